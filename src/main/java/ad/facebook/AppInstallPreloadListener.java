@@ -1,0 +1,27 @@
+package ad.facebook;
+
+import android.util.Log;
+
+import app.stats.log.AdStats.StatsEvent;
+
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+public class AppInstallPreloadListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+    public final AdMobAd owner;
+
+    public AppInstallPreloadListener(AdMobAd adMobNativeAd) {
+        owner = adMobNativeAd;
+    }
+
+    /**
+     * A successful preload resets the consecutive-failure count and hands the ad to
+     * deliverPreloadedAd. It then records the fill and a successful load.
+     */
+    public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
+        Log.d(AdMobAd.getTag(), "AdMob native preloadAd onAppInstallAdLoaded");
+        AdMobAd.resetContinueFailCountOf(owner);
+        AdMobAd.deliverPreloadedAd(owner, ad);
+        AdMobAd.reportEventFor(owner, StatsEvent.EventType.AD_FILL);
+        AdMobAd.recordLoadResultFor(owner, true);
+    }
+}

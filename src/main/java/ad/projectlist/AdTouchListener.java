@@ -1,0 +1,34 @@
+package ad.projectlist;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class AdTouchListener implements View.OnTouchListener {
+    public final ProjectListPanel panel;
+
+    public AdTouchListener(ProjectListPanel projectListPanel) {
+        panel = projectListPanel;
+    }
+
+    /**
+     * Down and move set the scrolling flag, and up clears it. Any other action, including cancel,
+     * leaves it unchanged. Returning false lets the view handle the touch normally.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+
+        final int action = event.getAction();
+        switch (action & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                ProjectListPanel.setIsScrolling(panel, true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                ProjectListPanel.setIsScrolling(panel, true);
+                break;
+            case MotionEvent.ACTION_UP:
+                ProjectListPanel.setIsScrolling(panel, false);
+                break;
+        }
+        return false;
+    }
+}

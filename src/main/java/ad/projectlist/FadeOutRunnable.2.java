@@ -1,0 +1,34 @@
+package ad.projectlist;
+
+import android.util.Log;
+
+import com.torletro.powerdirector.App;
+
+public class FadeOutRunnable implements Runnable {
+
+    public final ScrollChangeListener owner;
+
+    public FadeOutRunnable(ScrollChangeListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Loops until the offset reaches zero. While scrolling continues the offset is reset
+            // to 1500, so the fade cannot finish mid-scroll.
+            while (ProjectListPanel.getScrollOffset(owner.panel) > 0) {
+                Thread.sleep(100L);
+                ProjectListPanel.reduceScrollOffset(owner.panel, 100);
+                if (ProjectListPanel.getIsScrolling(owner.panel)) {
+                    ProjectListPanel.setScrollOffset(owner.panel, 1500);
+                }
+            }
+            /* Invoke on UI thread after fadeout thread finishes */
+            App.runOnMainThread(new HideAdRunnable(this));
+        } catch (InterruptedException e) {
+            // An interrupt logs and returns without posting HideAdRunnable.
+            Log.e(ProjectListPanel.getLogTag(), "mFadeOutTimeTimer: " + e.toString());
+        }
+    }
+}

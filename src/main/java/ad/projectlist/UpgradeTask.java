@@ -1,0 +1,31 @@
+package ad.projectlist;
+
+import app.editor.EventBus;
+import app.diagnostics.AsyncCallback;
+
+public class UpgradeTask extends AsyncCallback<Void, Void>
+{
+	public final NativeAdRemovalListener owner;
+
+	public UpgradeTask( NativeAdRemovalListener listener )
+	{
+		owner = listener;
+	}
+
+	/**
+	 * A failed or cancelled upgrade is silent: no event is dispatched and no report is sent.
+	 */
+	@Override
+	public void onTaskFailed( Void aVoid )
+	{
+		// Do nothing
+	}
+
+	@Override
+	public void onTaskComplete( Void aVoid )
+	{
+		// The upgrade event is dispatched before "complete" is reported.
+		EventBus.dispatchNow( EventBus.EventType.ACTION_UPGRADE_TO_FULL );
+		EmptyProjectAdPanel.reportAction( owner.manager, "complete" );
+	}
+}

@@ -1,0 +1,39 @@
+package app.clip.fx;
+
+import android.view.View;
+
+import app.timeline.command.Command;
+
+import com.torletro.powerdirector.widget.TLBlankView;
+
+public class AddViewCommand implements Command {
+
+    public AddViewCommand(TimelineTrack o, int index, View v) {
+        this.o = o;
+        this.index = index;
+        this.v = v;
+    }
+
+    @Override
+    public void apply() {
+        // An index at or past the current child count is passed to insertClip as -1. Smaller
+        // indices are used as given.
+        final int finalIndex = index < o.contentLayout.getChildCount() ? index : -1;
+        o.insertClip(v, finalIndex);
+    }
+
+    @Override
+    public void undo() {
+        o.removeClip(v);
+    }
+
+    @Override
+    public String toString() {
+        final String vName = v instanceof TLBlankView ? "blank" : "clip";
+        return "C_addView " + vName + ": " + "index " + index;
+    }
+
+    public final TimelineTrack o;
+    public final int           index;
+    public final View v;
+}

@@ -1,0 +1,23 @@
+package app.clip.fx;
+
+import android.view.View;
+
+/**
+ * Handles long-press gestures on timeline items by starting a drag of the
+ * pressed view.
+ */
+public class ItemLongClickListener implements View.OnLongClickListener {
+
+    /** Creates a new long-click listener bound to the provided timeline. */
+    public ItemLongClickListener(TimelineTrack o) {this.o = o;}
+
+    @Override
+    public boolean onLongClick(View v) {
+        TimelineTrack.startDrag(o, v);
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+
+    public final TimelineTrack o;
+
+}

@@ -1,0 +1,36 @@
+package app.clip.fx;
+
+import android.view.View;
+
+import app.timeline.command.Command;
+
+public class RemoveViewCommand implements Command {
+
+    public RemoveViewCommand(TimelineTrack o, View v) {
+        this.o = o;
+        this.v = v;
+        this.index = -1;
+    }
+
+    @Override
+    public void apply() {
+        // The index is captured at apply time, so undo reinserts the view where it was last
+        // removed. Before any apply it stays -1.
+        index = o.contentLayout.indexOfChild(v);
+        o.removeClip(v);
+    }
+
+    @Override
+    public void undo() {
+        o.insertClip(v, index);
+    }
+
+    @Override
+    public String toString() {
+        return "C_removeView index: " + index;
+    }
+
+    public final TimelineTrack o;
+    public final View          v;
+    public       int           index;
+}

@@ -1,0 +1,67 @@
+package app.clip.fx;
+
+import android.util.Log;
+import android.view.View;
+
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.widget.TLBlankView;
+import com.torletro.powerdirector.widget.TLScalableView;
+
+public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
+    public final TimelineTrack controller;
+
+    public ScalableViewListener(TimelineTrack controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Returns {begin, end} of the view's unit, or null if the view is not scalable or has no unit.
+     */
+    @Override
+    public long[] getTimeRange(View view) {
+        if (view instanceof TLScalableView) {
+            TrackClip unit = TimelineTrack.findUnit(view);
+            if (unit != null) {
+                return new long[]{unit.getBeginUs(), unit.getEndUs()};
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public long getScaledRight2(View view) {
+        if (view instanceof TLScalableView) {
+            TrackClip unit = TimelineTrack.findUnit(view);
+            if (unit != null) {
+                // The unit end is scaled and truncated, e.g. end 2,000,000 at scale 0.0001 gives
+                // 200.
+                return (long) (unit.getEndUs() * controller.scaler.getScale());
+            }
+            else {
+                Log.w(TimelineTrack.getTag2(), "Unit not found");
+            }
+        }
+        else {
+            Log.w(TimelineTrack.getTag2(), "View is not scalable.");
+        }
+        // Fallback after a warning. The view must be non-null here.
+        return view.getRight();
+    }
+
+    @Override
+    public void onViewReleased(View view) {
+        // Blank views are never rebound.
+        if (!(view instanceof TLBlankView)) controller.bindView(view);
+    }
+
+    @Override
+    public void onWidthUpdated(View view) {
+        // The referrer is passed on only when the resized view is the current anchor and a
+        // referrer target exists.
+        if ((TimelineTrack.getAnchorView(controller) != null) && (TimelineTrack.getReferrerTarget(controller) != null)
+                && TimelineTrack.getAnchorView(controller) == view) {
+            TimelineTrack.getReferrerTarget(controller).setReferrer(TimelineTrack.getReferrer(view));
+        }
+    }
+}

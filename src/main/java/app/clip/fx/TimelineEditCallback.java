@@ -1,0 +1,213 @@
+package app.clip.fx;
+
+import android.view.View;
+
+import app.editor.items.LibraryUnit;
+import app.core.editor.timeline.EditorPanel;
+import app.timeline.command.CommandGroup;
+import app.timeline.dragdrop.TimelineDragListener;
+import app.timeline.AudioClip;
+import app.timeline.Clip;
+import app.timeline.MediaClip;
+import app.timeline.MediaClip2;
+import app.timeline.MediaTypeChecks;
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.widget.TLClipView;
+
+/**
+ * An implementation of <code>TimelineDragListener.DragCallbacks</code>
+ * with initialization-on-demand, such that the list of moves to commit
+ * will be created at beginning of edit event, and commited at end of edit event.
+ */
+public class TimelineEditCallback implements TimelineDragListener.DragCallbacks {
+    /**
+     * commitments stays null until onDragStart, so every add call made before the first drag start
+     * receives null.
+     */
+    public TimelineEditCallback(TimelineTrack track) {
+        this.o = track;
+        this.commitments = null;
+    }
+
+    @Override
+    public int getDropWidth(LibraryUnit libraryItem) {
+        return TimelineTrack.getDropWidth(o, libraryItem);
+    }
+
+    @Override
+    public void onLibraryItemDropped(LibraryUnit libraryItem, int timestamp) {
+        TimelineTrack.addLibraryItemCommand(o, commitments, libraryItem, timestamp, 0L, libraryItem.getDuration());
+    }
+
+    @Override
+    public void onItemDurationChanged(View v, long durationUs) {
+        // Null views and zero durations add nothing.
+        if (v != null && durationUs != 0) {
+            TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v, durationUs);
+        }
+    }
+
+    @Override
+    public void onGapInserted(int deltaX, int destIndex) {
+        // Pixels are turned into microseconds at the current scale and truncated toward zero.
+        // Example: at 10000 us per pixel, a 25 px gap is 250000 us.
+        double deltaT = o.scaler.getUsPerPixel() * (double) deltaX;
+        TimelineTrack.addBlankCommand(o, commitments, TimelineTrack.Action.ACTION_ADD, (long) deltaT, destIndex);
+    }
+
+    @Override
+    public void onItemMoved(View v, int destIndex) {
+        // A move is recorded as a remove followed by an insert at destIndex, between two log
+        // entries. The remove must come first so the insert sees the view already taken out.
+        o.logAction(commitments, TimelineTrack.Action.ACTION_MOVE, v);
+        TimelineTrack.addRemoveCommand(o, commitments, v);
+        TimelineTrack.addInsertCommand(o, commitments, v, destIndex);
+        o.logActionAtIndex(commitments, TimelineTrack.Action.ACTION_MOVE, v, destIndex);
+    }
+
+    @Override
+    public void onItemResizedWithOffset(View v, int deltaX) {
+        double deltaT = o.scaler.getUsPerPixel() * (double) deltaX;
+        // Unlike onItemResized, null views and zero deltas are not filtered here.
+        TimelineTrack.addOffsetResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
+                TimelineTrack.getClipOffset(o, v), (long) deltaT);
+    }
+
+    @Override
+    public void onItemResized(View v, int deltaX) {
+        // Null views and zero deltas add nothing.
+        if (v != null && deltaX != 0) {
+            double deltaT = o.scaler.getUsPerPixel() * (double) deltaX;
+            TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v, (long) deltaT);
+        }
+    }
+
+    @Override
+    public void onItemPicked(View v) {
+        TimelineTrack.addPickCommand(o, commitments, v);
+    }
+
+    @Override
+    public void onItemReleased(View v) {
+        EditorPanel ss = o.sessionRef.get();
+        if (ss != null) {
+            // The batch is attached only while the session reference is still alive.
+            ss.attachBatchToView(commitments, v);
+        }
+    }
+
+    @Override
+    public void onItemAdded(View v, int index) {
+        TimelineTrack.addInsertCommand(o, commitments, v, index);
+        o.logActionAtIndex(commitments, TimelineTrack.Action.ACTION_ADD, v, index);
+    }
+
+    /**
+     * On an audio track, replaces a dragged video or composite clip view by a new
+     * view holding an audio clip made from the same source.
+     */
+    @Override
+    public View prepareDraggedView(View v) {
+        // The view must carry a TrackClip under R.id.timeline_unit; an untagged view fails at
+        // getTimelineClip.
+        TrackClip unit = (TrackClip) v.getTag(R.id.timeline_unit);
+        MediaClip timelineClip = unit.getTimelineClip();
+        // Only composite or video clips dragged onto an audio track are replaced. Every other view
+        // is returned unchanged.
+        if ((MediaTypeChecks.isCompositeFlagS(timelineClip) || MediaTypeChecks.isVideoFlagL(timelineClip))
+                && o instanceof AudioTimelineTrack) {
+
+            // The unit is copied so the original stays unchanged. The new audio clip takes the
+            // source, source type, path, MIME type and original duration.
+            final TrackClip dup = unit.copy();
+            final AudioClip audioClip = new AudioClip(null);
+            if (timelineClip instanceof Clip) {
+                Clip src = (Clip) timelineClip;
+                audioClip.setFilePath(src.getSource());
+                audioClip.setSourceType(src.getSourceType());
+                audioClip.setFilePath(src.getPath());
+                audioClip.setMimeType(src.getMimeType());
+                audioClip.setOriginalDuration(timelineClip.getOriginalDuration());
+                dup.setTimelineClip(audioClip);
+                // For a Clip with speed control, the copy's end is reset from its begin plus the
+                // audio clip's duration.
+                if (src.getSpeedControl() != null) {
+                    dup.setEndUs(dup.getBeginUs() + audioClip.getDurationUs());
+                }
+            } else if (timelineClip instanceof MediaClip2) {
+                MediaClip2 src = (MediaClip2) timelineClip;
+                audioClip.setFilePath(src.getSource());
+                audioClip.setSourceType(src.getSourceType());
+                audioClip.setFilePath(src.getPath());
+                audioClip.setMimeType(src.getMimeType());
+                audioClip.setOriginalDuration(timelineClip.getOriginalDuration());
+                dup.setTimelineClip(audioClip);
+            }
+            // The returned view is new and sized to the audio clip duration; v itself is not
+            // modified.
+            final TLClipView res = TimelineTrack.createClipView(o);
+            res.setTag(R.id.timeline_unit, dup);
+            TimelineTrack.setClipViewDuration(o, res, audioClip.getDurationUs());
+            return res;
+        }
+        return v;
+    }
+
+    @Override
+    public void onItemRemoved(View v) {
+        o.logAction(commitments, TimelineTrack.Action.ACTION_REMOVE, v);
+        // The index is read before the remove is queued. It is passed on with -1 as the
+        // destination.
+        int indexOffset = o.contentLayout.indexOfChild(v);
+        TimelineTrack.addRemoveCommand(o, commitments, v);
+        o.addTimelineUpdate(commitments, indexOffset, -1);
+    }
+
+    @Override
+    public void onDragEnd() {
+        // Resets the hover position, so the next drag reports any first index other than 0.
+        currentPosition = 0;
+        TimelineTrack.commitCommands(o, commitments);
+    }
+
+    @Override
+    public void onDragStart() {
+        // Each drag gets a fresh group. onDragEnd does not clear it, so the group stays referenced
+        // until the next start.
+        commitments = new CommandGroup();
+    }
+
+    @Override
+    public void onTimelineUpdate(int sourceIndex, int destIndex) {
+        o.addTimelineUpdate(commitments, sourceIndex, destIndex);
+    }
+
+    @Override
+    public View findViewAt(long timestampUs) {
+        return o.findViewAt(timestampUs);
+    }
+
+    @Override
+    public void onHoverIndexChanged(int index) {
+        // Repeated indices are dropped, so the listener hears only changes. Index 0 right after a
+        // drag end is not reported.
+        if (currentPosition == index) {
+            return;
+        }
+        currentPosition = index;
+        if (o.listener != null) {
+            o.listener.onIndexChanged(index);
+        }
+    }
+
+    @Override
+    public void onLibraryItemAdded(LibraryUnit libraryItem, View v, int index) {
+        o.logLibraryAction(commitments, TimelineTrack.Action.ACTION_ADD, libraryItem, v, index);
+    }
+
+    public CommandGroup commitments;
+    public int currentPosition;
+    public final TimelineTrack o;
+}

@@ -1,0 +1,19 @@
+package app.clip.fx;
+
+import android.view.View;
+
+public class ViewSelectRunnable implements Runnable {
+    public final ViewSelectCallback owner;
+    public final Object view;
+
+    public ViewSelectRunnable(ViewSelectCallback owner, Object view) {
+        this.owner = owner;
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // Payloads that are not Views, including null, are dropped without selecting anything.
+        if (view instanceof View) VpTrack.selectView(owner.controller, (View) view);
+    }
+}

@@ -1,0 +1,53 @@
+package app.cloud.drive.upload;
+
+import com.google.api.client.googleapis.media.MediaHttpUploader;
+import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Maps Drive upload progress onto the task's overall percentage. This file's share, scaled by its
+ * weight, is added on top of progress already stored.
+ */
+public class UploadProgressListener implements MediaHttpUploaderProgressListener {
+    public final DriveUploadTask exportTask;
+    public final FileInputStream stream;
+    public final float weight;
+
+    public UploadProgressListener(DriveUploadTask exportTask, FileInputStream stream, float weight) {
+        this.exportTask = exportTask;
+        this.stream = stream;
+        this.weight = weight;
+    }
+
+    @Override
+    public void progressChanged(MediaHttpUploader mediaHttpUploader) throws IOException {
+        // A cancelled task closes the input stream the upload reads from.
+        if (this.exportTask.isCancelled()) {
+            stream.close();
+            return;
+        }
+        switch (mediaHttpUploader.getUploadState()) {
+            case MEDIA_IN_PROGRESS:
+                // While in progress, the value is shown but not stored. For example, stored 50,
+                // fraction 0.5 and weight 0.4 show 70.
+                int currentProgress = DriveUploadTask.getProgress(exportTask);
+                double progress = mediaHttpUploader.getProgress() * 100.0d;
+                double weight = this.weight;
+                double current = currentProgress;
+                DriveUploadTask.publishProgressValues(exportTask, Integer.valueOf((int) ((progress * weight) + current)));
+                return;
+            case MEDIA_COMPLETE:
+                double progress2 = mediaHttpUploader.getProgress() * 100.0d;
+                double weight2 = this.weight;
+                // On completion the full share is added to stored progress, so the next file
+                // starts from it.
+                DriveUploadTask.addProgress(this.exportTask, progress2 * weight2);
+                DriveUploadTask.publishProgressItems(this.exportTask, Integer.valueOf(DriveUploadTask.getProgress(this.exportTask)));
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+public class ButtonEnableRunnable implements Runnable {
+    public final ButtonEnableDeferral owner;
+    public final Object value;
+
+    public ButtonEnableRunnable(ButtonEnableDeferral buttonEnableDeferral, Object obj) {
+        this.owner = buttonEnableDeferral;
+        this.value = obj;
+    }
+
+    @Override
+    public void run() {
+        // The value must be a Boolean. A null or any other type throws at the cast or unboxing.
+        EditorToolbarController.getSplitButton(owner.owner).setEnabled((Boolean) value);
+    }
+}

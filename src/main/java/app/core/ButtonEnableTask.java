@@ -1,0 +1,17 @@
+package app.core;
+
+public class ButtonEnableTask implements Runnable {
+    public final ButtonEnableCallback owner;
+    public final Object value;
+
+    public ButtonEnableTask(ButtonEnableCallback buttonEnableCallback, Object obj) {
+        this.owner = buttonEnableCallback;
+        this.value = obj;
+    }
+
+    @Override
+    public void run() {
+        // The event value must be a Boolean. A null or any other type throws here.
+        EditorToolbarController.getPresenterRef(owner.owner).setEnabled((Boolean) value);
+    }
+}

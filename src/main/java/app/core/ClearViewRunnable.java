@@ -1,0 +1,22 @@
+package app.core;
+
+/**
+ * Detaches the pointer view and forgets it.
+ */
+public class ClearViewRunnable implements Runnable {
+    public final FloatingMenu panel;
+
+    public ClearViewRunnable(FloatingMenu panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void run() {
+        // Removal happens only when the pointer exists and is still attached.
+        if (FloatingMenu.getPointerView(panel) != null && FloatingMenu.getPointerView(panel).getParent() != null) {
+            FloatingMenu.getContainer(panel).removeView(FloatingMenu.getPointerView(panel));
+        }
+        // The pointer is cleared even when it was never attached.
+        FloatingMenu.setPointerView(panel, null);
+    }
+}

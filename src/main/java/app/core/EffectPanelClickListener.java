@@ -1,0 +1,25 @@
+package app.core;
+
+import android.view.View;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class EffectPanelClickListener implements View.OnClickListener {
+    public final EditorToolbarController owner;
+
+    public EffectPanelClickListener(EditorToolbarController editorToolbarController) {
+        this.owner = editorToolbarController;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The activity is held weakly. When it is collected, the click does nothing.
+        EditorActivity activity = (EditorActivity) EditorToolbarController.getActivityRef(owner).get();
+        if (activity != null) {
+            // The panel opens first, then the popup is dismissed. The editor panel is left as it
+            // is.
+            activity.showEffectPanel();
+            EditorToolbarController.getPopupMenu(owner).dismiss();
+        }
+    }
+}

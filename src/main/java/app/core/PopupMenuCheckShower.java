@@ -1,0 +1,24 @@
+package app.core;
+
+import android.view.View;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+public class PopupMenuCheckShower extends FloatingMenu.MenuItem2 {
+    public final EditorToolbarController owner;
+
+    public PopupMenuCheckShower(EditorToolbarController editorToolbarController, int i, int i2, View.OnClickListener onClickListener) {
+        super(i, i2, onClickListener);
+        this.owner = editorToolbarController;
+    }
+
+    @Override
+    public void onBind(View view) {
+        // The base binding runs first, then the badge visibility is applied.
+        super.onBind(view);
+        View popup = view.findViewById(R.id.popup_menu_new);
+        // Depends only on the edit gate, not on the selected clip as in PopupMenuShower.
+        boolean visible = EditorToolbarController.getToolbarState(owner).editGate.isAllowed();
+        EditorToolbarController.applyVisibility(owner, popup, visible);
+    }
+}

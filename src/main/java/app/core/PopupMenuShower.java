@@ -1,0 +1,28 @@
+package app.core;
+
+import android.view.View;
+
+import app.iap.ItemBase;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+public class PopupMenuShower extends FloatingMenu.MenuItem2 {
+    public final EditorToolbarController owner;
+
+    public PopupMenuShower(EditorToolbarController editorToolbarController, int i, int i2, View.OnClickListener onClickListener) {
+        super(i, i2, onClickListener);
+        this.owner = editorToolbarController;
+    }
+
+    @Override
+    public void onBind(View view) {
+        // The base binding runs first, so the badge visibility set below is applied last.
+        super.onBind(view);
+        View popup = view.findViewById(R.id.popup_menu_new);
+        ItemBase clip = EditorToolbarController.getSelectedClip(owner);
+        // The badge shows only when the menu gate allows it and the selected clip passes
+        // isMenuAllowed. Both must hold.
+        boolean visible = EditorToolbarController.getToolbarState(owner).menuGate.isAllowed() && EditorToolbarController.isMenuAllowed(owner, clip);
+        EditorToolbarController.applyVisibility(owner, popup, visible);
+    }
+}

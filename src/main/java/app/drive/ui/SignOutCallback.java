@@ -1,0 +1,16 @@
+package app.drive.ui;
+
+import app.cloud.drive.upload.SignInManager;
+
+public class SignOutCallback implements SignInManager.ResultCallback {
+
+    public final SignOutConfirmListener parent;
+
+    public SignOutCallback(SignOutConfirmListener parent) {
+        this.parent =  parent;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+    }
+}

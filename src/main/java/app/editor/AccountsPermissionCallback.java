@@ -1,0 +1,34 @@
+package app.editor;
+
+import app.diagnostics.AsyncCallback;
+import app.diagnostics.permission.PermissionCallback;
+
+public class AccountsPermissionCallback extends PermissionCallback {
+    public final BaseActivity host;
+    public final AsyncCallback callback;
+    public final String accountName;
+
+    public AccountsPermissionCallback(BaseActivity host, AsyncCallback callback, String str) {
+        this.host = host;
+        this.callback = callback;
+        this.accountName = str;
+    }
+
+    @Override
+    public void loadAccounts() {
+        // The restore dialog opens only when this call returns 0 for GET_ACCOUNTS.
+        if (b.g.b.a_2.a(this.host, "android.permission.GET_ACCOUNTS") != 0) {
+            return;
+        }
+        BaseActivity.showRestoreDialog(this.host, this.callback, this.accountName);
+    }
+
+    @Override
+    public void onFinished(boolean z) {
+        // Finishing always reports failure to the callback, whatever z holds.
+        AsyncCallback asyncCallback = this.callback;
+        if (asyncCallback != null) {
+            asyncCallback.onFailure((Object) null);
+        }
+    }
+}

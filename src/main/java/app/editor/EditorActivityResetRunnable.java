@@ -1,0 +1,22 @@
+package app.editor;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class EditorActivityResetRunnable implements Runnable {
+    public final EditorActivityErrorHandler owner;
+
+    public EditorActivityResetRunnable(EditorActivityErrorHandler owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Runs on the main thread after an error. It clears busy, resets the player, and leaves the
+     * activity blocked.
+     */
+    @Override
+    public void run() {
+        EditorActivity.setBusy(owner.activity, false);
+        EditorActivity.getPlayer(owner.activity).reset();
+        EditorActivity.setBlocked(owner.activity, true);
+    }
+}

@@ -1,0 +1,26 @@
+package app.editor;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class EditorActivitySaveRunnable implements Runnable {
+    public final EditorActivitySaveErrorHandler owner;
+
+    public EditorActivitySaveRunnable(EditorActivitySaveErrorHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // If a save is in progress, only its flag is cleared. Otherwise the panel is unlocked and
+        // its range restored, and the save sequence is finished only when the player isn't idle.
+        if (EditorActivity.isSaveInProgress(owner.activity)) {
+            EditorActivity.setSaveInProgress(owner.activity, false);
+        } else {
+            EditorActivity.setPanelLocked(owner.activity, false);
+            EditorActivity.setPanelRange(owner.activity, owner.view, owner.start, owner.end);
+            if (!EditorActivity.getPlayer(owner.activity).isIdle()) {
+                EditorActivity.finishSaveSequence(owner.activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.editor;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.App;

@@ -1,0 +1,67 @@
+package app.editor;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.widget.WaterMarkRelativeLayout;
+
+import java.util.ArrayList;
+
+import app.iap.AppLogger;
+import app.timeline.TimelineEditor;
+
+/**
+ * Runs on the UI thread after a project loads. It installs the timeline, then either adds effects
+ * now or schedules a reload when a preview exists.
+ */
+public class LoadProjectTask implements Runnable {
+    public final ArrayList clips;
+    public final LoadProjectCallback2 owner;
+    public final TimelineEditor project;
+
+    public LoadProjectTask(LoadProjectCallback2 loadProjectCallback2, TimelineEditor timelineEditor, ArrayList arrayList) {
+        this.owner = loadProjectCallback2;
+        this.project = timelineEditor;
+        this.clips = arrayList;
+    }
+
+    @Override
+    public void run() {
+        // This only logs; loading continues whatever the length.
+        if (20180703 < this.project.getLength()) {
+            AppLogger.log("Try to load project with old application.");
+        }
+        if (EditorActivity.getEditor(this.owner.activity) != null) {
+            // The timeline is replaced only for a null or empty clip list. The project name is set
+            // in both cases.
+            if (this.clips == null || this.clips.isEmpty()) {
+                EditorActivity editorActivity = this.owner.activity;
+                EditorActivity.applyEffectItem(editorActivity, this.project);
+                EditorActivity.getEditor(this.owner.activity).setTimeline(this.project);
+            }
+            EditorActivity editorActivity2 = this.owner.activity;
+            EditorActivity.setProjectName(editorActivity2, this.project.getProjectName());
+        }
+        if (EditorActivity.getPreview(this.owner.activity) == null) {
+            // Any exception is swallowed, so a failing dismiss also skips addEffects.
+            try {
+                this.owner.dialog.dismiss();
+                EditorActivity editorActivity3 = this.owner.activity;
+                EditorActivity.addEffects(editorActivity3, this.clips, this.project, true);
+            } catch (Exception unused) {
+            }
+        } else {
+            EditorActivity editorActivity4 = this.owner.activity;
+            EditorActivity.postDelayed2(editorActivity4, new LoadProjectRetryTask(this), 150);
+            WaterMarkRelativeLayout waterMarkRelativeLayout = (WaterMarkRelativeLayout) this.owner.activity.findViewById(R.id.water_mark_preview_view);
+            if (waterMarkRelativeLayout != null) {
+                // Margins are scale times size, truncated, e.g. 0.05 × 1080 = 54. A negative
+                // result leaves the margins unchanged.
+                int scaleY = (int) (this.project.getScaleY() * ((float) waterMarkRelativeLayout.getWidth()));
+                int scaleX = (int) (this.project.getScaleX() * ((float) waterMarkRelativeLayout.getHeight()));
+                if (scaleY >= 0 && scaleX >= 0) {
+                    waterMarkRelativeLayout.setWatermarkMargins(scaleY, scaleX);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.editor;
+
+import android.view.View;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class MenuActionClickListener implements View.OnClickListener {
+    public final EditorActivity.SettingsPopup popup;
+    public MenuActionClickListener(EditorActivity.SettingsPopup popup) {
+        this.popup = popup;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Toggles auto play, then closes the settings popup; the clicked view is unused.
+        EditorActivity.toggleAutoPlay(popup.activity);
+        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package app.editor;
+
+import android.view.View;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class OnDialogAudioMixListener implements View.OnClickListener {
+    public final EditorActivity.SettingsPopup owner;
+
+    public OnDialogAudioMixListener(EditorActivity.SettingsPopup owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditorActivity.showAudioMixPanel(owner.this$0);
+        // Opens the audio mix panel, then closes the settings popup that launched it.
+        EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
+    }
+}

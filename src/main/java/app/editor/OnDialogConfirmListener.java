@@ -1,0 +1,20 @@
+package app.editor;
+
+import android.view.View;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class OnDialogConfirmListener implements View.OnClickListener {
+    public final EditorActivity.SettingsPopup owner;
+
+    public OnDialogConfirmListener(EditorActivity.SettingsPopup owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.this$0.openAboutPage();
+        // The popup is closed after the About page is opened, not before.
+        EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
+    }
+}

@@ -1,0 +1,41 @@
+package app.editor;
+
+import com.torletro.powerdirector.App;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Background step that releases the player and waits for the preview-prepared event.
+ */
+public class PreviewPrepareTask extends k.a.a.b_2<Void, Integer, Integer> {
+    public final PreviewTaskFactory owner;
+
+    public PreviewPrepareTask(PreviewTaskFactory owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Integer a(Void... voids) throws InterruptedException, TimeoutException {
+        Lock lock = new ReentrantLock();
+        Condition condition = lock.newCondition();
+        PreviewSignalListener receiver = new PreviewSignalListener(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);
+        // Registration and the release run on the main thread while this thread waits.
+        App.runOnMainThread(new WaitForPreviewRunnable(this, receiver));
+        lock.lock();
+        try {
+            // Block until the subscriber signals, at most 3 seconds.
+            if (!condition.await(3000, TimeUnit.MILLISECONDS)) {
+                // A timeout surfaces as an exception rather than a return value; the result 0
+                // means the event arrived.
+                throw new TimeoutException();
+            }
+        } finally {
+            lock.unlock();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,56 @@
+package app.editor;
+
+import android.view.View;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.EditorActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class PreviewPrepareTask2 extends k.a.a.b_2<Void, Integer, Integer> {
+    public final PrepareTaskFactory factory;
+
+    public PreviewPrepareTask2(PrepareTaskFactory taskFactory)
+    {
+        factory = taskFactory;
+    }
+
+    /**
+     * Returns 0 at once when there is no loading view. Otherwise it registers a handler on the
+     * main thread and blocks until a signal arrives or three seconds pass.
+     */
+    @Override
+    public Integer a(Void... args)
+            throws InterruptedException
+    {
+        View view = EditorActivity.getLoadingFlag(factory.activity);
+        if (view == null) {
+            return Integer.valueOf(0);
+        }
+
+        Lock lock = new ReentrantLock();
+        Condition c = lock.newCondition();
+        LockSignalHandler handler = new LockSignalHandler(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, c);
+        App.runOnMainThread(new TimelinePrepareRunner(this, handler));
+        lock.lock();
+
+        // Wait up to three seconds for the preview timeline to be prepared
+        try {
+            long timeoutMillis = 3000L;
+            TimeUnit unit = TimeUnit.MILLISECONDS;
+
+            // await releases the lock while waiting, letting the handler take it to signal.
+            c.await(timeoutMillis, unit);
+        } finally {
+            lock.unlock();
+        }
+
+        // Always 0, whether the wait was signalled or timed out.
+        Integer integer = Integer.valueOf(0);
+
+        return integer;
+    }
+}

@@ -1,0 +1,24 @@
+package app.editor;
+
+import com.torletro.powerdirector.EditorActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public class PreviewTaskFactory implements k.a.e_2<Integer, Integer, Throwable, Integer> {
+    public final EditorActivity activity;
+    public final ExecutorService executor;
+
+    public PreviewTaskFactory(EditorActivity activity, ExecutorService executor) {
+        this.activity = activity;
+        this.executor = executor;
+    }
+
+    @Override
+    public k.a.j_2<Integer, Throwable, Integer> a(Integer input) {
+        PreviewPrepareTask task = new PreviewPrepareTask(this);
+        // Each input starts a fresh prepare task on the given executor; the input value itself is
+        // unused.
+        task.executeOnExecutor(executor, new Void[0]);
+        return task.b();
+    }
+}

@@ -1,0 +1,33 @@
+package app.editor;
+
+import android.util.Log;
+
+public class ProgressEventHandler implements Runnable
+{
+    public final ExportEventHandler handler;
+    public final Object data;
+
+    public ProgressEventHandler(ExportEventHandler exportEventHandler, Object o)
+    {
+        handler = exportEventHandler;
+        data = o;
+    }
+
+    @Override
+    public void run()
+    {
+        // "begin" and "progress" show the controls at once, and "end" goes through showControls.
+        // Unknown strings are logged and non-strings are ignored.
+        if (data instanceof String) {
+            if (data.equals("begin")) {
+                handler.controls.showControlsNow();
+            } else if (data.equals("progress")) {
+                handler.controls.showControlsNow();
+            } else if (data.equals("end")) {
+                handler.controls.showControls();
+            } else {
+                Log.e("EditorActivity", "Unknown data:" + data);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.editor;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class RefreshEditorRunnable implements Runnable {
+
+    public final ResumeEditorAction owner;
+
+    public RefreshEditorRunnable(ResumeEditorAction owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Posted by ResumeEditorAction so resumeEditor runs on the main thread.
+        EditorActivity.resumeEditor(owner.activity);
+    }
+}

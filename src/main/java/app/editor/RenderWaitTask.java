@@ -1,0 +1,46 @@
+package app.editor;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.EditorActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Background step that starts video-only preview at position and waits until the preview is
+ * prepared.
+ */
+public class RenderWaitTask extends k.a.a.b_2<Void, Integer, Integer> {
+    public final EditorActivity activity;
+    public final long position;
+
+    public RenderWaitTask(EditorActivity activity, long position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public Integer a(Void... voids) throws InterruptedException, TimeoutException {
+        Lock lock = new ReentrantLock();
+        Condition condition = lock.newCondition();
+        PreviewWaitListener receiver = new PreviewWaitListener(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);
+        // The runnable gets the same lock and condition, so it can signal at once if the preview
+        // is already ready.
+        App.runOnMainThread(new PreviewRenderRunnable(this, receiver, lock, condition));
+        lock.lock();
+        try {
+            // Block until the preview is prepared, at most 3 seconds.
+            if (!condition.await(3000, TimeUnit.MILLISECONDS)) {
+                // After 3000 ms without a signal the step fails with a timeout; a result of 0
+                // means success.
+                throw new TimeoutException();
+            }
+        } finally {
+            lock.unlock();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,31 @@
+package app.editor;
+
+import com.torletro.powerdirector.EditorActivity;
+
+import app.iap.Analytics;
+import app.project.ui.ProjectManager;
+
+public class SaveProjectTask implements Runnable {
+    public final OpenProjectTask owner;
+
+    public SaveProjectTask(OpenProjectTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Stops playback before the project is reopened. The timeline editor can be null, so it is
+        // checked first.
+        if (EditorActivity.getTimelineEditor(owner.activity) != null) {
+            EditorActivity.getTimelineEditor(owner.activity).pausePlayback();
+        }
+
+        // Produce mode only adds an analytics report. The project is opened either way.
+        if (EditorActivity.isProduceMode(owner.activity)) {
+            Analytics.reportError("Project", "save_project",
+                    "save_project_produce");
+        }
+
+        ProjectManager.openProjectAsync(EditorActivity.getProjectInfo(owner.activity), new LoadProjectCallback(this));
+    }
+}

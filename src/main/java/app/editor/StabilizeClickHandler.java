@@ -1,0 +1,69 @@
+package app.editor;
+
+import android.view.View;
+
+import app.timeline.Clip;
+import app.timeline.CutConfig;
+import app.timeline.MediaTypeChecks;
+import app.timeline.TrackClip;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.widget.MovieView;
+
+public class StabilizeClickHandler extends EventBus.Subscriber
+{
+    public final EditorActivity activity;
+
+    public StabilizeClickHandler(EditorActivity activity, EventBus.EventType eventType)
+    {
+        super(eventType);
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onEvent(Object arg)
+    {
+        if (!(arg instanceof View)) {
+            return;
+        }
+
+        // Already in stabilize mode during a tab switch, it only reopens the control panel,
+        // showing the toolbar first in portrait.
+        if (this.activity.isStabilizeMode() && EditorActivity.isTabSwitching(this.activity))
+        {
+            if (MovieView.isPortrait()) {
+                this.activity.setToolbarVisible(true);
+            }
+            this.activity.showStabilizeControlPanel((View) arg);
+            return;
+        }
+
+        // Stabilize mode is entered only when no tab switch is in progress.
+        if (!EditorActivity.isTabSwitching(this.activity)) {
+            EditorActivity.setStabilizeMode(this.activity, true);
+        }
+
+        TrackClip trackClip = (TrackClip) ((View) arg).getTag(R.id.timeline_unit);
+
+        // Views without a timeline_unit tag, or with a non-video clip, stop here.
+        if (trackClip == null) {
+            return;
+        }
+
+        if (!MediaTypeChecks.isVideoFlagL(trackClip.getTimelineClip())) {
+            return;
+        }
+
+        // The cast relies on isVideoFlagL having accepted the clip.
+        Clip fakeItem = (Clip) trackClip.getTimelineClip();
+        CutConfig stabilization = fakeItem.getStabilization();
+
+        // Attach a stabilization setting only once per clip
+        if (stabilization == null) {
+            fakeItem.setStabilization(new CutConfig());
+            EditorActivity.refreshPanels(this.activity);
+            EventBus.postAsync(EventBus.EventType.ATTACH_STABILIZE_EFFECT_VIEW, arg);
+        }
+    }
+}

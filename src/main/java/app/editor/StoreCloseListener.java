@@ -1,0 +1,22 @@
+package app.editor;
+
+import android.view.View;
+
+import com.torletro.powerdirector.StorePageActivity;
+
+import app.diagnostics.AsyncCallback;
+
+public class StoreCloseListener implements View.OnClickListener {
+
+    public final StorePageActivity activity;
+
+    public StoreCloseListener(StorePageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View target) {
+        // Closing the store only drops the activity's callback.
+        activity.setCallback((AsyncCallback)null);
+    }
+}

@@ -1,0 +1,30 @@
+package app.editor;
+
+import app.diagnostics.AsyncCallback;
+
+import com.torletro.powerdirector.StorePageActivity;
+
+public class StoreUnlockCallback extends AsyncCallback<Void, Void> {
+
+    public final StoreUnlockClickListener owner;
+
+    public StoreUnlockCallback(StoreUnlockClickListener owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Success and error do the same thing: clear the unit views and rebuild the subscribe layout,
+     * so the page matches whatever state resulted.
+     */
+    @Override
+    public void onComplete(Void result) {
+        this.owner.activity.clearUnitViews();
+        StorePageActivity.refreshSubscribeLayout(owner.activity);
+    }
+
+    @Override
+    public void onError3(Void param) {
+        this.owner.activity.clearUnitViews();
+        StorePageActivity.refreshSubscribeLayout(owner.activity);
+    }
+}

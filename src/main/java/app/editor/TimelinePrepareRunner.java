@@ -1,0 +1,26 @@
+package app.editor;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class TimelinePrepareRunner implements Runnable
+{
+    public final PreviewPrepareTask2 task;
+    public final EventBus.Subscriber subscriber;
+
+    public TimelinePrepareRunner(PreviewPrepareTask2 prepareTask, EventBus.Subscriber arg)
+    {
+        task = prepareTask;
+        subscriber = arg;
+    }
+
+    /**
+     * The handler is registered before the loading view reaches the timeline controller, so the
+     * prepared event can reach it.
+     */
+    @Override
+    public void run()
+    {
+        EventBus.register(subscriber);
+        EditorActivity.getTimelineController(task.factory.activity).setPreviewView(EditorActivity.getLoadingFlag(task.factory.activity));
+    }
+}

@@ -1,0 +1,38 @@
+package app.editor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class TouchHandler implements View.OnTouchListener
+{
+    public final EditorActivity.FullscreenController.ControlBarAnimator controls;
+
+    public TouchHandler(EditorActivity.FullscreenController.ControlBarAnimator controlBarAnimator)
+    {
+        this.controls = controlBarAnimator;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent arg)
+    {
+        if (arg.getAction() == MotionEvent.ACTION_UP)
+        {
+            // States 3 and 4 bring the controls back, and any other state hides them. Returning
+            // true consumes all touches.
+            int currentState = this.controls.currentState;
+
+            if ( (currentState == 3) ||
+                 (currentState == 4) )
+            {
+                this.controls.showControlsNow();
+                this.controls.showControls();
+            } else {
+                this.controls.hideControls();
+            }
+        }
+
+        return true;
+    }
+}

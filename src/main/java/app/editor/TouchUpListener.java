@@ -1,0 +1,32 @@
+package app.editor;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class TouchUpListener implements View.OnTouchListener
+{
+    public final EditorActivity.FullscreenController.ControlBarAnimator controls;
+
+    public TouchUpListener(EditorActivity.FullscreenController.ControlBarAnimator controlBarAnimator)
+    {
+        this.controls = controlBarAnimator;
+    }
+
+    /**
+     * On ACTION_UP, shows the controls immediately, then runs showControls. Returning true
+     * consumes every touch on the view.
+     */
+    @Override
+    public boolean onTouch(View view, MotionEvent arg)
+    {
+        if (arg.getAction() == MotionEvent.ACTION_UP)
+        {
+            this.controls.showControlsNow();
+            this.controls.showControls();
+        }
+
+        return true;
+    }
+}

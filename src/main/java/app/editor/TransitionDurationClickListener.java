@@ -1,0 +1,68 @@
+package app.editor;
+
+import android.view.View;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.EditorActivity;
+
+import java.util.HashMap;
+
+import app.cloud.api.device.DeviceIdUtil;
+import app.ui.dialog.TransitionOptionsDialog;
+import app.iap.FlurryAnalytics;
+import app.util.SettingsStore;
+import app.timeline.TimelineEditor;
+
+public class TransitionDurationClickListener implements View.OnClickListener {
+    public final EditorActivity activity;
+
+    public TransitionDurationClickListener(EditorActivity editorActivity) {
+        this.activity = editorActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does nothing without an editor or when the activity is not editable.
+        if (EditorActivity.getEditor(this.activity) != null && this.activity.isEditable()) {
+            TransitionOptionsDialog.TransitionOptions options = new TransitionOptionsDialog.TransitionOptions();
+            long transitionDurationUs = EditorActivity.getEditor(this.activity).getTransitionDurationUs();
+            // Disabled transitions or a non-positive duration fall back to the stored setting,
+            // default 2000000. Apply-all starts false either way.
+            if (!EditorActivity.getEditor(this.activity).isTransitionEnabled() || transitionDurationUs <= 0) {
+                options.setDuration(SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000000L));
+                options.setApplyAllTransitions(false);
+            } else {
+                options.setDuration(transitionDurationUs);
+                options.setApplyAllTransitions(false);
+            }
+            HashMap hashMap = new HashMap();
+            String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
+            if (EditorActivity.getEditor(this.activity) != null) {
+                TimelineEditor timeline = EditorActivity.getEditor(this.activity).getTimeline();
+                String str = null;
+                if (timeline != null) {
+                    // The analytics project id hashes the device id joined with the project name.
+                    // It is omitted when there is no timeline.
+                    str = DeviceIdUtil.hash(new String[]{deviceId + timeline.getProjectName()});
+                }
+                if (str != null) {
+                    hashMap.put("projectId", "" + str);
+                }
+                // Selection index 0 or 1 logs landscape, 2 or 3 portrait. Other values add no
+                // movieMode.
+                int selectionIndex = timeline.getSelectionIndex();
+                if (selectionIndex == 0 || selectionIndex == 1) {
+                    hashMap.put("movieMode", "landscape");
+                } else if (selectionIndex == 2 || selectionIndex == 3) {
+                    hashMap.put("movieMode", "portrait");
+                }
+            }
+            FlurryAnalytics.logEventWithParams("click_set_transition_duration_button", hashMap);
+            // The dialog gets its options and apply listener before it is shown.
+            TransitionOptionsDialog ce = new TransitionOptionsDialog();
+            ce.setOptions(options);
+            ce.setApplyListener(new TransitionDurationListener(this));
+            ce.show(this.activity.getFragmentManager(), (String) null);
+        }
+    }
+}

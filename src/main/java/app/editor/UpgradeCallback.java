@@ -1,0 +1,27 @@
+package app.editor;
+
+import app.diagnostics.AsyncCallback;
+
+/**
+ * Posts the upgrade-to-full event when the watermark upgrade flow completes.
+ */
+public class UpgradeCallback extends AsyncCallback<Void, Void> {
+    public final WatermarkTouchListener owner;
+
+    public UpgradeCallback(WatermarkTouchListener owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Only completion broadcasts the upgrade event. An error posts nothing.
+     */
+    @Override
+    public void onComplete(Void v) {
+        EventBus.sendEvent(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
+    }
+
+    @Override
+    public void onError3(Void v) {
+        // do nothing
+    }
+}

@@ -1,0 +1,20 @@
+package app.editor.preview;
+
+public class DismissAndRunTask implements Runnable {
+    public final ErrorConsumer task;
+
+    public DismissAndRunTask(ErrorConsumer consumer) {
+        task = consumer;
+    }
+
+    @Override
+    public void run()
+    {
+        // The preview is released and the export session dismissed before the optional callback
+        // runs.
+        PreviewController.releasePreview(task.task.preview);
+        task.exportSession.dismiss();
+        if ( task.task.callback != null)
+            task.task.callback.run();
+    }
+}

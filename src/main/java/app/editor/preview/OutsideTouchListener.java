@@ -1,0 +1,47 @@
+package app.editor.preview;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.render.StorageUtils;
+import app.ui.dialog.TextEditDialog;
+
+public class OutsideTouchListener implements TextEditDialog.TouchDismissListener {
+    public final ShowDialogTask dialogTask;
+
+    public OutsideTouchListener(final ShowDialogTask dialogTask) {
+        this.dialogTask = dialogTask;
+    }
+
+    /**
+     * Returns true to dismiss. Bounds are half-open: left and top edges count as inside. A touch
+     * in the resize view, inside the movie view, dismisses only when StorageUtils.isEnabled() is
+     * false. Other movie-view touches fall through to the edit-button test.
+     */
+    @Override
+    public boolean onRootTouch(final View view, final MotionEvent motionEvent) {
+        final float rawX = motionEvent.getRawX();
+        final float rawY = motionEvent.getRawY();
+        final int[] array = new int[2];
+        TitleEditor.getMovieView(this.dialogTask.task.titleEditor).getLocationOnScreen(array);
+        if (rawX >= array[0] && rawX < array[0] + TitleEditor.getMovieView(this.dialogTask.task.titleEditor).getWidth() && rawY >= array[1] && rawY < array[1] + TitleEditor.getMovieView(this.dialogTask.task.titleEditor).getHeight()) {
+            TitleEditor.getResizeView(this.dialogTask.task.titleEditor).getLocationOnScreen(array);
+            if (rawX >= array[0] && rawX < array[0] + TitleEditor.getResizeView(this.dialogTask.task.titleEditor).getWidth() && rawY >= array[1] && rawY < array[1] + TitleEditor.getResizeView(this.dialogTask.task.titleEditor).getHeight()) {
+                return !StorageUtils.isEnabled();
+            }
+        }
+        // Touches outside the edit button dismiss the dialog
+        TitleEditor.getEditButton(this.dialogTask.task.titleEditor).getLocationOnScreen(array);
+        return !(rawX >= array[0]) || !(rawX < array[0] + TitleEditor.getEditButton(this.dialogTask.task.titleEditor).getWidth()) || !(rawY >= array[1]) || !(rawY < array[1] + TitleEditor.getEditButton(this.dialogTask.task.titleEditor).getHeight());
+    }
+
+    /**
+     * Refreshes the pending view before dropping the dialog reference, then tells the activity.
+     */
+    @Override
+    public void onDismiss() {
+        TitleEditor.refreshPendingView(this.dialogTask.task.titleEditor);
+        TitleEditor.setCurrentEffect(this.dialogTask.task.titleEditor, (TextEditDialog) null);
+        this.dialogTask.task.activity.onTextDialogDismissed();
+    }
+}

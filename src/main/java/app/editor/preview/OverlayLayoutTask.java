@@ -1,0 +1,42 @@
+package app.editor.preview;
+
+import android.graphics.drawable.Drawable;
+
+import app.editor.preview.TitleEditor.TitleSession;
+import app.timeline.TextClip;
+
+/**
+ * BitmapRenderTask posts this to the main thread once the bitmap is ready. It records the offset
+ * and applies translation and background together.
+ */
+public class OverlayLayoutTask
+        implements Runnable
+{
+    public final BitmapRenderTask owner;
+    public final TextClip.Placement state;
+    public final Drawable drawable;
+
+    public OverlayLayoutTask(
+            BitmapRenderTask task,
+            TextClip.Placement placement,
+            Drawable background)
+    {
+        owner = task;
+        state = placement;
+        drawable = background;
+    }
+
+    @Override
+    public void run()
+    {
+        TitleSession session = owner.controller;
+        // Offset is fraction times bounds, e.g. y 0.5 with a height of 600 gives 300. Translation
+        // is left or top minus this offset.
+        TitleSession.setOffsetX(session, state.x * owner.controller.bounds.width());
+        TitleSession session2 = owner.controller;
+        TitleSession.setOffsetY(session2, state.y * owner.controller.bounds.height());
+        TitleEditor.getPreviewView(owner.controller.editor).setTranslationX((TitleSession.getLeft2(owner.controller) - TitleSession.getOffsetX(owner.controller)));
+        TitleEditor.getPreviewView(owner.controller.editor).setTranslationY((TitleSession.getTop2(owner.controller) - TitleSession.getOffsetY(owner.controller)));
+        TitleEditor.getPreviewView(owner.controller.editor).setBackground(drawable);
+    }
+}

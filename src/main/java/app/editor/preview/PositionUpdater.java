@@ -1,0 +1,39 @@
+package app.editor.preview;
+
+import app.editor.preview.TitleEditor.TitleSession;
+import app.timeline.TextClip;
+
+/**
+ * Moves the preview view so a placement given as fractions of the session bounds lands in place.
+ * Translation is the new position minus the offset last recorded for the rendered overlay.
+ */
+public class PositionUpdater
+        implements Runnable
+{
+    public final TitleEditor.TitleSession controller;
+    public final TextClip state;
+
+    public PositionUpdater(
+            TitleEditor.TitleSession session,
+            TextClip clip)
+    {
+        controller = session;
+        state = clip;
+    }
+
+    @Override
+    public void run()
+    {
+        // Example: x 0.25 with a bounds width of 800 gives left 200. With an offset of 150, the
+        // view shifts by 50.
+        TextClip.Placement placement = state.getCoordinates();
+        TitleSession session = controller;
+        TitleSession.setLeft2(session, placement.x * session.bounds.width());
+        TitleSession session2 = controller;
+        TitleSession.setTop2(session2, placement.y * session2.bounds.height());
+        float translationX = (TitleSession.getLeft2(controller) - TitleSession.getOffsetX(controller));
+        float translationY = (TitleSession.getTop2(controller) - TitleSession.getOffsetY(controller));
+        TitleEditor.getPreviewView(controller.editor).setTranslationX(translationX);
+        TitleEditor.getPreviewView(controller.editor).setTranslationY(translationY);
+    }
+}

@@ -1,0 +1,60 @@
+package app.editor.preview;
+
+import app.ui.dialog.ProgressHud;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import k.a.j_2;
+
+/**
+ * Tears down the current preview item. onFinish runs right away when nothing is shown or the
+ * activity is inactive; otherwise DismissOnDoneTask runs it after the prepare wait succeeds.
+ */
+public class ReleaseTask implements Runnable {
+
+    public final PreviewController owner;
+    public final Runnable onFinish;
+
+    public ReleaseTask(PreviewController owner, Runnable onFinish) {
+        this.owner = owner;
+        this.onFinish = onFinish;
+    }
+
+    @Override
+    public void run() {
+        // Nothing is shown, so only onFinish runs.
+        if (PreviewController.getView(owner) == null && PreviewController.getItem(owner) == null) {
+            if (onFinish != null) {
+                onFinish.run();
+            }
+            return;
+        }
+
+        if (PreviewController.getActivity(owner).isActive()) {
+            // Hide once the preview timeline is prepared, showing a progress HUD meanwhile
+            final ProgressHud session = ProgressHud.showHud(PreviewController.getActivity(owner), null, false, PreviewController.getFadeDelay(), null);
+            // A fresh single-thread executor keeps the blocking prepare wait off the main thread.
+            final ExecutorService executorService = Executors.newSingleThreadExecutor();
+
+            j_2 pending = new k.a.a.a_2(executorService).a(new PrepareTimelineTask(this));
+            // Both consumers receive the HUD, so either outcome can dismiss it.
+            pending.a(new CompletionConsumer(this, session));
+            pending.a(new ErrorConsumer(this, session));
+        } else {
+            // Hide immediately
+            PreviewController.showItem(owner, PreviewController.getView(owner), PreviewController.getItem(owner), true);
+            PreviewController.setView(owner, null);
+            PreviewController.setItem(owner, null);
+            if (owner.loadTask != null) {
+                owner.loadTask.cancel(false);
+                owner.loadTask = null;
+            }
+            PreviewController.setListener(owner, null);
+
+            if (onFinish != null) {
+                onFinish.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.editor.preview;
+
+import android.view.View;
+
+import app.timeline.TextClip;
+
+public class ShowPopupNoDelayTask implements Runnable {
+    public final TitleEditor titleEditor;
+    public final View view;
+    public final TextClip clip;
+    public final boolean visible;
+
+    public ShowPopupNoDelayTask(final TitleEditor titleEditor, final View view, final TextClip clip, final boolean visible) {
+        this.titleEditor = titleEditor;
+        this.view = view;
+        this.clip = clip;
+        this.visible = visible;
+    }
+
+    /**
+     * Like ShowPopupTask, except that after a successful apply it applies the pending title
+     * directly, with no callback, instead of posting an update.
+     */
+    @Override
+    public void run() {
+        if (!TitleEditor.applyTitleToView(this.titleEditor, this.view, this.clip, this.visible)) {
+            return;
+        }
+        TitleEditor.applyTitleWithCallback(this.titleEditor, TitleEditor.getPendingView(this.titleEditor), TitleEditor.getPendingTitle(this.titleEditor), null);
+    }
+}

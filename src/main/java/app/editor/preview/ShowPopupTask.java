@@ -1,0 +1,31 @@
+package app.editor.preview;
+
+import android.view.View;
+
+import app.timeline.TextClip;
+
+/**
+ * Posts the update only when applyTitleToView reports success. The update uses whatever pending
+ * view and title TitleEditor holds when it runs.
+ */
+public class ShowPopupTask implements Runnable {
+    public final TitleEditor titleEditor;
+    public final View view;
+    public final TextClip clip;
+    public final boolean visible;
+
+    public ShowPopupTask(final TitleEditor titleEditor, final View view, final TextClip clip, final boolean visible) {
+        this.titleEditor = titleEditor;
+        this.view = view;
+        this.clip = clip;
+        this.visible = visible;
+    }
+
+    @Override
+    public void run() {
+        if (!TitleEditor.applyTitleToView(this.titleEditor, this.view, this.clip, this.visible)) {
+            return;
+        }
+        TitleEditor.postPendingUpdate(this.titleEditor, TitleEditor.getPendingView(this.titleEditor), TitleEditor.getPendingTitle(this.titleEditor));
+    }
+}

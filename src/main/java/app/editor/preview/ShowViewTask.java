@@ -1,0 +1,36 @@
+package app.editor.preview;
+
+import android.view.View;
+
+import app.timeline.TextClip;
+
+public class ShowViewTask implements Runnable {
+    public final TitleEditor titleEditor;
+    public final View view;
+    public final TextClip clip;
+    public final Runnable callback;
+
+    public ShowViewTask(final TitleEditor titleEditor, final View view, final TextClip clip, final Runnable callback) {
+        super();
+        this.titleEditor = titleEditor;
+        this.view = view;
+        this.clip = clip;
+        this.callback = callback;
+    }
+
+    /**
+     * The old session is released before the new pending update is recorded. The callback runs
+     * last, after the resize and preview views are both visible.
+     */
+    @Override
+    public void run() {
+        TitleEditor.releaseSession(this.titleEditor);
+        TitleEditor.setPendingUpdate(this.titleEditor, this.titleEditor.new PendingUpdate(this.view, this.clip));
+        TitleEditor.getResizeView(this.titleEditor).setVisibility(View.VISIBLE);
+        TitleEditor.getPreviewView(this.titleEditor).setVisibility(View.VISIBLE);
+        final Runnable callback = this.callback;
+        if (callback != null) {
+            callback.run();
+        }
+    }
+}

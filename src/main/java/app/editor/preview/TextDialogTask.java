@@ -1,0 +1,32 @@
+package app.editor.preview;
+
+import app.editor.preview.TitleEditor.TitleSession;
+import app.ui.dialog.TextInputDialog;
+
+public class TextDialogTask
+        implements Runnable
+{
+    public final TitleSession controller;
+
+    public TextDialogTask(TitleSession session)
+    {
+        controller = session;
+    }
+
+    @Override
+    public void run()
+    {
+        // The title is flipped before the dialog opens; TitleTextListener flips it again once text
+        // is entered.
+        TitleSession.flipTitle(controller);
+        TitleSession session = controller;
+        TextInputDialog inputDialog = new TextInputDialog();
+        inputDialog.setText(controller.clip.getText());
+        TitleTextListener listener = new TitleTextListener( this );
+        inputDialog.setListener(listener);
+        // The dialog is stored on the session before show, so DialogDismissTask and onDismiss can
+        // reach it.
+        session.dialog = inputDialog;
+        session.dialog.show(TitleEditor.getActivity(controller.editor).getFragmentManager(), "Text Input Dialog");
+    }
+}

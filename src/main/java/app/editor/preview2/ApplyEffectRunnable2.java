@@ -1,0 +1,35 @@
+package app.editor.preview2;
+
+import android.view.View;
+
+import app.timeline.command.CommandGroup;
+import app.clip.fx.PipTimelineController;
+import app.clip.fx.TimelineTrack;
+import app.timeline.TextClip;
+
+/**
+ * Applies the title style from the effect track and commits the edits.
+ */
+public class ApplyEffectRunnable2 implements Runnable {
+    private final TimelineController host;
+    private final TimelineTrack effect;
+    private final View view;
+    private final TextClip sourceClip;
+
+    public ApplyEffectRunnable2(TimelineController host, TimelineTrack effect, View view, TextClip sourceClip) {
+        this.host = host;
+        this.effect = effect;
+        this.view = view;
+        this.sourceClip = sourceClip;
+    }
+
+    @Override
+    public void run() {
+    	CommandGroup group = new CommandGroup();
+        // The effect must be a PipTimelineController, or the cast throws. The group is committed
+        // only when applyTitleStyle returns true.
+        if(((PipTimelineController)effect).applyTitleStyle(group, view, sourceClip)) {
+        	TimelineController.applyEditBatch(host, group);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.editor.preview2;
+
+import android.view.View;
+
+import app.clip.fx.PipTimelineController;
+import app.timeline.ClipTransform;
+import app.timeline.EffectWrapper;
+import app.timeline.TrackClip;
+
+/**
+ * Applies effects dropped onto a PIP clip.
+ */
+public class ClipEffectListener implements BlendingHelper.BlendingListener {
+
+    public final EditorPanel owner;
+    public final TrackClip clip;
+
+    public ClipEffectListener(EditorPanel w, TrackClip c) {
+
+        this.owner = w;
+        this.clip = c;
+    }
+
+    @Override
+    public void onItemPlaced(final View anchor,
+                             final PipTimelineController context,
+                             final EffectWrapper effect,
+                             final float duration) {
+        // The apply and the possible seek happen between beginEdit and endEdit.
+        this.owner.editorActivity.beginEdit();
+        context.applyEffect(anchor, effect, duration);
+        // In case the current time is past the clip's end point, seek back to the end point.
+        if (EditorPanel.playbackClockOf(this.owner).getCurrentTime() > this.clip.getEndUs()) {
+            this.owner.seekTo(this.clip.getEndUs());
+        }
+        this.owner.editorActivity.endEdit();
+    }
+
+    @Override
+    public void onItemPlacedWithSettings(final View anchor,
+                                         final PipTimelineController context,
+                                         final EffectWrapper effect,
+                                         final float duration,
+                                         final ClipTransform transform,
+                                         final EffectWrapper alpha,
+                                         final float opacity) {
+        this.owner.editorActivity.refreshEditState();
+        this.owner.editorActivity.beginEdit();
+        context.applyEffectChange(anchor, effect, duration, transform, alpha, opacity);
+    }
+}

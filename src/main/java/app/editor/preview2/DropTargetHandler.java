@@ -1,0 +1,189 @@
+package app.editor.preview2;
+
+import app.clip.fx.AudioTrack;
+import app.clip.fx.PipTrack;
+import app.clip.fx.TimelineTrack;
+import app.clip.fx.VideoTrack;
+import app.editor.EventBus;
+import app.editor.items.AnimatedItem;
+import app.editor.items.ColorBoardItem;
+import app.editor.items.EffectItem;
+import app.editor.items.MusicItem;
+import app.editor.items.OverlayItem;
+import app.editor.items.PhotoItem;
+import app.editor.items.ResourceItem;
+import app.editor.items.SoundItem;
+import app.editor.items.StickerItem;
+import app.editor.items.TitleItem;
+import app.editor.items.TransitionItem;
+import app.editor.items.VideoItem;
+import app.iap.DeviceCapabilityManager;
+import app.timeline.Clip;
+import app.timeline.ClipTypes;
+import app.timeline.TitleClip;
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.App;
+
+import java.util.List;
+
+/**
+ * Highlights the tracks that can take a dragged library item (drop targets) or a clip being moved
+ * (move targets).
+ */
+public class DropTargetHandler extends EventBus.Subscriber
+{
+    public final EditorPanel editor;
+
+    public DropTargetHandler(EditorPanel editor, EventBus.EventType type)
+    {
+        super(type);
+        this.editor = editor;
+    }
+
+    @Override
+    public void onEvent(Object event)
+    {
+        // Track highlighting changes views, so it must run on the main thread.
+        App.checkMainThread();
+        if (event instanceof ResourceItem)
+        {
+            highlightForItem((ResourceItem) event);
+        }
+        else if (event instanceof TrackClip)
+        {
+            highlightForClip((TrackClip) event);
+        }
+    }
+
+    /**
+     * Stickers, overlays and animated items always qualify. Videos qualify only with keepAspect
+     * and device PiP-video support, and photos and color boards only with pip set.
+     */
+    public final boolean canGoOnPipTrack(ResourceItem item)
+    {
+        return item instanceof PhotoItem && ((PhotoItem) item).pip
+                || item instanceof VideoItem && ((VideoItem) item).keepAspect && DeviceCapabilityManager.isPipVideoSupported()
+                || item instanceof ColorBoardItem && ((ColorBoardItem) item).pip || item instanceof StickerItem
+                || item instanceof OverlayItem || item instanceof TitleItem && ((TitleItem) item).isPipCapable()
+                || item instanceof AnimatedItem;
+    }
+
+    public final void highlightForItem(ResourceItem item)
+    {
+        // The video-track check comes first. Videos also light the audio track and effects also
+        // light PiP tracks. Items fit for neither the video track nor PiP leave the current drop
+        // targets untouched.
+        if (canGoOnVideoTrack(item))
+        {
+            if (item instanceof VideoItem)
+            {
+                setDropTargets(VideoTrack.class, AudioTrack.class);
+            }
+            else if (item instanceof EffectItem)
+            {
+                setDropTargets(VideoTrack.class, PipTrack.class);
+            }
+            else
+            {
+                setDropTargets(VideoTrack.class);
+            }
+        }
+        else if (!(item instanceof MusicItem) && !(item instanceof SoundItem))
+        {
+            if (canGoOnPipTrack(item))
+            {
+                setDropTargets(PipTrack.class);
+            }
+        }
+        else
+        {
+            setDropTargets(AudioTrack.class);
+        }
+    }
+
+    /**
+     * Matching is by exact class, so subclasses of the listed classes are not marked. Every track
+     * is set to true or false.
+     */
+    public final void setMoveTargets(Class... trackClasses)
+    {
+        for (TimelineTrack track : (List<TimelineTrack>) EditorPanel.tracksOf(editor))
+        {
+            boolean matches = false;
+            for (Class trackClass : trackClasses)
+            {
+                matches |= track.getClass() == trackClass;
+            }
+            track.setMoveTarget(matches);
+        }
+    }
+
+    /**
+     * Covers photos and color boards without pip, videos without keepAspect, and all effects and
+     * transitions.
+     */
+    public final boolean canGoOnVideoTrack(ResourceItem item)
+    {
+        return item instanceof PhotoItem && !((PhotoItem) item).pip
+                || item instanceof VideoItem && !((VideoItem) item).keepAspect
+                || item instanceof ColorBoardItem && !((ColorBoardItem) item).pip || item instanceof EffectItem
+                || item instanceof TransitionItem;
+    }
+
+    public final void highlightForClip(TrackClip trackClip)
+    {
+        Clip clip = trackClip.getClip();
+        // Checked in order: main-track types, then audio, then PiP. A clip matching none leaves
+        // the move targets as they were.
+        if (ClipTypes.isMainTrackType(clip))
+        {
+            if (ClipTypes.hasAudio(clip))
+            {
+                setMoveTargets(VideoTrack.class, AudioTrack.class);
+            }
+            else
+            {
+                setMoveTargets(VideoTrack.class);
+            }
+        }
+        else if (ClipTypes.isAudio(clip))
+        {
+            setMoveTargets(AudioTrack.class);
+        }
+        else if (isPipClip(clip))
+        {
+            if (ClipTypes.isVideo(clip))
+            {
+                setMoveTargets(PipTrack.class, AudioTrack.class);
+            }
+            else
+            {
+                setMoveTargets(PipTrack.class);
+            }
+        }
+    }
+
+    /**
+     * Stickers, titles and non-video visuals always qualify. Videos qualify only when the device
+     * supports PiP video.
+     */
+    public final boolean isPipClip(Clip clip)
+    {
+        return ClipTypes.isSticker(clip) || clip instanceof TitleClip || ClipTypes.isVisual(clip) && !ClipTypes.isVideo(clip)
+                || ClipTypes.isVideo(clip) && DeviceCapabilityManager.isPipVideoSupported();
+    }
+
+    public final void setDropTargets(Class... trackClasses)
+    {
+        for (TimelineTrack track : (List<TimelineTrack>) EditorPanel.tracksOf(editor))
+        {
+            boolean matches = false;
+            for (Class trackClass : trackClasses)
+            {
+                matches |= track.getClass() == trackClass;
+            }
+            track.setDropTarget(matches);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.editor.preview2;
+
+import android.view.View;
+
+import app.ui.dialog.ProgressHud;
+
+import com.torletro.powerdirector.App;
+
+import k.a.f_2;
+
+public class PrepareErrorHandler implements f_2<Throwable> {
+    public final TimelineController session;
+    public final View view;
+    public final ProgressHud dialog;
+
+    public PrepareErrorHandler(TimelineController session, View view, ProgressHud dialog) {
+        this.session = session;
+        this.view = view;
+        this.dialog = dialog;
+    }
+
+    /**
+     * On any error, hide the view and dismiss the dialog on the main thread, just as on success.
+     */
+    @Override
+    public void a(Throwable error) {
+        App.runOnMainThread(new DismissPreviewRunnable(this));
+    }
+}

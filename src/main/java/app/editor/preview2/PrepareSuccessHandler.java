@@ -1,0 +1,30 @@
+package app.editor.preview2;
+
+import android.view.View;
+
+import app.ui.dialog.ProgressHud;
+
+import com.torletro.powerdirector.App;
+
+import k.a.d_2;
+
+public class PrepareSuccessHandler implements d_2<Integer> {
+    public final TimelineController session;
+    public final View view;
+    public final ProgressHud dialog;
+
+    public PrepareSuccessHandler(TimelineController session, View view, ProgressHud dialog) {
+        this.session = session;
+        this.view = view;
+        this.dialog = dialog;
+    }
+
+    /**
+     * The integer result is ignored; success only hides the view and dismisses the dialog on the
+     * main thread.
+     */
+    @Override
+    public void a(Integer integer) {
+        App.runOnMainThread(new DismissLoadingRunnable(this));
+    }
+}

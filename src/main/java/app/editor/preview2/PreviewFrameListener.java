@@ -1,0 +1,54 @@
+package app.editor.preview2;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import app.iap.BitmapUtil;
+import app.timeline.MediaClip2;
+
+/**
+ * Shows a grabbed frame as the host's preview image.
+ */
+public class PreviewFrameListener implements FrameGrabber.SnapshotListener {
+
+    public final ClipPreviewHost host;
+    public final MediaClip2 effect;
+    public BitmapDrawable previewDrawable;
+
+    public PreviewFrameListener(ClipPreviewHost h) {
+        this.host = h;
+        // The clip is captured at construction so frames can be matched against it later.
+        this.effect = ClipPreviewHost.getClip(h);
+        this.previewDrawable = null;
+    }
+
+    @Override
+    public void onError(Exception error) {
+
+    }
+
+    @Override
+    public void onFrame(long timeUs, Bitmap frame, int rotation) {
+        // Frames arriving after the host has switched clips are dropped.
+        if (effect != ClipPreviewHost.getClip(host)) return;
+        Bitmap snapshot = frame;
+        // Only pictures are rotated by the reported rotation; video frames are used as delivered.
+        if (effect.isPicture()) {
+            snapshot = BitmapUtil.rotateBitmap(frame, rotation);
+        }
+        previewDrawable = new BitmapDrawable(ClipPreviewHost.getImageView(host).getResources(), snapshot);
+        // The drawable is handed over through the view's message queue, which runs on the UI
+        // thread.
+        ClipPreviewHost.getImageView(host).post(new ThumbnailRunnable(this));
+    }
+
+    @Override
+    public void onFramePair(long timeUs, long timeUs2, Bitmap firstFrame, Bitmap secondFrame, int rotation) {
+
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

@@ -1,0 +1,27 @@
+package app.editor.preview2;
+
+import app.editor.EventBus;
+
+import app.timeline.command.CommandGroup;
+import app.clip.fx.TimelineTrack;
+
+public class PreviewTimelineRunnable implements Runnable {
+    public final PreviewLoadTask loader;
+    public final EventBus.Subscriber action;
+
+    public PreviewTimelineRunnable(PreviewLoadTask loader, EventBus.Subscriber action) {
+        this.loader = loader;
+        this.action = action;
+    }
+
+    public void run() {
+        // Registers before committing, so a prepared event raised by the commit cannot be missed.
+        EventBus.register(action);
+        final TimelineTrack provider = TimelineController.videoTrackOf(loader.session);
+        // Without a video track nothing is committed, yet the subscriber stays registered.
+        if (provider != null) {
+            CommandGroup group = provider.buildCommandGroup(loader.view, loader.clipInfo);
+            TimelineController.trackListenerOf(loader.session).commitBatch(group);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.editor.preview2;
+
+import app.editor.EventBus;
+
+import com.torletro.powerdirector.App;
+
+public class ShowPreviewCallback extends EventBus.Subscriber {
+    public final TimelineController session;
+
+    public ShowPreviewCallback(TimelineController session, EventBus.EventType eventType) {
+        super(eventType);
+        this.session = session;
+    }
+
+    /**
+     * Refreshes the timeline on the main thread; the event argument is not used.
+     */
+    @Override
+    public void onEvent(Object argument) {
+        App.runOnMainThread(new RefreshTimelineRunnable(this));
+    }
+}

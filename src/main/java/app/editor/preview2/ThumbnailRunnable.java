@@ -1,0 +1,27 @@
+package app.editor.preview2;
+
+import android.widget.ImageView;
+
+/**
+ * Shows the loaded preview drawable stretched over the image view, then reveals the resizable
+ * frame.
+ */
+public class ThumbnailRunnable implements Runnable {
+    public final PreviewFrameListener task;
+
+    public ThumbnailRunnable(PreviewFrameListener task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Skip if the clip changed while the thumbnail was loading
+        if (this.task.effect != PipController.getClip(this.task.host)) {
+            return;
+        }
+        PipController.getImageView(this.task.host).setImageDrawable(this.task.previewDrawable);
+        PipController.getImageView(this.task.host).setScaleType(ImageView.ScaleType.FIT_XY);
+        // 0 is View.VISIBLE.
+        PipController.getResizableView(this.task.host).setVisibility(0);
+    }
+}

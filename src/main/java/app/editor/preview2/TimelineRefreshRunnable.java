@@ -1,0 +1,17 @@
+package app.editor.preview2;
+
+/**
+ * Wraps refreshWidth so it can be queued as a task.
+ */
+public class TimelineRefreshRunnable implements Runnable {
+    public final EditorPanel editor;
+
+    public TimelineRefreshRunnable(EditorPanel panel) {
+        editor = panel;
+    }
+
+    @Override
+    public void run() {
+        editor.refreshWidth();
+    }
+}

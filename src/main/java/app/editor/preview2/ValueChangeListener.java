@@ -1,0 +1,31 @@
+package app.editor.preview2;
+
+import app.timeline.MediaClip2;
+import app.timeline.TrackClip;
+
+/**
+ * Forwards opacity slider changes to the owning track.
+ */
+public class ValueChangeListener implements OpacitySlider.ValueListener {
+
+    public final EditorPanel owner;
+    public final TrackClip clip;
+    public final MediaClip2 effect;
+
+    public ValueChangeListener(EditorPanel w, TrackClip c, MediaClip2 e) {
+        this.owner = w;
+        this.clip = c;
+        this.effect = e;
+    }
+
+    @Override
+    public void onValueChanged(float value, boolean fromUser) {
+        // When the track is inactive, its track and clip are selected first so the alpha lands on
+        // the intended clip.
+        if (!EditorPanel.findTrack(owner).isActive()) {
+            owner.editorActivity.selectTrack(owner.findClipTrackIndex());
+            owner.selectClip(clip);
+        }
+        EditorPanel.findTrack(owner).setClipAlpha(effect, value, fromUser);
+    }
+}

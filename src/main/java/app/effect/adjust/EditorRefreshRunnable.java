@@ -1,0 +1,19 @@
+package app.effect.adjust;
+
+import com.torletro.powerdirector.EditorActivity;
+
+public class EditorRefreshRunnable implements Runnable {
+    public final AdjustPanel owner;
+    public final EditorActivity act;
+
+    public EditorRefreshRunnable(AdjustPanel owner, EditorActivity activity) {
+        this.owner = owner;
+        act = activity;
+    }
+
+    @Override
+    public void run() {
+        // This shows the activity's title panel whenever the runnable is run.
+        act.showTitlePanel();
+    }
+}

@@ -1,0 +1,53 @@
+package app.effect.adjust;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.a.b.a.j_2;
+
+public class SlideScaleItemAnimator extends j_2 {
+    public final AdjustPanel owner;
+
+    public SlideScaleItemAnimator(AdjustPanel owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(final RecyclerView.ViewHolder viewHolder, int pos) {
+        ViewPropertyAnimatorCompat animation = ViewCompat.animate(viewHolder.itemView);
+        animation.scaleX(1.0f);
+        animation.scaleY(1.0f);
+        animation.setDuration(c());
+        animation.setInterpolator(s);
+        animation.setListener(new j_2.b_2(viewHolder));
+        
+        // Each position starts 50 ms later than the previous one, so position 4 starts after 200
+        // ms.
+        animation.setStartDelay(pos * 50L);
+        animation.start();
+    }
+
+    @Override
+    public void b(final RecyclerView.ViewHolder viewHolder, int pos) {
+        ViewPropertyAnimatorCompat animation = ViewCompat.animate(viewHolder.itemView);
+        animation.scaleX(0f);
+        animation.scaleY(0f);
+        animation.setDuration(f());
+        animation.setInterpolator(s);
+        animation.setListener(new j_2.c_2(viewHolder));
+        // Items shrink to zero with a 10 ms stagger per position.
+        animation.setStartDelay(pos * 10L);
+        animation.start();
+    }
+
+    @Override
+    public boolean u(RecyclerView.ViewHolder holder) {
+        // The scale is zeroed first, so the item grows from nothing when the 1.0 scale animation
+        // runs.
+        holder.itemView.setScaleX(0f);
+        holder.itemView.setScaleY(0f);
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package app.feedback.post;
+
+import android.view.View;
+
+import com.torletro.powerdirector.feedback.TopBarFragment;
+
+/**
+ * Calls onLeftBtnClick on every registered top-bar listener in list order; an empty list does
+ * nothing.
+ */
+public class NotifyAllClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        for (TopBarFragment.TopBarListener listener : TopBarFragment.getListeners(fragment)) {
+            listener.onLeftBtnClick();
+        }
+    }
+
+    public NotifyAllClickListener(TopBarFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final TopBarFragment fragment;
+}

@@ -1,0 +1,119 @@
+package app.gdpr;
+
+import android.text.format.DateUtils;
+import android.util.Log;
+
+import i.I;
+import i.L;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Blocking network call on its own thread. notifyListener decides whether the callback hears the
+ * result.
+ */
+public final class PrivacyPolicyUpdater extends Thread {
+    public final String product;
+    public final boolean notifyListener;
+    public PrivacyPolicyUpdater(String product, boolean notifyListener)
+    {
+        this.product = product;
+        this.notifyListener = notifyListener;
+    }
+
+    @Override
+    public void run()
+    {
+        String url;
+        if (GdprManager.getDebugMode()) {
+            url = "https://stage2.vendor.example/prog/ap/privacy-policy.jsp";
+        } else {
+            url = "https://privacy.vendor.example/prog/ap/privacy-policy.jsp";
+        }
+
+        if (!GdprManager.isEmptyText(product)) {
+            // The product is appended as given, only when non-empty.
+            url += "?Product=" + product;
+        }
+
+        Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "url: " + url);
+
+        I.a_2 builder = new I.a_2();
+        builder.b(url);
+        I request = builder.a();
+
+        Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "send request");
+
+        L response;
+        response = null;
+
+        try {
+            response = GdprManager.getHttpClient().a(request).execute();
+            Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "get response: " + response.k());
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "get response: " + e.getMessage());
+
+            // false is reported only on IOException. A non-200 reply or a body without
+            // "LastModifiedDate" gives no callback.
+            if (notifyListener && GdprManager.getCallback() != null) {
+                GdprManager.getCallback().onUpdateResult(false);
+            }
+        }
+
+        if (response != null && response.k() == 200) {
+            Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "Get privacy policy info successfully");
+
+            try {
+                String body = response.a().m();
+                if (!GdprManager.isEmptyText(body)) {
+                    JSONObject json = new JSONObject(body);
+                    if (json.has("LastModifiedDate")) {
+                        Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "Update privacy policy info:" + json.getString("LastModifiedDate"));
+                        // true is reported before the date is parsed, so a later parse failure
+                        // does not change the reported result.
+                        if (notifyListener && GdprManager.getCallback() != null) {
+                            GdprManager.getCallback().onUpdateResult(true);
+                        }
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+                        String dateStr = json.getString("LastModifiedDate");
+                        Date inputDate = dateFormat.parse(dateStr);
+                        String dateCache = GdprManager.getPreferences().getString("CL_PRIVACY_POLICY_LAST_MODIFIED", "");
+
+                        Date cacheDate = null;
+                        if (!GdprManager.isEmptyText(dateCache)) {
+                            cacheDate = dateFormat.parse(dateCache);
+                        }
+
+                        // The flag is set when nothing is cached or the cached date is earlier. An
+                        // equal or later date leaves it as it was, and it is never cleared here.
+                        if (cacheDate == null || cacheDate.before(inputDate)) {
+                            GdprManager.getPreferences().edit().putBoolean("CL_IS_GDPR_PRIVACY_POLICY_CHANGED", true).apply();
+                        }
+
+                        // Stored after the comparison, so the next run compares against this date.
+                        GdprManager.getPreferences().edit().putString("CL_PRIVACY_POLICY_LAST_MODIFIED", dateStr).apply();
+                    }
+
+                    if (json.has("RefreshDays")) {
+                        Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "Update privacy policy info after " + json.getInt("RefreshDays") + " days");
+                        int refreshDay = json.getInt("RefreshDays");
+                        // Same rule as the EU list: today's millis plus days times DAY_IN_MILLIS,
+                        // computed in long.
+                        long nextRefreshTime = GdprManager.getToday().getTimeInMillis() + refreshDay * DateUtils.DAY_IN_MILLIS;
+                        GdprManager.getPreferences().edit().putLong("CL_PRIVACY_POLICY_NEXT_REFRESH_TIME", nextRefreshTime).apply();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.gl.render;
+
+/**
+ * Tag interface for objects that are useful for rendering
+ */
+public interface RenderObjTag {}

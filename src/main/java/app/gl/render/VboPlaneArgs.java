@@ -1,0 +1,7 @@
+package app.gl.render;
+
+/**
+ * Declares no fields or methods.
+ */
+public class VboPlaneArgs {
+}

@@ -1,0 +1,31 @@
+package app.iap;
+
+import java.io.File;
+
+/**
+ * Ends a detection chain: it signals completion first, then deletes the file. The delete result is
+ * ignored.
+ */
+public class CleanupTask extends DeviceCapabilityManager.DetectionCallback
+{
+    public final DeviceCapabilityManager detector;
+    public final DeviceCapabilityManager.DoneCallback callback;
+    public final File file;
+
+    public CleanupTask(DeviceCapabilityManager detector, DeviceCapabilityManager.DoneCallback callback, File file)
+    {
+        // DetectionCallback is an inner class of DeviceCapabilityManager, so the enclosing
+        // instance must be passed through this qualified super call.
+        detector.super(null);
+        this.detector = detector;
+        this.callback = callback;
+        this.file = file;
+    }
+
+    @Override
+    public void onComplete()
+    {
+        callback.onDone();
+        file.delete();
+    }
+}

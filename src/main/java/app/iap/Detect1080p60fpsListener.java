@@ -1,0 +1,76 @@
+package app.iap;
+
+import android.content.res.AssetFileDescriptor;
+import android.util.Log;
+
+import app.diagnostics.IoUtils;
+import media.transcode.Transcoder2;
+
+/**
+ * Records whether a 1080P 60fps encode worked. It always closes the asset descriptor and posts the
+ * next step, whatever the result.
+ */
+public class Detect1080p60fpsListener implements Transcoder2.Listener
+{
+    public final DeviceCapabilityManager detector;
+    public final AssetFileDescriptor descriptor;
+    public final DeviceCapabilityManager.DetectionCallback task;
+
+    public Detect1080p60fpsListener(DeviceCapabilityManager detector,
+                                    AssetFileDescriptor descriptor,
+                                    DeviceCapabilityManager.DetectionCallback task)
+    {
+        this.detector = detector;
+        this.descriptor = descriptor;
+        this.task = task;
+    }
+
+    @Override
+    public void onFinished(Transcoder2 transcoder)
+    {
+        // If the transcoder did not finish, nothing is stored or logged. The previous capability
+        // value stays, and the chain still moves on.
+        if(transcoder.isFinished())
+        {
+            Transcoder2.Status status = transcoder.getStatus();
+            Log.i(DeviceCapabilityManager.getTag(), "Detecting 1080P 60fps "+
+                    "finished: " + status + ", " +
+                    transcoder.getTranscodeTimeMs() + "ms");
+
+            // Any status other than STATUS_SUCCESS is recorded as unsupported.
+            if(Transcoder2.Status.STATUS_SUCCESS == status)
+            {
+                DeviceCapabilityManager.getStore(this.detector)
+                        .setEncode1080p60Supported(true);
+
+                Analytics.logEvent("Detect",
+                        "encode_1080p_60fps",
+                        "supported",
+                        DeviceCapabilityManager.getDeviceInfo(this.detector));
+            }
+            else
+            {
+                DeviceCapabilityManager.getStore(this.detector)
+                        .setEncode1080p60Unsupported();
+
+                Analytics.logEvent("Detect",
+                        "encode_1080p_60fps",
+                        "unsupported",
+                        DeviceCapabilityManager.getDeviceInfo(this.detector));
+            }
+        }
+
+        // This runs on every path, so the next step starts even after an unfinished run.
+        IoUtils.close(this.descriptor);
+        this.task.post();
+    }
+
+    /**
+     * Progress is ignored; only the final result is used.
+     */
+    @Override
+    public void onProgress(int percentage)
+    {
+
+    }
+}

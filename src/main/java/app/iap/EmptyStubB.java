@@ -1,0 +1,7 @@
+package app.iap;
+
+/**
+ * Declares no members; it has only the default constructor.
+ */
+public class EmptyStubB {
+}

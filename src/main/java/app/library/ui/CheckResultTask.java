@@ -1,0 +1,19 @@
+package app.library.ui;
+
+public class CheckResultTask implements Runnable {
+	public final ResultCallback2 callback;
+	public final Object data;
+
+	public CheckResultTask(final ResultCallback2 callback2, final Object object) {
+		callback = callback2;
+		data = object;
+	}
+
+	/**
+	 * Refreshes the owning adapter only when its current selection state rejects the event data.
+	 */
+	@Override public void run() {
+		if (!LibraryAdapter.getSelectionState(callback.owner).accepts(data))
+			callback.owner.refresh();
+	}
+}

@@ -1,0 +1,41 @@
+package app.library.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import app.editor.BaseActivity;
+import app.editor.items.ColorPresetItem;
+import app.ui.dialog.ContentTypeFragment;
+
+/**
+ * Listener for color preset dialog
+ */
+public class ColorPresetDialogListener implements DialogInterface.OnClickListener
+{
+	public final ColorPresetLibrary owner;
+	public final BaseActivity context;
+	public final ColorPresetItem dialogInfo;
+	public final View view;
+
+	public ColorPresetDialogListener(ColorPresetLibrary owner, BaseActivity context, ColorPresetItem dialogInfo, View view)
+	{
+		this.owner = owner;
+		this.context = context;
+		this.dialogInfo = dialogInfo;
+		this.view = view;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Without an activity no page can be shown, so the click is dropped.
+		if (context == null)
+			return;
+
+		// The dialog is disabled before the content page opens. The preset itself is applied only
+		// when that page completes, through ColorPresetTask.
+		ColorPresetLibrary.setDialogEnabled(owner, false);
+
+		context.showContentPage(ContentTypeFragment.Type.CONTENT, new ColorPresetTask(this), "colorPreset_library", null);
+	}
+}

@@ -1,0 +1,39 @@
+package app.library.ui;
+
+import android.content.DialogInterface;
+
+import app.editor.BaseActivity;
+import app.ui.dialog.BaseOptionsDialog;
+
+public class DialogDismissListener implements DialogInterface.OnDismissListener
+	{
+		public final ColorPresetLibrary owner;
+		public final BaseActivity context;
+		public final String title;
+		public final String message;
+		public final Runnable onConfirm;
+		public final Runnable onCancel;
+		public final Runnable onDismissed;
+
+		public DialogDismissListener(ColorPresetLibrary owner, BaseActivity context, String title, String message, Runnable onConfirm, Runnable onCancel, Runnable onDismissed)
+		{
+			this.owner = owner;
+			this.context = context;
+			this.title = title;
+			this.message = message;
+			this.onConfirm = onConfirm;
+			this.onCancel = onCancel;
+			this.onDismissed = onDismissed;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog)
+		{
+			// The dialog reference is cleared first, so it is dropped even when no confirm dialog
+			// follows. The confirm dialog appears only while the visible flag is set.
+			ColorPresetLibrary.setDialog(owner, (BaseOptionsDialog) null);
+
+			if (ColorPresetLibrary.isVisibleFlag(owner))
+				context.showConfirmDialog(title, message, onConfirm, onCancel, onDismissed);
+		}
+	}

@@ -1,0 +1,43 @@
+package app.library.ui;
+
+import android.view.View;
+
+import app.cloud.api.net.NetworkUtils;
+import app.cloud.drive.upload.DriveManager;
+import app.editor.items.StickerItem;
+import app.iap.ContentEventLogger;
+import app.settings.AppPreferences;
+import app.stats.log.AdStats;
+
+/**
+ * Logs the click before deciding how to start the download.
+ */
+public class DownloadClickListener implements View.OnClickListener {
+    public final StickerLibraryAdapter.StickerBinder binder;
+    public final StickerItem item;
+    public final StickerLibraryAdapter.ItemViewHolder holder;
+
+    public DownloadClickListener(StickerLibraryAdapter.StickerBinder binder, StickerItem item, StickerLibraryAdapter.ItemViewHolder holder) {
+        this.binder = binder;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ContentEventLogger.logDownloadEvent("CloudSticker", null,
+                item.getContentId(), "click_download", "");
+        AdStats.StatsEvent event = new AdStats.StatsEvent();
+        event.type = AdStats.StatsEvent.EventType.CONTENT_CLICK_DOWNLOAD;
+        event.contentId = item.getContentId();
+        AdStats.post(event);
+
+        // With the warning preference on and a metered network, the start is deferred to
+        // StartDownloadRunnable through the warning. Otherwise the download starts at once.
+        if (AppPreferences.Key.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMeteredNetwork()) {
+            DriveManager.getInstance().showDownloadWarning(new StartDownloadRunnable(this));
+        } else {
+            StickerLibraryAdapter.StickerBinder.startDownload(binder, item, holder);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.library.ui;
+
+public class DownloadPathCallback implements LibraryLoader.ItemCallback
+	{
+		public final LibraryTabs owner;
+		public final String downloadName;
+
+		public DownloadPathCallback(LibraryTabs owner, String downloadName)
+		{
+			this.owner = owner;
+			this.downloadName = downloadName;
+		}
+
+		@Override
+		public void onLoaded(LibraryAdapter<?> library)
+		{
+			int newPosition = library.findPosition(0, downloadName);
+			// The downloaded item is shown only if a presenter exists and the title was found.
+			if (LibraryTabs.getPresenter(owner) != null && newPosition != -1)
+				LibraryTabs.getPresenter(owner).showItem(library, newPosition);
+		}
+	}

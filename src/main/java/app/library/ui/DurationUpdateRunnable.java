@@ -1,0 +1,39 @@
+package app.library.ui;
+
+import android.view.View;
+
+import app.editor.items.SoundClipUnit;
+import app.diagnostics.StringUtils;
+
+/**
+ * Shows the finished state of a sound-clip download and fills in its duration text.
+ */
+public class DurationUpdateRunnable implements Runnable {
+    public final SoundClipDownloadCallback holder;
+
+    public DurationUpdateRunnable(SoundClipDownloadCallback holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        holder.viewHolder.doneIcon.setVisibility(View.VISIBLE);
+        holder.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+        holder.viewHolder.progressBar.setProgress(100);
+        holder.viewHolder.retryIcon.setVisibility(View.INVISIBLE);
+        holder.viewHolder.pendingIcon.setVisibility(View.INVISIBLE);
+        // The value is getDuration() / 1000, raised to at least 1000. For example, 500000 gives
+        // 500 and is shown as 1000, while 2000000 gives 2000.
+        long miniute = ((SoundClipUnit) holder.task.item)
+                .getDuration() / 1000;
+
+        if (miniute < 1000) {
+            miniute = 1000;
+        }
+        holder.viewHolder.durationText.setText(StringUtils.formatDuration(miniute));
+        // In silent mode the task is handed back to the fragment's download queue.
+        if (holder.silent) {
+            SoundClipLibraryFragment.enqueueDownload(holder.host, holder.task);
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package app.library.ui;
+
+import android.util.Log;
+
+import app.cloud.drive.upload.DriveManager;
+import app.cloud.drive.upload.DriveQueryTask;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.drive.model.File;
+
+import java.io.InterruptedIOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Receives Drive folder listings for one list adapter. Each listing is merged into a cache in
+ * DriveManager.
+ */
+public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
+	public final LibraryListAdapter adapter;
+
+	public FolderListCallback2(final LibraryListAdapter libraryListAdapter) {
+		adapter = libraryListAdapter;
+	}
+
+	@Override public void onStart() {
+		Log.d(LibraryListAdapter.getTag(), " listMediasInFolder onPrepare: " + LibraryListAdapter.getFolderId(adapter));
+	}
+
+	@Override public void onUpdateQueryResult(String str, final List<File> list) {
+		Log.d(LibraryListAdapter.getTag(), " listMediasInFolder onUpdateQueryResult: " +
+				LibraryListAdapter.getFolderId(adapter)
+				+ ", fileList.size: " + list.size());
+		adapter.stopLoading();
+		// The cache key joins the id and the media type, so each media type of a folder is cached
+		// separately.
+		str += LibraryListAdapter.getMediaType(adapter).toString();
+		final List cachedFiles = DriveManager.getInstance().getCachedFiles(str);
+		final List arrayList = new ArrayList();
+		boolean b = false;
+		if (cachedFiles != null) {
+			final Iterator iterator = list.iterator();
+			File file;
+			boolean b2;
+			while (iterator.hasNext()) {
+				file = (File) iterator.next();
+				b2 = false;
+				// Every read and write of the cached list locks on that list.
+				synchronized (cachedFiles) {
+					for (final File file2 : (List<File>) cachedFiles) {
+						// A file counts as known if its id is already cached or it was already
+						// collected in this batch.
+						if (file2.getId().equals(file.getId()) || arrayList.contains(file))
+							b2 = true;
+					}
+					b = b2;
+				}
+				if (!b) {
+					arrayList.add(file);
+				}
+			}
+			// A missing or cancelled load task drops the whole batch before anything is cached.
+			if (LibraryListAdapter.getLoadTask(adapter) == null
+					|| LibraryListAdapter.getLoadTask(adapter).isCancelled())
+				return;
+			synchronized (cachedFiles) {
+				cachedFiles.addAll(arrayList);
+			}
+		} else {
+			arrayList.addAll(list);
+			if (LibraryListAdapter.getLoadTask(adapter) == null
+					|| LibraryListAdapter.getLoadTask(adapter).isCancelled()) {
+                return;
+            }
+            // No cache yet for this key, so the whole page becomes the cache and is shown.
+            DriveManager.getInstance().cacheFileList(str, list);
+        }
+		// Only files that were not already cached reach the adapter.
+		if (list.size() > 0 && arrayList.size() > 0)
+			App.runOnMainThread(new AddFilesTask(this, arrayList));
+	}
+
+	@Override public void onResult(final List<File> list) {
+		Log.d(LibraryListAdapter.getTag(), " listMediasInFolder onComplete: "
+				+ LibraryListAdapter.getFolderId(adapter) + ", fileList.size: " + list.size());
+		adapter.stopLoading();
+		final String str = LibraryListAdapter.getFolderId(adapter)
+				+ LibraryListAdapter.getMediaType(adapter).toString();
+		final List<File> cachedFiles = DriveManager.getInstance().getCachedFiles(str);
+		// Equal sizes are taken to mean nothing was deleted, so the reconcile pass is skipped.
+		if (cachedFiles != null && list.size() != cachedFiles.size()) {
+			// Cached files that are no longer in the folder
+			final ArrayList<File> arrayList = new ArrayList<>();
+			synchronized (cachedFiles) {
+				for (final File file : cachedFiles) {
+					boolean b = false;
+					for (final File file2 : list) {
+						if (file.getId().equals(file2.getId())) {
+							b = true;
+							break;
+						}
+					}
+					if (!b) {
+						arrayList.add(file);
+					}
+				}
+			}
+			for (final File file3 : arrayList) {
+				if (LibraryListAdapter.getLoadTask(adapter) == null || LibraryListAdapter.getLoadTask(adapter)
+						.isCancelled())
+					return;
+				// Rows are matched by title, not id. If the title is not found, the list is left
+				// as is, but the file still leaves the cache.
+				if (adapter.findUnitPosition(0, file3.getTitle()) != -1)
+					adapter.remove(
+							adapter.getItem(adapter.findUnitPosition(0, file3.getTitle())));
+				synchronized (cachedFiles) {
+					cachedFiles.remove(file3);
+				}
+			}
+			App.runOnMainThread(new NotifyAdapterTask(this));
+		}
+		// An empty folder is reported through the callback's onEmpty.
+		if (list.size() == 0 && LibraryListAdapter.getCallback(adapter) != null)
+			LibraryListAdapter.getCallback(adapter).onEmpty();
+		LibraryListAdapter.runInBackground(adapter);
+	}
+
+	@Override public void onCancelled2() {
+		Log.d(LibraryListAdapter.getTag(), "listMediasInFolder onCancelled: " + LibraryListAdapter.getFolderId(adapter));
+		adapter.stopLoading();
+	}
+
+	@Override public void onError(final Exception e) {
+		Log.d(LibraryListAdapter.getTag(), "listMediasInFolder onError: "
+				+ LibraryListAdapter.getFolderId(adapter) + ", error: " + e);
+		adapter.stopLoading();
+		// A null error or an interrupted read counts as a cancellation and only logs a warning.
+		if (e != null && !(e instanceof InterruptedIOException)) {
+			if (e instanceof GooglePlayServicesAvailabilityIOException) {
+				App.showLongToastFormatted(R.string.IAP_billing_unavailable, App.getStringRes(R.string.app_name));
+			} else if (e instanceof UserRecoverableAuthIOException) {
+				// Starts the consent screen from the Drive activity, and its result comes back
+				// with request code 1001.
+				DriveManager.getInstance().getActivity().
+						startActivityForResult(((UserRecoverableAuthIOException) e).getIntent(), 1001);
+			} else if (!App.isNetworkAvailable()) {
+				App.showShortToast(R.string.network_not_available);
+			} else {
+				Log.e(LibraryListAdapter.getTag(), "The following error occurred:", e);
+			}
+		}
+		else {
+			Log.w(LibraryListAdapter.getTag(), "Query request cancel");
+		}
+	}
+}

@@ -1,0 +1,641 @@
+package app.library.ui;
+
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.widget.MovieView;
+
+import app.diagnostics.StringUtils;
+import app.download.task.DownloadTask;
+import app.editor.BaseActivity;
+import app.editor.items.LibraryUnit;
+import app.editor.items.LockableItem;
+import app.editor.items.StickerItem;
+import app.iap.BillingManager;
+import app.iap.CancellableTask;
+import app.iap.ClickGuard;
+import app.iap.ContentItem;
+import app.iap.TemplateParser;
+import app.net.fonts.EffectListTask;
+import app.net.fonts.FolderTask;
+import app.net.fonts.GuidTask;
+import app.net.fonts.PagedEffectTask;
+import app.network.NetworkManager;
+import app.stats.log.AdStats;
+import app.tagmanager.TagContainerManager;
+import app.ui.dialog.BaseOptionsDialog;
+import app.ui.dialog.ConfirmDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Timer;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Adapter for one library level, holding folders (LockableItem) and stickers (StickerItem). The
+ * two static maps are shared by every instance.
+ */
+public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
+    /**
+     * Shared download tasks. release() leaves this map alone, so a running download outlives the
+     * adapter that started it.
+     */
+    public static HashMap<String, DownloadTask> previewCache = new HashMap<>();
+    /**
+     * Folder lock states shared by all instances. Any instance's release() empties it, and
+     * notifyFolderCache() hands it to the activity.
+     */
+    public static HashMap<String, LockableItem.LockState> folderCache = new HashMap<>();
+    public boolean licensed;
+    public ItemBinder binder;
+    public BaseOptionsDialog previewDialog;
+    /**
+     * Page sent with folder requests on the forceRefresh path. Nothing here changes it.
+     */
+    public int page = 1;
+    public boolean loading = false;
+    public Map<String, StickerItem> contentItems = new HashMap();
+    public Map<String, LockableItem> folderItems = new HashMap();
+    public ArrayList<String> folderKeys = new ArrayList<>();
+    public ArrayList<String> contentKeys = new ArrayList<>();
+    public String filterType = "NEW";
+    public boolean ready = true;
+    /**
+     * Set by release() and cleared by refresh(). Being volatile, a change is seen by code running
+     * on other threads.
+     */
+    public volatile boolean released = false;
+    public String categoryId;
+    public String subtitle;
+    public String title;
+    public boolean useCache;
+    public LibraryTabs.ItemListener listener;
+    public boolean forceRefresh;
+
+    public static class ItemViewHolder extends UnitViewHelper.BaseAdapter2.BaseViewHolder {
+        public final TextView caption;
+        public final ImageView download;
+        public final ImageView cancel;
+        public final ProgressBar progressBar;
+        public final ImageView frame;
+        public final ImageView mask;
+        public final ImageView warningIcon;
+        public final ImageView newBadge;
+        public final ImageView animate;
+        public final ImageView lock;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            this.caption = (TextView) view.findViewById(R.id.library_unit_caption);
+            this.download = (ImageView) view.findViewById(R.id.library_unit_download);
+            this.cancel = (ImageView) view.findViewById(R.id.library_unit_cancel);
+            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar_download);
+            this.frame = (ImageView) view.findViewById(R.id.library_unit_frame);
+            this.mask = (ImageView) view.findViewById(R.id.library_unit_mask);
+            this.warningIcon = (ImageView) view.findViewById(R.id.library_unit_warning_icon);
+            this.newBadge = (ImageView) view.findViewById(R.id.library_unit_new);
+            this.animate = (ImageView) view.findViewById(R.id.library_unit_animate);
+            this.lock = (ImageView) view.findViewById(R.id.library_unit_lock);
+        }
+    }
+
+    /**
+     * z becomes forceRefresh and useCache is always false. str3 is the subtitle and str4 the
+     * title.
+     */
+    public LibraryAdapter4(BaseActivity baseActivity, String str, boolean z, LibraryTabs.ItemListener itemListener, String str2, String str3, String str4) {
+        this(baseActivity, str, itemListener, str2, str3, str4, false, z);
+    }
+
+    public LibraryAdapter4(BaseActivity baseActivity, String str, LibraryTabs.ItemListener itemListener, String str2, String str3, String str4, boolean z, boolean z2) {
+        super(baseActivity, R.layout.layout_library_item);
+        this.filterType = str;
+        this.listener = itemListener;
+        this.categoryId = str2;
+        this.title = str4;
+        this.subtitle = str3;
+        this.useCache = z;
+        this.forceRefresh = z2;
+        // The fields above must be set first, because loading reads filterType, categoryId and
+        // page.
+        loadItems(z, z2);
+        // A null or empty category id marks the root library.
+        if (baseActivity != null && StringUtils.isEmpty((CharSequence) str2)) {
+            baseActivity.onRootLibraryShown();
+        }
+    }
+
+    /**
+     * Folders get a thumbnail refresh 3 s after each bind. Other items are returned as built by
+     * the base adapter.
+     */
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        LockableItem lockableItem;
+        View view2 = super.getView(i, null, viewGroup);
+        LibraryUnit item = getItem(i);
+        long itemId = getItemId(i);
+        if ((item instanceof LockableItem) && (lockableItem = (LockableItem) item) != null) {
+            ThumbnailUpdateTask thumbnailUpdateTask = new ThumbnailUpdateTask(this, itemId, i, view2, lockableItem);
+            ((ImageView) view2.findViewById(R.id.library_unit_background)).setVisibility(4);
+            ((ImageView) view2.findViewById(R.id.library_unit_Folder_background)).setVisibility(0);
+            // Cancelling the earlier task keeps at most one pending update per folder, even when
+            // getView runs repeatedly for it.
+            CancellableTask thumbnailUpdateTask2 = lockableItem.getThumbnailTask();
+            if (thumbnailUpdateTask2 != null) {
+                thumbnailUpdateTask2.cancel();
+            }
+            lockableItem.setThumbnailTask(thumbnailUpdateTask);
+            if (lockableItem.getThumbnailTask() != null) {
+                view2.postDelayed(lockableItem.getThumbnailTask(), 3000L);
+            }
+        }
+        return view2;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        LibraryUnit item = getItem(i);
+        if (!(item instanceof LockableItem)) {
+            super.onItemClick(adapterView, view, i, j);
+            return;
+        }
+        // The click does nothing while ClickGuard reports blocked or no activity is attached.
+        if (!ClickGuard.isBlocked() && this.context != null) {
+            LockableItem lockableItem = (LockableItem) item;
+            lockableItem.setNewBadgeVisible(false);
+            postFolderClick(lockableItem, view);
+            // An unlocked folder opens as a new tab
+            if (!lockableItem.isLocked(this.context)) {
+                LibraryTabs.ItemListener itemListener = this.listener;
+                if (itemListener != null) {
+                    // The child adapter gets filter "NEW" and forceRefresh false, so it loads
+                    // through startPreviewDownload when the folder has a category id.
+                    itemListener.openTab(new LibraryAdapter4(this.context, "NEW", false, itemListener, lockableItem.getCategoryId(), lockableItem.getSubtitle(), lockableItem.getTitle()));
+                }
+                return;
+            }
+            // The remote "IAP_type" value chooses between the premium reminder and the pack
+            // preview dialog.
+            if ("typeB".equals(TagContainerManager.getString("IAP_type"))) {
+                ConfirmDialog confirmDialog = new ConfirmDialog();
+                confirmDialog.setTitle(App.getAppString(R.string.app_name));
+                confirmDialog.setDismissListener(new RemindPremiumDismissListener(this, lockableItem));
+                confirmDialog.setButtonListeners(new RemindPremiumButtonListener(this, confirmDialog, lockableItem), null, null, null);
+                confirmDialog.setMessage(App.getAppString(R.string.remind_premium));
+                confirmDialog.show(this.context.getFragmentManager(), null);
+            } else if (this.previewDialog == null) {
+                BaseActivity activity = this.context;
+                if (activity == null) {
+                    Log.e("CLStickerLib", "show mContentPackPreviewDialog fail, activity == null");
+                    return;
+                }
+                this.ready = true;
+                String packSubtitle = lockableItem.getSubtitle();
+                String packTitle = lockableItem.getTitle();
+                PackPreviewRefresher refresher = new PackPreviewRefresher(this, lockableItem, view, activity);
+                PackPreviewInfoTask infoTask = new PackPreviewInfoTask(this, packSubtitle);
+                PackPreviewRetryTask retryTask = new PackPreviewRetryTask(this, packSubtitle, refresher);
+                PackPreviewConfirmListener confirmListener = new PackPreviewConfirmListener(this, activity, refresher, lockableItem, view);
+                PackPreviewCancelListener cancelListener = new PackPreviewCancelListener(this, activity, lockableItem, view);
+                PackPreviewDialogCallback dialogCallback = new PackPreviewDialogCallback(this, activity, lockableItem, confirmListener, cancelListener);
+                this.previewDialog = createPreviewDialog(activity, lockableItem, new PackPreviewContentCallback(this, activity, packTitle, packSubtitle, dialogCallback, infoTask, retryTask), confirmListener, cancelListener);
+                this.previewDialog.show(activity.getFragmentManager(), null);
+            }
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Long presses on folders are not consumed.
+        if (getItem(i) instanceof LockableItem) {
+            return false;
+        }
+        prepareItemLongClick(view);
+        return super.onItemLongClick(adapterView, view, i, j);
+    }
+
+    @Override
+    public void refresh() {
+        clear();
+        this.released = false;
+        loadItems(this.useCache, this.forceRefresh);
+    }
+
+    @Override
+    public void release() {
+        this.released = true;
+        this.listener = null;
+        this.binder = null;
+        this.contentItems.clear();
+        this.folderKeys.clear();
+        for (String str : this.folderItems.keySet()) {
+            LockableItem lockableItem = this.folderItems.get(str);
+            if (lockableItem != null) {
+                CancellableTask thumbnailUpdateTask = lockableItem.getThumbnailTask();
+                if (thumbnailUpdateTask != null) {
+                    thumbnailUpdateTask.cancel();
+                    lockableItem.setThumbnailTask((CancellableTask) null);
+                }
+            }
+        }
+        this.folderItems.clear();
+        this.contentKeys.clear();
+        // This is the shared static map, so other instances lose their cached folder states too.
+        folderCache.clear();
+        super.release();
+    }
+
+    @Override
+    public String getTitle() {
+        // Never returns null; a missing title gives "".
+        String str = this.title;
+        if (str == null) {
+            str = "";
+        }
+        return str;
+    }
+
+    public String getCategoryId() {
+        return this.categoryId;
+    }
+
+    public String getFilterType() {
+        return this.filterType;
+    }
+
+    class ItemBinder extends UnitViewHelper.BaseAdapter2<LibraryUnit> {
+        public ItemBinder() {
+            super();
+        }
+
+        @Override
+        public Object createViewHolder(View view) {
+            return new ItemViewHolder(view);
+        }
+
+        @Override
+        public void onBindItem(ItemHolders.ItemHolder<LibraryUnit> itemHolder) {
+            super.onBindItem(itemHolder);
+            if (!(itemHolder.item instanceof LockableItem)) {
+                StickerItem stickerItem = (StickerItem) itemHolder.item;
+                ItemViewHolder itemViewHolder = (ItemViewHolder) itemHolder.tag;
+                itemViewHolder.lock.setVisibility(4);
+                itemViewHolder.newBadge.setVisibility(4);
+                itemViewHolder.animate.setVisibility(4);
+                return;
+            }
+            LockableItem lockableItem = (LockableItem) itemHolder.item;
+            ItemViewHolder itemViewHolder2 = (ItemViewHolder) itemHolder.tag;
+            itemViewHolder2.animate.setVisibility(4);
+            if (lockableItem.isNewBadgeVisible()) {
+                itemViewHolder2.newBadge.setVisibility(0);
+            } else {
+                itemViewHolder2.newBadge.setVisibility(4);
+            }
+            LibraryAdapter4.this.postFolderView(lockableItem, itemViewHolder2.lock);
+        }
+
+        @Override
+        public void onBindHolder(ItemHolders.Holder<LibraryUnit> holder, boolean z) {
+            ItemHolders.ItemHolder itemHolder = (ItemHolders.ItemHolder) holder;
+            if (itemHolder.item instanceof LockableItem) {
+                super.onBindHolder(holder, false);
+                ItemViewHolder itemViewHolder = (ItemViewHolder) holder.tag;
+                itemViewHolder.newBadge.setVisibility(0);
+                return;
+            }
+            super.onBindHolder(holder, z);
+            StickerItem stickerItem = (StickerItem) itemHolder.item;
+            ItemViewHolder itemViewHolder2 = (ItemViewHolder) holder.tag;
+            stickerItem.viewHolder = itemViewHolder2;
+            stickerItem.holder = itemHolder;
+            restoreDownload(stickerItem);
+            itemViewHolder2.newBadge.setVisibility(4);
+            boolean zIsStickerDownloaded = stickerItem.isStickerDownloaded();
+            // A thick frame marks a downloaded sticker and a thin one an undownloaded sticker.
+            itemViewHolder2.frame.setBackground(App.getAppResources().getDrawable(zIsStickerDownloaded ? R.drawable.icon_library_item_frame : R.drawable.icon_library_thin_item_frame));
+            if (stickerItem.isStickerDownloaded()) {
+                if (z) {
+                    itemViewHolder2.selectedIcon.setVisibility(0);
+                    itemViewHolder2.caption.setVisibility(0);
+                    itemViewHolder2.download.setVisibility(4);
+                    itemViewHolder2.progressBar.setVisibility(4);
+                    itemViewHolder2.selectedMask.setVisibility(0);
+                    return;
+                }
+                itemViewHolder2.selectedIcon.setVisibility(4);
+                itemViewHolder2.caption.setVisibility(0);
+                itemViewHolder2.download.setVisibility(4);
+                itemViewHolder2.progressBar.setVisibility(4);
+                itemViewHolder2.selectedMask.setVisibility(4);
+                return;
+            }
+            if (stickerItem.downloadTask != null) {
+                itemViewHolder2.selectedMask.setVisibility(4);
+                itemViewHolder2.progressBar.setVisibility(0);
+                itemViewHolder2.cancel.setVisibility(0);
+                itemViewHolder2.download.setVisibility(4);
+                itemViewHolder2.selectedIcon.setVisibility(4);
+                return;
+            }
+            itemViewHolder2.selectedMask.setVisibility(4);
+            // Only a selected, undownloaded sticker gets the download button and its click
+            // listener.
+            if (!z) {
+                itemViewHolder2.selectedIcon.setVisibility(4);
+                itemViewHolder2.caption.setVisibility(0);
+                itemViewHolder2.download.setVisibility(4);
+                return;
+            }
+            itemViewHolder2.selectedIcon.setVisibility(4);
+            itemViewHolder2.caption.setVisibility(0);
+            itemViewHolder2.download.setVisibility(0);
+            itemViewHolder2.download.setOnClickListener(new DownloadClickListener(this, stickerItem, itemViewHolder2));
+        }
+
+        public final DownloadTask.Callback createDownloadCallback(File file, StickerItem stickerItem, NetworkManager networkManager) {
+            return new ContentDownloadCallback(this, stickerItem, file, networkManager);
+        }
+
+        // Reattaches a download that is still running for this item
+        public final void restoreDownload(StickerItem stickerItem) {
+            DownloadTask downloadTask = (DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getDownloadUrl());
+            if (downloadTask != null) {
+                stickerItem.downloadTask = downloadTask;
+                // The new callback replaces the task's old one, so progress goes to this item and
+                // holder.
+                downloadTask.setCallback(createDownloadCallback(new File(stickerItem.getStickerDirectory() + ".dzp"), stickerItem, NetworkManager.getSecondaryInstance()));
+                stickerItem.viewHolder.cancel.setOnClickListener(new StickerClickListener(this, stickerItem));
+            }
+        }
+
+        /**
+         * With no network, only a toast is shown. Otherwise the progress UI is shown first, then
+         * replaced by the selected state if the sticker is already downloaded.
+         */
+        public final void bindDownloadButton(StickerItem stickerItem, ItemViewHolder itemViewHolder) {
+            if (!App.isNetworkAvailable()) {
+                App.showShortToast(R.string.network_not_available);
+                return;
+            }
+            itemViewHolder.progressBar.setProgress(0);
+            itemViewHolder.progressBar.setVisibility(0);
+            itemViewHolder.cancel.setVisibility(0);
+            itemViewHolder.download.setVisibility(4);
+            itemViewHolder.cancel.setOnClickListener(new ItemClickListener(this, stickerItem));
+            if (stickerItem.isStickerDownloaded()) {
+                itemViewHolder.progressBar.setVisibility(4);
+                itemViewHolder.cancel.setVisibility(4);
+                itemViewHolder.download.setVisibility(4);
+                itemViewHolder.selectedMask.setVisibility(0);
+                itemViewHolder.selectedIcon.setVisibility(0);
+                itemViewHolder.frame.setBackground(App.getAppResources().getDrawable(R.drawable.icon_library_item_frame));
+                return;
+            }
+            NetworkManager secondaryInstance = NetworkManager.getSecondaryInstance();
+            File file = new File(stickerItem.getStickerDirectory() + ".dzp");
+            // A file left by an earlier attempt is deleted so the download starts from empty.
+            if (file.exists()) {
+                file.delete();
+            }
+            // Only spaces are escaped, e.g. "a b.zip" becomes "a%20b.zip". URI.create throws
+            // IllegalArgumentException for any other illegal character.
+            String strReplace = stickerItem.getDownloadUrl().replace(" ", "%20");
+            // A second tap for the same content id starts no new task.
+            if (!LibraryAdapter4.previewCache.containsKey(stickerItem.getContentId())) {
+                DownloadTask downloadTask = new DownloadTask(secondaryInstance, URI.create(strReplace), file, createDownloadCallback(file, stickerItem, secondaryInstance));
+                stickerItem.downloadTask = downloadTask;
+                LibraryAdapter4.previewCache.put(stickerItem.getContentId(), downloadTask);
+                secondaryInstance.addTask(downloadTask);
+            }
+            // Posted on every tap that passes the checks above, whether or not a new task was
+            // started.
+            AdStats.StatsEvent statsEvent = new AdStats.StatsEvent();
+            statsEvent.type = AdStats.StatsEvent.EventType.CONTENT_START_DOWNLOAD;
+            statsEvent.contentId = stickerItem.getContentId();
+            AdStats.post(statsEvent);
+            ArrayList<ContentItem.RelatedItem> relatedItems = stickerItem.getRelatedItems();
+            // Related items take priority over the single preview key.
+            if (relatedItems != null && relatedItems.size() > 0) {
+                downloadThumbnails(relatedItems);
+            } else {
+                loadPreviewImage(stickerItem);
+            }
+        }
+
+        public final void downloadThumbnails(ArrayList<ContentItem.RelatedItem> arrayList) {
+            if (arrayList == null) {
+                return;
+            }
+            // GUID lookups go through the primary manager; each callback receives the secondary
+            // one.
+            NetworkManager networkManager = NetworkManager.getInstance();
+            NetworkManager secondaryInstance = NetworkManager.getSecondaryInstance();
+            for (ContentItem.RelatedItem relatedItem : arrayList) {
+                networkManager.addTask(new GuidTask(networkManager, relatedItem.contentId, new StickerDownloadCallback(this, relatedItem, secondaryInstance)));
+            }
+        }
+
+        public final void loadPreviewImage(StickerItem stickerItem) {
+            String previewKey = stickerItem.getPreviewKey();
+            if (previewKey == null) {
+                return;
+            }
+            NetworkManager networkManager = NetworkManager.getInstance();
+            NetworkManager secondaryInstance = NetworkManager.getSecondaryInstance();
+            // Keys ending in "_9_16" are portrait previews
+            String aspect = "16_9";
+            // Suffix test, e.g. "abc_9_16": the index 3 equals 8 - 5, so the aspect is "9_16".
+            if (previewKey.indexOf("_9_16") != -1 && previewKey.indexOf("_9_16") == previewKey.length() - "_9_16".length()) {
+                aspect = "9_16";
+            }
+            networkManager.addTask(new GuidTask(networkManager, previewKey, new SimpleStickerDownloadCallback(this, aspect, secondaryInstance)));
+        }
+
+        public final void cancelDownload(StickerItem stickerItem) {
+            // Does nothing unless the item is bound to a holder and has a task.
+            if (stickerItem.holder != null) {
+                DownloadTask downloadTask = stickerItem.downloadTask;
+                if (downloadTask != null) {
+                    downloadTask.cancel();
+                    stickerItem.downloadTask = null;
+                    // Both the content-id entry and any preview-key entry are dropped, and the
+                    // preview task is cancelled as well.
+                    if (LibraryAdapter4.previewCache.containsKey(stickerItem.getContentId())) {
+                        LibraryAdapter4.previewCache.remove(stickerItem.getContentId());
+                    }
+                    if (stickerItem.getPreviewKey() != null && LibraryAdapter4.previewCache.containsKey(stickerItem.getPreviewKey())) {
+                        ((DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getPreviewKey())).cancel();
+                        LibraryAdapter4.previewCache.remove(stickerItem.getPreviewKey());
+                    }
+                    ItemHolders.ItemHolder itemHolder = stickerItem.holder;
+                    // An unselected holder is rebound fully. A selected one is reset to show the
+                    // download button.
+                    if (!itemHolder.selected) {
+                        refreshHolder(itemHolder);
+                    } else {
+                        stickerItem.viewHolder.cancel.setVisibility(4);
+                        stickerItem.viewHolder.download.setVisibility(0);
+                        stickerItem.viewHolder.progressBar.setProgress(0);
+                        stickerItem.viewHolder.progressBar.setVisibility(4);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void postToApp() {
+        App.runOnMainThread(new ListRefreshRunnable(this));
+    }
+
+    public final void startPreviewDownload() {
+        NetworkManager networkManager = NetworkManager.getInstance();
+        networkManager.addTask(new FolderTask(networkManager, this.categoryId, new StickerListCallback2(this)));
+    }
+
+    /**
+     * Skipped when the shared map is empty or no activity is attached.
+     */
+    public final void notifyFolderCache() {
+        BaseActivity baseActivity;
+        if (folderCache.size() > 0 && (baseActivity = this.context) != null) {
+            baseActivity.updateFolderStates(folderCache);
+        }
+    }
+
+    public static void fillContentPack(StickerItem stickerItem) {
+        fillStickerInfo(stickerItem);
+    }
+
+    // Reads the downloaded template files into the sticker item
+    public static void fillStickerInfo(StickerItem stickerItem) {
+        // Undownloaded stickers are left untouched. The parser flag is true only for square
+        // projects whose root directory does not end in "1_1".
+        if (stickerItem.isStickerDownloaded()) {
+            TemplateParser templateParser = new TemplateParser(stickerItem.getStickerRootDirectory(), stickerItem.getContentId());
+            try {
+                templateParser.parseTemplateFiles(MovieView.isSquare() && !stickerItem.getStickerRootDirectory().endsWith("1_1"));
+                stickerItem.setPipType(templateParser.getPipType());
+                stickerItem.setFileName(templateParser.getFileName());
+                stickerItem.setCenter(templateParser.getCenterX(), templateParser.getCenterY());
+                stickerItem.setAspectRatio(templateParser.getAspectRatioX(), templateParser.getAspectRatioY());
+                stickerItem.setSize(templateParser.getWidth(), templateParser.getHeight());
+                int imageCount = templateParser.getImageCount();
+                // With zero images, neither image paths nor animation duration are set.
+                if (imageCount > 0) {
+                    for (int i = 0; i < imageCount; i++) {
+                        stickerItem.addImagePath(templateParser.getImagePath(i));
+                    }
+                    stickerItem.setAnimationDuration(templateParser.getAnimationDuration());
+                }
+            } catch (NullPointerException e) {
+                Log.e("CLStickerLib", e.toString());
+            } catch (IOException e2) {
+                Log.e("CLStickerLib", e2.toString());
+            } catch (ParserConfigurationException e3) {
+                Log.e("CLStickerLib", e3.toString());
+            } catch (SAXException e4) {
+                Log.e("CLStickerLib", e4.toString());
+            }
+        }
+    }
+
+    /**
+     * Subscription state is re-read on every load. A new binder and holder factory are installed
+     * each time, after the request has been queued.
+     */
+    public final void loadItems(boolean z, boolean z2) {
+        this.licensed = BillingManager.getInstance().hasActiveSubscription();
+        // forceRefresh takes precedence over the category check.
+        if (z2) {
+            startFolderDownload(this.page, this.filterType);
+        } else if (this.categoryId == null) {
+            // The root list always requests page 1.
+            downloadItems(1, this.filterType, new LoadCallback2(this, z));
+        } else {
+            startPreviewDownload();
+        }
+        this.binder = new ItemBinder();
+        DefaultHolderFactory defaultHolderFactory = new DefaultHolderFactory(this.binder);
+        setHolderFactory(defaultHolderFactory);
+    }
+
+    public final void downloadItems(int i, String str, LoadCallback loadCallback) {
+        // 500 ms is passed to showLoadingDelayed before the request is queued.
+        showLoadingDelayed(500L);
+        NetworkManager networkManager = NetworkManager.getInstance();
+        networkManager.addTask(new EffectListTask(networkManager, i, str, MovieView.isPortrait() ? "9_16" : "16_9", new StickerListCallback(this, i, str, loadCallback)));
+    }
+
+    // For square projects, makes the 1:1 variant the main content and keeps the former one as a related item
+    public final boolean updateAspectRatio(ContentItem contentItem) {
+        String str = "";
+        boolean z = false;
+        if (MovieView.isSquare()) {
+            int i = -1;
+            // If several related items are "1_1", the last one wins.
+            for (int i2 = 0; i2 < contentItem.relatedItems.size(); i2++) {
+                ContentItem.RelatedItem relatedItem = contentItem.relatedItems.get(i2);
+                if (relatedItem.aspect.equals("1_1")) {
+                    str = relatedItem.contentId;
+                    i = i2;
+                    z = true;
+                }
+            }
+            if (z) {
+                ContentItem.RelatedItem relatedItem2 = new ContentItem.RelatedItem();
+                relatedItem2.aspect = MovieView.isPortrait() ? "9_16" : "16_9";
+                relatedItem2.contentId = contentItem.contentId;
+                contentItem.contentId = str;
+                // Removing one entry and adding one keeps the list size unchanged. E.g. id A with
+                // [B 16_9, C 1_1] in landscape becomes id C with [B 16_9, A 16_9].
+                contentItem.relatedItems.remove(i);
+                contentItem.relatedItems.add(relatedItem2);
+            }
+        }
+        // True only when a swap took place.
+        return z;
+    }
+
+    public final void postFolderClick(LockableItem lockableItem, View view) {
+        App.runOnMainThread(new FolderClickRunnable(this, view, lockableItem));
+    }
+
+    public final void postFolderView(LockableItem lockableItem, View view) {
+        App.runOnMainThread(new FolderViewRunnable(this, view, lockableItem));
+    }
+
+    public final void releaseAndBind(LockableItem lockableItem, View view) {
+        // Folder states reach the activity before the lock view is redrawn.
+        notifyFolderCache();
+        postFolderView(lockableItem, view);
+    }
+
+    public final void startFolderDownload(int i, String str) {
+        NetworkManager networkManager = NetworkManager.getInstance();
+        // Portrait projects request "pip_9_16"; all others request "pip".
+        String str2 = MovieView.isPortrait() ? "pip_9_16" : "pip";
+        networkManager.addTask(new PagedEffectTask(networkManager, i, str, str2, new StickerLoadCallback(this, i, str)));
+    }
+
+    public final void postDelayedRun(Runnable runnable) {
+        // Each call creates a new java.util.Timer, whose task runs 100 ms later on that timer's
+        // own background thread rather than the main thread.
+        new Timer().schedule(new DelayedTask3(this, runnable), 100L);
+    }
+}

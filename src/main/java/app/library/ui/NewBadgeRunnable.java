@@ -1,0 +1,34 @@
+package app.library.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import app.editor.items.LockableItem;
+
+public class NewBadgeRunnable implements Runnable {
+    private final AbsEffectLibrary library;
+    private final View view;
+    private final LockableItem item;
+
+    public NewBadgeRunnable(AbsEffectLibrary library, View view, LockableItem item) {
+        this.library = library;
+        this.view = view;
+        this.item = item;
+    }
+
+    /**
+     * Must run on the UI thread since it changes view visibility. The invalidate call makes the
+     * badge change redraw.
+     */
+    public void run() {
+        ImageView newIcon = (ImageView) this.view.findViewById(R.id.library_unit_new);
+        if (this.item.isNewBadgeVisible()) {
+            newIcon.setVisibility(0);
+        } else {
+            newIcon.setVisibility(4);
+        }
+        this.view.invalidate();
+    }
+}

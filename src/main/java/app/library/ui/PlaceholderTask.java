@@ -1,0 +1,28 @@
+package app.library.ui;
+
+import app.diagnostics.AsyncCallback;
+
+/**
+ * Callback that ignores both completion and error; owner is stored but never read.
+ */
+class PlaceholderTask extends AsyncCallback
+{
+    private final PurchaseDialogRunnable owner;
+
+    PlaceholderTask(PurchaseDialogRunnable task)
+    {
+        this.owner = task;
+    }
+
+    @Override
+    public void onComplete(Object result)
+    {
+        // do nothing
+    }
+
+    @Override
+    public void onError3(Object error)
+    {
+        // do nothing
+    }
+}

@@ -1,0 +1,24 @@
+package app.library.ui;
+
+import android.util.Log;
+
+public class ProgressUpdateTask implements Runnable
+{
+	public final DownloadListener owner;
+	public final int progress;
+
+	public ProgressUpdateTask(DownloadListener context, final int progress) {
+		this.owner = context;
+		this.progress = progress;
+	}
+
+	@Override
+	public void run()
+	{
+			Log.d(LibraryListAdapter.getTag(), "caption:" + owner.itemModel.getTitle() +
+					", progress:" + progress);
+			// postInvalidate requests the redraw and may also be called off the UI thread.
+			owner.viewHolder.frameView.setProgress(progress);
+			owner.viewHolder.frameView.postInvalidate();
+	}
+}

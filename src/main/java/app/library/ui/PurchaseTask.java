@@ -1,0 +1,38 @@
+package app.library.ui;
+
+import android.view.View;
+
+import app.editor.BaseActivity;
+import app.editor.items.LockableItem;
+import app.diagnostics.AsyncCallback;
+
+public class PurchaseTask extends AsyncCallback<Void, Void> {
+    public final StoreLibraryAdapter host;
+    public final LockableItem item;
+    public final View view;
+    public final BaseActivity owner;
+
+    public PurchaseTask(StoreLibraryAdapter host, LockableItem item, View view, BaseActivity owner) {
+        this.host = host;
+        this.item = item;
+        this.view = view;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(Void param) {
+        // Without a page listener the item view is not updated either.
+        if (host.getPageListener() != null) {
+            // The item view is updated first, then the "NEW" page for the item opens.
+            host.updateItemView(item, view);
+            host.getPageListener().openPage(new StoreLibraryAdapter(
+                    owner, "NEW", false,
+                    host.getPageListener(), item.getTitle(), item.getSku(), item.getPackId()));
+        }
+    }
+
+    @Override
+    public void onError(Void param) {
+
+    }
+}

@@ -1,0 +1,96 @@
+package app.library.ui;
+
+import android.util.Log;
+
+import app.iap.ContentInfo;
+import app.net.fonts.ApiError;
+import app.net.fonts.ContentListResponse;
+import app.net.fonts.SoundClipTask;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Handles one page of the sound clip query. Pages chain through batchQueryClipsFromServer until
+ * the load count reaches the server total.
+ */
+public class QueryCallback implements SoundClipTask.SoundClipCallback {
+	public final JSONArray items;
+	public final SoundClipLibraryFragment host;
+	public final LoadCallback resultListener;
+	public final int page;
+
+	public QueryCallback(final SoundClipLibraryFragment soundClipLibraryFragment,
+				  final LoadCallback loadCallback, final JSONArray jsonArray, final int integer) {
+		host = soundClipLibraryFragment;
+		resultListener = loadCallback;
+		items = jsonArray;
+		page = integer;
+	}
+
+	@Override public void onResult(final ContentListResponse contentListResponse) {
+		host.stopLoading();
+		SoundClipLibraryFragment.setQueryTask(host, null);
+		// When the first page allows the cache to be used, only the timestamp is saved and paging
+		// stops.
+		if (SoundClipLibraryFragment.getLoadCount(host) == 0
+				&& SoundClipLibraryFragment.tryLoadFromCache(host, contentListResponse, resultListener)) {
+            SoundClipLibraryFragment.saveCacheTimestamp(host);
+            return;
+        }
+        for (int i = 0; i < contentListResponse.getRawContents().length(); ++i) {
+            try {
+                // Raw entries accumulate across pages in items, and an entry that cannot be read
+                // is skipped.
+                items.put(contentListResponse.getRawContents().get(i));
+            } catch (final Exception exception) {
+            }
+        }
+        final ArrayList<ContentInfo> contents = contentListResponse.getContents();
+        SoundClipLibraryFragment.buildCategoryItems(host, contents);
+        SoundClipLibraryFragment.addClipsToCategories(host, contents);
+        // For example, if pages bring 50 clips and the total is 120, then after two pages 100 <
+        // 120 and a third page follows.
+        SoundClipLibraryFragment.addLoadCount(host, contents.size());
+        // Keep paging until every clip reported by the server has been loaded
+        if (SoundClipLibraryFragment.getLoadCount(host) < contentListResponse.getTotalSize())
+            SoundClipLibraryFragment.batchQueryClipsFromServer(host, page + 1, items, resultListener);
+        else {
+            SoundClipLibraryFragment.saveCacheTimestamp(host);
+            // The cache file is rewritten only when updateJson reports a change.
+            if (contentListResponse.updateJson(SoundClipLibraryFragment.getLoadCount(host), items)) {
+                SoundClipLibraryFragment.deleteCacheFile(host);
+                SoundClipLibraryFragment.writeCacheAsync(host, contentListResponse.getJson());
+            }
+            if (resultListener != null)
+                resultListener.onComplete();
+        }
+	}
+
+	@Override public void error(final ApiError apiError) {
+		host.stopLoading();
+		SoundClipLibraryFragment.setQueryTask(host, null);
+		Log.d(SoundClipLibraryFragment.getTag(), apiError.toString());
+		if (!App.isNetworkAvailable()) {
+			App.showShortToast(R.string.network_not_available);
+		} else {
+			App.showShortToast(R.string.network_connect_to_server_fail);
+		}
+		if (resultListener != null)
+			resultListener.onError(apiError.getException());
+	}
+
+	/**
+	 * A cancel reaches the listener as onError with a null exception.
+	 */
+	@Override public void onCancel(final Void aVoid) {
+		host.stopLoading();
+		SoundClipLibraryFragment.setQueryTask(host, null);
+		if (resultListener != null)
+			resultListener.onError(null);
+	}
+}

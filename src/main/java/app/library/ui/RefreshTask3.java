@@ -1,0 +1,17 @@
+package app.library.ui;
+
+/**
+ * Forwards to the listener's onRefresh on whatever thread runs this.
+ */
+public class RefreshTask3 implements Runnable {
+    public final CheckUnlockRunnable owner;
+
+    public RefreshTask3(CheckUnlockRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.listener.onRefresh();
+    }
+}

@@ -1,0 +1,23 @@
+package app.library.ui;
+
+/**
+ * Flushes pending items and schedules a refresh once loading completes
+ */
+public class ReloadCallback implements LoadCallback {
+    public final ColorPresetLibraryAdapter owner;
+
+    public ReloadCallback(ColorPresetLibraryAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onComplete() {
+        // Pending items are flushed before the refresh is scheduled, so the refresh shows them.
+        owner.flushPending();
+        owner.postRefreshDelayed();
+    }
+
+    @Override
+    public void onError(Exception ex) {
+    }
+}

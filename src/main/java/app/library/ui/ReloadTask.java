@@ -1,0 +1,17 @@
+package app.library.ui;
+
+/**
+ * Calls DownloadLoader.load with the listener's effect template and library.
+ */
+public class ReloadTask implements Runnable {
+    public final ColorPresetDownloadListener owner;
+
+    public ReloadTask(ColorPresetDownloadListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        LibraryAdapter3.DownloadLoader.load(owner.effectTemplate, owner.library);
+    }
+}

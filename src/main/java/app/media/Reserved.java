@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Declares no members; instances carry only identity.
+ */
+public class Reserved {
+}

@@ -1,0 +1,75 @@
+package app.media.render;
+
+import android.graphics.RectF;
+import android.media.MediaFormat;
+
+import glfx.param.OesTexture;
+import app.render.StorageUtils;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Reads one track's video size and applies it to the OES output texture.
+ */
+public class FormatSizeRunnable implements Runnable {
+
+    public final ResourceCacheManager owner;
+    public final OesTexture output;
+    public final AtomicBoolean cancelFlag;
+    public final int trackIndex;
+
+    public FormatSizeRunnable(ResourceCacheManager owner, OesTexture output,
+                              AtomicBoolean cancelFlag, int trackIndex) {
+        this.owner = owner;
+        this.output = output;
+        this.cancelFlag = cancelFlag;
+        this.trackIndex = trackIndex;
+    }
+
+    @Override
+    public void run() {
+        // The same flag selects frame-buffer mode here and also feeds the crop calculation below.
+        output.setUseFrameBufferTexture(cancelFlag.get());
+        MediaFormat format = owner.getMediaEngine().getTrackFormat(trackIndex);
+        // Without a format, the texture size is left unchanged.
+        if (format == null) {
+            return;
+        }
+
+        int width = 0;
+        int height = 0;
+        int displayWidth = 0;
+        int displayHeight = 0;
+
+        // A missing width or height also leaves the texture size unchanged.
+        if (format.containsKey(MediaFormat.KEY_WIDTH)) {
+            width = format.getInteger(MediaFormat.KEY_WIDTH);
+        } else {
+            return;
+        }
+
+        if (format.containsKey(MediaFormat.KEY_HEIGHT)) {
+            height = format.getInteger(MediaFormat.KEY_HEIGHT);
+        } else {
+            return;
+        }
+
+        if (format.containsKey(MediaFormat.KEY_DISPLAY_WIDTH)) {
+            displayWidth = format.getInteger(MediaFormat.KEY_DISPLAY_WIDTH);
+        }
+        // A missing or non-positive display size falls back to the coded size. For example,
+        // 1920x1088 with no display keys gives a display size of 1920x1088.
+        if (displayWidth <= 0) {
+            displayWidth = width;
+        }
+        if (format.containsKey(MediaFormat.KEY_DISPLAY_HEIGHT)) {
+            displayHeight = format.getInteger(MediaFormat.KEY_DISPLAY_HEIGHT);
+        }
+        if (displayHeight <= 0) {
+            displayHeight = height;
+        }
+
+        RectF crop = StorageUtils.calculateCropRect(width, height, cancelFlag.get());
+        output.setTextureSize(width, height, displayWidth, displayHeight, crop);
+    }
+}

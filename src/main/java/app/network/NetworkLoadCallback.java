@@ -1,0 +1,25 @@
+package app.network;
+
+import app.net.fonts.ApiError;
+import app.net.fonts.NoticeResponse;
+import app.net.fonts.NoticeTask;
+
+public class NetworkLoadCallback implements NoticeTask.NoticeCallback {
+    public final NetworkManager manager;
+
+    public NetworkLoadCallback(NetworkManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onLoaded(NoticeResponse response) {
+        // The reg task is cleared on both paths. Only success updates the cache.
+        NetworkManager.getCacheOf(manager).update(response);
+        NetworkManager.setRegTask(manager, null);
+    }
+
+    @Override
+    public void error(ApiError e) {
+        NetworkManager.setRegTask(manager, null);
+    }
+}

@@ -1,0 +1,4 @@
+package app.player.surface;
+
+public class Placeholder {
+}

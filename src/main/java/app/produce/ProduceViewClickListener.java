@@ -1,0 +1,40 @@
+package app.produce;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.torletro.powerdirector.produce.ProduceActivity;
+
+public class ProduceViewClickListener implements View.OnClickListener {
+    public final ProduceActivity activity;
+
+    public ProduceViewClickListener(ProduceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The activity's own view listener runs first, then progress is reset before the video
+        // opens.
+        ProduceActivity.getViewClickListener(activity).onClick(v);
+        ProduceActivity.setProgressValue(activity, 0);
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+
+        // When the output is not single, the output file opens; a single output opens the movie
+        // file.
+        if (!ProduceActivity.isSingleOutput(activity)) {
+            intent.setDataAndType(Uri.fromFile(ProduceActivity.getOutputFile(activity)), "video/mp4");
+        } else {
+            intent.setDataAndType(Uri.fromFile(ProduceActivity.getMovie(activity)), "video/mp4");
+        }
+
+        // If no app can play the file, the click does nothing more.
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
+    }
+}

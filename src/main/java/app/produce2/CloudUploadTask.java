@@ -1,0 +1,17 @@
+package app.produce2;
+
+/**
+ * Third step of the export chain: after the upload call, it exports the project to the same file.
+ */
+public class CloudUploadTask implements Runnable {
+    public final PdmExportTask export;
+
+    public CloudUploadTask(PdmExportTask task) {
+        this.export = task;
+    }
+
+    @Override
+    public void run() {
+        ProduceDialog.exportProject(export.owner.panel, export.file, new ExportCompleteTask(this));
+    }
+}

@@ -1,0 +1,33 @@
+package app.produce2;
+
+import app.project.io.ProjectXmlExporter;
+
+import com.torletro.powerdirector.App;
+
+/**
+ * Export callbacks are forwarded to the main thread, and only when a listener is set. onComplete
+ * is ignored.
+ */
+public class ProgressListener implements ProjectXmlExporter.ExportListener {
+    public final ProduceDialog.ExportTask panel;
+
+    public ProgressListener(ProduceDialog.ExportTask panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (ProduceDialog.ExportTask.getListener(panel) != null)
+            App.runOnMainThread(new ProgressUpdateTask(this, progress));
+    }
+
+    @Override
+    public void onFinished() {
+        if (ProduceDialog.ExportTask.getListener(panel) != null)
+            App.runOnMainThread(new ProgressDoneTask(this));
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,23 @@
+package app.project.ui;
+
+import app.editor.EventBus;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.project.PreviewerActivity;
+
+/**
+ * Forwards the subscribed event to the main thread; the event payload is ignored.
+ */
+public class PreviewerPostTask extends EventBus.Subscriber {
+    public final PreviewerActivity.PreviewEventHandler previewer;
+
+    public PreviewerPostTask(PreviewerActivity.PreviewEventHandler previewEventHandler, EventBus.EventType eventType) {
+        super(eventType);
+        this.previewer = previewEventHandler;
+    }
+
+    @Override
+    public void onEvent(Object obj) {
+        App.runOnMainThread(new PreviewerPauseRunnable(this));
+    }
+}

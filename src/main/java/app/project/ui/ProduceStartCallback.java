@@ -1,0 +1,51 @@
+package app.project.ui;
+
+import android.content.Intent;
+import android.os.Handler;
+
+import app.diagnostics.AsyncCallback;
+import app.timeline.TimelineEditor;
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.produce.ProduceActivity;
+import com.torletro.powerdirector.project.SelectedProjectActivity;
+import com.google.ads.conversiontracking.R;
+
+/**
+ * Once the timeline editor is ready, opens the produce screen for the project. On failure a toast
+ * is shown.
+ */
+public class ProduceStartCallback extends AsyncCallback<TimelineEditor, Exception> {
+
+    public final SelectedProjectActivity activity;
+    public final ClipInfo project;
+
+    public ProduceStartCallback(SelectedProjectActivity activity,
+                                Handler handler,
+                                ClipInfo project) {
+        super(handler);
+        this.activity = activity;
+        this.project = project;
+    }
+
+    @Override
+    public void onSuccess(TimelineEditor result) {
+        final Intent intent = new Intent(App.getAppContext(), ProduceActivity.class);
+        // The project and the editor view's size go as extras. These keys must match what the
+        // produce screen reads.
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", project);
+        intent.putExtra("com.torletro.powerdirector.EXTRA_REF_WIDTH", result.getViewWidth());
+        intent.putExtra("com.torletro.powerdirector.EXTRA_REF_HEIGHT", result.getViewHeight());
+        // Request code 10 is what the activity's result handler gets back.
+        activity.startActivityForResult(intent, 10);
+        activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+    }
+
+    @Override
+    public void onFailure(Exception standardException) {
+        // The fully qualified R is needed because the imported R is a different class.
+        final String message = App.getFormattedString(
+                com.torletro.powerdirector.DRA140414_02.R.string.open_project_failed,
+                project.getFilename());
+        App.showShortToast(message);
+    }
+}

@@ -1,0 +1,28 @@
+package app.project.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torletro.powerdirector.project.HelpsActivity;
+import com.torletro.powerdirector.project.ProjectActivity;
+import com.google.ads.conversiontracking.R;
+
+/**
+ * Opens the help screen from the project list.
+ */
+public class ProjectHelpClickListener implements View.OnClickListener {
+    public final ProjectActivity.ClickHandlers owner;
+
+    public ProjectHelpClickListener(ProjectActivity.ClickHandlers clickHandlers) {
+        this.owner = clickHandlers;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ProjectActivity.runRefreshAds(this.owner.activity);
+        ProjectActivity.runShowTutorialAd(this.owner.activity);
+        // overridePendingTransition must come after startActivity to affect this transition.
+        this.owner.activity.startActivity(new Intent(this.owner.activity, HelpsActivity.class));
+        this.owner.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+    }
+}

@@ -1,0 +1,31 @@
+package app.project.ui;
+
+import app.timeline.TimelineEditor;
+import app.diagnostics.AsyncCallback;
+
+/**
+ * Define a call back of Open project
+ */
+public class ProjectOpenCallback extends AsyncCallback<TimelineEditor, Exception> {
+    public final ProjectManager owner;
+    public final String projectName;
+    public final ClipInfo profile;
+
+    public ProjectOpenCallback(ProjectManager owner, String projectName, ClipInfo profile) {
+        this.owner = owner;
+        this.projectName = projectName;
+        this.profile = profile;
+    }
+
+    @Override
+    public void onError(Exception error) {
+    }
+
+    @Override
+    public void onComplete(TimelineEditor result) {
+        // The name is set before toProjectJson so the serialized project carries it. The load is
+        // then handed to the shared executor.
+        result.setProjectName(projectName);
+        ProjectManager.getExecutor().execute(owner.new ProjectLoadTask(result.toProjectJson(), profile.getFilename()));
+    }
+}

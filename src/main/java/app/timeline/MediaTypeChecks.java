@@ -1,0 +1,133 @@
+package app.timeline;
+
+/**
+ * Helper for MediaItem type checks.
+ */
+public class MediaTypeChecks {
+    
+    /**
+     * Check if item is a clip flagged as ultra-HD video
+     */
+    public static boolean hasVideoFlag(Particle item) {
+        // As with every check in this class, a null item returns false because instanceof fails on
+        // null.
+        return (item instanceof Clip) 
+                && ((Clip) item).isUltraHDVideo();
+    }
+    
+    /**
+     * Check if item is a clip marked as video
+     */
+    public static boolean isClipVideo(Particle item) {
+        return (item instanceof Clip) && ((Clip) item).isVideo();
+    }
+    
+    // MediaItem type checks
+    public static boolean isMediaItem(Particle item) {
+        return item instanceof app.timeline.MediaItem;
+    }
+    
+    public static boolean isPicture(Particle item) {
+        return item instanceof app.timeline.MediaItem 
+                && ((app.timeline.MediaItem) item).getType() == app.timeline.MediaItem.MediaType.PICTURE;
+    }
+    
+    public static boolean isVideoItem(Particle item) {
+        return item instanceof app.timeline.MediaItem 
+                && ((app.timeline.MediaItem) item).getType() == app.timeline.MediaItem.MediaType.VIDEO;
+    }
+    
+    /**
+     * Check if item is image-like (picture, sticker, or particle overlay)
+     */
+    public static boolean isImageLike(Particle item) {
+        // DRAWABLE, VIDEO, MUSIC and OTHER items are not image-like.
+        if (!isMediaItem(item)) return false;
+        app.timeline.MediaItem mi = (app.timeline.MediaItem) item;
+        return mi.getType() == app.timeline.MediaItem.MediaType.PICTURE
+                || mi.getType() == app.timeline.MediaItem.MediaType.STICKER
+                || mi.getType() == app.timeline.MediaItem.MediaType.PARTICLE;
+    }
+    
+    /**
+     * Check if item is video (quick check using MediaItem type)
+     */
+    public static boolean isVideo(Particle item) {
+        // Applies the same test as isVideoItem.
+        return item instanceof app.timeline.MediaItem 
+                && ((app.timeline.MediaItem) item).getType() == app.timeline.MediaItem.MediaType.VIDEO;
+    }
+    
+    public static boolean isOverlayItem(Particle item) {
+        return item instanceof ParticleClip;
+    }
+    
+    public static boolean isCompositeItem(Particle item) {
+        return item instanceof MediaClip2;
+    }
+    
+    /**
+     * Check if item is canvas-aware and enabled
+     */
+    public static boolean isPipEnabled(Particle item) {
+        return (item instanceof app.timeline.CanvasAware) 
+                && ((app.timeline.CanvasAware) item).isEnabled();
+    }
+    
+    /**
+     * Check the enabled state of a clip or composite item
+     */
+    public static boolean hasPip(Particle item) {
+        // Clip is tested first, so an item that is both a Clip and a MediaClip2 follows the Clip
+        // rule. A Clip that is not CanvasAware gives false.
+        if (item instanceof Clip) {
+            return isPipEnabled(item);
+        } else if (item instanceof MediaClip2) {
+            return ((MediaClip2) item).isEnabled();
+        }
+        return false;
+    }
+    
+    public static boolean isCompositeWithPip(Particle item) {
+        // True only when the MediaClip2 also implements CanvasAware and reports itself enabled.
+        return isCompositeItem(item) && isPipEnabled(item);
+    }
+    
+    public static boolean isCompositePicture(Particle item) {
+        return isCompositeItem(item) && ((MediaClip2) item).isPicture();
+    }
+    
+    public static boolean isCompositeSticker(Particle item) {
+        return isCompositeItem(item) && ((MediaClip2) item).isSticker();
+    }
+    
+    public static boolean isCompositeVideo(Particle item) {
+        return isCompositeItem(item) && ((MediaClip2) item).isVideo();
+    }
+    
+    public static boolean isSpecialItem(Particle item) {
+        return item instanceof TextClip;
+    }
+    
+    /**
+     * Check if item is playable (a clip with the ultra-HD flag or marked as video)
+     */
+    public static boolean isPlayable(Particle item) {
+        // Only Clip items can pass, so a MediaItem of type VIDEO is not playable here.
+        return (item != null) && (
+                hasVideoFlag(item) ||
+                isClipVideo(item)
+        );
+    }
+    
+    public static boolean isVideoClip(Particle item) {
+        return item instanceof Clip;
+    }
+    
+    /**
+     * Check if item is music/audio
+     */
+    public static boolean isMusic(Particle item) {
+        return item instanceof AudioClip;
+    }
+}

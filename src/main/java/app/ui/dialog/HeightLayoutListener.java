@@ -1,0 +1,30 @@
+package app.ui.dialog;
+
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+public class HeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final TimelineView.TimelineHolder holder;
+
+    public final TextView view;
+
+    public HeightLayoutListener(TimelineView.TimelineHolder holder, TextView view) {
+        this.holder = holder;
+        this.view = view;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // A negative value means not yet measured. Only the first measured height is kept, and
+        // later runs reuse it.
+        if (TimelineView.TimelineHolder.getTextHeight(holder) < 0) {
+            TimelineView.TimelineHolder.setTextHeight(holder, view.getHeight());
+        }
+
+        TimelineView.TimelineHolder.adjustTextView(holder, view);
+        // Unregisters after one run, so adjustTextView is not repeated on every layout.
+        if (view.getViewTreeObserver() != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.ui.dialog;
+
+import android.app.Activity;
+
+import app.iap.BillingManager;
+
+public class MessageCallback implements BillingManager.StringCallback {
+        public final UpgradeDialog owner;
+
+        public MessageCallback(UpgradeDialog owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onSuccess(String message) {
+            // A success shows " (message)" after the OK label. An error shows no suffix, but the
+            // label is still updated.
+            showMessage(" (" + message + ")");
+        }
+
+        public final void showMessage(String message) {
+            Activity activity = this.owner.getActivity();
+            // Nothing is updated once the dialog has no activity.
+            if (activity != null) {
+                activity.runOnUiThread(new UpdateTextRunnable(this, message));
+            }
+        }
+
+        @Override
+        public void onError(Integer errorCode) {
+            showMessage("");
+        }
+    }

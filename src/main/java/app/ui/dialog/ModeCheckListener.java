@@ -1,0 +1,25 @@
+package app.ui.dialog;
+
+import android.widget.CompoundButton;
+
+import com.torletro.powerdirector.App;
+
+import app.util.SettingsStore;
+
+public class ModeCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    private final ParentFragment owner;
+
+    ModeCheckListener(ParentFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Persists the show-notification setting at once, on every checked change.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        SettingsStore.setShowNotification(App.getAppContext(), isChecked);
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.ui.dialog;
+
+import android.widget.CompoundButton;
+
+public class MuteCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public final SpeedControlFragment fragment;
+
+    public MuteCheckedListener(final SpeedControlFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Forwards the switch state to the fragment's callback; does nothing once onDetach has cleared
+     * it.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (SpeedControlFragment.getCallback(fragment) != null) {
+            SpeedControlFragment.getCallback(fragment).setMuteEnabled(isChecked);
+        }
+    }
+}

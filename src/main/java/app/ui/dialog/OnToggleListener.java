@@ -1,0 +1,5 @@
+package app.ui.dialog;
+
+public interface OnToggleListener {
+    void onToggle(boolean isChecked);
+}

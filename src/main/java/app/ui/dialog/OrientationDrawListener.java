@@ -1,0 +1,28 @@
+package app.ui.dialog;
+
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayDeque;
+
+public class OrientationDrawListener implements ViewTreeObserver.OnDrawListener {
+        public final AdProgressDialog host;
+
+        public OrientationDrawListener(AdProgressDialog host) {
+            this.host = host;
+        }
+
+        @Override
+        public void onDraw() {
+            // Acts only in landscape (value 2). It detaches itself and rebuilds the native ad view
+            // from a copy of the queue.
+            if (host.getResources().getConfiguration().orientation == 2) {
+                // An IllegalStateException from the observer skips the rest of this draw's update.
+                try {
+                    AdProgressDialog.getRootView2(host).getViewTreeObserver().removeOnDrawListener(this);
+                    AdProgressDialog.setDrawListener(host, (ViewTreeObserver.OnDrawListener) null);
+                    AdProgressDialog.callUpdateNativeAdView(host, new ArrayDeque(AdProgressDialog.getAdHostQueue(host)), false);
+                } catch (IllegalStateException e) {
+                }
+            }
+        }
+    }

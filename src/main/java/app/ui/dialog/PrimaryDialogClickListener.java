@@ -1,0 +1,22 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+public class PrimaryDialogClickListener implements View.OnClickListener
+{
+    public final MessageDialogFragment owner;
+
+    public PrimaryDialogClickListener(MessageDialogFragment paramMessageDialogFragment)
+    {
+        owner = paramMessageDialogFragment;
+    }
+
+    /**
+     * The OK listener must be set. It runs before the dialog is cancelled.
+     */
+    public void onClick(View paramView)
+    {
+        MessageDialogFragment.getOkListener(owner).onClick();
+        owner.getDialog().cancel();
+    }
+}

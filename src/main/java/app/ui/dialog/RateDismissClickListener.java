@@ -1,0 +1,22 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+public class RateDismissClickListener implements View.OnClickListener {
+
+    public final RateDialog dialog;
+
+    public RateDismissClickListener(RateDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Records the current time only when the rate file exists. The dialog closes either way.
+        if (RateDialog.getRateDateFile().exists()) {
+            String[] data = new String[] {"3", System.currentTimeMillis() + ""};
+            RateDialog.saveRateData(data);
+        }
+        dialog.dismiss();
+    }
+}

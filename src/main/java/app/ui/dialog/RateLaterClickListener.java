@@ -1,0 +1,24 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+import com.torletro.powerdirector.App;
+
+public class RateLaterClickListener implements View.OnClickListener {
+
+    public final RateDialog dialog;
+
+    public RateLaterClickListener(RateDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Stores the current time in milliseconds only when the rate file already exists.
+        if (RateDialog.getRateDateFile().isFile() && RateDialog.getRateDateFile().exists()) {
+            RateDialog.saveRateData(new String[] {"3", System.currentTimeMillis() + ""});
+        }
+        App.runOnMainThread(new RateAppRunnable(this));
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+public class SecondaryDialogClickListener implements View.OnClickListener
+{
+    public final MessageDialogFragment owner;
+
+    public SecondaryDialogClickListener(MessageDialogFragment paramMessageDialogFragment)
+    {
+        owner = paramMessageDialogFragment;
+    }
+
+    public void onClick(View paramView)
+    {
+        // The cancel listener must be set. It runs before the dialog is cancelled.
+        MessageDialogFragment.getCancelListener(owner).onClick();
+        owner.getDialog().cancel();
+    }
+}

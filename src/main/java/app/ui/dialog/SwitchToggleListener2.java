@@ -1,0 +1,24 @@
+package app.ui.dialog;
+
+import android.view.View;
+import android.widget.Switch;
+
+public class SwitchToggleListener2 implements View.OnClickListener {
+
+    private final ParentFragment owner;
+    private final Switch toggle;
+
+    /**
+     * Each click flips the switch, which also fires the switch's own change listener.
+     */
+    SwitchToggleListener2(ParentFragment owner, Switch sw) {
+        this.owner = owner;
+        this.toggle = sw;
+    }
+
+    @Override
+    public void onClick(View v) {
+        toggle.setChecked(!toggle.isChecked());
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.ui.dialog;
+
+import com.torletro.powerdirector.widget.TLContentTrackView;
+
+/**
+ * Calls layoutChildrenOf on each scale step and scaleChildrenOf on reset. The scale factor value
+ * itself is not used.
+ */
+public class TrackViewZoomListener implements ZoomGestureHandler.ZoomListener {
+    public final TLContentTrackView trackView;
+
+    public TrackViewZoomListener(TLContentTrackView trackView) {
+        this.trackView = trackView;
+    }
+
+    @Override
+    public void onScaled(float scaleFactor) {
+        TLContentTrackView.layoutChildrenOf(this.trackView);
+    }
+
+    @Override
+    public void onReset() {
+        TLContentTrackView.scaleChildrenOf(this.trackView);
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui.dialog;
+
+import app.diagnostics.AsyncCallback;
+
+public class UpdateTask extends AsyncCallback<Void, Void> {
+    public final SettingsFragment owner;
+
+    public UpdateTask(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override // app.diagnostics.AsyncCallback
+    public void onProgressUpdate(Void message) {
+    }
+
+    /**
+     * Progress is ignored; completion only refreshes the owner's upgrade banner.
+     */
+    @Override // app.diagnostics.AsyncCallback
+    public void onPostExecute(Void result) {
+        SettingsFragment.refreshUpgradeBannerOf(this.owner);
+    }
+}

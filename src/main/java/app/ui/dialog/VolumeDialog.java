@@ -1,0 +1,260 @@
+package app.ui.dialog;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import java.util.Locale;
+
+/**
+ * Options dialog for clip volume, mute and fades. It reads state from and reports to the
+ * VolumeController that the host activity supplies in onAttach. The controller is dropped again in
+ * onDetach.
+ */
+public class VolumeDialog extends BaseOptionsDialog {
+    public Switch fadeInSwitch;
+    public Switch fadeOutSwitch;
+    public String locale;
+    public TextView mAudioMixingText;
+    public ViewSwitcher muteSwitcher;
+    public TextView thumbText;
+    public VolumeController volumeController;
+    public SeekBar volumeBar;
+    public ThumbPositioner positioner = new ThumbPositioner();
+
+    public interface VolumeController {
+        long getDuration();
+
+        void apply(boolean muted, int volume, long leftBound, long rightBound);
+
+        boolean isFadeIn();
+
+        boolean isMuted();
+
+        boolean isFadeOut();
+
+        int getVolume();
+    }
+
+    public interface VolumeHost {
+        VolumeController getVolumeController();
+    }
+
+    public static void updateThumbPosition(VolumeDialog dialog) {
+        dialog.updateThumbPosition();
+    }
+
+    public static ViewSwitcher getMuteSwitcher(VolumeDialog dialog) {
+        return dialog.muteSwitcher;
+    }
+
+    public static SeekBar getVolumeBar(VolumeDialog dialog) {
+        return dialog.volumeBar;
+    }
+
+    public static TextView getThumbText(VolumeDialog dialog) {
+        return dialog.thumbText;
+    }
+
+    public static void refreshMuteState(VolumeDialog dialog) {
+        dialog.refreshMuteState();
+    }
+
+    public static boolean isMuted(VolumeDialog dialog) {
+        return dialog.isMuted();
+    }
+
+    public static Switch getFadeInSwitch(VolumeDialog dialog) {
+        return dialog.fadeInSwitch;
+    }
+
+    public static Switch getFadeOutSwitch(VolumeDialog dialog) {
+        return dialog.fadeOutSwitch;
+    }
+
+    public static VolumeController getVolumeController(VolumeDialog dialog) {
+        return dialog.volumeController;
+    }
+
+    public final boolean isMuted() {
+        // The mute state lives only in which switcher child is shown: child 1 means muted and
+        // child 0 means unmuted.
+        return this.muteSwitcher.getDisplayedChild() == 1;
+    }
+
+    public final void bindAllViews(View view) {
+        // Without a controller nothing is bound, and every view field stays null.
+        if (this.volumeController == null) {
+            return;
+        }
+        // Order matters: applyLocaleTextSize reads mAudioMixingText and the fade switches, which
+        // the earlier binds assign.
+        bindVolumeBar(view);
+        bindMuteButton(view);
+        bindAudioMixing(view);
+        bindFadeSwitches(view);
+        bindButtons(view);
+        applyLocaleTextSize(view);
+    }
+
+    public final void updateThumbPosition() {
+        // The label shows the raw progress value, horizontally centred on the thumb (alignment 0)
+        // and pinned to the top.
+        this.thumbText.setText(String.valueOf(this.volumeBar.getProgress()));
+        this.thumbText.setX(this.positioner.computeThumbX(this.volumeBar, this.thumbText, 0));
+        this.thumbText.setY(0.0f);
+    }
+
+    public final void bindVolumeBar(View view) {
+        this.thumbText = (TextView) view.findViewById(R.id.thumbTextView);
+        SeekBar seekBar = (SeekBar) view.findViewById(R.id.volume_seekbar);
+        this.volumeBar = seekBar;
+        seekBar.setProgress(this.volumeController.getVolume());
+        // Muted bars are dimmed to 0.4 alpha, the same rule refreshMuteState applies.
+        this.volumeBar.setAlpha(this.volumeController.isMuted() ? 0.4f : 1.0f);
+        this.volumeBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+    }
+
+    public final void bindMuteButton(View view) {
+        this.muteSwitcher = (ViewSwitcher) view.findViewById(R.id.mute_button_view_switcher);
+        this.muteSwitcher.setDisplayedChild(this.volumeController.isMuted() ? 1 : 0);
+        // Each switcher child gets its own click listener, so the visible child decides which
+        // handler a tap reaches.
+        this.muteSwitcher.getChildAt(0).setOnClickListener(new RetryClickListener(this));
+        this.muteSwitcher.getChildAt(1).setOnClickListener(new PanelClickListener(this));
+    }
+
+    public final void bindAudioMixing(View view) {
+        TextView textView = (TextView) view.findViewById(R.id.audioMixingTextView);
+        this.mAudioMixingText = textView;
+        textView.setOnClickListener(new AudioMixingClickListener(this));
+        view.findViewById(R.id.btn_adjust).setOnClickListener(new AudioMixingOpenListener(this));
+    }
+
+    public final void bindFadeSwitches(View view) {
+        this.fadeInSwitch = (Switch) view.findViewById(R.id.fadein_switch);
+        this.fadeOutSwitch = (Switch) view.findViewById(R.id.fadeout_switch);
+        // Fade options are hidden for short clips.
+        if (this.volumeController.getDuration() < 4000000L) {
+            this.fadeInSwitch.setVisibility(8);
+            this.fadeOutSwitch.setVisibility(8);
+            this.fadeInSwitch.setChecked(false);
+            this.fadeOutSwitch.setChecked(false);
+            return;
+        }
+        this.fadeInSwitch.setVisibility(0);
+        this.fadeOutSwitch.setVisibility(0);
+        this.fadeInSwitch.setChecked(this.volumeController.isFadeIn());
+        this.fadeOutSwitch.setChecked(this.volumeController.isFadeOut());
+    }
+
+    public final void bindButtons(View view) {
+        view.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener5(this));
+        view.findViewById(R.id.apply).setOnClickListener(new ConfirmClickListener3(this));
+    }
+
+    public final void applyLocaleTextSize(View view) {
+        String locale = Locale.getDefault().toString();
+        this.locale = locale;
+        // Only the exact locale string "pt_BR" matches; "pt" or "pt_PT" keep the default size.
+        // Unit 0 is pixels, matching getDimensionPixelSize.
+        if (locale.equals("pt_BR")) {
+            this.mAudioMixingText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
+            this.fadeInSwitch.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
+            this.fadeOutSwitch.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
+        }
+    }
+
+    public final void refreshMuteState() {
+        // The new state is the opposite of the shown one. This only toggles the view and alpha;
+        // the controller is not told here.
+        int i = !isMuted() ? 1 : 0;
+        this.muteSwitcher.setDisplayedChild(i);
+        this.volumeBar.setAlpha(i != 0 ? 0.4f : 1.0f);
+    }
+
+    public final void configureWindow() {
+        // Feature 1 is no-title and must be requested before content is set, which is why
+        // onCreateView calls this before inflating.
+        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    }
+
+    private static class ThumbPositioner {
+        public ThumbPositioner() {
+        }
+
+        public int b(SeekBar seekBar) {
+            // Leftmost thumb position in the parent's coordinates: the bar's left plus padding,
+            // minus the thumb offset.
+            int paddingLeft = seekBar.getLeft() + seekBar.getPaddingLeft();
+            return (paddingLeft + 0) - seekBar.getThumbOffset();
+        }
+
+        public int c(SeekBar seekBar) {
+            int right = seekBar.getRight();
+            int paddingRight = seekBar.getPaddingRight();
+            // Rightmost thumb position: the thumb's width is subtracted, so this is where the
+            // thumb's left edge can go.
+            return ((right - paddingRight) + seekBar.getThumbOffset()) - seekBar.getThumb().getIntrinsicWidth();
+        }
+
+        public final float getThumbCenter(SeekBar seekBar) {
+            int b = b(seekBar);
+            // Linear interpolation between the two ends. With b=10, c=210, max=100 and progress 50
+            // the result is 110. A max of 0 gives Infinity or NaN, because float division does not
+            // throw.
+            return b + (c(seekBar) - b) * 1.0f / seekBar.getMax() * seekBar.getProgress();
+        }
+
+        public float computeThumbX(SeekBar seekBar, View view, int alignment) {
+            float thumbCenter = getThumbCenter(seekBar);
+            // Alignment 0 centres the label on the thumb: thumb 40 and label 20 shift it by +10.
+            // Alignment 1 lines up the right edges. Any other value puts the label's left edge at
+            // the thumb's left edge.
+            float intrinsicWidth = seekBar.getThumb().getIntrinsicWidth() - view.getWidth();
+            if (alignment == 0) {
+                intrinsicWidth /= 2.0f;
+            } else if (alignment != 1) {
+                return thumbCenter;
+            }
+            return thumbCenter + intrinsicWidth;
+        }
+    }
+
+    @Override // android.app.Fragment
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        try {
+            this.volumeController = ((VolumeHost) activity).getVolumeController();
+        } catch (ClassCastException e) {
+            // The host activity must implement VolumeHost; the rethrow names the missing
+            // interface.
+            throw new ClassCastException(activity.toString() + " must implement " + VolumeHost.class.getSimpleName());
+        }
+    }
+
+    @Override // android.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        configureWindow();
+        View inflate = inflater.inflate(R.layout.layout_volume, container, false);
+        bindAllViews(inflate);
+        return inflate;
+    }
+
+    @Override // android.app.Fragment
+    public void onDetach() {
+        super.onDetach();
+        // After detach the controller is null, so a later bindAllViews binds nothing.
+        this.volumeController = null;
+    }
+}

@@ -1,0 +1,27 @@
+package com.torletro.audio;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Java front end to the claudmixer native library, loaded once at class initialisation; if loading
+ * fails, the class cannot be used.
+ */
+public class AudMixer {
+    static {
+        System.loadLibrary("claudmixer");
+    }
+
+    public native void setInputCount(int inputCount);
+
+    public native boolean setFormat(int i, int sampleRate, int channelCount);
+
+    public native void input(int i, ByteBuffer buffer, int byteOffset, int byteCount);
+
+    public native void setVolume(int i, int volumeScale);
+
+    public native void setFadeIn(int i, int fadeIn, int duration);
+
+    public native void setFadeOut(int i, int fadeOut, int duration);
+
+    public native int output(ByteBuffer byteBuffer);
+}

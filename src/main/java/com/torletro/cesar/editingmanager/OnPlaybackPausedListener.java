@@ -1,0 +1,11 @@
+package com.torletro.cesar.editingmanager;
+
+import com.torletro.cesar.movie.Movie;
+
+/**
+ * Interface definition for a callback to be invoked when a renderer pauses playback of a movie.
+ */
+public interface OnPlaybackPausedListener {
+	/** Renderer pauses playback of a movie.*/
+	void onPlaybackPaused(EditingManager em, Movie movie);
+}

@@ -1,0 +1,11 @@
+package com.torletro.cesar.editingmanager;
+
+import com.torletro.cesar.movie.Movie;
+
+/**
+ * Interface definition for a callback to be invoked when a renderer starts playback of a movie.
+ */
+public interface OnPlaybackStartedListener {
+	/** Renderer starts playback of a movie.*/
+	void onPlaybackStarted(EditingManager em, Movie movie);
+}

@@ -1,0 +1,135 @@
+package com.torletro.powerdirector.produce.profile;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.Set;
+
+/**
+ * Where produced videos are saved. getDirectory returns INVALID_DIRECTORY instead of null when no
+ * usable folder exists, so callers must check for it.
+ */
+public enum Storage {
+    PRIMARY_EXTERNAL_STORAGE(R.id.produce_storage_primary_external, R.string.produce_panel_internal_storage) {
+        @Override
+        public final File getDirectory() {
+            File rootDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+            // Resolves to torletro/PowerDirector under the public Movies folder and creates it if
+            // missing.
+            return makeSureDirectoryExist(new File(rootDir.getAbsolutePath() + File.separator + "torletro" + File.separator + "PowerDirector" ));
+        }
+    },
+
+    SECONDARY_EXTERNAL_STORAGE(R.id.produce_storage_secondary_external, R.string.produce_panel_external_storage) {
+        @Override
+        @TargetApi(Build.VERSION_CODES.KITKAT)
+        public final File getDirectory() {
+            Context context = App.getContext();
+            if (context == null) {
+                return INVALID_DIRECTORY;
+            }
+
+            // Before KitKat there is no API for secondary volumes, so mount points are read from
+            // /proc/mounts instead.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                Set<File> mounts = getMounts();
+                String root = context.getExternalFilesDir(null).getAbsolutePath();
+                for (File mount : mounts) {
+                    String mountPath = mount.getAbsolutePath();
+                    // Skips the primary storage paths and takes the first readable mount whose
+                    // path contains "sd". HashSet order makes the choice arbitrary when several
+                    // match.
+                    if (!mountPath.equals("/mnt/sdcard") &&
+                            !mountPath.equals(Environment.getExternalStoragePublicDirectory("").getAbsolutePath()) &&
+                            mountPath.toLowerCase(Locale.US).contains("sd") &&
+                            mount.exists() &&
+                            mount.canRead()) {
+                        // Keeps the app-specific tail of the primary path starting at "/Android",
+                        // so the same relative folder is used on the chosen mount.
+                        String subfolder = root.substring(root.indexOf("/Android"));
+                        return makeSureDirectoryExist(new File(mount.getAbsolutePath() + subfolder));
+                    }
+                }
+                return INVALID_DIRECTORY;
+            } else {
+                // Index 0 is primary storage and index 1 the first secondary volume. An entry may
+                // be null when its volume is unavailable.
+                File[] externalStorageFiles = context.getExternalFilesDirs(null);
+                File sdStorageFile = (externalStorageFiles != null && externalStorageFiles.length > 1) ? externalStorageFiles[1] : null;
+
+                // No mkdirs here because getExternalFilesDirs creates the app directories itself.
+                if (sdStorageFile == null || !Environment.MEDIA_MOUNTED.equals(Environment.getStorageState(sdStorageFile))) {
+                    return INVALID_DIRECTORY;
+                } else {
+                    return sdStorageFile;
+                }
+            }
+        }
+    };
+
+    /**
+     * Shared sentinel meaning no usable directory.
+     */
+    public static final File INVALID_DIRECTORY = new File("");
+
+    private final int optionId;
+    private final int stringID;
+
+    private Storage(int optionId, int stringID) {
+        this.optionId = optionId;
+        this.stringID = stringID;
+    }
+
+    public int getOptionID() {
+        return this.optionId;
+    }
+
+    public int getStringID() {
+        return this.stringID;
+    }
+
+    public abstract File getDirectory() ;
+
+    // Collects the mount points of vold-managed block devices listed in /proc/mounts.
+    private static Set<File> getMounts() {
+        Set<File> mounts = new HashSet<File>();
+        Scanner scanner = null;
+        try {
+            scanner = new Scanner(new File("/proc/mounts"));
+            while(scanner.hasNext()) {
+                String line = scanner.nextLine();
+                if (line.startsWith("/dev/block/vold/")) {
+                    // The second space-separated field is the mount point, e.g.
+                    // "/dev/block/vold/179:1 /storage/sdcard1 vfat ..." gives "/storage/sdcard1".
+                    String[] lineElements = line.split(" ");
+                    String mountPoint = lineElements[1];
+                    mounts.add(new File(mountPoint));
+                }
+            }
+        } catch (Exception e) {
+            // On a read error, whatever mounts were collected so far are returned, possibly none.
+            e.printStackTrace();
+        } finally {
+            if (scanner != null)
+                scanner.close();
+        }
+        return mounts;
+    }
+
+    private static File makeSureDirectoryExist(final File file) {
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        // mkdirs can fail, so existence is checked again and callers never receive a missing path.
+        return file.exists() ? file : INVALID_DIRECTORY;
+    }
+}

@@ -1,0 +1,7 @@
+package media.playback;
+
+/**
+ * Has no members, so it carries no state or behavior.
+ */
+public class NoOpTag {
+}
