@@ -5,8 +5,8 @@ import android.media.MediaFormat;
 import android.util.Log;
 
 import app.diagnostics.IoUtils;
-import app.media.MediaSource;
-import app.media.SampleExtractor;
+import media.codec.MediaSource;
+import media.codec.SampleExtractor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -346,7 +346,7 @@ public class AudioDecoder {
 
         public final void open() throws IOException {
 
-            extractor = SampleExtractor.create(new MediaSource.Builder(getInputPath(AudioDecoder.this)).build());
+            extractor = SampleExtractor.create(new MediaSource.MediaSourceBuilder(getInputPath(AudioDecoder.this)).build());
 
             // Picks the first track whose MIME type starts with "audio/".
             for (int i = 0; i < extractor.getTrackCount(); i++) {

@@ -10,9 +10,9 @@ import android.os.Handler;
 
 import app.diagnostics.FileLogger;
 
-import media.extractor.LicenseException;
-import media.extractor.MediaSource;
-import media.extractor.SampleExtractor;
+import media.codec.LicenseException;
+import media.codec.MediaSource;
+import media.codec.SampleExtractor;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -231,12 +231,12 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                 // here and for each decoder.
                 if (this.inputPath != null) {
                     logInfo("Input: %s", inputPath);
-                    source = new MediaSource.Builder(this.inputPath).build();
+                    source = new MediaSource.MediaSourceBuilder(this.inputPath).build();
                 } else if (inputAssetFileDescriptor != null) {
                     logInfo("Input: AssetFileDescriptor");
-                    MediaSource.Builder sourceBuilder = new MediaSource.Builder(
+                    MediaSource.MediaSourceBuilder sourceBuilder = new MediaSource.MediaSourceBuilder(
                             inputAssetFileDescriptor.getFileDescriptor());
-                    sourceBuilder.setOffset(inputAssetFileDescriptor.getStartOffset());
+                    sourceBuilder.setStartOffset(inputAssetFileDescriptor.getStartOffset());
                     sourceBuilder.setLength(inputAssetFileDescriptor.getLength());
                     source = sourceBuilder.build();
                 }

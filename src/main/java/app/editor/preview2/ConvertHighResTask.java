@@ -9,8 +9,8 @@ import app.diagnostics.ProgressTask;
 import app.diagnostics.Size;
 import app.editor.items.VideoItem;
 import app.iap.FlurryAnalytics;
-import app.media.SampleExtractor;
-import app.media.source.MediaSourceBuilder;
+import media.codec.SampleExtractor;
+import media.codec.MediaSource.MediaSourceBuilder;
 import app.ui.dialog.AdProgressDialog;
 
 import com.torletro.media.CLMediaFormat;
@@ -93,7 +93,7 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
                 for (int trackIndex = 0; trackIndex < extractor.getTrackCount(); trackIndex++)
                 {
                     MediaFormat mediaFormat = extractor.getTrackFormat(trackIndex);
-                    if (CLMediaFormat.isVideoFormat(mediaFormat))
+                    if (CLMediaFormat.isVideo(mediaFormat))
                     {
                         String mime = mediaFormat.containsKey("mime") ? mediaFormat.getString("mime") : "";
                         int rotation = mediaFormat.containsKey("rotation") ? mediaFormat.getInteger("rotation") : 0;

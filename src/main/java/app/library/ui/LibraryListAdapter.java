@@ -43,8 +43,8 @@ import app.iap.FlurryAnalytics;
 import app.iap.MediaFiles;
 import app.iap.MediaQuery;
 import app.iap.TextFitUtil;
-import app.studio.media.SampleExtractor;
-import app.studio.media.source.MediaSourceBuilder;
+import media.codec.SampleExtractor;
+import media.codec.MediaSource.MediaSourceBuilder;
 import app.studio.platform.net.NetworkUtils;
 
 import com.torletro.media.CLMediaFormat;

@@ -2,7 +2,7 @@ package app.player.surface;
 
 import android.util.Log;
 
-import app.media.player.AndroidCodec;
+import media.codec.AndroidCodec;
 
 import java.nio.ByteBuffer;
 

@@ -11,9 +11,9 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.Surface;
 
-import app.player.media.AndroidCodec;
-import app.player.media.MediaSource;
-import app.player.media.SampleExtractor;
+import media.codec.AndroidCodec;
+import media.codec.MediaSource;
+import media.codec.SampleExtractor;
 import app.util.graphics.BitmapUtils;
 
 import com.torletro.media.CLMediaFormat;

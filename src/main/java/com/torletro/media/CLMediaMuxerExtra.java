@@ -4,8 +4,8 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import app.core.media.MediaMuxerWrapper;
-import app.core.media.NativeLibraryLoader;
+import media.codec.MediaMuxerWrapper;
+import com.torletro.media.NativeLibraryLoader;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

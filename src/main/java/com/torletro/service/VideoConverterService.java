@@ -22,8 +22,8 @@ import app.converter.stabilize.VideoConverterListener;
 import app.converter.stabilize.model.ConverterFiles;
 import app.converter.stabilize.model.ConverterRequest;
 import app.diagnostics.Size;
-import app.converter.source.MediaSource;
-import app.converter.source.SampleExtractor;
+import media.codec.MediaSource;
+import media.codec.SampleExtractor;
 import media.transcode.Transcoder;
 import media.transcode.Transcoder2;
 

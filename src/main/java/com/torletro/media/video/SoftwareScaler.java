@@ -3,7 +3,7 @@ package com.torletro.media.video;
 import android.graphics.Bitmap;
 
 import lib.annotation.Marker;
-import lib.media.NativeLoader;
+import com.torletro.media.NativeLibraryLoader;
 import app.player.surface.Scaler;
 
 import com.torletro.media.opengl.GLMoreUtils;
@@ -16,7 +16,7 @@ import java.nio.ByteBuffer;
 public final class SoftwareScaler implements Scaler {
 	static {
 		// The native library must be loaded before init, which is itself native, can be called.
-		NativeLoader.load();
+		NativeLibraryLoader.load();
 		init();
 	}
 	
