@@ -1,32 +1,268 @@
 package com.torletro.powerdirector;
 
-import android.media.MediaScannerConnection;
-import android.net.Uri;
-import android.os.Handler;
+import android.content.Intent;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
-import app.shared.common.media.VideoClip;
+import app.editor.BaseActivity;
+import app.editor.CancelClickListener;
+import app.editor.DurationChangedListener;
+import app.editor.EditorActionClickListener;
+import app.editor.EditorActionClickListener2;
+import app.editor.EditorActivityClickListener;
+import app.editor.EditorActivityToggleClickListener;
+import app.editor.EditorBackListener;
+import app.editor.EditorDragListener;
+import app.editor.EditorDragListener2;
+import app.editor.EditorFabClickListener;
+import app.editor.EditorPlayClickListener;
+import app.editor.EditorScrollListener;
+import app.editor.EventBus;
+import app.editor.FullScreenPreviewListener;
+import app.editor.OpenDialogClickListener;
+import app.editor.OpenEffectLibraryListener;
+import app.core.editor.RecordLevelRunnable;
+import app.core.editor.RecordedFileRunnable;
+import app.editor.RefreshEditorRunnable2;
+import app.editor.ResetBackStackRunnable;
+import app.editor.RunAfterCloseRunnable;
+import app.editor.ScrollSyncListener;
+import app.editor.SortButtonClickListener;
+import app.editor.ToggleClickListener;
+import app.editor.ToggleClickListener2;
+import app.editor.TransitionDurationClickListener;
+import app.editor.VoiceOverClickListener;
+import app.ui.dialog.AudioMixingDialog;
+import app.ui.dialog.KenBurnsDialog;
+import app.ui.dialog.KenBurnsFragment;
+import app.ui.dialog.SpeedControlFragment;
+import app.ui.dialog.TransitionOptionsDialog;
+import app.ui.dialog.VolumeDialog;
+import app.ui.adjust.BlendingFragment;
+import app.ui.adjust.EffectFragment;
+import app.effect.adjust.EffectAdjustFragment;
+import app.iap.DeviceCapabilityManager;
+import app.iap.VoiceRecorder;
+import app.library.ui.LibraryListAdapter2;
+import app.project.ui.ClipInfo;
+import app.editor.preview2.TimelineController;
+import app.clip.fx.PipTimelineController;
+import app.core.EditorToolbarController;
+import app.editor.preview.TrimController;
+import app.timeline.TrackClip;
+import com.torletro.powerdirector.feedback.FAQSendFeedbackActivity;
+import com.torletro.powerdirector.widget.InspectorRoom;
+import com.torletro.powerdirector.widget.MovieView;
+import com.torletro.powerdirector.widget.ObservableScrollView;
+import java.util.ArrayList;
+import java.util.Deque;
+import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
+import android.graphics.Rect;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.util.Log;
+import app.modules.ads.AdLoader;
+import ad.facebook.AdMobAd;
+import ad.facebook.FacebookNativeAd;
+import app.editor.EditorIntRunnable;
+import app.editor.EditorStringRunnable;
+import app.editor.MediaScanListener;
+import app.editor.ShowNoCameraDialogTask;
+import app.editor.ShowTimelineRunnable;
+import app.editor.WatermarkTouchListener;
+import app.tagmanager.TagContainerManager;
+import app.ui.dialog.RemindPermissionDialog;
+import app.ui.dialog.SettingsFragment;
+import app.modules.editor.guide.FeatureTips.Mode;
+import app.drive.ui.LibraryPanel;
+import app.modules.editor.library.item.LibraryItem;
+import app.iap.AdPreloader;
+import app.iap.Analytics;
+import app.iap.FlurryAnalytics;
+import app.iap.ProUtil;
+import app.editor.preview2.EffectType;
+import app.clip.fx.TimelineTrack;
+import app.timeline.MediaItem;
+import app.timeline.MediaTypeChecks;
+import app.modules.media.model.OverlayMedia;
+import app.modules.media.model.PlayableMedia;
+import app.modules.net.status.NetworkUtils;
+import app.config.ConfigSourceAdapter;
+import app.diagnostics.DeviceInfoReport;
+import app.diagnostics.StringUtils;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.notification.activity.NoticeActivity;
+import com.torletro.powerdirector.project.AboutActivity;
+import com.torletro.powerdirector.project.HelpsActivity;
+import com.torletro.powerdirector.widget.WaterMarkRelativeLayout;
+import java.util.HashMap;
+import java.util.Map;
+import android.app.Fragment;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ScrollView;
+import app.render.StorageUtils;
+import app.diagnostics.FileUtils;
+import app.common.permission.AppPermission;
+import app.common.permission.PermissionHelper;
+import app.editor.EditorDeferredAction;
+import app.editor.EditorSilentListener;
+import app.editor.EditorUnitCallback;
+import app.editor.ErrorHandler;
+import app.editor.PostRenderCallback;
+import app.editor.PrepareTaskFactory;
+import app.editor.RateDialog;
+import app.editor.RefreshTimelineRunnable;
+import app.editor.RestartVoiceRecordingTask;
+import app.editor.ThumbnailScrollPanel;
+import app.editor.cloud.DriveManager;
+import app.cloud.drive.upload.SignInManager;
+import app.editor.dialog.DialogManager;
+import app.editor.media.DeviceFeatures;
+import app.project.ui.ProjectManager;
+import app.timeline.source.TimelineSelectionController;
+import app.editor.preview2.EffectAdjustPanel;
+import app.editor.timeline.track.PipTimelineMode;
+import app.core.ActionPreferences;
+import app.ui.dialog.ReverseDialog;
+import app.engine.timeline.AudioClip;
+import app.engine.timeline.Stabilization;
+import app.engine.timeline.Timeline;
+import app.engine.timeline.TimelineClip;
+import app.engine.timeline.TimelineUnit;
+import app.engine.timeline.VideoClip;
+import com.torletro.powerdirector.feedback.EditFeedbackActivity;
+import com.torletro.powerdirector.widget.fxadjust.EffectAdjustView;
+import com.google.android.gms.common.GoogleApiAvailability;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import android.app.DialogFragment;
+import android.graphics.Color;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import app.core.cloud.device.DeviceIdUtil;
+import app.editor.EditorActivityErrorHandler;
+import app.editor.EditorActivityIntegerCallback;
+import app.editor.EditorLayoutRunnable;
+import app.editor.ForwardUpdateRunnable;
+import app.editor.PreviewTaskFactory;
+import app.editor.ViewSwitcherHideListener;
+import app.editor.ViewSwitcherShowListener;
+import app.editor.VoiceDiscardTask;
+import app.editor.VolumeChangedListener;
+import app.core.editor.library.Drawer;
+import app.editor.preview.KenBurnsController;
+import app.project.ui.backup.BackupManager;
+import app.core.editor.tip.TaskHost;
+import app.ui.dialog.FadeDialog;
+import app.ui.dialog.TextEditDialog;
+import app.core.editor.ui.panel.EditorAdjustFragment;
+import app.timeline.MediaClip;
+import app.timeline.MediaClip2;
+import app.timeline.TimelineEditor;
+import android.app.FragmentTransaction;
+import app.editor.EditorActivityCheckedRunnable;
+import app.editor.EditorActivityCropListener;
+import app.editor.EditorActivityVideoCropper;
+import app.editor.EditorDialogDismissListener;
+import app.core.editor.EditorStateRunnable;
+import app.library.ui.MusicLibrary;
+import app.editor.preview.MovieController;
+import app.iap.ItemBase;
+import app.ui.dialog.ConfirmDialog;
+import java.io.File;
+import android.app.ProgressDialog;
+import app.editor.CropBackClickListener;
+import app.editor.EditorActivityTaskRunnable;
+import app.editor.InvalidateClipsTask;
+import app.editor.MediaScanRetryRunnable;
+import app.editor.MissingClipsDialogListener;
+import app.editor.ProjectLoadCallback;
+import app.editor.RecordingFailCallback;
+import app.editor.RecordingPrepareTask;
+import app.editor.RecordingStartCallback;
+import app.editor.RunWhenReadyTask;
+import app.editor.ScrollToEndRunnable;
+import app.editor.ShowCutPanelTask;
+import app.editor.ShowPanelTask;
+import app.editor.TimelineLayout;
+import app.editor.audio.AudioController;
+import app.editor.hint.HintManager;
+import app.editor.library.model.BuiltInEntry;
+import app.editor.library.model.FileEntry;
+import app.editor.library.model.LibraryEntry;
+import app.library.ui.CloudStickerLibrary;
+import app.editor.preview.EditSession;
+import app.editor.project.Project;
+import app.editor.project.TimelineLoader;
+import app.media.cache.CachePaths;
+import app.timeline.Clip;
+import app.timeline.CutConfig;
+import app.timeline.StabilizeSetting;
+import app.timeline.Transition;
+import app.diagnostics.AsyncCallback;
+import com.torletro.stabilizer.StabilizerProcessor;
+import app.editor.ConsumeTouchListener;
+import app.editor.EditorDismissListener;
+import app.effect.model.ColorPresetItem;
+import app.library.ui.LibraryAdapter;
+import app.library.ui.PhotoLibraryLoader;
+import app.library.ui.VideoLibraryLoader;
+import app.studio.editor.project.ProjectController;
+import app.studio.editor.ui.FragmentCallback;
+import app.timeline.RoiSetting;
+import android.animation.Animator;
+import android.animation.TimeInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import app.editor.AnimationStateListener;
+import app.editor.BackButtonHandler;
+import app.editor.EditorExportListener;
+import app.editor.EditorFutureProvider;
+import app.editor.ExportEventHandler;
+import app.editor.FullscreenHideRunner;
+import app.editor.FullscreenShowRunner;
+import app.editor.PanelAnimationListener;
+import app.editor.PopAndResetAction;
+import app.editor.PopAndResetSimple;
+import app.editor.PopAndResetUndo;
+import app.editor.PopUndoAction;
+import app.editor.RefreshButtonState;
+import app.editor.TouchHandler;
+import app.editor.TouchUpListener;
+import app.editor.model.AlbumItem;
+import app.editor.model.ClipBase;
+import app.editor.model.FileListItem;
+import app.editor.model.FolderItem;
+import app.editor.model.PreviewItem;
+import app.editor.model.SoundClipItem;
+import app.editor.model.TemplateItem;
+import app.editor.model.ThemeItem;
+import app.editor.track.TrackItem;
+import app.editor.ui.EditorPanelHelper;
+import app.editor.util.ViewSizeUtil;
 import app.shared.editor.ApplyRecordedVoiceSubscriber;
 import app.shared.editor.BrowserCallback;
 import app.shared.editor.CloseTutorialSubscriber;
-import app.editor.ConsumeTouchListener;
-import app.shared.editor.CroppingBackClickListener;
-import app.shared.editor.CroppingEndRunnable;
-import app.shared.editor.DeleteLibraryUnitSubscriber;
+import app.editor.UnitTagClickHandler;
 import app.shared.editor.DiscardRecordedVoiceSubscriber;
 import app.shared.editor.DownloadCompleteSubscriber;
-import app.shared.editor.EditorBaseActivity;
 import app.shared.editor.EditorTaskListener;
-import app.shared.editor.EnablePlaySubscriber;
+import app.editor.PlaybackEnabledHandler;
 import app.shared.editor.EnterVoiceOverSubscriber;
-import app.editor.EventBus;
 import app.shared.editor.HideRecyclerPanelSubscriber;
-import app.shared.editor.HotKeySubscriber;
+import app.editor.EditorActionHandler;
 import app.shared.editor.InputOnlySubscriber;
 import app.shared.editor.LibraryUnitUnselectedSubscriber;
 import app.shared.editor.LoadCallback;
@@ -39,38 +275,34 @@ import app.shared.editor.PreviewStateListener;
 import app.shared.editor.PreviewTimelineSubscriber;
 import app.shared.editor.ProduceProjectSubscriber;
 import app.shared.editor.RecordAudioSubscriber;
-import app.shared.editor.RecordVideoSubscriber;
-import app.shared.editor.RecordingFinishedRunnable;
-import app.shared.editor.RecordingProgressRunnable;
+import app.editor.VideoCaptureAction;
 import app.shared.editor.ReplayRecordedVoiceSubscriber;
-import app.shared.editor.ResetMovieSubscriber;
+import app.editor.TimelineRefreshListener;
 import app.shared.editor.RetakeVoiceSubscriber;
 import app.shared.editor.SaveCallback;
 import app.shared.editor.SaveProjectSilentlySubscriber;
-import app.shared.editor.SaveProjectSubscriber;
+import app.editor.EditorActivitySaveCallback;
 import app.shared.editor.ShowRecyclerPanelSubscriber;
 import app.shared.editor.SidePanelCallback;
-import app.shared.editor.StabilizeAfterReverseSubscriber;
-import app.shared.editor.StabilizeCompleteSubscriber;
-import app.shared.editor.TakePictureSubscriber;
-import com.torletro.powerdirector.TimelineTouchListener;
+import app.editor.StabilizeViewHandler;
+import app.editor.StabilizeEventHandler;
+import app.editor.ImageCaptureAction;
 import app.shared.editor.TimelineUnitUnselectedSubscriber;
 import app.shared.editor.TitleBeginUpdateSubscriber;
 import app.shared.editor.TitleEndUpdateSubscriber;
 import app.shared.editor.TitleUpdateSubscriber;
 import app.shared.editor.TrackScrollListener;
-import app.shared.editor.UnitSelectedSubscriber;
+import app.editor.MediaStateHandler;
 import app.shared.editor.UnitUnselectedSubscriber;
 import app.shared.editor.UnitsChangedSubscriber;
-import app.shared.editor.VoiceRecordingErrorSubscriber;
+import app.editor.AudioRecorderStatusHandler;
 import app.shared.editor.layout.LayoutManager;
 import app.shared.editor.layout.LayoutMode;
 import app.shared.editor.panel.ToolPanel;
-import app.shared.editor.preview.PreviewController;
+import app.editor.preview.PreviewController;
 import app.shared.editor.preview.content.PreviewContent;
 import app.shared.editor.product.ProductInfo;
 import app.shared.editor.project.ProjectHelper;
-import app.iap.VoiceRecorder;
 import app.shared.editor.tab.TabController;
 import app.shared.editor.tab.item.TabItem;
 import app.shared.editor.view.MediaBrowser;
@@ -82,29 +314,4744 @@ import app.shared.editor.view.TrackView;
 import app.shared.editor.view.library.LibraryView;
 import app.shared.editor.view.tools.ToolListView;
 import app.shared.editor.view.tools.ToolOptionView;
-import app.shared.util.ResultCallback;
 import app.shared.util.task.TaskListener;
-import com.torletro.powerdirector.DRA140414_02.R;
-import com.torletro.powerdirector.widget.InspectorRoom;
-import com.torletro.powerdirector.widget.ObservableScrollView;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
+import android.annotation.SuppressLint;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+import app.studio.account.AccountState;
+import app.editor.ActionClickListener;
+import app.editor.ApplyTrackRunnable;
+import app.editor.EditorPopupClickListener;
+import app.editor.EditorPopupResetClickListener;
+import app.editor.EditorPopupSaveClickListener;
+import app.editor.EditorPopupShareClickListener;
+import app.editor.EditorPopupUndoClickListener;
+import app.editor.MenuActionClickListener;
+import app.editor.MenuItemClickListener;
+import app.editor.OnDialogAudioMixListener;
+import app.editor.OnDialogConfirmListener;
+import app.editor.OnDialogSettingsListener;
+import app.editor.PlayButtonChecker;
+import app.editor.PopupDismissListener;
+import app.editor.ShareClickListener;
+import app.editor.TipClickListener;
+import app.studio.editor.clip.ClipEditor;
+import app.util.FragmentHelper;
+import app.network.LocaleUtils;
+import app.studio.editor.feed.net.api.cache.CacheStore;
+import app.studio.editor.panel.MusicPanel;
+import app.studio.editor.panel.TimelinePanel;
+import app.studio.editor.panel.TitlePanel;
+import app.studio.editor.panel.VolumePanel;
+import app.studio.editor.panel.audio.AudioMixPanel;
+import app.studio.editor.panel.effect.EffectListPanel;
+import app.studio.editor.panel.effect.EffectSettingsPanel;
+import app.iap.BillingManager;
+import app.studio.editor.state.EditState;
+import app.studio.media.timeline.CompositeClip;
+import app.timeline.TextClip;
 
+/**
+ * Main editor screen hosting the preview, the timeline tracks and the media libraries.
+ */
 public class EditorActivity
-        extends EditorBaseActivity
+        extends BaseActivity
         implements ViewTreeObserver.OnGlobalLayoutListener,
-                   TrackView.Listener,
-                   ToolOptionView.Listener,
-                   ToolListView.Listener, LibraryView.Host, MediaBrowser.Listener, PlaybackView.Listener, SidePanel.Listener, NavigationView.Listener {
+                SpeedControlFragment.SpeedControlHost,
+                EffectFragment.EffectHost,
+                BlendingFragment.BlendingHost,
+                EffectAdjustFragment.ProviderHost,
+                AudioMixingDialog.VolumeListenerProvider,
+                VolumeDialog.VolumeHost,
+                KenBurnsDialog.ListenerProvider,
+                KenBurnsFragment.RoiListenerProvider {
+
+    /** Editor stage that can also receive items picked in the library. */
+    public interface EditorStage extends PendingAction {
+        void finish();
+
+        void addItem(LibraryListAdapter2 item);
+
+        boolean canSelect(LibraryListAdapter2 item);
+
+        void start();
+        void stop();
+
+        void applyItem(LibraryListAdapter2 item);
+
+        boolean acceptsItem(LibraryListAdapter2 item);
+
+        void addItem(final LibraryItem p0);
+
+        boolean canSelect(final LibraryItem p0);}
+
+    /** Task kept on the editor task stack; it runs the given callback when it is closed. */
+    public interface PendingAction {
+        void execute(Runnable next);}
+
+    /** Task that attaches a PiP controller to the timeline while it is active. */
+    private class ControlPanelSetup implements PendingAction {
+
+        /**
+         * Attaching happens as soon as the task is created. Closing it through execute resets the
+         * video track. Every step checks for a null timeline controller, so both do nothing
+         * without one.
+         */
+        public ControlPanelSetup(View view, PipTimelineController pipController) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).attachPipController(view, pipController);
+            }
+        }
+
+        @Override
+        public void execute(Runnable onFinished) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).resetVideoTrack();
+            }
+        }
+        /**
+         * The constructor shows the control panel and execute hides it again when the task is
+         * popped. Both check for null because editorPanel is nulled in onDestroy.
+         */
+        public ControlPanelSetup(View view, PipTimelineMode mode) {
+            if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
+                EditorActivity.getEditorPanel(EditorActivity.this).showControlPanel(view, mode);
+            }
+        }
+
+        public ControlPanelSetup(final View view, final TrackItem source) {
+            if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
+                EditorActivity.getEditorPanel(EditorActivity.this).attachView(view, source);
+            }
+        }}
+
+    /** Task that keeps the timeline in selection mode while the library is open. */
+    private class LibraryTask implements PendingAction {
+
+        /**
+         * Creating the task switches the timeline into selection mode and applies the effect for
+         * the clip track index. execute later resets the audio track.
+         */
+        public LibraryTask() {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).enterSelectionMode();
+                EditorActivity.this.setEffectByIndex(getTimelineController(EditorActivity.this).findClipTrackIndex());
+            }
+        }
+
+        @Override
+        public void execute(Runnable onFinished) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).resetAudioTrack();
+            }
+        }}
+
+    private class TabSwitchTask extends BaseTab {
+
+        public TabSwitchTask() {
+        }
+
+        @Override
+        public void execute(Runnable onFinished) {
+            // The switcher goes back to child 0 before the base task finishes closing.
+            getTabSwitcher(EditorActivity.this).setDisplayedChild(0);
+            super.execute(onFinished);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            getTabSwitcher(EditorActivity.this).selectTab(com.torletro.powerdirector.DRA140414_02.R.id.tab_title);
+            if (com.torletro.powerdirector.DRA140414_02.R.id.tab_title == getCurrentTabId(EditorActivity.this)) {
+                getTabSwitcher(EditorActivity.this).setDisplayedChild(getSavedTabVisibility(EditorActivity.this));
+            } else {
+                setCurrentTabId(EditorActivity.this, com.torletro.powerdirector.DRA140414_02.R.id.tab_title);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+
+            showPanel(EditorActivity.this, 0, 0, 8);
+        }
+
+        /**
+         * The listener is not used. This is the same as the no-argument constructor.
+         */
+        public TabSwitchTask(EditorTaskListener listener) {
+            this();
+        }}
+
+    /** Video cropping session; closing it restores the editor before continuing. */
+    public class CropSession implements PendingAction {
+
+        /**
+         * The cropper is reset before the back button and crop panel are set up, so the session
+         * starts from a cleared state. The back button's listener gets this session.
+         */
+        public CropSession(View view, TrackClip clip) {
+            getVideoCropper(EditorActivity.this).reset();
+            EditorActivity.this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.video_cropping_session_btn_back)
+                    .setOnClickListener(new CancelClickListener(this, EditorActivity.this));
+            applyCropPanel(EditorActivity.this, view, clip, true);
+        }
+
+        @Override
+        public void execute(Runnable onFinished) {
+            // Closing is deferred through the panel task queue. onFinished is handed to the
+            // runnable rather than run here.
+            EditorActivity.this.postPanelTask(new RunAfterCloseRunnable(this, onFinished));
+        }
+        /**
+         * Creating the task starts the session and binds the back button to cancel it.
+         */
+        public CropSession(View focusView, TimelineUnit unit) {
+            EditorActivity.getSessionController(EditorActivity.this).beginSession();
+            findViewById(com.torletro.powerdirector.DRA140414_02.R.id.video_cropping_session_btn_back)
+                    .setOnClickListener(new CancelClickListener(this, EditorActivity.this));
+            EditorActivity.showUnitSession(EditorActivity.this, focusView, unit, true);
+        }}
+
+    /** Forwards voice recorder callbacks to the UI thread and the event bus. */
+    public class VoiceRecordListener implements VoiceRecorder.RecordingListener {
+
+        public VoiceRecordListener() {
+        }
+
+        /**
+         * Level updates and the finished file path are passed to the main thread through
+         * runnables. Status changes go to the event bus instead.
+         */
+        @Override
+        public void onLevel(int level) {
+            App.runOnMainThread(new RecordLevelRunnable(this, level));
+        }
+
+        @Override
+        public void onStatus(VoiceRecorder.RecordingStatus status) {
+            // Every status is posted as a recording error event, asynchronously.
+            EventBus.postAsync(EventBus.EventType.VOICE_RECORDING_ERROR, status);
+        }
+
+        @Override
+        public void onFileReady(String recordedFilePath) {
+            App.runOnMainThread(new RecordedFileRunnable(this, recordedFilePath));
+        }
+
+        /**
+         * Elapsed-time updates are ignored.
+         */
+        @Override
+        public void onElapsed(long elapsed) {
+        }
+
+        public VoiceRecordListener(EditorTaskListener listener) {
+            this();
+        }}
+
+    /** A timeline track row paired with its header view; both share height and visibility. */
+    private class TrackPair {
+
+        public int height;
+        public final View firstView;
+        public final View secondView;
+
+        public TrackPair(int id1, int id2) {
+            this(EditorActivity.this.findViewById(id1), EditorActivity.this.findViewById(id2));
+        }
+
+        /**
+         * This only changes the layout params. Call requestLayoutAll afterwards so the new height
+         * is measured.
+         */
+        public void setHeight(int value) {
+            height = value;
+            firstView.getLayoutParams().height = value;
+            secondView.getLayoutParams().height = value;
+        }
+
+        public void setVisibility(int visibility) {
+            firstView.setVisibility(visibility);
+            secondView.setVisibility(visibility);
+        }
+
+        public View getFirstView() {
+            return firstView;
+        }
+
+        /**
+         * Only the first view is read; setVisibility keeps both views equal, so either one gives
+         * the same answer.
+         */
+        public int getVisibility() {
+            return firstView.getVisibility();
+        }
+
+        /**
+         * The null checks let a pair built from ids that were not found still be laid out without
+         * a crash.
+         */
+        public void requestLayoutAll() {
+            if (firstView != null) {
+                firstView.requestLayout();
+            }
+
+            if (secondView != null) {
+                secondView.requestLayout();
+            }
+        }
+
+        public TrackPair(View av1, View av2) {
+            firstView = av1;
+            secondView = av2;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        public View getSecondView() {
+            return secondView;
+        }
+
+        public int getHeight2() {
+            return this.height;
+        }
+
+        public void setVisibility3(int visibility) {
+            this.firstView.setVisibility(visibility);
+            this.secondView.setVisibility(visibility);
+        }
+        public final View view2;
+        public final View view3;}
+
+    public ViewSwitcher viewSwitcher;
+    public ImageView recyclerButton;
+    public final Deque<PendingAction> taskStack;
+    public boolean suspended;
+    public TimelineController editorPanel;
+    public TrimController clipPanel;
+    public TabSwitcher tabSwitcher;
+    public ClipInfo projectInfo;
+    public View movieView;
+    public ArrayList<TrackPair> panels;
+    public ArrayList<TrackPair> audioTracks;
+    public EventBus.Subscriber trimHandle;
+    public EventBus.Subscriber fadeHandle;
+    public EventBus.Subscriber volumeHandle;
+    public EventBus.Subscriber panHandle;
+    public EventBus.Subscriber zoomHandle;
+    public EventBus.Subscriber speedHandle;
+    public EventBus.Subscriber cropHandle;
+    public EventBus.Subscriber rotateHandle;
+    public EditorToolbarController clipEditor;
+    public VoiceRecorder voiceRecorder;
+    public View timelineView;
+    public TrackPair rulerTrack;
+    public TrackPair videoTrack;
+    public int savedX;
+    public int savedY;
+    public final View.OnTouchListener touchListener;
+    public final VolumeDialog.VolumeController trimListener;
+
+    public void openFeedback() {
+        Intent faqIntent = new Intent();
+        faqIntent.setClass(this, FAQSendFeedbackActivity.class);
+        faqIntent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", projectInfo);
+        // The project info travels as an extra, and 48158 is the request code returned with the
+        // result.
+        startActivityForResult(faqIntent, 48158);
+    }
+
+    public void showDurationDialog() {
+        if (editorPanel == null) {
+            return;
+        }
+
+        // Clamp to 0.5s..10s and round to a tenth of a second (durations are in microseconds).
+        long duration = editorPanel.getSelectedUnitDuration();
+        if (duration < 500000L) {
+            duration = 500000L;
+        } else if (duration <= 10000000L) {
+            // Example: 3,456,789 µs / 100,000 = 34.56789, rounded to 35, / 10 = 3.5 s, stored as
+            // 3,500,000 µs. Math.round rounds halves up, so 2,250,000 µs becomes 2.3 s.
+            double durationRatio = duration;
+            durationRatio /= 100000.0D;
+            durationRatio = (double) Math.round(durationRatio);
+            durationRatio /= 10.0D;
+            duration = (long) (durationRatio * 1000000.0D);
+        } else {
+            duration = 10000000L;
+        }
+
+        TransitionOptionsDialog.TransitionOptions options = new TransitionOptionsDialog.TransitionOptions();
+        options.setDuration(duration);
+
+        final TransitionOptionsDialog dialog = new TransitionOptionsDialog();
+        dialog.setOptions(options);
+        dialog.setShowTransitionsCheck(false);
+        dialog.setShowPhotosCheck(true);
+        dialog.setShowPipsCheck(true);
+        dialog.setShowDefaultCheck(true);
+        dialog.setTitle(getString(com.torletro.powerdirector.DRA140414_02.R.string.image_duration));
+        // The lower bound matches the 0.5 s floor applied above, so the preset value is never
+        // below what the dialog accepts.
+        dialog.setMinDuration(500000L);
+        dialog.setMaxDuration(9500000L);
+        dialog.setApplyListener(new DurationChangedListener(this));
+        dialog.show(getFragmentManager(), null);
+    }
+
+    public final void popPreviewTask() {
+        // peekLast returns null on an empty deque, and instanceof is false for null, so an empty
+        // stack pops nothing. Null is passed as the follow-up callback.
+        if (taskStack.peekLast() instanceof ControlPanelSetup) {
+            popTask(null);
+        }
+    }
+
+    public final void bindHeaderButtons() {
+        EditorActivityClickListener titleListener = new EditorActivityClickListener(this);
+
+        // One listener serves both header tabs; a tab view that is absent is left unbound.
+        View preview = getTabView(0);
+        if (preview != null) {
+            preview.setOnClickListener(titleListener);
+        }
+
+        View timeline = getTabView(1);
+        if (timeline != null) {
+            timeline.setOnClickListener(titleListener);
+        }
+    }
+
+    /**
+     * The order matters. Each pop removes only the current top, and only if it has the expected
+     * type. A library task sitting above a preview task is removed first, which lets
+     * popPreviewTask see the preview task. Reordering these calls changes which tasks are cleared.
+     * When this runs on the UI thread, runOnUiThread runs the reset runnable at once, before the
+     * later pops.
+     */
+    public void clearTransientTasks() {
+        popHideActionTask();
+        postDeferredUpdate();
+        popLibraryTask();
+        popMaskPanelTask();
+        popPreviewTask();
+    }
+
+    public final void buildAudioTracks() {
+        // The list is replaced before any early return, so on a missing container or inflater it
+        // is empty rather than null.
+        audioTracks = new ArrayList<TrackPair>();
+
+        LinearLayout body = (LinearLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_container_of_not_main);
+        if (body == null) {
+            return;
+        }
+        LinearLayout vW = (LinearLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.header_container_of_not_main);
+        if (vW == null) {
+            return;
+        }
+
+        LayoutInflater inflater = getLayoutInflater();
+        if (inflater == null) {
+            return;
+        }
+
+        int[] res_id = new int[2];
+        int v = 0;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_audio1;
+        ++v;
+        // Only two header icons exist, so getMaxAudioTrackCount must not exceed 2 or res_id[v]
+        // goes out of bounds.
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_audio2;
+
+        for (v = 0; v < DeviceCapabilityManager.getMaxAudioTrackCount(); ++v) {
+            View vT = inflater.inflate(com.torletro.powerdirector.DRA140414_02.R.layout.layout_timeline_track_content, null, false);
+            if (vT == null) {
+                continue;
+            }
+
+            // Audio tracks are placed below the PiP tracks.
+            body.addView(vT, DeviceCapabilityManager.getMaxPipTrackCount() + v);
+
+            // A row is always added to the track body, but it is paired and listed only when the
+            // header layout is present. Without the header, audioTracks stays shorter than the
+            // number of rows.
+            if (findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_header) != null) {
+                ImageView iV = new ImageView(this.getApplicationContext());
+                // The image is added before its layout params are read. addView gives it default
+                // params, and before that getLayoutParams would return null.
+                vW.addView(iV, DeviceCapabilityManager.getMaxPipTrackCount() + v);
+
+                ViewGroup.LayoutParams layoutParams = iV.getLayoutParams();
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParams.height = getResources().getDimensionPixelSize(com.torletro.powerdirector.DRA140414_02.R.dimen.timeline_audio_height);
+
+                iV.setContentDescription("[AID]TimeLine_Audio");
+                iV.setImageDrawable(getResources().getDrawable(res_id[v]));
+                iV.setBackgroundResource(com.torletro.powerdirector.DRA140414_02.R.drawable.ico_gray_line_h);
+
+                TrackPair trackPair = new TrackPair(vT, iV);
+                audioTracks.add(trackPair);
+            }
+        }
+    }
+
+    public final void postDeferredUpdate() {
+        this.runOnUiThread(new ResetBackStackRunnable(this));
+    }
+
+    public final void buildPipTracks() {
+        // As with the audio list, panels is reset first and stays empty if a container is missing.
+        panels = new ArrayList<TrackPair>();
+
+        LinearLayout bdy = (LinearLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_container_of_not_main);
+        if (bdy == null) {
+            return;
+        }
+        LinearLayout vW = (LinearLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.header_container_of_not_main);
+        if (vW == null) {
+            return;
+        }
+
+        LayoutInflater inf = getLayoutInflater();
+        if (inf == null) {
+            return;
+        }
+
+        // Nine header icons exist, so getMaxPipTrackCount must not exceed 9.
+        int[] res_id = new int[9];
+        int v = 0;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip1;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip2;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip3;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip4;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip5;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip6;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip7;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip8;
+        ++v;
+        res_id[v] = com.torletro.powerdirector.DRA140414_02.R.drawable.icon_timeline_track_pip9;
+
+        for (v = 0; v < DeviceCapabilityManager.getMaxPipTrackCount(); ++v) {
+            View vT = inf.inflate(com.torletro.powerdirector.DRA140414_02.R.layout.layout_timeline_track_content, null, false);
+            if (vT == null) {
+                continue;
+            }
+
+            bdy.addView(vT, v);
+
+            // A PiP row without the header layout is added to the body but not kept in panels.
+            if (findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_header) != null) {
+                ImageView iV = new ImageView(this.getApplicationContext());
+                vW.addView(iV, v);
+
+                ViewGroup.LayoutParams layoutParams = iV.getLayoutParams();
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+
+                // The first PiP header uses its own height; every later row uses the second PiP
+                // height.
+                if (v == 0) {
+                    layoutParams.height = getResources().getDimensionPixelSize(com.torletro.powerdirector.DRA140414_02.R.dimen.timeline_pip_height);
+                } else {
+                    layoutParams.height = getResources().getDimensionPixelSize(com.torletro.powerdirector.DRA140414_02.R.dimen.timeline_pip_height_2);
+                }
+
+                iV.setContentDescription("[AID]TimeLine_PiP");
+                iV.setImageDrawable(getResources().getDrawable(res_id[v]));
+                iV.setBackgroundResource(com.torletro.powerdirector.DRA140414_02.R.drawable.ico_gray_line_h);
+
+                TrackPair trackPair = new TrackPair(vT, iV);
+                panels.add(trackPair);
+            }
+        }
+    }
+
+    public final void hideKeyboard() {
+        if (this.getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
+            // A value of 2 is InputMethodManager.HIDE_NOT_ALWAYS. Without a focused view there is
+            // no window token, so nothing is hidden.
+            imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+        }
+    }
+
+    public final void initTrackRows() {
+        rulerTrack = new TrackPair(com.torletro.powerdirector.DRA140414_02.R.id.track_of_ruler,
+                com.torletro.powerdirector.DRA140414_02.R.id.timeline_header_ruler);
+        videoTrack = new TrackPair(com.torletro.powerdirector.DRA140414_02.R.id.track_of_vp,
+                com.torletro.powerdirector.DRA140414_02.R.id.timeline_header_video);
+
+        buildPipTracks();
+        buildAudioTracks();
+    }
+
+    public final void popLibraryTask() {
+        if (taskStack.peekLast() instanceof LibraryTask) {
+            popTask(null);
+        }
+    }
+
+    public final void bindHomeButton() {
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_home).setOnClickListener(new EditorBackListener(this));
+    }
+
+    public final void postLibraryUpdate() {
+        runOnUiThread(new RefreshEditorRunnable2(this));
+    }
+
+    public final void bindLibraryButtons() {
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_videoPhotoAudio).setOnClickListener(new OpenDialogClickListener(this));
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_audio_recorded_videoPhotoAudio).setOnClickListener(new ToggleClickListener2(this));
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_effectFx).setOnClickListener(new OpenEffectLibraryListener(this));
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.close_libraries).setOnClickListener(new EditorFabClickListener(this));
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.close_libraries_and_play).setOnClickListener(new EditorPlayClickListener(this));
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_sort).setOnClickListener(new SortButtonClickListener(this));
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_show_transition_duration).setOnClickListener(new TransitionDurationClickListener(this));
+    }
+
+    public final void popHideActionTask() {
+        if (taskStack.peekLast() instanceof HideAction) {
+            popTask(null);
+        }
+    }
+
+    public final void bindFullscreenButtons() {
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_fullScreen).setOnClickListener(new EditorActionClickListener(this));
+
+        FullScreenPreviewListener fullScreenListener = new FullScreenPreviewListener(this);
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_fullscreen_portrait_preview).setOnClickListener(fullScreenListener);
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_fullscreen_landscape_preview).setOnClickListener(fullScreenListener);
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.leave_fullscreen).setOnClickListener(new EditorActionClickListener2(this));
+    }
+
+    public final void popMaskPanelTask() {
+        if (taskStack.peekLast() instanceof MaskPanel) {
+            popTask(null);
+        }
+    }
+
+    /**
+     * Save and setting share the popup class and differ only by the key string.
+     */
+    public final void bindSaveButton() {
+        final View saveButton = findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_save_menu);
+        saveButton.setOnClickListener(new SettingsPopup("save"));
+    }
+
+    public final void popCropSessionTask() {
+        if (taskStack.peekLast() instanceof CropSession) {
+            popTask(null);
+        }
+    }
+
+    public final void bindSettingButton() {
+        final View settingButton = findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_setting);
+        settingButton.setOnClickListener(new SettingsPopup("setting"));
+    }
+
+    /**
+     * setContentView must come first, since every findViewById below and in the bind methods
+     * depends on the inflated layout.
+     */
+    public final void initViews() {
+        LayoutInflater inflater = this.getLayoutInflater();
+        timelineView = inflater.inflate(com.torletro.powerdirector.DRA140414_02.R.layout.activity_editor, null);
+        this.setContentView(timelineView);
+
+        inspectorRoom = (InspectorRoom) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_rooms);
+        contentView = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.root_resized_screen);
+        contentView2 = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.editor_preview_screen);
+
+        timelineContainer = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_container);
+        // The array size must equal headerIds.length.
+        trackHeaders = new View[4];
+        int[] headerIds = {
+                com.torletro.powerdirector.DRA140414_02.R.id.editor_control_panel_left,
+                com.torletro.powerdirector.DRA140414_02.R.id.editor_control_panel_right,
+                com.torletro.powerdirector.DRA140414_02.R.id.editor_audio_recorded_control_panel_left,
+                com.torletro.powerdirector.DRA140414_02.R.id.editor_audio_recorded_control_panel_right
+        };
+
+        for (int i = 0; i < headerIds.length; ++i) {
+            trackHeaders[i] = this.findViewById(headerIds[i]);
+        }
+
+        movieControlBar = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.movie_control_bar);
+        movieView = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.movie_view);
+        gestureDetector = new GestureDetector(this, new TimelineTouchListener());
+        movieView.setOnTouchListener(touchListener);
+        // The Ken Burns touch listener is installed only in portrait.
+        if (MovieView.isPortrait()) {
+            this.setTouchListener(kenBurnsListener);
+        }
+
+        scrollView = (ObservableScrollView) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.timeline_headers_of_not_main);
+        scrollView.setVerticalScrollBarEnabled(false);
+
+        tracksScrollView = (ObservableScrollView) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_of_not_main);
+        tracksScrollView.setVerticalScrollBarEnabled(false);
+
+        // Track rows are built after both scroll views are found, and the scroll listeners are
+        // attached afterwards.
+        initTrackRows();
+
+        // The header column and the track column each get their own scroll listener.
+        ScrollSyncListener syncListener = new ScrollSyncListener(this);
+        scrollView.setScrollViewListener(syncListener);
+
+        EditorScrollListener scrollListener = new EditorScrollListener(this);
+        tracksScrollView.setScrollViewListener(scrollListener);
+
+        ToggleClickListener showTimelineListener = new ToggleClickListener(this);
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btnShowTimeLine).setOnClickListener(showTimelineListener);
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btnHideTimeLine).setOnClickListener(showTimelineListener);
+
+        initLibraryViews();
+    }
+
+    public final void updateTimelineSwitcher() {
+        final View timelineSwitcher = findViewById(com.torletro.powerdirector.DRA140414_02.R.id.editor_timeline_switcher);
+        // GONE rather than INVISIBLE, so a disabled switcher takes no space.
+        timelineSwitcher.setVisibility(isEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * A drag listener is attached only to the views that exist in the inflated layout.
+     */
+    public final void initLibraryViews() {
+        viewSwitcher = (ViewSwitcher) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_top_panel);
+        libraryRecycler = (RelativeLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_recycler);
+        recyclerButton = (ImageView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_recycler);
+        recyclerTitle = (TextView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.title_recycler);
+        if (libraryRecycler != null) {
+            EditorDragListener2 dragListener = new EditorDragListener2(this);
+            libraryRecycler.setOnDragListener(dragListener);
+        }
+
+        RelativeLayout libraryTabs = (RelativeLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_tabs);
+        if (libraryTabs != null) {
+            EditorDragListener editorDragListener = new EditorDragListener(this);
+            libraryTabs.setOnDragListener(editorDragListener);
+        }
+    }
+
+    /**
+     * This must run after initViews, because every bind method looks up views in the content view
+     * set there.
+     */
+    public final void initUi() {
+        bindSettingButton();
+        bindSaveButton();
+        bindHomeButton();
+        bindHeaderButtons();
+        bindRecordButton();
+        bindLibraryButtons();
+        bindFullscreenButtons();
+        showWatermarkCloseButton();
+        updateTimelineSwitcher();
+        layoutTracks(8, 8, 2, false);
+    }
+
+    public final void enterAudioRecordMode() {
+        // The editor bars are hidden before the menu and timeline are shown, and the
+        // audio-recorded layout is applied last.
+        setEditorBarsVisible(false);
+
+        clipEditor.setMenuVisible(true);
+        setTimelineVisible(true);
+        clipEditor.applyAudioRecordedLayout(false);
+
+        View btnAudioHeadBack = findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_audio_recorded_back);
+        btnAudioHeadBack.setOnClickListener(new EditorActivityToggleClickListener(this));
+    }
+
+    public final void bindRecordButton() {
+        findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_audioRecord).setOnClickListener(new VoiceOverClickListener(this));
+    }
+
+    /**
+     * This is true only when a ControlPanelSetup is the current task.
+     */
+    public boolean isPreviewTaskTop() {
+        return isTopTask(ControlPanelSetup.class);
+    }
+    public FullscreenStep settingsPanel;
+    public LibraryPanel panelManager;
+    public boolean autoPlayEnabled = true;
+    /**
+     * Non-null means a project is pending; see hasPendingProject.
+     */
+    public String pendingName = null;
+    /**
+     * Volatile so other threads read the latest value through isBusy, isPlayerReady and isLoading.
+     */
+    public volatile boolean busyFlag = false;
+    public volatile boolean playerReady = false;
+    public volatile boolean loadingFlag = false;
+    public EventBus.Subscriber recordSaveEvent;
+    public EventBus.Subscriber projectLoadEvent;
+    public EventBus.Subscriber projectSaveEvent;
+    public final EventBus.Subscriber recordErrorEvent;
+    public final EventBus.Subscriber reloadEvent;
+    public final EventBus.Subscriber refreshEvent;
+    public final EventBus.Subscriber deleteEvent;
+    public final TimelineController.Availability previewListener;
+    public final EventBus.Subscriber exportEvent;
+    public final EventBus.Subscriber clipEvent;
+    public final EventBus.Subscriber timelineEvent;
+    public ResultCallback2<Object, Exception> operationCallback;
+    public final EventBus.Subscriber cropAction;
+    public final EventBus.Subscriber errorListener;
+    public final EventBus.Subscriber stopEvent;
+    public ResultCallback2<Object, Exception> resultCallback;
+    public InspectorRoom inspectorRoom;
+    public final KenBurnsDialog.MotionListener motionListener;
+    public final VolumeDialog.VolumeCallback volumeCallback;
+
+    /**
+     * Only premium users get the close-watermark control wired up. Earlier messages for this id
+     * are cancelled before a new one is queued 2000 ms out, so repeated calls leave exactly one
+     * pending. The message is queued even when the view is absent.
+     */
+    public final void showCloseWatermarkButton() {
+        View view = findViewById(R.id.close_watermark_button_layout);
+        if (!ProUtil.isPremium()) {
+            return;
+        }
+        if (view != null) {
+            WaterMarkRelativeLayout wm = (WaterMarkRelativeLayout) findViewById(R.id.water_mark_preview_view);
+            WatermarkTouchListener wtl = new WatermarkTouchListener(this, wm, view);
+            view.setOnTouchListener(wtl);
+            view.setAlpha(1.0f);
+        }
+        cancelHandlerMessages(R.id.close_watermark_button_layout);
+        sendMessageDelayed(R.id.close_watermark_button_layout, 2000L);
+    }
+
+    /**
+     * Returns false until clipPanel exists.
+     */
+    public boolean isToolbarVisible() {
+        return this.clipPanel != null && this.clipPanel.isPopupShowing();
+    }
+
+    public boolean isBottomBarVisible() {
+        return this.clipPanel != null && this.clipPanel.isPopupShowing();
+    }
+
+    public boolean isToolbarShowing() {
+        if (this.clipPanel == null) {
+            return false;
+        }
+        return this.clipPanel.isToolbarShown();
+    }
+
+    /**
+     * Requires clipPanel to be set; unlike isToolbarShowing it is dereferenced directly.
+     */
+    public boolean isTimelineShowing() {
+        return this.clipPanel.isTimelineShown();
+    }
+
+    /**
+     * Requires portrait. A build MODEL containing "Chromebook" disables it, while a missing MODEL
+     * counts as supported.
+     */
+    public final boolean isMovieViewSupported() {
+        String model = (String) DeviceInfoReport.collectBuildProperties().get("MODEL");
+        return MovieView.isPortrait() && (model == null || model.indexOf("Chromebook") < 0);
+    }
+
+    /**
+     * False when there is no editor panel, no current clip, or non-playable media. Otherwise
+     * canTransform decides.
+     */
+    public boolean isVideoTransformable() {
+        if (this.editorPanel == null) {
+            return false;
+        }
+        TrackClip clip = getCurrentUnit();
+        if (clip == null) {
+            return false;
+        }
+        MediaItem mediaObj = clip.getMedia();
+        if (!MediaTypeChecks.isPlayable(mediaObj)) {
+            return false;
+        }
+        return canTransform(((PlayableMedia) mediaObj).getSource(), MediaTypeChecks.isVideoFlagL(mediaObj));
+    }
+
+    public void showEffectPanel() {
+        pushTask(new PipVideoTab());
+    }
+
+    public void showVolumePanel() {
+        pushTask(new StickerTab());
+    }
+
+    /**
+     * The toolbar is dismissed even when no dialog follows. The volume dialog opens only for video
+     * or music media, tagged with its class name.
+     */
+    public void showEffectDialog() {
+        dismissToolbarIfShown();
+        TrackClip clip = getCurrentUnit();
+        if (clip == null) {
+            return;
+        }
+        if (!isActiveForAds()) {
+            return;
+        }
+        MediaItem mediaObj = clip.getMedia();
+        if (MediaTypeChecks.isVideo(mediaObj) || MediaTypeChecks.isMusic(mediaObj)) {
+            new VolumeDialog().show(getFragmentManager(), VolumeDialog.class.getName());
+        }
+    }
+
+    public void showMusicPanel() {
+        pushTask(new TabSwitchTask());
+    }
+
+    public void showTitlePanel() {
+        pushTask(new FocusTab());
+    }
+
+    public void showVoiceOverPanel() {
+        pushTask(new EffectItemTab());
+    }
+
+    /**
+     * Pops the top task with no follow-up callback before announcing voice-over, so the previous
+     * panel is closed first.
+     */
+    public final void startVoiceOver() {
+        popTask((Runnable) null);
+        EventBus.post(EventBus.EventType.ACTION_ENTER_VOICE_OVER);
+    }
+
+    public final void showPhotoPanel() {
+        runOnUi(new ScrollSyncListener(this));
+    }
+
+    /**
+     * The same guard: a PipPhotoTab already on top is not stacked again.
+     */
+    public void showPlayerPanel() {
+        if (!(taskStack.peekLast() instanceof PipPhotoTab)) {
+            pushTask(new PipPhotoTab());
+        }
+    }
+
+    /**
+     * While recording, this stops the recorder. clipEnd becomes at least lastTouchTime + 500000:
+     * with lastTouchTime 1000000 and a position of 1200000, clipEnd is 1500000. The record button
+     * is disabled before stopping, and the audio track is finished only after the recorder is
+     * released and busyFlag is cleared.
+     */
+    public final void togglePlayback() {
+        if (this.voiceRecorder == null) {
+            return;
+        }
+        dismissToolbarIfShown();
+        if (this.voiceRecorder.isRecording()) {
+            setRecordButtonEnabled(false);
+            clipEnd = Math.max(lastTouchTime + 500000L, clipPanel.getCurrentPosition());
+            voiceRecorder.stopAndRelease();
+            busyFlag = false;
+            editorPanel.finishAudioTrack();
+            return;
+        }
+        setRecordButtonActive(false);
+        disablePanel(false);
+    }
+
+    /**
+     * A missing recorder counts as not recording.
+     */
+    public final boolean isSessionActive() {
+        return (this.voiceRecorder != null) && this.voiceRecorder.isRecording();
+    }
+
+    /**
+     * Returns true only when the mode was actually applied. It refuses when auto-play is off, a
+     * clip is selected, the popup is open, or the mode is not allowed.
+     */
+    public final boolean tryShowEditPanel() {
+        if (!autoPlayEnabled) {
+            return false;
+        }
+        if (getCurrentUnit() != null) {
+            return false;
+        }
+        if (clipPanel.isPopupShowing()) {
+            return false;
+        }
+        Mode mode = getCurrentMode();
+        if (!mode.isAllowed()) {
+            return false;
+        }
+        applyMode(mode);
+        return true;
+    }
+
+    public final boolean hasPendingProject() {
+        return pendingName != null;
+    }
+
+    /**
+     * Acts only on PiP timelines, and only for a selected clip whose overlay supports at least one
+     * of position, scale, rotation or opacity.
+     */
+    public void tryEditSelectedClip() {
+        TimelineTrack timelineTrack = getTimelineController();
+        if (!(timelineTrack instanceof PipTimelineController)) {
+            return;
+        }
+        View trackView = getCurrentView();
+        if (trackView == null) {
+            return;
+        }
+        TrackClip clip = (TrackClip) trackView.getTag(R.id.timeline_unit);
+        if (clip != null && clip.isSelected()) {
+            MediaItem mediaObj = clip.getMedia();
+            if (!(mediaObj instanceof OverlayMedia)) {
+                return;
+            }
+            OverlayMedia p = (OverlayMedia) mediaObj;
+            if (!p.supportsPosition() && !p.supportsScale() && !p.supportsRotation() && !p.supportsOpacity()) {
+                return;
+            }
+            if (MovieView.isPortrait()) {
+                setMovieViewActive(true);
+            }
+            dismissToolbarIfShown();
+            // The top-of-stack check keeps a second ControlPanelSetup from being pushed while one
+            // is already open.
+            if (!(taskStack.peekLast() instanceof ControlPanelSetup)) {
+                pushTask(new ControlPanelSetup(trackView, (PipTimelineController) timelineTrack));
+            }
+        }
+    }
+
+    /**
+     * Only disables touch. handleBackAction turns it back on.
+     */
+    public final void hidePreview() {
+        if (this.editorPanel != null) {
+            this.editorPanel.setTouchEnabled(false);
+        }
+    }
+
+    public final void postPendingEvent() {
+        EventBus.post(pendingEvent);
+    }
+
+    public void updatePanelVisibility() {
+        this.clipPanel.updatePosition(this.editorPanel.getPlaybackPosition());
+    }
+
+    public void refreshTimeline() {
+        if (this.editorPanel == null) {
+            return;
+        }
+        this.editorPanel.dismissEffectPanel();
+    }
+
+    public final void refreshPreviewPanel() {
+        if (MovieView.isPortrait()) {
+            setMovieViewActive(true);
+        }
+        this.editorPanel.showPreview();
+    }
+
+    /**
+     * Does nothing while the clip editor is visible. Order matters: a HideAction or MaskPanel on
+     * top picks its mode even with no clip selected. The remaining cases need a current clip, and
+     * anything unmatched keeps getCurrentMode().
+     */
+    public final void updateEditorMode() {
+        if (this.clipEditor.isEditorVisible()) {
+            return;
+        }
+        Mode mode = getCurrentMode();
+        PendingAction topAction = taskStack.peekLast();
+        TrackClip clip = getCurrentUnit();
+        if (topAction instanceof HideAction) {
+            mode = Mode.VIDEO_SPEED;
+        } else if (topAction instanceof MaskPanel) {
+            mode = Mode.VIDEO_STABILIZE;
+        } else if (clip != null) {
+            MediaItem mediaObj = clip.getMedia();
+            if (topAction instanceof CropSession) {
+                if (MediaTypeChecks.isPhoto(mediaObj)) {
+                    mode = Mode.PHOTO_CROPPING;
+                } else {
+                    mode = Mode.VIDEO_CROPPING;
+                }
+            } else if (topAction instanceof EffectApplyStep) {
+                mode = Mode.KEN_BURNS;
+            } else if (topAction instanceof EffectCallback && ((EffectCallback) topAction).isColorAdjust()) {
+                mode = Mode.COLOR_ADJUST;
+            } else if (mediaObj != null) {
+                // The selection is reset before switching to a track mode, so the new mode starts
+                // with nothing selected in the trim panel.
+                if (MediaTypeChecks.isVideoClip(mediaObj)) {
+                    clipPanel.resetSelection();
+                    mode = Mode.VP_TRACK;
+                } else if (MediaTypeChecks.isSpecialItem(mediaObj)) {
+                    clipPanel.resetSelection();
+                    if (isMultiTrack(1)) {
+                        mode = Mode.TEXT_MULTI_TRACK;
+                    } else {
+                        mode = Mode.TEXT_TRACK;
+                    }
+                }
+            }
+        }
+        applyMode(mode);
+    }
+
+    /**
+     * Recording starts only when a recorder exists and no project name is pending.
+     */
+    public final void maybeSeekToStart() {
+        if (this.voiceRecorder != null && pendingName == null) {
+            startRecording(currentUnitIndex, lastTouchTime, recordEndTime, -1);
+        }
+    }
+
+    public void refreshLayout() {
+        panelManager.enableAdapter();
+        refreshTimelineLayout2(true, true);
+    }
+
+    public void refreshTimelineLayout() {
+        int unitIndex = editorPanel.findClipTrackIndex();
+        clipPanel.selectUnitIndex(unitIndex, false);
+        refreshTrackLayout(getCurrentView(), getCurrentUnit(), false);
+    }
+
+    public final boolean isPlayerReady() {
+        return playerReady;
+    }
+
+    public final boolean isLoading() {
+        return loadingFlag;
+    }
+
+    public final boolean isBusy() {
+        return busyFlag;
+    }
+
+    /**
+     * Back is handled in priority order: an active recording is stopped first; otherwise a pending
+     * project seeks back to lastTouchTime; otherwise preview touch is turned back on, undoing
+     * hidePreview.
+     */
+    public final void handleBackAction() {
+        if (isSessionActive()) {
+            togglePlayback();
+        } else if (hasPendingProject()) {
+            clipPanel.seekTo(lastTouchTime);
+            clipPanel.resetSelection();
+            postUpdateState(false);
+        } else if (this.editorPanel != null) {
+            this.editorPanel.setTouchEnabled(true);
+        }
+    }
+
+    /**
+     * Only the exact string "false" turns the help-page ad off. A missing or empty setting means
+     * it is shown. Nothing loads for users with pro features or when offline.
+     */
+    public final void showHelpAdIfNeeded() {
+        boolean showHelpAd;
+        String protectSetting = TagContainerManager.getString("ADs_native_ad_help_page_is_show");
+        if (!StringUtils.isEmpty(protectSetting) && protectSetting.equals("false")) {
+            showHelpAd = false;
+        }
+        else {
+            showHelpAd = true;
+        }
+        if (!ProUtil.canUseProFeatures() && showHelpAd && NetworkUtils.isConnected(getApplicationContext())) {
+            protectSetting = TagContainerManager.getString("ADs_ad_type_help_page_native");
+            // "FB" falls back to AdMob when Facebook ads are blocked. Any value other than
+            // "AdMob", including empty or unknown ones, ends up in the Facebook branch.
+            if (!StringUtils.isEmpty(protectSetting) && protectSetting.equals("FB") && AdPreloader.shouldBlockFbAd()) {
+                protectSetting = "AdMob";
+            }
+
+            if (!StringUtils.isEmpty(protectSetting) && protectSetting.equals("AdMob")) {
+                AdMobAd admobNativeAd = new AdMobAd();
+                admobNativeAd.init(null, getString(R.string.KEY_AD_MOB_UNIT_ID_HELP_NATIVE), false, new ConfigSourceAdapter());
+                // This only preloads. A null listener means nobody is told whether the load
+                // succeeded.
+                admobNativeAd.preloadAd((AdLoader.LoadListener) null, 0);
+            }
+            else {
+                FacebookNativeAd nativeAd = new FacebookNativeAd();
+                nativeAd.init(null, getString(R.string.KEY_FB_AD_UNIT_ID_HELP_NATIVE), false, new ConfigSourceAdapter());
+                nativeAd.preloadAd((AdLoader.LoadListener) null, 0);
+            }
+
+        }
+    }
+
+    /**
+     * Tracks the soft keyboard with two thresholds: it counts as shown once the visible frame is
+     * more than 100 shorter than the view, and as hidden only when the gap is back to exactly 0. A
+     * gap from 1 to 100 keeps the current state. For example, a view of height 1800 over a visible
+     * frame of 1000 gives 800, so the keyboard is marked shown.
+     */
+    public final void handleSoftKeyboard() {
+        boolean isKeyboardNewlyChangedState = false;
+        if (this.timelineView == null) {
+            return;
+        }
+        Rect r = new Rect();
+        this.timelineView.getWindowVisibleDisplayFrame(r);
+        int heightDiff = this.timelineView.getHeight() - (r.bottom - r.top);
+        // The visible frame shrinking by more than 100 below the view height means the soft keyboard is up.
+        if (heightDiff > 100 && !keyboardVisible) {
+            keyboardVisible = true;
+            isKeyboardNewlyChangedState = true;
+        }
+        else if (keyboardVisible && heightDiff == 0) {
+            keyboardVisible = false;
+            isKeyboardNewlyChangedState = true;
+        }
+        // Listeners hear only real changes, not every layout pass. On hide, focus is cleared so no
+        // field keeps the caret after the keyboard closes.
+        if (isKeyboardNewlyChangedState) {
+            notifyVisibilityListeners(keyboardVisible);
+            if (keyboardVisible) {
+                Log.d("EditorActivity", "Soft-keyboard show");
+            }
+            else {
+                View v = getCurrentFocus();
+                if (v != null) {
+                    v.clearFocus();
+                }
+                Log.d("EditorActivity", "Soft-keyboard hide");
+            }
+        }
+    }
+
+    /**
+     * A FullscreenStep is pushed only when settingsPanel is unset. The popup is hidden either way.
+     */
+    public final void showFinalEditPanel() {
+        if (this.settingsPanel == null) {
+            pushTask(new FullscreenStep());
+        }
+        this.clipEditor.setPopupVisible(false);
+        ClipPreviewHost.refresh();
+    }
+
+    public final void showSettingsDialog() {
+        if (!isActiveForAds()) {
+            return;
+        }
+        dismissToolbarIfShown();
+        FragmentManager fragmentManager = getFragmentManager();
+        new SettingsFragment().show(fragmentManager, "SettingsFragment");
+        Analytics.reportError("SettingsFragment", "onShow", "from_editorActivity");
+    }
+
+    public final void toggleVideoCropping() {
+        // Permission is always checked against VIDEO_CROPPING. A photo clip then switches to
+        // PHOTO_CROPPING instead.
+        if (Mode.VIDEO_CROPPING.isAllowed()) {
+            boolean isPhoto = false;
+            TrackClip clip = getCurrentUnit();
+            if (clip != null && MediaTypeChecks.isPhoto(clip.getMedia())) {
+                isPhoto = true;
+            }
+            if (isPhoto) {
+                applyMode(Mode.PHOTO_CROPPING);
+            } else {
+                applyMode(Mode.VIDEO_CROPPING);
+            }
+        }
+    }
+
+    /**
+     * Returns whether the delete mode was applied.
+     */
+    public boolean deleteLibraryUnitIfAllowed() {
+        if (!Mode.DELETE_LIBRARY_UNIT.isAllowed()) {
+            return false;
+        }
+        applyMode(Mode.DELETE_LIBRARY_UNIT);
+        return true;
+    }
+
+    public final void toggleMovieView() {
+        if (MovieView.isPortrait()) {
+            setMovieViewActive(true);
+        }
+        updateEditorMode();
+    }
+
+    public final void openNoticePage() {
+        startActivity(new Intent(getApplicationContext(), NoticeActivity.class));
+        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
+                com.google.ads.conversiontracking.R.attr.featureType);
+    }
+
+    public void openAboutPage() {
+        Intent intent = new Intent();
+        intent.setClass(this, AboutActivity.class);
+        // The result comes back to onActivityResult under request code 20995.
+        startActivityForResult(intent, 20995);
+    }
+
+    public final void openHelpPage() {
+        if (!isActiveForAds()) {
+            return;
+        }
+        dismissToolbarIfShown();
+        showHelpAdIfNeeded();
+        Intent intent = new Intent(this, HelpsActivity.class);
+        startActivity(intent);
+        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
+                com.google.ads.conversiontracking.R.attr.featureType);
+    }
+
+    /**
+     * Without a browser, the click is silently ignored.
+     */
+    public void openProductWebsite() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("http://www.vendor.example/prog/ap/app-mobile/redirect.jsp"));
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException ae) {
+
+        }
+    }
+
+    /**
+     * startActivity throws before the analytics calls, so a rating is logged only when a store
+     * handler opened.
+     */
+    public void rateApp() {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=" + getPackageName()));
+            startActivity(intent);
+            Analytics.reportError("App", "rating", "from_setting");
+            Map<String, String> hashMap = new HashMap<String, String>();
+            hashMap.put("from_what", "from_setting");
+            FlurryAnalytics.logEventWithParams("rating", hashMap);
+        }
+        catch (ActivityNotFoundException localActivityNotFoundException) {
+            App.showShortToast(R.string.no_google_play);
+        }
+    }
+
+    public void dismissToolbarIfShown() {
+        if (this.clipPanel != null && this.clipPanel.isPopupShowing()) {
+            this.clipPanel.dismissPopup();
+        }
+    }
+
+    /**
+     * Returns without showing anything while the editor panel reports dirty.
+     */
+    public final void showExportDialog() {
+        if (this.editorPanel.isDirty()) {
+            return;
+        }
+        dismissToolbarIfShown();
+        runOnUi(new ShowTimelineRunnable(this));
+    }
+
+    /**
+     * Child 0 is the library view. Nothing happens when the switcher is not in the layout.
+     */
+    public final void showLibraryTabs() {
+        ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.library_tabs_content);
+        if (switcher == null) {
+            return;
+        }
+        switcher.setDisplayedChild(0);
+    }
+
+    /**
+     * Child 1 is the project view.
+     */
+    public final void showProjectTabs() {
+        ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.library_tabs_content);
+        if (switcher == null) {
+            return;
+        }
+        switcher.setDisplayedChild(1);
+    }
+
+    public final void loadAppConfig() {
+        App.runOnMainThread(new ShowNoCameraDialogTask(this));
+    }
+
+    /**
+     * Each call replaces mediaScanner with a new connection; connect() is asynchronous.
+     */
+    public final void connectMediaScanner() {
+        mediaScanner = new MediaScannerConnection(this, new MediaScanListener(this));
+        mediaScanner.connect();
+    }
+
+    public void resetTimeline() {
+        if (this.clipPanel == null) {
+            return;
+        }
+        this.clipPanel.reset();
+    }
+
+    /**
+     * Requires timelineView to be set.
+     */
+    public final void removeLayoutListener() {
+        ViewTreeObserver observer = this.timelineView.getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(this);
+    }
+
+    /**
+     * The tag check keeps a second permission reminder from stacking over one already shown.
+     */
+    public final void showAudioRecordPermissionDialog() {
+        String dialogName = RemindPermissionDialog.class.getName();
+        if (!hasFragmentByTag(dialogName)) {
+            RemindPermissionDialog dialog = new RemindPermissionDialog();
+            dialog.setTitleId(R.string.Audio_Record_Permission_Remind_title);
+            dialog.setMessageId(R.string.Audio_Record_Permission_Remind_desc);
+            dialog.setOkListener(new OpenDialogClickListener(this, dialogName));
+            dialog.show(getFragmentManager(), dialogName);
+        }
+    }
+
+    public void showAudioMixingDialog() {
+        if (!isActiveForAds()) {
+            return;
+        }
+        new AudioMixingDialog().show(getFragmentManager(), "Audio Mixing dialog");
+    }
+
+    /**
+     * If there is no editor panel, mode stays null and isColorAdjust returns false.
+     */
+    public class EffectCallback implements PendingAction {
+        public EffectType mode;
+
+        public EffectCallback(View view, EffectType type, String clipPath) {
+            if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
+                this.mode = type;
+                // COLOR_ADJUST is applied before the effect view is attached.
+                if (this.mode == EffectType.ColorAdj) {
+                    EditorActivity.applyMode(EditorActivity.this, Mode.COLOR_ADJUST);
+                }
+                EditorActivity.getEditorPanel(EditorActivity.this).attachEffectView(view, this.mode, clipPath);
+            }
+        }
+
+        @Override
+        public void execute(Runnable callback) {
+            if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
+                EditorActivity.getEditorPanel(EditorActivity.this).resetEffectTrack();
+            }
+        }
+
+        public boolean isColorAdjust() {
+            return this.mode == EffectType.ColorAdj;
+        }}
+
+    public class DeferredEditAction implements PendingAction {
+        public DeferredEditAction() {
+            EditorActivity.runDeferredEdit(EditorActivity.this);
+        }
+
+        @Override
+        public void execute(Runnable callback) {
+            EditorActivity.applyDeferredEdit(EditorActivity.this);
+        }}
+
+    /**
+     * A pending action that also takes library items while it is active.
+     */
+    public interface EditSession extends PendingAction {
+        void stop();
+
+        void onItem(LibraryItem item);
+
+        boolean accepts(LibraryItem item);
+
+        void start();}
+    private static final String LOG_TAG = "EditorActivity";
+
+    private static final String PROJECT_INFO = "Editor.Activity.Project.Info";
+    private static final String CAMERA_URI = "Editor.Activity.Camera.Uri";
+    public VoiceRecordListener recorderListener;
+    public DialogManager dialogManager;
+    public Uri cameraUri;
+    public MediaScannerConnection mediaScanner;
+    public View contentView2;
+    public Handler handler;
+    public TextView controller;
+    public EditorStage activeStage;
+    public boolean isPanelShown;
+    public ObservableScrollView trackScrollView;
+    public boolean hasResult = false;
+    public long lastTouchTime = 0L;
+    public final ControlBar.Animator controlBarAnimator;
+
+    public final List<ActiveListener> visibilityListeners;
+    public DialogManager.State dialogState;
+    public boolean isTabSwitching;
+    public KenBurnsDialog activeDialog2;
+    public long sessionMillis;
+    public long resumeTimeMillis;
+    public final EventBus.Listener editEventListener;
+    public EventBus.Listener extraEventListener;
+    public final EventBus.Listener panelEventListener;
+    public final EventBus.Listener trackEventListener;
+    public int selectedTabId;
+    public int tabScrollPosition;
+    public final Deque<PendingAction> pendingTasks;
+    public final AudioMixingDialog.VolumeListener volumeListener;
+    public final VolumeDialog.VolumeController volumeController;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case 10:
+                if (resultCode == RESULT_OK) {
+                    postDelayedTask(new RateDialog(this), 500L);
+                }
+                return;
+
+            case 1001:
+                // A refused authorization resets the drive state, signs out and leaves the current
+                // screen. A granted one opens the folder view.
+                if (resultCode != RESULT_OK) {
+                    Log.d(LOG_TAG, "Google drive account need authorization.");
+                    DriveManager.getInstance().resetState(true);
+                    SignInManager.getInstance().signOut(new EditorSilentListener(this));
+                    onBackPressed();
+                } else {
+                    panelManager.toggleFolderView();
+                }
+                return;
+
+           case 101: {
+               if (resultCode == RESULT_OK) {
+                   // The returned data URI wins. cameraUri, which is kept across recreation by
+                   // onSaveInstanceState, is the fallback when the camera returns no data.
+                   Uri uri = null;
+                   if (data != null && data.getData() != null) {
+                       // Video captured and saved to fileUri specified in the Intent
+                       uri = data.getData();
+                   }
+                   else {
+                       // Video captured and saved to fileUri specified in the Uri
+                       uri = cameraUri;
+                   }
+                   if (uri != null) {
+                       scanMediaFile(uri);
+                       String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
+                       if (path != null) {
+                           // A result can arrive with no library stage open, so a MediaTab is
+                           // pushed first to give the selection a target.
+                           if (null == activeStage) {
+                               pushTask(new MediaTab());
+                           }
+                           if (activeStage instanceof PipVideoTab) {
+                               panelManager.selectTabByName(com.torletro.powerdirector.DRA140414_02.R.id.tab_pip_video, path);
+                           } else {
+                               panelManager.selectTabByName(com.torletro.powerdirector.DRA140414_02.R.id.tab_video, path);
+                           }
+                           // The remembered tab is always tab_video with scroll 0, even when the
+                           // PiP video tab was the one selected above.
+                           selectedTabId = com.torletro.powerdirector.DRA140414_02.R.id.tab_video; tabScrollPosition = 0;
+                       }
+                   }
+               }
+               break;
+           }
+           case 100: {
+               if (resultCode == RESULT_OK) {
+                   Uri uri = null;
+                   if (data != null && data.getData() != null) {
+                       // Image captured and saved to fileUri specified in the Intent
+                       uri = data.getData();
+                   }
+                   else {
+                       // Image captured and saved to fileUri specified in the Uri
+                       uri = cameraUri;
+                   }
+                   if (uri != null) {
+                       scanMediaFile(uri); // For gallery update
+                       String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
+                       if (path != null) {
+                           if (null == activeStage) {
+                               pushTask(new MediaTab());
+                           }
+                           if (activeStage instanceof PipPhotoTab) {
+                               panelManager.selectTabByName(com.torletro.powerdirector.DRA140414_02.R.id.tab_pip_photo, path);
+                           } else {
+                               panelManager.selectTabByName(com.torletro.powerdirector.DRA140414_02.R.id.tab_photo, path);
+                           }
+                           // The remembered tab is always tab_photo with scroll 0, even when the
+                           // PiP photo tab was the one selected above.
+                           selectedTabId = com.torletro.powerdirector.DRA140414_02.R.id.tab_photo; tabScrollPosition = 0;
+                       }
+                   }
+               }
+               break;
+           }
+            case 2000:
+                // pass intent to be handled by the SignInManager
+                SignInManager.getInstance().handleSignInIntent(data);
+                break;
+
+        case 1002:
+            if (resultCode != RESULT_OK) {
+                // The error dialog reuses request code 1002, so its result comes back to this
+                // case. A code of 0 is success in GoogleApiAvailability and is not logged.
+                int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+                if (GoogleApiAvailability.getInstance().isUserResolvableError(errorCode)) {
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, errorCode, 1002).show();
+                } else if (errorCode != 0) {
+                    Log.d(LOG_TAG, "Unknown Google Play Service Error");
+                }
+            }
+            break;
+            default:
+                // Codes not listed, such as 48159 from openFeedback2, go to the base class.
+                super.onActivityResult(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is handled by the first step that consumes it: pending project, task stack, toolbar
+        // popup, timeline selection. Only then does the activity finish.
+        if (hasPendingProject()) {
+            clearPendingProject();
+            return;
+        }
+
+        // peek reads the head of taskStack before popTask removes it, so the popped task can still
+        // be inspected below.
+        PendingAction task = taskStack.peek();
+        // The library tab and scroll position are kept only when a tab is closed with nothing
+        // pending. TabSwitchTask later restores that scroll if the same tab is chosen again.
+        if (task instanceof BaseTab && !((BaseTab) task).hasPendingItems()) {
+            selectedTabId = panelManager.getSelectedTabId();
+            tabScrollPosition = panelManager.getGridScrollX();
+        }
+        final boolean finished = popTask((Runnable) null);
+        if (finished) {
+            if (task instanceof ColorPresetTab) {
+                //update ui effect control bar
+                ensureVisiblePanel();
+                showEffect(getCurrentEffectTab(), EffectAdjustPanel.EffectType.ColorAdj, null);
+            }
+            else if (task instanceof ControlPanelSetup) {
+
+                hideOverlay();
+            }
+            return;
+        }
+
+        if (clipEditor.setPopupVisible(true)) {
+            return;
+        }
+
+        if (editorPanel.hasSelection()) {
+            EventBus.dispatchNow(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
+            return;
+        }
+
+        // hasResult is set by saveProjectInfo, so any save, even a failed one, makes the caller
+        // see RESULT_OK.
+        if (hasResult) {
+            setResult(RESULT_OK);
+        }
+        setReadyState(false);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // Preview stops only when the device turns to landscape.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            TimelineController panel = editorPanel;
+            if (panel != null) {
+                panel.stopPreview();
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        handler = new UiHandler();
+        initProjectInfo(savedInstanceState);
+
+        // Initialize all views
+        initViews();
+
+        // The EventBus must be acquired before the panels are built. onDestroy releases it after
+        // the last dispatch.
+        EventBus.acquire();
+
+        // Timeline track limits are set from device features before any panel that builds a
+        // timeline is created.
+        Timeline.init(DeviceFeatures.getMaxPipTrackCount(), DeviceFeatures.getMaxAudioTrackCount());
+
+        // Initialize panels
+        panelManager = new LibraryPanel(this);
+        editorPanel = new TimelineController(this);
+        editorPanel.setReadyCallback(previewListener);
+        clipPanel = new TrimController(this, new TimelineSelectionController(editorPanel));
+
+        clipEditor = new EditorToolbarController(this, editorPanel);
+
+        DriveManager.getInstance().init(this);
+
+        // --- Dialog initialization ---
+        dialogManager = new DialogManager(this);
+        // Voice recorder
+        recorderListener = new VoiceRecordListener();
+        voiceRecorder = new VoiceRecorder();
+        voiceRecorder.addListener(recorderListener);
+
+        // Initialize panel UI
+        bindTimeline(editorPanel);
+        initPanels();
+        initTimeline();
+        initLayout();
+        connectMediaScanner();
+
+        // The project is loaded last, once views, panels and the media scanner are ready.
+        loadProjectFromIntent(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        VoiceRecorder recorder = voiceRecorder;
+        if (recorder != null) {
+            // Recording is cancelled before the listener is removed, so a final callback can still
+            // reach it.
+            recorder.cancelRecording();
+            VoiceRecordListener listener = recorderListener;
+            if (listener != null) {
+                voiceRecorder.removeListener(listener);
+                recorderListener = null;
+            }
+            voiceRecorder = null;
+        }
+        LibraryPanel library = panelManager;
+        if (library != null) {
+            library.reset();
+            panelManager = null;
+        }
+        TimelineController panel = editorPanel;
+        if (panel != null) {
+            panel.releaseResources();
+            editorPanel = null;
+        }
+        EditorToolbarController toolbar = clipEditor;
+        if (toolbar != null) {
+            toolbar.release();
+            clipEditor = null;
+        }
+        DialogManager dialogs = dialogManager;
+        if (dialogs != null) {
+            dialogs.release(false);
+            dialogManager = null;
+        }
+        DriveManager.getInstance().clearEditorActivity();
+        removeLayoutListener();
+        logVoiceOverAction();
+        visibilityListeners.clear();
+        // The thumbnail release is dispatched while the EventBus is still acquired.
+        EventBus.dispatchNow(EventBus.EventType.RELEASE_THUMBNAIL_MANAGER);
+        TrimController trim = clipPanel;
+        if (trim != null) {
+            trim.releaseAll();
+            clipPanel = null;
+        }
+        MediaScannerConnection connection = mediaScanner;
+        if (connection != null) {
+            connection.disconnect();
+            mediaScanner = null;
+        }
+        EventBus.release();
+
+        timelineView = null;
+        inspectorRoom = null;
+
+        // Pending posts are dropped so that nothing runs against the nulled fields after destroy.
+        handler.removeCallbacksAndMessages(null);
+        handler = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        handleSoftKeyboard();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        TimelineUnit unit = getCurrentUnit();
+        if (unit != null) {
+            TimelineClip clip = unit.getTimelineClip();
+            if (clip instanceof VideoClip) {
+                VideoClip videoClip = (VideoClip) clip;
+                Stabilization stabilize = videoClip.getStabilization();
+                if (stabilize != null) {
+                    if (stabilize.isNoCut()) {
+                        videoClip.setStabilization((Stabilization) null);
+                    }
+                    else if (stabilize.isEnabled()) {
+                        // isTabSwitching marks that stabilization was switched off here, so
+                        // onResume turns it back on. A no-cut stabilization is removed outright
+                        // and is not restored.
+                        isTabSwitching = true;
+                        stabilize.setEnabled(false);
+                        videoClip.setStabilization(stabilize);
+                    }
+                }
+            }
+        }
+
+        // clipPanel, editorPanel and panelManager are used without null checks here. They are set
+        // in onCreate and nulled only in onDestroy.
+        clipPanel.trimTrackState();
+        editorPanel.cancelPlayback();
+        panelManager.performItemAction();
+        togglePlayback();
+
+        View view = contentView2.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.effect_adjust_view);
+        if (view instanceof EffectAdjustView) {
+            ((EffectAdjustView) view).onPause();
+        }
+        // If onResume never ran, the duration is 0. Otherwise it is wall-clock time since resume,
+        // reported in whole seconds. For example, 95,400 ms becomes 95 s because integer division
+        // truncates.
+        if (resumeTimeMillis != 0L) {
+            sessionMillis = System.currentTimeMillis() - resumeTimeMillis;
+        } else {
+            sessionMillis = 0L;
+        }
+        ProjectManager.reportProjectStats(editorPanel.getTimelineState(), sessionMillis / 1000L);
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        TrimController trim = clipPanel;
+        if (trim != null) {
+            trim.stopTimeline();
+        }
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        restoreState(savedInstanceState);
+        dismissRemindPermissionDialog();
+
+        // cameraUri is restored so that a camera result delivered after recreation can still be
+        // resolved.
+        if (savedInstanceState.containsKey(CAMERA_URI)) {
+            cameraUri = (Uri) savedInstanceState.getParcelable(CAMERA_URI);
+        }
+
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        TimelineUnit unit = getCurrentUnit();
+        if (unit != null) {
+            TimelineClip clip = unit.getTimelineClip();
+            if (clip instanceof VideoClip) {
+                VideoClip videoClip = (VideoClip) clip;
+                Stabilization stabilize = videoClip.getStabilization();
+                // Stabilization is re-enabled only if onPause disabled it, so a clip the user left
+                // unstabilized stays that way.
+                if (stabilize != null && isTabSwitching) {
+                    stabilize.setEnabled(true);
+                    videoClip.setStabilization(stabilize);
+                    isTabSwitching = false;
+                }
+            }
+        }
+        this.resumeTimeMillis = System.currentTimeMillis();
+        TrimController trim = clipPanel;
+        if (trim != null) {
+            trim.pauseTimeline();
+            // Controls are reshown only when a settings panel is open. Any throwable is logged and
+            // resume goes on.
+            if (settingsPanel != null) {
+                try {
+                    ControlBar.Animator controlBar = controlBarAnimator;
+                    controlBar.showControlsNow();
+                    controlBar.showControls();
+                } catch (Throwable thr) {
+                    Log.e(LOG_TAG, "Throwable : " + thr);
+                }
+            }
+        }
+        View view = contentView2.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.effect_adjust_view);
+        if (view instanceof EffectAdjustView) {
+            ((EffectAdjustView) view).onResume();
+        }
+        EditorToolbarController toolbar = clipEditor;
+        if (toolbar != null) {
+            toolbar.updateEditNew();
+        }
+
+        // Sign-in is initialized on every resume.
+        SignInManager.getInstance().init(this);
+    }
+
+    /**
+     * The clears run after super so that they also drop the state super just wrote, including the
+     * view hierarchy. When storage is low and Endpoint is the top task, or a KenBurns dialog is
+     * open, nothing is restored on recreation, including cameraUri and projectInfo.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        Uri uri = cameraUri;
+        if (uri != null) {
+            outState.putParcelable(CAMERA_URI, uri);
+        }
+        if (saveProjectInfo()) {
+            outState.putParcelable(PROJECT_INFO, projectInfo);
+        }
+        super.onSaveInstanceState(outState);
+        if (StorageUtils.isStorageLow() && isTopTask(Endpoint.class)) {
+            outState.clear();
+        }
+        if (activeDialog2 != null) {
+            outState.clear();
+            // activeDialog2 is reset so that the next save, with no dialog open, keeps its state.
+            activeDialog2 = null;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ActionPreferences ap = new ActionPreferences();
+        ap.checkNewExpiry();
+    }
+
+    @Override
+    public void onStop() {
+        // Selection is released before the activity stops.
+        clipPanel.releaseSelection();
+        super.onStop();
+    }
+
+    public final void toggleTrimPlayback() {
+        // The toggle is ignored while a background job holds the busy flag.
+        if (isBusy()) {
+            return;
+        }
+        // With the timeline panel shown, playback seeks to the last touch time and the state is
+        // set to not playing. Otherwise it resumes and the state is set to playing.
+        if (clipPanel.hasTimelinePanel()) {
+            clipPanel.hideTimelinePanel();
+            clipPanel.seekByCurrent(lastTouchTime);
+            clipPanel.refreshPlayback();
+            postUpdateState(false);
+        } else {
+            clipPanel.resumePlayback();
+            postUpdateState(true);
+        }
+    }
+
+    public final void requestVoiceRecording() {
+        if (PermissionHelper.hasPermission(this, AppPermission.MICROPHONE)) {
+            ThumbnailScrollPanel.show();
+        } else {
+            showAudioRecordPermissionDialog();
+        }
+    }
+
+    public final void processPendingRecording() {
+        dismissToolbarIfShown();
+        // Runs only for a pending project and when not busy. The button is disabled and busyFlag
+        // set before the chain starts, so a second tap does nothing.
+        if (hasPendingProject() && !isBusy()) {
+            findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_audio_recorded_videoPhotoAudio).setEnabled(false);
+            busyFlag = true;
+            // One single-thread executor is shared by the restart and prepare steps, so they run
+            // in order.
+            ExecutorService e = Executors.newSingleThreadExecutor();
+            k.a.j_2 task = new k.a.a.a_2(e).a(new RestartVoiceRecordingTask(this)).a(new PrepareTaskFactory(this, e));
+            task.a(new PostRenderCallback(this));
+            task.a(new ErrorHandler(this));
+        }
+    }
+
+    public final void dismissRemindPermissionDialog() {
+        String name = RemindPermissionDialog.class.getName();
+        if (isFragmentShown(name)) {
+            Fragment fragment = getFragmentByTag(name);
+            if (fragment != null) {
+                ((RemindPermissionDialog) fragment).getDialog().cancel();
+                removeFragmentByTag(name);
+                // The deferred action runs one second after the dialog is removed, on the looper
+                // of the calling thread.
+                new Handler().postDelayed(new EditorDeferredAction(this), 1000L);
+            }
+        }
+    }
+
+    public void showSpeedControlPanel(View anchor) {
+        dismissToolbarIfShown();
+        showTrackIfEnabled(DialogManager.PanelType.VIDEO_SPEED);
+        // A speed session is pushed only when the tail of taskStack is not one already, so
+        // repeated taps do not stack duplicates.
+        if (!(taskStack.peekLast() instanceof SpeedSession)) {
+            pushTask(new SpeedSession(anchor));
+        }
+    }
+
+    public void showStabilizeControlPanel(View anchor) {
+        dismissToolbarIfShown();
+        showTrackIfEnabled(DialogManager.PanelType.VIDEO_STABILIZE);
+        // A stabilize session is pushed only when the tail of taskStack is not one already.
+        if (!(taskStack.peekLast() instanceof StabilizeSession)) {
+            pushTask(new StabilizeSession(anchor));
+        }
+    }
+
+    public void stabilizeClip(View view) {
+        if (editorPanel == null)
+            return;
+        // Without a view, the selected unit is checked. With one, the unit tagged on the view is
+        // checked. Only video clips go on, and the view is passed through as is, even when null.
+        if (view == null) {
+            TimelineUnit unit = getCurrentUnit();
+            if (unit == null)
+                return;
+            TimelineClip clip = unit.getTimelineClip();
+            if (clip == null)
+                return;
+            if (!(clip instanceof VideoClip))
+                return;
+        }
+        else {
+            TimelineUnit unit = (TimelineUnit) view.getTag(com.torletro.powerdirector.DRA140414_02.R.id.timeline_unit);
+            if (unit == null)
+                return;
+            TimelineClip clip = unit.getTimelineClip();
+            if (clip == null)
+                return;
+            if (!(clip instanceof VideoClip))
+                return;
+        }
+        editorPanel.stabilizeView(view);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        super.startActivityForResult(intent, requestCode, options);
+        // The timeline is refreshed after every launch for a result.
+        runOnUiThread(new RefreshTimelineRunnable(this));
+    }
+
+    public void hideOverlay() {
+        TimelineController panel = editorPanel;
+        if (panel == null) {
+            return;
+        }
+        panel.hideControlOverlay();
+    }
+
+    public void showReverseDialog() {
+        if (editorPanel == null) {
+            return;
+        }
+        final TimelineUnit unit = getCurrentUnit();
+        if (unit == null) {
+            return;
+        }
+        TimelineClip clip = unit.getTimelineClip();
+        if (clip == null) {
+            return;
+        }
+        boolean reversed;
+        String filePath;
+
+        // Only video and audio clips can be reversed. Other clip types return without a dialog.
+        if (clip instanceof VideoClip) {
+            VideoClip videoClip = (VideoClip) clip;
+            reversed = videoClip.isReverse();
+            filePath = videoClip.getReverseSourcePath();
+        }
+        else if (clip instanceof AudioClip) {
+            AudioClip audioClip = (AudioClip) clip;
+            reversed = audioClip.isReverse();
+            filePath = audioClip.getReverseSourcePath();
+        }
+        else {
+            return;
+        }
+
+        ReverseDialog.ReverseSettings settings = new ReverseDialog.ReverseSettings();
+        settings.setReversed(reversed);
+        settings.setLabel(filePath);
+        final ReverseDialog reverseDialog = new ReverseDialog();
+        reverseDialog.setTitle(getString(com.torletro.powerdirector.DRA140414_02.R.string.Reverse));
+        reverseDialog.setSettings(settings);
+        reverseDialog.setListener(new EditorUnitCallback(this));
+        reverseDialog.show(getFragmentManager(), null);
+    }
+
+    public final boolean saveProjectInfo() {
+        // hasResult is set even when createProjectInfo returns null. The return value reports only
+        // whether there is project info to save.
+        hasResult = true;
+        Timeline ts = editorPanel.getTimelineState();
+        projectInfo = ProjectManager.createProjectInfo(projectInfo, ts);
+        return projectInfo != null;
+    }
+
+    public void scrollToTracks() {
+        ScrollView scroller = (ScrollView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_of_not_main);
+        scrollTracks(scroller);
+    }
+
+    public TimelineUnit getCurrentUnit() {
+        return editorPanel == null ? null : editorPanel.getSelectedUnit();
+    }
+
+    public void ensureVisiblePanel() {
+        TimelineController panel = editorPanel;
+        if (panel == null) {
+            return;
+        }
+        // The touched view is released only when no clip view is found.
+        if (panel.findClipView() == null) {
+            editorPanel.releaseTouchedView();
+        }
+    }
+
+    public View getCurrentView() {
+        return editorPanel == null ? null : editorPanel.findClipView();
+    }
+
+    public void openFeedback2() {
+        Intent intent = new Intent();
+        intent.setClass(this, EditFeedbackActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", projectInfo);
+        startActivityForResult(intent, 48159);
+    }
+
+    public TimelineTrack getTimelineController() {
+        return editorPanel == null ? null : editorPanel.getClipTrack();
+    }
+    public boolean recordingActive;
+    public final FullscreenController.SaveMenuController saveMenuController;
+    public volatile boolean pendingStop = false;
+    public long clipLimit = 0L;
+    public boolean layoutListening;
+    public EventBus.Subscriber recordStatusEvent;
+    public final EventBus.Subscriber playerReadyEvent;
+    public final EventBus.Subscriber[] eventSubscribers;
+    public View contentView;
+
+    public void showFadeDialog() {
+        if (editorPanel == null) {
+            return;
+        }
+        TrackClip unit = getCurrentUnit();
+        if (unit == null) {
+            return;
+        }
+        MediaClip timelineClip = unit.getTimelineClip();
+        if (timelineClip == null) {
+            return;
+        }
+        if (!(timelineClip instanceof MediaClip2)) {
+            return;
+        }
+        MediaClip2 vppClip = (MediaClip2) timelineClip;
+        long longValue = vppClip.getDurationUs();
+        // The duration is in microseconds, so this rejects clips shorter than 2 seconds. The 2
+        // passed to the warning string must match this limit if the limit changes.
+        if (longValue < 2000000L) {
+            App.showShortToast(App.getFormattedString(R.string.apply_fade_warning, new Object[]{2}));
+            return;
+        }
+        FadeDialog.FadeSettings fadeSettings = new FadeDialog.FadeSettings();
+        fadeSettings.setFadeIn(vppClip.isNeedApplyFadeIn());
+        fadeSettings.setFadeOut(vppClip.isNeedApplyFadeOut());
+        FadeDialog fadeDialog = new FadeDialog();
+        fadeDialog.setSettings(fadeSettings);
+        fadeDialog.setTitle(getString(R.string.Fade));
+        fadeDialog.setListener(new VolumeChangedListener(this));
+        fadeDialog.show(getFragmentManager(), null);
+    }
+
+    public static void startAudioRecordingOf(EditorActivity editorActivity) {
+        editorActivity.startAudioRecording();
+    }
+
+    public static void setupCropPanelOf(EditorActivity editorActivity, View view, TrackClip trackClip, boolean z) {
+        editorActivity.setupCropPanel(view, trackClip, z);
+    }
+
+    /**
+     * Like the other static setters here, this returns the value it assigned.
+     */
+    public static boolean setRecordingActive(EditorActivity editorActivity, boolean z) {
+        editorActivity.recordingActive = z;
+        return z;
+    }
+
+    public static void setHighlightOf(EditorActivity editorActivity, boolean z) {
+        editorActivity.setHighlight(z);
+    }
+
+    public static boolean setLoadingFlag(EditorActivity editorActivity, boolean z) {
+        editorActivity.loadingFlag = z;
+        return z;
+    }
+
+    public static boolean setPendingStop(EditorActivity editorActivity, boolean z) {
+        editorActivity.pendingStop = z;
+        return z;
+    }
+
+    public static boolean setBusyFlag(EditorActivity editorActivity, boolean z) {
+        editorActivity.busyFlag = z;
+        return z;
+    }
+
+    public static void discardRecordedVoiceOf(EditorActivity editorActivity, boolean z) {
+        editorActivity.discardRecordedVoice(z);
+    }
+
+    public static void switchViewSwitcherOf(EditorActivity editorActivity, boolean z) {
+        editorActivity.switchViewSwitcher(z);
+    }
+
+    public static void postForwardUpdateOf(EditorActivity editorActivity, boolean z) {
+        editorActivity.postForwardUpdate(z);
+    }
+
+    public static boolean setSuspended(EditorActivity editorActivity, boolean z) {
+        editorActivity.suspended = z;
+        return z;
+    }
+
+    public static int setSavedX(EditorActivity editorActivity, int i) {
+        editorActivity.savedX = i;
+        return i;
+    }
+
+    public static void sendStatus(EditorActivity editorActivity, String str) {
+        editorActivity.onStatus(str);
+    }
+
+    public static KenBurnsController setEditorProject(EditorActivity editorActivity, KenBurnsController controller) {
+        editorActivity.kenBurnsController = controller;
+        return controller;
+    }
+
+    public final void registerLayoutListener() {
+        // The flag is cleared before the listener is added, so the next global layout callback
+        // starts from a fresh state.
+        layoutListening = false;
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+    }
+
+    public final void registerEvents() {
+        EventBus.registerAll(eventSubscribers);
+    }
+
+    public final void onVoiceRecordingStopped() {
+        if (isBusy()) {
+            return;
+        }
+        dismissToolbarIfShown();
+        // The recorded file is handed to the media scanner only while the scanner is connected.
+        // The name is cleared afterwards so the same file is not scanned twice.
+        if (hasPendingProject() && mediaScanner != null && mediaScanner.isConnected()) {
+            mediaScanner.scanFile(pendingName, null);
+            pendingName = null;
+        }
+        clipEditor.setMenuVisible(true);
+        setAudioRecordVisibility(true);
+        clipEditor.applyAudioRecordedLayout(false);
+        editorPanel.setTouchEnabled(true);
+        clipPanel.seekToCurrent();
+    }
+
+    public final void resetRecordingState() {
+        if (voiceRecorder == null) {
+            return;
+        }
+        // When the player is ready, recording is cancelled with the loading flag raised and the
+        // stop request cleared. This branch returns before the session and project checks below.
+        if (isPlayerReady()) {
+            pendingStop = false;
+            loadingFlag = true;
+            voiceRecorder.cancelRecording();
+            dismissToolbarIfShown();
+            clipPanel.seekToCurrent();
+            setRecordButtonEnabled(true);
+            setRecordButtonActive(false);
+            setRecordTextHighlight(false);
+            editorPanel.finishAudioTrack();
+            return;
+        }
+        // Cancelling an active session also drops the busy flag and the pending file name. Without
+        // that, a later discard would still see the old state.
+        if (isSessionActive()) {
+            voiceRecorder.cancelRecording();
+            dismissToolbarIfShown();
+            clipPanel.seekToCurrent();
+            busyFlag = false;
+            pendingName = null;
+        } else if (hasPendingProject()) {
+            unselectTimelineUnit();
+        }
+        setRecordButtonEnabled(true);
+        setRecordButtonActive(false);
+        setRecordTextHighlight(false);
+        editorPanel.finishAudioTrack();
+    }
+
+    public final void popAllTasks() {
+        PendingAction top = taskStack.peek();
+        // The tab selection and grid scroll are saved before the stack is emptied. This happens
+        // only when the top entry is a tab with no pending items, so a later TabSwitchTask can
+        // restore the same scroll position.
+        if (top instanceof BaseTab && !((BaseTab) top).hasPendingItems()) {
+            savedX = panelManager.getSelectedTabId();
+            savedY = panelManager.getGridScrollX();
+        }
+        // Keeps popping until popTask reports nothing was removed. The loop ends only once popTask
+        // returns false.
+        while (popTask((Runnable) null)) {
+        }
+    }
+
+    public final void resetEditor() {
+        // A recording tied to a pending project is stopped first, so its file is handled before
+        // the recording state is reset and the panels are cleared.
+        if (hasPendingProject()) {
+            onVoiceRecordingStopped();
+        }
+        resetRecordingState();
+        setAudioRecordVisibility(false);
+        clipEditor.setMenuVisible(false);
+        activeTrackView = null;
+        clipStart = 0L;
+        clipEnd = 0L;
+        clipLimit = 0L;
+        clipEditor.resetPanels();
+        refreshTrackLayout(false, false);
+    }
+
+    public final void refreshPanel() {
+        editorPanel.refresh();
+    }
+
+    public final void unselectTimelineUnit() {
+        dismissToolbarIfShown();
+        // With a pending project the discard path takes over, and TIMELINE_UNIT_UN_SELECTED is not
+        // posted from here.
+        if (hasPendingProject()) {
+            runVoiceDiscard();
+            return;
+        }
+        editorPanel.finishAudioTrack();
+        clipEditor.setMenuVisible(true);
+        setAudioRecordVisibility(true);
+        clipEditor.applyAudioRecordedLayout(false);
+        editorPanel.setTouchEnabled(true);
+        EventBus.postEvent(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
+    }
+
+    public abstract class BaseModeState extends BaseTab {
+        public final LibraryItem libraryItem;
+
+        public BaseModeState(LibraryItem libraryItem) {
+            super();
+            this.libraryItem = libraryItem;
+        }
+
+        public LibraryItem getLibraryItem() {
+            return libraryItem;
+        }
+        public final LibraryAdapter clipBase;
+        public BaseModeState(final LibraryAdapter item) {
+            clipBase = item;
+        }
+
+        public LibraryAdapter getClipBase() {
+            return clipBase;
+        }
+
+        public BaseModeState(final ClipBase clipBase) {
+            super();
+            this.clipBase = clipBase;
+        }}
+
+    public final void showBlendingPanel() {
+        removeFragmentByTag(BlendingFragment.class.getName());
+    }
+
+    public final void showKenBurnsFragment() {
+        removeFragmentByTag(KenBurnsFragment.class.getName());
+    }
+
+    public final void showEffectAdjustFragment() {
+        removeFragmentByTag(EditorAdjustFragment.class.getName());
+    }
+
+    public final void dismissKenBurnsDialog() {
+        DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(KenBurnsDialog.class.getName());
+        if (fragment != null) {
+            // Allowing state loss lets the dialog be dismissed even after the activity state has
+            // been saved, where a plain dismiss would throw.
+            fragment.dismissAllowingStateLoss();
+        }
+    }
+
+    public final void showSpeedControlFragment() {
+        removeFragmentByTag(SpeedControlFragment.class.getName());
+    }
+
+    public final void showEffectFragment() {
+        removeFragmentByTag(EffectFragment.class.getName());
+    }
+
+    public final void switchViewSwitcher(boolean useSecond) {
+        if (viewSwitcher != null) {
+            viewSwitcher.setDisplayedChild(useSecond ? 1 : 0);
+        }
+        // The highlight is cleared even when there is no switcher.
+        setHighlight(false);
+    }
+
+    public final void dismissTextEditDialog() {
+        DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(TextEditDialog.class.getName());
+        if (fragment != null) {
+            fragment.dismissAllowingStateLoss();
+        }
+    }
+
+    public final void postForwardUpdate(boolean flag) {
+        runOnUiThread(new ForwardUpdateRunnable(this, flag));
+    }
+
+    public final void showProduceDialog() {
+        removeFragmentByTag(TaskHost.ProduceTask.class.getName());
+    }
+
+    public final void setAudioRecordVisibility(boolean visible) {
+        // GONE, not INVISIBLE, so the hidden record controls give up their layout space.
+        int visibility = visible ? View.VISIBLE : View.GONE;
+        View audioRecordBtn = findViewById(R.id.btn_audioRecord);
+        if (audioRecordBtn != null) {
+            audioRecordBtn.setVisibility(visibility);
+        }
+        TextView audioRecordText = (TextView) findViewById(R.id.audio_record_text);
+        if (audioRecordText != null) {
+            audioRecordText.setVisibility(visibility);
+        }
+        ImageView audioLevelBar = (ImageView) findViewById(R.id.audio_level_bar);
+        if (audioLevelBar != null) {
+            audioLevelBar.setVisibility(visibility);
+        }
+    }
+
+    public final void dismissVolumeDialog() {
+        DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(VolumeDialog.class.getName());
+        if (fragment != null) {
+            fragment.dismissAllowingStateLoss();
+        }
+    }
+
+    public final void updateTimelineHeight(int position) {
+        // The track heights are resized only for a non-negative position, when none of the tab and
+        // PIP stages listed here is active, and not when the last visible track is at index 2 or
+        // below while either secondary track is visible.
+        if (position >= 0
+                && !(activeStage instanceof TabSwitchTask)
+                && !(activeStage instanceof PipVideoTab)
+                && !(activeStage instanceof PipPhotoTab)
+                && !(activeStage instanceof StickerTab)
+                && !(getLastVisibleTrackIndex() <= 2
+                        && (getSecondaryVisibility(0) == View.VISIBLE || getSecondaryVisibility(1) == View.VISIBLE))) {
+            int min = getResources().getDimensionPixelSize(R.dimen.timeline_pip_height_2);
+            int lineH = getResources().getDimensionPixelSize(R.dimen.timeline_vp_height);
+            // Position 0 uses the normal main-track height and room for 3 PIP lines. Any position
+            // above 0 uses the second height and 4 lines. The PIP area height is the line count
+            // times the PIP line height, e.g. 4 * min.
+            int pipLines = 3;
+            if (position > 0) {
+                lineH = getResources().getDimensionPixelSize(R.dimen.timeline_vp_height_2);
+                pipLines = 4;
+            }
+            // Comparing against the cached height makes repeated calls with the same position skip
+            // all the layout work. The cache only stays correct if every height change goes
+            // through setHeight.
+            if (videoTrack.getHeight2() != lineH) {
+                videoTrack.setHeight(lineH);
+                videoTrack.requestLayoutAll();
+                int total = pipLines * min;
+                findViewById(R.id.tracks_of_not_main).getLayoutParams().height = total;
+                findViewById(R.id.tracks_of_not_main).requestLayout();
+                findViewById(R.id.timeline_headers_of_not_main).getLayoutParams().height = total;
+                findViewById(R.id.timeline_headers_of_not_main).requestLayout();
+            }
+        }
+    }
+
+    public final void runVoiceDiscard() {
+        if (!hasPendingProject() || isBusy()) {
+            return;
+        }
+        // The flag is raised and the recorded-audio button disabled before any background work
+        // starts. The early return above keeps a call made while busy from starting a second
+        // discard.
+        busyFlag = true;
+        findViewById(R.id.btn_audio_recorded_videoPhotoAudio).setEnabled(false);
+        // Runs the discard on a single background thread and chains the follow-up work
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        k.a.j_2 chain = new k.a.a.a_2(executor)
+                .a(new VoiceDiscardTask(this))
+                .a(new PreviewTaskFactory(this, executor));
+        chain.a(new EditorActivityIntegerCallback(this));
+        chain.a(new EditorActivityErrorHandler(this));
+    }
+
+    public final void setAudioLevel(int level) {
+        // Level in decibels, clamped to 0..90 and mapped onto the drawable's 0..10000 range
+        double levelDb = 0;
+        if (level > 0) {
+            levelDb = 20 * Math.log10((double) level / 1);
+        }
+        // Converts the amplitude to decibels before clamping. For example, level 1000 gives 60 dB
+        // and an image level of 10000 * 60 / 90 = 6666. Level 0 or below stays at 0 dB, and any
+        // level above about 31623 clamps to 90 and fills the bar at 10000.
+        int clampedLevel = (int) levelDb;
+        clampedLevel = Math.max(clampedLevel, 0);
+        clampedLevel = Math.min(clampedLevel, 90);
+        ImageView audioLevelBar = (ImageView) findViewById(R.id.audio_level_bar);
+        if (audioLevelBar != null) {
+            audioLevelBar.setImageLevel(10000 * clampedLevel / 90);
+        }
+    }
+
+    public void showTimelineSwitcher() {
+        if (!isEnabled()) {
+            return;
+        }
+        ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
+        Animation animation = AnimationUtils.loadAnimation(App.getAppContext(), com.google.ads.conversiontracking.R.attr.allowShortcuts);
+        // Both switcher animations run for 500 ms. The animation is built even when the switcher
+        // view is absent, in which case it is never started.
+        animation.setDuration(500);
+        animation.setAnimationListener(new ViewSwitcherShowListener(this, viewSwitcher));
+        if (viewSwitcher != null) {
+            viewSwitcher.startAnimation(animation);
+        }
+    }
+
+    public void setControlsVisible(boolean z) {
+        int visibility = timelineLayout.getVisibility();
+        boolean isEnable = visibility == View.VISIBLE && scrollView.getVisibility() == View.VISIBLE && videoTrack.getVisibility() == View.VISIBLE;
+        // Returns early when the timeline, scroll view and video track already match the requested
+        // state. That avoids resetting the switcher and layout rules again.
+        if (isEnable == z) {
+            return;
+        }
+        ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
+        if (z) {
+            timelineLayout.setVisibility(View.VISIBLE);
+            scrollView.setVisibility(View.VISIBLE);
+            videoTrack.setVisibility3(View.VISIBLE);
+            viewSwitcher.setDisplayedChild(0);
+            // Posted to run later on the UI thread rather than inline, once the visibility changes
+            // above have been queued.
+            timelineLayout.post(new EditorLayoutRunnable(this));
+        } else {
+            timelineLayout.setVisibility(View.GONE);
+            scrollView.setVisibility(View.GONE);
+            videoTrack.setVisibility3(View.GONE);
+            viewSwitcher.setDisplayedChild(1);
+        }
+        // In square or portrait movie modes the preview and content layout rules are left
+        // unchanged; only the visibilities switch.
+        boolean is3gpp = MovieView.isSquare() || MovieView.isPortrait();
+        if (!is3gpp) {
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
+            if (z) {
+                layoutParams.addRule(RelativeLayout.ABOVE, R.id.layout_timeline_container);
+            } else {
+                layoutParams.addRule(RelativeLayout.ABOVE, R.id.editor_timeline_switcher);
+            }
+            previewLayout.setLayoutParams(layoutParams);
+            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) contentView2.getLayoutParams();
+            if (z) {
+                // An anchor of 0 removes the START_OF and END_OF rules, so the content view stops
+                // being placed between the side control panels.
+                layoutParams2.addRule(RelativeLayout.START_OF, 0);
+                layoutParams2.addRule(RelativeLayout.END_OF, 0);
+            } else {
+                layoutParams2.addRule(RelativeLayout.START_OF, R.id.editor_control_panel_right);
+                layoutParams2.addRule(RelativeLayout.END_OF, R.id.editor_control_panel_left);
+            }
+            contentView2.setLayoutParams(layoutParams2);
+        }
+    }
+
+    public void hideTimelineSwitcher() {
+        if (!isEnabled()) {
+            return;
+        }
+        ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
+        Animation animationIn = AnimationUtils.loadAnimation(App.getAppContext(), com.google.ads.conversiontracking.R.attr.sectionType);
+        animationIn.setDuration(500);
+        animationIn.setAnimationListener(new ViewSwitcherHideListener(this, switcher));
+        if (switcher != null) {
+            switcher.startAnimation(animationIn);
+        }
+    }
+
+    public final void setRecordTextHighlight(boolean highlighted) {
+        TextView tv = (TextView) findViewById(R.id.audio_record_text);
+        if (tv == null) {
+            return;
+        }
+        tv.setTextColor(highlighted ? Color.RED : Color.WHITE);
+        // Changing the highlight also resets the level bar to 0.
+        setAudioLevel(0);
+    }
+
+    public final void logPreviewFullScreen() {
+        Map<String, String> eventParams = new HashMap<>();
+        String deviceUid = DeviceIdUtil.getDeviceId(App.getAppContext());
+        if (editorPanel != null) {
+            TimelineEditor timelineSession = editorPanel.getTimelineState();
+            if (timelineSession != null) {
+                String projectName = timelineSession.getProjectName();
+                // The device id and project name are concatenated before hashing. The same project
+                // name on two devices therefore gives two different project ids.
+                String idHex = deviceUid + projectName;
+                String encodedId = DeviceIdUtil.hash(new String[]{idHex});
+                if (encodedId != null) {
+                    eventParams.put("projectId", "" + encodedId);
+                }
+                int selection = timelineSession.getSelectionIndex();
+                // Selections 0 and 1 are reported as landscape and 2 and 3 as portrait. Any other
+                // value sends no movieMode.
+                if (selection == 0 || selection == 1) {
+                    eventParams.put("movieMode", "landscape");
+                } else if (selection == 2 || selection == 3) {
+                    eventParams.put("movieMode", "portrait");
+                }
+                FlurryAnalytics.logEventWithParams("edit_on_click_preview_full_screen", eventParams);
+            }
+        }
+        // The final edit panel is shown whether or not the event could be logged.
+        showFinalEditPanel();
+    }
+
+    public abstract class AbstractTab extends BaseTab {
+        public AbstractTab() {
+            super();
+        }
+
+        public AbstractTab(EditorTaskListener listener) {
+            this();
+        }}
+
+    @Override
+    public String getRewardedAdUnitId() {
+        // The remotely configured unit id is used when present. An empty value falls back to the
+        // matching string resource.
+        if (BackupManager.isBackupEnabled()) {
+            String value = TagContainerManager.getString("admob_mediation_rewarded_video_unit_id_rd_test");
+            return StringUtils.isEmpty(value) ? getString(R.string.KEY_AD_MOB_REWARDED_UNIT_ID_RD_TEST) : value;
+        } else {
+            String value = TagContainerManager.getString("admob_mediation_rewarded_video_unit_id_content_pack");
+            return StringUtils.isEmpty(value) ? getString(R.string.KEY_AD_MOB_REWARDED_UNIT_ID_CONTENT_PACK) : value;
+        }
+    }
+
+    public long getCurrentPosition() {
+        return clipPanel.getCurrentPosition();
+    }
+
+    public final TaskHost.TipPosition getTipPosition() {
+        return MovieView.isPortrait()
+                ? TaskHost.TipPosition.LEFT_PORTRAIT_TIP
+                : TaskHost.TipPosition.LEFT_TIP;
+    }
+
+    public LibraryListAdapter2 getCurrentItem() {
+        // The first matching type wins. Returns null when the top of the mode stack is none of
+        // these or the stack is empty.
+        if (modeStack.peek() instanceof EffectItemTab) {
+            return ((EffectItemTab) modeStack.peek()).getItem();
+        }
+        if (modeStack.peek() instanceof AssetItemTab) {
+            return ((AssetItemTab) modeStack.peek()).getClipBase();
+        }
+        if (modeStack.peek() instanceof BaseModeState) {
+            return ((BaseModeState) modeStack.peek()).getLibraryItem();
+        }
+        return null;
+    }
+
+    public int getLastVisibleTrackIndex() {
+        // Assumes the editor panel exists. Unlike getTimelineEditor, this has no null check.
+        return findLastVisibleTrack(editorPanel.getTimelineState());
+    }
+
+    public TimelineEditor getTimelineEditor() {
+        if (editorPanel != null) {
+            return editorPanel.getTimelineState();
+        } else {
+            return null;
+        }
+    }
+
+    public View getPanelRootView() {
+        if (editorPanel == null) {
+            return null;
+        }
+        return editorPanel.getPanelView();
+    }
+
+    private static final String TAG = "EditorActivity";
+    private static final String FRAGMENT_TAG_CONVERT_VIDEO = "FragmentTagVideoConversion";
+    /**
+     * Volatile, so a write on one thread is seen by reads on other threads. A check followed by a
+     * set in two separate statements is still not atomic.
+     */
+    public volatile boolean busy = false;
+    public long clipEnd = 0L;
+
+    public final EventBus.Subscriber finishCallback;
+    public final EventBus.Subscriber playbackListener;
+
+    /**
+     * The file lands in a 100PDR_Capture folder under DCIM, named PDR_ plus a timestamp plus
+     * extension. extension is appended as given, so it must carry its own dot. Nothing here makes
+     * the name unique within one timestamp.
+     */
+    public static File createCaptureFile(String extension) {
+        File parentDir = FileUtils.getDcimDirectory();
+        File dir = new File(parentDir, "100PDR_Capture");
+        FileUtils.ensureDirectory(dir);
+
+        String timestamp = StringUtils.formatTimestamp(System.currentTimeMillis());
+        String fileName = "PDR_" + timestamp + extension;
+        return new File(dir, fileName);
+    }
+
+    public final void notifyVisibilityListeners(boolean visible) {
+        for (ActiveListener listener : visibilityListeners) {
+            listener.onActiveChanged(visible);
+        }
+    }
+
+    /**
+     * Does nothing, not even the UI reset, unless a recorder exists and a recorded file is
+     * pending. With image true the file is only scheduled for deletion when the JVM exits.
+     * Otherwise it is deleted at once, with exit-time deletion as a fallback.
+     */
+    public final void discardRecordedVoice(boolean image) {
+        if (voiceRecorder == null || pendingName == null) return;
+
+        File file = new File(pendingName);
+        Log.w(TAG, "onDiscardRecordedVoice file");
+        if (file.exists()) {
+            if (image) {
+                file.deleteOnExit();
+            } else {
+                // File.delete reports failure only through its return value, so the existence
+                // check below catches a delete that did not happen.
+                file.delete();
+                if (file.exists()) {
+                    file.deleteOnExit();
+                }
+            }
+        }
+
+        // Cleared before the UI is restored, so a second call returns early at the guard above.
+        pendingName = null;
+        editorPanel.finishAudioTrack();
+        clipEditor.setMenuVisible(true);
+        setVoiceRecordingVisible(true);
+        clipEditor.applyAudioRecordedLayout(false);
+        editorPanel.setTouchEnabled(true);
+
+        findViewById(R.id.btn_audio_recorded_videoPhotoAudio).setEnabled(true);
+    }
+
+    /**
+     * Has no effect while the activity is not enabled. It touches only the switcher's direct
+     * children.
+     */
+    public void setTimelineClickable(boolean clickable) {
+        if (!isEnabled()) return;
+
+        ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
+        if (switcher != null) {
+            View child;
+            for (int i = 0; i < switcher.getChildCount(); ++i) {
+                child = switcher.getChildAt(i);
+                child.setClickable(clickable);
+            }
+        }
+    }
+
+    /**
+     * If index matches the pip id of track i, the preview skips that track's effect
+     * (VIDEO_WITHOUT_PIP<i+1>_EFFECT). With no match it plays NORMAL.
+     */
+    public void setEffectByIndex(int index) {
+        if (clipPanel != null) {
+            MovieController.PlayMode playMode = MovieController.PlayMode.NORMAL;
+            MovieController.PlayMode playModes[] = new MovieController.PlayMode[]{
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP1_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP2_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP3_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP4_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP5_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP6_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP7_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP8_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP9_EFFECT
+            };
+
+            // playModes has nine entries, so a match is only valid for i below nine.
+            int maxPipCount = DeviceCapabilityManager.getMaxPipTrackCount();
+            for (int i = 0; i < maxPipCount; i++) {
+                if (index == TimelineEditor.getPipId(i)) {
+                    playMode = playModes[i];
+                    break;
+                }
+            }
+            clipPanel.seekAdjustedForMode(editorPanel.getTimelineController(), playMode);
+        }
+    }
+
+    /**
+     * The intent extra takes priority. Saved state is read only when the intent carries no project
+     * info. With a null intent nothing is set.
+     */
+    public final void initProjectInfo(Bundle savedInstanceState) {
+        final Intent intent = getIntent();
+        if (intent != null) {
+            projectInfo = intent.getParcelableExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO");
+            if (null == projectInfo && null != savedInstanceState && savedInstanceState.containsKey(PROJECT_INFO)) {
+                projectInfo = savedInstanceState.getParcelable(PROJECT_INFO);
+            }
+            if (null != projectInfo) {
+                // Aspect ratio codes: 4 is square, 2 is portrait, anything else landscape
+                int aspectRatio = projectInfo.getAspectRatio();
+                if (aspectRatio == 4) {
+                    MovieView.setMode(MovieView.Orientation.SQUARE);
+                } else if (aspectRatio == 2) {
+                    MovieView.setMode(MovieView.Orientation.PORTRAIT);
+                } else {
+                    MovieView.setMode(MovieView.Orientation.LANDSCAPE);
+                }
+            }
+        }
+    }
+
+    /**
+     * The task runs only through runIfNotBusy on the trim controller, so clipPanel must already
+     * exist.
+     */
+    public void postPanelTask(Runnable task) {
+        clipPanel.runIfNotBusy(task);
+    }
+
+    /**
+     * Enabling clears the animation that was started when the button was disabled.
+     */
+    public final void setRecordButtonEnabled(boolean enabled) {
+        View recordButton = findViewById(R.id.btn_audioRecord);
+        if (recordButton == null) {
+            return;
+        }
+        if (enabled) {
+            recordButton.clearAnimation();
+            recordButton.setEnabled(true);
+        } else {
+            recordButton.setEnabled(false);
+            Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
+                    com.google.ads.conversiontracking.R.attr.cameraTargetLng);
+            recordButton.startAnimation(animation);
+        }
+    }
+
+    public final void setRecordButtonActive(boolean active) {
+        View recordButton = findViewById(R.id.btn_audioRecord);
+        if (recordButton == null) {
+            return;
+        }
+        recordButton.setSelected(active);
+        // The screen stays on for as long as recording is shown as active.
+        recordButton.setKeepScreenOn(active);
+    }
+
+    /**
+     * Remembers the library tab id and grid scroll only when the top task is a BaseTab with no
+     * pending items. The loop then pops every EditorStage off the top. It stops at the first other
+     * kind of task, or when the stack is empty, because peek then returns null and instanceof is
+     * false.
+     */
+    public void setReadyState(boolean ready) {
+        if (taskStack.peek() instanceof BaseTab && !((BaseTab) taskStack.peek()).hasPendingItems()) {
+            savedX = panelManager.getSelectedTabId();
+            savedY = panelManager.getGridScrollX();
+        }
+
+        while (taskStack.peek() instanceof EditorStage) {
+            EditorActivity.this.popTask(null);
+        }
+        busy = ready;
+        EditorActivity.this.tryShowEditPanel();
+    }
+
+    /**
+     * A null list throws, but an index out of range, negative included, returns null. The
+     * isPanelMissing and visibility helpers rely on that and treat such indexes as missing.
+     */
+    public final TrackPair getPanel(int panelIndex) {
+        if (panels == null) {
+            throw new NullPointerException();
+        }
+        try {
+            return panels.get(panelIndex);
+        } catch (IndexOutOfBoundsException ex) {
+            return null;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    /**
+     * Same contract as getPanel, applied to audioTracks.
+     */
+    public final TrackPair getSecondaryPanel(int panelIndex) {
+        if (audioTracks == null) {
+            throw new NullPointerException();
+        }
+        try {
+            return audioTracks.get(panelIndex);
+        } catch (IndexOutOfBoundsException ex) {
+            return null;
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public final void loadClip(String name) {
+        // Kept so discardRecordedVoice can delete this file if the recording is thrown away.
+        pendingName = name;
+        LibraryItem voiceItem = MusicLibrary.createVoiceItem(name);
+        // The end is the smallest of the three bounds. For example, lastTouchTime 2000, duration
+        // 5000, clipEnd 6000 and clipLimit 10000 give 6000, so the clip is cut at clipEnd.
+        long endTime = Math.min(Math.min(lastTouchTime + voiceItem.getDuration(), clipEnd), clipLimit);
+        editorPanel.addLibraryUnit(voiceItem, lastTouchTime, endTime);
+
+        setVoiceRecordingVisible(false);
+        clipEditor.showAudioRecordedMenu(false, true);
+        clipPanel.seekWithMode(lastTouchTime, MovieController.PlayMode.NORMAL);
+        setRecordButtonEnabled(true);
+        setRecordButtonActive(false);
+        setRecordingStarted(false);
+    }
+
+    public final void setPanelHeight(int dimenResid) {
+        if (videoTrack == null) {
+            return;
+        }
+        videoTrack.setHeight(getResources().getDimensionPixelSize(dimenResid));
+        videoTrack.requestLayoutAll();
+    }
+
+    public final boolean isPanelMissing(int panelIndex) {
+        return getPanel(panelIndex) == null;
+    }
+
+    public final boolean isSecondaryPanelMissing(int panelIndex) {
+        return getSecondaryPanel(panelIndex) == null;
+    }
+
+    public final boolean isPanelVisible(int panelIndex) {
+        if (isPanelMissing(panelIndex)) {
+            return false;
+        }
+        return getPanelVisibility(panelIndex) == View.VISIBLE;
+    }
+
+    public final int getPanelVisibility(int panelIndex) {
+        if (isPanelMissing(panelIndex)) {
+            return View.GONE;
+        }
+        return getPanel(panelIndex).getVisibility();
+    }
+
+    public final int getSecondaryVisibility(int panelIndex) {
+        if (isSecondaryPanelMissing(panelIndex)) {
+            return View.GONE;
+        }
+        return getSecondaryPanel(panelIndex).getVisibility();
+    }
+
+    public View getPanelView(int panelIndex) {
+        TrackPair panelRef = getPanel(panelIndex);
+        if (panelRef == null) {
+            return null;
+        }
+        return panelRef.getFirstView();
+    }
+
+    public final void setPanelVisibility(int panelIndex, int visibility) {
+        if (isPanelMissing(panelIndex)) {
+            return;
+        }
+        getPanel(panelIndex).setVisibility3(visibility);
+    }
+
+    public final void removeFragmentByTag(String tag) {
+        Fragment convertDialog = getFragmentManager().findFragmentByTag(tag);
+        if (convertDialog != null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(convertDialog);
+            // Allowing state loss lets this run after onSaveInstanceState without an
+            // IllegalStateException. The removal may be lost if the state is then restored.
+            ft.commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * A conversion dialog that survived recreation is replaced by a failure notice. The notice
+     * reuses the same tag, so a later lookup by FRAGMENT_TAG_CONVERT_VIDEO finds the notice.
+     */
+    public final void restoreState(Bundle savedInstanceState) {
+        DialogFragment dlgConvert = (DialogFragment) getFragmentManager().
+                findFragmentByTag(FRAGMENT_TAG_CONVERT_VIDEO);
+        if (dlgConvert != null) {
+            dlgConvert.dismissAllowingStateLoss();
+            ConfirmDialog confirmDialog = new ConfirmDialog();
+            confirmDialog.setTitle(App.getStringRes(R.string.app_name));
+            confirmDialog.setContent(App.getStringRes(R.string.convert_failed_keep_in_foreground));
+            confirmDialog.setButtons(new EditorDialogDismissListener(this, confirmDialog), null, null, null);
+            confirmDialog.show(getFragmentManager(), FRAGMENT_TAG_CONVERT_VIDEO);
+        }
+
+        restoreTabs();
+        restoreSuspended();
+        restoreLayout();
+        restoreControllers();
+        restoreButtons();
+        restoreVolume();
+        restoreHelpAd();
+        restoreTitle();
+    }
+
+    /**
+     * Returns false and does nothing when the stack is empty. Otherwise it runs the popped action
+     * with listener. When that empties the stack, it posts the active effect, or a plain refresh
+     * if there is none, and makes the timeline clickable again. This happens only when both
+     * clipEditor and editorPanel exist.
+     */
+    public final boolean popTask(Runnable listener) {
+        if (!taskStack.isEmpty()) {
+            EditorActivity.this.taskStack.pop().execute(listener);
+            if (taskStack.isEmpty()) {
+                if (clipEditor != null && editorPanel != null) {
+                    ItemBase item = editorPanel.getActiveEffect();
+                    if (item != null) {
+                        clipEditor.postClipChanged(item);
+                    } else {
+                        clipEditor.postPanelRefresh();
+                    }
+                    setTimelineClickable(true);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The colours are ARGB values. Each target is null-checked on its own, so a missing one does
+     * not block the others.
+     */
+    public final void setHighlight(boolean highlight) {
+        if (highlightLayout != null) {
+            highlightLayout.setBackgroundColor(
+                    highlight ? 0xFF202020 : 0xFF373737);
+        }
+        if (recyclerButton != null) {
+            recyclerButton.setPressed(highlight);
+        }
+        if (controller != null) {
+            controller.setTextColor(highlight ? 0xFF008AFF : 0xFFFFFFFF);
+        }
+    }
+
+    /**
+     * The toolbar is dismissed before the trim session starts.
+     */
+    public final void setupCropPanel(View view, TrackClip clip, boolean interactive) {
+        dismissToolbarIfShown();
+        clipPanel.startTrim(view, clip,
+                new EditorActivityVideoCropper(this),
+                new EditorActivityCropListener(this),
+                interactive);
+    }
+
+    public interface ActiveListener {
+        void onActiveChanged(boolean visible);}
+
+    public final void cancelHandlerMessages(int what) {
+        Handler messageHandler = handler;
+        if (messageHandler != null) {
+            messageHandler.removeMessages(what);
+        }
+    }
+
+    public void setTransitionDurationEnabled(boolean enabled) {
+        findViewById(R.id.btn_show_transition_duration).setEnabled(enabled);
+    }
+
+    public final void postStateUpdate(boolean state) {
+        App.runOnMainThread(new EditorStateRunnable(this, state));
+    }
+
+    /**
+     * Does nothing unless both controllers exist. The timeline seeks first, then the trim panel
+     * follows by the same position.
+     */
+    public void seekTo(long positionUs) {
+        TimelineController editor = editorPanel;
+        if (editor == null) {
+            return;
+        }
+        if (clipPanel == null) {
+            return;
+        }
+        editor.seekTo(positionUs);
+        clipPanel.seekTimelineBy(positionUs);
+    }
+
+    @Override
+    public BlendingFragment.BlendingPresetCallback getCallback() {
+        return editorPanel == null ? null : editorPanel.getBlendingCallback();
+    }
+
+    @Override
+    public EffectFragment.EffectCallback getCallback2() {
+        return editorPanel == null ? null : editorPanel.getAudioSettings();
+    }
+
+    @Override
+    public SpeedControlFragment.SpeedControlCallback getSpeedControlCallback() {
+        return editorPanel == null ? null : editorPanel.getOverlaySettings();
+    }
+
+    @Override
+    public EffectAdjustFragment.TrackState getTrackState() {
+        return editorPanel == null ? null : editorPanel.getEffectProvider();
+    }
+
+    @Override
+    public VolumeDialog.VolumeController getVolumeController() {
+        return trimListener;
+    }
+
+    @Override
+    public AudioMixingDialog.VolumeListener getVolumeListener() {
+        return volumeListener;
+    }
+
+    @Override
+    public KenBurnsDialog.MotionListener getDialogListener() {
+        return kenBurnsListener;
+    }
+
+    public void postToUi(Runnable target) {
+        App.runOnMainThread(new EditorActivityCheckedRunnable(this, target));
+    }
+
+    public void refreshTimelineItem(TimelineEditor item) {
+        updateTimelineLayout(item);
+    }
+
+    /**
+     * Three cases. With project info, the existing project is opened. With only a name, a new
+     * project takes that name and the aspect ratio, which is -1 when the extra is absent, and
+     * NewProjectTask is pushed. Otherwise the title and name fall back to the untitled string.
+     */
+    public final void initProject(Bundle savedInstanceState) {
+        final Intent intent = getIntent();
+        if (intent != null) {
+            projectInfo = intent.getParcelableExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO");
+            if (null == projectInfo && null != savedInstanceState && savedInstanceState.containsKey(PROJECT_INFO)) {
+                projectInfo = savedInstanceState.getParcelable(PROJECT_INFO);
+            }
+            String projectName = intent.getStringExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME");
+            int aspectRatio = intent.getIntExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", -1);
+            ClipInfo info = projectInfo;
+            if (info != null) {
+                isNewProject = false;
+                openProject(info, savedInstanceState);
+            } else if (projectName != null) {
+                setProjectTitle(projectName);
+                TimelineController editor = editorPanel;
+                if (editor != null) {
+                    // The project name and aspect ratio are applied only if the timeline
+                    // controller exists. The title above is set either way.
+                    editor.getProject().setName(projectName);
+                    editorPanel.getProject().setAspectRatio(aspectRatio);
+                }
+                pushTask(new NewProjectTask());
+            } else {
+                setProjectTitle(App.getStringRes(R.string.untitled_project));
+                TimelineController editor = editorPanel;
+                if (editor != null) {
+                    editor.getProject().setName(App.getStringRes(R.string.untitled_project));
+                }
+            }
+        }
+    }
+    public AudioController audioController;
+    public HintManager hintManager;
+    public View recordingView;
+    public View contentPanel;
+    public View panelContainer;
+    public EditSession activeSession;
+    public View[] trackViews;
+    public TimelineController timelineController;
+    public boolean isFirstLaunch = true;
+    public String recordedFilePath = null;
+    public volatile boolean isRecording = false;
+    public volatile boolean isRecordingStopped = false;
+    public long recordingStartTime = 0L;
+    public long recordingEndTime = 0L;
+    public long recordingLimitTime = 0L;
+    public final List<ActiveListener> activeListeners;
+    public boolean hintBlocked;
+    public HintManager.HintDialog hintDialog;
+    public final View.OnTouchListener previewTouchListener;
+    public final EventBus.Subscriber projectSubscriber;
+    public final EventBus.Subscriber playbackSubscriber;
+    public final EventBus.Subscriber exportSubscriber;
+    public final EventBus.Subscriber librarySubscriber;
+    public final EventBus.Subscriber timelineSubscriber;
+    public final EventBus.Subscriber recordingSubscriber;
+    public final EventBus.Subscriber settingsSubscriber;
+    public final Deque<PendingAction> pendingActions;
+
+    /**
+     * A missing panel is skipped. The dimension is converted to pixels before it is applied to
+     * both views.
+     */
+    public final void updateTrackHeight(int channel, int heightResource) {
+        if (isPanelMissing(channel)) {
+            return;
+        }
+        getPanel(channel).setHeight(getResources().getDimensionPixelSize(heightResource));
+        getPanel(channel).requestLayoutAll();
+    }
+
+    public final void runOnUi(Runnable body) {
+        runOnUiThread(new EditorActivityTaskRunnable(this, body));
+    }
+
+    public static boolean isSelectableItem(LibraryEntry entry) {
+        if (entry == null) {
+            return false;
+        }
+        // Reads as (FileEntry and not a downloaded cloud sticker) or BuiltInEntry. Null and every
+        // other entry type are not selectable.
+        return entry instanceof FileEntry && !isCloudItem(entry) || entry instanceof BuiltInEntry;
+    }
+
+    /**
+     * Silently skipped when the UI is not ready or hints are blocked. Open popups are closed
+     * before the hint appears.
+     */
+    public final void showHint(HintManager.HintType type) {
+        if (!isUiReady()) {
+            return;
+        }
+        if (hintBlocked) {
+            return;
+        }
+        dismissPopups();
+        hintDialog = hintManager.show(type, getFragmentManager());
+    }
+
+    public final void updateTrackLayoutFor(TimelineEditor timeline) {
+        boolean largeTracks = false;
+        int audioVisibility = getSecondaryVisibility(0);
+        // Defaults are 3 rows, side margins on and small tracks. The branches below only lower or
+        // switch these.
+        int trackRowCount = 3;
+        int rowsWithAudio = 2;
+        boolean sideMargins = true;
+        // This branch applies when both secondary panels are gone. Only pip panels 2 and up are
+        // toggled, and one empty track past the last used one stays visible. For example, last
+        // used track 1 gives 2, so panel 2 is shown.
+        if (audioVisibility == View.GONE && getSecondaryVisibility(1) == View.GONE) {
+            int lastTrack = findLastVisibleTrack(timeline) + 1;
+            for (int pipIndex = 0; pipIndex < DeviceCapabilityManager.getMaxPipTrackCount(); pipIndex++) {
+                if (pipIndex >= 2) {
+                    setPanelVisibility(pipIndex, pipIndex <= lastTrack ? View.VISIBLE : View.GONE);
+                }
+            }
+            if (lastTrack >= 2) {
+                largeTracks = true;
+            } else {
+                trackRowCount = 2;
+            }
+        } else if (getPanelVisibility(0) != View.GONE || getSecondaryVisibility(0) != View.VISIBLE
+                || getSecondaryVisibility(1) != View.VISIBLE) {
+            int audioCount = timeline.getEffectCount(TimelineEditor.getAudioId(1));
+            setTrackVisibility(1, audioCount > 0 ? View.VISIBLE : View.GONE);
+            boolean hasAudio;
+            if (audioCount > 0) {
+                hasAudio = true;
+                rowsWithAudio = 3;
+            } else {
+                hasAudio = false;
+            }
+            int lastTrack = findLastVisibleTrack(timeline);
+            for (int pipIndex = 0; pipIndex < DeviceCapabilityManager.getMaxPipTrackCount(); pipIndex++) {
+                if (pipIndex != 0) {
+                    setPanelVisibility(pipIndex, pipIndex <= lastTrack ? View.VISIBLE : View.GONE);
+                }
+            }
+            // With nothing beyond pip 0 in use, the rows are 2, or 3 with audio, and the margins
+            // follow whether audio exists.
+            if (lastTrack < 1) {
+                sideMargins = hasAudio;
+                trackRowCount = rowsWithAudio;
+            }
+        } else {
+            // This is reached only when panel 0 is gone and both secondary panels are visible.
+            trackRowCount = 2;
+        }
+        applyTimelineDimens(largeTracks, sideMargins, trackRowCount);
+    }
+
+    public final void addVisibilityListener(ActiveListener listener) {
+        activeListeners.add(listener);
+    }
+
+    /**
+     * The range is updated only while recording and while the clip panel is showing.
+     */
+    public final void updateRecordingProgress(long position) {
+        if (isRecordingActive() && clipPanel.isShowing()) {
+            timelineController.setRecordingRange(recordingStartTime, position);
+        }
+    }
+
+    @Override
+    public KenBurnsFragment.RoiListener getRoiListener() {
+        EditSession session = this.activeSession;
+        return session != null ? session.getRoiListener() : null;
+    }
+
+    /**
+     * Ignored while the preview or project is busy. A missing recorder or a failed prepare shows a
+     * toast and leaves all state unchanged.
+     */
+    public final void startVoiceRecording(View view, long startTime, long endTime, int trackIndex) {
+        if (!isPreviewBusy() && !isProjectBusy()) {
+            VoiceRecorder recorder = voiceRecorder;
+            if (recorder == null) {
+                App.showToast(R.string.text_message_error_setup_audio_recorder);
+                return;
+            }
+            if (!recorder.prepare(getBaseContext() != null ? getApplicationContext() : null)) {
+                App.showToast(R.string.text_message_error_setup_audio_recorder);
+                return;
+            }
+            dismissPopups();
+            setControlsLocked(true);
+            audioController.setRecording(true);
+            if (trackIndex != -1) {
+                timelineController.setRecordingTrack(trackIndex);
+            }
+            // The recording range starts empty at startTime and grows through
+            // updateRecordingProgress.
+            timelineController.setRecordingRange(startTime, startTime);
+            // Flags are reset before the asynchronous preparation starts, so the callbacks see a
+            // fresh state.
+            setRecordingStarted(false);
+            isRecording = true;
+            isRecordingStopped = false;
+            // A new single-thread executor is created for every recording attempt.
+            ExecutorService service = Executors.newSingleThreadExecutor();
+            k.a.j_2 promise = new k.a.a.a_2(service).a(new RecordingPrepareTask(this, startTime));
+            promise.a(new RecordingStartCallback(this, view, startTime, endTime));
+            promise.a(new RecordingFailCallback(this, view, startTime, endTime));
+        }
+    }
+
+    public View getTrackView(int channel) {
+        TrackPair panel = getSecondaryPanel(channel);
+        if (panel == null) {
+            return null;
+        }
+        return panel.getFirstView();
+    }
+
+    public final void setTrackVisibility(int channel, int visibility) {
+        if (isSecondaryPanelMissing(channel)) {
+            return;
+        }
+        getSecondaryPanel(channel).setVisibility(visibility);
+    }
+
+    public final void beginRecording(View view, long startTime, long endTime) {
+        if (voiceRecorder == null) {
+            return;
+        }
+        recordingView = view;
+        // Cleared so a path from an earlier recording is not taken for this one.
+        recordedFilePath = null;
+        recordingStartTime = startTime;
+        recordingEndTime = endTime;
+        // The limit starts equal to the requested end time.
+        recordingLimitTime = endTime;
+        setRecordingStarted(true);
+        showRecordingControls(true);
+        setRecordingIndicator(true);
+        voiceRecorder.start();
+    }
+
+    /**
+     * Does nothing once the view is scrolled. The scroll runs 125 ms later rather than
+     * immediately.
+     */
+    public void scrollDownIfAtTop(ScrollView view) {
+        if (view.getScrollY() > 0) {
+            return;
+        }
+        postDelayedTask(new ScrollToEndRunnable(this, view), 125L);
+    }
+
+    public void showClipEditor(View view, TrackClip clip) {
+        App.post(new ShowPanelTask(this, view, clip));
+    }
+
+    public void showCutEditor(View view, TrackClip clip, CutConfig cutConfig) {
+        App.post(new ShowCutPanelTask(this, view, clip, cutConfig));
+    }
+
+    public void runWhenReady(Runnable runnable) {
+        App.post(new RunWhenReadyTask(this, runnable));
+    }
+
+    /**
+     * Only an existing FileEntry whose file name is a key in the downloaded cloud stickers counts.
+     * The match is by name, not full path. Any exception counts as not cloud.
+     */
+    public static boolean isCloudItem(LibraryEntry entry) {
+        if (entry == null) {
+            return false;
+        }
+        if (entry instanceof FileEntry) {
+            String path = ((FileEntry) entry).getFilePath();
+            if (path == null) {
+                return false;
+            }
+            File file = new File(path);
+            if (!file.exists()) {
+                return false;
+            }
+            try {
+                return CloudStickerLibrary.getDownloadedFiles().containsKey(file.getName());
+            } catch (Exception e) {
+                Log.e("EditorActivity", e.toString());
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A null uri is not scanned. A retry is posted 500 ms later instead.
+     */
+    public final void scanMedia(Uri uri) {
+        if (uri != null) {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{uri.getPath()}, null, new MediaScanListener(this));
+        } else {
+            postDelayedTask(new MediaScanRetryRunnable(this), 500L);
+        }
+    }
+
+    public void openTransitionLibrary(Transition transition) {
+        // Ignored when a transition session or deferred edit is already at the top, so a second
+        // one is never stacked.
+        if (!isTopTask(TransitionSession.class) && !isTopTask(DeferredEditAction.class)) {
+            Analytics.logEvent("edit_open_transition_library", new HashMap<>());
+            pausePreview();
+            pushTask(new TransitionSession(transition));
+        }
+    }
+
+    public final void loadProject(Project project, Bundle bundle) {
+        // A non-null bundle only selects the restore path. Its contents are not read here.
+        boolean restore = bundle != null;
+        ProgressDialog dialog = ProgressDialog.show(this, null,
+                App.getStringRes(R.string.Please_wait), true);
+        ProjectLoadCallback callback = new ProjectLoadCallback(this, dialog, project);
+        if (restore) {
+            Log.v("EditorActivity", " > restore Timeline from last saved state.");
+            TimelineLoader.restore(project, callback);
+        } else {
+            TimelineLoader.load(project, callback);
+        }
+    }
+
+    public final void checkStabilizerData(TimelineEditor timeline, AsyncCallback<Void, Void> callback) {
+        HashMap<MediaClip, Integer> clipTracks = timeline.getMediaTrackMap();
+        // A null or empty map reports unchanged without touching any clip.
+        if (clipTracks == null || clipTracks.size() == 0) {
+            callback.onUnchanged();
+            return;
+        }
+        // Holds track values, so it can repeat a track when several of its clips are invalidated.
+        ArrayList<Integer> invalidated = new ArrayList<>();
+        for (Map.Entry<MediaClip, Integer> entry : clipTracks.entrySet()) {
+            MediaClip clip = entry.getKey();
+            if (clip.getStabilizeSetting() == null) {
+                continue;
+            }
+            String path = clip.getFilePath();
+            if (!new File(path).exists()) {
+                continue;
+            }
+            try {
+                // A cache path with no '.' makes substring throw. The catch then leaves that clip
+                // unchanged.
+                String cachePath = CachePaths.getCacheFile(new File(path)).toString();
+                // stabilizer data sits beside the cache file with a ".stbl" extension
+                String dataPath = cachePath.substring(0, cachePath.lastIndexOf('.')).concat(".stbl");
+                File dataFile = new File(dataPath);
+                boolean exists = dataFile.exists();
+                // Stabilizer data is kept only when the file exists and StabilizerProcessor
+                // accepts it for this clip. Otherwise the setting is cleared, any stale file is
+                // deleted and the clip's track value is recorded.
+                if (exists && StabilizerProcessor.querySuitableDataFile(path, dataPath)) {
+                    continue;
+                }
+                clip.setStabilizeSetting((StabilizeSetting) null);
+                if (exists) {
+                    dataFile.delete();
+                }
+                invalidated.add(entry.getValue());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Exactly one callback runs. The project is saved silently only when some clip lost its
+        // stabilizer data.
+        if (invalidated.size() == 0) {
+            callback.onUnchanged();
+        } else {
+            App.post(new InvalidateClipsTask(this, invalidated));
+            EventBus.post(EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
+            callback.onChanged();
+        }
+    }
+
+    public final void showMissingClipsDialog(ArrayList<String> missingPaths, TimelineEditor timeline, boolean flag) {
+        if (missingPaths == null) {
+            return;
+        }
+        if (missingPaths.isEmpty()) {
+            return;
+        }
+        if (!isUiReady()) {
+            return;
+        }
+        ConfirmDialog dialog = new ConfirmDialog();
+        dialog.setTitleText(getString(R.string.app_name));
+        // The plural message is used when more than one clip is missing.
+        dialog.setMessage(getString(missingPaths.size() > 1 ? R.string.load_project_clips_missing
+                : R.string.load_project_clip_missing));
+        StringBuilder builder = new StringBuilder();
+        for (String path : missingPaths) {
+            builder.append(path);
+            builder.append("\n");
+        }
+        // Drops the trailing newline. The list is known to be non-empty here, so one is always
+        // present. For example, ["a", "b"] gives "a\nb".
+        builder.deleteCharAt(builder.length() - 1);
+        dialog.setDetail(builder.toString());
+        dialog.setButtonListeners(new MissingClipsDialogListener(this, flag, timeline, dialog), null, null, null);
+        // The dialog can be closed only through its buttons.
+        dialog.setCancelable(false);
+        dialog.setButtonLabels(Integer.valueOf(R.string.btn_ok), null, null,
+                Integer.valueOf(R.string.btn_detail));
+        dialog.show(getFragmentManager(), null);
+        // Runs only when the dialog was actually shown.
+        updateTrackLayoutFor(timeline);
+    }
+
+    public final void showClipPanel(View anchorView, TrackClip trimmedClip, boolean z) {
+        if (clipPanel == null) {
+            return;
+        }
+        dismissPopups();
+        clipPanel.showTrimPopup(anchorView, trimmedClip, z);
+    }
+
+    public void showHint(HintManager.HintType type, Runnable onDismiss) {
+        if (!isUiReady()) {
+            return;
+        }
+        if (hintBlocked) {
+            return;
+        }
+        dismissPopups();
+        hintDialog = hintManager.show(type, getFragmentManager(), onDismiss);
+    }
+
+    /**
+     * Returns true only when a hint was shown. Drag items that are not DragInfo, or that lack a
+     * clip, give false.
+     */
+    public final boolean showTrackHint(Object item) {
+        if (!(item instanceof EditorDragListener.DragInfo)) {
+            return false;
+        }
+        TrackClip clip = (TrackClip) ((EditorDragListener.DragInfo) item).getPayload();
+        if (clip == null) {
+            return false;
+        }
+        Clip content = clip.getClip();
+        if (content == null) {
+            return false;
+        }
+        prepareForHint();
+        HintManager.HintType type;
+        if (MediaTypeChecks.isPipMedia(content)) {
+            if (!HintManager.HintType.VP_TRACK.shouldShow()) {
+                return false;
+            }
+            clipPanel.dismissPopup();
+            type = HintManager.HintType.VP_TRACK;
+        } else {
+            // Clips that are neither pip media nor titles never get a hint.
+            if (!MediaTypeChecks.isTitle(content) || !HintManager.HintType.TEXT_TRACK.shouldShow()) {
+                return false;
+            }
+            clipPanel.dismissPopup();
+            // The multi-track text hint is used when pip track 1 is shown.
+            type = isPipTrackShown(1) ? HintManager.HintType.TEXT_MULTI_TRACK : HintManager.HintType.TEXT_TRACK;
+        }
+        showHint(type);
+        return true;
+    }
+
+    public final void showHintIfNeeded(HintManager.HintType type) {
+        if (type.shouldShow()) {
+            showHint(type);
+        }
+    }
+
+    /**
+     * Looks at the tail of the deque. An empty deque gives false.
+     */
+    public final boolean isTopTask(Class<?> taskClass) {
+        PendingAction action = pendingActions.peekLast();
+        if (action == null) {
+            return false;
+        }
+        return taskClass.isInstance(action);
+    }
+
+    public final void pushTask(PendingAction action) {
+        pendingActions.push(action);
+    }
+
+    /**
+     * Only one stage at a time. A call while a stage is active is ignored. The new stage is also
+     * pushed as a pending action.
+     */
+    public final void setActiveStage(EditorStage stage) {
+        if (activeStage != null) {
+            return;
+        }
+        stage.start();
+        setTimelineClickable(false);
+        inspectorRoom.setVisibility(View.VISIBLE);
+        panelContainer.setVisibility(View.GONE);
+        setControlsLocked(true);
+        activeStage = stage;
+        pushTask((PendingAction) activeStage);
+    }
+
+    public final void showPanelState(int mainVisibility, int secondaryVisibility, int videoPanelVisibility) {
+        videoTrack.setVisibility(mainVisibility);
+        setPanelVisibility(0, secondaryVisibility);
+        setTrackVisibility(0, videoPanelVisibility);
+        // layout the tracks properly
+        refreshTrackLayout(true, !(mainVisibility == View.VISIBLE && secondaryVisibility == View.VISIBLE
+                && videoPanelVisibility == View.VISIBLE));
+    }
+
+    /**
+     * The second argument is true unless main, secondary and video panels are all visible. A true
+     * first argument keeps an already visible audio panel even when there are no audio effects.
+     */
+    public void refreshTrackLayout(boolean cullTrimClips, boolean hasTabClip) {
+        int pipVisibility = getPanelVisibility(0);
+        // When all three are visible the row count is fixed at 3. The audio panel shows if audio
+        // track 1 has effects or a DeferredEditAction is at the top.
+        if (pipVisibility == View.VISIBLE && videoTrack.getVisibility() == View.VISIBLE
+                && getSecondaryVisibility(0) == View.VISIBLE) {
+            DeviceCapabilityManager.getMaxPipTrackCount();
+            TimelineController controller = timelineController;
+            int audioTrackHandles = controller != null
+                    ? controller.getTimelineState().getEffectCount(TimelineEditor.getAudioId(1)) : 0;
+            boolean showAddButton = isTopTask(DeferredEditAction.class);
+            layoutTracks(pipVisibility, audioTrackHandles <= 0 && !showAddButton ? View.GONE : View.VISIBLE, 3, hasTabClip);
+        } else {
+            int secondaryTrackCount;
+            // A visible pip panel counts as two rows, a visible secondary panel 0 adds one, and a
+            // shown audio panel adds one more. For example, pip gone, secondary 0 visible and one
+            // audio effect give 0 + 1 + 1 = 2 rows.
+            if (pipVisibility == View.VISIBLE) {
+                secondaryTrackCount = 2;
+            } else {
+                secondaryTrackCount = 0;
+            }
+            if (getSecondaryVisibility(0) == View.VISIBLE) {
+                secondaryTrackCount++;
+            }
+            TimelineController controller = timelineController;
+            int audioTrackCount = controller != null
+                    ? controller.getTimelineState().getEffectCount(TimelineEditor.getAudioId(1)) : 0;
+            int audioVisibility = getSecondaryVisibility(0);
+            // With no audio effects the panel is hidden, unless the first argument is true and it
+            // is already visible.
+            if (audioTrackCount == 0 && (!cullTrimClips || audioVisibility != View.VISIBLE)) {
+                audioVisibility = View.GONE;
+            }
+            layoutTracks(pipVisibility, audioVisibility,
+                    audioVisibility == View.VISIBLE ? secondaryTrackCount + 1 : secondaryTrackCount, hasTabClip);
+        }
+    }
+
+    public final int findLastVisibleTrack(TimelineEditor project) {
+        int trackIndex;
+        // Scans from the highest pip track downward and stops at the first that has effects. It
+        // returns -1 when every pip track is empty. For example, with 4 tracks and effects only on
+        // tracks 0 and 2, it returns 2.
+        for (trackIndex = DeviceCapabilityManager.getMaxPipTrackCount() - 1;
+             trackIndex >= 0 && project.getEffectCount(TimelineEditor.getPipId(trackIndex)) == 0; trackIndex--) {}
+        return trackIndex;
+    }
+
+    public final void layoutTracks(int pipVisibility, int audioPanelVisibility, int trackRowCount, boolean hasTabClip) {
+        if (timelineController == null) {
+            return;
+        }
+        setTrackVisibility(1, audioPanelVisibility);
+        boolean largeTracks = false;
+        int audioRows = audioPanelVisibility == View.VISIBLE ? 1 : 0;
+        int lastVisibleTrack = findLastVisibleTrack(timelineController.getTimelineState());
+        // One extra track beyond the last used one is shown, to hold the clip.
+        if (hasTabClip) {
+            lastVisibleTrack++;
+        }
+        // Stays 2 when the track panels are not shown.
+        int newTrackRowCount = 2;
+        // Below 2 the index is raised to 1 when both secondary panels are gone. It is raised to 0
+        // when panel 0 and secondary 0 are visible and no pip track is used.
+        if (lastVisibleTrack < 2) {
+            if (getSecondaryVisibility(0) == View.GONE && getSecondaryVisibility(1) == View.GONE) {
+                lastVisibleTrack = 1;
+            } else if (getPanelVisibility(0) == View.VISIBLE && getSecondaryVisibility(0) == View.VISIBLE
+                    && lastVisibleTrack < 0) {
+                lastVisibleTrack = 0;
+            }
+        } else if (lastVisibleTrack >= DeviceCapabilityManager.getMaxPipTrackCount()) {
+            lastVisibleTrack = DeviceCapabilityManager.getMaxPipTrackCount() - 1;
+        }
+        int pipPanelCount = 0;
+        // Index 0 is never touched here. pipPanelCount counts only the panels this loop makes
+        // visible.
+        for (int pipIndex = 0; pipIndex < DeviceCapabilityManager.getMaxPipTrackCount(); pipIndex++) {
+            if (pipIndex != 0) {
+                if (pipVisibility == View.VISIBLE) {
+                    setPanelVisibility(pipIndex, pipIndex <= lastVisibleTrack ? View.VISIBLE : View.GONE);
+                    pipPanelCount += pipIndex <= lastVisibleTrack ? 1 : 0;
+                } else {
+                    setPanelVisibility(pipIndex, pipVisibility);
+                }
+            }
+        }
+        boolean isShowingTrackPanels;
+        if (getPanelVisibility(0) == View.VISIBLE && getSecondaryVisibility(0) == View.VISIBLE) {
+            // Track panels are off only when nothing beyond pip 0 is in use and the audio panel is
+            // hidden.
+            if (lastVisibleTrack < 1 && audioPanelVisibility != View.VISIBLE) {
+                isShowingTrackPanels = false;
+            } else {
+                isShowingTrackPanels = true;
+            }
+        } else {
+            if (getSecondaryVisibility(0) == View.GONE) {
+                getSecondaryVisibility(1);
+            }
+            isShowingTrackPanels = true;
+        }
+        // Recalculate the row count for showing proper high/low tracks
+        if (isShowingTrackPanels) {
+            // Rows are capped at 3. For example, 2 pip panels plus 1 audio row give 3.
+            if (pipPanelCount + audioRows >= 3) {
+                trackRowCount = 3;
+            }
+            // && binds tighter than ||. Large tracks apply when pip is visible with track 2 or
+            // higher in use and fewer than 3 rows, or when both secondary panels are gone and
+            // there are at least 3 rows.
+            if (trackRowCount < 3 && pipVisibility == View.VISIBLE && lastVisibleTrack >= 2
+                    || getSecondaryVisibility(0) == View.GONE && getSecondaryVisibility(1) == View.GONE && trackRowCount >= 3) {
+                newTrackRowCount = 3;
+                largeTracks = true;
+            } else {
+                newTrackRowCount = trackRowCount;
+            }
+        }
+        applyTimelineDimens(largeTracks, isShowingTrackPanels, newTrackRowCount);
+    }
+
+    public final void applyTimelineDimens(boolean largeTracks, boolean sideMargins, int trackRowCount) {
+        int vpTrackDimenId = largeTracks ? R.dimen.timeline_vp_height_2 : R.dimen.timeline_vp_height;
+        int headHeightId;
+        int pipHeightId;
+        int audioHeightId;
+        // sideMargins selects the "_2" set of head, pip and audio dimensions. largeTracks only
+        // affects the main track height.
+        if (sideMargins) {
+            headHeightId = R.dimen.timeline_head_height_2;
+            pipHeightId = R.dimen.timeline_pip_height_2;
+            audioHeightId = R.dimen.timeline_audio_height_2;
+        } else {
+            headHeightId = R.dimen.timeline_head_height;
+            pipHeightId = R.dimen.timeline_pip_height;
+            audioHeightId = R.dimen.timeline_audio_height;
+        }
+        TimelineLayout.setHeaderHeight(getResources().getDimensionPixelSize(headHeightId));
+        setTrackHeightRes(vpTrackDimenId);
+        updateTrackHeight(0, pipHeightId);
+        updateAudioTrackHeight(0, audioHeightId);
+        updateAudioTrackHeight(1, audioHeightId);
+        // Height of the non-main area equals the audio track height times the rows. For example, 3
+        // rows of 40 px give 120 px. The same value goes to the tracks and their headers so the
+        // two stay aligned.
+        int heightPx = getResources().getDimensionPixelSize(audioHeightId) * trackRowCount;
+        findViewById(R.id.tracks_of_not_main).getLayoutParams().height = heightPx;
+        findViewById(R.id.timeline_headers_of_not_main).getLayoutParams().height = heightPx;
+    }
+
+    public abstract class EffectItemTab extends BaseTab {
+        public final LibraryAdapter item;
+
+        public EffectItemTab(final LibraryAdapter libraryAdapter) {
+            item = libraryAdapter;
+        }
+
+        public LibraryAdapter getItem() {
+            return item;
+        }}
+
+    public abstract class LibraryItemTab extends BaseTab {
+        public final LibraryAdapter item;
+
+        public LibraryItemTab(final LibraryAdapter libraryAdapter) {
+            item = libraryAdapter;
+        }
+
+        public LibraryAdapter getItem() {
+            return item;
+        }}
+
+    /**
+     * The constructor starts colour-effect editing; execute resets the PiP track and ignores the
+     * Runnable. Both steps do nothing without a timeline controller.
+     */
+    private class HideAction implements PendingAction {
+        public HideAction(final View params2) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).editColorEffect(params2);
+            }
+        }
+
+        @Override
+        public void execute(final Runnable cmd) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).resetPipTrack();
+            }
+        }}
+
+    public class EffectTab extends BaseTab {
+        /**
+         * The effect panel is hidden on leaving and shown again at the end of start, after
+         * showPanel.
+         */
+        @Override
+        public void execute(Runnable paramRunnable) {
+            setEffectPanelVisible(EditorActivity.this, false);
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            super.execute(paramRunnable);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            getPanelManager(EditorActivity.this).selectTab(R.id.tab_effect);
+            if (getCurrentTabId(EditorActivity.this) == R.id.tab_effect) {
+                getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            } else {
+                setLastSelectedTab(EditorActivity.this, R.id.tab_effect);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            showPanel(EditorActivity.this, 0, 0, 8);
+            setEffectPanelVisible(EditorActivity.this, true);
+        }}
+
+    private class TransitionTab extends BaseTab {
+        public Transition transitionOption;
+
+        public TransitionTab(final Transition transition) {
+            transitionOption = transition;
+        }
+
+        /**
+         * Before delegating, the selected tab id and the grid's horizontal scroll are stored, so
+         * start can restore the position when this tab is current again.
+         */
+        @Override
+        public void addItem(LibraryListAdapter2 item) {
+            setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
+            setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
+            super.addItem(item);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            getPanelManager(EditorActivity.this).selectTab(R.id.tab_transition);
+            if (getCurrentTabId(EditorActivity.this) == R.id.tab_transition) {
+                getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            } else {
+                setLastSelectedTab(EditorActivity.this, R.id.tab_transition);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            showPanel(EditorActivity.this, 0, 8, 8);
+            // Duration editing is disabled for distorted, whip or glitch transitions.
+            setTransitionDurationEnabled(!transitionOption.isDistortedOrWhipOrGlitch());
+            // The duration button is shown while this tab is active and hidden again in execute.
+            findViewById(R.id.btn_show_transition_duration).setVisibility(View.VISIBLE);
+        }
+
+        /**
+         * Every tab's execute scrolls the panel back to position 0 before delegating to BaseTab.
+         */
+        @Override
+        public void execute(Runnable paramRunnable) {
+            findViewById(R.id.btn_show_transition_duration).setVisibility(View.GONE);
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            super.execute(paramRunnable);
+        }}
+
+    public class ColorPresetTab extends BaseTab {
+        /**
+         * Unlike the other tabs, this does not call super.addItem; it refreshes the panel and
+         * selects tab_color_preset_new itself.
+         */
+        @Override
+        public void addItem(LibraryListAdapter2 item) {
+            setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
+            setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
+            boolean paramBoolean = false;
+            // The sort button is shown only for video, photo or music library items; a null item
+            // hides it.
+            if (item != null && (item instanceof VideoLibraryLoader || (item instanceof PhotoLibraryLoader) || (item instanceof MusicLibrary))) {
+                paramBoolean = true;
+            }
+            findViewById(R.id.btn_sort).setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+            refreshLibraryPanel(EditorActivity.this);
+            getPanelManager(EditorActivity.this).setSelectedTab(R.id.tab_color_preset_new);
+        }
+
+        @Override
+        public void execute(Runnable paramRunnable) {
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            setReady(EditorActivity.this, true);
+            super.execute(paramRunnable);
+        }
+
+        /**
+         * Items can be selected only while the task stack holds at least one action.
+         */
+        @Override
+        public boolean canSelect(LibraryListAdapter2 item) {
+            return getTaskStack(EditorActivity.this).size() != 0;
+        }
+
+        /**
+         * This checks the current tab before selecting it and selects tab_color_preset only after
+         * showPanel, the reverse of the other tabs.
+         */
+        @Override
+        public void start() {
+            super.start();
+            if (getCurrentTabId(EditorActivity.this) == R.id.tab_color_preset) {
+                getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            } else {
+                setLastSelectedTab(EditorActivity.this, R.id.tab_color_preset);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            showPanel(EditorActivity.this, 0, 0, 8);
+            getPanelManager(EditorActivity.this).selectTab(R.id.tab_color_preset);
+        }}
+
+    private class PipPhotoTab extends BaseTab {
+        @Override
+        public void addItem(LibraryListAdapter2 item) {
+            setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
+            setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
+            super.addItem(item);
+        }
+
+        @Override
+        public void execute(Runnable paramRunnable) {
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            super.execute(paramRunnable);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            getPanelManager(EditorActivity.this).selectTab(R.id.tab_pip_photo);
+            if (getCurrentTabId(EditorActivity.this) == R.id.tab_pip_photo) {
+                getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            } else {
+                setLastSelectedTab(EditorActivity.this, R.id.tab_pip_photo);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            showPanel(EditorActivity.this, 0, 0, 8);
+        }}
+
+    private class PipVideoTab extends BaseTab {
+        @Override
+        public void addItem(LibraryListAdapter2 item) {
+            setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
+            setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
+            super.addItem(item);
+        }
+
+        @Override
+        public void execute(Runnable paramRunnable) {
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            super.execute(paramRunnable);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            getPanelManager(EditorActivity.this).selectTab(R.id.tab_pip_video);
+            if (getCurrentTabId(EditorActivity.this) == R.id.tab_pip_video) {
+                getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            } else {
+                setLastSelectedTab(EditorActivity.this, R.id.tab_pip_video);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            showPanel(EditorActivity.this, 0, 0, 8);
+        }}
+
+    private class MaskPanel implements PendingAction {
+        @Override
+        public void execute(Runnable cmd) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).resetOverlayTrack();
+            }
+        }
+
+        public MaskPanel(final View src) {
+            if (getTimelineController(EditorActivity.this) != null) {
+                getTimelineController(EditorActivity.this).editLayerEffect(src);
+            }
+        }}
+
+    private class StickerTab extends BaseTab {
+        @Override
+        public void addItem(LibraryListAdapter2 item) {
+            setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
+            setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
+            super.addItem(item);
+        }
+
+        @Override
+        public void execute(Runnable paramRunnable) {
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            super.execute(paramRunnable);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            getPanelManager(EditorActivity.this).selectTab(R.id.tab_sticker);
+            if (getCurrentTabId(EditorActivity.this) == R.id.tab_sticker) {
+                getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            } else {
+                setLastSelectedTab(EditorActivity.this, R.id.tab_sticker);
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            showPanel(EditorActivity.this, 0, 0, 8);
+        }}
+
+    public class MediaTab extends BaseTab {
+        @Override
+        public void addItem(LibraryListAdapter2 item) {
+            setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
+            setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
+            super.addItem(item);
+        }
+
+        @Override
+        public void execute(Runnable paramRunnable) {
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
+            super.execute(paramRunnable);
+        }
+
+        /**
+         * Only the photo, video and audio tabs are kept as the current tab. Any other id falls
+         * back to the default tab with the saved value reset to 0. The saved scroll position is
+         * restored in every case.
+         */
+        @Override
+        public void start() {
+            super.start();
+            if ((getCurrentTabId(EditorActivity.this) != R.id.tab_photo) && (getCurrentTabId(EditorActivity.this) != R.id.tab_video) && (getCurrentTabId(EditorActivity.this) != R.id.tab_audio)) {
+                setLastSelectedTab(EditorActivity.this, getDefaultTabId());
+                setSavedHeight(EditorActivity.this, 0);
+            }
+            getPanelManager(EditorActivity.this).selectTab(getCurrentTabId(EditorActivity.this));
+            getPanelManager(EditorActivity.this).scrollToPosition(getTabScrollPosition(EditorActivity.this));
+            showPanel(EditorActivity.this, 0, 8, 0);
+        }}
+
+    public View contentViewSwitcherAnchor;
+
+    public boolean ready;
+    public volatile boolean stopped = false;
+    public ProjectController projectController;
+
+    public final FragmentCallback fragmentCallback;
+    public final EventBus.Subscriber MEDIA_SCAN_CALLBACK;
+    public final EventBus.Subscriber PIP_PROPERTY_PANEL_CALLBACK;
+    public final EventBus.Subscriber PROJECT_CLIP_CHANGED_CALLBACK;
+
+    /**
+     * height is a dimension resource id, converted to pixels before use. A missing panel makes
+     * this a no-op.
+     */
+    public final void setTabHeight(final int id, final int height) {
+        if (isSecondaryPanelMissing(id)) {
+            return;
+        }
+        getSecondaryPanel(id).setHeight(getResources().getDimensionPixelSize(height));
+        getSecondaryPanel(id).requestLayoutAll();
+    }
+
+    /**
+     * Does nothing until contentView has been set.
+     */
+    public final void setTouchListener(View.OnTouchListener listener) {
+        if (contentView != null) {
+            contentView.setOnTouchListener(listener);
+        }
+    }
+
+    public void showEffect(View view, EffectAdjustPanel.EffectType Effectitem, String targetId) {
+        // The content view's touch listener is replaced only for ChromaKey in portrait; every
+        // other type or orientation leaves it unchanged.
+        if (Effectitem == EffectAdjustPanel.EffectType.ChromaKey && MovieView.isPortrait()) {
+            setTouchListener(new ConsumeTouchListener(this));
+        }
+        dismissToolbarIfShown();
+        // peekLast returns null on an empty stack, and null is never an instance of
+        // EffectCallback, so an empty stack always gets a new session. A second call while an
+        // effect session is already on top is ignored rather than stacked.
+        if (!(taskStack.peekLast() instanceof EffectCallback)) {
+            pushTask(new EffectCallback(view, Effectitem, targetId));
+        }
+    }
+
+    /**
+     * Order matters: the toolbar is dismissed and one task popped before the readiness check. A
+     * false return therefore still leaves both done, but no dialog is created or shown.
+     */
+    public boolean showDialog(RoiSetting roiSetting, boolean paramBoolean) {
+        dismissToolbarIfShown();
+        popBTask();
+        if (!isEditorReady()) {
+            return false;
+        }
+        // The new dialog is kept in activeDialog2 and shown under its class name as the fragment
+        // tag.
+        activeDialog2 = KenBurnsDialog.newInstance(roiSetting);
+        activeDialog2.setLocked(paramBoolean);
+        activeDialog2.setDismissListener(new EditorDismissListener(this));
+        activeDialog2.show(getFragmentManager(), KenBurnsDialog.class.getName());
+        return true;
+    }
+
+    /**
+     * editorPanel must be set before any event arrives, or this throws.
+     */
+    public void onEditorEvent(ColorPresetItem event) {
+        editorPanel.applyColorPreset(event);
+    }
+
+    /**
+     * Returns null when no secondary panel exists for the id; otherwise it returns the second view
+     * of the pair.
+     */
+    public View getTabView(final int id) {
+        TrackPair secondaryPanel = getSecondaryPanel(id);
+        if (secondaryPanel == null) {
+            return null;
+        }
+        return secondaryPanel.getSecondView();
+    }
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Without a handler the task is silently dropped.
+     */
+    public final void postDelayedTask(Runnable task, long delay) {
+        if (handler != null) {
+            handler.postDelayed(task, delay);
+        }
+    }
+
+    /**
+     * Without a handler the message is silently dropped.
+     */
+    public final void sendMessageDelayed(int what, long delay) {
+        if (handler != null) {
+            handler.sendEmptyMessageDelayed(what, delay);
+        }
+    }
+
+    public final void onStatus(String file) {
+    }
+    public volatile boolean readyFlag = false;
+    public final EditorPanelHelper panelHelper;
+    public final EventBus.Subscriber hideControlsCallback;
+    public final EventBus.Subscriber recordListener;
+    public EventBus.Subscriber panListener;
+    public final EventBus.Subscriber exportCallback;
+    public final EventBus.Subscriber showControlsCallback;
+
+    public abstract class AssetItemTab extends BaseTab {
+        public final ClipBase clipBase;
+
+        public AssetItemTab(final ClipBase clipBase) {
+            super();
+            this.clipBase = clipBase;
+        }
+
+        public ClipBase getClipBase() {
+            return this.clipBase;
+        }
+
+        public AssetItemTab(LibraryAdapter clipBase) {
+            super(null);
+            this.clipBase = clipBase;
+        }}
+
+    public abstract class BaseTab implements EditorStage {
+        public BaseTab() {}
+
+        /**
+         * If a pending task already exists, nothing happens. Otherwise the fullscreen state is
+         * entered.
+         */
+        @Override
+        public void finish() {
+            if (EditorActivity.getPendingTask(EditorActivity.this) != null) {
+                return;
+            }
+            EditorActivity activity = EditorActivity.this;
+            EditorActivity.pushTaskStep(activity, activity.new FullscreenEnterStep());
+        }
+
+        public boolean hasPendingItems() {
+            return EditorActivity.getTaskStack(EditorActivity.this).size() != 0;
+        }
+
+        @Override
+        public void start() {
+            EditorActivity.getLibraryPanel(EditorActivity.this).setCallback(this);
+            EditorActivity.getTrimController(EditorActivity.this).hideTimelinePanel();
+        }
+
+        /**
+         * True only while the task stack is non-empty, the same test as hasPendingItems. The item
+         * itself is not consulted.
+         */
+        @Override
+        public boolean canSelect(final LibraryItem wb) {
+            return EditorActivity.getTaskStack(EditorActivity.this).size() != 0;
+        }
+
+        @Override
+        public void execute(final Runnable runnable) {
+            // 8 is GONE and 0 is VISIBLE. This swaps the editor for the fullscreen container,
+            // drops the current task and detaches this tab from the library panel.
+            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(8);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(0);
+            EditorActivity.showPanel(EditorActivity.this, 0, 0, 0);
+            EditorActivity.setCurrentTask(EditorActivity.this, null);
+            EditorActivity.getLibraryPanel(EditorActivity.this).resetState();
+            EditorActivity.getLibraryPanel(EditorActivity.this).setCallback((EditorStage) null);
+            EditorActivity.clearSecondaryFlag(EditorActivity.this);
+        }
+
+        @Override
+        public void addItem(final LibraryItem wb) {
+            // The sort button is shown only for folder, album and file-list items.
+            final boolean b = wb instanceof FolderItem || wb instanceof AlbumItem || wb instanceof FileListItem;
+            EditorActivity.this.findViewById(R.id.btn_sort).setVisibility(b ? 0 : 8);
+            final boolean b2 = wb instanceof TemplateItem;
+            // A template without a source opens the "new" tab. Dz and BGM sound clips open their
+            // own tabs. A sound clip that is neither leaves both flags as they were.
+            if (b2 && ((TemplateItem) wb).getSource() == null) {
+                EditorActivity.setSecondaryFlag(EditorActivity.this);
+                EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_new);
+            } else if (wb instanceof SoundClipItem) {
+                final SoundClipItem ac = (SoundClipItem) wb;
+                if (ac.isDzSoundClip()) {
+                    EditorActivity.setSecondaryFlag(EditorActivity.this);
+                    EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_dz_sound_clip);
+                } else if (ac.isBgmSoundClip()) {
+                    EditorActivity.setSecondaryFlag(EditorActivity.this);
+                    EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_bgm_sound_clip);
+                }
+            } else {
+                EditorActivity.clearPanelFlag(EditorActivity.this);
+            }
+            // PreviewItem is tested first, so it takes precedence if an item matches more than one
+            // kind. Its step is started before it is pushed.
+            if (wb instanceof PreviewItem) {
+                final RefreshButtonState push = new RefreshButtonState(this, (PreviewItem) wb);
+                push.start();
+                EditorActivity.getTaskStack(EditorActivity.this).push(push);
+            } else if (b2) {
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopUndoAction(this, (TemplateItem) wb));
+            } else if (wb instanceof ThemeItem) {
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetAction(this, (ThemeItem) wb));
+            } else if (wb instanceof SoundClipItem) {
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetUndo(this, (SoundClipItem) wb));
+            } else {
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetSimple(this));
+            }
+            // peek returns the step just pushed above, so that step becomes the active task step.
+            EditorActivity activity = EditorActivity.this;
+            EditorActivity.pushTaskStep(activity, (PendingAction) EditorActivity.getTaskStack(activity).peek());
+        }}
+
+    public class EffectApplyStep implements PendingAction {
+        public EffectApplyStep(View template, TrackClip param, RoiSetting xPos) {
+            EditorActivity.getEditorPanel(EditorActivity.this).attachRoiView(template, xPos);
+            EditorActivity.setKenBurnsController(EditorActivity.this,
+                    new KenBurnsController(EditorActivity.this, EditorActivity.getTimelineEditor(EditorActivity.this)));
+            EditorActivity.this.refreshPanels();
+            // True only when the clip's timeline clip is a Clip that is a video. A null clip gives
+            // false.
+            boolean hasTracks = false;
+            if (param != null) {
+                MediaClip track = param.getTimelineClip();
+                if (track instanceof Clip) {
+                    hasTracks = ((Clip) track).isVideo();
+                }
+            }
+            // The controller must be set before openPanel, because execute reads it back to post a
+            // refresh and clear it.
+            EditorActivity.getKenBurnsController(EditorActivity.this).openPanel(template, param, xPos,
+                    new EditorFutureProvider(this, EditorActivity.this),
+                    new EditorExportListener(this, EditorActivity.this, template, param, hasTracks));
+        }
+
+        @Override
+        public void execute(final Runnable runnable) {
+            if (EditorActivity.getKenBurnsController(EditorActivity.this) != null) {
+                EditorActivity.getKenBurnsController(EditorActivity.this).postRefresh();
+                EditorActivity.setKenBurnsController(EditorActivity.this, null);
+            }
+            // The continuation runs only after the Ken Burns controller has been cleared.
+            if (runnable != null) {
+                runnable.run();
+            }
+        }}
+
+    private class FullscreenEnterStep extends FullscreenStep {
+        /**
+         * By this point the FullscreenStep constructor has already switched the layout to
+         * fullscreen.
+         */
+        public FullscreenEnterStep() {
+            super();
+            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(8);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(0);
+            EditorActivity.getTrimController(EditorActivity.this).playTimeline();
+            EditorActivity.getTrimController(EditorActivity.this).showTimelineHud();
+            int selectedTabId = EditorActivity.getLibraryPanel(EditorActivity.this).getSelectedTabId();
+            // The playback bar is hidden on the photo, PiP photo and sticker tabs, since they have
+            // no timeline playback to control.
+            if (selectedTabId != R.id.tab_photo
+                    && selectedTabId != R.id.tab_pip_photo
+                    && selectedTabId != R.id.tab_sticker) {
+                setBarVisibility(0);
+            } else {
+                setBarVisibility(8);
+            }
+        }
+
+        @Override
+        public void execute(final Runnable runnable) {
+            // The bar children are made visible again before super.execute sets the bar itself
+            // INVISIBLE. The children would otherwise stay GONE the next time fullscreen is
+            // entered from a video tab.
+            setBarVisibility(0);
+            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(0);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(8);
+            EditorActivity.getTrimController(EditorActivity.this).hideTimelinePanel();
+            EditorActivity.getTrimController(EditorActivity.this).dismissTimeline();
+            super.execute(runnable);
+        }
+
+        public final void setBarVisibility(final int n) {
+            EditorActivity.getControlBar(EditorActivity.this).setVisibility(n);
+            EditorActivity.getControlBar(EditorActivity.this).findViewById(R.id.movie_play_pause).setVisibility(n);
+            EditorActivity.getControlBar(EditorActivity.this).findViewById(R.id.current_position).setVisibility(n);
+            EditorActivity.getControlBar(EditorActivity.this).findViewById(R.id.movie_seekbar).setVisibility(n);
+        }}
+
+    public class FullscreenStep implements PendingAction {
+        public FullscreenStep() {
+            // 1 is SCREEN_ORIENTATION_PORTRAIT. execute switches back to 6, sensor landscape,
+            // under the same check.
+            if (EditorActivity.needsOrientationLock(EditorActivity.this)) {
+                EditorActivity.this.setRequestedOrientation(1);
+            }
+            // The content view collapses to zero height and the side panels to zero width. execute
+            // restores them to -2 (wrap_content).
+            ViewSizeUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), 0);
+            EditorActivity.getContentView2(EditorActivity.this).setVisibility(4);
+            View[] views = EditorActivity.getPanelViews(EditorActivity.this);
+            for (final View view : views) {
+                ViewSizeUtil.setViewWidth(view, 0);
+            }
+            // The bar is placed one bar-height below its resting position, so showControls slides
+            // it up into view.
+            EditorActivity.getControlBar(EditorActivity.this)
+                    .setTranslationY(EditorActivity.getControlBar(EditorActivity.this).getHeight());
+            // Registered here and unregistered in execute. Each fullscreen entry must be matched
+            // by one execute, or the subscriber stays registered.
+            EventBus.register(EditorActivity.getFullscreenControls(EditorActivity.this).displayChangeSubscriber);
+            EditorActivity.getControlBar(EditorActivity.this).setVisibility(View.VISIBLE);
+            EditorActivity.getControlBar(EditorActivity.this)
+                    .setOnTouchListener(EditorActivity.getFullscreenControls(EditorActivity.this).controlTouchListener);
+            FullscreenControls.ControlBarAnimator fullscreenControls = EditorActivity.getFullscreenControls(EditorActivity.this);
+            // The controls are shown first, then an auto-hide is queued 3000 ms later.
+            fullscreenControls.showControls();
+            fullscreenControls.scheduleHideControls();
+            // -16777216 is opaque black (0xFF000000). execute sets it back to 0, which is
+            // transparent.
+            EditorActivity.getBackgroundView(EditorActivity.this).setBackgroundColor(-16777216);
+            EditorActivity.getFullscreenContainer(EditorActivity.this)
+                    .setBackgroundColor(EditorActivity.this.getResources().getColor(R.color.movie_background));
+            EditorActivity.getTouchTarget(EditorActivity.this)
+                    .setOnTouchListener(EditorActivity.getFullscreenControls(EditorActivity.this).panelTouchListener);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(8);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(8);
+            if (EditorActivity.this.isEnabled()) {
+                EditorActivity.this.findViewById(R.id.editor_timeline_switcher).setVisibility(8);
+            }
+            // A selected timeline unit is unselected so that none stays selected while in
+            // fullscreen.
+            if (EditorActivity.getEditorPanel(EditorActivity.this).getSelectedUnit() != null) {
+                EventBus.dispatchNow(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
+            }
+            // The focus is cleared in execute.
+            EditorActivity.setFocusState(EditorActivity.this, this);
+        }
+
+        @Override
+        public void execute(final Runnable runnable) {
+            if (EditorActivity.needsOrientationLock(EditorActivity.this)) {
+                EditorActivity.this.setRequestedOrientation(6);
+            }
+            // Each line below reverses a step of the constructor. The isEnabled check must match
+            // the one in the constructor for the switcher to come back.
+            ViewSizeUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), -2);
+            EditorActivity.getContentView2(EditorActivity.this).setVisibility(View.VISIBLE);
+            View[] views = EditorActivity.getPanelViews(EditorActivity.this);
+            for (final View view : views) {
+                ViewSizeUtil.setViewWidth(view, -2);
+            }
+            EditorActivity.getControlBar(EditorActivity.this).setVisibility(4);
+            EventBus.unregister(EditorActivity.getFullscreenControls(EditorActivity.this).displayChangeSubscriber);
+            EditorActivity.getBackgroundView(EditorActivity.this).setBackgroundColor(0);
+            // Left INVISIBLE. showControls sets it VISIBLE again before fading it in.
+            EditorActivity.getFullscreenContainer(EditorActivity.this).findViewById(R.id.leave_fullscreen).setVisibility(4);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setBackgroundColor(0);
+            EditorActivity.getTouchTarget(EditorActivity.this)
+                    .setOnTouchListener(EditorActivity.getDefaultTouchListener(EditorActivity.this));
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(0);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(0);
+            if (EditorActivity.this.isEnabled()) {
+                EditorActivity.this.findViewById(R.id.editor_timeline_switcher).setVisibility(0);
+            }
+            EditorActivity.setFocusState(EditorActivity.this, null);
+        }}
+
+    public class FullscreenControls {
+        public final ControlBarAnimator controlBarAnimator = new ControlBarAnimator();
+        public final SaveMenuController saveMenuController = new SaveMenuController();
+
+        public FullscreenControls() {}
+
+        public class ControlBarAnimator extends FullscreenControlsBase {
+            /**
+             * scheduleHideControls passes its own 3000 ms literal rather than this field, so the
+             * two must be changed together.
+             */
+            public final long hideDelay;
+            public final EventBus.Subscriber displayChangeSubscriber;
+            public final View.OnTouchListener controlTouchListener;
+            public final View.OnTouchListener panelTouchListener;
+
+            public ControlBarAnimator() {
+                super();
+                hideDelay = 3000L;
+                displayChangeSubscriber = new ExportEventHandler(this,
+                        EventBus.EventType.REQUEST_DISPLAY_CHANGE_FULLSCREEN_CONTROLLERS);
+                controlTouchListener = new TouchUpListener(this);
+                panelTouchListener = new TouchHandler(this);
+            }
+
+            /**
+             * Any queued auto-hide is cancelled first, so it cannot start a second hide on top of
+             * this one. When leave_fullscreen is absent, only the bar moves.
+             */
+            public void hideControls() {
+                EditorActivity.cancelAutoHide(EditorActivity.this, R.id.movie_control_bar);
+                View view = EditorActivity.this.findViewById(R.id.leave_fullscreen);
+                if (view != null) {
+                    view.animate().setInterpolator(hideInterpolator).alpha(0.0F).setListener(hideListener).start();
+                }
+                EditorActivity.getControlBar(EditorActivity.this).animate().setInterpolator(hideInterpolator)
+                        .translationY(EditorActivity.getControlBar(EditorActivity.this).getHeight())
+                        .setListener(hideListener).start();
+            }
+
+            public void scheduleHideControls() {
+                EditorActivity.cancelAutoHide(EditorActivity.this, R.id.movie_control_bar);
+                EditorActivity.scheduleAutoHide(EditorActivity.this, R.id.movie_control_bar, 3000L);
+            }
+
+            /**
+             * Cancels the auto-hide so the controls are not hidden mid-show. The view is made
+             * visible before the fade, because its alpha alone does not reveal an INVISIBLE view.
+             * Returns this for chaining.
+             */
+            public ControlBarAnimator showControls() {
+                EditorActivity.cancelAutoHide(EditorActivity.this, R.id.movie_control_bar);
+                View view = EditorActivity.this.findViewById(R.id.leave_fullscreen);
+                if (view != null) {
+                    view.setVisibility(0);
+                    view.animate().setInterpolator(showInterpolator).alpha(1.0F).setListener(showListener).start();
+                }
+                EditorActivity.getControlBar(EditorActivity.this).animate().setInterpolator(showInterpolator)
+                        .translationY(0.0F).setListener(showListener).start();
+                return this;
+            }}
+
+        public class SaveMenuController extends FullscreenControlsBase {
+            /**
+             * scheduleHide passes its own 2000 ms literal rather than this field.
+             */
+            public final int saveMenuDelay;
+            public boolean isSaveMenuDisabled;
+
+            public SaveMenuController() {
+                super();
+                saveMenuDelay = 2000;
+                // A non-zero resource value turns every save-menu method into a no-op.
+                isSaveMenuDisabled = App.getIntegerRes(R.integer.right_save_menu_visibility) != 0;
+            }
+
+            public final SaveMenuController showSaveMenuDelayed(final boolean b) {
+                if (isSaveMenuDisabled) {
+                    return this;
+                }
+                EditorActivity.cancelAutoHide(EditorActivity.this, R.id.btn_fullscreen_portrait_preview);
+                // runOnUiThread runs at once when called on the UI thread, and posts to it
+                // otherwise.
+                EditorActivity.this.runOnUiThread(new FullscreenShowRunner(this, b));
+                return this;
+            }
+
+            public final void scheduleHide() {
+                if (isSaveMenuDisabled) {
+                    return;
+                }
+                // Without a save menu controller, no auto-hide is scheduled.
+                if (EditorActivity.getSaveMenuController(EditorActivity.this) == null) {
+                    return;
+                }
+                EditorActivity.cancelAutoHide(EditorActivity.this, R.id.btn_fullscreen_portrait_preview);
+                EditorActivity.scheduleAutoHide(EditorActivity.this, R.id.btn_fullscreen_portrait_preview, 2000L);
+            }
+
+            /**
+             * This calls showSaveMenuDelayed(false), so its effect depends on FullscreenShowRunner
+             * for false.
+             */
+            public SaveMenuController dismissSaveMenu() {
+                showSaveMenuDelayed(false);
+                return this;
+            }
+
+            /**
+             * Does nothing while a preview task is on top. In the shown or dimmed state the menu
+             * goes through dismissSaveMenu and then an auto-hide after 2000 ms. Every other state,
+             * including unset, hides it.
+             */
+            public void onStateChanged() {
+                if (isSaveMenuDisabled || EditorActivity.this.isPreviewTaskTop()) {
+                    return;
+                }
+                int state = currentState;
+                if (state != shownState && state != dimmedState) {
+                    hideSaveMenu();
+                } else {
+                    dismissSaveMenu();
+                    scheduleHide();
+                }
+            }
+
+            public void showSaveMenu() {
+                setSaveMenuVisible(true);
+            }
+
+            public final void setSaveMenuVisible(final boolean b) {
+                if (isSaveMenuDisabled) {
+                    return;
+                }
+                EditorActivity.cancelAutoHide(EditorActivity.this, R.id.btn_fullscreen_portrait_preview);
+                EditorActivity.this.runOnUiThread(new FullscreenHideRunner(this, b));
+            }
+
+            public void hideSaveMenu() {
+                setSaveMenuVisible(false);
+            }}
+
+        public abstract class FullscreenControlsBase {
+            /**
+             * The states are -1 unset, 0 hidden, 1 hiding, 3 shown and 4 dimmed, with no state 2.
+             * Checks compare against these fields.
+             */
+            public final int unsetState;
+            public final int hiddenState;
+            public final int hidingState;
+            public final int shownState;
+            public final int dimmedState;
+            /**
+             * Volatile so that listener callbacks and readers on other threads see the latest
+             * state. It starts unset.
+             */
+            public volatile int currentState;
+            public final TimeInterpolator showInterpolator;
+            public final TimeInterpolator hideInterpolator;
+            public final Animator.AnimatorListener showListener;
+            public final Animator.AnimatorListener hideListener;
+
+            public FullscreenControlsBase() {
+                unsetState = -1;
+                hiddenState = 0;
+                hidingState = 1;
+                shownState = 3;
+                dimmedState = 4;
+                currentState = -1;
+                // Showing decelerates and hiding accelerates.
+                showInterpolator = new DecelerateInterpolator();
+                hideInterpolator = new AccelerateInterpolator();
+                showListener = new AnimationStateListener(this);
+                hideListener = new PanelAnimationListener(this);
+            }}}
 
     /**
      * Shows the preview when constructed and hides it in end. Both steps are skipped while the
      * preview controller is null, so a session created before the controller exists never shows
      * anything.
      */
-    private class PreviewSession implements Session {
+    private class PreviewSession implements PendingAction {
         /**
          * The listener is not used. This behaves exactly like the two-argument constructor.
          */
@@ -113,7 +5060,7 @@ public class EditorActivity
         }
 
         @Override
-        public void end(Runnable runnable) {
+        public void execute(Runnable runnable) {
             if (EditorActivity.getPreviewController(EditorActivity.this) != null) {
                 EditorActivity.getPreviewController(EditorActivity.this).hide();
             }
@@ -123,250 +5070,55 @@ public class EditorActivity
             if (EditorActivity.getPreviewController(EditorActivity.this) != null) {
                 EditorActivity.getPreviewController(EditorActivity.this).show(view, content);
             }
-        }
-    }
-
-    /**
-     * Two header views that always get the same height and visibility.
-     */
-    private class TrackPair {
-        public final View h1, h2;
-        public int height;
-
-        public TrackPair(int h1, int h2) {
-            // The headers are looked up by id, so this must run after the content view is set. An
-            // id missing from the layout gives a null header. requestLayoutAll skips a null
-            // header, but setHeight and setVisibility do not.
-            this(EditorActivity.this.findViewById(h1), EditorActivity.this.findViewById(h2));
-        }
-
-        public TrackPair(View h1, View h2) {
-            this.h1 = h1;
-            this.h2 = h2;
-        }
-
-        /**
-         * Only h1 is read. setVisibility keeps both headers equal, so setting one header's
-         * visibility directly would make this value wrong for h2.
-         */
-        public int getVisibility() { return h1.getVisibility(); }
-        /**
-         * Returns the last value given to setHeight. It is 0 before any call and is never the
-         * measured height.
-         */
-        public int getHeight() { return height; }
-        /**
-         * Only the layout params change here. The new height shows after requestLayoutAll or the
-         * next layout pass. A null header from a failed id lookup throws here.
-         */
-        public void setHeight(int height) {
-            this.height = height;
-            h1.getLayoutParams().height = height;
-            h2.getLayoutParams().height = height;
-        }
-        /**
-         * Both headers are set together, which keeps getVisibility true for both of them.
-         */
-        public void setVisibility(int visibility) {
-            h1.setVisibility(visibility);
-            h2.setVisibility(visibility);
-        }
-        public View getHeader1() { return h1; }
-        public View getHeader2() { return h2; }
-        public void requestLayoutAll() {
-            if (h1 != null) h1.requestLayout();
-            if (h2 != null) h2.requestLayout();
-        }
-    }
-
-    private class TitleSession extends TabSessionBase {
-        public TitleSession() {
-            super(null);
-        }
-
-        @Override
-        public void end(Runnable runnable) {
-            // The tab controller goes back to position 0 before the base session ends. The stored
-            // currentTabPosition is kept, and start uses it to restore the position on a later
-            // return to this tab.
-            EditorActivity.getTabController(EditorActivity.this).setPosition(0);
-            super.end(runnable);
-        }
-
-        @Override
-        public void start() {
-            // The base session starts before the title tab is selected and before the stored
-            // position is read.
-            super.start();
-            EditorActivity.getTabController(EditorActivity.this).select(R.id.tab_title);
-            // currentTabId still holds the previously active tab at this point. It only becomes
-            // the title tab in the else branch.
-            if (R.id.tab_title == EditorActivity.getCurrentTabId(EditorActivity.this)) {
-                // returning to the title tab restores its last position
-                EditorActivity.getTabController(EditorActivity.this).setPosition(EditorActivity.getCurrentTabPosition(EditorActivity.this));
-            } else {
-                // Coming from another tab, the title tab becomes current and its saved position
-                // starts at 0.
-                EditorActivity.setCurrentTabId(EditorActivity.this, R.id.tab_title);
-                EditorActivity.setCurrentTabPosition(EditorActivity.this, 0);
-            }
-            EditorActivity.updatePanels(EditorActivity.this, 0, 0, 8);
-        }
-
-        /**
-         * The listener is not used. This is the same as the no-argument constructor.
-         */
-        public TitleSession(EditorTaskListener listener) {
-            this();
-        }
-    }
-
-    /**
-     * Tab session base for panels. The listener constructor ignores its argument, so both
-     * constructors build the same object.
-     */
-    public abstract class PanelSession extends TabSessionBase {
-        public PanelSession() {
-            super(null);
-        }
-
-        public PanelSession(EditorTaskListener listener) {
-            this();
-        }
-    }
-
-    public class CroppingSession implements Session {
-        public CroppingSession(View view, VideoClip clip) {
-            // The tool panel is closed first. Then the back button gets its listener and the
-            // cropping view is shown for the clip.
-            EditorActivity.getToolPanel(EditorActivity.this).close();
-            EditorActivity.this.findViewById(R.id.video_cropping_session_btn_back)
-                    .setOnClickListener(new CroppingBackClickListener(this, EditorActivity.this));
-            EditorActivity.showCroppingSession(EditorActivity.this, view, clip, true);
-        }
-
-        @Override
-        public void end(Runnable runnable) {
-            // Ending is put off until the activity is idle. The caller's runnable goes to
-            // CroppingEndRunnable instead of running here.
-            EditorActivity.this.runWhenIdle(new CroppingEndRunnable(this, runnable));
-        }
-    }
-
-    /**
-     * Timeline mode is entered in the constructor, so creating the session switches the mode. The
-     * mode stays on until end is called.
-     */
-    public class TimelineSession implements Session {
-        public TimelineSession() {
-            EditorActivity.enterTimelineMode(EditorActivity.this);
-        }
-
-        @Override
-        public void end(Runnable runnable) {
-            EditorActivity.leaveTimelineMode(EditorActivity.this);
-        }
-    }
-
-    /**
-     * A session tied to a tab. canUpdate tells whether update will take the item.
-     */
-    public interface TabSession extends Session {
-        void refresh();
-
-        void update(TabItem item);
-
-        boolean canUpdate(TabItem item);
-
-        void start();
-    }
-
-    /**
-     * A mode that has to be ended explicitly. Each implementation decides what it does with the
-     * runnable given to end.
-     */
-    public interface Session {
-        void end(Runnable runnable);
-    }
+        }}
 
     /**
      * A Runnable that reports its outcome through an optional ResultCallback. The callback may
      * stay null, and then succeed and fail do nothing.
      */
-    public abstract class CallbackTask<C, E> implements Runnable {
-        public ResultCallback<C, E> callback;
+    public abstract class ResultTask<C, E> implements Runnable {
+        public AsyncCallback<C, E> listener;
 
-        public CallbackTask() {}
+        public ResultTask() {}
 
         /**
          * Returns this, so the callback can be attached in the same expression that creates the
          * task.
          */
-        public CallbackTask<C, E> setCallback(ResultCallback<C, E> callback) {
-            this.callback = callback;
+        public ResultTask<C, E> setListener(AsyncCallback<C, E> listener) {
+            this.listener = listener;
             return this;
         }
 
-        public void fail(E error) {
+        public void deliverFailure(E error) {
             // The callback is read once into a local, so a setCallback from another thread between
             // the null check and the call cannot cause a NullPointerException. With no callback
             // set, the error is dropped.
-            ResultCallback<C, E> current = callback;
+            AsyncCallback<C, E> current = listener;
             if (current != null) {
-                current.onFailure(error);
+                current.onError(error);
             }
         }
 
-        public CallbackTask(EditorTaskListener listener) {
+        public ResultTask(EditorTaskListener listener) {
             this();
         }
 
-        public void succeed(C result) {
+        public void deliverSuccess(C result) {
             // Same single read as in fail. With a null callback the result is dropped.
-            ResultCallback<C, E> current = callback;
+            AsyncCallback<C, E> current = listener;
             if (current != null) {
-                current.onSuccess(result);
+                current.onComplete(result);
             }
         }
-    }
 
-    /**
-     * Level and finish events are posted through App.post instead of being handled on the thread
-     * that calls the listener. Errors go out on the EventBus as VOICE_RECORDING_ERROR, and time
-     * updates are ignored.
-     */
-    public class VoiceRecorderListener implements VoiceRecorder.Listener {
-        public VoiceRecorderListener() {}
-
-        @Override
-        public void onLevelChanged(int level) {
-            App.post(new RecordingProgressRunnable(this, level));
+        public void deliverFailure(C fault) {
+            if (listener != null) listener.onError(fault);
         }
 
-        public VoiceRecorderListener(EditorTaskListener listener) {
-            this();
-        }
-
-        @Override
-        public void onError(VoiceRecorder.Failure failure) {
-            // Sent as VOICE_RECORDING_ERROR, which voiceRecordingErrorHandler is subscribed to.
-            EventBus.post(EventBus.EventType.VOICE_RECORDING_ERROR, failure);
-        }
-
-        @Override
-        public void onFinished(String path) {
-            // The recorded file path is passed to the posted runnable unchanged, including when it
-            // is null.
-            App.post(new RecordingFinishedRunnable(this, path));
-        }
-
-        @Override
-        public void onTimeChanged(long time) {}
-    }
-
-    public interface ToggleListener {
-        void onToggle(boolean enabled);
-    }
+        public void deliverSuccess(E result) {
+            if (listener != null) listener.onComplete(result);
+        }}
 
     /**
      * Static and mutable, so it is shared by every instance. Each activity reads it once, in its
@@ -374,32 +5126,22 @@ public class EditorActivity
      */
     public static int defaultTabId = R.id.tab_video;
     public ToolPanel toolPanel;
-    public VoiceRecorder voiceRecorder;
-    public VoiceRecorderListener voiceRecorderListener;
     public ProjectHelper projectHelper;
     public View overlayView;
-    public Uri captureUri;
     public ProductInfo productInfo;
-    public MediaScannerConnection mediaScanner;
     public View libraryView;
-    public InspectorRoom inspectorRoom;
     public View toolbarView;
-    public View timelineView;
     public View previewView;
-    public Handler handler;
     public LayoutMode layoutMode;
-    public ViewSwitcher viewSwitcher;
     public RelativeLayout m_playerWrapper;
     public ImageView m_panelSwitchButtonView;
     public TextView t_controllerTextView;
-    public TabSession currentSession;
     public View[] tabViews;
     public View tabHeaderView;
     public View tabContentView;
     public MainSession mainSession;
     public GestureDetector gestureDetector;
     public boolean layoutReady;
-    public TrackPair videoTrack;
     public boolean inputLocked;
     public TrackPair overlayTrack;
     public ArrayList<TrackPair> audioHeaderTracks;
@@ -412,11 +5154,6 @@ public class EditorActivity
     public boolean firstResume = true;
     public boolean projectLoaded = false;
     public String pendingProducedPath = null;
-    /**
-     * Volatile, so a write on one thread is seen by reads on other threads. A check followed by a
-     * set in two separate statements is still not atomic.
-     */
-    public volatile boolean busy = false;
     public volatile boolean saving = false;
     public volatile boolean producing = false;
     public long seekAbsTime = 0L;
@@ -429,7 +5166,6 @@ public class EditorActivity
     public final StateHolder states = new StateHolder(null);
     public final StateHolder.PrimaryState primaryState;
     public final StateHolder.SecondaryState secondaryState;
-    public final List<ToggleListener> toggleListeners;
     public boolean fullscreen;
     public ProjectHelper.Task pendingProjectTask;
     public boolean dialogShown;
@@ -439,13 +5175,12 @@ public class EditorActivity
     public final View.OnTouchListener consumeTouchListener;
     public final View.OnTouchListener timelineTouchListener;
     public final ScrollSync trackScrollListener;
-    public CallbackTask<Object, Exception> loadCallback;
-    public CallbackTask<Object, Exception> saveCallback;
+    public ResultTask<Object, Exception> loadCallback;
+    public ResultTask<Object, Exception> saveCallback;
     /**
      * Both times start at 0, so the first click or touch is always later than the stored value.
      */
     public long lastClickTime;
-    public long lastTouchTime;
     public final EventBus.Subscriber enablePlayHandler;
     public final EventBus.Subscriber unitsChangedHandler;
     public EventBus.Subscriber unitSelectedHandler;
@@ -467,7 +5202,6 @@ public class EditorActivity
     public final EventBus.Subscriber saveProjectSilentlyHandler;
     public final EventBus.Subscriber produceProjectHandler;
     public final EventBus.Subscriber enableInputOnlyHandler;
-    public final PreviewController.Listener previewListener;
     public final EventBus.Subscriber previewTimelineHandler;
     public final EventBus.Subscriber previewAutoScrollHandler;
     public final EventBus.Subscriber previewCompletedHandler;
@@ -483,18 +5217,9 @@ public class EditorActivity
     public final EventBus.Subscriber hideRecyclerPanelHandler;
     public final EventBus.Subscriber downloadCompleteHandler;
     public final EventBus.Subscriber deleteLibraryUnitHandler;
-    /**
-     * An ArrayDeque, so pushing a null session throws NullPointerException. The same holds for
-     * pendingSessions.
-     */
-    public final Deque<Session> sessionStack;
-    public int currentTabId;
-    public int currentTabPosition;
-    public final Deque<Session> pendingSessions;
     public final MediaBrowser.Callback browserCallback;
     public final PlaybackView.Callback playbackCallback;
     public final SidePanel.Callback sidePanelCallback;
-    public final EventBus.Subscriber[] eventSubscribers;
 
     public EditorActivity() {
         // Field initializers run before this body, so states is already built here. The two state
@@ -503,7 +5228,7 @@ public class EditorActivity
         StateHolder holder = states;
         primaryState = holder.primary;
         secondaryState = holder.secondary;
-        toggleListeners = new ArrayList<>();
+        visibilityListeners = new ArrayList<>();
         fullscreen = false;
         pendingProjectTask = null;
         dialogShown = false;
@@ -521,24 +5246,24 @@ public class EditorActivity
         lastTouchTime = 0L;
         // Each subscriber is tied to one event type here. Registration uses eventSubscribers,
         // built at the end of this constructor.
-        enablePlayHandler = new EnablePlaySubscriber(this, EventBus.EventType.ACTION_ENABLE_PLAY);
+        enablePlayHandler = new PlaybackEnabledHandler(this, EventBus.EventType.ACTION_ENABLE_PLAY);
         unitsChangedHandler = new UnitsChangedSubscriber(this, EventBus.EventType.TIMELINE_UNITS_CHANGED);
-        unitSelectedHandler = new UnitSelectedSubscriber(this, EventBus.EventType.UNIT_SELECTED);
-        hotKeyHandler = new HotKeySubscriber(this, EventBus.EventType.KEYBOARD_HOT_KEY);
+        unitSelectedHandler = new MediaStateHandler(this, EventBus.EventType.UNIT_SELECTED);
+        hotKeyHandler = new EditorActionHandler(this, EventBus.EventType.KEYBOARD_HOT_KEY);
         unitUnselectedHandler = new UnitUnselectedSubscriber(this, EventBus.EventType.UNIT_UN_SELECTED);
         libraryUnitUnselectedHandler = new LibraryUnitUnselectedSubscriber(this, EventBus.EventType.LIBRARY_UNIT_UN_SELECTED);
         timelineUnitUnselectedHandler = new TimelineUnitUnselectedSubscriber(this, EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
-        unselectToResetMovieHandler = new ResetMovieSubscriber(this, EventBus.EventType.UN_SELECT_TIMELINE_UNIT_TO_RESET_MOVIE);
+        unselectToResetMovieHandler = new TimelineRefreshListener(this, EventBus.EventType.UN_SELECT_TIMELINE_UNIT_TO_RESET_MOVIE);
         titleUnitUpdateHandler = new TitleUpdateSubscriber(this, EventBus.EventType.TIMELINE_TITLE_UNIT_UPDATE);
         titleUnitBeginUpdateHandler = new TitleBeginUpdateSubscriber(this, EventBus.EventType.TIMELINE_TITLE_UNIT_BEGIN_UPDATE);
         titleUnitEndUpdateHandler = new TitleEndUpdateSubscriber(this, EventBus.EventType.TIMELINE_TITLE_UNIT_END_UPDATE);
         closeTutorialHandler = new CloseTutorialSubscriber(this, EventBus.EventType.CLOSE_TUTORIAL_DIALOG);
-        stabilizeAfterReverseHandler = new StabilizeAfterReverseSubscriber(this, EventBus.EventType.DO_VIDEO_STABILIZE_AFTER_VIDEO_REVERSE_COMPLETE);
-        stabilizeCompleteHandler = new StabilizeCompleteSubscriber(this, EventBus.EventType.VIDEO_STABILIZE_COMPLETE);
-        takePictureHandler = new TakePictureSubscriber(this, EventBus.EventType.TAKE_PICTURE);
-        recordVideoHandler = new RecordVideoSubscriber(this, EventBus.EventType.RECORD_VIDEO);
+        stabilizeAfterReverseHandler = new StabilizeViewHandler(this, EventBus.EventType.DO_VIDEO_STABILIZE_AFTER_VIDEO_REVERSE_COMPLETE);
+        stabilizeCompleteHandler = new StabilizeEventHandler(this, EventBus.EventType.VIDEO_STABILIZE_COMPLETE);
+        takePictureHandler = new ImageCaptureAction(this, EventBus.EventType.TAKE_PICTURE);
+        recordVideoHandler = new VideoCaptureAction(this, EventBus.EventType.RECORD_VIDEO);
         recordAudioHandler = new RecordAudioSubscriber(this, EventBus.EventType.RECORD_AUDIO);
-        saveProjectHandler = new SaveProjectSubscriber(this, EventBus.EventType.ACTION_SAVE_PROJECT);
+        saveProjectHandler = new EditorActivitySaveCallback(this, EventBus.EventType.ACTION_SAVE_PROJECT);
         saveProjectSilentlyHandler = new SaveProjectSilentlySubscriber(this, EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
         produceProjectHandler = new ProduceProjectSubscriber(this, EventBus.EventType.ACTION_PRODUCE_PROJECT);
         enableInputOnlyHandler = new InputOnlySubscriber(this, EventBus.EventType.TIMELINE_ENABLE_INPUT_ONLY);
@@ -547,7 +5272,7 @@ public class EditorActivity
         previewAutoScrollHandler = new PreviewAutoScrollSubscriber(this, EventBus.EventType.PREVIEW_AUTO_SCROLL);
         previewCompletedHandler = new PreviewCompletedSubscriber(this, EventBus.EventType.PREVIEW_TIMELINE_COMPLETED);
         previewErrorHandler = new PreviewErrorSubscriber(this, EventBus.EventType.PREVIEW_TIMELINE_ERROR);
-        voiceRecordingErrorHandler = new VoiceRecordingErrorSubscriber(this, EventBus.EventType.VOICE_RECORDING_ERROR);
+        voiceRecordingErrorHandler = new AudioRecorderStatusHandler(this, EventBus.EventType.VOICE_RECORDING_ERROR);
         applyRecordedVoiceHandler = new ApplyRecordedVoiceSubscriber(this, EventBus.EventType.ACTION_APPLY_RECORDED_VOICE);
         discardRecordedVoiceHandler = new DiscardRecordedVoiceSubscriber(this, EventBus.EventType.ACTION_DISCARD_RECORDED_VOICE);
         previewPauseHandler = new PreviewPauseSubscriber(this, EventBus.EventType.PREVIEW_PAUSE_ON_OFF);
@@ -557,13 +5282,13 @@ public class EditorActivity
         showRecyclerPanelHandler = new ShowRecyclerPanelSubscriber(this, EventBus.EventType.SHOW_RECYCLER_PANEL);
         hideRecyclerPanelHandler = new HideRecyclerPanelSubscriber(this, EventBus.EventType.HIDE_RECYCLER_PANEL);
         downloadCompleteHandler = new DownloadCompleteSubscriber(this, EventBus.EventType.DOWNLOAD_UNIT_COMPLETE);
-        deleteLibraryUnitHandler = new DeleteLibraryUnitSubscriber(this, EventBus.EventType.DELETE_LIBRARY_UNIT);
-        sessionStack = new ArrayDeque<>();
+        deleteLibraryUnitHandler = new UnitTagClickHandler(this, EventBus.EventType.DELETE_LIBRARY_UNIT);
+        taskStack = new ArrayDeque<>();
         // Copies the static default at construction time, so changing defaultTabId later only
         // affects activities constructed after that.
-        currentTabId = defaultTabId;
-        currentTabPosition = 0;
-        pendingSessions = new ArrayDeque<>();
+        selectedTabId = defaultTabId;
+        tabScrollPosition = 0;
+        pendingTasks = new ArrayDeque<>();
         browserCallback = new BrowserCallback(this);
         playbackCallback = new PlaybackCallback(this);
         sidePanelCallback = new SidePanelCallback(this);
@@ -596,11 +5321,11 @@ public class EditorActivity
      * Returns the task itself. Setting a callback on it changes where load results go for this
      * activity.
      */
-    public static CallbackTask getLoadCallback(EditorActivity activity) {
+    public static ResultTask getLoadCallback(EditorActivity activity) {
         return activity.loadCallback;
     }
 
-    public static CallbackTask getSaveCallback(EditorActivity activity) {
+    public static ResultTask getSaveCallback(EditorActivity activity) {
         return activity.saveCallback;
     }
 
@@ -613,7 +5338,7 @@ public class EditorActivity
      * activity's session stack.
      */
     public static Deque getSessionStack(EditorActivity activity) {
-        return activity.sessionStack;
+        return activity.taskStack;
     }
 
     public static void resetTimeline(EditorActivity activity) {
@@ -687,11 +5412,11 @@ public class EditorActivity
      * Holds the default tab until a tab session changes it.
      */
     public static int getCurrentTabId(EditorActivity activity) {
-        return activity.currentTabId;
+        return activity.selectedTabId;
     }
 
     public static int getCurrentTabPosition(EditorActivity activity) {
-        return activity.currentTabPosition;
+        return activity.tabScrollPosition;
     }
 
     public static void refreshTracks(EditorActivity activity) {
@@ -787,14 +5512,14 @@ public class EditorActivity
     }
 
     public static Uri getCaptureUri(EditorActivity activity) {
-        return activity.captureUri;
+        return activity.cameraUri;
     }
 
     /**
      * Returns the live pending-session deque. Changes made through it are seen by the activity.
      */
     public static Deque getPendingSessions(EditorActivity activity) {
-        return activity.pendingSessions;
+        return activity.pendingTasks;
     }
 
     public static void applyRecordedVoice(EditorActivity activity) {
@@ -900,4 +5625,278 @@ public class EditorActivity
     public static View getLibraryView(EditorActivity activity) {
         return activity.libraryView;
     }
+    public final EventBus.Listener editorEventListener;
+    public final EventBus.Listener timelineEventListener;
+    public final EventBus.Listener recordingEventListener;
+
+    public class SettingsPopup
+            implements View.OnClickListener {
+
+        public View contentView;
+        public PopupWindow popupWindow;
+        public String tag;
+
+        public SettingsPopup(String tag) {
+            this.tag = tag;
+        }
+
+        // 系统设置
+        @Override
+        public void onClick(View v) {
+            EditorActivity.hideSettingsOverlay(EditorActivity.this);
+            showPopup(v);
+            // showPopup must run first, because it creates contentView, which every lookup below
+            // reads.
+            contentView.findViewById(R.id.item_setting_save_project).setOnClickListener(new EditorPopupSaveClickListener(this));
+            contentView.findViewById(R.id.item_setting_save_and_produce_project).setOnClickListener(new EditorPopupResetClickListener(this));
+            // 配乐
+            contentView.findViewById(R.id.item_setting_sound_mixing).setOnClickListener(new EditorPopupUndoClickListener(this));
+            // 激活
+            contentView.findViewById(R.id.item_setting_activate).setOnClickListener(new ShareClickListener(this));
+            // 帮助
+            View helpview = contentView.findViewById(R.id.item_setting_help);
+            helpview.setOnClickListener(new TipClickListener(this));
+            // Help is enabled only for a colour-adjust effect session and disabled for a PiP
+            // control panel; for any other last action, or none, it keeps its current state.
+            PendingAction lastAction = (PendingAction) EditorActivity.getTaskStack(EditorActivity.this).peekLast();
+            if (lastAction instanceof EffectCallback) {
+                helpview.setEnabled(((EffectCallback) lastAction).isColorAdjust());
+            } else if (lastAction instanceof ControlPanelSetup) {
+                helpview.setEnabled(false);
+            }
+            // 公告
+            contentView.findViewById(R.id.item_setting_notices).setOnClickListener(new MenuActionClickListener(this));
+            // Rate this app
+            contentView.findViewById(R.id.item_setting_rate_this_app).setOnClickListener(new MenuItemClickListener(this));
+            // Send feedback
+            contentView.findViewById(R.id.item_setting_send_feedback).setOnClickListener(new ActionClickListener(this));
+            //  About PDR
+            contentView.findViewById(R.id.item_setting_about).
+                    setOnClickListener(new OnDialogConfirmListener(this));
+            // settings
+            contentView.findViewById(R.id.item_setting_settings).setOnClickListener(new OnDialogSettingsListener(this));
+            // Tutorial Video
+            contentView.findViewById(R.id.item_setting_help_videos).setOnClickListener(new OnDialogAudioMixListener(this));
+            // Get PDR for Windows
+            contentView.findViewById(R.id.item_setting_pdr_for_windows).setOnClickListener(new EditorPopupClickListener(this));
+            // Backup
+            contentView.findViewById(R.id.item_setting_backup_project).setOnClickListener(new EditorPopupShareClickListener(this));
+        }
+
+        public final void showPopup(View v) {
+
+            LinearLayout viewGroup = (LinearLayout) findViewById(R.id.popup_window_setting_list);
+            contentView = getLayoutInflater().inflate(R.layout.layout_setting_list, viewGroup);
+            refreshItems(tag);
+            // The same UNSPECIFIED spec is used for width and height, so the content reports its
+            // natural size before the window is sized.
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            contentView.measure(widthSpec, widthSpec);
+            final int PopupWindowWidth = contentView.getMeasuredWidth();
+            final int PopupWindowHeight = contentView.getMeasuredHeight();
+
+            popupWindow = new PopupWindow(EditorActivity.this);
+            popupWindow.setContentView(contentView);
+            popupWindow.setWidth(PopupWindowWidth);
+            // Height is capped at the timeline view height minus 30 px; with a 400 px timeline and
+            // 500 px of content the popup gets 370 px.
+            popupWindow.setHeight(Math.min(EditorActivity.getTimelineView(EditorActivity.this).getHeight() - 30, PopupWindowHeight));
+            // A focusable popup takes key and back events while it is shown.
+            popupWindow.setFocusable(true);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+            final DisplayMetrics dm = getResources().getDisplayMetrics();
+            Math.floor(getResources().getDimension(R.dimen.session_button_height) / dm.density);
+            int xOff = 10;
+            int result[] = new int[2];
+            v.getLocationOnScreen(result);
+            // The popup's right edge sits 10 px left of the anchor and 15 px from the top of the
+            // screen; an anchor at x = 900 with a 300 px wide popup places it at x = 590.
+            popupWindow.showAtLocation(contentView, Gravity.NO_GRAVITY, result[0] - PopupWindowWidth - xOff, 15);
+            // The anchor is marked selected while the popup shows; the dismiss listener is given
+            // the anchor.
+            popupWindow.setOnDismissListener(new PopupDismissListener(this, v));
+            v.setSelected(true);
+        }
+
+        public final void refreshItems(String tag) {
+            TextView tvActivate = (TextView) contentView.findViewById(R.id.text_setting_activate);
+            TextView highlight = (TextView) contentView.findViewById(R.id.text_setting_activate_highlight);
+            // If neither branch applies, the activate label keeps its text from the layout.
+            if (BillingManager.isIapUpgradeEnabled()) {
+                tvActivate.setText(getResources().getString(R.string.get_full_version));
+                highlight.setVisibility(View.VISIBLE);
+            } else if (AccountState.canActivate()) {
+                tvActivate.setText(getResources().getString(R.string.Activate));
+                highlight.setVisibility(View.GONE);
+            }
+            // new notice
+            if (FragmentHelper.isNoticeAvailable(CacheStore.Type.NoticeItem)) {
+                contentView.findViewById(R.id.icon_setting_notices_new_notice).setVisibility(View.VISIBLE);
+            }
+
+            // activate/unlock pro power
+            LinearLayout activateButton = (LinearLayout) contentView.findViewById(R.id.item_setting_activate);
+            // Activate is hidden when in-app upgrade is off and activation is hidden, or when
+            // upgrade is on and already unlocked or backed by an active subscription.
+            if ((!BillingManager.isIapUpgradeEnabled() && AccountState.isActivationHidden())
+                    || (BillingManager.isIapUpgradeEnabled() && (BillingManager.isUpgradeUnlocked() || BillingManager.getInstance().hasActiveSubscription()))) {
+                activateButton.setVisibility(View.GONE);
+            }
+
+            // backup
+            int visibility = BackupManager.isBackupEnabled() ? View.VISIBLE : View.GONE;
+            contentView.findViewById(R.id.item_setting_backup_project).setVisibility(visibility);
+
+            // feedback
+            if (!LocaleUtils.isSupportedLanguage()) {
+                contentView.findViewById(R.id.item_setting_send_feedback).setVisibility(View.GONE);
+            }
+
+            // 禁止无效内容提取
+            final long timelineEndTime = EditorActivity.getEditorPanel(EditorActivity.this).getTimelineEditor().getLatestEndTime();
+            // An end time of zero or less means nothing lies on the timeline, so save-and-produce
+            // is greyed out and cannot be clicked.
+            if (timelineEndTime <= 0) {
+                contentView.findViewById(R.id.item_setting_save_and_produce_project).setEnabled(false);
+                contentView.findViewById(R.id.item_setting_save_and_produce_project).setClickable(false);
+                contentView.findViewById(R.id.text_setting_save_and_produce_project).setAlpha(0.1f);
+            }
+
+            if (tag != null) {
+                LinearLayout listLayout = (LinearLayout) contentView.findViewById(R.id.popup_window_setting_list);
+                int len = listLayout.getChildCount();
+                for (int i = 0; i < len; i++) {
+                    View v = listLayout.getChildAt(i);
+                    Object itemTag = v == null ? null : v.getTag();
+                    // With a non-null tag, every row whose tag differs is hidden, including rows
+                    // with no tag at all, since tag.equals(null) is false. Null children are
+                    // skipped.
+                    if (v != null && !tag.equals(itemTag)) {
+                        v.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+        }}
+
+    public class MessageHandler extends Handler {
+        @SuppressLint("HandlerLeak")
+        @Override
+        public void handleMessage(Message msg) {
+            // Message codes are view ids, so each case acts on the control that scheduled it;
+            // unknown codes are ignored.
+            switch (msg.what) {
+
+                case R.id.movie_control_bar:
+                    EditorActivity.getControlBarController(EditorActivity.this).hide();
+                    break;
+                case R.id.close_watermark_button_layout:
+                    final View watermarkIndicator = findViewById(R.id.close_watermark_button_layout);
+                    // The watermark fades to alpha 0 over one second but stays in the layout and
+                    // keeps its space.
+                    watermarkIndicator.animate()
+                            .setDuration(1000)
+                            .setInterpolator(new AccelerateInterpolator())
+                            .alpha(0.0f)
+                            .start();
+                    break;
+                case R.id.btn_fullscreen_portrait_preview:
+                    EditorActivity.getSaveMenuController(EditorActivity.this).showSaveMenu();
+                    break;
+                case R.id.btn_play: {
+                    EditorActivity.postTask(EditorActivity.this, new PlayButtonChecker(this));
+                    break;
+                }
+                default:
+                    break;
+            }
+        }}
+
+    public class TimelineTouchListener extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onDown(MotionEvent e) {
+            onTapAt(e);
+            return true;
+        }
+
+        public final void onTapAt(MotionEvent e) {
+            // While the editor is busy, taps only raise the busy notice and select nothing.
+            if (EditorActivity.isBusy(EditorActivity.this)) {
+                EditorActivity.notifyBusy(EditorActivity.this);
+                return;
+            }
+            // get current playhead time
+            long playheadTime = EditorActivity.getEditorPanel(EditorActivity.this).getPlayheadTime();
+
+            final List units = EditorActivity.getEditorPanel(EditorActivity.this).getUnitsAt(playheadTime);
+            // The first clip that contains the tap wins and ends the search, so a clip lower in
+            // the stack is never selected through one above it.
+            for (int i = units.size() - 1; i >= 0; i--) { // reverse order, the top item first
+                final TrackClip u = (TrackClip) units.get(i);
+                if (u == null)
+                    continue;
+                // Touch coordinates are floats and are rounded to whole pixels for the hit test.
+                final Point p = new Point(Math.round(e.getX()), Math.round(e.getY()));
+                if (hitTest(u.getTimelineClip(), p)) {
+                    dismissToolbarIfShown();
+                    // In portrait, playback stops and the selection is posted to the player view,
+                    // so it runs after the view's pending work.
+                    if (MovieView.isPortrait()) {
+                        setPlaybackState(false);
+                        EditorActivity.getPlayerView(EditorActivity.this).post(new ApplyTrackRunnable(this, u, playheadTime, i));
+                    } else {
+                        selectUnit(u, playheadTime, i);
+                    }
+                    return;
+                }
+            }
+            // 單次點擊 timeline 空白處，進行取消
+            if (EditorActivity.getEditorPanel(EditorActivity.this).isUnitSelected()) {
+                EventBus.postEvent(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
+            }
+        }
+
+        public final void selectUnit(TrackClip u, long playheadTime, int id) {
+            // check if already selected
+            if (EditorActivity.getEditorPanel(EditorActivity.this).isAlreadySelected(u))
+                return;
+            // apply selection
+            EditorActivity.getEditorPanel(EditorActivity.this).selectUnitAt(u, playheadTime);
+            applyPipEffect(id);
+        }
+
+        // a clip that fails its own test may still be hit as a composite clip
+        public final boolean hitTest(MediaClip p, Point point) {
+            // The && pairs bind before ||, so this reads as (text item and inside the clip panel's
+            // box) or (composite item and inside the editor panel's box); a clip is cast only
+            // after its own type check passes.
+            return MediaTypeChecks.isSpecialItem(p)
+                    && EditorActivity.getClipPanel(EditorActivity.this).containsPoint((TextClip) p, point)
+                    || MediaTypeChecks.isCompositeItem(p)
+                    && EditorActivity.getEditorPanel(EditorActivity.this).containsClipPoint((CompositeClip) p, point);
+        }
+
+        public final void applyPipEffect(int id) {
+            final MovieController.PlayMode[] mds = new MovieController.PlayMode[]{
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP1_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP2_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP3_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP4_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP5_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP6_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP7_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP8_EFFECT,
+                    MovieController.PlayMode.VIDEO_WITHOUT_PIP9_EFFECT,
+            };
+            final int maxTrackCount = DeviceCapabilityManager.getMaxPipTrackCount();
+            // Only the first maxTrackCount PiP slots are checked, and slot i maps to mds[i]. An id
+            // that matches no slot leaves the seek mode unchanged.
+            for (int i = 0; i < maxTrackCount; i++) {
+                if (id == TimelineEditor.getPipId(i)) {
+                    EditorActivity.getClipPanel(EditorActivity.this).setSeekMode(mds[i]);
+                    break;
+                }
+            }
+        }}
 }
