@@ -3,7 +3,7 @@ package app.editor;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 
-public class ErrorHandler implements k.a.f_2<Throwable> {
+public class ErrorHandler implements org.jdeferred.FailCallback<Throwable> {
 
     public final EditorActivity activity;
 
@@ -12,7 +12,7 @@ public class ErrorHandler implements k.a.f_2<Throwable> {
     }
 
     @Override
-    public void a(Throwable exception) {
+    public void onFail(Throwable exception) {
         // Any failure, whatever its type, resets playback state on the main thread.
         App.runOnMainThread(new ResetPlaybackRunnable(this));
     }

@@ -3,7 +3,7 @@ package app.editor;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 
-public class PostRenderCallback implements k.a.d_2<Integer> {
+public class PostRenderCallback implements org.jdeferred.DoneCallback<Integer> {
     public final EditorActivity activity;
 
     public PostRenderCallback(EditorActivity activity) {
@@ -11,7 +11,7 @@ public class PostRenderCallback implements k.a.d_2<Integer> {
     }
 
     @Override
-    public void a(Integer result) {
+    public void onDone(Integer result) {
         // The result value is ignored; exiting preview always runs on the main thread.
         App.runOnMainThread(new ExitPreviewRunnable(this));
     }

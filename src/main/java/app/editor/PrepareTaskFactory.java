@@ -4,7 +4,7 @@ import com.torletro.powerdirector.EditorActivity;
 
 import java.util.concurrent.ExecutorService;
 
-public class PrepareTaskFactory implements k.a.e_2<Integer, Integer, Throwable, Integer>
+public class PrepareTaskFactory implements org.jdeferred.DonePipe<Integer, Integer, Throwable, Integer>
 {
     public final EditorActivity activity;
     public final ExecutorService executor;
@@ -20,11 +20,11 @@ public class PrepareTaskFactory implements k.a.e_2<Integer, Integer, Throwable, 
      * unused.
      */
     @Override
-    public k.a.j_2<Integer, Throwable, Integer> a(Integer integer)
+    public org.jdeferred.Promise<Integer, Throwable, Integer> pipeDone(Integer integer)
     {
         final PreviewPrepareTask2 task = new PreviewPrepareTask2(this);
         task.executeOnExecutor(executor, new Void[0]);
 
-        return task.b();
+        return task.promise();
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Background step that releases the player and waits for the preview-prepared event.
  */
-public class PreviewPrepareTask extends k.a.a.b_2<Void, Integer, Integer> {
+public class PreviewPrepareTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final PreviewTaskFactory owner;
 
     public PreviewPrepareTask(PreviewTaskFactory owner) {
@@ -19,7 +19,7 @@ public class PreviewPrepareTask extends k.a.a.b_2<Void, Integer, Integer> {
     }
 
     @Override
-    public Integer a(Void... voids) throws InterruptedException, TimeoutException {
+    public Integer doInBackgroundSafe(Void... voids) throws InterruptedException, TimeoutException {
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         PreviewSignalListener receiver = new PreviewSignalListener(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);

@@ -10,7 +10,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class PreviewPrepareTask2 extends k.a.a.b_2<Void, Integer, Integer> {
+public class PreviewPrepareTask2 extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final PrepareTaskFactory factory;
 
     public PreviewPrepareTask2(PrepareTaskFactory taskFactory)
@@ -23,7 +23,7 @@ public class PreviewPrepareTask2 extends k.a.a.b_2<Void, Integer, Integer> {
      * main thread and blocks until a signal arrives or three seconds pass.
      */
     @Override
-    public Integer a(Void... args)
+    public Integer doInBackgroundSafe(Void... args)
             throws InterruptedException
     {
         View view = EditorActivity.getLoadingFlag(factory.activity);

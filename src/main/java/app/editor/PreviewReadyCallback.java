@@ -5,7 +5,7 @@ import android.view.View;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 
-public class PreviewReadyCallback implements k.a.d_2<Integer> {
+public class PreviewReadyCallback implements org.jdeferred.DoneCallback<Integer> {
 
     public final EditorActivity activity;
     public final View view;
@@ -20,7 +20,7 @@ public class PreviewReadyCallback implements k.a.d_2<Integer> {
     }
 
     @Override
-    public void a(Integer result) {
+    public void onDone(Integer result) {
         // Ignores the result value and hands this callback, with its activity, view and range, to
         // a runnable on the main thread.
         App.runOnMainThread(new EditorActivitySaveRunnable2(this));

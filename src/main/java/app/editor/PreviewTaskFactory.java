@@ -4,7 +4,7 @@ import com.torletro.powerdirector.EditorActivity;
 
 import java.util.concurrent.ExecutorService;
 
-public class PreviewTaskFactory implements k.a.e_2<Integer, Integer, Throwable, Integer> {
+public class PreviewTaskFactory implements org.jdeferred.DonePipe<Integer, Integer, Throwable, Integer> {
     public final EditorActivity activity;
     public final ExecutorService executor;
 
@@ -14,11 +14,11 @@ public class PreviewTaskFactory implements k.a.e_2<Integer, Integer, Throwable, 
     }
 
     @Override
-    public k.a.j_2<Integer, Throwable, Integer> a(Integer input) {
+    public org.jdeferred.Promise<Integer, Throwable, Integer> pipeDone(Integer input) {
         PreviewPrepareTask task = new PreviewPrepareTask(this);
         // Each input starts a fresh prepare task on the given executor; the input value itself is
         // unused.
         task.executeOnExecutor(executor, new Void[0]);
-        return task.b();
+        return task.promise();
     }
 }

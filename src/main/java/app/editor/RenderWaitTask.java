@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Background step that starts video-only preview at position and waits until the preview is
  * prepared.
  */
-public class RenderWaitTask extends k.a.a.b_2<Void, Integer, Integer> {
+public class RenderWaitTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final EditorActivity activity;
     public final long position;
 
@@ -23,7 +23,7 @@ public class RenderWaitTask extends k.a.a.b_2<Void, Integer, Integer> {
     }
 
     @Override
-    public Integer a(Void... voids) throws InterruptedException, TimeoutException {
+    public Integer doInBackgroundSafe(Void... voids) throws InterruptedException, TimeoutException {
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         PreviewWaitListener receiver = new PreviewWaitListener(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);

@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Background step that undoes a recorded voice and waits for the timeline discard event.
  */
-public class VoiceDiscardTask extends k.a.a.b_2<Void, Integer, Integer> {
+public class VoiceDiscardTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final EditorActivity activity;
 
     public VoiceDiscardTask(EditorActivity activity) {
@@ -20,7 +20,7 @@ public class VoiceDiscardTask extends k.a.a.b_2<Void, Integer, Integer> {
     }
 
     @Override
-    public Integer a(Void... voids) throws InterruptedException, TimeoutException {
+    public Integer doInBackgroundSafe(Void... voids) throws InterruptedException, TimeoutException {
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         VoiceDiscardListener receiver = new VoiceDiscardListener(this, EventBus.EventType.TIMELINE_DISCARD_RECORDED_VOICE, lock, condition);

@@ -4,13 +4,13 @@ import app.ui.dialog.ProgressHud;
 
 import com.torletro.powerdirector.App;
 
-import k.a.d_2;
+import org.jdeferred.DoneCallback;
 
 /**
  * Success callback of the prepare chain. The Integer result is ignored; completion alone triggers
  * DismissOnDoneTask.
  */
-public class CompletionConsumer implements d_2<Integer> {
+public class CompletionConsumer implements DoneCallback<Integer> {
 
     public final ReleaseTask task;
     public final ProgressHud session;
@@ -21,7 +21,7 @@ public class CompletionConsumer implements d_2<Integer> {
     }
 
     @Override
-    public void a(Integer value) {
+    public void onDone(Integer value) {
         App.runOnMainThread(new DismissOnDoneTask(this));
     }
 }

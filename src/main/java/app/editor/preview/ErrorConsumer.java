@@ -4,13 +4,13 @@ import app.ui.dialog.ProgressHud;
 
 import com.torletro.powerdirector.App;
 
-import k.a.f_2;
+import org.jdeferred.FailCallback;
 
 /**
  * Failure callback of the prepare chain in ReleaseTask. The throwable is ignored and
  * DismissAndRunTask is handed to the main thread.
  */
-public class ErrorConsumer implements f_2<Throwable> {
+public class ErrorConsumer implements FailCallback<Throwable> {
 
     public final ReleaseTask task;
     public final ProgressHud exportSession;
@@ -21,7 +21,7 @@ public class ErrorConsumer implements f_2<Throwable> {
     }
 
     @Override
-    public void a(Throwable aThrowable) {
+    public void onFail(Throwable aThrowable) {
         App.runOnMainThread(new DismissAndRunTask(this));
     }
 }

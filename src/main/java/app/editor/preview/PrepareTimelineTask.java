@@ -10,7 +10,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class PrepareTimelineTask extends k.a.a.b_2<Void, Integer, Integer> {
+public class PrepareTimelineTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
 
     public final ReleaseTask task;
 
@@ -24,7 +24,7 @@ public class PrepareTimelineTask extends k.a.a.b_2<Void, Integer, Integer> {
      * TimeoutException and ends the task on its failure path.
      */
     @Override
-    public Integer a(Void... params) throws InterruptedException, TimeoutException {
+    public Integer doInBackgroundSafe(Void... params) throws InterruptedException, TimeoutException {
         final Lock lock = new ReentrantLock();
         final Condition condition = lock.newCondition();
         final EventBus.Subscriber listener = new SignalEventListener(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);

@@ -5,7 +5,7 @@ import app.ui.dialog.ProgressHud;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import k.a.j_2;
+import org.jdeferred.Promise;
 
 /**
  * Tears down the current preview item. onFinish runs right away when nothing is shown or the
@@ -37,10 +37,10 @@ public class ReleaseTask implements Runnable {
             // A fresh single-thread executor keeps the blocking prepare wait off the main thread.
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
-            j_2 pending = new k.a.a.a_2(executorService).a(new PrepareTimelineTask(this));
+            Promise pending = new org.jdeferred.android.AndroidDeferredManager(executorService).when(new PrepareTimelineTask(this));
             // Both consumers receive the HUD, so either outcome can dismiss it.
-            pending.a(new CompletionConsumer(this, session));
-            pending.a(new ErrorConsumer(this, session));
+            pending.done(new CompletionConsumer(this, session));
+            pending.fail(new ErrorConsumer(this, session));
         } else {
             // Hide immediately
             PreviewController.showItem(owner, PreviewController.getView(owner), PreviewController.getItem(owner), true);

@@ -1359,9 +1359,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         view.setBackgroundColor(canvas.getColor());
         ProgressHud progressHud = ProgressHud.show(this.editorActivity, null, false, THUMB_SIZE, null);
         ExecutorService service = Executors.newSingleThreadExecutor();
-        k.a.j_2 promise = new k.a.a.a_2(service).a(new ColorPatternTask(this, previewView, canvas));
-        promise.a(new ColorPatternDoneCallback(this, view, progressHud));
-        promise.a(new ColorPatternFailCallback(this, view, progressHud));
+        org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new ColorPatternTask(this, previewView, canvas));
+        promise.done(new ColorPatternDoneCallback(this, view, progressHud));
+        promise.fail(new ColorPatternFailCallback(this, view, progressHud));
     }
 
     public void updateUnitAudio(boolean enabled, float volume, long duration, long delay) {

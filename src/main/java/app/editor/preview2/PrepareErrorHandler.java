@@ -6,9 +6,9 @@ import app.ui.dialog.ProgressHud;
 
 import com.torletro.powerdirector.App;
 
-import k.a.f_2;
+import org.jdeferred.FailCallback;
 
-public class PrepareErrorHandler implements f_2<Throwable> {
+public class PrepareErrorHandler implements FailCallback<Throwable> {
     public final TimelineController session;
     public final View view;
     public final ProgressHud dialog;
@@ -23,7 +23,7 @@ public class PrepareErrorHandler implements f_2<Throwable> {
      * On any error, hide the view and dismiss the dialog on the main thread, just as on success.
      */
     @Override
-    public void a(Throwable error) {
+    public void onFail(Throwable error) {
         App.runOnMainThread(new DismissPreviewRunnable(this));
     }
 }

@@ -6,9 +6,9 @@ import app.ui.dialog.ProgressHud;
 
 import com.torletro.powerdirector.App;
 
-import k.a.d_2;
+import org.jdeferred.DoneCallback;
 
-public class PrepareSuccessHandler implements d_2<Integer> {
+public class PrepareSuccessHandler implements DoneCallback<Integer> {
     public final TimelineController session;
     public final View view;
     public final ProgressHud dialog;
@@ -24,7 +24,7 @@ public class PrepareSuccessHandler implements d_2<Integer> {
      * main thread.
      */
     @Override
-    public void a(Integer integer) {
+    public void onDone(Integer integer) {
         App.runOnMainThread(new DismissLoadingRunnable(this));
     }
 }

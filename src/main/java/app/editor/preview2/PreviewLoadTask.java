@@ -13,14 +13,14 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import k.a.a.b_2;
+import org.jdeferred.android.DeferredAsyncTask;
 
 /**
  * Prepares the timeline for preview on the main thread and waits until
  * {@link EventBus.EventType#PREVIEW_TIMELINE_PREPARED} is received, or times out.
  */
 
-public class PreviewLoadTask extends b_2<Void, Integer, Integer> {
+public class PreviewLoadTask extends DeferredAsyncTask<Void, Integer, Integer> {
     public final TimelineController session;
     public final View view;
     public final CanvasSettings clipInfo;
@@ -32,7 +32,7 @@ public class PreviewLoadTask extends b_2<Void, Integer, Integer> {
     }
 
     @Override
-    public Integer a(Void... params) throws InterruptedException, TimeoutException {
+    public Integer doInBackgroundSafe(Void... params) throws InterruptedException, TimeoutException {
         // A fresh lock and condition for each call, shared only with this call's subscriber.
         final Lock lock = new ReentrantLock();
         final Condition condition = lock.newCondition();
