@@ -2314,9 +2314,9 @@ public class EditorActivity
             // One single-thread executor is shared by the restart and prepare steps, so they run
             // in order.
             ExecutorService e = Executors.newSingleThreadExecutor();
-            k.a.j_2 task = new k.a.a.a_2(e).a(new RestartVoiceRecordingTask(this)).a(new PrepareTaskFactory(this, e));
-            task.a(new PostRenderCallback(this));
-            task.a(new ErrorHandler(this));
+            org.jdeferred.Promise task = new org.jdeferred.android.AndroidDeferredManager(e).when(new RestartVoiceRecordingTask(this)).then(new PrepareTaskFactory(this, e));
+            task.done(new PostRenderCallback(this));
+            task.fail(new ErrorHandler(this));
         }
     }
 
@@ -2852,11 +2852,11 @@ public class EditorActivity
         findViewById(R.id.btn_audio_recorded_videoPhotoAudio).setEnabled(false);
         // Runs the discard on a single background thread and chains the follow-up work
         ExecutorService executor = Executors.newSingleThreadExecutor();
-        k.a.j_2 chain = new k.a.a.a_2(executor)
-                .a(new VoiceDiscardTask(this))
-                .a(new PreviewTaskFactory(this, executor));
-        chain.a(new EditorActivityIntegerCallback(this));
-        chain.a(new EditorActivityErrorHandler(this));
+        org.jdeferred.Promise chain = new org.jdeferred.android.AndroidDeferredManager(executor)
+                .when(new VoiceDiscardTask(this))
+                .then(new PreviewTaskFactory(this, executor));
+        chain.done(new EditorActivityIntegerCallback(this));
+        chain.fail(new EditorActivityErrorHandler(this));
     }
 
     public final void setAudioLevel(int level) {
@@ -3732,9 +3732,9 @@ public class EditorActivity
             isRecordingStopped = false;
             // A new single-thread executor is created for every recording attempt.
             ExecutorService service = Executors.newSingleThreadExecutor();
-            k.a.j_2 promise = new k.a.a.a_2(service).a(new RecordingPrepareTask(this, startTime));
-            promise.a(new RecordingStartCallback(this, view, startTime, endTime));
-            promise.a(new RecordingFailCallback(this, view, startTime, endTime));
+            org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new RecordingPrepareTask(this, startTime));
+            promise.done(new RecordingStartCallback(this, view, startTime, endTime));
+            promise.fail(new RecordingFailCallback(this, view, startTime, endTime));
         }
     }
 
