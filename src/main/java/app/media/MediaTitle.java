@@ -18,7 +18,7 @@ import glfx.param.IntParam;
 import glfx.param.SelectionParam;
 import app.render.BitmapUtils;
 import app.render.TextMeasurer;
-import app.render.TextMeasurer.GlyphMapInfo;
+import app.render.TextMeasurer.CharInfo;
 import com.torletro.cesar.title.TitleManager;
 import com.torletro.cesar.title.TitlePath;
 
@@ -755,7 +755,7 @@ public class MediaTitle extends Media {
         // Calculate the bounding box of each glyph, relative to the entire view.
         this.charPositions = new AffineMatrix[glyphCount];
         for (int i = 0; i < glyphCount; ++i) {
-            final GlyphMapInfo g = lr.getCharInfo(i);
+            final CharInfo g = lr.getCharInfo(i);
             String key = this.getCharAt(i);
             Bitmap textBitmap = this.charBitmaps.get(key);
             int textBitmapWidth = textBitmap.getWidth();
@@ -873,7 +873,7 @@ public class MediaTitle extends Media {
             if (this.charBitmaps.containsKey(key)) {
                 continue;
             }
-            final GlyphMapInfo g = this.glyphLayout.getCharInfo(i);
+            final CharInfo g = this.glyphLayout.getCharInfo(i);
 
             // Get Glyph bounds and offset so that text draws from zero coordinates
             Rect bnds = new Rect(g.bounds);
@@ -1063,7 +1063,7 @@ public class MediaTitle extends Media {
                 pathIndex, glyphIndex, rebasedPercentage);
         }
 
-        GlyphMapInfo g = this.glyphLayout.getCharInfo(glyphIndex);
+        CharInfo g = this.glyphLayout.getCharInfo(glyphIndex);
         // The MatrixData fields carry positions here, not a transform: scaleX is the upper-left x,
         // skewY the upper-left y, skewX the lower-left x and scaleY the glyph height.
         float upperLeftX = retPos.scaleX;

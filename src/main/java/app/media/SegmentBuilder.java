@@ -131,10 +131,10 @@ public class SegmentBuilder {
                 // parse from @param start to @param end
                 TimeSegment timeSegment = new TimeSegment(start, end);
                 ret.add(timeSegment);
-                List<SegmentItem> segmentItemList = timeSegment.getItems();
+                List<Segment> segmentItemList = timeSegment.getChildren();
                 // Keyed by identity. It holds each group's topmost item in this segment, which the
                 // following group blends with.
-                Map<Group, SegmentItem> groupRepresentation = new IdentityHashMap<Group, SegmentItem>();
+                Map<Group, Segment> groupRepresentation = new IdentityHashMap<Group, Segment>();
                 logFormatted("parse(), new segment from (%d ~ %d)", start, end);
                 // This is the last group that has a representation. Groups with nothing in this
                 // segment are passed over, so the next group blends with the nearest earlier group
@@ -148,7 +148,7 @@ public class SegmentBuilder {
                     Map<TimedEffect, List<Transition>> transitionEffectParticipants = new IdentityHashMap<TimedEffect, List<Transition>>();
                     // Later steps overwrite this, so the group's representation is the last item
                     // added: cut, then transition, then layer effect, then blending.
-                    SegmentItem representation = null;
+                    Segment representation = null;
                     if (layer != null) {
                         for (Track track : new Track[] {layer.getTrack1(), layer.getTrack2()}) {
                             if (track == null) continue;
@@ -181,7 +181,7 @@ public class SegmentBuilder {
                                 if (!overlaps(start, end, transition.getStartTime(), transition.getEndTime()))
                                     continue;
                                 // For each transition matching, find all existing cuts, including virtual cuts
-                                List<SegmentItem> transitionSegmentItems = new ArrayList<SegmentItem>();
+                                List<Segment> transitionSegmentItems = new ArrayList<Segment>();
                                 // Each transition cut is matched by identity against the cut items
                                 // already in this segment. All matches join the transition, and a
                                 // cut with no match gets a virtual cut instead.
@@ -190,9 +190,9 @@ public class SegmentBuilder {
 
                                     boolean isAdd = true;
                                     // if there exist a cut in segment
-                                    for (SegmentItem segmentItem : segmentItemList) {
-                                        if (segmentItem instanceof SegmentItemCut) {
-                                            SegmentItemCut segmentItemCut = (SegmentItemCut) segmentItem;
+                                    for (Segment segmentItem : segmentItemList) {
+                                        if (segmentItem instanceof CutSegment) {
+                                            CutSegment segmentItemCut = (CutSegment) segmentItem;
                                             if (segmentItemCut.getCut() == cut) {
                                                 transitionSegmentItems.add(segmentItem);
                                             }
@@ -216,7 +216,7 @@ public class SegmentBuilder {
                                                 ? cut.getMediaStart() : cut.getMediaEnd();
 
                                         Cut virtualCut = createVirtualCut(cut, frameTime, start, end);
-                                        SegmentItemCut cutVirtual = new SegmentItemCut(virtualCut, start, end, null);
+                                        CutSegment cutVirtual = new CutSegment(virtualCut, start, end, null);
                                         transitionSegmentItems.add(cutVirtual);
 
                                         addToSegmentItemList(segmentItemList, start, end, cutVirtual);
@@ -269,13 +269,13 @@ public class SegmentBuilder {
                                 if (effect == null) continue;
                                 if (overlaps(start, end, effect.getStartTime(), effect.getEndTime())) {
                                     logFormatted("parse layer effect %s", effect);
-                                    List<SegmentItem> layerSegmentItems = new ArrayList<SegmentItem>();
+                                    List<Segment> layerSegmentItems = new ArrayList<Segment>();
                                     // find a list of existing sectionItems containing effect
                                     List<Transition> layerTransitions = transitionEffectParticipants.get(effect);
                                     if (layerTransitions != null && layerTransitions.size() > 0) {
                                         for (Transition transition : layerTransitions) {
                                             if (transition == null) continue;
-                                            for (SegmentItem segmentItem : segmentItemList) {
+                                            for (Segment segmentItem : segmentItemList) {
                                                 if (segmentItem instanceof SegmentItemTransition) {
                                                     SegmentItemTransition segmentItemTransition = (SegmentItemTransition) segmentItem;
                                                     if (segmentItemTransition.getTransition() == transition) {
@@ -292,9 +292,9 @@ public class SegmentBuilder {
                                         if (layerCuts != null) {
                                             for (Cut cut : layerCuts) {
                                                 if (cut == null) continue;
-                                                for (SegmentItem segmentItem : segmentItemList) {
-                                                    if (segmentItem instanceof SegmentItemCut) {
-                                                        SegmentItemCut segmentItemCut = (SegmentItemCut) segmentItem;
+                                                for (Segment segmentItem : segmentItemList) {
+                                                    if (segmentItem instanceof CutSegment) {
+                                                        CutSegment segmentItemCut = (CutSegment) segmentItem;
                                                         if (segmentItemCut.getCut() == cut) {
                                                             layerSegmentItems.add(segmentItemCut);
                                                         }
@@ -311,11 +311,11 @@ public class SegmentBuilder {
                     }
                     // The previous group's representation is the lower item of any blending built
                     // for this group.
-                    SegmentItem prevItem = null;
+                    Segment prevItem = null;
                     if (prevGroup != null) {
                         prevItem = groupRepresentation.get(prevGroup);
                     }
-                    SegmentItemBlending blendingItem = null;
+                    BlendingSegment blendingItem = null;
                     // This is set when this group's item is a particle or title cut. The lower
                     // item then becomes its child, and no blending item, explicit or default, is
                     // created.
@@ -333,12 +333,12 @@ public class SegmentBuilder {
                             // blending item made by the first.
                             if (overlaps(start, end, blender.getStartTime(), blender.getEndTime())) {
                                 logFormatted("parse GroupBlendingEffect, for prev group %s and curr group %s", prevGroup, group);
-                                List<SegmentItem> blendingSegmentItems = new ArrayList<SegmentItem>();
+                                List<Segment> blendingSegmentItems = new ArrayList<Segment>();
                                 if (prevItem != null) {
                                     // add item to blending
                                     if (representation != null) {
-                                        if (representation instanceof SegmentItemCut) {
-                                            SegmentItemCut segmentItemCut = ((SegmentItemCut) representation);
+                                        if (representation instanceof CutSegment) {
+                                            CutSegment segmentItemCut = ((CutSegment) representation);
                                             if (segmentItemCut.getCut().getMedia() instanceof ParticleMedia) {
                                                 logFormatted("parse GroupBlendingEffect, find particle for curr group %s", group);
                                                 findNewBlender = true;
@@ -373,7 +373,7 @@ public class SegmentBuilder {
                                         // and holds the previous group's item as its background
                                         // child.
                                         logFormatted("parse GroupBlendingEffect, attach %s to particle/title %s as background", prevItem, representation);
-                                        ((SegmentItemCut) representation).addChild(prevItem);
+                                        ((CutSegment) representation).addChild(prevItem);
                                     }
                                 }
                             }
@@ -383,7 +383,7 @@ public class SegmentBuilder {
                     // whose effect is decided later by enableFormerBlending.
                     if (blendingItem == null && prevGroup != null && !findNewBlender) {
                         logFormatted("parse GroupBlendingEffect (NULL), for prev group %s and curr group %s", prevGroup, group);
-                        List<SegmentItem> blendingSegmentItems = new ArrayList<SegmentItem>();
+                        List<Segment> blendingSegmentItems = new ArrayList<Segment>();
                         if (prevItem != null) {
                             blendingSegmentItems.add(prevItem);
                             logFormatted("  item1: %s", prevItem.toString());
@@ -422,35 +422,35 @@ public class SegmentBuilder {
      * takes the lower item as its child and replaces the blending item, otherwise the
      * default blending effect is set.
      */
-    public static SegmentItem enableFormerBlending(List<SegmentItem> segmentItemList, SegmentItem item) {
+    public static Segment enableFormerBlending(List<Segment> segmentItemList, Segment item) {
 
-        SegmentItemCut cutSegmentItem = null;
+        CutSegment cutSegmentItem = null;
 
         // Null passes through, so callers may hand over a missing lower item.
         if (item == null) {
             return null;
         }
 
-        logFormatted("parseAndEnableFormerBlending(), check SegmentItem %s", item.toString());
+        logFormatted("parseAndEnableFormerBlending(), check Segment %s", item.toString());
 
-        if (item instanceof SegmentItemBlending) {
-            SegmentItemBlending blending = (SegmentItemBlending) item;
+        if (item instanceof BlendingSegment) {
+            BlendingSegment blending = (BlendingSegment) item;
 
             // Blendings that already have an effect, and items that are not blendings, are
             // returned unchanged.
             if (blending.getVisualEffect() == null) {
 
                 // the second child is the top item
-                SegmentItem segmentItem = (SegmentItem) blending.getChildren().get(1);
+                Segment segmentItem = (Segment) blending.getChildren().get(1);
 
                 // Two children are expected, the lower at index 0 and the upper at index 1.
                 // buildSegments only creates blendings from two-item lists.
-                SegmentItemCut titleSegmentItem = null;
+                CutSegment titleSegmentItem = null;
 
                 if (segmentItem != null) {
 
-                    if (segmentItem instanceof SegmentItemCut) {
-                        cutSegmentItem = (SegmentItemCut) segmentItem;
+                    if (segmentItem instanceof CutSegment) {
+                        cutSegmentItem = (CutSegment) segmentItem;
 
                         // Only a particle keeps cutSegmentItem. A title moves to titleSegmentItem,
                         // and any other cut clears it, which leaves the blending in place.
@@ -472,7 +472,7 @@ public class SegmentBuilder {
 
                     logFormatted("parseAndEnableFormerBlending(), found particle %s", cutSegmentItem.toString());
 
-                    SegmentItem blendingChild = (SegmentItem) blending.getChildren().get(0);
+                    Segment blendingChild = (Segment) blending.getChildren().get(0);
 
                     // The lower item may itself be an unresolved blending, so recursion resolves
                     // the whole chain down child 0.
@@ -490,7 +490,7 @@ public class SegmentBuilder {
 
                     logFormatted("parseAndEnableFormerBlending(), found title %s", titleSegmentItem.toString());
 
-                    SegmentItem blendingChild = (SegmentItem) blending.getChildren().get(0);
+                    Segment blendingChild = (Segment) blending.getChildren().get(0);
 
                     blendingChild = enableFormerBlending(segmentItemList, blendingChild);
 
@@ -502,11 +502,11 @@ public class SegmentBuilder {
                     return titleSegmentItem;
                 }
                 else {
-                    logFormatted("parseAndEnableFormerBlending(), enable SegmentItem %s as normal blending", blending.toString());
+                    logFormatted("parseAndEnableFormerBlending(), enable Segment %s as normal blending", blending.toString());
 
                     blending.setVisualEffect(EffectManager.getEffect("private_", "BlendingTransition"));
 
-                    SegmentItem blendingChild = (SegmentItem) blending.getChildren().get(0);
+                    Segment blendingChild = (Segment) blending.getChildren().get(0);
 
                     blendingChild = enableFormerBlending(segmentItemList, blendingChild);
 
@@ -536,9 +536,9 @@ public class SegmentBuilder {
         Set<Cut> currCutSet = new HashSet<Cut>();
         for (int i = 1; i < computedTimeSegments.size(); ++i) {
             final TimeSegment currSegment = computedTimeSegments.get(i);
-            for (SegmentItem item : currSegment.getItems()) {
-                if (item instanceof SegmentItemCut) {
-                    Cut cut = ((SegmentItemCut) item).getCut();
+            for (Segment item : currSegment.getChildren()) {
+                if (item instanceof CutSegment) {
+                    Cut cut = ((CutSegment) item).getCut();
                     Media media = cut.getMedia();
                     if (media instanceof VideoMedia || media instanceof AudioMedia) {
                         if (cut instanceof VirtualCut) {
@@ -550,9 +550,9 @@ public class SegmentBuilder {
                     }
                 }
             }
-            for (SegmentItem item : currSegment.getItems()) {
-                if (item instanceof SegmentItemCut) {
-                    Cut cut = ((SegmentItemCut) item).getCut();
+            for (Segment item : currSegment.getChildren()) {
+                if (item instanceof CutSegment) {
+                    Cut cut = ((CutSegment) item).getCut();
                     Media media = cut.getMedia();
                     if (media instanceof VideoMedia || media instanceof AudioMedia) {
                         if (cut instanceof VirtualCut) {
@@ -590,9 +590,9 @@ public class SegmentBuilder {
      */
     public static Cut findPreviousCut(TimeSegment prevSegment, Cut curr) {
         if (prevSegment == null) return null;
-        for (SegmentItem item : prevSegment.getItems()) {
-            if (item instanceof SegmentItemCut) {
-                Cut cut = ((SegmentItemCut) item).getCut();
+        for (Segment item : prevSegment.getChildren()) {
+            if (item instanceof CutSegment) {
+                Cut cut = ((CutSegment) item).getCut();
                 if (!(cut instanceof VirtualCut)) {
                     if (cut != curr) {
                         if (isSameCutType(curr, cut) && curr.getTimelineStart() >= cut.getTimelineEnd()) {
@@ -611,7 +611,7 @@ public class SegmentBuilder {
     public static boolean isSameCutType(Cut cut1, Cut cut2) {
         Media media1 = cut1.getMedia();
         Media media2 = cut2.getMedia();
-        // The path comparison ignores case, and the stabilizer media must be the same object.
+        // The path comparison ignores case, and the stabilizer must be the same object.
         // Media other than video or audio never matches.
         if (media1 instanceof VideoMedia) {
             if (!(media2 instanceof VideoMedia)) {
@@ -619,7 +619,7 @@ public class SegmentBuilder {
             }
             // check stabilizer
             return media1.getPath().equalsIgnoreCase(media2.getPath()) &&
-                    (cut1.getStabilizerParams().getMedia() == cut2.getStabilizerParams().getMedia());
+                    (cut1.getStabilizer() == cut2.getStabilizer());
         } else if (media1 instanceof AudioMedia) {
             if (!(media2 instanceof AudioMedia)) {
                 return false;
@@ -638,9 +638,9 @@ public class SegmentBuilder {
     public static List<Cut> collectCutItems(List<TimeSegment> computedTimeSegments) {
         List<Cut> ret = new ArrayList<Cut>();
         for (TimeSegment timeSegment : computedTimeSegments) {
-            for (SegmentItem item : timeSegment.getItems()) {
-                if (item instanceof SegmentItemCut) {
-                    Cut cut = ((SegmentItemCut) item).getCut();
+            for (Segment item : timeSegment.getChildren()) {
+                if (item instanceof CutSegment) {
+                    Cut cut = ((CutSegment) item).getCut();
                     if (cut != null) {
                         if (!ret.contains(cut)) {
                             ret.add(cut);
@@ -658,9 +658,9 @@ public class SegmentBuilder {
     public static List<VirtualCut> collectVirtualCuts(List<TimeSegment> computedTimeSegments) {
         List<VirtualCut> ret = new ArrayList<VirtualCut>();
         for (TimeSegment timeSegment : computedTimeSegments) {
-            for (SegmentItem item : timeSegment.getItems()) {
-                if (item instanceof SegmentItemCut) {
-                    SegmentItemCut cutSegmentItem = (SegmentItemCut) item;
+            for (Segment item : timeSegment.getChildren()) {
+                if (item instanceof CutSegment) {
+                    CutSegment cutSegmentItem = (CutSegment) item;
                     if (cutSegmentItem.getCut() instanceof VirtualCut) {
                         VirtualCut virtualCut = (VirtualCut) cutSegmentItem.getCut();
                         if (ret.contains(virtualCut)) {
@@ -736,7 +736,7 @@ public class SegmentBuilder {
                 // settings start from a new TimedEffect.
                 TimedEffect copy = new TimedEffect();
                 if (effect.getVisualEffect() != null)
-                    copy.setGlfxEffect(effect.getVisualEffect().copy());
+                    copy.setVisualEffect(effect.getVisualEffect().copy());
                 copy.setStartTime(currStartTime);
                 copy.setEndTime(currEndTime);
                 effectsCopy.add(copy);
@@ -746,20 +746,20 @@ public class SegmentBuilder {
         return ret;
     }
 
-    public static void addToSegmentItemList(List<SegmentItem> segmentItemList, long startTime, long endTime, SegmentItemCut segmentItem) {
+    public static void addToSegmentItemList(List<Segment> segmentItemList, long startTime, long endTime, CutSegment segmentItem) {
         segmentItemList.add(segmentItem);
         logMessage("addToSegmentItemList: " + segmentItem);
     }
 
-    public static SegmentItemTransition addTransitionItem(List<SegmentItem> segmentItemList, long startTime, long endTime, Transition transition, List<SegmentItem> segmentItems) {
+    public static SegmentItemTransition addTransitionItem(List<Segment> segmentItemList, long startTime, long endTime, Transition transition, List<Segment> segmentItems) {
         SegmentItemTransition ret = new SegmentItemTransition(transition, segmentItems);
         segmentItemList.add(ret);
         logMessage("addToSegmentItemList: " + ret);
         return ret;
     }
 
-    public static SegmentItemBlending addBlendingItem(List<SegmentItem> segmentItemList, long startTime, long endTime, TimedEffect timedEffect, List<SegmentItem> segmentItems) {
-        SegmentItemBlending ret = new SegmentItemBlending(timedEffect, segmentItems);
+    public static BlendingSegment addBlendingItem(List<Segment> segmentItemList, long startTime, long endTime, TimedEffect timedEffect, List<Segment> segmentItems) {
+        BlendingSegment ret = new BlendingSegment(timedEffect, segmentItems);
         segmentItemList.add(ret);
         logMessage("addToSegmentItemList: " + ret);
         return ret;
@@ -768,16 +768,16 @@ public class SegmentBuilder {
     /**
      * blendingEffects may be null, as buildSegments passes it.
      */
-    public static SegmentItemCut addCutItem(List<SegmentItem> segmentItemList, long startTime, long endTime, Cut cut, List<TimedEffect> blendingEffects) {
-        SegmentItemCut ret = new SegmentItemCut(cut, startTime, endTime, blendingEffects);
+    public static CutSegment addCutItem(List<Segment> segmentItemList, long startTime, long endTime, Cut cut, List<TimedEffect> blendingEffects) {
+        CutSegment ret = new CutSegment(cut, startTime, endTime, blendingEffects);
         segmentItemList.add(ret);
         logMessage("addToSegmentItemList: " + ret);
         return ret;
 
     }
 
-    public static SegmentItemLayerEffect addLayerEffectItem(List<SegmentItem> segmentItemList, long startTime, long endTime, TimedEffect effect, List<SegmentItem> segmentItems) {
-        SegmentItemLayerEffect ret = new SegmentItemLayerEffect(effect, segmentItems);
+    public static LayerEffectSegment addLayerEffectItem(List<Segment> segmentItemList, long startTime, long endTime, TimedEffect effect, List<Segment> segmentItems) {
+        LayerEffectSegment ret = new LayerEffectSegment(effect, segmentItems);
         segmentItemList.add(ret);
         logMessage("addLayerEffectToSegmentItemList: " + ret);
         return ret;

@@ -1,7 +1,7 @@
 package app.timeline;
 
 import app.media.Cut;
-import app.render.RoiCalculator;
+import app.render.CutLoader;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -451,12 +451,12 @@ public class Clip extends MediaClip implements CanvasAware, MediaItem {
             return null;        
         
         Cut.RoiEffect roiEff = null;
-        // hasVideoFlag is tested before isVideoFlagL and passes false; the second branch passes
+        // hasVideoFlag is tested before isClipVideo and passes false; the second branch passes
         // true.
         if (MediaTypeChecks.hasVideoFlag(this))
-            roiEff = RoiCalculator.getROI(getPath(), maxRoiSize, false);
-        else if (MediaTypeChecks.isVideoFlagL(this))
-            roiEff = RoiCalculator.getROI(getPath(), maxRoiSize, true);
+            roiEff = CutLoader.getROI(getPath(), maxRoiSize, false);
+        else if (MediaTypeChecks.isClipVideo(this))
+            roiEff = CutLoader.getROI(getPath(), maxRoiSize, true);
         
         if (roiEff == null)
             return null;

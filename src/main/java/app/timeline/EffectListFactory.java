@@ -50,7 +50,7 @@ public class EffectListFactory {
     public static void log(String format, Object... params) {
     }
 
-    public Group createEffectList(DefaultTrimPolicy trim, ClipFactory factory) {
+    public Group createEffectList(app.timeline.Track trim, ClipFactory factory) {
         return buildEffectList(trim, factory);
     }
 
@@ -61,7 +61,7 @@ public class EffectListFactory {
     /**
      * Returns null for a null trim or when no clip produced a cut.
      */
-    public final Group buildEffectList(DefaultTrimPolicy trim, ClipFactory factory) {
+    public final Group buildEffectList(app.timeline.Track trim, ClipFactory factory) {
         if (trim == null) {
             return null;
         }
@@ -72,11 +72,11 @@ public class EffectListFactory {
         List<Transition> transitions = new ArrayList<>();
         List<TimedEffect> blendEffects = new ArrayList<>();
         List<TimedEffect> maskEffects = new ArrayList<>();
-        BaseAd previous = null;
+        TrackClip previous = null;
         Cut tail = null;
         int clipCount = trim.getClipCount();
         for (int i = 0; i < clipCount; i++) {
-            BaseAd current = trim.getClip(i);
+            TrackClip current = trim.getClip(i);
             // Skipped clips never become previous, so the next transition links the clips on
             // either side of them.
             if (!current.isValid()) {
@@ -187,30 +187,30 @@ public class EffectListFactory {
     abstract static class ClipFactory {
         public HashMap<String, Media> cache = new HashMap<>();
 
-        public abstract Cut createClip(BaseAd item);
+        public abstract Cut createClip(TrackClip item);
 
-        public Transition getTransition(BaseAd previous, BaseAd next) {
+        public Transition getTransition(TrackClip previous, TrackClip next) {
             return null;
         }
 
-        public abstract TimedEffect createBlending2(BaseAd current);
+        public abstract TimedEffect createBlending2(TrackClip current);
 
-        public abstract TimedEffect createMask2(BaseAd current);
+        public abstract TimedEffect createMask2(TrackClip current);
 
-        public Transition getTransitionRange(final BaseAd previous,
-                                             final BaseAd next,
+        public Transition getTransitionRange(final TrackClip previous,
+                                             final TrackClip next,
                                              final boolean isAudio) {
             if (previous == null && next == null) {
                 return null;
             }
             Transition timedTransition = null;
-            // The clip objects must be Clip2, or these casts throw. For audio only the effect
+            // The clip objects must be Clip, or these casts throw. For audio only the effect
             // comes from the audio transition; the timing always comes from the video in or out
             // transition.
             if (previous == null) {
-                // the next is a Clip2 object, only get in transition.
-                Clip2 next1 = (Clip2) next.getTimelineClip();
-                GlfxTransition2 inTransition = next1.getInTransition();
+                // the next is a Clip object, only get in transition.
+                Clip next1 = (Clip) next.getTimelineClip();
+                app.timeline.Transition inTransition = next1.getInTransition();
                 if (inTransition != null) {
                     timedTransition = new Transition();
                     if (isAudio) {
@@ -218,7 +218,7 @@ public class EffectListFactory {
                     } else {
                         timedTransition.setEffect(inTransition.effect);
                     }
-                    long start = next.getTimelineStart();
+                    long start = next.getBeginUs();
                     // The transition is centred on the clip's start, with half its duration on
                     // each side. For example, a 1,000,000 us transition at start 5,000,000 runs
                     // from 4,500,000 to 5,500,000. Integer division drops 1 us from each half when
@@ -227,9 +227,9 @@ public class EffectListFactory {
                     timedTransition.setEndTime(start + inTransition.getDurationUs() / 2);
                 }
             } else if (next == null) {
-                // the previous is a Clip2 object, only get out transition
-                Clip2 previous1 = (Clip2) previous.getTimelineClip();
-                GlfxTransition2 outTransition = previous1.getOutTransition();
+                // the previous is a Clip object, only get out transition
+                Clip previous1 = (Clip) previous.getTimelineClip();
+                app.timeline.Transition outTransition = previous1.getOutTransition();
                 if (outTransition != null) {
                     timedTransition = new Transition();
                     if (isAudio) {
@@ -237,14 +237,14 @@ public class EffectListFactory {
                     } else {
                         timedTransition.setEffect(outTransition.effect);
                     }
-                    long end = previous.getTimelineEnd();
+                    long end = previous.getEndUs();
                     timedTransition.setStartTime(end - outTransition.getDurationUs() / 2);
                     timedTransition.setEndTime(end + outTransition.getDurationUs() / 2);
                 }
             } else {
                 // get the out transition from previous clip2
-                Clip2 previous1 = (Clip2) previous.getTimelineClip();
-                GlfxTransition2 outTransition = previous1.getOutTransition();
+                Clip previous1 = (Clip) previous.getTimelineClip();
+                app.timeline.Transition outTransition = previous1.getOutTransition();
                 if (outTransition != null) {
                     timedTransition = new Transition();
                     if (isAudio) {
@@ -252,8 +252,8 @@ public class EffectListFactory {
                     } else {
                         timedTransition.setEffect(outTransition.effect);
                     }
-                    long next1 = next.getTimelineStart();
-                    long previousEnd = previous.getTimelineEnd();
+                    long next1 = next.getBeginUs();
+                    long previousEnd = previous.getEndUs();
                     // The start comes from the next clip's start and the end from the previous
                     // clip's end, so the range is centred only when the next clip begins where the
                     // previous one ends. Only the previous clip's out transition is read; the next
@@ -296,10 +296,10 @@ public class EffectListFactory {
 
     private static class VideoClipFactory extends ClipFactory {
         @Override
-        public Cut createClip(BaseAd item) {
-            Clip2 clip = (Clip2) item.getTimelineClip();
+        public Cut createClip(TrackClip item) {
+            Clip clip = (Clip) item.getTimelineClip();
             Media media;
-            String path = clip.getFilePath();
+            String path = clip.getPath();
             // An enabled clip with a null path becomes a colour pattern that needs no file. Any
             // other null or empty path returns null, and the clip is dropped from the tracks.
             if (clip.isEnabled() && path == null) {
@@ -348,10 +348,10 @@ public class EffectListFactory {
 
             Cut cut = new Cut();
             cut.setMedia(media);
-            cut.setTimelineStart(item.getTimelineStart());
-            cut.setTimelineEnd(item.getTimelineEnd());
-            cut.setMediaStart(clip.getMediaStart());
-            cut.setMediaEnd(clip.getMediaEnd());
+            cut.setTimelineStart(item.getBeginUs());
+            cut.setTimelineEnd(item.getEndUs());
+            cut.setMediaStart(clip.getDuration());
+            cut.setMediaEnd(clip.getStartTime());
             cut.setRotation(Cut.UserRotation.fromDegreeEncoded(item.getUserRotate()));
             applyKeyframes(cut, clip.getRoi());
             appendEffects(cut, item);
@@ -360,10 +360,10 @@ public class EffectListFactory {
                 if (clip.hasStabilization()) {
                     File file = new File(media.getPath());
                     file = ConverterFiles.getStabilizedFile(file);
-                    cut.initStabilizer(file.toString(), clip.getStabilization().getMode());
+                    cut.initStabilizer(file.toString(), clip.getStabilization().getCutLevel());
                 }
                 if (clip.hasSpeedControl()) {
-                    SpeedControl speed = clip.getSpeedControl();
+                    SpeedConfig speed = clip.getSpeedControl();
                     cut.setFrozen(speed.isEaseIn());
                     cut.setFlipped(speed.isEaseOut());
                 }
@@ -395,15 +395,15 @@ public class EffectListFactory {
         }
 
         @Override
-        public Transition getTransition(BaseAd previous, BaseAd next) {
+        public Transition getTransition(TrackClip previous, TrackClip next) {
             return getTransitionRange(previous, next, false);
         }
 
-        public final void appendEffects(Cut cut, BaseAd item) {
-            Clip2 clip = (Clip2) item.getTimelineClip();
-            LoadTask[] effects = clip.getEffects();
-            LoadTask colorAdjEffect, sharpnessEffect, skinSmoothEffect;
-            LoadTask whiteBalance, colorPreset, colorMatrix;
+        public final void appendEffects(Cut cut, TrackClip item) {
+            Clip clip = (Clip) item.getTimelineClip();
+            EffectWrapper[] effects = clip.getEffects();
+            EffectWrapper colorAdjEffect, sharpnessEffect, skinSmoothEffect;
+            EffectWrapper whiteBalance, colorPreset, colorMatrix;
             colorAdjEffect = clip.getColorAdj();
             sharpnessEffect = clip.getSharpness();
             skinSmoothEffect = clip.getSkinSmoothEffect();
@@ -423,7 +423,7 @@ public class EffectListFactory {
                     if (!new File(loc).exists()) {
                         // A preset whose script file is missing is replaced on the clip itself by
                         // the default effect. The change persists after this build.
-                        clip.setColorPreset(new LoadTask(EffectManager.getEffect("private_", "Default")));
+                        clip.setColorPreset(new EffectWrapper(EffectManager.getEffect("private_", "Default")));
                         colorPreset = clip.getColorPreset();
                     }
                 }
@@ -444,7 +444,7 @@ public class EffectListFactory {
             if (colorAdjEffect != null && colorAdjEffect.effect != null) {
                 log("setupEffectList, add ColorAdj %s", colorAdjEffect.effect.getName());
                 TimedEffect timedEffect = new TimedEffect();
-                timedEffect.setGlfxEffect(colorAdjEffect.effect.copy());
+                timedEffect.setVisualEffect(colorAdjEffect.effect.copy());
                 timedEffect.setStartTime(cut.getTimelineStart());
                 timedEffect.setEndTime(cut.getTimelineEnd());
                 fxList.add(timedEffect);
@@ -452,7 +452,7 @@ public class EffectListFactory {
             if (colorMatrix != null && colorMatrix.effect != null) {
                 log("setupEffectList, add Hue %s", colorMatrix.effect.getName());
                 TimedEffect timedEffect = new TimedEffect();
-                timedEffect.setGlfxEffect(colorMatrix.effect.copy());
+                timedEffect.setVisualEffect(colorMatrix.effect.copy());
                 timedEffect.setStartTime(cut.getTimelineStart());
                 timedEffect.setEndTime(cut.getTimelineEnd());
                 fxList.add(timedEffect);
@@ -460,7 +460,7 @@ public class EffectListFactory {
             if (colorPreset != null && colorPreset.effect != null) {
                 log("setupEffectList, add colorPreset %s", colorPreset.effect.getName());
                 TimedEffect timedEffect = new TimedEffect();
-                timedEffect.setGlfxEffect(colorPreset.effect.copy());
+                timedEffect.setVisualEffect(colorPreset.effect.copy());
                 timedEffect.setStartTime(cut.getTimelineStart());
                 timedEffect.setEndTime(cut.getTimelineEnd());
                 fxList.add(timedEffect);
@@ -468,7 +468,7 @@ public class EffectListFactory {
             if (whiteBalance != null && whiteBalance.effect != null) {
                 log("setupEffectList, add whiteBalance %s", whiteBalance.effect.getName());
                 TimedEffect timedEffect = new TimedEffect();
-                timedEffect.setGlfxEffect(whiteBalance.effect.copy());
+                timedEffect.setVisualEffect(whiteBalance.effect.copy());
                 timedEffect.setStartTime(cut.getTimelineStart());
                 timedEffect.setEndTime(cut.getTimelineEnd());
                 fxList.add(timedEffect);
@@ -476,7 +476,7 @@ public class EffectListFactory {
             if (sharpnessEffect != null && sharpnessEffect.effect != null) {
                 log("setupEffectList, add sharpness %s", sharpnessEffect.effect.getName());
                 TimedEffect timedEffect = new TimedEffect();
-                timedEffect.setGlfxEffect(sharpnessEffect.effect.copy());
+                timedEffect.setVisualEffect(sharpnessEffect.effect.copy());
                 timedEffect.setStartTime(cut.getTimelineStart());
                 timedEffect.setEndTime(cut.getTimelineEnd());
                 fxList.add(timedEffect);
@@ -484,19 +484,19 @@ public class EffectListFactory {
             if (skinSmoothEffect != null && skinSmoothEffect.effect != null) {
                 log("setupEffectList, add skinSmooth %s", skinSmoothEffect.effect.getName());
                 TimedEffect timedEffect = new TimedEffect();
-                timedEffect.setGlfxEffect(skinSmoothEffect.effect.copy());
+                timedEffect.setVisualEffect(skinSmoothEffect.effect.copy());
                 timedEffect.setStartTime(cut.getTimelineStart());
                 timedEffect.setEndTime(cut.getTimelineEnd());
                 fxList.add(timedEffect);
             }
             if (effects != null) {
-                for (LoadTask next : effects) {
+                for (EffectWrapper next : effects) {
                     // Unlike the named slots above, an entry with a null effect still yields a
                     // TimedEffect, with a null effect in it.
                     log("setupEffectList, add VideoEffect %s", next.effect == null ? null : next.effect.getName());
                     TimedEffect timedEffect = new TimedEffect();
                     // the effect of an entry may be null
-                    timedEffect.setGlfxEffect(next.effect == null ? null : next.effect.copy());
+                    timedEffect.setVisualEffect(next.effect == null ? null : next.effect.copy());
                     timedEffect.setStartTime(cut.getTimelineStart());
                     timedEffect.setEndTime(cut.getTimelineEnd());
                     fxList.add(timedEffect);
@@ -506,12 +506,12 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createBlending2(BaseAd item) {
+        public TimedEffect createBlending2(TrackClip item) {
             return null;
         }
 
         @Override
-        public TimedEffect createMask2(BaseAd item) {
+        public TimedEffect createMask2(TrackClip item) {
             return null;
         }
 
@@ -556,8 +556,8 @@ public class EffectListFactory {
         }
 
         @Override
-        public Cut createClip(BaseAd item) {
-            GlfxItem glfx = item.getTimelineClip();
+        public Cut createClip(TrackClip item) {
+            MediaClip glfx = item.getTimelineClip();
             // Special items are checked first, then overlay, then composite. An item matching none
             // yields no cut.
             if (MediaTypeChecks.isSpecialItem(glfx)) {
@@ -573,10 +573,10 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createMask2(BaseAd item) {
-            GlfxItem glfx = item.getTimelineClip();
+        public TimedEffect createMask2(TrackClip item) {
+            MediaClip glfx = item.getTimelineClip();
             if (MediaTypeChecks.isCompositeItem(glfx)) {
-                LoadTask maskTask = ((MediaClip2) glfx).getMaskEffect();
+                EffectWrapper maskTask = ((MediaClip2) glfx).getMaskEffect();
                 Effect maskFx;
                 if (maskTask != null) {
                     maskFx = maskTask.effect;
@@ -588,12 +588,12 @@ public class EffectListFactory {
                     // mask effect must therefore carry a MaskType selection parameter, or this
                     // line throws.
                     log("createMask(), pip, maskType %s",
-                            ((SelectionParam) maskFx.getParameter("MaskType")).getSelectedValue());
+                            ((SelectionParam) maskFx.getParameter("MaskType")).getSelectedOption());
                     TimedEffect timedEffect = new TimedEffect();
                     // The clip's own mask effect object is handed over, not a copy.
-                    timedEffect.setGlfxEffect(maskFx);
-                    timedEffect.setStartTime(item.getTimelineStart());
-                    timedEffect.setEndTime(item.getTimelineEnd());
+                    timedEffect.setVisualEffect(maskFx);
+                    timedEffect.setStartTime(item.getBeginUs());
+                    timedEffect.setEndTime(item.getEndUs());
                     return timedEffect;
                 }
                 log("createMask(), pip, using null mask");
@@ -606,21 +606,21 @@ public class EffectListFactory {
         /**
          * The particle script file path becomes the media path of a plain Cut.
          */
-        public final Cut createPhotoClip(BaseAd item) {
+        public final Cut createPhotoClip(TrackClip item) {
             ParticleClip clip = (ParticleClip) item.getTimelineClip();
             ParticleMedia media = new ParticleMedia();
             media.setPath(clip.getScriptFilePath());
 
             Cut cut = new Cut();
-            cut.setTimelineStart(item.getTimelineStart());
-            cut.setTimelineEnd(item.getTimelineEnd());
+            cut.setTimelineStart(item.getBeginUs());
+            cut.setTimelineEnd(item.getEndUs());
             cut.setMediaStart(clip.getDuration());
             cut.setMediaEnd(clip.getStartTime());
             cut.setMedia(media);
             return cut;
         }
 
-        public final Cut createVideoClip(BaseAd item) {
+        public final Cut createVideoClip(TrackClip item) {
             MediaClip2 clip = (MediaClip2) item.getTimelineClip();
             Media media = null;
             String path = clip.getPath();
@@ -685,15 +685,15 @@ public class EffectListFactory {
 
             PictureInPictureCut cut = new PictureInPictureCut();
             cut.setMedia(media);
-            cut.setTimelineStart(item.getTimelineStart());
-            cut.setTimelineEnd(item.getTimelineEnd());
+            cut.setTimelineStart(item.getBeginUs());
+            cut.setTimelineEnd(item.getEndUs());
             // for a pip cut, just map media start and end from the clip
-            cut.setMediaStart(clip.getMediaStart());
-            cut.setMediaEnd(clip.getMediaEnd());
+            cut.setMediaStart(clip.getDuration());
+            cut.setMediaEnd(clip.getStartTime());
 
             Effect pipEffect = clip.getEffectGraph();
             TimedEffect timedEffect = new TimedEffect();
-            timedEffect.setGlfxEffect(pipEffect);
+            timedEffect.setVisualEffect(pipEffect);
             timedEffect.setStartTime(cut.getTimelineStart());
             timedEffect.setEndTime(cut.getTimelineEnd());
             // The blending effect is set even when the clip's effect graph is null.
@@ -702,27 +702,27 @@ public class EffectListFactory {
             if (pipMode) {
                 List<TimedEffect> effectList = new ArrayList<>();
                 // apply color adjustment
-                LoadTask colorAdj = clip.getColorAdj();
+                EffectWrapper colorAdj = clip.getColorAdj();
                 // ColorAdj gates hue, preset and white balance here too. Unlike appendEffects, the
                 // effects are not copied, and a task whose effect is null still adds an entry.
                 if (colorAdj != null) {
                     Effect colorFx = colorAdj.effect;
                     timedEffect = new TimedEffect();
-                    timedEffect.setGlfxEffect(colorFx);
+                    timedEffect.setVisualEffect(colorFx);
                     timedEffect.setStartTime(cut.getTimelineStart());
                     timedEffect.setEndTime(cut.getTimelineEnd());
                     effectList.add(timedEffect);
                     // apply hue
-                    LoadTask matrixEffect = clip.getHue();
+                    EffectWrapper matrixEffect = clip.getHue();
                     if (matrixEffect != null) {
                         timedEffect = new TimedEffect();
-                        timedEffect.setGlfxEffect(matrixEffect.effect);
+                        timedEffect.setVisualEffect(matrixEffect.effect);
                         timedEffect.setStartTime(cut.getTimelineStart());
                         timedEffect.setEndTime(cut.getTimelineEnd());
                         effectList.add(timedEffect);
                     }
                     // apply color preset
-                    LoadTask presetEffect = clip.getColorPreset();
+                    EffectWrapper presetEffect = clip.getColorPreset();
                     if (presetEffect != null && presetEffect.effect != null) {
                         Effect presetFx = presetEffect.effect;
                         String scriptLocation = presetFx.getScriptLocation();
@@ -730,61 +730,61 @@ public class EffectListFactory {
                             String loc = getColorPresetPath() + File.separator + scriptLocation;
                             if (!new File(loc).exists()) {
                                 Effect de = EffectManager.getEffect("private_", "Default");
-                                clip.setColorPreset(new LoadTask(de));
+                                clip.setColorPreset(new EffectWrapper(de));
                                 presetEffect = clip.getColorPreset();
                             }
                         }
                         timedEffect = new TimedEffect();
-                        timedEffect.setGlfxEffect(presetEffect.effect);
+                        timedEffect.setVisualEffect(presetEffect.effect);
                         timedEffect.setStartTime(cut.getTimelineStart());
                         timedEffect.setEndTime(cut.getTimelineEnd());
                         effectList.add(timedEffect);
                     }
                     // apply white balance
-                    LoadTask balanceEffect = clip.getWhiteBalance();
+                    EffectWrapper balanceEffect = clip.getWhiteBalance();
                     if (balanceEffect != null) {
                         timedEffect = new TimedEffect();
-                        timedEffect.setGlfxEffect(balanceEffect.effect);
+                        timedEffect.setVisualEffect(balanceEffect.effect);
                         timedEffect.setStartTime(cut.getTimelineStart());
                         timedEffect.setEndTime(cut.getTimelineEnd());
                         effectList.add(timedEffect);
                     }
                 }
                 // apply sharpness effect
-                LoadTask sharpnessEffect = clip.getSharpness();
+                EffectWrapper sharpnessEffect = clip.getSharpness();
                 if (sharpnessEffect != null) {
                     timedEffect = new TimedEffect();
-                    timedEffect.setGlfxEffect(sharpnessEffect.effect);
+                    timedEffect.setVisualEffect(sharpnessEffect.effect);
                     timedEffect.setStartTime(cut.getTimelineStart());
                     timedEffect.setEndTime(cut.getTimelineEnd());
                     effectList.add(timedEffect);
                 }
                 // apply skin smooth effect
-                LoadTask skinSmoothEffect = clip.getSkinSmoothEffect();
+                EffectWrapper skinSmoothEffect = clip.getSkinSmoothEffect();
                 if (skinSmoothEffect != null) {
                     timedEffect = new TimedEffect();
-                    timedEffect.setGlfxEffect(skinSmoothEffect.effect);
+                    timedEffect.setVisualEffect(skinSmoothEffect.effect);
                     timedEffect.setStartTime(cut.getTimelineStart());
                     timedEffect.setEndTime(cut.getTimelineEnd());
                     effectList.add(timedEffect);
                 }
                 // apply video effects
-                LoadTask[] fxArray = clip.getFxArray();
+                EffectWrapper[] fxArray = clip.getFxArray();
                 // getFxArray must not return null, or this line throws.
                 if (fxArray.length > 0) {
-                    for (LoadTask load : fxArray) {
+                    for (EffectWrapper load : fxArray) {
                         timedEffect = new TimedEffect();
-                        timedEffect.setGlfxEffect(load.effect);
+                        timedEffect.setVisualEffect(load.effect);
                         timedEffect.setStartTime(cut.getTimelineStart());
                         timedEffect.setEndTime(cut.getTimelineEnd());
                         effectList.add(timedEffect);
                     }
                 }
                 // Chroma key always comes last in the list, after the other video effects.
-                LoadTask keyEffect = clip.getChromaKeyEffect();
+                EffectWrapper keyEffect = clip.getChromaKeyEffect();
                 if (keyEffect != null) {
                     timedEffect = new TimedEffect();
-                    timedEffect.setGlfxEffect(keyEffect.effect);
+                    timedEffect.setVisualEffect(keyEffect.effect);
                     timedEffect.setStartTime(cut.getTimelineStart());
                     timedEffect.setEndTime(cut.getTimelineEnd());
                     effectList.add(timedEffect);
@@ -813,7 +813,7 @@ public class EffectListFactory {
             return path;
         }
 
-        public final void applyFlipEffect(MediaClip2 mediaClip, Effect pipEffect, PictureInPictureCut pipCut, BaseAd item) {
+        public final void applyFlipEffect(MediaClip2 mediaClip, Effect pipEffect, PictureInPictureCut pipCut, TrackClip item) {
             Cut.UserRotation userRotation = Cut.UserRotation.fromDegreeEncoded(item.getUserRotate());
             // Only the plain horizontal flip adds the parameter; other rotation values leave the
             // pip effect unchanged.
@@ -826,10 +826,10 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createBlending2(BaseAd item) {
-            GlfxItem glfx = item.getTimelineClip();
+        public TimedEffect createBlending2(TrackClip item) {
+            MediaClip glfx = item.getTimelineClip();
             if (MediaTypeChecks.isCompositeItem(glfx)) {
-                LoadTask blendingTask = ((MediaClip2) glfx).getBlendingEffect();
+                EffectWrapper blendingTask = ((MediaClip2) glfx).getBlendingEffect();
                 Effect blendingFx;
                 if (blendingTask != null) {
                     blendingFx = blendingTask.effect;
@@ -840,11 +840,11 @@ public class EffectListFactory {
                     // As with the mask, the log arguments are evaluated, so the blending effect
                     // must carry this selection parameter.
                     log("createBlending(), pip, blendingMode %s",
-                            ((SelectionParam) blendingFx.getParameter("IDS_Tr_Param_Blending_Mode")).getSelectedValue());
+                            ((SelectionParam) blendingFx.getParameter("IDS_Tr_Param_Blending_Mode")).getSelectedOption());
                     TimedEffect timedEffect = new TimedEffect();
-                    timedEffect.setGlfxEffect(blendingFx);
-                    timedEffect.setStartTime(item.getTimelineStart());
-                    timedEffect.setEndTime(item.getTimelineEnd());
+                    timedEffect.setVisualEffect(blendingFx);
+                    timedEffect.setStartTime(item.getBeginUs());
+                    timedEffect.setEndTime(item.getEndUs());
                     return timedEffect;
                 }
                 log("createBlending(), pip, using null blending");
@@ -925,7 +925,7 @@ public class EffectListFactory {
         /**
          * Builds a title cut from a text clip; the title effect is copied from the clip.
          */
-        public final Cut createEffectClip(BaseAd item) {
+        public final Cut createEffectClip(TrackClip item) {
             TextClip clip = (TextClip) item.getTimelineClip();
             MediaTitle title = new MediaTitle();
             title.setEffect(clip.getGlfxEffect().copy());
@@ -937,7 +937,7 @@ public class EffectListFactory {
                 title.setTitle(text);
             }
 
-            title.setFontInfo(clip.getFontName(), clip.getNormFontSize(), inPoint, outPoint);
+            title.setFontAttrs(clip.getFontName(), clip.getNormFontSize(), inPoint, outPoint);
             title.setBorderEnabled(clip.isBorderEnabled());
             title.setFaceEnabled(clip.isFaceEnabled());
             title.setShadowEnabled(clip.isShadowEnabled());
@@ -984,8 +984,8 @@ public class EffectListFactory {
             }
 
             Cut cut = new Cut();
-            cut.setTimelineStart(item.getTimelineStart());
-            cut.setTimelineEnd(item.getTimelineEnd());
+            cut.setTimelineStart(item.getBeginUs());
+            cut.setTimelineEnd(item.getEndUs());
             cut.setMediaStart(clip.getDuration());
             cut.setMediaEnd(clip.getStartTime());
             cut.setMedia(title);
@@ -1001,8 +1001,8 @@ public class EffectListFactory {
         }
 
         @Override
-        public Cut createClip(BaseAd item) {
-            GlfxItem glfx = item.getTimelineClip();
+        public Cut createClip(TrackClip item) {
+            MediaClip glfx = item.getTimelineClip();
             if (!(glfx instanceof MediaItem)) {
                 return null;
             }
@@ -1014,20 +1014,20 @@ public class EffectListFactory {
             }
             // video clips that are muted or have zero volume are skipped, music is always kept
             if (!item.isMute() && item.getVolume() != 0 || isMusic) {
-                Media media = cache.get(mediaItem.getFilePath());
+                Media media = cache.get(mediaItem.getPath());
                 if (media == null) {
                     // The cache is keyed by file path, so the kind of AudioMedia is fixed by the
                     // first item that uses that path.
                     media = AudioMedia.create(isMusic);
-                    media.setPath(mediaItem.getFilePath());
-                    cache.put(mediaItem.getFilePath(), media);
+                    media.setPath(mediaItem.getPath());
+                    cache.put(mediaItem.getPath(), media);
                 }
                 Cut cut = new Cut();
                 cut.setMedia(media);
-                cut.setTimelineStart(item.getTimelineStart());
-                cut.setTimelineEnd(item.getTimelineEnd());
-                cut.setMediaStart(mediaItem.getMediaStart());
-                cut.setMediaEnd(mediaItem.getMediaEnd());
+                cut.setTimelineStart(item.getBeginUs());
+                cut.setTimelineEnd(item.getEndUs());
+                cut.setMediaStart(mediaItem.getDuration());
+                cut.setMediaEnd(mediaItem.getStartTime());
                 ArrayList<TimedEffect> effectList = new ArrayList<>();
                 TimedEffect timedEffect = new TimedEffect();
                 timedEffect.setStartTime(cut.getTimelineStart());
@@ -1038,24 +1038,24 @@ public class EffectListFactory {
                 // The fade in starts at the media start. The fade out starts its length before the
                 // media end: for example, a media end of 10,000,000 with a 2,000,000 fade out
                 // begins at 8,000,000 in media time.
-                leftVolEffect = new AudioFx(volume, mediaItem.getMediaStart(),
+                leftVolEffect = new AudioFx(volume, mediaItem.getDuration(),
                         item.getFadeInDurationUs(),
-                        mediaItem.getMediaEnd() - item.getFadeOutDurationUs(),
+                        mediaItem.getStartTime() - item.getFadeOutDurationUs(),
                         item.getFadeOutDurationUs());
                 timedEffect.setGlfxEffect(leftVolEffect);
                 effectList.add(timedEffect);
                 cut.setEffects(effectList);
 
                 // stabilization and speed control
-                if (mediaItem instanceof Clip2) {
-                    Clip2 clip = (Clip2) mediaItem;
+                if (mediaItem instanceof Clip) {
+                    Clip clip = (Clip) mediaItem;
                     if (clip.hasStabilization()) {
                         File file = new File(media.getPath());
                         file = ConverterFiles.getStabilizedFile(file);
-                        cut.initStabilizer(file.toString(), clip.getStabilization().getMode());
+                        cut.initStabilizer(file.toString(), clip.getStabilization().getCutLevel());
                     }
                     if (clip.hasSpeedControl()) {
-                        SpeedControl speed = clip.getSpeedControl();
+                        SpeedConfig speed = clip.getSpeedControl();
                         cut.setFrozen(speed.isEaseIn());
                         cut.setFlipped(speed.isEaseOut());
                     }
@@ -1066,7 +1066,7 @@ public class EffectListFactory {
         }
 
         @Override
-        public Transition getTransition(BaseAd previous, BaseAd next) {
+        public Transition getTransition(TrackClip previous, TrackClip next) {
             // Both branches return null, so audio tracks never get transitions.
             if (!isAudio) {
                 return null;
@@ -1075,12 +1075,12 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createBlending2(BaseAd item) {
+        public TimedEffect createBlending2(TrackClip item) {
             return null;
         }
 
         @Override
-        public TimedEffect createMask2(BaseAd item) {
+        public TimedEffect createMask2(TrackClip item) {
             return null;
         }
     }

@@ -3,6 +3,7 @@ package app.timeline;
 import com.google.gson.annotations.SerializedName;
 import glfx.param.Effect;
 import glfx.param.FloatParam;
+import glfx.param.GlfxParam;
 
 import java.util.List;
 
@@ -61,9 +62,9 @@ public class EffectWrapper implements Cloneable {
         // false.
         if (isPrivateSkinSmooth()) {
             boolean isNeutral = true;
-            List<FloatParam> p = effect.getAdjustableParameters();
-            for (FloatParam fp : p) {
-                if (fp.getValue() != 0) {
+            List<GlfxParam> p = effect.getAdjustableParameters();
+            for (GlfxParam fp : p) {
+                if (((FloatParam) fp).getValue() != 0) {
                     isNeutral = false;
                     break;
                 }

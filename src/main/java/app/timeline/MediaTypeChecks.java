@@ -8,7 +8,7 @@ public class MediaTypeChecks {
     /**
      * Check if item is a clip flagged as ultra-HD video
      */
-    public static boolean hasVideoFlag(Particle item) {
+    public static boolean hasVideoFlag(MediaClip item) {
         // As with every check in this class, a null item returns false because instanceof fails on
         // null.
         return (item instanceof Clip) 
@@ -18,21 +18,21 @@ public class MediaTypeChecks {
     /**
      * Check if item is a clip marked as video
      */
-    public static boolean isClipVideo(Particle item) {
+    public static boolean isClipVideo(MediaClip item) {
         return (item instanceof Clip) && ((Clip) item).isVideo();
     }
     
     // MediaItem type checks
-    public static boolean isMediaItem(Particle item) {
+    public static boolean isMediaItem(MediaClip item) {
         return item instanceof app.timeline.MediaItem;
     }
     
-    public static boolean isPicture(Particle item) {
+    public static boolean isPicture(MediaClip item) {
         return item instanceof app.timeline.MediaItem 
                 && ((app.timeline.MediaItem) item).getType() == app.timeline.MediaItem.MediaType.PICTURE;
     }
     
-    public static boolean isVideoItem(Particle item) {
+    public static boolean isVideoItem(MediaClip item) {
         return item instanceof app.timeline.MediaItem 
                 && ((app.timeline.MediaItem) item).getType() == app.timeline.MediaItem.MediaType.VIDEO;
     }
@@ -40,7 +40,7 @@ public class MediaTypeChecks {
     /**
      * Check if item is image-like (picture, sticker, or particle overlay)
      */
-    public static boolean isImageLike(Particle item) {
+    public static boolean isImageLike(MediaClip item) {
         // DRAWABLE, VIDEO, MUSIC and OTHER items are not image-like.
         if (!isMediaItem(item)) return false;
         app.timeline.MediaItem mi = (app.timeline.MediaItem) item;
@@ -52,24 +52,24 @@ public class MediaTypeChecks {
     /**
      * Check if item is video (quick check using MediaItem type)
      */
-    public static boolean isVideo(Particle item) {
+    public static boolean isVideo(MediaClip item) {
         // Applies the same test as isVideoItem.
         return item instanceof app.timeline.MediaItem 
                 && ((app.timeline.MediaItem) item).getType() == app.timeline.MediaItem.MediaType.VIDEO;
     }
     
-    public static boolean isOverlayItem(Particle item) {
+    public static boolean isOverlayItem(MediaClip item) {
         return item instanceof ParticleClip;
     }
     
-    public static boolean isCompositeItem(Particle item) {
+    public static boolean isCompositeItem(MediaClip item) {
         return item instanceof MediaClip2;
     }
     
     /**
      * Check if item is canvas-aware and enabled
      */
-    public static boolean isPipEnabled(Particle item) {
+    public static boolean isPipEnabled(MediaClip item) {
         return (item instanceof app.timeline.CanvasAware) 
                 && ((app.timeline.CanvasAware) item).isEnabled();
     }
@@ -77,7 +77,7 @@ public class MediaTypeChecks {
     /**
      * Check the enabled state of a clip or composite item
      */
-    public static boolean hasPip(Particle item) {
+    public static boolean hasPip(MediaClip item) {
         // Clip is tested first, so an item that is both a Clip and a MediaClip2 follows the Clip
         // rule. A Clip that is not CanvasAware gives false.
         if (item instanceof Clip) {
@@ -88,31 +88,31 @@ public class MediaTypeChecks {
         return false;
     }
     
-    public static boolean isCompositeWithPip(Particle item) {
+    public static boolean isCompositeWithPip(MediaClip item) {
         // True only when the MediaClip2 also implements CanvasAware and reports itself enabled.
         return isCompositeItem(item) && isPipEnabled(item);
     }
     
-    public static boolean isCompositePicture(Particle item) {
+    public static boolean isCompositePicture(MediaClip item) {
         return isCompositeItem(item) && ((MediaClip2) item).isPicture();
     }
     
-    public static boolean isCompositeSticker(Particle item) {
+    public static boolean isCompositeSticker(MediaClip item) {
         return isCompositeItem(item) && ((MediaClip2) item).isSticker();
     }
     
-    public static boolean isCompositeVideo(Particle item) {
+    public static boolean isCompositeVideo(MediaClip item) {
         return isCompositeItem(item) && ((MediaClip2) item).isVideo();
     }
     
-    public static boolean isSpecialItem(Particle item) {
+    public static boolean isSpecialItem(MediaClip item) {
         return item instanceof TextClip;
     }
     
     /**
      * Check if item is playable (a clip with the ultra-HD flag or marked as video)
      */
-    public static boolean isPlayable(Particle item) {
+    public static boolean isPlayable(MediaClip item) {
         // Only Clip items can pass, so a MediaItem of type VIDEO is not playable here.
         return (item != null) && (
                 hasVideoFlag(item) ||
@@ -120,14 +120,14 @@ public class MediaTypeChecks {
         );
     }
     
-    public static boolean isVideoClip(Particle item) {
+    public static boolean isVideoClip(MediaClip item) {
         return item instanceof Clip;
     }
     
     /**
      * Check if item is music/audio
      */
-    public static boolean isMusic(Particle item) {
+    public static boolean isMusic(MediaClip item) {
         return item instanceof AudioClip;
     }
 }

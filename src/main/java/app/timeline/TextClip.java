@@ -57,17 +57,17 @@ public class TextClip extends MediaClip
         if (glfx != null)
         {
             // The title is handed the effect before any of the getters below are read.
-            title.setOrientation(glfx);
+            title.setEffect(glfx);
             setGlfxEffect(glfx);
             setText(title.getTitle()); //文字内容
-            setTextAlignment(title.getTextAlignment()); // 水平对齐方式
+            setTextAlignment(title.getHorizontalAlignValue()); // 水平对齐方式
             setTypeface(title.getTypeface()); //get typeface
             setNormFontSize(title.getFontSizeScale()); //文字大小
             // Width and height are left at 0. Alignment codes pass through the converters, so
             // unknown codes become 0.
             setCoordinates(title.getPositionX(), title.getPositionY(), 0, 0, convertStyleCode(title.getHorizontalAlign()), convertAlignCode(title.getVerticalAlign()), title.getRotation());
-            setFontColor(title.getFaceColor().a); // 字体颜色
-            setBorderColor(title.getBorderColor().a); //描边颜色
+            setFontColor(title.getFaceColor().color1); // 字体颜色
+            setBorderColor(title.getBorderColor().color1); //描边颜色
             setBorderWidth(title.getBorderRatio());
             setFaceOpacity(title.getFaceOpacity());
             setBorderOpacity(title.getBorderOpacity());

@@ -427,7 +427,7 @@ public class TimelineEditor {
 
     /**
      * Must stay paired with decrementCount so the counters return to their starting values. A Clip
-     * goes to the video counter and any other large clip (a PipVideoClip) goes to the image
+     * goes to the video counter and any other large clip (a MediaClip2) goes to the image
      * counter.
      */
     public final void incrementCount(MediaClip clip) {
@@ -451,7 +451,7 @@ public class TimelineEditor {
     }
 
     public final boolean isOverlayEffect(MediaClip clip) {
-        return clip instanceof PipVideoClip || clip instanceof TextClip || clip instanceof ParticleClip;
+        return clip instanceof MediaClip2 || clip instanceof TextClip || clip instanceof ParticleClip;
     }
 
     public final boolean hasOverlayEffect(Track track) {
@@ -483,7 +483,7 @@ public class TimelineEditor {
     /**
      * Only VIDEO MediaItems count. A Clip counts when its pixel count is above 1920*1088 =
      * 2,088,960, so 1920x1080 (2,073,600) does not count but 2560x1440 (3,686,400) does. A
-     * PipVideoClip counts at any positive size.
+     * MediaClip2 counts at any positive size.
      */
     public static boolean isLargeVideo(MediaClip clip) {
         if (!(clip instanceof MediaItem)) {
@@ -495,7 +495,7 @@ public class TimelineEditor {
         }
         int pixelCount = source.getWidth() * source.getHeight();
         boolean isEffectClip = clip instanceof Clip && pixelCount > 1920 * 1088;
-        boolean isPipClip = clip instanceof PipVideoClip && pixelCount > 0;
+        boolean isPipClip = clip instanceof MediaClip2 && pixelCount > 0;
         return isEffectClip || isPipClip;
     }
 
@@ -708,14 +708,14 @@ public class TimelineEditor {
     public final void addClips(Track track, ArrayList<TrackClip> clips) {
         int position = 0;
         for (int i = 0; i < clips.size(); i++) {
-            long gapStart = i == 0 ? 0L : clips.get(i - 1).getEndTime();
+            long gapStart = i == 0 ? 0L : clips.get(i - 1).getEndUs();
             TrackClip clip = clips.get(i);
-            long clipStart = clip.getStartTime();
+            long clipStart = clip.getBeginUs();
             // insert a filler clip covering the span before this clip
             if (i == 0 || gapStart != clipStart) {
                 TrackClip gap = new TrackClip();
-                gap.setStartTime(gapStart);
-                gap.setEndTime(clipStart);
+                gap.setBeginUs(gapStart);
+                gap.setEndUs(clipStart);
                 // Fillers are invalid, so updateCounts and getFilePath skip them.
                 gap.setValid(false);
                 track.insertClip(gap, position);
@@ -814,7 +814,7 @@ public class TimelineEditor {
             if (!(clip instanceof MediaItem)) {
                 return null;
             }
-            return ((MediaItem) clip).getFilePath();
+            return ((MediaItem) clip).getPath();
         }
         return null;
     }

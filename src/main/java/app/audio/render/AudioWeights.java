@@ -65,7 +65,7 @@ public class AudioWeights {
         for (Segment segment : radix.getChildren()) {
             if (segment instanceof LayerEffectSegment) {
                 LayerEffectSegment segLayerEffect = (LayerEffectSegment) segment;
-                double layerWeight = segLayerEffect.getEffect().getFadeIn().getGain();
+                double layerWeight = segLayerEffect.getEffect().getGlfxEffect().getGain();
                 logDebug("SegmentLayerEffect: weight: %.5f", layerWeight);
 
                 for (Segment subSegment : segLayerEffect.getChildren()) {

@@ -370,7 +370,7 @@ public abstract class TimelineDragHandler {
         if (trackClip == null)
             return false;
         MediaClip clip = trackClip.getTimelineClip();
-        if ((MediaTypeChecks.isCompositeFlagS(clip) || MediaTypeChecks.isVideoFlagL(clip)) && host.getTrack() instanceof AudioClipUnit) {
+        if ((MediaTypeChecks.isCompositeVideo(clip) || MediaTypeChecks.isClipVideo(clip)) && host.getTrack() instanceof AudioClipUnit) {
             boolean isAudio = true;
             if (clip instanceof Clip) {
                 isAudio = MediaFiles.isOfType(new File(((Clip) clip).getPath()), MediaFiles.MediaFileType.AUDIO);
