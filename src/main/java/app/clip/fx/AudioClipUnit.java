@@ -11,7 +11,7 @@ import app.editor.items.AudioUnit;
 import app.editor.items.LibraryUnit;
 import app.editor.items.SoundClipUnit;
 import app.editor.items.VideoItem;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 import app.timeline.command.CommandGroup;
 import app.ui.dialog.ZoomController;
 import app.waveform.WaveFormLoader;
@@ -43,7 +43,7 @@ public class AudioClipUnit extends TimelineTrack {
     public Map<String, List<TextView>> waveformViews;
     public static final String LOG_TAG = "U";
 
-    public AudioClipUnit(EditorActivity activity, TimelineController timeline, int timelineIndex, ZoomController scaler, View layer) {
+    public AudioClipUnit(EditorActivity activity, EditorPanel timeline, int timelineIndex, ZoomController scaler, View layer) {
         super(activity, timeline, "audio", timelineIndex, scaler, layer, R.drawable.icon_btn_trim_audio);
         waveformViews = timeline.getTextViewMap();
 

@@ -34,7 +34,7 @@ import app.editor.items.StickerItem2;
 import app.editor.items.TitleItem;
 import app.editor.items.TransitionItem;
 import app.editor.items.VideoItem;
-import app.director.editor.timeline.EditorPanel;
+import app.editor.preview2.EditorPanel;
 import app.editor.preview2.FrameSnapshotter;
 import app.timeline.command.CommandGroup;
 import app.iap.FlurryAnalytics;

@@ -3,7 +3,7 @@ package app.clip.fx;
 import android.view.View;
 
 import app.editor.items.LibraryUnit;
-import app.core.editor.timeline.EditorPanel;
+import app.editor.preview2.EditorPanel;
 import app.timeline.command.CommandGroup;
 import app.timeline.dragdrop.TimelineDragListener;
 import app.timeline.AudioClip;

@@ -2,7 +2,7 @@ package app.clip.fx;
 
 import android.view.View;
 
-import app.core.editor.timeline.EditorPanel;
+import app.editor.preview2.EditorPanel;
 import app.timeline.Clip;
 import app.timeline.Transition;
 

@@ -24,9 +24,9 @@ import app.editor.items.PhotoUnit;
 import app.editor.items.TransitionItem;
 import app.editor.items.VideoItem;
 import app.util.SettingsStore;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 import app.timeline.command.CommandGroup;
-import app.editor.preview2.QualityLevel;
+import app.editor.preview2.FrameSnapshotter.QualityLevel;
 import app.core.editor.util.AnalyticsHelper;
 import app.iap.BitmapUtil;
 import app.core.editor.util.DrawableUtil;
@@ -103,7 +103,7 @@ public class VpTrack extends TimelineTrack {
      * Registers the four bus listeners. release calls unregisterListeners for the same four, so
      * register and unregister must stay paired.
      */
-    public VpTrack(EditorActivity act, TimelineController track, int index, ZoomController zoomer) {
+    public VpTrack(EditorActivity act, EditorPanel track, int index, ZoomController zoomer) {
         super(act, track, "vp track", index, zoomer, R.id.track_of_vp, R.drawable.icon_btn_trim_vp);
         enabled = true;
         thumbHeight = 0;
@@ -318,7 +318,7 @@ public class VpTrack extends TimelineTrack {
                 return;
             }
 
-            TimelineController track = this.sessionRef.get();
+            EditorPanel track = this.sessionRef.get();
             if (track == null) {
                 return;
             }
@@ -369,7 +369,7 @@ public class VpTrack extends TimelineTrack {
                 return;
             }
 
-            TimelineController track = this.sessionRef.get();
+            EditorPanel track = this.sessionRef.get();
             if (track == null) {
                 return;
             }
@@ -809,7 +809,7 @@ public class VpTrack extends TimelineTrack {
      * extracted are released, and visible EMPTY ones are loaded.
      */
     public void refreshThumbnails() {
-        TimelineController track = this.sessionRef.get();
+        EditorPanel track = this.sessionRef.get();
         if (track == null) {
             return;
         }
@@ -894,7 +894,7 @@ public class VpTrack extends TimelineTrack {
      * Visible clips and the selected marker are untouched.
      */
     public void clearSelectionAll() {
-        TimelineController track = sessionRef.get();
+        EditorPanel track = sessionRef.get();
         if (track == null || contentLayout == null) {
             return;
         }
@@ -2625,7 +2625,7 @@ public class VpTrack extends TimelineTrack {
          * counts as outside and seeks to the start.
          */
         public final void seekToUnit(TrackClip trackClip) {
-            TimelineController track = VpTrack.this.sessionRef.get();
+            EditorPanel track = VpTrack.this.sessionRef.get();
             if (track == null) {
                 return;
             }
@@ -2651,7 +2651,7 @@ public class VpTrack extends TimelineTrack {
          */
         @Override
         public void onClick(View view) {
-            TimelineController track = VpTrack.this.sessionRef.get();
+            EditorPanel track = VpTrack.this.sessionRef.get();
             if (track != null) {
                 TimelineTrack selectedTrack = track.getSelectedTrack();
                 if (selectedTrack instanceof EffectTrack) {

@@ -37,7 +37,7 @@ public class ApplyAndNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        TimelineController.videoTrackFieldOf(this.owner.editor).addUnit(this.item, this.view, this.time);
+        EditorPanel.videoTrackFieldOf(this.owner.editor).addUnit(this.item, this.view, this.time);
         AutoAddHandler.finishAdd(this.owner);
         if (this.item instanceof TransitionItem) {
             ResourceItem res = ((TransitionItem) this.item);

@@ -5,9 +5,9 @@ import app.editor.EventBus;
 import com.torletro.powerdirector.App;
 
 public class ApplyEffectCallback extends EventBus.Subscriber {
-    public final TimelineController session;
+    public final EditorPanel session;
 
-    public ApplyEffectCallback(TimelineController session, EventBus.EventType eventType) {
+    public ApplyEffectCallback(EditorPanel session, EventBus.EventType eventType) {
         super(eventType);
         this.session = session;
     }

@@ -11,12 +11,12 @@ import app.timeline.TextClip;
  * Applies the title style from the effect track and commits the edits.
  */
 public class ApplyEffectRunnable2 implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
     private final TimelineTrack effect;
     private final View view;
     private final TextClip sourceClip;
 
-    public ApplyEffectRunnable2(TimelineController host, TimelineTrack effect, View view, TextClip sourceClip) {
+    public ApplyEffectRunnable2(EditorPanel host, TimelineTrack effect, View view, TextClip sourceClip) {
         this.host = host;
         this.effect = effect;
         this.view = view;
@@ -29,7 +29,7 @@ public class ApplyEffectRunnable2 implements Runnable {
         // The effect must be a PipTimelineController, or the cast throws. The group is committed
         // only when applyTitleStyle returns true.
         if(((PipTimelineController)effect).applyTitleStyle(group, view, sourceClip)) {
-        	TimelineController.applyEditBatch(host, group);
+        	EditorPanel.applyEditBatch(host, group);
         }
     }
 }

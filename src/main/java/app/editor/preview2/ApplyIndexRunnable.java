@@ -5,11 +5,11 @@ import app.timeline.command.CommandGroup;
 import app.timeline.RoiSetting;
 
 public class ApplyIndexRunnable implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
     private final RoiSetting item;
     private final int index;
 
-    public ApplyIndexRunnable(TimelineController host, int index, RoiSetting newItem) {
+    public ApplyIndexRunnable(EditorPanel host, int index, RoiSetting newItem) {
         this.host = host;
         item = newItem;
         this.index = index;
@@ -20,9 +20,9 @@ public class ApplyIndexRunnable implements Runnable {
     	CommandGroup group = new CommandGroup();
     	// The commit and the event happen only when applyRoi returns true. Otherwise nothing runs,
     	// not even an undo and redo update.
-    	if(TimelineController.videoTrackFieldOf(host).applyRoi(group, index, item)) {
-    		TimelineController.applyEditBatch(host, group);
-    		TimelineController.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
+    	if(EditorPanel.videoTrackFieldOf(host).applyRoi(group, index, item)) {
+    		EditorPanel.applyEditBatch(host, group);
+    		EditorPanel.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
     	}
     }
 }

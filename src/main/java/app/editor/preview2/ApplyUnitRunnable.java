@@ -7,13 +7,13 @@ import app.timeline.command.CommandGroup;
 import app.timeline.RoiSetting;
 
 public class ApplyUnitRunnable implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
     private final RoiSetting item;
     private final int units;
     private final boolean refresh;
     private final View view;
 
-    public ApplyUnitRunnable(TimelineController host, View sender, int units, RoiSetting newItem, boolean refresh) {
+    public ApplyUnitRunnable(EditorPanel host, View sender, int units, RoiSetting newItem, boolean refresh) {
     	this.host = host;
         item = newItem;
         this.units = units;
@@ -26,14 +26,14 @@ public class ApplyUnitRunnable implements Runnable {
     	CommandGroup group = new CommandGroup();
     	// The batch is committed only when applyRoi returns true. The refresh below runs either
     	// way.
-    	if(TimelineController.videoTrackFieldOf(host).applyRoi(group, view, units, item)) {
-    		TimelineController.applyEditBatch(host, group);
+    	if(EditorPanel.videoTrackFieldOf(host).applyRoi(group, view, units, item)) {
+    		EditorPanel.applyEditBatch(host, group);
     	}
         // true fires a full units-changed event. false only updates the undo and redo state.
         if(refresh) {
-        	TimelineController.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
+        	EditorPanel.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         } else {
-        	TimelineController.updateUndoRedoOf(host);
+        	EditorPanel.updateUndoRedoOf(host);
         }
     }
 }

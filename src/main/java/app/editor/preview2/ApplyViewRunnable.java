@@ -34,7 +34,7 @@ public class ApplyViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        TimelineController.videoTrackFieldOf(this.owner.editor).addUnit(this.item, this.view, this.time);
+        EditorPanel.videoTrackFieldOf(this.owner.editor).addUnit(this.item, this.view, this.time);
         AutoAddHandler.finishAdd(this.owner);
     }
 }

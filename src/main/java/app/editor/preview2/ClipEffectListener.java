@@ -10,7 +10,7 @@ import app.timeline.TrackClip;
 /**
  * Applies effects dropped onto a PIP clip.
  */
-public class ClipEffectListener implements BlendingHelper.BlendingListener {
+public class ClipEffectListener implements BlendingPanel.BlendingListener {
 
     public final EditorPanel owner;
     public final TrackClip clip;

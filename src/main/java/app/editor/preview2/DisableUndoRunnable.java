@@ -3,9 +3,9 @@ package app.editor.preview2;
 import app.editor.EventBus;
 
 public class DisableUndoRunnable implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
 
-	public DisableUndoRunnable(TimelineController host) {
+	public DisableUndoRunnable(EditorPanel host) {
 		this.host = host;
     }
 

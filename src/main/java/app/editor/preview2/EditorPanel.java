@@ -157,25 +157,25 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public boolean flagged = false;
     public boolean dirty = false;
 
-    public final Subscriber scrollEventListener = new ScrollEventSubscriber(this, EventType.PERFORM_TIMELINE_SCROLL);
+    public final Subscriber scrollEventListener = new RefreshCallback(this, EventType.PERFORM_TIMELINE_SCROLL);
 
-    public final TimelineHorizontalScrollView.TouchScrollingHandler touchScrollHandler = new TimelineTouchScrollingHandler(this);
+    public final TimelineHorizontalScrollView.TouchScrollingHandler touchScrollHandler = new ScrollCallback(this);
 
     @Override
     public void onActiveChanged(boolean isActive) {
         this.interactive = isActive;
     }
 
-    public final TimelineHorizontalScrollView.DispatchDragListener dragListener = new TimelineDragListener(this);
+    public final TimelineHorizontalScrollView.DispatchDragListener dragListener = new DragEventForwarder(this);
 
-    public final Subscriber cropListener = new CropSubscriber(this, EventType.ACTION_CROP);
-    public final Subscriber panZoomListener = new PanZoomSubscriber(this, EventType.ACTION_PAN_AND_ZOOM);
-    public final Subscriber editListener = new EditSubscriber(this, EventType.ACTION_EDIT);
-    public final Subscriber undoListener = new UndoSubscriber(this, EventType.ACTION_UNDO);
-    public final Subscriber autoAddListener = new AutoAddSubscriber(this, EventType.ACTION_AUTO_ADD);
-    public final Subscriber trackEnableListener = new TrackEnableSubscriber(this, EventType.TIMELINE_ENABLE_TRACK);
+    public final Subscriber cropListener = new DecoderReleaseCallback(this, EventType.ACTION_CROP);
+    public final Subscriber panZoomListener = new ApplyEffectCallback(this, EventType.ACTION_PAN_AND_ZOOM);
+    public final Subscriber editListener = new ShowPreviewCallback(this, EventType.ACTION_EDIT);
+    public final Subscriber undoListener = new UnitActionListener(this, EventType.ACTION_UNDO);
+    public final Subscriber autoAddListener = new AutoAddHandler(this, EventType.ACTION_AUTO_ADD);
+    public final Subscriber trackEnableListener = new DropTargetHandler(this, EventType.TIMELINE_ENABLE_TRACK);
 
-    public final TimelineTrack.Listener trackListener = new TrackEventListener(this);
+    public final TimelineTrack.Listener trackListener = new TimelineUnitListener(this);
 
     public EditorPanel(EditorActivity editorActivity) {
         // 현재 액티비티 참조를 저장
@@ -829,7 +829,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             this.editorActivity.pausePlayback();
             ColorBoardDialog dialogFragment = new ColorBoardDialog();
             dialogFragment.setColorModel(colorModel);
-            dialogFragment.setListener(new ColorBoardListener(this, isComposite, timelineClip, previewImageView, clipView));
+            dialogFragment.setListener(new PreviewLoadListener(this, isComposite, timelineClip, previewImageView, clipView));
             dialogFragment.show(this.editorActivity.getFragmentManager(), "Color Board Editing Dialog");
         }
     }
@@ -864,7 +864,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
             // 패널에 현재 투명도 값을 전달하고 설정 변경 시 처리
             MediaClip2 clip = (MediaClip2) unit.getTimelineClip();
-            this.audioTools.show(clip.getOpacity(), new OpacityChangeListener(this, unit, clip));
+            this.audioTools.show(clip.getOpacity(), new ValueChangeListener(this, unit, clip));
         }
     }
 
@@ -930,7 +930,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public final void rebuildTimeline() {
-        App.runOnMainThread(new TimelineRefreshTask(this));
+        App.runOnMainThread(new TimelineRefreshRunnable(this));
         this.updateUndoRedo();
         this.updateSplitEnabled(false);
         this.updateScrollMode();
@@ -1048,7 +1048,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         return this.timelineState;
     }
 
-    public EffectAdjustFragment.EffectAdjustCallback getEffectProvider() {
+    public EffectAdjustFragment.EffectProvider getEffectProvider() {
         return this.effectTools.callback;
     }
 
@@ -1096,7 +1096,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             SpeedConfig speedConfig = clip.getSpeedConfig();
             boolean enabled = unit.isEnabled();
             this.editorActivity.pausePlayback();
-            this.transitionTools.show(unit, new SpeedChangeListener(this, unitView, unit, enabled, speedConfig, clip));
+            this.transitionTools.show(unit, new SpeedChangeHandler(this, unitView, unit, enabled, speedConfig, clip));
         }
     }
 
@@ -1117,7 +1117,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             Clip clip = (Clip) unit.getTimelineClip();
             CutConfig cutConfig = clip.getCutConfig();
             this.editorActivity.pausePlayback();
-            this.maskTools.show(unit, new CutChangeListener(this, unitView, unit, cutConfig, clip));
+            this.maskTools.show(unit, new StabilizeChangeHandler(this, unitView, unit, cutConfig, clip));
         }
     }
 
@@ -1338,7 +1338,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         if (clipTrack == null) {
             return;
         }
-        App.runOnMainThread(new ColorBoardApplyTask(this, clipTrack, view, canvas));
+        App.runOnMainThread(new ShowBitmapRunnable(this, clipTrack, view, canvas));
     }
 
     public final TLTxEffectView getTxOutView(int index) {
@@ -1359,9 +1359,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         view.setBackgroundColor(canvas.getColor());
         ProgressHud progressHud = ProgressHud.show(this.editorActivity, null, false, THUMB_SIZE, null);
         ExecutorService service = Executors.newSingleThreadExecutor();
-        org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new ColorPatternTask(this, previewView, canvas));
-        promise.done(new ColorPatternDoneCallback(this, view, progressHud));
-        promise.fail(new ColorPatternFailCallback(this, view, progressHud));
+        org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new PreviewLoadTask(this, previewView, canvas));
+        promise.done(new PrepareSuccessHandler(this, view, progressHud));
+        promise.fail(new PrepareErrorHandler(this, view, progressHud));
     }
 
     public void updateUnitAudio(boolean enabled, float volume, long duration, long delay) {
@@ -1387,7 +1387,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         // 명령 그룹 생성
         CommandGroup batch = new CommandGroup();
-        batch.add(new UnitSettingsCommand(this, target, enabled, volume, duration, delay, preEnabledValue, preVolumeValue, preDurationValue, preDelayValue));
+        batch.add(new VolumeSettingAction(this, target, enabled, volume, duration, delay, preEnabledValue, preVolumeValue, preDurationValue, preDelayValue));
 
         // 작업 커밋 및 이벤트 발송
         this.commitBatch(batch);
@@ -1400,28 +1400,28 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             return;
         }
 
-        App.runOnMainThread(new TextCommitTask(this));
+        App.runOnMainThread(new PendingAction(this));
     }
 
     public void disableUndo(View view, RoiSetting range) {
-        App.runOnMainThread(new RoiClearTask(this));
+        App.runOnMainThread(new DisableUndoRunnable(this));
     }
 
     public void applyUnit(View view, int index, RoiSetting range, boolean flag) {
-        App.runOnMainThread(new RoiApplyTask(this, view, index, range, flag));
+        App.runOnMainThread(new ApplyUnitRunnable(this, view, index, range, flag));
     }
 
     public void refreshView(View view, boolean flag) {
         // 메인 스레드에서 실행
-        App.runOnMainThread(new RoiToggleTask(this, flag));
+        App.runOnMainThread(new RefreshRunnable(this, flag));
     }
 
     public void applyIndex(int index, RoiSetting range) {
         // 메인 스레드에서 실행
-        App.runOnMainThread(new RoiSelectTask(this, index, range));
+        App.runOnMainThread(new ApplyIndexRunnable(this, index, range));
     }
 
-    public Future<Boolean> requestFrame(TrackClip unit, long time, int sessionId, FrameSnapshotter.FrameCallback callback) {
+    public Future<Boolean> requestFrame(TrackClip unit, long time, int sessionId, FrameSnapshotter.SnapshotListener callback) {
         // 유닛이 null이거나 유효하지 않으면 null 반환
         if (unit != null && unit.isValid()) {
             // 프레임 요청
@@ -1430,7 +1430,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         return null;
     }
 
-    public Future<Boolean> requestFrameRange(TrackClip unit, long startTime, long endTime, int sessionId, FrameSnapshotter.FrameCallback callback) {
+    public Future<Boolean> requestFrameRange(TrackClip unit, long startTime, long endTime, int sessionId, FrameSnapshotter.SnapshotListener callback) {
         // 유닛이 null이거나 유효하지 않으면 null 반환
         if (unit != null && unit.isValid()) {
             // 시간 범위의 프레임 요청
@@ -1444,17 +1444,17 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         if (activity == null) { // 에디터 액티비티가 없을 경우 처리 종료
             return;
         }
-        activity.showPurchaseDialog(ContentTypeFragment.ContentType.PIP, new PipUpgradeListener(this), tag, null);
+        activity.showPurchaseDialog(ContentTypeFragment.ContentType.PIP, new UpgradeListener(this), tag, null);
     }
 
     public void recordViewEdit(CommandGroup command, View view) {
         // 현재 뷰가 속한 트랙을 찾아 변경 사항 기록
         TimelineTrack clipTrack = this.findTrackByView(view);
-        // The track's own edit is recorded before TrackEditCommand, so the group holds them in
+        // The track's own edit is recorded before ScalableViewUpdater, so the group holds them in
         // that order. Nothing is added when the view belongs to no track.
         if (clipTrack != null) {
             clipTrack.recordEdit(command, view);
-            command.add(new TrackEditCommand(this, view, clipTrack));
+            command.add(new ScalableViewUpdater(this, view, clipTrack));
         }
     }
 
@@ -1481,7 +1481,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         // 명령어 그룹 생성 및 Undo/Redo 작업 등록
         CommandGroup command = new CommandGroup();
-        command.add(new TrackVolumeCommand(this, volumes, volumeChanges));
+        command.add(new KeyframeApplier(this, volumes, volumeChanges));
 
         // 작업 커밋 및 이벤트 발송
         this.commitBatch(command);
@@ -1694,7 +1694,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
     public void applyLibraryUnit(LibraryUnit unit, long startTime, long endTime) {
         // 메인 스레드에서 실행
-        App.runOnMainThread(new LibraryUnitAddTask(this, unit, startTime, endTime));
+        App.runOnMainThread(new TrackViewUpdateTask(this, unit, startTime, endTime));
     }
 
     public void dispatchUnitWork(TrackClip unit, AsyncCallback<String, Void> callbackHandler) {
@@ -1713,7 +1713,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             this.composeThread.interrupt();
         }
 
-        this.composeThread = new Thread(new ComposeMovieTask(this, eventTypeIdentityFlag), "Composing Movie");
+        this.composeThread = new Thread(new TimelineUnitUpdater(this, eventTypeIdentityFlag), "Composing Movie");
 
         // Thread.start can throw OutOfMemoryError when no new thread can be created. In that case
         // composeThread goes back to null, and the memory state plus each track's unit count are
@@ -2361,7 +2361,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         this.pendingView = effectView; // 현재 적용 중인 이펙트 뷰 참조 설정
 
         // 효과 조정 패널 표시
-        this.effectTools.show(unit, effectType, scriptLocation, new EffectAdjustListener(this, effectType, mediaClip, needUnapply, effectView));
+        this.effectTools.show(unit, effectType, scriptLocation, new EffectTaskFactory(this, effectType, mediaClip, needUnapply, effectView));
     }
 
     public void startBlendingFor(View view, PipTimelineController pip) {
@@ -2375,7 +2375,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         EventBus.dispatch(EventType.ACTION_ENABLE_UNDO, Boolean.valueOf(false));
         this.editorActivity.pausePlayback();
-        this.videoTools.show(view, pip, new BlendingChangeListener(this, unit));
+        this.videoTools.show(view, pip, new ClipEffectListener(this, unit));
     }
 
     public void openPipEditor(TrackClip unit) {
@@ -2390,7 +2390,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
     public final void showPipEditor(TrackClip unit, MediaClip2 pip, boolean direction) {
         this.editorActivity.dismissToolbarIfShown();
-        this.transitionEditor.bind(unit, pip, direction, new PipEditorListener(this, pip, unit));
+        this.transitionEditor.bind(unit, pip, direction, new PipStateListener(this, pip, unit));
     }
 
     public final EffectWrapper getHueSetting(MediaClip clipMedia) {
@@ -2419,7 +2419,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public void applyTextClip(View view, TextClip clip) {
-        App.runOnMainThread(new TextApplyTask(this, clip, view));
+        App.runOnMainThread(new UpdateClipRunnable(this, clip, view));
     }
 
     public void dispatchDrop(ColorPresetItem item) {
@@ -2527,7 +2527,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         if (!(track instanceof PipTimelineController)) { // PIP 트랙 여부 확인
             return;
         }
-        App.runOnMainThread(new PipTextUpdateTask(this, track, view, unit));
+        App.runOnMainThread(new ApplyEffectRunnable2(this, track, view, unit));
     }
 
     public boolean isViewVisible(View view) {

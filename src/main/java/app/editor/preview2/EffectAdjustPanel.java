@@ -49,7 +49,7 @@ public class EffectAdjustPanel {
      * Every entry point checks them for null before doing any work.
      */
     public final WeakReference<EditorActivity> activityRef;
-    public final WeakReference<TimelineController> panelRef;
+    public final WeakReference<EditorPanel> panelRef;
     public final ViewSwitcher viewSwitcher;
     public final View controlPanelLeft;
     public final View adjustPanel;
@@ -85,7 +85,7 @@ public class EffectAdjustPanel {
     public EffectAdjustListener listener;
     public final EffectAdjustFragment.EffectProvider callback = new PreviewEffectProvider(this);
 
-    public EffectAdjustPanel(EditorActivity activity, TimelineController wp) {
+    public EffectAdjustPanel(EditorActivity activity, EditorPanel wp) {
         this.activityRef = new WeakReference(activity);
         this.panelRef = new WeakReference(wp);
         View root = activity.findViewById(R.id.root_resized_screen);
@@ -303,7 +303,7 @@ public class EffectAdjustPanel {
     public final void loadEffectsAndTrack(EffectType effectType, boolean needsTime) {
         this.adjustView.setVisibility(View.GONE);
         this.adjustView.setSourceFrame(null);
-        TimelineController panel = (TimelineController) this.panelRef.get();
+        EditorPanel panel = (EditorPanel) this.panelRef.get();
         if (panel != null) {
             EditorActivity activity = (EditorActivity) this.activityRef.get();
             if (activity != null) {

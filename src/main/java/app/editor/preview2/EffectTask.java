@@ -58,22 +58,22 @@ public class EffectTask extends CommandGroup {
         // This must run before the change, or revert would restore the new items instead of the
         // previous ones.
         loadItems();
-        if (owner.effectType == EffectPanel.EffectKind.SkinSmooth) addSkinSmoothItem();
-        else if (owner.effectType == EffectPanel.EffectKind.ChromaKey) chooseChromaKey();
-        else if (owner.effectType == EffectPanel.EffectKind.Fx) addFxItems();
-        else if (owner.effectType == EffectPanel.EffectKind.ColorAdj) addColorAdjItems();
-        else if (owner.effectType == EffectPanel.EffectKind.Sharpness) addSharpnessItems();
+        if (owner.effectType == EffectAdjustPanel.EffectType.SkinSmooth) addSkinSmoothItem();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.ChromaKey) chooseChromaKey();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.Fx) addFxItems();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.ColorAdj) addColorAdjItems();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.Sharpness) addSharpnessItems();
     }
 
     @Override
     public void revert() {
         if (target == null) return;
         // Nothing is reloaded here; revert depends on the items recorded by the last apply.
-        if (owner.effectType == EffectPanel.EffectKind.SkinSmooth) applySkinSmooth();
-        else if (owner.effectType == EffectPanel.EffectKind.ChromaKey) applyChromaKey();
-        else if (owner.effectType == EffectPanel.EffectKind.Fx) applyFx();
-        else if (owner.effectType == EffectPanel.EffectKind.ColorAdj) applyColorAdj();
-        else if (owner.effectType == EffectPanel.EffectKind.Sharpness) applySharpness();
+        if (owner.effectType == EffectAdjustPanel.EffectType.SkinSmooth) applySkinSmooth();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.ChromaKey) applyChromaKey();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.Fx) applyFx();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.ColorAdj) applyColorAdj();
+        else if (owner.effectType == EffectAdjustPanel.EffectType.Sharpness) applySharpness();
     }
 
     /**
@@ -194,22 +194,22 @@ public class EffectTask extends CommandGroup {
 
     // Remember the clip's current effect items so they can be restored.
     public final void loadItems() {
-        if (owner.effectType == EffectPanel.EffectKind.SkinSmooth) {
+        if (owner.effectType == EffectAdjustPanel.EffectType.SkinSmooth) {
             primaryItem = EditorPanel.skinSmoothOf(owner.owner, owner.target);
         }
-        else if (owner.effectType == EffectPanel.EffectKind.ChromaKey) {
+        else if (owner.effectType == EffectAdjustPanel.EffectType.ChromaKey) {
             primaryItem = EditorPanel.chromaKeyOf(owner.owner, target);
         }
-        else if (owner.effectType == EffectPanel.EffectKind.Fx) {
+        else if (owner.effectType == EffectAdjustPanel.EffectType.Fx) {
             primaryItem = EditorPanel.fxOf(owner.owner, target);
         }
-        else if (owner.effectType == EffectPanel.EffectKind.ColorAdj) {
+        else if (owner.effectType == EffectAdjustPanel.EffectType.ColorAdj) {
             primaryItem = EditorPanel.colorAdjustmentOf(owner.owner, target);
             secondaryItem = EditorPanel.getColorPresetOf(owner.owner, target, null);
             tertiaryItem = EditorPanel.colorTemperatureOf(owner.owner, target);
             quaternaryItem = EditorPanel.hueOf(owner.owner, target);
         }
-        else if (owner.effectType == EffectPanel.EffectKind.Sharpness) {
+        else if (owner.effectType == EffectAdjustPanel.EffectType.Sharpness) {
             primaryItem = EditorPanel.sharpnessOf(owner.owner, target);
         }
     }

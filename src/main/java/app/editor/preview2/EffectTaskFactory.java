@@ -17,15 +17,15 @@ import java.util.ArrayList;
  * Builds EffectTask commands for one effect kind. The tasks read enabled and anchorView when
  * placing or removing the skin smooth stamp.
  */
-public class EffectTaskFactory implements EffectPanel.EffectListener {
+public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener {
 
     public final MediaClip target;
-    public final EffectPanel.EffectKind effectType;
+    public final EffectAdjustPanel.EffectType effectType;
     public final EditorPanel owner;
     public final boolean enabled;
     public final View anchorView;
 
-    public EffectTaskFactory(EditorPanel w, EffectPanel.EffectKind wt, MediaClip c, boolean e, View av) {
+    public EffectTaskFactory(EditorPanel w, EffectAdjustPanel.EffectType wt, MediaClip c, boolean e, View av) {
 
         this.owner = w; // Owner of the factory.
         this.effectType = wt; // Effect type to create.

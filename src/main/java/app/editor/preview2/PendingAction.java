@@ -1,12 +1,12 @@
 package app.editor.preview2;
 
 /**
- * Runnable bound to a TimelineController, with an empty body.
+ * Runnable bound to a EditorPanel, with an empty body.
  */
 public class PendingAction implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
 
-    public PendingAction(TimelineController host) {
+    public PendingAction(EditorPanel host) {
         this.host = host;
     }
 

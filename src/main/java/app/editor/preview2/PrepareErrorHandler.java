@@ -9,11 +9,11 @@ import com.torletro.powerdirector.App;
 import org.jdeferred.FailCallback;
 
 public class PrepareErrorHandler implements FailCallback<Throwable> {
-    public final TimelineController session;
+    public final EditorPanel session;
     public final View view;
     public final ProgressHud dialog;
 
-    public PrepareErrorHandler(TimelineController session, View view, ProgressHud dialog) {
+    public PrepareErrorHandler(EditorPanel session, View view, ProgressHud dialog) {
         this.session = session;
         this.view = view;
         this.dialog = dialog;

@@ -9,11 +9,11 @@ import com.torletro.powerdirector.App;
 import org.jdeferred.DoneCallback;
 
 public class PrepareSuccessHandler implements DoneCallback<Integer> {
-    public final TimelineController session;
+    public final EditorPanel session;
     public final View view;
     public final ProgressHud dialog;
 
-    public PrepareSuccessHandler(TimelineController session, View view, ProgressHud dialog) {
+    public PrepareSuccessHandler(EditorPanel session, View view, ProgressHud dialog) {
         this.session = session;
         this.view = view;
         this.dialog = dialog;

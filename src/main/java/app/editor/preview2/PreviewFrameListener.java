@@ -9,16 +9,16 @@ import app.timeline.MediaClip2;
 /**
  * Shows a grabbed frame as the host's preview image.
  */
-public class PreviewFrameListener implements FrameGrabber.SnapshotListener {
+public class PreviewFrameListener implements FrameSnapshotter.SnapshotListener {
 
-    public final ClipPreviewHost host;
+    public final PipController host;
     public final MediaClip2 effect;
     public BitmapDrawable previewDrawable;
 
-    public PreviewFrameListener(ClipPreviewHost h) {
+    public PreviewFrameListener(PipController h) {
         this.host = h;
         // The clip is captured at construction so frames can be matched against it later.
-        this.effect = ClipPreviewHost.getClip(h);
+        this.effect = PipController.getClip(h);
         this.previewDrawable = null;
     }
 
@@ -30,16 +30,16 @@ public class PreviewFrameListener implements FrameGrabber.SnapshotListener {
     @Override
     public void onFrame(long timeUs, Bitmap frame, int rotation) {
         // Frames arriving after the host has switched clips are dropped.
-        if (effect != ClipPreviewHost.getClip(host)) return;
+        if (effect != PipController.getClip(host)) return;
         Bitmap snapshot = frame;
         // Only pictures are rotated by the reported rotation; video frames are used as delivered.
         if (effect.isPicture()) {
             snapshot = BitmapUtil.rotateBitmap(frame, rotation);
         }
-        previewDrawable = new BitmapDrawable(ClipPreviewHost.getImageView(host).getResources(), snapshot);
+        previewDrawable = new BitmapDrawable(PipController.getImageView(host).getResources(), snapshot);
         // The drawable is handed over through the view's message queue, which runs on the UI
         // thread.
-        ClipPreviewHost.getImageView(host).post(new ThumbnailRunnable(this));
+        PipController.getImageView(host).post(new ThumbnailRunnable(this));
     }
 
     @Override

@@ -12,13 +12,13 @@ import app.timeline.MediaClip2;
  * Handles the confirm, preview and dismiss events of the color board.
  */
 public class PreviewLoadListener implements ColorBoardDialog.ColorBoardListener {
-    public final TimelineController session;
+    public final EditorPanel session;
     public final boolean isVideo;
     public final MediaClip clip;
     public final ImageView imageView;
     public final View view;
 
-    public PreviewLoadListener(TimelineController session, boolean isVideo, MediaClip clip, ImageView imageView, View view) {
+    public PreviewLoadListener(EditorPanel session, boolean isVideo, MediaClip clip, ImageView imageView, View view) {
         this.session = session;
         this.isVideo = isVideo;
         this.clip = clip;
@@ -31,9 +31,9 @@ public class PreviewLoadListener implements ColorBoardDialog.ColorBoardListener 
         // isVideo picks the target: video clips get the unit effect, others a transition on the
         // image view.
         if (isVideo) {
-            TimelineController.applyUnitEffect(session, view, clipInfo);
+            EditorPanel.applyUnitEffect(session, view, clipInfo);
         } else {
-            TimelineController.applyTransition(session, imageView, view, clipInfo);
+            EditorPanel.applyTransition(session, imageView, view, clipInfo);
         }
     }
 
@@ -41,7 +41,7 @@ public class PreviewLoadListener implements ColorBoardDialog.ColorBoardListener 
     public void onColorPreview(CanvasSettings clipInfo) {
         // Previews do not commit anything; the clip handler path requires clip to be a MediaClip2.
         if (isVideo) {
-            TimelineController.clipHandlerOf(session).applyPreview((MediaClip2) clip, clipInfo);
+            EditorPanel.clipHandlerOf(session).applyPreview((MediaClip2) clip, clipInfo);
         } else {
             // Other clips only recolor the image view's background.
             imageView.setBackgroundColor(clipInfo.getBackgroundColor());

@@ -21,11 +21,11 @@ import org.jdeferred.android.DeferredAsyncTask;
  */
 
 public class PreviewLoadTask extends DeferredAsyncTask<Void, Integer, Integer> {
-    public final TimelineController session;
+    public final EditorPanel session;
     public final View view;
     public final CanvasSettings clipInfo;
 
-    public PreviewLoadTask(TimelineController session, View view, CanvasSettings clipInfo) {
+    public PreviewLoadTask(EditorPanel session, View view, CanvasSettings clipInfo) {
         this.session = session;
         this.view = view;
         this.clipInfo = clipInfo;
@@ -43,7 +43,7 @@ public class PreviewLoadTask extends DeferredAsyncTask<Void, Integer, Integer> {
         try {
             // Waits at most the default duration in milliseconds; a timeout throws
             // TimeoutException instead of returning.
-            if (!condition.await(TimelineController.getDefaultDuration(), TimeUnit.MILLISECONDS)) {
+            if (!condition.await(EditorPanel.getDefaultDuration(), TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException();
             }
         } finally {

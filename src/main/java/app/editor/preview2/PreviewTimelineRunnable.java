@@ -17,11 +17,11 @@ public class PreviewTimelineRunnable implements Runnable {
     public void run() {
         // Registers before committing, so a prepared event raised by the commit cannot be missed.
         EventBus.register(action);
-        final TimelineTrack provider = TimelineController.videoTrackOf(loader.session);
+        final TimelineTrack provider = EditorPanel.videoTrackOf(loader.session);
         // Without a video track nothing is committed, yet the subscriber stays registered.
         if (provider != null) {
             CommandGroup group = provider.buildCommandGroup(loader.view, loader.clipInfo);
-            TimelineController.trackListenerOf(loader.session).commitBatch(group);
+            EditorPanel.trackListenerOf(loader.session).commitBatch(group);
         }
     }
 }

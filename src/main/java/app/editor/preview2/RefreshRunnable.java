@@ -3,10 +3,10 @@ package app.editor.preview2;
 import app.editor.EventBus;
 
 public class RefreshRunnable implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
 	private final boolean refresh;
 	
-	public RefreshRunnable(TimelineController host, boolean refreshTimeline) {
+	public RefreshRunnable(EditorPanel host, boolean refreshTimeline) {
 		this.host = host;
 		this.refresh = refreshTimeline;
 	}
@@ -15,9 +15,9 @@ public class RefreshRunnable implements Runnable {
 	public void run() {
         // true fires a full units-changed event. false only updates the undo and redo state.
         if(refresh) {
-        	TimelineController.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
+        	EditorPanel.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         } else {
-        	TimelineController.updateUndoRedoOf(host);
+        	EditorPanel.updateUndoRedoOf(host);
         }
 	}
 

@@ -3,9 +3,9 @@ package app.editor.preview2;
 import com.torletro.powerdirector.widget.ResizableView;
 
 public class ResizeClearRunnable implements Runnable {
-    public final ClipPreviewHost host;
+    public final PipController host;
 
-    public ResizeClearRunnable(ClipPreviewHost h) {
+    public ResizeClearRunnable(PipController h) {
         super();
         this.host = h;
     }
@@ -13,6 +13,6 @@ public class ResizeClearRunnable implements Runnable {
     @Override
     public void run() {
         // Commits the frame with no resize info.
-        ClipPreviewHost.commitFrameFor(host, (ResizableView.ResizeInfo) null);
+        PipController.commitFrameFor(host, (ResizableView.ResizeInfo) null);
     }
 }

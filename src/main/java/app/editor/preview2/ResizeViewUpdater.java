@@ -9,9 +9,9 @@ import app.timeline.ClipTransform;
  * Places the resizable view over the current clip's bounds and shows it.
  */
 public class ResizeViewUpdater implements Runnable {
-    public final ClipPreviewHost host;
+    public final PipController host;
 
-    public ResizeViewUpdater(ClipPreviewHost h) {
+    public ResizeViewUpdater(PipController h) {
         super();
         this.host = h;
     }
@@ -19,16 +19,16 @@ public class ResizeViewUpdater implements Runnable {
     @Override
     public void run() {
         // With no clip, the view is left exactly as it is.
-        if (ClipPreviewHost.getClip(host) == null) return;
-        Rect r = ClipPreviewHost.computeBoundsFor(host, ClipPreviewHost.getClip(host));
-        ClipTransform info = ClipPreviewHost.getClip(host).getFirstPip();
+        if (PipController.getClip(host) == null) return;
+        Rect r = PipController.computeBoundsFor(host, PipController.getClip(host));
+        ClipTransform info = PipController.getClip(host).getFirstPip();
         // A missing rotation is treated as 0.
         int rotation = (info.getRotation() != null ? info.getRotation() : 0);
         // Snapping is off only while the computed bounds are set, and is switched back on
         // afterwards.
-        ClipPreviewHost.getResizableView(host).setSnapSwitch(false);
-        ClipPreviewHost.getResizableView(host).updateBounds(r.left, r.top, r.width(), r.height(), rotation);
-        ClipPreviewHost.getResizableView(host).setSnapSwitch(true);
-        ClipPreviewHost.getResizableView(host).setVisibility(View.VISIBLE);
+        PipController.getResizableView(host).setSnapSwitch(false);
+        PipController.getResizableView(host).updateBounds(r.left, r.top, r.width(), r.height(), rotation);
+        PipController.getResizableView(host).setSnapSwitch(true);
+        PipController.getResizableView(host).setVisibility(View.VISIBLE);
     }
 }

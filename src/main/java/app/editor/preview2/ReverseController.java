@@ -18,9 +18,9 @@ import com.torletro.powerdirector.DRA140414_02.R;
 
 public class ReverseController {
     private final ConverterClient reverser;
-    private final TimelineController host;
+    private final EditorPanel host;
 
-    public ReverseController(TimelineController timelineController) {
+    public ReverseController(EditorPanel timelineController) {
         host = timelineController;
         // The client is bound here and stays bound until cancel unbinds it.
         reverser = ReverseController.createReverser(host.editorActivity);

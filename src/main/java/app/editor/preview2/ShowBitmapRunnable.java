@@ -7,12 +7,12 @@ import app.clip.fx.TimelineTrack;
 import app.timeline.CanvasSettings;
 
 public class ShowBitmapRunnable implements Runnable {
-    public final TimelineController session;
+    public final EditorPanel session;
     public final TimelineTrack provider;
     public final View view;
     public final CanvasSettings clip;
 
-    public ShowBitmapRunnable(TimelineController session, TimelineTrack provider, View view, CanvasSettings clip) {
+    public ShowBitmapRunnable(EditorPanel session, TimelineTrack provider, View view, CanvasSettings clip) {
         this.session = session;
         this.provider = provider;
         this.view = view;
@@ -26,6 +26,6 @@ public class ShowBitmapRunnable implements Runnable {
     @Override
     public void run() {
         CommandGroup group = provider.buildCommandGroup(view, clip);
-        TimelineController.applyEditBatch(session, group);
+        EditorPanel.applyEditBatch(session, group);
     }
 }

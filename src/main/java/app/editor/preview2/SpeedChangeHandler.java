@@ -12,7 +12,7 @@ import app.timeline.TrackClip;
  * Handles the speed panel for one clip. The constructor captures the speed and the flag that
  * commits compare against the committed speed and mute value.
  */
-public class SpeedChangeHandler implements SpeedPanel.SpeedCallback {
+public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
     public final TrackClip clip;
     public final Clip clipEditor;
     public final boolean enabled;

@@ -12,7 +12,7 @@ import app.timeline.TrackClip;
  * Handles stabilization for one clip. The level is the captured value that commits compare
  * against.
  */
-public class StabilizeChangeHandler implements KeyFrameAnimator.StabilizeCallback {
+public class StabilizeChangeHandler implements EditorControlPanel.PanelListener {
     public final Clip clipEditor;
 
     public final TrackClip clip;

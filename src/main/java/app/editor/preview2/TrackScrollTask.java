@@ -59,11 +59,11 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
      */
     public final ArrayList<View> findVisibleTracks() {
         ArrayList<View> tracks = new ArrayList<View>();
-        ObservableScrollView tracksScroll = (ObservableScrollView) TimelineController.scrollViewOf(adapter.owner.editor)
+        ObservableScrollView tracksScroll = (ObservableScrollView) EditorPanel.scrollViewOf(adapter.owner.editor)
                 .findViewById(R.id.tracks_of_not_main);
         Rect rect = new Rect();
         tracksScroll.getHitRect(rect);
-        LinearLayout container = (LinearLayout) TimelineController.scrollViewOf(this.adapter.owner.editor)
+        LinearLayout container = (LinearLayout) EditorPanel.scrollViewOf(this.adapter.owner.editor)
                 .findViewById(R.id.tracks_container_of_not_main);
         for (int i = 0; i < container.getChildCount(); ++i) {
             View child = container.getChildAt(i);
@@ -96,10 +96,10 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
                 return;
             }
             ObservableScrollView tracksScroll =
-                    (ObservableScrollView) TimelineController.scrollViewOf(this.adapter.owner.editor)
+                    (ObservableScrollView) EditorPanel.scrollViewOf(this.adapter.owner.editor)
                             .findViewById(R.id.tracks_of_not_main);
             LinearLayout container =
-                    (LinearLayout) TimelineController.scrollViewOf(this.adapter.owner.editor)
+                    (LinearLayout) EditorPanel.scrollViewOf(this.adapter.owner.editor)
                             .findViewById(R.id.tracks_container_of_not_main);
             Rect rect = new Rect();
             tracksScroll.getHitRect(rect);

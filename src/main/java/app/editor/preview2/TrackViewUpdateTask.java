@@ -5,12 +5,12 @@ import android.view.View;
 import app.editor.items.LibraryUnit;
 
 public class TrackViewUpdateTask implements Runnable {
-    public final TimelineController editor;
+    public final EditorPanel editor;
     public final LibraryUnit unit;
     public final long startTime;
     public final long endTime;
 
-    public TrackViewUpdateTask(TimelineController editor, LibraryUnit unit, long startTime, long endTime) {
+    public TrackViewUpdateTask(EditorPanel editor, LibraryUnit unit, long startTime, long endTime) {
         this.editor = editor;
         this.unit = unit;
         this.startTime = startTime;
@@ -21,11 +21,11 @@ public class TrackViewUpdateTask implements Runnable {
     public void run() {
         // With no audio track selected, the one at index 0 is selected first, so
         // updateFadeDuration has a target.
-        if (TimelineController.audioTrackOf(editor) == null) {
-            TimelineController.setSelectedAudioTrack(editor, TimelineController.getAudioTrackAt(editor, 0));
+        if (EditorPanel.audioTrackOf(editor) == null) {
+            EditorPanel.setSelectedAudioTrack(editor, EditorPanel.getAudioTrackAt(editor, 0));
         }
-        View focused = TimelineController.audioTrackOf(editor).updateFadeDuration(unit, startTime, endTime);
+        View focused = EditorPanel.audioTrackOf(editor).updateFadeDuration(unit, startTime, endTime);
         // Scrolls to the view returned by the fade update, at startTime.
-        TimelineController.seekView(editor, focused, startTime);
+        EditorPanel.seekView(editor, focused, startTime);
     }
 }

@@ -22,10 +22,10 @@ public class UndoActionTask implements Runnable {
         // Selection is cleared and the session reset before the track layout is rebuilt, so the
         // refreshed tracks and undo/redo state reflect the reset. The silent save is posted last.
         EventBus.postEvent(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
-        TimelineController.projectSessionOf(parentListener.editor).reset();
+        EditorPanel.projectSessionOf(parentListener.editor).reset();
         parentListener.editor.editorActivity.refreshTrackLayout(false, false);
-        TimelineController.updateUndoRedoOf(parentListener.editor);
-        TimelineController.fireEvent(parentListener.editor, action);
+        EditorPanel.updateUndoRedoOf(parentListener.editor);
+        EditorPanel.fireEvent(parentListener.editor, action);
         EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
     }
 }

@@ -5,9 +5,9 @@ import app.editor.EventBus;
 import com.torletro.powerdirector.App;
 
 public class UnitActionListener extends EventBus.Subscriber {
-    public final TimelineController editor;
+    public final EditorPanel editor;
 
-    public UnitActionListener(TimelineController editor, EventBus.EventType type) {
+    public UnitActionListener(EditorPanel editor, EventBus.EventType type) {
         super(type);
         this.editor = editor;
     }

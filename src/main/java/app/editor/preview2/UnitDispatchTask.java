@@ -57,7 +57,7 @@ public class UnitDispatchTask implements Runnable {
             if (((PhotoUnit) unit).pip) {
                 AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
-                AutoAddHandler.addToPanel(handler, item, TimelineController.videoTrackFieldOf(handler.editor), false);
+                AutoAddHandler.addToPanel(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
             }
         } else if (unit instanceof StickerItem2) {
             invokeUnitAction(unit, new Object[] {""});
@@ -70,7 +70,7 @@ public class UnitDispatchTask implements Runnable {
             if (((VideoItem) unit).keepAspect) {
                 AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
-                AutoAddHandler.addToPanel(handler, item, TimelineController.videoTrackFieldOf(handler.editor), false);
+                AutoAddHandler.addToPanel(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
             }
         } else if (unit instanceof AudioUnit) {
             invokeUnitAction(unit, new Object[] {""});
@@ -99,7 +99,7 @@ public class UnitDispatchTask implements Runnable {
             if (((ColorItem) unit).selected) {
                 AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
-                AutoAddHandler.addToPanel(handler, item, TimelineController.videoTrackFieldOf(handler.editor), false);
+                AutoAddHandler.addToPanel(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
             }
         } else if (unit instanceof ColorPresetItem) {
             invokeUnitAction(unit, new Object[] {""});

@@ -34,7 +34,7 @@ public class UnitHandler {
      * picked up by this instance.
      */
     public final ImportConversionHelper clipHandler;
-    public final TimelineController editor;
+    public final EditorPanel editor;
     public final ReverseController sourcePipHandler;
     public final StabilizeController secondaryPipHandler;
     public final PipResolution pipMode;
@@ -42,7 +42,7 @@ public class UnitHandler {
     public final int pipFhdCount;
     public final int pipUhdCount;
 
-    public UnitHandler(TimelineController editor) {
+    public UnitHandler(EditorPanel editor) {
         this.editor = editor;
         this.clipHandler = new ImportConversionHelper(editor);
         this.sourcePipHandler = new ReverseController(editor);

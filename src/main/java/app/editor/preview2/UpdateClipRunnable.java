@@ -9,11 +9,11 @@ import app.clip.fx.TimelineTrack;
 import app.timeline.TextClip;
 
 public class UpdateClipRunnable implements Runnable {
-    private final TimelineController host;
+    private final EditorPanel host;
     private final TextClip clip;
     private final View view;
 
-    public UpdateClipRunnable(TimelineController host, TextClip clip, View view) {
+    public UpdateClipRunnable(EditorPanel host, TextClip clip, View view) {
     	this.host = host;
         this.clip = clip;
         this.view = view;
@@ -24,16 +24,16 @@ public class UpdateClipRunnable implements Runnable {
 		// With a null clip, the event fires only for a non-null, non-PiP track. With a clip, edits
 		// apply only on a PiP track, and the group is committed only when applyTitleStyle returns
 		// true.
-		TimelineTrack track = TimelineController.videoTrackOf(host);
+		TimelineTrack track = EditorPanel.videoTrackOf(host);
 		CommandGroup group = new CommandGroup();
         if (clip == null) {
         	if(track == null || track instanceof PipTimelineController) {
         		return;
         	}
-        	TimelineController.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
+        	EditorPanel.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         } else {
         	if(track instanceof PipTimelineController && ((PipTimelineController)track).applyTitleStyle(group, view, clip)) {
-        		TimelineController.applyEditBatch(host, group);
+        		EditorPanel.applyEditBatch(host, group);
         	}
         }
     }

@@ -6,7 +6,7 @@ import app.timeline.TrackClip;
 /**
  * Forwards opacity slider changes to the owning track.
  */
-public class ValueChangeListener implements OpacitySlider.ValueListener {
+public class ValueChangeListener implements OpacityControlPanel.OpacityCallback {
 
     public final EditorPanel owner;
     public final TrackClip clip;

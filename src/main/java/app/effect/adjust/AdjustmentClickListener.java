@@ -3,17 +3,17 @@ package app.effect.adjust;
 import android.view.View;
 
 public class AdjustmentClickListener implements View.OnClickListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public AdjustmentClickListener(AdjustPanel owner) {
+    public AdjustmentClickListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // Clicks are ignored in adjustment mode, so setMode() is not rerun for the current mode.
-        if (AdjustPanel.isAdjustmentMode(owner))
+        if (EffectAdjustFragment.isAdjustmentMode(owner))
             return;
-        AdjustPanel.setMode(owner, AdjustPanel.AdjustMode.ADJUSTMENT);
+        EffectAdjustFragment.setMode(owner, EffectAdjustFragment.AdjustMode.ADJUSTMENT);
     }
 }

@@ -9,33 +9,33 @@ import glfx.param.Effect;
 import glfx.param.GlfxParam;
 
 public class ChromaKeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public ChromaKeyLayoutListener(AdjustPanel owner) {
+    public ChromaKeyLayoutListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onGlobalLayout() {
         // While the color picker is visible, the widget container is hidden.
-        if (AdjustPanel.getColorPicker(owner) != null && AdjustPanel.getColorPicker(owner).getVisibility() == View.VISIBLE) {
-            if (AdjustPanel.getWidgetContainer(owner) != null)
-                AdjustPanel.getWidgetContainer(owner).setVisibility(View.GONE);
+        if (EffectAdjustFragment.getColorPicker(owner) != null && EffectAdjustFragment.getColorPicker(owner).getVisibility() == View.VISIBLE) {
+            if (EffectAdjustFragment.getWidgetContainer(owner) != null)
+                EffectAdjustFragment.getWidgetContainer(owner).setVisibility(View.GONE);
         }
-        Effect adjustEffect = AdjustPanel.getProvider(owner).getEffect();
+        Effect adjustEffect = EffectAdjustFragment.getProvider(owner).getEffect();
         if (adjustEffect != null && adjustEffect.isChromaKey()) {
             View component;
             // The children are scanned to bind the color picker and to find the sliders.
-            for (int i = 0; i < AdjustPanel.getWidgetContainer(owner).getChildCount(); i++) {
-                component = AdjustPanel.getWidgetContainer(owner).getChildAt(i);
+            for (int i = 0; i < EffectAdjustFragment.getWidgetContainer(owner).getChildCount(); i++) {
+                component = EffectAdjustFragment.getWidgetContainer(owner).getChildAt(i);
 
                 if (component == null)
                     continue;
                 if (component instanceof ColorPickerWidgetView) {
-                    AdjustPanel.setColorPicker(owner, (ColorPickerWidgetView) component);
-                    AdjustPanel.setupParameterName(owner, component);
-                    AdjustPanel.setupStrawButton(owner, component);
-                    AdjustPanel.readPickedColor(owner, component);
+                    EffectAdjustFragment.setColorPicker(owner, (ColorPickerWidgetView) component);
+                    EffectAdjustFragment.setupParameterName(owner, component);
+                    EffectAdjustFragment.setupStrawButton(owner, component);
+                    EffectAdjustFragment.readPickedColor(owner, component);
                 } else if (component instanceof  NumberWidgetView) {
                     NumberWidgetView number = (NumberWidgetView) component;
                     GlfxParam p = number.getParam();
@@ -44,20 +44,20 @@ public class ChromaKeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
                         // Sliders are matched by parameter name: Range becomes the primary slider
                         // and DeNoise the secondary one.
                         if ("IDS_Vi_Param_Range_Name".equals(p.getName()))
-                            AdjustPanel.setPrimarySlider(owner, number);
+                            EffectAdjustFragment.setPrimarySlider(owner, number);
                         else if ("IDS_Vi_Param_DeNoise_Name".equals(p.getName()))
-                            AdjustPanel.setSecondarySlider(owner, number);
+                            EffectAdjustFragment.setSecondarySlider(owner, number);
                     }
                 }
             }
 
             // The controls are hidden when the chroma key effect is skipped.
-            AdjustPanel.setControlsVisible(owner, !adjustEffect.isSkip());
+            EffectAdjustFragment.setControlsVisible(owner, !adjustEffect.isSkip());
         }
 
         // A dead observer cannot take a removal call, so the removal is skipped for it.
-        if (AdjustPanel.getWidgetContainer(owner).getViewTreeObserver().isAlive()) {
-            AdjustPanel.getWidgetContainer(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        if (EffectAdjustFragment.getWidgetContainer(owner).getViewTreeObserver().isAlive()) {
+            EffectAdjustFragment.getWidgetContainer(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
     }
 }

@@ -8,10 +8,10 @@ import feature.badge.NewFeatureTracker;
 import com.torletro.powerdirector.DRA140414_02.R;
 
 public class ColorPresetLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
     public final EffectWrapper presetAdapter;
 
-    public ColorPresetLayoutListener(AdjustPanel owner, EffectWrapper presetAdapter) {
+    public ColorPresetLayoutListener(EffectAdjustFragment owner, EffectWrapper presetAdapter) {
         this.owner = owner;
         this.presetAdapter = presetAdapter;
     }
@@ -20,19 +20,19 @@ public class ColorPresetLayoutListener implements ViewTreeObserver.OnGlobalLayou
     public void onGlobalLayout() {
         // Offsetting by half the spare width centres one item. For example, a 1080 px list with
         // 200 px items gives 440.
-        AdjustPanel.getPresetAdapter(owner).setItemOffset((AdjustPanel.getPresetList(owner).getWidth() - owner.getResources().getDimensionPixelOffset(R.dimen.color_preset_item_width)) / 2);
+        EffectAdjustFragment.getPresetAdapter(owner).setItemOffset((EffectAdjustFragment.getPresetList(owner).getWidth() - owner.getResources().getDimensionPixelOffset(R.dimen.color_preset_item_width)) / 2);
 
         NewFeatureTracker tracker = new NewFeatureTracker();
         // On first sight the feature is marked seen and highlighted instead of selecting the
         // effect.
         if (tracker.isUnseen(NewFeatureTracker.Feature.COLOR)) {
             tracker.markSeen(NewFeatureTracker.Feature.COLOR);
-            AdjustPanel.getPresetAdapter(owner).highlight(NewFeatureTracker.Feature.COLOR.version);
+            EffectAdjustFragment.getPresetAdapter(owner).highlight(NewFeatureTracker.Feature.COLOR.version);
         } else {
-            AdjustPanel.selectEffect(owner, presetAdapter);
+            EffectAdjustFragment.selectEffect(owner, presetAdapter);
         }
 
         // The listener is removed after its first layout, so this setup runs once.
-        AdjustPanel.getPresetList(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        EffectAdjustFragment.getPresetList(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

@@ -16,12 +16,12 @@ import android.view.ViewGroup;
  */
 public class ColorStrawTouchListener implements View.OnTouchListener {
 
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
     // The rect of the valid video area in the preview.
     public Rect mValidRect;
     public final int imageWidth;
     public final int imageHeight;
-    public ColorStrawTouchListener(AdjustPanel owner, final int imageWidth, int imageHeight){
+    public ColorStrawTouchListener(EffectAdjustFragment owner, final int imageWidth, int imageHeight){
         this.owner = owner;
         this.imageWidth = imageWidth;
         this.imageHeight =imageHeight;
@@ -92,9 +92,9 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
     public final void moveStraw(int x, int y) {
         
         // Without a straw view there is nothing to move.
-        if (AdjustPanel.getStrawPreview(owner) == null) return;
+        if (EffectAdjustFragment.getStrawPreview(owner) == null) return;
 
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) AdjustPanel.getStrawPreview(owner).getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) EffectAdjustFragment.getStrawPreview(owner).getLayoutParams();
         if (lp == null)
             return;
         
@@ -105,69 +105,69 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
 
         // Called to set mValidRect. Its actual value depends on the ratio of the image and view.
         if (mValidRect == null)
-            computeValidRect(AdjustPanel.getOriginalPreview(owner));
+            computeValidRect(EffectAdjustFragment.getOriginalPreview(owner));
         
         // The rotation of the straw image
-        float originalRotation = AdjustPanel.getStrawPreview(owner).getRotation();
+        float originalRotation = EffectAdjustFragment.getStrawPreview(owner).getRotation();
         
         // Top-left
         if ((x >= mValidRect.left && x <= (mValidRect.left + (lp.width - 1))) && (y >= mValidRect.top && y <= (mValidRect.top + (lp.height - 1)))) {
             // Each zone is lp.width by lp.height inside a corner of mValidRect. Corners are tested
             // before edges, so a corner point never reaches the edge rules. On an edge, the
             // rotation changes only from the listed previous rotations.
-            AdjustPanel.getStrawPreview(owner).setRotation(90);
+            EffectAdjustFragment.getStrawPreview(owner).setRotation(90);
         }
         // Top-right
         else if ((x >= (mValidRect.right - (lp.width - 1)) && x <= mValidRect.right) && (y >= mValidRect.top && y <= (mValidRect.top + (lp.height - 1)))) {
-            AdjustPanel.getStrawPreview(owner).setRotation(180);
+            EffectAdjustFragment.getStrawPreview(owner).setRotation(180);
         }
         // Bottom-right
         else if ((x >= (mValidRect.right - (lp.width - 1)) && x <= mValidRect.right) && (y >= (mValidRect.bottom - (lp.height - 1)) && y <= mValidRect.bottom)) {
-            AdjustPanel.getStrawPreview(owner).setRotation(270);
+            EffectAdjustFragment.getStrawPreview(owner).setRotation(270);
         }
         // Bottom-left
         else if ((x >= mValidRect.left && x <= (mValidRect.left + (lp.width - 1))) && (y >= (mValidRect.bottom - (lp.height - 1)) && y <= mValidRect.bottom)) {
-            AdjustPanel.getStrawPreview(owner).setRotation(0);
+            EffectAdjustFragment.getStrawPreview(owner).setRotation(0);
         }
         // Left
         else if (x >= mValidRect.left && x <= (mValidRect.left + (lp.width - 1))) {
             // Need to consider the direction of the eye-dropper
             if (originalRotation == 180)
-                AdjustPanel.getStrawPreview(owner).setRotation(90);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(90);
             else if (originalRotation == 270)
-                AdjustPanel.getStrawPreview(owner).setRotation(0);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(0);
         }
         // Right
         else if (x >= (mValidRect.right - (lp.width - 1)) && x <= mValidRect.right) {
             // Need to consider the direction of the eye-dropper
             if (originalRotation == 90)
-                AdjustPanel.getStrawPreview(owner).setRotation(180);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(180);
             else if (originalRotation == 0)
-                AdjustPanel.getStrawPreview(owner).setRotation(270);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(270);
         }
         // Top
         else if (y >= mValidRect.top && y <= (mValidRect.top + (lp.height - 1))) {
             // Need to consider the direction of the eye-dropper
             if (originalRotation == 0)
-                AdjustPanel.getStrawPreview(owner).setRotation(90);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(90);
             else if (originalRotation == 270)
-                AdjustPanel.getStrawPreview(owner).setRotation(180);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(180);
         }
         // Bottom
         else if (y >= (mValidRect.bottom - (lp.height - 1)) && y <= mValidRect.bottom) {
             // Need to consider the direction of the eye-dropper
             if (originalRotation == 90)
-                AdjustPanel.getStrawPreview(owner).setRotation(0);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(0);
             else if (originalRotation == 180)
-                AdjustPanel.getStrawPreview(owner).setRotation(270);
+                EffectAdjustFragment.getStrawPreview(owner).setRotation(270);
         }
         else {
             // Anywhere inside the inner area, the icon resets to 0 degrees.
-            AdjustPanel.getStrawPreview(owner).setRotation(0);
+            EffectAdjustFragment.getStrawPreview(owner).setRotation(0);
         }
         
         // Sync layout position
-        float currentRotation = AdjustPanel.getStrawPreview(owner).getRotation();
+        float currentRotation = EffectAdjustFragment.getStrawPreview(owner).getRotation();
         // The offset depends on the final rotation. At 270 degrees, for example, the margins end
         // at (x − width, y − height).
         if (currentRotation == 0) {
@@ -183,7 +183,7 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
             lp.leftMargin -= lp.width;
             lp.topMargin -= lp.height;
         }
-        AdjustPanel.getStrawPreview(owner).setLayoutParams(lp);
+        EffectAdjustFragment.getStrawPreview(owner).setLayoutParams(lp);
     }
 
     @Override
@@ -193,23 +193,23 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
         int x = (int) event.getX();
         int y = (int) event.getY();
         
-        Drawable drawable = AdjustPanel.getOriginalPreview(owner).getDrawable();
+        Drawable drawable = EffectAdjustFragment.getOriginalPreview(owner).getDrawable();
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         if (bitmap != null) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 // The straw button stays disabled during a drag and is re-enabled on ACTION_UP.
-                if (AdjustPanel.isStrawButtonEnabled(owner))
-                    AdjustPanel.setStrawEnabled(owner, false);
+                if (EffectAdjustFragment.isStrawButtonEnabled(owner))
+                    EffectAdjustFragment.setStrawEnabled(owner, false);
                 // If the point is inside the valid area
-                if (isInsideValidRect(x, y, AdjustPanel.getOriginalPreview(owner))) {
+                if (isInsideValidRect(x, y, EffectAdjustFragment.getOriginalPreview(owner))) {
                     // The offset is removed on one axis only. When the rect is proportionally
                     // wider than the view, only y is shifted; otherwise only x.
                     int relX = x;
                     int relY = y;
                     // Take care of the correct relative coordinate when the original preview has black-edge.
-                    if ((float) mValidRect.width() / mValidRect.height() > (float) AdjustPanel.getOriginalPreview(owner).getWidth() / AdjustPanel.getOriginalPreview(owner).getHeight()) {
+                    if ((float) mValidRect.width() / mValidRect.height() > (float) EffectAdjustFragment.getOriginalPreview(owner).getWidth() / EffectAdjustFragment.getOriginalPreview(owner).getHeight()) {
                         // The original preview has top and bottom black-eges
                         relY = y - mValidRect.top;
                     }
@@ -238,30 +238,30 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
                     
                     // This log shows the pick from before this event, because the color and
                     // position are updated below.
-                    if (AdjustPanel.isPresetLoaded(owner)) {
+                    if (EffectAdjustFragment.isPresetLoaded(owner)) {
                         Log.v("[MoveColorStraw]", "mValidRect pos: " + mValidRect);
                         Log.v("[MoveColorStraw]", "mValidRect size: (" + mValidRect.width() + ", " + mValidRect.height() + ")");
                         Log.v("[MoveColorStraw]", "Bitmap size: (" + bitmap.getWidth() + ", " + bitmap.getHeight() + "), Bitmap pos: (" + newX + ", " + newY + "), "
-                                + "Straw  pos: (" + AdjustPanel.getPickX(owner) + ", " + AdjustPanel.getPickY(owner) + "), "
-                                + "RGB: (" + Color.red(AdjustPanel.getPickedColor(owner)) + ", " + Color.green(AdjustPanel.getPickedColor(owner)) + ", " + Color.blue(AdjustPanel.getPickedColor(owner)) + ")");
+                                + "Straw  pos: (" + EffectAdjustFragment.getPickX(owner) + ", " + EffectAdjustFragment.getPickY(owner) + "), "
+                                + "RGB: (" + Color.red(EffectAdjustFragment.getPickedColor(owner)) + ", " + Color.green(EffectAdjustFragment.getPickedColor(owner)) + ", " + Color.blue(EffectAdjustFragment.getPickedColor(owner)) + ")");
                     }
                     
-                    AdjustPanel.setPickedColor(owner, bitmap.getPixel(newX, newY));
+                    EffectAdjustFragment.setPickedColor(owner, bitmap.getPixel(newX, newY));
                     // The pick stores view coordinates, not bitmap ones, because the straw icon is
                     // placed in view space.
-                    AdjustPanel.setPickX(owner, x);
-                    AdjustPanel.setPickY(owner, y);
-                    moveStraw(AdjustPanel.getPickX(owner), AdjustPanel.getPickY(owner));
+                    EffectAdjustFragment.setPickX(owner, x);
+                    EffectAdjustFragment.setPickY(owner, y);
+                    moveStraw(EffectAdjustFragment.getPickX(owner), EffectAdjustFragment.getPickY(owner));
                 }
                 
                 // DOWN and MOVE are consumed even when the point is outside the valid rect.
                 isDone = true;
                 break;
             case MotionEvent.ACTION_UP:
-                if (!AdjustPanel.isStrawButtonEnabled(owner))
-                    AdjustPanel.setStrawEnabled(owner, true);
+                if (!EffectAdjustFragment.isStrawButtonEnabled(owner))
+                    EffectAdjustFragment.setStrawEnabled(owner, true);
                 // Releasing the touch always leaves straw mode.
-                AdjustPanel.toggleStrawMode(owner);
+                EffectAdjustFragment.toggleStrawMode(owner);
                 break;
             default:
                 break;

@@ -3,10 +3,10 @@ package app.effect.adjust;
 import com.torletro.powerdirector.EditorActivity;
 
 public class EditorRefreshRunnable implements Runnable {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
     public final EditorActivity act;
 
-    public EditorRefreshRunnable(AdjustPanel owner, EditorActivity activity) {
+    public EditorRefreshRunnable(EffectAdjustFragment owner, EditorActivity activity) {
         this.owner = owner;
         act = activity;
     }

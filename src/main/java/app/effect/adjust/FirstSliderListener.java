@@ -1,15 +1,15 @@
 package app.effect.adjust;
 
 public class FirstSliderListener implements ParamWidgetBase.ValueListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public FirstSliderListener(AdjustPanel owner) {
+    public FirstSliderListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onValueChanged(int changeTo) {
         // The new value drives color adjustment scrolling.
-        AdjustPanel.scrollColorAdj(owner, changeTo);
+        EffectAdjustFragment.scrollColorAdj(owner, changeTo);
     }
 }

@@ -3,17 +3,17 @@ package app.effect.adjust;
 import android.view.View;
 
 public class PresetClickListener implements View.OnClickListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public PresetClickListener(AdjustPanel owner) {
+    public PresetClickListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // Clicks are ignored in preset mode, so setMode() is not rerun for the current mode.
-        if (AdjustPanel.isPresetMode(owner))
+        if (EffectAdjustFragment.isPresetMode(owner))
             return;
-        AdjustPanel.setMode(owner, AdjustPanel.AdjustMode.PRESET);
+        EffectAdjustFragment.setMode(owner, EffectAdjustFragment.AdjustMode.PRESET);
     }
 }

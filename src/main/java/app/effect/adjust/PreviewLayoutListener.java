@@ -8,9 +8,9 @@ import app.iap.TextFitUtil;
 import java.util.ArrayList;
 
 public class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public PreviewLayoutListener(AdjustPanel owner) {
+    public PreviewLayoutListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
@@ -19,12 +19,12 @@ public class PreviewLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         // Update param-name and fit with value-slider
         ArrayList<View> components = new ArrayList<View>();
         // Only the parameter name is measured. The sliders take its result through the callback.
-        components.add(AdjustPanel.getParameterName(owner));
+        components.add(EffectAdjustFragment.getParameterName(owner));
 
         TextFitUtil.measureAndFitViews(components, 1, new SliderWidthListener(this));
 
         // The listener is removed after the first layout, so fitting runs once.
-        if (AdjustPanel.getParameterName(owner).getViewTreeObserver().isAlive())
-            AdjustPanel.getParameterName(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        if (EffectAdjustFragment.getParameterName(owner).getViewTreeObserver().isAlive())
+            EffectAdjustFragment.getParameterName(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

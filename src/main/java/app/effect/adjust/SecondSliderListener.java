@@ -1,15 +1,15 @@
 package app.effect.adjust;
 
 public class SecondSliderListener implements ParamWidgetBase.ValueListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public SecondSliderListener(AdjustPanel owner) {
+    public SecondSliderListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onValueChanged(int changeTo) {
         // The new value drives white balance scrolling.
-        AdjustPanel.scrollWhiteBalance(owner, changeTo);
+        EffectAdjustFragment.scrollWhiteBalance(owner, changeTo);
     }
 }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import e.a.b.a.j_2;
 
 public class SlideScaleItemAnimator extends j_2 {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public SlideScaleItemAnimator(AdjustPanel owner) {
+    public SlideScaleItemAnimator(EffectAdjustFragment owner) {
         super();
         this.owner = owner;
     }

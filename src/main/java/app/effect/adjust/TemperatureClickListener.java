@@ -3,17 +3,17 @@ package app.effect.adjust;
 import android.view.View;
 
 public class TemperatureClickListener implements View.OnClickListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public TemperatureClickListener(AdjustPanel owner) {
+    public TemperatureClickListener(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         // Clicks are ignored in temperature mode, so setMode() is not rerun for the current mode.
-        if (AdjustPanel.isTemperatureMode(owner))
+        if (EffectAdjustFragment.isTemperatureMode(owner))
             return;
-        AdjustPanel.setMode(owner, AdjustPanel.AdjustMode.TEMPERATURE);
+        EffectAdjustFragment.setMode(owner, EffectAdjustFragment.AdjustMode.TEMPERATURE);
     }
 }

@@ -14,13 +14,13 @@ public class ToastCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // The toast reference is cleared, so the next show request builds a new toast.
-        AdjustPanel.getToast(runnable.owner).cancel();
-        AdjustPanel.setToast(runnable.owner, (Toast) null);
+        EffectAdjustFragment.getToast(runnable.owner).cancel();
+        EffectAdjustFragment.setToast(runnable.owner, (Toast) null);
     }
 
     @Override
     public void onTick(long millisUntilFinished) {
         // Each tick shows the toast again, keeping it visible longer than LENGTH_SHORT.
-        AdjustPanel.getToast(runnable.owner).show();
+        EffectAdjustFragment.getToast(runnable.owner).show();
     }
 }

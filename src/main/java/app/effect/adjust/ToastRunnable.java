@@ -7,11 +7,11 @@ import android.widget.Toast;
 import com.torletro.powerdirector.App;
 
 public class ToastRunnable implements Runnable {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
     public final boolean show;
     public final String message;
 
-    public ToastRunnable(AdjustPanel owner, boolean show, String message) {
+    public ToastRunnable(EffectAdjustFragment owner, boolean show, String message) {
         this.owner = owner;
         this.show = show;
         this.message = message;
@@ -22,22 +22,22 @@ public class ToastRunnable implements Runnable {
         if (show) {
             // A toast that already exists is left as is, so repeated show requests do not restart
             // it.
-            if (AdjustPanel.getToast(owner) == null) {
-                AdjustPanel.setToast(owner, Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT));
-                AdjustPanel.getToast(owner).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
+            if (EffectAdjustFragment.getToast(owner) == null) {
+                EffectAdjustFragment.setToast(owner, Toast.makeText(App.getAppContext(), message, Toast.LENGTH_SHORT));
+                EffectAdjustFragment.getToast(owner).setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
                 // An existing timer is reused. Ticks come every 1000 ms.
-                if (AdjustPanel.getTimer(owner) == null)
-                    AdjustPanel.setTimer(owner, new ToastCountdownTimer(this, Long.MAX_VALUE, 1000));
+                if (EffectAdjustFragment.getTimer(owner) == null)
+                    EffectAdjustFragment.setTimer(owner, new ToastCountdownTimer(this, Long.MAX_VALUE, 1000));
 
-                AdjustPanel.getTimer(owner).start();
+                EffectAdjustFragment.getTimer(owner).start();
             }
         } else {
-            if (AdjustPanel.getTimer(owner) != null) {
+            if (EffectAdjustFragment.getTimer(owner) != null) {
                 // onFinish() is called directly because CountDownTimer.cancel() does not invoke
                 // it.
-                AdjustPanel.getTimer(owner).onFinish();
-                AdjustPanel.getTimer(owner).cancel();
-                AdjustPanel.setTimer(owner, (CountDownTimer) null);
+                EffectAdjustFragment.getTimer(owner).onFinish();
+                EffectAdjustFragment.getTimer(owner).cancel();
+                EffectAdjustFragment.setTimer(owner, (CountDownTimer) null);
             }
         }
     }

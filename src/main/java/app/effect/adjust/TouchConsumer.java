@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class TouchConsumer implements View.OnTouchListener {
-    public final AdjustPanel owner;
+    public final EffectAdjustFragment owner;
 
-    public TouchConsumer(AdjustPanel owner) {
+    public TouchConsumer(EffectAdjustFragment owner) {
         this.owner = owner;
     }
 
