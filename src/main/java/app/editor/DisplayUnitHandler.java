@@ -23,9 +23,9 @@ public class DisplayUnitHandler extends EventBus.Subscriber {
         if (args instanceof AsyncCallback) {
             callback = (AsyncCallback) args;
         }
-        EditorActivity.ResultCallback2 exporter = EditorActivity.getExportCallback(activity);
+        EditorActivity.ResultTask exporter = EditorActivity.getExportCallback(activity);
         // The listener is set before run() so that this run can report to it.
-        exporter.setListener2(callback);
+        exporter.setListener(callback);
         exporter.run();
     }
 }

@@ -15,10 +15,10 @@ public class EditorPopupResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity.ResultCallback2 callback = EditorActivity.getResetTask(popup.editor);
+        EditorActivity.ResultTask callback = EditorActivity.getResetTask(popup.editor);
         // Listener2 is cleared before running, so the reset reports to no listener. The popup is
         // dismissed after run() returns.
-        callback.setListener2(null);
+        callback.setListener(null);
         callback.run();
         PopupWindow popupWindow = EditorActivity.SettingsPopup.getPopupWindow(popup);
         popupWindow.dismiss();

@@ -24,9 +24,9 @@ public class EditorPopupSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity.ResultCallback2 callback = EditorActivity.getSaveTask(popup.editor);
+        EditorActivity.ResultTask callback = EditorActivity.getSaveCallback(popup.editor);
         // Listener2 is cleared before running, so this save reports to no listener.
-        callback.setListener2(null);
+        callback.setListener(null);
         callback.run();
         // The popup closes before analytics are collected.
         PopupWindow popupWindow = EditorActivity.SettingsPopup.getPopupWindow(popup);

@@ -23,6 +23,6 @@ public class OpenProjectFailedTask implements Runnable {
         String errorMsg = App.getFormattedString(R.string.open_project_failed,
                 new Object[]{EditorActivity.getProjectInfo(owner.owner.owner.activity).getName()});
         App.showShortToast(errorMsg);
-        owner.owner.owner.deliverSuccess(error);
+        owner.owner.owner.deliverFailure(error);
     }
 }

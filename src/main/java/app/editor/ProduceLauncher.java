@@ -30,8 +30,8 @@ public class ProduceLauncher implements Runnable {
         owner.owner.listener.activity.startActivityForResult(intent, 10);
         // Uses the same transition pair as HelpClickListener.
         owner.owner.listener.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
-        // After the launch is queued, the pending listener is completed through deliverFailure
+        // After the launch is queued, the pending listener is completed through deliverSuccess
         // with null.
-        owner.owner.listener.deliverFailure(null);
+        owner.owner.listener.deliverSuccess(null);
     }
 }

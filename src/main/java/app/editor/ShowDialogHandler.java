@@ -23,9 +23,9 @@ public class ShowDialogHandler extends EventBus.Subscriber {
         if (args instanceof AsyncCallback) {
             callback = (AsyncCallback) args;
         }
-        EditorActivity.ResultCallback2 callback2 = EditorActivity.getOperationCallback(activity);
+        EditorActivity.ResultTask callback2 = EditorActivity.getOperationCallback(activity);
         // The listener is set before run() so that this run can report to it.
-        callback2.setListener2(callback);
+        callback2.setListener(callback);
         callback2.run();
     }
 }

@@ -1060,7 +1060,7 @@ public class EditorActivity
         bindRecordButton();
         bindLibraryButtons();
         bindFullscreenButtons();
-        showWatermarkCloseButton();
+        showCloseWatermarkButton();
         updateTimelineSwitcher();
         layoutTracks(8, 8, 2, false);
     }
@@ -1112,11 +1112,11 @@ public class EditorActivity
     public final EventBus.Subscriber exportEvent;
     public final EventBus.Subscriber clipEvent;
     public final EventBus.Subscriber timelineEvent;
-    public ResultCallback2<Object, Exception> operationCallback;
+    public ResultTask<Object, Exception> operationCallback;
     public final EventBus.Subscriber cropAction;
     public final EventBus.Subscriber errorListener;
     public final EventBus.Subscriber stopEvent;
-    public ResultCallback2<Object, Exception> resultCallback;
+    public ResultTask<Object, Exception> resultCallback;
     public InspectorRoom inspectorRoom;
     public final KenBurnsDialog.MotionListener motionListener;
     public final VolumeDialog.VolumeCallback volumeCallback;
@@ -1467,7 +1467,7 @@ public class EditorActivity
         } else if (hasPendingProject()) {
             clipPanel.seekTo(lastTouchTime);
             clipPanel.resetSelection();
-            postUpdateState(false);
+            postStateUpdate(false);
         } else if (this.editorPanel != null) {
             this.editorPanel.setTouchEnabled(true);
         }
@@ -1816,7 +1816,7 @@ public class EditorActivity
     public ObservableScrollView trackScrollView;
     public boolean hasResult = false;
     public long lastTouchTime = 0L;
-    public final ControlBar.Animator controlBarAnimator;
+    public final FullscreenControls.ControlBarAnimator controlBarAnimator;
 
     public final List<ActiveListener> visibilityListeners;
     public DialogManager.State dialogState;
@@ -1870,7 +1870,7 @@ public class EditorActivity
                        uri = cameraUri;
                    }
                    if (uri != null) {
-                       scanMediaFile(uri);
+                       scanMedia(uri);
                        String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
                        if (path != null) {
                            // A result can arrive with no library stage open, so a MediaTab is
@@ -1903,7 +1903,7 @@ public class EditorActivity
                        uri = cameraUri;
                    }
                    if (uri != null) {
-                       scanMediaFile(uri); // For gallery update
+                       scanMedia(uri); // For gallery update
                        String path = FileUtils.getPathFromUri(getApplicationContext(), uri);
                        if (path != null) {
                            if (null == activeStage) {
@@ -2218,7 +2218,7 @@ public class EditorActivity
             // resume goes on.
             if (settingsPanel != null) {
                 try {
-                    ControlBar.Animator controlBar = controlBarAnimator;
+                    FullscreenControls.ControlBarAnimator controlBar = controlBarAnimator;
                     controlBar.showControlsNow();
                     controlBar.showControls();
                 } catch (Throwable thr) {
@@ -2289,10 +2289,10 @@ public class EditorActivity
             clipPanel.hideTimelinePanel();
             clipPanel.seekByCurrent(lastTouchTime);
             clipPanel.refreshPlayback();
-            postUpdateState(false);
+            postStateUpdate(false);
         } else {
             clipPanel.resumePlayback();
-            postUpdateState(true);
+            postStateUpdate(true);
         }
     }
 
@@ -2480,7 +2480,7 @@ public class EditorActivity
         return editorPanel == null ? null : editorPanel.getClipTrack();
     }
     public boolean recordingActive;
-    public final FullscreenController.SaveMenuController saveMenuController;
+    public final FullscreenControls.SaveMenuController saveMenuController;
     public volatile boolean pendingStop = false;
     public long clipLimit = 0L;
     public boolean layoutListening;
@@ -4494,6 +4494,9 @@ public class EditorActivity
     public boolean ready;
     public volatile boolean stopped = false;
     public ProjectController projectController;
+    public KenBurnsController kenBurnsController;
+    public View movieControlBar;
+    public View[] trackHeaders;
 
     public final FragmentCallback fragmentCallback;
     public final EventBus.Subscriber MEDIA_SCAN_CALLBACK;
@@ -5112,13 +5115,7 @@ public class EditorActivity
             }
         }
 
-        public void deliverFailure(C fault) {
-            if (listener != null) listener.onError(fault);
-        }
-
-        public void deliverSuccess(E result) {
-            if (listener != null) listener.onComplete(result);
-        }}
+    }
 
     /**
      * Static and mutable, so it is shared by every instance. Each activity reads it once, in its
@@ -5899,4 +5896,194 @@ public class EditorActivity
                 }
             }
         }}
+
+    // Static accessors for the fields that the editor's listener, task and step classes read.
+
+    public static TimelineController getEditorPanel(EditorActivity activity) {
+        return activity.editorPanel;
+    }
+
+    public static TimelineController getTimelineController(EditorActivity activity) {
+        return activity.editorPanel;
+    }
+
+    public static TrimController getTrimController(EditorActivity activity) {
+        return activity.clipPanel;
+    }
+
+    public static TrimController getClipPanel(EditorActivity activity) {
+        return activity.clipPanel;
+    }
+
+    public static EditorToolbarController getClipEditor(EditorActivity activity) {
+        return activity.clipEditor;
+    }
+
+    public static LibraryPanel getLibraryPanel(EditorActivity activity) {
+        return activity.panelManager;
+    }
+
+    public static LibraryPanel getPanelManager(EditorActivity activity) {
+        return activity.panelManager;
+    }
+
+    public static LibraryPanel getLibrary(EditorActivity activity) {
+        return activity.panelManager;
+    }
+
+    public static Deque<PendingAction> getTaskStack(EditorActivity activity) {
+        return activity.taskStack;
+    }
+
+    public static Deque<PendingAction> getPendingStack(EditorActivity activity) {
+        return activity.pendingTasks;
+    }
+
+    public static FullscreenStep getPendingTask(EditorActivity activity) {
+        return activity.settingsPanel;
+    }
+
+    public static void setFocusState(EditorActivity activity, FullscreenStep step) {
+        activity.settingsPanel = step;
+    }
+
+    public static void setCurrentTask(EditorActivity activity, EditorStage stage) {
+        activity.setActiveStage(stage);
+    }
+
+    public static ClipInfo getProjectInfo(EditorActivity activity) {
+        return activity.projectInfo;
+    }
+
+    public static View getContentView2(EditorActivity activity) {
+        return activity.contentView2;
+    }
+
+    public static MediaScannerConnection getMediaScanner(EditorActivity activity) {
+        return activity.mediaScanner;
+    }
+
+    public static boolean getBusyFlag(EditorActivity activity) {
+        return activity.busyFlag;
+    }
+
+    public static boolean getLoadingFlag(EditorActivity activity) {
+        return activity.loadingFlag;
+    }
+
+    public static void setBusy(EditorActivity activity, boolean busy) {
+        activity.busyFlag = busy;
+    }
+
+    public static KenBurnsController getKenBurnsController(EditorActivity activity) {
+        return activity.kenBurnsController;
+    }
+
+    public static void setKenBurnsController(EditorActivity activity, KenBurnsController controller) {
+        activity.kenBurnsController = controller;
+    }
+
+    public static FullscreenControls.ControlBarAnimator getFullscreenControls(EditorActivity activity) {
+        return activity.controlBarAnimator;
+    }
+
+    public static FullscreenControls.SaveMenuController getSaveMenuController(EditorActivity activity) {
+        return activity.saveMenuController;
+    }
+
+    public static View getControlBar(EditorActivity activity) {
+        return activity.movieControlBar;
+    }
+
+    public static View[] getPanelViews(EditorActivity activity) {
+        return activity.trackHeaders;
+    }
+
+    public static View getTouchTarget(EditorActivity activity) {
+        return activity.movieView;
+    }
+
+    public static View.OnTouchListener getDefaultTouchListener(EditorActivity activity) {
+        return activity.touchListener;
+    }
+
+    public static View getBackgroundView(EditorActivity activity) {
+        return activity.contentView;
+    }
+
+    public static boolean needsOrientationLock(EditorActivity activity) {
+        return activity.isMovieViewSupported();
+    }
+
+    public static int getTabScrollPosition(EditorActivity activity) {
+        return activity.tabScrollPosition;
+    }
+
+    public static int getSavedTabVisibility(EditorActivity activity) {
+        return activity.tabScrollPosition;
+    }
+
+    public static void setSavedHeight(EditorActivity activity, int position) {
+        activity.tabScrollPosition = position;
+    }
+
+    public static TabSwitcher getTabSwitcher(EditorActivity activity) {
+        return activity.tabSwitcher;
+    }
+
+    public static void showPanel(EditorActivity activity, int mainVisibility, int secondaryVisibility, int videoPanelVisibility) {
+        activity.showPanelState(mainVisibility, secondaryVisibility, videoPanelVisibility);
+    }
+
+    public static ProjectController getProjectController(EditorActivity activity) {
+        return activity.projectController;
+    }
+
+    public static ResultTask getOperationCallback(EditorActivity activity) {
+        return activity.operationCallback;
+    }
+
+    public static ResultTask getExportCallback(EditorActivity activity) {
+        return activity.resultCallback;
+    }
+
+    public static Uri getCameraOutputUri(EditorActivity activity) {
+        return activity.cameraUri;
+    }
+
+    public static void setVideoUri(EditorActivity activity, Uri uri) {
+        activity.cameraUri = uri;
+    }
+
+    public static File getCaptureFile(String extension) {
+        return createCaptureFile(extension);
+    }
+
+    public static boolean isTaskOfClass(EditorActivity activity, Class<?> taskClass) {
+        return activity.isTopTask(taskClass);
+    }
+
+    public static boolean popTaskWith(EditorActivity activity, Runnable next) {
+        return activity.popTask(next);
+    }
+
+    public static void pushTaskStep(EditorActivity activity, PendingAction action) {
+        activity.pushTask(action);
+    }
+
+    public static void postTask(EditorActivity activity, Runnable task) {
+        activity.runOnUi(task);
+    }
+
+    public static void postDelayed2(EditorActivity activity, Runnable task, int delay) {
+        activity.postDelayedTask(task, delay);
+    }
+
+    public final boolean isFragmentShown(String tag) {
+        return getFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    public final Fragment getFragmentByTag(String tag) {
+        return getFragmentManager().findFragmentByTag(tag);
+    }
 }
