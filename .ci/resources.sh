@@ -40,3 +40,4 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.torletro.powerdirector.DRA140414_02
 PROPS
+bash .ci/natives.sh
