@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.config.ConfigSource;
-import app.core.cloud.api.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 import app.editor.BaseActivity;
 import app.iap.FlurryAnalytics;
 

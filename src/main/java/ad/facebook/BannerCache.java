@@ -2,7 +2,7 @@ package ad.facebook;
 
 import android.text.TextUtils;
 
-import app.core.cloud.api.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 import app.iap.AdPreloader;
 import app.iap.TextFitUtil;
 import app.project.ui.backup.BackupManager;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import app.promotion.PromotionFacade;
 import app.iap.AppIntents;
-import app.core.editor.util.CrossPromoLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.TextFitUtil;
 
 public class ProjectItemClickListener implements View.OnClickListener
@@ -42,11 +42,11 @@ public class ProjectItemClickListener implements View.OnClickListener
 			// 3. send report
 			if( PromotionFacade.getProjectPromotion().isProjectTypeEnabled() )
 			{
-				CrossPromoLogger.logCrossPromote( "Click@Project_type_" + projectType, item.code );
+				FlurryAnalytics.logCrossPromote( "Click@Project_type_" + projectType, item.code );
 			}
 			else
 			{
-				CrossPromoLogger.logCrossPromote( "Click@Project", item.code );
+				FlurryAnalytics.logCrossPromote( "Click@Project", item.code );
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import app.clip.fx.TimelineTrack;
 import app.editor.EventHub;
 import app.editor.preview2.EditorPanel;
 import app.editor.preview2.EffectAdjustPanel;
-import app.iap.AnalyticsLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ItemBase;
 import app.iap.ProUtil;
@@ -831,7 +831,7 @@ public class EditorToolbarController {
         editorActivity.onEditAction();
         HashMap<String, String> params = new HashMap<>();
         addAnalyticsParams(params);
-        AnalyticsLogger.logEvent(action, params);
+        FlurryAnalytics.logEventWithParams(action, params);
     }
 
     // A clip whose source file is missing cannot be edited

@@ -3,7 +3,7 @@ package app.editor;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.cloud.api.hash.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;

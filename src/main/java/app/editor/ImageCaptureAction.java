@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import app.iap.AppIntents;
-import app.core.editor.iap.EventAnalytics;
+import app.iap.FlurryAnalytics;
 
 import com.torletro.powerdirector.EditorActivity;
 
@@ -54,7 +54,7 @@ public class ImageCaptureAction extends EventBus.Subscriber {
 
         try {
             Map<String, String> map = new HashMap<>();
-            EventAnalytics.logEventWithParams("edit_photo_camera", map);
+            FlurryAnalytics.logEventWithParams("edit_photo_camera", map);
             activity.startActivityForResult(intent, (Integer) arg);
         } catch (ActivityNotFoundException ex) {
             Log.w("EditorActivity", ex);

@@ -2,7 +2,7 @@ package app.editor;
 
 import android.view.View;
 
-import app.iap.AnalyticsLogger;
+import app.iap.FlurryAnalytics;
 
 import com.torletro.powerdirector.EditorActivity;
 
@@ -21,7 +21,7 @@ public class OpenEffectLibraryListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The event is logged with an empty parameter map.
-        AnalyticsLogger.logEventWithParams("edit_open_effect_library", new HashMap());
+        FlurryAnalytics.logEventWithParams("edit_open_effect_library", new HashMap());
         EditorActivity.pushTask(activity, activity.new EffectTab(null));
     }
 }

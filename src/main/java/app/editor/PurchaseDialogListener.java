@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.diagnostics.AsyncCallback;
 import app.ui.dialog.InterstitialTrialDialog;
-import app.core.editor.iap.EventAnalytics;
+import app.iap.FlurryAnalytics;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
@@ -52,7 +52,7 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
             eventParam.put("button", "Subscribe Monthly");
             eventParam.put("from_what", fromWhat);
 
-            EventAnalytics.logEventWithParams(eventName, eventParam);
+            FlurryAnalytics.logEventWithParams(eventName, eventParam);
 
             // which is passed along with all three prices, whichever plan was clicked.
             owner.startSubscription(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
@@ -61,7 +61,7 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
             eventParam.put("button", "Subscribe Quarterly");
             eventParam.put("from_what", fromWhat);
 
-            EventAnalytics.logEventWithParams(eventName, eventParam);
+            FlurryAnalytics.logEventWithParams(eventName, eventParam);
 
             owner.startSubscription(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
         } else if (which == 5205) {
@@ -69,7 +69,7 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
             eventParam.put("button", "Subscribe Yearly");
             eventParam.put("from_what", fromWhat);
 
-            EventAnalytics.logEventWithParams(eventName, eventParam);
+            FlurryAnalytics.logEventWithParams(eventName, eventParam);
 
             // With usePolicy set, the yearly button starts a one-time purchase using the yearly
             // value instead of a subscription.
@@ -83,7 +83,7 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
             eventParam.put("button", "Restore");
             eventParam.put("from_what", fromWhat);
 
-            EventAnalytics.logEventWithParams(eventName, eventParam);
+            FlurryAnalytics.logEventWithParams(eventName, eventParam);
 
             // Restore passes the raw callback, bypassing the wrapper that dismisses iapCatalog.
             owner.showUpgradeDialogFor(callback);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 
-import app.core.cloud.util.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 import app.ui.dialog.ContentTypeFragment;
 import app.timeline.TimelineEditor;
 

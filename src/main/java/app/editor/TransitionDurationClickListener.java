@@ -7,7 +7,7 @@ import com.torletro.powerdirector.EditorActivity;
 
 import java.util.HashMap;
 
-import app.cloud.api.device.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 import app.ui.dialog.TransitionOptionsDialog;
 import app.iap.FlurryAnalytics;
 import app.util.SettingsStore;

@@ -3,7 +3,7 @@ package app.editor;
 import android.content.DialogInterface;
 
 import app.diagnostics.AsyncCallback;
-import app.core.editor.iap.EventAnalytics;
+import app.iap.FlurryAnalytics;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
@@ -31,7 +31,7 @@ public class UpgradeDialogListener implements DialogInterface.OnClickListener {
             eventParam.put("button", "Upgrade");
             eventParam.put("from_what", fromWhat);
 
-            EventAnalytics.logEventWithParams("click_UpgradeDialog", eventParam);
+            FlurryAnalytics.logEventWithParams("click_UpgradeDialog", eventParam);
 
             // Upgrade starts a purchase with the owner's promo SKU and passes callback through.
             owner.startPurchase(callback, fromWhat, owner.getPromoSku());
@@ -40,7 +40,7 @@ public class UpgradeDialogListener implements DialogInterface.OnClickListener {
             eventParam.put("button", "Restore");
             eventParam.put("from_what", fromWhat);
 
-            EventAnalytics.logEventWithParams("click_UpgradeDialog", eventParam);
+            FlurryAnalytics.logEventWithParams("click_UpgradeDialog", eventParam);
 
             // Restore reopens the upgrade dialog for the same callback instead of purchasing. Any
             // other which value does nothing and logs nothing.

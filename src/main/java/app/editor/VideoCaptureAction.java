@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import app.core.editor.iap.EventAnalytics;
+import app.iap.FlurryAnalytics;
 
 import com.torletro.powerdirector.EditorActivity;
 
@@ -43,7 +43,7 @@ public class VideoCaptureAction extends EventBus.Subscriber {
 
         try {
             Map<String, String> map = new HashMap<>();
-            EventAnalytics.logEventWithParams("edit_video_camera", map);
+            FlurryAnalytics.logEventWithParams("edit_video_camera", map);
             activity.startActivityForResult(intent, (Integer) arg);
         } catch (ActivityNotFoundException ex) {
             Log.w("EditorActivity", ex);

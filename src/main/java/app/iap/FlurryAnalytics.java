@@ -11,7 +11,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryEventRecordStatus;
 
-import app.cloud.api.device.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 import app.config.RemoteConfigHelper;
 import app.diagnostics.DeviceInfoReport;
 import app.util.SettingsStore;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.torletro.powerdirector.App;
 
 import app.config.RemoteConfigHelper;
-import app.license.AccountState;
+import app.account.AccountState;
 import app.network.NetworkManager;
 import app.uno.UnoSdk;
 import app.util.SettingsStore;
@@ -175,7 +175,7 @@ public class UnoUtil
 
                 Map<String, String> params = new HashMap<>();
                 params.put("app_version", appVersion);
-                EventLogger.logEventWithParams("First_Time_Init_UNO", params);
+                FlurryAnalytics.logEventWithParams("First_Time_Init_UNO", params);
 
                 SettingsStore.setFirstTimeSendInitUno(false);
             }
@@ -258,7 +258,7 @@ public class UnoUtil
                 params.put("app_version", appVersion);
                 params.put("build_type", buildType);
                 params.put("user_type", userType);
-                EventLogger.logEventWithParams("Daily_Init_UNO", params);
+                FlurryAnalytics.logEventWithParams("Daily_Init_UNO", params);
 
                 // The timestamp is saved only after both events are sent. A failure leaves the old
                 // time in place, so the next call tries again.

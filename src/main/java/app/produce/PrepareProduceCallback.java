@@ -4,7 +4,7 @@ import ad.facebook.AdController;
 import ad.facebook.AdFactory;
 import ad.facebook.NativeAdProvider;
 import app.config.ConfigSourceAdapter;
-import app.device.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.produce.ProduceActivity;

@@ -11,7 +11,7 @@ import ad.facebook.AdFactory;
 import ad.facebook.AdMobInterstitial;
 import app.core.ad.BaseInterstitial;
 import ad.facebook.FacebookInterstitialAdapter;
-import app.core.cloud.api.DeviceIdUtil;
+import app.cloud.api.util.DeviceIdUtil;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.produce.ProduceActivity;

@@ -3,7 +3,7 @@ package app.produce;
 import app.cloud.api.util.DeviceIdUtil;
 import app.editor.EventBus;
 import app.iap.DeviceCapabilityManager;
-import app.iap.EventLogger;
+import app.iap.FlurryAnalytics;
 import app.produce2.MovieProducePanel;
 
 import com.torletro.powerdirector.App;
@@ -85,6 +85,6 @@ public class ProduceReportTask implements Runnable {
                 params.put("movieMode", "portrait");
                 break;
         }
-        EventLogger.logEventWithParams("produce", params);
+        FlurryAnalytics.logEventWithParams("produce", params);
     }
 }

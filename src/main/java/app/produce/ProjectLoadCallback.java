@@ -3,7 +3,7 @@ package app.produce;
 import android.os.Handler;
 
 import app.diagnostics.AsyncCallback;
-import app.iap.AnalyticsHelper;
+import app.iap.FlurryAnalytics;
 import app.iap.AppLogger;
 import app.timeline.TimelineEditor;
 
@@ -46,7 +46,7 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
                 } else {
                     params.put("result", "Null project name");
                 }
-                AnalyticsHelper.logEventWithParams("ProduceActivity", params);
+                FlurryAnalytics.logEventWithParams("ProduceActivity", params);
             }
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.cloud.api.CloudClient2;
 import c.d.i.model.MediaType;
 import c.d.i.model.ProjectBody;
-import app.cloud.api.paths.PathUtils;
+import app.cloud.api.util.PathUtils;
 import app.converter.stabilize.model.ConverterFiles;
 import app.diagnostics.FileUtils;
 import app.diagnostics.StringUtils;

@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.cloud.api.util.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 
 import com.torletro.mediacloud.upload.UploadService;
 

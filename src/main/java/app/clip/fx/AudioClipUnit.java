@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core.editor.iap.EventLogger;
+import app.iap.FlurryAnalytics;
 import app.editor.items.AudioUnit;
 import app.editor.items.LibraryUnit;
 import app.editor.items.SoundClipUnit;
@@ -298,7 +298,7 @@ public class AudioClipUnit extends TimelineTrack {
                 case ACTION_TRIM: {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("media_type", "music");
-                    EventLogger.logEventWithParams("edit_trim_media", params);
+                    FlurryAnalytics.logEventWithParams("edit_trim_media", params);
                     break;
                 }
                 default:
@@ -314,7 +314,7 @@ public class AudioClipUnit extends TimelineTrack {
             case ACTION_MOVE: {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("media_type", "music");
-                EventLogger.logEventWithParams("edit_timeline_change_order", params);
+                FlurryAnalytics.logEventWithParams("edit_timeline_change_order", params);
                 break;
             }
             default:

@@ -2,7 +2,7 @@ package app.clip.fx;
 
 import com.torletro.powerdirector.widget.TLClipView;
 
-import app.core.editor.iap.EventLogger;
+import app.iap.FlurryAnalytics;
 import app.timeline.command.CommandGroup;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class RotateMediaTask implements Runnable {
         if (!(VpTrack.getSelectedView(holder.timeline) instanceof TLClipView)) return;
 
         Map<String, String> params = new HashMap<String, String>();
-        EventLogger.logEventWithParams("edit_rotate_media", params);
+        FlurryAnalytics.logEventWithParams("edit_rotate_media", params);
 
         // The rotation is recorded into a fresh group and enqueued as one edit.
         CommandGroup cmd = new CommandGroup();

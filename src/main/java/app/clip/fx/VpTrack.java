@@ -27,7 +27,7 @@ import app.util.SettingsStore;
 import app.editor.preview2.EditorPanel;
 import app.timeline.command.CommandGroup;
 import app.editor.preview2.FrameSnapshotter.QualityLevel;
-import app.core.editor.util.AnalyticsHelper;
+import app.iap.FlurryAnalytics;
 import app.iap.BitmapUtil;
 import app.core.editor.util.DrawableUtil;
 import app.iap.ItemBase;
@@ -1717,7 +1717,7 @@ public class VpTrack extends TimelineTrack {
                             : clip.isColorBoard() ? "color_board" : "UNKNOWN";
                     Map<String, String> map = new HashMap<>();
                     map.put("media_type", mediaType);
-                    AnalyticsHelper.logEvent("edit_trim_media", map);
+                    FlurryAnalytics.logEventWithParams("edit_trim_media", map);
                 }
                 if (index > 0) {
                     queueIndexChange(group, clipView, index, index);
@@ -2266,7 +2266,7 @@ public class VpTrack extends TimelineTrack {
             case ACTION_MOVE: {
                 Map<String, String> map = new HashMap<>();
                 map.put("media_type", "media");
-                AnalyticsHelper.logEvent("edit_timeline_change_order", map);
+                FlurryAnalytics.logEventWithParams("edit_timeline_change_order", map);
                 queueIndexChange(group, clipView, oldIndex, index);
                 addRefreshCommand(group);
                 break;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.editor.EventBus;
 import app.ui.dialog.TextEditDialog;
 import app.ui.dialog.TextInputDialog;
-import app.editor.util.AnalyticsLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.ItemBase;
 import app.iap.TextFitUtil;
 import glfx.param.Effect;
@@ -913,7 +913,7 @@ public final class TitleEditor {
             final String countLabel = "text_lines_" + String.format(Locale.US, "%04d", Math.min(lineCount, 9999));
             final Map<String, String> params = new HashMap<>();
             params.put("label", countLabel);
-            AnalyticsLogger.logEventWithParams("edit_title_text", params);
+            FlurryAnalytics.logEventWithParams("edit_title_text", params);
             // New text invalidates cached measurements; the clip, the view and the frame are all
             // updated.
             boundsCache.clear();

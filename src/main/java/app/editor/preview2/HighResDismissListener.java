@@ -5,7 +5,7 @@ import java.util.Map;
 
 import app.diagnostics.AsyncCallback;
 import app.editor.items.VideoItem;
-import app.iap.AnalyticsLogger;
+import app.iap.FlurryAnalytics;
 import app.ui.dialog.ConfirmDialog;
 
 /**
@@ -39,7 +39,7 @@ public class HighResDismissListener implements ConfirmDialog.DismissListener {
         // forPiP takes the item's keepAspect value as it is.
         params.put("forPiP", String.valueOf(this.item.keepAspect));
         params.put("status", "Leave");
-        AnalyticsLogger.logEventWithParams(
+        FlurryAnalytics.logEventWithParams(
                 "edit_high_res",
                 params);
     }

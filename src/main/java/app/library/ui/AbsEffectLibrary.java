@@ -11,7 +11,7 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.MovieView;
 
-import app.core.account.AccountState;
+import app.account.AccountState;
 import app.editor.BaseActivity;
 import app.ui.dialog.BaseOptionsDialog;
 import app.ui.dialog.ConfirmDialog;

@@ -6,7 +6,7 @@ import app.download.task.DownloadTask;
 import app.editor.EventBus;
 import app.editor.items.StickerItem;
 import app.iap.Analytics;
-import app.iap.ContentEventLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.ContentItem;
 import app.iap.TemplateParser;
 import app.net.fonts.ApiError;
@@ -44,7 +44,7 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
     public void onComplete(File targetFile) {
         Log.d("CLStickerLib", "Cloud sticker downloaded: file = " + targetFile);
         Analytics.uploadFile(targetFile, "CloudSticker");
-        ContentEventLogger.logDownloadEvent("CloudSticker", targetFile,
+        FlurryAnalytics.logDownloadEvent("CloudSticker", targetFile,
                 item.getContentId(), "download_complete", "");
         AdStats.StatsEvent event = new AdStats.StatsEvent();
         event.type = AdStats.StatsEvent.EventType.CONTENT_DOWNLOADED;
@@ -95,7 +95,7 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
     public void error(ApiError error) {
         // On failure the buttons are restored. The toast says which cause applies: no network, or
         // a failed download.
-        ContentEventLogger.logDownloadEvent("CloudSticker", null,
+        FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "download_failed", error.toString());
         if (StickerLibraryAdapter.getPreviewCache().containsKey(item.getContentId())) {
             StickerLibraryAdapter.getPreviewCache().remove(item.getContentId());
@@ -111,7 +111,7 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
     @Override
     public void onCancel(Void result) {
         // Cancel only logs and drops the cached preview. It does not reset the UI.
-        ContentEventLogger.logDownloadEvent("CloudSticker", null,
+        FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "cancel_download", "");
         if (StickerLibraryAdapter.getPreviewCache().containsKey(item.getContentId())) {
             StickerLibraryAdapter.getPreviewCache().remove(item.getContentId());

@@ -5,7 +5,7 @@ import android.view.View;
 import app.cloud.api.net.NetworkUtils;
 import app.cloud.drive.upload.DriveManager;
 import app.editor.items.StickerItem;
-import app.iap.ContentEventLogger;
+import app.iap.FlurryAnalytics;
 import app.settings.AppPreferences;
 import app.stats.log.AdStats;
 
@@ -25,7 +25,7 @@ public class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ContentEventLogger.logDownloadEvent("CloudSticker", null,
+        FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "click_download", "");
         AdStats.StatsEvent event = new AdStats.StatsEvent();
         event.type = AdStats.StatsEvent.EventType.CONTENT_CLICK_DOWNLOAD;

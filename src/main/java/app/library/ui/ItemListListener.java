@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import app.core.account.AccountState;
+import app.account.AccountState;
 import app.iap.Clip;
 import app.iap.TemplateParser;
 import app.iap.VideoItem;

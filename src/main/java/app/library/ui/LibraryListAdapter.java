@@ -45,7 +45,7 @@ import app.iap.MediaQuery;
 import app.iap.TextFitUtil;
 import media.codec.SampleExtractor;
 import media.codec.MediaSource.MediaSourceBuilder;
-import app.studio.platform.net.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 
 import com.torletro.media.CLMediaFormat;
 import com.torletro.powerdirector.App;

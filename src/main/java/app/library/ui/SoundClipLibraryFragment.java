@@ -45,7 +45,7 @@ import app.hints.Hints;
 import app.iap.BillingManager;
 import app.iap.ContentInfo;
 import app.iap.DeviceCapabilityManager;
-import app.iap.EventTracker;
+import app.iap.Analytics;
 import app.iap.TextFitUtil;
 import app.net.fonts.ApiTask;
 import app.net.fonts.ContentListResponse;
@@ -1068,7 +1068,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       }
 
       String action = andImport ? "click_download_and_then_import" : "click_download";
-      EventTracker.sendEvent((holder.item.isBgm() ? "BGM" : holder.item.isDz() ? "DZ" : "") + "SoundClip", null, holder.item.getCategory(), action, "");
+      Analytics.sendEvent((holder.item.isBgm() ? "BGM" : holder.item.isDz() ? "DZ" : "") + "SoundClip", null, holder.item.getCategory(), action, "");
       Runnable runnable = new DownloadRunnable(this, holder, andImport);
       if (this.context instanceof EditorActivity && Hints.Type.DOWNLOAD_WARNING.isEnabled() && ConnectionType.isMobile()) {
          ((EditorActivity) this.context).showWarningDialog(Hints.Type.DOWNLOAD_WARNING, new DownloadWarningListener(this, runnable));

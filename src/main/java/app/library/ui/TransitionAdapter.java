@@ -9,7 +9,7 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.MovieView;
 
-import app.core.account.AccountState;
+import app.account.AccountState;
 import app.editor.BaseActivity;
 import app.editor.items.LibraryUnit;
 import app.editor.items.TransitionItem;

@@ -6,7 +6,8 @@ import android.graphics.Typeface;
 import android.os.Environment;
 import android.util.Log;
 
-import app.core.common.io.CommonUtils;
+import app.core.util.CommonUtil;
+import app.cloud.api.util.DeviceIdUtil;
 import app.config.RemoteConfigHelper;
 import app.editor.EventBus;
 import app.ui.dialog.RestoreProjectDialog;
@@ -988,13 +989,13 @@ public class ProjectManager {
         File thumbnailSrc = new File(projectDir, origClipInfo.getFilename());
         if (thumbnailSrc.exists()) {
             File thumbnailDst = new File(projectDir, cloneClipInfo.getFilename());
-            CommonUtils.copyFile(thumbnailSrc, thumbnailDst);
+            CommonUtil.copyFile(thumbnailSrc, thumbnailDst);
         }
 
         File lockSrc = new File(projectDir, getLockName(origClipInfo.getFilename()));
         if (lockSrc.exists()) {
             File lockDst = new File(projectDir, getLockName(cloneClipInfo.getFilename()));
-            CommonUtils.copyFile(lockSrc, lockDst);
+            CommonUtil.copyFile(lockSrc, lockDst);
         }
     }
 
@@ -1231,7 +1232,7 @@ public class ProjectManager {
             map.put("effect_count", "" + effectCount);
             map.put("transition_count", "" + transitionCount);
             map.put("duration", "" + (durationVal / 1000 / 1000));
-            String hash = CommonUtils.hash(new String[] {CommonUtils.getDeviceId(App.getAppContext()) + project.getProjectName()});
+            String hash = DeviceIdUtil.hash(new String[] {DeviceIdUtil.getDeviceId(App.getAppContext()) + project.getProjectName()});
             map.put("projectId", "" + hash);
             FlurryAnalytics.logEventWithParams("exit_editor_page_project_info", map);
 

@@ -1,6 +1,6 @@
 package app.project.ui;
 
-import app.core.cloud.network.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 import app.iap.ProUtil;
 import com.torletro.powerdirector.project.VideoListerActivity;
 

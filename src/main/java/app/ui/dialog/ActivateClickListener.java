@@ -5,7 +5,7 @@ import android.view.View;
 import app.net.fonts.NoticeRequest;
 import app.network.NetworkManager;
 import app.account.AccountState;
-import app.util.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 
 import com.torletro.powerdirector.App;
 

@@ -27,7 +27,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.NativeAdLayout;
 
 import ad.facebook.ManagedAd;
-import app.cloud.api.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 import app.config.RemoteConfigHelper;
 import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;

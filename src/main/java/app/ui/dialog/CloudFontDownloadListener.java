@@ -12,7 +12,7 @@ import app.network.LongPair;
 import app.net.fonts.ApiError;
 import app.download.task.DownloadTask;
 import app.iap.Analytics;
-import app.util.EventLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.FontManager;
 
 /**
@@ -37,7 +37,7 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
     public void onDownloadComplete(File file) {
         Log.d(TextEditDialog.getLogTag(owner.dialog), "cloudfont downloaded: file = " + file);
         Analytics.uploadFile(file, "CloudFont");
-        EventLogger.logDownloadEvent("CloudFont", file, owner.fontItem.name, "download_complete", "");
+        FlurryAnalytics.logDownloadEvent("CloudFont", file, owner.fontItem.name, "download_complete", "");
         tempFile.renameTo(targetFile);
         file = FontManager.copyToCache(targetFile);
         // The typeface is loaded from the cached copy of targetFile, not from the download path.
@@ -47,7 +47,7 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
 
     @Override
     public void error(ApiError apiError) {
-        EventLogger.logDownloadEvent("CloudFont", null, owner.fontItem.name, "download_failed", apiError.toString());
+        FlurryAnalytics.logDownloadEvent("CloudFont", null, owner.fontItem.name, "download_failed", apiError.toString());
         App.runOnMainThread(new FontItemDownloadStartTask(this));
         FontManager.FontItem fontItem = owner.fontItem;
         fontItem.downloading = false;
@@ -63,7 +63,7 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
 
     @Override
     public void onDownloadCancelled(Void void_) {
-        EventLogger.logDownloadEvent("CloudFont", null, owner.fontItem.name, "cancel_download", "");
+        FlurryAnalytics.logDownloadEvent("CloudFont", null, owner.fontItem.name, "cancel_download", "");
         App.runOnMainThread(new FontItemDownloadResetTask(this));
         FontManager.FontItem fontItem = owner.fontItem;
         fontItem.downloading = false;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.cloud.api.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 import app.cloud.drive.upload.DriveManager;
 import app.iap.FlurryAnalytics;
 import app.iap.FontManager;

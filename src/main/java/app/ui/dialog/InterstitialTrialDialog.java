@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import app.iap.BillingManager;
 import app.iap.DeviceCapabilityManager;
-import app.util.EventLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.TextFitUtil;
 import app.config.RemoteConfigHelper;
 
@@ -63,7 +63,7 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventLogger.logSubscriptionDialog("InterstitialFreeTrialIAPDialogFragment", "create", screenName);
+        FlurryAnalytics.logSubscriptionDialog("InterstitialFreeTrialIAPDialogFragment", "create", screenName);
         // Inflated with no parent, so no container layout params are applied.
         final View view = inflater.inflate(R.layout.dialog_interstitial_free_trial_iap, null);
         if (view == null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.iap.Analytics;
-import app.iap.EventLogger;
+import app.iap.FlurryAnalytics;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 
@@ -37,7 +37,7 @@ public class RateAppRunnable implements Runnable {
             Analytics.reportError("App", "rating", "from_produce");
             Map<String, String> logParam = new HashMap<>();
             logParam.put("from_what", "from_produce");
-            EventLogger.logEventWithParams("rating", logParam);
+            FlurryAnalytics.logEventWithParams("rating", logParam);
         } catch (ActivityNotFoundException anfe) {
             App.showShortToast(R.string.no_google_play);
         }

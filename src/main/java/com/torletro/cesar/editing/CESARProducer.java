@@ -8,7 +8,7 @@ import android.util.Log;
 import com.torletro.project.model.MovieProject;
 import com.torletro.cesar.editingmanager.EditingManager;
 import com.torletro.cesar.renderengine.ErrorHandler;
-import com.torletro.util.StorageUtils;
+import app.render.StorageUtils;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.produce.profile.Profile;
 

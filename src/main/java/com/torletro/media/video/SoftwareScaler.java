@@ -2,7 +2,7 @@ package com.torletro.media.video;
 
 import android.graphics.Bitmap;
 
-import lib.annotation.Marker;
+import app.marker.Marker;
 import com.torletro.media.NativeLibraryLoader;
 import app.player.surface.Scaler;
 

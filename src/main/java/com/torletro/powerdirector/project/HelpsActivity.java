@@ -34,7 +34,7 @@ import app.iap.TextFitUtil;
 import app.iap.ViewAnimations;
 import app.diagnostics.PreferenceStore;
 import app.diagnostics.StringUtils;
-import app.core.net.util.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 import app.network.LocaleUtils;
 import app.tagmanager.TagContainerManager;
 

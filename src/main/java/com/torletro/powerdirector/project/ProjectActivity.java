@@ -19,8 +19,8 @@ import ad.facebook.RewardedVideoRegistry;
 import ad.projectlist.EmptyProjectAdPanel;
 import ad.projectlist.ProjectListPanel;
 import ad.projectlist.ProjectPanel;
-import app.activation.ActivationState;
-import app.cloud.api.network.NetworkUtils;
+import app.account.AccountState;
+import app.cloud.api.net.NetworkUtils;
 import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.ProjectImportTask;
 import app.cloud.drive.upload.SignInManager;
@@ -37,7 +37,7 @@ import app.editor.EventBus;
 import app.editor.UpgradeMode;
 import app.iap.AccountHoldUtil;
 import app.iap.AdPreloader;
-import app.iap.AnalyticsReporter;
+import app.iap.FlurryAnalytics;
 import app.iap.AppLogger;
 import app.iap.BillingManager;
 import app.iap.DeviceCapabilityManager;
@@ -770,8 +770,8 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
             if (!StringUtils.isEmpty(upgradeMode)) {
                 // Stays "unexpected" for builds that are neither bundle versions nor IAP-enabled.
                 String userStatus = "unexpected";
-                if (ActivationState.isBundleVersion()) {
-                    if (ActivationState.isActivated()) {
+                if (AccountState.isBundleBuild()) {
+                    if (AccountState.isActivated()) {
                         userStatus = "isActivated";
                     } else {
                         userStatus = "isFreeBundle";
@@ -799,7 +799,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                     Map<String, String> userMap = new HashMap<>();
                     userMap.put("gender", gender);
                     userMap.put("age", age);
-                    AnalyticsReporter.logEvent("user", userMap);
+                    FlurryAnalytics.logEventWithParams("user", userMap);
                 }
                 Map<String, String> helloMap = new HashMap<>();
                 helloMap.put("buildVersion", buildVersion);
@@ -807,7 +807,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                 helloMap.put("userStatus", userStatus);
                 String allInfo = buildVersion + "_" + upgradeMode;
                 helloMap.put("allInfo", !userStatus.isEmpty() ? allInfo + "_" + userStatus : allInfo);
-                AnalyticsReporter.logEvent("Hello_PDR_android", helloMap);
+                FlurryAnalytics.logEventWithParams("Hello_PDR_android", helloMap);
                 Map<String, String> capabilityMap = new HashMap<>();
                 String none = "None";
                 capabilityMap.put("videoPiP", pipSupported ? "enable" : "None");
@@ -833,15 +833,15 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                 capabilityMap.put("MemTotal", memTotal);
                 int smallestScreenWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
                 capabilityMap.put("smallestScreenWidthDp", "" + smallestScreenWidthDp);
-                AnalyticsReporter.logEvent("device_capability", capabilityMap);
+                FlurryAnalytics.logEventWithParams("device_capability", capabilityMap);
                 Map<String, String> chromebookMap = new HashMap<>();
                 boolean isChromebook = ChromebookDetector.isChromebook(this);
                 chromebookMap.put("is_chromebook", String.valueOf(isChromebook));
-                AnalyticsReporter.logEvent("is_chromebook", chromebookMap);
+                FlurryAnalytics.logEventWithParams("is_chromebook", chromebookMap);
                 if (isChromebook) {
                     chromebookMap.clear();
                     chromebookMap.put("userStatus", userStatus);
-                    AnalyticsReporter.logEvent("chromebook_user", chromebookMap);
+                    FlurryAnalytics.logEventWithParams("chromebook_user", chromebookMap);
                     chromebookMap.clear();
                     // /proc/meminfo reports the total in kB
                     long memTotalKb = Long.valueOf(memTotal.replaceAll("kB", ""));
@@ -859,7 +859,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                     chromebookMap.put("4k", uhdSupported ? "enable" : "None");
                     chromebookMap.put("4kTo4k", uhdToUhdSupported ? "enable" : none);
                     chromebookMap.put("smallestScreenWidthDp", "" + smallestScreenWidthDp);
-                    AnalyticsReporter.logEvent("chromebook_capability", chromebookMap);
+                    FlurryAnalytics.logEventWithParams("chromebook_capability", chromebookMap);
                     chromebookMap.clear();
                     chromebookMap.put("SDK_INT", String.valueOf(Build.VERSION.SDK_INT));
                     chromebookMap.put("BRAND", Build.BRAND);
@@ -868,7 +868,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                     chromebookMap.put("MANUFACTURER", Build.MANUFACTURER);
                     chromebookMap.put("MODEL", Build.MODEL);
                     chromebookMap.put("PRODUCT", Build.PRODUCT);
-                    AnalyticsReporter.logEvent("chromebook_info", chromebookMap);
+                    FlurryAnalytics.logEventWithParams("chromebook_info", chromebookMap);
                 }
                 return;
             }
@@ -876,7 +876,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
             Map<String, String> errorMap = new HashMap<>();
             errorMap.put("name", e.getClass().getSimpleName());
             errorMap.put("msg", e.getMessage());
-            AnalyticsReporter.logEvent("Hell_PDR_android", errorMap);
+            FlurryAnalytics.logEventWithParams("Hell_PDR_android", errorMap);
             Log.e(TAG, e.toString());
         }
     }

@@ -43,10 +43,10 @@ import app.core.editor.storage.paths.Endpoint;
 import app.tagmanager.TagContainerManager;
 import app.iap.AdPreloader;
 import app.iap.AppIntents;
-import app.core.editor.util.EventLogger;
+import app.iap.FlurryAnalytics;
 import app.iap.ProUtil;
 import app.iap.ViewAnimations;
-import app.core.net.util.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 import app.diagnostics.StringUtils;
 
 import com.torletro.powerdirector.App;
@@ -641,7 +641,7 @@ public class VideoListerActivity extends BaseActivity {
         params.put("action", action);
         params.put("result", result);
 
-        EventLogger.logEventWithParams("[VideoListerActivity]", params);
+        FlurryAnalytics.logEventWithParams("[VideoListerActivity]", params);
     }
 
     /**

@@ -33,12 +33,12 @@ import app.splash.callbacks.SplashFinishTask;
 import app.splash.callbacks.SplashReceiver;
 import app.iap.AppLogger;
 import app.iap.AdPreloader;
-import app.core.editor.util.AnalyticsHelper;
+import app.iap.FlurryAnalytics;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ProUtil;
-import app.core.editor.util.TrackingHelper;
+import app.iap.Analytics;
 import app.core.util.CommonUtil;
-import app.core.cloud.net.NetworkUtils;
+import app.cloud.api.net.NetworkUtils;
 import app.launch.LaunchReporter;
 
 import com.torletro.powerdirector.App;
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity implements TaskListener {
         }
         String message = isValidCert ? "Official" : "Re-Packed";
         message = App.isDebuggable() ? message + " (rooted)" : message;
-        TrackingHelper.reportError("App", "APK Cert.", message);
+        Analytics.reportError("App", "APK Cert.", message);
 
         if (!isValidCert) {
             // Runs for every unmatched certificate, including a null one.
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseActivity implements TaskListener {
     public final void initSdks() {
         NetworkManager.getInstance().runInitTask();
         AppLogger.initLogger(this);
-        AnalyticsHelper.initAnalytics(this);
+        FlurryAnalytics.initAnalytics(this);
 
         MobileAds.initialize(App.getAppContext(), App.getInstance().getResources().getString(R.string.KEY_AD_MOB_APP_ID));
         reportApkCert();
@@ -332,7 +332,7 @@ public class SplashActivity extends BaseActivity implements TaskListener {
             //LocalSim
             Map<String, String> sendEvent = new HashMap<>();
             sendEvent.put("Country", countryCodeValueLocalSim);
-            AnalyticsHelper.logEventWithParams("device_info", sendEvent);
+            FlurryAnalytics.logEventWithParams("device_info", sendEvent);
 
         } catch (Exception e) {
             // do nothing

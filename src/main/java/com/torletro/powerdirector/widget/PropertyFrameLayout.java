@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import lib.annotation.Marker;
+import app.marker.Marker;
 
 /**
  * A FrameLayout whose vertical position can be set as a fraction of its height.

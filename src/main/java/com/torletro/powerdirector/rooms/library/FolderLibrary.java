@@ -13,7 +13,7 @@ import com.torletro.powerdirector.rooms.unit.RecentUnit;
 import com.torletro.powerdirector.util.MediaQuery;
 import com.torletro.powerdirector.util.MediaQueryBuilder;
 import com.torletro.powerdirector.util.SortColumn;
-import com.torletro.util.ArrayUtils;
+import app.diagnostics.ArrayUtils;
 
 public class FolderLibrary extends BaseLibrary<FolderListUnit> {
 
