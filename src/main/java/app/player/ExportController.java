@@ -37,9 +37,9 @@ public class ExportController extends MediaPlayerBase {
      * Only queues the job, which runs on the handler thread in message order. previewWidth and
      * previewHeight become offsetX and offsetY, and useProxy becomes fullFrame.
      */
-    public void startExport(TimelineEditor source, ProduceProfile profile, int startTime, int endTime,
+    public void startExport(TimelineEditor source, ProduceProfile profile, int frameRate, int bitRate,
                             int previewWidth, int previewHeight, boolean mute, boolean useProxy, File output, ExportListener listener) {
-        ExportJob job = new ExportJob(source, profile, startTime, endTime, previewWidth, previewHeight, mute, useProxy, output, listener);
+        ExportJob job = new ExportJob(source, profile, frameRate, bitRate, previewWidth, previewHeight, mute, useProxy, output, listener);
         handler.sendMessage(handler.obtainMessage(0, job));
     }
 
@@ -120,14 +120,14 @@ public class ExportController extends MediaPlayerBase {
         // The player writes to tempFile. ExportListenerAdapter.onCompleted renames it to
         // outputFile.
         player.startProduction(job.source.getRenderInfo(), job.frame.getWidth(), job.frame.getHeight(),
-                job.startTime, job.endTime, job.frame.getBitRate(), job.frame.getFrameRate(), tempFile.getAbsolutePath(), job.fullFrame);
+                job.frameRate, job.bitRate, job.frame.getSampleRate(), job.frame.getChannelCount(), tempFile.getAbsolutePath(), job.fullFrame);
     }
 
     private static final class ExportJob {
         public final TimelineEditor source;
         public final ProduceProfile frame;
-        public final int startTime;
-        public final int endTime;
+        public final int frameRate;
+        public final int bitRate;
         public final int offsetX;
         public final int offsetY;
         public final boolean muted;
@@ -135,13 +135,13 @@ public class ExportController extends MediaPlayerBase {
         public final File outputFile;
         public final ExportListener listener;
 
-        public ExportJob(TimelineEditor source, ProduceProfile frame, int startTime,
-                         int endTime, int offsetX, int offsetY, boolean muted, boolean fullFrame,
+        public ExportJob(TimelineEditor source, ProduceProfile frame, int frameRate,
+                         int bitRate, int offsetX, int offsetY, boolean muted, boolean fullFrame,
                          File outputFile, ExportListener listener) {
             this.source = source;
             this.frame = frame;
-            this.startTime = startTime;
-            this.endTime = endTime;
+            this.frameRate = frameRate;
+            this.bitRate = bitRate;
             this.offsetX = offsetX;
             this.offsetY = offsetY;
             this.muted = muted;

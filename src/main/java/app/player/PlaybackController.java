@@ -67,7 +67,7 @@ public class PlaybackController extends MediaPlayerBase {
             if (seeking.get()) {
                 queuedStop.set(new StopAction());
             } else {
-                player.start();
+                player.stop();
             }
         }
     }

@@ -461,7 +461,7 @@ public class VideoPlayer {
      * parsing and producer creation, so another parse cannot swap the tracks in between. Java
      * monitors are reentrant, so parseTracks can take the same lock again.
      */
-    public void startProduction(Movie movie, int outputWidth, int outputHeight, int frameRate, int videoBitRate, int audioBitRate, int sampleRate, String outputFile, boolean hasAudio) {
+    public void startProduction(Movie movie, int outputWidth, int outputHeight, int frameRate, int videoBitRate, int sampleRate, int channelCount, String outputFile, boolean hasAudio) {
         if (mode != Mode.PRODUCTION) {
             logError("startProduction Error, wrong mode!!!");
             return;
@@ -472,7 +472,7 @@ public class VideoPlayer {
             if (!parseTracks(movie)) {
                 return;
             }
-            initProduction(new EncodingFormat(outputWidth, outputHeight, frameRate, videoBitRate, audioBitRate, sampleRate, outputFile, hasAudio));
+            initProduction(new EncodingFormat(outputWidth, outputHeight, frameRate, videoBitRate, sampleRate, channelCount, outputFile, hasAudio));
         }
 
         logInfo("startProduction END");
