@@ -1,12 +1,12 @@
 package media.playback;
 
-import app.media.render.Renderer;
+import app.media.render.VideoIterator;
 
 /**
  * Forwards renderer callbacks to the producer: readiness, render completion and frames for the
  * encoder.
  */
-public class RendererListener extends Renderer.ListenerAdapter {
+public class RendererListener extends VideoIterator.Listener.ListenerAdapter {
     public final VideoProducer owner;
 
     public RendererListener(VideoProducer producer) {
@@ -14,28 +14,28 @@ public class RendererListener extends Renderer.ListenerAdapter {
         this.owner = producer;
     }
 
-    @Override public void onInit() {
+    @Override public void onInitDone() {
         VideoProducer.ProductionTimer.logStep("onInitDone");
-        VideoProducer.setVideoReady(owner, true);
+        owner.videoReady = true;
     }
 
-    @Override public void onRender() {
+    @Override public void onRenderDone() {
         VideoProducer.ProductionTimer.logStepEnd("onRenderDone");
 
         // notify all
-        synchronized (VideoProducer.getLock(owner)) {
-            VideoProducer.getLock(owner).notifyAll();
+        synchronized (owner.lock) {
+            owner.lock.notifyAll();
         }
     }
 
     @Override
-    public void onSwapBuffers(int width, int height, long presentationTimeUs) {
+    public void onFrameDecoded(int width, int height, long presentationTimeUs) {
         // Frames with a negative time never reach the encoder.
         if(presentationTimeUs < 0) {
             return;
         }
 
         VideoProducer.ProductionTimer.logStep("onSwapBuffers: presentationTimeUs:" + presentationTimeUs);
-        VideoProducer.getMuxer(owner).swapBuffers(width, height, presentationTimeUs);
+        owner.muxer.swapBuffers(width, height, presentationTimeUs);
     }
 }

@@ -35,7 +35,7 @@ import app.media.TimeSegment;
 import app.media.VideoMedia;
 import app.media.VirtualCut;
 import app.media.render.ErrorHandler;
-import app.media.render.ResourceCacheManager;
+import app.media.render.CutLoader;
 import app.media.render.VideoIterator;
 import app.player.surface.VideoFrameFetcher;
 import app.render.StorageUtils;
@@ -55,8 +55,8 @@ public class VideoProducer {
     private static final String TAG = "v";
     private static boolean cacheDirPending = true;
     private final VideoIterator.Listener rendererCallback = new RendererListener(this);
-    private final ResourceCacheManager ioController;
-    private final Object lock = new Object();
+    private final CutLoader ioController;
+    final Object lock = new Object();
     private final MediaFormat videoFormat;
     private final MediaFormat audioFormat;
     private final List<TimeSegment> videoClips;
@@ -71,11 +71,11 @@ public class VideoProducer {
     private final boolean audioEnabled;
     private ProductionStatus status = ProductionStatus.PRODUCTION_STATUS_NONE;
     private String outputDirectory;
-    private OutputMuxer muxer = null;
+    SampleMuxer muxer = null;
     private ProductionListener listener = null;
     private VideoIterator renderer = null;
     private AudioRenderer audioProducer = null;
-    private boolean videoReady = false;
+    boolean videoReady = false;
     private boolean stopRequested = false;
     private boolean endOfStream = false;
     private int clipIndex = 0;
@@ -109,7 +109,7 @@ public class VideoProducer {
         if (predefined != null) {
             forcePause |= predefined.isForcePause();
         }
-        this.ioController = new ResourceCacheManager(context, true);
+        this.ioController = new CutLoader(context, true);
         this.ioController.setPaused(forcePause);
 
         clipIndex = 0;
@@ -783,7 +783,7 @@ public class VideoProducer {
         PRODUCTION_STATUS_FINISHED
     }
 
-    private static class ProductionTimer {
+    static class ProductionTimer {
         /**
          * Static, so the start time is shared by all instances.
          */

@@ -1,12 +1,12 @@
 package app.audio.render;
 
-import app.audio.CutLoader;
+import app.media.render.CutLoader;
 
 /**
  * Wakes every thread waiting on the shared lock when a load request finishes or is released.
  * notifyAll requires holding that lock.
  */
-public class PlaybackNotifier implements CutLoader.LoadCallback {
+public class PlaybackNotifier implements CutLoader.SegmentListener {
     public final AudioRenderer worker;
     public final Object lock;
 
@@ -16,14 +16,14 @@ public class PlaybackNotifier implements CutLoader.LoadCallback {
     }
 
     @Override
-    public void onRequestReleased(CutLoader.ItemBaseBuilder builder) {
+    public void onRequestReleased(CutLoader.SegmentRequest builder) {
         synchronized (lock) {
             lock.notifyAll();
         }
     }
 
     @Override
-    public void onRequestDone(CutLoader.ItemBaseBuilder builder) {
+    public void onRequestDone(CutLoader.SegmentRequest builder) {
         synchronized (lock) {
             lock.notifyAll();
         }

@@ -15,11 +15,11 @@ import java.util.List;
  */
 public class BitmapUpdateListener implements FrameCallback {
 
-    public final ResourceCacheManager owner;
+    public final CutLoader owner;
     public final FboTexture renderTarget;
     public final Cut source;
 
-    public BitmapUpdateListener(ResourceCacheManager owner, FboTexture renderTarget, Cut source) {
+    public BitmapUpdateListener(CutLoader owner, FboTexture renderTarget, Cut source) {
         this.owner = owner;
         this.renderTarget = renderTarget;
         this.source = source;
@@ -29,7 +29,7 @@ public class BitmapUpdateListener implements FrameCallback {
     public void onFrame(Bitmap bitmap, int rotation, int samplingFrequency) {
         // Guards the listener list while the texture is updated and the listeners are notified.
         synchronized (owner.getListeners()) {
-            List<ResourceCacheManager.CutEventListener> currentListeners = owner.getListeners();
+            List<CutLoader.ResourceListener> currentListeners = owner.getListeners();
             // Null frames are skipped and no listener is notified.
             if (bitmap == null) {
                 return;
@@ -41,9 +41,9 @@ public class BitmapUpdateListener implements FrameCallback {
             try {
                 renderTarget.setPixelDataFromBitmap(bitmap);
             } catch (Throwable e) {
-                Log.e(ResourceCacheManager.getTag(), "Exception for updateContent " + e.getMessage(), e);
+                Log.e(CutLoader.getTag(), "Exception for updateContent " + e.getMessage(), e);
             }
-            for (ResourceCacheManager.CutEventListener currentListener : currentListeners) {
+            for (CutLoader.ResourceListener currentListener : currentListeners) {
                 currentListener.onCutReady(source, renderTarget);
             }
         }

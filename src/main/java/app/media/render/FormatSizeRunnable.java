@@ -13,12 +13,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class FormatSizeRunnable implements Runnable {
 
-    public final ResourceCacheManager owner;
+    public final CutLoader owner;
     public final OesTexture output;
     public final AtomicBoolean cancelFlag;
     public final int trackIndex;
 
-    public FormatSizeRunnable(ResourceCacheManager owner, OesTexture output,
+    public FormatSizeRunnable(CutLoader owner, OesTexture output,
                               AtomicBoolean cancelFlag, int trackIndex) {
         this.owner = owner;
         this.output = output;

@@ -8,7 +8,7 @@ import glfx.param.OesTexture;
  * Runs once the cache manager has released a segment. It frees the segment's GL objects and wakes
  * the thread waiting in VideoIterator.releaseData.
  */
-public class ReleaseDataCallback implements ResourceCacheManager.SegmentListener {
+public class ReleaseDataCallback implements CutLoader.SegmentListener {
     public final VideoIterator iterator;
     public final boolean skipDelay;
     public final VideoIterator.SegmentData data;
@@ -20,7 +20,7 @@ public class ReleaseDataCallback implements ResourceCacheManager.SegmentListener
     }
 
     @Override
-    public void onRequestDone(ResourceCacheManager.SegmentRequest request) {
+    public void onRequestDone(CutLoader.SegmentRequest request) {
         // The short sleep is taken only when releaseData is blocked waiting for this callback.
         if (!skipDelay) {
             SystemClock.sleep(5);
@@ -49,7 +49,7 @@ public class ReleaseDataCallback implements ResourceCacheManager.SegmentListener
     }
 
     @Override
-    public void onRequestReleased(ResourceCacheManager.SegmentRequest request) {
+    public void onRequestReleased(CutLoader.SegmentRequest request) {
         // A released request also wakes the waiter, so releaseData does not wait for a completion
         // that will not come.
         synchronized (VideoIterator.getReleaseLock(iterator)) {

@@ -1,11 +1,9 @@
 package app.media.render;
 
-import app.media.render.Listener;
-
 /**
  * Forwards render listener events to the owning engine.
  */
-public class RenderCallbackAdapter extends Listener.ListenerAdapter {
+public class RenderCallbackAdapter extends VideoIterator.Listener.ListenerAdapter {
 
     public final RenderEngine owner;
 
@@ -20,9 +18,9 @@ public class RenderCallbackAdapter extends Listener.ListenerAdapter {
 
     @Override
     public void onSnapshotTaken() {
-        if (owner.getCallback() != null) {
+        if (owner.callback != null) {
             // Snapshot events are dropped when the engine has no callback.
-            owner.getCallback().onRenderEvent(owner, owner.getMediaInfo(), 7, 0);
+            owner.callback.onRenderEvent(owner, owner.mediaInfo, 7, 0);
         }
     }
 }

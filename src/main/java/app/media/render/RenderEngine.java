@@ -21,7 +21,7 @@ public class RenderEngine {
     public static final String TAG = "f";
 
     public RenderThread renderThread = null;
-    public ResourceCacheManager frameSink = null;
+    public CutLoader frameSink = null;
     public VideoIterator mediaPlayer = null;
     public AudioRenderer audioRenderer = null;
 
@@ -154,7 +154,7 @@ public class RenderEngine {
      * sets initialized, which prepare waits on.
      */
     public RenderEngine(Context context, boolean allowHwDecode, boolean allowOMXDecode) {
-        frameSink = new ResourceCacheManager(context, false);
+        frameSink = new CutLoader(context, false);
         boolean lowMemory = MemoryInfo.getTotalMemory(context) <= 128*1024;
         mediaPlayer = new VideoIterator(lowMemory, false, allowHwDecode, allowOMXDecode, frameSink);
         audioRenderer = new AudioRenderer(new AudioFormat(), frameSink);
@@ -162,13 +162,7 @@ public class RenderEngine {
         audioRenderer.open();
         audioRenderer.start();
 
-        mediaPlayer.setListener(new VideoIterator.VideoIteratorListener() {
-            @Override
-            public void onVideoReady(VideoIterator provider, long timeUs) {
-                logDebug("Video ready %d", timeUs);
-                initialized = true;
-            }
-        });
+        mediaPlayer.setListener(new RenderCallbackAdapter(this));
         startRenderThread();
     }
 
@@ -187,7 +181,7 @@ public class RenderEngine {
      * terminate may set the field to null on the render thread.
      */
     public void setAudioEnabled(boolean paused) {
-        ResourceCacheManager frameSink = this.frameSink;
+        CutLoader frameSink = this.frameSink;
         if (frameSink != null) {
             frameSink.setPaused(paused);
         }

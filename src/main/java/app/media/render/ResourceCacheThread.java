@@ -9,9 +9,9 @@ import java.security.InvalidParameterException;
  */
 public class ResourceCacheThread implements Runnable {
 
-    public final ResourceCacheManager owner;
+    public final CutLoader owner;
 
-    public ResourceCacheThread(ResourceCacheManager owner) {
+    public ResourceCacheThread(CutLoader owner) {
         this.owner = owner;
     }
 
@@ -22,17 +22,17 @@ public class ResourceCacheThread implements Runnable {
         while (!owner.isThreadIdle()) {
             try {
                 // Blocks until a request is queued.
-                ResourceCacheManager.SegmentRequest request = owner.getRequestQueue().take();
+                CutLoader.SegmentRequest request = owner.getRequestQueue().take();
                 if (request.stopRequest) {
                     owner.setThreadIdle(true);
                     break;
                 }
                 try {
-                    if (ResourceCacheManager.SegmentRequest.RequestType.PREPARE == request.type) {
+                    if (CutLoader.SegmentRequest.RequestType.PREPARE == request.type) {
                         owner.prepareSegmentOf(request.segment, request.resources);
-                    } else if (ResourceCacheManager.SegmentRequest.RequestType.RELEASE == request.type) {
+                    } else if (CutLoader.SegmentRequest.RequestType.RELEASE == request.type) {
                         owner.releaseSegmentOf(request.segment, request);
-                    } else if (ResourceCacheManager.SegmentRequest.RequestType.REFERENCE == request.type) {
+                    } else if (CutLoader.SegmentRequest.RequestType.REFERENCE == request.type) {
                         owner.referenceSegmentOf(request.segment);
                     }
                     // Only requests with a listener get their done and failed flags set.
@@ -43,14 +43,14 @@ public class ResourceCacheThread implements Runnable {
                     }
                     request.handlers.clear();
                 } catch (InvalidParameterException e) {
-                    Log.e(ResourceCacheManager.getTag(), "", e);
+                    Log.e(CutLoader.getTag(), "", e);
                     if (request.listener != null) {
                         request.failed = true;
                         request.done = true;
                         request.listener.onRequestReleased(request);
                     }
                 } catch (Exception e) {
-                    Log.e(ResourceCacheManager.getTag(), "", e);
+                    Log.e(CutLoader.getTag(), "", e);
                     if (request.listener != null) {
                         request.failed = false;
                         request.done = true;
@@ -64,6 +64,6 @@ public class ResourceCacheThread implements Runnable {
                 Thread.currentThread().interrupt();
             }
         }
-        owner.logDebugOf("ResourceCacheManager END");
+        owner.logDebugOf("CutLoader END");
     }
 }

@@ -2,7 +2,7 @@ package app.media.render;
 
 import app.media.TimeSegment;
 
-public class SetNextSegmentCallback implements ResourceCacheManager.SegmentListener {
+public class SetNextSegmentCallback implements CutLoader.SegmentListener {
     public final VideoIterator iterator;
     public final boolean loadSync;
 
@@ -12,7 +12,7 @@ public class SetNextSegmentCallback implements ResourceCacheManager.SegmentListe
     }
 
     @Override
-    public void onRequestDone(ResourceCacheManager.SegmentRequest request) {
+    public void onRequestDone(CutLoader.SegmentRequest request) {
         // After stop the loader is detached, so no next data is built.
         if (VideoIterator.isStopped(iterator)) {
             return;
@@ -27,7 +27,7 @@ public class SetNextSegmentCallback implements ResourceCacheManager.SegmentListe
     }
 
     @Override
-    public void onRequestReleased(ResourceCacheManager.SegmentRequest request) {
+    public void onRequestReleased(CutLoader.SegmentRequest request) {
         // Makes nextSegment return early until setNextSegment clears the flag.
         VideoIterator.setNextSegmentLoadFailed(iterator, true);
     }

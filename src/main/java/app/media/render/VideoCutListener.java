@@ -8,7 +8,7 @@ import app.media.VideoMedia;
 import glfx.param.OesTexture;
 import media.playback.MediaSample;
 
-public class VideoCutListener implements ResourceCacheManager.ResourceListener {
+public class VideoCutListener implements CutLoader.ResourceListener {
     public final VideoIterator iterator;
 
     public VideoCutListener(VideoIterator iterator) {

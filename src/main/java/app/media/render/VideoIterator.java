@@ -42,7 +42,7 @@ public class VideoIterator {
     private static final String TAG = "VideoIterator";
     public static final boolean legacyDevice = Build.VERSION.SDK_INT < 18; // Android 4.3
     public EffectCompiler renderConfig = null;
-    public ResourceCacheManager cutLoader = null;
+    public CutLoader cutLoader = null;
     public final RenderState renderState = new RenderState();
     
     private static class RenderState {
@@ -72,9 +72,9 @@ public class VideoIterator {
     public boolean snapshotPending = false;
     public Bitmap.CompressFormat snapshotFormat;
     public String snapshotPath;
-    public final ResourceCacheManager.ResourceListener cutListener = new VideoCutListener(this);
+    public final CutLoader.ResourceListener cutListener = new VideoCutListener(this);
 
-    public VideoIterator(boolean isOpenGLES20, boolean isProduction, boolean isPortrait, boolean adrEnabled, ResourceCacheManager cutLoader) {
+    public VideoIterator(boolean isOpenGLES20, boolean isProduction, boolean isPortrait, boolean adrEnabled, CutLoader cutLoader) {
         logVerbose("<init> isOpenGLES20: %b isProduction: %b", isOpenGLES20, isProduction);
         // Older devices always take the SurfaceTexture path with GLRenderer20.
         this.useSurfaceTexture = legacyDevice || isOpenGLES20;

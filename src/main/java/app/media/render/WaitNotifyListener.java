@@ -4,25 +4,25 @@ package app.media.render;
  * Wakes every thread waiting on the shared lock when a segment request finishes, whether it
  * completed or was released.
  */
-public class WaitNotifyListener implements ResourceCacheManager.SegmentListener {
+public class WaitNotifyListener implements CutLoader.SegmentListener {
 
     public final Object lock;
-    public final ResourceCacheManager renderer;
+    public final CutLoader renderer;
 
-    public WaitNotifyListener(ResourceCacheManager renderer, Object lock) {
+    public WaitNotifyListener(CutLoader renderer, Object lock) {
         this.renderer = renderer;
         this.lock = lock;
     }
 
     @Override
-    public void onRequestDone(ResourceCacheManager.SegmentRequest segmentRequest) {
+    public void onRequestDone(CutLoader.SegmentRequest segmentRequest) {
         synchronized (lock) {
             lock.notifyAll();
         }
     }
 
     @Override
-    public void onRequestReleased(ResourceCacheManager.SegmentRequest segmentRequest) {
+    public void onRequestReleased(CutLoader.SegmentRequest segmentRequest) {
         synchronized (lock) {
             lock.notifyAll();
         }
