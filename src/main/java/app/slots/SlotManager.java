@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import app.media.ColorPattern;
 import app.media.ParticleMedia;
 import app.render.FrameRequest;
-import app.render.PausableThreadPoolExecutor;
+import app.cloud.api.PausableThreadPool;
 
 import media.playback.MediaFactory;
 import media.playback.SampleSink;
@@ -34,14 +34,14 @@ public class SlotManager
 
 
     public final SparseArray<Slot> slots = new SparseArray<>();
-    public final PausableThreadPoolExecutor executor;
+    public final PausableThreadPool executor;
 
     public SlotManager(Context context)
     {
         this.context = context;
         // With no core threads and a SynchronousQueue, each submit either reuses an idle thread or
         // starts a new one. Idle threads end after 60 seconds.
-        executor = new PausableThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>());
+        executor = new PausableThreadPool(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>());
         // A rejected task, such as one submitted after shutdownNow, is dropped without an
         // exception. The Future returned for it never completes.
         executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());

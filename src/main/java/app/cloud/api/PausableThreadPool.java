@@ -10,7 +10,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * A fixed-size pool whose workers hold each task back while the pool is paused.
  */
-class PausableThreadPool extends ThreadPoolExecutor {
+public class PausableThreadPool extends ThreadPoolExecutor {
     static PausableThreadPool create(int size) {
         // Core and maximum size are equal and the queue is unbounded, so the pool keeps exactly
         // size threads and never rejects a task for lack of room.
@@ -18,7 +18,7 @@ class PausableThreadPool extends ThreadPoolExecutor {
                 new LinkedBlockingQueue<Runnable>());
     }
 
-    private PausableThreadPool(int corePoolSize, int maximumPoolSize,
+    public PausableThreadPool(int corePoolSize, int maximumPoolSize,
                                long keepAliveTime, TimeUnit unit,
                                BlockingQueue<Runnable> workQueue) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue);
