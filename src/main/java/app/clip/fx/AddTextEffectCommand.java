@@ -28,7 +28,7 @@ public class AddTextEffectCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         // Undo puts secondTx between firstView and thirdView and thirdTx between fourthView and
         // secondView. Each step is skipped when its transition is null, and firstTx is not removed
         // directly.

@@ -23,7 +23,7 @@ public class AddViewCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         o.removeClip(v);
     }
 

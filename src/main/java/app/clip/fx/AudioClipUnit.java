@@ -67,7 +67,7 @@ public class AudioClipUnit extends TimelineTrack {
     }
 
     @Override
-    public void clearView(View view) {
+    public void refreshEffectView(View view) {
 
     }
 
@@ -222,7 +222,7 @@ public class AudioClipUnit extends TimelineTrack {
     }
 
     @Override
-    public void bindTitle(MediaClip unit, TextView text) {
+    public void bindTitleText(MediaClip unit, TextView text) {
         if (unit instanceof MediaItem) {
             MediaItem mediaItem = (MediaItem) unit;
             text.setText(titleOf(mediaItem));
@@ -238,7 +238,7 @@ public class AudioClipUnit extends TimelineTrack {
     }
 
     @Override
-    public MediaClip createClip(LibraryUnit unit, long inTimeUs, long outTimeUs) {
+    public MediaClip createUnit(LibraryUnit unit, long inTimeUs, long outTimeUs) {
         // For any unit type other than the three below, the clip keeps no path, mime type or
         // original duration.
         AudioClip audio = new AudioClip(null);
@@ -266,13 +266,13 @@ public class AudioClipUnit extends TimelineTrack {
     }
 
     @Override
-    public TrimState createHolder() {
+    public TrimState createState() {
         // Trim state for this track is LockedTrackState.
         return new LockedTrackState(this);
     }
 
     @Override
-    public boolean canEdit(View view) {
+    public boolean isTrackUnit(View view) {
         // Only music clips are editable. A missing view, tag or clip returns false.
         if (view == null) return false;
 
@@ -291,7 +291,7 @@ public class AudioClipUnit extends TimelineTrack {
     }
 
     @Override
-    public void onAction(CommandGroup cmd, Action act, View view) {
+    public void onUnitChanged(CommandGroup cmd, Action act, View view) {
         // Only analytics is done here; cmd is not touched. Only a trim on a clip view is logged.
         if (view instanceof TLClipView) {
             switch (act) {
@@ -308,7 +308,7 @@ public class AudioClipUnit extends TimelineTrack {
     }
 
     @Override
-    public void onActionIndexed(CommandGroup cmd, Action act, View view, int index) {
+    public void onUnitInserted(CommandGroup cmd, Action act, View view, int index) {
         // A move is logged whatever the view type.
         switch (act) {
             case ACTION_MOVE: {

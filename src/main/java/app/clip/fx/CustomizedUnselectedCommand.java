@@ -16,7 +16,7 @@ public class CustomizedUnselectedCommand implements Command {
      * Undo does nothing; the onAfterSelect call is not reversed.
      */
     @Override
-    public void undo() {
+    public void revert() {
 
     }
 

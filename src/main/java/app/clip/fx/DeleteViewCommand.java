@@ -24,7 +24,7 @@ public class DeleteViewCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         o.insertClip((View) v, index);
     }
 

@@ -39,7 +39,7 @@ public class ExtendItemViewCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         forwardCommand(undoBeginUs, undoEndUs);
     }
 

@@ -24,7 +24,7 @@ public class FxClipSelectListener extends PipTimelineController.SelectClickListe
 
         if (clip == null) return;
 
-        EditorPanel panel = editor.panelRef.get();
+        EditorPanel panel = editor.sessionRef.get();
         if (panel != null) {
             panel.resetDragFlag();
         }

@@ -20,7 +20,7 @@ public class ItemMovedCommand implements Command {
      * Apply only sends a notification, so undo has nothing to reverse.
      */
     @Override
-    public void undo() {
+    public void revert() {
     }
 
     @Override

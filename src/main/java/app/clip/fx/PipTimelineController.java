@@ -329,7 +329,7 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     @Override
-    public void onUnitRemoved(View view) {
+    public void recycle(View view) {
         clearThumbnail(view, true);
     }
 
@@ -414,7 +414,7 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     @Override
-    public TimelineTrack.TrimState createSelectionState() {
+    public TimelineTrack.TrimState createState() {
         return new TrackDragPolicy(this);
     }
 
@@ -463,7 +463,7 @@ public class PipTimelineController extends TimelineTrack {
      * The instanceof check also rejects tags of other types.
      */
     @Override
-    public boolean isSelectableUnit(View view) {
+    public boolean isTrackUnit(View view) {
         if (view == null) {
             return false;
         }
@@ -479,7 +479,7 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     @Override
-    public ItemBase getController() {
+    public ItemBase getEffectHolder() {
         return selectionController;
     }
 
@@ -495,7 +495,7 @@ public class PipTimelineController extends TimelineTrack {
      * Titles have no thumbnail state to refresh.
      */
     @Override
-    public void refreshThumbnailState(View view) {
+    public void refreshEffectView(View view) {
         if (view == null) {
             return;
         }
@@ -540,7 +540,7 @@ public class PipTimelineController extends TimelineTrack {
      * being added.
      */
     @Override
-    public void onUnitChanged(View view) {
+    public void applyEffects(View view) {
         refreshEffects(view);
         refreshUnit(view);
     }
@@ -683,7 +683,7 @@ public class PipTimelineController extends TimelineTrack {
      * Transition items are excluded even when they are also EffectItems.
      */
     @Override
-    public void onItemAction(CommandGroup group, TimelineTrack.Action action, LibraryUnit data, View target, int arg) {
+    public void queueAddUnit(CommandGroup group, TimelineTrack.Action action, LibraryUnit data, View target, int arg) {
         if (!(data instanceof TransitionItem) && data instanceof EffectItem) {
             recordTitleChange(group, target, ((EffectItem) data).getTextClip());
         }
@@ -694,7 +694,7 @@ public class PipTimelineController extends TimelineTrack {
      * smooth views on the copy.
      */
     @Override
-    public void onUnitAction(CommandGroup group, TimelineTrack.Action action, View view, int arg) {
+    public void onUnitInserted(CommandGroup group, TimelineTrack.Action action, View view, int arg) {
         recordUndo(group);
         switch (action) {
             case ACTION_MOVE: {
@@ -727,7 +727,7 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     @Override
-    public void onUnitEdit(CommandGroup group, TimelineTrack.Action action, View view) {
+    public void onUnitChanged(CommandGroup group, TimelineTrack.Action action, View view) {
         if (view instanceof TLClipView) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("media_type", "title");
@@ -749,7 +749,7 @@ public class PipTimelineController extends TimelineTrack {
     public void commitEdit(View view) {
         CommandGroup group = new CommandGroup();
         recordFxChildren(group, view);
-        undoManager.commit(group);
+        commit(group);
     }
 
     /**
@@ -940,8 +940,8 @@ public class PipTimelineController extends TimelineTrack {
 
     public void addUnit(LibraryUnit data, View target, long arg) {
         CommandGroup group = new CommandGroup();
-        onItemAction(group, TimelineTrack.Action.ACTION_ADD, data, target, (int) arg);
-        undoManager.commit(group);
+        queueAddUnit(group, TimelineTrack.Action.ACTION_ADD, data, target, (int) arg);
+        commit(group);
     }
 
     public void applyEffectChange(View target, EffectWrapper effect, float strength, ClipTransform canvasTrans, EffectWrapper oldEffect, float oldStrength) {
@@ -951,7 +951,7 @@ public class PipTimelineController extends TimelineTrack {
 
         CommandGroup group = new CommandGroup();
         recordEffectChange(group, target, effect, strength, canvasTrans, oldEffect, oldStrength);
-        undoManager.commit(group);
+        commit(group);
     }
 
     public final void recordEffectChange(CommandGroup group, View target, EffectWrapper effect, float strength, ClipTransform canvasTrans, EffectWrapper oldEffect, float oldStrength) {

@@ -24,7 +24,7 @@ public class RemoveViewAtIndexCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         currentIndex = index;
         o.insertClip(v, currentIndex);
     }

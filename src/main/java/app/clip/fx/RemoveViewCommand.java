@@ -21,7 +21,7 @@ public class RemoveViewCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         o.insertClip(v, index);
     }
 

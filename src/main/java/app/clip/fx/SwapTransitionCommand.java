@@ -30,7 +30,7 @@ public class SwapTransitionCommand implements Command {
     }
 
     @Override
-    public void undo() {
+    public void revert() {
         editor.setCanvas(canvasB);
         o.bindView(v);
     }

@@ -53,7 +53,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     public void onGapInserted(int deltaX, int destIndex) {
         // Pixels are turned into microseconds at the current scale and truncated toward zero.
         // Example: at 10000 us per pixel, a 25 px gap is 250000 us.
-        double deltaT = o.scaler.getUsPerPixel() * (double) deltaX;
+        double deltaT = o.scaler.getScale() * (double) deltaX;
         TimelineTrack.addBlankCommand(o, commitments, TimelineTrack.Action.ACTION_ADD, (long) deltaT, destIndex);
     }
 
@@ -69,7 +69,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void onItemResizedWithOffset(View v, int deltaX) {
-        double deltaT = o.scaler.getUsPerPixel() * (double) deltaX;
+        double deltaT = o.scaler.getScale() * (double) deltaX;
         // Unlike onItemResized, null views and zero deltas are not filtered here.
         TimelineTrack.addOffsetResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
                 TimelineTrack.getClipOffset(o, v), (long) deltaT);
@@ -79,7 +79,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     public void onItemResized(View v, int deltaX) {
         // Null views and zero deltas add nothing.
         if (v != null && deltaX != 0) {
-            double deltaT = o.scaler.getUsPerPixel() * (double) deltaX;
+            double deltaT = o.scaler.getScale() * (double) deltaX;
             TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v, (long) deltaT);
         }
     }

@@ -45,7 +45,7 @@ public class TrimLeftCommand implements Command {
      * long-press notification is not reversed.
      */
     @Override
-    public void undo() {
+    public void revert() {
         final TrackClip unit = TimelineTrack.getTrackClip(v);
         if (unit != null) {
             final MediaClip timelineClip = unit.getTimelineClip();

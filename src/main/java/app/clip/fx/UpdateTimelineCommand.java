@@ -19,7 +19,7 @@ public class UpdateTimelineCommand implements Command {
      * Undo does not reverse updateTimeline(from, to).
      */
     @Override
-    public void undo() {
+    public void revert() {
 
     }
 

@@ -24,7 +24,7 @@ public class VideoClipSelectListener extends VpTrack.ClickHandler {
 
         if (clip == null) return;
 
-        EditorPanel panel = editor.panelRef.get();
+        EditorPanel panel = editor.sessionRef.get();
         if (panel != null) panel.resetDragFlag();
 
         // The view is attached before its skin smooth effect is selected.

@@ -425,7 +425,7 @@ public class VpTrack extends TimelineTrack {
             double width = srcSize.width;
             // For example, a 160 px wide thumbnail at 10,000 microseconds per pixel covers
             // 1,600,000 microseconds of the clip.
-            double usPerPixel = zoomController.getUsPerPixel();
+            double usPerPixel = scaler.getScale();
 
             // Marked EXTRACTING before the request, so refreshThumbnails, which only loads EMPTY
             // hosts, does not start another.
@@ -955,7 +955,7 @@ public class VpTrack extends TimelineTrack {
     public void removeEffect(View effectView) {
         CommandGroup cmds = new CommandGroup();
         queueEffectViewDelete(cmds, effectView);
-        commandManager.commit(cmds);
+        commit(cmds);
     }
 
     /**
@@ -1775,7 +1775,7 @@ public class VpTrack extends TimelineTrack {
 
         CommandGroup group = new CommandGroup();
         queueStabilizeChange(group, clipView, stabilization);
-        commandManager.commit(group);
+        commit(group);
     }
 
     /**
@@ -2196,7 +2196,7 @@ public class VpTrack extends TimelineTrack {
                 item,
                 afterView,
                 (int) duration);
-        commandManager.commit(transaction);
+        commit(transaction);
     }
 
     /**
@@ -2394,7 +2394,7 @@ public class VpTrack extends TimelineTrack {
 
         CommandGroup group = new CommandGroup();
         queueSpeedChange(group, picked, newSpeed, Boolean.valueOf(mute));
-        commandManager.commit(group);
+        commit(group);
     }
 
     /**

@@ -29,7 +29,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
 
     public final void seekToPixel(int pixel) {
         // For example, 100 px at 20000 us per pixel gives 2_000_000 us.
-        long pts = Math.round((double) pixel * editor.scaler.getUsPerPixel());
+        long pts = Math.round((double) pixel * editor.scaler.getScale());
         seekToPosition(pts, pixel);
     }
 

@@ -1,0 +1,717 @@
+package app.clip.fx;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import app.editor.EventBus;
+import app.editor.preview2.EditorPanel;
+import app.iap.ItemBase;
+import app.iap.TransitionEvent;
+import app.editor.items.LibraryUnit;
+import app.timeline.MediaClip;
+import app.timeline.MediaItem;
+import app.timeline.TrackClip;
+import app.timeline.command.Command;
+import app.timeline.command.CommandGroup;
+import app.ui.dialog.ZoomController;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.widget.TLBlankView;
+import com.torletro.powerdirector.widget.TLClipView;
+import com.torletro.powerdirector.widget.TLScalableView;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Base of the editor's three track kinds (VpTrack, PipTimelineController, AudioClipUnit). A track
+ * is a row of unit views in its content layout: a TLClipView per clip, tagged with its TrackClip
+ * under R.id.timeline_unit, and TLBlankView gaps on tracks that allow them. Widths follow the zoom
+ * scale through the ScalableViewBroker. Edits are CommandGroups committed to the panel's undo
+ * history; the subclasses add their own commands through the hooks below.
+ */
+public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker {
+    public static final String TAG = "TimelineTrack";
+    /** Background of a unit whose media is missing or has no canvas. */
+    public static final Drawable HIGHLIGHT_DRAWABLE = new ColorDrawable(0xFFE0A030);
+    public static final Drawable EMPTY_DRAWABLE = new ColorDrawable(Color.TRANSPARENT);
+
+    /** The kind of edit a hook is told about. */
+    public enum Action {
+        ACTION_ADD, ACTION_REMOVE, ACTION_MOVE, ACTION_TRIM, ACTION_RESIZE, ACTION_SPLIT,
+        ACTION_DUPLICATE, ACTION_OVERWRITE
+    }
+
+    /** What the panel is told about the track: selection, trims, commits and positions. */
+    public interface Listener {
+        void onIndexChanged(int index);
+        void onCommandApplied(CommandGroup commands);
+        void onClipDeselected(View view);
+        void onPositionChanged(long pts);
+        void onClipTrimmed(View view);
+        void onTimeChanged(long pts, TransitionEvent source);
+        void onClipLongPressed(View view);
+        void onClipSelected(View view);
+        void onUnitsChanged(CommandGroup commands);
+    }
+
+    /** Work run after an edit command has changed a unit. */
+    public interface Task2 {
+        void execute();
+    }
+
+    /** The selection of one unit of this track, with what may be done to it. */
+    public abstract class TrimState extends ItemBase {
+        public abstract boolean canTrimLeft();
+        public abstract boolean canTrimRight();
+        public abstract boolean canMove();
+
+        public Object getDraggedItem() {
+            return getData();
+        }
+
+        public boolean matchesData(Object data) {
+            return data != null && data == getData();
+        }
+    }
+
+    public final WeakReference<EditorActivity> activityRef;
+    public final WeakReference<EditorPanel> sessionRef;
+    public final String name;
+    public final int trackId;
+    public final ZoomController scaler;
+    public final View trackView;
+    public final int trimDrawable;
+    public final ViewGroup contentLayout;
+    public final TrimState state;
+    public Listener listener;
+    public View selectedUnitView;
+    public View anchorView;
+    public boolean dropTarget;
+    public boolean moveTarget;
+    public final Map<View, Long> viewDurations = new WeakHashMap<>();
+
+    public TimelineTrack(EditorActivity activity, EditorPanel panel, String name, int trackId, ZoomController scaler, int trackViewId, int trimDrawable) {
+        this(activity, panel, name, trackId, scaler, activity.findViewById(trackViewId), trimDrawable);
+    }
+
+    public TimelineTrack(EditorActivity activity, EditorPanel panel, String name, int trackId, ZoomController scaler, View trackView, int trimDrawable) {
+        this.activityRef = new WeakReference<>(activity);
+        this.sessionRef = new WeakReference<>(panel);
+        this.name = name;
+        this.trackId = trackId;
+        this.scaler = scaler;
+        this.trackView = trackView;
+        this.trimDrawable = trimDrawable;
+        this.contentLayout = (ViewGroup) trackView;
+        this.listener = panel != null ? panel.trackListener : null;
+        this.state = createState();
+    }
+
+    // ---- hooks of the track kinds ------------------------------------------------------------
+
+    /** Fills a unit view from the TrackClip in its tag. */
+    public abstract void bindView(View view);
+
+    /** Makes the clip a library item becomes on this track, spanning inTime to outTime. */
+    public abstract MediaClip createUnit(LibraryUnit item, long inTime, long outTime);
+
+    public abstract TrimState createState();
+
+    public void bindTitleText(MediaClip clip, android.widget.TextView text) {
+    }
+
+    public void bindUnit(View view, MediaClip clip) {
+    }
+
+    public void onViewBound(View view) {
+    }
+
+    /** Drops what a unit view holds (thumbnails, waveforms) so that binding rebuilds it. */
+    public void refreshEffectView(View view) {
+    }
+
+    /** Rebuilds the effect markers of a bound unit. */
+    public void applyEffects(View view) {
+    }
+
+    /** Restores the unselected look of a unit view. */
+    public void onViewRemoved(View view) {
+    }
+
+    /** Releases a unit view that leaves the track. */
+    public void recycle(View view) {
+    }
+
+    public boolean isTrackUnit(View view) {
+        return isClipView(view);
+    }
+
+    public ItemBase getEffectHolder() {
+        return null;
+    }
+
+    public ItemBase getState() {
+        return state;
+    }
+
+    public void onAfterSelect() {
+    }
+
+    public void restoreState(TrimState state) {
+    }
+
+    public boolean canTrimTo(View trimView, long positionUs) {
+        return true;
+    }
+
+    public boolean isReadOnly() {
+        return false;
+    }
+
+    public void refreshTrackEnds() {
+    }
+
+    /** Adds the commands that a library item dropped on a unit needs (effects, transitions). */
+    public void queueAddUnit(CommandGroup group, Action action, LibraryUnit item, View view, int x) {
+    }
+
+    public void onUnitInserted(CommandGroup group, Action action, View view, int index) {
+    }
+
+    public void onUnitRemove(CommandGroup group, Action action, View view) {
+    }
+
+    public void onUnitRemoveAt(CommandGroup group, Action action, View view, int index) {
+    }
+
+    public void onUnitChanged(CommandGroup group, Action action, View view) {
+    }
+
+    /** Records the track's undo state ahead of an edit. */
+    public void onPrepareUndo(CommandGroup group) {
+        group.add(new UnselectCommand(this));
+    }
+
+    public void queueRemove(CommandGroup group, View view) {
+        onUnitRemove(group, Action.ACTION_REMOVE, view);
+        addRemoveCommand(this, group, view);
+    }
+
+    /** Gaps are kept on the overlay tracks; the video track closes them. */
+    public boolean allowsGap() {
+        return !(this instanceof VpTrack);
+    }
+
+    public boolean isFlipAllowed() {
+        return dropTarget || moveTarget;
+    }
+
+    public void release() {
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            recycle(contentLayout.getChildAt(i));
+        }
+    }
+
+    // ---- units and views ---------------------------------------------------------------------
+
+    public static boolean isClipView(View view) {
+        return view instanceof TLClipView;
+    }
+
+    public static boolean isBlankView(View view) {
+        return view instanceof TLBlankView;
+    }
+
+    public static boolean isDummyView(View view) {
+        return view != null && !(view instanceof TLScalableView);
+    }
+
+    public static TrackClip getTrackClip(View view) {
+        if (view == null) {
+            return null;
+        }
+        Object tag = view.getTag(R.id.timeline_unit);
+        return tag instanceof TrackClip ? (TrackClip) tag : null;
+    }
+
+    public static MediaClip getUnit(View view) {
+        TrackClip unit = getTrackClip(view);
+        return unit != null ? unit.getTimelineClip() : null;
+    }
+
+    public static String getMediaTitle(MediaItem item) {
+        String path = item != null ? item.getPath() : null;
+        return path != null ? new File(path).getName() : "";
+    }
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public ViewGroup getContentLayout() {
+        return contentLayout;
+    }
+
+    public View getTrackView() {
+        return trackView;
+    }
+
+    public int getTrackId() {
+        return trackId;
+    }
+
+    /** The track kind the unit handler checks: 0 video, 1 PiP, 2 audio. */
+    public int getTrackType() {
+        if (this instanceof VpTrack) {
+            return 0;
+        }
+        return this instanceof AudioClipUnit ? 2 : 1;
+    }
+
+    public int getUnitCount() {
+        int count = 0;
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            if (getTrackClip(contentLayout.getChildAt(i)) != null) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public TrackClip getUnitAt(int index) {
+        int count = 0;
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            TrackClip unit = getTrackClip(contentLayout.getChildAt(i));
+            if (unit != null && count++ == index) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    public int getUnitIndex(View view) {
+        return contentLayout.indexOfChild(view);
+    }
+
+    /** The view under a time of the timeline, or null. */
+    public View findViewAt(long timeUs) {
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            View child = contentLayout.getChildAt(i);
+            long[] range = getTimeRange(child);
+            if (range != null && timeUs >= range[0] && timeUs < range[1]) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public TrackClip getUnitAtTime(long timeUs) {
+        return getTrackClip(findViewAt(timeUs));
+    }
+
+    public long getTrackLength() {
+        long end = 0;
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            long[] range = getTimeRange(contentLayout.getChildAt(i));
+            if (range != null) {
+                end = Math.max(end, range[1]);
+            }
+        }
+        return end;
+    }
+
+    /** Width in pixels of the track's content at the current scale. */
+    public int getRemainingWidth() {
+        return (int) Math.round(getTrackLength() * scaler.getInverseScale());
+    }
+
+    public void insertClip(View view, int index) {
+        if (view instanceof TLScalableView) {
+            ((TLScalableView) view).setScalableBroker(this);
+        }
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        contentLayout.addView(view, index);
+        bindView(view);
+        onViewBound(view);
+        relayoutView(this, view);
+    }
+
+    public void removeClip(View view) {
+        if (view == selectedUnitView) {
+            deselect();
+        }
+        contentLayout.removeView(view);
+        recycle(view);
+        if (contentLayout instanceof com.torletro.powerdirector.widget.TLContentTrackView) {
+            ((com.torletro.powerdirector.widget.TLContentTrackView) contentLayout).layoutChildren();
+        }
+    }
+
+    public void detachView(View view) {
+        recycle(view);
+        contentLayout.removeView(view);
+    }
+
+    public void clearUnits() {
+        while (contentLayout.getChildCount() > 0) {
+            detachView(contentLayout.getChildAt(0));
+        }
+    }
+
+    /** Appends a loaded unit while the project opens. */
+    public void addUnit(int index, TrackClip unit) {
+        View view = createClipView(this);
+        view.setTag(R.id.timeline_unit, unit);
+        insertClip(view, Math.min(index, contentLayout.getChildCount()));
+    }
+
+    public void finishLoading() {
+        refreshTrackEnds();
+        relayout();
+    }
+
+    public void relayout() {
+        if (contentLayout instanceof com.torletro.powerdirector.widget.TLContentTrackView) {
+            ((com.torletro.powerdirector.widget.TLContentTrackView) contentLayout).layoutChildren();
+        }
+    }
+
+    public static TLClipView createClipView(TimelineTrack track) {
+        TLClipView view = new TLClipView(track.contentLayout.getContext());
+        view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
+        view.setScalableBroker(track);
+        return view;
+    }
+
+    public static void relayoutView(TimelineTrack track, View view) {
+        track.relayout();
+    }
+
+    public static void reloadView(TimelineTrack track, View view) {
+        track.refreshEffectView(view);
+        track.bindView(view);
+    }
+
+    // ---- durations -----------------------------------------------------------------------------
+
+    /** Blank views keep their duration here; clip views take theirs from the TrackClip. */
+    public void setViewDuration(View view, long durationUs) {
+        viewDurations.put(view, durationUs);
+    }
+
+    public static long getViewDuration(TimelineTrack track, View view) {
+        TrackClip unit = getTrackClip(view);
+        if (unit != null) {
+            return unit.getDurationUs();
+        }
+        Long duration = track.viewDurations.get(view);
+        return duration != null ? duration : 0L;
+    }
+
+    public static void onViewDurationChanged(TimelineTrack track, View view, long durationUs) {
+        track.relayout();
+    }
+
+    public void resizeClipView(View view, long durationUs) {
+        if (getTrackClip(view) == null) {
+            setViewDuration(view, durationUs);
+        }
+        relayout();
+    }
+
+    public static void setClipViewDuration(TimelineTrack track, TLClipView view, long durationUs) {
+        track.setViewDuration(view, durationUs);
+    }
+
+    public static void fadeDuration(TrackClip unit, long fadeInUs, long fadeOutUs) {
+        unit.setFadeInDurationUs(fadeInUs);
+        unit.setFadeOutDurationUs(fadeOutUs);
+    }
+
+    /** Start of a view on the timeline: the sum of the durations before it. */
+    public static long getClipOffset(TimelineTrack track, View view) {
+        long offset = 0;
+        for (int i = 0; i < track.contentLayout.getChildCount(); i++) {
+            View child = track.contentLayout.getChildAt(i);
+            if (child == view) {
+                break;
+            }
+            offset += getViewDuration(track, child);
+        }
+        return offset;
+    }
+
+    @Override
+    public long[] getTimeRange(View v) {
+        if (!(v instanceof TLScalableView)) {
+            return null;
+        }
+        TrackClip unit = getTrackClip(v);
+        if (unit != null) {
+            return new long[]{unit.getBeginUs(), unit.getEndUs()};
+        }
+        long begin = getClipOffset(this, v);
+        return new long[]{begin, begin + getViewDuration(this, v)};
+    }
+
+    @Override
+    public long getScaledRight(View v) {
+        long[] range = getTimeRange(v);
+        return range != null ? Math.round(range[1] * scaler.getInverseScale()) : v.getRight();
+    }
+
+    @Override
+    public void onViewReleased(View v) {
+        refreshEffectView(v);
+    }
+
+    @Override
+    public void onWidthUpdated(View v) {
+    }
+
+    public static int getDropWidth(TimelineTrack track, LibraryUnit item) {
+        return (int) Math.round(item.getDuration() * track.scaler.getInverseScale());
+    }
+
+    /** Timeline time of a drop at x pixels of the track. */
+    public static long positionForDrop(TimelineTrack track, EditorPanel panel, float x) {
+        return Math.round(x * track.scaler.getScale());
+    }
+
+    // ---- selection -----------------------------------------------------------------------------
+
+    public View getSelectedView() {
+        return selectedUnitView;
+    }
+
+    public static View getSelectedView(TimelineTrack track) {
+        return track.selectedUnitView;
+    }
+
+    public View getSelectedUnitView() {
+        return selectedUnitView;
+    }
+
+    public TrackClip getSelectedUnit() {
+        return getTrackClip(selectedUnitView);
+    }
+
+    public ItemBase getSelectedEffectItem() {
+        return getEffectHolder();
+    }
+
+    public void selectView(View view) {
+        if (selectedUnitView != null && selectedUnitView != view) {
+            selectedUnitView.setSelected(false);
+            onViewRemoved(selectedUnitView);
+        }
+        selectedUnitView = view;
+        state.setData(getTrackClip(view));
+        view.setSelected(true);
+        notifySelected(view);
+        onAfterSelect();
+    }
+
+    public static void selectClipView(TimelineTrack track, View view, long positionUs, boolean scroll) {
+        track.selectView(view);
+        if (scroll) {
+            track.scrollToView(view, positionUs);
+        }
+    }
+
+    public void reselectLast() {
+        if (selectedUnitView != null && selectedUnitView.getParent() == contentLayout) {
+            selectView(selectedUnitView);
+        }
+    }
+
+    public void deselect() {
+        View view = selectedUnitView;
+        if (view == null) {
+            return;
+        }
+        selectedUnitView = null;
+        state.setData(null);
+        view.setSelected(false);
+        onViewRemoved(view);
+        if (listener != null) {
+            listener.onClipDeselected(view);
+        }
+        EventBus.dispatch(EventBus.EventType.UNIT_UN_SELECTED, this);
+    }
+
+    public void clearUnitSelection() {
+        deselect();
+    }
+
+    public static void resetSelection(TimelineTrack track) {
+        track.deselect();
+    }
+
+    public static void notifyUnselectedOf(TimelineTrack track) {
+        EventBus.dispatch(EventBus.EventType.UNIT_UN_SELECTED, track);
+    }
+
+    public void notifySelected(View view) {
+        if (listener != null && view != null) {
+            listener.onClipSelected(view);
+        }
+        EventBus.dispatch(EventBus.EventType.UNIT_SELECTED, state);
+    }
+
+    public void notifyClipClicked(View view) {
+        selectView(view);
+    }
+
+    public void notifyClipLongPressed(View view) {
+        if (listener != null) {
+            listener.onClipLongPressed(view);
+        }
+    }
+
+    public void notifyClipTrimmed(View view) {
+        if (listener != null) {
+            listener.onClipTrimmed(view);
+        }
+    }
+
+    public void setDropTarget(boolean enabled) {
+        dropTarget = enabled;
+        trackView.setActivated(enabled);
+    }
+
+    public void setMoveTarget(boolean enabled) {
+        moveTarget = enabled;
+    }
+
+    public void scrollToView(View view, long positionUs) {
+        if (listener != null) {
+            listener.onPositionChanged(positionUs);
+        }
+    }
+
+    // ---- edits -----------------------------------------------------------------------------------
+
+    public void commit(CommandGroup group) {
+        EditorPanel panel = sessionRef.get();
+        if (panel != null) {
+            panel.commitBatch(group);
+        }
+        if (listener != null) {
+            listener.onCommandApplied(group);
+        }
+    }
+
+    public static void commitCommands(TimelineTrack track, CommandGroup group) {
+        track.commit(group);
+    }
+
+    public static void runCommandGroup(TimelineTrack track, CommandGroup group) {
+        track.commit(group);
+    }
+
+    public static void addInsertCommand(TimelineTrack track, CommandGroup group, View view, int index) {
+        group.add(new AddViewCommand(track, index, view));
+    }
+
+    public static void addRemoveCommand(TimelineTrack track, CommandGroup group, View view) {
+        group.add(new RemoveViewCommand(track, view));
+    }
+
+    public static void addPickCommand(TimelineTrack track, CommandGroup group, View view) {
+        group.add(new ItemMovedCommand(track, view));
+    }
+
+    public static void addResizeCommand(TimelineTrack track, CommandGroup group, Action action, View view, long deltaUs) {
+        if (isBlankView(view)) {
+            group.add(new ExtendViewByDurationCommand(track, view, deltaUs));
+        }
+        track.onUnitChanged(group, action, view);
+    }
+
+    public static void addOffsetResizeCommand(TimelineTrack track, CommandGroup group, Action action, View view, long offsetUs, long deltaUs) {
+        addResizeCommand(track, group, action, view, deltaUs);
+    }
+
+    public static void addBlankCommand(TimelineTrack track, CommandGroup group, Action action, long durationUs, int index) {
+        TLBlankView blank = new TLBlankView(track.contentLayout.getContext());
+        blank.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
+        track.setViewDuration(blank, durationUs);
+        group.add(new AddViewCommand(track, index, blank));
+    }
+
+    public static void addLibraryItemCommand(TimelineTrack track, CommandGroup group, LibraryUnit item, int index, long inTimeUs, long outTimeUs) {
+        MediaClip clip = track.createUnit(item, inTimeUs, outTimeUs);
+        if (clip == null) {
+            return;
+        }
+        TrackClip unit = new TrackClip();
+        unit.setTimelineClip(clip);
+        TLClipView view = createClipView(track);
+        view.setTag(R.id.timeline_unit, unit);
+        group.add(new AddViewCommand(track, index, view));
+        track.onUnitInserted(group, Action.ACTION_ADD, view, index);
+    }
+
+    public void addTimelineUpdate(CommandGroup group, int from, int to) {
+        group.add(new UpdateTimelineCommand(this, from, to));
+    }
+
+    public void queueTrackUpdate(CommandGroup group, int from, int to) {
+        addTimelineUpdate(group, from, to);
+    }
+
+    /** Tells the panel that the unit at from moved to to (-1: added or removed). */
+    public void updateTimeline(int from, int to) {
+        if (listener != null) {
+            listener.onIndexChanged(to >= 0 ? to : from);
+        }
+    }
+
+    public void removeSelected(CommandGroup group) {
+        if (selectedUnitView != null) {
+            onPrepareUndo(group);
+            queueRemove(group, selectedUnitView);
+        }
+    }
+
+    public void recordEdit(CommandGroup group, View view) {
+        onPrepareUndo(group);
+        onUnitChanged(group, Action.ACTION_RESIZE, view);
+    }
+
+    public void commitChanges() {
+        CommandGroup group = new CommandGroup();
+        onPrepareUndo(group);
+        commit(group);
+    }
+
+    /** An undo step that clears the selection both ways, so no removed view stays selected. */
+    public static class UnselectCommand implements Command {
+        public final TimelineTrack track;
+
+        public UnselectCommand(TimelineTrack track) {
+            this.track = track;
+        }
+
+        @Override
+        public void apply() {
+            track.deselect();
+        }
+
+        @Override
+        public void revert() {
+            track.deselect();
+        }
+    }
+}
