@@ -648,6 +648,31 @@ public class VideoConverterService extends Service {
             }
             return null;
         }
+
+        // Static accessors used by app.converter.stabilize.DetectorCallback.
+        public static String getTag() { return TAG; }
+        public static File getSourceFile(StabilizeTask t) { return t.sourceFile; }
+        public static StabilizerDetector getDetector(StabilizeTask t) { return t.detector; }
+        public static void setDetector(StabilizeTask t, StabilizerDetector d) { t.detector = d; }
+        public static StabilizerDetector.StabilizerDetectorCallback getStabilizerCallback(StabilizeTask t) { return t.stabilizerCallback; }
+        public static boolean isTwoStage(StabilizeTask t) { return t.secondaryStageData; }
+        public static void setTwoStage(StabilizeTask t, boolean b) { t.secondaryStageData = b; }
+        public static boolean isStabilized(StabilizeTask t) { return t.stabilized; }
+        public static void setStabilized(StabilizeTask t, boolean b) { t.stabilized = b; }
+        public static boolean isFullRange(StabilizeTask t) { return t.isFullStabilization; }
+        public static boolean isMerging(StabilizeTask t) { return t.isMerging; }
+        public static String getBaseName(StabilizeTask t) { return t.baseName; }
+        public static String getFirstStageFileName(StabilizeTask t) { return t.primaryStageData; }
+        public static String getSecondStageFileName(StabilizeTask t) { return t.secondaryStageData_filename; }
+        public static String getMergeFileName(StabilizeTask t) { return t.mergeFilename; }
+        public static long getSourceDuration(StabilizeTask t) { return t.videoDuration; }
+        public static long getSecondStageStart(StabilizeTask t) { return t.secondStageNeeded_filepathStart; }
+        public static void setSecondStageStart(StabilizeTask t, long us) { t.secondStageNeeded_filepathStart = us; }
+        public static long getSecondStageEnd(StabilizeTask t) { return t.secondStageNeeded_filepathEnd; }
+        public static void setSecondStageEnd(StabilizeTask t, long us) { t.secondStageNeeded_filepathEnd = us; }
+        public static void notifyCompleteOf(StabilizeTask t) { t.notifyComplete(); }
+        public static void reportErrorOf(StabilizeTask t, int error) { t.reportError(error); }
+        public static void reportProgressOf(StabilizeTask t, int progress) { t.reportProgress(progress); }
     }
 
 
