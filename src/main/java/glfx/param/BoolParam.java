@@ -68,8 +68,8 @@ public class BoolParam extends GlfxParam
 
         KeyFrameList<Boolean>.Sample sample = this.keyFrames.sample(progress);
 
-        Boolean a = sample.lower;
-        Boolean b = sample.upper;
+        Boolean a = sample.startValue;
+        Boolean b = sample.endValue;
 
         // With no lower key frame the upper one is taken, and vice versa. Between two frames the
         // lower one holds until the next key time.

@@ -79,8 +79,8 @@ public class BoundingBoxParam extends GlfxParam
         KeyFrameList<BoundingBox>.Sample sample = this.keyFrames.sample(progress);
 
         float f = sample.fraction;
-        BoundingBox a = sample.lower;
-        BoundingBox b = sample.upper;
+        BoundingBox a = sample.startValue;
+        BoundingBox b = sample.endValue;
 
         // When the sample has only one neighbouring key frame, its edges are copied unchanged.
         if (a == null) {

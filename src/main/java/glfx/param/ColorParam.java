@@ -86,8 +86,8 @@ public class ColorParam extends GlfxParam
         KeyFrameList<Color2>.Sample sample = this.keyFrames.sample(progress);
 
         float f = sample.fraction;
-        Color2 a = sample.lower;
-        Color2 b = sample.upper;
+        Color2 a = sample.startValue;
+        Color2 b = sample.endValue;
 
         // With only one neighbouring key frame, its channels are copied unchanged.
         if (a == null) {

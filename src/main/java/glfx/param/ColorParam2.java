@@ -164,9 +164,9 @@ public class ColorParam2 extends GlfxParam {
         }
 
         KeyFrameList<ColorKeyframe>.Sample sample = keyframes.sample(progress);
-        float ratio = sample.ratio;
-        ColorKeyframe p0 = sample.prev;
-        ColorKeyframe p1 = sample.next;
+        float ratio = sample.fraction;
+        ColorKeyframe p0 = sample.startValue;
+        ColorKeyframe p1 = sample.endValue;
 
         // With no keyframe before progress, take the next one; with no keyframe after it, hold the
         // previous one.

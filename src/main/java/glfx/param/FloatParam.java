@@ -19,11 +19,11 @@ public class FloatParam extends GlfxParam {
     public Integer visualMax = null;
 
     public FloatParam() {
-        this(1.0f, 0f, 0f, ParamType.FLOAT.value);
+        this(1.0f, 0f, 0f, ParamType.FLOAT.typeCode);
     }
 
     public FloatParam(float range, float offset, float value) {
-        this(range, offset, value, ParamType.FLOAT.value);
+        this(range, offset, value, ParamType.FLOAT.typeCode);
     }
 
     public FloatParam(float range, float offset, float value, int type) {
@@ -179,9 +179,9 @@ public class FloatParam extends GlfxParam {
         }
 
         KeyFrameList<Float>.Sample sample = keyframes.sample(progress);
-        float ratio = sample.ratio;
-        Float p0 = sample.prev;
-        Float p1 = sample.next;
+        float ratio = sample.fraction;
+        Float p0 = sample.startValue;
+        Float p1 = sample.endValue;
         if (p0 == null) {
             this.value = p1;
             log("setProgress (%.4f), using next value %f", progress, this.value);

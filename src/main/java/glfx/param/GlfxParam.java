@@ -13,7 +13,7 @@ public abstract class GlfxParam {
 
     public String name = null;
     public String label = null;
-    public ParamStorage storage = ParamStorage.NONE;
+    public GlslType storage = GlslType.NONE;
     public String interpolationName = Interpolation.NONE.toString();
     public float scale = 1.0F;
     /**
@@ -141,6 +141,25 @@ public abstract class GlfxParam {
         scale = scale_;
     }
 
+    /** The effect XML's progress_cycle is this parameter's scale. */
+    public void setProgressCycle(float progressCycle_) {
+        setScale(progressCycle_);
+    }
+
+    /** The effect XML's progress_mode is the interpolation name, as the project files store it. */
+    public void setProgressMode(String progressMode_) {
+        setInterpolationName(progressMode_);
+    }
+
+    /** The effect XML's glsl_name is the uniform name, held as the label. */
+    public void setGlslName(String glslName_) {
+        setLabel(glslName_);
+    }
+
+    public void setGlslType(GlslType glslType_) {
+        setStorage(glslType_);
+    }
+
     public void setName(String name_) {
         name = name_;
     }
@@ -149,7 +168,7 @@ public abstract class GlfxParam {
         return label;
     }
 
-    public ParamStorage getStorage() {
+    public GlslType getStorage() {
         return storage;
     }
 
@@ -181,7 +200,7 @@ public abstract class GlfxParam {
         comment = comment_;
     }
 
-    public void setStorage(ParamStorage storage_) {
+    public void setStorage(GlslType storage_) {
         storage = storage_;
     }
 
@@ -193,14 +212,14 @@ public abstract class GlfxParam {
         label = label_;
     }
 
-    public enum ParamStorage {
+    public enum GlslType {
         NONE,
         UNIFORM;
 
         /**
          * Only "UNIFORM", in any case, gives UNIFORM; any other text, including null, gives NONE.
          */
-        public static ParamStorage parse(String s) {
+        public static GlslType fromName(String s) {
             if ("UNIFORM".equalsIgnoreCase(s)) {
                 return UNIFORM;
             }

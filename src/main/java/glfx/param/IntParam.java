@@ -15,7 +15,7 @@ public class IntParam extends GlfxParam {
     public Integer visualMax = null;
 
     public IntParam() {
-        this(1, 0, 0, ParamType.INT.value);
+        this(1, 0, 0, ParamType.INT.typeCode);
     }
 
     public IntParam(int range, int offset, int value, int type) {
@@ -163,9 +163,9 @@ public class IntParam extends GlfxParam {
         }
 
         KeyFrameList<Integer>.Sample sample = keyframes.sample(progress);
-        float ratio = sample.ratio;
-        Integer p0 = sample.prev;
-        Integer p1 = sample.next;
+        float ratio = sample.fraction;
+        Integer p0 = sample.startValue;
+        Integer p1 = sample.endValue;
         if (p0 == null) {
             this.value = p1;
         }

@@ -18,7 +18,7 @@ public class KeyframeListParam extends GlfxParam {
     public KeyframeCurve interpolation = KeyframeCurve.LINER;
 
     public KeyframeListParam() {
-        super(ParamType.KEYFRAMELIST.value);
+        super(ParamType.KEYFRAMELIST.typeCode);
     }
 
     /**

@@ -36,7 +36,7 @@ public class PositionParam extends GlfxParam {
     }
 
     public PositionParam() {
-        this(0.5f, 0.5f, ParamType.POSITION.value);
+        this(0.5f, 0.5f, ParamType.POSITION.typeCode);
     }
 
     public PositionParam(float x, float y, int type) {
@@ -144,9 +144,9 @@ public class PositionParam extends GlfxParam {
         }
 
         KeyFrameList<PositionKeyframe>.Sample sample = keyframes.sample(progress);
-        float ratio = sample.ratio;
-        PositionKeyframe p0 = sample.prev;
-        PositionKeyframe p1 = sample.next;
+        float ratio = sample.fraction;
+        PositionKeyframe p0 = sample.startValue;
+        PositionKeyframe p1 = sample.endValue;
 
         // With no keyframe before progress, take the next one; with no keyframe after it, hold the
         // previous one.

@@ -118,8 +118,8 @@ public class SelectionParam extends GlfxParam {
 
         // Keyframe values are assigned without the clamping that setIndex applies.
         KeyFrameList<Integer>.Sample sample = keyframes.sample(progress);
-        Integer p0 = sample.prev;
-        Integer p1 = sample.next;
+        Integer p0 = sample.startValue;
+        Integer p1 = sample.endValue;
         if (p0 == null) {
             log("setProgress (%.4f), use next %d (null prev)", progress, p1);
             this.index2 = p1;

@@ -13,10 +13,10 @@ import java.util.Map;
  * Renders GLRenderObj using common lifecycle. The subclass only need to construct the shader.
  * Renderer can be the initiated with an init datum.
  *
- * Endpoint provides the helper functions to perform the GL rendering.
+ * GLRenderObject provides the helper functions to perform the GL rendering.
  *
  */
-public abstract class GLRenderHandlerFx extends Endpoint{
+public abstract class GLRenderHandlerFx extends GLRenderObject{
 
     public static final String TAG = "j";
     /**

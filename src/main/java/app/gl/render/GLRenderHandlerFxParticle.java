@@ -10,7 +10,7 @@ import java.util.Map;
  * Renders GLRenderObj using common lifecycle. Renderer can be the initiated with an init datum.
  *
  */
-public class GLRenderHandlerFxParticle extends Endpoint implements ShapeCollection{
+public class GLRenderHandlerFxParticle extends GLRenderObject implements ShapeCollection{
 
     /**
      * Tracks the texture last bound as output. It keeps its previous value in RENDER_TO_SCREEN

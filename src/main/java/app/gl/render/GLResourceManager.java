@@ -20,7 +20,7 @@ public class GLResourceManager {
      */
     public final Map<Effect, RenderObjectBase> objMap = Collections.synchronizedMap(new IdentityHashMap());
 
-    public static void clearObj(BaseAd obj) {
+    public static void clearObj(GLRenderObj obj) {
         obj.clearMediaHandlers();
     }
 
@@ -37,17 +37,17 @@ public class GLResourceManager {
 
     /**
      * The first call for an Effect builds the backend; later calls wrap the same backend in a new
-     * BaseAd. The count goes up on every call.
+     * GLRenderObj. The count goes up on every call.
      */
-    public synchronized BaseAd createObj(Effect GLFX) {
-        BaseAd GLRendererObjFx;
+    public synchronized GLRenderObj createObj(Effect GLFX) {
+        GLRenderObj GLRendererObjFx;
         int refCount;
         long startTime = System.currentTimeMillis();
         RenderObjectBase GLRendererObjWraper = (RenderObjectBase) this.objMap.get(GLFX);
         if (GLRendererObjWraper != null) {
-            GLRendererObjFx = new BaseAd(GLFX, GLRendererObjWraper);
+            GLRendererObjFx = new GLRenderObj(GLFX, GLRendererObjWraper);
         } else {
-            GLRendererObjFx = new BaseAd(GLFX);
+            GLRendererObjFx = new GLRenderObj(GLFX);
             GLRendererObjWraper = GLRendererObjFx.getBackend();
             this.objMap.put(GLFX, GLRendererObjWraper);
         }
@@ -56,9 +56,9 @@ public class GLResourceManager {
         return GLRendererObjFx;
     }
 
-    public synchronized void initList(List<BaseAd> glRendererObjList, int deviceWidth, int deviceHeight, boolean isEditing) {
+    public synchronized void initList(List<GLRenderObj> glRendererObjList, int deviceWidth, int deviceHeight, boolean isEditing) {
         long startTime = System.currentTimeMillis();
-        for (BaseAd obj : glRendererObjList) {
+        for (GLRenderObj obj : glRendererObjList) {
             initObj(obj, deviceWidth, deviceHeight, isEditing);
         }
         log("initGLRendererObjList: time:%dms", Long.valueOf(System.currentTimeMillis() - startTime));
@@ -67,33 +67,33 @@ public class GLResourceManager {
     /**
      * Sub objects, then single-FBO objects, are initialized before their parent.
      */
-    public final void initObj(BaseAd obj, int deviceWidth, int deviceHeight, boolean isEditing) {
+    public final void initObj(GLRenderObj obj, int deviceWidth, int deviceHeight, boolean isEditing) {
         if (obj == null) {
             Log.w(TAG, "initGLRendererObj: obj == null");
             return;
         }
-        for (BaseAd subObj : obj.getSubObjs()) {
+        for (GLRenderObj subObj : obj.getSubObjs()) {
             initObj(subObj, deviceWidth, deviceHeight, isEditing);
         }
-        for (BaseAd singleFBSubObj : obj.getSingleFbObjs()) {
+        for (GLRenderObj singleFBSubObj : obj.getSingleFbObjs()) {
             initObj(singleFBSubObj, deviceWidth, deviceHeight, isEditing);
         }
         obj.initRenderObj(deviceWidth, deviceHeight, isEditing);
     }
 
-    public synchronized void prepareList(List<BaseAd> glRendererObjList, long absRenderTimeUs, long frameTimeDuration, boolean renderToScreen, boolean renderToRendererObj, int outWidth, int outHeight, boolean isProduction) {
+    public synchronized void prepareList(List<GLRenderObj> glRendererObjList, long absRenderTimeUs, long frameTimeDuration, boolean renderToScreen, boolean renderToRendererObj, int outWidth, int outHeight, boolean isProduction) {
         if (glRendererObjList == null) {
             Log.w(TAG, "prepareRenderObjList: glRendererObjList == null");
             return;
         }
         long startTime = System.currentTimeMillis();
-        for (BaseAd obj : glRendererObjList) {
+        for (GLRenderObj obj : glRendererObjList) {
             prepareObj(obj, absRenderTimeUs, frameTimeDuration, renderToScreen, renderToRendererObj, outWidth, outHeight, isProduction);
         }
         logDebug("prepareRenderObjList: time:%dms", Long.valueOf(System.currentTimeMillis() - startTime));
     }
 
-    public final void prepareObj(BaseAd obj, long absRenderTimeUs, long frameTimeDuration, boolean renderToScreen, boolean renderToRendererObj, int outWidth, int outHeight, boolean isProduction) {
+    public final void prepareObj(GLRenderObj obj, long absRenderTimeUs, long frameTimeDuration, boolean renderToScreen, boolean renderToRendererObj, int outWidth, int outHeight, boolean isProduction) {
         if (obj == null) {
             Log.w(TAG, "prepareRenderObj: obj == null");
             return;
@@ -109,12 +109,12 @@ public class GLResourceManager {
             // Clearing the flag only affects this object's children, so they do not also draw to
             // screen. A hidden object leaves it set for its children.
             if (renderToScreen) {
-                obj.setRenderMode(BaseAd.RenderMode.RENDER_TO_SCREEN);
+                obj.setRenderMode(GLRenderObj.RenderMode.RENDER_TO_SCREEN);
                 renderToScreen = false;
             } else if (renderToRendererObj) {
-                obj.setRenderMode(BaseAd.RenderMode.RENDER_TO_PARENT);
+                obj.setRenderMode(GLRenderObj.RenderMode.RENDER_TO_PARENT);
             } else {
-                obj.setRenderMode(BaseAd.RenderMode.RENDER_TO_FBO);
+                obj.setRenderMode(GLRenderObj.RenderMode.RENDER_TO_FBO);
             }
             logDebug("prepareRenderObj: ENABLED time=%d, start=%d, end=%d, glfx=%s", Long.valueOf(absRenderTimeUs), Long.valueOf(obj.getStartTime()), Long.valueOf(obj.getEndTime()), obj.getEffect().getName());
         }
@@ -124,9 +124,9 @@ public class GLResourceManager {
         prepareList(obj.getSingleFbObjs(), absRenderTimeUs, frameTimeDuration, renderToScreen, true, outWidth, outHeight, isProduction);
     }
 
-    public synchronized void destroyList(List<BaseAd> glRendererObjList) {
+    public synchronized void destroyList(List<GLRenderObj> glRendererObjList) {
         long startTime = System.currentTimeMillis();
-        for (BaseAd obj : glRendererObjList) {
+        for (GLRenderObj obj : glRendererObjList) {
             destroyObj(obj);
         }
         log("destroyGLRendererObjList: time: %dms", Long.valueOf(System.currentTimeMillis() - startTime));
@@ -136,7 +136,7 @@ public class GLResourceManager {
      * Order: clear media handlers, destroy and empty both child lists, then release this object's
      * backend.
      */
-    public final void destroyObj(BaseAd obj) {
+    public final void destroyObj(GLRenderObj obj) {
         if (obj == null) {
             Log.w(TAG, "destroyGLRendererObj: obj == null");
             return;
@@ -148,14 +148,14 @@ public class GLResourceManager {
         logDebug("destroyGLRendererObj: %s", obj.getEffect().getName());
     }
 
-    public final void destroyObjs(List<BaseAd> glRendererObjList) {
-        for (BaseAd obj : glRendererObjList) {
+    public final void destroyObjs(List<GLRenderObj> glRendererObjList) {
+        for (GLRenderObj obj : glRendererObjList) {
             destroyObj(obj);
         }
         glRendererObjList.clear();
     }
 
-    public final void releaseObj(BaseAd obj) {
+    public final void releaseObj(GLRenderObj obj) {
         if (obj.getBackend() == null) {
             Log.e(TAG, "GLRendererObjFx is null");
             return;

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import static android.opengl.GLES20.*;
 
 import android.opengl.Matrix;
@@ -9,7 +10,6 @@ import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
-import app.gl.fx.render.RenderSettings;
 import glfx.param.IntParam;
 import glfx.param.UniformTextureBinding;
 
@@ -208,7 +208,7 @@ public class ChinesePainting2 extends GLRenderObject
             mLocalShape.drawWithMatrix(mBlurProgramObject, true);
 
             //---------------- V. last pass -----------------------//
-            if (renderMode.equals(RenderSettings.RenderMode.RENDER_TO_FBO.toString()))
+            if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString()))
             {
                 bindFrameBuffer(mOutFBObj, mOutFBTexID);
 
@@ -216,7 +216,7 @@ public class ChinesePainting2 extends GLRenderObject
 	            glClearColor(0f, 0f, 0f , 1f);
                 glClear(GL_COLOR_BUFFER_BIT);
             }
-            else if (renderMode.equals(RenderSettings.RenderMode.RENDER_TO_SCREEN.toString()))
+            else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString()))
             {
                 bindPrimaryFramebuffer();
                 GLRenderThread.checkGlError("glBindFramebuffer:0");

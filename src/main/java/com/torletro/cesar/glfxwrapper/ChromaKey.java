@@ -1,12 +1,12 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import static android.opengl.GLES20.*;
 
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
-import app.gl.fx.render.RenderSettings;
 import glfx.param.ColorParam2;
 import glfx.param.FloatParam;
 import glfx.param.UniformTextureBinding;
@@ -67,7 +67,7 @@ public class ChromaKey extends GLRenderObject
             glBlendFuncSeparate(GL_SRC_ALPHA,
                     GL_ONE_MINUS_SRC_ALPHA, GL_ONE, GL_ZERO);
 
-            if (renderMode.equals(RenderSettings.RenderMode.RENDER_TO_FBO.toString()))
+            if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString()))
             {
                 bindFrameBuffer(mOutFBObj, mOutFBTexID);
 
@@ -75,7 +75,7 @@ public class ChromaKey extends GLRenderObject
                 glClearColor(0f, 0f, 0f , 0f);
                 glClear(GL_COLOR_BUFFER_BIT);
             }
-            else if (renderMode.equals(RenderSettings.RenderMode.RENDER_TO_SCREEN.toString()))
+            else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString()))
             {
                 bindPrimaryFramebuffer();
                 GLRenderThread.checkGlError("glBindFramebuffer:0");

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.render.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 import glfx.param.FloatParam;

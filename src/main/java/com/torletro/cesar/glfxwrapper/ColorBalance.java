@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.render.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 import glfx.param.BoolParam;

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderThread;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
@@ -8,7 +9,6 @@ import android.util.Log;
 
 import glfx.param.SelectionParam;
 import glfx.param.UniformTextureBinding;
-import app.media.graphics.render.GLErrorChecker;
 import app.gl.render.GLRenderObj;
 import app.gl.render.GLRenderObject;
 import app.gl.render.Plane;
@@ -147,7 +147,7 @@ public class ColorCrayon extends GLRenderObject
         int index = 0;
         if (null != sp)
         {
-            index = sp.getSelectedIndex();
+            index = sp.getIndex2();
         }
 
         // Offsets and the mask are rebuilt only when the selected index differs from mMaskType.
@@ -317,24 +317,24 @@ public class ColorCrayon extends GLRenderObject
         // as both source and target within one pass would break the chain.
         int handle;
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, m_LocalFrameBuffer[0]);
-        GLErrorChecker.checkGlError("glBindFramebuffer: FBObj=%d", m_LocalFrameBuffer[0]);
+        GLRenderThread.checkGlError("glBindFramebuffer: FBObj=%d", m_LocalFrameBuffer[0]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, m_LocalFrameTexture[0], 0);
-        GLErrorChecker.checkGlError("glFramebufferTexture2D: FBTexID=%d", m_LocalFrameTexture[0]);
+        GLRenderThread.checkGlError("glFramebufferTexture2D: FBTexID=%d", m_LocalFrameTexture[0]);
         if( GLES20.glCheckFramebufferStatus( GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE)
         {
             Log.e(DEBUG_TAG, "glCheckFramebufferStatus: fail");
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLErrorChecker.clearActiveCount(0);
+        GLRenderThread.setActiveCount(0);
 
         GLES20.glUseProgram(mBrightProgramObject);
-        GLErrorChecker.checkGlError("glUseProgram: obj.getProgramObject=%d", mBrightProgramObject);
+        GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", mBrightProgramObject);
 
         for (UniformTextureBinding binding : mHandlerMap.keySet())
         {
             binding.bindToProgram(mBrightProgramObject);
-            GLErrorChecker.checkGlError("Handler doWork");
+            GLRenderThread.checkGlError("Handler doWork");
         }
 
         int oesNamelength = oesNameList.length;
@@ -352,13 +352,13 @@ public class ColorCrayon extends GLRenderObject
             attach2DTex(mBrightProgramObject, fboNameList[i], fboTexIDList[i]);
         }
         handle = GLES20.glGetUniformLocation(mBrightProgramObject, "u_PMatrix");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         GLES20.glUniformMatrix4fv(handle, 1, false, pMatrix, 0);
-        GLErrorChecker.checkGlError("glUniformMatrix4fv");
+        GLRenderThread.checkGlError("glUniformMatrix4fv");
         handle = GLES20.glGetUniformLocation(mBrightProgramObject, "u_VMatrix");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         GLES20.glUniformMatrix4fv(handle, 1, false, vMatrix, 0);
-        GLErrorChecker.checkGlError("glUniformMatrix4fv");
+        GLRenderThread.checkGlError("glUniformMatrix4fv");
 
         GLES20.glDisable(GLES20.GL_BLEND);
         // Intermediate passes always pass true, the flag the final pass takes from renderToFBO,
@@ -367,36 +367,36 @@ public class ColorCrayon extends GLRenderObject
         GLES20.glFlush();
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, m_LocalFrameBuffer[1]);
-        GLErrorChecker.checkGlError("glBindFramebuffer: FBObj=%d", m_LocalFrameBuffer[1]);
+        GLRenderThread.checkGlError("glBindFramebuffer: FBObj=%d", m_LocalFrameBuffer[1]);
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, m_LocalFrameTexture[1], 0);
-        GLErrorChecker.checkGlError("glFramebufferTexture2D: FBTexID=%d", m_LocalFrameTexture[1]);
+        GLRenderThread.checkGlError("glFramebufferTexture2D: FBTexID=%d", m_LocalFrameTexture[1]);
         if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE)
         {
             Log.e(DEBUG_TAG, "glCheckFramebufferStatus: fail");
         }
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLErrorChecker.clearActiveCount(0);
+        GLRenderThread.setActiveCount(0);
 
         GLES20.glUseProgram(mMedianProgramObject);
-        GLErrorChecker.checkGlError("glUseProgram: obj.getProgramObject=%d", mMedianProgramObject);
+        GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", mMedianProgramObject);
 
         for (UniformTextureBinding binding : mHandlerMap.keySet())
         {
             binding.bindToProgram(mMedianProgramObject);
-            GLErrorChecker.checkGlError("Handler doWork");
+            GLRenderThread.checkGlError("Handler doWork");
         }
         // The median pass samples only the bright pass output as u_texture0.
         attach2DTex(mMedianProgramObject, "u_texture0", m_LocalFrameTexture[0]);
 
         handle = GLES20.glGetUniformLocation(mMedianProgramObject, "u_PMatrix");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         GLES20.glUniformMatrix4fv(handle, 1, false, pMatrix, 0);
-        GLErrorChecker.checkGlError("glUniformMatrix4fv");
+        GLRenderThread.checkGlError("glUniformMatrix4fv");
         handle = GLES20.glGetUniformLocation(mMedianProgramObject, "u_VMatrix");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         GLES20.glUniformMatrix4fv(handle, 1, false, vMatrix, 0);
-        GLErrorChecker.checkGlError("glUniformMatrix4fv");
+        GLRenderThread.checkGlError("glUniformMatrix4fv");
         handle = GLES20.glGetUniformLocation(mMedianProgramObject, "uOffset0");
         GLES20.glUniform2fv(handle, 1, fOffset0, 0);
         handle = GLES20.glGetUniformLocation(mMedianProgramObject, "uOffset1");
@@ -429,31 +429,31 @@ public class ColorCrayon extends GLRenderObject
         else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString()))
         {
             bindPrimaryFramebuffer();
-            GLErrorChecker.checkGlError("glBindFramebuffer:0");
+            GLRenderThread.checkGlError("glBindFramebuffer:0");
         }
 
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLErrorChecker.clearActiveCount(0);
+        GLRenderThread.setActiveCount(0);
         GLES20.glUseProgram(mSharpenProgramObject);
-        GLErrorChecker.checkGlError("glUseProgram: obj.getProgramObject=%d", mSharpenProgramObject);
+        GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", mSharpenProgramObject);
 
         for (UniformTextureBinding binding : mHandlerMap.keySet())
         {
             binding.bindToProgram(mSharpenProgramObject);
-            GLErrorChecker.checkGlError("Handler doWork");
+            GLRenderThread.checkGlError("Handler doWork");
         }
         // The sharpen pass samples only the median output as u_texture0.
         attach2DTex(mSharpenProgramObject, "u_texture0", m_LocalFrameTexture[1]);
 
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "u_PMatrix");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         GLES20.glUniformMatrix4fv(handle, 1, false, pMatrix, 0);
-        GLErrorChecker.checkGlError("glUniformMatrix4fv");
+        GLRenderThread.checkGlError("glUniformMatrix4fv");
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "u_VMatrix");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         GLES20.glUniformMatrix4fv(handle, 1, false, vMatrix, 0);
-        GLErrorChecker.checkGlError("glUniformMatrix4fv");
+        GLRenderThread.checkGlError("glUniformMatrix4fv");
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "uOffset1");
         GLES20.glUniform2fv(handle, 1, fOffset1, 0);
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "uOffset3");
@@ -475,20 +475,20 @@ public class ColorCrayon extends GLRenderObject
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "uWeight7");
         GLES20.glUniform1f(handle, mWeight7);
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "u_Mask");
-        GLErrorChecker.checkGlError("glGetUniformLocation");
+        GLRenderThread.checkGlError("glGetUniformLocation");
         // The mask sits on texture unit 3, and the value given to u_Mask must stay the same unit
         // number.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_MaskTexture[0]);
         GLES20.glUniform1i(handle, 3);
-        GLErrorChecker.checkGlError("glUniform1f");
+        GLRenderThread.checkGlError("glUniform1f");
         handle = GLES20.glGetUniformLocation(mSharpenProgramObject, "uMaskCoordVect");
         GLES20.glUniform2fv(handle, 1, fMaskVect, 0);
         GLES20.glDisable(GLES20.GL_BLEND);
         for (QuadRenderer shape : mGLShapeList)
         {
             shape.drawWithMatrix(mSharpenProgramObject, renderToFBO);
-            GLErrorChecker.checkGlError("draw shape:");
+            GLRenderThread.checkGlError("draw shape:");
         }
         GLES20.glFlush();
         // Each pass turns blending off; it is left enabled on return.

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import app.gl.render.GLRenderObject;
-import app.gl.engine.render.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 import app.gl.render.GLRenderThread;

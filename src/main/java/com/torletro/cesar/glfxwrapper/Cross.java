@@ -5,7 +5,7 @@ import android.opengl.Matrix;
 
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.engine.render.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import glfx.param.FloatParam;
 import glfx.param.UniformTextureBinding;

@@ -21,7 +21,7 @@ public class Crystalize extends GLRenderObject {
 
         //texture parameter for this effect
         TextureParam param = new TextureParam(mGLFX.getResources(), mGLFX.getName());
-        param.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        param.setStorage(GlfxParam.GlslType.UNIFORM);
 
         // The image must sit in the effect's own file path. The uniform it feeds is labelled
         // ftexture.

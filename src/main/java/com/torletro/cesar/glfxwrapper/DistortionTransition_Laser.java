@@ -1,8 +1,8 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderThread;
 import android.opengl.GLES20;
 
-import core.media.gl.util.GlUtil;
 
 import java.util.Map;
 
@@ -171,22 +171,22 @@ public class DistortionTransition_Laser extends DistortionTransition_SinglePlane
     @Override
     public void updateUniforms() {
         int handle = GLES20.glGetUniformLocation(mProgramObject, "u_centerCoords");
-        GlUtil.checkGlError("glGetUniformLocation", new Object[0]);
+        GLRenderThread.checkGlError("glGetUniformLocation", new Object[0]);
         GLES20.glUniform2f(handle, m_fCenterX, m_fCenterY);
-        GlUtil.checkGlError("glUniform2f", new Object[0]);
+        GLRenderThread.checkGlError("glUniform2f", new Object[0]);
 
         handle = GLES20.glGetUniformLocation(mProgramObject, "u_angle");
-        GlUtil.checkGlError("glGetUniformLocation", new Object[0]);
+        GLRenderThread.checkGlError("glGetUniformLocation", new Object[0]);
         // -180 degrees uploads as -π, which is a half turn at full distortion.
         GLES20.glUniform1f(handle, (float)Math.toRadians(m_fRotationAngle));
-        GlUtil.checkGlError("glUniform1f", new Object[0]);
+        GLRenderThread.checkGlError("glUniform1f", new Object[0]);
 
         handle = GLES20.glGetUniformLocation(mProgramObject, "u_aspectRatio");
-        GlUtil.checkGlError("glGetUniformLocation", new Object[0]);
+        GLRenderThread.checkGlError("glGetUniformLocation", new Object[0]);
         // This is float division, so a zero mViewHeight yields Infinity or NaN rather than an
         // exception.
         GLES20.glUniform1f(handle, (float)mViewWidth / (float)mViewHeight);
-        GlUtil.checkGlError("glUniform2f", new Object[0]);
+        GLRenderThread.checkGlError("glUniform2f", new Object[0]);
     }
 
     @Override

@@ -66,7 +66,7 @@ public abstract class DistortionTransition_SinglePlane extends GLRenderObject
     {
         super(valueMap);
 
-        Plane.Builder builder = new Plane.Builder();
+        Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
         builder.setBounds(
                 mGLFX.getParameter("cropLeft"),
                 mGLFX.getParameter("cropTop"),

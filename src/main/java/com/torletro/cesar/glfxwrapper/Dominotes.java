@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -8,7 +9,6 @@ import glfx.param.SelectionParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import engine.video.glfx.render.RenderState;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -71,11 +71,11 @@ public class Dominotes extends GLRenderObject {
         if(mProgramObject == -1)
             return ;
 
-        if (renderMode.equals(RenderState.RenderMode.RENDER_TO_FBO.toString())) {
+        if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
             bindFrameBuffer(mOutFBObj, mOutFBTexID);
             GLES20.glClearColor(0f, 0f, 0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        } else if (renderMode.equals(RenderState.RenderMode.RENDER_TO_SCREEN.toString())) {
+        } else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
             bindPrimaryFramebuffer();
             GLRenderThread.checkGlError("glBindFramebuffer:0");
             GLES20.glClearColor(0f, 0f, 0f, 1.0f);

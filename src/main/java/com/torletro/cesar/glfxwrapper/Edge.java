@@ -7,7 +7,7 @@ import android.util.Log;
 import glfx.param.ColorParam;
 import glfx.param.IntParam;
 import glfx.param.UniformTextureBinding;
-import app.gl.glfx.render.Endpoint;
+import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderObj;
 import app.gl.render.GLRenderThread;
 import app.gl.render.Plane;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Edge extends Endpoint
+public class Edge extends GLRenderObject
 {
     public float[] mLocalProjectionMatrix = new float[16];
     public float[] mLocalViewMatrix = new float[16];

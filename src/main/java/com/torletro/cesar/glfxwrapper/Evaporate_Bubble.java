@@ -29,7 +29,7 @@ public class Evaporate_Bubble extends GLRenderObject
         // the constructor so that it exists before the first draw.
         TextureParam param = new TextureParam(mGLFX.getResources(),
             mGLFX.getName());
-        param.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        param.setStorage(GlfxParam.GlslType.UNIFORM);
         param.setAssetPath(texturePath);
         param.setLabel("ftexture");
         param.setName("Texture");

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -8,7 +9,6 @@ import glfx.param.SelectionParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.fx.render.GLRenderer;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -51,11 +51,11 @@ public class FlipTwo extends GLRenderObject {
 		
 		// A program of -1 means nothing is bound, cleared or drawn.
 		if (mProgramObject != -1) {
-			if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString())) {
+			if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
 				bindFrameBuffer(mOutFBObj, mOutFBTexID);
 				GLES20.glClearColor(0f, 0f, 0f, 1f);
 		        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-			} else if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString())) {
+			} else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
 				bindPrimaryFramebuffer();
 				GLRenderThread.checkGlError("glBindFramebuffer:0");
 				

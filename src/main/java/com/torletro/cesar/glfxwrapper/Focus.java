@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 
 import glfx.param.ColorParam;
@@ -8,7 +9,6 @@ import glfx.param.PositionParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.fx.render.GLRenderer;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -71,11 +71,11 @@ public class Focus extends GLRenderObject {
 		float b = bColor.getBlue() / 255f;
 		
 		if (mProgramObject != -1) {
-			if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString())) {
+			if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
 				bindFrameBuffer(mOutFBObj, mOutFBTexID);
 				GLES20.glClearColor(0f, 0f, 0f, 1f);
 		        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-			} else if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString())) {
+			} else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
 				bindPrimaryFramebuffer();
 				GLRenderThread.checkGlError("glBindFramebuffer:0");
 				

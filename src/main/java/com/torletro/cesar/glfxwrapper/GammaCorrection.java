@@ -6,8 +6,8 @@ import glfx.param.IntParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.video.glfx.render.GLRenderer.RenderMode;
-import app.video.glfx.render.GLShape;
+import app.gl.render.GLRenderObj.RenderMode;
+import app.gl.render.QuadRenderer;
 import app.gl.render.Plane;
 
 import java.util.Map;
@@ -25,7 +25,7 @@ public class GammaCorrection extends GLRenderObject {
 
     public GammaCorrection(Map<String, Object> extra) {
         super(extra);
-        Plane.Builder builder = new Plane.Builder();
+        Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
         builder.setBounds( mGLFX.getParameter("cropLeft"),
                         mGLFX.getParameter("cropTop"),
                         mGLFX.getParameter("cropWidth"),
@@ -97,7 +97,7 @@ public class GammaCorrection extends GLRenderObject {
         glUniform1f(glGetUniformLocation(mProgramObject, "u_Level"), fLevel);
 
         // Draw all shapes in object list
-        for (GLShape shape : mGLShapeList) {
+        for (QuadRenderer shape : mGLShapeList) {
             shape.drawWithMatrix(mProgramObject, showMask);
             GLRenderThread.checkGlError("draw shape:");
         }

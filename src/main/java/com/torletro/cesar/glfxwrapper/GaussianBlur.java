@@ -12,8 +12,8 @@ import glfx.param.SelectionParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.video.glfx.render.GLRenderer.RenderMode;
-import app.video.glfx.render.GLShape;
+import app.gl.render.GLRenderObj.RenderMode;
+import app.gl.render.QuadRenderer;
 import app.gl.render.Plane;
 
 import java.util.Map;
@@ -73,7 +73,7 @@ public class GaussianBlur extends GLRenderObject {
      */
     public int mProgramObjectBlur = -1;
 
-    public GLShape mHBlurShape = null;
+    public QuadRenderer mHBlurShape = null;
 
     /**
      * Constructs a new GaussianBlur instance with the specified extra params and
@@ -82,7 +82,7 @@ public class GaussianBlur extends GLRenderObject {
     public GaussianBlur(Map<String, Object> extra) {
         super(extra);
 
-        Plane.Builder builder = new Plane.Builder();
+        Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
         builder.setBounds( mGLFX.getParameter("cropLeft"),
                         mGLFX.getParameter("cropTop"),
                         mGLFX.getParameter("cropWidth"),
@@ -94,7 +94,7 @@ public class GaussianBlur extends GLRenderObject {
 
         // Plane with default bounds and no rotation, used by the intermediate passes. Unlike the
         // output shape, it ignores the crop and rotation parameters.
-        mHBlurShape = new Plane.Builder().build();
+        mHBlurShape = new Plane.PlaneBuilder().build();
     }
 
     private void initProgramObjectBlur() {
@@ -261,7 +261,7 @@ public class GaussianBlur extends GLRenderObject {
         glUniform2f(glGetUniformLocation(program, "uMaskSize"),         (mfMaskRight - mfMaskLeft) * 0.5f, (mfMaskBottom - mfMaskTop) * 0.5f);
 
         // Draw all shapes in object list
-        for (GLShape shape : mGLShapeList) {
+        for (QuadRenderer shape : mGLShapeList) {
             shape.drawWithMatrix(program, showMask);
             GLRenderThread.checkGlError("draw shape:");
         }

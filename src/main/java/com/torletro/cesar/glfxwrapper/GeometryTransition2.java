@@ -13,7 +13,7 @@ import glfx.param.FloatParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.render.engine.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import app.diagnostics.IoUtils;
 

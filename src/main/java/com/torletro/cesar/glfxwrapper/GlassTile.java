@@ -3,7 +3,7 @@ package com.torletro.cesar.glfxwrapper;
 import android.opengl.GLES20;
 
 import glfx.param.FloatParam;
-import app.gl.glfx.param.Handler;
+import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObj;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
@@ -159,7 +159,7 @@ public class GlassTile extends GLRenderObject{
 		GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", mProgramObject);
 		
 		// Let each parameter handler update the program
-		for (Handler handler :  mHandlerMap.keySet()) {
+		for (UniformTextureBinding handler :  mHandlerMap.keySet()) {
 			handler.bindToProgram(mProgramObject);
 			GLRenderThread.checkGlError("Handler doWork");
 		}

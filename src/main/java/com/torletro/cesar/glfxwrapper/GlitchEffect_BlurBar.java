@@ -80,12 +80,12 @@ public class GlitchEffect_BlurBar extends DistortionEffect_SinglePlane
         FloatParam range        = (FloatParam) mGLFX.getParameter( "IDS_Vi_Param_Glitch_Range_Name" );
         // This is the lowest bar start, and the eased progress adds up to range on top of it. E.g.
         // shift 0.5 and range 0.4 give 0.3, so the bar starts between 0.3 and 0.7.
-        float     barStart        = currentShift.getFloatValue() * (1 - range.getFloatValue());
+        float     barStart        = currentShift.getValue() * (1 - range.getValue());
 
         if ( -1 == m_lJitterDuration )
         {
             FloatParam freqParam = (FloatParam) mGLFX.getParameter( "IDS_Vi_Param_Frequency_Name" );
-            float     freq      = freqParam.getFloatValue();
+            float     freq      = freqParam.getValue();
             // The 0.001 keeps a zero frequency from dividing by zero. E.g. freq 2 gives 1000000 /
             // 2.001 = 499750 us.
             long lShiftDuration = (long) ( DEFAULT_SHIFT_DURATION / ( freq + .001f ) );
@@ -105,7 +105,7 @@ public class GlitchEffect_BlurBar extends DistortionEffect_SinglePlane
         }
 
         float fProgress  = m_easeFunction.getEasedValue( (float)lTimeStamp / (float)m_lJitterDuration );
-        m_fBlurStart         = barStart + fProgress * range.getFloatValue();
+        m_fBlurStart         = barStart + fProgress * range.getValue();
 
         float fExtLength;
         // The bar height ramps from 0 to 0.1 over the first 20% of eased progress, holds, then

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 
 import glfx.param.FloatParam;
@@ -7,7 +8,6 @@ import glfx.param.SelectionParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.media.gl.render.GLRenderer;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -274,14 +274,14 @@ public class Grid extends GLRenderObject {
 
         // Only the FBO target is cleared; screen rendering draws over whatever the framebuffer
         // already holds.
-        if( rmode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString()) ) {
+        if( rmode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString()) ) {
             //bind the specified FBO
             bindFrameBuffer(mOutFBObj, mOutFBTexID);
             // Clear the color buffer
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
-        else if( rmode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString()) ){
+        else if( rmode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString()) ){
             //bind FBO 0, so this effect renders to the screen
             bindPrimaryFramebuffer();
             GLRenderThread.checkGlError("glBindFramebuffer:0", new Object[0]);

@@ -1,8 +1,8 @@
 package com.torletro.cesar.glfxwrapper;
 
-import static app.gl.core.render.GLUtil.checkGlError;
-import static app.gl.core.render.GLUtil.mMatrixXYScale;
-import static app.gl.core.render.GLUtil.setActiveCount;
+import static app.gl.render.GLRenderThread.checkGlError;
+import static app.gl.render.GLRenderThread.mMatrixXYScale;
+import static app.gl.render.GLRenderThread.setActiveCount;
 
 import android.opengl.GLES20;
 import android.opengl.Matrix;
@@ -12,7 +12,7 @@ import glfx.param.BoolParam;
 import glfx.param.FloatParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
-import app.gl.render.GLRenderThread.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 

@@ -13,7 +13,7 @@ import android.opengl.GLUtils;
 
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.core.render.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 import glfx.param.ColorParam;

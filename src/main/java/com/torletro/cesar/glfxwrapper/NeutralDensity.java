@@ -1,7 +1,8 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderThread;
 import static android.opengl.GLES20.*;
-import static app.gl.render.GLUtils.checkGlError;
+import static app.gl.render.GLRenderThread.checkGlError;
 
 import glfx.param.ColorParam;
 import glfx.param.FloatParam;
@@ -9,7 +10,6 @@ import glfx.param.IntParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderObj;
-import app.gl.render.GLUtils;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -80,7 +80,7 @@ public class NeutralDensity extends GLRenderObject {
                 checkGlError("glBindFramebuffer:0");
             }
 
-            GLUtils.setActiveCount(0);
+            GLRenderThread.setActiveCount(0);
             // The program must be current before the glUniform calls below, as they apply to the
             // current program.
             glUseProgram(mProgramObject);

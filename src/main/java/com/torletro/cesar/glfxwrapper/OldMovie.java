@@ -48,7 +48,7 @@ public class OldMovie extends GLRenderObject {
     public OldMovie(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
-        builder.setCrop(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
+        builder.setBounds(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
         builder.setRotation(this.mGLFX.getParameter("rotateAngleX"), this.mGLFX.getParameter("rotateAngleY"), this.mGLFX.getParameter("rotateAngleZ"));
         this.mGLShapeList.add(builder.build());
     }

@@ -17,7 +17,7 @@ public class PageCurl extends GLRenderHandlerFx {
     public PageCurl(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
-        builder.setCrop(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
+        builder.setBounds(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
         this.mGLShapeList.add(builder.build());
         this.mGLShapeList.add(new VboPlane.VboPlaneFactory().create());
     }

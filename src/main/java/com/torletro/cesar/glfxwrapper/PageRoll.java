@@ -12,7 +12,7 @@ public class PageRoll extends GLRenderObject {
     public PageRoll(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
-        builder.setCrop(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
+        builder.setBounds(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
         this.mGLShapeList.add(builder.build());
     }
 }

@@ -16,10 +16,10 @@ public class Passing_time extends GLRenderObject {
     public Passing_time(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder builder = new Plane.PlaneBuilder();
-        builder.setCrop(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
+        builder.setBounds(this.mGLFX.getParameter("cropLeft"), this.mGLFX.getParameter("cropTop"), this.mGLFX.getParameter("cropWidth"), this.mGLFX.getParameter("cropHeight"));
         this.mGLShapeList.add(builder.build());
         TextureParam mTex = new TextureParam(this.mGLFX.getResources(), this.mGLFX.getName());
-        mTex.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        mTex.setStorage(GlfxParam.GlslType.UNIFORM);
         mTex.setAssetPath(this.mGLFX.getFilePath() + File.separator + "texture.png");
         mTex.setLabel("ftexture");
         mTex.setName("Texture");

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -8,7 +9,6 @@ import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
-import app.gl.render.core.RenderConfig;
 import glfx.param.FloatParam;
 import glfx.param.UniformTextureBinding;
 
@@ -243,7 +243,7 @@ public class PenInk extends GLRenderObject {
             }
         }
 
-        if (renderMode.equals(RenderConfig.RenderMode.RENDER_TO_FBO.toString()))
+        if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString()))
         {
             // render to FBO
             bindFrameBuffer(mOutFBObj, mOutFBTexID);
@@ -252,7 +252,7 @@ public class PenInk extends GLRenderObject {
             GLES20.glClearColor(0, 0, 0, 1);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
-        else if (renderMode.equals(RenderConfig.RenderMode.RENDER_TO_SCREEN.toString()))
+        else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString()))
         {
             // render to screen
             bindPrimaryFramebuffer();

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -9,7 +10,6 @@ import glfx.param.IntParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.media.gl.render.GLRenderer;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -66,10 +66,10 @@ public class Quake extends GLRenderObject {
 
         // -1 means the program was never built. In that case nothing is bound, cleared or drawn.
         if (mProgramObject != -1) {
-            if (sRenderMode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString())) {
+            if (sRenderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
                 bindFrameBuffer(mOutFBObj, mOutFBTexID);
             } else
-            if (sRenderMode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString())) {
+            if (sRenderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
                 bindPrimaryFramebuffer();
                 GLRenderThread.checkGlError ("glBindFramebuffer:0");
             }

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -7,7 +8,6 @@ import android.util.Log;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.media.gl.render.GLRenderer;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -77,14 +77,14 @@ public class RadialBlur extends GLRenderObject {
     }
 
     private void radialBlur(int program, String renderMode, boolean renderToFBO, float[] projectionMatrix, float[] viewMatrix) {
-        if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString())) {
+        if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
             bindFrameBuffer(mOutFBObj, mOutFBTexID);
             // Only the FBO target is cleared. In screen mode the blur is drawn over whatever the
             // screen already holds.
             GLES20.glClearColor(0, 0, 0, 1);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         } else
-        if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString())) {
+        if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
             bindPrimaryFramebuffer();
             GLRenderThread.checkGlError ("glBindFramebuffer:0");
         }
@@ -179,7 +179,7 @@ public class RadialBlur extends GLRenderObject {
         // The identity world matrix leaves mBlurShape at its default bounds.
         float[] worldMatrix = new float[16];
         Matrix.setIdentityM(worldMatrix, 0);
-        mBlurShape.reset();
+        mBlurShape.resetVertices();
         mBlurShape.modifyVertices(worldMatrix);
     }
 

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 
 import glfx.param.ColorParam;
@@ -7,7 +8,6 @@ import glfx.param.IntParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.media.gl.render.GLRenderer;
 import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 
@@ -120,13 +120,13 @@ public class ReplaceColor extends GLRenderObject{
 
         if( mProgramObject != -1 )
         {
-            if( sRenderMode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString()) )
+            if( sRenderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString()) )
             {
                 bindFrameBuffer(mOutFBObj, mOutFBTexID);
                 GLES20.glClearColor(0, 0, 0, 1);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             } else
-            if( sRenderMode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString()) )
+            if( sRenderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString()) )
             {
                 bindPrimaryFramebuffer();
                 GLRenderThread.checkGlError ("glBindFramebuffer:0");

@@ -1,5 +1,6 @@
 package com.torletro.cesar.glfxwrapper;
 
+import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
@@ -9,7 +10,6 @@ import glfx.param.SelectionParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.core.gl.render.GLRenderer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -319,13 +319,13 @@ public class Seism extends GLRenderObject {
         //====================================================================
         // bind to out FBO or screen
         //====================================================================
-        if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_FBO.toString())) 
+        if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) 
         {
             bindFrameBuffer(mOutFBObj, mOutFBTexID);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         } 
-        else if (renderMode.equals(GLRenderer.RenderMode.RENDER_TO_SCREEN.toString())) 
+        else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) 
         {
             bindPrimaryFramebuffer();
             GLRenderThread.checkGlError("glBindFramebuffer:0");

@@ -100,9 +100,9 @@ public class Slide extends GLRenderObject{
             // draw: 0 for shape 0, 1 for shape 1.
             int index = GLES20.glGetUniformLocation(mProgramObject, "u_TxIndex");
             GLES20.glUniform1i(index, 0);
-            mGLShapeList.get(0).draw(mProgramObject, isOutputToFBO);
+            mGLShapeList.get(0).drawWithMatrix(mProgramObject, isOutputToFBO);
             GLES20.glUniform1i(index, 1);
-            mGLShapeList.get(1).draw(mProgramObject, isOutputToFBO);
+            mGLShapeList.get(1).drawWithMatrix(mProgramObject, isOutputToFBO);
         }
     }
 
@@ -146,7 +146,7 @@ public class Slide extends GLRenderObject{
             }
             Matrix.setIdentityM(mTransformMatrix, 0);
             Matrix.translateM(mTransformMatrix, 0, x, y, 0);
-            mGLShapeList.get(1).setTransformMatrix(mTransformMatrix);
+            mGLShapeList.get(1).applyTransform(mTransformMatrix);
         }
     }
 }

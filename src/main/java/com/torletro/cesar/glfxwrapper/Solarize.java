@@ -93,7 +93,7 @@ public class Solarize extends GLRenderObject {
             GLES20.glUniform4f(GLES20.glGetUniformLocation(mProgramObject, "u_Threshold"), threshold, threshold, threshold, threshold);
 
             for (QuadRenderer ro: mGLShapeList){
-                ro.draw(mProgramObject, isOutputToFBO);
+                ro.drawWithMatrix(mProgramObject, isOutputToFBO);
                 GLRenderThread.checkGlError("draw shape:");
             }
         }

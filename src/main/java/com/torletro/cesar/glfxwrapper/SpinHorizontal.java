@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.Map;
 
 import static android.opengl.GLES20.*;
-import static app.gl.glfx.render.GLUtil.checkGlError;
-import static app.gl.glfx.render.GLUtil.setActiveCount;
+import static app.gl.render.GLRenderThread.checkGlError;
+import static app.gl.render.GLRenderThread.setActiveCount;
 
 public class SpinHorizontal extends GLRenderObject {
     public FloatBuffer mPositionBuffer;

@@ -7,7 +7,7 @@ import glfx.param.FloatParam;
 import glfx.param.UniformTextureBinding;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import lib.media.gl.render.GLRenderer.RenderMode;
+import app.gl.render.GLRenderObj.RenderMode;
 import app.gl.render.Plane;
 
 import java.nio.Buffer;
@@ -185,7 +185,7 @@ public class Splice3D extends GLRenderObject
 
 		if ( progress != null )
 		{
-			float showTime = outputP * progress.getRange() + progress.getMin();
+			float showTime = outputP * progress.getRange() + progress.getOffset();
 			
 			for ( int i = 0; i < SPIN_COUNT; i ++ )
 			{

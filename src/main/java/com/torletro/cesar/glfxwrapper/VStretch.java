@@ -37,7 +37,7 @@ public class VStretch extends GLRenderObject {
         super(params);
 
         Plane.PlaneBuilder planeBuilder = new Plane.PlaneBuilder();
-        planeBuilder.setCrop(
+        planeBuilder.setBounds(
                 mGLFX.getParameter("cropLeft"),
                 mGLFX.getParameter("cropTop"),
                 mGLFX.getParameter("cropWidth"),

@@ -16,7 +16,7 @@ public class WaterReflection extends GLRenderHandlerFx {
     public WaterReflection(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder planeBuilder = new Plane.PlaneBuilder();
-        planeBuilder.setCrop(
+        planeBuilder.setBounds(
                 mGLFX.getParameter("cropLeft"),
                 mGLFX.getParameter("cropTop"),
                 mGLFX.getParameter("cropWidth"),
@@ -31,7 +31,7 @@ public class WaterReflection extends GLRenderHandlerFx {
         // Adds a linearly interpolated "Progress" parameter that reaches the shader as uniform
         // fProgress.
         GlfxParam fProgressParam   = new FloatParam(1.0f, 0.0f, 0.0f);
-        fProgressParam.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        fProgressParam.setStorage(GlfxParam.GlslType.UNIFORM);
         fProgressParam.setLabel  ("fProgress");
         fProgressParam.setName      ("Progress");
         fProgressParam.setInterpolationName(GlfxParam.Interpolation.LINEAR.toString());

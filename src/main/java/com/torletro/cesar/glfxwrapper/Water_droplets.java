@@ -15,7 +15,7 @@ public class Water_droplets extends GLRenderObject {
     public Water_droplets(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder planeBuilder = new Plane.PlaneBuilder();
-        planeBuilder.setCrop(
+        planeBuilder.setBounds(
                 mGLFX.getParameter("cropLeft"),
                 mGLFX.getParameter("cropTop"),
                 mGLFX.getParameter("cropWidth"),
@@ -24,7 +24,7 @@ public class Water_droplets extends GLRenderObject {
         mGLShapeList.add(planeBuilder.build());
         // texture.png is loaded from this effect's folder and bound to uniform ftexture.
         TextureParam texture = new TextureParam(mGLFX.getResources(), mGLFX.getName());
-        texture.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        texture.setStorage(GlfxParam.GlslType.UNIFORM);
         texture.setAssetPath(mGLFX.getFilePath() + File.separator + "texture.png");
         texture.setLabel("ftexture");
         texture.setName      ("Texture");

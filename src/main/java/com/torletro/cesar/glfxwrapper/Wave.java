@@ -12,7 +12,7 @@ public class Wave extends GLRenderObject {
     public Wave(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder planeBuilder = new Plane.PlaneBuilder();
-        planeBuilder.setCrop(mGLFX.getParameter("cropLeft"),
+        planeBuilder.setBounds(mGLFX.getParameter("cropLeft"),
                 mGLFX.getParameter("cropTop"),
                 mGLFX.getParameter("cropWidth"),
                 mGLFX.getParameter("cropHeight")

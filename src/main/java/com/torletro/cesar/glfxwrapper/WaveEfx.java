@@ -22,7 +22,7 @@ public class WaveEfx extends GLRenderObject {
     public WaveEfx(Map<String, Object> params) {
         super(params);
         Plane.PlaneBuilder planeBuilder = new Plane.PlaneBuilder();
-        planeBuilder.setCrop(
+        planeBuilder.setBounds(
                 mGLFX.getParameter("cropLeft"), mGLFX.getParameter("cropTop"),
                 mGLFX.getParameter("cropWidth"), mGLFX.getParameter("cropHeight")
         );
@@ -67,7 +67,7 @@ public class WaveEfx extends GLRenderObject {
 
         //bind to current shader
         for (UniformTextureBinding textureBinding : mHandlerMap.keySet()) {
-            textureBinding.doWork(programObj);
+            textureBinding.bindToProgram(programObj);
             GLRenderThread.checkGlError("Handler doWork");
         }
         for (int i = 0; i < oesNameList.length && i < oesTexIDList.length; i++) {

@@ -8,7 +8,6 @@ import glfx.param.FloatParam;
 import glfx.param.GlfxParam;
 import glfx.param.OesTexture;
 
-import app.media.render.FrameCallback;
 import app.particle.ParticleGlfxProgram;
 
 import java.util.ArrayList;
@@ -19,9 +18,9 @@ import java.util.Map;
 /**
  * Pairs an Effect with the RenderObjectBase backend that does the GL work. Also holds this
  * object's time window, progress range, render mode, media inputs and two lists of child objects.
- * Several BaseAd instances can share one backend; GLResourceManager.createObj does this.
+ * Several GLRenderObj instances can share one backend; GLResourceManager.createObj does this.
  */
-public class BaseAd implements RenderObjTag, RectCallback {
+public class GLRenderObj implements RenderObjTag, RectCallback {
 
     public static final String TAG = "u";
     public final Effect effect;
@@ -39,10 +38,10 @@ public class BaseAd implements RenderObjTag, RectCallback {
     public float progressEnd = 1.0f;
     public String texName = "u_texture0";
     public final ArrayList<OesTexture> mediaHandlers = new ArrayList();
-    public final ArrayList<BaseAd> subObjs = new ArrayList();
-    public final ArrayList<BaseAd> singleFbObjs = new ArrayList();
-    public BaseAd parent = null;
-    public FrameCallback callback = null;
+    public final ArrayList<GLRenderObj> subObjs = new ArrayList();
+    public final ArrayList<GLRenderObj> singleFbObjs = new ArrayList();
+    public GLRenderObj parent = null;
+    public app.media.render.FrameDrawer callback = null;
 
     public boolean isBypass() {
         return this.bypass;
@@ -56,7 +55,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
      * Wraps an existing backend instead of building one. GLResourceManager uses this when another
      * object for the same Effect already created the backend.
      */
-    public BaseAd(Effect effect, RenderObjectBase backend) {
+    public GLRenderObj(Effect effect, RenderObjectBase backend) {
         this.effect = effect;
         this.backend = backend;
     }
@@ -66,7 +65,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
      * local effect's foreign class must have a public constructor taking a Map. If reflection
      * fails, the exception is logged and the backend is left null; release() skips a null backend.
      */
-    public BaseAd(Effect effect) {
+    public GLRenderObj(Effect effect) {
         RenderObjectBase backend;
         this.effect = effect;
         Map<String, Object> kwargs = new HashMap();
@@ -139,15 +138,15 @@ public class BaseAd implements RenderObjTag, RectCallback {
         return this.backend.getOutFBTexID();
     }
 
-    public BaseAd getParent() {
+    public GLRenderObj getParent() {
         return this.parent;
     }
 
-    public ArrayList<BaseAd> getSingleFbObjs() {
+    public ArrayList<GLRenderObj> getSingleFbObjs() {
         return this.singleFbObjs;
     }
 
-    public ArrayList<BaseAd> getSubObjs() {
+    public ArrayList<GLRenderObj> getSubObjs() {
         return this.subObjs;
     }
 
@@ -198,7 +197,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
      * Sets the parent but neither removes obj from a previous parent's lists nor checks for
      * duplicates. Adding the same object twice makes it appear twice.
      */
-    public void addSubRenderObj(BaseAd obj) {
+    public void addSubRenderObj(GLRenderObj obj) {
         if (obj == null) {
             log("addSubRendererObj: obj is null");
             return;
@@ -208,7 +207,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
         this.subObjs.add(obj);
     }
 
-    public void addSingleFbRenderObj(BaseAd obj) {
+    public void addSingleFbRenderObj(GLRenderObj obj) {
         if (obj == null) {
             log("addSingleFBRendererObj: obj is null");
             return;
@@ -218,7 +217,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
         this.singleFbObjs.add(obj);
     }
 
-    public final void setParent(BaseAd obj) {
+    public final void setParent(GLRenderObj obj) {
         this.parent = obj;
     }
 
@@ -311,7 +310,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
         this.progressEnd = end;
         Iterator it = this.subObjs.iterator();
         while (it.hasNext()) {
-            ((BaseAd) it.next()).setProgress(start, end);
+            ((GLRenderObj) it.next()).setProgress(start, end);
         }
     }
 
@@ -323,7 +322,7 @@ public class BaseAd implements RenderObjTag, RectCallback {
         this.renderMode = renderMode;
     }
 
-    public void setCallback(FrameCallback callback) {
+    public void setCallback(app.media.render.FrameDrawer callback) {
         this.callback = callback;
     }
 
@@ -353,22 +352,22 @@ public class BaseAd implements RenderObjTag, RectCallback {
      */
     public final void applyCrop(RectF rect) {
         GlfxParam paramCropLeft = new FloatParam(1.0f, 0.0f, rect.left);
-        paramCropLeft.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        paramCropLeft.setStorage(GlfxParam.GlslType.UNIFORM);
         paramCropLeft.setLabel("u_texCroptLeft");
         paramCropLeft.setName("cropLeft");
         this.effect.addParameter(paramCropLeft);
         GlfxParam paramCropTop = new FloatParam(1.0f, 0.0f, rect.top);
-        paramCropTop.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        paramCropTop.setStorage(GlfxParam.GlslType.UNIFORM);
         paramCropTop.setLabel("u_texCropTop");
         paramCropTop.setName("cropTop");
         this.effect.addParameter(paramCropTop);
         GlfxParam paramCropWidth = new FloatParam(1.0f, 0.0f, rect.right - rect.left);
-        paramCropWidth.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        paramCropWidth.setStorage(GlfxParam.GlslType.UNIFORM);
         paramCropWidth.setLabel("u_texCropWidth");
         paramCropWidth.setName("cropWidth");
         this.effect.addParameter(paramCropWidth);
         GlfxParam paramCropHeight = new FloatParam(1.0f, 0.0f, rect.bottom - rect.top);
-        paramCropHeight.setStorage(GlfxParam.ParamStorage.UNIFORM);
+        paramCropHeight.setStorage(GlfxParam.GlslType.UNIFORM);
         paramCropHeight.setLabel("u_texCropHeight");
         paramCropHeight.setName("cropHeight");
         this.effect.addParameter(paramCropHeight);
