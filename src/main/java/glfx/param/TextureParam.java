@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.diagnostics.IoUtils;
 import app.diagnostics.StringUtils;
-import app.render.PausableThreadPoolExecutor;
+import app.cloud.api.PausableThreadPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class TextureParam extends GlfxParam {
      * Two worker threads and a queue bounded at 1000 tasks; when it is full, the handler set below
      * makes the submitting thread run the task itself.
      */
-    public static final PausableThreadPoolExecutor UPLOAD_EXECUTOR = new PausableThreadPoolExecutor(2, 2, 1000L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1000));
+    public static final PausableThreadPool UPLOAD_EXECUTOR = new PausableThreadPool(2, 2, 1000L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1000));
 
     public final Object lock = new Object();
 
@@ -238,7 +238,7 @@ public class TextureParam extends GlfxParam {
         return param.lock;
     }
 
-    public static PausableThreadPoolExecutor getUploadExecutor() {
+    public static PausableThreadPool getUploadExecutor() {
 
         return UPLOAD_EXECUTOR;
     }
