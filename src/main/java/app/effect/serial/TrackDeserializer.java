@@ -9,7 +9,6 @@ import app.timeline.Track;
 import app.timeline.TrackClip;
 import app.timeline.Transition;
 
-import glfx.util.EffectUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -139,7 +138,7 @@ public class TrackDeserializer implements JsonDeserializer<Track>
 						if (latter == null) {
 							c.setOutTransition(null);
 							System.out.println("Reset former.postTransition to null");
-						} else if (!EffectUtils.isNoTransition(c.getOutTransition().effect)){
+						} else if (!app.media.Transition.isNoTransition(c.getOutTransition().effect)){
 							Transition post = new Transition(EffectManager.getEffect("private_", "NoTransition"));
 							post.setDurationUs(2000000);
 							c.setOutTransition(post);
