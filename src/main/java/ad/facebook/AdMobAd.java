@@ -15,7 +15,7 @@ import app.stats.log.AdStats;
 import app.stats.log.AdStats.StatsEvent;
 import app.stats.log.AdStats.StatsEvent.EventType;
 
-import c.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.torletro.powerdirector.App;
 import com.google.ads.mediation.facebook.FacebookAdapter;
@@ -492,7 +492,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
             NativeAd.Image image = (NativeAd.Image) content.getImage();
             // Fetch only when the ad has an image URI but no drawable yet.
             if (image != null && image.getDrawable() == null && image.getUri() != null) {
-                f_2.b().a(image.getUri().toString(), new ImageLoadListener(this));
+                ImageLoader.getInstance().loadImage(image.getUri().toString(), new ImageLoadListener(this));
             }
         }
     }

@@ -3,14 +3,14 @@ package ad.facebook;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c.i.a.b.a.b_2;
-import c.i.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Every callback is empty. An instance is passed only so the image fetch in AdMobAd.preloadImages
  * can start.
  */
-public class ImageLoadListener implements a_2 {
+public class ImageLoadListener implements ImageLoadingListener {
     public final AdMobAd ad;
 
     public ImageLoadListener(AdMobAd ad) {
@@ -18,18 +18,18 @@ public class ImageLoadListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 }

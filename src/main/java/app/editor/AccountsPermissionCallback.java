@@ -17,7 +17,7 @@ public class AccountsPermissionCallback extends PermissionCallback {
     @Override
     public void loadAccounts() {
         // The restore dialog opens only when this call returns 0 for GET_ACCOUNTS.
-        if (b.g.b.a_2.a(this.host, "android.permission.GET_ACCOUNTS") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.host, "android.permission.GET_ACCOUNTS") != 0) {
             return;
         }
         BaseActivity.showRestoreDialog(this.host, this.callback, this.accountName);

@@ -108,12 +108,12 @@ public class AudioUnit extends DriveItem implements ItemUtils.ItemListener {
         public static Drawable.ConstantState thumbnailState;
 
         static {
-            Drawable drawable = b.g.b.a_2.c(App.getAppContext(), R.drawable.icon_library_music_default_gridview);
+            Drawable drawable = androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.icon_library_music_default_gridview);
             if (drawable != null) {
                 gridIconState = drawable.getConstantState();
             }
 
-            drawable = b.g.b.a_2.c(App.getAppContext(), R.drawable.thumbnail_music_default_n);
+            drawable = androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.thumbnail_music_default_n);
             if (drawable != null) {
                 thumbnailState = drawable.getConstantState();
             }
@@ -152,7 +152,7 @@ public class AudioUnit extends DriveItem implements ItemUtils.ItemListener {
 
         @Override
         public Drawable loadDrawable() {
-            return b.g.b.a_2.c(App.getAppContext(), R.drawable.icon_library_voice_over);
+            return androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.icon_library_voice_over);
         }
 
         /**

@@ -24,7 +24,7 @@ public abstract class LibraryUnit {
     public static final TrimmableLruCache<String, AsyncDrawable> drawableCache = new TrimmableLruCache<>(96, "D-Cache");
 
     public static AnimationDrawable getMoreIcon =
-            (AnimationDrawable) b.g.b.a_2.c(App.getAppContext(), R.drawable.animation_icon_get_more);
+            (AnimationDrawable) androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.animation_icon_get_more);
 
     public final String title;
     /**

@@ -193,7 +193,7 @@ public class LockableItem extends LibraryUnit {
                     displayThumbnail = Drawable.createFromStream(is, null);
                 }
             } else {
-                Bitmap bitmap = c.i.a.b.f_2.b().a(thumbnailPath);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(thumbnailPath);
                 if (bitmap != null) {
                     displayThumbnail = new BitmapDrawable(App.getAppResources(), bitmap);
                 }

@@ -43,7 +43,7 @@ public abstract class ResourceItem extends LibraryUnit
 		{
 			// With animation enabled the shared animated icon is returned; otherwise a static
 			// download icon is loaded from resources on each call.
-			return isAnimationEnabled() ? getMoreIcon : b.g.b.a_2.c(App.getAppContext(), R.drawable.icon_btn_sticker_download);
+			return isAnimationEnabled() ? getMoreIcon : androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.icon_btn_sticker_download);
 		}
 		
 		@Override

@@ -35,9 +35,9 @@ public class SoundClipUnit extends LibraryUnit implements ItemUtils.ItemListener
     public static final String dzRoot = App.getDirectorZoneDir();
     public static final String TAG = SoundClipUnit.class.getSimpleName();
     public static Drawable.ConstantState categoryMaskState =
-            b.g.b.a_2.c(App.getAppContext(), R.drawable.bgm_clip_category_mask).getConstantState();
+            androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.bgm_clip_category_mask).getConstantState();
     public static Drawable.ConstantState clipIconState =
-            b.g.b.a_2.c(App.getAppContext(), R.drawable.sound_clip_d_n).getConstantState();
+            androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.sound_clip_d_n).getConstantState();
     public int category;
     public String categoryName;
     public String folder;
@@ -343,7 +343,7 @@ public class SoundClipUnit extends LibraryUnit implements ItemUtils.ItemListener
 
         @Override
         public Drawable loadDrawable() {
-            return b.g.b.a_2.c(App.getAppContext(), iconRes);
+            return androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), iconRes);
         }
 
         public String getName() {
@@ -399,7 +399,7 @@ public class SoundClipUnit extends LibraryUnit implements ItemUtils.ItemListener
          * requires the resource to be an AnimationDrawable.
          */
         public static AnimationDrawable moreIcon =
-                (AnimationDrawable) b.g.b.a_2.c(App.getAppContext(), R.drawable.animation_icon_get_more);
+                (AnimationDrawable) androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.animation_icon_get_more);
 
         public MusicClipUnit() {
             super(null, 0);
@@ -413,7 +413,7 @@ public class SoundClipUnit extends LibraryUnit implements ItemUtils.ItemListener
         @Override
         public Drawable loadDrawable() {
             return isAnimationEnabled() ? moreIcon :
-                    b.g.b.a_2.c(App.getAppContext(), R.drawable.icon_btn_sticker_download);
+                    androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.icon_btn_sticker_download);
         }
 
         @Override

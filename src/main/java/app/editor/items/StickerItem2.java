@@ -231,7 +231,7 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 		{
 			return isAnimationEnabled()?
 					getMoreIcon :
-					b.g.b.a_2.c(App.getAppContext(), R.drawable.icon_btn_sticker_download);
+					androidx.core.content.ContextCompat.getDrawable(App.getAppContext(), R.drawable.icon_btn_sticker_download);
 		}
 
 		@Override

@@ -4,9 +4,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import e.a.b.a.j_2;
+import eu.davidea.flexibleadapter.common.FlexibleItemAnimator;
 
-public class SlideScaleItemAnimator extends j_2 {
+public class SlideScaleItemAnimator extends FlexibleItemAnimator {
     public final EffectAdjustFragment owner;
 
     public SlideScaleItemAnimator(EffectAdjustFragment owner) {
@@ -15,13 +15,13 @@ public class SlideScaleItemAnimator extends j_2 {
     }
 
     @Override
-    public void a(final RecyclerView.ViewHolder viewHolder, int pos) {
+    public void animateAddImpl(final RecyclerView.ViewHolder viewHolder, int pos) {
         ViewPropertyAnimatorCompat animation = ViewCompat.animate(viewHolder.itemView);
         animation.scaleX(1.0f);
         animation.scaleY(1.0f);
-        animation.setDuration(c());
-        animation.setInterpolator(s);
-        animation.setListener(new j_2.b_2(viewHolder));
+        animation.setDuration(getAddDuration());
+        animation.setInterpolator(mInterpolator);
+        animation.setListener(new DefaultAddVpaListener(viewHolder));
         
         // Each position starts 50 ms later than the previous one, so position 4 starts after 200
         // ms.
@@ -30,20 +30,20 @@ public class SlideScaleItemAnimator extends j_2 {
     }
 
     @Override
-    public void b(final RecyclerView.ViewHolder viewHolder, int pos) {
+    public void animateRemoveImpl(final RecyclerView.ViewHolder viewHolder, int pos) {
         ViewPropertyAnimatorCompat animation = ViewCompat.animate(viewHolder.itemView);
         animation.scaleX(0f);
         animation.scaleY(0f);
-        animation.setDuration(f());
-        animation.setInterpolator(s);
-        animation.setListener(new j_2.c_2(viewHolder));
+        animation.setDuration(getRemoveDuration());
+        animation.setInterpolator(mInterpolator);
+        animation.setListener(new DefaultRemoveVpaListener(viewHolder));
         // Items shrink to zero with a 10 ms stagger per position.
         animation.setStartDelay(pos * 10L);
         animation.start();
     }
 
     @Override
-    public boolean u(RecyclerView.ViewHolder holder) {
+    public boolean preAnimateAddImpl(RecyclerView.ViewHolder holder) {
         // The scale is zeroed first, so the item grows from nothing when the 1.0 scale animation
         // runs.
         holder.itemView.setScaleX(0f);

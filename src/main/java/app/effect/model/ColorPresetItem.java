@@ -14,7 +14,7 @@ import app.effects.loader.EffectManager;
 import glfx.param.Effect;
 import app.diagnostics.StringUtils;
 
-import b.g.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -56,7 +56,7 @@ public class ColorPresetItem extends EffectItem {
     }
 
     static {
-        getMoreAnimation = (AnimationDrawable) a_2.c(App.getAppContext(), R.drawable.animation_icon_get_more_color_preset);
+        getMoreAnimation = (AnimationDrawable) ContextCompat.getDrawable(App.getAppContext(), R.drawable.animation_icon_get_more_color_preset);
     }
 
     public static GetMoreItem createGetMoreItem() {
@@ -196,7 +196,7 @@ public class ColorPresetItem extends EffectItem {
                 // drawable instance.
                 return getMoreAnimation;
             } else {
-                return a_2.c(App.getAppContext(), R.drawable.icon_btn_color_preset_download);
+                return ContextCompat.getDrawable(App.getAppContext(), R.drawable.icon_btn_color_preset_download);
             }
         }
 

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 
-public class CircleBitmapDisplayer implements c.i.a.b.c.a_2 {
+public class CircleBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
         public float borderWidth = 0;
         public int radius = 100;
@@ -28,7 +28,7 @@ public class CircleBitmapDisplayer implements c.i.a.b.c.a_2 {
          * circle, adding an optional border ring.
          */
         @Override
-        public void a(Bitmap bitmap, c.i.a.b.e.a_2 imageAware, c.i.a.b.a.f_2 loadedFrom) {
+        public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
             int diameter = radius * 2;
 
             int w = bitmap.getWidth(),
@@ -76,6 +76,6 @@ public class CircleBitmapDisplayer implements c.i.a.b.c.a_2 {
                 // a width of 5 gives radius - 3.
                 canvas.drawCircle(radius, radius, (float) (radius - Math.ceil(borderWidth / 2)), paint);
             }
-            imageAware.a(output);
+            imageAware.setImageBitmap(output);
         }
     }

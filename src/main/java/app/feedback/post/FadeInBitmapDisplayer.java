@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator;
 /**
  * Displays bitmap with "fade-in" animation.
  */
-public class FadeInBitmapDisplayer implements c.i.a.b.c.a_2 {
+public class FadeInBitmapDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
     /**
      * Affects only fadeInFromHalf, not the fade chosen by load source.
@@ -33,15 +33,15 @@ public class FadeInBitmapDisplayer implements c.i.a.b.c.a_2 {
     }
 
     @Override
-    public void a(Bitmap bitmap, c.i.a.b.e.a_2 imageAware, c.i.a.b.a.f_2 loadedFrom) {
+    public void display(Bitmap bitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
         // The bitmap is always set; the fade runs only when the flag for its load source is on.
-        imageAware.a(bitmap);
+        imageAware.setImageBitmap(bitmap);
 
-        if ((animateFromNetwork && loadedFrom == c.i.a.b.a.f_2.NETWORK)
-                || (animateFromDisc && loadedFrom == c.i.a.b.a.f_2.DISC_CACHE)
-                || (animateFromMemory && loadedFrom == c.i.a.b.a.f_2.MEMORY_CACHE)) {
+        if ((animateFromNetwork && loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.NETWORK)
+                || (animateFromDisc && loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.DISC_CACHE)
+                || (animateFromMemory && loadedFrom == com.nostra13.universalimageloader.core.assist.LoadedFrom.MEMORY_CACHE)) {
             // animate ignores a null view.
-            animate(imageAware.a(), durationMs);
+            animate(imageAware.getWrappedView(), durationMs);
         }
     }
 

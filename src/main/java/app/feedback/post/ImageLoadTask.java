@@ -13,7 +13,7 @@ public class ImageLoadTask implements Runnable {
         // on.
         if (UICImageView.getImageTarget(view) == null)
             return;
-        c.i.a.b.f_2.b().a(UICImageView.getImageUri(view), UICImageView.getImageTarget(view), view);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(UICImageView.getImageUri(view), UICImageView.getImageTarget(view), view);
     }
 
     public final UICImageView view;

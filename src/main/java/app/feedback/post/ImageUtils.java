@@ -71,12 +71,12 @@ public class ImageUtils {
 	// Loads the bitmap behind the given URI through the image loader.
 	public static Bitmap loadBitmap(Uri uri)
 	{
-		c.i.a.b.d_2.a_2 builder = new c.i.a.b.d_2.a_2();
-		builder.a(Bitmap.Config.ARGB_8888);
-		builder.a(false);
-		builder.b(false);
-		builder.c(true);
-		c.i.a.b.d_2 options = builder.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+		builder.considerExifParams(false);
+		builder.cacheOnDisk(false);
+		builder.cacheInMemory(true);
+		com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
 
 		String path = getFilePath(App.h(), uri);
 		// With a null or empty path the URI string goes to the loader as it is.
@@ -84,9 +84,9 @@ public class ImageUtils {
 			// A plain file path is handed to the image loader with a "file://" prefix.
 			String fileUri = "file://" + path;
 			initImageLoader(App.h());
-			return c.i.a.b.f_2.b().a(fileUri, options);
+			return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(fileUri, options);
 		}
-		return c.i.a.b.f_2.b().a(uri.toString(), options);
+		return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(uri.toString(), options);
 	}
 
 	public static FileInfoReader.FileInfo saveResized(Uri uri, ResizeSpec spec)
@@ -402,30 +402,30 @@ public class ImageUtils {
 		int MAX_CACHE_IN_DISK_MB = 50;
 		int MAX_CACHE_IN_MEM_MB = 20;
 
-		File dir = c.i.a.c.g_2.a(context);
+		File dir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
 
 		// 20 MB, which is 20,971,520 bytes.
 		int memorySize = MAX_CACHE_IN_MEM_MB * 1024 * 1024;
 
-		c.i.a.b.h_2.a_2 configBuilder = new c.i.a.b.h_2.a_2(context);
-		configBuilder.e(3);
-		configBuilder.f(7);
-		configBuilder.a(c.i.a.b.a.g_2.LIFO);
-		configBuilder.b();
-		configBuilder.a(new c.i.a.a.b.a.b_2(memorySize));
-		configBuilder.c(memorySize);
-		configBuilder.d(13);
-		configBuilder.a(new c.i.a.a.a.a.b_2((dir)));
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+		configBuilder.threadPriority(3);
+		configBuilder.threadPoolSize(7);
+		configBuilder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memorySize));
+		configBuilder.memoryCacheSize(memorySize);
+		configBuilder.memoryCacheSizePercentage(13);
+		configBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache((dir)));
 		// 50 MB, which is 52,428,800 bytes.
-		configBuilder.b(MAX_CACHE_IN_DISK_MB * 1024 * 1024);
-		configBuilder.a(100);
-		configBuilder.a(new c.i.a.a.a.b.b_2());
-		configBuilder.a(new c.i.a.b.d.b_2(context));
-		configBuilder.a(new c.i.a.b.b.a_2(false));
+		configBuilder.diskCacheSize(MAX_CACHE_IN_DISK_MB * 1024 * 1024);
+		configBuilder.diskCacheFileCount(100);
+		configBuilder.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+		configBuilder.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context));
+		configBuilder.imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false));
 
-		configBuilder.a(c.i.a.b.d_2.a());
+		configBuilder.defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple());
 
-		c.i.a.b.h_2 config = configBuilder.a();
-		c.i.a.b.f_2.b().a(config);
+		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.build();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 	}
 }

@@ -20,8 +20,8 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.VerticalSeekBar;
 
-import e.a.b.c.b_2;
-import e.a.c.d_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import glfx.param.Effect;
 import glfx.param.SelectionParam;
@@ -29,7 +29,7 @@ import glfx.param.SelectionParam;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BlendingFragment extends Fragment implements e.a.b.j_2.j_3 {
+public class BlendingFragment extends Fragment implements eu.davidea.flexibleadapter.FlexibleAdapter.OnItemClickListener {
     public View contentView;
     public VerticalSeekBar seekBar;
 
@@ -126,7 +126,7 @@ public class BlendingFragment extends Fragment implements e.a.b.j_2.j_3 {
         fragmentView.setOnTouchListener(new BlendingTouchListener(this));
 
         adapter = new ColorPresetAdapter2(createPresetList(), this, getActivity());
-        adapter.c(true);
+        adapter.setAutoScrollOnExpand(true);
         presetList = (RecyclerView) fragmentView.findViewById(R.id.blendingPresetLists);
         presetList.setLayoutManager(new LinearLayoutManager(App.getAppContext().getApplicationContext(), RecyclerView.HORIZONTAL, false));
         presetList.setItemAnimator(new BlendingItemAnimator(this));
@@ -152,14 +152,14 @@ public class BlendingFragment extends Fragment implements e.a.b.j_2.j_3 {
         if (null == fragmentView)
             return;
 
-        ColorPresetItem item = (ColorPresetItem) adapter.l(position);
+        ColorPresetItem item = (ColorPresetItem) adapter.getItem(position);
         adapter.selectItem(item, position);
         applyPreset(item);
     }
 
     @Override
-    public boolean a(View view, int position) {
-        if (presetList.getItemAnimator().g())
+    public boolean onItemClick(View view, int position) {
+        if (presetList.getItemAnimator().isRunning())
             return false;
 
         selectPreset(position);
@@ -198,7 +198,7 @@ public class BlendingFragment extends Fragment implements e.a.b.j_2.j_3 {
         // something is always selected.
         int count = adapter.getItemCount();
         for (int i = 0; i < count; ++i) {
-            ColorPresetItem presetItem = (ColorPresetItem) adapter.l(i);
+            ColorPresetItem presetItem = (ColorPresetItem) adapter.getItem(i);
             if (val == presetItem.getPresetId()) {
                 selectPreset(i);
                 return;
@@ -212,8 +212,8 @@ public class BlendingFragment extends Fragment implements e.a.b.j_2.j_3 {
      * Order fixes the list positions. The first entry is the fallback for selectPresetByValue and
      * selectDefaultPreset.
      */
-    public final List<b_2<? extends d_2>> createPresetList() {
-        List<b_2<? extends d_2>> resultList = new ArrayList<>();
+    public final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> createPresetList() {
+        List<AbstractFlexibleItem<? extends FlexibleViewHolder>> resultList = new ArrayList<>();
 
         resultList.add(createPreset(0, R.string.normal, R.drawable.blending_normal, 1));
         resultList.add(createPreset(20, R.string.overlay, R.drawable.blending_overlay, 1));

@@ -2,15 +2,15 @@ package app.ui.adjust;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.j.A;
-import b.g.j.u;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import e.a.b.a.j_2;
+import eu.davidea.flexibleadapter.common.FlexibleItemAnimator;
 
 /**
  * A minimum, simple implementation
  */
-public class BlendingItemAnimator extends j_2 {
+public class BlendingItemAnimator extends FlexibleItemAnimator {
     public final BlendingFragment fragment;
 
     public BlendingItemAnimator(BlendingFragment fragment) {
@@ -19,31 +19,31 @@ public class BlendingItemAnimator extends j_2 {
     }
 
     @Override
-    public void a(final RecyclerView.x holder, int position) {
-        final A viewPropertyAnimatorCompat = u.a(holder.itemView);
-        viewPropertyAnimatorCompat.b(1f);
-        viewPropertyAnimatorCompat.c(1f);
-        viewPropertyAnimatorCompat.a(c());
-        viewPropertyAnimatorCompat.a(s);
-        viewPropertyAnimatorCompat.a(new j_2.b_2(holder));
-        viewPropertyAnimatorCompat.b(position * 50L);
-        viewPropertyAnimatorCompat.c();
+    public void animateAddImpl(final RecyclerView.ViewHolder holder, int position) {
+        final ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(holder.itemView);
+        viewPropertyAnimatorCompat.scaleX(1f);
+        viewPropertyAnimatorCompat.scaleY(1f);
+        viewPropertyAnimatorCompat.setDuration(getAddDuration());
+        viewPropertyAnimatorCompat.setInterpolator(mInterpolator);
+        viewPropertyAnimatorCompat.setListener(new DefaultAddVpaListener(holder));
+        viewPropertyAnimatorCompat.setStartDelay(position * 50L);
+        viewPropertyAnimatorCompat.start();
     }
 
     @Override
-    public void b(final RecyclerView.x holder, int position) {
-        final A viewPropertyAnimatorCompat = u.a(holder.itemView);
-        viewPropertyAnimatorCompat.b(0f);
-        viewPropertyAnimatorCompat.c(0f);
-        viewPropertyAnimatorCompat.a(f());
-        viewPropertyAnimatorCompat.a(s);
-        viewPropertyAnimatorCompat.a(new j_2.c_2(holder));
-        viewPropertyAnimatorCompat.b(position * 10L);
-        viewPropertyAnimatorCompat.c();
+    public void animateRemoveImpl(final RecyclerView.ViewHolder holder, int position) {
+        final ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(holder.itemView);
+        viewPropertyAnimatorCompat.scaleX(0f);
+        viewPropertyAnimatorCompat.scaleY(0f);
+        viewPropertyAnimatorCompat.setDuration(getRemoveDuration());
+        viewPropertyAnimatorCompat.setInterpolator(mInterpolator);
+        viewPropertyAnimatorCompat.setListener(new DefaultRemoveVpaListener(holder));
+        viewPropertyAnimatorCompat.setStartDelay(position * 10L);
+        viewPropertyAnimatorCompat.start();
     }
 
     @Override
-    public boolean u(RecyclerView.x item) {
+    public boolean preAnimateAddImpl(RecyclerView.ViewHolder item) {
         item.itemView.setScaleX(0);
         item.itemView.setScaleY(0);
         return true;

@@ -17,17 +17,17 @@ import app.iap.TemplateParser;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 
-import e.a.b.j_2;
-import e.a.b.k_2;
-import e.a.b.c.b_2;
-import e.a.c.d_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
+public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? extends FlexibleViewHolder>> {
     public Activity activity;
     public EffectAdjustFragment.PresetListener callback;
     public int scrollOffset;
@@ -39,7 +39,7 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
      */
     public ColorPresetItem2 selectedPreset = new ColorPresetItem2(null);
 
-    public ColorPresetAdapter(List<b_2<? extends d_2>> itemList, Object lifetime,
+    public ColorPresetAdapter(List<AbstractFlexibleItem<? extends FlexibleViewHolder>> itemList, Object lifetime,
                        Activity activity, EffectAdjustFragment.PresetListener callback) {
         super(itemList, lifetime);
         this.callback = callback;
@@ -55,9 +55,9 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
         editMode = val;
         // The CHANGE payload lets preset rows skip their redraw, while group rows still update
         // their delete button.
-        notifyItemRangeChanged(0, getItemCount(), k_2.CHANGE);
+        notifyItemRangeChanged(0, getItemCount(), Payload.CHANGE);
         if (editMode) {
-            i();
+            collapseAll();
         }
     }
 
@@ -69,7 +69,7 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
      * Moves the selection indicator to the default preset and scrolls to it.
      */
     public void resetSelection() {
-        d(true);
+        selectDefaultPreset(true);
     }
 
     /**
@@ -80,10 +80,10 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
 
         // Position 1 is taken as the default preset. The cast fails if another item type sits
         // there.
-        ColorPresetItem2 presetItem = (ColorPresetItem2) l(1);
+        ColorPresetItem2 presetItem = (ColorPresetItem2) getItem(1);
         applySelection(presetItem, 1, scroll);
 
-        i();
+        collapseAll();
     }
 
     /**
@@ -112,21 +112,21 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
     public final void selectPreset(final String scrollID, final String presetName,
                               final int scrollPresetId) {
 
-        final List<b_2<? extends d_2>> modelList = k();
+        final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> modelList = getCurrentItems();
 
         // Go through each group
         for (int i = 0; i < modelList.size(); i++) {
 
-            b_2<? extends d_2> group = modelList.get(i);
+            AbstractFlexibleItem<? extends FlexibleViewHolder> group = modelList.get(i);
             if (!(group instanceof ColorPresetGroupItem)) {
                 continue;
             }
 
             // Go through each item in the group, searching for the target scrollID or Preset Name
-            List<b_2> children = ((e.a.b.c.a_2) group).g();
+            List<AbstractFlexibleItem> children = ((eu.davidea.flexibleadapter.items.AbstractExpandableItem) group).getSubItems();
             for (int j = 0; j < children.size(); j++) {
 
-                b_2 colorPresetItem = children.get(j);
+                AbstractFlexibleItem colorPresetItem = children.get(j);
                 if (!(colorPresetItem instanceof ColorPresetItem2)) {
                     continue;
                 }
@@ -155,7 +155,7 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
                 }
                 if (foundPreset) {
                     ((ColorPresetGroupItem) group).setSelected2(false);
-                    b(i, true);
+                    expand(i, true);
                     // The position is group index + child index + 1, e.g. child 2 of group 3 gives
                     // 6.
                     selectPresetAt(childPresetItem, i + j + 1); // Update selection indicator
@@ -191,30 +191,30 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
         selectedPreset.setSelected3(false);
         newPreset.setSelected3(true);
         // Change selected preset model
-        notifyItemChanged(f(selectedPreset), k_2.SELECTION); // Update previously selected
-        notifyItemChanged(newPos, k_2.SELECTION); // Update currently selected
+        notifyItemChanged(getGlobalPositionOf(selectedPreset), Payload.SELECTION); // Update previously selected
+        notifyItemChanged(newPos, Payload.SELECTION); // Update currently selected
 
         selectedPreset = newPreset; // set globally selected preset
         if (scroll) {
-            LinearLayoutManager mLayoutManager = (LinearLayoutManager) e().getLayoutManager();
+            LinearLayoutManager mLayoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
             // Applies the offset last stored by setScrollOffset.
-            mLayoutManager.f(newPos, scrollOffset);
+            mLayoutManager.scrollToPositionWithOffset(newPos, scrollOffset);
         }
     }
 
     public void removeTrailingDivider() {
-        final List<b_2<? extends d_2>> modelList = k();
+        final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> modelList = getCurrentItems();
 
         // If the last group ends with a Divider, then remove it
-        b_2 lastItem = modelList.get(modelList.size() - 1);
+        AbstractFlexibleItem lastItem = modelList.get(modelList.size() - 1);
         if (lastItem instanceof ColorPresetGroupItem) {
-            e.a.b.c.a_2 lastGroupItem = (ColorPresetGroupItem) lastItem;
+            eu.davidea.flexibleadapter.items.AbstractExpandableItem lastGroupItem = (ColorPresetGroupItem) lastItem;
             // Last child of the final group. A divider there would trail after the last group, so
             // it is removed.
-            int position = lastGroupItem.h() - 1;
-            b_2 item = (b_2) lastGroupItem.a(position);
+            int position = lastGroupItem.getSubItemsCount() - 1;
+            AbstractFlexibleItem item = (AbstractFlexibleItem) lastGroupItem.getSubItem(position);
             if (item instanceof DividerItem) {
-                lastGroupItem.b(position);
+                lastGroupItem.removeSubItem(position);
             }
         }
     }
@@ -225,25 +225,25 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
     public void pruneMissingPresets() {
         // Looked up before any removal, because once pruned the selected preset may no longer be
         // found.
-        e.a.b.c.a_2 selectedGroupItem = (ColorPresetGroupItem) e(selectedPreset);
-        i();
+        eu.davidea.flexibleadapter.items.AbstractExpandableItem selectedGroupItem = (ColorPresetGroupItem) getExpandableOf(selectedPreset);
+        collapseAll();
 
         List<Integer> indicesToDelete = new ArrayList<>();
-        final List<b_2<? extends d_2>> modelList = k();
+        final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> modelList = getCurrentItems();
 
         // Go through each group
         for (int i = 0; i < modelList.size(); ++i) {
-            b_2 groupRecycler = modelList.get(i);
+            AbstractFlexibleItem groupRecycler = modelList.get(i);
             if (!(groupRecycler instanceof ColorPresetGroupItem)) {
                 continue;
             }
 
             // Delete the item from the recycler view if the preset doesn't exist
-            List<b_2> presetList = ((ColorPresetGroupItem) groupRecycler).g();
+            List<AbstractFlexibleItem> presetList = ((ColorPresetGroupItem) groupRecycler).getSubItems();
             // Removing through the iterator keeps the loop valid while the list shrinks.
-            Iterator<b_2> iterator = presetList.iterator();
+            Iterator<AbstractFlexibleItem> iterator = presetList.iterator();
             while (iterator.hasNext()) {
-                b_2 recyclerItem = iterator.next();
+                AbstractFlexibleItem recyclerItem = iterator.next();
                 if (recyclerItem instanceof ColorPresetItem2) {
                     ColorPresetItem preset = ((ColorPresetItem2) recyclerItem).getPreset();
                     String presetName = preset.getPresetName();
@@ -268,21 +268,21 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
         }
 
         // Defer deletions to prevent interfering the previous loop
-        c(indicesToDelete);
+        removeItems(indicesToDelete);
 
         // The selection is only revisited when some group was removed and a real preset was
         // selected.
         if (indicesToDelete.size() > 0 && selectedPreset.getPreset() != null) {
             // If the selected preset was deleted, then fall back to default preset
             boolean empty = selectedGroupItem == null
-                            || ! c(selectedGroupItem)
-                            || ! selectedGroupItem.g().contains(selectedPreset);
+                            || ! contains(selectedGroupItem)
+                            || ! selectedGroupItem.getSubItems().contains(selectedPreset);
             if (empty) {
                 resetSelection();
             } else {
                 // Ensure groups no longer contain references to the previous UI
-                d(selectedGroupItem);
-                selectPresetAt(selectedPreset, f(selectedPreset));
+                expand(selectedGroupItem);
+                selectPresetAt(selectedPreset, getGlobalPositionOf(selectedPreset));
             }
         }
     }
@@ -323,11 +323,11 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
         if (model.getDirectory() != null && deleteRecursively(model.getDirectory())) {
             // If the deleted group held the selection, the default is picked without scrolling and
             // the callback gets it before the group is removed.
-            if (model.g().contains(selectedPreset)) {
+            if (model.getSubItems().contains(selectedPreset)) {
                 selectDefaultPreset(false);
                 callback.onPresetSelected(selectedPreset);
             }
-            s(f(model));
+            removeItem(getGlobalPositionOf(model));
             // Removing the last group can leave the new last group ending in a divider.
             removeTrailingDivider();
             // Edit mode ends once no premium group is left to delete.
@@ -340,8 +340,8 @@ public class ColorPresetAdapter extends j_2<b_2<? extends d_2>> {
     }
 
     public final boolean hasHighlightedGroup() {
-        List<b_2<? extends d_2>> modelList = k();
-        for (b_2<? extends d_2> recyclerItem : modelList) {
+        List<AbstractFlexibleItem<? extends FlexibleViewHolder>> modelList = getCurrentItems();
+        for (AbstractFlexibleItem<? extends FlexibleViewHolder> recyclerItem : modelList) {
             if (! (recyclerItem instanceof ColorPresetGroupItem)) {
                 continue;
             }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import e.a.b.j_2;
-import e.a.b.k_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.Payload;
 
 import java.util.List;
 
-public class ColorPresetAdapter2 extends j_2<e.a.b.c.b_2<? extends e.a.c.d_2>> {
+public class ColorPresetAdapter2 extends FlexibleAdapter<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> {
     public Activity activity;
     public int scrollOffset;
     /**
@@ -18,7 +18,7 @@ public class ColorPresetAdapter2 extends j_2<e.a.b.c.b_2<? extends e.a.c.d_2>> {
      */
     public ColorPresetEntry selectedItem = new ColorPresetEntry(null);
 
-    public ColorPresetAdapter2(List<e.a.b.c.b_2<? extends e.a.c.d_2>> list, Object o, Activity activity) {
+    public ColorPresetAdapter2(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> list, Object o, Activity activity) {
         super(list, o);
         this.activity = activity;
     }
@@ -38,13 +38,13 @@ public class ColorPresetAdapter2 extends j_2<e.a.b.c.b_2<? extends e.a.c.d_2>> {
     public void selectItemAndScroll(ColorPresetEntry item, int position, boolean shouldScroll) {
         selectedItem.setChecked(false);
         item.setChecked(true);
-        notifyItemChanged(f(selectedItem), k_2.SELECTION);
-        notifyItemChanged(position, k_2.SELECTION);
+        notifyItemChanged(getGlobalPositionOf(selectedItem), Payload.SELECTION);
+        notifyItemChanged(position, Payload.SELECTION);
         selectedItem = item;
         if (shouldScroll) {
             // The cast throws ClassCastException unless the list uses a LinearLayoutManager.
             // scrollOffset is the pixel offset from the start edge.
-            LinearLayoutManager layoutManager = (LinearLayoutManager) e().getLayoutManager();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) getRecyclerView().getLayoutManager();
             layoutManager.scrollToPositionWithOffset(position, scrollOffset);
         }
     }

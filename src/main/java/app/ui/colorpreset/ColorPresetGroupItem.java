@@ -11,11 +11,11 @@ import app.studio.editor.effect.model.ColorPresetItem;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-import e.a.b.j_2;
-import e.a.b.k_2;
-import e.a.b.c.b_2;
-import e.a.b.c.e_2;
-import e.a.c.c_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.ExpandableViewHolder;
 
 import java.io.File;
 import java.util.List;
@@ -24,8 +24,8 @@ import java.util.List;
  * Expandable group row wrapping one preset. Its children are preset rows and dividers.
  */
 public class ColorPresetGroupItem
-        extends e.a.b.c.a_2<ColorPresetGroupItem.GroupViewHolder, b_2> {
-    static class GroupViewHolder extends c_2 {
+        extends eu.davidea.flexibleadapter.items.AbstractExpandableItem<ColorPresetGroupItem.GroupViewHolder, AbstractFlexibleItem> {
+    static class GroupViewHolder extends ExpandableViewHolder {
         public TextView nameView;
         public ImageView backView;
         public ImageView thumbnailView;
@@ -57,7 +57,7 @@ public class ColorPresetGroupItem
             return viewHolder.thumbnailView;
         }
 
-        public GroupViewHolder(View itemView, j_2 adapter) {
+        public GroupViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
 
             backView = itemView.findViewById(R.id.colorPresetBack);
@@ -69,17 +69,17 @@ public class ColorPresetGroupItem
         }
 
         @Override
-        public boolean l() {
+        public boolean isViewCollapsibleOnClick() {
             return false;
         }
 
         @Override
-        public boolean m() {
+        public boolean isViewCollapsibleOnLongClick() {
             return deleteView.getVisibility() == View.GONE;
         }
 
         @Override
-        public boolean n() {
+        public boolean isViewExpandableOnClick() {
             return true;
         }
     }
@@ -126,7 +126,7 @@ public class ColorPresetGroupItem
     }
 
     @Override
-    public GroupViewHolder a(View view, j_2 adapter) {
+    public GroupViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new GroupViewHolder(view, adapter);
     }
 
@@ -139,12 +139,12 @@ public class ColorPresetGroupItem
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.view_library_group_item_color_preset;
     }
 
     @Override
-    public void a(j_2<e_2> adapter, GroupViewHolder holder, int position,
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, GroupViewHolder holder, int position,
                List<Object> payload) {
         // The delete button is updated for every payload, including the CHANGE sent when edit mode
         // toggles.
@@ -158,7 +158,7 @@ public class ColorPresetGroupItem
             }
         }
         // A CHANGE-only payload stops here, after the delete button update.
-        if (payload.size() == 1 && payload.contains(k_2.CHANGE)) {
+        if (payload.size() == 1 && payload.contains(Payload.CHANGE)) {
             return;
         }
         GroupViewHolder.getNewBadge(holder).setVisibility(preset.isNewBadgeVisible() ? View.VISIBLE : View.GONE);
@@ -166,7 +166,7 @@ public class ColorPresetGroupItem
         GroupViewHolder.getBackgroundView(holder).setVisibility(isExpanded() ? View.VISIBLE : View.INVISIBLE);
         // Expanding or collapsing only changes the badge, back and background views. The text and
         // thumbnail stay as they were.
-        if (payload.contains(k_2.COLLAPSED) || payload.contains(k_2.EXPANDED)) {
+        if (payload.contains(Payload.COLLAPSED) || payload.contains(Payload.EXPANDED)) {
             return;
         }
         GroupViewHolder.getNameView(holder).setText(preset.getCaption());
@@ -185,17 +185,17 @@ public class ColorPresetGroupItem
             // Premium groups build the thumbnail request from the subtitle, others from the
             // position.
             if (preset.isPremium()) {
-                c.b.a.d_2 request = c.b.a.i_2.b(holder.itemView.getContext()).a(preset.getSubtitle());
-                request.b_5(R.drawable.icon_editor_main_color_p);
-                request.e();
-                request.a_8(com.google.ads.conversiontracking.R.attr.defaultIntentAction);
-                request.a(GroupViewHolder.getThumbnailView(holder));
+                com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getSubtitle());
+                request.placeholder(R.drawable.icon_editor_main_color_p);
+                request.centerCrop();
+                request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+                request.into(GroupViewHolder.getThumbnailView(holder));
             } else {
-                c.b.a.d_2 request = c.b.a.i_2.b(holder.itemView.getContext()).a(preset.getPosition());
-                request.b_5(R.drawable.icon_editor_main_color_p);
-                request.e();
-                request.a_8(com.google.ads.conversiontracking.R.attr.defaultIntentAction);
-                request.a(GroupViewHolder.getThumbnailView(holder));
+                com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getPosition());
+                request.placeholder(R.drawable.icon_editor_main_color_p);
+                request.centerCrop();
+                request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+                request.into(GroupViewHolder.getThumbnailView(holder));
             }
         }
 

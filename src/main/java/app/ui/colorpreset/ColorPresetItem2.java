@@ -11,8 +11,8 @@ import app.ui.dialog.AsyncDrawable;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-import e.a.b.j_2;
-import e.a.b.k_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.Payload;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * List entry that wraps one color preset plus its selected flag. Equality and hash use the preset
  * alone, so toggling selection never changes identity.
  */
-public class ColorPresetItem2 extends e.a.b.c.b_2<ColorPresetItem2.ColorPresetHolder> {
+public class ColorPresetItem2 extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem<ColorPresetItem2.ColorPresetHolder> {
     public ColorPresetItem preset;
     public boolean selected;
 
@@ -62,8 +62,8 @@ public class ColorPresetItem2 extends e.a.b.c.b_2<ColorPresetItem2.ColorPresetHo
     }
 
     @Override
-    public void a(j_2<e.a.b.c.e_2> adapter, ColorPresetHolder holder, int position, List<Object> payloads) {
-        if (payloads.size() == 1 && payloads.contains(k_2.CHANGE)) {
+    public void bindViewHolder(FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible> adapter, ColorPresetHolder holder, int position, List<Object> payloads) {
+        if (payloads.size() == 1 && payloads.contains(Payload.CHANGE)) {
             return;
         }
 
@@ -72,7 +72,7 @@ public class ColorPresetItem2 extends e.a.b.c.b_2<ColorPresetItem2.ColorPresetHo
         View mask = ColorPresetHolder.getMaskView(holder);
         mask.setVisibility(selected ? View.VISIBLE:View.INVISIBLE);
 
-        if (payloads.contains(k_2.SELECTION)) {
+        if (payloads.contains(Payload.SELECTION)) {
             return;
         }
         ColorPresetHolder.getNameView(holder).setText(preset.getName());
@@ -90,17 +90,17 @@ public class ColorPresetItem2 extends e.a.b.c.b_2<ColorPresetItem2.ColorPresetHo
         } else if (preset.isPremium()) {
             // Premium presets load their thumbnail from the subtitle; the other branch loads by
             // position number.
-            c.b.a.d_2 requestBuilder = c.b.a.i_2.b(holder.itemView.getContext()).a(preset.getSubtitle());
-            requestBuilder.b_5(R.drawable.icon_editor_main_color_p);
-            requestBuilder.e();
-            requestBuilder.a_8(com.google.ads.conversiontracking.R.attr.defaultIntentAction);
-            requestBuilder.a(ColorPresetHolder.getThumbnailView(holder));
+            com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getSubtitle());
+            requestBuilder.placeholder(R.drawable.icon_editor_main_color_p);
+            requestBuilder.centerCrop();
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            requestBuilder.into(ColorPresetHolder.getThumbnailView(holder));
         } else {
-            c.b.a.d_2 requestBuilder = c.b.a.i_2.b(holder.itemView.getContext()).a(Integer.valueOf(preset.getPosition()));
-            requestBuilder.b_5(R.drawable.icon_editor_main_color_p);
-            requestBuilder.e();
-            requestBuilder.a_8(com.google.ads.conversiontracking.R.attr.defaultIntentAction);
-            requestBuilder.a(ColorPresetHolder.getThumbnailView(holder));
+            com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(Integer.valueOf(preset.getPosition()));
+            requestBuilder.placeholder(R.drawable.icon_editor_main_color_p);
+            requestBuilder.centerCrop();
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            requestBuilder.into(ColorPresetHolder.getThumbnailView(holder));
         }
         // Set only on a full bind, so selection-only updates leave the earlier position in the
         // description.
@@ -108,16 +108,16 @@ public class ColorPresetItem2 extends e.a.b.c.b_2<ColorPresetItem2.ColorPresetHo
     }
 
     @Override
-    public ColorPresetHolder a(View itemView, j_2 adapter) {
+    public ColorPresetHolder createViewHolder(View itemView, FlexibleAdapter adapter) {
         return new ColorPresetHolder(itemView, adapter);
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.view_library_item_color_preset;
     }
 
-    class ColorPresetHolder extends e.a.c.d_2 {
+    class ColorPresetHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         public TextView nameView;
         public ImageView thumbnailView;
         public View maskView;
@@ -126,7 +126,7 @@ public class ColorPresetItem2 extends e.a.b.c.b_2<ColorPresetItem2.ColorPresetHo
         /**
          * The four views are looked up once per holder, so binds never search the view tree again.
          */
-        public ColorPresetHolder(View itemView, j_2 adapter) {
+        public ColorPresetHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
             nameView = itemView.findViewById(R.id.colorPresetName);
             thumbnailView = itemView.findViewById(R.id.colorPresetThumbnail);

@@ -2,13 +2,13 @@ package app.ui.colorpreset;
 
 import android.view.View;
 
-import e.a.b.j_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 public class DeleteButtonListener implements View.OnClickListener {
-    public final j_2 adapter;
+    public final FlexibleAdapter adapter;
     public final ColorPresetGroupItem group;
 
-    public DeleteButtonListener(ColorPresetGroupItem group, j_2 adapter) {
+    public DeleteButtonListener(ColorPresetGroupItem group, FlexibleAdapter adapter) {
         this.group = group;
         this.adapter = adapter;
     }

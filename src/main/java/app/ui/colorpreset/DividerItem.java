@@ -4,21 +4,21 @@ import android.view.View;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-import e.a.b.j_2;
-import e.a.b.c.b_2;
-import e.a.b.c.e_2;
-import e.a.c.d_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
 /**
  * Separator row between groups with no bound data.
  */
-public class DividerItem extends b_2<DividerItem.DividerViewHolder> {
+public class DividerItem extends AbstractFlexibleItem<DividerItem.DividerViewHolder> {
 
-    class DividerViewHolder extends d_2 {
+    class DividerViewHolder extends FlexibleViewHolder {
 
-        public DividerViewHolder(View itemView, j_2 adapter) {
+        public DividerViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
         }
     }
@@ -46,12 +46,12 @@ public class DividerItem extends b_2<DividerItem.DividerViewHolder> {
     }
 
     @Override
-    public DividerViewHolder a(View view, j_2 adapter) {
+    public DividerViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new DividerViewHolder(view, adapter);
     }
 
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.view_library_divider;
     }
 
@@ -59,7 +59,7 @@ public class DividerItem extends b_2<DividerItem.DividerViewHolder> {
      * Nothing to bind because the layout is static.
      */
     @Override
-    public void a(j_2<e_2> adapter, DividerViewHolder holder, int position,
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, DividerViewHolder holder, int position,
                   List<Object> payload) {
 
     }

@@ -8,11 +8,11 @@ import app.effect.model.PresetEffectItem;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-import e.a.b.j_2;
-import e.a.b.k_2;
-import e.a.b.c.b_2;
-import e.a.b.c.e_2;
-import e.a.c.d_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.Payload;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ import java.util.List;
  * List row for a single preset inside a group. Equality follows the wrapped preset, not the row's
  * checked state.
  */
-public class PresetEffectListItem extends b_2<PresetEffectListItem.ColorPresetViewHolder> {
-    static class ColorPresetViewHolder extends d_2 {
+public class PresetEffectListItem extends AbstractFlexibleItem<PresetEffectListItem.ColorPresetViewHolder> {
+    static class ColorPresetViewHolder extends FlexibleViewHolder {
         public TextView nameView;
         public ImageView thumbnailView;
         public View maskView;
@@ -43,7 +43,7 @@ public class PresetEffectListItem extends b_2<PresetEffectListItem.ColorPresetVi
             return viewHolder.thumbnailView;
         }
 
-        public ColorPresetViewHolder(View itemView, j_2 adapter) {
+        public ColorPresetViewHolder(View itemView, FlexibleAdapter adapter) {
             super(itemView, adapter);
 
             nameView = (TextView) itemView.findViewById(R.id.colorPresetName);
@@ -87,20 +87,20 @@ public class PresetEffectListItem extends b_2<PresetEffectListItem.ColorPresetVi
     }
 
     @Override
-    public ColorPresetViewHolder a(View view, j_2 adapter) {
+    public ColorPresetViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new ColorPresetViewHolder(view, adapter);
     }
     
     @Override
-    public int c() {
+    public int getLayoutRes() {
         return R.layout.view_library_item_color_preset;
     }
 
     @Override
-    public void a(j_2<e_2> adapter, ColorPresetViewHolder holder, int position,
+    public void bindViewHolder(FlexibleAdapter<IFlexible> adapter, ColorPresetViewHolder holder, int position,
                List<Object> payload) {
         // A payload of only CHANGE, as sent when edit mode toggles, needs no redraw of this row.
-        if (payload.size() == 1 && payload.contains(k_2.CHANGE)) {
+        if (payload.size() == 1 && payload.contains(Payload.CHANGE)) {
             return;
         }
         // Badge and mask are refreshed for every other payload, including SELECTION.
@@ -109,7 +109,7 @@ public class PresetEffectListItem extends b_2<PresetEffectListItem.ColorPresetVi
 
         // SELECTION updates, sent by applySelection, only change the badge and mask, so the text
         // and thumbnail are not reloaded.
-        if (payload.contains(k_2.SELECTION)) {
+        if (payload.contains(Payload.SELECTION)) {
             return;
         }
         ColorPresetViewHolder.getNameView(holder).setText(preset.getCaption());
@@ -117,17 +117,17 @@ public class PresetEffectListItem extends b_2<PresetEffectListItem.ColorPresetVi
         // Highlighted presets build the thumbnail request from the subtitle, others from the
         // level. Both requests are otherwise built the same way.
         if (preset.isHighlighted()) {
-            c.b.a.d_2 request = c.b.a.i_2.b(holder.itemView.getContext()).a(preset.getSubtitle());
-            request.b_5(R.drawable.icon_editor_main_color_p);
-            request.e();
-            request.a_8(com.google.ads.conversiontracking.R.attr.defaultIntentAction);
-            request.a(ColorPresetViewHolder.getThumbnailView(holder));
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getSubtitle());
+            request.placeholder(R.drawable.icon_editor_main_color_p);
+            request.centerCrop();
+            request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            request.into(ColorPresetViewHolder.getThumbnailView(holder));
         } else {
-            c.b.a.d_2 request = c.b.a.i_2.b(holder.itemView.getContext()).a(preset.getLevel());
-            request.b_5(R.drawable.icon_editor_main_color_p);
-            request.e();
-            request.a_8(com.google.ads.conversiontracking.R.attr.defaultIntentAction);
-            request.a(ColorPresetViewHolder.getThumbnailView(holder));
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getLevel());
+            request.placeholder(R.drawable.icon_editor_main_color_p);
+            request.centerCrop();
+            request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            request.into(ColorPresetViewHolder.getThumbnailView(holder));
         }
         // The description carries the adapter position, e.g. BlendingThumbnail_3 at position 3.
         ColorPresetViewHolder.getThumbnailView(holder).

@@ -52,7 +52,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
     private ColorPresetItem presetSet;
     private ProgressHud hud;
 
-    class PresetPagerAdapter extends b.z.a.a_2 {
+    class PresetPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public ArrayList<View> pages;
 
         public PresetPagerAdapter(ArrayList<View> pages) {
@@ -60,22 +60,22 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return (view == o);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // A position past the end of the list adds nothing and yields null.
             if (position < pages.size()) {
                 container.addView(pages.get(position));

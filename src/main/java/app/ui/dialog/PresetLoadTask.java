@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.iap.Clip;
 
-import c.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -38,7 +38,7 @@ public class PresetLoadTask implements Runnable {
             // Null clips get no page, so page indices can differ from preset indices.
             if (clip != null) {
                 ImageView imageHolder = (ImageView) imageView.findViewById(R.id.image_thumbnail);
-                Bitmap btm = f_2.b().a(clip.getMimeType());
+                Bitmap btm = ImageLoader.getInstance().loadImageSync(clip.getMimeType());
                 if (btm != null) {
                     threadDrawable = new BitmapDrawable(App.getAppResources(), btm);
                     imageHolder.setImageDrawable(threadDrawable);

@@ -34,7 +34,7 @@ import app.library.ui.TitleLibrary;
 import app.library.ui.TransitionAdapter;
 import app.network.LocaleUtils;
 import app.network.NetworkManager;
-import c.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class PreviewDialog extends BaseOptionsDialog {
      * so setContentType must match an adapter first.
      */
     public String fromWhat = contentType.toString();
-    public f_2 imageLoader = f_2.b();
+    public ImageLoader imageLoader = ImageLoader.getInstance();
     public ArrayList<String> paths = new ArrayList<>();
     /**
      * A single worker thread decodes effect thumbnails one at a time, in submission order.
@@ -103,7 +103,7 @@ public class PreviewDialog extends BaseOptionsDialog {
         dialog.clearPreviewViews();
     }
 
-    public static f_2 getImageLoader(PreviewDialog dialog) {
+    public static ImageLoader getImageLoader(PreviewDialog dialog) {
         return dialog.imageLoader;
     }
 
@@ -453,7 +453,7 @@ public class PreviewDialog extends BaseOptionsDialog {
             // The first non-effect path fills the placeholder. The rest are added as thumbnails,
             // and the last one gets no margin.
             if (i == 0) {
-                imageLoader.a(path, placeHolder);
+                imageLoader.displayImage(path, placeHolder);
             }
             else { addPathThumb(path, i != paths.size() - 1); }
         }
@@ -461,7 +461,7 @@ public class PreviewDialog extends BaseOptionsDialog {
 
     public final void addPathThumb(String path, boolean needMargin) {
         ListenImageView imageView = createThumbView(needMargin);
-        imageLoader.a(path, imageView);
+        imageLoader.displayImage(path, imageView);
         previewContainer.addView(imageView);
     }
 

@@ -31,7 +31,7 @@ public class ThumbnailLoadTask implements Runnable {
                 // the last one gets no right margin.
                 if (i == 0) {
                     PreviewDialog.getImageLoader(callback.dialog)
-                            .a(path, PreviewDialog.getPlaceHolder(callback.dialog));
+                            .displayImage(path, PreviewDialog.getPlaceHolder(callback.dialog));
                 }
                 else {
                     PreviewDialog.addPathThumbOf(callback.dialog, path, i != items.size() - 1);

@@ -181,14 +181,14 @@ public class UpgradeDialog extends BaseOptionsDialog {
                 }
                 String imageUrl = url;
                 // Effect assets load on the executor, and use the static png when memory is short.
-                // Any other URL goes through c.i.a.b.f_2.
+                // Any other URL goes through the image loader.
                 if (imageUrl.startsWith("Effects")) {
                     if (!AssetAnimationLoader.hasEnoughMemory()) {
                         imageUrl = imageUrl.replace("animationThumbnail", "thumbnail.png");
                     }
                     executor.execute(new ImageLoadRunnable(this, imageUrl, thumbnailView));
                 } else {
-                    c.i.a.b.f_2.b().a(url, thumbnailView);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, thumbnailView);
                 }
             }
             return itemView;

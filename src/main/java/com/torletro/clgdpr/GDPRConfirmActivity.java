@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.m;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.gdpr.AcceptClickListener;
 import app.gdpr.ColorResources;
@@ -47,7 +47,7 @@ import java.util.Locale;
  * Full-screen consent screen. Its texts and backgrounds come from intent extras, and its
  * orientation and layout position come from GdprManager.
  */
-public class GDPRConfirmActivity extends m {
+public class GDPRConfirmActivity extends AppCompatActivity {
     public FrameLayout progressHolder;
 
     @Override
@@ -174,9 +174,9 @@ public class GDPRConfirmActivity extends m {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutResources.activity_gdprconfirm);
-        b.a.a.a_2 actionBar = this.c();
+        androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.i();
+            actionBar.hide();
         }
         Bundle extras = getIntent().getExtras();
         // Without extras, the title, description and background keep their layout defaults.

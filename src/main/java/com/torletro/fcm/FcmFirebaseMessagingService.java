@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
 
-import b.g.a.k_2;
+import androidx.core.app.NotificationCompat;
 
 import app.network.NetworkManager;
 import app.util.IdGenerator;
@@ -66,21 +66,21 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Create the notification with a specific channel
-        k_2.c_2 builder = new k_2.c_2(this, DEFAULT_CHANNEL);
-        builder.d(R.drawable.ic_stat_notification);
-        builder.a(getResources().getColor(R.color.notification_background_color));
-        builder.a(true);
-        builder.b(-1);
-        builder.c(title);
-        k_2.b_2 inboxStyle = new k_2.b_2();
-        inboxStyle.a(body);
-        builder.a(inboxStyle);
-        builder.b(body);
-        builder.d(tickerText);
-        builder.a(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, DEFAULT_CHANNEL);
+        builder.setSmallIcon(R.drawable.ic_stat_notification);
+        builder.setColor(getResources().getColor(R.color.notification_background_color));
+        builder.setAutoCancel(true);
+        builder.setDefaults(-1);
+        builder.setContentTitle(title);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.addLine(body);
+        builder.setStyle(inboxStyle);
+        builder.setContentText(body);
+        builder.setTicker(tickerText);
+        builder.setContentIntent(pendingIntent);
 
         // The posted id comes from IdGenerator, not from NoticeId.
-        notificationManager.notify(IdGenerator.nextId(), builder.a());
+        notificationManager.notify(IdGenerator.nextId(), builder.build());
     }
 
     @Override

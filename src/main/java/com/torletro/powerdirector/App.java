@@ -36,10 +36,10 @@ import app.effects.loader.EffectManager;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-import c.i.a.b.d_2;
-import c.i.a.b.f_2;
-import c.i.a.b.h_2;
-import c.i.a.c.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.EOFException;
 import java.io.File;
@@ -54,7 +54,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class App extends b.s.b_2 {
+public class App extends androidx.multidex.MultiDexApplication {
     public static App instance;
 
     /**
@@ -826,7 +826,7 @@ public class App extends b.s.b_2 {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b.s.a_2.c(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public final void initServicesIfNeeded() {
@@ -885,31 +885,31 @@ public class App extends b.s.b_2 {
     }
 
     public static void initImageLoader(Context context) {
-        d_2.a_2 builder = new d_2.a_2();
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
-        d_2 options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.considerExifParams(true);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        DisplayImageOptions options = builder.build();
 
-        File cacheDir = g_2.a(context);
-        h_2.a_2 config = new h_2.a_2(context);
-        config.e(3);
-        config.f(7);
-        config.a(c.i.a.b.a.g_2.LIFO);
-        config.a(new c.i.a.a.b.a.b_2(24 * 1024 * 1024));
-        config.c(24 * 1024 * 1024);
-        config.d(25);
-        config.a(new c.i.a.a.a.a.b_2(new File(cacheDir, "thumbnail")));
-        config.b(50 * 1024 * 1024);
-        config.a(1000);
-        config.a(new c.i.a.a.a.b.b_2());
-        config.a(new c.i.a.b.d.b_2(context));
-        config.a(new c.i.a.b.b.a_2(false));
-        config.a(options);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.threadPoolSize(7);
+        config.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        config.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(24 * 1024 * 1024));
+        config.memoryCacheSize(24 * 1024 * 1024);
+        config.memoryCacheSizePercentage(25);
+        config.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(new File(cacheDir, "thumbnail")));
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.diskCacheFileCount(1000);
+        config.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator());
+        config.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context));
+        config.imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false));
+        config.defaultDisplayImageOptions(options);
 
-        h_2 thumbnailConfig = config.a();
-        f_2.b().a(thumbnailConfig);
+        ImageLoaderConfiguration thumbnailConfig = config.build();
+        ImageLoader.getInstance().init(thumbnailConfig);
     }
 
     public static String detectCapabilityAction = "DETECT_CAPABILITY_BROADCAST";

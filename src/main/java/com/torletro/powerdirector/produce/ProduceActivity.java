@@ -819,41 +819,41 @@ public class ProduceActivity extends BaseActivity
             return null;
         }
 
-        b.j.a.a_2 pdrFolderPath = b.j.a.a_2.a(this, uri).b("PowerDirector");
-        if (!pdrFolderPath.e()) {
+        androidx.documentfile.provider.DocumentFile pdrFolderPath = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, uri).findFile("PowerDirector");
+        if (!pdrFolderPath.isDirectory()) {
             Log.e(TAG11, "pdrFolder is not Directory");
             return null;
         }
         // The probe entry's name comes from System.nanoTime(), so it is unlikely to collide with
         // an existing entry. It is only used to work out the installed root below.
-        b.j.a.a_2 tmp = pdrFolderPath.a("*/*", System.nanoTime() + "tmp");
-        if (!tmp.b()) {
+        androidx.documentfile.provider.DocumentFile tmp = pdrFolderPath.createFile("*/*", System.nanoTime() + "tmp");
+        if (!tmp.exists()) {
             Log.e(TAG11, "tempFile create failed");
             return null;
         }
         String installedRootPath = findInstalledRoot(tmp);
         // The probe is handled before the root check, so it is dealt with on both the success and
         // the failure path.
-        tmp.a();
+        tmp.delete();
         if (TextUtils.isEmpty(installedRootPath)) {
             Log.e(TAG11, "Can't find root path.");
             return null;
         }
-        b.j.a.a_2 outputDocument = pdrFolderPath.a("video/mp4", outputFileName);
+        androidx.documentfile.provider.DocumentFile outputDocument = pdrFolderPath.createFile("video/mp4", outputFileName);
         // outputFileName is replaced with the name the document actually got, which can differ
         // from the requested one.
-        outputFileName = ProduceFiles.getDisplayName(outputDocument.d());
+        outputFileName = ProduceFiles.getDisplayName(outputDocument.getUri());
         String realPath = toRealPath(outputDocument, installedRootPath);
         if (TextUtils.isEmpty(realPath)) {
             Log.e(TAG11, "parse to real path fail");
-            outputDocument.a();
+            outputDocument.delete();
             return null;
         }
         externalOutputFile = new File(realPath);
         Log.e(TAG11, externalOutputFile.getAbsolutePath() + " exists ? " + externalOutputFile.exists());
         // externalOutputFile is set only on success. finishProduce and scanOutputFile rely on it
         // whenever external storage is selected.
-        return outputDocument.d();
+        return outputDocument.getUri();
     }
 
     public final void startLoadTask() {
@@ -1775,8 +1775,8 @@ public class ProduceActivity extends BaseActivity
      * for the root's third piece, and the first result that exists on disk wins. Returns null when
      * none match or the paths are too short.
      */
-    public final String findInstalledRoot(b.j.a.a_2 outputDocument) {
-        String bytePath = ProduceFiles.getRawPath(outputDocument.d());
+    public final String findInstalledRoot(androidx.documentfile.provider.DocumentFile outputDocument) {
+        String bytePath = ProduceFiles.getRawPath(outputDocument.getUri());
         List<String> paths = ProduceFiles.getStorageRoots();
         for (int i = 0; i < paths.size(); i++) {
             String[] bytePaths = bytePath.split("/");
@@ -1799,8 +1799,8 @@ public class ProduceActivity extends BaseActivity
      * Uses the same segment swap as findInstalledRoot, with an already known root. Returns null
      * when the raw path has fewer than three pieces.
      */
-    public final String toRealPath(b.j.a.a_2 outputDocument, String installPath) {
-        String bytePath = ProduceFiles.getRawPath(outputDocument.d());
+    public final String toRealPath(androidx.documentfile.provider.DocumentFile outputDocument, String installPath) {
+        String bytePath = ProduceFiles.getRawPath(outputDocument.getUri());
         String[] strip = bytePath.split("/");
         if (strip.length >= 3) {
             return bytePath.replace(strip[2], installPath);

@@ -27,7 +27,7 @@ import app.ui.dialog.AutoShrinkTextListener;
 import app.stats.log.AdStats;
 import app.diagnostics.FileUtils;
 import app.diagnostics.StringUtils;
-import c.i.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -96,9 +96,9 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
      * Called on detach; does nothing when the layout has no native_ad_icon view.
      */
     public final void clearIcon() {
-        f_2 loader = f_2.b();
+        ImageLoader loader = ImageLoader.getInstance();
         ImageView iconImage = (ImageView) findViewById(R.id.native_ad_icon);
-        if (iconImage != null) loader.a(iconImage);
+        if (iconImage != null) loader.cancelDisplayTask(iconImage);
     }
 
     public LayoutParams getAdChoicesLayoutParams() {
@@ -430,7 +430,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
             Log.d(TAG, "isContainVideoContent = " + isContainVideoContent);
         }
 
-        f_2 imageLoader = f_2.b();
+        ImageLoader imageLoader = ImageLoader.getInstance();
 
         if (tvHeadTitle != null) {
             tvHeadTitle.setText(nativeAd.getHeadline());
@@ -449,7 +449,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
                 if (icon.getDrawable() != null) {
                     imgAdIcon.setImageDrawable(icon.getDrawable());
                 } else if (icon.getUri() != null) {
-                    imageLoader.a(icon.getUri().toString(), imgAdIcon);
+                    imageLoader.displayImage(icon.getUri().toString(), imgAdIcon);
                 }
             } else {
                 // Without an icon, the main image is shown in the icon slot instead; with neither,
@@ -459,7 +459,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
                     if (icon.getDrawable() != null) {
                         imgAdIcon.setImageDrawable(icon.getDrawable());
                     } else if (icon.getUri() != null) {
-                        imageLoader.a(icon.getUri().toString(), imgAdIcon);
+                        imageLoader.displayImage(icon.getUri().toString(), imgAdIcon);
                     }
                 }
             }

@@ -390,7 +390,7 @@ public class ResizableView extends RelativeLayout {
     private class TouchListener implements OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            final int action = b.g.j.i_2.b(event);
+            final int action = androidx.core.view.MotionEventCompat.getActionMasked(event);
             switch (action) {
                 case MotionEvent.ACTION_UP:
                     onTouchUp(event);
@@ -423,7 +423,7 @@ public class ResizableView extends RelativeLayout {
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            final int index = b.g.j.i_2.a(e);
+            final int index = androidx.core.view.MotionEventCompat.getActionIndex(e);
             if (index == -1) {
                 return false;
             }
@@ -431,7 +431,7 @@ public class ResizableView extends RelativeLayout {
             if (touchState == TouchState.PANNING || touchState == TouchState.ZOOMING) {
                 return false;
             }
-            PointF point = new PointF(b.g.j.i_2.c(e, index), b.g.j.i_2.d(e, index));
+            PointF point = new PointF(androidx.core.view.MotionEventCompat.getX(e, index), androidx.core.view.MotionEventCompat.getY(e, index));
             Control control = findControl(point);
             // Only a tap on the pan control counts, and only when the listener allows scaling.
             return (control instanceof PanControl && actionListener != null) && actionListener.allowsScale();
@@ -961,17 +961,17 @@ public class ResizableView extends RelativeLayout {
         PointF center = getCentroid(event);
         lastTouch = mapTouchPoint(getViewLayoutRect(), center, this.getRotation());
 
-        final int index = b.g.j.i_2.a(event);
-        final int id = b.g.j.i_2.b(event, index);
+        final int index = androidx.core.view.MotionEventCompat.getActionIndex(event);
+        final int id = androidx.core.view.MotionEventCompat.getPointerId(event, index);
         if (id != pointerId) {
             return false;
         }
 
         int nextId = -1;
-        int count = b.g.j.i_2.c(event);
+        int count = androidx.core.view.MotionEventCompat.getPointerCount(event);
         for (int i = 0; i < count; i++) {
             if (i != index) {
-                final int found = b.g.j.i_2.b(event, i);
+                final int found = androidx.core.view.MotionEventCompat.getPointerId(event, i);
                 if (found != -1) {
                     nextId = found;
                     break;
@@ -1509,11 +1509,11 @@ public class ResizableView extends RelativeLayout {
      * divisor drops to count - 1, so the centroid reflects the fingers that remain.
      */
     public final PointF getCentroid(MotionEvent event) {
-        final int count = b.g.j.i_2.c(event);
-        final int action = b.g.j.i_2.b(event);
+        final int count = androidx.core.view.MotionEventCompat.getPointerCount(event);
+        final int action = androidx.core.view.MotionEventCompat.getActionMasked(event);
         boolean isPointerUp = (action == MotionEvent.ACTION_POINTER_UP);
         final int upIndex = isPointerUp ?
-                b.g.j.i_2.a(event) : -1;
+                androidx.core.view.MotionEventCompat.getActionIndex(event) : -1;
         float xsum = 0, ysum = 0;
         for (int i = 0; i < count; i++) {
             if (upIndex != i) {
