@@ -11,9 +11,9 @@ import com.torletro.powerdirector.EditorActivity;
  */
 public class AnimationStateListener extends AnimatorListenerAdapter
 {
-    public final EditorActivity.FullscreenController.FullscreenControlsBase controls;
+    public final EditorActivity.FullscreenControls.FullscreenControlsBase controls;
 
-    public AnimationStateListener(EditorActivity.FullscreenController.FullscreenControlsBase controlsBase)
+    public AnimationStateListener(EditorActivity.FullscreenControls.FullscreenControlsBase controlsBase)
     {
         super();
 

@@ -30,10 +30,10 @@ public class DelayedRefreshTask implements Runnable {
             EditorActivity.getSaveMenuController(owner.activity)
                     .hideSaveMenu();
         } else {
-            EditorActivity.FullscreenController.SaveMenuController menu =
+            EditorActivity.FullscreenControls.SaveMenuController menu =
                     EditorActivity.getSaveMenuController(owner.activity);
             menu.dismissSaveMenu();
-            ((EditorActivity.FullscreenController.SaveMenuController) null).restartTimer(menu);
+            ((EditorActivity.FullscreenControls.SaveMenuController) null).restartTimer(menu);
         }
         // Shows the timeline panel on both branches.
         controller.showTimelinePanel();

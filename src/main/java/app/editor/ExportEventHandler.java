@@ -5,9 +5,9 @@ import com.torletro.powerdirector.EditorActivity;
 
 public class ExportEventHandler extends EventBus.Subscriber
 {
-    public final EditorActivity.FullscreenController.ControlBarAnimator controls;
+    public final EditorActivity.FullscreenControls.ControlBarAnimator controls;
 
-    public ExportEventHandler(EditorActivity.FullscreenController.ControlBarAnimator controlBarAnimator, EventBus.EventType eventType)
+    public ExportEventHandler(EditorActivity.FullscreenControls.ControlBarAnimator controlBarAnimator, EventBus.EventType eventType)
     {
         super(eventType);
 

@@ -8,10 +8,10 @@ import com.torletro.powerdirector.widget.MovieView;
 
 public class FullscreenHideRunner implements Runnable
 {
-    public final EditorActivity.FullscreenController.SaveMenuController controller;
+    public final EditorActivity.FullscreenControls.SaveMenuController controller;
     public final boolean animated;
 
-    public FullscreenHideRunner(EditorActivity.FullscreenController.SaveMenuController saveMenuController, boolean arg)
+    public FullscreenHideRunner(EditorActivity.FullscreenControls.SaveMenuController saveMenuController, boolean arg)
     {
         this.controller = saveMenuController;
         this.animated = arg;

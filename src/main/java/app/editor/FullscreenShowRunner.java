@@ -8,10 +8,10 @@ import com.torletro.powerdirector.widget.MovieView;
 
 public class FullscreenShowRunner implements Runnable
 {
-    public final EditorActivity.FullscreenController.SaveMenuController controller;
+    public final EditorActivity.FullscreenControls.SaveMenuController controller;
     public final boolean show;
 
-    public FullscreenShowRunner(EditorActivity.FullscreenController.SaveMenuController saveMenuController, boolean arg)
+    public FullscreenShowRunner(EditorActivity.FullscreenControls.SaveMenuController saveMenuController, boolean arg)
     {
         this.controller = saveMenuController;
         this.show = arg;

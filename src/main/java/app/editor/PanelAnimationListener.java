@@ -10,9 +10,9 @@ import com.torletro.powerdirector.EditorActivity;
  */
 public class PanelAnimationListener extends AnimatorListenerAdapter {
 
-    public final EditorActivity.FullscreenController.FullscreenControlsBase panelState;
+    public final EditorActivity.FullscreenControls.FullscreenControlsBase panelState;
 
-    public PanelAnimationListener(EditorActivity.FullscreenController.FullscreenControlsBase panelState) {
+    public PanelAnimationListener(EditorActivity.FullscreenControls.FullscreenControlsBase panelState) {
         this.panelState = panelState;
     }
 

@@ -7,9 +7,9 @@ import com.torletro.powerdirector.EditorActivity;
 
 public class TouchHandler implements View.OnTouchListener
 {
-    public final EditorActivity.FullscreenController.ControlBarAnimator controls;
+    public final EditorActivity.FullscreenControls.ControlBarAnimator controls;
 
-    public TouchHandler(EditorActivity.FullscreenController.ControlBarAnimator controlBarAnimator)
+    public TouchHandler(EditorActivity.FullscreenControls.ControlBarAnimator controlBarAnimator)
     {
         this.controls = controlBarAnimator;
     }

@@ -7,9 +7,9 @@ import com.torletro.powerdirector.EditorActivity;
 
 public class TouchUpListener implements View.OnTouchListener
 {
-    public final EditorActivity.FullscreenController.ControlBarAnimator controls;
+    public final EditorActivity.FullscreenControls.ControlBarAnimator controls;
 
-    public TouchUpListener(EditorActivity.FullscreenController.ControlBarAnimator controlBarAnimator)
+    public TouchUpListener(EditorActivity.FullscreenControls.ControlBarAnimator controlBarAnimator)
     {
         this.controls = controlBarAnimator;
     }

@@ -29,8 +29,6 @@ import app.editor.EventBus;
 import app.editor.FullScreenPreviewListener;
 import app.editor.OpenDialogClickListener;
 import app.editor.OpenEffectLibraryListener;
-import app.core.editor.RecordLevelRunnable;
-import app.core.editor.RecordedFileRunnable;
 import app.editor.RefreshEditorRunnable2;
 import app.editor.ResetBackStackRunnable;
 import app.editor.RunAfterCloseRunnable;
@@ -53,7 +51,7 @@ import app.iap.DeviceCapabilityManager;
 import app.iap.VoiceRecorder;
 import app.library.ui.LibraryListAdapter2;
 import app.project.ui.ClipInfo;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 import app.clip.fx.PipTimelineController;
 import app.core.EditorToolbarController;
 import app.editor.preview.TrimController;
@@ -89,7 +87,6 @@ import app.iap.AdPreloader;
 import app.iap.Analytics;
 import app.iap.FlurryAnalytics;
 import app.iap.ProUtil;
-import app.editor.preview2.EffectType;
 import app.clip.fx.TimelineTrack;
 import app.timeline.MediaItem;
 import app.timeline.MediaTypeChecks;
@@ -125,17 +122,16 @@ import app.editor.RateDialog;
 import app.editor.RefreshTimelineRunnable;
 import app.editor.RestartVoiceRecordingTask;
 import app.editor.ThumbnailScrollPanel;
-import app.editor.cloud.DriveManager;
+import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.SignInManager;
 import app.editor.dialog.DialogManager;
-import app.editor.media.DeviceFeatures;
 import app.project.ui.ProjectManager;
 import app.timeline.source.TimelineSelectionController;
 import app.editor.preview2.EffectAdjustPanel;
 import app.editor.timeline.track.PipTimelineMode;
 import app.core.ActionPreferences;
 import app.ui.dialog.ReverseDialog;
-import app.engine.timeline.AudioClip;
+import app.timeline.AudioClip;
 import app.engine.timeline.Stabilization;
 import app.engine.timeline.Timeline;
 import app.engine.timeline.TimelineClip;
@@ -167,7 +163,7 @@ import app.project.ui.backup.BackupManager;
 import app.core.editor.tip.TaskHost;
 import app.ui.dialog.FadeDialog;
 import app.ui.dialog.TextEditDialog;
-import app.core.editor.ui.panel.EditorAdjustFragment;
+import app.core.editor.ui.panel.EffectAdjustFragment;
 import app.timeline.MediaClip;
 import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
@@ -527,7 +523,7 @@ public class EditorActivity
          */
         @Override
         public void onLevel(int level) {
-            App.runOnMainThread(new RecordLevelRunnable(this, level));
+            App.runOnMainThread(new EditorIntRunnable(this, level));
         }
 
         @Override
@@ -538,7 +534,7 @@ public class EditorActivity
 
         @Override
         public void onFileReady(String recordedFilePath) {
-            App.runOnMainThread(new RecordedFileRunnable(this, recordedFilePath));
+            App.runOnMainThread(new EditorStringRunnable(this, recordedFilePath));
         }
 
         /**
@@ -632,7 +628,7 @@ public class EditorActivity
     public ImageView recyclerButton;
     public final Deque<PendingAction> taskStack;
     public boolean suspended;
-    public TimelineController editorPanel;
+    public EditorPanel editorPanel;
     public TrimController clipPanel;
     public TabSwitcher tabSwitcher;
     public ClipInfo projectInfo;
@@ -1108,7 +1104,7 @@ public class EditorActivity
     public final EventBus.Subscriber reloadEvent;
     public final EventBus.Subscriber refreshEvent;
     public final EventBus.Subscriber deleteEvent;
-    public final TimelineController.Availability previewListener;
+    public final EditorPanel.Availability previewListener;
     public final EventBus.Subscriber exportEvent;
     public final EventBus.Subscriber clipEvent;
     public final EventBus.Subscriber timelineEvent;
@@ -1755,13 +1751,13 @@ public class EditorActivity
      * If there is no editor panel, mode stays null and isColorAdjust returns false.
      */
     public class EffectCallback implements PendingAction {
-        public EffectType mode;
+        public EffectAdjustPanel.EffectType mode;
 
-        public EffectCallback(View view, EffectType type, String clipPath) {
+        public EffectCallback(View view, EffectAdjustPanel.EffectType type, String clipPath) {
             if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
                 this.mode = type;
                 // COLOR_ADJUST is applied before the effect view is attached.
-                if (this.mode == EffectType.ColorAdj) {
+                if (this.mode == EffectAdjustPanel.EffectType.ColorAdj) {
                     EditorActivity.applyMode(EditorActivity.this, Mode.COLOR_ADJUST);
                 }
                 EditorActivity.getEditorPanel(EditorActivity.this).attachEffectView(view, this.mode, clipPath);
@@ -1776,7 +1772,7 @@ public class EditorActivity
         }
 
         public boolean isColorAdjust() {
-            return this.mode == EffectType.ColorAdj;
+            return this.mode == EffectAdjustPanel.EffectType.ColorAdj;
         }}
 
     public class DeferredEditAction implements PendingAction {
@@ -2002,7 +1998,7 @@ public class EditorActivity
 
         // Preview stops only when the device turns to landscape.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            TimelineController panel = editorPanel;
+            EditorPanel panel = editorPanel;
             if (panel != null) {
                 panel.stopPreview();
             }
@@ -2025,11 +2021,11 @@ public class EditorActivity
 
         // Timeline track limits are set from device features before any panel that builds a
         // timeline is created.
-        Timeline.init(DeviceFeatures.getMaxPipTrackCount(), DeviceFeatures.getMaxAudioTrackCount());
+        Timeline.init(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
 
         // Initialize panels
         panelManager = new LibraryPanel(this);
-        editorPanel = new TimelineController(this);
+        editorPanel = new EditorPanel(this);
         editorPanel.setReadyCallback(previewListener);
         clipPanel = new TrimController(this, new TimelineSelectionController(editorPanel));
 
@@ -2074,7 +2070,7 @@ public class EditorActivity
             library.reset();
             panelManager = null;
         }
-        TimelineController panel = editorPanel;
+        EditorPanel panel = editorPanel;
         if (panel != null) {
             panel.releaseResources();
             editorPanel = null;
@@ -2389,7 +2385,7 @@ public class EditorActivity
     }
 
     public void hideOverlay() {
-        TimelineController panel = editorPanel;
+        EditorPanel panel = editorPanel;
         if (panel == null) {
             return;
         }
@@ -2455,7 +2451,7 @@ public class EditorActivity
     }
 
     public void ensureVisiblePanel() {
-        TimelineController panel = editorPanel;
+        EditorPanel panel = editorPanel;
         if (panel == null) {
             return;
         }
@@ -2738,7 +2734,7 @@ public class EditorActivity
     }
 
     public final void showEffectAdjustFragment() {
-        removeFragmentByTag(EditorAdjustFragment.class.getName());
+        removeFragmentByTag(EffectAdjustFragment.class.getName());
     }
 
     public final void dismissKenBurnsDialog() {
@@ -3470,7 +3466,7 @@ public class EditorActivity
      * follows by the same position.
      */
     public void seekTo(long positionUs) {
-        TimelineController editor = editorPanel;
+        EditorPanel editor = editorPanel;
         if (editor == null) {
             return;
         }
@@ -3544,7 +3540,7 @@ public class EditorActivity
                 openProject(info, savedInstanceState);
             } else if (projectName != null) {
                 setProjectTitle(projectName);
-                TimelineController editor = editorPanel;
+                EditorPanel editor = editorPanel;
                 if (editor != null) {
                     // The project name and aspect ratio are applied only if the timeline
                     // controller exists. The title above is set either way.
@@ -3554,7 +3550,7 @@ public class EditorActivity
                 pushTask(new NewProjectTask());
             } else {
                 setProjectTitle(App.getStringRes(R.string.untitled_project));
-                TimelineController editor = editorPanel;
+                EditorPanel editor = editorPanel;
                 if (editor != null) {
                     editor.getProject().setName(App.getStringRes(R.string.untitled_project));
                 }
@@ -3568,7 +3564,7 @@ public class EditorActivity
     public View panelContainer;
     public EditSession activeSession;
     public View[] trackViews;
-    public TimelineController timelineController;
+    public EditorPanel timelineController;
     public boolean isFirstLaunch = true;
     public String recordedFilePath = null;
     public volatile boolean isRecording = false;
@@ -4055,7 +4051,7 @@ public class EditorActivity
         if (pipVisibility == View.VISIBLE && videoTrack.getVisibility() == View.VISIBLE
                 && getSecondaryVisibility(0) == View.VISIBLE) {
             DeviceCapabilityManager.getMaxPipTrackCount();
-            TimelineController controller = timelineController;
+            EditorPanel controller = timelineController;
             int audioTrackHandles = controller != null
                     ? controller.getTimelineState().getEffectCount(TimelineEditor.getAudioId(1)) : 0;
             boolean showAddButton = isTopTask(DeferredEditAction.class);
@@ -4073,7 +4069,7 @@ public class EditorActivity
             if (getSecondaryVisibility(0) == View.VISIBLE) {
                 secondaryTrackCount++;
             }
-            TimelineController controller = timelineController;
+            EditorPanel controller = timelineController;
             int audioTrackCount = controller != null
                     ? controller.getTimelineState().getEffectCount(TimelineEditor.getAudioId(1)) : 0;
             int audioVisibility = getSecondaryVisibility(0);
@@ -5899,11 +5895,11 @@ public class EditorActivity
 
     // Static accessors for the fields that the editor's listener, task and step classes read.
 
-    public static TimelineController getEditorPanel(EditorActivity activity) {
+    public static EditorPanel getEditorPanel(EditorActivity activity) {
         return activity.editorPanel;
     }
 
-    public static TimelineController getTimelineController(EditorActivity activity) {
+    public static EditorPanel getTimelineController(EditorActivity activity) {
         return activity.editorPanel;
     }
 
@@ -6085,5 +6081,77 @@ public class EditorActivity
 
     public final Fragment getFragmentByTag(String tag) {
         return getFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static void setLastSelectedTab(EditorActivity activity, int tabId) {
+        activity.selectedTabId = tabId;
+    }
+
+    public static void setCurrentTabId(EditorActivity activity, int tabId) {
+        activity.selectedTabId = tabId;
+    }
+
+    public static void cancelAutoHide(EditorActivity activity, int what) {
+        activity.cancelHandlerMessages(what);
+    }
+
+    public static void scheduleAutoHide(EditorActivity activity, int what, long delay) {
+        activity.sendMessageDelayed(what, delay);
+    }
+
+    public static View getEditorContainer(EditorActivity activity) {
+        return activity.findViewById(R.id.layout_timeline_container);
+    }
+
+    public static View getFullscreenContainer(EditorActivity activity) {
+        return activity.findViewById(R.id.water_mark_preview_view);
+    }
+
+    public static void runDeferredEdit(EditorActivity activity) {
+        enterTimelineMode(activity);
+    }
+
+    public static void applyDeferredEdit(EditorActivity activity) {
+        leaveTimelineMode(activity);
+    }
+
+    public static void applyCropPanel(EditorActivity activity, View view, TrackClip clip, boolean interactive) {
+        setupCropPanelOf(activity, view, clip, interactive);
+    }
+
+    public static void removeMessages(EditorActivity activity, int what) {
+        activity.cancelHandlerMessages(what);
+    }
+
+    public static void postDelayedIndex(EditorActivity activity, int what, long delay) {
+        activity.sendMessageDelayed(what, delay);
+    }
+
+    public static boolean isRecording(EditorActivity activity) {
+        return activity.isRecording;
+    }
+
+    public static boolean isSaveInProgress(EditorActivity activity) {
+        return activity.saving;
+    }
+
+    public static void setSaveInProgress(EditorActivity activity, boolean saving) {
+        activity.saving = saving;
+    }
+
+    public static void setReady(EditorActivity activity, boolean ready) {
+        activity.ready = ready;
+    }
+
+    public static boolean isPreviewReady(EditorActivity activity) {
+        return activity.playerReady;
+    }
+
+    public static void setPlaybackReady(EditorActivity activity, boolean ready) {
+        activity.playerReady = ready;
+    }
+
+    public static boolean isTabSwitching(EditorActivity activity) {
+        return activity.isTabSwitching;
     }
 }
