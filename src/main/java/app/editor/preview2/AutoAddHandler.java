@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import app.clip.fx.AudioTrack;
-import app.clip.fx.PipTrack;
+import app.clip.fx.AudioClipUnit;
+import app.clip.fx.PipTimelineController;
 import app.clip.fx.TimelineTrack;
-import app.clip.fx.VideoTrack;
+import app.clip.fx.VpTrack;
 import app.diagnostics.StringUtils;
 import app.editor.EventBus;
 import app.editor.items.BaseEffectItem;
@@ -54,12 +54,12 @@ public class AutoAddHandler extends EventBus.Subscriber
     /**
      * Static forwarders to the instance methods below.
      */
-    public static PipTrack accessFindFreePipTrack(AutoAddHandler handler)
+    public static PipTimelineController accessFindFreePipTrack(AutoAddHandler handler)
     {
         return handler.findFreePipTrack();
     }
 
-    public static AudioTrack accessFindFreeAudioTrack(AutoAddHandler handler)
+    public static AudioClipUnit accessFindFreeAudioTrack(AutoAddHandler handler)
     {
         return handler.findFreeAudioTrack();
     }
@@ -145,7 +145,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         App.runOnMainThread(new UnitDispatchTask(this, unit));
     }
 
-    public final PipTrack findFreePipTrack()
+    public final PipTimelineController findFreePipTrack()
     {
         return EditorPanel.pipTrackOf(editor, findFreePipTrackIndex());
     }
@@ -192,7 +192,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     }
 
     // First audio track that has no clip just after the playhead, else the first one.
-    public final AudioTrack findFreeAudioTrack()
+    public final AudioClipUnit findFreeAudioTrack()
     {
         // Same probe as findFreePipTrackIndex, also falling back to track 0.
         long time = EditorPanel.playbackClockOf(editor).getPosition() + 1L;
@@ -267,19 +267,19 @@ public class AutoAddHandler extends EventBus.Subscriber
         {
             // Move the playhead to the end of the track before appending.
             double position = targetX;
-            double timePerPixel = EditorPanel.timeScaleOf(editor).getTimePerPixel();
+            double timePerPixel = EditorPanel.timeScaleOf(editor).getScale();
             // Converts pixels to time; for example, targetX 300 at 10 per pixel seeks to 3000.
             long time = Math.round(position * timePerPixel);
             EditorPanel.playerOf(editor).seekTo(time);
         }
         // The indicator X is read after the seek above.
         animateDrop(dragItem, item, EditorPanel.playbackClockOf(editor).getIndicatorX(), track,
-                new AppendToTrackAction(this, track, item, atPlayhead, targetX));
+                new ApplyTrackRunnable(this, track, item, atPlayhead, targetX));
     }
 
     public final Runnable createInsertAction(TimelineTrack track, boolean atPlayhead, ResourceItem item, int targetX)
     {
-        return new InsertToTrackAction(this, atPlayhead, track, item, targetX);
+        return new ApplyEffectRunnable(this, atPlayhead, track, item, targetX);
     }
 
     /**
@@ -407,7 +407,7 @@ public class AutoAddHandler extends EventBus.Subscriber
                         {
                             if (trackIndex == TrackIndex.pipTrack(i))
                             {
-                                PipTrack pipTrack = EditorPanel.pipTrackOf(editor, i);
+                                PipTimelineController pipTrack = EditorPanel.pipTrackOf(editor, i);
                                 if (pipTrack != null)
                                 {
                                     pipTrack.clearEffect(effectView);
@@ -429,7 +429,7 @@ public class AutoAddHandler extends EventBus.Subscriber
             if (trackIndex == TrackIndex.videoTrack())
             {
                 animateDrop(dragItem, item, x, EditorPanel.videoTrackFieldOf(editor),
-                        new VideoTrackEffectAction(this, item, view, time));
+                        new ApplyViewRunnable(this, item, view, time));
             }
             else
             {
@@ -437,10 +437,10 @@ public class AutoAddHandler extends EventBus.Subscriber
                 {
                     if (trackIndex == TrackIndex.pipTrack(i))
                     {
-                        PipTrack pipTrack = EditorPanel.pipTrackOf(editor, i);
+                        PipTimelineController pipTrack = EditorPanel.pipTrackOf(editor, i);
                         if (pipTrack != null)
                         {
-                            animateDrop(dragItem, item, x, pipTrack, new PipTrackEffectAction(this, pipTrack, item, view, time));
+                            animateDrop(dragItem, item, x, pipTrack, new ApplyPiPRunnable(this, pipTrack, item, view, time));
                             return;
                         }
                     }
@@ -502,7 +502,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         View targetView = EditorPanel.videoTrackFieldOf(editor).getViewAt(time);
         busy.set(true);
         animateDrop(dragItem, item, x, EditorPanel.videoTrackFieldOf(editor),
-                new TransitionAddAction(this, item, targetView, time));
+                new ApplyAndNotifyRunnable(this, item, targetView, time));
     }
 
     // Picks the neighbour on the side of the view nearest to the given position.
@@ -546,14 +546,14 @@ public class AutoAddHandler extends EventBus.Subscriber
             next = view;
         }
         // Half width uses integer division; for left 100 and right 301 the midpoint is 201.
-        return VideoTrack.canFitTransition(previous, next, item.getDuration());
+        return VpTrack.canFitTransition(previous, next, item.getDuration());
     }
 
     public final boolean canAddTransitionAt(ResourceItem item, int slot)
     {
         LinearLayout content = (LinearLayout) EditorPanel.videoTrackFieldOf(editor).getContentView();
         // Slot n lies between children n and n+1.
-        return VideoTrack.canFitTransition(content.getChildAt(slot), content.getChildAt(slot + 1), item.getDuration());
+        return VpTrack.canFitTransition(content.getChildAt(slot), content.getChildAt(slot + 1), item.getDuration());
     }
 
     /**
@@ -612,4 +612,10 @@ public class AutoAddHandler extends EventBus.Subscriber
         ViewAnimations.flyTo(snapshot, height, startX, startY, targetX, trackLocation[1],
                 new ViewRemovalListener(this, rootView, snapshot, endAction));
     }
+
+    public static PipTimelineController panelOf(AutoAddHandler handler) { return handler.findFreePipTrack(); }
+    public static AudioClipUnit trackOf(AutoAddHandler handler) { return handler.findFreeAudioTrack(); }
+    public static int slotOf(AutoAddHandler handler) { return handler.findFreePipTrackIndex(); }
+    public static void finishAdd(AutoAddHandler handler) { handler.resetAndFinish(); }
+    public static void applyColorAdjust(AutoAddHandler handler, ColorPresetItem item) { handler.applyColorPreset(item); }
 }

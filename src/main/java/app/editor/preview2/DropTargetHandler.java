@@ -1,9 +1,9 @@
 package app.editor.preview2;
 
-import app.clip.fx.AudioTrack;
-import app.clip.fx.PipTrack;
+import app.clip.fx.AudioClipUnit;
+import app.clip.fx.PipTimelineController;
 import app.clip.fx.TimelineTrack;
-import app.clip.fx.VideoTrack;
+import app.clip.fx.VpTrack;
 import app.editor.EventBus;
 import app.editor.items.AnimatedItem;
 import app.editor.items.ColorBoardItem;
@@ -78,27 +78,27 @@ public class DropTargetHandler extends EventBus.Subscriber
         {
             if (item instanceof VideoItem)
             {
-                setDropTargets(VideoTrack.class, AudioTrack.class);
+                setDropTargets(VpTrack.class, AudioClipUnit.class);
             }
             else if (item instanceof EffectItem)
             {
-                setDropTargets(VideoTrack.class, PipTrack.class);
+                setDropTargets(VpTrack.class, PipTimelineController.class);
             }
             else
             {
-                setDropTargets(VideoTrack.class);
+                setDropTargets(VpTrack.class);
             }
         }
         else if (!(item instanceof MusicItem) && !(item instanceof SoundItem))
         {
             if (canGoOnPipTrack(item))
             {
-                setDropTargets(PipTrack.class);
+                setDropTargets(PipTimelineController.class);
             }
         }
         else
         {
-            setDropTargets(AudioTrack.class);
+            setDropTargets(AudioClipUnit.class);
         }
     }
 
@@ -140,26 +140,26 @@ public class DropTargetHandler extends EventBus.Subscriber
         {
             if (ClipTypes.hasAudio(clip))
             {
-                setMoveTargets(VideoTrack.class, AudioTrack.class);
+                setMoveTargets(VpTrack.class, AudioClipUnit.class);
             }
             else
             {
-                setMoveTargets(VideoTrack.class);
+                setMoveTargets(VpTrack.class);
             }
         }
         else if (ClipTypes.isAudio(clip))
         {
-            setMoveTargets(AudioTrack.class);
+            setMoveTargets(AudioClipUnit.class);
         }
         else if (isPipClip(clip))
         {
             if (ClipTypes.isVideo(clip))
             {
-                setMoveTargets(PipTrack.class, AudioTrack.class);
+                setMoveTargets(PipTimelineController.class, AudioClipUnit.class);
             }
             else
             {
-                setMoveTargets(PipTrack.class);
+                setMoveTargets(PipTimelineController.class);
             }
         }
     }

@@ -183,4 +183,7 @@ public class EditorControlPanel {
             }
         });
     }
+
+    public static CutConfig getCutConfig(EditorControlPanel panel) { return panel.result; }
+    public static void resetEditor(EditorControlPanel panel) { panel.result.reset(); panel.dismissFragment(); panel.notifyListener(); }
 }

@@ -2594,4 +2594,47 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         }
         return list;
     }
+
+    // Static accessors the panel's helper classes call.
+    public static String getTag() { return TAG; }
+    public static long getDefaultDuration() { return DEFAULT_DURATION_MS; }
+    public static VpTrack videoTrackFieldOf(EditorPanel panel) { return panel.videoTrack; }
+    public static VpTrack videoTrackOf(EditorPanel panel) { return panel.videoTrack; }
+    public static TimelinePlayhead playbackClockOf(EditorPanel panel) { return panel.playbackClock; }
+    public static TimelineHorizontalScrollView scrollViewOf(EditorPanel panel) { return panel.scrollView; }
+    public static List<TimelineTrack> tracksOf(EditorPanel panel) { return panel.tracks; }
+    public static TimelineEditor timelineStateOf(EditorPanel panel) { return panel.timelineState; }
+    public static TimelineTrack.Listener trackListenerOf(EditorPanel panel) { return panel.trackListener; }
+    public static UnitHandler undoManagerOf(EditorPanel panel) { return panel.undoManager; }
+    public static CommandHistory projectSessionOf(EditorPanel panel) { return panel.projectSession; }
+    public static Availability readyCallbackOf(EditorPanel panel) { return panel.readyCallback; }
+    public static boolean scrollEnabledOf(EditorPanel panel) { return panel.scrollEnabled; }
+    public static boolean setScrollEnabled(EditorPanel panel, boolean enabled) { return panel.scrollEnabled = enabled; }
+    public static ZoomController timeScaleOf(EditorPanel panel) { return panel.scaler; }
+    public static EditorPanel playerOf(EditorPanel panel) { return panel; }
+    public static OpacityControlPanel findTrack(EditorPanel panel) { return panel.audioTools; }
+    public static void updateUndoRedoOf(EditorPanel panel) { panel.updateUndoRedo(); }
+    public static void applyEditBatch(EditorPanel panel, CommandGroup batch) { panel.commitBatch(batch); }
+    public static void fireEvent(EditorPanel panel, EventType type) { panel.composeMovie(type); }
+    public static PipTimelineController pipTrackOf(EditorPanel panel, int index) { return panel.pipTrackAt(index); }
+    public static AudioClipUnit audioTrackOf(EditorPanel panel) { return panel.selectedAudioTrack; }
+    public static AudioClipUnit audioTrackOf(EditorPanel panel, int index) { return panel.getAudioTrackSlot(index); }
+    public static AudioClipUnit getAudioTrackAt(EditorPanel panel, int index) { return panel.getAudioTrackSlot(index); }
+    public static AudioClipUnit setSelectedAudioTrack(EditorPanel panel, AudioClipUnit track) { return panel.selectedAudioTrack = track; }
+    public static void seekView(EditorPanel panel, View view, long position) { panel.seekAllTracks(view, position); }
+    public static void applyUnitEffect(EditorPanel panel, View view, CanvasSettings canvas) { panel.applyCanvas(view, canvas); }
+    public static void applyTransition(EditorPanel panel, View previewView, View view, CanvasSettings canvas) { panel.applyColorPattern(view, previewView, canvas); }
+    public static int transitionSlotOf(EditorPanel panel) { return panel.findTransitionIndex(); }
+    public static TLTxEffectView transitionViewOf(EditorPanel panel, int index) { return panel.getTxOutView(index); }
+    public static TimelineTrack getUnitOf(EditorPanel panel, View view) { return panel.findTrackByView(view); }
+    public static TrackClip trackClipOf(View view) { return getUnitOfView(view); }
+    public static TrackClip findUnit(View view) { return getUnitOfView(view); }
+    public static EffectWrapper colorAdjustmentOf(EditorPanel panel, MediaClip clip) { return panel.getColorAdjSetting(clip); }
+    public static EffectWrapper colorTemperatureOf(EditorPanel panel, MediaClip clip) { return panel.getColorTempSetting(clip); }
+    public static EffectWrapper hueOf(EditorPanel panel, MediaClip clip) { return panel.getHueSetting(clip); }
+    public static EffectWrapper sharpnessOf(EditorPanel panel, MediaClip clip) { return panel.getSharpnessSetting(clip); }
+    public static EffectWrapper skinSmoothOf(EditorPanel panel, MediaClip clip) { return panel.skinSmoothOf(clip); }
+    public static EffectWrapper chromaKeyOf(EditorPanel panel, MediaClip clip) { return panel.chromaKeyOf(clip); }
+    public static EffectWrapper fxOf(EditorPanel panel, MediaClip clip) { return panel.fxOf(clip); }
+    public static EffectWrapper getColorPresetOf(EditorPanel panel, MediaClip clip, String scriptLocation) { return panel.appendEffectOf(clip, scriptLocation); }
 }

@@ -429,4 +429,18 @@ public class EffectAdjustPanel {
         }
         return null;
     }
+
+    public static WeakReference<EditorActivity> getActivityRef(EffectAdjustPanel panel) { return panel.activityRef; }
+    public static EffectAdjustView getAdjustView(EffectAdjustPanel panel) { return panel.adjustView; }
+    public static EffectAdjustFragment getFragment(EffectAdjustPanel panel) { return panel.adjustFragment; }
+    public static TrackClip getClip(EffectAdjustPanel panel) { return panel.clip; }
+    public static Effect getEffect(EffectAdjustPanel panel) { return panel.effect; }
+    public static Effect getColorEffect(EffectAdjustPanel panel) { return panel.colorEffect; }
+    public static Effect getWhiteBalanceEffect(EffectAdjustPanel panel) { return panel.whiteBalanceEffect; }
+    public static Effect getHueEffect(EffectAdjustPanel panel) { return panel.hueEffect; }
+    public static View getCompareButton(EffectAdjustPanel panel) { return panel.compareButton; }
+    public static boolean setChanged(EffectAdjustPanel panel, boolean changed) { return panel.changed = changed; }
+    public static void setPreviewOf(EffectAdjustPanel panel, boolean enabled) { panel.setPreviewEnabled(enabled); }
+    public static void refreshPreviewOf(EffectAdjustPanel panel) { panel.refreshPreview(); }
+    public static void applyEffectsOf(EffectAdjustPanel panel) { panel.applyEffects(); }
 }

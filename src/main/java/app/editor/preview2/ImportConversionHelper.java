@@ -296,4 +296,9 @@ public class ImportConversionHelper {
     public void releaseConverter() {
         converter.unbind();
     }
+
+    public static ConverterClient getConverter(ImportConversionHelper helper) { return helper.converter; }
+    public static void convertWith(ImportConversionHelper helper, VideoItem video, AsyncCallback<LibraryUnit, Void> callback) { helper.convertVideo(video, callback); }
+    public static void promptConversionWith(ImportConversionHelper helper, VideoItem video, AsyncCallback<LibraryUnit, Void> callback) { helper.convertToSupported(video, callback); }
+    public static void useOriginalWith(ImportConversionHelper helper, VideoItem video, AsyncCallback<LibraryUnit, Void> callback) { helper.applyOriginalResolution(video, callback); }
 }

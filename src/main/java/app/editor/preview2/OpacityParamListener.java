@@ -26,7 +26,7 @@ public class OpacityParamListener implements BlendingFragment.BlendingPresetCall
 		FloatParam alpha = (FloatParam)BlendingPanel.getBlendingTransition(owner).effect.getParameter("IDS_Tr_Param_Src_Opacity");
 		alpha.setValue(BlendingPanel.getCurrentValue(owner));
 		// Renders with the sender view, not the stored blending view.
-		BlendingPanel.forwardStart(owner, sender, BlendingPanel.getBlendingClip(owner));
+		BlendingPanel.notifyCallbackOf(owner, sender, BlendingPanel.getBlendingClip(owner));
 	}
 	
 }

@@ -21,13 +21,13 @@ public class OpacitySeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
 				return;
 			}
 			BlendingPanel.setCurrentPercent(owner, progress);
-			BlendingPanel.updatePercent(owner, progress);
+			BlendingPanel.showPercentOf(owner, progress);
 			// Progress 0 to 100 maps to opacity 0 to 1: 35 becomes 0.35.
 			BlendingPanel.setCurrentValue(owner, (float)progress/100);
 			// The opacity parameter must be a FloatParam, or the cast throws.
 			FloatParam alpha = (FloatParam)BlendingPanel.getBlendingTransition(owner).effect.getParameter("IDS_Tr_Param_Src_Opacity");
 			alpha.setValue(BlendingPanel.getCurrentValue(owner));
-			BlendingPanel.forwardStart(owner, BlendingPanel.getBlendingView(owner), BlendingPanel.getBlendingClip(owner));
+			BlendingPanel.notifyCallbackOf(owner, BlendingPanel.getBlendingView(owner), BlendingPanel.getBlendingClip(owner));
 		}
 	}
 
@@ -35,13 +35,13 @@ public class OpacitySeekBarListener2 implements SeekBar.OnSeekBarChangeListener 
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// The toast is pinned so it stays visible while dragging.
 		BlendingPanel.getToastView(owner).setPinned(true);
-		BlendingPanel.updatePercent(owner, seekBar.getProgress());
+		BlendingPanel.showPercentOf(owner, seekBar.getProgress());
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Renders once more, then lets the toast auto-hide again.
-		BlendingPanel.forwardStart(owner, BlendingPanel.getBlendingView(owner), BlendingPanel.getBlendingClip(owner));
+		BlendingPanel.notifyCallbackOf(owner, BlendingPanel.getBlendingView(owner), BlendingPanel.getBlendingClip(owner));
 		TextFader toast = BlendingPanel.getToastView(owner);
 		toast.setPinned(false);
 		toast.restartAutoHideTimer();

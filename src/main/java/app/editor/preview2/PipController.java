@@ -468,4 +468,11 @@ public class PipController {
         int top = Math.round(movieContainer.getHeight() * transform.getPositionY() - 0.5f * height);
         return new Rect(left, top, (int) width + left, (int) height + top);
     }
+
+    public static WeakReference<EditorActivity> getActivityRef(PipController controller) { return controller.activityRef; }
+    public static View getMovieContainer(PipController controller) { return controller.movieContainer; }
+    public static MediaClip2 getClip(PipController controller) { return controller.clip; }
+    public static Size getPipSize(PipController controller) { return controller.pipSize; }
+    public static boolean setNeedsRefresh(PipController controller, boolean dirty) { return controller.dirty = dirty; }
+    public static void commitFrameFor(PipController controller, ResizableView.TransformState state) { controller.commitFrame(state); }
 }

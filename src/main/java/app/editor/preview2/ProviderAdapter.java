@@ -28,7 +28,7 @@ public class ProviderAdapter implements EffectFragment.EffectCallback
         if (EditorControlPanel.getCutConfig(owner) != null)
         {
             EditorControlPanel.getCutConfig(owner).setCutLevel(nValue);
-            EditorControlPanel.bindButtonsOf(owner);
+            EditorControlPanel.notifyListenerOf(owner);
         }
     }
 }

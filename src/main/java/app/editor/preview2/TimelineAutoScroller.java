@@ -239,4 +239,6 @@ public class TimelineAutoScroller {
         }
 
     }
+
+    public static TimelineHorizontalScrollView getScrollView(TimelineAutoScroller scroller) { return scroller.scrollView; }
 }

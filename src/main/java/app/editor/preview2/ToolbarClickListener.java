@@ -12,6 +12,6 @@ public class ToolbarClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Any click resets the blend. The clicked view is ignored.
-		BlendingPanel.callResetBlend(owner);
+		BlendingPanel.resetFragmentOf(owner);
 	}
 }

@@ -18,8 +18,8 @@ public class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			SpeedPanel.setCurrentIndex(owner, progress);
 			// The index and display update even when no option exists at that index. The speed
 			// changes only for a non-null option.
-			SpeedPanel.applySpeedIndex(owner, progress);
-			SpeedPanel.SpeedOption opt = SpeedPanel.getOptionAt(owner, progress);
+			SpeedPanel.onSeekChangedOf(owner, progress);
+			SpeedPanel.SpeedOption opt = SpeedPanel.getOptionAtIndexOf(owner, progress);
 			if(opt != null) {
 				SpeedPanel.getSpeedSetting(owner).setSpeed(opt.speed);
 				SpeedPanel.notifyListener(owner);
@@ -31,7 +31,7 @@ public class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		// The toast is pinned for the whole drag and released in onStopTrackingTouch.
 		SpeedPanel.getToastView(owner).setPinned(true);
-		SpeedPanel.applySpeedIndex(owner, seekBar.getProgress());
+		SpeedPanel.onSeekChangedOf(owner, seekBar.getProgress());
 	}
 
 	@Override

@@ -55,51 +55,51 @@ public class UnitDispatchTask implements Runnable {
             // The pip flag, keepAspect and selected decide the target the same way. True adds to
             // the panel with true; false adds to the main video track with false.
             if (((PhotoUnit) unit).pip) {
-                AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+                AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
-                AutoAddHandler.addToPanel(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
+                AutoAddHandler.accessAddToTrack(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
             }
         } else if (unit instanceof StickerItem2) {
             invokeUnitAction(unit, new Object[] {""});
-            AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+            AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
         } else if (unit instanceof StickerItem && ((StickerItem) unit).isStickerDownloaded()) {
             invokeUnitAction(unit, new Object[] {""});
-            AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+            AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
         } else if (unit instanceof VideoItem) {
             invokeUnitAction(unit, new Object[] {""});
             if (((VideoItem) unit).keepAspect) {
-                AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+                AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
-                AutoAddHandler.addToPanel(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
+                AutoAddHandler.accessAddToTrack(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
             }
         } else if (unit instanceof AudioUnit) {
             invokeUnitAction(unit, new Object[] {""});
-            AutoAddHandler.addToPanel(handler, item, AutoAddHandler.trackOf(handler), true);
+            AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.trackOf(handler), true);
         } else if (unit instanceof SoundClipUnit) {
             invokeUnitAction(unit, new Object[] {""});
-            AutoAddHandler.addToPanel(handler, item, AutoAddHandler.trackOf(handler), true);
+            AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.trackOf(handler), true);
         } else if (unit instanceof ParticleUnit) {
             invokeUnitAction(unit, new Object[] {""});
-            AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+            AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
         } else if (unit instanceof TitleItem) {
             // Title, effect and transition items forward their own payload to the listener. The
             // other types send a one-element array.
             invokeUnitAction(unit, new Object[] {((TitleItem) unit).payload});
-            AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+            AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
         } else if (unit instanceof EffectItem) {
             invokeUnitAction(unit, new Object[] {((EffectItem) unit).payload});
             // Effects and transitions are not placed on a track panel; they go through their own
             // add methods.
-            AutoAddHandler.addSelectedItem(handler, item);
+            AutoAddHandler.accessAddEffect(handler, item);
         } else if (unit instanceof TransitionItem) {
             invokeUnitAction(unit, new Object[] {((TransitionItem) unit).payload});
-            AutoAddHandler.addEffect(handler, item);
+            AutoAddHandler.accessAddTransition(handler, item);
         } else if (unit instanceof ColorItem) {
             invokeUnitAction(unit, new Object[] {""});
             if (((ColorItem) unit).selected) {
-                AutoAddHandler.addToPanel(handler, item, AutoAddHandler.panelOf(handler), true);
+                AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
-                AutoAddHandler.addToPanel(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
+                AutoAddHandler.accessAddToTrack(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
             }
         } else if (unit instanceof ColorPresetItem) {
             invokeUnitAction(unit, new Object[] {""});

@@ -1764,4 +1764,35 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
     public void setScriptLocation(String apply) {
         this.scriptLocation = apply;
     }
+
+    // Static accessors the fragment's listeners and tasks call.
+    public static Toast getToast(EffectAdjustFragment f) { return f.toast; }
+    public static Toast setToast(EffectAdjustFragment f, Toast toast) { return f.toast = toast; }
+    public static CountDownTimer getTimer(EffectAdjustFragment f) { return f.timer; }
+    public static CountDownTimer setTimer(EffectAdjustFragment f, CountDownTimer timer) { return f.timer = timer; }
+    public static EffectProvider getProvider(EffectAdjustFragment f) { return f.provider; }
+    public static ImageView getOriginalPreview(EffectAdjustFragment f) { return f.originalPreview; }
+    public static ColorPickerWidgetView getColorPicker(EffectAdjustFragment f) { return f.colorPicker; }
+    public static ColorPickerWidgetView setColorPicker(EffectAdjustFragment f, ColorPickerWidgetView picker) { return f.colorPicker = picker; }
+    public static NumberWidgetView getPrimarySlider(EffectAdjustFragment f) { return f.primarySlider; }
+    public static NumberWidgetView setPrimarySlider(EffectAdjustFragment f, NumberWidgetView slider) { return f.primarySlider = slider; }
+    public static NumberWidgetView getSecondarySlider(EffectAdjustFragment f) { return f.secondarySlider; }
+    public static NumberWidgetView setSecondarySlider(EffectAdjustFragment f, NumberWidgetView slider) { return f.secondarySlider = slider; }
+    public static ImageView getStrawPreview(EffectAdjustFragment f) { return f.strawPreview; }
+    public static TextView getParameterName(EffectAdjustFragment f) { return f.parameterName; }
+    public static ViewGroup getWidgetContainer(EffectAdjustFragment f) { return f.widgetContainer; }
+    public static RecyclerView getPresetList(EffectAdjustFragment f) { return f.presetList; }
+    public static ColorPresetAdapter getPresetAdapter(EffectAdjustFragment f) { return f.presetAdapter; }
+    public static boolean isPresetLoaded(EffectAdjustFragment f) { return f.presetLoaded; }
+    public static int getPickedColor(EffectAdjustFragment f) { return f.pickedColor; }
+    public static int setPickedColor(EffectAdjustFragment f, int color) { return f.pickedColor = color; }
+    public static int getPickX(EffectAdjustFragment f) { return f.pickX; }
+    public static int setPickX(EffectAdjustFragment f, int x) { return f.pickX = x; }
+    public static int getPickY(EffectAdjustFragment f) { return f.pickY; }
+    public static int setPickY(EffectAdjustFragment f, int y) { return f.pickY = y; }
+    public static void setMode(EffectAdjustFragment f, AdjustMode mode) { f.setMode(mode); }
+    public static void bindOriginalPreview(EffectAdjustFragment f) { f.setupOriginalPreview(); }
+    public static void bindOriginalTouch(EffectAdjustFragment f, int width, int height) { f.setupPreviewTouch(width, height); }
+    public static void openPreset(EffectAdjustFragment f, ColorPresetItem2 item) { f.applyPreset(item); }
+    public static void toggleStrawMode(EffectAdjustFragment f) { f.toggleStrawModeState(); }
 }
