@@ -18,5 +18,5 @@ public interface Scaler {
      * @param data - the source image
      * @return the target image
      */
-    Bitmap scale(ByteBuffer data);
+    Bitmap scale2(ByteBuffer data);
 }
