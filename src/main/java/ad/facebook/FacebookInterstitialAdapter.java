@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Simple interstitial adapter for Facebook
  */
-public class FacebookInterstitialAdapter extends BaseAd implements NativeAdProvider {
+public class FacebookInterstitialAdapter extends AdUnitManager implements NativeAdProvider {
     public BaseActivity activity = null;
     public ConfigSource config;
     public InterstitialAd ad;

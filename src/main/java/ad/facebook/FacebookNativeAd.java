@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Queue;
 
 // 提供 Facebook 廣告
-public class FacebookNativeAd extends BaseAd implements ManagedAd {
+public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
     /**
      * loadedAt is when the request was created, not when it finished; ready follows a successful
      * load, shown follows delivery, consumed follows a hand-out by preloadAd.

@@ -41,7 +41,7 @@ public class CreateProjectCallback extends AsyncCallback<List<ClipInfo>, Void> {
     }
 
     @Override
-    public void onFailed(Void v) {
+    public void onError(Void v) {
         // no op
     }
 

@@ -67,7 +67,7 @@ public class DefaultProjectNameCallback extends AsyncCallback<List<ClipInfo>, Vo
     }
 
     @Override
-    public void onFailed(Void v) {
+    public void onError(Void v) {
         callback.notifyError(v);
     }
 

@@ -79,8 +79,8 @@ public class ProjectListPanel extends ProjectPanel {
     public int countdownMs = 1500;
     public View customBar;
     public HorizontalScrollView scrollView;
-    public EventBus.Listener hotKeyHandler = new PanelHotKeyListener(this, EventBus.EventType.KEYBOARD_HOT_KEY);
-    public final EventBus.Listener[] hotKeyHandlers = {hotKeyHandler};
+    public EventBus.Subscriber hotKeyHandler = new PanelHotKeyListener(this, EventBus.EventType.KEYBOARD_HOT_KEY);
+    public final EventBus.Subscriber[] hotKeyHandlers = {hotKeyHandler};
     public BaseActivity activity;
 
 

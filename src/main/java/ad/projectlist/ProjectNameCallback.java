@@ -19,7 +19,7 @@ public class ProjectNameCallback extends AsyncCallback<String, Void> {
     }
 
     @Override
-    public void onFailed(Void v) {
+    public void onError(Void v) {
         // no op
     }
 

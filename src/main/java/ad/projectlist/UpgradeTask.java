@@ -16,13 +16,13 @@ public class UpgradeTask extends AsyncCallback<Void, Void>
 	 * A failed or cancelled upgrade is silent: no event is dispatched and no report is sent.
 	 */
 	@Override
-	public void onTaskFailed( Void aVoid )
+	public void onError( Void aVoid )
 	{
 		// Do nothing
 	}
 
 	@Override
-	public void onTaskComplete( Void aVoid )
+	public void onComplete( Void aVoid )
 	{
 		// The upgrade event is dispatched before "complete" is reported.
 		EventBus.dispatchNow( EventBus.EventType.ACTION_UPGRADE_TO_FULL );

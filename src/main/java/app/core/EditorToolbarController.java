@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import app.cloud.api.util.DeviceIdUtil;
 import app.clip.fx.TimelineTrack;
-import app.editor.EventHub;
+import app.editor.EventBus;
 import app.editor.preview2.EditorPanel;
 import app.editor.preview2.EffectAdjustPanel;
 import app.iap.FlurryAnalytics;
@@ -38,8 +38,8 @@ import java.util.Map;
 public class EditorToolbarController {
 
     // listeners
-    public EventHub.Subscriber splitListener;
-    public EventHub.Subscriber editListener;
+    public EventBus.Subscriber splitListener;
+    public EventBus.Subscriber editListener;
     public View effectFxNewButton;
     public View videoPhotoAudioNewButton;
     public View layerNewButton;
@@ -62,10 +62,10 @@ public class EditorToolbarController {
     public View audioRecordedPanelRight;
     public View croppingPanelLeft;
     public View kenBurnsPanel;
-    public EventHub.Subscriber unitSelectedListener;
-    public EventHub.Subscriber unitUnselectedListener;
-    public EventHub.Subscriber timelineUnitListener;
-    public EventHub.Subscriber undoEnabledListener;
+    public EventBus.Subscriber unitSelectedListener;
+    public EventBus.Subscriber unitUnselectedListener;
+    public EventBus.Subscriber timelineUnitListener;
+    public EventBus.Subscriber undoEnabledListener;
     public ItemBase selectedClip = null;
     public final ActionPreferences toolbarState = new ActionPreferences();
     // menu items for the audio recording feature
@@ -330,17 +330,17 @@ public class EditorToolbarController {
      * it has been unregistered.
      */
     public final void releaseListeners() {
-        EventHub.unregister(unitSelectedListener);
+        EventBus.unregister(unitSelectedListener);
         unitSelectedListener = null;
-        EventHub.unregister(unitUnselectedListener);
+        EventBus.unregister(unitUnselectedListener);
         unitUnselectedListener = null;
-        EventHub.unregister(timelineUnitListener);
+        EventBus.unregister(timelineUnitListener);
         timelineUnitListener = null;
-        EventHub.unregister(undoEnabledListener);
+        EventBus.unregister(undoEnabledListener);
         undoEnabledListener = null;
-        EventHub.unregister(splitListener);
+        EventBus.unregister(splitListener);
         splitListener = null;
-        EventHub.unregister(editListener);
+        EventBus.unregister(editListener);
         editListener = null;
     }
 
@@ -353,18 +353,18 @@ public class EditorToolbarController {
     }
 
     public final void createTimelineListeners() {
-        this.unitSelectedListener = new UnitSelectedCallback(this, EventHub.EventType.UNIT_SELECTED);
-        EventHub.register(this.unitSelectedListener);
-        this.unitUnselectedListener = new PanelUpdateCallback(this, EventHub.EventType.UNIT_UN_SELECTED);
-        EventHub.register(this.unitUnselectedListener);
-        this.timelineUnitListener = new PanelCheckCallback(this, EventHub.EventType.TIMELINE_UNIT_UN_SELECTED);
-        EventHub.register(this.timelineUnitListener);
-        this.undoEnabledListener = new ButtonEnableCallback(this, EventHub.EventType.ACTION_ENABLE_UNDO);
-        EventHub.register(this.undoEnabledListener);
-        this.splitListener = new ButtonEnableDeferral(this, EventHub.EventType.ACTION_ENABLE_SPLIT);
-        EventHub.register(this.splitListener);
-        this.editListener = new PostingActionCallback(this, EventHub.EventType.ACTION_ENABLE_EDIT);
-        EventHub.register(this.editListener);
+        this.unitSelectedListener = new UnitSelectedCallback(this, EventBus.EventType.UNIT_SELECTED);
+        EventBus.register(this.unitSelectedListener);
+        this.unitUnselectedListener = new PanelUpdateCallback(this, EventBus.EventType.UNIT_UN_SELECTED);
+        EventBus.register(this.unitUnselectedListener);
+        this.timelineUnitListener = new PanelCheckCallback(this, EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
+        EventBus.register(this.timelineUnitListener);
+        this.undoEnabledListener = new ButtonEnableCallback(this, EventBus.EventType.ACTION_ENABLE_UNDO);
+        EventBus.register(this.undoEnabledListener);
+        this.splitListener = new ButtonEnableDeferral(this, EventBus.EventType.ACTION_ENABLE_SPLIT);
+        EventBus.register(this.splitListener);
+        this.editListener = new PostingActionCallback(this, EventBus.EventType.ACTION_ENABLE_EDIT);
+        EventBus.register(this.editListener);
     }
 
     public final void showLayerMenu() {

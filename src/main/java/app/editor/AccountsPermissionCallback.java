@@ -28,7 +28,7 @@ public class AccountsPermissionCallback extends PermissionCallback {
         // Finishing always reports failure to the callback, whatever z holds.
         AsyncCallback asyncCallback = this.callback;
         if (asyncCallback != null) {
-            asyncCallback.onFailure((Object) null);
+            asyncCallback.onError((Object) null);
         }
     }
 }

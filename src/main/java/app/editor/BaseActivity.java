@@ -35,7 +35,7 @@ import app.billing.iab.Inventory;
 import app.gdpr.GdprManager;
 import app.iap.AccountHoldUtil;
 import app.iap.Analytics;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.CrashHandler;
 import app.iap.FlurryAnalytics;
 import app.iap.ProUtil;
@@ -46,7 +46,7 @@ import ad.facebook.AdController;
 import ad.facebook.RewardedVideoRegistry;
 import app.cloud.api.net.NetworkUtils;
 import app.config.RemoteConfigHelper;
-import app.diagnostics.BaseAd;
+import app.diagnostics.AsyncCallback;
 import app.diagnostics.MemoryMonitor;
 import app.diagnostics.StringUtils;
 import app.diagnostics.permission.AppPermission;
@@ -105,10 +105,10 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     public Date promoEndDate;
     public AdController adView = null;
     public InterstitialAd interstitialAd = null;
-    public BillingManager iabUtil = null;
+    public IapManager iabUtil = null;
     public Handler mainHandler = null;
     public String pendingFromWhat = null;
-    public BaseAd pendingUser = null;
+    public AsyncCallback pendingUser = null;
     public GdprManager.GdprListener gdprCallback;
     public int contentLayoutId;
     public int currentLayoutId;
@@ -128,11 +128,11 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         return self.shouldUseClNavigationBars();
     }
 
-    public static BillingManager setIabUtil(BaseActivity self, BillingManager billingMgr) {
+    public static IapManager setIabUtil(BaseActivity self, IapManager billingMgr) {
         return self.iabUtil = billingMgr;
     }
 
-    public static BillingManager getIabUtil(BaseActivity self) {
+    public static IapManager getIabUtil(BaseActivity self) {
         return self.iabUtil;
     }
 
@@ -156,7 +156,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         return self.pendingFromWhat = from;
     }
 
-    public static BaseAd setPendingUser(BaseActivity self, BaseAd user) {
+    public static AsyncCallback setPendingUser(BaseActivity self, AsyncCallback user) {
         return self.pendingUser = user;
     }
 
@@ -180,7 +180,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         return self.createRewardedEventListener(onAdCompleted, onAdDismissed, onAdClosed, onAdLoadFailed);
     }
 
-    public static void requestAccountsPermissionOf(BaseActivity self, BaseAd user, String from) {
+    public static void requestAccountsPermissionOf(BaseActivity self, AsyncCallback user, String from) {
         self.requestAccountsPermission(user, from);
     }
 
@@ -200,7 +200,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         return self.buildCountDownText(isBundle);
     }
 
-    public static void showInterstitialTrialDialogOf(BaseActivity self, BaseAd user, String from, boolean fromPolicyUpdate) {
+    public static void showInterstitialTrialDialogOf(BaseActivity self, AsyncCallback user, String from, boolean fromPolicyUpdate) {
         self.showInterstitialTrialDialog(user, from, fromPolicyUpdate);
     }
 
@@ -212,7 +212,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         return self.adView;
     }
 
-    public static void checkAccountsAndRestoreOf(BaseActivity self, BaseAd user, String from) {
+    public static void checkAccountsAndRestoreOf(BaseActivity self, AsyncCallback user, String from) {
         self.checkAccountsAndRestore(user, from);
     }
 
@@ -363,7 +363,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         dialog.show(getFragmentManager(), "messageDialog");
     }
 
-    public final void showRestoreDialog(BaseAd user, String from) {
+    public final void showRestoreDialog(AsyncCallback user, String from) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(App.getResString(R.string.IAP_Upgrade_btn_restore));
         dialog.setMessage(App.getResString(R.string.get_accounts_message));
@@ -371,7 +371,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         dialog.show(getFragmentManager(), "GetAccountsPermission");
     }
 
-    public final void showActivationOrAnnouncement(final BaseAd user, boolean isBundlePlatform) {
+    public final void showActivationOrAnnouncement(final AsyncCallback user, boolean isBundlePlatform) {
         // Dialog fragments are shown only while resumed. Showing one after the state is saved
         // makes the fragment manager throw IllegalStateException.
         if (!resumed) {
@@ -401,7 +401,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         mPostpurchaseDialog.show(getFragmentManager(), "Postpurchase");
     }
 
-    public final void showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType contentType, final BaseAd user, String from, String projectId) {
+    public final void showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType contentType, final AsyncCallback user, String from, String projectId) {
         if (!resumed) {
             return;
         }
@@ -436,31 +436,31 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         // Cart types B and C depend only on subscription status. The checks below apply only to
         // type A.
         if (type.equals("B") || type.equals("C")) {
-            return !BillingManager.getInstance().isSubscribing();
+            return !IapManager.getInstance().hasActiveSubscription();
         }
         if (AccountState.isBundleBuild()) {
             return !AccountState.isActivated();
         }
         // An uninitialized billing manager means no upgrade prompt for type A.
-        if (!BillingManager.isInitialized()) {
+        if (!IapManager.isInitialized()) {
             return false;
         }
-        if (!BillingManager.getInstance().isSubscribing()) {
+        if (!IapManager.getInstance().hasActiveSubscription()) {
             return true;
         }
         return !ProUtil.isPro();
     }
 
     public final boolean shouldHideFullVersionPanel() {
-        return getCartType().equals("C") && (!BillingManager.isInitialized() || ProUtil.isPro());
+        return getCartType().equals("C") && (!IapManager.isInitialized() || ProUtil.isPro());
     }
 
-    public void showFreeTrialIfAllowed(ContentTypeFragment.ContentType contentType, final BaseAd user, String from, String projectId) {
+    public void showFreeTrialIfAllowed(ContentTypeFragment.ContentType contentType, final AsyncCallback user, String from, String projectId) {
         if (!resumed) {
             return;
         }
 
-        if (!BillingManager.isInitialized() || BillingManager.getInstance() == null || BillingManager.getInstance().isSubscribing()) {
+        if (!IapManager.isInitialized() || IapManager.getInstance() == null || IapManager.getInstance().hasActiveSubscription()) {
             Log.w(getClass().getSimpleName(), "Unexpected criteria.");
             return;
         }
@@ -552,7 +552,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
-        if (iabUtil != null && !isFinishing() && iabUtil.handleActivityResult(requestCode, resultCode, data)) {
+        if (iabUtil != null && !isFinishing() && iabUtil.onActivityResult(requestCode, resultCode, data)) {
             Log.d(getClass().getSimpleName(), "onActivityResult handled by IABUtil.");
         }
     }
@@ -592,7 +592,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             Thread.setDefaultUncaughtExceptionHandler(
                     new CrashHandler(App.getContext().getExternalFilesDir(null) + File.separator + "uncaughtexception"));
         }
-        iabUtil = BillingManager.getInstance();
+        iabUtil = IapManager.getInstance();
         mainHandler = new Handler(this.getMainLooper());
     }
 
@@ -806,20 +806,20 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             return false;
         }
         // Any one of a purchase, a rewarded-ad unlock, or an active subscription unlocks the item.
-        return !isPurchased(sku) && !RewardedVideoRegistry.isRewardUnlocked(sku) && !BillingManager.getInstance().isSubscribing();
+        return !isPurchased(sku) && !RewardedVideoRegistry.isRewardUnlocked(sku) && !IapManager.getInstance().hasActiveSubscription();
     }
 
-    public void purchaseUpgrade(BaseAd user, String from) {
+    public void purchaseUpgrade(AsyncCallback user, String from) {
         purchaseSku(user, from, "upgrade2fullversion_upgrade2full");
     }
 
-    public void restorePurchase(BaseAd user, String from) {
+    public void restorePurchase(AsyncCallback user, String from) {
         if (iabUtil != null) {
             ProgressHud downloadGuardHud = ProgressHud.showHud(this, null, false, 0, null);
             DownloadResultListener resultListener = new DownloadResultListener(this, downloadGuardHud, user);
-            iabUtil.restorePurchase(resultListener, from);
+            iabUtil.restorePurchases(resultListener, from);
         } else {
-            if (BillingManager.isInitialized()) {
+            if (IapManager.isInitialized()) {
                 Log.w(getClass().getSimpleName(), "Instance was disposed");
             }
             if (user != null) {
@@ -1006,15 +1006,15 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
     }
 
-    public void purchaseFirstDayDeal(BaseAd user, String from) {
+    public void purchaseFirstDayDeal(AsyncCallback user, String from) {
         purchaseSku(user, from, "first_day_deal");
     }
 
-    public void purchaseSubscription(BaseAd user, String from) {
+    public void purchaseSubscription(AsyncCallback user, String from) {
         purchaseSku(user, from, getSubscriptionSku());
     }
 
-    public void purchaseSku(final BaseAd user, final String from, String sku) {
+    public void purchaseSku(final AsyncCallback user, final String from, String sku) {
         // The progress HUD is shown before the purchase starts and is handed to the result
         // listener.
         ProgressHud downloadGuardHud = ProgressHud.showHud(this, null, false, 0, null);
@@ -1022,14 +1022,14 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         iabUtil.purchase(this, resultListener, sku);
     }
 
-    public void purchaseForRequestCode(final BaseAd user, final String from, int requestCode) {
+    public void purchaseForRequestCode(final AsyncCallback user, final String from, int requestCode) {
         purchaseByRequestCode(user, from, requestCode,
                 RemoteConfigHelper.getMonthlySku(),
                 RemoteConfigHelper.getQuarterlySku(),
                 RemoteConfigHelper.getYearlySku());
     }
 
-    public void purchaseByRequestCode(final BaseAd user, final String from, int requestCode,
+    public void purchaseByRequestCode(final AsyncCallback user, final String from, int requestCode,
                                        String monthlySku, String quarterlySku, String yearlySku) {
         // All three SKUs must be non-empty or nothing is bought.
         if (monthlySku == null || monthlySku.isEmpty() ||
@@ -1049,7 +1049,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
     }
 
-    public void showPurchaseFlow(ContentTypeFragment.ContentType contentType, BaseAd user, String from, String projectId) {
+    public void showPurchaseFlow(ContentTypeFragment.ContentType contentType, AsyncCallback user, String from, String projectId) {
         // On bundle builds an unactivated user, or an activated user whose activation is not
         // verified, sees activation instead of purchase.
         if (!AccountState.isBundleBuild() || AccountState.isActivated()) {
@@ -1063,7 +1063,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
 
         // Current subscribers and an uninitialized billing manager get nothing here.
-        if (!BillingManager.isInitialized() || BillingManager.getInstance() == null || BillingManager.getInstance().isSubscribing()) {
+        if (!IapManager.isInitialized() || IapManager.getInstance() == null || IapManager.getInstance().hasActiveSubscription()) {
             Log.w(getClass().getSimpleName(), "Unexpected criteria.");
             return;
         }
@@ -1071,14 +1071,14 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         showUpgradeOrSubscriptionDialog(contentType, user, from, projectId);
     }
 
-    public final void attachCancelListener(BaseOptionsDialog dialog, final BaseAd user) {
+    public final void attachCancelListener(BaseOptionsDialog dialog, final AsyncCallback user) {
         // Without a user, cancelling the dialog notifies no one.
         if (user != null) {
             dialog.setOnCancelListener(new DownloadCancelListener(this, user));
         }
     }
 
-    public final void showSubscriptionDialog(final BaseAd user, final String from, String projectId) {
+    public final void showSubscriptionDialog(final AsyncCallback user, final String from, String projectId) {
         SubscriptionDialog dialog = new SubscriptionDialog();
         dialog.setFromWhat(from);
         dialog.setProjectId(projectId);
@@ -1092,7 +1092,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         dialog.show(getFragmentManager(), null);
     }
 
-    public final void showInterstitialTrialDialog(BaseAd user, String from, boolean fromPolicyUpdate) {
+    public final void showInterstitialTrialDialog(AsyncCallback user, String from, boolean fromPolicyUpdate) {
         InterstitialTrialDialog dialog = new InterstitialTrialDialog();
         dialog.setFromWhat(from);
         dialog.setFromPolicyUpdate(fromPolicyUpdate);
@@ -1115,7 +1115,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         adShown = false;
     }
 
-    public void showActivationIfBundle(BaseAd user) {
+    public void showActivationIfBundle(AsyncCallback user) {
         boolean isBundlePlatform = AccountState.isBundleBuild();
 
         if (isBundlePlatform) {
@@ -1129,15 +1129,15 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
     }
 
-    public void showRestoreDialogFor(BaseAd user, String from) {
+    public void showRestoreDialogFor(AsyncCallback user, String from) {
         showRestoreDialog(user, from);
     }
 
-    public final void showActivationDialog(final BaseAd user) {
+    public final void showActivationDialog(final AsyncCallback user) {
         showActivationOrAnnouncement(user, false);
     }
 
-    public void showUpgradeDialogFor(BaseAd user) {
+    public void showUpgradeDialogFor(AsyncCallback user) {
         showRestoreDialogFor(user, "upgrade2fullversion_upgrade2full");
     }
 
@@ -1240,7 +1240,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             // Type C opens the store only when billing is not initialized or the user is pro;
             // shouldHideFullVersionPanel is true in exactly those cases.
             if (type.equals("C")) {
-                if (!BillingManager.isInitialized() || ProUtil.isPro()) {
+                if (!IapManager.isInitialized() || ProUtil.isPro()) {
                     return true;
                 }
                 else {
@@ -1252,7 +1252,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
     }
 
-    public void openStorePage(String defaultHighlightContent, String extraParam, BaseAd user) {
+    public void openStorePage(String defaultHighlightContent, String extraParam, AsyncCallback user) {
         // Repeated taps within TextFitUtil's rapid-click window are ignored.
         if (TextFitUtil.isRapidClick()) {
             return;
@@ -1294,7 +1294,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
     }
 
-    public final void requestAccountsPermission(BaseAd user, String from) {
+    public final void requestAccountsPermission(AsyncCallback user, String from) {
         PermissionCallback callback = new AccountsPermissionCallback(this, user, from);
 
         PermissionHelper.requestPermission(this, callback, AppPermission.GET_ACCOUNTS);
@@ -1302,7 +1302,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public void applyLockStates(HashMap<String, LockableItem.LockState> targetsToFill) {
         ArrayList<String> purchaseSkusWithTarget = new ArrayList<>();
-        final boolean subscribing = BillingManager.getInstance().isSubscribing();
+        final boolean subscribing = IapManager.getInstance().hasActiveSubscription();
 
         // Only values are replaced for existing keys, so writing to the map while iterating its
         // key set does not change its structure.
@@ -1322,7 +1322,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             return;
         }
 
-        BillingManager billingManager = iabUtil;
+        IapManager billingManager = iabUtil;
         // Without a billing manager, for example after onDestroy, the remaining SKUs are all
         // reported as locked.
         if (billingManager == null) {
@@ -1435,7 +1435,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public final boolean canShowGiftOffer() {
         // if pro or premium, should not show the gift countdown time.
-        if (BillingManager.isInitialized() && BillingManager.getInstance().isSubscribing()) {
+        if (IapManager.isInitialized() && IapManager.getInstance().hasActiveSubscription()) {
             return false;
         }
         if (AccountState.isBundleBuild()) {
@@ -1471,7 +1471,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public boolean isPromoValid(boolean shouldCheckDate) {
-        if (!BillingManager.isStoreEnabled())
+        if (!IapManager.isIapUpgradeEnabled())
             return false;
         // With shouldCheckDate false, only whether the store is enabled matters.
         if (!shouldCheckDate) {
@@ -1518,7 +1518,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
         // Requires that subscription mode is off, the setting is on, a start time is recorded,
         // time is left, billing is initialized, and the user is not pro.
-        return BillingManager.isInitialized() && !ProUtil.isPro() && startTime > 0 && remaining > 0;
+        return IapManager.isInitialized() && !ProUtil.isPro() && startTime > 0 && remaining > 0;
     }
 
     public final long getRemainingGiftMillis() {
@@ -1561,8 +1561,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
     }
 
-    public final void dispatchPurchaseFlow(ContentTypeFragment.ContentType contentType, BaseAd user, String from, String projectId, boolean isTrial) {
-        if (BillingManager.getInstance().isSubscribing()) {
+    public final void dispatchPurchaseFlow(ContentTypeFragment.ContentType contentType, AsyncCallback user, String from, String projectId, boolean isTrial) {
+        if (IapManager.getInstance().hasActiveSubscription()) {
             return;
         }
 
@@ -1581,23 +1581,23 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         String monthlySku = RemoteConfigHelper.getMonthlySku();
         String quarterlySku = RemoteConfigHelper.getQuarterlySku();
         String yearlySku = RemoteConfigHelper.getYearlySku();
-        String price = BillingManager.getInstance().getPrice(sku);
+        String price = IapManager.getInstance().getSkuDetailPrice(sku);
         // The SKU is matched against the remote monthly, quarterly and yearly SKUs. Any other SKU
         // marks the user as an in-app purchase user, with no period or price recorded.
         if (monthlySku != null && monthlySku.equals(sku)) {
-            App.setUserType(BillingManager.UserType.ACTIVE_SUBSCRIBERS.getValue());
-            App.setSubscriptionPeriod(BillingManager.SubscriptionPeriod.MONTHLY.getValue());
+            App.setUserType(IapManager.UserType.ACTIVE_SUBSCRIBERS.getValue());
+            App.setSubscriptionPeriod(IapManager.Period.MONTHLY.getValue());
             App.setSubscriptionPrice(price);
         } else if (quarterlySku != null && quarterlySku.equals(sku)) {
-            App.setUserType(BillingManager.UserType.ACTIVE_SUBSCRIBERS.getValue());
-            App.setSubscriptionPeriod(BillingManager.SubscriptionPeriod.QUARTERLY.getValue());
+            App.setUserType(IapManager.UserType.ACTIVE_SUBSCRIBERS.getValue());
+            App.setSubscriptionPeriod(IapManager.Period.QUARTERLY.getValue());
             App.setSubscriptionPrice(price);
         } else if (yearlySku != null && yearlySku.equals(sku)) {
-            App.setUserType(BillingManager.UserType.ACTIVE_SUBSCRIBERS.getValue());
-            App.setSubscriptionPeriod(BillingManager.SubscriptionPeriod.YEARLY.getValue());
+            App.setUserType(IapManager.UserType.ACTIVE_SUBSCRIBERS.getValue());
+            App.setSubscriptionPeriod(IapManager.Period.YEARLY.getValue());
             App.setSubscriptionPrice(price);
         } else {
-            App.setUserType(BillingManager.UserType.IAP_USERS.getValue());
+            App.setUserType(IapManager.UserType.IAP_USERS.getValue());
         }
         UserPropertyManager.getInstance().updateUserProperties();
     }
@@ -1874,7 +1874,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         Analytics.sendEvent("RewardedAd", "Show", feature);
     }
 
-    public final void checkAccountsAndRestore(BaseAd user, String from) {
+    public final void checkAccountsAndRestore(AsyncCallback user, String from) {
         // "account" is the value of Context.ACCOUNT_SERVICE. Only accounts of type "com.google"
         // are counted.
         Account[] accounts = ((AccountManager) getSystemService("account")).getAccounts();

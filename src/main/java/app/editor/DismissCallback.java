@@ -19,7 +19,7 @@ public class DismissCallback implements ConfirmDialog.DismissListener {
     public void onDismiss() {
         // When there is no task, dismissing has no effect.
         if (task != null) {
-            task.onError3(null);
+            task.onError(null);
         }
     }
 }

@@ -2,13 +2,13 @@ package app.editor;
 
 import app.diagnostics.AsyncCallback;
 import app.ui.dialog.ProgressHud;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 /**
  * Ends a purchase. The HUD is dismissed first in both outcomes, then the optional callback is
  * told.
  */
-public class DownloadResultListener implements BillingManager.PurchaseListener {
+public class DownloadResultListener implements IapManager.PurchaseListener {
     public final AsyncCallback callback;
     public final ProgressHud dialog;
     public final BaseActivity host;
@@ -34,7 +34,7 @@ public class DownloadResultListener implements BillingManager.PurchaseListener {
         AsyncCallback asyncCallback = this.callback;
         if (asyncCallback != null) {
             // The error code is passed as the failure value.
-            asyncCallback.onFailure(i);
+            asyncCallback.onError(i);
         }
     }
 }

@@ -22,9 +22,9 @@ public class InterstitialResultCallback extends AsyncCallback {
     }
 
     @Override
-    public void onError3(Object object) {
+    public void onError(Object object) {
         if (parent.callback != null) {
-            parent.callback.onError3(object);
+            parent.callback.onError(object);
         }
     }
 }

@@ -32,7 +32,7 @@ public class LoadProjectCallback2 extends AsyncCallback<TimelineEditor, Exceptio
     }
 
     @Override
-    public void onFailure(Exception exc) {
+    public void onError(Exception exc) {
         this.activity.runOnUiThread(new OpenProjectFailedTask2(this));
     }
 }

@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.diagnostics.AsyncCallback;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 public class ProjectLoadCallback extends AsyncCallback {
     public final AsyncCallback callback;
@@ -18,7 +18,7 @@ public class ProjectLoadCallback extends AsyncCallback {
     public void onComplete(Object obj) {
         // Success counts only with the upgrade unlocked or an active subscription. Otherwise the
         // callback gets an error with null.
-        if (!BillingManager.isUpgradeUnlocked() && !BaseActivity.getIabUtil(this.host).hasActiveSubscription()) {
+        if (!IapManager.isUpgradeUnlocked() && !BaseActivity.getIabUtil(this.host).hasActiveSubscription()) {
             AsyncCallback asyncCallback = this.callback;
             if (asyncCallback != null) {
                 asyncCallback.notifyError((Object) null);
@@ -34,7 +34,7 @@ public class ProjectLoadCallback extends AsyncCallback {
     }
 
     @Override
-    public void onFailure(Object obj) {
+    public void onError(Object obj) {
         // Failure forwards the original error object.
         AsyncCallback asyncCallback = this.callback;
         if (asyncCallback != null) {

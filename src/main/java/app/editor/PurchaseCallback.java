@@ -24,11 +24,11 @@ public class PurchaseCallback extends AsyncCallback {
     }
 
     @Override
-    public void onError3(Object object) {
+    public void onError(Object object) {
         BaseActivity.setPostPurchaseState(owner, true);
 
         if (callback != null) {
-            callback.onError3(object);
+            callback.onError(object);
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.editor;
 
 import app.diagnostics.AsyncCallback;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 /**
  * Handles the asynchronous outcome of a purchase request initiated by
@@ -26,7 +26,7 @@ public class PurchaseCallback2 extends AsyncCallback {
     public void onComplete(Object result) {
         // Completion alone does not count as success. The upgrade must be unlocked or a
         // subscription active; otherwise the callback gets an error with a null payload.
-        boolean fullUpgraded = BillingManager.isUpgradeUnlocked() || BaseActivity.getIabUtil(this.parent.context).hasActiveSubscription();
+        boolean fullUpgraded = IapManager.isUpgradeUnlocked() || BaseActivity.getIabUtil(this.parent.context).hasActiveSubscription();
         if (fullUpgraded) {
             if (this.parent.callback != null) {
                 this.parent.callback.onComplete(result);
@@ -41,7 +41,7 @@ public class PurchaseCallback2 extends AsyncCallback {
     }
 
     @Override
-    public void onError3(Object error) {
+    public void onError(Object error) {
         if (this.parent.callback != null) {
             this.parent.callback.notifyError(error);
         }

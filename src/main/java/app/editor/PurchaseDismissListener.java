@@ -20,7 +20,7 @@ public class PurchaseDismissListener implements ConfirmDialog.DismissListener {
     public void onDismiss() {
         // Every dismissal is reported as an error with a null payload. A null callback is skipped.
         if (this.callback != null) {
-            this.callback.onError3(null);
+            this.callback.onError(null);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.editor;
 import app.diagnostics.AsyncCallback;
 import app.ui.dialog.ProgressHud;
 import app.iap.Analytics;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.FlurryAnalytics;
 
 import com.torletro.powerdirector.App;
@@ -17,7 +17,7 @@ import java.util.Locale;
  * Processes both successful and unsuccessful billing events, categorizing error types,
  * updating entitlement state, and reporting transaction analytics as relevant.
  */
-public class PurchaseResultListener implements BillingManager.PurchaseListener {
+public class PurchaseResultListener implements IapManager.PurchaseListener {
     public final BaseActivity context;
     public final ProgressHud dialog;
     public final String productId;
@@ -99,7 +99,7 @@ public class PurchaseResultListener implements BillingManager.PurchaseListener {
         if (4 == code) {
             App.showLongToastFormatted(R.string.IAP_billing_unavailable, App.getStringRes(R.string.app_name));
 
-            BaseActivity.setIabUtil(context, BillingManager.getInstance());
+            BaseActivity.setIabUtil(context, IapManager.getInstance());
             BaseActivity.getIabUtil(context).reset();
             extraData = "ERROR_BILLING_UNAVAILABLE";
             if (callback != null) {
@@ -123,7 +123,7 @@ public class PurchaseResultListener implements BillingManager.PurchaseListener {
         } else {
             // Any other code still counts as success while a subscription is active. That path
             // applies the SKU and returns before error analytics are logged.
-            BillingManager billingUtil = BillingManager.getInstance();
+            IapManager billingUtil = IapManager.getInstance();
             if (billingUtil.hasActiveSubscription()) {
                 if (productId.equals("upgrade2fullversion_upgrade2full")) {
                     BaseActivity.triggerPostPurchaseDialog(context);

@@ -38,7 +38,7 @@ public class RestorePurchaseListener implements View.OnClickListener {
         // The error path runs whether or not a browser opened, so the caller always gets an
         // outcome. A null callback is skipped.
         if (this.callback != null) {
-            this.callback.onError3(null);
+            this.callback.onError(null);
         }
         // This dismissal tolerates state loss, so it does not throw if the host has already saved
         // its instance state.

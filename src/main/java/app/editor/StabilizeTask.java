@@ -29,7 +29,7 @@ public class StabilizeTask extends AsyncCallback<Void, Void> {
      * The error carries no detail, since it is Void, so the message is generic.
      */
     @Override
-    public void onError3(Void error) {
+    public void onError(Void error) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(owner.loadTask.owner.activity.getString(R.string.stabilize_title));
         dialog.setContent(owner.loadTask.owner.activity.getString(R.string.stabilize_try_applying_again_message));

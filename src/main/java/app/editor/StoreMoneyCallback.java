@@ -5,10 +5,10 @@ import android.widget.TextView;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.StorePageActivity;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.TextFitUtil;
 
-public class StoreMoneyCallback implements BillingManager.StringCallback {
+public class StoreMoneyCallback implements IapManager.StringCallback {
     public final StorePageActivity activity;
 
     public StoreMoneyCallback(StorePageActivity storePageActivity) {

@@ -6,7 +6,7 @@ import com.torletro.powerdirector.StorePageActivity;
 
 import app.diagnostics.AsyncCallback;
 import app.iap.Analytics;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.ProUtil;
 
 public class StorePerpetualClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class StorePerpetualClickListener implements View.OnClickListener {
 
         // With IAP upgrade on, premium users buy monthly and others the full version. Otherwise
         // openPurchase handles it.
-        if (BillingManager.isIapUpgradeEnabled()) {
+        if (IapManager.isIapUpgradeEnabled()) {
             if (this.activity.isPremiumActive()) {
                 this.activity.purchaseMonthly(asyncCallback, "From_StorePage");
             } else {

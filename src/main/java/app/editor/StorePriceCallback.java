@@ -7,14 +7,14 @@ import com.torletro.powerdirector.StorePageActivity;
 
 import java.util.Map;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.TextFitUtil;
 
 /**
  * Fills store buttons with prices from the SKU map. Missing prices leave a button's text
  * unchanged.
  */
-public class StorePriceCallback implements BillingManager.SkuCallback {
+public class StorePriceCallback implements IapManager.SkuCallback {
     public final StorePageActivity activity;
     public final String productId;
 

@@ -24,11 +24,11 @@ public class StorePurchaseCallback2 extends AsyncCallback {
     }
 
     @Override
-    public void onError3(Object result) {
+    public void onError(Object result) {
         AsyncCallback t;
         t = parent.callback;
         if (t != null) {
-            t.onError3(result);
+            t.onError(result);
         }
 
     }

@@ -22,7 +22,7 @@ public class StorePurchaseCallback3 extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onFailure(Void voidR) {
+    public void onError(Void voidR) {
         StorePageActivity.refreshSubscribeLayout(this.page.activity);
         this.page.activity.backPressBlocked = false;
     }

@@ -37,7 +37,7 @@ public class StoreSubscriptionCallback extends AsyncCallback {
      * Mirrors onComplete, so a failed purchase does not leave back navigation blocked.
      */
     @Override
-    public void onError3(Object error) {
+    public void onError(Object error) {
         StorePageActivity.refreshSubscribeLayout(this.source.activity);
         this.source.activity.backPressBlocked = false;
     }

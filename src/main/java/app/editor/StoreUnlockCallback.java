@@ -23,7 +23,7 @@ public class StoreUnlockCallback extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onError3(Void param) {
+    public void onError(Void param) {
         this.owner.activity.clearUnitViews();
         StorePageActivity.refreshSubscribeLayout(owner.activity);
     }

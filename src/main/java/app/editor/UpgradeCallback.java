@@ -17,11 +17,11 @@ public class UpgradeCallback extends AsyncCallback<Void, Void> {
      */
     @Override
     public void onComplete(Void v) {
-        EventBus.sendEvent(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
+        EventBus.postEvent(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
     }
 
     @Override
-    public void onError3(Void v) {
+    public void onError(Void v) {
         // do nothing
     }
 }

@@ -4,13 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
 import app.diagnostics.IoUtils;
-import media.transcode.Transcoder2;
+import media.transcode.Transcoder;
 
 /**
  * Records whether a 1080P 60fps encode worked. It always closes the asset descriptor and posts the
  * next step, whatever the result.
  */
-public class Detect1080p60fpsListener implements Transcoder2.Listener
+public class Detect1080p60fpsListener implements Transcoder.TranscodeListener
 {
     public final DeviceCapabilityManager detector;
     public final AssetFileDescriptor descriptor;
@@ -26,19 +26,19 @@ public class Detect1080p60fpsListener implements Transcoder2.Listener
     }
 
     @Override
-    public void onFinished(Transcoder2 transcoder)
+    public void onTranscodeFinished(Transcoder transcoder)
     {
         // If the transcoder did not finish, nothing is stored or logged. The previous capability
         // value stays, and the chain still moves on.
         if(transcoder.isFinished())
         {
-            Transcoder2.Status status = transcoder.getStatus();
+            Transcoder.TranscodeStatus status = transcoder.getStatus();
             Log.i(DeviceCapabilityManager.getTag(), "Detecting 1080P 60fps "+
                     "finished: " + status + ", " +
                     transcoder.getTranscodeTimeMs() + "ms");
 
             // Any status other than STATUS_SUCCESS is recorded as unsupported.
-            if(Transcoder2.Status.STATUS_SUCCESS == status)
+            if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
                         .setEncode1080p60Supported(true);

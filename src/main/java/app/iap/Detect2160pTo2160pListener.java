@@ -4,13 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.util.Log;
 
 import app.diagnostics.IoUtils;
-import media.transcode.Transcoder2;
+import media.transcode.Transcoder;
 
 /**
  * Records whether a 2160P-to-2160P encode worked. It always closes the asset descriptor and posts
  * the next chain step, whatever the result.
  */
-public class Detect2160pTo2160pListener implements Transcoder2.Listener
+public class Detect2160pTo2160pListener implements Transcoder.TranscodeListener
 {
     public final DeviceCapabilityManager detector;
     public final AssetFileDescriptor descriptor;
@@ -26,19 +26,19 @@ public class Detect2160pTo2160pListener implements Transcoder2.Listener
     }
 
     @Override
-    public void onFinished(Transcoder2 transcoder)
+    public void onTranscodeFinished(Transcoder transcoder)
     {
         // If the transcoder did not finish, nothing is stored or logged. The previous capability
         // value stays, and the chain still moves on.
         if(transcoder.isFinished())
         {
-            Transcoder2.Status status = transcoder.getStatus();
+            Transcoder.TranscodeStatus status = transcoder.getStatus();
             Log.i(DeviceCapabilityManager.getTag(), "Detecting 2160P "+
                     "finished: " + status + ", " +
                     transcoder.getTranscodeTimeMs() + "ms");
 
             // Any status other than STATUS_SUCCESS is recorded as unsupported.
-            if(Transcoder2.Status.STATUS_SUCCESS == status)
+            if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
                         .setEncode2160pTo2160pSupported(true);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.TimerTask;
 
-import media.transcode.Transcoder2;
+import media.transcode.Transcoder;
 
 /**
  * Timer guard that interrupts a detection transcode still running when the timer fires. The
@@ -12,10 +12,10 @@ import media.transcode.Transcoder2;
  */
 public class DetectTimeoutTask extends TimerTask
 {
-    public final Transcoder2 detectTask;
+    public final Transcoder detectTask;
     public final DeviceCapabilityManager.DoneCallback callback;
 
-    public DetectTimeoutTask(Transcoder2 detectTask, DeviceCapabilityManager.DoneCallback callback)
+    public DetectTimeoutTask(Transcoder detectTask, DeviceCapabilityManager.DoneCallback callback)
     {
         super();
         this.detectTask = detectTask;

@@ -8,7 +8,7 @@ import app.diagnostics.FileUtils;
 import app.diagnostics.Predefined;
 import app.diagnostics.PreferenceStore;
 import app.timeline.TimelineEditor;
-import media.transcode.Transcoder2;
+import media.transcode.Transcoder;
 
 import com.torletro.powerdirector.App;
 
@@ -960,7 +960,7 @@ public class DeviceCapabilityManager {
                 Log.i(LOG_TAG, "Null fd to 1080P 60fps detection.");
                 callback.post();
             } else {
-                Transcoder2 transcoder = createDetectorWithFps(testFd, 1920, 1080, 60, "Detecting 1080P 60fps...");
+                Transcoder transcoder = createDetectorWithFps(testFd, 1920, 1080, 60, "Detecting 1080P 60fps...");
                 // On the transcode path the callback is not posted here. It goes to the listener
                 // together with the asset descriptor.
                 transcoder.setListener(new Detect1080p60fpsListener(this, testFd, callback));
@@ -989,7 +989,7 @@ public class DeviceCapabilityManager {
                 Log.i(LOG_TAG, "Null fd to skip 1080P detection");
                 callback.post();
             } else {
-                Transcoder2 transcoder = createDetector(testFd, 1920, 1080, "Detecting 1080P...");
+                Transcoder transcoder = createDetector(testFd, 1920, 1080, "Detecting 1080P...");
                 transcoder.setListener(new Detect1080pListener(this, testFd, callback));
                 runWithTimeout(transcoder, doneCallback);
             }
@@ -1015,7 +1015,7 @@ public class DeviceCapabilityManager {
                 Log.i(LOG_TAG, "Null fd to skip 2160P to 1080P detection.");
                 callback.post();
             } else {
-                Transcoder2 transcoder = createDetector(testFd, 1920, 1080, "Detecting 2160P to 1080P...");
+                Transcoder transcoder = createDetector(testFd, 1920, 1080, "Detecting 2160P to 1080P...");
                 transcoder.setListener(new Detect2160pTo1080pListener(this, testFd, callback));
                 runWithTimeout(transcoder, doneCallback);
             }
@@ -1045,7 +1045,7 @@ public class DeviceCapabilityManager {
                 Log.i(LOG_TAG, "Null fd to skip 2160P detection.");
                 callback.post();
             } else {
-                Transcoder2 transcoder = createDetector(testFd, 3840, 2160, "Detecting 2160P...");
+                Transcoder transcoder = createDetector(testFd, 3840, 2160, "Detecting 2160P...");
                 transcoder.setListener(new Detect2160pListener(this, testFd, callback));
                 runWithTimeout(transcoder, doneCallback);
             }
@@ -1071,7 +1071,7 @@ public class DeviceCapabilityManager {
                 Log.i(LOG_TAG, "Null fd to skip 2160P 60fps detection.");
                 callback.post();
             } else {
-                Transcoder2 transcoder = createDetectorWithFps(testFd, 3840, 2160, 60, "Detecting 2160P 60fps...");
+                Transcoder transcoder = createDetectorWithFps(testFd, 3840, 2160, 60, "Detecting 2160P 60fps...");
                 transcoder.setListener(new Detect2160p60fpsListener(this, testFd, callback));
                 runWithTimeout(transcoder, doneCallback);
             }
@@ -1095,7 +1095,7 @@ public class DeviceCapabilityManager {
                 Log.i(LOG_TAG, "Null fd to skip 720P detection.");
                 callback.post();
             } else {
-                Transcoder2 transcoder = createDetector(testFd, 1280, 720, "Detecting 720P...");
+                Transcoder transcoder = createDetector(testFd, 1280, 720, "Detecting 720P...");
                 transcoder.setListener(new Detect720pListener(this, testFd, callback));
                 runWithTimeout(transcoder, doneCallback);
             }
@@ -1119,12 +1119,12 @@ public class DeviceCapabilityManager {
     /**
      * Uses the default target of 30 fps.
      */
-    public static Transcoder2 createDetector(AssetFileDescriptor assetFileDescriptor, int w, int h, String name) {
+    public static Transcoder createDetector(AssetFileDescriptor assetFileDescriptor, int w, int h, String name) {
         return createDetectorWithFps(assetFileDescriptor, w, h, 30, name);
     }
 
-    public static Transcoder2 createDetectorWithFps(AssetFileDescriptor assetFileDescriptor, int w, int h, int fps, String name) {
-        Transcoder2 transcoder = new Transcoder2();
+    public static Transcoder createDetectorWithFps(AssetFileDescriptor assetFileDescriptor, int w, int h, int fps, String name) {
+        Transcoder transcoder = new Transcoder();
         transcoder.enableLogging(App.isFlagFilePresent());
         transcoder.setOutputPath(getTestTranscodeFile().getAbsolutePath());
         transcoder.setInputAssetFd(assetFileDescriptor);
@@ -1138,7 +1138,7 @@ public class DeviceCapabilityManager {
      * The timeout task is scheduled 15 * 1000 = 15,000 ms after start(), and each call creates its
      * own named Timer.
      */
-    public static void runWithTimeout(Transcoder2 transcoder, DoneCallback doneCallback) {
+    public static void runWithTimeout(Transcoder transcoder, DoneCallback doneCallback) {
         transcoder.start();
         new Timer(transcoder.getName() + " Timer").schedule(new DetectTimeoutTask(transcoder, doneCallback), 15 * 1000);
     }

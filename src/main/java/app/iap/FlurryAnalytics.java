@@ -213,7 +213,7 @@ public class FlurryAnalytics {
         final String fileInfo = "id: " + (downloadId == null ? "None" : downloadId) + ", name: " + (file != null ? file.toString() : "None") + ", size(Bytes): " + (file != null ? String.valueOf(file.length()) : "-1");
         final String actionInfo = "action: " + (action == null ? "None" : action) + ", msg: " + (msg == null ? "None" : msg);
         params.put("androidId", DeviceIdUtil.getAndroidId(App.getAppContext()));
-        params.put("isSubscribing", BillingManager.getInstance().hasActiveSubscription() ? "YES" : "NO");
+        params.put("isSubscribing", IapManager.getInstance().hasActiveSubscription() ? "YES" : "NO");
         params.put("fileInfo", fileInfo);
         params.put("actionInfo", actionInfo);
         // Log with event name

@@ -8,9 +8,9 @@ import c.a.a.a.I;
 import java.util.ArrayList;
 
 public class FreeTrialSkuListener implements BillingHelper.SkuDetailsListener {
-    public final BillingManager manager;
+    public final IapManager manager;
 
-    public FreeTrialSkuListener(BillingManager manager) {
+    public FreeTrialSkuListener(IapManager manager) {
         this.manager = manager;
     }
 
@@ -25,16 +25,16 @@ public class FreeTrialSkuListener implements BillingHelper.SkuDetailsListener {
             if (periodString == null || periodString.isEmpty()) {
                 continue;
             }
-            Log.v(BillingManager.getTag(), "SkuDetails: " + product.toString() + ", periodString: " + periodString);
+            Log.v(IapManager.TAG, "SkuDetails: " + product.toString() + ", periodString: " + periodString);
             isFreeTrialInUse = true;
         }
         if (isFreeTrialInUse) {
-            BillingManager.markTrialUsedFor(manager, ".free trial.log");
+            manager.markTrialUsed(".free trial.log");
         }
     }
 
     @Override
     public void onError(Integer errorCode, String errorMsg) {
-        Log.v(BillingManager.getTag(), "logFreeTrialIfNeededAsync failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
+        Log.v(IapManager.TAG, "logFreeTrialIfNeededAsync failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
     }
 }

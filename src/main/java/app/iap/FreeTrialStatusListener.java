@@ -8,9 +8,9 @@ import c.a.a.a.I;
 import java.util.ArrayList;
 
 public class FreeTrialStatusListener implements BillingHelper.SkuDetailsListener {
-    public final BillingManager.BooleanCallback callback;
+    public final IapManager.BooleanCallback callback;
 
-    public FreeTrialStatusListener(BillingManager.BooleanCallback callback) {
+    public FreeTrialStatusListener(IapManager.BooleanCallback callback) {
         this.callback = callback;
     }
 
@@ -28,7 +28,7 @@ public class FreeTrialStatusListener implements BillingHelper.SkuDetailsListener
             if (periodString == null || periodString.isEmpty()) {
                 continue;
             }
-            Log.v(BillingManager.getTag(), "SkuDetails: " + product.toString() + ", periodString: " + periodString);
+            Log.v(IapManager.TAG, "SkuDetails: " + product.toString() + ", periodString: " + periodString);
             isFreeTrialAvailable = true;
         }
         // Free trial hasn't been used so the user is eligible
@@ -36,14 +36,14 @@ public class FreeTrialStatusListener implements BillingHelper.SkuDetailsListener
             if (!isFreeTrialAvailable) {
                 callback.onResult(false);
             } else {
-                callback.onResult(!BillingManager.hasTrialFileFor(".free trial.log"));
+                callback.onResult(!IapManager.hasTrialFile(".free trial.log"));
             }
         }
     }
 
     @Override
     public void onError(Integer errorCode, String errorMsg) {
-        Log.v(BillingManager.getTag(), "needShowFreeTrialAsync failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
+        Log.v(IapManager.TAG, "needShowFreeTrialAsync failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
         if (callback != null) {
             callback.onResult(false);
         }

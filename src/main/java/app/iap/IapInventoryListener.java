@@ -19,9 +19,9 @@ import java.util.Map;
  * step with them.
  */
 public class  IapInventoryListener implements BillingHelper.QueryInventoryListener {
-    public final BillingManager manager;
+    public final IapManager manager;
 
-    public IapInventoryListener(BillingManager manager) {
+    public IapInventoryListener(IapManager manager) {
         this.manager = manager;
     }
 
@@ -64,8 +64,8 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
 
         if (manager.hasActiveSubscription()) {
             // match the purchases against the subscription SKUs from the remote config
-            BillingManager.reloadSkuMap();
-            if (BillingManager.getSkuMap().isEmpty()) {
+            IapManager.loadSkuMap();
+            if (IapManager.getSkuMap().isEmpty()) {
                 return;
             }
             String IapIDs = RemoteConfigHelper.getString("full_subscribe_subscribe_sku_items");
@@ -86,11 +86,11 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
                 for (String SKU: IapSKUs) {
                     if (SKU == null ||
                             SKU.isEmpty() ||
-                            !BillingManager.getSkuMap().containsKey(SKU)) {
+                            !IapManager.getSkuMap().containsKey(SKU)) {
                         continue;
                     }
                     // The SKU map value is compared with p.f() to tie a config SKU to a purchase.
-                    String Value = (String) BillingManager.getSkuMap().get(SKU);
+                    String Value = (String) IapManager.getSkuMap().get(SKU);
                     if (Value == null ||
                             Value.isEmpty() ||
                             !Value.equals(p.f())) {
@@ -98,16 +98,16 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
                     }
 
                     // set the user type as active subscriber
-                    String userType = BillingManager.UserType.ACTIVE_SUBSCRIBERS.getValue();
+                    String userType = IapManager.UserType.ACTIVE_SUBSCRIBERS.getValue();
                     String period = "";
 
                     // get the plan from the SKU (MONTHLY, QUARTERLY, YEARLY)
-                    if (SKU.toLowerCase().contains(BillingManager.Period.MONTHLY.getValue())) {
-                        period = BillingManager.Period.MONTHLY.getValue();
-                    } else if (SKU.toLowerCase().contains(BillingManager.Period.QUARTERLY.getValue())) {
-                        period = BillingManager.Period.QUARTERLY.getValue();
-                    } else if (SKU.toLowerCase().contains(BillingManager.Period.YEARLY.getValue())) {
-                        period = BillingManager.Period.YEARLY.getValue();
+                    if (SKU.toLowerCase().contains(IapManager.Period.MONTHLY.getValue())) {
+                        period = IapManager.Period.MONTHLY.getValue();
+                    } else if (SKU.toLowerCase().contains(IapManager.Period.QUARTERLY.getValue())) {
+                        period = IapManager.Period.QUARTERLY.getValue();
+                    } else if (SKU.toLowerCase().contains(IapManager.Period.YEARLY.getValue())) {
+                        period = IapManager.Period.YEARLY.getValue();
                     } else {
                         // A matched SKU without a period ends the sync without storing anything or
                         // restarting.
@@ -130,12 +130,12 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
         } else {
             // Not subscribed: a stored purchase token means a past subscription, so cancelled
             // overrides the IAP and free types.
-            if (BillingManager.isUpgradeUnlocked()) {
+            if (IapManager.isUpgradeUnlocked()) {
                 // set lifetime user status
-                String userType = BillingManager.UserType.IAP_USERS.getValue();
+                String userType = IapManager.UserType.IAP_USERS.getValue();
                 // if the user`s purchase token is not null, but the state is not active subscriber, it`s cancelled subscriber
                 if (App.getPurchaseToken(null) != null) {
-                    userType = BillingManager.UserType.CANCELLED_SUBSCRIBERS.getValue();
+                    userType = IapManager.UserType.CANCELLED_SUBSCRIBERS.getValue();
                 }
 
                 if (isChangedSku(userType)) {
@@ -147,10 +147,10 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
                 // updated.
                 if (purchaseList.size() != 0) {
                     // set IAP user status
-                    String userType = BillingManager.UserType.IAP_USERS.getValue();
+                    String userType = IapManager.UserType.IAP_USERS.getValue();
                     // if the user`s purchase token is not null, but the state is not active subscriber, it`s cancelled subscriber
                     if (App.getPurchaseToken(null) != null) {
-                        userType = BillingManager.UserType.CANCELLED_SUBSCRIBERS.getValue();
+                        userType = IapManager.UserType.CANCELLED_SUBSCRIBERS.getValue();
                     }
 
                     if (isChangedSku(userType)) {
@@ -159,10 +159,10 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
                     }
                 } else {
                     // set free user status
-                    String userType = BillingManager.UserType.FREE_USERS.getValue();
+                    String userType = IapManager.UserType.FREE_USERS.getValue();
                     // if the user`s purchase token is not null, but the state is not active subscriber, it`s cancelled subscriber
                     if (App.getPurchaseToken(null) != null) {
-                        userType = BillingManager.UserType.CANCELLED_SUBSCRIBERS.getValue();
+                        userType = IapManager.UserType.CANCELLED_SUBSCRIBERS.getValue();
                     }
 
                     if (isChangedSku(userType)) {
@@ -184,10 +184,10 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
         if (result.isSuccess()) {
             // The upgrade preference is written only when one of the two upgrade SKUs is handled.
             // This path never clears it.
-            if (BillingManager.handlePurchase(manager, inventory.getPurchase("upgrade2fullversion_upgrade2full"))
-                    || BillingManager.handlePurchase(manager, inventory.getPurchase("first_day_deal"))) {
-                BillingManager.setUpgradePref(BillingManager.handlePurchase(manager, inventory.getPurchase("upgrade2fullversion_upgrade2full"))
-                        || BillingManager.handlePurchase(manager, inventory.getPurchase("first_day_deal")));
+            if (manager.finishPurchase(inventory.getPurchase("upgrade2fullversion_upgrade2full"))
+                    || manager.finishPurchase(inventory.getPurchase("first_day_deal"))) {
+                IapManager.setUpgradePref(manager.finishPurchase(inventory.getPurchase("upgrade2fullversion_upgrade2full"))
+                        || manager.finishPurchase(inventory.getPurchase("first_day_deal")));
             }
             try {
                 // List all purchases once to check the subscription status
@@ -195,7 +195,7 @@ public class  IapInventoryListener implements BillingHelper.QueryInventoryListen
                 if (purchaseList != null && purchaseList.size() > 0) {
                     for (F p: purchaseList) {
                         // Every purchase is passed to consumePurchase before it is recorded.
-                        BillingManager.getBillingClient(manager).consumePurchase(p);
+                        manager.billingClient.consumePurchase(p);
 
                         String skuType = inventory.getSkuType(p.f());
                         // Only in-app purchases with c() == 1 are logged and flagged as

@@ -117,6 +117,11 @@ public class IapManager {
         return isPurchased;
     }
 
+    /** True once getInstance() has created the manager. */
+    public static boolean isInitialized() {
+        return instance != null;
+    }
+
     public static IapManager getInstance() {
         Context context = App.getAppContext();
         if (instance == null && context == null) {

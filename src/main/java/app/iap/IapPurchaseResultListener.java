@@ -8,11 +8,11 @@ import app.util.SettingsStore;
 import c.a.a.a.F;
 
 public class IapPurchaseResultListener implements BillingHelper.PurchaseFinishedListener {
-    public final BillingManager manager;
+    public final IapManager manager;
     public final String sku;
-    public final BillingManager.PurchaseListener listener;
+    public final IapManager.PurchaseListener listener;
 
-    public IapPurchaseResultListener(BillingManager manager, String sku, BillingManager.PurchaseListener listener) {
+    public IapPurchaseResultListener(IapManager manager, String sku, IapManager.PurchaseListener listener) {
         this.manager = manager;
         this.sku = sku;
         this.listener = listener;
@@ -27,7 +27,7 @@ public class IapPurchaseResultListener implements BillingHelper.PurchaseFinished
                     if ("upgrade2fullversion_upgrade2full".equals(sku) || "first_day_deal".equals(sku)) {
                         // An upgrade SKU that is already owned still unlocks locally, even though
                         // the listener gets an error.
-                        BillingManager.setUpgradePref(true);
+                        IapManager.setUpgradePref(true);
                     }
                     Analytics.reportError("InAppPurchaseFail", sku, "BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED");
                     listener.onError(2);
@@ -94,7 +94,7 @@ public class IapPurchaseResultListener implements BillingHelper.PurchaseFinished
             }
             return;
 
-        } else if (!BillingManager.handlePurchase(manager, purchase)) {
+        } else if (!manager.finishPurchase(purchase)) {
             listener.onError(1);
             return;
         }
@@ -114,7 +114,7 @@ public class IapPurchaseResultListener implements BillingHelper.PurchaseFinished
         // sees it.
         if ("upgrade2fullversion_upgrade2full".equals(sku) ||
                 "first_day_deal".equals(sku)) {
-            BillingManager.setUpgradePref(true);
+            IapManager.setUpgradePref(true);
             listener.onPurchaseComplete();
 
         } else {

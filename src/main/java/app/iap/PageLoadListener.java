@@ -9,9 +9,9 @@ import app.billing.iab.Inventory;
  * inventory until every SKU has been queried.
  */
 public class PageLoadListener implements BillingHelper.QueryInventoryListener {
-    public final BillingManager.InventoryQueryTask loader;
+    public final IapManager.InventoryQueryTask loader;
 
-    public PageLoadListener(BillingManager.InventoryQueryTask loader) {
+    public PageLoadListener(IapManager.InventoryQueryTask loader) {
         this.loader = loader;
     }
 
@@ -23,21 +23,21 @@ public class PageLoadListener implements BillingHelper.QueryInventoryListener {
             loader.onQueryInventoryFinished(result, inventory);
             return;
         }
-        if (BillingManager.InventoryQueryTask.getInventory(loader) == null) {
-            BillingManager.InventoryQueryTask.setInventory(loader, inventory);
+        if (loader.inventory == null) {
+            loader.inventory = inventory;
         } else {
-            BillingManager.InventoryQueryTask.getInventory(loader).addInappPurchases(inventory.getInappPurchases());
-            BillingManager.InventoryQueryTask.getInventory(loader).addInappDetails(inventory.getAllInappDetails());
-            BillingManager.InventoryQueryTask.getInventory(loader).addSubsPurchases(inventory.getSubsPurchases());
-            BillingManager.InventoryQueryTask.getInventory(loader).addSubsDetails(inventory.getSubsDetails());
+            loader.inventory.addInappPurchases(inventory.getInappPurchases());
+            loader.inventory.addInappDetails(inventory.getAllInappDetails());
+            loader.inventory.addSubsPurchases(inventory.getSubsPurchases());
+            loader.inventory.addSubsDetails(inventory.getSubsDetails());
         }
         // This step must match the batch size passed to queryBatch below, or SKUs get skipped or
         // asked for twice.
-        BillingManager.InventoryQueryTask.advanceIndex(loader, 20);
-        if (BillingManager.InventoryQueryTask.getIndex(loader) >= BillingManager.InventoryQueryTask.getSkus(loader).size()) {
-            loader.onQueryInventoryFinished(result, BillingManager.InventoryQueryTask.getInventory(loader));
+        loader.offset += 20;
+        if (loader.offset >= loader.skus.size()) {
+            loader.onQueryInventoryFinished(result, loader.inventory);
         } else {
-            loader.queryBatch(BillingManager.InventoryQueryTask.getIndex(loader), 20, this);
+            loader.queryBatch(loader.offset, 20, this);
         }
     }
 }

@@ -72,7 +72,7 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
     }
 
     @Override
-    public void onError3(Exception error) {
+    public void onError(Exception error) {
         // Runs before finish, so the background wait ends even when loading fails.
         markLoaded();
         App.showShortToastFormatted(R.string.open_project_failed,

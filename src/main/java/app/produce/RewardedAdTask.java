@@ -33,7 +33,7 @@ public class RewardedAdTask extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onError3(Void error) {
+    public void onError(Void error) {
         // With the remote flag off, a failure simply reverts the selection.
         if (RemoteConfigHelper.getBoolean2("isEnableRewardedAdOnSelectProfile")) {
             // Title and placement both follow the selected profile view: 2160p gives the UHD title

@@ -20,7 +20,7 @@ public class SaveProgressCallback extends AsyncCallback {
     }
 
     @Override
-    public void onError3(Object error) {
+    public void onError(Object error) {
         owner.owner.format.revertProfileSelection();
     }
 }

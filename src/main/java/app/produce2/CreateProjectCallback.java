@@ -25,7 +25,7 @@ public class CreateProjectCallback extends AsyncCallback<FileMetadata, CloudExce
     }
 
     @Override
-    public void onSuccess(FileMetadata response)
+    public void onComplete(FileMetadata response)
     {
         Log.d(ProduceDialog.getTag(), "createFolder onComplete");
         result.setEmpty();
@@ -35,7 +35,7 @@ public class CreateProjectCallback extends AsyncCallback<FileMetadata, CloudExce
      * A failure marks the task failed and keeps the error for listener.onError.
      */
     @Override
-    public void onFailure(CloudException error)
+    public void onError(CloudException error)
     {
         Log.e(ProduceDialog.getTag(), "createProject error");
         uploadTask.failed = true;

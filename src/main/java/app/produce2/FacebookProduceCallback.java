@@ -19,7 +19,7 @@ public class FacebookProduceCallback extends AsyncCallback<Void, Void>
      * report the finish. Nothing happens when there is no callback.
      */
     @Override
-    public void onSuccess(Void result)
+    public void onComplete(Void result)
     {
         if (parent.dialog.callback != null) {
             reportProduce();
@@ -29,7 +29,7 @@ public class FacebookProduceCallback extends AsyncCallback<Void, Void>
     }
 
     @Override
-    public void onFailure(Void exception)
+    public void onError(Void exception)
     {
         if (parent.dialog.callback != null) {
             reportProduce();

@@ -16,13 +16,13 @@ public class ProduceFinishCallback extends AsyncCallback<Void, Void>
     }
 
     @Override
-    public void onSuccess(Void param)
+    public void onComplete(Void param)
     {
         MovieProducePanel.produceMovie(parent.dialog);
     }
 
     @Override
-    public void onFailure(Void param)
+    public void onError(Void param)
     {
         MovieProducePanel.produceMovie(parent.dialog);
     }

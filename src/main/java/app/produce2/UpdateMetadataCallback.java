@@ -25,14 +25,14 @@ public class UpdateMetadataCallback extends AsyncCallback<FileMetadata, CloudExc
     }
 
     @Override
-    public void onSuccess(FileMetadata response)
+    public void onComplete(FileMetadata response)
     {
         Log.d(ProduceDialog.getTag(), "updateMetadata onComplete");
         result.setEmpty();
     }
 
     @Override
-    public void onFailure(CloudException error)
+    public void onError(CloudException error)
     {
         Log.e(ProduceDialog.getTag(), "updateMetadata onError");
         result.setEmpty();

@@ -23,14 +23,14 @@ public class UploadCallback extends AsyncCallback<Void, Void>
      * observer.
      */
     @Override
-    public void onSuccess(Void response)
+    public void onComplete(Void response)
     {
         Log.d(ProduceDialog.getTag(), "uploadToCloud onComplete");
         uploadTask.transferManager.addObserver(new UploadProgressObserver(this));
     }
 
     @Override
-    public void onFailure(Void error)
+    public void onError(Void error)
     {
         Log.e(ProduceDialog.getTag(), "uploadToCloud onError");
         uploadTask.failed = true;

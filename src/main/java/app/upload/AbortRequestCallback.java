@@ -21,7 +21,7 @@ public class AbortRequestCallback extends AsyncCallback<Boolean, CloudException>
     }
 
     @Override
-    public void onSuccess(Boolean t) {
+    public void onComplete(Boolean t) {
         success.set(t);
         unlockWaiter();
     }
@@ -36,7 +36,7 @@ public class AbortRequestCallback extends AsyncCallback<Boolean, CloudException>
     }
 
     @Override
-    public void onFailure(CloudException e) {
+    public void onError(CloudException e) {
         unlockWaiter();
     }
 }

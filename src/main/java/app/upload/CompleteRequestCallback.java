@@ -25,7 +25,7 @@ public class CompleteRequestCallback extends AsyncCallback<Boolean, CloudExcepti
     }
 
     @Override
-    public void onSuccess(Boolean t) {
+    public void onComplete(Boolean t) {
         success.set(t);
         unlockWaiter();
     }
@@ -41,7 +41,7 @@ public class CompleteRequestCallback extends AsyncCallback<Boolean, CloudExcepti
     }
 
     @Override
-    public void onFailure(CloudException e) {
+    public void onError(CloudException e) {
         error.set(e);
         unlockWaiter();
     }

@@ -26,7 +26,7 @@ public class ListRequestCallback extends AsyncCallback<Set<Integer>, CloudExcept
     }
 
     @Override
-    public void onSuccess(Set<Integer> t) {
+    public void onComplete(Set<Integer> t) {
         result.set(t);
         unlockWaiter();
     }
@@ -42,7 +42,7 @@ public class ListRequestCallback extends AsyncCallback<Set<Integer>, CloudExcept
     }
 
     @Override
-    public void onFailure(CloudException e) {
+    public void onError(CloudException e) {
         error.set(e);
         unlockWaiter();
     }

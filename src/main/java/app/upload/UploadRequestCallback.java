@@ -26,7 +26,7 @@ public class UploadRequestCallback extends AsyncCallback<ApiUrls, CloudException
     }
 
     @Override
-    public void onSuccess(ApiUrls t) {
+    public void onComplete(ApiUrls t) {
         result.set(t);
         unlockWaiter();
     }
@@ -42,7 +42,7 @@ public class UploadRequestCallback extends AsyncCallback<ApiUrls, CloudException
     }
 
     @Override
-    public void onFailure(CloudException e) {
+    public void onError(CloudException e) {
         error.set(e);
         unlockWaiter();
     }

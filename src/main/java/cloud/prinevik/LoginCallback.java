@@ -31,7 +31,7 @@ public class LoginCallback extends AsyncCallback<Void, CloudException> {
     }
 
     @Override
-    public void onError3(CloudException cloudException) {
+    public void onError(CloudException cloudException) {
         // Something wrong in sign-in operation.
         // SIGNING -> SIGN_ERROR
         SignInDialogFragment.switchPageWithErrorOf(

@@ -22,7 +22,7 @@ public class SignInCheckCallback extends AsyncCallback<Void, CloudException> {
     }
 
     @Override
-    public void onError3(CloudException cloudException) {
+    public void onError(CloudException cloudException) {
         // Not signed-in, the dialog is actually cancelled.
         Log.v(SignInDialogFragment.getLogTag(), "Not sign in, close dialog");
         // A failed check after dismissal is reported as a cancel, so the listener hears onCancel

@@ -26,7 +26,7 @@ public class SignInUrlCallback extends AsyncCallback<String, CloudException> {
     }
 
     @Override
-    public void onError3(CloudException cloudException) {
+    public void onError(CloudException cloudException) {
         // LOAD_ERROR
         if (cloudException != null && cloudException.errorType == ErrorCode.API_UNSUPPORTED) {
             // API deprecated

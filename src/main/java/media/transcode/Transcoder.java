@@ -71,6 +71,7 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
     public long lastVideoTimeUs = -1;
 
     public float frameRate = 30;
+    public int targetFrameRate = 0;
 
     public boolean videoFormatReady = false;
     public int decodedWidth;
@@ -162,6 +163,22 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
 
     public Transcoder() {
     	FileLogger.setEnabled(true);
+    }
+
+    public void enableLogging(boolean enabled) {
+        FileLogger.setEnabled(enabled);
+    }
+
+    public void setInputAssetFd(AssetFileDescriptor fd) {
+        this.inputAssetFileDescriptor = fd;
+    }
+
+    public void setTargetFrameRate(int fps) {
+        this.targetFrameRate = fps;
+    }
+
+    public long getTranscodeTimeMs() {
+        return transcodeTimeMs;
     }
 
     public void setSoftwareDecodeFlag(boolean softwareDecodeFlag) {
@@ -393,6 +410,11 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                         }
                     }
                     retriever.release();
+                }
+
+                // A frame rate asked for by the caller replaces the detected one.
+                if (targetFrameRate > 0) {
+                    frameRate = targetFrameRate;
                 }
 
                 videoEncoder = MediaCodec.createEncoderByType("video/avc");

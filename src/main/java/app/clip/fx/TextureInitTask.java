@@ -20,12 +20,12 @@ public class TextureInitTask extends AsyncCallback<String, Void> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onComplete(String result) {
         EventBus.dispatch(EventBus.EventType.VIDEO_STABILIZE_COMPLETE, view);
     }
 
     @Override
-    public void onFailure(Void object) {
+    public void onError(Void object) {
         Log.w(TimelineTrack.getTag2(), "Something may be wrong while apply stabilizer on clip.");
     }
 }

@@ -25,7 +25,7 @@ public class TextureLoadTask extends AsyncCallback<String, Void> {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onComplete(String result) {
         // The result is used as a file path, and only a path that exists on disk is applied.
         if (new File(result).exists()) {
             CommandGroup group = new CommandGroup();
@@ -40,7 +40,7 @@ public class TextureLoadTask extends AsyncCallback<String, Void> {
     }
 
     @Override
-    public void onFailure(Void object) {
+    public void onError(Void object) {
         Log.w(TimelineTrack.getTag2(), "Something may be wrong while apply reverse on clip.");
     }
 }

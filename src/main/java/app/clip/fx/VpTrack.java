@@ -1069,7 +1069,7 @@ public class VpTrack extends TimelineTrack {
             if (clearIfDisabled && stabilization.isNoCut()) {
                 removeStabilizeEffect(clipView);
                 clip.setStabilization(null);
-                EventBus.postEventAsync(EventBus.EventType.ACTION_SAVE_PROJECT);
+                EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT);
             } else {
                 // 穩定後的檔案不存在時移除穩定效果
                 File file = ConverterFiles.getStabilizedFile(new File(clip.getFilePath()));
@@ -1078,7 +1078,7 @@ public class VpTrack extends TimelineTrack {
                 } else {
                     removeStabilizeEffect(clipView);
                     clip.setStabilization(null);
-                    EventBus.postEventAsync(EventBus.EventType.ACTION_SAVE_PROJECT);
+                    EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT);
                 }
             }
         } else {

@@ -47,7 +47,7 @@ public class GetUploadRequestTask extends AsyncCallback<Void, CloudException> {
     }
 
     @Override
-    public void onError3(CloudException e) {
+    public void onError(CloudException e) {
         // The upload request is never made when the signed-in check fails.
         callback.notifyError(e);
     }

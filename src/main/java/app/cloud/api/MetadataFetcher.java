@@ -44,7 +44,7 @@ public class MetadataFetcher {
                 }
 
                 @Override
-                public void onError3(CloudException ex) {
+                public void onError(CloudException ex) {
                     exception.set(ex);
                     /*
                      * Notify the waiting thread to continue, no matter

@@ -40,7 +40,7 @@ class TaskCallback extends AsyncCallback<FileMetadata, CloudException> {
 	}
 
 	@Override
-	public void onError3(CloudException error) {
+	public void onError(CloudException error) {
 		errorResult.set(error);
 		finish();
 	}

@@ -1,14 +1,14 @@
 package app.converter.stabilize;
 
-import media.transcode.Transcoder2;
+import media.transcode.Transcoder;
 
 import com.torletro.service.VideoConverterService;
 
 /**
- * Bridges Transcoder2 events to a ConvertTask. It reports the result or an error code, handles the
+ * Bridges Transcoder events to a ConvertTask. It reports the result or an error code, handles the
  * temp file, and wakes threads waiting on the task.
  */
-public class ConversionCallback implements Transcoder2.Listener {
+public class ConversionCallback implements Transcoder.TranscodeListener {
     public final VideoConverterService.ConvertTask task;
 
     public ConversionCallback(VideoConverterService.ConvertTask convertTask) {
@@ -16,10 +16,10 @@ public class ConversionCallback implements Transcoder2.Listener {
     }
 
     @Override
-    public void onFinished(Transcoder2 transcoder) {
+    public void onTranscodeFinished(Transcoder transcoder) {
         // Calls made before the transcoder reports finished are ignored.
         if (transcoder.isFinished()) {
-            Transcoder2.Status status = transcoder.getStatus();
+            Transcoder.TranscodeStatus status = transcoder.getStatus();
             switch (status) {
                 case STATUS_SUCCESS:
                     VideoConverterService.commitTempFile(VideoConverterService.ConvertTask.getFile(this.task));
@@ -30,9 +30,9 @@ public class ConversionCallback implements Transcoder2.Listener {
                     // the failure status.
                     if (this.task.isCancelled()) {
                         VideoConverterService.ConvertTask.reportError(this.task, 41218);
-                    } else if (status == Transcoder2.Status.STATUS_ERROR_INSUFFICIENT_LICENSE) {
+                    } else if (status == Transcoder.TranscodeStatus.STATUS_ERROR_INSUFFICIENT_LICENSE) {
                         VideoConverterService.ConvertTask.reportError(this.task, 40967);
-                    } else if (status == Transcoder2.Status.STATUS_ERROR_STORAGE_FULL) {
+                    } else if (status == Transcoder.TranscodeStatus.STATUS_ERROR_STORAGE_FULL) {
                         VideoConverterService.ConvertTask.reportError(this.task, 40964);
                     } else {
                         VideoConverterService.ConvertTask.reportError(this.task, 40961);

@@ -45,15 +45,15 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
     }
 
     @Override
-    public void doInBackground(String outputPath)
+    public void onComplete(String outputPath)
     {
         // A null result means the output file is missing, has no video track, or could not be
-        // read. That case goes through onPostExecute with code 41217, so it gets the same
+        // read. That case goes through onError with code 41217, so it gets the same
         // analytics, toast and dialog message as any other failure.
         VideoItem videoItem = findConvertedClip(outputPath);
         if (videoItem == null)
         {
-            onPostExecute(Integer.valueOf(41217));
+            onError(Integer.valueOf(41217));
         }
         else
         {
@@ -62,7 +62,7 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
             params.put("status", "convert successfully");
             FlurryAnalytics.logEventWithParams("edit_high_res", params);
             // The decoder is released before the callback receives the new clip. The failure path
-            // in onPostExecute releases it too.
+            // in onError releases it too.
             EventBus.dispatchNow(EventBus.EventType.SYSTEM_LIBERATE_DECODER);
             callback.notifyComplete(videoItem);
             dialog.dismissAllowingStateLoss();
@@ -70,7 +70,7 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
     }
 
     @Override
-    public void onProgressUpdate(Integer progress)
+    public void onProgress(Integer progress)
     {
         // Capped at 99 so the bar never reads complete while the task is still running; a progress
         // of 100 displays as 99.
@@ -116,7 +116,7 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
     }
 
     @Override
-    public void onPostExecute(Integer result)
+    public void onError(Integer result)
     {
         EventBus.dispatchNow(EventBus.EventType.SYSTEM_LIBERATE_DECODER);
         // Code 41218 returns right after the decoder is released, with no analytics, toast or

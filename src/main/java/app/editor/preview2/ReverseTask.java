@@ -34,7 +34,7 @@ public class ReverseTask extends ProgressTask<String, Integer, Integer> {
             dialog.dismissAllowingStateLoss();
 		} else {
 			Analytics.reportError("Reverse_result", "reverse_fail", "error_code: 41217");
-			onError3(41217);
+			onError(41217);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class ReverseTask extends ProgressTask<String, Integer, Integer> {
 	}
 
 	@Override
-	public void onError3(Integer errorNumber) {
+	public void onError(Integer errorNumber) {
 		// The decoder is released for every error code.
 		EventBus.dispatchNow(EventBus.EventType.SYSTEM_LIBERATE_DECODER);
 		// 41218 stops here: no toast, no report and no dismiss.

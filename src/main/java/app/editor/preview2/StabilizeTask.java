@@ -41,7 +41,7 @@ public class StabilizeTask extends ProgressTask<String, Integer, Integer> {
     }
 
     @Override
-    public void onProgressUpdate(Integer progress) {
+    public void onProgress(Integer progress) {
         showProgress(progress);
         // The displayed value is capped at 99, so 100 is never shown.
         progressDialog.setProgress2(Math.min(progress, 99));
@@ -57,13 +57,13 @@ public class StabilizeTask extends ProgressTask<String, Integer, Integer> {
     }
 
     @Override
-    public void onPostExecute(String outputPath) {
+    public void onComplete(String outputPath) {
         // A missing output file counts as failure 40962. That failure path also releases the
         // decoder and dismisses the dialog.
         if (!new File(outputPath).exists()) {
             Analytics.reportError("Stabilize_result", "stabilize_fail", "error_code: 40962");
             // means we can't find the output file, should trigger error mechanism.
-            onFailure(40962);
+            onError(40962);
         } else {
             Analytics.reportError("Stabilize_result", "stabilize_success", "stabilize_success");
             EventBus.dispatchNow(EventBus.EventType.SYSTEM_LIBERATE_DECODER);
@@ -73,7 +73,7 @@ public class StabilizeTask extends ProgressTask<String, Integer, Integer> {
     }
 
     @Override
-    public void onFailure(Integer errorCode) {
+    public void onError(Integer errorCode) {
         // The decoder is released for every error code, before the early return below.
         EventBus.dispatchNow(EventBus.EventType.SYSTEM_LIBERATE_DECODER);
         // Code 41218 shows no toast, logs no analytics and leaves the dialog as it is.

@@ -122,7 +122,7 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
      * On failure, this only ends the add, without scrolling.
      */
     @Override
-    public void onError3(Void result) {
+    public void onError(Void result) {
         AutoAddHandler.finishAdd(this.adapter.owner);
     }
 }

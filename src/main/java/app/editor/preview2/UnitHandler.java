@@ -2,7 +2,7 @@ package app.editor.preview2;
 
 import app.diagnostics.AsyncCallback;
 import app.diagnostics.FileLogger;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ProUtil;
 import app.editor.items.LibraryUnit;
@@ -160,8 +160,8 @@ public class UnitHandler {
 
         // && binds tighter than ||. The sound-clip path (paywallGeneric) therefore prompts
         // whenever there is no subscription, regardless of canUseProOnDevice.
-        boolean paymentPromptNeeded = (!ProUtil.canUseProOnDevice() && (paywallStylePipForHEVC || BillingManager.isPurchaseRequired() && paywallPip)
-                || BillingManager.isNotSubscribed() && paywallGeneric);
+        boolean paymentPromptNeeded = (!ProUtil.canUseProOnDevice() && (paywallStylePipForHEVC || IapManager.isPurchaseRequired() && paywallPip)
+                || IapManager.isNotSubscribed() && paywallGeneric);
         if (paymentPromptNeeded) {
             // A "+" is appended to the source tag when extra PiP tracks are available on the
             // device.
@@ -274,8 +274,8 @@ public class UnitHandler {
             // still locked and there is no active subscription.
             if (!ProUtil.canUseProOnDevice() && isSupportedTrackType(track.getTrackType())
                     && (timelineClip instanceof MediaClip2 && ((MediaClip2) timelineClip).isVideo()
-                    || BillingManager.isIapUpgradeEnabled() && !BillingManager.isUpgradeUnlocked()
-                    && !BillingManager.getInstance().hasActiveSubscription() && extraPipCount)) {
+                    || IapManager.isIapUpgradeEnabled() && !IapManager.isUpgradeUnlocked()
+                    && !IapManager.getInstance().hasActiveSubscription() && extraPipCount)) {
                 paywallPip = true;
             }
             if (paywallPip) {

@@ -17,7 +17,7 @@ public class UpgradeListener extends AsyncCallback
     }
 
     @Override
-    public void onError3(Object content)
+    public void onError(Object content)
     {
 
     }

@@ -26,7 +26,7 @@ public class UpgradeSubscriber extends AsyncCallback {
      * nextTask on.
      */
     @Override
-    public void onSuccess(Object object) {
+    public void onComplete(Object object) {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
         UnitHandler.getClipHandler(controller).addPipWithCallback(item, provider, config, nextTask);
     }
@@ -35,7 +35,7 @@ public class UpgradeSubscriber extends AsyncCallback {
      * On failure nextTask gets a null error; no pip item is added and nothing is announced.
      */
     @Override
-    public void onFailure(Object object) {
+    public void onError(Object object) {
         nextTask.notifyErrorWithNull();
     }
 }

@@ -19,7 +19,7 @@ public class UpgradeSubscriberB extends AsyncCallback {
      * Announces the upgrade at once, then completes task with the clip.
      */
     @Override
-    public void onSuccess(Object object) {
+    public void onComplete(Object object) {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
         task.notifyComplete(item);
     }
@@ -28,7 +28,7 @@ public class UpgradeSubscriberB extends AsyncCallback {
      * Failure reports a null error to task and skips the announcement.
      */
     @Override
-    public void onFailure(Object object) {
+    public void onError(Object object) {
         task.notifyErrorWithNull();
     }
 }

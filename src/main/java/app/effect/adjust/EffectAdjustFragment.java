@@ -28,7 +28,7 @@ import app.ui.colorpreset.ColorPresetAdapter;
 import app.ui.colorpreset.ColorPresetGroupItem;
 import app.ui.colorpreset.ColorPresetItem2;
 import app.ui.colorpreset.DividerItem;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.studio.editor.util.ContextUtils;
 import app.effects.loader.EffectManager;
 import glfx.param.Effect;
@@ -868,8 +868,8 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
         if (presetsFolder.exists()) {
             // The subscription state and inventory are read once and reused for every folder in
             // this pass.
-            final boolean complete = BillingManager.getInstance().checkSubscriptionOnStartUp();
-            final Inventory inventory = BillingManager.getInstance().getInventory();
+            final boolean complete = IapManager.getInstance().hasActiveSubscription();
+            final Inventory inventory = IapManager.getInstance().getInventory();
 
             for (File group : presetsFolder.listFiles()) {
                 if (!group.isDirectory() || !isPackPurchased(group, complete, inventory)) {

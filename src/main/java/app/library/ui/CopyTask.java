@@ -21,7 +21,7 @@ class CopyTask extends AsyncCallback<Void, Void>
     }
 
     @Override
-    public void onError3(Void error)
+    public void onError(Void error)
     {
 
     }

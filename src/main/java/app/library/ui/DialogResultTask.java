@@ -22,7 +22,7 @@ class DialogResultTask extends AsyncCallback
     }
 
     @Override
-    public void onError3(Object error)
+    public void onError(Object error)
     {
 
     }

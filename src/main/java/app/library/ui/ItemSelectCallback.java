@@ -40,6 +40,6 @@ public class ItemSelectCallback extends AsyncCallback<Void, Void> {
      * Errors are ignored, so the item is neither shown nor opened.
      */
     @Override
-    public void onError3(Void aVoid) {
+    public void onError(Void aVoid) {
     }
 }

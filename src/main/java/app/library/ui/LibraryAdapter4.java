@@ -18,7 +18,7 @@ import app.editor.BaseActivity;
 import app.editor.items.LibraryUnit;
 import app.editor.items.LockableItem;
 import app.editor.items.StickerItem;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.CancellableTask;
 import app.iap.ClickGuard;
 import app.iap.ContentItem;
@@ -560,7 +560,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
      * each time, after the request has been queued.
      */
     public final void loadItems(boolean z, boolean z2) {
-        this.licensed = BillingManager.getInstance().hasActiveSubscription();
+        this.licensed = IapManager.getInstance().hasActiveSubscription();
         // forceRefresh takes precedence over the category check.
         if (z2) {
             startFolderDownload(this.page, this.filterType);

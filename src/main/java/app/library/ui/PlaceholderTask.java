@@ -21,7 +21,7 @@ class PlaceholderTask extends AsyncCallback
     }
 
     @Override
-    public void onError3(Object error)
+    public void onError(Object error)
     {
         // do nothing
     }

@@ -22,6 +22,6 @@ public class PresetRestoreCallback extends AsyncCallback {
      * Restore errors are ignored.
      */
     @Override
-    public void onError3(Object aVoid) {
+    public void onError(Object aVoid) {
     }
 }

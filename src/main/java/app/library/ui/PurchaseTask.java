@@ -20,7 +20,7 @@ public class PurchaseTask extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onResult(Void param) {
+    public void onComplete(Void param) {
         // Without a page listener the item view is not updated either.
         if (host.getPageListener() != null) {
             // The item view is updated first, then the "NEW" page for the item opens.

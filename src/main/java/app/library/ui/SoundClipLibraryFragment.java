@@ -42,7 +42,7 @@ import app.editor.BaseActivity;
 import app.editor.items.LibraryUnit;
 import app.editor.items.SoundClipUnit;
 import app.hints.Hints;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.ContentInfo;
 import app.iap.DeviceCapabilityManager;
 import app.iap.Analytics;
@@ -782,9 +782,9 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    }
 
    public final void refreshUnlockState() {
-      // unlocked holds BillingManager.isNotSubscribed(). While true, clips with the new flag open
+      // unlocked holds IapManager.isNotSubscribed(). While true, clips with the new flag open
       // the purchase dialog and rows show music_lock.
-      this.unlocked = BillingManager.isNotSubscribed();
+      this.unlocked = IapManager.isNotSubscribed();
    }
 
    /**

@@ -12,7 +12,7 @@ import app.diagnostics.PreferenceStore;
 import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.iap.Analytics;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.FlurryAnalytics;
 import app.net.fonts.ClipListTask;
 import app.net.fonts.NoticeTask;
@@ -85,7 +85,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		showWaitingCursor();
 		// True when IAP upgrade is off or a subscription is active; isAllowedLink then hides
 		// premium and cart actions.
-		showPremiumLinks = !BillingManager.isIapUpgradeEnabled() || (BillingManager.getInstance() != null && BillingManager.getInstance().hasActiveSubscription());
+		showPremiumLinks = !IapManager.isIapUpgradeEnabled() || (IapManager.getInstance() != null && IapManager.getInstance().hasActiveSubscription());
 	}
 
 	public static boolean isLoading(NoticeAdapter adapter) {

@@ -19,7 +19,7 @@ public class AboutUpgradeCallback extends AsyncCallback
      * Errors are ignored and the About screen stays as it is.
      */
     @Override
-    public void onError3(Object errorCode)
+    public void onError(Object errorCode)
     {
 
     }

@@ -43,6 +43,6 @@ public class CloudProjectListTask extends AsyncCallback<List<ClipInfo>, Void> {
     }
 
     @Override
-    public void onError3(Void param) {
+    public void onError(Void param) {
     }
 }

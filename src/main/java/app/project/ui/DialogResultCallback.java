@@ -23,10 +23,10 @@ public class DialogResultCallback extends AsyncCallback
     }
 
     @Override
-    public void onError3(Object errorCode)
+    public void onError(Object errorCode)
     {
         if (owner.callback != null) {
-            owner.callback.onError3(errorCode);
+            owner.callback.onError(errorCode);
         }
     }
 }

@@ -18,7 +18,7 @@ public class HelpCloseCallback extends AsyncCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onComplete(Object result) {
         // Only when pro features are now usable is the item hidden and the native ad animated in.
         // Otherwise, and on failure, nothing changes.
         if (ProUtil.canUseProFeatures()) {
@@ -28,6 +28,6 @@ public class HelpCloseCallback extends AsyncCallback {
     }
 
     @Override
-    public void onFailure(Object result) {
+    public void onError(Object result) {
     }
 }

@@ -29,7 +29,7 @@ public class OpenProjectCallback extends AsyncCallback<ClipInfo, Exception> {
     }
 
     @Override
-    public void onSuccess(final ClipInfo result) {
+    public void onComplete(final ClipInfo result) {
         // The open can finish after the screen is closing. Touching its views or dialog then would
         // act on a dead activity, so nothing is done.
         if (activity.isFinishingOrDestroyed()) {
@@ -58,7 +58,7 @@ public class OpenProjectCallback extends AsyncCallback<ClipInfo, Exception> {
     }
 
     @Override
-    public void onFailure(Exception standardException) {
+    public void onError(Exception standardException) {
         // Same guard as on success. Otherwise the activity is closed, since no project could be
         // loaded.
         if (activity.isFinishingOrDestroyed()) {

@@ -28,7 +28,7 @@ public class ProduceStartCallback extends AsyncCallback<TimelineEditor, Exceptio
     }
 
     @Override
-    public void onSuccess(TimelineEditor result) {
+    public void onComplete(TimelineEditor result) {
         final Intent intent = new Intent(App.getAppContext(), ProduceActivity.class);
         // The project and the editor view's size go as extras. These keys must match what the
         // produce screen reads.
@@ -41,7 +41,7 @@ public class ProduceStartCallback extends AsyncCallback<TimelineEditor, Exceptio
     }
 
     @Override
-    public void onFailure(Exception standardException) {
+    public void onError(Exception standardException) {
         // The fully qualified R is needed because the imported R is a different class.
         final String message = App.getFormattedString(
                 com.torletro.powerdirector.DRA140414_02.R.string.open_project_failed,

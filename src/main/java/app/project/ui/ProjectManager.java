@@ -162,7 +162,7 @@ public class ProjectManager {
             }
 
             setInitialized(ProjectManager.this, true);
-            EventBus.post(EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
+            EventBus.postEvent(EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
             Log.v(tag, "No need to rebuild project list");
         }
 
@@ -191,8 +191,8 @@ public class ProjectManager {
                 }
 
                 setInitialized(ProjectManager.this, true);
-                EventBus.post(EventBus.EventType.PROJECT_MANAGER_HIDE_REBUILD_DIALOG);
-                EventBus.post(EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
+                EventBus.postEvent(EventBus.EventType.PROJECT_MANAGER_HIDE_REBUILD_DIALOG);
+                EventBus.postEvent(EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
                 Log.v(tag, "rebuildProjectListFile done");
             } else {
                 final File missedFile = missedFiles.get(0);

@@ -21,7 +21,7 @@ public class ProjectShoppingCartTask extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onError3(Void param) {
+    public void onError(Void param) {
         ProjectActivity.runShowPanelAd(this.parent.owner.activity);
     }
 }

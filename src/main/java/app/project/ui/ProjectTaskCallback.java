@@ -15,12 +15,12 @@ public class ProjectTaskCallback extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onSuccess(Void result) {
+    public void onComplete(Void result) {
         ProjectActivity.runRefreshOnPermissionGranted(activity);
     }
 
     @Override
-    public void onFailure(Void result) {
+    public void onError(Void result) {
         ProjectActivity.runShowPanelAd(activity);
     }
 }

@@ -12,7 +12,7 @@ public class StoreLibraryCallback extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onSuccess(Void result) {
+    public void onComplete(Void result) {
         // After a successful purchase the item is selected, then released. A failed purchase
         // leaves it untouched.
         StoreLibraryActivity.onItemSelectedFor(parent.activity, parent.item, parent.view);
@@ -20,7 +20,7 @@ public class StoreLibraryCallback extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onFailure(Void result) {
+    public void onError(Void result) {
 
     }
 }

@@ -34,6 +34,6 @@ public class StoreLibraryDetailTask extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onError3(Void param) {
+    public void onError(Void param) {
     }
 }

@@ -3,7 +3,7 @@ package app.project.ui;
 import com.torletro.powerdirector.project.StoreLibraryActivity;
 
 import app.diagnostics.AsyncCallback;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 /**
  * After a restore, selects the item if it is now available or a subscription is active.
@@ -19,7 +19,7 @@ public class StoreLibraryRestoreTask extends AsyncCallback<Object, Object> {
     @Override
     public void onComplete(Object result) {
         // An active subscription alone is enough to select the item.
-        if ((this.parent.activity.isActivityAlive() && StoreLibraryActivity.isItemAvailableFor(this.parent.activity, this.parent.project)) || BillingManager.getInstance().hasActiveSubscription()) {
+        if ((this.parent.activity.isActivityAlive() && StoreLibraryActivity.isItemAvailableFor(this.parent.activity, this.parent.project)) || IapManager.getInstance().hasActiveSubscription()) {
             // The item is selected before it is released.
             StoreLibraryActivity.onItemSelectedFor(this.parent.activity, this.parent.project, this.parent.view);
             StoreLibraryActivity.releaseItemFor(this.parent.activity, this.parent.project);
@@ -27,6 +27,6 @@ public class StoreLibraryRestoreTask extends AsyncCallback<Object, Object> {
     }
 
     @Override
-    public void onError3(Object param) {
+    public void onError(Object param) {
     }
 }

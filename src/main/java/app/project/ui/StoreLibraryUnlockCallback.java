@@ -22,7 +22,7 @@ public class StoreLibraryUnlockCallback extends AsyncCallback<Void, Void>
     }
 
     @Override
-    public void onError3(Void param1) {
+    public void onError(Void param1) {
         StoreLibraryActivity.updateRestoreButtonsFor(this.holder.activity);
     }
 }

@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -44,7 +44,7 @@ public class ThumbnailSetter implements Runnable
         thumbnail.startAnimation(animation);
         // Available or subscribed items show a still image, so the animation just started is
         // stopped again.
-        if (StoreLibraryActivity.isItemAvailableFor(updater.activity, updater.model) || BillingManager.getInstance().hasActiveSubscription()) {
+        if (StoreLibraryActivity.isItemAvailableFor(updater.activity, updater.model) || IapManager.getInstance().hasActiveSubscription()) {
             if (drawable instanceof AnimationDrawable) {
                 ((AnimationDrawable)drawable).stop();
             }

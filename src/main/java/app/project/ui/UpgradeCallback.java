@@ -21,7 +21,7 @@ public class UpgradeCallback extends AsyncCallback<Void,Void>
     }
 
     @Override
-    public void onError3(Void args)
+    public void onError(Void args)
     {
     }
 }

@@ -12,7 +12,7 @@ import app.account.AccountState;
 import app.diagnostics.MemoryMonitor;
 import app.diagnostics.StringUtils;
 import app.iap.Analytics;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.produce.CrashReportSender;
@@ -233,10 +233,10 @@ public class PipDecoderDetectTask extends ListenerAsyncTask {
             } else {
                 featureState = "(Inactivate)";
             }
-        } else if (BillingManager.isIapUpgradeEnabled()) {
-            if (BillingManager.isUpgradeUnlocked()) {
+        } else if (IapManager.isIapUpgradeEnabled()) {
+            if (IapManager.isUpgradeUnlocked()) {
                 featureState = "(Purchased)";
-            } else if (BillingManager.getInstance().hasActiveSubscription()) {
+            } else if (IapManager.getInstance().hasActiveSubscription()) {
                 featureState = "Subscribed";
             } else {
                 featureState = "(NotPurchased)";

@@ -1,13 +1,13 @@
 package app.ui.dialog;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
-public class AckCallback implements BillingManager.BooleanCallback {
+public class AckCallback implements IapManager.BooleanCallback {
     public AckCallback(SkuDetailsListener listener) {
         this.outer = listener;
     }
 
-    @Override // app.iap.BillingManager.BooleanCallback
+    @Override // app.iap.IapManager.BooleanCallback
     public void onResult(boolean isFreeTrial) {
         InterstitialTrialDialog.setFreeTrial(outer.manager, isFreeTrial);
         if (outer.callback != null) {

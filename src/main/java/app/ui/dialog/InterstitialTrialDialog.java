@@ -18,7 +18,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.util.ArrayList;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.iap.TextFitUtil;
@@ -79,7 +79,7 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
         // Alt pricing checks the free trial against the yearly value only. Otherwise all three
         // subscription products are queried.
         if (useAltPricing) {
-            BillingManager.checkFreeTrial(
+            IapManager.checkFreeTrial(
                     null,
                     null,
                     getYearlyPriceTextValue(),
@@ -230,7 +230,7 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
         }
         // Shows the upgrade layout (child 1) when IAP upgrade is both enabled and unlocked.
         // Otherwise the feature list (child 0) is filled and then shown.
-        if (BillingManager.isIapUpgradeEnabled() && BillingManager.isUpgradeUnlocked()) {
+        if (IapManager.isIapUpgradeEnabled() && IapManager.isUpgradeUnlocked()) {
             switcher.setDisplayedChild(1);
         } else {
             populatePremiumItems();
@@ -287,7 +287,7 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
         skuList.add(getMonthlyPriceTextValue());
         skuList.add(getQuarterlyPriceTextValue());
         skuList.add(getYearlyPriceTextValue());
-        BillingManager.getInstance().querySubscriptions(skuList, "subs",
+        IapManager.getInstance().querySubscriptions(skuList, "subs",
                 new SkuDetailsListener(this, onComplete)
         );
     }

@@ -2,9 +2,9 @@ package app.ui.dialog;
 
 import android.app.Activity;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
-public class MessageCallback implements BillingManager.StringCallback {
+public class MessageCallback implements IapManager.StringCallback {
         public final UpgradeDialog owner;
 
         public MessageCallback(UpgradeDialog owner) {

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.config.RemoteConfigHelper;
 import app.editor.BaseActivity;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.text.NumberFormat;
@@ -14,10 +14,10 @@ import java.text.ParseException;
 import java.util.Map;
 
 /**
- * Implementation of the {@link  BillingManager.SkuCallback} interface. Shows the fetched in-app purchase prices on the
+ * Implementation of the {@link  IapManager.SkuCallback} interface. Shows the fetched in-app purchase prices on the
  * subscription dialog.
  */
-public class PriceMapCallback implements BillingManager.SkuCallback
+public class PriceMapCallback implements IapManager.SkuCallback
 {
     public final SubscriptionDialog fragment;
 

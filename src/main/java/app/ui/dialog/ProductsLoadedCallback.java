@@ -1,11 +1,11 @@
 package app.ui.dialog;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 
-public class ProductsLoadedCallback implements BillingManager.BooleanCallback {
+public class ProductsLoadedCallback implements IapManager.BooleanCallback {
     public final InterstitialTrialDialog owner;
 
     public ProductsLoadedCallback(InterstitialTrialDialog owner) {

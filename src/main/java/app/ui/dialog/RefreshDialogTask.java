@@ -19,7 +19,7 @@ public class RefreshDialogTask extends AsyncCallback<Void, Void> {
     }
 
     @Override
-    public void onError3(Void reason) {
+    public void onError(Void reason) {
         RemindPurchaseDialog.checkPurchasesAndShowFor(owner.owner.dialog);
     }
 }

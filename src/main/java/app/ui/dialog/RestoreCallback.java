@@ -19,6 +19,6 @@ public class RestoreCallback extends AsyncCallback {
      * Restore errors are ignored, so the dialog refreshes only on success.
      */
     @Override
-    public void onError3(Object result) {
+    public void onError(Object result) {
     }
 }

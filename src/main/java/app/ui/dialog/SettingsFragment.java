@@ -16,7 +16,7 @@ import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.editor.EventBus;
 import app.helper.ActivityHelper;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.ProUtil;
 import app.iap.ViewAnimations;
 import app.tagmanager.TagContainerManager;
@@ -227,7 +227,7 @@ public class SettingsFragment extends BaseDialogFragment
         upgradeLayout.setClickable(true);
         // Upgrade needs IAP enabled and activation needs IAP disabled, so the two rows are never
         // both visible.
-        if (BillingManager.isIapUpgradeEnabled() && (!BillingManager.isUpgradeUnlocked() || BillingManager.getInstance().hasActiveSubscription())) {
+        if (IapManager.isIapUpgradeEnabled() && (!IapManager.isUpgradeUnlocked() || IapManager.getInstance().hasActiveSubscription())) {
             upgradeLayout.setVisibility(View.VISIBLE);
         } else {
             upgradeLayout.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class SettingsFragment extends BaseDialogFragment
         View activationLayout = view.findViewById(R.id.settings_activation);
         activationLayout.setOnClickListener(new SettingsClickListener2(this));
         activationLayout.setClickable(true);
-        if (!BillingManager.isIapUpgradeEnabled() && !AccountState.isActivated()) {
+        if (!IapManager.isIapUpgradeEnabled() && !AccountState.isActivated()) {
             activationLayout.setVisibility(View.VISIBLE);
         } else {
             activationLayout.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.util.Log;
 
 import app.diagnostics.StringUtils;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class SkuDetailsListener implements c.a.b.a.a.o.e_2 {
             return;
         }
         // AckCallback records the result on manager, then runs callback.
-        BillingManager.checkFreeTrial(monthlyPurchaseSku, yearlyPurchaseSku, quarterlyPurchaseSku, new AckCallback(this));
+        IapManager.checkFreeTrial(monthlyPurchaseSku, yearlyPurchaseSku, quarterlyPurchaseSku, new AckCallback(this));
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.iap.TextFitUtil;
@@ -150,10 +150,10 @@ public class SubscriptionDialog extends BaseOptionsDialog {
 
         bindClickListeners(view);
 
-        ArrayList<String> skus = BillingManager.getUpgradeSkuList();
+        ArrayList<String> skus = IapManager.getUpgradeSkuList();
         PriceMapCallback priceMapCallback = new PriceMapCallback(this, view);
         // Prices come back through PriceMapCallback, which holds this root view.
-        BillingManager.getInstance().querySkus(skus, priceMapCallback);
+        IapManager.getInstance().querySkus(skus, priceMapCallback);
 
         TextView cancelButton = (TextView) view.findViewById(R.id.btnCancel);
         SpannableString spannableString = new SpannableString(App.getStringRes(R.string.IAP_Upgrade_btn_Back));

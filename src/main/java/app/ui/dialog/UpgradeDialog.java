@@ -31,7 +31,7 @@ import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.iap.Analytics;
 import app.iap.AssetAnimationLoader;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.iap.TextFitUtil;
@@ -330,7 +330,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
         FlurryAnalytics.logEventWithParams("iap_dialog_oncreate", params);
         View v = inflater.inflate(R.layout.dialog_upgrade, null);
         setupViews(v, mode);
-        BillingManager.getInstance().queryPrice(sku == null ? getDefaultSku() : sku, new MessageCallback(this));
+        IapManager.getInstance().queryPrice(sku == null ? getDefaultSku() : sku, new MessageCallback(this));
         TextView btnCancel = (TextView) v.findViewById(R.id.btnCancel);
         SpannableString content = new SpannableString(App.getStringRes(R.string.IAP_Upgrade_btn_Cancel));
         // Underlines the whole label, from 0 to its length.

@@ -348,7 +348,7 @@ import app.studio.editor.panel.VolumePanel;
 import app.studio.editor.panel.audio.AudioMixPanel;
 import app.studio.editor.panel.effect.EffectListPanel;
 import app.studio.editor.panel.effect.EffectSettingsPanel;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.studio.editor.state.EditState;
 import app.studio.media.timeline.CompositeClip;
 import app.timeline.TextClip;
@@ -1235,7 +1235,7 @@ public class EditorActivity
      */
     public final void startVoiceOver() {
         popTask((Runnable) null);
-        EventBus.post(EventBus.EventType.ACTION_ENTER_VOICE_OVER);
+        EventBus.postEvent(EventBus.EventType.ACTION_ENTER_VOICE_OVER);
     }
 
     public final void showPhotoPanel() {
@@ -1352,7 +1352,7 @@ public class EditorActivity
     }
 
     public final void postPendingEvent() {
-        EventBus.post(pendingEvent);
+        EventBus.postEvent(pendingEvent);
     }
 
     public void updatePanelVisibility() {
@@ -1820,10 +1820,10 @@ public class EditorActivity
     public KenBurnsDialog activeDialog2;
     public long sessionMillis;
     public long resumeTimeMillis;
-    public final EventBus.Listener editEventListener;
-    public EventBus.Listener extraEventListener;
-    public final EventBus.Listener panelEventListener;
-    public final EventBus.Listener trackEventListener;
+    public final EventBus.Subscriber editEventListener;
+    public EventBus.Subscriber extraEventListener;
+    public final EventBus.Subscriber panelEventListener;
+    public final EventBus.Subscriber trackEventListener;
     public int selectedTabId;
     public int tabScrollPosition;
     public final Deque<PendingAction> pendingTasks;
@@ -3898,7 +3898,7 @@ public class EditorActivity
             callback.onUnchanged();
         } else {
             App.post(new InvalidateClipsTask(this, invalidated));
-            EventBus.post(EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
+            EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
             callback.onChanged();
         }
     }
@@ -5618,9 +5618,9 @@ public class EditorActivity
     public static View getLibraryView(EditorActivity activity) {
         return activity.libraryView;
     }
-    public final EventBus.Listener editorEventListener;
-    public final EventBus.Listener timelineEventListener;
-    public final EventBus.Listener recordingEventListener;
+    public final EventBus.Subscriber editorEventListener;
+    public final EventBus.Subscriber timelineEventListener;
+    public final EventBus.Subscriber recordingEventListener;
 
     public class SettingsPopup
             implements View.OnClickListener {
@@ -5716,7 +5716,7 @@ public class EditorActivity
             TextView tvActivate = (TextView) contentView.findViewById(R.id.text_setting_activate);
             TextView highlight = (TextView) contentView.findViewById(R.id.text_setting_activate_highlight);
             // If neither branch applies, the activate label keeps its text from the layout.
-            if (BillingManager.isIapUpgradeEnabled()) {
+            if (IapManager.isIapUpgradeEnabled()) {
                 tvActivate.setText(getResources().getString(R.string.get_full_version));
                 highlight.setVisibility(View.VISIBLE);
             } else if (AccountState.canActivate()) {
@@ -5732,8 +5732,8 @@ public class EditorActivity
             LinearLayout activateButton = (LinearLayout) contentView.findViewById(R.id.item_setting_activate);
             // Activate is hidden when in-app upgrade is off and activation is hidden, or when
             // upgrade is on and already unlocked or backed by an active subscription.
-            if ((!BillingManager.isIapUpgradeEnabled() && AccountState.isActivationHidden())
-                    || (BillingManager.isIapUpgradeEnabled() && (BillingManager.isUpgradeUnlocked() || BillingManager.getInstance().hasActiveSubscription()))) {
+            if ((!IapManager.isIapUpgradeEnabled() && AccountState.isActivationHidden())
+                    || (IapManager.isIapUpgradeEnabled() && (IapManager.isUpgradeUnlocked() || IapManager.getInstance().hasActiveSubscription()))) {
                 activateButton.setVisibility(View.GONE);
             }
 

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.config.RemoteConfigHelper;
-import app.common.diagnostics.BaseAd;
+import app.diagnostics.AsyncCallback;
 import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.editor.FocusHighlightListener;
@@ -42,7 +42,7 @@ import app.editor.UpgradeMode;
 import app.ui.dialog.BaseOptionsDialog;
 import app.ui.dialog.InterstitialTrialDialog;
 import app.iap.Analytics;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.iap.ProUtil;
@@ -104,7 +104,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         activity.updateSubscribeLayout();
     }
 
-    public static void showFreeTrialDialog(StorePageActivity activity, BaseAd ad, String screenName, String adLocation) {
+    public static void showFreeTrialDialog(StorePageActivity activity, AsyncCallback ad, String screenName, String adLocation) {
         activity.showFreeTrialDialog(ad, screenName, adLocation);
     }
 
@@ -170,7 +170,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
     public final void buildIapUnits() {
         final ArrayList<View> actionItems = new ArrayList<>();
 
-        if (!BillingManager.getInstance().hasActiveSubscription()) {
+        if (!IapManager.getInstance().hasActiveSubscription()) {
             this.unlockUnit = new IapUnlockUnit(App.getAppContext());
             this.unlockUnit.setOnClickListener(createUnlockClickListener());
             actionItems.add(this.unlockUnit);
@@ -252,7 +252,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         // An empty or missing config value disables the countdown, and "true" is matched
         // case-insensitively.
         if (!StringUtils.isEmpty(countDownEnable) && countDownEnable.equalsIgnoreCase("true")
-                && BillingManager.isIapUpgradeEnabled()
+                && IapManager.isIapUpgradeEnabled()
                 && !ProUtil.canUseProFeatures()) {
             // The start time is written only while it is still 0, so repeated calls never restart
             // a running countdown.
@@ -401,9 +401,9 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
      * two subscribe layouts show instead.
      */
     public final void updateSubscribeLayout() {
-        if (!UpgradeMode.isSubscribed() || !BillingManager.isIapUpgradeEnabled()
-                || BillingManager.getInstance().isUpgradeUnlocked()
-                || BillingManager.getInstance().hasActiveSubscription()) {
+        if (!UpgradeMode.isSubscribed() || !IapManager.isIapUpgradeEnabled()
+                || IapManager.getInstance().isUpgradeUnlocked()
+                || IapManager.getInstance().hasActiveSubscription()) {
             this.findViewById(R.id.subscribe_layout).setVisibility(View.GONE);
             this.findViewById(R.id.subscribe_layout_b).setVisibility(View.GONE);
             this.findViewById(R.id.upgrade_layout).setVisibility(View.VISIBLE);
@@ -415,9 +415,9 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
                 this.findViewById(R.id.money_info).setVisibility(View.GONE);
                 // Button label: Subscribing with an active subscription, Purchased when IAP
                 // upgrade is enabled, Activated otherwise.
-                if (BillingManager.getInstance().hasActiveSubscription()) {
+                if (IapManager.getInstance().hasActiveSubscription()) {
                     btn.setText(R.string.Subscribing);
-                } else if (BillingManager.isIapUpgradeEnabled()) {
+                } else if (IapManager.isIapUpgradeEnabled()) {
                     btn.setText(R.string.Purchased);
                 } else {
                     btn.setText(R.string.Activated);
@@ -425,7 +425,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
             } else {
                 TextView btn = (TextView) this.findViewById(R.id.btnOkText);
                 btn.setBackgroundResource(R.drawable.store_purchase_bg);
-                if (BillingManager.isIapUpgradeEnabled()) {
+                if (IapManager.isIapUpgradeEnabled()) {
                     btn.setText(R.string.IAP_Upgrade_btn_OK);
                     this.findViewById(R.id.money_info).setVisibility(View.VISIBLE);
                 } else {
@@ -434,7 +434,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
                 }
             }
 
-            BillingManager.getInstance()
+            IapManager.getInstance()
                     .queryPrice(
                             "upgrade2fullversion_upgrade2full",
                             new StoreMoneyCallback(this));
@@ -456,7 +456,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
             skus.add("upgrade2fullversion_upgrade2full");
             skus.add(getSubscriptionSku());
             skus.add("monthly_sub_usd4.99_201804");
-            BillingManager.getInstance()
+            IapManager.getInstance()
                     .querySkus(
                             skus,
                             new StorePriceCallback(this, layoutType));
@@ -552,9 +552,9 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         }
     }
 
-    public final void showFreeTrialDialog(BaseAd ad, String screenName, String adLocation) {
+    public final void showFreeTrialDialog(AsyncCallback ad, String screenName, String adLocation) {
         // No trial offer while a subscription is active.
-        if (BillingManager.getInstance().hasActiveSubscription())
+        if (IapManager.getInstance().hasActiveSubscription())
             return;
         final InterstitialTrialDialog trialDialog = new InterstitialTrialDialog();
         trialDialog.setScreenName(screenName);
@@ -567,7 +567,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         trialDialog.show(this.getFragmentManager(), null);
     }
 
-    private void attachDismissListener(BaseOptionsDialog dialog, final BaseAd ad) {
+    private void attachDismissListener(BaseOptionsDialog dialog, final AsyncCallback ad) {
         // Without an ad, no cancel listener is attached.
         if (ad == null)
             return;

@@ -25,7 +25,6 @@ import app.diagnostics.Size;
 import media.codec.MediaSource;
 import media.codec.SampleExtractor;
 import media.transcode.Transcoder;
-import media.transcode.Transcoder2;
 
 import com.torletro.media.CLMediaFormat;
 import com.torletro.stabilizer.StabilizerDetector;
@@ -73,7 +72,7 @@ public class VideoConverterService extends Service {
     }
 
     public static class ConvertTask extends AsyncTask<Void, Void, Void> {
-        public final Transcoder2 encoder;
+        public final Transcoder encoder;
 
         public final Context context;
         public final ConverterRequest config;
@@ -90,7 +89,7 @@ public class VideoConverterService extends Service {
             this.listener = listener;
             this.file = ConverterFiles.getOutputFile(config.folder, config.name, new File(config.path));
 
-            this.encoder = new Transcoder2();
+            this.encoder = new Transcoder();
             configureEncoder();
         }
 
@@ -100,7 +99,7 @@ public class VideoConverterService extends Service {
             encoder.setInputPath(config.path);
             encoder.setOutputSize(size.width, size.height);
             encoder.setName("Converting: " + new File(config.path).getName());
-            encoder.setFallbackAllowed(true);
+            encoder.setSoftwareDecodeFlag(true);
         }
 
         @Override

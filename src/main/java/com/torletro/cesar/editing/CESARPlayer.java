@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.torletro.cesar.editingmanager.EditingManager;
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;

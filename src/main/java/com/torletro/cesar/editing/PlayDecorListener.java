@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.torletro.cesar.editingmanager.EditingManager;
 import com.torletro.cesar.exceptions.MediaNotFoundException;
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 import com.torletro.cesar.renderengine.ErrorHandler;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;

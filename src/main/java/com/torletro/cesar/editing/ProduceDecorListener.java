@@ -3,7 +3,7 @@ package com.torletro.cesar.editing;
 import android.util.Log;
 
 import com.torletro.cesar.editingmanager.EditingManager;
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 import com.torletro.cesar.renderengine.ErrorHandler;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DebugFlagFiles;

@@ -1,6 +1,6 @@
 package com.torletro.cesar.editing;
 
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 
 /**
  * Deferred movie change, replayed through setMovie with its original start time.

@@ -8,7 +8,7 @@ import android.view.Surface;
 import com.torletro.cesar.media.ProductionFormat;
 import com.torletro.cesar.media.ProductionManager;
 import com.torletro.cesar.movie.MediaStream;
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 import com.torletro.cesar.movie.MovieValidator;
 import com.torletro.cesar.movie.Segment;
 import com.torletro.cesar.movie.SegmentParser;

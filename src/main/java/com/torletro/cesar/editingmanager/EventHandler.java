@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 
 import java.util.IdentityHashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.torletro.cesar.editingmanager;
 
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 
 /**
  * Interface definition for a callback to be invoked when a renderer pauses playback of a movie.

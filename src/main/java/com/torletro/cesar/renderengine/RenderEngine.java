@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.Surface;
 
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 import com.torletro.cesar.movie.Segment;
 import com.torletro.cesar.renderengine.audio.AudioIterator;
 import com.torletro.cesar.renderengine.audio.AudioIteratorConfig;

@@ -3,7 +3,7 @@ package com.torletro.cesar.renderengine;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.torletro.cesar.movie.Movie;
+import app.media.Movie;
 import com.torletro.cesar.movie.Segment;
 import com.torletro.cesar.renderengine.RenderEngine.RenderCommand;
 import com.torletro.cesar.renderengine.RenderEngine.RenderStatus;

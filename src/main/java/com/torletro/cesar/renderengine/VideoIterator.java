@@ -10,7 +10,7 @@ import com.torletro.cesar.glrenderer.GLRenderer;
 import com.torletro.cesar.glrenderer.GLRenderer20;
 import com.torletro.cesar.glrenderer.GLRendererBase;
 import com.torletro.cesar.glrenderer.GLRendererBase$RenderMode;
-import com.torletro.cesar.movie.Cut;
+import app.media.Cut;
 import com.torletro.cesar.movie.Media;
 import com.torletro.cesar.movie.MediaVideo;
 import com.torletro.cesar.movie.Segment;

@@ -4,7 +4,7 @@ import android.media.MediaFormat;
 
 import com.torletro.cesar.glfx.OESHandler;
 import com.torletro.cesar.media.MediaSample;
-import com.torletro.cesar.movie.Cut;
+import app.media.Cut;
 import com.torletro.cesar.movie.MediaVideo;
 
 /**

@@ -1,6 +1,6 @@
 package com.torletro.cesar.util;
 
-import com.torletro.cesar.movie.Cut;
+import app.media.Cut;
 import com.torletro.cesar.movie.CutVirtual;
 
 public class MediaUtil {

@@ -50,7 +50,7 @@ import app.gl.error.ResourceNotFoundException;
 import app.iap.AdPreloader;
 import app.iap.Analytics;
 import app.iap.AppLogger;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.iap.ProUtil;
@@ -798,7 +798,7 @@ public class ProduceActivity extends BaseActivity
     }
 
     public final void updateExportButtonVisibility() {
-        int exportButtonVisibility = BillingManager.isIapUpgradeEnabled() ? View.VISIBLE : View.GONE;
+        int exportButtonVisibility = IapManager.isIapUpgradeEnabled() ? View.VISIBLE : View.GONE;
         findViewById(R.id.produce_panel_export).setVisibility(exportButtonVisibility);
     }
 

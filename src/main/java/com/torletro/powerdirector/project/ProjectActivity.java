@@ -39,7 +39,7 @@ import app.iap.AccountHoldUtil;
 import app.iap.AdPreloader;
 import app.iap.FlurryAnalytics;
 import app.iap.AppLogger;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ProUtil;
 import app.network.NetworkManager;
@@ -130,10 +130,10 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public ConfirmDialog activeDialog = null;
     public boolean checkAppUpdate = false;
     public final ProjectPanel.ProjectPanelListener panelListener = new PanelEventListener(this);
-    public EventBus.Subscriber rebuildDialogShowListener = new RebuildDialogShowSubscriber(this, EventBus.Event.PROJECT_MANAGER_SHOW_REBUILD_DIALOG);
-    public EventBus.Subscriber rebuildDialogProgressListener = new RebuildDialogProgressSubscriber(this, EventBus.Event.PROJECT_MANAGER_UPDATE_REBUILD_DIALOG_PROGRESS);
-    public EventBus.Subscriber rebuildDialogHideListener = new RebuildDialogHideSubscriber(this, EventBus.Event.PROJECT_MANAGER_HIDE_REBUILD_DIALOG);
-    public EventBus.Subscriber projectManagerInitListener = new ProjectManagerInitSubscriber(this, EventBus.Event.PROJECT_MANAGER_INIT_DONE);
+    public EventBus.Subscriber rebuildDialogShowListener = new RebuildDialogShowSubscriber(this, EventBus.EventType.PROJECT_MANAGER_SHOW_REBUILD_DIALOG);
+    public EventBus.Subscriber rebuildDialogProgressListener = new RebuildDialogProgressSubscriber(this, EventBus.EventType.PROJECT_MANAGER_UPDATE_REBUILD_DIALOG_PROGRESS);
+    public EventBus.Subscriber rebuildDialogHideListener = new RebuildDialogHideSubscriber(this, EventBus.EventType.PROJECT_MANAGER_HIDE_REBUILD_DIALOG);
+    public EventBus.Subscriber projectManagerInitListener = new ProjectManagerInitSubscriber(this, EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
 
     public static String getTag() {
         return TAG;
@@ -183,7 +183,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      * state other than HAD_LAUNCH is then switched to HAD_LAUNCH.
      */
     public final void showInterstitialIfNeeded() {
-        if (BillingManager.getInstance().hasActiveSubscription()) {
+        if (IapManager.getInstance().hasActiveSubscription()) {
             return;
         }
         String launchState = DeviceCapabilityManager.getLaunchState();
@@ -253,7 +253,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public final void startFullVersionGiftCountDownIfNeeded() {
         if (!UpgradeMode.isSubscribed()) {
             String string = RemoteConfigHelper.getString("full_version_gift_count_down_enable");
-            if (StringUtils.isEmpty(string) || !string.equalsIgnoreCase("true_on_launch") || !BillingManager.iapUpgradeEnabled() || ProUtil.canUseProFeatures() || SettingsStore.getFullVersionGiftCountDownStartTimeV2(this) != 0) {
+            if (StringUtils.isEmpty(string) || !string.equalsIgnoreCase("true_on_launch") || !IapManager.isIapUpgradeEnabled() || ProUtil.canUseProFeatures() || SettingsStore.getFullVersionGiftCountDownStartTimeV2(this) != 0) {
                 return;
             }
             SettingsStore.setFullVersionGiftCountDownStartTimeV2(this, System.currentTimeMillis());
@@ -776,9 +776,9 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                     } else {
                         userStatus = "isFreeBundle";
                     }
-                } else if (BillingManager.iapUpgradeEnabled()) {
-                    boolean upgraded = BillingManager.isUpgraded();
-                    boolean subscribing = BillingManager.getInstance().hasActiveSubscription();
+                } else if (IapManager.isIapUpgradeEnabled()) {
+                    boolean upgraded = IapManager.isUpgradePurchased();
+                    boolean subscribing = IapManager.getInstance().hasActiveSubscription();
                     if (upgraded && subscribing) {
                         userStatus = "isUpgradedAndSubscribing";
                     } else if (upgraded) {
@@ -955,7 +955,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         boolean z = true;
         if (RemoteConfigHelper.getBoolean("enable_account_hold")) {
             Log.d(TAG, "Account hold enable.");
-            BillingManager billingManager = BillingManager.getInstance();
+            IapManager billingManager = IapManager.getInstance();
             if (billingManager != null && NetworkManager.isNetworkConnected()) {
                 if (!billingManager.isReady()) {
                     Log.d(TAG, "Can not check account state, but network is fine. It is account problem.");

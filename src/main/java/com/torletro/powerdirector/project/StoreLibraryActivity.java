@@ -31,7 +31,7 @@ import app.ui.dialog.BaseOptionsDialog;
 import app.ui.dialog.InterstitialTrialDialog;
 import app.ui.dialog.ProgressHud;
 import app.ui.dialog.UpgradeDialog;
-import app.iap.BillingManager;
+import app.iap.IapManager;
 import app.iap.CancellableTask;
 import app.iap.FlurryAnalytics;
 import app.iap.TextFitUtil;
@@ -240,7 +240,7 @@ public class StoreLibraryActivity extends BaseActivity {
     public final void updateRestoreButtons() {
         // Exactly one of restore and unlock is visible: restore with an active subscription,
         // unlock without.
-        boolean hasActiveSubscription = BillingManager.getInstance().hasActiveSubscription();
+        boolean hasActiveSubscription = IapManager.getInstance().hasActiveSubscription();
 
         if (!hasActiveSubscription) {
             this.findViewById(R.id.restore_button).setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class StoreLibraryActivity extends BaseActivity {
 
     public final void showFreeTrialDialog(AsyncCallback cancelCallback, String screenName, String productId) {
         // Subscribers never see the trial dialog.
-        if (BillingManager.getInstance().hasActiveSubscription()) {
+        if (IapManager.getInstance().hasActiveSubscription()) {
             return;
         }
 
@@ -538,7 +538,7 @@ public class StoreLibraryActivity extends BaseActivity {
             final LockableItem newItem = item;
             // An item counts as locked only when it is neither purchased nor covered by a
             // subscription.
-            if (!StoreLibraryActivity.this.isItemAvailable(newItem) && !BillingManager.getInstance().hasActiveSubscription()) {
+            if (!StoreLibraryActivity.this.isItemAvailable(newItem) && !IapManager.getInstance().hasActiveSubscription()) {
                 Runnable runnable = new StoreLibraryItemRevealTask(this, this.getItemId(position), position, view, newItem);
                 final StoreLibraryItemRevealTask task = (StoreLibraryItemRevealTask) runnable;
 

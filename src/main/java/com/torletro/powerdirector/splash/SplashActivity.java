@@ -16,7 +16,7 @@ import app.gdpr.GdprManager;
 import app.gdpr.GdprManager.ConsentStatus;
 import app.config.RemoteConfigHelper;
 import app.editor.BaseActivity;
-import app.core.editor.EventNotifier;
+import app.editor.EventBus;
 import app.network.NetworkManager;
 import app.splash.callbacks.AdBannerWarmupTask;
 import app.splash.callbacks.ContainerWaitTask;
@@ -327,7 +327,7 @@ public class SplashActivity extends BaseActivity implements TaskListener {
                 return;
             }
 
-            EventNotifier.postEvent(EventNotifier.EventType.ACTION_ROTATE);
+            EventBus.postEvent(EventBus.EventType.ACTION_ROTATE);
 
             //LocalSim
             Map<String, String> sendEvent = new HashMap<>();

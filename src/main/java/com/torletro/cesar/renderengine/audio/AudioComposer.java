@@ -2,7 +2,7 @@ package com.torletro.cesar.renderengine.audio;
 
 import android.util.Log;
 
-import com.torletro.cesar.movie.Cut;
+import app.media.Cut;
 import com.torletro.cesar.movie.MediaAudio;
 import com.torletro.cesar.movie.Segment;
 import com.torletro.cesar.movie.SegmentCut;

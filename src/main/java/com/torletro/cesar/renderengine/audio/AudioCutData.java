@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.util.Log;
 
 import com.torletro.cesar.media.MediaSample;
-import com.torletro.cesar.movie.Cut;
+import app.media.Cut;
 import com.torletro.cesar.movie.SegmentCut;
 import com.torletro.cesar.util.TimeWarp;
 

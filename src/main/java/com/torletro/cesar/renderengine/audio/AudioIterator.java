@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.torletro.cesar.glfx.OESHandler;
 import com.torletro.cesar.media.MediaSample;
-import com.torletro.cesar.movie.Cut;
+import app.media.Cut;
 import com.torletro.cesar.movie.CutVirtual;
 import com.torletro.cesar.movie.Effect;
 import com.torletro.cesar.movie.Media;
