@@ -25,7 +25,6 @@ import app.timeline.TrackClip;
 import app.editor.EventBus;
 import app.editor.items.ColorItem;
 import app.editor.items.EffectItem;
-import app.director.editor.library.item.LibraryItem;
 import app.editor.items.LibraryUnit;
 import app.editor.items.ParticleUnit;
 import app.editor.items.PhotoUnit;
@@ -262,7 +261,7 @@ public class PipTimelineController extends TimelineTrack {
             StickerItem item = (StickerItem) data;
             clip = new ParticleClip(item.getTitleTemplatePath(), item.getStickerDirectory() + File.separator + item.getFileName(), item.getLabel());
         } else if (data instanceof TitleItem) {
-            LibraryItem item = (TitleItem) data;
+            LibraryUnit item = (TitleItem) data;
             TextClip clip1 = new TextClip(item.category, item.itemName, item.getSource());
             // Titles, photos, colors and stickers get -1 as original duration. Only videos take a
             // duration from the item.

@@ -2,7 +2,7 @@ package app.timeline.dragdrop;
 
 import android.view.View;
 
-import app.video.editor.timeline.EditorPanel;
+import app.editor.preview2.EditorPanel;
 import app.clip.fx.TimelineTrack;
 
 import com.torletro.powerdirector.widget.TLScalableView;

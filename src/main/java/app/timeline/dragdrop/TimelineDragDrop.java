@@ -5,7 +5,7 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.video.editor.timeline.EditorPanel;
+import app.editor.preview2.EditorPanel;
 import app.clip.fx.TimelineTrack;
 import app.iap.AppLogger;
 import app.timeline.Clip;

@@ -3,7 +3,7 @@ package app.timeline.source;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ItemBase;
 import app.preview.parcel.PreviewHelper;
-import app.core.director.editor.EditorPanel;
+import app.editor.preview2.EditorPanel;
 import app.editor.items.DriveItem;
 import app.core.director.library.items.EffectItem;
 import app.editor.items.LibraryUnit;

@@ -82,7 +82,7 @@ import app.ui.dialog.RemindPermissionDialog;
 import app.ui.dialog.SettingsFragment;
 import app.modules.editor.guide.FeatureTips.Mode;
 import app.drive.ui.LibraryPanel;
-import app.modules.editor.library.item.LibraryItem;
+import app.editor.items.LibraryUnit;
 import app.iap.AdPreloader;
 import app.iap.Analytics;
 import app.iap.FlurryAnalytics;
@@ -383,9 +383,9 @@ public class EditorActivity
 
         boolean acceptsItem(LibraryListAdapter2 item);
 
-        void addItem(final LibraryItem p0);
+        void addItem(final LibraryUnit p0);
 
-        boolean canSelect(final LibraryItem p0);}
+        boolean canSelect(final LibraryUnit p0);}
 
     /** Task kept on the editor task stack; it runs the given callback when it is closed. */
     public interface PendingAction {
@@ -1791,9 +1791,9 @@ public class EditorActivity
     public interface EditSession extends PendingAction {
         void stop();
 
-        void onItem(LibraryItem item);
+        void onItem(LibraryUnit item);
 
-        boolean accepts(LibraryItem item);
+        boolean accepts(LibraryUnit item);
 
         void start();}
     private static final String LOG_TAG = "EditorActivity";
@@ -2701,14 +2701,14 @@ public class EditorActivity
     }
 
     public abstract class BaseModeState extends BaseTab {
-        public final LibraryItem libraryItem;
+        public final LibraryUnit libraryItem;
 
-        public BaseModeState(LibraryItem libraryItem) {
+        public BaseModeState(LibraryUnit libraryItem) {
             super();
             this.libraryItem = libraryItem;
         }
 
-        public LibraryItem getLibraryItem() {
+        public LibraryUnit getLibraryItem() {
             return libraryItem;
         }
         public final LibraryAdapter clipBase;
@@ -3287,7 +3287,7 @@ public class EditorActivity
     public final void loadClip(String name) {
         // Kept so discardRecordedVoice can delete this file if the recording is thrown away.
         pendingName = name;
-        LibraryItem voiceItem = MusicLibrary.createVoiceItem(name);
+        LibraryUnit voiceItem = MusicLibrary.createVoiceItem(name);
         // The end is the smallest of the three bounds. For example, lastTouchTime 2000, duration
         // 5000, clipEnd 6000 and clipLimit 10000 give 6000, so the clip is cut at clipEnd.
         long endTime = Math.min(Math.min(lastTouchTime + voiceItem.getDuration(), clipEnd), clipLimit);
@@ -4653,7 +4653,7 @@ public class EditorActivity
          * itself is not consulted.
          */
         @Override
-        public boolean canSelect(final LibraryItem wb) {
+        public boolean canSelect(final LibraryUnit wb) {
             return EditorActivity.getTaskStack(EditorActivity.this).size() != 0;
         }
 
@@ -4671,7 +4671,7 @@ public class EditorActivity
         }
 
         @Override
-        public void addItem(final LibraryItem wb) {
+        public void addItem(final LibraryUnit wb) {
             // The sort button is shown only for folder, album and file-list items.
             final boolean b = wb instanceof FolderItem || wb instanceof AlbumItem || wb instanceof FileListItem;
             EditorActivity.this.findViewById(R.id.btn_sort).setVisibility(b ? 0 : 8);
