@@ -3,8 +3,8 @@ package com.torletro.powerdirector.rooms.library;
 import android.content.Context;
 import android.util.Log;
 
-import com.torletro.cesar.glfx.GLFX;
-import com.torletro.cesar.glfxmanager.GLFXManager;
+import glfx.param.Effect;
+import app.effects.loader.EffectManager;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.rooms.unit.EffectUnit;
@@ -17,7 +17,7 @@ abstract class AbsEffectLibrary<T extends EffectUnit> extends BaseLibrary<T> {
 
     protected abstract String getEffectGroupName();
 
-    protected abstract T createItem(GLFX glfx);
+    protected abstract T createItem(Effect glfx);
 
     protected ItemViewFactory<T> createItemFactory() {
         return new BasicItemViewFactory<>(new EffectViewBinder<>());
@@ -33,11 +33,10 @@ abstract class AbsEffectLibrary<T extends EffectUnit> extends BaseLibrary<T> {
         itemFactory = createItemFactory();
 
         final String effectGroupName = getEffectGroupName();
-        GLFXManager glfxManager = GLFXManager.getInstance(App.getAppContext());
         // Case-insensitive ordering lists effects alphabetically whatever their case. Names that
         // differ only in case collapse to one entry.
         SortedSet<String> effectNames = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
-        Set<String> tmp = glfxManager.getEffectNames(effectGroupName);
+        Set<String> tmp = EffectManager.getEffectNames(effectGroupName);
         // A null set means the group failed to load. The library then stays empty after showing a
         // message.
         if (tmp == null) {
@@ -46,7 +45,7 @@ abstract class AbsEffectLibrary<T extends EffectUnit> extends BaseLibrary<T> {
             effectNames.addAll(tmp);
             for (String effectName : effectNames) {
                 Log.v("AbsEffectLibrary", "effectName:" + effectName);
-                add(createItem(glfxManager.getEffect(effectGroupName, effectName)));
+                add(createItem(EffectManager.getEffect(effectGroupName, effectName)));
             }
         }
     }

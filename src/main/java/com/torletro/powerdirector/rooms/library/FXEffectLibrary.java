@@ -2,7 +2,7 @@ package com.torletro.powerdirector.rooms.library;
 
 import android.content.Context;
 
-import com.torletro.cesar.glfx.GLFX;
+import glfx.param.Effect;
 import com.torletro.powerdirector.rooms.unit.FxUnit;
 
 public class FXEffectLibrary extends AbsEffectLibrary<FxUnit> {
@@ -13,7 +13,7 @@ public class FXEffectLibrary extends AbsEffectLibrary<FxUnit> {
     }
 
     @Override
-    protected FxUnit createItem(GLFX glfx) {
+    protected FxUnit createItem(Effect glfx) {
         return new FxUnit(glfx);
     }
 

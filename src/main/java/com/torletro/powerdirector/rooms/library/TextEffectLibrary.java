@@ -2,7 +2,7 @@ package com.torletro.powerdirector.rooms.library;
 
 import android.content.Context;
 
-import com.torletro.cesar.glfx.GLFX;
+import glfx.param.Effect;
 import com.torletro.powerdirector.rooms.unit.TitleUnit;
 
 /**
@@ -17,7 +17,7 @@ public class TextEffectLibrary extends AbsEffectLibrary<TitleUnit> {
     }
 
     @Override
-    protected final TitleUnit createItem(GLFX glfx) {
+    protected final TitleUnit createItem(Effect glfx) {
         return new TitleUnit(glfx);
     }
 
