@@ -39,7 +39,7 @@ public class AddFxCommand implements Command {
 
   @Override
   public void apply() {
-    VpTrack.attachFxView(track, currentEffect, (ViewGroup) view);
+    VpTrack.addEffectToGroupOf(track, currentEffect, (ViewGroup) view);
     if (clip != null) {
       final EffectWrapper[] effects = clip.getEffects();
       for (int ii = 0; ii < effects.length; ii++) {
@@ -70,7 +70,7 @@ public class AddFxCommand implements Command {
     // effect at its old index.
     if (wrapper != null) {
       clip.addEffect(wrapper);
-      VpTrack.attachFxView(track, wrapper.effect, (ViewGroup) view);
+      VpTrack.addEffectToGroupOf(track, wrapper.effect, (ViewGroup) view);
       if (effectIndex != -1 && skinSmoothWrapper != null) {
         clip.insertEffect(effectIndex, skinSmoothWrapper);
       }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.timeline.Clip;
 import app.timeline.SpeedConfig;
 
-public class ClipClickListener extends VpTrack.ClickHandler {
+public class ClipClickListener extends VpTrack.EffectClickListener {
     public final VpTrack timeline;
 
     public ClipClickListener(VpTrack timeline) {
@@ -15,7 +15,7 @@ public class ClipClickListener extends VpTrack.ClickHandler {
     }
 
     @Override
-    public void onClick(View view) {
+    public void onSelected(View view) {
         Clip clip = VpTrack.getClipFrom(view);
         if (clip == null) return;
         SpeedConfig value = clip.getSpeedControl();

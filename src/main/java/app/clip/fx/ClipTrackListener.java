@@ -5,7 +5,7 @@ import android.view.View;
 import app.timeline.Clip;
 import app.timeline.CutConfig;
 
-public class ClipTrackListener extends VpTrack.ClickHandler {
+public class ClipTrackListener extends VpTrack.EffectClickListener {
     public final VpTrack timeline;
 
     public ClipTrackListener(VpTrack timeline) {
@@ -15,7 +15,7 @@ public class ClipTrackListener extends VpTrack.ClickHandler {
     }
 
     @Override
-    public void onClick(View view) {
+    public void onSelected(View view) {
         Clip clip = VpTrack.getClipFrom(view);
         if (clip == null) return;
         CutConfig value = clip.getStabilization();

@@ -20,7 +20,7 @@ public class FxClipSelectListener extends PipTimelineController.SelectClickListe
     @Override
     public void onSelected(View view) {
         // The cast fails for clips that are not MediaClip2. A null clip ends selection early.
-        MediaClip2 clip = (MediaClip2) TimelineTrack.findClip(view);
+        MediaClip2 clip = (MediaClip2) TimelineTrack.getUnit(view);
 
         if (clip == null) return;
 

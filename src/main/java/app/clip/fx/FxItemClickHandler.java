@@ -14,7 +14,7 @@ import com.torletro.powerdirector.EditorActivity;
  * Selects the clicked view and binds the clip's first non-private FX effect,
  * or its first effect if there is none.
  */
-public class FxItemClickHandler extends VpTrack.ClickHandler {
+public class FxItemClickHandler extends VpTrack.EffectClickListener {
 
     public FxItemClickHandler(VpTrack o) {
         o.super();

@@ -711,7 +711,7 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     public final void recordUndo(CommandGroup group) {
-        group.add(new TrackRefreshCommand(this));
+        group.add(new CustomizedUnselectedCommand(this));
     }
 
     /**

@@ -21,7 +21,7 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
     @Override
     public long[] getTimeRange(View view) {
         if (view instanceof TLScalableView) {
-            TrackClip unit = TimelineTrack.findUnit(view);
+            TrackClip unit = TimelineTrack.getTrackClip(view);
             if (unit != null) {
                 return new long[]{unit.getBeginUs(), unit.getEndUs()};
             }
@@ -32,18 +32,18 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
     @Override
     public long getScaledRight2(View view) {
         if (view instanceof TLScalableView) {
-            TrackClip unit = TimelineTrack.findUnit(view);
+            TrackClip unit = TimelineTrack.getTrackClip(view);
             if (unit != null) {
                 // The unit end is scaled and truncated, e.g. end 2,000,000 at scale 0.0001 gives
                 // 200.
                 return (long) (unit.getEndUs() * controller.scaler.getScale());
             }
             else {
-                Log.w(TimelineTrack.getTag2(), "Unit not found");
+                Log.w(TimelineTrack.getLogTag(), "Unit not found");
             }
         }
         else {
-            Log.w(TimelineTrack.getTag2(), "View is not scalable.");
+            Log.w(TimelineTrack.getLogTag(), "View is not scalable.");
         }
         // Fallback after a warning. The view must be non-null here.
         return view.getRight();
@@ -61,7 +61,7 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
         // referrer target exists.
         if ((TimelineTrack.getAnchorView(controller) != null) && (TimelineTrack.getReferrerTarget(controller) != null)
                 && TimelineTrack.getAnchorView(controller) == view) {
-            TimelineTrack.getReferrerTarget(controller).setReferrer(TimelineTrack.getReferrer(view));
+            TimelineTrack.getReferrerTarget(controller).setReferrer(TimelineTrack.getTrackClip(view));
         }
     }
 }

@@ -15,6 +15,6 @@ public class SetReferrerRunnable implements Runnable {
   public void run() {
     // The referrer is set on the value returned by clearSelectionOf, using the unit found at the
     // view.
-    TimelineTrack.clearSelectionOf(track).setReferrer(TimelineTrack.findUnitAt(view));
+    TimelineTrack.clearSelectionOf(track).setReferrer(TimelineTrack.getTrackClip(view));
   }
 }

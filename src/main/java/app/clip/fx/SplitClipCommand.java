@@ -23,7 +23,7 @@ public class SplitClipCommand implements Command {
         this.view = view;
         // The unit is resolved once at construction. A null unit makes apply and revert do
         // nothing.
-        unit = TimelineTrack.findUnit(view);
+        unit = TimelineTrack.getTrackClip(view);
         wasSplit = false;
     }
 

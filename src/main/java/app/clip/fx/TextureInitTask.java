@@ -26,6 +26,6 @@ public class TextureInitTask extends AsyncCallback<String, Void> {
 
     @Override
     public void onError(Void object) {
-        Log.w(TimelineTrack.getTag2(), "Something may be wrong while apply stabilizer on clip.");
+        Log.w(TimelineTrack.getLogTag(), "Something may be wrong while apply stabilizer on clip.");
     }
 }

@@ -41,6 +41,6 @@ public class TextureLoadTask extends AsyncCallback<String, Void> {
 
     @Override
     public void onError(Void object) {
-        Log.w(TimelineTrack.getTag2(), "Something may be wrong while apply reverse on clip.");
+        Log.w(TimelineTrack.getLogTag(), "Something may be wrong while apply reverse on clip.");
     }
 }

@@ -117,7 +117,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
         // Only composite or video clips dragged onto an audio track are replaced. Every other view
         // is returned unchanged.
         if ((MediaTypeChecks.isCompositeFlagS(timelineClip) || MediaTypeChecks.isVideoFlagL(timelineClip))
-                && o instanceof AudioTimelineTrack) {
+                && o instanceof AudioClipUnit) {
 
             // The unit is copied so the original stays unchanged. The new audio clip takes the
             // source, source type, path, MIME type and original duration.

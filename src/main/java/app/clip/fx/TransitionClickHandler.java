@@ -12,7 +12,7 @@ import com.torletro.powerdirector.EditorActivity;
  * Handles clicks on a clip of the VP track by selecting its outgoing
  * transition and opening the transition library for it.
  */
-public class TransitionClickHandler extends VpTrack.ClickHandler {
+public class TransitionClickHandler extends VpTrack.EffectClickListener {
 
     /**
      * Creates a handler for VP track transitions.

@@ -13,7 +13,7 @@ import com.torletro.powerdirector.EditorActivity;
  *
  * Selects the clip's incoming transition and opens the transition library for it.
  */
-public class TransitionPropertyClickHandler extends VpTrack.ClickHandler {
+public class TransitionPropertyClickHandler extends VpTrack.EffectClickListener {
 
     public TransitionPropertyClickHandler(VpTrack o) {
         o.super();

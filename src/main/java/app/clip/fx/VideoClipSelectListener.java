@@ -8,7 +8,7 @@ import app.timeline.EffectWrapper;
 
 import com.torletro.powerdirector.EditorActivity;
 
-public class VideoClipSelectListener extends VpTrack.ClickHandler {
+public class VideoClipSelectListener extends VpTrack.EffectClickListener {
     public final VpTrack editor;
 
     public VideoClipSelectListener(VpTrack editor) {
@@ -18,9 +18,9 @@ public class VideoClipSelectListener extends VpTrack.ClickHandler {
     }
 
     @Override
-    public void onVideoClipClicked(View view) {
+    public void onSelected(View view) {
         // Views whose clip is not a Clip make the cast fail. A null clip ends handling early.
-        Clip clip = (Clip) TimelineTrack.findClip(view);
+        Clip clip = (Clip) TimelineTrack.getUnit(view);
 
         if (clip == null) return;
 

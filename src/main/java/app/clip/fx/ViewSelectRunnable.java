@@ -14,6 +14,6 @@ public class ViewSelectRunnable implements Runnable {
     @Override
     public void run() {
         // Payloads that are not Views, including null, are dropped without selecting anything.
-        if (view instanceof View) VpTrack.selectView(owner.controller, (View) view);
+        if (view instanceof View) owner.controller.selectView((View) view);
     }
 }

@@ -114,12 +114,12 @@ public class VpTrack extends TimelineTrack {
         stabilizeListener = new ViewSelectCallback(this, EventBus.EventType.ATTACH_STABILIZE_EFFECT_VIEW);
         activeEffect = new AdjustableSelectionPolicy(this);
         selectedView = null;
-        skinSmoothClickListener = new SkinSmoothClickListener(this);
-        fxClickListener = new FxClickListener(this);
-        txOutClickListener = new TxOutClickListener(this);
-        txInClickListener = new TxInClickListener(this);
-        speedClickListener = new SpeedClickListener(this);
-        stabilizeClickListener = new StabilizeClickListener(this);
+        skinSmoothClickListener = new VideoClipSelectListener(this);
+        fxClickListener = new FxItemClickHandler(this);
+        txOutClickListener = new TransitionClickHandler(this);
+        txInClickListener = new TransitionPropertyClickHandler(this);
+        speedClickListener = new ClipClickListener(this);
+        stabilizeClickListener = new ClipTrackListener(this);
         registerListeners();
 
         // 版面高度改變時重新產生 thumbnail
@@ -835,7 +835,7 @@ public class VpTrack extends TimelineTrack {
 
     @Override
     public TimelineTrack.TrimState createState() {
-        return new SpeedClipCommandState(this);
+        return new ClipSelectionState(this);
     }
 
     public static void addEffectToGroupOf(VpTrack track, Effect effect, ViewGroup viewGroup) {
@@ -1087,7 +1087,7 @@ public class VpTrack extends TimelineTrack {
     }
 
     public final void addResetCommand(CommandGroup group) {
-        group.add(new TrackResetCommand(this));
+        group.add(new UnselectedItemCommand(this));
     }
 
     public static void setTransitionBetweenOf(VpTrack track, Transition transition, TLClipView before, TLClipView after) {
@@ -1332,7 +1332,7 @@ public class VpTrack extends TimelineTrack {
             return;
         }
         ViewGroup clipView = (ViewGroup) view;
-        TrackClip trackClip = TimelineTrack.getTrackUnit(clipView);
+        TrackClip trackClip = TimelineTrack.getTrackClip(clipView);
         if (trackClip == null) {
             return;
         }
@@ -1589,7 +1589,7 @@ public class VpTrack extends TimelineTrack {
      */
     @Override
     public boolean canTrimTo(View trimView, long positionUs) {
-        TrackClip trackClip = TimelineTrack.getTrackUnit(trimView);
+        TrackClip trackClip = TimelineTrack.getTrackClip(trimView);
         Clip clip = getClipFromView(trimView);
 
         if (trackClip != null && clip != null) {
@@ -1710,7 +1710,7 @@ public class VpTrack extends TimelineTrack {
                 }
                 break;
             case ACTION_TRIM: {
-                TrackClip trackClip = TimelineTrack.getTrackUnit(clipView);
+                TrackClip trackClip = TimelineTrack.getTrackClip(clipView);
                 if (trackClip != null && trackClip.getTimelineClip() instanceof Clip) {
                     Clip clip = (Clip) trackClip.getTimelineClip();
                     String mediaType = clip.isPhoto() ? "photo" : clip.isVideo() ? "video"
@@ -2435,7 +2435,7 @@ public class VpTrack extends TimelineTrack {
      * current mute. When neither speed nor mute changes, nothing is queued.
      */
     public final void queueSpeedChange(CommandGroup group, View picked, SpeedConfig newSpeed, Boolean isMute) {
-        TrackClip trackClip = TimelineTrack.getTrackUnit(picked);
+        TrackClip trackClip = TimelineTrack.getTrackClip(picked);
         Clip clip = getClipFromView(picked);
 
         if (trackClip != null && clip != null) {
@@ -2479,7 +2479,7 @@ public class VpTrack extends TimelineTrack {
      * Same rule as queueSpeedChange, with isNoCut in place of normal speed and no mute part.
      */
     public final void queueStabilizeChange(CommandGroup group, View picked, CutConfig newStabilize) {
-        TrackClip trackClip = TimelineTrack.getTrackUnit(picked);
+        TrackClip trackClip = TimelineTrack.getTrackClip(picked);
         Clip clip = getClipFromView(picked);
 
         if (trackClip != null && clip != null) {
@@ -2522,7 +2522,7 @@ public class VpTrack extends TimelineTrack {
      * null stays null.
      */
     public final void queueRoiChange(CommandGroup group, View picked, RoiSetting roi) {
-        TrackClip trackClip = TimelineTrack.getTrackUnit(picked);
+        TrackClip trackClip = TimelineTrack.getTrackClip(picked);
         if (trackClip == null) {
             return;
         }
@@ -2654,7 +2654,7 @@ public class VpTrack extends TimelineTrack {
             EditorPanel track = VpTrack.this.sessionRef.get();
             if (track != null) {
                 TimelineTrack selectedTrack = track.getSelectedTrack();
-                if (selectedTrack instanceof EffectTrack) {
+                if (selectedTrack instanceof PipTimelineController) {
                     selectedTrack.onAfterSelect();
                 }
             }
@@ -2677,10 +2677,13 @@ public class VpTrack extends TimelineTrack {
                 }
                 VpTrack owner = VpTrack.this;
                 owner.notifySelected(VpTrack.getSelectedViewOf(owner));
-                EventBus.postEventWithData(EventBus.EventType.UNIT_SELECTED, VpTrack.getEffectHolderOf(VpTrack.this));
+                EventBus.dispatch(EventBus.EventType.UNIT_SELECTED, VpTrack.getEffectHolderOf(VpTrack.this));
             }
         }
 
         public abstract void onSelected(View view);
     }
+
+    public static ItemBase getActiveEffect(VpTrack track) { return track.activeEffect; }
+    public static View getSelectedView(VpTrack track) { return track.selectedView; }
 }

@@ -1549,14 +1549,14 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // the clip even if nothing else is edited. A MediaClip2 with isEffectUnsupported, and
             // any other clip type, give null.
             if (sharpnessEffectWrapper == null) {
-                sharpnessEffectWrapper = new EffectWrapper(EffectManager.createEffect("private_", "Sharpness"));
+                sharpnessEffectWrapper = new EffectWrapper(EffectManager.getEffect("private_", "Sharpness"));
                 videoClip.setSharpness(sharpnessEffectWrapper);
             }
         } else if (clip instanceof MediaClip2 && !((MediaClip2) clip).isEffectUnsupported()) {
             MediaClip2 clip2 = (MediaClip2) clip;
             sharpnessEffectWrapper = clip2.getSharpness();
             if (sharpnessEffectWrapper == null) {
-                sharpnessEffectWrapper = new EffectWrapper(EffectManager.createEffect("private_", "Sharpness"));
+                sharpnessEffectWrapper = new EffectWrapper(EffectManager.getEffect("private_", "Sharpness"));
                 clip2.setSharpness(sharpnessEffectWrapper);
             }
         } else {
@@ -1575,14 +1575,14 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // Same lazy creation as the sharpness getter. The clip is changed on first call, and
             // null is returned for unsupported or other clip types.
             if (colorAdjWrapper == null) {
-                colorAdjWrapper = new EffectWrapper(EffectManager.createEffect("private_", "ColorAdj"));
+                colorAdjWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorAdj"));
                 videoClip.setColorAdj(colorAdjWrapper);
             }
         } else if (clip instanceof MediaClip2 && !((MediaClip2) clip).isEffectUnsupported()) {
             MediaClip2 clip2 = (MediaClip2) clip;
             colorAdjWrapper = clip2.getColorAdj();
             if (colorAdjWrapper == null) {
-                colorAdjWrapper = new EffectWrapper(EffectManager.createEffect("private_", "ColorAdj"));
+                colorAdjWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorAdj"));
                 clip2.setColorAdj(colorAdjWrapper);
             }
         } else {
@@ -1619,14 +1619,14 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // Same lazy creation and null rules as the color adj getter, here for color
             // temperature.
             if (whiteBalanceWrapper == null) {
-                whiteBalanceWrapper = new EffectWrapper(EffectManager.createEffect("private_", "ColorTemperature"));
+                whiteBalanceWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorTemperature"));
                 clip.setColorTemperature(whiteBalanceWrapper);
             }
         } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isEffectUnsupported()) {
             MediaClip2 clip2 = (MediaClip2) clipMedia;
             whiteBalanceWrapper = clip2.getColorTemperature();
             if (whiteBalanceWrapper == null) {
-                whiteBalanceWrapper = new EffectWrapper(EffectManager.createEffect("private_", "ColorTemperature"));
+                whiteBalanceWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorTemperature"));
                 clip2.setColorTemperature(whiteBalanceWrapper);
             }
         } else {
@@ -1645,7 +1645,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             if (chromaKeyWrapper == null) {
                 // Only a MediaClip2 can carry a chroma key. A newly created one starts with
                 // setSkip(true), unlike the other effects created lazily here.
-                Effect chromaKeyEffect = EffectManager.createEffect("private_", "ChromaKey");
+                Effect chromaKeyEffect = EffectManager.getEffect("private_", "ChromaKey");
                 chromaKeyEffect.setSkip(true);
                 chromaKeyWrapper = new EffectWrapper(chromaKeyEffect);
                 clip2Media.setChromaKey(chromaKeyWrapper);
@@ -1663,14 +1663,14 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             Clip videoMedia = (Clip) clipMedia;
             stfSmooth = videoMedia.getSkinSmooth();
             if (stfSmooth == null) {
-                stfSmooth = new EffectWrapper(EffectManager.createEffect("private_", "SkinSmooth"));
+                stfSmooth = new EffectWrapper(EffectManager.getEffect("private_", "SkinSmooth"));
                 videoMedia.setSkinSmooth(stfSmooth);
             }
         } else if (clipMedia instanceof MediaClip2) {
             MediaClip2 clip2Media = (MediaClip2) clipMedia;
             stfSmooth = clip2Media.getSkinSmooth();
             if (stfSmooth == null) {
-                stfSmooth = new EffectWrapper(EffectManager.createEffect("private_", "SkinSmooth"));
+                stfSmooth = new EffectWrapper(EffectManager.getEffect("private_", "SkinSmooth"));
                 clip2Media.setSkinSmooth(stfSmooth);
             }
         }
@@ -2192,7 +2192,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // effect pointing at it. Without one, the existing preset is kept, or a Default preset
             // is created and set.
             if (scriptLocation != null) { // 스크립트 위치가 주어진 경우
-                Effect newEffect = EffectManager.createEffect("private_", "ColorPreset1");
+                Effect newEffect = EffectManager.getEffect("private_", "ColorPreset1");
                 newEffect.setScriptLocation(scriptLocation);
                 candidateEffect = new EffectWrapper(newEffect);
                 clip.setColorPreset(candidateEffect);
@@ -2200,7 +2200,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 // 스크립트 위치 없는 경우 처리
                 candidateEffect = clip.getColorPreset();
                 if (candidateEffect == null) {
-                    candidateEffect = new EffectWrapper(EffectManager.createEffect("private_", "Default"));
+                    candidateEffect = new EffectWrapper(EffectManager.getEffect("private_", "Default"));
                     clip.setColorPreset(candidateEffect);
                 }
             }
@@ -2214,7 +2214,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 String scriptFilePath = TemplateParser.getTempDir() + File.separator + mediaScriptLocation;
 
                 if (!new File(scriptFilePath).exists()) {
-                    candidateEffect = new EffectWrapper(EffectManager.createEffect("private_", "Default"));
+                    candidateEffect = new EffectWrapper(EffectManager.getEffect("private_", "Default"));
                     clip.setColorPreset(candidateEffect);
 
                     // 기본 프리셋 사용 경고 메시지 표시
@@ -2228,7 +2228,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             MediaClip2 videoClipMedia = (MediaClip2) clipMedia;
 
             if (scriptLocation != null) { // 스크립트 위치가 주어진 경우
-                Effect newEffect = EffectManager.createEffect("private_", "ColorPreset1");
+                Effect newEffect = EffectManager.getEffect("private_", "ColorPreset1");
                 newEffect.setScriptLocation(scriptLocation);
                 candidateEffect = new EffectWrapper(newEffect);
                 videoClipMedia.setColorPreset(candidateEffect);
@@ -2236,7 +2236,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 // 스크립트 위치 없는 경우 처리
                 candidateEffect = videoClipMedia.getColorPreset();
                 if (candidateEffect == null) {
-                    candidateEffect = new EffectWrapper(EffectManager.createEffect("private_", "Default"));
+                    candidateEffect = new EffectWrapper(EffectManager.getEffect("private_", "Default"));
                     videoClipMedia.setColorPreset(candidateEffect);
                 }
             }
@@ -2247,7 +2247,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 String scriptFilePath = TemplateParser.getTempDir() + File.separator + mediaScriptLocation;
 
                 if (!new File(scriptFilePath).exists()) {
-                    candidateEffect = new EffectWrapper(EffectManager.createEffect("private_", "Default"));
+                    candidateEffect = new EffectWrapper(EffectManager.getEffect("private_", "Default"));
                     videoClipMedia.setColorPreset(candidateEffect);
 
                     // 기본 프리셋 사용 경고 메시지 표시
@@ -2401,14 +2401,14 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             hueWrapper = clip.getHue();
             // Same lazy creation and null rules as the other color getters, here for hue.
             if (hueWrapper == null) {
-                hueWrapper = new EffectWrapper(EffectManager.createEffect("private_", "Hue"));
+                hueWrapper = new EffectWrapper(EffectManager.getEffect("private_", "Hue"));
                 clip.setHue(hueWrapper);
             }
         } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isEffectUnsupported()) {
             MediaClip2 mediaClip2 = (MediaClip2) clipMedia;
             hueWrapper = mediaClip2.getHue();
             if (hueWrapper == null) {
-                hueWrapper = new EffectWrapper(EffectManager.createEffect("private_", "Hue"));
+                hueWrapper = new EffectWrapper(EffectManager.getEffect("private_", "Hue"));
                 mediaClip2.setHue(hueWrapper);
             }
         } else {
