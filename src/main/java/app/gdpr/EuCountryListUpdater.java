@@ -3,8 +3,8 @@ package app.gdpr;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import i.I;
-import i.L;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -27,26 +27,26 @@ public final class EuCountryListUpdater extends Thread {
 
         Log.d(GdprManager.getLogPrefix() + "[updateEUListIfNeeded]", "url: " + url);
 
-        I.a_2 builder = new I.a_2();
-        builder.b(url);
-        I request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
 
-        L response;
+        Response response;
         response = null;
 
         try {
-            response = GdprManager.getHttpClient().a(request).execute();
+            response = GdprManager.getHttpClient().newCall(request).execute();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // The body is read only when a response arrived and k() equals 200.
-        if (response != null && response.k() == 200) {
+        if (response != null && response.code() == 200) {
             Log.d(GdprManager.getLogPrefix() + "[updateEUListIfNeeded]", "Get EU list successfully");
 
             try {
-                String body = response.a().m();
+                String body = response.body().string();
                 if(!GdprManager.isEmptyText(body)) {
                     JSONObject json = new JSONObject(body);
                     // The key is matched exactly as spelled.

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.torletro.clgdpr.GDPRConfirmActivity;
 
-import i.F;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,14 +35,14 @@ public class GdprManager {
 
     public static RefreshCallback callback = null;
 
-    public static F httpClient;
+    public static OkHttpClient httpClient;
 
     static {
-        final F.a_2 builder = new F().q();
+        final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         // Both builder settings use the same value: 30000 ms, which is 30 s.
-        builder.a(30000L, TimeUnit.MILLISECONDS);
-        builder.b(30000L, TimeUnit.MILLISECONDS);
-        httpClient = builder.a();
+        builder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+        httpClient = builder.build();
     }
 
     public static Boolean debugMode = false;
@@ -222,7 +222,7 @@ public class GdprManager {
                 .contains(locale) || preNougat;
     }
 
-    public static F getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return httpClient;
     }
 

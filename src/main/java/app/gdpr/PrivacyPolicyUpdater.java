@@ -3,8 +3,8 @@ package app.gdpr;
 import android.text.format.DateUtils;
 import android.util.Log;
 
-import i.I;
-import i.L;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -43,18 +43,18 @@ public final class PrivacyPolicyUpdater extends Thread {
 
         Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "url: " + url);
 
-        I.a_2 builder = new I.a_2();
-        builder.b(url);
-        I request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Request request = builder.build();
 
         Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "send request");
 
-        L response;
+        Response response;
         response = null;
 
         try {
-            response = GdprManager.getHttpClient().a(request).execute();
-            Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "get response: " + response.k());
+            response = GdprManager.getHttpClient().newCall(request).execute();
+            Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "get response: " + response.code());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -67,11 +67,11 @@ public final class PrivacyPolicyUpdater extends Thread {
             }
         }
 
-        if (response != null && response.k() == 200) {
+        if (response != null && response.code() == 200) {
             Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "Get privacy policy info successfully");
 
             try {
-                String body = response.a().m();
+                String body = response.body().string();
                 if (!GdprManager.isEmptyText(body)) {
                     JSONObject json = new JSONObject(body);
                     if (json.has("LastModifiedDate")) {
