@@ -869,8 +869,8 @@ public class ClipDecoder extends Thread {
             if(DecodeStatus.STATUS_SUCCESS == status) {
                 statusMessage += " Spent "+elapsedMs+" ms.";
                 logDebug(statusMessage);
-                logDebug("Video queue, size %d, range %d~%d", videoBuffer.size(), videoBuffer.getFirstTimeUs(), videoBuffer.getLastTimeUs());
-                logDebug("Audio queue, size %d, range %d~%d", audioBuffer.size(), audioBuffer.getFirstTimeUs(), audioBuffer.getLastTimeUs());
+                logDebug("Video queue, size %d, range %d~%d", videoBuffer.size(), videoBuffer.getStartTimeUs(), videoBuffer.getEndTimeUs());
+                logDebug("Audio queue, size %d, range %d~%d", audioBuffer.size(), audioBuffer.getStartTimeUs(), audioBuffer.getEndTimeUs());
             }
             // A failure while releasing overwrites status and statusMessage, even after
             // STATUS_SUCCESS. When several releases fail, the last one wins.
@@ -916,7 +916,7 @@ public class ClipDecoder extends Thread {
                 listener.onDecodeFinished(this);
             if(debugEnabled) {
                 FileLogger.setFlushHandler(null);
-                FileLogger.flushQueueToFile2(false);
+                FileLogger.flushQueueToFile(false);
             }
         }
     }

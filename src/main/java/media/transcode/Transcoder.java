@@ -557,15 +557,15 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                             pendingDecoder = new ClipDecoder();
                             pendingDecoder.setListener(this);
                             pendingDecoder.setTracksEnabled(audioEnabled, videoEnabled);
-                            pendingDecoder.setSoftwareDecodeFlag(softwareDecodeFlag);
-                            pendingDecoder.setHardwareDecodeFlag(hardwareDecodeFlag);
-                            pendingDecoder.setCallbackHandler(useCallbackHandler, callbackHandler);
+                            pendingDecoder.setFallbackDecoder(softwareDecodeFlag);
+                            pendingDecoder.setUseFfmpegVideo(hardwareDecodeFlag);
+                            pendingDecoder.setDebug(useCallbackHandler, callbackHandler);
                             if (inputPath != null) {
                                 pendingDecoder.setInputPath(inputPath);
                             } else if (inputAssetFileDescriptor != null) {
-                                pendingDecoder.setInputAssetFileDescriptor(inputAssetFileDescriptor);
+                                pendingDecoder.setAssetFd(inputAssetFileDescriptor);
                             }
-                            pendingDecoder.setTrackIndices(videoTrackIndex, audioTrackIndex);
+                            pendingDecoder.setTracks(videoTrackIndex, audioTrackIndex);
                             pendingDecoder.setVideoRange(videoFromUs, videoDecodeEndUs);
                             pendingDecoder.setAudioRange(audioFromUs, audioDecodeEndUs);
                             pendingDecoder.run();
@@ -577,7 +577,7 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                             // a shorter duration on the next pass. The transcode fails once the
                             // audio ratio falls below MIN_AUDIO_MEMORY_RATIO. The collections
                             // before the retry free what the failed decoder held.
-                            if (ClipDecoder.Status.STATUS_ERROR_OUT_OF_MEMORY == pendingDecoder.getStatus()) {
+                            if (ClipDecoder.DecodeStatus.STATUS_ERROR_OUT_OF_MEMORY == pendingDecoder.getStatus()) {
                                 videoMemoryRatio -= MEMORY_RATIO_STEP;
                                 audioMemoryRatio -= MEMORY_RATIO_STEP;
                                 if (audioMemoryRatio < MIN_AUDIO_MEMORY_RATIO) {
@@ -592,7 +592,7 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                                 System.gc();
                                 pendingDecoder = null;
                             } else {
-                                if (ClipDecoder.Status.STATUS_SUCCESS != pendingDecoder.getStatus()) {
+                                if (ClipDecoder.DecodeStatus.STATUS_SUCCESS != pendingDecoder.getStatus()) {
                                     String message = "ReverseDecoder error: " + pendingDecoder.getStatusMessage();
                                     logInfo(message);
                                     TranscodeStatus decoderStatus;
@@ -607,8 +607,8 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                                     throw new TranscodeException(message, decoderStatus);
                                 }
                                 logInfo("Set new readyDecoder");
-                                videoQueue = pendingDecoder.getVideoQueue();
-                                audioQueue = pendingDecoder.getAudioQueue();
+                                videoQueue = pendingDecoder.getVideoBuffer();
+                                audioQueue = pendingDecoder.getAudioBuffer();
                                 // A successful decoder that produced no frames on either track is
                                 // treated as the end of the source.
                                 if (videoQueue.size() <= 0 && audioQueue.size() <= 0) {
@@ -1138,7 +1138,7 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
 
             if (this.useCallbackHandler) {
                 FileLogger.setFlushHandler(null);
-                FileLogger.flushQueueToFile2(false);
+                FileLogger.flushQueueToFile(false);
             }
         }
 

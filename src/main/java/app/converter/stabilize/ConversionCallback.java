@@ -22,25 +22,25 @@ public class ConversionCallback implements Transcoder.TranscodeListener {
             Transcoder.TranscodeStatus status = transcoder.getStatus();
             switch (status) {
                 case STATUS_SUCCESS:
-                    VideoConverterService.commitTempFile(VideoConverterService.ConvertTask.getFile(this.task));
-                    VideoConverterService.ConvertTask.publishResult(this.task);
+                    VideoConverterService.commitTempFile(this.task.file);
+                    this.task.publishResult();
                     break;
                 default:
                     // Cancellation is checked first, so a cancelled task reports 41218 whatever
                     // the failure status.
                     if (this.task.isCancelled()) {
-                        VideoConverterService.ConvertTask.reportError(this.task, 41218);
+                        this.task.reportError(41218);
                     } else if (status == Transcoder.TranscodeStatus.STATUS_ERROR_INSUFFICIENT_LICENSE) {
-                        VideoConverterService.ConvertTask.reportError(this.task, 40967);
+                        this.task.reportError(40967);
                     } else if (status == Transcoder.TranscodeStatus.STATUS_ERROR_STORAGE_FULL) {
-                        VideoConverterService.ConvertTask.reportError(this.task, 40964);
+                        this.task.reportError(40964);
                     } else {
-                        VideoConverterService.ConvertTask.reportError(this.task, 40961);
+                        this.task.reportError(40961);
                     }
                     break;
             }
             // Runs after both outcomes, and after commitTempFile on success.
-            VideoConverterService.discardTempFile(VideoConverterService.ConvertTask.getFile(this.task));
+            VideoConverterService.discardTempFile(this.task.file);
             // notifyAll requires the task's monitor, and it wakes threads waiting on the task.
             synchronized (this.task) {
                 this.task.notifyAll();
@@ -50,6 +50,6 @@ public class ConversionCallback implements Transcoder.TranscodeListener {
 
     @Override
     public void onProgress(int progress) {
-        VideoConverterService.ConvertTask.reportProgress(this.task, progress);
+        this.task.reportProgress(progress);
     }
 }

@@ -23,9 +23,9 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
     @Override
     public void cancel2() {
         // Cancels with interruption allowed, then clears the slot so later cancels do nothing.
-        if (VideoConverterService.getTask(this.service) != null) {
-            VideoConverterService.getTask(this.service).cancel(true);
-            VideoConverterService.setTask(this.service, null);
+        if (this.service.task != null) {
+            this.service.task.cancel(true);
+            this.service.task = null;
         }
     }
 
@@ -36,8 +36,8 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a ReverseTask. The task is stored before it executes, so a
             // later cancel2 can reach it.
-            VideoConverterService.setTask(videoConverterService, new VideoConverterService.ReverseTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener));
-            VideoConverterService.getTask(this.service).executeOnExecutor(VideoConverterService.getExecutor(this.service), new Void[0]);
+            videoConverterService.task = new VideoConverterService.ReverseTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
+            this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
     }
 
@@ -71,8 +71,8 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
         if (prepareConversion != null) {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a StabilizeTask on the service's executor.
-            VideoConverterService.setTask(videoConverterService, new VideoConverterService.StabilizeTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener));
-            VideoConverterService.getTask(this.service).executeOnExecutor(VideoConverterService.getExecutor(this.service), new Void[0]);
+            videoConverterService.task = new VideoConverterService.StabilizeTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
+            this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
     }
 
@@ -82,8 +82,8 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
         if (prepareConversion != null) {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a ConvertTask on the service's executor.
-            VideoConverterService.setTask(videoConverterService, new VideoConverterService.ConvertTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener));
-            VideoConverterService.getTask(this.service).executeOnExecutor(VideoConverterService.getExecutor(this.service), new Void[0]);
+            videoConverterService.task = new VideoConverterService.ConvertTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
+            this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
     }
 }

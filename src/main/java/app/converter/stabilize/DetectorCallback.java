@@ -21,102 +21,102 @@ public class DetectorCallback implements StabilizerDetector.StabilizerDetectorCa
         if (detector.isFinished()) {
             /* A pass of detection completed or failed. */
             String message = null;
-            String source = StabilizeTask.getSourceFile(converter).toString();
+            String source = converter.sourceFile.toString();
             
             // Without a detector there is no status to inspect. Only the cancelled check picks the
             // error code, and no message is logged.
-            if (StabilizeTask.getDetector(converter) != null) {
-                StabilizerDetector.STABILIZER_DETECTOR_STATUS status = StabilizeTask.getDetector(converter).getStatus();
+            if (converter.detector != null) {
+                StabilizerDetector.STABILIZER_DETECTOR_STATUS status = converter.detector.getStatus();
                 switch (status) {
                     case STATUS_SUCCESS:
-                        if (StabilizeTask.isTwoStage(converter)) {
+                        if (converter.secondaryStageData) {
                             /* Start second pass of detection. */
-                            Log.v(StabilizeTask.getTag(), "StartProcess 2nd");
+                            Log.v(StabilizeTask.TAG, "StartProcess 2nd");
 
                             // Marking the task stabilized makes onProgress map later percentages
                             // into the upper half. Clearing two-stage keeps the next success from
                             // starting yet another pass.
-                            StabilizeTask.setStabilized(converter, true);
-                            StabilizeTask.setTwoStage(converter, false);
-                            StabilizeTask.setDetector(converter, new StabilizerDetector());
-                            StabilizeTask.getDetector(converter).setFile(source, StabilizeTask.getSecondStageFileName(converter));
+                            converter.stabilized = true;
+                            converter.secondaryStageData = false;
+                            converter.detector = new StabilizerDetector();
+                            converter.detector.setFile(source, converter.secondaryStageData_filename);
 
                             // The second-pass range is widened by 500000 on each side and clamped
                             // to 0 and the source duration. For example, start 2000000 becomes
                             // 1500000, start 300000 becomes 0, and end 9800000 with duration
                             // 10000000 becomes 10000000.
-                            if (StabilizeTask.getSecondStageStart(converter) - 500000 < 0) {
-                                StabilizeTask.setSecondStageStart(converter, 0);
+                            if (converter.secondStageNeeded_filepathStart - 500000 < 0) {
+                                converter.secondStageNeeded_filepathStart = 0;
                             } else {
-                                StabilizeTask.setSecondStageStart(converter, StabilizeTask.getSecondStageStart(converter) - 500000);
+                                converter.secondStageNeeded_filepathStart = converter.secondStageNeeded_filepathStart - 500000;
                             }
-                            if (StabilizeTask.getSecondStageEnd(converter) + 500000 > StabilizeTask.getSourceDuration(converter)) {
-                                StabilizeTask.setSecondStageEnd(converter, StabilizeTask.getSourceDuration(converter));
+                            if (converter.secondStageNeeded_filepathEnd + 500000 > converter.videoDuration) {
+                                converter.secondStageNeeded_filepathEnd = converter.videoDuration;
                             } else {
-                                StabilizeTask.setSecondStageEnd(converter, StabilizeTask.getSecondStageEnd(converter) + 500000);
+                                converter.secondStageNeeded_filepathEnd = converter.secondStageNeeded_filepathEnd + 500000;
                             }
-                            StabilizeTask.getDetector(converter).setRange(StabilizeTask.getSecondStageStart(converter), StabilizeTask.getSecondStageEnd(converter));
-                            StabilizeTask.getDetector(converter).enableExtraCodec(true);
-                            StabilizeTask.getDetector(converter).setStabilizerCallback(StabilizeTask.getStabilizerCallback(converter));
+                            converter.detector.setRange(converter.secondStageNeeded_filepathStart, converter.secondStageNeeded_filepathEnd);
+                            converter.detector.enableExtraCodec(true);
+                            converter.detector.setStabilizerCallback(converter.stabilizerCallback);
                             // The return below skips merging and the notifyAll. The waiting
                             // conversion stays blocked until this second detector completes.
-                            StabilizeTask.getDetector(converter).start();
+                            converter.detector.start();
                             /* Return to suppress further operations. */
                             return;
                         }
                         message = "Successfully processed! Spent "
-                                + StabilizeTask.getDetector(converter).getSpentTime() + "ms.";
-                        StabilizeTask.notifyCompleteOf(converter);
+                                + converter.detector.getSpentTime() + "ms.";
+                        converter.notifyComplete();
                         break;
                     default:
                         message = "Failed! Status " + status + ": Spent "
-                                + StabilizeTask.getDetector(converter).getSpentTime() + "ms.";
+                                + converter.detector.getSpentTime() + "ms.";
                         // Cancellation is checked first, so a cancelled task reports its code
                         // whatever status the detector gave.
                         if (converter.isCancelled()) {
-                            StabilizeTask.reportErrorOf(converter, 41218);
+                            converter.reportError(41218);
                         } else if (status == StabilizerDetector.STABILIZER_DETECTOR_STATUS.STATUS_ERROR_INSUFFICIENT_LICENSE) {
-                            StabilizeTask.reportErrorOf(converter, 40967);
+                            converter.reportError(40967);
                         } else if (status == StabilizerDetector.STABILIZER_DETECTOR_STATUS.STATUS_ERROR_STORAGE_FULL) {
-                            StabilizeTask.reportErrorOf(converter, 40964);
+                            converter.reportError(40964);
                         } else {
-                            StabilizeTask.reportErrorOf(converter, 40961);
+                            converter.reportError(40961);
                         }
                         break;
                 }
             } else {
                 if (converter.isCancelled()) {
-                    StabilizeTask.reportErrorOf(converter, 41218);
+                    converter.reportError(41218);
                 } else {
-                    StabilizeTask.reportErrorOf(converter, 40961);
+                    converter.reportError(40961);
                 }
             }
             
             if (message != null) {
-                Log.v(StabilizeTask.getTag(), message);
+                Log.v(StabilizeTask.TAG, message);
             }
             
             // This runs after success and after failure alike. A first-stage file and a merge file
             // are first combined into "_Merge1.stbl". With only a merge file, that file is used as
             // is. The result is then merged with the second-stage file into the base name plus
             // ".stbl".
-            if (StabilizeTask.isMerging(converter)) {
+            if (converter.isMerging) {
                 String stblFile = null;
-                if (StabilizeTask.getFirstStageFileName(converter) != null && StabilizeTask.getMergeFileName(converter) != null) {
+                if (converter.primaryStageData != null && converter.mergeFilename != null) {
                     /* Merge first pass detection with the previous data. */
-                    stblFile = StabilizeTask.getBaseName(converter).concat("_Merge1.stbl");
-                    StabilizerDetector.mergeDataFile(StabilizeTask.getFirstStageFileName(converter)
-                            , StabilizeTask.getMergeFileName(converter)
+                    stblFile = converter.baseName.concat("_Merge1.stbl");
+                    StabilizerDetector.mergeDataFile(converter.primaryStageData
+                            , converter.mergeFilename
                             , stblFile);
-                } else if (StabilizeTask.getMergeFileName(converter) != null) {
-                    stblFile = StabilizeTask.getMergeFileName(converter);
+                } else if (converter.mergeFilename != null) {
+                    stblFile = converter.mergeFilename;
                 }
-                if (stblFile != null && StabilizeTask.getSecondStageFileName(converter) != null) {
+                if (stblFile != null && converter.secondaryStageData_filename != null) {
                     /* Merge first pass detection with the second pass detection. */
-                    String outputFile = StabilizeTask.getBaseName(converter).concat(".stbl");
-                    StabilizerDetector.mergeDataFile(stblFile, StabilizeTask.getSecondStageFileName(converter), outputFile);
+                    String outputFile = converter.baseName.concat(".stbl");
+                    StabilizerDetector.mergeDataFile(stblFile, converter.secondaryStageData_filename, outputFile);
                 }
-                Log.v(StabilizeTask.getTag(), "Merge done!");
+                Log.v(StabilizeTask.TAG, "Merge done!");
             }
             
             // notifyAll must be called while holding the task's monitor, otherwise it throws
@@ -137,20 +137,20 @@ public class DetectorCallback implements StabilizerDetector.StabilizerDetectorCa
     public void onProgress(int percent) {
         int currentProgress = 0;
         String message = null;
-        if (StabilizeTask.isFullRange(converter)) {
-            if (!StabilizeTask.isStabilized(converter)) {
+        if (converter.isFullStabilization) {
+            if (!converter.stabilized) {
                 message = "Processing... " + percent + "/100";
             } else {
                 currentProgress = 50;
                 message = "Processing 2nd... " + percent + "/100";
             }
-            Log.v(StabilizeTask.getTag(), message);
+            Log.v(StabilizeTask.TAG, message);
             percent = percent / 2;
-            StabilizeTask.reportProgressOf(converter, currentProgress + percent);
+            converter.reportProgress(currentProgress + percent);
         } else {
             message = "Processing... " + percent + "/100";
-            Log.v(StabilizeTask.getTag(), message);
-            StabilizeTask.reportProgressOf(converter, percent);
+            Log.v(StabilizeTask.TAG, message);
+            converter.reportProgress(percent);
         }
     }
 }

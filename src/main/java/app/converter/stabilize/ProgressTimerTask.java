@@ -15,6 +15,6 @@ public class ProgressTimerTask extends TimerTask {
     @Override
     public void run() {
         // For example, 41 reports 42, 98 reports 99, and 99 keeps reporting 99.
-        VideoConverterService.ReverseTask.reportProgress(this.task, Math.min(VideoConverterService.ReverseTask.getProgress(this.task) + 1, 99));
+        this.task.reportProgress(Math.min(this.task.progress + 1, 99));
     }
 }

@@ -27,27 +27,27 @@ public class StabilizerCallback implements Transcoder.TranscodeListener {
             Transcoder.TranscodeStatus status = transcoder.getStatus();
             switch (status) {
                 case STATUS_SUCCESS:
-                    VideoConverterService.commitTempFile(VideoConverterService.ReverseTask.getFile(this.task));
-                    VideoConverterService.ReverseTask.finishReverse(this.task);
+                    VideoConverterService.commitTempFile(this.task.file);
+                    this.task.publishResult();
                     break;
                 default:
                     // As in ConversionCallback, cancellation takes precedence over the license and
                     // storage statuses.
                     if (this.task.isCancelled()) {
-                        VideoConverterService.ReverseTask.reportError(this.task, 41218);
+                        this.task.reportError(41218);
                     } else if (status == Transcoder.TranscodeStatus.STATUS_ERROR_INSUFFICIENT_LICENSE) {
-                        VideoConverterService.ReverseTask.reportError(this.task, 40967);
+                        this.task.reportError(40967);
                     } else if (status == Transcoder.TranscodeStatus.STATUS_ERROR_STORAGE_FULL) {
-                        VideoConverterService.ReverseTask.reportError(this.task, 40964);
+                        this.task.reportError(40964);
                     } else if (this.lastAttempt) {
-                        VideoConverterService.ReverseTask.reportError(this.task, 40961);
+                        this.task.reportError(40961);
                     } else {
                         // Not the last attempt: only flag that another try is wanted
                         this.retryRequested.set(true);
                     }
             }
             // Runs for every outcome, including when a retry was requested.
-            VideoConverterService.discardTempFile(VideoConverterService.ReverseTask.getFile(this.task));
+            VideoConverterService.discardTempFile(this.task.file);
             // retryRequested is set before this wake-up, so a thread waiting on the task sees the
             // flag once it resumes.
             synchronized (this.task) {
@@ -60,7 +60,7 @@ public class StabilizerCallback implements Transcoder.TranscodeListener {
     public void onProgress(int progress) {
         // Progress from the transcoder is passed to cancelProgressTimerOf first, then reported
         // like the timer's own steps.
-        VideoConverterService.ReverseTask.cancelProgressTimerOf(this.task, progress);
-        VideoConverterService.ReverseTask.reportProgress(this.task, progress);
+        this.task.cancelProgressTimer(progress);
+        this.task.reportProgress(progress);
     }
 }
