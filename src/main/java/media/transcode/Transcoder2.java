@@ -22,15 +22,6 @@ import java.util.ArrayList;
  */
 public class Transcoder2 extends Transcoder {
 
-    public void enableLogging(boolean enable) {
-        this.useCallbackHandler = enable;
-    }
-
-    /** Lets the decoder fall back to another decoder when the first one cannot be configured. */
-    public void setFallbackAllowed(boolean allowed) {
-        setSoftwareDecodeFlag(allowed);
-    }
-
     @Override
     public void run() {
         reset();

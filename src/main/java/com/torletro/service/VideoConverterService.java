@@ -25,6 +25,7 @@ import app.diagnostics.Size;
 import media.codec.MediaSource;
 import media.codec.SampleExtractor;
 import media.transcode.Transcoder;
+import media.transcode.Transcoder2;
 
 import com.torletro.media.CLMediaFormat;
 import com.torletro.stabilizer.StabilizerDetector;
@@ -72,7 +73,7 @@ public class VideoConverterService extends Service {
     }
 
     public static class ConvertTask extends AsyncTask<Void, Void, Void> {
-        public final Transcoder encoder;
+        public final Transcoder2 encoder;
 
         public final Context context;
         public final ConverterRequest config;
@@ -89,7 +90,7 @@ public class VideoConverterService extends Service {
             this.listener = listener;
             this.file = ConverterFiles.getOutputFile(config.folder, config.name, new File(config.path));
 
-            this.encoder = new Transcoder();
+            this.encoder = new Transcoder2();
             configureEncoder();
         }
 
@@ -608,7 +609,11 @@ public class VideoConverterService extends Service {
             // The retriever reports milliseconds. Multiplying by 1000 gives microseconds, to match
             // the stabilizer range values.
             videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Log.w(TAG, "readSourceDuration(), release failed", e);
+            }
         }
 
         public void finishEarly() {
@@ -647,31 +652,6 @@ public class VideoConverterService extends Service {
             }
             return null;
         }
-
-        // Static accessors used by app.converter.stabilize.DetectorCallback.
-        public static String getTag() { return TAG; }
-        public static File getSourceFile(StabilizeTask t) { return t.sourceFile; }
-        public static StabilizerDetector getDetector(StabilizeTask t) { return t.detector; }
-        public static void setDetector(StabilizeTask t, StabilizerDetector d) { t.detector = d; }
-        public static StabilizerDetector.StabilizerDetectorCallback getStabilizerCallback(StabilizeTask t) { return t.stabilizerCallback; }
-        public static boolean isTwoStage(StabilizeTask t) { return t.secondaryStageData; }
-        public static void setTwoStage(StabilizeTask t, boolean b) { t.secondaryStageData = b; }
-        public static boolean isStabilized(StabilizeTask t) { return t.stabilized; }
-        public static void setStabilized(StabilizeTask t, boolean b) { t.stabilized = b; }
-        public static boolean isFullRange(StabilizeTask t) { return t.isFullStabilization; }
-        public static boolean isMerging(StabilizeTask t) { return t.isMerging; }
-        public static String getBaseName(StabilizeTask t) { return t.baseName; }
-        public static String getFirstStageFileName(StabilizeTask t) { return t.primaryStageData; }
-        public static String getSecondStageFileName(StabilizeTask t) { return t.secondaryStageData_filename; }
-        public static String getMergeFileName(StabilizeTask t) { return t.mergeFilename; }
-        public static long getSourceDuration(StabilizeTask t) { return t.videoDuration; }
-        public static long getSecondStageStart(StabilizeTask t) { return t.secondStageNeeded_filepathStart; }
-        public static void setSecondStageStart(StabilizeTask t, long us) { t.secondStageNeeded_filepathStart = us; }
-        public static long getSecondStageEnd(StabilizeTask t) { return t.secondStageNeeded_filepathEnd; }
-        public static void setSecondStageEnd(StabilizeTask t, long us) { t.secondStageNeeded_filepathEnd = us; }
-        public static void notifyCompleteOf(StabilizeTask t) { t.notifyComplete(); }
-        public static void reportErrorOf(StabilizeTask t, int error) { t.reportError(error); }
-        public static void reportProgressOf(StabilizeTask t, int progress) { t.reportProgress(progress); }
     }
 
 

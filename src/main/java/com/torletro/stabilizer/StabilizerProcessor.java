@@ -196,7 +196,11 @@ public class StabilizerProcessor {
 		long lDuration = Long.parseLong(retrieverSrc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
 		// The retriever is released before the native check runs, so it is not held while the data
 		// file is checked.
-		retrieverSrc.release();
+		try {
+			retrieverSrc.release();
+		} catch (java.io.IOException e) {
+			// Nothing is held open once the duration is read.
+		}
 		
 		return	querySuitableDataFile (srcVideoFile, curDataFile, 0, lDuration);
 	}

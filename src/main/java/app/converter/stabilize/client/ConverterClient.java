@@ -208,7 +208,7 @@ public class ConverterClient {
         if (bound) {
             try {
                 // A failed cancel is only logged, and callers get no signal.
-                service.cancel();
+                service.cancel2();
             } catch (RemoteException e) {
                 Log.e(getTag(), "Cannot stop video conversion.", e);
             }

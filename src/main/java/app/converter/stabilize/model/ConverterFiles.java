@@ -272,7 +272,7 @@ public class ConverterFiles {
 
         /* Only records path and length of source file to mapping file. */
         FileUtils.writeLines(getMappingFile(target), false
-                , source.getAbsolutePath(), String.valueOf(source.length()));
+                , new String[] {source.getAbsolutePath(), String.valueOf(source.length())});
     }
 
     public static void markConvertedRange(String folder, String name, File source, File target, long startTime, long endTime) {
@@ -290,6 +290,6 @@ public class ConverterFiles {
 
         /* Only records path and length of source file to mapping file. */
         FileUtils.writeLines(getMappingFile(target), false
-                , source.getAbsolutePath(), String.valueOf(source.length()));
+                , new String[] {source.getAbsolutePath(), String.valueOf(source.length())});
     }
 }
