@@ -15,6 +15,13 @@ for aar in $T/aars/*.aar; do
   tmp=$(mktemp -d)
   unzip -q -o "$aar" -d "$tmp"
   [ -f "$tmp/classes.jar" ] && unzip -q -o "$tmp/classes.jar" -d "$dest" -x 'META-INF/*'
+  # FlexibleAdapter's only served release is compiled for Java 21 (class version 65) from source that uses
+  # nothing past Java 8: mark its classes as version 61 so that Java 17 reads them.
+  [ -d "$dest/eu/davidea" ] && find "$dest/eu/davidea" -name '*.class' -exec python3 -c '
+import sys
+for p in sys.argv[1:]:
+    b = bytearray(open(p, "rb").read())
+    if b[7] > 61: b[6], b[7] = 0, 61; open(p, "wb").write(b)' {} +
   if [ -d "$tmp/res" ] && [ -n "$(ls -A "$tmp/res")" ]; then
     mkdir -p "$T/aar-res/$name"
     cp -r "$tmp/res" "$T/aar-res/$name/"
