@@ -15,7 +15,7 @@ public class AccountsPermissionCallback extends PermissionCallback {
     }
 
     @Override
-    public void loadAccounts() {
+    public void onGranted() {
         // The restore dialog opens only when this call returns 0 for GET_ACCOUNTS.
         if (androidx.core.content.ContextCompat.checkSelfPermission(this.host, "android.permission.GET_ACCOUNTS") != 0) {
             return;
@@ -24,7 +24,7 @@ public class AccountsPermissionCallback extends PermissionCallback {
     }
 
     @Override
-    public void onFinished(boolean z) {
+    public void onDenied(boolean z) {
         // Finishing always reports failure to the callback, whatever z holds.
         AsyncCallback asyncCallback = this.callback;
         if (asyncCallback != null) {

@@ -22,6 +22,6 @@ public class RecordPermissionListener implements DialogInterface.OnClickListener
         // PermissionHelper.
         this.activity.requestPermission(this.permission);
         EditorActivity editorActivity = this.activity;
-        PermissionHelper.request(editorActivity, EditorActivity.getPermissionListener(editorActivity), AppPermission.MICROPHONE);
+        PermissionHelper.requestPermission(editorActivity, EditorActivity.getPermissionListener(editorActivity), AppPermission.MICROPHONE);
     }
 }

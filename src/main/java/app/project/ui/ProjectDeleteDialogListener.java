@@ -2,8 +2,8 @@ package app.project.ui;
 
 import android.content.DialogInterface;
 
-import app.core.diagnostics.permission.AppPermission;
-import app.core.diagnostics.permission.PermissionHelper;
+import app.diagnostics.permission.AppPermission;
+import app.diagnostics.permission.PermissionHelper;
 import com.torletro.powerdirector.project.ProjectActivity;
 
 public class ProjectDeleteDialogListener implements DialogInterface.OnClickListener {
