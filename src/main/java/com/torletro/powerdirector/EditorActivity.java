@@ -13,6 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 import app.editor.BaseActivity;
+import app.iap.IapManager;
+import app.editor.items.AudioUnit;
+import app.library.ui.LibraryPageAdapter;
+import ad.facebook.AdController;
 import app.editor.CancelClickListener;
 import app.editor.DurationChangedListener;
 import app.editor.EditorActionClickListener;
@@ -49,7 +53,6 @@ import app.ui.adjust.EffectFragment;
 import app.effect.adjust.EffectAdjustFragment;
 import app.iap.DeviceCapabilityManager;
 import app.iap.VoiceRecorder;
-import app.library.ui.LibraryListAdapter2;
 import app.project.ui.ClipInfo;
 import app.editor.preview2.EditorPanel;
 import app.clip.fx.PipTimelineController;
@@ -68,7 +71,6 @@ import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
-import app.modules.ads.AdLoader;
 import ad.facebook.AdMobAd;
 import ad.facebook.FacebookNativeAd;
 import app.editor.EditorIntRunnable;
@@ -80,9 +82,7 @@ import app.editor.WatermarkTouchListener;
 import app.tagmanager.TagContainerManager;
 import app.ui.dialog.RemindPermissionDialog;
 import app.ui.dialog.SettingsFragment;
-import app.modules.editor.guide.FeatureTips.Mode;
 import app.drive.ui.LibraryPanel;
-import app.editor.items.LibraryUnit;
 import app.iap.AdPreloader;
 import app.iap.Analytics;
 import app.iap.FlurryAnalytics;
@@ -124,19 +124,12 @@ import app.editor.RestartVoiceRecordingTask;
 import app.editor.ThumbnailScrollPanel;
 import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.SignInManager;
-import app.editor.dialog.DialogManager;
 import app.project.ui.ProjectManager;
 import app.timeline.source.TimelineSelectionController;
 import app.editor.preview2.EffectAdjustPanel;
-import app.editor.timeline.track.PipTimelineMode;
 import app.core.ActionPreferences;
 import app.ui.dialog.ReverseDialog;
 import app.timeline.AudioClip;
-import app.engine.timeline.Stabilization;
-import app.engine.timeline.Timeline;
-import app.engine.timeline.TimelineClip;
-import app.engine.timeline.TimelineUnit;
-import app.engine.timeline.VideoClip;
 import com.torletro.powerdirector.feedback.EditFeedbackActivity;
 import com.torletro.powerdirector.widget.fxadjust.EffectAdjustView;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -184,7 +177,7 @@ import app.editor.EditorActivityTaskRunnable;
 import app.editor.InvalidateClipsTask;
 import app.editor.MediaScanRetryRunnable;
 import app.editor.MissingClipsDialogListener;
-import app.editor.ProjectLoadCallback;
+import app.editor.LoadProjectCallback2;
 import app.editor.RecordingFailCallback;
 import app.editor.RecordingPrepareTask;
 import app.editor.RecordingStartCallback;
@@ -199,9 +192,6 @@ import app.editor.library.model.BuiltInEntry;
 import app.editor.library.model.FileEntry;
 import app.editor.library.model.LibraryEntry;
 import app.library.ui.CloudStickerLibrary;
-import app.editor.preview.EditSession;
-import app.editor.project.Project;
-import app.editor.project.TimelineLoader;
 import app.media.cache.CachePaths;
 import app.timeline.Clip;
 import app.timeline.CutConfig;
@@ -237,15 +227,11 @@ import app.editor.PopUndoAction;
 import app.editor.RefreshButtonState;
 import app.editor.TouchHandler;
 import app.editor.TouchUpListener;
-import app.editor.model.AlbumItem;
 import app.editor.model.ClipBase;
-import app.editor.model.FileListItem;
-import app.editor.model.FolderItem;
 import app.editor.model.PreviewItem;
 import app.editor.model.SoundClipItem;
 import app.editor.model.TemplateItem;
 import app.editor.model.ThemeItem;
-import app.editor.track.TrackItem;
 import app.editor.ui.EditorPanelHelper;
 import app.editor.util.ViewSizeUtil;
 import app.shared.editor.ApplyRecordedVoiceSubscriber;
@@ -348,7 +334,6 @@ import app.studio.editor.panel.VolumePanel;
 import app.studio.editor.panel.audio.AudioMixPanel;
 import app.studio.editor.panel.effect.EffectListPanel;
 import app.studio.editor.panel.effect.EffectSettingsPanel;
-import app.iap.IapManager;
 import app.studio.editor.state.EditState;
 import app.studio.media.timeline.CompositeClip;
 import app.timeline.TextClip;
@@ -372,20 +357,16 @@ public class EditorActivity
     public interface EditorStage extends PendingAction {
         void finish();
 
-        void addItem(LibraryListAdapter2 item);
+        void addItem(LibraryPageAdapter item);
 
-        boolean canSelect(LibraryListAdapter2 item);
+        boolean canSelect(LibraryPageAdapter item);
 
         void start();
         void stop();
 
-        void applyItem(LibraryListAdapter2 item);
+        void applyItem(LibraryPageAdapter item);
 
-        boolean acceptsItem(LibraryListAdapter2 item);
-
-        void addItem(final LibraryUnit p0);
-
-        boolean canSelect(final LibraryUnit p0);}
+        boolean acceptsItem(LibraryPageAdapter item);}
 
     /** Task kept on the editor task stack; it runs the given callback when it is closed. */
     public interface PendingAction {
@@ -411,21 +392,7 @@ public class EditorActivity
                 getTimelineController(EditorActivity.this).resetVideoTrack();
             }
         }
-        /**
-         * The constructor shows the control panel and execute hides it again when the task is
-         * popped. Both check for null because editorPanel is nulled in onDestroy.
-         */
-        public ControlPanelSetup(View view, PipTimelineMode mode) {
-            if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
-                EditorActivity.getEditorPanel(EditorActivity.this).showControlPanel(view, mode);
-            }
         }
-
-        public ControlPanelSetup(final View view, final TrackItem source) {
-            if (EditorActivity.getEditorPanel(EditorActivity.this) != null) {
-                EditorActivity.getEditorPanel(EditorActivity.this).attachView(view, source);
-            }
-        }}
 
     /** Task that keeps the timeline in selection mode while the library is open. */
     private class LibraryTask implements PendingAction {
@@ -504,7 +471,7 @@ public class EditorActivity
         /**
          * Creating the task starts the session and binds the back button to cancel it.
          */
-        public CropSession(View focusView, TimelineUnit unit) {
+        public CropSession(View focusView, TrackClip unit) {
             EditorActivity.getSessionController(EditorActivity.this).beginSession();
             findViewById(com.torletro.powerdirector.DRA140414_02.R.id.video_cropping_session_btn_back)
                     .setOnClickListener(new CancelClickListener(this, EditorActivity.this));
@@ -1295,8 +1262,8 @@ public class EditorActivity
         if (clipPanel.isPopupShowing()) {
             return false;
         }
-        Mode mode = getCurrentMode();
-        if (!mode.isAllowed()) {
+        HintManager.HintType mode = getCurrentMode();
+        if (!mode.shouldShow()) {
             return false;
         }
         applyMode(mode);
@@ -1382,37 +1349,37 @@ public class EditorActivity
         if (this.clipEditor.isEditorVisible()) {
             return;
         }
-        Mode mode = getCurrentMode();
+        HintManager.HintType mode = getCurrentMode();
         PendingAction topAction = taskStack.peekLast();
         TrackClip clip = getCurrentUnit();
         if (topAction instanceof HideAction) {
-            mode = Mode.VIDEO_SPEED;
+            mode = HintManager.HintType.VIDEO_SPEED;
         } else if (topAction instanceof MaskPanel) {
-            mode = Mode.VIDEO_STABILIZE;
+            mode = HintManager.HintType.VIDEO_STABILIZE;
         } else if (clip != null) {
             MediaItem mediaObj = clip.getMedia();
             if (topAction instanceof CropSession) {
                 if (MediaTypeChecks.isPhoto(mediaObj)) {
-                    mode = Mode.PHOTO_CROPPING;
+                    mode = HintManager.HintType.PHOTO_CROPPING;
                 } else {
-                    mode = Mode.VIDEO_CROPPING;
+                    mode = HintManager.HintType.VIDEO_CROPPING;
                 }
             } else if (topAction instanceof EffectApplyStep) {
-                mode = Mode.KEN_BURNS;
+                mode = HintManager.HintType.KEN_BURNS;
             } else if (topAction instanceof EffectCallback && ((EffectCallback) topAction).isColorAdjust()) {
-                mode = Mode.COLOR_ADJUST;
+                mode = HintManager.HintType.COLOR_ADJUST;
             } else if (mediaObj != null) {
                 // The selection is reset before switching to a track mode, so the new mode starts
                 // with nothing selected in the trim panel.
                 if (MediaTypeChecks.isVideoClip(mediaObj)) {
                     clipPanel.resetSelection();
-                    mode = Mode.VP_TRACK;
+                    mode = HintManager.HintType.VP_TRACK;
                 } else if (MediaTypeChecks.isSpecialItem(mediaObj)) {
                     clipPanel.resetSelection();
                     if (isMultiTrack(1)) {
-                        mode = Mode.TEXT_MULTI_TRACK;
+                        mode = HintManager.HintType.TEXT_MULTI_TRACK;
                     } else {
-                        mode = Mode.TEXT_TRACK;
+                        mode = HintManager.HintType.TEXT_TRACK;
                     }
                 }
             }
@@ -1495,12 +1462,12 @@ public class EditorActivity
                 admobNativeAd.init(null, getString(R.string.KEY_AD_MOB_UNIT_ID_HELP_NATIVE), false, new ConfigSourceAdapter());
                 // This only preloads. A null listener means nobody is told whether the load
                 // succeeded.
-                admobNativeAd.preloadAd((AdLoader.LoadListener) null, 0);
+                admobNativeAd.preloadAd((AdController.LoadCallback) null, 0);
             }
             else {
                 FacebookNativeAd nativeAd = new FacebookNativeAd();
                 nativeAd.init(null, getString(R.string.KEY_FB_AD_UNIT_ID_HELP_NATIVE), false, new ConfigSourceAdapter());
-                nativeAd.preloadAd((AdLoader.LoadListener) null, 0);
+                nativeAd.preloadAd((AdController.LoadCallback) null, 0);
             }
 
         }
@@ -1570,16 +1537,16 @@ public class EditorActivity
     public final void toggleVideoCropping() {
         // Permission is always checked against VIDEO_CROPPING. A photo clip then switches to
         // PHOTO_CROPPING instead.
-        if (Mode.VIDEO_CROPPING.isAllowed()) {
+        if (HintManager.HintType.VIDEO_CROPPING.shouldShow()) {
             boolean isPhoto = false;
             TrackClip clip = getCurrentUnit();
             if (clip != null && MediaTypeChecks.isPhoto(clip.getMedia())) {
                 isPhoto = true;
             }
             if (isPhoto) {
-                applyMode(Mode.PHOTO_CROPPING);
+                applyMode(HintManager.HintType.PHOTO_CROPPING);
             } else {
-                applyMode(Mode.VIDEO_CROPPING);
+                applyMode(HintManager.HintType.VIDEO_CROPPING);
             }
         }
     }
@@ -1588,10 +1555,10 @@ public class EditorActivity
      * Returns whether the delete mode was applied.
      */
     public boolean deleteLibraryUnitIfAllowed() {
-        if (!Mode.DELETE_LIBRARY_UNIT.isAllowed()) {
+        if (!HintManager.HintType.DELETE_LIBRARY_UNIT.shouldShow()) {
             return false;
         }
-        applyMode(Mode.DELETE_LIBRARY_UNIT);
+        applyMode(HintManager.HintType.DELETE_LIBRARY_UNIT);
         return true;
     }
 
@@ -1758,7 +1725,7 @@ public class EditorActivity
                 this.mode = type;
                 // COLOR_ADJUST is applied before the effect view is attached.
                 if (this.mode == EffectAdjustPanel.EffectType.ColorAdj) {
-                    EditorActivity.applyMode(EditorActivity.this, Mode.COLOR_ADJUST);
+                    EditorActivity.applyMode(EditorActivity.this, HintManager.HintType.COLOR_ADJUST);
                 }
                 EditorActivity.getEditorPanel(EditorActivity.this).attachEffectView(view, this.mode, clipPath);
             }
@@ -1791,9 +1758,9 @@ public class EditorActivity
     public interface EditSession extends PendingAction {
         void stop();
 
-        void onItem(LibraryUnit item);
+        void onItem(LibraryPageAdapter item);
 
-        boolean accepts(LibraryUnit item);
+        boolean accepts(LibraryPageAdapter item);
 
         void start();}
     private static final String LOG_TAG = "EditorActivity";
@@ -1801,7 +1768,6 @@ public class EditorActivity
     private static final String PROJECT_INFO = "Editor.Activity.Project.Info";
     private static final String CAMERA_URI = "Editor.Activity.Camera.Uri";
     public VoiceRecordListener recorderListener;
-    public DialogManager dialogManager;
     public Uri cameraUri;
     public MediaScannerConnection mediaScanner;
     public View contentView2;
@@ -1815,7 +1781,7 @@ public class EditorActivity
     public final FullscreenControls.ControlBarAnimator controlBarAnimator;
 
     public final List<ActiveListener> visibilityListeners;
-    public DialogManager.State dialogState;
+    public HintManager.HintDialog dialogState;
     public boolean isTabSwitching;
     public KenBurnsDialog activeDialog2;
     public long sessionMillis;
@@ -2021,7 +1987,7 @@ public class EditorActivity
 
         // Timeline track limits are set from device features before any panel that builds a
         // timeline is created.
-        Timeline.init(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
+        TimelineEditor.init(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
 
         // Initialize panels
         panelManager = new LibraryPanel(this);
@@ -2034,7 +2000,7 @@ public class EditorActivity
         DriveManager.getInstance().init(this);
 
         // --- Dialog initialization ---
-        dialogManager = new DialogManager(this);
+        hintManager = new HintManager(this);
         // Voice recorder
         recorderListener = new VoiceRecordListener();
         voiceRecorder = new VoiceRecorder();
@@ -2080,10 +2046,10 @@ public class EditorActivity
             toolbar.release();
             clipEditor = null;
         }
-        DialogManager dialogs = dialogManager;
+        HintManager dialogs = hintManager;
         if (dialogs != null) {
             dialogs.release(false);
-            dialogManager = null;
+            hintManager = null;
         }
         DriveManager.getInstance().clearEditorActivity();
         removeLayoutListener();
@@ -2121,15 +2087,15 @@ public class EditorActivity
     @Override
     public void onPause() {
         super.onPause();
-        TimelineUnit unit = getCurrentUnit();
+        TrackClip unit = getCurrentUnit();
         if (unit != null) {
-            TimelineClip clip = unit.getTimelineClip();
-            if (clip instanceof VideoClip) {
-                VideoClip videoClip = (VideoClip) clip;
-                Stabilization stabilize = videoClip.getStabilization();
+            MediaClip clip = unit.getTimelineClip();
+            if (clip instanceof Clip) {
+                Clip videoClip = (Clip) clip;
+                CutConfig stabilize = videoClip.getStabilization();
                 if (stabilize != null) {
                     if (stabilize.isNoCut()) {
-                        videoClip.setStabilization((Stabilization) null);
+                        videoClip.setStabilization((CutConfig) null);
                     }
                     else if (stabilize.isEnabled()) {
                         // isTabSwitching marks that stabilization was switched off here, so
@@ -2191,13 +2157,13 @@ public class EditorActivity
     @Override
     public void onResume() {
         super.onResume();
-        TimelineUnit unit = getCurrentUnit();
+        TrackClip unit = getCurrentUnit();
         if (unit != null) {
-            TimelineClip clip = unit.getTimelineClip();
-            if (clip instanceof VideoClip) {
-                VideoClip videoClip = (VideoClip) clip;
-                Stabilization stabilize = videoClip.getStabilization();
-                // Stabilization is re-enabled only if onPause disabled it, so a clip the user left
+            MediaClip clip = unit.getTimelineClip();
+            if (clip instanceof Clip) {
+                Clip videoClip = (Clip) clip;
+                CutConfig stabilize = videoClip.getStabilization();
+                // CutConfig is re-enabled only if onPause disabled it, so a clip the user left
                 // unstabilized stays that way.
                 if (stabilize != null && isTabSwitching) {
                     stabilize.setEnabled(true);
@@ -2332,7 +2298,7 @@ public class EditorActivity
 
     public void showSpeedControlPanel(View anchor) {
         dismissToolbarIfShown();
-        showTrackIfEnabled(DialogManager.PanelType.VIDEO_SPEED);
+        showHintIfNeeded(HintManager.HintType.VIDEO_SPEED);
         // A speed session is pushed only when the tail of taskStack is not one already, so
         // repeated taps do not stack duplicates.
         if (!(taskStack.peekLast() instanceof SpeedSession)) {
@@ -2342,7 +2308,7 @@ public class EditorActivity
 
     public void showStabilizeControlPanel(View anchor) {
         dismissToolbarIfShown();
-        showTrackIfEnabled(DialogManager.PanelType.VIDEO_STABILIZE);
+        showHintIfNeeded(HintManager.HintType.VIDEO_STABILIZE);
         // A stabilize session is pushed only when the tail of taskStack is not one already.
         if (!(taskStack.peekLast() instanceof StabilizeSession)) {
             pushTask(new StabilizeSession(anchor));
@@ -2355,23 +2321,23 @@ public class EditorActivity
         // Without a view, the selected unit is checked. With one, the unit tagged on the view is
         // checked. Only video clips go on, and the view is passed through as is, even when null.
         if (view == null) {
-            TimelineUnit unit = getCurrentUnit();
+            TrackClip unit = getCurrentUnit();
             if (unit == null)
                 return;
-            TimelineClip clip = unit.getTimelineClip();
+            MediaClip clip = unit.getTimelineClip();
             if (clip == null)
                 return;
-            if (!(clip instanceof VideoClip))
+            if (!(clip instanceof Clip))
                 return;
         }
         else {
-            TimelineUnit unit = (TimelineUnit) view.getTag(com.torletro.powerdirector.DRA140414_02.R.id.timeline_unit);
+            TrackClip unit = (TrackClip) view.getTag(com.torletro.powerdirector.DRA140414_02.R.id.timeline_unit);
             if (unit == null)
                 return;
-            TimelineClip clip = unit.getTimelineClip();
+            MediaClip clip = unit.getTimelineClip();
             if (clip == null)
                 return;
-            if (!(clip instanceof VideoClip))
+            if (!(clip instanceof Clip))
                 return;
         }
         editorPanel.stabilizeView(view);
@@ -2396,11 +2362,11 @@ public class EditorActivity
         if (editorPanel == null) {
             return;
         }
-        final TimelineUnit unit = getCurrentUnit();
+        final TrackClip unit = getCurrentUnit();
         if (unit == null) {
             return;
         }
-        TimelineClip clip = unit.getTimelineClip();
+        MediaClip clip = unit.getTimelineClip();
         if (clip == null) {
             return;
         }
@@ -2408,8 +2374,8 @@ public class EditorActivity
         String filePath;
 
         // Only video and audio clips can be reversed. Other clip types return without a dialog.
-        if (clip instanceof VideoClip) {
-            VideoClip videoClip = (VideoClip) clip;
+        if (clip instanceof Clip) {
+            Clip videoClip = (Clip) clip;
             reversed = videoClip.isReverse();
             filePath = videoClip.getReverseSourcePath();
         }
@@ -2436,7 +2402,7 @@ public class EditorActivity
         // hasResult is set even when createProjectInfo returns null. The return value reports only
         // whether there is project info to save.
         hasResult = true;
-        Timeline ts = editorPanel.getTimelineState();
+        TimelineEditor ts = editorPanel.getTimelineState();
         projectInfo = ProjectManager.createProjectInfo(projectInfo, ts);
         return projectInfo != null;
     }
@@ -2446,7 +2412,7 @@ public class EditorActivity
         scrollTracks(scroller);
     }
 
-    public TimelineUnit getCurrentUnit() {
+    public TrackClip getCurrentUnit() {
         return editorPanel == null ? null : editorPanel.getSelectedUnit();
     }
 
@@ -2701,14 +2667,14 @@ public class EditorActivity
     }
 
     public abstract class BaseModeState extends BaseTab {
-        public final LibraryUnit libraryItem;
+        public final LibraryPageAdapter libraryItem;
 
-        public BaseModeState(LibraryUnit libraryItem) {
+        public BaseModeState(LibraryPageAdapter libraryItem) {
             super();
             this.libraryItem = libraryItem;
         }
 
-        public LibraryUnit getLibraryItem() {
+        public LibraryPageAdapter getLibraryItem() {
             return libraryItem;
         }
         public final LibraryAdapter clipBase;
@@ -3020,7 +2986,7 @@ public class EditorActivity
                 : TaskHost.TipPosition.LEFT_TIP;
     }
 
-    public LibraryListAdapter2 getCurrentItem() {
+    public LibraryPageAdapter getCurrentItem() {
         // The first matching type wins. Returns null when the top of the mode stack is none of
         // these or the stack is empty.
         if (modeStack.peek() instanceof EffectItemTab) {
@@ -3287,7 +3253,7 @@ public class EditorActivity
     public final void loadClip(String name) {
         // Kept so discardRecordedVoice can delete this file if the recording is thrown away.
         pendingName = name;
-        LibraryUnit voiceItem = MusicLibrary.createVoiceItem(name);
+        AudioUnit voiceItem = MusicLibrary.createVoiceItem(name);
         // The end is the smallest of the three bounds. For example, lastTouchTime 2000, duration
         // 5000, clipEnd 6000 and clipLimit 10000 give 6000, so the clip is cut at clipEnd.
         long endTime = Math.min(Math.min(lastTouchTime + voiceItem.getDuration(), clipEnd), clipLimit);
@@ -3837,17 +3803,17 @@ public class EditorActivity
         }
     }
 
-    public final void loadProject(Project project, Bundle bundle) {
+    public final void openProject(ClipInfo project, Bundle bundle) {
         // A non-null bundle only selects the restore path. Its contents are not read here.
         boolean restore = bundle != null;
         ProgressDialog dialog = ProgressDialog.show(this, null,
                 App.getStringRes(R.string.Please_wait), true);
-        ProjectLoadCallback callback = new ProjectLoadCallback(this, dialog, project);
+        LoadProjectCallback2 callback = new LoadProjectCallback2(this, dialog, project);
         if (restore) {
             Log.v("EditorActivity", " > restore Timeline from last saved state.");
-            TimelineLoader.restore(project, callback);
+            ProjectManager.exportProjectModel(project, callback);
         } else {
-            TimelineLoader.load(project, callback);
+            ProjectManager.openProjectAsync(project, callback);
         }
     }
 
@@ -3991,6 +3957,16 @@ public class EditorActivity
         }
         showHint(type);
         return true;
+    }
+
+    /** The hint of the editor with no clip task open. */
+    public final HintManager.HintType getCurrentMode() {
+        return HintManager.HintType.TIMELINE;
+    }
+
+    /** Applying an editor mode shows its hint. */
+    public final void applyMode(HintManager.HintType mode) {
+        showHint(mode);
     }
 
     public final void showHintIfNeeded(HintManager.HintType type) {
@@ -4274,7 +4250,7 @@ public class EditorActivity
          * start can restore the position when this tab is current again.
          */
         @Override
-        public void addItem(LibraryListAdapter2 item) {
+        public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
             super.addItem(item);
@@ -4313,7 +4289,7 @@ public class EditorActivity
          * selects tab_color_preset_new itself.
          */
         @Override
-        public void addItem(LibraryListAdapter2 item) {
+        public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
             boolean paramBoolean = false;
@@ -4338,7 +4314,7 @@ public class EditorActivity
          * Items can be selected only while the task stack holds at least one action.
          */
         @Override
-        public boolean canSelect(LibraryListAdapter2 item) {
+        public boolean canSelect(LibraryPageAdapter item) {
             return getTaskStack(EditorActivity.this).size() != 0;
         }
 
@@ -4361,7 +4337,7 @@ public class EditorActivity
 
     private class PipPhotoTab extends BaseTab {
         @Override
-        public void addItem(LibraryListAdapter2 item) {
+        public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
             super.addItem(item);
@@ -4388,7 +4364,7 @@ public class EditorActivity
 
     private class PipVideoTab extends BaseTab {
         @Override
-        public void addItem(LibraryListAdapter2 item) {
+        public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
             super.addItem(item);
@@ -4429,7 +4405,7 @@ public class EditorActivity
 
     private class StickerTab extends BaseTab {
         @Override
-        public void addItem(LibraryListAdapter2 item) {
+        public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
             super.addItem(item);
@@ -4456,7 +4432,7 @@ public class EditorActivity
 
     public class MediaTab extends BaseTab {
         @Override
-        public void addItem(LibraryListAdapter2 item) {
+        public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
             super.addItem(item);
@@ -4653,7 +4629,7 @@ public class EditorActivity
          * itself is not consulted.
          */
         @Override
-        public boolean canSelect(final LibraryUnit wb) {
+        public boolean canSelect(final LibraryPageAdapter wb) {
             return EditorActivity.getTaskStack(EditorActivity.this).size() != 0;
         }
 
@@ -4671,9 +4647,9 @@ public class EditorActivity
         }
 
         @Override
-        public void addItem(final LibraryUnit wb) {
+        public void addItem(final LibraryPageAdapter wb) {
             // The sort button is shown only for folder, album and file-list items.
-            final boolean b = wb instanceof FolderItem || wb instanceof AlbumItem || wb instanceof FileListItem;
+            final boolean b = wb instanceof VideoLibraryLoader || wb instanceof PhotoLibraryLoader || wb instanceof MusicLibrary;
             EditorActivity.this.findViewById(R.id.btn_sort).setVisibility(b ? 0 : 8);
             final boolean b2 = wb instanceof TemplateItem;
             // A template without a source opens the "new" tab. Dz and BGM sound clips open their
