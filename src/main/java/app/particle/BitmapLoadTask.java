@@ -21,7 +21,7 @@ public class BitmapLoadTask implements Runnable {
     public void run() {
         // While the texture id is still -1, the upload is skipped and the resource state stays
         // unchanged.
-        if (-1 != ParticleRender.getTextureId(this.loader)) {
+        if (-1 != this.loader.textureId) {
             this.loader.loadSubTexture(this.bitmap, this.width, this.height);
             this.resource.setState(LazyBitmap.LoadState.Loaded);
         }

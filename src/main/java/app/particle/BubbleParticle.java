@@ -47,14 +47,14 @@ public class BubbleParticle extends Particle {
 		bubbleSpec = bubbleEmitter;
 		type = ParticleType.Bubble;
 		
-		ParticleBubble.BubbleAttributes config = (ParticleBubble.BubbleAttributes)bubbleEmitter.getParticleConfig();
+		ParticleBubble.BubbleAttributes config = (ParticleBubble.BubbleAttributes)bubbleEmitter.getConfig();
 
 		// init with base position
-		initialPosition = bubbleSpec.createTransform(emitterIndex);
+		initialPosition = bubbleSpec.getFactoryAt(emitterIndex);
 		position = new Point3(initialPosition);
 
 		// Calculate move direction
-		direction = bubbleSpec.nextDirection(emitterIndex);
+		direction = bubbleSpec.getEffectAt(emitterIndex);
 		
 		// size
 		size = config.size * (1.0f + random.nextFloat() * bubbleEmitter.getSize() / 100.0f);
@@ -134,27 +134,27 @@ public class BubbleParticle extends Particle {
 		// in effect.
 		if (baseLife > 0 && bubbleSpec.isReady()) {
 			// color values
-			color = bubbleSpec.getColor3(this.progress, initialColor);
+			color = bubbleSpec.getColor(this.progress, initialColor);
 			
 			// pitch, rotation, bubble angle does not has rotation
-			angle = bubbleSpec.getAngle3(progress, this.angle);
+			angle = bubbleSpec.getAngle(progress, this.angle);
 			rotation = 0;
 			
 			// scale (frame init scale * basic animation scale)
-			float value = bubbleSpec.getSizeScale3(progress, 1.0f);
+			float value = bubbleSpec.getSizeScale(progress, 1.0f);
 			size = initialSize * value * scale;
 			
 			// wave period scale
-	    	value = bubbleSpec.getWaveScale2(progress, 1.0f);
+	    	value = bubbleSpec.getWaveScale(progress, 1.0f);
 	    	baseWavePeriod *= value;
 			
 			// speed control, re-init speed
-			value = bubbleSpec.getSpeedScale2(progress, 1.0f);
+			value = bubbleSpec.getSpeedScale(progress, 1.0f);
 			// Recomputed from the base value each call, so the scale does not compound.
 			velocity = baseVelocity * value;
 
 	    	// gravity, re-init gravity scale
-	    	value = bubbleSpec.getGravityScale2(progress, 1.0f);
+	    	value = bubbleSpec.getGravityScale(progress, 1.0f);
 	    	float val = gravityScale * value;
 	    	// A fresh copy of the default, so the gravity scale is not applied on top of last
 	    	// frame's.
@@ -162,7 +162,7 @@ public class BubbleParticle extends Particle {
 	    	gravity.scale(val);
 
 	    	// radian speed - rotation speed
-	    	value = bubbleSpec.getRadianSpeedScale3(progress, 1.0f);
+	    	value = bubbleSpec.getRadianSpeedScale(progress, 1.0f);
 	    	radianSpeed *= value;
 		}
 	}

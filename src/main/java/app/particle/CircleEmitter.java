@@ -109,7 +109,7 @@ public class CircleEmitter extends Emitter {
     CircleEmitter emitter = new CircleEmitter(name, config, manager.getRandom());
     manager.addEmitter(emitter);
 
-    ParticleEmitter.parseAnimationImage(root, emitter);
+    ParticleEmitter.parseParticleFactories(root, emitter);
   }
 
   public static void parseCircleAttrib(Element root, CircleEmitter.CircleConfig config) {

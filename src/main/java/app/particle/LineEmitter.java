@@ -36,7 +36,7 @@ public class LineEmitter extends Emitter {
 
     LineEmitter emitter = new LineEmitter(name, config, manager.getRandom());
     manager.addEmitter(emitter);
-    ParticleEmitter.parseAnimationImage(root, emitter);
+    ParticleEmitter.parseParticleFactories(root, emitter);
   }
 
   @Override

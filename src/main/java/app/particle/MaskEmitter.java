@@ -146,14 +146,14 @@ public class MaskEmitter extends Emitter {
 		log("generateMapPoints, done");
 	}
 	
-	public static void load(Element emitterElement, String id, BaseAd ad) {
+	public static void load(Element emitterElement, String id, ParticleSystem ad) {
 		MaskEmitterConfig config = new MaskEmitterConfig();
 		parseEmitterAttrib(emitterElement, config);
 		readMaskAttributes(emitterElement, config);
 
 		MaskEmitter emitter = new MaskEmitter(id, config, ad.getRandom());
 		ad.addEmitter(emitter);
-        ParticleEmitter.parseAnimationImage(emitterElement, emitter);
+        ParticleEmitter.parseParticleFactories(emitterElement, emitter);
 	}	
 	
 	public static void readMaskAttributes(Element emitterElement, MaskEmitterConfig e) {

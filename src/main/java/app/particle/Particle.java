@@ -60,7 +60,7 @@ public abstract class Particle {
 	//////////////////////////// Methods ///////////////////////////////
     public Particle(int index, ParticleEmitter spec, long startTime, int animationIndex, int animationCount, Random random) {
         this.spec = spec;
-        ParticleEmitter.ParticleConfig config = spec.getParticleConfig();
+        ParticleEmitter.EmitterConfig config = spec.getConfig();
 
         // Variation only lengthens life. Base 1000 ms, variation 20 and random 0.5 give 1100 ms.
         // With no base life, the emitter's elapsed time is used.
@@ -92,11 +92,11 @@ public abstract class Particle {
         }
         else if (scaleMode == ScaleMode.SmallToLarge) {
             startScale = randomRange(0, 1);
-            endScale = startScale + config.scaleVariation * randomRange(0, 1);                
+            endScale = startScale + config.scale * randomRange(0, 1);                
         }
         else if (scaleMode == ScaleMode.LargeToSmall) {
             endScale = randomRange(0, 1);
-            startScale = endScale + config.scaleVariation * randomRange(0, 1);
+            startScale = endScale + config.scale * randomRange(0, 1);
         }
 
         this.animationIndex = animationIndex;

@@ -33,35 +33,35 @@ public class ParticleBubble extends ParticleEmitter {
         this.baseSpeed = bubbleAttributes.speedVariation;
         this.speed = this.baseSpeed;
         if (bubbleAttributes.colorCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         if (bubbleAttributes.angleCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         if (bubbleAttributes.sizeScaleCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         if (bubbleAttributes.waveScaleCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         if (bubbleAttributes.speedScaleCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         if (bubbleAttributes.gravityScaleCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         if (bubbleAttributes.radianSpeedScaleCurve.size() > 0) {
-            this.ready = true;
+            this.loaded210 = true;
         }
         logInfo("ParticleBubbleFactory, emit Interval %d, particle per frame %d", new Object[]{Long.valueOf(this.emitIntervalMs), Integer.valueOf(this.burstCount)});
-        logInfo("    Using animation %b, source image count %d", new Object[]{Boolean.valueOf(this.animated), Integer.valueOf(bubbleAttributes.images.size())});
+        logInfo("    Using animation %b, source image count %d", new Object[]{Boolean.valueOf(this.animated), Integer.valueOf(bubbleAttributes.imageNames.size())});
     }
 
     @Override
     public void spawnParticle(long j, int i, long j2) {
         Particle bubbleParticle;
         if (this.animated) {
-            bubbleParticle = new BubbleParticle(this, i, j, 0, this.sprites.size(), this.random);
+            bubbleParticle = new BubbleParticle(this, i, j, 0, this.spriteList.size(), this.random);
         } else if (1 == this.imageNames.size()) {
             bubbleParticle = new BubbleParticle(this, i, j, 0, 1, this.random);
         } else {
@@ -69,7 +69,7 @@ public class ParticleBubble extends ParticleEmitter {
         }
         // The particle is advanced by j2 before it joins the list.
         bubbleParticle.update(j2);
-        this.particles.add(bubbleParticle);
+        this.particleList.add(bubbleParticle);
     }
 
     public float getSize() {

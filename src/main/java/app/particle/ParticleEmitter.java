@@ -29,7 +29,7 @@ public abstract class ParticleEmitter {
     public abstract void logDebug(String info, Object... args);
     public Emitter particleSource;
 
-    public ParticleEmitter(String name, EmitterConfig config, Particle.TimeSource timeSource, Random rand) {
+    public ParticleEmitter(String name, EmitterConfig config, Particle.ParticleType timeSource, Random rand) {
         this.name = name;
         this.timer = timeSource;
         this.random = rand;
@@ -547,19 +547,19 @@ public abstract class ParticleEmitter {
     }
 
     public Point3 getFactoryAt(int idx) {
-        return this.particleSource.getFactoryAt(idx);
+        return this.particleSource.createTransform(idx);
     }
 
     public Vector3 getEffectAt(int idx) {
-        return this.particleSource.getEffectAt(idx);
+        return this.particleSource.nextDirection(idx);
     }
 
     public Point3 getFactory() {
-        return this.particleSource.getFactory();
+        return this.particleSource.getTransform();
     }
 
     public float getRate() {
-        return this.particleSource.getRate();
+        return this.particleSource.getFadeRate();
     }
 
     public long getCurrentLife() {
@@ -599,7 +599,7 @@ public abstract class ParticleEmitter {
     public int emittedCount;
     public long nextEmitTime;
     public Random random;
-    public Particle.TimeSource timer;
+    public Particle.ParticleType timer;
     /**
      * Holds one sprite per entry of imageNames, in the same order; createSprites builds them.
      */
@@ -766,12 +766,12 @@ public abstract class ParticleEmitter {
      * queued first. It is then handed to the manager to load.
      */
     public final void createSprites() {
-        this.particleRender.queueTask(this.texColumns, this.texRows);
+        this.particleRender.updateTextureRatio(this.texColumns, this.texRows);
 
         int total = this.imageNames.size();
         for(int i = 0; i < total; ++i) {
             String strImage = this.imageNames.get(i);
-            LazyBitmap sprite = new LazyBitmap(strImage, this.particleRender.getTag(), i, total);
+            LazyBitmap sprite = new LazyBitmap(strImage, this.particleRender.getTextureWidth(), i, total);
             this.spriteList.add(sprite);
             this.renderManager.addWaitingResource(sprite);
         }

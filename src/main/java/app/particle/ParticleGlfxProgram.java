@@ -11,7 +11,7 @@ public class ParticleGlfxProgram extends Effect {
     public ParticleSystem manager;
 
     public ParticleGlfxProgram() {
-        super("ParticleGLFX", "0", "private_", (List)null, (List)null, (List)null, (List)null, (List)null, (List)null, (List)null, false);
+        super("ParticleGLFX", "0", "private_", null, null, null, null, null, null, null, false);
     }
 
     public void setManager(ParticleSystem manager) {

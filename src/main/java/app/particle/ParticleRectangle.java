@@ -79,7 +79,7 @@ public class ParticleRectangle extends Particle {
     }
 
     @Override
-    public void logInfo(String format, Object... args) {
+    public void log(String format, Object... args) {
     }
 
     public void logDebug(String format, Object... args) {

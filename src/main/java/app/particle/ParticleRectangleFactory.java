@@ -29,6 +29,7 @@ public class ParticleRectangleFactory extends ParticleEmitter {
         public boolean xInverse = false;
         public boolean yInverse = false;
         public boolean xySwitch = false;
+        public boolean defaultColor = true;
 
         public ParticleRectangleAttributes() {
         }
@@ -51,7 +52,7 @@ public class ParticleRectangleFactory extends ParticleEmitter {
         // Animated particles start at sprite 0 with the full sprite count. Otherwise each particle
         // gets one image.
         if (this.animated) {
-            particle = new ParticleRectangle(this, emitAt, currentTime, 0, this.sprites.size(), this.random);
+            particle = new ParticleRectangle(this, emitAt, currentTime, 0, this.spriteList.size(), this.random);
         } else {
             // nextFloat is below 1, so the index stays within 0..size-1. A single image skips the
             // random draw and consumes no value from the sequence. With no images the index is 0.
@@ -60,7 +61,7 @@ public class ParticleRectangleFactory extends ParticleEmitter {
         }
         // The particle is brought up to updateTime before it joins the list.
         particle.update(updateTime);
-        this.particles.add(particle);
+        this.particleList.add(particle);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ParticleStar extends Particle {
             logInfo("ParticleStar, life %d, start time %d, blink time(%d, %d), color 0x%08x",
                     life, startTime, brightTime, fadeTime, color);
             logInfo("              source index %d, animation count %d, animation update duration %d",
-                    this.sourceIndex, animationCount, animationDuration);
+                    sourceIndex, animationCount, animationDuration);
             logInfo("              size %f, position (%f, %f, %f), angle %f, radian speed %f",
                     size, position.x, position.y, position.z, angle, radianSpeed);
             logInfo("              Attached emitter %b, full frame %b",

@@ -29,27 +29,27 @@ public class ParticleStarFactory extends ParticleEmitter {
 
             // Only the five per-particle tracks set ready; the emitter-level tracks do not.
             if (config.colorCurve.size() > 0) {
-                ready = true;
+                loaded210 = true;
             }
 
             if (config.angleCurve.size() > 0) {
-                ready = true;
+                loaded210 = true;
             }
 
             if (config.sizeCurve.size() > 0) {
-                ready = true;
+                loaded210 = true;
             }
 
             if (config.brightTimeCurve.size() > 0) {
-                ready = true;
+                loaded210 = true;
             }
 
             if (config.radianSpeedCurve.size() > 0) {
-                ready = true;
+                loaded210 = true;
             }
 
             logInfo("ParticleStarFactory, emit Interval %d, particle per frame %d", emitIntervalMs, burstCount);
-            logInfo("    Using animation %b, source image count %d", animated, attributes.images.size());
+            logInfo("    Using animation %b, source image count %d", animated, attributes.imageNames.size());
         }
 
         public static void logStatic(String fmt, Object... args) {
@@ -165,7 +165,7 @@ public class ParticleStarFactory extends ParticleEmitter {
             // single image.
             if (animated) {
                 // Normally, we show all animation
-                particle = new ParticleStar(this, factoryIndex, moment, 0, sprites.size(), random);
+                particle = new ParticleStar(this, factoryIndex, moment, 0, spriteList.size(), random);
             } else {
                 int index = 0;
                 // random.nextFloat() is below 1, so index stays within [0, size). A single image
@@ -183,7 +183,7 @@ public class ParticleStarFactory extends ParticleEmitter {
 
             // Added only after its first update, so the list holds particles that have been
             // stepped once.
-            particles.add(particle);
+            particleList.add(particle);
         }
 
         @Override
@@ -201,7 +201,7 @@ public class ParticleStarFactory extends ParticleEmitter {
             emitIntervalMs = getEmitInterval2(percentage, emitIntervalMs);
             float maxCountScale = getMaxCountScale2(percentage, 1.0f);
             // The cast truncates: maxCount 50 with scale 0.45 gives 22.
-            int newMaxCount = (int)(maxCount * maxCountScale);
+            int newMaxCount = (int)(maxParticleCount * maxCountScale);
 
             if (newMaxCount != currentMaxCount) {
                 currentMaxCount = newMaxCount;

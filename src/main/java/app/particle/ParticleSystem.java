@@ -542,7 +542,7 @@ public class ParticleSystem {
         return system.decodeOptions;
     }
 
-    public static void runDecodingThread(ParticleSystem system) {
+    public static void runDecodingThread(ParticleSystem system) throws java.io.IOException {
         system.decodeParticleImages();
     }
 

@@ -33,7 +33,7 @@ public class PointEmitter extends Emitter {
 		return getTransform();
 	}
 
-	public static void load(Element emitterElement, String id, BaseAd ad) {
+	public static void load(Element emitterElement, String id, ParticleSystem ad) {
 		PointEmitterConfig p = new PointEmitterConfig();
 
 		// Common emitter attributes are parsed before the type-specific ones. The emitter is
@@ -43,7 +43,7 @@ public class PointEmitter extends Emitter {
 
 		PointEmitter emitter = new PointEmitter(id, p, ad.getRandom());
 		ad.addEmitter(emitter);
-        ParticleEmitter.parseAnimationImage(emitterElement, emitter);
+        ParticleEmitter.parseParticleFactories(emitterElement, emitter);
 	}
 	
 	// point emitter reads no extra attributes

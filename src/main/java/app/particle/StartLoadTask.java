@@ -19,7 +19,7 @@ public class StartLoadTask implements Runnable {
         ParticleSystem.setStopRequested(manager, false);
 
         try {
-            ParticleSystem.runDecodeLoop(manager);
+            ParticleSystem.runDecodingThread(manager);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

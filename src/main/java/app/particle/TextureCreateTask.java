@@ -21,10 +21,10 @@ public class TextureCreateTask implements Runnable {
         GLES20.glTexParameterf(3553, 10242, 33071.0f);
         GLES20.glTexParameterf(3553, 10243, 33071.0f);
         // Allocates RGBA unsigned-byte storage with no pixel data; loadSubTexture fills it later.
-        GLES20.glTexImage2D(3553, 0, 6408, ParticleRender.getTextureWidth(this.loader), ParticleRender.getTextureHeight(this.loader), 0, 6408, 5121, null);
+        GLES20.glTexImage2D(3553, 0, 6408, this.loader.getTextureWidth(), this.loader.textureHeight, 0, 6408, 5121, null);
         ParticleRender.checkGlError("createTexture");
-        ParticleRender.logDebugFrom(this.loader, "createTexture, texture id %d, size %dx%d", new Object[]{Integer.valueOf(textureId[0]), Integer.valueOf(ParticleRender.getTextureWidth(this.loader)), Integer.valueOf(ParticleRender.getTextureHeight(this.loader))});
+        this.loader.logDebug("createTexture, texture id %d, size %dx%d", new Object[]{Integer.valueOf(textureId[0]), Integer.valueOf(this.loader.getTextureWidth()), Integer.valueOf(this.loader.textureHeight)});
         // Set last, so BitmapLoadTask sees a usable id only after the storage exists.
-        ParticleRender.setTextureId(this.loader, textureId[0]);
+        this.loader.textureId = textureId[0];
     }
 }
