@@ -1,6 +1,6 @@
 package app.editor.preview;
 
-import app.ui.dialog.TextStylePanel;
+import app.ui.dialog.TextInputDialog;
 
 import com.torletro.powerdirector.widget.ResizableView;
 
@@ -10,31 +10,31 @@ import com.torletro.powerdirector.widget.ResizableView;
  * caught, so the tables still load when a constant is missing from the enum at run time.
  */
 public class SwitchMapHolder {
-    public static final int[] $SwitchMap$app$ui$dialog$TextStylePanel$ActionListener$Action = new int[TextStylePanel.ActionListener.Action.values().length];
+    public static final int[] $SwitchMap$app$ui$dialog$TextStylePanel$ActionListener$Action = new int[TextInputDialog.TextInputListener.TextInputAction.values().length];
     public static final int[] $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea;
 
     static {
         try {
-            $SwitchMap$app$ui$dialog$TextStylePanel$ActionListener$Action[TextStylePanel.ActionListener.Action.ACTION_EDIT_STYLE.ordinal()] = 1;
+            $SwitchMap$app$ui$dialog$TextStylePanel$ActionListener$Action[TextInputDialog.TextInputListener.TextInputAction.ACTION_EDIT_STYLE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$ui$dialog$TextStylePanel$ActionListener$Action[TextStylePanel.ActionListener.Action.ACTION_CONFIRMED.ordinal()] = 2;
+            $SwitchMap$app$ui$dialog$TextStylePanel$ActionListener$Action[TextInputDialog.TextInputListener.TextInputAction.ACTION_CONFIRMED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea = new int[ResizableView.TouchArea.values().length];
+        $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea = new int[ResizableView.ControlPosition.values().length];
         try {
-            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.TouchArea.CORNER_LEFT_TOP.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.TouchArea.CORNER_RIGHT_TOP.ordinal()] = 2;
+            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.ControlPosition.CORNER_LEFT_TOP.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.TouchArea.CORNER_LEFT_BOTTOM.ordinal()] = 3;
+            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.ControlPosition.CORNER_RIGHT_TOP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.TouchArea.CORNER_RIGHT_BOTTOM.ordinal()] = 4;
+            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.ControlPosition.CORNER_LEFT_BOTTOM.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.TouchArea.CENTER.ordinal()] = 5;
+            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.ControlPosition.CORNER_RIGHT_BOTTOM.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$torletro$powerdirector$widget$ResizableView$TouchArea[ResizableView.ControlPosition.CENTER.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -51,8 +51,8 @@ import app.net.fonts.ApiTask;
 import app.net.fonts.ContentListResponse;
 import app.net.fonts.SoundClipTask;
 import app.network.NetworkManager;
+import app.ui.dialog.ContentTypeFragment;
 import app.ui.dialog.ProgressHud;
-import app.ui.dialog.PurchaseDialog;
 
 public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
    public static final String TAG = "Ac";
@@ -1058,7 +1058,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     */
    public final void downloadClip(ItemBinder.ItemViewHolder<SoundClipUnit> holder, boolean andImport) {
       if (holder.item.isNewFlag() && this.unlocked) {
-         this.context.showPurchaseDialog(PurchaseDialog.Source.CONTENT, new DownloadPurchaseListener(this), "From_SoundClipLibrary", null);
+         this.context.showPurchaseDialog(ContentTypeFragment.ContentType.CONTENT, new DownloadPurchaseListener(this), "From_SoundClipLibrary", null);
          return;
       }
 
@@ -1112,7 +1112,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public final void enqueueDownload(ItemBinder.ItemViewHolder<SoundClipUnit> holder) {
       if (this.clipAdapter != null) {
          if (holder.item.isNewFlag() && this.unlocked) {
-            this.context.showPurchaseDialog(PurchaseDialog.Source.CONTENT, new AddPurchaseListener(this), "From_SoundClipLibrary", null);
+            this.context.showPurchaseDialog(ContentTypeFragment.ContentType.CONTENT, new AddPurchaseListener(this), "From_SoundClipLibrary", null);
             return;
          }
 

@@ -243,7 +243,7 @@ public class ActivationDialog extends BaseOptionsDialog {
         positiveButton.setOnClickListener(new ActivateClickListener(this));
 
         negativeButton = (Button)findViewById(R.id.negativeButton);
-        negativeButton.setOnClickListener(new ActivationCancelClickListener(this));
+        negativeButton.setOnClickListener(new CancelClickListener6(this));
 
         // This must come after the buttons are found, because setupKeyFields disables
         // positiveButton.

@@ -23,9 +23,9 @@ public class ActivationOkRunnable implements Runnable {
         confirmDialog.setTitle("PowerDirector");
         confirmDialog.setContent(App.getStringRes(R.string.Activation_msg_activate_Ok));
         confirmDialog.setButtonTextRes(R.string.btn_ok, null, null, null);
-        confirmDialog.setButtons(new ActivationConfirmListener(this, confirmDialog), null, null, null);
+        confirmDialog.setButtons(new ConfirmClickListener4(this, confirmDialog), null, null, null);
         // Not cancelable, so the only way out is the OK button handled by
-        // ActivationConfirmListener.
+        // ConfirmClickListener4.
         confirmDialog.setCancelable(false);
         confirmDialog.show(owner.owner.owner.getFragmentManager(), null);
     }

@@ -12,11 +12,11 @@ import com.google.android.material.R;
  * fragment is visible.
  */
 public class ActivationStatusUpdater implements Runnable {
-    public final ActivationFragment owner;
+    public final ActivationDialog owner;
 
-    public final ActivationFragment.ActivationState state;
+    public final ActivationDialog.ActivationState state;
 
-    public ActivationStatusUpdater(ActivationFragment owner, ActivationFragment.ActivationState state) {
+    public ActivationStatusUpdater(ActivationDialog owner, ActivationDialog.ActivationState state) {
         this.owner = owner;
         this.state = state;
     }
@@ -28,9 +28,9 @@ public class ActivationStatusUpdater implements Runnable {
         }
         // Here R is the Material library's R, so this ID is that library's. The other two views
         // use the app's R.
-        TextView message = (TextView) ActivationFragment.findViewByIdFor(owner, R.id.message);
-        ViewSwitcher messageViewSwitcher = (ViewSwitcher) ActivationFragment.findViewByIdFor(owner, com.torletro.powerdirector.DRA140414_02.R.id.messageViewSwitcher);
-        ProgressBar progressBar = (ProgressBar) ActivationFragment.findViewByIdFor(owner, com.torletro.powerdirector.DRA140414_02.R.id.progress_bar);
+        TextView message = (TextView) ActivationDialog.findViewByIdFor(owner, R.id.message);
+        ViewSwitcher messageViewSwitcher = (ViewSwitcher) ActivationDialog.findViewByIdFor(owner, com.torletro.powerdirector.DRA140414_02.R.id.messageViewSwitcher);
+        ProgressBar progressBar = (ProgressBar) ActivationDialog.findViewByIdFor(owner, com.torletro.powerdirector.DRA140414_02.R.id.progress_bar);
         // Only message is null-checked. The switcher and progress bar are used unchecked below.
         if (message == null) {
             return;
@@ -67,7 +67,7 @@ public class ActivationStatusUpdater implements Runnable {
                 messageViewSwitcher.setDisplayedChild(1);
                 // Progress cycles every 10 s. Example: 12,345 ms elapsed gives 123, then 123 % 100
                 // = 23.
-                progressBar.setProgress((int)((System.currentTimeMillis()-ActivationFragment.getStartTime(owner)) / 100 % 100));
+                progressBar.setProgress((int)((System.currentTimeMillis()-ActivationDialog.getStartTime(owner)) / 100 % 100));
                 break;
             case STATE_CAN_NOT_CONNECT_TO_SERVER:
                 messageViewSwitcher.setDisplayedChild(0);
@@ -93,8 +93,8 @@ public class ActivationStatusUpdater implements Runnable {
                 progressBar.setProgress(100);
                 // Cancel is disabled for the 1 s before the OK dialog. Both posted runnables
                 // re-check visibility before showing it.
-                ActivationFragment.getNegativeButton(owner).setEnabled(false);
-                ActivationFragment.getRootView(owner).postDelayed(new ShowActivationRunnable(this), 1000);
+                ActivationDialog.getNegativeButton(owner).setEnabled(false);
+                ActivationDialog.getRootView(owner).postDelayed(new ShowActivationRunnable(this), 1000);
                 break;
 
             default:

@@ -8,9 +8,9 @@ import app.util.SettingsStore;
 
 public class AltModeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final ParentFragment owner;
+    private final SettingsFragment owner;
 
-    AltModeCheckListener(ParentFragment owner) {
+    AltModeCheckListener(SettingsFragment owner) {
         this.owner = owner;
     }
 

@@ -32,10 +32,10 @@ public class BitrateSettingClickListener implements View.OnClickListener {
         if (host.bitrate == null) {
             return;
         }
-        ArrayList<ProduceSettingsDialog2.Item> items = new ArrayList<>();
+        ArrayList<ProduceSettingsDialog2.SettingOption> items = new ArrayList<>();
         for (ProduceDialogBase.DialogOption value : ProduceDialogBase.DialogOption.values()) {
             // Every bitrate is enabled and has no second line; only the current one is checked.
-            ProduceSettingsDialog2.Item option = new ProduceSettingsDialog2.Item(App.getPurchaseToken(value.getLabelResId()), null, value.getId(),
+            ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getPurchaseToken(value.getLabelResId()), null, value.getId(),
                     (host.bitrate.getId() == value.getId()), true);
             items.add(option);
         }

@@ -7,9 +7,9 @@ import app.util.SettingsStore;
 import com.torletro.powerdirector.App;
 
 public class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
-    public final ParentFragment parent;
+    public final SettingsFragment parent;
 
-    public CheckChangeListener(ParentFragment owner) {
+    public CheckChangeListener(SettingsFragment owner) {
         this.parent = owner;
     }
 

@@ -11,9 +11,9 @@ import app.util.SettingsStore;
  */
 public class CheckChangeListener2 implements CompoundButton.OnCheckedChangeListener {
 
-    private final ParentFragment host;
+    private final SettingsFragment host;
 
-    public CheckChangeListener2(ParentFragment host) {
+    public CheckChangeListener2(SettingsFragment host) {
         super();
         this.host = host;
     }

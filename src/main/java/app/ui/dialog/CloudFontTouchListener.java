@@ -26,14 +26,14 @@ import com.torletro.powerdirector.DRA140414_02.R;
  */
 public class CloudFontTouchListener implements View.OnTouchListener {
 
-    public final TimelineView.TimelineHolder holder;
+    public final TextEditDialog.FontAdapter holder;
     public final boolean isDownloadLink;
     public final View anchorView;
     public final FontManager.FontItem fontItem;
     public final ImageView badgeView;
     public final int position;
 
-    public CloudFontTouchListener(TimelineView.TimelineHolder holder, boolean isDownloadLink, View anchorView, FontItem fontItem, ImageView badgeView, int position) {
+    public CloudFontTouchListener(TextEditDialog.FontAdapter holder, boolean isDownloadLink, View anchorView, FontItem fontItem, ImageView badgeView, int position) {
         this.holder = holder;
         this.isDownloadLink = isDownloadLink;
         this.anchorView = anchorView;
@@ -61,7 +61,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
             return false;
         }
 
-        Log.d(TimelineView.getLogTag(holder.owner), "v==view : " + (view==anchorView));
+        Log.d(TextEditDialog.getLogTag(holder.owner), "v==view : " + (view==anchorView));
         FontItem fontItem = this.fontItem;
         // Rows are reused, so the item always points at the view now showing it, and the lookups
         // below use that view.
@@ -70,7 +70,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
         }
         // Returning true takes every event for a font that still needs download, so the spinner
         // never selects it. Action happens only on ACTION_UP.
-        if(TimelineView.TimelineHolder.needsDownload(holder, this.fontItem)) {
+        if(TextEditDialog.FontAdapter.needsDownload(holder, this.fontItem)) {
             if(event.getAction() == MotionEvent.ACTION_UP) {
                 if(this.fontItem.isNew) {
                     badgeView.setVisibility(View.INVISIBLE);
@@ -107,7 +107,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
                     if (UserPreferences.Key.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMobileNetwork()) {
                         DriveManager.getInstance().showDownloadWarning(new DelayedUpdateRunnable(this));
                     } else {
-                        TimelineView.downloadFont(holder.owner, this.fontItem, position);
+                        TextEditDialog.downloadFont(holder.owner, this.fontItem, position);
                     }
                 }
             }

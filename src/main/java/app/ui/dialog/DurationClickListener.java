@@ -14,10 +14,10 @@ import com.torletro.powerdirector.EditorActivity;
  * Opens the default title duration picker, but only when hosted by an EditorActivity.
  */
 public class DurationClickListener implements View.OnClickListener {
-    public final ParentFragment fragment;
+    public final SettingsFragment fragment;
     public final TextView label;
 
-    public DurationClickListener(ParentFragment parentFragment, TextView textView) {
+    public DurationClickListener(SettingsFragment parentFragment, TextView textView) {
         this.fragment = parentFragment;
         this.label = textView;
     }

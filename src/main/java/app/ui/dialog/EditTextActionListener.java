@@ -18,7 +18,7 @@ public class EditTextActionListener implements AdvEditText.ActionListener {
     }
 
     @Override
-    public void onKeyboardShown() {
+    public void onKeyboardHidden() {
         boolean realDevice = TextFitUtil.isRealDevice();
         if (!realDevice) {
             // The mask includes FORCE_NOT_FULLSCREEN, so that flag is cleared in the same call
@@ -29,7 +29,7 @@ public class EditTextActionListener implements AdvEditText.ActionListener {
     }
 
     @Override
-    public boolean onKeyboardHidden() {
+    public boolean onKeyboardShown() {
         boolean realDevice = TextFitUtil.isRealDevice();
 
         if (!realDevice) {

@@ -6,9 +6,9 @@ import android.view.View;
 import com.torletro.powerdirector.EditorActivity;
 
 public class EditorOpenClickListener implements View.OnClickListener {
-    public final ParentFragment fragment;
+    public final SettingsFragment fragment;
 
-    public EditorOpenClickListener(ParentFragment parentFragment) {
+    public EditorOpenClickListener(SettingsFragment parentFragment) {
         this.fragment = parentFragment;
     }
 

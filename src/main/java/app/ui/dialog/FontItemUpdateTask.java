@@ -35,15 +35,15 @@ public class FontItemUpdateTask implements Runnable {
         progressBar.setVisibility(View.INVISIBLE);
         // For the current font, a different spinner position is selected. At the same position the
         // change is notified directly, since re-selecting it fires no change.
-        if(FontPicker.getCurrentFont(owner.owner.owner) == owner.owner.fontItem) {
+        if(TextEditDialog.getCurrentFont(owner.owner.owner) == owner.owner.fontItem) {
             if(owner.owner.owner.typefaceSpinner.getSelectedItemPosition() != owner.owner.position) {
                 owner.owner.owner.typefaceSpinner.setSelection(owner.owner.position);
             }
             else {
-                FontPicker.notifyFontChanged(owner.owner.owner, owner.owner.fontItem.typeface, owner.owner.fontItem.fontName, owner.owner.fontItem.fontPath);
+                TextEditDialog.notifyFontChanged(owner.owner.owner, owner.owner.fontItem.typeface, owner.owner.fontItem.fontName, owner.owner.fontItem.fontPath);
             }
             owner.owner.owner.typefaceSpinner.onDetachedFromWindow();
-            FontPicker.setCurrentFont(owner.owner.owner, null);
+            TextEditDialog.setCurrentFont(owner.owner.owner, null);
         }
         // Cleared after the view update, so the item no longer counts as downloading.
         owner.owner.fontItem.downloading = false;

@@ -4,11 +4,11 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 public class HeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final TimelineView.TimelineHolder holder;
+    public final TextEditDialog.FontAdapter holder;
 
     public final TextView view;
 
-    public HeightLayoutListener(TimelineView.TimelineHolder holder, TextView view) {
+    public HeightLayoutListener(TextEditDialog.FontAdapter holder, TextView view) {
         this.holder = holder;
         this.view = view;
     }
@@ -17,11 +17,11 @@ public class HeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         // A negative value means not yet measured. Only the first measured height is kept, and
         // later runs reuse it.
-        if (TimelineView.TimelineHolder.getTextHeight(holder) < 0) {
-            TimelineView.TimelineHolder.setTextHeight(holder, view.getHeight());
+        if (TextEditDialog.FontAdapter.getTextHeight(holder) < 0) {
+            TextEditDialog.FontAdapter.setTextHeight(holder, view.getHeight());
         }
 
-        TimelineView.TimelineHolder.adjustTextView(holder, view);
+        TextEditDialog.FontAdapter.adjustTextView(holder, view);
         // Unregisters after one run, so adjustTextView is not repeated on every layout.
         if (view.getViewTreeObserver() != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

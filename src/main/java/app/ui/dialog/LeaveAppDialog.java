@@ -83,7 +83,7 @@ public class LeaveAppDialog extends BaseOptionsDialog {
         // Taps inside the container are consumed here, so only taps outside it reach contentView's
         // listener.
         contentView.findViewById(R.id.leave_app_dialog_container).setOnClickListener(new NoOpClickListener(this));
-        contentView.setOnClickListener(new ContentClickListener(this));
+        contentView.setOnClickListener(new DismissClickListener6(this));
         contentView.findViewById(R.id.btn_exit).setOnClickListener(new ResetClickListener(this));
         // btn_cancel may be absent from the layout. btn_exit must be present.
         if (contentView.findViewById(R.id.btn_cancel) != null) {
@@ -183,7 +183,7 @@ public class LeaveAppDialog extends BaseOptionsDialog {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             loadAd();
         } else {
-            drawListener = new AdLoadDrawListener(this);
+            drawListener = new OrientationDrawListener2(this);
             // The listener is kept in drawListener so onPause can remove it if the first draw
             // never happens.
             contentView.getViewTreeObserver().addOnDrawListener(drawListener);

@@ -8,9 +8,9 @@ import app.util.SettingsStore;
 
 public class ModeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-    private final ParentFragment owner;
+    private final SettingsFragment owner;
 
-    ModeCheckListener(ParentFragment owner) {
+    ModeCheckListener(SettingsFragment owner) {
         this.owner = owner;
     }
 

@@ -28,7 +28,7 @@ public class PagerSetupTask implements Runnable {
             // Replace the pager's scroller through its private field
             PresetDialog.setScrollerField(this.loadTask.fragment, ViewPager.class.getDeclaredField("n"));
             PresetDialog.getScrollerField(this.loadTask.fragment).setAccessible(true);
-            PresetDialog.setScroller(this.loadTask.fragment, this.loadTask.fragment.new PagerScroller(PresetDialog.getPager(this.loadTask.fragment).getContext(), new AccelerateInterpolator()));
+            PresetDialog.setScroller(this.loadTask.fragment, this.loadTask.fragment.new PresetScroller(PresetDialog.getPager(this.loadTask.fragment).getContext(), new AccelerateInterpolator()));
             PresetDialog.getScrollerField(this.loadTask.fragment).set(PresetDialog.getPager(this.loadTask.fragment), PresetDialog.getScroller(this.loadTask.fragment));
         } catch (NoSuchFieldException e) {
             Log.e(PresetDialog.getTag(), e.toString());

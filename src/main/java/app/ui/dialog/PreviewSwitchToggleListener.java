@@ -5,13 +5,13 @@ import android.widget.Switch;
 
 public class PreviewSwitchToggleListener implements View.OnClickListener {
 
-    private final ParentFragment owner;
+    private final SettingsFragment owner;
     private final Switch toggle;
 
     /**
      * Each click flips the switch, which also fires the switch's own change listener.
      */
-    PreviewSwitchToggleListener(ParentFragment owner, Switch sw) {
+    PreviewSwitchToggleListener(SettingsFragment owner, Switch sw) {
         this.owner = owner;
         this.toggle = sw;
     }

@@ -33,12 +33,12 @@ public class ProduceSettingsLoadCallback implements FolderTask.FolderCallback {
         }
         // Results that arrive after the dialog is dismissed are dropped.
         if (UpgradeDialog.isDismissed(owner)) return;
-        ArrayList<UpgradeDialog.ListItem> options = new ArrayList<>();
+        ArrayList<UpgradeDialog.Item> options = new ArrayList<>();
         ArrayList<ContentItem> items = response.getItems();
         // A null or empty item list still posts an empty list.
         if (items != null && items.size() > 0) {
             for (ContentItem item : items) {
-                options.add(owner.new ListItem(item.name, item.id, item.data, null));
+                options.add(owner.new Item(item.name, item.id, item.data, null));
             }
         }
         // The list is built on the calling thread. Only appending it is posted to the main thread.

@@ -4,18 +4,18 @@ import android.view.View;
 
 public class RateDismissClickListener implements View.OnClickListener {
 
-    public final RateDialog dialog;
+    public final RateReminderDialog dialog;
 
-    public RateDismissClickListener(RateDialog dialog) {
+    public RateDismissClickListener(RateReminderDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // Records the current time only when the rate file exists. The dialog closes either way.
-        if (RateDialog.getRateDateFile().exists()) {
+        if (RateReminderDialog.getRateDateFile().exists()) {
             String[] data = new String[] {"3", System.currentTimeMillis() + ""};
-            RateDialog.saveRateData(data);
+            RateReminderDialog.saveRateData(data);
         }
         dialog.dismiss();
     }

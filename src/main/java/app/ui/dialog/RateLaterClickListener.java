@@ -6,17 +6,17 @@ import com.torletro.powerdirector.App;
 
 public class RateLaterClickListener implements View.OnClickListener {
 
-    public final RateDialog dialog;
+    public final RateReminderDialog dialog;
 
-    public RateLaterClickListener(RateDialog dialog) {
+    public RateLaterClickListener(RateReminderDialog dialog) {
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View v) {
         // Stores the current time in milliseconds only when the rate file already exists.
-        if (RateDialog.getRateDateFile().isFile() && RateDialog.getRateDateFile().exists()) {
-            RateDialog.saveRateData(new String[] {"3", System.currentTimeMillis() + ""});
+        if (RateReminderDialog.getRateDateFile().isFile() && RateReminderDialog.getRateDateFile().exists()) {
+            RateReminderDialog.saveRateData(new String[] {"3", System.currentTimeMillis() + ""});
         }
         App.runOnMainThread(new RateAppRunnable(this));
         dialog.dismiss();

@@ -82,7 +82,7 @@ public class RateReminderDialog extends ConfirmDialog {
         setContent(getString(R.string.remind_rating_des));
         setButtonTextRes(R.string.rate_us, R.string.done_that, null, null);
         setButtons(new RateLaterClickListener(RateReminderDialog.this),
-                new DismissClickListener7(RateReminderDialog.this),
+                new RateDismissClickListener(RateReminderDialog.this),
                 null, null);
     }
 }

@@ -8,9 +8,9 @@ import com.torletro.powerdirector.EditorActivity;
 
 public class RatingPromptClickListener implements View.OnClickListener {
 
-    public final ParentFragment fragment;
+    public final SettingsFragment fragment;
 
-    public RatingPromptClickListener(ParentFragment fragment) {
+    public RatingPromptClickListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
     @Override

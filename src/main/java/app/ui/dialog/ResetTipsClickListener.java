@@ -9,15 +9,15 @@ import com.torletro.powerdirector.DRA140414_02.R;
 
 public class ResetTipsClickListener implements View.OnClickListener {
 
-    public final ParentFragment fragment;
+    public final SettingsFragment fragment;
 
-    public ResetTipsClickListener(ParentFragment fragment) {
+    public ResetTipsClickListener(SettingsFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        ParentFragment.getHelper(fragment).resetAll(true);
+        SettingsFragment.getHelper(fragment).resetAll(true);
         SharedPreferences pref = fragment.getActivity().getPreferences(Context.MODE_PRIVATE);
         // Only keys that exist are written; passing null to putString removes the entry. These
         // live in the activity's own preferences, which the helper reset does not touch.

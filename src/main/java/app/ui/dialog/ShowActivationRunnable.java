@@ -15,6 +15,6 @@ public class ShowActivationRunnable implements Runnable {
         }
 
         // Posting to the root view defers building the dialog to a later UI-thread message.
-        ActivationFragment.getRootView(owner.owner).post(new ActivationOkRunnable(this));
+        ActivationDialog.getRootView(owner.owner).post(new ActivationOkRunnable(this));
     }
 }

@@ -5,11 +5,11 @@ import android.widget.Switch;
 
 public class SwitchToggleListener implements View.OnClickListener {
 
-    private final ParentFragment host;
+    private final SettingsFragment host;
 
     private final Switch switchView;
 
-    public SwitchToggleListener(ParentFragment host, Switch mSwitch) {
+    public SwitchToggleListener(SettingsFragment host, Switch mSwitch) {
         this.host = host;
         switchView = mSwitch;
     }

@@ -5,13 +5,13 @@ import android.widget.Switch;
 
 public class SwitchToggleListener2 implements View.OnClickListener {
 
-    private final ParentFragment owner;
+    private final SettingsFragment owner;
     private final Switch toggle;
 
     /**
      * Each click flips the switch, which also fires the switch's own change listener.
      */
-    SwitchToggleListener2(ParentFragment owner, Switch sw) {
+    SwitchToggleListener2(SettingsFragment owner, Switch sw) {
         this.owner = owner;
         this.toggle = sw;
     }

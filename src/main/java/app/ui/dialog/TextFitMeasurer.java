@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 
-import com.torletro.powerdirector.widget.AutoResizeTextView;
+import com.torletro.clgdpr.AutoResizeTextView;
 
 /**
  * Implementation of the {@link AutoResizeTextView.TextSizeTester} interface. Tells whether the text of an

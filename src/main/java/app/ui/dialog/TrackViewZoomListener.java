@@ -6,7 +6,7 @@ import com.torletro.powerdirector.widget.TLContentTrackView;
  * Calls layoutChildrenOf on each scale step and scaleChildrenOf on reset. The scale factor value
  * itself is not used.
  */
-public class TrackViewZoomListener implements ZoomGestureHandler.ZoomListener {
+public class TrackViewZoomListener implements ZoomController.ZoomListener {
     public final TLContentTrackView trackView;
 
     public TrackViewZoomListener(TLContentTrackView trackView) {

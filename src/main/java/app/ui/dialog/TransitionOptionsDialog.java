@@ -327,7 +327,7 @@ public class TransitionOptionsDialog extends BaseOptionsDialog {
     }
 
     public final void setupApplyAllCheck() {
-        // For these locales hideDialog makes onResume hide the dialog while TextFitCallback fits
+        // For these locales hideDialog makes onResume hide the dialog while DialogFitCallback fits
         // the four labels.
         if (LocaleUtils.isJapanese() || LocaleUtils.isItalian() || LocaleUtils.isFrench() || LocaleUtils.isSpanish() || LocaleUtils.isGerman() || LocaleUtils.isBrazilianPortuguese() || LocaleUtils.isIndonesian() || LocaleUtils.isThai() || LocaleUtils.isMalay() || LocaleUtils.isHindi()) {
             hideDialog = true;
@@ -343,7 +343,7 @@ public class TransitionOptionsDialog extends BaseOptionsDialog {
             views.add(pipsCheck);
             views.add(defaultCheck);
 
-            TextFitUtil.measureAndFitViews(views, 1, new TextFitCallback(this, transitionsCheck, photosCheck, pipsCheck, defaultCheck));
+            TextFitUtil.measureAndFitViews(views, 1, new DialogFitCallback(this, transitionsCheck, photosCheck, pipsCheck, defaultCheck));
         }
     }
 

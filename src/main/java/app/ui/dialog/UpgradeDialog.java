@@ -133,7 +133,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
             items.add(new Item(this.productId + "_Thumbanil_" + idx, this.productId + "_Thumbanil_" + idx, url));
             ++idx;
         }
-        App.runOnMainThread(new ShowItemsRunnable(this, adapter, items));
+        App.runOnMainThread(new DismissAndAddRunnable(this, adapter, items));
     }
 
     class ItemAdapter extends ArrayAdapter<Item> implements ListAdapter {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.base.BaseDialogFragment;
+import app.base.BaseDialogFragment;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 

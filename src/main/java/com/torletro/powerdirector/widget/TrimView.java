@@ -1,0 +1,107 @@
+package com.torletro.powerdirector.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Frame around a timeline item with a handle on each side. Dragging a handle reports the pending
+ * offset (px) to the side's OnTrimListener: onTrimMove while moving (the listener returns the offset
+ * it allows), onTrimUpdate after each allowed move and onTrimEnd on release.
+ */
+public class TrimView extends View {
+
+    public enum Side {
+        LEFT,
+        RIGHT
+    }
+
+    /** The edge being dragged, with its time (in the item's time unit) before the drag. */
+    public static class Edge {
+        public final Side side;
+        public final long time;
+
+        public Edge(Side side, long time) {
+            this.side = side;
+            this.time = time;
+        }
+    }
+
+    public interface OnTrimListener {
+        long onTrimMove(long pendingOffset, Edge edge, TrimView trimView);
+
+        void onTrimUpdate(long pendingOffset, Edge edge, TrimView trimView);
+
+        void onTrimEnd(long pendingOffset, Edge edge, TrimView trimView);
+    }
+
+    private OnTrimListener leftListener;
+    private OnTrimListener rightListener;
+    private long startTime;
+    private long endTime;
+    private Edge dragEdge;
+    private float downX;
+    private long pendingOffset;
+
+    public TrimView(Context context) {
+        super(context);
+    }
+
+    public TrimView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnTrimListener(Side side, OnTrimListener listener) {
+        if (side == Side.LEFT) {
+            leftListener = listener;
+        } else {
+            rightListener = listener;
+        }
+    }
+
+    public void setTimeRange(long start, long end) {
+        startTime = start;
+        endTime = end;
+    }
+
+    /** The edge's time once moved by the given offset, kept within the other edge. */
+    public long computeTrimTime(Edge edge, long offset) {
+        long time = edge.time + offset;
+        return edge.side == Side.LEFT ? Math.min(time, endTime) : Math.max(time, startTime);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                Side side = event.getX() < getWidth() / 2f ? Side.LEFT : Side.RIGHT;
+                if (listenerOf(side) == null) {
+                    return false;
+                }
+                dragEdge = new Edge(side, side == Side.LEFT ? startTime : endTime);
+                downX = event.getX();
+                pendingOffset = 0;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (dragEdge != null) {
+                    pendingOffset = listenerOf(dragEdge.side).onTrimMove((long) (event.getX() - downX), dragEdge, this);
+                    listenerOf(dragEdge.side).onTrimUpdate(pendingOffset, dragEdge, this);
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragEdge != null) {
+                    listenerOf(dragEdge.side).onTrimEnd(pendingOffset, dragEdge, this);
+                    dragEdge = null;
+                }
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    private OnTrimListener listenerOf(Side side) {
+        return side == Side.LEFT ? leftListener : rightListener;
+    }
+}
