@@ -2,7 +2,6 @@ package app.editor;
 
 import android.view.View;
 
-import app.editor.Callback;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
@@ -11,7 +10,7 @@ import com.torletro.powerdirector.EditorActivity;
  * Keeps the view and the start and end values, so the main-thread runnable can restore the panel
  * range after an error.
  */
-public class EditorActivitySaveErrorHandler implements Callback<Throwable> {
+public class EditorActivitySaveErrorHandler implements org.jdeferred.FailCallback<Throwable> {
     public final EditorActivity activity;
     public final View view;
     public final long start;
@@ -25,7 +24,7 @@ public class EditorActivitySaveErrorHandler implements Callback<Throwable> {
     }
 
     @Override
-    public void accept(Throwable t) {
+    public void onFail(Throwable t) {
         App.runOnMainThread(new EditorActivitySaveRunnable(this));
     }
 }

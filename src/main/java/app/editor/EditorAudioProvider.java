@@ -69,7 +69,7 @@ public class EditorAudioProvider implements VolumeDialog.VolumeController {
         if (EditorActivity.getEditor(this.activity) != null) {
             // Converts the percentage back to a gain, e.g. 86 becomes 0.86. Skipped without an
             // editor.
-            EditorActivity.getEditor(this.activity).applyVolume(z, ((float) i) / 100.0f, j, j2);
+            EditorActivity.getEditor(this.activity).updateUnitAudio(z, ((float) i) / 100.0f, j, j2);
         }
     }
 }

@@ -12,6 +12,6 @@ public class EditorEnableTask implements Runnable {
     @Override
     public void run() {
         // Posted to the main thread by EditorDataCallback.
-        EditorActivity.getEditor(this.holder.activity).setEnabled(true);
+        EditorActivity.getEditor(this.holder.activity).setTouchEnabled(true);
     }
 }

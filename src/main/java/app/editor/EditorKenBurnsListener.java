@@ -21,7 +21,7 @@ public class EditorKenBurnsListener implements KenBurnsDialog.MotionListener {
 
     @Override
     public void onMotionSelected(int i, RoiSetting roiSetting) {
-        EditorActivity.getEditor(this.activity).setMotionSelected(i, roiSetting);
+        EditorActivity.getEditor(this.activity).applyIndex(i, roiSetting);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class EditorKenBurnsListener implements KenBurnsDialog.MotionListener {
     public void onMotionApplyAll(int i, RoiSetting roiSetting) {
         View currentView = this.activity.getCurrentView();
         // Apply-all sets the effect first, then the motion for the current view with true.
-        EditorActivity.getEditor(this.activity).setEffectFor(currentView, roiSetting);
-        EditorActivity.getEditor(this.activity).setMotionFor(currentView, i, roiSetting, true);
+        EditorActivity.getEditor(this.activity).disableUndo(currentView, roiSetting);
+        EditorActivity.getEditor(this.activity).applyUnit(currentView, i, roiSetting, true);
     }
 }

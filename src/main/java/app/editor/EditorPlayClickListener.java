@@ -17,7 +17,7 @@ public class EditorPlayClickListener implements View.OnClickListener {
         // Always pauses first. The play button is posted again with 200 only when the timeline has
         // clips.
         EditorActivity.pausePlayback(this.activity);
-        if (EditorActivity.getEditor(this.activity).getTimeline().hasClips()) {
+        if (EditorActivity.getEditor(this.activity).getTimelineState().hasClips()) {
             EditorActivity.postDelayedIndex(this.activity, R.id.btn_play, 200);
         }
     }

@@ -22,7 +22,7 @@ public class EditorVolumeListener implements AudioMixingDialog.VolumeListener {
         if (EditorActivity.getEditor(this.activity) == null) {
             return 0.0f;
         }
-        return EditorActivity.getEditor(this.activity).getTimeline().getTrackVolume(i);
+        return EditorActivity.getEditor(this.activity).getTimelineState().getTrackVolume(i);
     }
 
     @Override
@@ -31,6 +31,6 @@ public class EditorVolumeListener implements AudioMixingDialog.VolumeListener {
         if (EditorActivity.getEditor(this.activity) == null) {
             return;
         }
-        EditorActivity.getEditor(this.activity).onVolumesChanged(hashMap);
+        EditorActivity.getEditor(this.activity).applyTrackVolumes(hashMap);
     }
 }

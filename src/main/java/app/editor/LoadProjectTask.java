@@ -36,7 +36,7 @@ public class LoadProjectTask implements Runnable {
             if (this.clips == null || this.clips.isEmpty()) {
                 EditorActivity editorActivity = this.owner.activity;
                 EditorActivity.applyEffectItem(editorActivity, this.project);
-                EditorActivity.getEditor(this.owner.activity).setTimeline(this.project);
+                EditorActivity.getEditor(this.owner.activity).setTimelineStateFrom(this.project);
             }
             EditorActivity editorActivity2 = this.owner.activity;
             EditorActivity.setProjectName(editorActivity2, this.project.getProjectName());

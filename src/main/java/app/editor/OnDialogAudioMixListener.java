@@ -13,7 +13,7 @@ public class OnDialogAudioMixListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity.showAudioMixPanel(owner.this$0);
+        EditorActivity.showAudioMixPanel(owner.activity);
         // Opens the audio mix panel, then closes the settings popup that launched it.
         EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
     }

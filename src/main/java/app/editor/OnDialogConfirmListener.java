@@ -13,7 +13,7 @@ public class OnDialogConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.this$0.openAboutPage();
+        owner.activity.openAboutPage();
         // The popup is closed after the About page is opened, not before.
         EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
     }

@@ -13,7 +13,7 @@ public class OnDialogSettingsListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity.showSettingPage(owner.this$0);
+        EditorActivity.showSettingPage(owner.activity);
         // The settings page opens first, and the popup window is dismissed afterwards.
         EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
     }

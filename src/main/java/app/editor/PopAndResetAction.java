@@ -9,7 +9,7 @@ public class PopAndResetAction
     public final EditorActivity.BaseTab outer;
 
     public PopAndResetAction(EditorActivity.BaseTab outer, LibraryAdapter adapter) {
-        outer.this$0.super(adapter);
+        outer.activity.super(adapter);
         this.outer = outer;
     }
 
@@ -19,14 +19,14 @@ public class PopAndResetAction
      */
     @Override
     public void execute(Runnable callback) {
-        EditorActivity.getTaskStack(outer.this$0).pop();
-        if (EditorActivity.getTaskStack(outer.this$0).size() == 0) {
-            EditorActivity.getTabManager(outer.this$0).resetTabs();
-            EditorActivity.setSavedHeight(outer.this$0, 0);
-            EditorActivity.getTabManager(outer.this$0).showTab(EditorActivity.getRootTab(outer.this$0));
-            EditorActivity.updateTabState(outer.this$0);
+        EditorActivity.getTaskStack(outer.activity).pop();
+        if (EditorActivity.getTaskStack(outer.activity).size() == 0) {
+            EditorActivity.getTabManager(outer.activity).resetTabs();
+            EditorActivity.setSavedHeight(outer.activity, 0);
+            EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
+            EditorActivity.updateTabState(outer.activity);
         } else {
-            EditorActivity.getTabManager(outer.this$0).restoreTab();
+            EditorActivity.getTabManager(outer.activity).restoreTab();
         }
     }
 }

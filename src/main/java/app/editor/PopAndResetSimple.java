@@ -7,7 +7,7 @@ public class PopAndResetSimple
     public final EditorActivity.BaseTab outer;
 
     public PopAndResetSimple(EditorActivity.BaseTab outer) {
-        outer.this$0.super(null);
+        outer.activity.super(null);
         this.outer = outer;
     }
 
@@ -17,10 +17,10 @@ public class PopAndResetSimple
      */
     @Override
     public void execute(Runnable callback) {
-        EditorActivity.getTaskStack(outer.this$0).pop();
-        EditorActivity.getTabManager(outer.this$0).resetTabs();
-        EditorActivity.setSavedHeight(outer.this$0, 0);
-        EditorActivity.getTabManager(outer.this$0).showTab(EditorActivity.getRootTab(outer.this$0));
-        EditorActivity.updateTabState(outer.this$0);
+        EditorActivity.getTaskStack(outer.activity).pop();
+        EditorActivity.getTabManager(outer.activity).resetTabs();
+        EditorActivity.setSavedHeight(outer.activity, 0);
+        EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
+        EditorActivity.updateTabState(outer.activity);
     }
 }

@@ -9,7 +9,7 @@ public class PopUndoAction
     public final EditorActivity.BaseTab outer;
 
     public PopUndoAction(EditorActivity.BaseTab outer, LibraryAdapter adapter) {
-        outer.this$0.super(adapter);
+        outer.activity.super(adapter);
         this.outer = outer;
     }
 
@@ -19,17 +19,17 @@ public class PopUndoAction
      */
     @Override
     public void execute(Runnable callback) {
-        EditorActivity.getTaskStack(outer.this$0).pop();
+        EditorActivity.getTaskStack(outer.activity).pop();
 
-        if (EditorActivity.getTaskStack(outer.this$0).size() == 0) {
-            EditorActivity.getTabManager(outer.this$0).resetTabs();
-            EditorActivity.setSavedHeight(outer.this$0, 0);
-            EditorActivity.getTabManager(outer.this$0).showTab(EditorActivity.getRootTab(outer.this$0));
+        if (EditorActivity.getTaskStack(outer.activity).size() == 0) {
+            EditorActivity.getTabManager(outer.activity).resetTabs();
+            EditorActivity.setSavedHeight(outer.activity, 0);
+            EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
         } else {
-            EditorActivity.getTabManager(outer.this$0).restoreTab();
+            EditorActivity.getTabManager(outer.activity).restoreTab();
         }
 
         // Tab state is refreshed on both branches here.
-        EditorActivity.updateTabState(outer.this$0);
+        EditorActivity.updateTabState(outer.activity);
     }
 }

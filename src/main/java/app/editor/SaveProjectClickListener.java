@@ -25,7 +25,7 @@ public class SaveProjectClickListener implements View.OnClickListener {
         // The timeline is replaced only when save is true. The dialog closes either way, even
         // after state is saved.
         if (this.save) {
-            EditorActivity.getEditor(this.activity).setTimeline(this.project);
+            EditorActivity.getEditor(this.activity).setTimelineStateFrom(this.project);
         }
         this.dialog.dismissAllowingStateLoss();
     }

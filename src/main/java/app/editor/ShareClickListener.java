@@ -23,7 +23,7 @@ public class ShareClickListener implements View.OnClickListener {
         String projectId = null;
         TimelineEditor timeline;
         if (EditorActivity.getProjectController(popup.activity) != null &&
-            (timeline = EditorActivity.getProjectController(popup.activity).getTimeline()) != null) {
+            (timeline = EditorActivity.getProjectController(popup.activity).getTimelineState()) != null) {
             // The project id is built from the device id concatenated with the project name.
             projectId = DeviceIdUtil.buildProjectId(deviceId + timeline.getProjectName());
         }

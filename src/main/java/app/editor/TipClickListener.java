@@ -28,7 +28,7 @@ public class TipClickListener implements View.OnClickListener {
         String projectId;
         String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
         if (EditorActivity.getProjectController(popup.activity) != null) {
-            TimelineEditor timeline = EditorActivity.getProjectController(popup.activity).getTimeline();
+            TimelineEditor timeline = EditorActivity.getProjectController(popup.activity).getTimelineState();
             projectId = null;
             if (timeline != null) {
                 // This is the same project id as the share click: device id concatenated with the

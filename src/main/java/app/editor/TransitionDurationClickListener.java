@@ -25,10 +25,10 @@ public class TransitionDurationClickListener implements View.OnClickListener {
         // Does nothing without an editor or when the activity is not editable.
         if (EditorActivity.getEditor(this.activity) != null && this.activity.isEditable()) {
             TransitionOptionsDialog.TransitionOptions options = new TransitionOptionsDialog.TransitionOptions();
-            long transitionDurationUs = EditorActivity.getEditor(this.activity).getTransitionDurationUs();
+            long transitionDurationUs = EditorActivity.getEditor(this.activity).getSelectedUnitDuration();
             // Disabled transitions or a non-positive duration fall back to the stored setting,
             // default 2000000. Apply-all starts false either way.
-            if (!EditorActivity.getEditor(this.activity).isTransitionEnabled() || transitionDurationUs <= 0) {
+            if (!EditorActivity.getEditor(this.activity).isTransitionSelected() || transitionDurationUs <= 0) {
                 options.setDuration(SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000000L));
                 options.setApplyAllTransitions(false);
             } else {
@@ -38,7 +38,7 @@ public class TransitionDurationClickListener implements View.OnClickListener {
             HashMap hashMap = new HashMap();
             String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
             if (EditorActivity.getEditor(this.activity) != null) {
-                TimelineEditor timeline = EditorActivity.getEditor(this.activity).getTimeline();
+                TimelineEditor timeline = EditorActivity.getEditor(this.activity).getTimelineState();
                 String str = null;
                 if (timeline != null) {
                     // The analytics project id hashes the device id joined with the project name.

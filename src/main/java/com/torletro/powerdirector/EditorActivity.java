@@ -121,7 +121,6 @@ import app.editor.PrepareTaskFactory;
 import app.editor.RateDialog;
 import app.editor.RefreshTimelineRunnable;
 import app.editor.RestartVoiceRecordingTask;
-import app.editor.ThumbnailScrollPanel;
 import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.SignInManager;
 import app.project.ui.ProjectManager;
@@ -178,9 +177,9 @@ import app.editor.InvalidateClipsTask;
 import app.editor.MediaScanRetryRunnable;
 import app.editor.MissingClipsDialogListener;
 import app.editor.LoadProjectCallback2;
-import app.editor.RecordingFailCallback;
-import app.editor.RecordingPrepareTask;
-import app.editor.RecordingStartCallback;
+import app.editor.EditorActivitySaveErrorHandler;
+import app.editor.PreviewReadyCallback;
+import app.editor.RenderWaitTask;
 import app.editor.RunWhenReadyTask;
 import app.editor.ScrollToEndRunnable;
 import app.editor.ShowCutPanelTask;
@@ -205,7 +204,6 @@ import app.effect.model.ColorPresetItem;
 import app.library.ui.LibraryAdapter;
 import app.library.ui.PhotoLibraryLoader;
 import app.library.ui.VideoLibraryLoader;
-import app.studio.editor.project.ProjectController;
 import app.studio.editor.ui.FragmentCallback;
 import app.timeline.RoiSetting;
 import android.animation.Animator;
@@ -2260,7 +2258,7 @@ public class EditorActivity
 
     public final void requestVoiceRecording() {
         if (PermissionHelper.hasPermission(this, AppPermission.MICROPHONE)) {
-            ThumbnailScrollPanel.show();
+            startAudioRecording();
         } else {
             showAudioRecordPermissionDialog();
         }
@@ -3694,9 +3692,9 @@ public class EditorActivity
             isRecordingStopped = false;
             // A new single-thread executor is created for every recording attempt.
             ExecutorService service = Executors.newSingleThreadExecutor();
-            org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new RecordingPrepareTask(this, startTime));
-            promise.done(new RecordingStartCallback(this, view, startTime, endTime));
-            promise.fail(new RecordingFailCallback(this, view, startTime, endTime));
+            org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new RenderWaitTask(this, startTime));
+            promise.done(new PreviewReadyCallback(this, view, startTime, endTime));
+            promise.fail(new EditorActivitySaveErrorHandler(this, view, startTime, endTime));
         }
     }
 
@@ -4465,7 +4463,6 @@ public class EditorActivity
 
     public boolean ready;
     public volatile boolean stopped = false;
-    public ProjectController projectController;
     public KenBurnsController kenBurnsController;
     public View movieControlBar;
     public View[] trackHeaders;
@@ -4599,6 +4596,9 @@ public class EditorActivity
         }}
 
     public abstract class BaseTab implements EditorStage {
+        /** The activity of this tab, for the tab classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+
         public BaseTab() {}
 
         /**
@@ -5871,6 +5871,19 @@ public class EditorActivity
 
     // Static accessors for the fields that the editor's listener, task and step classes read.
 
+    /** The recording range is set once the preview is ready at its start: recording begins there. */
+    public static void setPanelRange(EditorActivity activity, View view, long startTime, long endTime) {
+        activity.beginRecording(view, startTime, endTime);
+    }
+
+    public static EditorPanel getEditor(EditorActivity activity) {
+        return activity.editorPanel;
+    }
+
+    public static MovieController getMovieController(EditorActivity activity) {
+        return activity.clipPanel.timeline;
+    }
+
     public static EditorPanel getEditorPanel(EditorActivity activity) {
         return activity.editorPanel;
     }
@@ -6007,8 +6020,8 @@ public class EditorActivity
         activity.showPanelState(mainVisibility, secondaryVisibility, videoPanelVisibility);
     }
 
-    public static ProjectController getProjectController(EditorActivity activity) {
-        return activity.projectController;
+    public static EditorPanel getProjectController(EditorActivity activity) {
+        return activity.editorPanel;
     }
 
     public static ResultTask getOperationCallback(EditorActivity activity) {
