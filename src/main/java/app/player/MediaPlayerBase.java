@@ -35,7 +35,7 @@ public abstract class MediaPlayerBase {
         player.setPreparedListener(null);
         player.setSeekListener(null);
         player.setCompletionListener(null);
-        player.setErrorListener(null);
+        player.setExceptionListener(null);
         player.setFrameFilter(null);
         player.setProgressListener(null);
         player.setPausedListener(null);

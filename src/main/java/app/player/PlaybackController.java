@@ -257,7 +257,7 @@ public class PlaybackController extends MediaPlayerBase {
         this.player.setPreparedListener(adapter);
         this.player.setSeekListener(adapter);
         this.player.setCompletionListener(adapter);
-        this.player.setErrorListener(adapter);
+        this.player.setExceptionListener(adapter);
         this.player.setFrameFilter(adapter);
         this.player.setStartedListener(adapter);
         this.player.setPausedListener(adapter);

@@ -25,7 +25,7 @@ public class VideoSlot implements Slot
 
     public VideoSlot(String path, long markIn, long markOut, MediaFactory.SampleType type, AtomicBoolean abortFlagIn, boolean singleFrame2, double sourceSpeed) throws IOException
     {
-        reader = MediaFactory.createVideoSource(path, markIn, markOut, type, singleFrame2, sourceSpeed);
+        reader = MediaFactory.createTrackSource(path, markIn, markOut, type, singleFrame2, sourceSpeed);
         // The caller's flag instance is kept and handed to every sink added by attachOutput.
         abortFlag = abortFlagIn;
     }

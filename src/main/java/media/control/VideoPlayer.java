@@ -70,7 +70,7 @@ public class VideoPlayer {
 
     public interface FrameFilter {
 
-        boolean shouldFilter(VideoPlayer videoPlayer, ErrorHandler.ErrorInfo info);
+        boolean onError(VideoPlayer videoPlayer, ErrorHandler.ErrorInfo info);
     }
 
     /************* Listeners END **************/

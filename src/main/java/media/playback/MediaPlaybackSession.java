@@ -698,7 +698,7 @@ public class MediaPlaybackSession {
 
         // At end of output a typed empty sample from createEmpty is returned instead of EMPTY.
         if (outputEos && !mediaSample.hasInfo()) {
-            mediaSample = MediaSample.createEmpty(type);
+            mediaSample = MediaSample.createPlaceholder(type);
             logVerbose("decodeSampleAndRetryUntilSuccess END with EOS MediaSample ");
         }
 
@@ -793,7 +793,7 @@ public class MediaPlaybackSession {
         }
 
         if (outputEos) {
-            return MediaSample.createEmpty(type);
+            return MediaSample.createPlaceholder(type);
         }
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -844,7 +844,7 @@ public class MediaPlaybackSession {
                 if (eosWaitCount > 20) {
                     logVerbose("Decoder EOS by waiting count");
                     outputEos = true;
-                    return MediaSample.createEmpty(type);
+                    return MediaSample.createPlaceholder(type);
                 }
             }
         }
@@ -854,7 +854,7 @@ public class MediaPlaybackSession {
 
     public final MediaSample getOutputMediaSample(int index, final MediaCodec.BufferInfo info, long targetTimeUs) {
         ByteBuffer outputBuffer = decoder.getOutputBuffer(index);
-        final MediaSample mediaSample = MediaSample.createSample(type, info, index, outputBuffer);
+        final MediaSample mediaSample = MediaSample.wrap(type, info, index, outputBuffer);
         // Empty buffers, such as a bare EOS buffer, do not move lastDecodedTimeUs.
         if (info.size > 0) {
             lastDecodedTimeUs = info.presentationTimeUs;
@@ -874,7 +874,7 @@ public class MediaPlaybackSession {
                     logVerbose("getOutputMediaSample, discard sample (%d), markOut (%d)", info.presentationTimeUs, markOutUs);
                     writeSampleOrRelease(mediaSample, true);
                     outputEos = true;
-                    return MediaSample.createEmpty(type);
+                    return MediaSample.createPlaceholder(type);
                 }
                 // Render only if it belongs to the target range
                 if (-1 != targetTimeUs && info.presentationTimeUs < targetTimeUs) {

@@ -164,7 +164,7 @@ public class SampleMuxer {
 
     public Surface getInputSurface() {
         if(videoEncoder != null)
-            return videoEncoder.getInputSurface2();
+            return videoEncoder.getInputSurface();
         return null;
     }
 

@@ -222,7 +222,7 @@ public class VideoProducer {
                     // and a clip that already ended before the current video time is skipped so
                     // the next one is tried. Running past the last clip sets clipIndex to the list
                     // size and clears the pending index.
-                    renderer.getRenderState(videoClips.get(pendingClipIndex));
+                    renderer.seekToSegment(videoClips.get(pendingClipIndex));
                     if (renderer.getCurrentSegment().getEndTime() < videoTimeUs) {
                         pendingClipIndex++;
 
@@ -418,7 +418,7 @@ public class VideoProducer {
         muxer.flushEncoders();
 
         // Primes the renderer with the first clip, so at least one video clip is expected.
-        renderer.getRenderState(videoClips.get(clipIndex));
+        renderer.resetSegment(videoClips.get(clipIndex));
 
         if ((listener != null) && !stopRequested) {
             listener.onPrepared();

@@ -28,8 +28,8 @@ public class BitmapUpdateListener implements FrameCallback {
     @Override
     public void onFrame(Bitmap bitmap, int rotation, int samplingFrequency) {
         // Guards the listener list while the texture is updated and the listeners are notified.
-        synchronized (owner.getListeners()) {
-            List<CutLoader.ResourceListener> currentListeners = owner.getListeners();
+        synchronized (CutLoader.getListeners(owner)) {
+            List<CutLoader.ResourceListener> currentListeners = CutLoader.getListeners(owner);
             // Null frames are skipped and no listener is notified.
             if (bitmap == null) {
                 return;

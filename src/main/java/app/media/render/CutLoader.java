@@ -771,7 +771,7 @@ public class CutLoader {
         // time.
         AtomicBoolean info = new AtomicBoolean(paused);
         int cutSlotId = mediaEngine.addVideoSlot(cut.getMedia().getPath(), cut.getMediaStart(), cut.getMediaEnd(),
-                info, useHardware, cut.getStabilizerParams().getMode());
+                info, useHardware, cut.getStabilizerParams().speed);
         SampleSink sampleSink = new ResourceSink(cut, oesHandler.getSurface(), oesHandler);
         FormatSizeRunnable callback = new FormatSizeRunnable(this, oesHandler, info, cutSlotId);
         mediaEngine.attachOutput(cutSlotId, sampleSink, callback);

@@ -232,7 +232,7 @@ public class ErrorHandler {
         VideoPlayer player = targetRef.get();
         // The error is dropped when the player has been collected or no filter is set.
         if (player != null && errorListener != null) {
-            errorListener.shouldFilter(player, errorInfo);
+            errorListener.onError(player, errorInfo);
         }
     }
 

@@ -30,7 +30,7 @@ public class FormatSizeRunnable implements Runnable {
     public void run() {
         // The same flag selects frame-buffer mode here and also feeds the crop calculation below.
         output.setUseFrameBufferTexture(cancelFlag.get());
-        MediaFormat format = owner.getMediaEngine().getTrackFormat(trackIndex);
+        MediaFormat format = CutLoader.getMediaEngine(owner).getFormat(trackIndex);
         // Without a format, the texture size is left unchanged.
         if (format == null) {
             return;
@@ -54,16 +54,16 @@ public class FormatSizeRunnable implements Runnable {
             return;
         }
 
-        if (format.containsKey(MediaFormat.KEY_DISPLAY_WIDTH)) {
-            displayWidth = format.getInteger(MediaFormat.KEY_DISPLAY_WIDTH);
+        if (format.containsKey("display-width")) {
+            displayWidth = format.getInteger("display-width");
         }
         // A missing or non-positive display size falls back to the coded size. For example,
         // 1920x1088 with no display keys gives a display size of 1920x1088.
         if (displayWidth <= 0) {
             displayWidth = width;
         }
-        if (format.containsKey(MediaFormat.KEY_DISPLAY_HEIGHT)) {
-            displayHeight = format.getInteger(MediaFormat.KEY_DISPLAY_HEIGHT);
+        if (format.containsKey("display-height")) {
+            displayHeight = format.getInteger("display-height");
         }
         if (displayHeight <= 0) {
             displayHeight = height;

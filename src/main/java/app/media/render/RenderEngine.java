@@ -564,7 +564,7 @@ public class RenderEngine {
                             if (snapshotSegment.getEndTime() < prefetchVideoPosUs) {
                                 videoSegmentIndex = findSegmentIndex(prefetchVideoPosUs);
                                 snapshotSegment = videoSegmentList.get(videoSegmentIndex);
-                                mediaPlayer.getRenderState(snapshotSegment);
+                                mediaPlayer.seekToSegment(snapshotSegment);
                             }
 
                             // Asks for the next frame only when playback is not at its end;
@@ -695,7 +695,7 @@ public class RenderEngine {
             // Prepare surface
             if (videoSegmentList != null && videoSegmentList.size() > 0) {
                 TimeSegment currVideoSegment = videoSegmentList.get(currVideoSegmentIndex);
-                mediaPlayer.getRenderState(currVideoSegment);
+                mediaPlayer.resetSegment(currVideoSegment);
                 mediaPlayer.prepareNext(currPosUs, currFrameDurationUs, false, false, false);
                 mediaPlayer.nextFrame(currPosUs);
             } else {
@@ -754,7 +754,7 @@ public class RenderEngine {
                 logDebug("doVideoSeek %d seekToSegmentIndex:%d" ,currPosUs, seekToSegmentIndex);
 
                 TimeSegment snapshotSegment = videoSegmentList.get(seekToSegmentIndex);
-                mediaPlayer.getSnapshotLock(snapshotSegment);
+                mediaPlayer.seekToSegment(snapshotSegment);
 
                 long mediaSeek = (currFrameIndex * 1000000L) / getFrameRate();
                 long currDurationUs = 1000000L / getFrameRate();

@@ -19,21 +19,21 @@ public class ResourceCacheThread implements Runnable {
     public void run() {
 
         // The loop ends once the owner is marked idle, which happens here on a stop request.
-        while (!owner.isThreadIdle()) {
+        while (!CutLoader.isThreadIdle(owner)) {
             try {
                 // Blocks until a request is queued.
-                CutLoader.SegmentRequest request = owner.getRequestQueue().take();
+                CutLoader.SegmentRequest request = CutLoader.getRequestQueue(owner).take();
                 if (request.stopRequest) {
-                    owner.setThreadIdle(true);
+                    CutLoader.setThreadIdle(owner, true);
                     break;
                 }
                 try {
                     if (CutLoader.SegmentRequest.RequestType.PREPARE == request.type) {
-                        owner.prepareSegmentOf(request.segment, request.resources);
+                        CutLoader.prepareSegmentOf(owner, request.segment, request.resources);
                     } else if (CutLoader.SegmentRequest.RequestType.RELEASE == request.type) {
-                        owner.releaseSegmentOf(request.segment, request);
+                        CutLoader.releaseSegmentOf(owner, request.segment, request);
                     } else if (CutLoader.SegmentRequest.RequestType.REFERENCE == request.type) {
-                        owner.referenceSegmentOf(request.segment);
+                        CutLoader.referenceSegmentOf(owner, request.segment);
                     }
                     // Only requests with a listener get their done and failed flags set.
                     if (request.listener != null) {
@@ -59,11 +59,11 @@ public class ResourceCacheThread implements Runnable {
                 }
 
             } catch (InterruptedException e) {
-                owner.logErrorOf("PrepareThread(), Interrupted! (exception %s)", e.getMessage());
+                CutLoader.logErrorOf(owner, "PrepareThread(), Interrupted! (exception %s)", e.getMessage());
                 // Restores the interrupt flag that take() cleared.
                 Thread.currentThread().interrupt();
             }
         }
-        owner.logDebugOf("CutLoader END");
+        CutLoader.logDebugOf(owner, "CutLoader END");
     }
 }

@@ -39,7 +39,7 @@ public final class GLScaler implements Scaler, SurfaceHolder.Callback {
     }
 
     @Override
-    public Bitmap scale(ByteBuffer data) {
+    public Bitmap scale2(ByteBuffer data) {
 
         // Waits at most one second for a frame before taking the snapshot.
         view.waitForFrame(1000L);
@@ -109,7 +109,7 @@ public final class GLScaler implements Scaler, SurfaceHolder.Callback {
         return scaler.view;
     }
 
-    public BaseAd getView() {
+    public PlayerSurfaces getView() {
         return view;
     }
 }
