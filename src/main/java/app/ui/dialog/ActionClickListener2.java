@@ -14,6 +14,6 @@ public class ActionClickListener2 implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Every click calls PreviewDialog.triggerOpenVideo for the owning dialog.
-        PreviewDialog.triggerOpenVideo(owner);
+        PreviewDialog.playDemoVideoOf(owner);
     }
 }

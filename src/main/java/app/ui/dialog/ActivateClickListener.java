@@ -25,17 +25,17 @@ public class ActivateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (ActivationDialog.getState(dialog) == 0) {
-            ActivationDialog.showKeyPanelFor(dialog);
+            ActivationDialog.showKeyValidationPanel(dialog);
 
         } else if (ActivationDialog.getState(dialog) == 1) {
-            if (ActivationDialog.validateCodeFor(dialog, ActivationDialog.getEnteredCodeFor(dialog))) {
+            if (ActivationDialog.validateCode(dialog, ActivationDialog.getEnteredCode(dialog))) {
                 // Upper-casing with Locale.US keeps the prefix test independent of the device
                 // locale, so "pa..." matches too. indexOf == 0 means the code starts with the
                 // prefix.
-                if (ActivationDialog.getEnteredCodeFor(dialog).toUpperCase(Locale.US).indexOf("PA") == 0) {
+                if (ActivationDialog.getEnteredCode(dialog).toUpperCase(Locale.US).indexOf("PA") == 0) {
                     // Codes starting with "PA" are activated online.
                     if (!NetworkUtils.isConnected(App.getAppContext())) {
-                        ActivationDialog.postStateFor(dialog, ActivationDialog.ActivationState.STATE_NO_NETWORK);
+                        ActivationDialog.postState(dialog, ActivationDialog.ActivationState.STATE_NO_NETWORK);
 
                     } else {
                         // Both buttons and cancelling are locked while waiting.
@@ -44,14 +44,14 @@ public class ActivateClickListener implements View.OnClickListener {
                         ActivationDialog.getNegativeButton(dialog).setEnabled(false);
                         dialog.setCancelable(false);
                         ActivationDialog.setStartTime(dialog, System.currentTimeMillis());
-                        ActivationDialog.postStateFor(dialog, ActivationDialog.ActivationState.STATE_WAIT_FOR_SERVER);
+                        ActivationDialog.postState(dialog, ActivationDialog.ActivationState.STATE_WAIT_FOR_SERVER);
 
                         // Activate the PA CD key with the server
                         String versionName = App.getVersionName();
                         String notice_version_type = App.getNoticeVersionType();
                         String sr_number = App.getSrNumber();
 
-                        final NoticeRequest.ProductInfo infor = new NoticeRequest.ProductInfo("PowerDirector Mobile for Android", versionName, notice_version_type, sr_number, "92580", ActivationDialog.getEnteredCodeFor(dialog));
+                        final NoticeRequest.ProductInfo infor = new NoticeRequest.ProductInfo("PowerDirector Mobile for Android", versionName, notice_version_type, sr_number, "92580", ActivationDialog.getEnteredCode(dialog));
 
                         final NetworkManager networkManager = NetworkManager.getInstance();
 
@@ -62,14 +62,14 @@ public class ActivateClickListener implements View.OnClickListener {
                                 networkManager,
                                 infor,
                                 new ActivationCallback(this)));
-                        ActivationDialog.scheduleActionFor(dialog);
+                        ActivationDialog.scheduleDelayedAction(dialog);
                     }
                 } else {
                     // Other valid codes are not sent to the server. Pending is set, the callback's
                     // scheduleDismiss runs if there is one, and the dialog closes.
                     AccountState.setPending(true);
                     if (ActivationDialog.getCallback(dialog) != null) {
-                        ActivationDialog.getCallback(dialog).scheduleDismiss();
+                        ActivationDialog.getCallback(dialog).onFinished();
                     }
                     dialog.dismiss();
                 }

@@ -19,9 +19,9 @@ public class ActivationCallback implements NoticeRequest.NoticeRequestCallback {
     }
 
     @Override
-    public void onActivateComplete(TextResponse response) {
+    public void onResult(TextResponse response) {
         if (response != null) {
-            Log.v(ActivationDialog.getTag(), "Activate complete: " + response.getText());
+            Log.v(ActivationDialog.TAG, "Activate complete: " + response.getText());
         }
 
         // A reply arriving after the dialog is hidden is only logged, and the activating flag
@@ -34,18 +34,18 @@ public class ActivationCallback implements NoticeRequest.NoticeRequestCallback {
         // Null text and any text other than the four known codes both give STATE_SERVER_ERROR.
         String text = response.getText();
         if (text == null) {
-            ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_SERVER_ERROR);
+            ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_SERVER_ERROR);
         } else {
             if (text.equals("OK")) {
-                ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_ACTIVATE_OK);
+                ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_ACTIVATE_OK);
             } else if (text.equals("CDKEY_INVALID")) {
-                ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_CDKEY_INVALID);
+                ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_CDKEY_INVALID);
             } else if (text.equals("CDKEY_OUTOFLIMIT")) {
-                ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_CDKEY_OUTOFLIMIT);
+                ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_CDKEY_OUTOFLIMIT);
             } else if (text.equals("POSA_NOTACTIVATE")) {
-                ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_POSA_NOTACTIVATE);
+                ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_POSA_NOTACTIVATE);
             } else {
-                ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_SERVER_ERROR);
+                ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_SERVER_ERROR);
             }
         }
 
@@ -58,19 +58,19 @@ public class ActivationCallback implements NoticeRequest.NoticeRequestCallback {
     @Override
     public void error(ApiError error) {
         if (error != null) {
-            Log.v(ActivationDialog.getTag(), "Activate error: " + error.toString());
+            Log.v(ActivationDialog.TAG, "Activate error: " + error.toString());
         }
         if (!owner.dialog.isVisible()) {
             return;
         }
         ActivationDialog.setActivating(owner.dialog, false);
-        ActivationDialog.postStateFor(owner.dialog, ActivationDialog.ActivationState.STATE_CAN_NOT_CONNECT_TO_SERVER);
+        ActivationDialog.postState(owner.dialog, ActivationDialog.ActivationState.STATE_CAN_NOT_CONNECT_TO_SERVER);
         scheduleDismiss();
     }
 
     @Override
     public void onCancel(Void result) {
-        Log.v(ActivationDialog.getTag(), "Cancel Activation.");
+        Log.v(ActivationDialog.TAG, "Cancel Activation.");
         ActivationDialog.setActivating(owner.dialog, false);
         scheduleDismiss();
         owner.dialog.setCancelable(true);

@@ -28,9 +28,9 @@ public class ActivationStatusUpdater implements Runnable {
         }
         // Here R is the Material library's R, so this ID is that library's. The other two views
         // use the app's R.
-        TextView message = (TextView) ActivationDialog.findViewByIdFor(owner, R.id.message);
-        ViewSwitcher messageViewSwitcher = (ViewSwitcher) ActivationDialog.findViewByIdFor(owner, com.torletro.powerdirector.DRA140414_02.R.id.messageViewSwitcher);
-        ProgressBar progressBar = (ProgressBar) ActivationDialog.findViewByIdFor(owner, com.torletro.powerdirector.DRA140414_02.R.id.progress_bar);
+        TextView message = (TextView) ActivationDialog.findViewById(owner, R.id.message);
+        ViewSwitcher messageViewSwitcher = (ViewSwitcher) ActivationDialog.findViewById(owner, com.torletro.powerdirector.DRA140414_02.R.id.messageViewSwitcher);
+        ProgressBar progressBar = (ProgressBar) ActivationDialog.findViewById(owner, com.torletro.powerdirector.DRA140414_02.R.id.progress_bar);
         // Only message is null-checked. The switcher and progress bar are used unchecked below.
         if (message == null) {
             return;

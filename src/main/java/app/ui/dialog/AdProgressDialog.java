@@ -53,7 +53,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
      * Fields mirror the dialog state so the setters work before the view exists; setupButtons
      * reapplies them once onCreateView has inflated the layout.
      */
-    private static final String TAG = "Qb";
+    public static final String TAG = "Qb";
     private String title;
     private String message;
     private DismissListener dismissListener = null;
@@ -404,7 +404,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
             nativeAdLayout.setAdHost(nativeAdHost);
             nativeAdLayout.setReloadLimitTime(adReloadLimit);
             nativeAdLayout.setLastFillTime(lastFillTime);
-            nativeAdLayout.loadAd(new NativeAdLoadListener(this, nativeAdLayout, nativeAdContainer, isAnimate, nativeAdHost, adHostQueue), true);
+            nativeAdLayout.queryNativeAd(new NativeAdLoadListener(this, nativeAdLayout, nativeAdContainer, isAnimate, nativeAdHost, adHostQueue), true);
         } else {
             Log.e(TAG, "nativeAdHostQueue is empty");
         }
@@ -497,7 +497,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
         };
         // A non-empty remote list replaces the built-in tags entirely. Entries are compared
         // exactly, so spaces around commas prevent a match.
-        String str = RemoteConfigHelper.getString("allow_show_nativeAd_dialog_tag_list");
+        String str = RemoteConfigHelper.getString2("allow_show_nativeAd_dialog_tag_list");
 
         try {
             if (!StringUtils.isEmpty(str)) {
@@ -760,49 +760,6 @@ public class AdProgressDialog extends BaseOptionsDialog {
         return rootView.findViewById(R.id.btn_ok).isEnabled();
     }
 
-    private class ActionClickListener implements View.OnClickListener {
-        private AdProgressDialog host;
-        private String path;
-
-        public ActionClickListener(AdProgressDialog related, String location) {
-            super();
-            host = related;
-            path = location;
-        }
-
-        public void onClick(View view) {
-            if (host == null) {
-                return;
-            }
-            host.openFolder(path);
-        }
-    }
-
-    private class ItemClickListener implements View.OnClickListener {
-        private AdProgressDialog host;
-        private PromotionFacade.PromotionApp promotion;
-
-        public ItemClickListener(AdProgressDialog parent, PromotionFacade.PromotionApp target) {
-            super();
-            host = parent;
-            promotion = target;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (host == null) {
-                return;
-            }
-            if (promotion != null) {
-                // showCallback is read from the dialog at click time, not when the listener was
-                // created.
-                if (showCallback != null) {
-                    showCallback.onAdShown(promotion);
-                }
-            }
-        }
-    }
-
     private void clearPreDrawListener() {
         if (promoTextView != null && preDrawListener != null) {
             promoTextView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
@@ -871,202 +828,80 @@ public class AdProgressDialog extends BaseOptionsDialog {
         }
     }
 
-    private static class AdTimerTask extends TimerTask {
-        private AdProgressDialog host;
 
-        public AdTimerTask(AdProgressDialog related) {
-            super();
-
-            host = related;
-        }
-
-        public void run() {
-            if (host != null) {
-                // Incremented on the timer thread; the view work is posted to the main thread.
-                host.adRefreshCount++;
-                App.runOnMainThread(new AdTimerRunnable(host));
-            }
-        }
+    public static View getRootView2(AdProgressDialog dialog) {
+        return dialog.rootView;
     }
 
-    private static class AdLoadCallback implements ManagedAd.LoadCallback {
-        private Queue<ManagedAd> queue;
-        private AdProgressDialog host;
-
-        public AdLoadCallback(AdProgressDialog parent, Queue<ManagedAd> prebuiltQueue) {
-            super();
-            host = parent;
-            queue = prebuiltQueue;
-        }
-
-        @Override
-        public void onAdLoaded(ManagedAd previous) {
-            if (host == null) {
-                return;
-            }
-            // Move the reloaded host to the end of the queue.
-            queue.offer(previous);
-            // Installs the rotated copy as the live queue, shows it with animation and schedules
-            // the next refresh.
-            host.adHostQueue = queue;
-            host.updateNativeAdView(host.adHostQueue, true);
-            host.adShowCount++;
-            host.startAdTimer();
-        }
-
-        @Override
-        public void onLoadFailed(ManagedAd target) {
-        }
-
-        @Override
-        public void onAdClicked(ManagedAd target) {
-        }
-
-        @Override
-        public void onLoggingImpression(ManagedAd target) {
-        }
+    public static Queue<ManagedAd> getAdHostQueue(AdProgressDialog dialog) {
+        return dialog.adHostQueue;
     }
 
-    private static class OrientationDrawListener implements ViewTreeObserver.OnDrawListener {
-        private AdProgressDialog host;
-
-        public OrientationDrawListener(AdProgressDialog related) {
-            super();
-            host = related;
-        }
-
-        public void onDraw() {
-            if (host == null) {
-                return;
-            }
-            int currentOrientation = host.getResources().getConfiguration().orientation;
-            if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // Runs on every draw until landscape is seen, then loads the ad once and removes
-                // itself.
-                host.updateNativeAdView(new ArrayDeque<>(host.adHostQueue), false);
-                if (host.drawListener != null) {
-                    host.rootView.getViewTreeObserver().removeOnDrawListener(host.drawListener);
-                }
-                host.drawListener = null;
-            }
-        }
+    public static Timer getAdTimer(AdProgressDialog dialog) {
+        return dialog.adTimer;
     }
 
-    private static class ShrinkTextPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
-        private TextView textView;
-        private AdProgressDialog host;
-        private int line;
-
-        public ShrinkTextPreDrawListener(AdProgressDialog parent, TextView target, int maxLine) {
-            super();
-            host = parent;
-            textView = target;
-            line = maxLine;
-        }
-
-        public boolean onPreDraw() {
-            if (host == null) {
-                return true;
-            }
-            // One-shot: the listener removes itself before fitting. Returning true lets the frame
-            // draw.
-            host.clearPreDrawListener();
-            if (textView == null) {
-                return true;
-            }
-            TextFitUtil.fitTextToLines(textView, line);
-            return true;
-        }
+    public static int getAdShowCount(AdProgressDialog dialog) {
+        return dialog.adShowCount;
     }
 
-    private static class AdTimerRunnable implements Runnable {
-        private AdProgressDialog host;
-
-        public AdTimerRunnable(AdProgressDialog related) {
-            super();
-            host = related;
-        }
-
-        public void run() {
-            if (host == null) {
-                return;
-            }
-            host.showNextAd();
-        }
+    public static void incrementAdShowCount(AdProgressDialog dialog) {
+        dialog.adShowCount++;
     }
 
-    private static class DismissClickListener2 implements DialogInterface.OnClickListener {
-        private ConfirmDialog host;
-
-        public DismissClickListener2(AdProgressDialog parent, ConfirmDialog related) {
-            super();
-            host = related;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            if (host == null) {
-                return;
-            }
-            // Dismisses the confirm dialog passed at construction, not this progress dialog.
-            host.dismiss();
-        }
+    public static void incrementAdRefreshCount(AdProgressDialog dialog) {
+        dialog.adRefreshCount++;
     }
 
-    private static class NativeAdLoadListener implements ManagedAd.LoadCallback {
-        private NativeAdLayout adLayout;
-        private boolean animated;
-        private RelativeLayout container;
-        private AdProgressDialog host;
-        private ManagedAd adItem;
-        private Queue<ManagedAd> queue;
+    public static void setLastFillTime(AdProgressDialog dialog, long lastFillTime) {
+        dialog.lastFillTime = lastFillTime;
+    }
 
-        public NativeAdLoadListener(AdProgressDialog parent, NativeAdLayout layout, RelativeLayout target,
-                                    boolean isAnimate, ManagedAd nativeAdHost, Queue<ManagedAd> adQueue) {
-            super();
-            adLayout = layout;
-            animated = isAnimate;
-            container = target;
-            host = parent;
-            adItem = nativeAdHost;
-            queue = adQueue;
-        }
+    public static AdShowCallback getShowCallback(AdProgressDialog dialog) {
+        return dialog.showCallback;
+    }
 
-        @Override
-        public void onAdLoaded(ManagedAd adHost) {
-            if ((adLayout == null) || (container == null) || (host == null) || (queue == null)) {
-                return;
-            }
-            // Ignores the callback if the layout has since been given a different host.
-            if (adLayout.getAdHost() != null && adLayout.getAdHost() == adItem) {
-                container.setVisibility(View.VISIBLE);
-                adLayout.setVisibility(View.VISIBLE);
-                if (animated) {
-                    adLayout.startAnimation(AnimationUtils.loadAnimation(host.getActivity(), android.R.anim.fade_in));
-                }
-                host.adHostQueue = queue;
-                host.lastFillTime = adLayout.getLastFillTime();
-                // Replacing all children keeps a single ad in the container.
-                container.removeAllViews();
-                container.addView(adLayout);
-                host.startAdTimer();
-            }
-        }
+    public static TextView getPromoTextView(AdProgressDialog dialog) {
+        return dialog.promoTextView;
+    }
 
-        @Override
-        public void onLoadFailed(ManagedAd adHost) {
-            // A failed load still schedules a refresh, so the next host is tried after the delay.
-            if (host != null) {
-                host.startAdTimer();
-            }
-        }
+    public static void setPromoTextView(AdProgressDialog dialog, TextView textView) {
+        dialog.promoTextView = textView;
+    }
 
-        @Override
-        public void onAdClicked(ManagedAd adHost) {
-        }
+    public static ViewTreeObserver.OnPreDrawListener getPreDrawListener(AdProgressDialog dialog) {
+        return dialog.preDrawListener;
+    }
 
-        @Override
-        public void onLoggingImpression(ManagedAd adHost) {
-        }
+    public static void setPreDrawListener(AdProgressDialog dialog, ViewTreeObserver.OnPreDrawListener listener) {
+        dialog.preDrawListener = listener;
+    }
+
+    public static void setDrawListener(AdProgressDialog dialog, ViewTreeObserver.OnDrawListener listener) {
+        dialog.drawListener = listener;
+    }
+
+    public static void callUpdateNativeAdView(AdProgressDialog dialog, Queue<ManagedAd> queue, boolean animate) {
+        dialog.updateNativeAdView(queue, animate);
+    }
+
+    public static void callUpdateCrossPromotion(AdProgressDialog dialog) {
+        dialog.updateCrossPromotion();
+    }
+
+    public static void callStartAdTimer(AdProgressDialog dialog) {
+        dialog.startAdTimer();
+    }
+
+    public static void callCancelAdTimer(AdProgressDialog dialog) {
+        dialog.cancelAdTimer();
+    }
+
+    public static void callShowNextAd(AdProgressDialog dialog) {
+        dialog.showNextAd();
+    }
+
+    public static void callOpenFolder(AdProgressDialog dialog, String path) {
+        dialog.openFolder(path);
     }
 }

@@ -21,9 +21,9 @@ public class AdTimerCancelTask implements Runnable {
             this.timerTask.cancel();
             AdProgressDialog.callUpdateNativeAdView(this.timerTask.manager, new ArrayDeque(AdProgressDialog.getAdHostQueue(this.timerTask.manager)), false);
         } catch (IllegalStateException e) {
-            Log.e(AdProgressDialog.getTag3(), "mAdTimer is been canceled");
+            Log.e(AdProgressDialog.TAG, "mAdTimer is been canceled");
         } catch (Exception e2) {
-            Log.e(AdProgressDialog.getTag3(), "mAdTimer error : " + e2.getLocalizedMessage());
+            Log.e(AdProgressDialog.TAG, "mAdTimer error : " + e2.getLocalizedMessage());
         }
     }
 }

@@ -291,4 +291,7 @@ public class AudioMixingDialog extends BaseOptionsDialog {
         }
     }
 
+    public static View getView2(AudioMixingDialog dialog) {
+        return dialog.view;
+    }
 }

@@ -34,13 +34,13 @@ public class ConfirmClickListener implements View.OnClickListener
             ProduceSettingsDialog.getSaveListener(dialog).onClick(dialog.getDialog(), R.id.btn_ok);
 
         // A failure here is only logged; the settings stored above stay in place.
-        if (ProduceSettingsDialog.isSecondaryAllowed(dialog) && dialog.customUri != null) {
+        if (ProduceSettingsDialog.checkSecondaryStorage(dialog) && dialog.customUri != null) {
             try {
                 // set to custom storage location
                 App.getAppContext().getContentResolver().takePersistableUriPermission(dialog.customUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 App.toggleSecondaryStorageUri(dialog.customUri.toString());
             } catch (Exception e) {
-                Log.e(ProduceSettingsDialog.getLogTag(), "take persistable uri permission failed: " + e.toString());
+                Log.e(ProduceSettingsDialog.TAG, "take persistable uri permission failed: " + e.toString());
             }
         }
     }

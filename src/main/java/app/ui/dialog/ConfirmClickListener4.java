@@ -22,6 +22,6 @@ public class ConfirmClickListener4 implements View.OnClickListener {
         AccountState.setActivated(true);
         // The callback is optional.
         if (ActivationDialog.getCallback(owner.owner.owner.owner) != null)
-            ActivationDialog.getCallback(owner.owner.owner.owner).onActivated();
+            ActivationDialog.getCallback(owner.owner.owner.owner).onFinished();
     }
 }

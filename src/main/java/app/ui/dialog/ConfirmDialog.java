@@ -336,4 +336,16 @@ public class ConfirmDialog extends BaseOptionsDialog {
                     preDrawListeners.get(detailText));
         }
     }
+
+    public static boolean isShrunk(ConfirmDialog dialog) {
+        return dialog.shrunk;
+    }
+
+    public static View getRootView3(ConfirmDialog dialog) {
+        return dialog.rootView;
+    }
+
+    public static HashMap<TextView, ViewTreeObserver.OnPreDrawListener> getPreDrawListeners(ConfirmDialog dialog) {
+        return dialog.preDrawListeners;
+    }
 }

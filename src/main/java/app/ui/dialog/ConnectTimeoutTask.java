@@ -21,12 +21,12 @@ public class ConnectTimeoutTask implements Runnable {
         // After more than 10000 ms since start, it reports a connection failure and re-enables the
         // button. Otherwise it reschedules itself.
         if (deltaTime > 10000) {
-            ActivationDialog.postStateFor(owner,
+            ActivationDialog.postState(owner,
                 ActivationDialog.ActivationState.STATE_CAN_NOT_CONNECT_TO_SERVER);
             ActivationDialog.getPositiveButton(owner).setEnabled(true);
         } else {
-            ActivationDialog.postStateFor(owner, ActivationDialog.ActivationState.STATE_WAIT_FOR_SERVER);
-            ActivationDialog.scheduleActionFor(owner);
+            ActivationDialog.postState(owner, ActivationDialog.ActivationState.STATE_WAIT_FOR_SERVER);
+            ActivationDialog.scheduleDelayedAction(owner);
         }
     }
 }

@@ -22,7 +22,7 @@ public class DismissAndAddRunnable implements Runnable {
         target.addAll(items);
         if (UpgradeDialog.getPurchaseListener(this.loader) != null) {
             UpgradeDialog.getPurchaseListener(this.loader).dismiss();
-            UpgradeDialog.setPurchaseListener(this.loader, (ProgressHud) null);
+            UpgradeDialog.storePurchaseListener(this.loader, (ProgressHud) null);
         }
     }
 }

@@ -13,7 +13,7 @@ public class DismissDialogRunnable implements Runnable {
     @Override public void run() {
         if (PreviewDialog.getContentPack(owner) != null) {
             PreviewDialog.getContentPack(owner).dismiss();
-			PreviewDialog.assignContentPack(owner, (ProgressHud)null);
+			PreviewDialog.setContentPackOf(owner, (ProgressHud)null);
         }
     }
 }

@@ -24,6 +24,6 @@ public class DrawableLoadTask extends AsyncTask<Void, Void, Drawable>
     public void onPostExecute(Drawable paramDrawable)
     {
         // Runs on the UI thread. The drawable may be null if loading failed.
-        AsyncDrawable.applyDrawable(loader, paramDrawable);
+        AsyncDrawable.deliverDrawable(loader, paramDrawable);
     }
 }

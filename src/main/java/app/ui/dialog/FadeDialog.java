@@ -157,4 +157,8 @@ public class FadeDialog extends BaseOptionsDialog {
             this.fadeOut = fadeOut;
         }
     }
+
+    public static void notifyApply(FadeDialog dialog) {
+        dialog.applySettings();
+    }
 }

@@ -25,11 +25,11 @@ public class FieldTextWatcher implements TextWatcher {
         // The button stays disabled unless every field is filled and the combined code validates.
         // Partial input resets the state to input.
         boolean bEnabled = false;
-        if (ActivationDialog.areAllFilledFor(owner, container)) {
-            bEnabled = ActivationDialog.validateCodeFor(owner, 
-                                   ActivationDialog.getEnteredCodeFor(owner));
+        if (ActivationDialog.areAllFilled(owner, container)) {
+            bEnabled = ActivationDialog.validateCode(owner, 
+                                   ActivationDialog.getEnteredCode(owner));
         }
-        else { ActivationDialog.postStateFor(owner, ActivationDialog.ActivationState.STATE_INPUT); }
+        else { ActivationDialog.postState(owner, ActivationDialog.ActivationState.STATE_INPUT); }
         ActivationDialog.getPositiveButton(owner).setEnabled(bEnabled);
         // Any text advances focus to the next field. The last field keeps focus.
         if (s.length() > 0) {

@@ -302,20 +302,111 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
      */
     public final String getMonthlyPriceTextValue() {
         return useAltPricing
-                ? RemoteConfigHelper.getString("interstitial_free_trial_monthly_price")
+                ? RemoteConfigHelper.getString2("interstitial_free_trial_monthly_price")
                 : RemoteConfigHelper.getMonthlyPrice();
     }
 
     public final String getQuarterlyPriceTextValue() {
         return useAltPricing
-                ? RemoteConfigHelper.getString("interstitial_free_trial_quarterly_price")
+                ? RemoteConfigHelper.getString2("interstitial_free_trial_quarterly_price")
                 : RemoteConfigHelper.getQuarterlyPrice();
     }
 
     public final String getYearlyPriceTextValue() {
         return useAltPricing
-                ? RemoteConfigHelper.getString("interstitial_free_trial_yearly_price")
+                ? RemoteConfigHelper.getString2("interstitial_free_trial_yearly_price")
                 : RemoteConfigHelper.getYearlyPrice();
     }
 
+    public static View getActionView(InterstitialTrialDialog dialog) {
+        return dialog.actionView;
+    }
+
+    public static DialogInterface.OnClickListener getClickListener(InterstitialTrialDialog dialog) {
+        return dialog.clickListener;
+    }
+
+    public static TextView getLeftButton(InterstitialTrialDialog dialog) {
+        return dialog.leftButton;
+    }
+
+    public static TextView getRightButton(InterstitialTrialDialog dialog) {
+        return dialog.rightButton;
+    }
+
+    public static View getRootView4(InterstitialTrialDialog dialog) {
+        return dialog.rootView;
+    }
+
+    public static ArrayList<TextView> getPremiumTexts(InterstitialTrialDialog dialog) {
+        return dialog.premiumTexts;
+    }
+
+    public static String getMonthlyPriceText(InterstitialTrialDialog dialog) {
+        return dialog.getMonthlyPriceTextValue();
+    }
+
+    public static String getQuarterlyPriceText(InterstitialTrialDialog dialog) {
+        return dialog.getQuarterlyPriceTextValue();
+    }
+
+    public static String getYearlyPriceText(InterstitialTrialDialog dialog) {
+        return dialog.getYearlyPriceTextValue();
+    }
+
+    public static c.a.a.a.I getMonthlyPurchase(InterstitialTrialDialog dialog) {
+        return dialog.monthlyPurchase;
+    }
+
+    public static c.a.a.a.I getQuarterlyPurchase(InterstitialTrialDialog dialog) {
+        return dialog.quarterlyPurchase;
+    }
+
+    public static c.a.a.a.I getYearlyPurchase(InterstitialTrialDialog dialog) {
+        return dialog.yearlyPurchase;
+    }
+
+    public static void setMonthlyPurchase(InterstitialTrialDialog dialog, c.a.a.a.I purchase) {
+        dialog.monthlyPurchase = purchase;
+    }
+
+    public static void setQuarterlyPurchase(InterstitialTrialDialog dialog, c.a.a.a.I purchase) {
+        dialog.quarterlyPurchase = purchase;
+    }
+
+    public static void setYearlyPurchase(InterstitialTrialDialog dialog, c.a.a.a.I purchase) {
+        dialog.yearlyPurchase = purchase;
+    }
+
+    public static boolean isFreeTrial(InterstitialTrialDialog dialog) {
+        return dialog.freeTrial;
+    }
+
+    public static void setFreeTrial(InterstitialTrialDialog dialog, boolean freeTrial) {
+        dialog.freeTrial = freeTrial;
+    }
+
+    public static boolean isFreeTrialEligible(InterstitialTrialDialog dialog) {
+        return dialog.freeTrialEligible;
+    }
+
+    public static void setFreeTrialEligible(InterstitialTrialDialog dialog, boolean eligible) {
+        dialog.freeTrialEligible = eligible;
+    }
+
+    public static boolean isWithMonthly(InterstitialTrialDialog dialog) {
+        return dialog.withMonthly;
+    }
+
+    public static void setWithMonthly(InterstitialTrialDialog dialog, boolean withMonthly) {
+        dialog.withMonthly = withMonthly;
+    }
+
+    public static void setupContent(InterstitialTrialDialog dialog) {
+        dialog.setupViews();
+    }
+
+    public static void refreshTrialTexts(InterstitialTrialDialog dialog) {
+        dialog.applyTrialTexts();
+    }
 }

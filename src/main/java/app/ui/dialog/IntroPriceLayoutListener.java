@@ -17,7 +17,7 @@ public class IntroPriceLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public void onGlobalLayout() {
         if ("true".equals(RemoteConfigHelper.getString2("introductory_price_enabled"))) {
-            SubscriptionDialog.resizeFiftyOffBadge(owner, view);
+            SubscriptionDialog.resizeFiftyOffImageOf(owner, view);
         }
     }
 }

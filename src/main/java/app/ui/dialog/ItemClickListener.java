@@ -17,6 +17,6 @@ public class ItemClickListener implements View.OnClickListener {
         public void onClick(View view) {
             // Forwards the promoted app captured at construction. The show callback must be
             // non-null.
-            AdProgressDialog.getShowCallback(host).onAppClick(this.listener);
+            AdProgressDialog.getShowCallback(host).onAdShown(this.listener);
         }
     }

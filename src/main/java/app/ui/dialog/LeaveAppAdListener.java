@@ -35,7 +35,7 @@ public class LeaveAppAdListener implements BannerCache.Listener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         // A failure is only logged. The container keeps what it held.
-        Log.e(LeaveAppDialog.getTag(), "onAdFailedToLoad: " + errorCode);
+        Log.e(LeaveAppDialog.getLogTag(), "onAdFailedToLoad: " + errorCode);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class LeaveAppDialog extends BaseOptionsDialog {
         applyDialogWidth();
 
         // Fades alpha from 0 to 1, linearly, over 1000 ms.
-        if (RemoteConfigHelper.getBoolean("isFadeInLeaveAppDialog")) {
+        if (RemoteConfigHelper.getBoolean2("isFadeInLeaveAppDialog")) {
             if (contentView != null) {
                 contentView.setVisibility(View.VISIBLE);
                 ValueAnimator alphaInAnimator = ValueAnimator.ofFloat(0, 1);
@@ -266,7 +266,7 @@ public class LeaveAppDialog extends BaseOptionsDialog {
     }
 
     public final boolean shouldExpandAd() {
-        String enableExpand = RemoteConfigHelper.getString("leave_app_dialog_expand_animation_enable");
+        String enableExpand = RemoteConfigHelper.getString2("leave_app_dialog_expand_animation_enable");
         // Expansion is on by default. Empty or any value but exactly "false" enables it, so
         // "FALSE" or "no" still expand.
         return StringUtils.isEmpty(enableExpand) || !enableExpand.equals("false");
@@ -334,7 +334,7 @@ public class LeaveAppDialog extends BaseOptionsDialog {
         dialog.showMediationDebug(adView);
     }
 
-    public static String getTag() {
+    public static String getLogTag() {
         return TAG;
     }
 

@@ -31,7 +31,7 @@ public class LocationDialogClickListener implements DialogInterface.OnClickListe
             }
         }
         locationValue.setText(owner.host.saveLocation.getNameResId());
-        if (ProduceSettingsDialog.isSecondaryAllowed(owner.host)) {
+        if (ProduceSettingsDialog.checkSecondaryStorage(owner.host)) {
             final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             // The picked folder comes back through the activity's onActivityResult under request

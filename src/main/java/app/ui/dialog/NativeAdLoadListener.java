@@ -38,7 +38,7 @@ public class NativeAdLoadListener implements NativeAdLayout.QueryCallback {
     public void onSuccess(Object nativeAdHolder, boolean fromCache) {
         // The dialog can be gone before the ad arrives. Nothing is shown then.
         if (owner.getActivity() == null) {
-            Log.e(AdProgressDialog.getTag3(), "NativeAd onAdLoaded when getActivity == null. Progress Dialog is dismissed, do nothing");
+            Log.e(AdProgressDialog.TAG, "NativeAd onAdLoaded when getActivity == null. Progress Dialog is dismissed, do nothing");
             return;
         }
 
@@ -103,7 +103,7 @@ public class NativeAdLoadListener implements NativeAdLayout.QueryCallback {
 
     @Override
     public void onError(Error error) {
-        Log.e(AdProgressDialog.getTag3(),
+        Log.e(AdProgressDialog.TAG,
                 "updateNativeAdView fail :" + error.getLocalizedMessage()
                         + " type: " + adType
                         + " ContinueFailCount = " + adType.getContinueFailCount());
@@ -114,15 +114,15 @@ public class NativeAdLoadListener implements NativeAdLayout.QueryCallback {
             adQueue.poll();
             if (!adQueue.isEmpty()) {
                 ManagedAd candidate = (ManagedAd) adQueue.peek();
-                Log.e(AdProgressDialog.getTag3(), "request candidate nativeAd type: " + candidate);
+                Log.e(AdProgressDialog.TAG, "request candidate nativeAd type: " + candidate);
                 AdProgressDialog.callUpdateNativeAdView(owner, adQueue, true);
             } else {
-                Log.d(AdProgressDialog.getTag3(), "All nativeAds is request fail, cancelAdTimer");
+                Log.d(AdProgressDialog.TAG, "All nativeAds is request fail, cancelAdTimer");
                 AdProgressDialog.callCancelAdTimer(owner);
 
                 // Cross-promotion replaces the ad area only when no earlier ad is still shown.
                 if (adContainer != null && adContainer.getChildCount() == 0) {
-                    Log.d(AdProgressDialog.getTag3(), "All nativeAds is request fail and naitveAd had no cache content,show cross promote content");
+                    Log.d(AdProgressDialog.TAG, "All nativeAds is request fail and naitveAd had no cache content,show cross promote content");
                     adContainer.setVisibility(View.GONE);
                     AdProgressDialog.callUpdateCrossPromotion(owner);
                 }

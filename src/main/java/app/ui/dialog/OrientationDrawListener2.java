@@ -21,7 +21,7 @@ public class OrientationDrawListener2 implements ViewTreeObserver.OnDrawListener
             try {
                 LeaveAppDialog.getContentView(owner).getViewTreeObserver().removeOnDrawListener(this);
                 LeaveAppDialog.setDrawListener(owner, null);
-                LeaveAppDialog.showAdOnDraw(owner);
+                LeaveAppDialog.loadAd(owner);
             } catch (IllegalStateException ignored) {}
         }
     }

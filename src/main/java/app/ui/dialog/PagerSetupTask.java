@@ -31,9 +31,9 @@ public class PagerSetupTask implements Runnable {
             PresetDialog.setScroller(this.loadTask.fragment, this.loadTask.fragment.new PresetScroller(PresetDialog.getPager(this.loadTask.fragment).getContext(), new AccelerateInterpolator()));
             PresetDialog.getScrollerField(this.loadTask.fragment).set(PresetDialog.getPager(this.loadTask.fragment), PresetDialog.getScroller(this.loadTask.fragment));
         } catch (NoSuchFieldException e) {
-            Log.e(PresetDialog.getTag(), e.toString());
+            Log.e(PresetDialog.TAG, e.toString());
         } catch (IllegalAccessException e2) {
-            Log.e(PresetDialog.getTag(), e2.toString());
+            Log.e(PresetDialog.TAG, e2.toString());
         }
         if (PresetDialog.getHud(this.loadTask.fragment) != null) {
             PresetDialog.getHud(this.loadTask.fragment).dismiss();

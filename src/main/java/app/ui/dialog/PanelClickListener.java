@@ -14,6 +14,6 @@ public class PanelClickListener implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Every click passes the panel to VolumeDialog.updateMuteState.
-        VolumeDialog.updateMuteState(panel);
+        VolumeDialog.refreshMuteState(panel);
     }
 }

@@ -33,7 +33,7 @@ import java.util.TimerTask;
  * 3-second timer advances the page unless ProUtil.canUseProFeatures() returns true.
  */
 public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageChangeListener {
-    private static final String TAG = "S";
+    public static final String TAG = "S";
     private String label = null;
     private String presetTitle;
     private String dialogTitle;

@@ -50,7 +50,7 @@ public class PriceMapCallback implements IapManager.SkuCallback
     }
 
     @Override
-    public void onSkuDetails(Map<String, String> skuMap)
+    public void onSuccess(Map<String, String> skuMap)
     {
         // The activity is cast to BaseActivity below, so a detached fragment stops here.
         if (fragment.getActivity() == null)
@@ -69,7 +69,7 @@ public class PriceMapCallback implements IapManager.SkuCallback
 
             // The badge is shown only when the remote value is exactly the string "true".
             if ("true".equals(RemoteConfigHelper.getString2("introductory_price_enabled"))) {
-                SubscriptionDialog.setupFiftyOffBadge(fragment, view);
+                SubscriptionDialog.applyFiftyOffImageOf(fragment, view);
             }
         }
 
@@ -112,7 +112,7 @@ public class PriceMapCallback implements IapManager.SkuCallback
             }
             catch (ParseException e)
             {
-                Log.e(SubscriptionDialog.getLogTag(), e.toString());
+                Log.e(SubscriptionDialog.TAG, e.toString());
             }
             if (number == null)
                 return;

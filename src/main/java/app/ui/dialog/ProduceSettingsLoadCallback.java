@@ -29,7 +29,7 @@ public class ProduceSettingsLoadCallback implements FolderTask.FolderCallback {
         // dismissed at most once.
         if (UpgradeDialog.getPurchaseListener(owner) != null) {
             UpgradeDialog.getPurchaseListener(owner).dismiss();
-            UpgradeDialog.setPurchaseListener(owner, null);
+            UpgradeDialog.storePurchaseListener(owner, null);
         }
         // Results that arrive after the dialog is dismissed are dropped.
         if (UpgradeDialog.isDismissed(owner)) return;
@@ -38,7 +38,7 @@ public class ProduceSettingsLoadCallback implements FolderTask.FolderCallback {
         // A null or empty item list still posts an empty list.
         if (items != null && items.size() > 0) {
             for (ContentItem item : items) {
-                options.add(owner.new Item(item.name, item.id, item.data, null));
+                options.add(new UpgradeDialog.Item(item.name, item.id, item.data));
             }
         }
         // The list is built on the calling thread. Only appending it is posted to the main thread.
@@ -49,7 +49,7 @@ public class ProduceSettingsLoadCallback implements FolderTask.FolderCallback {
     public void error(ApiError err) {
         if (UpgradeDialog.getPurchaseListener(owner) != null) {
             UpgradeDialog.getPurchaseListener(owner).dismiss();
-            UpgradeDialog.setPurchaseListener(owner, null);
+            UpgradeDialog.storePurchaseListener(owner, null);
         }
         // Only a missing network is reported to the user. Other errors are silent.
         if (!App.isNetworkAvailable()) {
@@ -61,7 +61,7 @@ public class ProduceSettingsLoadCallback implements FolderTask.FolderCallback {
     public void onCancel(Void empty) {
         if (UpgradeDialog.getPurchaseListener(owner) != null) {
             UpgradeDialog.getPurchaseListener(owner).dismiss();
-            UpgradeDialog.setPurchaseListener(owner, null);
+            UpgradeDialog.storePurchaseListener(owner, null);
         }
     }
 }

@@ -59,9 +59,9 @@ public class PurchaseButtonListener implements View.OnClickListener {
         // The progress indicator is created before the dialog is shown and handed to it as the
         // purchase listener.
         ProgressHud contentPack = ProgressHud.showHud(
-                RemindPurchaseDialog.productCatalogOf(owner.dialog), null, false, 0, null);
+                RemindPurchaseDialog.getCallback(owner.dialog), null, false, 0, null);
         owner.dialog.host.setPurchaseListener(contentPack);
-        owner.dialog.host.show(RemindPurchaseDialog.productCatalogOf(owner.dialog)
+        owner.dialog.host.show(RemindPurchaseDialog.getCallback(owner.dialog)
                 .getFragmentManager(), null);
     }
 }

@@ -20,12 +20,12 @@ public class PurchaseClickListener2 implements DialogInterface.OnClickListener {
         if (which == R.id.btnOkText) {
             // Starts a purchase tagged with the "remind_purchase" source, using the product's name
             // key.
-            RemindPurchaseDialog.productCatalogOf(owner.owner.dialog).queryPurchase(
+            RemindPurchaseDialog.getCallback(owner.owner.dialog).queryPurchase(
                     callback, "remind_purchase", owner.info.nameKey);
         }
         else if (which == R.id.btnRestore) {
             // On completion RestoreCallback refreshes the reminder dialog. Errors are dropped.
-            RemindPurchaseDialog.productCatalogOf(owner.owner.dialog)
+            RemindPurchaseDialog.getCallback(owner.owner.dialog)
                     .restorePurchases(new RestoreCallback(this), owner.info.nameKey);
         }
     }

@@ -12,6 +12,6 @@ public class ResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Finishes the host instead of only dismissing this dialog.
-        LeaveAppDialog.finishHost(dialog);
+        LeaveAppDialog.finishHostActivity(dialog);
     }
 }

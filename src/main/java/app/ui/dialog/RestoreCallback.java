@@ -12,7 +12,7 @@ public class RestoreCallback extends AsyncCallback {
     @Override
     public void onComplete(Object result) {
         // Refreshes the reminder dialog three owners up once a restore completes.
-        RemindPurchaseDialog.refreshAfterRestore(purchase.owner.owner.dialog);
+        RemindPurchaseDialog.checkPurchasesAndShowFor(purchase.owner.owner.dialog);
     }
 
     /**

@@ -26,7 +26,7 @@ public class RestoreClickListener3 implements View.OnClickListener {
             // A missing sku is logged as the literal string "null".
             eventParams.put("sku", PreviewDialog.getSku(this.owner) != null ? PreviewDialog.getSku(this.owner) : "null");
             eventParams.put("fromWhat", PreviewDialog.getFromWhat(this.owner));
-            FlurryAnalytics.logEventWithParams(PreviewDialog.getTag() + "_clickRestore", eventParams);
+            FlurryAnalytics.logEventWithParams(PreviewDialog.TAG + "_clickRestore", eventParams);
         }
         // The background load and the dismissal happen whether or not a listener exists.
         PreviewDialog.triggerLoadInBackground(this.owner);

@@ -13,7 +13,7 @@ public class RetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click defers entirely to VolumeDialog.updateMuteState for the owner.
-        VolumeDialog.updateMuteState(owner);
+        VolumeDialog.refreshMuteState(owner);
     }
 
 }

@@ -142,4 +142,7 @@ public class ReverseDialog extends BaseOptionsDialog {
         }
     }
 
+    public static void notifyApply(ReverseDialog dialog) {
+        dialog.notifyListener();
+    }
 }

@@ -10,6 +10,6 @@ public class ShowViewRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Makes the waiting view visible when run; 0 is View.VISIBLE.
-        WaitingCursorDialog.getWaitingView(this.owner).setVisibility(0);
+        WaitingCursorDialog.getLoadingPanel(this.owner).setVisibility(0);
     }
 }

@@ -2,12 +2,13 @@ package app.ui.dialog;
 
 import android.util.Log;
 
+import app.billing.iab.BillingHelper;
 import app.diagnostics.StringUtils;
 import app.iap.IapManager;
 
 import java.util.ArrayList;
 
-public class SkuDetailsListener implements c.a.b.a.a.o.e_2 {
+public class SkuDetailsListener implements BillingHelper.SkuDetailsListener {
     public final InterstitialTrialDialog manager;
     public final Runnable callback;
 
@@ -20,7 +21,7 @@ public class SkuDetailsListener implements c.a.b.a.a.o.e_2 {
      * An empty or null result still runs the callback, so the caller always continues.
      */
     @Override
-    public void a(ArrayList<c.a.a.a.I> skuDetails) {
+    public void onSkuDetailsReceived(ArrayList<c.a.a.a.I> skuDetails) {
         if (skuDetails == null || skuDetails.size() == 0) {
             if (callback != null) {
                 callback.run();
@@ -81,8 +82,8 @@ public class SkuDetailsListener implements c.a.b.a.a.o.e_2 {
     }
 
     @Override
-    public void a(Integer errorCode, String errorMsg) {
+    public void onError(Integer errorCode, String errorMsg) {
         // Errors are only logged here. The callback is not run on this path.
-        Log.v(InterstitialTrialDialog.getTag(), "querySkuDetailsAsync failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
+        Log.v(InterstitialTrialDialog.TAG, "querySkuDetailsAsync failed, errorCode: " + errorCode + ", errorMsg: " + errorMsg);
     }
 }

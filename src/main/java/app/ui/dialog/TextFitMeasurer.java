@@ -9,10 +9,10 @@ import android.text.StaticLayout;
 import com.torletro.clgdpr.AutoResizeTextView;
 
 /**
- * Implementation of the {@link AutoResizeTextView.TextSizeTester} interface. Tells whether the text of an
+ * Implementation of the {@link AutoResizeTextView.SizeTester} interface. Tells whether the text of an
  * {@link AutoResizeTextView} at a given size fits in the available space (-1) or not (1).
  */
-public class TextFitMeasurer implements AutoResizeTextView.TextSizeTester
+public class TextFitMeasurer implements AutoResizeTextView.SizeTester
 {
 
     public final RectF bounds;
@@ -26,27 +26,27 @@ public class TextFitMeasurer implements AutoResizeTextView.TextSizeTester
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public int testSize(final int suggestedSize, final RectF availableSpace)
+    public int measure(final int suggestedSize, final RectF availableSpace)
     {
         // With no paint nothing can be measured, so the size is reported as fitting.
-        if (AutoResizeTextView.getPaint(textView) == null)
+        if (AutoResizeTextView.getTextPaint(textView) == null)
             return -1;
-        AutoResizeTextView.getPaint(textView).setTextSize(suggestedSize);
+        AutoResizeTextView.getTextPaint(textView).setTextSize(suggestedSize);
         final String text = textView.getText().toString();
         // A single line is measured unwrapped: one font spacing high and as wide as the whole
         // text.
         boolean singleline = textView.getMaxLines() == 1;
         if (singleline)
         {
-            bounds.bottom = AutoResizeTextView.getPaint(textView).getFontSpacing();
-            bounds.right = AutoResizeTextView.getPaint(textView).measureText(text);
+            bounds.bottom = AutoResizeTextView.getTextPaint(textView).getFontSpacing();
+            bounds.right = AutoResizeTextView.getTextPaint(textView).measureText(text);
         }
         else
         {
             final StaticLayout layout =
-                    new StaticLayout(text, AutoResizeTextView.getPaint(textView), AutoResizeTextView.getLayoutWidth(textView),
-                            Layout.Alignment.ALIGN_NORMAL, AutoResizeTextView.getLineSpacingMultiplier(textView),
-                            AutoResizeTextView.getLineSpacingAdd(textView), true);
+                    new StaticLayout(text, AutoResizeTextView.getTextPaint(textView), AutoResizeTextView.getAvailableWidth(textView),
+                            Layout.Alignment.ALIGN_NORMAL, AutoResizeTextView.getSpacingMult(textView),
+                            AutoResizeTextView.getSpacingAdd(textView), true);
 
             // A max of -1 is not treated as a limit; too many lines fails without measuring any
             // bounds.

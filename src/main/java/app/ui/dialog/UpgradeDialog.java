@@ -174,7 +174,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
                 // Transition thumbnails fall back to the static png only when the remote value is
                 // exactly "false".
                 if (url.startsWith("Effects/Transition/")) {
-                    String animationIcon = RemoteConfigHelper.getString("tx_animation_icon");
+                    String animationIcon = RemoteConfigHelper.getString2("tx_animation_icon");
                     if (!StringUtils.isEmpty(animationIcon) && "false".equals(animationIcon)) {
                         url = url.replace("animationThumbnail", "thumbnail.png");
                     }
@@ -442,7 +442,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
         this.okButtonText = (TextView) v.findViewById(R.id.btnOkText);
         // Hidden only when the remote value is exactly "false". Any other value, including none,
         // keeps it visible.
-        if ("false".equals(RemoteConfigHelper.getString("isPurchaseNowVisible_UpgradeDialog"))) {
+        if ("false".equals(RemoteConfigHelper.getString2("isPurchaseNowVisible_UpgradeDialog"))) {
             this.okButtonText.setVisibility(View.GONE);
         }
         // CONTENT shows switcher child 1 with the item grid. Other modes show child 0.
@@ -548,4 +548,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
         DialogMode() {}
     }
 
+    public static boolean isDismissed(UpgradeDialog dialog) {
+        return !dialog.isAdded();
+    }
 }
