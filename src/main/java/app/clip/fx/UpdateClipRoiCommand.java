@@ -22,13 +22,13 @@ public class UpdateClipRoiCommand extends CommandGroup {
     @Override
     public void apply() {
         // apply() sets undoRoi and revert() sets redoRoi.
-        VpTrack.applyRoi(this.timeline, this.clip, undoRoi);
+        this.timeline.applyRoi(this.clip, undoRoi);
     }
 
     @Override
     public void revert() {
         // Mirror of apply(); the pair must stay swapped.
-        VpTrack.applyRoi(this.timeline, this.clip, redoRoi);
+        this.timeline.applyRoi(this.clip, redoRoi);
     }
 
     @Override

@@ -158,15 +158,15 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
             if (!limitRect.equals(rect)) {
                 PipController.setNeedsRefresh(presenter, true);
             }
-            return PipController.transformFrame(presenter, transformState, center, rect, clampToBounds(rect), boundsRotation);
+            return presenter.transformFrame(transformState, center, rect, clampToBounds(rect), boundsRotation);
         } else {
             result = rect;
         }
         if (rect.isEmpty()) {
-            return PipController.transformFrame(presenter, transformState, center, result, limitRect, boundsRotation);
+            return presenter.transformFrame(transformState, center, result, limitRect, boundsRotation);
         }
         if (PipController.getClip(presenter) == null) {
-            return PipController.transformFrame(presenter, transformState, center, result, limitRect, boundsRotation);
+            return presenter.transformFrame(transformState, center, result, limitRect, boundsRotation);
         }
         PointF pointF = new PointF(bounds.getBaseRect().exactCenterX(), bounds.getBaseRect().exactCenterY());
         // A corner handle while panning refits the frame around the base rect's center and adopts
@@ -176,13 +176,13 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
             if (!centeredRect.equals(limitRect) || boundsRotation != rotation) {
                 PipController.setNeedsRefresh(presenter, true);
             }
-            return PipController.transformFrame(presenter, transformState, pointF, result, centeredRect, rotation);
+            return presenter.transformFrame(transformState, pointF, result, centeredRect, rotation);
         } else if (state != ResizableView.TouchState.ZOOMING || limitRect == null || (limitRect.width() <= result.width() || limitRect.height() <= result.height()) && (limitRect.width() >= result.width() || limitRect.height() >= result.height())) {
-            return PipController.transformFrame(presenter, transformState, pointF, result, limitRect, boundsRotation);
+            return presenter.transformFrame(transformState, pointF, result, limitRect, boundsRotation);
         } else {
             PipController.setNeedsRefresh(presenter, true);
             Rect rectAroundPoint = rectAroundPoint(pointF, result);
-            return PipController.transformFrame(presenter, transformState, pointF, result, rectAroundPoint, rotation);
+            return presenter.transformFrame(transformState, pointF, result, rectAroundPoint, rotation);
         }
     }
 

@@ -22,7 +22,7 @@ public class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			SpeedPanel.SpeedOption opt = SpeedPanel.getOptionAtIndexOf(owner, progress);
 			if(opt != null) {
 				SpeedPanel.getSpeedSetting(owner).setSpeed(opt.speed);
-				SpeedPanel.notifyListener(owner);
+				owner.notifyListener();
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class ZoomParamListener implements SpeedControlFragment.SpeedControlCallb
 	@Override
 	public void setEaseInEnabled(boolean enable) {
 		SpeedPanel.getSpeedSetting(owner).setEaseIn(enable);
-		SpeedPanel.notifyListener(owner);
+		owner.notifyListener();
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class ZoomParamListener implements SpeedControlFragment.SpeedControlCallb
 	@Override
 	public void setEaseOutEnabled(boolean enable) {
 		SpeedPanel.getSpeedSetting(owner).setEaseOut(enable);
-		SpeedPanel.notifyListener(owner);
+		owner.notifyListener();
 	}
 
 	@Override
@@ -43,6 +43,6 @@ public class ZoomParamListener implements SpeedControlFragment.SpeedControlCallb
 	@Override
 	public void setMuteEnabled(boolean enable) {
 		SpeedPanel.getClip(owner).setMute(enable);
-		SpeedPanel.notifyListener(owner);
+		owner.notifyListener();
 	}
 }

@@ -12,7 +12,7 @@ public class AdjustmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored in adjustment mode, so setMode() is not rerun for the current mode.
-        if (EffectAdjustFragment.isAdjustmentMode(owner))
+        if (owner.isAdjustmentMode())
             return;
         EffectAdjustFragment.setMode(owner, EffectAdjustFragment.AdjustMode.ADJUSTMENT);
     }

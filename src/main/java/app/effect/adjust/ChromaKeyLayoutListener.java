@@ -22,7 +22,7 @@ public class ChromaKeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
             if (EffectAdjustFragment.getWidgetContainer(owner) != null)
                 EffectAdjustFragment.getWidgetContainer(owner).setVisibility(View.GONE);
         }
-        Effect adjustEffect = EffectAdjustFragment.getProvider(owner).getEffect();
+        Effect adjustEffect = EffectAdjustFragment.getProvider(owner).getActiveEffect();
         if (adjustEffect != null && adjustEffect.isChromaKey()) {
             View component;
             // The children are scanned to bind the color picker and to find the sliders.
@@ -33,9 +33,9 @@ public class ChromaKeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
                     continue;
                 if (component instanceof ColorPickerWidgetView) {
                     EffectAdjustFragment.setColorPicker(owner, (ColorPickerWidgetView) component);
-                    EffectAdjustFragment.setupParameterName(owner, component);
-                    EffectAdjustFragment.setupStrawButton(owner, component);
-                    EffectAdjustFragment.readPickedColor(owner, component);
+                    owner.setupParameterName(component);
+                    owner.setupStrawButton(component);
+                    owner.readPickedColor(component);
                 } else if (component instanceof  NumberWidgetView) {
                     NumberWidgetView number = (NumberWidgetView) component;
                     GlfxParam p = number.getParam();
@@ -52,7 +52,7 @@ public class ChromaKeyLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
             }
 
             // The controls are hidden when the chroma key effect is skipped.
-            EffectAdjustFragment.setControlsVisible(owner, !adjustEffect.isSkip());
+            owner.setControlsVisible(!adjustEffect.isSkip());
         }
 
         // A dead observer cannot take a removal call, so the removal is skipped for it.

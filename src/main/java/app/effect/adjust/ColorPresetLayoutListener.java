@@ -29,7 +29,7 @@ public class ColorPresetLayoutListener implements ViewTreeObserver.OnGlobalLayou
             tracker.markSeen(NewFeatureTracker.Feature.COLOR);
             EffectAdjustFragment.getPresetAdapter(owner).highlight(NewFeatureTracker.Feature.COLOR.version);
         } else {
-            EffectAdjustFragment.selectEffect(owner, presetAdapter);
+            owner.selectEffect(presetAdapter);
         }
 
         // The listener is removed after its first layout, so this setup runs once.

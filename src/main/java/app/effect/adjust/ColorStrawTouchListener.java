@@ -200,8 +200,8 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 // The straw button stays disabled during a drag and is re-enabled on ACTION_UP.
-                if (EffectAdjustFragment.isStrawButtonEnabled(owner))
-                    EffectAdjustFragment.setStrawEnabled(owner, false);
+                if (owner.isStrawButtonEnabled())
+                    owner.setStrawEnabled(false);
                 // If the point is inside the valid area
                 if (isInsideValidRect(x, y, EffectAdjustFragment.getOriginalPreview(owner))) {
                     // The offset is removed on one axis only. When the rect is proportionally
@@ -258,8 +258,8 @@ public class ColorStrawTouchListener implements View.OnTouchListener {
                 isDone = true;
                 break;
             case MotionEvent.ACTION_UP:
-                if (!EffectAdjustFragment.isStrawButtonEnabled(owner))
-                    EffectAdjustFragment.setStrawEnabled(owner, true);
+                if (!owner.isStrawButtonEnabled())
+                    owner.setStrawEnabled(true);
                 // Releasing the touch always leaves straw mode.
                 EffectAdjustFragment.toggleStrawMode(owner);
                 break;

@@ -29,7 +29,6 @@ import app.ui.colorpreset.ColorPresetGroupItem;
 import app.ui.colorpreset.ColorPresetItem2;
 import app.ui.colorpreset.DividerItem;
 import app.iap.IapManager;
-import app.studio.editor.util.ContextUtils;
 import app.effects.loader.EffectManager;
 import glfx.param.Effect;
 import glfx.param.FloatParam;
@@ -49,9 +48,9 @@ import com.torletro.powerdirector.widget.fxadjust.ColorPickerWidgetView;
 import com.torletro.powerdirector.widget.fxadjust.EffectAdjustView;
 import com.torletro.powerdirector.widget.fxadjust.PositionWidgetView;
 
-import ext.list.adapter.ItemAdapter;
-import ext.list.adapter.item.RecyclerItem;
-import ext.list.holder.ItemViewHolder;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +68,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.ValueCallback, ItemAdapter.OnItemClickListener, ItemAdapter.OnItemLongClickListener {
+public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.ValueCallback, FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener {
 
     public static final String TAG = "A";
 
@@ -101,7 +100,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
         void onPresetPicked(ColorPresetItem2 item);
     }
 
-    public interface EffectProvider extends ProviderBase {
+    public interface EffectProvider extends ParamListener {
 
         Effect getActiveEffect();
 
@@ -306,8 +305,8 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
 
         for (int ii = 0; ii < widgetContainer.getChildCount(); ++ii) {
             View childView = widgetContainer.getChildAt(ii);
-            if (childView instanceof ParamWidgetLayout) {
-                ParamWidgetLayout widget = (ParamWidgetLayout) childView;
+            if (childView instanceof ParamWidgetBase) {
+                ParamWidgetBase widget = (ParamWidgetBase) childView;
 
                 if (newMode == AdjustMode.PRESET) {
                     // Hide everything in preset mode.
@@ -332,7 +331,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
     }
 
     /**
-     * Every child of widgetContainer is cast to ParamWidgetLayout, so only such widgets may be
+     * Every child of widgetContainer is cast to ParamWidgetBase, so only such widgets may be
      * added to it.
      */
     public final void layoutColorAdjItems() {
@@ -340,10 +339,10 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             return;
         }
 
-        final ArrayList<ParamWidgetLayout> items = new ArrayList<>();
+        final ArrayList<ParamWidgetBase> items = new ArrayList<>();
 
         for (int ii = 0; ii < widgetContainer.getChildCount(); ++ii) {
-            ParamWidgetLayout child = (ParamWidgetLayout) widgetContainer.getChildAt(ii);
+            ParamWidgetBase child = (ParamWidgetBase) widgetContainer.getChildAt(ii);
             Effect effect = child.getAdjustment();
             if (effect != null && (effect.isColorAdj() || effect.isHue())) {
                 items.add(child);
@@ -360,7 +359,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             // each.
             int childPadding = (currentHeight - colorAdjScroll - (widgetContainer.getPaddingTop() + widgetContainer.getPaddingBottom())) / (items.size() + 1);
             for (separatorIndex = 0; separatorIndex < items.size(); ++separatorIndex) {
-                ParamWidgetLayout item2 = items.get(separatorIndex);
+                ParamWidgetBase item2 = items.get(separatorIndex);
                 item2.setPadding(item2.getPaddingLeft(), childPadding, item2.getPaddingRight(), item2.getPaddingBottom());
                 // Padding is updated even for hidden items, so they are already laid out when
                 // adjustment mode is entered; outside that mode they stay GONE.
@@ -382,7 +381,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             // top and bottom.
             int childPadding = (int) ((currentHeight - itemHeight * (n - 0.25d)) / (n * 2 - 1));
             for (int separatorIndex = 0; separatorIndex < items.size(); ++separatorIndex) {
-                ParamWidgetLayout item2 = items.get(separatorIndex);
+                ParamWidgetBase item2 = items.get(separatorIndex);
                 item2.setPadding(item2.getPaddingLeft(), childPadding, item2.getPaddingRight(), childPadding);
                 if (!this.isAdjustmentMode()) {
                     item2.setVisibility(View.GONE);
@@ -396,10 +395,10 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             return;
         }
 
-        final ArrayList<ParamWidgetLayout> items = new ArrayList<>();
+        final ArrayList<ParamWidgetBase> items = new ArrayList<>();
 
         for (int ii = 0; ii < widgetContainer.getChildCount(); ++ii) {
-            ParamWidgetLayout child = (ParamWidgetLayout) widgetContainer.getChildAt(ii);
+            ParamWidgetBase child = (ParamWidgetBase) widgetContainer.getChildAt(ii);
             Effect effect = child.getAdjustment();
             if (effect != null && (effect.isWhiteBalance() || effect.isSharpness())) {
                 items.add(child);
@@ -412,7 +411,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             // the scroll view. Beyond that, the existing padding is kept.
             int padding = (currentHeight - whiteBalanceScroll - (widgetContainer.getPaddingTop() + widgetContainer.getPaddingBottom())) / (items.size() + 1);
             for (int ii = 0; ii < items.size(); ++ii) {
-                ParamWidgetLayout widget = items.get(ii);
+                ParamWidgetBase widget = items.get(ii);
                 widget.setPadding(widget.getPaddingLeft(), padding, widget.getPaddingRight(), widget.getPaddingBottom());
                 if (!isTemperatureMode()) {
                     widget.setVisibility(View.GONE);
@@ -557,7 +556,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
         colorStrawButton = (ImageView) view.findViewById(R.id.color_straw_icon);
         if (null != colorStrawButton) {
             colorStrawButton.setImageResource(R.drawable.btn_chroma_key_n);
-            colorStrawButton.setOnClickListener(new StrawClickListener(this));
+            colorStrawButton.setOnClickListener(new ResetClickListener(this));
         }
     }
 
@@ -747,7 +746,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
      * adapter item 1 as the reset preset. Built-in items carry tiers 1 to 3; every Food preset is
      * tier 4. Each group ends with a DividerItem that carries the group caption.
      */
-    public final void addBuiltInPresets(List<RecyclerItem<? extends ItemViewHolder>> intlList) {
+    public final void addBuiltInPresets(List<AbstractFlexibleItem<? extends FlexibleViewHolder>> intlList) {
         intlList.add(new ColorPresetItem2(ColorPresetItem.createGetMoreItem()));
         intlList.add(new ColorPresetItem2(ColorPresetItem.createOriginalItem(R.drawable.colorpreset_artistic)));
 
@@ -757,22 +756,22 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
                     "ColorPreset_Artistic", R.drawable.colorpreset_artistic_orchid, 1));
 
             // Artistic
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Orchid", R.string.ColorPreset_Artistic_Orchid, R.drawable.colorpreset_artistic_orchid, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Newage", R.string.ColorPreset_Artistic_Newage, R.drawable.colorpreset_artistic_newage, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Crescent", R.string.ColorPreset_Artistic_Crescent, R.drawable.colorpreset_artistic_crescent, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Gloom", R.string.ColorPreset_Artistic_Gloom, R.drawable.colorpreset_artistic_gloom, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Hippie", R.string.ColorPreset_Artistic_Hippie, R.drawable.colorpreset_artistic_hippie, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Coffee", R.string.ColorPreset_Artistic_Coffee, R.drawable.colorpreset_artistic_coffee, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Orchid", R.string.ColorPreset_Artistic_Orchid, R.drawable.colorpreset_artistic_orchid, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Newage", R.string.ColorPreset_Artistic_Newage, R.drawable.colorpreset_artistic_newage, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Crescent", R.string.ColorPreset_Artistic_Crescent, R.drawable.colorpreset_artistic_crescent, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Gloom", R.string.ColorPreset_Artistic_Gloom, R.drawable.colorpreset_artistic_gloom, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Hippie", R.string.ColorPreset_Artistic_Hippie, R.drawable.colorpreset_artistic_hippie, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Coffee", R.string.ColorPreset_Artistic_Coffee, R.drawable.colorpreset_artistic_coffee, 1)));
 
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Nostalgia", R.string.ColorPreset_Artistic_Nostalgia, R.drawable.colorpreset_artistic_nostalgia, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Modern", R.string.ColorPreset_Artistic_Modern, R.drawable.colorpreset_artistic_modern, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Matrix", R.string.ColorPreset_Artistic_Matrix, R.drawable.colorpreset_artistic_matrix, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Nostalgia", R.string.ColorPreset_Artistic_Nostalgia, R.drawable.colorpreset_artistic_nostalgia, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Modern", R.string.ColorPreset_Artistic_Modern, R.drawable.colorpreset_artistic_modern, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Matrix", R.string.ColorPreset_Artistic_Matrix, R.drawable.colorpreset_artistic_matrix, 2)));
 
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Memory", R.string.ColorPreset_Artistic_Memory, R.drawable.colorpreset_artistic_memory, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Noir", R.string.ColorPreset_Artistic_Noir, R.drawable.colorpreset_artistic_noir, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Ochre", R.string.ColorPreset_Artistic_Ochre, R.drawable.colorpreset_artistic_ochre, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Memory", R.string.ColorPreset_Artistic_Memory, R.drawable.colorpreset_artistic_memory, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Noir", R.string.ColorPreset_Artistic_Noir, R.drawable.colorpreset_artistic_noir, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Artistic_Ochre", R.string.ColorPreset_Artistic_Ochre, R.drawable.colorpreset_artistic_ochre, 3)));
 
-            group.addItem(new DividerItem(group.getPreset().getCaption()));
+            group.addSubItem(new DividerItem(group.getPreset().getCaption()));
 
             intlList.add(group);
         }
@@ -783,24 +782,24 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
                     "ColorPreset_Artistic", R.drawable.colorpreset_portrait_candy, 1));
 
             // Portrait
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Candy", R.string.ColorPreset_Portrait_Candy, R.drawable.colorpreset_portrait_candy, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Aesthetic", R.string.ColorPreset_Portrait_Aesthetic, R.drawable.colorpreset_portrait_aesthetic, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Gentle", R.string.ColorPreset_Portrait_Gentle, R.drawable.colorpreset_portrait_gentle, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Cool", R.string.ColorPreset_Portrait_Cool, R.drawable.colorpreset_portrait_cool, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Retro", R.string.ColorPreset_Portrait_Retro, R.drawable.colorpreset_portrait_retro, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Forest", R.string.ColorPreset_Portrait_Forest, R.drawable.colorpreset_portrait_forest, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Candy", R.string.ColorPreset_Portrait_Candy, R.drawable.colorpreset_portrait_candy, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Aesthetic", R.string.ColorPreset_Portrait_Aesthetic, R.drawable.colorpreset_portrait_aesthetic, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Gentle", R.string.ColorPreset_Portrait_Gentle, R.drawable.colorpreset_portrait_gentle, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Cool", R.string.ColorPreset_Portrait_Cool, R.drawable.colorpreset_portrait_cool, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Retro", R.string.ColorPreset_Portrait_Retro, R.drawable.colorpreset_portrait_retro, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Forest", R.string.ColorPreset_Portrait_Forest, R.drawable.colorpreset_portrait_forest, 1)));
 
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Fresh", R.string.ColorPreset_Portrait_Fresh, R.drawable.colorpreset_portrait_fresh, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Elegant", R.string.ColorPreset_Portrait_Elegant, R.drawable.colorpreset_portrait_elegant, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Softlight", R.string.ColorPreset_Portrait_Softlight, R.drawable.colorpreset_portrait_softlight, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Vintage", R.string.ColorPreset_Portrait_Vintage, R.drawable.colorpreset_portrait_vintage, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Fresh", R.string.ColorPreset_Portrait_Fresh, R.drawable.colorpreset_portrait_fresh, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Elegant", R.string.ColorPreset_Portrait_Elegant, R.drawable.colorpreset_portrait_elegant, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Softlight", R.string.ColorPreset_Portrait_Softlight, R.drawable.colorpreset_portrait_softlight, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Vintage", R.string.ColorPreset_Portrait_Vintage, R.drawable.colorpreset_portrait_vintage, 2)));
 
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Warm", R.string.ColorPreset_Portrait_Warm, R.drawable.colorpreset_portrait_warm, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Light", R.string.ColorPreset_Portrait_Light, R.drawable.colorpreset_portrait_light, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_BlackWhite", R.string.ColorPreset_Portrait_BlackWhite, R.drawable.colorpreset_portrait_blackwhite, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Red", R.string.ColorPreset_Portrait_Red, R.drawable.colorpreset_portrait_red, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Warm", R.string.ColorPreset_Portrait_Warm, R.drawable.colorpreset_portrait_warm, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Light", R.string.ColorPreset_Portrait_Light, R.drawable.colorpreset_portrait_light, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_BlackWhite", R.string.ColorPreset_Portrait_BlackWhite, R.drawable.colorpreset_portrait_blackwhite, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Portrait_Red", R.string.ColorPreset_Portrait_Red, R.drawable.colorpreset_portrait_red, 3)));
 
-            group.addItem(new DividerItem(group.getPreset().getCaption()));
+            group.addSubItem(new DividerItem(group.getPreset().getCaption()));
 
             intlList.add(group);
         }
@@ -810,22 +809,22 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
                     "ColorPreset_Artistic", R.drawable.colorpreset_scenery_film, 1));
 
             // Scenery
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Film", R.string.ColorPreset_Scenery_Film, R.drawable.colorpreset_scenery_film, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_London", R.string.ColorPreset_Scenery_London, R.drawable.colorpreset_scenery_london, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Spring", R.string.ColorPreset_Scenery_Spring, R.drawable.colorpreset_scenery_spring, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Autumn", R.string.ColorPreset_Scenery_Autumn, R.drawable.colorpreset_scenery_autumn, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Zephyr", R.string.ColorPreset_Scenery_Zephyr, R.drawable.colorpreset_scenery_zephyr, 1)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Process", R.string.ColorPreset_Scenery_Process, R.drawable.colorpreset_scenery_process, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Film", R.string.ColorPreset_Scenery_Film, R.drawable.colorpreset_scenery_film, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_London", R.string.ColorPreset_Scenery_London, R.drawable.colorpreset_scenery_london, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Spring", R.string.ColorPreset_Scenery_Spring, R.drawable.colorpreset_scenery_spring, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Autumn", R.string.ColorPreset_Scenery_Autumn, R.drawable.colorpreset_scenery_autumn, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Zephyr", R.string.ColorPreset_Scenery_Zephyr, R.drawable.colorpreset_scenery_zephyr, 1)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Process", R.string.ColorPreset_Scenery_Process, R.drawable.colorpreset_scenery_process, 1)));
 
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Tinted", R.string.ColorPreset_Scenery_Tinted, R.drawable.colorpreset_scenery_tinted, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Crystal", R.string.ColorPreset_Scenery_Crystal, R.drawable.colorpreset_scenery_crystal, 2)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Verdant", R.string.ColorPreset_Scenery_Verdant, R.drawable.colorpreset_scenery_verdant, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Tinted", R.string.ColorPreset_Scenery_Tinted, R.drawable.colorpreset_scenery_tinted, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Crystal", R.string.ColorPreset_Scenery_Crystal, R.drawable.colorpreset_scenery_crystal, 2)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Verdant", R.string.ColorPreset_Scenery_Verdant, R.drawable.colorpreset_scenery_verdant, 2)));
 
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Ancient", R.string.ColorPreset_Scenery_Ancient, R.drawable.colorpreset_scenery_ancient, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Dawn", R.string.ColorPreset_Scenery_Dawn, R.drawable.colorpreset_scenery_dawn, 3)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Dusk", R.string.ColorPreset_Scenery_Dusk, R.drawable.colorpreset_scenery_dusk, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Ancient", R.string.ColorPreset_Scenery_Ancient, R.drawable.colorpreset_scenery_ancient, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Dawn", R.string.ColorPreset_Scenery_Dawn, R.drawable.colorpreset_scenery_dawn, 3)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Scenery_Dusk", R.string.ColorPreset_Scenery_Dusk, R.drawable.colorpreset_scenery_dusk, 3)));
 
-            group.addItem(new DividerItem(group.getPreset().getCaption()));
+            group.addSubItem(new DividerItem(group.getPreset().getCaption()));
 
             intlList.add(group);
         }
@@ -835,20 +834,20 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
                     "ColorPreset_Artistic", R.drawable.colorpreset_food_cake, 1));
 
             // Food
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Cake", R.string.ColorPreset_Food_Cake, R.drawable.colorpreset_food_cake, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Cuisine", R.string.ColorPreset_Food_Cuisine, R.drawable.colorpreset_food_cuisine, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Divine", R.string.ColorPreset_Food_Divine, R.drawable.colorpreset_food_divine, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Feast", R.string.ColorPreset_Food_Feast, R.drawable.colorpreset_food_feast, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Flavorful", R.string.ColorPreset_Food_Flavorful, R.drawable.colorpreset_food_flavorful, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Hazel", R.string.ColorPreset_Food_Hazel, R.drawable.colorpreset_food_hazel, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Past", R.string.ColorPreset_Food_Past, R.drawable.colorpreset_food_past, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Redscale", R.string.ColorPreset_Food_Redscale, R.drawable.colorpreset_food_redscale, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Savory", R.string.ColorPreset_Food_Savory, R.drawable.colorpreset_food_savory, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Smoked", R.string.ColorPreset_Food_Smoked, R.drawable.colorpreset_food_smoked, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Teatime", R.string.ColorPreset_Food_Teatime, R.drawable.colorpreset_food_teatime, 4)));
-            group.addItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Tempting", R.string.ColorPreset_Food_Tempting, R.drawable.colorpreset_food_tempting, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Cake", R.string.ColorPreset_Food_Cake, R.drawable.colorpreset_food_cake, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Cuisine", R.string.ColorPreset_Food_Cuisine, R.drawable.colorpreset_food_cuisine, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Divine", R.string.ColorPreset_Food_Divine, R.drawable.colorpreset_food_divine, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Feast", R.string.ColorPreset_Food_Feast, R.drawable.colorpreset_food_feast, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Flavorful", R.string.ColorPreset_Food_Flavorful, R.drawable.colorpreset_food_flavorful, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Hazel", R.string.ColorPreset_Food_Hazel, R.drawable.colorpreset_food_hazel, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Past", R.string.ColorPreset_Food_Past, R.drawable.colorpreset_food_past, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Redscale", R.string.ColorPreset_Food_Redscale, R.drawable.colorpreset_food_redscale, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Savory", R.string.ColorPreset_Food_Savory, R.drawable.colorpreset_food_savory, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Smoked", R.string.ColorPreset_Food_Smoked, R.drawable.colorpreset_food_smoked, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Teatime", R.string.ColorPreset_Food_Teatime, R.drawable.colorpreset_food_teatime, 4)));
+            group.addSubItem(new ColorPresetItem2(createPreset("private_", "ColorPreset_Food_Tempting", R.string.ColorPreset_Food_Tempting, R.drawable.colorpreset_food_tempting, 4)));
 
-            group.addItem(new DividerItem(group.getPreset().getCaption()));
+            group.addSubItem(new DividerItem(group.getPreset().getCaption()));
 
             intlList.add(group);
         }
@@ -860,10 +859,10 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
      * the pack level. A group with no loadable presets is dropped. Downloaded groups are sorted
      * and placed after all built-in groups.
      */
-    public final void addPackPresets(List<RecyclerItem<? extends ItemViewHolder>> intlList) {
+    public final void addPackPresets(List<AbstractFlexibleItem<? extends FlexibleViewHolder>> intlList) {
         // Adds downloaded preset packs with name, thumbnail and script path from the json files
         ArrayList<ColorPresetGroupItem> packGroups = new ArrayList<>();
-        File presetsFolder = new File(ContextUtils.getPresetColorAdjRootFolder());
+        File presetsFolder = new File(App.getColorPresetDir());
 
         if (presetsFolder.exists()) {
             // The subscription state and inventory are read once and reused for every folder in
@@ -899,18 +898,18 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
                         packGroup = new ColorPresetGroupItem(new ColorPresetItem(null,
                                 PreferenceManager.getDefaultSharedPreferences(App.getAppContext())
                                         .getString(group.getName() + "_styleName", intlPreset.get(0).getCaption()),
-                                true, intlPreset.get(0).getThumbnail(), group.getName(),
+                                true, intlPreset.get(0).getSubtitle(), group.getName(),
                                 R.drawable.icon_editor_main_color_p, 4));
                     } else {
                         packGroup = new ColorPresetGroupItem(packInfo);
                     }
 
                     for (ColorPresetItem preset : intlPreset) {
-                        packGroup.addItem(new ColorPresetItem2(preset));
+                        packGroup.addSubItem(new ColorPresetItem2(preset));
                     }
-                    packGroup.addItem(new DividerItem(packGroup.getPreset().getCaption()));
-                    packGroup.setFolder(group);
-                    packGroup.setPresetCount(intlPreset.size());
+                    packGroup.addSubItem(new DividerItem(packGroup.getPreset().getCaption()));
+                    packGroup.setDirectory(group);
+                    packGroup.setCount(intlPreset.size());
                     packGroups.add(packGroup);
                 }
             }
@@ -920,8 +919,8 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
         intlList.addAll(packGroups);
     }
 
-    public final List<RecyclerItem<? extends ItemViewHolder>> buildPresetGroups() {
-        final List<RecyclerItem<? extends ItemViewHolder>> intlList = new ArrayList<>();
+    public final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> buildPresetGroups() {
+        final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> intlList = new ArrayList<>();
 
         addBuiltInPresets(intlList);
         addPackPresets(intlList);
@@ -949,7 +948,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
 
         presetList = (RecyclerView) rootView.findViewById(R.id.colorPresetLists);
         presetAdapter = new ColorPresetAdapter(this.buildPresetGroups(), this, getActivity(),  presetListener);
-        presetAdapter.setShowGroups(true);
+        presetAdapter.setAutoCollapseOnExpand(true);
         presetAdapter.removeTrailingDivider();
 
         presetList.setLayoutManager(new LinearLayoutManager(App.getAppContext().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -1031,7 +1030,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
      * source range of 0 copies the raw value, which avoids dividing by zero. The source must be
      * the same param class as the widget's param, or the cast throws ClassCastException.
      */
-    public final <T extends GlfxParam> void copyParameter(ParamWidgetLayout widget, T param) {
+    public final <T extends GlfxParam> void copyParameter(ParamWidgetBase widget, T param) {
         GlfxParam origin = widget.getParam();
         if (origin instanceof IntParam) {
             IntParam intOrigin = (IntParam) origin;
@@ -1085,7 +1084,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             return;
         }
 
-        ParamWidgetLayout paramWidgetLayout = (ParamWidgetLayout) widgetContainer.findViewWithTag(
+        ParamWidgetBase paramWidgetLayout = (ParamWidgetBase) widgetContainer.findViewWithTag(
                 buildParamTag(currentEffect, param));
         if (paramWidgetLayout != null) {
             copyParameter(paramWidgetLayout, param);
@@ -1105,14 +1104,14 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             // whether the target was already part of an earlier pair.
             if (param.isAdjustable() && !StringUtils.isEmpty(param.getComment())) {
                 // Get comment string to find target widget.
-                ParamWidgetLayout paramWidget =
-                        (ParamWidgetLayout) widgetView.findViewWithTag(buildParamTag(effect, param));
+                ParamWidgetBase paramWidget =
+                        (ParamWidgetBase) widgetView.findViewWithTag(buildParamTag(effect, param));
                 if (paramWidget != null) {
                     String commentParamTag = buildParamTag(effect, effect.getParameter(param.getComment()));
-                    ParamWidgetLayout commentParamWidget = (ParamWidgetLayout) widgetView.findViewWithTag(commentParamTag);
+                    ParamWidgetBase commentParamWidget = (ParamWidgetBase) widgetView.findViewWithTag(commentParamTag);
                     if (null != commentParamWidget) {
                         // Link commented widget with the comment ones.
-                        paramWidget.linkTo(commentParamWidget,
+                        paramWidget.setLinkState(commentParamWidget,
                                 paramLabels.contains(commentParamWidget.getParam().getName()),
                                 param.isAnimated());
                         paramLabels.add(param.getName());
@@ -1146,7 +1145,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             }
 
             // Inflate widget.
-            ParamWidgetLayout widget = WidgetFactory.createWidget(getActivity(), currentEffect, param);
+            ParamWidgetBase widget = WidgetFactory.createWidget(getActivity(), currentEffect, param);
             if (null == widget) {
                 continue;
             }
@@ -1228,13 +1227,13 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             if (current.getType() == GlfxParam.ParamType.POSITION) {
                 PositionWidgetView positionWidgetView = (PositionWidgetView) getActivity().findViewById(R.id.effect_adjust_position_widget);
                 if (null != positionWidgetView) {
-                    positionWidgetView.restoreParam(defaultParam);
+                    positionWidgetView.bindParam(defaultParam);
                 }
                 continue;
             }
 
-            ParamWidgetLayout paramWidget =
-                    (ParamWidgetLayout) widgetContainer.findViewWithTag(buildParamTag(effect, current));
+            ParamWidgetBase paramWidget =
+                    (ParamWidgetBase) widgetContainer.findViewWithTag(buildParamTag(effect, current));
             if (null == paramWidget) {
                 continue;
             }
@@ -1244,7 +1243,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
                 continue;
             }
 
-            paramWidget.restoreParam(defaultParam);
+            paramWidget.refreshParam(defaultParam);
         }
     }
 
@@ -1385,13 +1384,13 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
      * resets the straw icon, title and button. pickedColor is read after the restore, so it holds
      * the default colour.
      */
-    public final void restoreChromaKeyWidget(ParamWidgetLayout widget, GlfxParam param) {
+    public final void restoreChromaKeyWidget(ParamWidgetBase widget, GlfxParam param) {
         if (widget instanceof ColorPickerWidgetView) {
             ColorPickerWidgetView picker = (ColorPickerWidgetView) widget;
             if (!picker.isHueEnabled()) {
                 picker.setHueEnabled(true);
             }
-            widget.restoreParam(param);
+            widget.refreshParam(param);
 
             showingOriginal = false;
             if (null != viewSwitcher) {
@@ -1415,7 +1414,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             if (!slider.isEditTextEnabled()) {
                 slider.setEditTextEnabled(true);
             }
-            widget.restoreParam(param);
+            widget.refreshParam(param);
         }
     }
 
@@ -1451,7 +1450,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
         ActionPreferences actPref = new ActionPreferences();
 
         // The "new" badge follows the flag kept in ActionPreferences.
-        setViewVisible(newPresetIcon, actPref.presetNew.isNew());
+        setViewVisible(newPresetIcon, actPref.presetNew.get());
     }
 
     public final void setupWhiteBalanceButton(View root) {
@@ -1483,7 +1482,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
 
     public final void setupPreviewTouch(int width, int height) {
         if (null != originalPreview) {
-            originalPreview.setOnTouchListener(new PreviewTouchListener(this, height, width));
+            originalPreview.setOnTouchListener(new ColorStrawTouchListener(this, height, width));
         }
     }
 
@@ -1638,7 +1637,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
      * contentHeight reaches the panel height, the layout is left alone, but the sum keeps growing.
      */
     @Override
-    public void onWidgetHeightChanged(int heightDelta) {
+    public void onValueChanged(int heightDelta) {
         if (!isDetached() && !isRemoving() && rootView != null) {
             if (null != widgetContainer) {
                 int contentHeight = accumulatedScroll + widgetContainer.getPaddingTop() + widgetContainer.getPaddingBottom() + 1;
@@ -1682,16 +1681,16 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             return false;
         }
 
-        RecyclerItem item = presetAdapter.getItem(position);
+        AbstractFlexibleItem item = presetAdapter.getItem(position);
         if (item instanceof ColorPresetGroupItem) {
             ColorPresetGroupItem group = (ColorPresetGroupItem) item;
-            group.setHighlighted(false);
+            group.setSelected2(false);
             if (group.isExpanded()) {
                 ((LinearLayoutManager) presetList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
             }
         } else if (item instanceof ColorPresetItem2) {
             ColorPresetItem2 presetItem = (ColorPresetItem2) item;
-            presetAdapter.selectItem(presetItem, position);
+            presetAdapter.selectPresetAt(presetItem, position);
             applyPreset(presetItem);
         }
         return false;
@@ -1704,7 +1703,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
     @Override
     public void onItemLongClick(int position) {
         final ColorPresetAdapter adapter = this.presetAdapter;
-        RecyclerItem item = adapter.getItem(position);
+        AbstractFlexibleItem item = adapter.getItem(position);
         if (item instanceof ColorPresetGroupItem) {
             ColorPresetGroupItem group = (ColorPresetGroupItem) item;
 
@@ -1743,14 +1742,14 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetLayout.
             editorActivity.closeEditPanel();
             // The store opens 250 ms later, after playback has paused and the panel close has been
             // requested.
-            new Handler().postDelayed(new GetMoreRunnable(this, editorActivity), 250L);
+            new Handler().postDelayed(new EditorRefreshRunnable(this, editorActivity), 250L);
             return;
         }
 
         selectedPreset = preset;
         if (null != selectedPreset) {
             String location;
-            if (selectedPreset.isDownloaded()) {
+            if (selectedPreset.isPremium()) {
                 location = selectedPreset.getPresetName();
             } else {
                 location = null;

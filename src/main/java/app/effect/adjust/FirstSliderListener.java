@@ -10,6 +10,6 @@ public class FirstSliderListener implements ParamWidgetBase.ValueListener {
     @Override
     public void onValueChanged(int changeTo) {
         // The new value drives color adjustment scrolling.
-        EffectAdjustFragment.scrollColorAdj(owner, changeTo);
+        owner.scrollColorAdj(changeTo);
     }
 }

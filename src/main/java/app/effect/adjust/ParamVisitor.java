@@ -6,5 +6,5 @@ import glfx.param.GlfxParam;
  * Visitor over parameters of any GlfxParam subtype.
  */
 public interface ParamVisitor {
-    public <T extends GlfxParam> void visit(T param);
+    public <T extends GlfxParam> void visitParam(T param);
 }

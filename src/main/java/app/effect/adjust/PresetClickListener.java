@@ -12,7 +12,7 @@ public class PresetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored in preset mode, so setMode() is not rerun for the current mode.
-        if (EffectAdjustFragment.isPresetMode(owner))
+        if (owner.isPresetMode())
             return;
         EffectAdjustFragment.setMode(owner, EffectAdjustFragment.AdjustMode.PRESET);
     }

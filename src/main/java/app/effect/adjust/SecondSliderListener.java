@@ -10,6 +10,6 @@ public class SecondSliderListener implements ParamWidgetBase.ValueListener {
     @Override
     public void onValueChanged(int changeTo) {
         // The new value drives white balance scrolling.
-        EffectAdjustFragment.scrollWhiteBalance(owner, changeTo);
+        owner.scrollWhiteBalance(changeTo);
     }
 }

@@ -12,7 +12,7 @@ public class TemperatureClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored in temperature mode, so setMode() is not rerun for the current mode.
-        if (EffectAdjustFragment.isTemperatureMode(owner))
+        if (owner.isTemperatureMode())
             return;
         EffectAdjustFragment.setMode(owner, EffectAdjustFragment.AdjustMode.TEMPERATURE);
     }

@@ -10,6 +10,6 @@ public class ThirdSliderListener implements ParamWidgetBase.ValueListener {
     @Override
     public void onValueChanged(int changeTo) {
         // The new value drives color adjustment scrolling, the same as the first slider.
-        EffectAdjustFragment.scrollColorAdj(owner, changeTo);
+        owner.scrollColorAdj(changeTo);
     }
 }
