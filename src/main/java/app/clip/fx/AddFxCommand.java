@@ -60,7 +60,7 @@ public class AddFxCommand implements Command {
       }
     }
     // Both apply and revert end by clearing the view's busy flag.
-    VpTrack.setViewBusy(track, view, false);
+    VpTrack.refreshEffectViewsOf(track, view, false);
   }
 
   @Override
@@ -85,7 +85,7 @@ public class AddFxCommand implements Command {
         ((ViewGroup)view).removeView(v);
       }
     }
-    VpTrack.setViewBusy(track, view, false);
+    VpTrack.refreshEffectViewsOf(track, view, false);
   }
 
   @Override

@@ -66,7 +66,7 @@ public class DeleteFxViewCommand2 implements Command {
             }
         }
 
-        VpTrack.updateTrackLayout(track, container, false);
+        VpTrack.refreshEffectViewsOf(track, container, false);
     }
 
     @Override

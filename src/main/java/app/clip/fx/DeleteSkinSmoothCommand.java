@@ -54,7 +54,7 @@ public class DeleteSkinSmoothCommand implements Command {
             }
         }
 
-        VpTrack.updateTrackLayout(editor, container, false);
+        VpTrack.refreshEffectViewsOf(editor, container, false);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DeleteTransitionCommand implements Command {
   @Override
   public void apply() {
     // apply removes only transitionA with viewA and viewB. transitionB is used only on revert.
-    VpTrack.removeTransition(track, transitionA, viewA, viewB);
+    VpTrack.setTransitionBetweenOf(track, transitionA, viewA, viewB);
   }
 
   @Override
@@ -41,10 +41,10 @@ public class DeleteTransitionCommand implements Command {
     // Restores B before A and skips each one that is null. B is paired with viewA and viewC, and A
     // with viewD and viewB.
     if (transitionB != null) {
-      track.restoreTransition(transitionB, viewA, viewC);
+      track.applyTransition(transitionB, viewA, viewC);
     }
     if (transitionA != null) {
-      track.restoreTransition(transitionA, viewD, viewB);
+      track.applyTransition(transitionA, viewD, viewB);
     }
   }
 

@@ -20,8 +20,8 @@ public class HideTrackRunnable implements Runnable {
     // This runs later, so the editor may be gone or the view no longer visible. In either case
     // nothing happens.
     if (editor != null && editor.isViewVisible(view)) {
-      track.refreshLoadedThumbnails();
-      VpTrack.hideTrackView(track, view);
+      track.refreshThumbnails();
+      VpTrack.loadVideoThumbnailOf(track, view);
     }
   }
 }

@@ -24,7 +24,7 @@ public class RemoveFxViewsRunnable2 implements Runnable {
         }
 
         // Relayout and reselect run after removal so both see the updated container.
-        VpTrack.updateTrackLayout(task.editor, task.container, false);
+        VpTrack.refreshEffectViewsOf(task.editor, task.container, false);
         task.editor.onAfterSelect();
     }
 }

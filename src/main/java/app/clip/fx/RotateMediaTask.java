@@ -27,7 +27,7 @@ public class RotateMediaTask implements Runnable {
 
         // The rotation is recorded into a fresh group and enqueued as one edit.
         CommandGroup cmd = new CommandGroup();
-        VpTrack.recordRotation(holder.timeline, cmd, VpTrack.getSelectedView(holder.timeline));
+        VpTrack.queueRotationOf(holder.timeline, cmd, VpTrack.getSelectedView(holder.timeline));
         holder.timeline.editCallback.enqueue(cmd);
     }
 }

@@ -59,8 +59,8 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
     public void onWidthUpdated(View view) {
         // The referrer is passed on only when the resized view is the current anchor and a
         // referrer target exists.
-        if ((TimelineTrack.getAnchorView(controller) != null) && (TimelineTrack.getReferrerTarget(controller) != null)
-                && TimelineTrack.getAnchorView(controller) == view) {
+        if ((controller.anchorView != null) && (TimelineTrack.getReferrerTarget(controller) != null)
+                && controller.anchorView == view) {
             TimelineTrack.getReferrerTarget(controller).setReferrer(TimelineTrack.getTrackClip(view));
         }
     }

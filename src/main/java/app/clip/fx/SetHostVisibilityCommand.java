@@ -19,12 +19,12 @@ public class SetHostVisibilityCommand implements Command {
   public void apply() {
     // apply passes the stored flag and revert passes its negation, so the pair switches between
     // two states.
-    VpTrack.setHostVisibility(host, target, originalVisibility);
+    VpTrack.setChildVisibilityById(host, target, originalVisibility);
   }
 
   @Override
   public void revert() {
-    VpTrack.setHostVisibility(host, target, !originalVisibility);
+    VpTrack.setChildVisibilityById(host, target, !originalVisibility);
   }
 
   @Override

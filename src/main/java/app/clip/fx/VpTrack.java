@@ -875,6 +875,15 @@ public class VpTrack extends TimelineTrack {
         return transition;
     }
 
+    /**
+     * Caps each cut's transitions at the room its two clips leave, after an edit changed them.
+     */
+    public static void checkValidDurationInTransitions(VpTrack track) {
+        for (int i = 0; i + 1 < track.contentLayout.getChildCount(); i++) {
+            track.trimTransitionsAt(i, track.getGapDuration(i));
+        }
+    }
+
     public static boolean isTimelineContinuousOf(VpTrack track) {
         return track.isTimelineContinuous();
     }

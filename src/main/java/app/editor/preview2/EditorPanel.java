@@ -268,7 +268,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             return 0L;
         } else {
             // 전환 인덱스의 시간을 반환
-            return this.videoTrack.getTransitionTime(transitionIndex);
+            return this.videoTrack.getGapDuration(transitionIndex);
         }
     }
 
@@ -366,7 +366,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public final long getPlayheadTime() {
         // A selected transition's position takes precedence over the playhead. A value of -1 from
         // getTxEffectPosition means it has no position, and the playhead pixels are used instead.
-        View selectedView = this.videoTrack.getSelectedTxEffectView();
+        View selectedView = this.videoTrack.getTxEffectView();
         // 현재 선택된 View가 없는 경우, 플레이헤드의 픽셀 값을 반환
         if (selectedView == null) {
             return this.playbackClock.getPlayheadPixels();
@@ -384,7 +384,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public final View getSelectedView() {
-        return this.videoTrack.getSelectedTxEffectView();
+        return this.videoTrack.getTxEffectView();
     }
 
     public SpeedControlFragment.SpeedControlCallback getOverlaySettings() {
@@ -951,12 +951,12 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public void stopPreview() {
         VpTrack track = this.videoTrack;
         if (track != null) {
-            track.refreshPhotoThumbnails();
+            track.refreshThumbnails();
         }
     }
 
     public final View getTransitionView() {
-        return videoTrack.getSelectedTransitionView();
+        return videoTrack.getTxEffectView();
     }
 
     public final TrackClip getSelectedUnit() {
@@ -981,13 +981,13 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public final View getVolumeFxView() {
-        return videoTrack.getSelectedVolumeView();
+        return videoTrack.getSpeedEffectView();
     }
 
     public final View findPipView() {
         // The main track's overlay view wins; after it, PiP tracks are checked in slot order. The
         // result is null when nothing is selected.
-        View fxView = this.videoTrack.getSelectedOverlayView();
+        View fxView = this.videoTrack.getFxView();
         if (fxView != null) {
             return fxView;
         }
@@ -1012,7 +1012,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // track type gives null.
         if (effectTrack != null) {
             if (effectTrack instanceof VpTrack) {
-                return ((VpTrack) effectTrack).getSelectedEffectView();
+                return ((VpTrack) effectTrack).getSkinSmoothView();
             }
             if (effectTrack instanceof PipTimelineController) {
                 return ((PipTimelineController) effectTrack).getSkinSmoothView();
@@ -2155,21 +2155,21 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         if (!applyToAll) {
             int focusedIndex = this.findTransitionIndex();
-            if (focusedIndex < 0 || this.videoTrack.isTransitionEmpty(focusedIndex)) {
+            if (focusedIndex < 0 || this.videoTrack.hasDefaultTransition(focusedIndex)) {
                 App.showShortToast(this.editorActivity.getString(R.string.select_target_with_transition_to_add));
                 return;
             }
-            if (!this.videoTrack.canSetTransitionDuration(focusedIndex, duration)) {
+            if (!this.videoTrack.isTrimAllowedAt(focusedIndex, duration)) {
                 App.showShortToast(this.editorActivity.getString(R.string.cannot_set_duration_too_short));
                 return;
             }
-            modified = this.videoTrack.setTransitionDuration(focusedIndex, duration);
+            modified = this.videoTrack.trimTransitionsAt(focusedIndex, duration);
         } else {
             int childCount = ((LinearLayout) this.videoTrack.getContentLayout()).getChildCount();
             boolean hasDistort = false;
             modified = false;
             for (int focusedIndex = 0; focusedIndex < childCount - 1; focusedIndex++) {
-                modified |= this.videoTrack.setTransitionDuration(focusedIndex, duration);
+                modified |= this.videoTrack.trimTransitionsAt(focusedIndex, duration);
                 hasDistort |= this.videoTrack.fixWhipDistortion(focusedIndex);
             }
             if (hasDistort) {

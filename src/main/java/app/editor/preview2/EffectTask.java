@@ -362,7 +362,7 @@ public class EffectTask extends CommandGroup {
             if (track != null) {
                 if (track instanceof VpTrack) {
                     VpTrack t = (VpTrack)track;
-                    child.setOnClickListener(t.getSkinSmoothListener());
+                    child.setOnClickListener(t.getSkinSmoothClickListener());
                 }
                 else if (track instanceof PipTimelineController) {
                     PipTimelineController t = (PipTimelineController)track;

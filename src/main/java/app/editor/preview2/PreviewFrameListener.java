@@ -36,10 +36,10 @@ public class PreviewFrameListener implements FrameSnapshotter.SnapshotListener {
         if (effect.isPicture()) {
             snapshot = BitmapUtil.rotateBitmap(frame, rotation);
         }
-        previewDrawable = new BitmapDrawable(PipController.getImageView(host).getResources(), snapshot);
+        previewDrawable = new BitmapDrawable(host.imageView.getResources(), snapshot);
         // The drawable is handed over through the view's message queue, which runs on the UI
         // thread.
-        PipController.getImageView(host).post(new ThumbnailRunnable(this));
+        host.imageView.post(new ThumbnailRunnable(this));
     }
 
     @Override

@@ -26,9 +26,9 @@ public class ResizeViewUpdater implements Runnable {
         int rotation = (info.getRotation() != null ? info.getRotation() : 0);
         // Snapping is off only while the computed bounds are set, and is switched back on
         // afterwards.
-        PipController.getResizableView(host).setSnapSwitch(false);
-        PipController.getResizableView(host).updateBounds(r.left, r.top, r.width(), r.height(), rotation);
-        PipController.getResizableView(host).setSnapSwitch(true);
-        PipController.getResizableView(host).setVisibility(View.VISIBLE);
+        host.resizableView.setSnapSwitch(false);
+        host.resizableView.updateBounds(r.left, r.top, r.width(), r.height(), rotation);
+        host.resizableView.setSnapSwitch(true);
+        host.resizableView.setVisibility(View.VISIBLE);
     }
 }

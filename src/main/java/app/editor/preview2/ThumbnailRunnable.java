@@ -19,9 +19,9 @@ public class ThumbnailRunnable implements Runnable {
         if (this.task.effect != PipController.getClip(this.task.host)) {
             return;
         }
-        PipController.getImageView(this.task.host).setImageDrawable(this.task.previewDrawable);
-        PipController.getImageView(this.task.host).setScaleType(ImageView.ScaleType.FIT_XY);
+        this.task.host.imageView.setImageDrawable(this.task.previewDrawable);
+        this.task.host.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // 0 is View.VISIBLE.
-        PipController.getResizableView(this.task.host).setVisibility(0);
+        this.task.host.resizableView.setVisibility(0);
     }
 }

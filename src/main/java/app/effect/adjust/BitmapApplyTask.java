@@ -18,7 +18,7 @@ public class BitmapApplyTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).applyBitmap(bitmap);
+        EffectAdjustView.getRenderer(view).setFrameBitmap(bitmap);
         // Requested after the renderer call so the next frame uses the applied bitmap.
         view.requestRender();
     }

@@ -20,14 +20,14 @@ public class ColorPresetLayoutListener implements ViewTreeObserver.OnGlobalLayou
     public void onGlobalLayout() {
         // Offsetting by half the spare width centres one item. For example, a 1080 px list with
         // 200 px items gives 440.
-        EffectAdjustFragment.getPresetAdapter(owner).setItemOffset((EffectAdjustFragment.getPresetList(owner).getWidth() - owner.getResources().getDimensionPixelOffset(R.dimen.color_preset_item_width)) / 2);
+        EffectAdjustFragment.getPresetAdapter(owner).setScrollOffset((EffectAdjustFragment.getPresetList(owner).getWidth() - owner.getResources().getDimensionPixelOffset(R.dimen.color_preset_item_width)) / 2);
 
         NewFeatureTracker tracker = new NewFeatureTracker();
         // On first sight the feature is marked seen and highlighted instead of selecting the
         // effect.
         if (tracker.isUnseen(NewFeatureTracker.Feature.COLOR)) {
             tracker.markSeen(NewFeatureTracker.Feature.COLOR);
-            EffectAdjustFragment.getPresetAdapter(owner).highlight(NewFeatureTracker.Feature.COLOR.version);
+            EffectAdjustFragment.getPresetAdapter(owner).selectPresetByKey(NewFeatureTracker.Feature.COLOR.version);
         } else {
             owner.selectEffect(presetAdapter);
         }

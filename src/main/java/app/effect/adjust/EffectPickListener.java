@@ -10,7 +10,7 @@ public class EffectPickListener implements EffectAdjustFragment.PresetListener {
     }
 
     @Override
-    public void onPresetSelected(ColorPresetItem2 item) {
+    public void onPresetPicked(ColorPresetItem2 item) {
         // The selected preset is forwarded to openPreset().
         EffectAdjustFragment.openPreset(owner, item);
     }

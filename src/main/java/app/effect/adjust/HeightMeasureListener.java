@@ -20,7 +20,7 @@ public class HeightMeasureListener implements ViewTreeObserver.OnGlobalLayoutLis
 
         // The listener must be registered on the root view's observer for this removal to take
         // effect. A dead observer would throw on removal.
-        if (ParamWidgetBase.getRootView(owner).getViewTreeObserver().isAlive())
-            ParamWidgetBase.getRootView(owner).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        if (owner.rootView.getViewTreeObserver().isAlive())
+            owner.rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 }

@@ -17,10 +17,10 @@ public class LayoutOnceListener implements ViewTreeObserver.OnGlobalLayoutListen
         int height = owner.getMeasuredHeight();
 
         // The shared listener is cleared after use, so the height is reported only once.
-        if (ParamWidgetBase.getListener(owner) != null) {
-            ParamWidgetBase.getListener(owner).onValueChanged(height);
+        if (owner.listener != null) {
+            owner.listener.onValueChanged(height);
             // Release layout listener after first time firing.
-            ParamWidgetBase.assignListener(owner, null);
+            owner.listener = null;
         }
 
         // Removed from the given view's observer, so it must be registered there. A dead observer

@@ -18,7 +18,7 @@ public class ParamApplyTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).applyParam(param);
+        EffectAdjustView.getRenderer(view).updateColorPresetEffect(param);
         // Requested after the apply so the next frame uses the new parameters.
         view.requestRender();
     }

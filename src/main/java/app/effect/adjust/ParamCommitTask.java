@@ -18,7 +18,7 @@ public class ParamCommitTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).commitParam(param);
+        EffectAdjustView.getRenderer(view).updateHueEffect(param);
         // Requested after the commit so the next frame uses the committed parameters.
         view.requestRender();
     }

@@ -18,7 +18,7 @@ public class ParamDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).deleteParam(param);
+        EffectAdjustView.getRenderer(view).updateKenBurnEffect(param);
         // Requested after the delete so the next frame no longer uses the removed parameters.
         view.requestRender();
     }

@@ -18,7 +18,7 @@ public class ParamEditTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).editParam(param);
+        EffectAdjustView.getRenderer(view).updateSharpnessEffect(param);
         // Requested after the edit so the next frame uses the edited parameters.
         view.requestRender();
     }

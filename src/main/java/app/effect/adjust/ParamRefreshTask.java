@@ -18,7 +18,7 @@ public class ParamRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).refreshParam(param);
+        EffectAdjustView.getRenderer(view).updateWhiteBalanceEffect(param);
         // Requested after the refresh so the next frame uses the refreshed parameters.
         view.requestRender();
     }

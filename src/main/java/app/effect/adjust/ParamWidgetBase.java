@@ -137,7 +137,7 @@ public abstract class ParamWidgetBase extends LinearLayout implements ParamVisit
         // a color, white balance or hue adjustment.
         if (adjustment == null || (!adjustment.isColorAdj() && !adjustment.isWhiteBalance() && !adjustment.isHue())) {
             if (view.getViewTreeObserver().isAlive()) {
-                view.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutListener(this, view));
+                view.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutOnceListener(this, view));
             }
         }
         this.rootView = view;
@@ -343,7 +343,7 @@ public abstract class ParamWidgetBase extends LinearLayout implements ParamVisit
     public void setValueListener(ValueListener listener) {
         // Nothing is registered before initViews() has set rootView, or once its observer is dead.
         if (rootView != null && rootView.getViewTreeObserver().isAlive()) {
-            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ValueLayoutListener(this, listener));
+            rootView.getViewTreeObserver().addOnGlobalLayoutListener(new HeightMeasureListener(this, listener));
         }
     }
 

@@ -15,7 +15,7 @@ public class SelectionItemListener implements AdapterView.OnItemSelectedListener
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The adapter position is passed to the widget unchanged.
-        SelectionWidgetView.selectItem(this.view, position);
+        SelectionWidgetView.selectIndex(this.view, position);
     }
 
     @Override

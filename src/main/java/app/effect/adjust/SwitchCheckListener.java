@@ -14,6 +14,6 @@ public class SwitchCheckListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The new checked state is forwarded to the widget.
-        SwitchWidgetView.setChecked(view, isChecked);
+        SwitchWidgetView.applyCheckedState(view, isChecked);
     }
 }

@@ -14,9 +14,9 @@ public class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Does nothing if no linked widget is set or the link no longer holds one.
-        if (ParamWidgetBase.getLinkListener(owner) != null && ParamWidgetBase.getLinkListener(owner).get() != null) {
-            ParamWidgetBase first = forward ? ParamWidgetBase.getLinkListener(owner).get() : owner;
-            ParamWidgetBase second = forward ? owner : ParamWidgetBase.getLinkListener(owner).get();
+        if (owner.linkListener != null && owner.linkListener.get() != null) {
+            ParamWidgetBase first = forward ? (ParamWidgetBase) owner.linkListener.get() : owner;
+            ParamWidgetBase second = forward ? owner : (ParamWidgetBase) owner.linkListener.get();
             // Switched off before the other is switched on. With forward set, the linked widget
             // ends up on and the owner off.
             second.toggleLink(false);

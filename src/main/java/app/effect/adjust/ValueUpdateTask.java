@@ -18,7 +18,7 @@ public class ValueUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        EffectAdjustView.getRenderer(view).updateValue(param);
+        EffectAdjustView.getRenderer(view).updateEffect(param);
         // Requested after the update so the next frame uses the new value.
         view.requestRender();
     }

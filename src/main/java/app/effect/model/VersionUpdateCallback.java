@@ -7,7 +7,7 @@ import app.net.fonts.EffectsPackRequest;
 import app.net.fonts.TemplateListResponse;
 import app.util.SettingsStore;
 import app.iap.VideoItem;
-import app.core.director.prefs.AppVersionStore;
+import app.core.ActionPreferences;
 
 import com.torletro.powerdirector.App;
 
@@ -21,20 +21,20 @@ public class VersionUpdateCallback implements EffectsPackRequest.EffectsPackRequ
         List<VideoItem> templateList = response.getTemplates();
         if (templateList == null || templateList.size() == 0) return;
 
-        AppVersionStore appVersionStore = new AppVersionStore();
+        ActionPreferences appVersionStore = new ActionPreferences();
         // The first template's thumbnail path, with every "/" removed, is compared as an int
         // against the stored preset date.
         String cloudPresetDate = templateList.get(0).getThumbnailPath().replaceAll("/", "");
 
         try {
-            int localPresetDate = Integer.parseInt(appVersionStore.presetDate.get());
+            int localPresetDate = Integer.parseInt(appVersionStore.presetDateStore.get());
             if (Integer.parseInt(cloudPresetDate) > localPresetDate) {
                 // The red-dot time is stamped only when the flag turns on, so later newer results
                 // keep the first timestamp.
                 if (!appVersionStore.presetNew.get()) {
                     SettingsStore.setRedDotPresetTimeMs(App.getAppContext(), System.currentTimeMillis());
                 }
-                AppVersionStore.setPresetDate(cloudPresetDate);
+                ActionPreferences.setPresetDate(cloudPresetDate);
                 appVersionStore.presetNew.set(true);
             }
         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class AdjustWidgetFocusListener implements View.OnFocusChangeListener {
                     }
                 }
                 AdjustValueWidgetView.getValueSeekBar(widget).setProgress(Math.max(newValue - AdjustValueWidgetView.getMinValue(widget), 0));
-                AdjustValueWidgetView.applyValue(widget, newValue);
+                widget.setCurrentValue(newValue);
             } catch (NumberFormatException e) {
                 // Do nothing.
             }

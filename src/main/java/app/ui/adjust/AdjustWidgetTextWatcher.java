@@ -34,7 +34,7 @@ public class AdjustWidgetTextWatcher implements TextWatcher {
             // Progress counts from the minimum and never drops below 0: min -10 and value 5 give
             // progress 15.
             AdjustValueWidgetView.getValueSeekBar(widget).setProgress(Math.max(newValue - AdjustValueWidgetView.getMinValue(widget), 0));
-            AdjustValueWidgetView.applyValue(widget, newValue);
+            widget.setCurrentValue(newValue);
         } catch (NumberFormatException e) {
             // Do nothing.
         }

@@ -14,7 +14,7 @@ import app.effect.model.PresetEffectItem;
 import app.effects.loader.EffectManager;
 import app.timeline.EffectWrapper;
 import app.ui.colorpreset.ColorPresetAdapter2;
-import app.ui.colorpreset.ColorPresetItem;
+import app.ui.colorpreset.PresetEffectListItem;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -152,7 +152,7 @@ public class BlendingFragment extends Fragment implements eu.davidea.flexibleada
         if (null == fragmentView)
             return;
 
-        ColorPresetItem item = (ColorPresetItem) adapter.getItem(position);
+        PresetEffectListItem item = (PresetEffectListItem) adapter.getItem(position);
         adapter.selectItem(item, position);
         applyPreset(item);
     }
@@ -166,7 +166,7 @@ public class BlendingFragment extends Fragment implements eu.davidea.flexibleada
         return false;
     }
 
-    public final void applyPreset(ColorPresetItem item) {
+    public final void applyPreset(PresetEffectListItem item) {
         // Needs both an attached activity and a host callback. Items without a preset are skipped.
         if (getActivity() == null)
             return;
@@ -198,7 +198,7 @@ public class BlendingFragment extends Fragment implements eu.davidea.flexibleada
         // something is always selected.
         int count = adapter.getItemCount();
         for (int i = 0; i < count; ++i) {
-            ColorPresetItem presetItem = (ColorPresetItem) adapter.getItem(i);
+            PresetEffectListItem presetItem = (PresetEffectListItem) adapter.getItem(i);
             if (val == presetItem.getPresetId()) {
                 selectPreset(i);
                 return;
@@ -247,8 +247,8 @@ public class BlendingFragment extends Fragment implements eu.davidea.flexibleada
         writeBlendMode(baseParam, mode);
     }
 
-    public final ColorPresetItem createPreset(int productId, int nameId, int thumbId, int version) {
-        return new ColorPresetItem(createTransition(productId, nameId, thumbId, version));
+    public final PresetEffectListItem createPreset(int productId, int nameId, int thumbId, int version) {
+        return new PresetEffectListItem(createTransition(productId, nameId, thumbId, version));
     }
 
     /**

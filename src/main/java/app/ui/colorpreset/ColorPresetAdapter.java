@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import glfx.param.Effect;
 import app.effect.adjust.EffectAdjustFragment;
-import app.studio.editor.effect.model.ColorPresetItem;
+import app.effect.model.ColorPresetItem;
 import app.iap.TemplateParser;
 
 import com.torletro.powerdirector.App;
@@ -325,7 +325,7 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
             // the callback gets it before the group is removed.
             if (model.getSubItems().contains(selectedPreset)) {
                 selectDefaultPreset(false);
-                callback.onPresetSelected(selectedPreset);
+                callback.onPresetPicked(selectedPreset);
             }
             removeItem(getGlobalPositionOf(model));
             // Removing the last group can leave the new last group ending in a divider.

@@ -16,14 +16,14 @@ public class ColorPresetAdapter2 extends FlexibleAdapter<eu.davidea.flexibleadap
      * Placeholder with a null preset, so the first selection has an entry to uncheck without a
      * null check.
      */
-    public ColorPresetEntry selectedItem = new ColorPresetEntry(null);
+    public PresetEffectListItem selectedItem = new PresetEffectListItem(null);
 
     public ColorPresetAdapter2(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> list, Object o, Activity activity) {
         super(list, o);
         this.activity = activity;
     }
 
-    public void selectItem(ColorPresetEntry preset, int position) {
+    public void selectItem(PresetEffectListItem preset, int position) {
         selectItemAndScroll(preset, position, true);
     }
 
@@ -35,7 +35,7 @@ public class ColorPresetAdapter2 extends FlexibleAdapter<eu.davidea.flexibleadap
      * The old entry must still be in selectedItem when its refresh is posted, so the assignment
      * comes after both notifications.
      */
-    public void selectItemAndScroll(ColorPresetEntry item, int position, boolean shouldScroll) {
+    public void selectItemAndScroll(PresetEffectListItem item, int position, boolean shouldScroll) {
         selectedItem.setChecked(false);
         item.setChecked(true);
         notifyItemChanged(getGlobalPositionOf(selectedItem), Payload.SELECTION);

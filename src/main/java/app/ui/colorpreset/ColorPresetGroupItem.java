@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.ui.dialog.AsyncDrawable;
-import app.studio.editor.effect.model.ColorPresetItem;
+import app.effect.model.ColorPresetItem;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 

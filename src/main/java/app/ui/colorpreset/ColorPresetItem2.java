@@ -75,7 +75,7 @@ public class ColorPresetItem2 extends eu.davidea.flexibleadapter.items.AbstractF
         if (payloads.contains(Payload.SELECTION)) {
             return;
         }
-        ColorPresetHolder.getNameView(holder).setText(preset.getName());
+        ColorPresetHolder.getNameView(holder).setText(preset.getCaption());
         // The selected state is what lets a TextView scroll when its layout ellipsizes as a
         // marquee.
         ColorPresetHolder.getNameView(holder).setSelected(true);
