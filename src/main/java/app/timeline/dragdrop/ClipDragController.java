@@ -10,7 +10,7 @@ import app.clip.fx.TimelineTrack;
  * other target returns null, meaning no drop action.
  */
 public class ClipDragController extends TimelineDragDrop {
-  public ClipDragController(EditorPanel p_editor, DragGesture.DragCallbacks p_callbacks, DragOverlay.DragHost p_host) {
+  public ClipDragController(EditorPanel p_editor, TimelineDragListener.DragCallbacks p_callbacks, TimelineDragHandler.DragHost p_host) {
     super(p_editor, p_callbacks, p_host);
   }
 

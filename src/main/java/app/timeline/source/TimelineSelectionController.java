@@ -5,7 +5,7 @@ import app.iap.ItemBase;
 import app.preview.parcel.PreviewHelper;
 import app.editor.preview2.EditorPanel;
 import app.editor.items.DriveItem;
-import app.core.director.library.items.EffectItem;
+import app.editor.items.EffectItem;
 import app.editor.items.LibraryUnit;
 import app.editor.items.ParticleUnit;
 import app.editor.items.PhotoUnit;
