@@ -2,7 +2,7 @@ package ad.facebook;
 
 import app.iap.FlurryAnalytics;
 import com.facebook.ads.AdError;
-import ad.facebook.InterstitialAdListener;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -392,7 +392,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         if (preRenderImage) {
             NativeAd nativeAd = cachedAd.ad;
             if (nativeAd != null && nativeAd.m() != null) {
-                NativeAd.a(nativeAd.m(), new ImageView(App.getAppContext()));
+                NativeAd.downloadAndDisplayImage(nativeAd.m(), new ImageView(App.getAppContext()));
             }
         }
     }

@@ -2,7 +2,6 @@ package ad.facebook;
 
 import android.os.Bundle;
 
-import com.facebook.ads.J;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -17,7 +16,7 @@ public class NativeAdHolder {
     public NativeAppInstallAd appInstallAd;
     public NativeContentAd contentAd;
     public AdType type;
-    public J fbAd;
+    public com.facebook.ads.NativeAd fbAd;
 
     public Listener listener;
 
@@ -31,7 +30,7 @@ public class NativeAdHolder {
         void onTypeChanged(AdType newType);
     }
 
-    public NativeAdHolder(J fbAd) {
+    public NativeAdHolder(com.facebook.ads.NativeAd fbAd) {
         this.fbAd = fbAd;
         type = AdType.FBNative;
     }
@@ -188,7 +187,7 @@ public class NativeAdHolder {
         return listener;
     }
 
-    public J getFbAd() {
+    public com.facebook.ads.NativeAd getFbAd() {
         return fbAd;
     }
 

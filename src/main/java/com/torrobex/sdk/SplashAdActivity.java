@@ -3,14 +3,14 @@ package com.torrobex.sdk;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import androidx.fragment.app.FragmentActivity;
 
 import com.in2wow.sdk.ActivityAdHelper;
 
 /**
  * Activity that hosts a splash ad and forwards each lifecycle event to an ActivityAdHelper.
  */
-public class SplashAdActivity  extends l {
+public class SplashAdActivity  extends FragmentActivity {
 
     private ActivityAdHelper adHelper = null;
 

@@ -1,0 +1,85 @@
+// Stand-in for Facebook Audience Network's NativeAd: never loads; a load reports no fill to its
+// listener. The code calls load, unregisterView, destroy and the asset getters by short names (B(), F(), e(),
+// m(), n(), r(), i(), j()); a never-loaded ad has no assets, so those are null.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.List;
+
+public class NativeAd implements Ad {
+    private AdListener listener;
+    private boolean destroyed;
+    private View registeredView;
+
+    public NativeAd(Context context, String placementId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Loads the ad. */
+    public void B() {
+        if (destroyed) {
+            return;
+        }
+        NoFill.report(this, new NoFill.ListenerSource() {
+            @Override
+            public AdListener currentListener() {
+                return listener;
+            }
+        });
+    }
+
+    /** Unregisters the view registered for interaction. */
+    public void F() {
+        registeredView = null;
+    }
+
+    /** Destroys the ad: no event reaches its listener after this. */
+    public void e() {
+        F();
+        destroyed = true;
+        listener = null;
+    }
+
+    /** The cover image. */
+    public Image m() {
+        return null;
+    }
+
+    /** The icon. */
+    public Image n() {
+        return null;
+    }
+
+    /** The headline. */
+    public String r() {
+        return null;
+    }
+
+    /** The body text. */
+    public String i() {
+        return null;
+    }
+
+    /** The call to action. */
+    public String j() {
+        return null;
+    }
+
+    public void registerViewForInteraction(View view, List<View> clickableViews) {
+        registeredView = view;
+    }
+
+    /** Shows the image in the view; an ad that never loaded has none, and the view is left as it is. */
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
+    }
+
+    /** An image asset of a loaded ad; none exists here. */
+    public static class Image {
+    }
+}
