@@ -40,7 +40,7 @@ public class AccountHoldDialog extends DialogFragment {
         AsyncCallback callback = this.listener;
         // The listener is optional; a null listener is skipped.
         if (callback != null) {
-            callback.execute();
+            callback.notifyCompleteWithNull();
         }
     }
 

@@ -27,7 +27,7 @@ public class KenBurnsMotionListener implements RadioGroup.OnCheckedChangeListene
         // Custom motion hands the effect to the listener and closes the dialog. Without a listener
         // the dialog stays open.
         if (KenBurnsDialog.getMotionType(owner) == 2 && KenBurnsDialog.getListener(owner) != null) {
-            KenBurnsDialog.getListener(owner).onCustomMotionSelected(KenBurnsDialog.getEffect(owner));
+            KenBurnsDialog.getListener(owner).onEffectApply(KenBurnsDialog.getEffect(owner));
             KenBurnsDialog.dismissSelf(owner);
         }
     }

@@ -263,7 +263,7 @@ public class SettingsFragment extends BaseDialogFragment
         resetTipsLayout.setClickable(true);
 
         View imageDurationLayout = view.findViewById(R.id.settings_default_image_duration);
-        imageDurationLayout.setOnClickListener(new DurationClickListener2(this, settingPhotoDurationTextView));
+        imageDurationLayout.setOnClickListener(new ImageDurationClickListener(this, settingPhotoDurationTextView));
         imageDurationLayout.setClickable(true);
 
         View transitionDurationLayout = view.findViewById(R.id.settings_default_transition_duration);
@@ -335,7 +335,7 @@ public class SettingsFragment extends BaseDialogFragment
             boolean defaultImageEffect = SettingsStore.getDefaultImageEffect(App.getAppContext(), false);
             defaultImgEffectSwitch.setChecked(defaultImageEffect);
             defaultImgEffectSwitch.setOnCheckedChangeListener(new ToggleSettingListener(this));
-            imageEffectLayout.setOnClickListener(new SwitchToggleListener4(this, defaultImgEffectSwitch));
+            imageEffectLayout.setOnClickListener(new SwitchToggleListener3(this, defaultImgEffectSwitch));
             imageEffectLayout.setClickable(true);
         }
 

@@ -10,14 +10,14 @@ public class UpdateTask extends AsyncCallback<Void, Void> {
     }
 
     @Override // app.diagnostics.AsyncCallback
-    public void onProgressUpdate(Void message) {
+    public void onError(Void message) {
     }
 
     /**
      * Progress is ignored; completion only refreshes the owner's upgrade banner.
      */
     @Override // app.diagnostics.AsyncCallback
-    public void onPostExecute(Void result) {
+    public void onComplete(Void result) {
         SettingsFragment.refreshUpgradeBannerOf(this.owner);
     }
 }

@@ -34,13 +34,13 @@ public class VolumeDialog extends BaseOptionsDialog {
     public interface VolumeController {
         long getDuration();
 
-        void apply(boolean muted, int volume, long leftBound, long rightBound);
+        void applyVolume(boolean muted, int volume, long fadeInUs, long fadeOutUs);
 
-        boolean isFadeIn();
+        boolean isFadeInEnabled();
 
         boolean isMuted();
 
-        boolean isFadeOut();
+        boolean isFadeOutEnabled();
 
         int getVolume();
     }
@@ -137,7 +137,7 @@ public class VolumeDialog extends BaseOptionsDialog {
         TextView textView = (TextView) view.findViewById(R.id.audioMixingTextView);
         this.mAudioMixingText = textView;
         textView.setOnClickListener(new AudioMixingClickListener(this));
-        view.findViewById(R.id.btn_adjust).setOnClickListener(new AudioMixingOpenListener(this));
+        view.findViewById(R.id.btn_adjust).setOnClickListener(new AudioMixingClickListener(this));
     }
 
     public final void bindFadeSwitches(View view) {
@@ -153,8 +153,8 @@ public class VolumeDialog extends BaseOptionsDialog {
         }
         this.fadeInSwitch.setVisibility(0);
         this.fadeOutSwitch.setVisibility(0);
-        this.fadeInSwitch.setChecked(this.volumeController.isFadeIn());
-        this.fadeOutSwitch.setChecked(this.volumeController.isFadeOut());
+        this.fadeInSwitch.setChecked(this.volumeController.isFadeInEnabled());
+        this.fadeOutSwitch.setChecked(this.volumeController.isFadeOutEnabled());
     }
 
     public final void bindButtons(View view) {

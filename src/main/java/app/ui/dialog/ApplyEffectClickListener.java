@@ -1,0 +1,22 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+/**
+ * Apply of the Ken Burns dialog: the chosen motion goes to the current clip.
+ */
+public class ApplyEffectClickListener implements View.OnClickListener {
+    public final KenBurnsDialog owner;
+
+    public ApplyEffectClickListener(KenBurnsDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (KenBurnsDialog.getListener(owner) != null) {
+            KenBurnsDialog.getListener(owner).onMotionSelected(KenBurnsDialog.getMotionType(owner), KenBurnsDialog.getEffect(owner));
+        }
+        KenBurnsDialog.dismissSelf(owner);
+    }
+}
