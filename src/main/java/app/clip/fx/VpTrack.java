@@ -332,7 +332,7 @@ public class VpTrack extends TimelineTrack {
             // cancel it.
             host.setTag(R.id.timeline_unit_visualizer_task, track.
                     getRenderQueue().
-                    submit(mediaClip,
+                    snapshotWithRange(mediaClip,
                             0L,
                             0L,
                             0L,
@@ -432,7 +432,7 @@ public class VpTrack extends TimelineTrack {
             host.setStatus(TLClipThumbnailHostView.ThumbnailStatus.EXTRACTING);
             host.setTag(R.id.timeline_unit_visualizer_task, track.
                     getRenderQueue().
-                    submit(clip,
+                    snapshotWithRange(clip,
                             0L,
                             outUs - inUs,
                             (long) (width * usPerPixel),

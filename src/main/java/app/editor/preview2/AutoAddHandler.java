@@ -12,18 +12,17 @@ import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.StringUtils;
 import app.editor.EventBus;
-import app.editor.items.BaseEffectItem;
 import app.editor.items.ColorPresetItem;
 import app.editor.items.EffectItem;
 import app.editor.items.ResourceItem;
 import app.editor.items.TransitionItem;
 import app.iap.DragItem;
 import app.iap.PresetEntry;
-import app.iap.TrackLimits;
+import app.iap.DeviceCapabilityManager;
 import app.iap.ViewAnimations;
 import app.timeline.MediaClip;
 import app.timeline.TrackClip;
-import app.timeline.TrackIndex;
+import app.timeline.TimelineEditor;
 import app.ui.dialog.SnapshotView;
 
 import com.torletro.powerdirector.App;
@@ -167,7 +166,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         // Probes one unit past the playhead; a position of 5000 checks 5001. If every track has a
         // clip there, track 0 is returned, so the result is never -1.
         long time = EditorPanel.playbackClockOf(editor).getPosition() + 1L;
-        for (int i = 0; i < TrackLimits.getPipTrackCount(); i++)
+        for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
         {
             if (EditorPanel.pipTrackOf(editor, i).getClipAt(time) == null)
             {
@@ -196,7 +195,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     {
         // Same probe as findFreePipTrackIndex, also falling back to track 0.
         long time = EditorPanel.playbackClockOf(editor).getPosition() + 1L;
-        for (int i = 0; i < TrackLimits.getAudioTrackCount(); i++)
+        for (int i = 0; i < DeviceCapabilityManager.getMaxAudioTrackCount(); i++)
         {
             if (EditorPanel.audioTrackOf(editor, i).getClipAt(time) == null)
             {
@@ -209,14 +208,14 @@ public class AutoAddHandler extends EventBus.Subscriber
     public final void addTransition(DragItem dragItem)
     {
         // The item is cast to TransitionItem, so any other item type throws ClassCastException.
-        BaseEffectItem item = (TransitionItem) dragItem.getItem();
+        ResourceItem item = (TransitionItem) dragItem.getItem();
         long insertTime = getInsertTime();
         int slot = EditorPanel.transitionSlotOf(editor);
         // With a slot chosen, a new TransitionItem carries the slot's time, leaving the dragged
         // item unchanged. A negative slot is passed on as is, and addTransitionAt rejects -1.
         if (slot >= 0)
         {
-            long transitionTime = EditorPanel.videoTrackFieldOf(editor).getTransitionTime(slot);
+            long transitionTime = EditorPanel.videoTrackFieldOf(editor).getGapDuration(slot);
             addTransitionAt(dragItem, new TransitionItem(item.getSource(), transitionTime), insertTime, slot);
         }
         else
@@ -305,7 +304,7 @@ public class AutoAddHandler extends EventBus.Subscriber
      */
     public final View findTargetClipView(long time)
     {
-        int pipTrackCount = TrackLimits.getPipTrackCount();
+        int pipTrackCount = DeviceCapabilityManager.getMaxPipTrackCount();
         View[] views = new View[pipTrackCount];
         View view;
         if (EditorPanel.videoTrackFieldOf(editor) != null && EditorPanel.videoTrackFieldOf(editor).getSelectionView() != null)
@@ -395,7 +394,7 @@ public class AutoAddHandler extends EventBus.Subscriber
                 TLFxEffectView effectView = findFxEffectView(view);
                 if (effectView != null)
                 {
-                    if (trackIndex == TrackIndex.videoTrack())
+                    if (trackIndex == TimelineEditor.getFirstIndex())
                     {
                         EditorPanel.videoTrackFieldOf(editor).clearEffect(effectView);
                     }
@@ -403,9 +402,9 @@ public class AutoAddHandler extends EventBus.Subscriber
                     {
                         // i is shared with the later loop, but this branch returns before reaching
                         // it.
-                        for (; i < TrackLimits.getPipTrackCount(); i++)
+                        for (; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
                         {
-                            if (trackIndex == TrackIndex.pipTrack(i))
+                            if (trackIndex == TimelineEditor.getPipId(i))
                             {
                                 PipTimelineController pipTrack = EditorPanel.pipTrackOf(editor, i);
                                 if (pipTrack != null)
@@ -426,16 +425,16 @@ public class AutoAddHandler extends EventBus.Subscriber
             // Centres the snapshot on the clip; a clip at x 400 with a 100-pixel drag view gives
             // 350.
             float x = getViewX(view) - dragView.getWidth() / 2;
-            if (trackIndex == TrackIndex.videoTrack())
+            if (trackIndex == TimelineEditor.getFirstIndex())
             {
                 animateDrop(dragItem, item, x, EditorPanel.videoTrackFieldOf(editor),
                         new ApplyViewRunnable(this, item, view, time));
             }
             else
             {
-                for (; i < TrackLimits.getPipTrackCount(); i++)
+                for (; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
                 {
-                    if (trackIndex == TrackIndex.pipTrack(i))
+                    if (trackIndex == TimelineEditor.getPipId(i))
                     {
                         PipTimelineController pipTrack = EditorPanel.pipTrackOf(editor, i);
                         if (pipTrack != null)

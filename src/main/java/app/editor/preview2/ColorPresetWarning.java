@@ -19,7 +19,7 @@ public class ColorPresetWarning implements Runnable {
     @Override
     public void run() {
         if (EffectAdjustPanel.getFragment(owner.holder) != null) {
-            EffectAdjustPanel.getFragment(owner.holder).restoreDefault();
+            EffectAdjustPanel.getFragment(owner.holder).restoreDefaults();
             EffectAdjustPanel.refreshPreviewOf(owner.holder);
             // A null message is formatted as the text "null".
             App.showLongToast(App.getInstance().getString(R.string.color_preset_warning_restore_default_value, (Object[]) new String[]{error.getMessage()}));

@@ -5,14 +5,14 @@ import app.clip.fx.PipTimelineController;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.editor.EventBus;
-import app.editor.items.AnimatedItem;
-import app.editor.items.ColorBoardItem;
+import app.editor.items.StickerItem2;
+import app.editor.items.ColorItem;
 import app.editor.items.EffectItem;
-import app.editor.items.MusicItem;
-import app.editor.items.OverlayItem;
-import app.editor.items.PhotoItem;
-import app.editor.items.ResourceItem;
-import app.editor.items.SoundItem;
+import app.editor.items.AudioUnit;
+import app.editor.items.ParticleUnit;
+import app.editor.items.PhotoUnit;
+import app.editor.items.LibraryUnit;
+import app.editor.items.SoundClipUnit;
 import app.editor.items.StickerItem;
 import app.editor.items.TitleItem;
 import app.editor.items.TransitionItem;
@@ -20,7 +20,7 @@ import app.editor.items.VideoItem;
 import app.iap.DeviceCapabilityManager;
 import app.timeline.Clip;
 import app.timeline.ClipTypes;
-import app.timeline.TitleClip;
+import app.timeline.TextClip;
 import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.App;
@@ -46,9 +46,9 @@ public class DropTargetHandler extends EventBus.Subscriber
     {
         // Track highlighting changes views, so it must run on the main thread.
         App.checkMainThread();
-        if (event instanceof ResourceItem)
+        if (event instanceof LibraryUnit)
         {
-            highlightForItem((ResourceItem) event);
+            highlightForItem((LibraryUnit) event);
         }
         else if (event instanceof TrackClip)
         {
@@ -60,16 +60,16 @@ public class DropTargetHandler extends EventBus.Subscriber
      * Stickers, overlays and animated items always qualify. Videos qualify only with keepAspect
      * and device PiP-video support, and photos and color boards only with pip set.
      */
-    public final boolean canGoOnPipTrack(ResourceItem item)
+    public final boolean canGoOnPipTrack(LibraryUnit item)
     {
-        return item instanceof PhotoItem && ((PhotoItem) item).pip
+        return item instanceof PhotoUnit && ((PhotoUnit) item).pip
                 || item instanceof VideoItem && ((VideoItem) item).keepAspect && DeviceCapabilityManager.isPipVideoSupported()
-                || item instanceof ColorBoardItem && ((ColorBoardItem) item).pip || item instanceof StickerItem
-                || item instanceof OverlayItem || item instanceof TitleItem && ((TitleItem) item).isPipCapable()
-                || item instanceof AnimatedItem;
+                || item instanceof ColorItem && ((ColorItem) item).pip || item instanceof StickerItem
+                || item instanceof ParticleUnit || item instanceof TitleItem && ((TitleItem) item).isPipCapable()
+                || item instanceof StickerItem2;
     }
 
-    public final void highlightForItem(ResourceItem item)
+    public final void highlightForItem(LibraryUnit item)
     {
         // The video-track check comes first. Videos also light the audio track and effects also
         // light PiP tracks. Items fit for neither the video track nor PiP leave the current drop
@@ -89,7 +89,7 @@ public class DropTargetHandler extends EventBus.Subscriber
                 setDropTargets(VpTrack.class);
             }
         }
-        else if (!(item instanceof MusicItem) && !(item instanceof SoundItem))
+        else if (!(item instanceof AudioUnit) && !(item instanceof SoundClipUnit))
         {
             if (canGoOnPipTrack(item))
             {
@@ -123,11 +123,11 @@ public class DropTargetHandler extends EventBus.Subscriber
      * Covers photos and color boards without pip, videos without keepAspect, and all effects and
      * transitions.
      */
-    public final boolean canGoOnVideoTrack(ResourceItem item)
+    public final boolean canGoOnVideoTrack(LibraryUnit item)
     {
-        return item instanceof PhotoItem && !((PhotoItem) item).pip
+        return item instanceof PhotoUnit && !((PhotoUnit) item).pip
                 || item instanceof VideoItem && !((VideoItem) item).keepAspect
-                || item instanceof ColorBoardItem && !((ColorBoardItem) item).pip || item instanceof EffectItem
+                || item instanceof ColorItem && !((ColorItem) item).pip || item instanceof EffectItem
                 || item instanceof TransitionItem;
     }
 
@@ -170,7 +170,7 @@ public class DropTargetHandler extends EventBus.Subscriber
      */
     public final boolean isPipClip(Clip clip)
     {
-        return ClipTypes.isSticker(clip) || clip instanceof TitleClip || ClipTypes.isVisual(clip) && !ClipTypes.isVideo(clip)
+        return ClipTypes.isSticker(clip) || clip instanceof TextClip || ClipTypes.isVisual(clip) && !ClipTypes.isVideo(clip)
                 || ClipTypes.isVideo(clip) && DeviceCapabilityManager.isPipVideoSupported();
     }
 

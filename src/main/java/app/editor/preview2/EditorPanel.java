@@ -1425,7 +1425,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // 유닛이 null이거나 유효하지 않으면 null 반환
         if (unit != null && unit.isValid()) {
             // 프레임 요청
-            return renderQueue.requestFrame(unit.getTimelineClip(), time, sessionId, FrameSnapshotter.QualityLevel.DEFAULT, callback);
+            return renderQueue.snapshot(unit.getTimelineClip(), time, sessionId, FrameSnapshotter.QualityLevel.DEFAULT, callback);
         }
         return null;
     }
@@ -1434,7 +1434,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // 유닛이 null이거나 유효하지 않으면 null 반환
         if (unit != null && unit.isValid()) {
             // 시간 범위의 프레임 요청
-            return renderQueue.requestFrames(unit.getTimelineClip(), startTime, endTime, sessionId, FrameSnapshotter.QualityLevel.DEFAULT, callback);
+            return renderQueue.snapshot(unit.getTimelineClip(), startTime, endTime, sessionId, FrameSnapshotter.QualityLevel.DEFAULT, callback);
         }
         return null;
     }

@@ -10,7 +10,7 @@ import app.iap.BitmapUtil;
 import app.timeline.Clip;
 import app.timeline.EffectWrapper;
 import app.timeline.MediaClip;
-import app.timeline.OverlayClip;
+import app.timeline.MediaClip2;
 import app.timeline.TrackClip;
 import app.ui.dialog.ProgressHud;
 
@@ -129,7 +129,7 @@ public class EffectAdjustPanel {
             MediaClip clip = this.clip.getTimelineClip();
             // Only plain clips and non-sticker overlays take the effects. For anything else the
             // list stays empty and the listener is not called.
-            boolean canProcess = (clip instanceof Clip) || ((clip instanceof OverlayClip) && !((OverlayClip) clip).isSticker());
+            boolean canProcess = (clip instanceof Clip) || ((clip instanceof MediaClip2) && !((MediaClip2) clip).isSticker());
             if (canProcess) {
                 arr.add(this.effect);
                 if (this.effect != null && this.effect.isColorAdj()) {
@@ -255,8 +255,8 @@ public class EffectAdjustPanel {
                     this.colorEffect.setScriptLocation(fxLocation);
                     this.whiteBalanceEffect = vc.getWhiteBalance().effect.copy();
                     this.hueEffect = vc.getTint().effect.copy();
-                } else if (tlClip instanceof OverlayClip) {
-                    OverlayClip stc = (OverlayClip) tlClip;
+                } else if (tlClip instanceof MediaClip2) {
+                    MediaClip2 stc = (MediaClip2) tlClip;
                     this.colorEffect = stc.getColorPreset().effect.copy();
                     this.colorEffect.setScriptLocation(fxLocation);
                     this.whiteBalanceEffect = stc.getWhiteBalance().effect.copy();
@@ -318,7 +318,7 @@ public class EffectAdjustPanel {
                 if (needsTime) {
                     long duration = panel.getDuration();
                     ArrayList clips = panel.getUnitsAt(duration);
-                    boolean isEffectClip = (this.clip.getTimelineClip() instanceof Clip) || (this.clip.getTimelineClip() instanceof OverlayClip);
+                    boolean isEffectClip = (this.clip.getTimelineClip() instanceof Clip) || (this.clip.getTimelineClip() instanceof MediaClip2);
                     if (clips.size() > 0) {
                         // When this clip is the first unit found, the playback position is used as
                         // is. Otherwise the position is first clamped into the clip's range. For
@@ -353,7 +353,7 @@ public class EffectAdjustPanel {
     public final void setPreviewEnabled(boolean enabled) {
         this.changed = true;
         if (this.adjustFragment != null) {
-            this.adjustFragment.saveOrRestoreValues(enabled);
+            this.adjustFragment.compareWithOriginal(enabled);
             this.adjustView.requestRender();
         }
     }
@@ -370,7 +370,7 @@ public class EffectAdjustPanel {
 
     /**
      * Returns a copy of the clip's effect of the given type. Returns null when the clip lacks that
-     * effect, the effect is empty, or the clip is neither a Clip nor an OverlayClip. Chroma key is
+     * effect, the effect is empty, or the clip is neither a Clip nor an MediaClip2. Chroma key is
      * read from overlays only.
      */
     public static Effect effectOf(MediaClip clip, EffectType effectType) {
@@ -378,8 +378,8 @@ public class EffectAdjustPanel {
             EffectWrapper w = null;
             if (clip instanceof Clip) {
                 w = ((Clip) clip).getSkinSmoothEffect();
-            } else if (clip instanceof OverlayClip) {
-                w = ((OverlayClip) clip).getSkinSmoothEffect();
+            } else if (clip instanceof MediaClip2) {
+                w = ((MediaClip2) clip).getSkinSmoothEffect();
             } else {
                 return null;
             }
@@ -388,8 +388,8 @@ public class EffectAdjustPanel {
             }
             return w.effect.copy();
         } else if (effectType == EffectType.ChromaKey) {
-            if (clip instanceof OverlayClip) {
-                EffectWrapper w = ((OverlayClip) clip).getChromaKeyEffect();
+            if (clip instanceof MediaClip2) {
+                EffectWrapper w = ((MediaClip2) clip).getChromaKeyEffect();
                 if (w == null || w.isEmpty()) {
                     return null;
                 }
@@ -399,8 +399,8 @@ public class EffectAdjustPanel {
             EffectWrapper[] ws = null;
             if (clip instanceof Clip) {
                 ws = ((Clip) clip).getEffects();
-            } else if (clip instanceof OverlayClip) {
-                ws = ((OverlayClip) clip).getFxArray();
+            } else if (clip instanceof MediaClip2) {
+                ws = ((MediaClip2) clip).getFxArray();
             } else {
                 return null;
             }
@@ -415,16 +415,16 @@ public class EffectAdjustPanel {
                 if (((Clip) clip).getColorAdj() != null) {
                     return ((Clip) clip).getColorAdj().effect.copy();
                 }
-            } else if ((clip instanceof OverlayClip) && ((OverlayClip) clip).getColorAdj() != null) {
-                return ((OverlayClip) clip).getColorAdj().effect.copy();
+            } else if ((clip instanceof MediaClip2) && ((MediaClip2) clip).getColorAdj() != null) {
+                return ((MediaClip2) clip).getColorAdj().effect.copy();
             }
         } else if (effectType == EffectType.Sharpness) {
             if (clip instanceof Clip) {
                 if (((Clip) clip).getSharpness() != null) {
                     return ((Clip) clip).getSharpness().effect.copy();
                 }
-            } else if ((clip instanceof OverlayClip) && ((OverlayClip) clip).getSharpness() != null) {
-                return ((OverlayClip) clip).getSharpness().effect.copy();
+            } else if ((clip instanceof MediaClip2) && ((MediaClip2) clip).getSharpness() != null) {
+                return ((MediaClip2) clip).getSharpness().effect.copy();
             }
         }
         return null;

@@ -137,7 +137,7 @@ public class PipController {
 
         final FrameSnapshotter snapshotter = owner.getRenderQueue();
         // Requested size is iconSize * 16, i.e. 32 * 16 = 512.
-        pendingLoad = snapshotter.requestFrame(clip, position, iconSize * 16, FrameSnapshotter.QualityLevel.DEFAULT,
+        pendingLoad = snapshotter.snapshot(clip, position, iconSize * 16, FrameSnapshotter.QualityLevel.DEFAULT,
                 new PreviewFrameListener(this));
     }
 

@@ -200,10 +200,10 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
             if (folder == null) {
                 continue;
             }
-            String folderDisplayName = getLocalizedString(App.getAppContext(), folder.folderId, folder.name);
-            String folderDisplayDesc = getLocalizedString(App.getAppContext(), "description_" + folder.folderId, folder.name);
+            String folderDisplayName = getLocalizedString(App.getAppContext(), folder.id, folder.name);
+            String folderDisplayDesc = getLocalizedString(App.getAppContext(), "description_" + folder.id, folder.name);
             LockableItem item = new LockableItem(folderDisplayName
-                    , folder.productId, folder.folderId, folderDisplayDesc, folder.contentId, folder.thumbnail);
+                    , folder.thumbnailUrls, folder.id, folder.videoUrl, folder.sku, folderDisplayDesc);
             items.add(item);
         }
         return items;
