@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.HttpClients;
 import android.os.CountDownTimer;
 import android.os.Environment;
 
@@ -66,7 +67,7 @@ public class NetworkManager {
     public final ExecutorService taskExecutor;
     public final ExecutorService pollExecutor;
     public final ExecutorService callbackExecutor;
-    public final AndroidHttpClient httpClient;
+    public final HttpClient httpClient;
     public final Deque<ApiTask> taskQueue;
     public final Random random;
     public State state;
@@ -111,7 +112,7 @@ public class NetworkManager {
         taskExecutor = Executors.newFixedThreadPool(1);
         pollExecutor = Executors.newFixedThreadPool(1);
         callbackExecutor = Executors.newFixedThreadPool(1);
-        httpClient = AndroidHttpClient.newInstance("Android UserAgent");
+        httpClient = HttpClients.custom().setUserAgent("Android UserAgent").build();
         taskQueue = new LinkedBlockingDeque<ApiTask>();
         random = new Random(System.currentTimeMillis());
         state = State.READY;
@@ -301,7 +302,7 @@ public class NetworkManager {
         return this.cache;
     }
 
-    public AndroidHttpClient getHttpClient() {
+    public HttpClient getHttpClient() {
         return this.httpClient;
     }
 

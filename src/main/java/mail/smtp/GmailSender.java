@@ -2,21 +2,25 @@ package mail.smtp;
 
 import android.text.TextUtils;
 
-import g.a.h_2;
-import g.b.L;
-import g.b.P;
-import g.b.b.f_2;
-import g.b.b.i_2;
-import g.b.b.j_2;
-import g.b.b.k_2;
-import g.b.m;
-import g.b.n;
-import g.b.r;
-import g.b.t;
-import g.b.x;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.activation.FileDataSource;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.Security;
 import java.util.Properties;
@@ -25,12 +29,12 @@ import java.util.Properties;
  * One instance keeps one shared multipart; attachments added with addAttachment go out with the
  * next send.
  */
-public class GmailSender extends g.b.c_2 {
+public class GmailSender extends Authenticator {
     public String password;
     public final String smtpHost = "smtp.gmail.com";
     public String username;
-    public L mailer;
-    public t content;
+    public Session mailer;
+    public Multipart content;
 
     static {
         // Runs once at class load, so the provider is registered before any instance connects.
@@ -58,8 +62,8 @@ public class GmailSender extends g.b.c_2 {
         // Closing does not wait for the server's reply to QUIT.
         props.setProperty("mail.smtp.quitwait", "false");
 
-        mailer = ssl ? L.a(props, this) : L.b(props, this);
-        content = new k_2();
+        mailer = ssl ? Session.getInstance(props, this) : Session.getDefaultInstance(props, this);
+        content = new MimeMultipart();
     }
 
     /**
@@ -67,20 +71,20 @@ public class GmailSender extends g.b.c_2 {
      */
     public synchronized void send(String subject, String body, String senderEmail, String senderName,
                                   String toEmail, String ccEmail, String bccEmail, String contentType)
-        throws r, UnsupportedEncodingException {
-        j_2 message = new j_2(mailer);
+        throws MessagingException, UnsupportedEncodingException {
+        MimeMessage message = new MimeMessage(mailer);
         if (TextUtils.isEmpty(senderName))
-            message.setFrom(new f_2(senderEmail));
+            message.setFrom(new InternetAddress(senderEmail));
         else
-            message.setFrom(new f_2(senderEmail, senderName));
+            message.setFrom(new InternetAddress(senderEmail, senderName));
         message.setSubject(subject);
         // Bytes use the platform default charset, so body must not be null; a null contentType is
         // reported as application/octet-stream.
-        message.setDataHandler(new g.a.f_2(new ByteArrayDataSource(body.getBytes(), contentType)));
-        if (content.b() > 0 || "text/html".equalsIgnoreCase(contentType)) {
-            i_2 messageBodyPart = new i_2();
+        message.setDataHandler(new DataHandler(new ByteArrayDataSource(body.getBytes(), contentType)));
+        if (content.getCount() > 0 || "text/html".equalsIgnoreCase(contentType)) {
+            MimeBodyPart messageBodyPart = new MimeBodyPart();
             messageBodyPart.setText(body);
-            content.a(messageBodyPart);
+            content.addBodyPart(messageBodyPart);
             message.setContent(content);
             if ("text/html".equalsIgnoreCase(contentType)) {
                 messageBodyPart.setHeader("Content-Type", contentType);
@@ -95,42 +99,42 @@ public class GmailSender extends g.b.c_2 {
             // Only a comma after the first character marks a list; a leading comma goes through as
             // one address.
             if (toEmail.indexOf(',') > 0)
-                message.setRecipients(n.a_2.a, f_2.parse(toEmail));
+                message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(toEmail));
             else
-                message.setRecipient(n.a_2.a, new f_2(toEmail));
+                message.setRecipient(Message.RecipientType.TO, new InternetAddress(toEmail));
         }
 
         if (!TextUtils.isEmpty(ccEmail)) {
             if (ccEmail.indexOf(',') > 0)
-                message.setRecipients(n.a_2.b, f_2.parse(ccEmail));
+                message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(ccEmail));
             else
-                message.setRecipient(n.a_2.b, new f_2(ccEmail));
+                message.setRecipient(Message.RecipientType.CC, new InternetAddress(ccEmail));
         }
 
         if (!TextUtils.isEmpty(bccEmail)) {
             if (bccEmail.indexOf(',') > 0)
-                message.setRecipients(n.a_2.c, f_2.parse(bccEmail));
+                message.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(bccEmail));
             else
-                message.setRecipient(n.a_2.c, new f_2(bccEmail));
+                message.setRecipient(Message.RecipientType.BCC, new InternetAddress(bccEmail));
         }
 
-        P.send(message);
+        Transport.send(message);
     }
 
     @Override
-    public x getPasswordAuthentication() {
-        return new x(username, password);
+    public PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(username, password);
     }
 
-    public void addAttachment(String filename) throws m {
-        i_2 messageBodyPart = new i_2();
-        h_2 source = new g.a.j_2(filename);
-        messageBodyPart.setDataHandler(new g.a.f_2(source));
+    public void addAttachment(String filename) throws MessagingException {
+        MimeBodyPart messageBodyPart = new MimeBodyPart();
+        DataSource source = new FileDataSource(filename);
+        messageBodyPart.setDataHandler(new DataHandler(source));
         messageBodyPart.setFileName(source.getName());
-        content.a(messageBodyPart);
+        content.addBodyPart(messageBodyPart);
     }
 
-    public class ByteArrayDataSource implements h_2 {
+    public class ByteArrayDataSource implements DataSource {
         public byte[] data;
         public String contentType;
 
@@ -155,6 +159,12 @@ public class GmailSender extends g.b.c_2 {
         @Override
         public String getName() {
             return "ByteArrayDataSource";
+        }
+
+        // The body is only read when the message is written out.
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            throw new IOException("ByteArrayDataSource is read-only");
         }
     }
 }

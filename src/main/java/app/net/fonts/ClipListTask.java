@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class ClipListTask extends ApiTask {
 
     public final HttpEntity request(int startIndex, int count) {
         try {
-            AndroidHttpClient mClient = api.getHttpClient();
+            HttpClient mClient = api.getHttpClient();
             api.getSessionId();
             String lang = LocaleUtils.getLocaleName();
 

@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import app.network.LocaleUtils;
@@ -78,7 +78,7 @@ public class ContentRequest extends ApiTask {
     }
 
     public final HttpEntity executeRequest() throws Exception {
-        AndroidHttpClient httpClient = config.getHttpClient();
+        HttpClient httpClient = config.getHttpClient();
 
         HttpPost httpPost = new HttpPost();
         httpPost.setURI(new URI(NetworkManager.getMakeupItemByGuidsUrl()));

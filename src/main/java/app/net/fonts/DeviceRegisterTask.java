@@ -2,7 +2,7 @@ package app.net.fonts;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.os.Build;
 import android.view.Display;
 import android.view.WindowManager;
@@ -166,10 +166,10 @@ public class DeviceRegisterTask extends ApiTask {
         UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
         httpPost.setEntity(formEntity);
 
-        AndroidHttpClient.modifyRequestToAcceptGzipResponse(httpPost);
+        httpPost.addHeader("Accept-Encoding", "gzip");
         HttpResponse response = api.getHttpClient().execute(httpPost);
         HttpEntity responseEntity = response.getEntity();
-        InputStream httpResponseStream = AndroidHttpClient.getUngzippedContent(responseEntity);
+        InputStream httpResponseStream = responseEntity.getContent();
 
         // Length is -1 because the decompressed size is unknown. The headers are copied from the
         // server entity.

@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -62,7 +62,7 @@ public class EffectListTask extends ApiTask {
         try {
             // The field is read once so that the test and the sent value come from the same read.
             int c = count;
-            AndroidHttpClient mClient = api.getHttpClient();
+            HttpClient mClient = api.getHttpClient();
 
             HttpPost post = new HttpPost();
             post.setURI(new URI(NetworkManager.getIapFoldersUrl()));
@@ -80,13 +80,13 @@ public class EffectListTask extends ApiTask {
             params.add(new BasicNameValuePair("type", type));
             post.setEntity(new UrlEncodedFormEntity(params));
 
-            // This asks for a gzip body. getUngzippedContent below unwraps it only when the
+            // This asks for a gzip body. The client unwraps it only when the
             // response is marked as gzip-encoded.
-            AndroidHttpClient.modifyRequestToAcceptGzipResponse(post);
+            post.addHeader("Accept-Encoding", "gzip");
             HttpResponse httpResp = mClient.execute(post);
             HttpEntity urlEntity = httpResp.getEntity();
 
-            InputStream instream = AndroidHttpClient.getUngzippedContent(urlEntity);
+            InputStream instream = urlEntity.getContent();
             // Length -1 marks the decoded stream's size as unknown. The content type, encoding and
             // chunked flag are copied from the original entity.
             InputStreamEntity entity = new InputStreamEntity(instream, -1);

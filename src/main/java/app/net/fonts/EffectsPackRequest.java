@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import app.network.LocaleUtils;
@@ -80,7 +80,7 @@ public class EffectsPackRequest extends ApiTask {
     }
 
     public final HttpEntity executeRequest() throws Exception {
-        AndroidHttpClient httpClient = config.getHttpClient();
+        HttpClient httpClient = config.getHttpClient();
 
         HttpPost httpPost = new HttpPost();
         httpPost.setURI(new URI(NetworkManager.getTemplatesUrl()));
@@ -96,12 +96,12 @@ public class EffectsPackRequest extends ApiTask {
 
         httpPost.setEntity(new UrlEncodedFormEntity(list));
 
-        // Asks for gzip. getUngzippedContent unwraps the body only when the response says it is
+        // Asks for gzip. The client unwraps the body only when the response says it is
         // gzip, and otherwise returns it as sent.
-        AndroidHttpClient.modifyRequestToAcceptGzipResponse(httpPost);
+        httpPost.addHeader("Accept-Encoding", "gzip");
         HttpResponse response = httpClient.execute(httpPost);
         HttpEntity entity = response.getEntity();
-        InputStream is = AndroidHttpClient.getUngzippedContent(entity);
+        InputStream is = entity.getContent();
 
         // The length is -1 because the unzipped size is unknown. The content type is copied so the
         // text read can pick the charset. The stream can be read only once.

@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import java.net.URI;
@@ -82,7 +82,7 @@ public class FontTask extends ApiTask {
                 return null;
             }
             Log.d(TAG, "mFonts.size() = " + fontNames.size());
-            AndroidHttpClient mClient = api.getHttpClient();
+            HttpClient mClient = api.getHttpClient();
 
             HttpPost post = new HttpPost();
             post.setURI(new URI(NetworkManager.getFontsUrl()));

@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import java.net.URI;
@@ -73,7 +73,7 @@ public class GuidTask extends ApiTask {
 
     public final HttpEntity request() {
         try {
-            AndroidHttpClient mClient = api.getHttpClient();
+            HttpClient mClient = api.getHttpClient();
 
             HttpPost post = new HttpPost();
             post.setURI(new URI(NetworkManager.getMakeupItemByGuidsUrl()));

@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import app.cloud.api.util.DeviceIdUtil;
@@ -83,7 +83,7 @@ public class NoticeRequest extends ApiTask {
             return null;
         }
 
-        AndroidHttpClient httpClient = config.getHttpClient();
+        HttpClient httpClient = config.getHttpClient();
 
         HttpPost httpPost = new HttpPost();
         httpPost.setURI(new URI(NetworkManager.getProductActivateUrl()));

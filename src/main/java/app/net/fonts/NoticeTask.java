@@ -1,7 +1,7 @@
 package app.net.fonts;
 
 import android.content.Context;
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Pair;
 
 import java.io.InputStream;
@@ -100,7 +100,7 @@ public class NoticeTask extends ApiTask {
 
     public final HttpEntity request() {
         try {
-            AndroidHttpClient mClient = api.getHttpClient();
+            HttpClient mClient = api.getHttpClient();
 
             HttpPost post = new HttpPost();
             post.setURI(new URI(NetworkManager.getStatusUrl()));
@@ -114,11 +114,11 @@ public class NoticeTask extends ApiTask {
 
             // This asks for a gzip body. The stream is decoded when the response is gzip-encoded
             // and is re-wrapped with unknown length.
-            AndroidHttpClient.modifyRequestToAcceptGzipResponse(post);
+            post.addHeader("Accept-Encoding", "gzip");
             HttpResponse httpResp = mClient.execute(post);
             HttpEntity urlEntity = httpResp.getEntity();
 
-            InputStream instream = AndroidHttpClient.getUngzippedContent(urlEntity);
+            InputStream instream = urlEntity.getContent();
 
             InputStreamEntity entity = new InputStreamEntity(instream, -1);
 

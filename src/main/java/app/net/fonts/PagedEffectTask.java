@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import app.network.LocaleUtils;
@@ -79,7 +79,7 @@ public class PagedEffectTask extends ApiTask {
     }
 
     public final HttpEntity execute() throws IOException, URISyntaxException {
-        AndroidHttpClient httpClient = api.getHttpClient();
+        HttpClient httpClient = api.getHttpClient();
         HttpPost request = new HttpPost();
 
         String requestUri = NetworkManager.getMakeupItemListUrl();
@@ -104,11 +104,11 @@ public class PagedEffectTask extends ApiTask {
         request.setEntity(formEntity);
 
         // Gzip is requested here and undone below, so the parser always reads plain bytes.
-        AndroidHttpClient.modifyRequestToAcceptGzipResponse(request);
+        request.addHeader("Accept-Encoding", "gzip");
         HttpResponse httpResponse = httpClient.execute(request);
 
         HttpEntity responseEntity = httpResponse.getEntity();
-        InputStream httpResponseStream = AndroidHttpClient.getUngzippedContent(responseEntity);
+        InputStream httpResponseStream = responseEntity.getContent();
 
         // Length is -1 because the decompressed size is unknown. The content headers are copied
         // from the server's entity.

@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import com.torletro.powerdirector.App;
@@ -98,7 +98,7 @@ public class SoundClipTask extends ApiTask {
 
     public final HttpEntity request() {
         try {
-            AndroidHttpClient mClient = api.getHttpClient();
+            HttpClient mClient = api.getHttpClient();
 
             HttpPost post = new HttpPost();
             post.setURI(new URI(NetworkManager.getMusicQueryUrl()));
@@ -122,11 +122,11 @@ public class SoundClipTask extends ApiTask {
             Log.v("[GetSoundClipTask]", "params: " + params.toString());
 
             post.setEntity(new UrlEncodedFormEntity(params));
-            AndroidHttpClient.modifyRequestToAcceptGzipResponse(post);
+            post.addHeader("Accept-Encoding", "gzip");
             HttpResponse httpResp = mClient.execute(post);
             HttpEntity urlEntity = httpResp.getEntity();
 
-            InputStream instream = AndroidHttpClient.getUngzippedContent(urlEntity);
+            InputStream instream = urlEntity.getContent();
             // The body is decoded when the server gzipped it. Length -1 marks the size as unknown,
             // and the headers are copied from the original entity.
             InputStreamEntity entity = new InputStreamEntity(instream, -1);

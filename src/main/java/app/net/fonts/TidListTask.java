@@ -1,6 +1,6 @@
 package app.net.fonts;
 
-import android.net.http.AndroidHttpClient;
+import org.apache.http.client.HttpClient;
 import android.util.Log;
 
 import app.network.LocaleUtils;
@@ -72,7 +72,7 @@ public class TidListTask  extends ApiTask {
     }
 
     public final HttpEntity execute() throws IOException, URISyntaxException {
-        AndroidHttpClient httpclient = api.getHttpClient();
+        HttpClient httpclient = api.getHttpClient();
         HttpPost httpPost = new HttpPost();
 
         String requestUri = NetworkManager.getTemplateByIdsUrl();

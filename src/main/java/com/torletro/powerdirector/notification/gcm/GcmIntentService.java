@@ -7,9 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
-import android.support.v4.app.u;
+import androidx.core.app.NotificationCompat;
 
 import com.torletro.util.Logger;
 import com.torletro.powerdirector.App;
@@ -64,22 +62,22 @@ public class GcmIntentService extends IntentService {
                     PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                             new Intent(this, NoticeActivity.class), 0);
 
-                    u builder = new u(this);
-                    builder.r.icon = R.drawable.ic_stat_notification;
-                    builder.r.flags |= Notification.FLAG_AUTO_CANCEL;
-                    builder.r.defaults = Notification.DEFAULT_ALL;
-                    builder.r.flags |= Notification.FLAG_SHOW_LIGHTS;
-                    builder.b = title;
-                    t bigTextStyle = new t();
-                    bigTextStyle.a = msg;
-                    builder = builder.a(bigTextStyle);
-                    builder.c = msg;
-                    builder.r.tickerText = tickerText;
-                    builder.d = contentIntent;
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                    builder.setSmallIcon(R.drawable.ic_stat_notification);
+                    builder.setAutoCancel(true);
+                    // DEFAULT_ALL includes the default lights, so this also sets FLAG_SHOW_LIGHTS.
+                    builder.setDefaults(Notification.DEFAULT_ALL);
+                    builder.setContentTitle(title);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.bigText(msg);
+                    builder = builder.setStyle(bigTextStyle);
+                    builder.setContentText(msg);
+                    builder.setTicker(tickerText);
+                    builder.setContentIntent(contentIntent);
 
                     // If App.getNotificationId() returns an id that is still showing, this
                     // notification replaces that one.
-                    notificationManager.notify(App.getNotificationId(), q.a().a(builder));
+                    notificationManager.notify(App.getNotificationId(), builder.build());
 
                     Logger.info("GcmIntentService", "Received: " + extras.toString());
                 }
