@@ -1710,7 +1710,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
             if (adapter.isEditMode()) {
                 // Exit edit mode
                 adapter.setEditMode(false);
-            } else if (group.getPreset().isDownloaded()) {
+            } else if (group.getPreset().isPremium()) {
                 // Enter edit mode
                 adapter.setEditMode(true);
             }
@@ -1757,7 +1757,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
             scriptLocation = location;
             selectedPreset.getEffect().setScriptLocation(location);
         }
-        editorActivity.applyColorPreset(preset);
+        editorActivity.onEditorEvent(preset);
     }
 
     public void setScriptLocation(String apply) {

@@ -182,7 +182,7 @@ public class PositionWidgetView extends RelativeLayout {
             float centerY = pointView.getY() + halfPointHeight;
             param.setX(centerX / getWidth());
             param.setY(centerY / getHeight());
-            valueListener.get().onValueChanged(glParam.get());
+            valueListener.get().onParamChanged(glParam.get());
         }
     }
 
