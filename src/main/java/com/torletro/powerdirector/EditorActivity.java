@@ -448,6 +448,9 @@ public class EditorActivity
 
     /** Video cropping session; closing it restores the editor before continuing. */
     public class CropSession implements PendingAction {
+        /** The activity of this session, for the classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+
 
         /**
          * The cropper is reset before the back button and crop panel are set up, so the session
@@ -478,6 +481,9 @@ public class EditorActivity
 
     /** Forwards voice recorder callbacks to the UI thread and the event bus. */
     public class VoiceRecordListener implements VoiceRecorder.RecordingListener {
+        /** The activity of this listener, for the classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+
 
         public VoiceRecordListener() {
         }
@@ -586,8 +592,8 @@ public class EditorActivity
             this.firstView.setVisibility(visibility);
             this.secondView.setVisibility(visibility);
         }
-        public final View view2;
-        public final View view3;}
+        public View view2;
+        public View view3;}
 
     public ViewSwitcher viewSwitcher;
     public ImageView recyclerButton;
@@ -956,7 +962,7 @@ public class EditorActivity
         movieView.setOnTouchListener(touchListener);
         // The Ken Burns touch listener is installed only in portrait.
         if (MovieView.isPortrait()) {
-            this.setTouchListener(kenBurnsListener);
+            this.setTouchListener(consumeTouchListener);
         }
 
         scrollView = (ObservableScrollView) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.timeline_headers_of_not_main);
@@ -1065,22 +1071,22 @@ public class EditorActivity
     public EventBus.Subscriber recordSaveEvent;
     public EventBus.Subscriber projectLoadEvent;
     public EventBus.Subscriber projectSaveEvent;
-    public final EventBus.Subscriber recordErrorEvent;
-    public final EventBus.Subscriber reloadEvent;
-    public final EventBus.Subscriber refreshEvent;
-    public final EventBus.Subscriber deleteEvent;
+    public EventBus.Subscriber recordErrorEvent;
+    public EventBus.Subscriber reloadEvent;
+    public EventBus.Subscriber refreshEvent;
+    public EventBus.Subscriber deleteEvent;
     public final EditorPanel.Availability previewListener;
-    public final EventBus.Subscriber exportEvent;
-    public final EventBus.Subscriber clipEvent;
-    public final EventBus.Subscriber timelineEvent;
+    public EventBus.Subscriber exportEvent;
+    public EventBus.Subscriber clipEvent;
+    public EventBus.Subscriber timelineEvent;
     public ResultTask<Object, Exception> operationCallback;
-    public final EventBus.Subscriber cropAction;
-    public final EventBus.Subscriber errorListener;
-    public final EventBus.Subscriber stopEvent;
+    public EventBus.Subscriber cropAction;
+    public EventBus.Subscriber errorListener;
+    public EventBus.Subscriber stopEvent;
     public ResultTask<Object, Exception> resultCallback;
     public InspectorRoom inspectorRoom;
     public final KenBurnsDialog.MotionListener motionListener;
-    public final VolumeDialog.VolumeCallback volumeCallback;
+    public VolumeDialog.VolumeCallback volumeCallback;
 
     /**
      * Only premium users get the close-watermark control wired up. Earlier messages for this id
@@ -1784,15 +1790,15 @@ public class EditorActivity
     public KenBurnsDialog activeDialog2;
     public long sessionMillis;
     public long resumeTimeMillis;
-    public final EventBus.Subscriber editEventListener;
+    public EventBus.Subscriber editEventListener;
     public EventBus.Subscriber extraEventListener;
-    public final EventBus.Subscriber panelEventListener;
-    public final EventBus.Subscriber trackEventListener;
+    public EventBus.Subscriber panelEventListener;
+    public EventBus.Subscriber trackEventListener;
     public int selectedTabId;
     public int tabScrollPosition;
     public final Deque<PendingAction> pendingTasks;
     public final AudioMixingDialog.VolumeListener volumeListener;
-    public final VolumeDialog.VolumeController volumeController;
+    public VolumeDialog.VolumeController volumeController;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2445,7 +2451,7 @@ public class EditorActivity
     public long clipLimit = 0L;
     public boolean layoutListening;
     public EventBus.Subscriber recordStatusEvent;
-    public final EventBus.Subscriber playerReadyEvent;
+    public EventBus.Subscriber playerReadyEvent;
     public final EventBus.Subscriber[] eventSubscribers;
     public View contentView;
 
@@ -3028,8 +3034,8 @@ public class EditorActivity
     public volatile boolean busy = false;
     public long clipEnd = 0L;
 
-    public final EventBus.Subscriber finishCallback;
-    public final EventBus.Subscriber playbackListener;
+    public EventBus.Subscriber finishCallback;
+    public EventBus.Subscriber playbackListener;
 
     /**
      * The file lands in a 100PDR_Capture folder under DCIM, named PDR_ plus a timestamp plus
@@ -3473,7 +3479,7 @@ public class EditorActivity
 
     @Override
     public KenBurnsDialog.MotionListener getDialogListener() {
-        return kenBurnsListener;
+        return motionListener;
     }
 
     public void postToUi(Runnable target) {
@@ -3539,14 +3545,14 @@ public class EditorActivity
     public final List<ActiveListener> activeListeners;
     public boolean hintBlocked;
     public HintManager.HintDialog hintDialog;
-    public final View.OnTouchListener previewTouchListener;
-    public final EventBus.Subscriber projectSubscriber;
-    public final EventBus.Subscriber playbackSubscriber;
-    public final EventBus.Subscriber exportSubscriber;
-    public final EventBus.Subscriber librarySubscriber;
-    public final EventBus.Subscriber timelineSubscriber;
-    public final EventBus.Subscriber recordingSubscriber;
-    public final EventBus.Subscriber settingsSubscriber;
+    public View.OnTouchListener previewTouchListener;
+    public EventBus.Subscriber projectSubscriber;
+    public EventBus.Subscriber playbackSubscriber;
+    public EventBus.Subscriber exportSubscriber;
+    public EventBus.Subscriber librarySubscriber;
+    public EventBus.Subscriber timelineSubscriber;
+    public EventBus.Subscriber recordingSubscriber;
+    public EventBus.Subscriber settingsSubscriber;
     public final Deque<PendingAction> pendingActions;
 
     /**
@@ -3796,7 +3802,7 @@ public class EditorActivity
         // one is never stacked.
         if (!isTopTask(TransitionSession.class) && !isTopTask(DeferredEditAction.class)) {
             Analytics.logEvent("edit_open_transition_library", new HashMap<>());
-            pausePreview();
+            pausePreview(this);
             pushTask(new TransitionSession(transition));
         }
     }
@@ -4467,10 +4473,10 @@ public class EditorActivity
     public View movieControlBar;
     public View[] trackHeaders;
 
-    public final FragmentCallback fragmentCallback;
-    public final EventBus.Subscriber MEDIA_SCAN_CALLBACK;
-    public final EventBus.Subscriber PIP_PROPERTY_PANEL_CALLBACK;
-    public final EventBus.Subscriber PROJECT_CLIP_CHANGED_CALLBACK;
+    public FragmentCallback fragmentCallback;
+    public EventBus.Subscriber MEDIA_SCAN_CALLBACK;
+    public EventBus.Subscriber PIP_PROPERTY_PANEL_CALLBACK;
+    public EventBus.Subscriber PROJECT_CLIP_CHANGED_CALLBACK;
 
     /**
      * height is a dimension resource id, converted to pixels before use. A missing panel makes
@@ -4571,12 +4577,12 @@ public class EditorActivity
     public final void onStatus(String file) {
     }
     public volatile boolean readyFlag = false;
-    public final EditorPanelHelper panelHelper;
-    public final EventBus.Subscriber hideControlsCallback;
-    public final EventBus.Subscriber recordListener;
+    public EditorPanelHelper panelHelper;
+    public EventBus.Subscriber hideControlsCallback;
+    public EventBus.Subscriber recordListener;
     public EventBus.Subscriber panListener;
-    public final EventBus.Subscriber exportCallback;
-    public final EventBus.Subscriber showControlsCallback;
+    public EventBus.Subscriber exportCallback;
+    public EventBus.Subscriber showControlsCallback;
 
     public abstract class AssetItemTab extends BaseTab {
         public final ClipBase clipBase;
@@ -4690,6 +4696,9 @@ public class EditorActivity
         }}
 
     public class EffectApplyStep implements PendingAction {
+        /** The activity of this step, for the classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+
         public EffectApplyStep(View template, TrackClip param, RoiSetting xPos) {
             EditorActivity.getEditorPanel(EditorActivity.this).attachRoiView(template, xPos);
             EditorActivity.setKenBurnsController(EditorActivity.this,
@@ -4846,6 +4855,9 @@ public class EditorActivity
         }}
 
     public class FullscreenControls {
+        /** The activity of this controller, for the classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+
         public final ControlBarAnimator controlBarAnimator = new ControlBarAnimator();
         public final SaveMenuController saveMenuController = new SaveMenuController();
 
@@ -4908,6 +4920,8 @@ public class EditorActivity
             }}
 
         public class SaveMenuController extends FullscreenControlsBase {
+            public final FullscreenControls fullscreen = FullscreenControls.this;
+
             /**
              * scheduleHide passes its own 2000 ms literal rather than this field.
              */
@@ -5094,21 +5108,16 @@ public class EditorActivity
      * constructor.
      */
     public static int defaultTabId = R.id.tab_video;
-    public ToolPanel toolPanel;
-    public ProjectHelper projectHelper;
     public View overlayView;
-    public ProductInfo productInfo;
     public View libraryView;
     public View toolbarView;
     public View previewView;
-    public LayoutMode layoutMode;
     public RelativeLayout m_playerWrapper;
     public ImageView m_panelSwitchButtonView;
     public TextView t_controllerTextView;
     public View[] tabViews;
     public View tabHeaderView;
     public View tabContentView;
-    public MainSession mainSession;
     public GestureDetector gestureDetector;
     public boolean layoutReady;
     public boolean inputLocked;
@@ -5117,9 +5126,7 @@ public class EditorActivity
     public ArrayList<TrackPair> pipHeaderTracks;
     public ObservableScrollView scrollView;
     public ObservableScrollView inspectorScroll;
-    public TabController tabController;
     public PreviewController previewController;
-    public LayoutManager layoutManager;
     public boolean firstResume = true;
     public boolean projectLoaded = false;
     public String pendingProducedPath = null;
@@ -5128,22 +5135,11 @@ public class EditorActivity
     public long seekAbsTime = 0L;
     public long playStartTime = 0L;
     public long playEndTime = 0L;
-    /**
-     * Built with a null argument. primaryState and secondaryState are taken from it in the
-     * constructor.
-     */
-    public final StateHolder states = new StateHolder(null);
-    public final StateHolder.PrimaryState primaryState;
-    public final StateHolder.SecondaryState secondaryState;
     public boolean fullscreen;
-    public ProjectHelper.Task pendingProjectTask;
     public boolean dialogShown;
     public boolean timelineEnabled;
-    public SidePanel sidePanel;
-    public TaskListener taskListener;
     public final View.OnTouchListener consumeTouchListener;
     public final View.OnTouchListener timelineTouchListener;
-    public final ScrollSync trackScrollListener;
     public ResultTask<Object, Exception> loadCallback;
     public ResultTask<Object, Exception> saveCallback;
     /**
@@ -5186,81 +5182,73 @@ public class EditorActivity
     public final EventBus.Subscriber hideRecyclerPanelHandler;
     public final EventBus.Subscriber downloadCompleteHandler;
     public final EventBus.Subscriber deleteLibraryUnitHandler;
-    public final MediaBrowser.Callback browserCallback;
-    public final PlaybackView.Callback playbackCallback;
-    public final SidePanel.Callback sidePanelCallback;
 
     public EditorActivity() {
-        // Field initializers run before this body, so states is already built here. The two state
-        // fields point at its primary and secondary parts; they are the same objects, not separate
-        // copies.
-        StateHolder holder = states;
-        primaryState = holder.primary;
-        secondaryState = holder.secondary;
         visibilityListeners = new ArrayList<>();
         fullscreen = false;
-        pendingProjectTask = null;
         dialogShown = false;
         timelineEnabled = true;
-        sidePanel = null;
         // this is handed out before the activity is created, so its views do not exist yet. These
         // objects can only reach views once the activity has been created.
-        taskListener = new EditorTaskListener(this);
         consumeTouchListener = new ConsumeTouchListener(this);
-        timelineTouchListener = new TimelineTouchListener(this);
-        trackScrollListener = new TrackScrollListener(this);
-        loadCallback = new LoadCallback(this);
-        saveCallback = new SaveCallback(this);
+        timelineTouchListener = new EditorTouchListener(this);
+        touchListener = timelineTouchListener;
+        loadCallback = new OpenProjectTask(this);
+        saveCallback = new EditorLoadTask(this);
+        resultCallback = loadCallback;
+        operationCallback = saveCallback;
+        trimListener = new EditorAudioProvider(this);
+        volumeListener = new EditorVolumeListener(this);
+        motionListener = new EditorKenBurnsListener(this);
         lastClickTime = 0L;
         lastTouchTime = 0L;
         // Each subscriber is tied to one event type here. Registration uses eventSubscribers,
         // built at the end of this constructor.
         enablePlayHandler = new PlaybackEnabledHandler(this, EventBus.EventType.ACTION_ENABLE_PLAY);
-        unitsChangedHandler = new UnitsChangedSubscriber(this, EventBus.EventType.TIMELINE_UNITS_CHANGED);
+        unitsChangedHandler = new ClipEventHandler(this, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         unitSelectedHandler = new MediaStateHandler(this, EventBus.EventType.UNIT_SELECTED);
         hotKeyHandler = new EditorActionHandler(this, EventBus.EventType.KEYBOARD_HOT_KEY);
-        unitUnselectedHandler = new UnitUnselectedSubscriber(this, EventBus.EventType.UNIT_UN_SELECTED);
-        libraryUnitUnselectedHandler = new LibraryUnitUnselectedSubscriber(this, EventBus.EventType.LIBRARY_UNIT_UN_SELECTED);
-        timelineUnitUnselectedHandler = new TimelineUnitUnselectedSubscriber(this, EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
+        unitUnselectedHandler = new ResetPanelHandler(this, EventBus.EventType.UNIT_UN_SELECTED);
+        libraryUnitUnselectedHandler = new ActivityRefreshListener(this, EventBus.EventType.LIBRARY_UNIT_UN_SELECTED);
+        timelineUnitUnselectedHandler = new ModeRefreshListener(this, EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
         unselectToResetMovieHandler = new TimelineRefreshListener(this, EventBus.EventType.UN_SELECT_TIMELINE_UNIT_TO_RESET_MOVIE);
-        titleUnitUpdateHandler = new TitleUpdateSubscriber(this, EventBus.EventType.TIMELINE_TITLE_UNIT_UPDATE);
-        titleUnitBeginUpdateHandler = new TitleBeginUpdateSubscriber(this, EventBus.EventType.TIMELINE_TITLE_UNIT_BEGIN_UPDATE);
-        titleUnitEndUpdateHandler = new TitleEndUpdateSubscriber(this, EventBus.EventType.TIMELINE_TITLE_UNIT_END_UPDATE);
-        closeTutorialHandler = new CloseTutorialSubscriber(this, EventBus.EventType.CLOSE_TUTORIAL_DIALOG);
+        titleUnitUpdateHandler = new ValueDispatchListener(this, EventBus.EventType.TIMELINE_TITLE_UNIT_UPDATE);
+        titleUnitBeginUpdateHandler = new TimelineEventHandler(this, EventBus.EventType.TIMELINE_TITLE_UNIT_BEGIN_UPDATE);
+        titleUnitEndUpdateHandler = new RefreshEventHandler(this, EventBus.EventType.TIMELINE_TITLE_UNIT_END_UPDATE);
+        closeTutorialHandler = new ActionRefreshHandler(this, EventBus.EventType.CLOSE_TUTORIAL_DIALOG);
         stabilizeAfterReverseHandler = new StabilizeViewHandler(this, EventBus.EventType.DO_VIDEO_STABILIZE_AFTER_VIDEO_REVERSE_COMPLETE);
         stabilizeCompleteHandler = new StabilizeEventHandler(this, EventBus.EventType.VIDEO_STABILIZE_COMPLETE);
         takePictureHandler = new ImageCaptureAction(this, EventBus.EventType.TAKE_PICTURE);
         recordVideoHandler = new VideoCaptureAction(this, EventBus.EventType.RECORD_VIDEO);
-        recordAudioHandler = new RecordAudioSubscriber(this, EventBus.EventType.RECORD_AUDIO);
+        recordAudioHandler = new ReloadEventHandler(this, EventBus.EventType.RECORD_AUDIO);
         saveProjectHandler = new EditorActivitySaveCallback(this, EventBus.EventType.ACTION_SAVE_PROJECT);
-        saveProjectSilentlyHandler = new SaveProjectSilentlySubscriber(this, EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
-        produceProjectHandler = new ProduceProjectSubscriber(this, EventBus.EventType.ACTION_PRODUCE_PROJECT);
-        enableInputOnlyHandler = new InputOnlySubscriber(this, EventBus.EventType.TIMELINE_ENABLE_INPUT_ONLY);
-        previewListener = new PreviewStateListener(this);
-        previewTimelineHandler = new PreviewTimelineSubscriber(this, EventBus.EventType.PREVIEW_TIMELINE);
-        previewAutoScrollHandler = new PreviewAutoScrollSubscriber(this, EventBus.EventType.PREVIEW_AUTO_SCROLL);
-        previewCompletedHandler = new PreviewCompletedSubscriber(this, EventBus.EventType.PREVIEW_TIMELINE_COMPLETED);
-        previewErrorHandler = new PreviewErrorSubscriber(this, EventBus.EventType.PREVIEW_TIMELINE_ERROR);
+        saveProjectSilentlyHandler = new ShowDialogHandler(this, EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
+        produceProjectHandler = new DisplayUnitHandler(this, EventBus.EventType.ACTION_PRODUCE_PROJECT);
+        enableInputOnlyHandler = new EditorDataCallback(this, EventBus.EventType.TIMELINE_ENABLE_INPUT_ONLY);
+        previewListener = new EditorBackHandler(this);
+        previewTimelineHandler = new EditorActionHandler2(this, EventBus.EventType.PREVIEW_TIMELINE);
+        previewAutoScrollHandler = new EditorValueHandler(this, EventBus.EventType.PREVIEW_AUTO_SCROLL);
+        previewCompletedHandler = new PreviewRefreshHandler(this, EventBus.EventType.PREVIEW_TIMELINE_COMPLETED);
+        previewErrorHandler = new EditorResultCallback(this, EventBus.EventType.PREVIEW_TIMELINE_ERROR);
         voiceRecordingErrorHandler = new AudioRecorderStatusHandler(this, EventBus.EventType.VOICE_RECORDING_ERROR);
-        applyRecordedVoiceHandler = new ApplyRecordedVoiceSubscriber(this, EventBus.EventType.ACTION_APPLY_RECORDED_VOICE);
-        discardRecordedVoiceHandler = new DiscardRecordedVoiceSubscriber(this, EventBus.EventType.ACTION_DISCARD_RECORDED_VOICE);
-        previewPauseHandler = new PreviewPauseSubscriber(this, EventBus.EventType.PREVIEW_PAUSE_ON_OFF);
-        replayRecordedVoiceHandler = new ReplayRecordedVoiceSubscriber(this, EventBus.EventType.ACTION_REPLAY_RECORDED_VOICE);
-        retakeVoiceHandler = new RetakeVoiceSubscriber(this, EventBus.EventType.ACTION_RETAKE_VOICE_RECORDING);
-        enterVoiceOverHandler = new EnterVoiceOverSubscriber(this, EventBus.EventType.ACTION_ENTER_VOICE_OVER);
-        showRecyclerPanelHandler = new ShowRecyclerPanelSubscriber(this, EventBus.EventType.SHOW_RECYCLER_PANEL);
-        hideRecyclerPanelHandler = new HideRecyclerPanelSubscriber(this, EventBus.EventType.HIDE_RECYCLER_PANEL);
-        downloadCompleteHandler = new DownloadCompleteSubscriber(this, EventBus.EventType.DOWNLOAD_UNIT_COMPLETE);
+        applyRecordedVoiceHandler = new EditorActivityCallback(this, EventBus.EventType.ACTION_APPLY_RECORDED_VOICE);
+        discardRecordedVoiceHandler = new ProjectRefreshAction(this, EventBus.EventType.ACTION_DISCARD_RECORDED_VOICE);
+        previewPauseHandler = new RefreshEditorHandler(this, EventBus.EventType.PREVIEW_PAUSE_ON_OFF);
+        replayRecordedVoiceHandler = new ResumeEditorAction(this, EventBus.EventType.ACTION_REPLAY_RECORDED_VOICE);
+        retakeVoiceHandler = new TimelineChangeListener(this, EventBus.EventType.ACTION_RETAKE_VOICE_RECORDING);
+        enterVoiceOverHandler = new ReloadEventHandler(this, EventBus.EventType.ACTION_ENTER_VOICE_OVER);
+        showRecyclerPanelHandler = new PreviewRefreshAction(this, EventBus.EventType.SHOW_RECYCLER_PANEL);
+        hideRecyclerPanelHandler = new ReloadEventHandler(this, EventBus.EventType.HIDE_RECYCLER_PANEL);
+        downloadCompleteHandler = new PostEventHandler(this, EventBus.EventType.DOWNLOAD_UNIT_COMPLETE);
         deleteLibraryUnitHandler = new UnitTagClickHandler(this, EventBus.EventType.DELETE_LIBRARY_UNIT);
         taskStack = new ArrayDeque<>();
+        pendingActions = taskStack;
+        activeListeners = visibilityListeners;
         // Copies the static default at construction time, so changing defaultTabId later only
         // affects activities constructed after that.
         selectedTabId = defaultTabId;
         tabScrollPosition = 0;
         pendingTasks = new ArrayDeque<>();
-        browserCallback = new BrowserCallback(this);
-        playbackCallback = new PlaybackCallback(this);
-        sidePanelCallback = new SidePanelCallback(this);
         // The array copies the handler references as they stand at this point, so it has to be
         // built after every handler field is assigned. Several handler fields are not final;
         // assigning a new subscriber to one of them later leaves the old one in this array.
@@ -5278,12 +5266,9 @@ public class EditorActivity
 
     // Static accessors used by the editor's listener and task classes.
 
-    public static boolean isRecordingVoice(EditorActivity activity) {
-        return activity.isRecordingVoice();
-    }
 
     public static void refreshPreview(EditorActivity activity) {
-        activity.refreshPreview();
+        activity.refreshPreviewPanel();
     }
 
     /**
@@ -5298,9 +5283,6 @@ public class EditorActivity
         return activity.saveCallback;
     }
 
-    public static void updateTimeline(EditorActivity activity) {
-        activity.updateTimeline();
-    }
 
     /**
      * Returns the live deque, not a copy. Anything pushed or popped through it changes this
@@ -5314,61 +5296,34 @@ public class EditorActivity
         activity.resetTimeline();
     }
 
-    public static void updateToolbar(EditorActivity activity) {
-        activity.updateToolbar();
-    }
 
-    public static void closeTutorial(EditorActivity activity) {
-        activity.closeTutorial();
-    }
 
     public static void pausePreview(EditorActivity activity) {
-        activity.pausePreview();
+        activity.clipPanel.pauseTimeline();
     }
 
     public static boolean isPreviewing(EditorActivity activity) {
-        return activity.isPreviewing();
+        return activity.hasPendingProject();
     }
 
     public static void stopPreview(EditorActivity activity) {
-        activity.stopPreview();
+        activity.handleBackAction();
     }
 
-    public static void startPreview(EditorActivity activity) {
-        activity.startPreview();
-    }
 
     public static View getPreviewView(EditorActivity activity) {
         return activity.previewView;
     }
 
-    public static void showLibrary(EditorActivity activity) {
-        activity.showLibrary();
-    }
 
-    public static boolean isTimelineEmpty(EditorActivity activity) {
-        return activity.isTimelineEmpty();
-    }
 
-    public static LayoutManager getLayoutManager(EditorActivity activity) {
-        return activity.layoutManager;
-    }
 
-    public static void enterVoiceOver(EditorActivity activity) {
-        activity.enterVoiceOver();
-    }
 
     public static View getOverlayView(EditorActivity activity) {
         return activity.overlayView;
     }
 
-    public static ToolPanel getToolPanel(EditorActivity activity) {
-        return activity.toolPanel;
-    }
 
-    public static boolean isProjectModified(EditorActivity activity) {
-        return activity.isProjectModified();
-    }
 
     /**
      * Reads the shared static default, not any activity's current tab.
@@ -5388,80 +5343,47 @@ public class EditorActivity
         return activity.tabScrollPosition;
     }
 
-    public static void refreshTracks(EditorActivity activity) {
-        activity.refreshTracks();
-    }
 
-    public static void updateTrackHeaders(EditorActivity activity) {
-        activity.updateTrackHeaders();
-    }
 
     public static PreviewController getPreviewController(EditorActivity activity) {
         return activity.previewController;
     }
 
-    public static MainSession getMainSession(EditorActivity activity) {
-        return activity.mainSession;
-    }
 
-    public static void updatePlayButton(EditorActivity activity) {
-        activity.updatePlayButton();
-    }
 
-    public static void releaseResources(EditorActivity activity) {
-        activity.releaseResources();
-    }
 
     public static boolean isSessionActive(EditorActivity activity) {
         return activity.isSessionActive();
     }
 
-    public static StateHolder.SecondaryState getSecondaryState(EditorActivity activity) {
-        return activity.secondaryState;
-    }
 
     public static View[] getTabViews(EditorActivity activity) {
         return activity.tabViews;
     }
 
-    public static void updateTitleUnit(EditorActivity activity) {
-        activity.updateTitleUnit();
-    }
 
     public static View getTimelineView(EditorActivity activity) {
         return activity.timelineView;
     }
 
-    public static void hideSidePanel(EditorActivity activity) {
-        activity.hideSidePanel();
-    }
 
     public static View getTabContentView(EditorActivity activity) {
         return activity.tabContentView;
     }
 
-    public static void showSidePanel(EditorActivity activity) {
-        activity.showSidePanel();
-    }
 
     public static View.OnTouchListener getConsumeTouchListener(EditorActivity activity) {
         return activity.consumeTouchListener;
     }
 
-    public static void updateLayout(EditorActivity activity) {
-        activity.updateLayout();
-    }
 
     public static InspectorRoom getInspectorRoom(EditorActivity activity) {
         return activity.inspectorRoom;
     }
 
-    public static void updateUndoState(EditorActivity activity) {
-        activity.updateUndoState();
-    }
 
     public static void enterTimelineMode(EditorActivity activity) {
-        activity.enterTimelineMode();
+        activity.setTimelineClickable(false);
     }
 
     public static boolean isTimelineEnabled(EditorActivity activity) {
@@ -5469,16 +5391,10 @@ public class EditorActivity
     }
 
     public static void leaveTimelineMode(EditorActivity activity) {
-        activity.leaveTimelineMode();
+        activity.setTimelineClickable(true);
     }
 
-    public static void resumeEditing(EditorActivity activity) {
-        activity.resumeEditing();
-    }
 
-    public static LayoutMode getLayoutMode(EditorActivity activity) {
-        return activity.layoutMode;
-    }
 
     public static Uri getCaptureUri(EditorActivity activity) {
         return activity.cameraUri;
@@ -5491,77 +5407,35 @@ public class EditorActivity
         return activity.pendingTasks;
     }
 
-    public static void applyRecordedVoice(EditorActivity activity) {
-        activity.applyRecordedVoice();
-    }
 
-    public static boolean canProduce(EditorActivity activity) {
-        return activity.canProduce();
-    }
 
-    public static void produceProject(EditorActivity activity) {
-        activity.produceProject();
-    }
 
-    public static void updateVoiceOverButtons(EditorActivity activity) {
-        activity.updateVoiceOverButtons();
-    }
 
-    public static boolean isVoiceOverMode(EditorActivity activity) {
-        return activity.isVoiceOverMode();
-    }
 
-    public static void updateZoom(EditorActivity activity) {
-        activity.updateZoom();
-    }
 
-    public static void discardRecordedVoice(EditorActivity activity) {
-        activity.discardRecordedVoice();
-    }
 
     public static boolean isFullscreen(EditorActivity activity) {
         return activity.fullscreen;
     }
 
-    public static void replayRecordedVoice(EditorActivity activity) {
-        activity.replayRecordedVoice();
-    }
 
     public static View getToolbarView(EditorActivity activity) {
         return activity.toolbarView;
     }
 
-    public static void hideLibrary(EditorActivity activity) {
-        activity.hideLibrary();
-    }
 
-    public static TaskListener getTaskListener(EditorActivity activity) {
-        return activity.taskListener;
-    }
 
     public static GestureDetector getGestureDetector(EditorActivity activity) {
         return activity.gestureDetector;
     }
 
-    public static void scrollToPlayhead(EditorActivity activity) {
-        activity.scrollToPlayhead();
-    }
 
-    public static void enableInput(EditorActivity activity) {
-        activity.enableInput();
-    }
 
-    public static TabController getTabController(EditorActivity activity) {
-        return activity.tabController;
-    }
 
     public static void saveProject(EditorActivity activity) {
-        activity.saveProject();
+        activity.saveProjectInfo();
     }
 
-    public static void takePicture(EditorActivity activity) {
-        activity.takePicture();
-    }
 
     public static Handler getHandler(EditorActivity activity) {
         return activity.handler;
@@ -5571,9 +5445,6 @@ public class EditorActivity
         return activity.inspectorScroll;
     }
 
-    public static StateHolder.PrimaryState getPrimaryState(EditorActivity activity) {
-        return activity.primaryState;
-    }
 
     public static ObservableScrollView getScrollView(EditorActivity activity) {
         return activity.scrollView;
@@ -5583,13 +5454,7 @@ public class EditorActivity
         return activity.tabHeaderView;
     }
 
-    public static boolean isInputOnly(EditorActivity activity) {
-        return activity.isInputOnly();
-    }
 
-    public static ProductInfo getProductInfo(EditorActivity activity) {
-        return activity.productInfo;
-    }
 
     public static View getLibraryView(EditorActivity activity) {
         return activity.libraryView;
@@ -5600,6 +5465,10 @@ public class EditorActivity
 
     public class SettingsPopup
             implements View.OnClickListener {
+        /** The activity of this popup, for the classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+        public final EditorActivity editor = EditorActivity.this;
+
 
         public View contentView;
         public PopupWindow popupWindow;
@@ -5750,6 +5619,9 @@ public class EditorActivity
         }}
 
     public class MessageHandler extends Handler {
+        /** The activity of this handler, for the classes outside EditorActivity. */
+        public final EditorActivity activity = EditorActivity.this;
+
         @SuppressLint("HandlerLeak")
         @Override
         public void handleMessage(Message msg) {
