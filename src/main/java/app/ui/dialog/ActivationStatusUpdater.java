@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.google.android.material.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 /**
  * Applies one activation state to the fragment's message views. It does nothing unless the

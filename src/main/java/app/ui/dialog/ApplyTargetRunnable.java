@@ -10,6 +10,6 @@ public class ApplyTargetRunnable implements Runnable {
     @Override
     public void run() {
         // Starts the target's fade-out using the target's own fade-out duration.
-        TextFader.fadeOut(target, TextFader.getFadeOutDuration(target));
+        TextFader.startFadeOut(target, TextFader.getFadeOutDuration(target));
     }
 }

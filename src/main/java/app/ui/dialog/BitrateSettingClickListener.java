@@ -35,7 +35,7 @@ public class BitrateSettingClickListener implements View.OnClickListener {
         ArrayList<ProduceSettingsDialog2.SettingOption> items = new ArrayList<>();
         for (ProduceDialogBase.DialogOption value : ProduceDialogBase.DialogOption.values()) {
             // Every bitrate is enabled and has no second line; only the current one is checked.
-            ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getPurchaseToken(value.getLabelResId()), null, value.getId(),
+            ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getStringRes(value.getLabelResId()), null, value.getId(),
                     (host.bitrate.getId() == value.getId()), true);
             items.add(option);
         }

@@ -310,7 +310,7 @@ public class ConfirmDialog extends BaseOptionsDialog {
             textView.getViewTreeObserver().removeOnPreDrawListener(
                     preDrawListeners.get(textView));
         }
-        final TextFitPreDrawListener listener = new TextFitPreDrawListener(this, textView, lines);
+        final TextFitPreDrawListener2 listener = new TextFitPreDrawListener2(this, textView, lines);
         textView.getViewTreeObserver().addOnPreDrawListener(listener);
         preDrawListeners.put(textView, listener);
     }
@@ -347,5 +347,10 @@ public class ConfirmDialog extends BaseOptionsDialog {
 
     public static HashMap<TextView, ViewTreeObserver.OnPreDrawListener> getPreDrawListeners(ConfirmDialog dialog) {
         return dialog.preDrawListeners;
+    }
+
+
+    public static void setShrunkOf(ConfirmDialog dialog, boolean shrunk) {
+        dialog.shrunk = shrunk;
     }
 }

@@ -1,10 +1,9 @@
 package app.ui.dialog;
 
-import androidx.viewpager.widget.ViewPager;
 
 import app.iap.DeviceCapabilityManager;
 
-public class ContentTypeFragment extends BaseOptionsDialog implements ViewPager.f_2 {
+public class ContentTypeFragment extends BaseOptionsDialog {
 
     /**
      * Content types, numbered in order. CONTENT follows PIP only when PIP is available, else it follows AD.

@@ -10,7 +10,7 @@ public class EnableRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         // Re-enables both buttons of the ActivationDialog reached through the owner chain.
-        ActivationDialog.getPositiveButton(this.owner.owner.owner).setEnabled(true);
-        ActivationDialog.getNegativeButton(this.owner.owner.owner).setEnabled(true);
+        ActivationDialog.getPositiveButton(this.owner.owner.dialog).setEnabled(true);
+        ActivationDialog.getNegativeButton(this.owner.owner.dialog).setEnabled(true);
     }
 }

@@ -30,7 +30,7 @@ public class FrameRateOpenListener implements View.OnClickListener {
         ArrayList<ProduceSettingsDialog2.SettingOption> list = new ArrayList<>();
         for (ProduceDialogBase.FrameRate frameRate: ProduceDialogBase.FrameRate.values()) {
             if (ProduceSettingsDialog.checkProfileAllowed(owner, frameRate)) {
-                list.add(new ProduceSettingsDialog2.SettingOption(App.getPurchaseToken(frameRate.getLabel()), null, frameRate.getValue(), owner.frameRate.getValue() == frameRate.getValue(), frameRate.getValue() <= 30 || DeviceCapabilityManager.canEncode1080p60()));
+                list.add(new ProduceSettingsDialog2.SettingOption(App.getStringRes(frameRate.getLabel()), null, frameRate.getValue(), owner.frameRate.getValue() == frameRate.getValue(), frameRate.getValue() <= 30 || DeviceCapabilityManager.canEncode1080p60()));
             }
         }
         ProduceSettingsDialog2 settingsDialog = new ProduceSettingsDialog2();

@@ -98,8 +98,8 @@ public class KenBurnsFragment extends Fragment {
         shown = true;
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.setCustomAnimations(com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_focus_light,
-                com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_light);
+        ft.setCustomAnimations(R.animator.panel_slide_in,
+                R.animator.panel_slide_out);
         ft.add(android.R.id.content, KenBurnsFragment.this, KenBurnsFragment.class.getName());
         ft.commitAllowingStateLoss();
     }
@@ -117,8 +117,8 @@ public class KenBurnsFragment extends Fragment {
         shown = false;
 
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.setCustomAnimations(com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_focus_light,
-                com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_light);
+        ft.setCustomAnimations(R.animator.panel_slide_in,
+                R.animator.panel_slide_out);
         ft.remove(KenBurnsFragment.this);
         if (allowStateLoss) {
             ft.commitAllowingStateLoss();
@@ -372,7 +372,7 @@ public class KenBurnsFragment extends Fragment {
             return;
         }
 
-        panZoomView.layoutContent(layoutRect.left, layoutRect.top, layoutRect.width(), layoutRect.height());
+        panZoomView.setContentLayout(layoutRect.left, layoutRect.top, layoutRect.width(), layoutRect.height());
     }
 
     public final void scaleTextViews(View rootView) {
@@ -592,5 +592,13 @@ public class KenBurnsFragment extends Fragment {
         }
         matrix.mapRect(scaledRect);
         return scaledRect;
+    }
+
+    public static RectF getStartRoi(KenBurnsFragment fragment) {
+        return fragment.startRoi;
+    }
+
+    public static RectF getEndRoi(KenBurnsFragment fragment) {
+        return fragment.endRoi;
     }
 }

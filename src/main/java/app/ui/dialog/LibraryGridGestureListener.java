@@ -25,7 +25,7 @@ public class LibraryGridGestureListener extends GestureDetector.SimpleOnGestureL
         int[] arrayOfInt = new int[2];
         gridView.getLocationOnScreen(arrayOfInt);
         i -= arrayOfInt[0];
-        return gridView.pointToIndex(i, j);
+        return gridView.pointToPosition(i, j);
     }
 
     public boolean onDown(MotionEvent paramMotionEvent)

@@ -16,11 +16,11 @@ public class MarkerViewListener implements ZoomController.ZoomListener {
 
     @Override
     public void onScaled(float newScale) {
-        TLMarkerView.refreshView(markerView);
+        TLMarkerView.notifyRefresh(markerView);
     }
 
     @Override
     public void onReset() {
-        TLMarkerView.repositionView(markerView);
+        TLMarkerView.notifyReposition(markerView);
     }
 }

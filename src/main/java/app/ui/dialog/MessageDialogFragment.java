@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.firebase.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 import app.editor.BaseActivity;
 

@@ -18,7 +18,7 @@ public class ModeClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // A click on a frame whose ROI cannot be previewed is ignored, and the current selection
         // stays.
-        if (KenBurnsFragment.canPreviewRoi(owner, mode)) {
+        if (owner.canPreviewRoi(mode)) {
             owner.selectType(mode);
         }
     }

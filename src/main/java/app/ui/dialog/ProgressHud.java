@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 /**
  * Small centered progress dialog with a spinning image and an optional message.
@@ -53,7 +53,7 @@ public class ProgressHud extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         ImageView imageView = (ImageView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.progress_hud_spinnerImageView);
-        Animation spinnerAnimation = AnimationUtils.loadAnimation(getContext(), R.attr.cameraTargetLng);
+        Animation spinnerAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.waiting_rotate);
         imageView.startAnimation(spinnerAnimation);
     }
 

@@ -16,7 +16,7 @@ public class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListen
      */
     public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
     {
-        SortOptionPopupWindow.setSortOption(owner, SortOptionPopupWindow.idToSortOption(paramInt));
-        SortOptionPopupWindow.getListener(owner).onSortOptionChanged(SortOptionPopupWindow.describe(owner));
+        SortOptionPopupWindow.setSortOption(owner, SortOptionPopupWindow.idToSortKey(paramInt));
+        SortOptionPopupWindow.getListener(owner).onSortChanged(SortOptionPopupWindow.describe(owner));
     }
 }

@@ -36,13 +36,13 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public boolean onDoubleTap() {
+    public boolean onDoubleTap2() {
         return false;
     }
 
     @Override
     public boolean onSingleTap() {
-        if (KenBurnsFragment.canPreviewRoi(owner, mode)) {
+        if (owner.canPreviewRoi(mode)) {
             owner.selectType(mode);
         }
         // The tap is consumed even when the frame cannot be previewed.
@@ -50,14 +50,14 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public void onLongPress() {
+    public void onLongPress2() {
     }
 
     @Override
-    public Rect onGestureUpdate(View view, PanZoomView.GestureState gestureState, PointF pointF,
+    public Rect adjustLayout(View view, PanZoomView.GestureState gestureState, PointF pointF,
                                 Rect rect, Rect rect1) {
         // A gesture on an unselected key frame selects it, unless another gesture is already running
-        KenBurnsFragment.KeyFrameType selType = KenBurnsFragment.getSelectedType(owner);
+        KenBurnsFragment.KeyFrameType selType = owner.selectedType;
         if (selType != mode && gestureState != PanZoomView.GestureState.NONE) {
             if (owner.panZoomState != PanZoomView.GestureState.NONE) {
                 // Returning the previous rect leaves this view's viewport unchanged.
@@ -82,63 +82,63 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
         }
 
         if (gestureState != PanZoomView.GestureState.NONE) {
-            KenBurnsFragment.setPanZoomState(owner, mode, gestureState);
+            owner.setPanZoomState(mode, gestureState);
         } else {
             // With no active gesture, the proposed rect is accepted without ROI adjustment.
             return rect1;
         }
 
-        RectF bounds = KenBurnsFragment.getViewBounds(owner, panZoomView);
+        RectF bounds = owner.getViewBounds(panZoomView);
         PointF nPoint;
         if (lastPoint != null) {
-            nPoint = KenBurnsFragment.normalizePoint(lastPoint, bounds);
+            nPoint = KenBurnsFragment.normalizePoint2(lastPoint, bounds);
         } else {
             nPoint = null;
         }
-        RectF nRect = KenBurnsFragment.normalizeRect(rect1, bounds);
+        RectF nRect = KenBurnsFragment.normalizeRect2(rect1, bounds);
         // updateRoi may adjust the region. If toPixelRect gives null, the proposed rect is used as
         // is.
-        RectF roi = KenBurnsFragment.updateRoi(owner, mode, nPoint, nRect);
-        Rect pRect = KenBurnsFragment.toPixelRect(roi, bounds);
+        RectF roi = owner.adjustRoi(mode, nPoint, nRect);
+        Rect pRect = KenBurnsFragment.toPixelRect2(roi, bounds);
         return pRect == null ? rect1 : pRect;
     }
 
     @Override
-    public void onViewportChanged(PanZoomView.GestureState gestureState, Rect rect, Rect rect1) {
-        RectF nRect = KenBurnsFragment.normalizeRect(rect1, KenBurnsFragment.getViewBounds(owner, panZoomView));
+    public void onLayoutApplied(PanZoomView.GestureState gestureState, Rect rect, Rect rect1) {
+        RectF nRect = KenBurnsFragment.normalizeRect2(rect1, owner.getViewBounds(panZoomView));
         focusView.setFocusRegion(nRect);
     }
 
     @Override
-    public Rect onGestureFinished(View view, PanZoomView.GestureState gestureState, Rect rect) {
+    public Rect adjustRect(View view, PanZoomView.GestureState gestureState, Rect rect) {
         // NONE means no gesture ran, so the rect and the stored ROI are left untouched.
         if (gestureState == PanZoomView.GestureState.NONE) {
             return rect;
         }
         // The state is reset before mapping, so the next gesture starts from NONE.
-        KenBurnsFragment.setPanZoomState(owner, mode, PanZoomView.GestureState.NONE);
-        RectF bounds = KenBurnsFragment.getViewBounds(owner, panZoomView);
+        owner.setPanZoomState(mode, PanZoomView.GestureState.NONE);
+        RectF bounds = owner.getViewBounds(panZoomView);
         PointF nPoint;
         if (lastPoint != null) {
-            nPoint = KenBurnsFragment.normalizePoint(lastPoint, bounds);
+            nPoint = KenBurnsFragment.normalizePoint2(lastPoint, bounds);
         } else {
             nPoint = null;
         }
-        RectF nRect = KenBurnsFragment.normalizeRect(rect, bounds);
+        RectF nRect = KenBurnsFragment.normalizeRect2(rect, bounds);
         // The final result goes through mapRoi, not the updateRoi used while the gesture runs.
-        RectF roi = KenBurnsFragment.mapRoi(owner, mode, nPoint, nRect);
-        Rect pRect = KenBurnsFragment.toPixelRect(roi, bounds);
+        RectF roi = owner.mapRoi(mode, nPoint, nRect);
+        Rect pRect = KenBurnsFragment.toPixelRect2(roi, bounds);
         return pRect == null ? rect : pRect;
     }
 
     @Override
-    public void onRectChanged(PanZoomView.GestureState gestureState, Rect rect) {
-        RectF nRect = KenBurnsFragment.normalizeRect(rect, KenBurnsFragment.getViewBounds(owner, panZoomView));
+    public void onRectApplied(PanZoomView.GestureState gestureState, Rect rect) {
+        RectF nRect = KenBurnsFragment.normalizeRect2(rect, owner.getViewBounds(panZoomView));
         focusView.setFocusRegion(nRect);
         // The ROI is stored only during a gesture. Changes reported with NONE only move the focus
         // overlay.
         if (gestureState != PanZoomView.GestureState.NONE) {
-            KenBurnsFragment.storeRoi(owner, mode, nRect);
+            owner.storeRoi(mode, nRect);
         }
     }
 

@@ -39,7 +39,7 @@ public class StorageLocationClickListener implements View.OnClickListener {
             if (file.getId() == ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getId()) {
                 // The path is shown only when a directory exists; the same test decides whether
                 // the option is enabled.
-                ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getPurchaseToken(file.getNameResId()), cachedSecondaryDir != ProduceFiles.NO_DIRECTORY ? file.getDirectory().getAbsolutePath() : null, file.getId(),
+                ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getStringRes(file.getNameResId()), cachedSecondaryDir != ProduceFiles.NO_DIRECTORY ? file.getDirectory().getAbsolutePath() : null, file.getId(),
                         host.saveLocation.getId() == file.getId(),
                         cachedSecondaryDir != ProduceFiles.NO_DIRECTORY);
                 items.add(option);
@@ -63,7 +63,7 @@ public class StorageLocationClickListener implements View.OnClickListener {
                 } else if (ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getDirectory() != ProduceFiles.NO_DIRECTORY) {
                     secondaryInfo = ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getDirectory().getAbsolutePath();
                 }
-                ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getPurchaseToken(file.getNameResId()), secondaryInfo, file.getId(),
+                ProduceSettingsDialog2.SettingOption option = new ProduceSettingsDialog2.SettingOption(App.getStringRes(file.getNameResId()), secondaryInfo, file.getId(),
                         host.saveLocation.getId() == file.getId(),
                         cachedSecondaryDir != ProduceFiles.NO_DIRECTORY);
                 items.add(option);

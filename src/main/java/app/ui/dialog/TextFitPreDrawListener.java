@@ -28,12 +28,12 @@ public class TextFitPreDrawListener implements ViewTreeObserver.OnPreDrawListene
         // While the laid-out text exceeds maxLines, both price parts shrink by 10% and the text is
         // re-applied. The next pre-draw checks again.
         if (textView.getWidth() > 0 && textView.getLineCount() > maxLines) {
-            PriceTextUpdater.scalePerMonth(owner, 0.9);
-            PriceTextUpdater.scaleMonthText(owner, 0.9);
-            PriceTextUpdater.applyPriceText(owner, textView, textView.getText().toString());
+            PriceTextUpdater.scalePerMonthSize(owner, 0.9);
+            PriceTextUpdater.scaleMonthTextSize(owner, 0.9);
+            PriceTextUpdater.callApplySpans(owner, textView, textView.getText().toString());
         } else if (textView.getWidth() != 0 || textView.getText().length() <= 0) {
             textView.getViewTreeObserver().removeOnPreDrawListener(this);
-            PriceTextUpdater.layoutFrom(owner, lines, attempt + 1, maxLines, callback);
+            PriceTextUpdater.callFitLines(owner, lines, attempt + 1, maxLines, callback);
         }
         // Returning true lets every frame draw while fitting goes on.
         return true;

@@ -12,9 +12,9 @@ public class TextLayoutCompleteListener implements InterstitialTrialDialog.Compl
     public void onComplete() {
         // After layout completes, both buttons are re-rendered from their current text through the
         // price formatter.
-        PriceTextUpdater.applyPriceText(owner, InterstitialTrialDialog.getLeftButton(owner.owner.dialog),
-                InterstitialTrialDialog.getLeftButton(owner.owner.dialog).getText().toString());
-        PriceTextUpdater.applyPriceText(owner, InterstitialTrialDialog.getRightButton(owner.owner.dialog),
-                InterstitialTrialDialog.getRightButton(owner.owner.dialog).getText().toString());
+        PriceTextUpdater.callApplySpans(owner, InterstitialTrialDialog.getLeftButton(owner.priceTask.fragment),
+                InterstitialTrialDialog.getLeftButton(owner.priceTask.fragment).getText().toString());
+        PriceTextUpdater.callApplySpans(owner, InterstitialTrialDialog.getRightButton(owner.priceTask.fragment),
+                InterstitialTrialDialog.getRightButton(owner.priceTask.fragment).getText().toString());
     }
 }

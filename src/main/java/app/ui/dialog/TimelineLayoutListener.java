@@ -32,7 +32,7 @@ public class TimelineLayoutListener implements
             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
 
-        KenBurnsFragment.applyRoi(owner, KenBurnsFragment.KeyFrameType.KEY_FRAME_START_TIME, KenBurnsFragment.getStartRoi(owner));
-        KenBurnsFragment.applyRoi(owner, KenBurnsFragment.KeyFrameType.KEY_FRAME_END_TIME, KenBurnsFragment.getEndRoi(owner));
+        owner.applyRoi(KenBurnsFragment.KeyFrameType.KEY_FRAME_START_TIME, KenBurnsFragment.getStartRoi(owner));
+        owner.applyRoi(KenBurnsFragment.KeyFrameType.KEY_FRAME_END_TIME, KenBurnsFragment.getEndRoi(owner));
     }
 }

@@ -28,7 +28,7 @@ public class TimelineZoomListener extends ScaleGestureDetector.SimpleOnScaleGest
         // is 1 when there is no earlier span.
         float scaleFactor = previousSpan > 0 ? currentSpanX / previousSpan : 1;
         float focusX = detector.getFocusX();
-        if (TimelineHorizontalScrollView.scalerOf(scrollView).zoom(scaleFactor, focusX)) {
+        if (TimelineHorizontalScrollView.scalerOf(scrollView).applyZoom(scaleFactor, focusX)) {
             scaled = true;
             int scrollX = TimelineHorizontalScrollView.scrollerStartOf(scrollView);
             if (scrollX > 0 && scrollX < startScrollX) {
@@ -59,7 +59,7 @@ public class TimelineZoomListener extends ScaleGestureDetector.SimpleOnScaleGest
         if (scaled) {
             FlurryAnalytics.logEventWithParams("edit_timeline_zoom", new HashMap<>());
             scrollView.updateTrackWidths();
-            TimelineHorizontalScrollView.scalerOf(scrollView).finishZoom();
+            TimelineHorizontalScrollView.scalerOf(scrollView).notifyListenersReset();
         }
     }
 }

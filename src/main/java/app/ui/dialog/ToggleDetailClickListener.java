@@ -24,7 +24,7 @@ public class ToggleDetailClickListener implements View.OnClickListener {
         else {
             msgDetail.setVisibility(View.GONE);
         }
-        ConfirmDialog.setShrunk(owner, !ConfirmDialog.isShrunk(owner));
+        ConfirmDialog.setShrunkOf(owner, !ConfirmDialog.isShrunk(owner));
     }
 
 }

@@ -15,11 +15,11 @@ public class TrackViewZoomListener implements ZoomController.ZoomListener {
 
     @Override
     public void onScaled(float scaleFactor) {
-        TLContentTrackView.layoutChildrenOf(this.trackView);
+        TLContentTrackView.notifyLayoutChildren(this.trackView);
     }
 
     @Override
     public void onReset() {
-        TLContentTrackView.scaleChildrenOf(this.trackView);
+        TLContentTrackView.notifyScaleChildren(this.trackView);
     }
 }

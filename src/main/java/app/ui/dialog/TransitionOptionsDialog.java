@@ -279,7 +279,7 @@ public class TransitionOptionsDialog extends BaseOptionsDialog {
     }
 
     public final void initTitle() {
-        TextView textView = (TextView) rootView.findViewById(com.google.firebase.R.id.title);
+        TextView textView = (TextView) rootView.findViewById(R.id.title);
         if (textView != null) {
             textView.setText(title);
         }

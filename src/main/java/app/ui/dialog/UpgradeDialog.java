@@ -137,6 +137,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
     }
 
     class ItemAdapter extends ArrayAdapter<Item> implements ListAdapter {
+        final UpgradeDialog owner = UpgradeDialog.this;
         public int layoutRes;
 
 

@@ -887,4 +887,52 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
             return -1;
         }
     }
+
+    public static boolean handleDown(LibraryGridView view, MotionEvent event) {
+        return view.stopScrollOnTouch(event);
+    }
+
+    public static boolean handleFling(LibraryGridView view, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return view.flingOnScroll(e1, e2, velocityX, velocityY);
+    }
+
+    public static void handleLongPress(LibraryGridView view, int childIndex) {
+        view.dispatchLongClickAt(childIndex);
+    }
+
+    public static void handleSingleTap(LibraryGridView view, int childIndex) {
+        view.dispatchItemClick(childIndex);
+    }
+
+    public static void scrollByDistance(LibraryGridView view, int pixels) {
+        view.scrollByPixels(pixels);
+    }
+
+    public static int getIndexOffset(LibraryGridView view) {
+        return view.firstIndex;
+    }
+
+    public static void setLastTouchedIndex(LibraryGridView view, int position) {
+        view.selectedPosition = position;
+    }
+
+    public static void setSelectedPosition(LibraryGridView view, int position) {
+        view.selectedPosition = position;
+    }
+
+    public static void setPendingReset(LibraryGridView view, boolean pendingReset) {
+        view.pendingReset = pendingReset;
+    }
+
+    public static void resetOf(LibraryGridView view) {
+        view.resetViews();
+    }
+
+    public static GestureDetector gestureDetectorOf(LibraryGridView view) {
+        return view.gestureDetector;
+    }
+
+    public static GestureDetector.OnGestureListener gestureListenerOf(LibraryGridView view) {
+        return view.gestureListener;
+    }
 }
