@@ -836,8 +836,8 @@ public class EditorToolbarController {
 
     // A clip whose source file is missing cannot be edited
     public final boolean isClipFileAvailable(TimelineTrack.TrimState paramTrimState) {
-        // getClip() must return a TrackClip or null here, or this cast throws ClassCastException.
-        TrackClip trackClip = (TrackClip) paramTrimState.getClip();
+        // getData() must return a TrackClip or null here, or this cast throws ClassCastException.
+        TrackClip trackClip = (TrackClip) paramTrimState.getData();
         if (trackClip != null && trackClip.isFileBased()) {
             MediaClip mediaClip = trackClip.getMedia();
             if (mediaClip instanceof MediaItem) {
@@ -924,10 +924,10 @@ public class EditorToolbarController {
         // item must be non-null. At most one of the five delete buttons ends up visible, and only
         // when canDelete() is true.
         boolean deletable = item.canDelete();
-        if (item.getClip() instanceof EffectWrapper) {
+        if (item.getData() instanceof EffectWrapper) {
             // Skin smooth is tested first because it is also an EffectWrapper. Without this check
             // it would fall into the fx branch.
-            if (((EffectWrapper) item.getClip()).isSkinSmooth()) {
+            if (((EffectWrapper) item.getData()).isSkinSmooth()) {
                 animateVisibility(deleteButton, false);
                 animateVisibility(deleteFxButton, false);
                 animateVisibility(deleteSpeedButton, false);
@@ -940,13 +940,13 @@ public class EditorToolbarController {
                 animateVisibility(deleteStabilizeButton, false);
                 animateVisibility(deleteSkinSmoothButton, false);
             }
-        } else if (item.getClip() instanceof SpeedConfig) {
+        } else if (item.getData() instanceof SpeedConfig) {
             animateVisibility(deleteButton, false);
             animateVisibility(deleteFxButton, false);
             animateVisibility(deleteSpeedButton, deletable);
             animateVisibility(deleteStabilizeButton, false);
             animateVisibility(deleteSkinSmoothButton, false);
-        } else if (item.getClip() instanceof CutConfig) {
+        } else if (item.getData() instanceof CutConfig) {
             animateVisibility(deleteButton, false);
             animateVisibility(deleteFxButton, false);
             animateVisibility(deleteSpeedButton, false);
@@ -1054,14 +1054,14 @@ public class EditorToolbarController {
     }
 
     public static boolean isSkinSmoothEffect(ItemBase item) {
-        return item != null && item.getClip() instanceof EffectWrapper && ((EffectWrapper) item.getClip()).isSkinSmooth();
+        return item != null && item.getData() instanceof EffectWrapper && ((EffectWrapper) item.getData()).isSkinSmooth();
     }
 
     public static boolean isColorDesignClip(ItemBase item) {
         // Gradient media is excluded even when isColor also matches it.
-        return item != null && item.getClip() instanceof TrackClip
-                && !MediaTypeChecks.isGradient(((TrackClip) item.getClip()).getMedia())
-                && MediaTypeChecks.isColor(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && !MediaTypeChecks.isGradient(((TrackClip) item.getData()).getMedia())
+                && MediaTypeChecks.isColor(((TrackClip) item.getData()).getMedia());
     }
 
     /**
@@ -1069,46 +1069,46 @@ public class EditorToolbarController {
      */
     public static boolean isEffectClip(ItemBase item) {
         return item != null
-                && (item.getClip() instanceof EffectWrapper || item.getClip() instanceof SpeedConfig
-                || item.getClip() instanceof CutConfig);
+                && (item.getData() instanceof EffectWrapper || item.getData() instanceof SpeedConfig
+                || item.getData() instanceof CutConfig);
     }
 
     public static boolean isFxEffect(ItemBase item) {
-        return item != null && item.getClip() instanceof EffectWrapper;
+        return item != null && item.getData() instanceof EffectWrapper;
     }
 
     public static boolean isVolumeClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isPhoto(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isPhoto(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isGradientClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isGradient(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isGradient(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isImageClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isPipColor(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isPipColor(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isFlipClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isPipImage(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isPipImage(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isRotateClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isSticker(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isSticker(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isDuplicateClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isPipVideo(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isPipVideo(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isSpeedEffect(ItemBase item) {
-        return item != null && item.getClip() instanceof SpeedConfig;
+        return item != null && item.getData() instanceof SpeedConfig;
     }
 
     /**
@@ -1126,21 +1126,21 @@ public class EditorToolbarController {
     }
 
     public static boolean isAudioClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isAudio(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isAudio(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isStabilizerEffect(ItemBase item) {
-        return item != null && item.getClip() instanceof CutConfig;
+        return item != null && item.getData() instanceof CutConfig;
     }
 
     public static boolean isSpeedControlClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isTitle(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isTitle(((TrackClip) item.getData()).getMedia());
     }
 
     public static boolean isVolumeOrSpeedClip(ItemBase item) {
-        return item != null && item.getClip() instanceof TrackClip
-                && MediaTypeChecks.isVideo(((TrackClip) item.getClip()).getMedia());
+        return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isVideo(((TrackClip) item.getData()).getMedia());
     }
 }

@@ -200,7 +200,7 @@ public final class FileUtils {
     return fromExtension;
   }
 
-  public static boolean writeLines(File file, boolean append, String[] lines) {
+  public static boolean writeLines(File file, boolean append, String... lines) {
     // file must have a parent path. With null lines, the file is still opened (truncated unless
     // append) and true is returned.
     if (!file.getParentFile().exists()) {

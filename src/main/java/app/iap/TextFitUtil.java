@@ -132,6 +132,12 @@ public class TextFitUtil
             return 1200;
         }
     }
+
+    /** Dialogs take the height of their content. */
+    public static int getDialogHeight()
+    {
+        return WindowManager.LayoutParams.WRAP_CONTENT;
+    }
     
     public static void setViewWidth(View view, int width)
     {

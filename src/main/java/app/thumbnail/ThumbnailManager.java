@@ -391,8 +391,8 @@ public class ThumbnailManager implements ThumbnailDispatcher
             final Bitmap rawBitmap = encoder.getFrameAt(currentFrameTime, VideoFrameFetcher.SeekMode.CLOSEST);
             final Bitmap scaledBitmap = BitmapUtil.scaleBitmap(
                     rawBitmap,
-                    MediaFiles.getVideoWidth(request.path),
-                    MediaFiles.getVideoHeight(request.path)
+                    MediaFiles.getWidth(request.path),
+                    MediaFiles.getHeight(request.path)
             );
 
             return scaledBitmap;

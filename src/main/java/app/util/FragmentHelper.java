@@ -6,7 +6,7 @@ import android.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
-import app.network.CacheStore;
+import app.network.cache.CacheStore;
 import app.network.NetworkManager;
 import app.notice.ui.RetryDialogFragment;
 import app.promotion.PromotionFacade;
@@ -48,7 +48,7 @@ public class FragmentHelper {
         }
     }
 
-    public static void postEvent(CacheStore.Event event) {
+    public static void postEvent(CacheStore.ViewType event) {
         NetworkManager.getInstance().getCache().handleEvent(event);
     }
 

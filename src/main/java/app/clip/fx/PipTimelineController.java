@@ -266,7 +266,7 @@ public class PipTimelineController extends TimelineTrack {
             // Titles, photos, colors and stickers get -1 as original duration. Only videos take a
             // duration from the item.
             clip1.setOriginalDuration(-1L);
-            FontManager.TypefaceItem typeface = FontManager.getDefaultFont();
+            FontManager.FontItem typeface = FontManager.getDefaultFont();
             clip1.setFontName(typeface.name);
             clip1.setFontPath(typeface.path);
             clip1.setTypeface(typeface.typeface);

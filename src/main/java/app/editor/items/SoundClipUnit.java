@@ -206,7 +206,7 @@ public class SoundClipUnit extends LibraryUnit implements ItemUtils.ItemListener
             // the probe.
             MediaFiles.MediaFileInfo mediaFileInfo = MediaFiles.getMediaInfo(getClipFile(), MediaFiles.MediaFileType.AUDIO);
 
-            valid = mediaFileInfo.isValid();
+            valid = mediaFileInfo.hasStream();
             setLength(mediaFileInfo.duration);
             this.clipName = mediaFileInfo.getName();
         } else {

@@ -75,9 +75,9 @@ public class VideoItem extends DriveItem implements ItemUtils.ItemListener
 	 */
 	public static VideoItem fromPath(String title, String identity, boolean fromFile)
 	{
-		MediaFiles.MediaFileInfo info = MediaFiles.getInfo(new File(identity), MediaFiles.MediaFileType.VIDEO);
+		MediaFiles.MediaFileInfo info = MediaFiles.getMediaInfo(new File(identity), MediaFiles.MediaFileType.VIDEO);
 		Size spec = info.getSize();
-		Size medSpec = info.getMediaSpec();
+		Size medSpec = info.getDisplaySize();
 		return new VideoItem(false,
 				null,
 				0L, title,

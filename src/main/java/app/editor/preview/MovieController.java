@@ -12,7 +12,7 @@ import app.editor.BaseActivity;
 import app.editor.EventBus;
 import app.editor.EventBus.EventType;
 import app.editor.EventBus.Subscriber;
-import app.iap.PreviewItem;
+import app.iap.ItemBase;
 import app.iap.SeekRequest;
 import app.iap.SeekRequest.SeekMode;
 import app.player.PlaybackController;
@@ -353,7 +353,7 @@ public class MovieController {
                 // movie remain.
                 seeking = (timestamp + 50*1000) < player.getDuration();
             } else if (SourceType.TIMELINE_ITEM == srcType) {
-                PreviewItem previewItem = source.getSelection();
+                ItemBase previewItem = source.getSelection();
                 if (previewItem != null) {
                     if (previewItem.getData() instanceof TrackClip) {
                         // For a clip this only clears seeking within 50 ms of the clip end; it
@@ -987,7 +987,7 @@ public class MovieController {
         final Object media;
 
         public TimelineMovieHandler() {
-            PreviewItem selection = source.getSelection();
+            ItemBase selection = source.getSelection();
             media = selection != null ? selection.getData() : null;
             // A null selection counts as an effect, so the TrackClip casts in this class are
             // skipped for it.

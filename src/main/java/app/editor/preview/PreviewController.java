@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.editor.preview2.FrameSnapshotter;
 import app.iap.BitmapUtil;
-import app.iap.ItemOptions;
+import app.iap.ItemBase;
 import app.timeline.Clip;
 import app.timeline.MediaClip;
 import app.timeline.MediaTypeChecks;
@@ -187,7 +187,7 @@ public class PreviewController {
         if (view == null) {
             return;
         }
-        ItemOptions options = new ItemOptions.DefaultItemOptions();
+        ItemBase options = new ItemBase.DefaultItemOptions();
         options.setView(view);
         options.setData(roi);
         // Reads the listener once, so the null check and the call use the same reference.
@@ -201,7 +201,7 @@ public class PreviewController {
         if (view == null) {
             return;
         }
-        ItemOptions options = new ItemOptions.DefaultItemOptions();
+        ItemBase options = new ItemBase.DefaultItemOptions();
         options.setView(view);
         options.setData(copyRoi(roi));
         // The listener receives the result of copyRoi rather than the stored roi object.

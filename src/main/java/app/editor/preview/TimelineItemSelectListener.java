@@ -28,7 +28,7 @@ public class TimelineItemSelectListener extends EventBus.Subscriber
 
 		if(!(TrimController.getEditorState(owner).getSelection() instanceof TimelineUnit.TrimState)) return;
 
-		TrackClip trackClip = (TrackClip) TrimController.getEditorState(owner).getSelection().getClip();
+		TrackClip trackClip = (TrackClip) TrimController.getEditorState(owner).getSelection().getData();
 		// A missing track clip yields a null media clip, which is then passed to the type checks.
 		MediaClip mediaClip =
 				(trackClip != null) ?

@@ -16,9 +16,9 @@ import app.editor.items.ColorPresetItem;
 import app.editor.items.EffectItem;
 import app.editor.items.ResourceItem;
 import app.editor.items.TransitionItem;
-import app.iap.DragItem;
-import app.iap.PresetEntry;
+import app.iap.Clip;
 import app.iap.DeviceCapabilityManager;
+import app.iap.ItemBase;
 import app.iap.ViewAnimations;
 import app.timeline.MediaClip;
 import app.timeline.TrackClip;
@@ -73,17 +73,17 @@ public class AutoAddHandler extends EventBus.Subscriber
         handler.resetAndFinish();
     }
 
-    public static void accessAddToTrack(AutoAddHandler handler, DragItem dragItem, TimelineTrack track, boolean atPlayhead)
+    public static void accessAddToTrack(AutoAddHandler handler, ItemBase dragItem, TimelineTrack track, boolean atPlayhead)
     {
         handler.addToTrack(dragItem, track, atPlayhead);
     }
 
-    public static void accessAddTransition(AutoAddHandler handler, DragItem dragItem)
+    public static void accessAddTransition(AutoAddHandler handler, ItemBase dragItem)
     {
         handler.addTransition(dragItem);
     }
 
-    public static void accessAddEffect(AutoAddHandler handler, DragItem dragItem)
+    public static void accessAddEffect(AutoAddHandler handler, ItemBase dragItem)
     {
         handler.addEffect(dragItem);
     }
@@ -205,10 +205,10 @@ public class AutoAddHandler extends EventBus.Subscriber
         return EditorPanel.audioTrackOf(editor, 0);
     }
 
-    public final void addTransition(DragItem dragItem)
+    public final void addTransition(ItemBase dragItem)
     {
         // The item is cast to TransitionItem, so any other item type throws ClassCastException.
-        ResourceItem item = (TransitionItem) dragItem.getItem();
+        ResourceItem item = (TransitionItem) dragItem.getData();
         long insertTime = getInsertTime();
         int slot = EditorPanel.transitionSlotOf(editor);
         // With a slot chosen, a new TransitionItem carries the slot's time, leaving the dragged
@@ -233,16 +233,16 @@ public class AutoAddHandler extends EventBus.Subscriber
             return;
         }
         editor.closeAllPanels();
-        PresetEntry preset = item.getPreset(0);
+        Clip preset = item.getClip(0);
         if (preset != null)
         {
-            String name = preset.getName();
+            String name = preset.title;
             EditorActivity activity = editor.editorActivity;
             activity.openTool(activity.getEditTarget(), FunctionPanel.Tool.ColorAdj, name);
         }
     }
 
-    public final void addToTrack(DragItem dragItem, TimelineTrack track, boolean atPlayhead)
+    public final void addToTrack(ItemBase dragItem, TimelineTrack track, boolean atPlayhead)
     {
         // Appends after the last child unless atPlayhead is set or the track is empty, in which
         // case the playhead position is used. busy is set before any animation starts.
@@ -260,7 +260,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         {
             x = EditorPanel.playbackClockOf(editor).getPosition();
         }
-        ResourceItem item = (ResourceItem) dragItem.getItem();
+        ResourceItem item = (ResourceItem) dragItem.getData();
         int targetX = (int) x;
         if (!atPlayhead)
         {
@@ -361,7 +361,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         return null;
     }
 
-    public final void addEffect(DragItem dragItem)
+    public final void addEffect(ItemBase dragItem)
     {
         // The target is the clip at the selection time, or at the playhead when nothing is
         // selected. With no clip or no item, this returns without any message and leaves busy
@@ -373,7 +373,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         {
             return;
         }
-        ResourceItem item = (ResourceItem) dragItem.getItem();
+        ResourceItem item = (ResourceItem) dragItem.getData();
         if (item == null)
         {
             return;
@@ -470,7 +470,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         return EditorPanel.videoTrackFieldOf(editor).getInsertViewLeftOf(insertView);
     }
 
-    public final void addTransitionAt(DragItem dragItem, ResourceItem item, long time, int slot)
+    public final void addTransitionAt(ItemBase dragItem, ResourceItem item, long time, int slot)
     {
         // Only -1 counts as "no target". It is checked before the none-item and duration checks.
         if (slot == -1)
@@ -559,7 +559,7 @@ public class AutoAddHandler extends EventBus.Subscriber
      * Fills location with the drag view's screen position. The snapshot is a half-transparent copy
      * placed at that spot.
      */
-    public final View createDragSnapshot(DragItem dragItem, ResourceItem item, int width, int height, int[] location)
+    public final View createDragSnapshot(ItemBase dragItem, ResourceItem item, int width, int height, int[] location)
     {
         View dragView = dragItem.getView();
         dragView.getLocationOnScreen(location);
@@ -572,7 +572,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         return snapshot;
     }
 
-    public final void animateDrop(DragItem dragItem, ResourceItem item, float targetX, TimelineTrack track, Runnable endAction)
+    public final void animateDrop(ItemBase dragItem, ResourceItem item, float targetX, TimelineTrack track, Runnable endAction)
     {
         View dragView = dragItem.getView();
         int height = dragView.getHeight();

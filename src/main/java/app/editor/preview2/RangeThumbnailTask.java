@@ -90,9 +90,9 @@ public class RangeThumbnailTask implements Callable<Boolean>
                 callback.onError((Exception) ugh);
             }
 
-            // After any other failure, the file at filePath is deleted as a video media file.
+            // After any other failure, what was probed of the video at filePath is forgotten.
             File file = new File(filePath);
-            MediaFiles.deleteFile(file, MediaFiles.MediaFileType.VIDEO);
+            MediaFiles.removeMediaFile(file, MediaFiles.MediaFileType.VIDEO);
         }
         finally
         {

@@ -65,7 +65,7 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // Any related item keyed "1_1" marks the sticker as having a 1:1 variant. Duplicates
         // change nothing.
         for (ContentItem.RelatedItem relatedItem: item.getRelatedItems()) {
-            if (relatedItem.key.equals("1_1")) {
+            if (relatedItem.ratio.equals("1_1")) {
                 is1to1Template = true;
             }
         }

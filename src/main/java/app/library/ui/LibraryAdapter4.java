@@ -20,7 +20,7 @@ import app.editor.items.LockableItem;
 import app.editor.items.StickerItem;
 import app.iap.IapManager;
 import app.iap.CancellableTask;
-import app.iap.ClickGuard;
+import app.iap.TextFitUtil;
 import app.iap.ContentItem;
 import app.iap.TemplateParser;
 import app.net.fonts.EffectListTask;
@@ -174,8 +174,8 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             super.onItemClick(adapterView, view, i, j);
             return;
         }
-        // The click does nothing while ClickGuard reports blocked or no activity is attached.
-        if (!ClickGuard.isBlocked() && this.context != null) {
+        // The click does nothing while TextFitUtil reports a rapid click or no activity is attached.
+        if (!TextFitUtil.isRapidClick() && this.context != null) {
             LockableItem lockableItem = (LockableItem) item;
             lockableItem.setNewBadgeVisible(false);
             postFolderClick(lockableItem, view);
@@ -447,7 +447,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             NetworkManager networkManager = NetworkManager.getInstance();
             NetworkManager secondaryInstance = NetworkManager.getSecondaryInstance();
             for (ContentItem.RelatedItem relatedItem : arrayList) {
-                networkManager.addTask(new GuidTask(networkManager, relatedItem.contentId, new StickerDownloadCallback(this, relatedItem, secondaryInstance)));
+                networkManager.addTask(new GuidTask(networkManager, relatedItem.refGuid, new StickerDownloadCallback(this, relatedItem, secondaryInstance)));
             }
         }
 
@@ -591,17 +591,17 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             // If several related items are "1_1", the last one wins.
             for (int i2 = 0; i2 < contentItem.relatedItems.size(); i2++) {
                 ContentItem.RelatedItem relatedItem = contentItem.relatedItems.get(i2);
-                if (relatedItem.aspect.equals("1_1")) {
-                    str = relatedItem.contentId;
+                if (relatedItem.ratio.equals("1_1")) {
+                    str = relatedItem.refGuid;
                     i = i2;
                     z = true;
                 }
             }
             if (z) {
                 ContentItem.RelatedItem relatedItem2 = new ContentItem.RelatedItem();
-                relatedItem2.aspect = MovieView.isPortrait() ? "9_16" : "16_9";
-                relatedItem2.contentId = contentItem.contentId;
-                contentItem.contentId = str;
+                relatedItem2.ratio = MovieView.isPortrait() ? "9_16" : "16_9";
+                relatedItem2.refGuid = contentItem.guid;
+                contentItem.guid = str;
                 // Removing one entry and adding one keeps the list size unchanged. E.g. id A with
                 // [B 16_9, C 1_1] in landscape becomes id C with [B 16_9, A 16_9].
                 contentItem.relatedItems.remove(i);

@@ -40,8 +40,8 @@ public class LibraryQueryTask extends AsyncTask<Void, Void, ArrayList<VideoItem>
                 // loader's folder are kept; files in subfolders are not.
                 if (file.exists()) {
                     if (StringUtils.equals(VideoLibraryLoader.getFolder(this.loader), file.getParent())) {
-                        MediaFiles.MediaInfo videoInfo = MediaFiles.getMediaFileInfo(file, MediaFiles.MediaFileType.VIDEO);
-                        MediaFiles.MediaInfo audioInfo = MediaFiles.getMediaFileInfo(file, MediaFiles.MediaFileType.AUDIO);
+                        MediaFiles.MediaFileInfo videoInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.VIDEO);
+                        MediaFiles.MediaFileInfo audioInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.AUDIO);
                         boolean hasVideo = videoInfo.hasStream();
                         boolean hasAudio = audioInfo.hasStream();
                         // A video stream with a duration of zero or less counts as no video.

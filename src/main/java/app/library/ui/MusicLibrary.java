@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.editor.BaseActivity;
-import app.core.editor.common.ClickGuard;
+import app.iap.TextFitUtil;
 import app.iap.MediaFiles;
 import app.iap.MediaQuery;
 import app.editor.items.AudioUnit;
@@ -152,7 +152,7 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         super.onItemClick(parent, view, position, id);
         // The base click handling runs even when the guard rejects this click.
-        if (!ClickGuard.canClick()) {
+        if (TextFitUtil.isRapidClick()) {
             return;
         }
         ItemBinder<AudioUnit> holder = adapterWrapper.createHolder(position, getItem(position));
@@ -198,7 +198,7 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
             return null;
         }
         MediaFiles.MediaFileInfo mediaInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.AUDIO);
-        boolean ready = mediaInfo.isSupported();
+        boolean ready = mediaInfo.hasStream();
         // Tracks whose probed duration is under 500000 are listed but marked unsupported.
         if (mediaInfo.duration < 500000) {
             Log.v(TAG, "| " + file.getName() + " > unsupported: duration");

@@ -1038,7 +1038,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
             if (categoryMap == null) {
                continue;
             }
-            SoundClipUnit clip = new SoundClipUnit(type, info.category, info.categoryId, info.name, info.downloadUrl, info.previewUrl, ".mp3", info.purchased, info.duration, info.label, info.composer, info.keyId);
+            SoundClipUnit clip = new SoundClipUnit(type, info.category, info.categoryId, info.name, info.filePath, info.demoPath, ".mp3", info.purchase, info.duration, info.label, info.composer, info.keyId);
             clip.refreshState();
             ArrayList<SoundClipUnit> clipList = categoryMap.get(info.category);
             if (clipList != null && clipList != null) {

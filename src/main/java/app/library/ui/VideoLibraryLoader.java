@@ -187,10 +187,10 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
         if (!StringUtils.isSameText(folder, file.getParent()))
             return null;
 
-        MediaFiles.MediaFileInfo fsInfo = MediaFiles.getInfo(file, MediaFiles.MediaFileType.VIDEO);
-        MediaFiles.MediaFileInfo audioInfo = MediaFiles.getInfo(file, MediaFiles.MediaFileType.AUDIO);
-        hasVideo = fsInfo.isPresent();
-        hasAudio = audioInfo.isPresent();
+        MediaFiles.MediaFileInfo fsInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.VIDEO);
+        MediaFiles.MediaFileInfo audioInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.AUDIO);
+        hasVideo = fsInfo.hasStream();
+        hasAudio = audioInfo.hasStream();
         // A video track with zero or negative duration counts as no video.
         if (hasVideo && fsInfo.duration <= 0)
             hasVideo = false;
@@ -208,13 +208,13 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
         if (hasVideo && Math.min(width, height) <= 0) {
             MediaScannerConnection.scanFile(App.getAppContext(),
                     new String[] {file.getAbsolutePath()}, null, null);
-            resolution = fsInfo.rescanResolution();
+            resolution = fsInfo.getSize();
         }
 
         // Passed alongside the chosen resolution; taken from fsInfo rather than the store.
-        Size anotherResolution = fsInfo.getResolution();
+        Size anotherResolution = fsInfo.getDisplaySize();
         return new VideoItem(mediaOnly, file.getName(), fsInfo.duration, String.valueOf(id), path, mimeType, false,
-                hasVideo, hasAudio, resolution.width, resolution.height, anotherResolution, fsInfo.codecName);
+                hasVideo, hasAudio, resolution.width, resolution.height, anotherResolution, fsInfo.rotation);
     }
 
     @Override

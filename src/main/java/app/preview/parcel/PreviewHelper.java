@@ -188,7 +188,7 @@ public class PreviewHelper {
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         String mime = mediaMetadataRetriever
                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
-        int orientation = MediaFiles.getOrientation(path);
+        int orientation = MediaFiles.getRotation(path);
         // The metadata duration is a millisecond string. For example, "2500" gives 2,500,000 µs. A
         // missing value makes parseLong throw.
         long durationUs = Long.parseLong(duration) * 1000;
@@ -226,7 +226,7 @@ public class PreviewHelper {
             temp = new Clip(source.getPath(), createDefaultTransition());
             clip = temp;
             if ("image/gif".equalsIgnoreCase(source.getMimeType())) {
-                long gifDurationUs = MediaFiles.getInfo(new File(source.getPath()),
+                long gifDurationUs = MediaFiles.getMediaInfo(new File(source.getPath()),
                         MediaFiles.MediaFileType.IMAGE).duration;
                 if (gifDurationUs > 0) {
                     // Repeat whole GIF loops to cover the minimum duration

@@ -76,7 +76,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
                     badgeView.setVisibility(View.INVISIBLE);
                     this.fontItem.isNew = false;
                     // Saves that the item has been seen, so its badge stays hidden.
-                    SettingsStore.setBoolean("Is_Browsed_Sticker_" + this.fontItem.id, true, App.getAppContext());
+                    SettingsStore.setBoolean("Is_Browsed_Sticker_" + this.fontItem.name, true, App.getAppContext());
                 }
                 View touchView = this.fontItem.itemView;
                 TextView fontText = (TextView)touchView.findViewById(R.id.material_text_item_text);
@@ -93,15 +93,15 @@ public class CloudFontTouchListener implements View.OnTouchListener {
                         this.fontItem.downloadTask = null;
                     }
 
-                    if(this.fontItem.downloadRequest != null){
-                        this.fontItem.downloadRequest.cancel();
-                        this.fontItem.downloadRequest = null;
+                    if(this.fontItem.fontTask != null){
+                        this.fontItem.fontTask.cancel();
+                        this.fontItem.fontTask = null;
                     }
                     downloadButton.setVisibility(View.VISIBLE);
                     cancelButton.setVisibility(View.INVISIBLE);
                     downloadProcess.setVisibility(View.INVISIBLE);
                 } else {
-                    FlurryAnalytics.logDownloadEvent("CloudFont", null, this.fontItem.id, "click_download", "");
+                    FlurryAnalytics.logDownloadEvent("CloudFont", null, this.fontItem.name, "click_download", "");
                     // With the warning enabled on a mobile network, the download waits on the
                     // warning dialog instead of starting at once.
                     if (UserPreferences.Key.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMobileNetwork()) {

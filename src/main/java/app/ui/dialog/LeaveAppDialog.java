@@ -21,7 +21,7 @@ import app.config.FirebaseConfigSource;
 import app.config.RemoteConfigHelper;
 import app.diagnostics.StringUtils;
 import app.iap.AdPreloader;
-import app.iap.DisplayUtils;
+import app.iap.TextFitUtil;
 import app.iap.ViewAnimations;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -225,8 +225,8 @@ public class LeaveAppDialog extends BaseOptionsDialog {
         }
 
         if (getDialog().getWindow() != null) {
-            // Width wraps the content. The height comes from DisplayUtils.
-            getDialog().getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, DisplayUtils.getDialogHeight());
+            // Width wraps the content. The height comes from TextFitUtil.
+            getDialog().getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, TextFitUtil.getDialogHeight());
         }
     }
 

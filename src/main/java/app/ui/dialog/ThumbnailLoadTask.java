@@ -26,7 +26,7 @@ public class ThumbnailLoadTask implements Runnable {
         if (items != null && !items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 ContentItem item = items.get(i);
-                String path = item.path;
+                String path = item.thumbnailUrl;
                 // Item 0 goes into the large placeholder. Later items become thumbnails, and only
                 // the last one gets no right margin.
                 if (i == 0) {

@@ -324,7 +324,7 @@ import app.editor.TipClickListener;
 import app.studio.editor.clip.ClipEditor;
 import app.util.FragmentHelper;
 import app.network.LocaleUtils;
-import app.studio.editor.feed.net.api.cache.CacheStore;
+import app.network.cache.CacheStore;
 import app.studio.editor.panel.MusicPanel;
 import app.studio.editor.panel.TimelinePanel;
 import app.studio.editor.panel.TitlePanel;
@@ -5569,7 +5569,7 @@ public class EditorActivity
                 highlight.setVisibility(View.GONE);
             }
             // new notice
-            if (FragmentHelper.isNoticeAvailable(CacheStore.Type.NoticeItem)) {
+            if (FragmentHelper.isNoticeAvailable(CacheStore.ItemType.NoticeItem)) {
                 contentView.findViewById(R.id.icon_setting_notices_new_notice).setVisibility(View.VISIBLE);
             }
 

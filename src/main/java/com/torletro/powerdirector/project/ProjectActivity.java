@@ -43,7 +43,7 @@ import app.iap.IapManager;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ProUtil;
 import app.network.NetworkManager;
-import app.network.notice.NoticeRecord;
+import app.network.cache.CacheStore;
 import app.project.ui.AppUpdateSuccessListener;
 import app.project.ui.CancelClickListener;
 import app.project.ui.ClipInfo;
@@ -90,7 +90,7 @@ import app.ui.dialog.ContentTypeFragment;
 import app.ui.dialog.LeaveAppDialog;
 import app.ui.dialog.RemindPermissionDialog;
 import app.ui.dialog.ResumePausedSubscriptionDialog;
-import app.util.NoticeStatus;
+import app.util.FragmentHelper;
 import app.util.SettingsStore;
 
 import com.torletro.powerdirector.App;
@@ -272,7 +272,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public final void updateNotificationIcon() {
         ImageView notificationButton = (ImageView) findViewById(R.id.btn_notification);
         if (notificationButton != null) {
-            if (NoticeStatus.hasNew(NoticeRecord.Type.NoticeItem)) {
+            if (FragmentHelper.isNoticeAvailable(CacheStore.ItemType.NoticeItem)) {
                 notificationButton.setImageResource(R.drawable.icon_btn_project_notification_news);
             } else {
                 notificationButton.setImageResource(R.drawable.icon_btn_project_notification);

@@ -11,7 +11,7 @@ import app.notice.listener.BackClickListener;
 import app.notice.listener.ExpandGroupListener;
 import app.notice.listener.NoticeToolbarListener;
 import app.network.NetworkManager;
-import app.core.editor.notice.network.client.cache.CacheStore;
+import app.network.cache.CacheStore;
 import app.notice.ui.NoticeAdapter;
 import app.promotion.PromotionFacade;
 import app.iap.FlurryAnalytics;
@@ -50,8 +50,8 @@ public class NoticeActivity extends BaseActivity {
 
     public final void logNoticePageView() {
         CacheStore cacheStore = NetworkManager.getInstance().getCache();
-        cacheStore.setItemKind(CacheStore.ItemKind.NoticeItem);
-        cacheStore.setPage(CacheStore.Page.Notice);
+        cacheStore.setItemKind(CacheStore.ItemType.NoticeItem);
+        cacheStore.setPage(CacheStore.ViewType.NoticeView);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class NoticeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        FragmentHelper.postEvent(CacheStore.EventType.NoticeView);
+        FragmentHelper.postEvent(CacheStore.ViewType.NoticeView);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.rooms.unit.MediaUnit;
-import com.torletro.powerdirector.util.ClickGuard;
+import app.iap.TextFitUtil;
 import com.torletro.powerdirector.util.MediaQuery;
 
 import java.io.File;
@@ -87,7 +87,7 @@ public abstract class AbsMediaLibrary<T extends MediaUnit> extends BaseLibrary<T
             T item = getItem(position);
             if (item != null) {
                 if (!item.isSupported()) {
-                    if (!ClickGuard.isBlocked()) {
+                    if (!TextFitUtil.isRapidClick()) {
                         showItemError(item);
                     }
                 }

@@ -13,7 +13,7 @@ import com.torletro.powerdirector.util.MediaQueryBuilder;
 import com.torletro.powerdirector.util.MediaType;
 import com.torletro.powerdirector.util.SortColumn;
 import com.torletro.powerdirector.util.TimeUtil;
-import com.torletro.util.FileUtils;
+import app.diagnostics.FileUtils;
 
 import java.io.File;
 import java.util.Locale;
