@@ -22,7 +22,7 @@ public class CheckChangeListener2 implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Persists every change at once through the application context, so the setting outlives
         // this dialog.
-        SettingsStore.setSnapEnabled(App.getContext(), isChecked);
+        SettingsStore.setSnapEnabled(App.getAppContext(), isChecked);
     }
 
 }

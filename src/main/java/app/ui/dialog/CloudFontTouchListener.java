@@ -70,7 +70,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
         }
         // Returning true takes every event for a font that still needs download, so the spinner
         // never selects it. Action happens only on ACTION_UP.
-        if(TextEditDialog.FontAdapter.needsDownload(holder, this.fontItem)) {
+        if(holder.needsDownload(this.fontItem)) {
             if(event.getAction() == MotionEvent.ACTION_UP) {
                 if(this.fontItem.isNew) {
                     badgeView.setVisibility(View.INVISIBLE);

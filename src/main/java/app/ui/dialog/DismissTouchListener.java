@@ -16,7 +16,7 @@ public class DismissTouchListener implements View.OnTouchListener {
         if (androidx.core.view.MotionEventCompat.getActionMasked(event) == 4 && TextEditDialog.getDismissListener(dialog) != null) {
             // The dismiss listener can veto. The dialog closes only if it returns true, and the
             // event is then consumed.
-            if (!TextEditDialog.getDismissListener(dialog).onTouch(v, event)) {
+            if (!TextEditDialog.getDismissListener(dialog).onRootTouch(v, event)) {
                 return false;
             }
             dialog.dismiss();

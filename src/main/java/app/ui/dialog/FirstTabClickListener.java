@@ -44,7 +44,7 @@ public class FirstTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Target 0 belongs to this tab; the second and third tabs use 1 and 2.
         TextEditDialog.setColorTarget(owner, 0);
-        TextEditDialog.updateSliders(owner, TextEditDialog.getTextStyle(owner).getFontColor(), TextEditDialog.getTextStyle(owner).getFaceOpacity());
+        owner.updateSliders(TextEditDialog.getTextStyle(owner).getFontColor(), TextEditDialog.getTextStyle(owner).getFaceOpacity());
         firstTabIcon.setSelected(true);
         firstTabPanel.setVisibility(View.VISIBLE);
         secondTabIcon.setSelected(false);

@@ -17,11 +17,11 @@ public class HeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         // A negative value means not yet measured. Only the first measured height is kept, and
         // later runs reuse it.
-        if (TextEditDialog.FontAdapter.getTextHeight(holder) < 0) {
-            TextEditDialog.FontAdapter.setTextHeight(holder, view.getHeight());
+        if (holder.selectedPosition < 0) {
+            holder.selectedPosition = view.getHeight();
         }
 
-        TextEditDialog.FontAdapter.adjustTextView(holder, view);
+        holder.centerTextVertically(view);
         // Unregisters after one run, so adjustTextView is not repeated on every layout.
         if (view.getViewTreeObserver() != null) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

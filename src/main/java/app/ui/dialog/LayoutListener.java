@@ -16,14 +16,14 @@ public class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // This runs once: the listener removes itself after the first layout. The isAlive check is
         // needed because removing from a dead observer throws IllegalStateException.
-        TextEditDialog.layoutStyleButtons(this.host);
+        this.host.layoutStyleButtons();
         if (this.view.getViewTreeObserver().isAlive()) {
             this.view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
         // These steps run after the first layout, when measured sizes are known.
-        TextEditDialog.clampWidthToWindow(this.host);
-        TextEditDialog.onFontsUpdated(this.host);
-        TextEditDialog.updateColorBarsEnabled(this.host);
-        TextEditDialog.startOrientationListener(this.host);
+        this.host.clampWidthToWindow();
+        this.host.onFontsUpdated();
+        this.host.updateColorBarsEnabled();
+        this.host.startOrientationListener();
     }
 }

@@ -354,7 +354,7 @@ public class PreviewDialog extends BaseOptionsDialog {
 
     public final void playDemoVideo() {
         // Ignore repeated clicks in quick succession
-        if (TextFitUtil.isDoubleClick()) {
+        if (TextFitUtil.isRapidClick()) {
             return;
         }
         // Nothing opens without a network; a toast is shown instead.

@@ -46,7 +46,7 @@ public class SecondTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Target 1 belongs to this tab; the first and third tabs use 0 and 2.
         TextEditDialog.setColorTarget(owner, 1);
-        TextEditDialog.updateSliders(owner, TextEditDialog.getTextStyle(owner).getBorderColor(), TextEditDialog.getTextStyle(owner).getBorderOpacity());
+        owner.updateSliders(TextEditDialog.getTextStyle(owner).getBorderColor(), TextEditDialog.getTextStyle(owner).getBorderOpacity());
         firstTabIcon.setSelected(false);
         firstTabPanel.setVisibility(View.INVISIBLE);
         secondTabIcon.setSelected(true);

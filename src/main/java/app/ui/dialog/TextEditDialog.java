@@ -1109,6 +1109,7 @@ public class TextEditDialog extends BaseOptionsDialog {
     }
 
     class FontAdapter extends BaseAdapter {
+        final TextEditDialog owner = TextEditDialog.this;
         public int selectedPosition = -1;
         public ArrayList<FontItem> fonts = new ArrayList<FontItem>();
 
@@ -1790,5 +1791,22 @@ public class TextEditDialog extends BaseOptionsDialog {
                 editCallback.setFaceEnabled(isChecked);
             }
         }
+    }
+
+
+    public static TitleEditor.TitleStyleListener getEditCallback(TextEditDialog dialog) {
+        return dialog.editCallback;
+    }
+
+    public static TextClip getTextStyle(TextEditDialog dialog) {
+        return dialog.textStyle;
+    }
+
+    public static void setColorTarget(TextEditDialog dialog, int colorTarget) {
+        dialog.colorTarget = colorTarget;
+    }
+
+    public static TouchDismissListener getDismissListener(TextEditDialog dialog) {
+        return dialog.dismissListener;
     }
 }

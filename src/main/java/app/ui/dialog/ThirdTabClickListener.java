@@ -48,7 +48,7 @@ public class ThirdTabClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Target 2 belongs to this tab; the first and second tabs use 0 and 1.
         TextEditDialog.setColorTarget(owner, 2);
-        TextEditDialog.updateSliders(owner, TextEditDialog.getTextStyle(owner).getShadowColor(), TextEditDialog.getTextStyle(owner).getShadowOpacity());
+        owner.updateSliders(TextEditDialog.getTextStyle(owner).getShadowColor(), TextEditDialog.getTextStyle(owner).getShadowOpacity());
         firstTabIcon.setSelected(false);
         firstTabPanel.setVisibility(View.INVISIBLE);
         secondTabIcon.setSelected(false);

@@ -60,7 +60,7 @@ public class TransitionOptionsDialog extends BaseOptionsDialog {
          * Read from stored settings when an instance is created; the 2000000L passed along is 2 s
          * in microseconds.
          */
-        public long duration = SettingsStore.getTransitionDuration(App.getAppContext(), 2000000L);
+        public long duration = SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000000L);
         public boolean applyAllTransitions = false;
         public boolean applyAllPhotos = false;
         public boolean applyAllPips = false;

@@ -537,7 +537,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
             this.moneyBackIcon.setOnClickListener(purchaseClickListener);
         }
         View btnCancel = v.findViewById(R.id.btnCancel);
-        btnCancel.setOnClickListener(new CancelClickListener(this));
+        btnCancel.setOnClickListener(new CancelClickListener3(this));
         View btnRestore = v.findViewById(R.id.btnRestore);
         btnRestore.setOnClickListener(new RestoreDialogClickListener(this));
     }

@@ -300,7 +300,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
             fbAdMediaView.setNativeAd(fbAd);
             fbAdMediaView.setVisibility(View.VISIBLE);
             fbAdMediaView.setAutoplay(true);
-            Animation mFadeInAnim = AnimationUtils.loadAnimation(App.getAppContext(), com.google.ads.conversiontracking.R.attr.allowShortcuts);
+            Animation mFadeInAnim = AnimationUtils.loadAnimation(App.getAppContext(), com.torletro.powerdirector.DRA140414_02.R.anim.fade_in);
             fbAdMediaView.startAnimation(mFadeInAnim);
         }
          String nativeAdCallToActionString = "";

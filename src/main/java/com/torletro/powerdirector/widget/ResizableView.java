@@ -981,7 +981,7 @@ public class ResizableView extends RelativeLayout {
         if (nextId == -1) {
             return false;
         }
-        final int pindex = b.g.j.i_2.a(event, nextId);
+        final int pindex = event.findPointerIndex(nextId);
         if (pindex == -1) {
             return false;
         }
@@ -1019,7 +1019,7 @@ public class ResizableView extends RelativeLayout {
         startRotation = this.getRotation();
         startTouch = mapTouchPoint(startRect, center, startRotation);
         lastTouch = startTouch;
-        pointerId = b.g.j.i_2.b(event, 0);
+        pointerId = event.getPointerId(0);
 
         // 將目前所選的 control 設定成 selected
         selectControl(control);
@@ -1041,7 +1041,7 @@ public class ResizableView extends RelativeLayout {
         if (pointerId == -1) {
             return false;
         }
-        final int pindex = b.g.j.i_2.a(event, pointerId);
+        final int pindex = event.findPointerIndex(pointerId);
         if (pindex == -1) {
             return false;
         }
@@ -1517,8 +1517,8 @@ public class ResizableView extends RelativeLayout {
         float xsum = 0, ysum = 0;
         for (int i = 0; i < count; i++) {
             if (upIndex != i) {
-                xsum += b.g.j.i_2.c(event, i);
-                ysum += b.g.j.i_2.d(event, i);
+                xsum += event.getX(i);
+                ysum += event.getY(i);
             }
         }
         final int div = isPointerUp ? count - 1 : count;

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import compat.core.view.MotionEvents;
 
 import app.editor.ResourceStyleables;
 import app.iap.FlurryAnalytics;
@@ -194,7 +193,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView
         // While touch scrolling is disabled, only a down event the handler accepts can re-enable
         // it. Every other event is refused.
         if (touchScrollingDisabled && touchScrollingHandler != null){
-            if (MotionEvents.getActionMasked(ev) != MotionEvent.ACTION_DOWN){
+            if (ev.getActionMasked() != MotionEvent.ACTION_DOWN){
                 // event should be re-dispatched only by down event.
                 return false;
             }
