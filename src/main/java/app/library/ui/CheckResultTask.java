@@ -13,7 +13,7 @@ public class CheckResultTask implements Runnable {
 	 * Refreshes the owning adapter only when its current selection state rejects the event data.
 	 */
 	@Override public void run() {
-		if (!LibraryAdapter.getSelectionState(callback.owner).accepts(data))
+		if (!LibraryAdapter.getSelectionState(callback.owner).matchesData(data))
 			callback.owner.refresh();
 	}
 }
