@@ -204,7 +204,6 @@ import app.effect.model.ColorPresetItem;
 import app.library.ui.LibraryAdapter;
 import app.library.ui.PhotoLibraryLoader;
 import app.library.ui.VideoLibraryLoader;
-import app.studio.editor.ui.FragmentCallback;
 import app.timeline.RoiSetting;
 import android.animation.Animator;
 import android.animation.TimeInterpolator;
@@ -232,69 +231,18 @@ import app.editor.model.TemplateItem;
 import app.editor.model.ThemeItem;
 import app.editor.ui.EditorPanelHelper;
 import app.editor.util.ViewSizeUtil;
-import app.shared.editor.ApplyRecordedVoiceSubscriber;
-import app.shared.editor.BrowserCallback;
-import app.shared.editor.CloseTutorialSubscriber;
 import app.editor.UnitTagClickHandler;
-import app.shared.editor.DiscardRecordedVoiceSubscriber;
-import app.shared.editor.DownloadCompleteSubscriber;
-import app.shared.editor.EditorTaskListener;
 import app.editor.PlaybackEnabledHandler;
-import app.shared.editor.EnterVoiceOverSubscriber;
-import app.shared.editor.HideRecyclerPanelSubscriber;
 import app.editor.EditorActionHandler;
-import app.shared.editor.InputOnlySubscriber;
-import app.shared.editor.LibraryUnitUnselectedSubscriber;
-import app.shared.editor.LoadCallback;
-import app.shared.editor.PlaybackCallback;
-import app.shared.editor.PreviewAutoScrollSubscriber;
-import app.shared.editor.PreviewCompletedSubscriber;
-import app.shared.editor.PreviewErrorSubscriber;
-import app.shared.editor.PreviewPauseSubscriber;
-import app.shared.editor.PreviewStateListener;
-import app.shared.editor.PreviewTimelineSubscriber;
-import app.shared.editor.ProduceProjectSubscriber;
-import app.shared.editor.RecordAudioSubscriber;
 import app.editor.VideoCaptureAction;
-import app.shared.editor.ReplayRecordedVoiceSubscriber;
 import app.editor.TimelineRefreshListener;
-import app.shared.editor.RetakeVoiceSubscriber;
-import app.shared.editor.SaveCallback;
-import app.shared.editor.SaveProjectSilentlySubscriber;
 import app.editor.EditorActivitySaveCallback;
-import app.shared.editor.ShowRecyclerPanelSubscriber;
-import app.shared.editor.SidePanelCallback;
 import app.editor.StabilizeViewHandler;
 import app.editor.StabilizeEventHandler;
 import app.editor.ImageCaptureAction;
-import app.shared.editor.TimelineUnitUnselectedSubscriber;
-import app.shared.editor.TitleBeginUpdateSubscriber;
-import app.shared.editor.TitleEndUpdateSubscriber;
-import app.shared.editor.TitleUpdateSubscriber;
-import app.shared.editor.TrackScrollListener;
 import app.editor.MediaStateHandler;
-import app.shared.editor.UnitUnselectedSubscriber;
-import app.shared.editor.UnitsChangedSubscriber;
 import app.editor.AudioRecorderStatusHandler;
-import app.shared.editor.layout.LayoutManager;
-import app.shared.editor.layout.LayoutMode;
-import app.shared.editor.panel.ToolPanel;
 import app.editor.preview.PreviewController;
-import app.shared.editor.preview.content.PreviewContent;
-import app.shared.editor.product.ProductInfo;
-import app.shared.editor.project.ProjectHelper;
-import app.shared.editor.tab.TabController;
-import app.shared.editor.tab.item.TabItem;
-import app.shared.editor.view.MediaBrowser;
-import app.shared.editor.view.NavigationView;
-import app.shared.editor.view.PlaybackView;
-import app.shared.editor.view.ScrollSync;
-import app.shared.editor.view.SidePanel;
-import app.shared.editor.view.TrackView;
-import app.shared.editor.view.library.LibraryView;
-import app.shared.editor.view.tools.ToolListView;
-import app.shared.editor.view.tools.ToolOptionView;
-import app.shared.util.task.TaskListener;
 import java.util.ArrayDeque;
 import android.annotation.SuppressLint;
 import android.graphics.Point;
@@ -321,23 +269,43 @@ import app.editor.PlayButtonChecker;
 import app.editor.PopupDismissListener;
 import app.editor.ShareClickListener;
 import app.editor.TipClickListener;
-import app.studio.editor.clip.ClipEditor;
 import app.util.FragmentHelper;
 import app.network.LocaleUtils;
 import app.network.cache.CacheStore;
-import app.studio.editor.panel.MusicPanel;
-import app.studio.editor.panel.TimelinePanel;
-import app.studio.editor.panel.TitlePanel;
-import app.studio.editor.panel.VolumePanel;
-import app.studio.editor.panel.audio.AudioMixPanel;
-import app.studio.editor.panel.effect.EffectListPanel;
-import app.studio.editor.panel.effect.EffectSettingsPanel;
-import app.studio.editor.state.EditState;
-import app.studio.media.timeline.CompositeClip;
 import app.timeline.TextClip;
 
 /**
  * Main editor screen hosting the preview, the timeline tracks and the media libraries.
+import app.editor.EditorTouchListener;
+import app.editor.OpenProjectTask;
+import app.editor.EditorLoadTask;
+import app.editor.EditorAudioProvider;
+import app.editor.EditorVolumeListener;
+import app.editor.EditorKenBurnsListener;
+import app.editor.ClipEventHandler;
+import app.editor.ResetPanelHandler;
+import app.editor.ActivityRefreshListener;
+import app.editor.ModeRefreshListener;
+import app.editor.ValueDispatchListener;
+import app.editor.TimelineEventHandler;
+import app.editor.RefreshEventHandler;
+import app.editor.ActionRefreshHandler;
+import app.editor.ShowDialogHandler;
+import app.editor.DisplayUnitHandler;
+import app.editor.EditorDataCallback;
+import app.editor.EditorBackHandler;
+import app.editor.EditorActionHandler2;
+import app.editor.EditorValueHandler;
+import app.editor.PreviewRefreshHandler;
+import app.editor.EditorResultCallback;
+import app.editor.EditorActivityCallback;
+import app.editor.ProjectRefreshAction;
+import app.editor.RefreshEditorHandler;
+import app.editor.ResumeEditorAction;
+import app.editor.TimelineChangeListener;
+import app.editor.PreviewRefreshAction;
+import app.editor.PostEventHandler;
+import app.editor.ReloadEventHandler;
  */
 public class EditorActivity
         extends BaseActivity
@@ -442,7 +410,7 @@ public class EditorActivity
         /**
          * The listener is not used. This is the same as the no-argument constructor.
          */
-        public TabSwitchTask(EditorTaskListener listener) {
+        public TabSwitchTask(Object listener) {
             this();
         }}
 
@@ -515,7 +483,7 @@ public class EditorActivity
         public void onElapsed(long elapsed) {
         }
 
-        public VoiceRecordListener(EditorTaskListener listener) {
+        public VoiceRecordListener(Object listener) {
             this();
         }}
 
@@ -1979,7 +1947,7 @@ public class EditorActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        handler = new UiHandler();
+        handler = new MessageHandler();
         initProjectInfo(savedInstanceState);
 
         // Initialize all views
@@ -2011,14 +1979,14 @@ public class EditorActivity
         voiceRecorder.addListener(recorderListener);
 
         // Initialize panel UI
-        bindTimeline(editorPanel);
-        initPanels();
-        initTimeline();
-        initLayout();
+        timelineController = editorPanel;
+        initUi();
+        registerEvents();
+        registerLayoutListener();
         connectMediaScanner();
 
         // The project is loaded last, once views, panels and the media scanner are ready.
-        loadProjectFromIntent(savedInstanceState);
+        initProject(savedInstanceState);
     }
 
     @Override
@@ -2963,7 +2931,7 @@ public class EditorActivity
             super();
         }
 
-        public AbstractTab(EditorTaskListener listener) {
+        public AbstractTab(Object listener) {
             this();
         }}
 
@@ -4473,7 +4441,6 @@ public class EditorActivity
     public View movieControlBar;
     public View[] trackHeaders;
 
-    public FragmentCallback fragmentCallback;
     public EventBus.Subscriber MEDIA_SCAN_CALLBACK;
     public EventBus.Subscriber PIP_PROPERTY_PANEL_CALLBACK;
     public EventBus.Subscriber PROJECT_CLIP_CHANGED_CALLBACK;
@@ -5036,32 +5003,6 @@ public class EditorActivity
             }}}
 
     /**
-     * Shows the preview when constructed and hides it in end. Both steps are skipped while the
-     * preview controller is null, so a session created before the controller exists never shows
-     * anything.
-     */
-    private class PreviewSession implements PendingAction {
-        /**
-         * The listener is not used. This behaves exactly like the two-argument constructor.
-         */
-        public PreviewSession(View view, PreviewContent content, EditorTaskListener listener) {
-            this(view, content);
-        }
-
-        @Override
-        public void execute(Runnable runnable) {
-            if (EditorActivity.getPreviewController(EditorActivity.this) != null) {
-                EditorActivity.getPreviewController(EditorActivity.this).hide();
-            }
-        }
-
-        public PreviewSession(View view, PreviewContent content) {
-            if (EditorActivity.getPreviewController(EditorActivity.this) != null) {
-                EditorActivity.getPreviewController(EditorActivity.this).show(view, content);
-            }
-        }}
-
-    /**
      * A Runnable that reports its outcome through an optional ResultCallback. The callback may
      * stay null, and then succeed and fail do nothing.
      */
@@ -5089,7 +5030,7 @@ public class EditorActivity
             }
         }
 
-        public ResultTask(EditorTaskListener listener) {
+        public ResultTask(Object listener) {
             this();
         }
 
@@ -5715,7 +5656,7 @@ public class EditorActivity
             return MediaTypeChecks.isSpecialItem(p)
                     && EditorActivity.getClipPanel(EditorActivity.this).containsPoint((TextClip) p, point)
                     || MediaTypeChecks.isCompositeItem(p)
-                    && EditorActivity.getEditorPanel(EditorActivity.this).containsClipPoint((CompositeClip) p, point);
+                    && EditorActivity.getEditorPanel(EditorActivity.this).containsClipPoint((MediaClip2) p, point);
         }
 
         public final void applyPipEffect(int id) {
