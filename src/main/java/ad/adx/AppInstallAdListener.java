@@ -4,7 +4,7 @@ import com.torletro.advertisement.customadapter.AdxAdapter;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 
 /**
- * Wraps the loaded app-install ad in AppInstallAdWrapper and forwards it. The adapter's listener
+ * Wraps the loaded app-install ad in AppInstallAdMapper and forwards it. The adapter's listener
  * must be non-null, as nothing checks it.
  */
 public class AppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
@@ -16,6 +16,6 @@ public class AppInstallAdListener implements NativeAppInstallAd.OnAppInstallAdLo
 
     @Override
     public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-        AdxAdapter.getListener(adapter).onAdLoaded(adapter.new AppInstallAdWrapper(nativeAppInstallAd));
+        AdxAdapter.getListener(adapter).onAdLoaded(adapter.new AppInstallAdMapper(nativeAppInstallAd));
     }
 }

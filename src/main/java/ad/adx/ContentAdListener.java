@@ -4,7 +4,7 @@ import com.torletro.advertisement.customadapter.AdxAdapter;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 /**
- * Wraps the loaded content ad in the adapter's ContentAdWrapper and forwards it. The adapter's
+ * Wraps the loaded content ad in the adapter's ContentAdMapper and forwards it. The adapter's
  * listener must be non-null, as nothing checks it.
  */
 public class ContentAdListener implements NativeContentAd.OnContentAdLoadedListener {
@@ -16,6 +16,6 @@ public class ContentAdListener implements NativeContentAd.OnContentAdLoadedListe
 
     @Override
     public void onContentAdLoaded(NativeContentAd contentAd) {
-        AdxAdapter.getListener(adapter).onAdLoaded(adapter.new ContentAdWrapper(contentAd));
+        AdxAdapter.getListener(adapter).onAdLoaded(adapter.new ContentAdMapper(contentAd));
     }
 }
