@@ -256,7 +256,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (HotKeyHandler.handleKeyDown(this, keyCode, event) == true)
+        if (HotKeyHandler.collectKey(this, keyCode, event) == true)
             return true;
 
         return super.onKeyDown(keyCode, event);
@@ -264,7 +264,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (HotKeyHandler.handleKeyLongPress(this, keyCode, event) == true)
+        if (HotKeyHandler.isIgnoredKey(this, keyCode, event) == true)
             return true;
 
         return super.onKeyLongPress(keyCode, event);
@@ -272,7 +272,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (HotKeyHandler.handleKeyUp(this, keyCode, event) == true)
+        if (HotKeyHandler.isPlayKey(this, keyCode, event) == true)
             return true;
 
         return super.onKeyUp(keyCode, event);
@@ -318,7 +318,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             Log.e("RewardedAd", "Please enable rewarded video ads in this page. Refer to method getThisRewardedVideoAdId");
             return;
         }
-        if (!SettingsStore.isShowPremiumContent(App.getContext(), true)) {
+        if (!SettingsStore.getShowPremiumContent(App.getAppContext(), true)) {
             Log.d("RewardedAd", "Setting is disable ShowPremiumContent, not load rewarded Video");
             return;
         }
@@ -337,13 +337,13 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
         // A request already in progress is not repeated. The flag is set before loadAd so that a
         // second call in between is also dropped.
-        if (rewardedAdHolder.loading) {
+        if (rewardedAdHolder.pending) {
             return;
         }
 
         postStatsEvent(AdStats.StatsEvent.EventType.AD_REQUEST);
         Log.d("RewardedAd", "start load rewarded ad");
-        rewardedAdHolder.loading = true;
+        rewardedAdHolder.pending = true;
         AdRequest.Builder builder = new AdRequest.Builder();
         Bundle bundle = new Bundle();
         bundle.putBoolean("_noRefresh", true);
@@ -359,7 +359,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.ad_not_available));
-        dialog.setButtons(new AdUnavailableClickListener(this, dialog), null, null, null);
+        dialog.setButtons(new AdDialogDismissClickListener(this, dialog), null, null, null);
         dialog.show(getFragmentManager(), "messageDialog");
     }
 
@@ -395,8 +395,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public final void showPostPurchaseDialog() {
         PostPurchaseDialog mPostpurchaseDialog = new PostPurchaseDialog();
-        mPostpurchaseDialog.setCancelListener(new PostPurchaseCancelListener(this));
-        mPostpurchaseDialog.setButtons(new PostPurchaseClickListener(this, mPostpurchaseDialog), null, null, null);
+        mPostpurchaseDialog.setCancelListener(new DialogCancelListener2(this));
+        mPostpurchaseDialog.setButtons(new DismissDialogListener2(this, mPostpurchaseDialog), null, null, null);
         mPostpurchaseDialog.setButtonTextRes(R.string.btn_ok, null, null, null);
         mPostpurchaseDialog.show(getFragmentManager(), "Postpurchase");
     }
@@ -408,10 +408,10 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
         // In subscription mode with neither the subscription dialog mode nor the trial dialog mode
         // set, nothing is shown.
-        if (UpgradeMode.isSubscriptionMode()) {
-            if (UpgradeMode.isSubscriptionDialogMode()) {
+        if (UpgradeMode.isSubscribed()) {
+            if (UpgradeMode.isFullSubscribe()) {
                 showSubscriptionDialog(user, from, projectId);
-            } else if (UpgradeMode.isTrialDialogMode()) {
+            } else if (UpgradeMode.isQSubscribe()) {
                 dispatchPurchaseFlow(contentType, user, from, projectId, false);
             }
             return;
@@ -448,11 +448,11 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         if (!IapManager.getInstance().hasActiveSubscription()) {
             return true;
         }
-        return !ProUtil.isPro();
+        return !ProUtil.canUseProFeatures();
     }
 
     public final boolean shouldHideFullVersionPanel() {
-        return getCartType().equals("C") && (!IapManager.isInitialized() || ProUtil.isPro());
+        return getCartType().equals("C") && (!IapManager.isInitialized() || ProUtil.canUseProFeatures());
     }
 
     public void showFreeTrialIfAllowed(ContentTypeFragment.ContentType contentType, final AsyncCallback user, String from, String projectId) {
@@ -469,7 +469,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public final boolean shouldUseClNavigationBars() {
-        boolean isUseClNavigationBars = RemoteConfigHelper.getBoolean("is_use_cl_navigation_bars");
+        boolean isUseClNavigationBars = RemoteConfigHelper.getBoolean2("is_use_cl_navigation_bars");
         int smallestScreenWidthDp = getResources().getConfiguration().smallestScreenWidthDp;
 
         // All six conditions must hold: the remote flag is on, the smallest width is at most
@@ -477,7 +477,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         // level is exactly 23, and the user is not pro.
         return isUseClNavigationBars && smallestScreenWidthDp <= 550 &&
                 this instanceof ProjectActivity && hasSystemNavigationBar(getResources()) &&
-                Build.VERSION.SDK_INT == Build.VERSION_CODES.M && !ProUtil.isPro();
+                Build.VERSION.SDK_INT == Build.VERSION_CODES.M && !ProUtil.canUseProFeatures();
     }
 
     public boolean hasSystemNavigationBar(Resources res) {
@@ -500,14 +500,14 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
      */
     public final void setupGdpr(final GdprManager.GdprListener listener) {
         GdprManager.setProductName("PowerDirector Mobile for Android");
-        GdprManager.setSubtitle(getString(R.string.gdpr_subtitle));
+        GdprManager.setProductDescription(getString(R.string.gdpr_subtitle));
         GdprManager.setOrientation(GdprManager.Orientation.Landscape);
-        GdprManager.setAppName(getString(R.string.app_name));
+        GdprManager.setDisplayName(getString(R.string.app_name));
         GdprManager.setPosition(GdprManager.VerticalPosition.Top);
-        GdprManager.setBackgroundResource(R.drawable.gdpr_background);
+        GdprManager.setLandscapeBackgroundId(R.drawable.gdpr_background);
         GdprManager.setListener(listener);
 
-        GdprManager.ConsentStatus status = GdprManager.checkPrivacyPolicy(this);
+        GdprManager.ConsentStatus status = GdprManager.checkGdprPolicy(this);
         String TAG = this.getClass().getSimpleName();
         if (status == GdprManager.ConsentStatus.None)
             Log.v(TAG, "GDPRHandler.checkGDPRPrivcyPolicy: None");
@@ -590,7 +590,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         if (App.isDebugMode() &&
                 !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
             Thread.setDefaultUncaughtExceptionHandler(
-                    new CrashHandler(App.getContext().getExternalFilesDir(null) + File.separator + "uncaughtexception"));
+                    new CrashHandler(App.getAppContext().getExternalFilesDir(null) + File.separator + "uncaughtexception"));
         }
         iabUtil = IapManager.getInstance();
         mainHandler = new Handler(this.getMainLooper());
@@ -722,7 +722,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         if (adView != null) {
             adView.resume();
             // A user who became pro while away loses the banner on resume.
-            if (ProUtil.isPro()) {
+            if (ProUtil.canUseProFeatures()) {
                 adView.destroy();
                 adView = null;
             }
@@ -731,7 +731,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         if (rewardedAdHolder != null && rewardedAdHolder.rewardedAd != null) {
             rewardedAdHolder.rewardedAd.resume(this);
         }
-        if (BackupManager.isEnabled()) {
+        if (BackupManager.isBackupEnabled()) {
             addNavBarLayout();
             registerNavBarCallback();
             refreshNavBarButtons();
@@ -756,8 +756,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         resumed = true;
         setupGdpr(gdprCallback);
 
-        FlurryAnalytics.onStartSession(this);
-        UnoUtil.start();
+        FlurryAnalytics.onActivityStart(this);
+        UnoUtil.onStart();
     }
 
     @Override
@@ -766,8 +766,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
         resumed = false;
 
-        FlurryAnalytics.onEndSession(this);
-        UnoUtil.stop();
+        FlurryAnalytics.onActivityStop(this);
+        UnoUtil.onStop();
 
         MemoryMonitor.release();
     }
@@ -806,7 +806,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             return false;
         }
         // Any one of a purchase, a rewarded-ad unlock, or an active subscription unlocks the item.
-        return !isPurchased(sku) && !RewardedVideoRegistry.isRewardUnlocked(sku) && !IapManager.getInstance().hasActiveSubscription();
+        return !isPurchased(sku) && !RewardedVideoRegistry.isRewarded(sku) && !IapManager.getInstance().hasActiveSubscription();
     }
 
     public void purchaseUpgrade(AsyncCallback user, String from) {
@@ -923,7 +923,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public final boolean isPromoBubbleDiscountEnabled() {
-        String valueStr = RemoteConfigHelper.getString("promote_bubble_discount_off_enabled");
+        String valueStr = RemoteConfigHelper.getString2("promote_bubble_discount_off_enabled");
         if (valueStr != null && !valueStr.isEmpty()) {
             // Only the exact lowercase string "true" enables the bubble.
             if ("true".equals(valueStr)) {
@@ -939,7 +939,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public Date parsePromoEndDate() {
-        String valuestring = RemoteConfigHelper.getString("promote_bubble_discount_off_end_date");
+        String valuestring = RemoteConfigHelper.getString2("promote_bubble_discount_off_end_date");
         if (valuestring != null && !valuestring.isEmpty()) {
             // valuestring == yyyy/mm/dd hh:mm:ss am/pm time code
             if (!isValidPromoDate(valuestring)) {
@@ -1024,9 +1024,9 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public void purchaseForRequestCode(final AsyncCallback user, final String from, int requestCode) {
         purchaseByRequestCode(user, from, requestCode,
-                RemoteConfigHelper.getMonthlySku(),
-                RemoteConfigHelper.getQuarterlySku(),
-                RemoteConfigHelper.getYearlySku());
+                RemoteConfigHelper.getMonthlyPrice(),
+                RemoteConfigHelper.getQuarterlyPrice(),
+                RemoteConfigHelper.getYearlyPrice());
     }
 
     public void purchaseByRequestCode(final AsyncCallback user, final String from, int requestCode,
@@ -1205,7 +1205,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             View activityView = inflater.inflate(layoutResID, null);
             ((RelativeLayout) baseView.findViewById(R.id.cl_container)).addView(activityView);
 
-            RemoteConfigHelper.getString("cl_navigation_bars_style");
+            RemoteConfigHelper.getString2("cl_navigation_bars_style");
 
             baseView.findViewById(R.id.cl_home_key).setOnClickListener(new BackPressClickListener(this));
             baseView.findViewById(R.id.cl_app_key).setOnClickListener(new BackPressedListener(this));
@@ -1240,7 +1240,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             // Type C opens the store only when billing is not initialized or the user is pro;
             // shouldHideFullVersionPanel is true in exactly those cases.
             if (type.equals("C")) {
-                if (!IapManager.isInitialized() || ProUtil.isPro()) {
+                if (!IapManager.isInitialized() || ProUtil.canUseProFeatures()) {
                     return true;
                 }
                 else {
@@ -1258,7 +1258,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             return;
         }
         if (shouldShowStorePage()) {
-            Intent intent = new Intent(App.getContext(), StorePageActivity.class);
+            Intent intent = new Intent(App.getAppContext(), StorePageActivity.class);
             if (shouldHideFullVersionPanel()) {
                 intent.putExtra("isHideFullVersionPanel", true);
             }
@@ -1278,15 +1278,15 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         // In trial dialog mode the remote monthly SKU is used, or the default monthly SKU if it is
         // empty. Otherwise a quarterly SKU is picked by trial type, with the seven-day trial as
         // the fallback.
-        if (UpgradeMode.isTrialDialogMode()) {
-            String monthly = RemoteConfigHelper.getMonthlySku();
+        if (UpgradeMode.isQSubscribe()) {
+            String monthly = RemoteConfigHelper.getMonthlyPrice();
             return (monthly != null && !monthly.isEmpty()) ? monthly : RemoteConfigHelper.getDefaultMonthlySku();
         } else {
-            if ("usd_3_99".equals(RemoteConfigHelper.getString("subscription_trail_day_type"))) {
+            if ("usd_3_99".equals(RemoteConfigHelper.getString2("subscription_trail_day_type"))) {
                 return TagContainerManager.getString("SKU_QUARTERLY_SUBSCRIPTION_3_99");
-            } else if ("usd_8_99_2018_03".equals(RemoteConfigHelper.getString("subscription_trail_day_type"))) {
+            } else if ("usd_8_99_2018_03".equals(RemoteConfigHelper.getString2("subscription_trail_day_type"))) {
                 return TagContainerManager.getString("SKU_QUARTERLY_SUBSCRIPTION_8_99_2018_03");
-            } else if ("more_trial_days".equals(RemoteConfigHelper.getString("subscription_trail_day_type"))) {
+            } else if ("more_trial_days".equals(RemoteConfigHelper.getString2("subscription_trail_day_type"))) {
                 return TagContainerManager.getString("SKU_QUARTERLY_SUBSCRIPTION_14DAYTRIAL");
             } else {
                 return TagContainerManager.getString("SKU_QUARTERLY_SUBSCRIPTION_7DAYTRIAL");
@@ -1419,14 +1419,14 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
 
         String rewardedUnitId = getRewardedAdUnitId();
-        rewardedAdHolder = RewardedVideoRegistry.provideRewardedAd(rewardedUnitId, getApplicationContext());
+        rewardedAdHolder = RewardedVideoRegistry.getOrCreateAd(rewardedUnitId, getApplicationContext());
         Log.d("RewardedAd", "init rewarded video unit id : " + rewardedUnitId);
     }
 
     public final boolean isRewardedAdReady() {
         // Ready means the holder exists, no load is in progress, the ad reports loaded, and the
         // holder's rewarded flag is set.
-        return rewardedAdHolder != null && !rewardedAdHolder.loading && rewardedAdHolder.rewardedAd.isLoaded() && rewardedAdHolder.rewarded;
+        return rewardedAdHolder != null && !rewardedAdHolder.pending && rewardedAdHolder.rewardedAd.isLoaded() && rewardedAdHolder.rewarded;
     }
 
     public final boolean hasRewardedAdId() {
@@ -1445,7 +1445,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public final String getPromoBubbleDiscountOffKey() {
-        String valueStr = RemoteConfigHelper.getString("promote_bubble_discount_off_value");
+        String valueStr = RemoteConfigHelper.getString2("promote_bubble_discount_off_value");
         if (valueStr != null && !valueStr.isEmpty()) {
             int value = Integer.valueOf(valueStr);
             // Only 30, 40 and 50 map to a bubble; any other number gives null. If no value is set,
@@ -1460,7 +1460,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             }
             return null;
         } else {
-            valueStr = RemoteConfigHelper.getString("promote_bubble_text");
+            valueStr = RemoteConfigHelper.getString2("promote_bubble_text");
             if (valueStr != null && !valueStr.isEmpty()) {
                 return "promote_bubble2";
             } else {
@@ -1506,23 +1506,23 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public boolean isGiftCountDownActive() {
-        if (UpgradeMode.isSubscriptionMode()) {
+        if (UpgradeMode.isSubscribed()) {
             return false;
         }
-        if (!SettingsStore.isGiftCountDownEnabled(this)) {
+        if (!SettingsStore.getFullVersionGiftStatus(this)) {
             return false;
         }
 
-        long startTime = SettingsStore.getGiftStartTime(this);
+        long startTime = SettingsStore.getFullVersionGiftCountDownStartTimeV2(this);
         long remaining = getRemainingGiftMillis();
 
         // Requires that subscription mode is off, the setting is on, a start time is recorded,
         // time is left, billing is initialized, and the user is not pro.
-        return IapManager.isInitialized() && !ProUtil.isPro() && startTime > 0 && remaining > 0;
+        return IapManager.isInitialized() && !ProUtil.canUseProFeatures() && startTime > 0 && remaining > 0;
     }
 
     public final long getRemainingGiftMillis() {
-        long startTime = SettingsStore.getGiftStartTime(this);
+        long startTime = SettingsStore.getFullVersionGiftCountDownStartTimeV2(this);
         // A start time of 0 means no gift was started. A start time in the future also gives 0
         // remaining.
         if ((startTime != 0) && (System.currentTimeMillis() >= startTime)) {
@@ -1546,7 +1546,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public String getCartType() {
-        String type = RemoteConfigHelper.getString("click_shopping_cart_type");
+        String type = RemoteConfigHelper.getString2("click_shopping_cart_type");
         // A missing or unknown remote value falls back to "B".
         if (StringUtils.isNullOrEmpty(type)) {
             return "B";
@@ -1569,18 +1569,18 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         // Account hold takes precedence over the grace period, and the normal upgrade flow comes
         // last. Each runs later through App.post.
         if (AccountHoldUtil.isAccountOnHold()) {
-            App.post(new AccountHoldTask(this, user));
-        } else if (AccountHoldUtil.isInGracePeriod()) {
             App.post(new ActivityLoader(this, user));
+        } else if (AccountHoldUtil.isInGracePeriod()) {
+            App.post(new ActivityUnloader(this, user));
         } else {
             App.post(new ShowUpgradeTask(this, user, from, isTrial));
         }
     }
 
     public final void applySubscriptionPurchase(String sku) {
-        String monthlySku = RemoteConfigHelper.getMonthlySku();
-        String quarterlySku = RemoteConfigHelper.getQuarterlySku();
-        String yearlySku = RemoteConfigHelper.getYearlySku();
+        String monthlySku = RemoteConfigHelper.getMonthlyPrice();
+        String quarterlySku = RemoteConfigHelper.getQuarterlyPrice();
+        String yearlySku = RemoteConfigHelper.getYearlyPrice();
         String price = IapManager.getInstance().getSkuDetailPrice(sku);
         // The SKU is matched against the remote monthly, quarterly and yearly SKUs. Any other SKU
         // marks the user as an in-app purchase user, with no period or price recorded.
@@ -1665,7 +1665,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     }
 
     public final boolean showTextPromoBubble(View decorView) {
-        String text = RemoteConfigHelper.getString("promote_bubble_text");
+        String text = RemoteConfigHelper.getString2("promote_bubble_text");
         if (text != null && !text.isEmpty()) {
             View promoBubbleLayout = decorView.findViewById(R.id.text_promote_bubble_layout);
             if (promoBubbleLayout != null) {
@@ -1677,7 +1677,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
                     promoBubbleTextView.setText(text);
                     // Same as the discount bubble: once the text bubble is shown, the gift
                     // countdown setting is turned off.
-                    SettingsStore.setGiftCountDownEnabled(this, false);
+                    SettingsStore.setFullVersionGiftStatus(this, false);
 
                     return true;
                 }
@@ -1708,7 +1708,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             return false;
         }
 
-        int textBackgroundID = TextFitUtil.getDrawableId(remoteConfigPromoteBubbleKey);
+        int textBackgroundID = TextFitUtil.getDrawableResId(remoteConfigPromoteBubbleKey);
         if (textBackgroundID == 0) {
             Log.i(this.getClass().getSimpleName(), "Cannot find drawable with id: " + remoteConfigPromoteBubbleKey);
             return false;
@@ -1736,7 +1736,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
                 return false;
             }
         } else {
-            text = RemoteConfigHelper.getString("promote_bubble_text");
+            text = RemoteConfigHelper.getString2("promote_bubble_text");
             if (text == null || text.isEmpty()) {
                 return false;
             }
@@ -1762,7 +1762,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         mPromoCountDownTimer = new Timer();
         mPromoCountDownTimer.schedule(timerTask, 0, 1000);
         // Showing either bubble also turns the one-day gift countdown off in settings.
-        SettingsStore.setGiftCountDownEnabled(this, false);
+        SettingsStore.setFullVersionGiftStatus(this, false);
 
         return true;
     }
@@ -1797,7 +1797,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             Log.e("RewardedAd", "Please enable rewarded video ads in this page. Refer to method getThisRewardedVideoAdId");
             return;
         }
-        if (!SettingsStore.isShowPremiumContent(App.getContext(), true)) {
+        if (!SettingsStore.getShowPremiumContent(App.getAppContext(), true)) {
             Log.d("RewardedAd", "Setting is disable ShowPremiumContent, not show rewarded Video");
             return;
         }
@@ -1820,9 +1820,9 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         dialog.setFeature(feature);
         dialog.setTitle(title);
         dialog.setContent(getString(R.string.IAP_rewarded_ads_dialog_content));
-        dialog.setListeners(new RewardedWatchClickListener(this, onRewarded, onAdDismissed, dialog, feature),
-                new RewardedCancelClickListener(this, dialog),
-                new RewardedCloseClickListener(this, dialog, onDialogClosed));
+        dialog.setListeners(new RewardedAdClickListener2(this, onRewarded, onAdDismissed, dialog, feature),
+                new DismissDialogListener(this, dialog),
+                new DismissThenRunListener(this, dialog, onDialogClosed));
         dialog.show(getFragmentManager(), "RewardedDialog");
         Analytics.sendEvent("RewardedAd", "Show", feature);
     }
@@ -1832,7 +1832,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             Log.e("RewardedAd", "Please enable rewarded video ads in this page. Refer to method getThisRewardedVideoAdId");
             return;
         }
-        if (!SettingsStore.isShowPremiumContent(App.getContext(), true)) {
+        if (!SettingsStore.getShowPremiumContent(App.getAppContext(), true)) {
             if (onNotShown != null) {
                 onNotShown.run();
             }
@@ -1866,11 +1866,11 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             dialog.setBundleMode(true);
         }
         dialog.setContent(getString(R.string.IAP_rewarded_ads_dialog_content_for_feature));
-        dialog.setListeners(new FeatureRewardedWatchClickListener(this, onRewarded, onAdDismissed, dialog, onNotShown, feature),
-                new FeatureRewardedCancelClickListener(this, dialog, onNotShown),
-                new FeatureRewardedCloseClickListener(this, dialog, onDialogClosed));
+        dialog.setListeners(new RewardedAdClickListener(this, onRewarded, onAdDismissed, dialog, onNotShown, feature),
+                new DialogCancelClickListener(this, dialog, onNotShown),
+                new DialogDismissClickListener(this, dialog, onDialogClosed));
         dialog.show(getFragmentManager(), "RewardedDialog");
-        dialog.setDismissListener(new FeatureRewardedDismissListener(this, onNotShown));
+        dialog.setDismissListener(new DialogCancelListener(this, onNotShown));
         Analytics.sendEvent("RewardedAd", "Show", feature);
     }
 
@@ -1887,16 +1887,16 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         // With fewer than two Google accounts the restore runs directly. With two or more the user
         // is first warned that a different account may hold the purchase.
         if (googleAccountCount < 2) {
-            restorePurchase(new RestoreResultCallback(this, user, from), from);
+            restorePurchase(new ProjectLoadCallback(this, user, from), from);
         } else {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getString(R.string.app_name));
             dialog.setMessage(getString(R.string.warning_multi_account));
             dialog.setButtonTextRes(R.string.See_FAQ, R.string.Restore_anyway, null, null);
-            dialog.setButtons(new SeeFaqClickListener(this, user, dialog),
-                    new RestoreAnywayClickListener(this, user, from, dialog),
+            dialog.setButtons(new RestorePurchaseListener(this, user, dialog),
+                    new PurchaseClickListener(this, user, from, dialog),
                     null,
-                    new RestoreCancelCallback(this, user));
+                    new PurchaseDismissListener(this, user));
             dialog.show(getFragmentManager(), null);
         }
     }

@@ -23,7 +23,7 @@ public class RewardedAdClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The loading flag is cleared before the ad is shown.
-        BaseActivity.getRewardedAdHolder(owner).loading = false;
+        BaseActivity.getRewardedAdHolder(owner).pending = false;
         // The reward listener is attached before show(), so the outcome reaches onRewarded or
         // onFailed.
         BaseActivity.getRewardedAdHolder(owner).rewardedAd.setRewardedVideoAdListener(BaseActivity.createRewardListener(owner, onRewarded, onFailed));

@@ -48,7 +48,7 @@ public class RewardedAdEventListener implements RewardedVideoAdListener {
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         Log.e("RewardedAd", "onRewardedVideoAdFailedToLoad error:" + errorCode);
         // Both flags are cleared and the error is logged before onFailed runs.
-        BaseActivity.getRewardedAdHolder(adManager).loading = false;
+        BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = false;
         BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_ERROR);
         if (onFailed != null) onFailed.run();
@@ -64,7 +64,7 @@ public class RewardedAdEventListener implements RewardedVideoAdListener {
         Log.d("RewardedAd", "onRewardedVideoAdLoaded");
         // Flags are updated and the fill is logged before onRewarded runs, so that task finds the
         // ad marked loaded.
-        BaseActivity.getRewardedAdHolder(adManager).loading = false;
+        BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = true;
         BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_FILL);
         if (onRewarded != null) onRewarded.run();

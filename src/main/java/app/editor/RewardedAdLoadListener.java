@@ -43,7 +43,7 @@ public class RewardedAdLoadListener implements RewardedVideoAdListener {
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // A failure only resets state and logs; no caller task runs here.
         Log.e("RewardedAd", "onRewardedVideoAdFailedToLoad error:" + errorCode);
-        BaseActivity.getRewardedAdHolder(adManager).loading = false;
+        BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = false;
         BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_ERROR);
     }
@@ -56,7 +56,7 @@ public class RewardedAdLoadListener implements RewardedVideoAdListener {
     @Override
     public void onRewardedVideoAdLoaded() {
         Log.d("RewardedAd", "onRewardedVideoAdLoaded");
-        BaseActivity.getRewardedAdHolder(adManager).loading = false;
+        BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = true;
         // Loaded is recorded and logged, but no task runs on load in this listener.
         BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_FILL);

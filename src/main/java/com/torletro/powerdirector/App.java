@@ -148,6 +148,11 @@ public class App extends androidx.multidex.MultiDexApplication {
         }
     }
 
+    /** Queues the action on the main thread, to run after the current work even when called there. */
+    public static void post(Runnable action) {
+        instance.mainHandler.post(action);
+    }
+
     public static boolean isNetworkAvailable() {
         ConnectivityManager connManager = getConnectivityManager();
         NetworkInfo network = connManager.getActiveNetworkInfo();
