@@ -14,6 +14,6 @@ public class ActionClickListener implements View.OnClickListener {
     public void onClick(View v)
     {
         // A click only resets the panel; no listener is notified here.
-        KenBurnsController.resetPanel(editor);
+        KenBurnsController.doResetRects(editor);
     }
 }

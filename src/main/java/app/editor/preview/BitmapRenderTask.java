@@ -37,24 +37,24 @@ public class BitmapRenderTask
         MediaTitle title;
 
         // Only the most recently scheduled render may proceed
-        if (this != TitleSession.getPendingTask(controller))
+        if (this != controller.pendingRunnable)
             return;
         // Render size is twice the preview view, capped by orientation: portrait 720x1280, square
         // 720x720, otherwise 1280x720. Example: a 500x300 landscape view gives 1000x600, and a
         // 700x400 view gives 1280x720.
         if (MovieView.isPortrait())
         {
-            width = Math.min(720, 2 * TitleEditor.getPreviewView(controller.editor).getWidth());
-            height = Math.min(1280, 2 * TitleEditor.getPreviewView(controller.editor).getHeight());
+            width = Math.min(720, 2 * controller.editor.previewView.getWidth());
+            height = Math.min(1280, 2 * controller.editor.previewView.getHeight());
         } else
         if (MovieView.isSquare())
         {
-            width = Math.min(720, 2 * TitleEditor.getPreviewView(controller.editor).getWidth());
-            height = Math.min(720, 2 * TitleEditor.getPreviewView(controller.editor).getHeight());
+            width = Math.min(720, 2 * controller.editor.previewView.getWidth());
+            height = Math.min(720, 2 * controller.editor.previewView.getHeight());
         } else
         {
-            width = Math.min(1280, 2 * TitleEditor.getPreviewView(controller.editor).getWidth());
-            height = Math.min(720, 2 * TitleEditor.getPreviewView(controller.editor).getHeight());
+            width = Math.min(1280, 2 * controller.editor.previewView.getWidth());
+            height = Math.min(720, 2 * controller.editor.previewView.getHeight());
         }
         placement = state.getCoordinates();
         title = new MediaTitle();
@@ -62,15 +62,15 @@ public class BitmapRenderTask
         // Without a placement, setPosition is never called.
         if (placement != null)
         {
-            int alignX = TitleSession.alignedX(controller, placement.horizontalAlign);
-            int alignY = TitleSession.alignedY(controller, placement.verticalAlign);
+            int alignX = controller.toHorizontalAlign(placement.horizontalAlign);
+            int alignY = controller.toVerticalAlign(placement.verticalAlign);
             title.setPosition(placement.x, placement.y, placement.width, placement.height, alignX, alignY, placement.rotateAngle);
         }
         title.setTextAlignmentValue(state.getTextAlignment());
         // Font info gets the same render size that layoutTitle receives below; keep the two
         // matched.
         title.setFontInfo(state.getFontName(), state.getNormFontSize(), width, height);
-        title.setFaceAttrs(state.getFontColor(), state.getFontColor(), 2, 1, state.getTypeface(), TitleSession.styleFlagsFor(controller, state.getFontStyle()));
+        title.setFaceAttrs(state.getFontColor(), state.getFontColor(), 2, 1, state.getTypeface(), controller.toFontStyleFlags(state.getFontStyle()));
         title.setFaceOpacity(state.getFaceOpacity());
         title.setBorderAttrs(state.getBorderWidth(), state.getBorderColor(), state.getBorderColor(), 1, 0);
         title.setFaceEnabled(state.isFaceEnabled());

@@ -19,9 +19,9 @@ public class CleanupTask implements Runnable {
     @Override
     public void run() {
         EventBus.register(listener);
-        PreviewController.showItem(owner.task.owner, PreviewController.getView(owner.task.owner), PreviewController.getItem(owner.task.owner), true);
-        PreviewController.setView(owner.task.owner, null);
-        PreviewController.setItem(owner.task.owner, null);
+        PreviewController.callShowItem(owner.task.owner, PreviewController.getPreviewView(owner.task.owner), PreviewController.getPreviewItem(owner.task.owner), true);
+        PreviewController.setPreviewView(owner.task.owner, null);
+        PreviewController.setPreviewItem(owner.task.owner, null);
         if (owner.task.owner.loadTask != null) {
             owner.task.owner.loadTask.cancel(false);
             owner.task.owner.loadTask = null;

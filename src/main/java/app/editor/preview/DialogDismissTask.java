@@ -15,15 +15,15 @@ public class DialogDismissTask
     @Override
     public void run()
     {
-        if (controller.dialog != null)
+        if (controller.textInputDialog != null)
         {
             // Dismiss only while attached to a fragment manager; the reference is cleared either
             // way.
-            if (controller.dialog.getFragmentManager() != null)
+            if (controller.textInputDialog.getFragmentManager() != null)
             {
-                controller.dialog.dismiss();
+                controller.textInputDialog.dismiss();
             }
-            controller.dialog = null;
+            controller.textInputDialog = null;
         }
     }
 }

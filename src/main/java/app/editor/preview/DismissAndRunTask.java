@@ -12,9 +12,9 @@ public class DismissAndRunTask implements Runnable {
     {
         // The preview is released and the export session dismissed before the optional callback
         // runs.
-        PreviewController.releasePreview(task.task.preview);
+        PreviewController.callReleaseRoiView(task.task.owner);
         task.exportSession.dismiss();
-        if ( task.task.callback != null)
-            task.task.callback.run();
+        if ( task.task.onFinish != null)
+            task.task.onFinish.run();
     }
 }

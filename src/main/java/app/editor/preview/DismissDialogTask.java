@@ -15,9 +15,9 @@ public class DismissDialogTask implements Runnable {
      */
     @Override
     public void run() {
-        if (TitleEditor.getCurrentEffect(this.titleEditor) != null) {
-            TitleEditor.getCurrentEffect(this.titleEditor).dismissAllowingStateLoss();
-            TitleEditor.setCurrentEffect(this.titleEditor, (TextEditDialog) null);
+        if (this.titleEditor.currentEffect != null) {
+            this.titleEditor.currentEffect.dismissAllowingStateLoss();
+            this.titleEditor.currentEffect = (TextEditDialog) null;
         }
     }
 }

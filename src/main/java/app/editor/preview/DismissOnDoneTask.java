@@ -14,7 +14,7 @@ public class DismissOnDoneTask implements Runnable {
      */
     @Override
     public void run() {
-        PreviewController.destroy(owner.task.owner);
+        PreviewController.callReleaseRoiView(owner.task.owner);
         owner.session.dismiss();
         if (owner.task.onFinish != null) {
             owner.task.onFinish.run();

@@ -15,10 +15,10 @@ public class DismissTask
     {
         // The panel is released before the listener hears anything. onApplied fires only when
         // refreshParams2 returns true. onDismiss always follows, then the listener is cleared.
-        KenBurnsController.releasePanel( editor );
+        KenBurnsController.doRelease( editor );
         if ( KenBurnsController.getListener( editor ) != null )
         {
-            if ( KenBurnsController.refreshParams2( editor ) )
+            if ( KenBurnsController.doUpdateParams( editor ) )
                 KenBurnsController.getListener( editor ).onApplied( KenBurnsController.getParams( editor ) );
             KenBurnsController.getListener( editor ).onDismiss();
             KenBurnsController.setListener( editor , (KenBurnsController.PanelListener) null );

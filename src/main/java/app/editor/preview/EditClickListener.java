@@ -15,7 +15,7 @@ public class EditClickListener implements View.OnClickListener {
     {
         // Params are refreshed before the listener reads them, so onSaved gets current values.
         // Without a listener only the refresh runs.
-        KenBurnsController.refreshParams2(editor);
+        KenBurnsController.doUpdateParams(editor);
         if (KenBurnsController.getListener(editor) != null) {
             KenBurnsController.getListener(editor).onSaved(KenBurnsController.getParams(editor));
         }

@@ -3,6 +3,7 @@ package app.editor.preview;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import app.timeline.RoiSetting;
 import app.timeline.TrackClip;
 
 /**
@@ -36,10 +37,10 @@ public class ExportCompleteTask
         } else
         {
             RoiZoomController viewport = task.viewport;
-            View view = PreviewController.getView(task.task.editor);
+            View view = PreviewController.getPreviewView(task.task.editor);
             Bitmap frame = task.previewFrame;
-            TrackClip item = PreviewController.getItem(task.task.editor);
-            PreviewController.applyPreview(controller, viewport, view, frame, item);
+            RoiSetting item = PreviewController.getPreviewItem(task.task.editor);
+            PreviewController.callShowFrame(controller, viewport, view, frame, item);
             // The frame reference is dropped once applied.
             task.previewFrame = null;
         }

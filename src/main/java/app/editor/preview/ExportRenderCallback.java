@@ -40,7 +40,7 @@ public class ExportRenderCallback
      * UnsupportedOperationException.
      */
     @Override
-    public void onFrames( long time1, long time2, Bitmap frame1, Bitmap frame2, int rotation ) { }
+    public void onDualFrame( long time1, long time2, Bitmap frame1, Bitmap frame2, int rotation ) { }
 
     @Override
     public void onError( final Exception cause )

@@ -57,7 +57,7 @@ public class ExportTask
         }
         while ( false );
         BitmapUtil.roundedDegreesToExif( source.getUserRotate() );
-        ProgressHud progress = ProgressHud.showHud((Context) KenBurnsController.getActivityRef(editor).get(), null, false, KenBurnsController.getDefaultDelayMs(), null);
+        ProgressHud progress = ProgressHud.showHud((Context) KenBurnsController.getActivityRef(editor).get(), null, false, KenBurnsController.getDefaultDelay(), null);
         RoiZoomController viewport = new RoiZoomController((Activity) KenBurnsController.getActivityRef(editor).get());
         // Request size is the larger view side times max zoom, capped at the max texture size.
         // Example: a 1080x720 view at zoom 4 gives 4320, capped to 4096 if that is the limit.

@@ -40,10 +40,10 @@ public class ImageRenderTask
         Future<Boolean> task;
 
         // Returns before any progress is shown when canShowPreview refuses.
-        if (!PreviewController.canShowPreview( editor , view, source, callback, keepAspect))
+        if (!PreviewController.callShowPreview( editor , view, source, callback, keepAspect))
             return;
 
-        ProgressHud progress = ProgressHud.showHud( PreviewController.getActivity( editor ), null, false, PreviewController.getFadeDelay(), null );
+        ProgressHud progress = ProgressHud.showHud( PreviewController.getActivity( editor ), null, false, PreviewController.getFadeDelayMs(), null );
 
         RoiZoomController viewport = new RoiZoomController( PreviewController.getActivity( editor ) );
 

@@ -171,7 +171,7 @@ public class KenBurnsController {
         startRect = (beginRect != null) ? beginRect.toRectF() : new RectF(0.0f, 0.0f, 1.0f, 1.0f);
         this.endRect = (endRect != null) ? endRect.toRectF() : new RectF(0.0f, 0.0f, 1.0f, 1.0f);
 
-        preview.showKeyFrames(startFrame, endFrame, startRect, false, new PreviewRoiCallback(this));
+        preview.showKeyFrames(startFrame, endFrame, startRect, false, new RoiListener(this));
         controller.showKenBurnsPanel();
 
         kenBurnsDialog = KenBurnsFragment.newInstance(startFrame, endFrame, KenBurnsFragment.KeyFrameType.KEY_FRAME_START_TIME, startRect, this.endRect);
@@ -212,8 +212,8 @@ public class KenBurnsController {
         if (preview != null)
             preview.applyFrame(null, startRect, true);
         if (kenBurnsDialog != null) {
-            kenBurnsDialog.setRoi(KenBurnsFragment.KeyFrameType.KEY_FRAME_START_TIME, startRect);
-            kenBurnsDialog.setRoi(KenBurnsFragment.KeyFrameType.KEY_FRAME_END_TIME, endRect);
+            kenBurnsDialog.updateRoi(KenBurnsFragment.KeyFrameType.KEY_FRAME_START_TIME, startRect);
+            kenBurnsDialog.updateRoi(KenBurnsFragment.KeyFrameType.KEY_FRAME_END_TIME, endRect);
         }
     }
 

@@ -13,7 +13,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
  * end rects.
  */
 public class KeyFrameRoiListener
-        implements KenBurnsFragment.KeyFrameListener
+        implements KenBurnsFragment.RoiListener
 {
     public final KenBurnsController editor;
 

@@ -23,16 +23,16 @@ public class OutsideTouchListener implements TextEditDialog.TouchDismissListener
         final float rawX = motionEvent.getRawX();
         final float rawY = motionEvent.getRawY();
         final int[] array = new int[2];
-        TitleEditor.getMovieView(this.dialogTask.task.titleEditor).getLocationOnScreen(array);
-        if (rawX >= array[0] && rawX < array[0] + TitleEditor.getMovieView(this.dialogTask.task.titleEditor).getWidth() && rawY >= array[1] && rawY < array[1] + TitleEditor.getMovieView(this.dialogTask.task.titleEditor).getHeight()) {
-            TitleEditor.getResizeView(this.dialogTask.task.titleEditor).getLocationOnScreen(array);
-            if (rawX >= array[0] && rawX < array[0] + TitleEditor.getResizeView(this.dialogTask.task.titleEditor).getWidth() && rawY >= array[1] && rawY < array[1] + TitleEditor.getResizeView(this.dialogTask.task.titleEditor).getHeight()) {
+        this.dialogTask.task.titleEditor.movieView.getLocationOnScreen(array);
+        if (rawX >= array[0] && rawX < array[0] + this.dialogTask.task.titleEditor.movieView.getWidth() && rawY >= array[1] && rawY < array[1] + this.dialogTask.task.titleEditor.movieView.getHeight()) {
+            this.dialogTask.task.titleEditor.resizeView.getLocationOnScreen(array);
+            if (rawX >= array[0] && rawX < array[0] + this.dialogTask.task.titleEditor.resizeView.getWidth() && rawY >= array[1] && rawY < array[1] + this.dialogTask.task.titleEditor.resizeView.getHeight()) {
                 return !StorageUtils.isEnabled();
             }
         }
         // Touches outside the edit button dismiss the dialog
-        TitleEditor.getEditButton(this.dialogTask.task.titleEditor).getLocationOnScreen(array);
-        return !(rawX >= array[0]) || !(rawX < array[0] + TitleEditor.getEditButton(this.dialogTask.task.titleEditor).getWidth()) || !(rawY >= array[1]) || !(rawY < array[1] + TitleEditor.getEditButton(this.dialogTask.task.titleEditor).getHeight());
+        this.dialogTask.task.titleEditor.editButton.getLocationOnScreen(array);
+        return !(rawX >= array[0]) || !(rawX < array[0] + this.dialogTask.task.titleEditor.editButton.getWidth()) || !(rawY >= array[1]) || !(rawY < array[1] + this.dialogTask.task.titleEditor.editButton.getHeight());
     }
 
     /**
@@ -40,8 +40,8 @@ public class OutsideTouchListener implements TextEditDialog.TouchDismissListener
      */
     @Override
     public void onDismiss() {
-        TitleEditor.refreshPendingView(this.dialogTask.task.titleEditor);
-        TitleEditor.setCurrentEffect(this.dialogTask.task.titleEditor, (TextEditDialog) null);
+        this.dialogTask.task.titleEditor.applyPendingView();
+        this.dialogTask.task.titleEditor.currentEffect = (TextEditDialog) null;
         this.dialogTask.task.activity.onTextDialogDismissed();
     }
 }

@@ -32,11 +32,11 @@ public class OverlayLayoutTask
         TitleSession session = owner.controller;
         // Offset is fraction times bounds, e.g. y 0.5 with a height of 600 gives 300. Translation
         // is left or top minus this offset.
-        TitleSession.setOffsetX(session, state.x * owner.controller.bounds.width());
+        session.left = state.x * owner.controller.hitRect.width();
         TitleSession session2 = owner.controller;
-        TitleSession.setOffsetY(session2, state.y * owner.controller.bounds.height());
-        TitleEditor.getPreviewView(owner.controller.editor).setTranslationX((TitleSession.getLeft2(owner.controller) - TitleSession.getOffsetX(owner.controller)));
-        TitleEditor.getPreviewView(owner.controller.editor).setTranslationY((TitleSession.getTop2(owner.controller) - TitleSession.getOffsetY(owner.controller)));
-        TitleEditor.getPreviewView(owner.controller.editor).setBackground(drawable);
+        session2.top = state.y * owner.controller.hitRect.height();
+        owner.controller.editor.previewView.setTranslationX((owner.controller.left2 - owner.controller.left));
+        owner.controller.editor.previewView.setTranslationY((owner.controller.top2 - owner.controller.top));
+        owner.controller.editor.previewView.setBackground(drawable);
     }
 }

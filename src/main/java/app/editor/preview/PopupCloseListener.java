@@ -15,10 +15,10 @@ public class PopupCloseListener implements MovieView.SizeListener {
      */
     @Override
     public void onChanged() {
-        if (TitleEditor.getPendingTitle(this.titleEditor) != null) {
-            TitleEditor.setPendingUpdate(this.titleEditor, this.titleEditor.new PendingUpdate(TitleEditor.getPendingView(this.titleEditor), TitleEditor.getPendingTitle(this.titleEditor)));
-            if (TitleEditor.getCurrentEffect(this.titleEditor) != null) {
-                TitleEditor.getCurrentEffect(this.titleEditor).withEditCallback(TitleEditor.getSession(this.titleEditor));
+        if (this.titleEditor.pendingTitle != null) {
+            TitleEditor.setPendingUpdate(this.titleEditor, this.titleEditor.new PendingUpdate(this.titleEditor.pendingView, this.titleEditor.pendingTitle));
+            if (this.titleEditor.currentEffect != null) {
+                this.titleEditor.currentEffect.withEditCallback(this.titleEditor.session);
             }
         }
     }

@@ -28,12 +28,12 @@ public class PositionUpdater
         // view shifts by 50.
         TextClip.Placement placement = state.getCoordinates();
         TitleSession session = controller;
-        TitleSession.setLeft2(session, placement.x * session.bounds.width());
+        session.left2 = placement.x * session.hitRect.width();
         TitleSession session2 = controller;
-        TitleSession.setTop2(session2, placement.y * session2.bounds.height());
-        float translationX = (TitleSession.getLeft2(controller) - TitleSession.getOffsetX(controller));
-        float translationY = (TitleSession.getTop2(controller) - TitleSession.getOffsetY(controller));
-        TitleEditor.getPreviewView(controller.editor).setTranslationX(translationX);
-        TitleEditor.getPreviewView(controller.editor).setTranslationY(translationY);
+        session2.top2 = placement.y * session2.hitRect.height();
+        float translationX = (controller.left2 - controller.left);
+        float translationY = (controller.top2 - controller.top);
+        controller.editor.previewView.setTranslationX(translationX);
+        controller.editor.previewView.setTranslationY(translationY);
     }
 }

@@ -32,7 +32,7 @@ public class PrepareTimelineTask extends org.jdeferred.android.DeferredAsyncTask
 
         lock.lock();
         try {
-            if (!condition.await(PreviewController.getHideDelay(), TimeUnit.MILLISECONDS)) {
+            if (!condition.await(PreviewController.getHideDelayMs(), TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException();
             }
         } finally {

@@ -24,30 +24,30 @@ public class RectChangeListener implements RoiZoomController.ZoomCallback {
     }
 
     /**
-     * Intermediate drag updates are ignored; only onRectChanged applies a rect.
+     * Intermediate drag updates are ignored; only onPan applies a rect.
      */
     @Override
-    public void onRectUpdating(RectF rect) {
+    public void onZoom(RectF rect) {
     }
 
     @Override
-    public void onRectChanged(RectF newRect) {
+    public void onPan(RectF newRect) {
         // Stored before the null check, so a null rect is also what onRefresh redraws.
         currentRect = newRect;
         if (newRect != null) {
             final RoiSetting.FloatRect roi = new RoiSetting.FloatRect(newRect);
             // Type 2 is the same value KenBurnsController.updateParams uses.
-            PreviewController.applyRoi(owner, view, new RoiSetting(2, roi, roi));
+            PreviewController.callUpdatePreviewItem(owner, view, new RoiSetting(2, roi, roi));
         } else {
             //
             // No rect provided, apply without an ROI setting.
             //
-            PreviewController.applyRoi(owner, view, null);
+            PreviewController.callUpdatePreviewItem(owner, view, null);
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onLayout() {
         if (PreviewController.getRoiView(owner) != null) {
             PreviewController.getRoiView(owner).applyFrame(null, currentRect, true);
         }

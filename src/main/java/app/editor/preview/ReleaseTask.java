@@ -24,16 +24,16 @@ public class ReleaseTask implements Runnable {
     @Override
     public void run() {
         // Nothing is shown, so only onFinish runs.
-        if (PreviewController.getView(owner) == null && PreviewController.getItem(owner) == null) {
+        if (PreviewController.getPreviewView(owner) == null && PreviewController.getPreviewItem(owner) == null) {
             if (onFinish != null) {
                 onFinish.run();
             }
             return;
         }
 
-        if (PreviewController.getActivity(owner).isActive()) {
+        if (PreviewController.getActivity(owner).isActiveForAds()) {
             // Hide once the preview timeline is prepared, showing a progress HUD meanwhile
-            final ProgressHud session = ProgressHud.showHud(PreviewController.getActivity(owner), null, false, PreviewController.getFadeDelay(), null);
+            final ProgressHud session = ProgressHud.showHud(PreviewController.getActivity(owner), null, false, PreviewController.getFadeDelayMs(), null);
             // A fresh single-thread executor keeps the blocking prepare wait off the main thread.
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -43,9 +43,9 @@ public class ReleaseTask implements Runnable {
             pending.fail(new ErrorConsumer(this, session));
         } else {
             // Hide immediately
-            PreviewController.showItem(owner, PreviewController.getView(owner), PreviewController.getItem(owner), true);
-            PreviewController.setView(owner, null);
-            PreviewController.setItem(owner, null);
+            PreviewController.callShowItem(owner, PreviewController.getPreviewView(owner), PreviewController.getPreviewItem(owner), true);
+            PreviewController.setPreviewView(owner, null);
+            PreviewController.setPreviewItem(owner, null);
             if (owner.loadTask != null) {
                 owner.loadTask.cancel(false);
                 owner.loadTask = null;

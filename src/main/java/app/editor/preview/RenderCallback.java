@@ -45,7 +45,7 @@ public class RenderCallback
     }
 
     @Override
-    public void onFrames(long time1, long time2, Bitmap frame1, Bitmap frame2, int rotation)
+    public void onDualFrame(long time1, long time2, Bitmap frame1, Bitmap frame2, int rotation)
     {
         // Both frames are rotated by the same amount.
         previewFrame = BitmapUtil.rotateBitmap(frame1, rotation);

@@ -38,7 +38,7 @@ public class RenderCompleteTask
             // With no RoiSetting the mode falls back to 0.
             KenBurnsController.setMode(controller, setting != null ? setting.getType() : 0);
             KenBurnsController controller2 = task.owner.editor;
-            KenBurnsController.loadPreviewFor(controller2, task.viewport, task.previewFrame, task.previewFrame2, task.owner.frame);
+            KenBurnsController.doLoadPreview(controller2, task.viewport, task.previewFrame, task.previewFrame2, task.owner.frame);
             // Frames are dropped after loading so the callback no longer holds them.
             task.previewFrame = null;
             task.previewFrame2 = null;

@@ -19,10 +19,10 @@ public class ResetTrimTask implements Runnable {
      */
     @Override
     public void run() {
-        TitleEditor.bindToView(TitleEditor.getPendingView(this.titleEditor), null);
-        TitleEditor.setPendingView(this.titleEditor, (View) null);
-        TitleEditor.setPendingTitle(this.titleEditor, (TextClip) null);
-        TitleEditor.hideTitleView(this.titleEditor);
+        TitleEditor.notifyEndUpdate(this.titleEditor.pendingView, null);
+        this.titleEditor.pendingView = (View) null;
+        this.titleEditor.pendingTitle = (TextClip) null;
+        this.titleEditor.hideViews();
         final Runnable runnable = this.runnable;
         if (runnable != null) {
             runnable.run();

@@ -10,17 +10,17 @@ public class RoiListener implements RoiZoomController.ZoomCallback {
     }
 
     @Override
-    public void onRoiChanged(RectF roi) {
+    public void onZoom(RectF roi) {
         // A null ROI stands for the full frame, 0 to 1 on both axes.
         RectF rect = ( roi != null ) ? roi : new RectF(0.0F, 0.0F, 1.0F, 1.0F);
-        if (KenBurnsController.getDialog(editor) != null)
+        if (KenBurnsController.getKenBurnsDialog(editor) != null)
         {
-            KenBurnsController.getDialog(editor).updateRoi( KenBurnsController.getKeyFrame(editor), rect);
+            KenBurnsController.getKenBurnsDialog(editor).updateRoi( KenBurnsController.getKeyFrame(editor), rect);
         }
     }
 
     @Override
-    public void onRoiEnd(RectF roi) {
+    public void onPan(RectF roi) {
         RectF rect = ( roi != null ) ? roi : new RectF(0.0F, 0.0F, 1.0F, 1.0F);
         // The end key frame updates the end rect; any other key frame updates the start rect.
         switch ( KenBurnsController.getKeyFrame(editor) ) {
@@ -34,14 +34,14 @@ public class RoiListener implements RoiZoomController.ZoomCallback {
         // Mode 2 is set after every finished drag; KeyFrameRoiListener.adjustRoi sets the same
         // mode.
         KenBurnsController.setMode(editor, 2);
-        if (KenBurnsController.getDialog(editor) != null)
+        if (KenBurnsController.getKenBurnsDialog(editor) != null)
         {
-            KenBurnsController.getDialog(editor).setRoi( KenBurnsController.getKeyFrame(editor), rect);
+            KenBurnsController.getKenBurnsDialog(editor).updateRoi( KenBurnsController.getKeyFrame(editor), rect);
         }
     }
 
     @Override
-    public void onRoiStart()
+    public void onLayout()
     {
         // The switch overwrites this first read. The start rect is used for every key frame except
         // the end one.
@@ -56,7 +56,7 @@ public class RoiListener implements RoiZoomController.ZoomCallback {
         }
         if (KenBurnsController.getPreview(editor) != null)
         {
-            // Redraws the frame for the active key frame as the drag begins; onRoiChanged only
+            // Redraws the frame for the active key frame as the drag begins; onZoom only
             // forwards to the dialog.
             KenBurnsController.getPreview(editor).updateFrame(null, rect, true, KenBurnsController.getKeyFrame(editor));
         }

@@ -15,12 +15,12 @@ public class ShowDialogTask implements Runnable {
      */
     @Override
     public void run() {
-        TitleEditor.postCallback(this.task.titleEditor);
+        this.task.titleEditor.postSessionUpdate();
         this.task.activity.onTextDialogShow();
-        TitleEditor.setCurrentEffect(this.task.titleEditor, new TextEditDialog());
-        TextEditDialog dialog = TitleEditor.getCurrentEffect(this.task.titleEditor);
+        this.task.titleEditor.currentEffect = new TextEditDialog();
+        TextEditDialog dialog = this.task.titleEditor.currentEffect;
         dialog.withTextStyle(this.task.clip);
-        dialog.withEditCallback(TitleEditor.getSession(this.task.titleEditor));
+        dialog.withEditCallback(this.task.titleEditor.session);
         dialog.withDismissListener(new OutsideTouchListener(this));
         dialog.show(this.task.activity.getFragmentManager(), TextEditDialog.class.getName());
     }

@@ -23,9 +23,9 @@ public class ShowPopupNoDelayTask implements Runnable {
      */
     @Override
     public void run() {
-        if (!TitleEditor.applyTitleToView(this.titleEditor, this.view, this.clip, this.visible)) {
+        if (!this.titleEditor.bindTitle(this.view, this.clip, this.visible)) {
             return;
         }
-        TitleEditor.applyTitleWithCallback(this.titleEditor, TitleEditor.getPendingView(this.titleEditor), TitleEditor.getPendingTitle(this.titleEditor), null);
+        this.titleEditor.postWithCallback(this.titleEditor.pendingView, this.titleEditor.pendingTitle, null);
     }
 }

@@ -23,9 +23,9 @@ public class ShowPopupTask implements Runnable {
 
     @Override
     public void run() {
-        if (!TitleEditor.applyTitleToView(this.titleEditor, this.view, this.clip, this.visible)) {
+        if (!this.titleEditor.bindTitle(this.view, this.clip, this.visible)) {
             return;
         }
-        TitleEditor.postPendingUpdate(this.titleEditor, TitleEditor.getPendingView(this.titleEditor), TitleEditor.getPendingTitle(this.titleEditor));
+        this.titleEditor.postTitleUpdate(this.titleEditor.pendingView, this.titleEditor.pendingTitle);
     }
 }

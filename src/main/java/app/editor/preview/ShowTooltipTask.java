@@ -28,15 +28,15 @@ public class ShowTooltipTask implements Runnable {
     public void run() {
         try {
             final Runnable runnable = new ShowDialogTask(this);
-            if (TitleEditor.getSession(this.titleEditor) == null) {
-                TitleEditor.applyTitleWithCallback(this.titleEditor, this.view, this.clip, runnable);
+            if (this.titleEditor.session == null) {
+                this.titleEditor.postWithCallback(this.view, this.clip, runnable);
             }
             else {
                 runnable.run();
             }
         }
         catch (Exception e) {
-            Log.e(TitleEditor.getTag(), e.toString());
+            Log.e(TitleEditor.TAG, e.toString());
         }
     }
 }

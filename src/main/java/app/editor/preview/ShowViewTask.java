@@ -26,8 +26,8 @@ public class ShowViewTask implements Runnable {
     public void run() {
         TitleEditor.releaseSession(this.titleEditor);
         TitleEditor.setPendingUpdate(this.titleEditor, this.titleEditor.new PendingUpdate(this.view, this.clip));
-        TitleEditor.getResizeView(this.titleEditor).setVisibility(View.VISIBLE);
-        TitleEditor.getPreviewView(this.titleEditor).setVisibility(View.VISIBLE);
+        this.titleEditor.resizeView.setVisibility(View.VISIBLE);
+        this.titleEditor.previewView.setVisibility(View.VISIBLE);
         final Runnable callback = this.callback;
         if (callback != null) {
             callback.run();

@@ -21,12 +21,12 @@ public class TextDialogTask
         TitleSession.flipTitle(controller);
         TitleSession session = controller;
         TextInputDialog inputDialog = new TextInputDialog();
-        inputDialog.setText(controller.clip.getText());
+        inputDialog.setText(controller.textClip.getText());
         TitleTextListener listener = new TitleTextListener( this );
         inputDialog.setListener(listener);
         // The dialog is stored on the session before show, so DialogDismissTask and onDismiss can
         // reach it.
-        session.dialog = inputDialog;
-        session.dialog.show(TitleEditor.getActivity(controller.editor).getFragmentManager(), "Text Input Dialog");
+        session.textInputDialog = inputDialog;
+        session.textInputDialog.show(controller.editor.activity.getFragmentManager(), "Text Input Dialog");
     }
 }

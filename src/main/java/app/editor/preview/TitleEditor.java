@@ -299,6 +299,8 @@ public final class TitleEditor {
      * of the movie view's hit rect and back.
      */
     class TitleSession implements ResizableView.OnActionListener, TitleStyleListener {
+        /** The editor of this session, for the tasks outside TitleEditor. */
+        public final TitleEditor editor = TitleEditor.this;
         public final View view;
         public final TextClip textClip;
         public final Context context;

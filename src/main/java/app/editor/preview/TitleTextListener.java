@@ -24,13 +24,13 @@ public class TitleTextListener
         switch ( action ) {
             case ACTION_EDIT_STYLE:
                 dialog.controller.setTextContent(text);
-                TitleEditor.refreshPendingView(dialog.controller.editor);
+                dialog.controller.editor.applyPendingView();
                 TitleSession.flipTitle(dialog.controller);
-                TitleEditor.postPendingUpdate(dialog.controller.editor, dialog.controller.view, dialog.controller.clip);
+                dialog.controller.editor.postTitleUpdate(dialog.controller.view, dialog.controller.textClip);
                 break;
             default:
                 dialog.controller.setTextContent(text);
-                TitleEditor.refreshPendingView(dialog.controller.editor);
+                dialog.controller.editor.applyPendingView();
                 TitleSession.flipTitle(dialog.controller);
                 break;
         }
@@ -48,6 +48,6 @@ public class TitleTextListener
     public void onDismiss()
     {
         // Clearing the reference lets DialogDismissTask skip a dialog that is already gone.
-        dialog.controller.dialog = null;
+        dialog.controller.textInputDialog = null;
     }
 }

@@ -15,12 +15,12 @@ public class TooltipClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (TitleEditor.getActivity(this.titleEditor) != null) {
-            if (TitleEditor.getActivity(this.titleEditor).isToolbarShowing()) {
+        if (this.titleEditor.activity != null) {
+            if (this.titleEditor.activity.isToolbarShowing()) {
                 return;
             }
-            TitleEditor.getActivity(this.titleEditor).refreshTimelineLayout();
-            TitleEditor.getActivity(this.titleEditor).setEditMode(true);
+            this.titleEditor.activity.refreshTimelineLayout();
+            this.titleEditor.activity.setEditMode(true);
         }
     }
 }
