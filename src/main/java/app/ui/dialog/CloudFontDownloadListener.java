@@ -35,7 +35,7 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
 
     @Override
     public void onDownloadComplete(File file) {
-        Log.d(TextEditDialog.getLogTag(owner.dialog), "cloudfont downloaded: file = " + file);
+        Log.d(owner.dialog.logTag, "cloudfont downloaded: file = " + file);
         Analytics.uploadFile(file, "CloudFont");
         FlurryAnalytics.logDownloadEvent("CloudFont", file, owner.fontItem.name, "download_complete", "");
         tempFile.renameTo(targetFile);

@@ -61,7 +61,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
             return false;
         }
 
-        Log.d(TextEditDialog.getLogTag(holder.owner), "v==view : " + (view==anchorView));
+        Log.d(holder.owner.logTag, "v==view : " + (view==anchorView));
         FontItem fontItem = this.fontItem;
         // Rows are reused, so the item always points at the view now showing it, and the lookups
         // below use that view.
@@ -107,7 +107,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
                     if (UserPreferences.Key.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMobileNetwork()) {
                         DriveManager.getInstance().showDownloadWarning(new DelayedUpdateRunnable(this));
                     } else {
-                        TextEditDialog.downloadFont(holder.owner, this.fontItem, position);
+                        holder.owner.downloadFont(this.fontItem, position);
                     }
                 }
             }

@@ -11,6 +11,6 @@ public class DelayedUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // Starts the font download for the item and position held by the touch listener.
-        TextEditDialog.downloadFont(task.holder.owner, task.fontItem, task.position);
+        task.holder.owner.downloadFont(task.fontItem, task.position);
     }
 }

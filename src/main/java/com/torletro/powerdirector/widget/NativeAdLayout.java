@@ -605,4 +605,21 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
     @Override
     public void onClosed() {
     }
+
+
+    public static TextView getCtaView(NativeAdLayout layout) {
+        return layout.ctaView;
+    }
+
+    public static void setCtaView(NativeAdLayout layout, TextView ctaView) {
+        layout.ctaView = ctaView;
+    }
+
+    public static ViewTreeObserver.OnPreDrawListener getPreDrawListener(NativeAdLayout layout) {
+        return layout.preDrawListener;
+    }
+
+    public static void setPreDrawListener(NativeAdLayout layout, ViewTreeObserver.OnPreDrawListener listener) {
+        layout.preDrawListener = listener;
+    }
 }
