@@ -298,36 +298,36 @@ public class AdUnitManager {
                 idString = joinStringArray(context, R.array.KEY_LIST_AD_MOB_UNIT_ID_LEAVE_APP_DIALOG_NATIVE);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_PRODUCE_DLG_FB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_default);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_default);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PRODUCE_DLG_FB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PRODUCE_DLG_FB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_PRODUCE_DLG_AD_MOB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_focused);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_focused);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PRODUCE_DLG_AD_MOB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PRODUCE_DLG_AD_MOB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_PRODUCE_DLG_AD_MOB_MEDIATION_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_disabled);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_disabled);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PRODUCE_DLG_AD_MOB_MEDIATION_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PRODUCE_DLG_AD_MOB_MEDIATION_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_PROJECT_LIST_FB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_focused);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_focused);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PROJECT_LIST_FB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PROJECT_LIST_FB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_PROJECT_LIST_AD_MOB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_disabled);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_disabled);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PROJECT_LIST_AD_MOB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PROJECT_LIST_AD_MOB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_PROJECT_LIST_AD_MOB_MEDIATION_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_pressed);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_pressed);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PROJECT_LIST_AD_MOB_MEDIATION_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_PROJECT_LIST_AD_MOB_MEDIATION_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_BACK_KEY_DLG_AD_MOB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_pressed);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_pressed);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_BACK_KEY_DLG_AD_MOB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_BACK_KEY_DLG_AD_MOB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_BACK_KEY_DLG_AD_MOB_MEDIATION_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_default);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_dark_text_default);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_BACK_KEY_DLG_AD_MOB_MEDIATION_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_BACK_KEY_DLG_AD_MOB_MEDIATION_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_VIDEO_LIST_FB_UNIT_ID).equals(unitKey)) {
                 id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_VIDEO_LIST_FB_UNIT_ID);
@@ -338,20 +338,20 @@ public class AdUnitManager {
                 idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_VIDEO_LIST_AD_MOB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_VIDEO_LIST_AD_MOB_MEDIATION_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_text_light);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_text_light);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_VIDEO_LIST_AD_MOB_MEDIATION_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_VIDEO_LIST_AD_MOB_MEDIATION_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_FB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_text_dark);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_text_dark);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_FB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_FB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_AD_MOB_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_action_bar_splitter);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_action_bar_splitter);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_AD_MOB_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_AD_MOB_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else if (context.getString(R.string.KEY_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_AD_MOB_MEDIATION_UNIT_ID).equals(unitKey)) {
-                id =  pickRandomString(context, com.google.ads.conversiontracking.R.color.common_signin_btn_default_background);
-                idString = joinStringArray(context, com.google.ads.conversiontracking.R.color.common_signin_btn_default_background);
+                id =  pickRandomString(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_AD_MOB_MEDIATION_UNIT_ID);
+                idString = joinStringArray(context, R.array.KEY_LIST_ADS_AD_TYPE_SETTING_TUTORIAL_PAGE_AD_MOB_MEDIATION_UNIT_ID);
                 editor.putString(AdUnit.getKey(adUnit) + "_ids", idString);
             } else {
                 // For any other key, the key itself becomes the only id.

@@ -22,6 +22,36 @@ public class RemoteConfigHelper {
         return FirebaseRemoteConfig.getInstance().getString(key);
     }
 
+    public static String getString(String key) {
+        return getString2(key);
+    }
+
+    public static boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
+
+    public static long getLong(String key) {
+        return getLong2(key);
+    }
+
+    /** The SKU getters: the *Price names return SKUs. */
+    public static String getMonthlySku() {
+        return getMonthlyPrice();
+    }
+
+    public static String getQuarterlySku() {
+        return getQuarterlyPrice();
+    }
+
+    public static String getYearlySku() {
+        return getYearlyPrice();
+    }
+
+    /** The monthly SKU of the remote config key, without the A/B list. */
+    public static String getDefaultMonthlySku() {
+        return getString2("full_subscribe_monthly_price");
+    }
+
     /*** Monthly Subscription ***/
     public static String getMonthlyPrice() {
         // The A/B list replaces the per-plan key only when it has exactly three entries; any other

@@ -1037,8 +1037,8 @@ public class EditorToolbarController {
             return;
         }
         Animation animation = AnimationUtils.loadAnimation(App.getAppContext(),
-                visible ? com.google.ads.conversiontracking.R.attr.cameraBearing
-                : com.google.ads.conversiontracking.R.attr.cameraTargetLat);
+                visible ? R.anim.toolbar_fade_in
+                : R.anim.toolbar_fade_out);
         animation.setAnimationListener(new VisibilityAnimationListener(this, visible, view));
         // A fade-in is posted 300 ms late and tracked in pendingRunnables. A fade-out starts at
         // once and is tracked in animations. A call made inside either window takes the interrupt

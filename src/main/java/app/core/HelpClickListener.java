@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.torletro.powerdirector.project.HelpsActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 public class HelpClickListener implements View.OnClickListener {
     public final EditorToolbarController owner;
@@ -18,6 +18,6 @@ public class HelpClickListener implements View.OnClickListener {
         // Uses getActivity with no null check, unlike the weak-reference buttons. The transition
         // pair matches ProduceLauncher.
         EditorToolbarController.getActivity(owner).startActivity(new Intent(EditorToolbarController.getActivity(owner), HelpsActivity.class));
-        EditorToolbarController.getActivity(owner).overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+        EditorToolbarController.getActivity(owner).overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
     }
 }

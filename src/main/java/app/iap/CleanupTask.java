@@ -14,9 +14,7 @@ public class CleanupTask extends DeviceCapabilityManager.DetectionCallback
 
     public CleanupTask(DeviceCapabilityManager detector, DeviceCapabilityManager.DoneCallback callback, File file)
     {
-        // DetectionCallback is an inner class of DeviceCapabilityManager, so the enclosing
-        // instance must be passed through this qualified super call.
-        detector.super(null);
+        super();
         this.detector = detector;
         this.callback = callback;
         this.file = file;

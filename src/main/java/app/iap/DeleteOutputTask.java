@@ -14,7 +14,7 @@ public class DeleteOutputTask extends DeviceCapabilityManager.DetectionCallback
 
     public DeleteOutputTask(DeviceCapabilityManager detector, DeviceCapabilityManager.DoneCallback callback, File file)
     {
-        detector.super(null);
+        super();
         this.detector = detector;
         this.callback = callback;
         this.file = file;

@@ -7,7 +7,7 @@ public class DeleteTempTask extends DeviceCapabilityManager.DetectionCallback
     public DeleteTempTask(ReleaseTask parent)
     {
         // Five parent hops reach DeleteOutputTask, which owns the detector, callback and file.
-        parent.parent.parent.parent.parent.detector.super(null);
+        super();
         this.parent = parent;
     }
 

@@ -606,6 +606,34 @@ public class DeviceCapabilityManager {
         return getInstance().store.getLaunchType();
     }
 
+    public static String getLaunchState() {
+        return getLaunchType();
+    }
+
+    public static void setLaunchState(String launchState) {
+        setLaunchType(launchState);
+    }
+
+    public static boolean isPipSupported() {
+        return isPipAvailable();
+    }
+
+    public static boolean isPipVideoSupported() {
+        return isPipAvailable();
+    }
+
+    public static boolean isFullHdSupported() {
+        return getInstance().is1080Supported();
+    }
+
+    public static boolean is4kSupported() {
+        return canEncode2160To1080();
+    }
+
+    public static boolean is4kTo4kSupported() {
+        return canEncode2160p();
+    }
+
     public static boolean isPipExtraAvailable() {
         return getInstance().store.isPipVideoExtraEnabled();
     }
@@ -923,10 +951,9 @@ public class DeviceCapabilityManager {
     }
 
     /**
-     * Inner class, so every instance holds its DeviceCapabilityManager. post() runs onComplete on
-     * the main thread through CallbackRunner.
+     * post() runs onComplete on the main thread through CallbackRunner.
      */
-    abstract class DetectionCallback {
+    public static abstract class DetectionCallback {
         public DetectionCallback() { }
 
         public abstract void onComplete();
@@ -1046,7 +1073,7 @@ public class DeviceCapabilityManager {
                 callback.post();
             } else {
                 Transcoder transcoder = createDetector(testFd, 3840, 2160, "Detecting 2160P...");
-                transcoder.setListener(new Detect2160pListener(this, testFd, callback));
+                transcoder.setListener(new Detect2160pTo2160pListener(this, testFd, callback));
                 runWithTimeout(transcoder, doneCallback);
             }
         }

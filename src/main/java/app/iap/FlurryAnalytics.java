@@ -92,7 +92,7 @@ public class FlurryAnalytics {
         if (sessionCount == 0) {
             sessionCount = 1;
 
-            launchTimes = SettingsStore.getLong("launchTimes", 0L, context);
+            launchTimes = SettingsStore.getLong3("launchTimes", 0L, context);
             launchTimes += 1;
             SettingsStore.setLong("launchTimes", launchTimes, context);
 

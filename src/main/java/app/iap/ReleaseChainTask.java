@@ -7,7 +7,7 @@ public class ReleaseChainTask extends DeviceCapabilityManager.DetectionCallback
     public ReleaseChainTask(ReleaseChainTask2 parent)
     {
         // Three parent hops reach DeleteOutputTask.
-        parent.parent.parent.detector.super(null);
+        super();
         this.parent = parent;
     }
 

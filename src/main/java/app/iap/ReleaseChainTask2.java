@@ -7,7 +7,7 @@ public class ReleaseChainTask2 extends DeviceCapabilityManager.DetectionCallback
     public ReleaseChainTask2(ReleaseChainTask3 parent)
     {
         // Two parent hops reach DeleteOutputTask.
-        parent.parent.detector.super(null);
+        super();
         this.parent = parent;
     }
 

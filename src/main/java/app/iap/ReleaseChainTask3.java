@@ -7,7 +7,7 @@ public class ReleaseChainTask3 extends DeviceCapabilityManager.DetectionCallback
     public ReleaseChainTask3(DeleteOutputTask parent)
     {
         // Its parent is DeleteOutputTask, which holds the detector.
-        parent.detector.super(null);
+        super();
         this.parent = parent;
     }
 

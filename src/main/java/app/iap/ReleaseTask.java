@@ -7,7 +7,7 @@ public class ReleaseTask extends DeviceCapabilityManager.DetectionCallback
     public ReleaseTask(ReleaseChainTask parent)
     {
         // Four parent hops reach DeleteOutputTask, which holds the shared detector.
-        parent.parent.parent.parent.detector.super(null);
+        super();
         this.parent = parent;
     }
 

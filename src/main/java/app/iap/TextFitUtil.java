@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torletro.powerdirector.App;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -528,13 +528,13 @@ public class TextFitUtil
         projectName = projectName.trim();
         if (app.diagnostics.StringUtils.isBlank(projectName))
         {
-            ViewAnimations.playAnimation(contextView, R.attr.mapType);
+            ViewAnimations.playAnimation(contextView, R.anim.shake);
             App.showShortToast(com.torletro.powerdirector.DRA140414_02.R.string.project_name_empty);
             return false;
         }
         if (!app.diagnostics.StringUtils.hasValidChars(projectName))
         {
-            ViewAnimations.playAnimation(contextView, R.attr.mapType);
+            ViewAnimations.playAnimation(contextView, R.anim.shake);
             App.showShortToast(com.torletro.powerdirector.DRA140414_02.R.string.invalid_chars_in_projec_name);
             return false;
         }
@@ -542,7 +542,7 @@ public class TextFitUtil
         // make 240 bytes and are rejected. 239 ASCII characters pass.
         if (MAX_PROJECT_NAME_LENGTH <= projectName.getBytes(Charset.forName("UTF-8")).length)
         {
-            ViewAnimations.playAnimation(contextView, R.attr.mapType);
+            ViewAnimations.playAnimation(contextView, R.anim.shake);
             App.showShortToast(com.torletro.powerdirector.DRA140414_02.R.string.project_name_too_long);
             return false;
         }

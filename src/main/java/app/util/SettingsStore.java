@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.AppVersionStore;
+import app.core.ActionPreferences;
 import app.produce.profile.ProduceFiles;
 
 import com.torletro.powerdirector.App;
@@ -115,6 +115,26 @@ public abstract class SettingsStore{
 
     public static void setFullVersionGiftStatus(final Context context, boolean bool) {
         setBoolean("KEY_ENABLE_UPDATE_FULL_VERSION_GIFT_STATUS",bool, context);
+    }
+
+    public static boolean isGiftCountDownEnabled(final Context context) {
+        return getFullVersionGiftStatus(context);
+    }
+
+    public static void setGiftCountDownEnabled(final Context context, boolean bool) {
+        setFullVersionGiftStatus(context, bool);
+    }
+
+    public static long getGiftStartTime(final Context context) {
+        return getFullVersionGiftCountDownStartTimeV2(context);
+    }
+
+    public static boolean isAutoPanZoomEnabled(final Context context, boolean b) {
+        return getDefaultImageEffect(context, b);
+    }
+
+    public static long getTransitionDuration(final Context context, long l) {
+        return getTransitionDurationMs(context, l);
     }
 
     public static void setSnapEnabled(final Context context, boolean bool){
@@ -345,14 +365,14 @@ public abstract class SettingsStore{
     }
 
     /**
-     * Only clearing the flag touches AppVersionStore, which resets its colour-preset flag and
+     * Only clearing the flag touches ActionPreferences, which resets its colour-preset flag and
      * refreshes its preset date. Setting true changes this preference alone.
      */
     public static void setCloudColorPresetNew(final Context context, boolean b) {
         setBoolean("HasNewCloudColorPreset", b, context);
         if (!b) {
-            AppVersionStore store = new AppVersionStore();
-            store.colorPresetFlag.set(false);
+            ActionPreferences store = new ActionPreferences();
+            store.presetNew.set(false);
             store.refreshPresetDate();
         }
     }
@@ -366,14 +386,14 @@ public abstract class SettingsStore{
     }
 
     /**
-     * As with colour presets, only a false value also resets AppVersionStore's sticker-folder flag
+     * As with colour presets, only a false value also resets ActionPreferences' sticker-folder flag
      * and date.
      */
     public static void setCloudStickerFolderNew(final Context context, boolean b) {
         setBoolean("HasNewCLoudStickerFolder", b, context);
         if (!b) {
-            AppVersionStore store = new AppVersionStore();
-            store.stickerFolderFlag.set(false);
+            ActionPreferences store = new ActionPreferences();
+            store.stickerNew.set(false);
             store.refreshStickerDate();
         }
     }

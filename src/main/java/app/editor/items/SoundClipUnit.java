@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import app.core.AppVersionStore;
+import app.core.ActionPreferences;
 import app.download.task.DownloadTask;
 import app.iap.FlurryAnalytics;
 import app.iap.ItemUtils;
@@ -426,7 +426,7 @@ public class SoundClipUnit extends LibraryUnit implements ItemUtils.ItemListener
         }
 
         public final void resetSettings() {
-            AppVersionStore appVersionStore = new AppVersionStore();
+            ActionPreferences appVersionStore = new ActionPreferences();
             appVersionStore.soundNew.set(false);
             appVersionStore.refreshSoundDate();
         }

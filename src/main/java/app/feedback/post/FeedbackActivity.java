@@ -40,12 +40,12 @@ public class FeedbackActivity extends BaseActivity implements TopBarFragment.Top
             if (getClass().getName().equals(EditFeedbackActivity.class.getName())) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 startActivity(intent);
-                overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                                          com.google.ads.conversiontracking.R.attr.featureType);
+                overridePendingTransition(R.anim.page_back_enter,
+                                          R.anim.page_back_exit);
             } else {
                 startActivity(new Intent(this, EditFeedbackActivity.class));
-                overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                                          com.google.ads.conversiontracking.R.attr.featureType);
+                overridePendingTransition(R.anim.page_back_enter,
+                                          R.anim.page_back_exit);
             }
 
         }

@@ -78,12 +78,12 @@ public class ImageUtils {
 		builder.cacheInMemory(true);
 		com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
 
-		String path = getFilePath(App.h(), uri);
+		String path = getFilePath(App.getAppContext(), uri);
 		// With a null or empty path the URI string goes to the loader as it is.
 		if (!(path == null || path.isEmpty())) {
 			// A plain file path is handed to the image loader with a "file://" prefix.
 			String fileUri = "file://" + path;
-			initImageLoader(App.h());
+			initImageLoader(App.getAppContext());
 			return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(fileUri, options);
 		}
 		return com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(uri.toString(), options);
@@ -115,7 +115,7 @@ public class ImageUtils {
 			}
 
 			// Write JPEG
-			String path = createTempImagePath(App.h());
+			String path = createTempImagePath(App.getAppContext());
 			FileOutputStream fos = new FileOutputStream(path);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, spec.quality, fos)) {
 				// Write JPEG is ok.

@@ -29,7 +29,7 @@ import com.torletro.powerdirector.StorePageActivity;
 import com.torletro.powerdirector.notification.widget.NoticeGridItem;
 import com.torletro.powerdirector.notification.widget.NoticeGridItemChild;
 import com.torletro.powerdirector.project.HelpsActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -320,7 +320,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		Intent intent = new Intent(App.getContext(), StorePageActivity.class);
 		intent.putExtra("actionUrl", openUrl);
 		this.activity.startActivity(intent);
-		this.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+		this.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
 	}
 
 	public final void displayErrorMessage(final String errorMessage) {
@@ -431,7 +431,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	public final void openHelp() {
 		Intent intent = new Intent(App.getContext(), HelpsActivity.class);
 		this.activity.startActivity(intent);
-		this.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+		this.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
 	}
 
 	public interface OnGroupSelectedListener {

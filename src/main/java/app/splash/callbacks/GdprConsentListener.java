@@ -19,7 +19,7 @@ public class GdprConsentListener implements GdprManager.GdprListener
     public void onAccept()
     {
         // Starts the launch flow before logging acceptance; onProceed takes no action here.
-        SplashActivity.startLaunchFlow(activity, true);
+        activity.startLaunchOnce(true);
         FlurryAnalytics.logSimpleEvent("Splash_Page_GDPR_Accepted");
     }
 

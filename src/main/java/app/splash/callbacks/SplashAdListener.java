@@ -16,8 +16,8 @@ public class SplashAdListener implements AdController.LoadCallback
     @Override
     public void onLoaded()
     {
-        SplashActivity.setAdReady(activity, true);
-        SplashActivity.triggerNavigation(activity);
+        activity.adReady = true;
+        activity.navigateOnUiThread();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class SplashAdListener implements AdController.LoadCallback
     {
         // A failed load also marks the ad ready, so the splash never waits on an ad that will not
         // come.
-        SplashActivity.setAdReady(activity, true);
-        SplashActivity.triggerNavigation(activity);
+        activity.adReady = true;
+        activity.navigateOnUiThread();
     }
 }

@@ -17,6 +17,6 @@ public class SplashFinishTask implements Runnable
     @Override
     public void run()
     {
-        SplashActivity.triggerNavigateToNext(activity);
+        activity.navigateToNextPage();
     }
 }

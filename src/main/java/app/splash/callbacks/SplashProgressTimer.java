@@ -16,29 +16,29 @@ public class SplashProgressTimer extends CountDownTimer {
     public void onFinish() {
         // The flag ensures navigation is triggered only once, even if another path already marked
         // the timer finished.
-        if (!SplashActivity.getTimerFinished(activity)) {
-            SplashActivity.setTimerFinished(activity, true);
-            SplashActivity.triggerNavigation(activity);
+        if (!activity.timerFinished) {
+            activity.timerFinished = true;
+            activity.navigateOnUiThread();
         }
     }
 
     @Override
     public void onTick(long ticks) {
         // update progress bar
-        if (SplashActivity.getProgressBar(activity) == null) {
+        if (activity.progressBar == null) {
             return;
         }
         // Stops updating once the bar is full or the timer has finished.
-        if (SplashActivity.getProgressBar(activity).getProgress() == 100
-                || SplashActivity.getTimerFinished(activity)) {
+        if (activity.progressBar.getProgress() == 100
+                || activity.timerFinished) {
             return;
         }
 
         // ticks is the time remaining in ms, so this gives the elapsed percentage. For example, a
         // 3000 ms timeout with 1200 ms left gives 60.
-        float progress = (float)(SplashActivity.getTimeoutMillis(activity) - ticks)
-                / (float)SplashActivity.getTimeoutMillis(activity) * 100;
+        float progress = (float)(activity.timeoutMillis - ticks)
+                / (float)activity.timeoutMillis * 100;
         int i = (int) progress;
-        SplashActivity.setProgressOf(activity, i);
+        activity.updateProgress(i);
     }
 }

@@ -21,6 +21,6 @@ public class SplashReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        SplashActivity.triggerStartInit(activity);
+        activity.startInitTasks();
     }
 }

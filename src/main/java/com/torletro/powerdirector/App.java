@@ -609,6 +609,113 @@ public class App extends androidx.multidex.MultiDexApplication {
         return (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
+    /******************** Names other parts call **********************/
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Context getCurrentContext() {
+        return getAppContext();
+    }
+
+    public static LayoutInflater getInflater() {
+        return getLayoutInflater();
+    }
+
+    public static String getResString(int strResId) {
+        return getStringRes(strResId);
+    }
+
+    public static String getAppString(int strResId) {
+        return getStringRes(strResId);
+    }
+
+    public static void checkMainThread() {
+        assertMainThread();
+    }
+
+    public static void runOnUiThread(Runnable action) {
+        runOnMainThread(action);
+    }
+
+    public static void post(Runnable action) {
+        instance.mainHandler.post(action);
+    }
+
+    public static void showMessage(String message) {
+        showShortToast(message);
+    }
+
+    public static boolean isDebugBuild() {
+        return isDebuggable();
+    }
+
+    public static boolean isDebugMode() {
+        return isDebuggable();
+    }
+
+    public static String getVersionSuffix() {
+        return getSrNumber();
+    }
+
+    public static String getAppDataPath() {
+        return getAppDataDir();
+    }
+
+    public static String getProjectsPath() {
+        return getAppDataDir() + File.separator + "projects";
+    }
+
+    public static String getColorPresetPath() {
+        return getColorPresetDir();
+    }
+
+    public static String getFontsPath() {
+        return getFontsDir();
+    }
+
+    public static String getFontExtPath() {
+        return getCustomFontsDir();
+    }
+
+    public static String getReversedPath() {
+        return getReversedDir();
+    }
+
+    public static String getStabilizedPath() {
+        return getStabilizedDir();
+    }
+
+    public static String getTempDirPath() {
+        return getTempBrowsingPath();
+    }
+
+    /** The user group, plan and purchase token that DeviceRegisterTask reports (subscription type, plan, token). */
+    public static void setUserType(String type) {
+        setSubscriptionType(type);
+    }
+
+    public static void setSubscriptionPeriod(String plan) {
+        setSubscriptionPlan(plan);
+    }
+
+    public static void setSubscriptionPrice(String token) {
+        setPurchaseToken(token);
+    }
+
+    /** Appends a line to a text file in the app data folder (debug traces of the library scan). */
+    public static void logToFile(String line, String fileName) {
+        logToFile(line, fileName, true);
+    }
+
+    public static void logToFile(String line, String fileName, boolean append) {
+        try (java.io.FileWriter writer = new java.io.FileWriter(new File(getAppDataDir(), fileName), append)) {
+            writer.write(line + "\n");
+        } catch (IOException e) {
+            Log.w("App", "logToFile: " + e);
+        }
+    }
+
     /******************** Path & Path Constant **********************/
 
     public static String getAppDataDir() {
@@ -863,7 +970,7 @@ public class App extends androidx.multidex.MultiDexApplication {
         );
 
         remoteConfigSyncing.set(false);
-        DeviceCapabilityManager.registerBroadcastCallback(new BroadcastCallback(this));
+        DeviceCapabilityManager.startDetection(new BroadcastCallback(this));
         App.initImageLoader(getApplicationContext());
         TagContainerManager.load(this);
 

@@ -264,7 +264,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
 
     public final void buildSlides() {
         LayoutInflater layoutInflater = this.getLayoutInflater();
-        boolean isFullHdAvailable = DeviceCapabilityManager.is1080Supported();
+        boolean isFullHdAvailable = DeviceCapabilityManager.getInstance().is1080Supported();
         boolean isPipAvailable = DeviceCapabilityManager.isPipAvailable();
         boolean ultraHdAvailable = DeviceCapabilityManager.canEncode2160p();
         boolean isSubscribedUser = UpgradeMode.isSubscribed();
@@ -697,8 +697,8 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         Intent intent = new Intent(this, StoreLibraryActivity.class);
         intent.putExtra(StoreLibraryActivity.typeExtraKey, name.name());
         this.startActivity(intent);
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     /**

@@ -22,7 +22,7 @@ import app.feedback.post.StartEditFeedbackListener;
 import app.listeners.ListenerRegistry;
 import app.project.ui.ClipInfo;
 
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -121,10 +121,10 @@ public class FAQSendFeedbackActivity extends BaseActivity {
                 if (FAQSendFeedbackActivity.class.getName().equals(EditFeedbackActivity.class.getName())) {
                     Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                     startActivity(intent);
-                    overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+                    overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
                 } else {
                     startActivity(new Intent(this, EditFeedbackActivity.class));
-                    overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+                    overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
                 }
             }
             finish();

@@ -82,7 +82,7 @@ public class SplashActivity extends BaseActivity implements TaskListener {
     public BroadcastReceiver broadcastReceiver;
     public AtomicBoolean started = new AtomicBoolean(false);
 
-    public enum LaunchType {
+    public enum LaunchState {
         /**
          * The stored value is the code from toString. HAD_LAUNCH (999) means the last checked
          * version equals the current version name.
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements TaskListener {
         NEW_LAUNCH(0), UPGRADE_LAUNCH(1), HAD_LAUNCH(999);
 
         public int code;
-        LaunchType(int code) {
+        LaunchState(int code) {
             this.code = code;
         }
 
@@ -105,15 +105,15 @@ public class SplashActivity extends BaseActivity implements TaskListener {
      * UPGRADE_LAUNCH (1). Otherwise the result is HAD_LAUNCH.
      */
     public final void recordLaunchType() {
-        LaunchType launchType = LaunchType.HAD_LAUNCH;
+        LaunchState launchType = LaunchState.HAD_LAUNCH;
 
         String pipCapabilityLastVersion = DeviceCapabilityManager.getLatestCheckedPipCapability();
         if (pipCapabilityLastVersion == null || pipCapabilityLastVersion.isEmpty()) {
             //Latest record pipCapabilityLastVersion is null, set as a new Launch.
-            launchType = LaunchType.NEW_LAUNCH;
+            launchType = LaunchState.NEW_LAUNCH;
         } else if (!App.getVersionName().equals(DeviceCapabilityManager.getLatestCheckedPipCapability())) {
             //App is Updated, pipCapabilityLastVersion 與 current App Version 不同
-            launchType = LaunchType.UPGRADE_LAUNCH;
+            launchType = LaunchState.UPGRADE_LAUNCH;
         }
         //Launch type 新安裝初次進入是0 、OTA是1。
         DeviceCapabilityManager.setLaunchType(launchType.toString());

@@ -63,8 +63,8 @@ public class NoticeActivity extends BaseActivity {
             Intent intent = new Intent(getApplicationContext(), ProjectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                    com.google.ads.conversiontracking.R.attr.featureType);
+            overridePendingTransition(R.anim.page_back_enter,
+                    R.anim.page_back_exit);
             finish();
         } else {
             super.onBackPressed();
@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseActivity {
 
         FlurryAnalytics.logSimpleEvent("notice_page_oncreate");
 
-        if (App.isNetworkServiceEnabled)
+        if (App.pushNotificationEnabled)
             NetworkManager.checkPlayServices(this);
         if (isNoticeSupported)
             PromotionFacade.getNoticePromotion().onNoticeOpened();

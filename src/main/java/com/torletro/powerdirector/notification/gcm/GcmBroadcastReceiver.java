@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.legacy.content.WakefulBroadcastReceiver;
 
-import com.torletro.util.Logger;
+import app.diagnostics.FileLogger;
 import com.torletro.powerdirector.notification.util.NotificationPrefs;
 
 /**
@@ -28,14 +28,14 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             try {
                 newNId = Long.valueOf(sNId);
             } catch (NumberFormatException e) {
-                Logger.error("WakefulBroadcastReceiver", "sNId is not a number! Nid=" + sNId);
+                FileLogger.error("WakefulBroadcastReceiver", "sNId is not a number! Nid=" + sNId);
             }
             long curNId = NotificationPrefs.getLong("MessageNId", Long.valueOf(0L), context);
 
             // An unparsable Nid stays -1, so it is dropped whenever the stored id is 0 or more. An
             // equal id counts as a repeat.
             if (newNId <= curNId) {
-                Logger.debug("WakefulBroadcastReceiver", "Ignore this NId, because the newNId(" + newNId + ") <= curNID(" + curNId + ")");
+                FileLogger.debug("WakefulBroadcastReceiver", "Ignore this NId, because the newNId(" + newNId + ") <= curNID(" + curNId + ")");
                 return;
             }
 
@@ -43,7 +43,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         } else { //use old check method
             String HWID = extras.getString("HWID", "");
             if (!HWID.equals(currentHWID)) {
-                Logger.debug("WakefulBroadcastReceiver", "HWID(" + HWID + ")not equal current deviceID(" + currentHWID + ") - >ignore!");
+                FileLogger.debug("WakefulBroadcastReceiver", "HWID(" + HWID + ")not equal current deviceID(" + currentHWID + ") - >ignore!");
                 return;
             }
         }

@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
-import com.torletro.util.Logger;
-import com.torletro.powerdirector.App;
+import app.diagnostics.FileLogger;
+import app.network.NetworkManager;
+import app.util.IdGenerator;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.notification.activity.NoticeActivity;
 import com.google.android.gms.c.a_2;
@@ -26,10 +27,10 @@ public class GcmIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger.debug("GcmIntentService", "GcmIntentService::onHandleIntent in");
+        FileLogger.debug("GcmIntentService", "GcmIntentService::onHandleIntent in");
         // Runs before any type check, so send errors, deleted-message notices and other actions
         // all count as a received push.
-        App.getInstance().getNoticeService().onPushReceived();
+        NetworkManager.getInstance().startRegistration();
 
         Bundle extras = intent.getExtras();
         a_2.a(this);
@@ -46,9 +47,9 @@ public class GcmIntentService extends IntentService {
 
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
             if ("send_error".equals(messageType)) {
-                Logger.debug("GcmIntentService", "GcmIntentService::onHandleIntent, type=MESSAGE_TYPE_SEND_ERROR, extras=" + extras.toString());
+                FileLogger.debug("GcmIntentService", "GcmIntentService::onHandleIntent, type=MESSAGE_TYPE_SEND_ERROR, extras=" + extras.toString());
             } else if ("deleted_messages".equals(messageType)) {
-                Logger.debug("GcmIntentService", "GcmIntentService::onHandleIntent, type=MESSAGE_TYPE_DELETED, extras=" + extras.toString());
+                FileLogger.debug("GcmIntentService", "GcmIntentService::onHandleIntent, type=MESSAGE_TYPE_DELETED, extras=" + extras.toString());
             } else {
                 // If it's a regular GCM message, do some work.
                 //handle Gcm Event
@@ -75,17 +76,17 @@ public class GcmIntentService extends IntentService {
                     builder.setTicker(tickerText);
                     builder.setContentIntent(contentIntent);
 
-                    // If App.getNotificationId() returns an id that is still showing, this
+                    // If IdGenerator.nextId() returns an id that is still showing, this
                     // notification replaces that one.
-                    notificationManager.notify(App.getNotificationId(), builder.build());
+                    notificationManager.notify(IdGenerator.nextId(), builder.build());
 
-                    Logger.info("GcmIntentService", "Received: " + extras.toString());
+                    FileLogger.info("GcmIntentService", "Received: " + extras.toString());
                 }
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.
         GcmBroadcastReceiver.completeWakefulIntent(intent);
-        Logger.debug("GcmIntentService", "GcmIntentService::onHandleIntent out");
+        FileLogger.debug("GcmIntentService", "GcmIntentService::onHandleIntent out");
     }
 
     public GcmIntentService() {
