@@ -40,12 +40,12 @@ public class MovieController {
     private static final long IDLE_MILLISECONDS = 2L * DateUtils.SECOND_IN_MILLIS;
     private final PlayerControls controls;
     private BaseActivity activity;
-    private TimelineSource source;
+    TimelineSource source;
     private MovieHandler movieHandler;
     private PlaybackController player = null;
-    private boolean seeking = false;
+    boolean seeking = false;
     private boolean playing = true;
-    private volatile PlayMode playMode = PlayMode.NORMAL;
+    volatile PlayMode playMode = PlayMode.NORMAL;
     private volatile boolean keepPosition = true;
     private volatile boolean seekPending = false;
     private volatile boolean pendingPlay = false;
@@ -57,7 +57,7 @@ public class MovieController {
     private long lastActivityTime = -1;
     private final AtomicBoolean playerReady = new AtomicBoolean(false);
     private final AtomicLong lastSeekPosition = new AtomicLong(0);
-    private final TextureView.SurfaceTextureListener surfaceListener = new SurfaceListener(this);
+    final TextureView.SurfaceTextureListener surfaceListener = new SurfaceListener(this);
     private final PlaybackController.PlaybackListener playerListener = new PlaybackStateListener(this);
     private final Subscriber scrollingListener = new TimelineItemListener(this, EventBus.EventType.TIMELINE_SCROLLING);
     private final Subscriber scrollEndListener = new ProgressRefreshListener(this, EventBus.EventType.TIMELINE_SCROLL_END);
@@ -84,6 +84,64 @@ public class MovieController {
 
     public static String getTag() {
         return TAG;
+    }
+
+    // Static accessors for the listener and task classes of this package.
+
+    static PlaybackController getPlayer(MovieController controller) {
+        return controller.player;
+    }
+
+    static PlayerControls getControls(MovieController controller) {
+        return controller.controls;
+    }
+
+    static AtomicBoolean getPlayerReady(MovieController controller) {
+        return controller.playerReady;
+    }
+
+    static AtomicBoolean getReleasing(MovieController controller) {
+        return controller.releasing;
+    }
+
+    static Rect getViewRect(MovieController controller) {
+        return controller.viewRect;
+    }
+
+    static TextView getPlayheadLabel(MovieController controller) {
+        return controller.playheadLabel;
+    }
+
+    static TimelineSource getSource(MovieController controller) {
+        return controller.source;
+    }
+
+    static MovieHandler getMovieHandler(MovieController controller) {
+        return controller.movieHandler;
+    }
+
+    static boolean isSeeking(MovieController controller) {
+        return controller.seeking;
+    }
+
+    static boolean canSeek(MovieController controller) {
+        return controller.isReady();
+    }
+
+    static void startPlayer(MovieController controller, boolean enableSurface) {
+        controller.createPlayer(enableSurface);
+    }
+
+    static void resetReady(MovieController controller) {
+        controller.releasePlayer();
+    }
+
+    static void setControlsEnabled(MovieController controller, boolean enabled) {
+        controller.setControlsActive(enabled);
+    }
+
+    static void seekFromEvent(MovieController controller, SeekRequest seek) {
+        controller.seekFromEventInstance(seek);
     }
 
     public void release() {
@@ -117,7 +175,7 @@ public class MovieController {
     }
 
     private void releaseControls() {
-        controls.release();
+        controls.postUpgradeEvent();
     }
 
     private void releaseSource() {
@@ -186,7 +244,7 @@ public class MovieController {
             movieHandler.startPlaybackSession();
     }
 
-    private MovieHandler createHandler() {
+    MovieHandler createHandler() {
         // Every seek or reset builds a new handler from the current source type. An unrecognised
         // type yields null, and every caller checks for that.
         SourceType sourceType = source.getType();
@@ -209,7 +267,7 @@ public class MovieController {
     }
 
     public void hidePreview() {
-        controls.hidePreview();
+        controls.releasePlayer();
     }
 
     public boolean isPlaying() {
@@ -230,7 +288,7 @@ public class MovieController {
                 ? ((TimelineSelectionController)source).isTimelineReady() : false;
     }
 
-    private void stopSeeking() {
+    void stopSeeking() {
         // -1 keeps the idle check from firing, and PREVIEW_BUSY is posted instead.
         lastActivityTime = -1;
         cancelIdleTimer();
@@ -298,7 +356,7 @@ public class MovieController {
         finishPause();
     }
 
-    private synchronized void pauseIfReady() {
+    synchronized void pauseIfReady() {
         if (isReady()) {
             boolean playOnResume = playing;
             savePositionAndPause();
@@ -380,7 +438,7 @@ public class MovieController {
         activity.runOnUiThread(new VisibilityUpdater(this));
     }
 
-    private void postPlayhead(final long currentPosition) {
+    void postPlayhead(final long currentPosition) {
         if (playheadLabel == null)
             return;
 
@@ -1020,7 +1078,7 @@ public class MovieController {
             // The expected start is computed only for the debug log; playback always begins at
             // startPosition.
             long newPosition = effectSelected
-                    ? ((activity instanceof EditorActivity) ? ((EditorActivity) activity).getOperationCallback() : startPosition)
+                    ? ((activity instanceof EditorActivity) ? ((EditorActivity) activity).getCurrentPosition() : startPosition)
                     : ((TrackClip) media).getBeginUs();
             if (newPosition != startPosition)
                 Log.d(getTag(), "Wrong position!");

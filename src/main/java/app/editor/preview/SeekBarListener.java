@@ -54,11 +54,11 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         EventBus.postAsync(EventBus.EventType.REQUEST_DISPLAY_CHANGE_FULLSCREEN_CONTROLLERS, "progress");
         switch (MovieController.getSource(owner).getType()) {
             case ROOM_LIBRARY:
-                if (MovieController.getRuler(owner) != null) {
-                    MovieController.getRuler(owner).seekTo(progress * 1000, true);
+                if (MovieController.getPlayer(owner) != null) {
+                    MovieController.getPlayer(owner).seekExact(progress * 1000, true);
                 }
-                if (MovieController.getSurfaceListener(owner) != null) {
-                    MovieController.getSurfaceListener(owner).onSeek(MovieController.getRuler(owner).getPosition());
+                if (MovieController.getControls(owner) != null) {
+                    MovieController.getControls(owner).setPosition(MovieController.getPlayer(owner).getPosition());
                 }
                 break;
             default:
@@ -76,8 +76,8 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             case ROOM_LIBRARY:
                 // When seeking is not allowed, beginSeek and onSeek are both skipped.
                 if (!MovieController.canSeek(owner)) return;
-                MovieController.getRuler(owner).beginSeek(seekBar.getProgress() * 1000);
-                MovieController.getSurfaceListener(owner).onSeek(MovieController.getRuler(owner).getPosition());
+                MovieController.getPlayer(owner).seekTo(seekBar.getProgress() * 1000);
+                MovieController.getControls(owner).setPosition(MovieController.getPlayer(owner).getPosition());
                 break;
             default:
                 dispatchScroll("begin", seekBar);

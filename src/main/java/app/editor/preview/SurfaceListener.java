@@ -39,13 +39,13 @@ public class SurfaceListener implements TextureView.SurfaceTextureListener {
         // with no ruler attached.
         MovieController.getPlayerReady(this.controller).set(true);
         this.updateState(portrait);
-        if (MovieController.getRuler(this.controller) == null) {
+        if (MovieController.getPlayer(this.controller) == null) {
             return;
         }
         // The Surface is created only when a ruler exists. onSurfaceTextureDestroyed releases it.
         this.surface = new Surface(texture);
-        MovieController.getRuler(this.controller).setSurface(texture, this.surface);
-        MovieController.getRuler(this.controller).setSize(width, height);
+        MovieController.getPlayer(this.controller).setSurface(texture, this.surface);
+        MovieController.getPlayer(this.controller).setVideoSize(width, height);
         MovieController.getViewRect(this.controller).set(0, 0, width, height);
         this.controller.restoreState();
     }
@@ -67,8 +67,8 @@ public class SurfaceListener implements TextureView.SurfaceTextureListener {
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
         Log.i(MovieController.getTag(), "Change to size : w " + width + ", h " + height);
-        if (MovieController.getRuler(this.controller) != null) {
-            MovieController.getRuler(this.controller).setSize(width, height);
+        if (MovieController.getPlayer(this.controller) != null) {
+            MovieController.getPlayer(this.controller).setVideoSize(width, height);
         }
 
         // The view rect tracks the size even when no ruler is attached.

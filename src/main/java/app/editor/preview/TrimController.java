@@ -62,7 +62,7 @@ public class TrimController {
 
     public void hideTimelinePanel() {
         final MovieController o = this.timeline;
-        if (o != null && !o.isStopped()) {
+        if (o != null && !o.isPaused()) {
             this.timeline.stopPlayback();
         }
     }
@@ -80,15 +80,15 @@ public class TrimController {
      * releaseViews not to have run yet.
      */
     public void playTimeline() {
-        this.timeline.play();
+        this.timeline.refreshPlayheadState();
     }
 
     public void pauseTimeline() {
-        this.timeline.pause();
+        this.timeline.stopPlayback();
     }
 
     public void stopTimeline() {
-        this.timeline.stop();
+        this.timeline.restartPlayback();
     }
 
     public void stopMovie() {
@@ -96,11 +96,11 @@ public class TrimController {
     }
 
     public void finishSeek() {
-        this.timeline.finishSeek();
+        this.timeline.onStop();
     }
 
     public void refreshTimeline() {
-        this.timeline.refresh();
+        this.timeline.refreshMovie(this.timeline.getPosition());
     }
 
     /**
@@ -109,15 +109,15 @@ public class TrimController {
      */
     public void toggleTimeline() {
         if (this.editorState.getPreviousType() != TimelineSource.SourceType.ROOM_LIBRARY && this.editorState.getType() != TimelineSource.SourceType.ROOM_LIBRARY) {
-            this.timeline.disableSplitAtStart();
+            this.timeline.beginPreview();
         }
         else {
-            this.timeline.play();
+            this.timeline.refreshPlayheadState();
         }
     }
 
     public void refreshPlayhead() {
-        this.timeline.refreshPlayhead();
+        this.timeline.refreshPlayheadState();
     }
 
     public void scheduleTitleUpdate() {
@@ -194,10 +194,10 @@ public class TrimController {
                         // Splitting is only possible strictly inside the clip
                         boolean b = false;
                         if (position <= beginUs) {
-                            this.timeline.disableSplitAtStart();
+                            this.timeline.beginPreview();
                         }
                         else if (position >= u2.getEndUs()) {
-                            this.timeline.disableSplitAtEnd();
+                            this.timeline.endPreview();
                         }
                         else {
                             b = true;
@@ -206,7 +206,7 @@ public class TrimController {
                     }
                 }
                 else {
-                    this.timeline.disableSplitAtStart();
+                    this.timeline.beginPreview();
                 }
             }
             else if ((e instanceof ItemBase) && this.editorState.getType() == TimelineSource.SourceType.TIMELINE_ITEM) {
@@ -389,7 +389,7 @@ public class TrimController {
                 l = clip.getSpeedControl().mapTime(clip.getDuration(), clip.getStartTime(), l);
             }
         }
-        this.overlay.showPreview(view, timelineUnit, l, snapshotSource, previewLoadedListener, !this.isSameClip(view, timelineUnit) || b);
+        this.overlay.loadPreview(view, timelineUnit, l, snapshotSource, previewLoadedListener, !this.isSameClip(view, timelineUnit) || b);
     }
 
     /**
@@ -452,7 +452,7 @@ public class TrimController {
         final boolean playingState = this.isPlayingState();
         this.timeline.resetMovie(n, playMode);
         if (playingState) {
-            this.timeline.refreshPlayhead();
+            this.timeline.refreshPlayheadState();
         }
     }
 
@@ -460,7 +460,7 @@ public class TrimController {
         final boolean playingState = this.isPlayingState();
         this.timeline.seekTo(n);
         if (playingState) {
-            this.timeline.refreshPlayhead();
+            this.timeline.refreshPlayheadState();
         }
     }
 
@@ -496,7 +496,7 @@ public class TrimController {
         final boolean playingState = this.isPlayingState();
         this.timeline.refreshMovie(n);
         if (playingState) {
-            this.timeline.refreshPlayhead();
+            this.timeline.refreshPlayheadState();
         }
     }
 
@@ -697,7 +697,7 @@ public class TrimController {
             this.tooltip = null;
         }
         if (this.overlay != null) {
-            this.overlay.destroy();
+            this.overlay.release();
             this.overlay = null;
         }
         if (this.splitHelper != null) {
