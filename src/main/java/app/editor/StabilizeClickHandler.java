@@ -33,7 +33,7 @@ public class StabilizeClickHandler extends EventBus.Subscriber
         if (this.activity.isStabilizeMode() && EditorActivity.isTabSwitching(this.activity))
         {
             if (MovieView.isPortrait()) {
-                this.activity.setToolbarVisible(true);
+                this.activity.setControlsVisible(true);
             }
             this.activity.showStabilizeControlPanel((View) arg);
             return;

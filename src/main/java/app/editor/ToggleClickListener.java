@@ -19,9 +19,9 @@ public class ToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Only GONE counts as hidden: GONE shows the toolbar, while VISIBLE or INVISIBLE hides it.
         if (EditorActivity.getToggleView(activity).getVisibility() == View.GONE) {
-            activity.setToolbarVisible(true);
+            activity.setControlsVisible(true);
         } else {
-            activity.setToolbarVisible(false);
+            activity.setControlsVisible(false);
         }
     }
 }

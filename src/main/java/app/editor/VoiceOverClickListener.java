@@ -33,7 +33,7 @@ public class VoiceOverClickListener implements View.OnClickListener {
         } else if (EditorActivity.isPreviewing(activity)) {
             EditorActivity.stopPreview(activity);
         } else {
-            long startTime = activity.getCurrentTime();
+            long startTime = activity.getCurrentPosition();
             long maxTime = EditorActivity.getTimeline(activity).getTotalDuration();
 
             // At least 1000000 (one second in the microseconds used by getEndUs) must remain

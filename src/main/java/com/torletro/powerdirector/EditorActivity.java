@@ -5953,6 +5953,54 @@ public class EditorActivity
         activity.playerReady = ready;
     }
 
+    public static PopupWindow getPopupWindow(SettingsPopup popup) {
+        return popup.popupWindow;
+    }
+
+    public static EditorToolbarController getController(EditorActivity activity) {
+        return activity.clipEditor;
+    }
+
+    public static void pausePlayback(EditorActivity activity) {
+        activity.clipPanel.pauseTimeline();
+    }
+
+    public static boolean isPreviewPlaying(EditorActivity activity) {
+        return activity.clipPanel.isPlayingState();
+    }
+
+    public static void stopRecording(EditorActivity activity) {
+        activity.togglePlayback();
+    }
+
+    public static void refreshTimeline(EditorActivity activity) {
+        activity.refreshTimeline();
+    }
+
+    public static void showTimelinePanel(EditorActivity activity) {
+        activity.clipPanel.showTimelinePanel();
+    }
+
+    public static void setTimelineClickableOf(EditorActivity activity, boolean clickable) {
+        activity.setTimelineClickable(clickable);
+    }
+
+    public static void seekToTime(EditorActivity activity, Long positionUs) {
+        activity.seekTo(positionUs);
+    }
+
+    public static void showSettingPage(EditorActivity activity) {
+        activity.showSettingsDialog();
+    }
+
+    public static void togglePlayPause(EditorActivity activity) {
+        activity.toggleTrimPlayback();
+    }
+
+    public static void showAudioMixPanel(EditorActivity activity) {
+        activity.showAudioMixingDialog();
+    }
+
     public static boolean isTabSwitching(EditorActivity activity) {
         return activity.isTabSwitching;
     }
