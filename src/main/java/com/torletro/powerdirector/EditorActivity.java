@@ -273,9 +273,6 @@ import app.util.FragmentHelper;
 import app.network.LocaleUtils;
 import app.network.cache.CacheStore;
 import app.timeline.TextClip;
-
-/**
- * Main editor screen hosting the preview, the timeline tracks and the media libraries.
 import app.editor.EditorTouchListener;
 import app.editor.OpenProjectTask;
 import app.editor.EditorLoadTask;
@@ -306,6 +303,9 @@ import app.editor.TimelineChangeListener;
 import app.editor.PreviewRefreshAction;
 import app.editor.PostEventHandler;
 import app.editor.ReloadEventHandler;
+
+/**
+ * Main editor screen hosting the preview, the timeline tracks and the media libraries.
  */
 public class EditorActivity
         extends BaseActivity
@@ -1460,19 +1460,19 @@ public class EditorActivity
         this.timelineView.getWindowVisibleDisplayFrame(r);
         int heightDiff = this.timelineView.getHeight() - (r.bottom - r.top);
         // The visible frame shrinking by more than 100 below the view height means the soft keyboard is up.
-        if (heightDiff > 100 && !keyboardVisible) {
-            keyboardVisible = true;
+        if (heightDiff > 100 && !layoutListening) {
+            layoutListening = true;
             isKeyboardNewlyChangedState = true;
         }
-        else if (keyboardVisible && heightDiff == 0) {
-            keyboardVisible = false;
+        else if (layoutListening && heightDiff == 0) {
+            layoutListening = false;
             isKeyboardNewlyChangedState = true;
         }
         // Listeners hear only real changes, not every layout pass. On hide, focus is cleared so no
         // field keeps the caret after the keyboard closes.
         if (isKeyboardNewlyChangedState) {
-            notifyVisibilityListeners(keyboardVisible);
-            if (keyboardVisible) {
+            notifyVisibilityListeners(layoutListening);
+            if (layoutListening) {
                 Log.d("EditorActivity", "Soft-keyboard show");
             }
             else {
@@ -2961,14 +2961,14 @@ public class EditorActivity
     public LibraryPageAdapter getCurrentItem() {
         // The first matching type wins. Returns null when the top of the mode stack is none of
         // these or the stack is empty.
-        if (modeStack.peek() instanceof EffectItemTab) {
-            return ((EffectItemTab) modeStack.peek()).getItem();
+        if (taskStack.peek() instanceof EffectItemTab) {
+            return ((EffectItemTab) taskStack.peek()).getItem();
         }
-        if (modeStack.peek() instanceof AssetItemTab) {
-            return ((AssetItemTab) modeStack.peek()).getClipBase();
+        if (taskStack.peek() instanceof AssetItemTab) {
+            return ((AssetItemTab) taskStack.peek()).getClipBase();
         }
-        if (modeStack.peek() instanceof BaseModeState) {
-            return ((BaseModeState) modeStack.peek()).getLibraryItem();
+        if (taskStack.peek() instanceof BaseModeState) {
+            return ((BaseModeState) taskStack.peek()).getLibraryItem();
         }
         return null;
     }
