@@ -14,12 +14,12 @@ public class ApplyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The presenter is held weakly. When it is gone, the click does nothing.
-        EditorPanel presenter = (EditorPanel) EditorToolbarController.getPresenterWeakRef(owner).get();
+        EditorPanel presenter = owner.presenterRefHolder.get();
         if (presenter != null) {
             presenter.showColorBoard();
             // Uses dismiss here, where the effect buttons call hide(false).
             EditorToolbarController.getPopupMenu(owner).dismiss();
-            EditorToolbarController.hideEditorPanel(owner);
+            owner.hideEditorPanel();
         }
     }
 }

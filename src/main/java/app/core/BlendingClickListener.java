@@ -12,6 +12,6 @@ public class BlendingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Only records the click through trackAction. No panel opens here.
-        EditorToolbarController.trackAction(owner, "click_blending_button");
+        EditorToolbarController.onMenuAction(owner, "click_blending_button");
     }
 }

@@ -12,6 +12,6 @@ public class BlendingRedirectTask implements Runnable {
 
     @Override
     public void run() {
-        EditorToolbarController.trackAction(task.controller, "redirect_blending_button");
+        EditorToolbarController.onMenuAction(task.controller, "redirect_blending_button");
     }
 }

@@ -12,6 +12,6 @@ public class ButtonEnableTask implements Runnable {
     @Override
     public void run() {
         // The event value must be a Boolean. A null or any other type throws here.
-        EditorToolbarController.getPresenterRef(owner.owner).setEnabled((Boolean) value);
+        EditorToolbarController.getUndoButton(owner.owner).setEnabled((Boolean) value);
     }
 }

@@ -29,7 +29,7 @@ public class ChromaKeyClickListener implements View.OnClickListener {
                 : null;
         // The overlays close before the chroma key panel opens.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showEffect(effectView, EffectAdjustPanel.EffectType.ChromaKey, null);
         HashMap<String, String> params = new HashMap<>();
         EditorToolbarController.addAnalyticsParams(owner, params);

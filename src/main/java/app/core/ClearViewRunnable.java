@@ -13,10 +13,10 @@ public class ClearViewRunnable implements Runnable {
     @Override
     public void run() {
         // Removal happens only when the pointer exists and is still attached.
-        if (FloatingMenu.getPointerView(panel) != null && FloatingMenu.getPointerView(panel).getParent() != null) {
-            FloatingMenu.getContainer(panel).removeView(FloatingMenu.getPointerView(panel));
+        if (panel.pointerView != null && panel.pointerView.getParent() != null) {
+            panel.container.removeView(panel.pointerView);
         }
         // The pointer is cleared even when it was never attached.
-        FloatingMenu.setPointerView(panel, null);
+        panel.pointerView = null;
     }
 }

@@ -19,7 +19,7 @@ public class ClipChangedSubscriber extends EventBus.Subscriber {
         // An ItemBase value is a specific clip. Anything else, null included, triggers a full
         // panel refresh.
         if (value instanceof ItemBase) {
-            controller.postClipChanged((ItemBase) value);
+            controller.postToolbarUpdate((ItemBase) value);
         } else {
             controller.postPanelRefresh();
         }

@@ -29,7 +29,7 @@ public class ColorAdjustClickListener implements View.OnClickListener {
                 : null;
         // The popup and editor panel are hidden before the color adjustment panel opens.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showEffect(effectView, EffectAdjustPanel.EffectType.ColorAdj, null);
         HashMap<String, String> params = new HashMap<>();
         EditorToolbarController.addAnalyticsParams(owner, params);

@@ -22,7 +22,7 @@ public class CropClickListener implements View.OnClickListener {
     public void onClick(View v) {
         EventBus.postEvent(EventBus.EventType.ACTION_CROP);
         EditorToolbarController.getPopupMenu(controller).dismiss();
-        EditorToolbarController.hideEditor(controller);
+        controller.hideEditorPanel();
 
         HashMap<String, String> params = new HashMap<String, String>();
         EditorToolbarController.addAnalyticsParams(controller, params);

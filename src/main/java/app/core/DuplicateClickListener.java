@@ -18,9 +18,9 @@ public class DuplicateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The editor panel is hidden before the clip is duplicated. Analytics is logged even when
         // the panel reference has been cleared.
-        EditorPanel panel = (EditorPanel) EditorToolbarController.getEditorPanelRef(controller).get();
+        EditorPanel panel = controller.presenterRefHolder.get();
         if (panel != null) {
-            EditorToolbarController.hideEditorPanel(controller);
+            controller.hideEditorPanel();
             panel.duplicateSelectedClip();
         }
 

@@ -25,7 +25,7 @@ public class DurationClickListener implements View.OnClickListener {
         }
         // The popup and editor panel close before the duration dialog opens.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showDurationDialog();
         HashMap<String, String> params = new HashMap<>();
         EditorToolbarController.addAnalyticsParams(owner, params);

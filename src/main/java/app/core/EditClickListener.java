@@ -29,10 +29,10 @@ public class EditClickListener implements View.OnClickListener {
             EditorToolbarController.getPopupMenu(controller).dismiss();
         } else if (EditorToolbarController.isEffectClip(clip)) {
             // The editor panel is hidden before the effect panel opens.
-            EditorToolbarController.hideEditorPanel(controller);
+            controller.hideEditorPanel();
             EditorToolbarController.openEffectPanel(controller, clip);
         } else {
-            EditorToolbarController.refreshMenuForClipStatic(controller);
+            EditorToolbarController.showEditMenu(controller);
         }
     }
 }

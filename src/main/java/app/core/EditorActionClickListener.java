@@ -19,7 +19,7 @@ public class EditorActionClickListener implements View.OnClickListener {
             activity.refreshTimelineLayout();
             // After the relayout, the popup is dismissed and the editor panel is hidden.
             EditorToolbarController.getPopupMenu(owner).dismiss();
-            EditorToolbarController.hideEditorPanel(owner);
+            owner.hideEditorPanel();
         }
     }
 }

@@ -22,15 +22,15 @@ public class EditorRefreshTask implements Runnable {
     @Override
     public void run() {
         EditorToolbarController.setViewVisibility(controller, EditorToolbarController.getVideoPhotoAudioButton(controller), false);
-        EditorToolbarController.hideLayerMenu(controller, clipItem);
+        EditorToolbarController.hideLayerPanel(controller, clipItem);
         EditorToolbarController.updateEffectFxButton(controller, clipItem);
         EditorToolbarController.updateDeleteButtons(controller, clipItem);
-        EditorToolbarController.updateEditButtonStatic(controller, clipItem);
+        EditorToolbarController.updateEditButton(controller, clipItem);
         EditorToolbarController.updateSplitButton(controller, clipItem);
-        EditorToolbarController.updateToolbar(controller, clipItem);
+        EditorToolbarController.updateNewBadges(controller, clipItem);
 
         EditorActivity activity = (EditorActivity) EditorToolbarController.getActivityRef(controller).get();
-        EditorPanel panel = (EditorPanel) EditorToolbarController.getEditorPanelRef(controller).get();
+        EditorPanel panel = controller.presenterRefHolder.get();
 
         // Either reference may have been cleared. In that case only the button updates above take
         // effect.
@@ -52,7 +52,7 @@ public class EditorRefreshTask implements Runnable {
             EditorToolbarController.setSelectedClip(controller, clipItem);
 
             if (EditorToolbarController.getEditButton(controller).isSelected()) {
-                EditorToolbarController.refreshMenuForClipStatic(controller);
+                EditorToolbarController.showEditMenu(controller);
             }
 
             if (top) {

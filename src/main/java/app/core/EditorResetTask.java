@@ -29,7 +29,7 @@ public class EditorResetTask implements Runnable {
         EditorToolbarController.setViewVisibility(controller, EditorToolbarController.getSplitButton(controller), false);
         // The toolbar is updated with no clip before the selection is cleared, and the popup is
         // dismissed with animation.
-        EditorToolbarController.updateToolbar(controller, null);
+        EditorToolbarController.updateNewBadges(controller, null);
         EditorToolbarController.setSelectedClip(controller, null);
         EditorToolbarController.getPopupMenu(controller).dismiss();
 

@@ -23,6 +23,7 @@ import app.timeline.MediaTypeChecks;
 import app.timeline.SpeedConfig;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
+import app.timeline.Transition;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -349,11 +350,11 @@ public class EditorToolbarController {
     }
 
     public void postToolbarUpdate(ItemBase item) {
-        App.runOnMainThread(new ToolbarUpdateTask(this, item));
+        App.runOnMainThread(new EditorRefreshTask(this, item));
     }
 
     public final void createTimelineListeners() {
-        this.unitSelectedListener = new UnitSelectedCallback(this, EventBus.EventType.UNIT_SELECTED);
+        this.unitSelectedListener = new ClipChangedSubscriber(this, EventBus.EventType.UNIT_SELECTED);
         EventBus.register(this.unitSelectedListener);
         this.unitUnselectedListener = new PanelUpdateCallback(this, EventBus.EventType.UNIT_UN_SELECTED);
         EventBus.register(this.unitUnselectedListener);
@@ -616,6 +617,31 @@ public class EditorToolbarController {
         return this.popupMenu.hide(animate);
     }
 
+    /** The names EditorActivity and its runnables call. */
+    public void applyAudioRecordedLayout(boolean showRight) {
+        showAudioRecordedPanels(showRight);
+    }
+
+    public boolean isEditorVisible() {
+        return isAudioRecordedPanelVisible();
+    }
+
+    public boolean setPopupVisible(boolean animate) {
+        return hideMenu(animate);
+    }
+
+    public void resetPanels() {
+        postPanelRefresh();
+    }
+
+    public void reload() {
+        postPanelRefresh();
+    }
+
+    public void refresh() {
+        refreshMenu();
+    }
+
     public boolean isAudioRecordedButtonSelected() {
         return this.audioRecordedButton != null && this.audioRecordedButton.isSelected();
     }
@@ -783,7 +809,7 @@ public class EditorToolbarController {
         releaseListeners();
         presenterRef.clear();
         presenterRefHolder.clear();
-        popupMenu.release();
+        popupMenu.reset();
     }
 
     /**
@@ -838,12 +864,12 @@ public class EditorToolbarController {
     public final boolean isClipFileAvailable(TimelineTrack.TrimState paramTrimState) {
         // getData() must return a TrackClip or null here, or this cast throws ClassCastException.
         TrackClip trackClip = (TrackClip) paramTrimState.getData();
-        if (trackClip != null && trackClip.isFileBased()) {
-            MediaClip mediaClip = trackClip.getMedia();
+        if (trackClip != null && trackClip.getTimelineClip() instanceof MediaItem) {
+            MediaClip mediaClip = trackClip.getTimelineClip();
             if (mediaClip instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem) mediaClip;
-                if (mediaItem.getMediaType() != MediaItem.MediaType.OTHER && mediaItem.getFilePath() != null) {
-                    return new File(mediaItem.getFilePath()).exists();
+                if (mediaItem.getType() != MediaItem.MediaType.OTHER && mediaItem.getPath() != null) {
+                    return new File(mediaItem.getPath()).exists();
                 }
             }
         }
@@ -854,15 +880,15 @@ public class EditorToolbarController {
     }
 
     public final void updateVideoPhotoAudioNew() {
-        setViewVisibility(this.videoPhotoAudioNewButton, this.toolbarState.soundNew.isOn());
+        setViewVisibility(this.videoPhotoAudioNewButton, this.toolbarState.soundNew.get());
     }
 
     public final void updateLayerNew() {
-        setViewVisibility(this.layerNewButton, this.toolbarState.stickerNew.isOn());
+        setViewVisibility(this.layerNewButton, this.toolbarState.stickerNew.get());
     }
 
     public final void updateEditNew(ItemBase paramItemCore) {
-        setViewVisibility(this.editNewButton, this.toolbarState.presetNew.isOn() && isMenuAllowed(paramItemCore));
+        setViewVisibility(this.editNewButton, this.toolbarState.presetNew.get() && isMenuAllowed(paramItemCore));
     }
 
     /**
@@ -927,7 +953,7 @@ public class EditorToolbarController {
         if (item.getData() instanceof EffectWrapper) {
             // Skin smooth is tested first because it is also an EffectWrapper. Without this check
             // it would fall into the fx branch.
-            if (((EffectWrapper) item.getData()).isSkinSmooth()) {
+            if (((EffectWrapper) item.getData()).isPrivateSkinSmooth()) {
                 animateVisibility(deleteButton, false);
                 animateVisibility(deleteFxButton, false);
                 animateVisibility(deleteSpeedButton, false);
@@ -981,9 +1007,9 @@ public class EditorToolbarController {
         } else if (isStabilizerEffect(item)) {
             editorActivity.stabilizeClip(parent);
         } else if (isSkinSmoothEffect(item)) {
-            editorActivity.showEffectPanel(parent, EffectAdjustPanel.EffectType.SkinSmooth, null);
+            editorActivity.showEffect(parent, EffectAdjustPanel.EffectType.SkinSmooth, null);
         } else if (isFxEffect(item)) {
-            editorActivity.showEffectPanel(parent, EffectAdjustPanel.EffectType.Fx, null);
+            editorActivity.showEffect(parent, EffectAdjustPanel.EffectType.Fx, null);
         }
     }
 
@@ -1039,12 +1065,12 @@ public class EditorToolbarController {
         Animation animation = AnimationUtils.loadAnimation(App.getAppContext(),
                 visible ? R.anim.toolbar_fade_in
                 : R.anim.toolbar_fade_out);
-        animation.setAnimationListener(new VisibilityAnimationListener(this, visible, view));
+        animation.setAnimationListener(new AnimationEndListener(this, visible, view));
         // A fade-in is posted 300 ms late and tracked in pendingRunnables. A fade-out starts at
         // once and is tracked in animations. A call made inside either window takes the interrupt
         // path above.
         if (visible) {
-            DelayedAnimationRunnable runnable = new DelayedAnimationRunnable(this, view, visible, animation);
+            VisibilityAnimationTask runnable = new VisibilityAnimationTask(this, view, visible, animation);
             pendingRunnables.put(view, runnable);
             view.postDelayed(runnable, 300L);
         } else {
@@ -1054,14 +1080,14 @@ public class EditorToolbarController {
     }
 
     public static boolean isSkinSmoothEffect(ItemBase item) {
-        return item != null && item.getData() instanceof EffectWrapper && ((EffectWrapper) item.getData()).isSkinSmooth();
+        return item != null && item.getData() instanceof EffectWrapper && ((EffectWrapper) item.getData()).isPrivateSkinSmooth();
     }
 
     public static boolean isColorDesignClip(ItemBase item) {
         // Gradient media is excluded even when isColor also matches it.
         return item != null && item.getData() instanceof TrackClip
-                && !MediaTypeChecks.isGradient(((TrackClip) item.getData()).getMedia())
-                && MediaTypeChecks.isColor(((TrackClip) item.getData()).getMedia());
+                && !MediaTypeChecks.isGradient(((TrackClip) item.getData()).getTimelineClip())
+                && MediaTypeChecks.isColor(((TrackClip) item.getData()).getTimelineClip());
     }
 
     /**
@@ -1073,38 +1099,42 @@ public class EditorToolbarController {
                 || item.getData() instanceof CutConfig);
     }
 
+    public static boolean isTransitionClip(ItemBase item) {
+        return item != null && item.getData() instanceof Transition;
+    }
+
     public static boolean isFxEffect(ItemBase item) {
         return item != null && item.getData() instanceof EffectWrapper;
     }
 
     public static boolean isVolumeClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isPhoto(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isPhoto(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isGradientClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isGradient(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isGradient(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isImageClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isPipColor(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isPipColor(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isFlipClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isPipImage(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isPipImage(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isRotateClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isSticker(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isSticker(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isDuplicateClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isPipVideo(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isPipVideo(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isSpeedEffect(ItemBase item) {
@@ -1127,7 +1157,7 @@ public class EditorToolbarController {
 
     public static boolean isAudioClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isAudio(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isAudio(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isStabilizerEffect(ItemBase item) {
@@ -1136,11 +1166,11 @@ public class EditorToolbarController {
 
     public static boolean isSpeedControlClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isTitle(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isTitle(((TrackClip) item.getData()).getTimelineClip());
     }
 
     public static boolean isVolumeOrSpeedClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isVideo(((TrackClip) item.getData()).getMedia());
+                && MediaTypeChecks.isVideo(((TrackClip) item.getData()).getTimelineClip());
     }
 }

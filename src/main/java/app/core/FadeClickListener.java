@@ -25,7 +25,7 @@ public class FadeClickListener implements View.OnClickListener {
         }
         // Both overlays close before the fade dialog opens.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showFadeDialog();
         HashMap<String, String> params = new HashMap<>();
         EditorToolbarController.addAnalyticsParams(owner, params);

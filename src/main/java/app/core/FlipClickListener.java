@@ -20,7 +20,7 @@ public class FlipClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorPanel panel = (EditorPanel) EditorToolbarController.getEditorPanelRef(controller).get();
+        EditorPanel panel = controller.presenterRefHolder.get();
         if (panel != null) {
             panel.toggleTransitionDirection();
         }

@@ -31,7 +31,7 @@ import java.util.Set;
  */
 public class FloatingMenu {
     public final ViewGroup container;
-    public final ArrayList<MenuItem2> items = new ArrayList<MenuItem2>();
+    public final ArrayList<MenuItem> items = new ArrayList<MenuItem>();
     public RelativeLayout panelLayout;
     public ImageView pointerView;
     public Size itemSize;
@@ -77,7 +77,7 @@ public class FloatingMenu {
 
         if (panelLayout != null) {
             if (!items.isEmpty()) {
-                for (MenuItem2 item : items) {
+                for (MenuItem item : items) {
                     if (item.view != null && item.view.getParent() != null) {
                         panelLayout.removeView(item.view);
                     }
@@ -115,7 +115,7 @@ public class FloatingMenu {
         this.listener = listener;
     }
 
-    public void show(View anchorView, ArrayList<MenuItem2> titles) {
+    public void show(View anchorView, ArrayList<MenuItem> titles) {
         show(anchorView, titles, true);
     }
 
@@ -123,7 +123,7 @@ public class FloatingMenu {
      * If items are already showing, they are animated into the new arrangement instead of
      * rebuilding the panel. An empty list throws IllegalArgumentException.
      */
-    public void show(View anchorView, ArrayList<MenuItem2> menuItems, boolean animated) {
+    public void show(View anchorView, ArrayList<MenuItem> menuItems, boolean animated) {
         if (anchorView == null) {
             return;
         }
@@ -227,12 +227,12 @@ public class FloatingMenu {
      * Gives every new and every shown item view the largest measured width and height among them,
      * and stores that in itemSize.
      */
-    public final void bindItems(List<MenuItem2> menuItems) {
+    public final void bindItems(List<MenuItem> menuItems) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         int ml = 0, mh = 0;
 
-        for (MenuItem2 item : menuItems) {
+        for (MenuItem item : menuItems) {
             View view = item.getView();
             if (view == null) {
                 // Inflating against the container without attaching gives the view layout params,
@@ -249,26 +249,26 @@ public class FloatingMenu {
 
         // Items already shown are measured too, so items kept across a show() match the size of
         // new ones.
-        for (MenuItem2 item : items) {
+        for (MenuItem item : items) {
             Size sz = TextFitUtil.measureView(item.view);
             ml = ml < sz.width ? sz.width : ml;
             mh = mh < sz.height ? sz.height : mh;
         }
 
-        for (MenuItem2 item : menuItems) {
+        for (MenuItem item : menuItems) {
             ViewGroup.LayoutParams lp = item.getView().getLayoutParams();
             lp.width = ml;
             lp.height = mh;
         }
-        for (MenuItem2 item : items) {
+        for (MenuItem item : items) {
             ViewGroup.LayoutParams lp = item.view.getLayoutParams();
             lp.width = ml;
             lp.height = mh;
         }
 
-        List<View> views = new ArrayList<View>();
+        ArrayList<View> views = new ArrayList<View>();
 
-        for (MenuItem2 item : menuItems) {
+        for (MenuItem item : menuItems) {
             View view = item.getView();
             if (view == null) {
                 view = inflater.inflate(R.layout.material_popup_menu, container, false);
@@ -372,9 +372,9 @@ public class FloatingMenu {
      * The items parameter shadows the field and holds the new list. The layout width is used
      * because the new panel has not been laid out yet.
      */
-    public final void animateInPanel(Point anchorPt, List<Point> pts, List<MenuItem2> items, boolean animated) {
+    public final void animateInPanel(Point anchorPt, List<Point> pts, List<MenuItem> items, boolean animated) {
         for (int i = 0; i < items.size(); i++) {
-            MenuItem2 clip = items.get(i);
+            MenuItem clip = items.get(i);
             Point pt = pts.get(i);
             View view = clip.getView();
             view.setAlpha(1f);
@@ -395,13 +395,13 @@ public class FloatingMenu {
 
     /**
      * Items still in the new list move to their new spot, missing ones fade out, and new ones fade
-     * in where they belong. Matching is by instance, because MenuItem2 has no equals override.
+     * in where they belong. Matching is by instance, because MenuItem has no equals override.
      */
-    public final void animateItems(List<Point> positions, List<MenuItem2> clips, boolean animated) {
-        Set<MenuItem2> remove = new HashSet<MenuItem2>();
-        Set<MenuItem2> restyle = new HashSet<MenuItem2>();
+    public final void animateItems(List<Point> positions, List<MenuItem> clips, boolean animated) {
+        Set<MenuItem> remove = new HashSet<MenuItem>();
+        Set<MenuItem> restyle = new HashSet<MenuItem>();
 
-        for (MenuItem2 item : items) {
+        for (MenuItem item : items) {
             if (clips.contains(item)) {
                 restyle.add(item);
             } else {
@@ -410,13 +410,13 @@ public class FloatingMenu {
         }
 
         // Animate the out ones.
-        for (MenuItem2 m : remove) {
+        for (MenuItem m : remove) {
             fadeOutItem(m, animated ? 100 : 0);
         }
 
         // Animate the remaining.
         for (int i = 0; i < clips.size(); i++) {
-            MenuItem2 clip = clips.get(i);
+            MenuItem clip = clips.get(i);
             Point pt = positions.get(i);
             View view = clip.getView();
             if (restyle.contains(clip)) {
@@ -451,7 +451,7 @@ public class FloatingMenu {
     /**
      * The end action still runs when the duration is 0.
      */
-    public final void fadeOutItem(MenuItem2 item, long duration) {
+    public final void fadeOutItem(MenuItem item, long duration) {
         View view = item.getView();
         view.animate().alpha(0f).setDuration(duration)
                 .withEndAction(new RemoveViewRunnable(this, view));
@@ -500,12 +500,12 @@ public class FloatingMenu {
      * Compared by identity, so the same instance must be passed again for an item to move instead
      * of fading out and back in.
      */
-    static class MenuItem2 {
+    static class MenuItem {
         public final int iconResId, labelResId;
         public final View.OnClickListener clickListener;
         public View view;
 
-        public MenuItem2(int iconResId, int labelResId, View.OnClickListener clickListener) {
+        public MenuItem(int iconResId, int labelResId, View.OnClickListener clickListener) {
             this.iconResId = iconResId;
             this.labelResId = labelResId;
             this.clickListener = clickListener;

@@ -12,6 +12,6 @@ public class FlushRunnable implements Runnable {
 
     @Override
     public void run() {
-        FloatingMenu.dismissPanel(panel);
+        panel.removePanel();
     }
 }

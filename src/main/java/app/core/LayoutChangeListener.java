@@ -29,11 +29,11 @@ public class LayoutChangeListener implements View.OnLayoutChangeListener {
         if (current.getMinSide() <= 0) {
             return;
         }
-        if (FloatingMenu.getSelectedView(menu) == null) {
+        if (menu.selectedView == null) {
             return;
         }
-        // animateItems gets its own copy, not the menu's item list.
-        ArrayList copy = new ArrayList<>(FloatingMenu.getItems(menu));
-        menu.animateItems(FloatingMenu.getSelectedView(menu), copy, true);
+        // show gets its own copy, not the menu's item list.
+        ArrayList copy = new ArrayList<>(menu.items);
+        menu.show(menu.selectedView, copy, true);
     }
 }

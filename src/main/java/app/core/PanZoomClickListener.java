@@ -22,7 +22,7 @@ public class PanZoomClickListener implements View.OnClickListener {
     public void onClick(View v) {
         EventBus.postEvent(EventBus.EventType.ACTION_PAN_AND_ZOOM);
         EditorToolbarController.getPopupMenu(controller).dismiss();
-        EditorToolbarController.hideEditorPanel(controller);
+        controller.hideEditorPanel();
 
         HashMap<String,String> params = new HashMap<String, String>();
         EditorToolbarController.addAnalyticsParams(controller, params);

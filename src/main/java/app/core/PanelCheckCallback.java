@@ -14,7 +14,7 @@ public class PanelCheckCallback extends EventBus.Subscriber {
     @Override
     public void onEvent(Object value) {
         // The presenter is held weakly.
-        EditorPanel presenter = (EditorPanel) EditorToolbarController.getPresenterWeakRef(owner).get();
+        EditorPanel presenter = owner.presenterRefHolder.get();
         // Refreshes only while the presenter exists and is not dirty. A dirty panel is left as it
         // is.
         if (presenter != null && !presenter.isDirty()) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-public class PopupMenuCheckShower extends FloatingMenu.MenuItem2 {
+public class PopupMenuCheckShower extends FloatingMenu.MenuItem {
     public final EditorToolbarController owner;
 
     public PopupMenuCheckShower(EditorToolbarController editorToolbarController, int i, int i2, View.OnClickListener onClickListener) {
@@ -17,8 +17,8 @@ public class PopupMenuCheckShower extends FloatingMenu.MenuItem2 {
         // The base binding runs first, then the badge visibility is applied.
         super.onBind(view);
         View popup = view.findViewById(R.id.popup_menu_new);
-        // Depends only on the edit gate, not on the selected clip as in PopupMenuShower.
-        boolean visible = EditorToolbarController.getToolbarState(owner).editGate.isAllowed();
-        EditorToolbarController.applyVisibility(owner, popup, visible);
+        // Depends only on the sticker flag, not on the selected clip as in PopupMenuShower.
+        boolean visible = EditorToolbarController.getToolbarState(owner).stickerNew.get();
+        EditorToolbarController.animateVisibility(owner, popup, visible);
     }
 }

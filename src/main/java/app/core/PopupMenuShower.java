@@ -6,7 +6,7 @@ import app.iap.ItemBase;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-public class PopupMenuShower extends FloatingMenu.MenuItem2 {
+public class PopupMenuShower extends FloatingMenu.MenuItem {
     public final EditorToolbarController owner;
 
     public PopupMenuShower(EditorToolbarController editorToolbarController, int i, int i2, View.OnClickListener onClickListener) {
@@ -20,9 +20,9 @@ public class PopupMenuShower extends FloatingMenu.MenuItem2 {
         super.onBind(view);
         View popup = view.findViewById(R.id.popup_menu_new);
         ItemBase clip = EditorToolbarController.getSelectedClip(owner);
-        // The badge shows only when the menu gate allows it and the selected clip passes
+        // The badge shows only when the preset flag is set and the selected clip passes
         // isMenuAllowed. Both must hold.
-        boolean visible = EditorToolbarController.getToolbarState(owner).menuGate.isAllowed() && EditorToolbarController.isMenuAllowed(owner, clip);
-        EditorToolbarController.applyVisibility(owner, popup, visible);
+        boolean visible = EditorToolbarController.getToolbarState(owner).presetNew.get() && EditorToolbarController.isMenuAllowed(owner, clip);
+        EditorToolbarController.animateVisibility(owner, popup, visible);
     }
 }

@@ -17,7 +17,7 @@ public class PreviewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The holder can yield null; the tap is then ignored.
-        EditorPanel panel = EditorToolbarController.getPresenterHolder(controller).get();
+        EditorPanel panel = controller.presenterRefHolder.get();
         if (panel == null) {
             return;
         }

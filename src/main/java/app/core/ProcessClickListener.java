@@ -20,13 +20,13 @@ public class ProcessClickListener implements View.OnClickListener {
         // Disabled first, so repeated taps cannot start a second split; this method never
         // re-enables it.
         split.setEnabled(false);
-        EditorPanel panel = EditorToolbarController.getPresenterHolder(controller).get();
+        EditorPanel panel = controller.presenterRefHolder.get();
         // The holder can yield null; then the button stays disabled and nothing else happens.
         if (panel == null) {
             return;
         }
         // The editor panel is hidden before the split is made.
-        EditorToolbarController.hideEditorPanel(controller);
+        controller.hideEditorPanel();
         panel.splitAtPlayhead();
     }
 }

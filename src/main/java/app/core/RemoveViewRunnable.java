@@ -17,9 +17,9 @@ public class RemoveViewRunnable implements Runnable {
     @Override
     public void run() {
         // The panel may be gone by the time this runs.
-        if (FloatingMenu.getPanel(panel) == null) {
+        if (panel.panelLayout == null) {
             return;
         }
-        FloatingMenu.getPanel(panel).removeView(view);
+        panel.panelLayout.removeView(view);
     }
 }

@@ -24,7 +24,7 @@ public class ReverseClickListener implements View.OnClickListener {
         }
         // Both overlays close before the reverse dialog opens.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showReverseDialog();
         HashMap<String, String> params = new HashMap<>();
         EditorToolbarController.addAnalyticsParams(owner, params);

@@ -28,7 +28,7 @@ public class SharpnessClickListener implements View.OnClickListener {
                 : null;
         // Both overlays are hidden first, so the sharpness panel opens alone.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showEffect(effectView, EffectAdjustPanel.EffectType.Sharpness, null);
         // Extra parameters come from the controller and are logged with the click.
         HashMap<String, String> params = new HashMap<>();

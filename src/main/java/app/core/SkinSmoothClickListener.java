@@ -28,7 +28,7 @@ public class SkinSmoothClickListener implements View.OnClickListener {
                 : null;
         // The popup and editor panel close before the skin smooth panel opens.
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         activity.showEffect(effectView, EffectAdjustPanel.EffectType.SkinSmooth, null);
         HashMap<String, String> params = new HashMap<>();
         EditorToolbarController.addAnalyticsParams(owner, params);

@@ -42,7 +42,7 @@ public class SpeedClickListener implements View.OnClickListener {
                 activity.showSpeedControlPanel(clipItem.getView());
                 // Hidden without animation, unlike the dismiss() used by other buttons.
                 EditorToolbarController.getPopupMenu(controller).hide(false);
-                EditorToolbarController.hideEditorPanel(controller);
+                controller.hideEditorPanel();
 
                 HashMap<String,String> params = new HashMap<String, String>();
                 EditorToolbarController.addAnalyticsParams(controller, params);

@@ -24,7 +24,7 @@ public class StabilizerClickListener implements View.OnClickListener {
             return;
         }
         EditorToolbarController.getPopupMenu(owner).hide(false);
-        EditorToolbarController.hideEditorPanel(owner);
+        owner.hideEditorPanel();
         // Passes null as the argument. Both overlays are already closed.
         activity.stabilizeClip(null);
         HashMap<String, String> params = new HashMap<>();

@@ -23,7 +23,7 @@ public class ToggleClickListener implements View.OnClickListener {
         if (layerButton.isSelected()) {
             EditorToolbarController.getPopupMenu(controller).dismiss();
         } else {
-            EditorToolbarController.showLayerMenuStatic(controller);
+            EditorToolbarController.showLayerMenu(controller);
         }
     }
 }

@@ -16,12 +16,12 @@ public class WidthAnimatorListener implements ValueAnimator.AnimatorUpdateListen
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The panel may be gone before the animation ends; updates are then dropped.
-        if (FloatingMenu.getPanel(panel) == null) {
+        if (panel.panelLayout == null) {
             return;
         }
-        ViewGroup.LayoutParams params = FloatingMenu.getPanel(panel).getLayoutParams();
+        ViewGroup.LayoutParams params = panel.panelLayout.getLayoutParams();
         // The animator must produce Integer values in pixels for this cast.
         params.width = (Integer) valueAnimator.getAnimatedValue();
-        FloatingMenu.getPanel(panel).requestLayout();
+        panel.panelLayout.requestLayout();
     }
 }
