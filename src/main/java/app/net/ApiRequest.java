@@ -10,10 +10,10 @@ import org.apache.http.message.BasicNameValuePair;
 public abstract class ApiRequest {
 	
 	/**
-	 * Maps each Method2 to its subclass; the default branch cannot be reached with the two current
+	 * Maps each Method to its subclass; the default branch cannot be reached with the two current
 	 * constants.
 	 */
-	public static final ApiRequest create(Method2 method, String url) {
+	public static final ApiRequest create(Method method, String url) {
 		final ApiRequest item;
 		switch (method) {
 		case POST:
@@ -38,7 +38,7 @@ public abstract class ApiRequest {
 	 */
 	public final List<NameValuePair> params = new ArrayList<NameValuePair>();
 	
-	public ApiRequest(Method2 method, String url) {
+	public ApiRequest(Method method, String url) {
 		this.url = url;
 		this.methodName = method.name();
 	}
@@ -65,7 +65,7 @@ public abstract class ApiRequest {
 	public abstract HttpUriRequest createRequest();
 	
     
-    public static enum Method2 {
+    public static enum Method {
     	POST,
     	GET;
     }

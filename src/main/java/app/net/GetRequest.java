@@ -17,7 +17,7 @@ public class GetRequest extends ApiRequest {
 	public final static String TAG = "b";
 
 	public GetRequest(String url) {
-		super(ApiRequest.Method2.GET, url);
+		super(ApiRequest.Method.GET, url);
 	}
 
 	/**

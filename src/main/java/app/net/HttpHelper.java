@@ -29,7 +29,7 @@ public class HttpHelper {
 		return client;
 	}
 
-	public static ApiResponse execute2(ApiRequest item) {
+	public static ApiResponse execute(ApiRequest item) {
 		ApiResponse response = null;
 		HttpEntity entity = null;
 

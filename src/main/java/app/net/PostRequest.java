@@ -16,7 +16,7 @@ public class PostRequest extends ApiRequest {
 	public final static String TAG = "c";
 	
 	public PostRequest(String url) {
-		super(ApiRequest.Method2.POST, url);
+		super(ApiRequest.Method.POST, url);
 	}
 
 	/**

@@ -22,9 +22,9 @@ public class CellularPolicyObserver implements Observer {
     public void update(Observable observable, Object data) {
         // Allowed on Wi-Fi, or whenever no mobile link is up, so being fully offline also counts
         // as allowed.
-        UploadService.setUploadAllowed(service, NetworkUtils.isWifiConnected(service.getApplicationContext()) ||
-                !NetworkUtils.isMobileConnected(service.getApplicationContext()));
-        if (UploadService.isUploadAllowed(service)) {
+        service.uploadAllowed = NetworkUtils.isWifiConnected(service.getApplicationContext()) ||
+                !NetworkUtils.isMobileConnected(service.getApplicationContext());
+        if (service.uploadAllowed) {
             service.resumeUploads(UploadJob.UploadMode.AUTO);
         } else {
             service.pauseUploads(UploadJob.UploadMode.AUTO);

@@ -23,11 +23,11 @@ public class JobDoneTask extends TimerTask {
 
     @Override
     public void run() {
-        if (UploadService.isFinishedOf(service, mode)) {
-            Log.v(UploadService.getLogTag(), "All jobs done at " + mode.name());
+        if (service.isFinished(mode)) {
+            Log.v(UploadService.logTag, "All jobs done at " + mode.name());
             // Status goes out before the mode's uploads are reset; failure may be null.
-            UploadService.notifyStatusOfError(service, mode, failure);
-            UploadService.resetUploadsOf(service, mode);
+            service.reportStatus(mode, failure);
+            service.resetUploads(mode);
 
             // AUTO resumes after MANUAL finishes, not the other way round.
             if (UploadJob.UploadMode.MANUAL == mode) {

@@ -18,7 +18,7 @@ public class NetworkStateObserver implements Observer {
     public void update(Observable observable, Object data) {
         // Updates without a Boolean payload, null included, are logged and ignored.
         if (!(data instanceof Boolean)) {
-            Log.w(UploadService.getLogTag(), "Network observer receive update, but data is not Boolean.");
+            Log.w(UploadService.logTag, "Network observer receive update, but data is not Boolean.");
             return;
         }
 

@@ -25,7 +25,7 @@ public class RetryUploadTask extends TimerTask {
 
     @Override
     public void run() {
-        UploadService.retryTaskOf(listener.service, key, task, mode);
+        listener.service.retryTask(key, task, mode);
     }
 
 }

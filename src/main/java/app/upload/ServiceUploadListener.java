@@ -21,7 +21,7 @@ public class ServiceUploadListener implements UploadJob.UploadListener {
     public synchronized void onComplete(String localUri, UploadJob.UploadMode mode) {
         // Removing the entry first means a repeated completion for the same URI returns early and
         // is counted once.
-        RetryableTask task = UploadService.tasksOf(service, mode).remove(localUri);
+        RetryableTask task = service.tasksFor(mode).remove(localUri);
         if (task == null) {
             return;
         }
@@ -31,12 +31,12 @@ public class ServiceUploadListener implements UploadJob.UploadListener {
         }
 
         //update service stats
-        UploadService.statsOf(service, mode).incrementCompleted();
+        service.statsFor(mode).onSuccess();
 
-        if (UploadService.isFinishedOf(service, mode)) {
-            UploadService.scheduleRetryOf(service, mode);
+        if (service.isFinished(mode)) {
+            service.scheduleRetry(mode);
         } else {
-            UploadService.notifyStatusOf(service, mode);
+            service.notifyStatus(mode);
         }
     }
 
@@ -49,9 +49,9 @@ public class ServiceUploadListener implements UploadJob.UploadListener {
             return;
         }
 
-        Log.v(UploadService.getLogTag(), "UpdateListener listener failed : " + localUri);
+        Log.v(UploadService.logTag, "UpdateListener listener failed : " + localUri);
 
-        RetryableTask task = UploadService.tasksOf(service, mode).remove(localUri);
+        RetryableTask task = service.tasksFor(mode).remove(localUri);
         if (task == null) {
             return;
         }
@@ -59,7 +59,7 @@ public class ServiceUploadListener implements UploadJob.UploadListener {
         // A retriable failure leaves the map now and is re-queued after 25 seconds; it counts as
         // failed only once retries run out.
         if (task.shouldRetry()) {
-            UploadService.getRescheduleTimer(service).schedule(
+            service.rescheduleTimer.schedule(
                 new RetryUploadTask(this, localUri, task, mode), 25000L);
         } else {
             if (task.getCallback() != null) {
@@ -67,12 +67,12 @@ public class ServiceUploadListener implements UploadJob.UploadListener {
             }
 
             //update service stats
-            UploadService.statsOf(service, mode).incrementFailed();
+            service.statsFor(mode).onFailure();
 
-            if (UploadService.isFinishedOf(service, mode)) {
-                UploadService.scheduleRetryOfError(service, mode, ex);
+            if (service.isFinished(mode)) {
+                service.scheduleRetry(mode, ex);
             } else {
-                UploadService.notifyStatusOfError(service, mode, ex);
+                service.reportStatus(mode, ex);
             }
         }
     }
@@ -80,14 +80,14 @@ public class ServiceUploadListener implements UploadJob.UploadListener {
     @Override
     public synchronized void onProgress(String localUri, UploadJob.UploadMode mode, float progress) {
         // Progress only reads the map, so the entry stays until complete or error removes it.
-        RetryableTask task = UploadService.tasksOf(service, mode).get(localUri);
+        RetryableTask task = service.tasksFor(mode).get(localUri);
         if (task == null) {
             return;
         }
 
         //update service stats
-        UploadService.statsOf(service, mode).updateProgress(progress);
-        UploadService.notifyStatusOf(service, mode);
+        service.statsFor(mode).addProgress(progress);
+        service.notifyStatus(mode);
     }
 
 }

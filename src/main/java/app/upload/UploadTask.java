@@ -3,13 +3,13 @@ package app.upload;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.cloud.api.TransferProgress;
+import app.cloud.api.RetryableTask;
 import app.diagnostics.ProgressTask;
 
 /**
  * Progress callback of an {@link UploadTask2}.
  */
-public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, TransferProgress.TransferStats> {
+public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, RetryableTask.TransferStats> {
 
 	public final UploadTask2 job;
 	
@@ -57,7 +57,7 @@ public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, Tran
 				Log.v("CLDriveUploadTask", "TID[" + threadID + "] > request completeUpload request: " +
 						job.getCurrentFile().getPath());
 				
-				boolean success = UploadHelper.completeUploadRequest(job.getContext(), job.getUploadSession().getUploadKey(), job.getPartCount());
+				boolean success = UploadHelper.completeUploadRequest(job.getContext(), job.getUploadSession().getCompleteUrl(), job.getPartCount());
 				if (success) {
 					Log.v("CLDriveUploadTask", "TID[" + threadID + "] > request complete!");
 					// Cleaning is here.
@@ -134,8 +134,8 @@ public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, Tran
 				 */
 				job.setDone(false);
 				if (job.getUploadSession() != null) {
-					if (!TextUtils.isEmpty(job.getUploadSession().getUploadId())) {
-						UploadHelper.abortUploadRequest(job.getContext(), job.getUploadSession().getUploadId());
+					if (!TextUtils.isEmpty(job.getUploadSession().getAbortUrl())) {
+						UploadHelper.abortUploadRequest(job.getContext(), job.getUploadSession().getAbortUrl());
 					}
 				}
 			}
@@ -160,7 +160,7 @@ public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, Tran
 	}
 
 	@Override
-	public void onProgress(TransferProgress.TransferStats stats) {
+	public void onProgress(RetryableTask.TransferStats stats) {
 		job.addUploadedBytes(stats.getLastChunk());
 		// retryCount holds whole percent; for example, 512 of 1024 bytes gives 50.
 		job.setRetryCount((int) Math.floor(job.getUploadedBytes() / (double) job.getFileLength() * 100));

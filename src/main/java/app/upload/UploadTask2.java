@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.cloud.api.CancelableTask;
+import app.cloud.api.CloudException;
 import app.cloud.api.RetryableTask;
 
 import app.diagnostics.AsyncCallback;
@@ -442,7 +443,7 @@ public class UploadTask2 extends RetryableTask {
      * Builds the pending set and drops parts the server already has when a session exists;
      * otherwise it opens a new session. It then dispatches up to ten parts.
      */
-    public final void runStage(TaskState state) {
+    public final void runStage(TaskState state) throws CloudException, InterruptedException {
         final int simultaneousMax = 10; // At most N threads here
         int workers = 0;
 
@@ -640,4 +641,31 @@ public class UploadTask2 extends RetryableTask {
     public final void reportPercent(float percentage) {
         uploadService.notifyProgress(filePath, mode, percentage);
     }
+
+    public Stage getStage() { return stage; }
+    public ConcurrentSkipListSet<Integer> getPendingParts() { return pendingParts; }
+    public boolean tryDispatch(Integer partIndex) { return dispatchPart(partIndex); }
+    public void addCompletedParts(int count) { completedPartCount += count; }
+    public int getCompletedPartCount() { return completedPartCount; }
+    public int getPartCount() { return partCount; }
+    public File getCurrentFile() { return currentFile; }
+    public Context getContext() { return context; }
+    public ApiUrls getUploadSession() { return uploadSession; }
+    public void resetState() { resetStateInstance(); }
+    public void setInterrupted(boolean value) { retryable = value; }
+    public void setAborted(boolean value) { retryable = value; }
+    public void setDone(boolean value) { retryable = value; }
+    public void setCancelled(boolean value) { retryable = value; }
+    public int[] getPartStatus() { return partStatus; }
+    public AtomicBoolean isRunning() { return running; }
+    public boolean isFinished() { return stage == Stage.FINAL; }
+    public void cancelAllParts() { cancelAllPartsInstance(); }
+    public void addUploadedBytes(long bytes) { uploadedBytes += bytes; }
+    public long getUploadedBytes() { return uploadedBytes; }
+    public long getFileLength() { return fileLength; }
+    public int getRetryCount() { return retryCount; }
+    public void setRetryCount(int value) { retryCount = value; }
+    public int getSuccessCount() { return successCount; }
+    public void setSuccessCount(int value) { successCount = value; }
+    public void reportProgress(float percentage) { reportPercent(percentage); }
 }

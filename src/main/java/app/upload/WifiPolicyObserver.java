@@ -18,8 +18,8 @@ public class WifiPolicyObserver implements Observer {
     public void update(Observable observable, Object data) {
         // Stores the current cellular setting on the service, then resumes or pauses only AUTO
         // uploads to match it; MANUAL uploads are left alone.
-        UploadService.setCellularAllowed(service, NetworkUtils.isCellularAllowed(service.getApplicationContext()));
-        if (UploadService.isCellularAllowed(service)) {
+        service.cellularAllowed = NetworkUtils.isCellularAllowed(service.getApplicationContext());
+        if (service.cellularAllowed) {
             service.resumeUploads(UploadJob.UploadMode.AUTO);
         } else {
             service.pauseUploads(UploadJob.UploadMode.AUTO);

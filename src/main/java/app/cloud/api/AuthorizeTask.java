@@ -31,7 +31,7 @@ public class AuthorizeTask implements Callable<UserInfo> {
       // Uses the token passed in, not the stored one. The stored token is replaced below by the
       // one the server returns.
       request.addParam("accessToken", this.accessToken);
-      request.addParam("locale", CloudClient.LocaleCode.fromTag(CloudClient.getLocale()));
+      request.addParam("locale", CloudClient.LocaleCode.getCode(CloudClient.getLocale()));
       ApiResponse response = HttpHelper.execute(request);
       if (response.isSuccess()) {
          JSONObject json = response.getJson();

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The flag is atomic so that a cancel issued on one thread is seen by the thread running the task.
  */
-abstract class CancelableTask implements Runnable {
+public abstract class CancelableTask implements Runnable {
     public void cancel() {
         cancelled.set(true);
     }
@@ -15,7 +15,7 @@ abstract class CancelableTask implements Runnable {
     }
 
     /** Resets the cancel flag. */
-    protected void reset() {
+    public void reset() {
         // Clears the flag so the same task can run again.
         cancelled.set(false);
     }

@@ -76,7 +76,7 @@ public interface CloudApi {
 
     /**
      * Repeated calls return the same Future while an attempt is pending or has succeeded. Only a
-     * failed wait through CloudClient.ensureInit lets a later call start a new attempt.
+     * failed wait through CloudClient.initializeAsync lets a later call start a new attempt.
      */
     public Future<Boolean> startInit();
 }

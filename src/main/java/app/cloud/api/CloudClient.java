@@ -18,7 +18,6 @@ import c.d.i.model.MediaType;
 import c.d.i.model.UserInfo;
 import app.cloud.api.util.DeviceIdUtil;
 
-import com.torletro.powerdirector.App;
 
 import java.io.File;
 import java.util.Locale;
@@ -41,7 +40,7 @@ public class CloudClient implements CloudApi {
      * Locale codes sent to the server. A device locale outside this list leaves the current value
      * in place, which is EN_US by default.
      */
-    enum LocaleCode {
+    public enum LocaleCode {
         EN_US("en_US"), ZH_TW("zh_TW"), ZH_CN("zh_CN"), JA_JP("ja_JP"), FR_FR("fr_FR"), KO_KR("ko_KR"), ES_ES("es_ES"), DE_DE("de_DE"), IT_IT("it_IT"), RU_RU("ru_RU"), PT_BR("pt_BR"), PT_PT("pt_PT");
 
         private final String code;
@@ -130,7 +129,11 @@ public class CloudClient implements CloudApi {
         String str;
         // An empty version name falls back to getSdkVersion, which returns the default "1.0" on
         // the first call.
-        str = App.getVersionName();
+        try {
+            str = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            str = null;
+        }
         if (TextUtils.isEmpty(str)) {
             str = getSdkVersion();
         }
@@ -214,7 +217,7 @@ public class CloudClient implements CloudApi {
     /**
      * Waits for the initialization of the given client.
      */
-    public static void ensureInit(CloudClient client) throws Exception {
+    public static void initializeAsync(CloudClient client) throws Exception {
         client.waitForInit();
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONException;
 public class CloudException extends Exception {
 	private static final long serialVersionUID = 1199484753766092504L;
 
-	private final ErrorCode errorType;
+	public final ErrorCode errorType;
 	private final String errorMessage;
 
     /**

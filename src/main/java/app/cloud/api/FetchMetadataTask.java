@@ -4,11 +4,11 @@ import app.net.ApiRequest;
 import app.net.ApiResponse;
 import app.net.HttpHelper;
 
-import app.core.cloud.model.MetadataList;
+import c.d.i.model.FileList2;
 
 import java.util.concurrent.Callable;
 
-public class FetchMetadataTask implements Callable<MetadataList> {
+public class FetchMetadataTask implements Callable<FileList2> {
    public final CloudClient account;
    public final String[] paths;
    public final int revision;
@@ -20,7 +20,7 @@ public class FetchMetadataTask implements Callable<MetadataList> {
    }
 
    @Override
-   public MetadataList call() throws Exception {
+   public FileList2 call() throws Exception {
       CloudClient.initializeAsync(this.account);
       ApiRequest request = ApiRequest.create(ApiRequest.Method.POST, ApiMethod.METADATA.getUrl());
       request.addParam("accessToken", CloudClient.getAccessToken(this.account));
@@ -38,7 +38,7 @@ public class FetchMetadataTask implements Callable<MetadataList> {
 
       ApiResponse response = HttpHelper.execute(request);
       if (response.isSuccess()) {
-         return new MetadataList(response.getJson());
+         return new FileList2(response.getJson());
       } else {
          throw response.getError();
       }

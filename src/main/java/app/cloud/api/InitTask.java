@@ -32,7 +32,7 @@ public class InitTask implements Callable<Boolean> {
       request.addParam("versionType", CloudClient.getPlatform());
       request.addParam("buildNumber", CloudClient.getSdkVersion());
       request.addParam("SR", CloudClient.getSerialNumber());
-      request.addParam("locale", CloudClient.LocaleCode.fromTag(CloudClient.getLocale()));
+      request.addParam("locale", CloudClient.LocaleCode.getCode(CloudClient.getLocale()));
       request.addParam("apiVersion", "1.0");
       request.addParam("UUID", CloudClient.getDeviceId());
       ApiResponse response = HttpHelper.execute(request);

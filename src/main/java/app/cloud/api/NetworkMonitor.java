@@ -143,6 +143,7 @@ public class NetworkMonitor {
         context.unregisterReceiver(mediaReceiver);
         context.unregisterReceiver(wifiMgrReceiver);
         context.unregisterReceiver(connectReceiver);
+        context.unregisterReceiver(powerReceiver);
         // After this, getContext returns null, and the next acquire builds a new monitor.
         context = null;
         instance = null;

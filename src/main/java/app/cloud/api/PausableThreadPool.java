@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * A fixed-size pool whose workers hold each task back while the pool is paused.
  */
 public class PausableThreadPool extends ThreadPoolExecutor {
-    static PausableThreadPool create(int size) {
+    public static PausableThreadPool create(int size) {
         // Core and maximum size are equal and the queue is unbounded, so the pool keeps exactly
         // size threads and never rejects a task for lack of room.
         return new PausableThreadPool(size, size, 0L, TimeUnit.MILLISECONDS,

@@ -7,29 +7,29 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * A task which can be executed.
  */
-abstract class RetryableTask extends CancelableTask {
+public abstract class RetryableTask extends CancelableTask {
     /**
      * Byte counters for one transfer. lastChunk holds only the most recent chunk, while
      * transferredBytes is the running sum.
      */
-    static class TransferStats
+    public static class TransferStats
     {
         long totalBytes = 0;
         long transferredBytes = 0;
         long lastChunk = 0;
 
-        void addProgress(long chunk)
+        public void addProgress(long chunk)
         {
             this.lastChunk = chunk;
             this.transferredBytes += chunk;
         }
 
-        void setTotalBytes(long totalBytes)
+        public void setTotalBytes(long totalBytes)
         {
             this.totalBytes = totalBytes;
         }
 
-        long getLastChunk()
+        public long getLastChunk()
         {
             return lastChunk;
         }
@@ -46,7 +46,7 @@ abstract class RetryableTask extends CancelableTask {
      *
      * @return the callback set by constructor
      */
-    protected AsyncCallback<String, Exception> getCallback() {
+    public AsyncCallback<String, Exception> getCallback() {
         return this.callback;
     }
 
@@ -79,7 +79,7 @@ abstract class RetryableTask extends CancelableTask {
      * determine whether task should retry
      *
      */
-    protected boolean shouldRetry()	{
+    public boolean shouldRetry()	{
         // Every call is counted, including ones that return false. With retryable set and no
         // cancel, the first four calls (counts 0 to 3) return true and the fifth returns false.
         int tryCount = this.attemptCount.getAndIncrement();

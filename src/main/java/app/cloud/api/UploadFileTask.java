@@ -51,7 +51,7 @@ public class UploadFileTask implements Callable<ApiUrls> {
         if (size > 0) {
             req.addParam("size", size);
         }
-        ApiResponse resp = HttpHelper.execute2(req);
+        ApiResponse resp = HttpHelper.execute(req);
         if (resp.isSuccess()) {
             return new ApiUrls(resp.getJson());
         } else {

@@ -73,7 +73,7 @@ public final class DeviceIdUtil {
     public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
-            sb.append(String.format(Locale.US, "%02x", b & 0xff));
+            sb.append(String.format(Locale.US, "%02X", b & 0xff));
         }
         return sb.toString();
     }

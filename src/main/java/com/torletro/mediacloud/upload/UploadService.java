@@ -25,7 +25,6 @@ import app.upload.UploadTask2;
 import app.upload.WifiPolicyObserver;
 import app.diagnostics.AsyncCallback;
 
-import com.torletro.powerdirector.App;
 
 import java.io.File;
 import java.util.Map;
@@ -144,7 +143,6 @@ public class UploadService extends Service {
         monitor.addPowerObserver(this.networkObserver);
         monitor.addWifiObserver(this.batteryObserver);
         monitor.addConnectivityObserver(this.storageObserver);
-        monitor.release2();
 
         // Auto uploads are allowed on Wi-Fi, or whenever no cellular link is up; a cellular-only
         // link blocks them.
@@ -176,6 +174,8 @@ public class UploadService extends Service {
         monitor.removePowerObserver(this.networkObserver);
         monitor.removeWifiObserver(this.batteryObserver);
         monitor.removeConnectivityObserver(this.storageObserver);
+        monitor.release2();
+        // Drops the reference onCreate kept while the observers were registered.
         monitor.release2();
 
         // A cancelled Timer cannot be reused, so the field is nulled.
@@ -386,11 +386,11 @@ public class UploadService extends Service {
         UploadManager manager = UploadManager.getInstance(this.getApplicationContext());
         if (manager != null) {
             UploadStats stats = statsFor(mode);
-            manager.updateStatus(
+            manager.notifyStatus(
                     mode,
                     isFinished(mode),
-                    stats.getTotalCount(),
                     stats.getSuccessCount(),
+                    stats.getTotalCount(),
                     stats.getFailureCount(),
                     stats.getCompletionProgress(),
                     e);
@@ -435,7 +435,7 @@ public class UploadService extends Service {
             this.pauseUploads(UploadMode.AUTO);
         }
 
-        UploadTask2 up = new UploadTask2(App.getAppContext(), path, file, media, mode, this.uploadListener, callback);
+        UploadTask2 up = new UploadTask2(getApplicationContext(), path, file, media, mode, this.uploadListener, callback);
         tasks.put(file.getPath(), up);
         ExecutorService executor = executorFor(mode);
         executor.execute(up);
