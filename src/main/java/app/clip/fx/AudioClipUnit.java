@@ -57,7 +57,7 @@ public class AudioClipUnit extends TimelineTrack {
     /**
      * Raw Map, so task classes cast the value list themselves.
      */
-    public static Map getWaveformViews(AudioClipUnit unit) {
+    public static Map<String, List<TextView>> getWaveformViews(AudioClipUnit unit) {
         return unit.waveformViews;
     }
 
@@ -136,7 +136,7 @@ public class AudioClipUnit extends TimelineTrack {
         thumbnailHost.setTag(R.id.timeline_unit_visualizer_quality, quality);
 
         final TextView text = (TextView) view.findViewById(R.id.item_view_title);
-        String clipName = titleOf(audio);
+        String clipName = getMediaTitle(audio);
         text.setText(clipName);
 
         // When the path is missing or the file does not exist, the highlight background is shown
@@ -225,7 +225,7 @@ public class AudioClipUnit extends TimelineTrack {
     public void bindTitleText(MediaClip unit, TextView text) {
         if (unit instanceof MediaItem) {
             MediaItem mediaItem = (MediaItem) unit;
-            text.setText(titleOf(mediaItem));
+            text.setText(getMediaTitle(mediaItem));
         }
 
         // The cast requires the title's parent to be a RelativeLayout. The title fills the full
@@ -247,8 +247,8 @@ public class AudioClipUnit extends TimelineTrack {
 
         if (unit instanceof AudioUnit) {
             AudioUnit audioUnit = (AudioUnit) unit;
-            audio.setFilePath(audioUnit.getFilePath());
-            audio.setMimeType(audioUnit.getMimeType());
+            audio.setFilePath(audioUnit.getThumbnailName());
+            audio.setMimeType(audioUnit.getSubtitle());
             audio.setOriginalDuration(audioUnit.getDuration());
         } else if (unit instanceof SoundClipUnit) {
             SoundClipUnit soundClipUnit = (SoundClipUnit) unit;
@@ -257,8 +257,8 @@ public class AudioClipUnit extends TimelineTrack {
             audio.setOriginalDuration(soundClipUnit.getDuration());
         } else if (unit instanceof VideoItem){
             VideoItem videoClipUnit = (VideoItem) unit;
-            audio.setFilePath(videoClipUnit.getFilePath());
-            audio.setMimeType(videoClipUnit.getMimeType());
+            audio.setFilePath(videoClipUnit.getThumbnailName());
+            audio.setMimeType(videoClipUnit.getSubtitle());
             audio.setOriginalDuration(videoClipUnit.getDuration());
         }
 

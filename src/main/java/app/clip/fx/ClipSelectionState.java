@@ -22,7 +22,7 @@ public class ClipSelectionState extends TimelineTrack.TrimState {
         Clip video = getClip();
         // Right trim is blocked only for a clip that isVideoFlagL accepts and that also has speed
         // control.
-        return !MediaTypeChecks.isVideoFlagL(video) || !video.hasSpeedControl();
+        return !MediaTypeChecks.isClipVideo(video) || !video.hasSpeedControl();
     }
 
     @Override

@@ -39,6 +39,6 @@ public class ClipUpdateTask implements Runnable {
             return;
         }
 
-        VpTrack.setSelectedView(owner.timeline, holder.getView());
+        VpTrack.setSelectedViewOf(owner.timeline, holder.getView());
     }
 }

@@ -96,7 +96,7 @@ public class DeleteFxViewCommand implements Command {
                                 container, 0.8F));
             }
         }
-        PipTimelineController.refreshUnitOf(pane, container);
+        PipTimelineController.refreshUnit(pane, container);
     }
 
     @Override

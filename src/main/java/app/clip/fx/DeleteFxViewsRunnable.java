@@ -34,7 +34,7 @@ public class DeleteFxViewsRunnable implements Runnable {
         }
 
         // Refresh and deselect happen only after every view is gone.
-        PipTimelineController.refreshUnitOf(state.pane, state.container);
+        PipTimelineController.refreshUnit(state.pane, state.container);
         state.pane.onAfterSelect();
         EventBus.postEvent(EventBus.EventType.UNIT_UN_SELECTED);
     }

@@ -56,7 +56,7 @@ public class DeleteSkinSmoothViewCommand implements Command {
             if (!(view instanceof TLSkinSmoothEffectView)) continue;
             container.addView((View) views.get(i), i);
         }
-        PipTimelineController.refreshUnitOf(timeline, container);
+        PipTimelineController.refreshUnit(timeline, container);
     }
 
     @Override

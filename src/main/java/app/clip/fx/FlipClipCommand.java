@@ -20,13 +20,13 @@ public class FlipClipCommand implements Command {
   public void apply() {
     // Computes (362 - origin) mod 360. Origin 90 gives 272 and origin 0 gives 2. Adding 360 keeps
     // the operand non-negative for origins up to 362.
-    track.applyFlip(targetView, (360 + 2 - originRotation) % 360);
+    track.setRotation(targetView, (360 + 2 - originRotation) % 360);
   }
 
   @Override
   public void revert() {
     // Restores the stored angle directly instead of inverting the formula.
-    track.applyFlip(targetView, originRotation);
+    track.setRotation(targetView, originRotation);
   }
 
   @Override

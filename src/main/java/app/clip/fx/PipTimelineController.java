@@ -30,6 +30,7 @@ import app.editor.items.ParticleUnit;
 import app.editor.items.PhotoUnit;
 import app.editor.items.StickerItem;
 import app.editor.items.StickerItem2;
+import app.editor.items.ResourceItem;
 import app.editor.items.TitleItem;
 import app.editor.items.TransitionItem;
 import app.editor.items.VideoItem;
@@ -174,7 +175,7 @@ public class PipTimelineController extends TimelineTrack {
         MediaClip clip = TimelineTrack.getUnit(view);
         if (MediaTypeChecks.isSpecialItem(clip)) {
             bindTitle(view, clip);
-        } else if (MediaTypeChecks.isCompositeFlagS(clip) || MediaTypeChecks.isCompositeFlagL(clip)) {
+        } else if (MediaTypeChecks.isCompositeVideo(clip) || MediaTypeChecks.isCompositePicture(clip)) {
             bindThumbnail(view, clip);
         } else if (MediaTypeChecks.isOverlayItem(clip)) {
             bindThumbnail(view, clip);
@@ -259,9 +260,9 @@ public class PipTimelineController extends TimelineTrack {
             clip = new ParticleClip(item.getTitleTemplatePath(), item.getFolder() + File.separator + item.getFileName(), item.getResourceName());
         } else if (data instanceof StickerItem && ((StickerItem) data).isStickerDownloaded() && ((StickerItem) data).getStickerKind() == 4) {
             StickerItem item = (StickerItem) data;
-            clip = new ParticleClip(item.getTitleTemplatePath(), item.getStickerDirectory() + File.separator + item.getFileName(), item.getLabel());
+            clip = new ParticleClip(item.getTitleTemplatePath(), item.getStickerDirectory() + File.separator + item.getFileName(), item.getName());
         } else if (data instanceof TitleItem) {
-            LibraryUnit item = (TitleItem) data;
+            ResourceItem item = (TitleItem) data;
             TextClip clip1 = new TextClip(item.category, item.itemName, item.getSource());
             // Titles, photos, colors and stickers get -1 as original duration. Only videos take a
             // duration from the item.
@@ -272,20 +273,20 @@ public class PipTimelineController extends TimelineTrack {
             clip1.setTypeface(typeface.typeface);
             clip1.setFontName(item.getSource());
             clip = clip1;
-        } else if (data instanceof VideoItem && ((VideoItem) data).keepAspect) {
+        } else if (data instanceof VideoItem && ((VideoItem) data).installed) {
             VideoItem item = (VideoItem) data;
-            MediaClip2 clip2 = new MediaClip2(item.getFilePath(), item.getMimeType(), item.getWidth(), item.getHeight(), item.getRotation(), item.isSelected());
+            MediaClip2 clip2 = new MediaClip2(item.getThumbnailName(), item.getSubtitle(), item.getWidth(), item.getHeight(), item.getRotation(), item.isSelected());
             clip2.setOriginalDuration(item.getDuration());
             clip = clip2;
         } else if (data instanceof PhotoUnit && ((PhotoUnit) data).pip) {
             PhotoUnit item = (PhotoUnit) data;
-            MediaClip2 clip2 = new MediaClip2(item.getFilePath(), item.getMimeType(), item.getWidth(), item.getHeight(), item.getRotation());
+            MediaClip2 clip2 = new MediaClip2(item.getThumbnailName(), item.getSubtitle(), item.getWidth(), item.getHeight(), item.getKind());
             clip2.setOriginalDuration(-1L);
             clip = clip2;
-        } else if (data instanceof ColorItem && ((ColorItem) data).enabled) {
+        } else if (data instanceof ColorItem && ((ColorItem) data).builtIn) {
             ColorItem item = (ColorItem) data;
             MediaClip2 clip2 = new MediaClip2();
-            clip2.setCanvas(item.getColor() != null ? item.getColor().copy() : null);
+            clip2.setCanvas(item.getSettings() != null ? item.getSettings().copy() : null);
             clip2.setOriginalDuration(-1L);
             clip = clip2;
         } else if (data instanceof StickerItem2) {
@@ -299,7 +300,7 @@ public class PipTimelineController extends TimelineTrack {
             // The animation duration is set only when the sticker carries fx items.
             if (fxCount > 0) {
                 for (int count = 0; count < fxCount; count++) {
-                    clip3.addFx(item2.getItem(count));
+                    clip3.addAnimationImage(item2.getItem(count));
                 }
                 clip3.setAnimationDurationMs(item2.getDuration2());
             }
@@ -307,16 +308,16 @@ public class PipTimelineController extends TimelineTrack {
         } else if (data instanceof StickerItem && ((StickerItem) data).isStickerDownloaded()) {
             StickerItem item = (StickerItem) data;
             String path = item.getStickerDirectory() + File.separator + item.getFileName();
-            float scale = item.getScale();
-            float offset = item.getOffset();
-            MediaClip2 clip2 = new MediaClip2(path, item.getMimeType(), item.getSortOrder(), item.getKind(), item.getRevision(), item.getWidthRatio(), item.getHeightRatio(), scale, offset, item.getLabel());
+            float scale = item.getSizeX();
+            float offset = item.getSizeY();
+            MediaClip2 clip2 = new MediaClip2(path, item.getMimeType(), item.getWidth(), item.getHeight(), item.getRotation(), item.getOffsetX(), item.getOffsetY(), scale, offset, item.getSubtitle());
             clip2.setOriginalDuration(-1L);
             int fxCount = item.getItemCount();
             if (fxCount > 0) {
                 for (int count = 0; count < fxCount; count++) {
-                    clip2.addFx(item.getItem(count));
+                    clip2.addAnimationImage(item.getItem(count));
                 }
-                clip2.setAnimationDurationMs(item.getDuration2());
+                clip2.setAnimationDurationMs(item.getDuration());
             }
             clip = clip2;
         }
@@ -502,7 +503,7 @@ public class PipTimelineController extends TimelineTrack {
         if (MediaTypeChecks.isSpecialItem(clip)) {
             return;
         }
-        if (MediaTypeChecks.isCompositeFlagS(clip) || MediaTypeChecks.isCompositeFlagL(clip)) {
+        if (MediaTypeChecks.isCompositeVideo(clip) || MediaTypeChecks.isCompositePicture(clip)) {
             updateThumbnailState(view, clip);
         } else if (!MediaTypeChecks.isOverlayItem(clip)) {
             MediaTypeChecks.isCompositeWithPip(clip);
@@ -684,7 +685,8 @@ public class PipTimelineController extends TimelineTrack {
     @Override
     public void queueAddUnit(CommandGroup group, TimelineTrack.Action action, LibraryUnit data, View target, int arg) {
         if (!(data instanceof TransitionItem) && data instanceof EffectItem) {
-            recordTitleChange(group, target, ((EffectItem) data).getTextClip());
+            EffectItem item = (EffectItem) data;
+            recordTitleChange(group, target, new TextClip(item.category, item.itemName, item.getSource()));
         }
     }
 
@@ -849,7 +851,7 @@ public class PipTimelineController extends TimelineTrack {
                 if (activity == null) {
                     return;
                 }
-                activity.onStatus(getTrackType());
+                activity.onStatus(clip2.getPath());
             } else {
                 if (thumbnailHost.getBackground() != HIGHLIGHT_DRAWABLE) {
                     return;
@@ -872,7 +874,7 @@ public class PipTimelineController extends TimelineTrack {
                 if (activity == null) {
                     return;
                 }
-                activity.onStatus(getTrackType());
+                activity.onStatus(clip2.getPath());
             } else {
                 if (thumbnailHost.getBackground() != HIGHLIGHT_DRAWABLE) {
                     return;
@@ -893,7 +895,7 @@ public class PipTimelineController extends TimelineTrack {
             return;
         }
         view.setTag(R.id.timeline_unit_visualizer_task,
-                session.getRenderQueue().submitThumbnailTask(clip, 0L, 0L, clip.getDurationUs(),
+                session.getRenderQueue().snapshotWithRange(clip, 0L, 0L, clip.getDurationUs(),
                         96, FrameSnapshotter.QualityLevel.LOW, true, new ThumbnailLoadCallback2(this, view)));
     }
 

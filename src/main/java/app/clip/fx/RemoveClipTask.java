@@ -11,7 +11,7 @@ public class RemoveClipTask implements Runnable {
     public void run() {
         // Refreshes the container's unit first, then runs the after-select step on the updated
         // state.
-        PipTimelineController.refreshUnitOf(holder.timeline, holder.container);
+        PipTimelineController.refreshUnit(holder.timeline, holder.container);
         holder.timeline.onAfterSelect();
     }
 }

@@ -26,9 +26,9 @@ public class RemoveFxViewsRunnable implements Runnable {
                 o.container.removeView((View) o.fxViews.get(i));
             }
         }
-        VpTrack.refreshFxContainer(o.editor, o.container, false);
+        VpTrack.refreshEffectViewsOf(o.track, o.container, false);
         // The selection is cleared before UNIT_UN_SELECTED is posted.
-        o.editor.onAfterSelect();
+        o.track.onAfterSelect();
 
         // Notify that no unit is selected
         EventBus.postEvent(EventBus.EventType.UNIT_UN_SELECTED);

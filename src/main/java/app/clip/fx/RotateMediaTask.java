@@ -28,6 +28,6 @@ public class RotateMediaTask implements Runnable {
         // The rotation is recorded into a fresh group and enqueued as one edit.
         CommandGroup cmd = new CommandGroup();
         VpTrack.queueRotationOf(holder.timeline, cmd, VpTrack.getSelectedView(holder.timeline));
-        holder.timeline.editCallback.enqueue(cmd);
+        holder.timeline.commit(cmd);
     }
 }

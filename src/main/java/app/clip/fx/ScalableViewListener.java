@@ -30,7 +30,7 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
     }
 
     @Override
-    public long getScaledRight2(View view) {
+    public long getScaledRight(View view) {
         if (view instanceof TLScalableView) {
             TrackClip unit = TimelineTrack.getTrackClip(view);
             if (unit != null) {
@@ -61,7 +61,7 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
         // referrer target exists.
         if ((controller.anchorView != null) && (TimelineTrack.getReferrerTarget(controller) != null)
                 && controller.anchorView == view) {
-            TimelineTrack.getReferrerTarget(controller).setReferrer(TimelineTrack.getTrackClip(view));
+            TimelineTrack.getReferrerTarget(controller).setUnit(TimelineTrack.getTrackClip(view));
         }
     }
 }

@@ -13,8 +13,8 @@ public class SetReferrerRunnable implements Runnable {
 
   @Override
   public void run() {
-    // The referrer is set on the value returned by clearSelectionOf, using the unit found at the
+    // The referrer is set on the track's referrer target, using the unit found at the
     // view.
-    TimelineTrack.clearSelectionOf(track).setReferrer(TimelineTrack.getTrackClip(view));
+    TimelineTrack.getReferrerTarget(track).setUnit(TimelineTrack.getTrackClip(view));
   }
 }

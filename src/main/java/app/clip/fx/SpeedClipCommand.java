@@ -47,7 +47,7 @@ public class SpeedClipCommand extends CommandGroup {
         // Effect and view refresh happen only when refreshView is set; the mute flag below is
         // applied either way.
         if (refreshView) {
-            timeline.applyEffect(this.clipView, undoEffect);
+            timeline.applySpeedControl(this.clipView, undoEffect);
             // Rebinding comes after applyEffect so the view shows the effect just set.
             timeline.bindView(clipView);
         }
@@ -58,7 +58,7 @@ public class SpeedClipCommand extends CommandGroup {
     @Override
     public void revert() {
         if (refreshView) {
-            this.timeline.applyEffect(this.clipView, redoEffect);
+            this.timeline.applySpeedControl(this.clipView, redoEffect);
             timeline.bindView(clipView);
         }
 

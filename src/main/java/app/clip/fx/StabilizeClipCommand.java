@@ -33,7 +33,7 @@ public class StabilizeClipCommand extends CommandGroup {
         // With refreshView false both apply() and revert() do nothing. This command changes no
         // state outside the view refresh.
         if (refreshView) {
-            timeline.applyEffect(this.clipView, undoEffect);
+            timeline.applyStabilization(this.clipView, undoEffect);
             timeline.bindView(clipView);
         }
     }
@@ -41,7 +41,7 @@ public class StabilizeClipCommand extends CommandGroup {
     @Override
     public void revert() {
         if (refreshView) {
-            this.timeline.applyEffect(this.clipView, redoEffect);
+            this.timeline.applyStabilization(this.clipView, redoEffect);
             timeline.bindView(clipView);
         }
     }

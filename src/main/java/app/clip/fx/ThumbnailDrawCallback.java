@@ -35,7 +35,7 @@ public class ThumbnailDrawCallback implements FrameSnapshotter.SnapshotListener 
   }
 
   @Override
-  public void onFrameDiff(long ptsUs, long diffPtsUs, Bitmap bitmap1, Bitmap bitmap2, int diffScore) {
+  public void onDualFrame(long ptsUs, long diffPtsUs, Bitmap bitmap1, Bitmap bitmap2, int diffScore) {
   }
 
   /**

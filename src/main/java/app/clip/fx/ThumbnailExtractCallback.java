@@ -55,7 +55,7 @@ public class ThumbnailExtractCallback implements FrameSnapshotter.SnapshotListen
   }
 
   @Override
-  public void onFrameDiff(long ptsUs, long diffPtsUs, Bitmap bitmap1, Bitmap bitmap2, int diffScore) {
+  public void onDualFrame(long ptsUs, long diffPtsUs, Bitmap bitmap1, Bitmap bitmap2, int diffScore) {
   }
 
   public final void applyBitmap() {

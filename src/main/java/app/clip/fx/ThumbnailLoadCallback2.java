@@ -32,7 +32,7 @@ public class ThumbnailLoadCallback2 implements FrameSnapshotter.SnapshotListener
     }
 
     @Override
-    public void onFramePair(long startTime, long endTime, Bitmap presentImage, Bitmap futureImage, int exifOrientation) {
+    public void onDualFrame(long startTime, long endTime, Bitmap presentImage, Bitmap futureImage, int exifOrientation) {
 
     }
 

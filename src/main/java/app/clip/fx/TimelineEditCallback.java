@@ -23,7 +23,7 @@ import com.torletro.powerdirector.widget.TLClipView;
  */
 public class TimelineEditCallback implements TimelineDragListener.DragCallbacks {
     /**
-     * commitments stays null until onDragStart, so every add call made before the first drag start
+     * commitments stays null until beginDrop, so every add call made before the first drag start
      * receives null.
      */
     public TimelineEditCallback(TimelineTrack track) {
@@ -32,17 +32,17 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public int getDropWidth(LibraryUnit libraryItem) {
+    public int widthOf(LibraryUnit libraryItem) {
         return TimelineTrack.getDropWidth(o, libraryItem);
     }
 
     @Override
-    public void onLibraryItemDropped(LibraryUnit libraryItem, int timestamp) {
+    public void insertUnitAt(LibraryUnit libraryItem, int timestamp) {
         TimelineTrack.addLibraryItemCommand(o, commitments, libraryItem, timestamp, 0L, libraryItem.getDuration());
     }
 
     @Override
-    public void onItemDurationChanged(View v, long durationUs) {
+    public void shiftView(View v, long durationUs) {
         // Null views and zero durations add nothing.
         if (v != null && durationUs != 0) {
             TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v, durationUs);
@@ -50,7 +50,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onGapInserted(int deltaX, int destIndex) {
+    public void setScroll(int deltaX, int destIndex) {
         // Pixels are turned into microseconds at the current scale and truncated toward zero.
         // Example: at 10000 us per pixel, a 25 px gap is 250000 us.
         double deltaT = o.scaler.getScale() * (double) deltaX;
@@ -58,25 +58,25 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onItemMoved(View v, int destIndex) {
+    public void moveView(View v, int destIndex) {
         // A move is recorded as a remove followed by an insert at destIndex, between two log
         // entries. The remove must come first so the insert sees the view already taken out.
-        o.logAction(commitments, TimelineTrack.Action.ACTION_MOVE, v);
+        o.onUnitRemove(commitments, TimelineTrack.Action.ACTION_MOVE, v);
         TimelineTrack.addRemoveCommand(o, commitments, v);
         TimelineTrack.addInsertCommand(o, commitments, v, destIndex);
-        o.logActionAtIndex(commitments, TimelineTrack.Action.ACTION_MOVE, v, destIndex);
+        o.onUnitInserted(commitments, TimelineTrack.Action.ACTION_MOVE, v, destIndex);
     }
 
     @Override
-    public void onItemResizedWithOffset(View v, int deltaX) {
+    public void offsetNext(View v, int deltaX) {
         double deltaT = o.scaler.getScale() * (double) deltaX;
-        // Unlike onItemResized, null views and zero deltas are not filtered here.
+        // Unlike offsetView, null views and zero deltas are not filtered here.
         TimelineTrack.addOffsetResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
                 TimelineTrack.getClipOffset(o, v), (long) deltaT);
     }
 
     @Override
-    public void onItemResized(View v, int deltaX) {
+    public void offsetView(View v, int deltaX) {
         // Null views and zero deltas add nothing.
         if (v != null && deltaX != 0) {
             double deltaT = o.scaler.getScale() * (double) deltaX;
@@ -85,12 +85,12 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onItemPicked(View v) {
+    public void resetView(View v) {
         TimelineTrack.addPickCommand(o, commitments, v);
     }
 
     @Override
-    public void onItemReleased(View v) {
+    public void scrollToView(View v) {
         EditorPanel ss = o.sessionRef.get();
         if (ss != null) {
             // The batch is attached only while the session reference is still alive.
@@ -99,9 +99,9 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onItemAdded(View v, int index) {
+    public void scrollToViewAt(View v, int index) {
         TimelineTrack.addInsertCommand(o, commitments, v, index);
-        o.logActionAtIndex(commitments, TimelineTrack.Action.ACTION_ADD, v, index);
+        o.onUnitInserted(commitments, TimelineTrack.Action.ACTION_ADD, v, index);
     }
 
     /**
@@ -109,24 +109,22 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
      * view holding an audio clip made from the same source.
      */
     @Override
-    public View prepareDraggedView(View v) {
+    public View findNextView(View v) {
         // The view must carry a TrackClip under R.id.timeline_unit; an untagged view fails at
         // getTimelineClip.
         TrackClip unit = (TrackClip) v.getTag(R.id.timeline_unit);
         MediaClip timelineClip = unit.getTimelineClip();
         // Only composite or video clips dragged onto an audio track are replaced. Every other view
         // is returned unchanged.
-        if ((MediaTypeChecks.isCompositeFlagS(timelineClip) || MediaTypeChecks.isVideoFlagL(timelineClip))
+        if ((MediaTypeChecks.isCompositeVideo(timelineClip) || MediaTypeChecks.isClipVideo(timelineClip))
                 && o instanceof AudioClipUnit) {
 
             // The unit is copied so the original stays unchanged. The new audio clip takes the
-            // source, source type, path, MIME type and original duration.
+            // path, MIME type and original duration.
             final TrackClip dup = unit.copy();
             final AudioClip audioClip = new AudioClip(null);
             if (timelineClip instanceof Clip) {
                 Clip src = (Clip) timelineClip;
-                audioClip.setFilePath(src.getSource());
-                audioClip.setSourceType(src.getSourceType());
                 audioClip.setFilePath(src.getPath());
                 audioClip.setMimeType(src.getMimeType());
                 audioClip.setOriginalDuration(timelineClip.getOriginalDuration());
@@ -138,8 +136,6 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
                 }
             } else if (timelineClip instanceof MediaClip2) {
                 MediaClip2 src = (MediaClip2) timelineClip;
-                audioClip.setFilePath(src.getSource());
-                audioClip.setSourceType(src.getSourceType());
                 audioClip.setFilePath(src.getPath());
                 audioClip.setMimeType(src.getMimeType());
                 audioClip.setOriginalDuration(timelineClip.getOriginalDuration());
@@ -156,8 +152,8 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onItemRemoved(View v) {
-        o.logAction(commitments, TimelineTrack.Action.ACTION_REMOVE, v);
+    public void detachView(View v) {
+        o.onUnitRemove(commitments, TimelineTrack.Action.ACTION_REMOVE, v);
         // The index is read before the remove is queued. It is passed on with -1 as the
         // destination.
         int indexOffset = o.contentLayout.indexOfChild(v);
@@ -166,31 +162,31 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onDragEnd() {
+    public void endDrop() {
         // Resets the hover position, so the next drag reports any first index other than 0.
         currentPosition = 0;
         TimelineTrack.commitCommands(o, commitments);
     }
 
     @Override
-    public void onDragStart() {
-        // Each drag gets a fresh group. onDragEnd does not clear it, so the group stays referenced
+    public void beginDrop() {
+        // Each drag gets a fresh group. endDrop does not clear it, so the group stays referenced
         // until the next start.
         commitments = new CommandGroup();
     }
 
     @Override
-    public void onTimelineUpdate(int sourceIndex, int destIndex) {
+    public void updateDropIndex(int sourceIndex, int destIndex) {
         o.addTimelineUpdate(commitments, sourceIndex, destIndex);
     }
 
     @Override
-    public View findViewAt(long timestampUs) {
+    public View findClipAt(long timestampUs) {
         return o.findViewAt(timestampUs);
     }
 
     @Override
-    public void onHoverIndexChanged(int index) {
+    public void onBorderMoved(int index) {
         // Repeated indices are dropped, so the listener hears only changes. Index 0 right after a
         // drag end is not reported.
         if (currentPosition == index) {
@@ -203,8 +199,8 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public void onLibraryItemAdded(LibraryUnit libraryItem, View v, int index) {
-        o.logLibraryAction(commitments, TimelineTrack.Action.ACTION_ADD, libraryItem, v, index);
+    public void insertUnitNear(LibraryUnit libraryItem, View v, int index) {
+        o.queueAddUnit(commitments, TimelineTrack.Action.ACTION_ADD, libraryItem, v, index);
     }
 
     public CommandGroup commitments;

@@ -8,11 +8,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.editor.EventBus;
+import app.editor.preview.MediaMarkView;
 import app.editor.preview2.EditorPanel;
 import app.iap.ItemBase;
 import app.iap.TransitionEvent;
 import app.editor.items.LibraryUnit;
 import app.timeline.MediaClip;
+import app.timeline.MediaClip2;
 import app.timeline.MediaItem;
 import app.timeline.TrackClip;
 import app.timeline.command.Command;
@@ -24,9 +26,11 @@ import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.widget.TLBlankView;
 import com.torletro.powerdirector.widget.TLClipView;
 import com.torletro.powerdirector.widget.TLScalableView;
+import com.torletro.powerdirector.widget.TrimView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -76,10 +80,6 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         public Object getDraggedItem() {
             return getData();
         }
-
-        public boolean matchesData(Object data) {
-            return data != null && data == getData();
-        }
     }
 
     public final WeakReference<EditorActivity> activityRef;
@@ -97,6 +97,12 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     public boolean dropTarget;
     public boolean moveTarget;
     public final Map<View, Long> viewDurations = new WeakHashMap<>();
+    /** The edge of the selected unit being trimmed, set by applyTrim. */
+    public TrimView.Edge trimEdge;
+    /** The view a drag was started on, until the edit is committed. */
+    public View dragView;
+    /** The in/out mark view that follows the anchor unit, if any. */
+    public MediaMarkView referrerTarget;
 
     public TimelineTrack(EditorActivity activity, EditorPanel panel, String name, int trackId, ZoomController scaler, int trackViewId, int trimDrawable) {
         this(activity, panel, name, trackId, scaler, activity.findViewById(trackViewId), trimDrawable);
@@ -386,6 +392,45 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         }
     }
 
+    /** Sets a unit's length on the timeline from its begin and resizes its view. */
+    public void updateUnitDuration(View view, long durationUs) {
+        TrackClip unit = getTrackClip(view);
+        if (unit != null) {
+            unit.setEndUs(unit.getBeginUs() + durationUs);
+        }
+        resizeClipView(view, durationUs);
+    }
+
+    /** Rebinds the unit views from index from to index to. */
+    public void refreshRange(int from, int to) {
+        for (int i = Math.max(from, 0); i <= to && i < contentLayout.getChildCount(); i++) {
+            View child = contentLayout.getChildAt(i);
+            if (getTrackClip(child) != null) {
+                bindView(child);
+            }
+        }
+    }
+
+    public void updateUnitLayout(View view) {
+        relayoutView(this, view);
+    }
+
+    /** Points the mark view at the anchor unit again after that unit changed. */
+    public void refreshTrimReferrer(View view) {
+        if (referrerTarget != null && anchorView == view) {
+            referrerTarget.setUnit(getTrackClip(view));
+        }
+    }
+
+    /** Sets the rotation the user gave a unit and redraws it. */
+    public void setRotation(View view, int degrees) {
+        TrackClip unit = getTrackClip(view);
+        if (unit != null) {
+            unit.setUserRotate(degrees);
+            bindView(view);
+        }
+    }
+
     public static TLClipView createClipView(TimelineTrack track) {
         TLClipView view = new TLClipView(track.contentLayout.getContext());
         view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -603,6 +648,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     // ---- edits -----------------------------------------------------------------------------------
 
     public void commit(CommandGroup group) {
+        dragView = null;
+        trimEdge = null;
         EditorPanel panel = sessionRef.get();
         if (panel != null) {
             panel.commitBatch(group);
@@ -694,6 +741,162 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         CommandGroup group = new CommandGroup();
         onPrepareUndo(group);
         commit(group);
+    }
+
+    // ---- trims, drags and loads ------------------------------------------------------------------
+
+    /**
+     * Clamps a pending trim of the selected unit (microseconds of source time) so that the edge
+     * stays inside the source and the unit keeps at least one pixel of length; 0 when this edge
+     * may not be trimmed. Remembers the edge for the calls that follow.
+     */
+    public static long applyTrim(TimelineTrack track, long pendingOffset, TrimView.Edge edge, TrimView trimView) {
+        track.trimEdge = edge;
+        TrackClip unit = getTrackClip(track.selectedUnitView);
+        MediaClip clip = unit != null ? unit.getTimelineClip() : null;
+        boolean left = edge.side == TrimView.Side.LEFT;
+        if (clip == null || !(left ? track.state.canTrimLeft() : track.state.canTrimRight())) {
+            return 0L;
+        }
+        long minUs = Math.max(1L, Math.round(track.scaler.getScale()));
+        if (left) {
+            long lowest = -clip.inTimeUs;
+            if (track.allowsGap()) {
+                lowest = Math.max(lowest, -unit.getBeginUs());
+            }
+            return Math.max(lowest, Math.min(pendingOffset, clip.getDurationUs() - minUs));
+        }
+        long offset = Math.max(pendingOffset, minUs - clip.getDurationUs());
+        if (clip.getOriginalDuration() > 0) {
+            offset = Math.min(offset, clip.getOriginalDuration() - clip.outTimeUs);
+        }
+        return offset;
+    }
+
+    /** Source time of the trimmed edge: the in point moved by the offset, or the out point. */
+    public static long timestampFor(TimelineTrack track, long trimOffset, View view) {
+        MediaClip clip = getUnit(view);
+        if (clip == null) {
+            return 0L;
+        }
+        boolean left = track.trimEdge == null || track.trimEdge.side == TrimView.Side.LEFT;
+        return (left ? clip.inTimeUs : clip.outTimeUs) + trimOffset;
+    }
+
+    /** Tells the panel where on the timeline the trimmed edge now is, with the mark event. */
+    public static void postTransitionEvent(TimelineTrack track, long trimOffset, TransitionEvent event) {
+        TrackClip unit = getTrackClip(track.selectedUnitView);
+        if (unit == null || track.listener == null) {
+            return;
+        }
+        long pts = event.direction == TransitionEvent.Direction.In
+                ? unit.getBeginUs() + (track.allowsGap() ? trimOffset : 0L)
+                : unit.getEndUs() + trimOffset;
+        track.listener.onTimeChanged(pts, event);
+    }
+
+    /** Shows the selected unit at its trimmed length while the edge is dragged. */
+    public static void updateTrimPosition(TimelineTrack track, long trimOffset) {
+        View view = track.selectedUnitView;
+        TrackClip unit = getTrackClip(view);
+        if (unit == null || track.trimEdge == null) {
+            return;
+        }
+        boolean left = track.trimEdge.side == TrimView.Side.LEFT;
+        long durationUs = unit.getDurationUs() + (left ? -trimOffset : trimOffset);
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.width = (int) Math.round(durationUs * track.scaler.getInverseScale());
+        view.setLayoutParams(params);
+    }
+
+    /** A trim lands on a whole pixel of the timeline. */
+    public static double scaleToTimeline(TimelineTrack track, EditorPanel panel, double viewOffset) {
+        return Math.round(viewOffset);
+    }
+
+    /** Queues the new in point of a unit; false when the view holds no clip or the point is past its out point. */
+    public static boolean applyLeftBound(TimelineTrack track, CommandGroup group, View view, long inTimeUs) {
+        TrackClip unit = getTrackClip(view);
+        MediaClip clip = unit != null ? unit.getTimelineClip() : null;
+        if (clip == null || inTimeUs < 0 || inTimeUs >= clip.outTimeUs) {
+            return false;
+        }
+        group.add(new UpdateUnitInfoCommand(track, unit, clip, inTimeUs, false, 0L, view));
+        return true;
+    }
+
+    /** Queues the new out point of a unit and the end that follows from it. */
+    public static boolean applyRightBound(TimelineTrack track, CommandGroup group, View view, long outTimeUs) {
+        TrackClip unit = getTrackClip(view);
+        MediaClip clip = unit != null ? unit.getTimelineClip() : null;
+        if (clip == null || outTimeUs <= clip.inTimeUs) {
+            return false;
+        }
+        long endUs = unit.getBeginUs() + outTimeUs - clip.inTimeUs;
+        group.add(new ExtendItemViewCommand(track, clip, unit, unit.getFadeInDurationUs(), unit.getFadeOutDurationUs(),
+                view, new ItemExecuteTask(track, view), outTimeUs, endUs, clip.outTimeUs, unit.getEndUs()));
+        return true;
+    }
+
+    public static void queueLeftTrim(TimelineTrack track, CommandGroup group, View view) {
+        group.add(new TrimLeftCommand(track, view));
+    }
+
+    public static void queueRightTrim(TimelineTrack track, CommandGroup group, View view) {
+        group.add(new TrimRightCommand(track, view));
+    }
+
+    /** Reports a unit whose end was moved, once its view is rebound. */
+    public static void onItemExtended(TimelineTrack track, View view) {
+        track.notifyClipTrimmed(view);
+    }
+
+    /** Starts dragging a selected unit that may move; later calls during the same drag do nothing. */
+    public static void startDrag(TimelineTrack track, View view) {
+        if (track.dragView == view || view != track.selectedUnitView || !track.state.canMove()) {
+            return;
+        }
+        track.dragView = view;
+        view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
+    }
+
+    /** Queues the switch of a clip to its reversed (or original) file. */
+    public static void applyReverse(TimelineTrack track, CommandGroup group, MediaClip clip, boolean reverse, String path) {
+        group.add(new ApplyReverseClipCommand(track, clip instanceof MediaClip2, clip, path));
+    }
+
+    public static void queueMissingPath(TimelineTrack track, ArrayList<String> paths) {
+        EditorActivity activity = track.activityRef.get();
+        if (activity != null) {
+            activity.showMissingClipsDialog(paths, activity.getTimelineEditor(), false);
+        }
+    }
+
+    /** Rebinds every unit once the project's clips are loaded. */
+    public static void onClipLoaded(TimelineTrack track) {
+        for (int i = 0; i < track.contentLayout.getChildCount(); i++) {
+            View child = track.contentLayout.getChildAt(i);
+            if (getTrackClip(child) != null) {
+                reloadView(track, child);
+            }
+        }
+        track.relayout();
+    }
+
+    /** Marks the units whose file is gone with the highlight background. */
+    public static void refreshBackground(TimelineTrack track) {
+        for (int i = 0; i < track.contentLayout.getChildCount(); i++) {
+            View child = track.contentLayout.getChildAt(i);
+            MediaClip clip = getUnit(child);
+            if (clip instanceof MediaItem) {
+                String path = ((MediaItem) clip).getPath();
+                child.setBackground(path != null && !new File(path).exists() ? HIGHLIGHT_DRAWABLE : EMPTY_DRAWABLE);
+            }
+        }
+    }
+
+    public static MediaMarkView getReferrerTarget(TimelineTrack track) {
+        return track.referrerTarget;
     }
 
     /** An undo step that clears the selection both ways, so no removed view stays selected. */

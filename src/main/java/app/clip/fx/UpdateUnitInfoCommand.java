@@ -90,7 +90,7 @@ public class UpdateUnitInfoCommand implements Command {
         }
 
         // update diagram
-        controller.onViewAttached(view);
+        controller.onViewBound(view);
 
         TimelineTrack.relayoutView(controller, view);
     }
@@ -116,7 +116,7 @@ public class UpdateUnitInfoCommand implements Command {
             TimelineTrack.fadeDuration(unit, oldFadeIn, oldFadeOut);
         }
 
-        controller.onViewAttached(view);
+        controller.onViewBound(view);
 
         TimelineTrack.relayoutView(controller, view);
     }

@@ -29,9 +29,8 @@ import app.timeline.command.CommandGroup;
 import app.editor.preview2.FrameSnapshotter.QualityLevel;
 import app.iap.FlurryAnalytics;
 import app.iap.BitmapUtil;
-import app.core.editor.util.DrawableUtil;
 import app.iap.ItemBase;
-import app.core.editor.util.prefs.TransitionPrefs;
+import app.iap.TextFitUtil;
 import app.ui.dialog.ZoomController;
 import app.timeline.CanvasSettings;
 import app.timeline.Clip;
@@ -150,7 +149,7 @@ public class VpTrack extends TimelineTrack {
         TrackClip trackClip = (TrackClip) clipView.getTag(R.id.timeline_unit);
         if (trackClip != null && trackClip.isValid()) {
             MediaClip clip = trackClip.getTimelineClip();
-            if (clip != null && MediaTypeChecks.isClip(clip)) {
+            if (clip != null && MediaTypeChecks.isVideoClip(clip)) {
                 return (Clip) clip;
             }
         }
@@ -183,11 +182,11 @@ public class VpTrack extends TimelineTrack {
     public void bindView(View clipView) {
         MediaClip clip = TimelineTrack.getUnit(clipView);
         if (clip != null) {
-            if (MediaTypeChecks.isPhoto(clip)) {
+            if (MediaTypeChecks.isPicture(clip)) {
                 loadPhotoThumbnail(clipView);
             } else if (MediaTypeChecks.isVideo(clip)) {
                 postThumbnailLoad(clipView);
-            } else if (MediaTypeChecks.isColorBoard(clip)) {
+            } else if (MediaTypeChecks.isPipEnabled(clip)) {
                 loadColorThumbnail(clipView);
             }
             bindTxEffectTimes(clipView);
@@ -281,7 +280,7 @@ public class VpTrack extends TimelineTrack {
             TLClipThumbnailHostView host = (TLClipThumbnailHostView) clipView.findViewById(
                     R.id.item_view_thumbnail_host);
 
-            String path = mediaClip.getFilePath();
+            String path = mediaClip.getPath();
             String name = StringUtils.isEmpty(path) ? "" : new File(path).getName();
 
             // The content description is set even when the thumbnail is skipped below, so every
@@ -304,12 +303,12 @@ public class VpTrack extends TimelineTrack {
             host.setBackground(EMPTY_DRAWABLE);
 
             // null 就直接算沒檔案
-            if (mediaClip.getFilePath() == null) {
+            if (mediaClip.getPath() == null) {
                 return;
             }
 
             // 檔案不存在時改用缺檔的背景
-            if (!new File(mediaClip.getFilePath()).exists()) {
+            if (!new File(mediaClip.getPath()).exists()) {
                 Drawable background = host.getBackground();
                 Drawable missingDrawable = HIGHLIGHT_DRAWABLE;
                 if (background != missingDrawable) {
@@ -387,13 +386,13 @@ public class VpTrack extends TimelineTrack {
             }
 
             Clip clip = (Clip) trackUnit.getTimelineClip();
-            String path = clip.getFilePath();
-            String name = StringUtils.isEmpty(path) ? "" : new File(clip.getFilePath()).getName();
+            String path = clip.getPath();
+            String name = StringUtils.isEmpty(path) ? "" : new File(clip.getPath()).getName();
 
             host.setContentDescription("[AID]TimeLineVideo_" + name);
 
-            long inUs = clip.getInTime();
-            long outUs = clip.getOutTime();
+            long inUs = clip.inTimeUs;
+            long outUs = clip.outTimeUs;
             Size srcSize; // 圖片原本的大小
             Size dstSize;
 
@@ -569,7 +568,7 @@ public class VpTrack extends TimelineTrack {
      */
     public long getGapDuration(int index) {
         View tlView = contentLayout.getChildAt(index + 1);
-        long dUs = SettingsStore.getTransitionDuration(App.getAppContext(), 2000000L);
+        long dUs = SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000L) * 1000L;
         if (tlView == null) {
             return 0L;
         }
@@ -599,10 +598,10 @@ public class VpTrack extends TimelineTrack {
                     .getTimelineClip()).getOutTransition();
             Transition inTx = ((Clip) ((TrackClip) inView.getTag(R.id.timeline_unit))
                     .getTimelineClip()).getInTransition();
-            if (outTx != null && outTx != inTx && outTx.isDurationLocked()) {
+            if (outTx != null && outTx != inTx && outTx.isDistortedOrWhipOrGlitch()) {
                 toReturn = true;
             }
-            if (inTx != null && inTx.isDurationLocked()) {
+            if (inTx != null && inTx.isDistortedOrWhipOrGlitch()) {
                 toReturn = true;
             }
         }
@@ -637,7 +636,7 @@ public class VpTrack extends TimelineTrack {
         if (!(view.getTag(R.id.timeline_unit) instanceof TrackClip)) {
             return false;
         }
-        return MediaTypeChecks.isClip(((TrackClip) view.getTag(R.id.timeline_unit)).getTimelineClip());
+        return MediaTypeChecks.isVideoClip(((TrackClip) view.getTag(R.id.timeline_unit)).getTimelineClip());
     }
 
     @Override
@@ -695,7 +694,7 @@ public class VpTrack extends TimelineTrack {
     @Override
     public void refreshEffectView(View clipView) {
         MediaClip clip = TimelineTrack.getUnit(clipView);
-        if (MediaTypeChecks.isPhoto(clip)) {
+        if (MediaTypeChecks.isPicture(clip)) {
             cancelThumbnailTask(clipView, true);
         } else if (MediaTypeChecks.isVideo(clip)) {
             releaseThumbnail(clipView);
@@ -1048,8 +1047,8 @@ public class VpTrack extends TimelineTrack {
     }
 
     public final void queueRotation(CommandGroup group, View clipView) {
-        int index = getUnitIndex(clipView);
-        group.add(new RotateClipCommand(this, clipView, index));
+        TrackClip unit = TimelineTrack.getTrackClip(clipView);
+        group.add(new RotateClipCommand(this, clipView, unit != null ? unit.getUserRotate() : 0));
     }
 
     public static void refreshEffectViewsOf(VpTrack track, View clipView, boolean clearIfDisabled) {
@@ -1081,7 +1080,7 @@ public class VpTrack extends TimelineTrack {
                 EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT);
             } else {
                 // 穩定後的檔案不存在時移除穩定效果
-                File file = ConverterFiles.getStabilizedFile(new File(clip.getFilePath()));
+                File file = ConverterFiles.getStabilizedFile(new File(clip.getPath()));
                 if (file != null && file.exists()) {
                     addStabilizeEffect(clipView);
                 } else {
@@ -1168,11 +1167,11 @@ public class VpTrack extends TimelineTrack {
                 return false;
             }
             long min = Math.min(maxUs, durationUs);
-            if (outTx != null && outTx != inTx && !outTx.isDurationLocked()) {
+            if (outTx != null && outTx != inTx && !outTx.isDistortedOrWhipOrGlitch()) {
                 outTx.setDurationUs(min);
                 trimmed = true;
             }
-            if (inTx != null && !inTx.isDurationLocked()) {
+            if (inTx != null && !inTx.isDistortedOrWhipOrGlitch()) {
                 inTx.setDurationUs(min);
                 trimmed = true;
             }
@@ -1391,7 +1390,7 @@ public class VpTrack extends TimelineTrack {
             effectView.setId(effectId);
             clipView.addView(effectView);
             if (R.id.fx_effect == effectId) {
-                clipView.addOnLayoutChangeListener(((TLFxEffectView) effectView).createLayoutChangeListener(clipView, 0.8F));
+                clipView.addOnLayoutChangeListener(((TLFxEffectView) effectView).attachLayoutListener(clipView, 0.8F));
                 ImageView thumbnail = (ImageView) effectView.findViewById(R.id.fx_effect_thumbnail);
                 if (thumbnail == null) {
                     thumbnail = (ImageView) inflater.inflate(R.layout.material_item_thumbnail, effectView, false);
@@ -1602,11 +1601,11 @@ public class VpTrack extends TimelineTrack {
         Clip clip = getClipFromView(trimView);
 
         if (trackClip != null && clip != null) {
-            if (!clip.isReversed() && clip.getRoi() == null && clip.getEffects().length <= 0
-                    && clip.getTimeEffect() == null) {
+            if (!clip.isReverse() && clip.getRoi() == null && clip.getEffects().length <= 0
+                    && clip.getSpeedControl() == null) {
                 float volume = trackClip.getVolume();
                 if (volume > 0.0F && !trackClip.isMute()
-                        && (trackClip.getFadeInUs() > 0L || trackClip.getFadeOutUs() > 0L)) {
+                        && (trackClip.getFadeInDurationUs() > 0L || trackClip.getFadeOutDurationUs() > 0L)) {
                     return true;
                 }
                 long inTimeline = trackClip.getBeginUs()
@@ -1722,8 +1721,8 @@ public class VpTrack extends TimelineTrack {
                 TrackClip trackClip = TimelineTrack.getTrackClip(clipView);
                 if (trackClip != null && trackClip.getTimelineClip() instanceof Clip) {
                     Clip clip = (Clip) trackClip.getTimelineClip();
-                    String mediaType = clip.isPhoto() ? "photo" : clip.isVideo() ? "video"
-                            : clip.isColorBoard() ? "color_board" : "UNKNOWN";
+                    String mediaType = clip.isPicture() ? "photo" : clip.isVideo() ? "video"
+                            : clip.isEnabled() ? "color_board" : "UNKNOWN";
                     Map<String, String> map = new HashMap<>();
                     map.put("media_type", mediaType);
                     FlurryAnalytics.logEventWithParams("edit_trim_media", map);
@@ -1748,7 +1747,7 @@ public class VpTrack extends TimelineTrack {
      * tried and rejected. A duration that does not fit shows a toast and queues nothing.
      */
     public final void queueTransitionAdd(CommandGroup group, View before, View after, LibraryUnit item) {
-        Transition transition = new Transition(((TransitionItem) item).getInstance());
+        Transition transition = new Transition(((TransitionItem) item).getSource());
 
         if (after != null) {
             Transition afterTx = getClipFromView(after).getInTransition();
@@ -1756,7 +1755,7 @@ public class VpTrack extends TimelineTrack {
                 transition.setDurationUs(100000L);
             } else if (afterTx != null) {
                 if (isNoTransition(afterTx)) {
-                    long defDurationUs = SettingsStore.getTransitionDuration(App.getAppContext(), 2000000L);
+                    long defDurationUs = SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000L) * 1000L;
                     long durationUs = Math.min(defDurationUs, maxDurationBetween(before, after) / 100000L * 100000L);
                     transition.setDurationUs(durationUs >= 100000L ? durationUs : defDurationUs);
                 } else {
@@ -1846,7 +1845,7 @@ public class VpTrack extends TimelineTrack {
             return;
         }
 
-        Bitmap thumbnail = DrawableUtil.toBitmap(effect.effect.getThumbnailDrawable());
+        Bitmap thumbnail = TextFitUtil.drawableToBitmap(effect.effect.getThumbnailDrawable());
 
         if (before != null) {
             ViewGroup inflated = (ViewGroup) before.findViewById(R.id.item_view_tx_effect_out);
@@ -2141,43 +2140,42 @@ public class VpTrack extends TimelineTrack {
     }
 
     /**
-     * New clips take their in transition from TransitionPrefs.getDefault. Photos and color boards
+     * New clips take the default transition (createDefaultTransition). Photos and color boards
      * get a default duration of -1. Photos get a default ROI at the 16:9 preview ratio when auto
-     * pan/zoom is enabled, with true as the fallback. Only video items can carry audio. A color
+     * pan/zoom is enabled, with true as the fallback. A color
      * item without color info gets no canvas.
      */
     @Override
     public MediaClip createUnit(LibraryUnit item, long inTime, long outTime) {
-        Transition inTransition = TransitionPrefs.getDefault();
+        Transition inTransition = createDefaultTransition();
         boolean isVideoItem = item instanceof VideoItem;
-        boolean hasAudio = isVideoItem ? ((VideoItem) item).hasAudio() : false;
         CanvasSettings canvas = null;
-        Clip clip = new Clip(null, inTransition, hasAudio);
-        clip.setInTime(inTime);
-        clip.setOutTime(outTime);
+        Clip clip = new Clip(null, inTransition);
+        clip.setInTimeUs(inTime);
+        clip.setOutTimeUs(outTime);
         if (isVideoItem) {
             VideoItem videoItem = (VideoItem) item;
-            clip.setFilePath(videoItem.getFilePath());
-            clip.setMediaType(videoItem.getMediaType());
-            clip.setRotation(videoItem.getRotation());
-            clip.setDefaultDuration(item.getDuration());
-            clip.setAudioInfo(videoItem.getAudioInfo());
-            clip.setVideoInfo(videoItem.getVideoInfo());
+            clip.setFilePath(videoItem.getThumbnailName());
+            clip.setMimeType(videoItem.getSubtitle());
+            clip.setOrientation(videoItem.getRotation());
+            clip.setOriginalDuration(item.getDuration());
+            clip.setWidth(videoItem.getWidth());
+            clip.setHeight(videoItem.getHeight());
         } else if (item instanceof PhotoUnit) {
             PhotoUnit photoUnit = (PhotoUnit) item;
-            clip.setFilePath(photoUnit.getFilePath());
-            clip.setMediaType(photoUnit.getMediaType());
-            clip.setRotation(photoUnit.getRotation());
-            clip.setDefaultDuration(-1L);
-            if (SettingsStore.isAutoPanZoomEnabled(App.getAppContext(), true)) {
-                clip.setRoi(clip.createDefaultRoi(getPreviewRatio()));
+            clip.setFilePath(photoUnit.getThumbnailName());
+            clip.setMimeType(photoUnit.getSubtitle());
+            clip.setOrientation(photoUnit.getKind());
+            clip.setOriginalDuration(-1L);
+            if (SettingsStore.getDefaultImageEffect(App.getAppContext(), true)) {
+                clip.setRoi(clip.buildRoi(getPreviewRatio()));
             }
-            clip.setAudioInfo(photoUnit.getAudioInfo());
-            clip.setVideoInfo(photoUnit.getVideoInfo());
+            clip.setWidth(photoUnit.getWidth());
+            clip.setHeight(photoUnit.getHeight());
         } else if (item instanceof ColorItem) {
             ColorItem colorItem = (ColorItem) item;
-            clip.setCanvas(colorItem.getColorInfo() != null ? colorItem.getColorInfo().toCanvasSettings() : canvas);
-            clip.setDefaultDuration(-1L);
+            clip.setCanvas(colorItem.getSettings() != null ? colorItem.getSettings().copy() : canvas);
+            clip.setOriginalDuration(-1L);
         }
         return clip;
     }
@@ -2217,7 +2215,7 @@ public class VpTrack extends TimelineTrack {
         if (item instanceof TransitionItem) {
             queueTransitionDrop(transaction, item, clipView, x);
         } else if (item instanceof EffectItem) {
-            queueEffectAdd(transaction, clipView, ((EffectItem) item).getEffect());
+            queueEffectAdd(transaction, clipView, ((EffectItem) item).getSource());
         }
     }
 
@@ -2416,7 +2414,7 @@ public class VpTrack extends TimelineTrack {
             return;
         }
         clip.setSpeedControl(newSpeed);
-        updateUnitDuration(picked, clip.getPlaybackDuration());
+        updateUnitDuration(picked, clip.getDurationUs());
 
         int index = contentLayout.indexOfChild(picked);
         refreshRange(index, index);
@@ -2536,7 +2534,7 @@ public class VpTrack extends TimelineTrack {
             return;
         }
         MediaClip unit = trackClip.getTimelineClip();
-        if (!MediaTypeChecks.isVideo(unit) && !MediaTypeChecks.isPhoto(unit)) {
+        if (!MediaTypeChecks.isVideo(unit) && !MediaTypeChecks.isPicture(unit)) {
             return;
         }
         Clip clip = (Clip) unit;
@@ -2562,7 +2560,7 @@ public class VpTrack extends TimelineTrack {
                 newRoi = null;
             }
         } else if (newRoi == null) {
-            newRoi = clip.createDefaultRoi(getPreviewRatio());
+            newRoi = clip.buildRoi(getPreviewRatio());
         }
 
         RoiSetting oldRoi = clip.getRoi();

@@ -83,7 +83,7 @@ public class FrameSnapshotter {
             return extractVideoFrame((MediaItem) timelineClip, timeUs, maxDim, listener);
         } else if (MediaTypeChecks.isPicture(timelineClip)) {
             return extractFileBitmap((MediaItem) timelineClip, maxDim, quality, listener);
-        } else if (MediaTypeChecks.isCompositeFlagQ(timelineClip)) {
+        } else if (MediaTypeChecks.isCompositePicture(timelineClip)) {
             return extractFileBitmap((MediaClip2) timelineClip, maxDim, quality, listener);
         } else if (MediaTypeChecks.hasPip(timelineClip)) {
             return extractBlankBitmap((CanvasAware) timelineClip, maxDim, quality, listener);

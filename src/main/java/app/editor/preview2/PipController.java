@@ -115,7 +115,7 @@ public class PipController {
                 .setDuration(0);
         // Flag L and flag S clips show a rendered frame; clips with a PiP show their canvas
         // background colour.
-        if (MediaTypeChecks.isCompositeFlagL(clip) || MediaTypeChecks.isCompositeFlagS(clip))
+        if (MediaTypeChecks.isCompositePicture(clip) || MediaTypeChecks.isCompositeVideo(clip))
             loadThumbnail();
         else if (MediaTypeChecks.isCompositeWithPip(clip))
             imageView.setImageDrawable(new ColorDrawable(clip.getCanvas().getBackgroundColor()));

@@ -43,7 +43,7 @@ public class PreviewFrameListener implements FrameSnapshotter.SnapshotListener {
     }
 
     @Override
-    public void onFramePair(long timeUs, long timeUs2, Bitmap firstFrame, Bitmap secondFrame, int rotation) {
+    public void onDualFrame(long timeUs, long timeUs2, Bitmap firstFrame, Bitmap secondFrame, int rotation) {
 
     }
 

@@ -76,7 +76,7 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
     }
 
     @Override
-    public void onSnapshotPair(long start, long end, Bitmap startFrame, Bitmap endFrame, int totalFrames) {
+    public void onDualFrame(long start, long end, Bitmap startFrame, Bitmap endFrame, int totalFrames) {
     }
 
     @Override

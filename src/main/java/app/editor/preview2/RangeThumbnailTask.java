@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 /**
- * Decodes the frames at both ends of a range and reports them together through onRangeFrame. It
+ * Decodes the frames at both ends of a range and reports them together through onDualFrame. It
  * returns true on success, or false when there is no listener or decoding fails.
  */
 public class RangeThumbnailTask implements Callable<Boolean>
@@ -71,7 +71,7 @@ public class RangeThumbnailTask implements Callable<Boolean>
             Bitmap bitmapA = decodeFrame(filePath, seekStartTime);
             Bitmap bitmapB = decodeFrame(filePath, seekEndTime);
 
-            callback.onRangeFrame(seekStartTime, seekEndTime, bitmapA, bitmapB, 1);
+            callback.onDualFrame(seekStartTime, seekEndTime, bitmapA, bitmapB, 1);
             callback.onComplete();
 
             return true;

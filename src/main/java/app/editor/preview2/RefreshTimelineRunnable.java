@@ -26,7 +26,7 @@ public class RefreshTimelineRunnable implements Runnable {
             MediaClip clip = ((TrackClip) clickTarget.getTag(R.id.timeline_unit)).getTimelineClip();
             if (MediaTypeChecks.isSpecialItem(clip)) {
                 task.session.editorActivity.resetTimeline();
-            } else if (MediaTypeChecks.isVideoFlagL(clip) || MediaTypeChecks.hasVideoFlag(clip)) {
+            } else if (MediaTypeChecks.isClipVideo(clip) || MediaTypeChecks.hasVideoFlag(clip)) {
                 if (task.session.editorActivity.isTimelineShowing()) {
                     task.session.editorActivity.postPanelTask(null);
                 }
