@@ -41,7 +41,7 @@ public class Detect1080p60fpsListener implements Transcoder.TranscodeListener
             if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode1080p60Supported(true);
+                        .setFhd60EncodeSupported(true);
 
                 Analytics.logEvent("Detect",
                         "encode_1080p_60fps",
@@ -51,7 +51,7 @@ public class Detect1080p60fpsListener implements Transcoder.TranscodeListener
             else
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode1080p60Unsupported();
+                        .setFhd60EncodeSupported(false);
 
                 Analytics.logEvent("Detect",
                         "encode_1080p_60fps",

@@ -41,7 +41,7 @@ public class Detect1080pListener implements Transcoder.TranscodeListener
             if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode1080pSupported(true);
+                        .setFhdEncodeSupported(true);
 
                 Analytics.logEvent("Detect",
                         "encode_1080p_to_1080p",
@@ -51,7 +51,7 @@ public class Detect1080pListener implements Transcoder.TranscodeListener
             else
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode1080pUnsupported();
+                        .setFhdEncodeSupported(false);
 
                 Analytics.logEvent("Detect",
                         "encode_1080p_to_1080p",

@@ -41,7 +41,7 @@ public class Detect2160p60fpsListener implements Transcoder.TranscodeListener
             if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode2160p60Supported(true);
+                        .setUhd60EncodeSupported(true);
 
                 Analytics.logEvent("Detect",
                         "encode_2160p_60fps",
@@ -51,7 +51,7 @@ public class Detect2160p60fpsListener implements Transcoder.TranscodeListener
             else
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode2160p60Unsupported();
+                        .setUhd60EncodeSupported(false);
 
                 Analytics.logEvent("Detect",
                         "encode_2160p_60fps",

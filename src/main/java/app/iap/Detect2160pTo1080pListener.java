@@ -41,7 +41,7 @@ public class Detect2160pTo1080pListener implements Transcoder.TranscodeListener
             if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode2160pTo1080pSupported(true);
+                        .setUhdTo1080EncodeSupported(true);
 
                 Analytics.logEvent("Detect",
                         "encode_2160p_to_1080p",
@@ -51,7 +51,7 @@ public class Detect2160pTo1080pListener implements Transcoder.TranscodeListener
             else
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode2160pTo1080pUnsupported();
+                        .setUhdTo1080EncodeSupported(false);
 
                 Analytics.logEvent("Detect",
                         "encode_2160p_to_1080p",

@@ -41,7 +41,7 @@ public class Detect2160pTo2160pListener implements Transcoder.TranscodeListener
             if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode2160pTo2160pSupported(true);
+                        .setUhdEncodeSupported(true);
 
                 Analytics.logEvent("Detect",
                         "encode_2160p_to_2160p",
@@ -51,7 +51,7 @@ public class Detect2160pTo2160pListener implements Transcoder.TranscodeListener
             else
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode2160pTo2160pUnsupported();
+                        .setUhdEncodeSupported(false);
 
                 Analytics.logEvent("Detect",
                         "encode_2160p_to_2160p",

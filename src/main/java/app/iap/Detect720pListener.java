@@ -41,7 +41,7 @@ public class Detect720pListener implements Transcoder.TranscodeListener
             if(Transcoder.TranscodeStatus.STATUS_SUCCESS == status)
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode720pSupported(true);
+                        .set720EncodeSupported(true);
 
                 Analytics.logEvent("Detect",
                         "encode_720p_to_720p",
@@ -51,7 +51,7 @@ public class Detect720pListener implements Transcoder.TranscodeListener
             else
             {
                 DeviceCapabilityManager.getStore(this.detector)
-                        .setEncode720pUnsupported();
+                        .set720EncodeSupported(false);
 
                 Analytics.logEvent("Detect",
                         "encode_720p_to_720p",

@@ -430,7 +430,7 @@ public class IapManager {
         Inventory inventory = null;
         if( !disposed && State.READY == state) {
             try {
-                inventory = billingClient.createInventory();
+                inventory = billingClient.queryInventory();
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
@@ -765,7 +765,7 @@ public class IapManager {
         if (null == callback) {
             return;
         }
-        if (disposed && State.READY != state) {
+        if (disposed || State.READY != state) {
             callback.onError(state);
             return;
         }
@@ -780,7 +780,7 @@ public class IapManager {
         if (null == callback) {
             return;
         }
-        if (disposed && State.READY != state) {
+        if (disposed || State.READY != state) {
             callback.onError(state);
             return;
         }
@@ -789,8 +789,9 @@ public class IapManager {
     }
 
     public void querySubscriptions(final ArrayList<String> skus, String type, final BillingHelper.SkuDetailsListener listener) {
-        if(null == billingClient && null != listener) {
-            listener.onSkuDetailsReceived(null);
+        if(null == billingClient) {
+            if (null != listener) listener.onSkuDetailsReceived(null);
+            return;
         }
 
         billingClient.queryPrices(skus , type,  new SkuDetailsForwarder(this, listener));

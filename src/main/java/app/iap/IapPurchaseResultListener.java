@@ -110,15 +110,15 @@ public class IapPurchaseResultListener implements BillingHelper.PurchaseFinished
             SettingsStore.setBoolean("iap_sticker_particle_vol1", true, App.getInstance());
         }
 
-        // The upgrade preference is set before the listener runs, so onPurchaseComplete already
+        // The upgrade preference is set before the listener runs, so onSuccess already
         // sees it.
         if ("upgrade2fullversion_upgrade2full".equals(sku) ||
                 "first_day_deal".equals(sku)) {
             IapManager.setUpgradePref(true);
-            listener.onPurchaseComplete();
+            listener.onSuccess();
 
         } else {
-            listener.onPurchaseComplete();
+            listener.onSuccess();
         }
     }
 }

@@ -26,7 +26,7 @@ public class MapRequestCallback implements BillingHelper.QueryInventoryListener 
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inv) {
         if (result.isFailure()) {
-            callback.onComplete(Integer.valueOf(1));
+            callback.onError(Integer.valueOf(1));
             return;
         }
 
@@ -37,6 +37,6 @@ public class MapRequestCallback implements BillingHelper.QueryInventoryListener 
             if (null != info)
                 map.put(key, info.b());
         }
-        callback.onComplete(map);
+        callback.onSuccess(map);
     }
 }

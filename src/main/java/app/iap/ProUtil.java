@@ -25,6 +25,10 @@ public class ProUtil {
         return TagContainerManager.getFloat("alpha");
     }
 
+    public static boolean isPro() {
+        return canUseProFeatures();
+    }
+
     public static boolean canUseProFeatures() {
         if (!isPremium()) {
             return false;
@@ -41,10 +45,10 @@ public class ProUtil {
     }
 
     /**
-     * Requires DeviceFeatures.isPipAvailable() as well as pro access.
+     * Requires DeviceCapabilityManager.isPipAvailable() as well as pro access.
      */
     public static boolean canUseProOnDevice() {
-        return DeviceFeatures.isPipAvailable() && canUseProFeatures();
+        return DeviceCapabilityManager.isPipAvailable() && canUseProFeatures();
     }
 
     public static boolean isProfileAllowed(ProduceProfile profile) {

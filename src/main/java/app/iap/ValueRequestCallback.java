@@ -6,8 +6,8 @@ import app.billing.iab.Inventory;
 import c.a.a.a.I;
 
 /**
- * Looks up one SKU and passes info.b() to the callback. A failed query or an unknown SKU passes
- * Integer 1 instead, so callers must handle both types.
+ * Looks up one SKU and passes info.b() to onSuccess. A failed query or an unknown SKU passes
+ * Integer 1 to onError instead.
  */
 public class ValueRequestCallback implements BillingHelper.QueryInventoryListener {
     public final IapManager owner;
@@ -23,15 +23,15 @@ public class ValueRequestCallback implements BillingHelper.QueryInventoryListene
     @Override
     public void onQueryInventoryFinished(IabResult result, Inventory inv) {
         if (result.isFailure()) {
-            callback.onComplete(Integer.valueOf(1));
+            callback.onError(Integer.valueOf(1));
             return;
         }
 
         I info = inv.getSkuDetails(key);
         if (info == null) {
-            callback.onComplete(Integer.valueOf(1));
+            callback.onError(Integer.valueOf(1));
         } else {
-            callback.onComplete(info.b());
+            callback.onSuccess(info.b());
         }
     }
 }

@@ -19,9 +19,9 @@ public class AcknowledgeListener implements c_2 {
     public void a(D d) {
         int responseCode = d.b();
         if (responseCode == 0) {
-            BillingHelper.logInfo("onAcknowledgePurchaseResponse response code: " + d.b(), new Object[0]);
+            BillingHelper.logDebug("onAcknowledgePurchaseResponse response code: " + d.b(), new Object[0]);
         } else {
-            BillingHelper.logWarning("onAcknowledgePurchaseResponse response code: " + d.b(), new Object[0]);
+            BillingHelper.logError("onAcknowledgePurchaseResponse response code: " + d.b(), new Object[0]);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.common.config.ConfigStore;
+import app.config.RemoteConfigHelper;
 
 import c.a.a.a.D;
 import c.a.a.a.F;
@@ -290,8 +290,8 @@ public class BillingHelper implements H {
 
     public final void launchPurchaseInternal(final Activity activity, final String sku, final PurchaseUpdateListener listener) {
         // Loads the inventory with sku details, adding the skus from getSubscribeSkus. The result
-        // goes to PurchaseFlowInventoryListener together with sku and activity.
-        queryInventoryAsync(true, getSubscribeSkus(), new PurchaseFlowInventoryListener(this, sku, listener, activity));
+        // goes to PurchaseFlowLauncher together with sku and activity.
+        queryInventory(true, getSubscribeSkus(), new PurchaseFlowLauncher(this, sku, listener, activity));
     }
 
     public interface PurchaseFinishedListener {
@@ -317,7 +317,7 @@ public class BillingHelper implements H {
     public interface InventoryLoadedListener {
         void onInventoryLoaded(Inventory inventory);
 
-        void onError(Integer responseCode, String message);
+        void onInventoryError(Integer responseCode, String message);
     }
 
     /**
@@ -436,7 +436,7 @@ public class BillingHelper implements H {
     public final ArrayList<String> getSubscribeSkus() {
         // The item list holds comma-separated key:name pairs, e.g. "a:sku1,b:sku2" maps a to sku1.
         // Without this list the method returns null, and no upgrade or subscribe keys are read.
-        String skuDebugItems = ConfigStore.getString("full_subscribe_iap_sku_items");
+        String skuDebugItems = RemoteConfigHelper.getString("full_subscribe_iap_sku_items");
         if(skuDebugItems == null || skuDebugItems.isEmpty())
             return null;
 
@@ -450,7 +450,7 @@ public class BillingHelper implements H {
         ArrayList<String> subscribeSkuLists = new ArrayList<>();
         // Upgrade keys are added before subscribe keys. Keys that are empty or absent from the map
         // are skipped, and repeated names are kept.
-        skuDebugItems = ConfigStore.getString("full_subscribe_upgrade_sku_items");
+        skuDebugItems = RemoteConfigHelper.getString("full_subscribe_upgrade_sku_items");
         if(skuDebugItems != null && ! skuDebugItems.isEmpty()) {
             final String[] upgradeSkuKeys = skuDebugItems.split("\\,");
             if(upgradeSkuKeys != null && upgradeSkuKeys.length != 0) {
@@ -468,7 +468,7 @@ public class BillingHelper implements H {
             }
         }
 
-        skuDebugItems = ConfigStore.getString("full_subscribe_subscribe_sku_items");
+        skuDebugItems = RemoteConfigHelper.getString("full_subscribe_subscribe_sku_items");
         if(skuDebugItems != null && !skuDebugItems.isEmpty()) {
             String[] subscribeSkuKeys = skuDebugItems.split("\\,");
             if(subscribeSkuKeys != null && subscribeSkuKeys.length != 0) {
@@ -511,7 +511,7 @@ public class BillingHelper implements H {
             else
                 listener.onInventoryLoaded(inventory);
         } else
-            listener.onError(Integer.valueOf(responseCode), "queryPurchases failed.");
+            listener.onInventoryError(Integer.valueOf(responseCode), "queryPurchases failed.");
     }
 
     /**
@@ -613,7 +613,7 @@ public class BillingHelper implements H {
 
         if(!setupDone) {
             reconnect();
-            listener.onError(Integer.valueOf(-1), "Server was disconnected.");
+            listener.onInventoryError(Integer.valueOf(-1), "Server was disconnected.");
             return;
         }
 

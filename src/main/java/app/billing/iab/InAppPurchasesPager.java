@@ -45,7 +45,7 @@ public class InAppPurchasesPager implements L {
                 // With 45 skus, inapp pages start at 0, 20 and 40. The third page sees 60 >= 45
                 // and reports the inventory.
                 if (start + 20 < skus.size()) {
-                    BillingHelper.queryDetailsBatch(
+                    BillingHelper.accessQueryDetailsBatch(
                             billing,
                             inventory,
                             skus,
@@ -65,7 +65,7 @@ public class InAppPurchasesPager implements L {
                 // Subscriptions page by a different test: another batch is requested while fewer
                 // subs details than skus are held.
                 if (inventory.getSubsDetails().size() < skus.size()) {
-                    BillingHelper.queryDetailsBatch(
+                    BillingHelper.accessQueryDetailsBatch(
                             billing,
                             inventory,
                             skus,

@@ -38,17 +38,17 @@ public class PurchaseFlowLauncher implements BillingHelper.InventoryLoadedListen
 
             // The payload and the purchase listener are stored first, and the launch call comes
             // last.
-            BillingHelper.setPendingPayload(billing, skuType);
-            BillingHelper.setPurchaseListener(billing, listener);
+            BillingHelper.accessSetPendingPayload(billing, skuType);
+            BillingHelper.accessSetPurchaseListener(billing, listener);
             
             B.a_2 params = B.j();
             params.a(skuDetails);
             
-            BillingHelper.getBillingClient(billing).a(activity, params.a());
+            BillingHelper.accessBillingClient(billing).a(activity, params.a());
         } else {
             // When disconnected, a reconnect starts but this purchase is not retried, and the
             // caller gets -1.
-            BillingHelper.reconnect(billing);
+            BillingHelper.accessReconnect(billing);
             listener.onError(-1, "Server was disconnected.");
         }
     }

@@ -19,11 +19,11 @@ public class PurchaseFlowResultHandler implements BillingHelper.PurchaseUpdateLi
 
     @Override
     public void onPurchaseUpdated(String purchaseType, F purchase) {
-        BillingHelper.logInfo("launchPurchaseFlowAsync complete", new Object[0]);
+        BillingHelper.logDebug("launchPurchaseFlowAsync complete", new Object[0]);
 
         // The disposed and setup checks come first, and the async operation ends before any result
         // branch, so all three outcomes below leave it released.
-        BillingHelper.checkNotDisposedOf(billing);
+        BillingHelper.accessCheckNotDisposed(billing);
         billing.checkSetupDone("launchPurchaseFlowAsync complete.");
 
         // end async op
@@ -36,7 +36,7 @@ public class PurchaseFlowResultHandler implements BillingHelper.PurchaseUpdateLi
         // Missing data or signature reports -1008 and passes no purchase object, unlike a failed
         // verification.
         if (purchaseData == null || signature == null) {
-            BillingHelper.logWarning("BUG: either purchaseData or dataSignature is null.", new Object[0]);
+            BillingHelper.logError("BUG: either purchaseData or dataSignature is null.", new Object[0]);
             if (listener != null) {
                 IabResult noDataResult = new IabResult(-1008, "IAB returned null purchaseData or dataSignature");
                 listener.onPurchaseFinished(noDataResult, null, purchaseType);
@@ -44,17 +44,17 @@ public class PurchaseFlowResultHandler implements BillingHelper.PurchaseUpdateLi
             return;
         }
 
-        BillingHelper.logInfo("Purchase sku: " + purchase.f(), new Object[0]);
-        BillingHelper.logInfo("Purchase sku type: " + purchaseType, new Object[0]);
-        BillingHelper.logInfo("Purchase data: " + purchaseData, new Object[0]);
-        BillingHelper.logInfo("Data signature: " + signature, new Object[0]);
+        BillingHelper.logDebug("Purchase sku: " + purchase.f(), new Object[0]);
+        BillingHelper.logDebug("Purchase sku type: " + purchaseType, new Object[0]);
+        BillingHelper.logDebug("Purchase data: " + purchaseData, new Object[0]);
+        BillingHelper.logDebug("Data signature: " + signature, new Object[0]);
         
         final String sku = purchase.f();
 
         // A failed signature check still hands the purchase to the listener, with code -1003, so
         // the caller can inspect it.
         if (!Security2.verifyPurchase(billing.signatureKey, purchaseData, signature)) {
-            BillingHelper.logWarning("Purchase signature verification FAILED for sku " + sku, new Object[0]);
+            BillingHelper.logError("Purchase signature verification FAILED for sku " + sku, new Object[0]);
             if (listener != null) {
                 IabResult verificationResult = new IabResult(-1003, "Signature verification failed for sku " + sku);
                 listener.onPurchaseFinished(verificationResult, purchase, purchaseType);
@@ -62,7 +62,7 @@ public class PurchaseFlowResultHandler implements BillingHelper.PurchaseUpdateLi
             return;
         }
 
-        BillingHelper.logInfo("Purchase signature successfully verified.", new Object[0]);
+        BillingHelper.logDebug("Purchase signature successfully verified.", new Object[0]);
         if (listener != null) {
             IabResult okResult = new IabResult(0, "Success");
             listener.onPurchaseFinished(okResult, purchase, purchaseType);

@@ -20,10 +20,10 @@ public class PurchaseResponseListener implements z {
         // connection as ready.
         if (responseCode == 0) {  // Successfully connected to the billing service
             billing.setupDone = true;
-            BillingHelper.finishSetup(billing);
+            BillingHelper.accessOnSetupFinished(billing);
         }
 
-        BillingHelper.setResponseCode(billing, responseCode);
+        BillingHelper.accessSetLastResponse(billing, responseCode);
 
         if (listener != null) { // Notify the client
             IabResult iabResult = new IabResult(responseCode, result.a());

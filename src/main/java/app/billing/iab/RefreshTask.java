@@ -26,7 +26,7 @@ public class RefreshTask implements Runnable {
 
     @Override
     public void run() {
-        billing.queryInventoryAsync(
+        billing.queryInventory(
                 forceRefresh,
                 skus,
                 new RefreshTaskCallback(this));

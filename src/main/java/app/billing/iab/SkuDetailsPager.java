@@ -34,7 +34,7 @@ public class SkuDetailsPager implements L {
             details.addAll(pi);
 
             if (start + 20 < skus.size()) {
-                BillingHelper.queryPricesBatch(
+                BillingHelper.accessQueryPricesBatch(
                         billing,
                         details,
                         skus,

@@ -29,7 +29,7 @@ public class SubscriptionQueryListener implements BillingHelper.InventoryLoadedL
     public void onInventoryLoaded(Inventory result) {
         // inventory was loaded correctly,
         // so let's load owned skus:
-        BillingHelper.queryPurchasesAsync(billing, this.inventory, "subs", this.checkSubs, this.skus, new InventoryForwarder(this));
+        BillingHelper.accessQueryPurchasesAsync(billing, this.inventory, "subs", this.checkSubs, this.skus, new InventoryForwarder(this));
     }
 
     @Override

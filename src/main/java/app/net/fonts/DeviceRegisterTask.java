@@ -156,7 +156,7 @@ public class DeviceRegisterTask extends ApiTask {
         // sent only for active subscribers.
         if (plusSubscriptionType != null) {
             params.add(new BasicNameValuePair("subscriptionType", plusSubscriptionType));
-            if (plusSubscriptionType.equals(IapManager.SubscriberGroup.ACTIVE_SUBSCRIBERS.getValue())) {
+            if (plusSubscriptionType.equals(IapManager.UserType.ACTIVE_SUBSCRIBERS.getValue())) {
                 params.add(new BasicNameValuePair("subscriptionPlan", App.getSubscriptionPlan(null)));
                 params.add(new BasicNameValuePair("purchaseToken", App.getPurchaseToken(null)));
             }
