@@ -34,6 +34,28 @@ public class FadeRange {
         return end;
     }
 
+    /**
+     * The gain at media time us: a fade-in rises linearly from 0 at start to 1 at end, a fade-out
+     * falls from 1 to 0; an empty or negative range, or no fade curve, gives 1. Times within 0.1 s
+     * outside the range are clamped to its ends.
+     */
+    public double getWeight(long us) {
+        if (!(curve instanceof FadeInCurve) && !(curve instanceof FadeOutCurve)) {
+            return 1.0;
+        }
+        long percent;
+        if (start < 0 || end < 0 || end - start <= 0) {
+            percent = 100;
+        } else if (us < start - 100000L) {
+            percent = 0;
+        } else if (us > end + 100000L) {
+            percent = 100;
+        } else {
+            percent = Math.min(100, Math.max(0, (us - start) * 100 / (end - start)));
+        }
+        return curve instanceof FadeInCurve ? percent / 100.0 : 1.0 - percent / 100.0;
+    }
+
     static class FadeInCurve implements FadeCurve {
         public FadeInCurve() {
         }

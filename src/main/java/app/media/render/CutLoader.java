@@ -210,7 +210,7 @@ public class CutLoader {
          */
         public final List<OesTexture> handlers = new ArrayList<>();
 
-        enum RequestType {
+        public enum RequestType {
             PREPARE, RELEASE, REFERENCE
         }
 

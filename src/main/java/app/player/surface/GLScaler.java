@@ -35,7 +35,7 @@ public final class GLScaler implements Scaler, SurfaceHolder.Callback {
         view.getHolder().addCallback(this);
         EglSurface.Builder builder = EglSurface.newBuilder(targetWidth, targetHeight);
         builder.setLabel("GLScaler");
-        renderThread.assignSurface(builder, view);
+        renderThread.initialize(builder, view);
     }
 
     @Override
