@@ -193,7 +193,7 @@ public class FacebookInterstitialAdapter extends AdUnitManager implements Native
             cached = null;
         }
 
-        InterstitialLoadListener listener = new InterstitialLoadListener(this, callback);
+        FacebookInterstitialLoadListener listener = new FacebookInterstitialLoadListener(this, callback);
         if (cached == null) {
             ad = new InterstitialAd(activity.getApplicationContext(), resolveUnitId(activity, placementId, config));
             CachedAd newCached = new CachedAd(System.currentTimeMillis(), ad);

@@ -14,10 +14,10 @@ public class FocusHighlightListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View focusedView, boolean hasFocus) {
         // There's no index information in focusedView, thus search the list sequentially
-        int index = activity.slideViews.indexOf(focusedView);
+        int index = activity.slides.indexOf(focusedView);
         // For a view not in slideViews, indexOf gives -1 and getChildAt then returns null, which
         // the check below skips.
-        View dot = activity.indicatorPanel.getChildAt(index);
+        View dot = activity.indicatorLayout.getChildAt(index);
         if (dot != null) {
             dot.setSelected(hasFocus);
         }

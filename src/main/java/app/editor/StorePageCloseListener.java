@@ -15,10 +15,10 @@ public class StorePageCloseListener implements View.OnClickListener {
     public void onClick(View v) {
         // While back press is blocked, the close button is ignored as well. Otherwise the gift
         // countdown starts before the page finishes.
-        if (activity.backPressBlocked) {
+        if (activity.blockBackPress) {
             return;
         }
-        StorePageActivity.startGiftCountDown(activity);
+        StorePageActivity.startGiftCountDownIfNeeded(activity);
         activity.finish();
     }
 }

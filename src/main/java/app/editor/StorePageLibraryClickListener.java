@@ -17,10 +17,10 @@ public class StorePageLibraryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Ignored while backPressBlocked is set, so no folder opens in that state.
-        if (this.activity.backPressBlocked) {
+        if (this.activity.blockBackPress) {
             return;
         }
         // Opens the folder for the category fixed at construction.
-        StorePageActivity.openFolderFor(activity, this.category);
+        StorePageActivity.openStoreLibrary(activity, this.category);
     }
 }

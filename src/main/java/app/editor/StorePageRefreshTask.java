@@ -12,6 +12,6 @@ public class StorePageRefreshTask implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread once effect initialization has been awaited.
-        StorePageActivity.refreshNewIcons(owner.activity);
+        StorePageActivity.updateNewIcons(owner.activity);
     }
 }

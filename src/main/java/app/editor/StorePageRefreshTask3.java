@@ -12,7 +12,7 @@ public class StorePageRefreshTask3 implements Runnable {
     @Override
     public void run() {
         // Jumps to the first page without animation, then clears the stored auto-scroll task.
-        activity.pager.setCurrentItem(0, false);
-        StorePageActivity.setAutoScrollTask(activity, null);
+        activity.viewPager.setCurrentItem(0, false);
+        StorePageActivity.setPageResetRunnable(activity, null);
     }
 }

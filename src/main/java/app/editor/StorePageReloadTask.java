@@ -12,6 +12,6 @@ public class StorePageReloadTask implements Runnable {
     @Override
     public void run() {
         // Posted after a successful sticker result to refresh the store icons on the main thread.
-        StorePageActivity.refreshNewIcons(owner.activity);
+        StorePageActivity.updateNewIcons(owner.activity);
     }
 }

@@ -25,7 +25,7 @@ public class StorePerpetualClickListener implements View.OnClickListener {
 
         Analytics.logEvent(UpgradeMode.isSubscribed() ? "StoreHome2ButtonLayout" : "StoreHomeOriginalLayout", "Click", "PerpetualButton", this.activity.getIntent().getStringExtra("fromWhat"));
         // Back press stays blocked until StorePurchaseCallback3 reports either outcome.
-        this.activity.backPressBlocked = true;
+        this.activity.blockBackPress = true;
 
         AsyncCallback<Void, Void> asyncCallback = new StorePurchaseCallback3(this);
 

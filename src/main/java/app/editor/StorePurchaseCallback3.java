@@ -17,13 +17,13 @@ public class StorePurchaseCallback3 extends AsyncCallback<Void, Void> {
 
     @Override
     public void onComplete(Void voidR) {
-        StorePageActivity.refreshSubscribeLayout(this.page.activity);
-        this.page.activity.backPressBlocked = false;
+        StorePageActivity.updateSubscribeLayout(this.page.activity);
+        this.page.activity.blockBackPress = false;
     }
 
     @Override
     public void onError(Void voidR) {
-        StorePageActivity.refreshSubscribeLayout(this.page.activity);
-        this.page.activity.backPressBlocked = false;
+        StorePageActivity.updateSubscribeLayout(this.page.activity);
+        this.page.activity.blockBackPress = false;
     }
 }

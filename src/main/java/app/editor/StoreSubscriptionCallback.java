@@ -29,8 +29,8 @@ public class StoreSubscriptionCallback extends AsyncCallback {
      */
     @Override
     public void onComplete(Object result) {
-        StorePageActivity.refreshSubscribeLayout(this.source.activity);
-        this.source.activity.backPressBlocked = false;
+        StorePageActivity.updateSubscribeLayout(this.source.activity);
+        this.source.activity.blockBackPress = false;
     }
 
     /**
@@ -38,7 +38,7 @@ public class StoreSubscriptionCallback extends AsyncCallback {
      */
     @Override
     public void onError(Object error) {
-        StorePageActivity.refreshSubscribeLayout(this.source.activity);
-        this.source.activity.backPressBlocked = false;
+        StorePageActivity.updateSubscribeLayout(this.source.activity);
+        this.source.activity.blockBackPress = false;
     }
 }

@@ -19,12 +19,12 @@ public class StoreUnlockCallback extends AsyncCallback<Void, Void> {
     @Override
     public void onComplete(Void result) {
         this.owner.activity.clearUnitViews();
-        StorePageActivity.refreshSubscribeLayout(owner.activity);
+        StorePageActivity.updateSubscribeLayout(owner.activity);
     }
 
     @Override
     public void onError(Void param) {
         this.owner.activity.clearUnitViews();
-        StorePageActivity.refreshSubscribeLayout(owner.activity);
+        StorePageActivity.updateSubscribeLayout(owner.activity);
     }
 }

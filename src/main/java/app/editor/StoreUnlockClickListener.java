@@ -15,11 +15,11 @@ public class StoreUnlockClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Clicks are ignored while backPressBlocked is set.
-        if (this.activity.backPressBlocked) {
+        if (this.activity.blockBackPress) {
             return;
         }
         // Opens the trial dialog tagged with this page as its source. The callback refreshes the
         // page on both success and error.
-        StorePageActivity.showFreeTrialDialogFor(activity, new StoreUnlockCallback(this), "From_Unlock_All_Store_Page", null);
+        StorePageActivity.showFreeTrialDialog(activity, new StoreUnlockCallback(this), "From_Unlock_All_Store_Page", null);
     }
 }

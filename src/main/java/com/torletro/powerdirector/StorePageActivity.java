@@ -506,7 +506,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
 
         try {
             // Replace the pager's scroller to control the scroll duration
-            this.scrollerField = ViewPager.class.getDeclaredField("n");
+            this.scrollerField = ViewPager.class.getDeclaredField("mScroller");
             this.scrollerField.setAccessible(true);
             this.scroller = new SlowScroller(this.viewPager.getContext(), new AccelerateInterpolator());
             this.scrollerField.set(this.viewPager, this.scroller);

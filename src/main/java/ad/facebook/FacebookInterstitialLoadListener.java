@@ -11,11 +11,11 @@ import java.util.Map;
  * Listener for a request started by loadAd. It reports to the LoadCallback given to that call,
  * which may be null.
  */
-public class InterstitialLoadListener implements InterstitialAdListener {
+public class FacebookInterstitialLoadListener implements InterstitialAdListener {
     public final FacebookInterstitialAdapter adapter;
     public final AdController.LoadCallback callback;
 
-    public InterstitialLoadListener(FacebookInterstitialAdapter adapter, AdController.LoadCallback callback) {
+    public FacebookInterstitialLoadListener(FacebookInterstitialAdapter adapter, AdController.LoadCallback callback) {
         this.adapter = adapter;
         this.callback = callback;
     }
