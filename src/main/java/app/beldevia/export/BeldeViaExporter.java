@@ -196,9 +196,9 @@ public class BeldeViaExporter extends XmlExporter {
     position.setAttribute("TangentVectorX2", "0");
     position.setAttribute("TangentVectorY1", "0");
     position.setAttribute("TangentVectorX1", "0");
-    position.setAttribute("Degree", "" + this.picture.getFirstPip().getDegree());
-    position.setAttribute("CenterY", "" + this.picture.getFirstPip().getCenterY());
-    position.setAttribute("CenterX", "" + this.picture.getFirstPip().getCenterX());
+    position.setAttribute("Degree", "" + this.picture.getFirstPip().getRotation());
+    position.setAttribute("CenterY", "" + this.picture.getFirstPip().getPositionY());
+    position.setAttribute("CenterX", "" + this.picture.getFirstPip().getPositionX());
 
     position1List.appendChild(position);
 

@@ -335,7 +335,7 @@ public class LayerXmlBuilder
 		node.setAttribute(ELEMENT.HEIGHT, String.format(Locale.US, "%.6f", scaleToY(lineInfo.bounds.height())));
 		node.setAttribute(ELEMENT.LINESTART, String.valueOf(lineStart));
 		node.setAttribute(ELEMENT.LINEEND, String.valueOf(lineStart));
-		node.setAttribute(ELEMENT.ALIGN, String.valueOf(toAlignCode(media.getTextAlignment())));
+		node.setAttribute(ELEMENT.ALIGN, String.valueOf(toAlignCode(media.getHorizontalAlignValue())));
 		node.setAttribute(ELEMENT.LINESPACE, "0.000000");
 		node.setAttribute(ELEMENT.BEFORESPACE, "0.000000");
 		node.setAttribute(ELEMENT.AFTERSPACE, "0.000000");
@@ -371,10 +371,10 @@ public class LayerXmlBuilder
 			// hold, then out-path from 1 to 0. For example, inDuration 0.2 and outDuration 0.25
 			// give frames at 0, 0.2, 0.75 and 1. The frames stay in ascending order only while
 			// inDuration + outDuration is at most 1. A null spec leaves the list empty.
-			node.appendChild(createMetaPath(1, 0.0f, spec.inPathId, 0.0f));
-			node.appendChild(createMetaPath(2, spec.inDuration, spec.inPathId, 1.0f));
-			node.appendChild(createMetaPath(3, 1 - spec.outDuration, spec.outPathId, 1.0f));
-			node.appendChild(createMetaPath(4, 1.0f, spec.outPathId, 0.0f));
+			node.appendChild(createMetaPath(1, 0.0f, spec.startName, 0.0f));
+			node.appendChild(createMetaPath(2, spec.startPercent, spec.startName, 1.0f));
+			node.appendChild(createMetaPath(3, 1 - spec.endPercent, spec.endName, 1.0f));
+			node.appendChild(createMetaPath(4, 1.0f, spec.endName, 0.0f));
 		}
 		return node;
 	}
@@ -420,7 +420,7 @@ public class LayerXmlBuilder
 	{
 		Element shadow = document.createElement(ELEMENT.SHADOWLIST);
 		// The shadow list always holds one entry, even when the media has no shadow.
-		shadow.appendChild(createMetaShadow(media.getShadow(), media.getOpacity()));
+		shadow.appendChild(createMetaShadow(media.getShadowAttrs(), media.getOpacity()));
 		return shadow;
 	}
 
@@ -670,15 +670,14 @@ public class LayerXmlBuilder
 		int blurRadius = 0;
 		float offsetX = 0.0f;
 		float offsetY = 0.0f;
-		// The shadow's single color fills both gradient slots, and one offset is used for both
-		// axes.
+		// The shadow's single color fills both gradient slots (gradient type 0), and one offset is
+		// used for both axes.
 		if (shadow != null)
 		{
 			color1 = shadow.color;
 			color2 = shadow.color;
-			gradType = shadow.gradType;
 			blurRadius = shadow.blurRadius;
-			offsetX = offsetY = shadow.offset;
+			offsetX = offsetY = shadow.distance;
 		}
 		
 		final Element node = document.createElement(ELEMENT.METASHADOW);

@@ -51,7 +51,7 @@ public class TemplateExporter extends XmlExporter
 
         project.setTitle(config.getText());
         // Keep this 1920x1080 the same as the canvas passed to layoutTitle below.
-        project.setFontInfo(config.getFontName(),
+        project.setFontAttrs(config.getFontName(),
                             config.getNormFontSize(),
                             1920, 1080);
         project.setFaceAttrs(config.getFontColor(), config.getFontColor(), 1, 0,
@@ -169,7 +169,7 @@ public class TemplateExporter extends XmlExporter
             layerList.appendChild(layer);
         }
 
-        Node title = new TitleNodeBuilder(document, project).createTitle();
+        Node title = new LayerXmlBuilder(document, project).createLayer();
 
         layerList.appendChild(title);
 
