@@ -21,7 +21,7 @@ public class AnimationEndListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         if (panel.callback != null) {
             // Passes rootView so the callback can work with the shown layout.
-            panel.callback.onPanelAnimated(panel, panel.rootView);
+            panel.callback.onScrollToView(panel, panel.rootView);
         }
     }
 

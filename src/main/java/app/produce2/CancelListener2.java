@@ -21,7 +21,7 @@ public class CancelListener2 implements View.OnClickListener {
         }
         // Without a callback, the click does nothing.
         if (panel.callback != null) {
-            panel.callback.onCancel();
+            panel.callback.onPanelClosed(panel);
         }
     }
 }

@@ -16,7 +16,7 @@ public class CloseListener implements View.OnClickListener {
     public void onClick(View view) {
         panel.hidePanel();
         if (panel.callback != null) {
-            panel.callback.onClose(panel);
+            panel.callback.onPanelClosed(panel);
         }
     }
 }

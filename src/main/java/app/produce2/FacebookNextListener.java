@@ -21,6 +21,6 @@ public class FacebookNextListener implements View.OnClickListener
         if (TextFitUtil.isRapidClick()) {
             return;
         }
-        dialog.callback.startProduce(dialog, new FacebookProduceCallback(this));
+        dialog.callback.onPreProduce(dialog, new FacebookProduceCallback(this));
     }
 }

@@ -25,12 +25,12 @@ public class FacebookProduceDialog extends ProduceDialogBase
      * decides.
      */
     @Override
-    public boolean isFacebookPackage(String action)
+    public boolean isPackageAllowed(String action)
     {
         if (action == null) {
             return false;
         }
-        return isFacebookAvailable() &&
+        return isPackageLimited() &&
                action.startsWith("com.facebook") &&
                !action.startsWith("com.facebook.orca");
     }
@@ -54,7 +54,7 @@ public class FacebookProduceDialog extends ProduceDialogBase
      * Always true for this dialog.
      */
     @Override
-    public boolean isFacebookAvailable()
+    public boolean isPackageLimited()
     {
         return true;
     }

@@ -76,9 +76,9 @@ public class MovieProducePanel extends ProduceDialogBase {
         logProduceEvent();
         // The output name is the name plus "_" plus the suffix, e.g. "clip" becomes "clip_"
         // followed by getFileSuffix().
-        callback.onProduceWithName(this, fileName + "_" + getFileSuffix());
+        callback.onFileNameChanged(this, fileName + "_" + getFileSuffix());
         recordProduction();
-        callback.onProduced(this);
+        callback.onProduceRequested(this);
     }
 
     public final void logProduceEvent(){

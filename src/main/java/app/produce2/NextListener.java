@@ -20,7 +20,7 @@ public class NextListener implements View.OnClickListener {
             return;
         }
         if (panel.callback != null) {
-            panel.callback.onProduce(panel, new ProduceCallback(this));
+            panel.callback.onPreProduce(panel, new ProduceCallback(this));
         }
 
         // Runs even when there is no callback. The view it gets is null.

@@ -16,7 +16,7 @@ public class ProcessListener implements View.OnClickListener {
     public void onClick(View view) {
         panel.hideKeyboard();
         if (panel.callback != null) {
-            panel.callback.onProcess(panel);
+            panel.callback.onPanelSelected(panel);
         }
     }
 }

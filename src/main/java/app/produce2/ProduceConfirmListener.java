@@ -21,7 +21,7 @@ public class ProduceConfirmListener implements View.OnClickListener
         if (TextFitUtil.isRapidClick()) {
             return;
         }
-        dialog.callback.startProduce(dialog, new ProduceFinishCallback(this));
+        dialog.callback.onPreProduce(dialog, new ProduceFinishCallback(this));
         View.OnClickListener listener = dialog.produceClickListener;
         if (listener != null) {
             listener.onClick(null);

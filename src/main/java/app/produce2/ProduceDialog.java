@@ -200,7 +200,7 @@ public class ProduceDialog extends ProduceDialogBase
         TimelineEditor movie = null;
         if (callback != null) {
             movie = callback.getMovie(this);
-            callback.onExportProject(this);
+            callback.onProduceRequested(this);
         }
         exportTask = new ExportTask(
                 projectName, pdmDir, movie, new ExportFinishRunnable(this, onFinish),

@@ -35,8 +35,11 @@ public class ProfileSelectListener implements View.OnClickListener {
                 (ProduceProfile) selected.getTag(R.id.produce_profile);
 
         // A null profile or a missing callback means nothing is reported.
+        if (profile != null) {
+            panel.onProfileChecked(profile);
+        }
         if (panel.callback != null && profile != null) {
-            panel.callback.onProfileSelected(panel, profile);
+            panel.callback.onProfileChanged(panel, profile);
         }
     }
 }

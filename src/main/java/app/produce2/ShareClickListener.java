@@ -20,6 +20,6 @@ public class ShareClickListener implements View.OnClickListener {
             return;
         }
         // Needs a callback. It is dereferenced without a check.
-        panel.callback.onProduce(panel, new ShareTask(this));
+        panel.callback.onPreProduce(panel, new ShareTask(this));
     }
 }

@@ -32,8 +32,8 @@ public class SharePanel extends ProduceDialogBase implements ProduceDialogBase.E
     }
 
     @Override
-    public boolean isYoutubeEnabled() {
-        // YouTube is off here, although isPackageAllowed still accepts every name.
+    public boolean isPackageLimited() {
+        // The share panel offers every app, so isPackageAllowed is not consulted.
         return false;
     }
 

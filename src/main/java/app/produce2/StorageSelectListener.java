@@ -31,8 +31,11 @@ public class StorageSelectListener implements View.OnClickListener {
                 (ProduceFiles) selected.getTag(R.id.produce_storage);
 
         // The checked button must carry a ProduceFiles tag under produce_storage.
+        if (storage != null) {
+            panel.onStorageChecked(storage);
+        }
         if (panel.callback != null && storage != null) {
-            panel.callback.onStorageSelected(panel, storage);
+            panel.callback.onFolderChanged(panel, storage);
         }
     }
 }

@@ -21,6 +21,6 @@ public class YoutubeNextListener implements View.OnClickListener {
         }
 
         // Needs a callback. It is dereferenced without a check.
-        panel.callback.onProduce(panel, new YoutubeTask(this));
+        panel.callback.onPreProduce(panel, new YoutubeTask(this));
     }
 }

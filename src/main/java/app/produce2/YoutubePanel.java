@@ -18,7 +18,7 @@ public class YoutubePanel extends ProduceDialogBase implements ProduceDialogBase
     }
 
     @Override
-    public boolean isYoutubeEnabled() {
+    public boolean isPackageLimited() {
         return true;
     }
 
@@ -30,7 +30,7 @@ public class YoutubePanel extends ProduceDialogBase implements ProduceDialogBase
         }
 
         // This is a prefix match, so "com.google.android.youtube.tv" is accepted too.
-        return isYoutubeEnabled() && name.startsWith("com.google.android.youtube");
+        return isPackageLimited() && name.startsWith("com.google.android.youtube");
     }
 
     @Override

@@ -224,7 +224,7 @@ public class ProduceActivity extends BaseActivity
     /**
      * Handle user events from control panels.
      */
-    public class PanelActionListener implements ProduceDialogBase.PanelListener
+    public class PanelActionListener implements ProduceDialogBase.DialogCallback
     {
         public PanelActionListener() {}
 

@@ -1,4 +1,4 @@
-package com.torletro.powerdirector.produce.profile;
+package app.produce.profile;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -18,7 +18,7 @@ import java.util.Set;
  * Where produced videos are saved. getDirectory returns INVALID_DIRECTORY instead of null when no
  * usable folder exists, so callers must check for it.
  */
-public enum Storage {
+public enum ProduceFiles {
     PRIMARY_EXTERNAL_STORAGE(R.id.produce_storage_primary_external, R.string.produce_panel_internal_storage) {
         @Override
         public final File getDirectory() {
@@ -33,7 +33,7 @@ public enum Storage {
         @Override
         @TargetApi(Build.VERSION_CODES.KITKAT)
         public final File getDirectory() {
-            Context context = App.getContext();
+            Context context = App.getAppContext();
             if (context == null) {
                 return INVALID_DIRECTORY;
             }
@@ -80,11 +80,13 @@ public enum Storage {
      * Shared sentinel meaning no usable directory.
      */
     public static final File INVALID_DIRECTORY = new File("");
+    public static final File INVALID_FOLDER = INVALID_DIRECTORY;
+    public static final File NO_DIRECTORY = INVALID_DIRECTORY;
 
     private final int optionId;
     private final int stringID;
 
-    private Storage(int optionId, int stringID) {
+    private ProduceFiles(int optionId, int stringID) {
         this.optionId = optionId;
         this.stringID = stringID;
     }
@@ -98,6 +100,26 @@ public enum Storage {
     }
 
     public abstract File getDirectory() ;
+
+    public File getFolder() {
+        return getDirectory();
+    }
+
+    public int getId() {
+        return optionId;
+    }
+
+    public int getStorageId() {
+        return optionId;
+    }
+
+    public int getNameRes() {
+        return stringID;
+    }
+
+    public int getNameResId() {
+        return stringID;
+    }
 
     // Collects the mount points of vold-managed block devices listed in /proc/mounts.
     private static Set<File> getMounts() {
