@@ -5,12 +5,12 @@ import android.view.View;
 import app.timeline.command.Command;
 
 public class RotateClipCommand implements Command {
-    public final VpTrack timeline;
+    public final TimelineTrack timeline;
     public final View view;
 
     public final int degrees;
 
-    public RotateClipCommand(VpTrack timeline, View view, int degrees) {
+    public RotateClipCommand(TimelineTrack timeline, View view, int degrees) {
         this.timeline = timeline;
         this.view = view;
         this.degrees = degrees;

@@ -743,6 +743,131 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         commit(group);
     }
 
+    public void setTrackListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** Follows the panel's editable state and the new scale after a layout change. */
+    public void updateEnabledState() {
+        trackView.setEnabled(!isReadOnly());
+        relayout();
+    }
+
+    /** Redraws the unit under a time of the timeline. */
+    public void refreshAt(long positionUs, View clipView) {
+        View view = findViewAt(positionUs);
+        if (getTrackClip(view) != null) {
+            reloadView(this, view);
+        }
+    }
+
+    /** Selects a unit view of this track again, as at the given time. */
+    public void refreshSelectedAt(View view, long positionUs) {
+        if (view != null && view.getParent() == contentLayout) {
+            selectClipView(this, view, positionUs, false);
+        }
+    }
+
+    public void updateSelection(View view, boolean selected, boolean activated) {
+        if (view != null && view.getParent() == contentLayout) {
+            view.setSelected(selected);
+            view.setActivated(activated);
+        }
+    }
+
+    /** Shows a text on the title of a unit view. */
+    public void updateText(View view, boolean hasText, String text) {
+        android.widget.TextView title = view != null ? (android.widget.TextView) view.findViewById(R.id.item_view_title) : null;
+        if (title != null && hasText) {
+            title.setText(text);
+        }
+    }
+
+    /** Selects the unit that spans the given range of the timeline. */
+    public void setTimeRange(long startUs, long endUs) {
+        View view = findViewAt(startUs);
+        TrackClip unit = getTrackClip(view);
+        if (unit != null && unit.getEndUs() >= endUs) {
+            selectView(view);
+        }
+    }
+
+    /** Selects the view at a child index of the track, if it is a unit. */
+    public void selectItem(int index) {
+        View view = contentLayout.getChildAt(index);
+        if (getTrackClip(view) != null) {
+            selectView(view);
+        }
+    }
+
+    /**
+     * The unit that the playhead (pixels) cuts with at least a pixel on each side, the selected one
+     * only when selectedOnly; null when there is none.
+     */
+    public View findSplitView(long positionPx, boolean selectedOnly) {
+        long timeUs = Math.round(positionPx * scaler.getScale());
+        View view = selectedOnly ? selectedUnitView : findViewAt(timeUs);
+        TrackClip unit = getTrackClip(view);
+        if (unit == null || unit.getTimelineClip() == null) {
+            return null;
+        }
+        long minUs = Math.max(1L, Math.round(scaler.getScale()));
+        return timeUs - unit.getBeginUs() >= minUs && unit.getEndUs() - timeUs >= minUs ? view : null;
+    }
+
+    /** Queues the split of a unit at the playhead: the unit ends there and a copy starts there. */
+    public boolean splitAt(CommandGroup group, long positionPx, boolean selectedOnly) {
+        View view = findSplitView(positionPx, selectedOnly);
+        if (view == null) {
+            return false;
+        }
+        TrackClip unit = getTrackClip(view);
+        long timeUs = Math.round(positionPx * scaler.getScale());
+        long splitUs = unit.getTimelineClip().inTimeUs + timeUs - unit.getBeginUs();
+        TrackClip tail = unit.copy();
+        tail.getTimelineClip().setInTimeUs(splitUs);
+        tail.setBeginUs(timeUs);
+        TLClipView tailView = createClipView(this);
+        tailView.setTag(R.id.timeline_unit, tail);
+        int index = contentLayout.indexOfChild(view) + 1;
+        group.add(new SplitClipCommand(this, view));
+        applyRightBound(this, group, view, splitUs);
+        group.add(new AddViewCommand(this, index, tailView));
+        group.add(new SplitClipCommand(this, tailView));
+        onUnitInserted(group, Action.ACTION_SPLIT, tailView, index);
+        return true;
+    }
+
+    /** Adds a copy of the selected unit right after it. */
+    public void duplicateSelected() {
+        TrackClip unit = getTrackClip(selectedUnitView);
+        if (unit == null) {
+            return;
+        }
+        TrackClip copy = unit.copy();
+        copy.setBeginUs(unit.getEndUs());
+        copy.setEndUs(unit.getEndUs() + unit.getDurationUs());
+        TLClipView view = createClipView(this);
+        view.setTag(R.id.timeline_unit, copy);
+        int index = contentLayout.indexOfChild(selectedUnitView) + 1;
+        CommandGroup group = new CommandGroup();
+        onPrepareUndo(group);
+        group.add(new AddViewCommand(this, index, view));
+        onUnitInserted(group, Action.ACTION_DUPLICATE, view, index);
+        commit(group);
+    }
+
+    /** Turns the selected unit a quarter turn, as one undoable edit. */
+    public void rotateSelected() {
+        TrackClip unit = getTrackClip(selectedUnitView);
+        if (unit == null) {
+            return;
+        }
+        CommandGroup group = new CommandGroup();
+        group.add(new RotateClipCommand(this, selectedUnitView, unit.getUserRotate()));
+        commit(group);
+    }
+
     // ---- trims, drags and loads ------------------------------------------------------------------
 
     /**

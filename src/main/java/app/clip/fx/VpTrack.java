@@ -1179,6 +1179,13 @@ public class VpTrack extends TimelineTrack {
         return trimmed;
     }
 
+    /** Whether the cut after clip index keeps a whip, distortion or glitch transition at its own length. */
+    public boolean fixWhipDistortion(int index) {
+        Clip clip = getClipFromView(contentLayout.getChildAt(index));
+        Transition outTx = clip != null ? clip.getOutTransition() : null;
+        return outTx != null && outTx.isDistortedOrWhipOrGlitch();
+    }
+
     /**
      * Longest transition the two units allow. Each unit's duration is reduced by half of the
      * transition read for it: the first unit's in transition and the second unit's out transition.

@@ -105,12 +105,12 @@ public class AutoAddHandler extends EventBus.Subscriber
      */
     public final int getViewX(View view)
     {
-        if (EditorPanel.videoTrackFieldOf(editor).getSelectionView() == null)
+        if (EditorPanel.videoTrackFieldOf(editor).getFxView() == null)
         {
             TLFxEffectView effectView = findFxEffectView(view);
             return effectView == null ? getScreenX(view) : getScreenX(effectView);
         }
-        return EditorPanel.videoTrackFieldOf(editor).getViewLeftOf(view);
+        return EditorPanel.videoTrackFieldOf(editor).getUnitX(view);
     }
 
     /**
@@ -118,13 +118,13 @@ public class AutoAddHandler extends EventBus.Subscriber
      */
     public final long getInsertTime()
     {
-        View insertViewer = EditorPanel.videoTrackFieldOf(editor).getInsertView();
+        View insertViewer = EditorPanel.videoTrackFieldOf(editor).getTxEffectView();
         if (insertViewer == null)
         {
-            return EditorPanel.playbackClockOf(editor).getPosition();
+            return EditorPanel.playbackClockOf(editor).getPlayheadTime();
         }
-        long insertTime = EditorPanel.videoTrackFieldOf(editor).getInsertTimeOf(insertViewer);
-        return insertTime == -1 ? EditorPanel.playbackClockOf(editor).getPosition() : insertTime;
+        long insertTime = EditorPanel.videoTrackFieldOf(editor).getTxEffectPosition(insertViewer);
+        return insertTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadTime() : insertTime;
     }
 
     /**
@@ -151,13 +151,13 @@ public class AutoAddHandler extends EventBus.Subscriber
 
     public final long getSelectionTime()
     {
-        View selectionView = EditorPanel.videoTrackFieldOf(editor).getSelectionView();
+        View selectionView = EditorPanel.videoTrackFieldOf(editor).getFxView();
         if (selectionView == null)
         {
-            return EditorPanel.playbackClockOf(editor).getPosition();
+            return EditorPanel.playbackClockOf(editor).getPlayheadTime();
         }
-        long selectionTime = EditorPanel.videoTrackFieldOf(editor).getSelectionTimeOf(selectionView);
-        return selectionTime == -1 ? EditorPanel.playbackClockOf(editor).getPosition() : selectionTime;
+        long selectionTime = EditorPanel.videoTrackFieldOf(editor).getFxStart(selectionView);
+        return selectionTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadTime() : selectionTime;
     }
 
     // First PiP track that has no clip just after the playhead, else the first one.
@@ -165,10 +165,10 @@ public class AutoAddHandler extends EventBus.Subscriber
     {
         // Probes one unit past the playhead; a position of 5000 checks 5001. If every track has a
         // clip there, track 0 is returned, so the result is never -1.
-        long time = EditorPanel.playbackClockOf(editor).getPosition() + 1L;
+        long time = EditorPanel.playbackClockOf(editor).getPlayheadTime() + 1L;
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
         {
-            if (EditorPanel.pipTrackOf(editor, i).getClipAt(time) == null)
+            if (EditorPanel.pipTrackOf(editor, i).findViewAt(time) == null)
             {
                 return i;
             }
@@ -194,10 +194,10 @@ public class AutoAddHandler extends EventBus.Subscriber
     public final AudioClipUnit findFreeAudioTrack()
     {
         // Same probe as findFreePipTrackIndex, also falling back to track 0.
-        long time = EditorPanel.playbackClockOf(editor).getPosition() + 1L;
+        long time = EditorPanel.playbackClockOf(editor).getPlayheadTime() + 1L;
         for (int i = 0; i < DeviceCapabilityManager.getMaxAudioTrackCount(); i++)
         {
-            if (EditorPanel.audioTrackOf(editor, i).getClipAt(time) == null)
+            if (EditorPanel.audioTrackOf(editor, i).findViewAt(time) == null)
             {
                 return EditorPanel.audioTrackOf(editor, i);
             }
@@ -232,13 +232,12 @@ public class AutoAddHandler extends EventBus.Subscriber
         {
             return;
         }
-        editor.closeAllPanels();
+        editor.dismissToolPanel();
         Clip preset = item.getClip(0);
         if (preset != null)
         {
             String name = preset.title;
-            EditorActivity activity = editor.editorActivity;
-            activity.openTool(activity.getEditTarget(), FunctionPanel.Tool.ColorAdj, name);
+            editor.showEffectAdjust(null, EffectAdjustPanel.EffectType.ColorAdj, name);
         }
     }
 
@@ -246,7 +245,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     {
         // Appends after the last child unless atPlayhead is set or the track is empty, in which
         // case the playhead position is used. busy is set before any animation starts.
-        ViewGroup content = (ViewGroup) track.getContentView();
+        ViewGroup content = (ViewGroup) track.getContentLayout();
         int childCount = content.getChildCount();
         busy.set(true);
         float x;
@@ -258,7 +257,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         }
         else
         {
-            x = EditorPanel.playbackClockOf(editor).getPosition();
+            x = EditorPanel.playbackClockOf(editor).getPlayheadPixels();
         }
         ResourceItem item = (ResourceItem) dragItem.getData();
         int targetX = (int) x;
@@ -272,7 +271,7 @@ public class AutoAddHandler extends EventBus.Subscriber
             EditorPanel.playerOf(editor).seekTo(time);
         }
         // The indicator X is read after the seek above.
-        animateDrop(dragItem, item, EditorPanel.playbackClockOf(editor).getIndicatorX(), track,
+        animateDrop(dragItem, item, EditorPanel.playbackClockOf(editor).getPlayheadScreenX(), track,
                 new ApplyTrackRunnable(this, track, item, atPlayhead, targetX));
     }
 
@@ -307,13 +306,13 @@ public class AutoAddHandler extends EventBus.Subscriber
         int pipTrackCount = DeviceCapabilityManager.getMaxPipTrackCount();
         View[] views = new View[pipTrackCount];
         View view;
-        if (EditorPanel.videoTrackFieldOf(editor) != null && EditorPanel.videoTrackFieldOf(editor).getSelectionView() != null)
+        if (EditorPanel.videoTrackFieldOf(editor) != null && EditorPanel.videoTrackFieldOf(editor).getFxView() != null)
         {
-            view = EditorPanel.videoTrackFieldOf(editor).getViewAt(time);
+            view = EditorPanel.videoTrackFieldOf(editor).findViewAt(time);
             if (view != null)
             {
                 TrackClip trackClip = EditorPanel.trackClipOf(view);
-                if (trackClip != null && trackClip.getClip() instanceof MediaClip)
+                if (trackClip != null && trackClip.getTimelineClip() instanceof MediaClip)
                 {
                     return view;
                 }
@@ -333,11 +332,11 @@ public class AutoAddHandler extends EventBus.Subscriber
         }
         if (EditorPanel.videoTrackFieldOf(editor) != null)
         {
-            view = EditorPanel.videoTrackFieldOf(editor).getViewAt(time);
+            view = EditorPanel.videoTrackFieldOf(editor).findViewAt(time);
             if (view != null)
             {
                 TrackClip trackClip = EditorPanel.trackClipOf(view);
-                if (trackClip != null && trackClip.getClip() instanceof MediaClip && view.findViewById(R.id.fx_effect) == null)
+                if (trackClip != null && trackClip.getTimelineClip() instanceof MediaClip && view.findViewById(R.id.fx_effect) == null)
                 {
                     return view;
                 }
@@ -380,13 +379,13 @@ public class AutoAddHandler extends EventBus.Subscriber
         }
         // The clip's index among the clips at time is matched against TrackIndex to choose between
         // the main track and a PiP track.
-        int trackIndex = editor.clipsAt(time).indexOf(trackClip);
+        int trackIndex = editor.getUnitsAt(time).indexOf(trackClip);
         // A transition item must also fit beside the view; otherwise the not-allowed toast is
         // shown.
         if (view != null && (!(item instanceof TransitionItem) || canAddTransitionNear(view, item, time)))
         {
-            String id = item.getId();
-            String noneId = EffectItem.getNoneItem().getId();
+            String id = item.getIdentity();
+            String noneId = EffectItem.getNoEffectButton().getIdentity();
             int i = 0;
             if (id == noneId)
             {
@@ -396,7 +395,7 @@ public class AutoAddHandler extends EventBus.Subscriber
                 {
                     if (trackIndex == TimelineEditor.getFirstIndex())
                     {
-                        EditorPanel.videoTrackFieldOf(editor).clearEffect(effectView);
+                        EditorPanel.videoTrackFieldOf(editor).removeEffect(effectView);
                     }
                     else
                     {
@@ -409,7 +408,7 @@ public class AutoAddHandler extends EventBus.Subscriber
                                 PipTimelineController pipTrack = EditorPanel.pipTrackOf(editor, i);
                                 if (pipTrack != null)
                                 {
-                                    pipTrack.clearEffect(effectView);
+                                    pipTrack.removeFxEffect(effectView);
                                     break;
                                 }
                             }
@@ -457,7 +456,7 @@ public class AutoAddHandler extends EventBus.Subscriber
      */
     public final int getTransitionX(int slot)
     {
-        View insertView = EditorPanel.videoTrackFieldOf(editor).getInsertView();
+        View insertView = EditorPanel.videoTrackFieldOf(editor).getTxEffectView();
         if (insertView == null)
         {
             TLTxEffectView transitionView = EditorPanel.transitionViewOf(editor, slot);
@@ -467,7 +466,7 @@ public class AutoAddHandler extends EventBus.Subscriber
             }
             return getScreenX(transitionView);
         }
-        return EditorPanel.videoTrackFieldOf(editor).getInsertViewLeftOf(insertView);
+        return EditorPanel.videoTrackFieldOf(editor).getUnitX(insertView);
     }
 
     public final void addTransitionAt(ItemBase dragItem, ResourceItem item, long time, int slot)
@@ -481,10 +480,10 @@ public class AutoAddHandler extends EventBus.Subscriber
         }
         // The none transition clears the slot at once, without animation, and marks the project as
         // edited.
-        if (StringUtils.equals(item.getId(), TransitionItem.getNoneItem().getId()))
+        if (StringUtils.equals(item.getIdentity(), TransitionItem.getInstance().getIdentity()))
         {
             TLTxEffectView transitionView = EditorPanel.transitionViewOf(editor, slot);
-            EditorPanel.videoTrackFieldOf(editor).clearEffect(transitionView);
+            EditorPanel.videoTrackFieldOf(editor).removeEffect(transitionView);
             resetAndFinish();
             editor.editorActivity.updateEditState(true);
             return;
@@ -498,7 +497,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         }
         View dragView = dragItem.getView();
         float x = getTransitionX(slot) - dragView.getWidth() / 2;
-        View targetView = EditorPanel.videoTrackFieldOf(editor).getViewAt(time);
+        View targetView = EditorPanel.videoTrackFieldOf(editor).findViewAt(time);
         busy.set(true);
         animateDrop(dragItem, item, x, EditorPanel.videoTrackFieldOf(editor),
                 new ApplyAndNotifyRunnable(this, item, targetView, time));
@@ -507,7 +506,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     // Picks the neighbour on the side of the view nearest to the given position.
     public final boolean canAddTransitionNear(View view, ResourceItem item, long time)
     {
-        LinearLayout content = (LinearLayout) EditorPanel.videoTrackFieldOf(editor).getContentView();
+        LinearLayout content = (LinearLayout) EditorPanel.videoTrackFieldOf(editor).getContentLayout();
         int index = content.indexOfChild(view);
         View previous = content.getChildAt(index - 1);
         View next = content.getChildAt(index + 1);
@@ -545,14 +544,14 @@ public class AutoAddHandler extends EventBus.Subscriber
             next = view;
         }
         // Half width uses integer division; for left 100 and right 301 the midpoint is 201.
-        return VpTrack.canFitTransition(previous, next, item.getDuration());
+        return VpTrack.isDurationFit(previous, next, item.getDuration());
     }
 
     public final boolean canAddTransitionAt(ResourceItem item, int slot)
     {
-        LinearLayout content = (LinearLayout) EditorPanel.videoTrackFieldOf(editor).getContentView();
+        LinearLayout content = (LinearLayout) EditorPanel.videoTrackFieldOf(editor).getContentLayout();
         // Slot n lies between children n and n+1.
-        return VpTrack.canFitTransition(content.getChildAt(slot), content.getChildAt(slot + 1), item.getDuration());
+        return VpTrack.isDurationFit(content.getChildAt(slot), content.getChildAt(slot + 1), item.getDuration());
     }
 
     /**
@@ -602,13 +601,13 @@ public class AutoAddHandler extends EventBus.Subscriber
             targetX = clampedX;
         }
         int[] trackLocation = new int[2];
-        track.getContentView().getLocationOnScreen(trackLocation);
-        int trackHeight = track.getContentView().getHeight();
+        track.getContentLayout().getLocationOnScreen(trackLocation);
+        int trackHeight = track.getContentLayout().getHeight();
         // Aligns the snapshot's bottom with the track's bottom; track top 800, height 120 and
         // snapshot 60 give 860.
         trackLocation[1] = trackLocation[1] + trackHeight - height;
         // The listener removes the snapshot, then runs endAction.
-        ViewAnimations.flyTo(snapshot, height, startX, startY, targetX, trackLocation[1],
+        ViewAnimations.animateProjectile(snapshot, height, startX, startY, targetX, trackLocation[1],
                 new ViewRemovalListener(this, rootView, snapshot, endAction));
     }
 

@@ -225,13 +225,18 @@ public class BlendingPanel
     public final BlendingFragment.BlendingPresetCallback fragmentListener = new BlendingFragment.BlendingPresetCallback()
     {
         @Override
-        public void onBlendingChanged(EffectWrapper fx)
+        public EffectWrapper getParam()
+        {
+            return blendingTransition;
+        }
+
+        @Override
+        public void onPresetApplied(View parent, EffectWrapper fx)
         {
             blendingTransition = fx;
             notifyCallback(blendingView, blendingClip);
         }
 
-        @Override
         public void onOpacityChanged(int current)
         {
             currentValue = current / 100f;
@@ -337,7 +342,7 @@ public class BlendingPanel
         blendingFragment.setSeekBar(blendingSeekBar);
 
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_focus_light, com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_light);
+        transaction.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
         transaction.add(android.R.id.content, blendingFragment, BlendingFragment.class.getName());
         // commitAllowingStateLoss does not throw after the activity has saved its state. The
         // fragment change may then be lost if that state is restored.
@@ -371,7 +376,7 @@ public class BlendingPanel
         }
 
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_focus_light, com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_light);
+        transaction.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
         transaction.remove(blendingFragment);
         transaction.commitAllowingStateLoss();
 

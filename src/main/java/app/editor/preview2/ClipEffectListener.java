@@ -30,7 +30,7 @@ public class ClipEffectListener implements BlendingPanel.BlendingListener {
         this.owner.editorActivity.beginEdit();
         context.applyEffect(anchor, effect, duration);
         // In case the current time is past the clip's end point, seek back to the end point.
-        if (EditorPanel.playbackClockOf(this.owner).getCurrentTime() > this.clip.getEndUs()) {
+        if (EditorPanel.playbackClockOf(this.owner).getPlayheadTime() > this.clip.getEndUs()) {
             this.owner.seekTo(this.clip.getEndUs());
         }
         this.owner.editorActivity.endEdit();

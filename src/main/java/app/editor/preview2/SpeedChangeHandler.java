@@ -37,7 +37,7 @@ public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
         EditorPanel.fireEvent(owner, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         // A speed change can move the clip's end, so a playhead left beyond it is pulled back to
         // the end.
-        if (EditorPanel.playbackClockOf(owner).getPosition() > this.clip.getEndUs()) {
+        if (EditorPanel.playbackClockOf(owner).getPlayheadTime() > this.clip.getEndUs()) {
             owner.seekTo(this.clip.getEndUs());
         }
     }

@@ -14,7 +14,7 @@ import app.timeline.SpeedConfig;
 import app.timeline.TrackClip;
 import app.ui.dialog.SpeedControlFragment;
 import app.ui.dialog.TextFader;
-import app.util.ToastHelper;
+import app.iap.ToastCompat;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
@@ -151,7 +151,7 @@ public class SpeedPanel
     public final void loadSpeedOptions()
     {
         Clip theClip = (Clip) clip.getTimelineClip();
-        currentFps = MediaFiles.getFrameRate(theClip.getFilePath());
+        currentFps = MediaFiles.getFrameRate(theClip.getPath());
         speedOptions.clear();
 
 
@@ -255,7 +255,7 @@ public class SpeedPanel
         speedFragment = new SpeedControlFragment();
         FragmentManager fmgr = activity.getFragmentManager();
         FragmentTransaction ft = fmgr.beginTransaction();
-        ft.setCustomAnimations(com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_focus_light, com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_light);
+        ft.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
         ft.add(android.R.id.content, speedFragment, SpeedControlFragment.class.getName());
         ft.commitAllowingStateLoss();
     }
@@ -285,7 +285,7 @@ public class SpeedPanel
 
         FragmentManager fmgr = activity.getFragmentManager();
         FragmentTransaction ft = fmgr.beginTransaction();
-        ft.setCustomAnimations(com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_focus_light, com.google.ads.conversiontracking.R.drawable.common_signin_btn_icon_disabled_light);
+        ft.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
         ft.remove(speedFragment);
         ft.commitAllowingStateLoss();
 
@@ -303,6 +303,44 @@ public class SpeedPanel
     public final SpeedControlFragment.SpeedControlCallback fragmentListener = new SpeedControlFragment.SpeedControlCallback()
     {
         @Override
+        public void setEaseInEnabled(boolean enabled)
+        {
+            speedSetting.setEaseIn(enabled);
+            notifyListener();
+        }
+
+        @Override
+        public boolean isEaseInEnabled()
+        {
+            return speedSetting != null && speedSetting.isEaseIn();
+        }
+
+        @Override
+        public void setEaseOutEnabled(boolean enabled)
+        {
+            speedSetting.setEaseOut(enabled);
+            notifyListener();
+        }
+
+        @Override
+        public boolean isEaseOutEnabled()
+        {
+            return speedSetting != null && speedSetting.isEaseOut();
+        }
+
+        @Override
+        public void setMuteEnabled(boolean enabled)
+        {
+            clip.setMute(enabled);
+            notifyListener();
+        }
+
+        @Override
+        public boolean isMuteEnabled()
+        {
+            return clip != null && clip.isMute();
+        }
+
         public void applySpeedIndex(int index)
         {
             if (!active)
@@ -324,7 +362,6 @@ public class SpeedPanel
             }
         }
 
-        @Override
         public void notifyListener()
         {
             SpeedPanel.this.notifyListener();
@@ -370,7 +407,7 @@ public class SpeedPanel
 
         String fps = speedFormat.format(currentFps);
         String warning = activity.getString(R.string.sc_speed_adjust_fps_low, fps);
-        ToastHelper.makeText(activity, warning, Toast.LENGTH_SHORT).show();
+        ToastCompat.showToast(activity, warning, Toast.LENGTH_SHORT);
     }
 
     /**

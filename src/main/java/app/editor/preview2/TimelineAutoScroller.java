@@ -174,7 +174,7 @@ public class TimelineAutoScroller {
     private EventBus.Subscriber scrollCallback = new EventBus.Subscriber(EventBus.EventType.PREVIEW_AUTO_SCROLL) {
 
         @Override
-        public void processEvent(EventBus.EventType eventType, Object eventData) {
+        public void onEvent(Object eventData) {
             // The event data must be a Float fraction, scaled by autoScrollRange. A non-Float
             // throws ClassCastException, and null throws on unboxing.
             Float value = (Float) eventData;

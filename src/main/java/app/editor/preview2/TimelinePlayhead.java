@@ -20,6 +20,8 @@ public final class TimelinePlayhead {
     public TextView playheadLabel;
 
     public long playheadTime;
+    public boolean seekEnabled;
+    public SeekRequest.SeekMode seekMode = SeekRequest.SeekMode.ACCURATE_SEEK;
     public View playheadContainer;
     public ZoomController timeScale;
     public TimelineContainerView timelineView;
@@ -89,6 +91,28 @@ public final class TimelinePlayhead {
 
     public void setPlayheadTime(long time) {
         playheadTime = time;
+    }
+
+    /** While enabled, seekTo asks the preview to show the playhead's time. */
+    public void setEnabled(boolean enabled) {
+        seekEnabled = enabled;
+    }
+
+    public void setSeekMode(SeekRequest.SeekMode seekMode) {
+        this.seekMode = seekMode;
+    }
+
+    /** Moves the playhead to a time and, while enabled, seeks the preview there. */
+    public void seekTo(long time) {
+        setPlayheadTime(time);
+        setLabelTime(time);
+        if (seekEnabled) {
+            EventBus.dispatch(EventBus.EventType.TIMELINE_PLAYHEAD_SEEK, new SeekRequest(time, seekMode));
+        }
+    }
+
+    public void refresh() {
+        setLabelTime(playheadTime);
     }
 
     public void requestScroll(SeekRequest.SeekMode seekMode) {

@@ -46,7 +46,7 @@ public class TimelineScrollListener implements TimelineHorizontalScrollView.Scro
     @Override
     public void onPositionUpdate(long pts, boolean fromUser, int source) {
         if (isScrollSource(fromUser, source) || isSeekSource(fromUser, source)) {
-            editor.playbackClock.setPosition(pts);
+            editor.playbackClock.setPlayheadTime(pts);
             // SMART_FAST_SEEK is used while dirty is set, until the user scroll ends. The clock
             // only seeks while splitEnabled.
             editor.playbackClock.setSeekMode(editor.dirty
@@ -63,7 +63,7 @@ public class TimelineScrollListener implements TimelineHorizontalScrollView.Scro
         // A scroll ends with an accurate seek. Play is re-enabled for every source.
         if (isScrollSource(fromUser, source) || isSeekSource(fromUser, source)) {
             EventBus.dispatchNow(EventBus.EventType.TIMELINE_SCROLL_END);
-            editor.playbackClock.setPosition(pts);
+            editor.playbackClock.setPlayheadTime(pts);
             editor.playbackClock.setSeekMode(SeekRequest.SeekMode.ACCURATE_SEEK);
         }
         EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_PLAY, true);

@@ -88,7 +88,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
         editor.setLastSeekTime(Math.max(pts, 0L));
         int adjusted = Math.max(pixel, 0);
         int current = editor.scrollView.getScrollX();
-        editor.playbackClock.scrollBy(adjusted - current);
+        editor.scrollView.scrollBy(adjusted - current, 0);
         SeekRequest request = new SeekRequest(editor.getLastSeekTime(), SeekRequest.SeekMode.SMART_FAST_SEEK);
         EventBus.dispatch(EventBus.EventType.TIMELINE_PLAYHEAD_SEEK, request);
     }
@@ -98,11 +98,11 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
         TrackClip unit = EditorPanel.getUnitOfView(view);
         if (unit != null && view instanceof TLClipView) {
             // Keep the playhead inside the pressed clip.
-            long pos = editor.playbackClock.getPosition();
+            long pos = editor.playbackClock.getPlayheadTime();
             if (pos < unit.getBeginUs()) {
-                editor.playbackClock.setPosition(unit.getBeginUs());
+                editor.playbackClock.setPlayheadTime(unit.getBeginUs());
             } else if (pos > unit.getEndUs()) {
-                editor.playbackClock.setPosition(unit.getEndUs());
+                editor.playbackClock.setPlayheadTime(unit.getEndUs());
             }
         }
 

@@ -293,7 +293,7 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
         AlertDialog dialog = new AlertDialog.Builder(activity).create();
         View dialogView = activity.getLayoutInflater().inflate(R.layout.layout_modify_project_name_dialog, null);
 
-        TextView titleView = (TextView) dialogView.findViewById(com.google.firebase.R.id.title);
+        TextView titleView = (TextView) dialogView.findViewById(R.id.title);
         titleView.setText(R.string.delete_project);
 
         TextView warningTextView = (TextView) dialogView.findViewById(R.id.contents_header);

@@ -188,13 +188,13 @@ public class ColorPresetGroupItem
                 com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getSubtitle());
                 request.placeholder(R.drawable.icon_editor_main_color_p);
                 request.centerCrop();
-                request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+                request.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.toolbar_fade_in));
                 request.into(GroupViewHolder.getThumbnailView(holder));
             } else {
                 com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getPosition());
                 request.placeholder(R.drawable.icon_editor_main_color_p);
                 request.centerCrop();
-                request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+                request.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.toolbar_fade_in));
                 request.into(GroupViewHolder.getThumbnailView(holder));
             }
         }

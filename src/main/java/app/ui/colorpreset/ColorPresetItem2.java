@@ -93,13 +93,13 @@ public class ColorPresetItem2 extends eu.davidea.flexibleadapter.items.AbstractF
             com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getSubtitle());
             requestBuilder.placeholder(R.drawable.icon_editor_main_color_p);
             requestBuilder.centerCrop();
-            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.toolbar_fade_in));
             requestBuilder.into(ColorPresetHolder.getThumbnailView(holder));
         } else {
             com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(Integer.valueOf(preset.getPosition()));
             requestBuilder.placeholder(R.drawable.icon_editor_main_color_p);
             requestBuilder.centerCrop();
-            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            requestBuilder.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.toolbar_fade_in));
             requestBuilder.into(ColorPresetHolder.getThumbnailView(holder));
         }
         // Set only on a full bind, so selection-only updates leave the earlier position in the

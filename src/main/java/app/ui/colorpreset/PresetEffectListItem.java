@@ -120,13 +120,13 @@ public class PresetEffectListItem extends AbstractFlexibleItem<PresetEffectListI
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getSubtitle());
             request.placeholder(R.drawable.icon_editor_main_color_p);
             request.centerCrop();
-            request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            request.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.toolbar_fade_in));
             request.into(ColorPresetViewHolder.getThumbnailView(holder));
         } else {
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(holder.itemView.getContext()).load(preset.getLevel());
             request.placeholder(R.drawable.icon_editor_main_color_p);
             request.centerCrop();
-            request.transition(com.bumptech.glide.GenericTransitionOptions.with(com.google.ads.conversiontracking.R.attr.defaultIntentAction));
+            request.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.toolbar_fade_in));
             request.into(ColorPresetViewHolder.getThumbnailView(holder));
         }
         // The description carries the adapter position, e.g. BlendingThumbnail_3 at position 3.
