@@ -9,9 +9,9 @@ import app.cloud.drive.upload.SignInManager;
 import com.torletro.powerdirector.project.CloudProjectActivity;
 
 public class AccountSelectedListener implements SignInManager.AccountCallback {
-    public final CloudLoginCallback owner;
+    public final CloudLoginCallback2 owner;
 
-    public AccountSelectedListener(CloudLoginCallback owner) {
+    public AccountSelectedListener(CloudLoginCallback2 owner) {
         this.owner = owner;
     }
 

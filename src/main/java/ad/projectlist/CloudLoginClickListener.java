@@ -22,6 +22,6 @@ public class CloudLoginClickListener implements View.OnClickListener {
             return;
         }
         // Signs out first; CloudLoginCallback then starts a new sign-in.
-        SignInManager.getInstance().signOut(new CloudLoginCallback(this));
+        SignInManager.getInstance().signOut(new CloudLoginCallback2(this));
     }
 }

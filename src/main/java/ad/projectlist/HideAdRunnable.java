@@ -14,9 +14,9 @@ public class HideAdRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if (ProjectListPanel.getCustomBar(runnable.scrollListener.panel) == null) {
+        if (ProjectListPanel.getCustomBar(runnable.owner.panel) == null) {
             return;
         }
-        ProjectListPanel.getCustomBar(runnable.scrollListener.panel).setVisibility(View.GONE);
+        ProjectListPanel.getCustomBar(runnable.owner.panel).setVisibility(View.GONE);
     }
 }

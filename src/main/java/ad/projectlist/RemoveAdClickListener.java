@@ -18,6 +18,6 @@ public class RemoveAdClickListener implements View.OnClickListener {
         if (TextFitUtil.isRapidClick() || ProjectListPanel.getActivity(panel) == null) return;
         // The click is tracked before the ad shows; UpgradeTask tracks completion.
         ProjectListPanel.callTrackRemoveAction(panel, "click");
-        ProjectListPanel.getActivity(panel).showAd(ContentTypeFragment.ContentType.AD, new UpgradeTask(this), "From_NativeAd_Removal", null);
+        ProjectListPanel.getActivity(panel).showAd(ContentTypeFragment.ContentType.AD, new UpgradeTask2(this), "From_NativeAd_Removal", null);
     }
 }

@@ -27,7 +27,7 @@ public class ScrollChangeListener implements View.OnScrollChangeListener {
         // At most one fade thread runs. Later scrolls only reset the offset it counts down.
         if (ProjectListPanel.getLoadingThread(panel) == null
                 || ProjectListPanel.getLoadingThread(panel).getState() == Thread.State.TERMINATED) {
-            ProjectListPanel.setLoadingThread(panel, new Thread(new FadeOutRunnable(this)));
+            ProjectListPanel.setLoadingThread(panel, new Thread(new FadeOutRunnable3(this)));
             ProjectListPanel.getLoadingThread(panel).start();
         }
     }

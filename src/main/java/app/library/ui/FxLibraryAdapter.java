@@ -49,7 +49,7 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 	public boolean pendingRefresh = false;
 
 	public final void postRefresh() {
-		App.runOnMainThread(new RefreshTask(this));
+		App.runOnMainThread(new RefreshTask2(this));
 	}
 
 	/**

@@ -2,10 +2,10 @@ package ad.projectlist;
 
 import app.cloud.drive.upload.SignInManager;
 
-public class CloudLoginCallback implements SignInManager.SignOutCallback {
+public class CloudLoginCallback2 implements SignInManager.SignOutCallback {
     public final CloudLoginClickListener owner;
 
-    public CloudLoginCallback(CloudLoginClickListener owner) {
+    public CloudLoginCallback2(CloudLoginClickListener owner) {
         this.owner = owner;
     }
 

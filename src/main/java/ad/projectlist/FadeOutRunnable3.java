@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.torletro.powerdirector.App;
 
-public class FadeOutRunnable implements Runnable {
+public class FadeOutRunnable3 implements Runnable {
 
     public final ScrollChangeListener owner;
 
-    public FadeOutRunnable(ScrollChangeListener owner) {
+    public FadeOutRunnable3(ScrollChangeListener owner) {
         this.owner = owner;
     }
 

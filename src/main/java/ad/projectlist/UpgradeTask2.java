@@ -3,10 +3,10 @@ package ad.projectlist;
 import app.diagnostics.AsyncCallback;
 import app.editor.EventBus;
 
-public class UpgradeTask extends AsyncCallback<Void, Void> {
+public class UpgradeTask2 extends AsyncCallback<Void, Void> {
     public final RemoveAdClickListener owner;
 
-    public UpgradeTask(RemoveAdClickListener owner) {
+    public UpgradeTask2(RemoveAdClickListener owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package app.library.ui;
 
-public class RefreshTask implements Runnable
+public class RefreshTask2 implements Runnable
 {
 	public final FxLibraryAdapter adapter;
 
-	public RefreshTask(FxLibraryAdapter adapter) {
+	public RefreshTask2(FxLibraryAdapter adapter) {
 		this.adapter = adapter;
 	}
 

@@ -2,12 +2,12 @@ package app.library.ui;
 
 import android.util.Log;
 
-public class ProgressUpdateTask implements Runnable
+public class ProgressUpdateTask2 implements Runnable
 {
 	public final DownloadListener owner;
 	public final int progress;
 
-	public ProgressUpdateTask(DownloadListener context, final int progress) {
+	public ProgressUpdateTask2(DownloadListener context, final int progress) {
 		this.owner = context;
 		this.progress = progress;
 	}

@@ -2,12 +2,12 @@ package app.library.ui;
 
 import android.view.View;
 
-public class ActionClickListener implements View.OnClickListener
+public class ActionClickListener2 implements View.OnClickListener
 	{
 		public final ItemBinder.ItemViewHolder holder;
 		public final LibraryListAdapter.MusicAdapter actions;
 
-		public ActionClickListener(LibraryListAdapter.MusicAdapter actions, ItemBinder.ItemViewHolder holder) {
+		public ActionClickListener2(LibraryListAdapter.MusicAdapter actions, ItemBinder.ItemViewHolder holder) {
 			this.actions = actions;
 			this.holder = holder;
 		}
