@@ -42,7 +42,7 @@ import java.util.concurrent.Executor;
  * refreshes that slot with a one-shot Timer, and subscribes to hot keys from construction until
  * destroy(). It never binds projects.
  */
-public class EmptyProjectAdPanel extends BaseAd {
+public class EmptyProjectAdPanel extends ProjectPanel {
     public static final String TAG = "M";
 
     public BaseActivity host;
@@ -73,7 +73,7 @@ public class EmptyProjectAdPanel extends BaseAd {
     public final EventBus.Subscriber[] hotKeyBindings = {
             hotKeyBinding = new ProjectsHotKeyListener(this, EventBus.EventType.KEYBOARD_HOT_KEY)
     };
-    public EmptyProjectAdPanel(BaseActivity activity, PanelCallback callback) {
+    public EmptyProjectAdPanel(BaseActivity activity, ProjectPanelListener callback) {
         super(activity, R.id.empty_project_panel, callback);
         host = activity;
         newProjectTile = rootView.findViewById(R.id.tile_new_timeline_project);

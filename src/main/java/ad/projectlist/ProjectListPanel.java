@@ -84,7 +84,7 @@ public class ProjectListPanel extends ProjectPanel {
     public BaseActivity activity;
 
 
-    public ProjectListPanel(BaseActivity activity, ProjectListener listener) {
+    public ProjectListPanel(BaseActivity activity, ProjectPanelListener listener) {
         super(activity, R.id.exist_project_panel, listener);
         this.activity = activity;
         listContainer = rootView.findViewById(R.id.projects_list);

@@ -37,8 +37,8 @@ public class OpenProjectCallback extends AsyncCallback<ClipInfo, Exception> {
         }
         progressDialog.dismiss();
         // The panel is cleared first so the new clip opens into an empty panel.
-        SelectedProjectActivity.getPanel(activity).clear();
-        SelectedProjectActivity.getPanel(activity).open(result, AsyncTask.THREAD_POOL_EXECUTOR);
+        SelectedProjectActivity.getPanel(activity).clearViews();
+        SelectedProjectActivity.getPanel(activity).bindProject(result, AsyncTask.THREAD_POOL_EXECUTOR);
 
         SelectedProjectActivity.refreshLockIconFor(activity);
         final TextView projectTitleView = (TextView)activity.findViewById(R.id.project_title);
@@ -65,7 +65,7 @@ public class OpenProjectCallback extends AsyncCallback<ClipInfo, Exception> {
             return;
         }
         progressDialog.dismiss();
-        SelectedProjectActivity.getPanel(activity).clear();
+        SelectedProjectActivity.getPanel(activity).clearViews();
         App.showLongToast(App.getFormattedString(R.string.open_project_failed,
                 SelectedProjectActivity.getFileName(activity)));
         activity.finish();

@@ -7,7 +7,7 @@ import app.diagnostics.AsyncCallback;
 import app.timeline.TimelineEditor;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.produce.ProduceActivity;
-import com.torletro.powerdirector.project.SelectedProjectActivity;
+import android.app.Activity;
 import com.google.ads.conversiontracking.R;
 
 /**
@@ -16,10 +16,10 @@ import com.google.ads.conversiontracking.R;
  */
 public class ProduceStartCallback extends AsyncCallback<TimelineEditor, Exception> {
 
-    public final SelectedProjectActivity activity;
+    public final Activity activity;
     public final ClipInfo project;
 
-    public ProduceStartCallback(SelectedProjectActivity activity,
+    public ProduceStartCallback(Activity activity,
                                 Handler handler,
                                 ClipInfo project) {
         super(handler);

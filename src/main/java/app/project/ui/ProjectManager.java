@@ -60,7 +60,7 @@ public class ProjectManager {
 
     public final File projectDir;
 
-    public ProjectList projectList;
+    public ProjectListStore projectList;
 
     /**
      * EXECUTOR must stay declared above instance: static fields initialize in textual order, and
@@ -87,7 +87,7 @@ public class ProjectManager {
      */
     class ProjectListBuilder {
         public File dir;
-        public ProjectList projectList;
+        public ProjectListStore projectList;
         public int restoredCount;
         public int rebuildCount;
         public ArrayList<File> qualifiedFiles;
@@ -95,7 +95,7 @@ public class ProjectManager {
         public ArrayList<ClipInfo> invalidInfos;
         public final String tag;
 
-        public ProjectListBuilder(File dir, ProjectList projectList) {
+        public ProjectListBuilder(File dir, ProjectListStore projectList) {
             tag = ProjectListBuilder.class.getSimpleName();
             this.dir = dir;
             this.projectList = projectList;
@@ -522,13 +522,13 @@ public class ProjectManager {
             if (projectList == null) {
                 File f = findNonEmptyFile(this.projectDir, ".projlist");
                 if (f == null) {
-                    projectList = new ProjectList();
+                    projectList = new ProjectListStore();
                 } else {
-                    projectList = ProjectList.load(f);
+                    projectList = ProjectListStore.load(f);
                 }
             }
         } catch (Exception e) {
-            projectList = new ProjectList();
+            projectList = new ProjectListStore();
         }
     }
 
@@ -968,7 +968,7 @@ public class ProjectManager {
         if (extension && this.ensureProjectDir()) {
             for (File f = new File(projectDir, uniqueFilename); f.exists(); f = new File(projectDir, uniqueFilename)) {
                 String r = String.valueOf(Math.random());
-                uniqueFilename = StringUtils.normalizeJoined(new String[]{uniqueFilename, r}) + getProjectExtension();
+                uniqueFilename = StringUtils.normalizeJoined(new String[]{StringUtils.normalize(name), r}) + getProjectExtension();
             }
         }
 
@@ -1121,7 +1121,7 @@ public class ProjectManager {
         return instance;
     }
 
-    public static ProjectList setProjectList(ProjectManager manager, ProjectList projectList) {
+    public static ProjectListStore setProjectList(ProjectManager manager, ProjectListStore projectList) {
         manager.projectList = projectList;
         return projectList;
     }
@@ -1140,7 +1140,7 @@ public class ProjectManager {
         return listBuilder;
     }
 
-    public static ProjectList getProjectList(ProjectManager manager) {
+    public static ProjectListStore getProjectList(ProjectManager manager) {
         return manager.projectList;
     }
 
@@ -1359,7 +1359,7 @@ public class ProjectManager {
         return info;
     }
 
-    public static ProjectFileEntry readProjectEntry(File file) {
+    public static ProjectInfo readProjectEntry(File file) {
         TimelineEditor project = TimelineEditor.create2(
             DeviceCapabilityManager.getMaxPipTrackCount(),
             DeviceCapabilityManager.getMaxAudioTrackCount());
@@ -1369,7 +1369,7 @@ public class ProjectManager {
             String path = file.toString();
             String fileName = path.substring(path.lastIndexOf("/") + 1);
             String name = fileName.substring(0, fileName.lastIndexOf('.'));
-            ProjectFileEntry entry = new ProjectFileEntry();
+            ProjectInfo entry = new ProjectInfo();
             entry.setName(name);
             entry.setFilename(fileName);
             entry.setDurationUs(project.getLatestEndTime());

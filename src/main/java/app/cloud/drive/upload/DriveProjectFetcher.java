@@ -192,7 +192,7 @@ public class DriveProjectFetcher extends AsyncTask<Void, Void, Void> {
         java.io.File webpFile2 = null;
         if(null != webpFile)
             webpFile2 = downloadFile(webpFile, cacheDir);
-        ProjectInfo rstData = ProjectManager.readProjectSummary(pdrFile2);
+        ProjectInfo rstData = ProjectManager.readProjectEntry(pdrFile2);
         rstData.setProjectUrl(pdrFile.getDownloadUrl());
         rstData.setProjectId(pdrFile.getId());
         rstData.setZipFile(zipFile);

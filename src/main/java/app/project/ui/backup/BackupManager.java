@@ -133,7 +133,7 @@ public class BackupManager
         String dateTimeStamp = sdf.format(dateNow);
 
         File externalDir = Environment.getExternalStorageDirectory();
-        String backupFolderName = new StringBuilder().append("examplevendor").append(File.separator).append("PowerDirector").append(File.separator).append("backup").append(File.separator).append(projectName).append(File.separator).append(dateTimeStamp).toString();
+        String backupFolderName = new StringBuilder().append("PowerDirector").append(File.separator).append("backup").append(File.separator).append(projectName).append(File.separator).append(dateTimeStamp).toString();
         File backupPath = new File(externalDir, backupFolderName);
         // mkdirs creates every missing parent as well.
         if (!backupPath.exists())

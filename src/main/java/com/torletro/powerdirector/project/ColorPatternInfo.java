@@ -18,11 +18,13 @@ public class ColorPatternInfo implements Parcelable {
     }
 
     /**
-     * Always builds a fresh ColorValue. Only its color int crosses the parcel.
+     * Builds a fresh ColorValue when one was written. Only its color int crosses the parcel.
      */
     public ColorPatternInfo(Parcel in) {
-        colorPatternEffect = new ColorValue();
-        colorPatternEffect.color = in.readInt();
+        if (in.readInt() != 0) {
+            colorPatternEffect = new ColorValue();
+            colorPatternEffect.color = in.readInt();
+        }
     }
 
     @Override
@@ -32,6 +34,7 @@ public class ColorPatternInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(colorPatternEffect != null ? 1 : 0);
         if (colorPatternEffect != null) {
             dest.writeInt(colorPatternEffect.color);
         }

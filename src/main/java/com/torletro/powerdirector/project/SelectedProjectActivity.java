@@ -24,7 +24,7 @@ import app.core.director.project.LayoutReadyListener;
 import app.project.ui.OpenProjectCallback;
 import app.project.ui.ProduceStartCallback;
 import app.project.ui.ProjectManager;
-import app.core.director.project.ProjectPanelListenerImpl;
+import app.project.ui.SelectedProjectHandler;
 import ad.projectlist.ProjectListPanel2;
 import ad.projectlist.ProjectPanel;
 
@@ -45,7 +45,7 @@ public class SelectedProjectActivity extends BaseActivity {
     private static final int EDITOR_REQUEST_CODE_ENTER_PLAYER = 77780;
 
     public ProjectListPanel2 panel;
-    public final ProjectPanel.ProjectPanelListener panelListener = new ProjectPanelListenerImpl(this);
+    public final ProjectPanel.ProjectPanelListener panelListener = new SelectedProjectHandler(this);
     public String projectFileName;
 
     @SuppressWarnings("WeakerAccess")
@@ -229,5 +229,21 @@ public class SelectedProjectActivity extends BaseActivity {
     @SuppressWarnings("WeakerAccess")
     public final void handleProjectAction(ClipInfo basicProjectInfo) {
         ProjectManager.openProjectAsync(basicProjectInfo, new ProduceStartCallback(this, this.getMainHandler(), basicProjectInfo));
+    }
+
+    public static void launchEditor(SelectedProjectActivity activity, ClipInfo project, String name) {
+        activity.startEditor(project, name);
+    }
+
+    public static ProjectListPanel2 getPanel(SelectedProjectActivity activity) {
+        return activity.panel;
+    }
+
+    public static void refreshLockIconFor(SelectedProjectActivity activity) {
+        activity.updateLockIcon();
+    }
+
+    public static String getFileName(SelectedProjectActivity activity) {
+        return activity.projectFileName;
     }
 }

@@ -260,8 +260,15 @@ public class StoreLibraryActivity extends BaseActivity {
         if (intent != null) {
             String key = typeExtraKey;
             String value = intent.getStringExtra(key);
-            // valueOf throws if the extra is missing or is not the exact name of a constant.
-            this.libraryType = LibraryType.valueOf(value);
+            // valueOf throws if the extra is not the exact name of a constant.
+            if (value != null) {
+                this.libraryType = LibraryType.valueOf(value);
+            }
+        }
+        // Without a library type there is nothing to show.
+        if (this.libraryType == null) {
+            this.finish();
+            return;
         }
 
         this.setupButtons();
@@ -280,6 +287,9 @@ public class StoreLibraryActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.adapter == null) {
+            return;
+        }
         // Pending item tasks are cancelled while the items are still reachable through the
         // adapter. After adapter.clear they are not.
         for (int i = 0; i < this.adapter.getCount(); ++i) {
