@@ -387,7 +387,7 @@ public class PlaybackController extends MediaPlayerBase {
                 if (!reportedPaths.contains(path)) {
                     // resourceId is divided by 1000 before formatting. Example: 65000 is formatted
                     // as 65.
-                    App.showShortToast(App.getFormattedString(R.string.media_not_found_at_timeline, StringUtils.formatTime(actual.resourceId / 1000L), path));
+                    App.showShortToast(App.getFormattedString(R.string.media_not_found_at_timeline, StringUtils.formatTime(actual.timeUs / 1000L), path));
                     reportedPaths.add(path);
                     // Allow the same missing path to be reported again later.
                     handler.postDelayed(new ClearReportedPath(this, path), 5000L);

@@ -51,7 +51,7 @@ public class TimelineSelectionController implements TimelineSource {
         // holding only the preview clip. A library item of an unhandled type yields that empty
         // timeline, not null.
         if (currentType == SourceType.ROOM_LIBRARY && selection != null && selection.getData() instanceof LibraryUnit) {
-            previewTimeline = TimelineEditor.create2(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
+            previewTimeline = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
             LibraryUnit item = (LibraryUnit) selection.getData();
             // Stickers and particles always go to PiP track 0, not by media type.
             if (item instanceof StickerItem || item instanceof StickerItem2 || item instanceof ParticleUnit) {
@@ -92,7 +92,7 @@ public class TimelineSelectionController implements TimelineSource {
             if (selection.canEdit()) {
                 previewTimeline = timelineHost.getTimelineState();
             } else if (timelineItem.isValid()) {
-                previewTimeline = TimelineEditor.create2(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
+                previewTimeline = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
                 TrackClip clonedItem = CloneUtil.cloneOverlay(timelineItem);
                 MediaClip clip = clonedItem.getTimelineClip();
                 // Effects and transition listeners are stripped from the result of cloneOverlay,
