@@ -306,7 +306,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         pipDialog.setDescription("");
         pipDialog.setOnDismissListener(dismissListener);
         pipDialog.setButtonListener(onInstalledListener);
-        pipDialog.setHud(ProgressHud.showHud(activity, null, false, 0, null));
+        pipDialog.setProgressHud(ProgressHud.showHud(activity, null, false, 0, null));
         return pipDialog;
     }
 

@@ -305,7 +305,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
         // A promotion already shown is reused, so refreshes keep the same app until onDismiss
         // clears adInfo.
         if (adInfo == null) {
-            promotion = PromotionFacade.getCrossPromotion().getNoticePromotion();
+            promotion = PromotionFacade.getCrossPromotion().getPriorityApp();
         } else {
             promotion = adInfo;
         }
@@ -342,7 +342,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
             // First time only: record the promotion and log the Show event once per dialog
             // session.
             if (adInfo == null) {
-                PromotionFacade.getCrossPromotion().setCrossPromotion(promotion);
+                PromotionFacade.getCrossPromotion().markPromoted(promotion);
                 adInfo = promotion;
                 FlurryAnalytics.logCrossPromote("Show", adInfo.name());
             }

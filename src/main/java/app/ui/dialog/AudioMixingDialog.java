@@ -126,7 +126,9 @@ public class AudioMixingDialog extends BaseOptionsDialog {
 
         Activity activity = getActivity();
         if (activity instanceof EditorActivity) {
-            pipCount = ((EditorActivity)activity).getPipTrackCount();
+            EditorActivity editor = (EditorActivity) activity;
+            pipCount = editor.timelineController != null
+                    ? editor.findLastVisibleTrack(editor.timelineController.getTimelineState()) : -1;
         }
 
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++) {

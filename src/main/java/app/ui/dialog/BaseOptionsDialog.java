@@ -65,7 +65,7 @@ public class BaseOptionsDialog extends BaseDialogFragment {
         // the activity's content view.
         if (getActivity() != null && BackupManager.isBackupEnabled()) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            baseActivity.updateNavBar((ViewGroup) baseActivity.findViewById(android.R.id.content));
+            baseActivity.attachNavBar((ViewGroup) baseActivity.findViewById(android.R.id.content));
         }
     }
 
@@ -79,7 +79,7 @@ public class BaseOptionsDialog extends BaseDialogFragment {
             BaseActivity baseActivity = (BaseActivity) getActivity();
             if (baseActivity != null
                     && getView() != null && getView().getRootView() != null) {
-                baseActivity.updateNavBar((ViewGroup) getView().getRootView());
+                baseActivity.attachNavBar((ViewGroup) getView().getRootView());
             }
         }
     }

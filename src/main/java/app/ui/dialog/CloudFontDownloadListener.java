@@ -34,8 +34,8 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
     }
 
     @Override
-    public void onDownloadComplete(File file) {
-        Log.d(owner.dialog.logTag, "cloudfont downloaded: file = " + file);
+    public void onResult(File file) {
+        Log.d(owner.owner.logTag, "cloudfont downloaded: file = " + file);
         Analytics.uploadFile(file, "CloudFont");
         FlurryAnalytics.logDownloadEvent("CloudFont", file, owner.fontItem.name, "download_complete", "");
         tempFile.renameTo(targetFile);
@@ -62,7 +62,7 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
     }
 
     @Override
-    public void onDownloadCancelled(Void void_) {
+    public void onCancel(Void void_) {
         FlurryAnalytics.logDownloadEvent("CloudFont", null, owner.fontItem.name, "cancel_download", "");
         App.runOnMainThread(new FontItemDownloadResetTask(this));
         FontManager.FontItem fontItem = owner.fontItem;
@@ -72,7 +72,7 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
     }
 
     @Override
-    public void onDownloadProgress(LongPair longPair) {
+    public void onProgress(LongPair longPair) {
         // Computed in long so large byte counts cannot overflow. For example, 512 of 2048 gives
         // 25. The total must be non-zero. An update is posted only when the whole percent changes,
         // so at most 101 times.

@@ -23,7 +23,7 @@ public class FeedbackCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog stays up unless the activity is a ready EditorActivity.
-        if (activity != null && ((EditorActivity)activity).isEditorReady()) {
+        if (activity != null && ((EditorActivity)activity).ready) {
             ((EditorActivity) activity).rateApp();
             dialog.dismissAllowingStateLoss();
         }

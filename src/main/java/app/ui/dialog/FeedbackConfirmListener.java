@@ -23,7 +23,7 @@ public class FeedbackConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         // Nothing happens, and the dialog stays open, unless the activity is a ready
         // EditorActivity. RatingPromptClickListener checks the type before creating this listener.
-        if (activity != null && ((EditorActivity) activity).isEditorReady()) {
+        if (activity != null && ((EditorActivity) activity).ready) {
             ((EditorActivity) activity).openFeedback();
             // Avoids an IllegalStateException if the activity state is already saved.
             dialog.dismissAllowingStateLoss();

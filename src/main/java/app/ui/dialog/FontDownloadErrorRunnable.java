@@ -33,7 +33,7 @@ public class FontDownloadErrorRunnable implements Runnable
         ImageView imageview = (ImageView)view.findViewById(R.id.font_download_image);
         ImageView imageview1 = (ImageView)view.findViewById(R.id.font_cancel_image);
         ImageView imageview2 = (ImageView)view.findViewById(R.id.font_image);
-        Log.i(owner.dialog.logTag, (new StringBuilder()).append("RetrieveFontsResponse error = ").append(error).toString());
+        Log.i(owner.owner.logTag, (new StringBuilder()).append("RetrieveFontsResponse error = ").append(error).toString());
         // 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden views keep their space.
         imageview.setVisibility(0);
         imageview1.setVisibility(4);

@@ -35,20 +35,20 @@ public class FontItemUpdateTask implements Runnable {
         progressBar.setVisibility(View.INVISIBLE);
         // For the current font, a different spinner position is selected. At the same position the
         // change is notified directly, since re-selecting it fires no change.
-        if(TextEditDialog.getCurrentFont(owner.owner.owner) == owner.owner.fontItem) {
+        if(owner.owner.owner.currentFont == owner.owner.fontItem) {
             if(owner.owner.owner.typefaceSpinner.getSelectedItemPosition() != owner.owner.position) {
                 owner.owner.owner.typefaceSpinner.setSelection(owner.owner.position);
             }
             else {
-                TextEditDialog.notifyFontChanged(owner.owner.owner, owner.owner.fontItem.typeface, owner.owner.fontItem.fontName, owner.owner.fontItem.fontPath);
+                owner.owner.owner.notifyFontChanged(owner.owner.fontItem.typeface, owner.owner.fontItem.name, owner.owner.fontItem.path);
             }
             owner.owner.owner.typefaceSpinner.onDetachedFromWindow();
-            TextEditDialog.setCurrentFont(owner.owner.owner, null);
+            owner.owner.owner.currentFont = null;
         }
         // Cleared after the view update, so the item no longer counts as downloading.
         owner.owner.fontItem.downloading = false;
-        owner.owner.fontItem.downloadUrl = null;
-        owner.owner.fontItem.tempPath = null;
+        owner.owner.fontItem.url = null;
+        owner.owner.fontItem.filePath = null;
     }
 
 }

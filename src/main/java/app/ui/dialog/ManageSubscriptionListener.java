@@ -30,7 +30,7 @@ public class ManageSubscriptionListener implements View.OnClickListener {
         dialog.dismissAllowingStateLoss();
         // The callback is optional and is used only when set.
         if (ResumePausedSubscriptionDialog.getCallback(dialog) != null) {
-            ResumePausedSubscriptionDialog.getCallback(dialog).disableCheckbox();
+            ResumePausedSubscriptionDialog.getCallback(dialog).onResumePremium();
         }
     }
 }

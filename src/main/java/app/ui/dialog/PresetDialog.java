@@ -12,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Interpolator;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.editor.items.ColorPresetItem;
+import app.iap.Clip;
 import app.iap.ProUtil;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -111,13 +115,13 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
 
     /**
      * Runs on a worker thread. If the preset set is not ready, it shows a progress hud on the main
-     * thread and waits here until isReady() is true. It then builds the pages on the main thread.
+     * thread and waits here until its clips are set. It then builds the pages on the main thread.
      */
     private final class PresetLoadTask implements Runnable {
         public void run() {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    if(!PresetDialog.this.presetSet.isReady()){
+                    if(PresetDialog.this.presetSet.clips == null){
                         Log.i(TAG,"PresetDialog :: presetSet.isReady()");
                         PresetDialog.this.hud = ProgressHud.showHud(PresetDialog.this.getActivity(), null, false, 0L, null);
                     }
@@ -125,7 +129,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
             });
             // Blocks only this worker thread, never the main thread, until the preset set reports
             // ready.
-            while(!PresetDialog.this.presetSet.isReady()){
+            while(PresetDialog.this.presetSet.clips == null){
             }
             // Posted after the wait, so page views are built only once the set is ready. It runs
             // on the main thread because it touches the hud, pages and pager.
@@ -143,21 +147,34 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
                         }
                     }
                     View preImage;
-                    for(int i = 0; i < presetSet.getPresetCount(); i++) {
-                        preImage = presetSet.getItemPreviewImage(PresetDialog.this.getActivity(), i);
+                    for(int i = 0; i < presetSet.getClipCount(); i++) {
+                        preImage = createPreviewPage(i);
                         pages.add(preImage);
                     }
                     pager.setAdapter(new PresetDialog.PresetPagerAdapter(pages));
                     pager.addOnPageChangeListener(PresetDialog.this);
                     // A single preset gets no auto-scroll. autoScrollEnabled also lets onResume
                     // restart the timer.
-                    if(presetSet.getPresetCount() > 1) {
+                    if(presetSet.getClipCount() > 1) {
                         autoScrollEnabled = true;
                         restartAutoScroll();
                     }
                 }
             });
         }
+    }
+
+    /**
+     * A page showing the thumbnail of the preset's clip at index (its URL is the clip's mimeType
+     * field), loaded by the image loader; a missing clip leaves the page empty.
+     */
+    private View createPreviewPage(int index) {
+        View page = getActivity().getLayoutInflater().inflate(R.layout.color_preset_iap_view, null);
+        Clip clip = presetSet.getClip(index);
+        if (clip != null) {
+            ImageLoader.getInstance().displayImage(clip.getMimeType(), (ImageView) page.findViewById(R.id.image_thumbnail));
+        }
+        return page;
     }
 
     /**
@@ -176,7 +193,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
         LayoutInflater mInflater = getActivity().getLayoutInflater();
         // Indicator dots are created up front from getPresetCount(), before any preview page
         // exists.
-        for(int i = 0; i < presetSet.getPresetCount(); i++) {
+        for(int i = 0; i < presetSet.getClipCount(); i++) {
             View preImage = mInflater.inflate(R.layout.view_item_iap_indicator, null);
             indicator.addView(preImage);
         }
@@ -393,7 +410,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
         super.onDestroy();
         // Removes the pending jump to page 0 so it cannot run after destruction.
         if(pager != null) {
-            pager.b(this);
+            pager.removeOnPageChangeListener(this);
             if (autoScrollTask != null) {
                 pager.removeCallbacks(autoScrollTask);
                 autoScrollTask = null;

@@ -29,7 +29,7 @@ import app.net.fonts.FolderTask;
 import app.library.ui.FxLibraryAdapter;
 import app.library.ui.LibraryAdapter3;
 import app.library.ui.LibraryAdapter4;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryPageAdapter;
 import app.library.ui.TitleLibrary;
 import app.library.ui.TransitionAdapter;
 import app.network.LocaleUtils;
@@ -486,7 +486,7 @@ public class PreviewDialog extends BaseOptionsDialog {
         this.contentPack = contentPack;
     }
 
-    public void setContentType(LibraryListAdapter2 adapter) {
+    public void setContentType(LibraryPageAdapter adapter) {
         // An adapter matching none of these leaves contentType as it was.
         if (adapter instanceof LibraryAdapter4)
             contentType = ContentType.STICKER;

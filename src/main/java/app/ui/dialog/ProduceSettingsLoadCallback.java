@@ -38,7 +38,7 @@ public class ProduceSettingsLoadCallback implements FolderTask.FolderCallback {
         // A null or empty item list still posts an empty list.
         if (items != null && items.size() > 0) {
             for (ContentItem item : items) {
-                options.add(new UpgradeDialog.Item(item.name, item.id, item.data));
+                options.add(new UpgradeDialog.Item(item.name, item.guid, item.thumbnailUrl));
             }
         }
         // The list is built on the calling thread. Only appending it is posted to the main thread.

@@ -20,13 +20,13 @@ public class PurchaseClickListener2 implements DialogInterface.OnClickListener {
         if (which == R.id.btnOkText) {
             // Starts a purchase tagged with the "remind_purchase" source, using the product's name
             // key.
-            RemindPurchaseDialog.getCallback(owner.owner.dialog).queryPurchase(
+            RemindPurchaseDialog.getCallback(owner.owner.dialog).purchaseSku(
                     callback, "remind_purchase", owner.info.nameKey);
         }
         else if (which == R.id.btnRestore) {
             // On completion RestoreCallback refreshes the reminder dialog. Errors are dropped.
             RemindPurchaseDialog.getCallback(owner.owner.dialog)
-                    .restorePurchases(new RestoreCallback(this), owner.info.nameKey);
+                    .restorePurchase(new RestoreCallback(this), owner.info.nameKey);
         }
     }
 }

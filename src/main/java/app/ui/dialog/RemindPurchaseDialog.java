@@ -91,7 +91,7 @@ public class RemindPurchaseDialog extends BaseOptionsDialog {
                 // There are three states. With a callback and the SKU not owned, Purchase is
                 // enabled. With no callback, Purchase is shown but disabled. When owned, the row
                 // shows Purchased, disabled. The disabled states drop the click listener.
-                if (getCallback(RemindPurchaseDialog.this) != null && !getCallback(RemindPurchaseDialog.this).hasPurchasedSku(sku)) {
+                if (getCallback(RemindPurchaseDialog.this) != null && !getCallback(RemindPurchaseDialog.this).isPurchased(sku)) {
                     purchaseButton.setText(R.string.Purchase);
                     purchaseButton.setClickable(true);
                     purchaseButton.setEnabled(true);
@@ -230,7 +230,7 @@ public class RemindPurchaseDialog extends BaseOptionsDialog {
         boolean allPurchased = true;
         for (String sku : items) {
             // &= calls hasPurchasedSku for every SKU with no short-circuit.
-            allPurchased &= callback.hasPurchasedSku(sku);
+            allPurchased &= callback.isPurchased(sku);
         }
         if (allPurchased) {
             onOkPressed();

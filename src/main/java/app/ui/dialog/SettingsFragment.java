@@ -355,13 +355,13 @@ public class SettingsFragment extends BaseDialogFragment
     }
 
     /**
-     * The title is passed on to the upgrade dialog for the FHD/UHD content type. Nothing happens
+     * The title is passed on to the upgrade dialog as its source, for the FHD/UHD content type. Nothing happens
      * outside an EditorActivity.
      */
     public final void showTextDialog(String title)
     {
         Activity activity = getActivity();
         if (activity != null && activity instanceof EditorActivity)
-            ((EditorActivity) activity).showUpgradeDialog(ContentTypeFragment.ContentType.FHD_UHD, new UpdateTask(this), title, null);
+            ((EditorActivity) activity).showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.FHD_UHD, new UpdateTask(this), title, null);
     }
 }

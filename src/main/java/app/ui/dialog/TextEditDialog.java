@@ -1020,9 +1020,9 @@ public class TextEditDialog extends BaseOptionsDialog {
     }
 
     /**
-     * Switches the row to download mode and queues a FontTask. The task is stored on the item as
-     * it is created, so getView shows the row as downloading. Every outcome ends in
-     * resetTaskStatusAndViews, which clears fontTask, downloading and currentFont.
+     * Switches the row to download mode and queues a FontTask asking for the font's file. The task
+     * is stored on the item as it is created, so getView shows the row as downloading;
+     * FontDownloadCallback downloads the file and resets the row.
      */
     public final void downloadFont(final FontItem fontItem, final int position) {
         View rootLayout = fontItem.itemView;
@@ -1043,69 +1043,12 @@ public class TextEditDialog extends BaseOptionsDialog {
             }
         });
         ArrayList<String> taskList = new ArrayList<String>();
-        taskList.add(fontItem.url);
+        String fileName = new File(fontItem.path).getName();
+        taskList.add(fileName.substring(0, Math.max(fileName.lastIndexOf('.'), 0)));
         fontItem.downloading = true;
         currentFont = fontItem;
         NetworkManager networkManager = NetworkManager.getSecondaryInstance();
-        networkManager.addTask(fontItem.fontTask = new FontTask(networkManager, taskList, new FontTask.TaskListener() {
-            @Override
-            public void onProgress(final int percentage) {
-                App.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBar.setProgress(percentage);
-                    }
-                });
-            }
-
-            @Override
-            public void onIOError() {
-                App.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                         resetTaskStatusAndViews();
-                    }
-                });
-            }
-
-            @Override
-            public void onDownloadSucceed() {
-                App.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        resetTaskStatusAndViews();
-                        onFontsUpdated();
-                        // Reselecting the row fires TypefaceSelectListener, which applies the
-                        // newly downloaded font.
-                        typefaceSpinner.setSelection(position);
-                    }
-                });
-            }
-
-            @Override
-            public void onDownloadFailed() {
-                App.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                          resetTaskStatusAndViews();
-                    }
-                });
-            }
-
-            @Override
-            public void onDownloadCanceled() {
-                 resetTaskStatusAndViews();
-            }
-
-            private void resetTaskStatusAndViews() {
-                downloadIconView.setVisibility(View.VISIBLE);
-                fontItem.downloading = false;
-                currentFont = null;
-                fontItem.fontTask = null;
-                progressBar.setVisibility(View.INVISIBLE);
-                cancelIconView.setVisibility(View.INVISIBLE);
-            }
-        }));
+        networkManager.addTask(fontItem.fontTask = new FontTask(networkManager, taskList, new FontDownloadCallback(this, fontItem, position)));
     }
 
     class FontAdapter extends BaseAdapter {
@@ -1426,7 +1369,7 @@ public class TextEditDialog extends BaseOptionsDialog {
         // The stored size is shown in units of 0.03, truncated to one decimal. The seek bar moves
         // in half steps. For example, 0.06 shows 2.0 and sets progress 4, and VolumeSeekListener
         // turns 4 back into 2.0 * 0.03 = 0.06.
-        float borderSize = (int) (style.getBorderSize() / 0.03f * 10.0f) / 10.0f;
+        float borderSize = (int) (style.getBorderWidth() / 0.03f * 10.0f) / 10.0f;
         // Locale.ENGLISH keeps a dot as the decimal separator in every locale.
         borderSizeText.setText(String.format(Locale.ENGLISH, "%.1f", borderSize));
         // Progress is set before the listener is attached, so restoring the value does not call
@@ -1646,7 +1589,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             float borderSize = progress / 2.0f;
             textView.setText(String.format(Locale.ENGLISH, "%.1f", borderSize));
             if (editCallback != null)
-                editCallback.setBorderSize(borderSize * 0.03f);
+                editCallback.setSpacing(borderSize * 0.03f);
         }
 
         @Override
@@ -1663,7 +1606,7 @@ public class TextEditDialog extends BaseOptionsDialog {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (editCallback != null) {
-                editCallback.setShadowFiller(isChecked);
+                editCallback.setBold(isChecked);
             }
         }
     }
@@ -1682,7 +1625,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             textView.setText(String.format(Locale.ENGLISH, "%.1f", progress / 2.0f));
 
             if (editCallback != null)
-                editCallback.setShadowDistance(progress * 2);
+                editCallback.setColor(progress * 2);
         }
 
         @Override
@@ -1724,7 +1667,7 @@ public class TextEditDialog extends BaseOptionsDialog {
         		}
                 
         		if (editCallback != null)
-        			editCallback.setBorderEnabled(isChecked);
+        			editCallback.setShadowEnabled(isChecked);
         }
     }
     
@@ -1763,7 +1706,7 @@ public class TextEditDialog extends BaseOptionsDialog {
        		}
                
        		if (editCallback != null)
-       			editCallback.setShadowEnabled(isChecked);
+       			editCallback.setUnderline(isChecked);
        }
    }
     
@@ -1788,7 +1731,7 @@ public class TextEditDialog extends BaseOptionsDialog {
                 textView.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
             }
             if (editCallback != null) {
-                editCallback.setFaceEnabled(isChecked);
+                editCallback.setItalic(isChecked);
             }
         }
     }

@@ -29,24 +29,24 @@ public class TextFitMeasurer implements AutoResizeTextView.SizeTester
     public int measure(final int suggestedSize, final RectF availableSpace)
     {
         // With no paint nothing can be measured, so the size is reported as fitting.
-        if (AutoResizeTextView.getTextPaint(textView) == null)
+        if (textView.textPaint == null)
             return -1;
-        AutoResizeTextView.getTextPaint(textView).setTextSize(suggestedSize);
+        textView.textPaint.setTextSize(suggestedSize);
         final String text = textView.getText().toString();
         // A single line is measured unwrapped: one font spacing high and as wide as the whole
         // text.
         boolean singleline = textView.getMaxLines() == 1;
         if (singleline)
         {
-            bounds.bottom = AutoResizeTextView.getTextPaint(textView).getFontSpacing();
-            bounds.right = AutoResizeTextView.getTextPaint(textView).measureText(text);
+            bounds.bottom = textView.textPaint.getFontSpacing();
+            bounds.right = textView.textPaint.measureText(text);
         }
         else
         {
             final StaticLayout layout =
-                    new StaticLayout(text, AutoResizeTextView.getTextPaint(textView), AutoResizeTextView.getAvailableWidth(textView),
-                            Layout.Alignment.ALIGN_NORMAL, AutoResizeTextView.getSpacingMult(textView),
-                            AutoResizeTextView.getSpacingAdd(textView), true);
+                    new StaticLayout(text, textView.textPaint, textView._availableWidth,
+                            Layout.Alignment.ALIGN_NORMAL, textView._spacingMult,
+                            textView._spacingAdd, true);
 
             // A max of -1 is not treated as a limit; too many lines fails without measuring any
             // bounds.

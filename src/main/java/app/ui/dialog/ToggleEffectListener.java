@@ -28,7 +28,7 @@ public class ToggleEffectListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The callback may be unset. The bars and labels are toggled either way.
         if (TextEditDialog.getEditCallback(owner) != null) {
-            TextEditDialog.getEditCallback(owner).setEffectEnabled(isChecked);
+            TextEditDialog.getEditCallback(owner).setShadowEnabled(isChecked);
         }
         firstBar.setEnabled(isChecked);
         secondBar.setEnabled(isChecked);

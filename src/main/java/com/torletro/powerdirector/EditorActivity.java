@@ -153,6 +153,7 @@ import app.core.editor.library.Drawer;
 import app.editor.preview.KenBurnsController;
 import app.project.ui.backup.BackupManager;
 import app.core.editor.tip.TaskHost;
+import app.help.HelpManager;
 import app.ui.dialog.FadeDialog;
 import app.ui.dialog.TextEditDialog;
 import app.core.editor.ui.panel.EffectAdjustFragment;
@@ -2952,10 +2953,10 @@ public class EditorActivity
         return clipPanel.getCurrentPosition();
     }
 
-    public final TaskHost.TipPosition getTipPosition() {
+    public final HelpManager.TipType getTipPosition() {
         return MovieView.isPortrait()
-                ? TaskHost.TipPosition.LEFT_PORTRAIT_TIP
-                : TaskHost.TipPosition.LEFT_TIP;
+                ? HelpManager.TipType.LEFT_PORTRAIT_TIP
+                : HelpManager.TipType.LEFT_TIP;
     }
 
     public LibraryPageAdapter getCurrentItem() {

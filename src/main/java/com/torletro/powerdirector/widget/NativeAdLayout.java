@@ -47,7 +47,7 @@ import java.util.List;
 /**
  * Extends relative layout to handle data bindings of particular Ad type.
  */
-public class NativeAdLayout extends RelativeLayout implements AdController.ShowCallback, AdController.ResultCallback2 {
+public class NativeAdLayout extends RelativeLayout implements AdController.ShowCallback, AdController.ResultCallback {
     /**
      * Binds a Facebook or AdMob native ad into this layout's child views and relays load results
      * from the ad host to a QueryCallback.
@@ -122,7 +122,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
             ctaView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
         clearIcon();
         if (adHost != null) {
-            adHost.setResultCallback(null);
+            adHost.setLoadedListener(null);
             adHost.setShowCallback(null);
             adHost.destroyDeprecatedContent(null);
         }
@@ -193,7 +193,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
             }
         }
         // Registered before the load call so its outcome reaches onResult or onUnavailable.
-        adHost.setResultCallback(this);
+        adHost.setLoadedListener(this);
         adHost.setShowCallback(this);
         // Cached showing is only ever turned off here; passing true leaves the host's current
         // setting unchanged.
