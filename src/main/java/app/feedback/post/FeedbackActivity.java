@@ -102,10 +102,10 @@ public class FeedbackActivity extends BaseActivity implements TopBarFragment.Top
         }
 
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setMessage(message);
+        dialog.setContent(message);
         dialog.setTitle(title);
         // Only the first button gets a listener; the other three slots are left null.
-        dialog.setButtonListeners(new ActionClickListener(this), null, null, null);
+        dialog.setButtons(new ActionClickListener(this), null, null, null);
         dialog.show(getFragmentManager(), null);
     }
 

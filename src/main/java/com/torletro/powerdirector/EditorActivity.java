@@ -3853,9 +3853,9 @@ public class EditorActivity
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setTitleText(getString(R.string.app_name));
+        dialog.setTitle(getString(R.string.app_name));
         // The plural message is used when more than one clip is missing.
-        dialog.setMessage(getString(missingPaths.size() > 1 ? R.string.load_project_clips_missing
+        dialog.setContent(getString(missingPaths.size() > 1 ? R.string.load_project_clips_missing
                 : R.string.load_project_clip_missing));
         StringBuilder builder = new StringBuilder();
         for (String path : missingPaths) {
@@ -3865,11 +3865,11 @@ public class EditorActivity
         // Drops the trailing newline. The list is known to be non-empty here, so one is always
         // present. For example, ["a", "b"] gives "a\nb".
         builder.deleteCharAt(builder.length() - 1);
-        dialog.setDetail(builder.toString());
-        dialog.setButtonListeners(new MissingClipsDialogListener(this, flag, timeline, dialog), null, null, null);
+        dialog.setDetailText(builder.toString());
+        dialog.setButtons(new MissingClipsDialogListener(this, flag, timeline, dialog), null, null, null);
         // The dialog can be closed only through its buttons.
         dialog.setCancelable(false);
-        dialog.setButtonLabels(Integer.valueOf(R.string.btn_ok), null, null,
+        dialog.setButtonTextRes(Integer.valueOf(R.string.btn_ok), null, null,
                 Integer.valueOf(R.string.btn_detail));
         dialog.show(getFragmentManager(), null);
         // Runs only when the dialog was actually shown.

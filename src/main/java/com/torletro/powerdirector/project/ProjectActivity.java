@@ -209,7 +209,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         confirmDialog.setContent(getString(R.string.dialog_storage_permission));
         confirmDialog.setButtons(new StoragePermissionRequestListener(this, confirmDialog), null, null, null);
         confirmDialog.setCancelable(false);
-        confirmDialog.showDialog(getFragmentManager(), "StoragePermission");
+        confirmDialog.show(getFragmentManager(), "StoragePermission");
     }
 
     /**
