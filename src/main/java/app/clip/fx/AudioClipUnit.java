@@ -321,4 +321,23 @@ public class AudioClipUnit extends TimelineTrack {
                 break;
         }
     }
+    /** Adds a library item (a recorded voice) as a unit from startTime to endTime and returns its view. */
+    public View updateFadeDuration(LibraryUnit item, long startTime, long endTime) {
+        TrackClip unit = new TrackClip();
+        unit.setTimelineClip(createUnit(item, 0L, endTime - startTime));
+        unit.setBeginUs(startTime);
+        unit.setEndUs(endTime);
+        TLClipView view = createClipView(this);
+        view.setTag(R.id.timeline_unit, unit);
+        int index = 0;
+        while (index < contentLayout.getChildCount() && getTimeRange(contentLayout.getChildAt(index)) != null
+                && getTimeRange(contentLayout.getChildAt(index))[0] < startTime) {
+            index++;
+        }
+        CommandGroup group = new CommandGroup();
+        onPrepareUndo(group);
+        group.add(new AddViewCommand(this, index, view));
+        commit(group);
+        return view;
+    }
 }

@@ -868,6 +868,24 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         commit(group);
     }
 
+    /** Adds a library item as a new unit at a child index of the track, as one undoable edit. */
+    public void insertUnit(LibraryUnit item, int index) {
+        CommandGroup group = new CommandGroup();
+        onPrepareUndo(group);
+        addLibraryItemCommand(this, group, item, index, 0L, item.getDuration());
+        commit(group);
+    }
+
+    /** Adds a library item after the last unit of the track. */
+    public void appendUnit(LibraryUnit item, int x) {
+        insertUnit(item, contentLayout.getChildCount());
+    }
+
+    /** Hands a drag event to the track's content, as the scroll view received it. */
+    public boolean dispatchDragEvent(View host, android.view.DragEvent event) {
+        return contentLayout.dispatchDragEvent(event);
+    }
+
     // ---- trims, drags and loads ------------------------------------------------------------------
 
     /**

@@ -2645,7 +2645,7 @@ public class VpTrack extends TimelineTrack {
             }
             long beginUs = trackClip.getBeginUs();
             long endUs = trackClip.getEndUs();
-            long positionUs = track.getCurrentPositionUs();
+            long positionUs = track.getCurrentTime();
             // 目前位置已在這個 clip 內就不移動
             if (beginUs < positionUs && positionUs < endUs) {
                 return;
@@ -2667,7 +2667,7 @@ public class VpTrack extends TimelineTrack {
         public void onClick(View view) {
             EditorPanel track = VpTrack.this.sessionRef.get();
             if (track != null) {
-                TimelineTrack selectedTrack = track.getSelectedTrack();
+                TimelineTrack selectedTrack = track.findClipTrack();
                 if (selectedTrack instanceof PipTimelineController) {
                     selectedTrack.onAfterSelect();
                 }

@@ -27,8 +27,8 @@ public class ApplyEffectRunnable2 implements Runnable {
     public void run() {
     	CommandGroup group = new CommandGroup();
         // The effect must be a PipTimelineController, or the cast throws. The group is committed
-        // only when applyTitleStyle returns true.
-        if(((PipTimelineController)effect).applyTitleStyle(group, view, sourceClip)) {
+        // only when applyTitleChange returns true.
+        if(((PipTimelineController)effect).applyTitleChange(group, view, sourceClip)) {
         	EditorPanel.applyEditBatch(host, group);
         }
     }

@@ -20,7 +20,7 @@ public class ApplyIndexRunnable implements Runnable {
     	CommandGroup group = new CommandGroup();
     	// The commit and the event happen only when applyRoi returns true. Otherwise nothing runs,
     	// not even an undo and redo update.
-    	if(EditorPanel.videoTrackFieldOf(host).applyRoi(group, index, item)) {
+    	if(EditorPanel.videoTrackFieldOf(host).applyRoiToAll(group, index, item)) {
     		EditorPanel.applyEditBatch(host, group);
     		EditorPanel.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
     	}

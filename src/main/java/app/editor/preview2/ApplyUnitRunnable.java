@@ -26,7 +26,7 @@ public class ApplyUnitRunnable implements Runnable {
     	CommandGroup group = new CommandGroup();
     	// The batch is committed only when applyRoi returns true. The refresh below runs either
     	// way.
-    	if(EditorPanel.videoTrackFieldOf(host).applyRoi(group, view, units, item)) {
+    	if(EditorPanel.videoTrackFieldOf(host).applyRoiTo(group, view, units, item)) {
     		EditorPanel.applyEditBatch(host, group);
     	}
         // true fires a full units-changed event. false only updates the undo and redo state.

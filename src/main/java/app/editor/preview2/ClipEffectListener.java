@@ -22,7 +22,7 @@ public class ClipEffectListener implements BlendingPanel.BlendingListener {
     }
 
     @Override
-    public void onItemPlaced(final View anchor,
+    public void onBlendingChanged(final View anchor,
                              final PipTimelineController context,
                              final EffectWrapper effect,
                              final float duration) {
@@ -37,7 +37,7 @@ public class ClipEffectListener implements BlendingPanel.BlendingListener {
     }
 
     @Override
-    public void onItemPlacedWithSettings(final View anchor,
+    public void onBlendingChanged(final View anchor,
                                          final PipTimelineController context,
                                          final EffectWrapper effect,
                                          final float duration,

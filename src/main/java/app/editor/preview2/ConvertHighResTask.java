@@ -102,7 +102,7 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
                         long duration = mediaFormat.containsKey("durationUs") ? mediaFormat.getLong("durationUs") : 0;
                         // keepAspect is taken from the source clip, so the converted clip follows
                         // the same main-track or PiP placement rules.
-                        return new VideoItem(sourceClip.keepAspect, outputFile.getName(), duration,
+                        return new VideoItem(sourceClip.installed, outputFile.getName(), duration,
                                 String.valueOf(-1), outputPath, mime, false, true, true, width, height, Size.getEmpty(), rotation);
                     }
                 }

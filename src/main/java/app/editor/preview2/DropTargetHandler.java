@@ -19,9 +19,10 @@ import app.editor.items.TransitionItem;
 import app.editor.items.VideoItem;
 import app.iap.DeviceCapabilityManager;
 import app.timeline.Clip;
-import app.timeline.ClipTypes;
 import app.timeline.TextClip;
 import app.timeline.TrackClip;
+import app.timeline.MediaTypeChecks;
+import app.timeline.MediaClip;
 
 import com.torletro.powerdirector.App;
 
@@ -63,9 +64,9 @@ public class DropTargetHandler extends EventBus.Subscriber
     public final boolean canGoOnPipTrack(LibraryUnit item)
     {
         return item instanceof PhotoUnit && ((PhotoUnit) item).pip
-                || item instanceof VideoItem && ((VideoItem) item).keepAspect && DeviceCapabilityManager.isPipVideoSupported()
-                || item instanceof ColorItem && ((ColorItem) item).pip || item instanceof StickerItem
-                || item instanceof ParticleUnit || item instanceof TitleItem && ((TitleItem) item).isPipCapable()
+                || item instanceof VideoItem && ((VideoItem) item).installed && DeviceCapabilityManager.isPipVideoSupported()
+                || item instanceof ColorItem && ((ColorItem) item).builtIn || item instanceof StickerItem
+                || item instanceof ParticleUnit || item instanceof TitleItem
                 || item instanceof StickerItem2;
     }
 
@@ -126,19 +127,19 @@ public class DropTargetHandler extends EventBus.Subscriber
     public final boolean canGoOnVideoTrack(LibraryUnit item)
     {
         return item instanceof PhotoUnit && !((PhotoUnit) item).pip
-                || item instanceof VideoItem && !((VideoItem) item).keepAspect
-                || item instanceof ColorItem && !((ColorItem) item).pip || item instanceof EffectItem
+                || item instanceof VideoItem && !((VideoItem) item).installed
+                || item instanceof ColorItem && !((ColorItem) item).builtIn || item instanceof EffectItem
                 || item instanceof TransitionItem;
     }
 
     public final void highlightForClip(TrackClip trackClip)
     {
-        Clip clip = trackClip.getClip();
+        MediaClip clip = trackClip.getTimelineClip();
         // Checked in order: main-track types, then audio, then PiP. A clip matching none leaves
         // the move targets as they were.
-        if (ClipTypes.isMainTrackType(clip))
+        if (MediaTypeChecks.isVideoClip(clip))
         {
-            if (ClipTypes.hasAudio(clip))
+            if (MediaTypeChecks.isClipVideo(clip))
             {
                 setMoveTargets(VpTrack.class, AudioClipUnit.class);
             }
@@ -147,13 +148,13 @@ public class DropTargetHandler extends EventBus.Subscriber
                 setMoveTargets(VpTrack.class);
             }
         }
-        else if (ClipTypes.isAudio(clip))
+        else if (MediaTypeChecks.isMusic(clip))
         {
             setMoveTargets(AudioClipUnit.class);
         }
         else if (isPipClip(clip))
         {
-            if (ClipTypes.isVideo(clip))
+            if (MediaTypeChecks.isCompositeVideo(clip))
             {
                 setMoveTargets(PipTimelineController.class, AudioClipUnit.class);
             }
@@ -168,10 +169,10 @@ public class DropTargetHandler extends EventBus.Subscriber
      * Stickers, titles and non-video visuals always qualify. Videos qualify only when the device
      * supports PiP video.
      */
-    public final boolean isPipClip(Clip clip)
+    public final boolean isPipClip(MediaClip clip)
     {
-        return ClipTypes.isSticker(clip) || clip instanceof TextClip || ClipTypes.isVisual(clip) && !ClipTypes.isVideo(clip)
-                || ClipTypes.isVideo(clip) && DeviceCapabilityManager.isPipVideoSupported();
+        return MediaTypeChecks.isCompositeSticker(clip) || clip instanceof TextClip || MediaTypeChecks.isCompositeItem(clip) && !MediaTypeChecks.isCompositeVideo(clip)
+                || MediaTypeChecks.isCompositeVideo(clip) && DeviceCapabilityManager.isPipVideoSupported();
     }
 
     public final void setDropTargets(Class... trackClasses)

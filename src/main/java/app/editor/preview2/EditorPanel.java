@@ -2598,6 +2598,33 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     // Static accessors the panel's helper classes call.
     public static String getTag() { return TAG; }
     public static long getDefaultDuration() { return DEFAULT_DURATION_MS; }
+    /** Video clips that play at a time on the tracks other than the given one. */
+    public int countPipsAt(LibraryUnit unit, TimelineTrack track, long timeUs) {
+        int count = 0;
+        for (TimelineTrack other : this.tracks) {
+            TrackClip playing = other != track ? other.getUnitAtTime(timeUs) : null;
+            if (playing != null && (MediaTypeChecks.isVideo(playing.getTimelineClip())
+                    || MediaTypeChecks.isCompositeVideo(playing.getTimelineClip()))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public int countPipsOfClip(TrackClip clip, TimelineTrack track, long timeUs) {
+        return countPipsAt(null, track, timeUs);
+    }
+
+    /** Whether the PiP track has room at the time for a new clip. */
+    public boolean fitsPipTrack(LibraryUnit unit, PipTimelineController track, long timeUs) {
+        return track.getUnitAtTime(timeUs) == null;
+    }
+
+    public boolean canAddPipOnTrack(TrackClip clip, long timeUs, PipTimelineController track) {
+        TrackClip playing = track.getUnitAtTime(timeUs);
+        return playing == null || playing == clip;
+    }
+
     public static VpTrack videoTrackFieldOf(EditorPanel panel) { return panel.videoTrack; }
     public static VpTrack videoTrackOf(EditorPanel panel) { return panel.videoTrack; }
     public static TimelinePlayhead playbackClockOf(EditorPanel panel) { return panel.playbackClock; }
@@ -2612,7 +2639,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public static boolean setScrollEnabled(EditorPanel panel, boolean enabled) { return panel.scrollEnabled = enabled; }
     public static ZoomController timeScaleOf(EditorPanel panel) { return panel.scaler; }
     public static EditorPanel playerOf(EditorPanel panel) { return panel; }
-    public static OpacityControlPanel findTrack(EditorPanel panel) { return panel.audioTools; }
+    public static PipController findTrack(EditorPanel panel) { return panel.transitionEditor; }
     public static void updateUndoRedoOf(EditorPanel panel) { panel.updateUndoRedo(); }
     public static void applyEditBatch(EditorPanel panel, CommandGroup batch) { panel.commitBatch(batch); }
     public static void fireEvent(EditorPanel panel, EventType type) { panel.composeMovie(type); }

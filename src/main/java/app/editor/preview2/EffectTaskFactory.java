@@ -49,7 +49,7 @@ public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener
      * @param effects The list of effects to apply.
      */
     @Override
-    public void onEffectChanged(MediaClip currentClip, ArrayList<Effect> effects) {
+    public void onApplyToClip(MediaClip currentClip, ArrayList<Effect> effects) {
         MediaClip target = this.target;
         CommandGroup g = new CommandGroup();
         // A single task is still wrapped in a group and applied as one batch, followed by a
@@ -64,7 +64,7 @@ public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener
      * @param effects The list of effects to apply.
      */
     @Override
-    public void onEffectsLoaded(ArrayList<Effect> effects) {
+    public void onApply(ArrayList<Effect> effects) {
         // Applies the effects to every clip on the video track except stickers, all in one batch.
         CommandGroup g = new CommandGroup();
         // Apply the effects to all eligible clips.
@@ -87,7 +87,7 @@ public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener
     }
 
     @Override
-    public void onReset() {
+    public void onClose() {
         // A reset creates no command; it only refreshes the undo/redo and edit state.
         EditorPanel.updateUndoRedoOf(owner);
         owner.editorActivity.refreshEditState();

@@ -37,7 +37,7 @@ public class HighResDismissListener implements ConfirmDialog.DismissListener {
         this.callback.notifyErrorWithNull();
         Map<String, String> params = new HashMap<String, String>();
         // forPiP takes the item's keepAspect value as it is.
-        params.put("forPiP", String.valueOf(this.item.keepAspect));
+        params.put("forPiP", String.valueOf(this.item.installed));
         params.put("status", "Leave");
         FlurryAnalytics.logEventWithParams(
                 "edit_high_res",

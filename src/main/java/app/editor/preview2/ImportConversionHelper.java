@@ -145,20 +145,20 @@ public class ImportConversionHelper {
             video.setSelected(true);
             callback.notifyComplete(video);
             Map<String, String> params = new HashMap<>();
-            params.put("forPiP", String.valueOf(video.keepAspect));
+            params.put("forPiP", String.valueOf(video.installed));
             params.put("status", "Option_Original");
             FlurryAnalytics.logEventWithParams("edit_high_res", params);
         } else if (needsHighResConversion(video)) {
             showPipConversionError(video, callback);
             Map<String, String> params = new HashMap<>();
-            params.put("forPiP", String.valueOf(video.keepAspect));
+            params.put("forPiP", String.valueOf(video.installed));
             params.put("status", "Option_Original[4KxPiP]");
             FlurryAnalytics.logEventWithParams("edit_high_res", params);
         } else {
             video.setSelected(true);
             callback.notifyComplete(video);
             Map<String, String> params = new HashMap<>();
-            params.put("forPiP", String.valueOf(video.keepAspect));
+            params.put("forPiP", String.valueOf(video.installed));
             params.put("status", "Option_Original");
             FlurryAnalytics.logEventWithParams("edit_high_res", params);
         }
@@ -167,7 +167,7 @@ public class ImportConversionHelper {
     public final void convertToSupported(VideoItem video, AsyncCallback<LibraryUnit, Void> callback) {
         convertVideo(video, callback);
         Map<String, String> params = new HashMap<>();
-        params.put("forPiP", String.valueOf(video.keepAspect));
+        params.put("forPiP", String.valueOf(video.installed));
         params.put("status", "Option_Convert");
         FlurryAnalytics.logEventWithParams("edit_high_res", params);
     }
@@ -236,10 +236,10 @@ public class ImportConversionHelper {
         if (editor.editorActivity.isActiveForAds()) {
             AdProgressDialog dialog = new AdProgressDialog();
             dialog.setTitle(App.getStringRes(R.string.convert_title));
-            String tag = video.keepAspect ? " (PiP)" : "";
+            String tag = video.installed ? " (PiP)" : "";
             setConvertDescription(dialog, video);
             bindConvertCallbacks(dialog, tag, callback);
-            dialog.setOkVisible(!video.keepAspect);
+            dialog.setOkVisible(!video.installed);
             dialog.setCancelEnabled(true);
             dialog.show(editor.editorActivity.getFragmentManager(), "FragmentTagVideoConversion");
             // Dispatched synchronously, so it finishes before the request is built.
@@ -273,7 +273,7 @@ public class ImportConversionHelper {
      * unset when no output file is returned.
      */
     public final void setConvertDescription(AdProgressDialog dialog, VideoItem video) {
-        if (video.keepAspect) {
+        if (video.installed) {
             dialog.setMessage(App.getStringRes(R.string.convert_description_pip));
         } else {
             File input = new File(video.getPath());

@@ -38,7 +38,7 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
     }
 
     @Override
-    public void onFrameCaptured(long start, Bitmap frame, int totalFrames) {
+    public void onFrame(long start, Bitmap frame, int totalFrames) {
         // The third argument is used as the rotation passed to rotateBitmap, not as a frame count.
         frame = BitmapUtil.rotateBitmap(frame, totalFrames);
 
@@ -80,7 +80,7 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
     }
 
     @Override
-    public void onFailed(Exception e) {
+    public void onError(Exception e) {
         activity.runOnUiThread(new PreviewDismissTask(this));
     }
 

@@ -33,7 +33,7 @@ public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
     @Override
     public void onSpeedChanged(SpeedConfig speedConfig) {
         owner.editorActivity.dismissToolbarIfShown();
-        EditorPanel.videoTrackFieldOf(owner).applySpeed(this.view, speedConfig);
+        EditorPanel.videoTrackFieldOf(owner).applySpeedControl(this.view, speedConfig);
         EditorPanel.fireEvent(owner, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         // A speed change can move the clip's end, so a playhead left beyond it is pulled back to
         // the end.
@@ -43,7 +43,7 @@ public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
     }
 
     @Override
-    public void onSpeedCommitted(SpeedConfig speedConfig, boolean mute) {
+    public void onSpeedFinished(SpeedConfig speedConfig, boolean mute) {
         owner.editorActivity.splitAtPlayhead();
         owner.editorActivity.dismissToolbarIfShown();
         this.clip.setMute(this.enabled);
@@ -57,7 +57,7 @@ public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
         // otherwise only refresh undo/redo.
         if (SpeedConfig.configEquals(this.speed, speedConfig) && this.enabled == mute) {
             if (!SpeedConfig.configEquals(this.speed, this.clipEditor.getSpeedControl()) || this.clipEditor.getSpeedControl() != null) {
-                EditorPanel.videoTrackFieldOf(owner).applySpeed(this.view, speed);
+                EditorPanel.videoTrackFieldOf(owner).applySpeedControl(this.view, speed);
                 EditorPanel.fireEvent(owner, EventBus.EventType.TIMELINE_UNITS_CHANGED);
                 return;
             }
@@ -65,6 +65,6 @@ public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
             return;
         }
         this.clipEditor.setSpeedControl(this.speed);
-        EditorPanel.videoTrackFieldOf(owner).applySpeed(this.view, speed, mute);
+        EditorPanel.videoTrackFieldOf(owner).setSpeedControl(this.view, speed, mute);
     }
 }

@@ -36,18 +36,18 @@ public class StabilizeChangeHandler implements EditorControlPanel.PanelListener 
     }
 
     @Override
-    public void onStabilizeChanged(CutConfig config) {
+    public void onApplied(CutConfig config) {
         owner.editorActivity.dismissToolbarIfShown();
-        EditorPanel.videoTrackFieldOf(owner).applyStabilize(view, config);
+        EditorPanel.videoTrackFieldOf(owner).applyStabilization(view, config);
         EditorPanel.fireEvent(owner, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         // Stabilizing can move the clip's end, so the playhead is pulled back inside it.
-        if (EditorPanel.playbackClockOf(owner).getPosition() > clip.getEndUs()) {
+        if (EditorPanel.playbackClockOf(owner).getPlayheadTime() > clip.getEndUs()) {
             owner.seekTo(clip.getEndUs());
         }
     }
 
     @Override
-    public void onStabilizeCommitted(CutConfig config) {
+    public void onDismissed(CutConfig config) {
         owner.editorActivity.splitAtPlayhead();
         owner.editorActivity.dismissToolbarIfShown();
 
@@ -56,9 +56,9 @@ public class StabilizeChangeHandler implements EditorControlPanel.PanelListener 
         if (!CutConfig.configEquals(this.level, config)) {
             Analytics.reportError("video_stabilize", "cut_level_change", config.getCutLevel() + "");
             clipEditor.setStabilization(this.level);
-            EditorPanel.videoTrackFieldOf(owner).commitStabilize(view, stabilize);
+            EditorPanel.videoTrackFieldOf(owner).setStabilization(view, stabilize);
         } else if (!CutConfig.configEquals(this.level, clipEditor.getStabilization()) || clipEditor.getStabilization() != null) {
-            EditorPanel.videoTrackFieldOf(owner).applyStabilize(view, stabilize);
+            EditorPanel.videoTrackFieldOf(owner).applyStabilization(view, stabilize);
             EditorPanel.fireEvent(owner, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         } else {
             EditorPanel.updateUndoRedoOf(owner);

@@ -67,7 +67,7 @@ public class TimelineScrollListener implements TimelineHorizontalScrollView.Scro
             editor.playbackClock.setSeekMode(SeekRequest.SeekMode.ACCURATE_SEEK);
         }
         EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_PLAY, true);
-        editor.updateSplitState(editor.findClipView() != null);
+        editor.updateSplitEnabled(editor.findClipView() != null);
     }
 
     @Override

@@ -38,11 +38,11 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
         // Undoes what onPositionChanged set: clears the flag, disables the clock and re-enables
         // play.
         editor.flagged = false;
-        editor.applyEditBatch(commands);
+        EditorPanel.applyEditBatch(editor, commands);
         editor.editorActivity.refreshTimeline();
         editor.playbackClock.setEnabled(false);
         EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_PLAY, true);
-        editor.fireEvent(EventBus.EventType.UNIT_TRIM_END);
+        EditorPanel.fireEvent(editor, EventBus.EventType.UNIT_TRIM_END);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
     }
 
     public final void seekToTime(long pts) {
-        int pixel = (int) Math.round((double) pts * editor.scaler.getPixelsPerUs());
+        int pixel = (int) Math.round((double) pts * editor.scaler.getInverseScale());
         seekToPosition(pts, pixel);
     }
 
@@ -127,8 +127,8 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
 
     @Override
     public void onUnitsChanged(CommandGroup commands) {
-        editor.applyEditBatch(commands);
+        EditorPanel.applyEditBatch(editor, commands);
         editor.playbackClock.refresh();
-        editor.fireEvent(EventBus.EventType.TIMELINE_UNITS_CHANGED);
+        EditorPanel.fireEvent(editor, EventBus.EventType.TIMELINE_UNITS_CHANGED);
     }
 }

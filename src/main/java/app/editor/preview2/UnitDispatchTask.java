@@ -52,7 +52,7 @@ public class UnitDispatchTask implements Runnable {
         // downloaded is checked against the later types.
         if (unit instanceof PhotoUnit) {
             invokeUnitAction(unit, new Object[] {""});
-            // The pip flag, keepAspect and selected decide the target the same way. True adds to
+            // The pip, installed and builtIn flags decide the target the same way. True adds to
             // the panel with true; false adds to the main video track with false.
             if (((PhotoUnit) unit).pip) {
                 AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
@@ -67,7 +67,7 @@ public class UnitDispatchTask implements Runnable {
             AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
         } else if (unit instanceof VideoItem) {
             invokeUnitAction(unit, new Object[] {""});
-            if (((VideoItem) unit).keepAspect) {
+            if (((VideoItem) unit).installed) {
                 AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
                 AutoAddHandler.accessAddToTrack(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);
@@ -84,19 +84,19 @@ public class UnitDispatchTask implements Runnable {
         } else if (unit instanceof TitleItem) {
             // Title, effect and transition items forward their own payload to the listener. The
             // other types send a one-element array.
-            invokeUnitAction(unit, new Object[] {((TitleItem) unit).payload});
+            invokeUnitAction(unit, new Object[] {((TitleItem) unit).itemName});
             AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
         } else if (unit instanceof EffectItem) {
-            invokeUnitAction(unit, new Object[] {((EffectItem) unit).payload});
+            invokeUnitAction(unit, new Object[] {((EffectItem) unit).itemName});
             // Effects and transitions are not placed on a track panel; they go through their own
             // add methods.
             AutoAddHandler.accessAddEffect(handler, item);
         } else if (unit instanceof TransitionItem) {
-            invokeUnitAction(unit, new Object[] {((TransitionItem) unit).payload});
+            invokeUnitAction(unit, new Object[] {((TransitionItem) unit).itemName});
             AutoAddHandler.accessAddTransition(handler, item);
         } else if (unit instanceof ColorItem) {
             invokeUnitAction(unit, new Object[] {""});
-            if (((ColorItem) unit).selected) {
+            if (((ColorItem) unit).builtIn) {
                 AutoAddHandler.accessAddToTrack(handler, item, AutoAddHandler.panelOf(handler), true);
             } else {
                 AutoAddHandler.accessAddToTrack(handler, item, EditorPanel.videoTrackFieldOf(handler.editor), false);

@@ -114,7 +114,7 @@ public class UnitHandler {
             int trackCount = this.editor.countPipsAt(libraryUnit, track, seekTime);
 
             VideoItem videoUnit = (VideoItem) libraryUnit;
-            if (videoUnit.keepAspect) {
+            if (videoUnit.installed) {
                 // The cast requires a PipTimelineController track for aspect-keeping videos. Any
                 // other track type throws ClassCastException.
                 if (this.editor.fitsPipTrack(libraryUnit, (PipTimelineController) track, seekTime)) {
@@ -150,7 +150,7 @@ public class UnitHandler {
         boolean paywallGeneric = false;
 
         if (isVideoUnit) {
-            paywallStylePipForHEVC = ((VideoItem) libraryUnit).keepAspect
+            paywallStylePipForHEVC = ((VideoItem) libraryUnit).installed
                     && isSupportedTrackType(track.getTrackType());
         } else if (libraryUnit instanceof SoundClipUnit) {
             paywallGeneric = ((SoundClipUnit) libraryUnit).isNewFlag();
@@ -324,6 +324,6 @@ public class UnitHandler {
 
 
     public void dispatchOverlayRequest(final TrackClip clipView, final AsyncCallback<String, Void> listener) {
-        secondaryPipHandler.handleOverlay(clipView, listener);
+        secondaryPipHandler.stabilize(clipView, listener);
     }
 }

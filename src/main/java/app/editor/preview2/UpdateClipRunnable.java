@@ -22,7 +22,7 @@ public class UpdateClipRunnable implements Runnable {
     @Override
     public void run() {
 		// With a null clip, the event fires only for a non-null, non-PiP track. With a clip, edits
-		// apply only on a PiP track, and the group is committed only when applyTitleStyle returns
+		// apply only on a PiP track, and the group is committed only when applyTitleChange returns
 		// true.
 		TimelineTrack track = EditorPanel.videoTrackOf(host);
 		CommandGroup group = new CommandGroup();
@@ -32,7 +32,7 @@ public class UpdateClipRunnable implements Runnable {
         	}
         	EditorPanel.fireEvent(host, EventBus.EventType.TIMELINE_UNITS_CHANGED);
         } else {
-        	if(track instanceof PipTimelineController && ((PipTimelineController)track).applyTitleStyle(group, view, clip)) {
+        	if(track instanceof PipTimelineController && ((PipTimelineController)track).applyTitleChange(group, view, clip)) {
         		EditorPanel.applyEditBatch(host, group);
         	}
         }

@@ -19,7 +19,7 @@ public class ValueChangeListener implements OpacityControlPanel.OpacityCallback 
     }
 
     @Override
-    public void onValueChanged(float value, boolean fromUser) {
+    public void onOpacityChanged(float value, boolean fromUser) {
         // When the track is inactive, its track and clip are selected first so the alpha lands on
         // the intended clip.
         if (!EditorPanel.findTrack(owner).isActive()) {
