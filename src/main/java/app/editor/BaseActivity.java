@@ -386,7 +386,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         } else {
             ActivationDialog dialog = new ActivationDialog();
 
-            dialog.setBundlePlatform(isBundlePlatform);
+            dialog.setShowKeyPanel(isBundlePlatform);
             dialog.setCallback(new DestroyCallback(this, user));
             attachCancelListener(dialog, user);
             dialog.show(getFragmentManager(), "ActivationDialogFragment");
@@ -395,7 +395,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public final void showPostPurchaseDialog() {
         PostPurchaseDialog mPostpurchaseDialog = new PostPurchaseDialog();
-        mPostpurchaseDialog.setCancelListener(new DialogCancelListener2(this));
+        mPostpurchaseDialog.setOnCancelListener(new DialogCancelListener2(this));
         mPostpurchaseDialog.setButtons(new DismissDialogListener2(this, mPostpurchaseDialog), null, null, null);
         mPostpurchaseDialog.setButtonTextRes(R.string.btn_ok, null, null, null);
         mPostpurchaseDialog.show(getFragmentManager(), "Postpurchase");
@@ -421,7 +421,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         dialog.setMode(UpgradeDialog.DialogMode.UPGRADE);
         dialog.setFromWhat(from);
         dialog.setProjectId(projectId);
-        dialog.setPurchaseListener(new UpgradeDialogListener(this, from, user));
+        dialog.setPositiveListener(new UpgradeDialogListener(this, from, user));
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("from_what", from);
@@ -1080,8 +1080,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public final void showSubscriptionDialog(final AsyncCallback user, final String from, String projectId) {
         SubscriptionDialog dialog = new SubscriptionDialog();
-        dialog.setFromWhat(from);
-        dialog.setProjectId(projectId);
+        dialog.setSource(from);
+        dialog.setProductId(projectId);
         dialog.setClickListener(new SubscriptionDialogListener(this, from, user));
 
         Map<String, String> params = new HashMap<String, String>();
@@ -1094,7 +1094,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public final void showInterstitialTrialDialog(AsyncCallback user, String from, boolean fromPolicyUpdate) {
         InterstitialTrialDialog dialog = new InterstitialTrialDialog();
-        dialog.setFromWhat(from);
+        dialog.setScreenName(from);
         dialog.setFromPolicyUpdate(fromPolicyUpdate);
         dialog.setClickListener(new PurchaseDialogListener(this, dialog, user, fromPolicyUpdate, from));
 
@@ -1817,10 +1817,10 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
 
         RewardedAdDialog dialog = new RewardedAdDialog();
-        dialog.setFeature(feature);
+        dialog.setSubtitle(feature);
         dialog.setTitle(title);
-        dialog.setContent(getString(R.string.IAP_rewarded_ads_dialog_content));
-        dialog.setListeners(new RewardedAdClickListener2(this, onRewarded, onAdDismissed, dialog, feature),
+        dialog.setDescription(getString(R.string.IAP_rewarded_ads_dialog_content));
+        dialog.setClickListeners(new RewardedAdClickListener2(this, onRewarded, onAdDismissed, dialog, feature),
                 new DismissDialogListener(this, dialog),
                 new DismissThenRunListener(this, dialog, onDialogClosed));
         dialog.show(getFragmentManager(), "RewardedDialog");
@@ -1860,17 +1860,17 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         }
 
         RewardedAdDialog dialog = new RewardedAdDialog();
-        dialog.setFeature(feature);
+        dialog.setSubtitle(feature);
         dialog.setTitle(title);
         if (AccountState.isBundleBuild()) {
-            dialog.setBundleMode(true);
+            dialog.setPurchaseHidden(true);
         }
-        dialog.setContent(getString(R.string.IAP_rewarded_ads_dialog_content_for_feature));
-        dialog.setListeners(new RewardedAdClickListener(this, onRewarded, onAdDismissed, dialog, onNotShown, feature),
+        dialog.setDescription(getString(R.string.IAP_rewarded_ads_dialog_content_for_feature));
+        dialog.setClickListeners(new RewardedAdClickListener(this, onRewarded, onAdDismissed, dialog, onNotShown, feature),
                 new DialogCancelClickListener(this, dialog, onNotShown),
                 new DialogDismissClickListener(this, dialog, onDialogClosed));
         dialog.show(getFragmentManager(), "RewardedDialog");
-        dialog.setDismissListener(new DialogCancelListener(this, onNotShown));
+        dialog.setOnCancelListener(new DialogCancelListener(this, onNotShown));
         Analytics.sendEvent("RewardedAd", "Show", feature);
     }
 

@@ -447,7 +447,7 @@ public class RoiZoomController {
             moveToRect = this.toViewRect(rect_scaled);
         }
 
-        this.panZoomView.layoutContent(moveToRect.left, moveToRect.top, moveToRect.width(), moveToRect.height());
+        this.panZoomView.setContentLayout(moveToRect.left, moveToRect.top, moveToRect.width(), moveToRect.height());
         return result;
     }
 

@@ -386,7 +386,7 @@ public final class TitleEditor {
             // Snapping is a static switch. It is off only while the frame is set from code, so the
             // stored placement is used as is, and must be turned back on afterward.
             ResizableView.setSnapSwitch(false);
-            resizeView.setFrame(rect.left, rect.top, rect.width(), rect.height(), rotateAngle);
+            resizeView.setRectAt(rect.left, rect.top, rect.width(), rect.height(), rotateAngle);
             ResizableView.setSnapSwitch(true);
             renderTitle(this.textClip);
         }
@@ -462,8 +462,8 @@ public final class TitleEditor {
         }
 
         public final Rect clampRect(final Rect rect, final float angle) {
-            return ResizableView.GeometryUtils.isInside(rect, angle, this.insetRect) ?
-                    rect : ResizableView.GeometryUtils.moveInside(rect, angle, this.insetRect);
+            return ResizableView.GeometryUtils.rectsIntersectRotatedRects(rect, angle, this.insetRect) ?
+                    rect : ResizableView.GeometryUtils.fitRotatedRect(rect, angle, this.insetRect);
         }
 
         /**
@@ -529,7 +529,7 @@ public final class TitleEditor {
             }
             RectF rectMapped = new RectF(rectContent);
             matrix.mapRect(rectMapped);
-            final RectF radd = ResizableView.GeometryUtils.alignRect(rectRotated, rectMapped, angle);
+            final RectF radd = ResizableView.GeometryUtils.rotateRect(rectRotated, rectMapped, angle);
             return ResizableView.GeometryUtils.toRect(radd);
         }
 
@@ -617,8 +617,8 @@ public final class TitleEditor {
             this.setTextSizePx(fontSize);
             this.textClip.setNormFontSize(toRatio(fontSize));
             final Rect clampRect = this.clampRect(rotatedRect, angle);
-            final ResizableView.TransformState newState = ResizableView.copyOf(transformState);
-            newState.setCenter(ResizableView.GeometryUtils.adjustCenter(anchor, rect, clampRect, angle));
+            final ResizableView.TransformState newState = ResizableView.cloneTransform(transformState);
+            newState.setCenter(ResizableView.GeometryUtils.rotatePointAroundRects(anchor, rect, clampRect, angle));
             newState.setRect(clampRect);
             return newState;
         }

@@ -1266,10 +1266,10 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             this.seekTo(0L);
         } else {
             double playheadTime = this.playbackClock.getPlayheadTime();
-            double pixelScale = this.scaler.getPixelScale();
+            double pixelScale = this.scaler.getInverseScale();
             // The limit is the largest scroll pixel that still fills the screen. For a width of
             // 3000, a screen width of 1080 and a header width of 120, the limit is 2040 px. A
-            // playhead beyond it, measured as time times getPixelScale, is moved back to 2040 px
+            // playhead beyond it, measured as time times getInverseScale, is moved back to 2040 px
             // converted to time with getScale.
             long limitPosition = width - TextFitUtil.getScreenWidth() + this.scrollView.getHeaderWidth();
             if ((long) (playheadTime * pixelScale) > limitPosition) {
@@ -1357,7 +1357,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // executor, and the progress HUD is passed to both the done callback and the fail
         // callback.
         view.setBackgroundColor(canvas.getColor());
-        ProgressHud progressHud = ProgressHud.show(this.editorActivity, null, false, THUMB_SIZE, null);
+        ProgressHud progressHud = ProgressHud.showHud(this.editorActivity, null, false, THUMB_SIZE, null);
         ExecutorService service = Executors.newSingleThreadExecutor();
         org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new PreviewLoadTask(this, previewView, canvas));
         promise.done(new PrepareSuccessHandler(this, view, progressHud));
@@ -2123,7 +2123,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             }
             // 스크롤 범위 갱신
             if (this.scrollView != null && this.timelineState.hasClips()) {
-                this.scrollView.updateScrollRange();
+                this.scrollView.updateTrackWidths();
             }
         } finally {
             this.trackLock.unlock();

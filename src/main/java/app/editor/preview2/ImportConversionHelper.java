@@ -285,7 +285,7 @@ public class ImportConversionHelper {
     }
 
     public final void bindConvertCallbacks(AdProgressDialog dialog, String tag, AsyncCallback<LibraryUnit, Void> callback) {
-        dialog.setCancelListener(new CancelDialogListener(this, tag, callback));
+        dialog.setOnCancelListener(new CancelDialogListener(this, tag, callback));
         dialog.setListeners(null, null, new ButtonCancelListener(this, tag, callback, dialog), null, null);
     }
 

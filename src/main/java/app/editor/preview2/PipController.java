@@ -226,7 +226,7 @@ public class PipController {
     }
 
     public final ResizableView.TransformState transformFrame(ResizableView.TransformState state, PointF pos, Rect screen, Rect dest, float rotation) {
-        ResizableView.TransformState result = ResizableView.copyTransformState(state);
+        ResizableView.TransformState result = ResizableView.cloneTransform(state);
 
         result.setMatrix(ResizableView.GeometryUtils.computeTransform(pos, screen, dest, rotation));
         result.setRect(dest);

@@ -18,7 +18,7 @@ public class PlayheadRunnable implements Runnable {
             return;
 
         // The cast holds because PlayheadEventCallback only posts Long values.
-        TimelineAutoScroller.getScrollView(owner.owner).setPlayheadTime(((Long) value).longValue());
+        TimelineAutoScroller.getScrollView(owner.owner).seekToPositionUs(((Long) value).longValue());
     }
 
 }

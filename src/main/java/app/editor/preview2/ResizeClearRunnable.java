@@ -13,6 +13,6 @@ public class ResizeClearRunnable implements Runnable {
     @Override
     public void run() {
         // Commits the frame with no resize info.
-        PipController.commitFrameFor(host, (ResizableView.ResizeInfo) null);
+        PipController.commitFrameFor(host, (ResizableView.TransformState) null);
     }
 }

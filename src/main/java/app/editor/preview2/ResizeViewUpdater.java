@@ -27,7 +27,7 @@ public class ResizeViewUpdater implements Runnable {
         // Snapping is off only while the computed bounds are set, and is switched back on
         // afterwards.
         host.resizableView.setSnapSwitch(false);
-        host.resizableView.updateBounds(r.left, r.top, r.width(), r.height(), rotation);
+        host.resizableView.setRectAt(r.left, r.top, r.width(), r.height(), rotation);
         host.resizableView.setSnapSwitch(true);
         host.resizableView.setVisibility(View.VISIBLE);
     }

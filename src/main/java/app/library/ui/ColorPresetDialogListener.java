@@ -36,6 +36,6 @@ public class ColorPresetDialogListener implements DialogInterface.OnClickListene
 		// when that page completes, through ColorPresetTask.
 		ColorPresetLibrary.setDialogEnabled(owner, false);
 
-		context.showContentPage(ContentTypeFragment.Type.CONTENT, new ColorPresetTask(this), "colorPreset_library", null);
+		context.showContentPage(ContentTypeFragment.ContentType.CONTENT, new ColorPresetTask(this), "colorPreset_library", null);
 	}
 }

@@ -32,7 +32,7 @@ public class UpgradeDialogTask implements Runnable
 			// When hidden, the content page opens directly with a callback that does nothing.
 			if ("false".equals(RemoteConfigHelper.getString("isPurchaseNowVisible_UpgradeDialog")))
 			{
-				owner.activity.showContentPage(ContentTypeFragment.Type.CONTENT, new ColorPresetFallbackTask(this), "colorPreset_library", null);
+				owner.activity.showContentPage(ContentTypeFragment.ContentType.CONTENT, new ColorPresetFallbackTask(this), "colorPreset_library", null);
 			}
 			else
 			{

@@ -34,6 +34,7 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
     public TextView leftButton, rightButton, restoreButton, cancelButton;
     public View actionView;
     public boolean freeTrial, freeTrialEligible, useAltPricing, withMonthly;
+    public boolean fromPolicyUpdate;
     public ArrayList<TextView> premiumTexts = new ArrayList<>();
     public String screenName;
     public c.a.a.a.I yearlyPurchase, monthlyPurchase, quarterlyPurchase;
@@ -277,6 +278,11 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
 
     public void setUseAltPricing(boolean useAltPricing) {
         this.useAltPricing = useAltPricing;
+    }
+
+    /** Whether the offer follows a privacy policy update, as the host's listener is told too. */
+    public void setFromPolicyUpdate(boolean fromPolicyUpdate) {
+        this.fromPolicyUpdate = fromPolicyUpdate;
     }
 
     /**

@@ -1055,7 +1055,7 @@ public class EditorActivity
     public ResultTask<Object, Exception> resultCallback;
     public InspectorRoom inspectorRoom;
     public final KenBurnsDialog.MotionListener motionListener;
-    public VolumeDialog.VolumeCallback volumeCallback;
+    public VolumeDialog.VolumeController volumeCallback;
 
     /**
      * Only premium users get the close-watermark control wired up. Earlier messages for this id

@@ -216,7 +216,7 @@ public class ProduceActivity extends BaseActivity
     public AdController.LoadCallback prepareProduceCallback = new PrepareProduceCallback(this);
     public AdController.LoadCallback releaseProduceCallback = new ReleaseProduceCallback(this);
     public final View.OnClickListener resetClickListener = new ProduceResetClickListener(this);
-    public final AdProgressDialog.ViewListener itemListener = new ProduceItemListener(this);
+    public final AdProgressDialog.AdShowCallback itemListener = new ProduceItemListener(this);
     public final View.OnClickListener viewClickListener = new ProduceViewClickListener(this);
     public final View.OnClickListener dialogClickListener = new ProduceDialogClickListener(this);
     public final AdProgressDialog.DismissListener dismissListener = new ProduceDismissListener(this);

@@ -567,7 +567,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
                 }
                 this.leaveAppDialog = new LeaveAppDialog();
                 this.leaveAppDialog.show(getFragmentManager(), "leaveAppDialogTag");
-                this.leaveAppDialog.setDismissCallback(new ProjectDismissListener(this));
+                this.leaveAppDialog.setOnDismissListener(new ProjectDismissListener(this));
             }
         }
     }

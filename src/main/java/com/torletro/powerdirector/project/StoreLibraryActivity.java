@@ -397,7 +397,7 @@ public class StoreLibraryActivity extends BaseActivity {
         InterstitialTrialDialog dialog = new InterstitialTrialDialog();
         dialog.setScreenName(screenName);
         dialog.setUseAltPricing(false);
-        dialog.setOnActionListener(new InterstitialDialogClickListener(this, cancelCallback, dialog, screenName));
+        dialog.setClickListener(new InterstitialDialogClickListener(this, cancelCallback, dialog, screenName));
 
         AsyncCallback cancelListener = cancelCallback;
 
@@ -443,19 +443,19 @@ public class StoreLibraryActivity extends BaseActivity {
             DialogInterface.OnDismissListener dismissListener, DialogInterface.OnClickListener onNegativeClick,
             DialogInterface.OnClickListener onPositiveClick) {
         UpgradeDialog dialog = new UpgradeDialog();
-        dialog.setPurchaseType(UpgradeDialog.PurchaseType.CONTENT);
+        dialog.setMode(UpgradeDialog.DialogMode.CONTENT);
         dialog.setSku(item.getSku());
         dialog.setTitle(item.getTitle());
         dialog.setDescription(item.getDescription());
-        dialog.setThumbnailUrl(item.getThumbnailUrl());
-        dialog.setPreviewUrl(item.getPreviewUrl());
-        dialog.setColorPreset(item instanceof ColorPresetItem);
-        dialog.setContentInfo(item.getContentInfo());
-        dialog.setPurchaseSource("BUY_CONTENT_FROM_STORE");
+        dialog.setThumbnailUrls(item.getThumbnailUrls());
+        dialog.setVideoUrl(item.getPreviewUrl());
+        dialog.setFourColumns(item instanceof ColorPresetItem);
+        dialog.setProductId(item.getProductId());
+        dialog.setFromWhat("BUY_CONTENT_FROM_STORE");
         dialog.setOnDismissListener(dismissListener);
-        dialog.setOnNegativeClickListener(onNegativeClick);
-        dialog.setOnPositiveClickListener(onPositiveClick);
-        dialog.setProgressHud(ProgressHud.create(activity, null, false, 0L, null));
+        dialog.setNegativeListener(onNegativeClick);
+        dialog.setPositiveListener(onPositiveClick);
+        dialog.setPurchaseListener(ProgressHud.showHud(activity, null, false, 0L, null));
         return dialog;
     }
 
