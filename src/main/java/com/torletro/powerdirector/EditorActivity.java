@@ -172,11 +172,10 @@ import app.iap.ItemBase;
 import app.ui.dialog.ConfirmDialog;
 import java.io.File;
 import android.app.ProgressDialog;
-import app.editor.CropBackClickListener;
 import app.editor.EditorActivityTaskRunnable;
-import app.editor.InvalidateClipsTask;
-import app.editor.MediaScanRetryRunnable;
-import app.editor.MissingClipsDialogListener;
+import app.editor.AddItemsTask;
+import app.editor.EditorRefreshTask2;
+import app.editor.SaveProjectClickListener;
 import app.editor.LoadProjectCallback2;
 import app.editor.EditorActivitySaveErrorHandler;
 import app.editor.PreviewReadyCallback;
@@ -185,7 +184,6 @@ import app.editor.RunWhenReadyTask;
 import app.editor.ScrollToEndRunnable;
 import app.editor.ShowCutPanelTask;
 import app.editor.ShowPanelTask;
-import app.editor.TimelineLayout;
 import app.editor.audio.AudioController;
 import app.editor.hint.HintManager;
 import app.editor.library.model.BuiltInEntry;
@@ -211,7 +209,6 @@ import android.animation.TimeInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import app.editor.AnimationStateListener;
-import app.editor.BackButtonHandler;
 import app.editor.EditorExportListener;
 import app.editor.EditorFutureProvider;
 import app.editor.ExportEventHandler;
@@ -231,7 +228,7 @@ import app.editor.model.SoundClipItem;
 import app.editor.model.TemplateItem;
 import app.editor.model.ThemeItem;
 import app.editor.ui.EditorPanelHelper;
-import app.editor.util.ViewSizeUtil;
+import app.iap.TextFitUtil;
 import app.editor.UnitTagClickHandler;
 import app.editor.PlaybackEnabledHandler;
 import app.editor.EditorActionHandler;
@@ -566,6 +563,7 @@ public class EditorActivity
 
     public ViewSwitcher viewSwitcher;
     public ImageView recyclerButton;
+    public RelativeLayout highlightLayout;
     public final Deque<PendingAction> taskStack;
     public boolean suspended;
     public EditorPanel editorPanel;
@@ -586,6 +584,7 @@ public class EditorActivity
     public EditorToolbarController clipEditor;
     public VoiceRecorder voiceRecorder;
     public View timelineView;
+    public View timelineLayout;
     public TrackPair rulerTrack;
     public TrackPair videoTrack;
     public int savedX;
@@ -911,7 +910,7 @@ public class EditorActivity
         contentView = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.root_resized_screen);
         contentView2 = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.editor_preview_screen);
 
-        timelineContainer = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_container);
+        timelineLayout = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_container);
         // The array size must equal headerIds.length.
         trackHeaders = new View[4];
         int[] headerIds = {
@@ -937,8 +936,8 @@ public class EditorActivity
         scrollView = (ObservableScrollView) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.timeline_headers_of_not_main);
         scrollView.setVerticalScrollBarEnabled(false);
 
-        tracksScrollView = (ObservableScrollView) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_of_not_main);
-        tracksScrollView.setVerticalScrollBarEnabled(false);
+        trackScrollView = (ObservableScrollView) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_of_not_main);
+        trackScrollView.setVerticalScrollBarEnabled(false);
 
         // Track rows are built after both scroll views are found, and the scroll listeners are
         // attached afterwards.
@@ -949,7 +948,7 @@ public class EditorActivity
         scrollView.setScrollViewListener(syncListener);
 
         EditorScrollListener scrollListener = new EditorScrollListener(this);
-        tracksScrollView.setScrollViewListener(scrollListener);
+        trackScrollView.setScrollViewListener(scrollListener);
 
         ToggleClickListener showTimelineListener = new ToggleClickListener(this);
         findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btnShowTimeLine).setOnClickListener(showTimelineListener);
@@ -969,12 +968,12 @@ public class EditorActivity
      */
     public final void initLibraryViews() {
         viewSwitcher = (ViewSwitcher) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_top_panel);
-        libraryRecycler = (RelativeLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_recycler);
+        highlightLayout = (RelativeLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_recycler);
         recyclerButton = (ImageView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_recycler);
-        recyclerTitle = (TextView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.title_recycler);
-        if (libraryRecycler != null) {
+        controller = (TextView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.title_recycler);
+        if (highlightLayout != null) {
             EditorDragListener2 dragListener = new EditorDragListener2(this);
-            libraryRecycler.setOnDragListener(dragListener);
+            highlightLayout.setOnDragListener(dragListener);
         }
 
         RelativeLayout libraryTabs = (RelativeLayout) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_tabs);
@@ -1007,7 +1006,7 @@ public class EditorActivity
         setEditorBarsVisible(false);
 
         clipEditor.setMenuVisible(true);
-        setTimelineVisible(true);
+        setControlsVisible(true);
         clipEditor.applyAudioRecordedLayout(false);
 
         View btnAudioHeadBack = findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_audio_recorded_back);
@@ -1081,25 +1080,25 @@ public class EditorActivity
      * Returns false until clipPanel exists.
      */
     public boolean isToolbarVisible() {
-        return this.clipPanel != null && this.clipPanel.isPopupShowing();
+        return this.clipPanel != null && this.clipPanel.isTooltipShowing();
     }
 
     public boolean isBottomBarVisible() {
-        return this.clipPanel != null && this.clipPanel.isPopupShowing();
+        return this.clipPanel != null && this.clipPanel.isTooltipShowing();
     }
 
     public boolean isToolbarShowing() {
         if (this.clipPanel == null) {
             return false;
         }
-        return this.clipPanel.isToolbarShown();
+        return this.clipPanel.isTrimmingActive();
     }
 
     /**
      * Requires clipPanel to be set; unlike isToolbarShowing it is dereferenced directly.
      */
     public boolean isTimelineShowing() {
-        return this.clipPanel.isTimelineShown();
+        return this.clipPanel.isBusy();
     }
 
     /**
@@ -1211,7 +1210,7 @@ public class EditorActivity
             return;
         }
         setRecordButtonActive(false);
-        disablePanel(false);
+        editorPanel.setTouchEnabled(true);
     }
 
     /**
@@ -1232,7 +1231,7 @@ public class EditorActivity
         if (getCurrentUnit() != null) {
             return false;
         }
-        if (clipPanel.isPopupShowing()) {
+        if (clipPanel.isTooltipShowing()) {
             return false;
         }
         HintManager.HintType mode = getCurrentMode();
@@ -1296,7 +1295,7 @@ public class EditorActivity
     }
 
     public void updatePanelVisibility() {
-        this.clipPanel.updatePosition(this.editorPanel.getPlaybackPosition());
+        this.clipPanel.seekTimelineTo(this.editorPanel.getPlaybackPosition());
     }
 
     public void refreshTimeline() {
@@ -1345,10 +1344,10 @@ public class EditorActivity
                 // The selection is reset before switching to a track mode, so the new mode starts
                 // with nothing selected in the trim panel.
                 if (MediaTypeChecks.isVideoClip(mediaObj)) {
-                    clipPanel.resetSelection();
+                    clipPanel.runIfNotBusy(null);
                     mode = HintManager.HintType.VP_TRACK;
                 } else if (MediaTypeChecks.isSpecialItem(mediaObj)) {
-                    clipPanel.resetSelection();
+                    clipPanel.runIfNotBusy(null);
                     if (isMultiTrack(1)) {
                         mode = HintManager.HintType.TEXT_MULTI_TRACK;
                     } else {
@@ -1365,7 +1364,7 @@ public class EditorActivity
      */
     public final void maybeSeekToStart() {
         if (this.voiceRecorder != null && pendingName == null) {
-            startRecording(currentUnitIndex, lastTouchTime, recordEndTime, -1);
+            startVoiceRecording(recordingView, lastTouchTime, recordingEndTime, -1);
         }
     }
 
@@ -1402,7 +1401,7 @@ public class EditorActivity
             togglePlayback();
         } else if (hasPendingProject()) {
             clipPanel.seekTo(lastTouchTime);
-            clipPanel.resetSelection();
+            clipPanel.runIfNotBusy(null);
             postStateUpdate(false);
         } else if (this.editorPanel != null) {
             this.editorPanel.setTouchEnabled(true);
@@ -1601,8 +1600,8 @@ public class EditorActivity
     }
 
     public void dismissToolbarIfShown() {
-        if (this.clipPanel != null && this.clipPanel.isPopupShowing()) {
-            this.clipPanel.dismissPopup();
+        if (this.clipPanel != null && this.clipPanel.isTooltipShowing()) {
+            this.clipPanel.clearPendingIndex(null);
         }
     }
 
@@ -1655,7 +1654,7 @@ public class EditorActivity
         if (this.clipPanel == null) {
             return;
         }
-        this.clipPanel.reset();
+        this.clipPanel.clearPendingIndex(null);
     }
 
     /**
@@ -2084,7 +2083,7 @@ public class EditorActivity
 
         // clipPanel, editorPanel and panelManager are used without null checks here. They are set
         // in onCreate and nulled only in onDestroy.
-        clipPanel.trimTrackState();
+        clipPanel.runIfNotBusy(null);
         editorPanel.cancelPlayback();
         panelManager.performItemAction();
         togglePlayback();
@@ -2209,7 +2208,7 @@ public class EditorActivity
     @Override
     public void onStop() {
         // Selection is released before the activity stops.
-        clipPanel.releaseSelection();
+        clipPanel.stopMovie();
         super.onStop();
     }
 
@@ -2220,13 +2219,13 @@ public class EditorActivity
         }
         // With the timeline panel shown, playback seeks to the last touch time and the state is
         // set to not playing. Otherwise it resumes and the state is set to playing.
-        if (clipPanel.hasTimelinePanel()) {
+        if (clipPanel.isPlayingState()) {
             clipPanel.hideTimelinePanel();
             clipPanel.seekByCurrent(lastTouchTime);
-            clipPanel.refreshPlayback();
+            clipPanel.refreshTimeline();
             postStateUpdate(false);
         } else {
-            clipPanel.resumePlayback();
+            clipPanel.showTimelinePanel();
             postStateUpdate(true);
         }
     }
@@ -2549,7 +2548,7 @@ public class EditorActivity
         setAudioRecordVisibility(true);
         clipEditor.applyAudioRecordedLayout(false);
         editorPanel.setTouchEnabled(true);
-        clipPanel.seekToCurrent();
+        clipPanel.reseekCurrentPosition();
     }
 
     public final void resetRecordingState() {
@@ -2563,7 +2562,7 @@ public class EditorActivity
             loadingFlag = true;
             voiceRecorder.cancelRecording();
             dismissToolbarIfShown();
-            clipPanel.seekToCurrent();
+            clipPanel.reseekCurrentPosition();
             setRecordButtonEnabled(true);
             setRecordButtonActive(false);
             setRecordTextHighlight(false);
@@ -2575,7 +2574,7 @@ public class EditorActivity
         if (isSessionActive()) {
             voiceRecorder.cancelRecording();
             dismissToolbarIfShown();
-            clipPanel.seekToCurrent();
+            clipPanel.reseekCurrentPosition();
             busyFlag = false;
             pendingName = null;
         } else if (hasPendingProject()) {
@@ -2611,8 +2610,8 @@ public class EditorActivity
         resetRecordingState();
         setAudioRecordVisibility(false);
         clipEditor.setMenuVisible(false);
-        activeTrackView = null;
-        clipStart = 0L;
+        recordingView = null;
+        recordingStartTime = 0L;
         clipEnd = 0L;
         clipLimit = 0L;
         clipEditor.resetPanels();
@@ -2854,13 +2853,13 @@ public class EditorActivity
         // unchanged; only the visibilities switch.
         boolean is3gpp = MovieView.isSquare() || MovieView.isPortrait();
         if (!is3gpp) {
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) previewLayout.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inspectorRoom.getLayoutParams();
             if (z) {
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.layout_timeline_container);
             } else {
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.editor_timeline_switcher);
             }
-            previewLayout.setLayoutParams(layoutParams);
+            inspectorRoom.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) contentView2.getLayoutParams();
             if (z) {
                 // An anchor of 0 removes the START_OF and END_OF rules, so the content view stops
@@ -3054,7 +3053,7 @@ public class EditorActivity
         pendingName = null;
         editorPanel.finishAudioTrack();
         clipEditor.setMenuVisible(true);
-        setVoiceRecordingVisible(true);
+        setAudioRecordVisibility(true);
         clipEditor.applyAudioRecordedLayout(false);
         editorPanel.setTouchEnabled(true);
 
@@ -3232,12 +3231,12 @@ public class EditorActivity
         long endTime = Math.min(Math.min(lastTouchTime + voiceItem.getDuration(), clipEnd), clipLimit);
         editorPanel.addLibraryUnit(voiceItem, lastTouchTime, endTime);
 
-        setVoiceRecordingVisible(false);
+        setAudioRecordVisibility(false);
         clipEditor.showAudioRecordedMenu(false, true);
         clipPanel.seekWithMode(lastTouchTime, MovieController.PlayMode.NORMAL);
         setRecordButtonEnabled(true);
         setRecordButtonActive(false);
-        setRecordingStarted(false);
+        recordingActive = false;
     }
 
     public final void setPanelHeight(int dimenResid) {
@@ -3319,14 +3318,16 @@ public class EditorActivity
             confirmDialog.show(getFragmentManager(), FRAGMENT_TAG_CONVERT_VIDEO);
         }
 
-        restoreTabs();
-        restoreSuspended();
-        restoreLayout();
-        restoreControllers();
-        restoreButtons();
-        restoreVolume();
-        restoreHelpAd();
-        restoreTitle();
+        // Fragments whose listeners lived in the old instance are dropped.
+        showBlendingPanel();
+        showKenBurnsFragment();
+        showEffectAdjustFragment();
+        dismissKenBurnsDialog();
+        showSpeedControlFragment();
+        showEffectFragment();
+        dismissTextEditDialog();
+        showProduceDialog();
+        dismissVolumeDialog();
     }
 
     /**
@@ -3554,13 +3555,13 @@ public class EditorActivity
      * before the hint appears.
      */
     public final void showHint(HintManager.HintType type) {
-        if (!isUiReady()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
         if (hintBlocked) {
             return;
         }
-        dismissPopups();
+        dismissToolbarIfShown();
         hintDialog = hintManager.show(type, getFragmentManager());
     }
 
@@ -3625,7 +3626,7 @@ public class EditorActivity
      * The range is updated only while recording and while the clip panel is showing.
      */
     public final void updateRecordingProgress(long position) {
-        if (isRecordingActive() && clipPanel.isShowing()) {
+        if (recordingActive && clipPanel.isPlayingState()) {
             timelineController.setRecordingRange(recordingStartTime, position);
         }
     }
@@ -3641,18 +3642,18 @@ public class EditorActivity
      * toast and leaves all state unchanged.
      */
     public final void startVoiceRecording(View view, long startTime, long endTime, int trackIndex) {
-        if (!isPreviewBusy() && !isProjectBusy()) {
+        if (!isBusy() && !isLoading()) {
             VoiceRecorder recorder = voiceRecorder;
             if (recorder == null) {
                 App.showToast(R.string.text_message_error_setup_audio_recorder);
                 return;
             }
-            if (!recorder.prepare(getBaseContext() != null ? getApplicationContext() : null)) {
+            if (!recorder.prepareRecording(getBaseContext() != null ? getApplicationContext() : null)) {
                 App.showToast(R.string.text_message_error_setup_audio_recorder);
                 return;
             }
-            dismissPopups();
-            setControlsLocked(true);
+            dismissToolbarIfShown();
+            editorPanel.setTouchEnabled(false);
             audioController.setRecording(true);
             if (trackIndex != -1) {
                 timelineController.setRecordingTrack(trackIndex);
@@ -3662,7 +3663,7 @@ public class EditorActivity
             timelineController.setRecordingRange(startTime, startTime);
             // Flags are reset before the asynchronous preparation starts, so the callbacks see a
             // fresh state.
-            setRecordingStarted(false);
+            recordingActive = false;
             isRecording = true;
             isRecordingStopped = false;
             // A new single-thread executor is created for every recording attempt.
@@ -3699,10 +3700,10 @@ public class EditorActivity
         recordingEndTime = endTime;
         // The limit starts equal to the requested end time.
         recordingLimitTime = endTime;
-        setRecordingStarted(true);
-        showRecordingControls(true);
-        setRecordingIndicator(true);
-        voiceRecorder.start();
+        recordingActive = true;
+        setAudioRecordVisibility(true);
+        setRecordTextHighlight(true);
+        voiceRecorder.startRecording();
     }
 
     /**
@@ -3762,7 +3763,7 @@ public class EditorActivity
         if (uri != null) {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{uri.getPath()}, null, new MediaScanListener(this));
         } else {
-            postDelayedTask(new MediaScanRetryRunnable(this), 500L);
+            postDelayedTask(new EditorRefreshTask2(this), 500L);
         }
     }
 
@@ -3794,7 +3795,7 @@ public class EditorActivity
         HashMap<MediaClip, Integer> clipTracks = timeline.getMediaTrackMap();
         // A null or empty map reports unchanged without touching any clip.
         if (clipTracks == null || clipTracks.size() == 0) {
-            callback.onUnchanged();
+            callback.onError(null);
             return;
         }
         // Holds track values, so it can repeat a track when several of its clips are invalidated.
@@ -3834,11 +3835,11 @@ public class EditorActivity
         // Exactly one callback runs. The project is saved silently only when some clip lost its
         // stabilizer data.
         if (invalidated.size() == 0) {
-            callback.onUnchanged();
+            callback.onError(null);
         } else {
-            App.post(new InvalidateClipsTask(this, invalidated));
+            App.post(new AddItemsTask(this, invalidated));
             EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
-            callback.onChanged();
+            callback.onComplete(null);
         }
     }
 
@@ -3849,7 +3850,7 @@ public class EditorActivity
         if (missingPaths.isEmpty()) {
             return;
         }
-        if (!isUiReady()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog();
@@ -3866,7 +3867,7 @@ public class EditorActivity
         // present. For example, ["a", "b"] gives "a\nb".
         builder.deleteCharAt(builder.length() - 1);
         dialog.setDetailText(builder.toString());
-        dialog.setButtons(new MissingClipsDialogListener(this, flag, timeline, dialog), null, null, null);
+        dialog.setButtons(new SaveProjectClickListener(this, flag, timeline, dialog), null, null, null);
         // The dialog can be closed only through its buttons.
         dialog.setCancelable(false);
         dialog.setButtonTextRes(Integer.valueOf(R.string.btn_ok), null, null,
@@ -3880,18 +3881,18 @@ public class EditorActivity
         if (clipPanel == null) {
             return;
         }
-        dismissPopups();
+        dismissToolbarIfShown();
         clipPanel.showTrimPopup(anchorView, trimmedClip, z);
     }
 
     public void showHint(HintManager.HintType type, Runnable onDismiss) {
-        if (!isUiReady()) {
+        if (isFinishingOrDestroyed()) {
             return;
         }
         if (hintBlocked) {
             return;
         }
-        dismissPopups();
+        dismissToolbarIfShown();
         hintDialog = hintManager.show(type, getFragmentManager(), onDismiss);
     }
 
@@ -3917,14 +3918,14 @@ public class EditorActivity
             if (!HintManager.HintType.VP_TRACK.shouldShow()) {
                 return false;
             }
-            clipPanel.dismissPopup();
+            clipPanel.clearPendingIndex(null);
             type = HintManager.HintType.VP_TRACK;
         } else {
             // Clips that are neither pip media nor titles never get a hint.
             if (!MediaTypeChecks.isTitle(content) || !HintManager.HintType.TEXT_TRACK.shouldShow()) {
                 return false;
             }
-            clipPanel.dismissPopup();
+            clipPanel.clearPendingIndex(null);
             // The multi-track text hint is used when pip track 1 is shown.
             type = isPipTrackShown(1) ? HintManager.HintType.TEXT_MULTI_TRACK : HintManager.HintType.TEXT_TRACK;
         }
@@ -3975,7 +3976,7 @@ public class EditorActivity
         setTimelineClickable(false);
         inspectorRoom.setVisibility(View.VISIBLE);
         panelContainer.setVisibility(View.GONE);
-        setControlsLocked(true);
+        editorPanel.setTouchEnabled(false);
         activeStage = stage;
         pushTask((PendingAction) activeStage);
     }
@@ -4132,11 +4133,13 @@ public class EditorActivity
             pipHeightId = R.dimen.timeline_pip_height;
             audioHeightId = R.dimen.timeline_audio_height;
         }
-        TimelineLayout.setHeaderHeight(getResources().getDimensionPixelSize(headHeightId));
-        setTrackHeightRes(vpTrackDimenId);
+        // The head dimension sizes the ruler row, above the tracks.
+        rulerTrack.setHeight(getResources().getDimensionPixelSize(headHeightId));
+        rulerTrack.requestLayoutAll();
+        setPanelHeight(vpTrackDimenId);
         updateTrackHeight(0, pipHeightId);
-        updateAudioTrackHeight(0, audioHeightId);
-        updateAudioTrackHeight(1, audioHeightId);
+        setTabHeight(0, audioHeightId);
+        setTabHeight(1, audioHeightId);
         // Height of the non-main area equals the audio track height times the rows. For example, 3
         // rows of 40 px give 120 px. The same value goes to the tracks and their headers so the
         // two stay aligned.
@@ -4752,11 +4755,11 @@ public class EditorActivity
             }
             // The content view collapses to zero height and the side panels to zero width. execute
             // restores them to -2 (wrap_content).
-            ViewSizeUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), 0);
+            TextFitUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), 0);
             EditorActivity.getContentView2(EditorActivity.this).setVisibility(4);
             View[] views = EditorActivity.getPanelViews(EditorActivity.this);
             for (final View view : views) {
-                ViewSizeUtil.setViewWidth(view, 0);
+                TextFitUtil.setViewWidth(view, 0);
             }
             // The bar is placed one bar-height below its resting position, so showControls slides
             // it up into view.
@@ -4800,11 +4803,11 @@ public class EditorActivity
             }
             // Each line below reverses a step of the constructor. The isEnabled check must match
             // the one in the constructor for the switcher to come back.
-            ViewSizeUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), -2);
+            TextFitUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), -2);
             EditorActivity.getContentView2(EditorActivity.this).setVisibility(View.VISIBLE);
             View[] views = EditorActivity.getPanelViews(EditorActivity.this);
             for (final View view : views) {
-                ViewSizeUtil.setViewWidth(view, -2);
+                TextFitUtil.setViewWidth(view, -2);
             }
             EditorActivity.getControlBar(EditorActivity.this).setVisibility(4);
             EventBus.unregister(EditorActivity.getFullscreenControls(EditorActivity.this).displayChangeSubscriber);
