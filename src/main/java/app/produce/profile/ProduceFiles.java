@@ -2,14 +2,18 @@ package app.produce.profile;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 
+import app.util.SettingsStore;
+
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.Set;
@@ -119,6 +123,57 @@ public enum ProduceFiles {
 
     public int getNameResId() {
         return stringID;
+    }
+
+    public String getDisplayName() {
+        return App.getStringRes(stringID);
+    }
+
+    /** The value the produce settings store under "current_storage_id" for this location. */
+    public String getSelectedValue() {
+        return name();
+    }
+
+    /** The stored save location; primary storage when none or an unknown one is stored. */
+    public static ProduceFiles getCurrent() {
+        Context context = App.getAppContext();
+        String value = context == null ? null : SettingsStore.getString3("current_storage_id", null, context);
+        for (ProduceFiles files : values()) {
+            if (files.name().equals(value)) {
+                return files;
+            }
+        }
+        return PRIMARY_EXTERNAL_STORAGE;
+    }
+
+    public static boolean isSecondaryStorageAvailable() {
+        return SECONDARY_EXTERNAL_STORAGE.getDirectory() != INVALID_DIRECTORY;
+    }
+
+    /** From Lollipop on, a folder on the secondary volume is picked as a document tree. */
+    public static boolean useDocumentTree() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** The secondary volume's root (its app folder's path before "/Android"), or null. */
+    public static String getSecondaryRootPath() {
+        String path = SECONDARY_EXTERNAL_STORAGE.getDirectory().getAbsolutePath();
+        int index = path.indexOf("/Android");
+        return isSecondaryStorageAvailable() && index > 0 ? path.substring(0, index) : null;
+    }
+
+    /**
+     * The file path of an external-storage document tree, e.g. ".../tree/1234-ABCD%3AMovies" gives
+     * "/storage/1234-ABCD/Movies"; null for other URIs.
+     */
+    public static String getPathFromTreeUri(Uri treeUri) {
+        List<String> segments = treeUri.getPathSegments();
+        if (segments.size() < 2 || !"tree".equals(segments.get(0))) {
+            return null;
+        }
+        String[] parts = segments.get(1).split(":", 2);
+        String root = "primary".equals(parts[0]) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/storage/" + parts[0];
+        return parts.length > 1 && !parts[1].isEmpty() ? root + "/" + parts[1] : root;
     }
 
     // Collects the mount points of vold-managed block devices listed in /proc/mounts.

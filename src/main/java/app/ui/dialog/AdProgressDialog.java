@@ -791,13 +791,13 @@ public class AdProgressDialog extends BaseOptionsDialog {
     }
 
     private void showSaveLocationDialog(File targetPath) {
-        ProduceFiles produceFiles = ProduceFiles.getInstance();
+        ProduceFiles produceFiles = ProduceFiles.getCurrent();
         // Without ProduceFiles nothing is shown.
         if(produceFiles==null) return;
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(App.getStringRes(R.string.save_location));
         String location = targetPath.toString();
-        String content = this.getString(produceFiles.getLocationTitleResId()) + ": " + location;
+        String content = this.getString(produceFiles.getNameResId()) + ": " + location;
         dialog.setContent(content);
         dialog.setButtons(new DismissClickListener2(this, dialog), null, null, null);
         dialog.show(getFragmentManager(), "ShowSaveLocationDlg");

@@ -27,7 +27,7 @@ public class ConfirmClickListener implements View.OnClickListener
         // apply the settings
         SettingsStore.setString("current_storage_id", dialog.saveLocation.getSelectedValue(), dialog.getActivity());
         SettingsStore.setInt("current_bitrate_id", dialog.bitrate.getId(), dialog.getActivity());
-        SettingsStore.setInt("current_frame_rate", dialog.frameRate.getSelectedValue(), dialog.getActivity());
+        SettingsStore.setInt("current_frame_rate", dialog.frameRate.getValue(), dialog.getActivity());
         // The save listener runs after the values are stored, with the OK button id as the which
         // argument.
         if (ProduceSettingsDialog.getSaveListener(dialog) != null)

@@ -36,7 +36,7 @@ public class ProduceSettingsDialog extends BaseOptionsDialog {
     public ProduceDialogBase.DialogOption bitrate = ProduceDialogBase.DialogOption.MEDIUM;
     public Uri customUri = null;
 
-    public static List getItems(ProduceSettingsDialog dialog) {
+    public static List<ProduceFiles> getItems(ProduceSettingsDialog dialog) {
         return dialog.items;
     }
 
