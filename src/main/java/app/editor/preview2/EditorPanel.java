@@ -664,6 +664,13 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         this.dragging = false;
     }
 
+    /** A drag that ends without a drop commits nothing, so the tracks let the dragged view go. */
+    public void onDropFailed() {
+        for (TimelineTrack track : this.tracks) {
+            track.dragView = null;
+        }
+    }
+
     public void syncPlayback() {
         // The scroll view's position becomes the playhead, followed by an accurate seek and
         // re-centering.

@@ -26,7 +26,7 @@ public class ClipDragController extends TimelineDragDrop {
       return new CenterSnapState(dragged, target);
     }
 
-    if (target.getId() == startView.getId()) {
+    if (target.getId() == anchorView.getId()) {
       return new ScrollToStartState(dragged, target);
     }
 
@@ -71,7 +71,7 @@ public class ClipDragController extends TimelineDragDrop {
     }
 
     @Override
-    public void apply() {
+    public void execute() {
       // No swap happens when either the layout index or the state is 0, so a view already at the
       // front is not shifted again.
       int shiftIndex = getState();
@@ -166,11 +166,11 @@ public class ClipDragController extends TimelineDragDrop {
       // The midpoint is left + width / 2 using integer division, so left 100 and width 51 give
       // 125. When the midpoint equals center x, both checks are false and no snap method moves
       // anything.
-      return layout.target.getWidth() / 2 + layout.target.getLeft() < ClipDragController.this.getCenterX();
+      return layout.target.getWidth() / 2 + layout.target.getLeft() < getBorderLeft();
     }
 
     public final boolean isRightOfCenter() {
-      return layout.target.getWidth() / 2 + layout.target.getLeft() > ClipDragController.this.getCenterX();
+      return layout.target.getWidth() / 2 + layout.target.getLeft() > getBorderLeft();
     }
 
     public final void snapToCenter() {

@@ -79,17 +79,17 @@ public class ClipDragDrop extends TimelineDragDrop {
 
         @Override
         public void execute() {
-            // The wrapped view replaces the reference, and the cast requires wrapView to return a
+            // The wrapped view replaces the reference, and the cast requires findNextView to return a
             // TLScalableView.
-            dragCallbacks.releaseView(this.draggedView);
-            this.draggedView = dragCallbacks.wrapView(this.draggedView);
+            dragCallbacks.detachView(this.draggedView);
+            this.draggedView = dragCallbacks.findNextView(this.draggedView);
             TLScalableView newView = (TLScalableView) this.draggedView;
-            dragHost.getBroker().attach(newView);
+            newView.setScalableBroker(host.getTrack());
             // The surrounding views are aligned before the new view is announced with index -1 and
             // attached.
             this.alignAfterDrop();
             notifyReorder(this.draggedView, -1);
-            dragCallbacks.attachView(this.draggedView);
+            dragCallbacks.resetView(this.draggedView);
         }
 
         public final void alignAfterDrop() {
@@ -125,11 +125,11 @@ public class ClipDragDrop extends TimelineDragDrop {
             // give centre 200, so a border at 250 places the view after the target.
             if (clipCenter + targetView.getLeft() < anchorPoint) {
                 View nextDraggable = findFirstDraggableFrom(targetIndex + 1);
-                dragCallbacks.scroll(nextDraggable, -draggedView.getWidth());
+                dragCallbacks.offsetNext(nextDraggable, -draggedView.getWidth());
                 scrollToViewAt(draggedView, targetIndex + 1);
             } else {
                 if (TimelineTrack.isBlankView(prevView)) {
-                    dragCallbacks.translate(prevView, anchorPoint - prevView.getLeft());
+                    dragCallbacks.offsetView(prevView, anchorPoint - prevView.getLeft());
                 }
                 scrollToViewAt(draggedView, targetIndex);
             }
@@ -142,11 +142,11 @@ public class ClipDragDrop extends TimelineDragDrop {
             // following view.
             if (prevView == null) {
                 if (rightBorder > nextView.getLeft()) {
-                    dragCallbacks.translate(targetView, leftBorder);
-                    dragCallbacks.scroll(nextDraggable, nextView.getLeft() - rightBorder);
+                    dragCallbacks.offsetView(targetView, leftBorder);
+                    dragCallbacks.offsetNext(nextDraggable, nextView.getLeft() - rightBorder);
                     scrollToViewAt(draggedView, targetIndex + 1);
                 } else {
-                    dragCallbacks.translate(targetView, leftBorder);
+                    dragCallbacks.offsetView(targetView, leftBorder);
                     scrollToViewAt(draggedView, targetIndex + 1);
                     setScroll(nextView.getLeft() - rightBorder, targetIndex + 2);
                 }
@@ -155,21 +155,21 @@ public class ClipDragDrop extends TimelineDragDrop {
                     scrollToViewAt(draggedView, targetIndex - 1);
                 }
             } else if (rightBorder >= nextView.getLeft() && leftBorder > prevView.getRight()) {
-                dragCallbacks.translate(targetView, leftBorder - prevView.getRight());
-                dragCallbacks.scroll(nextDraggable, nextView.getLeft() - rightBorder);
+                dragCallbacks.offsetView(targetView, leftBorder - prevView.getRight());
+                dragCallbacks.offsetNext(nextDraggable, nextView.getLeft() - rightBorder);
                 scrollToViewAt(draggedView, targetIndex + 1);
             } else if (rightBorder >= nextView.getLeft() && leftBorder <= prevView.getRight()) {
                 dragCallbacks.detachView(targetView);
                 // The border covers the whole gap, so the gap is detached. Example: next left 500,
                 // border right 530, prev right 320 and border left 300 give -30 + 20 = -10.
-                dragCallbacks.scroll(nextDraggable, nextView.getLeft() - rightBorder + prevView.getRight() - leftBorder);
+                dragCallbacks.offsetNext(nextDraggable, nextView.getLeft() - rightBorder + prevView.getRight() - leftBorder);
                 scrollToViewAt(draggedView, targetIndex);
             } else if (rightBorder < nextView.getLeft() && leftBorder <= prevView.getRight()) {
                 scrollToViewAt(draggedView, targetIndex);
-                dragCallbacks.translate(targetView, nextView.getLeft() - rightBorder);
-                dragCallbacks.scroll(nextDraggable, prevView.getRight() - leftBorder);
+                dragCallbacks.offsetView(targetView, nextView.getLeft() - rightBorder);
+                dragCallbacks.offsetNext(nextDraggable, prevView.getRight() - leftBorder);
             } else if (rightBorder < nextView.getLeft() && leftBorder > prevView.getRight()) {
-                dragCallbacks.translate(targetView, leftBorder - prevView.getRight());
+                dragCallbacks.offsetView(targetView, leftBorder - prevView.getRight());
                 scrollToViewAt(draggedView, targetIndex + 1);
                 setScroll(nextView.getLeft() - rightBorder, targetIndex + 2);
             }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import app.clip.fx.TimelineTrack;
 import app.editor.items.LibraryUnit;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 
 /**
  * Insert handler for tracks with gaps: blank views stand for gaps and are resized around the new
  * unit.
  */
 public class ClipInsertHandler extends InsertDragHandler {
-    public ClipInsertHandler(TimelineController timeline, TimelineDragListener.DragCallbacks callbacks, DragHost host) {
+    public ClipInsertHandler(EditorPanel timeline, TimelineDragListener.DragCallbacks callbacks, DragHost host) {
         super(timeline, callbacks, host);
     }
 

@@ -8,7 +8,7 @@ import app.editor.items.EffectItem;
 import app.editor.items.LibraryUnit;
 import app.editor.items.TitleItem;
 import app.editor.items.TransitionItem;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 import app.iap.ItemUtils;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -20,7 +20,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 public abstract class InsertDragHandler extends TimelineDragHandler {
     protected final int insertOffset;
 
-    public InsertDragHandler(TimelineController timeline, TimelineDragListener.DragCallbacks callbacks, DragHost host) {
+    public InsertDragHandler(EditorPanel timeline, TimelineDragListener.DragCallbacks callbacks, DragHost host) {
         super(timeline, callbacks, host);
         // Pixel offset subtracted from the event x when positioning the border.
         this.insertOffset = overlay.getResources().getDimensionPixelOffset(R.dimen.timeline_drag_insert_offset);

@@ -3,14 +3,14 @@ package app.timeline.dragdrop;
 import android.view.View;
 
 import app.editor.items.LibraryUnit;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 
 /**
  * Insert handler for tracks without gaps: units go between clips by index, with no blank resizing
  * and no range placement.
  */
 public class SimpleInsertHandler extends InsertDragHandler {
-    public SimpleInsertHandler(TimelineController timeline, TimelineDragListener.DragCallbacks callbacks, DragHost host) {
+    public SimpleInsertHandler(EditorPanel timeline, TimelineDragListener.DragCallbacks callbacks, DragHost host) {
         super(timeline, callbacks, host);
     }
 

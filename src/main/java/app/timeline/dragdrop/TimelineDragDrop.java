@@ -61,15 +61,15 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
             // The grab offset is recorded once per drag. finishDrag resets it to 0, so later
             // started events in the same drag keep the first value. Example: clip left at window x
             // 300 and a converted touch at 340 give an offset of 40.
-            if (dragHost.dragOffset().getOffset() == 0) {
+            if (host.getDragOffset().getOffset() == 0) {
                 // The borderView is the same size as the clipView
                 borderView.getLayoutParams().width = clipView.getWidth();
                 int[] clipLoc = new int[2];
                 clipView.getLocationInWindow(clipLoc);
-                dragHost.dragOffset().setOffset(eventX - clipLoc[0]);
+                host.getDragOffset().setOffset(eventX - clipLoc[0]);
             }
             borderView.setVisibility(View.VISIBLE);
-            updateBorderPosition(view);
+            moveBorderToView(view);
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
     public void finishDrag() {
         super.finishDrag();
         // Resetting to 0 lets the next drag capture a fresh grab offset.
-        dragHost.dragOffset().setOffset(0f);
+        host.getDragOffset().setOffset(0f);
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
     public float getDropOffset(DragEvent event) {
         // Subtracting the grab offset turns the touch x into the clip's left edge. With an offset
         // of 40, an event at 500 places the clip at 460.
-        return event.getX() - dragHost.dragOffset().getOffset();
+        return event.getX() - host.getDragOffset().getOffset();
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
             return;
         }
 
-        dragHost.bindDropCallback(trackClip, new TimelineDropCallback(this, dragView, dropView, onFinish));
+        host.addTrackClip(trackClip, new TimelineDropCallback(this, dragView, dropView, onFinish));
     }
 
     public final void performDrop(View dragView, View dropView) {
@@ -243,7 +243,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
         }
 
         public void shiftView(View clipView, int index) {
-            dragCallbacks.moveTo(clipView, index);
+            dragCallbacks.moveView(clipView, index);
             moveViewTo(clipView, index);
         }
 
@@ -296,7 +296,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
         }
 
         public void scrollView(View clipView, int distance) {
-            dragCallbacks.scroll(clipView, distance);
+            dragCallbacks.offsetNext(clipView, distance);
         }
 
         public void collapseRightPair() {
@@ -360,12 +360,12 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
         }
 
         public void translateView(View clipView, int distance) {
-            dragCallbacks.translate(clipView, distance);
+            dragCallbacks.offsetView(clipView, distance);
         }
 
         public void moveViewTo(View clipView, int index) {
             notifyReorder(clipView, index);
-            dragCallbacks.attachView(clipView);
+            dragCallbacks.resetView(clipView);
         }
 
         /**

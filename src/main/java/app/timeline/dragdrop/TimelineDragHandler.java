@@ -13,7 +13,7 @@ import app.diagnostics.AsyncCallback;
 import app.editor.EventBus;
 import app.editor.items.LibraryUnit;
 import app.editor.items.VideoItem;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 import app.iap.DeviceCapabilityManager;
 import app.iap.MediaFiles;
 import app.iap.ToastCompat;
@@ -50,7 +50,7 @@ public abstract class TimelineDragHandler {
 
     protected final DragHost host;
 
-    protected final TimelineController timeline;
+    protected final EditorPanel timeline;
     protected final TimelineDragListener.DragCallbacks dragCallbacks;
     protected final ViewGroup container;
     protected final View anchorView;
@@ -68,14 +68,14 @@ public abstract class TimelineDragHandler {
      */
     private boolean dropInProgress = false;
 
-    public TimelineDragHandler(TimelineController timeline, TimelineDragListener.DragCallbacks callbacks,
+    public TimelineDragHandler(EditorPanel timeline, TimelineDragListener.DragCallbacks callbacks,
                         DragHost host) {
         this.timeline = timeline;
         // These views are read once, so the handler stays bound to the track the host returned at
         // construction.
         this.container = (ViewGroup) host.getTrack().getContentLayout();
         this.overlay = (ViewGroup) host.getTrack().getTrackView();
-        this.anchorView = host.getTrack().getPreEmptyView();
+        this.anchorView = timeline.trackStack.preEmptyView;
         this.dragCallbacks = callbacks;
         this.host = host;
     }

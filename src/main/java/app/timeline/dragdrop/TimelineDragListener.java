@@ -6,7 +6,7 @@ import android.view.View;
 import app.clip.fx.TimelineTrack;
 import app.editor.EventBus;
 import app.editor.items.LibraryUnit;
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 import app.editor.preview2.UnitHandler;
 
 /**
@@ -38,7 +38,7 @@ public class TimelineDragListener implements View.OnDragListener {
     private final EventBus.Subscriber dragEnteredListener = new DragStateListener(this, EventBus.EventType.TIMELINE_DRAG_ENTERED);
 
 
-    public TimelineDragListener(TimelineController timeline, UnitHandler scope, DragOffset dragState, TimelineTrack timelineData, DragCallbacks callbacks) {
+    public TimelineDragListener(EditorPanel timeline, UnitHandler scope, DragOffset dragState, TimelineTrack timelineData, DragCallbacks callbacks) {
         this.timelineData = timelineData;
         // The handler constructors call host.getTrack(), which returns timelineData, so it must be
         // assigned first.
@@ -105,7 +105,7 @@ public class TimelineDragListener implements View.OnDragListener {
         return false;
     }
 
-    private InsertDragHandler createInsertHandler(TimelineController timeline, TimelineTrack timelineData, DragCallbacks callbacks) {
+    private InsertDragHandler createInsertHandler(EditorPanel timeline, TimelineTrack timelineData, DragCallbacks callbacks) {
         // Tracks that allow gaps get the clip-based handler, others the simple one.
         return timelineData.allowsGap() ?
                 new ClipInsertHandler(timeline, callbacks, hostAdapter) :
@@ -121,7 +121,7 @@ public class TimelineDragListener implements View.OnDragListener {
         mode = DragMode.DEFAULT;
     }
 
-    private TimelineDragDrop createReorderHandler(TimelineController timeline, TimelineTrack timelineData, DragCallbacks callbacks) {
+    private TimelineDragDrop createReorderHandler(EditorPanel timeline, TimelineTrack timelineData, DragCallbacks callbacks) {
         return timelineData.allowsGap() ?
                 new ClipDragDrop(timeline, callbacks, hostAdapter) :
                 new ClipDragController(timeline, callbacks, hostAdapter);
