@@ -295,7 +295,7 @@ public class MovieController {
         EventBus.postEvent(EventType.PREVIEW_BUSY);
     }
 
-    private void startPlayheadTracking() {
+    void startPlayheadTracking() {
         lastActivityTime = System.currentTimeMillis();
         startIdleTimer();
     }
@@ -692,6 +692,8 @@ public class MovieController {
     }
 
     abstract class MovieHandler {
+        /** The controller of this handler, for the tick callbacks outside MovieController. */
+        final MovieController movieController = MovieController.this;
 
         private long hasEditorBlock = -1;
         private SeekTask seekTask;

@@ -12,15 +12,15 @@ public class PauseToggleListener extends EventBus.Subscriber {
     }
 
     /**
-     * The flag change and the conditional surface refresh run under the idle task's monitor, so
-     * they happen together relative to other code synchronizing on it.
+     * The releasing flag is cleared and a ready player restored under the flag's own monitor, so
+     * they happen together relative to PauseFlagListener, which sets it.
      */
     @Override
     public void onEvent(Object arg) {
-        synchronized (MovieController.getIdleTask(owner)) {
-            MovieController.getIdleTask(owner).set(false);
-            if (MovieController.getKeepPosition(owner).isActive()) {
-                MovieController.getSurfaceListener(owner).refresh();
+        synchronized (MovieController.getReleasing(owner)) {
+            MovieController.getReleasing(owner).set(false);
+            if (MovieController.canSeek(owner)) {
+                owner.restoreState();
             }
         }
     }

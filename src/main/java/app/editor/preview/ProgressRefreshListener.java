@@ -11,10 +11,11 @@ public class ProgressRefreshListener extends EventBus.Subscriber {
     }
 
     /**
-     * Any payload, including null, just refreshes the owner's timer.
+     * Any payload, including null, restarts the owner's idle tracking, which a scroll's seeks
+     * stopped.
      */
     @Override
     public void onEvent(Object data) {
-        owner.timer.refresh();
+        owner.startPlayheadTracking();
     }
 }

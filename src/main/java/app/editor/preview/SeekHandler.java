@@ -22,9 +22,9 @@ public class SeekHandler extends EventBus.Subscriber
 		{
 			pts = ((Long) position).longValue();
 		}
-		TrimController.getTimeline(owner).setDuration(pts);
-		TrimController.getSplitHelper(owner).refresh();
+		TrimController.getTimeline(owner).refreshMovie(pts);
+		TrimController.getSplitHelper(owner).refreshMarks();
 		// The helper is refreshed first but always ends disabled after a timeline update.
-		TrimController.getSplitHelper(owner).disable();
+		TrimController.getSplitHelper(owner).hideMarks();
 	}
 }

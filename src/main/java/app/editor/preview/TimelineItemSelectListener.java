@@ -1,12 +1,12 @@
 package app.editor.preview;
 
 import app.editor.EventBus;
-import app.editor.panel.timeline.TimelineUnit;
-import app.editor.state.EditorState;
+import app.clip.fx.TimelineTrack;
 import app.iap.TransitionEvent;
 import app.timeline.MediaClip;
 import app.timeline.MediaTypeChecks;
 import app.timeline.TrackClip;
+import app.timeline.source.TimelineSource;
 
 public class TimelineItemSelectListener extends EventBus.Subscriber
 {
@@ -21,12 +21,12 @@ public class TimelineItemSelectListener extends EventBus.Subscriber
 	@Override
 	public void onEvent(Object evt)
 	{
-		EditorState.SourceType type = TrimController.getEditorState(owner).getType();
+		TimelineSource.SourceType type = TrimController.getEditorState(owner).getType();
 		// Only trimming a timeline item affects the split helper. Other sources and selections
 		// return early.
-		if(EditorState.SourceType.TIMELINE_ITEM != type) return;
+		if(TimelineSource.SourceType.TIMELINE_ITEM != type) return;
 
-		if(!(TrimController.getEditorState(owner).getSelection() instanceof TimelineUnit.TrimState)) return;
+		if(!(TrimController.getEditorState(owner).getSelection() instanceof TimelineTrack.TrimState)) return;
 
 		TrackClip trackClip = (TrackClip) TrimController.getEditorState(owner).getSelection().getData();
 		// A missing track clip yields a null media clip, which is then passed to the type checks.
@@ -37,14 +37,14 @@ public class TimelineItemSelectListener extends EventBus.Subscriber
 
 		if(MediaTypeChecks.isMusic(mediaClip) || MediaTypeChecks.isVideo(mediaClip))
 		{
-			TrimController.getSplitHelper(owner).enable();
+			TrimController.getSplitHelper(owner).showMarks();
 		}
 		else
 		{
-			TrimController.getSplitHelper(owner).disable();
+			TrimController.getSplitHelper(owner).hideMarks();
 		}
 		// This runs whether or not splitting is enabled. A payload that is not a TransitionEvent
 		// throws ClassCastException.
-		TrimController.getSplitHelper(owner).update((TransitionEvent) evt);
+		TrimController.getSplitHelper(owner).updateMark((TransitionEvent) evt);
 	}
 }

@@ -19,12 +19,12 @@ public class VisibilityUpdater implements Runnable {
             MovieController.getPlayheadLabel(this.controller).setVisibility(paused ? 0 : 4);
         }
 
-        if (MovieController.getControlBar(this.controller) != null) {
-            MovieController.getControlBar(this.controller).setActive(!paused);
+        if (MovieController.getControls(this.controller) != null) {
+            MovieController.getControls(this.controller).setPlaybackState(!paused);
         }
 
-        if (MovieController.getTrackControls(this.controller) != null) {
-            MovieController.getTrackControls(this.controller).setEnabled(paused);
+        if (MovieController.getControls(this.controller) != null && MovieController.getControls(this.controller).seekBar != null) {
+            MovieController.getControls(this.controller).seekBar.setEnabled(paused);
         }
 
     }
