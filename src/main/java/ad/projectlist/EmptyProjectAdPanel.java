@@ -376,7 +376,7 @@ public class EmptyProjectAdPanel extends ProjectPanel {
         if (variant.equalsIgnoreCase("C")
                 && PromotionFacade.getProjectPromotion().shouldShowBadge()) {
             Animation clickAnimation = AnimationUtils.loadAnimation(App.getAppContext(),
-                    com.google.ads.conversiontracking.R.attr.sectionContent);
+                    R.anim.promote_pulse);
             adContainer.startAnimation(clickAnimation);
         }
         // An impression is recorded on every call.

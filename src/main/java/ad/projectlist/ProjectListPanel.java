@@ -371,7 +371,7 @@ public class ProjectListPanel extends ProjectPanel {
         if (adPictureVariant.equalsIgnoreCase("C") && PromotionFacade.getProjectPromotion().isNew()) {
 
             Animation animation = AnimationUtils.loadAnimation(App.getAppContext(),
-                    com.google.ads.conversiontracking.R.attr.sectionContent);
+                    R.anim.promote_pulse);
             adContainer.startAnimation(animation);
 
         }

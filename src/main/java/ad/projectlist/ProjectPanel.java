@@ -168,7 +168,7 @@ public abstract class ProjectPanel {
         if (activity != null && activity.isActiveForAds()) {
             AlertDialog deleteDialog = (new AlertDialog.Builder(activity)).create();
             View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.layout_modify_project_name_dialog, null);
-            ((TextView)dialogLayout.findViewById(com.google.firebase.R.id.title)).setText(R.string.delete_project);
+            ((TextView)dialogLayout.findViewById(R.id.title)).setText(R.string.delete_project);
             ((TextView)dialogLayout.findViewById(R.id.contents_header)).setText(R.string.delete_confirm);
             ((TextView)dialogLayout.findViewById(R.id.contents_header)).setGravity(Gravity.CENTER);
             dialogLayout.findViewById(R.id.text_edit_dialog_editbox).setVisibility(View.GONE);
@@ -215,12 +215,12 @@ public abstract class ProjectPanel {
     }
 
     public final void initAnimations(Context context) {
-        this.showAnimation = AnimationUtils.loadAnimation(context, com.google.ads.conversiontracking.R.attr.allowShortcuts);
+        this.showAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         if (this.showAnimation != null) {
             this.showAnimation.setAnimationListener(new ShowAnimationListener(this));
         }
 
-        this.hideAnimation = AnimationUtils.loadAnimation(context, com.google.ads.conversiontracking.R.attr.sectionType);
+        this.hideAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
         if (this.hideAnimation != null) {
             this.hideAnimation.setAnimationListener(new VisibilityAnimationListener(this));
         }
@@ -280,7 +280,7 @@ public abstract class ProjectPanel {
             View dialogLayout = LayoutInflater.from(activity).inflate(R.layout.layout_modify_project_name_dialog, null);
 
             String saveAsTitle = App.getStringRes(R.string.save_as);
-            ((TextView)dialogLayout.findViewById(com.google.firebase.R.id.title)).setText(saveAsTitle);
+            ((TextView)dialogLayout.findViewById(R.id.title)).setText(saveAsTitle);
 
             final AdvEditText projectNameEditText = (AdvEditText)dialogLayout.findViewById(R.id.text_edit_dialog_editbox);
             final SaveAsDialogActionListener listener = new SaveAsDialogActionListener(this, saveAsDialog);
@@ -337,7 +337,7 @@ public abstract class ProjectPanel {
                 projectName = projectInfo.getName();
             }
 
-            ((TextView)dialogLayout.findViewById(com.google.firebase.R.id.title)).setText(dialogTitle);
+            ((TextView)dialogLayout.findViewById(R.id.title)).setText(dialogTitle);
             AdvEditText projectNameEditText = (AdvEditText)dialogLayout.findViewById(R.id.text_edit_dialog_editbox);
             projectNameEditText.setOnActionListener(new SoftInputListener(this, newProjectDialog));
             projectNameEditText.setText(projectName);

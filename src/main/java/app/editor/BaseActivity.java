@@ -529,8 +529,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     @Override
@@ -1265,8 +1265,8 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
             intent.putExtra("fromWhat", defaultHighlightContent);
             intent.putExtra("actionUrl", extraParam);
             startActivity(intent);
-            overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                    com.google.ads.conversiontracking.R.attr.featureType);
+            overridePendingTransition(R.anim.page_back_enter,
+                    R.anim.page_back_exit);
         } else if (AccountState.isBundleBuild()) {
             showActivationDialog(user);
         } else {

@@ -7,7 +7,7 @@ import app.timeline.TimelineEditor;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.produce.ProduceActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 public class ProduceLauncher implements Runnable {
     public final LoadProjectCallback owner;
@@ -29,7 +29,7 @@ public class ProduceLauncher implements Runnable {
         // The result comes back with request code 10.
         owner.owner.listener.activity.startActivityForResult(intent, 10);
         // Uses the same transition pair as HelpClickListener.
-        owner.owner.listener.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+        owner.owner.listener.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
         // After the launch is queued, the pending listener is completed through deliverSuccess
         // with null.
         owner.owner.listener.deliverSuccess(null);

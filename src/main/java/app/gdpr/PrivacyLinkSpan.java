@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.torletro.clgdpr.GDPRConfirmActivity;
+import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.clgdpr.GDPRWebActivity;
 
 public class PrivacyLinkSpan extends ClickableSpan {

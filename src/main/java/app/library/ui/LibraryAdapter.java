@@ -27,7 +27,7 @@ import app.ui.dialog.UpgradeDialog;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
 
     static{
         // Loaded once and shared by every adapter's waiting cursor.
-        waitingAnimation = AnimationUtils.loadAnimation(App.getAppContext(), R.attr.cameraTargetLng);
+        waitingAnimation = AnimationUtils.loadAnimation(App.getAppContext(), R.anim.waiting_rotate);
     }
 
     public LibraryAdapter(BaseActivity context, int resource){

@@ -38,7 +38,7 @@ public class AboutLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         int itemsLayoutHeight = activity.findViewById(R.id.items).getHeight();
         int bottomLayoutHeight = activity.findViewById(R.id.bottomLayout).getHeight();
 
-        View scrollView = activity.findViewById(com.google.android.material.R.id.scrollView);
+        View scrollView = activity.findViewById(R.id.scrollView);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
         // When the three sections exceed the display, the scroll view gets what is left. For
         // example, display 1920, top 300 and bottom 200 leave 1420 px, and the rest scrolls.

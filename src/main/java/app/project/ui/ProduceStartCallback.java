@@ -8,7 +8,7 @@ import app.timeline.TimelineEditor;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.produce.ProduceActivity;
 import android.app.Activity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 /**
  * Once the timeline editor is ready, opens the produce screen for the project. On failure a toast
@@ -37,7 +37,7 @@ public class ProduceStartCallback extends AsyncCallback<TimelineEditor, Exceptio
         intent.putExtra("com.torletro.powerdirector.EXTRA_REF_HEIGHT", result.getViewHeight());
         // Request code 10 is what the activity's result handler gets back.
         activity.startActivityForResult(intent, 10);
-        activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+        activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
     }
 
     @Override

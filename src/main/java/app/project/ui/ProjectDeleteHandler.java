@@ -44,7 +44,7 @@ public class ProjectDeleteHandler implements View.OnClickListener {
         // Reuses the rename dialog layout. Its edit box is hidden below because deleting needs
         // only a confirmation.
         View root = this.activity.getLayoutInflater().inflate(R.layout.layout_modify_project_name_dialog, null);
-        ((TextView) root.findViewById(com.google.firebase.R.id.title)).setText(R.string.delete_project);
+        ((TextView) root.findViewById(R.id.title)).setText(R.string.delete_project);
         ((TextView) root.findViewById(R.id.contents_header)).setText(R.string.delete_confirm);
         ((TextView) root.findViewById(R.id.contents_header)).setGravity(Gravity.CENTER);
         root.findViewById(R.id.text_edit_dialog_editbox).setVisibility(View.GONE);

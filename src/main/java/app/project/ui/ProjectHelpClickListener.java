@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torletro.powerdirector.project.HelpsActivity;
 import com.torletro.powerdirector.project.ProjectActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 /**
  * Opens the help screen from the project list.
@@ -23,6 +23,6 @@ public class ProjectHelpClickListener implements View.OnClickListener {
         ProjectActivity.runShowTutorialAd(this.owner.activity);
         // overridePendingTransition must come after startActivity to affect this transition.
         this.owner.activity.startActivity(new Intent(this.owner.activity, HelpsActivity.class));
-        this.owner.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+        this.owner.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torletro.powerdirector.notification.activity.NoticeActivity;
 import com.torletro.powerdirector.project.ProjectActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 /**
  * Opens the notice screen.
@@ -28,6 +28,6 @@ public class ProjectNoticeClickListener implements View.OnClickListener
         // Marks this launch as not coming from a push notification.
         intent.putExtra("intentExtraIsPushNotification", false);
         this.holder.activity.startActivity(intent);
-        this.holder.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+        this.holder.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.project.VideoListerActivity;
-import com.google.ads.conversiontracking.R;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 /**
  * Opens the video list screen.
@@ -25,6 +25,6 @@ public class ProjectVideoListClickListener implements View.OnClickListener
         this.holder.activity.startActivity(
             new Intent(this.holder.activity, VideoListerActivity.class)
         );
-        this.holder.activity.overridePendingTransition(R.attr.subsectionSeparator, R.attr.featureType);
+        this.holder.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
     }
 }

@@ -38,7 +38,7 @@ public class ThumbnailSetter implements Runnable
             AnimationDrawable.class.cast(drawable).start();
         }
         final Animation animation = AnimationUtils.loadAnimation(App.getAppContext(),
-                com.google.ads.conversiontracking.R.attr.allowShortcuts);
+                R.anim.fade_in);
         // A zero duration makes the loaded animation apply at once.
         animation.setDuration(0L);
         thumbnail.startAnimation(animation);

@@ -39,7 +39,7 @@ public class VideoDeleteDialog implements View.OnClickListener {
         LayoutInflater inflater = this.activity.getLayoutInflater();
         View root = inflater.inflate(R.layout.layout_modify_project_name_dialog, null);
 
-        ((TextView) root.findViewById(com.google.firebase.R.id.title)).setText(R.string.delete_project);
+        ((TextView) root.findViewById(R.id.title)).setText(R.string.delete_project);
         ((TextView) root.findViewById(R.id.contents_header)).setText(R.string.delete_confirm_at_videolist);
         ((TextView) root.findViewById(R.id.contents_header)).setGravity(Gravity.CENTER);
         root.findViewById(R.id.text_edit_dialog_editbox).setVisibility(View.GONE);

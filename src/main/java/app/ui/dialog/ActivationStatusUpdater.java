@@ -26,8 +26,6 @@ public class ActivationStatusUpdater implements Runnable {
         if(!owner.isVisible()) {
             return;
         }
-        // Here R is the Material library's R, so this ID is that library's. The other two views
-        // use the app's R.
         TextView message = (TextView) ActivationDialog.findViewById(owner, R.id.message);
         ViewSwitcher messageViewSwitcher = (ViewSwitcher) ActivationDialog.findViewById(owner, com.torletro.powerdirector.DRA140414_02.R.id.messageViewSwitcher);
         ProgressBar progressBar = (ProgressBar) ActivationDialog.findViewById(owner, com.torletro.powerdirector.DRA140414_02.R.id.progress_bar);

@@ -1543,8 +1543,8 @@ public class EditorActivity
 
     public final void openNoticePage() {
         startActivity(new Intent(getApplicationContext(), NoticeActivity.class));
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     public void openAboutPage() {
@@ -1562,8 +1562,8 @@ public class EditorActivity
         showHelpAdIfNeeded();
         Intent intent = new Intent(this, HelpsActivity.class);
         startActivity(intent);
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     /**
@@ -2816,7 +2816,7 @@ public class EditorActivity
             return;
         }
         ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
-        Animation animation = AnimationUtils.loadAnimation(App.getAppContext(), com.google.ads.conversiontracking.R.attr.allowShortcuts);
+        Animation animation = AnimationUtils.loadAnimation(App.getAppContext(), R.anim.fade_in);
         // Both switcher animations run for 500 ms. The animation is built even when the switcher
         // view is absent, in which case it is never started.
         animation.setDuration(500);
@@ -2879,7 +2879,7 @@ public class EditorActivity
             return;
         }
         ViewSwitcher switcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
-        Animation animationIn = AnimationUtils.loadAnimation(App.getAppContext(), com.google.ads.conversiontracking.R.attr.sectionType);
+        Animation animationIn = AnimationUtils.loadAnimation(App.getAppContext(), R.anim.fade_out);
         animationIn.setDuration(500);
         animationIn.setAnimationListener(new ViewSwitcherHideListener(this, switcher));
         if (switcher != null) {
@@ -3155,7 +3155,7 @@ public class EditorActivity
         } else {
             recordButton.setEnabled(false);
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
-                    com.google.ads.conversiontracking.R.attr.cameraTargetLng);
+                    R.anim.waiting_rotate);
             recordButton.startAnimation(animation);
         }
     }

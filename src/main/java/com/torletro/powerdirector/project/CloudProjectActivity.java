@@ -123,7 +123,7 @@ public class CloudProjectActivity extends BaseActivity {
     }
 
     public final Animation createLoadingAnimation() {
-        return AnimationUtils.loadAnimation(App.getAppContext(), com.google.ads.conversiontracking.R.attr.cameraTargetLng);
+        return AnimationUtils.loadAnimation(App.getAppContext(), R.anim.waiting_rotate);
     }
 
     /**

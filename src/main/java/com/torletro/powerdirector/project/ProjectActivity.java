@@ -1043,8 +1043,8 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         }
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", i);
         startActivityForResult(intent, 77777);
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     public final void openSelectedProject(String str, int i) {
@@ -1053,8 +1053,8 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", str);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", i);
         startActivityForResult(intent, 77778);
-        overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     /**

@@ -175,8 +175,8 @@ public class SelectedProjectActivity extends BaseActivity {
             intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", basicProjectName);
         }
         this.startActivityForResult(intent, EDITOR_REQUEST_CODE_ENTER_EDITOR);
-        this.overridePendingTransition(com.google.ads.conversiontracking.R.attr.subsectionSeparator,
-                com.google.ads.conversiontracking.R.attr.featureType);
+        this.overridePendingTransition(R.anim.page_back_enter,
+                R.anim.page_back_exit);
     }
 
     @SuppressWarnings("WeakerAccess")

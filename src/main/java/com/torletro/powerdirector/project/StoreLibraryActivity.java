@@ -106,7 +106,7 @@ public class StoreLibraryActivity extends BaseActivity {
     public LibraryType libraryType;
     public ImageView waitingCursor;
     public Animation waitingAnimation = AnimationUtils.loadAnimation(
-            App.getAppContext(), com.google.ads.conversiontracking.R.attr.cameraTargetLng);
+            App.getAppContext(), R.anim.waiting_rotate);
     /**
      * Filled in the static block below. Only types with a locally built item list are entered.
      */
