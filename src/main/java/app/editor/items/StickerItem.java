@@ -58,6 +58,8 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
     public ArrayList<ContentItem.RelatedItem> relatedItems;
     public List<String> items = new ArrayList<>();
     public long duration = 0;
+    /** The template's PIPTYPE; 4 is a particle sticker. */
+    public int pipType;
     public DownloadTask downloadTask;
 
     /**
@@ -163,6 +165,14 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
 
     public long getTimestamp() {
         return this.timestamp;
+    }
+
+    public int getPipType() {
+        return this.pipType;
+    }
+
+    public void setPipType(int pipType) {
+        this.pipType = pipType;
     }
 
     public int getRotation() {

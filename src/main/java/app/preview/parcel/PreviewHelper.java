@@ -216,17 +216,17 @@ public class PreviewHelper {
         if (libraryUnit instanceof VideoItem) {
             Clip temp;
             VideoItem source = (VideoItem) libraryUnit;
-            temp = new Clip(source.getPath(), createDefaultTransition());
+            temp = new Clip(source.getThumbnailName(), createDefaultTransition());
             clip = temp;
-            temp.setMimeType(source.getMimeType());
+            temp.setMimeType(source.getSubtitle());
             temp.setOrientation(source.getRotation());
         } else if (libraryUnit instanceof PhotoUnit) {
             Clip temp;
             PhotoUnit source = (PhotoUnit) libraryUnit;
-            temp = new Clip(source.getPath(), createDefaultTransition());
+            temp = new Clip(source.getThumbnailName(), createDefaultTransition());
             clip = temp;
-            if ("image/gif".equalsIgnoreCase(source.getMimeType())) {
-                long gifDurationUs = MediaFiles.getMediaInfo(new File(source.getPath()),
+            if ("image/gif".equalsIgnoreCase(source.getSubtitle())) {
+                long gifDurationUs = MediaFiles.getMediaInfo(new File(source.getThumbnailName()),
                         MediaFiles.MediaFileType.IMAGE).duration;
                 if (gifDurationUs > 0) {
                     // Repeat whole GIF loops to cover the minimum duration
@@ -242,42 +242,42 @@ public class PreviewHelper {
                 clip.setOutTimeUs(gifDurationUs <= 0 ? source.getDuration()
                         : gifDurationUs);
             }
-            temp.setMimeType(source.getMimeType());
-            temp.setOrientation(source.getRotation());
+            temp.setMimeType(source.getSubtitle());
+            temp.setOrientation(source.getKind());
         } else if (libraryUnit instanceof StickerItem
                 && ((StickerItem) libraryUnit).isStickerDownloaded()
-                && ((StickerItem) libraryUnit).getType() == 4) {
+                && ((StickerItem) libraryUnit).getPipType() == 4) {
             StickerItem source = (StickerItem) libraryUnit;
             StringBuilder ripplePath = new StringBuilder(source.getStickerDirectory());
             ripplePath.append(File.separator).append(source.getFileName());
             clip = new ParticleClip(source.getTitleTemplatePath(), ripplePath.toString(),
-                    source.getScriptFilePath());
+                    source.getSubtitle());
         } else if (libraryUnit instanceof StickerItem) {
             StickerItem source = (StickerItem) libraryUnit;
             StringBuilder path = new StringBuilder(source.getStickerDirectory());
             path.append(File.separator).append(source.getFileName());
-            float scaleX = source.getScaleX();
-            float scaleY = source.getScaleY();
+            float scaleX = source.getSizeX();
+            float scaleY = source.getSizeY();
             MediaClip2 temp = new MediaClip2(path.toString(),
                     source.getMimeType(),
                     source.getWidth(),
                     source.getHeight(),
-                    source.getOrientation(),
-                    source.getColorPattern(),
-                    source.getOpacity(),
+                    source.getRotation(),
+                    source.getOffsetX(),
+                    source.getOffsetY(),
                     scaleX,
                     scaleY,
-                    source.getScriptFilePath());
+                    source.getSubtitle());
             int itemCount = source.getItemCount();
             if (itemCount > 0) {
                 for (int index = 0; index < itemCount; index++) {
                     temp.addAnimationImage(source.getItem(index));
                 }
                 // The animation duration is only set when there are frames.
-                temp.setAnimationDurationMs(source.getDuration2());
+                temp.setAnimationDurationMs(source.getDuration());
             }
             temp.setMimeType(source.getMimeType());
-            temp.setOrientation(source.getOrientation());
+            temp.setOrientation(source.getRotation());
             clip = temp;
         } else if (libraryUnit instanceof StickerItem2) {
             MediaClip2 temp;
@@ -300,9 +300,9 @@ public class PreviewHelper {
             clip = temp;
         } else if (libraryUnit instanceof AudioUnit) {
             DriveItem source = (AudioUnit) libraryUnit;
-            AudioClip audioClip = new AudioClip(source.getPath());
+            AudioClip audioClip = new AudioClip(source.getThumbnailName());
             clip = audioClip;
-            audioClip.setMimeType(source.getMimeType());
+            audioClip.setMimeType(source.getSubtitle());
         } else if (libraryUnit instanceof ParticleUnit) {
             ParticleUnit source = (ParticleUnit) libraryUnit;
             StringBuilder path = new StringBuilder(source.getFolder());
@@ -319,7 +319,7 @@ public class PreviewHelper {
         // item duration does not overwrite it.
         if (clip != null && !(libraryUnit instanceof PhotoUnit
                 && "image/gif".equalsIgnoreCase(((PhotoUnit) libraryUnit)
-                        .getMimeType()))) {
+                        .getSubtitle()))) {
             clip.setInTimeUs(0);
             long durationUs = libraryUnit.getDuration();
             clip.setOutTimeUs(durationUs);

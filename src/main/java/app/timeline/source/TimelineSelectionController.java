@@ -82,7 +82,7 @@ public class TimelineSelectionController implements TimelineSource {
             } else if (item instanceof TitleItem) {
                 TrackClip titleItem = PreviewHelper.createClip(item);
                 TextClip timelineItem = (TextClip)titleItem.getTimelineClip();
-                timelineItem.setGlfxEffect(((TitleItem) item).getEffect());
+                timelineItem.setGlfxEffect(((TitleItem) item).getSource());
                 addToTrackByType(previewTimeline, titleItem);
             }
         } else if (currentType == SourceType.TIMELINE_ITEM && selection != null && selection.getData() instanceof TrackClip) {
@@ -155,7 +155,7 @@ public class TimelineSelectionController implements TimelineSource {
 
     public boolean isGifSelected() {
         if (currentType == SourceType.ROOM_LIBRARY && selection != null && selection.getData() instanceof PhotoUnit) {
-            String mimeType = ((PhotoUnit) selection.getData()).getMimeType();
+            String mimeType = ((PhotoUnit) selection.getData()).getSubtitle();
             // The MIME check ignores case, and a null MIME type returns false.
             if ("image/gif".equalsIgnoreCase(mimeType)) {
                 return true;
