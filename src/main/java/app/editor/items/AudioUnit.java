@@ -13,7 +13,7 @@ import app.editor.EventBus;
 import app.iap.BitmapUtil;
 import app.iap.FlurryAnalytics;
 import app.iap.ItemUtils;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -141,7 +141,7 @@ public class AudioUnit extends DriveItem implements ItemUtils.ItemListener {
         }
 
         @Override
-        public void onAction(LibraryListAdapter2 adapter) {
+        public void onAction(LibraryAdapter adapter) {
             EventBus.postEvent(EventBus.EventType.RECORD_AUDIO);
         }
 

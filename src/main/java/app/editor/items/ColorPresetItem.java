@@ -44,7 +44,7 @@ public class ColorPresetItem extends LockableItem implements ItemUtils.ItemListe
 	public List<String> names = new ArrayList<>();
 
 	public long timestamp = 0;
-	public ItemBinder.ItemHolder<LibraryUnit> itemHolder;
+	public ItemBinder.ItemViewHolder<LibraryUnit> itemHolder;
 	public boolean applied = false;
 
 	public DownloadTask downloadTask;

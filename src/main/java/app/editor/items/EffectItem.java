@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import app.effects.loader.EffectManager;
 import app.iap.FlurryAnalytics;
 import app.iap.ItemUtils;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -53,7 +53,7 @@ public class EffectItem extends ResourceItem implements ItemUtils.ItemListener {
 		}
 
 		@Override
-		public void onAction(LibraryListAdapter2 adapter) {
+		public void onAction(LibraryAdapter adapter) {
 
 		}
 	}

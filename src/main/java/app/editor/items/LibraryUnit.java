@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import app.diagnostics.StringUtils;
 import app.iap.TrimmableLruCache;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 import app.tagmanager.TagContainerManager;
 import app.ui.dialog.AsyncDrawable;
 
@@ -102,7 +102,7 @@ public abstract class LibraryUnit {
     }
 
     public interface ActionHandler {
-        void onAction(LibraryListAdapter2 adapter);
+        void onAction(LibraryAdapter adapter);
     }
 
     public abstract static class AnimatableUnit extends LibraryUnit {

@@ -153,7 +153,7 @@ public class LockableItem extends LibraryUnit {
     public boolean isAvailable(BaseActivity act) {
         if (act == null)
             return false;
-        return act.canShowAdForSku(sku);
+        return !act.isItemLocked(sku);
     }
 
     /**

@@ -96,11 +96,11 @@ public class ParticleUnit extends LibraryUnit implements ItemUtils.ItemListener 
     }
 
     /**
-     * A null parent always counts as unavailable. Otherwise the answer comes from canShowAdForSku
-     * for resourceName.
+     * A null parent always counts as unavailable. Otherwise the item is available unless
+     * isItemLocked for resourceName.
      */
     public boolean isAvailable(BaseActivity parent) {
         if (parent == null) return false;
-        return parent.canShowAdForSku(resourceName);
+        return !parent.isItemLocked(resourceName);
     }
 }

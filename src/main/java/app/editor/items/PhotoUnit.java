@@ -9,7 +9,7 @@ import app.editor.EventBus;
 import app.iap.BitmapUtil;
 import app.iap.FlurryAnalytics;
 import app.iap.ItemUtils;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -83,7 +83,7 @@ public class PhotoUnit extends DriveItem implements ItemUtils.ItemListener {
     public Drawable loadDrawable() {
         // Drive units fall back to the grid photo icon when there is no Drive thumbnail. The
         // rotate and flip by kind applies only to the local path.
-        if (fromDrive) {
+        if (getDriveFile() != null) {
             Drawable drive = getDriveThumbnail();
             return drive == null ? App.getAppResources().getDrawable(R.drawable.icon_library_photo_default_gridview) : drive;
         } else {
@@ -132,7 +132,7 @@ public class PhotoUnit extends DriveItem implements ItemUtils.ItemListener {
         }
 
         @Override
-        public void onAction(LibraryListAdapter2 adapter) {
+        public void onAction(LibraryAdapter adapter) {
             EventBus.postAsync(EventBus.EventType.TAKE_PICTURE, 100);
         }
 

@@ -2,7 +2,7 @@ package app.editor.items;
 
 import android.graphics.drawable.Drawable;
 
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -53,7 +53,7 @@ public abstract class ResourceItem extends LibraryUnit
 		}
 		
 		@Override
-		public void onAction(LibraryListAdapter2 adapter)
+		public void onAction(LibraryAdapter adapter)
 		{
 		}
 	}

@@ -46,7 +46,7 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
     public String rootDirName;
 
     public String url;
-    public ItemBinder.ItemHolder<LibraryUnit> itemHolder;
+    public ItemBinder.ItemViewHolder<LibraryUnit> itemHolder;
     public String subtitle;
     public String description;
     public long timestamp = 0;
@@ -145,7 +145,7 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
      */
     public String getStickerRootDirectory() {
         if (oneToOne) {
-            return TemplateParser.getDirForSuffix("_1_1");
+            return TemplateParser.getOrCreateDir("_1_1");
         } else {
             return TemplateParser.getAspectSuffixDir();
         }

@@ -188,7 +188,7 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 	{
 		// With no activity there is nothing to ask, so the pack counts as unsupported.
 		if(activity == null) return false;
-		return activity.canShowAdForSku(label);
+		return !activity.isItemLocked(label);
 	}
 
 	public boolean isMissing()

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import app.effects.loader.EffectManager;
 import app.iap.FlurryAnalytics;
 import app.iap.ItemUtils;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 import glfx.param.Effect;
 
 import com.torletro.powerdirector.App;
@@ -73,7 +73,7 @@ public class TransitionItem extends ResourceItem implements ItemUtils.ItemListen
 		}
 
 		@Override
-		public void onAction(LibraryListAdapter2 adapter)
+		public void onAction(LibraryAdapter adapter)
 		{
 
 		}

@@ -14,7 +14,7 @@ import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
 import app.iap.ItemUtils;
 import app.iap.MediaFiles;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryAdapter;
 import app.project.ui.CoverLoader;
 
 import com.torletro.powerdirector.App;
@@ -93,7 +93,7 @@ public class VideoItem extends DriveItem implements ItemUtils.ItemListener
 	{
 		// Drive items come first, then file items. Only the remaining items use the media store,
 		// which needs a numeric identity.
-		if(fromDrive)
+		if(getDriveFile() != null)
 		{
 			Drawable d = getDriveThumbnail();
 			if(d == null)
@@ -208,7 +208,7 @@ public class VideoItem extends DriveItem implements ItemUtils.ItemListener
 		}
 
 		@Override
-		public void onAction(LibraryListAdapter2 adapter)
+		public void onAction(LibraryAdapter adapter)
 		{
 			// Recording is requested asynchronously, with 101 as the event payload.
 			EventBus.postAsync(EventBus.EventType.RECORD_VIDEO, 101);

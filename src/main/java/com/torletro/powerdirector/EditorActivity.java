@@ -224,7 +224,7 @@ import app.editor.TouchHandler;
 import app.editor.TouchUpListener;
 import app.editor.model.ClipBase;
 import app.editor.model.PreviewItem;
-import app.editor.model.SoundClipItem;
+import app.library.ui.SoundClipLibraryFragment;
 import app.editor.model.TemplateItem;
 import app.editor.model.ThemeItem;
 import app.editor.ui.EditorPanelHelper;
@@ -4634,12 +4634,12 @@ public class EditorActivity
             if (b2 && ((TemplateItem) wb).getSource() == null) {
                 EditorActivity.setSecondaryFlag(EditorActivity.this);
                 EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_new);
-            } else if (wb instanceof SoundClipItem) {
-                final SoundClipItem ac = (SoundClipItem) wb;
-                if (ac.isDzSoundClip()) {
+            } else if (wb instanceof SoundClipLibraryFragment) {
+                final SoundClipLibraryFragment ac = (SoundClipLibraryFragment) wb;
+                if (ac.isRootSoundEffect()) {
                     EditorActivity.setSecondaryFlag(EditorActivity.this);
                     EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_dz_sound_clip);
-                } else if (ac.isBgmSoundClip()) {
+                } else if (ac.isRootBgm()) {
                     EditorActivity.setSecondaryFlag(EditorActivity.this);
                     EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_bgm_sound_clip);
                 }
@@ -4656,8 +4656,8 @@ public class EditorActivity
                 EditorActivity.getTaskStack(EditorActivity.this).push(new PopUndoAction(this, (TemplateItem) wb));
             } else if (wb instanceof ThemeItem) {
                 EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetAction(this, (ThemeItem) wb));
-            } else if (wb instanceof SoundClipItem) {
-                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetUndo(this, (SoundClipItem) wb));
+            } else if (wb instanceof SoundClipLibraryFragment) {
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetUndo(this, (SoundClipLibraryFragment) wb));
             } else {
                 EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetSimple(this));
             }
