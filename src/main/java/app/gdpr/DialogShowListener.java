@@ -15,6 +15,6 @@ public class DialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog){
         // The progress holder becomes visible only once the dialog is on screen.
-        GDPRConfirmActivity.getProgressHolder(activity).setVisibility(View.VISIBLE);
+        activity.progressHolder.setVisibility(View.VISIBLE);
     }
 }

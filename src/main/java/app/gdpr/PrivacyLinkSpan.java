@@ -23,9 +23,9 @@ public class PrivacyLinkSpan extends ClickableSpan {
         // The policy page opens only when connected, with its URL in the extra
         // "kPRIVACY_POLICY_URL". Otherwise a message shows whose OK button has no listener and
         // just dismisses.
-        if(GDPRConfirmActivity.isActivityNetworkConnected(activity)) {
+        if(activity.isNetworkConnected()) {
             Intent intent = new Intent(activity, GDPRWebActivity.class);
-            intent.putExtra("kPRIVACY_POLICY_URL", GDPRConfirmActivity.getPrivacyUrl(activity));
+            intent.putExtra("kPRIVACY_POLICY_URL", activity.buildPrivacyUrl());
             activity.startActivity(intent);
         }
         else {

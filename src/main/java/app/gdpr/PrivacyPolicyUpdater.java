@@ -63,7 +63,7 @@ public final class PrivacyPolicyUpdater extends Thread {
             // false is reported only on IOException. A non-200 reply or a body without
             // "LastModifiedDate" gives no callback.
             if (notifyListener && GdprManager.getCallback() != null) {
-                GdprManager.getCallback().onUpdateResult(false);
+                GdprManager.getCallback().onRefresh(false);
             }
         }
 
@@ -79,7 +79,7 @@ public final class PrivacyPolicyUpdater extends Thread {
                         // true is reported before the date is parsed, so a later parse failure
                         // does not change the reported result.
                         if (notifyListener && GdprManager.getCallback() != null) {
-                            GdprManager.getCallback().onUpdateResult(true);
+                            GdprManager.getCallback().onRefresh(true);
                         }
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
                         String dateStr = json.getString("LastModifiedDate");

@@ -24,7 +24,7 @@ public class TextSizeFitter implements AutoResizeTextView.SizeTester {
     @TargetApi(16)
     public int measure(int size, RectF availableSpace) {
         // Update the text paint object
-        TextPaint paint = AutoResizeTextView.getTextPaint(textView);
+        TextPaint paint = textView.textPaint;
         paint.setTextSize(size);
         TransformationMethod transformationMethod = textView.getTransformationMethod();
         String text;
@@ -37,19 +37,19 @@ public class TextSizeFitter implements AutoResizeTextView.SizeTester {
         // text width.
         boolean singleLine = textView.getMaxLines() == 1;
         if (singleLine) {
-            bounds.bottom = AutoResizeTextView.getTextPaint(textView).getFontSpacing();
-            bounds.right = AutoResizeTextView.getTextPaint(textView).measureText(text);
+            bounds.bottom = textView.textPaint.getFontSpacing();
+            bounds.right = textView.textPaint.measureText(text);
         } else {
-            StaticLayout layout = new StaticLayout(text, AutoResizeTextView.getTextPaint(textView),
-                    AutoResizeTextView.getAvailableWidth(textView), Layout.Alignment.ALIGN_NORMAL,
-                    AutoResizeTextView.getSpacingMult(textView), AutoResizeTextView.getSpacingAdd(textView),
+            StaticLayout layout = new StaticLayout(text, textView.textPaint,
+                    textView._availableWidth, Layout.Alignment.ALIGN_NORMAL,
+                    textView._spacingMult, textView._spacingAdd,
                     true);
             // Check that we have no more than the number of lines
             if (textView.getMaxLines() != -1 && layout.getLineCount() > textView.getMaxLines()) {
                 // At the minimum size the text cannot shrink further, so it is cut and "..." is
                 // appended, and the view's text changes. For example, with the last allowed line
                 // ending at 40, 37 characters plus "..." remain.
-                if (size == AutoResizeTextView.getMinTextSize(textView)) {
+                if (size == textView._minTextSize) {
                     int end = layout.getLineEnd(textView.getMaxLines() - 1);
                     // Only when the cut leaves room for "..." and text really goes past the last
                     // allowed line.

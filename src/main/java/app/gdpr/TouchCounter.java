@@ -54,7 +54,7 @@ public class TouchCounter implements View.OnTouchListener  {
                 timer.cancel();
                 count = 0;
                 Log.d("[GDPRConfirmActivity]", "switch server");
-                GDPRConfirmActivity.triggerDebugDialog(activity);
+                activity.showDebugDialog();
             }
         }
         return true;

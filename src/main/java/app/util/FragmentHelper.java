@@ -26,7 +26,7 @@ public class FragmentHelper {
         if(itemType == CacheStore.ItemType.NoticeItem) {
             // A notice item also counts as available when the notice promotion is, even if the
             // cache has none.
-            isAvailable |= PromotionFacade.getNoticePromotion().isAvailable();
+            isAvailable |= PromotionFacade.getNoticePromotion().hasPendingPromote();
         }
         return isAvailable;
     }

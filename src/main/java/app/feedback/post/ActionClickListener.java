@@ -6,7 +6,7 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Delegates the click entirely to the owner; the clicked view is ignored.
-        owner.relaunchEditFeedback();
+        owner.returnToParent();
     }
 
     public ActionClickListener(FeedbackActivity owner) { this.owner = owner; }

@@ -12,13 +12,13 @@ public class DoubleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long clickTime = System.currentTimeMillis();
-        if (clickTime - TopBarFragment.getLastClickTime(fragment) > TopBarFragment.getClickInterval()) {
+        if (clickTime - TopBarFragment.getLastClickTime(fragment) > TopBarFragment.getClickIntervalMs()) {
             TopBarFragment.setClickCount(fragment, 1);
         } else {
-            TopBarFragment.increaseClickCount(fragment);
+            TopBarFragment.getAndIncrementClickCount(fragment);
         }
         TopBarFragment.setLastClickTime(fragment, clickTime);
-        if (TopBarFragment.getClickCount(fragment) >= TopBarFragment.getClickThreshold()) {
+        if (TopBarFragment.getClickCount(fragment) >= TopBarFragment.getMaxTitleCount()) {
             TopBarFragment.setClickCount(fragment, 0);
         }
     }

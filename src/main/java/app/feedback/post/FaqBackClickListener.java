@@ -11,7 +11,7 @@ public class FaqBackClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // Repeated clicks are dropped first, and a finishing activity is skipped so back is not
         // handled twice.
-        if (TextFitUtil.isRepeatedClick()) return;
+        if (TextFitUtil.isRapidClick()) return;
 
         if (activity.isFinishing()) return;
         activity.onBackPressed();

@@ -8,7 +8,7 @@ public class FeedbackActionClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Delegates every click to the activity, with no repeated-click check.
-        activity.onFeedbackAction();
+        activity.returnToParent();
     }
 
     public FeedbackActionClickListener(EditFeedbackActivity activity) {

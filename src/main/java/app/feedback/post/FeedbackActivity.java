@@ -63,8 +63,8 @@ public class FeedbackActivity extends BaseActivity implements TopBarFragment.Top
             frag.setTitle(title);
             // The listener is re-registered on every title change. Nothing happens when the
             // fragment is absent, including the title update.
-            frag.setTopBarListener(this);
-            frag.refresh();
+            frag.addListener(this);
+            frag.showBackButton();
         }
     }
 

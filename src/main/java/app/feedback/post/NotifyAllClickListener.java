@@ -12,7 +12,7 @@ public class NotifyAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         for (TopBarFragment.TopBarListener listener : TopBarFragment.getListeners(fragment)) {
-            listener.onLeftBtnClick();
+            listener.onBack();
         }
     }
 

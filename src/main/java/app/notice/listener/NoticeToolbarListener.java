@@ -17,6 +17,6 @@ public class NoticeToolbarListener implements View.OnClickListener {
     public void onClick(View v) {
         // Dismiss any dialog shown over the activity before the notice list is reloaded.
         FragmentHelper.hideDialog(activity);
-        NoticeActivity.reloadList(activity);
+        activity.loadNoticeList();
     }
 }

@@ -274,7 +274,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 			view.showArrowDown();
 		}
 		if (groupPosition == 0) {
-			promotion = PromotionFacade.getNoticePromotion().getCurrentApp();
+			promotion = PromotionFacade.getNoticePromotion().getPromoteApp();
 			if (promotion != null) {
 				// The show event is logged once per adapter, not per bind.
 				if (this.firstShow) {
@@ -331,7 +331,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	}
 
 	public final void openShoppingCart() {
-		this.activity.openPurchase(ContentTypeFragment.ContentType.FHD_UHD, new ShoppingCartTask(this), "From_Notice_Item_Adapter", null);
+		this.activity.showPurchaseFlow(ContentTypeFragment.ContentType.FHD_UHD, new ShoppingCartTask(this), "From_Notice_Item_Adapter", null);
 	}
 
 	public final void onShoppingCartClick(String str) {
@@ -339,7 +339,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		// Goes through the upgrade store with a login callback when the activity asks for it,
 		// otherwise straight to the store page.
 		if (this.activity.shouldShowUpgradeDialog()) {
-			this.activity.openStore("From_Notice", str, new UrlLoginTask(this));
+			this.activity.openStorePage("From_Notice", str, new UrlLoginTask(this));
 		} else {
 			openStorePage(str);
 		}

@@ -27,7 +27,7 @@ public class NoticeItemClickListener implements View.OnClickListener {
             // The badge is hidden and the click recorded before the link opens, whether or not it
             // succeeds.
             this.gridItem.setPromotionNewIconVisible(false);
-            PromotionFacade.getNoticePromotion().markClicked(this.promotionApp);
+            PromotionFacade.getNoticePromotion().recordPromote(this.promotionApp);
             // Only a successful open is logged.
             if (AppIntents.openUrlIntent(NoticeAdapter.getActivity(this.adapter), this.promotionApp.getMarketUrl())) {
                 FlurryAnalytics.logCrossPromote("Click@Notice", this.promotionApp.code);

@@ -23,13 +23,17 @@ public class NoticeListCallback implements ClipListTask.ClipListCallback {
     }
 
     @Override
-    public void onSuccess(NoticeListResponse noticeListResponse) {
+    public void onResult(NoticeListResponse noticeListResponse) {
         NoticeAdapter.getActivity(this.adapter).runOnUiThread(new NoticeListLoadedRunnable(this, noticeListResponse));
     }
 
     @Override
     public void error(ApiError error) {
         NoticeAdapter.getActivity(this.adapter).runOnUiThread(new ErrorRunnable(this, error));
+    }
+
+    @Override
+    public void onCancel(Void cancel) {
     }
 
     // Position of the preselected notice in the loaded page, or -1.

@@ -12,7 +12,7 @@ public class NoticeLoadCallback implements NoticeTask.NoticeCallback {
     }
 
     @Override
-    public void onSuccess(NoticeResponse noticeResponse) {
+    public void onResult(NoticeResponse noticeResponse) {
         // The loading flag is reused here to mean "server copy is newer than the cache".
         NoticeAdapter.setLoading(this.adapter, false);
         long remoteLastModified = noticeResponse.getNotice().getLastModified();
@@ -35,5 +35,9 @@ public class NoticeLoadCallback implements NoticeTask.NoticeCallback {
     public void error(ApiError e) {
         // Error UI must be built on the UI thread.
         NoticeAdapter.getActivity(this.adapter).runOnUiThread(new ReloadOnErrorRunnable(this, e));
+    }
+
+    @Override
+    public void onCancel(Void cancel) {
     }
 }

@@ -25,9 +25,9 @@ import java.util.Map;
 public class FcmFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
-     * The tag is taken from FcmInstanceIDService, so log lines from both classes share one tag.
+     * The tag of the former instance-id service, so the push log lines keep one tag.
      */
-    public static final String logTag = FcmInstanceIDService.class.getSimpleName();
+    public static final String logTag = "FcmInstanceIDService";
 
     public final void showNotification(String title, String body, String tickerText, String notificationId) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -101,7 +101,7 @@ public class EditFeedbackActivity extends FeedbackActivity {
     {
         // If the views were never bound there is no input to lose, so leave without asking.
         if(descriptionView == null || emailView == null || imagePanels == null) {
-            relaunchEditFeedback();
+            returnToParent();
             return;
         }
         description = descriptionView.getText().toString();
@@ -114,7 +114,7 @@ public class EditFeedbackActivity extends FeedbackActivity {
         // With nothing typed or attached, leave at once. Otherwise ask for confirmation before the
         // input is dropped.
         if (isAllEmpty) {
-            relaunchEditFeedback();
+            returnToParent();
         } else {
             ConfirmDialog dialog = createDialog(App.getStringRes(R.string.app_name), App.getStringRes(R.string.feedback_warning));
             dialog.setButtons(
@@ -138,7 +138,7 @@ public class EditFeedbackActivity extends FeedbackActivity {
             }
         } else if (requestCode == 48160) {
             if (resultCode == Activity.RESULT_OK) {
-                relaunchEditFeedback();
+                returnToParent();
             }
         }
     }

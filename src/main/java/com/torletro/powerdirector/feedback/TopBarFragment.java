@@ -78,7 +78,7 @@ public class TopBarFragment extends Fragment {
      * Returns the live list, not a copy, so changes through it affect which listeners are
      * notified.
      */
-    public static ArrayList getListeners(TopBarFragment fragment) {
+    public static ArrayList<TopBarListener> getListeners(TopBarFragment fragment) {
         return fragment.listeners;
     }
 

@@ -30,7 +30,7 @@ public class NoticeActivity extends BaseActivity {
      * Read once, when the activity is constructed. The same value is passed to the adapter and
      * decides whether onNoticeOpened is called.
      */
-    public final boolean isNoticeSupported = PromotionFacade.getNoticePromotion().isNoticeEnabled();
+    public final boolean isNoticeSupported = PromotionFacade.getNoticePromotion().hasPendingPromote();
     public boolean isPushNotification;
     public String pushNotificationId;
 
@@ -81,7 +81,7 @@ public class NoticeActivity extends BaseActivity {
         if (App.pushNotificationEnabled)
             NetworkManager.checkPlayServices(this);
         if (isNoticeSupported)
-            PromotionFacade.getNoticePromotion().onNoticeOpened();
+            PromotionFacade.getNoticePromotion().markPromoteShown();
         // Must run before loadNoticeList, because the adapter gets the push fields when it is
         // built.
         readExtras(savedInstanceState);
