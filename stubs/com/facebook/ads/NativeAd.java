@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's NativeAd: never loads; a load reports no fill to its
 // listener. The code calls load, unregisterView, destroy and the asset getters by short names (B(), F(), e(),
-// m(), n(), r(), i(), j()); a never-loaded ad has no assets, so those are null.
+// m(), n(), r(), i(), j(), x()); a never-loaded ad has no assets, so those are null.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -32,6 +32,11 @@ public class NativeAd implements Ad {
                 return listener;
             }
         });
+    }
+
+    /** Whether the ad has loaded: never, here. */
+    public boolean x() {
+        return false;
     }
 
     /** Unregisters the view registered for interaction. */

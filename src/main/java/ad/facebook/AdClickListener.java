@@ -26,7 +26,7 @@ public class AdClickListener implements AdListener {
     @Override
     public void onAdClicked(Ad ad) {
         if (content.getListener() != null) {
-            content.getListener().onClick(content.getType());
+            content.getListener().onTypeChanged(content.getType());
         }
         Map<String, String> map = new HashMap<>();
         map.put("type", "FB");

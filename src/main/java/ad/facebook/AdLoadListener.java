@@ -23,7 +23,7 @@ public class AdLoadListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         Log.e(AdMobAd.getTag(), "AdMob native loadNewAd Listener error: " + errorCode);
         AdMobAd.recordLoadResultFor(ad, false);
-        this.ad.handleLoadFailure(AdMobAd.getAdUnitId(this.ad));
+        this.ad.advanceAdUnit(AdMobAd.getAdUnitId(this.ad));
         // Only a pending request is torn down and retried. With no pending entry, the failure is
         // only recorded and reported.
         if (AdMobAd.getPendingEntry(this.ad) != null) {

@@ -3,7 +3,7 @@ package ad.facebook;
 import android.util.Log;
 
 import ad.facebook.AdController.LoadCallback;
-import ad.facebook.AdController.ResultCallback2;
+import ad.facebook.AdController.ResultCallback;
 import ad.facebook.AdController.ShowCallback;
 import app.config.ConfigSource;
 import app.editor.BaseActivity;
@@ -63,7 +63,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
     public AdEntry pendingEntry;
     public Queue<ManagedAd> priorityQueue;
     public boolean readConfigOnLoad;
-    public ResultCallback2 showListener;
+    public ResultCallback showListener;
     public boolean useLessRequestMode;
     public int successCount;
 
@@ -103,7 +103,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
         return ad.pendingEntry;
     }
 
-    public static ResultCallback2 getShowListener(AdMobAd ad) {
+    public static ResultCallback getShowListener(AdMobAd ad) {
         return ad.showListener;
     }
 
@@ -207,7 +207,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
     }
 
     @Override
-    public void setShowListener(ResultCallback2 listener) {
+    public void setLoadedListener(ResultCallback listener) {
         this.showListener = listener;
     }
 
@@ -349,7 +349,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
         }
         this.eventListener = null;
         this.showListener = null;
-        setListener(null);
+        destroyDeprecatedContent(null);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
 
     // Destroys the previously shown native ad unless it is still used by the given content
     @Override
-    public void setListener(NativeAdHolder content) {
+    public void destroyDeprecatedContent(NativeAdHolder content) {
         if (this.currentAd != null) {
             boolean needDestroy = true;
             if (content != null) {
@@ -533,7 +533,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
                 if (TextFitUtil.isRapidClick()) {
                     return;
                 }
-                content.getListener().onAdClicked(content.getType());
+                content.getListener().onTypeChanged(content.getType());
                 reportAdClick();
             }
         }

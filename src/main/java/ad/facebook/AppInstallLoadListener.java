@@ -14,13 +14,13 @@ public class AppInstallLoadListener implements NativeAppInstallAd.OnAppInstallAd
     }
 
     /**
-     * Unlike the preload path, the ad goes to deliverPendingAd. The failure count is reset and a
+     * Unlike the preload path, the ad goes to onPendingAdLoadedFor. The failure count is reset and a
      * fill and success are recorded.
      */
     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
         Log.d(AdMobAd.getTag(), "AdMob native loadNewAd onAppInstallAdLoaded");
         AdMobAd.resetContinueFailCountOf(owner);
-        AdMobAd.deliverPendingAd(owner, ad);
+        AdMobAd.onPendingAdLoadedFor(owner, ad);
         AdMobAd.reportEventFor(owner, StatsEvent.EventType.AD_FILL);
         AdMobAd.recordLoadResultFor(owner, true);
     }

@@ -15,12 +15,12 @@ public class AppInstallPreloadListener implements NativeAppInstallAd.OnAppInstal
 
     /**
      * A successful preload resets the consecutive-failure count and hands the ad to
-     * deliverPreloadedAd. It then records the fill and a successful load.
+     * onPreloadAdLoadedFor. It then records the fill and a successful load.
      */
     public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
         Log.d(AdMobAd.getTag(), "AdMob native preloadAd onAppInstallAdLoaded");
         AdMobAd.resetContinueFailCountOf(owner);
-        AdMobAd.deliverPreloadedAd(owner, ad);
+        AdMobAd.onPreloadAdLoadedFor(owner, ad);
         AdMobAd.reportEventFor(owner, StatsEvent.EventType.AD_FILL);
         AdMobAd.recordLoadResultFor(owner, true);
     }

@@ -14,13 +14,13 @@ public class ContentLoadListener implements NativeContentAd.OnContentAdLoadedLis
     }
 
     /**
-     * Unlike the preload path, the ad goes to deliverPendingAd. The failure count is reset and a
+     * Unlike the preload path, the ad goes to onPendingAdLoadedFor. The failure count is reset and a
      * fill and success are recorded.
      */
     public void onContentAdLoaded(NativeContentAd ad) {
         Log.d(AdMobAd.getTag(), "AdMob native loadNewAd onContentAdLoaded");
         AdMobAd.resetContinueFailCountOf(owner);
-        AdMobAd.deliverPendingAd(owner, ad);
+        AdMobAd.onPendingAdLoadedFor(owner, ad);
         AdMobAd.reportEventFor(owner, StatsEvent.EventType.AD_FILL);
         AdMobAd.recordLoadResultFor(owner, true);
     }

@@ -68,7 +68,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
      */
     public CachedAd cachedNativeAd;
     public int maxContinueFailCount;
-    public AdController.ResultCallback2 loadedListener = null;
+    public AdController.ResultCallback loadedListener = null;
     /**
      * Consecutive failures only; a successful load resets it to zero.
      */
@@ -147,7 +147,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
     }
 
     @Override
-    public void setLoadedListener(AdController.ResultCallback2 listener) {
+    public void setLoadedListener(AdController.ResultCallback listener) {
         loadedListener = listener;
     }
 
@@ -234,7 +234,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
                 callback.onLoaded();
             }
         } else if (cachedNativeAd == null) {
-            placementId = getPlacementId(App.getAppContext(), adUnitId, config);
+            placementId = resolveUnitId(App.getAppContext(), adUnitId, config);
             if (useCustomConfig) {
                 loadConfig();
             }
@@ -277,7 +277,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         // The entry is shared before loading finishes with ready false, so other instances attach
         // their listener to it instead of requesting again.
         if (cachedAd == null) {
-            placementId = getPlacementId(App.getAppContext(), adUnitId, config);
+            placementId = resolveUnitId(App.getAppContext(), adUnitId, config);
             if (useCustomConfig) {
                 loadConfig();
             }
@@ -454,7 +454,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         ad.increaseContinueFailCount();
     }
     
-    public static AdController.ResultCallback2 getLoadedListener(FacebookNativeAd ad) {
+    public static AdController.ResultCallback getLoadedListener(FacebookNativeAd ad) {
         return ad.loadedListener;
     }
     

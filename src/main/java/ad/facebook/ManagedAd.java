@@ -14,7 +14,7 @@ public interface ManagedAd extends AdController{
     void preloadAd(LoadCallback callback, int maxRetryTimes);
     void loadNewAd(LoadCallback callback, int maxRetryTimes);
     void configure(BaseActivity activity, String adUnitId, boolean useLessRequestMode, ConfigSource config, boolean useCustomConfig);
-    void setLoadedListener(ResultCallback2 callback);
+    void setLoadedListener(ResultCallback callback);
     void destroyDeprecatedContent(NativeAdHolder nativeAdHolder);
     void setUseLessRequestMode(boolean useLessRequestMode);
     void setQueue(Queue<ManagedAd> queue, int maxAllowContinueFailCount);

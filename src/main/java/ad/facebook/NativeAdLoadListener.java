@@ -66,7 +66,7 @@ public class NativeAdLoadListener implements AdListener {
     public void onError(Ad ad, AdError error) {
         Log.e(FacebookNativeAd.getTag(), "loadNewAdListener error: " + error.b());
         FacebookNativeAd.recordLoadResultFor(owner, false);
-        owner.handleLoadError(FacebookNativeAd.getAdUnitId(owner));
+        owner.advanceAdUnit(FacebookNativeAd.getAdUnitId(owner));
         // Detach the listener before destroying so the discarded request sends no further
         // callbacks.
         if (FacebookNativeAd.getCachedNativeAd(owner) != null

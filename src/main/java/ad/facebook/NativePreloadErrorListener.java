@@ -24,7 +24,7 @@ public class NativePreloadErrorListener extends AdListener {
     public void onAdFailedToLoad(int errorCode) {
         Log.e(AdMobAd.getTag(), "AdMob native preloadAdListener error: " + errorCode);
         AdMobAd.recordLoadResultFor(owner, false);
-        owner.loadAdUnit(AdMobAd.getAdUnitId(owner));
+        owner.advanceAdUnit(AdMobAd.getAdUnitId(owner));
         // Cleanup and retry happen only while the unit still has a cache entry. Without one, the
         // callback is never called.
         AdEntry entry = (AdEntry) AdMobAd.getAdCache().get(AdMobAd.getAdUnitId(owner));

@@ -3,7 +3,7 @@ package ad.facebook;
 import android.util.Log;
 
 import app.iap.FlurryAnalytics;
-import app.stats.log.AdStats.AdEvent.EventType;
+import app.stats.log.AdStats.StatsEvent.EventType;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 
@@ -28,7 +28,7 @@ public class NativePreloadListener implements AdListener {
     @Override
     public void onAdLoaded(com.facebook.ads.Ad ad) {
         Log.d(FacebookNativeAd.getTag(), "FB native preloadAd onAdLoaded");
-        FacebookNativeAd.applyLoadResult(adapter, true);
+        FacebookNativeAd.recordLoadResultFor(adapter, true);
         FacebookNativeAd.resetFailCount(adapter);
         // The entry may have been removed. ready is set before pre-rendering.
         FacebookNativeAd.CachedAd cached = (FacebookNativeAd.CachedAd) FacebookNativeAd.getCachedAds().get(FacebookNativeAd.getAdUnitId(adapter));
@@ -41,13 +41,13 @@ public class NativePreloadListener implements AdListener {
             listener.onLoaded();
         }
         // Recorded after the listener is told.
-        FacebookNativeAd.setLoadedAd(adapter, EventType.AD_FILL);
+        FacebookNativeAd.reportEventFor(adapter, EventType.AD_FILL);
     }
 
     @Override
     public void onError(com.facebook.ads.Ad ad, AdError adError) {
         Log.e(FacebookNativeAd.getTag(), "preloadAdListener error: " + adError.b());
-        FacebookNativeAd.applyLoadResult(adapter, false);
+        FacebookNativeAd.recordLoadResultFor(adapter, false);
         adapter.advanceAdUnit(FacebookNativeAd.getAdUnitId(adapter));
 
         // The preloaded ad and its cache entry are cleared before any retry, so the retry starts
@@ -70,7 +70,7 @@ public class NativePreloadListener implements AdListener {
             }
         }
         // AD_ERROR is recorded for every failed attempt, including those that are retried.
-        FacebookNativeAd.setLoadedAd(adapter, EventType.AD_ERROR);
+        FacebookNativeAd.reportEventFor(adapter, EventType.AD_ERROR);
     }
 
     @Override

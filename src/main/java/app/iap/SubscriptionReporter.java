@@ -37,7 +37,7 @@ public class SubscriptionReporter implements BillingHelper.SkuDetailsListener
                 return;
             }
             extraJson.put("ver", "1");
-            UnoUtil.logEvent2("Active_Subscription", extraJson.toString());
+            UnoUtil.logEvent("Active_Subscription", extraJson.toString());
         }
         catch (Exception e)
         {

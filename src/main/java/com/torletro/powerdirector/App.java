@@ -638,10 +638,6 @@ public class App extends androidx.multidex.MultiDexApplication {
         runOnMainThread(action);
     }
 
-    public static void post(Runnable action) {
-        instance.mainHandler.post(action);
-    }
-
     public static void showMessage(String message) {
         showShortToast(message);
     }
