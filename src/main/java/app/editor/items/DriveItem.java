@@ -12,7 +12,7 @@ import app.cloud.drive.upload.DriveFileDownloader;
 import app.cloud.drive.upload.DriveFileDownloader.DownloadCallback;
 import app.cloud.drive.upload.DriveManager;
 import app.diagnostics.IoUtils;
-import app.render.BitmapUtils;
+import app.iap.BitmapUtil;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -96,7 +96,7 @@ public abstract class DriveItem extends LibraryUnit {
                 final int THUMBNAIL_SIZE = 300;
                 java.io.File file = new java.io.File(filePath);
                 if (file.exists() && file.isFile()) {
-                    return new BitmapDrawable(App.getAppResources(), BitmapUtils.decodeScaledBitmap(filePath, THUMBNAIL_SIZE));
+                    return new BitmapDrawable(App.getAppResources(), BitmapUtil.decodeScaledFile(filePath, 0, THUMBNAIL_SIZE));
                 }
             }
         } finally {
@@ -168,7 +168,7 @@ public abstract class DriveItem extends LibraryUnit {
         if (driveFile == null) {
             return true;
         }
-        return DriveManager.getInstance().isCached(driveFile);
+        return DriveManager.getInstance().isFileCached(driveFile);
     }
 
     /**
