@@ -41,9 +41,9 @@ public class ProductActivation {
      * Check if it has unlocked.
      */
     public static boolean isUnlocked() {
-        Log.d("isActivated", "needActivation() = " + App.getBool(R.bool.CONFIG_ACTIVATION) + "; checkIsActivated() = " + isActivatedInPrefs());
+        Log.d("isActivated", "needActivation() = " + App.getBooleanRes(R.bool.CONFIG_ACTIVATION) + "; checkIsActivated() = " + isActivatedInPrefs());
         // With CONFIG_ACTIVATION off, the app counts as unlocked whatever the stored flag says.
-        return !App.getBool(R.bool.CONFIG_ACTIVATION) || isActivatedInPrefs();
+        return !App.getBooleanRes(R.bool.CONFIG_ACTIVATION) || isActivatedInPrefs();
     }
 
     private static boolean isActivatedInPrefs() {
@@ -80,7 +80,7 @@ public class ProductActivation {
     }
 
     public static boolean isActivationRequired() {
-        return App.getBool(R.bool.CONFIG_ACTIVATION);
+        return App.getBooleanRes(R.bool.CONFIG_ACTIVATION);
     }
 
     public static boolean isCloudActivated() {
