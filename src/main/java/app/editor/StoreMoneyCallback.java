@@ -16,7 +16,7 @@ public class StoreMoneyCallback implements IapManager.StringCallback {
     }
 
     @Override
-    public void onResult(String str) {
+    public void onSuccess(String str) {
         showMoney(str);
     }
 
@@ -25,7 +25,7 @@ public class StoreMoneyCallback implements IapManager.StringCallback {
     }
 
     @Override
-    public void onDone(Integer num) {
+    public void onError(Integer num) {
         // Completion clears the money text with an empty string, then fits the OK text to one
         // line.
         showMoney("");

@@ -28,7 +28,7 @@ public class StorePriceCallback implements IapManager.SkuCallback {
     }
 
     @Override
-    public void showPrices(Map<String, String> map) {
+    public void onSuccess(Map<String, String> map) {
         // Only "b" fills btnSubscribeB. Any other productId, including null, fills the upgrade and
         // subscribe buttons.
         if ("b".equals(this.productId)) {
@@ -59,7 +59,7 @@ public class StorePriceCallback implements IapManager.SkuCallback {
     }
 
     @Override
-    public void showOk(Integer downloadResult) {
+    public void onError(Integer downloadResult) {
         // Fits the OK text to one line. The result value is not read.
         TextFitUtil.fitTextToLines((TextView) activity.findViewById(R.id.btnOkText), 1);
     }

@@ -20,7 +20,7 @@ public final class MediaQuery {
      * queries.
      */
     public static final class QueryBuilder {
-        public final String[] projection;
+        public String[] projection;
         public Uri uri;
         public String selection;
         public String[] selectionArgs;

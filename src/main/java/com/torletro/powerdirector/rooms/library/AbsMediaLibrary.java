@@ -9,7 +9,7 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.rooms.unit.MediaUnit;
 import app.iap.TextFitUtil;
-import com.torletro.powerdirector.util.MediaQuery;
+import app.iap.MediaQuery;
 
 import java.io.File;
 

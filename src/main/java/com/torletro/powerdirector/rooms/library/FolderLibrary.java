@@ -10,9 +10,9 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.rooms.unit.FolderListUnit;
 import com.torletro.powerdirector.rooms.unit.FolderUnit;
 import com.torletro.powerdirector.rooms.unit.RecentUnit;
-import com.torletro.powerdirector.util.MediaQuery;
-import com.torletro.powerdirector.util.MediaQueryBuilder;
-import com.torletro.powerdirector.util.SortColumn;
+import app.iap.MediaQuery;
+import app.iap.MediaQuery.QueryBuilder;
+import app.iap.MediaQuery.SortKey;
 import app.diagnostics.ArrayUtils;
 
 public class FolderLibrary extends BaseLibrary<FolderListUnit> {
@@ -28,18 +28,18 @@ public class FolderLibrary extends BaseLibrary<FolderListUnit> {
     static final MediaQuery VIDEO_QUERY, IMAGE_QUERY, AUDIO_QUERY;
 
     static {
-        MediaQueryBuilder query;
-        query = MediaQuery.forUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        QueryBuilder query;
+        query = new QueryBuilder().setUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         query.projection = BASE_PROJECTION;
-        VIDEO_QUERY = query.orderBy(SortColumn.PATH).build();
+        VIDEO_QUERY = query.setSortKey(SortKey.PATH).build();
 
-        query = MediaQuery.forUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        query = new QueryBuilder().setUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         query.projection = IMAGE_PROJECTION;
-        IMAGE_QUERY = query.orderBy(SortColumn.PATH).build();
+        IMAGE_QUERY = query.setSortKey(SortKey.PATH).build();
 
-        query = MediaQuery.forUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        query = new QueryBuilder().setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         query.projection = AUDIO_PROJECTION;
-        AUDIO_QUERY = query.orderBy(SortColumn.PATH).build();
+        AUDIO_QUERY = query.setSortKey(SortKey.PATH).build();
     }
 
     public final FolderSource sourceFilter;

@@ -13,10 +13,10 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.rooms.unit.MusicUnit;
 import com.torletro.powerdirector.util.MediaFormatChecker;
-import com.torletro.powerdirector.util.MediaQuery;
-import com.torletro.powerdirector.util.MediaQueryBuilder;
+import app.iap.MediaQuery;
+import app.iap.MediaQuery.QueryBuilder;
 import com.torletro.powerdirector.util.MediaType;
-import com.torletro.powerdirector.util.SortColumn;
+import app.iap.MediaQuery.SortKey;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class MusicLibrary extends AbsMediaLibrary<MusicUnit> implements MediaPla
     private static final String[] PROJECTION = {"_id", "_data", "album_id", "artist", "duration", "mime_type",
             // file name
             "_display_name",};
-    private final MediaQueryBuilder query;
+    private final QueryBuilder query;
     private MediaPlayer player;
     /**
      * -1 means nothing is playing. Otherwise it holds the list position of the playing preview.
@@ -37,9 +37,9 @@ public class MusicLibrary extends AbsMediaLibrary<MusicUnit> implements MediaPla
         super(context, R.layout.layout_library_music, folderName, listener);
         itemFactory = new BasicItemViewFactory<>(new MusicViewBinder(this, (byte) 0));
         // limit the scanning folder
-        MediaQueryBuilder query = MediaQuery.forUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        QueryBuilder query = new QueryBuilder().setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         query.projection = PROJECTION;
-        query.selection = MediaQuery.folderSelection(folderName);
+        query.setFolder(folderName);
         this.query = query;
         load();
     }
@@ -60,14 +60,14 @@ public class MusicLibrary extends AbsMediaLibrary<MusicUnit> implements MediaPla
     MediaQuery createQuery() {
         // Reuses the builder kept from the constructor and refreshes only sortOrder, so each load
         // picks up the current sort.
-        MediaQueryBuilder query = this.query;
+        QueryBuilder query = this.query;
         query.sortOrder = getSortOrder();
         return query.build();
     }
 
     @Override
     final String getSortColumn() {
-        return SortColumn.NAME.toString();
+        return SortKey.NAME.toString();
     }
 
     @Override

@@ -8,10 +8,10 @@ import android.webkit.MimeTypeMap;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.rooms.unit.PhotoUnit;
 import com.torletro.powerdirector.util.MediaFormatChecker;
-import com.torletro.powerdirector.util.MediaQuery;
-import com.torletro.powerdirector.util.MediaQueryBuilder;
+import app.iap.MediaQuery;
+import app.iap.MediaQuery.QueryBuilder;
 import com.torletro.powerdirector.util.MediaType;
-import com.torletro.powerdirector.util.SortColumn;
+import app.iap.MediaQuery.SortKey;
 import com.torletro.powerdirector.util.TimeUtil;
 import app.diagnostics.FileUtils;
 
@@ -27,22 +27,22 @@ public class PhotoLibrary extends AbsMediaLibrary<PhotoUnit> {
     private static final String[] PROJECTION = {"_id", "_data", "mime_type", "orientation", "datetaken",
             // file name
             "_display_name",};
-    private final MediaQueryBuilder query;
+    private final QueryBuilder query;
 
     public PhotoLibrary(Context context, String folderName, OnLibraryLoadedListener listener) {
         super(context, R.layout.layout_library_item, folderName, listener);
         itemFactory = new BasicItemViewFactory<>(new PhotoViewBinder((byte) 0));
         // limit the scanning folder
-        MediaQueryBuilder query = MediaQuery.forUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        QueryBuilder query = new QueryBuilder().setUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         query.projection = PROJECTION;
-        query.selection = MediaQuery.folderSelection(folderName);
+        query.setFolder(folderName);
         this.query = query;
         load();
     }
 
     @Override
     MediaQuery createQuery() {
-        MediaQueryBuilder query = this.query;
+        QueryBuilder query = this.query;
         query.sortOrder = getSortOrder();
         return query.build();
     }
@@ -50,7 +50,7 @@ public class PhotoLibrary extends AbsMediaLibrary<PhotoUnit> {
     @Override
     final String getSortColumn() {
         // Photos are ordered by date taken.
-        return SortColumn.DATE_TAKEN.toString();
+        return SortKey.DATE_TAKEN.toString();
     }
 
     @Override
