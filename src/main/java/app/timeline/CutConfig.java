@@ -24,6 +24,11 @@ public class CutConfig implements Cloneable {
         }
     }
 
+    /** Back to the default level. */
+    public void reset() {
+        cutLevel = 50;
+    }
+
     public int getCutLevel() {
         return cutLevel;
     }

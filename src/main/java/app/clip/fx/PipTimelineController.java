@@ -258,7 +258,7 @@ public class PipTimelineController extends TimelineTrack {
         if (data instanceof ParticleUnit) {
             ParticleUnit item = (ParticleUnit) data;
             clip = new ParticleClip(item.getTitleTemplatePath(), item.getFolder() + File.separator + item.getFileName(), item.getResourceName());
-        } else if (data instanceof StickerItem && ((StickerItem) data).isStickerDownloaded() && ((StickerItem) data).getStickerKind() == 4) {
+        } else if (data instanceof StickerItem && ((StickerItem) data).isStickerDownloaded() && ((StickerItem) data).getPipType() == 4) {
             StickerItem item = (StickerItem) data;
             clip = new ParticleClip(item.getTitleTemplatePath(), item.getStickerDirectory() + File.separator + item.getFileName(), item.getName());
         } else if (data instanceof TitleItem) {
@@ -271,7 +271,7 @@ public class PipTimelineController extends TimelineTrack {
             clip1.setFontName(typeface.name);
             clip1.setFontPath(typeface.path);
             clip1.setTypeface(typeface.typeface);
-            clip1.setFontName(item.getSource());
+            clip1.setGlfxEffect(item.getSource());
             clip = clip1;
         } else if (data instanceof VideoItem && ((VideoItem) data).installed) {
             VideoItem item = (VideoItem) data;

@@ -94,7 +94,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
         EditorPanel ss = o.sessionRef.get();
         if (ss != null) {
             // The batch is attached only while the session reference is still alive.
-            ss.attachBatchToView(commitments, v);
+            ss.recordViewEdit(commitments, v);
         }
     }
 

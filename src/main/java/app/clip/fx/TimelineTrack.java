@@ -13,6 +13,8 @@ import app.editor.preview2.EditorPanel;
 import app.iap.ItemBase;
 import app.iap.TransitionEvent;
 import app.editor.items.LibraryUnit;
+import app.timeline.CanvasAware;
+import app.timeline.CanvasSettings;
 import app.timeline.MediaClip;
 import app.timeline.MediaClip2;
 import app.timeline.MediaItem;
@@ -1040,6 +1042,45 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
 
     public static MediaMarkView getReferrerTarget(TimelineTrack track) {
         return track.referrerTarget;
+    }
+
+    /** The undoable change of a unit's canvas (colour board) to the given settings; empty for other clips. */
+    public CommandGroup buildCommandGroup(View view, CanvasSettings canvas) {
+        CommandGroup group = new CommandGroup();
+        MediaClip clip = getUnit(view);
+        if (clip instanceof CanvasAware) {
+            group.add(new CanvasCommand(this, view, (CanvasAware) clip, canvas));
+        }
+        return group;
+    }
+
+    /** Sets a clip's canvas and rebinds its view; revert puts the former canvas back. */
+    public static class CanvasCommand implements Command {
+        public final TimelineTrack track;
+        public final View view;
+        public final CanvasAware clip;
+        public final CanvasSettings canvas;
+        public final CanvasSettings previous;
+
+        public CanvasCommand(TimelineTrack track, View view, CanvasAware clip, CanvasSettings canvas) {
+            this.track = track;
+            this.view = view;
+            this.clip = clip;
+            this.canvas = canvas;
+            this.previous = clip.getCanvas();
+        }
+
+        @Override
+        public void apply() {
+            clip.setCanvas(canvas);
+            reloadView(track, view);
+        }
+
+        @Override
+        public void revert() {
+            clip.setCanvas(previous);
+            reloadView(track, view);
+        }
     }
 
     /** An undo step that clears the selection both ways, so no removed view stays selected. */

@@ -43,6 +43,6 @@ public class ApplyTrackRunnable implements Runnable {
         boolean needScrollToTrack = this.clipEffect instanceof PipTimelineController;
         int slot = needScrollToTrack ? AutoAddHandler.slotOf(this.owner) : -1;
         TrackScrollTask callback = new TrackScrollTask(this, needScrollToTrack, slot);
-        EditorPanel.undoManagerOf(this.owner.editor).addToTrack(this.item, this.clipEffect, callback, false);
+        EditorPanel.undoManagerOf(this.owner.editor).addVideoPiP(this.item, this.clipEffect, callback, false);
     }
 }

@@ -485,7 +485,7 @@ public class AutoAddHandler extends EventBus.Subscriber
             TLTxEffectView transitionView = EditorPanel.transitionViewOf(editor, slot);
             EditorPanel.videoTrackFieldOf(editor).removeEffect(transitionView);
             resetAndFinish();
-            editor.editorActivity.updateEditState(true);
+            EventBus.postEvent(EventBus.EventType.TIMELINE_UNITS_CHANGED);
             return;
         }
         // Rejected when the transition does not fit the clips on either side of the slot.

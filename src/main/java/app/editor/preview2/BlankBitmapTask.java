@@ -48,7 +48,7 @@ public class BlankBitmapTask implements Callable<Boolean> {
         // For a height of 360 the width is (int) (360 * 1.777778) = 640.
         final Bitmap blank = Bitmap.createBitmap(width, height, config);
         // fill and its canvas must be non-null, or the task throws.
-        blank.eraseColor(fill.getCanvas().getColor());
+        blank.eraseColor(fill.getCanvas().getBackgroundColor());
 
         // The frame is always delivered with time 0 and index 0, followed by onComplete.
         listener.onFrame(0, blank, 0);

@@ -36,7 +36,7 @@ public class ButtonCancelListener implements View.OnClickListener
         params.put("forPiP", String.valueOf(" (PiP)".equals(mode)));
         params.put("status", "Cancel[Button]");
         FlurryAnalytics.logEventWithParams("edit_high_res", params);
-        ImportConversionHelper.getConverter(conversionHelper).cancel();
+        ImportConversionHelper.getConverter(conversionHelper).stopConversion();
         if (callback != null)
         {
             callback.notifyErrorWithNull();

@@ -34,7 +34,7 @@ public class CancelDialogListener implements DialogInterface.OnCancelListener
         FlurryAnalytics.logEventWithParams("edit_high_res", params);
         // The converter is cancelled before the callback is told. The callback is optional, and
         // when present it is notified with a null result.
-        ImportConversionHelper.getConverter(conversionHelper).cancel();
+        ImportConversionHelper.getConverter(conversionHelper).stopConversion();
         if (callback != null)
         {
             callback.notifyErrorWithNull();

@@ -7,6 +7,8 @@ import app.timeline.ClipTransform;
 import app.timeline.EffectWrapper;
 import app.timeline.TrackClip;
 
+import com.torletro.powerdirector.EditorActivity;
+
 /**
  * Applies effects dropped onto a PIP clip.
  */
@@ -27,13 +29,13 @@ public class ClipEffectListener implements BlendingPanel.BlendingListener {
                              final EffectWrapper effect,
                              final float duration) {
         // The apply and the possible seek happen between beginEdit and endEdit.
-        this.owner.editorActivity.beginEdit();
+        EditorActivity.pausePlayback(this.owner.editorActivity);
         context.applyEffect(anchor, effect, duration);
         // In case the current time is past the clip's end point, seek back to the end point.
         if (EditorPanel.playbackClockOf(this.owner).getPlayheadTime() > this.clip.getEndUs()) {
             this.owner.seekTo(this.clip.getEndUs());
         }
-        this.owner.editorActivity.endEdit();
+        this.owner.editorActivity.refreshTimelineLayout();
     }
 
     @Override
@@ -44,8 +46,8 @@ public class ClipEffectListener implements BlendingPanel.BlendingListener {
                                          final ClipTransform transform,
                                          final EffectWrapper alpha,
                                          final float opacity) {
-        this.owner.editorActivity.refreshEditState();
-        this.owner.editorActivity.beginEdit();
+        this.owner.editorActivity.refreshTimelineLayout();
+        EditorActivity.pausePlayback(this.owner.editorActivity);
         context.applyEffectChange(anchor, effect, duration, transform, alpha, opacity);
     }
 }

@@ -25,7 +25,7 @@ public class EditCropAction implements Runnable {
         final View clipView = owner.owner.findClipView();
         // Does nothing without a clip view or a ready activity. It also does nothing for a clip
         // that is not playable, or while the timeline is showing.
-        if (clipView != null && owner.owner.editorActivity.isReady()) {
+        if (clipView != null && owner.owner.editorActivity.isPlayerReady()) {
             // The view's timeline_unit tag must hold a TrackClip; any other type fails the cast.
             final TrackClip session = (TrackClip) clipView.getTag(R.id.timeline_unit);
             if (!MediaTypeChecks.isPlayable(session.getTimelineClip())) {
@@ -35,7 +35,7 @@ public class EditCropAction implements Runnable {
                 return;
             }
             FlurryAnalytics.logEventWithParams("edit_crop_media", new HashMap<String, String>());
-            owner.owner.editorActivity.openClipView(clipView, session);
+            owner.owner.editorActivity.setupCropPanel(clipView, session, true);
         }
     }
 }

@@ -200,7 +200,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         this.scaler = this.scrollView.getScaler();
 
         // 비디오 트랙 초기화
-        this.videoTrack = new VpTrack(this.editorActivity, this, TimelineEditor.getVideoTrackId(), this.scaler);
+        this.videoTrack = new VpTrack(this.editorActivity, this, TimelineEditor.getFirstIndex(), this.scaler);
 
         // PiP 트랙들과 오디오 트랙들을 담을 리스트 생성
         this.pipTracks = new ArrayList<>();
@@ -392,7 +392,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public EffectFragment.EffectCallback getAudioSettings() {
-        return this.maskTools.fragmentCallback;
+        return this.maskTools.oneTimeCallback;
     }
 
     public final TimelineTrack findClipTrack() {
@@ -491,7 +491,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public void resetVideoTrack() {
-        this.videoTools.hide();
+        this.videoTools.stopBlending();
     }
 
     public void resetEffectTrack() {
@@ -833,7 +833,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         // The tag lookup keeps a second dialog from opening while one is shown.
         if (this.editorActivity.getFragmentManager().findFragmentByTag("Color Board Editing Dialog") == null) {
-            this.editorActivity.pausePlayback();
+            EditorActivity.pausePlayback(this.editorActivity);
             ColorBoardDialog dialogFragment = new ColorBoardDialog();
             dialogFragment.setColorModel(colorModel);
             dialogFragment.setListener(new PreviewLoadListener(this, isComposite, timelineClip, previewImageView, clipView));
@@ -843,7 +843,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
     public void showEditDialog() {
         // 현재 편집이 허용되지 않는 경우 종료
-        if (!this.editorActivity.isEditable()) {
+        if (this.editorActivity.isBusy()) {
             return;
         }
 
@@ -1086,7 +1086,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public void showSpeedPanel(View view) {
-        if (!this.editorActivity.isEditable()) {
+        if (this.editorActivity.isBusy()) {
             return;
         }
         View unitView = view == null ? this.findClipView() : view;
@@ -1100,15 +1100,15 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // Undo 버튼을 비활성화
             EventBus.dispatch(EventType.ACTION_ENABLE_UNDO, Boolean.valueOf(false));
             Clip clip = (Clip) unit.getTimelineClip();
-            SpeedConfig speedConfig = clip.getSpeedConfig();
-            boolean enabled = unit.isEnabled();
-            this.editorActivity.pausePlayback();
-            this.transitionTools.show(unit, new SpeedChangeHandler(this, unitView, unit, enabled, speedConfig, clip));
+            SpeedConfig speedConfig = clip.getSpeedControl();
+            boolean enabled = unit.isMute();
+            EditorActivity.pausePlayback(this.editorActivity);
+            this.transitionTools.startSpeed(unit, new SpeedChangeHandler(this, unitView, unit, enabled, speedConfig, clip));
         }
     }
 
     public void showControlPanel(View view) {
-        if (!this.editorActivity.isEditable()) {
+        if (this.editorActivity.isBusy()) {
             return;
         }
         View unitView = view == null ? this.findClipView() : view;
@@ -1122,8 +1122,8 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // Undo 버튼을 비활성화
             EventBus.dispatch(EventType.ACTION_ENABLE_UNDO, Boolean.valueOf(false));
             Clip clip = (Clip) unit.getTimelineClip();
-            CutConfig cutConfig = clip.getCutConfig();
-            this.editorActivity.pausePlayback();
+            CutConfig cutConfig = clip.getStabilization();
+            EditorActivity.pausePlayback(this.editorActivity);
             this.maskTools.show(unit, new StabilizeChangeHandler(this, unitView, unit, cutConfig, clip));
         }
     }
@@ -1137,11 +1137,11 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         if (clipTrack == null) {
             return;
         }
-        // In full edit mode, a MediaClip2 on a PiP track is flipped through the PiP editor, which
+        // Where PiP is available, a MediaClip2 on a PiP track is flipped through the PiP editor, which
         // is opened first if needed. Otherwise, video-track clips and MediaClip2 clips on PiP
         // tracks are rotated in place.
-        if (!this.editorActivity.isSimpleEditMode() && (selectedUnit.getTimelineClip() instanceof MediaClip2) && (clipTrack instanceof PipTimelineController)) {
-            boolean isFlipped = (selectedUnit.getRotation() % 360) == 2;
+        if (DeviceCapabilityManager.isPipAvailable() && (selectedUnit.getTimelineClip() instanceof MediaClip2) && (clipTrack instanceof PipTimelineController)) {
+            boolean isFlipped = (selectedUnit.getUserRotate() % 360) == 2;
             if (!this.transitionEditor.isActive()) {
                 this.editorActivity.setEffectByIndex(this.findClipTrackIndex());
                 this.openPipEditor(selectedUnit);
@@ -1305,7 +1305,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public boolean isUnitBeingDragged(TrackClip unitUnit) {
         EditorActivity activity = this.editorActivity;
         // Only blending mode counts. There, dragSourceView is the view set by startBlendingFor.
-        if (activity != null && activity.isBlendingMode()) {
+        if (activity != null && activity.getFragmentManager().findFragmentByTag(BlendingFragment.class.getName()) != null) {
             View view = this.dragSourceView;
             if (view != null) {
                 TrackClip targetUnit = (TrackClip) view.getTag(R.id.timeline_unit);
@@ -1322,9 +1322,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         boolean isSkinSmoothApplied = false;
 
         if (clip instanceof Clip) {
-            isSkinSmoothApplied = ((Clip) clip).getSkinSmooth() != null;
+            isSkinSmoothApplied = ((Clip) clip).getSkinSmoothEffect() != null;
         } else if (clip instanceof MediaClip2) {
-            isSkinSmoothApplied = ((MediaClip2) clip).getSkinSmooth() != null;
+            isSkinSmoothApplied = ((MediaClip2) clip).getSkinSmoothEffect() != null;
         }
         return isSkinSmoothApplied;
     }
@@ -1363,7 +1363,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // The background color is set at once. The pattern itself is built on a new single-thread
         // executor, and the progress HUD is passed to both the done callback and the fail
         // callback.
-        view.setBackgroundColor(canvas.getColor());
+        view.setBackgroundColor(canvas.getBackgroundColor());
         ProgressHud progressHud = ProgressHud.showHud(this.editorActivity, null, false, THUMB_SIZE, null);
         ExecutorService service = Executors.newSingleThreadExecutor();
         org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new PreviewLoadTask(this, previewView, canvas));
@@ -1379,18 +1379,18 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         }
 
         // 변경사항이 없는 경우 처리 종료
-        if (target.isEnabled() == enabled
-                && target.getLevel() == volume
-                && target.getStartOffset() == duration
-                && target.getEndOffset() == delay) {
+        if (target.isMute() == enabled
+                && target.getVolume() == volume
+                && target.getFadeInDurationUs() == duration
+                && target.getFadeOutDurationUs() == delay) {
             return;
         }
 
         // 변경 전 상태 저장
-        boolean preEnabledValue = target.isEnabled();
-        float preVolumeValue = target.getLevel();
-        long preDurationValue = target.getStartOffset();
-        long preDelayValue = target.getEndOffset();
+        boolean preEnabledValue = target.isMute();
+        float preVolumeValue = target.getVolume();
+        long preDurationValue = target.getFadeInDurationUs();
+        long preDelayValue = target.getFadeOutDurationUs();
 
         // 명령 그룹 생성
         CommandGroup batch = new CommandGroup();
@@ -1451,7 +1451,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         if (activity == null) { // 에디터 액티비티가 없을 경우 처리 종료
             return;
         }
-        activity.showPurchaseDialog(ContentTypeFragment.ContentType.PIP, new UpgradeListener(this), tag, null);
+        activity.showPurchaseFlow(ContentTypeFragment.ContentType.PIP, new UpgradeListener(this), tag, null);
     }
 
     public void recordViewEdit(CommandGroup command, View view) {
@@ -1559,7 +1559,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 sharpnessEffectWrapper = new EffectWrapper(EffectManager.getEffect("private_", "Sharpness"));
                 videoClip.setSharpness(sharpnessEffectWrapper);
             }
-        } else if (clip instanceof MediaClip2 && !((MediaClip2) clip).isEffectUnsupported()) {
+        } else if (clip instanceof MediaClip2 && !((MediaClip2) clip).isSticker()) {
             MediaClip2 clip2 = (MediaClip2) clip;
             sharpnessEffectWrapper = clip2.getSharpness();
             if (sharpnessEffectWrapper == null) {
@@ -1585,7 +1585,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 colorAdjWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorAdj"));
                 videoClip.setColorAdj(colorAdjWrapper);
             }
-        } else if (clip instanceof MediaClip2 && !((MediaClip2) clip).isEffectUnsupported()) {
+        } else if (clip instanceof MediaClip2 && !((MediaClip2) clip).isSticker()) {
             MediaClip2 clip2 = (MediaClip2) clip;
             colorAdjWrapper = clip2.getColorAdj();
             if (colorAdjWrapper == null) {
@@ -1622,19 +1622,19 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         if (clipMedia instanceof Clip) {
             Clip clip = (Clip) clipMedia;
-            whiteBalanceWrapper = clip.getColorTemperature();
+            whiteBalanceWrapper = clip.getWhiteBalance();
             // Same lazy creation and null rules as the color adj getter, here for color
             // temperature.
             if (whiteBalanceWrapper == null) {
                 whiteBalanceWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorTemperature"));
-                clip.setColorTemperature(whiteBalanceWrapper);
+                clip.setWhiteBalance(whiteBalanceWrapper);
             }
-        } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isEffectUnsupported()) {
+        } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isSticker()) {
             MediaClip2 clip2 = (MediaClip2) clipMedia;
-            whiteBalanceWrapper = clip2.getColorTemperature();
+            whiteBalanceWrapper = clip2.getWhiteBalance();
             if (whiteBalanceWrapper == null) {
                 whiteBalanceWrapper = new EffectWrapper(EffectManager.getEffect("private_", "ColorTemperature"));
-                clip2.setColorTemperature(whiteBalanceWrapper);
+                clip2.setWhiteBalance(whiteBalanceWrapper);
             }
         } else {
             whiteBalanceWrapper = null;
@@ -1648,14 +1648,14 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         if (clipMedia instanceof MediaClip2) {
             MediaClip2 clip2Media = (MediaClip2) clipMedia;
-            chromaKeyWrapper = clip2Media.getChromaKey();
+            chromaKeyWrapper = clip2Media.getChromaKeyEffect();
             if (chromaKeyWrapper == null) {
                 // Only a MediaClip2 can carry a chroma key. A newly created one starts with
                 // setSkip(true), unlike the other effects created lazily here.
                 Effect chromaKeyEffect = EffectManager.getEffect("private_", "ChromaKey");
                 chromaKeyEffect.setSkip(true);
                 chromaKeyWrapper = new EffectWrapper(chromaKeyEffect);
-                clip2Media.setChromaKey(chromaKeyWrapper);
+                clip2Media.setChromaKeyEffect(chromaKeyWrapper);
             }
         }
         return chromaKeyWrapper;
@@ -1668,17 +1668,17 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // reports isEffectUnsupported. Any other clip type gives null.
         if (clipMedia instanceof Clip) {
             Clip videoMedia = (Clip) clipMedia;
-            stfSmooth = videoMedia.getSkinSmooth();
+            stfSmooth = videoMedia.getSkinSmoothEffect();
             if (stfSmooth == null) {
                 stfSmooth = new EffectWrapper(EffectManager.getEffect("private_", "SkinSmooth"));
-                videoMedia.setSkinSmooth(stfSmooth);
+                videoMedia.setSkinSmoothEffect(stfSmooth);
             }
         } else if (clipMedia instanceof MediaClip2) {
             MediaClip2 clip2Media = (MediaClip2) clipMedia;
-            stfSmooth = clip2Media.getSkinSmooth();
+            stfSmooth = clip2Media.getSkinSmoothEffect();
             if (stfSmooth == null) {
                 stfSmooth = new EffectWrapper(EffectManager.getEffect("private_", "SkinSmooth"));
-                clip2Media.setSkinSmooth(stfSmooth);
+                clip2Media.setSkinSmoothEffect(stfSmooth);
             }
         }
 
@@ -1709,7 +1709,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public void dispatchUnitRequest(TrackClip unit, AsyncCallback<String, Void> callbackHandler) {
-        this.undoManager.dispatchRequest(unit, callbackHandler);
+        this.undoManager.startReverseFrom(unit, callbackHandler);
     }
 
     public final void composeMovie(EventType eventTypeIdentityFlag) {
@@ -1939,7 +1939,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 Clip baseMedia = (Clip) candidateMedia;
                 if (!baseMedia.isVideo())
                     continue;
-                if (!baseMedia.isDecoderRequired())
+                if (!baseMedia.isUltraHDVideo())
                     continue;
 
                 updateSpanList(unitList, startPosition, endPosition, candidateUnit);
@@ -1979,7 +1979,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 Clip baseMedia = (Clip) candidateMedia;
                 if (!baseMedia.isVideo())
                     continue;
-                if (!baseMedia.isDecoderRequired())
+                if (!baseMedia.isUltraHDVideo())
                     continue;
 
                 updateSpanList(unitList, startTime, endTime, candidateUnit);
@@ -2229,7 +2229,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                             .getString(R.string.color_preset_warning_use_default_preset, scriptFilePath));
                 }
             }
-        } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isEffectUnsupported()) {
+        } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isSticker()) {
             // Same steps as the Clip branch. A MediaClip2 with isEffectUnsupported, and any other
             // type, return null without touching the clip.
             MediaClip2 videoClipMedia = (MediaClip2) clipMedia;
@@ -2276,7 +2276,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         if (clipMedia instanceof Clip) {
             videoFilterList = ((Clip) clipMedia).getEffects();
         } else if (clipMedia instanceof MediaClip2) {
-            videoFilterList = ((MediaClip2) clipMedia).getEffects();
+            videoFilterList = ((MediaClip2) clipMedia).getFxArray();
         } else {
             return effectWrapper;
         }
@@ -2298,7 +2298,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         MediaClip mediaClip;
         boolean needUnapply;
 
-        if (!this.editorActivity.isEditable()) {
+        if (this.editorActivity.isBusy()) {
             return;
         }
 
@@ -2347,7 +2347,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         }
 
         // 색상 효과인 경우 컬러 프리셋, 색온도, 색조 설정 준비
-        if (effectWrapper.isColorEffect()) {
+        if (effectWrapper.isPrivateColorAdj()) {
             // The preset, color temperature and hue getters are called so that missing wrappers
             // get attached to the clip; only the preset result is used here. When no script
             // location was given, the preset's own location is passed to the panel.
@@ -2363,7 +2363,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // Undo 버튼을 비활성화
         EventBus.dispatch(EventType.ACTION_ENABLE_UNDO, Boolean.valueOf(false));
 
-        this.editorActivity.pausePlayback();
+        EditorActivity.pausePlayback(this.editorActivity);
         // releaseTouchedView clears this reference again and reselects on the owning track.
         this.pendingView = effectView; // 현재 적용 중인 이펙트 뷰 참조 설정
 
@@ -2373,7 +2373,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
     public void startBlendingFor(View view, PipTimelineController pip) {
 
-        if (!this.editorActivity.isEditable()) {
+        if (this.editorActivity.isBusy()) {
             return;
         }
         // dragSourceView is set before the panel opens, and finishDrag clears it.
@@ -2381,8 +2381,8 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         TrackClip unit = (TrackClip) view.getTag(R.id.timeline_unit);
 
         EventBus.dispatch(EventType.ACTION_ENABLE_UNDO, Boolean.valueOf(false));
-        this.editorActivity.pausePlayback();
-        this.videoTools.show(view, pip, new ClipEffectListener(this, unit));
+        EditorActivity.pausePlayback(this.editorActivity);
+        this.videoTools.startBlending(view, pip, new ClipEffectListener(this, unit));
     }
 
     public void openPipEditor(TrackClip unit) {
@@ -2391,7 +2391,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             return;
         }
 
-        boolean isFlipped = unit.getRotation() % 360 == 2;
+        boolean isFlipped = unit.getUserRotate() % 360 == 2;
         this.showPipEditor(unit, (MediaClip2) clip, isFlipped);
     }
 
@@ -2405,13 +2405,13 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
         if (clipMedia instanceof Clip) {
             Clip clip = (Clip) clipMedia;
-            hueWrapper = clip.getHue();
+            hueWrapper = clip.getTint();
             // Same lazy creation and null rules as the other color getters, here for hue.
             if (hueWrapper == null) {
                 hueWrapper = new EffectWrapper(EffectManager.getEffect("private_", "Hue"));
                 clip.setHue(hueWrapper);
             }
-        } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isEffectUnsupported()) {
+        } else if (clipMedia instanceof MediaClip2 && !((MediaClip2) clipMedia).isSticker()) {
             MediaClip2 mediaClip2 = (MediaClip2) clipMedia;
             hueWrapper = mediaClip2.getHue();
             if (hueWrapper == null) {
@@ -2550,7 +2550,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         this.trackLock.unlock();
         EditorActivity activity = this.editorActivity;
         if (activity != null) {
-            activity.applyEffect(this.timelineState);
+            activity.refreshTimelineItem(this.timelineState);
         }
     }
 
@@ -2561,7 +2561,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         this.trackLock.unlock();
         EditorActivity activity = this.editorActivity;
         if (activity != null) {
-            activity.applyEffect(this.timelineState);
+            activity.refreshTimelineItem(this.timelineState);
         }
     }
 

@@ -341,7 +341,7 @@ public class EffectAdjustPanel {
                         }
                     }
                 }
-                panel.loadPreviewFrame(this.clip, time, width, new PreviewRenderCallback(this, activity, hud));
+                panel.requestFrame(this.clip, time, width, new PreviewRenderCallback(this, activity, hud));
             }
         }
     }

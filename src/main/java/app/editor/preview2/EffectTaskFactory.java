@@ -90,6 +90,6 @@ public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener
     public void onClose() {
         // A reset creates no command; it only refreshes the undo/redo and edit state.
         EditorPanel.updateUndoRedoOf(owner);
-        owner.editorActivity.refreshEditState();
+        owner.editorActivity.refreshTimelineLayout();
     }
 }

@@ -204,7 +204,7 @@ public class ImportConversionHelper {
             dialog.setContent(App.getStringRes(R.string.convert_failed_video_in_pip));
             dialog.setButtons(new DismissAndApplyClickListener(this, dialog, video, callback), null, null, null);
             dialog.setCancelable(true);
-            dialog.setReportListener(new CancelListener(this, callback));
+            dialog.setOnCancelListener(new CancelListener(this, callback));
             dialog.setButtonTextRes(R.string.btn_ok, null, null, null);
             dialog.show(editor.editorActivity.getFragmentManager(), "FragmentTagVideoConversion");
         }
@@ -245,10 +245,10 @@ public class ImportConversionHelper {
             // Dispatched synchronously, so it finishes before the request is built.
             EventBus.dispatchNow(EventBus.EventType.SYSTEM_ENSURE_DECODER);
             int targetHeight = getTargetHeight(video);
-            ConverterRequest request = new ConverterRequest.Builder("PowerDirector", "converted", video.getPath())
+            ConverterRequest request = new ConverterRequest.Builder("PowerDirector", "converted", video.getThumbnailName())
                     .setType(targetHeight)
                     .build();
-            converter.convert(request, new ConvertHighResTask(this, tag, callback, dialog, video));
+            converter.startConversion(request, new ConvertHighResTask(this, tag, callback, dialog, video));
         } else {
             callback.notifyErrorWithNull();
         }
@@ -276,7 +276,7 @@ public class ImportConversionHelper {
         if (video.installed) {
             dialog.setMessage(App.getStringRes(R.string.convert_description_pip));
         } else {
-            File input = new File(video.getPath());
+            File input = new File(video.getThumbnailName());
             File output = ConverterFiles.getOutputFile("PowerDirector", "converted", input);
             if (output != null) {
                 dialog.setMessage(output.getName());

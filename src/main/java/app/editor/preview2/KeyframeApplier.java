@@ -29,7 +29,7 @@ public class KeyframeApplier extends CommandGroup
         for (int id : valueMap.keySet())
         {
             float val = valueMap.get(id);
-            EditorPanel.timelineStateOf(owner).setValue(id, val);
+            EditorPanel.timelineStateOf(owner).setTrackVolume(id, val);
         }
     }
 

@@ -14,6 +14,6 @@ public class MovieViewListener implements MovieView.SizeListener {
 
     @Override
     public void onChanged() {
-        owner.requestRefresh();
+        owner.postRefresh();
     }
 }

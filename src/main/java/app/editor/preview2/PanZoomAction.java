@@ -24,7 +24,7 @@ public class PanZoomAction implements Runnable {
     @Override
     public void run() {
         final View clipView = owner.session.findClipView();
-        if (clipView != null && owner.session.editorActivity.isReady()) {
+        if (clipView != null && owner.session.editorActivity.isPlayerReady()) {
             // The view's timeline_unit tag must hold a TrackClip; any other type fails the cast.
             final TrackClip session = (TrackClip) clipView.getTag(R.id.timeline_unit);
             if (!MediaTypeChecks.isPlayable(session.getTimelineClip())) {

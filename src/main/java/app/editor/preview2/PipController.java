@@ -4,6 +4,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,9 +227,7 @@ public class PipController {
     }
 
     public final ResizableView.TransformState transformFrame(ResizableView.TransformState state, PointF pos, Rect screen, Rect dest, float rotation) {
-        ResizableView.TransformState result = ResizableView.cloneTransform(state);
-
-        result.setMatrix(ResizableView.GeometryUtils.computeTransform(pos, screen, dest, rotation));
+        ResizableView.TransformState result = ResizableView.buildTransform(state, pos, new RectF(screen), rotation);
         result.setRect(dest);
 
         return result;

@@ -41,7 +41,7 @@ public class PreviewLoadListener implements ColorBoardDialog.ColorBoardListener 
     public void onColorPreview(CanvasSettings clipInfo) {
         // Previews do not commit anything; the clip handler path requires clip to be a MediaClip2.
         if (isVideo) {
-            EditorPanel.clipHandlerOf(session).applyPreview((MediaClip2) clip, clipInfo);
+            EditorPanel.findTrack(session).setClipColor((MediaClip2) clip, clipInfo);
         } else {
             // Other clips only recolor the image view's background.
             imageView.setBackgroundColor(clipInfo.getBackgroundColor());
@@ -50,6 +50,6 @@ public class PreviewLoadListener implements ColorBoardDialog.ColorBoardListener 
 
     @Override
     public void onDismiss() {
-        session.editorActivity.onDialogDismissed();
+        session.editorActivity.refreshPreviewPanel();
     }
 }

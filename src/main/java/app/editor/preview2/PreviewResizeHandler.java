@@ -92,10 +92,10 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
         if (height < 0) {
             height = 32;
         }
-        if (width != 0 && height != 0 && !PipController.getClip(presenter).isFreeform()) {
+        if (width != 0 && height != 0 && !PipController.getClip(presenter).isEnabled()) {
             double d;
             // Clips that are neither still nor video use 16:9.
-            if (!PipController.getClip(presenter).isStill() && !PipController.getClip(presenter).isVideo()) {
+            if (!PipController.getClip(presenter).isPicture() && !PipController.getClip(presenter).isVideo()) {
                 d = 1.7777777777777777d;
             } else {
                 d = PipController.getPipSize(presenter).getAspectRatio();
@@ -133,7 +133,7 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
      */
     public final Rect rectAroundPoint(PointF center, Rect frame) {
         float f = frame.height() * 0.5f;
-        float width = PipController.getClip(presenter).isFreeform() ? frame.width() * 0.5f : (float) ((frame.height() * PipController.getPipSize(presenter).getAspectRatio()) * 0.5d);
+        float width = PipController.getClip(presenter).isEnabled() ? frame.width() * 0.5f : (float) ((frame.height() * PipController.getPipSize(presenter).getAspectRatio()) * 0.5d);
         RectF rectF = new RectF(center.x - width, center.y - f, center.x + width, center.y + f);
         Rect rect = new Rect();
         rectF.round(rect);
@@ -143,10 +143,10 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
     @Override
     public ResizableView.TransformState adjustTransform(View view, ResizableView.TouchState state, ResizableView.ControlPosition control, ResizableView.Bounds bounds, ResizableView.TransformState transformState) {
         Rect result;
-        Rect limitRect = bounds.getLimitRect();
+        Rect limitRect = bounds.getRect();
         float boundsRotation = bounds.getBoundsRotation();
         Rect rect = transformState.getRect();
-        float rotation = transformState.getRotation();
+        float rotation = transformState.getRotation2();
         // Without a touch, the state passes through unchanged.
         if (state == ResizableView.TouchState.NONE) {
             return transformState;

@@ -21,7 +21,7 @@ public class PreviewTimelineRunnable implements Runnable {
         // Without a video track nothing is committed, yet the subscriber stays registered.
         if (provider != null) {
             CommandGroup group = provider.buildCommandGroup(loader.view, loader.clipInfo);
-            EditorPanel.trackListenerOf(loader.session).commitBatch(group);
+            EditorPanel.applyEditBatch(loader.session, group);
         }
     }
 }

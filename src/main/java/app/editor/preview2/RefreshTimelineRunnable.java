@@ -21,7 +21,7 @@ public class RefreshTimelineRunnable implements Runnable {
     public void run() {
         View clickTarget = task.session.findClipView();
         // Does nothing when no clip view is found or the editor activity is not ready.
-        if (clickTarget != null && task.session.editorActivity.isReady()) {
+        if (clickTarget != null && task.session.editorActivity.isPlayerReady()) {
             // Assumes every clip view carries its TrackClip under the timeline_unit tag.
             MediaClip clip = ((TrackClip) clickTarget.getTag(R.id.timeline_unit)).getTimelineClip();
             if (MediaTypeChecks.isSpecialItem(clip)) {

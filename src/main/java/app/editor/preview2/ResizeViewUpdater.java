@@ -20,7 +20,7 @@ public class ResizeViewUpdater implements Runnable {
     public void run() {
         // With no clip, the view is left exactly as it is.
         if (PipController.getClip(host) == null) return;
-        Rect r = PipController.computeBoundsFor(host, PipController.getClip(host));
+        Rect r = host.computeBounds(PipController.getClip(host));
         ClipTransform info = PipController.getClip(host).getFirstPip();
         // A missing rotation is treated as 0.
         int rotation = (info.getRotation() != null ? info.getRotation() : 0);

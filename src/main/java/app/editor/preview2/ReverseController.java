@@ -60,7 +60,7 @@ public class ReverseController {
      */
     private void reverse(TrackClip trackClip,
             final AsyncCallback<String, Void> callback) {
-        if (!host.editorActivity.isReady()) {
+        if (!host.editorActivity.isPlayerReady()) {
             callback.notifyErrorWithNull();
             return;
         }

@@ -29,7 +29,7 @@ public class ScalableViewUpdater extends CommandGroup
     {
         if (targetView instanceof TLScalableView)
         {
-            scalableCallback.findUnitAt((TLScalableView) targetView);
+            TimelineTrack.reloadView(scalableCallback, targetView);
         }
     }
 

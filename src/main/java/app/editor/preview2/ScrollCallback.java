@@ -25,9 +25,9 @@ public class ScrollCallback implements TimelineHorizontalScrollView.TouchScrolli
         // repeated.
         if (EditorPanel.readyCallbackOf(owner) != null && !EditorPanel.scrollEnabledOf(owner))
         {
-            EditorPanel.setScrollEnabled(owner, EditorPanel.readyCallbackOf(owner).check());
+            EditorPanel.setScrollEnabled(owner, EditorPanel.readyCallbackOf(owner).isAvailable());
         }
 
-        return (!EditorPanel.scrollEnabledOf(owner) || EditorPanel.timelineStateOf(owner)==null || !EditorPanel.timelineStateOf(owner).isReady()? false : true );
+        return (!EditorPanel.scrollEnabledOf(owner) || EditorPanel.timelineStateOf(owner)==null || !EditorPanel.timelineStateOf(owner).hasClips()? false : true );
     }
 }

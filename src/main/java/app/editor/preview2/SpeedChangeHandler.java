@@ -44,7 +44,7 @@ public class SpeedChangeHandler implements SpeedPanel.SpeedListener {
 
     @Override
     public void onSpeedFinished(SpeedConfig speedConfig, boolean mute) {
-        owner.editorActivity.splitAtPlayhead();
+        owner.editorActivity.popTask(null);
         owner.editorActivity.dismissToolbarIfShown();
         this.clip.setMute(this.enabled);
         // Normal speed is stored as no speed control at all

@@ -48,7 +48,7 @@ public class StabilizeChangeHandler implements EditorControlPanel.PanelListener 
 
     @Override
     public void onDismissed(CutConfig config) {
-        owner.editorActivity.splitAtPlayhead();
+        owner.editorActivity.popTask(null);
         owner.editorActivity.dismissToolbarIfShown();
 
         // A no-cut config is stored as null.

@@ -75,7 +75,7 @@ public class StabilizeController {
 
     public final void startStabilize(final TrackClip session, AsyncCallback<String, Void> callback) {
         // Every early exit reports a null error, so the callback always gets an answer.
-        if (!owner.editorActivity.isReady()) {
+        if (!owner.editorActivity.isPlayerReady()) {
             callback.notifyErrorWithNull();
             return;
         }

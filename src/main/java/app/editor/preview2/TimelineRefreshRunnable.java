@@ -1,7 +1,7 @@
 package app.editor.preview2;
 
 /**
- * Wraps refreshWidth so it can be queued as a task.
+ * Wraps updateTimelineWidth so it can be queued as a task.
  */
 public class TimelineRefreshRunnable implements Runnable {
     public final EditorPanel editor;
@@ -12,6 +12,6 @@ public class TimelineRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        editor.refreshWidth();
+        editor.updateTimelineWidth();
     }
 }

@@ -55,7 +55,7 @@ public class TimelineScrollListener implements TimelineHorizontalScrollView.Scro
                 editor.playbackClock.seekTo(pts);
             }
         }
-        editor.trackContainer.refreshPhotoThumbnails();
+        editor.videoTrack.refreshThumbnails();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
     @Override
     public void onPositionChanged(long pts) {
         editor.flagged = true;
-        editor.editorActivity.dismissToolPanel();
+        editor.dismissToolPanel();
         editor.playbackClock.seekTo(pts);
         editor.playbackClock.setEnabled(true);
         EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_PLAY, false);
@@ -85,7 +85,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
     public final void seekToPosition(long pts, int pixel) {
         // Negative times and pixels clamp to 0. The view scrolls by the difference from the
         // current scrollX.
-        editor.setLastSeekTime(Math.max(pts, 0L));
+        editor.lastSeekTime = Math.max(pts, 0L);
         int adjusted = Math.max(pixel, 0);
         int current = editor.scrollView.getScrollX();
         editor.scrollView.scrollBy(adjusted - current, 0);
@@ -109,9 +109,9 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
         // Overlay clips are selected. With no unit, or an existing selection, the selection is
         // cleared. Otherwise nothing changes.
         if (unit != null && MediaTypeChecks.isOverlayItem(unit.getTimelineClip())) {
-            editor.selectClip(unit);
-        } else if (unit == null || editor.selectionState.hasSelection()) {
-            editor.selectionState.clearSelection();
+            editor.openPipEditor(unit);
+        } else if (unit == null || editor.transitionEditor.isActive()) {
+            editor.transitionEditor.unbind();
         }
     }
 

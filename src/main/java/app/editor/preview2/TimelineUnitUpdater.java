@@ -29,14 +29,14 @@ public class TimelineUnitUpdater implements Runnable {
         try {
             for (TimelineTrack track : editor.tracks) {
                 ViewGroup content = (ViewGroup) track.getContentLayout();
-                updateUnits(content, editor.indexOfTrack(track));
+                updateUnits(content, editor.getTrackIndex(track));
             }
         } finally {
             editor.trackLock.unlock();
         }
         // An interrupted pass skips both the rebuild and the event.
         if (!Thread.currentThread().isInterrupted()) {
-            editor.rebuild();
+            editor.rebuildTimeline();
             if (conversionType != null) {
                 EventBus.postAsync(conversionType, editor.getPlaybackPosition());
             }
@@ -58,7 +58,7 @@ public class TimelineUnitUpdater implements Runnable {
             if (child != null) {
                 TrackClip unit = (TrackClip) child.getTag(R.id.timeline_unit);
                 // Once canUpdate refuses a unit, the rest of this track keeps its times.
-                if (!editor.timelineState.canUpdate(trackIndex, unit)) {
+                if (!editor.timelineState.appendEffect(trackIndex, unit)) {
                     return;
                 }
                 if (unit == null) {

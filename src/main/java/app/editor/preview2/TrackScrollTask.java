@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import app.diagnostics.AsyncCallback;
 import app.editor.items.LibraryUnit;
+import app.editor.items.ResourceItem;
 import app.iap.DeviceCapabilityManager;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -42,11 +43,11 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
     public void onComplete(LibraryUnit result) {
         // Builds and runs the add runnable with the loaded unit, and only then schedules the
         // scroll.
-        AutoAddHandler.createAddRunnable(
+        AutoAddHandler.accessCreateInsertAction(
                 this.adapter.owner,
                 this.adapter.clipEffect,
                 this.adapter.scrollFlag,
-                result,
+                (ResourceItem) result,
                 this.adapter.index)
                 .run();
         // Posted on a Handler bound to the calling thread's looper, with a 125 ms delay.

@@ -84,7 +84,7 @@ public class UnitHandler {
         if (libraryUnit instanceof StickerItem) {
             sticker = (StickerItem) libraryUnit;
             if (sticker.isStickerDownloaded()) {
-                int type = sticker.getStickerType();
+                int type = sticker.getPipType();
                 if (type == 4) {
                     check = true;
                 }
@@ -173,7 +173,7 @@ public class UnitHandler {
             } else {
                 suffix2 = ContentTypeFragment.ContentType.PIP;
             }
-            editor.editorActivity.showAddPrompt(suffix2, new UpgradeSubscriber(this, libraryUnit, track, pipResolution, listener), "From_Add_VideoPiP" + suffix, null);
+            editor.editorActivity.showPurchaseFlow(suffix2, new UpgradeSubscriber(this, libraryUnit, track, pipResolution, listener), "From_Add_VideoPiP" + suffix, null);
         } else {
             clipHandler.resolveImport(libraryUnit, track, pipResolution, listener);
         }
@@ -183,7 +183,7 @@ public class UnitHandler {
         // The error is reported before the alive check. The caller is notified even when the
         // activity is gone and no dialog is shown.
         listener.notifyErrorWithNull();
-        if (!this.editor.editorActivity.isAlive()) {
+        if (this.editor.editorActivity.isFinishingOrDestroyed()) {
             return;
         }
         ConfirmDialog confirmDialog = new ConfirmDialog();
@@ -280,7 +280,7 @@ public class UnitHandler {
             }
             if (paywallPip) {
                 String suffix = DeviceCapabilityManager.isPipExtraAvailable() ? "+" : "";
-                editor.editorActivity.showAddPrompt(ContentTypeFragment.ContentType.PIP, new UpgradeSubscriberB(this, listener, clipView), "From_Add_VideoPiP" + suffix, null);
+                editor.editorActivity.showPurchaseFlow(ContentTypeFragment.ContentType.PIP, new UpgradeSubscriberB(this, listener, clipView), "From_Add_VideoPiP" + suffix, null);
             } else {
                 listener.notifyComplete(clipView);
             }

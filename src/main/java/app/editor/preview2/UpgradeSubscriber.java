@@ -28,7 +28,7 @@ public class UpgradeSubscriber extends AsyncCallback {
     @Override
     public void onComplete(Object object) {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
-        UnitHandler.getClipHandler(controller).addPipWithCallback(item, provider, config, nextTask);
+        UnitHandler.getClipHandler(controller).resolveImport(item, provider, config, nextTask);
     }
 
     /**

@@ -23,8 +23,8 @@ public class ValueChangeListener implements OpacityControlPanel.OpacityCallback 
         // When the track is inactive, its track and clip are selected first so the alpha lands on
         // the intended clip.
         if (!EditorPanel.findTrack(owner).isActive()) {
-            owner.editorActivity.selectTrack(owner.findClipTrackIndex());
-            owner.selectClip(clip);
+            owner.editorActivity.setEffectByIndex(owner.findClipTrackIndex());
+            owner.openPipEditor(clip);
         }
         EditorPanel.findTrack(owner).setClipAlpha(effect, value, fromUser);
     }

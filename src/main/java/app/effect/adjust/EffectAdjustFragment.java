@@ -1738,8 +1738,8 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
                 App.showToast(R.string.network_not_available);
                 return;
             }
-            editorActivity.pausePlayback();
-            editorActivity.closeEditPanel();
+            EditorActivity.pausePlayback(editorActivity);
+            editorActivity.popTask(null);
             // The store opens 250 ms later, after playback has paused and the panel close has been
             // requested.
             new Handler().postDelayed(new EditorRefreshRunnable(this, editorActivity), 250L);
