@@ -34,9 +34,9 @@ public class ScalableViewListener implements TLScalableView.ScalableViewBroker {
         if (view instanceof TLScalableView) {
             TrackClip unit = TimelineTrack.getTrackClip(view);
             if (unit != null) {
-                // The unit end is scaled and truncated, e.g. end 2,000,000 at scale 0.0001 gives
-                // 200.
-                return (long) (unit.getEndUs() * controller.scaler.getScale());
+                // The unit end is scaled to pixels and truncated, e.g. end 2,000,000 at 10,000 us
+                // per pixel gives 200.
+                return (long) (unit.getEndUs() * controller.scaler.getInverseScale());
             }
             else {
                 Log.w(TimelineTrack.getLogTag(), "Unit not found");

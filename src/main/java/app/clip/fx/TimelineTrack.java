@@ -21,6 +21,7 @@ import app.timeline.MediaItem;
 import app.timeline.TrackClip;
 import app.timeline.command.Command;
 import app.timeline.command.CommandGroup;
+import app.timeline.dragdrop.TimelineDragListener;
 import app.ui.dialog.ZoomController;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -105,6 +106,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     public View dragView;
     /** The in/out mark view that follows the anchor unit, if any. */
     public MediaMarkView referrerTarget;
+    public final TrimView trimView;
 
     public TimelineTrack(EditorActivity activity, EditorPanel panel, String name, int trackId, ZoomController scaler, int trackViewId, int trimDrawable) {
         this(activity, panel, name, trackId, scaler, activity.findViewById(trackViewId), trimDrawable);
@@ -121,6 +123,14 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         this.contentLayout = (ViewGroup) trackView;
         this.listener = panel != null ? panel.trackListener : null;
         this.state = createState();
+        // The trim handles of the selected unit, and the drag and drop of units on this track.
+        this.trimView = new TrimView(trackView.getContext());
+        trimView.setBackgroundResource(trimDrawable);
+        trimView.setOnTrimListener(TrimView.Side.LEFT, new TrimLeftListener(this));
+        trimView.setOnTrimListener(TrimView.Side.RIGHT, new TrimRightListener(this));
+        if (panel != null) {
+            contentLayout.setOnDragListener(new TimelineDragListener(panel, panel.undoManager, panel.effectRegistry, this, new TimelineEditCallback(this)));
+        }
     }
 
     // ---- hooks of the track kinds ------------------------------------------------------------
@@ -343,7 +353,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
 
     public void insertClip(View view, int index) {
         if (view instanceof TLScalableView) {
-            ((TLScalableView) view).setScalableBroker(this);
+            ((TLScalableView) view).setScalableBroker(isClipView(view) ? new ScalableViewListener(this) : this);
         }
         if (view.getLayoutParams() == null) {
             view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -436,7 +446,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     public static TLClipView createClipView(TimelineTrack track) {
         TLClipView view = new TLClipView(track.contentLayout.getContext());
         view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
-        view.setScalableBroker(track);
+        view.setScalableBroker(new ScalableViewListener(track));
+        view.setOnLongClickListener(new ItemLongClickListener(track));
         return view;
     }
 
@@ -565,8 +576,22 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         selectedUnitView = view;
         state.setData(getTrackClip(view));
         view.setSelected(true);
+        showTrimView(view);
         notifySelected(view);
         onAfterSelect();
+    }
+
+    /** Puts the trim handles over a selected unit, over its source range; null takes them away. */
+    public void showTrimView(View view) {
+        if (trimView.getParent() != null) {
+            ((ViewGroup) trimView.getParent()).removeView(trimView);
+        }
+        MediaClip clip = getUnit(view);
+        if (clip != null && view instanceof ViewGroup) {
+            trimView.setTimeRange(clip.inTimeUs, clip.outTimeUs);
+            trimView.setTimePerPixel(scaler.getScale());
+            ((ViewGroup) view).addView(trimView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
     }
 
     public static void selectClipView(TimelineTrack track, View view, long positionUs, boolean scroll) {
@@ -590,6 +615,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         selectedUnitView = null;
         state.setData(null);
         view.setSelected(false);
+        showTrimView(null);
         onViewRemoved(view);
         if (listener != null) {
             listener.onClipDeselected(view);
@@ -649,15 +675,20 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
 
     // ---- edits -----------------------------------------------------------------------------------
 
+    /** Commits an edit once, through the panel's listener when there is one (a trim as a trim end). */
     public void commit(CommandGroup group) {
+        boolean trim = trimEdge != null;
         dragView = null;
         trimEdge = null;
         EditorPanel panel = sessionRef.get();
-        if (panel != null) {
-            panel.commitBatch(group);
-        }
-        if (listener != null) {
+        if (listener == null) {
+            if (panel != null) {
+                panel.commitBatch(group);
+            }
+        } else if (trim) {
             listener.onCommandApplied(group);
+        } else {
+            listener.onUnitsChanged(group);
         }
     }
 

@@ -446,7 +446,7 @@ public class AutoAddHandler extends EventBus.Subscriber
             }
             return;
         }
-        App.showToast(R.string.autoadd_not_allowed);
+        App.showShortToast(R.string.autoadd_not_allowed);
         resetAndFinish();
     }
 
@@ -474,7 +474,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         // Only -1 counts as "no target". It is checked before the none-item and duration checks.
         if (slot == -1)
         {
-            App.showToast(R.string.select_target_to_add);
+            App.showShortToast(R.string.select_target_to_add);
             resetAndFinish();
             return;
         }
@@ -491,7 +491,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         // Rejected when the transition does not fit the clips on either side of the slot.
         if (item instanceof TransitionItem && !canAddTransitionAt(item, slot))
         {
-            App.showToast(R.string.cannot_add_duration_too_short);
+            App.showShortToast(R.string.cannot_add_duration_too_short);
             resetAndFinish();
             return;
         }

@@ -2180,7 +2180,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 hasDistort |= this.videoTrack.fixWhipDistortion(focusedIndex);
             }
             if (hasDistort) {
-                App.showToast(R.string.fix_whip_distortion_transition_duration_msg);
+                App.showShortToast(R.string.fix_whip_distortion_transition_duration_msg);
             }
         }
         if (modified) {

@@ -1735,7 +1735,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
         EditorActivity editorActivity = (EditorActivity) activity;
         if (isGetMoreButton(preset)) {
             if (!App.isNetworkAvailable()) {
-                App.showToast(R.string.network_not_available);
+                App.showShortToast(R.string.network_not_available);
                 return;
             }
             EditorActivity.pausePlayback(editorActivity);

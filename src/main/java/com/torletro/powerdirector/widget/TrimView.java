@@ -7,8 +7,9 @@ import android.view.View;
 
 /**
  * Frame around a timeline item with a handle on each side. Dragging a handle reports the pending
- * offset (px) to the side's OnTrimListener: onTrimMove while moving (the listener returns the offset
- * it allows), onTrimUpdate after each allowed move and onTrimEnd on release.
+ * offset (in the item's time unit: the dragged pixels times setTimePerPixel) to the side's
+ * OnTrimListener: onTrimMove while moving (the listener returns the offset it allows), onTrimUpdate
+ * after each allowed move and onTrimEnd on release.
  */
 public class TrimView extends View {
 
@@ -43,6 +44,7 @@ public class TrimView extends View {
     private Edge dragEdge;
     private float downX;
     private long pendingOffset;
+    private double timePerPixel = 1;
 
     public TrimView(Context context) {
         super(context);
@@ -58,6 +60,10 @@ public class TrimView extends View {
         } else {
             rightListener = listener;
         }
+    }
+
+    public void setTimePerPixel(double timePerPixel) {
+        this.timePerPixel = timePerPixel;
     }
 
     public void setTimeRange(long start, long end) {
@@ -85,7 +91,7 @@ public class TrimView extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragEdge != null) {
-                    pendingOffset = listenerOf(dragEdge.side).onTrimMove((long) (event.getX() - downX), dragEdge, this);
+                    pendingOffset = listenerOf(dragEdge.side).onTrimMove((long) ((event.getX() - downX) * timePerPixel), dragEdge, this);
                     listenerOf(dragEdge.side).onTrimUpdate(pendingOffset, dragEdge, this);
                 }
                 return true;
