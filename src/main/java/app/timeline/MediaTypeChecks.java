@@ -130,4 +130,48 @@ public class MediaTypeChecks {
     public static boolean isMusic(MediaClip item) {
         return item instanceof AudioClip;
     }
+
+    // The names the editor's callers use, on the checks above.
+    public static boolean isVideoFlagL(MediaClip item) {
+        return isVideoItem(item);
+    }
+
+    public static boolean isPhoto(MediaClip item) {
+        return isPicture(item);
+    }
+
+    public static boolean isTitle(MediaClip item) {
+        return isSpecialItem(item);
+    }
+
+    public static boolean isAudio(MediaClip item) {
+        return isMusic(item);
+    }
+
+    public static boolean isPipImage(MediaClip item) {
+        return isCompositePicture(item);
+    }
+
+    public static boolean isPipVideo(MediaClip item) {
+        return isCompositeVideo(item);
+    }
+
+    public static boolean isSticker(MediaClip item) {
+        return isCompositeSticker(item);
+    }
+
+    /** A PiP colour board: a composite item on a colour canvas. */
+    public static boolean isPipColor(MediaClip item) {
+        return isCompositeWithPip(item);
+    }
+
+    /** A clip on a colour canvas. */
+    public static boolean isColor(MediaClip item) {
+        return isPipEnabled(item);
+    }
+
+    /** A composite item showing one of the built-in drawables ("drawable://"). */
+    public static boolean isGradient(MediaClip item) {
+        return isCompositeItem(item) && ((MediaClip2) item).isDrawable();
+    }
 }
