@@ -2,7 +2,10 @@ package app.editor.preview2;
 
 import android.view.View;
 
+import app.editor.EditorActivityPreviewRunnable;
 import app.iap.FlurryAnalytics;
+import app.timeline.Clip;
+import app.timeline.MediaClip;
 import app.timeline.MediaTypeChecks;
 import app.timeline.TrackClip;
 
@@ -12,7 +15,8 @@ import java.util.HashMap;
 
 /**
  * Runs on the main thread for the clip currently found by the panel. It does nothing without a
- * clip view, a ready activity or a playable clip.
+ * clip view, a ready activity or a playable clip, and opens the pan and zoom step only for a
+ * transformable clip.
  */
 public class PanZoomAction implements Runnable {
     public final ApplyEffectCallback owner;
@@ -31,7 +35,12 @@ public class PanZoomAction implements Runnable {
                 return;
             }
             FlurryAnalytics.logEventWithParams("edit_pan_and_zoom_media", new HashMap<String, String>());
-            owner.session.editorActivity.isVideoTransformable();
+            // Only a transformable clip opens the pan and zoom step, starting from the clip's ROI.
+            if (owner.session.editorActivity.isVideoTransformable()) {
+                MediaClip clip = session.getTimelineClip();
+                new EditorActivityPreviewRunnable(owner.session.editorActivity, clipView, session,
+                        clip instanceof Clip ? ((Clip) clip).getRoi() : null).run();
+            }
         }
     }
 }
