@@ -21,7 +21,7 @@ public class DuplicateClickListener implements View.OnClickListener {
         EditorPanel panel = controller.presenterRefHolder.get();
         if (panel != null) {
             controller.hideEditorPanel();
-            panel.duplicateSelectedClip();
+            panel.applyToFirstTrack();
         }
 
         HashMap<String,String> params = new HashMap<String, String>();

@@ -5,7 +5,8 @@ import android.view.View;
 import app.editor.preview2.EditorPanel;
 
 /**
- * Preview button: starts preview on the current editor panel.
+ * The delete buttons (createDeleteListener): remove the selected items from the current editor
+ * panel.
  */
 public class PreviewClickListener implements View.OnClickListener {
     public final EditorToolbarController controller;
@@ -21,6 +22,6 @@ public class PreviewClickListener implements View.OnClickListener {
         if (panel == null) {
             return;
         }
-        panel.startPreview();
+        panel.removeMedia();
     }
 }
