@@ -20,7 +20,7 @@ public class AccountsPermissionCallback extends PermissionCallback {
         if (androidx.core.content.ContextCompat.checkSelfPermission(this.host, "android.permission.GET_ACCOUNTS") != 0) {
             return;
         }
-        BaseActivity.showRestoreDialog(this.host, this.callback, this.accountName);
+        this.host.showRestoreDialog(this.callback, this.accountName);
     }
 
     @Override

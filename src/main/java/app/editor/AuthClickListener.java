@@ -33,7 +33,7 @@ public class AuthClickListener implements View.OnClickListener {
             // posting.
             new Thread(new GoogleAccountRunnable(this)).start();
         } else {
-            BaseActivity.showActivationDialogFor(owner, task, accountName);
+            BaseActivity.checkAccountsAndRestoreOf(owner, task, accountName);
         }
     }
 }

@@ -13,8 +13,8 @@ public class AuthRetryRunnable implements Runnable {
     @Override
     public void run() {
         final AuthClickListener params = task.params;
-        // Reopens the restore dialog with the owner, task and account taken from the original
-        // click.
-        BaseActivity.showRestoreDialogFor(params.owner, params.task, params.accountName);
+        // With account access granted, the restore runs with the owner, task and source taken from
+        // the original click.
+        BaseActivity.checkAccountsAndRestoreOf(params.owner, params.task, params.accountName);
     }
 }

@@ -358,7 +358,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         ConfirmDialog dialog = new ConfirmDialog();
 
         dialog.setTitle(getString(R.string.app_name));
-        dialog.setMessage(getString(R.string.ad_not_available));
+        dialog.setContent(getString(R.string.ad_not_available));
         dialog.setButtons(new AdDialogDismissClickListener(this, dialog), null, null, null);
         dialog.show(getFragmentManager(), "messageDialog");
     }
@@ -366,7 +366,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
     public final void showRestoreDialog(AsyncCallback user, String from) {
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(App.getResString(R.string.IAP_Upgrade_btn_restore));
-        dialog.setMessage(App.getResString(R.string.get_accounts_message));
+        dialog.setContent(App.getResString(R.string.get_accounts_message));
         dialog.setButtons(new AuthClickListener(this, dialog, user, from), null, null, new DismissCallback(this, user));
         dialog.show(getFragmentManager(), "GetAccountsPermission");
     }
@@ -1408,7 +1408,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     public final void postStatsEvent(AdStats.StatsEvent.EventType event) {
         AdStats.StatsEvent e = new AdStats.StatsEvent();
-        e.message = "AdType = RewardedAd | Id = " + getRewardedAdUnitId();
+        e.adId = getRewardedAdUnitId();
         e.type = event;
         AdStats.post(e);
     }
@@ -1891,7 +1891,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
         } else {
             ConfirmDialog dialog = new ConfirmDialog();
             dialog.setTitle(getString(R.string.app_name));
-            dialog.setMessage(getString(R.string.warning_multi_account));
+            dialog.setContent(getString(R.string.warning_multi_account));
             dialog.setButtonTextRes(R.string.See_FAQ, R.string.Restore_anyway, null, null);
             dialog.setButtons(new RestorePurchaseListener(this, user, dialog),
                     new PurchaseClickListener(this, user, from, dialog),

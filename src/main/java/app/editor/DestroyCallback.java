@@ -16,7 +16,7 @@ public class DestroyCallback implements ActivationDialog.ActivationCallback
     }
 
     /**
-     * Destroys the ad view and clears the interstitial only when an ad view exists; a non-null
+     * Destroys and clears the ad view only when one exists; a non-null
      * callback is completed with null either way.
      */
     @Override
@@ -25,7 +25,7 @@ public class DestroyCallback implements ActivationDialog.ActivationCallback
         if (BaseActivity.getAdView(this.activity) != null)
         {
             BaseActivity.getAdView(this.activity).destroy();
-            BaseActivity.setInterstitialAd(this.activity, (AdController) null);
+            BaseActivity.setAdView(this.activity, (AdController) null);
         }
 
         if (this.callback != null)

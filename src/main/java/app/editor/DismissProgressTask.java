@@ -24,7 +24,7 @@ public class DismissProgressTask implements Runnable {
             // Runs only for an ad that exists but is not loaded. The listener and callback are
             // cleared before the unavailable dialog is shown.
             BaseActivity.getRewardedAdHolder(owner.adManager).rewardedAd.setRewardedVideoAdListener(null);
-            BaseActivity.setRewardedCallback(owner.adManager, (Runnable) null);
+            BaseActivity.setPendingOnPause(owner.adManager, (Runnable) null);
             BaseActivity.triggerAdUnavailableDialog(owner.adManager);
         }
         // Dismiss progress bar if necessary

@@ -24,8 +24,8 @@ public class GoogleAccountRunnable implements Runnable {
             // Only a recoverable auth error leads anywhere. Any other exception ends the attempt
             // with nothing shown.
             if (e instanceof UserRecoverableAuthException) {
-                BaseActivity.showActivationDialogForAccount(params.owner, params.accountName);
-                BaseActivity.showUpgradeDialogFor(params.owner, params.task);
+                BaseActivity.setPendingFromWhat(params.owner, params.accountName);
+                BaseActivity.setPendingUser(params.owner, params.task);
                 App.runOnMainThread(new AuthRecoveryRunnable(this, e));
             }
         }

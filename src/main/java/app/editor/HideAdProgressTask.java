@@ -36,6 +36,6 @@ public class HideAdProgressTask implements Runnable {
         owner.dialogFragment.dismissAllowingStateLoss();
         BaseActivity.triggerAdUnavailableDialog(owner.adManager);
         // The callback is cleared last, after the unavailable dialog is triggered.
-        BaseActivity.setRewardedCallback(owner.adManager, (Runnable) null);
+        BaseActivity.setPendingOnPause(owner.adManager, (Runnable) null);
     }
 }

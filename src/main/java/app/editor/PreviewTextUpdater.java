@@ -62,7 +62,7 @@ public class PreviewTextUpdater implements Runnable {
     {
         state.owner.cancelPromoTimer();
 
-        BaseActivity.setPromoTextVisibilityOf(
+        BaseActivity.setGiftLayoutVisibilityFor(
                 state.owner, state.view, View.VISIBLE);
         BaseActivity.setGiftCountDownVisibilityOf(
                 state.owner, state.view, View.INVISIBLE);
@@ -76,7 +76,7 @@ public class PreviewTextUpdater implements Runnable {
      */
     public final boolean loadText(boolean arg)
     {
-        String result = BaseActivity.buildCountDownTextFor(state.owner, arg);
+        String result = BaseActivity.formatCountDownOf(state.owner, arg);
 
         if (result == null || result.isEmpty())
         {

@@ -29,7 +29,7 @@ public class ProjectLoadCallback extends AsyncCallback {
                 asyncCallback2.onComplete(obj);
             }
             // Runs after the callback, even when there is no callback.
-            BaseActivity.applySubscription(this.host, this.projectName);
+            BaseActivity.applySubscriptionPurchaseOf(this.host, this.projectName);
         }
     }
 

@@ -16,7 +16,7 @@ public class PurchaseCallback extends AsyncCallback {
     public void onComplete(Object object) {
         // The post-purchase state is set on both success and error, before callback is told.
         // callback may be null.
-        BaseActivity.setPostPurchaseState(owner, true);
+        BaseActivity.setAdShown(owner, true);
 
         if (callback != null) {
             callback.onComplete(object);
@@ -25,7 +25,7 @@ public class PurchaseCallback extends AsyncCallback {
 
     @Override
     public void onError(Object object) {
-        BaseActivity.setPostPurchaseState(owner, true);
+        BaseActivity.setAdShown(owner, true);
 
         if (callback != null) {
             callback.onError(object);

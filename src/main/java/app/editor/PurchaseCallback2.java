@@ -32,7 +32,7 @@ public class PurchaseCallback2 extends AsyncCallback {
                 this.parent.callback.onComplete(result);
             }
             // The SKU is applied only on the upgraded path, after the callback has been notified.
-            BaseActivity.applySku(this.parent.context, this.parent.productId);
+            BaseActivity.applySubscriptionPurchaseOf(this.parent.context, this.parent.productId);
             return;
         }
         if (this.parent.callback != null) {

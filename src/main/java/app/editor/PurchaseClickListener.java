@@ -24,9 +24,9 @@ public class PurchaseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The result reaches the stored callback through PurchaseCallback2, not through this
+        // The restore result reaches the stored callback through PurchaseCallback2, not through this
         // listener.
-        this.context.startPurchase(new PurchaseCallback2(this), this.productId);
+        this.context.restorePurchase(new PurchaseCallback2(this), this.productId);
         // The dialog is dismissed after the purchase starts, and the dismissal tolerates an
         // already saved instance state.
         this.dialog.dismissAllowingStateLoss();

@@ -55,7 +55,7 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
             FlurryAnalytics.logEventWithParams(eventName, eventParam);
 
             // which is passed along with all three prices, whichever plan was clicked.
-            owner.startSubscription(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
+            owner.purchaseByRequestCode(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
         } else if (which == 5204) {
             Map<String, String> eventParam = new HashMap<>();
             eventParam.put("button", "Subscribe Quarterly");
@@ -63,7 +63,7 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
 
             FlurryAnalytics.logEventWithParams(eventName, eventParam);
 
-            owner.startSubscription(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
+            owner.purchaseByRequestCode(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
         } else if (which == 5205) {
             Map<String, String> eventParam = new HashMap<>();
             eventParam.put("button", "Subscribe Yearly");
@@ -74,9 +74,9 @@ public class PurchaseDialogListener implements DialogInterface.OnClickListener {
             // With usePolicy set, the yearly button starts a one-time purchase using the yearly
             // value instead of a subscription.
             if (usePolicy) {
-                owner.startPurchase(interstitialResultCallback, fromWhat, yearly);
+                owner.purchaseSku(interstitialResultCallback, fromWhat, yearly);
             } else {
-                owner.startSubscription(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
+                owner.purchaseByRequestCode(interstitialResultCallback, fromWhat, which, monthly, quarterly, yearly);
             }
         } else if (which == R.id.btnRestore) {
             Map<String, String> eventParam = new HashMap<>();

@@ -78,7 +78,7 @@ public class PurchaseResultListener implements IapManager.PurchaseListener {
         if (callback != null) {
             callback.notifyCompleteWithNull();
         }
-        BaseActivity.applySku(context, productId);
+        BaseActivity.applySubscriptionPurchaseOf(context, productId);
     }
 
     /**
@@ -131,7 +131,7 @@ public class PurchaseResultListener implements IapManager.PurchaseListener {
                 if (callback != null) {
                     callback.notifyCompleteWithNull();
                 }
-                BaseActivity.applySku(context, productId);
+                BaseActivity.applySubscriptionPurchaseOf(context, productId);
                 return;
             }
 

@@ -41,7 +41,7 @@ public class RewardedAdClickListener implements View.OnClickListener {
             // Install a listener bound to this click's callbacks before show(), so events from
             // this showing reach them.
             BaseActivity.getRewardedAdHolder(adManager).rewardedAd.setRewardedVideoAdListener(
-                    BaseActivity.createRewardedListener(adManager, onRewarded, onClosed));
+                    BaseActivity.createAdLoadListenerOf(adManager, onRewarded, onClosed));
             BaseActivity.getRewardedAdHolder(adManager).rewardedAd.show();
             dialogFragment.dismissAllowingStateLoss();
         } else {
@@ -56,13 +56,13 @@ public class RewardedAdClickListener implements View.OnClickListener {
 
             // The show and hide tasks get the same dialog, handler and timer as the timeout task.
             BaseActivity.getRewardedAdHolder(adManager).rewardedAd.setRewardedVideoAdListener(
-                    BaseActivity.createLoadingRewardedListener(adManager, onRewarded, onClosed,
+                    new RewardedAdEventListener(adManager,
                             new ShowAdAndDismissTask(this, progressDialog,
-                            timeoutHandler, timeoutTimer),
+                            timeoutHandler, timeoutTimer), onClosed, onRewarded,
                             new HideAdProgressTask(this, progressDialog,
                                     timeoutHandler, timeoutTimer)
                     ));
-            BaseActivity.registerProgressCancel(adManager, new CancelAdProgressTask(this, progressDialog,
+            BaseActivity.setPendingOnPause(adManager, new CancelAdProgressTask(this, progressDialog,
                     timeoutHandler, timeoutTimer)
             );
         }

@@ -26,7 +26,7 @@ public class RewardedAdClickListener2 implements View.OnClickListener {
         BaseActivity.getRewardedAdHolder(owner).pending = false;
         // The reward listener is attached before show(), so the outcome reaches onRewarded or
         // onFailed.
-        BaseActivity.getRewardedAdHolder(owner).rewardedAd.setRewardedVideoAdListener(BaseActivity.createRewardListener(owner, onRewarded, onFailed));
+        BaseActivity.getRewardedAdHolder(owner).rewardedAd.setRewardedVideoAdListener(BaseActivity.createAdLoadListenerOf(owner, onRewarded, onFailed));
         BaseActivity.getRewardedAdHolder(owner).rewardedAd.show();
         dialog.dismissAllowingStateLoss();
         // Logged through reportError under the tag "RewardedAd", with the placement as detail.

@@ -50,13 +50,13 @@ public class RewardedAdEventListener implements RewardedVideoAdListener {
         // Both flags are cleared and the error is logged before onFailed runs.
         BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = false;
-        BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_ERROR);
+        BaseActivity.postStatsEventOf(adManager, AdStats.StatsEvent.EventType.AD_ERROR);
         if (onFailed != null) onFailed.run();
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_CLICK);
+        BaseActivity.postStatsEventOf(adManager, AdStats.StatsEvent.EventType.AD_CLICK);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class RewardedAdEventListener implements RewardedVideoAdListener {
         // ad marked loaded.
         BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = true;
-        BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_FILL);
+        BaseActivity.postStatsEventOf(adManager, AdStats.StatsEvent.EventType.AD_FILL);
         if (onRewarded != null) onRewarded.run();
     }
 

@@ -45,12 +45,12 @@ public class RewardedAdLoadListener implements RewardedVideoAdListener {
         Log.e("RewardedAd", "onRewardedVideoAdFailedToLoad error:" + errorCode);
         BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = false;
-        BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_ERROR);
+        BaseActivity.postStatsEventOf(adManager, AdStats.StatsEvent.EventType.AD_ERROR);
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_CLICK);
+        BaseActivity.postStatsEventOf(adManager, AdStats.StatsEvent.EventType.AD_CLICK);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class RewardedAdLoadListener implements RewardedVideoAdListener {
         BaseActivity.getRewardedAdHolder(adManager).pending = false;
         BaseActivity.getRewardedAdHolder(adManager).loaded = true;
         // Loaded is recorded and logged, but no task runs on load in this listener.
-        BaseActivity.logAdEvent(adManager, AdStats.StatsEvent.EventType.AD_FILL);
+        BaseActivity.postStatsEventOf(adManager, AdStats.StatsEvent.EventType.AD_FILL);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ShowAdAndDismissTask implements Runnable {
         // Requires a non-null rewarded-ad holder and ad. A null here throws.
         BaseActivity.getRewardedAdHolder(owner.adManager).rewardedAd.show();
         // The callback is cleared only after show() is called, and the ad dialog is closed last.
-        BaseActivity.setRewardedCallback(owner.adManager, (Runnable) null);
+        BaseActivity.setPendingOnPause(owner.adManager, (Runnable) null);
         owner.dialogFragment.dismissAllowingStateLoss();
     }
 }

@@ -22,6 +22,6 @@ public class ShowUpgradeTask implements Runnable {
 
     @Override
     public void run() {
-        BaseActivity.showUpgradeDialogWith(owner, source, text, force);
+        BaseActivity.showInterstitialTrialDialogOf(owner, source, text, force);
     }
 }

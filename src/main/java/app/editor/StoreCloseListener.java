@@ -16,7 +16,7 @@ public class StoreCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View target) {
-        // Closing the store only drops the activity's callback.
-        activity.setCallback((AsyncCallback)null);
+        // The restore button starts the restore flow with no callback to report to.
+        activity.requestAccountsPermission((AsyncCallback)null, "From_StorePage");
     }
 }

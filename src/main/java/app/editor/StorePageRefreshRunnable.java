@@ -17,11 +17,11 @@ public class StorePageRefreshRunnable implements Runnable {
         // An empty slide list makes the modulo throw. That failure, and any other, just skips this
         // tick.
         try {
-            this.task.activity.currentSlideIndex++;
+            this.task.activity.currentPage++;
             // Wraps around: with 3 slides, index 2 becomes 3 and then 0.
-            this.task.activity.currentSlideIndex %= this.task.activity.slideViews.size();
-            this.task.activity.slowScroller.setEnabled(true);
-            this.task.activity.pager.setCurrentItem(this.task.activity.currentSlideIndex, true);
+            this.task.activity.currentPage %= this.task.activity.slides.size();
+            this.task.activity.scroller.setInstantScroll(true);
+            this.task.activity.viewPager.setCurrentItem(this.task.activity.currentPage, true);
         } catch (Exception ignored) {
         }
     }

@@ -29,16 +29,16 @@ public class StorePerpetualClickListener implements View.OnClickListener {
 
         AsyncCallback<Void, Void> asyncCallback = new StorePurchaseCallback3(this);
 
-        // With IAP upgrade on, premium users buy monthly and others the full version. Otherwise
-        // openPurchase handles it.
+        // With IAP upgrade on, a running gift countdown buys the first-day deal and otherwise the
+        // full version. Otherwise a bundle build is offered activation.
         if (IapManager.isIapUpgradeEnabled()) {
-            if (this.activity.isPremiumActive()) {
-                this.activity.purchaseMonthly(asyncCallback, "From_StorePage");
+            if (this.activity.isGiftCountDownActive()) {
+                this.activity.purchaseFirstDayDeal(asyncCallback, "From_StorePage");
             } else {
-                this.activity.purchaseFullVersion(asyncCallback, "From_StorePage");
+                this.activity.purchaseUpgrade(asyncCallback, "From_StorePage");
             }
         } else {
-            this.activity.openPurchase(asyncCallback);
+            this.activity.showActivationIfBundle(asyncCallback);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.library.ui.CloudStickerLibrary;
 import app.util.SettingsStore;
 
 public class StorePurchaseCallback
-        implements CloudStickerLibrary.ResultCallback {
+        implements CloudStickerLibrary.ResultCallback2 {
     public final StorePageActivity activity;
 
     public StorePurchaseCallback(StorePageActivity activity) {

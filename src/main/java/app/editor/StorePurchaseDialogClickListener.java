@@ -44,7 +44,7 @@ public class StorePurchaseDialogClickListener implements DialogInterface.OnClick
 
             // The button code i is passed to purchase() unchanged. The label is used only for the
             // log event.
-            this.activity.purchase(callback2, this.fromWhat, i);
+            this.activity.purchaseForRequestCode(callback2, this.fromWhat, i);
         } else if (i == 5204) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("button", "Subscribe Quarterly");
@@ -52,7 +52,7 @@ public class StorePurchaseDialogClickListener implements DialogInterface.OnClick
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog",
                     params);
 
-            this.activity.purchase(callback2, this.fromWhat, i);
+            this.activity.purchaseForRequestCode(callback2, this.fromWhat, i);
         } else if (i == 5205) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("button", "Subscribe Yearly");
@@ -60,7 +60,7 @@ public class StorePurchaseDialogClickListener implements DialogInterface.OnClick
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog",
                     params);
 
-            this.activity.purchase(callback2, this.fromWhat, i);
+            this.activity.purchaseForRequestCode(callback2, this.fromWhat, i);
         } else if (i == R.id.btnRestore) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("button", "Restore");
@@ -68,7 +68,7 @@ public class StorePurchaseDialogClickListener implements DialogInterface.OnClick
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog",
                     params);
 
-            this.activity.restorePurchases(this.callback);
+            this.activity.restorePurchase(this.callback, this.fromWhat);
         }
     }
 }

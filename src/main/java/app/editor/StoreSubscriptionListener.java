@@ -52,6 +52,6 @@ public class StoreSubscriptionListener implements View.OnClickListener {
         this.activity.blockBackPress = true;
         // The source tag is the placement plus a layout suffix, e.g. "home" becomes
         // "home1ButtonLayout". A null placement becomes the text "null".
-        this.activity.showPurchaseDialog(ContentTypeFragment.fromValue(this.activity.currentPage), new StoreSubscriptionCallback(this), placementTag + ("b".equals(layoutLabel) ? "1ButtonLayout" : "2ButtonLayout"), null);
+        this.activity.showPurchaseFlow(ContentTypeFragment.fromValue(this.activity.currentPage), new StoreSubscriptionCallback(this), placementTag + ("b".equals(layoutLabel) ? "1ButtonLayout" : "2ButtonLayout"), null);
     }
 }

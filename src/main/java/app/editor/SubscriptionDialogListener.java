@@ -38,7 +38,7 @@ public class SubscriptionDialogListener implements DialogInterface.OnClickListen
 
             // The same source string is logged and passed into the flow, so analytics and purchase
             // share one value.
-            this.activity.startSubscribe(this.callback, this.source);
+            this.activity.purchaseSubscription(this.callback, this.source);
 
         } else if (which == SubscriptionDialog.subscribeRequestCode) {
 
@@ -49,7 +49,7 @@ public class SubscriptionDialogListener implements DialogInterface.OnClickListen
                     "click_SubscriptionDialog",param);
 
             // Upgrade also passes the activity's promo SKU.
-            this.activity.startUpgrade(this.callback, this.source,
+            this.activity.purchaseSku(this.callback, this.source,
                     this.activity.getPromoSku());
 
         } else if (which == R.id.btnRestore) {

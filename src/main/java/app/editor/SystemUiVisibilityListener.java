@@ -18,7 +18,7 @@ public class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChan
     {
         /* SYSTEM_UI_FLAG_FULLSCREEN cleared: the status bar is shown */
         if ((visibility & 4) == 0) {
-            if (BaseActivity.shouldStayImmersive(activity)) {
+            if (BaseActivity.checkClNavigation(activity)) {
                 /* re-apply sticky immersive full screen */
                 view.setSystemUiVisibility(5894);
             } else {

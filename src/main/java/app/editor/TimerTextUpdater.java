@@ -16,7 +16,7 @@ public class TimerTextUpdater implements Runnable {
         // passed true.
         if (owner.owner.owner.isActiveForAds()) {
             task = owner.owner;
-            task.label.setText(BaseActivity.buildCountDownText(task.owner, false));
+            task.label.setText(BaseActivity.buildCountDownTextOf(task.owner, false));
             TextFitUtil.fitTextToLines(owner.owner.label, 1);
         }
     }

@@ -21,7 +21,7 @@ public class TimerUiUpdater implements Runnable {
             owner.indicator.setVisibility(View.INVISIBLE);
             return;
         }
-        owner.label.setText(BaseActivity.buildCountDownText(owner.owner, true));
+        owner.label.setText(BaseActivity.buildCountDownTextOf(owner.owner, true));
         TextFitUtil.fitTextToLines(owner.label, 1);
         // A second text update follows 500 ms later and is still guarded by the ads-active check.
         owner.label.postDelayed(new TimerTextUpdater(this), 500);

@@ -34,7 +34,7 @@ public class UpgradeDialogListener implements DialogInterface.OnClickListener {
             FlurryAnalytics.logEventWithParams("click_UpgradeDialog", eventParam);
 
             // Upgrade starts a purchase with the owner's promo SKU and passes callback through.
-            owner.startPurchase(callback, fromWhat, owner.getPromoSku());
+            owner.purchaseSku(callback, fromWhat, owner.getPromoSku());
         } else if (which == R.id.btnRestore) {
             Map<String, String> eventParam = new HashMap<>();
             eventParam.put("button", "Restore");
