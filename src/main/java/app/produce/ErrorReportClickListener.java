@@ -25,6 +25,6 @@ public class ErrorReportClickListener implements View.OnClickListener {
         // The message becomes the mail header, the error info text becomes the detail and the app
         // version becomes the footer. Timeline and profile are read from the activity at click
         // time.
-        new ErrorReportSender(ProduceActivity.getTimeline(activity), projectName, ProduceActivity.getProfile(activity), message, outputProfile.toString(), App.getVersionName()).sendReport(activity);
+        new ErrorReportSender(activity.movie, projectName, activity.selectedProfile, message, outputProfile.toString(), App.getVersionName()).sendReport(activity);
     }
 }

@@ -23,7 +23,7 @@ import app.timeline.MediaClip;
 import app.timeline.MediaTypeChecks;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
-import app.core.extractor.MediaTrackReader;
+import app.codec.MediaTrackReader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -164,14 +164,14 @@ public class ErrorReportSender {
                     // below.
                     Clip c = (Clip) clip;
 
-                    if (c.getColor() != null) {
-                        lines.add(i + "[" + timeCode + "] " + "Color clip: " + c.getColor().getValue());
+                    if (c.getCanvas() != null) {
+                        lines.add(i + "[" + timeCode + "] " + "Color clip: " + c.getCanvas().backgroundColor);
                     } else {
                         lines.add(i + "[" + timeCode + "] " + "Color clip: N/A");
                     }
 
                     continue;
-                } else if (MediaTypeChecks.isVideoFlagL(clip)) {
+                } else if (MediaTypeChecks.isClipVideo(clip)) {
                     path = ((Clip)clip).getPath();
                     localLines.addAll(probeFormats(path));
                 } else if (MediaTypeChecks.isMusic(clip)) {

@@ -15,12 +15,12 @@ public class ExportFinishedRunnable implements Runnable {
     public void run() {
         // Shows the export file's absolute path when it is in use, otherwise the output file's
         // path. finished is passed through unchanged.
-        if (ProduceActivity.isExportFileUsed(owner.host)) {
-            ProduceActivity.getProgressView(owner.host).showResult(finished,
-                    ProduceActivity.getExportFile(owner.host).getAbsolutePath());
+        if (owner.host.isExternalStorageSelected()) {
+            owner.host.progressDialog.showCompleteWithCancel(finished,
+                    owner.host.externalOutputFile.getAbsolutePath());
         } else {
-            ProduceActivity.getProgressView(owner.host).showResult(finished,
-                    ProduceActivity.getOutputFile(owner.host).toString());
+            owner.host.progressDialog.showCompleteWithCancel(finished,
+                    owner.host.outputFile.toString());
         }
     }
 }

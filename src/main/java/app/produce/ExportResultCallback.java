@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import app.produce2.ProduceDialogBase;
 import app.produce2.SharePanel;
-import app.produce2.UploadDialog;
-import app.produce2.UploadPanel;
+import app.produce2.FacebookProduceDialog;
+import app.produce2.YoutubePanel;
 
 import com.torletro.powerdirector.produce.ProduceActivity;
 
@@ -17,7 +17,7 @@ public class ExportResultCallback extends ProduceActivity.ProduceCallback {
      * enclosing activity.
      */
     public ExportResultCallback(ExportStartRunnable owner, final ProduceDialogBase format) {
-        owner.activity.super(format, null);
+        owner.activity.super(format);
         this.owner = owner;
     }
 
@@ -30,12 +30,12 @@ public class ExportResultCallback extends ProduceActivity.ProduceCallback {
         // take neither path.
         if (fileUri != null) {
             if (owner.format instanceof SharePanel) {
-                ProduceActivity.onOutputUriReady(owner.activity, fileUri, owner.format);
-                ProduceActivity.setPendingUploadPanel(owner.activity, null);
-                ProduceActivity.setPendingUploadUri(owner.activity, (Uri)null);
-            } else if (owner.format instanceof UploadDialog || owner.format instanceof UploadPanel) {
-                ProduceActivity.setPendingUploadPanel(owner.activity, owner.format);
-                ProduceActivity.setPendingUploadUri(owner.activity, fileUri);
+                owner.activity.shareVideo(fileUri, owner.format);
+                owner.activity.pendingSharePanel = null;
+                owner.activity.pendingShareUri = null;
+            } else if (owner.format instanceof FacebookProduceDialog || owner.format instanceof YoutubePanel) {
+                owner.activity.pendingSharePanel = owner.format;
+                owner.activity.pendingShareUri = fileUri;
             }
         }
     }

@@ -1,7 +1,6 @@
 package app.produce;
 
 import app.produce2.ProduceDialogBase;
-import app.task.TaskManager.ProduceTask;
 
 import com.torletro.powerdirector.produce.ProduceActivity;
 
@@ -16,14 +15,12 @@ public class ExportStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The previous produce task is cleared first.
-        ProduceActivity.setProduceTask(activity, (ProduceTask)null);
         // An existing regular file is only rescanned, not produced again. A missing path or a
         // directory starts a new produce.
-        if (ProduceActivity.getOutputFile(activity).exists() && ProduceActivity.getOutputFile(activity).isFile()) {
-            ProduceActivity.scanOutputFile(activity, new MediaScanFinishedListener(this));
+        if (activity.outputFile.exists() && activity.outputFile.isFile()) {
+            activity.scanOutputFile(new MediaScanFinishedListener(this));
         } else {
-            ProduceActivity.startProduce(activity, new ExportResultCallback(this, format));
+            activity.produceMovie(new ExportResultCallback(this, format));
         }
     }
 }

@@ -18,12 +18,10 @@ public class MediaScanFinishedListener implements MediaScannerConnection.OnScanC
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        ProduceActivity.onProduceDone(owner.activity,
-                owner.format);
+        owner.activity.runPanelAction(owner.format);
         // A failed scan reports a null URI, so the URI is forwarded only when one came back.
         if (uri != null) {
-            ProduceActivity.onOutputUriReady(owner.activity,
-                    uri, owner.format);
+            owner.activity.shareVideo(uri, owner.format);
         }
     }
 }

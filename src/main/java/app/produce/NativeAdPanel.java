@@ -46,8 +46,8 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
         NativeAdHolder adHolder = (NativeAdHolder) data;
         // Detach the layout from any current parent first, because ViewGroup.addView throws when
         // the child already has a parent.
-        if (null != ProduceActivity.getNativeAdLayout(activity) && null != ProduceActivity.getNativeAdLayout(activity).getParent()) {
-            ((ViewGroup)ProduceActivity.getNativeAdLayout(activity).getParent()).removeView(ProduceActivity.getNativeAdLayout(activity));
+        if (null != activity.nativeAdLayout && null != activity.nativeAdLayout.getParent()) {
+            ((ViewGroup)activity.nativeAdLayout.getParent()).removeView(activity.nativeAdLayout);
         }
         // Insert position in the container, taken from the tag container; it falls back to 1 when
         // the value is empty or not an integer.
@@ -62,38 +62,38 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
         }
         // Give up when the container has fewer children than the index. An index equal to the
         // child count is still allowed and appends; e.g. index 3 with 2 children returns here.
-        if (null == ProduceActivity.getNativeAdLayout(activity) || null == adContainer || adContainer.getChildCount() < indexNativeAd) {
+        if (null == activity.nativeAdLayout || null == adContainer || adContainer.getChildCount() < indexNativeAd) {
             return;
         }
-        ProduceActivity.getNativeAdLayout(activity).updateNativeAdView(hostActivity, adHolder, null);
+        activity.nativeAdLayout.updateNativeAdView(hostActivity, adHolder, null);
         // Facebook native ads get their AdChoices view pinned to the right edge.
         if (adHolder.getType() == NativeAdHolder.AdType.FBNative) {
-            RelativeLayout.LayoutParams lp = ProduceActivity.getNativeAdLayout(activity).getAdChoicesLayoutParams();
+            RelativeLayout.LayoutParams lp = activity.nativeAdLayout.getAdChoicesLayoutParams();
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            ProduceActivity.getNativeAdLayout(activity).setAdChoicesLayoutParams(lp);
+            activity.nativeAdLayout.setAdChoicesLayoutParams(lp);
         }
         int childCount = adContainer.getChildCount();
         // True only when the layout already sits at the target index, in which case it is faded in
         // again rather than added.
-        Boolean NativeAdInAdContainer = null != ProduceActivity.getNativeAdLayout(activity)
+        Boolean NativeAdInAdContainer = null != activity.nativeAdLayout
                 && childCount > indexNativeAd
-                && adContainer.getChildAt(indexNativeAd) == ProduceActivity.getNativeAdLayout(activity);
+                && adContainer.getChildAt(indexNativeAd) == activity.nativeAdLayout;
         if (!NativeAdInAdContainer) {
             // The candidate ad is added without a fade, and every other ad fades in from alpha 0
             // to 1.
             if(showCandidate && candidateAd != null) {
-                adContainer.addView(ProduceActivity.getNativeAdLayout(activity), indexNativeAd);
+                adContainer.addView(activity.nativeAdLayout, indexNativeAd);
             } else {
-                ProduceActivity.getNativeAdLayout(activity).setAlpha(0.0F);
-                adContainer.addView(ProduceActivity.getNativeAdLayout(activity), indexNativeAd);
-                ProduceActivity.getNativeAdLayout(activity).animate().alpha(1.0F);
+                activity.nativeAdLayout.setAlpha(0.0F);
+                adContainer.addView(activity.nativeAdLayout, indexNativeAd);
+                activity.nativeAdLayout.animate().alpha(1.0F);
             }
             // Tells the scroll view about the inserted child so it can account for the new
             // position.
-            ProduceActivity.getPanelScrollView(activity).onChildAdded(ProduceActivity.getPanelScrollView(activity).getWidth(), indexNativeAd);
+            activity.panelScrollView.adjustChildrenPanel(activity.panelScrollView.getWidth(), indexNativeAd);
         } else {
-            ProduceActivity.getNativeAdLayout(activity).setAlpha(0.0F);
-            ProduceActivity.getNativeAdLayout(activity).animate().alpha(1.0F);
+            activity.nativeAdLayout.setAlpha(0.0F);
+            activity.nativeAdLayout.animate().alpha(1.0F);
         }
         if (adHolder.getType() == NativeAdHolder.AdType.FBNative) {
             // Logs which index the ad was shown at, under a separate key for each ad network;
@@ -110,7 +110,7 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
         // Adjust the AdMob title's top margin
         if (adHolder.getType() == NativeAdHolder.AdType.AdMobAppInstallNative
                 || adHolder.getType() == NativeAdHolder.AdType.AdMobContentNative) {
-            TextView nativeAdtitleView = (TextView) ProduceActivity.getNativeAdLayout(activity).findViewById(R.id.native_ad_title);
+            TextView nativeAdtitleView = (TextView) activity.nativeAdLayout.findViewById(R.id.native_ad_title);
             if(null != nativeAdtitleView && nativeAdtitleView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams layoutParame = (RelativeLayout.LayoutParams)nativeAdtitleView.getLayoutParams();
                 // Converts 10 dp to pixels and adds it to the current top margin; e.g. density 2.0
@@ -127,7 +127,7 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
     @Override
     public void onError(Error error) {
         // The fallback ad is logged under the "type" label.
-        Log.e(ProduceActivity.getTag(), "addOrUpdateNativeAdPanel:" + error.getLocalizedMessage()
+        Log.e(ProduceActivity.TAG11, "addOrUpdateNativeAdPanel:" + error.getLocalizedMessage()
                 + " type: " + fallbackAd
                 + " CandidateAd = " + candidateAd);
         // Without a candidate there is nothing to retry.
@@ -147,8 +147,8 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
             }
         }
         if(needLoad) {
-            Log.e(ProduceActivity.getTag(), "request candidate nativeAd type: " + candidateAd);
-            ProduceActivity.loadNativeAd(activity, candidateAd, null);
+            Log.e(ProduceActivity.TAG11, "request candidate nativeAd type: " + candidateAd);
+            activity.loadNativeAd(candidateAd, null);
         }
     }
 }

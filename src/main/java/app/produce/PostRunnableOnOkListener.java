@@ -18,7 +18,7 @@ public class PostRunnableOnOkListener implements DialogInterface.OnClickListener
         // Only the OK button continues. onProceed is posted to the activity's handler with a 100
         // ms delay instead of running inside the click.
         if (which == R.id.btn_remind_ok) {
-            ProduceActivity.getHandler(owner.activity).postDelayed(owner.onProceed, 100);
+            owner.activity.getMainHandler().postDelayed(owner.onProceed, 100);
         }
     }
 }

@@ -27,21 +27,21 @@ public class PrepareProduceCallback implements AdController.LoadCallback {
     @Override
     public void onFailed() {
         // The old provider is destroyed before its reference is overwritten.
-        if (ProduceActivity.getAdProvider(activity) != null) {
-            ProduceActivity.getAdProvider(activity).destroy();
+        if (activity.interstitialAd != null) {
+            activity.interstitialAd.destroy();
         }
-        ProduceActivity.setAdProvider(activity, (NativeAdProvider)AdFactory.createFallbackInterstitial(ProduceActivity.getAdUnit(activity)));
+        activity.interstitialAd = (NativeAdProvider)AdFactory.createFallbackInterstitial(activity.backupInterstitialKind);
         String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
         // Stays null when no project is set; otherwise it is the digest of the device id joined
         // with the project name.
         String customEventId = null;
-        if (ProduceActivity.getProject(activity) != null) {
-            customEventId = DeviceIdUtil.digest(new String[]{deviceId + ProduceActivity.getProject(activity).getProjectName()});
+        if (activity.movie != null) {
+            customEventId = DeviceIdUtil.digest(new String[]{deviceId + activity.movie.getProjectName()});
         }
-        ProduceActivity.getAdProvider(activity).configureAd(activity,
-                ProduceActivity.getAdContainer(activity), false,
+        activity.interstitialAd.configureAd(activity,
+                activity.backupInterstitialUnitId, false,
                 customEventId,
                 new ConfigSourceAdapter());
-        ProduceActivity.getAdProvider(activity).loadAd(ProduceActivity.getAdListener(activity));
+        activity.interstitialAd.loadAd(activity.releaseProduceCallback);
     }
 }

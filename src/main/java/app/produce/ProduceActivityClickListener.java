@@ -16,6 +16,6 @@ public class ProduceActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ProduceActivity.handleProduceClick(activity);
+        activity.finishActivity();
     }
 }

@@ -9,7 +9,7 @@ import app.ui.dialog.ContentTypeFragment;
 import ad.facebook.AdController;
 import ad.facebook.AdFactory;
 import ad.facebook.AdMobInterstitial;
-import app.core.ad.BaseInterstitial;
+import ad.facebook.NativeAdProvider;
 import ad.facebook.FacebookInterstitialAdapter;
 import app.cloud.api.util.DeviceIdUtil;
 
@@ -44,24 +44,24 @@ public class ProduceAdCallback implements AdController.ShowCallback {
     public void onUnavailable() {
         // With no ad ready, the next interstitial is requested. The old instance is then destroyed
         // and replaced by a fresh one of the current ad type.
-        ProduceActivity.loadInterstitial(activity, ContentTypeFragment.ContentType.AD, ProduceActivity.resolveCallback(activity, action), projectId, null);
-        if (ProduceActivity.getInterstitialAd(activity) != null) {
-            ProduceActivity.getInterstitialAd(activity).destroy();
+        activity.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.AD, activity.wrapAdCallback(action), projectId, null);
+        if (activity.interstitialAd != null) {
+            activity.interstitialAd.destroy();
         }
-        ProduceActivity.setInterstitialAd(activity, (BaseInterstitial) AdFactory.createInterstitial(ProduceActivity.getAdType(activity)));
+        activity.interstitialAd = (NativeAdProvider) AdFactory.createInterstitial(activity.interstitialKind);
 
         // The id is derived from device id plus project name, so the same project on the same
         // device yields the same id. It stays null without a timeline.
         String projectIdForAd = null;
         String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
-        if (ProduceActivity.getTimeline(activity) != null) {
-            projectIdForAd = DeviceIdUtil.generateId(new String[]{deviceId + ProduceActivity.getTimeline(activity).getProjectName()});
+        if (activity.movie != null) {
+            projectIdForAd = DeviceIdUtil.generateId(new String[]{deviceId + activity.movie.getProjectName()});
         }
 
         // The fresh instance is configured with the activity's placement and then loaded with its
         // request.
-        ProduceActivity.getInterstitialAd(activity).configureAd(activity, ProduceActivity.getAdPlacement(activity), false, projectIdForAd, new ConfigSourceAdapter());
-        ProduceActivity.getInterstitialAd(activity).loadAd(ProduceActivity.getAdRequest(activity));
+        activity.interstitialAd.configureAd(activity, activity.interstitialUnitId, false, projectIdForAd, new ConfigSourceAdapter());
+        activity.interstitialAd.loadAd(activity.prepareProduceCallback);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ProduceAdCallback implements AdController.ShowCallback {
                 action.notifyErrorWithNull();
             }
         } else {
-            ProduceActivity.showInterstitial(activity, ContentTypeFragment.ContentType.AD, ProduceActivity.resolveCallback(activity, action), projectId, null);
+            activity.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.AD, activity.wrapAdCallback(action), projectId, null);
         }
     }
 
@@ -82,28 +82,28 @@ public class ProduceAdCallback implements AdController.ShowCallback {
         adShown = true;
         // Both branches log the same event and differ only in the AdType label. Other ad classes
         // log nothing.
-        if (ProduceActivity.getInterstitialAd(activity) instanceof AdMobInterstitial) {
+        if (activity.interstitialAd instanceof AdMobInterstitial) {
             Analytics.reportError("showInterstitialAd","AdMob","produce");
             Map<String,String> adMap = new HashMap<>();
             adMap.put("AdType", "AdMob");
             adMap.put("page", "produce");
             String projectIdForMaad = null;
             String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
-            if (ProduceActivity.getTimeline(activity) != null)
-                projectIdForMaad = DeviceIdUtil.generateId(new String[]{deviceId + ProduceActivity.getTimeline(activity).getProjectName()});
+            if (activity.movie != null)
+                projectIdForMaad = DeviceIdUtil.generateId(new String[]{deviceId + activity.movie.getProjectName()});
             // projectId is left out of the event when there is no timeline.
             if (projectIdForMaad != null)
                 adMap.put("projectId", projectIdForMaad + "");
             FlurryAnalytics.logEventWithParams("showInterstitialAd", adMap);
-        } else if (ProduceActivity.getInterstitialAd(activity) instanceof FacebookInterstitialAdapter) {
+        } else if (activity.interstitialAd instanceof FacebookInterstitialAdapter) {
             Analytics.reportError("showInterstitialAd","FBAD","produce");
             Map<String,String> adMap = new HashMap<>();
             adMap.put("AdType", "FBAD");
             adMap.put("page", "produce");
             String projectIdForMaad = null;
             String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
-            if (ProduceActivity.getTimeline(activity) != null)
-                projectIdForMaad = DeviceIdUtil.generateId(new String[]{deviceId + ProduceActivity.getTimeline(activity).getProjectName()});
+            if (activity.movie != null)
+                projectIdForMaad = DeviceIdUtil.generateId(new String[]{deviceId + activity.movie.getProjectName()});
             if (projectIdForMaad != null)
                 adMap.put("projectId", projectIdForMaad + "");
             FlurryAnalytics.logEventWithParams("showInterstitialAd", adMap);

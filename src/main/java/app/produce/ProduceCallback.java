@@ -23,8 +23,8 @@ public class ProduceCallback extends AsyncCallback {
     public void onComplete(Object result) {
         // The ad is hidden before the delegate runs, and only when pro features are usable and a
         // layout exists.
-        if (ProUtil.canUseProFeatures() && ProduceActivity.getNativeAdLayout(activity)!=null) {
-            ProduceActivity.hideNativeAd(activity);
+        if (ProUtil.canUseProFeatures() && activity.nativeAdLayout!=null) {
+            activity.animateNativeAdView();
         }
         // With no delegate, results and errors are dropped.
         if ( null!=delegate ) delegate.onComplete(result);

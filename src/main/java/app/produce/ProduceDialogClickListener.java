@@ -13,13 +13,13 @@ public class ProduceDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ProduceActivity.setExporting(activity, false);
+        activity.produceState.setProductionInProgress(false);
         // Exporting is cleared first. The dialog closes only when its OK button is enabled;
         // otherwise the pending dismiss flag is reset.
-        if (ProduceActivity.getProgressDialog(activity) != null && ProduceActivity.getProgressDialog(activity).isOkEnabled()) {
-            ProduceActivity.getProgressDialog(activity).dismissAllowingStateLoss();
+        if (activity.progressDialog != null && activity.progressDialog.isOkEnabled()) {
+            activity.progressDialog.dismissAllowingStateLoss();
         } else {
-            ProduceActivity.setDismissPending(activity, false);
+            activity.progressDialog.setCancelEnabled(true);
         }
     }
 }

@@ -14,6 +14,6 @@ public class ProduceDialogDismissListener implements ConfirmDialog.DismissListen
     @Override
     public void onDismiss() {
         // When the confirm dialog closes, the notice dialog is closed with it.
-        ProduceActivity.getNoticeDialog(activity).dismissAllowingStateLoss();
+        activity.errorDialog.dismissAllowingStateLoss();
     }
 }

@@ -15,6 +15,6 @@ public class ProduceDismissClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Closes the notice dialog. Allowing state loss keeps this from failing after state was
         // saved.
-        ProduceActivity.getNoticeDialog(activity).dismissAllowingStateLoss();
+        activity.errorDialog.dismissAllowingStateLoss();
     }
 }

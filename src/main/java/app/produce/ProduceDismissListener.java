@@ -14,8 +14,8 @@ public class ProduceDismissListener implements AdProgressDialog.DismissListener 
     @Override
     public void onDismiss() {
         // The second progress value is reset to zero on dismiss; a null dialog is skipped.
-        if (ProduceActivity.getProgressDialog(activity) != null) {
-            ProduceActivity.getProgressDialog(activity).setProgress2(0);
+        if (activity.progressDialog != null) {
+            activity.progressDialog.setProgress2(0);
         }
     }
 }

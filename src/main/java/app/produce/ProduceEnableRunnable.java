@@ -12,6 +12,6 @@ public class ProduceEnableRunnable implements Runnable {
     @Override
     public void run() {
         // Posted to show the progress view; this runnable only ever makes it visible.
-        ProduceActivity.setProgressVisible(activity, true);
+        activity.progressDialog.setPlayNowVisible(true);
     }
 }

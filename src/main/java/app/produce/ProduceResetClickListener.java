@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.produce2.FacebookProduceDialog;
 import app.produce2.YoutubePanel;
-import app.core.ui.dialog.RateDialog;
+import app.ui.dialog.RateReminderDialog;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.produce.ProduceActivity;
@@ -23,24 +23,24 @@ public class ProduceResetClickListener implements View.OnClickListener
     {
         // With a pending panel while a Facebook or YouTube panel is current, switch back to it.
         // Otherwise drop the pending panel and the output URI.
-        if (ProduceActivity.getPendingPanel(activity) != null && (ProduceActivity.getCurrentPanel(activity) instanceof FacebookProduceDialog || ProduceActivity.getCurrentPanel(this.activity) instanceof YoutubePanel )) {
-            ProduceActivity.switchPanel(activity, ProduceActivity.getPendingPanel(activity), ProduceActivity.getCurrentPanel(activity));
+        if (activity.pendingSharePanel != null && (activity.currentPanel instanceof FacebookProduceDialog || activity.currentPanel instanceof YoutubePanel )) {
+            activity.shareVideo(activity.pendingShareUri, activity.pendingSharePanel);
         } else {
-            ProduceActivity.setPendingPanel(activity, null);
-            ProduceActivity.setOutputUri(activity, null);
+            activity.pendingSharePanel = null;
+            activity.pendingShareUri = null;
         }
 
         // Progress is reset in both cases, so the next export starts from zero and is not flagged
         // as exporting.
-        ProduceActivity.getProgressPanel(activity).setEnabled(false);
-        if (ProduceActivity.getProgressDialog(activity) != null) {
-            ProduceActivity.getProgressDialog(activity).dismissAllowingStateLoss();
+        v.setEnabled(false);
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismissAllowingStateLoss();
         }
-        ProduceActivity.setProgressValue(activity, 0);
-        ProduceActivity.setExporting(activity, false);
+        activity.progressValue = 0;
+        activity.produceState.setProductionInProgress(false);
         // The rate dialog is posted rather than shown here, so it opens after this click handler
         // returns.
-        if (RateDialog.shouldShowRateReminder()) {
+        if (RateReminderDialog.shouldShowRateReminder()) {
             App.runOnMainThread(new RatingReminderRunnable(this));
         }
     }

@@ -16,19 +16,19 @@ public class ProduceResetRunnable implements Runnable {
     @Override
     public void run() {
         // enabled decides whether the progress view stays visible.
-        ProduceActivity.setProgressVisible(activity, enabled);
-        if (ProduceActivity.getProgressDialog(activity) != null && ProduceActivity.getProgressDialog(activity).isVisible()) {
-            ProduceActivity.getProgressDialog(activity).dismissAllowingStateLoss();
+        activity.progressDialog.setCancelEnabled(enabled);
+        if (activity.progressDialog != null && activity.progressDialog.isVisible()) {
+            activity.progressDialog.dismissAllowingStateLoss();
         }
 
         // Produced files are cleared only for single-output exports.
-        if (ProduceActivity.isSingleOutput(activity)) {
-            ProduceFiles.clearFiles(ProduceActivity.getProduceFiles(activity));
+        if (activity.isExternalStorageSelected()) {
+            ProduceFiles.clearFiles(activity.outputDocUri);
         }
 
         // The encoder is released before exporting is cleared. Keep this order so the flag never
         // reads false while the encoder is still held.
-        ProduceActivity.getEncoder(activity).release();
-        ProduceActivity.setExporting(activity, false);
+        activity.releaseEncoder(true);
+        activity.produceState.setProductionInProgress(false);
     }
 }

@@ -28,7 +28,7 @@ public class ProduceSizeReminder implements Runnable {
 
     @Override
     public void run() {
-        if (!activity.canShowDialog()) return;
+        if (!activity.isActiveForAds()) return;
         final StorageRemindDialog reminderDialog = new StorageRemindDialog();
         // Megabytes are truncated to one decimal: 5,505,024 bytes is 52.5 tenths, cut to 52, shown
         // as "5.2 MB".

@@ -18,17 +18,17 @@ public class ProduceViewClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The activity's own view listener runs first, then progress is reset before the video
         // opens.
-        ProduceActivity.getViewClickListener(activity).onClick(v);
-        ProduceActivity.setProgressValue(activity, 0);
+        activity.dialogClickListener.onClick(v);
+        activity.progressValue = 0;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         // When the output is not single, the output file opens; a single output opens the movie
         // file.
-        if (!ProduceActivity.isSingleOutput(activity)) {
-            intent.setDataAndType(Uri.fromFile(ProduceActivity.getOutputFile(activity)), "video/mp4");
+        if (!activity.isExternalStorageSelected()) {
+            intent.setDataAndType(Uri.fromFile(activity.outputFile), "video/mp4");
         } else {
-            intent.setDataAndType(Uri.fromFile(ProduceActivity.getMovie(activity)), "video/mp4");
+            intent.setDataAndType(Uri.fromFile(activity.externalOutputFile), "video/mp4");
         }
 
         // If no app can play the file, the click does nothing more.

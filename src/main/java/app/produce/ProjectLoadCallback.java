@@ -31,8 +31,8 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
         String projectName = data.getProjectName();
         // A title that differs from the loaded name is passed to getProperty. A null name is
         // logged to analytics, noting whether a title was available.
-        if (ProduceActivity.getProjectInfo(activity) != null) {
-            String syncTitle = ProduceActivity.getProjectInfo(activity).getTitle();
+        if (activity.projectInfo != null) {
+            String syncTitle = activity.projectInfo.getName();
             if (projectName != null) {
                 if (!projectName.equals(syncTitle)) {
                     data.getProperty(syncTitle);
@@ -52,12 +52,12 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
 
         // The project is stored before markLoaded, so the waiting task wakes to a project already
         // set.
-        ProduceActivity.setProject(activity, data);
+        activity.movie = data;
         markLoaded();
         if (20180703L < data.getLength()) {
             AppLogger.log("Try to load project with old application.");
         }
-        ProduceActivity.onProjectLoaded(activity, data);
+        activity.showMissingFilesDialog(data);
     }
 
     /**
@@ -65,9 +65,9 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
      * every waiter.
      */
     public final void markLoaded() {
-        synchronized (ProduceActivity.getLoadLock(activity)) {
-            ProduceActivity.getLoadedFlag(activity).set(true);
-            ProduceActivity.getLoadLock(activity).notifyAll();
+        synchronized (activity.loadLock) {
+            activity.isProjectLoaded.set(true);
+            activity.loadLock.notifyAll();
         }
     }
 
@@ -76,7 +76,7 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
         // Runs before finish, so the background wait ends even when loading fails.
         markLoaded();
         App.showShortToastFormatted(R.string.open_project_failed,
-                ProduceActivity.getProjectInfo(activity) == null ? "unknown" : ProduceActivity.getProjectInfo(activity).getDisplayName());
+                activity.projectInfo == null ? "unknown" : activity.projectInfo.getName());
         activity.finish();
     }
 }

@@ -1,6 +1,6 @@
 package app.produce;
 
-import app.core.ui.dialog.RateDialog;
+import app.ui.dialog.RateReminderDialog;
 
 public class RatingReminderRunnable implements Runnable
 {
@@ -19,6 +19,6 @@ public class RatingReminderRunnable implements Runnable
         if (!owner.activity.isActiveForAds()) {
             return;
         }
-        new RateDialog().show(owner.activity.getFragmentManager(), "Produce RatingReminder Dialog");
+        new RateReminderDialog().show(owner.activity.getFragmentManager(), "Produce RatingReminder Dialog");
     }
 }

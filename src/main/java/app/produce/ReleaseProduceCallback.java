@@ -20,9 +20,9 @@ public class ReleaseProduceCallback implements AdController.LoadCallback {
     public void onFailed() {
         // Destroys and clears the provider so later null checks skip it. Does nothing when none is
         // set.
-        if (ProduceActivity.getAdProvider(activity) != null) {
-            ProduceActivity.getAdProvider(activity).destroy();
-            ProduceActivity.setAdProvider(activity, (NativeAdProvider)null);
+        if (activity.interstitialAd != null) {
+            activity.interstitialAd.destroy();
+            activity.interstitialAd = null;
         }
     }
 }

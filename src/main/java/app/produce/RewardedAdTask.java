@@ -29,7 +29,7 @@ public class RewardedAdTask extends AsyncCallback<Void, Void> {
     public void onComplete(Void result) {
         format.setProfileUnlocked(true);
         format.updateProfileViews();
-        ProduceActivity.onProfileUnlocked(activity.host);
+        activity.host.refreshAdFreeState();
     }
 
     @Override
@@ -39,14 +39,14 @@ public class RewardedAdTask extends AsyncCallback<Void, Void> {
             // Title and placement both follow the selected profile view: 2160p gives the UHD title
             // and "select_4k", any other profile the FHD ones.
             String title = activity.host.getString((
-                    ProduceActivity.getSelectedProfileView(activity.host).getId() == R.id.produce_profile_2160p)
+                    activity.host.selectedProfile.getId() == R.id.produce_profile_2160p)
                     ? R.string.IAP_rewarded_ads_dialog_title_uhd
                     : R.string.IAP_rewarded_ads_dialog_title_fhd);
-            String placement = (ProduceActivity.getSelectedProfileView(activity.host).getId() == R.id.produce_profile_2160p)
+            String placement = (activity.host.selectedProfile.getId() == R.id.produce_profile_2160p)
                     ? "select_4k" : "select_fhd";
             // When no rewarded ad can be shown, nothing more happens here and the selection is
             // left as it is.
-            if (activity.host.canShowRewardedAd()) {
+            if (activity.host.isRewardedAdReady()) {
                 activity.host.showRewardedAdDialog(title, placement,
                         new StartExportRunnable(this),
                         new MarkSkippedRunnable(this),

@@ -17,7 +17,7 @@ public class SetupProfileRunnable implements Runnable {
     public void run() {
         // Makes format the current panel and turns off cancelling on the progress view from then
         // on.
-        ProduceActivity.setCurrentPanel(this.owner.host, format);
-        ProduceActivity.getProgressView(this.owner.host).setCancelEnabled(false);
+        this.owner.host.currentPanel = format;
+        this.owner.host.progressDialog.setCancelEnabled(false);
     }
 }

@@ -18,7 +18,7 @@ public class ShowResultRunnable implements Runnable {
     public void run() {
         // The error info is stored first, so it is already in place when the progress view is
         // marked completed.
-        ProduceActivity.setErrorInfo(owner.host, this.result);
-        ProduceActivity.getProgressView(owner.host).setCompleted(true);
+        owner.host.showProduceError(this.result);
+        owner.host.progressDialog.setCancelEnabled(true);
     }
 }

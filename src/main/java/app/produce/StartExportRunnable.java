@@ -17,7 +17,7 @@ public class StartExportRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProduceActivity.unlockContent(owner.activity.host,
+        owner.activity.host.requestUnlock(
                 ContentTypeFragment.ContentType.FHD_UHD,
                 new SaveProgressCallback(this),
                 owner.outputPath,

@@ -22,15 +22,15 @@ public class WaitForLoadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        ProduceActivity.loadProject(activity);
+        activity.readIntentExtras();
         SystemClock.sleep(150);
         // block until the project load callback sets the flag and notifies
-        synchronized (ProduceActivity.getLoadLock(activity)) {
-            while (!ProduceActivity.getLoadedFlag(activity).get()) {
+        synchronized (activity.loadLock) {
+            while (!activity.isProjectLoaded.get()) {
                 try {
-                    ProduceActivity.getLoadLock(activity).wait();
+                    activity.loadLock.wait();
                 } catch (final InterruptedException e) {
-                    Log.e(ProduceActivity.getTag(), e.toString());
+                    Log.e(ProduceActivity.TAG11, e.toString());
                     Thread.currentThread().interrupt();
                 }
             }
@@ -42,10 +42,10 @@ public class WaitForLoadTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void result) {
         // Skipped when the activity is finishing, as it is after a failed load.
         if (!activity.isFinishing()) {
-            ProduceActivity.onProjectReady(activity);
-            ProduceActivity.updateViews(activity);
-            if (ProduceActivity.getContentView(activity) != null) {
-                ViewAnimations.fadeIn(ProduceActivity.getContentView(activity));
+            activity.loadProfiles();
+            activity.initPanels();
+            if (activity.panelScrollView != null) {
+                ViewAnimations.fadeIn(activity.panelScrollView);
             }
         }
     }

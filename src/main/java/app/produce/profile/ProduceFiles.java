@@ -5,6 +5,9 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.DocumentsContract;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -12,6 +15,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import app.util.SettingsStore;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -84,6 +88,7 @@ public enum ProduceFiles {
      * Shared sentinel meaning no usable directory.
      */
     public static final File INVALID_DIRECTORY = new File("");
+    public static final String EXTERNAL_STORAGE_AUTHORITY = "com.android.externalstorage.documents";
     public static final File INVALID_FOLDER = INVALID_DIRECTORY;
     public static final File NO_DIRECTORY = INVALID_DIRECTORY;
 
@@ -174,6 +179,83 @@ public enum ProduceFiles {
         String[] parts = segments.get(1).split(":", 2);
         String root = "primary".equals(parts[0]) ? Environment.getExternalStorageDirectory().getAbsolutePath() : "/storage/" + parts[0];
         return parts.length > 1 && !parts[1].isEmpty() ? root + "/" + parts[1] : root;
+    }
+
+    /** The document tree last picked in the produce settings, or null when none was picked. */
+    public static Uri getCustomTreeUri() {
+        String first = App.getSecondaryStorageUriArray()[0];
+        return first.startsWith("content:") ? Uri.parse(first) : null;
+    }
+
+    /** The document tree of the secondary volume's root, or null without a secondary volume. */
+    public static Uri getDefaultTreeUri() {
+        String root = getSecondaryRootPath();
+        return root == null ? null : DocumentsContract.buildTreeDocumentUri(EXTERNAL_STORAGE_AUTHORITY, new File(root).getName() + ":");
+    }
+
+    /** The display name of a document, or null when it cannot be read. */
+    public static String getDisplayName(Uri documentUri) {
+        DocumentFile document = DocumentFile.fromSingleUri(App.getAppContext(), documentUri);
+        return document == null ? null : document.getName();
+    }
+
+    /**
+     * The file path a document Uri names on its volume, e.g. ".../document/1234-ABCD%3AMovies%2Fa.mp4"
+     * gives "/storage/1234-ABCD/Movies/a.mp4".
+     */
+    public static String getRawPath(Uri documentUri) {
+        String[] parts = DocumentsContract.getDocumentId(documentUri).split(":", 2);
+        return "/storage/" + parts[0] + (parts.length > 1 && !parts[1].isEmpty() ? "/" + parts[1] : "");
+    }
+
+    /** The root paths of the mounted storage volumes, primary first. */
+    public static List<String> getStorageRoots() {
+        List<String> roots = new ArrayList<String>();
+        for (File dir : App.getAppContext().getExternalFilesDirs(null)) {
+            int index = dir == null ? -1 : dir.getAbsolutePath().indexOf("/Android");
+            if (index > 0) {
+                roots.add(dir.getAbsolutePath().substring(0, index));
+            }
+        }
+        return roots;
+    }
+
+    /** Whether a picked document tree is the root of its volume. */
+    public static boolean isRootUri(Uri treeUri) {
+        return treeUri != null && DocumentsContract.getTreeDocumentId(treeUri).endsWith(":");
+    }
+
+    /** Whether a picked document tree lies on the primary (built-in) volume. */
+    public static boolean isPrimaryStorageUri(Uri treeUri) {
+        return DocumentsContract.getTreeDocumentId(treeUri).startsWith("primary:");
+    }
+
+    /** Deletes the output document made on the secondary volume; does nothing without one. */
+    public static void clearFiles(Uri documentUri) {
+        if (documentUri != null) {
+            DocumentFile document = DocumentFile.fromSingleUri(App.getAppContext(), documentUri);
+            if (document != null) {
+                document.delete();
+            }
+        }
+    }
+
+    /**
+     * Deletes a file on the secondary volume through the picked document tree, which File.delete
+     * cannot write to. Returns whether it was deleted.
+     */
+    public static boolean deleteFile(File file) {
+        Uri treeUri = getCustomTreeUri() != null ? getCustomTreeUri() : getDefaultTreeUri();
+        String treePath = treeUri == null ? null : getPathFromTreeUri(treeUri);
+        String path = file.getAbsolutePath();
+        if (treePath == null || !path.startsWith(treePath + "/")) {
+            return false;
+        }
+        DocumentFile document = DocumentFile.fromTreeUri(App.getAppContext(), treeUri);
+        for (String name : path.substring(treePath.length() + 1).split("/")) {
+            document = document == null ? null : document.findFile(name);
+        }
+        return document != null && document.delete();
     }
 
     // Collects the mount points of vold-managed block devices listed in /proc/mounts.

@@ -59,7 +59,7 @@ import app.iap.TextFitUtil;
 import app.iap.ViewAnimations;
 import app.media.render.ErrorHandler;
 import app.player.ExportController;
-import app.produce.AdCallbackWrapper;
+import app.produce.ActionClickListener;
 import app.produce.AdViewRemover;
 import app.produce.DialogDismissClickListener;
 import app.produce.DismissAndFinishListener;
@@ -81,9 +81,8 @@ import app.produce.ProduceResetRunnable;
 import app.produce.ProduceSizeReminder;
 import app.produce.ProduceTaskRunnable;
 import app.produce.ProduceViewClickListener;
-import app.produce.ProjectListHostRunnable;
+import app.produce.ProduceEnableRunnable;
 import app.produce.ProjectLoadCallback;
-import app.produce.PromoteDialogListener;
 import app.produce.PurchaseGateRunnable;
 import app.produce.ReleaseProduceCallback;
 import app.produce.RewardedAdTask;
@@ -190,12 +189,13 @@ public class ProduceActivity extends BaseActivity
     public ErrorHandler.ErrorInfo pendingError;
     public ConfirmDialog errorDialog;
     public long createTime;
+    public ProduceDialogBase currentPanel; // the panel that became ready last
     public ProduceDialogBase pendingSharePanel;
     public Uri pendingShareUri;
     public NativeAdProvider interstitialAd;
     public AdFactory.AdKind interstitialKind = AdFactory.AdKind.FB_Interstitial;
     public AdFactory.AdKind backupInterstitialKind = AdFactory.AdKind.AdMob_Interstitial;
-    public boolean isCrossPromoMode = PromotionFacade.getCrossPromotion().isEnabled();
+    public boolean isCrossPromoMode = PromotionFacade.getCrossPromotion().shouldShowCrossPromote();
     /**
      * Set on the UI thread during restore and cleared once the missing-files check has run.
      */
@@ -226,6 +226,7 @@ public class ProduceActivity extends BaseActivity
      */
     public class PanelActionListener implements ProduceDialogBase.DialogCallback
     {
+        public final ProduceActivity host = ProduceActivity.this;
         public PanelActionListener() {}
 
         /**
@@ -329,7 +330,7 @@ public class ProduceActivity extends BaseActivity
                 } else {
                     placement = "From_Select_Profile_default";
                 }
-                ProduceActivity.super.requestUnlock(ContentTypeFragment.ContentType.FHD_UHD,
+                ProduceActivity.this.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.FHD_UHD,
                         wrapAdCallback(new RewardedAdTask(this, panel, placement)), placement, null);
             }
         }
@@ -370,7 +371,7 @@ public class ProduceActivity extends BaseActivity
             // previous output file stays.
             if (folder.getFolder() == ProduceFiles.INVALID_FOLDER) {
                 panel.revertFolderSelection();
-                App.showToast(R.string.external_storage_not_available);
+                App.showShortToast(R.string.external_storage_not_available);
                 return;
             }
             selectedFolder = folder;
@@ -433,7 +434,7 @@ public class ProduceActivity extends BaseActivity
         public ExportProgressListener() {}
 
         @Override
-        public void onProgress(String msg, int progress) {
+        public void onProgress3(String msg, int progress) {
             if (progressDialog != null) {
                 progressDialog.setMessage(msg);
                 progressDialog.setProgress2(progress);
@@ -483,6 +484,7 @@ public class ProduceActivity extends BaseActivity
     }
 
     public class ProduceCallback implements ExportController.ExportListener {
+        public final ProduceActivity host = ProduceActivity.this;
         public CopyOutputFileTask copyTask;
         // Share of the progress bar taken by encoding and by copying to external storage.
         public float mainWeight = 0.9F;
@@ -561,7 +563,7 @@ public class ProduceActivity extends BaseActivity
             // Output on secondary external storage is recorded by its real file path, not by the
             // document Uri.
             if (isExternalStorageSelected()) {
-                ProduceFiles.addExportedPath(externalOutputFile.getAbsolutePath());
+                App.addProducedVideoPath(externalOutputFile.getAbsolutePath());
             }
             initAppCallback();
             Analytics.logEvent("Produce_result", "produce_success", "produce_success");
@@ -792,7 +794,7 @@ public class ProduceActivity extends BaseActivity
         final boolean isEnableRewardedAdOnSelectProfile = RemoteConfigHelper.getBoolean2("isEnableRewardedAdOnSelectProfile");
         final boolean isProfileAllowed = ProUtil.isProfileAllowed(selectedProfile);
         if (!isProfileAllowed && isEnableRewardedAdOnSelectProfile) {
-            showRewardedAdForProfile();
+            loadRewardedAd();
         }
         return isProfileAllowed;
     }
@@ -803,7 +805,7 @@ public class ProduceActivity extends BaseActivity
     }
 
     public final void initAppCallback() {
-        App.runOnUiThread(new ProjectListHostRunnable(this));
+        App.runOnUiThread(new ProduceEnableRunnable(this));
     }
 
     /**
@@ -883,8 +885,8 @@ public class ProduceActivity extends BaseActivity
         // The math runs in float, so dividing before multiplying does not truncate. Example: for
         // 1080, at twice the MEDIUM bitrate, 1.5 * 1.2 * T * 2 = 3.6 * T.
         return (long) (sizeFactor * safeFactor * totalTime
-                / selectedProfile.getBitRate(ProduceDialogBase.DialogOption.MEDIUM, 30)
-                * selectedProfile.getBitRate(videoQuality, frameRate.getFps()));
+                / selectedProfile.getBitrate(ProduceDialogBase.DialogOption.MEDIUM, 30)
+                * selectedProfile.getBitrate(videoQuality, frameRate.getFps()));
     }
 
     /**
@@ -922,38 +924,38 @@ public class ProduceActivity extends BaseActivity
         ArrayList<String> folderIds = new ArrayList<>();
         int[] pipIds = new int[DeviceCapabilityManager.getMaxPipTrackCount()];
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++) {
-            pipIds[i] = TimelineEditor.getPipTrackId(i);
+            pipIds[i] = TimelineEditor.getPipId(i);
         }
 
         for (int pipId : pipIds) {
-            int clipCount = movie.getClipCount(pipId);
+            int clipCount = movie.getEffectCount(pipId);
             for (int clipIndex = 0; clipIndex < clipCount; clipIndex++) {
-                TrackClip trackClip = movie.getClip(pipId, clipIndex);
-                MediaClip mediaClip = trackClip.getMediaClip();
+                TrackClip trackClip = movie.getEffect(pipId, clipIndex);
+                MediaClip mediaClip = trackClip.getTimelineClip();
                 // ParticleClip is tested first, so a clip matching both types only goes through
                 // the particle branch.
                 if (mediaClip instanceof ParticleClip) {
-                    if (trackClip.isEnabled()) {
-                        String particleId = ((ParticleClip) mediaClip).getPackId();
+                    if (trackClip.isValid()) {
+                        String particleId = ((ParticleClip) mediaClip).getSku();
                         if (!StringUtils.isEmpty(particleId) && !folderIds.contains(particleId)) {
                             folderIds.add(particleId);
                         }
                     }
-                } else if (mediaClip instanceof MediaClip2 && trackClip.isEnabled()) {
-                    String watermarkId = ((MediaClip2) mediaClip).getPackId();
+                } else if (mediaClip instanceof MediaClip2 && trackClip.isValid()) {
+                    String watermarkId = ((MediaClip2) mediaClip).getSku();
                     if (!StringUtils.isEmpty(watermarkId) && !folderIds.contains(watermarkId)) {
                         folderIds.add(watermarkId);
                     }
                 }
             }
         }
-        for (int trackId : new int[] {TimelineEditor.getMainTrackId()}) {
-            int clipCount = movie.getClipCount(trackId);
+        for (int trackId : new int[] {TimelineEditor.getFirstIndex()}) {
+            int clipCount = movie.getEffectCount(trackId);
             for (int clipIndex = 0; clipIndex < clipCount; clipIndex++) {
-                TrackClip trackClip = movie.getClip(trackId, clipIndex);
-                MediaClip mediaClip = trackClip.getMediaClip();
-                if (mediaClip instanceof Clip && trackClip.isEnabled()) {
-                    Transition transition = ((Clip) mediaClip).getTransition();
+                TrackClip trackClip = movie.getEffect(trackId, clipIndex);
+                MediaClip mediaClip = trackClip.getTimelineClip();
+                if (mediaClip instanceof Clip && trackClip.isValid()) {
+                    Transition transition = ((Clip) mediaClip).getInTransition();
                     if (transition != null) {
                         if (transition.effect != null && !StringUtils.isEmpty(transition.effect.getFolderId())) {
                             EffectFolder folder = EffectManager.getFolder("Transition", transition.effect.getFolderId());
@@ -971,9 +973,9 @@ public class ProduceActivity extends BaseActivity
             }
 
             for (int clipIndex = 0; clipIndex < clipCount; clipIndex++) {
-                TrackClip trackClip = movie.getClip(trackId, clipIndex);
-                MediaClip mediaClip = trackClip.getMediaClip();
-                if (mediaClip instanceof Clip && trackClip.isEnabled()) {
+                TrackClip trackClip = movie.getEffect(trackId, clipIndex);
+                MediaClip mediaClip = trackClip.getTimelineClip();
+                if (mediaClip instanceof Clip && trackClip.isValid()) {
                     for (EffectWrapper effectWrapper : ((Clip) mediaClip).getEffects()) {
                         if (effectWrapper.effect != null && !StringUtils.isEmpty(effectWrapper.effect.getFolderId())) {
                             EffectFolder effectFolder = EffectManager.getFolder("Fx", effectWrapper.effect.getFolderId());
@@ -1016,7 +1018,7 @@ public class ProduceActivity extends BaseActivity
         String deviceId = DeviceIdUtil.getDeviceId(App.getContext());
         String projectIdHash = movie != null ? DeviceIdUtil.hash(new String[]{deviceId + movie.getProjectName()}) : null;
         interstitialAd.configureAd(this, interstitialUnitId, false, projectIdHash, new ConfigSourceAdapter());
-        interstitialAd.setShowCallback(prepareProduceCallback);
+        interstitialAd.loadAd(prepareProduceCallback);
     }
 
     public final void initBackButton()
@@ -1062,7 +1064,7 @@ public class ProduceActivity extends BaseActivity
                 intent.getIntExtra("com.torletro.powerdirector.EXTRA_REF_WIDTH", 0),
                 intent.getIntExtra("com.torletro.powerdirector.EXTRA_REF_HEIGHT", 0)
         );
-        ProjectManager.loadProject(projectInfo, new ProjectLoadCallback(this, getMainHandler()));
+        ProjectManager.openProjectAsync(projectInfo, new ProjectLoadCallback(this, getMainHandler()));
     }
 
     public final void initPanels()
@@ -1112,14 +1114,14 @@ public class ProduceActivity extends BaseActivity
         // super.onActivityResult.
         if (100 == requestCode)
         {
-            App.showToast(R.string.check_notification_center_for_progress);
+            App.showShortToast(R.string.check_notification_center_for_progress);
             pendingSharePanel = null;
             pendingShareUri = null;
             return;
         }
         if (610 == requestCode) {
             ProduceSettingsDialog produceSettingsDialog = (ProduceSettingsDialog)
-                    findFragmentByTag2("ProduceSettingsDialogFragment");
+                    findFragment("ProduceSettingsDialogFragment");
             if (produceSettingsDialog != null) {
                 if (resultCode == RESULT_OK) {
                     // A picked folder is accepted only when it is a root Uri and not on primary
@@ -1259,7 +1261,7 @@ public class ProduceActivity extends BaseActivity
         }
         // Aspect ratio codes: 1 is landscape 4:3, 2 is portrait 16:9, 3 is portrait 4:3 and 4 is
         // square. Any other value uses landscape 16:9.
-        int aspectRatio = editor.getAspectRatio();
+        int aspectRatio = editor.getSelectionIndex();
         if (aspectRatio == 1) {
             for (Landscape43Profile landscape43Profile : Landscape43Profile.values()) {
                 if (isProfileSupported(landscape43Profile)) {
@@ -1331,7 +1333,7 @@ public class ProduceActivity extends BaseActivity
      */
     public final boolean isExternalStorageSelected()
     {
-        return ProduceFiles.hasSecondaryStorage() && selectedFolder.getStorageId() == ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getStorageId();
+        return ProduceFiles.isSecondaryStorageAvailable() && selectedFolder.getStorageId() == ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getStorageId();
     }
 
     public final void preloadDialogAd() {
@@ -1363,7 +1365,7 @@ public class ProduceActivity extends BaseActivity
     }
 
     public final void refreshAdFreeState() {
-        isCrossPromoMode = PromotionFacade.getCrossPromotion().isEnabled();
+        isCrossPromoMode = PromotionFacade.getCrossPromotion().shouldShowCrossPromote();
     }
 
     public final void animateNativeAdView()
@@ -1385,9 +1387,9 @@ public class ProduceActivity extends BaseActivity
         if (movie != null && ProUtil.canUseProFeatures())
         {
             // Pro users get the watermark clip removed. trimTracks runs either way for pro users.
-            if (movie.containsClip(TimelineEditor.getWatermarkTrackIndex(), watermarkClip))
+            if (movie.appendEffect(TimelineEditor.getLastTrackIndex(), watermarkClip))
             {
-                movie.removeClip(TimelineEditor.getWatermarkTrackIndex(), watermarkClip);
+                movie.addEffectToTrack(TimelineEditor.getLastTrackIndex(), watermarkClip);
             }
             movie.trimTracks();
         }
@@ -1411,23 +1413,23 @@ public class ProduceActivity extends BaseActivity
             // clip is rebuilt with the current length on every call.
             if (watermarkClip == null) {
                 watermarkClip = new TrackClip();
-                watermarkClip.setBeginTime(0L);
-                watermarkClip.setEndTime(totalTime);
+                watermarkClip.setBeginUs(0L);
+                watermarkClip.setEndUs(totalTime);
             }
             ProUtil.WaterMarkSpec waterMarkSpec;
             // 360p uses the B watermark specs. Aspect ratio 4 is square, 2 is portrait, and
             // everything else, including portrait 4:3, uses landscape.
             if (selectedProfile.getId() == R.id.produce_profile_360p) {
-                if (movie.getAspectRatio() == 4) {
+                if (movie.getSelectionIndex() == 4) {
                     waterMarkSpec = ProUtil.WaterMarkSpec.SQUARE_B;
-                } else if (movie.getAspectRatio() == 2) {
+                } else if (movie.getSelectionIndex() == 2) {
                     waterMarkSpec = ProUtil.WaterMarkSpec.PORTRAIT_B;
                 } else {
                     waterMarkSpec = ProUtil.WaterMarkSpec.LANDSCAPE_B;
                 }
-            } else if (movie.getAspectRatio() == 4) {
+            } else if (movie.getSelectionIndex() == 4) {
                 waterMarkSpec = ProUtil.WaterMarkSpec.SQUARE_A;
-            } else if (movie.getAspectRatio() == 2) {
+            } else if (movie.getSelectionIndex() == 2) {
                 waterMarkSpec = ProUtil.WaterMarkSpec.PORTRAIT_A;
             } else {
                 waterMarkSpec = ProUtil.WaterMarkSpec.LANDSCAPE_A;
@@ -1440,20 +1442,20 @@ public class ProduceActivity extends BaseActivity
                     watermarkImageSize.width,
                     watermarkImageSize.height,
                     0,
-                    waterMarkSpec.getX(),
-                    waterMarkSpec.getY(),
-                    waterMarkSpec.getWidthRatio(),
-                    waterMarkSpec.getHeightRatio(),
+                    waterMarkSpec.getLogoLeftRatio(),
+                    waterMarkSpec.getLogoTopRatio(),
+                    waterMarkSpec.getLogoWidthRatio(),
+                    waterMarkSpec.getLogoHeightRatio(),
                     null);
-            mediaClip2.setBeginTime(0L);
-            mediaClip2.setEndTime(totalTime);
-            mediaClip2.setOffsetTime(-1L);
+            mediaClip2.setInTimeUs(0L);
+            mediaClip2.setOutTimeUs(totalTime);
+            mediaClip2.setOriginalDuration(-1L);
             mediaClip2.setOpacity(ProUtil.getAlphaConfig());
-            watermarkClip.setMediaClip(mediaClip2);
+            watermarkClip.setTimelineClip(mediaClip2);
             // A track is added only the first time, so repeated saves do not stack watermarks.
-            if (!movie.containsClip(TimelineEditor.getWatermarkTrackIndex(), watermarkClip)) {
-                movie.addTrack();
-                movie.insertClip(TimelineEditor.getWatermarkTrackIndex(), -1, watermarkClip);
+            if (!movie.appendEffect(TimelineEditor.getLastTrackIndex(), watermarkClip)) {
+                movie.ensureMainTrack();
+                movie.insertEffect(TimelineEditor.getLastTrackIndex(), -1, watermarkClip);
             }
         }
     }
@@ -1537,7 +1539,7 @@ public class ProduceActivity extends BaseActivity
     }
 
     @Override
-    public Set<String> getRewardedDialogTags() {
+    public Set<String> getRewardedAdFragmentTags() {
         // These tags match the progress dialog and the missing-files dialog shown by this
         // activity.
         return new HashSet<>(Arrays.asList(new String[]{"FragmentTagVideoProduce", "c.c.p.p.tag.FilesMissing"}));
@@ -1587,7 +1589,7 @@ public class ProduceActivity extends BaseActivity
     }
 
     public final AsyncCallback wrapAdCallback(AsyncCallback callback) {
-        return new AdCallbackWrapper(this, callback);
+        return new app.produce.ProduceCallback(this, callback);
     }
 
     /**
@@ -1598,8 +1600,8 @@ public class ProduceActivity extends BaseActivity
         // Both counters are advanced on every call for non-pro users, whether or not anything is
         // shown.
         if (!ProUtil.canUseProFeatures()) {
-            int produceCount = produceState.getProduceCount();
-            int adCounter = produceState.getAdCounter();
+            int produceCount = produceState.getProducedCount();
+            int adCounter = produceState.getProducedCountForAd();
             // Debug builds can override the stored ad counter with the first line of a counter
             // file on external storage. A line that is not a number keeps the stored value.
             if (App.isDebugBuild()) {
@@ -1618,9 +1620,9 @@ public class ProduceActivity extends BaseActivity
                     }
                 }
             }
-            produceState.setProduceCount(produceCount + 1);
+            produceState.setProducedCount(produceCount + 1);
             int counter = adCounter + 1;
-            produceState.setAdCounter(counter);
+            produceState.setProducedCountForAd(counter);
             long forceIapDelay = TagContainerManager.getLong("ADs_ProduceInstitial_ForceIAPDelay");
             long crossPromotionSpan = TagContainerManager.getLong("ADs_ProduceInstitial_CrossPromotionSpan");
             long interstitialSpan = TagContainerManager.getLong("ADs_ProduceInstitial_InsterstitialSpan");
@@ -1662,25 +1664,25 @@ public class ProduceActivity extends BaseActivity
                         // product are not put back.
                         for (int i = 0; i < promotions.size(); i++) {
                             String productName = promotions.remove(0);
-                            PromotionFacade.Product product;
+                            PromotionFacade.PromotionApp product;
                             if ("U".equals(productName)) {
-                                product = PromotionFacade.Product.U;
+                                product = PromotionFacade.PromotionApp.U;
                             } else if ("U_SCANNER".equals(productName)) {
-                                product = PromotionFacade.Product.U_SCANNER;
+                                product = PromotionFacade.PromotionApp.U_SCANNER;
                             } else if ("ACD".equals(productName)) {
-                                product = PromotionFacade.Product.ACTION_DIRECTOR;
+                                product = PromotionFacade.PromotionApp.ACTION_DIRECTOR;
                             } else if ("PHD".equals(productName)) {
-                                product = PromotionFacade.Product.PHOTO_DIRECTOR;
+                                product = PromotionFacade.PromotionApp.PHOTO_DIRECTOR;
                             } else {
                                 product = null;
                             }
                             if (product != null) {
                                 if (!product.isInstalled()) {
                                     PromotionDialog promotionDialog = PromotionDialog.newInstance(productName);
-                                    promotionDialog.setListener(new PromoteDialogListener(this, callback));
+                                    promotionDialog.setListener(new ActionClickListener(this, callback));
                                     promotionDialog.show(getFragmentManager(), "Promote" + productName);
                                     promotions.add(productName);
-                                    CrossPromotionUtil.savePromotionList(promotions);
+                                    CrossPromotionUtil.setPromotionList(promotions);
                                     return true;
                                 }
                                 promotions.add(productName);
@@ -1689,7 +1691,7 @@ public class ProduceActivity extends BaseActivity
                     }
                     // No promotion dialog could be shown, so the stored counter is advanced one
                     // step further. The method then still goes on to the interstitial check below.
-                    produceState.setAdCounter(counter + 1);
+                    produceState.setProducedCountForAd(counter + 1);
                 }
             }
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
@@ -1706,15 +1708,15 @@ public class ProduceActivity extends BaseActivity
                         String deviceId = DeviceIdUtil.getDeviceId(App.getContext());
                         String projectIdHash = movie != null ? DeviceIdUtil.hash(new String[]{deviceId + movie.getProjectName()}) : null;
                         interstitialAd.configureAd(this, interstitialUnitId, false, projectIdHash, new ConfigSourceAdapter());
-                        interstitialAd.setShowCallback(prepareProduceCallback);
+                        interstitialAd.loadAd(prepareProduceCallback);
                         return false;
                     }
                     ad.setShowCallback(new ProduceAdCallback(this, callback, placement));
                     NativeAdProvider interstitial = interstitialAd;
-                    if (interstitial != null && interstitial.isLoaded()) {
+                    if (interstitial != null && interstitial.isReady()) {
                         interstitialAd.show();
                     } else {
-                        super.requestUnlock(ContentTypeFragment.ContentType.AD, wrapAdCallback(callback), placement, null);
+                        showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.AD, wrapAdCallback(callback), placement, null);
                     }
                     return true;
                 }
@@ -1727,7 +1729,7 @@ public class ProduceActivity extends BaseActivity
     {
         TextView editFilename = (TextView) findViewById(R.id.edit_filename);
         if (StringUtils.isEmpty(editFilename.getText().toString())) {
-            App.showToast(R.string.project_name_empty);
+            App.showShortToast(R.string.project_name_empty);
             return;
         }
         // Example base name: "Trip_<type>_HIGH_FR60", from the sanitized project name, panel type,
@@ -1827,7 +1829,7 @@ public class ProduceActivity extends BaseActivity
         }
 
         if (editor.getLatestEndTime() <= 0L) {
-            App.showToast(R.string.cannot_produce_movie_length_0);
+            App.showShortToast(R.string.cannot_produce_movie_length_0);
             return;
         }
 
@@ -1854,7 +1856,7 @@ public class ProduceActivity extends BaseActivity
         if (!StringUtils.isEmpty(checkPurchase) && checkPurchase.equals("true")) {
             folderIds = getUnpurchasedFolderIds();
             for (String folderId : folderIds) {
-                if (isPurchaseRequired(folderId)) {
+                if (isItemLocked(folderId)) {
                     needsPurchase = true;
                 }
             }
@@ -1916,20 +1918,20 @@ public class ProduceActivity extends BaseActivity
                     if (panel instanceof FacebookProduceDialog)
                     {
                         if (StorageUtils.isTablet(App.getContext()))
-                            App.showToast(R.string.package_fb_is_not_found_on_this_device);
+                            App.showShortToast(R.string.package_fb_is_not_found_on_this_device);
                         else
-                            App.showToast(R.string.package_fb_is_not_found);
+                            App.showShortToast(R.string.package_fb_is_not_found);
                     }
                     else if (panel instanceof YoutubePanel)
                     {
                         if (StorageUtils.isTablet(App.getContext()))
-                            App.showToast(R.string.package_youtube_is_not_found_on_this_device);
+                            App.showShortToast(R.string.package_youtube_is_not_found_on_this_device);
                         else
-                            App.showToast(R.string.package_youtube_is_not_found);
+                            App.showShortToast(R.string.package_youtube_is_not_found);
                     }
                     else
                     {
-                        App.showToast(R.string.specified_package_is_not_found);
+                        App.showShortToast(R.string.specified_package_is_not_found);
                     }
                     ok = false;
                 }
@@ -2071,7 +2073,7 @@ public class ProduceActivity extends BaseActivity
         }
 
         //Error Report
-        String projectId = projectInfo != null ? projectInfo.getProjectId() : null;
+        String projectId = projectInfo != null ? projectInfo.getFilename() : null;
 
         // The old error fragment is dismissed and a fresh dialog is built, because a dismissed
         // DialogFragment is not shown again here.
@@ -2109,13 +2111,12 @@ public class ProduceActivity extends BaseActivity
         }
     }
 
-    @Override
     public void requestUnlock(ContentTypeFragment.ContentType contentType, AsyncCallback callback,
                               String placementId, String projectId) {
         // The base unlock request only runs when no cross promotion dialog or interstitial took
         // over this request.
         if (!showInterstitialIfNeeded(callback, placementId)) {
-            super.requestUnlock(contentType, wrapAdCallback(callback), placementId, projectId);
+            showUpgradeOrSubscriptionDialog(contentType, wrapAdCallback(callback), placementId, projectId);
         }
     }
 
