@@ -126,6 +126,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         // The trim handles of the selected unit, and the drag and drop of units on this track.
         this.trimView = new TrimView(trackView.getContext());
         trimView.setBackgroundResource(trimDrawable);
+        // See-through, so that the selected unit's thumbnails stay visible under the handles.
+        trimView.setAlpha(0.4f);
         trimView.setOnTrimListener(TrimView.Side.LEFT, new TrimLeftListener(this));
         trimView.setOnTrimListener(TrimView.Side.RIGHT, new TrimRightListener(this));
         if (panel != null) {
