@@ -14,6 +14,6 @@ public class ActivityRefreshListener extends EventBus.Subscriber {
     @Override
     public void onEvent(Object o) {
         // Any event of the given type refreshes the editor UI; the payload is ignored.
-        EditorActivity.refreshEditorUi(activity);
+        activity.updateEditorMode();
     }
 }

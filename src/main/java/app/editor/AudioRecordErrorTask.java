@@ -18,7 +18,7 @@ public class AudioRecordErrorTask implements Runnable {
     @Override
     public void run() {
         // Resets the recording UI first, whatever the status.
-        EditorActivity.resetRecordingUi(owner.activity);
+        owner.activity.resetRecordingState();
         // INVALID_OPERATION gets the setup-failure message. Every other status, UNKNOWN included,
         // gets the generic recording error.
         switch (error) {

@@ -27,7 +27,7 @@ public class AudioTrackClickListener implements DialogInterface.OnClickListener 
         // range runs from startTime to maxTime without the current clip's end.
         if (which == TimelineEditor.getAudioId(0) || which == TimelineEditor.getAudioId(1)) {
             long endTime = maxTime;
-            EditorActivity.setPanelRangeAndVisibility(owner.activity, anchorView, startTime, endTime, which);
+            owner.activity.startVoiceRecording(anchorView, startTime, endTime, which);
         }
     }
 }

@@ -127,7 +127,7 @@ public class DeleteLibraryUnitRunnable implements Runnable {
         if (missingFiles == null || missingFiles.isEmpty()) {
             return;
         }
-        EditorActivity.addEffects(handler.activity, missingFiles, editor, false);
+        handler.activity.showMissingClipsDialog(missingFiles, editor, false);
         EditorActivity.getClipEditor(handler.activity).refresh();
     }
 }

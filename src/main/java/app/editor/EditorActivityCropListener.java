@@ -17,21 +17,21 @@ public class EditorActivityCropListener implements PreviewController.PreviewList
     }
 
     @Override
-    public void onCropApplied(View label, RoiSetting coordinates) {
-        EditorActivity.getEditorController(activity).setCropItem(label, coordinates);
+    public void onItemShown(View label, RoiSetting coordinates) {
+        EditorActivity.getTimelineController(activity).disableUndo(label, coordinates);
     }
 
     @Override
-    public void onCropUpdated(View label, RoiSetting coordinates, boolean isPanMode) {
+    public void onItemUpdated(View label, RoiSetting coordinates, boolean isPanMode) {
         // Updates are skipped while the controller is null.
-        if (EditorActivity.getEditorController(activity) != null) {
-            EditorActivity.getEditorController(activity).updateCropItem(label,
+        if (EditorActivity.getTimelineController(activity) != null) {
+            EditorActivity.getTimelineController(activity).applyUnit(label,
                     2, coordinates, isPanMode);
         }
     }
 
     @Override
-    public void onCropError(Exception e) {
+    public void onError(Exception e) {
         // The toast comes first. postToUi then receives null.
         App.showShortToast(R.string.text_message_error_video_cropping);
         activity.postToUi(null);

@@ -16,7 +16,7 @@ public class EditorActivityResetRunnable implements Runnable {
     @Override
     public void run() {
         EditorActivity.setBusy(owner.activity, false);
-        EditorActivity.getPlayer(owner.activity).reset();
+        EditorActivity.resetTimeline(owner.activity);
         EditorActivity.setBlocked(owner.activity, true);
     }
 }

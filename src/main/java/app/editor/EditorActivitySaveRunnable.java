@@ -18,8 +18,8 @@ public class EditorActivitySaveRunnable implements Runnable {
         } else {
             EditorActivity.setPanelLocked(owner.activity, false);
             EditorActivity.setPanelRange(owner.activity, owner.view, owner.start, owner.end);
-            if (!EditorActivity.getPlayer(owner.activity).isIdle()) {
-                EditorActivity.finishSaveSequence(owner.activity);
+            if (EditorActivity.isPreviewPlaying(owner.activity)) {
+                EditorActivity.pausePlayback(owner.activity);
             }
         }
     }

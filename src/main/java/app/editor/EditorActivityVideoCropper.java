@@ -25,7 +25,7 @@ public class EditorActivityVideoCropper implements PreviewController.PreviewLoad
                                 FrameSnapshotter.SnapshotListener listener) {
         // Arguments and the returned Future pass through unchanged. This assumes
         // getEditorController returns non-null whenever a load is requested.
-        return EditorActivity.getEditorController(activity)
-                .snapshot(originalClip, timeUs, vizMode, listener);
+        return EditorActivity.getTimelineController(activity)
+                .requestFrame(originalClip, timeUs, vizMode, listener);
     }
 }

@@ -1,6 +1,6 @@
 package app.editor;
 
-import app.editor.preview2.TimelineController;
+import app.editor.preview2.EditorPanel;
 
 import com.torletro.powerdirector.EditorActivity;
 
@@ -10,7 +10,7 @@ import com.torletro.powerdirector.EditorActivity;
  * consumes the event first; only once none of those hold is the toolbar dismissed and the
  * event reported as handled.
  */
-public class EditorBackHandler implements TimelineController.Availability {
+public class EditorBackHandler implements EditorPanel.Availability {
 
     public final EditorActivity activity;
 
@@ -19,7 +19,7 @@ public class EditorBackHandler implements TimelineController.Availability {
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean isAvailable() {
         // Returning false leaves the back event unhandled while a dialog is pending.
         if (EditorActivity.hasPendingDialog(activity)) {
             return false;

@@ -17,6 +17,6 @@ public class EditorDeferredAction implements Runnable {
      */
     @Override
     public void run() {
-        EditorActivity.runPendingAction(activity);
+        EditorActivity.runDeferredEdit(activity);
     }
 }

@@ -14,6 +14,6 @@ public class EditorDismissListener implements KenBurnsDialog.DismissListener {
     @Override
     public void onDismiss() {
         // Clears the activity's stored dialog reference once the dialog closes.
-        EditorActivity.setTransitionTask(this.activity, (KenBurnsDialog) null);
+        this.activity.activeDialog2 = null;
     }
 }

@@ -41,14 +41,14 @@ public class EditorExportListener implements KenBurnsController.PanelListener {
     public void onApplied(RoiSetting setting) {
         // Both calls use the parent's activity's controller with the same view and setting, in
         // this order.
-        EditorActivity.getTimelineController(parent.activity).applyRoi(view, setting);
-        EditorActivity.getTimelineController(parent.activity).applyRoiMode(view, 0x2, setting, true);
+        EditorActivity.getTimelineController(parent.activity).disableUndo(view, setting);
+        EditorActivity.getTimelineController(parent.activity).applyUnit(view, 0x2, setting, true);
     }
 
     @Override
     public void onSaved(RoiSetting setting) {
         // Runs before the clip check, so it happens even when there is no timeline clip.
-        parent.activity.runOnEditor(null);
+        parent.activity.postToUi(null);
 
         MediaClip clip = result.getTimelineClip();
         if (clip == null) {
@@ -63,10 +63,10 @@ public class EditorExportListener implements KenBurnsController.PanelListener {
     public void onDismiss() {
         // Splitting and hiding the ROI always happen. The seek to the clip start happens only
         // while the busy flag is set and a clip is present.
-        parent.activity.splitAtPlayhead();
-        EditorActivity.getTimelineController(parent.activity).setRoiVisible(view, false);
+        parent.activity.refreshPanel();
+        EditorActivity.getTimelineController(parent.activity).refreshView(view, false);
 
-        if (EditorActivity.getBusyFlag(parent.activity).isBusy()) {
+        if (EditorActivity.getBusyFlag(parent.activity)) {
             if (result != null) {
                 parent.activity.seekTo(result.getBeginUs());
             }
@@ -82,6 +82,6 @@ public class EditorExportListener implements KenBurnsController.PanelListener {
         } else {
             App.showShortToast(R.string.text_message_error_image_kenburns);
         }
-        parent.activity.runOnEditor(null);
+        parent.activity.postToUi(null);
     }
 }

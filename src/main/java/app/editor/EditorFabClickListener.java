@@ -21,15 +21,15 @@ public class EditorFabClickListener implements View.OnClickListener {
         // Library tab and order are remembered only when closing a tab with no pending items.
         if ((peek instanceof EditorActivity.BaseTab) && !((EditorActivity.BaseTab) peek).hasPendingItems()) {
             EditorActivity editorActivity = this.activity;
-            EditorActivity.setSavedTab(editorActivity, EditorActivity.getLibrary(editorActivity).getTab());
+            EditorActivity.setLastSelectedTab(editorActivity, EditorActivity.getLibrary(editorActivity).getSelectedTabId());
             EditorActivity editorActivity2 = this.activity;
-            EditorActivity.setSavedHeight(editorActivity2, EditorActivity.getLibrary(editorActivity2).getOrder());
+            EditorActivity.setSavedHeight(editorActivity2, EditorActivity.getLibrary(editorActivity2).getGridScrollX());
         }
         EditorActivity.popTaskWith(this.activity, (Runnable) null);
         if (peek instanceof EditorActivity.ColorPresetTab) {
             this.activity.ensureVisiblePanel();
             EditorActivity editorActivity3 = this.activity;
-            editorActivity3.showEffect(editorActivity3.getHideControlsCallback(), EffectAdjustPanel.EffectType.ColorAdj, null);
+            editorActivity3.showEffect(editorActivity3.getCurrentView(), EffectAdjustPanel.EffectType.ColorAdj, null);
         }
         // Recording is switched off on every click, whatever was popped.
         EditorActivity.setRecordButtonActive(this.activity, false);

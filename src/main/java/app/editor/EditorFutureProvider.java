@@ -38,12 +38,12 @@ public class EditorFutureProvider implements KenBurnsController.RenderTask {
             if (MediaTypeChecks.isVideoFlagL(timelineClip)) {
                 // Video frames are rendered at the clip's end time, which is passed between the
                 // width and the height.
-                return EditorActivity.getTimelineController(parent.activity).renderVideoFrame(clip, viewportW, clip.getEndUs(), viewportH, listener);
+                return EditorActivity.getTimelineController(parent.activity).requestFrameRange(clip, viewportW, clip.getEndUs(), viewportH, listener);
             }
             // This check comes after the video check, so a clip that matches both is rendered as
             // video.
             if (MediaTypeChecks.hasVideoFlag(timelineClip)) {
-                return EditorActivity.getTimelineController(parent.activity).renderImageFrame(clip, viewportW, viewportH, listener);
+                return EditorActivity.getTimelineController(parent.activity).requestFrame(clip, viewportW, viewportH, listener);
             }
         }
         return null;

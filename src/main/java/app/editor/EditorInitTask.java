@@ -15,11 +15,11 @@ public class EditorInitTask implements Runnable {
 
     @Override
     public void run() {
-        EditorActivity.initPanels(activity);
+        activity.initLibraryViews();
 
-        EditorActivity.initTimelineViews(activity);
+        activity.initTrackRows();
 
-        EditorActivity.initControllers(activity);
+        activity.initUi();
 
         final TrimController controller = EditorActivity.getTrimController(activity);
         // Handler() binds to the calling thread's Looper, so this must run on a thread that has

@@ -18,6 +18,6 @@ public class EditorIntRunnable implements Runnable {
     public void run() {
         // The value is fixed at construction, so later changes where this was posted do not affect
         // it.
-        EditorActivity.postStateIndex(owner.activity, value);
+        owner.activity.setAudioLevel(value);
     }
 }

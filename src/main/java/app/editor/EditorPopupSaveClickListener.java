@@ -37,8 +37,8 @@ public class EditorPopupSaveClickListener implements View.OnClickListener {
         // enters the event.
         String deviceId = DeviceIdUtil.getDeviceIdHash(App.getAppContext());
 
-        if (EditorActivity.getEditorController(popup.editor) != null) {
-            TimelineEditor timeline = EditorActivity.getEditorController(popup.editor).getTimeline();
+        if (EditorActivity.getTimelineController(popup.editor) != null) {
+            TimelineEditor timeline = EditorActivity.getTimelineController(popup.editor).getTimelineState();
             String projectId = null;
             if (timeline != null) {
                 projectId = DeviceIdUtil.hashStrings(new String[]{deviceId + timeline.getProjectName()});

@@ -18,7 +18,7 @@ public class EditorPopupShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Backs up the controller's current timeline, then closes the popup. This assumes
         // getEditorController is non-null while the popup is showing.
-        TimelineEditor timeline = EditorActivity.getEditorController(popup.editor).getTimeline();
+        TimelineEditor timeline = EditorActivity.getTimelineController(popup.editor).getTimelineState();
         BackupManager.backupProject(timeline);
         EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
     }

@@ -17,6 +17,6 @@ public class EditorRefreshRunnable implements Runnable {
     public void run() {
         // The activity is reached through the subscriber, so the refresh targets whichever
         // activity that subscriber holds.
-        EditorActivity.refreshEditorState(action.activity);
+        action.activity.updateEditorMode();
     }
 }

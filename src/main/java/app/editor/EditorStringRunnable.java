@@ -18,6 +18,6 @@ public class EditorStringRunnable implements Runnable {
     public void run() {
         // The path is fixed when this is posted and passed on unchanged. The owner only supplies
         // the activity.
-        EditorActivity.loadClipByPath(owner.activity, path);
+        owner.activity.loadClip(path);
     }
 }

@@ -25,10 +25,10 @@ public class EditorTouchListener implements View.OnTouchListener {
         // Only a lift counts, and only while nothing is loading, recording or flagged busy. A busy
         // flag that is disabled, forced, or paired with a DeferredEditAction task still lets it
         // through.
-        if (event.getAction() == MotionEvent.ACTION_UP && !EditorActivity.isLoading(activity) && !EditorActivity.isRecording(activity) && !EditorActivity.getBusyFlag(activity).isSet() && (!EditorActivity.getBusyFlag(activity).isEnabled() || EditorActivity.getBusyFlag(activity).isForced() || EditorActivity.isTaskOfClass(activity, EditorActivity.DeferredEditAction.class))) {
-            EditorActivity.getTouchState(activity).clear();
+        if (event.getAction() == MotionEvent.ACTION_UP && !EditorActivity.getLoadingFlag(activity) && !EditorActivity.isRecording(activity) && (!EditorActivity.getBusyFlag(activity) || EditorActivity.isTaskOfClass(activity, EditorActivity.DeferredEditAction.class))) {
+            activity.clearTransientTasks();
             if (TextFitUtil.isRapidClick() && !activity.isPreviewTaskTop()) {
-                EditorActivity.resetBackStack(activity);
+                activity.popAllTasks();
             }
         }
         // Every event still reaches the gesture detector, and its answer decides whether the touch

@@ -23,14 +23,14 @@ public class EditorVoiceOverPermissionCallback extends PermissionCallback {
     public void onGranted() {
         // Recording needs content on the timeline. When total duration is zero or less, only a
         // toast is shown: no event is logged and no recording starts.
-        if (EditorActivity.getEditorController(activity).getTotalDuration() <= 0) {
+        if (EditorActivity.getTimelineController(activity).getDuration() <= 0) {
             App.showShortToast(R.string.text_message_cannot_start_voice_over);
         } else {
             Map<String, String> params = new HashMap<String, String>();
             params.put("type", "record_voice");
             FlurryAnalytics.logEventWithParams("edit_add", params);
 
-            EditorActivity.startVoiceRecording(activity);
+            activity.startVoiceOver();
         }
     }
 

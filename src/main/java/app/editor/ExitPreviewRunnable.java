@@ -12,7 +12,7 @@ public class ExitPreviewRunnable implements Runnable {
     @Override
     public void run() {
         // After rendering, both playback flags are cleared before preview mode is exited.
-        EditorActivity.setPlaybackActive(owner.activity, false);
+        EditorActivity.setReady(owner.activity, false);
         EditorActivity.setPlaybackReady(owner.activity, false);
         EditorActivity.exitPreviewMode(owner.activity);
     }

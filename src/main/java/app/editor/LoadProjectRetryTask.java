@@ -15,7 +15,7 @@ public class LoadProjectRetryTask implements Runnable {
         try {
             this.loadTask.owner.dialog.dismiss();
             EditorActivity editorActivity = this.loadTask.owner.activity;
-            EditorActivity.loadProject(editorActivity, this.loadTask.project, new StabilizeTask(this));
+            editorActivity.checkStabilizerData(this.loadTask.project, new StabilizeTask(this));
         } catch (Exception unused) {
         }
     }

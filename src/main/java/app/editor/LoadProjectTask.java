@@ -35,7 +35,7 @@ public class LoadProjectTask implements Runnable {
             // in both cases.
             if (this.clips == null || this.clips.isEmpty()) {
                 EditorActivity editorActivity = this.owner.activity;
-                EditorActivity.applyEffectItem(editorActivity, this.project);
+                editorActivity.updateTrackLayoutFor(this.project);
                 EditorActivity.getEditor(this.owner.activity).setTimelineStateFrom(this.project);
             }
             EditorActivity editorActivity2 = this.owner.activity;
@@ -46,7 +46,7 @@ public class LoadProjectTask implements Runnable {
             try {
                 this.owner.dialog.dismiss();
                 EditorActivity editorActivity3 = this.owner.activity;
-                EditorActivity.addEffects(editorActivity3, this.clips, this.project, true);
+                editorActivity3.showMissingClipsDialog(this.clips, this.project, true);
             } catch (Exception unused) {
             }
         } else {

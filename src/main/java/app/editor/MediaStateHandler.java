@@ -23,10 +23,10 @@ public class MediaStateHandler extends EventBus.Subscriber {
 
         // While touch tracking is active, the object task is skipped. The panel and view updates
         // above still happen.
-        if (EditorActivity.getTouchTracker(activity).isActive()) {
+        if (EditorActivity.isTabSwitching(activity)) {
             return;
         }
-        EditorActivity.hasObjectTask(activity, message);
+        activity.showTrackHint(message);
     }
 
     public final void refreshView(Object message, boolean isNewSelection) {

@@ -14,6 +14,6 @@ public class ModeRefreshListener extends EventBus.Subscriber {
     @Override
     public void onEvent(Object o) {
         // Same effect as ActivityRefreshListener: any event of its type refreshes the editor UI.
-        EditorActivity.refreshEditorUi(activity);
+        activity.updateEditorMode();
     }
 }

@@ -23,15 +23,15 @@ public class ProduceLauncher implements Runnable {
         // Opens ProduceActivity with the project info and the timeline view size as the reference
         // width and height.
         Intent intent = new Intent(App.getAppContext(), ProduceActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", EditorActivity.getProjectInfo(owner.owner.listener.activity));
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", EditorActivity.getProjectInfo(owner.owner.owner.activity));
         intent.putExtra("com.torletro.powerdirector.EXTRA_REF_WIDTH", sizeProvider.getViewWidth());
         intent.putExtra("com.torletro.powerdirector.EXTRA_REF_HEIGHT", sizeProvider.getViewHeight());
         // The result comes back with request code 10.
-        owner.owner.listener.activity.startActivityForResult(intent, 10);
+        owner.owner.owner.activity.startActivityForResult(intent, 10);
         // Uses the same transition pair as HelpClickListener.
-        owner.owner.listener.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
+        owner.owner.owner.activity.overridePendingTransition(R.anim.page_back_enter, R.anim.page_back_exit);
         // After the launch is queued, the pending listener is completed through deliverSuccess
         // with null.
-        owner.owner.listener.deliverSuccess(null);
+        owner.owner.owner.deliverSuccess(null);
     }
 }

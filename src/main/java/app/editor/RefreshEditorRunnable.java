@@ -13,6 +13,6 @@ public class RefreshEditorRunnable implements Runnable {
     @Override
     public void run() {
         // Posted by ResumeEditorAction so resumeEditor runs on the main thread.
-        EditorActivity.resumeEditor(owner.activity);
+        owner.activity.toggleTrimPlayback();
     }
 }

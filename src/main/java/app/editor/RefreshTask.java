@@ -12,6 +12,6 @@ public class RefreshTask implements Runnable {
     @Override
     public void run() {
         // Posted by ActionRefreshHandler so the toolbar refresh runs on the main thread.
-        EditorActivity.refreshToolbar(owner.activity);
+        owner.activity.refreshLayout();
     }
 }

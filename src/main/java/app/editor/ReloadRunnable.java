@@ -14,6 +14,6 @@ public class ReloadRunnable implements Runnable {
     public void run() {
         // Posted to the main thread by ProjectRefreshAction; sets the record button state to
         // false.
-        EditorActivity.setRecordButtonState(parent.activity, false);
+        parent.activity.setRecordButtonActive(false);
     }
 }

@@ -17,7 +17,7 @@ public class ReloadTimelineRunnable implements Runnable {
         // Posted when a crop session is on top: shows and resyncs the panel, then seeks to the
         // playhead in normal mode.
         EditorActivity.showTimelinePanel(owner.activity);
-        EditorActivity.syncTimelinePanel(owner.activity);
+        owner.activity.updatePanelVisibility();
         EditorActivity.getMovieController(owner.activity).seekWithMode(EditorActivity.getProjectController(owner.activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
     }
 }

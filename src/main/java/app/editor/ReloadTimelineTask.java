@@ -13,6 +13,6 @@ public class ReloadTimelineTask
     @Override
     public void run() {
         // Reloads the timeline of the owning callback's activity.
-        EditorActivity.reloadTimeline(owner.activity);
+        owner.activity.refreshTimeline();
     }
 }

@@ -13,7 +13,7 @@ public class ResetPlaybackRunnable implements Runnable {
     public void run() {
         // On failure, marks playback inactive, releases the player, then marks playback ready
         // again.
-        EditorActivity.setPlaybackActive(owner.activity, false);
+        EditorActivity.setReady(owner.activity, false);
         EditorActivity.getMovieController(owner.activity).releasePlayer();
         EditorActivity.setPlaybackReady(owner.activity, true);
     }

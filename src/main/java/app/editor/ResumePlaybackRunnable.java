@@ -16,9 +16,9 @@ public class ResumePlaybackRunnable implements Runnable {
     public void run() {
         // Acts only while the panel is showing: it clears the flag first, then applies visibility
         // with visible and false.
-        if (EditorActivity.getPanelController(activity).isShowing()) {
-            EditorActivity.getPanelController(activity).setShowing(false);
-            EditorActivity.getPanelController(activity).applyVisibility(visible, false);
+        if (activity.isPanelShown) {
+            activity.isPanelShown = false;
+            activity.setControlsVisible(visible);
         }
     }
 }

@@ -26,6 +26,6 @@ public class RetryStabilizeClickListener implements View.OnClickListener {
         dialog.dismissAllowingStateLoss();
         LoadProjectTask task = owner.owner.loadTask;
         // Same call as StabilizeTask.onComplete, so a retry follows the success path.
-        EditorActivity.addEffects(task.owner.activity, task.clips, task.project, true);
+        task.owner.activity.showMissingClipsDialog(task.clips, task.project, true);
     }
 }

@@ -16,7 +16,7 @@ public class RunAfterCloseRunnable implements Runnable {
     public void run() {
         // The crop is finished before the follow-up action runs; with a null action it only
         // finishes the crop.
-        EditorActivity.getCropController(owner.activity).finishCrop();
+        EditorActivity.getPreviewController(owner.activity).release();
         if (action != null) {
             action.run();
         }

@@ -21,7 +21,7 @@ public class ShowTimelineRunnable implements Runnable {
             EditorActivity.showTimelinePanel(activity);
         }
         // Both paths then resync the panel and seek the player to the playhead in normal mode.
-        EditorActivity.syncTimelinePanel(activity);
+        activity.updatePanelVisibility();
         EditorActivity.getMovieController(activity).seekWithMode(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
     }
 }

@@ -22,7 +22,7 @@ public class StabilizeTask extends AsyncCallback<Void, Void> {
         // Effects are applied to the clips and project that the load task kept, with true as the
         // flag.
         LoadProjectTask task = owner.loadTask;
-        EditorActivity.addEffects(task.owner.activity, task.clips, task.project, true);
+        task.owner.activity.showMissingClipsDialog(task.clips, task.project, true);
     }
 
     /**

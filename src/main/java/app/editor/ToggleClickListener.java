@@ -18,7 +18,7 @@ public class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only GONE counts as hidden: GONE shows the toolbar, while VISIBLE or INVISIBLE hides it.
-        if (EditorActivity.getToggleView(activity).getVisibility() == View.GONE) {
+        if (EditorActivity.getToolbarView(activity).getVisibility() == View.GONE) {
             activity.setControlsVisible(true);
         } else {
             activity.setControlsVisible(false);

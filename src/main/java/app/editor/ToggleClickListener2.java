@@ -16,7 +16,7 @@ public class ToggleClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (EditorActivity.getPlaybackState(activity).isPlaying()) {
+        if (EditorActivity.isPreviewPlaying(activity)) {
             EditorActivity.pausePlayback(activity);
         } else {
             // The last task is popped first so the media tab takes its place instead of stacking

@@ -16,6 +16,6 @@ public class TransitionDurationListener implements TransitionOptionsDialog.Apply
         // Duration and apply-all flag are applied first, so updateTransitionUi shows the new
         // values.
         EditorActivity.getEditor(this.holder.activity).setTransitionDuration(options.isApplyAllTransitions(), options.getDuration());
-        EditorActivity.updateTransitionUi(this.holder.activity);
+        this.holder.activity.refreshPanel();
     }
 }

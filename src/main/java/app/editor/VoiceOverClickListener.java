@@ -57,7 +57,7 @@ public class VoiceOverClickListener implements View.OnClickListener {
                     endTime = Math.min(maxTime, segment.getEndUs());
                 }
 
-                EditorActivity.setPanelRangeAndVisibility(activity, currentView, startTime, endTime, audioId);
+                activity.startVoiceRecording(currentView, startTime, endTime, audioId);
             } else {
                 // With no track selected the user picks one; that choice always allows recording
                 // up to maxTime.

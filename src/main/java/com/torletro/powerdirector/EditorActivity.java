@@ -1903,7 +1903,7 @@ public class EditorActivity
             if (task instanceof ColorPresetTab) {
                 //update ui effect control bar
                 ensureVisiblePanel();
-                showEffect(getCurrentEffectTab(), EffectAdjustPanel.EffectType.ColorAdj, null);
+                showEffect(getCurrentView(), EffectAdjustPanel.EffectType.ColorAdj, null);
             }
             else if (task instanceof ControlPanelSetup) {
 
@@ -2232,7 +2232,7 @@ public class EditorActivity
 
     public final void requestVoiceRecording() {
         if (PermissionHelper.hasPermission(this, AppPermission.MICROPHONE)) {
-            startAudioRecording();
+            startVoiceOver();
         } else {
             showAudioRecordPermissionDialog();
         }
@@ -2457,7 +2457,7 @@ public class EditorActivity
     }
 
     public static void startAudioRecordingOf(EditorActivity editorActivity) {
-        editorActivity.startAudioRecording();
+        editorActivity.startVoiceOver();
     }
 
     public static void setupCropPanelOf(EditorActivity editorActivity, View view, TrackClip trackClip, boolean z) {
@@ -2619,7 +2619,7 @@ public class EditorActivity
     }
 
     public final void refreshPanel() {
-        editorPanel.refresh();
+        editorPanel.refreshLayout();
     }
 
     public final void unselectTimelineUnit() {
@@ -3457,7 +3457,7 @@ public class EditorActivity
     }
 
     public void refreshTimelineItem(TimelineEditor item) {
-        updateTimelineLayout(item);
+        updateTrackLayoutFor(item);
     }
 
     /**
@@ -6007,5 +6007,88 @@ public class EditorActivity
 
     public static boolean isTabSwitching(EditorActivity activity) {
         return activity.isTabSwitching;
+    }
+
+    public static TimelineEditor getTimelineEditor(EditorActivity activity) {
+        return activity.getTimelineEditor();
+    }
+
+    /** A recording waiting to be applied or discarded holds the editor. */
+    public static boolean hasPendingDialog(EditorActivity activity) {
+        return activity.hasPendingProject();
+    }
+
+    public static boolean hasVisibleOverlay(EditorActivity activity) {
+        return activity.isTopTask(ControlPanelSetup.class);
+    }
+
+    public static void closeOverlay(EditorActivity activity) {
+        activity.popTask((Runnable) null);
+        activity.hideOverlay();
+    }
+
+    public static boolean isEditingPanel(EditorActivity activity) {
+        return activity.isSessionActive();
+    }
+
+    public static void cancelEdit(EditorActivity activity) {
+        activity.handleBackAction();
+    }
+
+    public static boolean checkSaveOnly(EditorActivity activity) {
+        return !activity.producing;
+    }
+
+    public static boolean isProduceMode(EditorActivity activity) {
+        return activity.producing;
+    }
+
+    public static void deleteObject(EditorActivity activity) {
+        activity.editorPanel.removeMedia();
+    }
+
+    public static void splitClip(EditorActivity activity) {
+        activity.editorPanel.splitAtPlayhead();
+    }
+
+    public static void exitPreviewMode(EditorActivity activity) {
+        activity.editorPanel.stopPreview();
+    }
+
+    public static void showTips(EditorActivity activity) {
+        activity.applyMode(activity.getCurrentMode());
+    }
+
+    public static void showTip(EditorActivity activity) {
+        activity.applyMode(activity.getCurrentMode());
+    }
+
+    public static void toggleAutoPlay(EditorActivity activity) {
+        activity.autoPlayEnabled = !activity.autoPlayEnabled;
+    }
+
+    public static void setPanelLocked(EditorActivity activity, boolean locked) {
+        activity.inputLocked = locked;
+    }
+
+    public static void setBlocked(EditorActivity activity, boolean blocked) {
+        activity.inputLocked = blocked;
+    }
+
+    /** Marks that stabilization was switched off for the clip being edited. */
+    public static void setStabilizeMode(EditorActivity activity, boolean on) {
+        activity.isTabSwitching = on;
+    }
+
+    public static void setTimelineHidden(EditorActivity activity, boolean hidden) {
+        if (hidden) {
+            activity.hideTimelineSwitcher();
+        } else {
+            activity.showTimelineSwitcher();
+        }
+    }
+
+    public static void refreshEditor(EditorActivity activity) {
+        activity.refreshPreviewPanel();
     }
 }
