@@ -21,7 +21,7 @@ public class HintManager {
     /** The editor features that carry a hint. TIMELINE is the hint of the bare timeline. */
     public enum HintType {
         TIMELINE, VIDEO_SPEED, VIDEO_STABILIZE, PHOTO_CROPPING, VIDEO_CROPPING, KEN_BURNS, COLOR_ADJUST,
-        VP_TRACK, TEXT_TRACK, TEXT_MULTI_TRACK, DELETE_LIBRARY_UNIT;
+        VP_TRACK, TEXT_TRACK, TEXT_MULTI_TRACK, DELETE_LIBRARY_UNIT, DOWNLOAD_WARNING;
 
         /** True while the hint has not been shown. */
         public boolean shouldShow() {
@@ -80,6 +80,15 @@ public class HintManager {
         type.markShown();
         shown = dialog;
         return dialog;
+    }
+
+    /** Marks every hint as not shown yet (show true), or as shown (show false). */
+    public void resetAll(boolean show) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (HintType type : HintType.values()) {
+            editor.putBoolean(type.name(), !show);
+        }
+        editor.apply();
     }
 
     /** Closes the hint on screen; with runDismiss false its dismiss action is dropped. */

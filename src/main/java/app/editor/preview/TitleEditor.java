@@ -926,12 +926,12 @@ public final class TitleEditor {
 
         @Override
         public void onAccept() {
-            resizeView.accept();
+            resizeView.centerVertically();
         }
 
         @Override
         public void onDismiss() {
-            resizeView.dismiss();
+            resizeView.centerHorizontally();
         }
     }
 

@@ -6,7 +6,7 @@ import app.cloud.api.net.NetworkUtils;
 import app.cloud.drive.upload.DriveManager;
 import app.editor.items.StickerItem;
 import app.iap.FlurryAnalytics;
-import app.settings.AppPreferences;
+import app.editor.hint.HintManager;
 import app.stats.log.AdStats;
 
 /**
@@ -34,7 +34,7 @@ public class DownloadClickListener implements View.OnClickListener {
 
         // With the warning preference on and a metered network, the start is deferred to
         // StartDownloadRunnable through the warning. Otherwise the download starts at once.
-        if (AppPreferences.Key.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMeteredNetwork()) {
+        if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMeteredNetwork()) {
             DriveManager.getInstance().showDownloadWarning(new StartDownloadRunnable(this));
         } else {
             StickerLibraryAdapter.StickerBinder.startDownload(binder, item, holder);

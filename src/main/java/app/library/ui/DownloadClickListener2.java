@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.cloud.api.net.NetworkUtils;
 import app.cloud.drive.upload.DriveManager;
-import app.prefs.Preferences;
+import app.editor.hint.HintManager;
 
 public class DownloadClickListener2 implements View.OnClickListener {
     public final LibraryListAdapter.PhotoAdapter listener;
@@ -24,7 +24,7 @@ public class DownloadClickListener2 implements View.OnClickListener {
         if (DriveManager.getInstance().checkFilenameInvalid(item.item.getTitle())) {
             return;
         }
-        if (Preferences.Toggle.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMobileNetwork()) {
+        if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMobileNetwork()) {
             DriveManager.getInstance().showDownloadWarning(new RefreshRunnable(this));
         } else {
             // Otherwise it applies at once.

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import app.cloud.api.net.NetworkUtils;
 import app.cloud.drive.upload.DriveManager;
 import app.editor.BaseActivity;
-import app.editor.config.FeatureFlags;
+import app.editor.hint.HintManager;
 import app.editor.items.ColorPresetItem;
 import app.iap.FlurryAnalytics;
 
@@ -51,7 +51,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener
             FlurryAnalytics.logDownloadEvent("CloudColorPresetEffectTemplate", null,
                     unit.getTemplateItemName(), "click_download", "");
             // ask before downloading when the warning is enabled
-            if (FeatureFlags.Flag.DOWNLOAD_WARNING.isEnabled() &&
+            if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() &&
                 NetworkUtils.isConnected())
                 DriveManager.getInstance().showDownloadWarning(new DownloadRunnable(this));
             else

@@ -24,7 +24,7 @@ import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.DriveQueryTask;
-import app.studio.editor.config.Feature;
+import app.editor.hint.HintManager;
 import app.ui.dialog.MessageDialogFragment;
 import app.editor.items.AudioUnit;
 import app.editor.items.DriveItem;
@@ -738,7 +738,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             }
             // The download warning is shown only when the feature flag is on and the device is
             // online. Otherwise the selection applies at once.
-            if (Feature.Flag.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isOnline()) {
+            if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isOnline()) {
                 DriveManager.getInstance().showDownloadWarning(new ApplyTask(this, holder, selected));
             } else {
                 setSelected(holder, selected);

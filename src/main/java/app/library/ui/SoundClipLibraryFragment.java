@@ -41,7 +41,7 @@ import app.download.task.DownloadTask;
 import app.editor.BaseActivity;
 import app.editor.items.LibraryUnit;
 import app.editor.items.SoundClipUnit;
-import app.hints.Hints;
+import app.editor.hint.HintManager;
 import app.iap.IapManager;
 import app.iap.ContentInfo;
 import app.iap.DeviceCapabilityManager;
@@ -980,8 +980,8 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     */
    public final void streamPreview(SoundClipUnit clip) {
       Runnable runnable = new StreamPreviewRunnable(this, clip);
-      if (this.context instanceof EditorActivity && Hints.Type.DOWNLOAD_WARNING.isEnabled() && ConnectionType.isMobile()) {
-         ((EditorActivity) this.context).showWarningDialog(Hints.Type.DOWNLOAD_WARNING, new PreviewWarningListener(this, runnable));
+      if (this.context instanceof EditorActivity && HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && ConnectionType.isMobile()) {
+         ((EditorActivity) this.context).showWarningDialog(HintManager.HintType.DOWNLOAD_WARNING, new PreviewWarningListener(this, runnable));
       } else {
          runnable.run();
       }
@@ -1070,8 +1070,8 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       String action = andImport ? "click_download_and_then_import" : "click_download";
       Analytics.sendEvent((holder.item.isBgm() ? "BGM" : holder.item.isDz() ? "DZ" : "") + "SoundClip", null, holder.item.getCategory(), action, "");
       Runnable runnable = new DownloadRunnable(this, holder, andImport);
-      if (this.context instanceof EditorActivity && Hints.Type.DOWNLOAD_WARNING.isEnabled() && ConnectionType.isMobile()) {
-         ((EditorActivity) this.context).showWarningDialog(Hints.Type.DOWNLOAD_WARNING, new DownloadWarningListener(this, runnable));
+      if (this.context instanceof EditorActivity && HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && ConnectionType.isMobile()) {
+         ((EditorActivity) this.context).showWarningDialog(HintManager.HintType.DOWNLOAD_WARNING, new DownloadWarningListener(this, runnable));
       } else {
          runnable.run();
       }

@@ -14,7 +14,7 @@ import app.cloud.drive.upload.DriveManager;
 import app.iap.FlurryAnalytics;
 import app.iap.FontManager;
 import app.iap.FontManager.FontItem;
-import app.preference.UserPreferences;
+import app.editor.hint.HintManager;
 import app.util.SettingsStore;
 
 import com.torletro.powerdirector.App;
@@ -104,7 +104,7 @@ public class CloudFontTouchListener implements View.OnTouchListener {
                     FlurryAnalytics.logDownloadEvent("CloudFont", null, this.fontItem.name, "click_download", "");
                     // With the warning enabled on a mobile network, the download waits on the
                     // warning dialog instead of starting at once.
-                    if (UserPreferences.Key.DOWNLOAD_WARNING.isEnabled() && NetworkUtils.isMobileNetwork()) {
+                    if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMobileNetwork()) {
                         DriveManager.getInstance().showDownloadWarning(new DelayedUpdateRunnable(this));
                     } else {
                         holder.owner.downloadFont(this.fontItem, position);

@@ -15,7 +15,7 @@ import app.base.BaseDialogFragment;
 import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.editor.EventBus;
-import app.helper.ActivityHelper;
+import app.editor.hint.HintManager;
 import app.iap.IapManager;
 import app.iap.ProUtil;
 import app.iap.ViewAnimations;
@@ -34,7 +34,7 @@ import java.util.Locale;
  */
 public class SettingsFragment extends BaseDialogFragment
 {
-    public ActivityHelper helper;
+    public HintManager helper;
     public View rootView;
 
     /**
@@ -50,7 +50,7 @@ public class SettingsFragment extends BaseDialogFragment
         obj.showTextDialog(text);
     }
 
-    public static ActivityHelper getHelper(SettingsFragment obj)
+    public static HintManager getHelper(SettingsFragment obj)
     {
         return obj.helper;
     }
@@ -124,7 +124,7 @@ public class SettingsFragment extends BaseDialogFragment
         // returns early while rootView is null.
         rootView = inflater.inflate(R.layout.setting_page, container, false);
         bindViews(rootView);
-        helper = new ActivityHelper(getActivity());
+        helper = new HintManager(getActivity());
         return rootView;
     }
 
@@ -133,7 +133,7 @@ public class SettingsFragment extends BaseDialogFragment
         // Deactivates the helper and drops it so it does not outlive the dismissed dialog. The
         // null check makes a second dismiss a no-op.
         if (helper != null) {
-            helper.setActive(false);
+            helper.release(false);
             helper = null;
         }
         super.onDismiss(dialog);

@@ -564,7 +564,7 @@ public class DriveManager {
     public void showDownloadWarning(Runnable procedure) {
         EditorActivity activity = editorRef.get();
         if (activity != null) {
-            activity.showTrackDialogThen(app.cloud.drive.notice.NoticeDialog.NoticeType.DOWNLOAD_WARNING, procedure);
+            activity.showHint(app.editor.hint.HintManager.HintType.DOWNLOAD_WARNING, procedure);
         }
     }
 
