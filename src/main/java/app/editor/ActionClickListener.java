@@ -15,6 +15,6 @@ public class ActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opens feedback, then dismisses the settings popup; the clicked view is unused.
         popup.activity.openFeedback2();
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

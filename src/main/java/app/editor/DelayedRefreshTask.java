@@ -21,7 +21,7 @@ public class DelayedRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        controller.setSeekMode(MovieController.PlayMode.NORMAL);
+        controller.setPlayMode(MovieController.PlayMode.NORMAL);
         int previewVisibility = EditorActivity.getPreviewView(owner.activity)
                 .getVisibility();
         // If the timeline panel is present or the preview is INVISIBLE or GONE, the save menu is
@@ -33,7 +33,7 @@ public class DelayedRefreshTask implements Runnable {
             EditorActivity.FullscreenControls.SaveMenuController menu =
                     EditorActivity.getSaveMenuController(owner.activity);
             menu.dismissSaveMenu();
-            ((EditorActivity.FullscreenControls.SaveMenuController) null).restartTimer(menu);
+            menu.scheduleHide();
         }
         // Shows the timeline panel on both branches.
         controller.showTimelinePanel();

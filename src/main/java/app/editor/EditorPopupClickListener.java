@@ -15,6 +15,6 @@ public class EditorPopupClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the product website, then dismisses the settings popup after that call returns.
         popup.editor.openProductWebsite();
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

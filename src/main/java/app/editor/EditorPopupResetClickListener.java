@@ -20,7 +20,7 @@ public class EditorPopupResetClickListener implements View.OnClickListener {
         // dismissed after run() returns.
         callback.setListener(null);
         callback.run();
-        PopupWindow popupWindow = EditorActivity.SettingsPopup.getPopupWindow(popup);
+        PopupWindow popupWindow = EditorActivity.getPopupWindow(popup);
         popupWindow.dismiss();
     }
 }

@@ -29,7 +29,7 @@ public class EditorPopupSaveClickListener implements View.OnClickListener {
         callback.setListener(null);
         callback.run();
         // The popup closes before analytics are collected.
-        PopupWindow popupWindow = EditorActivity.SettingsPopup.getPopupWindow(popup);
+        PopupWindow popupWindow = EditorActivity.getPopupWindow(popup);
         popupWindow.dismiss();
 
         Map<String, String> params = new HashMap<String, String>();

@@ -20,6 +20,6 @@ public class EditorPopupShareClickListener implements View.OnClickListener {
         // getEditorController is non-null while the popup is showing.
         TimelineEditor timeline = EditorActivity.getTimelineController(popup.editor).getTimelineState();
         BackupManager.backupProject(timeline);
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

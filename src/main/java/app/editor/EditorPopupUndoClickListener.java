@@ -15,7 +15,7 @@ public class EditorPopupUndoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         popup.editor.showAudioMixingDialog();
-        PopupWindow popupWindow = EditorActivity.SettingsPopup.getPopupWindow(popup);
+        PopupWindow popupWindow = EditorActivity.getPopupWindow(popup);
         popupWindow.dismiss();
     }
 }

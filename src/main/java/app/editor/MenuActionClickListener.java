@@ -14,6 +14,6 @@ public class MenuActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Toggles auto play, then closes the settings popup; the clicked view is unused.
         EditorActivity.toggleAutoPlay(popup.activity);
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

@@ -15,6 +15,6 @@ public class MenuItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Asks the user to rate the app, then dismisses the settings popup; the view is unused.
         popup.activity.rateApp();
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

@@ -15,6 +15,6 @@ public class OnDialogAudioMixListener implements View.OnClickListener {
     public void onClick(View v) {
         EditorActivity.showAudioMixPanel(owner.activity);
         // Opens the audio mix panel, then closes the settings popup that launched it.
-        EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
+        EditorActivity.getPopupWindow(owner).dismiss();
     }
 }

@@ -15,6 +15,6 @@ public class OnDialogConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.activity.openAboutPage();
         // The popup is closed after the About page is opened, not before.
-        EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
+        EditorActivity.getPopupWindow(owner).dismiss();
     }
 }

@@ -15,6 +15,6 @@ public class OnDialogSettingsListener implements View.OnClickListener {
     public void onClick(View v) {
         EditorActivity.showSettingPage(owner.activity);
         // The settings page opens first, and the popup window is dismissed afterwards.
-        EditorActivity.SettingsPopup.getPopupWindow(owner).dismiss();
+        EditorActivity.getPopupWindow(owner).dismiss();
     }
 }

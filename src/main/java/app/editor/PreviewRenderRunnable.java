@@ -39,7 +39,7 @@ public class PreviewRenderRunnable implements Runnable {
         }
         // Starts video-only playback at the requested position, moves the playhead there, then
         // pauses if ready.
-        EditorActivity.getMovieController(owner.activity).startWithMode(owner.position, MovieController.PlayMode.VIDEO_ONLY);
+        EditorActivity.getMovieController(owner.activity).resetMovie(owner.position, MovieController.PlayMode.VIDEO_ONLY);
         EditorActivity.getMovieController(owner.activity).postPlayhead(owner.position);
         EditorActivity.getMovieController(owner.activity).pauseIfReady();
     }

@@ -20,11 +20,11 @@ public class ProgressEventHandler implements Runnable
         // Unknown strings are logged and non-strings are ignored.
         if (data instanceof String) {
             if (data.equals("begin")) {
-                handler.controls.showControlsNow();
-            } else if (data.equals("progress")) {
-                handler.controls.showControlsNow();
-            } else if (data.equals("end")) {
                 handler.controls.showControls();
+            } else if (data.equals("progress")) {
+                handler.controls.showControls();
+            } else if (data.equals("end")) {
+                handler.controls.showControls().scheduleHideControls();
             } else {
                 Log.e("EditorActivity", "Unknown data:" + data);
             }

@@ -30,6 +30,6 @@ public class ShareClickListener implements View.OnClickListener {
         popup.activity.showContentDialog(ContentTypeFragment.ContentType.FHD_UHD, new UpgradeToFullTask(this), "From_Setting", projectId);
         // Dismissed after the dialog is requested; the upgrade task broadcasts the upgrade action
         // on completion.
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

@@ -22,7 +22,7 @@ public class TipClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         EditorActivity.showTip(popup.activity);
-        EditorActivity.SettingsPopup.getPopupWindow(popup).dismiss();
+        EditorActivity.getPopupWindow(popup).dismiss();
         // The params stay empty when there is no project controller; the event is logged anyway.
         Map<String, String> params = new HashMap<>();
         String projectId;

@@ -26,7 +26,7 @@ public class TouchHandler implements View.OnTouchListener
             if ( (currentState == 3) ||
                  (currentState == 4) )
             {
-                this.controls.showControlsNow();
+                this.controls.showControls();
                 this.controls.showControls();
             } else {
                 this.controls.hideControls();

@@ -23,7 +23,7 @@ public class TouchUpListener implements View.OnTouchListener
     {
         if (arg.getAction() == MotionEvent.ACTION_UP)
         {
-            this.controls.showControlsNow();
+            this.controls.showControls();
             this.controls.showControls();
         }
 

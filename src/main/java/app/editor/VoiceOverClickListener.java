@@ -24,7 +24,7 @@ public class VoiceOverClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Ignored while busy. Otherwise the same button stops recording, stops preview, or starts
         // a new voice-over.
-        if (EditorActivity.isBusy(activity)) {
+        if (EditorActivity.getBusyFlag(activity)) {
             return;
         }
 

@@ -356,7 +356,7 @@ public class MovieController {
         finishPause();
     }
 
-    synchronized void pauseIfReady() {
+    public synchronized void pauseIfReady() {
         if (isReady()) {
             boolean playOnResume = playing;
             savePositionAndPause();
@@ -438,7 +438,7 @@ public class MovieController {
         activity.runOnUiThread(new VisibilityUpdater(this));
     }
 
-    void postPlayhead(final long currentPosition) {
+    public void postPlayhead(final long currentPosition) {
         if (playheadLabel == null)
             return;
 

@@ -1003,7 +1003,7 @@ public class EditorActivity
     public final void enterAudioRecordMode() {
         // The editor bars are hidden before the menu and timeline are shown, and the
         // audio-recorded layout is applied last.
-        setEditorBarsVisible(false);
+        setControlsVisible(false);
 
         clipEditor.setMenuVisible(true);
         setControlsVisible(true);
@@ -6090,5 +6090,13 @@ public class EditorActivity
 
     public static void refreshEditor(EditorActivity activity) {
         activity.refreshPreviewPanel();
+    }
+
+    public static void showCaptureError(EditorActivity activity) {
+        App.showShortToast(R.string.no_available_camera);
+    }
+
+    public static void setDragging(EditorActivity activity, boolean dragging) {
+        activity.editorPanel.dragging = dragging;
     }
 }
