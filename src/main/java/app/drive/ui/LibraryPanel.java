@@ -16,7 +16,7 @@ import app.library.ui.LibraryAdapter2;
 import app.library.ui.LibraryAdapter3;
 import app.library.ui.LibraryAdapter4;
 import app.library.ui.LibraryListAdapter;
-import app.library.ui.LibraryListAdapter2;
+import app.library.ui.LibraryPageAdapter;
 import app.library.ui.LibraryTabs;
 import app.library.ui.CloudStickerLibrary;
 import app.library.ui.FxLibraryAdapter;
@@ -54,7 +54,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
      * The adapter being shown. Only setCurrentItem replaces it, and only releaseCurrentItem clears
      * it.
      */
-    public LibraryListAdapter2 currentItem;
+    public LibraryPageAdapter currentItem;
     public EditorActivity.EditorStage callback;
     /**
      * Main tab chosen through selectTab. It is 0 after resetState, which matches no tab.
@@ -439,7 +439,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
 
     public void refreshFolder() {
         // The reference is kept here because releaseCurrentItem sets currentItem to null.
-        LibraryListAdapter2 item = currentItem;
+        LibraryPageAdapter item = currentItem;
         releaseCurrentItem();
         if (activeView != null) {
             activeView.setAdapter(null);
@@ -481,7 +481,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
 
         // For any other kind, a new adapter of the same kind the activity reports is built. A
         // folder library is reused as is and reloaded in folder view.
-        LibraryListAdapter2 libraryTitleOrFx = activity.getCurrentLibrary();
+        LibraryPageAdapter libraryTitleOrFx = activity.getCurrentLibrary();
         if (libraryTitleOrFx != null && libraryTitleOrFx instanceof LibraryListAdapter) {
             LibraryListAdapter folder = (LibraryListAdapter) libraryTitleOrFx;
             if (folder != null) {
@@ -510,7 +510,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
     /**
      * The identity check keeps an item from being released right before it is set again.
      */
-    public final void setCurrentItem(LibraryListAdapter2 item) {
+    public final void setCurrentItem(LibraryPageAdapter item) {
         if (currentItem == item) {
             return;
         }
@@ -597,7 +597,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
 
         resetState();
         showGridView();
-        LibraryListAdapter2 item = createTab(tabId);
+        LibraryPageAdapter item = createTab(tabId);
         setCurrentItem(item);
         // This is set after setCurrentItem and before updateTabVisibilitiesForTab, which reads it.
         selectedTabId = tabId;
@@ -620,7 +620,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
     /**
      * Passing null as the adapter clears all three listeners.
      */
-    public static void bindListeners(AdapterView<?> adapterView, LibraryListAdapter2 adapter) {
+    public static void bindListeners(AdapterView<?> adapterView, LibraryPageAdapter adapter) {
         if (adapterView != null) {
             adapterView.setOnItemClickListener(adapter);
             adapterView.setOnItemLongClickListener(adapter);
@@ -738,9 +738,9 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
      * Every id in tabIds has a case here. Any other id throws an AssertionError, so a new tab
      * needs a case before it can be clicked.
      */
-    public final LibraryListAdapter2 createTab(int tabId) {
+    public final LibraryPageAdapter createTab(int tabId) {
 
-        LibraryListAdapter2 fragment;
+        LibraryPageAdapter fragment;
         switch (tabId) {
             case R.id.tab_video:
                 fragment = new LibraryTabs(activity, LibraryTabs.MediaType.VIDEO, this);
@@ -820,7 +820,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
      * folder shows the list with composer columns. A root BGM or root sound effect folder shows
      * the grid, as does a folder library in FOLDER mode.
      */
-    public final void updateVisibilityForItem(int tabId, LibraryListAdapter2 item) {
+    public final void updateVisibilityForItem(int tabId, LibraryPageAdapter item) {
         boolean isLibraryFolder = item instanceof LibraryListAdapter;
         boolean isSoundClipFolder = item instanceof SoundClipLibraryFragment;
         boolean rootSoundEffect = isSoundClipFolder && ((SoundClipLibraryFragment) item).isRootSoundEffect();
@@ -867,7 +867,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
     }
 
     @Override
-    public void onItemLoaded(LibraryListAdapter2 item) {
+    public void onItemLoaded(LibraryPageAdapter item) {
         EditorActivity.EditorStage target = callback;
         if (target == null) {
             return;
@@ -884,7 +884,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
     }
 
     @Override
-    public void setItemPosition(LibraryListAdapter2 item, int position) {
+    public void setItemPosition(LibraryPageAdapter item, int position) {
         // Positions reported by an adapter that is no longer current are ignored.
         if (currentItem != item) {
             return;

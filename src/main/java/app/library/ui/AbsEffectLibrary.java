@@ -44,7 +44,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
         extends LibraryAdapter<T> {
 
     public String folderId;
-    public UnitAdapters.LabeledUnitAdapter<T> itemStore;
+    public UnitViewHelper.LabeledUnitAdapter<T> itemStore;
     public LibraryNavigator.ItemListener navigateListener;
     public BaseOptionsDialog contentPackDialog;
     public String supportMode;
@@ -76,13 +76,13 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
 
     public abstract T createItem(Effect effect);
 
-    public abstract LibraryListAdapter2 createPage(BaseActivity activity, String folder,
+    public abstract LibraryPageAdapter createPage(BaseActivity activity, String folder,
                                                    LibraryNavigator.ItemListener onNavigateListener);
 
     public void navigateTo(String newPage) {
         // Create a new page and navigate to it
         if (this.context != null && navigateListener != null) {
-            LibraryListAdapter2 page = createPage(this.context, newPage, navigateListener);
+            LibraryPageAdapter page = createPage(this.context, newPage, navigateListener);
             navigateListener.onNavigate(page);
         } else {
             Log.e("AbsEffectLibrary", "mActivity or mOnNavigateListener is null, navigateTo " + newPage + " fail");
@@ -257,7 +257,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
     }
 
     public HolderFactory<T> createAdapter() {
-        itemStore = new UnitAdapters.LabeledUnitAdapter<T>();
+        itemStore = new UnitViewHelper.LabeledUnitAdapter<T>();
         return new DefaultHolderFactory<T>(itemStore);
     }
 
@@ -270,7 +270,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
      * The static accessors below let helper classes such as the listeners and tasks reach instance
      * state.
      */
-    public static UnitAdapters.LabeledUnitAdapter getItemStore(AbsEffectLibrary library) {
+    public static UnitViewHelper.LabeledUnitAdapter getItemStore(AbsEffectLibrary library) {
         return library.itemStore;
     }
 

@@ -5,10 +5,10 @@ package app.library.ui;
  */
 public class ApplyTask implements Runnable {
     public final LibraryListAdapter.MusicAdapter owner;
-    public final ItemBinder.ItemHolder holder;
+    public final ItemBinder.ItemViewHolder holder;
     public final boolean flag;
 
-    public ApplyTask(final LibraryListAdapter.MusicAdapter parent, final ItemBinder.ItemHolder fileView,
+    public ApplyTask(final LibraryListAdapter.MusicAdapter parent, final ItemBinder.ItemViewHolder fileView,
                      final boolean applied) {
         owner = parent;
         holder = fileView;

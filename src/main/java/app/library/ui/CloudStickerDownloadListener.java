@@ -26,13 +26,13 @@ import java.io.IOException;
  * rather than done in the callback itself.
  */
 public class CloudStickerDownloadListener implements DownloadTask.Callback{
-    public final StickerLibraryAdapter.StickerBinder binder;
+    public final LibraryAdapter4.ItemBinder binder;
     public final StickerItem item;
     public final File zipFile;
     public final NetworkManager networkManager;
     public int lastPercent;
 
-    public CloudStickerDownloadListener(StickerLibraryAdapter.StickerBinder binder, StickerItem item, File zipFile, NetworkManager networkManager) {
+    public CloudStickerDownloadListener(LibraryAdapter4.ItemBinder binder, StickerItem item, File zipFile, NetworkManager networkManager) {
         this.binder = binder;
         this.item = item;
         this.zipFile = zipFile;
@@ -53,8 +53,8 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // Clearing the task marks the item as no longer downloading before the UI is refreshed.
         item.downloadTask = null;
         // Drops the cached preview for this content id so the next bind builds it again.
-        if (StickerLibraryAdapter.getPreviewCache().containsKey(item.getContentId())) {
-            StickerLibraryAdapter.getPreviewCache().remove(item.getContentId());
+        if (LibraryAdapter4.getPreviewCache().containsKey(item.getContentId())) {
+            LibraryAdapter4.getPreviewCache().remove(item.getContentId());
         }
         String parentPath = targetFile.getParent();
         // Unzips into a folder named after the content id, next to the downloaded file. The zip is
@@ -84,7 +84,7 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
 
         // The content pack is filled and DOWNLOAD_UNIT_COMPLETE is posted only after unzipping, so
         // listeners find the extracted files.
-        StickerLibraryAdapter.fillContentPack(item);
+        LibraryAdapter4.fillContentPack(item);
         EventBus.postAsync(EventBus.EventType.DOWNLOAD_UNIT_COMPLETE, item);
         networkManager.addTask(new MkIdRetryTask(networkManager, item.getMkId(), new NoOpDownloadCallback(this)));
 
@@ -97,8 +97,8 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // a failed download.
         FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "download_failed", error.toString());
-        if (StickerLibraryAdapter.getPreviewCache().containsKey(item.getContentId())) {
-            StickerLibraryAdapter.getPreviewCache().remove(item.getContentId());
+        if (LibraryAdapter4.getPreviewCache().containsKey(item.getContentId())) {
+            LibraryAdapter4.getPreviewCache().remove(item.getContentId());
         }
         App.runOnMainThread(new UpdateButtonsTask(this));
         if (!App.isNetworkAvailable()) {
@@ -113,8 +113,8 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // Cancel only logs and drops the cached preview. It does not reset the UI.
         FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "cancel_download", "");
-        if (StickerLibraryAdapter.getPreviewCache().containsKey(item.getContentId())) {
-            StickerLibraryAdapter.getPreviewCache().remove(item.getContentId());
+        if (LibraryAdapter4.getPreviewCache().containsKey(item.getContentId())) {
+            LibraryAdapter4.getPreviewCache().remove(item.getContentId());
         }
     }
 

@@ -45,14 +45,14 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
      * Shows the "new" badge by item type. The checks run in order, so if an item matches more than
      * one, the last match decides.
      */
-    static class StickerItemBinder extends UnitViewHelper.BaseAdapter2<LibraryUnit>{
+    static class StickerItemBinder extends UnitViewHelper.BaseUnitAdapter<LibraryUnit>{
         @Override
         public Object createViewHolder(View view) {
             return new LibraryAdapter4.ItemViewHolder(view);
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemHolder<LibraryUnit> itemView) {
+        public void bindHolder(ItemBinder.ItemViewHolder<LibraryUnit> itemView) {
             super.bindHolder(itemView);
 
             boolean showNewIcon = false;
@@ -87,7 +87,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
          */
         @Override
         public void setSelectedState(ItemBinder.ItemBinding<LibraryUnit> itemView, boolean selected) {
-            ItemBinder.ItemHolder holder = (ItemBinder.ItemHolder) itemView;
+            ItemBinder.ItemViewHolder holder = (ItemBinder.ItemViewHolder) itemView;
             // Compared by identity with the shared instance that the constructor adds at position
             // 0.
             if (holder.item == StickerItem2.getMoreItem()) {
@@ -447,7 +447,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
             if (!App.isNetworkAvailable()) {
                 App.showShortToast(R.string.network_not_available);
             } else {
-                listener.onSelected(new LibraryAdapter4(context, "NEW", false, listener, null, null, null));
+                listener.onItemLoaded(new LibraryAdapter4(context, "NEW", false, listener, null, null, null));
                 LibraryUnit.GetMoreStickerItem moreItem = StickerItem2.getMoreItem();
                 if (moreItem.hasAnimationIcon()) {
                     Analytics.logEvent("GetMoreIcon", "CloudStickerLibrary", "onClick", moreItem.isAnimationEnabled() ? "animation_icon" : "stable_icon");

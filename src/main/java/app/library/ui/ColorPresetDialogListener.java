@@ -12,12 +12,12 @@ import app.ui.dialog.ContentTypeFragment;
  */
 public class ColorPresetDialogListener implements DialogInterface.OnClickListener
 {
-	public final ColorPresetLibrary owner;
+	public final LibraryAdapter3 owner;
 	public final BaseActivity context;
 	public final ColorPresetItem dialogInfo;
 	public final View view;
 
-	public ColorPresetDialogListener(ColorPresetLibrary owner, BaseActivity context, ColorPresetItem dialogInfo, View view)
+	public ColorPresetDialogListener(LibraryAdapter3 owner, BaseActivity context, ColorPresetItem dialogInfo, View view)
 	{
 		this.owner = owner;
 		this.context = context;
@@ -34,7 +34,7 @@ public class ColorPresetDialogListener implements DialogInterface.OnClickListene
 
 		// The dialog is disabled before the content page opens. The preset itself is applied only
 		// when that page completes, through ColorPresetTask.
-		ColorPresetLibrary.setDialogEnabled(owner, false);
+		LibraryAdapter3.setDialogEnabled(owner, false);
 
 		context.showContentPage(ContentTypeFragment.ContentType.CONTENT, new ColorPresetTask(this), "colorPreset_library", null);
 	}

@@ -19,9 +19,9 @@ import app.util.SettingsStore;
  */
 public class ColorPresetListener implements ColorPresetRequest.ColorPresetCallback  {
     public final LoadCallback callback;
-    public final ColorPresetLibraryAdapter owner;
+    public final LibraryAdapter3 owner;
 
-    public ColorPresetListener(ColorPresetLibraryAdapter owner, LoadCallback callback) {
+    public ColorPresetListener(LibraryAdapter3 owner, LoadCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -20,6 +20,6 @@ public class ColorPresetTask extends AsyncCallback<Void, Void>
 		@Override
 		public void onComplete(Void result)
 		{
-			ColorPresetLibrary.applyColorPreset(listener.owner, listener.dialogInfo, listener.view);
+			LibraryAdapter3.applyColorPreset(listener.owner, listener.dialogInfo, listener.view);
 		}
 	}

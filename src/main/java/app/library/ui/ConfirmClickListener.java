@@ -9,11 +9,11 @@ import app.editor.items.LockableItem;
  * Dismisses the dialog and opens a new page for the item
  */
 public class ConfirmClickListener implements View.OnClickListener {
-    public final StoreLibraryAdapter host;
+    public final LibraryAdapter4 host;
     public final LockableItem item;
     public final ConfirmDialog dialog;
 
-    public ConfirmClickListener(StoreLibraryAdapter host, ConfirmDialog dialog, LockableItem item) {
+    public ConfirmClickListener(LibraryAdapter4 host, ConfirmDialog dialog, LockableItem item) {
         this.host = host;
         this.dialog = dialog;
         this.item = item;
@@ -27,6 +27,6 @@ public class ConfirmClickListener implements View.OnClickListener {
             return;
         }
         // Opens a "NEW" store page scoped to this item's title, SKU and pack id.
-        host.getPageListener().openPage(new StoreLibraryAdapter(host.activity, "NEW", false, host.getPageListener(), item.getTitle(), item.getSku(), item.getPackId()));
+        host.getPageListener().openPage(new LibraryAdapter4(host.activity, "NEW", false, host.getPageListener(), item.getTitle(), item.getSku(), item.getPackId()));
     }
 }

@@ -10,14 +10,14 @@ import app.ui.dialog.ConfirmDialog;
  * adapter still has a context and a listener.
  */
 public class DialogClickListener implements View.OnClickListener {
-    public final ColorPresetLibraryAdapter adapter;
+    public final LibraryAdapter3 adapter;
     public final ConfirmDialog dialog;
     public final AdapterView parent;
     public final View view;
     public final int position;
     public final long id;
 
-    public DialogClickListener(ColorPresetLibraryAdapter adapter, ConfirmDialog dialog, AdapterView parent, View view, int position, long id) {
+    public DialogClickListener(LibraryAdapter3 adapter, ConfirmDialog dialog, AdapterView parent, View view, int position, long id) {
         this.adapter = adapter;
         this.dialog = dialog;
         this.parent = parent;
@@ -29,8 +29,8 @@ public class DialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismissAllowingStateLoss();
-        if (adapter.context != null && ColorPresetLibraryAdapter.getListener(adapter) != null) {
-            ColorPresetLibraryAdapter.applySelection(adapter, parent, view, position, id);
+        if (adapter.context != null && LibraryAdapter3.getListener(adapter) != null) {
+            LibraryAdapter3.applySelection(adapter, parent, view, position, id);
         }
     }
 }

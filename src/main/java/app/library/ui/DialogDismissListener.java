@@ -7,7 +7,7 @@ import app.ui.dialog.BaseOptionsDialog;
 
 public class DialogDismissListener implements DialogInterface.OnDismissListener
 	{
-		public final ColorPresetLibrary owner;
+		public final LibraryAdapter3 owner;
 		public final BaseActivity context;
 		public final String title;
 		public final String message;
@@ -15,7 +15,7 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener
 		public final Runnable onCancel;
 		public final Runnable onDismissed;
 
-		public DialogDismissListener(ColorPresetLibrary owner, BaseActivity context, String title, String message, Runnable onConfirm, Runnable onCancel, Runnable onDismissed)
+		public DialogDismissListener(LibraryAdapter3 owner, BaseActivity context, String title, String message, Runnable onConfirm, Runnable onCancel, Runnable onDismissed)
 		{
 			this.owner = owner;
 			this.context = context;
@@ -31,9 +31,9 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener
 		{
 			// The dialog reference is cleared first, so it is dropped even when no confirm dialog
 			// follows. The confirm dialog appears only while the visible flag is set.
-			ColorPresetLibrary.setDialog(owner, (BaseOptionsDialog) null);
+			LibraryAdapter3.setDialog(owner, (BaseOptionsDialog) null);
 
-			if (ColorPresetLibrary.isVisibleFlag(owner))
+			if (LibraryAdapter3.isVisibleFlag(owner))
 				context.showConfirmDialog(title, message, onConfirm, onCancel, onDismissed);
 		}
 	}

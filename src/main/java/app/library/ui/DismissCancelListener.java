@@ -9,13 +9,13 @@ import android.widget.AdapterView;
  * context or the adapter has no listener.
  */
 public class DismissCancelListener implements DialogInterface.OnCancelListener {
-    public final ColorPresetLibraryAdapter adapter;
+    public final LibraryAdapter3 adapter;
     public final AdapterView parent;
     public final View view;
     public final int position;
     public final long id;
 
-    public DismissCancelListener(ColorPresetLibraryAdapter adapter, AdapterView parent, View view, int position, long id) {
+    public DismissCancelListener(LibraryAdapter3 adapter, AdapterView parent, View view, int position, long id) {
         this.adapter = adapter;
         this.parent = parent;
         this.view = view;
@@ -25,8 +25,8 @@ public class DismissCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (adapter.context != null && ColorPresetLibraryAdapter.getListener(adapter) != null) {
-            ColorPresetLibraryAdapter.restoreSelection(adapter, parent, view, position, id);
+        if (adapter.context != null && LibraryAdapter3.getListener(adapter) != null) {
+            LibraryAdapter3.restoreSelection(adapter, parent, view, position, id);
         }
     }
 }

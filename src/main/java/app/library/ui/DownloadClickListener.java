@@ -13,11 +13,11 @@ import app.stats.log.AdStats;
  * Logs the click before deciding how to start the download.
  */
 public class DownloadClickListener implements View.OnClickListener {
-    public final StickerLibraryAdapter.StickerBinder binder;
+    public final LibraryAdapter4.ItemBinder binder;
     public final StickerItem item;
-    public final StickerLibraryAdapter.ItemViewHolder holder;
+    public final LibraryAdapter4.ItemViewHolder holder;
 
-    public DownloadClickListener(StickerLibraryAdapter.StickerBinder binder, StickerItem item, StickerLibraryAdapter.ItemViewHolder holder) {
+    public DownloadClickListener(LibraryAdapter4.ItemBinder binder, StickerItem item, LibraryAdapter4.ItemViewHolder holder) {
         this.binder = binder;
         this.item = item;
         this.holder = holder;
@@ -37,7 +37,7 @@ public class DownloadClickListener implements View.OnClickListener {
         if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMeteredNetwork()) {
             DriveManager.getInstance().showDownloadWarning(new StartDownloadRunnable(this));
         } else {
-            StickerLibraryAdapter.StickerBinder.startDownload(binder, item, holder);
+            LibraryAdapter4.ItemBinder.startDownload(binder, item, holder);
         }
     }
 }

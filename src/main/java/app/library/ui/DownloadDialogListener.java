@@ -19,7 +19,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
  */
 class DownloadDialogListener implements DialogInterface.OnClickListener
 {
-    final ColorPresetLibrary owner;
+    final LibraryAdapter3 owner;
     private final BaseActivity downloader;
     private final AdapterView parent;
     private final View anchor;
@@ -28,7 +28,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener
 
     final ColorPresetItem unit;
 
-    DownloadDialogListener(ColorPresetLibrary editor, AdapterView<?> parent, View anchor, int position, long id, BaseActivity downloader, ColorPresetItem unit)
+    DownloadDialogListener(LibraryAdapter3 editor, AdapterView<?> parent, View anchor, int position, long id, BaseActivity downloader, ColorPresetItem unit)
     {
         this.owner = editor;
         this.parent = parent;
@@ -43,7 +43,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         // Runs before the downloader check, so it happens even without an activity.
-        ColorPresetLibrary.handleItemAction(owner, parent, anchor, position, id);
+        LibraryAdapter3.handleItemAction(owner, parent, anchor, position, id);
         if (downloader == null)
             return;
         if (which == R.id.btnOkText)
@@ -58,9 +58,9 @@ class DownloadDialogListener implements DialogInterface.OnClickListener
             {
                 // The warning is skipped when offline or when the flag is off. The download then
                 // starts right away, as long as the ad view still exists.
-                if( ColorPresetLibrary.getAdView(owner) == null)
+                if( LibraryAdapter3.getAdView(owner) == null)
                     return;
-                ColorPresetLibrary.getAdView(owner).startDownload(unit);
+                LibraryAdapter3.getAdView(owner).startDownload(unit);
             }
         }
     }

@@ -21,12 +21,12 @@ public class DownloadListener implements DriveFileDownloader.DownloadCallback {
      * another file is not updated. Error handling defers that check to DownloadErrorTask2.
      */
     public final LibraryListAdapter.MusicAdapter owner;
-    public final ItemBinder.ItemHolder item;
+    public final ItemBinder.ItemViewHolder item;
     public final LibraryListAdapter.MusicViewHolder viewHolder;
     public final AudioUnit itemModel;
 
     public DownloadListener(final LibraryListAdapter.MusicAdapter parent,
-                            final ItemBinder.ItemHolder itemVo, LibraryListAdapter.MusicViewHolder view, AudioUnit model) {
+                            final ItemBinder.ItemViewHolder itemVo, LibraryListAdapter.MusicViewHolder view, AudioUnit model) {
         owner = parent;
         item = itemVo;
         viewHolder = view;

@@ -14,7 +14,7 @@ public class DownloadPathCallback implements LibraryLoader.ItemCallback
 		@Override
 		public void onLoaded(LibraryAdapter<?> library)
 		{
-			int newPosition = library.findPosition(0, downloadName);
+			int newPosition = library.findPositionOf(0, downloadName);
 			// The downloaded item is shown only if a presenter exists and the title was found.
 			if (LibraryTabs.getPresenter(owner) != null && newPosition != -1)
 				LibraryTabs.getPresenter(owner).showItem(library, newPosition);

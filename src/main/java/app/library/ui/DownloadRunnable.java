@@ -15,8 +15,8 @@ class DownloadRunnable implements Runnable
     @Override
     public void run()
     {
-        if (ColorPresetLibrary.getAdView(owner.owner) == null)
+        if (LibraryAdapter3.getAdView(owner.owner) == null)
             return;
-        ColorPresetLibrary.getAdView(owner.owner).startDownload(owner.unit);
+        LibraryAdapter3.getAdView(owner.owner).startDownload(owner.unit);
     }
 }

@@ -9,10 +9,10 @@ import app.iap.TextFitUtil;
  * through to downloadClip.
  */
 public class EditClickListener implements View.OnClickListener {
-    public final ClipLibraryFragment.ClipAdapter adapter;
-    public final ItemBinder.ItemHolder itemHolder;
+    public final SoundClipLibraryFragment.ClipAdapter adapter;
+    public final ItemBinder.ItemViewHolder itemHolder;
 
-    public EditClickListener(ClipLibraryFragment.ClipAdapter adapter, ItemBinder.ItemHolder itemHolder) {
+    public EditClickListener(SoundClipLibraryFragment.ClipAdapter adapter, ItemBinder.ItemViewHolder itemHolder) {
         this.adapter = adapter;
         this.itemHolder = itemHolder;
     }
@@ -23,6 +23,6 @@ public class EditClickListener implements View.OnClickListener {
             return;
         }
 
-        ClipLibraryFragment.downloadClip(adapter.fragment, itemHolder, false);
+        SoundClipLibraryFragment.downloadClip(adapter.fragment, itemHolder, false);
     }
 }

@@ -10,13 +10,13 @@ import android.widget.AdapterView;
  */
 class ItemDismissListener implements DialogInterface.OnDismissListener
 {
-    private final ColorPresetLibrary controller;
+    private final LibraryAdapter3 controller;
     private final AdapterView<?> parent;
     private final View view;
     private final int position;
     private final long id;
 
-    ItemDismissListener(ColorPresetLibrary controller, AdapterView<?> parent, View view, int position, long id)
+    ItemDismissListener(LibraryAdapter3 controller, AdapterView<?> parent, View view, int position, long id)
     {
         this.controller = controller;
         this.parent = parent;
@@ -30,7 +30,7 @@ class ItemDismissListener implements DialogInterface.OnDismissListener
     {
         // The click runs before the reference is cleared, so handleItemClick still sees the dialog
         // set.
-        ColorPresetLibrary.handleItemClick(controller, parent, view, position, id);
-        ColorPresetLibrary.setPresetDialog(controller, null);
+        LibraryAdapter3.handleItemClick(controller, parent, view, position, id);
+        LibraryAdapter3.setPresetDialog(controller, null);
     }
 }

@@ -25,9 +25,9 @@ import app.diagnostics.StringUtils;
  */
 public class ItemListListener implements TidListTask.TidListCallback {
     public final LoadCallback callback;
-    public final ColorPresetLibraryAdapter owner;
+    public final LibraryAdapter3 owner;
 
-    public ItemListListener(ColorPresetLibraryAdapter owner, LoadCallback callback) {
+    public ItemListListener(LibraryAdapter3 owner, LoadCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -120,7 +120,7 @@ public class ItemListListener implements TidListTask.TidListCallback {
                 // Every load resets the lock state of items with a SKU to NOT_READY, cached items
                 // included, until it is decided again.
                 if (key != null && !StringUtils.isEmpty(key)) {
-                    ColorPresetLibraryAdapter.getLockStates().put(item.getSku(), LockableItem.LockState.NOT_READY);
+                    LibraryAdapter3.getLockStates().put(item.getSku(), LockableItem.LockState.NOT_READY);
                 }
                 // Items are added on the main thread, one post per template.
                 App.runOnMainThread(new AddItemRunnable(this, item));

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Base adapter for library panels. selectedPosition is -1 when nothing is selected. The
  * constructor registers EventBus subscribers, and release() must be called to unregister them.
  */
-public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter<T> implements LibraryPanelAdapter{
+public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter<T> implements LibraryPageAdapter{
     public static Animation waitingAnimation;
     public final ItemBase selectionState;
     public final EventBus.Callback unselectCallback;
@@ -128,7 +128,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
                 v = super.getView(position, convertView, parent);
             }
             AdapterView<?> adapter = (AdapterView<?>) parent;
-            ItemBinder.ItemHolder<T> holder = new ItemBinder.ItemHolder<T>(v, ViewHolders.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
+            ItemBinder.ItemViewHolder<T> holder = new ItemBinder.ItemViewHolder<T>(v, ViewHolders.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
             binder.bind(holder);
             // Sound clip rows force the matching on-screen child to redraw, but only when that
             // position is visible.
@@ -313,7 +313,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         // No-op after release(), which nulls unitBinder.
         if (unitBinder == null) return;
         ItemBinder<T> binder = unitBinder.createHolder(position, item);
-        ItemBinder.ItemHolder<T> holder = new ItemBinder.ItemHolder<T>(v, ViewHolders.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
+        ItemBinder.ItemViewHolder<T> holder = new ItemBinder.ItemViewHolder<T>(v, ViewHolders.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
         binder.bind(holder);
     }
 
@@ -393,10 +393,10 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         ArrayList<String> thumbnailUrls;
         // Sticker, transition and fx adapters get a PreviewDialog; all others get an UpgradeDialog
         // in CONTENT mode.
-        if (this instanceof StickerLibraryAdapter || this instanceof TransitionAdapter || this instanceof FxLibraryAdapter){
+        if (this instanceof LibraryAdapter4 || this instanceof TransitionAdapter || this instanceof FxLibraryAdapter){
             // Color preset units must be ColorPresetItem and all other units LockableItem, or the
             // cast throws.
-            if (this instanceof ColorPresetLibraryAdapter) {
+            if (this instanceof LibraryAdapter3) {
                 ColorPresetItem colorPresetItem = (ColorPresetItem) unit;
                 sku = colorPresetItem.getSku();
                 productId = colorPresetItem.getProductId();
@@ -430,7 +430,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
             return dialog;
         }
         UpgradeDialog dialog = new UpgradeDialog();
-        boolean isColorPreset = this instanceof ColorPresetLibraryAdapter;
+        boolean isColorPreset = this instanceof LibraryAdapter3;
         // Only color presets use the four-column layout.
         dialog.setFourColumns(isColorPreset);
         dialog.setMode(UpgradeDialog.DialogMode.CONTENT);

@@ -31,9 +31,9 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
      */
     public static Executor executor = Executors.newFixedThreadPool(1);
     public Executor taskExecutor = executor;
-    public LibraryHost.ItemListener listener;
+    public LibraryTabs.ItemListener listener;
 
-    public LibraryAdapter2(BaseActivity activity, boolean isArchived, LibraryHost.ItemListener listener) {
+    public LibraryAdapter2(BaseActivity activity, boolean isArchived, LibraryTabs.ItemListener listener) {
         super(activity, R.layout.layout_library_item);
         this.listener = listener;
 

@@ -354,7 +354,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
      * Handles per-item download state and row binding. Its private constructor means only the
      * enclosing adapter creates it.
      */
-    public class DownloadLoader extends BaseAdapter2<LibraryUnit> {
+    public class DownloadLoader extends UnitViewHelper.BaseUnitAdapter<LibraryUnit> {
         private DownloadLoader() {
         }
 

@@ -86,7 +86,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     public LibraryTabs.ItemListener listener;
     public boolean forceRefresh;
 
-    public static class ItemViewHolder extends UnitViewHelper.BaseAdapter2.BaseViewHolder {
+    public static class ItemViewHolder extends UnitViewHelper.BaseUnitAdapter.BaseUnitHolder {
         public final TextView caption;
         public final ImageView download;
         public final ImageView cancel;
@@ -185,7 +185,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                 if (itemListener != null) {
                     // The child adapter gets filter "NEW" and forceRefresh false, so it loads
                     // through startPreviewDownload when the folder has a category id.
-                    itemListener.openTab(new LibraryAdapter4(this.context, "NEW", false, itemListener, lockableItem.getCategoryId(), lockableItem.getSubtitle(), lockableItem.getTitle()));
+                    itemListener.onItemLoaded(new LibraryAdapter4(this.context, "NEW", false, itemListener, lockableItem.getCategoryId(), lockableItem.getSubtitle(), lockableItem.getTitle()));
                 }
                 return;
             }
@@ -278,7 +278,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         return this.filterType;
     }
 
-    class ItemBinder extends UnitViewHelper.BaseAdapter2<LibraryUnit> {
+    class ItemBinder extends UnitViewHelper.BaseUnitAdapter<LibraryUnit> {
         public ItemBinder() {
             super();
         }

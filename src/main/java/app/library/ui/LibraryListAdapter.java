@@ -34,7 +34,7 @@ import app.editor.items.PhotoUnit;
 import app.editor.items.VideoItem;
 import app.library.ui.ItemBinder.ItemViewHolder;
 import app.library.ui.ItemBinder.ViewHolder;
-import app.studio.editor.library.ui.LibraryPanel.ItemListener;
+import app.library.ui.LibraryTabs.ItemListener;
 import app.library.ui.UnitViewHelper.AddUnitAdapter.AddUnitHolder;
 import app.library.ui.UnitViewHelper.LabeledUnitAdapter.LabeledUnitHolder;
 import app.util.SettingsStore;
@@ -155,7 +155,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                 MediaType mediaType = this.mediaType;
                 // Opening a folder builds a fresh ITEM-mode adapter whose folder id is the folder
                 // unit's label. Music folders use their own row layout.
-                itemListener.onItemSelected(new LibraryListAdapter(baseActivity, z, label, viewMode, mediaType, mediaType == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item, unit.getTitle(), this.callback, null));
+                itemListener.onItemLoaded(new LibraryListAdapter(baseActivity, z, label, viewMode, mediaType, mediaType == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item, unit.getTitle(), this.callback, null));
             } else if (this.getItem(position) != null && this.mode == ViewMode.ITEM) {
                 super.onItemClick(parent, view, position, id);
                 T item = (T) this.getItem(position);

@@ -13,11 +13,11 @@ import app.editor.items.LockableItem;
  * Updates the lock icon of a preset view
  */
 public class LockIconUpdater implements Runnable {
-    public final ColorPresetLibraryAdapter owner;
+    public final LibraryAdapter3 owner;
     public final View view;
     public final ColorPresetItem item;
 
-    public LockIconUpdater(ColorPresetLibraryAdapter owner, View view, ColorPresetItem item) {
+    public LockIconUpdater(LibraryAdapter3 owner, View view, ColorPresetItem item) {
         this.owner = owner;
         this.view = view;
         this.item = item;
@@ -37,9 +37,9 @@ public class LockIconUpdater implements Runnable {
         } else {
             lockIcon.setVisibility(View.VISIBLE);
             String key = item.getSku();
-            if (ColorPresetLibraryAdapter.getLockStates().get(key) == LockableItem.LockState.UNLOCK_SUBSCRIBING) {
+            if (LibraryAdapter3.getLockStates().get(key) == LockableItem.LockState.UNLOCK_SUBSCRIBING) {
                 lockIcon.setImageResource(R.drawable.unlock);
-            } else if (ColorPresetLibraryAdapter.getLockStates().get(key) == LockableItem.LockState.UNLOCK_PURCHASED) {
+            } else if (LibraryAdapter3.getLockStates().get(key) == LockableItem.LockState.UNLOCK_PURCHASED) {
                 lockIcon.setVisibility(View.INVISIBLE);
             } else {
                 // Without a stored unlock state, a rewarded key shows the open icon and anything

@@ -13,11 +13,11 @@ import com.torletro.powerdirector.DRA140414_02.R;
  */
 class NewBadgeUpdater implements Runnable
 {
-    private final ColorPresetLibrary owner;
+    private final LibraryAdapter3 owner;
     private final View view;
     private final ColorPresetItem unit;
 
-    NewBadgeUpdater(ColorPresetLibrary owner, View view, ColorPresetItem unit)
+    NewBadgeUpdater(LibraryAdapter3 owner, View view, ColorPresetItem unit)
     {
         this.owner = owner;
         this.view = view;

@@ -4,9 +4,9 @@ package app.library.ui;
  * Refreshes data
  */
 public class NotifyRunnable implements Runnable {
-    public final ColorPresetLibraryAdapter owner;
+    public final LibraryAdapter3 owner;
 
-    public NotifyRunnable(ColorPresetLibraryAdapter owner) {
+    public NotifyRunnable(LibraryAdapter3 owner) {
         this.owner = owner;
     }
 

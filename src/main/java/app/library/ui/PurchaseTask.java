@@ -7,12 +7,12 @@ import app.editor.items.LockableItem;
 import app.diagnostics.AsyncCallback;
 
 public class PurchaseTask extends AsyncCallback<Void, Void> {
-    public final StoreLibraryAdapter host;
+    public final LibraryAdapter4 host;
     public final LockableItem item;
     public final View view;
     public final BaseActivity owner;
 
-    public PurchaseTask(StoreLibraryAdapter host, LockableItem item, View view, BaseActivity owner) {
+    public PurchaseTask(LibraryAdapter4 host, LockableItem item, View view, BaseActivity owner) {
         this.host = host;
         this.item = item;
         this.view = view;
@@ -25,7 +25,7 @@ public class PurchaseTask extends AsyncCallback<Void, Void> {
         if (host.getPageListener() != null) {
             // The item view is updated first, then the "NEW" page for the item opens.
             host.updateItemView(item, view);
-            host.getPageListener().openPage(new StoreLibraryAdapter(
+            host.getPageListener().openPage(new LibraryAdapter4(
                     owner, "NEW", false,
                     host.getPageListener(), item.getTitle(), item.getSku(), item.getPackId()));
         }

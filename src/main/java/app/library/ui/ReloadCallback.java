@@ -4,9 +4,9 @@ package app.library.ui;
  * Flushes pending items and schedules a refresh once loading completes
  */
 public class ReloadCallback implements LoadCallback {
-    public final ColorPresetLibraryAdapter owner;
+    public final LibraryAdapter3 owner;
 
-    public ReloadCallback(ColorPresetLibraryAdapter owner) {
+    public ReloadCallback(LibraryAdapter3 owner) {
         this.owner = owner;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
  * the cast throws.
  */
 public class RemoveClickListener implements View.OnClickListener {
-    public final ClipLibraryFragment.ClipAdapter adapter;
-    public final ItemBinder.ItemHolder itemHolder;
+    public final SoundClipLibraryFragment.ClipAdapter adapter;
+    public final ItemBinder.ItemViewHolder itemHolder;
 
-    public RemoveClickListener(ClipLibraryFragment.ClipAdapter adapter, ItemBinder.ItemHolder itemHolder) {
+    public RemoveClickListener(SoundClipLibraryFragment.ClipAdapter adapter, ItemBinder.ItemViewHolder itemHolder) {
         this.adapter = adapter;
         this.itemHolder = itemHolder;
     }
@@ -18,6 +18,6 @@ public class RemoveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.updateDownloadState((ItemBinder.ItemBinding) itemHolder, false);
-        ClipLibraryFragment.removeClip(adapter.fragment, itemHolder);
+        SoundClipLibraryFragment.removeClip(adapter.fragment, itemHolder);
     }
 }

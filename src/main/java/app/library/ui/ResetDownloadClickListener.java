@@ -7,11 +7,11 @@ import android.view.View;
  * Then it cancels the download.
  */
 public class ResetDownloadClickListener implements View.OnClickListener {
-    public final ClipLibraryFragment.ClipAdapter adapter;
-    public final ClipLibraryFragment.ClipHolder clipHolder;
-    public final ItemBinder.ItemHolder itemHolder;
+    public final SoundClipLibraryFragment.ClipAdapter adapter;
+    public final SoundClipLibraryFragment.ClipHolder clipHolder;
+    public final ItemBinder.ItemViewHolder itemHolder;
 
-    public ResetDownloadClickListener(ClipLibraryFragment.ClipAdapter adapter, ClipLibraryFragment.ClipHolder clipHolder, ItemBinder.ItemHolder itemHolder) {
+    public ResetDownloadClickListener(SoundClipLibraryFragment.ClipAdapter adapter, SoundClipLibraryFragment.ClipHolder clipHolder, ItemBinder.ItemViewHolder itemHolder) {
         this.adapter = adapter;
         this.clipHolder = clipHolder;
         this.itemHolder = itemHolder;

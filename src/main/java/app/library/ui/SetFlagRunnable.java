@@ -6,10 +6,10 @@ import ad.facebook.RewardedVideoRegistry;
  * Marks the key as rewarded
  */
 public class SetFlagRunnable implements Runnable {
-    public final StoreLibraryAdapter host;
+    public final LibraryAdapter4 host;
     public final String key;
 
-    public SetFlagRunnable(StoreLibraryAdapter host, String key) {
+    public SetFlagRunnable(LibraryAdapter4 host, String key) {
         this.host = host;
         this.key = key;
     }

@@ -13,6 +13,6 @@ public class StartDownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        StickerLibraryAdapter.StickerBinder.startDownload(listener.binder, listener.item, listener.holder);
+        LibraryAdapter4.ItemBinder.startDownload(listener.binder, listener.item, listener.holder);
     }
 }

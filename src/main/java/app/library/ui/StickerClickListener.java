@@ -9,16 +9,16 @@ import app.editor.items.StickerItem;
  * listener is built.
  */
 public class StickerClickListener implements View.OnClickListener {
-    public final StickerLibraryAdapter.StickerBinder binder;
+    public final LibraryAdapter4.ItemBinder binder;
     public final StickerItem item;
 
-    public StickerClickListener(StickerLibraryAdapter.StickerBinder binder, StickerItem item) {
+    public StickerClickListener(LibraryAdapter4.ItemBinder binder, StickerItem item) {
         this.binder = binder;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        StickerLibraryAdapter.StickerBinder.restoreDownload(binder, item);
+        LibraryAdapter4.ItemBinder.restoreDownload(binder, item);
     }
 }

@@ -29,7 +29,7 @@ public class TransitionAdapter extends AbsEffectLibrary<LibraryUnit> {
      */
     public static final long CACHE_DURATION = SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000000L);
 
-    public TransitionAdapter(BaseActivity activity, final String folder, final LibraryPanel.ItemListener itemListener) {
+    public TransitionAdapter(BaseActivity activity, final String folder, final LibraryTabs.ItemListener itemListener) {
         super(activity, folder, MovieView.isPortrait() ? "9_16" : "16_9", itemListener);
         // The root page puts the shared item at index 1, or at index 0 for restricted accounts.
         // Other folders put it at 0, except "AbsEffectGetMoreFolder", which gets none.
@@ -129,7 +129,7 @@ public class TransitionAdapter extends AbsEffectLibrary<LibraryUnit> {
     }
 
     @Override
-    public LibraryPageAdapter createPage(BaseActivity activity, String folder, LibraryPanel.ItemListener itemListener) {
+    public LibraryPageAdapter createPage(BaseActivity activity, String folder, LibraryTabs.ItemListener itemListener) {
         return new TransitionAdapter(activity, folder, itemListener);
     }
 

@@ -7,11 +7,11 @@ import app.diagnostics.AsyncCallback;
  * Completes the callback once the key is rewarded
  */
 public class UnlockCheckRunnable implements Runnable {
-    public final StoreLibraryAdapter host;
+    public final LibraryAdapter4 host;
     public final String key;
     public final AsyncCallback task;
 
-    public UnlockCheckRunnable(StoreLibraryAdapter host, String key, AsyncCallback task) {
+    public UnlockCheckRunnable(LibraryAdapter4 host, String key, AsyncCallback task) {
         this.host = host;
         this.key = key;
         this.task = task;
@@ -23,7 +23,7 @@ public class UnlockCheckRunnable implements Runnable {
         // run again.
         if (RewardedVideoRegistry.isRewarded(key)) {
             // Completion is posted to the UI thread.
-            StoreLibraryAdapter.postOnUiThread(host, new ExecuteRunnable(this));
+            LibraryAdapter4.postOnUiThread(host, new ExecuteRunnable(this));
         }
     }
 }

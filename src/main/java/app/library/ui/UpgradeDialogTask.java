@@ -10,14 +10,14 @@ import app.ui.dialog.ContentTypeFragment;
 
 public class UpgradeDialogTask implements Runnable
 	{
-		public final ColorPresetLibrary owner;
+		public final LibraryAdapter3 owner;
 		public final DialogInterface.OnClickListener negativeListener;
 		public final BaseActivity context;
 		public final DialogInterface.OnClickListener positiveListener;
 		public final ColorPresetItem dialogInfo;
 
 		@SuppressWarnings("WeakerAccess")
-		public UpgradeDialogTask(ColorPresetLibrary owner, BaseActivity context, ColorPresetItem dialogInfo, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+		public UpgradeDialogTask(LibraryAdapter3 owner, BaseActivity context, ColorPresetItem dialogInfo, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
 			this.owner = owner;
 			this.context = context;
 			this.dialogInfo = dialogInfo;
