@@ -24,13 +24,13 @@ public class NetworkInitCallback implements DeviceRegisterTask.DeviceRegisterCal
     }
 
     @Override
-    public void onInitSuccess(InitResponse resp) {
+    public void onResult(InitResponse resp) {
         FileLogger.debug("NetworkManager", "InitTask complete");
         // Store the response first, because the settings read below takes it back from the
         // manager.
-        NetworkManager.setInitResponse(manager, resp);
-        NetworkManager.setInitTask(manager, null);
-        SettingsStore.getShowNotification(App.getAppContext(), NetworkManager.getInitResponse(manager).getNotificationSetting());
+        manager.initResponse = resp;
+        manager.initTask = null;
+        SettingsStore.getShowNotification(App.getAppContext(), manager.initResponse.getNotificationSetting());
         if (!UnoUtil.isInitialized()) {
             UnoUtil.initialize(context);
         }
@@ -40,15 +40,15 @@ public class NetworkInitCallback implements DeviceRegisterTask.DeviceRegisterCal
     public void error(ApiError e) {
         FileLogger.error("NetworkManager", "InitTask error: " + e);
 
-        NetworkManager.setInitResponse(manager, null);
+        manager.initResponse = null;
         if (retryCount > 0) {
             FileLogger.error("NetworkManager", "InitTask init again: " + retryCount);
             --retryCount;
             // Put the same init task back at the queue front so it runs before anything else
             // waiting.
-            NetworkManager.getTaskQueue(manager).addFirst(NetworkManager.getInitTask(manager));
+            manager.taskQueue.addFirst(manager.initTask);
             try {
-                int delayTime = NetworkManager.getRandomDelayOf(manager);
+                int delayTime = manager.randomDelay();
                 FileLogger.error("NetworkManager", "InitTask sleep: " + delayTime);
                 // Waits a random delay on the calling thread, which stays blocked for the whole
                 // wait.
@@ -62,5 +62,9 @@ public class NetworkInitCallback implements DeviceRegisterTask.DeviceRegisterCal
             // Once retries run out, the task is not queued again and the response stays null.
             FileLogger.error("NetworkManager", "mInitTask retryCount <= 0");
         }
+    }
+
+    @Override
+    public void onCancel(Void cancel) {
     }
 }

@@ -17,14 +17,18 @@ public class NetworkInitListener implements DeviceRegisterTask.DeviceRegisterCal
     }
 
     @Override
-    public void onInitSuccess(InitResponse resp) {
+    public void onResult(InitResponse resp) {
         FileLogger.debug("NetworkManager", "InitTask complete");
-        NetworkManager.setInitResponse(manager, resp);
+        manager.initResponse = resp;
     }
 
     @Override
     public void error(ApiError e) {
-        NetworkManager.setInitResponse(manager, null);
+        manager.initResponse = null;
         FileLogger.error("NetworkManager", "InitTask error: " + e);
+    }
+
+    @Override
+    public void onCancel(Void cancel) {
     }
 }

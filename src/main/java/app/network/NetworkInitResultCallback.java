@@ -16,26 +16,26 @@ public class NetworkInitResultCallback implements NetworkTask.TaskCallback {
     @Override
     public void error(Exception e) {
         this.request.onError(new ApiError(null, e));
-        NetworkManager.getTaskListenerOf(this.manager).error(e);
+        this.manager.taskListener.error(e);
     }
 
     @Override
     public void onResult(Void aVoid) {
         // Init produced a response, so the waiting request goes to the queue front and runs next.
-        if (NetworkManager.getInitResponse(manager) != null) {
-            NetworkManager.getTaskQueue(manager).addFirst(this.request);
-            NetworkManager.getTaskListenerOf(this.manager).onResult(aVoid);
+        if (manager.initResponse != null) {
+            manager.taskQueue.addFirst(this.request);
+            this.manager.taskListener.onResult(aVoid);
         } else {
             // Init ran but left no response. The waiting request is failed instead of queued.
             Exception e = new Exception("NetworkManager can't initialize.");
             this.request.onError(new ApiError(null, e));
-            NetworkManager.getTaskListenerOf(this.manager).error(e);
+            this.manager.taskListener.error(e);
         }
     }
 
     @Override
     public void onCancel(Void param) {
         FileLogger.error("NetworkManager", "[runNext]  Not expected code path, asyncInitTask can't be cancelled");
-        NetworkManager.getTaskListenerOf(this.manager).onCancel(param);
+        this.manager.taskListener.onCancel(param);
     }
 }

@@ -12,14 +12,18 @@ public class NetworkLoadCallback implements NoticeTask.NoticeCallback {
     }
 
     @Override
-    public void onLoaded(NoticeResponse response) {
+    public void onResult(NoticeResponse response) {
         // The reg task is cleared on both paths. Only success updates the cache.
-        NetworkManager.getCacheOf(manager).update(response);
-        NetworkManager.setRegTask(manager, null);
+        manager.cache.update(response);
+        manager.regTask = null;
     }
 
     @Override
     public void error(ApiError e) {
-        NetworkManager.setRegTask(manager, null);
+        manager.regTask = null;
+    }
+
+    @Override
+    public void onCancel(Void cancel) {
     }
 }

@@ -125,21 +125,9 @@ public class NetworkManager {
         longList2 = new ArrayList<Long>();
         cacheMap = new HashMap<Long, LongPair>();
         cache = new CacheStore(this);
-        taskListener = new NetworkTask.TaskCallback() {
-            @Override
-            public void onUpdate(final NetworkTask.State state, final NetworkTask.Result result, final Exception ex) {
-                if (state == NetworkTask.State.DONE) {
-                    NetworkManager.this.runNext();
-                }
-            }
-        };
+        taskListener = new NetworkRunNextCallback(this);
         // This instance is reused by runInitTask and by the init gate in runNext.
-        initTask = new DeviceRegisterTask(context, this, new DeviceRegisterListener() {
-            @Override
-            public void onCallback(final InitResponse response) {
-                NetworkManager.this.initResponse = response;
-            }
-        });
+        initTask = new DeviceRegisterTask(context, this, new NetworkInitCallback(this, context));
     }
 
     // Picks the test or production domains depending on whether the test server config file exists
@@ -168,7 +156,7 @@ public class NetworkManager {
         return result;
     }
 
-    public static void addCommonParams(final List<NameValuePair> nvps) {
+    public static void addCommonParams(final List<? super BasicNameValuePair> nvps) {
         // Appends four pairs and does not replace pairs with the same names already in the list.
         nvps.add(new BasicNameValuePair("platform", "Android"));
         nvps.add(new BasicNameValuePair("product", "PowerDirector Mobile for Android"));
@@ -246,12 +234,7 @@ public class NetworkManager {
 
     public void startInitTask() {
         // Queues a new DeviceRegisterTask each time rather than the initTask field.
-        this.addTask(new DeviceRegisterTask(App.getAppContext(), this, new DeviceRegisterListener() {
-            @Override
-            public void onCallback(final InitResponse response) {
-                NetworkManager.this.initResponse = response;
-            }
-        }));
+        this.addTask(new DeviceRegisterTask(App.getAppContext(), this, new NetworkInitListener(this)));
     }
 
     public synchronized void startRegistration() {
@@ -260,12 +243,7 @@ public class NetworkManager {
         if (this.regTask != null) {
             return;
         }
-        this.regTask = new NoticeTask(App.getAppContext(), this, new NoticeTask.NoticeCallback() {
-            @Override
-            public void onResponse(final NoticeTask.Result result) {
-                NetworkManager.this.regTask = null;
-            }
-        });
+        this.regTask = new NoticeTask(App.getAppContext(), this, new NetworkLoadCallback(this));
         this.addTask(this.regTask);
     }
 
@@ -398,7 +376,7 @@ public class NetworkManager {
             bw.write(id);
         }
         catch (IOException e) {
-            FileLogger.error("NetworkManager", "[createRegFile]  exception: ", e);
+            FileLogger.errorWithThrowable("NetworkManager", "[createRegFile]  exception: ", e);
         }
         finally {
             if (bw != null) {
@@ -406,13 +384,13 @@ public class NetworkManager {
                     bw.flush();
                 }
                 catch (IOException e2) {
-                    FileLogger.error("NetworkManager", "[createRegFile] bw.flush() exception: ", e2);
+                    FileLogger.errorWithThrowable("NetworkManager", "[createRegFile] bw.flush() exception: ", e2);
                 }
                 try {
                     bw.close();
                 }
                 catch (IOException e2) {
-                    FileLogger.error("NetworkManager", "[createRegFile] bw.close() exception: ", e2);
+                    FileLogger.errorWithThrowable("NetworkManager", "[createRegFile] bw.close() exception: ", e2);
                 }
             }
         }
@@ -451,30 +429,7 @@ public class NetworkManager {
             FileLogger.info("NetworkManager", "[runNext] not initialized, run asyncInitTask");
             // The listener here does not call runNext, so nothing else is dequeued until this init
             // attempt finishes.
-            new NetworkTask(this.initTask, new NetworkTask.TaskCallback() {
-                @Override
-                public void onUpdate(final NetworkTask.State state, final NetworkTask.Result result, final Exception ex) {
-                    if (state == NetworkTask.State.DONE) {
-                        if (NetworkManager.this.initResponse != null) {
-                            new NetworkTask(task, NetworkManager.this.taskListener).executeOnExecutor(NetworkManager.this.taskExecutor, new Void[0]);
-                        }
-                        else {
-                            // still not initialized: queue the task again and retry after a random delay
-                            NetworkManager.this.taskQueue.add(task);
-                            // Waits 1000 to 1999 ms before the retry. The 1000 ms tick interval
-                            // does nothing because onTick is empty.
-                            new CountDownTimer(NetworkManager.this.randomDelay(), 1000L) {
-                                public void onTick(final long millisUntilFinished) {
-                                }
-                                
-                                public void onFinish() {
-                                    NetworkManager.this.runNext();
-                                }
-                            }.start();
-                        }
-                    }
-                }
-            }).executeOnExecutor(this.taskExecutor, new Void[0]);
+            new NetworkTask(this.initTask, new NetworkInitResultCallback(this, task)).executeOnExecutor(this.taskExecutor, new Void[0]);
         }
     }
 

@@ -16,13 +16,13 @@ public class NetworkRunNextCallback implements NetworkTask.TaskCallback {
     @Override
     public void error(Exception e) {
         FileLogger.error("NetworkManager", "runNext");
-        NetworkManager.triggerRunNext(manager);
+        manager.runNext();
     }
 
     @Override
     public void onResult(Void result) {
         FileLogger.info("NetworkManager", "runNext");
-        NetworkManager.triggerRunNext(manager);
+        manager.runNext();
     }
 
     @Override

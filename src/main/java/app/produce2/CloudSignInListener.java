@@ -27,12 +27,12 @@ public class CloudSignInListener implements View.OnClickListener {
         // If login is not required or the account is already activated, the detail panels are
         // hidden and no dialog is shown.
         if (!AccountState.isLoginRequired() || AccountState.isActivated()) {
-            ProduceDialog.hideDetailPanels(owner);
+            owner.hideDetailPanels();
             return;
         }
 
         // The activity is held weakly and may be gone. Then the click does nothing.
-        Activity activity = (Activity) ProduceDialog.getActivityRef(owner).get();
+        Activity activity = (Activity) owner.activityRef.get();
         // Also does nothing while the activity is not active. The activity is assumed to be a
         // BaseActivity.
         if (activity == null || !((BaseActivity) activity).isActiveForAds()) {

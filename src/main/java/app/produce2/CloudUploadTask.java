@@ -12,6 +12,6 @@ public class CloudUploadTask implements Runnable {
 
     @Override
     public void run() {
-        ProduceDialog.exportProject(export.owner.panel, export.file, new ExportCompleteTask(this));
+        export.owner.panel.uploadProject(export.file, new ExportCompleteTask(this));
     }
 }

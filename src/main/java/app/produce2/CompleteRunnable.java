@@ -15,11 +15,11 @@ public class CompleteRunnable implements Runnable {
     @Override
     public void run() {
         // The listener is optional.
-        if (ProduceDialog.getListener(owner) != null) {
-            ProduceDialog.getListener(owner).onComplete();
+        if (owner.listener != null) {
+            owner.listener.onComplete();
         }
         // The task is cleared before continuation runs, so continuation sees no upload task.
-        ProduceDialog.setUploadTask(owner, null);
+        owner.uploadTask = null;
         // continuation must not be null.
         continuation.run();
     }

@@ -29,7 +29,7 @@ public class IsSignedInCallback extends AsyncCallback<Void, CloudException> {
     public void onError(CloudException error) {
         // The activity is held by a reference that may have been cleared; if it is gone, no dialog
         // appears and the pending work never runs.
-        Activity activity = ProduceDialog.getActivityRef(panel).get();
+        Activity activity = panel.activityRef.get();
         if (null == activity) return;
         Log.e(ProduceDialog.getTag(), "isSignedIn error");
         if (null != error && null != error.getMessage()) {

@@ -20,6 +20,6 @@ public class PdmExportTask implements Runnable {
     @Override
     public void run() {
         Log.v(ProduceDialog.getTag(), "Try to export to PDM format");
-        ProduceDialog.uploadProject(owner.panel, file, new CloudUploadTask(this));
+        owner.panel.exportProject(file, new CloudUploadTask(this));
     }
 }

@@ -203,7 +203,7 @@ public class ProduceDialog extends ProduceDialogBase
             callback.onProduceRequested(this);
         }
         exportTask = new ExportTask(
-                projectName, pdmDir, movie, new ExportFinishRunnable(this, onFinish),
+                projectName, pdmDir, movie, new SignInDoneTask(this, onFinish),
                 produceTypeGroup.getCheckedRadioButtonId() == R.id.radio_btn_cloud,
                 listener).execute();
     }
@@ -537,7 +537,7 @@ public class ProduceDialog extends ProduceDialogBase
             for (File file : uploadFiles) {
                 addUploadedBytes(file.length());
             }
-            transferManager.uploadFiles(
+            transferManager.submitFiles(
                     remotePath, uploadFiles, MediaType.Project, UploadJob.UploadMode.MANUAL,
                     new UploadCallback(this, ret));
             return ret;
@@ -602,7 +602,7 @@ public class ProduceDialog extends ProduceDialogBase
         private void markTransferManual(File[] uploadFiles)
         {
             if (transferManager != null) {
-                transferManager.setUploadMode(UploadJob.UploadMode.MANUAL);
+                transferManager.cancelAsync(UploadJob.UploadMode.MANUAL);
             }
         }
 

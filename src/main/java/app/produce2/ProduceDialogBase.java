@@ -157,7 +157,7 @@ public abstract class ProduceDialogBase {
     public final int rootId;
     public final View rootView;
     public final DialogCallback callback;
-    public final String projectName;
+    public String projectName;
     public final String defaultFileName;
     public String fileName;
     public final List<ProduceProfile> profiles;

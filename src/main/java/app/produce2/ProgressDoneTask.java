@@ -1,7 +1,10 @@
 package app.produce2;
 
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+
 /**
- * Hides the progress display on the main thread once the export finishes.
+ * Shows the saving step as finished on the main thread once the export finishes.
  */
 public class ProgressDoneTask implements Runnable {
     public final ProgressListener listener;
@@ -12,6 +15,7 @@ public class ProgressDoneTask implements Runnable {
 
     @Override
     public void run() {
-        ProduceDialog.ExportTask.getListener(listener.panel).hide();
+        // The saving step ends at its full share of the bar (half of it before a cloud upload).
+        listener.panel.listener.onProgress3(App.getStringRes(R.string.progress_saving), listener.panel.uploadToCloud ? 50 : 100);
     }
 }

@@ -17,17 +17,17 @@ public class ProgressListener implements ProjectXmlExporter.ExportListener {
 
     @Override
     public void onProgress(int progress) {
-        if (ProduceDialog.ExportTask.getListener(panel) != null)
+        if (panel.listener != null)
             App.runOnMainThread(new ProgressUpdateTask(this, progress));
     }
 
     @Override
-    public void onFinished() {
-        if (ProduceDialog.ExportTask.getListener(panel) != null)
+    public void onComplete() {
+        if (panel.listener != null)
             App.runOnMainThread(new ProgressDoneTask(this));
     }
 
     @Override
-    public void onComplete() {
+    public void onError() {
     }
 }

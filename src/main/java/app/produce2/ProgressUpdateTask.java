@@ -16,11 +16,11 @@ public class ProgressUpdateTask implements Runnable {
     public void run() {
         // When the export also uploads to the cloud, saving fills only half the bar; e.g. progress
         // 80 shows as 40.
-        if (ProduceDialog.ExportTask.isUploadToCloud(listener.panel)) {
-            ProduceDialog.ExportTask.getListener(listener.panel).updateProgress(
+        if (listener.panel.uploadToCloud) {
+            listener.panel.listener.onProgress3(
                     App.getStringRes(R.string.progress_saving), progress / 2);
         } else {
-            ProduceDialog.ExportTask.getListener(listener.panel).updateProgress(
+            listener.panel.listener.onProgress3(
                     App.getStringRes(R.string.progress_saving), progress);
         }
     }

@@ -12,6 +12,6 @@ public class SetAccountNameRunnable implements Runnable {
 
     @Override
     public void run() {
-        ProduceDialog.getCloudAccountNameView(owner.owner).setText(ProduceDialog.getCloudManager(owner.owner).getAccountName());
+        owner.owner.cloudAccountNameView.setText(owner.owner.cloudManager.getAccountName());
     }
 }

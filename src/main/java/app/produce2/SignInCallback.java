@@ -23,7 +23,7 @@ public class SignInCallback implements SignInDialogFragment.SignInListener {
     public void onCancel() {
         // Cancelling notifies the panel's listener, if one is set, and does not run the pending
         // work.
-        if (ProduceDialog.getListener(panel) != null)
-            ProduceDialog.getListener(panel).onCancelled();
+        if (panel.listener != null)
+            panel.listener.onCancel();
     }
 }

@@ -21,7 +21,7 @@ public class SignInCallback2 implements ActivationDialog.ActivationCallback {
     public void onFinished() {
         // Once signed in, the detail panels are hidden.
         if (AccountState.isSignedIn()) {
-            ProduceDialog.hideDetailPanels(owner.owner);
+            owner.owner.hideDetailPanels();
         } else {
             // If sign-in did not happen, the tapped view is disabled. A null view is allowed.
             if (view != null) {

@@ -22,18 +22,18 @@ public class SignInClickListener implements View.OnClickListener {
         // Rapid repeated clicks are ignored.
         if (TextFitUtil.isRapidClick()) return;
         // If the name fails validation, no file is created and sign-in is not attempted.
-        panel.fileName = ProduceDialog.getFileNameEditText(panel).getText().toString();
-        if (!TextFitUtil.validateProjectName(panel.fileName, ProduceDialog.getFileNameEditText(panel)))
+        panel.fileName = panel.fileNameEditText.getText().toString();
+        if (!TextFitUtil.validateProjectName(panel.fileName, panel.fileNameEditText))
             return;
 
-        ProduceDialog.setProduceTypeGroup(panel, (RadioGroup)panel.rootView.findViewById(R.id.export_destination_option));
+        panel.produceTypeGroup = (RadioGroup)panel.rootView.findViewById(R.id.export_destination_option);
 
         // A nanoTime suffix gives repeated exports distinct paths; e.g. "Trip" becomes
         // "Trip123456789".
-        final File file = new File(ProduceDialog.getOutputDir(panel).getPath()
+        final File file = new File(panel.getOutputDirectory().getPath()
                 + File.separator + panel.fileName + System.nanoTime());
         Log.v(ProduceDialog.getTag(), "Try to sign in Example Cloud");
         // The export chain starts only after sign-in succeeds.
-        ProduceDialog.ensureSignedIn(panel, new PdmExportTask(this, file));
+        panel.ensureSignedIn(new PdmExportTask(this, file));
     }
 }

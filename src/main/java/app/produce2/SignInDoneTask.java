@@ -12,7 +12,7 @@ public class SignInDoneTask implements Runnable {
     @Override
     public void run() {
         // The export task is cleared before next runs, so next sees none set.
-        ProduceDialog.setExportTask(panel, null);
+        panel.exportTask = null;
         next.run();
     }
 }

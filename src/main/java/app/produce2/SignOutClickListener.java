@@ -17,6 +17,6 @@ public class SignOutClickListener implements View.OnClickListener {
         // callback means the sign-out result is not handled.
         panel.rootView.findViewById(R.id.cloud_account_name).setVisibility(View.GONE);
         panel.rootView.findViewById(R.id.btn_sign_out).setVisibility(View.GONE);
-        ProduceDialog.getCloudManager(panel).signOut(null);
+        panel.cloudManager.signOut(null);
     }
 }

@@ -18,9 +18,9 @@ public class SignedInUiTask implements Runnable {
     public void run() {
         // The account name and the sign-out button are shown only if hidden, and then the pending
         // work continues.
-        if (ProduceDialog.getCloudAccountNameView(owner.panel).getVisibility() == View.GONE) {
-            ProduceDialog.getCloudAccountNameView(owner.panel).setText(ProduceDialog.getCloudManager(owner.panel).getAccountName());
-            ProduceDialog.getCloudAccountNameView(owner.panel).setVisibility(View.VISIBLE);
+        if (owner.panel.cloudAccountNameView.getVisibility() == View.GONE) {
+            owner.panel.cloudAccountNameView.setText(owner.panel.cloudManager.getAccountName());
+            owner.panel.cloudAccountNameView.setVisibility(View.VISIBLE);
         }
         if (owner.panel.rootView.findViewById(R.id.btn_sign_out).getVisibility() == View.GONE)
             owner.panel.rootView.findViewById(R.id.btn_sign_out).setVisibility(View.VISIBLE);

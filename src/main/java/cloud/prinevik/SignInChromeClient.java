@@ -23,7 +23,7 @@ public class SignInChromeClient extends WebChromeClient {
         Log.v(SignInDialogFragment.getLogTag(), "onReceivedTitle: " + title);
 
         // Success is read from a title shaped "Login Success&value". Only the part after '&' goes
-        // to authorize2. Titles split into any other number of parts are ignored.
+        // to authorize. Titles split into any other number of parts are ignored.
         String[] strArray = title.split("&");
         if (strArray.length > 0) {
             if ("Login Success".equals(strArray[0])) {
@@ -31,7 +31,7 @@ public class SignInChromeClient extends WebChromeClient {
                 if (strArray.length == 2) {
                     SignInDialogFragment.switchPageOf(fragment, SignInDialogFragment.PageState.SIGNING);
                     CloudClient2 client2 = CloudClient2.getInstance(App.getAppContext());
-                    client2.authorize2(strArray[1], new LoginCallback(this, client2));
+                    client2.authorize(strArray[1], new LoginCallback(this, client2));
                 }
             }
         }

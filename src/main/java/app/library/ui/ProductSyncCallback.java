@@ -3,7 +3,7 @@ package app.library.ui;
 import android.content.Context;
 
 import app.diagnostics.StringUtils;
-import app.iap.MediaInfo;
+import app.net.fonts.FolderItem;
 import app.net.fonts.ApiError;
 import app.net.fonts.EffectListTask;
 import app.net.fonts.FolderItemResult;
@@ -25,21 +25,21 @@ public class ProductSyncCallback implements EffectListTask.Callback
 	@Override
 	public void onFolderItems(FolderItemResult result)
 	{
-		ArrayList<MediaInfo> items = result.getFolderItems();
+		ArrayList<FolderItem> items = result.getFolderItems();
 
 		if (items != null && items.size() > 0)
 		{
 			// Names are joined by commas, so a, b, c gives "a,b,c". The result is compared with
 			// the recorded folder ids.
 			String newValues = "";
-			Iterator<MediaInfo> i = items.iterator();
+			Iterator<FolderItem> i = items.iterator();
 			while (i.hasNext())
 			{
-				MediaInfo item = i.next();
+				FolderItem item = i.next();
 				if (StringUtils.isEmpty((CharSequence) newValues))
-					newValues += item.name;
+					newValues += item.folderId;
 				else
-					newValues += "," + item.name;
+					newValues += "," + item.folderId;
 			}
 			String recordedValues = SettingsStore.getVisitedStickerFolderIds(context);
 			// Any difference raises the folder-new flag. The wide key is replaced either way.

@@ -2,7 +2,7 @@ package app.library.ui;
 
 import android.util.Log;
 
-import app.iap.MediaInfo;
+import app.net.fonts.FolderItem;
 import app.net.fonts.ApiError;
 import app.net.fonts.EffectListTask;
 import app.net.fonts.FolderItemResult;
@@ -36,23 +36,23 @@ public class StickerListCallback implements EffectListTask.EffectListCallback {
         // and inside the loop.
         if (owner.isReleased())
             return;
-        ArrayList<MediaInfo> folderItems = result.getFolderItems();
+        ArrayList<FolderItem> folderItems = result.getFolderItems();
         // A null or empty page, or a load already in progress, ends the chain through
         // next.onComplete().
         if (folderItems != null && folderItems.size() > 0 && !owner.isLoading()) {
-            for (MediaInfo mediaInfo : folderItems) {
+            for (FolderItem mediaInfo : folderItems) {
                 if (owner.isReleased())
                     return;
                 LockableItem item;
                 // A known name reuses its cached item instead of creating a duplicate; it is still
                 // posted for adding.
-                if (owner.getContentKeys().contains(mediaInfo.name)) {
-                    item = owner.getContentItems().get(mediaInfo.name);
+                if (owner.getContentKeys().contains(mediaInfo.folderId)) {
+                    item = owner.getContentItems().get(mediaInfo.folderId);
                 } else {
-                    item = new LockableItem(mediaInfo.description, mediaInfo.path, mediaInfo.name,
-                            mediaInfo.category, mediaInfo.source, mediaInfo.tags);
-                    owner.getContentKeys().add(mediaInfo.name);
-                    owner.getContentItems().put(mediaInfo.name, item);
+                    item = new LockableItem(mediaInfo.title, mediaInfo.imageUrls, mediaInfo.folderId,
+                            mediaInfo.videoUrl, mediaInfo.iapItemId, mediaInfo.description);
+                    owner.getContentKeys().add(mediaInfo.folderId);
+                    owner.getContentItems().put(mediaInfo.folderId, item);
                 }
                 // Every listed item is marked NOT_READY, reused ones included.
                 LibraryAdapter4.getFolderCache().put(item.getIdentity(), LockableItem.LockState.NOT_READY);

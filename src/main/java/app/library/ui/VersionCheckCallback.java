@@ -5,7 +5,7 @@ import android.util.Log;
 import com.torletro.powerdirector.App;
 
 import app.core.ActionPreferences;
-import app.iap.MediaInfo;
+import app.net.fonts.FolderItem;
 import app.net.fonts.EffectListTask;
 import app.net.fonts.FolderItemResult;
 import app.net.fonts.ApiError;
@@ -31,13 +31,13 @@ public class VersionCheckCallback implements EffectListTask.Callback
 	@Override
 	public void onFolderItems(FolderItemResult result)
 	{
-		ArrayList<MediaInfo> items = result.getFolderItems();
+		ArrayList<FolderItem> items = result.getFolderItems();
 
 		if (items != null && items.size() > 0)
 		{
 			// Only the first item's version counts. Slashes are stripped before parsing, so
 			// "1/2/3" becomes 123.
-			String newValuesString = items.get(0).version.replace("/", "");
+			String newValuesString = items.get(0).publishDate.replace("/", "");
 
 			try
 			{

@@ -106,7 +106,7 @@ public class ClipListTask extends ApiTask {
                     // every returned notice is written again after the clear.
                     cacheStore.clear();
                 }
-                List<Notice> notice = ((NoticeListResponse) sr).getNotices();
+                Collection<Notice> notice = ((NoticeListResponse) sr).getNotices();
                 // The indexing assumes getNotices() lists from startIndex. Only entries at
                 // currentIndex or later are stored, so cached ones are not written again.
                 int i = startIndex;

@@ -7,11 +7,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.iap.MediaInfo;
 import app.network.NetworkManager;
 
 public class FolderItemResult extends ApiResponse {
-    public ArrayList<MediaInfo> folderItems = null;
+    public ArrayList<FolderItem> folderItems = null;
 
     public final void parseFolderItems(HttpEntity response) throws JSONException {
         // A non-OK response leaves folderItems null, not empty.
@@ -23,15 +22,15 @@ public class FolderItemResult extends ApiResponse {
             JSONArray itemList = json.getJSONArray("itemList");
             int count =  itemList.length();
 
-            folderItems = new ArrayList<MediaInfo>(count);
+            folderItems = new ArrayList<FolderItem>(count);
             for (int i = 0; i < itemList.length(); ++i) {
                 // folderId, title and imageURLs are required, and if any is missing the whole item
                 // is skipped. Optional fields are set only when present, otherwise they stay as
-                // MediaInfo leaves them.
+                // FolderItem leaves them.
                 try {
                     JSONObject category = (JSONObject) itemList.get(i);
 
-                    MediaInfo item = new MediaInfo();
+                    FolderItem item = new FolderItem();
                     item.folderId = category.getString("folderId");
                     item.title = category.getString("title");
 
@@ -67,7 +66,7 @@ public class FolderItemResult extends ApiResponse {
     public FolderItemResult() {
     }
 
-    public ArrayList<MediaInfo> getFolderItems() {
+    public ArrayList<FolderItem> getFolderItems() {
         return folderItems;
     }
 }

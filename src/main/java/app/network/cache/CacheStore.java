@@ -3,6 +3,7 @@ package app.network.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.net.fonts.NoticeResponse;
 import app.net.fonts.NoticeTask;
 import app.network.NetworkManager;
 
@@ -54,6 +55,11 @@ public class CacheStore {
     /** True when the server holds items of the type newer than their page has seen. */
     public boolean isAvailable(ItemType type) {
         return getNewestId(type) > getLastSeen(viewOf(type));
+    }
+
+    /** A notice status arrived (NoticeTask keeps it as the newest): listeners re-read what is new. */
+    public void update(NoticeResponse response) {
+        manager.notifyAllCallbacks();
     }
 
     public void setItemKind(ItemType kind) {

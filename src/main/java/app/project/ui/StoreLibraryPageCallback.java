@@ -7,7 +7,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.project.StoreLibraryActivity;
 
 import app.editor.items.LockableItem;
-import app.iap.MediaInfo;
+import app.net.fonts.FolderItem;
 import app.net.fonts.ApiError;
 import app.net.fonts.EffectListTask;
 import app.net.fonts.FolderItemResult;
@@ -34,20 +34,20 @@ public class StoreLibraryPageCallback implements EffectListTask.EffectListCallba
 
     @Override
     public void onSuccess(FolderItemResult folderItemResult) {
-        ArrayList<MediaInfo> folderItems = folderItemResult.getFolderItems();
+        ArrayList<FolderItem> folderItems = folderItemResult.getFolderItems();
         // An empty or null page ends the chain and delivers every item collected so far.
         if (folderItems == null || folderItems.size() <= 0) {
             StoreLibraryActivity.showItemsIfAny(this.activity);
             this.callback.onItemsReady(new ArrayList<>(StoreLibraryActivity.getLoadedItems(this.activity).values()));
             return;
         }
-        Iterator<MediaInfo> it = folderItems.iterator();
+        Iterator<FolderItem> it = folderItems.iterator();
         while (it.hasNext()) {
-            MediaInfo item = it.next();
-            LockableItem lockableItem = new LockableItem(item.name, item.description, item.id, item.thumbnailUrl, item.downloadUrl, item.fileSize);
+            FolderItem item = it.next();
+            LockableItem lockableItem = new LockableItem(item.title, item.imageUrls, item.folderId, item.videoUrl, item.iapItemId, item.description);
             // Items are keyed by id, so a repeated id replaces the earlier entry instead of adding
             // a second one.
-            StoreLibraryActivity.getLoadedItems(this.activity).put(item.id, lockableItem);
+            StoreLibraryActivity.getLoadedItems(this.activity).put(item.folderId, lockableItem);
             // New items start as NOT_READY until their state is resolved.
             StoreLibraryActivity.getItemStates().put(lockableItem.getId(), LockableItem.LockState.NOT_READY);
         }
