@@ -1348,7 +1348,7 @@ public class EditorActivity
                     mode = HintManager.HintType.VP_TRACK;
                 } else if (MediaTypeChecks.isSpecialItem(mediaObj)) {
                     clipPanel.runIfNotBusy(null);
-                    if (isMultiTrack(1)) {
+                    if (isPanelVisible(1)) {
                         mode = HintManager.HintType.TEXT_MULTI_TRACK;
                     } else {
                         mode = HintManager.HintType.TEXT_TRACK;
@@ -1885,7 +1885,7 @@ public class EditorActivity
         // Back is handled by the first step that consumes it: pending project, task stack, toolbar
         // popup, timeline selection. Only then does the activity finish.
         if (hasPendingProject()) {
-            clearPendingProject();
+            runVoiceDiscard();
             return;
         }
 
@@ -3476,7 +3476,7 @@ public class EditorActivity
             int aspectRatio = intent.getIntExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", -1);
             ClipInfo info = projectInfo;
             if (info != null) {
-                isNewProject = false;
+                isFirstLaunch = false;
                 openProject(info, savedInstanceState);
             } else if (projectName != null) {
                 setProjectTitle(projectName);
@@ -3645,11 +3645,11 @@ public class EditorActivity
         if (!isBusy() && !isLoading()) {
             VoiceRecorder recorder = voiceRecorder;
             if (recorder == null) {
-                App.showToast(R.string.text_message_error_setup_audio_recorder);
+                App.showShortToast(R.string.text_message_error_setup_audio_recorder);
                 return;
             }
             if (!recorder.prepareRecording(getBaseContext() != null ? getApplicationContext() : null)) {
-                App.showToast(R.string.text_message_error_setup_audio_recorder);
+                App.showShortToast(R.string.text_message_error_setup_audio_recorder);
                 return;
             }
             dismissToolbarIfShown();
@@ -3927,7 +3927,7 @@ public class EditorActivity
             }
             clipPanel.clearPendingIndex(null);
             // The multi-track text hint is used when pip track 1 is shown.
-            type = isPipTrackShown(1) ? HintManager.HintType.TEXT_MULTI_TRACK : HintManager.HintType.TEXT_TRACK;
+            type = isPanelVisible(1) ? HintManager.HintType.TEXT_MULTI_TRACK : HintManager.HintType.TEXT_TRACK;
         }
         showHint(type);
         return true;
@@ -4491,8 +4491,8 @@ public class EditorActivity
      */
     public boolean showDialog(RoiSetting roiSetting, boolean paramBoolean) {
         dismissToolbarIfShown();
-        popBTask();
-        if (!isEditorReady()) {
+        popTask((Runnable) null);
+        if (!isPlayerReady()) {
             return false;
         }
         // The new dialog is kept in activeDialog2 and shown under its class name as the fragment
