@@ -20,6 +20,6 @@ public class AutoSizeRunnable implements Runnable {
         // Read before sizeView is processed, so the applier compares the label's size with
         // sizeView's later size.
         final float size = labelView.getTextSize();
-        LibraryPanel.postTextFor(owner, sizeView, new AutoSizeApplier(this, size));
+        owner.postTextWithAction(sizeView, new AutoSizeApplier(this, size));
     }
 }

@@ -12,9 +12,9 @@ public class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With no callback registered, a confirm click does nothing.
-        if (LibraryPanel.getCallback(owner) == null) {
+        if (owner.callback == null) {
             return;
         }
-        LibraryPanel.getCallback(owner).onConfirm();
+        owner.callback.finish();
     }
 }

@@ -391,8 +391,8 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
         updateTabVisibility(R.id.tab_transition);
 
         // Badge state comes from the stored preferences, not from the library content.
-        setChildVisible(R.id.tab_sticker, R.id.tab_sticker_new, actionPrefs.stickerNew.isNew());
-        setChildVisible(R.id.tab_audio, R.id.tab_audio_new, actionPrefs.soundNew.isNew());
+        setChildVisible(R.id.tab_sticker, R.id.tab_sticker_new, actionPrefs.stickerNew.get());
+        setChildVisible(R.id.tab_audio, R.id.tab_audio_new, actionPrefs.soundNew.get());
     }
 
     /**
@@ -481,7 +481,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
 
         // For any other kind, a new adapter of the same kind the activity reports is built. A
         // folder library is reused as is and reloaded in folder view.
-        LibraryPageAdapter libraryTitleOrFx = activity.getCurrentLibrary();
+        LibraryPageAdapter libraryTitleOrFx = activity.getCurrentItem();
         if (libraryTitleOrFx != null && libraryTitleOrFx instanceof LibraryListAdapter) {
             LibraryListAdapter folder = (LibraryListAdapter) libraryTitleOrFx;
             if (folder != null) {
@@ -698,7 +698,7 @@ public class LibraryPanel implements LibraryTabs.ItemListener {
         } else if (currentItem instanceof LibraryAdapter) {
             LibraryAdapter library = (LibraryAdapter) currentItem;
             // A result of -1 means the name was not found, and the selection is left unchanged.
-            int position = library.findPosition(0, name);
+            int position = library.findPositionOf(0, name);
             if (position != -1) {
                 activeView.setSelection(position);
             }

@@ -11,11 +11,11 @@ public class ResetListRunnable implements Runnable{
     @Override
     public void run() {
         // The adapter view and the item may each be null; each is skipped on its own.
-        if (LibraryPanel.getCurrentAdapterView(owner) != null) {
-            LibraryPanel.getCurrentAdapterView(owner).setSelection(-1);
+        if (owner.activeView != null) {
+            owner.activeView.setSelection(-1);
         }
-        if (LibraryPanel.getCurrentItem(owner) != null) {
-            LibraryPanel.getCurrentItem(owner).refresh();
+        if (owner.currentItem != null) {
+            owner.currentItem.refresh();
         }
     }
 }

@@ -11,6 +11,6 @@ public class ShrinkRetryRunnable implements Runnable{
     @Override
     public void run() {
         // Runs the next pass on the same view, keeping the original finish callback.
-        LibraryPanel.postTextFor(this.shrinker.owner, this.shrinker.textView, this.shrinker.onFinish);
+        this.shrinker.owner.postTextWithAction(this.shrinker.textView, this.shrinker.onFinish);
     }
 }

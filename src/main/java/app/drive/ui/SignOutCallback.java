@@ -2,7 +2,7 @@ package app.drive.ui;
 
 import app.cloud.drive.upload.SignInManager;
 
-public class SignOutCallback implements SignInManager.ResultCallback {
+public class SignOutCallback implements SignInManager.SignOutCallback {
 
     public final SignOutConfirmListener parent;
 

@@ -23,6 +23,6 @@ public class SignOutClickListener implements View.OnClickListener {
         dlg.setContent(App.getStringRes(R.string.google_drive_log_out));
         dlg.setButtons(new SignOutConfirmListener(this, dlg), new DismissClickListener(this, dlg), null, null);
         // The tag identifies this dialog in the activity's fragment manager.
-        dlg.show(LibraryPanel.getActivity(this.owner).getFragmentManager(), "SIGN OUT GOOGLE DRIVE");
+        dlg.show(this.owner.activity.getFragmentManager(), "SIGN OUT GOOGLE DRIVE");
     }
 }

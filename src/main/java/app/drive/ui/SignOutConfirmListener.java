@@ -2,7 +2,7 @@ package app.drive.ui;
 
 import android.view.View;
 
-import app.editor.ui.cloud.DriveManager;
+import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.SignInManager;
 import app.ui.dialog.ConfirmDialog;
 
@@ -24,6 +24,6 @@ public class SignOutConfirmListener implements View.OnClickListener {
         DriveManager.getInstance().resetState(true);
         SignInManager.getInstance().signOut(new SignOutCallback(this));
         this.dialog.dismissAllowingStateLoss();
-        LibraryPanel.getActivity(this.parent.owner).onBackPressed();
+        this.parent.owner.activity.onBackPressed();
     }
 }

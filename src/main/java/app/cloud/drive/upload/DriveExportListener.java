@@ -1,5 +1,6 @@
 package app.cloud.drive.upload;
 
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -22,6 +23,7 @@ import com.torletro.powerdirector.App;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -46,11 +48,11 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
         // Updates are skipped once the task is cancelled or has no listener. The packer's
         // percentage is scaled by the pdm weight, so 50 with a weight of 0.4 reports 20.
         if (!this.task.isCancelled()) {
-            if (DriveUploadTask.getListener(this.task) != null) {
+            if (this.task.listener != null) {
                 DriveUploadTask driveUploadTask = this.task;
-                DriveUploadTask.setProgress(driveUploadTask, (int) (downloadPercentage * DriveUploadTask.getPdmWeight(driveUploadTask)));
+                driveUploadTask.progress = (int) (downloadPercentage * driveUploadTask.pdmWeight);
                 DriveUploadTask driveUploadTask2 = this.task;
-                DriveUploadTask.publishProgressList(driveUploadTask2, Integer.valueOf(DriveUploadTask.getProgress(driveUploadTask2)));
+                driveUploadTask2.publish(Integer.valueOf(driveUploadTask2.progress));
             }
         }
     }
@@ -58,28 +60,28 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
     @Override
     public void onComplete() {
         if (!this.task.isCancelled()) {
-            if (DriveUploadTask.getListener(this.task) != null) {
+            if (this.task.listener != null) {
                 DriveUploadTask driveUploadTask = this.task;
                 // Packing is done, so progress moves to the full pdm share: a weight of 0.4 gives
                 // 40.
-                DriveUploadTask.setProgress(driveUploadTask, (int) (DriveUploadTask.getPdmWeight(driveUploadTask) * 100.0f));
+                driveUploadTask.progress = (int) (driveUploadTask.pdmWeight * 100.0f);
                 driveUploadTask = this.task;
-                DriveUploadTask.publishProgressArray(driveUploadTask, Integer.valueOf(DriveUploadTask.getProgress(driveUploadTask)));
+                driveUploadTask.publish(Integer.valueOf(driveUploadTask.progress));
             }
             // The project directory must fit in the free space of the app data dir. If it does
             // not, the task is cancelled with LOCAL_OUT_OF_SPACE before anything is written.
             long availableSpace = StorageUtils.getAvailableSpace(App.getAppDataDir());
-            if (FileUtils.getDirectorySize(DriveUploadTask.getProjectDir(this.task)) > availableSpace) {
-                DriveUploadTask.setErrorType(this.task, DriveUploadTask.UploadError.LOCAL_OUT_OF_SPACE);
+            if (FileUtils.getDirectorySize(this.task.projectDir) > availableSpace) {
+                this.task.errorType = DriveUploadTask.UploadError.LOCAL_OUT_OF_SPACE;
                 this.task.cancel(true);
                 return;
             }
-            new ProjectFileListWriter(DriveUploadTask.getProjectDir(this.task), "PDRMA").write();
+            new ProjectFileListWriter(this.task.projectDir, "PDRMA").write();
             // Cancellation is checked again after the file list is written. A cancel during that
             // step therefore stops before the project file is created.
             if (!this.task.isCancelled()) {
                 Map<String, String> pathMap = this.packer.getPathMap();
-                String tmpJson = DriveUploadTask.getProject(this.task).toJson2();
+                String tmpJson = this.task.project.toJson();
                 // Each path recorded by the packer is rewritten in the JSON text to its mapped
                 // value. This is a plain string replace of every occurrence.
                 for (String key : pathMap.keySet()) {
@@ -87,21 +89,21 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                 }
                 // The file is named after the project directory plus the project extension and is
                 // placed in the work dir.
-                DriveUploadTask.setProjectFile(this.task, new File(DriveUploadTask.getWorkDir(this.task), DriveUploadTask.getProjectDir(this.task).getName() + ProjectManager.getProjectExtension()));
+                this.task.projectFile = new File(this.task.workDir, this.task.projectDir.getName() + ProjectManager.getProjectExtension());
                 PrintWriter writer = null;
                 try {
-                    writer = new PrintWriter(DriveUploadTask.getProjectFile(this.task), "UTF-8");
+                    writer = new PrintWriter(this.task.projectFile, "UTF-8");
                     writer.println(tmpJson);
                     writer.flush();
-                    Log.e(DriveUploadTask.getTag(), "Saved to: " + DriveUploadTask.getProjectFile(this.task).getAbsolutePath());
+                    Log.e(DriveUploadTask.TAG, "Saved to: " + this.task.projectFile.getAbsolutePath());
                 } catch (FileNotFoundException e2) {
-                    DriveUploadTask.setError(this.task, e2);
-                    DriveUploadTask.setErrorType(this.task, DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED);
+                    this.task.error = e2;
+                    this.task.errorType = DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED;
                     this.task.cancel(true);
                     return;
                 } catch (UnsupportedEncodingException e3) {
-                    DriveUploadTask.setError(this.task, e3);
-                    DriveUploadTask.setErrorType(this.task, DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED);
+                    this.task.error = e3;
+                    this.task.errorType = DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED;
                     this.task.cancel(true);
                     return;
                 } finally {
@@ -109,12 +111,14 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                 }
                 // A cover URL takes precedence over a cover image. Both are saved as the directory
                 // name plus .webp inside the project dir. With neither, no thumbnail file is set.
-                if (!TextUtils.isEmpty(DriveUploadTask.getProjectInfo(this.task).getCoverUrl())) {
-                    CoverLoader.downloadCover(DriveUploadTask.getProjectInfo(this.task).getCoverUrl(), DriveUploadTask.getProjectInfo(this.task).getCoverId(), DriveUploadTask.getProjectDir(this.task), DriveUploadTask.getProjectDir(this.task).getName() + ".webp");
-                    DriveUploadTask.setThumbnailFile(this.task, new File(DriveUploadTask.getProjectDir(this.task), DriveUploadTask.getProjectDir(this.task).getName() + ".webp"));
-                } else if (DriveUploadTask.getProjectInfo(this.task).getCoverImage() != null) {
-                    CoverLoader.downloadCover(DriveUploadTask.getProjectInfo(this.task).getCoverImage(), DriveUploadTask.getProjectDir(this.task), DriveUploadTask.getProjectDir(this.task).getName() + ".webp");
-                    DriveUploadTask.setThumbnailFile(this.task, new File(DriveUploadTask.getProjectDir(this.task), DriveUploadTask.getProjectDir(this.task).getName() + ".webp"));
+                if (!TextUtils.isEmpty(this.task.projectInfo.getCoverClipPath())) {
+                    saveCover(CoverLoader.generateCover(this.task.projectInfo.getCoverClipPath(), this.task.projectInfo.getCoverClipInTimeUs()), new File(this.task.projectDir, this.task.projectDir.getName() + ".webp"));
+                    this.task.thumbnailFile = new File(this.task.projectDir, this.task.projectDir.getName() + ".webp");
+                } else if (this.task.projectInfo.getCoverClipColorPattern() != null) {
+                    Bitmap colorCover = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+                    colorCover.eraseColor(this.task.projectInfo.getCoverClipColorPattern().backgroundColor);
+                    saveCover(colorCover, new File(this.task.projectDir, this.task.projectDir.getName() + ".webp"));
+                    this.task.thumbnailFile = new File(this.task.projectDir, this.task.projectDir.getName() + ".webp");
                 }
                 try {
                     int i;
@@ -122,18 +126,18 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                     // color preset and stabilized files. Reversed clips with a path also
                     // contribute their reversed file. The clip index is passed along for the
                     // stabilized copies.
-                    int videoTrackCount = DriveUploadTask.getProject(this.task).getEffectCount(TimelineEditor.getFirstIndex());
+                    int videoTrackCount = this.task.project.getEffectCount(TimelineEditor.getFirstIndex());
                     for (i = 0; i < videoTrackCount; i++) {
-                        TrackClip trackClip = DriveUploadTask.getProject(this.task).getEffect(TimelineEditor.getFirstIndex(), i);
+                        TrackClip trackClip = this.task.project.getEffect(TimelineEditor.getFirstIndex(), i);
                         if (trackClip.isValid()) {
                             Object timelineClip = trackClip.getTimelineClip();
                             if (timelineClip instanceof Clip) {
                                 Clip videoClip = (Clip) timelineClip;
                                 EffectWrapper colorPreset = videoClip.getColorPreset();
-                                DriveUploadTask.copyColorPreset(this.task, colorPreset);
-                                DriveUploadTask.copyStabilizedFiles(this.task, videoClip, i);
-                                if (videoClip.isReverse() && !TextUtils.isEmpty(videoClip.getFilePath())) {
-                                    DriveUploadTask.copyReversedFile(this.task, new File(videoClip.getFilePath()));
+                                this.task.copyColorPreset(colorPreset);
+                                this.task.copyStabilizedFiles(videoClip, i);
+                                if (videoClip.isReverse() && !TextUtils.isEmpty(videoClip.getPath())) {
+                                    this.task.copyReversedFile(new File(videoClip.getPath()));
                                 }
                             }
                         }
@@ -142,44 +146,60 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                     // add their color preset and, when reversed, the reversed file. Text clips add
                     // their font file.
                     for (int trackCount = 0; trackCount < DeviceCapabilityManager.getMaxPipTrackCount(); trackCount++) {
-                        int clipCount = DriveUploadTask.getProject(this.task).getEffectCount(TimelineEditor.getPipId(trackCount));
+                        int clipCount = this.task.project.getEffectCount(TimelineEditor.getPipId(trackCount));
                         for (i = 0; i < clipCount; i++) {
-                            Object timelineClip = DriveUploadTask.getProject(this.task).getEffect(TimelineEditor.getPipId(trackCount), i).getTimelineClip();
+                            Object timelineClip = this.task.project.getEffect(TimelineEditor.getPipId(trackCount), i).getTimelineClip();
                             if (timelineClip instanceof MediaClip2) {
                                 MediaClip2 clip = (MediaClip2) timelineClip;
-                                DriveUploadTask.copyColorPreset(this.task, clip.getColorPreset());
+                                this.task.copyColorPreset(clip.getColorPreset());
                                 if (clip.isReverse() && !TextUtils.isEmpty(clip.getPath())) {
-                                    DriveUploadTask.copyReversedFile(this.task, new File(clip.getPath()));
+                                    this.task.copyReversedFile(new File(clip.getPath()));
                                 }
                             } else if (timelineClip instanceof TextClip) {
-                                DriveUploadTask.copyFontFile(this.task, ((TextClip) timelineClip).getFontPath());
+                                this.task.copyFontFile(((TextClip) timelineClip).getFontPath());
                             }
                         }
                     }
                 } catch (IOException e) {
-                    DriveUploadTask.setError(this.task, e);
-                    DriveUploadTask.setErrorType(this.task, DriveUploadTask.UploadError.COPY_DOWNLOADED_CONTENTS_FAILED);
+                    this.task.error = e;
+                    this.task.errorType = DriveUploadTask.UploadError.COPY_DOWNLOADED_CONTENTS_FAILED;
                     this.task.cancel(true);
                 }
-                DriveUploadTask.setSourceFile(this.task, new File(DriveUploadTask.getWorkDir(this.task), DriveUploadTask.getProjectDir(this.task).getName() + ".zip"));
+                this.task.sourceFile = new File(this.task.workDir, this.task.projectDir.getName() + ".zip");
                 DriveUploadTask driveUploadTask = this.task;
-                DriveUploadTask.zipProject(driveUploadTask, DriveUploadTask.getProjectDir(driveUploadTask), DriveUploadTask.getSourceFile(this.task).getAbsolutePath());
-                if (DriveUploadTask.getListener(this.task) != null) {
+                driveUploadTask.zipProject(driveUploadTask.projectDir, this.task.sourceFile.getAbsolutePath());
+                if (this.task.listener != null) {
                     DriveUploadTask driveUploadTask2 = this.task;
                     // After zipping, progress is the pdm share plus the zip share, so weights of
                     // 0.4 and 0.1 give 50.
-                    DriveUploadTask.setProgress(driveUploadTask2, (int) (DriveUploadTask.getPdmWeight(driveUploadTask2) * 100.0f + DriveUploadTask.getZipWeight(this.task) * 100.0f));
+                    driveUploadTask2.progress = (int) (driveUploadTask2.pdmWeight * 100.0f + this.task.zipWeight * 100.0f);
                     driveUploadTask2 = this.task;
-                    DriveUploadTask.publishUpdate(driveUploadTask2, Integer.valueOf(DriveUploadTask.getProgress(driveUploadTask2)));
+                    driveUploadTask2.publish(Integer.valueOf(driveUploadTask2.progress));
                 }
-                DriveUploadTask.runResumeUpload(this.task);
+                this.task.resumeUpload();
             }
         }
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
         this.task.cancel(true);
-        DriveUploadTask.setError(this.task, new Exception("PDM build failed."));
+        this.task.error = new Exception("PDM build failed.");
+    }
+
+    /** Writes the cover as WebP; a missing cover or a failed write leaves no file. */
+    public static void saveCover(Bitmap cover, File target) {
+        if (cover == null) {
+            return;
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(target);
+            cover.compress(Bitmap.CompressFormat.WEBP, 90, out);
+        } catch (IOException e) {
+            target.delete();
+        } finally {
+            IoUtils.close(out);
+        }
     }
 }

@@ -21,9 +21,9 @@ public class DriveFileDeleter implements Runnable {
     @Override
     public void run() {
         try {
-            DriveUploadTask.getDriveService(this.task).files().delete(this.file.getId()).execute();
+            this.task.driveService.files().delete(this.file.getId()).execute();
         } catch (IOException e) {
-            Log.e(DriveUploadTask.getTag(), e.toString());
+            Log.e(DriveUploadTask.TAG, e.toString());
         }
     }
 }

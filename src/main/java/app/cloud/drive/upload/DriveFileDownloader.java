@@ -106,7 +106,7 @@ public class DriveFileDownloader extends AsyncTask<Void, Void, Boolean> {
                 throw new IOException("totalBytes > freeSize");
             }
             try {
-                output = new DownloadFileWriter(this, localFile.toString());
+                output = new ExportFileOutputStream(this, localFile.toString());
 
                 long                bytesRead       = 0;
                 byte[]              buffer          = new byte[1024];

@@ -13,7 +13,7 @@ import app.timeline.AudioClip;
 import app.timeline.Clip;
 import app.timeline.EffectWrapper;
 import app.timeline.MediaClip;
-import app.core.engine.timeline.PipClip;
+import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
 import app.converter.stabilize.model.ConverterFiles;
@@ -200,8 +200,8 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
             for (int j = 0; j < size; j++) {
                 TrackClip section = project.getEffect(TimelineEditor.getPipId(i), j);
                 MediaClip clip = section.getTimelineClip();
-                if (clip instanceof PipClip) {
-                    PipClip srcClip = (PipClip) clip;
+                if (clip instanceof MediaClip2) {
+                    MediaClip2 srcClip = (MediaClip2) clip;
                     String path = srcClip.getPath();
                     if (path != null) {
                         srcPathList.add(path);
@@ -254,7 +254,7 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
         projectDir.mkdirs();
 
         ProjectXmlExporter exporter = new ProjectXmlExporter(project, projectDir, project.getProjectName(), pathMap);
-        exporter.setListener(new ProjectExportHandler(this, exporter));
+        exporter.setListener(new DriveExportListener(this, exporter));
 
         try {
             exporter.exportProject();
@@ -541,36 +541,7 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
             Drive.Files.Insert request = driveService.files().insert(driveFile, mediaContent);
             // Drive's resumable uploads take chunks in multiples of 256 KB.
             request.getMediaHttpUploader().setChunkSize(256*1024);
-            request.getMediaHttpUploader().setProgressListener(new MediaHttpUploaderProgressListener() {
-                @Override
-                public void progressChanged(MediaHttpUploader uploader) {
-                    switch (uploader.getUploadState()) {
-                        case NOT_STARTED:
-                            break;
-                        case INITIATION_STARTED:
-                            break;
-                        case INITIATION_COMPLETE:
-                            break;
-                        // Shows interim progress without changing the stored total. Only
-                        // MEDIA_COMPLETE adds the step's weight permanently, for example 0.02 *
-                        // 100 = 2 points.
-                        case MEDIA_IN_PROGRESS:
-                            try {
-                                float total = fileInputStream.getChannel().size();
-                                float uploaded = fileInputStream.getChannel().position();
-                                float progress = (uploaded / total) * (100.0f * weight);
-                                publishProgress(DriveUploadTask.this.progress + (int) progress);
-                            } catch (IOException e) {
-                                error = e;
-                                errorType = UploadError.OTHERS;
-                            }
-                            break;
-                        case MEDIA_COMPLETE:
-                            progress += (int) (100.0f * weight);
-                            publishProgress(progress);
-                    }
-                }
-            });
+            request.getMediaHttpUploader().setProgressListener(new UploadProgressListener(this, fileInputStream, weight));
             uploadedFiles.add(request.execute());
             // Success clears errorType to null, which tells resumeUpload there is nothing left to
             // retry.
@@ -594,17 +565,13 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
         }
     }
 
+    /** Lets the upload's progress listener post a value (publishProgress is protected). */
+    public final void publish(Integer value) {
+        publishProgress(value);
+    }
+
     public final void deleteDriveFile(com.google.api.services.drive.model.File file) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    driveService.files().delete(file.getId()).execute();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
-        }).start();
+        new Thread(new DriveFileDeleter(this, file)).start();
     }
 
     // Continues from the step that failed last; waits for the network and retries while an error remains.

@@ -237,7 +237,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
         // update project info
         ClipInfo clipInfo = ProjectManager.readProjectInfo(tempDir);
         // The model is opened so stabilized file names can be mapped back to clips.
-        TimelineEditor timelineManager = ProjectManager.openProjectModel(clipInfo);
+        TimelineEditor timelineManager = ProjectManager.loadProjectModel(clipInfo);
         // move reversed files to global location
         File reversePath = new File(targetFile, "reversed");
         if (reversePath.exists()) {
@@ -288,7 +288,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
                     if (effect.isValid()) {
                         clip = effect.getTimelineClip();
                         if (clip instanceof Clip) {
-                            String path = ((Clip) clip).getFilePath();
+                            String path = ((Clip) clip).getPath();
                             File stabilizedFile = ConverterFiles.getStabilizedFile(new File(path));
                             if (stabilizedFile != null && !stabilizedFile.exists()) file.renameTo(stabilizedFile);
                         }
@@ -343,7 +343,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
             String DOWNLOAD_URL = "https://www.googleapis.com/drive/v2/files/"+ projectInfo.getDriveFileId() + "?alt=media";
             connection = (HttpsURLConnection) new URL(DOWNLOAD_URL).openConnection();
             connection.setRequestMethod("GET");
-            connection.setRequestProperty("Authorization", "Bearer " + AuthToken.getInstance().getAccessToken().getToken());
+            connection.setRequestProperty("Authorization", "Bearer " + DriveManager.getInstance().getCredential().getToken());
             connection.setConnectTimeout(10000);
 
             // resume from the bytes already downloaded

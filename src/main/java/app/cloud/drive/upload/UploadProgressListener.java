@@ -32,19 +32,19 @@ public class UploadProgressListener implements MediaHttpUploaderProgressListener
             case MEDIA_IN_PROGRESS:
                 // While in progress, the value is shown but not stored. For example, stored 50,
                 // fraction 0.5 and weight 0.4 show 70.
-                int currentProgress = DriveUploadTask.getProgress(exportTask);
+                int currentProgress = exportTask.progress;
                 double progress = mediaHttpUploader.getProgress() * 100.0d;
                 double weight = this.weight;
                 double current = currentProgress;
-                DriveUploadTask.publishProgressValues(exportTask, Integer.valueOf((int) ((progress * weight) + current)));
+                exportTask.publish(Integer.valueOf((int) ((progress * weight) + current)));
                 return;
             case MEDIA_COMPLETE:
                 double progress2 = mediaHttpUploader.getProgress() * 100.0d;
                 double weight2 = this.weight;
                 // On completion the full share is added to stored progress, so the next file
                 // starts from it.
-                DriveUploadTask.addProgress(this.exportTask, progress2 * weight2);
-                DriveUploadTask.publishProgressItems(this.exportTask, Integer.valueOf(DriveUploadTask.getProgress(this.exportTask)));
+                this.exportTask.progress += (int) (progress2 * weight2);
+                this.exportTask.publish(Integer.valueOf(this.exportTask.progress));
                 return;
             default:
                 return;
