@@ -33,7 +33,7 @@ public class ProjectFileListWriter extends XmlExporter {
         // A fresh document on each call keeps repeated writes from accumulating elements.
         document = builder.newDocument();
         document.appendChild(appendRootElement());
-        saveOutput();
+        save();
     }
     
     public final Element appendRootElement() {

@@ -150,7 +150,7 @@ public class ProjectXmlExporter extends XmlExporter {
      * text "null". Synchronized since the shared document field is replaced on each run.
      */
     public synchronized void exportProject() {
-        document = XmlDocuments.newDocument();
+        document = builder.newDocument();
         Element project = createProjectElement();
         document.appendChild(project);
 
@@ -707,17 +707,17 @@ public class ProjectXmlExporter extends XmlExporter {
         cut.setAttribute("tMediaStart", formatTime(clip2.getDuration()));
         cut.setAttribute("tMediaStop", formatTime(clip2.getStartTime()));
 
-        cut.setAttribute("PositionCenterX", String.valueOf(clip2.getFirstPip().getCenterX()));
-        cut.setAttribute("PositionCenterY", String.valueOf(clip2.getFirstPip().getCenterY()));
+        cut.setAttribute("PositionCenterX", String.valueOf(clip2.getFirstPip().getPositionX()));
+        cut.setAttribute("PositionCenterY", String.valueOf(clip2.getFirstPip().getPositionY()));
 
-        cut.setAttribute("ScaleW", String.valueOf(clip2.getFirstPip().getScaleW()));
-        cut.setAttribute("ScaleH", String.valueOf(clip2.getFirstPip().getScaleH()));
+        cut.setAttribute("ScaleW", String.valueOf(clip2.getFirstPip().getWidth()));
+        cut.setAttribute("ScaleH", String.valueOf(clip2.getFirstPip().getHeight()));
 
         // Without a stored angle the cut is written as unrotated.
-        if(clip2.getFirstPip().getRotateDegree() == null) {
+        if(clip2.getFirstPip().getRotation() == null) {
             cut.setAttribute("RotateDegree", "0");
         } else {
-            cut.setAttribute("RotateDegree", String.valueOf(clip2.getFirstPip().getRotateDegree()));
+            cut.setAttribute("RotateDegree", String.valueOf(clip2.getFirstPip().getRotation()));
         }
 
         cut.appendChild(createVolumeElement(clip, masterVol));

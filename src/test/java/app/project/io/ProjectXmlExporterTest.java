@@ -1,0 +1,87 @@
+package app.project.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ProjectXmlExporterTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void exportWritesProjectFileAndCopiesItsMedia() throws Exception {
+        File media = folder.newFile("clip.mp4");
+        byte[] bytes = new byte[3000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(media)) {
+            out.write(bytes);
+        }
+        TimelineEditor editor = TimelineEditor.create(1, 1);
+        Clip video = new Clip(media.getAbsolutePath(), null);
+        video.setInTimeUs(0L);
+        video.setOutTimeUs(2000000L);
+        TrackClip trackClip = new TrackClip();
+        trackClip.setTimelineClip(video);
+        trackClip.setBeginUs(0L);
+        trackClip.setEndUs(2000000L);
+        editor.insertEffect(TimelineEditor.getFirstIndex(), -1, trackClip);
+        File outDir = folder.newFolder("package");
+        final boolean[] completed = {false};
+        ProjectXmlExporter exporter = new ProjectXmlExporter(editor, outDir, "Trip", null);
+        exporter.setListener(new ProjectXmlExporter.ExportListener() {
+            @Override
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onComplete() {
+                completed[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                throw new AssertionError("export failed");
+            }
+        });
+
+        exporter.exportProject();
+
+        File pdm = new File(outDir, "Trip.pdm");
+        assertTrue(pdm.isFile());
+        assertTrue(completed[0]);
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pdm);
+        Element project = document.getDocumentElement();
+        assertEquals("Project", project.getTagName());
+        Element mediaObject = (Element) project.getElementsByTagName("VideoSlot").item(0).getFirstChild();
+        assertEquals("VideoObject", mediaObject.getTagName());
+        Element track = (Element) project.getElementsByTagName("Track").item(0);
+        assertEquals(1, track.getChildNodes().getLength());
+        // The library names the copy that the package carries next to the project file.
+        File copy = new File(outDir, mediaObject.getAttribute("src"));
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        assertEquals(copy.getAbsolutePath(), exporter.getPathMap().get(media.getAbsolutePath()));
+    }
+}
