@@ -14,12 +14,13 @@ public class ProduceDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.produceState.setProductionInProgress(false);
-        // Exporting is cleared first. The dialog closes only when its OK button is enabled;
-        // otherwise the pending dismiss flag is reset.
+        // Exporting is cleared first. A finished produce (OK enabled) just closes the dialog.
         if (activity.progressDialog != null && activity.progressDialog.isOkEnabled()) {
             activity.progressDialog.dismissAllowingStateLoss();
         } else {
-            activity.progressDialog.setCancelEnabled(true);
+            // Cancel while producing: the export is cancelled and its progress closed.
+            activity.releaseEncoder(false);
+            if (activity.progressDialog != null) activity.progressDialog.dismissAllowingStateLoss();
         }
     }
 }
