@@ -50,7 +50,7 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
     public String subtitle;
     public String description;
     public long timestamp = 0;
-    public LibraryAdapter4.StickerPagerAdapter stickerPagerAdapter;
+    public LibraryAdapter4.ItemViewHolder viewHolder;
     public boolean featured = false;
     public final boolean portrait;
 

@@ -52,8 +52,8 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<LibraryUnit> itemView) {
-            super.bindHolder(itemView);
+        public void bindItem(ItemBinder.ItemViewHolder<LibraryUnit> itemView) {
+            super.bindItem(itemView);
 
             boolean showNewIcon = false;
             if (itemView.item instanceof StickerItem2) {

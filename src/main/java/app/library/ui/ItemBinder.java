@@ -9,6 +9,7 @@ import app.editor.items.LibraryUnit;
 public interface ItemBinder<T extends LibraryUnit> extends ViewHolderCreator {
     View getView(int position, View convertView, ViewGroup parent);
     void bindItem(ItemViewHolder<T> holder);
+    void setSelectedState(ViewHolder<T> holder, boolean selected);
 
     /**
      * Pairs an inflated row view with the holder object stored for it.

@@ -128,8 +128,8 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
                 v = super.getView(position, convertView, parent);
             }
             AdapterView<?> adapter = (AdapterView<?>) parent;
-            ItemBinder.ItemViewHolder<T> holder = new ItemBinder.ItemViewHolder<T>(v, ViewHolders.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
-            binder.bind(holder);
+            ItemBinder.ItemViewHolder<T> holder = new ItemBinder.ItemViewHolder<T>(v, UnitViewHelper.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
+            binder.bindItem(holder);
             // Sound clip rows force the matching on-screen child to redraw, but only when that
             // position is visible.
             if (item instanceof SoundClipUnit){
@@ -313,8 +313,8 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         // No-op after release(), which nulls unitBinder.
         if (unitBinder == null) return;
         ItemBinder<T> binder = unitBinder.createHolder(position, item);
-        ItemBinder.ItemViewHolder<T> holder = new ItemBinder.ItemViewHolder<T>(v, ViewHolders.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
-        binder.bind(holder);
+        ItemBinder.ItemViewHolder<T> holder = new ItemBinder.ItemViewHolder<T>(v, UnitViewHelper.getViewHolder(binder, v), this, position, item, adapter, selectedPosition == position);
+        binder.bindItem(holder);
     }
 
     /**

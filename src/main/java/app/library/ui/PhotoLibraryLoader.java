@@ -122,15 +122,15 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
         }
 
         @Override
-        public Object newHolder(View layout)
+        public Object createViewHolder(View layout)
         {
             return new PhotoItemHolder(layout);
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<PhotoUnit> holder)
+        public void bindItem(ItemBinder.ItemViewHolder<PhotoUnit> holder)
         {
-            super.bindHolder(holder);
+            super.bindItem(holder);
             PhotoItemHolder tag = (PhotoItemHolder) holder.tag;
             if (holder.item.isImage())
             {

@@ -98,7 +98,7 @@ final class UnitViewHelper
         }
 
         @Override
-        public Object newHolder(View layout)
+        public Object createViewHolder(View layout)
         {
             return new BaseUnitHolder(layout);
         }
@@ -177,11 +177,11 @@ final class UnitViewHelper
         }
 
         /**
-         * holder.tag must be a BaseUnitHolder, as produced by newHolder of this class or a
+         * holder.tag must be a BaseUnitHolder, as produced by createViewHolder of this class or a
          * subclass.
          */
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<T> holder)
+        public void bindItem(ItemBinder.ItemViewHolder<T> holder)
         {
             BaseUnitHolder tag = (BaseUnitHolder) holder.tag;
             setSelectedState(holder, holder.selected);
@@ -221,7 +221,7 @@ final class UnitViewHelper
         }
 
         /**
-         * Takes effect at the next bindHolder; cells already bound keep their state until rebound.
+         * Takes effect at the next bindItem; cells already bound keep their state until rebound.
          */
         public void setMarqueeEnabled(boolean enabled)
         {
@@ -251,9 +251,9 @@ final class UnitViewHelper
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<T> holder)
+        public void bindItem(ItemBinder.ItemViewHolder<T> holder)
         {
-            super.bindHolder(holder);
+            super.bindItem(holder);
             AddUnitHolder tag = (AddUnitHolder) holder.tag;
             // ActionHandler items get no long-click listener. Passing null also clears any
             // listener left on a recycled view.
@@ -315,9 +315,9 @@ final class UnitViewHelper
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<T> holder)
+        public void bindItem(ItemBinder.ItemViewHolder<T> holder)
         {
-            super.bindHolder(holder);
+            super.bindItem(holder);
             ClickableUnitHolder tag = (ClickableUnitHolder) holder.tag;
             tag.thumbnail.setOnClickListener(new ItemClickListener(this, holder));
         }
@@ -334,7 +334,7 @@ final class UnitViewHelper
      */
     static class LabeledUnitAdapter<T extends LibraryUnit> extends AddUnitAdapter<T>
     {
-        private static final ViewHolderCreator factory = new LabeledHolderFactory();
+        static final ViewHolderCreator factory = new LabeledHolderFactory();
 
         static class LabeledUnitHolder extends AddUnitHolder
         {
@@ -348,15 +348,15 @@ final class UnitViewHelper
         }
 
         @Override
-        public Object newHolder(View layout)
+        public Object createViewHolder(View layout)
         {
             return new LabeledUnitHolder(layout);
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<T> holder)
+        public void bindItem(ItemBinder.ItemViewHolder<T> holder)
         {
-            super.bindHolder(holder);
+            super.bindItem(holder);
             LabeledUnitHolder tag = (LabeledUnitHolder) holder.tag;
             tag.caption.setText(holder.item.getTitle());
         }
@@ -380,7 +380,7 @@ final class UnitViewHelper
      */
     static class CaptionUnitAdapter<T extends LibraryUnit> extends ClickableUnitAdapter<T>
     {
-        private static final ViewHolderCreator factory = new CaptionHolderFactory();
+        static final ViewHolderCreator factory = new CaptionHolderFactory();
 
         static class CaptionHolder extends ClickableUnitHolder
         {
@@ -394,15 +394,15 @@ final class UnitViewHelper
         }
 
         @Override
-        public Object newHolder(View layout)
+        public Object createViewHolder(View layout)
         {
             return new CaptionHolder(layout);
         }
 
         @Override
-        public void bindHolder(ItemBinder.ItemViewHolder<T> holder)
+        public void bindItem(ItemBinder.ItemViewHolder<T> holder)
         {
-            super.bindHolder(holder);
+            super.bindItem(holder);
             CaptionHolder tag = (CaptionHolder) holder.tag;
             tag.caption.setText(holder.item.getTitle());
         }
