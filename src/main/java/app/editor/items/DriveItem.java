@@ -30,6 +30,7 @@ public abstract class DriveItem extends LibraryUnit {
     public DownloadCallback callback;
     public File driveFile;
     public boolean selected = false;
+    public boolean remote = false;
     public final String subtitle;
     public final boolean shared;
     public final String thumbnailName;
@@ -183,6 +184,24 @@ public abstract class DriveItem extends LibraryUnit {
 
     public boolean isShared() {
         return shared;
+    }
+
+    /**
+     * The base check of whether the media can be used: the flag given at construction.
+     */
+    public boolean isDecodable() {
+        return shared;
+    }
+
+    /**
+     * A Drive file not in the local cache is listed from its metadata only, so its type is unknown.
+     */
+    public boolean isUnknown() {
+        return remote;
+    }
+
+    public void setRemote(boolean remote) {
+        this.remote = remote;
     }
 
     /**

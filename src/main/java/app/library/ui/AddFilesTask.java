@@ -15,6 +15,6 @@ public class AddFilesTask implements Runnable {
 	 * Appends newly found Drive files; the query callback posts this to the main thread.
 	 */
 	@Override public void run() {
-		LibraryListAdapter.appendMediaUnits(listener.adapter, files);
+		listener.adapter.addMediaUnits(files);
 	}
 }

@@ -12,7 +12,7 @@ public class DataSetInvalidateRunnable implements Runnable {
 
     @Override
     public void run() {
-        LibraryListAdapter.setPlaying(callback.adapter, true);
+        callback.adapter.isPlaying = true;
         callback.adapter.notifyDataSetInvalidated();
     }
 }

@@ -26,6 +26,6 @@ public class DelayedRunnableTask implements Runnable {
 			LibraryAdapter.setDelayedRunnable(owner, new StartTimerTask(this));
 			LibraryAdapter.getHandler(owner).postDelayed(LibraryAdapter.getDelayedRunnable(owner), delayMillis);
 		} else
-			LibraryAdapter.showWaitingCursorOf(owner);
+			LibraryAdapter.showWaitingCursor(owner);
 	}
 }

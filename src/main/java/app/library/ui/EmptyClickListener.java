@@ -3,9 +3,9 @@ package app.library.ui;
 import app.ui.dialog.MessageDialogFragment;
 
 public class EmptyClickListener implements MessageDialogFragment.OnOkListener {
-    private final VideoLibraryLoader loader;
+    private final LibraryAdapter loader;
 
-    public EmptyClickListener(VideoLibraryLoader loader) {
+    public EmptyClickListener(LibraryAdapter loader) {
         this.loader = loader;
     }
 

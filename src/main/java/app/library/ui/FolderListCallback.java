@@ -8,7 +8,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlaySe
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.services.drive.model.File;
 
-import app.core.editor.cloud.DriveManager;
+import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.DriveQueryTask;
 
 import java.io.InterruptedIOException;
@@ -28,12 +28,12 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
     @Override
     public void onFolderFiles(final String folderKey,
                               final List<File> fileList) {
-        Log.d(LibraryListAdapter.getTag(), " listAllFoldersWithContents onUpdateQueryResult: " + LibraryListAdapter.getFolderId(this.adapter) + ", fileList size:" + fileList.size());
-        this.adapter.hideProgress();
+        Log.d(LibraryListAdapter.TAG, " listAllFoldersWithContents onUpdateQueryResult: " + this.adapter.folderId + ", fileList size:" + fileList.size());
+        this.adapter.scheduleHide();
 
         // Example cache key: folder key "abc" with media type text "VIDEO" gives "abcVIDEO".
         final List<File> localCachedList =
-                DriveManager.getInstance().getCachedFiles(folderKey + LibraryListAdapter.getMediaType(this.adapter).toString());
+                DriveManager.getInstance().getCachedFiles(folderKey + this.adapter.mediaType.toString());
         List<File> pendingAppendList = new ArrayList<>();
 
         // A cloud file is new only if no cached file has its id and it is not already pending.
@@ -57,8 +57,8 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
             }
             // If the load task is gone or cancelled, the method returns before the cache is
             // changed. The dedup work above is then discarded.
-            if (LibraryListAdapter.getLoadTask(this.adapter) == null
-                    || LibraryListAdapter.getLoadTask(this.adapter).isCancelled())
+            if (this.adapter.queryTask == null
+                    || this.adapter.queryTask.isCancelled())
                 return;
             synchronized (localCachedList) {
                 localCachedList.addAll(pendingAppendList);
@@ -67,11 +67,11 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
         } else {
             // With no cache yet, the whole result counts as new and is cached as given.
             pendingAppendList.addAll(fileList);
-            if (LibraryListAdapter.getLoadTask(this.adapter) == null
-                    || LibraryListAdapter.getLoadTask(this.adapter).isCancelled())
+            if (this.adapter.queryTask == null
+                    || this.adapter.queryTask.isCancelled())
                 return;
             DriveManager.getInstance().cacheFileList(folderKey
-                            + LibraryListAdapter.getMediaType(this.adapter).toString(),
+                            + this.adapter.mediaType.toString(),
                     fileList);
         }
 
@@ -80,24 +80,24 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
         if (fileList.size() > 0 &&
                 fileList.get(0).getMimeType().contains("folder") &&
                 pendingAppendList.size() > 0) {
-            LibraryListAdapter.appendFolderUnits(this.adapter, pendingAppendList);
+            this.adapter.addFolderUnits(pendingAppendList);
         }
     }
 
     @Override
     public void onStart() {
-        Log.d(LibraryListAdapter.getTag(), "listAllFoldersWithContents onPrepare:" + LibraryListAdapter.getFolderId(this.adapter));
+        Log.d(LibraryListAdapter.TAG, "listAllFoldersWithContents onPrepare:" + this.adapter.folderId);
     }
 
     @Override
     public void onResult(final List<File> fileList) {
         // Cached root files missing from the final result are removed from both the adapter and
         // the cache.
-        Log.d(LibraryListAdapter.getTag(), "listAllFoldersWithContents onComplete: " + LibraryListAdapter.getFolderId(this.adapter) + ", fileList.size: " + fileList.size());
-        this.adapter.hideProgress();
+        Log.d(LibraryListAdapter.TAG, "listAllFoldersWithContents onComplete: " + this.adapter.folderId + ", fileList.size: " + fileList.size());
+        this.adapter.scheduleHide();
         final List<File> wholeList =
                 DriveManager.getInstance().getCachedFiles("rootFolder"
-                        + LibraryListAdapter.getMediaType(this.adapter).toString());
+                        + this.adapter.mediaType.toString());
         // Reconciliation runs only when the counts differ.
         if (wholeList != null && fileList.size() != wholeList.size()) {
             boolean exist;
@@ -121,11 +121,11 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
             for (File deletefile : deletelist) {
                 // The load task is checked before each removal, so cancelling stops the rest of
                 // the removals.
-                if (LibraryListAdapter.getLoadTask(this.adapter) == null
-                        || LibraryListAdapter.getLoadTask(this.adapter).isCancelled())
+                if (this.adapter.queryTask == null
+                        || this.adapter.queryTask.isCancelled())
                     return;
                 // The adapter row is found by file title, searching from position 0.
-                this.adapter.remove(this.adapter.getItem(this.adapter.findItemPosition(0, (deletefile.getTitle()))));
+                this.adapter.remove(this.adapter.getItem(this.adapter.findPositionOf(0, (deletefile.getTitle()))));
                 synchronized (wholeList) {
                     wholeList.remove(deletefile);
                 }
@@ -134,8 +134,8 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
             App.runOnMainThread(new NotifyDataChangedRunnable(this));
         }
 
-        if (fileList.size() == 0 && LibraryListAdapter.getCallback(this.adapter) != null) {
-            LibraryListAdapter.getCallback(this.adapter).onEmpty();
+        if (fileList.size() == 0 && this.adapter.callback != null) {
+            this.adapter.callback.showEmpty();
         }
         // The adapter is always invalidated on the main thread, whether or not anything changed.
         App.runOnMainThread(new DataSetInvalidateRunnable(this));
@@ -143,20 +143,20 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
 
     @Override
     public void onCancelled2() {
-        Log.d(LibraryListAdapter.getTag(), "listAllFoldersWithContents onCancelled: " + LibraryListAdapter.getFolderId(this.adapter));
-        this.adapter.hideProgress();
+        Log.d(LibraryListAdapter.TAG, "listAllFoldersWithContents onCancelled: " + this.adapter.folderId);
+        this.adapter.scheduleHide();
     }
 
     @Override
     public void onError(Exception e) {
 
-        Log.d(LibraryListAdapter.getTag(), "listAllFoldersWithContents onError: " + LibraryListAdapter.getFolderId(this.adapter) + ", error: " + e);
-        this.adapter.hideProgress();
+        Log.d(LibraryListAdapter.TAG, "listAllFoldersWithContents onError: " + this.adapter.folderId + ", error: " + e);
+        this.adapter.scheduleHide();
         // A null error or an InterruptedIOException means the query was cancelled. It is only
         // logged.
         if (e == null || e instanceof InterruptedIOException) {
             // The query request cancelled
-            Log.w(LibraryListAdapter.getTag(), "Query request cancel");
+            Log.w(LibraryListAdapter.TAG, "Query request cancel");
         } else if (e instanceof GooglePlayServicesAvailabilityIOException) {
             App.showLongToastFormatted(R.string.IAP_billing_unavailable, App.getStringRes(R.string.app_name));
         } else if (e instanceof UserRecoverableAuthIOException) {
@@ -168,7 +168,7 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
         } else if (!App.isNetworkAvailable()) {
             App.showShortToast(R.string.network_not_available);
         } else {
-            Log.e(LibraryListAdapter.getTag(), "The following error occurred:", e);
+            Log.e(LibraryListAdapter.TAG, "The following error occurred:", e);
         }
     }
 }

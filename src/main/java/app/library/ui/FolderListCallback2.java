@@ -28,17 +28,17 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 	}
 
 	@Override public void onStart() {
-		Log.d(LibraryListAdapter.getTag(), " listMediasInFolder onPrepare: " + LibraryListAdapter.getFolderId(adapter));
+		Log.d(LibraryListAdapter.TAG, " listMediasInFolder onPrepare: " + adapter.folderId);
 	}
 
-	@Override public void onUpdateQueryResult(String str, final List<File> list) {
-		Log.d(LibraryListAdapter.getTag(), " listMediasInFolder onUpdateQueryResult: " +
-				LibraryListAdapter.getFolderId(adapter)
+	@Override public void onFolderFiles(String str, final List<File> list) {
+		Log.d(LibraryListAdapter.TAG, " listMediasInFolder onUpdateQueryResult: " +
+				adapter.folderId
 				+ ", fileList.size: " + list.size());
-		adapter.stopLoading();
+		adapter.scheduleHide();
 		// The cache key joins the id and the media type, so each media type of a folder is cached
 		// separately.
-		str += LibraryListAdapter.getMediaType(adapter).toString();
+		str += adapter.mediaType.toString();
 		final List cachedFiles = DriveManager.getInstance().getCachedFiles(str);
 		final List arrayList = new ArrayList();
 		boolean b = false;
@@ -64,16 +64,16 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 				}
 			}
 			// A missing or cancelled load task drops the whole batch before anything is cached.
-			if (LibraryListAdapter.getLoadTask(adapter) == null
-					|| LibraryListAdapter.getLoadTask(adapter).isCancelled())
+			if (adapter.queryTask == null
+					|| adapter.queryTask.isCancelled())
 				return;
 			synchronized (cachedFiles) {
 				cachedFiles.addAll(arrayList);
 			}
 		} else {
 			arrayList.addAll(list);
-			if (LibraryListAdapter.getLoadTask(adapter) == null
-					|| LibraryListAdapter.getLoadTask(adapter).isCancelled()) {
+			if (adapter.queryTask == null
+					|| adapter.queryTask.isCancelled()) {
                 return;
             }
             // No cache yet for this key, so the whole page becomes the cache and is shown.
@@ -85,11 +85,11 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 	}
 
 	@Override public void onResult(final List<File> list) {
-		Log.d(LibraryListAdapter.getTag(), " listMediasInFolder onComplete: "
-				+ LibraryListAdapter.getFolderId(adapter) + ", fileList.size: " + list.size());
-		adapter.stopLoading();
-		final String str = LibraryListAdapter.getFolderId(adapter)
-				+ LibraryListAdapter.getMediaType(adapter).toString();
+		Log.d(LibraryListAdapter.TAG, " listMediasInFolder onComplete: "
+				+ adapter.folderId + ", fileList.size: " + list.size());
+		adapter.scheduleHide();
+		final String str = adapter.folderId
+				+ adapter.mediaType.toString();
 		final List<File> cachedFiles = DriveManager.getInstance().getCachedFiles(str);
 		// Equal sizes are taken to mean nothing was deleted, so the reconcile pass is skipped.
 		if (cachedFiles != null && list.size() != cachedFiles.size()) {
@@ -110,35 +110,35 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 				}
 			}
 			for (final File file3 : arrayList) {
-				if (LibraryListAdapter.getLoadTask(adapter) == null || LibraryListAdapter.getLoadTask(adapter)
+				if (adapter.queryTask == null || adapter.queryTask
 						.isCancelled())
 					return;
 				// Rows are matched by title, not id. If the title is not found, the list is left
 				// as is, but the file still leaves the cache.
-				if (adapter.findUnitPosition(0, file3.getTitle()) != -1)
+				if (adapter.findPositionOf(0, file3.getTitle()) != -1)
 					adapter.remove(
-							adapter.getItem(adapter.findUnitPosition(0, file3.getTitle())));
+							adapter.getItem(adapter.findPositionOf(0, file3.getTitle())));
 				synchronized (cachedFiles) {
 					cachedFiles.remove(file3);
 				}
 			}
 			App.runOnMainThread(new NotifyAdapterTask(this));
 		}
-		// An empty folder is reported through the callback's onEmpty.
-		if (list.size() == 0 && LibraryListAdapter.getCallback(adapter) != null)
-			LibraryListAdapter.getCallback(adapter).onEmpty();
-		LibraryListAdapter.runInBackground(adapter);
+		// An empty folder is reported through the callback's showEmpty.
+		if (list.size() == 0 && adapter.callback != null)
+			adapter.callback.showEmpty();
+		adapter.runInBackground();
 	}
 
 	@Override public void onCancelled2() {
-		Log.d(LibraryListAdapter.getTag(), "listMediasInFolder onCancelled: " + LibraryListAdapter.getFolderId(adapter));
-		adapter.stopLoading();
+		Log.d(LibraryListAdapter.TAG, "listMediasInFolder onCancelled: " + adapter.folderId);
+		adapter.scheduleHide();
 	}
 
 	@Override public void onError(final Exception e) {
-		Log.d(LibraryListAdapter.getTag(), "listMediasInFolder onError: "
-				+ LibraryListAdapter.getFolderId(adapter) + ", error: " + e);
-		adapter.stopLoading();
+		Log.d(LibraryListAdapter.TAG, "listMediasInFolder onError: "
+				+ adapter.folderId + ", error: " + e);
+		adapter.scheduleHide();
 		// A null error or an interrupted read counts as a cancellation and only logs a warning.
 		if (e != null && !(e instanceof InterruptedIOException)) {
 			if (e instanceof GooglePlayServicesAvailabilityIOException) {
@@ -151,11 +151,11 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 			} else if (!App.isNetworkAvailable()) {
 				App.showShortToast(R.string.network_not_available);
 			} else {
-				Log.e(LibraryListAdapter.getTag(), "The following error occurred:", e);
+				Log.e(LibraryListAdapter.TAG, "The following error occurred:", e);
 			}
 		}
 		else {
-			Log.w(LibraryListAdapter.getTag(), "Query request cancel");
+			Log.w(LibraryListAdapter.TAG, "Query request cancel");
 		}
 	}
 }

@@ -63,7 +63,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         selectionState = new ItemBase.DefaultItemOptions();
         unselectCallback = new UnselectListener(this);
         itemListeners = new EventBus.Subscriber[]{
-                new UnitSelectedSubscriber(this, EventBus.EventType.UNIT_SELECTED),
+                new ResultCallback2(this, EventBus.EventType.UNIT_SELECTED),
                 EventBus.newSubscriber(EventBus.EventType.TIMELINE_SCROLLING, unselectCallback)
         };
         this.context = context;
@@ -318,8 +318,8 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
     }
 
     /**
-     * Returns the first position whose unit setting key equals unitKey, skipping rows of other
-     * view types. For example, keys [a, b, c] with "b" give 1. A null or missing key gives -1.
+     * Returns the first position whose unit title equals unitKey, skipping rows of other
+     * view types. For example, titles [a, b, c] with "b" give 1. A null or missing title gives -1.
      */
     public int findPositionOf(int viewType, String unitKey) {
         if (unitKey == null) return - 1;
@@ -328,7 +328,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         for (i = 0; i < count; i++) {
             if (getViewTypeCount() > 0 && getItemViewType(i) != viewType) continue;
             LibraryUnit unit = (LibraryUnit)getItem(i);
-            if (unit != null && unit.getSettingKey().equals(unitKey))
+            if (unit != null && unitKey.equals(unit.getTitle()))
                 break;
         }
         return i < count? i: -1;
@@ -364,7 +364,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
             v.startDrag(data, new View.DragShadowBuilder(v), v, 0);
             EventBus.postEvent(EventBus.EventType.LIBRARY_UNIT_UN_SELECTED);
             LibraryUnit currentUnit = unit;
-            if (EditorActivity.isEditableClip(currentUnit)) {
+            if (EditorActivity.isSelectableItem(currentUnit)) {
                 EventBus.postEvent(EventBus.EventType.SHOW_RECYCLER_PANEL);
             }
             return true;
@@ -399,18 +399,18 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
             if (this instanceof LibraryAdapter3) {
                 ColorPresetItem colorPresetItem = (ColorPresetItem) unit;
                 sku = colorPresetItem.getSku();
-                productId = colorPresetItem.getProductId();
+                productId = colorPresetItem.getKey();
                 title = colorPresetItem.getTitle();
                 description = colorPresetItem.getDescription();
-                videoUrl = colorPresetItem.getVideoUrl();
+                videoUrl = colorPresetItem.getLabel();
                 thumbnailUrls = colorPresetItem.getThumbnailUrls();
             } else {
                 LockableItem lockableItem = (LockableItem) unit;
                 sku = lockableItem.getSku();
-                productId = lockableItem.getProductId();
+                productId = lockableItem.getKey();
                 title = lockableItem.getTitle();
                 description = lockableItem.getDescription();
-                videoUrl = lockableItem.getVideoUrl();
+                videoUrl = lockableItem.getLabel();
                 thumbnailUrls = lockableItem.getThumbnailUrls();
             }
             PreviewDialog dialog = new PreviewDialog();
@@ -437,18 +437,18 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         if (isColorPreset) {
             ColorPresetItem colorPresetItem = (ColorPresetItem) unit;
             sku = colorPresetItem.getSku();
-            productId = colorPresetItem.getProductId();
+            productId = colorPresetItem.getKey();
             title = colorPresetItem.getTitle();
             description = colorPresetItem.getDescription();
-            videoUrl = colorPresetItem.getVideoUrl();
+            videoUrl = colorPresetItem.getLabel();
             thumbnailUrls = colorPresetItem.getThumbnailUrls();
         } else {
             LockableItem lockableItem = (LockableItem) unit;
             sku = lockableItem.getSku();
-            productId = lockableItem.getProductId();
+            productId = lockableItem.getKey();
             title = lockableItem.getTitle();
             description = lockableItem.getDescription();
-            videoUrl = lockableItem.getVideoUrl();
+            videoUrl = lockableItem.getLabel();
             thumbnailUrls = lockableItem.getThumbnailUrls();
         }
         dialog.setSku(sku);
@@ -465,7 +465,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         return dialog;
     }
 
-    public final void setUnitBinder(HolderFactory<T> factory){
+    public final void setHolderFactory(HolderFactory<T> factory){
         unitBinder = factory;
     }
 }

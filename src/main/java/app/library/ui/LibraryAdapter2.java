@@ -176,8 +176,8 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
         }
 
         @Override
-        public void bindItemHolder(ItemBinder.ItemViewHolder<LibraryUnit> aViewHolder) {
-            super.bindItemHolder(aViewHolder);
+        public void bindItem(ItemBinder.ItemViewHolder<LibraryUnit> aViewHolder) {
+            super.bindItem(aViewHolder);
 
             LibraryUnit unit = aViewHolder.item;
             // The badge is shown only if either item type reports a pending flag. Other types

@@ -162,13 +162,12 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                 if (!TextFitUtil.isRapidClick()) {
                     if (item instanceof VideoItem) {
                         VideoItem videoUnit = (VideoItem) item;
-                        if (!videoUnit.isAvailable()) {
+                        if (!videoUnit.isDecodable()) {
                             this.showUnitError(item);
                         }
-                    }
-                } else if (item instanceof AudioUnit) {
+                    } else if (item instanceof AudioUnit) {
                     AudioUnit audioUnit = (AudioUnit) item;
-                    if (!audioUnit.isAvailable()) {
+                    if (!audioUnit.isDecodable()) {
                         this.showUnitError(item);
                     } else if (this.adapter != null) {
                         Object holder = UnitViewHelper.getViewHolder(this.adapter.createHolder(position, (T) this.getItem(position)), view);
@@ -177,13 +176,14 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                         // binding is built.
                         boolean selected = this.selectedPosition == position;
                         ItemViewHolder<T> binding = new ItemViewHolder(view, holder, this, position, selectedItem, parent, selected);
-                        // An item that needs download starts it. An item already downloading gets
-                        // no new selection. Otherwise the row is marked selected.
-                        if (audioUnit.needsDownload()) {
+                        // A cached item is added at once. An item already downloading gets no new
+                        // selection. Otherwise the row is marked selected, which downloads it.
+                        if (audioUnit.isCacheValid()) {
                             this.musicAdapter.startDownload(binding);
                         } else if (!audioUnit.isDownloading()) {
                             this.musicAdapter.setSelectionState(binding, true);
                         }
+                    }
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         if (((DriveItem) this.getItem(position)).isUnknown()) {
             return false;
         }
-        this.showActionMenu(view);
+        this.performHaptic(view);
         return super.onItemLongClick(parent, view, position, id);
     }
 
@@ -246,7 +246,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     }
 
     public final void runInBackground() {
-        App.runOnMainThread(new BackgroundRunnable(this));
+        App.runOnMainThread(new RefreshAdapterTask(this));
     }
 
     public void loadFolderView() {
@@ -257,7 +257,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         // always runs afterwards to refresh the list.
         List<com.google.api.services.drive.model.File> list = DriveManager.getInstance().getCachedFiles("rootFolder" + this.mediaType.toString());
         if (list == null || list.size() <= 0) {
-            this.showWaitingCursorDelayed(500L);
+            this.postDelayedTask(500L);
         } else {
             this.addFolderUnits(list);
         }
@@ -281,7 +281,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         // The cache key is the folder id followed by the type label, e.g. folderId + "video".
         List<com.google.api.services.drive.model.File> list = DriveManager.getInstance().getCachedFiles(this.folderId + this.mediaType.toString());
         if (list == null || list.size() <= 0) {
-            this.showWaitingCursorDelayed(500L);
+            this.postDelayedTask(500L);
         } else {
             this.addMediaUnits(list);
         }
@@ -344,6 +344,8 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     }
 
     class PhotoAdapter extends UnitViewHelper.LabeledUnitAdapter<T> {
+        public final LibraryListAdapter<T> host = LibraryListAdapter.this;
+
         public PhotoAdapter() {}
 
         @Override
@@ -362,8 +364,8 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         }
 
         @Override
-        public void bindViewHolder(ItemViewHolder<T> binding) {
-            super.bindViewHolder(binding);
+        public void bindItem(ItemViewHolder<T> binding) {
+            super.bindItem(binding);
             PhotoViewHolder holder = (PhotoViewHolder) binding.tag;
             T item = binding.item;
             DriveItem driveItem = (DriveItem) item;
@@ -379,7 +381,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             // Three states for playable video: portrait shows the 4K icon, fully fitted shows the
             // blue warning, and anything else shows neither. Unavailable video is dimmed to alpha
             // 96 with the unknown-video mask.
-            if (driveItem instanceof VideoItem && driveItem.isAvailable()) {
+            if (driveItem instanceof VideoItem && driveItem.isDecodable()) {
                 VideoItem videoUnit = (VideoItem) driveItem;
                 holder.thumbnail.setImageAlpha(255);
                 holder.maskView.setImageDrawable(null);
@@ -405,7 +407,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             }
 
             // Unavailable photos are dimmed further (alpha 64) than unavailable videos (96).
-            if (driveItem instanceof PhotoUnit && driveItem.isAvailable()) {
+            if (driveItem instanceof PhotoUnit && driveItem.isDecodable()) {
                 holder.thumbnail.setImageAlpha(255);
                 holder.maskView.setImageDrawable(null);
             } else if (driveItem instanceof PhotoUnit) {
@@ -416,14 +418,14 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             // Rows are recycled, so every bind re-tags the view with the file's MD5 and attaches a
             // fresh callback to the running download task. This keeps progress updates on the row
             // that now shows this item.
-            if (driveItem.getDownloadTask() != null) {
+            if (driveItem.getDownloader() != null) {
                 binding.view.setTag(R.id.library_unit_cloudFileMd5, driveItem.getDriveFile().getMd5Checksum());
-                driveItem.setDownloadCallback(new DownloadCallback(this, binding, holder));
-                driveItem.getDownloadTask().attach(driveItem.getDownloadCallback());
+                driveItem.setCallback(new DownloadCallback(this, binding, holder));
+                driveItem.getDownloader().setListener(driveItem.getCallback());
             }
 
             if(driveItem.isDownloading()) {
-                holder.progressBar.setProgress(driveItem.getDownloadTask().getProgress());
+                holder.progressBar.setProgress(driveItem.getDownloader().getProgress());
                 holder.progressBar.setVisibility(View.VISIBLE);
                 if(holder.cancelButton != null) {
                     holder.cancelButton.setVisibility(View.VISIBLE);
@@ -466,7 +468,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             holder.downloadButton.setEnabled(selected);
             // A cached file offers add and play when selected. An uncached file offers only
             // download, and play is always hidden.
-            if (DriveManager.getInstance().isCachedFile(driveItem.getDriveFile())) {
+            if (DriveManager.getInstance().isFileCached(driveItem.getDriveFile())) {
                 TextFitUtil.setVisibilityAll(binding.view, selected ? View.VISIBLE : View.INVISIBLE, holder.addButton, holder.playButton);
             } else {
                 holder.playButton.setVisibility(View.INVISIBLE);
@@ -474,7 +476,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             }
             // Unavailable items override the above: add and play are hidden and the caption stays
             // visible.
-            if(driveItem.isAvailable()) {
+            if(driveItem.isDecodable()) {
                 return;
             }
 
@@ -521,7 +523,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         Log.d(TAG, "reloadUnit start:" + unit.getTitle());
         // Rows are matched by title, first match from the top. If the unit is no longer listed,
         // nothing is reloaded.
-        int position = this.indexOfTitle(0, unit.getTitle());
+        int position = this.findPositionOf(0, unit.getTitle());
         if (position == -1) {
             return;
         }
@@ -543,12 +545,12 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     public final T queryLocalUnit(DriveItem unit) {
         Cursor cursor;
         // Any mime type that is neither image nor video is searched in the audio store.
-        if (unit.getMimeType().contains("image/")) {
-            cursor = imageQuery.query(this.getContext().getContentResolver());
-        } else if (unit.getMimeType().contains("video/")) {
-            cursor = videoQuery.query(this.getContext().getContentResolver());
+        if (unit.getSubtitle().contains("image/")) {
+            cursor = imageQuery.runQuery(this.getContext().getContentResolver());
+        } else if (unit.getSubtitle().contains("video/")) {
+            cursor = videoQuery.runQuery(this.getContext().getContentResolver());
         } else {
-            cursor = audioQuery.query(this.getContext().getContentResolver());
+            cursor = audioQuery.runQuery(this.getContext().getContentResolver());
         }
         T found = this.findUnit(cursor, unit.getDriveFile().getTitle());
         // Safe to close here because findUnit builds the unit before returning and keeps no
@@ -564,7 +566,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         if (list != null && (list.size() != 0 || this.callback == null)) {
             MediaType type = this.mediaType;
             if (type == MediaType.PHOTO) {
-                Cursor cursor = imageQuery.query(this.getContext().getContentResolver());
+                Cursor cursor = imageQuery.runQuery(this.getContext().getContentResolver());
                 ArrayList<DriveItem> units = new ArrayList<>();
                 // Holds the list's monitor for the whole scan, so code that locks the same list
                 // cannot change it during iteration.
@@ -575,7 +577,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                             // Files not yet in the local cache become remote placeholder units
                             // built from the Drive metadata only. Cached files must be matched
                             // against a MediaStore row.
-                            if (!DriveManager.getInstance().isCachedFile(file)) {
+                            if (!DriveManager.getInstance().isFileCached(file)) {
                                 unit = new PhotoUnit(file.getTitle(), 0L, file.getId(), null, file.getMimeType(), true, 0);
                             } else {
                                 File accountDir = this.getCacheDirectory();
@@ -593,7 +595,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                             }
                             // The remote flag is always the inverse of the cache check, for both
                             // placeholders and units found locally.
-                            unit.setRemote(!DriveManager.getInstance().isCachedFile(file));
+                            unit.setRemote(!DriveManager.getInstance().isFileCached(file));
                             unit.setDriveFile(file);
                             units.add(unit);
                         } catch (Resources.NotFoundException e) {
@@ -606,15 +608,15 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                 IoUtils.closeQuietly(cursor);
                 // Units are built on the calling thread, but the adapter is only changed on the
                 // main thread.
-                App.runOnMainThread(new AddPhotoUnitsRunnable(this, units));
+                App.runOnMainThread(new AddAllTask(this, units));
             } else if (type == MediaType.VIDEO) {
-                Cursor cursor = videoQuery.query(this.getContext().getContentResolver());
+                Cursor cursor = videoQuery.runQuery(this.getContext().getContentResolver());
                 ArrayList<DriveItem> units = new ArrayList<>();
                 synchronized (list) {
                     for (com.google.api.services.drive.model.File file : list) {
                         try {
                             DriveItem unit;
-                            if (!DriveManager.getInstance().isCachedFile(file)) {
+                            if (!DriveManager.getInstance().isFileCached(file)) {
                                 unit = new VideoItem(file.getTitle(), 0L, file.getId(), null, file.getMimeType());
                             } else {
                                 File accountDir = this.getCacheDirectory();
@@ -627,7 +629,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                                     continue;
                                 }
                             }
-                            unit.setRemote(!DriveManager.getInstance().isCachedFile(file));
+                            unit.setRemote(!DriveManager.getInstance().isFileCached(file));
                             unit.setDriveFile(file);
                             units.add(unit);
                         } catch (Resources.NotFoundException e) {
@@ -636,15 +638,15 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                     }
                 }
                 IoUtils.closeQuietly(cursor);
-                App.runOnMainThread(new AddVideoUnitsRunnable(this, units));
+                App.runOnMainThread(new BatchAddAllTask(this, units));
             } else if (type == MediaType.MUSIC) {
-                Cursor cursor = audioQuery.query(this.getContext().getContentResolver());
+                Cursor cursor = audioQuery.runQuery(this.getContext().getContentResolver());
                 ArrayList<DriveItem> units = new ArrayList<>();
                 synchronized (list) {
                     for (com.google.api.services.drive.model.File file : list) {
                         try {
                             DriveItem unit;
-                            if (!DriveManager.getInstance().isCachedFile(file)) {
+                            if (!DriveManager.getInstance().isFileCached(file)) {
                                 unit = new AudioUnit(file.getTitle(), 0L, file.getId(), null, file.getMimeType(), true, "", -1L, false);
                             } else {
                                 File accountDir = this.getCacheDirectory();
@@ -657,7 +659,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                                     continue;
                                 }
                             }
-                            unit.setRemote(!DriveManager.getInstance().isCachedFile(file));
+                            unit.setRemote(!DriveManager.getInstance().isFileCached(file));
                             unit.setDriveFile(file);
                             units.add(unit);
                         } catch (Resources.NotFoundException e) {
@@ -666,11 +668,11 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                     }
                 }
                 IoUtils.closeQuietly(cursor);
-                App.runOnMainThread(new AddMusicUnitsRunnable(this, units));
+                App.runOnMainThread(new CachedAddAllTask(this, units));
             }
             return;
         }
-        this.callback.onEmptyList();
+        this.callback.showEmpty();
     }
 
     public final void addFolderUnits(List<com.google.api.services.drive.model.File> list) {
@@ -679,16 +681,16 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             synchronized (list) {
                 for (com.google.api.services.drive.model.File file : list) {
                     try {
-                        folders.add(new DriveUnit(file.getTitle(), file.getId(), DriveUnit.iconFor(file, this.mediaType)));
+                        folders.add(new DriveUnit(file.getTitle(), file.getId(), DriveUnit.create(file, this.mediaType)));
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                     }
                 }
             }
-            App.runOnMainThread(new AddFolderUnitsRunnable(this, folders));
+            App.runOnMainThread(new AddAllRunnable(this, folders));
             return;
         }
-        this.callback.onEmptyList();
+        this.callback.showEmpty();
     }
 
     /**
@@ -723,6 +725,8 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     }
 
     class MusicAdapter extends UnitViewHelper.PlainUnitAdapter<T> {
+        public final LibraryListAdapter<T> outer = LibraryListAdapter.this;
+
         public MusicAdapter() {}
 
         @Override
@@ -760,23 +764,23 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
         }
 
         @Override
-        public void bindViewHolder(ItemViewHolder<T> binding) {
-            super.bindViewHolder(binding);
+        public void bindItem(ItemViewHolder<T> binding) {
+            super.bindItem(binding);
             MusicViewHolder holder = (MusicViewHolder) binding.tag;
             AudioUnit unit = (AudioUnit) binding.item;
-            boolean available = unit.isAvailable();
+            boolean available = unit.isDecodable();
             boolean downloading = unit.isDownloading();
-            boolean needDownload = unit.needsDownload();
+            boolean needDownload = unit.isCacheValid();
             holder.thumbnail.setImageAlpha(available ? 255 : 64);
             holder.maskView.setVisibility(available ? View.INVISIBLE : View.VISIBLE);
-            // Add and play need the item to be available, not downloading, and needing download.
-            // Download shows only when the item is neither downloading nor needing download.
+            // Add and play need the item to be available, not downloading, and cached.
+            // Download shows only when the item is neither downloading nor cached.
             holder.addButton.setVisibility(available && !downloading && needDownload ? View.VISIBLE : View.INVISIBLE);
             holder.playButton.setVisibility(available && !downloading && needDownload ? View.VISIBLE : View.INVISIBLE);
             holder.downloadButton.setVisibility(!downloading && !needDownload ? View.VISIBLE : View.INVISIBLE);
             holder.cancelButton.setVisibility(downloading ? View.VISIBLE : View.INVISIBLE);
             holder.progressBar.setVisibility(downloading ? View.VISIBLE : View.INVISIBLE);
-            holder.progressBar.setProgress(downloading ? unit.getDownloadTask().getProgress() : 0);
+            holder.progressBar.setProgress(downloading ? unit.getDownloader().getProgress() : 0);
             // Durations are stored times 1000, so they are divided back before formatting. Unknown
             // items show a placeholder instead.
             holder.durationView.setText(unit.isUnknown() ? "--:--" : StringUtils.formatDuration(binding.item.getDuration()/1000L));
@@ -788,10 +792,10 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             ((ViewSwitcher) holder.playButton).setDisplayedChild(displayedChild);
             // Same rebinding as the photo rows: the row view is tagged with the MD5 and a new
             // listener is attached to any running task.
-            if (unit.getDownloadTask() != null) {
+            if (unit.getDownloader() != null) {
                 binding.view.setTag(R.id.library_unit_cloudFileMd5, unit.getDriveFile().getMd5Checksum());
-                unit.setDownloadCallback(new DownloadListener(this, binding, holder, unit));
-                unit.getDownloadTask().attach(unit.getDownloadCallback());
+                unit.setCallback(new DownloadListener(this, binding, holder, unit));
+                unit.getDownloader().setListener(unit.getCallback());
             }
         }
 
@@ -865,7 +869,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                 try {
                     // 3 is AudioManager.STREAM_MUSIC.
                     this.player.setAudioStreamType(3);
-                    this.player.setDataSource(unit.getPath());
+                    this.player.setDataSource(unit.getThumbnailName());
                     this.player.setOnCompletionListener(this);
                     // prepare is synchronous. Any failure in this block releases the player
                     // through stopPlayback.
@@ -924,7 +928,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             // Videos beyond the decoder limit get an explanatory dialog instead of a toast.
             if (!DeviceCapabilityManager.fitsDecoderLimit(videoUnit.getWidth(), videoUnit.getHeight())) {
                 MessageDialogFragment dlg = new MessageDialogFragment();
-                EmptyClickListener2 l = new EmptyClickListener2(this);
+                EmptyClickListener l = new EmptyClickListener(this);
                 dlg.setOkListener(l);
                 dlg.setTitle(this.getContext().getResources().getString(R.string.message_title_warning));
                 Context context = this.getContext();

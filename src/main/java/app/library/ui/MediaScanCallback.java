@@ -23,7 +23,7 @@ public class MediaScanCallback implements MediaScannerConnection.OnScanCompleted
 	{
 		// The unit is reloaded once the scan completes; the view refresh is then posted to the
 		// main thread.
-		LibraryListAdapter.reloadUnitOf(owner.owner.host, (DriveItem)owner.item.item);
+		owner.owner.outer.reloadUnit((DriveItem)owner.item.item);
 		App.runOnMainThread(new ShowItemTask(this));
 	}
 }

@@ -17,6 +17,6 @@ public class MediaScanListener implements MediaScannerConnection.OnScanCompleted
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        LibraryListAdapter.reloadUnitOf(this.task.owner.outer, (DriveItem) this.task.holder.item);
+        this.task.owner.host.reloadUnit((DriveItem) this.task.holder.item);
     }
 }

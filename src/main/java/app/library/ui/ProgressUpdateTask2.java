@@ -15,10 +15,10 @@ public class ProgressUpdateTask2 implements Runnable
 	@Override
 	public void run()
 	{
-			Log.d(LibraryListAdapter.getTag(), "caption:" + owner.itemModel.getTitle() +
+			Log.d(LibraryListAdapter.TAG, "caption:" + owner.itemModel.getTitle() +
 					", progress:" + progress);
 			// postInvalidate requests the redraw and may also be called off the UI thread.
-			owner.viewHolder.frameView.setProgress(progress);
-			owner.viewHolder.frameView.postInvalidate();
+			owner.viewHolder.progressBar.setProgress(progress);
+			owner.viewHolder.progressBar.postInvalidate();
 	}
 }

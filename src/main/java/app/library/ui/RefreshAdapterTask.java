@@ -10,12 +10,12 @@ public class RefreshAdapterTask implements Runnable {
 	@Override public void run() {
 		// Music uses the music adapter and any other type falls back to the photo adapter. With
 		// neither present, nothing is invalidated.
-		if (LibraryListAdapter.getMusicAdapter(adapter) != null
-				&& LibraryListAdapter.getMediaType(adapter) == LibraryListAdapter.MediaType.MUSIC) {
-			LibraryListAdapter.getMusicAdapter(adapter).setRefreshing(true);
+		if (adapter.musicAdapter != null
+				&& adapter.mediaType == LibraryListAdapter.MediaType.MUSIC) {
+			adapter.musicAdapter.setMarqueeEnabled(true);
 			adapter.notifyDataSetInvalidated();
-		} else if (LibraryListAdapter.getPhotoAdapter(adapter) != null) {
-			LibraryListAdapter.getPhotoAdapter(adapter).setRefreshing(true);
+		} else if (adapter.photoAdapter != null) {
+			adapter.photoAdapter.setMarqueeEnabled(true);
 			adapter.notifyDataSetInvalidated();
 		}
 	}

@@ -16,8 +16,8 @@ public class SelectRunnable implements Runnable {
     public void run() {
         // Skipped when the owner no longer has an adapter, because by run time the list may have
         // been released.
-        if (outer.owner.getAdapter() != null) {
-            outer.owner.getAdapter().autoAdd(holder);
+        if (outer.outer.musicAdapter != null) {
+            outer.outer.musicAdapter.autoAdd(holder);
         }
     }
 }

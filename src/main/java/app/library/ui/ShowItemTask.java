@@ -13,27 +13,27 @@ public class ShowItemTask implements Runnable
 		@Override
 		public void run()
 		{
-			int position = presenter.owner.owner.host.findPosition(0, presenter.owner.item.item.getTitle());
-			// findPosition returns -1 when no item has this title, and nothing is refreshed then.
+			int position = presenter.owner.owner.outer.findPositionOf(0, presenter.owner.item.item.getTitle());
+			// findPositionOf returns -1 when no item has this title, and nothing is refreshed then.
 			if (position == -1)
 				return;
 
-			HolderFactory<LibraryUnit> adapter = LibraryListAdapter.getAdapter(presenter.owner.owner.host);
-			ItemBinder<LibraryUnit> binder = adapter.createHolder(position, (LibraryUnit)presenter.owner.owner.host.getItem(position));
+			HolderFactory<LibraryUnit> adapter = presenter.owner.owner.outer.unitBinder;
+			ItemBinder<LibraryUnit> binder = adapter.createHolder(position, (LibraryUnit)presenter.owner.owner.outer.getItem(position));
 
 			ItemBinder.ItemViewHolder itemViewHolder = new ItemBinder.ItemViewHolder<>(
 					presenter.owner.item.view,
 					UnitViewHelper.getViewHolder(binder, presenter.owner.item.view),
 					presenter.owner.item.adapter,
 					position,
-					(LibraryUnit)presenter.owner.owner.host.getItem(position),
+					(LibraryUnit)presenter.owner.owner.outer.getItem(position),
 					presenter.owner.item.parent,
-					presenter.owner.owner.host.selectedPosition == position);
+					presenter.owner.owner.outer.selectedPosition == position);
 
 			// The holder reflects the current position and selection. It is applied only when the
 			// scan callback asked for an update.
 			if (presenter.shouldUpdate)
-					presenter.owner.owner.refreshItemView(itemViewHolder);
+					presenter.owner.owner.bindItem(itemViewHolder);
 
 		}
 	}

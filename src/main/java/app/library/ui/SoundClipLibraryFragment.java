@@ -1426,8 +1426,8 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
        * item's state.
        */
       @Override
-      public void bindView(ItemBinder.ItemViewHolder<SoundClipUnit> holder) {
-         super.bindView(holder);
+      public void bindItem(ItemBinder.ItemViewHolder<SoundClipUnit> holder) {
+         super.bindItem(holder);
          ClipHolder fHolder = (ClipHolder)holder.tag;
          fHolder.thumbnail.setImageAlpha(255);
          fHolder.maskView.setVisibility(View.INVISIBLE);
@@ -1589,8 +1589,8 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
        * Category rows always show the folder background and hide the plain one.
        */
       @Override
-      public void bindView(ItemBinder.ItemViewHolder<SoundClipUnit.ClipCategoryUnit> holder) {
-         super.bindView(holder);
+      public void bindItem(ItemBinder.ItemViewHolder<SoundClipUnit.ClipCategoryUnit> holder) {
+         super.bindItem(holder);
          CategoryHolder viewHolder = (CategoryHolder)holder.tag;
          if (holder.item.isBgm()) {
             viewHolder.maskView.setImageResource(R.drawable.bgm_clip_category_mask);

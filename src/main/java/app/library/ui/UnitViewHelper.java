@@ -136,8 +136,8 @@ final class UnitViewHelper
             progress.setVisibility(View.VISIBLE);
             cancel.setVisibility(View.VISIBLE);
             download.setVisibility(View.INVISIBLE);
-            // Re-applies the item's current state, passing the animate flag through.
-            info.setState(info.getState(), animate);
+            // Starts the download with the item's own callback; the flag forces a fresh download.
+            info.startDownload(info.getCallback(), animate);
             holder.adapter.invalidateData();
             getDefaultAdapter().setData(null);
             getDefaultAdapter().setView(null);
