@@ -61,6 +61,9 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
     /** The template's PIPTYPE; 4 is a particle sticker. */
     public int pipType;
     public DownloadTask downloadTask;
+    public String downloadUrl;
+    public String previewKey;
+    public long mkId;
 
     /**
      * The base duration is fixed at 5000000. The duration argument is stored in timestamp and sku
@@ -120,6 +123,27 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
 
     public String getFileName() {
         return this.fileName;
+    }
+
+    /** The content id names the sticker's folder, so it is the file name. */
+    public String getContentId() {
+        return this.fileName;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public String getDownloadUrl() {
+        return this.downloadUrl;
+    }
+
+    public String getPreviewKey() {
+        return this.previewKey;
+    }
+
+    public long getMkId() {
+        return this.mkId;
     }
 
     public int getWidth() {

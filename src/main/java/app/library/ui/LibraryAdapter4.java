@@ -30,6 +30,7 @@ import app.net.fonts.PagedEffectTask;
 import app.network.NetworkManager;
 import app.stats.log.AdStats;
 import app.tagmanager.TagContainerManager;
+import app.util.SettingsStore;
 import app.ui.dialog.BaseOptionsDialog;
 import app.ui.dialog.ConfirmDialog;
 
@@ -97,6 +98,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         public final ImageView newBadge;
         public final ImageView animate;
         public final ImageView lock;
+        public final ImageView selectedIcon;
 
         public ItemViewHolder(View view) {
             super(view);
@@ -110,6 +112,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             this.newBadge = (ImageView) view.findViewById(R.id.library_unit_new);
             this.animate = (ImageView) view.findViewById(R.id.library_unit_animate);
             this.lock = (ImageView) view.findViewById(R.id.library_unit_lock);
+            this.selectedIcon = (ImageView) view.findViewById(R.id.library_unit_selected);
         }
     }
 
@@ -135,7 +138,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         loadItems(z, z2);
         // A null or empty category id marks the root library.
         if (baseActivity != null && StringUtils.isEmpty((CharSequence) str2)) {
-            baseActivity.onRootLibraryShown();
+            SettingsStore.setCloudStickerFolderNew(baseActivity, false);
         }
     }
 
@@ -155,13 +158,13 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             ((ImageView) view2.findViewById(R.id.library_unit_Folder_background)).setVisibility(0);
             // Cancelling the earlier task keeps at most one pending update per folder, even when
             // getView runs repeatedly for it.
-            CancellableTask thumbnailUpdateTask2 = lockableItem.getThumbnailTask();
+            CancellableTask thumbnailUpdateTask2 = lockableItem.getTask();
             if (thumbnailUpdateTask2 != null) {
                 thumbnailUpdateTask2.cancel();
             }
-            lockableItem.setThumbnailTask(thumbnailUpdateTask);
-            if (lockableItem.getThumbnailTask() != null) {
-                view2.postDelayed(lockableItem.getThumbnailTask(), 3000L);
+            lockableItem.setTask(thumbnailUpdateTask);
+            if (lockableItem.getTask() != null) {
+                view2.postDelayed(lockableItem.getTask(), 3000L);
             }
         }
         return view2;
@@ -177,15 +180,15 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         // The click does nothing while TextFitUtil reports a rapid click or no activity is attached.
         if (!TextFitUtil.isRapidClick() && this.context != null) {
             LockableItem lockableItem = (LockableItem) item;
-            lockableItem.setNewBadgeVisible(false);
+            lockableItem.setClicked(false);
             postFolderClick(lockableItem, view);
             // An unlocked folder opens as a new tab
-            if (!lockableItem.isLocked(this.context)) {
+            if (lockableItem.isAvailable(this.context)) {
                 LibraryTabs.ItemListener itemListener = this.listener;
                 if (itemListener != null) {
                     // The child adapter gets filter "NEW" and forceRefresh false, so it loads
                     // through startPreviewDownload when the folder has a category id.
-                    itemListener.onItemLoaded(new LibraryAdapter4(this.context, "NEW", false, itemListener, lockableItem.getCategoryId(), lockableItem.getSubtitle(), lockableItem.getTitle()));
+                    itemListener.onItemLoaded(new LibraryAdapter4(this.context, "NEW", false, itemListener, lockableItem.getKey(), lockableItem.getSku(), lockableItem.getTitle()));
                 }
                 return;
             }
@@ -194,9 +197,8 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             if ("typeB".equals(TagContainerManager.getString("IAP_type"))) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle(App.getAppString(R.string.app_name));
-                confirmDialog.setDismissListener(new RemindPremiumDismissListener(this, lockableItem));
-                confirmDialog.setButtonListeners(new RemindPremiumButtonListener(this, confirmDialog, lockableItem), null, null, null);
-                confirmDialog.setMessage(App.getAppString(R.string.remind_premium));
+                confirmDialog.setButtons(new ConfirmClickListener(this, confirmDialog, lockableItem), null, null, null);
+                confirmDialog.setContent(App.getAppString(R.string.remind_premium));
                 confirmDialog.show(this.context.getFragmentManager(), null);
             } else if (this.previewDialog == null) {
                 BaseActivity activity = this.context;
@@ -205,15 +207,15 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                     return;
                 }
                 this.ready = true;
-                String packSubtitle = lockableItem.getSubtitle();
+                String packSubtitle = lockableItem.getSku();
                 String packTitle = lockableItem.getTitle();
-                PackPreviewRefresher refresher = new PackPreviewRefresher(this, lockableItem, view, activity);
-                PackPreviewInfoTask infoTask = new PackPreviewInfoTask(this, packSubtitle);
-                PackPreviewRetryTask retryTask = new PackPreviewRetryTask(this, packSubtitle, refresher);
-                PackPreviewConfirmListener confirmListener = new PackPreviewConfirmListener(this, activity, refresher, lockableItem, view);
-                PackPreviewCancelListener cancelListener = new PackPreviewCancelListener(this, activity, lockableItem, view);
-                PackPreviewDialogCallback dialogCallback = new PackPreviewDialogCallback(this, activity, lockableItem, confirmListener, cancelListener);
-                this.previewDialog = createPreviewDialog(activity, lockableItem, new PackPreviewContentCallback(this, activity, packTitle, packSubtitle, dialogCallback, infoTask, retryTask), confirmListener, cancelListener);
+                PurchaseTask refresher = new PurchaseTask(this, lockableItem, view, activity);
+                SetFlagRunnable infoTask = new SetFlagRunnable(this, packSubtitle);
+                UnlockCheckRunnable retryTask = new UnlockCheckRunnable(this, packSubtitle, refresher);
+                StickerDialogClickListener confirmListener = new StickerDialogClickListener(this, activity, refresher, lockableItem, view);
+                ContentDialogListener cancelListener = new ContentDialogListener(this, activity, lockableItem, view);
+                PurchaseDialogRunnable dialogCallback = new PurchaseDialogRunnable(this, activity, lockableItem, confirmListener, cancelListener);
+                this.previewDialog = buildOptionsDialog(activity, lockableItem, new DialogDismissListener2(this, activity, packTitle, packSubtitle, dialogCallback, infoTask, retryTask), cancelListener, confirmListener);
                 this.previewDialog.show(activity.getFragmentManager(), null);
             }
         }
@@ -225,7 +227,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         if (getItem(i) instanceof LockableItem) {
             return false;
         }
-        prepareItemLongClick(view);
+        performHaptic(view);
         return super.onItemLongClick(adapterView, view, i, j);
     }
 
@@ -246,10 +248,10 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         for (String str : this.folderItems.keySet()) {
             LockableItem lockableItem = this.folderItems.get(str);
             if (lockableItem != null) {
-                CancellableTask thumbnailUpdateTask = lockableItem.getThumbnailTask();
+                CancellableTask thumbnailUpdateTask = lockableItem.getTask();
                 if (thumbnailUpdateTask != null) {
                     thumbnailUpdateTask.cancel();
-                    lockableItem.setThumbnailTask((CancellableTask) null);
+                    lockableItem.setTask((CancellableTask) null);
                 }
             }
         }
@@ -279,28 +281,30 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     }
 
     class ItemBinder extends UnitViewHelper.BaseUnitAdapter<LibraryUnit> {
+        public final LibraryAdapter4 outer = LibraryAdapter4.this;
+
         public ItemBinder() {
             super();
         }
 
         @Override
         public Object createViewHolder(View view) {
-            return new ItemViewHolder(view);
+            return new LibraryAdapter4.ItemViewHolder(view);
         }
 
         @Override
-        public void onBindItem(ItemHolders.ItemHolder<LibraryUnit> itemHolder) {
-            super.onBindItem(itemHolder);
+        public void bindItem(app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit> itemHolder) {
+            super.bindItem(itemHolder);
             if (!(itemHolder.item instanceof LockableItem)) {
                 StickerItem stickerItem = (StickerItem) itemHolder.item;
-                ItemViewHolder itemViewHolder = (ItemViewHolder) itemHolder.tag;
+                LibraryAdapter4.ItemViewHolder itemViewHolder = (LibraryAdapter4.ItemViewHolder) itemHolder.tag;
                 itemViewHolder.lock.setVisibility(4);
                 itemViewHolder.newBadge.setVisibility(4);
                 itemViewHolder.animate.setVisibility(4);
                 return;
             }
             LockableItem lockableItem = (LockableItem) itemHolder.item;
-            ItemViewHolder itemViewHolder2 = (ItemViewHolder) itemHolder.tag;
+            LibraryAdapter4.ItemViewHolder itemViewHolder2 = (LibraryAdapter4.ItemViewHolder) itemHolder.tag;
             itemViewHolder2.animate.setVisibility(4);
             if (lockableItem.isNewBadgeVisible()) {
                 itemViewHolder2.newBadge.setVisibility(0);
@@ -311,19 +315,19 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         }
 
         @Override
-        public void onBindHolder(ItemHolders.Holder<LibraryUnit> holder, boolean z) {
-            ItemHolders.ItemHolder itemHolder = (ItemHolders.ItemHolder) holder;
+        public void setSelectedState(app.library.ui.ItemBinder.ViewHolder<LibraryUnit> holder, boolean z) {
+            app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit> itemHolder = (app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit>) holder;
             if (itemHolder.item instanceof LockableItem) {
-                super.onBindHolder(holder, false);
-                ItemViewHolder itemViewHolder = (ItemViewHolder) holder.tag;
+                super.setSelectedState(holder, false);
+                LibraryAdapter4.ItemViewHolder itemViewHolder = (LibraryAdapter4.ItemViewHolder) holder.tag;
                 itemViewHolder.newBadge.setVisibility(0);
                 return;
             }
-            super.onBindHolder(holder, z);
+            super.setSelectedState(holder, z);
             StickerItem stickerItem = (StickerItem) itemHolder.item;
-            ItemViewHolder itemViewHolder2 = (ItemViewHolder) holder.tag;
+            LibraryAdapter4.ItemViewHolder itemViewHolder2 = (LibraryAdapter4.ItemViewHolder) holder.tag;
             stickerItem.viewHolder = itemViewHolder2;
-            stickerItem.holder = itemHolder;
+            stickerItem.itemHolder = itemHolder;
             restoreDownload(stickerItem);
             itemViewHolder2.newBadge.setVisibility(4);
             boolean zIsStickerDownloaded = stickerItem.isStickerDownloaded();
@@ -335,25 +339,25 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                     itemViewHolder2.caption.setVisibility(0);
                     itemViewHolder2.download.setVisibility(4);
                     itemViewHolder2.progressBar.setVisibility(4);
-                    itemViewHolder2.selectedMask.setVisibility(0);
+                    itemViewHolder2.mask.setVisibility(0);
                     return;
                 }
                 itemViewHolder2.selectedIcon.setVisibility(4);
                 itemViewHolder2.caption.setVisibility(0);
                 itemViewHolder2.download.setVisibility(4);
                 itemViewHolder2.progressBar.setVisibility(4);
-                itemViewHolder2.selectedMask.setVisibility(4);
+                itemViewHolder2.mask.setVisibility(4);
                 return;
             }
             if (stickerItem.downloadTask != null) {
-                itemViewHolder2.selectedMask.setVisibility(4);
+                itemViewHolder2.mask.setVisibility(4);
                 itemViewHolder2.progressBar.setVisibility(0);
                 itemViewHolder2.cancel.setVisibility(0);
                 itemViewHolder2.download.setVisibility(4);
                 itemViewHolder2.selectedIcon.setVisibility(4);
                 return;
             }
-            itemViewHolder2.selectedMask.setVisibility(4);
+            itemViewHolder2.mask.setVisibility(4);
             // Only a selected, undownloaded sticker gets the download button and its click
             // listener.
             if (!z) {
@@ -369,7 +373,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         }
 
         public final DownloadTask.Callback createDownloadCallback(File file, StickerItem stickerItem, NetworkManager networkManager) {
-            return new ContentDownloadCallback(this, stickerItem, file, networkManager);
+            return new CloudStickerDownloadListener(this, stickerItem, file, networkManager);
         }
 
         // Reattaches a download that is still running for this item
@@ -388,7 +392,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
          * With no network, only a toast is shown. Otherwise the progress UI is shown first, then
          * replaced by the selected state if the sticker is already downloaded.
          */
-        public final void bindDownloadButton(StickerItem stickerItem, ItemViewHolder itemViewHolder) {
+        public final void bindDownloadButton(StickerItem stickerItem, LibraryAdapter4.ItemViewHolder itemViewHolder) {
             if (!App.isNetworkAvailable()) {
                 App.showShortToast(R.string.network_not_available);
                 return;
@@ -397,12 +401,12 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             itemViewHolder.progressBar.setVisibility(0);
             itemViewHolder.cancel.setVisibility(0);
             itemViewHolder.download.setVisibility(4);
-            itemViewHolder.cancel.setOnClickListener(new ItemClickListener(this, stickerItem));
+            itemViewHolder.cancel.setOnClickListener(new ItemClickListener2(this, stickerItem));
             if (stickerItem.isStickerDownloaded()) {
                 itemViewHolder.progressBar.setVisibility(4);
                 itemViewHolder.cancel.setVisibility(4);
                 itemViewHolder.download.setVisibility(4);
-                itemViewHolder.selectedMask.setVisibility(0);
+                itemViewHolder.mask.setVisibility(0);
                 itemViewHolder.selectedIcon.setVisibility(0);
                 itemViewHolder.frame.setBackground(App.getAppResources().getDrawable(R.drawable.icon_library_item_frame));
                 return;
@@ -469,7 +473,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
 
         public final void cancelDownload(StickerItem stickerItem) {
             // Does nothing unless the item is bound to a holder and has a task.
-            if (stickerItem.holder != null) {
+            if (stickerItem.itemHolder != null) {
                 DownloadTask downloadTask = stickerItem.downloadTask;
                 if (downloadTask != null) {
                     downloadTask.cancel();
@@ -483,11 +487,11 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                         ((DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getPreviewKey())).cancel();
                         LibraryAdapter4.previewCache.remove(stickerItem.getPreviewKey());
                     }
-                    ItemHolders.ItemHolder itemHolder = stickerItem.holder;
+                    app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit> itemHolder = stickerItem.itemHolder;
                     // An unselected holder is rebound fully. A selected one is reset to show the
                     // download button.
                     if (!itemHolder.selected) {
-                        refreshHolder(itemHolder);
+                        resetDownload(itemHolder);
                     } else {
                         stickerItem.viewHolder.cancel.setVisibility(4);
                         stickerItem.viewHolder.download.setVisibility(0);
@@ -496,6 +500,22 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                     }
                 }
             }
+        }
+    
+        public static void startDownload(ItemBinder binder, StickerItem item, LibraryAdapter4.ItemViewHolder holder) {
+            binder.bindDownloadButton(item, holder);
+        }
+
+        public static void restoreDownload(ItemBinder binder, StickerItem item) {
+            binder.restoreDownload(item);
+        }
+
+        public static void onStickerClicked(ItemBinder binder, StickerItem item) {
+            binder.cancelDownload(item);
+        }
+
+        public static DownloadTask.Callback createDownloadCallback(ItemBinder binder, File file, StickerItem item, NetworkManager networkManager) {
+            return binder.createDownloadCallback(file, item, networkManager);
         }
     }
 
@@ -514,8 +534,19 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     public final void notifyFolderCache() {
         BaseActivity baseActivity;
         if (folderCache.size() > 0 && (baseActivity = this.context) != null) {
-            baseActivity.updateFolderStates(folderCache);
+            baseActivity.applyLockStates(folderCache);
         }
+    }
+
+    /**
+     * A sticker from the content server's item: its guid names its folder, its name is the title.
+     */
+    public static StickerItem newStickerItem(ContentItem item, String category) {
+        StickerItem sticker = new StickerItem(MovieView.isPortrait(), item.thumbnailUrl, item.name, item.guid, category, item.relatedItems, item.name, 0L, false, item.iapItemId, null);
+        sticker.downloadUrl = item.downloadUrl;
+        sticker.previewKey = item.refGuid;
+        sticker.mkId = item.mkId;
+        return sticker;
     }
 
     public static void fillContentPack(StickerItem stickerItem) {
@@ -531,17 +562,17 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             try {
                 templateParser.parseTemplateFiles(MovieView.isSquare() && !stickerItem.getStickerRootDirectory().endsWith("1_1"));
                 stickerItem.setPipType(templateParser.getPipType());
-                stickerItem.setFileName(templateParser.getFileName());
-                stickerItem.setCenter(templateParser.getCenterX(), templateParser.getCenterY());
-                stickerItem.setAspectRatio(templateParser.getAspectRatioX(), templateParser.getAspectRatioY());
+                stickerItem.fileName = templateParser.getFileName();
+                stickerItem.setOffset(templateParser.getCenterX(), templateParser.getCenterY());
+                stickerItem.setDimensions(templateParser.getAspectRatioX(), templateParser.getAspectRatioY());
                 stickerItem.setSize(templateParser.getWidth(), templateParser.getHeight());
                 int imageCount = templateParser.getImageCount();
                 // With zero images, neither image paths nor animation duration are set.
                 if (imageCount > 0) {
                     for (int i = 0; i < imageCount; i++) {
-                        stickerItem.addImagePath(templateParser.getImagePath(i));
+                        stickerItem.addItem(templateParser.getImagePath(i));
                     }
-                    stickerItem.setAnimationDuration(templateParser.getAnimationDuration());
+                    stickerItem.setDuration(templateParser.getAnimationDuration());
                 }
             } catch (NullPointerException e) {
                 Log.e("CLStickerLib", e.toString());
@@ -572,12 +603,12 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         }
         this.binder = new ItemBinder();
         DefaultHolderFactory defaultHolderFactory = new DefaultHolderFactory(this.binder);
-        setHolderFactory(defaultHolderFactory);
+        setUnitBinder(defaultHolderFactory);
     }
 
     public final void downloadItems(int i, String str, LoadCallback loadCallback) {
         // 500 ms is passed to showLoadingDelayed before the request is queued.
-        showLoadingDelayed(500L);
+        postDelayedTask(500L);
         NetworkManager networkManager = NetworkManager.getInstance();
         networkManager.addTask(new EffectListTask(networkManager, i, str, MovieView.isPortrait() ? "9_16" : "16_9", new StickerListCallback(this, i, str, loadCallback)));
     }
@@ -613,7 +644,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     }
 
     public final void postFolderClick(LockableItem lockableItem, View view) {
-        App.runOnMainThread(new FolderClickRunnable(this, view, lockableItem));
+        App.runOnMainThread(new NewBadgeRunnable(this, view, lockableItem));
     }
 
     public final void postFolderView(LockableItem lockableItem, View view) {
@@ -637,5 +668,62 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         // Each call creates a new java.util.Timer, whose task runs 100 ms later on that timer's
         // own background thread rather than the main thread.
         new Timer().schedule(new DelayedTask3(this, runnable), 100L);
+    }
+
+    public static HashMap<String, DownloadTask> getPreviewCache() {
+        return previewCache;
+    }
+
+    public static HashMap<String, LockableItem.LockState> getFolderCache() {
+        return folderCache;
+    }
+
+    public static BaseActivity getHost(LibraryAdapter4 adapter) {
+        return adapter.context;
+    }
+
+    public static void setLoading(LibraryAdapter4 adapter, boolean ready) {
+        adapter.ready = ready;
+    }
+
+    public static boolean isReady(LibraryAdapter4 adapter) {
+        return adapter.ready;
+    }
+
+    public static void setPreviewDialog(LibraryAdapter4 adapter, BaseOptionsDialog dialog) {
+        adapter.previewDialog = dialog;
+    }
+
+    public static void postStickerItem(LibraryAdapter4 adapter, LockableItem item, View view) {
+        adapter.releaseAndBind(item, view);
+    }
+
+    public static void postOnUiThread(LibraryAdapter4 adapter, Runnable runnable) {
+        adapter.postDelayedRun(runnable);
+    }
+
+    public boolean isReleased() {
+        return this.released;
+    }
+
+    public LibraryTabs.ItemListener getPageListener() {
+        return this.listener;
+    }
+
+    public Map<String, LockableItem> getContentItems() {
+        return this.folderItems;
+    }
+
+    public ArrayList<String> getContentKeys() {
+        return this.folderKeys;
+    }
+
+    public int getPage() {
+        return this.page;
+    }
+
+    public void onLoadFinished() {
+        this.loading = false;
+        scheduleHide();
     }
 }

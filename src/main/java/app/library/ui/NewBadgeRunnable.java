@@ -8,11 +8,11 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import app.editor.items.LockableItem;
 
 public class NewBadgeRunnable implements Runnable {
-    private final AbsEffectLibrary library;
+    private final LibraryAdapter<?> library;
     private final View view;
     private final LockableItem item;
 
-    public NewBadgeRunnable(AbsEffectLibrary library, View view, LockableItem item) {
+    public NewBadgeRunnable(LibraryAdapter<?> library, View view, LockableItem item) {
         this.library = library;
         this.view = view;
         this.item = item;
