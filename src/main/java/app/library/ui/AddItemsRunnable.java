@@ -17,7 +17,7 @@ public class AddItemsRunnable implements Runnable {
 
     public void run() {
         // Unlock state is refreshed before any item is added.
-        SoundClipLibraryFragment.refreshUnlockState(this.fragment);
+        SoundClipLibraryFragment.accessRefreshUnlockState(this.fragment);
         Iterator iter = this.items.iterator();
         while (iter.hasNext()) {
             SoundClipUnit data = (SoundClipUnit) iter.next();

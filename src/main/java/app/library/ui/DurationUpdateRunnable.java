@@ -17,11 +17,11 @@ public class DurationUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.viewHolder.doneIcon.setVisibility(View.VISIBLE);
-        holder.viewHolder.progressBar.setVisibility(View.INVISIBLE);
-        holder.viewHolder.progressBar.setProgress(100);
-        holder.viewHolder.retryIcon.setVisibility(View.INVISIBLE);
-        holder.viewHolder.pendingIcon.setVisibility(View.INVISIBLE);
+        holder.viewHolder.addButton.setVisibility(View.VISIBLE);
+        holder.viewHolder.downloadProgress.setVisibility(View.INVISIBLE);
+        holder.viewHolder.downloadProgress.setProgress(100);
+        holder.viewHolder.downloadButton.setVisibility(View.INVISIBLE);
+        holder.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
         // The value is getDuration() / 1000, raised to at least 1000. For example, 500000 gives
         // 500 and is shown as 1000, while 2000000 gives 2000.
         long miniute = ((SoundClipUnit) holder.task.item)
@@ -30,10 +30,10 @@ public class DurationUpdateRunnable implements Runnable {
         if (miniute < 1000) {
             miniute = 1000;
         }
-        holder.viewHolder.durationText.setText(StringUtils.formatDuration(miniute));
+        holder.viewHolder.durationView.setText(StringUtils.formatDuration(miniute));
         // In silent mode the task is handed back to the fragment's download queue.
         if (holder.silent) {
-            SoundClipLibraryFragment.enqueueDownload(holder.host, holder.task);
+            SoundClipLibraryFragment.accessEnqueueDownload(holder.host, holder.task);
         }
     }
 }

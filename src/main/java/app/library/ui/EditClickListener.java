@@ -23,6 +23,6 @@ public class EditClickListener implements View.OnClickListener {
             return;
         }
 
-        SoundClipLibraryFragment.downloadClip(adapter.fragment, itemHolder, false);
+        SoundClipLibraryFragment.accessDownloadClip(adapter.fragment, itemHolder, false);
     }
 }

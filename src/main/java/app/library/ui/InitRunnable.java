@@ -15,6 +15,6 @@ class InitRunnable implements Runnable
 
     @Override public void run()
     {
-        SoundClipLibraryFragment.sortAndShowClips(owner);
+        SoundClipLibraryFragment.accessSortAndShowClips(owner);
     }
 }

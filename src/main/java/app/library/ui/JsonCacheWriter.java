@@ -22,7 +22,7 @@ public class JsonCacheWriter implements Runnable {
 
     @Override
     public void run() {
-        File file = SoundClipLibraryFragment.getCacheFile(owner);
+        File file = SoundClipLibraryFragment.accessResolveCacheFile(owner);
         // No cache file means there is nothing to write.
         if (file == null)
             return;

@@ -14,8 +14,8 @@ public class MusicCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        if (SoundClipLibraryFragment.getPreviewPlayer(owner) != null &&
-                SoundClipLibraryFragment.getPendingPlayers(owner).contains(SoundClipLibraryFragment.getPreviewPlayer(owner))) {
+        if (SoundClipLibraryFragment.accessPreviewPlayer(owner) != null &&
+                SoundClipLibraryFragment.accessPendingPlayers(owner).contains(SoundClipLibraryFragment.accessPreviewPlayer(owner))) {
             owner.stopPreview();
         }
     }

@@ -24,32 +24,32 @@ public class MusicPreviewTask implements Runnable {
     @Override
     public void run() {
         try {
-            SoundClipLibraryFragment.showProgressDialog(owner);
+            SoundClipLibraryFragment.accessShowProgressDialog(owner);
 
-            SoundClipLibraryFragment.setPreviewPlayer(owner,new MediaPlayer());
+            SoundClipLibraryFragment.accessSetPreviewPlayer(owner,new MediaPlayer());
             // Added to the pending list before preparing, so MusicCancelListener can find and stop
             // it.
-            SoundClipLibraryFragment.getPendingPlayers(owner).add(SoundClipLibraryFragment.getPreviewPlayer(owner));
-            SoundClipLibraryFragment.getPreviewPlayer(owner).setAudioStreamType(AudioManager.STREAM_MUSIC);
+            SoundClipLibraryFragment.accessPendingPlayers(owner).add(SoundClipLibraryFragment.accessPreviewPlayer(owner));
+            SoundClipLibraryFragment.accessPreviewPlayer(owner).setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The display name is used as the data source.
-            SoundClipLibraryFragment.getPreviewPlayer(owner).setDataSource(music.getDisplayName());
-            SoundClipLibraryFragment.getPreviewPlayer(owner).setOnCompletionListener(owner);
-            SoundClipLibraryFragment.getPreviewPlayer(owner).setOnPreparedListener(owner);
+            SoundClipLibraryFragment.accessPreviewPlayer(owner).setDataSource(music.getDisplayName());
+            SoundClipLibraryFragment.accessPreviewPlayer(owner).setOnCompletionListener(owner);
+            SoundClipLibraryFragment.accessPreviewPlayer(owner).setOnPreparedListener(owner);
 
-            SoundClipLibraryFragment.getPreviewPlayer(owner).setOnErrorListener(owner);
+            SoundClipLibraryFragment.accessPreviewPlayer(owner).setOnErrorListener(owner);
             // prepareAsync returns at once; owner hears the outcome through the listeners set
             // above.
-            SoundClipLibraryFragment.getPreviewPlayer(owner).prepareAsync();
+            SoundClipLibraryFragment.accessPreviewPlayer(owner).prepareAsync();
 
-            SoundClipLibraryFragment.setPlayingClip(owner, music);
+            SoundClipLibraryFragment.accessSetPlayingClip(owner, music);
         } catch (Throwable ex) {
             // Any failure along the way takes the player out of pending, stops the preview and
             // dismisses the progress dialog.
-            Log.e(SoundClipLibraryFragment.getTag(),"Cannot preview Streaming music", ex);
+            Log.e(SoundClipLibraryFragment.accessTag(),"Cannot preview Streaming music", ex);
             App.showShortToast(R.string.network_connect_to_server_fail);
-            SoundClipLibraryFragment.getPendingPlayers(owner).remove(SoundClipLibraryFragment.getPreviewPlayer(owner));
+            SoundClipLibraryFragment.accessPendingPlayers(owner).remove(SoundClipLibraryFragment.accessPreviewPlayer(owner));
             owner.stopPreview();
-            SoundClipLibraryFragment.dismissProgress(owner);
+            SoundClipLibraryFragment.accessDismissProgressDialog(owner);
         }
     }
 }

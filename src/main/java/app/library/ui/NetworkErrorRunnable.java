@@ -18,11 +18,11 @@ public class NetworkErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.viewHolder.retryIcon.setVisibility(View.VISIBLE);
-        holder.viewHolder.pendingIcon.setVisibility(View.INVISIBLE);
-        holder.viewHolder.doneIcon.setVisibility(View.INVISIBLE);
-        holder.viewHolder.progressBar.setVisibility(View.INVISIBLE);
-        holder.viewHolder.progressBar.setProgress(0);
+        holder.viewHolder.downloadButton.setVisibility(View.VISIBLE);
+        holder.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
+        holder.viewHolder.addButton.setVisibility(View.INVISIBLE);
+        holder.viewHolder.downloadProgress.setVisibility(View.INVISIBLE);
+        holder.viewHolder.downloadProgress.setProgress(0);
         if (!App.isNetworkAvailable()) {
             App.showShortToast(R.string.network_not_available);
         } else {

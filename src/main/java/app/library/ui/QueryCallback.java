@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Handles one page of the sound clip query. Pages chain through batchQueryClipsFromServer until
+ * Handles one page of the sound clip query. Pages chain through batchQuerySoundClipsFromServer until
  * the load count reaches the server total.
  */
 public class QueryCallback implements SoundClipTask.SoundClipCallback {
@@ -33,13 +33,13 @@ public class QueryCallback implements SoundClipTask.SoundClipCallback {
 	}
 
 	@Override public void onResult(final ContentListResponse contentListResponse) {
-		host.stopLoading();
-		SoundClipLibraryFragment.setQueryTask(host, null);
+		host.scheduleHide();
+		SoundClipLibraryFragment.accessSetQueryTask(host, null);
 		// When the first page allows the cache to be used, only the timestamp is saved and paging
 		// stops.
-		if (SoundClipLibraryFragment.getLoadCount(host) == 0
-				&& SoundClipLibraryFragment.tryLoadFromCache(host, contentListResponse, resultListener)) {
-            SoundClipLibraryFragment.saveCacheTimestamp(host);
+		if (SoundClipLibraryFragment.accessLoadCount(host) == 0
+				&& SoundClipLibraryFragment.accessLoadFromCacheIfCurrent(host, contentListResponse, resultListener)) {
+            SoundClipLibraryFragment.accessSaveCacheTimestamp(host);
             return;
         }
         for (int i = 0; i < contentListResponse.getRawContents().length(); ++i) {
@@ -51,20 +51,20 @@ public class QueryCallback implements SoundClipTask.SoundClipCallback {
             }
         }
         final ArrayList<ContentInfo> contents = contentListResponse.getContents();
-        SoundClipLibraryFragment.buildCategoryItems(host, contents);
-        SoundClipLibraryFragment.addClipsToCategories(host, contents);
+        SoundClipLibraryFragment.accessAddCategories(host, contents);
+        SoundClipLibraryFragment.accessAddContentClips(host, contents);
         // For example, if pages bring 50 clips and the total is 120, then after two pages 100 <
         // 120 and a third page follows.
-        SoundClipLibraryFragment.addLoadCount(host, contents.size());
+        SoundClipLibraryFragment.accessAddLoadCount(host, contents.size());
         // Keep paging until every clip reported by the server has been loaded
-        if (SoundClipLibraryFragment.getLoadCount(host) < contentListResponse.getTotalSize())
-            SoundClipLibraryFragment.batchQueryClipsFromServer(host, page + 1, items, resultListener);
+        if (SoundClipLibraryFragment.accessLoadCount(host) < contentListResponse.getTotalSize())
+            SoundClipLibraryFragment.accessBatchQuery(host, page + 1, items, resultListener);
         else {
-            SoundClipLibraryFragment.saveCacheTimestamp(host);
+            SoundClipLibraryFragment.accessSaveCacheTimestamp(host);
             // The cache file is rewritten only when updateJson reports a change.
-            if (contentListResponse.updateJson(SoundClipLibraryFragment.getLoadCount(host), items)) {
-                SoundClipLibraryFragment.deleteCacheFile(host);
-                SoundClipLibraryFragment.writeCacheAsync(host, contentListResponse.getJson());
+            if (contentListResponse.updateJson(SoundClipLibraryFragment.accessLoadCount(host), items)) {
+                SoundClipLibraryFragment.accessDeleteCacheFile(host);
+                SoundClipLibraryFragment.accessSaveCache(host, contentListResponse.getJson());
             }
             if (resultListener != null)
                 resultListener.onComplete();
@@ -72,9 +72,9 @@ public class QueryCallback implements SoundClipTask.SoundClipCallback {
 	}
 
 	@Override public void error(final ApiError apiError) {
-		host.stopLoading();
-		SoundClipLibraryFragment.setQueryTask(host, null);
-		Log.d(SoundClipLibraryFragment.getTag(), apiError.toString());
+		host.scheduleHide();
+		SoundClipLibraryFragment.accessSetQueryTask(host, null);
+		Log.d(SoundClipLibraryFragment.accessTag(), apiError.toString());
 		if (!App.isNetworkAvailable()) {
 			App.showShortToast(R.string.network_not_available);
 		} else {
@@ -88,8 +88,8 @@ public class QueryCallback implements SoundClipTask.SoundClipCallback {
 	 * A cancel reaches the listener as onError with a null exception.
 	 */
 	@Override public void onCancel(final Void aVoid) {
-		host.stopLoading();
-		SoundClipLibraryFragment.setQueryTask(host, null);
+		host.scheduleHide();
+		SoundClipLibraryFragment.accessSetQueryTask(host, null);
 		if (resultListener != null)
 			resultListener.onError(null);
 	}

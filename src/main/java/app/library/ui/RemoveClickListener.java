@@ -3,8 +3,7 @@ package app.library.ui;
 import android.view.View;
 
 /**
- * Marks the clip as not downloaded, then removes it. itemHolder must also be an ItemBinding, or
- * the cast throws.
+ * Deselects the downloaded clip's row, then adds the clip (premium clips ask for a purchase first).
  */
 public class RemoveClickListener implements View.OnClickListener {
     public final SoundClipLibraryFragment.ClipAdapter adapter;
@@ -17,7 +16,7 @@ public class RemoveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.updateDownloadState((ItemBinder.ItemBinding) itemHolder, false);
-        SoundClipLibraryFragment.removeClip(adapter.fragment, itemHolder);
+        adapter.setSelectedState(itemHolder, false);
+        SoundClipLibraryFragment.accessEnqueueDownload(adapter.fragment, itemHolder);
     }
 }

@@ -46,15 +46,15 @@ public class SoundClipDownloadCallback implements DownloadTask.Callback {
 		return "";
 	}
 
-	@Override public void onDownloaded(final File file) {
+	@Override public void onResult(final File file) {
 		final String str = getTypePrefix((SoundClipUnit) task.item);
-		Log.d(SoundClipLibraryFragment.getTag(), str + "SoundClip downloaded: file = " + file);
+		Log.d(SoundClipLibraryFragment.accessTag(), str + "SoundClip downloaded: file = " + file);
 		Analytics.uploadFile(file, str + "SoundClip");
 		FlurryAnalytics.logDownloadEvent(str + "SoundClip", file, ((SoundClipUnit) task.item).getCategoryName(),
 				"download_complete", "");
-		if (SoundClipLibraryFragment.getDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
-			SoundClipLibraryFragment.getDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
-		((SoundClipUnit) task.item).setDownloadTask(null);
+		if (SoundClipLibraryFragment.accessDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
+			SoundClipLibraryFragment.accessDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
+		((SoundClipUnit) task.item).setClipInfo(null);
 		// The download lands in a temp file that is decrypted into the clip file. The temp file is
 		// deleted whether decryption succeeds or fails.
 		try {
@@ -78,18 +78,18 @@ public class SoundClipDownloadCallback implements DownloadTask.Callback {
 	@Override public void error(final ApiError apiError) {
 		FlurryAnalytics.logDownloadEvent(getTypePrefix((SoundClipUnit) task.item) + "SoundClip", null,
 				((SoundClipUnit) task.item).getCategoryName(), "download_failed", apiError.toString());
-		if (SoundClipLibraryFragment.getDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
-			SoundClipLibraryFragment.getDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
-		((SoundClipUnit) task.item).setDownloadTask(null);
+		if (SoundClipLibraryFragment.accessDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
+			SoundClipLibraryFragment.accessDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
+		((SoundClipUnit) task.item).setClipInfo(null);
 		App.runOnMainThread(new NetworkErrorRunnable(this));
 	}
 
 	@Override public void onCancel(final Void aVoid) {
 		FlurryAnalytics.logDownloadEvent(getTypePrefix((SoundClipUnit) task.item) + "SoundClip", null,
 				((SoundClipUnit) task.item).getCategoryName(), "cancel_download", "");
-		if (SoundClipLibraryFragment.getDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
-			SoundClipLibraryFragment.getDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
-		((SoundClipUnit) task.item).setDownloadTask(null);
+		if (SoundClipLibraryFragment.accessDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
+			SoundClipLibraryFragment.accessDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
+		((SoundClipUnit) task.item).setClipInfo(null);
 		App.runOnMainThread(new ProgressResetTask(this));
 	}
 

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.net.ConnectionType;
+import app.cloud.api.net.NetworkUtils;
 import app.core.ActionPreferences;
 import app.diagnostics.FileUtils;
 import app.diagnostics.StringUtils;
@@ -82,7 +82,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     */
    public static Map<String, DownloadTask> downloadTasks = new HashMap<>();
    /**
-    * Set false by showLoadingView and true by hideLoadingView. sortAndShowClips only proceeds once
+    * Set false by postDelayedTask (which shows the waiting cursor) and true by scheduleHide. sortAndShowClips only proceeds once
     * it is true.
     */
    public static boolean isPaused = false;
@@ -668,7 +668,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
          if (this.context != null && this.callback != null) {
             // The category name becomes subCategoryId and the id becomes categoryKey, matching the
             // key order of clipsByCategory.
-            this.callback.openLibrary(new SoundClipLibraryFragment(this.context, clipType, categoryUnit.getName(), categoryUnit.getCategoryId(), this.callback));
+            this.callback.onItemLoaded(new SoundClipLibraryFragment(this.context, clipType, categoryUnit.getName(), categoryUnit.getCategoryId(), this.callback));
          }
 
          return;
@@ -717,7 +717,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       } else if (unit instanceof SoundClipUnit && !((SoundClipUnit)unit).isValidClip()) {
          return false;
       } else {
-         this.setLongClickView(view);
+         this.performHaptic(view);
          return super.onItemLongClick(adapterView, view, position, id);
       }
    }
@@ -863,17 +863,17 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     * A failure is reported through loadCallback, not thrown.
     */
    public final void querySoundClipsFromCache(LoadCallback loadCallback) {
-      this.showLoadingView(500L);
+      this.postDelayedTask(500L);
       JSONObject jsonObject = this.readCacheJson();
       if (jsonObject == null) {
-         loadCallback.onFailure(new NullPointerException("[querySoundClipsFromCache] jsonObject is null."));
+         loadCallback.onError(new NullPointerException("[querySoundClipsFromCache] jsonObject is null."));
          return;
       }
 
       try {
          this.applyContentList(new ContentListResponse(jsonObject), loadCallback);
       } catch (Exception e) {
-         loadCallback.onFailure(e);
+         loadCallback.onError(e);
       }
    }
 
@@ -881,13 +881,13 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     * Starts at page 1 with an empty array to collect results.
     */
    public final void querySoundClipsFromServer(LoadCallback loadCallback) {
-      this.showLoadingView(500L);
+      this.postDelayedTask(500L);
       this.batchQuerySoundClipsFromServer(1, new JSONArray(), loadCallback);
    }
 
    @Override
-   public void hideLoadingView() {
-      super.hideLoadingView();
+   public void scheduleHide() {
+      super.scheduleHide();
       isPaused = true;
    }
 
@@ -940,11 +940,11 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
                type = String.valueOf(1);
             }
             clipObject.put("type", type);
-            clipObject.put("category", clip.getCategory());
-            clipObject.put("categoryId", clip.getCategoryId());
+            clipObject.put("category", clip.getCategoryName());
+            clipObject.put("categoryId", clip.getFolder());
             clipObject.put("name", clip.getFileBase());
             clipObject.put("downloadURL", clip.getSourcePath());
-            clipObject.put("previewURL", clip.getPreviewUrl());
+            clipObject.put("previewURL", clip.getDisplayName());
             clipObject.put("extName", ".mp3");
             // Stored under "isPurchased" from isNewFlag(). readCachedClips passes it back in that
             // constructor position.
@@ -952,7 +952,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
             clipObject.put("duration", String.valueOf(clip.getDuration()));
             clipObject.put("label", clip.getTags());
             clipObject.put("composer", clip.getSubtitle());
-            clipObject.put("keyId", String.valueOf(clip.getKeyId()));
+            clipObject.put("keyId", String.valueOf(clip.getSortOrder()));
             clipArray.put(clipObject);
          }
          jsonObject.put("soundClips", clipArray);
@@ -979,9 +979,9 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     * the warning dialog.
     */
    public final void streamPreview(SoundClipUnit clip) {
-      Runnable runnable = new StreamPreviewRunnable(this, clip);
-      if (this.context instanceof EditorActivity && HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && ConnectionType.isMobile()) {
-         ((EditorActivity) this.context).showWarningDialog(HintManager.HintType.DOWNLOAD_WARNING, new PreviewWarningListener(this, runnable));
+      Runnable runnable = new MusicPreviewTask(this, clip);
+      if (this.context instanceof EditorActivity && HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMobileNetwork()) {
+         ((EditorActivity) this.context).showHint(HintManager.HintType.DOWNLOAD_WARNING, new DelegatingRunnable(this, runnable));
       } else {
          runnable.run();
       }
@@ -1002,11 +1002,11 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     */
    public final void applyContentList(ContentListResponse response, LoadCallback loadCallback) {
       ArrayList<ContentInfo> contents = response.getContents();
-      Collections.sort(contents, new ContentInfoComparator(this));
+      Collections.sort(contents, new ResourceNameComparator(this));
       this.addCategories(contents);
       this.addContentClips(contents);
       if (loadCallback != null) {
-         loadCallback.onSuccess();
+         loadCallback.onComplete();
       }
    }
 
@@ -1039,7 +1039,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
                continue;
             }
             SoundClipUnit clip = new SoundClipUnit(type, info.category, info.categoryId, info.name, info.filePath, info.demoPath, ".mp3", info.purchase, info.duration, info.label, info.composer, info.keyId);
-            clip.refreshState();
+            clip.loadClipInfo();
             ArrayList<SoundClipUnit> clipList = categoryMap.get(info.category);
             if (clipList != null && clipList != null) {
                clipList.add(clip);
@@ -1058,7 +1058,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
     */
    public final void downloadClip(ItemBinder.ItemViewHolder<SoundClipUnit> holder, boolean andImport) {
       if (holder.item.isNewFlag() && this.unlocked) {
-         this.context.showPurchaseDialog(ContentTypeFragment.ContentType.CONTENT, new DownloadPurchaseListener(this), "From_SoundClipLibrary", null);
+         this.context.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.CONTENT, new ClipPurchaseListener(this), "From_SoundClipLibrary", null);
          return;
       }
 
@@ -1068,10 +1068,10 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       }
 
       String action = andImport ? "click_download_and_then_import" : "click_download";
-      Analytics.sendEvent((holder.item.isBgm() ? "BGM" : holder.item.isDz() ? "DZ" : "") + "SoundClip", null, holder.item.getCategory(), action, "");
-      Runnable runnable = new DownloadRunnable(this, holder, andImport);
-      if (this.context instanceof EditorActivity && HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && ConnectionType.isMobile()) {
-         ((EditorActivity) this.context).showWarningDialog(HintManager.HintType.DOWNLOAD_WARNING, new DownloadWarningListener(this, runnable));
+      Analytics.sendEvent((holder.item.isBgm() ? "BGM" : holder.item.isDz() ? "DZ" : "") + "SoundClip", null, holder.item.getCategoryName(), action, "");
+      Runnable runnable = new ClipDownloadRunnable(this, holder, andImport);
+      if (this.context instanceof EditorActivity && HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMobileNetwork()) {
+         ((EditorActivity) this.context).showHint(HintManager.HintType.DOWNLOAD_WARNING, new DelegatingRunnable(this, runnable));
       } else {
          runnable.run();
       }
@@ -1084,7 +1084,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public final void playLocalStream(SoundClipUnit clip) {
       FileInputStream stream = null;
       try {
-         stream = new FileInputStream(clip.getLocalFile());
+         stream = new FileInputStream(clip.getClipFile());
          this.previewPlayer = new MediaPlayer();
          // 3 is AudioManager.STREAM_MUSIC.
          this.previewPlayer.setAudioStreamType(3);
@@ -1112,11 +1112,11 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public final void enqueueDownload(ItemBinder.ItemViewHolder<SoundClipUnit> holder) {
       if (this.clipAdapter != null) {
          if (holder.item.isNewFlag() && this.unlocked) {
-            this.context.showPurchaseDialog(ContentTypeFragment.ContentType.CONTENT, new AddPurchaseListener(this), "From_SoundClipLibrary", null);
+            this.context.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.CONTENT, new ClipPurchaseListener(this), "From_SoundClipLibrary", null);
             return;
          }
 
-         this.clipAdapter.insertItem(holder);
+         this.clipAdapter.autoAdd(holder);
       }
    }
 
@@ -1184,17 +1184,17 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    }
 
    public final DownloadTask.Callback createDownloadCallback(ItemBinder.ItemViewHolder<SoundClipUnit> holder, ClipHolder clipHolder, boolean andImport) {
-      return new ClipDownloadCallback(this, holder, clipHolder, andImport);
+      return new SoundClipDownloadCallback(this, holder, clipHolder, andImport);
    }
 
    @Override
-   public void showLoadingView(long delay) {
+   public void postDelayedTask(long delay) {
       isPaused = false;
-      super.showLoadingView(delay);
+      super.postDelayedTask(delay);
    }
 
    /**
-    * Starts at the given page, with the array passed on to ServerQueryCallback. Any clip type
+    * Starts at the given page, with the array passed on to QueryCallback. Any clip type
     * other than 0 or 1 fails through loadCallback.
     */
    public final void batchQuerySoundClipsFromServer(int page, JSONArray array, LoadCallback loadCallback) {
@@ -1204,7 +1204,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       } else {
          if (!this.isSoundEffect()) {
             if (loadCallback != null) {
-               loadCallback.onFailure(new InvalidParameterException("[batchQuerySoundClipsFromServer] Unexpected clip type."));
+               loadCallback.onError(new InvalidParameterException("[batchQuerySoundClipsFromServer] Unexpected clip type."));
             }
             return;
          }
@@ -1212,7 +1212,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       }
 
       NetworkManager networkManager = NetworkManager.getInstance();
-      this.queryTask = new SoundClipTask(networkManager, taskType, page, new ServerQueryCallback(this, loadCallback, array, page));
+      this.queryTask = new SoundClipTask(networkManager, taskType, page, new QueryCallback(this, loadCallback, array, page));
       networkManager.addTask(this.queryTask);
    }
 
@@ -1284,14 +1284,14 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    }
 
    public final void saveCacheAsync(JSONObject jsonObject) {
-      executor.execute(new SaveCacheRunnable(this, jsonObject));
+      executor.execute(new JsonCacheWriter(this, jsonObject));
    }
 
    /**
     * Tapping the clip that is playing stops it. Offline, only downloaded clips can be previewed.
     */
    @Override
-   public void onUnitClick(AdapterView<?> adapterView, LibraryUnit unit, View view, long id) {
+   public void onItemChosen(AdapterView<?> adapterView, LibraryUnit unit, View view, long id) {
       if (unit == null) {
          return;
       }
@@ -1324,7 +1324,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       try {
          this.previewPlayer = new MediaPlayer();
          this.previewPlayer.setAudioStreamType(3);
-         this.previewPlayer.setDataSource(clip.getLocalFile().getPath());
+         this.previewPlayer.setDataSource(clip.getClipFile().getPath());
          this.previewPlayer.setOnCompletionListener(this);
          this.previewPlayer.prepare();
          this.previewPlayer.start();
@@ -1368,7 +1368,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       if (!cacheFile.exists()) {
          this.writeClipListCache(list);
          for (SoundClipUnit clip : list) {
-            File localFile = clip.getLocalFile();
+            File localFile = clip.getClipFile();
             if (localFile == null || !localFile.exists()) {
                continue;
             }
@@ -1389,7 +1389,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
          Iterator<SoundClipUnit> iterator = cachedClips.iterator();
          while (iterator.hasNext()) {
             SoundClipUnit cachedClip = iterator.next();
-            if (!clip.getSourcePath().equals(cachedClip.getSourcePath()) || !clip.getPreviewUrl().equals(cachedClip.getPreviewUrl())) {
+            if (!clip.getSourcePath().equals(cachedClip.getSourcePath()) || !clip.getDisplayName().equals(cachedClip.getDisplayName())) {
                continue;
             }
             cachedClips.remove(cachedClip);
@@ -1413,6 +1413,8 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    }
 
    class ClipAdapter extends UnitViewHelper.PlainUnitAdapter<SoundClipUnit> {
+      public final SoundClipLibraryFragment fragment = SoundClipLibraryFragment.this;
+
       public ClipAdapter() {
       }
 
@@ -1440,7 +1442,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
             captionLabel = fHolder.captionView.getText().toString();
             if (captionLabel != null && !captionLabel.isEmpty()) {
                task = (DownloadTask)SoundClipLibraryFragment.accessDownloadTasks().get(holder.item.getSourcePath());
-               holder.item.setDownloadTask(task);
+               holder.item.setClipInfo(task);
                task.setCallback(SoundClipLibraryFragment.accessCreateDownloadCallback(SoundClipLibraryFragment.this, holder, fHolder, false));
             }
          }
@@ -1534,7 +1536,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
             SoundClipLibraryFragment.accessDownloadTasks().remove(holder.item.getSourcePath());
          }
 
-         holder.item.setDownloadTask((DownloadTask) null);
+         holder.item.setClipInfo((DownloadTask) null);
          this.setSelectedState(holder, false);
          this.resetDownload(holder);
       }
@@ -1543,7 +1545,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    /**
     * The divider views may be absent in a layout, which is why bindView checks them for null.
     */
-   static class ClipHolder extends UnitViewHelper.UnitAdapter.AddUnitHolder {
+   static class ClipHolder extends UnitViewHelper.AddUnitAdapter.AddUnitHolder {
       public final TextView captionView;
       public final ImageView maskView;
       public final TextView durationView;

@@ -32,7 +32,7 @@ public class ThresholdCallback implements SoundClipTask.SoundClipCallback {
 					owner.soundNew.set(true);
 				}
 			} catch (final Exception ex) {
-				Log.e(SoundClipLibraryFragment.getTag(), ex.toString());
+				Log.e(SoundClipLibraryFragment.accessTag(), ex.toString());
 			}
 		}
 	}
