@@ -41,7 +41,7 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
     }
 
     @Override
-    public void onComplete(File targetFile) {
+    public void onResult(File targetFile) {
         Log.d("CLStickerLib", "Cloud sticker downloaded: file = " + targetFile);
         Analytics.uploadFile(targetFile, "CloudSticker");
         FlurryAnalytics.logDownloadEvent("CloudSticker", targetFile,

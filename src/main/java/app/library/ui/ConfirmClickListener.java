@@ -23,10 +23,10 @@ public class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Dismissed before the guard, so the dialog closes even when no page can be opened.
         dialog.dismissAllowingStateLoss();
-        if (host.activity == null || host.getPageListener() == null) {
+        if (host.context == null || host.getPageListener() == null) {
             return;
         }
         // Opens a "NEW" store page scoped to this item's title, SKU and pack id.
-        host.getPageListener().openPage(new LibraryAdapter4(host.activity, "NEW", false, host.getPageListener(), item.getTitle(), item.getSku(), item.getPackId()));
+        host.getPageListener().onItemLoaded(new LibraryAdapter4(host.context, "NEW", false, host.getPageListener(), item.getKey(), item.getSku(), item.getTitle()));
     }
 }

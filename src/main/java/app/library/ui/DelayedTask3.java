@@ -21,7 +21,7 @@ public class DelayedTask3 extends TimerTask {
      */
     @Override
     public void run() {
-        BaseActivity activity = owner.activity;
+        BaseActivity activity = owner.context;
         if (activity != null && !activity.isActiveForAds())
             owner.postDelayedRun(action);
         else

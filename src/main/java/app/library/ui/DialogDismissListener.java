@@ -34,6 +34,6 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener
 			LibraryAdapter3.setDialog(owner, (BaseOptionsDialog) null);
 
 			if (LibraryAdapter3.isVisibleFlag(owner))
-				context.showConfirmDialog(title, message, onConfirm, onCancel, onDismissed);
+				context.showRewardedAdDialog(title, message, onConfirm, onCancel, onDismissed);
 		}
 	}

@@ -29,7 +29,7 @@ public class DialogDismissListener2 implements DialogInterface.OnDismissListener
         // The confirm dialog appears only when the adapter reports ready.
         LibraryAdapter4.setPreviewDialog(this.adapter, (BaseOptionsDialog) null);
         if (LibraryAdapter4.isReady(this.adapter)) {
-            this.activity.showConfirmDialog(this.title, this.message, this.onConfirm, this.onCancel, this.onDismissed);
+            this.activity.showRewardedAdDialog(this.title, this.message, this.onConfirm, this.onCancel, this.onDismissed);
         }
     }
 }

@@ -603,7 +603,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         }
         this.binder = new ItemBinder();
         DefaultHolderFactory defaultHolderFactory = new DefaultHolderFactory(this.binder);
-        setUnitBinder(defaultHolderFactory);
+        setHolderFactory(defaultHolderFactory);
     }
 
     public final void downloadItems(int i, String str, LoadCallback loadCallback) {

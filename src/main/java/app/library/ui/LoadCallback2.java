@@ -20,9 +20,9 @@ public class LoadCallback2 implements LoadCallback {
 
     @Override
     public void onComplete() {
-        owner.clearLoading();
+        owner.onLoadFinished();
         if (!showError) {
-            owner.startFolderDownload(owner.getPage(), owner.getListener());
+            owner.startFolderDownload(owner.getPage(), owner.getFilterType());
         }
     }
 }

@@ -19,4 +19,7 @@ public class NoOpDownloadCallback implements MkIdRetryTask.MkIdRetryCallback {
 
 	@Override public void error(final ApiError error) {
 	}
+
+	@Override public void onCancel(final Void nothing) {
+	}
 }

@@ -27,9 +27,9 @@ class PurchaseDialogRunnable implements Runnable {
         // flow, tagged "sticker_library". Any other value, including none, shows the upgrade
         // dialog with the given listeners.
         if ("false".equals(RemoteConfigHelper.getString2("isPurchaseNowVisible_UpgradeDialog"))) {
-            this.adapter.dialogHelper.startPurchase(ContentTypeFragment.ContentType.CONTENT, new PlaceholderTask(this), "sticker_library", null);
+            this.activity.showPurchaseFlow(ContentTypeFragment.ContentType.CONTENT, new PlaceholderTask(this), "sticker_library", null);
         } else {
-            this.adapter.createUpgradeDialog(this.activity, this.item, null, this.positiveListener, this.negativeListener).show(this.activity.getFragmentManager(), null);
+            this.adapter.buildOptionsDialog(this.activity, this.item, null, this.negativeListener, this.positiveListener).show(this.activity.getFragmentManager(), null);
         }
     }
 }

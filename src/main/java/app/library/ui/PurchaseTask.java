@@ -24,10 +24,10 @@ public class PurchaseTask extends AsyncCallback<Void, Void> {
         // Without a page listener the item view is not updated either.
         if (host.getPageListener() != null) {
             // The item view is updated first, then the "NEW" page for the item opens.
-            host.updateItemView(item, view);
-            host.getPageListener().openPage(new LibraryAdapter4(
+            host.releaseAndBind(item, view);
+            host.getPageListener().onItemLoaded(new LibraryAdapter4(
                     owner, "NEW", false,
-                    host.getPageListener(), item.getTitle(), item.getSku(), item.getPackId()));
+                    host.getPageListener(), item.getKey(), item.getSku(), item.getTitle()));
         }
     }
 

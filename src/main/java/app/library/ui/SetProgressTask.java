@@ -10,7 +10,7 @@ public class SetProgressTask implements Runnable {
 	}
 
 	@Override public void run() {
-		final LibraryAdapter4.ItemViewHolder holder = owner.sticker.viewHolder;
+		final LibraryAdapter4.ItemViewHolder holder = owner.item.viewHolder;
 		// The holder is null while no row shows this sticker, and then the progress value is
 		// dropped.
 		if (holder != null)

@@ -42,7 +42,7 @@ class StickerDialogClickListener implements DialogInterface.OnClickListener
         // match neither id.
         LibraryAdapter4.setLoading(sticker, false);
         if (which == R.id.btnOkText)
-            callback.showPurchaseDialog(task, "sticker_library", item.getSku());
+            callback.purchaseSku(task, "sticker_library", item.getSku());
         else if (which == R.id.btnRestore)
             callback.restorePurchase(new DialogResultTask(this), item.getSku());
     }

@@ -7,7 +7,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 
 import app.editor.items.StickerItem;
 import app.network.NetworkManager;
-import app.core.editor.network.client.api.download.DownloadTask;
+import app.download.task.DownloadTask;
 import app.net.fonts.ApiError;
 import app.net.fonts.GuidTask;
 import app.net.fonts.ItemListResponse;
@@ -39,24 +39,14 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
     }
 
     @Override
-    public void onStickersLoaded(ItemListResponse response) {
+    public void onResult(ItemListResponse response) {
         ArrayList<ContentItem> list = response.getItems();
         int stickerSize = list.size();
 
         for (int i = 0; i < stickerSize; ++i) {
             ContentItem item = list.get(i);
 
-            StickerItem entity = new StickerItem(true,
-                    item.creditsRequired,
-                    item.productId,
-                    item.fileName,
-                    item.title,
-                    item.description,
-                    item.thumbnailUrl,
-                    item.downloadUrl,
-                    item.fileSize,
-                    LibraryAdapter4.getHost(holder.outer),
-                    null);
+            StickerItem entity = LibraryAdapter4.newStickerItem(item, null);
 
             // "9_16" and "1_1" get their own folders (stickers dir + "_9_16" or "_1_1"). Any other
             // ratio uses the base stickers dir.
@@ -72,7 +62,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
             FileUtils.ensureDirectory(stickerFolder);
             FileUtils.createNoMediaFile(stickerFolder);
 
-            File stickerCheckFile = new File(stickerPath + File.separator + item.fileName);
+            File stickerCheckFile = new File(stickerPath + File.separator + item.guid);
             // break ends the whole loop. Once one sticker's file exists, later items get no
             // download and no stat.
             if (stickerCheckFile.exists())
@@ -86,7 +76,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
                             + ".dzp");
 
             // Spaces become %20 because URI.create throws IllegalArgumentException on a space.
-            final String thumbUrl = entity.getUrl()
+            final String thumbUrl = entity.getDownloadUrl()
                     .replace(" ", "%20");
             // The preview cache, keyed by content id, prevents a second download of the same
             // sticker. The task is cached before it is enqueued.
@@ -103,7 +93,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
                                 LibraryAdapter4.ItemBinder.createDownloadCallback(holder, downloadFile, entity, downloader));
                 entity.downloadTask = task;
                 LibraryAdapter4.getPreviewCache().put(entity.getContentId(), task);
-                downloader.enqueue(task);
+                downloader.addTask(task);
             }
 
             // The start-download stat is posted even when a download for this id already existed.
@@ -116,7 +106,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
     }
 
     @Override
-    public void onSuccess(Void result) {
+    public void onCancel(Void result) {
     }
 
     @Override

@@ -55,7 +55,7 @@ public class StickerListCallback implements EffectListTask.EffectListCallback {
                     owner.getContentItems().put(mediaInfo.folderId, item);
                 }
                 // Every listed item is marked NOT_READY, reused ones included.
-                LibraryAdapter4.getFolderCache().put(item.getIdentity(), LockableItem.LockState.NOT_READY);
+                LibraryAdapter4.getFolderCache().put(item.getSku(), LockableItem.LockState.NOT_READY);
                 App.runOnMainThread(new AddItemTask(this, item));
             }
             // If defaultCount() were 20, successive pages would start at 0, 20, 40.
@@ -68,7 +68,7 @@ public class StickerListCallback implements EffectListTask.EffectListCallback {
     }
 
     @Override
-    public void onComplete(Void value) {
+    public void onCancel(Void value) {
         owner.onLoadFinished();
     }
 

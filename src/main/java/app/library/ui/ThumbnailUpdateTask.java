@@ -39,8 +39,8 @@ public class ThumbnailUpdateTask extends CancellableTask {
             owner.releaseAndBind(item, itemView);
             // Repeats only while the item supplies a delayed runnable. postDelayed takes
             // milliseconds, so this is 3 seconds.
-            if (item.getDelayedRunnable() != null) {
-                itemView.postDelayed(item.getDelayedRunnable(), 3000);
+            if (item.getTask() != null) {
+                itemView.postDelayed(item.getTask(), 3000);
             }
         }
     }

@@ -10,20 +10,20 @@ public class UpdateButtonsTask implements Runnable {
 	}
 
 	@Override public void run() {
-		final UnitViewHelper.AddUnitAdapter.AddUnitHolder holder = owner.sticker.viewHolder;
+		final LibraryAdapter4.ItemViewHolder holder = owner.item.viewHolder;
 		// Without a bound holder there is no row to update.
 		if (holder != null) {
 			// Selected stickers show only the done mark. Otherwise all four indicators are hidden.
-			if (owner.sticker.itemHolder != null && owner.sticker.itemHolder.selected) {
-				owner.sticker.viewHolder.badgeView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.errorView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.doneView.setVisibility(View.VISIBLE);
-				owner.sticker.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+			if (owner.item.itemHolder != null && owner.item.itemHolder.selected) {
+				owner.item.viewHolder.mask.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.cancel.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.download.setVisibility(View.VISIBLE);
+				owner.item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
 			} else {
-				owner.sticker.viewHolder.badgeView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.errorView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.doneView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.mask.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.cancel.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.download.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

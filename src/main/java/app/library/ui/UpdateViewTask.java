@@ -16,26 +16,26 @@ public class UpdateViewTask implements Runnable {
 	 * The frame background is restored before any indicator is chosen.
 	 */
 	@Override public void run() {
-		final LibraryAdapter4.ItemViewHolder holder = owner.sticker.viewHolder;
+		final LibraryAdapter4.ItemViewHolder holder = owner.item.viewHolder;
 		// The holder is null while no row shows this sticker, and then nothing is updated.
 		if (holder != null) {
-			holder.frameView.setBackground(App.getAppResources()
+			holder.frame.setBackground(App.getAppResources()
 					.getDrawable(R.drawable.icon_library_item_frame));
 			// Selected stickers show the badge and check. Every other case hides all indicators,
 			// including error and progress.
-			if (owner.sticker.itemHolder != null && owner.sticker.itemHolder.selected) {
-				owner.sticker.viewHolder.badgeView.setVisibility(View.VISIBLE);
-				owner.sticker.viewHolder.checkView.setVisibility(View.VISIBLE);
-				owner.sticker.viewHolder.errorView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.doneView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+			if (owner.item.itemHolder != null && owner.item.itemHolder.selected) {
+				owner.item.viewHolder.mask.setVisibility(View.VISIBLE);
+				owner.item.viewHolder.selectedIcon.setVisibility(View.VISIBLE);
+				owner.item.viewHolder.cancel.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.download.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
 			}
 			else {
-				owner.sticker.viewHolder.badgeView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.checkView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.errorView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.doneView.setVisibility(View.INVISIBLE);
-				owner.sticker.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.mask.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.selectedIcon.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.cancel.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.download.setVisibility(View.INVISIBLE);
+				owner.item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
