@@ -5,7 +5,7 @@ import com.torletro.powerdirector.EditorActivity;
 import app.library.ui.LibraryAdapter;
 
 public class PopAndResetAction
-        extends EditorActivity.LibraryTab {
+        extends EditorActivity.LibraryItemTab {
     public final EditorActivity.BaseTab outer;
 
     public PopAndResetAction(EditorActivity.BaseTab outer, LibraryAdapter adapter) {
@@ -21,12 +21,12 @@ public class PopAndResetAction
     public void execute(Runnable callback) {
         EditorActivity.getTaskStack(outer.activity).pop();
         if (EditorActivity.getTaskStack(outer.activity).size() == 0) {
-            EditorActivity.getTabManager(outer.activity).resetTabs();
+            EditorActivity.getLibraryPanel(outer.activity).resetState();
             EditorActivity.setSavedHeight(outer.activity, 0);
-            EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
+            EditorActivity.getLibraryPanel(outer.activity).selectTab(EditorActivity.getCurrentTabId(outer.activity));
             EditorActivity.updateTabState(outer.activity);
         } else {
-            EditorActivity.getTabManager(outer.activity).restoreTab();
+            EditorActivity.restoreLibraryPage(outer.activity);
         }
     }
 }

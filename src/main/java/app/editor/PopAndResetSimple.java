@@ -18,9 +18,9 @@ public class PopAndResetSimple
     @Override
     public void execute(Runnable callback) {
         EditorActivity.getTaskStack(outer.activity).pop();
-        EditorActivity.getTabManager(outer.activity).resetTabs();
+        EditorActivity.getLibraryPanel(outer.activity).resetState();
         EditorActivity.setSavedHeight(outer.activity, 0);
-        EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
+        EditorActivity.getLibraryPanel(outer.activity).selectTab(EditorActivity.getCurrentTabId(outer.activity));
         EditorActivity.updateTabState(outer.activity);
     }
 }

@@ -19,12 +19,12 @@ public class PopAndResetUndo
         // refreshes tab state. Otherwise it restores the previous tab.
         EditorActivity.getTaskStack(outer.activity).pop();
         if (EditorActivity.getTaskStack(outer.activity).size() == 0) {
-            EditorActivity.getTabManager(outer.activity).resetTabs();
+            EditorActivity.getLibraryPanel(outer.activity).resetState();
             EditorActivity.setSavedHeight(outer.activity, 0);
-            EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
+            EditorActivity.getLibraryPanel(outer.activity).selectTab(EditorActivity.getCurrentTabId(outer.activity));
             EditorActivity.updateTabState(outer.activity);
         } else {
-            EditorActivity.getTabManager(outer.activity).restoreTab();
+            EditorActivity.restoreLibraryPage(outer.activity);
         }
     }
 }

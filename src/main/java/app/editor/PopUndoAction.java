@@ -22,11 +22,11 @@ public class PopUndoAction
         EditorActivity.getTaskStack(outer.activity).pop();
 
         if (EditorActivity.getTaskStack(outer.activity).size() == 0) {
-            EditorActivity.getTabManager(outer.activity).resetTabs();
+            EditorActivity.getLibraryPanel(outer.activity).resetState();
             EditorActivity.setSavedHeight(outer.activity, 0);
-            EditorActivity.getTabManager(outer.activity).showTab(EditorActivity.getRootTab(outer.activity));
+            EditorActivity.getLibraryPanel(outer.activity).selectTab(EditorActivity.getCurrentTabId(outer.activity));
         } else {
-            EditorActivity.getTabManager(outer.activity).restoreTab();
+            EditorActivity.restoreLibraryPage(outer.activity);
         }
 
         // Tab state is refreshed on both branches here.

@@ -25,16 +25,16 @@ public class RefreshButtonState extends EditorActivity.EffectItemTab {
         // the editor is reset and the refresh button is hidden.
         EditorActivity.getTaskStack(owner.activity).pop();
         if (EditorActivity.getTaskStack(owner.activity).size() == 0) {
-            EditorActivity.getController(owner.activity).createRetakeListener();
+            EditorActivity.getLibraryPanel(owner.activity).resetState();
             EditorActivity.setSavedHeight(owner.activity, 0);
-            EditorActivity.getController(owner.activity).setPopupRequired(EditorActivity.isPopupRequired(owner.activity));
-            EditorActivity.resetEditorState(owner.activity);
+            EditorActivity.getLibraryPanel(owner.activity).selectTab(EditorActivity.getCurrentTabId(owner.activity));
+            EditorActivity.updateTabState(owner.activity);
             owner.activity.findViewById(R.id.btn_refresh).setVisibility(View.GONE);
             // Replaces RetryClickListener, so the hidden button keeps no retry action.
             owner.activity.findViewById(R.id.btn_refresh).setOnClickListener(new NoOpClickListener(this));
         } else {
-            // Entries remain, so only the panel is refreshed.
-            EditorActivity.getController(owner.activity).postPanelRefresh();
+            // Entries remain, so the page under this one is shown again.
+            EditorActivity.restoreLibraryPage(owner.activity);
         }
     }
 

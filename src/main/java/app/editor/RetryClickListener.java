@@ -13,12 +13,13 @@ public class RetryClickListener implements View.OnClickListener {
 
     /**
      * Retry action for the refresh button wired in RefreshButtonState.start. A click does nothing
-     * while the activity has no controller.
+     * while the activity has no library panel; otherwise the
+     * current library page reloads.
      */
     @Override
     public void onClick(View v) {
-        if (EditorActivity.getController(owner.owner.activity) != null) {
-            EditorActivity.getController(owner.owner.activity).createEditListener();
+        if (EditorActivity.getLibraryPanel(owner.owner.activity) != null) {
+            EditorActivity.getLibraryPanel(owner.owner.activity).refreshCurrent();
         }
     }
 }

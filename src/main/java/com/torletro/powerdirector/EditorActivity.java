@@ -201,6 +201,9 @@ import app.editor.ConsumeTouchListener;
 import app.editor.EditorDismissListener;
 import app.effect.model.ColorPresetItem;
 import app.library.ui.LibraryAdapter;
+import app.library.ui.LibraryAdapter3;
+import app.library.ui.LibraryAdapter4;
+import app.library.ui.LibraryListAdapter;
 import app.library.ui.PhotoLibraryLoader;
 import app.library.ui.VideoLibraryLoader;
 import app.timeline.RoiSetting;
@@ -222,11 +225,7 @@ import app.editor.PopUndoAction;
 import app.editor.RefreshButtonState;
 import app.editor.TouchHandler;
 import app.editor.TouchUpListener;
-import app.editor.model.ClipBase;
-import app.editor.model.PreviewItem;
 import app.library.ui.SoundClipLibraryFragment;
-import app.editor.model.TemplateItem;
-import app.editor.model.ThemeItem;
 import app.editor.ui.EditorPanelHelper;
 import app.iap.TextFitUtil;
 import app.editor.UnitTagClickHandler;
@@ -325,12 +324,7 @@ public class EditorActivity
 
         boolean canSelect(LibraryPageAdapter item);
 
-        void start();
-        void stop();
-
-        void applyItem(LibraryPageAdapter item);
-
-        boolean acceptsItem(LibraryPageAdapter item);}
+        void start();}
 
     /** Task kept on the editor task stack; it runs the given callback when it is closed. */
     public interface PendingAction {
@@ -386,17 +380,17 @@ public class EditorActivity
 
         @Override
         public void execute(Runnable onFinished) {
-            // The switcher goes back to child 0 before the base task finishes closing.
-            getTabSwitcher(EditorActivity.this).setDisplayedChild(0);
+            // The library grid scrolls back to the start before the base task finishes closing.
+            getPanelManager(EditorActivity.this).scrollToPosition(0);
             super.execute(onFinished);
         }
 
         @Override
         public void start() {
             super.start();
-            getTabSwitcher(EditorActivity.this).selectTab(com.torletro.powerdirector.DRA140414_02.R.id.tab_title);
+            getPanelManager(EditorActivity.this).selectTab(com.torletro.powerdirector.DRA140414_02.R.id.tab_title);
             if (com.torletro.powerdirector.DRA140414_02.R.id.tab_title == getCurrentTabId(EditorActivity.this)) {
-                getTabSwitcher(EditorActivity.this).setDisplayedChild(getSavedTabVisibility(EditorActivity.this));
+                getPanelManager(EditorActivity.this).scrollToPosition(getSavedTabVisibility(EditorActivity.this));
             } else {
                 setCurrentTabId(EditorActivity.this, com.torletro.powerdirector.DRA140414_02.R.id.tab_title);
                 setSavedHeight(EditorActivity.this, 0);
@@ -423,7 +417,7 @@ public class EditorActivity
          * starts from a cleared state. The back button's listener gets this session.
          */
         public CropSession(View view, TrackClip clip) {
-            getVideoCropper(EditorActivity.this).reset();
+            getPreviewController(EditorActivity.this).resetPreview();
             EditorActivity.this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.video_cropping_session_btn_back)
                     .setOnClickListener(new CancelClickListener(this, EditorActivity.this));
             applyCropPanel(EditorActivity.this, view, clip, true);
@@ -434,15 +428,6 @@ public class EditorActivity
             // Closing is deferred through the panel task queue. onFinished is handed to the
             // runnable rather than run here.
             EditorActivity.this.postPanelTask(new RunAfterCloseRunnable(this, onFinished));
-        }
-        /**
-         * Creating the task starts the session and binds the back button to cancel it.
-         */
-        public CropSession(View focusView, TrackClip unit) {
-            EditorActivity.getSessionController(EditorActivity.this).beginSession();
-            findViewById(com.torletro.powerdirector.DRA140414_02.R.id.video_cropping_session_btn_back)
-                    .setOnClickListener(new CancelClickListener(this, EditorActivity.this));
-            EditorActivity.showUnitSession(EditorActivity.this, focusView, unit, true);
         }}
 
     /** Forwards voice recorder callbacks to the UI thread and the event bus. */
@@ -568,7 +553,6 @@ public class EditorActivity
     public boolean suspended;
     public EditorPanel editorPanel;
     public TrimController clipPanel;
-    public TabSwitcher tabSwitcher;
     public ClipInfo projectInfo;
     public View movieView;
     public ArrayList<TrackPair> panels;
@@ -1161,11 +1145,11 @@ public class EditorActivity
     }
 
     public void showTitlePanel() {
-        pushTask(new FocusTab());
+        pushTask(new TabSwitchTask());
     }
 
     public void showVoiceOverPanel() {
-        pushTask(new EffectItemTab());
+        pushTask(new ColorPresetTab());
     }
 
     /**
@@ -1178,7 +1162,7 @@ public class EditorActivity
     }
 
     public final void showPhotoPanel() {
-        runOnUi(new ScrollSyncListener(this));
+        pushTask(new MediaTab());
     }
 
     /**
@@ -1755,6 +1739,7 @@ public class EditorActivity
     public final List<ActiveListener> visibilityListeners;
     public HintManager.HintDialog dialogState;
     public boolean isTabSwitching;
+    public boolean subTabShown;
     public KenBurnsDialog activeDialog2;
     public long sessionMillis;
     public long resumeTimeMillis;
@@ -2648,19 +2633,6 @@ public class EditorActivity
 
         public LibraryPageAdapter getLibraryItem() {
             return libraryItem;
-        }
-        public final LibraryAdapter clipBase;
-        public BaseModeState(final LibraryAdapter item) {
-            clipBase = item;
-        }
-
-        public LibraryAdapter getClipBase() {
-            return clipBase;
-        }
-
-        public BaseModeState(final ClipBase clipBase) {
-            super();
-            this.clipBase = clipBase;
         }}
 
     public final void showBlendingPanel() {
@@ -2966,6 +2938,9 @@ public class EditorActivity
         }
         if (taskStack.peek() instanceof AssetItemTab) {
             return ((AssetItemTab) taskStack.peek()).getClipBase();
+        }
+        if (taskStack.peek() instanceof LibraryItemTab) {
+            return ((LibraryItemTab) taskStack.peek()).getItem();
         }
         if (taskStack.peek() instanceof BaseModeState) {
             return ((BaseModeState) taskStack.peek()).getLibraryItem();
@@ -4556,19 +4531,14 @@ public class EditorActivity
     public EventBus.Subscriber showControlsCallback;
 
     public abstract class AssetItemTab extends BaseTab {
-        public final ClipBase clipBase;
+        public final LibraryAdapter clipBase;
 
-        public AssetItemTab(final ClipBase clipBase) {
-            super();
-            this.clipBase = clipBase;
-        }
-
-        public ClipBase getClipBase() {
+        public LibraryAdapter getClipBase() {
             return this.clipBase;
         }
 
         public AssetItemTab(LibraryAdapter clipBase) {
-            super(null);
+            super();
             this.clipBase = clipBase;
         }}
 
@@ -4628,10 +4598,10 @@ public class EditorActivity
             // The sort button is shown only for folder, album and file-list items.
             final boolean b = wb instanceof VideoLibraryLoader || wb instanceof PhotoLibraryLoader || wb instanceof MusicLibrary;
             EditorActivity.this.findViewById(R.id.btn_sort).setVisibility(b ? 0 : 8);
-            final boolean b2 = wb instanceof TemplateItem;
+            final boolean b2 = wb instanceof LibraryAdapter4;
             // A template without a source opens the "new" tab. Dz and BGM sound clips open their
             // own tabs. A sound clip that is neither leaves both flags as they were.
-            if (b2 && ((TemplateItem) wb).getSource() == null) {
+            if (b2 && ((LibraryAdapter4) wb).getCategoryId() == null) {
                 EditorActivity.setSecondaryFlag(EditorActivity.this);
                 EditorActivity.getLibraryPanel(EditorActivity.this).setSelectedTab(R.id.tab_new);
             } else if (wb instanceof SoundClipLibraryFragment) {
@@ -4646,16 +4616,16 @@ public class EditorActivity
             } else {
                 EditorActivity.clearPanelFlag(EditorActivity.this);
             }
-            // PreviewItem is tested first, so it takes precedence if an item matches more than one
+            // A cloud folder page is tested first, so it takes precedence if an item matches more than one
             // kind. Its step is started before it is pushed.
-            if (wb instanceof PreviewItem) {
-                final RefreshButtonState push = new RefreshButtonState(this, (PreviewItem) wb);
+            if (wb instanceof LibraryListAdapter) {
+                final RefreshButtonState push = new RefreshButtonState(this, (LibraryListAdapter) wb);
                 push.start();
                 EditorActivity.getTaskStack(EditorActivity.this).push(push);
             } else if (b2) {
-                EditorActivity.getTaskStack(EditorActivity.this).push(new PopUndoAction(this, (TemplateItem) wb));
-            } else if (wb instanceof ThemeItem) {
-                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetAction(this, (ThemeItem) wb));
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopUndoAction(this, (LibraryAdapter4) wb));
+            } else if (wb instanceof LibraryAdapter3) {
+                EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetAction(this, (LibraryAdapter3) wb));
             } else if (wb instanceof SoundClipLibraryFragment) {
                 EditorActivity.getTaskStack(EditorActivity.this).push(new PopAndResetUndo(this, (SoundClipLibraryFragment) wb));
             } else {
@@ -5290,8 +5260,9 @@ public class EditorActivity
 
 
 
+    /** The crop preview is the trim controller's preview. */
     public static PreviewController getPreviewController(EditorActivity activity) {
-        return activity.previewController;
+        return activity.clipPanel.overlay;
     }
 
 
@@ -5725,6 +5696,42 @@ public class EditorActivity
         return activity.panelManager;
     }
 
+    /**
+     * After a library sub-page is popped, the page of the step now on top of the task stack is
+     * current again; it was released when the sub-page replaced it, so it reloads.
+     */
+    public static void restoreLibraryPage(EditorActivity activity) {
+        LibraryPageAdapter page = activity.getCurrentItem();
+        if (page != null) {
+            activity.panelManager.setCurrentItem(page);
+            page.refresh();
+        }
+        updateTabState(activity);
+    }
+
+    /**
+     * The sort button follows the library page now shown: only device video, photo and music
+     * pages sort.
+     */
+    public static void updateTabState(EditorActivity activity) {
+        LibraryPageAdapter page = activity.panelManager.currentItem;
+        boolean sortable = page instanceof VideoLibraryLoader || page instanceof PhotoLibraryLoader || page instanceof MusicLibrary;
+        activity.findViewById(R.id.btn_sort).setVisibility(sortable ? View.VISIBLE : View.GONE);
+    }
+
+    /** Set while a library page opens on one of its sub tabs (new, sound effect, BGM). */
+    public static void setSecondaryFlag(EditorActivity activity) {
+        activity.subTabShown = true;
+    }
+
+    public static void clearSecondaryFlag(EditorActivity activity) {
+        activity.subTabShown = false;
+    }
+
+    public static void clearPanelFlag(EditorActivity activity) {
+        activity.subTabShown = false;
+    }
+
     public static LibraryPanel getPanelManager(EditorActivity activity) {
         return activity.panelManager;
     }
@@ -5829,9 +5836,6 @@ public class EditorActivity
         activity.tabScrollPosition = position;
     }
 
-    public static TabSwitcher getTabSwitcher(EditorActivity activity) {
-        return activity.tabSwitcher;
-    }
 
     public static void showPanel(EditorActivity activity, int mainVisibility, int secondaryVisibility, int videoPanelVisibility) {
         activity.showPanelState(mainVisibility, secondaryVisibility, videoPanelVisibility);
