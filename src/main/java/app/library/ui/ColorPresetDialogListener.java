@@ -36,6 +36,6 @@ public class ColorPresetDialogListener implements DialogInterface.OnClickListene
 		// when that page completes, through ColorPresetTask.
 		LibraryAdapter3.setDialogEnabled(owner, false);
 
-		context.showContentPage(ContentTypeFragment.ContentType.CONTENT, new ColorPresetTask(this), "colorPreset_library", null);
+		context.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.CONTENT, new ColorPresetTask(this), "colorPreset_library", null);
 	}
 }

@@ -39,7 +39,7 @@ public class ColorPresetListener implements ColorPresetRequest.ColorPresetCallba
     }
 
     @Override
-    public void onLoaded(EffectTreeResult response) {
+    public void onResult(EffectTreeResult response) {
         // A released owner stops here without completing the callback or finishing loading.
         if (owner.isReleased()) {
             return;
@@ -69,7 +69,7 @@ public class ColorPresetListener implements ColorPresetRequest.ColorPresetCallba
     }
 
     @Override
-    public void onComplete(Void param) {
+    public void onCancel(Void param) {
         owner.finishLoading();
     }
 

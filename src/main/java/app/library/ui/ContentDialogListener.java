@@ -36,7 +36,7 @@ class ContentDialogListener implements DialogInterface.OnClickListener
             return;
         // which is not read, so all buttons behave the same.
         LibraryAdapter4.setLoading(sticker, false);
-        controller.showContentDialog(
+        controller.showUpgradeOrSubscriptionDialog(
                 ContentTypeFragment.ContentType.CONTENT,
                 new CopyTask(this),
                 "sticker_library",

@@ -86,9 +86,9 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     }
 
     private void initLoader() {
-        setReloadCallback(new ReloadCallback(this));
         this.loader = new DownloadLoader();
         setHolderFactory(new DefaultHolderFactory(this.loader));
+        loadItems(new ReloadCallback(this));
     }
 
     static HashMap getPendingTasks() {
@@ -104,7 +104,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
      */
     public void flushPending() {
         if (pendingTasks.size() > 0 && this.context != null) {
-            this.context.showPendingTasks(pendingTasks);
+            this.context.applyLockStates(pendingTasks);
         }
     }
 
@@ -149,19 +149,19 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             TemplateParser parser = new TemplateParser(TemplateParser.getTempDir(), data.getPresetPath());
             try {
                 parser.parseTemplateFiles(false);
-                data.setPipType(parser.getPipType());
-                data.setFileName(parser.getFileName());
-                data.setCenter(parser.getCenterX(), parser.getCenterY());
-                data.setAspectRatio(parser.getAspectRatioX(), parser.getAspectRatioY());
+                data.setSlot(parser.getPipType());
+                data.setDownloadPath(parser.getFileName());
+                data.setPosition(parser.getCenterX(), parser.getCenterY());
+                data.setPixelSize(parser.getAspectRatioX(), parser.getAspectRatioY());
                 data.setSize(parser.getWidth(), parser.getHeight());
                 int imageCnt = parser.getImageCount();
                 // Image paths and the animation duration are set only when the template has at
                 // least one image.
                 if (imageCnt > 0) {
                     for (int i = 0; i < imageCnt; i++) {
-                        data.addImagePath(parser.getImagePath(i));
+                        data.addName(parser.getImagePath(i));
                     }
-                    data.setAnimationDuration(parser.getAnimationDuration());
+                    data.setTimestamp(parser.getAnimationDuration());
                 }
             } catch (NullPointerException e) {
                 Log.e("CLColorPresetLib", e.toString());
@@ -176,19 +176,11 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     }
 
     void loadItems(final LoadCallback callback) {
-        waitMillis(500);
+        postDelayedTask(500L);
         NetworkManager manager = NetworkManager.getInstance();
         // Both outcomes are forwarded to the caller's LoadCallback. The raw ArrayList cast passes
         // the ContentInfo list to it unchanged.
-        manager.addTask(new ColorPresetRequest(manager, new RequestCallback<ArrayList<ContentInfo>>() {
-            public void onSuccess(ArrayList<ContentInfo> result, boolean hasMore) {
-                callback.onLoaded((ArrayList) result, hasMore);
-            }
-
-            public void onFail() {
-                callback.onError();
-            }
-        }));
+        manager.addTask(new ColorPresetRequest(manager, new ColorPresetListener(this, callback)));
     }
 
     /**
@@ -220,14 +212,14 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         ((ImageView) itemView.findViewById(R.id.library_unit_Folder_background)).setVisibility(0);
         // Cancels the previous thumbnail task before replacing it. Otherwise two tasks would cycle
         // thumbnails on the same item.
-        CancellableTask taskToCancel = ((ColorPresetItem) item).getThumbnailTask();
+        CancellableTask taskToCancel = ((ColorPresetItem) item).getTask();
         if (taskToCancel != null) {
             taskToCancel.cancel();
         }
-        ((ColorPresetItem) item).setThumbnailTask(task);
-        if (((ColorPresetItem) item).getThumbnailTask() != null) {
+        ((ColorPresetItem) item).setTask(task);
+        if (((ColorPresetItem) item).getTask() != null) {
             // The first thumbnail step runs 3000 ms after the row is built.
-            itemView.postDelayed(((ColorPresetItem) item).getThumbnailTask(), 3000);
+            itemView.postDelayed(((ColorPresetItem) item).getTask(), 3000);
         }
         return itemView;
     }
@@ -237,7 +229,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         // Rapid repeat clicks and clicks without an attached activity are ignored.
         if (!TextFitUtil.isRapidClick() && this.context != null) {
             final ColorPresetItem item = (ColorPresetItem) getItem(position);
-            item.setSelected(false);
+            item.setClicked(false);
             openItem(item, view);
             // Free presets that are missing from the temp directory get the download dialog. Free
             // presets already on disk, and any unlocked item, get the default click handling.
@@ -251,12 +243,11 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                     return;
                 }
                 super.onItemClick(parent, view, position, id);
-            } else if (!item.isLocked(this.context)) {
+            } else if (item.isAvailable(this.context)) {
                 super.onItemClick(parent, view, position, id);
             } else if ("typeB".equals(TagContainerManager.getString("IAP_type"))) {
                 ConfirmDialog dialog2 = new ConfirmDialog();
                 dialog2.setTitle(App.getStringRes(R.string.app_name));
-                dialog2.setReportListener(new DismissCancelListener(this, parent, view, position, id));
                 dialog2.setButtons(new DialogClickListener(this, dialog2, parent, view, position, id), null, null, null);
                 dialog2.setContent(App.getStringRes(R.string.remind_premium));
                 dialog2.show(this.context.getFragmentManager(), null);
@@ -267,7 +258,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 }
                 this.dialogEnabled = true;
                 final BaseActivity _activity2 = this.context;
-                String path2 = item.getPath();
+                String path2 = item.getSku();
                 String name = item.getTitle();
                 final ItemSelectCallback callback = new ItemSelectCallback(this, item, view, parent, position, id);
                 final OpenPathTask openTask = new OpenPathTask(this, path2);
@@ -275,7 +266,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 PresetDialogClickListener clickListener = new PresetDialogClickListener(this, _activity2, callback, item, view);
                 ColorPresetDialogListener presetListener = new ColorPresetDialogListener(this, _activity2, item, view);
                 PresetPurchaseRunnable purchaseTask = new PresetPurchaseRunnable(this, _activity2, item, clickListener, presetListener);
-                this.contentPackDialog = createContentPackDialog(_activity2, item, new DialogDismissListener(this, _activity2, name, path2, purchaseTask, openTask, refreshTask), clickListener, presetListener);
+                this.contentPackDialog = buildOptionsDialog(_activity2, item, new DialogDismissListener(this, _activity2, name, path2, purchaseTask, openTask, refreshTask), presetListener, clickListener);
                 this.contentPackDialog.show(_activity2.getFragmentManager(), null);
             }
         }
@@ -286,7 +277,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         if (((LibraryUnit) getItem(position)) instanceof LockableItem) {
             return false;
         }
-        showLongClickMenu(view);
+        performHaptic(view);
         return super.onItemLongClick(parent, view, position, id);
     }
 
@@ -301,7 +292,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         PresetDialog pipDialog = new PresetDialog();
         ColorPresetItem item = (ColorPresetItem) rawItem;
         pipDialog.setPresetSet(item);
-        pipDialog.setPresetTitle(item.getPresetTitle());
+        pipDialog.setPresetTitle(item.getPresetName());
         pipDialog.setDialogTitle(item.getTitle());
         pipDialog.setDescription("");
         pipDialog.setOnDismissListener(dismissListener);
@@ -319,10 +310,10 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         for (String key : this.itemsByKey.keySet()) {
             ColorPresetItem item = this.itemsByKey.get(key);
             if (item != null) {
-                CancellableTask task = item.getThumbnailTask();
+                CancellableTask task = item.getTask();
                 if (task != null) {
                     task.cancel();
-                    item.setThumbnailTask(null);
+                    item.setTask(null);
                 }
             }
         }
@@ -336,18 +327,8 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
 
     void addItemsByIds(ArrayList<Long> tids, final LoadCallback callback) {
         NetworkManager manager = NetworkManager.getInstance();
-        manager.addTask(new TidListTask(manager, tids, new RequestCallback<ArrayList<ContentInfo>>() {
-            public void onSuccess(ArrayList<ContentInfo> result, boolean hasMore) {
-                callback.onLoaded((ArrayList) result, hasMore);
-            }
-
-            public void onFail() {
-                callback.onError();
-            }
-        }));
+        manager.addTask(new TidListTask(manager, tids, new ItemListListener(this, callback)));
         // Called as soon as the request is queued, without waiting for its result.
-        callback.onComplete();
-        updateDisplay();
     }
 
     /**
@@ -360,7 +341,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
 
         public void rebindItem(ColorPresetItem item) {
             // A download restarts only if the item is currently bound to a view holder.
-            ItemViewHolder holder = (ItemViewHolder) item.viewHolder;
+            LibraryAdapter3.ItemViewHolder holder = item.viewHolder;
             if (holder != null) {
                 startDownload(item, holder);
             }
@@ -377,7 +358,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 // Unselected rows have their holder released. Selected rows are reset to show the
                 // download button again.
                 if (!item.itemHolder.selected) {
-                    releaseHolder(item.itemHolder);
+                    resetDownload(item.itemHolder);
                     return;
                 }
                 item.viewHolder.cancelButton.setVisibility(4);
@@ -387,8 +368,8 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             }
         }
 
-        public ItemViewHolder createViewHolder(View rowView) {
-            return new ItemViewHolder(rowView);
+        public LibraryAdapter3.ItemViewHolder createViewHolder(View rowView) {
+            return new LibraryAdapter3.ItemViewHolder(rowView);
         }
 
         private DownloadTask.Callback createDownloadCallback(File file, ColorPresetItem item, NetworkManager manager) {
@@ -402,11 +383,11 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             if (task != null) {
                 item.downloadTask = task;
                 item.downloadTask.setCallback(createDownloadCallback(new File(TemplateParser.getTempDir() + File.separator + item.getPresetPath() + ".dzp"), item, NetworkManager.getSecondaryInstance()));
-                item.viewHolder.cancelButton.setOnClickListener(new DownloadButtonListener(this, item));
+                item.viewHolder.cancelButton.setOnClickListener(new DownloadClickListener3(this, item));
             }
         }
 
-        void startDownload(ColorPresetItem item, ItemViewHolder holder) {
+        void startDownload(ColorPresetItem item, LibraryAdapter3.ItemViewHolder holder) {
             // Without a network, only a toast is shown and the row is left unchanged.
             if (!App.isNetworkAvailable()) {
                 App.showShortToast(R.string.network_not_available);
@@ -428,22 +409,17 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             item.downloadTask = new DownloadTask(manager, URI.create(item.getPresetName().replace(" ", "%20")), file, createDownloadCallback(file, item, manager));
             // Registered before enqueueing, so a rebind during the download finds it.
             LibraryAdapter3.getDownloadTasks().put(item.getPresetName(), item.downloadTask);
-            manager.enqueueDownload(item.downloadTask);
+            manager.addTask(item.downloadTask);
             NetworkManager manager2 = NetworkManager.getInstance();
             manager2.addTask(new ContentRequest(manager2, new ColorPresetCallback(this)));
         }
 
-        @Override // app.library.ui.BaseAdapter2
-        public void onAttachHolder(ItemHolder<LibraryUnit> _holder) {
-            super.onAttachHolder(_holder);
-        }
-
-        @Override // app.library.ui.BaseAdapter2
-        public void onBindItem(ItemBinding<LibraryUnit> binding, boolean selected) {
-            super.onBindItem(binding, selected);
-            ItemHolder<LibraryUnit> holder = (ItemHolder) binding;
+        @Override
+        public void setSelectedState(ItemBinder.ViewHolder<LibraryUnit> binding, boolean selected) {
+            super.setSelectedState(binding, selected);
+            ItemBinder.ItemViewHolder<LibraryUnit> holder = (ItemBinder.ItemViewHolder<LibraryUnit>) binding;
             ColorPresetItem item = (ColorPresetItem) holder.item;
-            ItemViewHolder viewHolder = (ItemViewHolder) binding.tag;
+            LibraryAdapter3.ItemViewHolder viewHolder = (LibraryAdapter3.ItemViewHolder) binding.tag;
             item.viewHolder = viewHolder;
             item.itemHolder = holder;
             // Must run before the state checks below. A reattached task sets downloadTask, which
@@ -505,7 +481,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     /**
      * Looks up the row's child views once when the holder is created.
      */
-    public static class ItemViewHolder extends BaseAdapter2.BaseViewHolder {
+    public static class ItemViewHolder extends UnitViewHelper.BaseUnitAdapter.BaseUnitHolder {
         public final TextView caption2;
         public final ImageView downloadButton;
         public final ImageView cancelButton;
@@ -516,6 +492,8 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         public final ImageView newBadge;
         public final ImageView animateIcon;
         public final ImageView lockIcon;
+        public final ImageView checkIcon;
+        public final ImageView statusIcon;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -529,6 +507,114 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             this.newBadge = (ImageView) itemView.findViewById(R.id.library_unit_new);
             this.animateIcon = (ImageView) itemView.findViewById(R.id.library_unit_animate);
             this.lockIcon = (ImageView) itemView.findViewById(R.id.library_unit_lock);
+            this.checkIcon = (ImageView) itemView.findViewById(R.id.library_unit_selected);
+            this.statusIcon = (ImageView) itemView.findViewById(R.id.library_unit_unselected);
         }
+    }
+
+    public boolean isReleased() {
+        return this.released;
+    }
+
+    public boolean isPending() {
+        return this.refreshing;
+    }
+
+    public void finishLoading() {
+        this.refreshing = false;
+        scheduleHide();
+    }
+
+    public void requestItems(ArrayList<Long> tids, LoadCallback callback) {
+        addItemsByIds(tids, callback);
+    }
+
+    public ArrayList<String> getKeys() {
+        return this.keys;
+    }
+
+    public Map<String, ColorPresetItem> getItemsByKey() {
+        return this.itemsByKey;
+    }
+
+    public DownloadLoader getLoader() {
+        return this.loader;
+    }
+
+    public void postRefreshDelayed() {
+        postDelayedRunnable(new NotifyRunnable(this));
+    }
+
+    /** Goes on with a click that the lock or download checks held back. */
+    void selectItemAt(AdapterView<?> parent, View view, int position, long id) {
+        super.onItemClick(parent, view, position, id);
+    }
+
+    static HashMap<String, LockableItem.LockState> getLockStates() {
+        return pendingTasks;
+    }
+
+    static LibraryTabs.ItemListener getListener(LibraryAdapter3 adapter) {
+        return adapter.listener;
+    }
+
+    static void setDialogEnabled(LibraryAdapter3 adapter, boolean enabled) {
+        adapter.dialogEnabled = enabled;
+    }
+
+    static boolean isVisibleFlag(LibraryAdapter3 adapter) {
+        return adapter.dialogEnabled;
+    }
+
+    static void setDialog(LibraryAdapter3 adapter, BaseOptionsDialog dialog) {
+        adapter.contentPackDialog = dialog;
+    }
+
+    static void setPresetDialog(LibraryAdapter3 adapter, PresetDialog dialog) {
+        adapter.dialog = dialog;
+    }
+
+    static DownloadLoader getAdView(LibraryAdapter3 adapter) {
+        return adapter.loader;
+    }
+
+    static void showItemDetailsOf(LibraryAdapter3 adapter, ColorPresetItem item, View view) {
+        adapter.flushAndShowDetails(item, view);
+    }
+
+    static void applyColorPreset(LibraryAdapter3 adapter, ColorPresetItem item, View view) {
+        adapter.flushAndShowDetails(item, view);
+    }
+
+    static void bindItem(LibraryAdapter3 adapter, ColorPresetItem item, View view) {
+        adapter.flushAndShowDetails(item, view);
+    }
+
+    static void postRunnable(LibraryAdapter3 adapter, Runnable runnable) {
+        adapter.postDelayedRunnable(runnable);
+    }
+
+    static void postDelayedRunnableOf(LibraryAdapter3 adapter, Runnable runnable) {
+        adapter.postDelayedRunnable(runnable);
+    }
+
+    static void applySelection(LibraryAdapter3 adapter, AdapterView<?> parent, View view, int position, long id) {
+        adapter.selectItemAt(parent, view, position, id);
+    }
+
+    static void restoreSelection(LibraryAdapter3 adapter, AdapterView<?> parent, View view, int position, long id) {
+        adapter.selectItemAt(parent, view, position, id);
+    }
+
+    static void handleItemAction(LibraryAdapter3 adapter, AdapterView<?> parent, View view, int position, long id) {
+        adapter.selectItemAt(parent, view, position, id);
+    }
+
+    static void handleItemClick(LibraryAdapter3 adapter, AdapterView<?> parent, View view, int position, long id) {
+        adapter.selectItemAt(parent, view, position, id);
+    }
+
+    static void openItemAt(LibraryAdapter3 adapter, AdapterView<?> parent, View view, int position, long id) {
+        adapter.selectItemAt(parent, view, position, id);
     }
 }

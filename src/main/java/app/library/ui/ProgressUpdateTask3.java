@@ -14,8 +14,8 @@ public class ProgressUpdateTask3 implements Runnable {
 
     @Override
     public void run() {
-        if (owner.library.libraryHolder != null) {
-            owner.library.libraryHolder.progressBar.setProgress(progress);
+        if (owner.item.viewHolder != null) {
+            owner.item.viewHolder.progressBar.setProgress(progress);
         }
     }
 }

@@ -12,6 +12,6 @@ public class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        LibraryAdapter3.DownloadLoader.load(owner.effectTemplate, owner.library);
+        LibraryAdapter3.checkItemState(owner.item);
     }
 }

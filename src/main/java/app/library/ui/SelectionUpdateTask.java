@@ -19,21 +19,21 @@ public class SelectionUpdateTask implements Runnable {
     @Override
     public void run() {
         // Nothing to update while no holder is bound.
-        if (owner.library.libraryHolder != null) {
-            owner.library.libraryHolder.frame.setBackground(App.getAppResources().getDrawable(R.drawable.icon_library_thin_item_frame));
+        if (owner.item.viewHolder != null) {
+            owner.item.viewHolder.frame.setBackground(App.getAppResources().getDrawable(R.drawable.icon_library_thin_item_frame));
             // A null itemHolder counts as not selected.
-            if (owner.library.itemHolder != null && owner.library.itemHolder.selected) {
-                owner.library.libraryHolder.unselectedMark.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.selectedMark.setVisibility(View.VISIBLE);
-                owner.library.libraryHolder.cancelButton.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.progressBar.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.downloadButton.setVisibility(View.INVISIBLE);
+            if (owner.item.itemHolder != null && owner.item.itemHolder.selected) {
+                owner.item.viewHolder.statusIcon.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.checkIcon.setVisibility(View.VISIBLE);
+                owner.item.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.downloadButton.setVisibility(View.INVISIBLE);
             } else {
-                owner.library.libraryHolder.unselectedMark.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.selectedMark.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.cancelButton.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.downloadButton.setVisibility(View.INVISIBLE);
-                owner.library.libraryHolder.progressBar.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.statusIcon.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.checkIcon.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.downloadButton.setVisibility(View.INVISIBLE);
+                owner.item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
             }
         }
     }
