@@ -23,8 +23,8 @@ public class AccountSelectedListener implements SignInManager.AccountCallback {
             // runs.
             DriveManager.getInstance().setAccount(account);
             // Its result returns to this activity's onActivityResult under request code 77779.
-            ProjectListPanel.getActivity(owner.owner.panel).startActivityForResult(new Intent(
-                    ProjectListPanel.getActivity(owner.owner.panel), CloudProjectActivity.class), 77779);
+            ProjectListPanel.getPanelActivity(owner.owner.panel).startActivityForResult(new Intent(
+                    ProjectListPanel.getPanelActivity(owner.owner.panel), CloudProjectActivity.class), 77779);
         }
     }
 }

@@ -37,10 +37,10 @@ public class AdClickCallback implements NativeAdHolder.Listener {
             Analytics.logEvent("AdMob_NativeAd", "onclickAd ", owner.placement, "index_" + String.valueOf(index), "refresh_" + ProjectListPanel.getAdShowCount(owner.panel));
         }
 
-        FirebaseAnalytics.getInstance(ProjectListPanel.getActivity(owner.panel)).logEvent("on_ad_click", bundle);
+        FirebaseAnalytics.getInstance(ProjectListPanel.getPanelActivity(owner.panel)).logEvent("on_ad_click", bundle);
 
         if (App.isNetworkAvailable() && owner.reloadOnClick) {
-            ProjectListPanel.callShowNextNativeAd(owner.panel);
+            ProjectListPanel.triggerNextNativeAd(owner.panel);
         }
     }
 }

@@ -52,7 +52,7 @@ public class AdClickHandler implements NativeAdHolder.Listener
 		// Load the next ad after a click when online and enabled
 		if( App.isNetworkAvailable() && owner.reloadOnClick )
 		{
-			EmptyProjectAdPanel.loadNextAd( owner.manager );
+			EmptyProjectAdPanel.callLoadNextAd( owner.manager );
 		}
 	}
 }

@@ -32,12 +32,12 @@ public class AdClickListener implements View.OnClickListener {
         if (TextFitUtil.isRapidClick()) {
             return;
         }
-        boolean opened = AppIntents.openUrlIntent(ProjectListPanel.getActivity(panel), appType.getMarketUrl());
+        boolean opened = AppIntents.openUrlIntent(ProjectListPanel.getPanelActivity(panel), appType.getMarketUrl());
         if (opened) {
-            PromotionFacade.getProjectPromotion().setBadgeShown(false);
+            PromotionFacade.getProjectPromotion().setPromoteNew(false);
             imageView.setVisibility(View.INVISIBLE);
 
-            if (PromotionFacade.getProjectPromotion().isVariantEnabled()) {
+            if (PromotionFacade.getProjectPromotion().hasCallToActionType()) {
                 FlurryAnalytics.logCrossPromote("Click@Project_type_" + variant, appType.code);
             } else {
                 FlurryAnalytics.logCrossPromote("Click@Project", appType.code);

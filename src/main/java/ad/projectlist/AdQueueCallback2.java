@@ -20,7 +20,7 @@ public class AdQueueCallback2 implements AdController.LoadCallback {
 
     @Override
     public void onLoaded() {
-        ProjectListPanel.nextAdShowCount(panel);
+        ProjectListPanel.incrementAdShowCount(panel);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class AdTimerRunnable implements Runnable {
     public void run() {
         try {
             task.cancel();
-            ProjectListPanel.callAddOrUpdateNativeAdView(task.panel, ProjectListPanel.getActivity(task.panel), new ArrayDeque<>(
+            ProjectListPanel.updateNativeAdView(task.panel, ProjectListPanel.getPanelActivity(task.panel), new ArrayDeque<>(
                     ProjectListPanel.getNativeAdHostQueue(task.panel)), false, true, null);
         } catch (IllegalStateException e) {
             Log.e(ProjectListPanel.getLogTag(), "mAdTimer is been canceled");

@@ -20,13 +20,13 @@ public class AdTouchListener implements View.OnTouchListener {
         final int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                ProjectListPanel.setIsScrolling(panel, true);
+                ProjectListPanel.setTouching(panel, true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                ProjectListPanel.setIsScrolling(panel, true);
+                ProjectListPanel.setTouching(panel, true);
                 break;
             case MotionEvent.ACTION_UP:
-                ProjectListPanel.setIsScrolling(panel, false);
+                ProjectListPanel.setTouching(panel, false);
                 break;
         }
         return false;

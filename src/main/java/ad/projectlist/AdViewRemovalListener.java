@@ -32,6 +32,6 @@ public class AdViewRemovalListener implements Animation.AnimationListener {
 	{
 		// Remove the ad container
 		EmptyProjectAdPanel.getProjectsList( manager ).removeView( EmptyProjectAdPanel.getAdContainer(manager) );
-		EmptyProjectAdPanel.replaceAdContainer( manager, null );
+		EmptyProjectAdPanel.setAdContainer( manager, null );
 	}
 }

@@ -281,7 +281,7 @@ public class EmptyProjectAdPanel extends ProjectPanel {
 
         // schedule() with only a delay runs the task once; it does not repeat.
         adTimer = new Timer();
-        adTimer.schedule(new EmptyPanelAdTimerTask(this), refreshMillis);
+        adTimer.schedule(new AdRefreshTimerTask2(this), refreshMillis);
     }
 
     @Override
@@ -327,13 +327,13 @@ public class EmptyProjectAdPanel extends ProjectPanel {
         TextView descView2 = (TextView) promoteView.findViewById(R.id.promote_ad_call_to_action_type_B);
         ImageView badge = (ImageView) promoteView.findViewById(R.id.promote_ad_new);
 
-        String variant = PromotionFacade.getProjectPromotion().getVariant();
+        String variant = PromotionFacade.getProjectPromotion().getCallToActionType();
         // Variants C and default show the type-A label, and B shows type-B. Only C can show the
         // badge.
         if (variant.equalsIgnoreCase("C")) {
             descView.setVisibility(View.VISIBLE);
             descView2.setVisibility(View.INVISIBLE);
-            badge.setVisibility((PromotionFacade.getProjectPromotion().shouldShowBadge()) ?
+            badge.setVisibility((PromotionFacade.getProjectPromotion().isNewPromote()) ?
                     View.VISIBLE : View.INVISIBLE);
         } else if (variant.equalsIgnoreCase("B")) {
             descView.setVisibility(View.INVISIBLE);
@@ -344,7 +344,7 @@ public class EmptyProjectAdPanel extends ProjectPanel {
         }
 
         // Both labels get the same text, so the visible one is right whichever variant is active.
-        if (PromotionFacade.getProjectPromotion().getButtonVariant().equalsIgnoreCase("B")) {
+        if (PromotionFacade.getProjectPromotion().getCallToActionTitle().equalsIgnoreCase("B")) {
             descView.setText(host.getString(R.string.easy_mode));
             descView2.setText(host.getString(R.string.easy_mode));
         } else {
@@ -374,15 +374,15 @@ public class EmptyProjectAdPanel extends ProjectPanel {
 
         // animation展示
         if (variant.equalsIgnoreCase("C")
-                && PromotionFacade.getProjectPromotion().shouldShowBadge()) {
+                && PromotionFacade.getProjectPromotion().isNewPromote()) {
             Animation clickAnimation = AnimationUtils.loadAnimation(App.getAppContext(),
                     R.anim.promote_pulse);
             adContainer.startAnimation(clickAnimation);
         }
         // An impression is recorded on every call.
-        PromotionFacade.getProjectPromotion().markImpression();
+        PromotionFacade.getProjectPromotion().incrementShowCount();
 
-        if (PromotionFacade.getProjectPromotion().isVariantEnabled()) {
+        if (PromotionFacade.getProjectPromotion().hasCallToActionType()) {
             FlurryAnalytics.logCrossPromote("Show@Project_type_" + variant, app.code);
         } else {
             FlurryAnalytics.logCrossPromote("Show@Project", app.code);
@@ -486,7 +486,7 @@ public class EmptyProjectAdPanel extends ProjectPanel {
             needUsePreCacheAd = !needUseCacheAd.equals("false");
         }
 
-        nativeAdLayout.queryNativeAd(new EmptyPanelNativeAdCallback(this, nativeAdFillCallback, activity,
+        nativeAdLayout.queryNativeAd(new NativeAdLoadCallback(this, nativeAdFillCallback, activity,
                 isReq, newDesignName, needUsePreCacheAd, nativeAdHost, nativeAdHostQueue, requestCandidate), needUsePreCacheAd);
     }
 

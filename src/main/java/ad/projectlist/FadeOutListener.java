@@ -27,6 +27,6 @@ public class FadeOutListener extends AnimatorListenerAdapter
 	public void onAnimationEnd(Animator animation)
 	{
 		owner.view.setVisibility( View.GONE );
-		EmptyProjectAdPanel.reportAction( owner.manager, "hide" );
+		EmptyProjectAdPanel.callReportAction( owner.manager, "hide" );
 	}
 }

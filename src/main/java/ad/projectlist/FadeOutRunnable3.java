@@ -17,11 +17,11 @@ public class FadeOutRunnable3 implements Runnable {
         try {
             // Loops until the offset reaches zero. While scrolling continues the offset is reset
             // to 1500, so the fade cannot finish mid-scroll.
-            while (ProjectListPanel.getScrollOffset(owner.panel) > 0) {
+            while (ProjectListPanel.getCountdownMs(owner.panel) > 0) {
                 Thread.sleep(100L);
-                ProjectListPanel.reduceScrollOffset(owner.panel, 100);
-                if (ProjectListPanel.getIsScrolling(owner.panel)) {
-                    ProjectListPanel.setScrollOffset(owner.panel, 1500);
+                ProjectListPanel.decreaseCountdownMs(owner.panel, 100);
+                if (ProjectListPanel.getTouching(owner.panel)) {
+                    ProjectListPanel.setCountdownMs(owner.panel, 1500);
                 }
             }
             /* Invoke on UI thread after fadeout thread finishes */

@@ -22,6 +22,6 @@ public class HideAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animation) {
         runnable.view.setVisibility(View.GONE);
-        ProjectListPanel.callTrackRemoveAction(runnable.panel, "hide");
+        ProjectListPanel.trackRemoveButton(runnable.panel, "hide");
     }
 }

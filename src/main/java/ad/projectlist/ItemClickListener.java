@@ -21,15 +21,15 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Toggles selection on the view captured at construction, not on the click argument.
         if (this.view.isSelected()) {
-            ProjectListPanel.callDeselectView(panel, this.view);
+            ProjectListPanel.deselect(panel, this.view);
         }
         else {
-            ProjectListPanel.callSelectView(panel, this.view);
+            ProjectListPanel.select(panel, this.view);
         }
 
         // Only project item views report the selection to the panel.
         if (this.view instanceof ProjectItemView) {
-            panel.notifyItemSelected(item);
+            panel.notifyEditRequested(item);
         }
     }
 }

@@ -67,7 +67,7 @@ public class NativeAdLoadCallback implements NativeAdLayout.QueryCallback
 		}
 
 		// Add ad item
-		int index = EmptyProjectAdPanel.computeAdIndex( manager );
+		int index = EmptyProjectAdPanel.callComputeAdIndex( manager );
 
 		// Bail out when the list has fewer children than index, because addView above the child
 		// count throws. E.g. index 2 with 2 children appends; index 3 returns.
@@ -86,7 +86,7 @@ public class NativeAdLoadCallback implements NativeAdLayout.QueryCallback
 			RelativeLayout.LayoutParams adChoicesParams = EmptyProjectAdPanel.getNativeAdLayout(manager).getAdChoicesLayoutParams();
 			adChoicesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			// The diamond style also gets the t1dp dimension as top and right margin.
-			if ( EmptyProjectAdPanel.isDiamondStyle(manager) ) {
+			if ( EmptyProjectAdPanel.callIsDiamondStyle(manager) ) {
 				int padding = (int) EmptyProjectAdPanel.getHost(manager).getResources().getDimension(R.dimen.t1dp);
 				adChoicesParams.setMargins(0, padding, padding, 0);
 			}
@@ -102,7 +102,7 @@ public class NativeAdLoadCallback implements NativeAdLayout.QueryCallback
 		{
 			// Inflated with the list only for layout params, not attached; it is attached at index
 			// further down.
-			EmptyProjectAdPanel.replaceAdContainer(manager, (RelativeLayout) App.getLayoutInflater().inflate(R.layout.layout_ad_container,
+			EmptyProjectAdPanel.setAdContainer(manager, (RelativeLayout) App.getLayoutInflater().inflate(R.layout.layout_ad_container,
 					EmptyProjectAdPanel.getProjectsList( manager ), false ));
 
 			// Let the ad content draw outside the container bounds
@@ -179,7 +179,7 @@ public class NativeAdLoadCallback implements NativeAdLayout.QueryCallback
 	@Override
 	public void onError( Error error )
 	{
-		Log.e(EmptyProjectAdPanel.getTag(), "updateNativeAdView fail :" + error.getLocalizedMessage()+" type: "+adSource +" ContinueFailCount = " +adSource.getContinueFailCount());
+		Log.e(EmptyProjectAdPanel.getLogTag(), "updateNativeAdView fail :" + error.getLocalizedMessage()+" type: "+adSource +" ContinueFailCount = " +adSource.getContinueFailCount());
 
 		// With no queue, a failure goes no further: no next request, no timer cancel, no callback.
 		if (candidates != null) {
@@ -190,10 +190,10 @@ public class NativeAdLoadCallback implements NativeAdLayout.QueryCallback
 			//Request next candidate ad.
 			if( !candidates.isEmpty() ){
 				ManagedAd nextAd = (ManagedAd)candidates.peek();
-				Log.e(EmptyProjectAdPanel.getTag(), "request candidate nativeAd type: "+ nextAd);
-				EmptyProjectAdPanel.addOrUpdateNativeAdView( manager, activity, candidates, true, retryOnFail, callback);
+				Log.e(EmptyProjectAdPanel.getLogTag(), "request candidate nativeAd type: "+ nextAd);
+				EmptyProjectAdPanel.callAddOrUpdateNativeAdView( manager, activity, candidates, true, retryOnFail, callback);
 			}else {
-				Log.d(EmptyProjectAdPanel.getTag(), "All nativeAds is request fail, cancelAdTimer");
+				Log.d(EmptyProjectAdPanel.getLogTag(), "All nativeAds is request fail, cancelAdTimer");
 				manager.cancelAdTimer();
 				// All candidates request fail, trigger the callback
 				if( callback != null )

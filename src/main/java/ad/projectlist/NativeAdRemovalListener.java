@@ -26,8 +26,8 @@ public class NativeAdRemovalListener implements View.OnClickListener
 		// nor handled.
 		if( EmptyProjectAdPanel.getHost(manager) != null )
 		{
-			EmptyProjectAdPanel.reportAction(manager, "click");
-			EmptyProjectAdPanel.getHost(manager).showContentDialog(ContentTypeFragment.ContentType.AD, new UpgradeTask(this), "From_NativeAd_Removal", null);
+			EmptyProjectAdPanel.callReportAction(manager, "click");
+			EmptyProjectAdPanel.getHost(manager).showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.AD, new UpgradeTask(this), "From_NativeAd_Removal", null);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class NativeAdUpdateCallback implements NativeAdLayout.QueryCallback {
         NativeAdHolder nativeAdHost = (NativeAdHolder) object;
         // The show count advances only while a refresh timer exists.
         if (ProjectListPanel.getAdTimer(panel) != null) {
-            ProjectListPanel.nextAdShowCount(panel);
+            ProjectListPanel.incrementAdShowCount(panel);
         }
         int adIndex = ProjectListPanel.getAdInsertIndex(panel);
         // Skips placement when the list has fewer children than the index, since addView would
@@ -69,9 +69,9 @@ public class NativeAdUpdateCallback implements NativeAdLayout.QueryCallback {
                 RelativeLayout.LayoutParams lp = ProjectListPanel.getNativeAdLayout(panel).getAdChoicesLayoutParams();
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-                if (ProjectListPanel.callIsDiamondStyle(panel)) {
+                if (ProjectListPanel.checkDiamondStyle(panel)) {
                     //Set Diamond style FB Choice's Margins
-                    int margin = (int) ProjectListPanel.getActivity(panel).getResources().getDimension(R.dimen.t1dp);
+                    int margin = (int) ProjectListPanel.getPanelActivity(panel).getResources().getDimension(R.dimen.t1dp);
                     lp.setMargins(0, margin, margin, 0);
                 }
 
@@ -101,13 +101,13 @@ public class NativeAdUpdateCallback implements NativeAdLayout.QueryCallback {
                 if (fromCache && !noAnimation) {
                     ProjectListPanel.getAdContainer(panel).removeAllViews();
                     ProjectListPanel.getAdContainer(panel).addView(ProjectListPanel.getNativeAdLayout(panel));
-                    ProjectListPanel.callAddRemoveButton(panel, ProjectListPanel.getAdContainer(panel));
+                    ProjectListPanel.attachRemoveButton(panel, ProjectListPanel.getAdContainer(panel));
                     ProjectListPanel.getListContainer(panel).addView(ProjectListPanel.getAdContainer(panel), adIndex);
                 } else {
                     ProjectListPanel.getAdContainer(panel).setAlpha(0);
                     ProjectListPanel.getAdContainer(panel).removeAllViews();
                     ProjectListPanel.getAdContainer(panel).addView(ProjectListPanel.getNativeAdLayout(panel));
-                    ProjectListPanel.callAddRemoveButton(panel, ProjectListPanel.getAdContainer(panel));
+                    ProjectListPanel.attachRemoveButton(panel, ProjectListPanel.getAdContainer(panel));
                     ProjectListPanel.getListContainer(panel).addView(ProjectListPanel.getAdContainer(panel), adIndex);
                     ProjectListPanel.getAdContainer(panel).animate().alpha(1);
                 }
@@ -137,7 +137,7 @@ public class NativeAdUpdateCallback implements NativeAdLayout.QueryCallback {
             if (!candidates.isEmpty()) {
                 ManagedAd nativeAdHost2 = (ManagedAd) candidates.peek();
                 Log.e(ProjectListPanel.getLogTag(), "request candidate nativeAd type: " + nativeAdHost2);
-                ProjectListPanel.callAddOrUpdateNativeAdView(panel, activity, candidates, true, retryOnFail, callback);
+                ProjectListPanel.updateNativeAdView(panel, activity, candidates, true, retryOnFail, callback);
                 return;
             }
             if (callback != null) {

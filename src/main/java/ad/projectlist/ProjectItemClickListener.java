@@ -36,11 +36,11 @@ public class ProjectItemClickListener implements View.OnClickListener
 		if( AppIntents.openUrlIntent(EmptyProjectAdPanel.getHost( manager ), item.getMarketUrl() ))
 		{
 			// 1. disable cross promotion
-			PromotionFacade.getProjectPromotion().setEnabled( false );
+			PromotionFacade.getProjectPromotion().setPromoteNew( false );
 			// 2. remove UI item
 			view.setVisibility( View.INVISIBLE );
 			// 3. send report
-			if( PromotionFacade.getProjectPromotion().isProjectTypeEnabled() )
+			if( PromotionFacade.getProjectPromotion().hasCallToActionType() )
 			{
 				FlurryAnalytics.logCrossPromote( "Click@Project_type_" + projectType, item.code );
 			}

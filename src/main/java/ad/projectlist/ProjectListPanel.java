@@ -79,7 +79,7 @@ public class ProjectListPanel extends ProjectPanel {
     public int countdownMs = 1500;
     public View customBar;
     public HorizontalScrollView scrollView;
-    public EventBus.Subscriber hotKeyHandler = new PanelHotKeyListener(this, EventBus.EventType.KEYBOARD_HOT_KEY);
+    public EventBus.Subscriber hotKeyHandler = new ProjectEventListener(this, EventBus.EventType.KEYBOARD_HOT_KEY);
     public final EventBus.Subscriber[] hotKeyHandlers = {hotKeyHandler};
     public BaseActivity activity;
 
@@ -323,14 +323,14 @@ public class ProjectListPanel extends ProjectPanel {
         TextView adTypeBTV = view.findViewById(R.id.promote_ad_call_to_action_type_B);
         ImageView iconNew = view.findViewById(R.id.promote_ad_new);
 
-        String adPictureVariant = PromotionFacade.getProjectPromotion().getVariant();
+        String adPictureVariant = PromotionFacade.getProjectPromotion().getCallToActionType();
 
         // Variant "C" and any unknown variant show call-to-action A, and only "C" also toggles the
         // "new" badge. Only "B" shows B.
         if(adPictureVariant.equalsIgnoreCase("C")) {
             adTypeATV.setVisibility(View.VISIBLE);
             adTypeBTV.setVisibility(View.INVISIBLE);
-            iconNew.setVisibility(PromotionFacade.getProjectPromotion().isNew() ? View.VISIBLE: View.INVISIBLE);
+            iconNew.setVisibility(PromotionFacade.getProjectPromotion().isNewPromote() ? View.VISIBLE: View.INVISIBLE);
         }else if (adPictureVariant.equalsIgnoreCase("B")){
             adTypeATV.setVisibility(View.INVISIBLE);
             adTypeBTV.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class ProjectListPanel extends ProjectPanel {
         }
 
 
-        String adTextVariant = PromotionFacade.getProjectPromotion().getTextVariant();
+        String adTextVariant = PromotionFacade.getProjectPromotion().getCallToActionTitle();
         // Only text variant "B" switches both labels to the easy-mode string.
         if(adTextVariant.equalsIgnoreCase("B")) {
             adTypeATV.setText(activity.getString(R.string.easy_mode));
@@ -368,7 +368,7 @@ public class ProjectListPanel extends ProjectPanel {
         adContainer.addView(view);
         adContainer.animate().alpha(1);
 
-        if (adPictureVariant.equalsIgnoreCase("C") && PromotionFacade.getProjectPromotion().isNew()) {
+        if (adPictureVariant.equalsIgnoreCase("C") && PromotionFacade.getProjectPromotion().isNewPromote()) {
 
             Animation animation = AnimationUtils.loadAnimation(App.getAppContext(),
                     R.anim.promote_pulse);
@@ -376,10 +376,10 @@ public class ProjectListPanel extends ProjectPanel {
 
         }
 
-        PromotionFacade.getProjectPromotion().markShown();
+        PromotionFacade.getProjectPromotion().incrementShowCount();
 
         // With a type tag the variant is appended to the label, e.g. "Show@Project_type_B".
-        if(PromotionFacade.getProjectPromotion().hasTypeTag())
+        if(PromotionFacade.getProjectPromotion().hasCallToActionType())
             FlurryAnalytics.logCrossPromote("Show@Project_type_"+adPictureVariant,action_Director.code);
         else
             FlurryAnalytics.logCrossPromote("Show@Project", action_Director.code);

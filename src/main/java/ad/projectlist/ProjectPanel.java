@@ -211,7 +211,7 @@ public abstract class ProjectPanel {
     }
 
     public final void refreshProjects() {
-        ProjectCoverHelper.loadProjects(new ProjectsLoadedCallback(this));
+        ProjectCoverHelper.resolveDefaultName(new ProjectNameCallback(this));
     }
 
     public final void initAnimations(Context context) {

@@ -15,9 +15,9 @@ public class RemoveAdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Repeated clicks and a missing activity are ignored.
-        if (TextFitUtil.isRapidClick() || ProjectListPanel.getActivity(panel) == null) return;
+        if (TextFitUtil.isRapidClick() || ProjectListPanel.getPanelActivity(panel) == null) return;
         // The click is tracked before the ad shows; UpgradeTask tracks completion.
-        ProjectListPanel.callTrackRemoveAction(panel, "click");
-        ProjectListPanel.getActivity(panel).showAd(ContentTypeFragment.ContentType.AD, new UpgradeTask2(this), "From_NativeAd_Removal", null);
+        ProjectListPanel.trackRemoveButton(panel, "click");
+        ProjectListPanel.getPanelActivity(panel).showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.AD, new UpgradeTask2(this), "From_NativeAd_Removal", null);
     }
 }

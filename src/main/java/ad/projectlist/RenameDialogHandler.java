@@ -30,7 +30,7 @@ public class RenameDialogHandler implements TextInputDialog.TextInputListener {
     }
 
     @Override
-    public void onTextEntered(String value, TextInputDialog.TextInputListener.TextInputAction action) {
+    public void onTextInput(String value, TextInputDialog.TextInputListener.TextInputAction action) {
         switch (action) {
         case ACTION_CONFIRMED:
             // Without enough space nothing is renamed and the dialog stays open. Actions other

@@ -13,6 +13,6 @@ public class ResetClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The pending ad timer is cancelled before the ads are refreshed.
         panel.cancelAdTimer();
-        panel.refreshAds();
+        panel.refreshProjects();
     }
 }

@@ -18,8 +18,8 @@ public class SaveAsProjectRunnable implements Runnable {
         // on the panel's selected project.
         HotKeyHandler.HotKeyAction hotKeyAction = (HotKeyHandler.HotKeyAction) event;
         if (HotKeyHandler.HotKeyAction.SAVE_AS_PROJECT == hotKeyAction) {
-            ProjectActionPanel panel = owner.panel;
-            panel.saveAsProject(ProjectActionPanel.getSelectedProject(panel));
+            ProjectListPanel2 panel = owner.panel;
+            panel.postProjectAction(ProjectListPanel2.getSelectedProject(panel));
         }
     }
 }

@@ -16,21 +16,21 @@ public class ScrollBarTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // Returning false during a scroll leaves the touch unhandled here.
-        if  (ProjectListPanel.getIsScrolling(panel)) {
+        if  (ProjectListPanel.getTouching(panel)) {
             return false;
         }
 
         // ACTION_MASK strips the pointer index so multi-touch actions still match.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                ProjectListPanel.setIsDragging(panel, true);
+                ProjectListPanel.setDragging(panel, true);
                 // Raw screen coordinates do not shift when the bar itself moves, so deltas stay
                 // stable.
                 this.rawX = event.getRawX();
                 break;
             case MotionEvent.ACTION_MOVE:
-                ProjectListPanel.setIsDragging(panel, true);
-                ProjectListPanel.setScrollOffset(panel, 1500);
+                ProjectListPanel.setDragging(panel, true);
+                ProjectListPanel.setCountdownMs(panel, 1500);
 
                 final float absX = event.getRawX();
                 final float offset = absX - this.rawX;
@@ -55,7 +55,7 @@ public class ScrollBarTouchListener implements View.OnTouchListener {
                 ProjectListPanel.getScrollView(panel).setScrollX((int) temp);
                 break;
             case MotionEvent.ACTION_UP:
-                ProjectListPanel.setIsDragging(panel, false);
+                ProjectListPanel.setDragging(panel, false);
                 break;
         }
 

@@ -14,16 +14,16 @@ public class ScrollChangeListener implements View.OnScrollChangeListener {
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Skipped while the bar is being dragged, since the touch listener then places the bar
         // itself.
-        if (!ProjectListPanel.getIsDragging(panel)) {
+        if (!ProjectListPanel.getDragging(panel)) {
             // custom bar position, proportional to the scroll offset
             float transCustomBar = (float) scrollX
                     * (ProjectListPanel.getScrollView(panel).getWidth() - ProjectListPanel.getCustomBar(panel).getWidth())
                     / (ProjectListPanel.getListContainer(panel).getWidth() - ProjectListPanel.getScrollView(panel).getWidth());
-            ProjectListPanel.callScrollTo(panel, transCustomBar);
+            ProjectListPanel.updateCustomBarX(panel, transCustomBar);
         }
 
         ProjectListPanel.getCustomBar(panel).setVisibility(View.VISIBLE);
-        ProjectListPanel.setScrollOffset(panel, 1500);
+        ProjectListPanel.setCountdownMs(panel, 1500);
         // At most one fade thread runs. Later scrolls only reset the offset it counts down.
         if (ProjectListPanel.getLoadingThread(panel) == null
                 || ProjectListPanel.getLoadingThread(panel).getState() == Thread.State.TERMINATED) {

@@ -26,6 +26,6 @@ public class UpgradeTask extends AsyncCallback<Void, Void>
 	{
 		// The upgrade event is dispatched before "complete" is reported.
 		EventBus.dispatchNow( EventBus.EventType.ACTION_UPGRADE_TO_FULL );
-		EmptyProjectAdPanel.reportAction( owner.manager, "complete" );
+		EmptyProjectAdPanel.callReportAction( owner.manager, "complete" );
 	}
 }

@@ -22,6 +22,6 @@ public class UpgradeTask2 extends AsyncCallback<Void, Void> {
     public void onComplete(Void result) {
         // Dispatched immediately, before the completion is tracked.
         EventBus.dispatchNow(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
-        ProjectListPanel.callTrackRemoveAction(owner.panel, "complete");
+        ProjectListPanel.trackRemoveButton(owner.panel, "complete");
     }
 }

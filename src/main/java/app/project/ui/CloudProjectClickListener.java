@@ -18,6 +18,6 @@ public class CloudProjectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The selection manager handles the click. This listener only forwards the clicked view.
-        CloudProjectActivity.getSelectionManager(this.activity).handleClick(view);
+        CloudProjectActivity.getSelectionManager(this.activity).toggleSelection(view);
     }
 }

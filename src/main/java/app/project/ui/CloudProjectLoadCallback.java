@@ -69,7 +69,7 @@ public class CloudProjectLoadCallback implements DriveProjectFetcher.ProjectCall
             // 1001 is what the activity receives back.
             refreshTask.activity.startActivityForResult(((UserRecoverableAuthIOException) p_error).getIntent(), 1001);
         }
-        else if (refreshTask.activity.isActivityAlive() && !CloudProjectActivity.getDownloadTask(refreshTask.activity).isCancelled())
+        else if (!refreshTask.activity.isFinishingOrDestroyed() && !CloudProjectActivity.getDownloadTask(refreshTask.activity).isCancelled())
         {
             App.showLongToast(refreshTask.activity.getResources().getString(R.string.google_drive_query_projects_fail));
         }

@@ -17,7 +17,7 @@ public class CloudSyncClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        CloudProjectActivity.getSelectionManager(this.activity).select(v);
+        CloudProjectActivity.getSelectionManager(this.activity).toggleSelection(v);
         CloudProjectActivity.setSelectedProjectView(this.activity, v);
     }
 }

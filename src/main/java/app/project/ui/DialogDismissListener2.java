@@ -20,7 +20,7 @@ public class DialogDismissListener2 implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ProjectDeleteHandler.startTask(host);
+        ProjectDeleteHandler.startTaskFor(host);
         this.dialog.dismiss();
     }
 }

@@ -21,7 +21,7 @@ public class FindFileTask implements Runnable
     {
         // Scans the project list in order; the first clip whose filename matches wins, and later
         // duplicates are never reported.
-        for (ClipInfo clip : ProjectManager.getProjectList(ProjectManager.getInstance()).getClips()) {
+        for (ClipInfo clip : ProjectManager.getProjectList(ProjectManager.getInstance()).getProjects()) {
             if (StringUtils.equals(fileName, clip.getFilename())) {
                 callback.notifyComplete(clip);
                 return;

@@ -11,6 +11,6 @@ public class InitFinishRunnable implements Runnable {
     public void run() {
         // The list is cleared first, so ensureListLoaded starts with no list.
         ProjectManager.setProjectList(projectManager, (ProjectListStore) null);
-        ProjectManager.ensureListLoaded(projectManager);
+        ProjectManager.invokeLoadProjectList(projectManager);
     }
 }

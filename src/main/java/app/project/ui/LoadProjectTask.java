@@ -25,7 +25,7 @@ public class LoadProjectTask implements Runnable
         // With no file in the project directory, the clip is treated as a new project. An empty
         // editor is built from its name and aspect ratio and returned without loading.
         if (!file.exists()) {
-            TimelineEditor editor = TimelineEditor.create2(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
+            TimelineEditor editor = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
             editor.getProperty(project.getName());
             editor.setSelectionIndex(project.getAspectRatio());
             ProjectManager.createProjectInfo(project, editor);
@@ -37,15 +37,15 @@ public class LoadProjectTask implements Runnable
 
         // Otherwise the real project file is located. A null result is reported as
         // FileNotFoundException carrying the filename.
-        File projectFile = ProjectManager.findProjectFile(ProjectManager.getProjectDir(ProjectManager.getInstance()), project.getFilename());
+        File projectFile = ProjectManager.findNonEmptyFile(ProjectManager.getProjectDir(ProjectManager.getInstance()), project.getFilename());
         if (projectFile == null) {
             callback.notifyError(new FileNotFoundException(project.getFilename()));
             return;
         }
 
         // Both paths load the project fonts before the editor is handed to the callback.
-        TimelineEditor editor = TimelineEditor.create2(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
-        editor.load(projectFile);
+        TimelineEditor editor = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
+        editor.loadFromFile(projectFile);
         ProjectManager.loadProjectFonts(editor);
         callback.notifyComplete(editor);
     }

@@ -27,15 +27,15 @@ public class LocalProjectLoadTask implements Runnable
         if (ProjectManager.projectFileExists(project)) {
             projectFile = ProjectManager.getProjectFile(project.getFilename());
         } else {
-            projectFile = ProjectManager.findProjectFile(ProjectManager.getProjectDir(ProjectManager.getInstance()), project.getFilename());
+            projectFile = ProjectManager.findNonEmptyFile(ProjectManager.getProjectDir(ProjectManager.getInstance()), project.getFilename());
         }
         // Unlike LoadProjectTask, a missing file is always an error here and never becomes a new
         // empty project.
         if (projectFile == null) {
             callback.notifyError(new FileNotFoundException(project.getFilename()));
         } else {
-            TimelineEditor editor = TimelineEditor.create2(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
-            editor.load(projectFile);
+            TimelineEditor editor = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
+            editor.loadFromFile(projectFile);
             ProjectManager.loadProjectFonts(editor);
             callback.notifyComplete(editor);
         }

@@ -13,9 +13,9 @@ import com.torletro.powerdirector.project.ProjectActivity;
  */
 public class PermissionResultCallback extends AsyncCallback {
 
-    public final PostRunnable postRunnable;
+    public final StoragePermissionCallback postRunnable;
 
-    public PermissionResultCallback(PostRunnable postRunnable) {
+    public PermissionResultCallback(StoragePermissionCallback postRunnable) {
         this.postRunnable = postRunnable;
     }
 

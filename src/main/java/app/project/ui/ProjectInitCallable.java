@@ -23,9 +23,9 @@ public class ProjectInitCallable implements Callable<Boolean> {
         try {
             // Blocks until the effect manager is initialized before any project list work starts.
             EffectManager.awaitInitialization();
-            ProjectManager.ensureListLoaded(projectManager);
+            ProjectManager.invokeLoadProjectList(projectManager);
             ProjectManager.setListBuilder(projectManager, this.projectManager.new ProjectListBuilder(ProjectManager.getProjectDir(projectManager), ProjectManager.getProjectList(projectManager)));
-            ProjectManager.getListBuilder(projectManager).reportDamage();
+            ProjectManager.getListBuilder(projectManager).detectDamage();
             ProjectManager.getListBuilder(projectManager).checkRecovery();
             return Boolean.valueOf(true);
         } catch (Exception e) {

@@ -14,14 +14,14 @@ public class ProjectLoadCallback implements ProjectManager.CoverCallback {
     @Override
     public void onSuccess() {
         if (ProjectManager.MoveProjectTask.getCallback(this.loadTask.moveTask) != null) {
-            ProjectManager.MoveProjectTask.getCallback(this.loadTask.moveTask).onMoved(ProjectManager.MoveProjectTask.getInfo(this.loadTask.moveTask));
+            ProjectManager.MoveProjectTask.getCallback(this.loadTask.moveTask).onSuccess(ProjectManager.MoveProjectTask.getInfo(this.loadTask.moveTask));
         }
     }
 
     @Override
     public void onError() {
         if (ProjectManager.MoveProjectTask.getCallback(this.loadTask.moveTask) != null) {
-            ProjectManager.MoveProjectTask.getCallback(this.loadTask.moveTask).onMoved(ProjectManager.MoveProjectTask.getInfo(this.loadTask.moveTask));
+            ProjectManager.MoveProjectTask.getCallback(this.loadTask.moveTask).onSuccess(ProjectManager.MoveProjectTask.getInfo(this.loadTask.moveTask));
         }
     }
 }

@@ -18,6 +18,6 @@ public class ProjectLoadRunnable implements Runnable
     {
         // The ad-skip flag follows whether the project promotion is enabled at the moment this
         // runs.
-        ProjectActivity.setAdSkipped(activity, PromotionFacade.getProjectPromotion().isEnabled());
+        ProjectActivity.setAdSkipped(activity, PromotionFacade.getProjectPromotion().shouldShowPromote());
     }
 }

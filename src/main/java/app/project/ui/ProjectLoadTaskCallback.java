@@ -23,6 +23,6 @@ public class ProjectLoadTaskCallback extends AsyncCallback<TimelineEditor, Excep
     public void onComplete(TimelineEditor timeline) {
         // Saves the moved project's model. The move callback then fires from the cover step in
         // ProjectLoadCallback.
-        ProjectManager.saveProjectModelFor(ProjectManager.getInstance(), ProjectManager.MoveProjectTask.getInfo(moveTask), timeline, new ProjectLoadCallback(this));
+        ProjectManager.invokeSaveProjectModel(ProjectManager.getInstance(), ProjectManager.MoveProjectTask.getInfo(moveTask), timeline, new ProjectLoadCallback(this));
     }
 }

@@ -14,16 +14,16 @@ import app.ui.dialog.RestoreProjectDialog;
 import app.iap.AppLogger;
 import app.iap.DeviceCapabilityManager;
 import app.iap.FlurryAnalytics;
+import app.iap.FontInfo;
 import app.iap.FontManager;
-import app.core.editor.util.TtFontNames;
 import app.preview.crypto.AesUtil;
 import glfx.param.Effect;
 import app.render.StorageUtils;
 import app.media.Transition;
 import app.timeline.AudioClip;
-import app.core.timeline.model.BuiltInSource;
+import app.timeline.CanvasSettings;
 import app.timeline.Clip;
-import app.core.timeline.model.ClipTypes;
+import app.timeline.MediaTypeChecks;
 import app.timeline.EffectWrapper;
 import app.timeline.MediaClip;
 import app.timeline.MediaClip2;
@@ -94,6 +94,7 @@ public class ProjectManager {
         public ArrayList<File> missedFiles;
         public ArrayList<ClipInfo> invalidInfos;
         public final String tag;
+        public final ProjectManager projectManager = ProjectManager.this;
 
         public ProjectListBuilder(File dir, ProjectListStore projectList) {
             tag = ProjectListBuilder.class.getSimpleName();
@@ -394,10 +395,10 @@ public class ProjectManager {
         @Override
         public void run() {
             // Fonts are loaded even when loading fails, and onError then receives no project.
-            final TimelineEditor project = TimelineEditor.create2(
+            final TimelineEditor project = TimelineEditor.create(
                 DeviceCapabilityManager.getMaxPipTrackCount(),
                 DeviceCapabilityManager.getMaxAudioTrackCount());
-            boolean loadRes = project.load(this.file);
+            boolean loadRes = project.loadFromFile(this.file);
             ProjectManager.loadProjectFonts(project);
             if (loadRes == false) {
                 this.callback.onError();
@@ -480,12 +481,12 @@ public class ProjectManager {
                 }
                 return;
             }
-            ProjectManager.openProjectAsync(info, new MoveProjectCallback(this));
+            ProjectManager.openProjectAsync(info, new ProjectLoadTaskCallback(this));
         }
     }
 
     public void refreshProjectList() {
-        EXECUTOR.submit(new ProjectListRefreshTask(this));
+        EXECUTOR.submit(new InitFinishRunnable(this));
     }
 
     /**
@@ -495,7 +496,7 @@ public class ProjectManager {
         if (initFuture != null) {
             return initFuture;
         }
-        initFuture = EXECUTOR.submit(new InitTask(this));
+        initFuture = EXECUTOR.submit(new ProjectInitCallable(this));
         return initFuture;
     }
 
@@ -603,10 +604,10 @@ public class ProjectManager {
 
     public static TimelineEditor loadProjectModel(ClipInfo clipInfo) {
         File file = new File(instance.projectDir, clipInfo.getFilename());
-        TimelineEditor project = TimelineEditor.create2(
+        TimelineEditor project = TimelineEditor.create(
             DeviceCapabilityManager.getMaxPipTrackCount(),
             DeviceCapabilityManager.getMaxAudioTrackCount());
-        project.load(file);
+        project.loadFromFile(file);
         loadProjectFonts(project);
         return project;
     }
@@ -808,7 +809,7 @@ public class ProjectManager {
                 String fontExt = fontPath.substring(pos1);
                 int pos2 = fontPath.lastIndexOf('/');
                 String fontName = fontPath.substring(pos2 + 1, pos1);
-                if (TtFontNames.isTtFontName(fontName)) {
+                if (FontInfo.isTtFontName(fontName)) {
                     File ttfontDir = new File(App.getInternalFontsDir());
                     // A plain file at the fonts folder path would make mkdirs fail, so it is
                     // removed first.
@@ -892,7 +893,7 @@ public class ProjectManager {
     }
 
     public static void openProjectAsync(ClipInfo clipInfo, AsyncCallback<TimelineEditor, Exception> callback) {
-        EXECUTOR.submit(new ProjectOpenTask(clipInfo, callback));
+        EXECUTOR.submit(new app.project.ui.LoadProjectTask(clipInfo, callback));
     }
 
     public static void exportProjectModel(ClipInfo clipInfo, final AsyncCallback<TimelineEditor, Exception> callback) {
@@ -951,11 +952,11 @@ public class ProjectManager {
     }
 
     public final void refreshProjectInfo(ClipInfo clipInfo, String name) {
-        openProjectAsync(clipInfo, new ProjectInfoRefreshCallback(this, name, clipInfo));
+        openProjectAsync(clipInfo, new ProjectOpenCallback(this, name, clipInfo));
     }
 
     public final void updateProjectFile(ClipInfo currentClipInfo, final String oldFilenameWithoutExt, final String newFilename) {
-        openProjectAsync(currentClipInfo, new ProjectFileUpdateCallback(this, oldFilenameWithoutExt, newFilename));
+        openProjectAsync(currentClipInfo, new ProjectRenameTask(this, oldFilenameWithoutExt, newFilename));
     }
 
     /**
@@ -1273,31 +1274,31 @@ public class ProjectManager {
         if (info != null && project != null) {
             int size = project.getEffectCount(TimelineEditor.getFirstIndex());
             long coverTimeUs = 0L;
-            BuiltInSource builtInSource = null;
+            CanvasSettings builtInSource = null;
             for (int index = 0; index < size; index++) {
                 TrackClip trackClip = project.getEffect(TimelineEditor.getFirstIndex(), index);
                 if (trackClip != null && trackClip.isValid()) {
                     Clip clip = (Clip) trackClip.getTimelineClip();
                     if (clip != null) {
-                        if (ClipTypes.isBuiltInClip(clip)) {
+                        if (MediaTypeChecks.isColor(clip)) {
                             // Remember the first built-in clip as fallback cover
                             if (builtInSource == null) {
-                                builtInSource = clip.getBuiltInSource();
-                                coverTimeUs = clip.getInTimeUs();
+                                builtInSource = clip.getCanvas();
+                                coverTimeUs = clip.getDuration();
                             }
-                        } else if (clip.getFilePath() != null && new File(clip.getFilePath()).exists()) {
-                            info.setCoverClipPath(clip.getFilePath());
-                            info.setCoverClipInTimeUs(clip.getInTimeUs());
-                            info.setCoverRotation(clip.getRotation());
+                        } else if (clip.getPath() != null && new File(clip.getPath()).exists()) {
+                            info.setCoverClipPath(clip.getPath());
+                            info.setCoverClipInTimeUs(clip.getDuration());
+                            info.setThumbnailOrientation(clip.getOrientation());
                             return;
                         }
                     }
                 }
             }
-            info.setCoverSource(builtInSource);
+            info.setCoverClipColorPattern(builtInSource);
             info.setCoverClipInTimeUs(coverTimeUs);
             info.setCoverClipPath(null);
-            info.setCoverRotation(0);
+            info.setThumbnailOrientation(0);
         }
     }
 
@@ -1331,7 +1332,7 @@ public class ProjectManager {
         if (info != null) {
             String infoName = info.getName();
             if (!projectName.equals(infoName)) {
-                project.setProjectName(infoName);
+                project.getProperty(infoName);
                 projectName = infoName;
             }
         }
@@ -1342,10 +1343,10 @@ public class ProjectManager {
             filename = uniqueFileName(projectName, true);
         }
         project.setVersion(20180703L);
-        project.prepareSave();
+        project.trimTracks();
         // Queued in this order on the single thread, so the project file is written before the
         // list entry and the cover that refer to it.
-        EXECUTOR.execute(new SaveJsonTask(project.toJson2(), filename));
+        EXECUTOR.execute(new SaveJsonTask(project.toJson(), filename));
         if (info == null) {
             info = new ClipInfo();
         }
@@ -1360,10 +1361,10 @@ public class ProjectManager {
     }
 
     public static ProjectInfo readProjectEntry(File file) {
-        TimelineEditor project = TimelineEditor.create2(
+        TimelineEditor project = TimelineEditor.create(
             DeviceCapabilityManager.getMaxPipTrackCount(),
             DeviceCapabilityManager.getMaxAudioTrackCount());
-        boolean loadRes = project.load(file);
+        boolean loadRes = project.loadFromFile(file);
         loadProjectFonts(project);
         if (loadRes) {
             String path = file.toString();
@@ -1385,10 +1386,10 @@ public class ProjectManager {
      * Returns null when the load fails.
      */
     public static ClipInfo readProjectInfo(File file) {
-        TimelineEditor project = TimelineEditor.create2(
+        TimelineEditor project = TimelineEditor.create(
             DeviceCapabilityManager.getMaxPipTrackCount(),
             DeviceCapabilityManager.getMaxAudioTrackCount());
-        boolean loadRes = project.load(file);
+        boolean loadRes = project.loadFromFile(file);
         loadProjectFonts(project);
         if (loadRes) {
             String path = file.toString();

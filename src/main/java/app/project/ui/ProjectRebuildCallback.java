@@ -44,12 +44,12 @@ public class ProjectRebuildCallback implements ProjectManager.ProjectModelCallba
         info.setFilename(filename);
         info.setDurationUs(timeline.getLatestEndTime());
         info.setAspectRatio(timeline.getSelectionIndex());
-        ProjectManager.applyProjectInfo(this.listBuilder.projectManager, info, timeline);
-        ProjectManager.getExecutor().execute(this.listBuilder.projectManager.new ProjectTaskRunnable(info, 4));
+        ProjectManager.invokeUpdateProjectInfo(this.listBuilder.projectManager, info, timeline);
+        ProjectManager.getExecutor().execute(new ProjectManager.SaveListTask(info, ProjectManager.SaveListTask.ServiceMode.MODE_APPEND));
         RebuildCompletionListener completionListener = new RebuildCompletionListener(this);
         // Here advance runs from the cover callback, so the next file starts only after this cover
         // finishes.
-        ProjectManager.getExecutor().execute(this.listBuilder.projectManager.new ProjectCoverRunnable(info, completionListener));
+        ProjectManager.getExecutor().execute(this.listBuilder.projectManager.new CoverTask(info, completionListener));
     }
 
     public final void advance() {
@@ -59,7 +59,7 @@ public class ProjectRebuildCallback implements ProjectManager.ProjectModelCallba
         // = 37 in integer division.
         int progress = (ProjectManager.ProjectListBuilder.incrementRebuildCount(this.listBuilder) * 100) / ProjectManager.ProjectListBuilder.getRestoredCount(this.listBuilder);
         EventBus.postAsync(EventBus.EventType.PROJECT_MANAGER_UPDATE_REBUILD_DIALOG_PROGRESS, Integer.valueOf(progress));
-        Log.v(ProjectManager.ProjectListBuilder.getTag(this.listBuilder), "rebuildProjectListFile progress: " + progress + "%");
-        ProjectManager.ProjectListBuilder.rebuildFrom(this.listBuilder, this.pendingFiles);
+        Log.v(ProjectManager.ProjectListBuilder.getBuilderTag(this.listBuilder), "rebuildProjectListFile progress: " + progress + "%");
+        ProjectManager.ProjectListBuilder.invokeRebuildProjectList(this.listBuilder, this.pendingFiles);
     }
 }

@@ -8,7 +8,7 @@ import app.timeline.MediaClip;
 import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
-import app.core.ui.timeline.TimelineTracks;
+import app.iap.DeviceCapabilityManager;
 import app.diagnostics.AsyncCallback;
 import app.diagnostics.FileUtils;
 
@@ -52,7 +52,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
             if (clip.isValid()) {
                 MediaClip media = clip.getTimelineClip();
                 if (media instanceof Clip) {
-                    String filePath = ((Clip) media).getFilePath();
+                    String filePath = ((Clip) media).getPath();
                     File stabFile = ConverterFiles.getStabilizedFile(new File(filePath));
                     stabMap.put(i, stabFile);
                 }
@@ -70,7 +70,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
                 MediaClip media = clip.getTimelineClip();
                 if (media instanceof Clip) {
                     Clip oldClip = (Clip) media;
-                    String filePath = oldClip.getFilePath();
+                    String filePath = oldClip.getPath();
                     if (oldClip.isReverse() && !TextUtils.isEmpty(filePath)) {
                         File file = new File(filePath);
                         String reversePath = oldClip.getReverseSourcePath();
@@ -80,7 +80,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
                             String mapFileName = FileUtils.getExtension(file) + ".map";
                             File mapFile = new File(mapFileName);
                             String newDir = newProjectDir.getAbsolutePath();
-                            ProjectManager.replaceFileText(store, mapFile, oldProjectDirName, newDir);
+                            ProjectManager.invokeReplaceTextInFile(store, mapFile, oldProjectDirName, newDir);
                         }
                     }
                 }
@@ -88,7 +88,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
         }
 
         // PiP tracks get the same rewrite, walking every track index up to getMaxPipTrackCount.
-        for (int j = 0; j < TimelineTracks.getMaxPipTrackCount(); j++) {
+        for (int j = 0; j < DeviceCapabilityManager.getMaxPipTrackCount(); j++) {
             int pipCount = result.getEffectCount(TimelineEditor.getPipId(j));
             for (int k = 0; k < pipCount; k++) {
                 TrackClip clip = result.getEffect(TimelineEditor.getPipId(j), k);
@@ -103,7 +103,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
                             String mapFileName = FileUtils.getExtension(file) + ".map";
                             File mapFile = new File(mapFileName);
                             String newDir = newProjectDir.getAbsolutePath();
-                            ProjectManager.replaceFileText(store, mapFile, oldProjectDirName, newDir);
+                            ProjectManager.invokeReplaceTextInFile(store, mapFile, oldProjectDirName, newDir);
                         }
                     }
                 }
@@ -115,7 +115,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
                 Clip clip = (Clip)result.getEffect(TimelineEditor.getFirstIndex(), key).getTimelineClip();
                 // The new path swaps the old project directory path in the clip's path for the new
                 // directory path.
-                String newFileName = clip.getFilePath().replace(new File(ProjectManager.getProjectDir(store), oldName).getAbsolutePath(), new File(ProjectManager.getProjectDir(store), newProjectName).getAbsolutePath());
+                String newFileName = clip.getPath().replace(new File(ProjectManager.getProjectDir(store), oldName).getAbsolutePath(), new File(ProjectManager.getProjectDir(store), newProjectName).getAbsolutePath());
                 File newStabFile = ConverterFiles.getStabilizedFile(new File(newFileName));
                 // A stabilized file that already exists at the new path is never overwritten.
                 if (newStabFile != null && !newStabFile.exists()) {
@@ -126,7 +126,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
 
         // Reads the file named newName and saves it under the same name, after replacing both the
         // directory path and the projectName entry.
-        String oldText = ProjectManager.readFileOf(store, newProject);
+        String oldText = ProjectManager.invokeReadFileText(store, newProject);
         oldText = oldText
                 .replace(new File(ProjectManager.getProjectDir(store), oldName).getAbsolutePath(), new File(ProjectManager.getProjectDir(store), newProjectName).getAbsolutePath())
                 .replace("\"projectName:\":\"" + oldName, "\"projectName:\":\"" + newProjectName);

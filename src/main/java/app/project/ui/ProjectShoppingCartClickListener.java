@@ -21,6 +21,6 @@ public class ProjectShoppingCartClickListener implements View.OnClickListener {
         Analytics.reportError("ShoppingCart", "onClick", "fromProject");
         ProjectActivity.runRefreshPanels(this.owner.activity);
         // ProjectShoppingCartTask receives the store's outcome.
-        this.owner.activity.launchStore("From_ProjectList", null, new ProjectShoppingCartTask(this));
+        this.owner.activity.openStorePage("From_ProjectList", null, new ProjectShoppingCartTask(this));
     }
 }

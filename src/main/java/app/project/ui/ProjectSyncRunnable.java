@@ -24,11 +24,11 @@ public class ProjectSyncRunnable implements Runnable {
         if (ProjectActivity.getIoExecutor(this.activity) != null && !ProjectActivity.getIoExecutor(this.activity).isShutdown()) {
             ProjectActivity.getAdPanelPresenter(this.activity).clearViews();
             if (View.VISIBLE != ProjectActivity.getAdPanelPresenter(this.activity).getVisibility()) {
-                ProjectActivity.getAdPanelPresenter(this.activity).setPanelVisibility(View.VISIBLE);
+                ProjectActivity.getAdPanelPresenter(this.activity).setVisibility2(View.VISIBLE);
             }
             // 4 is View.INVISIBLE, so the help panel is hidden only if it is not hidden already.
             if (4 != ProjectActivity.getHelpPanelPresenter(this.activity).getVisibility()) {
-                ProjectActivity.getHelpPanelPresenter(this.activity).setPanelVisibility(View.INVISIBLE);
+                ProjectActivity.getHelpPanelPresenter(this.activity).setVisibility2(View.INVISIBLE);
             }
             for (int i = 0; i < this.clips.size(); i++) {
                 // A failing clip is logged and skipped so the rest still bind. Hidden clips are

@@ -4,9 +4,9 @@ import com.torletro.powerdirector.project.ProjectActivity;
 
 public class ProjectVisibilityRunnable implements Runnable {
     public final boolean goToAppInfo;
-    public final PostRunnable postRunnable;
+    public final StoragePermissionCallback postRunnable;
 
-    public ProjectVisibilityRunnable(PostRunnable postRunnable, boolean goToAppInfo) {
+    public ProjectVisibilityRunnable(StoragePermissionCallback postRunnable, boolean goToAppInfo) {
         this.postRunnable = postRunnable;
         this.goToAppInfo = goToAppInfo;
     }

@@ -28,7 +28,7 @@ public class StoreLibraryDetailTask extends AsyncCallback<Void, Void> {
     public void onComplete(Void result) {
         // Skips selection when the activity is no longer alive, since its views may already be
         // gone.
-        if (this.activity.isActivityAlive()) {
+        if (!this.activity.isFinishingOrDestroyed()) {
             StoreLibraryActivity.onItemSelectedFor(this.activity, this.item, this.view);
         }
     }

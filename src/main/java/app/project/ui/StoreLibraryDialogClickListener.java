@@ -32,7 +32,7 @@ public class StoreLibraryDialogClickListener implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Button presses are ignored once the activity is no longer alive.
-        if (this.activity.isActivityAlive()) {
+        if (!this.activity.isFinishingOrDestroyed()) {
             if (i == R.id.btnOkText) {
                 // The purchase source is "Store_" followed by the library name, e.g. "Store_Fonts"
                 // for a library named Fonts.

@@ -19,7 +19,7 @@ public class StoreLibraryRestoreTask extends AsyncCallback<Object, Object> {
     @Override
     public void onComplete(Object result) {
         // An active subscription alone is enough to select the item.
-        if ((this.parent.activity.isActivityAlive() && StoreLibraryActivity.isItemAvailableFor(this.parent.activity, this.parent.project)) || IapManager.getInstance().hasActiveSubscription()) {
+        if ((!this.parent.activity.isFinishingOrDestroyed() && StoreLibraryActivity.isItemAvailableFor(this.parent.activity, this.parent.project)) || IapManager.getInstance().hasActiveSubscription()) {
             // The item is selected before it is released.
             StoreLibraryActivity.onItemSelectedFor(this.parent.activity, this.parent.project, this.parent.view);
             StoreLibraryActivity.releaseItemFor(this.parent.activity, this.parent.project);

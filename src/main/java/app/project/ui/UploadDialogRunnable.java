@@ -13,7 +13,7 @@ public class UploadDialogRunnable implements Runnable {
     public void run() {
         // Skips the upload if an upload dialog is already showing, so repeated triggers start only
         // one.
-        if (this.clickListener.activity.findDialogByTag("upload_dialog") == null) {
+        if (this.clickListener.activity.findFragment("upload_dialog") == null) {
             CloudProjectActivity.uploadProject(this.clickListener.activity, this.clickListener.clipInfo);
         }
     }

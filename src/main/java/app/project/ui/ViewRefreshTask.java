@@ -15,6 +15,6 @@ public class ViewRefreshTask implements Runnable
     @Override
     public void run()
     {
-        ProjectDeleteHandler.showDeleteDialog(host);
+        ProjectDeleteHandler.showDeleteDialogFor(host);
     }
 }

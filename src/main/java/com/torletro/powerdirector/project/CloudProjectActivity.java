@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.editor.BaseActivity;
 import app.timeline.TimelineEditor;
-import app.core.editor.drive.DriveManager;
+import app.cloud.drive.upload.DriveManager;
 import app.cloud.drive.upload.DriveProjectFetcher;
 import app.cloud.drive.upload.DriveUploadTask;
 import app.project.ui.ProjectDeleteHandler;
@@ -77,6 +77,48 @@ public class CloudProjectActivity extends BaseActivity {
     public View deleteButton;
 
     public static String getLogTag() { return LOG_TAG; }
+
+    public static LinearLayout getCloudProjectList(CloudProjectActivity activity) { return activity.cloudProjectList; }
+
+    public static LinearLayout getLocalProjectList(CloudProjectActivity activity) { return activity.localProjectList; }
+
+    public static DelayedTask getDelayedTask(CloudProjectActivity activity) { return activity.delayedTask; }
+
+    public static DriveProjectFetcher getDownloadTask(CloudProjectActivity activity) { return activity.downloadTask; }
+
+    public static void setDownloadTask(CloudProjectActivity activity, DriveProjectFetcher task) { activity.downloadTask = task; }
+
+    public static SelectionManager getSelectionManager(CloudProjectActivity activity) { return activity.selectionManager; }
+
+    public static View getSelectedProjectView(CloudProjectActivity activity) { return activity.selectedProjectView; }
+
+    public static void setSelectedProjectView(CloudProjectActivity activity, View view) { activity.selectedProjectView = view; }
+
+    public static void setCloudListLoaded(CloudProjectActivity activity, boolean loaded) { activity.isCloudListLoaded = loaded; }
+
+    public static void setLocalListFilled(CloudProjectActivity activity, boolean filled) { activity.isLocalListFilled = filled; }
+
+    public static void setListTitle(CloudProjectActivity activity, int textResId) { activity.setTitleText(textResId); }
+
+    public static void refreshProjects(CloudProjectActivity activity) { activity.reloadProjects(); }
+
+    public static void addCloudProjectItem(CloudProjectActivity activity, ProjectInfo info) { activity.addCloudProjectItemView(info); }
+
+    public static void uploadProjects(CloudProjectActivity activity, List<ClipInfo> list) { activity.uploadProjectList(list); }
+
+    public static void uploadProject(CloudProjectActivity activity, ClipInfo project) { activity.uploadProject(project); }
+
+    public static void triggerUploadWarning(CloudProjectActivity activity) { activity.showGoogleDriveUploadWarning(); }
+
+    public static void revealViewFor(CloudProjectActivity activity, View view) { activity.revealView(view); }
+
+    public static void runInBackgroundFor(CloudProjectActivity activity, Runnable task) { activity.runInBackground(task); }
+
+    public static void scheduleRefreshFor(CloudProjectActivity activity, long milli) { activity.scheduleRefresh(milli); }
+
+    public static void updateNetworkWaiting(CloudProjectActivity activity, boolean show) { activity.showNetworkWaiting(show); }
+
+    public static void updateProjectWaiting(CloudProjectActivity activity, boolean show) { activity.showProjectWaiting(show); }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -324,6 +366,7 @@ public class CloudProjectActivity extends BaseActivity {
      * request.
      */
     public class DelayedTask extends Thread {
+        public final CloudProjectActivity activity = CloudProjectActivity.this;
         public Runnable task = null;
         public DelayedTask() {}
         public void setTask(Runnable task) {
@@ -331,7 +374,7 @@ public class CloudProjectActivity extends BaseActivity {
         }
         @Override
         public void run() {
-            final boolean isConnected = App.isNetworkAvailable(3L);
+            final boolean isConnected = App.isNetworkAvailable();
             // The stored task is not run on this thread. This object and the connectivity result
             // are passed to the main thread.
             App.runOnMainThread(new CloudNetworkCheckRunnable(this, isConnected));
@@ -434,7 +477,7 @@ public class CloudProjectActivity extends BaseActivity {
     }
 
     public final void uploadProject(final ClipInfo proj) {
-        final TimelineEditor timeline = ProjectManager.openProjectModel(proj);
+        final TimelineEditor timeline = ProjectManager.loadProjectModel(proj);
         AdProgressDialog progressDialog = new AdProgressDialog();
         progressDialog.setTitle(App.getResString(R.string.google_drive_upload_progress_dialog_title));
         // A fixed text, not a path read from Drive.

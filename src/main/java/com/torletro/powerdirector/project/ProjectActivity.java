@@ -63,7 +63,7 @@ import app.project.ui.ProjectListCallback;
 import app.project.ui.ProjectLoadRunnable;
 import app.project.ui.ProjectLogoVisibilityListener;
 import app.project.ui.ProjectManager;
-import app.project.ui.ProjectManagerInitSubscriber;
+import app.project.ui.ProjectTaskCallback2;
 import app.project.ui.ProjectNoticeClickListener;
 import app.project.ui.ProjectNotificationRunnable;
 import app.project.ui.ProjectRefreshRunnable;
@@ -74,13 +74,13 @@ import app.project.ui.ProjectTaskCallback;
 import app.project.ui.ProjectTutorialClickListener;
 import app.project.ui.ProjectUpdateSuccessListener;
 import app.project.ui.ProjectVideoListClickListener;
-import app.project.ui.RebuildDialogHideSubscriber;
-import app.project.ui.RebuildDialogProgressSubscriber;
-import app.project.ui.RebuildDialogShowSubscriber;
+import app.project.ui.ProjectActionCallback;
+import app.project.ui.ProjectProgressCallback;
+import app.project.ui.ProjectRestoreCallback;
 import app.project.ui.ShowAdsRunnable;
 import app.project.ui.StoragePermissionCallback;
 import app.project.ui.StoragePermissionRequestListener;
-import app.project.ui.UpdateFailedInfoListener;
+import app.project.ui.AppUpdateSuccessListener;
 import app.project.ui.backup.BackupManager;
 import app.stats.log.AdStats;
 import app.tagmanager.TagContainerManager;
@@ -129,11 +129,12 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public PermissionCallback permissionCallback2 = new StoragePermissionCallback(this);
     public ConfirmDialog activeDialog = null;
     public boolean checkAppUpdate = false;
+    public String pendingDialogTag;
     public final ProjectPanel.ProjectPanelListener panelListener = new PanelEventListener(this);
-    public EventBus.Subscriber rebuildDialogShowListener = new RebuildDialogShowSubscriber(this, EventBus.EventType.PROJECT_MANAGER_SHOW_REBUILD_DIALOG);
-    public EventBus.Subscriber rebuildDialogProgressListener = new RebuildDialogProgressSubscriber(this, EventBus.EventType.PROJECT_MANAGER_UPDATE_REBUILD_DIALOG_PROGRESS);
-    public EventBus.Subscriber rebuildDialogHideListener = new RebuildDialogHideSubscriber(this, EventBus.EventType.PROJECT_MANAGER_HIDE_REBUILD_DIALOG);
-    public EventBus.Subscriber projectManagerInitListener = new ProjectManagerInitSubscriber(this, EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
+    public EventBus.Subscriber rebuildDialogShowListener = new ProjectRestoreCallback(this, EventBus.EventType.PROJECT_MANAGER_SHOW_REBUILD_DIALOG);
+    public EventBus.Subscriber rebuildDialogProgressListener = new ProjectProgressCallback(this, EventBus.EventType.PROJECT_MANAGER_UPDATE_REBUILD_DIALOG_PROGRESS);
+    public EventBus.Subscriber rebuildDialogHideListener = new ProjectActionCallback(this, EventBus.EventType.PROJECT_MANAGER_HIDE_REBUILD_DIALOG);
+    public EventBus.Subscriber projectManagerInitListener = new ProjectTaskCallback2(this, EventBus.EventType.PROJECT_MANAGER_INIT_DONE);
 
     public static String getTag() {
         return TAG;
@@ -173,7 +174,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
 
     public final void showFreeTrialInterstitial() {
         saveLaunchTime();
-        showUpgradeDialog(ContentTypeFragment.ContentType.FHD_UHD, new ProjectTaskCallback(this), "From_Interstitial_Free_Trial", null);
+        showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.FHD_UHD, new ProjectTaskCallback(this), "From_Interstitial_Free_Trial", null);
     }
 
     /**
@@ -498,7 +499,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         if (-1 != i2) {
             if (1 == i2 && i == 9527) {
                 Log.d("onActivityResult", "Update flow failed! Result code: " + i2);
-                this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateFailedInfoListener(this));
+                this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateSuccessListener(this));
                 Log.d("Update App", "resultCode: " + i2);
             }
         } else if (i != 2000) {
@@ -738,7 +739,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public final void dismissFileAccessDialog() {
         String name = RemindPermissionDialog.class.getName();
         if (hasFragmentByTag(name)) {
-            Fragment findFragmentByTag2 = findFragmentByTag2(name);
+            Fragment findFragmentByTag2 = findFragment(name);
             if (findFragmentByTag2 != null) {
                 ((RemindPermissionDialog) findFragmentByTag2).getDialog().cancel();
                 dismissFragmentByTag(name);
@@ -1102,7 +1103,143 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      * The listener is registered in setupLogoClick and removed by unregisterListener from
      * onDestroy, so each setupAll call needs one matching unregister.
      */
+    public void setPendingProjectName(String name) {
+        this.pendingDialogTag = name;
+    }
+
+    public static void dismissPendingDialog(ProjectActivity activity) {
+        if (activity.pendingDialogTag != null) {
+            activity.dismissFragmentByTag(activity.pendingDialogTag);
+            activity.pendingDialogTag = null;
+        }
+    }
+
+    public static ConfirmDialog getActiveDialog(ProjectActivity activity) {
+        return activity.activeDialog;
+    }
+
+    public static void setActiveDialog(ProjectActivity activity, ConfirmDialog dialog) {
+        activity.activeDialog = dialog;
+    }
+
+    public static AdProgressDialog getProgressDialog(ProjectActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static void setProgressDialog(ProjectActivity activity, AdProgressDialog dialog) {
+        activity.progressDialog = dialog;
+    }
+
+    public static ProjectPanel getAdPanelPresenter(ProjectActivity activity) {
+        return activity.adPanelPresenter;
+    }
+
+    public static ProjectPanel getHelpPanelPresenter(ProjectActivity activity) {
+        return activity.helpPanelPresenter;
+    }
+
+    public static AppUpdateManager getAppUpdateManager(ProjectActivity activity) {
+        return activity.appUpdateManager;
+    }
+
+    public static ExecutorService getIoExecutor(ProjectActivity activity) {
+        return activity.ioExecutor;
+    }
+
+    public static PermissionCallback getPermissionCallback(ProjectActivity activity) {
+        return activity.permissionCallback2;
+    }
+
+    public static void setStoragePermissionRequested(ProjectActivity activity, boolean requested) {
+        activity.storagePermissionRequested = requested;
+    }
+
+    public static void setAdSkipped(ProjectActivity activity, boolean skipped) {
+        activity.adSkipped = skipped;
+    }
+
+    public static void showProjectList(ProjectActivity activity, List<ClipInfo> list) {
+        activity.onUpdate(list);
+    }
+
+    public static void showPanelAdForPresenter(ProjectActivity activity, ProjectPanel panel) {
+        activity.showUpgradeDialogFor(panel);
+    }
+
+    public static void runRefreshAdPanels(ProjectActivity activity) {
+        activity.runOnUiThreadShowAds();
+    }
+
+    public static void runRefreshAds(ProjectActivity activity) {
+        activity.releasePanelViews();
+    }
+
+    public static void runShowTutorialAd(ProjectActivity activity) {
+        activity.showHelpPageAd();
+    }
+
+    public static void runRefreshPanels(ProjectActivity activity) {
+        activity.releasePanels();
+    }
+
+    public static void runRefreshOnPermissionGranted(ProjectActivity activity) {
+        activity.refreshAfterUpdateCheck();
+    }
+
+    public static void runShowPanelAd(ProjectActivity activity) {
+        activity.showPanelAdAfterCheck();
+    }
+
+    public static void runShowPanelAdOnce(ProjectActivity activity) {
+        activity.showPanelAdIfAllowed();
+    }
+
+    public static void runShowAdOnResume(ProjectActivity activity) {
+        activity.showPanelAdIfAllowed();
+    }
+
+    public static void runLoadBannerAd(ProjectActivity activity) {
+        activity.loadLeaveAppBannerAd();
+    }
+
+    public static void runUpdateNotificationIcon(ProjectActivity activity) {
+        activity.updateNotificationIcon();
+    }
+
+    public static void runUpdateShoppingCartVisibility(ProjectActivity activity) {
+        activity.updateShoppingCartVisibility();
+    }
+
+    public static void runCheckPermissionState(ProjectActivity activity) {
+        activity.checkStoragePermission();
+    }
+
+    public static void runOpenAppSettings(ProjectActivity activity) {
+        activity.openAppDetailsSettings();
+    }
+
+    public static void runShowAdNow(ProjectActivity activity) {
+        activity.loadProjectsAndAds();
+    }
+
+    public static void runShowRebuildDialog(ProjectActivity activity) {
+        activity.loadProjectsAndAds();
+    }
+
+    public static void runShowFreeTrialIfNeeded(ProjectActivity activity) {
+        activity.showInterstitialIfNeeded();
+    }
+
+    public static void runShowGoToAppInfoDialog(ProjectActivity activity) {
+        activity.showGoToAppInfoDialog();
+    }
+
+    public static void runShowStoragePermissionDialog(ProjectActivity activity) {
+        activity.showStoragePermissionDialog();
+    }
+
     public final class ClickHandlers {
+        public final ProjectActivity activity = ProjectActivity.this;
         public final BackupManager.BackupStateListener listener = new ProjectLogoVisibilityListener(this);
 
         public ClickHandlers() {

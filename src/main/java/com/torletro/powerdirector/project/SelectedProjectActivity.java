@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import app.render.StorageUtils;
 import app.editor.BaseActivity;
-import app.core.director.dialog.AlertDialogFragment;
+import app.ui.dialog.ConfirmDialog;
 import app.core.director.project.BackButtonClickListener;
 import app.project.ui.ClipInfo;
 import app.project.ui.ConfirmDownloadClickListener;
@@ -194,13 +194,13 @@ public class SelectedProjectActivity extends BaseActivity {
             return;
         }
 
-        AlertDialogFragment dialog = new AlertDialogFragment();
+        ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(App.getStringRes(R.string.app_name));
         dialog.setContent(App.getStringRes(R.string.project_file_unsaved));
 
-        DialogInterface.OnClickListener positiveListener = new ConfirmOpenClickListener(this, projectInfo, onClick, dialog);
-        DialogInterface.OnClickListener neutralListener = new ConfirmDownloadClickListener(this, projectInfo, onClick, dialog);
-        DialogInterface.OnClickListener negativeListener = new DialogDismissClickListener(this, dialog);
+        View.OnClickListener positiveListener = new ConfirmOpenClickListener(this, projectInfo, onClick, dialog);
+        View.OnClickListener neutralListener = new ConfirmDownloadClickListener(this, projectInfo, onClick, dialog);
+        View.OnClickListener negativeListener = new DialogDismissClickListener(this, dialog);
 
         // The positive, neutral and negative buttons map to resume, ignore and cancel in the next
         // call. The fourth slot is unused.
