@@ -31,6 +31,6 @@ public class AboutShoppingCartListener implements View.OnClickListener
         Analytics.reportError("ShoppingCart", "onClick", "fromAbout");
 
         // AboutUpgradeCallback refreshes this screen once the cart completes with pro unlocked.
-        activity.openShoppingCart("From_About_Shopping_Cart", null, new AboutUpgradeCallback(this));
+        activity.openStorePage("From_About_Shopping_Cart", null, new AboutUpgradeCallback(this));
     }
 }

@@ -31,7 +31,7 @@ public class AboutUpgradeCallback extends AsyncCallback
         // the cart completes.
         if (ProUtil.canUseProFeatures()) {
             EventBus.dispatchNow(EventBus.EventType.ACTION_UPGRADE_TO_FULL);
-            AboutActivity.refreshCart(owner.activity);
+            owner.activity.updateCartVisibility();
         }
     }
 

@@ -19,7 +19,7 @@ public class DialogResultCallback extends AsyncCallback
         if (owner.callback != null) {
             owner.callback.onComplete(result);
         }
-        owner.dialogFragment.getDialog().dismiss();
+        owner.trialDialog.getDialog().dismiss();
     }
 
     @Override

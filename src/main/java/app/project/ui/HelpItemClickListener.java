@@ -22,6 +22,6 @@ public class HelpItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click is recorded before the cart is shown.
         Analytics.reportError("ShoppingCart", "onClick", "fromHelp");
-        activity.showShoppingCart("From_HelpPage", null, new HelpCloseCallback(this));
+        activity.openStorePage("From_HelpPage", null, new HelpCloseCallback(this));
     }
 }

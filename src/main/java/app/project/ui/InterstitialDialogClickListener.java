@@ -44,25 +44,25 @@ public class InterstitialDialogClickListener implements DialogInterface.OnClickL
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog", map);
             // which is passed on unchanged, so purchaseSubscription gets the same code that picked
             // this branch.
-            storeActivity.purchaseSubscription(resultCallback, fromWhat, which);
+            storeActivity.purchaseForRequestCode(resultCallback, fromWhat, which);
         }else if(which == 5204){
             Map<String, String> map = new HashMap<>();
             map.put("button", "Subscribe Quarterly");
             map.put("from_what", fromWhat);
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog", map);
-            storeActivity.purchaseSubscription(resultCallback, fromWhat, which);
+            storeActivity.purchaseForRequestCode(resultCallback, fromWhat, which);
         } else if(which == 5205) {
             Map<String, String> map = new HashMap<>();
             map.put("button", "Subscribe Yearly");
             map.put("from_what", fromWhat);
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog", map);
-            storeActivity.purchaseSubscription(resultCallback, fromWhat, which);
+            storeActivity.purchaseForRequestCode(resultCallback, fromWhat, which);
         } else if (which == R.id.btnRestore) {
             Map<String, String> map = new HashMap<>();
             map.put("button", "Restore");
             map.put("from_what", fromWhat);
             FlurryAnalytics.logEventWithParams("click_InterstitialFreeTrialIAPDialog", map);
-            storeActivity.runCallback(callback);
+            storeActivity.restorePurchase(callback, fromWhat);
         }
     }
 }

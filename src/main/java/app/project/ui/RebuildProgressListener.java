@@ -20,7 +20,7 @@ public class RebuildProgressListener implements RestoreProjectDialog.RestoreProj
         EventBus.postEvent(EventBus.EventType.PROJECT_MANAGER_SHOW_REBUILD_DIALOG);
         // This count becomes the progress denominator in ProjectRebuildCallback.advance.
         ProjectManager.ProjectListBuilder.setRestoredCount(this.listBuilder, ProjectManager.ProjectListBuilder.getMissedFiles(this.listBuilder).size());
-        ProjectManager.ProjectListBuilder.rebuildFrom(this.listBuilder, ProjectManager.ProjectListBuilder.getMissedFiles(this.listBuilder));
+        ProjectManager.ProjectListBuilder.invokeRebuildProjectList(this.listBuilder, ProjectManager.ProjectListBuilder.getMissedFiles(this.listBuilder));
     }
 
     @Override

@@ -1,20 +1,20 @@
 package app.project.ui;
 
-import app.cloud.drive.upload.DriveTransfer;
+import app.cloud.drive.upload.DriveUploadTask;
 
 /**
  * Maps each FailReason ordinal to a case number; any reason not listed stays 0.
  */
 public class StoreStatusSwitchMap {
-    public static final int[] failReasons = new int[DriveTransfer.FailReason.values().length];
+    public static final int[] failReasons = new int[DriveUploadTask.UploadError.values().length];
 
     static {
         try {
-            failReasons[DriveTransfer.FailReason.LOCAL_OUT_OF_SPACE.ordinal()] = 1;
+            failReasons[DriveUploadTask.UploadError.LOCAL_OUT_OF_SPACE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            failReasons[DriveTransfer.FailReason.DRIVE_OUT_OF_SPACE.ordinal()] = 2;
+            failReasons[DriveUploadTask.UploadError.DRIVE_OUT_OF_SPACE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -233,6 +233,7 @@ public class HelpsActivity extends BaseActivity {
     }
 
     public class HelpVideoAdapter extends ArrayAdapter implements ListAdapter {
+        public final HelpsActivity activity = HelpsActivity.this;
         private int layoutResId;
 
         HelpVideoAdapter(Context context, int resourceId) {

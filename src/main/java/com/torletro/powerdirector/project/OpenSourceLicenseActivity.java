@@ -72,6 +72,8 @@ public class OpenSourceLicenseActivity extends BaseActivity {
 	}
 
 	public class LicenseLoadTask extends AsyncTask<String, Void, String> {
+		public final OpenSourceLicenseActivity activity = OpenSourceLicenseActivity.this;
+
 		@Override
 		public String doInBackground(String... strings) {
 			// Only the first argument is read.

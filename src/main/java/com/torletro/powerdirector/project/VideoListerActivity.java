@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -24,7 +25,7 @@ import android.widget.TextView;
 import ad.facebook.ManagedAd;
 import app.config.RemoteConfigHelper;
 import app.editor.BaseActivity;
-import app.core.editor.project.AdPreloadCallback;
+import app.project.ui.VideoListerNoOpCallback;
 import app.project.ui.AdTimerTask;
 import app.project.ui.AddViewRunnable;
 import app.project.ui.BackPressClickListener;
@@ -39,7 +40,7 @@ import app.project.ui.VideoFileFilter;
 import app.project.ui.VideoListLoadRunnable;
 import app.project.ui.VideoListLoadTask;
 import app.project.ui.VideoSortComparator;
-import app.core.editor.storage.paths.Endpoint;
+import app.produce.profile.ProduceFiles;
 import app.tagmanager.TagContainerManager;
 import app.iap.AdPreloader;
 import app.iap.AppIntents;
@@ -120,6 +121,52 @@ public class VideoListerActivity extends BaseActivity {
     }
     public SelectionManager selectionManager = new SelectionManager();
 
+    public static SelectionManager getSelectionManager(VideoListerActivity activity) { return activity.selectionManager; }
+
+    public static LinearLayout getVideoListLayout(VideoListerActivity activity) { return activity.videoListLayout; }
+
+    public static NativeAdLayout getNativeAdLayout(VideoListerActivity activity) { return activity.nativeAdLayout; }
+
+    public static RelativeLayout getAdContainer(VideoListerActivity activity) { return activity.adContainer; }
+
+    public static void setAdContainer(VideoListerActivity activity, RelativeLayout container) { activity.adContainer = container; }
+
+    public static Queue<ManagedAd> getAdHostQueue(VideoListerActivity activity) { return activity.adHostQueue; }
+
+    public static Timer getAdTimer(VideoListerActivity activity) { return activity.adTimer; }
+
+    public static boolean isAdRefreshEnabled(VideoListerActivity activity) { return activity.adRefreshEnabled; }
+
+    public static void setAdRefreshEnabled(VideoListerActivity activity, boolean enabled) { activity.adRefreshEnabled = enabled; }
+
+    public static void setLastAdFillTime(VideoListerActivity activity, long time) { activity.lastAdFillTime = time; }
+
+    public static int nextAdCount(VideoListerActivity activity) { return ++activity.adCount; }
+
+    public static int getAdPositionOf(VideoListerActivity activity) { return activity.getAdInsertIndex(); }
+
+    public static boolean checkDiamondStyle(VideoListerActivity activity) { return activity.isDiamondStyle(); }
+
+    public static boolean checkCanShowNativeAd(VideoListerActivity activity) { return activity.canShowNativeAd(); }
+
+    public static void animateView(VideoListerActivity activity, View view) { activity.animateOutView(view); }
+
+    public static void refreshEmptyView(VideoListerActivity activity) { activity.updateEmptyView(); }
+
+    public static void reportActivityLog(VideoListerActivity activity, String action, String result) { activity.reportEvent(action, result); }
+
+    public static void reportEventOf(VideoListerActivity activity, String action, String result) { activity.reportEvent(action, result); }
+
+    public static void runAddOrUpdateNativeAdView(VideoListerActivity activity, Queue<ManagedAd> queue, boolean isSingleLoading, Runnable callback) { activity.addOrUpdateNativeAdView(queue, isSingleLoading, callback); }
+
+    public static void runAddVideoViews(VideoListerActivity activity) { activity.addVideoViews(); }
+
+    public static void runPreloadNextAd(VideoListerActivity activity) { activity.preloadNextAd(); }
+
+    public static void runRefreshPreload(VideoListerActivity activity) { activity.refreshPreloadSetting(); }
+
+    public static void triggerScheduleAdLoad(VideoListerActivity activity) { activity.scheduleAdLoad(); }
+
 
     private class TaskTracker {
         public Set<AsyncTask> tasks = Collections.synchronizedSet(new HashSet<AsyncTask>());
@@ -160,8 +207,8 @@ public class VideoListerActivity extends BaseActivity {
 
     static {
         // Both directories are resolved once, when the class loads.
-        externalStorageDirs = new File[]{Endpoint.PRIMARY_EXTERNAL_STORAGE.getDirectory(),
-                Endpoint.SECONDARY_EXTERNAL_STORAGE.getDirectory()};
+        externalStorageDirs = new File[]{ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getDirectory(),
+                ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getDirectory()};
     }
 
     /**
@@ -186,8 +233,15 @@ public class VideoListerActivity extends BaseActivity {
         }
 
         // gather videos in secondary storage, skipping the removed produced videos
-        if (Endpoint.hasSecondaryStorage() && !Endpoint.SECONDARY_EXTERNAL_STORAGE.getDirectory().equals(Endpoint.primaryStorageDir)) {
-            List<String> searchDirs = Endpoint.getSecondaryPaths();
+        if (ProduceFiles.isSecondaryStorageAvailable() && !ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getDirectory().equals(ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getDirectory())) {
+            // The save locations picked on the secondary volume, as paths.
+            List<String> searchDirs = new ArrayList<>();
+            for (String location : App.getSecondaryStorageUriArray()) {
+                String path = location.startsWith("content:") ? ProduceFiles.getPathFromTreeUri(Uri.parse(location)) : location;
+                if (!StringUtils.isEmpty(path)) {
+                    searchDirs.add(path);
+                }
+            }
 
             final Set<String> searchDirsSet = new HashSet<>();
             searchDirsSet.addAll(searchDirs);
@@ -265,7 +319,7 @@ public class VideoListerActivity extends BaseActivity {
         if (!ProUtil.canUseProFeatures()) {
             Context context = getApplicationContext();
             if (context != null && NetworkUtils.isConnected(getApplicationContext())) {
-                return AdPreloader.preloadAd("ADs_type_setting_video_list", false, new AdPreloadCallback(this));
+                return AdPreloader.preloadAd("ADs_type_setting_video_list", false, new VideoListerNoOpCallback(this));
             }
         }
         return false;
