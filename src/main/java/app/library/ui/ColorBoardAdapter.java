@@ -41,7 +41,7 @@ public class ColorBoardAdapter extends LibraryAdapter<ColorItem> {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Item state is cleared before the base long-click handling runs.
-        clearItemState(view);
+        invalidateData();
         return super.onItemLongClick(parent, view, position, id);
     }
 
@@ -82,14 +82,14 @@ public class ColorBoardAdapter extends LibraryAdapter<ColorItem> {
     public ColorHolderCreator holderCreator;
 
     /**
-     * After the base selection styling, the overlay is always hidden and the caption always shown.
+     * After the base selection styling, the play overlay is always hidden and the caption always shown.
      */
     static class ColorHolderCreator extends UnitViewHelper.LabeledUnitAdapter<ColorItem> {
         @Override
         public void setSelectedState(ItemBinder.ViewHolder<ColorItem> holder, boolean isSelected) {
             super.setSelectedState(holder, isSelected);
             UnitViewHelper.LabeledUnitAdapter.LabeledUnitHolder b = (UnitViewHelper.LabeledUnitAdapter.LabeledUnitHolder) holder.tag;
-            b.overlay.setVisibility(View.INVISIBLE);
+            b.playButton.setVisibility(View.INVISIBLE);
             b.caption.setVisibility(View.VISIBLE);
         }
     }

@@ -13,8 +13,8 @@ public class InvalidateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ColorBoardAdapter.getHolderCreator(adapter) != null) {
-            ColorBoardAdapter.getHolderCreator(adapter).setPendingRefresh(true);
+        if (adapter.holderCreator != null) {
+            adapter.holderCreator.setMarqueeEnabled(true);
             adapter.notifyDataSetInvalidated();
         }
     }

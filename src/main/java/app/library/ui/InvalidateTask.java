@@ -13,7 +13,7 @@ public class InvalidateTask implements Runnable {
     @Override
     public void run() {
         // The pending flag is set before invalidation, so code run by the invalidation sees it.
-        TransitionAdapter.setPendingRefresh(owner, true);
+        owner.pendingRefresh = true;
         owner.notifyDataSetInvalidated();
     }
 }

@@ -90,16 +90,16 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
             return false;
 
         // cancel the current selection and item state
-        clearItemState(view);
+        invalidateData();
 
-        // Must follow clearItemState and precede the base call so the badge is hidden first.
+        // Must follow invalidateData and precede the base call so the badge is hidden first.
         clearNewBadge(view, position);
 
         return super.onItemLongClick(parent, view, position, id);
     }
 
     public void addNewItem() {
-        this.listener.onItem(new LibraryAdapter3(this.context, "NEW", this.listener));
+        this.listener.onItemLoaded(new LibraryAdapter3(this.context, "NEW", this.listener));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
                 // Selection hides the badge whatever the flag. setChecked(false) is only called
                 // while the flag is set.
                 if (isSelected) {
-                    b.selectionMark.setVisibility(View.VISIBLE);
+                    b.frame.setVisibility(View.VISIBLE);
                     b.caption2.setVisibility(View.VISIBLE);
                     b.newBadge.setVisibility(View.INVISIBLE);
                     if (movie.needsCheck()) {
@@ -147,7 +147,7 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
                         b.newBadge.setVisibility(View.VISIBLE);
                     else
                         b.newBadge.setVisibility(View.INVISIBLE);
-                    b.selectionMark.setVisibility(View.INVISIBLE);
+                    b.frame.setVisibility(View.INVISIBLE);
                     b.caption2.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -157,7 +157,7 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
                 b.newBadge.setVisibility(View.VISIBLE);
 
                 if (isSelected) {
-                    b.selectionMark.setVisibility(View.VISIBLE);
+                    b.frame.setVisibility(View.VISIBLE);
                     b.caption2.setVisibility(View.VISIBLE);
                     b.newBadge.setVisibility(View.INVISIBLE);
                     if (product.isUnchecked()) {
@@ -169,7 +169,7 @@ public class LibraryAdapter2 extends LibraryAdapter<LibraryUnit> {
                     } else {
                         b.newBadge.setVisibility(View.INVISIBLE);
                     }
-                    b.selectionMark.setVisibility(View.INVISIBLE);
+                    b.frame.setVisibility(View.INVISIBLE);
                     b.caption2.setVisibility(View.VISIBLE);
                 }
             }

@@ -31,7 +31,7 @@ public class LibraryQueryTask extends AsyncTask<Void, Void, ArrayList<VideoItem>
         try {
             // Any exception from the query or a missing column is logged, and the partial list is
             // still returned. The cursor is closed in finally.
-            cursor = VideoLibraryLoader.getVideoQuery(this.loader).build().query(this.loader.getContext().getContentResolver());
+            cursor = this.loader.fileQuery.build().runQuery(this.loader.getContext().getContentResolver());
             while (!isCancelled() && cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 String filePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
@@ -39,7 +39,7 @@ public class LibraryQueryTask extends AsyncTask<Void, Void, ArrayList<VideoItem>
                 // Rows whose file no longer exists are skipped. Only files directly inside the
                 // loader's folder are kept; files in subfolders are not.
                 if (file.exists()) {
-                    if (StringUtils.equals(VideoLibraryLoader.getFolder(this.loader), file.getParent())) {
+                    if (StringUtils.equals(this.loader.folder, file.getParent())) {
                         MediaFiles.MediaFileInfo videoInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.VIDEO);
                         MediaFiles.MediaFileInfo audioInfo = MediaFiles.getMediaInfo(file, MediaFiles.MediaFileType.AUDIO);
                         boolean hasVideo = videoInfo.hasStream();
@@ -52,7 +52,7 @@ public class LibraryQueryTask extends AsyncTask<Void, Void, ArrayList<VideoItem>
                         Size d = videoInfo.getDisplaySize();
                         // The media store id is stored as a string, and every item gets the type
                         // "video/".
-                        items.add(new VideoItem(VideoLibraryLoader.getRootFolder(this.loader), file.getName(), videoInfo.duration, String.valueOf(id), filePath, "video/", true, hasVideo, hasAudio, s.width, s.height, d, videoInfo.rotation));
+                        items.add(new VideoItem(this.loader.mediaOnly, file.getName(), videoInfo.duration, String.valueOf(id), filePath, "video/", true, hasVideo, hasAudio, s.width, s.height, d, videoInfo.rotation));
                     }
                 }
             }

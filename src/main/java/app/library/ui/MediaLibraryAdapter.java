@@ -22,9 +22,9 @@ public abstract class MediaLibraryAdapter<T extends DriveItem> extends LibraryAd
     public final String title;
     public final AsyncLoader<T> itemLoader;
     public MediaQuery cursorSource;
-    public PendingDismissListener listener;
+    public ItemListener listener;
 
-    public MediaLibraryAdapter(BaseActivity context, int resource, String title, PendingDismissListener listener){
+    public MediaLibraryAdapter(BaseActivity context, int resource, String title, ItemListener listener){
         super(context, resource);
         itemLoader = new AsyncLoader<T>(this, this);
         // Only the last path segment is kept as the title.
@@ -92,7 +92,7 @@ public abstract class MediaLibraryAdapter<T extends DriveItem> extends LibraryAd
         super.onItemClick(adapterView, view, pos, id);
         if (pos >= 0 && pos < getCount()){
             T unit = (T)getItem(pos);
-            if (unit != null && !unit.isUnavailable() && !TextFitUtil.isRapidClick()){
+            if (unit != null && !unit.isDecodable() && !TextFitUtil.isRapidClick()){
                 showUnitError(unit);
             }
         }
@@ -103,7 +103,7 @@ public abstract class MediaLibraryAdapter<T extends DriveItem> extends LibraryAd
         if (pos >= 0 && pos < getCount() && view != null){
             performHaptic(view);
             T unit = (T)getItem(pos);
-            if (unit == null || unit.isUnavailable()) return super.onItemLongClick(adapterView, view, pos, id);
+            if (unit == null || unit.isDecodable()) return super.onItemLongClick(adapterView, view, pos, id);
             return true;
         } else {
             return false;
@@ -128,7 +128,7 @@ public abstract class MediaLibraryAdapter<T extends DriveItem> extends LibraryAd
         super.release();
     }
 
-    interface PendingDismissListener{
+    interface ItemListener{
         void onItemsChanged(LibraryAdapter<?> libraryadapter);
     }
 }

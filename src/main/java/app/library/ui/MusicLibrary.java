@@ -64,7 +64,7 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
         setHolderFactory(adapterWrapper);
         MediaQuery.QueryBuilder builder = MediaQuery.QueryBuilder.of(PROJECTION);
         builder.setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-        builder.setDirectory(folder);
+        builder.setFolder(folder);
         // Assigned before refresh() because createCursorSource reads this builder.
         query = builder;
         this.folder = folder;
@@ -106,7 +106,7 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
         public void bindItem(ItemBinder.ItemViewHolder<AudioUnit> holder) {
             super.bindItem(holder);
             MusicViewHolder tag = (MusicViewHolder) holder.tag;
-            boolean enabled = holder.item.isSupported();
+            boolean enabled = holder.item.isDecodable();
             // Unsupported tracks are drawn at alpha 0x40 of 0xff with the mask shown, and cannot
             // be added or played.
             tag.thumbnail.setImageAlpha(enabled ? 0xff : 0x40);
@@ -164,7 +164,7 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
     public MediaQuery createCursorSource() {
         MediaQuery.QueryBuilder builder = query;
         // The shared builder is changed on each call, so every cursor uses the current category.
-        builder.setFolder(getCategory());
+        builder.setSortOrder(getCategory());
         return builder.build();
     }
 
@@ -258,7 +258,7 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
         player = new MediaPlayer();
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(selectedUnit.getPath());
+            player.setDataSource(selectedUnit.getThumbnailName());
             player.setOnCompletionListener(this);
             // prepare() blocks until the file is ready to play.
             player.prepare();

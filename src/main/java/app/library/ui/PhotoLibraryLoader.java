@@ -39,7 +39,7 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
                     MediaStore.Images.Media.ORIENTATION};
 
     @Override
-    public String getSortKey()
+    public String getSettingKey()
     {
         return MediaQuery.SortKey.DATE_TAKEN.toString();
     }
@@ -48,7 +48,7 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
     private final boolean imagesOnly;
     private PhotoItemAdapter adapter = new PhotoItemAdapter();
 
-    /* package */ PhotoLibraryLoader(BaseActivity context, boolean imagesOnly, String folder, Listener listener)
+    /* package */ PhotoLibraryLoader(BaseActivity context, boolean imagesOnly, String folder, MediaLibraryAdapter.ItemListener listener)
     {
         super(context, R.layout.layout_library_item, folder, listener);
 
@@ -58,7 +58,7 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
 
         MediaQuery.QueryBuilder query = MediaQuery.QueryBuilder.of(PROJECTION);
         query.setUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        query.setSortOrder(folder);
+        query.setFolder(folder);
         this.query = query;
 
         this.folder = folder;
@@ -77,17 +77,17 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
     @Override
     public MediaQuery createCursorSource()
     {
-        // The folder is applied on every build, so the query follows the current getFolder().
-        query.setFolder(getFolder());
+        // The sort order is applied on every build, so the query follows the current category.
+        query.setSortOrder(getCategory());
         return query.build();
     }
 
     @Override
-    public ArrayList<PhotoUnit> getItems()
+    public ArrayList<PhotoUnit> getExtraRows()
     {
         // Every read schedules a main-thread marquee enable and data invalidation.
         refreshLater();
-        return super.getItems();
+        return super.getExtraRows();
     }
 
     private void refreshLater()
@@ -132,7 +132,7 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
         {
             super.bindItem(holder);
             PhotoItemHolder tag = (PhotoItemHolder) holder.tag;
-            if (holder.item.isImage())
+            if (holder.item.isDecodable())
             {
                 // Alpha and mask are reset for images because holders are reused across rows.
                 tag.thumbnail.setImageAlpha(255);
@@ -151,7 +151,7 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
         {
             super.setSelectedState(holder, selected);
             // Non-image files never show add or play, even when selected.
-            if (((ItemBinder.ItemViewHolder<PhotoUnit>) holder).item.isImage())
+            if (((ItemBinder.ItemViewHolder<PhotoUnit>) holder).item.isDecodable())
                 return;
             PhotoItemHolder tag = (PhotoItemHolder) holder.tag;
             tag.addButton.setVisibility(View.INVISIBLE);
@@ -202,7 +202,7 @@ public class PhotoLibraryLoader extends MediaLibraryAdapter<PhotoUnit>
     }
 
     @Override
-    public String getSettingKey()
+    public String getSettingValue()
     {
         // Key under which this library's sort option is stored.
         return "library.photo.sortOption";

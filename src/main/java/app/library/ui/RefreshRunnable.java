@@ -1,17 +1,17 @@
 package app.library.ui;
 
 /**
- * Re-applies the item's state through the target's listener, passing false.
+ * After the download warning, applies the row's selection through the photo adapter, passing false.
  */
 public class RefreshRunnable implements Runnable{
-    public final StateUpdateCallback target;
+    public final DownloadClickListener2 target;
 
-    public RefreshRunnable(StateUpdateCallback target){
+    public RefreshRunnable(DownloadClickListener2 target){
         this.target = target;
     }
 
     @Override
     public void run(){
-        target.listener.updateState(target.item, false);
+        target.listener.setSelectionState(target.item, false);
     }
 }

@@ -10,8 +10,8 @@ public class RefreshRunnable2 implements Runnable {
     public void run() {
         // This does nothing when the loader has no callback. Otherwise the refresh indicator is
         // shown before the list is invalidated.
-        if (VideoLibraryLoader.getAdapterCallback(adapter) != null) {
-            VideoLibraryLoader.getAdapterCallback(adapter).setRefreshing(true);
+        if (adapter.adapterCallback != null) {
+            adapter.adapterCallback.setMarqueeEnabled(true);
             adapter.notifyDataSetInvalidated();
         }
     }

@@ -11,6 +11,6 @@ public class StartTimerTask implements Runnable {
 	 * Runs after the delay set by DelayedRunnableTask and shows the owner's waiting cursor.
 	 */
 	@Override public void run() {
-		LibraryAdapter.showWaitingCursorOf(owner.owner);
+		LibraryAdapter.showWaitingCursor(owner.owner);
 	}
 }

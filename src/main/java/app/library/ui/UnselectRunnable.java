@@ -14,7 +14,7 @@ public class UnselectRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.adapter.clearSelection();
+        listener.adapter.invalidateData();
         EventBus.postEvent(EventBus.EventType.LIBRARY_UNIT_UN_SELECTED);
     }
 }

@@ -67,13 +67,13 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
      * folder limits rows in readRow, and useFileScan decides whether fileQuery exists (null
      * otherwise).
      */
-    public VideoLibraryLoader(BaseActivity activity, boolean mediaOnly, String folder, boolean useFileScan, Callback callback) {
+    public VideoLibraryLoader(BaseActivity activity, boolean mediaOnly, String folder, boolean useFileScan, MediaLibraryAdapter.ItemListener callback) {
         super(activity, R.layout.layout_library_item, folder, callback);
         this.adapterCallback = new VideoUnitViewBinder();
         setHolderFactory(new DefaultHolderFactory(this.adapterCallback));
         MediaQuery.QueryBuilder videoBuilder = MediaQuery.QueryBuilder.of(VIDEO_PROJECTION);
         videoBuilder.setUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        videoBuilder.setSortOrder(folder);
+        videoBuilder.setFolder(folder);
         videoQuery = videoBuilder;
         if (useFileScan) {
             MediaQuery.QueryBuilder fileBuilder = MediaQuery.QueryBuilder.of(FILE_PROJECTION);
@@ -82,7 +82,7 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
             // ASCII case, so ".MOV" matches too.
             fileBuilder.setSelection(MediaStore.Files.FileColumns.MEDIA_TYPE + " = ? AND " + MediaStore.Files.FileColumns.DATA + " LIKE ?");
             fileBuilder.setSelectionArgs(String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_NONE), "%.mov");
-            fileBuilder.setSortOrder(folder);
+            fileBuilder.setFolder(folder);
             fileQuery = fileBuilder;
         } else {
             fileQuery = null;
@@ -94,13 +94,13 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
     }
 
     @Override
-    public String getSortSettingKey() {
+    public String getSettingValue() {
         // Key under which the chosen sort option is stored.
         return "library.video.sortOption";
     }
 
     @Override
-    public String getDefaultSortKey() {
+    public String getSettingKey() {
         return MediaQuery.SortKey.DATE_TAKEN.toString();
     }
 
@@ -109,8 +109,8 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
      * ASC"; otherwise returns null. Failures are logged and yield null.
      */
     @Override
-    public ArrayList<VideoItem> getAscendingItems() {
-        if (loadTask != null && !getSortOrder().endsWith(" " + MediaQuery.SortDirection.ASC.toString())) {
+    public ArrayList<VideoItem> getRows() {
+        if (loadTask != null && !getCategory().endsWith(" " + MediaQuery.SortDirection.ASC.toString())) {
             try {
                 // get() blocks the calling thread until the task finishes or fails.
                 return loadTask.get();
@@ -123,11 +123,11 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
     }
 
     @Override
-    public ArrayList<VideoItem> getDescendingItems() {
+    public ArrayList<VideoItem> getExtraRows() {
         // Schedules a display refresh on the main thread first, then follows the same rule against
         // " DESC".
         refreshDisplay();
-        if (loadTask != null && !getSortOrder().endsWith(" " + MediaQuery.SortDirection.DESC.toString())) {
+        if (loadTask != null && !getCategory().endsWith(" " + MediaQuery.SortDirection.DESC.toString())) {
             try {
                 return loadTask.get();
             } catch (Exception ex) {
@@ -143,12 +143,12 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
      * loadTask.
      */
     @Override
-    public MediaQuery query() {
+    public MediaQuery createCursorSource() {
         if (fileQuery != null) {
-            fileQuery.setFolder(getSortOrder());
+            fileQuery.setSortOrder(getCategory());
             loadTask = startLoadTask();
         }
-        videoQuery.setFolder(getSortOrder());
+        videoQuery.setSortOrder(getCategory());
         return videoQuery.build();
     }
 
@@ -218,8 +218,8 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
     }
 
     @Override
-    public void onItemClick(VideoItem item) {
-        // Items over the decoder limit show a warning and are not passed to super.onItemClick.
+    public void showUnitError(VideoItem item) {
+        // Items over the decoder limit show a warning and are not passed to super.showUnitError.
         if (!DeviceCapabilityManager.fitsDecoderLimit(item.getWidth(), item.getHeight())) {
             MessageDialogFragment dialog = new MessageDialogFragment();
             dialog.setOkListener(new EmptyClickListener(this));
@@ -235,7 +235,7 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
             // The cast requires getContext() to be an Activity.
             dialog.show(((Activity) getContext()).getFragmentManager(), null);
         } else {
-            super.onItemClick(item);
+            super.showUnitError(item);
         }
     }
 
@@ -255,7 +255,7 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
             super.bindItem(rootViewHolder);
             VideoUnitViewHolder h = (VideoUnitViewHolder) (rootViewHolder.tag);
 
-            if (rootViewHolder.item.isValid()) {
+            if (rootViewHolder.item.isDecodable()) {
                 h.thumbnail.setImageAlpha(255);
                 h.maskIcon.setImageDrawable(null);
                 // Portrait items show fourKIcon and fully fitted ones show warningIcon; all others
@@ -285,12 +285,12 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
         @Override
         public void setSelectedState(ItemBinder.ViewHolder<VideoItem> vh, boolean isSelected) {
             super.setSelectedState(vh, isSelected);
-            if (((ItemBinder.ItemViewHolder<VideoItem>) vh).item.isValid())
+            if (((ItemBinder.ItemViewHolder<VideoItem>) vh).item.isDecodable())
                 return;
 
             VideoUnitViewHolder h = (VideoUnitViewHolder) vh.tag;
-            h.selectedIcon.setVisibility(View.INVISIBLE);
-            h.unselectedIcon.setVisibility(View.INVISIBLE);
+            h.addButton.setVisibility(View.INVISIBLE);
+            h.playButton.setVisibility(View.INVISIBLE);
             h.caption.setVisibility(View.VISIBLE);
         }
 
