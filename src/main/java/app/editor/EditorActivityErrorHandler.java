@@ -1,11 +1,10 @@
 package app.editor;
 
-import app.editor.Callback;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 
-public class EditorActivityErrorHandler implements Callback<Throwable> {
+public class EditorActivityErrorHandler implements org.jdeferred.FailCallback<Throwable> {
     public final EditorActivity activity;
 
     public EditorActivityErrorHandler(EditorActivity activity) {
@@ -13,7 +12,7 @@ public class EditorActivityErrorHandler implements Callback<Throwable> {
     }
 
     @Override
-    public void accept(Throwable t) {
+    public void onFail(Throwable t) {
         // The throwable is ignored. The reset is posted to the main thread because it changes
         // player and activity state.
         App.runOnMainThread(new EditorActivityResetRunnable(this));

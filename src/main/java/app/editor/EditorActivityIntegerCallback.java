@@ -1,11 +1,10 @@
 package app.editor;
 
-import async.callback.Receiver;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
 
-public class EditorActivityIntegerCallback implements Receiver<Integer> {
+public class EditorActivityIntegerCallback implements org.jdeferred.DoneCallback<Integer> {
     public final EditorActivity activity;
 
     public EditorActivityIntegerCallback(EditorActivity activity) {
@@ -13,7 +12,7 @@ public class EditorActivityIntegerCallback implements Receiver<Integer> {
     }
 
     @Override
-    public void accept(Integer t) {
+    public void onDone(Integer t) {
         App.runOnMainThread(new EditorActivityHideRunnable(this));
     }
 }

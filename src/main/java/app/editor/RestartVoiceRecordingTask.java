@@ -9,9 +9,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import lib.concurrent.task.BackgroundTask;
-
-public class RestartVoiceRecordingTask extends BackgroundTask<Void, Integer, Integer> {
+public class RestartVoiceRecordingTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
 
     public final EditorActivity activity;
 
@@ -20,7 +18,7 @@ public class RestartVoiceRecordingTask extends BackgroundTask<Void, Integer, Int
     }
 
     @Override
-    public Integer doInBackground(Void... params) throws InterruptedException, TimeoutException {
+    public Integer doInBackgroundSafe(Void... params) throws InterruptedException, TimeoutException {
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
 

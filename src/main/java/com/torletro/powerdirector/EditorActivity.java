@@ -340,7 +340,7 @@ public class EditorActivity
          */
         public ControlPanelSetup(View view, PipTimelineController pipController) {
             if (getTimelineController(EditorActivity.this) != null) {
-                getTimelineController(EditorActivity.this).attachPipController(view, pipController);
+                getTimelineController(EditorActivity.this).startBlendingFor(view, pipController);
             }
         }
 
@@ -352,24 +352,23 @@ public class EditorActivity
         }
         }
 
-    /** Task that keeps the timeline in selection mode while the library is open. */
+    /** Opacity editing session of the selected clip, kept on the task stack while it is open. */
     private class LibraryTask implements PendingAction {
 
         /**
-         * Creating the task switches the timeline into selection mode and applies the effect for
-         * the clip track index. execute later resets the audio track.
+         * Creating the task opens the opacity panel of the selected clip (its track index picks the
+         * effect); execute later hides that panel.
          */
         public LibraryTask() {
             if (getTimelineController(EditorActivity.this) != null) {
-                getTimelineController(EditorActivity.this).enterSelectionMode();
-                EditorActivity.this.setEffectByIndex(getTimelineController(EditorActivity.this).findClipTrackIndex());
+                getTimelineController(EditorActivity.this).showEditDialog();
             }
         }
 
         @Override
         public void execute(Runnable onFinished) {
             if (getTimelineController(EditorActivity.this) != null) {
-                getTimelineController(EditorActivity.this).resetAudioTrack();
+                getTimelineController(EditorActivity.this).hideAudioPanel();
             }
         }}
 
@@ -1106,7 +1105,7 @@ public class EditorActivity
         if (clip == null) {
             return false;
         }
-        MediaItem mediaObj = clip.getMedia();
+        MediaClip mediaObj = clip.getTimelineClip();
         if (!MediaTypeChecks.isPlayable(mediaObj)) {
             return false;
         }
@@ -1134,7 +1133,7 @@ public class EditorActivity
         if (!isActiveForAds()) {
             return;
         }
-        MediaItem mediaObj = clip.getMedia();
+        MediaClip mediaObj = clip.getTimelineClip();
         if (MediaTypeChecks.isVideo(mediaObj) || MediaTypeChecks.isMusic(mediaObj)) {
             new VolumeDialog().show(getFragmentManager(), VolumeDialog.class.getName());
         }
@@ -1245,7 +1244,7 @@ public class EditorActivity
         }
         TrackClip clip = (TrackClip) trackView.getTag(R.id.timeline_unit);
         if (clip != null && clip.isSelected()) {
-            MediaItem mediaObj = clip.getMedia();
+            MediaClip mediaObj = clip.getTimelineClip();
             if (!(mediaObj instanceof OverlayMedia)) {
                 return;
             }
@@ -1254,7 +1253,7 @@ public class EditorActivity
                 return;
             }
             if (MovieView.isPortrait()) {
-                setMovieViewActive(true);
+                switchViewSwitcher(true);
             }
             dismissToolbarIfShown();
             // The top-of-stack check keeps a second ControlPanelSetup from being pushed while one
@@ -1291,7 +1290,7 @@ public class EditorActivity
 
     public final void refreshPreviewPanel() {
         if (MovieView.isPortrait()) {
-            setMovieViewActive(true);
+            switchViewSwitcher(true);
         }
         this.editorPanel.showPreview();
     }
@@ -1313,7 +1312,7 @@ public class EditorActivity
         } else if (topAction instanceof MaskPanel) {
             mode = HintManager.HintType.VIDEO_STABILIZE;
         } else if (clip != null) {
-            MediaItem mediaObj = clip.getMedia();
+            MediaClip mediaObj = clip.getTimelineClip();
             if (topAction instanceof CropSession) {
                 if (MediaTypeChecks.isPhoto(mediaObj)) {
                     mode = HintManager.HintType.PHOTO_CROPPING;
@@ -1354,13 +1353,13 @@ public class EditorActivity
 
     public void refreshLayout() {
         panelManager.enableAdapter();
-        refreshTimelineLayout2(true, true);
+        refreshTrackLayout(true, true);
     }
 
     public void refreshTimelineLayout() {
         int unitIndex = editorPanel.findClipTrackIndex();
         clipPanel.selectUnitIndex(unitIndex, false);
-        refreshTrackLayout(getCurrentView(), getCurrentUnit(), false);
+        clipPanel.showTrimPopup(getCurrentView(), getCurrentUnit(), false);
     }
 
     public final boolean isPlayerReady() {
@@ -1496,7 +1495,7 @@ public class EditorActivity
         if (HintManager.HintType.VIDEO_CROPPING.shouldShow()) {
             boolean isPhoto = false;
             TrackClip clip = getCurrentUnit();
-            if (clip != null && MediaTypeChecks.isPhoto(clip.getMedia())) {
+            if (clip != null && MediaTypeChecks.isPhoto(clip.getTimelineClip())) {
                 isPhoto = true;
             }
             if (isPhoto) {
@@ -1520,7 +1519,7 @@ public class EditorActivity
 
     public final void toggleMovieView() {
         if (MovieView.isPortrait()) {
-            setMovieViewActive(true);
+            switchViewSwitcher(true);
         }
         updateEditorMode();
     }
@@ -1683,7 +1682,7 @@ public class EditorActivity
                 if (this.mode == EffectAdjustPanel.EffectType.ColorAdj) {
                     EditorActivity.applyMode(EditorActivity.this, HintManager.HintType.COLOR_ADJUST);
                 }
-                EditorActivity.getEditorPanel(EditorActivity.this).attachEffectView(view, this.mode, clipPath);
+                EditorActivity.getEditorPanel(EditorActivity.this).showEffectAdjust(view, this.mode, clipPath);
             }
         }
 
@@ -2258,8 +2257,8 @@ public class EditorActivity
         showHintIfNeeded(HintManager.HintType.VIDEO_SPEED);
         // A speed session is pushed only when the tail of taskStack is not one already, so
         // repeated taps do not stack duplicates.
-        if (!(taskStack.peekLast() instanceof SpeedSession)) {
-            pushTask(new SpeedSession(anchor));
+        if (!(taskStack.peekLast() instanceof HideAction)) {
+            pushTask(new HideAction(anchor));
         }
     }
 
@@ -2267,8 +2266,8 @@ public class EditorActivity
         dismissToolbarIfShown();
         showHintIfNeeded(HintManager.HintType.VIDEO_STABILIZE);
         // A stabilize session is pushed only when the tail of taskStack is not one already.
-        if (!(taskStack.peekLast() instanceof StabilizeSession)) {
-            pushTask(new StabilizeSession(anchor));
+        if (!(taskStack.peekLast() instanceof MaskPanel)) {
+            pushTask(new MaskPanel(anchor));
         }
     }
 
@@ -2297,7 +2296,7 @@ public class EditorActivity
             if (!(clip instanceof Clip))
                 return;
         }
-        editorPanel.stabilizeView(view);
+        editorPanel.showControlPanel(view);
     }
 
     @Override
@@ -2312,7 +2311,7 @@ public class EditorActivity
         if (panel == null) {
             return;
         }
-        panel.hideControlOverlay();
+        panel.resetOverlayTrack();
     }
 
     public void showReverseDialog() {
@@ -2333,8 +2332,8 @@ public class EditorActivity
         // Only video and audio clips can be reversed. Other clip types return without a dialog.
         if (clip instanceof Clip) {
             Clip videoClip = (Clip) clip;
-            reversed = videoClip.isReverse();
-            filePath = videoClip.getReverseSourcePath();
+            reversed = videoClip.isReverse;
+            filePath = videoClip.ReverseSourcePath;
         }
         else if (clip instanceof AudioClip) {
             AudioClip audioClip = (AudioClip) clip;
@@ -2366,7 +2365,7 @@ public class EditorActivity
 
     public void scrollToTracks() {
         ScrollView scroller = (ScrollView) findViewById(com.torletro.powerdirector.DRA140414_02.R.id.tracks_of_not_main);
-        scrollTracks(scroller);
+        scrollDownIfAtTop(scroller);
     }
 
     public TrackClip getCurrentUnit() {
@@ -3394,7 +3393,7 @@ public class EditorActivity
 
     @Override
     public BlendingFragment.BlendingPresetCallback getCallback() {
-        return editorPanel == null ? null : editorPanel.getBlendingCallback();
+        return editorPanel == null ? null : editorPanel.getBlendingPresetCallback();
     }
 
     @Override
@@ -3602,7 +3601,7 @@ public class EditorActivity
      */
     public final void updateRecordingProgress(long position) {
         if (recordingActive && clipPanel.isPlayingState()) {
-            timelineController.setRecordingRange(recordingStartTime, position);
+            timelineController.setTrackRange(recordingStartTime, position);
         }
     }
 
@@ -3631,11 +3630,11 @@ public class EditorActivity
             editorPanel.setTouchEnabled(false);
             audioController.setRecording(true);
             if (trackIndex != -1) {
-                timelineController.setRecordingTrack(trackIndex);
+                timelineController.selectAudioTrack(trackIndex);
             }
             // The recording range starts empty at startTime and grows through
             // updateRecordingProgress.
-            timelineController.setRecordingRange(startTime, startTime);
+            timelineController.setTrackRange(startTime, startTime);
             // Flags are reset before the asynchronous preparation starts, so the callbacks see a
             // fresh state.
             recordingActive = false;
@@ -3743,12 +3742,12 @@ public class EditorActivity
     }
 
     public void openTransitionLibrary(Transition transition) {
-        // Ignored when a transition session or deferred edit is already at the top, so a second
+        // Ignored when a transition tab or deferred edit is already at the top, so a second
         // one is never stacked.
-        if (!isTopTask(TransitionSession.class) && !isTopTask(DeferredEditAction.class)) {
+        if (!isTopTask(TransitionTab.class) && !isTopTask(DeferredEditAction.class)) {
             Analytics.logEvent("edit_open_transition_library", new HashMap<>());
             pausePreview(this);
-            pushTask(new TransitionSession(transition));
+            pushTask(new TransitionTab(transition));
         }
     }
 
@@ -4146,13 +4145,13 @@ public class EditorActivity
         }}
 
     /**
-     * The constructor starts colour-effect editing; execute resets the PiP track and ignores the
-     * Runnable. Both steps do nothing without a timeline controller.
+     * Speed session: the constructor opens the speed panel of the clip view; execute stops the
+     * speed editing and ignores the Runnable. Both steps do nothing without a timeline controller.
      */
     private class HideAction implements PendingAction {
         public HideAction(final View params2) {
             if (getTimelineController(EditorActivity.this) != null) {
-                getTimelineController(EditorActivity.this).editColorEffect(params2);
+                getTimelineController(EditorActivity.this).showSpeedPanel(params2);
             }
         }
 
@@ -4340,6 +4339,7 @@ public class EditorActivity
             showPanel(EditorActivity.this, 0, 0, 8);
         }}
 
+    /** Stabilize session: opens the stabilize panel of the clip view until execute hides it. */
     private class MaskPanel implements PendingAction {
         @Override
         public void execute(Runnable cmd) {
@@ -4350,7 +4350,7 @@ public class EditorActivity
 
         public MaskPanel(final View src) {
             if (getTimelineController(EditorActivity.this) != null) {
-                getTimelineController(EditorActivity.this).editLayerEffect(src);
+                getTimelineController(EditorActivity.this).showControlPanel(src);
             }
         }}
 
@@ -5578,9 +5578,8 @@ public class EditorActivity
         }
 
         public final void onTapAt(MotionEvent e) {
-            // While the editor is busy, taps only raise the busy notice and select nothing.
-            if (EditorActivity.isBusy(EditorActivity.this)) {
-                EditorActivity.notifyBusy(EditorActivity.this);
+            // While the editor is busy, taps select nothing.
+            if (EditorActivity.this.isBusy()) {
                 return;
             }
             // get current playhead time
@@ -5600,8 +5599,8 @@ public class EditorActivity
                     // In portrait, playback stops and the selection is posted to the player view,
                     // so it runs after the view's pending work.
                     if (MovieView.isPortrait()) {
-                        setPlaybackState(false);
-                        EditorActivity.getPlayerView(EditorActivity.this).post(new ApplyTrackRunnable(this, u, playheadTime, i));
+                        EditorActivity.pausePlayback(EditorActivity.this);
+                        EditorActivity.this.movieView.post(new ApplyTrackRunnable(this, u, playheadTime, i));
                     } else {
                         selectUnit(u, playheadTime, i);
                     }
@@ -5609,17 +5608,17 @@ public class EditorActivity
                 }
             }
             // 單次點擊 timeline 空白處，進行取消
-            if (EditorActivity.getEditorPanel(EditorActivity.this).isUnitSelected()) {
+            if (EditorActivity.getEditorPanel(EditorActivity.this).hasSelection()) {
                 EventBus.postEvent(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
             }
         }
 
         public final void selectUnit(TrackClip u, long playheadTime, int id) {
             // check if already selected
-            if (EditorActivity.getEditorPanel(EditorActivity.this).isAlreadySelected(u))
+            if (EditorActivity.getEditorPanel(EditorActivity.this).getSelectedUnit() == u)
                 return;
             // apply selection
-            EditorActivity.getEditorPanel(EditorActivity.this).selectUnitAt(u, playheadTime);
+            EditorActivity.getEditorPanel(EditorActivity.this).seekUnitView(u, playheadTime);
             applyPipEffect(id);
         }
 
@@ -5631,7 +5630,7 @@ public class EditorActivity
             return MediaTypeChecks.isSpecialItem(p)
                     && EditorActivity.getClipPanel(EditorActivity.this).containsPoint((TextClip) p, point)
                     || MediaTypeChecks.isCompositeItem(p)
-                    && EditorActivity.getEditorPanel(EditorActivity.this).containsClipPoint((MediaClip2) p, point);
+                    && EditorActivity.getEditorPanel(EditorActivity.this).handlePointTouch((MediaClip2) p, point);
         }
 
         public final void applyPipEffect(int id) {
@@ -5651,7 +5650,7 @@ public class EditorActivity
             // that matches no slot leaves the seek mode unchanged.
             for (int i = 0; i < maxTrackCount; i++) {
                 if (id == TimelineEditor.getPipId(i)) {
-                    EditorActivity.getClipPanel(EditorActivity.this).setSeekMode(mds[i]);
+                    EditorActivity.getClipPanel(EditorActivity.this).setPlayMode(mds[i]);
                     break;
                 }
             }
