@@ -12,12 +12,12 @@ public class AdapterInvalidator implements Runnable {
 
     @Override
     public void run() {
-        // Position 0 may hold a GetMoreItem; it is re-enabled along with the item store before the
+        // Position 0 may hold a GetMoreItem; its animation is re-enabled, and the item store's marquee, before the
         // adapter is invalidated.
         if (adapter.getItem(0) instanceof ResourceItem.GetMoreItem)
-            ((ResourceItem.GetMoreItem)adapter.getItem(0)).setEnabled(true);
-        if (adapter.getItemStore() != null)
-            adapter.getItemStore().setEnabled(true);
+            ((ResourceItem.GetMoreItem)adapter.getItem(0)).setAnimated(true);
+        if (AbsEffectLibrary.getItemStore(adapter) != null)
+            AbsEffectLibrary.getItemStore(adapter).setMarqueeEnabled(true);
         adapter.notifyDataSetInvalidated();
     }
 }

@@ -3,7 +3,7 @@ package app.library.ui;
 import app.diagnostics.AsyncCallback;
 
 /**
- * Handed to showContentPage as its callback; both of its outcomes are no-ops.
+ * Handed to showUpgradeOrSubscriptionDialog as its callback; both of its outcomes are no-ops.
  */
 public class ColorPresetFallbackTask extends AsyncCallback
 	{

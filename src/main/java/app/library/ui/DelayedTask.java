@@ -20,7 +20,7 @@ public class DelayedTask extends TimerTask {
     public void run() {
         // A non-null activity that is not active for ads routes the action through the adapter.
         // Otherwise, including a null activity, it runs on the main thread.
-        if (owner.activity != null && !owner.activity.isActiveForAds()) {
+        if (owner.context != null && !owner.context.isActiveForAds()) {
             LibraryAdapter3.postRunnable(owner, action);
         } else {
             // Trigger UI update

@@ -23,7 +23,7 @@ class DelayedTask2 extends TimerTask
     public void run()
     {
         // A null activity also runs the action directly.
-        if (owner.activity == null || owner.activity.isActiveForAds())
+        if (owner.context == null || owner.context.isActiveForAds())
             App.runOnMainThread(action);
         else
             AbsEffectLibrary.postRunnable(owner, action);

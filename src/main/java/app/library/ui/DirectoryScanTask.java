@@ -82,7 +82,7 @@ public class DirectoryScanTask implements Runnable {
                             xml.getWidth(), xml.getHeight(),
                             xml.getAlias(), xml.getSku());
 
-                        if (loader.activity != null && item.isSupportedBy(loader.activity))
+                        if (loader.context != null && item.isSupportedBy(loader.context))
                             continue;
 
                         int imgCount = xml.getImageCount();
@@ -98,7 +98,7 @@ public class DirectoryScanTask implements Runnable {
                     } else if (xml.getPipType() == 4) {
                         ParticleUnit movie = new ParticleUnit(this.recursive, f.getAbsolutePath(), xml.getFileName(),
                             xml.getAlias(), xml.getSku());
-                        if (loader.activity == null || !movie.isAvailable(loader.activity)) {
+                        if (loader.context == null || !movie.isAvailable(loader.context)) {
                             App.runOnMainThread(new AddMovieTask(this, movie));
                         }
                     }

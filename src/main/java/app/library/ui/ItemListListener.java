@@ -56,7 +56,7 @@ public class ItemListListener implements TidListTask.TidListCallback {
             try {
                 out = new FileOutputStream(idFile);
                 // getBytes() uses the platform default charset.
-                out.write(item.getPurchaseId().getBytes());
+                out.write(item.getSku().getBytes());
                 out.flush();
             } finally {
                 if (out != null) {
@@ -80,7 +80,7 @@ public class ItemListListener implements TidListTask.TidListCallback {
     }
 
     @Override
-    public void onLoaded(TemplateListResponse response) {
+    public void onResult(TemplateListResponse response) {
         // A released owner returns without completing the callback or finishing loading.
         if (owner.isReleased()) {
             return;
@@ -133,7 +133,7 @@ public class ItemListListener implements TidListTask.TidListCallback {
     }
 
     @Override
-    public void onComplete(Void param) {
+    public void onCancel(Void param) {
         owner.finishLoading();
     }
 }

@@ -33,6 +33,6 @@ class PendingDismissListener implements DialogInterface.OnDismissListener
         // Cleared before the next dialog is shown, so the owner no longer holds the dismissed one.
         AbsEffectLibrary.setContentPackDialog(owner, null);
         if (AbsEffectLibrary.isCanPreview(owner))
-            dataSource.showPendingDialog(category, key, onAccept, onDecline, onRetry);
+            dataSource.showRewardedAdDialog(category, key, onAccept, onDecline, onRetry);
     }
 }

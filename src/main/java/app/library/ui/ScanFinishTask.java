@@ -17,17 +17,17 @@ public class ScanFinishTask implements Runnable {
 
     @Override
     public void run() {
-        BaseActivity activity = loader.loader.activity;
+        BaseActivity activity = loader.loader.context;
         if (activity instanceof EditorActivity) {
             ((EditorActivity) activity).deleteLibraryUnitIfAllowed();
         }
-        // Marquee, store flag and invalidation apply only while a binder is attached.
-        if (CloudStickerLibrary.getBinder(loader.loader) != null) {
-            CloudStickerLibrary.getBinder(loader.loader).setMarqueeEnabled(true);
+        // Marquee, the get-more animation and invalidation apply only while a binder is attached.
+        if (loader.loader.binder != null) {
+            loader.loader.binder.setMarqueeEnabled(true);
             // Only the first row is checked for the "get more" entry.
             LibraryUnit unit = loader.loader.getItem(0);
             if (unit instanceof StickerItem2.GetMoreStickerItem) {
-                ((StickerItem2.GetMoreStickerItem)unit).setStoreAvailable(true);
+                ((StickerItem2.GetMoreStickerItem)unit).setAnimated(true);
             }
             loader.loader.notifyDataSetInvalidated();
         }

@@ -30,12 +30,12 @@ public class ThumbnailLoadTask extends CancellableTask {
         if (!this.cancelled && this.itemId == this.adapter.getItemId(this.position)) {
             ImageView thumbnailView = (ImageView) this.itemView.findViewById(R.id.library_unit_thumbnail);
             this.item.advanceThumbnail();
-            AbsEffectLibrary.bindItemFor(this.adapter, this.item, this.itemView);
+            this.adapter.bindItem(this.item, this.itemView);
             AsyncDrawable.setDrawableOn(this.item.getDisplayDrawable(), thumbnailView);
             // Posts the item's current thumbnail task again after 3000 ms, so thumbnails keep
             // cycling until the task is cleared.
-            if (this.item.getThumbnailTask() != null) {
-                this.itemView.postDelayed(this.item.getThumbnailTask(), 3000);
+            if (this.item.getTask() != null) {
+                this.itemView.postDelayed(this.item.getTask(), 3000);
             }
         }
     }

@@ -37,12 +37,12 @@ public class ThumbnailTask extends CancellableTask {
         // skipped.
         if (itemId == adapter.getItemId(position)) {
             ImageView thumbnail = (ImageView) itemView.findViewById(R.id.library_unit_thumbnail);
-            item.prepareThumbnail();
+            item.advanceThumbnail();
             AsyncDrawable.setDrawableOn(item.getDisplayDrawable(), thumbnail);
             LibraryAdapter3.bindItem(adapter, item, itemView);
-            if (item.getDelayedTask() != null) {
+            if (item.getTask() != null) {
                 // The item's delayed task is posted on the view and runs 3000 ms later.
-                itemView.postDelayed(item.getDelayedTask(), 3000);
+                itemView.postDelayed(item.getTask(), 3000);
             }
         }
     }

@@ -32,11 +32,11 @@ public class UpgradeDialogTask implements Runnable
 			// When hidden, the content page opens directly with a callback that does nothing.
 			if ("false".equals(RemoteConfigHelper.getString("isPurchaseNowVisible_UpgradeDialog")))
 			{
-				owner.activity.showContentPage(ContentTypeFragment.ContentType.CONTENT, new ColorPresetFallbackTask(this), "colorPreset_library", null);
+				owner.context.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.CONTENT, new ColorPresetFallbackTask(this), "colorPreset_library", null);
 			}
 			else
 			{
-				BaseOptionsDialog dialog = owner.createUpgradeDialog(context, dialogInfo, null, positiveListener, negativeListener);
+				BaseOptionsDialog dialog = owner.buildOptionsDialog(context, dialogInfo, null, negativeListener, positiveListener);
 				dialog.show(context.getFragmentManager(), null);
 			}
 		}
