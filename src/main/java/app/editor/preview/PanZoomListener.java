@@ -35,7 +35,7 @@ public class PanZoomListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public Rect onPanRect(View view, PanZoomView.GestureState state, Rect rect) {
+    public Rect adjustRect(View view, PanZoomView.GestureState state, Rect rect) {
         // With no active gesture, the rect passes through unchanged.
         if (state == PanZoomView.GestureState.NONE) {
             return rect;
@@ -52,7 +52,7 @@ public class PanZoomListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public void onGestureEnd(PanZoomView.GestureState state, Rect rect) {
+    public void onRectApplied(PanZoomView.GestureState state, Rect rect) {
         if (state == PanZoomView.GestureState.NONE) {
             return;
         }
@@ -66,13 +66,13 @@ public class PanZoomListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public void onGestureChanged(PanZoomView.GestureState state, Rect rect, Rect newRect) {
+    public void onLayoutApplied(PanZoomView.GestureState state, Rect rect, Rect newRect) {
         if (state == PanZoomView.GestureState.NONE) {
             return;
         }
         RectF screen = new RectF(0.0F, 0.0F, (float)RoiZoomController.getMovieView(this.controller).getWidth(), (float)RoiZoomController.getMovieView(this.controller).getHeight());
         RectF normalized = RoiZoomController.clampRect(new RectF(newRect), screen, RoiZoomController.isFitToBounds(this.controller));
-        // Every change is reported through onZoom. onPan fires only from onGestureEnd.
+        // Every change is reported through onZoom. onPan fires only from onRectApplied.
         RoiZoomController.dispatchZoom(this.controller, normalized);
     }
 
@@ -85,7 +85,7 @@ public class PanZoomListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public Rect onZoomRect(View view, PanZoomView.GestureState state, PointF point, Rect rect, Rect newRect) {
+    public Rect adjustLayout(View view, PanZoomView.GestureState state, PointF point, Rect rect, Rect newRect) {
         // Only a zoom or pan that carries a point moves the pivot. Otherwise the previous pivot is
         // reused.
         if (state == PanZoomView.GestureState.ZOOMING && point != null) {

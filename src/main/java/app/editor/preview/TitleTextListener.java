@@ -15,7 +15,7 @@ public class TitleTextListener
     }
 
     @Override
-    public void onTextEntered(
+    public void onTextInput(
             String text,
             app.ui.dialog.TextInputDialog.TextInputListener.TextInputAction action)
     {
