@@ -17,6 +17,6 @@ public class PreviewExportTask implements Runnable
         // The progress dialog is dismissed before missing clips are reported for the loaded
         // project.
         state.parent.progressDialog.dismiss();
-        PreviewerActivity.ProjectPreviewer.reportMissingClips(state.parent.previewer, state.pendingItems, state.project);
+        PreviewerActivity.reportMissingClips(state.parent.previewListener, state.pendingItems, state.project);
     }
 }

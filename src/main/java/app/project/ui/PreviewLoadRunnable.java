@@ -26,14 +26,14 @@ public class PreviewLoadRunnable implements Runnable {
         // either case.
         if (pendingItems == null || pendingItems.isEmpty()) {
             PreviewerActivity.loadTimeline(parent.previewListener.activity, project);
-            PreviewerActivity.ProjectPreviewer.acknowledge(parent.previewListener, project.getProjectName());
+            PreviewerActivity.acknowledge(parent.previewListener, project.getProjectName());
         }
 
         // Without a handler nothing can be posted, so the progress dialog is closed and the
         // missing clips are reported instead.
         if (PreviewerActivity.getHandler(parent.previewListener.activity) == null) {
             parent.progressDialog.dismiss();
-            PreviewerActivity.ProjectPreviewer.reportMissingClips(parent.previewListener, pendingItems, project);
+            PreviewerActivity.reportMissingClips(parent.previewListener, pendingItems, project);
             return;
         } else {
             // The export task runs on the handler after a 150 ms delay.

@@ -19,12 +19,12 @@ public class PreviewerFadeListener extends AnimatorListenerAdapter
     {
         // State 1 holds while the animation runs. onAnimationEnd also fires after a cancel, so
         // state 0 is set either way.
-        PreviewerActivity.ControlBarController.setState(host, 1);
+        PreviewerActivity.setControlBarState(host, 1);
     }
 
     @Override
     public void onAnimationEnd(Animator animation)
     {
-        PreviewerActivity.ControlBarController.setState(host, 0);
+        PreviewerActivity.setControlBarState(host, 0);
     }
 }

@@ -16,6 +16,6 @@ public class PreviewerPauseRunnable implements Runnable
     @Override
     public void run() {
         // Marks the timeline ready on the owning previewer.
-        PreviewerActivity.PreviewEventHandler.markTimelineReady(holder.previewer);
+        PreviewerActivity.markTimelineReady(holder.previewer);
     }
 }

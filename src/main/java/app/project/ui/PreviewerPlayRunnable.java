@@ -16,6 +16,6 @@ public class PreviewerPlayRunnable implements Runnable
     @Override
     public void run() {
         // Pauses the timeline of the owning handler.
-        PreviewerActivity.PreviewEventHandler.pauseTimeline(holder.previewerHolder);
+        PreviewerActivity.pauseTimeline(holder.previewerHolder);
     }
 }

@@ -30,11 +30,11 @@ public class PreviewerProgressEventTask implements Runnable {
             long longValue = ((Long) list.get(2)).longValue();
             boolean booleanValue = ((Boolean) list.get(3)).booleanValue();
             if ("begin".equals(str)) {
-                PreviewerActivity.PreviewEventHandler.seekTo(this.owner.previewer, longValue, false);
+                PreviewerActivity.seekTo(this.owner.previewer, longValue, false);
             } else if ("progress".equals(str)) {
-                PreviewerActivity.PreviewEventHandler.seekTo(this.owner.previewer, longValue, false);
+                PreviewerActivity.seekTo(this.owner.previewer, longValue, false);
             } else if ("end".equals(str)) {
-                PreviewerActivity.PreviewEventHandler.seekTo(this.owner.previewer, longValue, true);
+                PreviewerActivity.seekTo(this.owner.previewer, longValue, true);
             }
         }
     }

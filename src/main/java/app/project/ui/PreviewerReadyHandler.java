@@ -20,8 +20,8 @@ public class PreviewerReadyHandler extends EventBus.Subscriber {
     public void onEvent(Object obj) {
         // Rewinds to 0 only once the timeline is ready; playback starts either way.
         if (PreviewerActivity.isTimelineReady(this.previewer.activity)) {
-            PreviewerActivity.PreviewEventHandler.seekTo(this.previewer, 0L, true);
+            PreviewerActivity.seekTo(this.previewer, 0L, true);
         }
-        PreviewerActivity.getPlaybackController(this.previewer.activity).startPlayback();
+        PreviewerActivity.getPlaybackController(this.previewer.activity).updatePlayState();
     }
 }

@@ -19,7 +19,7 @@ public class PreviewerSeekPositionRunnable implements Runnable
     public void run() {
         // Only Long values seek. Null and any other type are ignored.
         if (value instanceof Long) {
-            PreviewerActivity.PreviewEventHandler.seekTo(holder.previewerHolder, (Long) value);
+            PreviewerActivity.seekTo(holder.previewerHolder, (Long) value);
         }
     }
 }

@@ -14,6 +14,6 @@ public class PreviewerStopTask implements Runnable {
 
     @Override
     public void run() {
-        PreviewerActivity.PreviewEventHandler.markTimelineReady(this.owner.previewer);
+        PreviewerActivity.markTimelineReady(this.owner.previewer);
     }
 }

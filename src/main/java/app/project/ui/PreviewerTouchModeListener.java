@@ -19,7 +19,7 @@ public class PreviewerTouchModeListener implements View.OnTouchListener
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int state = PreviewerActivity.ControlBarController.getState(previewerHolder);
+            int state = PreviewerActivity.getControlBarState(previewerHolder);
             // In states 3 and 4 a tap reveals the leave-fullscreen button, the control bar and the
             // controls, then schedules hiding. In any other state a tap hides the controls.
             if (state == 3 || state == 4) {

@@ -19,12 +19,12 @@ public class PreviewerVisibilityListener extends AnimatorListenerAdapter
     {
         // State 3 is set when the animation starts and state 4 when it ends. onAnimationEnd also
         // fires after a cancel.
-        PreviewerActivity.ControlBarController.setState(host, 3);
+        PreviewerActivity.setControlBarState(host, 3);
     }
 
     @Override
     public void onAnimationEnd(Animator animation)
     {
-        PreviewerActivity.ControlBarController.setState(host, 4);
+        PreviewerActivity.setControlBarState(host, 4);
     }
 }

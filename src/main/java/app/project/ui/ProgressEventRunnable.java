@@ -2,10 +2,10 @@ package app.project.ui;
 
 public class ProgressEventRunnable implements Runnable
 {
-    public final PreviewRunnable owner;
+    public final PreviewerResultListener owner;
     public final Object event;
 
-    public ProgressEventRunnable(PreviewRunnable owner, Object event)
+    public ProgressEventRunnable(PreviewerResultListener owner, Object event)
     {
         this.owner = owner;
         this.event = event;

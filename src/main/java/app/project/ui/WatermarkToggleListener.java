@@ -38,7 +38,7 @@ public class WatermarkToggleListener implements View.OnClickListener
             } else {
                 reportLabel = "From_Watermark_Removal_PreviewPage_default";
             }
-            previewer.activity.launchUpgrade(ContentTypeFragment.ContentType.WATERMARK, new UpgradeCallback(this), reportLabel, (String)null);
+            previewer.activity.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.WATERMARK, new UpgradeCallback(this), reportLabel, (String)null);
         }
     }
 }

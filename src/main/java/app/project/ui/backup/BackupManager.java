@@ -152,7 +152,7 @@ public class BackupManager
         bu.exportProject();
         Map pathMap = bu.getPathMap();
         ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDRPROJ to ").append(backupFolder.getAbsolutePath()).toString(), 0);
-        String str = editor.toJson2();
+        String str = editor.toJson();
         Iterator keyIterator = pathMap.keySet().iterator();
 
         // Each key path in the JSON is replaced by the path the exporter mapped it to.

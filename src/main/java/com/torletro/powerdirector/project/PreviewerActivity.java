@@ -43,7 +43,7 @@ import app.iap.SeekRequest;
 import app.iap.TextFitUtil;
 import app.preview.parcel.PreviewHelper;
 import app.timeline.TimelineEditor;
-import app.core.media.timeline.VideoClip;
+import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -189,7 +189,7 @@ public class PreviewerActivity extends BaseActivity {
 
     @Override
     public void onStop() {
-        playbackController.finishSeek();
+        playbackController.stopPlayback();
         super.onStop();
     }
 
@@ -199,16 +199,47 @@ public class PreviewerActivity extends BaseActivity {
             return;
         }
         previewEngine.setTimeline(timelineEditor);
-        playbackController.restartNormal();
+        playbackController.restart();
         timelineReady = false;
-        playbackController.refreshPlayhead();
+        playbackController.refreshPlayheadState();
         // This runs after setTimeline(), so the watermark margins are taken from the timeline just
         // loaded.
         viewBinder.updateWatermark();
     }
 
+    public static Handler getHandler(PreviewerActivity activity) { return activity.handler; }
+
+    public static MovieController getPlaybackController(PreviewerActivity activity) { return activity.playbackController; }
+
+    public static boolean isTimelineReady(PreviewerActivity activity) { return activity.timelineReady; }
+
+    public static View getLeaveFullscreenButton(PreviewerActivity activity) { return activity.leaveFullscreenButton; }
+
+    public static View getMovieControlBar(PreviewerActivity activity) { return activity.movieControlBar; }
+
+    public static void loadTimeline(PreviewerActivity activity, TimelineEditor timelineEditor) { activity.loadTimeline(timelineEditor); }
+
+    public static int getControlBarState(ControlBarController controller) { return controller.state; }
+
+    public static void setControlBarState(ControlBarController controller, int state) { controller.state = state; }
+
+    public static void seekTo(PreviewEventHandler handler, long timeUs, boolean isAccurate) { handler.performSeek(timeUs, isAccurate); }
+
+    public static void seekTo(PreviewEventHandler handler, long timeUs) { handler.seekTo(timeUs); }
+
+    public static void markTimelineReady(PreviewEventHandler handler) { handler.markTimelineReady(); }
+
+    public static void pauseTimeline(PreviewEventHandler handler) { handler.markTimelineBusy(); }
+
+    public static void acknowledge(ProjectPreviewer previewer, String projectName) { previewer.acknowledge(projectName); }
+
+    public static void reportMissingClips(ProjectPreviewer previewer, ArrayList<String> missingClipNames, TimelineEditor timelineData) {
+        previewer.reportMissingClips(missingClipNames, timelineData);
+    }
+
     // Shows and auto-hides the movie control bar and the leave-fullscreen button.
     public class ControlBarController {
+        public final PreviewerActivity activity = PreviewerActivity.this;
         /**
          * There is no state with value 2. Only stateHidden is ever tested, by isHidden().
          */
@@ -283,6 +314,7 @@ public class PreviewerActivity extends BaseActivity {
     }
 
     public final class PreviewEventHandler {
+        public final PreviewerActivity activity = PreviewerActivity.this;
         private final EventBus.Subscriber timelineListener
                 = new PreviewerLongCallback(this, EventBus.EventType.PREVIEW_TIMELINE);
         private final EventBus.Subscriber autoScrollListener
@@ -371,6 +403,7 @@ public class PreviewerActivity extends BaseActivity {
     }
 
     public final class ViewBinder {
+        public final PreviewerActivity activity = PreviewerActivity.this;
 
         void initPlaybackEngine() {
             previewEngine = new FixedTimelineSource();
@@ -455,6 +488,7 @@ public class PreviewerActivity extends BaseActivity {
     }
 
     public class ProjectPreviewer implements Previewer {
+        public final PreviewerActivity activity = PreviewerActivity.this;
 
         private ClipInfo projectInfo;
         private String logTag = "ProjectPreviewer";
@@ -559,17 +593,17 @@ public class PreviewerActivity extends BaseActivity {
         public void onCreate(Bundle savedInstanceState) {
             Intent intent = getIntent();
             String audioURI = intent.getStringExtra("VideoListerActivity.PREVIEW_VIDEO_FILE");
-            VideoClip videoClip = PreviewHelper.createVideoClip(audioURI);
+            TrackClip videoClip = PreviewHelper.createVideoClip(audioURI);
             // Track limits come from the device, so the one-clip timeline is built within what it
             // supports.
-            TimelineEditor timelineEditor = TimelineEditor.create2(
+            TimelineEditor timelineEditor = TimelineEditor.create(
                     DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
             // The clip goes in at the first index, with -1 passed as the second argument.
             timelineEditor.insertEffect(TimelineEditor.getFirstIndex(), -1, videoClip);
             // This depends on viewBinder.initialize() having created the engine and controller
             // already.
             loadTimeline(timelineEditor);
-            playbackController.updateControls();
+            playbackController.updatePlayState();
         }
 
         @Override
