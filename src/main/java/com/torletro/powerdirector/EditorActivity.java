@@ -3078,7 +3078,7 @@ public class EditorActivity
                     break;
                 }
             }
-            clipPanel.seekAdjustedForMode(editorPanel.getTimelineController(), playMode);
+            clipPanel.seekAdjustedForMode(editorPanel.getPlayheadTime(), playMode);
         }
     }
 
@@ -5508,7 +5508,7 @@ public class EditorActivity
             }
 
             // 禁止无效内容提取
-            final long timelineEndTime = EditorActivity.getEditorPanel(EditorActivity.this).getTimelineEditor().getLatestEndTime();
+            final long timelineEndTime = EditorActivity.getEditorPanel(EditorActivity.this).getTimelineState().getLatestEndTime();
             // An end time of zero or less means nothing lies on the timeline, so save-and-produce
             // is greyed out and cannot be clicked.
             if (timelineEndTime <= 0) {
