@@ -38,7 +38,7 @@ public class DownloadCallback implements DriveFileDownloader.DownloadCallback
 				itemView.progressBar.getProgress() == progress)
 			return;
 
-		App.runOnMainThread(new DownloadProgressTask(this, progress));
+		App.runOnMainThread(new ProgressUpdateTask(this, progress));
 	}
 
 	@Override
@@ -57,10 +57,10 @@ public class DownloadCallback implements DriveFileDownloader.DownloadCallback
 
 		App.showShortToast(holder.item.getTitle() + " " + App.getAppResources().getString(R.string.download_finish));
 
-		File destFolder = LibraryListAdapter.getCacheDirectory(owner.host);
+		File destFolder = owner.host.getCacheDirectory();
 		// Without a cache folder there is no path to scan, so only the account status is reported.
 		if (destFolder == null) {
-			LibraryListAdapter.reportAccountStatus(owner.host);
+			owner.host.reportAccountStatus();
 			return;
 		}
 

@@ -49,7 +49,7 @@ public class DownloadErrorTask implements Runnable {
                 } else {
                     App.showShortToast(holder.holder.item.getTitle() + " " + App.getAppResources().getString(R.string.download_fail));
                 }
-                Log.e(LibraryListAdapter.getTag(), "Error = " + error);
+                Log.e(LibraryListAdapter.TAG, "Error = " + error);
             } else {
                 App.showShortToast(R.string.network_not_available);
             }

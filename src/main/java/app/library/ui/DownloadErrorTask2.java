@@ -32,7 +32,7 @@ public class DownloadErrorTask2 implements Runnable {
         // another file is left alone.
         Object object = parent.item.view.getTag(R.id.library_unit_cloudFileMd5);
         if (object instanceof String && parent.item.view.getTag(R.id.library_unit_cloudFileMd5).equals(md5)) {
-            if (parent.itemModel.getCloudFile() != null) {
+            if (parent.itemModel.getDriveFile() != null) {
                 DriveManager.getInstance().removeTask(((DriveItem) parent.item.item).getDriveFile());
             }
 
@@ -52,7 +52,7 @@ public class DownloadErrorTask2 implements Runnable {
                 } else {
                     App.showShortToast(parent.item.item.getTitle() + " " + App.getAppResources().getString(R.string.download_fail));
                 }
-                Log.e(LibraryListAdapter.getTag(), "Error = " + error);
+                Log.e(LibraryListAdapter.TAG, "Error = " + error);
             } else {
                 App.showShortToast(R.string.network_not_available);
             }

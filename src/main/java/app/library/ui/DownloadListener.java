@@ -48,16 +48,16 @@ public class DownloadListener implements DriveFileDownloader.DownloadCallback {
     public void onSuccess(String itemHash, boolean isRefreshAll) {
         Object object = item.view.getTag(R.id.library_unit_cloudFileMd5);
         if (object instanceof String && item.view.getTag(R.id.library_unit_cloudFileMd5).equals(itemHash)) {
-            if (itemModel.getCloudFile() != null) {
+            if (itemModel.getDriveFile() != null) {
                 DriveManager.getInstance().removeTask(((DriveItem) item.item).getDriveFile());
             }
             App.showShortToast(item.item.getTitle() + " " + App.getAppResources().getString(R.string.download_finish));
 
-            File cacheDir = LibraryListAdapter.getCacheDirectory(owner.outer);
+            File cacheDir = owner.outer.getCacheDirectory();
 
             // Without a cache directory the account status is reported and no media scan runs.
             if (cacheDir == null) {
-                LibraryListAdapter.reportAccountStatus(owner.outer);
+                owner.outer.reportAccountStatus();
                 return;
             }
             // The downloaded file is expected at the item's title inside the cache directory.

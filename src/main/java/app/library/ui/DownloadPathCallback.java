@@ -1,6 +1,6 @@
 package app.library.ui;
 
-public class DownloadPathCallback implements LibraryLoader.ItemCallback
+public class DownloadPathCallback implements MediaLibraryAdapter.ItemListener
 	{
 		public final LibraryTabs owner;
 		public final String downloadName;
@@ -12,7 +12,7 @@ public class DownloadPathCallback implements LibraryLoader.ItemCallback
 		}
 
 		@Override
-		public void onLoaded(LibraryAdapter<?> library)
+		public void onItemsChanged(LibraryAdapter<?> library)
 		{
 			int newPosition = library.findPositionOf(0, downloadName);
 			// The downloaded item is shown only if a presenter exists and the title was found.

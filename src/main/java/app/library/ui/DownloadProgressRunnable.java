@@ -1,7 +1,7 @@
 package app.library.ui;
 
 /**
- * Sets the finished-download look: bar hidden at 100, percent hidden, done icon shown. Touches
+ * Sets the finished-download look: bar hidden at 100, cancel hidden, add shown. Touches
  * views, so run it on the main thread.
  */
 public class DownloadProgressRunnable implements Runnable {
@@ -14,9 +14,9 @@ public class DownloadProgressRunnable implements Runnable {
     @Override
     public void run() {
         SoundClipDownloadCallback soundClipDownloadCallback = this.callback;
-        soundClipDownloadCallback.viewHolder.progressBar.setVisibility(4);
-        soundClipDownloadCallback.viewHolder.progressBar.setProgress(100);
-        soundClipDownloadCallback.viewHolder.percentText.setVisibility(4);
-        soundClipDownloadCallback.viewHolder.doneIcon.setVisibility(0);
+        soundClipDownloadCallback.viewHolder.downloadProgress.setVisibility(4);
+        soundClipDownloadCallback.viewHolder.downloadProgress.setProgress(100);
+        soundClipDownloadCallback.viewHolder.cancelButton.setVisibility(4);
+        soundClipDownloadCallback.viewHolder.addButton.setVisibility(0);
     }
 }
