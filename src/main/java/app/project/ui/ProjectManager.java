@@ -80,6 +80,31 @@ public class ProjectManager {
 
     public Future<Boolean> initFuture;
 
+    public static int getRestoredCount(ProjectListBuilder builder) {
+        return builder.restoredCount;
+    }
+
+    public static ArrayList getMissedFiles(ProjectListBuilder builder) {
+        return builder.missedFiles;
+    }
+
+    public static int incrementRebuildCount(ProjectListBuilder builder) {
+        return ++builder.rebuildCount;
+    }
+
+    public static String getBuilderTag(ProjectListBuilder builder) {
+        return builder.tag;
+    }
+
+    public static int setRestoredCount(ProjectListBuilder builder, int count) {
+        builder.restoredCount = count;
+        return count;
+    }
+
+    public static void invokeRebuildProjectList(ProjectListBuilder builder, ArrayList list) {
+        builder.rebuildProjectList(list);
+    }
+
     /**
      * Compares the project folder with the loaded list. missedFiles holds files on disk with no
      * list entry, and invalidInfos holds entries whose file is not on disk. Matching is by exact
@@ -110,30 +135,6 @@ public class ProjectManager {
             invalidInfos = findInvalidInfos(qualifiedFiles);
         }
 
-        public static int getRestoredCount(ProjectListBuilder builder) {
-            return builder.restoredCount;
-        }
-
-        public static ArrayList getMissedFiles(ProjectListBuilder builder) {
-            return builder.missedFiles;
-        }
-
-        public static int incrementRebuildCount(ProjectListBuilder builder) {
-            return ++builder.rebuildCount;
-        }
-
-        public static String getBuilderTag(ProjectListBuilder builder) {
-            return builder.tag;
-        }
-
-        public static int setRestoredCount(ProjectListBuilder builder, int count) {
-            builder.restoredCount = count;
-            return count;
-        }
-
-        public static void invokeRebuildProjectList(ProjectListBuilder builder, ArrayList list) {
-            builder.rebuildProjectList(list);
-        }
 
         /**
          * Recovery runs only when the remote flag is exactly "true". With missed files it shows

@@ -57,9 +57,9 @@ public class ProjectRebuildCallback implements ProjectManager.ProjectModelCallba
         this.pendingFiles.remove(0);
         // Progress is the rebuilt count over the restored total. For example, 3 of 8 gives 300 / 8
         // = 37 in integer division.
-        int progress = (ProjectManager.ProjectListBuilder.incrementRebuildCount(this.listBuilder) * 100) / ProjectManager.ProjectListBuilder.getRestoredCount(this.listBuilder);
+        int progress = (ProjectManager.incrementRebuildCount(this.listBuilder) * 100) / ProjectManager.getRestoredCount(this.listBuilder);
         EventBus.postAsync(EventBus.EventType.PROJECT_MANAGER_UPDATE_REBUILD_DIALOG_PROGRESS, Integer.valueOf(progress));
-        Log.v(ProjectManager.ProjectListBuilder.getBuilderTag(this.listBuilder), "rebuildProjectListFile progress: " + progress + "%");
-        ProjectManager.ProjectListBuilder.invokeRebuildProjectList(this.listBuilder, this.pendingFiles);
+        Log.v(ProjectManager.getBuilderTag(this.listBuilder), "rebuildProjectListFile progress: " + progress + "%");
+        ProjectManager.invokeRebuildProjectList(this.listBuilder, this.pendingFiles);
     }
 }

@@ -19,8 +19,8 @@ public class RebuildProgressListener implements RestoreProjectDialog.RestoreProj
     public void onConfirm() {
         EventBus.postEvent(EventBus.EventType.PROJECT_MANAGER_SHOW_REBUILD_DIALOG);
         // This count becomes the progress denominator in ProjectRebuildCallback.advance.
-        ProjectManager.ProjectListBuilder.setRestoredCount(this.listBuilder, ProjectManager.ProjectListBuilder.getMissedFiles(this.listBuilder).size());
-        ProjectManager.ProjectListBuilder.invokeRebuildProjectList(this.listBuilder, ProjectManager.ProjectListBuilder.getMissedFiles(this.listBuilder));
+        ProjectManager.setRestoredCount(this.listBuilder, ProjectManager.getMissedFiles(this.listBuilder).size());
+        ProjectManager.invokeRebuildProjectList(this.listBuilder, ProjectManager.getMissedFiles(this.listBuilder));
     }
 
     @Override

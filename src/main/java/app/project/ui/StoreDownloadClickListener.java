@@ -32,7 +32,7 @@ public class StoreDownloadClickListener implements DialogInterface.OnClickListen
         }
 
         // The source label is "Store_" followed by the library name for the current library type.
-        activity.purchaseCartItem(
+        activity.showUpgradeOrSubscriptionDialog(
                 ContentTypeFragment.ContentType.CONTENT,
                 new StoreLibraryCallback(this),
                 "Store_" + StoreLibraryActivity.getLibraryNameFor(activity,

@@ -20,6 +20,6 @@ public class StoreLibraryClearSelectionListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // The cast fixes the parameter type of the null argument.
-        activity.runCallback((AsyncCallback)null);
+        activity.restorePurchase((AsyncCallback)null, StoreLibraryActivity.getTag());
     }
 }

@@ -36,11 +36,11 @@ public class StoreLibraryDialogClickListener implements DialogInterface.OnClickL
             if (i == R.id.btnOkText) {
                 // The purchase source is "Store_" followed by the library name, e.g. "Store_Fonts"
                 // for a library named Fonts.
-                this.activity.purchaseItem(this.callback, "Store_" + StoreLibraryActivity.getLibraryNameFor(this.activity, StoreLibraryActivity.getLibraryType(this.activity)), this.project.getId());
+                this.activity.purchaseSku(this.callback, "Store_" + StoreLibraryActivity.getLibraryNameFor(this.activity, StoreLibraryActivity.getLibraryType(this.activity)), this.project.getSku());
             } else if (i == R.id.btnRestore) {
                 // StoreLibraryRestoreTask selects the item after a successful restore; any other
                 // button does nothing.
-                this.activity.restorePurchase(new StoreLibraryRestoreTask(this), this.project.getId());
+                this.activity.restorePurchase(new StoreLibraryRestoreTask(this), this.project.getSku());
             }
         }
     }

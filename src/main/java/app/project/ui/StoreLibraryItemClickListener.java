@@ -23,7 +23,7 @@ public class StoreLibraryItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The highlight is cleared before the item details are shown.
-        this.project.setHighlighted(false);
+        this.project.setClicked(false);
         StoreLibraryActivity.showItemDetailsFor(this.owner.activity, this.project, view);
         // The details use the tapped view, while click handling uses the view captured at
         // construction.

@@ -35,14 +35,14 @@ public class StoreLibraryItemRevealTask extends CancellableTask {
             // getLocalVisibleRect overwrites the hit rect and reports whether any part of the view
             // is on screen.
             if (this.view.getLocalVisibleRect(visibilityAreaRect)) {
-                this.project.markShown();
+                this.project.advanceThumbnail();
                 StoreLibraryActivity.downloadItemAsyncFor(this.owner.activity, this.project, this.view);
                 StoreLibraryActivity.showItemDetailsFor(this.owner.activity, this.project, this.view);
                 StoreLibraryActivity.scheduleItemClickFor(this.owner.activity, this.project, this.view);
             }
             // The pending task is posted again after 3000 ms whether or not the view was visible.
-            if (this.project.getPendingTask() != null) {
-                this.view.postDelayed(this.project.getPendingTask(), 3000L);
+            if (this.project.getTask() != null) {
+                this.view.postDelayed(this.project.getTask(), 3000L);
             }
         }
     }

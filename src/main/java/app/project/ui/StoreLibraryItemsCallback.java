@@ -35,7 +35,7 @@ public class StoreLibraryItemsCallback implements ColorPresetRequest.ColorPreset
     }
 
     @Override
-    public void onSuccess(EffectTreeResult result) {
+    public void onResult(EffectTreeResult result) {
         ArrayList<Long> tids = new ArrayList<>();
         ArrayList<TrackInfo> categories = result.getEffectCategories();
         // With no categories, the items already loaded are delivered as they are and the library

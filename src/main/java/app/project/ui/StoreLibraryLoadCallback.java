@@ -29,7 +29,7 @@ public class StoreLibraryLoadCallback implements TidListTask.TidListCallback
     }
 
     @Override
-    public void onSuccess(TemplateListResponse result) {
+    public void onResult(TemplateListResponse result) {
         ArrayList<VideoItem> allItems = result.getTemplates();
         // A null or empty list skips straight to showing whatever items are already loaded.
         if (allItems != null && allItems.size() > 0) {
@@ -54,13 +54,13 @@ public class StoreLibraryLoadCallback implements TidListTask.TidListCallback
                         false);
                 // Items without MIME types are dropped. Stored items are keyed by template id, so
                 // a repeated id replaces the earlier entry.
-                if (itemDest.getMimeTypes() != null && !itemDest.getMimeTypes().isEmpty()) {
+                if (itemDest.getThumbnailUrls() != null && !itemDest.getThumbnailUrls().isEmpty()) {
                     StoreLibraryActivity.getLoadedItems(holder.activity).put(
                             itemSrc.getId(),
                             itemDest);
                     // Each stored item starts as NOT_READY.
                     StoreLibraryActivity.getItemStates().put(
-                            itemDest.getItemId(),
+                            itemDest.getSku(),
                             LockableItem.LockState.NOT_READY);
                 }
             }

@@ -33,7 +33,7 @@ public class StoreLibraryPageCallback implements EffectListTask.EffectListCallba
     }
 
     @Override
-    public void onSuccess(FolderItemResult folderItemResult) {
+    public void onResult(FolderItemResult folderItemResult) {
         ArrayList<FolderItem> folderItems = folderItemResult.getFolderItems();
         // An empty or null page ends the chain and delivers every item collected so far.
         if (folderItems == null || folderItems.size() <= 0) {
@@ -49,7 +49,7 @@ public class StoreLibraryPageCallback implements EffectListTask.EffectListCallba
             // a second one.
             StoreLibraryActivity.getLoadedItems(this.activity).put(item.folderId, lockableItem);
             // New items start as NOT_READY until their state is resolved.
-            StoreLibraryActivity.getItemStates().put(lockableItem.getId(), LockableItem.LockState.NOT_READY);
+            StoreLibraryActivity.getItemStates().put(lockableItem.getSku(), LockableItem.LockState.NOT_READY);
         }
         // The next page starts after the items received, e.g. index 40 with 20 items requests from
         // 60; keyword and callback carry over unchanged.

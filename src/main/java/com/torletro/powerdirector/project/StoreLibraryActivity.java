@@ -96,6 +96,58 @@ public class StoreLibraryActivity extends BaseActivity {
         return itemStates;
     }
 
+    public static LibraryAdapter getAdapter(StoreLibraryActivity activity) { return activity.adapter; }
+
+    public static GridView getGridView(StoreLibraryActivity activity) { return activity.gridView; }
+
+    public static LibraryType getLibraryType(StoreLibraryActivity activity) { return activity.libraryType; }
+
+    public static String getLibraryNameFor(StoreLibraryActivity activity, LibraryType type) { return activity.getLibraryName(type); }
+
+    public static Map<String, LockableItem> getLoadedItems(StoreLibraryActivity activity) { return activity.loadedItems; }
+
+    public static Handler getCursorHandler(StoreLibraryActivity activity) { return activity.cursorHandler; }
+
+    public static void setCursorHandler(StoreLibraryActivity activity, Handler handler) { activity.cursorHandler = handler; }
+
+    public static Runnable getPendingCallback(StoreLibraryActivity activity) { return activity.pendingCallback; }
+
+    public static void setPendingCallback(StoreLibraryActivity activity, Runnable callback) { activity.pendingCallback = callback; }
+
+    public static ImageView getWaitingCursor(StoreLibraryActivity activity) { return activity.waitingCursor; }
+
+    public static void showWaitingCursorFor(StoreLibraryActivity activity) { activity.showWaitingCursor(); }
+
+    public static void showItemsIfAny(StoreLibraryActivity activity) { activity.showLoadedItems(); }
+
+    public static void updateGridLayoutFor(StoreLibraryActivity activity) { activity.updateGridLayout(); }
+
+    public static void updateRestoreButtonsFor(StoreLibraryActivity activity) { activity.updateRestoreButtons(); }
+
+    public static ArrayList<LockableItem> interleaveItemsFor(StoreLibraryActivity activity, ArrayList<LockableItem> items) { return activity.interleaveItems(items); }
+
+    public static void loadLibraryFor(StoreLibraryActivity activity, LibraryType type) { activity.loadLibrary(type); }
+
+    public static void loadStoreItemsFor(StoreLibraryActivity activity, int pageIndex, String sort, ItemsCallback callback) { activity.loadStoreItems(pageIndex, sort, callback); }
+
+    public static boolean isItemAvailableFor(StoreLibraryActivity activity, LockableItem item) { return activity.isItemAvailable(item); }
+
+    public static void releaseItemFor(StoreLibraryActivity activity, LockableItem item) { activity.releaseItem(item); }
+
+    public static void onItemSelectedFor(StoreLibraryActivity activity, LockableItem item, View view) { activity.refreshItem(item, view); }
+
+    public static void handleItemClickFor(StoreLibraryActivity activity, LockableItem item, View view) { activity.handleItemClick(item, view); }
+
+    public static void showItemDetailsFor(StoreLibraryActivity activity, LockableItem item, View view) { activity.showItemDetails(item, view); }
+
+    public static void scheduleItemClickFor(StoreLibraryActivity activity, LockableItem item, View view) { activity.scheduleItemClick(item, view); }
+
+    public static void downloadItemAsyncFor(StoreLibraryActivity activity, LockableItem item, View view) { activity.downloadItemAsync(item, view); }
+
+    public static void showFreeTrialDialogFor(StoreLibraryActivity activity, AsyncCallback cancelCallback, String screenName, String productId) {
+        activity.showFreeTrialDialog(cancelCallback, screenName, productId);
+    }
+
     /**
      * ************************************************************************ *
      * Instance Members
@@ -213,7 +265,7 @@ public class StoreLibraryActivity extends BaseActivity {
     public final void showLoadedItems() {
         // Skips showItems when no item state has been recorded yet.
         if (itemStates.size() > 0) {
-            this.showItems(itemStates);
+            this.applyLockStates(itemStates);
         }
     }
 
@@ -420,7 +472,7 @@ public class StoreLibraryActivity extends BaseActivity {
         this.scheduleItemClick(item, view);
 
         // The upgrade dialog is offered only when isUnlockedFor returns true.
-        if (item.isUnlockedFor(this)) {
+        if (!item.isAvailable(this)) {
             StoreLibraryDetailTask detailTask = new StoreLibraryDetailTask(this, item, view);
             DialogInterface.OnClickListener onNegativeClick = new StoreLibraryDialogClickListener(this, detailTask, item, view);
             DialogInterface.OnClickListener onPositiveClick = new StoreDownloadClickListener(this, item, view);
@@ -448,9 +500,9 @@ public class StoreLibraryActivity extends BaseActivity {
         dialog.setTitle(item.getTitle());
         dialog.setDescription(item.getDescription());
         dialog.setThumbnailUrls(item.getThumbnailUrls());
-        dialog.setVideoUrl(item.getPreviewUrl());
+        dialog.setVideoUrl(item.getLabel());
         dialog.setFourColumns(item instanceof ColorPresetItem);
-        dialog.setProductId(item.getProductId());
+        dialog.setProductId(item.getKey());
         dialog.setFromWhat("BUY_CONTENT_FROM_STORE");
         dialog.setOnDismissListener(dismissListener);
         dialog.setNegativeListener(onNegativeClick);
@@ -468,7 +520,7 @@ public class StoreLibraryActivity extends BaseActivity {
         String sku = item.getSku();
         // Availability means a purchased SKU. An active subscription is checked separately where
         // it matters.
-        return this.hasPurchasedSku(sku);
+        return this.isPurchased(sku);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -500,11 +552,6 @@ public class StoreLibraryActivity extends BaseActivity {
         }
     }
 
-    @Override
-    public void onCallbackResult(AsyncCallback callback, String message, int code) {
-        super.onCallbackResult(callback, message, code);
-    }
-
     public final String getLibraryName(LibraryType type) {
         if (type == LibraryType.STICKER) {
             return "CloudStickerLibrary";
@@ -521,6 +568,7 @@ public class StoreLibraryActivity extends BaseActivity {
     }
 
     public class LibraryAdapter extends ArrayAdapter implements ListAdapter {
+        public final StoreLibraryActivity activity = StoreLibraryActivity.this;
         public int layoutResId;
 
         public LibraryAdapter(Context context, int resource) {
@@ -575,7 +623,7 @@ public class StoreLibraryActivity extends BaseActivity {
             ImageView ImageView_Folder_background = (ImageView) view.findViewById(R.id.library_unit_Folder_background);
             ImageView ImageView_frame = (ImageView) view.findViewById(R.id.library_unit_frame);
             if (titleView != null) {
-                titleView.setText(newItem.getCaption());
+                titleView.setText(newItem.getName());
                 if (TextUtils.TruncateAt.MARQUEE == titleView.getEllipsize()) {
                     titleView.setSelected(true);
                 }
