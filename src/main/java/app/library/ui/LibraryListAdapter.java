@@ -72,21 +72,24 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     public static final MediaQuery audioQuery;
 
     static {
+        // Without a Drive account nothing is cached, so the queries are then left unrestricted.
+        File accountDir = DriveManager.getInstance().getAccountDir();
+        String driveFolder = accountDir == null ? null : accountDir.getAbsolutePath();
         MediaQuery.QueryBuilder videoBuilder = MediaQuery.QueryBuilder.of(videoProjection);
         videoBuilder.setUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         // All three queries are limited to the Drive account directory and sorted by path. They
-        // are built when the class loads, so DriveManager must be usable by then.
-        videoBuilder.setFolder(DriveManager.getInstance().getAccountDir().getAbsolutePath());
+        // are built when the class loads.
+        videoBuilder.setFolder(driveFolder);
         videoBuilder.setSortKey(MediaQuery.SortKey.PATH);
         videoQuery = videoBuilder.build();
         MediaQuery.QueryBuilder imageBuilder = MediaQuery.QueryBuilder.of(imageProjection);
         imageBuilder.setUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        imageBuilder.setFolder(DriveManager.getInstance().getAccountDir().getAbsolutePath());
+        imageBuilder.setFolder(driveFolder);
         imageBuilder.setSortKey(MediaQuery.SortKey.PATH);
         imageQuery = imageBuilder.build();
         MediaQuery.QueryBuilder audioBuilder = MediaQuery.QueryBuilder.of(audioProjection);
         audioBuilder.setUri(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-        audioBuilder.setFolder(DriveManager.getInstance().getAccountDir().getAbsolutePath());
+        audioBuilder.setFolder(driveFolder);
         audioBuilder.setSortKey(MediaQuery.SortKey.PATH);
         audioQuery = audioBuilder.build();
     }

@@ -1,11 +1,23 @@
 package app.library.ui;
 
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 
+import app.diagnostics.IoUtils;
 import app.editor.BaseActivity;
+import app.editor.items.AudioUnit;
+import app.editor.items.DriveUnit;
 import app.editor.items.LibraryUnit;
+import app.editor.items.PhotoUnit;
+import app.editor.items.VideoItem;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+
+import java.io.File;
+import java.util.TreeMap;
 
 /**
  * The device media page of the editor's library (video, photo, music, and the PiP video and photo
@@ -54,6 +66,71 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
                 type == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item,
                 type.name(), listener, null);
         this.tabType = type;
+    }
+
+    /** The device folders that hold this tab's media come first, then the Drive folders. */
+    @Override
+    public void loadFolderView() {
+        super.loadFolderView();
+        addDeviceFolders();
+    }
+
+    /**
+     * One folder unit per directory that holds media of this tab's type, sorted by path. Its label
+     * is the directory's path (Drive folders carry a Drive id instead), and its icon is the
+     * folder's first item.
+     */
+    public void addDeviceFolders() {
+        Uri uri = mediaType == LibraryListAdapter.MediaType.VIDEO ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : mediaType == LibraryListAdapter.MediaType.PHOTO ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        boolean music = mediaType == LibraryListAdapter.MediaType.MUSIC;
+        String[] projection = music ? new String[] {"_id", "_data", "album_id"} : new String[] {"_id", "_data"};
+        TreeMap<String, DriveUnit> folders = new TreeMap<>();
+        Cursor cursor = getContext().getContentResolver().query(uri, projection, null, null, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                String path = cursor.getString(1);
+                File dir = path == null ? null : new File(path).getParentFile();
+                if (dir == null || folders.containsKey(dir.getPath())) {
+                    continue;
+                }
+                String id = String.valueOf(cursor.getLong(0));
+                LibraryUnit icon = music ? AudioUnit.create(id, cursor.getLong(2), true)
+                        : mediaType == LibraryListAdapter.MediaType.PHOTO ? PhotoUnit.create(id, 0)
+                        : new VideoItem(dir.getName(), 0L, id, path, null);
+                folders.put(dir.getPath(), new DriveUnit(dir.getName(), dir.getPath(), icon));
+            }
+        } finally {
+            IoUtils.closeQuietly(cursor);
+        }
+        addAll(folders.values());
+    }
+
+    /** A device folder opens its media loader; a Drive folder opens as before. */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        LibraryUnit unit = position >= 0 && position < getCount() ? getItem(position) : null;
+        if (unit instanceof DriveUnit && ((DriveUnit) unit).getLabel().startsWith(File.separator)) {
+            if (callback != null) {
+                callback.onItemLoaded(openDeviceFolder(((DriveUnit) unit).getLabel()));
+            }
+            return;
+        }
+        super.onItemClick(parent, view, position, id);
+    }
+
+    public LibraryPageAdapter openDeviceFolder(String folder) {
+        switch (tabType) {
+            case VIDEO:
+            case PIP_VIDEO:
+                return new VideoLibraryLoader(host, tabType == MediaType.PIP_VIDEO, folder, true, null);
+            case PHOTO:
+            case PIP_PHOTO:
+                return new PhotoLibraryLoader(host, tabType == MediaType.PIP_PHOTO, folder, null);
+            default:
+                return new MusicLibrary(host, folder, null);
+        }
     }
 
     /** Moves the selection to the item of that name, if it is listed. */
