@@ -3,6 +3,7 @@ package app.clip.fx;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -446,7 +447,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     }
 
     public static TLClipView createClipView(TimelineTrack track) {
-        TLClipView view = new TLClipView(track.contentLayout.getContext());
+        TLClipView view = (TLClipView) LayoutInflater.from(track.contentLayout.getContext()).inflate(R.layout.material_item_view, track.contentLayout, false);
         view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setScalableBroker(new ScalableViewListener(track));
         view.setOnLongClickListener(new ItemLongClickListener(track));
