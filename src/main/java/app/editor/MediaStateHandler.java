@@ -37,7 +37,7 @@ public class MediaStateHandler extends EventBus.Subscriber {
         // Only a trimmable TrimState on a trimmable unit selects the current unit. Every other
         // case clears the pending index.
         if ((message instanceof TimelineTrack.TrimState)
-                && ((TimelineTrack.TrimState)message).isTrimmable()) {
+                && (((TimelineTrack.TrimState)message).canTrimLeft() || ((TimelineTrack.TrimState)message).canTrimRight())) {
             if (EditorActivity.getTrimController(activity).isTrimmableUnit()) {
                 int selectedUnitIndex = EditorActivity.getTimelineEditor(activity).getSelectionIndex();
                 EditorActivity.getTrimController(activity).selectUnitIndex(selectedUnitIndex, isNewSelection);

@@ -58,7 +58,7 @@ public class BitmapRenderTask
         }
         placement = state.getCoordinates();
         title = new MediaTitle();
-        title.setOrientation(state.getGlfxEffect());
+        title.setEffect(state.getGlfxEffect());
         // Without a placement, setPosition is never called.
         if (placement != null)
         {
@@ -69,7 +69,7 @@ public class BitmapRenderTask
         title.setTextAlignmentValue(state.getTextAlignment());
         // Font info gets the same render size that layoutTitle receives below; keep the two
         // matched.
-        title.setFontInfo(state.getFontName(), state.getNormFontSize(), width, height);
+        title.setFontAttrs(state.getFontName(), state.getNormFontSize(), width, height);
         title.setFaceAttrs(state.getFontColor(), state.getFontColor(), 2, 1, state.getTypeface(), controller.toFontStyleFlags(state.getFontStyle()));
         title.setFaceOpacity(state.getFaceOpacity());
         title.setBorderAttrs(state.getBorderWidth(), state.getBorderColor(), state.getBorderColor(), 1, 0);
@@ -84,7 +84,7 @@ public class BitmapRenderTask
         title.setShadowOpacity(state.getShadowOpacity());
         title.setTitle(state.getText());
         title.layoutTitle(width, height);
-        Bitmap bitmap =  title.renderBitmap();
+        Bitmap bitmap =  title.getTitleBitmap();
         BitmapDrawable drawable =  new BitmapDrawable(bitmap);
         // The drawable is applied through the main thread because Android views may only be
         // changed there.

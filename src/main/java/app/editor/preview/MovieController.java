@@ -517,7 +517,12 @@ public class MovieController {
         idleTask = null;
     }
 
-    private synchronized void cancelPlayheadTask() {
+    /** True while the playhead task ticks on the timer, i.e. during a playback session. */
+    synchronized boolean isTicking() {
+        return playheadTask != null;
+    }
+
+    synchronized void cancelPlayheadTask() {
         if (playheadTask != null)
             playheadTask.cancel();
         playheadTask = null;

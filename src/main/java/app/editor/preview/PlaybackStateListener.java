@@ -17,30 +17,30 @@ public class PlaybackStateListener implements PlaybackController.PlaybackListene
 
     @Override
     public void onStarted() {
-        // While looping, a restart rewinds the ruler to zero and redraws the playhead. Otherwise
-        // the timer stops and the surface is resynced to the current ruler position.
-        if (owner.timer.isLooping()) {
-            owner.ruler.setPosition(0L, true);
-            owner.refreshPlayhead();
-        } else {
-            owner.timer.stop();
-            owner.surfaceListener.update(owner.ruler.getPosition());
-            TimelineSource.SourceType sourceType = owner.source.getType();
-            // Auto-scroll is sent for every source type except ROOM_LIBRARY.
-            if (TimelineSource.SourceType.ROOM_LIBRARY != sourceType) {
-                EventBus.dispatch(EventBus.EventType.PREVIEW_AUTO_SCROLL, Long.valueOf(owner.getPosition()));
-            }
+        // The player reached the end of the source. The handler ends the session: the playhead
+        // task stops ticking on the timer and the position is kept for the label and the scroll.
+        MovieController.MovieHandler handler = MovieController.getMovieHandler(owner);
+        if (handler != null) {
+            handler.onMovieEnd();
+        }
+        owner.postPlayhead(owner.getPosition());
+        TimelineSource.SourceType sourceType = owner.source.getType();
+        // Auto-scroll is sent for every source type except ROOM_LIBRARY.
+        if (TimelineSource.SourceType.ROOM_LIBRARY != sourceType) {
+            EventBus.dispatch(EventBus.EventType.PREVIEW_AUTO_SCROLL, Long.valueOf(owner.getPosition()));
         }
     }
 
     @Override
     public void onPrepared() {
         owner.onPreviewPrepared(owner.source.getType());
-        if (owner.timer.isLooping()) {
+        // A prepare during a session (the playhead task ticking) without an active seek starts
+        // the session again; any other prepare ends the seek.
+        if (owner.isTicking()) {
             if (owner.seeking) {
                 owner.stopSeeking();
             } else {
-                owner.refreshPlayhead();
+                owner.refreshPlayheadState();
             }
         } else {
             owner.stopSeeking();
@@ -55,7 +55,7 @@ public class PlaybackStateListener implements PlaybackController.PlaybackListene
 
     @Override
     public void onError() {
-        owner.timer.cancel();
+        owner.cancelPlayheadTask();
     }
 
     @Override

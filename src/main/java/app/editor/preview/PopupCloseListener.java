@@ -16,7 +16,7 @@ public class PopupCloseListener implements MovieView.SizeListener {
     @Override
     public void onChanged() {
         if (this.titleEditor.pendingTitle != null) {
-            TitleEditor.setPendingUpdate(this.titleEditor, this.titleEditor.new PendingUpdate(this.titleEditor.pendingView, this.titleEditor.pendingTitle));
+            this.titleEditor.session = this.titleEditor.new TitleSession(this.titleEditor.pendingView, this.titleEditor.pendingTitle);
             if (this.titleEditor.currentEffect != null) {
                 this.titleEditor.currentEffect.withEditCallback(this.titleEditor.session);
             }

@@ -226,12 +226,12 @@ public class PreviewController {
 
             previewView = videoView;
 
-            Clip clip = track.getTimelineClip();
+            MediaClip clip = track.getTimelineClip();
             RoiSetting roi;
 
             // Only video clips supply an ROI. Any other clip previews with a null ROI.
             if (MediaTypeChecks.isVideoClip(clip)) {
-                MediaClip mediaClip = (MediaClip) clip;
+                Clip mediaClip = (Clip) clip;
                 BitmapUtil.roundedDegreesToExif(mediaClip.getOrientation());
                 roi = mediaClip.getRoi();
             } else {

@@ -24,8 +24,8 @@ public class ShowViewTask implements Runnable {
      */
     @Override
     public void run() {
-        TitleEditor.releaseSession(this.titleEditor);
-        TitleEditor.setPendingUpdate(this.titleEditor, this.titleEditor.new PendingUpdate(this.view, this.clip));
+        this.titleEditor.releaseSession();
+        this.titleEditor.session = this.titleEditor.new TitleSession(this.view, this.clip);
         this.titleEditor.resizeView.setVisibility(View.VISIBLE);
         this.titleEditor.previewView.setVisibility(View.VISIBLE);
         final Runnable callback = this.callback;

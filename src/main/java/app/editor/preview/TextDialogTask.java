@@ -16,9 +16,9 @@ public class TextDialogTask
     @Override
     public void run()
     {
-        // The title is flipped before the dialog opens; TitleTextListener flips it again once text
-        // is entered.
-        TitleSession.flipTitle(controller);
+        // The title frame is refreshed before the dialog opens; TitleTextListener refreshes it again
+        // once text is entered.
+        controller.refreshTitle();
         TitleSession session = controller;
         TextInputDialog inputDialog = new TextInputDialog();
         inputDialog.setText(controller.textClip.getText());

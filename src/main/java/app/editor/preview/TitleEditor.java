@@ -95,7 +95,7 @@ public final class TitleEditor {
         this.activity = activity;
 
         // The callback is registered under TAG, which identifies it within the movie view.
-        movieView.registerCallback(new TitleMovieCallback(this), TAG);
+        movieView.registerCallback(new PopupCloseListener(this), TAG);
 
         final View rotateCornerView = resizeView.findViewById(R.id.title_design_corner_right_top);
 
@@ -104,7 +104,7 @@ public final class TitleEditor {
         if (rotateCornerView != null) {
             rotateCornerView.setVisibility(View.VISIBLE);
 
-            rotateCornerView.setOnClickListener(new CornerClickListener(this));
+            rotateCornerView.setOnClickListener(new TooltipClickListener(this));
         }
         final View scaleCornerView = resizeView.findViewById(R.id.control_point_corner_right_top);
 
@@ -127,7 +127,7 @@ public final class TitleEditor {
 
         final ItemBase options = new ItemBase.DefaultItemOptions();
         options.setView(titleFrame);
-        options.setData(CloneUtil.cloneOverlay(titleEffect));
+        options.setData(CloneUtil.cloneClip(titleEffect));
         EventBus.dispatch(EventBus.EventType.TIMELINE_TITLE_UNIT_UPDATE, options);
     }
 
@@ -249,7 +249,7 @@ public final class TitleEditor {
     public static void notifyEndUpdate(final View titleFrame, final TextClip titleEffect) {
         final ItemBase options = new ItemBase.DefaultItemOptions();
         options.setView(titleFrame);
-        options.setData(titleEffect != null ? CloneUtil.cloneOverlay(titleEffect) : null);
+        options.setData(titleEffect != null ? CloneUtil.cloneClip(titleEffect) : null);
         EventBus.dispatch(EventBus.EventType.TIMELINE_TITLE_UNIT_END_UPDATE, options);
     }
 
@@ -275,7 +275,7 @@ public final class TitleEditor {
             if (switchCt)
                 detachPendingView();
             pendingView = titleFrame;
-            pendingTitle = (TextClip) CloneUtil.cloneOverlay(titleEffect);
+            pendingTitle = (TextClip) CloneUtil.cloneClip(titleEffect);
             notifyBeginUpdate(titleFrame, titleEffect);
         }
         return pendingTitle != null && pendingView != null;
@@ -536,7 +536,7 @@ public final class TitleEditor {
         @Override
         public ResizableView.TransformState adjustTransform(View view, ResizableView.TouchState state, ResizableView.ControlPosition position, ResizableView.Bounds bounds, ResizableView.TransformState transformState) {
             Rect baseRect2 = bounds.getBaseRect();
-            final Rect lastRect2 = bounds.getLastRect();
+            final Rect lastRect2 = bounds.getRect();
             final Rect rect = transformState.getRect();
             PointF anchor = transformState.getCenter();
             final float angle = transformState.getRotation2();

@@ -19,19 +19,19 @@ public class TitleTextListener
             String text,
             app.ui.dialog.TextInputDialog.TextInputListener.TextInputAction action)
     {
-        // Both branches store the text, refresh the view and flip the title. Only
+        // Both branches store the text, refresh the view and the title frame. Only
         // ACTION_EDIT_STYLE also posts a pending update with the session's view and clip.
         switch ( action ) {
             case ACTION_EDIT_STYLE:
                 dialog.controller.setTextContent(text);
                 dialog.controller.editor.applyPendingView();
-                TitleSession.flipTitle(dialog.controller);
+                dialog.controller.refreshTitle();
                 dialog.controller.editor.postTitleUpdate(dialog.controller.view, dialog.controller.textClip);
                 break;
             default:
                 dialog.controller.setTextContent(text);
                 dialog.controller.editor.applyPendingView();
-                TitleSession.flipTitle(dialog.controller);
+                dialog.controller.refreshTitle();
                 break;
         }
     }

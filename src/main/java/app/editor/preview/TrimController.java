@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import app.editor.EventBus;
-import app.editor.timeline.TimelineItemUtil;
+import app.clip.fx.TimelineTrack;
 import app.iap.DeviceCapabilityManager;
 import app.iap.ItemBase;
 import app.timeline.Clip;
@@ -178,18 +178,15 @@ public class TrimController {
     public void onSelectionChanged(Object e) {
         this.editorState.updateSelection(e);
         if (this.editorState.getPreviousType() != TimelineSource.SourceType.ROOM_LIBRARY && this.editorState.getType() != TimelineSource.SourceType.ROOM_LIBRARY) {
-            if (e instanceof TimelineItemUtil.TrimState) {
+            if (e instanceof TimelineTrack.TrimState) {
                 if (this.editorState.getType() == TimelineSource.SourceType.TIMELINE_ITEM) {
-                    final TimelineItemUtil.TrimState trimState = (TimelineItemUtil.TrimState)e;
-                    if (trimState.getUnit() != null) {
-                        final TrackClip u2 = (TrackClip)trimState.getUnit();
-                        long position = trimState.getPosition();
-                        // -1 means the trim carries no position, so the playhead is used. With
-                        // begin 1,000,000 and end 3,000,000, position 1,000,000 disables split at
-                        // the start and 2,000,000 enables split.
-                        if (position == -1L) {
-                            position = this.timeline.getPosition();
-                        }
+                    final TimelineTrack.TrimState trimState = (TimelineTrack.TrimState)e;
+                    if (trimState.getData() != null) {
+                        final TrackClip u2 = (TrackClip)trimState.getData();
+                        // A selection carries no position of its own, so the playhead is used.
+                        // With begin 1,000,000 and end 3,000,000, position 1,000,000 disables
+                        // split at the start and 2,000,000 enables split.
+                        final long position = this.timeline.getPosition();
                         final long beginUs = u2.getBeginUs();
                         // Splitting is only possible strictly inside the clip
                         boolean b = false;
@@ -386,7 +383,7 @@ public class TrimController {
         if (timelineUnit.getTimelineClip() instanceof Clip) {
             final Clip clip = (Clip)timelineUnit.getTimelineClip();
             if (clip.hasSpeedControl()) {
-                l = clip.getSpeedControl().mapTime(clip.getDuration(), clip.getStartTime(), l);
+                l = clip.getSpeedControl().remapTimeAt(clip.getDuration(), clip.getStartTime(), l);
             }
         }
         this.overlay.loadPreview(view, timelineUnit, l, snapshotSource, previewLoadedListener, !this.isSameClip(view, timelineUnit) || b);
