@@ -45,7 +45,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
 
     public String folderId;
     public UnitViewHelper.LabeledUnitAdapter<T> itemStore;
-    public LibraryNavigator.ItemListener navigateListener;
+    public LibraryTabs.ItemListener navigateListener;
     public BaseOptionsDialog contentPackDialog;
     public String supportMode;
     public boolean canPreview = true;
@@ -77,19 +77,19 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
     public abstract T createItem(Effect effect);
 
     public abstract LibraryPageAdapter createPage(BaseActivity activity, String folder,
-                                                   LibraryNavigator.ItemListener onNavigateListener);
+                                                   LibraryTabs.ItemListener onNavigateListener);
 
     public void navigateTo(String newPage) {
         // Create a new page and navigate to it
         if (this.context != null && navigateListener != null) {
             LibraryPageAdapter page = createPage(this.context, newPage, navigateListener);
-            navigateListener.onNavigate(page);
+            navigateListener.onItemLoaded(page);
         } else {
             Log.e("AbsEffectLibrary", "mActivity or mOnNavigateListener is null, navigateTo " + newPage + " fail");
         }
     }
 
-    public abstract String getLibraryName();
+    public abstract String getLibraryFolder();
 
     /**
      * Only the three known subclasses react here. Any other subclass ignores the call.
@@ -214,7 +214,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
      * item is in place.
      */
     public AbsEffectLibrary(BaseActivity activity, String folderId, String supportMode,
-                            LibraryNavigator.ItemListener onNavigateListener) {
+                            LibraryTabs.ItemListener onNavigateListener) {
         super(activity, R.layout.layout_library_item);
         this.navigateListener = onNavigateListener;
         this.folderId = folderId;
@@ -278,7 +278,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
         return library.canPreview;
     }
 
-    public static void bindItem(AbsEffectLibrary library, LockableItem lockableItem, View view) {
+    public static void bindItemFor(AbsEffectLibrary library, LockableItem lockableItem, View view) {
         library.bindItem(lockableItem, view);
     }
 
@@ -319,17 +319,17 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
 
             // Any thumbnail task still pending for this item is cancelled first, so at most one
             // task per item is queued.
-            CancellableTask oldTask = lockableItem.getThumbnailTask();
+            CancellableTask oldTask = lockableItem.getTask();
             if (oldTask != null) {
                 oldTask.cancel();
             }
-            thumbItem.setThumbnailTask(thumbnailTask);
-            if (lockableItem.getThumbnailTask() != null) {
+            thumbItem.setTask(thumbnailTask);
+            if (lockableItem.getTask() != null) {
                 // The thumbnail load runs 3000 ms after binding.
-                convertView.postDelayed(lockableItem.getThumbnailTask(), 3000L);
+                convertView.postDelayed(lockableItem.getTask(), 3000L);
             }
             ImageView newIcon = (ImageView) convertView.findViewById(R.id.library_unit_new);
-            if (lockableItem.isNew()) {
+            if (lockableItem.isNewBadgeVisible()) {
                 newIcon.setVisibility(View.VISIBLE);
             } else {
                 newIcon.setVisibility(View.INVISIBLE);
@@ -392,11 +392,11 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
             }
             LockableItem lockableItem = (LockableItem) item;
             // The "new" badge is cleared on any tap, including taps on locked folders.
-            lockableItem.setNew(false);
+            lockableItem.setClicked(false);
             postItemUpdate(lockableItem, view);
 
             final BaseActivity activity = this.context;
-            if (lockableItem.isLocked(activity)) { //lock icon
+            if (!lockableItem.isAvailable(activity)) { //lock icon
                 // While contentPackDialog is non-null, taps on locked folders do nothing.
                 if (contentPackDialog != null) { //prevent open duplicate dialog
                     return;
@@ -408,15 +408,15 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
                 if ("typeB".equals(IAPtype)) {
                     ConfirmDialog dialog = new ConfirmDialog();
                     dialog.setTitle(App.getStringRes(R.string.app_name));
-                    dialog.setReportListener(new ItemCancelListener(this, item));
+                    dialog.setOnCancelListener(new ItemCancelListener(this, item));
                     dialog.setButtons(new DismissClickListener(this, dialog, item), null, null, null);
                     dialog.setContent(App.getStringRes(R.string.remind_premium));
                     dialog.show(activity.getFragmentManager(), null);
                 } else {
                     // Preview is re-enabled each time the content-pack dialog path starts.
                     canPreview = true;
-                    final String productId = lockableItem.getProductId();
-                    final String contentId = lockableItem.getContentId();
+                    final String productId = lockableItem.getSku();
+                    final String contentId = lockableItem.getTitle();
                     final DownloadTask downloadTask = new DownloadTask(this, item, view, activity);
                     final ShowPageTask showPageTask = new ShowPageTask(this, productId);
                     final CheckUnlockRunnable checkUnlockRunnable = new CheckUnlockRunnable(this, productId, downloadTask);
@@ -426,14 +426,14 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
                     final UpgradeDialogRunnable upgradeDialogRunnable = new UpgradeDialogRunnable(this, effectActivity, item, confirmDialogListener, purchaseDialogListener);
                     final PendingDismissListener pendingDismissListener = new PendingDismissListener(this, effectActivity, contentId, productId, upgradeDialogRunnable, showPageTask, checkUnlockRunnable);
                     if (activity != null) {
-                        contentPackDialog = createContentPackDialog(activity, item, pendingDismissListener, confirmDialogListener, purchaseDialogListener);
+                        contentPackDialog = buildOptionsDialog(activity, item, pendingDismissListener, purchaseDialogListener, confirmDialogListener);
                         contentPackDialog.show(activity.getFragmentManager(), null);
                     } else
                         Log.e("AbsEffectLibrary", "show mContentPackPreviewDialog fail, activity == null");
                 }
             } else {
                 // An unlocked folder opens its own effect page.
-                navigateTo(lockableItem.getFolderId());
+                navigateTo(lockableItem.getKey());
             }
         } else if (item == ResourceItem.getMoreItem()) {
             // Opening the get-more page turns the get-more state off before navigating.
@@ -474,7 +474,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
             return false;
         }
 
-        prepareDrag(view);
+        performHaptic(view);
         return super.onItemLongClick(parent, view, position, id);
     }
 
@@ -486,10 +486,10 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
             LibraryUnit unit = getItem(i);
             if (unit != null && unit instanceof LockableItem) {
                 LockableItem item = (LockableItem) unit;
-                CancellableTask task = item.getThumbnailTask();
+                CancellableTask task = item.getTask();
                 if (task != null) {
                     task.cancel();
-                    item.setThumbnailTask((CancellableTask) null);
+                    item.setTask((CancellableTask) null);
                 }
             }
         }

@@ -12,18 +12,18 @@ import app.util.SettingsStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class CategorySyncCallback implements PagedEffectTask.Callback
+public class CategorySyncCallback implements PagedEffectTask.PagedEffectCallback
 {
 	public final Context context;
-	public final CloudStickerLibrary.ResultCallback callback;
+	public final CloudStickerLibrary.ResultCallback2 callback;
 
-	@SuppressWarnings("WeakerAccess") public CategorySyncCallback(Context context, CloudStickerLibrary.ResultCallback callback) {
+	@SuppressWarnings("WeakerAccess") public CategorySyncCallback(Context context, CloudStickerLibrary.ResultCallback2 callback) {
 		this.context = context;
 		this.callback = callback;
 	}
 
 	@Override
-	public void onItems(ItemListResponse response)
+	public void onResult(ItemListResponse response)
 	{
 		ArrayList<ContentItem> items = response.getItems();
 

@@ -71,7 +71,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
             // The selection mark is always hidden when a row is bound. Selection is shown only
             // through setSelectedState.
             LibraryAdapter4.ItemViewHolder view = (LibraryAdapter4.ItemViewHolder) itemView.tag;
-            view.selectedMark.setVisibility(View.INVISIBLE);
+            view.selectedIcon.setVisibility(View.INVISIBLE);
             if (showNewIcon) {
                 view.newBadge.setVisibility(View.VISIBLE);
             } else {
@@ -86,7 +86,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
          * set.
          */
         @Override
-        public void setSelectedState(ItemBinder.ItemBinding<LibraryUnit> itemView, boolean selected) {
+        public void setSelectedState(ItemBinder.ViewHolder<LibraryUnit> itemView, boolean selected) {
             ItemBinder.ItemViewHolder holder = (ItemBinder.ItemViewHolder) itemView;
             // Compared by identity with the shared instance that the constructor adds at position
             // 0.
@@ -96,8 +96,8 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
                 super.setSelectedState(itemView, false);
                 LibraryAdapter4.ItemViewHolder view = (LibraryAdapter4.ItemViewHolder) itemView.tag;
                 view.newBadge.setVisibility(View.INVISIBLE);
-                view.selectionIcon.setVisibility(View.INVISIBLE);
-                view.downloadView.setVisibility(View.VISIBLE);
+                view.selectedIcon.setVisibility(View.INVISIBLE);
+                view.caption.setVisibility(View.VISIBLE);
                 if (selected) {
                     applyPipSelection();
                     applyWideSelection();
@@ -108,8 +108,8 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
                 LibraryAdapter4.ItemViewHolder view = (LibraryAdapter4.ItemViewHolder) itemView.tag;
                 view.newBadge.setVisibility(View.VISIBLE);
                 if (selected) {
-                    view.selectionIcon.setVisibility(View.VISIBLE);
-                    view.downloadView.setVisibility(View.VISIBLE);
+                    view.selectedIcon.setVisibility(View.VISIBLE);
+                    view.caption.setVisibility(View.VISIBLE);
                     view.newBadge.setVisibility(View.INVISIBLE);
                     // Clearing the flag here is what keeps the badge hidden in the deselected
                     // branch below.
@@ -122,8 +122,8 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
                     } else {
                         view.newBadge.setVisibility(View.INVISIBLE);
                     }
-                    view.selectionIcon.setVisibility(View.INVISIBLE);
-                    view.downloadView.setVisibility(View.VISIBLE);
+                    view.selectedIcon.setVisibility(View.INVISIBLE);
+                    view.caption.setVisibility(View.VISIBLE);
                 }
             } else {
                 super.setSelectedState(itemView, selected);
@@ -133,8 +133,8 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
                 LibraryAdapter4.ItemViewHolder view = (LibraryAdapter4.ItemViewHolder) itemView.tag;
                 view.newBadge.setVisibility(View.VISIBLE);
                 if (selected) {
-                    view.selectionIcon.setVisibility(View.VISIBLE);
-                    view.downloadView.setVisibility(View.VISIBLE);
+                    view.selectedIcon.setVisibility(View.VISIBLE);
+                    view.caption.setVisibility(View.VISIBLE);
                     view.newBadge.setVisibility(View.INVISIBLE);
                     if (item2.isMissing()) {
                         item2.setCheckedFlag(false);
@@ -145,8 +145,8 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
                     } else {
                         view.newBadge.setVisibility(View.INVISIBLE);
                     }
-                    view.selectionIcon.setVisibility(View.INVISIBLE);
-                    view.downloadView.setVisibility(View.VISIBLE);
+                    view.selectedIcon.setVisibility(View.INVISIBLE);
+                    view.caption.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -282,7 +282,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
         binder = new StickerItemBinder();
         setHolderFactory(new DefaultHolderFactory(binder));
 
-        LibraryUnit.GetMoreStickerItem moreItem = StickerItem2.getMoreItem();
+        StickerItem2.GetMoreStickerItem moreItem = StickerItem2.getMoreItem();
         moreItem.setAnimated(false);
         // Added first, so it sits at position 0; onItemClick and onItemLongClick depend on that.
         add(moreItem);
@@ -307,7 +307,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
             // replaced.
             if (!file.exists()) {
                 InputStream is = context.getResources().openRawResource(entry.resId);
-                TemplateParser.unzipStream(file, is);
+                TemplateParser.unzipFile(file, is);
                 IoUtils.close(is);
             }
         }
@@ -448,7 +448,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
                 App.showShortToast(R.string.network_not_available);
             } else {
                 listener.onItemLoaded(new LibraryAdapter4(context, "NEW", false, listener, null, null, null));
-                LibraryUnit.GetMoreStickerItem moreItem = StickerItem2.getMoreItem();
+                StickerItem2.GetMoreStickerItem moreItem = StickerItem2.getMoreItem();
                 if (moreItem.hasAnimationIcon()) {
                     Analytics.logEvent("GetMoreIcon", "CloudStickerLibrary", "onClick", moreItem.isAnimationEnabled() ? "animation_icon" : "stable_icon");
                 }
@@ -461,7 +461,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
         // The get-more item is not long-clickable. Returning false leaves the event unconsumed.
         if (position == 0)
             return false;
-        attachView(view);
+        performHaptic(view);
         clearNewMark(view, position);
         return super.onItemLongClick(parent, view, position, id);
     }

@@ -32,6 +32,6 @@ public class ColorPresetCallback implements ContentRequest.ContentRequestCallbac
     }
 
     @Override
-    public void onComplete(Void value) {
+    public void onCancel(Void value) {
     }
 }

@@ -49,7 +49,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener
         if (which == R.id.btnOkText)
         {
             FlurryAnalytics.logDownloadEvent("CloudColorPresetEffectTemplate", null,
-                    unit.getTemplateItemName(), "click_download", "");
+                    unit.getKey(), "click_download", "");
             // ask before downloading when the warning is enabled
             if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() &&
                 NetworkUtils.isConnected())
@@ -60,7 +60,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener
                 // starts right away, as long as the ad view still exists.
                 if( LibraryAdapter3.getAdView(owner) == null)
                     return;
-                LibraryAdapter3.getAdView(owner).startDownload(unit);
+                LibraryAdapter3.getAdView(owner).rebindItem(unit);
             }
         }
     }

@@ -17,6 +17,6 @@ class DownloadRunnable implements Runnable
     {
         if (LibraryAdapter3.getAdView(owner.owner) == null)
             return;
-        LibraryAdapter3.getAdView(owner.owner).startDownload(owner.unit);
+        LibraryAdapter3.getAdView(owner.owner).rebindItem(owner.unit);
     }
 }

@@ -23,4 +23,9 @@ public class EmptyDownloadCallback implements MkIdQueryTask.MkIdQueryCallback {
     public void error(ApiError error) {
 
     }
+
+    @Override
+    public void onCancel(Void cancel) {
+
+    }
 }

@@ -66,8 +66,8 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 	}
 
 	private class ActionRowAdapter extends UnitViewHelper.CaptionUnitAdapter<LibraryUnit> {
-		@Override public void onPrimaryAction(ItemBinder.ItemViewHolder<LibraryUnit> holder) {
-			handleAction(holder);
+		@Override public void performClick(ItemBinder.ItemViewHolder<LibraryUnit> holder) {
+			autoAdd(holder);
 		}
 
 		@Override
@@ -115,7 +115,7 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 				// Marquee is enabled only once RefreshTask has set the pending flag on the main
 				// thread.
 				if (isPendingRefresh(FxLibraryAdapter.this))
-					((UnitViewHelper.MarqueeAdapter) result).setMarqueeEnabled(true);
+					((UnitViewHelper.BaseUnitAdapter<LibraryUnit>) result).setMarqueeEnabled(true);
 			}
 
 			return result;
@@ -142,7 +142,7 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 	}
 
 	@Override
-	public LibraryPage createPage(BaseActivity activity, String containerName, LibraryTabs.ItemListener itemListener)
+	public LibraryPageAdapter createPage(BaseActivity activity, String containerName, LibraryTabs.ItemListener itemListener)
 	{
 		return new FxLibraryAdapter(activity, containerName, itemListener);
 	}

@@ -265,7 +265,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 final RefreshTask refreshTask = new RefreshTask(this, path2, callback);
                 PresetDialogClickListener clickListener = new PresetDialogClickListener(this, _activity2, callback, item, view);
                 ColorPresetDialogListener presetListener = new ColorPresetDialogListener(this, _activity2, item, view);
-                PresetPurchaseRunnable purchaseTask = new PresetPurchaseRunnable(this, _activity2, item, clickListener, presetListener);
+                UpgradeDialogTask purchaseTask = new UpgradeDialogTask(this, _activity2, item, clickListener, presetListener);
                 this.contentPackDialog = buildOptionsDialog(_activity2, item, new DialogDismissListener(this, _activity2, name, path2, purchaseTask, openTask, refreshTask), presetListener, clickListener);
                 this.contentPackDialog.show(_activity2.getFragmentManager(), null);
             }

@@ -26,7 +26,7 @@ public class LockIconUpdater implements Runnable {
     @Override
     public void run() {
         // Stops once the activity is gone, because the view may no longer be attached.
-        if (owner.activity == null) {
+        if (owner.context == null) {
             return;
         }
         ImageView lockIcon = (ImageView) view.findViewById(R.id.library_unit_lock);

@@ -27,11 +27,11 @@ class LockIconUpdater2 implements Runnable
     public void run()
     {
         // Skipped once the owner has no activity.
-        if (owner.activity == null) return;
+        if (owner.context == null) return;
         ImageView lockIcon = (ImageView) anchor.findViewById(R.id.library_unit_lock);
         // Made visible first so every branch except the purchased one shows an icon.
         lockIcon.setVisibility(View.VISIBLE);
-        if (item.isLockedFor(owner.activity))
+        if (!item.isAvailable(owner.context))
         {
             lockIcon.setImageResource(R.drawable.lock);
         }
@@ -40,7 +40,7 @@ class LockIconUpdater2 implements Runnable
             final String sku = item.getSku();
             // A null SKU is never checked for purchase, so an unlocked item without one shows the
             // unlock icon.
-            if (sku != null && owner.activity.hasPurchasedSku(sku))
+            if (sku != null && owner.context.isPurchased(sku))
                 lockIcon.setVisibility(View.INVISIBLE);
             else
                 lockIcon.setImageResource(R.drawable.unlock);

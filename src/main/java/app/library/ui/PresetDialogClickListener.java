@@ -42,10 +42,10 @@ public class PresetDialogClickListener implements DialogInterface.OnClickListene
         // The dialog is disabled for any button, even one that is neither purchase nor restore.
         LibraryAdapter3.setDialogEnabled(this.library, false);
         if (which == R.id.btnOkText) {
-            this.context.purchaseItem(this.callback, "colorPreset_library", this.preset.getPresetId());
+            this.context.purchaseSku(this.callback, "colorPreset_library", this.preset.getSku());
         } else if (which == R.id.btnRestore) {
             // On success the restore callback re-shows this preset's details at the anchor.
-            this.context.restoreItem(new PresetRestoreCallback(this), this.preset.getPresetId());
+            this.context.restorePurchase(new PresetRestoreCallback(this), this.preset.getSku());
         }
     }
 }

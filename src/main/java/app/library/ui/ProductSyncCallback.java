@@ -12,18 +12,18 @@ import app.util.SettingsStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ProductSyncCallback implements EffectListTask.Callback
+public class ProductSyncCallback implements EffectListTask.EffectListCallback
 {
 	public final Context context;
-	public final CloudStickerLibrary.ResultCallback callback;
+	public final CloudStickerLibrary.ResultCallback2 callback;
 
-	@SuppressWarnings("WeakerAccess") public ProductSyncCallback(Context context, CloudStickerLibrary.ResultCallback callback) {
+	@SuppressWarnings("WeakerAccess") public ProductSyncCallback(Context context, CloudStickerLibrary.ResultCallback2 callback) {
 		this.context = context;
 		this.callback = callback;
 	}
 
 	@Override
-	public void onFolderItems(FolderItemResult result)
+	public void onResult(FolderItemResult result)
 	{
 		ArrayList<FolderItem> items = result.getFolderItems();
 

@@ -1,7 +1,7 @@
 package app.library.ui;
 
 /**
- * Forwards to the listener's onRefresh on whatever thread runs this.
+ * Completes the listener on whatever thread runs this.
  */
 public class RefreshTask3 implements Runnable {
     public final CheckUnlockRunnable owner;
@@ -12,6 +12,6 @@ public class RefreshTask3 implements Runnable {
 
     @Override
     public void run() {
-        owner.listener.onRefresh();
+        owner.listener.notifyCompleteWithNull();
     }
 }

@@ -2,7 +2,7 @@ package app.library.ui;
 
 import com.torletro.powerdirector.App;
 
-public class SyncCallback implements CloudStickerLibrary.ResultCallback
+public class SyncCallback implements CloudStickerLibrary.ResultCallback2
 	{
 		public final CloudStickerLibrary sync;
 

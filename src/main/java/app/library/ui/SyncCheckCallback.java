@@ -4,14 +4,14 @@ import app.diagnostics.StringUtils;
 import app.editor.BaseActivity;
 import app.util.SettingsStore;
 
-public class SyncCheckCallback implements CloudStickerLibrary.ResultCallback
+public class SyncCheckCallback implements CloudStickerLibrary.ResultCallback2
 	{
 		public final BaseActivity context;
 		public final CloudStickerLibrary sync;
-		public final CloudStickerLibrary.ResultCallback callback;
+		public final CloudStickerLibrary.ResultCallback2 callback;
 
 		@SuppressWarnings("WeakerAccess")
-		public SyncCheckCallback(CloudStickerLibrary sync, BaseActivity context, CloudStickerLibrary.ResultCallback callback)
+		public SyncCheckCallback(CloudStickerLibrary sync, BaseActivity context, CloudStickerLibrary.ResultCallback2 callback)
 		{
 			this.sync = sync;
 			this.context = context;

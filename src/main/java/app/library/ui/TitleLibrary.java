@@ -48,7 +48,7 @@ public class TitleLibrary extends AbsEffectLibrary<LibraryUnit> {
     }
 
     @Override
-    public LibraryPage createPage(BaseActivity activity, String aspectSuffix, LibraryTabs.ItemListener listener) {
+    public LibraryPageAdapter createPage(BaseActivity activity, String aspectSuffix, LibraryTabs.ItemListener listener) {
         return new TitleLibrary(activity, aspectSuffix, listener);
     }
 

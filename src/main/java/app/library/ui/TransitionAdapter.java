@@ -67,7 +67,7 @@ public class TransitionAdapter extends AbsEffectLibrary<LibraryUnit> {
 
     private class HeaderAdapter extends UnitViewHelper.CaptionUnitAdapter<LibraryUnit> {
         @Override
-        public void onPrimaryAction(ItemBinder.ItemViewHolder<LibraryUnit> holder) {
+        public void performClick(ItemBinder.ItemViewHolder<LibraryUnit> holder) {
             autoAdd(holder);
         }
 
@@ -86,7 +86,7 @@ public class TransitionAdapter extends AbsEffectLibrary<LibraryUnit> {
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.layout_library_action, parent, false);
             UnitViewHelper.CaptionUnitAdapter.CaptionHolder captionHolder = (UnitViewHelper.CaptionUnitAdapter.CaptionHolder)
-                    UnitViewHelper.getViewHolder(UnitViewHelper.CaptionUnitAdapter.captionBinder, convertView);
+                    UnitViewHelper.getViewHolder(UnitViewHelper.CaptionUnitAdapter.factory, convertView);
             return convertView;
         }
     }
@@ -111,6 +111,10 @@ public class TransitionAdapter extends AbsEffectLibrary<LibraryUnit> {
             }
             return holder;
         }
+    }
+
+    public static boolean setPendingRefresh(TransitionAdapter adapter, boolean newValue) {
+        return adapter.pendingRefresh = newValue;
     }
 
     public final void postLoad() {

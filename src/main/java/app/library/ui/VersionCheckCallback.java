@@ -18,18 +18,18 @@ import java.util.ArrayList;
  * given version and update it if
  * needed.
  */
-public class VersionCheckCallback implements EffectListTask.Callback
+public class VersionCheckCallback implements EffectListTask.EffectListCallback
 {
 	public final ActionPreferences settings;
-	public final CloudStickerLibrary.ResultCallback callback;
+	public final CloudStickerLibrary.ResultCallback2 callback;
 
-	@SuppressWarnings("WeakerAccess") public VersionCheckCallback(ActionPreferences settings, CloudStickerLibrary.ResultCallback callback) {
+	@SuppressWarnings("WeakerAccess") public VersionCheckCallback(ActionPreferences settings, CloudStickerLibrary.ResultCallback2 callback) {
 		this.settings = settings;
 		this.callback = callback;
 	}
 
 	@Override
-	public void onFolderItems(FolderItemResult result)
+	public void onResult(FolderItemResult result)
 	{
 		ArrayList<FolderItem> items = result.getFolderItems();
 
@@ -42,18 +42,18 @@ public class VersionCheckCallback implements EffectListTask.Callback
 			try
 			{
 				int newValues = Integer.parseInt(newValuesString);
-				int recordedValues = Integer.parseInt(settings.stickerDateStore.getValue());
+				int recordedValues = Integer.parseInt(settings.stickerDateStore.get());
 
 				if (newValues > recordedValues) // cloud folder has updated
 				{
 					// The red-dot time is recorded only when the flag turns on, so repeated
 					// updates keep the earlier time.
-					if (!settings.stickerNew.getValue())
+					if (!settings.stickerNew.get())
 					{
 						SettingsStore.setRedDotStickerTimeMs(App.getAppContext(), System.currentTimeMillis());
 					}
 					ActionPreferences.setStickerDate(newValuesString);
-					settings.stickerNew.setValue(true);
+					settings.stickerNew.set(true);
 				}
 			}
 			catch (Exception e)
