@@ -506,7 +506,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
         return defaultResources;
     }
 
-    public static HashMap<String, RawEntry> getResourcesForMode(){
+    public static HashMap<String, RawEntry> getDownloadedFiles(){
         if (MovieView.isSquare()) {
             return resources1x1;
         } else
