@@ -22,6 +22,6 @@ public class ApplyTrackRunnable implements Runnable {
     public void run() {
         // Deferred selection: the clip, time and index captured at construction are applied when
         // this runs.
-        EditorActivity.TimelineTouchListener.selectClip(owner, item, time, index);
+        owner.selectUnit(item, time, index);
     }
 }

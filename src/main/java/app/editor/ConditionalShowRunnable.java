@@ -9,7 +9,7 @@ public class ConditionalShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!owner.state.activity.isActiveForAds()) {
+        if (!owner.state.owner.isActiveForAds()) {
             return;
         }
         // Skipped when inactive for ads; if the text update returns false, the controls are reset.

@@ -61,7 +61,7 @@ public class DeleteLibraryUnitRunnable implements Runnable {
             return;
         }
         deleteWithThumbnail(folder);
-        EditorActivity.getLibrary(handler.activity).removeUnit(unit);
+        EditorActivity.getLibrary(handler.activity).removeItem(unit);
 
         // The library entry is already gone at this point. Only the copies for the other
         // orientation remain to be deleted.

@@ -18,6 +18,6 @@ public class EditorActionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The clicked view is ignored. Every click goes to the same activity handler, whatever its
         // source.
-        EditorActivity.handleActionClick(activity);
+        EditorActivity.openFullScreenPreview(activity);
     }
 }

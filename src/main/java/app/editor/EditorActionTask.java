@@ -27,11 +27,11 @@ public class EditorActionTask implements Runnable {
         } else if (HotKeyHandler.HotKeyAction.ENTER_MEDIA_LIBRARY == which) {
             // Library hot keys push a new tab onto the task stack. The overlay key opens the
             // voice-over panel instead.
-            EditorActivity.pushTask(owner.activity, owner.activity.new MediaTab());
+            EditorActivity.pushTaskStep(owner.activity, owner.activity.new MediaTab());
         } else if (HotKeyHandler.HotKeyAction.ENTER_OVERLAY_LIBRARY == which) {
             owner.activity.showVoiceOverPanel();
         } else if (HotKeyHandler.HotKeyAction.ENTER_FX_LIBRARY == which) {
-            EditorActivity.pushTask(owner.activity, owner.activity.new EffectTab());
+            EditorActivity.pushTaskStep(owner.activity, owner.activity.new EffectTab());
         } else if (HotKeyHandler.HotKeyAction.UNDO == which) {
             // Undo is dispatched through the event bus immediately rather than called on the
             // activity.

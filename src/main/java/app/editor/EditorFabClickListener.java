@@ -32,6 +32,6 @@ public class EditorFabClickListener implements View.OnClickListener {
             editorActivity3.showEffect(editorActivity3.getCurrentView(), EffectAdjustPanel.EffectType.ColorAdj, null);
         }
         // Recording is switched off on every click, whatever was popped.
-        EditorActivity.setRecordButtonActive(this.activity, false);
+        this.activity.setRecordButtonActive(false);
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import com.torletro.powerdirector.EditorActivity;
 
 import app.ui.dialog.KenBurnsDialog;
-import app.editor.edit.EditState;
 import app.timeline.RoiSetting;
 import app.timeline.TrackClip;
 
@@ -26,11 +25,10 @@ public class EditorKenBurnsListener implements KenBurnsDialog.MotionListener {
 
     @Override
     public void onEffectApply(RoiSetting roiSetting) {
-        // Edit mode becomes KEN_BURNS before the ROI is applied to the current view and clip.
-        EditorActivity.setEditMode(this.activity, EditState.EditMode.KEN_BURNS);
+        // The Ken Burns step opens on the current view and clip, starting from the chosen ROI.
         View currentView = this.activity.getCurrentView();
         TrackClip currentUnit = this.activity.getCurrentUnit();
-        this.activity.applyRoiSetting(currentView, currentUnit, roiSetting);
+        new EditorActivityPreviewRunnable(this.activity, currentView, currentUnit, roiSetting).run();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class EditorRefreshTask implements Runnable {
     public void run() {
         // With no library, the refresh is skipped.
         if (EditorActivity.getLibrary(this.activity) != null) {
-            EditorActivity.getLibrary(this.activity).refresh();
+            EditorActivity.getLibrary(this.activity).refreshCurrent();
         }
     }
 }

@@ -37,7 +37,7 @@ public class EditorScrollListener implements ScrollChangeListener {
             if (y == 0 && oldy != 0 && y - oldy < 0) {
                 pendingTop = true;
             }
-            EditorActivity.hidePanel(activity, y);
+            activity.updateTimelineHeight(y);
         }
     }
 }

@@ -27,7 +27,7 @@ public class LoadProjectCallback2 extends AsyncCallback<TimelineEditor, Exceptio
     @Override
     public void onComplete(TimelineEditor timelineEditor) {
         // Clips are read here and handed to LoadProjectTask with the project.
-        ArrayList clips = timelineEditor.getClips();
+        ArrayList clips = timelineEditor.getMissingFiles();
         this.activity.runOnUiThread(new LoadProjectTask(this, timelineEditor, clips));
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.torletro.powerdirector.EditorActivity;
 
 /**
- * Media scanner client for EditorActivity; the connection itself is only logged.
+ * Media scanner client for EditorActivity; a completed scan disconnects the connection.
  */
 public class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
     public final EditorActivity activity;
@@ -27,7 +27,7 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
     public void onScanCompleted(String path, Uri uri)
     {
         if (EditorActivity.getMediaScanner(activity) != null){
-            EditorActivity.getMediaScanner(activity).onMediaScanned();
+            EditorActivity.getMediaScanner(activity).disconnect();
         }
     }
 }

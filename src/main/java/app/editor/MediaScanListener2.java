@@ -16,7 +16,7 @@ public class MediaScanListener2 implements MediaScannerConnection.OnScanComplete
     public void onScanCompleted(String str, Uri uri) {
         // Every completed scan refreshes the library if one exists; the path and uri are not read.
         if (EditorActivity.getLibrary(this.activity) != null) {
-            EditorActivity.getLibrary(this.activity).refresh();
+            EditorActivity.getLibrary(this.activity).refreshCurrent();
         }
     }
 }

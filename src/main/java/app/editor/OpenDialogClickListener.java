@@ -16,6 +16,6 @@ public class OpenDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity.pushTask(activity, activity.new MediaTab());
+        EditorActivity.pushTaskStep(activity, activity.new MediaTab());
     }
 }

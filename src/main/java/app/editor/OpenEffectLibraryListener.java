@@ -22,6 +22,6 @@ public class OpenEffectLibraryListener implements View.OnClickListener {
     public void onClick(View v) {
         // The event is logged with an empty parameter map.
         FlurryAnalytics.logEventWithParams("edit_open_effect_library", new HashMap());
-        EditorActivity.pushTask(activity, activity.new EffectTab());
+        EditorActivity.pushTaskStep(activity, activity.new EffectTab());
     }
 }

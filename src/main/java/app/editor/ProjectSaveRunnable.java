@@ -29,6 +29,6 @@ public class ProjectSaveRunnable implements Runnable {
             Analytics.reportError("Project", "save_project", "save_project_only");
             App.showShortToast(R.string.save_completed);
         }
-        task.complete(null);
+        task.deliverSuccess(null);
     }
 }

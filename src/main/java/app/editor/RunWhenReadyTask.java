@@ -13,15 +13,15 @@ public class RunWhenReadyTask implements Runnable {
 
     @Override
     public void run() {
-        // Order matters: a movie controller that creates a handler takes the action first.
-        // Otherwise the top task type picks where it runs, and only the last branch skips a null
-        // action.
-        if (EditorActivity.getMovieController(activity) != null && EditorActivity.getMovieController(activity).createHandler()) {
-            EditorActivity.getMovieController(activity).runWhenReady(action);
+        // Order matters: a shown clip tooltip takes the action first, running it once the tooltip
+        // is cleared. Otherwise the top task type picks where it runs: a Ken Burns step runs it
+        // after the step closes, and only the last branch skips a null action.
+        if (EditorActivity.getClipPanel(activity) != null && EditorActivity.getClipPanel(activity).isTooltipShowing()) {
+            EditorActivity.getClipPanel(activity).clearPendingIndex(action);
         } else if (EditorActivity.isTaskOfClass(activity, EditorActivity.CropSession.class)) {
             activity.postToUi(action);
         } else if (EditorActivity.isTaskOfClass(activity, EditorActivity.EffectApplyStep.class)) {
-            activity.runOnEditor(action);
+            EditorActivity.popTaskWith(activity, action);
         } else if (action != null) {
             action.run();
         }

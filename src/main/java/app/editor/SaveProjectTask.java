@@ -17,7 +17,7 @@ public class SaveProjectTask implements Runnable {
         // Stops playback before the project is reopened. The timeline editor can be null, so it is
         // checked first.
         if (EditorActivity.getTimelineEditor(owner.activity) != null) {
-            EditorActivity.getTimelineEditor(owner.activity).pausePlayback();
+            EditorActivity.pausePlayback(owner.activity);
         }
 
         // Produce mode only adds an analytics report. The project is opened either way.

@@ -27,7 +27,7 @@ public class ShareClickListener implements View.OnClickListener {
             // The project id is built from the device id concatenated with the project name.
             projectId = DeviceIdUtil.buildProjectId(deviceId + timeline.getProjectName());
         }
-        popup.activity.showContentDialog(ContentTypeFragment.ContentType.FHD_UHD, new UpgradeToFullTask(this), "From_Setting", projectId);
+        popup.activity.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.FHD_UHD, new UpgradeToFullTask(this), "From_Setting", projectId);
         // Dismissed after the dialog is requested; the upgrade task broadcasts the upgrade action
         // on completion.
         EditorActivity.getPopupWindow(popup).dismiss();

@@ -18,13 +18,13 @@ public class SortButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int tab = EditorActivity.getLibrary(this.activity).getTab();
+        int tab = EditorActivity.getLibrary(this.activity).getSelectedTabId();
         // Effect, title and transition tabs have no sort; the click only logs.
         if (tab == R.id.tab_effect || tab == R.id.tab_title || tab == R.id.tab_transition) {
             Log.v("EditorActivity", "Do not support sort, ignore it !");
             return;
         }
-        SortOptionPopupWindow sortOptionPopupWindow = new SortOptionPopupWindow(this.activity.getLayoutInflater(), EditorActivity.getLibrary(this.activity).getSortOption(), tab, new SortOrderListener(this));
+        SortOptionPopupWindow sortOptionPopupWindow = new SortOptionPopupWindow(this.activity.getLayoutInflater(), EditorActivity.getLibrary(this.activity).getCurrentTitle(), tab, new SortOrderListener(this));
         View findViewById = this.activity.findViewById(R.id.library_tabs_bottom_line);
         // The popup sits at the tab underline's bottom. Without that view, tab height plus 3
         // pixels is used.

@@ -14,8 +14,8 @@ public class SortOrderListener implements SortOptionPopupWindow.OnSortChangedLis
     @Override
     public void onSortChanged(String str) {
         // Choosing the sort that is already active does not call setSortOption.
-        if (!EditorActivity.getLibrary(this.holder.activity).getSortOption().equals(str)) {
-            EditorActivity.getLibrary(this.holder.activity).setSortOption(str);
+        if (!EditorActivity.getLibrary(this.holder.activity).getCurrentTitle().equals(str)) {
+            EditorActivity.getLibrary(this.holder.activity).onSearch(str);
         }
     }
 }

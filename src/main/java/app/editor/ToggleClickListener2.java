@@ -22,7 +22,7 @@ public class ToggleClickListener2 implements View.OnClickListener {
             // The last task is popped first so the media tab takes its place instead of stacking
             // on top.
             EditorActivity.popTaskWith(activity, null);
-            EditorActivity.pushTask(activity, activity.new MediaTab());
+            EditorActivity.pushTaskStep(activity, activity.new MediaTab());
         }
     }
 }

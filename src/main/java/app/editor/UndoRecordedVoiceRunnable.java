@@ -13,6 +13,6 @@ public class UndoRecordedVoiceRunnable implements Runnable {
     public void run() {
         // Registers before posting the undo, so the resulting discard event reaches the listener.
         EventBus.register(callback);
-        EventBus.postEvent(EventBus.EventType.ACTION_UNDO, EventBus.EventType.TIMELINE_DISCARD_RECORDED_VOICE);
+        EventBus.postAsync(EventBus.EventType.ACTION_UNDO, EventBus.EventType.TIMELINE_DISCARD_RECORDED_VOICE);
     }
 }

@@ -34,7 +34,7 @@ public class VoiceOverClickListener implements View.OnClickListener {
             EditorActivity.stopPreview(activity);
         } else {
             long startTime = activity.getCurrentPosition();
-            long maxTime = EditorActivity.getTimeline(activity).getTotalDuration();
+            long maxTime = EditorActivity.getTimelineEditor(activity).getLatestEndTime();
 
             // At least 1000000 (one second in the microseconds used by getEndUs) must remain
             // before the end. With maxTime 10000000, startTime 9000000 is refused.

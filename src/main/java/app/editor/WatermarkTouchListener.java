@@ -136,7 +136,7 @@ public class WatermarkTouchListener implements View.OnTouchListener {
                         } else {
                             fromWhat = fromWhat + "_default";
                         }
-                        activity.showContentDialog(ContentTypeFragment.ContentType.WATERMARK, new UpgradeCallback(this), fromWhat, null);
+                        activity.showUpgradeOrSubscriptionDialog(ContentTypeFragment.ContentType.WATERMARK, new UpgradeCallback(this), fromWhat, null);
                     }
                 }
                 break;

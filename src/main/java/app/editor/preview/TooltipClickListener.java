@@ -11,7 +11,7 @@ public class TooltipClickListener implements View.OnClickListener {
 
     /**
      * Ignored when the activity is gone or the toolbar is showing. Otherwise refreshes the layout
-     * before entering edit mode.
+     * before opening the title style dialog for the pending title.
      */
     @Override
     public void onClick(View v) {
@@ -20,7 +20,7 @@ public class TooltipClickListener implements View.OnClickListener {
                 return;
             }
             this.titleEditor.activity.refreshTimelineLayout();
-            this.titleEditor.activity.setEditMode(true);
+            this.titleEditor.postTitleUpdate(this.titleEditor.pendingView, this.titleEditor.pendingTitle);
         }
     }
 }
