@@ -248,6 +248,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             } else if ("typeB".equals(TagContainerManager.getString("IAP_type"))) {
                 ConfirmDialog dialog2 = new ConfirmDialog();
                 dialog2.setTitle(App.getStringRes(R.string.app_name));
+                dialog2.setOnCancelListener(new DismissCancelListener(this, parent, view, position, id));
                 dialog2.setButtons(new DialogClickListener(this, dialog2, parent, view, position, id), null, null, null);
                 dialog2.setContent(App.getStringRes(R.string.remind_premium));
                 dialog2.show(this.context.getFragmentManager(), null);
