@@ -197,6 +197,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             if ("typeB".equals(TagContainerManager.getString("IAP_type"))) {
                 ConfirmDialog confirmDialog = new ConfirmDialog();
                 confirmDialog.setTitle(App.getAppString(R.string.app_name));
+                confirmDialog.setOnCancelListener(new RemindPremiumDismissListener(this, lockableItem));
                 confirmDialog.setButtons(new ConfirmClickListener(this, confirmDialog, lockableItem), null, null, null);
                 confirmDialog.setContent(App.getAppString(R.string.remind_premium));
                 confirmDialog.show(this.context.getFragmentManager(), null);
