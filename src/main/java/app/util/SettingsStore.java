@@ -523,6 +523,11 @@ public abstract class SettingsStore{
         setString("RewardedContentSkuStringList", skuString, context);
     }
 
+    /** The server's list of rewarded-content SKUs; kept apart from the SKUs the user has unlocked. */
+    public static void setRewardedContentSkuList(final Context context, String skuList) {
+        setString("RewardedContentSkuList", skuList, context);
+    }
+
     public static String getRewardedContentSkuStringList(final Context context, String defaultValue) {
         return getString3("RewardedContentSkuStringList", defaultValue, context);
     }

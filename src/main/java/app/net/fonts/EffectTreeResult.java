@@ -92,4 +92,14 @@ public class EffectTreeResult extends ApiResponse {
     public ArrayList<TrackInfo> getEffectCategories() {
         return effectCategories;
     }
+
+    /** The SKUs the server lists as rewarded content, comma-joined; empty when it lists none. */
+    public String getRewardedSkus() {
+        JSONArray skus = json == null ? null : json.optJSONArray("rewardedSkus");
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; skus != null && i < skus.length(); ++i) {
+            list.append(list.length() == 0 ? "" : ",").append(skus.optString(i));
+        }
+        return list.toString();
+    }
 }
