@@ -32,6 +32,9 @@ import app.editor.EditorScrollListener;
 import app.editor.EventBus;
 import app.editor.FullScreenPreviewListener;
 import app.editor.OpenDialogClickListener;
+import app.editor.RecordPermissionListener;
+import app.editor.EditorVoiceOverPermissionCallback;
+import app.diagnostics.permission.PermissionCallback;
 import app.editor.OpenEffectLibraryListener;
 import app.editor.RefreshEditorRunnable2;
 import app.editor.ResetBackStackRunnable;
@@ -90,8 +93,7 @@ import app.iap.ProUtil;
 import app.clip.fx.TimelineTrack;
 import app.timeline.MediaItem;
 import app.timeline.MediaTypeChecks;
-import app.modules.media.model.OverlayMedia;
-import app.modules.media.model.PlayableMedia;
+import app.timeline.ClipTransform;
 import app.cloud.api.net.NetworkUtils;
 import app.config.ConfigSourceAdapter;
 import app.diagnostics.DeviceInfoReport;
@@ -149,14 +151,11 @@ import app.editor.ViewSwitcherHideListener;
 import app.editor.ViewSwitcherShowListener;
 import app.editor.VoiceDiscardTask;
 import app.editor.VolumeChangedListener;
-import app.core.editor.library.Drawer;
 import app.editor.preview.KenBurnsController;
 import app.project.ui.backup.BackupManager;
-import app.core.editor.tip.TaskHost;
 import app.help.HelpManager;
 import app.ui.dialog.FadeDialog;
 import app.ui.dialog.TextEditDialog;
-import app.core.editor.ui.panel.EffectAdjustFragment;
 import app.timeline.MediaClip;
 import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
@@ -165,7 +164,6 @@ import app.editor.EditorActivityCheckedRunnable;
 import app.editor.EditorActivityCropListener;
 import app.editor.EditorActivityVideoCropper;
 import app.editor.EditorDialogDismissListener;
-import app.core.editor.EditorStateRunnable;
 import app.library.ui.MusicLibrary;
 import app.editor.preview.MovieController;
 import app.iap.ItemBase;
@@ -184,16 +182,14 @@ import app.editor.RunWhenReadyTask;
 import app.editor.ScrollToEndRunnable;
 import app.editor.ShowCutPanelTask;
 import app.editor.ShowPanelTask;
-import app.editor.audio.AudioController;
 import app.editor.hint.HintManager;
-import app.editor.library.model.BuiltInEntry;
-import app.editor.library.model.FileEntry;
-import app.editor.library.model.LibraryEntry;
+import app.editor.items.LibraryUnit;
+import app.editor.items.ParticleUnit;
+import app.editor.items.StickerItem2;
 import app.library.ui.CloudStickerLibrary;
-import app.media.cache.CachePaths;
+import app.converter.stabilize.model.ConverterFiles;
 import app.timeline.Clip;
 import app.timeline.CutConfig;
-import app.timeline.StabilizeSetting;
 import app.timeline.Transition;
 import app.diagnostics.AsyncCallback;
 import com.torletro.stabilizer.StabilizerProcessor;
@@ -226,7 +222,6 @@ import app.editor.RefreshButtonState;
 import app.editor.TouchHandler;
 import app.editor.TouchUpListener;
 import app.library.ui.SoundClipLibraryFragment;
-import app.editor.ui.EditorPanelHelper;
 import app.iap.TextFitUtil;
 import app.editor.UnitTagClickHandler;
 import app.editor.PlaybackEnabledHandler;
@@ -1109,7 +1104,12 @@ public class EditorActivity
         if (!MediaTypeChecks.isPlayable(mediaObj)) {
             return false;
         }
-        return canTransform(((PlayableMedia) mediaObj).getSource(), MediaTypeChecks.isVideoFlagL(mediaObj));
+        return canTransform(((Clip) mediaObj).getPath(), MediaTypeChecks.isVideoFlagL(mediaObj));
+    }
+
+    /** Pan and zoom needs the video's source file on the device; a photo always takes it. */
+    public static boolean canTransform(String path, boolean isVideo) {
+        return !isVideo || path != null && new File(path).isFile();
     }
 
     public void showEffectPanel() {
@@ -1243,13 +1243,13 @@ public class EditorActivity
             return;
         }
         TrackClip clip = (TrackClip) trackView.getTag(R.id.timeline_unit);
-        if (clip != null && clip.isSelected()) {
+        if (clip != null && trackView.isSelected()) {
             MediaClip mediaObj = clip.getTimelineClip();
-            if (!(mediaObj instanceof OverlayMedia)) {
+            if (!(mediaObj instanceof MediaClip2)) {
                 return;
             }
-            OverlayMedia p = (OverlayMedia) mediaObj;
-            if (!p.supportsPosition() && !p.supportsScale() && !p.supportsRotation() && !p.supportsOpacity()) {
+            ClipTransform p = ((MediaClip2) mediaObj).getPipList().get(0);
+            if (!p.hasPosition() && !p.hasSize() && !p.hasRotation() && !p.hasOpacity()) {
                 return;
             }
             if (MovieView.isPortrait()) {
@@ -1277,6 +1277,9 @@ public class EditorActivity
         EventBus.postEvent(pendingEvent);
     }
 
+    /** The event postPendingEvent sends; none until one is set. */
+    public EventBus.EventType pendingEvent;
+
     public void updatePanelVisibility() {
         this.clipPanel.seekTimelineTo(this.editorPanel.getPlaybackPosition());
     }
@@ -1292,7 +1295,7 @@ public class EditorActivity
         if (MovieView.isPortrait()) {
             switchViewSwitcher(true);
         }
-        this.editorPanel.showPreview();
+        this.editorPanel.setTouchEnabled(true);
     }
 
     /**
@@ -1476,7 +1479,6 @@ public class EditorActivity
             pushTask(new FullscreenStep());
         }
         this.clipEditor.setPopupVisible(false);
-        ClipPreviewHost.refresh();
     }
 
     public final void showSettingsDialog() {
@@ -1657,7 +1659,7 @@ public class EditorActivity
             RemindPermissionDialog dialog = new RemindPermissionDialog();
             dialog.setTitleId(R.string.Audio_Record_Permission_Remind_title);
             dialog.setMessageId(R.string.Audio_Record_Permission_Remind_desc);
-            dialog.setOkListener(new OpenDialogClickListener(this, dialogName));
+            dialog.setOkListener(new RecordPermissionListener(this, dialogName));
             dialog.show(getFragmentManager(), dialogName);
         }
     }
@@ -1680,7 +1682,7 @@ public class EditorActivity
                 this.mode = type;
                 // COLOR_ADJUST is applied before the effect view is attached.
                 if (this.mode == EffectAdjustPanel.EffectType.ColorAdj) {
-                    EditorActivity.applyMode(EditorActivity.this, HintManager.HintType.COLOR_ADJUST);
+                    EditorActivity.this.applyMode(HintManager.HintType.COLOR_ADJUST);
                 }
                 EditorActivity.getEditorPanel(EditorActivity.this).showEffectAdjust(view, this.mode, clipPath);
             }
@@ -1953,7 +1955,7 @@ public class EditorActivity
 
         clipEditor = new EditorToolbarController(this, editorPanel);
 
-        DriveManager.getInstance().init(this);
+        DriveManager.getInstance().setEditorActivity(this);
 
         // --- Dialog initialization ---
         hintManager = new HintManager(this);
@@ -2009,7 +2011,6 @@ public class EditorActivity
         }
         DriveManager.getInstance().clearEditorActivity();
         removeLayoutListener();
-        logVoiceOverAction();
         visibilityListeners.clear();
         // The thumbnail release is dispatched while the EventBus is still acquired.
         EventBus.dispatchNow(EventBus.EventType.RELEASE_THUMBNAIL_MANAGER);
@@ -2137,8 +2138,8 @@ public class EditorActivity
             if (settingsPanel != null) {
                 try {
                     FullscreenControls.ControlBarAnimator controlBar = controlBarAnimator;
-                    controlBar.showControlsNow();
                     controlBar.showControls();
+                    controlBar.scheduleHideControls();
                 } catch (Throwable thr) {
                     Log.e(LOG_TAG, "Throwable : " + thr);
                 }
@@ -2150,7 +2151,7 @@ public class EditorActivity
         }
         EditorToolbarController toolbar = clipEditor;
         if (toolbar != null) {
-            toolbar.updateEditNew();
+            toolbar.updateEditNew(editorPanel != null ? editorPanel.getActiveEffect() : null);
         }
 
         // Sign-in is initialized on every resume.
@@ -2159,7 +2160,7 @@ public class EditorActivity
 
     /**
      * The clears run after super so that they also drop the state super just wrote, including the
-     * view hierarchy. When storage is low and Endpoint is the top task, or a KenBurns dialog is
+     * view hierarchy. When storage is low and the Ken Burns step is the top task, or a KenBurns dialog is
      * open, nothing is restored on recreation, including cameraUri and projectInfo.
      */
     @Override
@@ -2172,7 +2173,7 @@ public class EditorActivity
             outState.putParcelable(PROJECT_INFO, projectInfo);
         }
         super.onSaveInstanceState(outState);
-        if (StorageUtils.isStorageLow() && isTopTask(Endpoint.class)) {
+        if (StorageUtils.isStorageLow() && isTopTask(EffectApplyStep.class)) {
             outState.clear();
         }
         if (activeDialog2 != null) {
@@ -2213,6 +2214,17 @@ public class EditorActivity
             postStateUpdate(true);
         }
     }
+
+    /** The OK of the microphone reminder: its dialog goes before the system asks. */
+    public final void requestPermission(String dialogTag) {
+        removeFragmentByTag(dialogTag);
+    }
+
+    public static PermissionCallback getPermissionListener(EditorActivity activity) {
+        return activity.voiceOverPermissionCallback;
+    }
+
+    public final PermissionCallback voiceOverPermissionCallback = new EditorVoiceOverPermissionCallback(this);
 
     public final void requestVoiceRecording() {
         if (PermissionHelper.hasPermission(this, AppPermission.MICROPHONE)) {
@@ -2335,8 +2347,8 @@ public class EditorActivity
             reversed = videoClip.isReverse;
             filePath = videoClip.ReverseSourcePath;
         }
-        else if (clip instanceof AudioClip) {
-            AudioClip audioClip = (AudioClip) clip;
+        else if (clip instanceof MediaClip2) {
+            MediaClip2 audioClip = (MediaClip2) clip;
             reversed = audioClip.isReverse();
             filePath = audioClip.getReverseSourcePath();
         }
@@ -2683,7 +2695,7 @@ public class EditorActivity
     }
 
     public final void showProduceDialog() {
-        removeFragmentByTag(TaskHost.ProduceTask.class.getName());
+        removeFragmentByTag(HintManager.class.getName());
     }
 
     public final void setAudioRecordVisibility(boolean visible) {
@@ -2964,7 +2976,7 @@ public class EditorActivity
         if (editorPanel == null) {
             return null;
         }
-        return editorPanel.getPanelView();
+        return editorPanel.scrollView;
     }
 
     private static final String TAG = "EditorActivity";
@@ -3203,7 +3215,7 @@ public class EditorActivity
         // The end is the smallest of the three bounds. For example, lastTouchTime 2000, duration
         // 5000, clipEnd 6000 and clipLimit 10000 give 6000, so the clip is cut at clipEnd.
         long endTime = Math.min(Math.min(lastTouchTime + voiceItem.getDuration(), clipEnd), clipLimit);
-        editorPanel.addLibraryUnit(voiceItem, lastTouchTime, endTime);
+        editorPanel.applyLibraryUnit(voiceItem, lastTouchTime, endTime);
 
         setAudioRecordVisibility(false);
         clipEditor.showAudioRecordedMenu(false, true);
@@ -3317,7 +3329,7 @@ public class EditorActivity
                 if (clipEditor != null && editorPanel != null) {
                     ItemBase item = editorPanel.getActiveEffect();
                     if (item != null) {
-                        clipEditor.postClipChanged(item);
+                        clipEditor.postToolbarUpdate(item);
                     } else {
                         clipEditor.postPanelRefresh();
                     }
@@ -3372,7 +3384,7 @@ public class EditorActivity
     }
 
     public final void postStateUpdate(boolean state) {
-        App.runOnMainThread(new EditorStateRunnable(this, state));
+        App.runOnMainThread(new EditorStateRunnable(state));
     }
 
     /**
@@ -3407,7 +3419,7 @@ public class EditorActivity
     }
 
     @Override
-    public EffectAdjustFragment.TrackState getTrackState() {
+    public EffectAdjustFragment.EffectProvider getEffectProvider() {
         return editorPanel == null ? null : editorPanel.getEffectProvider();
     }
 
@@ -3422,7 +3434,7 @@ public class EditorActivity
     }
 
     @Override
-    public KenBurnsDialog.MotionListener getDialogListener() {
+    public KenBurnsDialog.MotionListener getListener() {
         return motionListener;
     }
 
@@ -3437,7 +3449,7 @@ public class EditorActivity
     /**
      * Three cases. With project info, the existing project is opened. With only a name, a new
      * project takes that name and the aspect ratio, which is -1 when the extra is absent, and
-     * NewProjectTask is pushed. Otherwise the title and name fall back to the untitled string.
+     * the media tab is pushed. Otherwise the title and name fall back to the untitled string.
      */
     public final void initProject(Bundle savedInstanceState) {
         final Intent intent = getIntent();
@@ -3453,25 +3465,24 @@ public class EditorActivity
                 isFirstLaunch = false;
                 openProject(info, savedInstanceState);
             } else if (projectName != null) {
-                setProjectTitle(projectName);
+                setTitle(projectName);
                 EditorPanel editor = editorPanel;
                 if (editor != null) {
                     // The project name and aspect ratio are applied only if the timeline
                     // controller exists. The title above is set either way.
-                    editor.getProject().setName(projectName);
-                    editorPanel.getProject().setAspectRatio(aspectRatio);
+                    editor.getTimelineState().trackList.setProjectName(projectName);
+                    editorPanel.getTimelineState().setSelectionIndex(aspectRatio);
                 }
-                pushTask(new NewProjectTask());
+                pushTask(new MediaTab());
             } else {
-                setProjectTitle(App.getStringRes(R.string.untitled_project));
+                setTitle(App.getStringRes(R.string.untitled_project));
                 EditorPanel editor = editorPanel;
                 if (editor != null) {
-                    editor.getProject().setName(App.getStringRes(R.string.untitled_project));
+                    editor.getTimelineState().trackList.setProjectName(App.getStringRes(R.string.untitled_project));
                 }
             }
         }
     }
-    public AudioController audioController;
     public HintManager hintManager;
     public View recordingView;
     public View contentPanel;
@@ -3515,13 +3526,13 @@ public class EditorActivity
         runOnUiThread(new EditorActivityTaskRunnable(this, body));
     }
 
-    public static boolean isSelectableItem(LibraryEntry entry) {
+    public static boolean isSelectableItem(LibraryUnit entry) {
         if (entry == null) {
             return false;
         }
-        // Reads as (FileEntry and not a downloaded cloud sticker) or BuiltInEntry. Null and every
+        // Reads as (StickerItem2 and not a built-in sticker) or ParticleUnit. Null and every
         // other entry type are not selectable.
-        return entry instanceof FileEntry && !isCloudItem(entry) || entry instanceof BuiltInEntry;
+        return entry instanceof StickerItem2 && !isCloudItem(entry) || entry instanceof ParticleUnit;
     }
 
     /**
@@ -3607,8 +3618,8 @@ public class EditorActivity
 
     @Override
     public KenBurnsFragment.RoiListener getRoiListener() {
-        EditSession session = this.activeSession;
-        return session != null ? session.getRoiListener() : null;
+        KenBurnsController controller = this.kenBurnsController;
+        return controller != null ? controller.getRoiListener() : null;
     }
 
     /**
@@ -3628,7 +3639,7 @@ public class EditorActivity
             }
             dismissToolbarIfShown();
             editorPanel.setTouchEnabled(false);
-            audioController.setRecording(true);
+            setRecordButtonActive(true);
             if (trackIndex != -1) {
                 timelineController.selectAudioTrack(trackIndex);
             }
@@ -3704,15 +3715,15 @@ public class EditorActivity
     }
 
     /**
-     * Only an existing FileEntry whose file name is a key in the downloaded cloud stickers counts.
+     * Only an existing StickerItem2 whose folder name is a key in the built-in sticker resources counts.
      * The match is by name, not full path. Any exception counts as not cloud.
      */
-    public static boolean isCloudItem(LibraryEntry entry) {
+    public static boolean isCloudItem(LibraryUnit entry) {
         if (entry == null) {
             return false;
         }
-        if (entry instanceof FileEntry) {
-            String path = ((FileEntry) entry).getFilePath();
+        if (entry instanceof StickerItem2) {
+            String path = ((StickerItem2) entry).getFolderPath();
             if (path == null) {
                 return false;
             }
@@ -3721,7 +3732,7 @@ public class EditorActivity
                 return false;
             }
             try {
-                return CloudStickerLibrary.getDownloadedFiles().containsKey(file.getName());
+                return CloudStickerLibrary.getResourcesForMode().containsKey(file.getName());
             } catch (Exception e) {
                 Log.e("EditorActivity", e.toString());
                 return false;
@@ -3766,7 +3777,7 @@ public class EditorActivity
     }
 
     public final void checkStabilizerData(TimelineEditor timeline, AsyncCallback<Void, Void> callback) {
-        HashMap<MediaClip, Integer> clipTracks = timeline.getMediaTrackMap();
+        HashMap<Clip, Integer> clipTracks = timeline.mapEffectIndices();
         // A null or empty map reports unchanged without touching any clip.
         if (clipTracks == null || clipTracks.size() == 0) {
             callback.onError(null);
@@ -3774,19 +3785,19 @@ public class EditorActivity
         }
         // Holds track values, so it can repeat a track when several of its clips are invalidated.
         ArrayList<Integer> invalidated = new ArrayList<>();
-        for (Map.Entry<MediaClip, Integer> entry : clipTracks.entrySet()) {
-            MediaClip clip = entry.getKey();
-            if (clip.getStabilizeSetting() == null) {
+        for (Map.Entry<Clip, Integer> entry : clipTracks.entrySet()) {
+            Clip clip = entry.getKey();
+            if (clip.getStabilization() == null) {
                 continue;
             }
-            String path = clip.getFilePath();
+            String path = clip.getPath();
             if (!new File(path).exists()) {
                 continue;
             }
             try {
                 // A cache path with no '.' makes substring throw. The catch then leaves that clip
                 // unchanged.
-                String cachePath = CachePaths.getCacheFile(new File(path)).toString();
+                String cachePath = ConverterFiles.getStabilizedFile(new File(path)).toString();
                 // stabilizer data sits beside the cache file with a ".stbl" extension
                 String dataPath = cachePath.substring(0, cachePath.lastIndexOf('.')).concat(".stbl");
                 File dataFile = new File(dataPath);
@@ -3797,7 +3808,7 @@ public class EditorActivity
                 if (exists && StabilizerProcessor.querySuitableDataFile(path, dataPath)) {
                     continue;
                 }
-                clip.setStabilizeSetting((StabilizeSetting) null);
+                clip.setStabilization(null);
                 if (exists) {
                     dataFile.delete();
                 }
@@ -3875,20 +3886,20 @@ public class EditorActivity
      * clip, give false.
      */
     public final boolean showTrackHint(Object item) {
-        if (!(item instanceof EditorDragListener.DragInfo)) {
+        if (!(item instanceof TimelineTrack.TrimState)) {
             return false;
         }
-        TrackClip clip = (TrackClip) ((EditorDragListener.DragInfo) item).getPayload();
+        TrackClip clip = (TrackClip) ((TimelineTrack.TrimState) item).getDraggedItem();
         if (clip == null) {
             return false;
         }
-        Clip content = clip.getClip();
+        MediaClip content = clip.getTimelineClip();
         if (content == null) {
             return false;
         }
-        prepareForHint();
+        dismissToolbarIfShown();
         HintManager.HintType type;
-        if (MediaTypeChecks.isPipMedia(content)) {
+        if (MediaTypeChecks.isCompositeItem(content)) {
             if (!HintManager.HintType.VP_TRACK.shouldShow()) {
                 return false;
             }
@@ -4249,7 +4260,7 @@ public class EditorActivity
                 paramBoolean = true;
             }
             findViewById(R.id.btn_sort).setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
-            refreshLibraryPanel(EditorActivity.this);
+            restoreLibraryPage(EditorActivity.this);
             getPanelManager(EditorActivity.this).setSelectedTab(R.id.tab_color_preset_new);
         }
 
@@ -4483,7 +4494,7 @@ public class EditorActivity
      * editorPanel must be set before any event arrives, or this throws.
      */
     public void onEditorEvent(ColorPresetItem event) {
-        editorPanel.applyColorPreset(event);
+        editorPanel.effectTools.setColorPreset(event);
     }
 
     /**
@@ -4523,7 +4534,6 @@ public class EditorActivity
     public final void onStatus(String file) {
     }
     public volatile boolean readyFlag = false;
-    public EditorPanelHelper panelHelper;
     public EventBus.Subscriber hideControlsCallback;
     public EventBus.Subscriber recordListener;
     public EventBus.Subscriber panListener;
@@ -4641,10 +4651,10 @@ public class EditorActivity
         public final EditorActivity activity = EditorActivity.this;
 
         public EffectApplyStep(View template, TrackClip param, RoiSetting xPos) {
-            EditorActivity.getEditorPanel(EditorActivity.this).attachRoiView(template, xPos);
+            EditorActivity.getEditorPanel(EditorActivity.this).disableUndo(template, xPos);
             EditorActivity.setKenBurnsController(EditorActivity.this,
-                    new KenBurnsController(EditorActivity.this, EditorActivity.getTimelineEditor(EditorActivity.this)));
-            EditorActivity.this.refreshPanels();
+                    new KenBurnsController(EditorActivity.this, EditorActivity.getClipEditor(EditorActivity.this)));
+            EditorActivity.this.refreshPanel();
             // True only when the clip's timeline clip is a Clip that is a video. A null clip gives
             // false.
             boolean hasTracks = false;
@@ -4683,7 +4693,7 @@ public class EditorActivity
             EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(8);
             EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(0);
             EditorActivity.getTrimController(EditorActivity.this).playTimeline();
-            EditorActivity.getTrimController(EditorActivity.this).showTimelineHud();
+            EditorActivity.getTrimController(EditorActivity.this).showTimelinePanel();
             int selectedTabId = EditorActivity.getLibraryPanel(EditorActivity.this).getSelectedTabId();
             // The playback bar is hidden on the photo, PiP photo and sticker tabs, since they have
             // no timeline playback to control.
@@ -4705,7 +4715,7 @@ public class EditorActivity
             EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(0);
             EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(8);
             EditorActivity.getTrimController(EditorActivity.this).hideTimelinePanel();
-            EditorActivity.getTrimController(EditorActivity.this).dismissTimeline();
+            EditorActivity.getTrimController(EditorActivity.this).refreshTimeline();
             super.execute(runnable);
         }
 
@@ -5397,7 +5407,7 @@ public class EditorActivity
         // 系统设置
         @Override
         public void onClick(View v) {
-            EditorActivity.hideSettingsOverlay(EditorActivity.this);
+            EditorActivity.this.dismissToolbarIfShown();
             showPopup(v);
             // showPopup must run first, because it creates contentView, which every lookup below
             // reads.
@@ -5546,7 +5556,7 @@ public class EditorActivity
             switch (msg.what) {
 
                 case R.id.movie_control_bar:
-                    EditorActivity.getControlBarController(EditorActivity.this).hide();
+                    EditorActivity.getFullscreenControls(EditorActivity.this).hideControls();
                     break;
                 case R.id.close_watermark_button_layout:
                     final View watermarkIndicator = findViewById(R.id.close_watermark_button_layout);
@@ -6088,6 +6098,30 @@ public class EditorActivity
             activity.hideTimelineSwitcher();
         } else {
             activity.showTimelineSwitcher();
+        }
+    }
+
+    /** The effect adjust panel applies edits at once while the effect library is open. */
+    public static void setEffectPanelVisible(EditorActivity activity, boolean visible) {
+        if (activity.editorPanel != null) {
+            activity.editorPanel.effectTools.setAutoApply(visible);
+        }
+    }
+
+    /** Shows the recorded voice's play button as playing (selected) or stopped. */
+    public class EditorStateRunnable implements Runnable {
+        public final boolean playing;
+
+        public EditorStateRunnable(boolean playing) {
+            this.playing = playing;
+        }
+
+        @Override
+        public void run() {
+            View play = findViewById(R.id.btn_audio_recorded_play);
+            if (play != null) {
+                play.setSelected(playing);
+            }
         }
     }
 
