@@ -33,8 +33,6 @@ import app.editor.EventBus;
 import app.editor.FullScreenPreviewListener;
 import app.editor.OpenDialogClickListener;
 import app.editor.RecordPermissionListener;
-import app.editor.EditorVoiceOverPermissionCallback;
-import app.diagnostics.permission.PermissionCallback;
 import app.editor.OpenEffectLibraryListener;
 import app.editor.RefreshEditorRunnable2;
 import app.editor.ResetBackStackRunnable;
@@ -2214,17 +2212,6 @@ public class EditorActivity
             postStateUpdate(true);
         }
     }
-
-    /** The OK of the microphone reminder: its dialog goes before the system asks. */
-    public final void requestPermission(String dialogTag) {
-        removeFragmentByTag(dialogTag);
-    }
-
-    public static PermissionCallback getPermissionListener(EditorActivity activity) {
-        return activity.voiceOverPermissionCallback;
-    }
-
-    public final PermissionCallback voiceOverPermissionCallback = new EditorVoiceOverPermissionCallback(this);
 
     public final void requestVoiceRecording() {
         if (PermissionHelper.hasPermission(this, AppPermission.MICROPHONE)) {
