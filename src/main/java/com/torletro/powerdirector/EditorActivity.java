@@ -3719,7 +3719,7 @@ public class EditorActivity
                 return false;
             }
             try {
-                return CloudStickerLibrary.getResourcesForMode().containsKey(file.getName());
+                return CloudStickerLibrary.getDownloadedFiles().containsKey(file.getName());
             } catch (Exception e) {
                 Log.e("EditorActivity", e.toString());
                 return false;
