@@ -3849,6 +3849,22 @@ public class EditorActivity
         updateTrackLayoutFor(timeline);
     }
 
+    /** Shows the clip's popup over its view, refreshed even when the same clip is shown again. */
+    public class ClipPopupTask implements Runnable {
+        public final View view;
+        public final TrackClip clip;
+
+        public ClipPopupTask(View view, TrackClip clip) {
+            this.view = view;
+            this.clip = clip;
+        }
+
+        @Override
+        public void run() {
+            showClipPanel(view, clip, true);
+        }
+    }
+
     public final void showClipPanel(View anchorView, TrackClip trimmedClip, boolean z) {
         if (clipPanel == null) {
             return;
