@@ -1,9 +1,10 @@
 package app.editor;
 
+import app.clip.fx.TimelineTrack;
+
 import com.torletro.powerdirector.EditorActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public class AddItemsTask implements Runnable {
     public final EditorActivity activity;
@@ -16,10 +17,11 @@ public class AddItemsTask implements Runnable {
 
     @Override
     public void run() {
-        // Adds one track per Integer index in list order. An empty list does nothing.
-        Iterator it = this.items.iterator();
-        while (it.hasNext()) {
-            EditorActivity.getEditor(this.activity).addTrackAt(((Integer) it.next()).intValue());
+        // Each Integer is the video track position of a clip that lost its stabilizer data.
+        // Rebinding the track's units redraws their markers from the clips. An empty list does
+        // nothing.
+        if (!this.items.isEmpty()) {
+            TimelineTrack.onClipLoaded(EditorActivity.getEditor(this.activity).videoTrack);
         }
     }
 }

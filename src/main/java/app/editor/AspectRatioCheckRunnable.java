@@ -21,7 +21,7 @@ public class AspectRatioCheckRunnable implements Runnable {
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
 
-            String stickerPath = stickerItem.getPath();
+            String stickerPath = stickerItem.getStickerRootDirectory();
             // True only when "_9_16" ends the path: "a_9_16" matches, "a_9_16.png" does not.
             // indexOf finds the first match, so a path containing it twice is false.
             boolean is9_16 = stickerPath.indexOf("_9_16") != -1 && stickerPath.indexOf("_9_16") == stickerPath.length() - 5;

@@ -26,7 +26,7 @@ public class DelayedRefreshTask implements Runnable {
                 .getVisibility();
         // If the timeline panel is present or the preview is INVISIBLE or GONE, the save menu is
         // hidden. Otherwise it is dismissed.
-        if (controller.hasTimelinePanel() || previewVisibility != View.VISIBLE) {
+        if (controller.isPlayingState() || previewVisibility != View.VISIBLE) {
             EditorActivity.getSaveMenuController(owner.activity)
                     .hideSaveMenu();
         } else {

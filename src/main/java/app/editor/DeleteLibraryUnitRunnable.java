@@ -118,8 +118,7 @@ public class DeleteLibraryUnitRunnable implements Runnable {
      * missing files.
      */
     public final void refreshProjectPanel() {
-        final ClipEditor clipEditor = EditorActivity.getClipEditor(handler.activity);
-        TimelineEditor editor = clipEditor.getTimeline();
+        TimelineEditor editor = EditorActivity.getTimelineEditor(handler.activity);
         if (editor == null) {
             return;
         }

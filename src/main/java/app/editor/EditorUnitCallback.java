@@ -1,5 +1,6 @@
 package app.editor;
 
+import app.editor.preview2.EditorPanel;
 import app.ui.dialog.ReverseDialog;
 
 import com.torletro.powerdirector.EditorActivity;
@@ -17,7 +18,7 @@ public class EditorUnitCallback implements ReverseDialog.OnReverseListener {
 
     @Override
     public void onReverse(ReverseDialog.ReverseSettings settings) {
-        ClipEditor editor = EditorActivity.getClipEditor(activity);
+        EditorPanel editor = EditorActivity.getEditor(activity);
         editor.applyReverse(settings.isReversed(), settings.getLabel());
     }
 }

@@ -3,7 +3,7 @@ package app.editor;
 import com.torletro.powerdirector.EditorActivity;
 
 /**
- * Turns preview on or off on the activity's clip editor, if one exists.
+ * Turns preview on or off on the effect adjust panel of the activity's editor, if one exists.
  */
 public class ForwardUpdateRunnable implements Runnable {
     public final EditorActivity activity;
@@ -16,9 +16,9 @@ public class ForwardUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (EditorActivity.getClipEditor(activity) != null) {
+        if (EditorActivity.getEditor(activity) != null) {
             // A true flag enables preview and false disables it.
-            EditorActivity.getClipEditor(activity).setPreviewEnabled(flag);
+            EditorActivity.getEditor(activity).effectTools.setPreviewEnabled(flag);
         }
     }
 }

@@ -39,9 +39,9 @@ public class LoadProjectTask implements Runnable {
                 EditorActivity.getEditor(this.owner.activity).setTimelineStateFrom(this.project);
             }
             EditorActivity editorActivity2 = this.owner.activity;
-            EditorActivity.setProjectName(editorActivity2, this.project.getProjectName());
+            editorActivity2.setTitle(this.project.getProjectName());
         }
-        if (EditorActivity.getPreview(this.owner.activity) == null) {
+        if (EditorActivity.getMovieController(this.owner.activity) == null) {
             // Any exception is swallowed, so a failing dismiss also skips addEffects.
             try {
                 this.owner.dialog.dismiss();

@@ -19,14 +19,14 @@ public class PreviewPrepareTask2 extends org.jdeferred.android.DeferredAsyncTask
     }
 
     /**
-     * Returns 0 at once when there is no loading view. Otherwise it registers a handler on the
+     * Returns 0 at once when there is no recording view. Otherwise it registers a handler on the
      * main thread and blocks until a signal arrives or three seconds pass.
      */
     @Override
     public Integer doInBackgroundSafe(Void... args)
             throws InterruptedException
     {
-        View view = EditorActivity.getLoadingFlag(factory.activity);
+        View view = factory.activity.recordingView;
         if (view == null) {
             return Integer.valueOf(0);
         }

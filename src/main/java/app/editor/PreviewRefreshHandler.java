@@ -17,7 +17,7 @@ public class PreviewRefreshHandler extends EventBus.Subscriber {
         // -1 stands for no selected unit. The selection index is read only when the trim
         // controller has no timeline panel.
         int selectedUnitIndex = -1;
-        if (!EditorActivity.getTrimController(activity).hasTimelinePanel()) {
+        if (!EditorActivity.getTrimController(activity).isPlayingState()) {
             selectedUnitIndex = EditorActivity.getTimelineEditor(activity).getSelectionIndex();
         }
         // With the preview task on top, it seeks to the full length in NORMAL mode. Otherwise it

@@ -18,10 +18,10 @@ public class RecordPermissionListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // Every click makes both requests: the stored permission first, then microphone via
-        // PermissionHelper.
-        this.activity.requestPermission(this.permission);
+        // Every click removes the reminder stored under its tag first, then asks for the
+        // microphone via PermissionHelper; a grant starts the voice-over.
+        this.activity.removeFragmentByTag(this.permission);
         EditorActivity editorActivity = this.activity;
-        PermissionHelper.requestPermission(editorActivity, EditorActivity.getPermissionListener(editorActivity), AppPermission.MICROPHONE);
+        PermissionHelper.requestPermission(editorActivity, new EditorVoiceOverPermissionCallback(editorActivity), AppPermission.MICROPHONE);
     }
 }

@@ -12,8 +12,8 @@ public class ReloadRunner implements Runnable {
     @Override
     public void run() {
         EditorActivity activity = handler.activity;
-        // Preview state is reset before the track layout is rebuilt and scrolled to.
-        EditorActivity.setPreviewState(activity, activity.new ViewState());
+        // The audio-record layout is entered before the track layout is rebuilt and scrolled to.
+        activity.enterAudioRecordMode();
         activity.refreshTrackLayout(false, false);
         handler.activity.scrollToTracks();
     }

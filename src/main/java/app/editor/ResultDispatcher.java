@@ -46,6 +46,6 @@ public class ResultDispatcher implements Runnable
             return;
         }
 
-        EditorActivity.getTimelineController(handler.activity).showTextEditor(itemBase.getView(), (TextClip)containerItem);
+        EditorActivity.getTimelineController(handler.activity).showTextPanelFor(itemBase.getView(), (TextClip)containerItem);
     }
 }

@@ -23,10 +23,9 @@ public class ShowPanelTask implements Runnable {
         if (EditorActivity.getTrimController(activity).isBusy()) {
             return;
         }
-        EditorActivity.hideAllPanels(activity);
-        EditorActivity.prepareSecondaryPanel(activity);
-        // The clip popup is posted only after all panels are hidden and the secondary panel is
-        // prepared.
-        EditorActivity.postTask(activity, activity.new ClipPopupTask(view, model));
+        activity.dismissToolbarIfShown();
+        // The crop session on the clip opens only after the clip's tool panels are closed; it
+        // resets the preview and sets up the crop panel itself.
+        EditorActivity.pushTaskStep(activity, activity.new CropSession(view, model));
     }
 }

@@ -62,7 +62,7 @@ public class StabilizeClickHandler extends EventBus.Subscriber
         // Attach a stabilization setting only once per clip
         if (stabilization == null) {
             fakeItem.setStabilization(new CutConfig());
-            EditorActivity.refreshPanels(this.activity);
+            this.activity.refreshPanel();
             EventBus.postAsync(EventBus.EventType.ATTACH_STABILIZE_EFFECT_VIEW, arg);
         }
     }

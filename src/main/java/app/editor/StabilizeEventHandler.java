@@ -1,6 +1,5 @@
 package app.editor;
 
-import app.core.editor.produce.ProduceUtil;
 import com.torletro.powerdirector.EditorActivity;
 
 public class StabilizeEventHandler extends EventBus.Subscriber
@@ -15,11 +14,11 @@ public class StabilizeEventHandler extends EventBus.Subscriber
     }
 
     /**
-     * Any event clears the activity's produce task; the payload is not inspected.
+     * Any event removes the activity's produce task fragment; the payload is not inspected.
      */
     @Override
     public void onEvent(Object arg)
     {
-        EditorActivity.setProduceTask(activity, (ProduceUtil.ProduceTask) null);
+        activity.showProduceDialog();
     }
 }

@@ -14,13 +14,13 @@ public class TimelinePrepareRunner implements Runnable
     }
 
     /**
-     * The handler is registered before the loading view reaches the timeline controller, so the
+     * The handler is registered before the timeline controller seeks to the recording view, so the
      * prepared event can reach it.
      */
     @Override
     public void run()
     {
         EventBus.register(subscriber);
-        EditorActivity.getTimelineController(task.factory.activity).setPreviewView(EditorActivity.getLoadingFlag(task.factory.activity));
+        EditorActivity.getTimelineController(task.factory.activity).seekToUnit(task.factory.activity.recordingView);
     }
 }

@@ -53,6 +53,6 @@ public class TimelineResultDispatcher implements Runnable
             textClip = (TextClip) containerItem;
         }
 
-        EditorActivity.getTimelineController(handler.activity).selectTextClip(itemBase.getView(), textClip);
+        EditorActivity.getTimelineController(handler.activity).commitTextPanel(itemBase.getView(), textClip);
     }
 }

@@ -23,7 +23,7 @@ public class TransitionDurationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Does nothing without an editor or when the activity is not editable.
-        if (EditorActivity.getEditor(this.activity) != null && this.activity.isEditable()) {
+        if (EditorActivity.getEditor(this.activity) != null && this.activity.isEnabled()) {
             TransitionOptionsDialog.TransitionOptions options = new TransitionOptionsDialog.TransitionOptions();
             long transitionDurationUs = EditorActivity.getEditor(this.activity).getSelectedUnitDuration();
             // Disabled transitions or a non-positive duration fall back to the stored setting,

@@ -32,7 +32,7 @@ public class UnitTagClickHandler extends EventBus.Subscriber {
         if (! (unit instanceof LibraryUnit)) {
             return;
         }
-        if (!EditorActivity.isEditableClip(unit)) {
+        if (!EditorActivity.isSelectableItem(unit)) {
             return;
         }
         // Deletion touches the library UI, so it is posted to the main thread.

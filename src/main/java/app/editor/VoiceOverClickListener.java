@@ -46,7 +46,7 @@ public class VoiceOverClickListener implements View.OnClickListener {
 
             View currentView = activity.getCurrentView();
             TrackClip segment = activity.getCurrentUnit();
-            int audioId = EditorActivity.getTimeline(activity).getSelectedAudioId();
+            int audioId = EditorActivity.getEditor(activity).getSelectedAudioId();
 
             // With a track already selected, and the playhead inside the current clip, recording
             // may run only to that clip's end and never past maxTime.

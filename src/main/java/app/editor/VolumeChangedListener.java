@@ -15,6 +15,6 @@ public class VolumeChangedListener implements FadeDialog.OnApplyListener {
     @Override
     public void onApply(FadeDialog.FadeSettings settings) {
         // Only the fade-in and fade-out flags from the dialog are applied to the timeline.
-        EditorActivity.getTimeline(activity).applyFadeEffect(settings.isFadeIn(), settings.isFadeOut());
+        EditorActivity.getEditor(activity).applyFadeEffect(settings.isFadeIn(), settings.isFadeOut());
     }
 }

@@ -36,12 +36,12 @@ public class OutsideTouchListener implements TextEditDialog.TouchDismissListener
     }
 
     /**
-     * Refreshes the pending view before dropping the dialog reference, then tells the activity.
+     * Refreshes the pending view before dropping the dialog reference, then gives the activity its timeline touch back.
      */
     @Override
     public void onDismiss() {
         this.dialogTask.task.titleEditor.applyPendingView();
         this.dialogTask.task.titleEditor.currentEffect = (TextEditDialog) null;
-        this.dialogTask.task.activity.onTextDialogDismissed();
+        this.dialogTask.task.activity.refreshPreviewPanel();
     }
 }

@@ -11,12 +11,12 @@ public class ShowDialogTask implements Runnable {
 
     /**
      * Each run makes a new dialog and stores it as current before configuring it, so the dismiss
-     * and resize paths can reach it while it shows.
+     * and resize paths can reach it while it shows. The timeline takes no touch meanwhile.
      */
     @Override
     public void run() {
         this.task.titleEditor.postSessionUpdate();
-        this.task.activity.onTextDialogShow();
+        this.task.activity.hidePreview();
         this.task.titleEditor.currentEffect = new TextEditDialog();
         TextEditDialog dialog = this.task.titleEditor.currentEffect;
         dialog.withTextStyle(this.task.clip);

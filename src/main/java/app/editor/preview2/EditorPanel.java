@@ -10,8 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.clip.fx.AudioClipUnit;
+import app.clip.fx.FadePipClipCommand;
 import app.clip.fx.PipTimelineController;
 import app.clip.fx.PreEmptyViewHolder;
+import app.clip.fx.TextureLoadTask;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.AsyncCallback;
@@ -1710,6 +1712,53 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
     public void dispatchUnitRequest(TrackClip unit, AsyncCallback<String, Void> callbackHandler) {
         this.undoManager.startReverseFrom(unit, callbackHandler);
+    }
+
+    /**
+     * Switches the selected video clip to the reversed state asked for. A file that already stands
+     * at path (the clip's other version) is switched to at once; otherwise a reversed copy is made
+     * first. Asking for the state the clip already has does nothing.
+     */
+    public void applyReverse(boolean reverse, String path) {
+        TimelineTrack track = findClipTrack();
+        TrackClip unit = track != null ? TimelineTrack.getTrackClip(track.getSelectedView()) : null;
+        MediaClip clip = unit != null ? unit.getTimelineClip() : null;
+        boolean reversed;
+        if (clip instanceof Clip) {
+            reversed = ((Clip) clip).isReverse();
+        } else if (clip instanceof MediaClip2) {
+            reversed = ((MediaClip2) clip).isReverse();
+        } else {
+            return;
+        }
+        if (reversed == reverse) {
+            return;
+        }
+        TextureLoadTask done = new TextureLoadTask(track, clip, reverse);
+        if (path != null && new File(path).exists()) {
+            done.onComplete(path);
+        } else {
+            dispatchUnitRequest(unit, done);
+        }
+    }
+
+    /** Sets the fade in and out of the selected PiP clip as one undoable edit. */
+    public void applyFadeEffect(boolean fadeIn, boolean fadeOut) {
+        TimelineTrack track = findClipTrack();
+        TrackClip unit = track != null ? TimelineTrack.getTrackClip(track.getSelectedView()) : null;
+        if (unit == null || !(unit.getTimelineClip() instanceof MediaClip2)) {
+            return;
+        }
+        MediaClip2 clip = (MediaClip2) unit.getTimelineClip();
+        CommandGroup batch = new CommandGroup();
+        batch.add(new FadePipClipCommand(track, clip, fadeIn, fadeOut, clip.isNeedApplyFadeIn(), clip.isNeedApplyFadeOut()));
+        commitBatch(batch);
+    }
+
+    /** The timeline id of the selected audio track, or -1 when none is selected. */
+    public int getSelectedAudioId() {
+        AudioClipUnit track = this.selectedAudioTrack;
+        return track != null ? track.trackId : -1;
     }
 
     public final void composeMovie(EventType eventTypeIdentityFlag) {

@@ -3767,7 +3767,7 @@ public class EditorActivity
         HashMap<Clip, Integer> clipTracks = timeline.mapEffectIndices();
         // A null or empty map reports unchanged without touching any clip.
         if (clipTracks == null || clipTracks.size() == 0) {
-            callback.onError(null);
+            callback.onComplete(null);
             return;
         }
         // Holds track values, so it can repeat a track when several of its clips are invalidated.
@@ -3805,13 +3805,13 @@ public class EditorActivity
             }
         }
         // Exactly one callback runs. The project is saved silently only when some clip lost its
-        // stabilizer data.
+        // stabilizer data; that case reports an error, so the user is told to stabilize again.
         if (invalidated.size() == 0) {
-            callback.onError(null);
+            callback.onComplete(null);
         } else {
             App.post(new AddItemsTask(this, invalidated));
             EventBus.postEvent(EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
-            callback.onComplete(null);
+            callback.onError(null);
         }
     }
 
@@ -5971,6 +5971,18 @@ public class EditorActivity
 
     public static void setPlaybackReady(EditorActivity activity, boolean ready) {
         activity.playerReady = ready;
+    }
+
+    /** Enters the fullscreen preview, unless a fullscreen step is already pending. */
+    public static void openFullScreenPreview(EditorActivity activity) {
+        if (getPendingTask(activity) == null) {
+            activity.pushTask(activity.new FullscreenEnterStep());
+        }
+    }
+
+    /** True while the stabilize session is the top task. */
+    public boolean isStabilizeMode() {
+        return isTopTask(MaskPanel.class);
     }
 
     public static PopupWindow getPopupWindow(SettingsPopup popup) {
