@@ -17,7 +17,7 @@ public class AspectRatioCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Refresh the aspect ratio when the item's "_9_16" suffix matches the current orientation
+        // Refresh the library page when the item's "_9_16" suffix matches the current orientation
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
 
@@ -27,7 +27,7 @@ public class AspectRatioCheckRunnable implements Runnable {
             boolean is9_16 = stickerPath.indexOf("_9_16") != -1 && stickerPath.indexOf("_9_16") == stickerPath.length() - 5;
 
             if ((MovieView.isPortrait() && is9_16) || (!MovieView.isPortrait() && !is9_16)) {
-                EditorActivity.getTimeline(owner.activity).refreshAspectRatio();
+                EditorActivity.getLibrary(owner.activity).refreshCurrent();
             }
         }
     }

@@ -29,7 +29,7 @@ public class DurationChangedListener implements TransitionOptionsDialog.ApplyLis
         boolean applyAsDefault = options.isApplyAsDefault();
 
         // apply changes now
-        EditorActivity.getTimeline(activity).applyDefaultDuration(duration, applyAllPhotos, applyAllPips);
+        EditorActivity.getEditor(activity).applyDefaultDuration(duration, applyAllPhotos, applyAllPips);
 
         if (applyAsDefault) {
             // Store the new default duration in Settings store

@@ -1755,6 +1755,45 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         commitBatch(batch);
     }
 
+    /**
+     * Gives photos the duration as one undoable edit, through the right trim of each: every photo
+     * of the video track and of the PiP tracks when asked, otherwise the selected photo.
+     */
+    public void applyDefaultDuration(long duration, boolean allPhotos, boolean allPips) {
+        CommandGroup batch = new CommandGroup();
+        if (allPhotos) {
+            queuePhotoDurations(batch, this.videoTrack, duration);
+        }
+        if (allPips) {
+            for (PipTimelineController track : this.pipTracks) {
+                queuePhotoDurations(batch, track, duration);
+            }
+        }
+        TimelineTrack track = findClipTrack();
+        if (!allPhotos && !allPips && track != null) {
+            queuePhotoDuration(batch, track, track.getSelectedView(), duration);
+        }
+        commitBatch(batch);
+    }
+
+    public final void queuePhotoDurations(CommandGroup batch, TimelineTrack track, long duration) {
+        if (track == null) {
+            return;
+        }
+        ViewGroup layout = track.getContentLayout();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            queuePhotoDuration(batch, track, layout.getChildAt(i), duration);
+        }
+    }
+
+    public final void queuePhotoDuration(CommandGroup batch, TimelineTrack track, View view, long duration) {
+        TrackClip unit = TimelineTrack.getTrackClip(view);
+        MediaClip clip = unit != null ? unit.getTimelineClip() : null;
+        if (MediaTypeChecks.isPicture(clip) && unit.getDurationUs() != duration) {
+            TimelineTrack.applyRightBound(track, batch, view, clip.inTimeUs + duration);
+        }
+    }
+
     /** The timeline id of the selected audio track, or -1 when none is selected. */
     public int getSelectedAudioId() {
         AudioClipUnit track = this.selectedAudioTrack;
