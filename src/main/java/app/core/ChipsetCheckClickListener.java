@@ -24,10 +24,10 @@ public class ChipsetCheckClickListener implements View.OnClickListener {
         if (activity == null) {
             return;
         }
-        // The volume panel needs both PiP support and premium. If either is missing, the dialog
-        // below is shown instead.
+        // The PiP video library needs both PiP support and premium. If either is missing, the
+        // dialog below is shown instead.
         if (DeviceCapabilityManager.isPipAvailable() && ProUtil.isPremium()) {
-            activity.showVolumePanel();
+            activity.showEffectPanel();
             EditorToolbarController.getPopupMenu(owner).dismiss();
             return;
         }
