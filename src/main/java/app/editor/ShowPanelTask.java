@@ -24,8 +24,7 @@ public class ShowPanelTask implements Runnable {
             return;
         }
         activity.dismissToolbarIfShown();
-        // The crop session on the clip opens only after the clip's tool panels are closed; it
-        // resets the preview and sets up the crop panel itself.
-        EditorActivity.pushTaskStep(activity, activity.new CropSession(view, model));
+        // The clip popup is posted only after the clip's tool panels are closed.
+        EditorActivity.postTask(activity, activity.new ClipPopupTask(view, model));
     }
 }
