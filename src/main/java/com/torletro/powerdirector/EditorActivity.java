@@ -5130,6 +5130,9 @@ public class EditorActivity
         motionListener = new EditorKenBurnsListener(this);
         lastClickTime = 0L;
         lastTouchTime = 0L;
+        FullscreenControls controls = new FullscreenControls();
+        controlBarAnimator = controls.controlBarAnimator;
+        saveMenuController = controls.saveMenuController;
         // Each subscriber is tied to one event type here. Registration uses eventSubscribers,
         // built at the end of this constructor.
         enablePlayHandler = new PlaybackEnabledHandler(this, EventBus.EventType.ACTION_ENABLE_PLAY);
@@ -5388,9 +5391,9 @@ public class EditorActivity
     public static View getLibraryView(EditorActivity activity) {
         return activity.libraryView;
     }
-    public final EventBus.Subscriber editorEventListener;
-    public final EventBus.Subscriber timelineEventListener;
-    public final EventBus.Subscriber recordingEventListener;
+    public EventBus.Subscriber editorEventListener;
+    public EventBus.Subscriber timelineEventListener;
+    public EventBus.Subscriber recordingEventListener;
 
     public class SettingsPopup
             implements View.OnClickListener {
