@@ -37,8 +37,13 @@ public class RangeThumbnailTask implements Callable<Boolean>
     }
 
 
-    public Bitmap decodeFrame(String filePath, long timeUs)
+    public Bitmap decodeFrame(String filePath, long timeUs) throws InterruptedException
     {
+        // A cancelled task (its thread interrupted) decodes nothing more.
+        if (Thread.interrupted())
+        {
+            throw new InterruptedException();
+        }
         // width and height only cap the decoder. Each bitmap is scaled to the file's own
         // dimensions.
         Bitmap bitmap = decoder.getFrameAt(timeUs, VideoFrameFetcher.SeekMode.CLOSEST);

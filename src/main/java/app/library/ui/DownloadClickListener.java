@@ -37,7 +37,7 @@ public class DownloadClickListener implements View.OnClickListener {
         if (HintManager.HintType.DOWNLOAD_WARNING.shouldShow() && NetworkUtils.isMeteredNetwork()) {
             DriveManager.getInstance().showDownloadWarning(new StartDownloadRunnable(this));
         } else {
-            LibraryAdapter4.ItemBinder.startDownload(binder, item, holder);
+            binder.bindDownloadButton(item, holder);
         }
     }
 }

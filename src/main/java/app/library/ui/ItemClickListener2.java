@@ -5,7 +5,7 @@ import android.view.View;
 import app.editor.items.StickerItem;
 
 /**
- * Forwards a sticker tap to ItemBinder.onStickerClicked with the sticker bound to this listener.
+ * Forwards a sticker tap to ItemBinder.cancelDownload with the sticker bound to this listener.
  */
 public class ItemClickListener2 implements View.OnClickListener {
     public final LibraryAdapter4.ItemBinder holder;
@@ -18,6 +18,6 @@ public class ItemClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LibraryAdapter4.ItemBinder.onStickerClicked(holder, item);
+        holder.cancelDownload(item);
     }
 }

@@ -502,22 +502,6 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                 }
             }
         }
-    
-        public static void startDownload(ItemBinder binder, StickerItem item, LibraryAdapter4.ItemViewHolder holder) {
-            binder.bindDownloadButton(item, holder);
-        }
-
-        public static void restoreDownload(ItemBinder binder, StickerItem item) {
-            binder.restoreDownload(item);
-        }
-
-        public static void onStickerClicked(ItemBinder binder, StickerItem item) {
-            binder.cancelDownload(item);
-        }
-
-        public static DownloadTask.Callback createDownloadCallback(ItemBinder binder, File file, StickerItem item, NetworkManager networkManager) {
-            return binder.createDownloadCallback(file, item, networkManager);
-        }
     }
 
     public final void postToApp() {

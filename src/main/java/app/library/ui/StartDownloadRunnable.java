@@ -13,6 +13,6 @@ public class StartDownloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        LibraryAdapter4.ItemBinder.startDownload(listener.binder, listener.item, listener.holder);
+        listener.binder.bindDownloadButton(listener.item, listener.holder);
     }
 }

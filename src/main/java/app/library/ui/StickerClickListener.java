@@ -19,6 +19,6 @@ public class StickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LibraryAdapter4.ItemBinder.restoreDownload(binder, item);
+        binder.restoreDownload(item);
     }
 }

@@ -90,7 +90,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
                 final DownloadTask task =
                         new DownloadTask(downloader,
                                 URI.create(thumbUrl), downloadFile,
-                                LibraryAdapter4.ItemBinder.createDownloadCallback(holder, downloadFile, entity, downloader));
+                                holder.createDownloadCallback(downloadFile, entity, downloader));
                 entity.downloadTask = task;
                 LibraryAdapter4.getPreviewCache().put(entity.getContentId(), task);
                 downloader.addTask(task);

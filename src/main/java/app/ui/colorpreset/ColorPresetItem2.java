@@ -117,7 +117,7 @@ public class ColorPresetItem2 extends eu.davidea.flexibleadapter.items.AbstractF
         return R.layout.view_library_item_color_preset;
     }
 
-    class ColorPresetHolder extends eu.davidea.viewholders.FlexibleViewHolder {
+    static class ColorPresetHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         public TextView nameView;
         public ImageView thumbnailView;
         public View maskView;

@@ -6000,6 +6000,20 @@ public class EditorActivity
         activity.clipPanel.pauseTimeline();
     }
 
+    /** Menu mode, set while a toolbar menu action runs, holds back the hints (hintBlocked). */
+    public final void setMenuMode(boolean menuMode) {
+        hintBlocked = menuMode;
+    }
+
+    public final boolean isInMenuMode() {
+        return hintBlocked;
+    }
+
+    /** A toolbar menu action starts an edit: the preview stops where it is. */
+    public final void onEditAction() {
+        pausePlayback(this);
+    }
+
     public static boolean isPreviewPlaying(EditorActivity activity) {
         return activity.clipPanel.isPlayingState();
     }

@@ -461,7 +461,11 @@ public class VideoListerActivity extends BaseActivity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri);
             String result = retriever.extractMetadata(key);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Log.w("VideoListerActivity", "release failed", e);
+            }
             return result;
         } catch (RuntimeException e) {
             Log.e("VideoListerActivity", "Exception thrown when fetching metadata ", e);
