@@ -402,7 +402,8 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      */
     public final void loadAdTypeSettings() {
         boolean z = false;
-        this.adQueue = AdPreloader.loadAdQueue("ADs_type_setting_project_list", false);
+        Queue<ManagedAd> queue = AdPreloader.loadAdQueue("ADs_type_setting_project_list", false);
+        this.adQueue = queue != null ? queue : new ArrayDeque<ManagedAd>();
         String string = RemoteConfigHelper.getString("ADs_ad_project_list_native_need_preload_new_cache_ad");
         if (StringUtils.isEmpty(string) || !string.equals("false")) {
             z = true;
