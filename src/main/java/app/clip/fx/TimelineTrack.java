@@ -740,6 +740,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         }
         TrackClip unit = new TrackClip();
         unit.setTimelineClip(clip);
+        // The unit spans its clip's length; the track lays out where it begins.
+        unit.setEndUs(clip.getDurationUs());
         TLClipView view = createClipView(track);
         view.setTag(R.id.timeline_unit, unit);
         group.add(new AddViewCommand(track, index, view));

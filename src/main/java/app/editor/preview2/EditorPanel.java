@@ -201,6 +201,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // 확대/축소 컨트롤러 가져오기
         this.scaler = this.scrollView.getScaler();
 
+        // The track stack comes first: each track's drag handler reads its pre-empty view.
+        this.trackStack = new PreEmptyViewHolder(this.trackContainer);
+        this.trackStack.updateWidth();
         // 비디오 트랙 초기화
         this.videoTrack = new VpTrack(this.editorActivity, this, TimelineEditor.getFirstIndex(), this.scaler);
 
@@ -211,9 +214,6 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // 모든 트랙 초기화 (비디오/PiP/오디오 순으로)
         this.initTracks();
 
-        // 트랙 스택 초기화하고 전체 너비 설정
-        this.trackStack = new PreEmptyViewHolder(this.trackContainer);
-        this.trackStack.updateWidth();
 
         this.previewBridge = new TimelineAutoScroller(this.editorActivity, this.scrollView);
 

@@ -1992,6 +1992,12 @@ public class EditorActivity
             library.reset();
             panelManager = null;
         }
+        // The trim views are cleared while the editor panel still takes the refresh they send.
+        TrimController trim = clipPanel;
+        if (trim != null) {
+            trim.releaseAll();
+            clipPanel = null;
+        }
         EditorPanel panel = editorPanel;
         if (panel != null) {
             panel.releaseResources();
@@ -2012,11 +2018,6 @@ public class EditorActivity
         visibilityListeners.clear();
         // The thumbnail release is dispatched while the EventBus is still acquired.
         EventBus.dispatchNow(EventBus.EventType.RELEASE_THUMBNAIL_MANAGER);
-        TrimController trim = clipPanel;
-        if (trim != null) {
-            trim.releaseAll();
-            clipPanel = null;
-        }
         MediaScannerConnection connection = mediaScanner;
         if (connection != null) {
             connection.disconnect();

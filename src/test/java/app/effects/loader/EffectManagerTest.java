@@ -19,6 +19,7 @@ import glfx.param.IntParam;
 @Config(application = android.app.Application.class)
 public class EffectManagerTest {
     private static void load() {
+        EffectManager.awaitInitialization(); // the load App started, if any
         if (EffectManager.effects.isEmpty()) {
             assertTrue(EffectManager.loadEffectList(RuntimeEnvironment.getApplication()));
         }
