@@ -1,0 +1,115 @@
+package com.torletro.powerdirector.produce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.player.ExportController;
+import app.produce.profile.Landscape43Profile;
+import app.produce.profile.Portrait169Profile;
+import app.produce2.MovieProducePanel;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProduceActivityTest {
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // 4 GB free everywhere, so the space checks let the produce through.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    private static ClipInfo project(String name, int aspectRatio) {
+        ClipInfo info = new ClipInfo();
+        info.setName(name);
+        info.setFilename(name + ProjectManager.getProjectExtension());
+        info.setAspectRatio(aspectRatio);
+        return info;
+    }
+
+    private static ProduceActivity open(ClipInfo project) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProduceActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", project);
+        ProduceActivity activity = Robolectric.buildActivity(ProduceActivity.class, intent).setup().get();
+        waitFor(() -> !activity.panelList.isEmpty());
+        return activity;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void projectAspectPicksItsProfileTable() throws Exception {
+        // A user without the upgrade is offered the sizes below 1080p, largest first.
+        ProduceActivity portrait = open(project("Portrait", 2));
+        assertEquals(Arrays.asList(Portrait169Profile._720P, Portrait169Profile._360P), portrait.profileList);
+        assertEquals(720, portrait.selectedProfile.getWidth());
+        assertEquals(1280, portrait.selectedProfile.getHeight());
+
+        ProduceActivity classic = open(project("Classic", 1));
+        assertEquals(Landscape43Profile._720P, classic.selectedProfile);
+        assertEquals(960, classic.selectedProfile.getWidth());
+    }
+
+    @Test
+    public void produceStartsTheExportAndReportsAMissingClip() throws Exception {
+        String missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp4").getPath();
+        TimelineEditor timeline = TimelineEditor.create(1, 1);
+        TrackClip clip = new TrackClip();
+        clip.setTimelineClip(new Clip(missing, null));
+        clip.setBeginUs(0L);
+        clip.setEndUs(3000000L);
+        timeline.insertEffect(TimelineEditor.getFirstIndex(), -1, clip);
+        ClipInfo info = project("Holiday", 0);
+        File dir = ProjectManager.getProjectDir(ProjectManager.getInstance());
+        dir.mkdirs();
+        try (Writer writer = new FileWriter(new File(dir, info.getFilename()))) {
+            writer.write(timeline.toJson());
+        }
+
+        ProduceActivity activity = open(info);
+        ExportController controller = activity.exportController;
+        MovieProducePanel.produceMovie((MovieProducePanel) activity.panelList.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The export controller took the job for the output file the panel named.
+        waitFor(() -> activity.errorDialog.isAdded());
+        assertEquals(new File(activity.outputFolder, "Holiday_720p_MEDIUM_FR30.mp4"), controller.outputFile);
+        // The clip's file is missing: the player's failure comes back as the produce error, and
+        // the failed controller is replaced.
+        assertTrue(activity.errorDialog.content.contains(missing));
+        assertFalse(activity.produceState.isProductionInProgress());
+        assertTrue(controller.released);
+        assertNotSame(controller, activity.exportController);
+    }
+}
