@@ -41,10 +41,10 @@ public class ProjectNameConfirmListener implements View.OnClickListener {
             }
 
             // The dialog is dismissed only when validation passes, so an invalid name keeps it
-            // open. Rename goes to onRename, not onSaveAs.
+            // open. The save-as dialog's name goes to onSaveAs.
             if(TextFitUtil.validateProjectName(editTextName, editText)) {
                 if(ProjectPanel.getListener(this.panel) != null) {
-                    ProjectPanel.getListener(this.panel).onRename(this.project, editTextName);
+                    ProjectPanel.getListener(this.panel).onSaveAs(this.project, editTextName);
                 }
                 this.dialog.dismiss();
             }

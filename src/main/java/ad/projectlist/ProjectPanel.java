@@ -118,12 +118,12 @@ public abstract class ProjectPanel {
     }
 
     /**
-     * This forwards to onSaveAs. onRename is called only from ProjectNameConfirmListener.
+     * The rename dialog's answer. onSaveAs is called only from ProjectNameConfirmListener.
      */
     public final void notifyRenameRequested(ClipInfo clipInfo, String newName) {
         ProjectPanelListener listener = this.listener;
         if (listener != null) {
-            listener.onSaveAs(clipInfo, newName);
+            listener.onRename(clipInfo, newName);
         }
 
     }

@@ -1,9 +1,11 @@
 package app.project.ui;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import ad.projectlist.ProjectPanel;
 
+import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.project.SelectedProjectActivity;
 
 /**
@@ -43,7 +45,8 @@ public class SelectedProjectHandler implements ProjectPanel.ProjectPanelListener
     public void onRename(ClipInfo project, String name) {
         ProjectManager.renameProject(project, name);
         activity.projectFileName = project.getFilename();
-        activity.loadProject();
+        // The card keeps the renamed project; the dialog's handler still reads the card's views.
+        ((TextView) activity.findViewById(R.id.project_title)).setText(project.getName());
     }
 
     @Override

@@ -1,0 +1,162 @@
+package com.torletro.powerdirector.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.diagnostics.AsyncCallback;
+import app.iap.TextFitUtil;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+import app.ui.dialog.TextInputDialog;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The screen of one project, opened from the home screen: save as, rename and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectedProjectActivityTest {
+    private ClipInfo saved;
+
+    @Before
+    public void saveProject() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProjectManager manager = ProjectManager.getInstance();
+        manager.ensureProjectDir();
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        for (File f : manager.projectDir.listFiles()) {
+            f.delete();
+        }
+        manager.refreshProjectList();
+        TextFitUtil.lastClickTime = 0;
+        TimelineEditor editor = TimelineEditor.create(1, 1);
+        editor.getProperty("Trip");
+        Clip video = new Clip("/storage/clip.mp4", null);
+        video.setInTimeUs(0L);
+        video.setOutTimeUs(3000000L);
+        TrackClip trackClip = new TrackClip();
+        trackClip.setTimelineClip(video);
+        trackClip.setBeginUs(0L);
+        trackClip.setEndUs(3000000L);
+        editor.insertEffect(TimelineEditor.getFirstIndex(), -1, trackClip);
+        saved = ProjectManager.createProjectInfo(null, editor);
+        drain();
+    }
+
+    private static void drain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ProjectManager.EXECUTOR.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static List<String> listedNames() throws Exception {
+        ProjectManager.getInstance().refreshProjectList();
+        final List<String> names = new ArrayList<>();
+        ProjectManager.loadAllProjects(new AsyncCallback<List<ClipInfo>, Void>() {
+            @Override
+            public void onComplete(List<ClipInfo> list) {
+                for (ClipInfo info : list) {
+                    names.add(info.getName());
+                }
+            }
+
+            @Override
+            public void onError(Void error) {
+            }
+        });
+        drain();
+        Collections.sort(names);
+        return names;
+    }
+
+    private SelectedProjectActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", saved.getFilename());
+        SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup().get();
+        drain();
+        return screen;
+    }
+
+    @Test
+    public void saveAsKeepsTheProjectAndAddsTheCopy() throws Exception {
+        SelectedProjectActivity screen = open();
+
+        screen.findViewById(R.id.btn_save_as_project).performClick();
+        drain();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no save-as dialog", dialog);
+        ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trip copy");
+        dialog.findViewById(R.id.ok_text).performClick();
+        drain();
+
+        assertEquals(java.util.Arrays.asList("Trip", "Trip copy"), listedNames());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void tappingTheTitleRenamesTheProject() throws Exception {
+        SelectedProjectActivity screen = open();
+
+        screen.findViewById(R.id.project_title).performClick();
+        drain();
+        TextInputDialog dialog = (TextInputDialog) screen.getFragmentManager().findFragmentByTag("Text Input Dialog");
+        assertNotNull("no rename dialog", dialog);
+        EditText input = (EditText) dialog.getView().findViewById(R.id.edittext_input_text);
+        assertEquals("Trip", input.getText().toString());
+        input.setText("Holiday");
+        dialog.getView().findViewById(R.id.imagebutton_text_input_confirmed).performClick();
+        drain();
+
+        assertEquals(Collections.singletonList("Holiday"), listedNames());
+        assertEquals("Holiday", ((TextView) screen.findViewById(R.id.project_title)).getText().toString());
+        assertTrue(new File(ProjectManager.getInstance().projectDir, "Holiday.pdrproj").isFile());
+    }
+
+    @Test
+    public void deleteAskedAndConfirmedRemovesTheProject() throws Exception {
+        SelectedProjectActivity screen = open();
+
+        screen.findViewById(R.id.btn_delete_project).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no delete confirmation", dialog);
+        dialog.findViewById(R.id.ok_text).performClick();
+        drain();
+
+        assertEquals(Collections.<String>emptyList(), listedNames());
+        assertTrue(screen.isFinishing());
+    }
+}
