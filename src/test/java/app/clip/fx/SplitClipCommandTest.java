@@ -38,7 +38,7 @@ public class SplitClipCommandTest {
         assertEquals(1, track.getUnitCount());
         assertEquals(4_000_000L, track.getUnitAt(0).getEndUs());
 
-        panel.playbackClock.setPlayheadTime(1_500_000L);
+        panel.seekTo(1_500_000L);
         panel.splitAtPlayhead();
         assertEquals(2, track.getUnitCount());
         TrackClip head = track.getUnitAt(0);

@@ -1,0 +1,66 @@
+package app.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import app.clip.fx.VpTrack;
+import app.diagnostics.Size;
+import app.editor.items.VideoItem;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.EditorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotKeyHandlerTest {
+
+    /** Presses the keys together, as a keyboard does within the 125 ms window, and runs what they fire. */
+    private static void press(EditorActivity activity, int... keyCodes) throws Exception {
+        for (int keyCode : keyCodes) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
+        // The hot key goes through the bus's thread, then back to the main thread.
+        CountDownLatch busDone = new CountDownLatch(1);
+        EventBus.handler.post(busDone::countDown);
+        assertTrue(busDone.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ctrlTSplitsTheClipAtThePlayheadAndCtrlZUndoesIt() throws Exception {
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Keys");
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",
+                false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.editorPanel.seekTo(2_000_000L);
+
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_T);
+        assertEquals(2, track.getUnitCount());
+
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_Z);
+        assertEquals(1, track.getUnitCount());
+
+        // Three keys at once are no shortcut.
+        activity.editorPanel.seekTo(2_000_000L);
+        press(activity, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_T);
+        assertEquals(1, track.getUnitCount());
+    }
+}
