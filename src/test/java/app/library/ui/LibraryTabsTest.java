@@ -17,6 +17,8 @@ import app.editor.BaseActivity;
 import app.editor.items.DriveUnit;
 import app.editor.items.PhotoUnit;
 
+import com.torletro.powerdirector.DRA140414_02.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -108,6 +110,8 @@ public class LibraryTabsTest {
         Robolectric.setupContentProvider(ImageStore.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        // The editor's screen: the library pages show their waiting cursor in it.
+        activity.setContentView(R.layout.activity_editor);
         final List<LibraryPageAdapter> opened = new ArrayList<>();
 
         LibraryTabs tabs = new LibraryTabs(activity, LibraryTabs.MediaType.PHOTO, new LibraryTabs.ItemListener() {
@@ -145,5 +149,8 @@ public class LibraryTabsTest {
         }
         java.util.Collections.sort(names);
         assertEquals(java.util.Arrays.asList("a.jpg", "b.jpg"), names);
+        folder.release();
+        tabs.release();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
