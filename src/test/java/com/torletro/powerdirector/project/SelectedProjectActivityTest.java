@@ -24,6 +24,7 @@ import app.timeline.TrackClip;
 import app.ui.dialog.TextInputDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +109,19 @@ public class SelectedProjectActivityTest {
         SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup().get();
         drain();
         return screen;
+    }
+
+    @Test
+    public void editOpensTheEditorWithTheProject() throws Exception {
+        SelectedProjectActivity screen = open();
+
+        screen.findViewById(R.id.btn_edit_project).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
+        ClipInfo project = next.getParcelableExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO");
+        assertEquals(saved.getFilename(), project.getFilename());
+        assertEquals("Trip", project.getName());
     }
 
     @Test
