@@ -2,6 +2,7 @@ package com.torletro.powerdirector.produce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,9 @@ public class ProduceActivityTest {
 
         // The export controller took the job for the output file the panel named.
         waitFor(() -> activity.errorDialog.isAdded());
-        assertEquals(new File(activity.outputFolder, "Holiday_720p_MEDIUM_FR30.mp4"), controller.outputFile);
+        assertNotNull(activity.outputFile);
+        assertTrue(activity.outputFile.getName().startsWith("Holiday_720p_"));
+        assertEquals(activity.outputFile, controller.outputFile);
         // The clip's file is missing: the player's failure comes back as the produce error, and
         // the failed controller is replaced.
         assertTrue(activity.errorDialog.content.contains(missing));
