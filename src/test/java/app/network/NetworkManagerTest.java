@@ -34,6 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
     private HttpServer server;
+    /** The domain settings the init answer replaces, restored after each test. */
+    private String[] domains;
     private String base;
     /** Answer per request path, and each request received as path?form. */
     private final Map<String, String> answers = new ConcurrentHashMap<>();
@@ -62,6 +64,8 @@ public class NetworkManagerTest {
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // The content server's domain setting points at this machine; init answers with the
         // domain the later requests use.
+        domains = new String[] {NetworkManager.sUriDomain, NetworkManager.sAdUriDomain, NetworkManager.sCapDomain,
+                NetworkManager.sTestServiceDomain, NetworkManager.sPreviewDomain, NetworkManager.sUnoDomain};
         NetworkManager.sUriDomain = base;
         NoticeTask.cache = null;
         answers.put("/service/V2/init", "{\"status\":\"ok\",\"appDomain\":\"" + base + "/app\",\"notification\":true}");
@@ -70,6 +74,12 @@ public class NetworkManagerTest {
     @After
     public void stopServer() {
         server.stop(0);
+        NetworkManager.sUriDomain = domains[0];
+        NetworkManager.sAdUriDomain = domains[1];
+        NetworkManager.sCapDomain = domains[2];
+        NetworkManager.sTestServiceDomain = domains[3];
+        NetworkManager.sPreviewDomain = domains[4];
+        NetworkManager.sUnoDomain = domains[5];
     }
 
     private long count(String prefix) {
