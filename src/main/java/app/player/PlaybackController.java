@@ -67,7 +67,9 @@ public class PlaybackController extends MediaPlayerBase {
             if (seeking.get()) {
                 queuedStop.set(new StopAction());
             } else {
-                player.stop();
+                // Its caller (MovieController.startPlaybackSession) starts the preview through it:
+                // the player is started here, and VideoPlayer.stop would release its render engine.
+                player.start();
             }
         }
     }
