@@ -3,6 +3,9 @@ package app.gdpr;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -20,9 +23,9 @@ public final class EuCountryListUpdater extends Thread {
         String url;
         // Debug mode selects the other host.
         if (GdprManager.getDebugMode()) {
-            url = "https://stage2.vendor.example/prog/ap/eu-country.txt";
+            url = App.getAppContext().getString(R.string.GDPR_DEVELOPING_URL) + "eu-country.txt";
         } else {
-            url = "https://privacy.vendor.example/prog/ap/eu-country.txt";
+            url = App.getAppContext().getString(R.string.GDPR_PRODUCTION_URL) + "eu-country.txt";
         }
 
         Log.d(GdprManager.getLogPrefix() + "[updateEUListIfNeeded]", "url: " + url);

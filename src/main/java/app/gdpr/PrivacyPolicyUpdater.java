@@ -3,6 +3,9 @@ package app.gdpr;
 import android.text.format.DateUtils;
 import android.util.Log;
 
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -31,9 +34,9 @@ public final class PrivacyPolicyUpdater extends Thread {
     {
         String url;
         if (GdprManager.getDebugMode()) {
-            url = "https://stage2.vendor.example/prog/ap/privacy-policy.jsp";
+            url = App.getAppContext().getString(R.string.GDPR_DEVELOPING_URL) + "privacy-policy.jsp";
         } else {
-            url = "https://privacy.vendor.example/prog/ap/privacy-policy.jsp";
+            url = App.getAppContext().getString(R.string.GDPR_PRODUCTION_URL) + "privacy-policy.jsp";
         }
 
         if (!GdprManager.isEmptyText(product)) {

@@ -50,12 +50,12 @@ public class NetworkManager {
     public static final String testServerConfigFile = dataDir + "/testserver.config";
     public static final String regIdFile = dataDir + "/regid.txt";
     public static final String baiduIdFile = dataDir + "/BaiduID.txt";
-    public static String sUriDomain = "https://app.vendor.example";
+    public static String sUriDomain = App.getAppContext().getString(R.string.CONTENT_SERVER_URL);
     public static String sAdUriDomain = "https://appadtest.vendor.example/";
     public static String sTestServiceDomain = "https://apptest-service.vendor.example";
     public static String sPreviewDomain="https://dzpreview.vendor.example";
     public static String sUnoDomain="https://unoapp.vendor.example";
-    public static String sCapDomain = "https://cap.vendor.example";
+    public static String sCapDomain = App.getAppContext().getString(R.string.CAP_PRODUCTION_URL);
     public static AtomicBoolean initialized;
     public static boolean showPlayServicesDialog;
     public static final NetworkManager INSTANCE;
@@ -137,7 +137,7 @@ public class NetworkManager {
         final boolean enDebug = isTestServer();
         NetworkManager.sUriDomain = (enDebug ? testUriDomain : prodUriDomain);
         NetworkManager.sAdUriDomain = (enDebug ? testAdUriDomain : prodAdUriDomain);
-        NetworkManager.sCapDomain = (enDebug ? "https://capstage.vendor.example" : "https://cap.vendor.example");
+        NetworkManager.sCapDomain = App.getAppContext().getString(enDebug ? R.string.CAP_DEVELOPING_URL : R.string.CAP_PRODUCTION_URL);
         NetworkManager.sTestServiceDomain = (enDebug ? testServiceDomain : prodServiceDomain);
         NetworkManager.sPreviewDomain=(enDebug ? testPreviewDomain : prodPreviewDomain);
         NetworkManager.sUnoDomain=(enDebug?testUnoDomain:prodUnoDomain);

@@ -83,9 +83,9 @@ public class EditFeedbackActivity extends FeedbackActivity {
 
     public String getFeedbackUrl() {
         if (NetworkManager.isTestServer()) {
-            return "https://stage2.vendor.example/prog/support/app/feedback.jsp";
+            return getString(R.string.FEEDBACK_DEVELOPING_URL);
         }
-        return "https://feedback.vendor.example/prog/support/app/feedback.jsp";
+        return getString(R.string.FEEDBACK_PRODUCTION_URL);
     }
 
     public ConfirmDialog createDialog(String title, String content)
