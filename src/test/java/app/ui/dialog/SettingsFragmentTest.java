@@ -1,0 +1,104 @@
+package app.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.util.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    private static EditorActivity openEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** Editor menu → Settings, as the user opens the settings page. */
+    private static View openSettings(EditorActivity editor) {
+        editor.findViewById(R.id.btn_setting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_setting_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor.getFragmentManager().findFragmentByTag("SettingsFragment").getView();
+    }
+
+    @Test
+    public void switchesAreKeptAndReadBackAndImageDurationIsSaved() {
+        Context context = App.getAppContext();
+        EditorActivity editor = openEditor();
+        View page = openSettings(editor);
+        int[][] rows = {
+                {R.id.enable_snap_to_clip_in_timeline, R.id.enable_snap_to_clip_in_timeline_switch},
+                {R.id.continue_playing_after_seeking, R.id.continue_playing_after_seeking_switch},
+                {R.id.notifications, R.id.notifications_switch},
+                {R.id.premiumContent, R.id.premiumContent_switch},
+                {R.id.default_image_effect, R.id.default_image_effect_switch}};
+        for (int[] row : rows) {
+            page.findViewById(row[0]).performClick();
+        }
+        assertFalse(SettingsStore.getSnapEnabled(context, true));
+        assertFalse(SettingsStore.getContinuePlayingAfterSeeking(context, true));
+        assertFalse(SettingsStore.getShowNotification(context, true));
+        assertFalse(SettingsStore.getShowPremiumContent(context, true));
+        assertTrue(SettingsStore.getDefaultImageEffect(context, false));
+
+        // The image-duration row opens the duration picker; Apply keeps the picked value.
+        page.findViewById(R.id.settings_default_image_duration).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TransitionOptionsDialog picker = null;
+        for (Fragment f : editor.getFragmentManager().getFragments()) {
+            if (f instanceof TransitionOptionsDialog) {
+                picker = (TransitionOptionsDialog) f;
+            }
+        }
+        View pickerView = picker.rootView;
+        ((SeekBar) pickerView.findViewById(R.id.durationSeekBar)).setProgress(20);
+        pickerView.findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2500000L, SettingsStore.getImageDurationMs(context, 5000000L));
+        assertEquals("2.5 " + editor.getString(R.string.unit_second),
+                ((TextView) page.findViewById(R.id.settings_default_image_duration_value)).getText().toString());
+
+        // Back closes the page; opened again, it reads each kept value back.
+        page.findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = openSettings(editor);
+        for (int[] row : rows) {
+            boolean expected = row[1] == R.id.default_image_effect_switch;
+            assertEquals(expected, ((Switch) again.findViewById(row[1])).isChecked());
+        }
+        assertEquals("2.5 " + editor.getString(R.string.unit_second),
+                ((TextView) again.findViewById(R.id.settings_default_image_duration_value)).getText().toString());
+    }
+}
