@@ -2403,7 +2403,7 @@ public class EditorActivity
     public long clipLimit = 0L;
     public boolean layoutListening;
     public EventBus.Subscriber recordStatusEvent;
-    public EventBus.Subscriber playerReadyEvent;
+    public final EventBus.Subscriber playerReadyEvent;
     public final EventBus.Subscriber[] eventSubscribers;
     public View contentView;
 
@@ -5173,6 +5173,13 @@ public class EditorActivity
         hideRecyclerPanelHandler = new ReloadEventHandler(this, EventBus.EventType.HIDE_RECYCLER_PANEL);
         downloadCompleteHandler = new PostEventHandler(this, EventBus.EventType.DOWNLOAD_UNIT_COMPLETE);
         deleteLibraryUnitHandler = new UnitTagClickHandler(this, EventBus.EventType.DELETE_LIBRARY_UNIT);
+        // The preview's prepared event marks the player ready for the clip tools.
+        playerReadyEvent = EventBus.newSubscriber(EventBus.EventType.PREVIEW_TIMELINE_PREPARED, new EventBus.Callback() {
+            @Override
+            public void onEvent(Object args) {
+                playerReady = true;
+            }
+        });
         taskStack = new ArrayDeque<>();
         pendingActions = taskStack;
         activeListeners = visibilityListeners;
@@ -5193,7 +5200,7 @@ public class EditorActivity
                 titleUnitUpdateHandler, titleUnitBeginUpdateHandler, titleUnitEndUpdateHandler, previewPauseHandler,
                 enablePlayHandler, showRecyclerPanelHandler, hideRecyclerPanelHandler, downloadCompleteHandler,
                 deleteLibraryUnitHandler, hotKeyHandler, closeTutorialHandler, stabilizeCompleteHandler,
-                stabilizeAfterReverseHandler, unselectToResetMovieHandler};
+                stabilizeAfterReverseHandler, unselectToResetMovieHandler, playerReadyEvent};
     }
 
     // Static accessors used by the editor's listener and task classes.
