@@ -362,6 +362,17 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
             view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         contentLayout.addView(view, index);
+        // A unit that an edit adds joins the project's timeline at its place among the units; one
+        // that the timeline already holds (a project being opened) is only shown.
+        TrackClip unit = getTrackClip(view);
+        EditorPanel panel = sessionRef.get();
+        if (unit != null && panel != null && !panel.getTimelineState().appendEffect(trackId, unit)) {
+            int position = 0;
+            for (int i = 0; i < contentLayout.indexOfChild(view); i++) {
+                position += getTrackClip(contentLayout.getChildAt(i)) != null ? 1 : 0;
+            }
+            panel.insertUnit(this, position, unit);
+        }
         bindView(view);
         onViewBound(view);
         relayoutView(this, view);
@@ -373,6 +384,10 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         }
         contentLayout.removeView(view);
         recycle(view);
+        EditorPanel panel = sessionRef.get();
+        if (getTrackClip(view) != null && panel != null) {
+            panel.replaceUnit(this, getTrackClip(view));
+        }
         if (contentLayout instanceof com.torletro.powerdirector.widget.TLContentTrackView) {
             ((com.torletro.powerdirector.widget.TLContentTrackView) contentLayout).layoutChildren();
         }
