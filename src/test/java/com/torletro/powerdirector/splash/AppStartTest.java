@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torletro.clgdpr.GDPRConfirmActivity;
+import app.gdpr.IdResources;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.project.ProjectActivity;
 
@@ -85,7 +86,7 @@ public class AppStartTest {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void freshInstallInEuAsksForConsentFirst() {
+    public void freshInstallInEuAsksForConsentFirst() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -94,5 +95,18 @@ public class AppStartTest {
         assertTrue(next.getBooleanExtra("kIS_FIRST_LAUNCH", false));
         // Nothing starts before consent: the splash layout is not set yet.
         assertNull(splash.findViewById(R.id.splashWaitingProgress));
+
+        // Accepting closes the consent screen and the splash goes on to the home screen.
+        GDPRConfirmActivity consent = Robolectric.buildActivity(GDPRConfirmActivity.class, next).setup().get();
+        consent.findViewById(IdResources.gdpr_accept_button).performClick();
+        assertTrue(consent.isFinishing());
+        Intent home = waitForNextActivity(splash);
+        assertNotNull("the splash opened no screen after consent", home);
+        assertEquals(ProjectActivity.class.getName(), home.getComponent().getClassName());
+
+        // A second launch skips the consent screen.
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNotNull(again.findViewById(R.id.splashWaitingProgress));
+        assertEquals(ProjectActivity.class.getName(), waitForNextActivity(again).getComponent().getClassName());
     }
 }
