@@ -885,6 +885,7 @@ public class EditorActivity
         inspectorRoom = (InspectorRoom) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_rooms);
         contentView = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.root_resized_screen);
         contentView2 = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.editor_preview_screen);
+        panelContainer = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.water_mark_preview_view);
 
         timelineLayout = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_container);
         // The array size must equal headerIds.length.
@@ -3953,6 +3954,11 @@ public class EditorActivity
         pendingActions.push(action);
     }
 
+    /** A stage (a library tab) handed on becomes the active stage; a cast to PendingAction only pushes it. */
+    public final void pushTask(EditorStage stage) {
+        setActiveStage(stage);
+    }
+
     /**
      * Only one stage at a time. A call while a stage is active is ignored. The new stage is also
      * pushed as a pending action.
@@ -4596,7 +4602,7 @@ public class EditorActivity
 
         @Override
         public void execute(final Runnable runnable) {
-            // 8 is GONE and 0 is VISIBLE. This swaps the editor for the fullscreen container,
+            // 8 is GONE and 0 is VISIBLE. This swaps the library room for the preview it hid,
             // drops the current task and detaches this tab from the library panel.
             EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(8);
             EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(0);
@@ -5780,7 +5786,7 @@ public class EditorActivity
     }
 
     public static void setCurrentTask(EditorActivity activity, EditorStage stage) {
-        activity.setActiveStage(stage);
+        activity.activeStage = stage;
     }
 
     public static ClipInfo getProjectInfo(EditorActivity activity) {
@@ -5900,6 +5906,10 @@ public class EditorActivity
         activity.pushTask(action);
     }
 
+    public static void pushTaskStep(EditorActivity activity, EditorStage stage) {
+        activity.setActiveStage(stage);
+    }
+
     public static void postTask(EditorActivity activity, Runnable task) {
         activity.runOnUi(task);
     }
@@ -5933,7 +5943,7 @@ public class EditorActivity
     }
 
     public static View getEditorContainer(EditorActivity activity) {
-        return activity.findViewById(R.id.layout_timeline_container);
+        return activity.inspectorRoom;
     }
 
     public static View getFullscreenContainer(EditorActivity activity) {

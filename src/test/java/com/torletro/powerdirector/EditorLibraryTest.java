@@ -1,0 +1,176 @@
+package com.torletro.powerdirector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.editor.items.DriveUnit;
+import app.project.ui.ProjectManager;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.service.VideoConverterService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The editor's library: its pages open from the editor's buttons, and their items reach the timeline. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorLibraryTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    /** The device's media store: rows of a table (uri) with the columns a query asks for. */
+    public static class MediaStoreRows extends ContentProvider {
+        static final Map<Uri, List<Map<String, Object>>> tables = new HashMap<>();
+
+        static void add(Uri table, long id, File file, String mime, long durationMs) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("_id", id);
+            row.put("_data", file.getPath());
+            row.put("_display_name", file.getName());
+            row.put("title", file.getName());
+            row.put("mime_type", mime);
+            row.put("duration", durationMs);
+            row.put("width", 640);
+            row.put("height", 480);
+            row.put("_size", 1000L);
+            if (!tables.containsKey(table)) {
+                tables.put(table, new ArrayList<Map<String, Object>>());
+            }
+            tables.get(table).add(row);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (tables.containsKey(uri)) {
+                for (Map<String, Object> row : tables.get(uri)) {
+                    Object[] values = new Object[projection.length];
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = row.containsKey(projection[i]) ? row.get(projection[i]) : 0;
+                    }
+                    cursor.addRow(values);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void host() {
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreRows.tables.clear();
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+    }
+
+    private static void drain() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            ProjectManager.EXECUTOR.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private EditorActivity openNewProject() throws Exception {
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        drain();
+        return activity;
+    }
+
+    @Test
+    public void libraryPagesOpenFromTheirButtonsSwitchTabsAndCloseWithBack() throws Exception {
+        File photo = new File(storage.newFolder("DCIM"), "a.jpg");
+        photo.createNewFile();
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, photo, "image/jpeg", 0);
+        EditorActivity activity = openNewProject();
+        View library = activity.findViewById(R.id.library_rooms);
+        View preview = activity.findViewById(R.id.water_mark_preview_view);
+        // A new project opens on the media library, in the place of the preview.
+        assertTrue(activity.activeStage instanceof EditorActivity.MediaTab);
+        assertEquals(View.VISIBLE, library.getVisibility());
+        assertEquals(View.GONE, preview.getVisibility());
+
+        activity.findViewById(R.id.tab_photo).performClick();
+        drain();
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(photo.getParent(), ((DriveUnit) grid.getAdapter().getItem(0)).getLabel());
+
+        activity.onBackPressed();
+        drain();
+        assertNull(activity.activeStage);
+        assertEquals(View.GONE, library.getVisibility());
+        assertEquals(View.VISIBLE, preview.getVisibility());
+
+        // A later page opens: the FX button shows the effects tab, and Back closes it too.
+        activity.findViewById(R.id.btn_effectFx).performClick();
+        drain();
+        assertEquals(View.VISIBLE, library.getVisibility());
+        assertEquals(R.id.tab_effect, activity.panelManager.getSelectedTabId());
+        activity.onBackPressed();
+        drain();
+        assertNull(activity.activeStage);
+        assertEquals(View.GONE, library.getVisibility());
+    }
+}
