@@ -342,7 +342,7 @@ public class BlendingPanel
         blendingFragment.setSeekBar(blendingSeekBar);
 
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
+        transaction.setCustomAnimations(R.animator.panel_slide_in, R.animator.panel_slide_out);
         transaction.add(android.R.id.content, blendingFragment, BlendingFragment.class.getName());
         // commitAllowingStateLoss does not throw after the activity has saved its state. The
         // fragment change may then be lost if that state is restored.
@@ -376,7 +376,7 @@ public class BlendingPanel
         }
 
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
-        transaction.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
+        transaction.setCustomAnimations(R.animator.panel_slide_in, R.animator.panel_slide_out);
         transaction.remove(blendingFragment);
         transaction.commitAllowingStateLoss();
 

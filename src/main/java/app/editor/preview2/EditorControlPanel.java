@@ -127,8 +127,8 @@ public class EditorControlPanel {
         fragment = new EffectFragment();
         FragmentManager manager = activity.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.setCustomAnimations(R.anim.toolbar_fade_in,
-                R.anim.toolbar_fade_out);
+        transaction.setCustomAnimations(R.animator.panel_slide_in,
+                R.animator.panel_slide_out);
         transaction.add(android.R.id.content, fragment, EffectFragment.class.getName());
         // Commits with state loss allowed, so show and hide do not throw after the activity saves
         // its state. The transaction may then not survive a restore.
@@ -145,8 +145,8 @@ public class EditorControlPanel {
         stabilizePanel.setVisibility(View.GONE);
         FragmentManager manager = activity.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.setCustomAnimations(R.anim.toolbar_fade_in,
-                R.anim.toolbar_fade_out);
+        transaction.setCustomAnimations(R.animator.panel_slide_in,
+                R.animator.panel_slide_out);
         transaction.remove(fragment);
         transaction.commitAllowingStateLoss();
         fragment = null;

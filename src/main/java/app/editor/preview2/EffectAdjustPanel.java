@@ -217,8 +217,8 @@ public class EffectAdjustPanel {
             this.viewSwitcher.setDisplayedChild(0);
             this.viewSwitcher.setVisibility(View.GONE);
             FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-            ft.setCustomAnimations(R.anim.toolbar_fade_in,
-                    R.anim.toolbar_fade_out);
+            ft.setCustomAnimations(R.animator.panel_slide_in,
+                    R.animator.panel_slide_out);
             ft.remove(this.adjustFragment);
             // commitAllowingStateLoss lets the removal go through even after the activity has
             // saved its state.
@@ -277,8 +277,8 @@ public class EffectAdjustPanel {
             this.adjustFragment.setScriptLocation(fxLocation);
             this.adjustFragment.setViewSwitcher(this.viewSwitcher);
             FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-            ft.setCustomAnimations(R.anim.toolbar_fade_in,
-                    R.anim.toolbar_fade_out);
+            ft.setCustomAnimations(R.animator.panel_slide_in,
+                    R.animator.panel_slide_out);
             ft.add(16908290, this.adjustFragment, EffectAdjustFragment.class.getName());
             ft.commitAllowingStateLoss();
             // Every type except Fx previews at the current playback time. Fx previews from the

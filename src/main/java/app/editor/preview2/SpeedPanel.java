@@ -255,7 +255,7 @@ public class SpeedPanel
         speedFragment = new SpeedControlFragment();
         FragmentManager fmgr = activity.getFragmentManager();
         FragmentTransaction ft = fmgr.beginTransaction();
-        ft.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
+        ft.setCustomAnimations(R.animator.panel_slide_in, R.animator.panel_slide_out);
         ft.add(android.R.id.content, speedFragment, SpeedControlFragment.class.getName());
         ft.commitAllowingStateLoss();
     }
@@ -285,7 +285,7 @@ public class SpeedPanel
 
         FragmentManager fmgr = activity.getFragmentManager();
         FragmentTransaction ft = fmgr.beginTransaction();
-        ft.setCustomAnimations(R.anim.toolbar_fade_in, R.anim.toolbar_fade_out);
+        ft.setCustomAnimations(R.animator.panel_slide_in, R.animator.panel_slide_out);
         ft.remove(speedFragment);
         ft.commitAllowingStateLoss();
 
