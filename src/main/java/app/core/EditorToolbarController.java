@@ -1109,6 +1109,7 @@ public class EditorToolbarController {
 
     public static boolean isVolumeClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
+                && MediaTypeChecks.isVideoClip(((TrackClip) item.getData()).getTimelineClip())
                 && MediaTypeChecks.isPhoto(((TrackClip) item.getData()).getTimelineClip());
     }
 
@@ -1171,6 +1172,6 @@ public class EditorToolbarController {
 
     public static boolean isVolumeOrSpeedClip(ItemBase item) {
         return item != null && item.getData() instanceof TrackClip
-                && MediaTypeChecks.isVideo(((TrackClip) item.getData()).getTimelineClip());
+                && MediaTypeChecks.isClipVideo(((TrackClip) item.getData()).getTimelineClip());
     }
 }
