@@ -19,15 +19,15 @@ public class RotateMediaTask implements Runnable {
     public void run() {
         // Only a selected clip view can be rotated. With no selection, or a non-clip view, nothing
         // is logged or enqueued.
-        if (VpTrack.getSelectedView(holder.timeline) == null) return;
-        if (!(VpTrack.getSelectedView(holder.timeline) instanceof TLClipView)) return;
+        if (holder.timeline.getSelectedView() == null) return;
+        if (!(holder.timeline.getSelectedView() instanceof TLClipView)) return;
 
         Map<String, String> params = new HashMap<String, String>();
         FlurryAnalytics.logEventWithParams("edit_rotate_media", params);
 
         // The rotation is recorded into a fresh group and enqueued as one edit.
         CommandGroup cmd = new CommandGroup();
-        VpTrack.queueRotationOf(holder.timeline, cmd, VpTrack.getSelectedView(holder.timeline));
+        VpTrack.queueRotationOf(holder.timeline, cmd, holder.timeline.getSelectedView());
         holder.timeline.commit(cmd);
     }
 }

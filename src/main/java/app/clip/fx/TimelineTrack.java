@@ -910,14 +910,14 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         commit(group);
     }
 
-    /** Turns the selected unit a quarter turn, as one undoable edit. */
+    /** Flips the selected unit (FlipClipCommand), as one undoable edit. */
     public void rotateSelected() {
         TrackClip unit = getTrackClip(selectedUnitView);
         if (unit == null) {
             return;
         }
         CommandGroup group = new CommandGroup();
-        group.add(new RotateClipCommand(this, selectedUnitView, unit.getUserRotate()));
+        group.add(new FlipClipCommand(this, selectedUnitView, unit.getUserRotate()));
         commit(group);
     }
 

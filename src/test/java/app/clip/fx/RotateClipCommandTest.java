@@ -5,13 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.diagnostics.Size;
 import app.editor.EventBus;
 import app.editor.items.VideoItem;
-import app.editor.preview2.EditorPanel;
 
 import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 
 import org.junit.Test;
@@ -19,30 +20,51 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class RotateClipCommandTest {
 
+    /** Opens the selected clip's edit menu (unless it is open) and picks the item with the given label. */
+    static void pick(EditorActivity activity, String label) {
+        if (!activity.findViewById(R.id.btn_edit).isSelected()) {
+            activity.findViewById(R.id.btn_edit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void flipTurnsTheSelectedClipAQuarterAndUndoTurnsItBack() {
+    public void rotateTurnsTheSelectedClipAQuarterFlipMirrorsItAndUndoTakesEachBack() {
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Rotate");
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        EditorPanel panel = activity.editorPanel;
-        VpTrack track = panel.videoTrack;
+        VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",
                 false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
         shadowOf(Looper.getMainLooper()).idle();
-
-        // A tap on the clip selects it; the toolbar's flip button turns it (FlipClickListener).
         track.notifyClipClicked(track.getContentLayout().getChildAt(0));
-        panel.toggleTransitionDirection();
+
+        // Rotate turns the clip a quarter; flip mirrors it (the ones digit 2), turning the other way.
+        pick(activity, "Rotate");
         assertEquals(90, track.getUnitAt(0).getUserRotate());
-        panel.toggleTransitionDirection();
-        assertEquals(180, track.getUnitAt(0).getUserRotate());
+        pick(activity, "Flip");
+        assertEquals(272, track.getUnitAt(0).getUserRotate());
+        pick(activity, "Flip");
+        assertEquals(90, track.getUnitAt(0).getUserRotate());
 
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(90, track.getUnitAt(0).getUserRotate());
+        assertEquals(272, track.getUnitAt(0).getUserRotate());
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, track.getUnitAt(0).getUserRotate());
     }
 }
