@@ -179,8 +179,9 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         return null;
     }
 
+    /** The selection state while the track holds a selected clip, null otherwise. */
     public ItemBase getState() {
-        return state;
+        return state.getData() != null ? state : null;
     }
 
     public void onAfterSelect() {

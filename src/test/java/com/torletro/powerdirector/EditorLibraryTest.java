@@ -129,6 +129,15 @@ public class EditorLibraryTest {
         }
     }
 
+    /** The floating menu's item of that label, as shown on screen. */
+    private static View menuItem(EditorActivity activity, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found,
+                "[AID]FloatingMenu_" + activity.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
     private EditorActivity openNewProject() throws Exception {
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
@@ -172,5 +181,20 @@ public class EditorLibraryTest {
         drain();
         assertNull(activity.activeStage);
         assertEquals(View.GONE, library.getVisibility());
+    }
+
+    @Test
+    public void layerMenuOpensTheTitlePageOnceALibraryPageHasClosed() throws Exception {
+        EditorActivity activity = openNewProject();
+        activity.onBackPressed();
+        drain();
+        // With no clip on the timeline, nothing is selected, and the Layer tap shows its menu.
+        activity.findViewById(R.id.btn_layer).performClick();
+        drain();
+        assertTrue(activity.findViewById(R.id.btn_layer).isSelected());
+        menuItem(activity, R.string.menu_title).performClick();
+        drain();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.library_rooms).getVisibility());
+        assertEquals(R.id.tab_title, activity.panelManager.getSelectedTabId());
     }
 }
