@@ -466,6 +466,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         TLClipView view = (TLClipView) LayoutInflater.from(track.contentLayout.getContext()).inflate(R.layout.material_item_view, track.contentLayout, false);
         view.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setScalableBroker(new ScalableViewListener(track));
+        view.setOnClickListener(new ClipSelectClickListener(track));
         view.setOnLongClickListener(new ItemLongClickListener(track));
         return view;
     }
@@ -588,6 +589,13 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     }
 
     public void selectView(View view) {
+        // One unit is selected in the whole timeline: the other tracks let theirs go.
+        EditorPanel panel = sessionRef.get();
+        for (int i = 0; panel != null && i < panel.getTrackList().size(); i++) {
+            if (panel.getTrackList().get(i) != this) {
+                panel.getTrackList().get(i).deselect();
+            }
+        }
         if (selectedUnitView != null && selectedUnitView != view) {
             selectedUnitView.setSelected(false);
             onViewRemoved(selectedUnitView);

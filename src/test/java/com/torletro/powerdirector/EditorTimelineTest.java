@@ -1,13 +1,19 @@
 package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
+import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.Size;
 import app.editor.items.VideoItem;
@@ -99,5 +105,32 @@ public class EditorTimelineTest {
         units = savedVideoUnits();
         assertEquals(1, units.length());
         assertEquals("/sdcard/DCIM/a.mp4", units.getJSONObject(0).getJSONObject("timelineClip").getString("filePath"));
+    }
+
+    @Test
+    public void tappingAClipSelectsItAlone() throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(video("a.mp4", 4_000_000L), 0);
+        TimelineTrack pip = activity.editorPanel.pipTrackAt(0);
+        pip.insertUnit(new VideoItem(true, "p.mp4", 3_000_000L, "3", "/sdcard/DCIM/p.mp4", "video/mp4", false, true,
+                true, 640, 480, new Size(640, 480), 0), 0);
+        drain();
+        View clip = track.getContentLayout().getChildAt(0);
+        clip.performClick();
+        drain();
+        assertTrue(clip.isSelected());
+        assertSame(clip, activity.editorPanel.findClipView());
+
+        // A clip on another track takes the selection over.
+        View overlay = pip.getContentLayout().getChildAt(0);
+        overlay.performClick();
+        drain();
+        assertFalse(clip.isSelected());
+        assertSame(overlay, activity.editorPanel.findClipView());
+
+        // Tapping the selected clip again lets it go.
+        overlay.performClick();
+        drain();
+        assertNull(activity.editorPanel.findClipView());
     }
 }
