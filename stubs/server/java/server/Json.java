@@ -1,6 +1,7 @@
 /*
- * Part of the stand-in for the vendor's servers: writes the JSON its answers carry (maps, lists,
- * strings, numbers, booleans), and reads the url-encoded forms the app posts; JDK only.
+ * Part of the stand-in for the vendor's servers: reads and writes the JSON of its data files and
+ * answers (maps, lists, strings, numbers, booleans), and reads the url-encoded forms the app posts;
+ * JDK only.
  */
 package server;
 
@@ -10,8 +11,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +73,81 @@ public final class Json {
         }
     }
 
+    /** Reads a data file's JSON. */
+    public static Object read(File file) throws IOException {
+        return new Json.Parser(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).value();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> list(File file) throws IOException {
+        return (List<Map<String, Object>>) read(file);
+    }
+
+    private static final class Parser {
+        final String s;
+        int i;
+
+        Parser(String s) {
+            this.s = s;
+        }
+
+        char next() {
+            while (Character.isWhitespace(s.charAt(i))) i++;
+            return s.charAt(i);
+        }
+
+        Object value() {
+            char c = next();
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                i++;
+                while (next() != '}') {
+                    String key = (String) value();
+                    next();
+                    i++; // ':'
+                    map.put(key, value());
+                    if (next() == ',') i++;
+                }
+                i++;
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                i++;
+                while (next() != ']') {
+                    list.add(value());
+                    if (next() == ',') i++;
+                }
+                i++;
+                return list;
+            }
+            if (c == '"') {
+                StringBuilder sb = new StringBuilder();
+                for (i++; s.charAt(i) != '"'; i++) {
+                    char ch = s.charAt(i);
+                    if (ch == '\\') {
+                        ch = s.charAt(++i);
+                        if (ch == 'n') ch = '\n';
+                        else if (ch == 't') ch = '\t';
+                        else if (ch == 'u') {
+                            ch = (char) Integer.parseInt(s.substring(i + 1, i + 5), 16);
+                            i += 4;
+                        }
+                    }
+                    sb.append(ch);
+                }
+                i++;
+                return sb.toString();
+            }
+            int start = i;
+            while (i < s.length() && ",}] \n\r\t".indexOf(s.charAt(i)) < 0) i++;
+            String word = s.substring(start, i);
+            if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
+            if (word.equals("null")) return null;
+            return word.matches("-?\\d+") ? (Object) Long.valueOf(word) : (Object) Double.valueOf(word);
+        }
+    }
+
     public static byte[] body(HttpExchange ex) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = ex.getRequestBody()) {
@@ -78,7 +157,7 @@ public final class Json {
         return out.toByteArray();
     }
 
-    /** The url-encoded fields of the query and of a form body. */
+    /** The url-encoded fields of the query and of a form body; a repeated field's values joined by commas. */
     public static Map<String, String> form(HttpExchange ex) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), map);
@@ -95,7 +174,7 @@ public final class Json {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
-            map.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+            map.merge(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"), (a, b) -> a + "," + b);
         }
     }
 

@@ -26,12 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeActivityTest {
-
     /** Opened from a push on a fresh install, the notices page starts empty, waiting for the list, with its cache reset. */
     @Test
     public void noticesStartEmptyAndWaitingWithAResetCache() {
         // Granted at the splash; every other screen closes without it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DatabaseManager.getCacheStore().clear();
         Intent push = new Intent().putExtra("intentExtraIsPushNotification", true)
                 .putExtra("intentExtraPushNotificationId", "42");
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, push).setup().get();
