@@ -77,7 +77,7 @@ public class AdPreloader {
 	public static HashMap<String, Queue<ManagedAd> > adQueueCache = new HashMap<>();
 	/**
 	 * A queue is cached per config key only when it is non-empty, so an empty or broken config is
-	 * re-read on every call. Returns null rather than an empty queue.
+	 * re-read on every call, and its callers get the empty queue.
 	 */
 	public static Queue<ManagedAd> loadAdQueue(String structureOrUnitIds, boolean forcePrerenderImage) {
 		Queue<ManagedAd> queue = null;
@@ -161,10 +161,8 @@ public class AdPreloader {
 				final int continueFailCount2 = AdUnitManager.getContinueFailCount2();
 				ad.setQueue(queue, continueFailCount2);
 			}
-			return queue;
-		} else {
-			return null;
 		}
+		return queue;
 	}
 
 	// Preloads the first eligible ad of the queue
