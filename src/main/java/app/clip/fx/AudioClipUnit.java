@@ -335,7 +335,7 @@ public class AudioClipUnit extends TimelineTrack {
             index++;
         }
         CommandGroup group = new CommandGroup();
-        onPrepareUndo(group);
+        group.add(new UnselectCommand(this));
         group.add(new AddViewCommand(this, index, view));
         commit(group);
         return view;

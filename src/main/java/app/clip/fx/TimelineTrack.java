@@ -217,9 +217,13 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     public void onUnitChanged(CommandGroup group, Action action, View view) {
     }
 
-    /** Records the track's undo state ahead of an edit. */
+    /** Queues the removal of the selection (the delete that VpTrack and the PiP track extend). */
     public void onPrepareUndo(CommandGroup group) {
-        group.add(new UnselectCommand(this));
+        View view = selectedUnitView;
+        if (view != null) {
+            deselect();
+            queueRemove(group, view);
+        }
     }
 
     public void queueRemove(CommandGroup group, View view) {
@@ -788,20 +792,17 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     }
 
     public void removeSelected(CommandGroup group) {
-        if (selectedUnitView != null) {
-            onPrepareUndo(group);
-            queueRemove(group, selectedUnitView);
-        }
+        onPrepareUndo(group);
     }
 
     public void recordEdit(CommandGroup group, View view) {
-        onPrepareUndo(group);
+        group.add(new UnselectCommand(this));
         onUnitChanged(group, Action.ACTION_RESIZE, view);
     }
 
     public void commitChanges() {
         CommandGroup group = new CommandGroup();
-        onPrepareUndo(group);
+        group.add(new UnselectCommand(this));
         commit(group);
     }
 
@@ -913,7 +914,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         view.setTag(R.id.timeline_unit, copy);
         int index = contentLayout.indexOfChild(selectedUnitView) + 1;
         CommandGroup group = new CommandGroup();
-        onPrepareUndo(group);
+        group.add(new UnselectCommand(this));
         group.add(new AddViewCommand(this, index, view));
         onUnitInserted(group, Action.ACTION_DUPLICATE, view, index);
         commit(group);
@@ -933,7 +934,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     /** Adds a library item as a new unit at a child index of the track, as one undoable edit. */
     public void insertUnit(LibraryUnit item, int index) {
         CommandGroup group = new CommandGroup();
-        onPrepareUndo(group);
+        group.add(new UnselectCommand(this));
         addLibraryItemCommand(this, group, item, index, 0L, item.getDuration());
         commit(group);
     }

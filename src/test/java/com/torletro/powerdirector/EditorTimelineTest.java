@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.clip.fx.TimelineTrack;
@@ -19,6 +21,7 @@ import app.diagnostics.Size;
 import app.editor.items.VideoItem;
 import app.project.ui.ProjectManager;
 import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.widget.TrimView;
 import com.torletro.service.VideoConverterService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** The editor's edits reach the project's timeline, its saved file and its undo history. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +72,8 @@ public class EditorTimelineTest {
                 }
             }).get();
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            // Long enough for the toolbar's fades.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 
@@ -132,5 +139,88 @@ public class EditorTimelineTest {
         overlay.performClick();
         drain();
         assertNull(activity.editorPanel.findClipView());
+    }
+
+    void tap(View view) throws Exception {
+        assertTrue(view.isShown());
+        view.performClick();
+        drain();
+    }
+
+    /** Taps a clip until it is selected (a tap on a selected clip lets it go). */
+    void select(View clip) throws Exception {
+        if (clip.isSelected()) {
+            tap(clip);
+        }
+        tap(clip);
+    }
+
+    /** Taps the item of the floating menu that shows the label. */
+    void tapMenuItem(int label) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == R.id.popup_menu_label) {
+                tap((View) view.getParent());
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(label));
+    }
+
+    /** Drags the right trim handle of the selected clip by px pixels and lets go. */
+    void dragRightTrim(TimelineTrack track, int px) throws Exception {
+        TrimView trim = track.trimView;
+        float x = trim.getWidth() - 1;
+        long t = SystemClock.uptimeMillis();
+        trim.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + px, 10, 0));
+        trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + px, 10, 0));
+        drain();
+    }
+
+    /** Begin and end of each unit on the video track of the project's timeline, in ms. */
+    String videoUnits() {
+        TimelineEditor state = activity.editorPanel.getTimelineState();
+        StringBuilder units = new StringBuilder();
+        for (int i = 0; i < state.getEffectCount(TimelineEditor.getFirstIndex()); i++) {
+            TrackClip unit = state.getEffect(TimelineEditor.getFirstIndex(), i);
+            units.append(units.length() > 0 ? " " : "").append(unit.getBeginUs() / 1000).append('-').append(unit.getEndUs() / 1000);
+        }
+        return units.toString();
+    }
+
+    @Test
+    public void trimSplitDuplicateAndDeleteAreUndone() throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(video("a.mp4", 4_000_000L), 0);
+        track.insertUnit(video("b.mp4", 2_000_000L), 1);
+        drain();
+        select(track.getContentLayout().getChildAt(0));
+        // 40 px at 20 ms a pixel: 4.0 s trimmed to 3.2 s.
+        dragRightTrim(track, -40);
+        assertEquals("0-3200 3200-5200", videoUnits());
+
+        activity.editorPanel.seekTo(1_500_000L);
+        tap(activity.findViewById(R.id.btn_split));
+        assertEquals("0-1500 1500-3200 3200-5200", videoUnits());
+        tap(activity.findViewById(R.id.btn_undo));
+        assertEquals("0-3200 3200-5200", videoUnits());
+
+        select(track.getContentLayout().getChildAt(0));
+        tap(activity.findViewById(R.id.btn_edit));
+
+        tapMenuItem(R.string.menu_duplicate);
+        assertEquals("0-3200 3200-6400 6400-8400", videoUnits());
+        tap(activity.findViewById(R.id.btn_undo));
+        assertEquals("0-3200 3200-5200", videoUnits());
+
+        select(track.getContentLayout().getChildAt(1));
+        tap(activity.findViewById(R.id.btn_delete));
+        assertEquals("0-3200", videoUnits());
+        tap(activity.findViewById(R.id.btn_undo));
+        assertEquals("0-3200 3200-5200", videoUnits());
+        tap(activity.findViewById(R.id.btn_undo));
+        assertEquals("0-4000 4000-6000", videoUnits());
     }
 }
