@@ -74,6 +74,7 @@ public class ContentServer {
         on(server, "/service/V2/getTemplates", this::templates);
         on(server, "/service/V2/effect/getTree", this::effectTree);
         on(server, "/api/ap/pdra/musicQuery.do", this::music);
+        on(server, "/prog/ap/privacy-policy.jsp", this::privacyPolicy);
         on(server, "/prog/ap/", (ex, form) -> file(ex, new File(data, "gdpr/" + name(ex))));
         on(server, "/prog/support/app/feedback.jsp", this::feedback);
         on(server, "/files/", (ex, form) -> file(ex, new File(data, ex.getRequestURI().getPath().substring(1))));
@@ -367,6 +368,13 @@ public class ContentServer {
         Json.send(ex, ok("locale", form.getOrDefault("lang", "ENU"), "publishDate",
                 new File(data, "music.json").lastModified(), "totalSize", clips.size(), "pageSize", MUSIC_PAGE,
                 "contents", contents));
+    }
+
+    /** The privacy policy's date: the day its page in the data folder was last changed; refreshed weekly. */
+    void privacyPolicy(HttpExchange ex, Map<String, String> form) throws IOException {
+        String date = new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US)
+                .format(new java.util.Date(new File(data, "gdpr/privacy-policy.html").lastModified()));
+        Json.send(ex, Json.obj("LastModifiedDate", date, "RefreshDays", 7));
     }
 
     /** Feedback (a multipart form): its fields and attachments stored under run/feedback/<n>/. */
