@@ -14,6 +14,7 @@ import app.diagnostics.StringUtils;
 import app.editor.EventBus;
 import app.editor.items.ColorPresetItem;
 import app.editor.items.EffectItem;
+import app.editor.items.LibraryUnit;
 import app.editor.items.ResourceItem;
 import app.editor.items.TransitionItem;
 import app.iap.Clip;
@@ -94,7 +95,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     }
 
     public static Runnable accessCreateInsertAction(AutoAddHandler handler, TimelineTrack track, boolean atPlayhead,
-            ResourceItem item, int targetX)
+            LibraryUnit item, int targetX)
     {
         return handler.createInsertAction(track, atPlayhead, item, targetX);
     }
@@ -259,7 +260,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         {
             x = EditorPanel.playbackClockOf(editor).getPlayheadPixels();
         }
-        ResourceItem item = (ResourceItem) dragItem.getData();
+        LibraryUnit item = (LibraryUnit) dragItem.getData();
         int targetX = (int) x;
         if (!atPlayhead)
         {
@@ -275,7 +276,7 @@ public class AutoAddHandler extends EventBus.Subscriber
                 new ApplyTrackRunnable(this, track, item, atPlayhead, targetX));
     }
 
-    public final Runnable createInsertAction(TimelineTrack track, boolean atPlayhead, ResourceItem item, int targetX)
+    public final Runnable createInsertAction(TimelineTrack track, boolean atPlayhead, LibraryUnit item, int targetX)
     {
         return new ApplyEffectRunnable(this, atPlayhead, track, item, targetX);
     }
@@ -558,7 +559,7 @@ public class AutoAddHandler extends EventBus.Subscriber
      * Fills location with the drag view's screen position. The snapshot is a half-transparent copy
      * placed at that spot.
      */
-    public final View createDragSnapshot(ItemBase dragItem, ResourceItem item, int width, int height, int[] location)
+    public final View createDragSnapshot(ItemBase dragItem, LibraryUnit item, int width, int height, int[] location)
     {
         View dragView = dragItem.getView();
         dragView.getLocationOnScreen(location);
@@ -571,7 +572,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         return snapshot;
     }
 
-    public final void animateDrop(ItemBase dragItem, ResourceItem item, float targetX, TimelineTrack track, Runnable endAction)
+    public final void animateDrop(ItemBase dragItem, LibraryUnit item, float targetX, TimelineTrack track, Runnable endAction)
     {
         View dragView = dragItem.getView();
         int height = dragView.getHeight();

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import app.diagnostics.AsyncCallback;
 import app.editor.items.LibraryUnit;
-import app.editor.items.ResourceItem;
 import app.iap.DeviceCapabilityManager;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -47,7 +46,7 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
                 this.adapter.owner,
                 this.adapter.clipEffect,
                 this.adapter.scrollFlag,
-                (ResourceItem) result,
+                result,
                 this.adapter.index)
                 .run();
         // Posted on a Handler bound to the calling thread's looper, with a 125 ms delay.

@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +19,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.clip.fx.TimelineTrack;
+import app.clip.fx.VpTrack;
 import app.editor.items.DriveUnit;
+import app.timeline.AudioClip;
+import app.timeline.Clip;
+import app.timeline.TrackClip;
 import app.project.ui.ProjectManager;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -32,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +59,13 @@ public class EditorLibraryTest {
         static final Map<Uri, List<Map<String, Object>>> tables = new HashMap<>();
 
         static void add(Uri table, long id, File file, String mime, long durationMs) {
+            // What the system's media framework reads from the file.
+            DataSource source = DataSource.toDataSource(file.getPath());
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, mime.startsWith("video") ? "yes" : null);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
             Map<String, Object> row = new HashMap<>();
             row.put("_id", id);
             row.put("_data", file.getPath());
@@ -125,7 +141,7 @@ public class EditorLibraryTest {
                 }
             }).get();
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
     }
 
@@ -196,5 +212,69 @@ public class EditorLibraryTest {
         drain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.library_rooms).getVisibility());
         assertEquals(R.id.tab_title, activity.panelManager.getSelectedTabId());
+    }
+
+    /** Opens the media library's tab, taps the folder at that position, adds its first items, and goes Back twice. */
+    private static void addFromFolder(EditorActivity activity, int tab, int folder, int items) throws Exception {
+        activity.findViewById(tab).performClick();
+        drain();
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        grid.performItemClick(grid.getChildAt(folder), folder, grid.getItemIdAtPosition(folder));
+        drain();
+        grid = activity.findViewById(tab == R.id.tab_audio ? R.id.library_listview : R.id.library_gridview);
+        for (int i = 0; i < items; i++) {
+            View cell = grid.getChildAt(i);
+            grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
+            drain();
+            cell.findViewById(R.id.library_unit_add).performClick();
+            drain();
+        }
+        activity.onBackPressed();
+        activity.onBackPressed();
+        drain();
+        assertNull(activity.activeStage);
+    }
+
+    private static String path(TrackClip unit) {
+        return unit.getTimelineClip() instanceof AudioClip ? ((AudioClip) unit.getTimelineClip()).getPath()
+                : ((Clip) unit.getTimelineClip()).getPath();
+    }
+
+    @Test
+    public void addButtonPutsDeviceVideosPhotosAndMusicOnTheirTracksInOrder() throws Exception {
+        File movies = storage.newFolder("Movies");
+        File a = new File(movies, "a.mp4");
+        File b = new File(movies, "b.mp4");
+        File photo = new File(storage.newFolder("DCIM"), "c.jpg");
+        File song = new File(storage.newFolder("Music"), "d.mp3");
+        for (File file : new File[] {a, b, photo, song}) {
+            file.createNewFile();
+        }
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, a, "video/mp4", 3000);
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2, b, "video/mp4", 5000);
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3, photo, "image/jpeg", 0);
+        MediaStoreRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 4, song, "audio/mpeg", 7000);
+        EditorActivity activity = openNewProject();
+
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_video, 0, 2);
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_photo, 0, 1);
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_audio, 0, 1);
+
+        VpTrack video = activity.editorPanel.videoTrack;
+        assertEquals(3, video.getUnitCount());
+        assertEquals(a.getPath(), path(video.getUnitAt(0)));
+        assertEquals(b.getPath(), path(video.getUnitAt(1)));
+        assertEquals(photo.getPath(), path(video.getUnitAt(2)));
+        assertEquals(3_000_000L, video.getUnitAt(0).getDurationUs());
+        assertEquals(5_000_000L, video.getUnitAt(1).getDurationUs());
+        assertEquals(3_000_000L, video.getUnitAt(1).getBeginUs());
+        TimelineTrack music = activity.editorPanel.audioTracks.get(0);
+        assertEquals(1, music.getUnitCount());
+        assertEquals(song.getPath(), path(music.getUnitAt(0)));
+        assertEquals(7_000_000L, music.getUnitAt(0).getDurationUs());
     }
 }
