@@ -1788,6 +1788,12 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
                 missingPermissions.add(permission.getPermission());
             }
         }
+        // With every permission already granted there is nothing to ask: the granted path runs.
+        if (missingPermissions.isEmpty()) {
+            permissionRequested = false;
+            callback.onGranted();
+            return;
+        }
         requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]),
                 PermissionHelper.getRequestCode(permissions));
     }

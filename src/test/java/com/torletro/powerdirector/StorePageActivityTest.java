@@ -7,16 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+
+import app.iap.IapManager;
+import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.ProgressHud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorePageActivityTest {
@@ -40,5 +49,33 @@ public class StorePageActivityTest {
         assertFalse(store.isFinishing());
         assertNotNull(store.autoScrollTimer);
         store.autoScrollTimer.cancel();
+    }
+
+    /** Restore with GET_ACCOUNTS already granted: the restore dialog, then billing, which answers unpaid. */
+    @Test
+    public void restoreWithAccountsGrantedAsksThenStaysUnpaid() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
+        StorePageActivity store = Robolectric.buildActivity(StorePageActivity.class).setup().get();
+        store.autoScrollTimer.cancel();
+        store.findViewById(R.id.restore_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog restore = (ConfirmDialog) store.getFragmentManager().findFragmentByTag("GetAccountsPermission");
+        assertNotNull("the restore dialog was not shown", restore);
+
+        // This host has no Google Play services for the account-access step; without external storage the
+        // restore goes straight to billing, which answers unpaid.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        restore.getView().findViewById(R.id.ok_text).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud instanceof ProgressHud);
+        for (int i = 0; i < 40 && hud.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("billing did not answer", hud.isShowing());
+        assertFalse(IapManager.isUpgradeUnlocked());
+        assertFalse(IapManager.getInstance().hasActiveSubscription());
+        assertEquals(View.VISIBLE, store.findViewById(R.id.upgrade_layout).getVisibility());
     }
 }
