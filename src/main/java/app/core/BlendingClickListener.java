@@ -11,7 +11,7 @@ public class BlendingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Only records the click through trackAction. No panel opens here.
+        // onMenuAction closes the menu, opens the blending panel (tryEditSelectedClip) and logs the click.
         EditorToolbarController.onMenuAction(owner, "click_blending_button");
     }
 }

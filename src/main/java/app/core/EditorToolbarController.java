@@ -854,7 +854,7 @@ public class EditorToolbarController {
         // the action starts.
         popupMenu.hide(false);
         enterMenuMode();
-        editorActivity.onEditAction();
+        editorActivity.tryEditSelectedClip();
         HashMap<String, String> params = new HashMap<>();
         addAnalyticsParams(params);
         FlurryAnalytics.logEventWithParams(action, params);

@@ -22,7 +22,7 @@ public class OpacityClickListener implements View.OnClickListener {
         if (activity != null) {
             // Unlike the effect buttons, this leaves the editor panel as it is. Only the popup is
             // hidden.
-            activity.showPlayerPanel();
+            activity.showOpacityPanel();
             EditorToolbarController.getPopupMenu(owner).hide(false);
             HashMap<String, String> params = new HashMap<>();
             EditorToolbarController.addAnalyticsParams(owner, params);

@@ -1172,6 +1172,13 @@ public class EditorActivity
         }
     }
 
+    /** Opens the opacity panel of the selected PiP clip (LibraryTask), unless it is open. */
+    public void showOpacityPanel() {
+        if (!(taskStack.peekLast() instanceof LibraryTask)) {
+            pushTask(new LibraryTask());
+        }
+    }
+
     /**
      * While recording, this stops the recorder. clipEnd becomes at least lastTouchTime + 500000:
      * with lastTouchTime 1000000 and a position of 1200000, clipEnd is 1500000. The record button
@@ -2312,7 +2319,7 @@ public class EditorActivity
         if (panel == null) {
             return;
         }
-        panel.resetOverlayTrack();
+        panel.resetTransitionIfAny();
     }
 
     public void showReverseDialog() {
@@ -6025,11 +6032,6 @@ public class EditorActivity
 
     public final boolean isInMenuMode() {
         return hintBlocked;
-    }
-
-    /** A toolbar menu action starts an edit: the preview stops where it is. */
-    public final void onEditAction() {
-        pausePlayback(this);
     }
 
     public static boolean isPreviewPlaying(EditorActivity activity) {

@@ -1,0 +1,163 @@
+package app.editor.preview2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.clip.fx.TimelineTrack;
+import app.editor.EventBus;
+import app.editor.items.PhotoUnit;
+import app.timeline.MediaClip2;
+import app.ui.dialog.FadeDialog;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+import glfx.param.SelectionParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/** The edit menu of a PiP photo: opacity, blending and fade, each undoable. */
+@RunWith(RobolectricTestRunner.class)
+public class PipClipToolsTest {
+    private ActivityController<EditorActivity> editor;
+    private EditorActivity activity;
+    private TimelineTrack pip;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MediaClip2 clip() {
+        return (MediaClip2) pip.getUnitAt(0).getTimelineClip();
+    }
+
+    private void undo() {
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        idle();
+    }
+
+    /** Opens the selected clip's edit menu and picks the item with the given label. */
+    private void pick(String label) {
+        activity.findViewById(R.id.btn_edit).performClick();
+        idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        idle();
+    }
+
+    @Before
+    public void openEditorWithAPipPhoto() {
+        // The system hands the editor's converter client the service's binder.
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Layers");
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = editor.get();
+        idle();
+        activity.onBackPressed(); // closes the media library a new project opens with
+        idle();
+        pip = activity.editorPanel.pipTracks.get(0);
+        pip.insertUnit(new PhotoUnit(true, "sky.jpg", 5_000_000L, "7", "/sdcard/DCIM/sky.jpg", "image/jpeg", true,
+                640, 480, 0), 0);
+        idle();
+        pip.getContentLayout().getChildAt(0).performClick(); // a tap selects the clip
+        idle();
+    }
+
+    @After
+    public void leaveEditor() {
+        editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void opacityPanelDragSetsTheOpacityAndUndoRestoresIt() {
+        pick("Opacity");
+        View panel = activity.findViewById(R.id.editor_opacity_control_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // A tap at 60 % of the upright bar's height (minimum at the bottom) gives 35 %.
+        View bar = panel.findViewById(R.id.session_opacity_seek_bar);
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, bar.getHeight() * 0.6f, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, bar.getHeight() * 0.6f, 0));
+        idle();
+        assertEquals(0.35f, clip().getOpacity(), 0.001f);
+
+        panel.findViewById(R.id.session_btn_back).performClick();
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertTrue(activity.taskStack.isEmpty());
+        undo();
+        assertEquals(1f, clip().getOpacity(), 0.001f);
+    }
+
+    @Test
+    public void blendingPanelAppliesTheTappedModeAndUndoRestoresNormal() {
+        pick("Blending");
+        View panel = activity.findViewById(R.id.editor_blending_control_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // The third preset of the fragment's list is Multiply (mode 19).
+        RecyclerView presets = (RecyclerView) activity.findViewById(R.id.blendingPresetLists);
+        presets.getChildAt(2).performClick();
+        idle();
+        panel.findViewById(R.id.session_btn_back).performClick();
+        idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(19, mode(clip()));
+
+        undo();
+        assertEquals(0, mode(clip()));
+    }
+
+    private static int mode(MediaClip2 clip) {
+        return ((SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getIndex2();
+    }
+
+    @Test
+    public void fadeDialogTurnsFadeInOnAndUndoTakesItBack() {
+        pick("Fade");
+        FadeDialog dialog = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof FadeDialog) {
+                dialog = (FadeDialog) f;
+            }
+        }
+        dialog.getDialog().findViewById(R.id.applyFadeIn).performClick();
+        dialog.getDialog().findViewById(R.id.apply).performClick();
+        idle();
+        assertTrue(clip().isNeedApplyFadeIn());
+        assertFalse(clip().isNeedApplyFadeOut());
+
+        undo();
+        assertFalse(clip().isNeedApplyFadeIn());
+    }
+}
