@@ -1,6 +1,7 @@
 package app.clip.fx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotateClipCommandTest {
 
     /** Opens the selected clip's edit menu (unless it is open) and picks the item with the given label. */
-    static void pick(EditorActivity activity, String label) {
+    static void pick(EditorActivity activity, String label) throws InterruptedException {
         if (!activity.findViewById(R.id.btn_edit).isSelected()) {
             activity.findViewById(R.id.btn_edit).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -36,11 +39,15 @@ public class RotateClipCommandTest {
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(label, 1, found.size());
         found.get(0).performClick();
+        // Rotate goes through the bus's thread, then back to the main thread.
+        CountDownLatch busDone = new CountDownLatch(1);
+        EventBus.handler.post(busDone::countDown);
+        assertTrue(busDone.await(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void rotateTurnsTheSelectedClipAQuarterFlipMirrorsItAndUndoTakesEachBack() {
+    public void rotateTurnsTheSelectedClipAQuarterFlipMirrorsItAndUndoTakesEachBack() throws Exception {
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Rotate");
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
@@ -49,7 +56,7 @@ public class RotateClipCommandTest {
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",
                 false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
         shadowOf(Looper.getMainLooper()).idle();
-        track.notifyClipClicked(track.getContentLayout().getChildAt(0));
+        track.getContentLayout().getChildAt(0).performClick(); // a tap selects the clip
 
         // Rotate turns the clip a quarter; flip mirrors it (the ones digit 2), turning the other way.
         pick(activity, "Rotate");
