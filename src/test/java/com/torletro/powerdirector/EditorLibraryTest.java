@@ -24,6 +24,7 @@ import app.clip.fx.VpTrack;
 import app.editor.items.DriveUnit;
 import app.timeline.AudioClip;
 import app.timeline.Clip;
+import app.timeline.TextClip;
 import app.timeline.TrackClip;
 import app.project.ui.ProjectManager;
 
@@ -276,5 +277,31 @@ public class EditorLibraryTest {
         assertEquals(1, music.getUnitCount());
         assertEquals(song.getPath(), path(music.getUnitAt(0)));
         assertEquals(7_000_000L, music.getUnitAt(0).getDurationUs());
+    }
+
+    /** Taps the grid's item at that position (a folder opens, an item is selected). */
+    private static View tapItem(EditorActivity activity, int position) throws Exception {
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        View cell = grid.getChildAt(position);
+        grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
+        drain();
+        return cell;
+    }
+
+    @Test
+    public void titleFromTheTitlePageLandsOnAPipTrack() throws Exception {
+        EditorActivity activity = openNewProject();
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_layer).performClick();
+        drain();
+        menuItem(activity, R.string.menu_title).performClick();
+        drain();
+        tapItem(activity, 0); // Get more
+        tapItem(activity, 0); // Title_Basic
+        tapItem(activity, 0).findViewById(R.id.library_unit_add).performClick(); // Title_Default
+        drain();
+        TrackClip title = activity.editorPanel.pipTracks.get(0).getUnitAt(0);
+        assertTrue(title.getTimelineClip() instanceof TextClip);
+        assertTrue(title.getDurationUs() > 0);
     }
 }
