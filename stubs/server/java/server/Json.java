@@ -75,7 +75,11 @@ public final class Json {
 
     /** Reads a data file's JSON. */
     public static Object read(File file) throws IOException {
-        return new Json.Parser(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).value();
+        return parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    public static Object parse(String json) {
+        return new Json.Parser(json).value();
     }
 
     @SuppressWarnings("unchecked")

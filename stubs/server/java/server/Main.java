@@ -2,13 +2,16 @@
  * Stand-in for the vendor's servers, which can't be reached here: starts the content server stand-in
  * (ContentServer) and the cloud stand-in on one HTTP server of the JDK (com.sun.net.httpserver) at
  * 127.0.0.1, serving from the data folder stubs/server/data and writing what it receives under
- * stubs/server/run (kept out of git).
+ * stubs/server/run (kept out of git); and the Google Drive stand-in (drive/DriveServer, HTTPS on
+ * 127.0.0.1:8443, keeping its accounts' files under stubs/server/run/drive).
  *
  *   mvn -q test-compile && java -cp target/test-classes server.Main [port] [data folder] [run folder]
  */
 package server;
 
 import com.sun.net.httpserver.HttpServer;
+
+import server.drive.DriveServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +27,8 @@ public final class Main {
         File run = new File(args.length > 2 ? args[2] : "stubs/server/run");
         HttpServer server = start(port, data, run);
         System.out.println("serving http://127.0.0.1:" + server.getAddress().getPort() + " from " + data);
+        DriveServer.start(8443, new File(run, "drive"));
+        System.out.println("serving Drive at https://127.0.0.1:8443 from " + new File(run, "drive"));
     }
 
     /** Starts every stand-in on 127.0.0.1 (port 0 picks a free one); stop it with stop(0). */
