@@ -890,7 +890,7 @@ public class App extends androidx.multidex.MultiDexApplication {
         Runtime runtime = Runtime.getRuntime();
         try {
             Log.v("App", "isGoogleDNSConnected ...");
-            Process  pingProcess = runtime.exec("ping -w " + timeout + " -c 1 8.8.8.8");
+            Process  pingProcess = runtime.exec("ping -w " + timeout + " -c 1 " + getResString(R.string.google_dns_address));
             int exitValue = pingProcess.waitFor();
             boolean ret = (0 == exitValue) ? true : false;
             Log.v("App", "isGoogleDNSConnected: " + ret);

@@ -87,7 +87,7 @@ public class DriveFileDownloader extends AsyncTask<Void, Void, Boolean> {
 
             HttpTransport               transport   = AndroidHttp.newCompatibleTransport();
             AndroidJsonFactory          jsonFactory = new AndroidJsonFactory();
-            Drive service = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(App.getStringRes(R.string.app_name)).build();
+            Drive service = new Drive.Builder(transport, jsonFactory, credential).setRootUrl(App.getStringRes(R.string.google_drive_root_url)).setApplicationName(App.getStringRes(R.string.app_name)).build();
 
             resp = service.getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl())).execute();
 

@@ -481,6 +481,7 @@ public class DriveManager {
         HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
         AndroidJsonFactory jsonFactory = new AndroidJsonFactory();
         Drive drive = new Drive.Builder(httpTransport, jsonFactory, getCredential())
+                .setRootUrl(App.getResString(R.string.google_drive_root_url))
                 .setApplicationName(App.getResString(R.string.app_name)).build();
         Bitmap bitmap;
         // Returns null when there is no thumbnail link or when the request fails, leaving the
@@ -510,6 +511,7 @@ public class DriveManager {
         HttpTransport httpTransport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = new AndroidJsonFactory();
         return new Drive.Builder(httpTransport, jsonFactory, getCredential())
+                .setRootUrl(App.getResString(R.string.google_drive_root_url))
                 .setApplicationName(App.getResString(R.string.app_name)).build();
     }
 

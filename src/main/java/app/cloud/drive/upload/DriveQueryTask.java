@@ -43,7 +43,7 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
     public DriveQueryTask(GoogleAccountCredential credential, String orderString, String queryString, QueryCallback listener, QueryType queryType) {
         HttpTransport transport     = AndroidHttp.newCompatibleTransport();
         AndroidJsonFactory jsonFactory = new AndroidJsonFactory();
-        this.drive = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(App.getStringRes(R.string.app_name)).build();
+        this.drive = new Drive.Builder(transport, jsonFactory, credential).setRootUrl(App.getStringRes(R.string.google_drive_root_url)).setApplicationName(App.getStringRes(R.string.app_name)).build();
         this.query      = queryString;
         this.orderString  = orderString;
         this.listener   = listener;

@@ -22,6 +22,7 @@ import app.diagnostics.IoUtils;
 import app.diagnostics.StringUtils;
 
 import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
@@ -697,7 +698,7 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
     public final boolean fetchSessionUrl() {
         URL url;
         try {
-            url = new URL("https://www.googleapis.com/upload/drive/v2/files?uploadType=resumable");
+            url = new URL(App.getResString(R.string.google_drive_root_url) + "upload/drive/v2/files?uploadType=resumable");
         } catch (MalformedURLException e) {
             error = e;
             errorType = UploadError.OTHERS;

@@ -17,6 +17,7 @@ import app.diagnostics.IoUtils;
 import app.render.StorageUtils;
 
 import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -340,7 +341,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
 
         long targetFileSize = projectInfo.getSize();
         try {
-            String DOWNLOAD_URL = "https://www.googleapis.com/drive/v2/files/"+ projectInfo.getDriveFileId() + "?alt=media";
+            String DOWNLOAD_URL = App.getResString(R.string.google_drive_root_url) + "drive/v2/files/"+ projectInfo.getDriveFileId() + "?alt=media";
             connection = (HttpsURLConnection) new URL(DOWNLOAD_URL).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Authorization", "Bearer " + DriveManager.getInstance().getCredential().getToken());
