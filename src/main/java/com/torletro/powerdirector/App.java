@@ -658,8 +658,9 @@ public class App extends androidx.multidex.MultiDexApplication {
         return getAppDataDir();
     }
 
+    /** Where a Drive backup's project package was written when it was sent: its media paths start here. */
     public static String getProjectsPath() {
-        return getAppDataDir() + File.separator + "projects";
+        return getTempUploadDir();
     }
 
     public static String getColorPresetPath() {
