@@ -1,0 +1,336 @@
+package com.torletro.powerdirector.project;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.cloud.drive.upload.DriveManager;
+import app.cloud.drive.upload.SignInManager;
+import app.iap.TextFitUtil;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import server.drive.DriveServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudProjectActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private DriveServer drive;
+
+    @Before
+    public void driveAndStorageReady() throws Exception {
+        drive = DriveServer.start(8443, folder.newFolder("drive"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProjectManager manager = ProjectManager.getInstance();
+        // The project store lives for the process: this test's device keeps its storage where the store has it.
+        ShadowEnvironment.setExternalStorageDirectory(manager.projectDir.getParentFile().getParentFile().toPath());
+        manager.ensureProjectDir();
+        // 1 GB free on the device's storage.
+        ShadowStatFs.registerStats(new File("/"), 262144, 262144, 262144);
+        for (File f : manager.projectDir.listFiles()) {
+            f.delete();
+        }
+        manager.refreshProjectList();
+        drain();
+        TextFitUtil.lastClickTime = 0;
+        // The sign-in and Drive state live for the process: each test starts signed out.
+        DriveManager.instance = null;
+        SignInManager.instance = null;
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+    }
+
+    @After
+    public void stopDrive() {
+        drive.stop();
+    }
+
+    private static void drain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Future<?> done = ProjectManager.EXECUTOR.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+            done.get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper while the app's threads (network check, Drive pools) work, until the condition holds. */
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ClipInfo saveProject(String name) throws Exception {
+        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".mp4");
+        byte[] bytes = new byte[3000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        try (FileOutputStream out = new FileOutputStream(media)) {
+            out.write(bytes);
+        }
+        TimelineEditor editor = TimelineEditor.create(1, 1);
+        editor.getProperty(name);
+        Clip video = new Clip(media.getAbsolutePath(), null);
+        video.setInTimeUs(0L);
+        video.setOutTimeUs(3000000L);
+        TrackClip trackClip = new TrackClip();
+        trackClip.setTimelineClip(video);
+        trackClip.setBeginUs(0L);
+        trackClip.setEndUs(3000000L);
+        editor.insertEffect(TimelineEditor.getFirstIndex(), -1, trackClip);
+        ClipInfo info = ProjectManager.createProjectInfo(null, editor);
+        drain();
+        return info;
+    }
+
+    /** Home screen → the Drive tile → the account chooser answered with the device's account → the Drive screen. */
+    private CloudProjectActivity signInFromHome() throws Exception {
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        return signInFrom(home);
+    }
+
+    private CloudProjectActivity signInFrom(ProjectActivity home) throws Exception {
+        ViewGroup list = (ViewGroup) home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+        // The Drive tile ends the project list; with no projects the empty panel has the Drive button.
+        (list.getChildCount() > 0 ? list.getChildAt(list.getChildCount() - 1) : home.findViewById(R.id.google_drive_entry)).performClick();
+        drain();
+        Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null).getComponent(),
+                chooser.getComponent());
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent()
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com").putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        drain();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CloudProjectActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CloudProjectActivity.class, next).setup().get();
+    }
+
+    private static List<String> titles(ViewGroup list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.item_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** Files (not folders) in the account's Drive folder, by title. */
+    private List<File> driveFiles(String account) {
+        List<File> files = new ArrayList<>();
+        File[] items = new File(folder.getRoot(), "drive/" + account).listFiles();
+        for (File item : items == null ? new File[0] : items) {
+            File[] content = item.listFiles();
+            for (File f : content == null ? new File[0] : content) {
+                if (!f.getName().equals(".meta.json")) {
+                    files.add(f);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** On the Drive screen: Upload → the local project → the upload runs to its end. */
+    private void backUp(final CloudProjectActivity cloud, String name) throws Exception {
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+        cloud.findViewById(R.id.icon_upload).performClick();
+        final ViewGroup local = cloud.findViewById(R.id.local_project_list);
+        waitFor("the local projects", () -> local.getChildCount() > 0);
+        assertEquals(name, ((TextView) local.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        local.getChildAt(0).performClick();
+        waitFor("the upload", () -> {
+            android.app.Fragment dialog = cloud.findFragment("upload_dialog");
+            return dialog != null && dialog.getView().findViewById(R.id.btn_ok).isEnabled();
+        });
+        // OK: back to the Drive list, which loads again.
+        cloud.findFragment("upload_dialog").getView().findViewById(R.id.btn_ok).performClick();
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+    }
+
+    private static View card(ViewGroup cards, String name) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            Object tag = cards.getChildAt(i).getTag(R.id.basic_project_info);
+            if (tag instanceof ClipInfo && ((ClipInfo) tag).getName().matches(name)) {
+                return cards.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View projectItem(ViewGroup list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag(R.id.basic_project_info) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no project in the Drive list");
+    }
+
+    /** The Drive list names a backup by the project's name and the time it was sent. */
+    private static void assertBackupListed(CloudProjectActivity cloud) {
+        List<String> titles = titles((ViewGroup) cloud.findViewById(R.id.cloud_project_list));
+        assertEquals(titles.toString(), 1, titles.size());
+        assertTrue(titles.get(0), titles.get(0).matches("Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}"));
+    }
+
+    private static byte[] unzip(File zip, String suffix) throws Exception {
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry entry : java.util.Collections.list(file.entries())) {
+                if (entry.getName().endsWith(suffix)) {
+                    return readAll(file.getInputStream(entry));
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void backupSendsTheProjectItsCoverAndMediaToDrive() throws Exception {
+        saveProject("Trip");
+        CloudProjectActivity cloud = signInFromHome();
+
+        backUp(cloud, "Trip");
+
+        assertBackupListed(cloud);
+        Map<String, File> sent = new TreeMap<>();
+        for (File f : driveFiles("ann@example.com")) {
+            assertTrue(f.getName(), f.getName().matches("Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}\\.\\w+"));
+            sent.put(f.getName().substring(f.getName().lastIndexOf('.') + 1), f);
+        }
+        assertEquals(java.util.Arrays.asList("pdrproj", "webp", "zip"), new ArrayList<>(sent.keySet()));
+        assertTrue(new String(Files.readAllBytes(sent.get("pdrproj").toPath()), "UTF-8").contains("Trip"));
+        assertTrue(sent.get("webp").length() > 0);
+        assertArrayEquals(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Trip.mp4").toPath()),
+                unzip(sent.get("zip"), "Trip.mp4"));
+    }
+
+    @Test
+    public void importedProjectComesHomeWithItsTimeline() throws Exception {
+        ClipInfo saved = saveProject("Trip");
+        backUp(signInFromHome(), "Trip");
+        // The project and its media leave the device: the import brings both back.
+        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Trip.mp4");
+        byte[] mediaBytes = Files.readAllBytes(media.toPath());
+        ProjectManager.deleteProject(saved);
+        media.delete();
+        drain();
+
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        final CloudProjectActivity cloud = signInFrom(home);
+        final ViewGroup list = cloud.findViewById(R.id.cloud_project_list);
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+        assertBackupListed(cloud);
+        View item = projectItem(list);
+        item.performClick();
+        item.findViewById(R.id.btn_download_project).performClick();
+        waitFor("the chosen project", cloud::isFinishing);
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
+        final ViewGroup cards = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+        // It comes back under the backup's name.
+        final String backup = "Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}";
+        waitFor("the imported project on the home screen", () -> card(cards, backup) != null);
+        ClipInfo imported = (ClipInfo) card(cards, backup).getTag(R.id.basic_project_info);
+        assertNotNull("the imported project has no card", imported);
+        TimelineEditor timeline = ProjectManager.loadProjectModel(imported);
+        assertEquals(1, timeline.getEffectCount(TimelineEditor.getFirstIndex()));
+        Clip clip = (Clip) timeline.getEffect(TimelineEditor.getFirstIndex(), 0).getTimelineClip();
+        assertEquals(3000000L, timeline.getEffect(TimelineEditor.getFirstIndex(), 0).getEndUs());
+        assertArrayEquals(mediaBytes, Files.readAllBytes(new File(clip.getPath()).toPath()));
+    }
+
+    @Test
+    public void trashedProjectLeavesTheDriveList() throws Exception {
+        saveProject("Trip");
+        backUp(signInFromHome(), "Trip");
+
+        final CloudProjectActivity cloud = signInFromHome();
+        final ViewGroup list = cloud.findViewById(R.id.cloud_project_list);
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+        assertBackupListed(cloud);
+        projectItem(list).performClick();
+        cloud.findViewById(R.id.btn_delete_project).performClick();
+        waitFor("the delete dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok_text).performClick();
+        waitFor("the trash", () -> !new String(Files.readAllBytes(metaOf("pdrproj").toPath()), "UTF-8").contains("\"trashed\":false"));
+
+        final CloudProjectActivity again = signInFromHome();
+        waitFor("the Drive list", () -> again.isCloudListLoaded);
+        assertEquals(new ArrayList<String>(), titles((ViewGroup) again.findViewById(R.id.cloud_project_list)));
+    }
+
+    private File metaOf(String extension) {
+        for (File f : driveFiles("ann@example.com")) {
+            if (f.getName().endsWith("." + extension)) {
+                return new File(f.getParentFile(), ".meta.json");
+            }
+        }
+        throw new AssertionError("no ." + extension + " on Drive");
+    }
+}
