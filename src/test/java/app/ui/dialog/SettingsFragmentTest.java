@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.project.AboutActivity;
 import com.torletro.service.VideoConverterService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +101,20 @@ public class SettingsFragmentTest {
         }
         assertEquals("2.5 " + editor.getString(R.string.unit_second),
                 ((TextView) again.findViewById(R.id.settings_default_image_duration_value)).getText().toString());
+    }
+
+    /** Settings page → About: the app's version and build number. */
+    @Test
+    public void aboutShowsVersionAndBuild() {
+        EditorActivity editor = openEditor();
+        openSettings(editor).findViewById(R.id.about_pdr).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        String version = ((TextView) about.findViewById(R.id.textBuildVer)).getText().toString();
+        assertTrue(version, version.startsWith(App.getVersionName()) && !version.startsWith("null"));
+        assertEquals(String.valueOf(App.getVersionCode()),
+                ((TextView) about.findViewById(R.id.textBuildNumber)).getText().toString());
+        assertTrue(App.getVersionCode() > 0);
     }
 }
