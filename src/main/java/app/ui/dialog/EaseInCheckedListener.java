@@ -16,7 +16,7 @@ public class EaseInCheckedListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (SpeedControlFragment.getCallback(fragment) != null) {
-            SpeedControlFragment.getCallback(fragment).setEaseOutEnabled(isChecked);
+            SpeedControlFragment.getCallback(fragment).setEaseInEnabled(isChecked);
         }
     }
 }

@@ -16,7 +16,7 @@ public class EaseOutCheckedListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if (SpeedControlFragment.getCallback(fragment) != null) {
-            SpeedControlFragment.getCallback(fragment).setEaseInEnabled(isChecked);
+            SpeedControlFragment.getCallback(fragment).setEaseOutEnabled(isChecked);
         }
     }
 }
