@@ -1,0 +1,238 @@
+package app.editor.preview2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import app.clip.fx.VpTrack;
+import app.diagnostics.Size;
+import app.editor.EventBus;
+import app.editor.items.PhotoUnit;
+import app.editor.items.VideoItem;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+import app.ui.dialog.AudioMixingDialog;
+import app.ui.dialog.SpeedControlFragment;
+import app.ui.dialog.TransitionOptionsDialog;
+import app.ui.dialog.VolumeDialog;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The edit menu of video-track clips (speed, volume, photo duration) and the audio mixing of the tracks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTrackToolsTest {
+    private ActivityController<EditorActivity> editor;
+    private EditorActivity activity;
+    private VpTrack track;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void undo() {
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        idle();
+    }
+
+    @Before
+    public void openEditor() {
+        // The host's part: storage granted and mounted, the converter service bound.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        ProjectManager.getInstance().ensureProjectDir();
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Tools");
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = editor.get();
+        idle();
+        activity.onBackPressed(); // closes the media library a new project opens with
+        idle();
+        track = activity.editorPanel.videoTrack;
+    }
+
+    @After
+    public void leaveEditor() {
+        editor.pause().stop().destroy();
+    }
+
+    /** Adds a unit to the video track, taps it and picks the item with the given label in its edit menu. */
+    private TrackClip pick(Object libraryUnit, String label) {
+        track.insertUnit((app.editor.items.LibraryUnit) libraryUnit, 0);
+        idle();
+        track.getContentLayout().getChildAt(0).performClick();
+        activity.findViewById(R.id.btn_edit).performClick();
+        idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        idle();
+        return track.getUnitAt(0);
+    }
+
+    private static VideoItem video(long durationUs) {
+        return new VideoItem(false, "clip.mp4", durationUs, "-1", "/sdcard/DCIM/clip.mp4", "video/avc", false, true,
+                true, 1280, 720, Size.getEmpty(), 0);
+    }
+
+    private <T> T shown(Class<T> type) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private JSONObject saved() throws Exception {
+        activity.findViewById(R.id.btn_save).performClick();
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        idle();
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void speedPanelSpeedsTheClipUpWithAnEaseInAndUndoTakesItBack() throws Exception {
+        TrackClip unit = pick(video(4_000_000L), "Speed control");
+        View panel = activity.findViewById(R.id.editor_speed_control_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        // A tap at a quarter of the upright bar's height picks option 35 of 0..40: 1.95x.
+        View bar = panel.findViewById(R.id.session_speed_seek_bar);
+        long now = SystemClock.uptimeMillis();
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, bar.getHeight() * 0.25f, 0));
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, bar.getHeight() * 0.25f, 0));
+        shown(SpeedControlFragment.class).getView().findViewById(R.id.easeInSwitch).performClick();
+        panel.findViewById(R.id.session_btn_back).performClick();
+        idle();
+
+        assertEquals(View.GONE, panel.getVisibility());
+        Clip clip = (Clip) unit.getTimelineClip();
+        assertEquals(1.95, clip.getSpeedControl().getSpeed(), 0.001);
+        assertTrue(clip.getSpeedControl().isEaseIn());
+        assertFalse(clip.getSpeedControl().isEaseOut());
+        assertTrue(unit.getEndUs() < 4_000_000L);
+        JSONObject speed = saved().getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+                .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("sx");
+        assertEquals(1.95, speed.getDouble("speed"), 0.001);
+        assertTrue(speed.getBoolean("easeIn"));
+
+        undo();
+        assertNull(((Clip) track.getUnitAt(0).getTimelineClip()).getSpeedControl());
+        assertEquals(4_000_000L, track.getUnitAt(0).getEndUs());
+    }
+
+    @Test
+    public void volumeDialogSetsVolumeAndFadeInAndUndoTakesThemBack() {
+        TrackClip unit = pick(video(6_000_000L), "Volume");
+        VolumeDialog dialog = shown(VolumeDialog.class);
+        ((SeekBar) dialog.getDialog().findViewById(R.id.volume_seekbar)).setProgress(50);
+        dialog.getDialog().findViewById(R.id.fadein_switch).performClick();
+        dialog.getDialog().findViewById(R.id.apply).performClick();
+        idle();
+        assertEquals(0.5f, unit.getVolume(), 0.001f);
+        assertEquals(2_000_000L, unit.getFadeInDurationUs());
+        assertEquals(0L, unit.getFadeOutDurationUs());
+
+        undo();
+        assertEquals(1f, track.getUnitAt(0).getVolume(), 0.001f);
+        assertEquals(0L, track.getUnitAt(0).getFadeInDurationUs());
+    }
+
+    @Test
+    public void durationDialogShortensThePhotoAndUndoRestoresIt() {
+        pick(new PhotoUnit(false, "p.jpg", 5_000_000L, "1", "/sdcard/DCIM/p.jpg", "image/jpeg", true, 640, 480, 0),
+                "Duration");
+        // The dialog's bar counts tenths of a second above 0.5 s: 20 is 2.5 s.
+        ((SeekBar) shown(TransitionOptionsDialog.class).getDialog().findViewById(R.id.durationSeekBar)).setProgress(20);
+        shown(TransitionOptionsDialog.class).getDialog().findViewById(R.id.apply).performClick();
+        idle();
+        assertEquals(2_500_000L, track.getUnitAt(0).getEndUs());
+
+        undo();
+        assertEquals(5_000_000L, track.getUnitAt(0).getEndUs());
+    }
+
+    @Test
+    public void soundMixingSetsATrackVolumeAndCtrl0OpensItAgain() throws Exception {
+        activity.findViewById(R.id.btn_setting).performClick();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_setting_sound_mixing).performClick();
+        idle();
+        // Rows: the video track, two PiP tracks, two audio tracks; the last one's field takes 40.
+        ViewGroup rows = (ViewGroup) shown(AudioMixingDialog.class).getDialog()
+                .findViewById(R.id.audioMixingSection_volume_control_container);
+        EditText secondAudio = (EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.audioMixing_editText);
+        assertEquals("100", secondAudio.getText().toString());
+        secondAudio.setText("40");
+        assertEquals(40, ((SeekBar) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.audioMixing_seekBar)).getProgress());
+        shown(AudioMixingDialog.class).getDialog().findViewById(R.id.apply).performClick();
+        idle();
+        assertNull(shown(AudioMixingDialog.class));
+        TimelineEditor timeline = activity.editorPanel.getTimelineState();
+        assertEquals(0.4f, timeline.getTrackVolume(TimelineEditor.getAudioId(1)), 0.001f);
+        assertEquals(1f, timeline.getTrackVolume(TimelineEditor.getFirstIndex()), 0.001f);
+        assertEquals(0.4, saved().getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(1)).getDouble("volume"), 0.001);
+
+        // Ctrl+0 opens the dialog again with the track's volume.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
+        CountDownLatch busDone = new CountDownLatch(1);
+        EventBus.handler.post(busDone::countDown);
+        assertTrue(busDone.await(5, TimeUnit.SECONDS));
+        idle();
+        rows = (ViewGroup) shown(AudioMixingDialog.class).getDialog()
+                .findViewById(R.id.audioMixingSection_volume_control_container);
+        assertEquals("40", ((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.audioMixing_editText))
+                .getText().toString());
+    }
+}
