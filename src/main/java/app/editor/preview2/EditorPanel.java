@@ -1715,9 +1715,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     /**
-     * Switches the selected video clip to the reversed state asked for. A file that already stands
-     * at path (the clip's other version) is switched to at once; otherwise a reversed copy is made
-     * first. Asking for the state the clip already has does nothing.
+     * Switches the selected video clip out of the reversed state the dialog showed (reverse). A
+     * file that already stands at path (the clip's other version) is switched to at once;
+     * otherwise a reversed copy is made first. A clip no longer in that state is left as it is.
      */
     public void applyReverse(boolean reverse, String path) {
         TimelineTrack track = findClipTrack();
@@ -1731,7 +1731,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         } else {
             return;
         }
-        if (reversed == reverse) {
+        if (reversed != reverse) {
             return;
         }
         TextureLoadTask done = new TextureLoadTask(track, clip, reverse);
