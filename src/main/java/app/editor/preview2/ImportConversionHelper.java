@@ -248,7 +248,7 @@ public class ImportConversionHelper {
             ConverterRequest request = new ConverterRequest.Builder("PowerDirector", "converted", video.getThumbnailName())
                     .setType(targetHeight)
                     .build();
-            converter.startConversion(request, new ConvertHighResTask(this, tag, callback, dialog, video));
+            converter.transcode(request, new ConvertHighResTask(this, tag, callback, dialog, video));
         } else {
             callback.notifyErrorWithNull();
         }

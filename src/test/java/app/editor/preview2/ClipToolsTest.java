@@ -1,0 +1,201 @@
+package app.editor.preview2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.clip.fx.VpTrack;
+import app.diagnostics.AsyncCallback;
+import app.diagnostics.Size;
+import app.editor.EventBus;
+import app.editor.items.LibraryUnit;
+import app.editor.items.VideoItem;
+import app.iap.DeviceCapabilityManager;
+import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.ReverseDialog;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipToolsTest {
+    private VideoConverterService converter;
+    private ActivityController<EditorActivity> editor;
+    private EditorActivity activity;
+
+    @Before
+    public void openEditor() {
+        // The host: storage mounted and granted, the converter service bound as the system binds it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Tools");
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = editor.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The editor lets the event bus go; the capability store outlives the test's app: leave it as found. */
+    @After
+    public void closeEditor() {
+        editor.pause().stop().destroy();
+        DeviceCapabilityManager.getInstance().store.remove("support2160To1080encode");
+        DeviceCapabilityManager.getInstance().store.remove("support1080To1080encode");
+    }
+
+    /** A video file of the given size that the host's extractor reads. */
+    private static File video(String name, int width, int height) throws Exception {
+        File file = new File(App.getAppContext().getExternalFilesDir(null), name);
+        new FileOutputStream(file).close();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                MediaFormat.createVideoFormat("video/avc", width, height), new byte[64]);
+        return file;
+    }
+
+    private static VideoItem item(File file, int width, int height) {
+        return new VideoItem(false, file.getName(), 4_000_000L, "-1", file.getPath(), "video/avc",
+                false, true, true, width, height, Size.getEmpty(), 0);
+    }
+
+    private static View findText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private <T extends DialogFragment> T dialog(Class<T> type) {
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the converter service's task has ended. */
+    private void awaitConverter() throws Exception {
+        for (int i = 0; i < 50 && (converter.task == null
+                || converter.task.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void reverseApplyStartsTheReverseConversionOfTheSelectedClip() throws Exception {
+        File file = video("trip.mp4", 1280, 720);
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(item(file, 1280, 720), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The preview reports its timeline prepared (MovieController.onPreviewPrepared).
+        EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
+        for (int i = 0; i < 20 && !activity.isPlayerReady(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(activity.isPlayerReady());
+
+        // Select the clip, open its edit menu, pick Reverse and apply the dialog.
+        track.notifyClipClicked(track.getContentLayout().getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View reverse = findText(activity.findViewById(R.id.root_resized_screen), activity.getString(R.string.menu_reverse));
+        ((View) reverse.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReverseDialog reverseDialog = dialog(ReverseDialog.class);
+        assertEquals(activity.getString(R.string.reverse_msg),
+                ((TextView) reverseDialog.getView().findViewById(R.id.msgTextView)).getText().toString());
+        reverseDialog.getView().findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The service reverses the clip's file into the reversed folder.
+        assertTrue(converter.task instanceof VideoConverterService.ReverseTask);
+        VideoConverterService.ReverseTask task = (VideoConverterService.ReverseTask) converter.task;
+        assertEquals(file.getPath(), task.config.path);
+        assertEquals("reversed", task.config.name);
+        assertEquals(720, task.size.height);
+        awaitConverter();
+    }
+
+    @Test
+    public void aUhdVideoIsDownscaledWhenTheDecoderLimitIsBelowIt() throws Exception {
+        // The device's capability detection found UHD-to-1080p and 1080p coding, no more.
+        DeviceCapabilityManager.getInstance().store.putBoolean("support2160To1080encode", true);
+        DeviceCapabilityManager.getInstance().store.putBoolean("support1080To1080encode", true);
+        // The project already holds a clip, which the user taps; then a UHD video is added.
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(item(video("trip.mp4", 1280, 720), 1280, 720), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        track.notifyClipClicked(track.getContentLayout().getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = video("uhd.mp4", 3840, 2160);
+        VideoItem uhd = item(file, 3840, 2160);
+        assertTrue(uhd.isFullyFitted());
+        EditorPanel.undoManagerOf(activity.editorPanel).addVideoPiP(uhd, track,
+                new AsyncCallback<LibraryUnit, Void>() {
+                    @Override
+                    public void onComplete(LibraryUnit unit) {
+                    }
+
+                    @Override
+                    public void onError(Void error) {
+                    }
+                }, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The conversion dialog asks; OK converts to the supported size.
+        ConfirmDialog confirm = dialog(ConfirmDialog.class);
+        assertNotNull(confirm);
+        confirm.getView().findViewById(R.id.ok_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(converter.task instanceof VideoConverterService.ConvertTask);
+        VideoConverterService.ConvertTask task = (VideoConverterService.ConvertTask) converter.task;
+        assertEquals(file.getPath(), task.config.path);
+        assertEquals(1920, task.size.width);
+        assertEquals(1080, task.size.height);
+        awaitConverter();
+    }
+}
