@@ -3,7 +3,8 @@
  * the music query), the GDPR lists and the feedback form: device register (init), notices, fonts,
  * sticker folders and items, download counts, templates (colour presets, effect packs) and sound
  * clips, answered from the JSON lists of the data folder, filtered, ordered and paged as asked; the
- * files they name are served at /files/<path>, with sizes and checksums computed from the files.
+ * files they name are served at /files/<path> (a package x.zip zipped from its folder x), with sizes
+ * and checksums computed from the files.
  * Download counts and the feedback received are written under the run folder.
  */
 package server;
@@ -11,6 +12,7 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,6 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class ContentServer {
     /** The domain keys of the init answer (app.net.fonts.InitResponse). */
@@ -50,6 +54,7 @@ public class ContentServer {
     private void on(HttpServer server, String path, Handler handler) {
         server.createContext(path, ex -> {
             try {
+                System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI());
                 handler.handle(ex, Json.form(ex));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -120,26 +125,65 @@ public class ContentServer {
         return new File(data, "files/" + path);
     }
 
-    static String md5(File file) throws Exception {
-        MessageDigest md = MessageDigest.getInstance("MD5");
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buf = new byte[65536];
-            for (int n; (n = in.read(buf)) > 0; ) md.update(buf, 0, n);
-        }
+    static String md5(byte[] bytes) throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (byte b : md.digest()) sb.append(String.format("%02x", b));
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b));
         return sb.toString();
+    }
+
+    /**
+     * The bytes of a data file; a package named x.zip whose file is missing is the folder x zipped
+     * (its files at the top of the zip), so packages are kept in the data folder as plain files.
+     */
+    byte[] bytes(File file) throws IOException {
+        if (!file.getCanonicalPath().startsWith(data.getCanonicalPath())) return null;
+        if (file.isFile()) return Files.readAllBytes(file.toPath());
+        File dir = new File(file.getPath().replaceFirst("\\.zip$", ""));
+        if (!file.getName().endsWith(".zip") || !dir.isDirectory()) return null;
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            zipFolder(out, dir, "");
+        }
+        return zip.toByteArray();
+    }
+
+    private static void zipFolder(ZipOutputStream out, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        Arrays.sort(files);
+        for (File f : files) {
+            if (f.isDirectory()) {
+                zipFolder(out, f, prefix + f.getName() + "/");
+                continue;
+            }
+            ZipEntry entry = new ZipEntry(prefix + f.getName());
+            entry.setTime(f.lastModified());
+            out.putNextEntry(entry);
+            Files.copy(f.toPath(), out);
+            out.closeEntry();
+        }
+    }
+
+    private long size(Object path) throws IOException {
+        byte[] b = bytes(file(path));
+        return b == null ? 0 : b.length;
+    }
+
+    /** When the file (or the folder zipped) last changed. */
+    private long modified(Object path) {
+        File f = file(path);
+        return f.exists() ? f.lastModified() : new File(f.getPath().replaceFirst("\\.zip$", "")).lastModified();
     }
 
     /** GET of a data file: 200 with the file, 404 when there is none. */
     void file(HttpExchange ex, File file) throws IOException {
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(data.getCanonicalPath())) {
+        byte[] body = bytes(file);
+        if (body == null) {
             Json.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        ex.sendResponseHeaders(200, file.length());
+        ex.sendResponseHeaders(200, body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            Files.copy(file.toPath(), out);
+            out.write(body);
         }
     }
 
@@ -188,10 +232,10 @@ public class ContentServer {
         Json.send(ex, ok("fonts", fonts));
     }
 
-    /** Folders of the type asked, newest first for order NEW, else by title; paged. */
+    /** Folders of the type (aspect) asked, newest first for order NEW, else by title; paged. */
     void folders(HttpExchange ex, Map<String, String> form) throws IOException {
         List<Map<String, Object>> folders = Json.list(new File(data, "stickers.json")).stream()
-                .filter(f -> !form.containsKey("type") || form.get("type").equalsIgnoreCase(str(f, "type")))
+                .filter(f -> !form.containsKey("type") || ((List<?>) f.get("types")).contains(form.get("type")))
                 .collect(Collectors.toList());
         folders.sort("NEW".equalsIgnoreCase(form.get("order"))
                 ? Comparator.comparing((Map<String, Object> f) -> str(f, "publishDate")).reversed()
@@ -207,7 +251,7 @@ public class ContentServer {
         Json.send(ex, ok("itemList", itemList, "totalCount", folders.size()));
     }
 
-    /** Every sticker item, with the type of its folder. */
+    /** Every sticker item, with the types (aspects) of its folder. */
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> items(String folderIds) throws IOException {
         List<String> wanted = folderIds == null ? null : Arrays.asList(folderIds.split(","));
@@ -215,7 +259,7 @@ public class ContentServer {
         for (Map<String, Object> f : Json.list(new File(data, "stickers.json"))) {
             if (wanted != null && !wanted.contains(str(f, "folderId"))) continue;
             for (Map<String, Object> item : (List<Map<String, Object>>) f.get("items")) {
-                item.put("type", f.get("type"));
+                item.put("types", f.get("types"));
                 item.put("publishDate", f.get("publishDate"));
                 item.put("iapItemId", f.get("iapItemId"));
                 items.add(item);
@@ -224,13 +268,13 @@ public class ContentServer {
         return items;
     }
 
-    private List<Object> itemList(HttpExchange ex, List<Map<String, Object>> items) {
+    private List<Object> itemList(HttpExchange ex, List<Map<String, Object>> items) throws IOException {
         List<Object> list = new ArrayList<>();
         for (Map<String, Object> item : items) {
             list.add(Json.obj("guid", str(item, "guid"), "name", str(item, "name"), "downloadURL",
                     url(ex, item.get("file")), "thumbnailURL", url(ex, item.get("thumbnail")), "mkId",
                     lng(item, "mkId"), "iapItemId", str(item, "iapItemId"), "animate", Boolean.TRUE.equals(item.get("animate")),
-                    "fileSize", file(item.get("file")).length()));
+                    "fileSize", size(item.get("file"))));
         }
         return list;
     }
@@ -242,7 +286,7 @@ public class ContentServer {
     /** Items of the type asked (e.g. PiP stickers), newest first for order NEW, else by name; paged. */
     void makeupItems(HttpExchange ex, Map<String, String> form) throws IOException {
         List<Map<String, Object>> items = items(null).stream()
-                .filter(i -> !form.containsKey("type") || form.get("type").equalsIgnoreCase(str(i, "type")))
+                .filter(i -> !form.containsKey("type") || ((List<?>) i.get("types")).contains(form.get("type")))
                 .collect(Collectors.toList());
         items.sort("NEW".equalsIgnoreCase(form.get("order"))
                 ? Comparator.comparing((Map<String, Object> i) -> str(i, "publishDate")).reversed()
@@ -292,9 +336,9 @@ public class ContentServer {
     }
 
     private Map<String, Object> template(HttpExchange ex, Map<String, Object> t) throws Exception {
-        File file = file(t.get("file"));
-        Map<String, Object> answer = Json.obj("tid", lng(t, "tid"), "lastModified", file.lastModified(),
-                "downloadFileSize", file.length(), "guid", str(t, "guid"), "type", str(t, "type"), "name",
+        byte[] file = bytes(file(t.get("file")));
+        Map<String, Object> answer = Json.obj("tid", lng(t, "tid"), "lastModified", modified(t.get("file")),
+                "downloadFileSize", file.length, "guid", str(t, "guid"), "type", str(t, "type"), "name",
                 str(t, "name"), "thumbnail", url(ex, t.get("thumbnail")), "purchaseId", str(t, "purchaseId"),
                 "expireddate", str(t, "expireddate"), "promotionEndDate", str(t, "promotionEndDate"), "usage_type",
                 str(t, "usage_type"), "downloadurl", url(ex, t.get("file")), "downloadchecksum", md5(file),
@@ -339,7 +383,7 @@ public class ContentServer {
             List<Object> effects = new ArrayList<>();
             long lastModified = 0;
             for (Map<String, Object> t : c.getValue()) {
-                long modified = file(t.get("file")).lastModified();
+                long modified = modified(t.get("file"));
                 lastModified = Math.max(lastModified, modified);
                 effects.add(Json.obj("tid", lng(t, "tid"), "lastModified", modified, "purchaseId", str(t, "purchaseId")));
                 if (!str(t, "purchaseId").isEmpty() && !skus.contains(t.get("purchaseId"))) skus.add(t.get("purchaseId"));
@@ -362,7 +406,7 @@ public class ContentServer {
                     "categoryId", lng(c, "categoryId"), "duration", lng(c, "duration"), "label", str(c, "label"),
                     "composer", str(c, "composer"), "filePath", url(ex, c.get("file")), "demoPath",
                     url(ex, c.getOrDefault("demo", c.get("file"))), "purchase", Boolean.TRUE.equals(c.get("purchase")),
-                    "size", file(c.get("file")).length(), "keyId", lng(c, "keyId"));
+                    "size", size(c.get("file")), "keyId", lng(c, "keyId"));
             contents.add(clip);
         }
         Json.send(ex, ok("locale", form.getOrDefault("lang", "ENU"), "publishDate",

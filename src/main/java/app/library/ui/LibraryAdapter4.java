@@ -234,7 +234,9 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
 
     @Override
     public void refresh() {
+        // The list is emptied, so every item the reload brings is new again.
         clear();
+        this.contentKeys.clear();
         this.released = false;
         loadItems(this.useCache, this.forceRefresh);
     }

@@ -1,0 +1,140 @@
+package app.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.editor.items.StickerItem;
+import app.network.ContentServerRule;
+import app.project.ui.ProjectManager;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Properties;
+
+/** Cloud stickers from the content server stand-in: folders listed, a folder's sticker downloaded, unpacked and counted. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudStickerTest {
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    @Before
+    public void host() {
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // On Wi-Fi: downloads start without the metered-network warning.
+        ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void drain(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ProjectManager.EXECUTOR.submit(() -> { }).get();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View menuItem(EditorActivity activity, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found,
+                "[AID]FloatingMenu_" + activity.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    /** Taps the grid's unit at that position, as laid out on screen. */
+    private static void click(AdapterView<?> grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 1200);
+        View unit = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(unit, position, grid.getAdapter().getItemId(position));
+    }
+
+    private static String captions(AdapterView<?> grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            sb.append(sb.length() == 0 ? "" : ",").append(grid.getAdapter().getItem(i));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void stickerFoldersAreListedAndAFoldersStickerIsDownloadedUnpackedAndCounted() throws Exception {
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        drain(5);
+        activity.onBackPressed();
+        drain(5);
+        activity.findViewById(R.id.btn_layer).performClick();
+        drain(3);
+        menuItem(activity, R.string.menu_sticker).performClick();
+        drain(20);
+        // The sticker page's first unit is "get more": the server's sticker folders, newest first, then its PiP stickers.
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        click(grid, 0);
+        drain(40);
+        grid = activity.findViewById(R.id.library_gridview);
+        assertEquals("Signs,Shapes,Frame,Ring", captions(grid));
+
+        click(grid, 1);
+        drain(40);
+        grid = activity.findViewById(R.id.library_gridview);
+        assertEquals("Star,Heart", captions(grid));
+        StickerItem star = (StickerItem) grid.getAdapter().getItem(0);
+        assertFalse(star.isStickerDownloaded());
+
+        // Selected, the sticker shows its download button.
+        click(grid, 0);
+        drain(10);
+        grid.getChildAt(0).findViewById(R.id.library_unit_download).performClick();
+        drain(40);
+
+        // The package is unpacked into the sticker's folder and its template read; the page reloads with both stickers.
+        assertTrue(star.isStickerDownloaded());
+        assertTrue(new File(star.getStickerDirectory(), "sticker-star.png").isFile());
+        assertEquals(0.25f, star.getSizeX(), 0.001f);
+        grid = activity.findViewById(R.id.library_gridview);
+        assertEquals("Star,Heart", captions(grid));
+        // The download is counted once on the server.
+        Properties counts = new Properties();
+        try (FileInputStream in = new FileInputStream(new File(server.run, "download-counts.properties"))) {
+            counts.load(in);
+        }
+        assertEquals("1", counts.getProperty("5001"));
+        assertNull(counts.getProperty("5002"));
+    }
+}
