@@ -711,7 +711,7 @@ public class VideoListerActivity extends BaseActivity {
         videoView.setTag(R.id.basic_project_info, videoFile);
 
         TextView tvDuration = (TextView) videoView.findViewById(R.id.item_duration);
-        AsyncTask task = new DurationTask(tvDuration);
+        AsyncTask<File, Void, ?> task = new DurationTask(tvDuration);
         taskTracker.addTask(task);
         task.execute(videoFile);
 
