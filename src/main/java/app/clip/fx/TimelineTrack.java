@@ -12,6 +12,7 @@ import app.editor.EventBus;
 import app.editor.preview.MediaMarkView;
 import app.editor.preview2.EditorPanel;
 import app.iap.ItemBase;
+import app.iap.TextFitUtil;
 import app.iap.TransitionEvent;
 import app.editor.items.LibraryUnit;
 import app.timeline.CanvasAware;
@@ -354,9 +355,12 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         return end;
     }
 
-    /** Width in pixels of the track's content at the current scale. */
+    /**
+     * Width in pixels of the track at the current scale: its content, then a screen's width of room
+     * after it, so that the panel's scroll limit (width less a screen) never falls before 0.
+     */
     public int getRemainingWidth() {
-        return (int) Math.round(getTrackLength() * scaler.getInverseScale());
+        return (int) Math.round(getTrackLength() * scaler.getInverseScale()) + TextFitUtil.getScreenWidth();
     }
 
     public void insertClip(View view, int index) {
