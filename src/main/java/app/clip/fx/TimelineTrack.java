@@ -383,6 +383,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
             panel.insertUnit(this, position, unit);
         }
         bindView(view);
+        applyEffects(view);
         onViewBound(view);
         relayoutView(this, view);
     }

@@ -1142,10 +1142,11 @@ public class VpTrack extends TimelineTrack {
     }
 
     /**
-     * The argument is ignored; every call gives a new default NoTransition.
+     * The transition to put between two clips: a copy of the given one (a null one gives a new
+     * default NoTransition), so that an added or restored transition stays what it was.
      */
     public static Transition defaultTransitionFor(Transition transition) {
-        return createDefaultTransition();
+        return copyTransition(transition);
     }
 
     /**
@@ -1681,9 +1682,8 @@ public class VpTrack extends TimelineTrack {
     }
 
     /**
-     * Every path applies a NoTransition. A real transition is swapped for a fresh default, and a
-     * missing after clip forces the default. Only a NoTransition passed with an after clip keeps
-     * its own duration.
+     * A real transition is applied as a copy, and a missing after clip forces the default
+     * NoTransition. A NoTransition passed with an after clip keeps its own duration.
      */
     public final void setTransitionBetween(Transition transition, TLClipView before, TLClipView after) {
         if (after != null) {

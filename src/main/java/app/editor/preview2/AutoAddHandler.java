@@ -115,17 +115,18 @@ public class AutoAddHandler extends EventBus.Subscriber
     }
 
     /**
-     * Falls back to the playhead when there is no insert view or its time is -1.
+     * The insert position in pixels, as the track's drop compares it with its views' edges. Falls
+     * back to the playhead when there is no insert view or its position is -1.
      */
     public final long getInsertTime()
     {
         View insertViewer = EditorPanel.videoTrackFieldOf(editor).getTxEffectView();
         if (insertViewer == null)
         {
-            return EditorPanel.playbackClockOf(editor).getPlayheadTime();
+            return EditorPanel.playbackClockOf(editor).getPlayheadPixels();
         }
         long insertTime = EditorPanel.videoTrackFieldOf(editor).getTxEffectPosition(insertViewer);
-        return insertTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadTime() : insertTime;
+        return insertTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadPixels() : insertTime;
     }
 
     /**
@@ -498,7 +499,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         }
         View dragView = dragItem.getView();
         float x = getTransitionX(slot) - dragView.getWidth() / 2;
-        View targetView = EditorPanel.videoTrackFieldOf(editor).findViewAt(time);
+        View targetView = EditorPanel.videoTrackFieldOf(editor).findViewAt(Math.round(time * EditorPanel.timeScaleOf(editor).getScale()));
         busy.set(true);
         animateDrop(dragItem, item, x, EditorPanel.videoTrackFieldOf(editor),
                 new ApplyAndNotifyRunnable(this, item, targetView, time));

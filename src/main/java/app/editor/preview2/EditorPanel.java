@@ -277,9 +277,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public final int findTransitionIndex() {
 
         // Despite its name, this value is a pixel position taken from getPlayheadTime. It is
-        // compared directly with view left and right edges below.
+        // compared directly with view left and right edges below; the track finds its view by time.
         long time = getPlayheadTime();
-        View clipView = this.videoTrack.findViewAt(time);
+        View clipView = this.videoTrack.findViewAt(Math.round(time * this.scaler.getScale()));
 
         // 클립이 없는 경우 -1 반환
         if (clipView == null) {

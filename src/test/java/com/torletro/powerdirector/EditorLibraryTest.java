@@ -227,8 +227,10 @@ public class EditorLibraryTest {
             View cell = grid.getChildAt(i);
             grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
             drain();
-            cell.findViewById(R.id.library_unit_add).performClick();
-            drain();
+            if (tab != R.id.tab_audio) { // a tap on a song adds it; other items show their add button
+                cell.findViewById(R.id.library_unit_add).performClick();
+                drain();
+            }
         }
         activity.onBackPressed();
         activity.onBackPressed();
@@ -242,7 +244,7 @@ public class EditorLibraryTest {
     }
 
     @Test
-    public void addButtonPutsDeviceVideosPhotosAndMusicOnTheirTracksInOrder() throws Exception {
+    public void addButtonAndTapPutDeviceVideosPhotosAndMusicOnTheirTracksInOrder() throws Exception {
         File movies = storage.newFolder("Movies");
         File a = new File(movies, "a.mp4");
         File b = new File(movies, "b.mp4");
@@ -303,5 +305,31 @@ public class EditorLibraryTest {
         TrackClip title = activity.editorPanel.pipTracks.get(0).getUnitAt(0);
         assertTrue(title.getTimelineClip() instanceof TextClip);
         assertTrue(title.getDurationUs() > 0);
+    }
+
+    @Test
+    public void transitionFromItsPageLandsAtTheCutUnderThePlayhead() throws Exception {
+        File movies = storage.newFolder("Movies");
+        for (int i = 0; i < 3; i++) {
+            File file = new File(movies, "m" + i + ".mp4");
+            file.createNewFile();
+            MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, file, "video/mp4", 3000 + 2000 * i);
+        }
+        EditorActivity activity = openNewProject();
+        addFromFolder(activity, R.id.tab_video, 0, 3);
+        // The last add leaves the playhead at the cut between the second and third clips (8 s).
+        assertEquals(8_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        drain();
+        activity.findViewById(R.id.tab_transition).performClick();
+        drain();
+        tapItem(activity, 1); // Get more
+        tapItem(activity, 0); // Transition_Basic
+        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard
+        drain();
+        VpTrack video = activity.editorPanel.videoTrack;
+        assertEquals("NoTransition", ((Clip) video.getUnitAt(0).getTimelineClip()).getOutTransition().effect.getName());
+        assertEquals("Blizzard", ((Clip) video.getUnitAt(1).getTimelineClip()).getOutTransition().effect.getName());
+        assertEquals("Blizzard", ((Clip) video.getUnitAt(2).getTimelineClip()).getInTransition().effect.getName());
     }
 }
