@@ -62,7 +62,7 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
     public boolean pendingRefresh = false;
 
     public LibraryTabs(BaseActivity activity, MediaType type, ItemListener listener) {
-        super(activity, true, null, ViewMode.FOLDER, type.listType,
+        super(activity, type == MediaType.PIP_VIDEO || type == MediaType.PIP_PHOTO, null, ViewMode.FOLDER, type.listType,
                 type == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item,
                 type.name(), listener, null);
         this.tabType = type;
