@@ -90,7 +90,7 @@ public class CloudProjectActivityTest {
         drive.stop();
     }
 
-    private static void drain() throws Exception {
+    public static void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
             Future<?> done = ProjectManager.EXECUTOR.submit(new Runnable() {
                 @Override
@@ -103,7 +103,7 @@ public class CloudProjectActivityTest {
     }
 
     /** Runs the main looper while the app's threads (network check, Drive pools) work, until the condition holds. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -137,13 +137,13 @@ public class CloudProjectActivityTest {
     }
 
     /** Home screen → the Drive tile → the account chooser answered with the device's account → the Drive screen. */
-    private CloudProjectActivity signInFromHome() throws Exception {
+    public static CloudProjectActivity signInFromHome() throws Exception {
         ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
         drain();
         return signInFrom(home);
     }
 
-    private CloudProjectActivity signInFrom(ProjectActivity home) throws Exception {
+    public static CloudProjectActivity signInFrom(ProjectActivity home) throws Exception {
         ViewGroup list = (ViewGroup) home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
         // The Drive tile ends the project list; with no projects the empty panel has the Drive button.
         (list.getChildCount() > 0 ? list.getChildAt(list.getChildCount() - 1) : home.findViewById(R.id.google_drive_entry)).performClick();
