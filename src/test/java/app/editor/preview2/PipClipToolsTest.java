@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.clip.fx.TimelineTrack;
 import app.editor.EventBus;
 import app.editor.items.PhotoUnit;
+import app.project.ui.ProjectManager;
+import app.timeline.TimelineEditor;
 import app.timeline.MediaClip2;
 import app.ui.dialog.FadeDialog;
 
@@ -28,6 +32,8 @@ import com.torletro.service.VideoConverterService;
 
 import glfx.param.SelectionParam;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 
-/** The edit menu of a PiP photo: opacity, blending and fade, each undoable. */
+/** The edit menu of a PiP photo: opacity, blending, fade and flip, each saved with the project. */
 @RunWith(RobolectricTestRunner.class)
 public class PipClipToolsTest {
     private ActivityController<EditorActivity> editor;
@@ -59,6 +70,16 @@ public class PipClipToolsTest {
         idle();
     }
 
+    /** Saves the project with the Save button and reads the PiP photo's unit from the file. */
+    private JSONObject savedUnit() throws Exception {
+        activity.findViewById(R.id.btn_save).performClick();
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        idle();
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("tracks")
+                .getJSONObject(TimelineEditor.getPipId(0)).getJSONArray("timelineUnit").getJSONObject(0);
+    }
+
     /** Opens the selected clip's edit menu and picks the item with the given label. */
     private void pick(String label) {
         activity.findViewById(R.id.btn_edit).performClick();
@@ -73,7 +94,10 @@ public class PipClipToolsTest {
 
     @Before
     public void openEditorWithAPipPhoto() {
-        // The system hands the editor's converter client the service's binder.
+        // The host's part: storage granted and mounted, the converter service bound.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProjectManager.getInstance().ensureProjectDir();
         VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
@@ -98,7 +122,7 @@ public class PipClipToolsTest {
     }
 
     @Test
-    public void opacityPanelDragSetsTheOpacityAndUndoRestoresIt() {
+    public void opacityPanelDragSetsTheOpacityAndUndoRestoresIt() throws Exception {
         pick("Opacity");
         View panel = activity.findViewById(R.id.editor_opacity_control_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -115,12 +139,13 @@ public class PipClipToolsTest {
         idle();
         assertEquals(View.GONE, panel.getVisibility());
         assertTrue(activity.taskStack.isEmpty());
+        assertEquals(0.35, savedUnit().getJSONObject("timelineClip").getDouble("opacity"), 0.001);
         undo();
         assertEquals(1f, clip().getOpacity(), 0.001f);
     }
 
     @Test
-    public void blendingPanelAppliesTheTappedModeAndUndoRestoresNormal() {
+    public void blendingPanelAppliesTheTappedModeAndUndoRestoresNormal() throws Exception {
         pick("Blending");
         View panel = activity.findViewById(R.id.editor_blending_control_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -133,9 +158,17 @@ public class PipClipToolsTest {
         idle();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(19, mode(clip()));
+        assertTrue(savedUnit().getJSONObject("timelineClip").has("BlendingEffect"));
 
         undo();
         assertEquals(0, mode(clip()));
+    }
+
+    @Test
+    public void flipMirrorsThePipPhotoInItsEditor() throws Exception {
+        pick("Flip");
+        assertEquals(2, pip.getUnitAt(0).getUserRotate());
+        assertEquals(2, savedUnit().getInt("UserRotate"));
     }
 
     private static int mode(MediaClip2 clip) {
@@ -143,7 +176,7 @@ public class PipClipToolsTest {
     }
 
     @Test
-    public void fadeDialogTurnsFadeInOnAndUndoTakesItBack() {
+    public void fadeDialogTurnsFadeInOnAndUndoTakesItBack() throws Exception {
         pick("Fade");
         FadeDialog dialog = null;
         for (Fragment f : activity.getFragmentManager().getFragments()) {
@@ -156,6 +189,7 @@ public class PipClipToolsTest {
         idle();
         assertTrue(clip().isNeedApplyFadeIn());
         assertFalse(clip().isNeedApplyFadeOut());
+        assertTrue(savedUnit().getJSONObject("timelineClip").getBoolean("needApplyFadeIn"));
 
         undo();
         assertFalse(clip().isNeedApplyFadeIn());
