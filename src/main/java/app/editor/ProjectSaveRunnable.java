@@ -7,8 +7,8 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 
 /**
- * A Runnable that dismisses the timeline tool panel, reports a successful project save with
- * an analytics event and a short toast, and then completes the owning task.
+ * A Runnable that dismisses the timeline tool panel, saves the project, reports a successful
+ * project save with an analytics event and a short toast, and then completes the owning task.
  */
 public class ProjectSaveRunnable implements Runnable {
     public final EditorLoadTask task;
@@ -23,6 +23,7 @@ public class ProjectSaveRunnable implements Runnable {
         if (EditorActivity.getTimelineController(task.activity) != null) {
             EditorActivity.getTimelineController(task.activity).dismissToolPanel();
         }
+        EditorActivity.saveProject(task.activity);
         // The toast and analytics appear only when checkSaveOnly returns true. The task completes
         // with null either way.
         if (EditorActivity.checkSaveOnly(task.activity)) {

@@ -26,6 +26,8 @@ public class SaveProjectTask implements Runnable {
                     "save_project_produce");
         }
 
+        // The project is saved, then read back from its file for producing.
+        EditorActivity.saveProject(owner.activity);
         ProjectManager.openProjectAsync(EditorActivity.getProjectInfo(owner.activity), new LoadProjectCallback(this));
     }
 }

@@ -5166,8 +5166,8 @@ public class EditorActivity
         takePictureHandler = new ImageCaptureAction(this, EventBus.EventType.TAKE_PICTURE);
         recordVideoHandler = new VideoCaptureAction(this, EventBus.EventType.RECORD_VIDEO);
         recordAudioHandler = new ReloadEventHandler(this, EventBus.EventType.RECORD_AUDIO);
-        saveProjectHandler = new EditorActivitySaveCallback(this, EventBus.EventType.ACTION_SAVE_PROJECT);
-        saveProjectSilentlyHandler = new ShowDialogHandler(this, EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
+        saveProjectHandler = new ShowDialogHandler(this, EventBus.EventType.ACTION_SAVE_PROJECT);
+        saveProjectSilentlyHandler = new EditorActivitySaveCallback(this, EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
         produceProjectHandler = new DisplayUnitHandler(this, EventBus.EventType.ACTION_PRODUCE_PROJECT);
         enableInputOnlyHandler = new EditorDataCallback(this, EventBus.EventType.TIMELINE_ENABLE_INPUT_ONLY);
         previewListener = new EditorBackHandler(this);
@@ -5918,7 +5918,7 @@ public class EditorActivity
     }
 
     public static void postTask(EditorActivity activity, Runnable task) {
-        activity.runOnUi(task);
+        activity.runOnUiThread(task);
     }
 
     public static void postDelayed2(EditorActivity activity, Runnable task, int delay) {

@@ -18,6 +18,7 @@ import android.view.View;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.Size;
+import app.editor.EventBus;
 import app.editor.items.VideoItem;
 import app.project.ui.ProjectManager;
 import app.timeline.TimelineEditor;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.TrimView;
@@ -63,9 +65,10 @@ public class EditorTimelineTest {
         drain();
     }
 
-    /** Runs the project store's queue, the compose thread and the main looper until they rest. */
+    /** Runs the event bus, the project store's queue, the compose thread and the main looper until they rest. */
     static void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
+            shadowOf(EventBus.handler.getLooper()).idle();
             ProjectManager.EXECUTOR.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -82,9 +85,8 @@ public class EditorTimelineTest {
                 640, 480, new Size(640, 480), 0);
     }
 
+    /** The video track's units in the project file. */
     JSONArray savedVideoUnits() throws Exception {
-        activity.findViewById(R.id.btn_save).performClick();
-        drain();
         File saved = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
         String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
         return new JSONObject(json).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit");
@@ -99,19 +101,29 @@ public class EditorTimelineTest {
         drain();
         assertEquals(6_000_000L, activity.editorPanel.getTimelineState().getLatestEndTime());
 
+        // Each edit is saved as it happens.
         JSONArray units = savedVideoUnits();
         assertEquals(2, units.length());
         assertEquals("/sdcard/DCIM/b.mp4", units.getJSONObject(1).getJSONObject("timelineClip").getString("filePath"));
-        assertEquals(4_000_000L, units.getJSONObject(1).getLong("beginUs"));
-        assertEquals(6_000_000L, units.getJSONObject(1).getLong("endUs"));
 
         // Undo takes the last add back from the track and from the project alike.
-        activity.findViewById(R.id.btn_undo).performClick();
-        drain();
+        tap(activity.findViewById(R.id.btn_undo));
         assertEquals(1, track.getUnitCount());
         units = savedVideoUnits();
         assertEquals(1, units.length());
         assertEquals("/sdcard/DCIM/a.mp4", units.getJSONObject(0).getJSONObject("timelineClip").getString("filePath"));
+
+        // The Save button saves the clips with their times, tells the user, and can be tapped again.
+        track.insertUnit(video("c.mp4", 2_000_000L), 1);
+        drain();
+        View save = activity.findViewById(R.id.btn_save);
+        tap(save);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.save_completed)));
+        assertTrue(save.isEnabled());
+        units = savedVideoUnits();
+        assertEquals("/sdcard/DCIM/c.mp4", units.getJSONObject(1).getJSONObject("timelineClip").getString("filePath"));
+        assertEquals(4_000_000L, units.getJSONObject(1).getLong("beginUs"));
+        assertEquals(6_000_000L, units.getJSONObject(1).getLong("endUs"));
     }
 
     @Test
