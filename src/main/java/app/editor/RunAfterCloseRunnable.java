@@ -16,7 +16,7 @@ public class RunAfterCloseRunnable implements Runnable {
     public void run() {
         // The crop is finished before the follow-up action runs; with a null action it only
         // finishes the crop.
-        EditorActivity.getPreviewController(owner.activity).release();
+        EditorActivity.getClipEditor(owner.activity).hideCroppingPanel();
         if (action != null) {
             action.run();
         }

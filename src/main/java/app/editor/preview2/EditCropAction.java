@@ -7,6 +7,7 @@ import app.timeline.MediaTypeChecks;
 import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
 
 import java.util.HashMap;
 
@@ -35,7 +36,8 @@ public class EditCropAction implements Runnable {
                 return;
             }
             FlurryAnalytics.logEventWithParams("edit_crop_media", new HashMap<String, String>());
-            owner.owner.editorActivity.setupCropPanel(clipView, session, true);
+            EditorActivity activity = owner.owner.editorActivity;
+            activity.pushTask(activity.new CropSession(clipView, session));
         }
     }
 }

@@ -409,7 +409,7 @@ public class EditorActivity
          * starts from a cleared state. The back button's listener gets this session.
          */
         public CropSession(View view, TrackClip clip) {
-            getPreviewController(EditorActivity.this).resetPreview();
+            getClipEditor(EditorActivity.this).showCroppingPanel();
             EditorActivity.this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.video_cropping_session_btn_back)
                     .setOnClickListener(new CancelClickListener(this, EditorActivity.this));
             applyCropPanel(EditorActivity.this, view, clip, true);

@@ -1,6 +1,7 @@
 package app.editor.preview2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import app.diagnostics.Size;
 import app.editor.EventBus;
 import app.editor.items.LibraryUnit;
 import app.editor.items.VideoItem;
+import app.iap.BitmapUtil;
 import app.iap.DeviceCapabilityManager;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.ReverseDialog;
@@ -72,6 +74,7 @@ public class ClipToolsTest {
     @After
     public void closeEditor() {
         editor.pause().stop().destroy();
+        BitmapUtil.maxTextureSize = -1;
         DeviceCapabilityManager.getInstance().store.remove("support2160To1080encode");
         DeviceCapabilityManager.getInstance().store.remove("support1080To1080encode");
     }
@@ -124,27 +127,60 @@ public class ClipToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void reverseApplyStartsTheReverseConversionOfTheSelectedClip() throws Exception {
-        File file = video("trip.mp4", 1280, 720);
-        VpTrack track = activity.editorPanel.videoTrack;
-        track.insertUnit(item(file, 1280, 720), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        // The preview reports its timeline prepared (MovieController.onPreviewPrepared).
+    /** The preview reports its timeline prepared (MovieController.onPreviewPrepared), as after each load. */
+    private void previewPrepared() throws Exception {
+        activity.playerReady = false;
         EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
         for (int i = 0; i < 20 && !activity.isPlayerReady(); i++) {
             Thread.sleep(20);
         }
         assertTrue(activity.isPlayerReady());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        // Select the clip, open its edit menu, pick Reverse and apply the dialog.
+    /** Puts a clip of the file on the video track, selects it and picks the edit menu's item. */
+    private VpTrack pickForClip(File file, int label) throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(item(file, 1280, 720), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        previewPrepared();
         track.notifyClipClicked(track.getContentLayout().getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.btn_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View reverse = findText(activity.findViewById(R.id.root_resized_screen), activity.getString(R.string.menu_reverse));
-        ((View) reverse.getParent()).performClick();
+        View menuItem = findText(activity.findViewById(R.id.root_resized_screen), activity.getString(label));
+        ((View) menuItem.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return track;
+    }
+
+    @Test
+    public void cropOpensItsSessionOnTheSelectedClipAndBackClosesIt() throws Exception {
+        BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        pickForClip(video("trip.mp4", 1280, 720), R.string.menu_crop);
+        View cropPanel = activity.findViewById(R.id.editor_video_cropping_control_panel_left);
+        assertEquals(View.VISIBLE, cropPanel.getVisibility());
+        assertTrue(activity.taskStack.peek() instanceof EditorActivity.CropSession);
+
+        // Back closes the crop preview, and the panel goes once the preview has prepared again.
+        activity.findViewById(R.id.video_cropping_session_btn_back).performClick();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        previewPrepared();
+        for (int i = 0; i < 20 && cropPanel.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, cropPanel.getVisibility());
+        assertFalse(activity.taskStack.peek() instanceof EditorActivity.CropSession);
+    }
+
+    @Test
+    public void reverseApplyStartsTheReverseConversionOfTheSelectedClip() throws Exception {
+        File file = video("trip.mp4", 1280, 720);
+        pickForClip(file, R.string.menu_reverse);
         ReverseDialog reverseDialog = dialog(ReverseDialog.class);
         assertEquals(activity.getString(R.string.reverse_msg),
                 ((TextView) reverseDialog.getView().findViewById(R.id.msgTextView)).getText().toString());
