@@ -386,7 +386,7 @@ public class ContentServer {
                 long modified = modified(t.get("file"));
                 lastModified = Math.max(lastModified, modified);
                 effects.add(Json.obj("tid", lng(t, "tid"), "lastModified", modified, "purchaseId", str(t, "purchaseId")));
-                if (!str(t, "purchaseId").isEmpty() && !skus.contains(t.get("purchaseId"))) skus.add(t.get("purchaseId"));
+                if (Boolean.TRUE.equals(t.get("rewarded")) && !skus.contains(t.get("purchaseId"))) skus.add(t.get("purchaseId"));
             }
             tree.add(Json.obj("categoryId", c.getKey(), "lastModified", lastModified, "effects", effects,
                     "subCategoryList", new ArrayList<>()));
