@@ -4,26 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 
 import app.cloud.drive.upload.DriveManager;
-import app.cloud.drive.upload.SignInManager;
 import app.editor.items.DriveUnit;
 import app.editor.items.LibraryUnit;
 import app.timeline.Clip;
-import app.project.ui.ProjectManager;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorLibraryTest.MediaStoreRows;
@@ -43,8 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -77,15 +69,7 @@ public class EditorDriveTest {
     @Before
     public void driveAndDevice() throws Exception {
         drive = DriveServer.start(8443, folder.newFolder("drive"));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ProjectManager manager = ProjectManager.getInstance();
-        ShadowEnvironment.setExternalStorageDirectory(manager.projectDir.getParentFile().getParentFile().toPath());
-        manager.ensureProjectDir();
-        ShadowStatFs.registerStats(new File("/"), 262144, 262144, 262144);
-        DriveManager.instance = null;
-        SignInManager.instance = null;
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
+        CloudProjectActivityTest.deviceWithGoogleAccount();
     }
 
     @After

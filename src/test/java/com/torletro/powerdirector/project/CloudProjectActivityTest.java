@@ -65,6 +65,11 @@ public class CloudProjectActivityTest {
     @Before
     public void driveAndStorageReady() throws Exception {
         drive = DriveServer.start(8443, folder.newFolder("drive"));
+        deviceWithGoogleAccount();
+    }
+
+    /** A device with free storage, no projects and a Google account, signed out of Drive. */
+    public static void deviceWithGoogleAccount() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProjectManager manager = ProjectManager.getInstance();
