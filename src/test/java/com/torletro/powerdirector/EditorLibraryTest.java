@@ -1,6 +1,7 @@
 package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import app.clip.fx.TimelineTrack;
@@ -331,5 +333,25 @@ public class EditorLibraryTest {
         assertEquals("NoTransition", ((Clip) video.getUnitAt(0).getTimelineClip()).getOutTransition().effect.getName());
         assertEquals("Blizzard", ((Clip) video.getUnitAt(1).getTimelineClip()).getOutTransition().effect.getName());
         assertEquals("Blizzard", ((Clip) video.getUnitAt(2).getTimelineClip()).getInTransition().effect.getName());
+    }
+
+    @Test
+    public void effectFromTheFxPageShowsOnTheClipUnderThePlayhead() throws Exception {
+        File clip = new File(storage.newFolder("Movies"), "a.mp4");
+        clip.createNewFile();
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, "video/mp4", 3000);
+        EditorActivity activity = openNewProject();
+        addFromFolder(activity, R.id.tab_video, 0, 1);
+        activity.findViewById(R.id.btn_effectFx).performClick();
+        drain();
+        tapItem(activity, 0); // Get more
+        tapItem(activity, 0); // Fx_Basic
+        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Abstractionism
+        drain();
+        Clip video = (Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip();
+        assertEquals(1, video.getEffects().length);
+        assertEquals("Abstractionism", video.getEffects()[0].effect.getName());
+        View clipView = ((ViewGroup) activity.editorPanel.videoTrack.getContentLayout()).getChildAt(0);
+        assertNotNull(clipView.findViewById(R.id.fx_effect));
     }
 }
