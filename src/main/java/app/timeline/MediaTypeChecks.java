@@ -167,7 +167,7 @@ public class MediaTypeChecks {
 
     /** A clip on a colour canvas. */
     public static boolean isColor(MediaClip item) {
-        return isPipEnabled(item);
+        return isVideoClip(item) && isPipEnabled(item);
     }
 
     /** A composite item showing one of the built-in drawables ("drawable://"). */

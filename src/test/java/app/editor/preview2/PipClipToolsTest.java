@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.clip.fx.TimelineTrack;
 import app.editor.EventBus;
+import app.editor.items.ColorItem;
 import app.editor.items.PhotoUnit;
 import app.project.ui.ProjectManager;
 import app.timeline.TimelineEditor;
+import app.timeline.CanvasSettings;
 import app.timeline.MediaClip2;
 import app.ui.dialog.FadeDialog;
 
@@ -169,6 +171,15 @@ public class PipClipToolsTest {
         pick("Flip");
         assertEquals(2, pip.getUnitAt(0).getUserRotate());
         assertEquals(2, savedUnit().getInt("UserRotate"));
+    }
+
+    @Test
+    public void aPipColourBoardGetsThePipColourMenu() {
+        pip.insertUnit(new ColorItem(true, new CanvasSettings(0xFF2060C0)), 1);
+        idle();
+        pip.getContentLayout().getChildAt(1).performClick();
+        pick("Opacity");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_opacity_control_panel).getVisibility());
     }
 
     private static int mode(MediaClip2 clip) {
