@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.produce.ProduceActivity;
 import com.torletro.powerdirector.widget.TrimView;
 import com.torletro.service.VideoConverterService;
 
@@ -124,6 +127,54 @@ public class EditorTimelineTest {
         assertEquals("/sdcard/DCIM/c.mp4", units.getJSONObject(1).getJSONObject("timelineClip").getString("filePath"));
         assertEquals(4_000_000L, units.getJSONObject(1).getLong("beginUs"));
         assertEquals(6_000_000L, units.getJSONObject(1).getLong("endUs"));
+    }
+
+    /** The rows a popup of the editor's menu shows. */
+    static String shownRows(View list) {
+        StringBuilder rows = new StringBuilder();
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+                rows.append(rows.length() > 0 ? "," : "").append(activityIdName(group.getChildAt(i)));
+            }
+        }
+        return rows.toString();
+    }
+
+    /** Taps a menu button and answers the rows of the popup it shows. */
+    View openMenu(int button) throws Exception {
+        tap(activity.findViewById(button));
+        View anchor = activity.findViewById(button);
+        PopupWindow popup = ((EditorActivity.SettingsPopup) shadowOf(anchor).getOnClickListener()).popupWindow;
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    static String activityIdName(View view) {
+        return view.getResources().getResourceEntryName(view.getId()).replace("item_setting_", "");
+    }
+
+    @Test
+    public void saveMenuSavesAndProduces() throws Exception {
+        activity.editorPanel.videoTrack.insertUnit(video("a.mp4", 4_000_000L), 0);
+        drain();
+        View list = openMenu(R.id.btn_save_menu);
+        // Backup shows once backup is on (after a Drive sign-in).
+        assertEquals("save_project,save_and_produce_project", shownRows(list));
+
+        new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename()).delete();
+        tap(list.findViewById(R.id.item_setting_save_project));
+        assertEquals(1, savedVideoUnits().length());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.save_completed)));
+
+        list = openMenu(R.id.btn_save_menu);
+        tap(list.findViewById(R.id.item_setting_save_and_produce_project));
+        Intent produce = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProduceActivity.class.getName(), produce.getComponent().getClassName());
+
+        list = openMenu(R.id.btn_setting);
+        assertEquals("activate,notices,help,help_videos,sound_mixing,rate_this_app,send_feedback,about,settings,pdr_for_windows",
+                shownRows(list));
     }
 
     @Test
