@@ -2,7 +2,6 @@ package com.torletro.powerdirector.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -27,6 +27,8 @@ import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -301,12 +303,20 @@ public class CloudProjectActivityTest {
         // It comes back under the backup's name.
         final String backup = "Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}";
         waitFor("the imported project on the home screen", () -> card(cards, backup) != null);
-        ClipInfo imported = (ClipInfo) card(cards, backup).getTag(R.id.basic_project_info);
-        assertNotNull("the imported project has no card", imported);
-        TimelineEditor timeline = ProjectManager.loadProjectModel(imported);
-        assertEquals(1, timeline.getEffectCount(TimelineEditor.getFirstIndex()));
-        Clip clip = (Clip) timeline.getEffect(TimelineEditor.getFirstIndex(), 0).getTimelineClip();
-        assertEquals(3000000L, timeline.getEffect(TimelineEditor.getFirstIndex(), 0).getEndUs());
+        // Its card opens it, and Edit opens it in the editor with its clip.
+        card(cards, backup).performClick();
+        SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        drain();
+        selected.findViewById(R.id.btn_edit_project).performClick();
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VideoConverterService.class), converter.onBind(null));
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(selected).getNextStartedActivity()).setup().get();
+        drain();
+        assertEquals(1, editor.editorPanel.videoTrack.getUnitCount());
+        assertEquals(3000000L, editor.editorPanel.videoTrack.getUnitAt(0).getEndUs());
+        Clip clip = (Clip) editor.editorPanel.videoTrack.getUnitAt(0).getTimelineClip();
         assertArrayEquals(mediaBytes, Files.readAllBytes(new File(clip.getPath()).toPath()));
     }
 
