@@ -13,6 +13,7 @@ import app.clip.fx.AudioClipUnit;
 import app.clip.fx.FadePipClipCommand;
 import app.clip.fx.PipTimelineController;
 import app.clip.fx.PreEmptyViewHolder;
+import app.clip.fx.TextureInitTask;
 import app.clip.fx.TextureLoadTask;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
@@ -1708,6 +1709,18 @@ public class EditorPanel implements EditorActivity.ActiveListener {
 
     public void dispatchUnitWork(TrackClip unit, AsyncCallback<String, Void> callbackHandler) {
         this.undoManager.dispatchOverlayRequest(unit, callbackHandler);
+    }
+
+    /**
+     * Makes the stabilizer data of the clip of view (the selected clip when view is null); when it
+     * is done, VIDEO_STABILIZE_COMPLETE carries the view on.
+     */
+    public void stabilizeView(View view) {
+        View unitView = view == null ? findClipView() : view;
+        TimelineTrack track = unitView == null ? null : findTrackByView(unitView);
+        if (track != null) {
+            dispatchUnitWork(TimelineTrack.getTrackClip(unitView), new TextureInitTask(track, unitView));
+        }
     }
 
     public void dispatchUnitRequest(TrackClip unit, AsyncCallback<String, Void> callbackHandler) {

@@ -228,7 +228,7 @@ import app.editor.VideoCaptureAction;
 import app.editor.TimelineRefreshListener;
 import app.editor.EditorActivitySaveCallback;
 import app.editor.StabilizeViewHandler;
-import app.editor.StabilizeEventHandler;
+import app.editor.StabilizeClickHandler;
 import app.editor.ImageCaptureAction;
 import app.editor.MediaStateHandler;
 import app.editor.AudioRecorderStatusHandler;
@@ -2304,7 +2304,7 @@ public class EditorActivity
             if (!(clip instanceof Clip))
                 return;
         }
-        editorPanel.showControlPanel(view);
+        editorPanel.stabilizeView(view);
     }
 
     @Override
@@ -5162,7 +5162,7 @@ public class EditorActivity
         titleUnitEndUpdateHandler = new RefreshEventHandler(this, EventBus.EventType.TIMELINE_TITLE_UNIT_END_UPDATE);
         closeTutorialHandler = new ActionRefreshHandler(this, EventBus.EventType.CLOSE_TUTORIAL_DIALOG);
         stabilizeAfterReverseHandler = new StabilizeViewHandler(this, EventBus.EventType.DO_VIDEO_STABILIZE_AFTER_VIDEO_REVERSE_COMPLETE);
-        stabilizeCompleteHandler = new StabilizeEventHandler(this, EventBus.EventType.VIDEO_STABILIZE_COMPLETE);
+        stabilizeCompleteHandler = new StabilizeClickHandler(this, EventBus.EventType.VIDEO_STABILIZE_COMPLETE);
         takePictureHandler = new ImageCaptureAction(this, EventBus.EventType.TAKE_PICTURE);
         recordVideoHandler = new VideoCaptureAction(this, EventBus.EventType.RECORD_VIDEO);
         recordAudioHandler = new ReloadEventHandler(this, EventBus.EventType.RECORD_AUDIO);

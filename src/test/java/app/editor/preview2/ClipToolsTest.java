@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import app.diagnostics.Size;
 import app.editor.EventBus;
 import app.editor.items.LibraryUnit;
 import app.editor.items.VideoItem;
+import app.timeline.Clip;
 import app.iap.BitmapUtil;
 import app.iap.DeviceCapabilityManager;
 import app.ui.dialog.ConfirmDialog;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,12 +82,15 @@ public class ClipToolsTest {
         DeviceCapabilityManager.getInstance().store.remove("support1080To1080encode");
     }
 
-    /** A video file of the given size that the host's extractor reads. */
+    /** A 4 s video file of the given size that the host's extractor and retriever read. */
     private static File video(String name, int width, int height) throws Exception {
         File file = new File(App.getAppContext().getExternalFilesDir(null), name);
         new FileOutputStream(file).close();
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
-                MediaFormat.createVideoFormat("video/avc", width, height), new byte[64]);
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
+        format.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         return file;
     }
 
@@ -175,6 +181,20 @@ public class ClipToolsTest {
         }
         assertEquals(View.GONE, cropPanel.getVisibility());
         assertFalse(activity.taskStack.peek() instanceof EditorActivity.CropSession);
+    }
+
+    @Test
+    public void stabilizerMakesTheClipsDataAndGivesTheClipItsStabilization() throws Exception {
+        File file = video("trip.mp4", 1280, 720);
+        VpTrack track = pickForClip(file, R.string.menu_stabilizer);
+        assertTrue(converter.task instanceof VideoConverterService.StabilizeTask);
+        VideoConverterService.StabilizeTask task = (VideoConverterService.StabilizeTask) converter.task;
+        assertEquals(file.getPath(), task.config.path);
+        awaitConverter();
+
+        // The stabilizer's data file stands beside the clip's stabilized name, and the clip is stabilized.
+        assertTrue(new File(task.dataFileName).length() > 0);
+        assertNotNull(((Clip) track.getUnitAt(0).getTimelineClip()).getStabilization());
     }
 
     @Test
