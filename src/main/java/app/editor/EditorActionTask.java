@@ -36,6 +36,8 @@ public class EditorActionTask implements Runnable {
             // Undo is dispatched through the event bus immediately rather than called on the
             // activity.
             EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        } else if (HotKeyHandler.HotKeyAction.REDO == which) {
+            EventBus.dispatchNow(EventBus.EventType.ACTION_REDO);
         } else if (HotKeyHandler.HotKeyAction.SPLIT == which) {
             EditorActivity.splitClip(owner.activity);
         } else if (HotKeyHandler.HotKeyAction.DELETE_OBJECT == which) {

@@ -66,7 +66,7 @@ public final class HotKeyHandler {
     }
 
     /**
-     * Editor shortcuts: Alt+C, Ctrl+1/3/4/5/0/T/Z/Del, and a lone space. Three distinct keys are
+     * Editor shortcuts: Alt+C, Ctrl+1/3/4/5/0/T/Z/Y/Del, and a lone space. Three distinct keys are
      * ignored.
      */
     public static void dispatchEditorKeys(ArrayList<Integer> keys) {
@@ -113,6 +113,8 @@ public final class HotKeyHandler {
                         fireHotKey(HotKeyAction.SPLIT);
                     } else if (KeyEvent.KEYCODE_Z == key) {
                         fireHotKey(HotKeyAction.UNDO);
+                    } else if (KeyEvent.KEYCODE_Y == key) {
+                        fireHotKey(HotKeyAction.REDO);
                     } else if (KeyEvent.KEYCODE_DEL == key) {
                         fireHotKey(HotKeyAction.DELETE_OBJECT);
                     }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import app.clip.fx.VpTrack;
+import app.timeline.TimelineEditor;
 import app.diagnostics.Size;
 import app.editor.items.VideoItem;
 
@@ -41,7 +42,7 @@ public class HotKeyHandlerTest {
     }
 
     @Test
-    public void ctrlTSplitsTheClipAtThePlayheadAndCtrlZUndoesIt() throws Exception {
+    public void ctrlTSplitsTheClipAtThePlayheadCtrlZUndoesAndCtrlYRedoesIt() throws Exception {
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Keys");
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
@@ -57,6 +58,13 @@ public class HotKeyHandlerTest {
 
         press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_Z);
         assertEquals(1, track.getUnitCount());
+
+        // Ctrl+Y redoes the split, on the track and in the project's timeline.
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_Y);
+        assertEquals(2, track.getUnitCount());
+        assertEquals(2, activity.editorPanel.getTimelineState().getEffectCount(TimelineEditor.getFirstIndex()));
+        assertEquals(2_000_000L, track.getUnitAt(1).getBeginUs());
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_Z);
 
         // Three keys at once are no shortcut.
         activity.editorPanel.seekTo(2_000_000L);

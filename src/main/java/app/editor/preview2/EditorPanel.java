@@ -175,6 +175,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public final Subscriber panZoomListener = new ApplyEffectCallback(this, EventType.ACTION_PAN_AND_ZOOM);
     public final Subscriber editListener = new ShowPreviewCallback(this, EventType.ACTION_EDIT);
     public final Subscriber undoListener = new UnitActionListener(this, EventType.ACTION_UNDO);
+    public final Subscriber redoListener = new UnitActionListener(this, EventType.ACTION_REDO);
     public final Subscriber autoAddListener = new AutoAddHandler(this, EventType.ACTION_AUTO_ADD);
     public final Subscriber trackEnableListener = new DropTargetHandler(this, EventType.TIMELINE_ENABLE_TRACK);
 
@@ -658,6 +659,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         EventBus.unregister(this.editListener);
         EventBus.unregister(this.trackEnableListener);
         EventBus.unregister(this.undoListener);
+        EventBus.unregister(this.redoListener);
         EventBus.unregister(this.autoAddListener);
         EventBus.unregister(this.cropListener);
         EventBus.unregister(this.panZoomListener);
@@ -1179,6 +1181,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         EventBus.register(this.editListener);
         EventBus.register(this.trackEnableListener);
         EventBus.register(this.undoListener);
+        EventBus.register(this.redoListener);
         EventBus.register(this.autoAddListener);
         EventBus.register(this.cropListener);
         EventBus.register(this.panZoomListener);

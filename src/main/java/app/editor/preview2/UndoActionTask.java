@@ -19,10 +19,14 @@ public class UndoActionTask implements Runnable {
         // Logs the undo event with an empty parameter map.
         HashMap<String, String> params = new HashMap<>();
         FlurryAnalytics.logEventWithParams("edit_undo", params);
-        // Selection is cleared and the last edit undone before the track layout is rebuilt, so the
+        // Selection is cleared and the last edit undone (or redone) before the track layout is rebuilt, so the
         // refreshed tracks and undo/redo state reflect the reset. The silent save is posted last.
         EventBus.postEvent(EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
-        EditorPanel.projectSessionOf(parentListener.editor).undo();
+        if (parentListener.type == EventBus.EventType.ACTION_REDO) {
+            EditorPanel.projectSessionOf(parentListener.editor).redo();
+        } else {
+            EditorPanel.projectSessionOf(parentListener.editor).undo();
+        }
         parentListener.editor.editorActivity.refreshTrackLayout(false, false);
         EditorPanel.updateUndoRedoOf(parentListener.editor);
         EditorPanel.fireEvent(parentListener.editor, action);

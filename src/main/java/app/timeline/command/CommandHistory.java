@@ -45,6 +45,17 @@ public class CommandHistory {
     cursor--;
   }
 
+  /**
+   * Redo the step after the cursor, if an undo left one.
+   */
+  public void redo() {
+    if (!canRedo()) {
+      return;
+    }
+    cursor++;
+    commandList.get(cursor).apply();
+  }
+
   public final boolean isFull() {
     return CommandHistory.CAPACITY == commandList.size();
   }

@@ -25,7 +25,7 @@ public class CommandHistoryTest {
     }
 
     @Test
-    public void undoRevertsTheLastEditGroupInReverseOrder() {
+    public void undoRevertsTheLastEditGroupInReverseOrderAndRedoAppliesItAgain() {
         List<String> track = new ArrayList<>();
         CommandHistory history = new CommandHistory();
         Command first = append(track, "a");
@@ -47,6 +47,15 @@ public class CommandHistoryTest {
         assertFalse(history.canUndo());
         history.undo(); // nothing left: no-op
         assertTrue(track.isEmpty());
+
+        // Redo applies the undone steps again, in order, and stops at the last one.
+        history.redo();
+        assertEquals("[a]", track.toString());
+        history.redo();
+        history.redo();
+        assertEquals("[a, b, c]", track.toString());
+        assertFalse(history.canRedo());
+        assertTrue(history.canUndo());
     }
 
     @Test
