@@ -85,10 +85,24 @@ public class DriveServer {
         server.setExecutor(executor);
     }
 
+    /** Another run on this machine (a second test JVM) may hold the fixed port for a while: waits up to a minute for it. */
     public static DriveServer start(int port, File dataDir) throws IOException {
-        DriveServer drive = new DriveServer(port, dataDir);
-        drive.server.start();
-        return drive;
+        for (int attempt = 0; ; attempt++) {
+            try {
+                DriveServer drive = new DriveServer(port, dataDir);
+                drive.server.start();
+                return drive;
+            } catch (java.net.BindException e) {
+                if (attempt >= 120) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public void stop() {
