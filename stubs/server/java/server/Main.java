@@ -36,6 +36,7 @@ public final class Main {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         new ContentServer(data, run).register(server);
+        new CloudServer(data, run).register(server);
         server.start();
         return server;
     }
