@@ -568,7 +568,7 @@ public class VpTrack extends TimelineTrack {
      */
     public long getGapDuration(int index) {
         View tlView = contentLayout.getChildAt(index + 1);
-        long dUs = SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000L) * 1000L;
+        long dUs = SettingsStore.getTransitionDuration(App.getAppContext(), 2000000L);
         if (tlView == null) {
             return 0L;
         }
@@ -1762,7 +1762,7 @@ public class VpTrack extends TimelineTrack {
                 transition.setDurationUs(100000L);
             } else if (afterTx != null) {
                 if (isNoTransition(afterTx)) {
-                    long defDurationUs = SettingsStore.getTransitionDurationMs(App.getAppContext(), 2000L) * 1000L;
+                    long defDurationUs = SettingsStore.getTransitionDuration(App.getAppContext(), 2000000L);
                     long durationUs = Math.min(defDurationUs, maxDurationBetween(before, after) / 100000L * 100000L);
                     transition.setDurationUs(durationUs >= 100000L ? durationUs : defDurationUs);
                 } else {

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import app.util.SettingsStore;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +33,38 @@ import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.project.AboutActivity;
 import com.torletro.service.VideoConverterService;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+    private Map<String, ?> kept;
+
+    /** The settings outlive a test in this process: each test leaves them as it found them. */
+    @Before
+    public void keepSettings() {
+        kept = settings().getAll();
+    }
+
+    @After
+    public void restoreSettings() {
+        SharedPreferences.Editor editor = settings().edit().clear();
+        for (Map.Entry<String, ?> e : kept.entrySet()) {
+            if (e.getValue() instanceof Boolean) {
+                editor.putBoolean(e.getKey(), (Boolean) e.getValue());
+            } else if (e.getValue() instanceof Long) {
+                editor.putLong(e.getKey(), (Long) e.getValue());
+            } else if (e.getValue() instanceof Integer) {
+                editor.putInt(e.getKey(), (Integer) e.getValue());
+            } else if (e.getValue() instanceof String) {
+                editor.putString(e.getKey(), (String) e.getValue());
+            }
+        }
+        editor.commit();
+    }
+
+    private static SharedPreferences settings() {
+        return App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", Context.MODE_PRIVATE);
+    }
 
     private static EditorActivity openEditor() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
@@ -29,6 +30,7 @@ import app.timeline.Clip;
 import app.timeline.TextClip;
 import app.timeline.TrackClip;
 import app.project.ui.ProjectManager;
+import app.ui.dialog.TransitionOptionsDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.service.VideoConverterService;
@@ -353,5 +355,46 @@ public class EditorLibraryTest {
         assertEquals("Abstractionism", video.getEffects()[0].effect.getName());
         View clipView = ((ViewGroup) activity.editorPanel.videoTrack.getContentLayout()).getChildAt(0);
         assertNotNull(clipView.findViewById(R.id.fx_effect));
+    }
+
+    @Test
+    public void transitionTakesTheDefaultDurationSetOnTheSettingsPage() throws Exception {
+        File movies = storage.newFolder("Movies");
+        for (int i = 0; i < 3; i++) {
+            File file = new File(movies, "m" + i + ".mp4");
+            file.createNewFile();
+            MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, file, "video/mp4", 3000 + 2000 * i);
+        }
+        EditorActivity activity = openNewProject();
+        // Editor menu → Settings → default transition duration: 0.1 s + 3.9 s * 9 / 39 = 1.0 s.
+        activity.findViewById(R.id.btn_setting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_setting_settings).performClick();
+        drain();
+        View page = activity.getFragmentManager().findFragmentByTag("SettingsFragment").getView();
+        page.findViewById(R.id.settings_default_transition_duration).performClick();
+        drain();
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof TransitionOptionsDialog) {
+                ((SeekBar) ((TransitionOptionsDialog) f).rootView.findViewById(R.id.durationSeekBar)).setProgress(9);
+                ((TransitionOptionsDialog) f).rootView.findViewById(R.id.apply).performClick();
+            }
+        }
+        page.findViewById(R.id.back_button).performClick();
+        drain();
+
+        addFromFolder(activity, R.id.tab_video, 0, 3);
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        drain();
+        activity.findViewById(R.id.tab_transition).performClick();
+        drain();
+        tapItem(activity, 1); // Get more
+        tapItem(activity, 0); // Transition_Basic
+        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard
+        drain();
+        Clip third = (Clip) activity.editorPanel.videoTrack.getUnitAt(2).getTimelineClip();
+        App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", 0).edit().remove("KEY_SETTING_TRANSITION_DURATION").commit();
+        assertEquals("Blizzard", third.getInTransition().effect.getName());
+        assertEquals(1_000_000L, third.getInTransition().getDurationUs());
     }
 }
