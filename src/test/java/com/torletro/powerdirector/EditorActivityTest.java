@@ -106,5 +106,7 @@ public class EditorActivityTest {
         assertEquals(1, track.getUnitCount());
         assertEquals(file.getPath(), ((Clip) track.getUnitAt(0).getTimelineClip()).getPath());
         assertEquals(3_000_000L, track.getUnitAt(0).getEndUs());
+        // A timeline shorter than the screen keeps the playhead at its start (it fell below 0).
+        assertEquals(0L, activity.editorPanel.playbackClock.getPlayheadTime());
     }
 }
