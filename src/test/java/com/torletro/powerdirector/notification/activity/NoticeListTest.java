@@ -2,6 +2,7 @@ package com.torletro.powerdirector.notification.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -68,4 +69,20 @@ public class NoticeListTest {
         assertFalse(adapter.waiting);
     }
 
+
+    /** From a push about notice 16: the page lists the server's notices and opens the pushed one. */
+    @Test
+    public void aPushOpensThePushedNotice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DatabaseManager.getCacheStore().clear();
+        Intent push = new Intent().putExtra("intentExtraIsPushNotification", true)
+                .putExtra("intentExtraPushNotificationId", "16");
+        NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, push).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.noticeExpandableListView);
+        NoticeAdapter adapter = waitForRows(list, 15);
+        assertEquals(16L, adapter.getGroupId(1));
+        assertTrue(list.isGroupExpanded(1));
+        assertFalse(list.isGroupExpanded(0));
+        assertFalse(adapter.waiting);
+    }
 }
