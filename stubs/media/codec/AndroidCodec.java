@@ -6,6 +6,8 @@
 package media.codec;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaCodecList;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Build;
@@ -34,6 +36,14 @@ public class AndroidCodec {
     /** allowExtra lets the vendor add its own decoders; only the platform's are here. */
     public static AndroidCodec createDecoderByType(String mime, boolean allowExtra) {
         try {
+            // As the platform does: the first decoder of the codec list for the type, by its name.
+            for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {
+                for (String type : info.isEncoder() ? new String[0] : info.getSupportedTypes()) {
+                    if (type.equalsIgnoreCase(mime)) {
+                        return new AndroidCodec(MediaCodec.createByCodecName(info.getName()), false);
+                    }
+                }
+            }
             return new AndroidCodec(MediaCodec.createDecoderByType(mime), false);
         } catch (IOException e) {
             throw new UncheckedIOException("No decoder for " + mime, e);

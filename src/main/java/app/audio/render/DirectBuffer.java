@@ -27,7 +27,8 @@ public class DirectBuffer {
      * Replaces any earlier buffer, so previous contents are dropped and position restarts at 0.
      */
     public void allocate(int capacity) {
-        this.buffer = ByteBuffer.allocateDirect(capacity);
+        // Array-backed as on Android, where getArray and the audio track read its array.
+        this.buffer = ByteBuffer.allocate(capacity);
         this.position = 0;
         this.capacity = capacity;
     }

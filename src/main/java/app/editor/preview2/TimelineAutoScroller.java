@@ -173,8 +173,12 @@ public class TimelineAutoScroller {
 
     private EventBus.Subscriber scrollCallback = new EventBus.Subscriber(EventBus.EventType.PREVIEW_AUTO_SCROLL) {
 
+        /** The bus hands this type the playhead in microseconds (a Long): no scroll speed. */
         @Override
         public void onEvent(Object eventData) {
+        }
+
+        public void processEvent(EventBus.EventType eventType, Object eventData) {
             // The event data must be a Float fraction, scaled by autoScrollRange. A non-Float
             // throws ClassCastException, and null throws on unboxing.
             Float value = (Float) eventData;

@@ -464,6 +464,8 @@ public abstract class GLRenderThread extends Thread {
             throw new RuntimeException("eglCreateWindowSurface failed");
         }
         EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
+        // A new window surface is drawn once, also when frames come only on demand.
+        renderRequested = true;
         int[] size = new int[1];
         EGL14.eglQuerySurface(eglDisplay, eglSurface, EGL14.EGL_WIDTH, size, 0);
         surfaceWidth = size[0];
