@@ -6054,8 +6054,9 @@ public class EditorActivity
         activity.setTimelineClickable(clickable);
     }
 
+    /** The timeline follows the preview's playhead (PREVIEW_AUTO_SCROLL); the player is not seeked. */
     public static void seekToTime(EditorActivity activity, Long positionUs) {
-        activity.seekTo(positionUs);
+        activity.editorPanel.seekTo(positionUs);
     }
 
     public static void showSettingPage(EditorActivity activity) {
@@ -6177,8 +6178,9 @@ public class EditorActivity
         }
     }
 
+    /** Play/pause (PREVIEW_PAUSE_ON_OFF) and a preview error: the preview switches its play state. */
     public static void refreshEditor(EditorActivity activity) {
-        activity.refreshPreviewPanel();
+        activity.clipPanel.showTimelinePanel();
     }
 
     public static void showCaptureError(EditorActivity activity) {
