@@ -1,0 +1,166 @@
+package app.editor.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.widget.MovieView;
+import com.torletro.service.VideoConverterService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreviewPlayTest {
+    private static final int COLOR_FORMAT = 0x7f000789; // COLOR_FormatSurface
+    /** The first byte of each sample the decoder was handed: one value per clip. */
+    private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
+    /** The host's audio output plays in time: each written buffer takes its own duration. */
+    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
+        try {
+            Thread.sleep(data.length * 1000L / (48000 * 4));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    };
+
+    @Before
+    public void host() {
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setColorFormats(new int[]{COLOR_FORMAT}).build()).build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024,
+                (in, out) -> decoded.add(in.get(in.position()))));
+        ShadowAudioTrack.addAudioDataListener(realTime);
+    }
+
+    @After
+    public void releaseHost() {
+        ShadowAudioTrack.removeAudioDataListener(realTime);
+    }
+
+    /** A 2 s video clip of 320x240 at 30 fps whose samples all hold the byte mark. */
+    private static String clip(String name, byte mark) throws Exception {
+        File file = new File(App.getAppContext().getExternalFilesDir(null), name);
+        new FileOutputStream(file).close();
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        video.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        video.setInteger(MediaFormat.KEY_COLOR_FORMAT, COLOR_FORMAT);
+        byte[] samples = new byte[1024 * 2];
+        Arrays.fill(samples, mark);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, samples);
+        return file.getPath();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void drain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ProjectManager.EXECUTOR.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The editor of a saved project holding two clips of 2 s, its preview on a surface. */
+    static EditorActivity openEditor(String first, String second) throws Exception {
+        ProjectManager.getInstance().ensureProjectDir();
+        TimelineEditor saved = TimelineEditor.create(1, 1);
+        saved.getProperty("Trip");
+        long at = 0;
+        for (String path : new String[]{first, second}) {
+            Clip video = new Clip(path, null);
+            video.setOutTimeUs(2_000_000L);
+            TrackClip unit = new TrackClip();
+            unit.setTimelineClip(video);
+            unit.setBeginUs(at);
+            unit.setEndUs(at + 2_000_000L);
+            saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+            at += 2_000_000L;
+        }
+        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        drain();
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        drain();
+        // The system hands the preview's texture view its surface.
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        return activity;
+    }
+
+    @Test
+    public void playMovesThePlayheadThroughBothClipsAndPauseStopsIt() throws Exception {
+        EditorActivity activity = openEditor(clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
+        TextView label = activity.findViewById(R.id.current_position);
+        ViewSwitcher play = activity.findViewById(R.id.btn_play);
+        waitFor(() -> "00:00:00/00:00:04".equals(label.getText().toString()));
+        int stopped = play.getDisplayedChild();
+
+        play.getCurrentView().performClick();
+        waitFor(() -> activity.clipPanel.getCurrentPosition() > 2_300_000L);
+        // Both clips' frames reached the decoder; the timeline's playhead and the label follow.
+        assertEquals(new HashSet<>(Arrays.asList((byte) 1, (byte) 2)), decoded);
+        waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
+        assertTrue(label.getText().toString().startsWith("00:00:02/"));
+        assertFalse(activity.clipPanel.isPlayingState());
+        assertTrue(play.getDisplayedChild() != stopped);
+
+        // Pause: the preview keeps its position and shows the play button again.
+        play.getCurrentView().performClick();
+        waitFor(() -> activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
+        assertFalse(MovieController.getPlayer(activity.clipPanel.timeline).player.renderEngine.playing);
+    }
+}
