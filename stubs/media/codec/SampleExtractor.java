@@ -82,8 +82,9 @@ public class SampleExtractor {
         return extractor.advance();
     }
 
+    /** Moves on to the next sample, as its caller's log says ("advanced"); false at the end. */
     public boolean hasSampleAvailable() {
-        return extractor.getSampleTrackIndex() >= 0;
+        return extractor.advance();
     }
 
     public long getSampleTime() {

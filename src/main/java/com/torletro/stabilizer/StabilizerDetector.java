@@ -142,7 +142,7 @@ public class StabilizerDetector extends Thread {
             long frameUs = 1000000L / Math.max(1, data.frameRate);
             int lastPercent = -1;
             long previous = -1;
-            while (extractor.hasSampleAvailable()) {
+            while (extractor.getSampleTrackIndex() >= 0) {
                 if (isInterrupted()) return STABILIZER_DETECTOR_STATUS.STATUS_CANCELLED;
                 long time = extractor.getSampleTime();
                 if (time > data.end) break;
