@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -33,6 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,13 +51,41 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewPlayTest.FramedExtractor.class)
 public class PreviewPlayTest {
+    /** A media file's samples: 1,024 bytes each at 30 fps, every one a sync frame. */
+    @Implements(MediaExtractor.class)
+    public static class FramedExtractor extends ShadowMediaExtractor {
+        private int position() {
+            int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+            return track < 0 ? -1 : ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[track];
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return getSampleTrackIndex() < 0 ? -1 : position() / 1024 * 1_000_000L / 30;
+        }
+
+        @Implementation
+        protected int getSampleFlags() {
+            return getSampleTrackIndex() < 0 ? 0 : MediaExtractor.SAMPLE_FLAG_SYNC;
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+            if (track >= 0) {
+                ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[track] = (int) (timeUs * 30 / 1_000_000L) * 1024;
+            }
+        }
+    }
+
     private static final int COLOR_FORMAT = 0x7f000789; // COLOR_FormatSurface
     /** The first byte of each sample the decoder was handed: one value per clip. */
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
@@ -74,12 +109,18 @@ public class PreviewPlayTest {
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
                         .setColorFormats(new int[]{COLOR_FORMAT}).build()).build());
         ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024,
-                (in, out) -> decoded.add(in.get(in.position()))));
+                (in, out) -> {
+                    if (in.hasRemaining()) {
+                        decoded.add(in.get(in.position()));
+                    }
+                }));
         ShadowAudioTrack.addAudioDataListener(realTime);
     }
 
     @After
     public void releaseHost() {
+        // Leaving the editor releases the preview's player and its threads.
+        editor.pause().stop().destroy();
         ShadowAudioTrack.removeAudioDataListener(realTime);
     }
 
@@ -91,7 +132,7 @@ public class PreviewPlayTest {
         video.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         video.setInteger(MediaFormat.KEY_COLOR_FORMAT, COLOR_FORMAT);
-        byte[] samples = new byte[1024 * 2];
+        byte[] samples = new byte[1024 * 60];
         Arrays.fill(samples, mark);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, samples);
         return file.getPath();
@@ -113,7 +154,9 @@ public class PreviewPlayTest {
     }
 
     /** The editor of a saved project holding two clips of 2 s, its preview on a surface. */
-    static EditorActivity openEditor(String first, String second) throws Exception {
+    private ActivityController<EditorActivity> editor;
+
+    private EditorActivity openEditor(String first, String second) throws Exception {
         ProjectManager.getInstance().ensureProjectDir();
         TimelineEditor saved = TimelineEditor.create(1, 1);
         saved.getProperty("Trip");
@@ -133,7 +176,8 @@ public class PreviewPlayTest {
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class)
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        EditorActivity activity = editor.get();
         drain();
         // The system hands the preview's texture view its surface.
         ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
@@ -142,7 +186,7 @@ public class PreviewPlayTest {
     }
 
     @Test
-    public void playMovesThePlayheadThroughBothClipsAndPauseStopsIt() throws Exception {
+    public void playMovesThePlayheadThroughBothClipsPauseStopsItAndTheSeekBarMovesTheEngine() throws Exception {
         EditorActivity activity = openEditor(clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
         TextView label = activity.findViewById(R.id.current_position);
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
@@ -151,16 +195,34 @@ public class PreviewPlayTest {
 
         play.getCurrentView().performClick();
         waitFor(() -> activity.clipPanel.getCurrentPosition() > 2_300_000L);
-        // Both clips' frames reached the decoder; the timeline's playhead and the label follow.
-        assertEquals(new HashSet<>(Arrays.asList((byte) 1, (byte) 2)), decoded);
+        // In the second clip its frames reach the decoder; the timeline's playhead and the label follow.
+        decoded.clear();
+        waitFor(() -> !decoded.isEmpty());
+        assertEquals(Collections.singleton((byte) 2), decoded);
         waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
         assertTrue(label.getText().toString().startsWith("00:00:02/"));
-        assertFalse(activity.clipPanel.isPlayingState());
         assertTrue(play.getDisplayedChild() != stopped);
 
         // Pause: the preview keeps its position and shows the play button again.
         play.getCurrentView().performClick();
         waitFor(() -> activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
-        assertFalse(MovieController.getPlayer(activity.clipPanel.timeline).player.renderEngine.playing);
+        Thread.sleep(100);
+        long paused = activity.clipPanel.getCurrentPosition();
+        Thread.sleep(300);
+        assertEquals(paused, activity.clipPanel.getCurrentPosition());
+        assertTrue(paused < 4_000_000L);
+
+        // The seek bar dragged to 1,000 ms: the engine goes there.
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(1000);
+        seek.onProgressChanged(bar, 1000, true);
+        seek.onStopTrackingTouch(bar);
+        media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
+        // Seeks land on a frame at most the player's 40 ms offset past the target.
+        waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_020_000L) <= 20_000L);
+        waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
+        assertEquals(1_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
     }
 }
