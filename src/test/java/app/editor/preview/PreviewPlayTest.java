@@ -121,6 +121,8 @@ public class PreviewPlayTest {
     public void releaseHost() {
         // Leaving the editor releases the preview's player and its threads.
         editor.pause().stop().destroy();
+        // The project's landscape preview set the process-wide preview orientation; a new process starts in portrait.
+        MovieView.setMode(MovieView.Orientation.PORTRAIT);
         ShadowAudioTrack.removeAudioDataListener(realTime);
     }
 
