@@ -12,6 +12,7 @@ import app.editor.items.AudioUnit;
 import app.editor.items.DriveUnit;
 import app.editor.items.LibraryUnit;
 import app.editor.items.PhotoUnit;
+import app.editor.items.SoundClipUnit;
 import app.editor.items.VideoItem;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -68,10 +69,16 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
         this.tabType = type;
     }
 
-    /** The device folders that hold this tab's media come first, then the Drive folders. */
+    /**
+     * The device folders that hold this tab's media come first, then the Drive folders; the music tab
+     * starts with the sound clip entry.
+     */
     @Override
     public void loadFolderView() {
         super.loadFolderView();
+        if (mediaType == LibraryListAdapter.MediaType.MUSIC) {
+            add(SoundClipUnit.getMusicUnit());
+        }
         addDeviceFolders();
     }
 
@@ -107,10 +114,16 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
         addAll(folders.values());
     }
 
-    /** A device folder opens its media loader; a Drive folder opens as before. */
+    /** A device folder opens its media loader, the sound clip entry the background music page; a Drive folder opens as before. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LibraryUnit unit = position >= 0 && position < getCount() ? getItem(position) : null;
+        if (unit instanceof SoundClipUnit.MusicClipUnit) {
+            if (callback != null) {
+                callback.onItemLoaded(new SoundClipLibraryFragment(host, 0, false, callback));
+            }
+            return;
+        }
         if (unit instanceof DriveUnit && ((DriveUnit) unit).getLabel().startsWith(File.separator)) {
             if (callback != null) {
                 callback.onItemLoaded(openDeviceFolder(((DriveUnit) unit).getLabel()));

@@ -269,7 +269,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_photo, 0, 1);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        addFromFolder(activity, R.id.tab_audio, 0, 1);
+        addFromFolder(activity, R.id.tab_audio, 1, 1); // 0 is the sound clip entry
 
         VpTrack video = activity.editorPanel.videoTrack;
         assertEquals(3, video.getUnitCount());

@@ -1,0 +1,98 @@
+package app.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.editor.items.SoundClipUnit;
+import app.network.ContentServerRule;
+import app.project.ui.ProjectManager;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Sound clips from the content server stand-in: the music tab's sound clip entry opens their categories and
+ * shows the sound clip tabs; a category lists its clips from every page of the query.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoundClipLibraryTest {
+    @Rule
+    public final ContentServerRule server = new ContentServerRule();
+
+    @Before
+    public void host() {
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void drain(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ProjectManager.EXECUTOR.submit(() -> { }).get();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String captions(AdapterView<?> grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object unit = grid.getAdapter().getItem(i);
+            sb.append(sb.length() == 0 ? "" : ",").append(unit instanceof SoundClipUnit ? ((SoundClipUnit) unit).getFileBase()
+                    : ((app.editor.items.LibraryUnit) unit).getTitle());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void soundClipEntryOnTheMusicTabOpensTheServersCategoriesAndAllPagesOfAClipList() throws Exception {
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        drain(5);
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        drain(5);
+        activity.findViewById(R.id.tab_audio).performClick();
+        drain(5);
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        assertEquals(activity.getString(R.string.btn_music_sound_clip), captions(grid));
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        drain(40);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_bgm_sound_clip).getVisibility());
+        grid = activity.findViewById(R.id.library_gridview);
+        assertEquals("Calm,Bright", captions(grid));
+
+        // Pages of 20 are chained: Bright 06 to 08 come on page 2.
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        drain(10);
+        AdapterView<?> list = activity.findViewById(R.id.library_listview);
+        assertEquals("Bright 01,Bright 02,Bright 03,Bright 04,Bright 05,Bright 06,Bright 07,Bright 08", captions(list));
+    }
+}
