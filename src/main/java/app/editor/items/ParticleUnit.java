@@ -96,11 +96,11 @@ public class ParticleUnit extends LibraryUnit implements ItemUtils.ItemListener 
     }
 
     /**
-     * A null parent always counts as unavailable. Otherwise the item is available unless
-     * isItemLocked for resourceName.
+     * A null parent always counts as unavailable. Otherwise the answer is whether resourceName is
+     * still locked (the scan lists the particle only when it is not).
      */
     public boolean isAvailable(BaseActivity parent) {
         if (parent == null) return false;
-        return !parent.isItemLocked(resourceName);
+        return parent.isItemLocked(resourceName);
     }
 }

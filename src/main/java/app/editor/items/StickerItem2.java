@@ -186,9 +186,11 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 
 	public boolean isSupportedBy(BaseActivity activity)
 	{
-		// With no activity there is nothing to ask, so the pack counts as unsupported.
+		// With no activity there is nothing to ask, so the pack counts as unsupported. A pack
+		// still locked behind its SKU (unpaid, not unlocked by a rewarded ad) is the one the scan
+		// leaves out.
 		if(activity == null) return false;
-		return !activity.isItemLocked(label);
+		return activity.isItemLocked(label);
 	}
 
 	public boolean isMissing()

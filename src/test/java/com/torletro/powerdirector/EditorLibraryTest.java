@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.editor.items.DriveUnit;
+import app.editor.items.StickerItem2;
 import app.timeline.AudioClip;
 import app.timeline.Clip;
 import app.timeline.TextClip;
@@ -396,5 +397,25 @@ public class EditorLibraryTest {
         App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", 0).edit().remove("KEY_SETTING_TRANSITION_DURATION").commit();
         assertEquals("Blizzard", third.getInTransition().effect.getName());
         assertEquals(1_000_000L, third.getInTransition().getDurationUs());
+    }
+
+    @Test
+    public void stickerPageListsTheShippedStickersWithTheirPictures() throws Exception {
+        EditorActivity activity = openNewProject();
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_layer).performClick();
+        drain();
+        menuItem(activity, R.string.menu_sticker).performClick();
+        drain();
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        assertEquals(R.id.tab_sticker, activity.panelManager.getSelectedTabId());
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < grid.getAdapter().getCount(); i++) { // 0 is Get more
+            StickerItem2 sticker = (StickerItem2) grid.getAdapter().getItem(i);
+            names.add(sticker.getTitle());
+            assertTrue(new File(sticker.getFolderPath(), sticker.getName()).isFile());
+            assertNotNull(sticker.loadDrawable());
+        }
+        assertEquals(java.util.Arrays.asList("Camera Focus", "Like", "Photoframe 05", "Road Trip", "Tropical Island"), names);
     }
 }
