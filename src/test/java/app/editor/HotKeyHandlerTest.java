@@ -1,9 +1,12 @@
 package app.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -11,6 +14,7 @@ import android.view.KeyEvent;
 import app.clip.fx.VpTrack;
 import app.timeline.TimelineEditor;
 import app.diagnostics.Size;
+import app.editor.hint.HintManager;
 import app.editor.items.VideoItem;
 
 import com.torletro.powerdirector.App;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -42,7 +47,10 @@ public class HotKeyHandlerTest {
     }
 
     @Test
-    public void ctrlTSplitsTheClipAtThePlayheadCtrlZUndoesAndCtrlYRedoesIt() throws Exception {
+    public void editorHotKeysSplitUndoRedoDeleteAndOpenTipsSettingsAndMixing() throws Exception {
+        // The home screen had the storage permission granted before the editor opens (without it
+        // BaseActivity finishes the editor in onCreate, and the tips and settings never show).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Keys");
         EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
@@ -70,5 +78,20 @@ public class HotKeyHandlerTest {
         activity.editorPanel.seekTo(2_000_000L);
         press(activity, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_T);
         assertEquals(1, track.getUnitCount());
+
+        // Ctrl+Del deletes the selected clip.
+        track.getContentLayout().getChildAt(0).performClick();
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_DEL);
+        assertEquals(0, track.getUnitCount());
+        assertEquals(0, activity.editorPanel.getTimelineState().getEffectCount(TimelineEditor.getFirstIndex()));
+
+        // Ctrl+1 shows the tips, Alt+C the settings page, Ctrl+0 the sound mixing.
+        FragmentManager pages = activity.getFragmentManager();
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_1);
+        assertNotNull(pages.findFragmentByTag(HintManager.class.getName()));
+        press(activity, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_C);
+        assertNotNull(pages.findFragmentByTag("SettingsFragment"));
+        press(activity, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_0);
+        assertNotNull(pages.findFragmentByTag("Audio Mixing dialog"));
     }
 }
