@@ -181,8 +181,10 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     }
 
     @Override
-    public View findClipAt(long timestampUs) {
-        return o.findViewAt(timestampUs);
+    public View findClipAt(long x) {
+        // x is the drop border's pixels; past the units the track itself is the target (an append).
+        View view = o.findViewAt(Math.round(x * o.scaler.getScale()));
+        return view != null ? view : o.contentLayout;
     }
 
     @Override

@@ -109,6 +109,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     /** The in/out mark view that follows the anchor unit, if any. */
     public MediaMarkView referrerTarget;
     public final TrimView trimView;
+    /** The drop and move handling of this track's units, set to insert mode while it is a drop target. */
+    public TimelineDragListener dragListener;
 
     public TimelineTrack(EditorActivity activity, EditorPanel panel, String name, int trackId, ZoomController scaler, int trackViewId, int trimDrawable) {
         this(activity, panel, name, trackId, scaler, activity.findViewById(trackViewId), trimDrawable);
@@ -122,7 +124,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         this.scaler = scaler;
         this.trackView = trackView;
         this.trimDrawable = trimDrawable;
-        this.contentLayout = (ViewGroup) trackView;
+        // The track view holds the content the units go in, and shows a drag's drop previews over it.
+        this.contentLayout = (ViewGroup) ((ViewGroup) trackView).getChildAt(0);
         this.listener = panel != null ? panel.trackListener : null;
         this.state = createState();
         // The trim handles of the selected unit, and the drag and drop of units on this track.
@@ -133,7 +136,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         trimView.setOnTrimListener(TrimView.Side.LEFT, new TrimLeftListener(this));
         trimView.setOnTrimListener(TrimView.Side.RIGHT, new TrimRightListener(this));
         if (panel != null) {
-            contentLayout.setOnDragListener(new TimelineDragListener(panel, panel.undoManager, panel.effectRegistry, this, new TimelineEditCallback(this)));
+            dragListener = new TimelineDragListener(panel, panel.undoManager, panel.effectRegistry, this, new TimelineEditCallback(this));
+            contentLayout.setOnDragListener(dragListener);
         }
     }
 
@@ -570,9 +574,9 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         return (int) Math.round(item.getDuration() * track.scaler.getInverseScale());
     }
 
-    /** Timeline time of a drop at x pixels of the track. */
+    /** Where the drop border goes for a drop at x pixels of the track: the border is placed in pixels. */
     public static long positionForDrop(TimelineTrack track, EditorPanel panel, float x) {
-        return Math.round(x * track.scaler.getScale());
+        return Math.round(x);
     }
 
     // ---- selection -----------------------------------------------------------------------------
@@ -697,6 +701,9 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     public void setDropTarget(boolean enabled) {
         dropTarget = enabled;
         trackView.setActivated(enabled);
+        if (dragListener != null) {
+            dragListener.setInsertMode(enabled);
+        }
     }
 
     public void setMoveTarget(boolean enabled) {

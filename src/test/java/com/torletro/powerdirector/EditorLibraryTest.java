@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +29,7 @@ import app.editor.items.DriveUnit;
 import app.editor.items.StickerItem2;
 import app.timeline.AudioClip;
 import app.timeline.Clip;
+import app.timeline.MediaClip2;
 import app.timeline.TextClip;
 import app.timeline.TrackClip;
 import app.project.ui.ProjectManager;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -245,6 +248,7 @@ public class EditorLibraryTest {
 
     private static String path(TrackClip unit) {
         return unit.getTimelineClip() instanceof AudioClip ? ((AudioClip) unit.getTimelineClip()).getPath()
+                : unit.getTimelineClip() instanceof MediaClip2 ? ((MediaClip2) unit.getTimelineClip()).getPath()
                 : ((Clip) unit.getTimelineClip()).getPath();
     }
 
@@ -417,5 +421,78 @@ public class EditorLibraryTest {
             assertNotNull(sticker.loadDrawable());
         }
         assertEquals(java.util.Arrays.asList("Camera Focus", "Like", "Photoframe 05", "Road Trip", "Tropical Island"), names);
+    }
+
+    /** The system's part of a drag: every track hears its start and end, the one under the finger its drop. */
+    private static void dragOnto(EditorActivity activity, View item, TimelineTrack target) throws Exception {
+        List<TimelineTrack> tracks = new ArrayList<>(activity.editorPanel.pipTracks);
+        tracks.add(activity.editorPanel.videoTrack);
+        tracks.addAll(activity.editorPanel.audioTracks);
+        for (TimelineTrack track : tracks) {
+            track.getContentLayout().dispatchDragEvent(DragEventBuilder.newBuilder()
+                    .setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(item).build());
+        }
+        for (int action : new int[] {DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
+            target.getContentLayout().dispatchDragEvent(DragEventBuilder.newBuilder()
+                    .setAction(action).setX(200).setY(10).setLocalState(item).build());
+        }
+        drain();
+        for (TimelineTrack track : tracks) {
+            track.getContentLayout().dispatchDragEvent(DragEventBuilder.newBuilder()
+                    .setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).setLocalState(item).build());
+        }
+        drain();
+    }
+
+    /** Long-presses the grid's item at that position, as the user does to drag it. */
+    private static View pressItem(EditorActivity activity, int position) {
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        View cell = grid.getChildAt(position);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, grid.getItemIdAtPosition(position)));
+        return cell;
+    }
+
+    @Test
+    public void dragOfALibraryItemOntoATrackAddsItThere() throws Exception {
+        File movie = new File(storage.newFolder("Movies"), "a.mp4");
+        File photo = new File(storage.newFolder("DCIM"), "b.jpg");
+        movie.createNewFile();
+        photo.createNewFile();
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, movie, "video/mp4", 4000);
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2, photo, "image/jpeg", 0);
+        EditorActivity activity = openNewProject();
+        // Layer → PiP image: its photo goes on the PiP track it is dropped on.
+        activity.onBackPressed();
+        activity.findViewById(R.id.btn_layer).performClick();
+        drain();
+        menuItem(activity, R.string.menu_pip_image).performClick();
+        drain();
+        tapItem(activity, 0); // the DCIM folder
+        dragOnto(activity, pressItem(activity, 0), activity.editorPanel.pipTracks.get(1));
+        assertEquals(0, activity.editorPanel.pipTracks.get(0).getUnitCount());
+        assertEquals(1, activity.editorPanel.pipTracks.get(1).getUnitCount());
+        assertEquals(photo.getPath(), path(activity.editorPanel.pipTracks.get(1).getUnitAt(0)));
+        activity.onBackPressed();
+        activity.onBackPressed();
+        drain();
+
+        // The media page's video goes on the video track, with its path and duration.
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        activity.findViewById(R.id.tab_video).performClick();
+        drain();
+        tapItem(activity, 0); // the Movies folder
+        dragOnto(activity, pressItem(activity, 0), activity.editorPanel.videoTrack);
+        VpTrack video = activity.editorPanel.videoTrack;
+        assertEquals(1, video.getUnitCount());
+        assertEquals(movie.getPath(), path(video.getUnitAt(0)));
+        assertEquals(4_000_000L, video.getUnitAt(0).getDurationUs());
+
+        // A photo of the media page is no audio: the audio track refuses it.
+        activity.findViewById(R.id.tab_photo).performClick();
+        drain();
+        tapItem(activity, 0); // the DCIM folder
+        dragOnto(activity, pressItem(activity, 0), activity.editorPanel.audioTracks.get(0));
+        assertEquals(0, activity.editorPanel.audioTracks.get(0).getUnitCount());
+        assertEquals(1, video.getUnitCount());
     }
 }
