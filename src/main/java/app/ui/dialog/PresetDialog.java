@@ -361,10 +361,10 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
     protected final class OkClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            // The listener receives BUTTON_POSITIVE while the dialog is still showing; the dismiss
-            // comes after.
+            // The listener receives R.id.btnOkText, the button its listeners test for, while the
+            // dialog is still showing; the dismiss comes after.
             if(buttonListener != null) {
-                buttonListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+                buttonListener.onClick(getDialog(), R.id.btnOkText);
             }
             getDialog().dismiss();
         }
