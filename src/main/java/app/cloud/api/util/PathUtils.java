@@ -18,7 +18,8 @@ public final class PathUtils {
     }
 
     /**
-     * The path with a leading "/", no empty or "." segments and no trailing "/" (except the root);
+     * The folder the path names or, for a file's path, holds it (the upload folder CloudClient2
+     * creates): a leading "/", no empty or "." segments and no trailing "/" (except the root);
      * null for an empty path or one that climbs with "..".
      */
     public static String normalize(String path) {
@@ -26,7 +27,8 @@ public final class PathUtils {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        for (String seg : path.split("/")) {
+        String[] segs = path.split("/");
+        for (String seg : isFile(path) ? java.util.Arrays.copyOf(segs, segs.length - 1) : segs) {
             if (seg.isEmpty() || seg.equals(".")) {
                 continue;
             }
