@@ -65,6 +65,10 @@ public class CloudServer {
         server.createContext(path, ex -> {
             try {
                 System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                // One request a connection, said in the answer: the parts' PUTs ask for close and
+                // the server closed without saying so, and a client that kept the connection sent
+                // its next request into it ("Unexpected end of file from server").
+                ex.getResponseHeaders().set("Connection", "close");
                 boolean put = "PUT".equals(ex.getRequestMethod());
                 handler.handle(ex, put ? new java.util.HashMap<>() : Json.form(ex));
             } catch (Exception e) {
