@@ -94,6 +94,9 @@ public class CloudExportTest {
 
     @Test
     public void exportSignsInUploadsTheProjectAndSignsOut() throws Exception {
+        // The JVM keeps idle connections 5 s; those to an earlier test's server on this port are
+        // dead, and a part's PUT sent into one fails without a retry.
+        Thread.sleep(6000);
         // The host's part: the upload service's binding, storage granted, Wi-Fi.
         UploadService uploads = Robolectric.buildService(UploadService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
