@@ -286,7 +286,6 @@ import app.editor.EditorValueHandler;
 import app.editor.PreviewRefreshHandler;
 import app.editor.EditorResultCallback;
 import app.editor.EditorActivityCallback;
-import app.editor.ProjectRefreshAction;
 import app.editor.RefreshEditorHandler;
 import app.editor.ResumeEditorAction;
 import app.editor.TimelineChangeListener;
@@ -5177,7 +5176,17 @@ public class EditorActivity
         previewErrorHandler = new EditorResultCallback(this, EventBus.EventType.PREVIEW_TIMELINE_ERROR);
         voiceRecordingErrorHandler = new AudioRecorderStatusHandler(this, EventBus.EventType.VOICE_RECORDING_ERROR);
         applyRecordedVoiceHandler = new EditorActivityCallback(this, EventBus.EventType.ACTION_APPLY_RECORDED_VOICE);
-        discardRecordedVoiceHandler = new ProjectRefreshAction(this, EventBus.EventType.ACTION_DISCARD_RECORDED_VOICE);
+        discardRecordedVoiceHandler = EventBus.newSubscriber(EventBus.EventType.ACTION_DISCARD_RECORDED_VOICE, new EventBus.Callback() {
+            @Override
+            public void onEvent(Object args) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        runVoiceDiscard();
+                    }
+                });
+            }
+        });
         previewPauseHandler = new RefreshEditorHandler(this, EventBus.EventType.PREVIEW_PAUSE_ON_OFF);
         replayRecordedVoiceHandler = new ResumeEditorAction(this, EventBus.EventType.ACTION_REPLAY_RECORDED_VOICE);
         retakeVoiceHandler = new TimelineChangeListener(this, EventBus.EventType.ACTION_RETAKE_VOICE_RECORDING);

@@ -77,6 +77,8 @@ public class ClipToolsTest {
     @After
     public void closeEditor() {
         editor.pause().stop().destroy();
+        // Editors that other tests leave open keep the bus alive: this one's subscribers go with it.
+        EventBus.unregisterAll(activity.eventSubscribers);
         BitmapUtil.maxTextureSize = -1;
         DeviceCapabilityManager.getInstance().store.remove("support2160To1080encode");
         DeviceCapabilityManager.getInstance().store.remove("support1080To1080encode");

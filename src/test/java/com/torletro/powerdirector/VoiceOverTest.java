@@ -1,0 +1,136 @@
+package com.torletro.powerdirector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import app.clip.fx.AudioClipUnit;
+import app.editor.EventBus;
+import app.iap.DeviceCapabilityManager;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.AudioClip;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+import app.ui.dialog.ProduceSettingsDialog2;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.widget.MovieView;
+import com.torletro.service.VideoConverterService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceOverTest {
+
+    /** Runs the project store's queue, the main looper and the app's threads for a while. */
+    private static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ProjectManager.EXECUTOR.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    private static int audioUnits(EditorActivity activity) {
+        int count = 0;
+        for (AudioClipUnit track : activity.editorPanel.audioTracks) {
+            count += track.getUnitCount();
+        }
+        return count;
+    }
+
+    @Test
+    public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
+        // The host: storage mounted, storage and microphone granted, the converter service bound.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class),
+                Robolectric.buildService(VideoConverterService.class).create().get().onBind(null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        // The user's saved project holds a 6 s clip; it opens from its card.
+        ProjectManager.getInstance().ensureProjectDir();
+        // Its track layout is the device's, as the editor sets it (TimelineEditor.init is process-wide).
+        TimelineEditor saved = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(),
+                DeviceCapabilityManager.getMaxAudioTrackCount());
+        saved.getProperty("Trip");
+        File file = new File(App.getAppContext().getExternalFilesDir(null), "clip.mp4");
+        new FileOutputStream(file).close();
+        Clip video = new Clip(file.getPath(), null);
+        video.setOutTimeUs(6_000_000L);
+        TrackClip unit = new TrackClip();
+        unit.setTimelineClip(video);
+        unit.setEndUs(6_000_000L);
+        saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        settle(1);
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        EditorActivity activity = editor.get();
+        settle(3);
+        // The preview reports its timeline prepared (MovieController.onPreviewPrepared).
+        EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
+        settle(3);
+
+        // Record, then stop with the same button: the voice goes on the audio track as a WAV file.
+        activity.findViewById(R.id.btn_audioRecord).performClick();
+        settle(3);
+        // With no audio track selected the editor asks for one (the track layout is process-wide).
+        ProduceSettingsDialog2 tracks = (ProduceSettingsDialog2) activity.getFragmentManager()
+                .findFragmentByTag("SettingsDetailsDialogFragment");
+        if (tracks != null) {
+            tracks.getView().findViewById(TimelineEditor.getAudioId(0)).performClick();
+        }
+        for (int i = 0; i < 100 && !activity.voiceRecorder.isRecording(); i++) {
+            settle(1);
+        }
+        assertTrue(activity.voiceRecorder.isRecording());
+        settle(5);
+        activity.findViewById(R.id.btn_audioRecord).performClick();
+        settle(10);
+        assertEquals(1, audioUnits(activity));
+        AudioClip voice = (AudioClip) activity.editorPanel.audioTracks.get(0).getUnitAt(0).getTimelineClip();
+        assertTrue(voice.getPath().endsWith(".wav"));
+        assertTrue(new File(voice.getPath()).length() > 44);
+
+        // The recorded-voice menu's Discard takes it off again (through the undo of the recording).
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found,
+                activity.getString(R.string.menu_audio_recorded_discard), View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        for (int i = 0; i < 40 && (audioUnits(activity) > 0 || activity.busyFlag); i++) {
+            settle(1);
+        }
+        assertEquals(0, audioUnits(activity));
+        editor.pause().stop().destroy();
+        // Editors that other tests leave open keep the bus alive: this one's subscribers go with it.
+        EventBus.unregisterAll(activity.eventSubscribers);
+        // The project's preview set the process-wide preview orientation; a new process starts in portrait.
+        MovieView.setMode(MovieView.Orientation.PORTRAIT);
+    }
+}
