@@ -127,7 +127,7 @@ public class PreviewPlayTest {
     }
 
     /** A 2 s video clip of 320x240 at 30 fps whose samples all hold the byte mark. */
-    private static String clip(String name, byte mark) throws Exception {
+    public static String clip(String name, byte mark) throws Exception {
         File file = new File(App.getAppContext().getExternalFilesDir(null), name);
         new FileOutputStream(file).close();
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);

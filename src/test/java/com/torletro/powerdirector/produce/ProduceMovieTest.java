@@ -1,0 +1,192 @@
+package com.torletro.powerdirector.produce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Surface;
+import android.widget.EditText;
+
+import app.editor.preview.PreviewPlayTest;
+import app.iap.TextFitUtil;
+import app.media.render.VideoIterator;
+import app.produce2.MovieProducePanel;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+import app.ui.dialog.UpgradeDialog;
+
+import com.torletro.powerdirector.App;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.project.SelectedProjectActivity;
+
+import media.playback.VideoProducer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+/** Produce from the selected project's produce button to the encoder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ProduceMovieTest.EncoderSurface.class, PreviewPlayTest.FramedExtractor.class})
+public class ProduceMovieTest {
+    /** The system's encoder hands out its input surface. */
+    @Implements(MediaCodec.class)
+    public static class EncoderSurface extends ShadowMediaCodec {
+        static Surface given;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            given = new Surface(new SurfaceTexture(0));
+            return given;
+        }
+    }
+
+    private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
+    private final Set<String> encoded = new ConcurrentSkipListSet<>();
+
+    private static void codec(String name, MediaFormat format, boolean encoder) {
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder
+                .newBuilder().setMediaFormat(format).setIsEncoder(encoder);
+        if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+            capabilities.setColorFormats(new int[]{0x7f000789});
+        }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(encoder)
+                .setCapabilities(capabilities.build()).build());
+    }
+
+    @Before
+    public void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        EncoderSurface.given = null;
+        codec("test.avc.decoder", MediaFormat.createVideoFormat("video/avc", 1920, 1080), false);
+        codec("OMX.test.avc.encoder", MediaFormat.createVideoFormat("video/avc", 1920, 1080), true);
+        codec("OMX.test.aac.encoder", MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), true);
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            if (in.hasRemaining()) {
+                decoded.add(in.get(in.position()));
+            }
+        }));
+        ShadowMediaCodec.addEncoder("OMX.test.aac.encoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
+            encoded.add("audio");
+            out.put(in);
+        }));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void drain() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            ProjectManager.EXECUTOR.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void produceButtonChecksTheNameAndSendsBothClipsToTheEncoder() throws Exception {
+        ProjectManager.getInstance().ensureProjectDir();
+        TimelineEditor saved = TimelineEditor.create(1, 1);
+        saved.getProperty("Holiday");
+        long at = 0;
+        for (String path : new String[]{PreviewPlayTest.clip("first.mp4", (byte) 1), PreviewPlayTest.clip("second.mp4", (byte) 2)}) {
+            Clip video = new Clip(path, null);
+            video.setOutTimeUs(2_000_000L);
+            TrackClip unit = new TrackClip();
+            unit.setTimelineClip(video);
+            unit.setBeginUs(at);
+            unit.setEndUs(at + 2_000_000L);
+            saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+            at += 2_000_000L;
+        }
+        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        drain();
+
+        // The project's screen: Produce opens the produce screen with the project.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", info.getFilename());
+        SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup().get();
+        drain();
+        screen.findViewById(R.id.btn_produce_project).performClick();
+        drain();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ProduceActivity.class.getName(), next.getComponent().getClassName());
+        ProduceActivity produce = Robolectric.buildActivity(ProduceActivity.class, next).setup().get();
+        waitFor(() -> !produce.panelList.isEmpty());
+        MovieProducePanel panel = (MovieProducePanel) produce.panelList.get(0);
+        EditText name = panel.rootView.findViewById(R.id.edit_filename);
+        assertEquals("Holiday", name.getText().toString());
+        assertEquals(R.id.produce_profile_720p, produce.selectedProfile.getId());
+
+        // An empty name: the unpaid user answers the watermark offer, and the name check stops the produce.
+        name.setText("");
+        produce(produce, panel);
+        assertEquals(App.getResString(R.string.project_name_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(produce.outputFile);
+
+        name.setText("Holiday");
+        produce(produce, panel);
+        assertTrue(produce.outputFile.getName().matches("Holiday_720p_\\w+\\.mp4"));
+        // Both clips are pulled through the extractor and decoded; the audio mix reaches its
+        // encoder, and every frame of the 4 s movie is drawn into the video encoder's input surface.
+        waitFor(() -> decoded.containsAll(Arrays.asList((byte) 1, (byte) 2)) && encoded.contains("audio"));
+        VideoProducer producer = produce.exportController.player.productionEngine;
+        waitFor(() -> ReflectionHelpers.<Integer>getField(producer, "frameCount") == 121);
+        VideoIterator renderer = ReflectionHelpers.getField(producer, "renderer");
+        assertSame(EncoderSurface.given, renderer.renderEngine.window);
+        // Here the host stops: its encoder takes nothing from its input surface (README).
+        produce.getFragmentManager().findFragmentByTag("FragmentTagVideoProduce").getView()
+                .findViewById(R.id.btn_cancel).performClick();
+        waitFor(() -> !produce.produceState.isProductionInProgress());
+    }
+
+    /** Produce, then the watermark offer answered with its cancel (keep the watermark). */
+    private static void produce(ProduceActivity produce, MovieProducePanel panel) throws Exception {
+        TextFitUtil.lastClickTime = 0;
+        panel.rootView.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment upgrade = produce.getFragmentManager().getFragments().get(0);
+        assertTrue(upgrade instanceof UpgradeDialog);
+        upgrade.getView().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
