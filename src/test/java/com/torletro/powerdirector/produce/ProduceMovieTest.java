@@ -124,6 +124,8 @@ public class ProduceMovieTest {
 
     @Test
     public void produceButtonChecksTheNameAndSendsBothClipsToTheEncoder() throws Exception {
+        // The project store is the app's singleton, built once per test process: its folder is this test's.
+        ReflectionHelpers.setField(ProjectManager.getInstance(), "projectDir", ProjectManager.createProjectDir());
         ProjectManager.getInstance().ensureProjectDir();
         TimelineEditor saved = TimelineEditor.create(1, 1);
         saved.getProperty("Holiday");
@@ -146,9 +148,14 @@ public class ProduceMovieTest {
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", info.getFilename());
         SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup().get();
         drain();
+        TextFitUtil.lastClickTime = 0;
         screen.findViewById(R.id.btn_produce_project).performClick();
-        drain();
-        Intent next = shadowOf(screen).getNextStartedActivity();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            drain();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull(next);
         assertEquals(ProduceActivity.class.getName(), next.getComponent().getClassName());
         ProduceActivity produce = Robolectric.buildActivity(ProduceActivity.class, next).setup().get();
         waitFor(() -> !produce.panelList.isEmpty());
