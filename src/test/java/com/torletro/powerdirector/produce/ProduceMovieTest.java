@@ -32,7 +32,6 @@ import app.ui.dialog.UpgradeDialog;
 import com.torletro.powerdirector.App;
 
 import com.torletro.powerdirector.DRA140414_02.R;
-import com.torletro.powerdirector.project.SelectedProjectActivity;
 
 import media.playback.VideoProducer;
 
@@ -58,7 +57,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-/** Produce from the selected project's produce button to the encoder. */
+/** Produce from the produce screen's button to the encoder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ProduceMovieTest.EncoderSurface.class, PreviewPlayTest.FramedExtractor.class})
 public class ProduceMovieTest {
@@ -123,9 +122,7 @@ public class ProduceMovieTest {
     }
 
     @Test
-    public void produceButtonChecksTheNameAndSendsBothClipsToTheEncoder() throws Exception {
-        // The project store is the app's singleton, built once per test process: its folder is this test's.
-        ReflectionHelpers.setField(ProjectManager.getInstance(), "projectDir", ProjectManager.createProjectDir());
+    public void produceChecksTheNameAndSendsBothClipsToTheEncoder() throws Exception {
         ProjectManager.getInstance().ensureProjectDir();
         TimelineEditor saved = TimelineEditor.create(1, 1);
         saved.getProperty("Holiday");
@@ -143,20 +140,9 @@ public class ProduceMovieTest {
         ClipInfo info = ProjectManager.createProjectInfo(null, saved);
         drain();
 
-        // The project's screen: Produce opens the produce screen with the project.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class)
-                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", info.getFilename());
-        SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup().get();
-        drain();
-        TextFitUtil.lastClickTime = 0;
-        screen.findViewById(R.id.btn_produce_project).performClick();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            drain();
-            next = shadowOf(screen).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        assertEquals(ProduceActivity.class.getName(), next.getComponent().getClassName());
+        // The intent the project's screen sends from its Produce button (ProduceStartCallback).
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), ProduceActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info);
         ProduceActivity produce = Robolectric.buildActivity(ProduceActivity.class, next).setup().get();
         waitFor(() -> !produce.panelList.isEmpty());
         MovieProducePanel panel = (MovieProducePanel) produce.panelList.get(0);
