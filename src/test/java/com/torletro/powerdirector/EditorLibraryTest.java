@@ -404,7 +404,7 @@ public class EditorLibraryTest {
     }
 
     @Test
-    public void stickerPageListsTheShippedStickersWithTheirPictures() throws Exception {
+    public void stickerPageListsTheShippedStickersAndADragPutsOneOnAPipTrack() throws Exception {
         EditorActivity activity = openNewProject();
         activity.onBackPressed();
         activity.findViewById(R.id.btn_layer).performClick();
@@ -421,6 +421,11 @@ public class EditorLibraryTest {
             assertNotNull(sticker.loadDrawable());
         }
         assertEquals(java.util.Arrays.asList("Camera Focus", "Like", "Photoframe 05", "Road Trip", "Tropical Island"), names);
+        // A drag of Like onto the first PiP track puts its picture there.
+        StickerItem2 like = (StickerItem2) grid.getAdapter().getItem(2);
+        dragOnto(activity, pressItem(activity, 2), activity.editorPanel.pipTracks.get(0));
+        assertEquals(1, activity.editorPanel.pipTracks.get(0).getUnitCount());
+        assertEquals(new File(like.getFolderPath(), like.getName()).getPath(), path(activity.editorPanel.pipTracks.get(0).getUnitAt(0)));
     }
 
     /** The system's part of a drag: every track hears its start and end, the one under the finger its drop. */
