@@ -140,6 +140,8 @@ public class EditorLibraryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreRows.tables.clear();
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        // The preview orientation is process-wide: start from a fresh process's, whatever an earlier test opened.
+        com.torletro.powerdirector.widget.MovieView.setMode(com.torletro.powerdirector.widget.MovieView.Orientation.PORTRAIT);
     }
 
     private static void drain() throws Exception {
