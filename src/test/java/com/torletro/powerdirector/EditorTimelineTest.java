@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -15,13 +17,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.Size;
 import app.editor.EventBus;
 import app.editor.items.VideoItem;
+import app.editor.preview2.EditorPanel;
+import app.iap.TextFitUtil;
+import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
@@ -34,15 +41,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.produce.ProduceActivity;
+import com.torletro.powerdirector.project.ProjectActivity;
+import com.torletro.powerdirector.project.SelectedProjectActivity;
 import com.torletro.powerdirector.widget.TrimView;
 import com.torletro.service.VideoConverterService;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -285,5 +299,87 @@ public class EditorTimelineTest {
         assertEquals("0-3200 3200-5200", videoUnits());
         tap(activity.findViewById(R.id.btn_undo));
         assertEquals("0-4000 4000-6000", videoUnits());
+    }
+
+    @Test
+    public void trimIsKeptWhenTheProjectIsLeftAndReopenedFromHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        // Only this test's project is in the shared store.
+        for (File f : ProjectManager.getInstance().projectDir.listFiles()) {
+            f.delete();
+        }
+        ProjectManager.getInstance().refreshProjectList();
+        TextFitUtil.lastClickTime = 0;
+        ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
+        drain();
+        home.get().findViewById(R.id.empty_project_panel).findViewById(R.id.tile_new_timeline_project).performClick();
+        drain();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trip");
+        dialog.findViewById(R.id.project_16_9).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
+        activity = Robolectric.buildActivity(EditorActivity.class, started.intent).setup().get();
+        drain();
+
+        VpTrack track = activity.editorPanel.videoTrack;
+        String[] names = {"a.mp4", "b.mp4"};
+        long[] durations = {4_000_000L, 2_000_000L};
+        for (int i = 0; i < 2; i++) {
+            File clip = new File(App.getAppContext().getExternalFilesDir(null), names[i]);
+            new FileOutputStream(clip).close();
+            track.insertUnit(new VideoItem(false, names[i], durations[i], "1", clip.getPath(), "video/mp4", false, true,
+                    true, 640, 480, new Size(640, 480), 0), i);
+        }
+        drain();
+        select(track.getContentLayout().getChildAt(0));
+        // The compose thread is slow to get the tracks (a busy device): the save after the trim waits for it.
+        final EditorPanel panel = activity.editorPanel;
+        Thread busy = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                panel.trackLock.lock();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                panel.trackLock.unlock();
+            }
+        });
+        busy.start();
+        while (!panel.trackLock.isLocked()) {
+            Thread.sleep(5);
+        }
+        dragRightTrim(track, -40);
+        // A tap lets the clip go; back closes the media library, then leaves the editor.
+        tap(track.getContentLayout().getChildAt(0));
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            drain();
+        }
+        assertTrue(activity.isFinishing());
+        shadowOf(home.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), null);
+        home.pause().resume();
+        drain();
+
+        ViewGroup list = (ViewGroup) home.get().findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
+            if (tag instanceof ClipInfo && "Trip".equals(((ClipInfo) tag).getName())) {
+                card = list.getChildAt(i);
+            }
+        }
+        // The card reads the saved project: 3.2 s + 2.0 s.
+        assertEquals("00:05", ((TextView) card.findViewById(R.id.item_duration)).getText().toString());
+        card.performClick();
+        SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        drain();
+        selected.findViewById(R.id.btn_edit_project).performClick();
+        activity = Robolectric.buildActivity(EditorActivity.class, shadowOf(selected).getNextStartedActivity()).setup().get();
+        drain();
+        assertEquals("0-3200 3200-5200", videoUnits());
     }
 }
