@@ -2030,6 +2030,8 @@ public class EditorActivity
             connection.disconnect();
             mediaScanner = null;
         }
+        // What registerEvents registered goes with the editor: the home screen keeps the bus acquired.
+        EventBus.unregisterAll(eventSubscribers);
         EventBus.release();
 
         timelineView = null;

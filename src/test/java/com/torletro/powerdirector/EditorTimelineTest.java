@@ -316,7 +316,7 @@ public class EditorTimelineTest {
         home.get().findViewById(R.id.empty_project_panel).findViewById(R.id.tile_new_timeline_project).performClick();
         drain();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trip");
+        ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trim kept");
         dialog.findViewById(R.id.project_16_9).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
         activity = Robolectric.buildActivity(EditorActivity.class, started.intent).setup().get();
@@ -367,7 +367,7 @@ public class EditorTimelineTest {
         View card = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
-            if (tag instanceof ClipInfo && "Trip".equals(((ClipInfo) tag).getName())) {
+            if (tag instanceof ClipInfo && "Trim kept".equals(((ClipInfo) tag).getName())) {
                 card = list.getChildAt(i);
             }
         }
