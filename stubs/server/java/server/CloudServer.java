@@ -11,6 +11,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import static server.Json.on;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,29 +57,6 @@ public class CloudServer {
         on(server, "/cloud/updateMetadata", this::updateMetadata);
         on(server, "/cloud/uploadFile", this::uploadFile);
         on(server, "/cloud/upload/", this::upload);
-    }
-
-    interface Handler {
-        void handle(HttpExchange ex, Map<String, String> form) throws Exception;
-    }
-
-    private void on(HttpServer server, String path, Handler handler) {
-        server.createContext(path, ex -> {
-            try {
-                System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI());
-                // One request a connection, said in the answer: the parts' PUTs ask for close and
-                // the server closed without saying so, and a client that kept the connection sent
-                // its next request into it ("Unexpected end of file from server").
-                ex.getResponseHeaders().set("Connection", "close");
-                boolean put = "PUT".equals(ex.getRequestMethod());
-                handler.handle(ex, put ? new java.util.HashMap<>() : Json.form(ex));
-            } catch (Exception e) {
-                e.printStackTrace();
-                Json.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                ex.close();
-            }
-        });
     }
 
     private static Map<String, Object> error(int code, String message) {

@@ -12,6 +12,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import static server.Json.on;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,24 +47,6 @@ public class ContentServer {
     public ContentServer(File data, File run) {
         this.data = data;
         this.run = run;
-    }
-
-    interface Handler {
-        void handle(HttpExchange ex, Map<String, String> form) throws Exception;
-    }
-
-    private void on(HttpServer server, String path, Handler handler) {
-        server.createContext(path, ex -> {
-            try {
-                System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI());
-                handler.handle(ex, Json.form(ex));
-            } catch (Exception e) {
-                e.printStackTrace();
-                Json.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-            } finally {
-                ex.close();
-            }
-        });
     }
 
     public void register(HttpServer server) {

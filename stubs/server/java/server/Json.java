@@ -1,11 +1,12 @@
 /*
  * Part of the stand-in for the vendor's servers: reads and writes the JSON of its data files and
- * answers (maps, lists, strings, numbers, booleans), and reads the url-encoded forms the app posts;
- * JDK only.
+ * answers (maps, lists, strings, numbers, booleans), reads the url-encoded forms the app posts, and
+ * hands each request of a path to its stand-in's handler (on); JDK only.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -197,5 +199,30 @@ public final class Json {
 
     public static void send(HttpExchange ex, Object json) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", write(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A stand-in's answer to one request: the exchange and its form fields (none for a PUT, whose body is data). */
+    public interface Handler {
+        void handle(HttpExchange ex, Map<String, String> form) throws Exception;
+    }
+
+    /** Answers path's requests with handler, one request a connection; a failure answers 500 with its message. */
+    public static void on(HttpServer server, String path, Handler handler) {
+        server.createContext(path, ex -> {
+            try {
+                System.out.println("server: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                // One request a connection, said in the answer: the parts' PUTs ask for close and
+                // the server closed without saying so, and a client that kept the connection sent
+                // its next request into it ("Unexpected end of file from server").
+                ex.getResponseHeaders().set("Connection", "close");
+                boolean put = "PUT".equals(ex.getRequestMethod());
+                handler.handle(ex, put ? new HashMap<>() : form(ex));
+            } catch (Exception e) {
+                e.printStackTrace();
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            } finally {
+                ex.close();
+            }
+        });
     }
 }
