@@ -14,7 +14,7 @@ public class ResetBackStackRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!(EditorActivity.getTaskStack(activity).peekLast() instanceof EditorActivity.EffectCallback)) {
+        if (!(EditorActivity.getSessionStack(activity).peekLast() instanceof EditorActivity.EffectCallback)) {
             return;
         }
         // When a preview is running, it is then marked as not ready.

@@ -5460,7 +5460,7 @@ public class EditorActivity
             helpview.setOnClickListener(new TipClickListener(this));
             // Help is enabled only for a colour-adjust effect session and disabled for a PiP
             // control panel; for any other last action, or none, it keeps its current state.
-            PendingAction lastAction = (PendingAction) EditorActivity.getTaskStack(EditorActivity.this).peekLast();
+            PendingAction lastAction = (PendingAction) EditorActivity.getSessionStack(EditorActivity.this).peekLast();
             if (lastAction instanceof EffectCallback) {
                 helpview.setEnabled(((EffectCallback) lastAction).isColorAdjust());
             } else if (lastAction instanceof ControlPanelSetup) {
@@ -5787,8 +5787,9 @@ public class EditorActivity
         return activity.panelManager;
     }
 
+    /** The library's page steps (a folder opened in a page); each is also on taskStack, where Back pops it. */
     public static Deque<PendingAction> getTaskStack(EditorActivity activity) {
-        return activity.taskStack;
+        return activity.pendingTasks;
     }
 
     public static Deque<PendingAction> getPendingStack(EditorActivity activity) {

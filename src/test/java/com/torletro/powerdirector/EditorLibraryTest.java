@@ -211,6 +211,31 @@ public class EditorLibraryTest {
     }
 
     @Test
+    public void backFromAnOpenedFolderShowsTheFolderListAndThenClosesThePage() throws Exception {
+        File song = new File(storage.newFolder("Music"), "d.mp3");
+        song.createNewFile();
+        MediaStoreRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1, song, "audio/mpeg", 7000);
+        EditorActivity activity = openNewProject();
+        activity.findViewById(R.id.tab_audio).performClick();
+        drain();
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        assertEquals(song.getParent(), ((DriveUnit) grid.getAdapter().getItem(1)).getLabel());
+        tapItem(activity, 0); // the sound clip entry opens its page
+        assertTrue(activity.panelManager.currentItem instanceof app.library.ui.SoundClipLibraryFragment);
+
+        activity.onBackPressed();
+        drain();
+        grid = activity.findViewById(R.id.library_gridview);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(song.getParent(), ((DriveUnit) grid.getAdapter().getItem(1)).getLabel());
+        assertTrue(activity.activeStage instanceof EditorActivity.MediaTab);
+        activity.onBackPressed();
+        drain();
+        assertNull(activity.activeStage);
+        assertEquals(View.GONE, activity.findViewById(R.id.library_rooms).getVisibility());
+    }
+
+    @Test
     public void layerMenuOpensTheTitlePageOnceALibraryPageHasClosed() throws Exception {
         EditorActivity activity = openNewProject();
         activity.onBackPressed();
