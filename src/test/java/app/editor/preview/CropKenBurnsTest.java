@@ -1,0 +1,189 @@
+package app.editor.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.clip.fx.VpTrack;
+import app.editor.EventBus;
+import app.iap.BitmapUtil;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.RoiSetting;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.widget.MovieView;
+import com.torletro.service.VideoConverterService;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PreviewPlayTest.FramedExtractor.class)
+public class CropKenBurnsTest {
+    private static final int COLOR_FORMAT = 0x7f000789; // COLOR_FormatSurface
+    private ActivityController<EditorActivity> editor;
+    private EditorActivity activity;
+
+    @Before
+    public void host() {
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setColorFormats(new int[]{COLOR_FORMAT}).build()).build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> { }));
+        BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+    }
+
+    @After
+    public void leave() {
+        editor.pause().stop().destroy();
+        EventBus.unregisterAll(activity.eventSubscribers);
+        MovieView.setMode(MovieView.Orientation.PORTRAIT);
+        BitmapUtil.maxTextureSize = -1;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private void open() throws Exception {
+        ProjectManager.getInstance().ensureProjectDir();
+        TimelineEditor saved = TimelineEditor.create(1, 1);
+        saved.getProperty("Trip");
+        Clip video = new Clip(PreviewPlayTest.clip("a.mp4", (byte) 1), null);
+        video.setMimeType("video/avc");
+        video.setOutTimeUs(2_000_000L);
+        TrackClip unit = new TrackClip();
+        unit.setTimelineClip(video);
+        unit.setEndUs(2_000_000L);
+        saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = editor.get();
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        waitFor(activity::isPlayerReady);
+    }
+
+    private void pick(int index, String label) {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.getContentLayout().getChildAt(index).performClick();
+        activity.findViewById(R.id.btn_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(label, 1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private JSONObject saved() throws Exception {
+        activity.findViewById(R.id.btn_save).performClick();
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void cropZoomsTheVideoIntoTheRegionThePinchLeavesSavesItAndUndoTakesItBack() throws Exception {
+        open();
+        pick(0, "Crop");
+        // The clip's frame, decoded by the host's decoder, fills the crop view.
+        View roi = activity.findViewById(R.id.pan_zoom_video_roi_view);
+        waitFor(() -> roi.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        pinch(roi, 1.5f);
+        activity.findViewById(R.id.video_cropping_session_btn_back).performClick();
+        Clip clip = (Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip();
+        waitFor(() -> clip.getRoi() != null);
+
+        // The region is the middle of the frame, the same at the clip's start and end.
+        RoiSetting.FloatRect region = clip.getRoi().getBeginRoi();
+        assertEquals(region, clip.getRoi().getEndRoi());
+        assertTrue(region.left > 0.05f && region.top > 0.05f && region.right < 0.95f && region.bottom < 0.95f);
+        assertEquals(1f, region.left + region.right, 0.01f);
+        JSONObject begin = saved().getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+                .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("roi").getJSONObject("beginROI");
+        assertEquals(region.left, begin.getDouble("left"), 0.0001);
+        assertEquals(region.bottom, begin.getDouble("bottom"), 0.0001);
+
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip()).getRoi());
+    }
+
+    /** Two fingers on the view spread apart by the factor, as a user zooms in. */
+    private static void pinch(View view, float factor) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, dx = view.getWidth() / 4f, dy = view.getHeight() / 4f;
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            float f = 1 + (factor - 1) * step / 10f;
+            MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+            a.x = cx - dx * f; a.y = cy - dy * f; b.x = cx + dx * f; b.y = cy + dy * f;
+            MotionEvent.PointerCoords[] at = {a, b};
+            if (step == 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+            } else if (step < 10) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+            } else {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 16, MotionEvent.ACTION_UP, 1, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+            }
+        }
+    }
+}
