@@ -13,17 +13,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.opengl.EGL14;
+import android.opengl.EGLConfig;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
 import android.os.Environment;
+import android.view.Surface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.clip.fx.VpTrack;
-import app.diagnostics.AsyncCallback;
+import app.converter.stabilize.model.ConverterFiles;
 import app.diagnostics.Size;
+import app.editor.preview.PreviewPlayTest;
+import app.project.ui.ProjectManager;
 import app.editor.EventBus;
-import app.editor.items.LibraryUnit;
 import app.editor.items.VideoItem;
 import app.timeline.Clip;
 import app.iap.BitmapUtil;
@@ -34,15 +43,30 @@ import app.ui.dialog.ReverseDialog;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorTimelineTest;
 import com.torletro.service.VideoConverterService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,9 +75,76 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ClipToolsTest.EndingExtractor.class, ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class})
 public class ClipToolsTest {
+    /** A device's extractor: advance goes to the next sample, read or not; past the last one there is no track. */
+    @Implements(MediaExtractor.class)
+    public static class EndingExtractor extends PreviewPlayTest.FramedExtractor {
+        private boolean hasSample(int track) {
+            return ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[track] / 1024
+                    < getTrackFormat(track).getLong(MediaFormat.KEY_DURATION) * 30 / 1_000_000L;
+        }
+
+        @Implementation
+        protected boolean advance() {
+            int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+            ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[track] += 1024;
+            return hasSample(track);
+        }
+
+        @Implementation
+        protected int getSampleTrackIndex() {
+            int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
+            return track < 0 || hasSample(track) ? track : -1;
+        }
+    }
+
+    /** The device's encoder: a frame swapped onto its input surface is its input, the end of input ends its stream. */
+    @Implements(MediaCodec.class)
+    public static class SurfaceEncoder extends ShadowMediaCodec {
+        static final Map<Object, MediaCodec> surfaces = Collections.synchronizedMap(new IdentityHashMap<>());
+        @RealObject
+        MediaCodec encoder;
+
+        @Implementation
+        protected Surface createInputSurface() {
+            Surface surface = new Surface(new SurfaceTexture(0));
+            surfaces.put(surface, encoder);
+            return surface;
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+    }
+
+    /** The EGL window surface over an encoder's input surface hands each swapped frame to that encoder. */
+    @Implements(EGL14.class)
+    public static class SurfaceEgl extends ShadowEGL14 {
+        @Implementation
+        protected static EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object window, int[] attributes, int offset) {
+            EGLSurface surface = ShadowEGL14.eglCreateWindowSurface(display, config, window, attributes, offset);
+            MediaCodec encoder = SurfaceEncoder.surfaces.get(window);
+            if (encoder != null) {
+                SurfaceEncoder.surfaces.put(surface, encoder);
+            }
+            return surface;
+        }
+
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            MediaCodec encoder = SurfaceEncoder.surfaces.get(surface);
+            if (encoder != null) {
+                encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1), 0, 1, 0, 0);
+            }
+            return true;
+        }
+    }
+
     private VideoConverterService converter;
     private ActivityController<EditorActivity> editor;
     private EditorActivity activity;
@@ -62,6 +153,12 @@ public class ClipToolsTest {
     public void openEditor() {
         // The host: storage mounted and granted, the converter service bound as the system binds it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device's H.264 decoder, which gives its frames as YUV 4:2:0 semi-planar.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 3840, 2160))
+                        .setColorFormats(new int[]{21}).build()).build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         converter = Robolectric.buildService(VideoConverterService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -90,7 +187,9 @@ public class ClipToolsTest {
         new FileOutputStream(file).close();
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
         format.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[1024 * 120]);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         return file;
@@ -127,7 +226,7 @@ public class ClipToolsTest {
 
     /** Runs the main looper until the converter service's task has ended. */
     private void awaitConverter() throws Exception {
-        for (int i = 0; i < 50 && (converter.task == null
+        for (int i = 0; i < 200 && (converter.task == null
                 || converter.task.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -200,12 +299,16 @@ public class ClipToolsTest {
     }
 
     @Test
-    public void reverseApplyStartsTheReverseConversionOfTheSelectedClip() throws Exception {
+    public void reverseApplyPutsTheReversedFileInTheClipsPlace() throws Exception {
         File file = video("trip.mp4", 1280, 720);
-        pickForClip(file, R.string.menu_reverse);
+        VpTrack track = pickForClip(file, R.string.menu_reverse);
         ReverseDialog reverseDialog = dialog(ReverseDialog.class);
         assertEquals(activity.getString(R.string.reverse_msg),
                 ((TextView) reverseDialog.getView().findViewById(R.id.msgTextView)).getText().toString());
+        // The host's retriever reads the length of the file the reverse will write.
+        File reversed = ConverterFiles.getOutputFileForRange("PowerDirector", "reversed", file, 0, 4_000_000L);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(reversed.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         reverseDialog.getView().findViewById(R.id.apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -215,7 +318,19 @@ public class ClipToolsTest {
         assertEquals(file.getPath(), task.config.path);
         assertEquals("reversed", task.config.name);
         assertEquals(720, task.size.height);
+        assertEquals(reversed, task.file);
         awaitConverter();
+
+        // The reversed file is written and takes the clip's place.
+        assertTrue(task.file.length() > 0);
+        Clip clip = (Clip) track.getUnitAt(0).getTimelineClip();
+        assertEquals(task.file.getPath(), clip.getPath());
+        assertTrue(clip.isReverse());
+        EditorTimelineTest.drain();
+        File saved = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        assertEquals(task.file.getPath(), new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8))
+                .getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
+                .getJSONObject("timelineClip").getString("filePath"));
     }
 
     @Test
@@ -232,21 +347,17 @@ public class ClipToolsTest {
         File file = video("uhd.mp4", 3840, 2160);
         VideoItem uhd = item(file, 3840, 2160);
         assertTrue(uhd.isFullyFitted());
-        EditorPanel.undoManagerOf(activity.editorPanel).addVideoPiP(uhd, track,
-                new AsyncCallback<LibraryUnit, Void>() {
-                    @Override
-                    public void onComplete(LibraryUnit unit) {
-                    }
-
-                    @Override
-                    public void onError(Void error) {
-                    }
-                }, false);
+        // The step the library's add ends with once its drop animation is over.
+        new ApplyTrackRunnable((AutoAddHandler) activity.editorPanel.autoAddListener, track, uhd, false, 0).run();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The conversion dialog asks; OK converts to the supported size.
         ConfirmDialog confirm = dialog(ConfirmDialog.class);
         assertNotNull(confirm);
+        // The host's extractor reads the file the conversion will write as a 1920x1080 video.
+        File converted = ConverterFiles.getOutputFile("PowerDirector", "converted", file);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(converted.getPath()),
+                MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[0]);
         confirm.getView().findViewById(R.id.ok_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(converter.task instanceof VideoConverterService.ConvertTask);
@@ -254,6 +365,12 @@ public class ClipToolsTest {
         assertEquals(file.getPath(), task.config.path);
         assertEquals(1920, task.size.width);
         assertEquals(1080, task.size.height);
+        assertEquals(converted, task.file);
         awaitConverter();
+
+        // The 1920x1080 file is added in the UHD file's place.
+        assertTrue(task.file.length() > 0);
+        assertEquals(2, track.getUnitCount());
+        assertEquals(task.file.getPath(), ((Clip) track.getUnitAt(1).getTimelineClip()).getPath());
     }
 }

@@ -83,7 +83,7 @@ public class EditorTimelineTest {
     }
 
     /** Runs the event bus, the project store's queue, the compose thread and the main looper until they rest. */
-    static void drain() throws Exception {
+    public static void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
             shadowOf(EventBus.handler.getLooper()).idle();
             ProjectManager.EXECUTOR.submit(new Runnable() {
