@@ -708,6 +708,9 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
 
     public void setMoveTarget(boolean enabled) {
         moveTarget = enabled;
+        if (dragListener != null) {
+            dragListener.setReorderMode(enabled);
+        }
     }
 
     public void scrollToView(View view, long positionUs) {
@@ -1075,6 +1078,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
             return;
         }
         track.dragView = view;
+        // The tracks the clip may move to take the drag (DropTargetHandler.highlightForClip).
+        EventBus.dispatch(EventBus.EventType.TIMELINE_ENABLE_TRACK, getTrackClip(view));
         view.startDrag(null, new View.DragShadowBuilder(view), view, 0);
     }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -265,6 +267,39 @@ public class EditorTimelineTest {
             units.append(units.length() > 0 ? " " : "").append(unit.getBeginUs() / 1000).append('-').append(unit.getEndUs() / 1000);
         }
         return units.toString();
+    }
+
+    /** The system's part of a drag on that track's content: started, entered, moved to x, dropped, ended. */
+    static void dragTo(TimelineTrack track, View dragged, int x) throws Exception {
+        View content = track.getContentLayout();
+        content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(dragged).build());
+        for (int action : new int[] {DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
+            content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(10).setLocalState(dragged).build());
+        }
+        drain();
+        content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).setLocalState(dragged).build());
+        drain();
+    }
+
+    @Test
+    public void aClipLongPressedAndDraggedAlongTheVideoTrackMovesThere() throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(video("a.mp4", 4_000_000L), 0);
+        track.insertUnit(video("b.mp4", 2_000_000L), 1);
+        track.insertUnit(video("c.mp4", 3_000_000L), 2);
+        drain();
+        activity.onBackPressed(); // the media page a new project opens on
+        drain();
+        View a = track.getContentLayout().getChildAt(0);
+        select(a);
+        assertTrue(a.performLongClick());
+        // 20 ms a pixel: c lies at 300-450 px; a is let go past its middle.
+        dragTo(track, a, 420);
+        assertEquals("0-2000 2000-5000 5000-9000", videoUnits());
+        JSONArray units = savedVideoUnits();
+        assertEquals("/sdcard/DCIM/b.mp4", units.getJSONObject(0).getJSONObject("timelineClip").getString("filePath"));
+        assertEquals("/sdcard/DCIM/c.mp4", units.getJSONObject(1).getJSONObject("timelineClip").getString("filePath"));
+        assertEquals("/sdcard/DCIM/a.mp4", units.getJSONObject(2).getJSONObject("timelineClip").getString("filePath"));
     }
 
     @Test
