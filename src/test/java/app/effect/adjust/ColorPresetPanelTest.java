@@ -1,0 +1,142 @@
+package app.effect.adjust;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.clip.fx.VpTrack;
+import app.diagnostics.Size;
+import app.editor.EventBus;
+import app.editor.items.VideoItem;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.ui.colorpreset.ColorPresetGroupItem;
+import app.ui.colorpreset.ColorPresetItem2;
+
+import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.service.VideoConverterService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** The colour adjustment panel's preset list: the shipped presets, and one applied to the clip. */
+@RunWith(RobolectricTestRunner.class)
+public class ColorPresetPanelTest {
+    private ActivityController<EditorActivity> editor;
+    private EditorActivity activity;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void openEditor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        ProjectManager.getInstance().ensureProjectDir();
+        app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Colours");
+        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        activity = editor.get();
+        idle();
+        activity.onBackPressed(); // closes the media library a new project opens with
+        idle();
+    }
+
+    @After
+    public void leaveEditor() {
+        editor.pause().stop().destroy();
+    }
+
+    private EffectAdjustFragment shown() {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof EffectAdjustFragment) {
+                return (EffectAdjustFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The caption of the preset list's entry at that position (a group's or a preset's). */
+    private static String caption(EffectAdjustFragment panel, int position) {
+        Object item = panel.presetAdapter.getItem(position);
+        return item instanceof ColorPresetGroupItem ? ((ColorPresetGroupItem) item).getPreset().getCaption()
+                : ((ColorPresetItem2) item).getPreset().getCaption();
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    @Test
+    public void shippedPresetFromTheColourPanelColoursTheClipIsSavedAndUndone() throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4",
+                "video/avc", false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
+        idle();
+        // Clip → Edit → Color adjustment → the preset tab.
+        track.getContentLayout().getChildAt(0).performClick();
+        activity.findViewById(R.id.btn_edit).performClick();
+        idle();
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + activity.getString(R.string.menu_color_adj),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        idle();
+        EffectAdjustFragment panel = shown();
+        panel.getView().findViewById(R.id.btn_effect_color_preset).performClick();
+        idle();
+        // Get more, Original, then the shipped groups.
+        assertEquals(6, panel.presetAdapter.getItemCount());
+        assertEquals(activity.getString(R.string.ColorPreset_Artistic), caption(panel, 2));
+        assertEquals(activity.getString(R.string.ColorPreset_Food), caption(panel, 5));
+        RecyclerView list = panel.getView().findViewById(R.id.colorPresetLists);
+        tap(list, 3); // Portrait opens into its presets
+        assertEquals(activity.getString(R.string.ColorPreset_Portrait_Cool), caption(panel, 7));
+        tap(list, 7);
+        activity.findViewById(R.id.session_btn_apply).performClick();
+        idle();
+        assertEquals("ColorPreset_Portrait_Cool", ((Clip) track.getUnitAt(0).getTimelineClip()).getColorPreset().effect.getName());
+
+        activity.findViewById(R.id.btn_save).performClick();
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        idle();
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertEquals("ColorPreset_Portrait_Cool", saved.getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+                .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("ColorPreset").getJSONObject("glfx").getString("name"));
+
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        idle();
+        assertEquals("Default", ((Clip) track.getUnitAt(0).getTimelineClip()).getColorPreset().effect.getName());
+    }
+}
