@@ -327,8 +327,23 @@ public class ContentServer {
                 "expireddate", str(t, "expireddate"), "promotionEndDate", str(t, "promotionEndDate"), "usage_type",
                 str(t, "usage_type"), "downloadurl", url(ex, t.get("file")), "downloadchecksum", md5(file),
                 "publishdate", str(t, "publishdate"), "support_type", t.getOrDefault("support_type", new ArrayList<>()),
-                "items", new ArrayList<>());
+                "items", items(ex, t.get("file")));
         return answer;
+    }
+
+    /** A package's presets: each folder in it with an effects.json, with the name and thumbnail that file gives. */
+    private List<Object> items(HttpExchange ex, Object file) throws IOException {
+        String pack = String.valueOf(file).replaceFirst("\\.zip$", "");
+        File[] dirs = file(pack).listFiles(d -> new File(d, "effects.json").isFile());
+        List<Object> items = new ArrayList<>();
+        if (dirs == null) return items;
+        Arrays.sort(dirs);
+        for (File d : dirs) {
+            Map<?, ?> preset = (Map<?, ?>) Json.read(new File(d, "effects.json"));
+            items.add(Json.obj("itemGUID", d.getName(), "title", ((Map<?, ?>) preset.get("name")).get("enu"),
+                    "description", "", "note", "", "thumbnailURL", url(ex, pack + "/" + d.getName() + "/" + preset.get("thumbnail"))));
+        }
+        return items;
     }
 
     void templatesByIds(HttpExchange ex, Map<String, String> form) throws Exception {
