@@ -229,7 +229,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     public final void applyColorPreset(ColorPresetItem item)
     {
         // Nothing happens without an activity. Only preset 0 is used; if it is null, the panels
-        // are still closed.
+        // are still closed. Its "pack/preset" path is where the colour panel finds the preset.
         if (editor.editorActivity == null)
         {
             return;
@@ -238,7 +238,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         Clip preset = item.getClip(0);
         if (preset != null)
         {
-            String name = preset.title;
+            String name = preset.getFullPath();
             editor.showEffectAdjust(null, EffectAdjustPanel.EffectType.ColorAdj, name);
         }
     }

@@ -336,7 +336,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
      * Handles per-item download state and row binding. Its private constructor means only the
      * enclosing adapter creates it.
      */
-    public class DownloadLoader extends UnitViewHelper.BaseUnitAdapter<LibraryUnit> {
+    public class DownloadLoader extends UnitViewHelper.LabeledUnitAdapter<LibraryUnit> {
         private DownloadLoader() {
         }
 
@@ -482,7 +482,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     /**
      * Looks up the row's child views once when the holder is created.
      */
-    public static class ItemViewHolder extends UnitViewHelper.BaseUnitAdapter.BaseUnitHolder {
+    public static class ItemViewHolder extends UnitViewHelper.LabeledUnitAdapter.LabeledUnitHolder {
         public final TextView caption2;
         public final ImageView downloadButton;
         public final ImageView cancelButton;

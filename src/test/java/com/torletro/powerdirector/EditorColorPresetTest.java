@@ -12,25 +12,37 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 
+import app.clip.fx.VpTrack;
+import app.diagnostics.Size;
 import app.editor.items.ColorPresetItem;
+import app.editor.items.VideoItem;
+import app.effect.adjust.EffectAdjustFragment;
+import app.iap.BitmapUtil;
 import app.iap.TemplateParser;
 import app.network.ContentServerRule;
 import app.project.ui.ProjectManager;
+import app.timeline.Clip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.service.VideoConverterService;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -52,25 +64,22 @@ public class EditorColorPresetTest {
         }
     }
 
-    @Test
-    public void colourTabListsTheServersPresetAndItsDownloadUnpacksIt() throws Exception {
+    /** A new project's editor (the host binds the converter and grants storage). */
+    private static ActivityController<EditorActivity> openEditor(String name) throws Exception {
         VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", name);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         drain();
-        activity.findViewById(R.id.tab_color_preset).performClick();
-        drain();
-        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
-        ColorPresetItem warm = (ColorPresetItem) grid.getAdapter().getItem(0);
-        assertEquals("Warm", warm.getTitle());
-        assertFalse(warm.isPresetDownloaded());
+        return editor;
+    }
 
-        // Tap → the preset's download dialog → OK → the mobile-data warning → OK.
+    /** Tap on the grid's first preset → its download dialog → OK → the mobile-data warning → OK. */
+    private static void download(EditorActivity activity, AdapterView<?> grid) throws Exception {
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         drain();
         for (Fragment f : activity.getFragmentManager().getFragments()) {
@@ -86,9 +95,70 @@ public class EditorColorPresetTest {
         }
         drain();
         drain();
+    }
+
+    @Test
+    public void colourTabListsTheServersPresetAndItsDownloadUnpacksIt() throws Exception {
+        ActivityController<EditorActivity> editor = openEditor("My Video");
+        EditorActivity activity = editor.get();
+        activity.findViewById(R.id.tab_color_preset).performClick();
+        drain();
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        ColorPresetItem warm = (ColorPresetItem) grid.getAdapter().getItem(0);
+        assertEquals("Warm", warm.getTitle());
+        assertFalse(warm.isPresetDownloaded());
+
+        download(activity, grid);
         assertTrue(warm.isPresetDownloaded());
         // Unpacked under the colour preset folder as the server holds it.
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/colorpresets/warm/sunset/effects.json").toPath()),
                 Files.readAllBytes(new File(TemplateParser.getTempDir(), "warm/sunset/effects.json").toPath()));
+        editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void presetAddedFromTheColourTabColoursTheSelectedClipAndIsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProjectManager.getInstance().ensureProjectDir();
+        BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        ActivityController<EditorActivity> editor = openEditor("Tinted");
+        EditorActivity activity = editor.get();
+        activity.onBackPressed(); // closes the media library a new project opens with
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",
+                false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
+        drain();
+        track.getContentLayout().getChildAt(0).performClick();
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        activity.findViewById(R.id.tab_color_preset).performClick();
+        drain();
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        download(activity, grid);
+
+        // The downloaded Warm, tapped, shows its add button; the add opens the clip's colour panel on it.
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        View add = grid.getChildAt(0).findViewById(R.id.library_unit_add);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        drain();
+        EffectAdjustFragment panel = (EffectAdjustFragment) activity.getFragmentManager()
+                .findFragmentByTag(EffectAdjustFragment.class.getName());
+        assertEquals("warm/sunset", panel.presetAdapter.selectedPreset.getPreset().getPresetName());
+        activity.findViewById(R.id.session_btn_apply).performClick();
+        drain();
+        Clip clip = (Clip) track.getUnitAt(0).getTimelineClip();
+        assertEquals("ColorPreset1", clip.getColorPreset().effect.getName());
+        assertEquals("warm/sunset", clip.getColorPreset().effect.getScriptLocation());
+
+        activity.findViewById(R.id.btn_save).performClick();
+        drain();
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        JSONObject preset = new JSONObject(json).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+                .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("ColorPreset").getJSONObject("glfx");
+        assertEquals("ColorPreset1", preset.getString("name"));
+        assertEquals("warm/sunset", preset.getString("scriptLocation"));
+
+        editor.pause().stop().destroy();
     }
 }
