@@ -6,13 +6,13 @@ package app.timeline;
 public class MediaTypeChecks {
     
     /**
-     * Check if item is a clip flagged as ultra-HD video
+     * Check if item is a clip holding a photo (its callers: Ken Burns, photo crop, the random ROI)
      */
     public static boolean hasVideoFlag(MediaClip item) {
         // As with every check in this class, a null item returns false because instanceof fails on
         // null.
         return (item instanceof Clip) 
-                && ((Clip) item).isUltraHDVideo();
+                && ((Clip) item).isPicture();
     }
     
     /**

@@ -15,7 +15,7 @@ public class ApplyAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (KenBurnsDialog.getListener(owner) != null) {
-            KenBurnsDialog.getListener(owner).onMotionApplyAll(KenBurnsDialog.getMotionType(owner), KenBurnsDialog.getEffect(owner));
+            KenBurnsDialog.getListener(owner).onMotionSelected(KenBurnsDialog.getMotionType(owner), KenBurnsDialog.getEffect(owner));
         }
         KenBurnsDialog.dismissSelf(owner);
     }

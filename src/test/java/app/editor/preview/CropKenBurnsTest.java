@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import app.clip.fx.VpTrack;
 import app.editor.EventBus;
@@ -25,6 +26,8 @@ import app.timeline.Clip;
 import app.timeline.RoiSetting;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
+import app.ui.dialog.KenBurnsDialog;
+import app.ui.dialog.KenBurnsFragment;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -32,11 +35,14 @@ import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.widget.MovieView;
 import com.torletro.service.VideoConverterService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +107,16 @@ public class CropKenBurnsTest {
         unit.setTimelineClip(video);
         unit.setEndUs(2_000_000L);
         saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+        // A 320x240 photo of the device's camera, shown for 3 s after the video.
+        File jpeg = new File(App.getAppContext().getExternalFilesDir(null), "p.jpg");
+        ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        Clip photo = new Clip(jpeg.getPath(), null);
+        photo.setMimeType("image/jpeg");
+        TrackClip still = new TrackClip();
+        still.setTimelineClip(photo);
+        still.setBeginUs(2_000_000L);
+        still.setEndUs(5_000_000L);
+        saved.insertEffect(TimelineEditor.getFirstIndex(), -1, still);
         ClipInfo info = ProjectManager.createProjectInfo(null, saved);
         ProjectManager.EXECUTOR.submit(() -> { }).get();
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class)
@@ -162,6 +178,45 @@ public class CropKenBurnsTest {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip()).getRoi());
+    }
+
+    @Test
+    public void kenBurnsMovesThePhotoFromTheWholeFrameToTheEndRegionAppliesItToThePhotoOnlyAndUndoTakesItBack() throws Exception {
+        open();
+        pick(1, "Ken burns");
+        // The photo shows in the preview's region view, its start and end frames in the key frame panel.
+        View roi = activity.findViewById(R.id.pan_zoom_video_roi_view);
+        waitFor(() -> roi.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_custom_kenburns_control_panel).getVisibility());
+        KenBurnsFragment keyFrames = (KenBurnsFragment) activity.getFragmentManager()
+                .findFragmentByTag(KenBurnsFragment.class.getName());
+        // The end frame picked, a pinch zooms into it; back offers the motion, Apply gives it to the photo.
+        keyFrames.getView().findViewById(R.id.layout_frame_end_roi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pinch(roi, 1.5f);
+        activity.findViewById(R.id.editor_custom_kenburns_control_panel).findViewById(R.id.session_btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KenBurnsDialog dialog = (KenBurnsDialog) activity.getFragmentManager().findFragmentByTag(KenBurnsDialog.class.getName());
+        assertEquals(R.id.radiobutton_kenburns_custom_motion,
+                ((RadioGroup) dialog.getView().findViewById(R.id.radiogroup_kenburns_motion_effect)).getCheckedRadioButtonId());
+        dialog.getView().findViewById(R.id.apply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Clip photo = (Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip();
+        assertEquals(2, photo.getRoi().getType());
+        assertEquals(new RoiSetting.FloatRect(0f, 0f, 1f, 1f), photo.getRoi().getBeginRoi());
+        RoiSetting.FloatRect end = photo.getRoi().getEndRoi();
+        assertTrue(end.left > 0.05f && end.top > 0.05f && end.right < 0.95f && end.bottom < 0.95f);
+        assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip()).getRoi());
+        JSONObject saved = saved().getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+                .getJSONObject(1).getJSONObject("timelineClip").getJSONObject("roi");
+        assertEquals(2, saved.getInt("type"));
+        assertEquals(end.right, saved.getJSONObject("endROI").getDouble("right"), 0.0001);
+
+        EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getRoi());
     }
 
     /** Two fingers on the view spread apart by the factor, as a user zooms in. */
