@@ -47,6 +47,7 @@ public class FontDownloadCallback implements FontTask.FontCallback {
         }
         File targetFile = new File(fontItem.path);
         File tempFile = new File(fontItem.path + ".download");
+        targetFile.getParentFile().mkdirs();
         fontItem.url = info.fontPath;
         fontItem.filePath = tempFile.getPath();
         NetworkManager networkManager = NetworkManager.getSecondaryInstance();
