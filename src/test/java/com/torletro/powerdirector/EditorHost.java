@@ -1,0 +1,151 @@
+package com.torletro.powerdirector;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.editor.EventBus;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+
+import com.torletro.powerdirector.widget.MovieView;
+import com.torletro.service.VideoConverterService;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: the host's part of the editor tests (the converter service bound as the system binds it,
+ * storage mounted and granted, an AVC decoder in the codec list, a saved project), runs of the app's queues,
+ * and the editors a test opens. As a rule it binds the converter before the test (a device binds the editor's
+ * converter client to the service), closes the editors it opened after the test, and puts back the process-wide
+ * state an editor sets (the bus's subscribers, the preview orientation of a fresh process).
+ */
+public class EditorHost extends ExternalResource {
+    /** COLOR_FormatSurface. */
+    public static final int COLOR_FORMAT = 0x7f000789;
+    private final List<ActivityController<EditorActivity>> editors = new ArrayList<>();
+    public VideoConverterService converter;
+
+    /** The system hands the editor's converter client the service's binder. */
+    @Override
+    protected void before() {
+        converter = Robolectric.buildService(VideoConverterService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+    }
+
+    public static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The device's AVC decoder, handing each input buffer to codec. */
+    public static void addAvcDecoder(ShadowMediaCodec.CodecConfig.Codec codec) {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
+                        .setColorFormats(new int[]{COLOR_FORMAT}).build()).build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, codec));
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Rounds of: the project store's queue run, sleepMs waited, the main looper run (idleMs of its clock when given). */
+    public static void drain(int rounds, long sleepMs, long idleMs) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            ProjectManager.EXECUTOR.submit(() -> { }).get();
+            Thread.sleep(sleepMs);
+            if (idleMs > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+            } else {
+                idle();
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (5 s at the most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The user's saved project: the files' clips of clipUs each, one after another on the video track. */
+    public static ClipInfo saveProject(String name, long clipUs, String... paths) {
+        ProjectManager.getInstance().ensureProjectDir();
+        TimelineEditor saved = TimelineEditor.create(1, 1);
+        saved.getProperty(name);
+        long at = 0;
+        for (String path : paths) {
+            Clip video = new Clip(path, null);
+            video.setOutTimeUs(clipUs);
+            TrackClip unit = new TrackClip();
+            unit.setTimelineClip(video);
+            unit.setBeginUs(at);
+            unit.setEndUs(at + clipUs);
+            saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+            at += clipUs;
+        }
+        return ProjectManager.createProjectInfo(null, saved);
+    }
+
+    /** The editor of a new project, as the project screen opens it (ProjectActivity.openEditor). */
+    public static Intent newProject(String name) {
+        return new Intent(App.getAppContext(), EditorActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", name);
+    }
+
+    /** The editor of a saved project, as the selected-project screen opens it (SelectedProjectActivity.startEditor). */
+    public static Intent savedProject(ClipInfo info, String name) {
+        return newProject(name).putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info);
+    }
+
+    /** Opens the editor; it is closed after the test unless the test closed it. */
+    public ActivityController<EditorActivity> open(Intent intent) {
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editors.add(editor);
+        return editor;
+    }
+
+    @Override
+    protected void after() {
+        for (ActivityController<EditorActivity> editor : editors) {
+            try {
+                if (!editor.get().isDestroyed()) {
+                    editor.pause().stop().destroy();
+                }
+            } finally {
+                // Editors that other tests leave open keep the bus alive: this one's subscribers go with it.
+                EventBus.unregisterAll(editor.get().eventSubscribers);
+            }
+        }
+        MovieView.setMode(MovieView.Orientation.PORTRAIT);
+    }
+}
