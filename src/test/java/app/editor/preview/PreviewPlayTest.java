@@ -1,50 +1,35 @@
 package app.editor.preview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import app.project.ui.ClipInfo;
-import app.project.ui.ProjectManager;
-import app.timeline.Clip;
-import app.timeline.TimelineEditor;
-import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 import com.torletro.powerdirector.widget.MovieView;
-import com.torletro.service.VideoConverterService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,7 +38,6 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +70,6 @@ public class PreviewPlayTest {
         }
     }
 
-    private static final int COLOR_FORMAT = 0x7f000789; // COLOR_FormatSurface
     /** The first byte of each sample the decoder was handed: one value per clip. */
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     /** The host's audio output plays in time: each written buffer takes its own duration. */
@@ -98,31 +81,22 @@ public class PreviewPlayTest {
         }
     };
 
+    @Rule
+    public final EditorHost host = new EditorHost();
+
     @Before
     public void host() {
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                        .setColorFormats(new int[]{COLOR_FORMAT}).build()).build());
-        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024,
-                (in, out) -> {
-                    if (in.hasRemaining()) {
-                        decoded.add(in.get(in.position()));
-                    }
-                }));
+        EditorHost.mountStorage();
+        EditorHost.addAvcDecoder((in, out) -> {
+            if (in.hasRemaining()) {
+                decoded.add(in.get(in.position()));
+            }
+        });
         ShadowAudioTrack.addAudioDataListener(realTime);
     }
 
     @After
     public void releaseHost() {
-        // Leaving the editor releases the preview's player and its threads.
-        editor.pause().stop().destroy();
-        // The project's landscape preview set the process-wide preview orientation; a new process starts in portrait.
-        MovieView.setMode(MovieView.Orientation.PORTRAIT);
         ShadowAudioTrack.removeAudioDataListener(realTime);
     }
 
@@ -133,54 +107,19 @@ public class PreviewPlayTest {
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
         video.setLong(MediaFormat.KEY_DURATION, 2_000_000L);
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        video.setInteger(MediaFormat.KEY_COLOR_FORMAT, COLOR_FORMAT);
+        video.setInteger(MediaFormat.KEY_COLOR_FORMAT, EditorHost.COLOR_FORMAT);
         byte[] samples = new byte[1024 * 60];
         Arrays.fill(samples, mark);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, samples);
         return file.getPath();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
-    }
-
-    private static void drain() throws Exception {
-        for (int i = 0; i < 3; i++) {
-            ProjectManager.EXECUTOR.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** The editor of a saved project holding two clips of 2 s, its preview on a surface. */
-    private ActivityController<EditorActivity> editor;
-
     private EditorActivity openEditor(String first, String second) throws Exception {
-        ProjectManager.getInstance().ensureProjectDir();
-        TimelineEditor saved = TimelineEditor.create(1, 1);
-        saved.getProperty("Trip");
-        long at = 0;
-        for (String path : new String[]{first, second}) {
-            Clip video = new Clip(path, null);
-            video.setOutTimeUs(2_000_000L);
-            TrackClip unit = new TrackClip();
-            unit.setTimelineClip(video);
-            unit.setBeginUs(at);
-            unit.setEndUs(at + 2_000_000L);
-            saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
-            at += 2_000_000L;
-        }
-        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
-        drain();
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class)
-                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)
-                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        EditorActivity activity = editor.get();
-        drain();
+        ClipInfo info = EditorHost.saveProject("Trip", 2_000_000L, first, second);
+        EditorHost.drain(3, 0, 0);
+        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
+        EditorHost.drain(3, 0, 0);
         // The system hands the preview's texture view its surface.
         ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
@@ -192,22 +131,22 @@ public class PreviewPlayTest {
         EditorActivity activity = openEditor(clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
         TextView label = activity.findViewById(R.id.current_position);
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
-        waitFor(() -> "00:00:00/00:00:04".equals(label.getText().toString()));
+        EditorHost.waitFor(() -> "00:00:00/00:00:04".equals(label.getText().toString()));
         int stopped = play.getDisplayedChild();
 
         play.getCurrentView().performClick();
-        waitFor(() -> activity.clipPanel.getCurrentPosition() > 2_300_000L);
+        EditorHost.waitFor(() -> activity.clipPanel.getCurrentPosition() > 2_300_000L);
         // In the second clip its frames reach the decoder; the timeline's playhead and the label follow.
         decoded.clear();
-        waitFor(() -> !decoded.isEmpty());
+        EditorHost.waitFor(() -> !decoded.isEmpty());
         assertEquals(Collections.singleton((byte) 2), decoded);
-        waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
+        EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
         assertTrue(label.getText().toString().startsWith("00:00:02/"));
         assertTrue(play.getDisplayedChild() != stopped);
 
         // Pause: the preview keeps its position and shows the play button again.
         play.getCurrentView().performClick();
-        waitFor(() -> activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
+        EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
         Thread.sleep(100);
         long paused = activity.clipPanel.getCurrentPosition();
         Thread.sleep(300);
@@ -223,8 +162,8 @@ public class PreviewPlayTest {
         seek.onStopTrackingTouch(bar);
         media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
         // Seeks land on a frame at most the player's 40 ms offset past the target.
-        waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_020_000L) <= 20_000L);
-        waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
+        EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_020_000L) <= 20_000L);
+        EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
         assertEquals(1_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
     }
 }
