@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.graphics.SurfaceTexture;
@@ -20,7 +18,6 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
-import android.os.Environment;
 import android.view.Surface;
 import android.os.Looper;
 import android.view.View;
@@ -43,6 +40,7 @@ import app.ui.dialog.ReverseDialog;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 import com.torletro.powerdirector.EditorTimelineTest;
 import com.torletro.service.VideoConverterService;
 
@@ -57,6 +55,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -67,11 +66,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -145,37 +140,30 @@ public class ClipToolsTest {
         }
     }
 
+    @Rule
+    public final EditorHost host = new EditorHost();
     private VideoConverterService converter;
-    private ActivityController<EditorActivity> editor;
     private EditorActivity activity;
 
     @Before
     public void openEditor() {
         // The host: storage mounted and granted, the converter service bound as the system binds it.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorHost.mountStorage();
         // The device's H.264 decoder, which gives its frames as YUV 4:2:0 semi-planar.
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 3840, 2160))
                         .setColorFormats(new int[]{21}).build()).build());
         ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Tools");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        activity = editor.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        converter = host.converter;
+        activity = host.open(EditorHost.newProject("Tools")).get();
+        EditorHost.idle();
     }
 
-    /** The editor lets the event bus go; the capability store outlives the test's app: leave it as found. */
+    /** The capability store outlives the test's app: leave it as found. */
     @After
     public void closeEditor() {
-        editor.pause().stop().destroy();
-        // Editors that other tests leave open keep the bus alive: this one's subscribers go with it.
-        EventBus.unregisterAll(activity.eventSubscribers);
         BitmapUtil.maxTextureSize = -1;
         DeviceCapabilityManager.getInstance().store.remove("support2160To1080encode");
         DeviceCapabilityManager.getInstance().store.remove("support1080To1080encode");
