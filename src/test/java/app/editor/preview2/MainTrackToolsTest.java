@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -36,21 +33,17 @@ import app.ui.dialog.SpeedControlFragment;
 import app.ui.dialog.TransitionOptionsDialog;
 import app.ui.dialog.VolumeDialog;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
-import com.torletro.service.VideoConverterService;
+import com.torletro.powerdirector.EditorHost;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +56,8 @@ import java.util.concurrent.TimeUnit;
 /** The edit menu of video-track clips (speed, volume, photo duration) and the audio mixing of the tracks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTrackToolsTest {
-    private ActivityController<EditorActivity> editor;
+    @Rule
+    public final EditorHost host = new EditorHost();
     private EditorActivity activity;
     private VpTrack track;
 
@@ -79,25 +73,14 @@ public class MainTrackToolsTest {
     @Before
     public void openEditor() {
         // The host's part: storage granted and mounted, the converter service bound.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.mountStorage();
         ProjectManager.getInstance().ensureProjectDir();
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Tools");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        activity = editor.get();
+        activity = host.open(EditorHost.newProject("Tools")).get();
         idle();
         activity.onBackPressed(); // closes the media library a new project opens with
         idle();
         track = activity.editorPanel.videoTrack;
-    }
-
-    @After
-    public void leaveEditor() {
-        editor.pause().stop().destroy();
     }
 
     /** Adds a unit to the video track, taps it and picks the item with the given label in its edit menu. */
