@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,24 +24,19 @@ import app.timeline.CanvasSettings;
 import app.timeline.MediaClip2;
 import app.ui.dialog.FadeDialog;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
-import com.torletro.service.VideoConverterService;
+import com.torletro.powerdirector.EditorHost;
 
 import glfx.param.SelectionParam;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +47,8 @@ import java.util.ArrayList;
 /** The edit menu of a PiP photo: opacity, blending, fade and flip, each saved with the project. */
 @RunWith(RobolectricTestRunner.class)
 public class PipClipToolsTest {
-    private ActivityController<EditorActivity> editor;
+    @Rule
+    public final EditorHost host = new EditorHost();
     private EditorActivity activity;
     private TimelineTrack pip;
 
@@ -97,16 +90,10 @@ public class PipClipToolsTest {
     @Before
     public void openEditorWithAPipPhoto() {
         // The host's part: storage granted and mounted, the converter service bound.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.mountStorage();
         ProjectManager.getInstance().ensureProjectDir();
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Layers");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        activity = editor.get();
+        activity = host.open(EditorHost.newProject("Layers")).get();
         idle();
         activity.onBackPressed(); // closes the media library a new project opens with
         idle();
@@ -116,11 +103,6 @@ public class PipClipToolsTest {
         idle();
         pip.getContentLayout().getChildAt(0).performClick(); // a tap selects the clip
         idle();
-    }
-
-    @After
-    public void leaveEditor() {
-        editor.pause().stop().destroy();
     }
 
     @Test
