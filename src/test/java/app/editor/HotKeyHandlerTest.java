@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.FragmentManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -17,14 +16,13 @@ import app.diagnostics.Size;
 import app.editor.hint.HintManager;
 import app.editor.items.VideoItem;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 
 import org.junit.Test;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -32,6 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotKeyHandlerTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     /** Presses the keys together, as a keyboard does within the 125 ms window, and runs what they fire. */
     private static void press(EditorActivity activity, int... keyCodes) throws Exception {
@@ -50,11 +50,9 @@ public class HotKeyHandlerTest {
     public void editorHotKeysSplitUndoRedoDeleteAndOpenTipsSettingsAndMixing() throws Exception {
         // The home screen had the storage permission granted before the editor opens (without it
         // BaseActivity finishes the editor in onCreate, and the tips and settings never show).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Keys");
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity activity = host.open(EditorHost.newProject("Keys")).get();
+        EditorHost.idle();
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",
                 false, true, true, 1280, 720, Size.getEmpty(), 0), 0);

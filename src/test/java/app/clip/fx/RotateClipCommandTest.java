@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,13 +11,13 @@ import app.diagnostics.Size;
 import app.editor.EventBus;
 import app.editor.items.VideoItem;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -27,6 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RotateClipCommandTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     /** Opens the selected clip's edit menu (unless it is open) and picks the item with the given label. */
     static void pick(EditorActivity activity, String label) throws InterruptedException {
@@ -48,9 +49,7 @@ public class RotateClipCommandTest {
 
     @Test
     public void rotateTurnsTheSelectedClipAQuarterFlipMirrorsItAndUndoTakesEachBack() throws Exception {
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Rotate");
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity activity = host.open(EditorHost.newProject("Rotate")).get();
         shadowOf(Looper.getMainLooper()).idle();
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",

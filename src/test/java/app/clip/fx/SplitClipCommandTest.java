@@ -3,7 +3,6 @@ package app.clip.fx;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import app.diagnostics.Size;
@@ -12,22 +11,22 @@ import app.editor.items.VideoItem;
 import app.editor.preview2.EditorPanel;
 import app.timeline.TrackClip;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitClipCommandTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     @Test
     public void splitAtThePlayheadThenUndoRestoresTheClip() {
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Split");
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity activity = host.open(EditorHost.newProject("Split")).get();
         shadowOf(Looper.getMainLooper()).idle();
         EditorPanel panel = activity.editorPanel;
         VpTrack track = panel.videoTrack;
