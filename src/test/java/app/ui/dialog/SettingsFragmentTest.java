@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +20,7 @@ import app.util.SettingsStore;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 import com.torletro.powerdirector.project.AboutActivity;
-import com.torletro.service.VideoConverterService;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
     private Map<String, ?> kept;
 
     /** The settings outlive a test in this process: each test leaves them as it found them. */
@@ -66,15 +68,10 @@ public class SettingsFragmentTest {
         return App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", Context.MODE_PRIVATE);
     }
 
-    private static EditorActivity openEditor() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    private EditorActivity openEditor() {
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity editor = host.open(EditorHost.newProject("My Video")).get();
+        EditorHost.idle();
         return editor;
     }
 
