@@ -4,31 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
 import app.editor.items.SoundClipUnit;
 import app.network.ContentServerRule;
-import app.project.ui.ProjectManager;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
-import com.torletro.service.VideoConverterService;
+import com.torletro.powerdirector.EditorHost;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -39,24 +33,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class SoundClipLibraryTest {
     @Rule
     public final ContentServerRule server = new ContentServerRule();
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     @Before
     public void host() {
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private static void drain(int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            ProjectManager.EXECUTOR.submit(() -> { }).get();
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditorHost.drain(rounds, 50, 0);
     }
 
     private static String captions(AdapterView<?> grid) {
@@ -71,10 +60,8 @@ public class SoundClipLibraryTest {
 
     @Test
     public void soundClipEntryOnTheMusicTabOpensTheServersCategoriesAndAllPagesOfAClipList() throws Exception {
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity activity = host.open(EditorHost.newProject("My Video")
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
         drain(5);
         activity.onBackPressed();
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();

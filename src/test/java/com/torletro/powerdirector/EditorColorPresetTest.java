@@ -4,16 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -29,53 +24,43 @@ import app.project.ui.ProjectManager;
 import app.timeline.Clip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
-import com.torletro.service.VideoConverterService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The editor's colour preset tab, over the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorColorPresetTest {
     @Rule
     public ContentServerRule server = new ContentServerRule();
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     private static void drain() throws Exception {
-        for (int i = 0; i < 8; i++) {
-            ProjectManager.EXECUTOR.submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).get();
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
+        EditorHost.drain(8, 100, 300);
     }
 
     /** A new project's editor (the host binds the converter and grants storage). */
-    private static ActivityController<EditorActivity> openEditor(String name) throws Exception {
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", name);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
-        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+    private EditorActivity openEditor(String name) throws Exception {
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity activity = host.open(EditorHost.newProject(name)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
         drain();
-        return editor;
+        return activity;
+    }
+
+    /** The device's GL limit a test set is process-wide: leave it as found. */
+    @After
+    public void resetTextureSize() {
+        BitmapUtil.maxTextureSize = -1;
     }
 
     /** Tap on the grid's first preset → its download dialog → OK → the mobile-data warning → OK. */
@@ -99,8 +84,7 @@ public class EditorColorPresetTest {
 
     @Test
     public void colourTabListsTheServersPresetAndItsDownloadUnpacksIt() throws Exception {
-        ActivityController<EditorActivity> editor = openEditor("My Video");
-        EditorActivity activity = editor.get();
+        EditorActivity activity = openEditor("My Video");
         activity.findViewById(R.id.tab_color_preset).performClick();
         drain();
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
@@ -112,17 +96,14 @@ public class EditorColorPresetTest {
         assertTrue(warm.isPresetDownloaded());
         // Unpacked under the colour preset folder as the server holds it.
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/colorpresets/warm/sunset/effects.json").toPath()),
-                Files.readAllBytes(new File(TemplateParser.getTempDir(), "warm/sunset/effects.json").toPath()));
-        editor.pause().stop().destroy();
-    }
+                Files.readAllBytes(new File(TemplateParser.getTempDir(), "warm/sunset/effects.json").toPath()));    }
 
     @Test
     public void presetAddedFromTheColourTabColoursTheSelectedClipAndIsSaved() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorHost.mountStorage();
         ProjectManager.getInstance().ensureProjectDir();
         BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
-        ActivityController<EditorActivity> editor = openEditor("Tinted");
-        EditorActivity activity = editor.get();
+        EditorActivity activity = openEditor("Tinted");
         activity.onBackPressed(); // closes the media library a new project opens with
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4", "video/avc",
@@ -158,7 +139,5 @@ public class EditorColorPresetTest {
                 .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("ColorPreset").getJSONObject("glfx");
         assertEquals("ColorPreset1", preset.getString("name"));
         assertEquals("warm/sunset", preset.getString("scriptLocation"));
-
-        editor.pause().stop().destroy();
     }
 }
