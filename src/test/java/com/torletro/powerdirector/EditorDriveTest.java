@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,7 +20,6 @@ import app.timeline.Clip;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorLibraryTest.MediaStoreRows;
 import com.torletro.powerdirector.project.CloudProjectActivityTest;
-import com.torletro.service.VideoConverterService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +59,8 @@ public class EditorDriveTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     private DriveServer drive;
 
@@ -85,17 +83,12 @@ public class EditorDriveTest {
         android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         drive.add("ann@example.com", holiday, "beach.jpg", "image/jpeg", jpeg.toByteArray());
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), VideoConverterService.class), converter.onBind(null));
         MediaStoreRows.tables.clear();
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         CloudProjectActivityTest.signInFromHome();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
-        final EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        final EditorActivity editor = host.open(EditorHost.newProject("Trip")
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
         CloudProjectActivityTest.drain();
         editor.findViewById(R.id.tab_photo).performClick();
         final AdapterView<?> grid = editor.findViewById(R.id.library_gridview);

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.View;
@@ -32,11 +29,9 @@ import app.timeline.Clip;
 import app.timeline.MediaClip2;
 import app.timeline.TextClip;
 import app.timeline.TrackClip;
-import app.project.ui.ProjectManager;
 import app.ui.dialog.TransitionOptionsDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
-import com.torletro.service.VideoConverterService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -62,6 +57,8 @@ import java.util.Map;
 public class EditorLibraryTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     /** The device's media store: rows of a table (uri) with the columns a query asks for. */
     public static class MediaStoreRows extends ContentProvider {
@@ -134,10 +131,7 @@ public class EditorLibraryTest {
 
     @Before
     public void host() {
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MediaStoreRows.tables.clear();
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         // The preview orientation is process-wide: start from a fresh process's, whatever an earlier test opened.
@@ -145,15 +139,7 @@ public class EditorLibraryTest {
     }
 
     private static void drain() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            ProjectManager.EXECUTOR.submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).get();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
+        EditorHost.drain(5, 20, 300);
     }
 
     /** The floating menu's item of that label, as shown on screen. */
@@ -166,10 +152,8 @@ public class EditorLibraryTest {
     }
 
     private EditorActivity openNewProject() throws Exception {
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
-        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        EditorActivity activity = host.open(EditorHost.newProject("My Video")
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
         drain();
         return activity;
     }
