@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -37,6 +34,7 @@ import app.timeline.TrackClip;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,32 +52,26 @@ import com.torletro.powerdirector.produce.ProduceActivity;
 import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.project.SelectedProjectActivity;
 import com.torletro.powerdirector.widget.TrimView;
-import com.torletro.service.VideoConverterService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** The editor's edits reach the project's timeline, its saved file and its undo history. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTimelineTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
     EditorActivity activity;
 
     @Before
     public void openNewProject() throws Exception {
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EditorHost.mountStorage();
         ProjectManager.getInstance().ensureProjectDir();
-        // As the project screen opens a new project (ProjectActivity.openEditor).
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "My Video");
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0);
-        activity = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        activity = host.open(EditorHost.newProject("My Video")
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
         drain();
     }
 
@@ -88,14 +79,8 @@ public class EditorTimelineTest {
     public static void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
             shadowOf(EventBus.handler.getLooper()).idle();
-            ProjectManager.EXECUTOR.submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).get();
-            Thread.sleep(50);
             // Long enough for the toolbar's fades.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            EditorHost.drain(1, 50, 1000);
         }
     }
 
@@ -354,7 +339,7 @@ public class EditorTimelineTest {
         ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trim kept");
         dialog.findViewById(R.id.project_16_9).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
-        activity = Robolectric.buildActivity(EditorActivity.class, started.intent).setup().get();
+        activity = host.open(started.intent).get();
         drain();
 
         VpTrack track = activity.editorPanel.videoTrack;
@@ -413,7 +398,7 @@ public class EditorTimelineTest {
                 shadowOf(home.get()).getNextStartedActivity()).setup().get();
         drain();
         selected.findViewById(R.id.btn_edit_project).performClick();
-        activity = Robolectric.buildActivity(EditorActivity.class, shadowOf(selected).getNextStartedActivity()).setup().get();
+        activity = host.open(shadowOf(selected).getNextStartedActivity()).get();
         drain();
         assertEquals("0-3200 3200-5200", videoUnits());
     }

@@ -2,13 +2,8 @@ package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import app.clip.fx.AudioClipUnit;
@@ -23,35 +18,24 @@ import app.timeline.TrackClip;
 import app.ui.dialog.ProduceSettingsDialog2;
 
 import com.torletro.powerdirector.DRA140414_02.R;
-import com.torletro.powerdirector.widget.MovieView;
-import com.torletro.service.VideoConverterService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceOverTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     /** Runs the project store's queue, the main looper and the app's threads for a while. */
     private static void settle(int rounds) throws Exception {
-        for (int i = 0; i < rounds; i++) {
-            ProjectManager.EXECUTOR.submit(new Runnable() {
-                @Override
-                public void run() {
-                }
-            }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        EditorHost.drain(rounds, 50, 0);
     }
 
     private static int audioUnits(EditorActivity activity) {
@@ -65,12 +49,8 @@ public class VoiceOverTest {
     @Test
     public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
         // The host: storage mounted, storage and microphone granted, the converter service bound.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class),
-                Robolectric.buildService(VideoConverterService.class).create().get().onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.RECORD_AUDIO);
+        EditorHost.mountStorage();
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         // The user's saved project holds a 6 s clip; it opens from its card.
         ProjectManager.getInstance().ensureProjectDir();
         // Its track layout is the device's, as the editor sets it (TimelineEditor.init is process-wide).
@@ -87,11 +67,7 @@ public class VoiceOverTest {
         saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
         ClipInfo info = ProjectManager.createProjectInfo(null, saved);
         settle(1);
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
-        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        EditorActivity activity = editor.get();
+        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         settle(3);
         // The preview reports its timeline prepared (MovieController.onPreviewPrepared).
         EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
@@ -127,10 +103,5 @@ public class VoiceOverTest {
             settle(1);
         }
         assertEquals(0, audioUnits(activity));
-        editor.pause().stop().destroy();
-        // Editors that other tests leave open keep the bus alive: this one's subscribers go with it.
-        EventBus.unregisterAll(activity.eventSubscribers);
-        // The project's preview set the process-wide preview orientation; a new process starts in portrait.
-        MovieView.setMode(MovieView.Orientation.PORTRAIT);
     }
 }
