@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.cloud.drive.upload.DriveManager;
+import app.cloud.drive.upload.SignInManager;
 import app.editor.items.DriveUnit;
 import app.editor.items.LibraryUnit;
 import app.timeline.Clip;
@@ -70,8 +71,12 @@ public class EditorDriveTest {
         CloudProjectActivityTest.deviceWithGoogleAccount();
     }
 
+    /** The editor goes first (it tells the Drive state); the sign-in and Drive state live for the process: signed out again. */
     @After
     public void stopDrive() {
+        host.close();
+        DriveManager.instance = null;
+        SignInManager.instance = null;
         drive.stop();
     }
 

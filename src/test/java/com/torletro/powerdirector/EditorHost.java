@@ -136,6 +136,11 @@ public class EditorHost extends ExternalResource {
 
     @Override
     protected void after() {
+        close();
+    }
+
+    /** Closes the editors the test opened (after the test, or earlier when the test's own reset needs them gone). */
+    public void close() {
         for (ActivityController<EditorActivity> editor : editors) {
             try {
                 if (!editor.get().isDestroyed()) {
@@ -146,6 +151,7 @@ public class EditorHost extends ExternalResource {
                 EventBus.unregisterAll(editor.get().eventSubscribers);
             }
         }
+        editors.clear();
         MovieView.setMode(MovieView.Orientation.PORTRAIT);
     }
 }
