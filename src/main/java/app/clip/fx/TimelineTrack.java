@@ -111,6 +111,8 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
     public final TrimView trimView;
     /** The drop and move handling of this track's units, set to insert mode while it is a drop target. */
     public TimelineDragListener dragListener;
+    /** Lets the selected unit go when the editor unselects the timeline's unit (Back, undo, a tap on empty timeline). */
+    public final EventBus.Subscriber unselectListener = new TrackLoadCallback(this, EventBus.EventType.TIMELINE_UNIT_UN_SELECTED);
 
     public TimelineTrack(EditorActivity activity, EditorPanel panel, String name, int trackId, ZoomController scaler, int trackViewId, int trimDrawable) {
         this(activity, panel, name, trackId, scaler, activity.findViewById(trackViewId), trimDrawable);
@@ -139,6 +141,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
             dragListener = new TimelineDragListener(panel, panel.undoManager, panel.effectRegistry, this, new TimelineEditCallback(this));
             contentLayout.setOnDragListener(dragListener);
         }
+        EventBus.register(unselectListener);
     }
 
     // ---- hooks of the track kinds ------------------------------------------------------------
@@ -249,6 +252,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
             recycle(contentLayout.getChildAt(i));
         }
+        EventBus.unregister(unselectListener);
     }
 
     // ---- units and views ---------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -299,6 +300,27 @@ public class EditorLibraryTest {
         assertEquals(1, music.getUnitCount());
         assertEquals(song.getPath(), path(music.getUnitAt(0)));
         assertEquals(7_000_000L, music.getUnitAt(0).getDurationUs());
+    }
+
+    @Test
+    public void backLetsTheSelectedClipGoAndThenLeavesTheEditor() throws Exception {
+        File clip = new File(storage.newFolder("Movies"), "a.mp4");
+        clip.createNewFile();
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, "video/mp4", 3000);
+        EditorActivity activity = openNewProject();
+        addFromFolder(activity, R.id.tab_video, 0, 1);
+        View unit = activity.editorPanel.videoTrack.getContentLayout().getChildAt(0);
+        unit.performClick();
+        drain();
+        assertTrue(activity.editorPanel.hasSelection());
+        // The first Back lets the clip go, the next one leaves the editor.
+        activity.onBackPressed();
+        drain();
+        assertFalse(unit.isSelected());
+        assertFalse(activity.editorPanel.hasSelection());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     /** Taps the grid's item at that position (a folder opens, an item is selected). */
