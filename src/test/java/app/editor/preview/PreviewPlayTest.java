@@ -102,7 +102,11 @@ public class PreviewPlayTest {
 
     /** A 2 s video clip of 320x240 at 30 fps whose samples all hold the byte mark. */
     public static String clip(String name, byte mark) throws Exception {
-        File file = new File(App.getAppContext().getExternalFilesDir(null), name);
+        return clip(new File(App.getAppContext().getExternalFilesDir(null), name), mark);
+    }
+
+    /** The same clip in the given file. */
+    public static String clip(File file, byte mark) throws Exception {
         new FileOutputStream(file).close();
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
         video.setLong(MediaFormat.KEY_DURATION, 2_000_000L);

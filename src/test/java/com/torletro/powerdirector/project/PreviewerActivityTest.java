@@ -8,13 +8,17 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import app.editor.preview.MovieController;
 import app.editor.preview.PreviewPlayTest;
+import app.produce.profile.ProduceFiles;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.Clip;
@@ -38,13 +42,15 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-/** The previewer: a saved project played from its screen's preview button. */
+/** The previewer: a saved project played from its screen's preview button, a produced video from the video list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewPlayTest.FramedExtractor.class)
 public class PreviewerActivityTest {
@@ -99,8 +105,11 @@ public class PreviewerActivityTest {
         }
     }
 
-    /** Opens the previewer the intent starts, gives its movie view a surface and plays. */
-    private PreviewerActivity play(Intent intent) throws Exception {
+    /**
+     * Opens the previewer the intent starts and gives its movie view a surface: it plays past the
+     * given time (the frames decoded there are the mark's), pause holds the position and play goes on.
+     */
+    private void play(Intent intent, long past, byte mark) throws Exception {
         assertEquals(PreviewerActivity.class.getName(), intent.getComponent().getClassName());
         previewer = Robolectric.buildActivity(PreviewerActivity.class, intent).setup();
         PreviewerActivity activity = previewer.get();
@@ -110,12 +119,11 @@ public class PreviewerActivityTest {
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
         TextView label = activity.findViewById(R.id.current_position);
         MovieController controller = PreviewerActivity.getPlaybackController(activity);
-        // The previewer plays as it opens: through the first clip into the second.
-        waitFor(() -> controller.getPosition() > 2_300_000L);
+        waitFor(() -> controller.getPosition() > past);
         decoded.clear();
         waitFor(() -> !decoded.isEmpty());
-        assertEquals(Collections.singleton((byte) 2), decoded);
-        waitFor(() -> label.getText().toString().startsWith("00:00:02/"));
+        assertEquals(Collections.singleton(mark), decoded);
+        waitFor(() -> label.getText().toString().startsWith(String.format("00:00:%02d/", past / 1_000_000L)));
         int playing = play.getDisplayedChild();
 
         // Pause holds the position; play goes on from there.
@@ -127,7 +135,6 @@ public class PreviewerActivityTest {
         assertEquals(paused, controller.getPosition());
         play.getCurrentView().performClick();
         waitFor(() -> controller.getPosition() > paused + 300_000L);
-        return activity;
     }
 
     @Test
@@ -153,6 +160,38 @@ public class PreviewerActivityTest {
         SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, open).setup().get();
         drain();
         screen.findViewById(R.id.btn_preview_project).performClick();
-        PreviewerActivity activity = play(shadowOf(screen).getNextStartedActivity());
+        // The previewer plays as it opens: through the first clip into the second.
+        play(shadowOf(screen).getNextStartedActivity(), 2_300_000L, (byte) 2);
+    }
+
+    /** Home → produced videos → a video tapped, then its preview button: the previewer plays the file. */
+    @Test
+    public void producedVideoPlaysFromTheVideoList() throws Exception {
+        // The host's part: a produced video in the output folder, with the metadata the media framework reads.
+        File file = new File(ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getDirectory(), "Walk_720p_MEDIUM_FR30.mp4");
+        PreviewPlayTest.clip(file, (byte) 3);
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        home.findViewById(R.id.exist_project_panel).findViewById(R.id.btn_video_list_img).performClick();
+        VideoListerActivity list = Robolectric.buildActivity(VideoListerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        LinearLayout rows = list.findViewById(R.id.videos_list);
+        waitFor(() -> row(rows, file.getName()) != null);
+        View row = row(rows, file.getName());
+        row.performClick();
+        row.findViewById(R.id.btn_preview_project).performClick();
+        play(shadowOf(list).getNextStartedActivity(), 1_000_000L, (byte) 3);
+    }
+
+    private static View row(LinearLayout rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.item_title);
+            if (name.equals(title.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
