@@ -24,7 +24,7 @@ public class FacebookProduceCallback extends AsyncCallback<Void, Void>
         if (parent.dialog.callback != null) {
             reportProduce();
             parent.dialog.closeDialog();
-            parent.dialog.callback.onProduceRequested(parent.dialog);
+            parent.dialog.callback.onExportRequested(parent.dialog);
         }
     }
 
@@ -34,7 +34,7 @@ public class FacebookProduceCallback extends AsyncCallback<Void, Void>
         if (parent.dialog.callback != null) {
             reportProduce();
             parent.dialog.closeDialog();
-            parent.dialog.callback.onProduceRequested(parent.dialog);
+            parent.dialog.callback.onExportRequested(parent.dialog);
         }
     }
 

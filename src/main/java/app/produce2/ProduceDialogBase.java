@@ -132,6 +132,9 @@ public abstract class ProduceDialogBase {
 
         void onProduceRequested(ProduceDialogBase panel);
 
+        /** The Facebook, YouTube and share panels' produce: the output goes on to be shared. */
+        void onExportRequested(ProduceDialogBase panel);
+
         void onPanelReady(ProduceDialogBase panel);
 
         void onProfileChanged(ProduceDialogBase panel, ProduceProfile profile);

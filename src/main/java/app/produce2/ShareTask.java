@@ -21,7 +21,7 @@ public class ShareTask extends AsyncCallback<Void, Void> {
             // The event is logged before recordProduction.
             logShareEvent();
             owner.panel.recordProduction();
-            owner.panel.callback.onProduceRequested(owner.panel);
+            owner.panel.callback.onExportRequested(owner.panel);
         }
     }
 
@@ -30,7 +30,7 @@ public class ShareTask extends AsyncCallback<Void, Void> {
         if (owner.panel.callback != null) {
             logShareEvent();
             owner.panel.recordProduction();
-            owner.panel.callback.onProduceRequested(owner.panel);
+            owner.panel.callback.onExportRequested(owner.panel);
         }
     }
 

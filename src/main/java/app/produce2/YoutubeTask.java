@@ -21,7 +21,7 @@ public class YoutubeTask extends AsyncCallback<Void, Void> {
             // The event is logged before recordProduction.
             logYoutubeEvent();
             owner.panel.recordProduction();
-            owner.panel.callback.onProduceRequested(owner.panel);
+            owner.panel.callback.onExportRequested(owner.panel);
         }
     }
 
@@ -30,7 +30,7 @@ public class YoutubeTask extends AsyncCallback<Void, Void> {
         if (owner.panel.callback != null) {
             logYoutubeEvent();
             owner.panel.recordProduction();
-            owner.panel.callback.onProduceRequested(owner.panel);
+            owner.panel.callback.onExportRequested(owner.panel);
         }
     }
 

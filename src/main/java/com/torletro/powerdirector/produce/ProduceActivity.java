@@ -300,6 +300,11 @@ public class ProduceActivity extends BaseActivity
         }
 
         @Override
+        public void onExportRequested(ProduceDialogBase panel) {
+            ProduceActivity.this.onExportRequested(panel);
+        }
+
+        @Override
         public void onPanelReady(ProduceDialogBase panel)
         {
             getMainHandler().postDelayed(new SetupProfileRunnable(this, panel), 100L);

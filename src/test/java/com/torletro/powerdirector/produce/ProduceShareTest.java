@@ -1,0 +1,173 @@
+package com.torletro.powerdirector.produce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import app.copyright.CopyrightHelper;
+import app.editor.preview.PreviewPlayTest;
+import app.iap.TextFitUtil;
+import app.produce2.ProduceDialogBase;
+import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
+import app.timeline.Clip;
+import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
+import app.ui.dialog.UpgradeDialog;
+
+import com.torletro.powerdirector.DRA140414_02.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The share step: a produced movie handed on from the produce screen's Facebook and YouTube panels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ProduceShareTest.MediaScanner.class)
+public class ProduceShareTest {
+    /** The host's media scanner: a scanned file gets the URI of its MediaStore row, a missing one none. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner extends ShadowMediaScannerConnection {
+        static final Uri ROW = Uri.parse("content://media/external/video/media/41");
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                callback.onScanCompleted(path, new File(path).isFile() ? ROW : null);
+            }
+        }
+    }
+
+    @Before
+    public void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        // The device has the Facebook app, which takes videos sent to it.
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
+        packages.addActivityIfNotPresent(facebook);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("video/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        packages.addIntentFilterForActivity(facebook, send);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The Facebook panel's Next, the watermark offer answered with its cancel (keep the watermark). */
+    private static void upload(ProduceActivity produce, ProduceDialogBase panel) throws Exception {
+        TextFitUtil.lastClickTime = 0;
+        panel.rootView.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> shown = produce.getFragmentManager().getFragments();
+        Fragment upgrade = shown.get(shown.size() - 1);
+        assertTrue(upgrade instanceof UpgradeDialog);
+        upgrade.getView().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The produce screen of a one-clip project, its panel (1 Facebook, 2 YouTube) opened and asked
+     * to upload: the produce names its output and cannot finish on this host (README: here, with
+     * no encoder in the codec list, it stops with its error), so the test leaves the produced
+     * movie there as the encoder would have. Then the panel is asked again.
+     */
+    private static ProduceActivity uploadTwice(int index, String output) throws Exception {
+        ProjectManager.getInstance().ensureProjectDir();
+        TimelineEditor saved = TimelineEditor.create(1, 1);
+        saved.getProperty("Beach");
+        Clip video = new Clip(PreviewPlayTest.clip("beach.mp4", (byte) 1), null);
+        video.setOutTimeUs(2_000_000L);
+        TrackClip unit = new TrackClip();
+        unit.setTimelineClip(video);
+        unit.setEndUs(2_000_000L);
+        saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
+        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), ProduceActivity.class)
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info);
+        ProduceActivity produce = Robolectric.buildActivity(ProduceActivity.class, next).setup().get();
+        waitFor(() -> produce.panelList.size() > index);
+        ProduceDialogBase panel = produce.panelList.get(index);
+        panel.rootView.findViewById(R.id.panel_title).performClick();
+
+        upload(produce, panel);
+        // The copyright reminder, answered with its tip box cleared: it is not shown again.
+        Fragment reminder = produce.getFragmentManager().findFragmentByTag("CopyrightReminder");
+        assertTrue(reminder instanceof CopyrightHelper.ReminderDialog);
+        reminder.getView().findViewById(R.id.ok_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(output, produce.outputFile.getName());
+        waitFor(() -> produce.errorDialog.isAdded());
+        produce.errorDialog.getView().findViewById(R.id.ok_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        new FileOutputStream(produce.outputFile).close();
+
+        // Asked again, the movie of this session is not produced again: it is scanned and shared.
+        upload(produce, panel);
+        return produce;
+    }
+
+    @Test
+    public void facebookPanelSendsTheProducedMovieToFacebook() throws Exception {
+        ProduceActivity produce = uploadTwice(1, "Beach_facebook_MEDIUM_FR30.mp4");
+        ShadowActivity.IntentForResult chooser = shadowOf(produce).getNextStartedActivityForResult();
+        assertEquals(100, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
+        assertEquals("com.facebook.katana", send.getPackage());
+        assertEquals(MediaScanner.ROW, send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Without the YouTube app the YouTube panel says so and shares nothing. */
+    @Test
+    public void youtubePanelWithoutTheAppSharesNothing() throws Exception {
+        ProduceActivity produce = uploadTwice(2, "Beach_youtube_MEDIUM_FR30.mp4");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.package_youtube_is_not_found),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(produce).getNextStartedActivityForResult());
+    }
+}
