@@ -18,7 +18,6 @@ import android.widget.ViewSwitcher;
 
 import app.editor.preview.MovieController;
 import app.editor.preview.PreviewPlayTest;
-import app.produce.profile.ProduceFiles;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.Clip;
@@ -167,22 +166,30 @@ public class PreviewerActivityTest {
     /** Home → produced videos → a video tapped, then its preview button: the previewer plays the file. */
     @Test
     public void producedVideoPlaysFromTheVideoList() throws Exception {
-        // The host's part: a produced video in the output folder, with the metadata the media framework reads.
-        File file = new File(ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getDirectory(), "Walk_720p_MEDIUM_FR30.mp4");
+        // The host's part: a produced video in the output folder, with the metadata the media framework
+        // reads. The list resolves the folder once a process, as on a device; each test has its own storage.
+        File dir = VideoListerActivity.externalStorageDirs[0];
+        dir.mkdirs();
+        File file = new File(dir, "Walk_720p_MEDIUM_FR30.mp4");
         PreviewPlayTest.clip(file, (byte) 3);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
-        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        ActivityController<ProjectActivity> start = Robolectric.buildActivity(ProjectActivity.class).setup();
+        ProjectActivity home = start.get();
         drain();
         home.findViewById(R.id.exist_project_panel).findViewById(R.id.btn_video_list_img).performClick();
-        VideoListerActivity list = Robolectric.buildActivity(VideoListerActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<VideoListerActivity> videos = Robolectric.buildActivity(VideoListerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        VideoListerActivity list = videos.get();
         LinearLayout rows = list.findViewById(R.id.videos_list);
         waitFor(() -> row(rows, file.getName()) != null);
         View row = row(rows, file.getName());
         row.performClick();
         row.findViewById(R.id.btn_preview_project).performClick();
         play(shadowOf(list).getNextStartedActivity(), 1_000_000L, (byte) 3);
+        videos.pause().stop().destroy();
+        start.pause().stop().destroy();
+        file.delete();
     }
 
     private static View row(LinearLayout rows, String name) {

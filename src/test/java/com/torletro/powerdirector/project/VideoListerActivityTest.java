@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.produce.profile.ProduceFiles;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,9 @@ public class VideoListerActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The host's part: two produced videos whose metadata the media framework reads.
-        File dir = ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getDirectory();
+        // The list resolves its folder once a process, as on a device; each test has its own storage.
+        File dir = VideoListerActivity.externalStorageDirs[0];
+        dir.mkdirs();
         String[][] videos = {{"Trip.mp4", "65000", "01:05"}, {"Party.mp4", "3725000", "1:02:05"}};
         for (String[] v : videos) {
             File file = new File(dir, v[0]);
