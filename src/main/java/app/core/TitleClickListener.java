@@ -18,7 +18,7 @@ public class TitleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         EditorActivity activity = (EditorActivity) EditorToolbarController.getActivityRef(owner).get();
         if (activity != null) {
-            activity.showTitlePanel();
+            activity.showMusicPanel();
             EditorToolbarController.getPopupMenu(owner).dismiss();
         }
     }

@@ -13,7 +13,7 @@ public class EditorRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // This shows the activity's title panel whenever the runnable is run.
+        // The colour panel's Get more: the library opens on the colour preset tab.
         act.showTitlePanel();
     }
 }

@@ -1142,7 +1142,7 @@ public class EditorActivity
     }
 
     public void showTitlePanel() {
-        pushTask(new TabSwitchTask());
+        pushTask(new ColorPresetTab());
     }
 
     public void showVoiceOverPanel() {

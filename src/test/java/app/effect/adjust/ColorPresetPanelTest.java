@@ -1,6 +1,9 @@
 package app.effect.adjust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The colour adjustment panel's preset list: the shipped presets, and one applied to the clip. */
@@ -97,13 +101,11 @@ public class ColorPresetPanelTest {
         idle();
     }
 
-    @Test
-    public void shippedPresetFromTheColourPanelColoursTheClipIsSavedAndUndone() throws Exception {
-        VpTrack track = activity.editorPanel.videoTrack;
+    /** A clip on the video track, and its Edit → Color adjustment → the preset tab. */
+    private EffectAdjustFragment openPresetTab(VpTrack track) {
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4",
                 "video/avc", false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
         idle();
-        // Clip → Edit → Color adjustment → the preset tab.
         track.getContentLayout().getChildAt(0).performClick();
         activity.findViewById(R.id.btn_edit).performClick();
         idle();
@@ -115,6 +117,13 @@ public class ColorPresetPanelTest {
         EffectAdjustFragment panel = shown();
         panel.getView().findViewById(R.id.btn_effect_color_preset).performClick();
         idle();
+        return panel;
+    }
+
+    @Test
+    public void shippedPresetFromTheColourPanelColoursTheClipIsSavedAndUndone() throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        EffectAdjustFragment panel = openPresetTab(track);
         // Get more, Original, then the shipped groups.
         assertEquals(6, panel.presetAdapter.getItemCount());
         assertEquals(activity.getString(R.string.ColorPreset_Artistic), caption(panel, 2));
@@ -138,5 +147,20 @@ public class ColorPresetPanelTest {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         idle();
         assertEquals("Default", ((Clip) track.getUnitAt(0).getTimelineClip()).getColorPreset().effect.getName());
+    }
+
+    @Test
+    public void getMoreInTheColourPanelOpensTheColourPresetTabAndBackReturnsToThePanel() throws Exception {
+        EffectAdjustFragment panel = openPresetTab(activity.editorPanel.videoTrack);
+        tap((RecyclerView) panel.getView().findViewById(R.id.colorPresetLists), 0); // Get more
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(shown());
+        assertTrue(activity.activeStage instanceof EditorActivity.ColorPresetTab);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.library_rooms).getVisibility());
+
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.activeStage);
+        assertNotNull(shown());
     }
 }
