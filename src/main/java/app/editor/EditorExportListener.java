@@ -48,7 +48,7 @@ public class EditorExportListener implements KenBurnsController.PanelListener {
     @Override
     public void onSaved(RoiSetting setting) {
         // Runs before the clip check, so it happens even when there is no timeline clip.
-        parent.activity.postToUi(null);
+        parent.activity.runOnUi(null);
 
         MediaClip clip = result.getTimelineClip();
         if (clip == null) {
@@ -82,6 +82,6 @@ public class EditorExportListener implements KenBurnsController.PanelListener {
         } else {
             App.showShortToast(R.string.text_message_error_image_kenburns);
         }
-        parent.activity.postToUi(null);
+        parent.activity.runOnUi(null);
     }
 }

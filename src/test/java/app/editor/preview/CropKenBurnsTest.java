@@ -1,6 +1,7 @@
 package app.editor.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +56,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewPlayTest.FramedExtractor.class)
@@ -216,6 +219,18 @@ public class CropKenBurnsTest {
 
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getRoi());
+    }
+
+    @Test
+    public void kenBurnsOnAPhotoThatIsGoneSaysSoAndLeavesTheEditorReadyForTheNextTool() throws Exception {
+        open();
+        // The photo is deleted from the device; its decode fails as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertTrue(new File(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getPath()).delete());
+        pick(1, "Ken burns");
+        waitFor(() -> activity.getString(R.string.text_message_error_image_kenburns).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(EditorActivity.isTaskOfClass(activity, EditorActivity.EffectApplyStep.class));
         assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getRoi());
     }
 
