@@ -3,6 +3,7 @@ package app.ui.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.widget.Spinner;
 import app.iap.FontManager;
 import app.network.ContentServerRule;
 import app.project.ui.ProjectManager;
+import app.timeline.TextClip;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -39,11 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +62,8 @@ public class TitleFontTest {
 
     @Before
     public void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProjectManager.getInstance().ensureProjectDir();
         VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
@@ -91,7 +98,7 @@ public class TitleFontTest {
     }
 
     @Test
-    public void fontPickedInTheTitleDialogIsFetchedFromTheServerAndSetOnTheTitle() throws Exception {
+    public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleAndSaved() throws Exception {
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Fonts");
         editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
@@ -153,5 +160,17 @@ public class TitleFontTest {
         assertEquals(position, dialog.typefaceSpinner.getSelectedItemPosition());
         assertEquals(font.path, dialog.textStyle.getFontPath());
         assertEquals("Noto Sans Mono", dialog.textStyle.getFontName());
+
+        // Back closes the dialog: the title on its PiP track takes the font, and Save writes it.
+        dialog.getDialog().onBackPressed();
+        drain();
+        ShadowChoreographer.setPaused(false);
+        drain();
+        assertEquals(font.path, ((TextClip) activity.editorPanel.pipTracks.get(0).getUnitAt(0).getTimelineClip()).getFontPath());
+        activity.findViewById(R.id.btn_save).performClick();
+        drain();
+        String saved = new String(Files.readAllBytes(new File(ProjectManager.getProjectDir(ProjectManager.getInstance()),
+                activity.projectInfo.getFilename()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved.contains("\"fontName\":\"Noto Sans Mono\",") && saved.contains("\"fontPath\":\"" + font.path + "\""));
     }
 }
