@@ -285,7 +285,6 @@ import app.editor.EditorActionHandler2;
 import app.editor.EditorValueHandler;
 import app.editor.PreviewRefreshHandler;
 import app.editor.EditorResultCallback;
-import app.editor.EditorActivityCallback;
 import app.editor.RefreshEditorHandler;
 import app.editor.ResumeEditorAction;
 import app.editor.TimelineChangeListener;
@@ -5177,7 +5176,12 @@ public class EditorActivity
         previewCompletedHandler = new PreviewRefreshHandler(this, EventBus.EventType.PREVIEW_TIMELINE_COMPLETED);
         previewErrorHandler = new EditorResultCallback(this, EventBus.EventType.PREVIEW_TIMELINE_ERROR);
         voiceRecordingErrorHandler = new AudioRecorderStatusHandler(this, EventBus.EventType.VOICE_RECORDING_ERROR);
-        applyRecordedVoiceHandler = new EditorActivityCallback(this, EventBus.EventType.ACTION_APPLY_RECORDED_VOICE);
+        applyRecordedVoiceHandler = EventBus.newSubscriber(EventBus.EventType.ACTION_APPLY_RECORDED_VOICE, new EventBus.Callback() {
+            @Override
+            public void onEvent(Object args) {
+                runOnUiThread(EditorActivity.this::onVoiceRecordingStopped);
+            }
+        });
         discardRecordedVoiceHandler = EventBus.newSubscriber(EventBus.EventType.ACTION_DISCARD_RECORDED_VOICE, new EventBus.Callback() {
             @Override
             public void onEvent(Object args) {
