@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.view.KeyEvent;
 import android.view.View;
 
 import app.clip.fx.AudioClipUnit;
@@ -22,6 +23,8 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,8 +49,8 @@ public class VoiceOverTest {
         return count;
     }
 
-    @Test
-    public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
+    /** Opens a saved project holding a 6 s clip, records a voice-over with the record button and stops it. */
+    private EditorActivity recordVoice() throws Exception {
         // The host: storage mounted, storage and microphone granted, the converter service bound.
         EditorHost.mountStorage();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -93,15 +96,51 @@ public class VoiceOverTest {
         AudioClip voice = (AudioClip) activity.editorPanel.audioTracks.get(0).getUnitAt(0).getTimelineClip();
         assertTrue(voice.getPath().endsWith(".wav"));
         assertTrue(new File(voice.getPath()).length() > 44);
+        return activity;
+    }
 
-        // The recorded-voice menu's Discard takes it off again (through the undo of the recording).
+    /** The recorded-voice menu's item of that text. */
+    private static View menuItem(EditorActivity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found,
-                activity.getString(R.string.menu_audio_recorded_discard), View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        return (View) found.get(0).getParent();
+    }
+
+    @Test
+    public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
+        EditorActivity activity = recordVoice();
+        // The recorded-voice menu's Discard takes it off again (through the undo of the recording).
+        menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
         for (int i = 0; i < 40 && (audioUnits(activity) > 0 || activity.busyFlag); i++) {
             settle(1);
         }
         assertEquals(0, audioUnits(activity));
+    }
+
+    @Test
+    public void aKeptVoiceOverStaysOnTheAudioTrackAndCtrlZTakesItOff() throws Exception {
+        EditorActivity activity = recordVoice();
+        // Save keeps the recording: the editor leaves the recorded-voice menu and shows the record button again.
+        View record = activity.findViewById(R.id.btn_audioRecord);
+        assertEquals(View.GONE, record.getVisibility());
+        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+        settle(3);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        assertEquals(1, audioUnits(activity));
+
+        // Ctrl+Z undoes the recording.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
+        EditorHost.drain(1, 0, 125); // keys pressed together
+        for (int i = 0; i < 40 && audioUnits(activity) > 0; i++) {
+            settle(1);
+        }
+        assertEquals(0, audioUnits(activity));
+        // The save the undo posted runs on the bus's thread before the editor is closed.
+        CountDownLatch saved = new CountDownLatch(1);
+        EventBus.handler.post(saved::countDown);
+        for (int i = 0; i < 100 && !saved.await(50, TimeUnit.MILLISECONDS); i++) {
+            settle(1);
+        }
     }
 }
