@@ -2251,14 +2251,20 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     public final void commitBatch(CommandGroup batch) {
         // An empty batch is dropped so that no empty undo step is pushed. A batch is pushed onto
         // the history before it is applied. Every non-empty commit refreshes the undo and redo
-        // buttons and requests a silent save.
+        // buttons and requests a silent save. The save is queued once the caller's compose (composeMovie
+        // after the commit) has started, as undo queues it, so that the save waits for the edit's times.
         if (batch.isEmpty()) {
             return;
         }
         this.projectSession.push(batch);
         batch.apply();
         this.updateUndoRedo();
-        EventBus.postEvent(EventType.ACTION_SAVE_PROJECT_SILENTLY);
+        App.post(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.postEvent(EventType.ACTION_SAVE_PROJECT_SILENTLY);
+            }
+        });
     }
 
     public void setTransitionDuration(boolean applyToAll, long duration) {

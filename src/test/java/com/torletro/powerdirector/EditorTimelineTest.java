@@ -285,6 +285,11 @@ public class EditorTimelineTest {
         assertEquals("/sdcard/DCIM/b.mp4", units.getJSONObject(0).getJSONObject("timelineClip").getString("filePath"));
         assertEquals("/sdcard/DCIM/c.mp4", units.getJSONObject(1).getJSONObject("timelineClip").getString("filePath"));
         assertEquals("/sdcard/DCIM/a.mp4", units.getJSONObject(2).getJSONObject("timelineClip").getString("filePath"));
+        // The save waits for the move's compose: the file holds the times the timeline shows.
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new long[] {0, 2000, 5000}[i], units.getJSONObject(i).getLong("beginUs") / 1000);
+            assertEquals(new long[] {2000, 5000, 9000}[i], units.getJSONObject(i).getLong("endUs") / 1000);
+        }
     }
 
     @Test
