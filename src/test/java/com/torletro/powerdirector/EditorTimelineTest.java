@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,6 +68,7 @@ public class EditorTimelineTest {
     @Before
     public void openNewProject() throws Exception {
         EditorHost.mountStorage();
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProjectManager.getInstance().ensureProjectDir();
         activity = host.open(EditorHost.newProject("My Video")
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
@@ -328,7 +328,6 @@ public class EditorTimelineTest {
 
     @Test
     public void trimIsKeptWhenTheProjectIsLeftAndReopenedFromHome() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
         // Only this test's project is in the shared store.
         for (File f : ProjectManager.getInstance().projectDir.listFiles()) {
