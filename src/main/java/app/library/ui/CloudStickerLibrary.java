@@ -45,7 +45,7 @@ public class CloudStickerLibrary extends LibraryAdapter<LibraryUnit> {
      * Shows the "new" badge by item type. The checks run in order, so if an item matches more than
      * one, the last match decides.
      */
-    static class StickerItemBinder extends UnitViewHelper.BaseUnitAdapter<LibraryUnit>{
+    static class StickerItemBinder extends UnitViewHelper.LabeledUnitAdapter<LibraryUnit>{
         @Override
         public Object createViewHolder(View view) {
             return new LibraryAdapter4.ItemViewHolder(view);

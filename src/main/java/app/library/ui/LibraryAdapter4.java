@@ -87,7 +87,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     public LibraryTabs.ItemListener listener;
     public boolean forceRefresh;
 
-    public static class ItemViewHolder extends UnitViewHelper.BaseUnitAdapter.BaseUnitHolder {
+    public static class ItemViewHolder extends UnitViewHelper.LabeledUnitAdapter.LabeledUnitHolder {
         public final TextView caption;
         public final ImageView download;
         public final ImageView cancel;
@@ -283,7 +283,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         return this.filterType;
     }
 
-    class ItemBinder extends UnitViewHelper.BaseUnitAdapter<LibraryUnit> {
+    class ItemBinder extends UnitViewHelper.LabeledUnitAdapter<LibraryUnit> {
         public final LibraryAdapter4 outer = LibraryAdapter4.this;
 
         public ItemBinder() {

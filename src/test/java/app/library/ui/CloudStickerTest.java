@@ -15,12 +15,16 @@ import android.widget.AdapterView;
 
 import app.editor.items.StickerItem;
 import app.network.ContentServerRule;
+import app.project.ui.ProjectManager;
+import app.timeline.MediaClip2;
+import app.timeline.TimelineEditor;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +34,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Properties;
 
-/** Cloud stickers from the content server stand-in: folders listed, a folder's sticker downloaded, unpacked and counted. */
+/** Cloud stickers from the content server stand-in: folders listed, a folder's sticker downloaded, unpacked, counted and added. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStickerTest {
     @Rule
@@ -44,6 +50,8 @@ public class CloudStickerTest {
     @Before
     public void host() {
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.mountStorage();
+        ProjectManager.getInstance().ensureProjectDir();
         // On Wi-Fi: downloads start without the metered-network warning.
         ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -80,7 +88,7 @@ public class CloudStickerTest {
     }
 
     @Test
-    public void stickerFoldersAreListedAndAFoldersStickerIsDownloadedUnpackedAndCounted() throws Exception {
+    public void stickerFoldersAreListedAndAFoldersStickerIsDownloadedUnpackedCountedAndAddedToAPipTrack() throws Exception {
         EditorActivity activity = host.open(EditorHost.newProject("My Video")
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
         drain(5);
@@ -112,7 +120,7 @@ public class CloudStickerTest {
 
         // The package is unpacked into the sticker's folder and its template read; the page reloads with both stickers.
         assertTrue(star.isStickerDownloaded());
-        assertTrue(new File(star.getStickerDirectory(), "sticker-star.png").isFile());
+        assertTrue(new File(star.getStickerDirectory(), "sticker-star").isFile());
         assertEquals(0.25f, star.getSizeX(), 0.001f);
         grid = activity.findViewById(R.id.library_gridview);
         assertEquals("Star,Heart", captions(grid));
@@ -123,5 +131,21 @@ public class CloudStickerTest {
         }
         assertEquals("1", counts.getProperty("5001"));
         assertNull(counts.getProperty("5002"));
+
+        // The downloaded sticker, tapped, shows its add button; the add puts its picture on a PiP track, and it is saved.
+        click(grid, 0);
+        drain(5);
+        View add = grid.getChildAt(0).findViewById(R.id.library_unit_add);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        drain(10);
+        String picture = new File(star.getStickerDirectory(), "sticker-star").getPath();
+        assertEquals(picture, ((MediaClip2) activity.editorPanel.pipTracks.get(0).getUnitAt(0).getTimelineClip()).getPath());
+        activity.findViewById(R.id.btn_save).performClick();
+        drain(5);
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        assertEquals(picture, new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("tracks")
+                .getJSONObject(TimelineEditor.getPipId(0)).getJSONArray("timelineUnit").getJSONObject(0)
+                .getJSONObject("timelineClip").getString("filePath"));
     }
 }
