@@ -2743,7 +2743,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public static VpTrack videoTrackFieldOf(EditorPanel panel) { return panel.videoTrack; }
-    public static VpTrack videoTrackOf(EditorPanel panel) { return panel.videoTrack; }
+    public static TimelineTrack videoTrackOf(EditorPanel panel) { return panel.findClipTrack(); }
     public static TimelinePlayhead playbackClockOf(EditorPanel panel) { return panel.playbackClock; }
     public static TimelineHorizontalScrollView scrollViewOf(EditorPanel panel) { return panel.scrollView; }
     public static List<TimelineTrack> tracksOf(EditorPanel panel) { return panel.tracks; }

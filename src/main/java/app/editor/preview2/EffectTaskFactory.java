@@ -65,7 +65,7 @@ public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener
      */
     @Override
     public void onApply(ArrayList<Effect> effects) {
-        // Applies the effects to every clip on the video track except stickers, all in one batch.
+        // Applies the effects to every clip on the selected clip's track except stickers, all in one batch.
         CommandGroup g = new CommandGroup();
         // Apply the effects to all eligible clips.
         TimelineTrack track = EditorPanel.videoTrackOf(owner);

@@ -62,7 +62,7 @@ public class PipStateListener implements PipController.PipListener {
     public void onCancel() {
         TimelineTrack track = EditorPanel.videoTrackOf(timeline);
 
-        // Posts no event when the video track is a PipTimelineController or when there is none.
+        // Posts no event when the selected clip's track is a PipTimelineController or when there is none.
         if (track != null && !(track instanceof PipTimelineController))
             EventBus.postEvent(EventBus.EventType.TIMELINE_UNITS_CHANGED);
     }

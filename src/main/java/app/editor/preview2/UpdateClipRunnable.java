@@ -24,7 +24,7 @@ public class UpdateClipRunnable implements Runnable {
 		// With a null clip, the event fires only for a non-null, non-PiP track. With a clip, edits
 		// apply only on a PiP track, and the group is committed only when applyTitleChange returns
 		// true.
-		TimelineTrack track = host.findClipTrack();
+		TimelineTrack track = EditorPanel.videoTrackOf(host);
 		CommandGroup group = new CommandGroup();
         if (clip == null) {
         	if(track == null || track instanceof PipTimelineController) {

@@ -18,6 +18,8 @@ import app.clip.fx.TimelineTrack;
 import app.editor.EventBus;
 import app.editor.items.ColorItem;
 import app.editor.items.PhotoUnit;
+import app.editor.items.StickerItem2;
+import app.effect.adjust.EffectAdjustFragment;
 import app.project.ui.ProjectManager;
 import app.timeline.TimelineEditor;
 import app.timeline.CanvasSettings;
@@ -186,5 +188,38 @@ public class PipClipToolsTest {
 
         undo();
         assertFalse(clip().isNeedApplyFadeIn());
+    }
+
+    @Test
+    public void colourPresetAppliedFromAPipPhotoReachesTheOtherPipPhotoButNotTheSticker() throws Exception {
+        pip.insertUnit(new PhotoUnit(true, "sea.jpg", 5_000_000L, "8", "/sdcard/DCIM/sea.jpg", "image/jpeg", true,
+                640, 480, 0), 1);
+        pip.insertUnit(new StickerItem2(true, "/sdcard/stickers", "star.png", 0.5f, 0.5f, 0, 0, 1f, 0f, "star", "Star"), 2);
+        idle();
+        pip.getContentLayout().getChildAt(0).performClick();
+        idle();
+        app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        try {
+            pick(activity.getString(R.string.menu_color_adj));
+            EffectAdjustFragment panel = (EffectAdjustFragment) activity.getFragmentManager()
+                    .findFragmentByTag(EffectAdjustFragment.class.getName());
+            panel.getView().findViewById(R.id.btn_effect_color_preset).performClick();
+            idle();
+            RecyclerView list = panel.getView().findViewById(R.id.colorPresetLists);
+            list.findViewHolderForAdapterPosition(3).itemView.performClick(); // Portrait opens into its presets
+            idle();
+            list.findViewHolderForAdapterPosition(7).itemView.performClick();
+            idle();
+            activity.findViewById(R.id.session_btn_apply).performClick();
+            idle();
+        } finally {
+            app.iap.BitmapUtil.maxTextureSize = -1;
+        }
+        // Apply sets the preset on every clip of the selected clip's PiP track except the sticker.
+        assertEquals("ColorPreset_Portrait_Cool", clip().getColorPreset().effect.getName());
+        assertEquals("ColorPreset_Portrait_Cool", ((MediaClip2) pip.getUnitAt(1).getTimelineClip()).getColorPreset().effect.getName());
+        MediaClip2 sticker = (MediaClip2) pip.getUnitAt(2).getTimelineClip();
+        assertTrue(sticker.isSticker());
+        assertTrue(sticker.getColorPreset() == null || !"ColorPreset_Portrait_Cool".equals(sticker.getColorPreset().effect.getName()));
     }
 }
