@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import app.editor.EventBus;
+import app.iap.DeviceCapabilityManager;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.Clip;
@@ -30,7 +31,9 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,17 +41,25 @@ import java.util.concurrent.Callable;
  * storage mounted and granted, an AVC decoder in the codec list, a saved project), runs of the app's queues,
  * and the editors a test opens. As a rule it binds the converter before the test (a device binds the editor's
  * converter client to the service), closes the editors it opened after the test, and puts back the process-wide
- * state an editor sets (the bus's subscribers, the preview orientation of a fresh process).
+ * state an editor sets: the bus keeps only the subscribers it had before the test (an editor's preview and hot keys
+ * stay subscribed after it is destroyed, and a bus the home screen keeps acquired handed them later tests' events),
+ * and the preview orientation is a fresh process's.
  */
 public class EditorHost extends ExternalResource {
     /** COLOR_FormatSurface. */
     public static final int COLOR_FORMAT = 0x7f000789;
     private final List<ActivityController<EditorActivity>> editors = new ArrayList<>();
     public VideoConverterService converter;
+    private final Set<EventBus.Subscriber> subscribed = new HashSet<>();
 
     /** The system hands the editor's converter client the service's binder. */
     @Override
     protected void before() {
+        subscribed.addAll(subscribers());
+        // The track layout is set once a process, by the first timeline made: an earlier test's 1 PiP and 1 audio
+        // track stood where the editor sets the device's.
+        TimelineEditor.initialized = false;
+        TimelineEditor.init(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
         converter = Robolectric.buildService(VideoConverterService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
@@ -100,7 +111,7 @@ public class EditorHost extends ExternalResource {
     /** The user's saved project: the files' clips of clipUs each, one after another on the video track. */
     public static ClipInfo saveProject(String name, long clipUs, String... paths) {
         ProjectManager.getInstance().ensureProjectDir();
-        TimelineEditor saved = TimelineEditor.create(1, 1);
+        TimelineEditor saved = TimelineEditor.create(TimelineEditor.pipCount, TimelineEditor.audioCount);
         saved.getProperty(name);
         long at = 0;
         for (String path : paths) {
@@ -137,6 +148,21 @@ public class EditorHost extends ExternalResource {
     @Override
     protected void after() {
         close();
+        for (EventBus.Subscriber subscriber : subscribers()) {
+            if (!subscribed.contains(subscriber)) {
+                EventBus.unregister(subscriber);
+            }
+        }
+    }
+
+    private static List<EventBus.Subscriber> subscribers() {
+        List<EventBus.Subscriber> all = new ArrayList<>();
+        synchronized (EventBus.class) {
+            for (int i = 0; EventBus.subscribers != null && i < EventBus.subscribers.size(); i++) {
+                all.addAll(EventBus.subscribers.valueAt(i));
+            }
+        }
+        return all;
     }
 
     /** Closes the editors the test opened (after the test, or earlier when the test's own reset needs them gone). */
