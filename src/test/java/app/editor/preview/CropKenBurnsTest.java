@@ -6,11 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -33,70 +29,45 @@ import app.ui.dialog.KenBurnsFragment;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 import com.torletro.powerdirector.widget.MovieView;
-import com.torletro.service.VideoConverterService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PreviewPlayTest.FramedExtractor.class)
 public class CropKenBurnsTest {
-    private static final int COLOR_FORMAT = 0x7f000789; // COLOR_FormatSurface
-    private ActivityController<EditorActivity> editor;
+    @Rule
+    public final EditorHost host = new EditorHost();
     private EditorActivity activity;
 
     @Before
     public void host() {
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
-                        .setColorFormats(new int[]{COLOR_FORMAT}).build()).build());
-        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> { }));
+        EditorHost.mountStorage();
+        EditorHost.addAvcDecoder((in, out) -> { });
         BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
     }
 
     @After
     public void leave() {
-        editor.pause().stop().destroy();
-        EventBus.unregisterAll(activity.eventSubscribers);
-        MovieView.setMode(MovieView.Orientation.PORTRAIT);
         BitmapUtil.maxTextureSize = -1;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private void open() throws Exception {
@@ -122,16 +93,12 @@ public class CropKenBurnsTest {
         saved.insertEffect(TimelineEditor.getFirstIndex(), -1, still);
         ClipInfo info = ProjectManager.createProjectInfo(null, saved);
         ProjectManager.EXECUTOR.submit(() -> { }).get();
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class)
-                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)
-                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Trip");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        activity = editor.get();
+        activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         ProjectManager.EXECUTOR.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
                 .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        waitFor(activity::isPlayerReady);
+        EditorHost.waitFor(activity::isPlayerReady);
     }
 
     private void pick(int index, String label) {
@@ -161,12 +128,12 @@ public class CropKenBurnsTest {
         pick(0, "Crop");
         // The clip's frame, decoded by the host's decoder, fills the crop view.
         View roi = activity.findViewById(R.id.pan_zoom_video_roi_view);
-        waitFor(() -> roi.getVisibility() == View.VISIBLE);
+        EditorHost.waitFor(() -> roi.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         pinch(roi, 1.5f);
         activity.findViewById(R.id.video_cropping_session_btn_back).performClick();
         Clip clip = (Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip();
-        waitFor(() -> clip.getRoi() != null);
+        EditorHost.waitFor(() -> clip.getRoi() != null);
 
         // The region is the middle of the frame, the same at the clip's start and end.
         RoiSetting.FloatRect region = clip.getRoi().getBeginRoi();
@@ -189,7 +156,7 @@ public class CropKenBurnsTest {
         pick(1, "Ken burns");
         // The photo shows in the preview's region view, its start and end frames in the key frame panel.
         View roi = activity.findViewById(R.id.pan_zoom_video_roi_view);
-        waitFor(() -> roi.getVisibility() == View.VISIBLE);
+        EditorHost.waitFor(() -> roi.getVisibility() == View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_custom_kenburns_control_panel).getVisibility());
         KenBurnsFragment keyFrames = (KenBurnsFragment) activity.getFragmentManager()
@@ -229,7 +196,7 @@ public class CropKenBurnsTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         assertTrue(new File(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getPath()).delete());
         pick(1, "Ken burns");
-        waitFor(() -> activity.getString(R.string.text_message_error_image_kenburns).equals(ShadowToast.getTextOfLatestToast()));
+        EditorHost.waitFor(() -> activity.getString(R.string.text_message_error_image_kenburns).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(EditorActivity.isTaskOfClass(activity, EditorActivity.EffectApplyStep.class));
         assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getRoi());
     }

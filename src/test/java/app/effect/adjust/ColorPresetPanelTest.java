@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,21 +22,17 @@ import app.timeline.Clip;
 import app.ui.colorpreset.ColorPresetGroupItem;
 import app.ui.colorpreset.ColorPresetItem2;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
-import com.torletro.service.VideoConverterService;
+import com.torletro.powerdirector.EditorHost;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +43,8 @@ import java.util.ArrayList;
 /** The colour adjustment panel's preset list: the shipped presets, and one applied to the clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorPresetPanelTest {
-    private ActivityController<EditorActivity> editor;
+    @Rule
+    public final EditorHost host = new EditorHost();
     private EditorActivity activity;
 
     private static void idle() {
@@ -59,17 +53,11 @@ public class ColorPresetPanelTest {
 
     @Before
     public void openEditor() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.mountStorage();
         ProjectManager.getInstance().ensureProjectDir();
         app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Colours");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
-        activity = editor.get();
+        activity = host.open(EditorHost.newProject("Colours")).get();
         idle();
         activity.onBackPressed(); // closes the media library a new project opens with
         idle();
@@ -77,7 +65,8 @@ public class ColorPresetPanelTest {
 
     @After
     public void leaveEditor() {
-        editor.pause().stop().destroy();
+        // The GL limit is process-wide: leave it as found.
+        app.iap.BitmapUtil.maxTextureSize = -1;
     }
 
     private EffectAdjustFragment shown() {

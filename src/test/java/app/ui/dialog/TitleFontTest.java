@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +27,7 @@ import app.timeline.TextClip;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
-import com.torletro.service.VideoConverterService;
+import com.torletro.powerdirector.EditorHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,7 +46,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** A title's font from the content server stand-in, picked in the title's text dialog. */
@@ -58,16 +53,15 @@ import java.util.ArrayList;
 public class TitleFontTest {
     @Rule
     public final ContentServerRule server = new ContentServerRule();
+    @Rule
+    public final EditorHost host = new EditorHost();
     private ActivityController<EditorActivity> editor;
 
     @Before
     public void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ProjectManager.getInstance().ensureProjectDir();
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getAppContext(), VideoConverterService.class), converter.onBind(null));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -80,15 +74,10 @@ public class TitleFontTest {
     public void leave() {
         ShadowChoreographer.setPaused(false);
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        editor.pause().stop().destroy();
     }
 
     private static void drain() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            ProjectManager.EXECUTOR.submit(() -> { }).get();
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
+        EditorHost.drain(5, 50, 300);
     }
 
     private void tapItem(int position) throws Exception {
@@ -99,9 +88,7 @@ public class TitleFontTest {
 
     @Test
     public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleAndSaved() throws Exception {
-        Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Fonts");
-        editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editor = host.open(EditorHost.newProject("Fonts"));
         EditorActivity activity = editor.get();
         drain();
         // Layer → Title → Title_Basic → Title_Default's add button, then the title's Title design.
