@@ -9,7 +9,6 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,7 +27,7 @@ import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
-import com.torletro.service.VideoConverterService;
+import com.torletro.powerdirector.EditorHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +60,8 @@ import server.drive.DriveServer;
 public class CloudProjectActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     private DriveServer drive;
 
@@ -92,8 +93,12 @@ public class CloudProjectActivityTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ann@example.com", "com.google"));
     }
 
+    /** The editor goes first (it tells the Drive state); the sign-in and Drive state live for the process: signed out again. */
     @After
     public void stopDrive() {
+        host.close();
+        DriveManager.instance = null;
+        SignInManager.instance = null;
         drive.stop();
     }
 
@@ -309,10 +314,7 @@ public class CloudProjectActivityTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         drain();
         selected.findViewById(R.id.btn_edit_project).performClick();
-        VideoConverterService converter = Robolectric.buildService(VideoConverterService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), VideoConverterService.class), converter.onBind(null));
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(selected).getNextStartedActivity()).setup().get();
+        EditorActivity editor = host.open(shadowOf(selected).getNextStartedActivity()).get();
         drain();
         assertEquals(1, editor.editorPanel.videoTrack.getUnitCount());
         assertEquals(3000000L, editor.editorPanel.videoTrack.getUnitAt(0).getEndUs());
