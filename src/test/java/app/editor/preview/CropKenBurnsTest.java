@@ -34,9 +34,6 @@ import com.torletro.powerdirector.widget.MovieView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -106,20 +103,8 @@ public class CropKenBurnsTest {
         track.getContentLayout().getChildAt(index).performClick();
         activity.findViewById(R.id.btn_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
+        EditorHost.menuItem(activity, label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private JSONObject saved() throws Exception {
-        activity.findViewById(R.id.btn_save).performClick();
-        ProjectManager.EXECUTOR.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -140,7 +125,7 @@ public class CropKenBurnsTest {
         assertEquals(region, clip.getRoi().getEndRoi());
         assertTrue(region.left > 0.05f && region.top > 0.05f && region.right < 0.95f && region.bottom < 0.95f);
         assertEquals(1f, region.left + region.right, 0.01f);
-        JSONObject begin = saved().getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+        JSONObject begin = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
                 .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("roi").getJSONObject("beginROI");
         assertEquals(region.left, begin.getDouble("left"), 0.0001);
         assertEquals(region.bottom, begin.getDouble("bottom"), 0.0001);
@@ -179,7 +164,7 @@ public class CropKenBurnsTest {
         RoiSetting.FloatRect end = photo.getRoi().getEndRoi();
         assertTrue(end.left > 0.05f && end.top > 0.05f && end.right < 0.95f && end.bottom < 0.95f);
         assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip()).getRoi());
-        JSONObject saved = saved().getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+        JSONObject saved = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
                 .getJSONObject(1).getJSONObject("timelineClip").getJSONObject("roi");
         assertEquals(2, saved.getInt("type"));
         assertEquals(end.right, saved.getJSONObject("endROI").getDouble("right"), 0.0001);

@@ -45,11 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -90,11 +86,7 @@ public class MainTrackToolsTest {
         track.getContentLayout().getChildAt(0).performClick();
         activity.findViewById(R.id.btn_edit).performClick();
         idle();
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
+        EditorHost.menuItem(activity, label).performClick();
         idle();
         return track.getUnitAt(0);
     }
@@ -111,14 +103,6 @@ public class MainTrackToolsTest {
             }
         }
         return null;
-    }
-
-    private JSONObject saved() throws Exception {
-        activity.findViewById(R.id.btn_save).performClick();
-        ProjectManager.EXECUTOR.submit(() -> { }).get();
-        idle();
-        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -142,7 +126,7 @@ public class MainTrackToolsTest {
         assertTrue(clip.getSpeedControl().isEaseIn());
         assertFalse(clip.getSpeedControl().isEaseOut());
         assertTrue(unit.getEndUs() < 4_000_000L);
-        JSONObject speed = saved().getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
+        JSONObject speed = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit")
                 .getJSONObject(0).getJSONObject("timelineClip").getJSONObject("sx");
         assertEquals(1.95, speed.getDouble("speed"), 0.001);
         assertTrue(speed.getBoolean("easeIn"));
@@ -203,7 +187,7 @@ public class MainTrackToolsTest {
         TimelineEditor timeline = activity.editorPanel.getTimelineState();
         assertEquals(0.4f, timeline.getTrackVolume(TimelineEditor.getAudioId(1)), 0.001f);
         assertEquals(1f, timeline.getTrackVolume(TimelineEditor.getFirstIndex()), 0.001f);
-        assertEquals(0.4, saved().getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(1)).getDouble("volume"), 0.001);
+        assertEquals(0.4, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(1)).getDouble("volume"), 0.001);
 
         // Ctrl+0 opens the dialog again with the track's volume.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));

@@ -40,11 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import java.util.ArrayList;
 
 /** The edit menu of a PiP photo: opacity, blending, fade and flip, each saved with the project. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +65,7 @@ public class PipClipToolsTest {
 
     /** Saves the project with the Save button and reads the PiP photo's unit from the file. */
     private JSONObject savedUnit() throws Exception {
-        activity.findViewById(R.id.btn_save).performClick();
-        ProjectManager.EXECUTOR.submit(() -> { }).get();
-        idle();
-        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
-        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("tracks")
+        return EditorHost.save(activity).getJSONArray("tracks")
                 .getJSONObject(TimelineEditor.getPipId(0)).getJSONArray("timelineUnit").getJSONObject(0);
     }
 
@@ -81,11 +73,7 @@ public class PipClipToolsTest {
     private void pick(String label) {
         activity.findViewById(R.id.btn_edit).performClick();
         idle();
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(label, 1, found.size());
-        found.get(0).performClick();
+        EditorHost.menuItem(activity, label).performClick();
         idle();
     }
 

@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Properties;
 
 /** Cloud stickers from the content server stand-in: folders listed, a folder's sticker downloaded, unpacked, counted and added. */
@@ -60,14 +59,6 @@ public class CloudStickerTest {
 
     private static void drain(int rounds) throws Exception {
         EditorHost.drain(rounds, 50, 0);
-    }
-
-    private static View menuItem(EditorActivity activity, int label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found,
-                "[AID]FloatingMenu_" + activity.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(1, found.size());
-        return found.get(0);
     }
 
     /** Taps the grid's unit at that position, as laid out on screen. */
@@ -96,7 +87,7 @@ public class CloudStickerTest {
         drain(5);
         activity.findViewById(R.id.btn_layer).performClick();
         drain(3);
-        menuItem(activity, R.string.menu_sticker).performClick();
+        EditorHost.menuItem(activity, R.string.menu_sticker).performClick();
         drain(20);
         // The sticker page's first unit is "get more": the server's sticker folders, newest first, then its PiP stickers.
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);

@@ -1,5 +1,6 @@
 package com.torletro.powerdirector;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import app.editor.EventBus;
 import app.iap.DeviceCapabilityManager;
@@ -17,9 +19,11 @@ import app.timeline.Clip;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
 
+import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.MovieView;
 import com.torletro.service.VideoConverterService;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -106,6 +113,28 @@ public class EditorHost extends ExternalResource {
             idle();
         }
         assertTrue(condition.call());
+    }
+
+    /** The floating menu's item of that label, as shown on screen (one). */
+    public static View menuItem(EditorActivity activity, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "[AID]FloatingMenu_" + label,
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(label, 1, found.size());
+        return found.get(0);
+    }
+
+    public static View menuItem(EditorActivity activity, int label) {
+        return menuItem(activity, activity.getString(label));
+    }
+
+    /** Saves the project with the Save button and reads its file. */
+    public static JSONObject save(EditorActivity activity) throws Exception {
+        activity.findViewById(R.id.btn_save).performClick();
+        ProjectManager.EXECUTOR.submit(() -> { }).get();
+        idle();
+        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
+        return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The user's saved project: the files' clips of clipUs each, one after another on the video track. */

@@ -143,15 +143,6 @@ public class EditorLibraryTest {
         EditorHost.drain(5, 20, 300);
     }
 
-    /** The floating menu's item of that label, as shown on screen. */
-    private static View menuItem(EditorActivity activity, int label) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found,
-                "[AID]FloatingMenu_" + activity.getString(label), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(1, found.size());
-        return found.get(0);
-    }
-
     private EditorActivity openNewProject() throws Exception {
         EditorActivity activity = host.open(EditorHost.newProject("My Video")
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
@@ -229,7 +220,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
         assertTrue(activity.findViewById(R.id.btn_layer).isSelected());
-        menuItem(activity, R.string.menu_title).performClick();
+        EditorHost.menuItem(activity, R.string.menu_title).performClick();
         drain();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.library_rooms).getVisibility());
         assertEquals(R.id.tab_title, activity.panelManager.getSelectedTabId());
@@ -338,7 +329,7 @@ public class EditorLibraryTest {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
-        menuItem(activity, R.string.menu_title).performClick();
+        EditorHost.menuItem(activity, R.string.menu_title).performClick();
         drain();
         tapItem(activity, 0); // Get more
         tapItem(activity, 0); // Title_Basic
@@ -442,7 +433,7 @@ public class EditorLibraryTest {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
-        menuItem(activity, R.string.menu_sticker).performClick();
+        EditorHost.menuItem(activity, R.string.menu_sticker).performClick();
         drain();
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         assertEquals(R.id.tab_sticker, activity.panelManager.getSelectedTabId());
@@ -503,7 +494,7 @@ public class EditorLibraryTest {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
-        menuItem(activity, R.string.menu_pip_image).performClick();
+        EditorHost.menuItem(activity, R.string.menu_pip_image).performClick();
         drain();
         tapItem(activity, 0); // the DCIM folder
         dragOnto(activity, pressItem(activity, 0), activity.editorPanel.pipTracks.get(1));
