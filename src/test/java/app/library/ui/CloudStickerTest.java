@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -19,7 +15,6 @@ import app.project.ui.ProjectManager;
 import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
@@ -30,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,10 +45,7 @@ public class CloudStickerTest {
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorHost.mountStorage();
         ProjectManager.getInstance().ensureProjectDir();
-        // On Wi-Fi: downloads start without the metered-network warning.
-        ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        EditorHost.onWifi();
     }
 
     private static void drain(int rounds) throws Exception {

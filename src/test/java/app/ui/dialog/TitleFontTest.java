@@ -4,12 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +20,6 @@ import app.network.ContentServerRule;
 import app.project.ui.ProjectManager;
 import app.timeline.TextClip;
 
-import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,9 +56,7 @@ public class TitleFontTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ProjectManager.getInstance().ensureProjectDir();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConnectivityManager connectivity = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        EditorHost.onWifi();
         // The system's spinner: a selection is told to its listener with the selected row after layout
         // (Robolectric's shadow tells it at once, with no row).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
