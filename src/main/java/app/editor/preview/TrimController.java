@@ -686,7 +686,7 @@ public class TrimController {
      */
     public final void releaseViews() {
         if (this.timeline != null) {
-            this.timeline.releasePlayer();
+            this.timeline.release();
             this.timeline = null;
         }
         if (this.tooltip != null) {

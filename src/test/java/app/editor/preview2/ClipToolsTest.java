@@ -42,6 +42,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
 import com.torletro.powerdirector.EditorTimelineTest;
+import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.service.VideoConverterService;
 
 import java.io.File;
@@ -58,6 +59,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -319,6 +322,25 @@ public class ClipToolsTest {
         assertEquals(task.file.getPath(), new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8))
                 .getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
                 .getJSONObject("timelineClip").getString("filePath"));
+    }
+
+    @Test
+    public void reverseRunsInAnEditorReopenedFromHomeAfterOneWasLeftBeforeItsPreviewShowed() throws Exception {
+        // Home keeps the bus acquired; the first editor is closed before its preview had a surface.
+        ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
+        try {
+            host.close();
+            activity = host.open(EditorHost.newProject("Tools")).get();
+            EditorHost.idle();
+            pickForClip(video("trip.mp4", 1280, 720), R.string.menu_reverse);
+            // The closed editor's preview no longer hears the reverse take the decoder.
+            dialog(ReverseDialog.class).getView().findViewById(R.id.apply).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(converter.task instanceof VideoConverterService.ReverseTask);
+            awaitConverter();
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 
     @Test

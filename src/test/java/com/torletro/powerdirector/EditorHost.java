@@ -52,7 +52,7 @@ import java.util.concurrent.Callable;
  * storage mounted and granted, an AVC decoder in the codec list, a saved project), runs of the app's queues,
  * and the editors a test opens. As a rule it binds the converter before the test (a device binds the editor's
  * converter client to the service), closes the editors it opened after the test, and puts back the process-wide
- * state an editor sets: the bus keeps only the subscribers it had before the test (an editor's preview and hot keys
+ * state an editor sets: the bus keeps only the subscribers it had before the test (an editor's hot keys
  * stay subscribed after it is destroyed, and a bus the home screen keeps acquired handed them later tests' events),
  * and the preview orientation is a fresh process's.
  */
