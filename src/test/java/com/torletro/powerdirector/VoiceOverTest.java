@@ -9,13 +9,9 @@ import android.view.View;
 
 import app.clip.fx.AudioClipUnit;
 import app.editor.EventBus;
-import app.iap.DeviceCapabilityManager;
 import app.project.ui.ClipInfo;
-import app.project.ui.ProjectManager;
 import app.timeline.AudioClip;
-import app.timeline.Clip;
 import app.timeline.TimelineEditor;
-import app.timeline.TrackClip;
 import app.ui.dialog.ProduceSettingsDialog2;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -55,20 +51,9 @@ public class VoiceOverTest {
         EditorHost.mountStorage();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         // The user's saved project holds a 6 s clip; it opens from its card.
-        ProjectManager.getInstance().ensureProjectDir();
-        // Its track layout is the device's, as the editor sets it (TimelineEditor.init is process-wide).
-        TimelineEditor saved = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(),
-                DeviceCapabilityManager.getMaxAudioTrackCount());
-        saved.getProperty("Trip");
         File file = new File(App.getAppContext().getExternalFilesDir(null), "clip.mp4");
         new FileOutputStream(file).close();
-        Clip video = new Clip(file.getPath(), null);
-        video.setOutTimeUs(6_000_000L);
-        TrackClip unit = new TrackClip();
-        unit.setTimelineClip(video);
-        unit.setEndUs(6_000_000L);
-        saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
-        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        ClipInfo info = EditorHost.saveProject("Trip", 6_000_000L, file.getPath());
         settle(1);
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         settle(3);

@@ -24,14 +24,12 @@ import app.media.render.VideoIterator;
 import app.produce2.MovieProducePanel;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
-import app.timeline.Clip;
-import app.timeline.TimelineEditor;
-import app.timeline.TrackClip;
 import app.ui.dialog.UpgradeDialog;
 
 import com.torletro.powerdirector.App;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorHost;
 
 import media.playback.VideoProducer;
 
@@ -123,21 +121,7 @@ public class ProduceMovieTest {
 
     @Test
     public void produceChecksTheNameAndSendsBothClipsToTheEncoder() throws Exception {
-        ProjectManager.getInstance().ensureProjectDir();
-        TimelineEditor saved = TimelineEditor.create(1, 1);
-        saved.getProperty("Holiday");
-        long at = 0;
-        for (String path : new String[]{PreviewPlayTest.clip("first.mp4", (byte) 1), PreviewPlayTest.clip("second.mp4", (byte) 2)}) {
-            Clip video = new Clip(path, null);
-            video.setOutTimeUs(2_000_000L);
-            TrackClip unit = new TrackClip();
-            unit.setTimelineClip(video);
-            unit.setBeginUs(at);
-            unit.setEndUs(at + 2_000_000L);
-            saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
-            at += 2_000_000L;
-        }
-        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        ClipInfo info = EditorHost.saveProject("Holiday", 2_000_000L, PreviewPlayTest.clip("first.mp4", (byte) 1), PreviewPlayTest.clip("second.mp4", (byte) 2));
         drain();
 
         // The intent the project's screen sends from its Produce button (ProduceStartCallback).

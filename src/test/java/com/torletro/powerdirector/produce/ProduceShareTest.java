@@ -22,12 +22,10 @@ import app.iap.TextFitUtil;
 import app.produce2.ProduceDialogBase;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
-import app.timeline.Clip;
-import app.timeline.TimelineEditor;
-import app.timeline.TrackClip;
 import app.ui.dialog.UpgradeDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,16 +112,7 @@ public class ProduceShareTest {
      * movie there as the encoder would have. Then the panel is asked again.
      */
     private static ProduceActivity uploadTwice(int index, String output) throws Exception {
-        ProjectManager.getInstance().ensureProjectDir();
-        TimelineEditor saved = TimelineEditor.create(1, 1);
-        saved.getProperty("Beach");
-        Clip video = new Clip(PreviewPlayTest.clip("beach.mp4", (byte) 1), null);
-        video.setOutTimeUs(2_000_000L);
-        TrackClip unit = new TrackClip();
-        unit.setTimelineClip(video);
-        unit.setEndUs(2_000_000L);
-        saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
-        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        ClipInfo info = EditorHost.saveProject("Beach", 2_000_000L, PreviewPlayTest.clip("beach.mp4", (byte) 1));
         ProjectManager.EXECUTOR.submit(() -> { }).get();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), ProduceActivity.class)
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info);

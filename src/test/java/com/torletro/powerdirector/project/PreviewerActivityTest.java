@@ -20,11 +20,9 @@ import app.editor.preview.MovieController;
 import app.editor.preview.PreviewPlayTest;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
-import app.timeline.Clip;
-import app.timeline.TimelineEditor;
-import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.EditorHost;
 import com.torletro.powerdirector.widget.MovieView;
 
 import org.junit.After;
@@ -138,21 +136,7 @@ public class PreviewerActivityTest {
 
     @Test
     public void projectScreenPreviewPlaysBothClips() throws Exception {
-        ProjectManager.getInstance().ensureProjectDir();
-        TimelineEditor saved = TimelineEditor.create(1, 1);
-        saved.getProperty("Walk");
-        long at = 0;
-        for (String path : new String[]{PreviewPlayTest.clip("w1.mp4", (byte) 1), PreviewPlayTest.clip("w2.mp4", (byte) 2)}) {
-            Clip video = new Clip(path, null);
-            video.setOutTimeUs(2_000_000L);
-            TrackClip unit = new TrackClip();
-            unit.setTimelineClip(video);
-            unit.setBeginUs(at);
-            unit.setEndUs(at + 2_000_000L);
-            saved.insertEffect(TimelineEditor.getFirstIndex(), -1, unit);
-            at += 2_000_000L;
-        }
-        ClipInfo info = ProjectManager.createProjectInfo(null, saved);
+        ClipInfo info = EditorHost.saveProject("Walk", 2_000_000L, PreviewPlayTest.clip("w1.mp4", (byte) 1), PreviewPlayTest.clip("w2.mp4", (byte) 2));
         drain();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class)
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", info.getFilename());
