@@ -340,14 +340,19 @@ public class EditorLibraryTest {
         assertTrue(title.getDurationUs() > 0);
     }
 
-    @Test
-    public void transitionFromItsPageLandsAtTheCutUnderThePlayhead() throws Exception {
+    /** The device's Movies folder holds three videos of 3, 5 and 7 s. */
+    private void threeMovies() throws Exception {
         File movies = storage.newFolder("Movies");
         for (int i = 0; i < 3; i++) {
             File file = new File(movies, "m" + i + ".mp4");
             file.createNewFile();
             MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, file, "video/mp4", 3000 + 2000 * i);
         }
+    }
+
+    @Test
+    public void transitionFromItsPageLandsAtTheCutUnderThePlayhead() throws Exception {
+        threeMovies();
         EditorActivity activity = openNewProject();
         addFromFolder(activity, R.id.tab_video, 0, 3);
         // The last add leaves the playhead at the cut between the second and third clips (8 s).
@@ -388,12 +393,7 @@ public class EditorLibraryTest {
 
     @Test
     public void transitionTakesTheDefaultDurationSetOnTheSettingsPage() throws Exception {
-        File movies = storage.newFolder("Movies");
-        for (int i = 0; i < 3; i++) {
-            File file = new File(movies, "m" + i + ".mp4");
-            file.createNewFile();
-            MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, file, "video/mp4", 3000 + 2000 * i);
-        }
+        threeMovies();
         EditorActivity activity = openNewProject();
         // Editor menu → Settings → default transition duration: 0.1 s + 3.9 s * 9 / 39 = 1.0 s.
         activity.findViewById(R.id.btn_setting).performClick();
