@@ -274,7 +274,7 @@ public class PreviewHelper {
                     temp.addAnimationImage(source.getItem(index));
                 }
                 // The animation duration is only set when there are frames.
-                temp.setAnimationDurationMs(source.getDuration());
+                temp.setAnimationDurationMs(source.getDuration2());
             }
             temp.setMimeType(source.getMimeType());
             temp.setOrientation(source.getRotation());

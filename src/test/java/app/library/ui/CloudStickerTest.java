@@ -14,6 +14,7 @@ import app.network.ContentServerRule;
 import app.project.ui.ProjectManager;
 import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
@@ -28,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Properties;
 
 /** Cloud stickers from the content server stand-in: folders listed, a folder's sticker downloaded, unpacked, counted and added. */
@@ -114,7 +113,8 @@ public class CloudStickerTest {
         assertEquals("1", counts.getProperty("5001"));
         assertNull(counts.getProperty("5002"));
 
-        // The downloaded sticker, tapped, shows its add button; the add puts its picture on a PiP track, and it is saved.
+        // The downloaded sticker, tapped, shows its add button; the add puts its picture on a PiP track for the
+        // 5 s a sticker lasts, and it is saved.
         click(grid, 0);
         drain(5);
         View add = grid.getChildAt(0).findViewById(R.id.library_unit_add);
@@ -122,12 +122,12 @@ public class CloudStickerTest {
         add.performClick();
         drain(10);
         String picture = new File(star.getStickerDirectory(), "sticker-star").getPath();
-        assertEquals(picture, ((MediaClip2) activity.editorPanel.pipTracks.get(0).getUnitAt(0).getTimelineClip()).getPath());
-        activity.findViewById(R.id.btn_save).performClick();
-        drain(5);
-        File file = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
-        assertEquals(picture, new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONArray("tracks")
-                .getJSONObject(TimelineEditor.getPipId(0)).getJSONArray("timelineUnit").getJSONObject(0)
-                .getJSONObject("timelineClip").getString("filePath"));
+        TrackClip unit = activity.editorPanel.pipTracks.get(0).getUnitAt(0);
+        assertEquals(picture, ((MediaClip2) unit.getTimelineClip()).getPath());
+        assertEquals(5_000_000L, unit.getEndUs() - unit.getBeginUs());
+        JSONObject saved = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getPipId(0))
+                .getJSONArray("timelineUnit").getJSONObject(0);
+        assertEquals(picture, saved.getJSONObject("timelineClip").getString("filePath"));
+        assertEquals(5_000_000L, saved.getLong("endUs") - saved.getLong("beginUs"));
     }
 }
