@@ -31,6 +31,7 @@ public class ExtendItemViewCommand implements Command {
         destEndUs = endUs;
         this.undoBeginUs = undoBeginUs;
         this.undoEndUs = undoEndUs;
+        this.queuedBeginUs = unit.getBeginUs();
     }
 
     @Override
@@ -57,7 +58,9 @@ public class ExtendItemViewCommand implements Command {
      */
     public final void forwardCommand(long beginUs, long endUs) {
         clip.setOutTimeUs(beginUs);
-        unit.setEndUs(endUs);
+        // The ends were taken where the unit began when queued; the compose after an edit of several
+        // units moves the later ones, so the end keeps its length from where the unit begins now.
+        unit.setEndUs(unit.getBeginUs() + endUs - queuedBeginUs);
         if (startTime != 0 || endTime != 0) {
             TimelineTrack.fadeDuration(unit, startTime, endTime);
         }
@@ -77,6 +80,7 @@ public class ExtendItemViewCommand implements Command {
     public final View v;
     public final long undoBeginUs;
     public final long undoEndUs;
+    public final long queuedBeginUs;
     public final long destBeginUs;
     public final long destEndUs;
     public final long startTime;

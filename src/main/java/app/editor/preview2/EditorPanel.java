@@ -1790,6 +1790,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             queuePhotoDuration(batch, track, track.getSelectedView(), duration);
         }
         commitBatch(batch);
+        composeMovie(EventType.TIMELINE_UNITS_CHANGED);
     }
 
     public final void queuePhotoDurations(CommandGroup batch, TimelineTrack track, long duration) {

@@ -153,18 +153,59 @@ public class MainTrackToolsTest {
         assertEquals(0L, track.getUnitAt(0).getFadeInDurationUs());
     }
 
+    /** Sets the duration dialog's bar (tenths of a second above 0.5 s: 20 is 2.5 s), ticks "all photos" when asked, applies. */
+    private void applyDuration(int progress, boolean allPhotos) {
+        android.app.Dialog dialog = shown(TransitionOptionsDialog.class).getDialog();
+        ((SeekBar) dialog.findViewById(R.id.durationSeekBar)).setProgress(progress);
+        if (allPhotos) {
+            dialog.findViewById(R.id.applyAllPhotosCheck).performClick();
+        }
+        dialog.findViewById(R.id.apply).performClick();
+        idle();
+    }
+
+    /** The video track's units, begin and end each, in ms, once the compose has laid them out. */
+    private String layout() throws Exception {
+        StringBuilder times = new StringBuilder();
+        for (int i = 0; i < track.getUnitCount(); i++) {
+            times.append(track.getUnitAt(i).getBeginUs() / 1000).append('-').append(track.getUnitAt(i).getEndUs() / 1000).append(' ');
+        }
+        return times.toString().trim();
+    }
+
+    private void awaitLayout(String expected) throws Exception {
+        for (int i = 0; i < 300 && !expected.equals(layout()); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(expected, layout());
+    }
+
     @Test
-    public void durationDialogShortensThePhotoAndUndoRestoresIt() {
+    public void durationDialogGivesPhotosTheirLengthLaysTheClipsAfterThemAndUndoRestoresIt() throws Exception {
+        // Two photos, then a 4 s clip; the first photo is tapped and Duration picked.
+        track.insertUnit(video(4_000_000L), 0);
+        track.insertUnit(new PhotoUnit(false, "q.jpg", 5_000_000L, "2", "/sdcard/DCIM/q.jpg", "image/jpeg", true, 640, 480, 0), 0);
         pick(new PhotoUnit(false, "p.jpg", 5_000_000L, "1", "/sdcard/DCIM/p.jpg", "image/jpeg", true, 640, 480, 0),
                 "Duration");
-        // The dialog's bar counts tenths of a second above 0.5 s: 20 is 2.5 s.
-        ((SeekBar) shown(TransitionOptionsDialog.class).getDialog().findViewById(R.id.durationSeekBar)).setProgress(20);
-        shown(TransitionOptionsDialog.class).getDialog().findViewById(R.id.apply).performClick();
+        applyDuration(25, false);
+        awaitLayout("0-3000 3000-8000 8000-12000");
+
+        // 7.0 s for all photos (the photo is still selected): each photo is 7 s and the clip follows them.
+        activity.findViewById(R.id.btn_edit).performClick();
         idle();
-        assertEquals(2_500_000L, track.getUnitAt(0).getEndUs());
+        EditorHost.menuItem(activity, "Duration").performClick();
+        idle();
+        applyDuration(65, true);
+        awaitLayout("0-7000 7000-14000 14000-18000");
+        org.json.JSONArray saved = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(track.getUnitAt(i).getBeginUs(), saved.getJSONObject(i).getLong("beginUs"));
+            assertEquals(track.getUnitAt(i).getEndUs(), saved.getJSONObject(i).getLong("endUs"));
+        }
 
         undo();
-        assertEquals(5_000_000L, track.getUnitAt(0).getEndUs());
+        awaitLayout("0-3000 3000-8000 8000-12000");
     }
 
     @Test
