@@ -615,12 +615,13 @@ public class TrimController {
     }
 
     /**
-     * Returns false once the timeline has been released.
+     * True while the preview plays; false once the timeline has been released. MovieController's
+     * playing flag is set by a pause and cleared when a playback session starts.
      */
     public boolean isPlayingState() {
         final MovieController o = this.timeline;
         if (o != null) {
-            return o.isPlaying();
+            return !o.isPlaying();
         }
         return false;
     }

@@ -1,6 +1,7 @@
 package app.editor.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,9 +119,9 @@ public class PreviewPlayTest {
         return file.getPath();
     }
 
-    /** The editor of a saved project holding two clips of 2 s, its preview on a surface. */
-    private EditorActivity openEditor(String first, String second) throws Exception {
-        ClipInfo info = EditorHost.saveProject("Trip", 2_000_000L, first, second);
+    /** The editor of a saved project holding two clips of clipUs each, its preview on a surface. */
+    private EditorActivity openEditor(long clipUs, String first, String second) throws Exception {
+        ClipInfo info = EditorHost.saveProject("Trip", clipUs, first, second);
         EditorHost.drain(3, 0, 0);
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         EditorHost.drain(3, 0, 0);
@@ -132,7 +133,7 @@ public class PreviewPlayTest {
 
     @Test
     public void playMovesThePlayheadThroughBothClipsPauseStopsItAndTheSeekBarMovesTheEngine() throws Exception {
-        EditorActivity activity = openEditor(clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
+        EditorActivity activity = openEditor(2_000_000L, clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
         TextView label = activity.findViewById(R.id.current_position);
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
         EditorHost.waitFor(() -> "00:00:00/00:00:04".equals(label.getText().toString()));
@@ -150,7 +151,7 @@ public class PreviewPlayTest {
 
         // Pause: the preview keeps its position and shows the play button again.
         play.getCurrentView().performClick();
-        EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
+        EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
         Thread.sleep(100);
         long paused = activity.clipPanel.getCurrentPosition();
         Thread.sleep(300);
@@ -158,16 +159,58 @@ public class PreviewPlayTest {
         assertTrue(paused < 4_000_000L);
 
         // The seek bar dragged to 1,000 ms: the engine goes there.
-        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(1000);
-        seek.onProgressChanged(bar, 1000, true);
-        seek.onStopTrackingTouch(bar);
+        seekBarTo(activity, 1000);
         media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
         // Seeks land on a frame at most the player's 40 ms offset past the target.
         EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_020_000L) <= 20_000L);
         EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
         assertEquals(1_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
+    }
+
+    @Test
+    public void playToTheEndStopsOnceTheSeekBarGoesWhereAskedAndPlayGoesOnFromThere() throws Exception {
+        EditorActivity activity = openEditor(1_500_000L, clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
+        TextView label = activity.findViewById(R.id.current_position);
+        ViewSwitcher play = activity.findViewById(R.id.btn_play);
+        EditorHost.waitFor(() -> "00:00:00/00:00:03".equals(label.getText().toString()));
+        int stopped = play.getDisplayedChild();
+        media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
+
+        // Played to the end, the preview stops once: the play button and the end stay (the end fired again every 500 ms).
+        play.getCurrentView().performClick();
+        EditorHost.waitFor(() -> play.getDisplayedChild() != stopped);
+        EditorHost.waitFor(() -> "00:00:03/00:00:03".equals(label.getText().toString()));
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(100);
+            EditorHost.idle();
+            assertEquals(stopped, play.getDisplayedChild());
+            assertFalse(activity.clipPanel.isPlayingState());
+            assertEquals(3_000_000L, engine.getCurrentPosition());
+        }
+
+        // The seek bar dragged to 1,200 ms: the engine goes there and stays.
+        seekBarTo(activity, 1200);
+        EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_220_000L) <= 20_000L);
+        long sought = engine.getCurrentPosition();
+        Thread.sleep(300);
+        EditorHost.idle();
+        assertEquals(sought, engine.getCurrentPosition());
+        assertTrue(label.getText().toString().startsWith("00:00:01/"));
+
+        // Play goes on from there.
+        play.getCurrentView().performClick();
+        EditorHost.waitFor(() -> play.getDisplayedChild() != stopped);
+        assertTrue(engine.getCurrentPosition() >= sought);
+        EditorHost.waitFor(() -> engine.getCurrentPosition() > sought + 200_000L);
+    }
+
+    /** The user drags the preview's seek bar to that many milliseconds. */
+    private static void seekBarTo(EditorActivity activity, int ms) {
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(ms);
+        seek.onProgressChanged(bar, ms, true);
+        seek.onStopTrackingTouch(bar);
     }
 }
