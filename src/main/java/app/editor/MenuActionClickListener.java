@@ -12,7 +12,7 @@ public class MenuActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Toggles auto play, then closes the settings popup; the clicked view is unused.
+        // Opens the notices page, then closes the settings popup; the clicked view is unused.
         EditorActivity.toggleAutoPlay(popup.activity);
         EditorActivity.getPopupWindow(popup).dismiss();
     }

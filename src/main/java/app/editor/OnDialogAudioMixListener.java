@@ -14,7 +14,7 @@ public class OnDialogAudioMixListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EditorActivity.showAudioMixPanel(owner.activity);
-        // Opens the audio mix panel, then closes the settings popup that launched it.
+        // Opens the help page, then closes the settings popup that launched it.
         EditorActivity.getPopupWindow(owner).dismiss();
     }
 }

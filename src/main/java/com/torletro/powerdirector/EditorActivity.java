@@ -6084,7 +6084,7 @@ public class EditorActivity
     }
 
     public static void showAudioMixPanel(EditorActivity activity) {
-        activity.showAudioMixingDialog();
+        activity.openHelpPage();
     }
 
     public static boolean isTabSwitching(EditorActivity activity) {
@@ -6146,7 +6146,7 @@ public class EditorActivity
     }
 
     public static void toggleAutoPlay(EditorActivity activity) {
-        activity.autoPlayEnabled = !activity.autoPlayEnabled;
+        activity.openNoticePage();
     }
 
     public static void setPanelLocked(EditorActivity activity, boolean locked) {

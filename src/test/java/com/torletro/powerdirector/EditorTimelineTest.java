@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.notification.activity.NoticeActivity;
 import com.torletro.powerdirector.produce.ProduceActivity;
+import com.torletro.powerdirector.project.HelpsActivity;
 import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.project.SelectedProjectActivity;
 import com.torletro.powerdirector.widget.TrimView;
@@ -176,6 +178,19 @@ public class EditorTimelineTest {
         list = openMenu(R.id.btn_setting);
         assertEquals("activate,notices,help,help_videos,sound_mixing,rate_this_app,send_feedback,about,settings,pdr_for_windows",
                 shownRows(list));
+
+        // The notices row opens the notices page, the tutorial row the help page's videos.
+        tap(list.findViewById(R.id.item_setting_notices));
+        Intent notices = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoticeActivity.class.getName(), notices.getComponent().getClassName());
+        NoticeActivity noticePage = Robolectric.buildActivity(NoticeActivity.class, notices).setup().get();
+        assertTrue(noticePage.findViewById(R.id.noticeExpandableListView).isShown());
+        list = openMenu(R.id.btn_setting);
+        tap(list.findViewById(R.id.item_setting_help_videos));
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HelpsActivity.class.getName(), help.getComponent().getClassName());
+        HelpsActivity helpPage = Robolectric.buildActivity(HelpsActivity.class, help).setup().get();
+        assertTrue(helpPage.findViewById(R.id.help_video_gridView).isShown());
     }
 
     @Test
