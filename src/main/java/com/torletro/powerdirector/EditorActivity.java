@@ -886,6 +886,7 @@ public class EditorActivity
         panelContainer = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.water_mark_preview_view);
 
         timelineLayout = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_container);
+        toolbarView = timelineLayout;
         // The array size must equal headerIds.length.
         trackHeaders = new View[4];
         int[] headerIds = {

@@ -194,6 +194,16 @@ public class EditorTimelineTest {
     }
 
     @Test
+    public void timelineButtonsHideAndShowTheTimeline() throws Exception {
+        View timeline = activity.findViewById(R.id.layout_timeline_container);
+        tap(activity.findViewById(R.id.btnHideTimeLine));
+        assertFalse(timeline.isShown());
+        tap(activity.findViewById(R.id.btnShowTimeLine));
+        assertTrue(timeline.isShown());
+        assertTrue(activity.findViewById(R.id.timeline_horizontal_scroll_view).isShown());
+    }
+
+    @Test
     public void tappingAClipSelectsItAlone() throws Exception {
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(video("a.mp4", 4_000_000L), 0);
