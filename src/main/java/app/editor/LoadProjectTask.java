@@ -32,7 +32,9 @@ public class LoadProjectTask implements Runnable {
         }
         if (EditorActivity.getEditor(this.owner.activity) != null) {
             // The timeline is replaced only for a null or empty clip list. The project name is set
-            // in both cases.
+            // in both cases, from the project's list entry: a copied or imported file still holds
+            // its original's name.
+            this.project.getProperty(this.owner.loader.getName());
             if (this.clips == null || this.clips.isEmpty()) {
                 EditorActivity editorActivity = this.owner.activity;
                 editorActivity.updateTrackLayoutFor(this.project);

@@ -308,7 +308,8 @@ public class CloudProjectActivityTest {
         // It comes back under the backup's name.
         final String backup = "Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}";
         waitFor("the imported project on the home screen", () -> card(cards, backup) != null);
-        // Its card opens it, and Edit opens it in the editor with its clip.
+        // Its card opens it, and Edit opens it in the editor with its clip, under the card's name.
+        String name = ((ClipInfo) card(cards, backup).getTag(R.id.basic_project_info)).getName();
         card(cards, backup).performClick();
         SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -320,6 +321,7 @@ public class CloudProjectActivityTest {
         assertEquals(3000000L, editor.editorPanel.videoTrack.getUnitAt(0).getEndUs());
         Clip clip = (Clip) editor.editorPanel.videoTrack.getUnitAt(0).getTimelineClip();
         assertArrayEquals(mediaBytes, Files.readAllBytes(new File(clip.getPath()).toPath()));
+        assertEquals(name, editor.getTitle().toString());
     }
 
     @Test

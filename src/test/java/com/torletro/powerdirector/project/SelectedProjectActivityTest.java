@@ -25,8 +25,11 @@ import app.ui.dialog.TextInputDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,8 @@ import java.util.List;
 /** The screen of one project, opened from the home screen: save as, rename and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedProjectActivityTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
     private ClipInfo saved;
 
     @Before
@@ -60,7 +65,9 @@ public class SelectedProjectActivityTest {
         TextFitUtil.lastClickTime = 0;
         TimelineEditor editor = TimelineEditor.create(1, 1);
         editor.getProperty("Trip");
-        Clip video = new Clip("/storage/clip.mp4", null);
+        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        media.createNewFile();
+        Clip video = new Clip(media.getPath(), null);
         video.setInTimeUs(0L);
         video.setOutTimeUs(3000000L);
         TrackClip trackClip = new TrackClip();
@@ -104,8 +111,13 @@ public class SelectedProjectActivityTest {
     }
 
     private SelectedProjectActivity open() throws Exception {
+        return open(saved.getFilename());
+    }
+
+    /** The project's screen, as its card on the home screen opens it. */
+    private SelectedProjectActivity open(String filename) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", saved.getFilename());
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", filename);
         SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup().get();
         drain();
         return screen;
@@ -139,6 +151,19 @@ public class SelectedProjectActivityTest {
         assertEquals(java.util.Arrays.asList("Trip", "Trip copy"), listedNames());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        // The copy's card → Edit: the editor shows the copy with its clip, titled and saved under its own name.
+        SelectedProjectActivity copy = open("Trip copy.pdrproj");
+        // The user's tap comes later than the double-tap guard after Save as.
+        TextFitUtil.lastClickTime = 0;
+        copy.findViewById(R.id.btn_edit_project).performClick();
+        final EditorActivity editor = host.open(shadowOf(copy).getNextStartedActivity()).get();
+        EditorHost.waitFor(() -> editor.editorPanel.videoTrack.getUnitCount() == 1);
+        assertEquals("Trip copy", editor.getTitle().toString());
+        JSONObject file = EditorHost.save(editor);
+        assertEquals("Trip copy.pdrproj", editor.projectInfo.getFilename());
+        assertEquals("Trip copy", file.getString("projectName"));
+        assertEquals(java.util.Arrays.asList("Trip", "Trip copy"), listedNames());
     }
 
     @Test
