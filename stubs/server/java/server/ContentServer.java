@@ -4,7 +4,8 @@
  * sticker folders and items, download counts, templates (colour presets, effect packs) and sound
  * clips, answered from the JSON lists of the data folder, filtered, ordered and paged as asked; the
  * files they name are served at /files/<path> (a package x.zip zipped from its folder x), with sizes
- * and checksums computed from the files.
+ * and checksums computed from the files; a sound clip's download (/sounds/<keyId>/<path>) is encrypted with
+ * the app's key and IV for its key id (AesUtil, with the AESInterface stand-in), as the app decrypts it.
  * Download counts and the feedback received are written under the run folder.
  */
 package server;
@@ -13,6 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import static server.Json.on;
+
+import app.preview.crypto.AesUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,6 +36,9 @@ import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ContentServer {
     /** The domain keys of the init answer (app.net.fonts.InitResponse). */
@@ -67,6 +73,7 @@ public class ContentServer {
         on(server, "/prog/ap/", (ex, form) -> file(ex, new File(data, "gdpr/" + name(ex))));
         on(server, "/prog/support/app/feedback.jsp", this::feedback);
         on(server, "/files/", (ex, form) -> file(ex, new File(data, ex.getRequestURI().getPath().substring(1))));
+        on(server, "/sounds/", this::sound);
     }
 
     private static String name(HttpExchange ex) {
@@ -403,14 +410,36 @@ public class ContentServer {
         for (Map<String, Object> c : page(clips, (page - 1) * MUSIC_PAGE + 1, MUSIC_PAGE)) {
             Map<String, Object> clip = Json.obj("name", str(c, "name"), "category", str(c, "category"),
                     "categoryId", lng(c, "categoryId"), "duration", lng(c, "duration"), "label", str(c, "label"),
-                    "composer", str(c, "composer"), "filePath", url(ex, c.get("file")), "demoPath",
-                    url(ex, c.getOrDefault("demo", c.get("file"))), "purchase", Boolean.TRUE.equals(c.get("purchase")),
-                    "size", size(c.get("file")), "keyId", lng(c, "keyId"));
+                    "composer", str(c, "composer"), "filePath", Json.base(ex) + "/sounds/" + lng(c, "keyId") + "/" + c.get("file"),
+                    "demoPath", url(ex, c.getOrDefault("demo", c.get("file"))), "purchase", Boolean.TRUE.equals(c.get("purchase")),
+                    "size", encrypted((int) lng(c, "keyId"), bytes(file(c.get("file")))).length, "keyId", lng(c, "keyId"));
             contents.add(clip);
         }
         Json.send(ex, ok("locale", form.getOrDefault("lang", "ENU"), "publishDate",
                 new File(data, "music.json").lastModified(), "totalSize", clips.size(), "pageSize", MUSIC_PAGE,
                 "contents", contents));
+    }
+
+    /** A sound clip's download, /sounds/<keyId>/<file>: the file encrypted as the app decrypts that clip. */
+    void sound(HttpExchange ex, Map<String, String> form) throws IOException {
+        String[] path = ex.getRequestURI().getPath().split("/", 4);
+        byte[] body = bytes(file(path[3]));
+        if (body == null) {
+            Json.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Json.send(ex, 200, "audio/mpeg", encrypted(Integer.parseInt(path[2]), body));
+    }
+
+    /** AES/CBC/PKCS5 with the app's key and IV for that mode (app.preview.crypto.AesUtil, as decryptFile reads it). */
+    static byte[] encrypted(int mode, byte[] plain) throws IOException {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AesUtil.getKey(mode), "AES"), AesUtil.getIv(mode));
+            return cipher.doFinal(plain);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The privacy policy's date: the day its page in the data folder was last changed; refreshed weekly. */

@@ -5,7 +5,7 @@
  * stubs/server/run (kept out of git); and the Google Drive stand-in (drive/DriveServer, HTTPS on
  * 127.0.0.1:8443, keeping its accounts' files under stubs/server/run/drive).
  *
- *   mvn -q test-compile && java -cp target/test-classes server.Main [port] [data folder] [run folder]
+ *   mvn -q test-compile && java -cp target/test-classes:target/classes server.Main [port] [data folder] [run folder]
  */
 package server;
 
