@@ -52,6 +52,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,12 +101,25 @@ public class ClipToolsTest {
         }
     }
 
-    /** The device's encoder: a frame swapped onto its input surface is its input, the end of input ends its stream. */
+    /**
+     * The device's encoder: a frame swapped onto its input surface is its input, the end of input ends its stream.
+     * Its surface's buffer queue holds the frames swapped before the encoder starts.
+     */
     @Implements(MediaCodec.class)
     public static class SurfaceEncoder extends ShadowMediaCodec {
         static final Map<Object, MediaCodec> surfaces = Collections.synchronizedMap(new IdentityHashMap<>());
+        /** The frames waiting in an encoder's surface, and the encoders started. */
+        static final Map<MediaCodec, Integer> held = Collections.synchronizedMap(new IdentityHashMap<>());
+        static final Set<MediaCodec> started = Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
         @RealObject
         MediaCodec encoder;
+
+        @Override
+        @Implementation
+        protected void native_start() {
+            super.native_start();
+            started.add(encoder);
+        }
 
         @Implementation
         protected Surface createInputSurface() {
@@ -137,7 +151,13 @@ public class ClipToolsTest {
         protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
             MediaCodec encoder = SurfaceEncoder.surfaces.get(surface);
             if (encoder != null) {
-                encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1), 0, 1, 0, 0);
+                int frames = SurfaceEncoder.held.merge(encoder, 1, Integer::sum);
+                if (SurfaceEncoder.started.contains(encoder)) {
+                    SurfaceEncoder.held.remove(encoder);
+                    for (; frames > 0; frames--) {
+                        encoder.queueInputBuffer(encoder.dequeueInputBuffer(-1), 0, 1, 0, 0);
+                    }
+                }
             }
             return true;
         }

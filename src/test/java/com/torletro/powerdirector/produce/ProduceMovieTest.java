@@ -3,24 +3,22 @@ package com.torletro.powerdirector.produce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Surface;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.editor.preview.PreviewPlayTest;
+import app.editor.preview2.ClipToolsTest;
 import app.iap.TextFitUtil;
-import app.media.render.VideoIterator;
 import app.produce2.MovieProducePanel;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
@@ -31,7 +29,6 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorHost;
 
-import media.playback.VideoProducer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,39 +37,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** Produce from the produce screen's button to the encoder. */
+/** Produce from the produce screen's button to the file written. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ProduceMovieTest.EncoderSurface.class, PreviewPlayTest.FramedExtractor.class})
+@Config(shadows = {ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class, PreviewPlayTest.FramedExtractor.class})
 public class ProduceMovieTest {
-    /** The system's encoder hands out its input surface. */
-    @Implements(MediaCodec.class)
-    public static class EncoderSurface extends ShadowMediaCodec {
-        static Surface given;
-
-        @Implementation
-        protected Surface createInputSurface() {
-            given = new Surface(new SurfaceTexture(0));
-            return given;
-        }
-    }
-
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     private final Set<String> encoded = new ConcurrentSkipListSet<>();
+    private final AtomicInteger frames = new AtomicInteger();
 
     private static void codec(String name, MediaFormat format, boolean encoder) {
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder
@@ -84,15 +69,19 @@ public class ProduceMovieTest {
                 .setCapabilities(capabilities.build()).build());
     }
 
+    /** The device's codecs: an AVC decoder, AVC and AAC encoders. */
+    public static void codecs() {
+        codec("test.avc.decoder", MediaFormat.createVideoFormat("video/avc", 1920, 1080), false);
+        codec("OMX.test.avc.encoder", MediaFormat.createVideoFormat("video/avc", 1920, 1080), true);
+        codec("OMX.test.aac.encoder", MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), true);
+    }
+
     @Before
     public void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        EncoderSurface.given = null;
-        codec("test.avc.decoder", MediaFormat.createVideoFormat("video/avc", 1920, 1080), false);
-        codec("OMX.test.avc.encoder", MediaFormat.createVideoFormat("video/avc", 1920, 1080), true);
-        codec("OMX.test.aac.encoder", MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2), true);
+        codecs();
         ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
             if (in.hasRemaining()) {
                 decoded.add(in.get(in.position()));
@@ -100,6 +89,12 @@ public class ProduceMovieTest {
         }));
         ShadowMediaCodec.addEncoder("OMX.test.aac.encoder", new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> {
             encoded.add("audio");
+            out.put(in);
+        }));
+        ShadowMediaCodec.addEncoder("OMX.test.avc.encoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            if (in.hasRemaining()) {
+                frames.incrementAndGet();
+            }
             out.put(in);
         }));
     }
@@ -120,7 +115,7 @@ public class ProduceMovieTest {
     }
 
     @Test
-    public void produceChecksTheNameAndSendsBothClipsToTheEncoder() throws Exception {
+    public void produceChecksTheNameAndWritesBothClipsIntoTheMovie() throws Exception {
         ClipInfo info = EditorHost.saveProject("Holiday", 2_000_000L, PreviewPlayTest.clip("first.mp4", (byte) 1), PreviewPlayTest.clip("second.mp4", (byte) 2));
         drain();
 
@@ -143,17 +138,19 @@ public class ProduceMovieTest {
         name.setText("Holiday");
         produce(produce, panel);
         assertTrue(produce.outputFile.getName().matches("Holiday_720p_\\w+\\.mp4"));
-        // Both clips are pulled through the extractor and decoded; the audio mix reaches its
-        // encoder, and every frame of the 4 s movie is drawn into the video encoder's input surface.
+        // Both clips are pulled through the extractor and decoded; the audio mix reaches its encoder, and the
+        // video encoder is fed the frame drawn at prepare (held in its surface until it starts) and the 4 s movie's 121.
         waitFor(() -> decoded.containsAll(Arrays.asList((byte) 1, (byte) 2)) && encoded.contains("audio"));
-        VideoProducer producer = produce.exportController.player.productionEngine;
-        waitFor(() -> ReflectionHelpers.<Integer>getField(producer, "frameCount") == 121);
-        VideoIterator renderer = ReflectionHelpers.getField(producer, "renderer");
-        assertSame(EncoderSurface.given, renderer.renderEngine.window);
-        // Here the host stops: its encoder takes nothing from its input surface (README).
-        produce.getFragmentManager().findFragmentByTag("FragmentTagVideoProduce").getView()
-                .findViewById(R.id.btn_cancel).performClick();
         waitFor(() -> !produce.produceState.isProductionInProgress());
+        assertEquals(122, frames.get());
+        assertTrue(produce.outputFile.length() > 0);
+        // The produced dialog: complete, with Open (the output's place) and Play now; the movie is scanned.
+        View dialog = produce.progressDialog.getView();
+        waitFor(() -> dialog.findViewById(R.id.btn_play_now).isEnabled());
+        assertEquals(App.getResString(R.string.progress_complete),
+                ((TextView) dialog.findViewById(R.id.progress_percentage)).getText().toString());
+        assertEquals(App.getResString(R.string.btn_open), ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(produce.outputFile.getAbsolutePath()));
     }
 
     /** Produce, then the watermark offer answered with its cancel (keep the watermark). */
