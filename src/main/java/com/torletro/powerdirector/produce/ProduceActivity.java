@@ -189,7 +189,7 @@ public class ProduceActivity extends BaseActivity
     public ErrorHandler.ErrorInfo pendingError;
     public ConfirmDialog errorDialog;
     public long createTime;
-    public ProduceDialogBase currentPanel; // the panel that became ready last
+    public ProduceDialogBase currentPanel; // the panel selected last (before any, the last one built)
     public ProduceDialogBase pendingSharePanel;
     public Uri pendingShareUri;
     public NativeAdProvider interstitialAd;
@@ -275,6 +275,7 @@ public class ProduceActivity extends BaseActivity
         @Override
         public void onPanelSelected(ProduceDialogBase panel)
         {
+            currentPanel = panel;
             // Shutdown other panels
             for (ProduceDialogBase each : panelList)
             {

@@ -15,9 +15,11 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import app.copyright.CopyrightHelper;
 import app.editor.preview.PreviewPlayTest;
+import app.editor.preview2.ClipToolsTest;
 import app.iap.TextFitUtil;
 import app.produce2.ProduceDialogBase;
 import app.project.ui.ClipInfo;
@@ -44,13 +46,14 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /** The share step: a produced movie handed on from the produce screen's Facebook and YouTube panels. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ProduceShareTest.MediaScanner.class)
+@Config(shadows = {ProduceShareTest.MediaScanner.class, ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class,
+        PreviewPlayTest.FramedExtractor.class})
 public class ProduceShareTest {
     /** The host's media scanner: a scanned file gets the URI of its MediaStore row, a missing one none. */
     @Implements(MediaScannerConnection.class)
@@ -71,6 +74,7 @@ public class ProduceShareTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        ProduceMovieTest.codecs();
         // The device has the Facebook app, which takes videos sent to it.
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
@@ -107,11 +111,10 @@ public class ProduceShareTest {
 
     /**
      * The produce screen of a one-clip project, its panel (1 Facebook, 2 YouTube) opened and asked
-     * to upload: the produce names its output and cannot finish on this host (README: here, with
-     * no encoder in the codec list, it stops with its error), so the test leaves the produced
-     * movie there as the encoder would have. Then the panel is asked again.
+     * to upload: the movie is produced, and the produced dialog's button shares it. Then the panel
+     * is asked again.
      */
-    private static ProduceActivity uploadTwice(int index, String output) throws Exception {
+    private static void uploadTwice(int index, String output, Consumer<ProduceActivity> shared) throws Exception {
         ClipInfo info = EditorHost.saveProject("Beach", 2_000_000L, PreviewPlayTest.clip("beach.mp4", (byte) 1));
         ProjectManager.EXECUTOR.submit(() -> { }).get();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), ProduceActivity.class)
@@ -128,35 +131,40 @@ public class ProduceShareTest {
         reminder.getView().findViewById(R.id.ok_text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(output, produce.outputFile.getName());
-        waitFor(() -> produce.errorDialog.isAdded());
-        produce.errorDialog.getView().findViewById(R.id.ok_text).performClick();
+        View produced = produce.progressDialog.getView();
+        waitFor(() -> produced.findViewById(R.id.btn_ok).isEnabled());
+        assertTrue(produce.outputFile.length() > 0);
+        produced.findViewById(R.id.btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        new FileOutputStream(produce.outputFile).close();
+        shared.accept(produce);
 
         // Asked again, the movie of this session is not produced again: it is scanned and shared.
         upload(produce, panel);
-        return produce;
+        shared.accept(produce);
     }
 
     @Test
     public void facebookPanelSendsTheProducedMovieToFacebook() throws Exception {
-        ProduceActivity produce = uploadTwice(1, "Beach_facebook_MEDIUM_FR30.mp4");
-        ShadowActivity.IntentForResult chooser = shadowOf(produce).getNextStartedActivityForResult();
-        assertEquals(100, chooser.requestCode);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/mp4", send.getType());
-        assertEquals("com.facebook.katana", send.getPackage());
-        assertEquals(MediaScanner.ROW, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        uploadTwice(1, "Beach_facebook_MEDIUM_FR30.mp4", produce -> {
+            ShadowActivity.IntentForResult chooser = shadowOf(produce).getNextStartedActivityForResult();
+            assertEquals(100, chooser.requestCode);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+            Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("video/mp4", send.getType());
+            assertEquals("com.facebook.katana", send.getPackage());
+            assertEquals(MediaScanner.ROW, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        });
     }
 
     /** Without the YouTube app the YouTube panel says so and shares nothing. */
     @Test
     public void youtubePanelWithoutTheAppSharesNothing() throws Exception {
-        ProduceActivity produce = uploadTwice(2, "Beach_youtube_MEDIUM_FR30.mp4");
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.package_youtube_is_not_found),
-                ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(produce).getNextStartedActivityForResult());
+        uploadTwice(2, "Beach_youtube_MEDIUM_FR30.mp4", produce -> {
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.package_youtube_is_not_found),
+                    ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            assertNull(shadowOf(produce).getNextStartedActivityForResult());
+        });
     }
 }
