@@ -18,12 +18,16 @@ import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.app.AlertDialog;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.editor.items.DriveUnit;
+import app.iap.TextFitUtil;
+import app.project.ui.ProjectManager;
 import app.editor.items.StickerItem2;
 import app.timeline.AudioClip;
 import app.timeline.Clip;
@@ -33,6 +37,7 @@ import app.timeline.TrackClip;
 import app.ui.dialog.TransitionOptionsDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.project.ProjectActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,8 +47,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -236,6 +244,7 @@ public class EditorLibraryTest {
         grid = activity.findViewById(tab == R.id.tab_audio ? R.id.library_listview : R.id.library_gridview);
         for (int i = 0; i < items; i++) {
             View cell = grid.getChildAt(i);
+            assertTrue("row " + i + " is not laid out", cell != null && cell.getHeight() > 0);
             grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
             drain();
             if (tab != R.id.tab_audio) { // a tap on a song adds it; other items show their add button
@@ -255,7 +264,31 @@ public class EditorLibraryTest {
                 : ((Clip) unit.getTimelineClip()).getPath();
     }
 
+    /** Home → New project → the name and that shape's button (R.id.project_16_9, _9_16, _1_1) → the editor it starts. */
+    private EditorActivity openFromHome(String name, int shape) throws Exception {
+        EditorHost.mountStorage();
+        ProjectManager.getInstance().ensureProjectDir();
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        // The home screen offers New project while it holds no project.
+        for (File f : ProjectManager.getInstance().projectDir.listFiles()) {
+            f.delete();
+        }
+        ProjectManager.getInstance().refreshProjectList();
+        TextFitUtil.lastClickTime = 0;
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        home.findViewById(R.id.empty_project_panel).findViewById(R.id.tile_new_timeline_project).performClick();
+        drain();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText(name);
+        dialog.findViewById(shape).performClick();
+        EditorActivity activity = host.open(shadowOf(home).getNextStartedActivityForResult().intent).get();
+        drain();
+        return activity;
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void addButtonAndTapPutDeviceVideosPhotosAndMusicOnTheirTracksInOrder() throws Exception {
         File movies = storage.newFolder("Movies");
         File a = new File(movies, "a.mp4");
@@ -269,8 +302,15 @@ public class EditorLibraryTest {
         MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2, b, "video/mp4", 5000);
         MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3, photo, "image/jpeg", 0);
         MediaStoreRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 4, song, "audio/mpeg", 7000);
-        EditorActivity activity = openNewProject();
+        // The pages show their rows in a 16:9 (the default), a 9:16 and a 1:1 project, on a phone's screen.
+        int[] shapes = {R.id.project_16_9, R.id.project_9_16, R.id.project_1_1};
+        for (int i = 0; i < shapes.length; i++) {
+            addVideosPhotoAndMusic(openFromHome("Shape " + i, shapes[i]), a, b, photo, song);
+            host.close();
+        }
+    }
 
+    private static void addVideosPhotoAndMusic(EditorActivity activity, File a, File b, File photo, File song) throws Exception {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_video, 0, 2);
