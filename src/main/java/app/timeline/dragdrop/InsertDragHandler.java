@@ -106,7 +106,7 @@ public abstract class InsertDragHandler extends TimelineDragHandler {
 
         // Targets are tested in this order, and a view matching none is left alone. An effect or
         // transition on a clip goes near it; other units are placed at the border's left edge.
-        if (targetView.getId() == container.getId()){
+        if (targetView == container){
             insertAtEnd(unit);
         } else if (TimelineTrack.isBlankView(targetView)) {
             placeAtBorder(unit, targetView);
@@ -115,7 +115,7 @@ public abstract class InsertDragHandler extends TimelineDragHandler {
                 dragCallbacks.insertUnitNear(unit, targetView, getBorderLeft());
             else
                 placeAtBorderLeft(unit, targetView);
-        }else if (targetView.getId() == anchorView.getId()) {
+        }else if (targetView == anchorView) {
             insertAtStart(unit);
         }
     }

@@ -494,6 +494,11 @@ public class EditorLibraryTest {
 
     /** The system's part of a drag: every track hears its start and end, the one under the finger its drop. */
     private static void dragOnto(EditorActivity activity, View item, TimelineTrack target) throws Exception {
+        dragOnto(activity, item, target, 200);
+    }
+
+    /** The same, the finger at x on the track. */
+    private static void dragOnto(EditorActivity activity, View item, TimelineTrack target, float x) throws Exception {
         List<TimelineTrack> tracks = new ArrayList<>(activity.editorPanel.pipTracks);
         tracks.add(activity.editorPanel.videoTrack);
         tracks.addAll(activity.editorPanel.audioTracks);
@@ -503,7 +508,7 @@ public class EditorLibraryTest {
         }
         for (int action : new int[] {DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
             target.getContentLayout().dispatchDragEvent(DragEventBuilder.newBuilder()
-                    .setAction(action).setX(200).setY(10).setLocalState(item).build());
+                    .setAction(action).setX(x).setY(10).setLocalState(item).build());
         }
         drain();
         for (TimelineTrack track : tracks) {
@@ -524,10 +529,13 @@ public class EditorLibraryTest {
     @Test
     public void dragOfALibraryItemOntoATrackAddsItThere() throws Exception {
         File movie = new File(storage.newFolder("Movies"), "a.mp4");
+        File city = new File(movie.getParentFile(), "city.mp4");
         File photo = new File(storage.newFolder("DCIM"), "b.jpg");
         movie.createNewFile();
+        city.createNewFile();
         photo.createNewFile();
         MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, movie, "video/mp4", 4000);
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 3, city, "video/mp4", 3000);
         MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 2, photo, "image/jpeg", 0);
         EditorActivity activity = openNewProject();
         // Layer → PiP image: its photo goes on the PiP track it is dropped on.
@@ -555,6 +563,12 @@ public class EditorLibraryTest {
         assertEquals(1, video.getUnitCount());
         assertEquals(movie.getPath(), path(video.getUnitAt(0)));
         assertEquals(4_000_000L, video.getUnitAt(0).getDurationUs());
+        // The next one dropped over the start of that clip goes before it, not after.
+        dragOnto(activity, pressItem(activity, 1), video, 5);
+        assertEquals(2, video.getUnitCount());
+        assertEquals(city.getPath(), path(video.getUnitAt(0)));
+        assertEquals(movie.getPath(), path(video.getUnitAt(1)));
+        assertEquals(3_000_000L, video.getUnitAt(1).getBeginUs());
 
         // A photo of the media page is no audio: the audio track refuses it.
         activity.findViewById(R.id.tab_photo).performClick();
@@ -562,6 +576,6 @@ public class EditorLibraryTest {
         tapItem(activity, 0); // the DCIM folder
         dragOnto(activity, pressItem(activity, 0), activity.editorPanel.audioTracks.get(0));
         assertEquals(0, activity.editorPanel.audioTracks.get(0).getUnitCount());
-        assertEquals(1, video.getUnitCount());
+        assertEquals(2, video.getUnitCount());
     }
 }
