@@ -2604,7 +2604,7 @@ public class EditorActivity
         setAudioRecordVisibility(false);
         clipEditor.setMenuVisible(false);
         recordingView = null;
-        recordingStartTime = 0L;
+        lastTouchTime = 0L;
         clipEnd = 0L;
         clipLimit = 0L;
         clipEditor.resetPanels();
@@ -3491,9 +3491,7 @@ public class EditorActivity
     public String recordedFilePath = null;
     public volatile boolean isRecording = false;
     public volatile boolean isRecordingStopped = false;
-    public long recordingStartTime = 0L;
     public long recordingEndTime = 0L;
-    public long recordingLimitTime = 0L;
     public final List<ActiveListener> activeListeners;
     public boolean hintBlocked;
     public HintManager.HintDialog hintDialog;
@@ -3609,7 +3607,7 @@ public class EditorActivity
      */
     public final void updateRecordingProgress(long position) {
         if (recordingActive && clipPanel.isPlayingState()) {
-            timelineController.setTrackRange(recordingStartTime, position);
+            timelineController.setTrackRange(lastTouchTime, position);
         }
     }
 
@@ -3678,10 +3676,10 @@ public class EditorActivity
         recordingView = view;
         // Cleared so a path from an earlier recording is not taken for this one.
         recordedFilePath = null;
-        recordingStartTime = startTime;
+        lastTouchTime = startTime;
         recordingEndTime = endTime;
         // The limit starts equal to the requested end time.
-        recordingLimitTime = endTime;
+        clipLimit = endTime;
         recordingActive = true;
         setAudioRecordVisibility(true);
         setRecordTextHighlight(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -12,23 +13,59 @@ import app.editor.EventBus;
 import app.project.ui.ClipInfo;
 import app.timeline.AudioClip;
 import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
 import app.ui.dialog.ProduceSettingsDialog2;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceOverTest.WavRetriever.class)
 public class VoiceOverTest {
+    /** The device's retriever: a WAV file lasts its header's data size over its bytes a second. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class WavRetriever extends ShadowMediaMetadataRetriever {
+        private String path;
+
+        @Implementation
+        protected void setDataSource(String path) {
+            this.path = path;
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected String extractMetadata(int key) {
+            if (key != MediaMetadataRetriever.METADATA_KEY_DURATION || !path.endsWith(".wav")) {
+                return super.extractMetadata(key);
+            }
+            try {
+                ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath())).order(ByteOrder.LITTLE_ENDIAN);
+                return String.valueOf(header.getInt(40) * 1000L / header.getInt(28));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     @Rule
     public final EditorHost host = new EditorHost();
 
@@ -50,6 +87,18 @@ public class VoiceOverTest {
         // The host: storage mounted, storage and microphone granted, the converter service bound.
         EditorHost.mountStorage();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // The microphone gives its 16-bit samples as they come: a read takes the time its bytes last.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size * 1000L / (2L * record.getChannelCount() * record.getSampleRate()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
         // The user's saved project holds a 6 s clip; it opens from its card.
         File file = new File(App.getAppContext().getExternalFilesDir(null), "clip.mp4");
         new FileOutputStream(file).close();
@@ -112,6 +161,19 @@ public class VoiceOverTest {
         settle(3);
         assertEquals(View.VISIBLE, record.getVisibility());
         assertEquals(1, audioUnits(activity));
+        // The kept voice starts where the recording began and lasts its take: the file holds whole seconds (a take
+        // is padded); the preview stood still (the host shows no frames), so the take keeps the half second the
+        // editor gives it at least. The save holds the same times.
+        TrackClip kept = activity.editorPanel.audioTracks.get(0).getUnitAt(0);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(((AudioClip) kept.getTimelineClip()).getPath());
+        assertTrue(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) >= 1000L);
+        assertEquals(0L, kept.getBeginUs());
+        assertEquals(500_000L, kept.getEndUs());
+        JSONObject unit = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(0))
+                .getJSONArray("timelineUnit").getJSONObject(0);
+        assertEquals(0L, unit.getLong("beginUs"));
+        assertEquals(500_000L, unit.getLong("endUs"));
 
         // Ctrl+Z undoes the recording.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
