@@ -11,7 +11,7 @@ public class EditorActivityHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Clears both busy and blocked, whereas the error reset leaves blocked set.
+        // Clears busy and ends the discard with the file deleted now; the error reset deletes it at exit.
         EditorActivity.setBusy(owner.activity, false);
         EditorActivity.setBlocked(owner.activity, false);
     }

@@ -10,8 +10,8 @@ public class EditorActivityResetRunnable implements Runnable {
     }
 
     /**
-     * Runs on the main thread after an error. It clears busy, resets the player, and leaves the
-     * activity blocked.
+     * Runs on the main thread after an error. It clears busy, resets the player, and ends the
+     * discard with the recorded file deleted at exit.
      */
     @Override
     public void run() {

@@ -6152,8 +6152,9 @@ public class EditorActivity
         activity.inputLocked = locked;
     }
 
-    public static void setBlocked(EditorActivity activity, boolean blocked) {
-        activity.inputLocked = blocked;
+    /** Ends the discard of the recorded voice: the file deleted (at exit when deleteAtExit), the record button back. */
+    public static void setBlocked(EditorActivity activity, boolean deleteAtExit) {
+        activity.discardRecordedVoice(deleteAtExit);
     }
 
     /** Marks that stabilization was switched off for the clip being edited. */

@@ -1,6 +1,7 @@
 package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -143,12 +144,22 @@ public class VoiceOverTest {
     @Test
     public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
         EditorActivity activity = recordVoice();
+        AudioClip voice = (AudioClip) activity.editorPanel.audioTracks.get(0).getUnitAt(0).getTimelineClip();
         // The recorded-voice menu's Discard takes it off again (through the undo of the recording).
         menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
         for (int i = 0; i < 40 && (audioUnits(activity) > 0 || activity.busyFlag); i++) {
             settle(1);
         }
         assertEquals(0, audioUnits(activity));
+        // The preview, released by the discard, reports its timeline prepared again; the discard then ends: the
+        // file is gone, the editor holds no recording and shows the record button.
+        for (int i = 0; i < 40 && activity.hasPendingProject(); i++) {
+            EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
+            settle(1);
+        }
+        assertFalse(activity.hasPendingProject());
+        assertFalse(new File(voice.getPath()).exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
     }
 
     @Test
