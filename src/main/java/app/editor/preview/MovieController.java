@@ -80,6 +80,8 @@ public class MovieController {
         findViews();
 
         registerListeners();
+        // The handler of the source as given: a decoder request (SYSTEM_ENSURE_DECODER) reaches it before any playback.
+        movieHandler = createHandler();
     }
 
     public static String getTag() {

@@ -363,33 +363,26 @@ public class ClipToolsTest {
         }
     }
 
-    @Test
-    public void aUhdVideoIsDownscaledWhenTheDecoderLimitIsBelowIt() throws Exception {
-        // The device's capability detection found UHD-to-1080p and 1080p coding, no more.
-        DeviceCapabilityManager.getInstance().store.putBoolean("support2160To1080encode", true);
-        DeviceCapabilityManager.getInstance().store.putBoolean("support1080To1080encode", true);
-        // The project already holds a clip, which the user taps; then a UHD video is added.
-        VpTrack track = activity.editorPanel.videoTrack;
-        track.insertUnit(item(video("trip.mp4", 1280, 720), 1280, 720), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        track.notifyClipClicked(track.getContentLayout().getChildAt(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        File file = video("uhd.mp4", 3840, 2160);
+    /**
+     * Adds the UHD video as the library's add ends once its drop animation is over; the conversion dialog asks
+     * (OK, which is remembered) or, once answered, the choice converts at once. Runs the converter: the file it
+     * wrote (1920x1080, as the host's extractor reads it).
+     */
+    private File addConverted(VpTrack track, File file, boolean asks) throws Exception {
         VideoItem uhd = item(file, 3840, 2160);
         assertTrue(uhd.isFullyFitted());
-        // The step the library's add ends with once its drop animation is over.
-        new ApplyTrackRunnable((AutoAddHandler) activity.editorPanel.autoAddListener, track, uhd, false, 0).run();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The conversion dialog asks; OK converts to the supported size.
-        ConfirmDialog confirm = dialog(ConfirmDialog.class);
-        assertNotNull(confirm);
         // The host's extractor reads the file the conversion will write as a 1920x1080 video.
         File converted = ConverterFiles.getOutputFile("PowerDirector", "converted", file);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(converted.getPath()),
                 MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[0]);
-        confirm.getView().findViewById(R.id.ok_text).performClick();
+        new ApplyTrackRunnable((AutoAddHandler) activity.editorPanel.autoAddListener, track, uhd, false, 0).run();
         shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog confirm = dialog(ConfirmDialog.class);
+        assertEquals(asks, confirm != null);
+        if (asks) {
+            confirm.getView().findViewById(R.id.ok_text).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(converter.task instanceof VideoConverterService.ConvertTask);
         VideoConverterService.ConvertTask task = (VideoConverterService.ConvertTask) converter.task;
         assertEquals(file.getPath(), task.config.path);
@@ -397,10 +390,26 @@ public class ClipToolsTest {
         assertEquals(1080, task.size.height);
         assertEquals(converted, task.file);
         awaitConverter();
-
-        // The 1920x1080 file is added in the UHD file's place.
         assertTrue(task.file.length() > 0);
+        return task.file;
+    }
+
+    @Test
+    public void aUhdVideoIsDownscaledWhenTheDecoderLimitIsBelowIt() throws Exception {
+        // The device's capability detection found UHD-to-1080p and 1080p coding, no more.
+        DeviceCapabilityManager.getInstance().store.putBoolean("support2160To1080encode", true);
+        DeviceCapabilityManager.getInstance().store.putBoolean("support1080To1080encode", true);
+        VpTrack track = activity.editorPanel.videoTrack;
+        // The new project's first clip, added from the library that covers its preview: converted, it is the clip.
+        File first = addConverted(track, video("first.mp4", 3840, 2160), true);
+        assertEquals(1, track.getUnitCount());
+        assertEquals(first.getPath(), ((Clip) track.getUnitAt(0).getTimelineClip()).getPath());
+
+        // With that clip tapped, a second UHD video is added (the choice remembered): its 1920x1080 file is added.
+        track.notifyClipClicked(track.getContentLayout().getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        File second = addConverted(track, video("uhd.mp4", 3840, 2160), false);
         assertEquals(2, track.getUnitCount());
-        assertEquals(task.file.getPath(), ((Clip) track.getUnitAt(1).getTimelineClip()).getPath());
+        assertEquals(second.getPath(), ((Clip) track.getUnitAt(1).getTimelineClip()).getPath());
     }
 }
