@@ -31,6 +31,7 @@ import com.torletro.powerdirector.EditorHost;
 
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,9 @@ public class ProduceMovieTest {
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     private final Set<String> encoded = new ConcurrentSkipListSet<>();
     private final AtomicInteger frames = new AtomicInteger();
+    /** The timeline's track layout set, as the editor sets it before a project is saved or read. */
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     private static void codec(String name, MediaFormat format, boolean encoder) {
         MediaCodecInfoBuilder.CodecCapabilitiesBuilder capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder

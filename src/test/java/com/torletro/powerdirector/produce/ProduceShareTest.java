@@ -30,6 +30,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorHost;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,10 @@ public class ProduceShareTest {
             }
         }
     }
+
+    /** The timeline's track layout set, as the editor sets it before a project is saved or read. */
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     @Before
     public void host() {
