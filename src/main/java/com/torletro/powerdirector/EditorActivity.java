@@ -4480,10 +4480,15 @@ public class EditorActivity
         }
         dismissToolbarIfShown();
         // peekLast returns null on an empty stack, and null is never an instance of
-        // EffectCallback, so an empty stack always gets a new session. A second call while an
-        // effect session is already on top is ignored rather than stacked.
+        // EffectCallback, so an empty stack always tries a new session. A second call while an
+        // effect session is already on top is ignored rather than stacked. The session's step is
+        // kept only when the panel opened: with no clip to adjust (the colour preset page closed
+        // with none selected) its pop would close a panel that was never shown.
         if (!(taskStack.peekLast() instanceof EffectCallback)) {
-            pushTask(new EffectCallback(view, Effectitem, targetId));
+            EffectCallback session = new EffectCallback(view, Effectitem, targetId);
+            if (editorPanel.effectTools.shown) {
+                pushTask(session);
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,5 +152,26 @@ public class ColorPresetPanelTest {
         idle();
         assertNull(activity.activeStage);
         assertNotNull(shown());
+
+        // Back closes the panel and lets the clip go; Ctrl+5 opens the page with no clip to return to.
+        activity.onBackPressed();
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.getCurrentView());
+        for (int key : new int[] {KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_5}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125)); // the keys' window
+        EditorHost.waitFor(() -> activity.activeStage instanceof EditorActivity.ColorPresetTab);
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.activeStage);
+        assertNull(shown());
+        // A tap on the clip selects it (its pop closed a colour panel never shown, and threw).
+        View clip = activity.editorPanel.videoTrack.getContentLayout().getChildAt(0);
+        clip.performClick();
+        idle();
+        assertTrue(clip.isSelected());
+        assertNull(shown());
     }
 }
