@@ -619,6 +619,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         }
         selectedUnitView = view;
         state.setData(getTrackClip(view));
+        state.setView(view);
         view.setSelected(true);
         showTrimView(view);
         notifySelected(view);
