@@ -39,7 +39,7 @@ public class MediaStateHandler extends EventBus.Subscriber {
         if ((message instanceof TimelineTrack.TrimState)
                 && (((TimelineTrack.TrimState)message).canTrimLeft() || ((TimelineTrack.TrimState)message).canTrimRight())) {
             if (EditorActivity.getTrimController(activity).isTrimmableUnit()) {
-                int selectedUnitIndex = EditorActivity.getTimelineEditor(activity).getSelectionIndex();
+                int selectedUnitIndex = activity.editorPanel.findClipTrackIndex();
                 EditorActivity.getTrimController(activity).selectUnitIndex(selectedUnitIndex, isNewSelection);
             } else {
                 EditorActivity.getTrimController(activity).clearPendingIndex((Runnable) null);

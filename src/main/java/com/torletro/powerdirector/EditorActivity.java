@@ -1067,7 +1067,7 @@ public class EditorActivity
         if (this.clipPanel == null) {
             return false;
         }
-        return this.clipPanel.isTrimmingActive();
+        return this.clipPanel.isTooltipShowing();
     }
 
     /**
