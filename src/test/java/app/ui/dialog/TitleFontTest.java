@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import app.editor.hint.HintManager;
 import app.iap.FontManager;
 import app.network.ContentServerRule;
 import app.project.ui.ProjectManager;
@@ -40,9 +45,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
-/** A title's font from the content server stand-in, picked in the title's text dialog. */
+/** A title on its PiP track edited from its frame on the preview: its text typed, its font from the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleFontTest {
     @Rule
@@ -78,34 +83,85 @@ public class TitleFontTest {
         drain();
     }
 
-    @Test
-    public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleAndSaved() throws Exception {
-        editor = host.open(EditorHost.newProject("Fonts"));
+    /** Layer → Title → Title_Basic → Title_Default's add button, Back out of the library, then the title on its PiP track tapped. */
+    private EditorActivity addTitleAndSelectIt() throws Exception {
+        editor = host.open(EditorHost.newProject("Titles"));
         EditorActivity activity = editor.get();
         drain();
-        // Layer → Title → Title_Basic → Title_Default's add button, then the title's Title design.
         activity.onBackPressed();
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found,
-                "[AID]FloatingMenu_" + activity.getString(R.string.menu_title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
+        EditorHost.menuItem(activity, R.string.menu_title).performClick();
         drain();
         tapItem(0); // Get more
         tapItem(0); // Title_Basic
         ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getChildAt(0).findViewById(R.id.library_unit_add).performClick();
         drain();
-        activity.onBackPressed();
-        activity.onBackPressed();
+        for (int i = 0; i < 3; i++) activity.onBackPressed(); // Title_Basic, Get more, the titles page
         drain();
-        activity.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0).performClick();
+        View unit = activity.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0);
+        unit.performClick();
         drain();
+        // The first title selected brings the text track's hint; OK, then the title is tapped again.
+        HintManager.HintDialog hint = (HintManager.HintDialog) activity.getFragmentManager().findFragmentByTag(HintManager.class.getName());
+        assertEquals(HintManager.HintType.TEXT_TRACK, hint.type);
+        ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        drain();
+        unit.performClick();
+        drain();
+        return activity;
+    }
+
+    /** Runs the queues, the clock moving, until the condition holds (10 s at the most). */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) EditorHost.drain(1, 20, 30);
+        assertTrue(condition.call());
+    }
+
+    private static TextClip title(EditorActivity activity) {
+        return (TextClip) activity.editorPanel.pipTracks.get(0).getUnitAt(0).getTimelineClip();
+    }
+
+    @Test
+    public void textTypedInTheTappedTitleFrameIsSetOnTheTitleSavedAndUndone() throws Exception {
+        EditorActivity activity = addTitleAndSelectIt();
+        assertEquals("", title(activity).getText());
+        // The selected title's frame shows over the preview; a tap on it (through the window) opens the text dialog.
+        View frame = activity.findViewById(R.id.resizeable_title_view);
+        assertTrue(frame.isShown() && frame.getWidth() > 0 && frame.getHeight() > 0);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        until(() -> activity.getFragmentManager().findFragmentByTag("Text Input Dialog") != null);
+        TextInputDialog input = (TextInputDialog) activity.getFragmentManager().findFragmentByTag("Text Input Dialog");
+        until(() -> input.editText != null);
+        input.editText.setText("Sunset Walk");
+        input.confirmButton.performClick();
+        // The title on the track, the frame's text and the saved project hold the text.
+        until(() -> "Sunset Walk".equals(title(activity).getText()));
+        TextView shown = (TextView) ((ViewGroup) frame.findViewById(R.id.view_auto_resize)).getChildAt(0);
+        assertEquals("Sunset Walk", shown.getText().toString());
+        input.getDialog().onBackPressed();
+        drain();
+        assertTrue(EditorHost.save(activity).toString().contains("\"text\":\"Sunset Walk\""));
+        // Undo gives the title its old text.
+        activity.findViewById(R.id.btn_undo).performClick();
+        until(() -> "".equals(title(activity).getText()));
+    }
+
+    @Test
+    public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleAndSaved() throws Exception {
+        EditorActivity activity = addTitleAndSelectIt();
+        // The title's Title design.
         activity.findViewById(R.id.resizeable_title_view).findViewById(R.id.title_design_corner_right_top).performClick();
         // The dialog lays itself out again on every layout pass; frames come as the clock moves, as on a device.
         ShadowChoreographer.setPaused(true);
-        drain();
+        until(() -> activity.getFragmentManager().findFragmentByTag(TextEditDialog.class.getName()) != null);
         TextEditDialog dialog = (TextEditDialog) activity.getFragmentManager().findFragmentByTag(TextEditDialog.class.getName());
+        until(() -> dialog.getDialog() != null && dialog.typefaceSpinner != null);
         // The window manager's part: the dialog's window is visible (the drop-down closes on a hidden one).
         Object root = dialog.getDialog().getWindow().getDecorView().getParent();
         Method visible = root.getClass().getDeclaredMethod("dispatchAppVisibility", boolean.class);
@@ -129,10 +185,10 @@ public class TitleFontTest {
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        for (int i = 0; i < 4; i++) drain();
 
         // Fetched as the server holds it, selected, and set on the title being edited.
         FontManager.FontItem font = (FontManager.FontItem) list.getItemAtPosition(position);
+        until(() -> font.typeface != null && font.path != null && font.path.equals(dialog.textStyle.getFontPath()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/fonts/NotoSansMono-Regular.ttf").toPath()),
                 Files.readAllBytes(new File(font.path).toPath()));
         assertNotNull(font.typeface);
@@ -142,10 +198,9 @@ public class TitleFontTest {
 
         // Back closes the dialog: the title on its PiP track takes the font, and Save writes it.
         dialog.getDialog().onBackPressed();
-        drain();
+        until(() -> !dialog.isAdded());
         ShadowChoreographer.setPaused(false);
-        drain();
-        assertEquals(font.path, ((TextClip) activity.editorPanel.pipTracks.get(0).getUnitAt(0).getTimelineClip()).getFontPath());
+        until(() -> font.path.equals(title(activity).getFontPath()));
         activity.findViewById(R.id.btn_save).performClick();
         drain();
         String saved = new String(Files.readAllBytes(new File(ProjectManager.getProjectDir(ProjectManager.getInstance()),
