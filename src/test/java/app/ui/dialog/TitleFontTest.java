@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -129,6 +131,9 @@ public class TitleFontTest {
         // The selected title's frame shows over the preview; a tap on it (through the window) opens the text dialog.
         View frame = activity.findViewById(R.id.resizeable_title_view);
         assertTrue(frame.isShown() && frame.getWidth() > 0 && frame.getHeight() > 0);
+        View preview = activity.findViewById(R.id.title_preview);
+        until(() -> preview.getBackground() instanceof BitmapDrawable);
+        Drawable before = preview.getBackground();
         int[] at = new int[2];
         frame.getLocationInWindow(at);
         float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
@@ -140,8 +145,9 @@ public class TitleFontTest {
         until(() -> input.editText != null);
         input.editText.setText("Sunset Walk");
         input.confirmButton.performClick();
-        // The title on the track, the frame's text and the saved project hold the text.
+        // The title on the track, the frame's text, the title drawn again over the preview and the saved project hold the text.
         until(() -> "Sunset Walk".equals(title(activity).getText()));
+        until(() -> preview.getBackground() != before && preview.getBackground() instanceof BitmapDrawable);
         TextView shown = (TextView) ((ViewGroup) frame.findViewById(R.id.view_auto_resize)).getChildAt(0);
         assertEquals("Sunset Walk", shown.getText().toString());
         input.getDialog().onBackPressed();
