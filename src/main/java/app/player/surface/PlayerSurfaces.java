@@ -161,12 +161,13 @@ public class PlayerSurfaces implements FrameGLView.FrameRenderer {
         }
 
         /**
-         * With post, the release is queued on the GL thread and waited for; without, it is done
-         * now, on the GL thread.
+         * With post, the release is queued on the GL thread (dropped once the runner has stopped,
+         * whose release already ran the renderer's releaseResources); without, it is done now, on
+         * the GL thread.
          */
         public void release(boolean post) {
             if (post) {
-                runner.runBlocking(new ReleaseSurfaceTask(this));
+                runner.post(new ReleaseSurfaceTask(this));
                 return;
             }
             Surface surface = outputSurface;
@@ -286,7 +287,7 @@ public class PlayerSurfaces implements FrameGLView.FrameRenderer {
         @Override
         public void release(boolean post) {
             if (post) {
-                runner.runBlocking(new ReleaseTextureTask(this));
+                runner.post(new ReleaseTextureTask(this));
                 return;
             }
             super.release(false);
