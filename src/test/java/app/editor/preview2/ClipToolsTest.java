@@ -277,8 +277,9 @@ public class ClipToolsTest {
         BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
         pickForClip(video("trip.mp4", 1280, 720), R.string.menu_crop);
         View cropPanel = activity.findViewById(R.id.editor_video_cropping_control_panel_left);
-        assertEquals(View.VISIBLE, cropPanel.getVisibility());
-        assertTrue(activity.taskStack.peek() instanceof EditorActivity.CropSession);
+        // ACTION_CROP reaches the editor through the bus's thread, then the main thread.
+        EditorHost.waitFor(() -> cropPanel.getVisibility() == View.VISIBLE
+                && activity.taskStack.peek() instanceof EditorActivity.CropSession);
 
         // Back closes the crop preview, and the panel goes once the preview has prepared again.
         activity.findViewById(R.id.video_cropping_session_btn_back).performClick();
