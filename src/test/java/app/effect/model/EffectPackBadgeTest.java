@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import app.clip.fx.VpTrack;
@@ -17,12 +16,12 @@ import app.net.fonts.DeviceRegisterTask;
 import app.net.fonts.EffectsPackRequest;
 import app.network.NetworkInitCallback;
 import app.network.NetworkManager;
-import app.project.ui.ProjectManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 import com.torletro.service.VideoConverterService;
 
 import org.junit.ClassRule;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.net.BindException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The effect-pack version check that App.onCreate sends, and the new badge it lights in the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +63,6 @@ public class EffectPackBadgeTest {
         }
     };
 
-    private static void drain() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            ProjectManager.EXECUTOR.submit(() -> { }).get();
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        }
-    }
-
     @Test
     public void versionCheckSentAtStartLightsTheEditButtonsNewBadge() throws Exception {
         // The request queue is process-wide: earlier tests' chains ended with their main loopers and left it busy.
@@ -99,13 +89,13 @@ public class EffectPackBadgeTest {
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", "Badge");
         ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         EditorActivity activity = editor.get();
-        drain();
+        EditorHost.drain(5, 100, 300);
         activity.onBackPressed();
         VpTrack video = activity.editorPanel.videoTrack;
         video.insertUnit(new PhotoUnit(false, "sky.jpg", 5_000_000L, "7", "/sdcard/DCIM/sky.jpg", "image/jpeg", true, 640, 480, 0), 0);
-        drain();
+        EditorHost.drain(5, 100, 300);
         video.getContentLayout().getChildAt(0).performClick();
-        drain();
+        EditorHost.drain(5, 100, 300);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_edit_new).getVisibility());
         editor.pause().stop().destroy();
     }
