@@ -32,8 +32,8 @@ public class LoadProjectTask implements Runnable {
         }
         if (EditorActivity.getEditor(this.owner.activity) != null) {
             // The timeline is replaced only for a null or empty clip list. The project name is set
-            // in both cases, from the project's list entry: a copied or imported file still holds
-            // its original's name.
+            // in both cases, from the project's list entry: an imported file still holds the name
+            // of the project it was backed up from (a copy is given its own name by Save as).
             this.project.getProperty(this.owner.loader.getName());
             if (this.clips == null || this.clips.isEmpty()) {
                 EditorActivity editorActivity = this.owner.activity;

@@ -999,6 +999,8 @@ public class ProjectManager {
             File lockDst = new File(projectDir, getLockName(cloneClipInfo.getFilename()));
             CommonUtil.copyFile(lockSrc, lockDst);
         }
+        // As a rename does, the copy's file is rewritten with the copy's name.
+        refreshProjectInfo(cloneClipInfo, dstProjectName);
     }
 
     public final String readFileText(File file) {

@@ -134,6 +134,7 @@ public class ProjectManagerTest {
         ClipInfo copy = new ClipInfo(info);
         copy.setFilename("Trip copy.pdrproj");
         assertEquals(1, ProjectManager.loadProjectModel(copy).getEffectCount(TimelineEditor.getFirstIndex()));
+        assertEquals("Trip copy", ProjectManager.loadProjectModel(copy).getProjectName());
     }
 
     @Test

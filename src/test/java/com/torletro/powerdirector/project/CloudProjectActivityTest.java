@@ -9,11 +9,13 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.cloud.drive.upload.DriveManager;
@@ -29,6 +31,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -202,9 +205,8 @@ public class CloudProjectActivityTest {
         waitFor("the Drive list", () -> cloud.isCloudListLoaded);
         cloud.findViewById(R.id.icon_upload).performClick();
         final ViewGroup local = cloud.findViewById(R.id.local_project_list);
-        waitFor("the local projects", () -> local.getChildCount() > 0);
-        assertEquals(name, ((TextView) local.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
-        local.getChildAt(0).performClick();
+        waitFor("the local project " + name, () -> titles(local).contains(name));
+        local.getChildAt(titles(local).indexOf(name)).performClick();
         waitFor("the upload", () -> {
             android.app.Fragment dialog = cloud.findFragment("upload_dialog");
             return dialog != null && dialog.getView().findViewById(R.id.btn_ok).isEnabled();
@@ -234,10 +236,10 @@ public class CloudProjectActivityTest {
     }
 
     /** The Drive list names a backup by the project's name and the time it was sent. */
-    private static void assertBackupListed(CloudProjectActivity cloud) {
+    private static void assertBackupListed(CloudProjectActivity cloud, String name) {
         List<String> titles = titles((ViewGroup) cloud.findViewById(R.id.cloud_project_list));
         assertEquals(titles.toString(), 1, titles.size());
-        assertTrue(titles.get(0), titles.get(0).matches("Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}"));
+        assertTrue(titles.get(0), titles.get(0).matches(name + "-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}"));
     }
 
     private static byte[] unzip(File zip, String suffix) throws Exception {
@@ -268,7 +270,7 @@ public class CloudProjectActivityTest {
 
         backUp(cloud, "Trip");
 
-        assertBackupListed(cloud);
+        assertBackupListed(cloud, "Trip");
         Map<String, File> sent = new TreeMap<>();
         for (File f : driveFiles("ann@example.com")) {
             assertTrue(f.getName(), f.getName().matches("Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}\\.\\w+"));
@@ -283,21 +285,52 @@ public class CloudProjectActivityTest {
 
     @Test
     public void importedProjectComesHomeWithItsTimeline() throws Exception {
-        ClipInfo saved = saveProject("Trip");
-        backUp(signInFromHome(), "Trip");
+        saveProject("Glacier Walk");
+        // Home → the project's card → Save as "Glacier Twin" → home again; the copy is never opened in the editor.
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        ViewGroup walk = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+        card(walk, "Glacier Walk").performClick();
+        SelectedProjectActivity original = Robolectric.buildActivity(SelectedProjectActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        drain();
+        original.findViewById(R.id.btn_save_as_project).performClick();
+        drain();
+        AlertDialog saveAs = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) saveAs.findViewById(R.id.text_edit_dialog_editbox)).setText("Glacier Twin");
+        saveAs.findViewById(R.id.ok_text).performClick();
+        drain();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(original).getResultCode(), shadowOf(original).getResultIntent());
+        drain();
+        TextFitUtil.lastClickTime = 0;
+        backUp(signInFrom(home), "Glacier Twin");
+        // Drive holds the copy's backup, named after the copy, its .pdm too.
+        List<File> sent = driveFiles("ann@example.com");
+        assertEquals(3, sent.size());
+        for (File f : sent) {
+            assertTrue(f.getName(), f.getName().matches("Glacier Twin-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}\\.\\w+"));
+            if (f.getName().endsWith(".zip")) {
+                assertTrue(unzip(f, "Glacier Twin.pdm").length > 0);
+            } else if (f.getName().endsWith(".pdrproj")) {
+                assertEquals("Glacier Twin", new JSONObject(new String(Files.readAllBytes(f.toPath()), "UTF-8")).getString("projectName"));
+            }
+        }
         // The project and its media leave the device: the import brings both back.
-        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Trip.mp4");
+        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Glacier Walk.mp4");
         byte[] mediaBytes = Files.readAllBytes(media.toPath());
-        ProjectManager.deleteProject(saved);
+        for (ClipInfo info : new ArrayList<>(ProjectManager.getInstance().projectList.getProjects())) {
+            ProjectManager.deleteProject(info);
+        }
         media.delete();
         drain();
 
-        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
         drain();
         final CloudProjectActivity cloud = signInFrom(home);
         final ViewGroup list = cloud.findViewById(R.id.cloud_project_list);
         waitFor("the Drive list", () -> cloud.isCloudListLoaded);
-        assertBackupListed(cloud);
+        assertBackupListed(cloud, "Glacier Twin");
         View item = projectItem(list);
         item.performClick();
         item.findViewById(R.id.btn_download_project).performClick();
@@ -305,8 +338,8 @@ public class CloudProjectActivityTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
                 shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
         final ViewGroup cards = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
-        // It comes back under the backup's name.
-        final String backup = "Trip-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}";
+        // It comes back under the backup's name, the copy's.
+        final String backup = "Glacier Twin-\\d{4}-\\d{2}-\\d{2}T\\d{2}_\\d{2}_\\d{2}";
         waitFor("the imported project on the home screen", () -> card(cards, backup) != null);
         // Its card opens it, and Edit opens it in the editor with its clip, under the card's name.
         String name = ((ClipInfo) card(cards, backup).getTag(R.id.basic_project_info)).getName();
@@ -332,7 +365,7 @@ public class CloudProjectActivityTest {
         final CloudProjectActivity cloud = signInFromHome();
         final ViewGroup list = cloud.findViewById(R.id.cloud_project_list);
         waitFor("the Drive list", () -> cloud.isCloudListLoaded);
-        assertBackupListed(cloud);
+        assertBackupListed(cloud, "Trip");
         projectItem(list).performClick();
         cloud.findViewById(R.id.btn_delete_project).performClick();
         waitFor("the delete dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
