@@ -11,15 +11,15 @@ public class EditorActivitySaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        // If a save is in progress, only its flag is cleared. Otherwise the panel is unlocked and
-        // its range restored, and the save sequence is finished only when the player isn't idle.
+        // If a save is in progress, only its flag is cleared. Otherwise the panel is unlocked, the
+        // recording begins at its range's start and the preview plays from there if it stands still.
         if (EditorActivity.isSaveInProgress(owner.activity)) {
             EditorActivity.setSaveInProgress(owner.activity, false);
         } else {
             EditorActivity.setPanelLocked(owner.activity, false);
             EditorActivity.setPanelRange(owner.activity, owner.view, owner.start, owner.end);
-            if (EditorActivity.isPreviewPlaying(owner.activity)) {
-                EditorActivity.pausePlayback(owner.activity);
+            if (!EditorActivity.isPreviewPlaying(owner.activity)) {
+                EditorActivity.refreshEditor(owner.activity);
             }
         }
     }

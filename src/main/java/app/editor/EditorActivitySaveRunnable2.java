@@ -16,8 +16,8 @@ public class EditorActivitySaveRunnable2 implements Runnable {
         } else {
             EditorActivity.setPanelLocked(owner.activity, false);
             EditorActivity.setPanelRange(owner.activity, owner.view, owner.rangeStart, owner.rangeEnd);
-            if (EditorActivity.isPreviewPlaying(owner.activity)) {
-                EditorActivity.pausePlayback(owner.activity);
+            if (!EditorActivity.isPreviewPlaying(owner.activity)) {
+                EditorActivity.refreshEditor(owner.activity);
             }
         }
     }

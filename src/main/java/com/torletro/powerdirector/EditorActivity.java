@@ -6074,9 +6074,10 @@ public class EditorActivity
         activity.setTimelineClickable(clickable);
     }
 
-    /** The timeline follows the preview's playhead (PREVIEW_AUTO_SCROLL); the player is not seeked. */
+    /** The timeline follows the preview's playhead (PREVIEW_AUTO_SCROLL), and so does a recording's range; the player is not seeked. */
     public static void seekToTime(EditorActivity activity, Long positionUs) {
         activity.editorPanel.seekTo(positionUs);
+        activity.updateRecordingProgress(positionUs);
     }
 
     public static void showSettingPage(EditorActivity activity) {

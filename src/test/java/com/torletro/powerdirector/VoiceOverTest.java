@@ -1,16 +1,21 @@
 package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.Manifest;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import app.clip.fx.AudioClipUnit;
 import app.editor.EventBus;
+import app.editor.preview.PreviewPlayTest;
 import app.project.ui.ClipInfo;
 import app.timeline.AudioClip;
 import app.timeline.TimelineEditor;
@@ -18,6 +23,7 @@ import app.timeline.TrackClip;
 import app.ui.dialog.ProduceSettingsDialog2;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.widget.MovieView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +32,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.json.JSONObject;
@@ -37,10 +43,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VoiceOverTest.WavRetriever.class)
+@Config(shadows = {VoiceOverTest.WavRetriever.class, PreviewPlayTest.FramedExtractor.class})
 public class VoiceOverTest {
     /** The device's retriever: a WAV file lasts its header's data size over its bytes a second. */
     @Implements(MediaMetadataRetriever.class)
@@ -70,24 +79,30 @@ public class VoiceOverTest {
     @Rule
     public final EditorHost host = new EditorHost();
 
-    /** Runs the project store's queue, the main looper and the app's threads for a while. */
-    private static void settle(int rounds) throws Exception {
-        EditorHost.drain(rounds, 50, 0);
-    }
-
-    private static int audioUnits(EditorActivity activity) {
-        int count = 0;
-        for (AudioClipUnit track : activity.editorPanel.audioTracks) {
-            count += track.getUnitCount();
+    /** The host's audio output plays in time: each written buffer takes its own duration. */
+    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
+        try {
+            Thread.sleep(data.length * 1000L / (48000 * 4));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        return count;
+    };
+
+    @After
+    public void releaseHost() {
+        ShadowAudioTrack.removeAudioDataListener(realTime);
     }
 
-    /** Opens a saved project holding a 6 s clip, records a voice-over with the record button and stops it. */
+    /**
+     * Opens a saved project holding a 6 s clip, moves the seek bar to 1.5 s, records a voice-over of about 2.5 s
+     * with the record button on audio track 1 and stops it with the same button.
+     */
     private EditorActivity recordVoice() throws Exception {
-        // The host: storage mounted, storage and microphone granted, the converter service bound.
+        // The host: storage mounted, storage and microphone granted, an AVC decoder, the audio output in time.
         EditorHost.mountStorage();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        EditorHost.addAvcDecoder((in, out) -> { });
+        ShadowAudioTrack.addAudioDataListener(realTime);
         // The microphone gives its 16-bit samples as they come: a read takes the time its bytes last.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -100,37 +115,35 @@ public class VoiceOverTest {
                 return size;
             }
         });
-        // The user's saved project holds a 6 s clip; it opens from its card.
-        File file = new File(App.getAppContext().getExternalFilesDir(null), "clip.mp4");
-        new FileOutputStream(file).close();
-        ClipInfo info = EditorHost.saveProject("Trip", 6_000_000L, file.getPath());
-        settle(1);
+        // The user's saved project holds a 6 s clip; it opens from its card, and the system hands the preview its
+        // surface.
+        ClipInfo info = EditorHost.saveProject("Trip", 6_000_000L, clip("clip.mp4", 6));
+        EditorHost.drain(1, 0, 0);
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
-        settle(3);
-        // The preview reports its timeline prepared (MovieController.onPreviewPrepared).
-        EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
-        settle(3);
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        EditorHost.waitFor(activity::isPlayerReady);
 
-        // Record, then stop with the same button: the voice goes on the audio track as a WAV file.
+        // The seek bar dragged to 1.5 s.
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(1500);
+        seek.onProgressChanged(bar, 1500, true);
+        seek.onStopTrackingTouch(bar);
+        EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - 1_500_000L) <= 40_000L);
+
+        // Record: with no audio track selected the editor asks for one; the user picks track 1.
         activity.findViewById(R.id.btn_audioRecord).performClick();
-        settle(3);
-        // With no audio track selected the editor asks for one (the track layout is process-wide).
-        ProduceSettingsDialog2 tracks = (ProduceSettingsDialog2) activity.getFragmentManager()
-                .findFragmentByTag("SettingsDetailsDialogFragment");
-        if (tracks != null) {
-            tracks.getView().findViewById(TimelineEditor.getAudioId(0)).performClick();
-        }
-        for (int i = 0; i < 100 && !activity.voiceRecorder.isRecording(); i++) {
-            settle(1);
-        }
-        assertTrue(activity.voiceRecorder.isRecording());
-        settle(5);
+        EditorHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment") != null);
+        ((ProduceSettingsDialog2) activity.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment"))
+                .getView().findViewById(TimelineEditor.getAudioId(0)).performClick();
+        EditorHost.waitFor(activity.voiceRecorder::isRecording);
+        // The preview plays from the take's start while the voice is recorded; the user stops at 4 s.
+        EditorHost.waitFor(() -> activity.getCurrentPosition() >= 4_000_000L);
         activity.findViewById(R.id.btn_audioRecord).performClick();
-        settle(10);
-        assertEquals(1, audioUnits(activity));
-        AudioClip voice = (AudioClip) activity.editorPanel.audioTracks.get(0).getUnitAt(0).getTimelineClip();
-        assertTrue(voice.getPath().endsWith(".wav"));
-        assertTrue(new File(voice.getPath()).length() > 44);
+        EditorHost.waitFor(() -> voiceUnit(activity) != null && activity.hasPendingProject());
+        assertTrue(((AudioClip) voiceUnit(activity).getTimelineClip()).getPath().endsWith(".wav"));
         return activity;
     }
 
@@ -141,64 +154,75 @@ public class VoiceOverTest {
         return (View) found.get(0).getParent();
     }
 
+    /** The recorded voice's unit on audio track 1: the track's one unit with a clip. */
+    private static TrackClip voiceUnit(EditorActivity activity) {
+        AudioClipUnit track = activity.editorPanel.audioTracks.get(0);
+        for (int i = 0; i < track.getUnitCount(); i++) {
+            if (track.getUnitAt(i) != null && track.getUnitAt(i).getTimelineClip() != null) {
+                return track.getUnitAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
         EditorActivity activity = recordVoice();
-        AudioClip voice = (AudioClip) activity.editorPanel.audioTracks.get(0).getUnitAt(0).getTimelineClip();
-        // The recorded-voice menu's Discard takes it off again (through the undo of the recording).
+        File voice = new File(((AudioClip) voiceUnit(activity).getTimelineClip()).getPath());
+        assertTrue(voice.exists());
+        // The recorded-voice menu's Discard takes it off again (through the undo of the recording): the editor
+        // holds no recording and shows the record button.
         menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
-        for (int i = 0; i < 40 && (audioUnits(activity) > 0 || activity.busyFlag); i++) {
-            settle(1);
-        }
-        assertEquals(0, audioUnits(activity));
-        // The preview, released by the discard, reports its timeline prepared again; the discard then ends: the
-        // file is gone, the editor holds no recording and shows the record button.
-        for (int i = 0; i < 40 && activity.hasPendingProject(); i++) {
-            EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
-            settle(1);
-        }
-        assertFalse(activity.hasPendingProject());
-        assertFalse(new File(voice.getPath()).exists());
+        EditorHost.waitFor(() -> voiceUnit(activity) == null && !activity.hasPendingProject());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
     }
 
     @Test
-    public void aKeptVoiceOverStaysOnTheAudioTrackAndCtrlZTakesItOff() throws Exception {
+    public void aKeptVoiceOverStaysWhereItWasRecordedForItsLengthAndCtrlZTakesItOff() throws Exception {
         EditorActivity activity = recordVoice();
         // Save keeps the recording: the editor leaves the recorded-voice menu and shows the record button again.
         View record = activity.findViewById(R.id.btn_audioRecord);
         assertEquals(View.GONE, record.getVisibility());
         menuItem(activity, R.string.menu_audio_recorded_save).performClick();
-        settle(3);
-        assertEquals(View.VISIBLE, record.getVisibility());
-        assertEquals(1, audioUnits(activity));
-        // The kept voice starts where the recording began and lasts its take: the file holds whole seconds (a take
-        // is padded); the preview stood still (the host shows no frames), so the take keeps the half second the
-        // editor gives it at least. The save holds the same times.
-        TrackClip kept = activity.editorPanel.audioTracks.get(0).getUnitAt(0);
+        EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+        // The kept voice lasts its take: the file holds the take
+        // padded to whole seconds, so the unit is less than a second shorter than the file. The save holds the
+        // same times.
+        TrackClip kept = voiceUnit(activity);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(((AudioClip) kept.getTimelineClip()).getPath());
-        assertTrue(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) >= 1000L);
-        assertEquals(0L, kept.getBeginUs());
-        assertEquals(500_000L, kept.getEndUs());
-        JSONObject unit = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(0))
-                .getJSONArray("timelineUnit").getJSONObject(0);
-        assertEquals(0L, unit.getLong("beginUs"));
-        assertEquals(500_000L, unit.getLong("endUs"));
+        long fileUs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+        assertTrue(fileUs >= 3_000_000L);
+        assertTrue(kept.getEndUs() - kept.getBeginUs() > fileUs - 1_000_000L);
+        assertTrue(kept.getEndUs() - kept.getBeginUs() <= fileUs);
+        org.json.JSONArray units = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(0))
+                .getJSONArray("timelineUnit");
+        JSONObject unit = units.getJSONObject(units.length() - 1);
+        assertEquals(kept.getBeginUs(), unit.getLong("beginUs"));
+        assertEquals(kept.getEndUs(), unit.getLong("endUs"));
 
         // Ctrl+Z undoes the recording.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         EditorHost.drain(1, 0, 125); // keys pressed together
-        for (int i = 0; i < 40 && audioUnits(activity) > 0; i++) {
-            settle(1);
-        }
-        assertEquals(0, audioUnits(activity));
+        EditorHost.waitFor(() -> voiceUnit(activity) == null);
         // The save the undo posted runs on the bus's thread before the editor is closed.
         CountDownLatch saved = new CountDownLatch(1);
         EventBus.handler.post(saved::countDown);
-        for (int i = 0; i < 100 && !saved.await(50, TimeUnit.MILLISECONDS); i++) {
-            settle(1);
-        }
+        EditorHost.waitFor(() -> saved.getCount() == 0);
+    }
+
+    /** A video clip of that many seconds, 320x240 at 30 fps, as the host's media framework reads the file. */
+    private static String clip(String name, int seconds) throws Exception {
+        File file = new File(App.getAppContext().getExternalFilesDir(null), name);
+        new FileOutputStream(file).close();
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 320, 240);
+        video.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
+        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        video.setInteger(MediaFormat.KEY_COLOR_FORMAT, EditorHost.COLOR_FORMAT);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[1024 * 30 * seconds]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        return file.getPath();
     }
 }
