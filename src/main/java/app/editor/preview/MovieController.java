@@ -273,7 +273,9 @@ public class MovieController {
     }
 
     public boolean isPlaying() {
-        return playing;
+        // The field playing is true after a pause and false once startPlaybackSession runs: the
+        // preview plays while it is false.
+        return !playing;
     }
 
     public boolean isPaused() {
@@ -401,9 +403,8 @@ public class MovieController {
         if (!isReady())
             return;
 
-        // playing is true after a pause and false once startPlaybackSession runs. This method
-        // therefore stops playback in one state and starts a session in the other.
-        if (isPaused()) {
+        // A playing preview is stopped; a paused or stopped one starts a session.
+        if (isPlaying()) {
             stopPlayback();
         } else {
             SourceType srcType = source.getType();

@@ -615,13 +615,12 @@ public class TrimController {
     }
 
     /**
-     * True while the preview plays; false once the timeline has been released. MovieController's
-     * playing flag is set by a pause and cleared when a playback session starts.
+     * True while the preview plays; false once the timeline has been released.
      */
     public boolean isPlayingState() {
         final MovieController o = this.timeline;
         if (o != null) {
-            return !o.isPlaying();
+            return o.isPlaying();
         }
         return false;
     }

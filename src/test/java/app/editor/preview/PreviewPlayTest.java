@@ -3,12 +3,14 @@ package app.editor.preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -44,7 +46,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewPlayTest.FramedExtractor.class)
+@Config(shadows = PreviewPlayTest.FramedExtractor.class, qualifiers = "w891dp-h411dp-land")
 public class PreviewPlayTest {
     /** A media file's samples: 1,024 bytes each at 30 fps, every one a sync frame. */
     @Implements(MediaExtractor.class)
@@ -153,23 +155,29 @@ public class PreviewPlayTest {
         EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
         assertTrue(label.getText().toString().startsWith("00:00:02/"));
         assertTrue(play.getDisplayedChild() != stopped);
+        // While it plays the button offers pause and the screen is kept on.
+        assertEquals("Pause", ((TextView) play.getCurrentView()).getText().toString());
+        assertTrue(play.getKeepScreenOn());
 
-        // Pause: the preview keeps its position and shows the play button again.
+        // Pause: the preview keeps its position and shows the play button again; the screen may sleep.
         play.getCurrentView().performClick();
         EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState() && play.getDisplayedChild() == stopped);
+        assertEquals("Play", ((TextView) play.getCurrentView()).getText().toString());
+        assertFalse(play.getKeepScreenOn());
         Thread.sleep(100);
         long paused = activity.clipPanel.getCurrentPosition();
         Thread.sleep(300);
         assertEquals(paused, activity.clipPanel.getCurrentPosition());
         assertTrue(paused < 4_000_000L);
 
-        // The seek bar dragged to 1,000 ms: the engine goes there.
-        seekBarTo(activity, 1000);
+        // A finger drags the seek bar to 1,000 ms: the engine goes there.
+        long at = seekBarTo(activity, 1000) * 1000L;
+        assertEquals(1_000_000L, at, 10_000L);
         media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
         // Seeks land on a frame at most the player's 40 ms offset past the target.
-        EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_020_000L) <= 20_000L);
+        EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - at - 20_000L) <= 20_000L);
         EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
-        assertEquals(1_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
+        assertEquals(at, activity.editorPanel.playbackClock.getPlayheadTime());
     }
 
     @Test
@@ -193,9 +201,10 @@ public class PreviewPlayTest {
             assertEquals(3_000_000L, engine.getCurrentPosition());
         }
 
-        // The seek bar dragged to 1,200 ms: the engine goes there and stays.
-        seekBarTo(activity, 1200);
-        EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - 1_220_000L) <= 20_000L);
+        // A finger drags the seek bar to 1,200 ms: the engine goes there and stays.
+        long at = seekBarTo(activity, 1200) * 1000L;
+        assertEquals(1_200_000L, at, 10_000L);
+        EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - at - 20_000L) <= 20_000L);
         long sought = engine.getCurrentPosition();
         Thread.sleep(300);
         EditorHost.idle();
@@ -209,13 +218,18 @@ public class PreviewPlayTest {
         EditorHost.waitFor(() -> engine.getCurrentPosition() > sought + 200_000L);
     }
 
-    /** The user drags the preview's seek bar to that many milliseconds. */
-    private static void seekBarTo(EditorActivity activity, int ms) {
+    /**
+     * The user's finger on the preview's seek bar: down at its start, moved to that many
+     * milliseconds, up there. Returns the progress the bar took (it takes none while disabled).
+     */
+    public static int seekBarTo(Activity activity, int ms) {
         SeekBar bar = activity.findViewById(R.id.movie_seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(ms);
-        seek.onProgressChanged(bar, ms, true);
-        seek.onStopTrackingTouch(bar);
+        int from = bar.getPaddingLeft();
+        float x = from + (bar.getWidth() - from - bar.getPaddingRight()) * (float) ms / bar.getMax();
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        return bar.getProgress();
     }
 }

@@ -1,6 +1,7 @@
 package com.torletro.powerdirector.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ import java.util.concurrent.ConcurrentSkipListSet;
 
 /** The previewer: a saved project played from its screen's preview button, a produced video from the video list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewPlayTest.FramedExtractor.class)
+@Config(shadows = PreviewPlayTest.FramedExtractor.class, qualifiers = "w891dp-h411dp-land")
 public class PreviewerActivityTest {
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     private ActivityController<PreviewerActivity> previewer;
@@ -122,16 +123,27 @@ public class PreviewerActivityTest {
         assertEquals(Collections.singleton(mark), decoded);
         waitFor(() -> label.getText().toString().startsWith(String.format("00:00:%02d/", past / 1_000_000L)));
         int playing = play.getDisplayedChild();
+        // While it plays the screen is kept on and the seek bar takes no finger: it stays at the
+        // playing position, not at the 100 ms touched.
+        assertTrue(play.getKeepScreenOn());
+        assertEquals(past / 1000, PreviewPlayTest.seekBarTo(activity, 100), 200);
 
-        // Pause holds the position; play goes on from there.
+        // Pause holds the position and lets the screen sleep.
         play.getCurrentView().performClick();
         waitFor(() -> play.getDisplayedChild() != playing);
+        assertFalse(play.getKeepScreenOn());
         Thread.sleep(100);
         long paused = controller.getPosition();
         Thread.sleep(300);
         assertEquals(paused, controller.getPosition());
+
+        // A finger drags the seek bar to 500 ms: the preview goes there; play goes on from there.
+        long at = PreviewPlayTest.seekBarTo(activity, 500) * 1000L;
+        assertEquals(500_000L, at, 10_000L);
+        waitFor(() -> Math.abs(controller.getPosition() - at - 20_000L) <= 20_000L);
+        assertTrue(label.getText().toString().startsWith("00:00:00/"));
         play.getCurrentView().performClick();
-        waitFor(() -> controller.getPosition() > paused + 300_000L);
+        waitFor(() -> controller.getPosition() > at + 300_000L);
     }
 
     @Test
