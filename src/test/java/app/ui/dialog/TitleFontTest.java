@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -39,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -125,6 +130,8 @@ public class TitleFontTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
     public void textTypedInTheTappedTitleFrameIsSetOnTheTitleSavedAndUndone() throws Exception {
         EditorActivity activity = addTitleAndSelectIt();
         assertEquals("", title(activity).getText());
@@ -143,16 +150,37 @@ public class TitleFontTest {
         until(() -> activity.getFragmentManager().findFragmentByTag("Text Input Dialog") != null);
         TextInputDialog input = (TextInputDialog) activity.getFragmentManager().findFragmentByTag("Text Input Dialog");
         until(() -> input.editText != null);
-        input.editText.setText("Sunset Walk");
+        input.editText.setText("Lighthouse\nat dusk");
         input.confirmButton.performClick();
         // The title on the track, the frame's text, the title drawn again over the preview and the saved project hold the text.
-        until(() -> "Sunset Walk".equals(title(activity).getText()));
-        until(() -> preview.getBackground() != before && preview.getBackground() instanceof BitmapDrawable);
+        until(() -> "Lighthouse\nat dusk".equals(title(activity).getText()));
+        until(() -> preview.getBackground() != before && preview.getBackground() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getBackground()).getBitmap() != null);
         TextView shown = (TextView) ((ViewGroup) frame.findViewById(R.id.view_auto_resize)).getChildAt(0);
-        assertEquals("Sunset Walk", shown.getText().toString());
+        assertEquals("Lighthouse\nat dusk", shown.getText().toString());
+        // The preview's bitmap (the movie view's size, twice over) holds the text's glyphs, on two lines, inside the frame's area.
+        Bitmap drawn = ((BitmapDrawable) preview.getBackground()).getBitmap();
+        int[] origin = new int[2];
+        preview.getLocationInWindow(origin);
+        frame.getLocationInWindow(at);
+        float sx = drawn.getWidth() / (float) preview.getWidth(), sy = drawn.getHeight() / (float) preview.getHeight();
+        Rect area = new Rect(Math.round((at[0] - origin[0]) * sx), Math.round((at[1] - origin[1]) * sy),
+                Math.round((at[0] - origin[0] + frame.getWidth()) * sx), Math.round((at[1] - origin[1] + frame.getHeight()) * sy));
+        int upper = 0, lower = 0, outside = 0;
+        for (int row = 0; row < drawn.getHeight(); row++) {
+            for (int col = 0; col < drawn.getWidth(); col++) {
+                if (Color.alpha(drawn.getPixel(col, row)) == 0) continue;
+                if (!area.contains(col, row)) outside++;
+                else if (row < area.centerY()) upper++;
+                else lower++;
+            }
+        }
+        System.out.println("title bitmap " + drawn.getWidth() + "x" + drawn.getHeight() + ", area " + area + ": " + upper + " + " + lower + " pixels set, " + outside + " outside");
+        assertTrue(upper > 50 && lower > 50);
+        assertEquals(0, outside);
         input.getDialog().onBackPressed();
         drain();
-        assertTrue(EditorHost.save(activity).toString().contains("\"text\":\"Sunset Walk\""));
+        assertTrue(EditorHost.save(activity).toString().contains("\"text\":\"Lighthouse\\nat dusk\""));
         // Undo gives the title its old text.
         activity.findViewById(R.id.btn_undo).performClick();
         until(() -> "".equals(title(activity).getText()));
