@@ -129,6 +129,56 @@ public class TitleFontTest {
         return (TextClip) activity.editorPanel.pipTracks.get(0).getUnitAt(0).getTimelineClip();
     }
 
+    /** A tap on the selected title's frame (through the window) opens the text dialog: the text typed, OK. */
+    private static TextInputDialog typeInFrame(EditorActivity activity, String text) throws Exception {
+        View frame = activity.findViewById(R.id.resizeable_title_view);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        until(() -> activity.getFragmentManager().findFragmentByTag("Text Input Dialog") != null);
+        TextInputDialog input = (TextInputDialog) activity.getFragmentManager().findFragmentByTag("Text Input Dialog");
+        until(() -> input.editText != null);
+        input.editText.setText(text);
+        input.confirmButton.performClick();
+        return input;
+    }
+
+    /** The title's bitmap shown over the preview, if any. */
+    private static Bitmap drawnTitle(EditorActivity activity) {
+        Drawable shown = activity.findViewById(R.id.title_preview).getBackground();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+    }
+
+    /** The bitmap (the preview's size, twice over) holds the two lines' glyphs inside the frame's area; their ink's bounds are given. */
+    private static Rect assertTextDrawnInFrame(EditorActivity activity, Bitmap drawn) {
+        View preview = activity.findViewById(R.id.title_preview), frame = activity.findViewById(R.id.resizeable_title_view);
+        int[] origin = new int[2], at = new int[2];
+        preview.getLocationInWindow(origin);
+        frame.getLocationInWindow(at);
+        float sx = drawn.getWidth() / (float) preview.getWidth(), sy = drawn.getHeight() / (float) preview.getHeight();
+        Rect area = new Rect(Math.round((at[0] - origin[0]) * sx), Math.round((at[1] - origin[1]) * sy),
+                Math.round((at[0] - origin[0] + frame.getWidth()) * sx), Math.round((at[1] - origin[1] + frame.getHeight()) * sy));
+        Rect ink = new Rect(drawn.getWidth(), drawn.getHeight(), -1, -1);
+        int upper = 0, lower = 0, outside = 0;
+        for (int row = 0; row < drawn.getHeight(); row++) {
+            for (int col = 0; col < drawn.getWidth(); col++) {
+                if (Color.alpha(drawn.getPixel(col, row)) == 0) continue;
+                ink.union(col, row);
+                if (!area.contains(col, row)) outside++;
+                else if (row < area.centerY()) upper++;
+                else lower++;
+            }
+        }
+        System.out.println("title bitmap " + drawn.getWidth() + "x" + drawn.getHeight() + ", frame " + area + ": "
+                + upper + " + " + lower + " pixels set, " + outside + " outside, ink " + ink);
+        assertTrue(upper > 50 && lower > 50);
+        assertEquals(0, outside);
+        return ink;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
     @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
@@ -141,43 +191,13 @@ public class TitleFontTest {
         View preview = activity.findViewById(R.id.title_preview);
         until(() -> preview.getBackground() instanceof BitmapDrawable);
         Drawable before = preview.getBackground();
-        int[] at = new int[2];
-        frame.getLocationInWindow(at);
-        float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        until(() -> activity.getFragmentManager().findFragmentByTag("Text Input Dialog") != null);
-        TextInputDialog input = (TextInputDialog) activity.getFragmentManager().findFragmentByTag("Text Input Dialog");
-        until(() -> input.editText != null);
-        input.editText.setText("Lighthouse\nat dusk");
-        input.confirmButton.performClick();
+        TextInputDialog input = typeInFrame(activity, "Lighthouse\nat dusk");
         // The title on the track, the frame's text, the title drawn again over the preview and the saved project hold the text.
         until(() -> "Lighthouse\nat dusk".equals(title(activity).getText()));
-        until(() -> preview.getBackground() != before && preview.getBackground() instanceof BitmapDrawable
-                && ((BitmapDrawable) preview.getBackground()).getBitmap() != null);
+        until(() -> preview.getBackground() != before && drawnTitle(activity) != null);
         TextView shown = (TextView) ((ViewGroup) frame.findViewById(R.id.view_auto_resize)).getChildAt(0);
         assertEquals("Lighthouse\nat dusk", shown.getText().toString());
-        // The preview's bitmap (the movie view's size, twice over) holds the text's glyphs, on two lines, inside the frame's area.
-        Bitmap drawn = ((BitmapDrawable) preview.getBackground()).getBitmap();
-        int[] origin = new int[2];
-        preview.getLocationInWindow(origin);
-        frame.getLocationInWindow(at);
-        float sx = drawn.getWidth() / (float) preview.getWidth(), sy = drawn.getHeight() / (float) preview.getHeight();
-        Rect area = new Rect(Math.round((at[0] - origin[0]) * sx), Math.round((at[1] - origin[1]) * sy),
-                Math.round((at[0] - origin[0] + frame.getWidth()) * sx), Math.round((at[1] - origin[1] + frame.getHeight()) * sy));
-        int upper = 0, lower = 0, outside = 0;
-        for (int row = 0; row < drawn.getHeight(); row++) {
-            for (int col = 0; col < drawn.getWidth(); col++) {
-                if (Color.alpha(drawn.getPixel(col, row)) == 0) continue;
-                if (!area.contains(col, row)) outside++;
-                else if (row < area.centerY()) upper++;
-                else lower++;
-            }
-        }
-        System.out.println("title bitmap " + drawn.getWidth() + "x" + drawn.getHeight() + ", area " + area + ": " + upper + " + " + lower + " pixels set, " + outside + " outside");
-        assertTrue(upper > 50 && lower > 50);
-        assertEquals(0, outside);
+        assertTextDrawnInFrame(activity, drawnTitle(activity));
         input.getDialog().onBackPressed();
         drain();
         assertTrue(EditorHost.save(activity).toString().contains("\"text\":\"Lighthouse\\nat dusk\""));
@@ -187,8 +207,16 @@ public class TitleFontTest {
     }
 
     @Test
-    public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleAndSaved() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
+    public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleSavedAndDrawn() throws Exception {
         EditorActivity activity = addTitleAndSelectIt();
+        // A text typed in the title's frame, drawn in the default font.
+        TextInputDialog input = typeInFrame(activity, "Lighthouse\nat dusk");
+        until(() -> "Lighthouse\nat dusk".equals(title(activity).getText()) && drawnTitle(activity) != null);
+        input.getDialog().onBackPressed();
+        Bitmap plain = drawnTitle(activity);
+        Rect plainInk = assertTextDrawnInFrame(activity, plain);
         // The title's Title design.
         activity.findViewById(R.id.resizeable_title_view).findViewById(R.id.title_design_corner_right_top).performClick();
         // The dialog lays itself out again on every layout pass; frames come as the clock moves, as on a device.
@@ -235,6 +263,10 @@ public class TitleFontTest {
         until(() -> !dialog.isAdded());
         ShadowChoreographer.setPaused(false);
         until(() -> font.path.equals(title(activity).getFontPath()));
+        // The text is drawn again over the preview, in the font picked: a monospaced font's letters are wider for their height.
+        until(() -> drawnTitle(activity) != null && !drawnTitle(activity).sameAs(plain));
+        Rect monoInk = assertTextDrawnInFrame(activity, drawnTitle(activity));
+        assertTrue(monoInk.width() / (float) monoInk.height() > 1.05f * plainInk.width() / plainInk.height());
         activity.findViewById(R.id.btn_save).performClick();
         drain();
         String saved = new String(Files.readAllBytes(new File(ProjectManager.getProjectDir(ProjectManager.getInstance()),
