@@ -336,6 +336,11 @@ public class AudioClipUnit extends TimelineTrack {
         }
         CommandGroup group = new CommandGroup();
         group.add(new UnselectCommand(this));
+        // A take that begins after the track's units keeps its place behind a blank, as a drop there does.
+        long gapUs = startTime - (index > 0 ? getTimeRange(contentLayout.getChildAt(index - 1))[1] : 0L);
+        if (gapUs > 0) {
+            addBlankCommand(this, group, Action.ACTION_ADD, gapUs, index++);
+        }
         group.add(new AddViewCommand(this, index, view));
         commit(group);
         return view;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import app.clip.fx.AudioClipUnit;
+import app.clip.fx.TimelineTrack;
 import app.editor.EventBus;
 import app.editor.preview.PreviewPlayTest;
 import app.project.ui.ClipInfo;
@@ -93,6 +94,9 @@ public class VoiceOverTest {
         ShadowAudioTrack.removeAudioDataListener(realTime);
     }
 
+    /** Where the recording began: the preview's position when the record button was pressed. */
+    private long start;
+
     /**
      * Opens a saved project holding a 6 s clip, moves the seek bar to 1.5 s, records a voice-over of about 2.5 s
      * with the record button on audio track 1 and stops it with the same button.
@@ -132,6 +136,7 @@ public class VoiceOverTest {
         seek.onProgressChanged(bar, 1500, true);
         seek.onStopTrackingTouch(bar);
         EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - 1_500_000L) <= 40_000L);
+        start = activity.getCurrentPosition();
 
         // Record: with no audio track selected the editor asks for one; the user picks track 1.
         activity.findViewById(R.id.btn_audioRecord).performClick();
@@ -185,13 +190,19 @@ public class VoiceOverTest {
         assertEquals(View.GONE, record.getVisibility());
         menuItem(activity, R.string.menu_audio_recorded_save).performClick();
         EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
-        // The kept voice lasts its take: the file holds the take
+        // The kept voice starts where the recording began (1.5 s), on the track's row too, and lasts its take: the
+        // file holds the take
         // padded to whole seconds, so the unit is less than a second shorter than the file. The save holds the
         // same times.
         TrackClip kept = voiceUnit(activity);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(((AudioClip) kept.getTimelineClip()).getPath());
         long fileUs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+        AudioClipUnit track = activity.editorPanel.audioTracks.get(0);
+        View keptView = track.findViewAt(kept.getBeginUs());
+        assertEquals(kept, TimelineTrack.getTrackClip(keptView));
+        assertEquals(start, kept.getBeginUs());
+        assertEquals(start, TimelineTrack.getClipOffset(track, keptView));
         assertTrue(fileUs >= 3_000_000L);
         assertTrue(kept.getEndUs() - kept.getBeginUs() > fileUs - 1_000_000L);
         assertTrue(kept.getEndUs() - kept.getBeginUs() <= fileUs);
