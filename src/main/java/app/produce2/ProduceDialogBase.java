@@ -14,6 +14,7 @@ import app.iap.ViewAnimations;
 import app.produce.profile.ProduceFiles;
 import app.produce.profile.ProduceProfile;
 import app.timeline.TimelineEditor;
+import app.util.SettingsStore;
 
 import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -35,19 +36,25 @@ public abstract class ProduceDialogBase {
         MEDIUM(R.string.produce_quality_medium),
         HIGH(R.string.produce_quality_high);
 
-        private static DialogOption current = MEDIUM;
         private final int labelResId;
 
         DialogOption(int labelResId) {
             this.labelResId = labelResId;
         }
 
+        /** The quality the produce settings stored under "current_bitrate_id"; MEDIUM before any. */
         public static DialogOption getCurrent() {
-            return current;
+            int id = SettingsStore.getInt2("current_bitrate_id", MEDIUM.getId(), App.getAppContext());
+            for (DialogOption option : values()) {
+                if (option.getId() == id) {
+                    return option;
+                }
+            }
+            return MEDIUM;
         }
 
         public static void setCurrent(DialogOption option) {
-            current = option;
+            SettingsStore.setInt("current_bitrate_id", option.getId(), App.getAppContext());
         }
 
         public int getId() {
@@ -74,7 +81,6 @@ public abstract class ProduceDialogBase {
         FR30(30, R.string.produce_frame_rate_30),
         FR60(60, R.string.produce_frame_rate_60);
 
-        private static FrameRate current = FR30;
         private final int fps;
         private final int nameRes;
 
@@ -83,12 +89,19 @@ public abstract class ProduceDialogBase {
             this.nameRes = nameRes;
         }
 
+        /** The frame rate the produce settings stored under "current_frame_rate"; FR30 before any. */
         public static FrameRate getCurrent() {
-            return current;
+            int fps = SettingsStore.getInt2("current_frame_rate", FR30.getValue(), App.getAppContext());
+            for (FrameRate rate : values()) {
+                if (rate.getValue() == fps) {
+                    return rate;
+                }
+            }
+            return FR30;
         }
 
         public static void setCurrent(FrameRate rate) {
-            current = rate;
+            SettingsStore.setInt("current_frame_rate", rate.getValue(), App.getAppContext());
         }
 
         public int getFps() {

@@ -206,8 +206,8 @@ public class ProduceActivity extends BaseActivity
     public CloudClient2 cloudClient = null;
     public final List<ProduceProfile> profileList = new ArrayList<>();
     public final List<ProduceFiles> folderList = new ArrayList<>();
-    public ProduceDialogBase.DialogOption videoQuality = ProduceDialogBase.DialogOption.MEDIUM; // video size of output
-    public ProduceDialogBase.FrameRate frameRate = ProduceDialogBase.FrameRate.FR30;
+    public ProduceDialogBase.DialogOption videoQuality = ProduceDialogBase.DialogOption.getCurrent(); // video size of output
+    public ProduceDialogBase.FrameRate frameRate = ProduceDialogBase.FrameRate.getCurrent();
     public Uri outputDocUri = null; // Document Uri of the output on secondary external storage
     public final Object loadLock = new Object();
     public final AtomicBoolean isProjectLoaded = new AtomicBoolean(false);
@@ -358,6 +358,11 @@ public class ProduceActivity extends BaseActivity
             ProduceSettingsDialog settingsDialog = new ProduceSettingsDialog();
             settingsDialog.setItems(folderList);
             settingsDialog.setProfile(selectedProfile);
+            // OK stores the choice, then the produce that follows takes it.
+            settingsDialog.saveListener = (dialog, which) -> {
+                onQualityChanged(currentPanel, ProduceDialogBase.DialogOption.getCurrent());
+                onFrameRateChanged(currentPanel, ProduceDialogBase.FrameRate.getCurrent());
+            };
             settingsDialog.show(getFragmentManager(), "ProduceSettingsDialogFragment");
         }
 
