@@ -77,10 +77,12 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void offsetView(View v, int deltaX) {
-        // Null views and zero deltas add nothing.
+        // Null views and zero deltas add nothing. deltaX is the blank's new width (its left edge to
+        // the drop border, say), so the blank is extended by what it lacks of that.
         if (v != null && deltaX != 0) {
             double deltaT = o.scaler.getScale() * (double) deltaX;
-            TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v, (long) deltaT);
+            TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
+                    (long) deltaT - TimelineTrack.getViewDuration(o, v));
         }
     }
 

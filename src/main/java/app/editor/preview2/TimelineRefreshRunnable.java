@@ -1,7 +1,8 @@
 package app.editor.preview2;
 
 /**
- * Wraps updateTimelineWidth so it can be queued as a task.
+ * Wraps refreshLayout (the tracks laid out again at the times the compose set, then the timeline
+ * width) so it can be queued as a task.
  */
 public class TimelineRefreshRunnable implements Runnable {
     public final EditorPanel editor;
@@ -12,6 +13,6 @@ public class TimelineRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        editor.updateTimelineWidth();
+        editor.refreshLayout();
     }
 }

@@ -1,6 +1,5 @@
 package app.editor.preview2;
 
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -29,7 +28,7 @@ public class TimelineUnitUpdater implements Runnable {
         try {
             for (TimelineTrack track : editor.tracks) {
                 ViewGroup content = (ViewGroup) track.getContentLayout();
-                updateUnits(content, editor.getTrackIndex(track));
+                updateUnits(content, editor.getTrackIndex(track), track);
             }
         } finally {
             editor.trackLock.unlock();
@@ -43,12 +42,12 @@ public class TimelineUnitUpdater implements Runnable {
         }
     }
 
-    // Lays the units end to end, each starting where the previous one ends.
-    public final void updateUnits(ViewGroup content, int trackIndex) {
+    // Lays the units one after another, each starting where the views before it end (the blanks of
+    // an overlay track included).
+    public final void updateUnits(ViewGroup content, int trackIndex, TimelineTrack track) {
         if (content == null) {
             return;
         }
-        TrackClip previous = null;
         int childCount = content.getChildCount();
         for (int i = 0; i < childCount; i++) {
             if (Thread.currentThread().isInterrupted()) {
@@ -57,19 +56,17 @@ public class TimelineUnitUpdater implements Runnable {
             View child = content.getChildAt(i);
             if (child != null) {
                 TrackClip unit = (TrackClip) child.getTag(R.id.timeline_unit);
-                // Once canUpdate refuses a unit, the rest of this track keeps its times.
-                if (!editor.timelineState.appendEffect(trackIndex, unit)) {
+                // Once canUpdate refuses a unit, the rest of this track keeps its times. A blank passes.
+                if (unit != null && !editor.timelineState.appendEffect(trackIndex, unit)) {
                     return;
                 }
                 if (unit == null) {
-                    Log.e(EditorPanel.getTag(), "No unit in the view[" + i + "]");
-                    // A view without a unit restarts the chain, so the next unit begins at 0.
-                    previous = null;
+                    // A blank holds no unit; its length counts in the begin of the units after it.
                 } else {
-                    long start = previous == null ? 0L : previous.getEndUs();
+                    long start = TimelineTrack.getClipOffset(track, child);
                     // Only invalid units, or units with a timeline clip, are moved. For example,
-                    // previous end 5_000_000 plus duration 2_000_000 gives begin 5_000_000 and end
-                    // 7_000_000.
+                    // views before it ending at 5_000_000 and duration 2_000_000 give begin
+                    // 5_000_000 and end 7_000_000.
                     if (!unit.isValid() || unit.getTimelineClip() != null) {
                         long end = start + unit.getDurationUs();
                         if (unit.getBeginUs() != start) {
@@ -79,7 +76,6 @@ public class TimelineUnitUpdater implements Runnable {
                             unit.setEndUs(end);
                         }
                     }
-                    previous = unit;
                 }
             }
         }

@@ -16,9 +16,9 @@ public class ClipDragController extends TimelineDragDrop {
 
   @Override
   public TimelineDragDrop.DropAction createAction(View target, View dragged) {
-    // This check runs before the clip check, so a target with the container's id always scrolls to
-    // the end and never snaps to a clip.
-    if (target.getId() == container.getId()) {
+    // This check runs before the clip check: a drop on the track itself (past its clips) scrolls to
+    // the end, a drop on a clip snaps to it.
+    if (target == container) {
       return new ScrollToEndState(dragged, target);
     }
 
@@ -26,7 +26,7 @@ public class ClipDragController extends TimelineDragDrop {
       return new CenterSnapState(dragged, target);
     }
 
-    if (target.getId() == anchorView.getId()) {
+    if (target == anchorView) {
       return new ScrollToStartState(dragged, target);
     }
 

@@ -24,13 +24,13 @@ public class ClipDragDrop extends TimelineDragDrop {
         // strategies, and anything else yields null.
         if (isNotInContainer(targetView))
             strategy = InsertMoveAction.class;
-        else if (dragView.getId() == container.getId())
+        else if (dragView == container)
             strategy = LastItemMoveStrategy.class;
         else if (TimelineTrack.isBlankView(dragView))
             strategy = SwapMoveStrategy.class;
         else if (TimelineTrack.isClipView(dragView))
             strategy = ForwardMoveStrategy.class;
-        else if (dragView.getId() == anchorView.getId())
+        else if (dragView == anchorView)
             strategy = EdgeMoveStrategy.class;
         else
             strategy = null;

@@ -215,7 +215,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
                 return SHIFT_RIGHT;
             if (isBeyondTarget())
                 return SWAP;
-            // A container target has index -1, so for it only the id check can select SHIFT_LEFT.
+            // A container target has index -1, so only isInContainer can select SHIFT_LEFT for it.
             if (isAfterTarget() || isInContainer())
                 return SHIFT_LEFT;
             return -1;
@@ -258,7 +258,7 @@ public abstract class TimelineDragDrop extends TimelineDragHandler {
         }
 
         public boolean isInContainer() {
-            return layout.target.getId() == container.getId();
+            return layout.target == container;
         }
 
         public boolean isBeyondTarget() {

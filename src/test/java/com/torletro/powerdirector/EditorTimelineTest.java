@@ -23,6 +23,7 @@ import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.Size;
 import app.editor.EventBus;
+import app.editor.items.PhotoUnit;
 import app.editor.items.VideoItem;
 import app.editor.preview2.EditorPanel;
 import app.iap.TextFitUtil;
@@ -91,11 +92,20 @@ public class EditorTimelineTest {
                 640, 480, new Size(640, 480), 0);
     }
 
+    static PhotoUnit pipPhoto(String name, long durationUs) {
+        return new PhotoUnit(true, name, durationUs, "7", "/sdcard/DCIM/" + name, "image/jpeg", true, 640, 480, 0);
+    }
+
     /** The video track's units in the project file. */
     JSONArray savedVideoUnits() throws Exception {
+        return savedUnits(TimelineEditor.getFirstIndex());
+    }
+
+    /** That track's units in the project file. */
+    JSONArray savedUnits(int trackId) throws Exception {
         File saved = new File(ProjectManager.getProjectDir(ProjectManager.getInstance()), activity.projectInfo.getFilename());
         String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
-        return new JSONObject(json).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit");
+        return new JSONObject(json).getJSONArray("tracks").getJSONObject(trackId).getJSONArray("timelineUnit");
     }
 
     @Test
@@ -270,25 +280,54 @@ public class EditorTimelineTest {
 
     /** Begin and end of each unit on the video track of the project's timeline, in ms. */
     String videoUnits() {
+        return units(TimelineEditor.getFirstIndex());
+    }
+
+    /** Begin and end of each unit on that track of the project's timeline, in ms. */
+    String units(int trackId) {
         TimelineEditor state = activity.editorPanel.getTimelineState();
         StringBuilder units = new StringBuilder();
-        for (int i = 0; i < state.getEffectCount(TimelineEditor.getFirstIndex()); i++) {
-            TrackClip unit = state.getEffect(TimelineEditor.getFirstIndex(), i);
+        for (int i = 0; i < state.getEffectCount(trackId); i++) {
+            TrackClip unit = state.getEffect(trackId, i);
             units.append(units.length() > 0 ? " " : "").append(unit.getBeginUs() / 1000).append('-').append(unit.getEndUs() / 1000);
         }
         return units.toString();
     }
 
-    /** The system's part of a drag on that track's content: started, entered, moved to x, dropped, ended. */
+    /**
+     * The system's part of a drag on that track's content: started and ended go to the window (whose root
+     * then tracks which view the drag is over, and forgets it at the end), moved to x and dropped to the track.
+     */
     static void dragTo(TimelineTrack track, View dragged, int x) throws Exception {
         View content = track.getContentLayout();
-        content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(dragged).build());
-        for (int action : new int[] {DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
+        content.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(dragged).build());
+        drain();
+        for (int action : new int[] {DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
             content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(10).setLocalState(dragged).build());
         }
         drain();
-        content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).setLocalState(dragged).build());
+        content.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).setLocalState(dragged).build());
         drain();
+    }
+
+    /** Selects the clip at that place of the track, long-presses it and lets it go at x. */
+    void moveClip(TimelineTrack track, int index, int x) throws Exception {
+        View clip = track.getContentLayout().getChildAt(index);
+        select(clip);
+        assertTrue(clip.performLongClick());
+        dragTo(track, clip, x);
+    }
+
+    /** Each unit of that track in the project file: its file's name, begin and end in ms. */
+    String saved(int trackId) throws Exception {
+        JSONArray units = savedUnits(trackId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject unit = units.getJSONObject(i);
+            out.append(i > 0 ? " " : "").append(new File(unit.getJSONObject("timelineClip").getString("filePath")).getName())
+                    .append(' ').append(unit.getLong("beginUs") / 1000).append('-').append(unit.getLong("endUs") / 1000);
+        }
+        return out.toString();
     }
 
     @Test
@@ -300,21 +339,33 @@ public class EditorTimelineTest {
         drain();
         activity.onBackPressed(); // the media page a new project opens on
         drain();
-        View a = track.getContentLayout().getChildAt(0);
-        select(a);
-        assertTrue(a.performLongClick());
         // 20 ms a pixel: c lies at 300-450 px; a is let go past its middle.
-        dragTo(track, a, 420);
+        moveClip(track, 0, 420);
         assertEquals("0-2000 2000-5000 5000-9000", videoUnits());
-        JSONArray units = savedVideoUnits();
-        assertEquals("/sdcard/DCIM/b.mp4", units.getJSONObject(0).getJSONObject("timelineClip").getString("filePath"));
-        assertEquals("/sdcard/DCIM/c.mp4", units.getJSONObject(1).getJSONObject("timelineClip").getString("filePath"));
-        assertEquals("/sdcard/DCIM/a.mp4", units.getJSONObject(2).getJSONObject("timelineClip").getString("filePath"));
         // The save waits for the move's compose: the file holds the times the timeline shows.
-        for (int i = 0; i < 3; i++) {
-            assertEquals(new long[] {0, 2000, 5000}[i], units.getJSONObject(i).getLong("beginUs") / 1000);
-            assertEquals(new long[] {2000, 5000, 9000}[i], units.getJSONObject(i).getLong("endUs") / 1000);
-        }
+        assertEquals("b.mp4 0-2000 c.mp4 2000-5000 a.mp4 5000-9000", saved(TimelineEditor.getFirstIndex()));
+        // a let go over the left part of b (0-100 px) goes before it; over the right part of b
+        // (now 200-300 px), after it; over its own middle, it stays.
+        moveClip(track, 2, 20);
+        assertEquals("a.mp4 0-4000 b.mp4 4000-6000 c.mp4 6000-9000", saved(TimelineEditor.getFirstIndex()));
+        moveClip(track, 0, 280);
+        assertEquals("b.mp4 0-2000 a.mp4 2000-6000 c.mp4 6000-9000", saved(TimelineEditor.getFirstIndex()));
+        moveClip(track, 1, 200);
+        assertEquals("0-2000 2000-6000 6000-9000", videoUnits());
+        assertEquals("b.mp4 0-2000 a.mp4 2000-6000 c.mp4 6000-9000", saved(TimelineEditor.getFirstIndex()));
+
+        // A PiP track keeps gaps: r let go 20 px in, over the left part of p, lands there and
+        // pushes p and q on; let go over the right part of q (370-470 px), it follows q.
+        TimelineTrack pip = activity.editorPanel.pipTrackAt(0);
+        pip.insertUnit(pipPhoto("p.jpg", 4_000_000L), 0);
+        pip.insertUnit(pipPhoto("q.jpg", 2_000_000L), 1);
+        pip.insertUnit(pipPhoto("r.jpg", 3_000_000L), 2);
+        drain();
+        moveClip(pip, 2, 20);
+        assertEquals("400-3400 3400-7400 7400-9400", units(TimelineEditor.getPipId(0)));
+        assertEquals("r.jpg 400-3400 p.jpg 3400-7400 q.jpg 7400-9400", saved(TimelineEditor.getPipId(0)));
+        moveClip(pip, 1, 450);
+        assertEquals("p.jpg 3400-7400 q.jpg 7400-9400 r.jpg 9400-12400", saved(TimelineEditor.getPipId(0)));
     }
 
     @Test
