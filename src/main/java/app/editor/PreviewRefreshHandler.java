@@ -14,11 +14,11 @@ public class PreviewRefreshHandler extends EventBus.Subscriber {
 
     @Override
     public void onEvent(Object message) {
-        // -1 stands for no selected unit. The selection index is read only when the trim
-        // controller has no timeline panel.
+        // -1 stands for no selected unit. The selected unit's track index is read only when the
+        // trim controller has no timeline panel.
         int selectedUnitIndex = -1;
         if (!EditorActivity.getTrimController(activity).isPlayingState()) {
-            selectedUnitIndex = EditorActivity.getTimelineEditor(activity).getSelectionIndex();
+            selectedUnitIndex = activity.editorPanel.findClipTrackIndex();
         }
         // With the preview task on top, it seeks to the full length in NORMAL mode. Otherwise it
         // seeks using the selected unit.

@@ -128,7 +128,12 @@ public class PreviewPlayTest {
 
     /** The editor of a saved project holding two clips of clipUs each, its preview on a surface. */
     private EditorActivity openEditor(long clipUs, String first, String second) throws Exception {
-        ClipInfo info = EditorHost.saveProject("Trip", clipUs, first, second);
+        return openEditor(-1, clipUs, first, second);
+    }
+
+    /** The same, the project made in that aspect ratio. */
+    private EditorActivity openEditor(int aspectRatio, long clipUs, String first, String second) throws Exception {
+        ClipInfo info = EditorHost.saveProject("Trip", aspectRatio, clipUs, first, second);
         EditorHost.drain(3, 0, 0);
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         EditorHost.drain(3, 0, 0);
@@ -182,7 +187,8 @@ public class PreviewPlayTest {
 
     @Test
     public void playToTheEndStopsOnceTheSeekBarGoesWhereAskedAndPlayGoesOnFromThere() throws Exception {
-        EditorActivity activity = openEditor(1_500_000L, clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
+        // A 9:16 project (aspect ratio 2, as a PiP track's id).
+        EditorActivity activity = openEditor(2, 1_500_000L, clip("a.mp4", (byte) 1), clip("b.mp4", (byte) 2));
         TextView label = activity.findViewById(R.id.current_position);
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
         EditorHost.waitFor(() -> "00:00:00/00:00:03".equals(label.getText().toString()));
@@ -200,6 +206,8 @@ public class PreviewPlayTest {
             assertFalse(activity.clipPanel.isPlayingState());
             assertEquals(3_000_000L, engine.getCurrentPosition());
         }
+        // With no clip selected, the end is shown with every track (not without PiP track 2).
+        assertEquals(MovieController.PlayMode.NORMAL, activity.clipPanel.timeline.playMode);
 
         // A finger drags the seek bar to 1,200 ms: the engine goes there and stays.
         long at = seekBarTo(activity, 1200) * 1000L;

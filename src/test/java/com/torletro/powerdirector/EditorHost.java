@@ -150,9 +150,17 @@ public class EditorHost extends ExternalResource {
 
     /** The user's saved project: the files' clips of clipUs each, one after another on the video track. */
     public static ClipInfo saveProject(String name, long clipUs, String... paths) {
+        return saveProject(name, -1, clipUs, paths);
+    }
+
+    /** The same, made in that aspect ratio (0 16:9, 2 9:16, 4 1:1; -1 as a new timeline has it). */
+    public static ClipInfo saveProject(String name, int aspectRatio, long clipUs, String... paths) {
         ProjectManager.getInstance().ensureProjectDir();
         TimelineEditor saved = TimelineEditor.create(TimelineEditor.pipCount, TimelineEditor.audioCount);
         saved.getProperty(name);
+        if (aspectRatio >= 0) {
+            saved.setSelectionIndex(aspectRatio);
+        }
         long at = 0;
         for (String path : paths) {
             Clip video = new Clip(path, null);
