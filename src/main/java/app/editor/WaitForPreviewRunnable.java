@@ -1,5 +1,7 @@
 package app.editor;
 
+import app.editor.preview.MovieController;
+
 import com.torletro.powerdirector.EditorActivity;
 
 public class WaitForPreviewRunnable implements Runnable {
@@ -16,6 +18,9 @@ public class WaitForPreviewRunnable implements Runnable {
         // Registers before releasing the player, so a prepared event that follows the release is
         // not missed.
         EventBus.register(callback);
-        EditorActivity.getMovieController(owner.owner.activity).releasePlayer();
+        MovieController movie = EditorActivity.getMovieController(owner.owner.activity);
+        movie.releasePlayer();
+        // The preview is made again on its surface, as when the surface came; its prepared event ends the wait.
+        MovieController.getControls(movie).notifySurfaceReady(movie.surfaceListener);
     }
 }

@@ -57,7 +57,7 @@ public class MovieController {
     private long lastActivityTime = -1;
     private final AtomicBoolean playerReady = new AtomicBoolean(false);
     private final AtomicLong lastSeekPosition = new AtomicLong(0);
-    final TextureView.SurfaceTextureListener surfaceListener = new SurfaceListener(this);
+    public final TextureView.SurfaceTextureListener surfaceListener = new SurfaceListener(this);
     private final PlaybackController.PlaybackListener playerListener = new PlaybackStateListener(this);
     private final Subscriber scrollingListener = new TimelineItemListener(this, EventBus.EventType.TIMELINE_SCROLLING);
     private final Subscriber scrollEndListener = new ProgressRefreshListener(this, EventBus.EventType.TIMELINE_SCROLL_END);
@@ -94,7 +94,7 @@ public class MovieController {
         return controller.player;
     }
 
-    static PlayerControls getControls(MovieController controller) {
+    public static PlayerControls getControls(MovieController controller) {
         return controller.controls;
     }
 

@@ -1,6 +1,7 @@
 package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -119,13 +121,15 @@ public class VoiceOverTest {
                 return size;
             }
         });
-        // The user's saved project holds a 6 s clip; it opens from its card, and the system hands the preview its
-        // surface.
+        // The user's saved project holds a 6 s clip; it opens from its card, and the system hands the preview's
+        // texture view its surface.
         ClipInfo info = EditorHost.saveProject("Trip", 6_000_000L, clip("clip.mp4", 6));
         EditorHost.drain(1, 0, 0);
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
-        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        TextureView preview = ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView();
+        SurfaceTexture surface = new SurfaceTexture(0);
+        preview.setSurfaceTexture(surface);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
         EditorHost.waitFor(activity::isPlayerReady);
 
         // The seek bar dragged to 1.5 s.
@@ -175,10 +179,11 @@ public class VoiceOverTest {
         EditorActivity activity = recordVoice();
         File voice = new File(((AudioClip) voiceUnit(activity).getTimelineClip()).getPath());
         assertTrue(voice.exists());
-        // The recorded-voice menu's Discard takes it off again (through the undo of the recording): the editor
-        // holds no recording and shows the record button.
+        // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
+        // preview has prepared again, deletes the file: the editor holds no recording and shows the record button.
         menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
         EditorHost.waitFor(() -> voiceUnit(activity) == null && !activity.hasPendingProject());
+        assertFalse(voice.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
     }
 
