@@ -10,7 +10,6 @@ import app.diagnostics.PriorityThreadFactory;
 import app.diagnostics.StringUtils;
 import app.editor.EventBus;
 import app.iap.BitmapLruCache;
-import app.iap.BitmapUtil;
 import app.iap.MediaFiles;
 import app.player.surface.VideoFrameFetcher;
 
@@ -389,10 +388,11 @@ public class ThumbnailManager implements ThumbnailDispatcher
         public Bitmap decodeFrame(long currentFrameTime)
         {
             final Bitmap rawBitmap = encoder.getFrameAt(currentFrameTime, VideoFrameFetcher.SeekMode.CLOSEST);
-            final Bitmap scaledBitmap = BitmapUtil.scaleBitmap(
+            final Bitmap scaledBitmap = Bitmap.createScaledBitmap(
                     rawBitmap,
                     MediaFiles.getWidth(request.path),
-                    MediaFiles.getHeight(request.path)
+                    MediaFiles.getHeight(request.path),
+                    true
             );
 
             return scaledBitmap;

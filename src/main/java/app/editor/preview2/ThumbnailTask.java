@@ -3,7 +3,6 @@ package app.editor.preview2;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.iap.BitmapUtil;
 import app.iap.MediaFiles;
 import app.player.surface.VideoFrameFetcher;
 
@@ -49,7 +48,7 @@ public class ThumbnailTask implements Callable<Boolean>
         int targetWidth = MediaFiles.getWidth (filePath);
         int targetHeight = MediaFiles.getHeight (filePath);
 
-        Bitmap result = BitmapUtil.scaleBitmap(bitmap, targetWidth, targetHeight);
+        Bitmap result = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
         return result;
     }
 

@@ -12,19 +12,27 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.DragEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
+import app.editor.preview.PreviewPlayTest;
 import app.editor.items.DriveUnit;
 import app.iap.TextFitUtil;
 import app.project.ui.ProjectManager;
@@ -50,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -74,13 +83,18 @@ public class EditorLibraryTest {
         static final Map<Uri, List<Map<String, Object>>> tables = new HashMap<>();
 
         static void add(Uri table, long id, File file, String mime, long durationMs) {
+            add(table, id, file, mime, durationMs, 640, 480);
+        }
+
+        /** The same, a picture of width x height. */
+        static void add(Uri table, long id, File file, String mime, long durationMs, int width, int height) {
             // What the system's media framework reads from the file.
             DataSource source = DataSource.toDataSource(file.getPath());
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, mime.startsWith("video") ? "yes" : null);
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
             Map<String, Object> row = new HashMap<>();
             row.put("_id", id);
             row.put("_data", file.getPath());
@@ -88,8 +102,8 @@ public class EditorLibraryTest {
             row.put("title", file.getName());
             row.put("mime_type", mime);
             row.put("duration", durationMs);
-            row.put("width", 640);
-            row.put("height", 480);
+            row.put("width", width);
+            row.put("height", height);
             row.put("_size", 1000L);
             if (!tables.containsKey(table)) {
                 tables.put(table, new ArrayList<Map<String, Object>>());
@@ -288,49 +302,113 @@ public class EditorLibraryTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp")
+    @Config(qualifiers = "w411dp-h891dp", shadows = PreviewPlayTest.FramedExtractor.class)
     public void addButtonAndTapPutDeviceVideosPhotosAndMusicOnTheirTracksInOrder() throws Exception {
         File movies = storage.newFolder("Movies");
         File a = new File(movies, "a.mp4");
         File b = new File(movies, "b.mp4");
+        File e = new File(movies, "e.mp4");
         File photo = new File(storage.newFolder("DCIM"), "c.jpg");
         File song = new File(storage.newFolder("Music"), "d.mp3");
-        for (File file : new File[] {a, b, photo, song}) {
+        for (File file : new File[] {a, b, e, photo, song}) {
             file.createNewFile();
         }
-        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, a, "video/mp4", 3000);
-        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2, b, "video/mp4", 5000);
+        // Videos of three sizes, with the samples the device's decoder turns into the track's thumbnails.
+        EditorHost.addAvcDecoder((in, out) -> { });
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, a, "video/mp4", 3000, 1280, 720);
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2, b, "video/mp4", 2000, 720, 480);
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 5, e, "video/mp4", 3000, 1920, 1080);
+        videoSamples(a, 1280, 720, 3000);
+        videoSamples(b, 720, 480, 2000);
+        videoSamples(e, 1920, 1080, 3000);
         MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3, photo, "image/jpeg", 0);
         MediaStoreRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 4, song, "audio/mpeg", 7000);
         // The pages show their rows in a 16:9 (the default), a 9:16 and a 1:1 project, on a phone's screen.
         int[] shapes = {R.id.project_16_9, R.id.project_9_16, R.id.project_1_1};
         for (int i = 0; i < shapes.length; i++) {
-            addVideosPhotoAndMusic(openFromHome("Shape " + i, shapes[i]), a, b, photo, song);
+            addVideosPhotoAndMusic(openFromHome("Shape " + i, shapes[i]), a, b, e, photo, song);
             host.close();
         }
     }
 
-    private static void addVideosPhotoAndMusic(EditorActivity activity, File a, File b, File photo, File song) throws Exception {
+    private static void addVideosPhotoAndMusic(EditorActivity activity, File a, File b, File e, File photo, File song) throws Exception {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        addFromFolder(activity, R.id.tab_video, 0, 2);
+        addFromFolder(activity, R.id.tab_video, 0, 3);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_photo, 0, 1);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 1, 1); // 0 is the sound clip entry
 
         VpTrack video = activity.editorPanel.videoTrack;
-        assertEquals(3, video.getUnitCount());
+        assertEquals(4, video.getUnitCount());
         assertEquals(a.getPath(), path(video.getUnitAt(0)));
         assertEquals(b.getPath(), path(video.getUnitAt(1)));
-        assertEquals(photo.getPath(), path(video.getUnitAt(2)));
+        assertEquals(e.getPath(), path(video.getUnitAt(2)));
+        assertEquals(photo.getPath(), path(video.getUnitAt(3)));
         assertEquals(3_000_000L, video.getUnitAt(0).getDurationUs());
-        assertEquals(5_000_000L, video.getUnitAt(1).getDurationUs());
+        assertEquals(2_000_000L, video.getUnitAt(1).getDurationUs());
         assertEquals(3_000_000L, video.getUnitAt(1).getBeginUs());
+        assertEquals(3_000_000L, video.getUnitAt(2).getDurationUs());
         TimelineTrack music = activity.editorPanel.audioTracks.get(0);
         assertEquals(1, music.getUnitCount());
         assertEquals(song.getPath(), path(music.getUnitAt(0)));
         assertEquals(7_000_000L, music.getUnitAt(0).getDurationUs());
+
+        // Back at the timeline's start, each video's thumbnails are its frames at its own size, not turned
+        // (a turn changes the size), in tiles of its shape at the track's height.
+        swipeToStart(activity);
+        int[][] sizes = {{1280, 720}, {720, 480}, {1920, 1080}};
+        List<ViewGroup> hosts = new ArrayList<>();
+        for (int i = 0; i < sizes.length; i++) {
+            hosts.add(video.getContentLayout().getChildAt(i).findViewById(R.id.item_view_thumbnail_host));
+        }
+        // The videos' frames are taken one video at a time; a clip's last frame becomes its background
+        // once each of its frames has its tile.
+        for (int n = 1; n <= hosts.size(); n++) {
+            int done = n;
+            EditorHost.waitFor(() -> hosts.stream().filter(host -> host.getBackground() != null).count() >= done);
+        }
+        for (int i = 0; i < sizes.length; i++) {
+            ViewGroup thumbs = hosts.get(i);
+            assertTrue(thumbs.getChildCount() > 0);
+            for (int j = 0; j < thumbs.getChildCount(); j++) {
+                ImageView tile = (ImageView) thumbs.getChildAt(j);
+                Bitmap frame = ((BitmapDrawable) tile.getDrawable()).getBitmap();
+                assertEquals(sizes[i][0] + "x" + sizes[i][1], frame.getWidth() + "x" + frame.getHeight());
+                assertEquals(thumbs.getHeight() * sizes[i][0] / sizes[i][1], tile.getLayoutParams().width);
+            }
+        }
+    }
+
+    /** The user swipes the timeline to its start; the display draws the screen as the finger moves. */
+    private static void swipeToStart(EditorActivity activity) throws Exception {
+        View timeline = activity.editorPanel.scrollView;
+        View screen = activity.getWindow().getDecorView();
+        Canvas display = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int swipe = 0; swipe < 5 && timeline.getScrollX() > 0; swipe++) {
+            long down = SystemClock.uptimeMillis();
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            for (int x = 50; x <= 320; x += 30) {
+                timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, 20, 0));
+                screen.draw(display);
+            }
+            // The finger rests before it lifts: no fling.
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_MOVE, 320, 20, 0));
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 320, 20, 0));
+            screen.draw(display);
+            drain();
+        }
+        assertEquals(0, timeline.getScrollX());
+    }
+
+    /** The video's samples as the device's extractor reads them from the file: 30 fps, every one a sync frame. */
+    private static void videoSamples(File file, int width, int height, long durationMs) {
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, EditorHost.COLOR_FORMAT);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[(int) (1024 * durationMs * 30 / 1000)]);
     }
 
     @Test
