@@ -78,7 +78,7 @@ public class PreviewPlayTest {
     /** The first byte of each sample the decoder was handed: one value per clip. */
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     /** The host's audio output plays in time: each written buffer takes its own duration. */
-    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
+    public static final ShadowAudioTrack.OnAudioDataWrittenListener REAL_TIME = (track, data, format) -> {
         try {
             Thread.sleep(data.length * 1000L / (48000 * 4));
         } catch (InterruptedException e) {
@@ -97,12 +97,12 @@ public class PreviewPlayTest {
                 decoded.add(in.get(in.position()));
             }
         });
-        ShadowAudioTrack.addAudioDataListener(realTime);
+        ShadowAudioTrack.addAudioDataListener(REAL_TIME);
     }
 
     @After
     public void releaseHost() {
-        ShadowAudioTrack.removeAudioDataListener(realTime);
+        ShadowAudioTrack.removeAudioDataListener(REAL_TIME);
     }
 
     /** A 2 s video clip of 320x240 at 30 fps whose samples all hold the byte mark. */

@@ -82,18 +82,9 @@ public class VoiceOverTest {
     @Rule
     public final EditorHost host = new EditorHost();
 
-    /** The host's audio output plays in time: each written buffer takes its own duration. */
-    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
-        try {
-            Thread.sleep(data.length * 1000L / (48000 * 4));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    };
-
     @After
     public void releaseHost() {
-        ShadowAudioTrack.removeAudioDataListener(realTime);
+        ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
     }
 
     /** Where the recording began: the preview's position when the record button was pressed. */
@@ -108,7 +99,7 @@ public class VoiceOverTest {
         EditorHost.mountStorage();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         EditorHost.addAvcDecoder((in, out) -> { });
-        ShadowAudioTrack.addAudioDataListener(realTime);
+        ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
         // The microphone gives its 16-bit samples as they come: a read takes the time its bytes last.
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override

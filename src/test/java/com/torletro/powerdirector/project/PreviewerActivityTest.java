@@ -54,15 +54,6 @@ import java.util.concurrent.ConcurrentSkipListSet;
 public class PreviewerActivityTest {
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     private ActivityController<PreviewerActivity> previewer;
-    /** The host's audio output plays in time: each written buffer takes its own duration. */
-    private final ShadowAudioTrack.OnAudioDataWrittenListener realTime = (track, data, format) -> {
-        try {
-            Thread.sleep(data.length * 1000L / (48000 * 4));
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    };
-
     @Before
     public void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -71,7 +62,7 @@ public class PreviewerActivityTest {
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
                         .setColorFormats(new int[]{0x7f000789}).build()).build());
-        ShadowAudioTrack.addAudioDataListener(realTime);
+        ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
         ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
             if (in.hasRemaining()) {
                 decoded.add(in.get(in.position()));
@@ -81,7 +72,7 @@ public class PreviewerActivityTest {
 
     @After
     public void close() {
-        ShadowAudioTrack.removeAudioDataListener(realTime);
+        ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
         if (previewer != null) {
             previewer.pause().stop().destroy();
         }
