@@ -183,12 +183,13 @@ public class AudioRenderer implements AudioSource, CutLoader.ResourceListener {
     }
 
     /**
-     * True once the mix has reached its end: the engine then lets video run to the end and stops
-     * the clock at the media end; until then video waits for this clock.
+     * True once the mix has reached its end and every mixed buffer has been handed on: the engine
+     * then lets video run to the end and stops the clock at the media end; until then video waits
+     * for this clock.
      */
     public boolean isRenderReady() {
         synchronized (lock) {
-            return endOfStream;
+            return endOfStream && queue.isEmpty();
         }
     }
 

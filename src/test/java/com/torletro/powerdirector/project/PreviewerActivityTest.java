@@ -96,9 +96,10 @@ public class PreviewerActivityTest {
 
     /**
      * Opens the previewer the intent starts and gives its movie view a surface: it plays past the
-     * given time (the frames decoded there are the mark's), pause holds the position and play goes on.
+     * given time (the frames decoded there are the mark's), pause holds the position and play goes on
+     * to the movie's end (at length); from near the end play goes on to the end again.
      */
-    private void play(Intent intent, long past, byte mark) throws Exception {
+    private void play(Intent intent, long past, byte mark, long length) throws Exception {
         assertEquals(PreviewerActivity.class.getName(), intent.getComponent().getClassName());
         previewer = Robolectric.buildActivity(PreviewerActivity.class, intent).setup();
         PreviewerActivity activity = previewer.get();
@@ -135,19 +136,28 @@ public class PreviewerActivityTest {
         assertTrue(label.getText().toString().startsWith("00:00:00/"));
         play.getCurrentView().performClick();
         waitFor(() -> controller.getPosition() > at + 300_000L);
+        waitFor(() -> play.getDisplayedChild() != playing);
+        assertEquals(length, controller.getPosition(), 33_334L);
+        long near = PreviewPlayTest.seekBarTo(activity, (int) (length / 1000) - 400) * 1000L;
+        waitFor(() -> Math.abs(controller.getPosition() - near - 20_000L) <= 20_000L);
+        play.getCurrentView().performClick();
+        waitFor(() -> play.getDisplayedChild() == playing);
+        waitFor(() -> play.getDisplayedChild() != playing);
+        assertEquals(length, controller.getPosition(), 33_334L);
     }
 
     @Test
     public void projectScreenPreviewPlaysBothClips() throws Exception {
-        ClipInfo info = EditorHost.saveProject("Walk", 2_000_000L, PreviewPlayTest.clip("w1.mp4", (byte) 1), PreviewPlayTest.clip("w2.mp4", (byte) 2));
+        ClipInfo info = EditorHost.saveProject("Walk", 1_700_000L, PreviewPlayTest.clip("w1.mp4", (byte) 1), PreviewPlayTest.clip("w2.mp4", (byte) 2));
         drain();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class)
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", info.getFilename());
         SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, open).setup().get();
         drain();
         screen.findViewById(R.id.btn_preview_project).performClick();
-        // The previewer plays as it opens: through the first clip into the second.
-        play(shadowOf(screen).getNextStartedActivity(), 2_300_000L, (byte) 2);
+        // The previewer plays as it opens: through the first clip into the second, and to the end.
+        play(shadowOf(screen).getNextStartedActivity(), 2_300_000L, (byte) 2, 3_400_000L);
+        assertEquals("00:00:03/00:00:03", ((TextView) previewer.get().findViewById(R.id.current_position)).getText().toString());
     }
 
     /** Home → produced videos → a video tapped, then its preview button: the previewer plays the file. */
@@ -173,7 +183,7 @@ public class PreviewerActivityTest {
         View row = row(rows, file.getName());
         row.performClick();
         row.findViewById(R.id.btn_preview_project).performClick();
-        play(shadowOf(list).getNextStartedActivity(), 1_000_000L, (byte) 3);
+        play(shadowOf(list).getNextStartedActivity(), 1_000_000L, (byte) 3, 2_000_000L);
         videos.pause().stop().destroy();
         start.pause().stop().destroy();
         file.delete();
