@@ -2228,8 +2228,17 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 int key = getTrackIndex(track);
                 int effectCount = this.timelineState.getEffectCount(key);
 
+                long end = 0;
                 for (int j = 0; j < effectCount; j++) {
-                    track.addUnit(j, this.timelineState.getEffect(key, j));
+                    // A unit saved behind a gap gets a blank up to its begin, as a drop there adds one.
+                    TrackClip unit = this.timelineState.getEffect(key, j);
+                    if (unit.getBeginUs() > end) {
+                        CommandGroup blank = new CommandGroup();
+                        TimelineTrack.addBlankCommand(track, blank, TimelineTrack.Action.ACTION_ADD, unit.getBeginUs() - end, track.getContentLayout().getChildCount());
+                        blank.apply();
+                    }
+                    track.addUnit(track.getContentLayout().getChildCount(), unit);
+                    end = unit.getEndUs();
                 }
                 track.finishLoading();
             }

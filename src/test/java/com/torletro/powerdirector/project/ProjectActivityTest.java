@@ -17,12 +17,21 @@ import android.widget.TextView;
 import app.iap.TextFitUtil;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
+import app.timeline.AudioClip;
+import app.timeline.Clip;
+import app.timeline.MediaClip;
+import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
+import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.EditorHost;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +46,8 @@ import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProjectActivityTest {
+    @Rule
+    public final EditorHost host = new EditorHost();
 
     @Before
     public void storageReady() throws Exception {
@@ -74,10 +85,37 @@ public class ProjectActivityTest {
         return home;
     }
 
+    private static void add(TimelineEditor editor, int track, MediaClip clip, long beginUs, long endUs) {
+        TrackClip unit = new TrackClip();
+        unit.setTimelineClip(clip);
+        unit.setBeginUs(beginUs);
+        unit.setEndUs(endUs);
+        editor.insertEffect(track, -1, unit);
+    }
+
+    /** The unit's saved times in the file, in ms. */
+    private static String savedAt(JSONArray tracks, int track) throws Exception {
+        JSONArray units = tracks.getJSONObject(track).getJSONArray("timelineUnit");
+        JSONObject unit = units.getJSONObject(units.length() - 1);
+        return unit.getLong("beginUs") / 1000 + "-" + unit.getLong("endUs") / 1000;
+    }
+
     @Test
     public void savedProjectShowsOnHomeAndTapOpensIt() throws Exception {
+        // The saved project: a 5 s video, a PiP photo at 2-4 s and a song at 3-5 s, each behind a gap on its track.
         TimelineEditor editor = TimelineEditor.create(1, 1);
         editor.getProperty("Trip");
+        String[] paths = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), new String[]{"clip.mp4", "sky.jpg", "song.m4a"}[i]);
+            media.createNewFile();
+            paths[i] = media.getPath();
+        }
+        Clip video = new Clip(paths[0], null);
+        video.setOutTimeUs(5_000_000L);
+        add(editor, TimelineEditor.getFirstIndex(), video, 0, 5_000_000L);
+        add(editor, TimelineEditor.getPipId(0), new MediaClip2(paths[1], "image/jpeg", 640, 480, 0), 2_000_000L, 4_000_000L);
+        add(editor, TimelineEditor.getAudioId(0), new AudioClip(paths[2]), 3_000_000L, 5_000_000L);
         ClipInfo saved = ProjectManager.createProjectInfo(null, editor);
         drain();
 
@@ -99,6 +137,21 @@ public class ProjectActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectedProjectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(saved.getFilename(), next.getStringExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME"));
+
+        // The project's screen → Edit: the units keep their places on the tracks and in the next save.
+        SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class, next).setup().get();
+        drain();
+        screen.findViewById(R.id.btn_edit_project).performClick();
+        EditorActivity activity = host.open(shadowOf(screen).getNextStartedActivity()).get();
+        EditorHost.waitFor(() -> activity.editorPanel.audioTracks.get(0).getUnitCount() == 1);
+        EditorHost.drain(3, 0, 0);
+        TrackClip photo = activity.editorPanel.pipTracks.get(0).getUnitAt(0);
+        TrackClip song = activity.editorPanel.audioTracks.get(0).getUnitAt(0);
+        assertEquals("2000-4000 3000-5000", photo.getBeginUs() / 1000 + "-" + photo.getEndUs() / 1000 + " "
+                + song.getBeginUs() / 1000 + "-" + song.getEndUs() / 1000);
+        JSONArray tracks = EditorHost.save(activity).getJSONArray("tracks");
+        assertEquals("2000-4000 3000-5000", savedAt(tracks, TimelineEditor.getPipId(0)) + " "
+                + savedAt(tracks, TimelineEditor.getAudioId(0)));
     }
 
     @Test
