@@ -190,13 +190,13 @@ public class ProduceDialog extends ProduceDialogBase
     }
 
     /**
-     * projectName is sanitized and stored back, so the upload and the .pdm path in the cloud
+     * The typed name, fileName, is sanitized into projectName, so the export, upload and cloud
      * record use the same name. Without a callback the movie stays null and ExportTask exports
      * with an empty path map. produceTypeGroup must be set before this is called.
      */
     void exportProject(final File pdmDir, final Runnable onFinish)
     {
-        projectName = StringUtils.sanitize(projectName);
+        projectName = StringUtils.sanitize(fileName);
         TimelineEditor movie = null;
         if (callback != null) {
             movie = callback.getMovie(this);

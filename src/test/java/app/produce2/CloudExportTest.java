@@ -134,7 +134,14 @@ public class CloudExportTest {
         panel.findViewById(R.id.btn_next).performClick();
         Thread.sleep(800);
         panel.findViewById(R.id.radio_btn_cloud).performClick();
-        ((EditText) panel.findViewById(R.id.edit_filename)).setText("Trip");
+        // An empty name is refused: no sign-in; the typed name then titles the upload.
+        ((EditText) panel.findViewById(R.id.edit_filename)).setText(" ");
+        panel.findViewById(R.id.btn_produce).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.project_name_empty),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getFragmentManager().findFragmentByTag("Sign-in dialog") == null);
+        Thread.sleep(800);
+        ((EditText) panel.findViewById(R.id.edit_filename)).setText("Trip Pack");
         panel.findViewById(R.id.btn_produce).performClick();
 
         // Not signed in: the sign-in dialog loads the server's page.
@@ -151,17 +158,17 @@ public class CloudExportTest {
         // Signed in: the project is exported, uploaded and recorded.
         File root = new File(server.run, "cloud/1001");
         waitFor(() -> !dialog.isAdded() && activity.exportPanel.uploadTask == null && activity.exportPanel.exportTask == null
-                && Files.walk(root.toPath()).anyMatch(p -> p.toString().endsWith(".tags") && p.getFileName().toString().startsWith(".Trip")));
+                && Files.walk(root.toPath()).anyMatch(p -> p.toString().endsWith(".tags") && p.getFileName().toString().startsWith(".Trip Pack")));
         assertEquals("user@example.com", ((android.widget.TextView) panel.findViewById(R.id.cloud_account_name)).getText().toString());
         File project = Files.walk(root.toPath()).map(java.nio.file.Path::toFile)
-                .filter(f -> f.isDirectory() && f.getName().startsWith("Trip")).findFirst().get();
-        File pdm = new File(project, "Trip.pdm");
+                .filter(f -> f.isDirectory() && f.getName().startsWith("Trip Pack")).findFirst().get();
+        File pdm = new File(project, "Trip Pack.pdm");
         assertTrue(pdm.length() > 0);
         String list = new String(Files.readAllBytes(new File(project, "ProjFileList.xml").toPath()), StandardCharsets.UTF_8);
-        assertTrue(list, list.contains("Trip.pdm") && list.contains("a.mp4"));
+        assertTrue(list, list.contains("Trip Pack.pdm") && list.contains("a.mp4"));
         org.junit.Assert.assertArrayEquals(video, Files.readAllBytes(new File(project, "a.mp4").toPath()));
         String record = new String(Files.readAllBytes(new File(project.getParentFile(), "." + project.getName() + ".tags").toPath()), StandardCharsets.UTF_8);
-        assertTrue(record, record.contains("Project Pack") && record.contains("Trip.pdm"));
+        assertTrue(record, record.contains("Project Pack") && record.contains("\"title\":\"Trip Pack\"") && record.contains("Trip Pack.pdm"));
 
         // Sign out: the button hides and the server forgets the token.
         String token = app.cloud.api.CloudClient.getAccessToken((app.cloud.api.CloudClient) app.cloud.api.CloudClient.getInstance(RuntimeEnvironment.getApplication()));
