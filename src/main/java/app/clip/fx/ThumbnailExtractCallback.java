@@ -42,7 +42,7 @@ public class ThumbnailExtractCallback implements FrameSnapshotter.SnapshotListen
     if (host.getStatus() == TLClipThumbnailHostView.ThumbnailStatus.EXTRACTING) {
       host.setStatus(TLClipThumbnailHostView.ThumbnailStatus.EXTRACTED);
     } else if (host.getStatus() == TLClipThumbnailHostView.ThumbnailStatus.EMPTY) {
-      host.removeAllViews();
+      App.runOnMainThread(host::removeAllViews);
     }
   }
 
@@ -50,7 +50,7 @@ public class ThumbnailExtractCallback implements FrameSnapshotter.SnapshotListen
   public void onError(Exception e) {
     // Errors leave the status unchanged and clear children only when EMPTY.
     if (host.getStatus() == TLClipThumbnailHostView.ThumbnailStatus.EMPTY) {
-      host.removeAllViews();
+      App.runOnMainThread(host::removeAllViews);
     }
   }
 
