@@ -83,12 +83,12 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
     }
 
     public final void seekToPosition(long pts, int pixel) {
-        // Negative times and pixels clamp to 0. The view scrolls by the difference from the
-        // current scrollX.
+        // Negative times and pixels clamp to 0. The playhead moves to the difference from the
+        // current scrollX, measured from the centre.
         editor.lastSeekTime = Math.max(pts, 0L);
         int adjusted = Math.max(pixel, 0);
         int current = editor.scrollView.getScrollX();
-        editor.scrollView.scrollBy(adjusted - current, 0);
+        editor.playbackClock.setPlayheadX(adjusted - current);
         SeekRequest request = new SeekRequest(editor.getLastSeekTime(), SeekRequest.SeekMode.SMART_FAST_SEEK);
         EventBus.dispatch(EventBus.EventType.TIMELINE_PLAYHEAD_SEEK, request);
     }

@@ -23,6 +23,7 @@ import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.diagnostics.Size;
 import app.editor.EventBus;
+import app.editor.items.AudioUnit;
 import app.editor.items.PhotoUnit;
 import app.editor.items.VideoItem;
 import app.editor.preview2.EditorPanel;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -295,25 +297,37 @@ public class EditorTimelineTest {
     }
 
     /**
-     * The system's part of a drag on that track's content: started and ended go to the window (whose root
-     * then tracks which view the drag is over, and forgets it at the end), moved to x and dropped to the track.
+     * The system's part of a drag: each event goes to the window's root, at the window's point over x of that
+     * track's content (the finger held there, inside the timeline and off its auto-scroll strips), and the root
+     * routes it.
      */
     static void dragTo(TimelineTrack track, View dragged, int x) throws Exception {
-        View content = track.getContentLayout();
-        content.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(dragged).build());
-        drain();
-        for (int action : new int[] {DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP}) {
-            content.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(10).setLocalState(dragged).build());
+        int[] at = new int[2];
+        track.getContentLayout().getLocationInWindow(at);
+        View strip = track.getContentLayout().getRootView().findViewById(R.id.right_scroll_controller);
+        assertTrue(at[0] + x > strip.getWidth() && at[0] + x < strip.getLeft());
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_LOCATION,
+                DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            track.getContentLayout().getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+                    .setX(at[0] + x).setY(at[1] + 10).setResult(true).setLocalState(dragged).build());
+            drain();
         }
-        drain();
-        content.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setResult(true).setLocalState(dragged).build());
-        drain();
     }
 
-    /** Selects the clip at that place of the track, long-presses it and lets it go at x. */
+    /** Selects the clip at that place of the track, swipes the timeline back to its start, long-presses the clip and lets it go at x. */
     void moveClip(TimelineTrack track, int index, int x) throws Exception {
         View clip = track.getContentLayout().getChildAt(index);
         select(clip);
+        View ruler = activity.findViewById(R.id.track_of_ruler);
+        int[] at = new int[2];
+        ruler.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100 + i * 70, at[1] + 5, 0));
+        }
+        drain();
+        assertEquals(0, activity.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX());
         assertTrue(clip.performLongClick());
         dragTo(track, clip, x);
     }
@@ -331,6 +345,7 @@ public class EditorTimelineTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
     public void aClipLongPressedAndDraggedAlongTheVideoTrackMovesThere() throws Exception {
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(video("a.mp4", 4_000_000L), 0);
@@ -366,6 +381,20 @@ public class EditorTimelineTest {
         assertEquals("r.jpg 400-3400 p.jpg 3400-7400 q.jpg 7400-9400", saved(TimelineEditor.getPipId(0)));
         moveClip(pip, 1, 450);
         assertEquals("p.jpg 3400-7400 q.jpg 7400-9400 r.jpg 9400-12400", saved(TimelineEditor.getPipId(0)));
+
+        // On a music track, which keeps gaps too, n let go 20 px in, over the left part of m, lands there.
+        TimelineTrack music = activity.editorPanel.audioTracks.get(0);
+        for (String name : new String[] {"m.mp3", "n.mp3"}) {
+            music.insertUnit(new AudioUnit(name, 2_000_000L, "9", "/sdcard/Music/" + name, "audio/mpeg", true, "", -1L, false),
+                    music.getUnitCount());
+        }
+        drain();
+        moveClip(music, 1, 20);
+        assertEquals("n.mp3 400-2400 m.mp3 2400-4400", saved(TimelineEditor.getAudioId(0)));
+        // The window lays the moved views out at their times (20 ms a pixel).
+        assertEquals(20, music.getContentLayout().getChildAt(1).getLeft());
+        assertEquals(470, pip.getContentLayout().getChildAt(3).getLeft());
+        assertEquals(300, track.getContentLayout().getChildAt(2).getLeft());
     }
 
     @Test
