@@ -2,8 +2,9 @@
  * TitlePath): the title path engine. It has no glyph outlines or motion paths: every path name
  * gives a path with no steps (getPathNumber 0) on which each glyph stays where the title laid it
  * out. getCharPathInfo answers the glyph's own rest position from the matrix given to setCharInfo
- * (x, y, width, height, anchorX, anchorY): upper-left x and y, lower-left x, height; the other
- * two values are left as the caller set them. MediaTitle passes the glyph index as pathId. */
+ * (x, y, width, height, anchorX, anchorY) in the info array's first two values (x, y); the others
+ * (x and y scale, rotation, alpha) keep the rest values the caller set (1, 1, 0, 255). MediaTitle
+ * passes the glyph index as pathId. */
 #include <jni.h>
 #include <stdint.h>
 #include <stdlib.h>
@@ -59,8 +60,7 @@ JNIEXPORT jboolean JNICALL TP(nativeGetCharPathInfo)(JNIEnv *env, jobject obj, j
                                                      jint pathId, jfloat pts, jfloatArray info) {
     if (pathId >= 0 && pathId < P->count) {
         const float *m = P->chars[pathId];
-        float pos[4] = { m[0], m[1], m[0], m[3] };
-        (*env)->SetFloatArrayRegion(env, info, 0, 4, pos);
+        (*env)->SetFloatArrayRegion(env, info, 0, 2, m);
     }
     return JNI_TRUE;
 }

@@ -1,8 +1,8 @@
 package app.geometry;
 
 /**
- * A glyph's place on a title path, as the native path fills it: upper-left x (scaleX), upper-left
- * y (skewY), lower-left x (skewX), height (scaleY), translateX and mode, in that order.
+ * A glyph's place on a title path, as the native path fills it: x (scaleX), y (skewY), x scale
+ * (skewX), y scale (scaleY), rotation (translateX) and alpha (mode), in that order.
  */
 public class MatrixData {
     public final float scaleX;

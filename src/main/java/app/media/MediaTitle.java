@@ -1064,8 +1064,8 @@ public class MediaTitle extends Media {
         }
 
         CharInfo g = this.glyphLayout.getCharInfo(glyphIndex);
-        // The MatrixData fields carry positions here, not a transform: scaleX is the upper-left x,
-        // skewY the upper-left y, skewX the lower-left x and scaleY the glyph height.
+        // The MatrixData fields carry the glyph's place on the path: scaleX is its x, skewY its y
+        // (at the baseline), skewX and scaleY its x and y scale (1 at rest).
         float upperLeftX = retPos.scaleX;
         float upperLeftY = retPos.skewY;
         float lowerLeftX = retPos.skewX;
@@ -1075,8 +1075,8 @@ public class MediaTitle extends Media {
         int baseline = g.baseline;
 
         int yTopToLineTop = baseline - g.bounds.top;
-        // Layout: upper-left x, upper-left y raised by the glyph's baseline-to-top distance,
-        // lower-left x, height, translateX, mode, then the output width and height.
+        // Layout: x, y raised by the glyph's baseline-to-top distance, x and y scale, rotation,
+        // alpha, then the output width and height (as OverlayDrawer reads them).
         float[] posArray = new float[] {
             upperLeftX, upperLeftY - (float)(yTopToLineTop),
             lowerLeftX, charHeight, retPos.translateX, retPos.mode,

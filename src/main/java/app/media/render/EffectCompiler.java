@@ -1,16 +1,21 @@
 package app.media.render;
 
+import android.graphics.Color;
+
 import app.effects.loader.EffectManager;
 import app.gl.render.GLRenderObj;
 import app.gl.render.GLRenderThread;
+import app.gl.render.Plane;
 import app.media.BlendingSegment;
 import app.media.Cut;
 import app.media.CutSegment;
 import app.media.LayerEffectSegment;
+import app.media.MediaTitle;
 import app.media.Segment;
 import app.media.SegmentItemTransition;
 import app.media.TimeSegment;
 import app.media.TimedEffect;
+import glfx.param.ColorParam;
 import glfx.param.Effect;
 
 import java.util.ArrayList;
@@ -22,7 +27,8 @@ import java.util.Set;
 /**
  * Turns one time segment into the render objects that draw it. A cut draws its texture through
  * its effects in turn (stabilizer first, then the cut's and the segment's effects, the private
- * Default effect when it has none), each effect taking the previous one's output; a blending,
+ * Default effect when it has none), each effect taking the previous one's output; a title cut
+ * draws its glyphs through the title's own effect; a blending,
  * layer effect or transition draws its effect over its children's outputs (u_texture0, 1, ...).
  * Items that are children of another item are drawn only through it; the rest are returned in
  * the segment's order, later ones on top.
@@ -80,6 +86,9 @@ public class EffectCompiler {
         if (item instanceof CutSegment) {
             CutSegment cutSegment = (CutSegment) item;
             Cut cut = cutSegment.getCut();
+            if (cut.getMedia() instanceof MediaTitle) {
+                return compileTitle((MediaTitle) cut.getMedia(), segment, renderThread);
+            }
             List<Effect> chain = new ArrayList<>();
             if (cut.getStabilizer() != null) {
                 chain.add(cut.getStabilizer());
@@ -124,6 +133,33 @@ public class EffectCompiler {
         }
         GLRenderObj obj = create(renderThread, effect, segment);
         addChildren(obj, children, 0, segment, cutLoader, renderThread);
+        return obj;
+    }
+
+    /**
+     * A title is laid out at the output size and drawn by its own effect: one quad and one
+     * textColorN parameter a glyph and pass, placed before each frame by an OverlayDrawer.
+     */
+    public final GLRenderObj compileTitle(MediaTitle title, TimeSegment segment, GLRenderThread renderThread) {
+        title.layoutTitle(width, height);
+        if (title.getGlyphCount() == 0) {
+            return null;
+        }
+        GLRenderObj obj = create(renderThread, title.getEffect(), segment);
+        boolean dualPass = title.hasShadow();
+        int quads = (dualPass ? 2 : 1) * (title.getMaxPathLength() > 1 ? 2 : 1) * title.getGlyphCount();
+        MediaTitle.ColorStyle face = title.getFaceColor();
+        for (int i = 0; i < quads; i++) {
+            ColorParam color = new ColorParam(Color.alpha(face.color1), Color.red(face.color1),
+                    Color.green(face.color1), Color.blue(face.color1));
+            color.setName("textColor" + i);
+            title.getEffect().addParameter(color);
+        }
+        // A backend shared with the title's object in a neighbouring segment has its quads already.
+        while (obj.getShapeModifier().shapeCount() < quads) {
+            obj.getShapeModifier().addShape(new Plane());
+        }
+        obj.setCallback(new OverlayDrawer(title, dualPass));
         return obj;
     }
 

@@ -11,11 +11,14 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.opengl.Matrix;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,14 +28,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.editor.hint.HintManager;
+import app.gl.render.GLRenderObj;
+import app.gl.render.GLRenderThread;
+import app.gl.render.Plane;
+import app.gl.render.QuadRenderer;
 import app.iap.FontManager;
+import app.media.MediaTitle;
+import app.media.render.OverlayDrawer;
 import app.network.ContentServerRule;
+import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.TextClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
+import com.torletro.powerdirector.widget.MovieView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +63,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** A title on its PiP track edited from its frame on the preview: its text typed, its font from the content server stand-in. */
+/** A title on its PiP track edited from its frame on the preview: its text typed, its font from the content server stand-in; the movie's frame draws it. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleFontTest {
     @Rule
@@ -179,6 +193,63 @@ public class TitleFontTest {
         return ink;
     }
 
+    /**
+     * The saved project opened again from its card (no title selected, so the preview draws the whole movie); the
+     * system hands the preview its surface. The movie's frame draws the title of that text with a quad a letter.
+     */
+    private EditorActivity movieQuads(EditorActivity activity, String text) throws Exception {
+        ClipInfo info = activity.projectInfo;
+        host.close();
+        EditorActivity reopened = host.open(EditorHost.savedProject(info, "Titles")).get();
+        TextureView movie = ((MovieView) reopened.findViewById(R.id.movie_view)).getTextureView();
+        SurfaceTexture surface = new SurfaceTexture(0);
+        movie.setSurfaceTexture(surface);
+        movie.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+        assertEquals(text.replace("\n", "").length(), quadsAtGlyphs(text));
+        return reopened;
+    }
+
+    /**
+     * The movie's frame: the render thread's object whose drawer has placed the glyphs of the title of that text (a
+     * quad's matrix is no longer the identity). Each quad, through its matrix, covers its glyph's box as the title
+     * laid it out at the movie's size (its bounds offset by the title's position) and spans the glyph's bitmap; the
+     * quad count is given.
+     */
+    private static int quadsAtGlyphs(String text) throws Exception {
+        AtomicReference<GLRenderObj> found = new AtomicReference<>();
+        until(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!(thread instanceof GLRenderThread)) continue;
+                for (GLRenderObj obj : new ArrayList<>(((GLRenderThread) thread).renderObjects)) {
+                    if (obj.callback instanceof OverlayDrawer && text.equals(((OverlayDrawer) obj.callback).overlay.getTitle())
+                            && obj.getShapeModifier().shapeAt(0).transformMatrix[0] != 1f) found.set(obj);
+                }
+            }
+            return found.get() != null;
+        });
+        GLRenderObj obj = found.get();
+        MediaTitle title = ((OverlayDrawer) obj.callback).overlay;
+        assertEquals(title.getGlyphCount(), obj.getShapeModifier().shapeCount());
+        for (int i = 0; i < title.getGlyphCount(); i++) {
+            QuadRenderer quad = obj.getShapeModifier().shapeAt(i);
+            float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE}, at = new float[4];
+            for (int v = 0; v < 4; v++) {
+                Matrix.multiplyMV(at, 0, quad.transformMatrix, 0, Plane.DEFAULT_VERTICES, v * 4);
+                float x = (at[0] + 1) / 2 * title.width, y = (1 - at[1]) / 2 * title.height;
+                box = new float[]{Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+            }
+            Rect glyph = title.getGlyphLayout().getCharInfo(i).bounds;
+            Bitmap bitmap = title.getCharBitmap(i);
+            System.out.println("glyph " + i + " '" + title.getCharAt(i) + "' at " + glyph + " + (" + title.getPixelX() + ", "
+                    + title.getPixelY() + "), " + bitmap.getWidth() + "x" + bitmap.getHeight() + ": quad " + Arrays.toString(box));
+            assertEquals(glyph.left + title.getPixelX(), box[0], 1f);
+            assertEquals(glyph.top + title.getPixelY(), box[1], 1f);
+            assertEquals(bitmap.getWidth(), box[2] - box[0], 1f);
+            assertEquals(bitmap.getHeight(), box[3] - box[1], 1f);
+        }
+        return obj.getShapeModifier().shapeCount();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
     @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
@@ -272,5 +343,13 @@ public class TitleFontTest {
         String saved = new String(Files.readAllBytes(new File(ProjectManager.getProjectDir(ProjectManager.getInstance()),
                 activity.projectInfo.getFilename()).toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("\"fontName\":\"Noto Sans Mono\",") && saved.contains("\"fontPath\":\"" + font.path + "\""));
+        // The saved project opened again: its movie draws the text, a quad a letter (17). Its title tapped, a shorter
+        // text typed in its frame and saved: opened again, the movie draws that text's fewer quads (10).
+        EditorActivity reopened = movieQuads(activity, "Lighthouse\nat dusk");
+        reopened.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0).performClick();
+        drain();
+        typeInFrame(reopened, "Pier\nat six").getDialog().onBackPressed();
+        EditorHost.save(reopened);
+        movieQuads(reopened, "Pier\nat six");
     }
 }
