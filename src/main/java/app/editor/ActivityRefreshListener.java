@@ -1,6 +1,9 @@
 package app.editor;
 
+import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
+
+import app.editor.preview.MovieController;
 
 public class ActivityRefreshListener extends EventBus.Subscriber {
 
@@ -15,5 +18,7 @@ public class ActivityRefreshListener extends EventBus.Subscriber {
     public void onEvent(Object o) {
         // Any event of the given type refreshes the editor UI; the payload is ignored.
         activity.updateEditorMode();
+        // The library's item is let go: the preview opens the timeline's movie again at the playhead.
+        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekAndStop(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL));
     }
 }

@@ -1,6 +1,9 @@
 package app.editor;
 
+import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.EditorActivity;
+
+import app.editor.preview.MovieController;
 
 public class ModeRefreshListener extends EventBus.Subscriber {
 
@@ -13,7 +16,9 @@ public class ModeRefreshListener extends EventBus.Subscriber {
 
     @Override
     public void onEvent(Object o) {
-        // Same effect as ActivityRefreshListener: any event of its type refreshes the editor UI.
+        // Like ActivityRefreshListener, any event of its type refreshes the editor UI.
         activity.updateEditorMode();
+        // A timeline unit let go: a preview of that unit becomes the whole movie again.
+        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekIfTimelineItem(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL));
     }
 }

@@ -2,6 +2,8 @@ package app.editor;
 
 import com.torletro.powerdirector.EditorActivity;
 
+import app.editor.preview.MovieController;
+
 public class RefreshTimelineTask implements Runnable {
     public final ResetPanelHandler owner;
 
@@ -13,5 +15,8 @@ public class RefreshTimelineTask implements Runnable {
     public void run() {
         // Posted by ResetPanelHandler so the timeline refresh runs on the main thread.
         EditorActivity.refreshTimeline(owner.activity);
+        // The unit is let go: the preview drops its selection and opens the timeline's movie again
+        // at the playhead when it held a library item.
+        EditorActivity.getTrimController(owner.activity).seekAndStop(EditorActivity.getProjectController(owner.activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
     }
 }

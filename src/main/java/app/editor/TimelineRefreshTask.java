@@ -2,6 +2,8 @@ package app.editor;
 
 import com.torletro.powerdirector.EditorActivity;
 
+import app.editor.preview.MovieController;
+
 public class TimelineRefreshTask implements Runnable
 {
     public final ClipEventHandler handler;
@@ -12,11 +14,13 @@ public class TimelineRefreshTask implements Runnable
     }
 
     /**
-     * Posted by ClipEventHandler; refreshes the timeline whatever the event payload.
+     * Posted by ClipEventHandler; refreshes the timeline whatever the event payload, and the
+     * preview opens the changed movie at the playhead.
      */
     @Override
     public void run()
     {
         EditorActivity.refreshTimeline(handler.activity);
+        EditorActivity.getTrimController(handler.activity).seekAdjustedForMode(EditorActivity.getProjectController(handler.activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
     }
 }

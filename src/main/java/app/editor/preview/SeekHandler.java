@@ -17,12 +17,12 @@ public class SeekHandler extends EventBus.Subscriber
 	{
 		long pts = 0L;
 
-		// A payload that is not a Long sets the duration to 0.
+		// The trimmed movie is opened again at the position; a payload that is not a Long opens it at 0.
 		if(position instanceof Long)
 		{
 			pts = ((Long) position).longValue();
 		}
-		TrimController.getTimeline(owner).refreshMovie(pts);
+		TrimController.getTimeline(owner).seekTo(pts);
 		TrimController.getSplitHelper(owner).refreshMarks();
 		// The helper is refreshed first but always ends disabled after a timeline update.
 		TrimController.getSplitHelper(owner).hideMarks();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -29,12 +30,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
+import app.editor.EventBus;
 import app.editor.preview.PreviewPlayTest;
 import app.editor.items.DriveUnit;
 import app.iap.TextFitUtil;
+import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.editor.items.StickerItem2;
 import app.timeline.AudioClip;
@@ -46,6 +51,7 @@ import app.ui.dialog.TransitionOptionsDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.project.ProjectActivity;
+import com.torletro.powerdirector.widget.MovieView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
@@ -69,6 +76,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The editor's library: its pages open from the editor's buttons, and their items reach the timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -655,5 +665,106 @@ public class EditorLibraryTest {
         dragOnto(activity, pressItem(activity, 0), activity.editorPanel.audioTracks.get(0));
         assertEquals(0, activity.editorPanel.audioTracks.get(0).getUnitCount());
         assertEquals(2, video.getUnitCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port", shadows = PreviewPlayTest.FramedExtractor.class)
+    public void clipsAddedFromTheLibraryAndEditsOnTheTimelineReachThePreview() throws Exception {
+        // Three 2 s videos whose samples hold their clip's mark; the decoder notes the marks it is handed.
+        File movies = storage.newFolder("Movies");
+        String[] files = new String[3];
+        for (int i = 0; i < 3; i++) {
+            files[i] = PreviewPlayTest.clip(new File(movies, "m" + i + ".mp4"), (byte) (i + 1));
+            MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, new File(files[i]), "video/mp4", 2000, 320, 240);
+        }
+        Set<Byte> decoded = new ConcurrentSkipListSet<>();
+        EditorHost.addAvcDecoder((in, out) -> {
+            if (in.hasRemaining()) {
+                decoded.add(in.get(in.position()));
+            }
+        });
+        AtomicInteger prepared = new AtomicInteger();
+        EventBus.Subscriber onPrepared = EventBus.newSubscriber(EventBus.EventType.PREVIEW_TIMELINE_PREPARED, args -> prepared.incrementAndGet());
+        ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+        try {
+            // Home → New project, the preview given its surface as the editor opens: a clip tapped and added, one dragged.
+            EditorActivity activity = openFromHome("Lantern Walk", R.id.project_16_9);
+            EventBus.register(onPrepared);
+            surface(activity);
+            addFromFolder(activity, R.id.tab_video, 0, 1);
+            activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+            activity.findViewById(R.id.tab_video).performClick();
+            drain();
+            tapItem(activity, 0); // the Movies folder
+            prepared.set(0);
+            dragOnto(activity, pressItem(activity, 1), activity.editorPanel.videoTrack, 600);
+            activity.onBackPressed();
+            activity.onBackPressed();
+            holdsMovie(activity, prepared, 4000);
+            playsThrough(activity, decoded, (byte) 1, (byte) 2);
+            host.close();
+
+            // A saved project of the third clip, opened from its card: a clip tapped and added.
+            ClipInfo info = EditorHost.saveProject("Desert Road", 2_000_000L, files[2]);
+            EditorActivity saved = host.open(EditorHost.savedProject(info, "Desert Road")).get();
+            EventBus.register(onPrepared);
+            drain();
+            surface(saved);
+            saved.findViewById(R.id.btn_videoPhotoAudio).performClick();
+            prepared.set(0);
+            addFromFolder(saved, R.id.tab_video, 0, 1);
+            holdsMovie(saved, prepared, 4000);
+            playsThrough(saved, decoded, (byte) 3, (byte) 1);
+
+            // A delete, its undo and a trim (40 px at 20 ms a pixel): the preview holds the changed movie.
+            ViewGroup clips = (ViewGroup) saved.editorPanel.videoTrack.getContentLayout();
+            clips.getChildAt(1).performClick();
+            drain();
+            prepared.set(0);
+            saved.findViewById(R.id.btn_delete).performClick();
+            holdsMovie(saved, prepared, 2000);
+            prepared.set(0);
+            saved.findViewById(R.id.btn_undo).performClick();
+            holdsMovie(saved, prepared, 4000);
+            clips.getChildAt(0).performClick();
+            drain();
+            prepared.set(0);
+            View trim = saved.editorPanel.videoTrack.trimView;
+            float x = trim.getWidth() - 1;
+            long t = SystemClock.uptimeMillis();
+            trim.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+            trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 40, 10, 0));
+            trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x - 40, 10, 0));
+            holdsMovie(saved, prepared, 3200);
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+        }
+    }
+
+    /** The system hands the preview's texture view its surface. */
+    private static void surface(EditorActivity activity) {
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    /** The preview has prepared the timeline's movie of that length: its seek bar and label show it. */
+    private static void holdsMovie(EditorActivity activity, AtomicInteger prepared, int lengthMs) throws Exception {
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        TextView label = activity.findViewById(R.id.current_position);
+        EditorHost.waitFor(() -> prepared.get() > 0 && bar.getMax() == lengthMs
+                && label.getText().toString().endsWith(String.format("/00:00:%02d", lengthMs / 1000)));
+    }
+
+    /** From the seek bar's start, Play hands each clip's frames to the decoder; then Pause. */
+    private static void playsThrough(EditorActivity activity, Set<Byte> decoded, Byte... marks) throws Exception {
+        PreviewPlayTest.seekBarTo(activity, 0);
+        decoded.clear();
+        ViewSwitcher play = activity.findViewById(R.id.btn_play);
+        play.getCurrentView().performClick();
+        for (Byte mark : marks) {
+            EditorHost.waitFor(() -> decoded.contains(mark));
+        }
+        play.getCurrentView().performClick();
+        EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
     }
 }
