@@ -804,11 +804,12 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         addTimelineUpdate(group, from, to);
     }
 
-    /** Tells the panel that the unit at from moved to to (-1: added or removed). */
+    /**
+     * The units from index from on have moved (to is -1: one was added or removed). Their views and
+     * times follow as views are added and removed, and the group's commit tells the panel; the
+     * listener's onIndexChanged takes a pixel (the drop border's), not an index.
+     */
     public void updateTimeline(int from, int to) {
-        if (listener != null) {
-            listener.onIndexChanged(to >= 0 ? to : from);
-        }
     }
 
     public void removeSelected(CommandGroup group) {

@@ -306,12 +306,17 @@ public class EditorTimelineTest {
         track.getContentLayout().getLocationInWindow(at);
         View strip = track.getContentLayout().getRootView().findViewById(R.id.right_scroll_controller);
         assertTrue(at[0] + x > strip.getWidth() && at[0] + x < strip.getLeft());
+        View playhead = strip.getRootView().findViewById(R.id.timeline_playhead_container);
+        float held = -1;
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_LOCATION,
                 DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
             track.getContentLayout().getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
                     .setX(at[0] + x).setY(at[1] + 10).setResult(true).setLocalState(dragged).build());
             drain();
+            held = action == DragEvent.ACTION_DRAG_LOCATION ? playhead.getX() : held;
         }
+        // Letting go leaves the playhead where the drop border last put it.
+        assertEquals(held, playhead.getX(), 0f);
     }
 
     /** Selects the clip at that place of the track, swipes the timeline back to its start, long-presses the clip and lets it go at x. */
@@ -423,8 +428,12 @@ public class EditorTimelineTest {
         assertEquals("0-3200 3200-5200", videoUnits());
 
         select(track.getContentLayout().getChildAt(1));
+        View playhead = activity.findViewById(R.id.timeline_playhead_container);
+        float x = playhead.getX();
         tap(activity.findViewById(R.id.btn_delete));
         assertEquals("0-3200", videoUnits());
+        // The delete leaves the playhead where it stood.
+        assertEquals(x, playhead.getX(), 0f);
         tap(activity.findViewById(R.id.btn_undo));
         assertEquals("0-3200 3200-5200", videoUnits());
         tap(activity.findViewById(R.id.btn_undo));
