@@ -28,6 +28,8 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
     public final List<QuadRenderer> mGLShapeList = new ArrayList<>();
     public int mProgramObject = -1;
     public final Map<UniformTextureBinding, GlfxParam> mHandlerMap = new LinkedHashMap<>();
+    /** The bindings of the shapes' own textures (parameter textureN for shape N, a title's glyphs). */
+    public final List<UniformTextureBinding> mShapeTextures = new ArrayList<>();
     public int[] mOutFBObj = {-1};
     public int[] mOutFBTexID = {-1};
     public int[] mOffScreenFBObj = {-1};
@@ -103,6 +105,9 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
                 UniformTextureBinding binding = param.createBinding();
                 binding.createTexture(mAsync);
                 mHandlerMap.put(binding, param);
+                if (("texture" + mShapeTextures.size()).equals(param.getName())) {
+                    mShapeTextures.add(binding);
+                }
             }
         }
     }
@@ -112,6 +117,7 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
             binding.release();
         }
         mHandlerMap.clear();
+        mShapeTextures.clear();
     }
 
     /** Takes the parameters' current values into their bindings. */
@@ -165,8 +171,10 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
         GLES20.glUseProgram(mProgramObject);
         GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", mProgramObject);
         for (UniformTextureBinding binding : mHandlerMap.keySet()) {
-            binding.bindToProgram(mProgramObject);
-            GLRenderThread.checkGlError("Handler bindToProgram");
+            if (!mShapeTextures.contains(binding)) {
+                binding.bindToProgram(mProgramObject);
+                GLRenderThread.checkGlError("Handler bindToProgram");
+            }
         }
         for (int i = 0; i < oesNameList.length && i < oesTexIDList.length; i++) {
             attachOESTex(mProgramObject, oesNameList[i], oesTexIDList[i]);
@@ -179,8 +187,14 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgramObject, "u_VMatrix"), 1, false,
                 (float[]) drawMap.get("viewMatrix"), 0);
         GLRenderThread.checkGlError("glUniformMatrix4fv");
-        for (QuadRenderer shape : mGLShapeList) {
-            shape.drawWithMatrix(mProgramObject, renderToFBO);
+        int unit = GLRenderThread.getActiveCount();
+        for (int i = 0; i < mGLShapeList.size(); i++) {
+            // A shape with its own texture draws with it alone, each on the same unit.
+            if (i < mShapeTextures.size()) {
+                GLRenderThread.setActiveCount(unit);
+                mShapeTextures.get(i).bindToProgram(mProgramObject);
+            }
+            mGLShapeList.get(i).drawWithMatrix(mProgramObject, renderToFBO);
             GLRenderThread.checkGlError("draw shape:");
         }
     }

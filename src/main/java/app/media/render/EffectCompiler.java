@@ -17,6 +17,8 @@ import app.media.TimeSegment;
 import app.media.TimedEffect;
 import glfx.param.ColorParam;
 import glfx.param.Effect;
+import glfx.param.GlfxParam;
+import glfx.param.TextureParam;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +140,7 @@ public class EffectCompiler {
 
     /**
      * A title is laid out at the output size and drawn by its own effect: one quad and one
-     * textColorN parameter a glyph and pass, placed before each frame by an OverlayDrawer.
+     * textColorN and textureN parameter a glyph and pass, placed before each frame by an OverlayDrawer.
      */
     public final GLRenderObj compileTitle(MediaTitle title, TimeSegment segment, GLRenderThread renderThread) {
         title.layoutTitle(width, height);
@@ -154,6 +156,12 @@ public class EffectCompiler {
                     Color.green(face.color1), Color.blue(face.color1));
             color.setName("textColor" + i);
             title.getEffect().addParameter(color);
+            // Quad i samples its glyph's bitmap (the shadow's in the shadow passes) as u_texture0.
+            TextureParam glyph = new TextureParam(title.getCharBitmapOrShadow(i % title.getGlyphCount(), dualPass && i < quads / 2));
+            glyph.setStorage(GlfxParam.GlslType.UNIFORM);
+            glyph.setLabel("u_texture0");
+            glyph.setName("texture" + i);
+            title.getEffect().addParameter(glyph);
         }
         // A backend shared with the title's object in a neighbouring segment has its quads already.
         while (obj.getShapeModifier().shapeCount() < quads) {

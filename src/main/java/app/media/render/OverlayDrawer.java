@@ -108,9 +108,6 @@ public class OverlayDrawer implements FrameDrawer {
             float[] matrix = new float[16];
 
             Matrix.setIdentityM(matrix, 0);
-            // Applied last to every vertex: it undoes the aspect-scaled x used by the later steps,
-            // so those steps measure x in units of surface height.
-            Matrix.scaleM(matrix, 0, (float) surfaceHeight / surfaceWidth, 1f, 1f);
             Matrix.translateM(matrix, 0, centerX, centerY, 0f);
             Matrix.rotateM(matrix, 0, rotation, 0f, 0f, 1f);
             // Moves to the glyph center, measured from the left edge at -aspect and the top edge
@@ -129,6 +126,10 @@ public class OverlayDrawer implements FrameDrawer {
             Matrix.scaleM(matrix, 0, pos[2], pos[3], 1f);
             Matrix.translateM(matrix, 0, scaleY, -scaleZ, 0f);
             Matrix.scaleM(matrix, 0, scaleY, scaleZ, 1f);
+            // Applied first to every vertex: it undoes the quad's x stretched to the aspect ratio
+            // (GLRenderObject.fitShapes), so the steps above place the unit quad in the
+            // projection's space, x spanning -aspect..aspect and measured in units of surface height.
+            Matrix.scaleM(matrix, 0, (float) surfaceHeight / surfaceWidth, 1f, 1f);
             return matrix;
         }
     }

@@ -3,6 +3,7 @@ package app.ui.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -29,8 +30,8 @@ import android.widget.TextView;
 
 import app.editor.hint.HintManager;
 import app.gl.render.GLRenderObj;
+import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
-import app.gl.render.Plane;
 import app.gl.render.QuadRenderer;
 import app.iap.FontManager;
 import app.media.MediaTitle;
@@ -39,6 +40,8 @@ import app.network.ContentServerRule;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.TextClip;
+import glfx.param.GlTextureBinding;
+import glfx.param.UniformTextureBinding;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
@@ -65,6 +68,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -211,18 +217,23 @@ public class TitleFontTest {
 
     /**
      * The movie's frame: the render thread's object whose drawer has placed the glyphs of the title of that text (a
-     * quad's matrix is no longer the identity). Each quad, through its matrix, covers its glyph's box as the title
-     * laid it out at the movie's size (its bounds offset by the title's position) and spans the glyph's bitmap; the
-     * quad count is given.
+     * quad's matrix is no longer the identity). Each quad, its vertices as the engine stretched them through its matrix
+     * and the render thread's projection, covers its glyph's box as the title laid it out at the movie's size (its
+     * bounds offset by the title's position), spans the glyph's bitmap and is bound to that bitmap in a texture of its
+     * own; the quad count is given.
      */
     private static int quadsAtGlyphs(String text) throws Exception {
         AtomicReference<GLRenderObj> found = new AtomicReference<>();
+        AtomicReference<GLRenderThread> renderer = new AtomicReference<>();
         until(() -> {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (!(thread instanceof GLRenderThread)) continue;
                 for (GLRenderObj obj : new ArrayList<>(((GLRenderThread) thread).renderObjects)) {
                     if (obj.callback instanceof OverlayDrawer && text.equals(((OverlayDrawer) obj.callback).overlay.getTitle())
-                            && obj.getShapeModifier().shapeAt(0).transformMatrix[0] != 1f) found.set(obj);
+                            && obj.getShapeModifier().shapeAt(0).transformMatrix[0] != 1f) {
+                        found.set(obj);
+                        renderer.set((GLRenderThread) thread);
+                    }
                 }
             }
             return found.get() != null;
@@ -230,12 +241,19 @@ public class TitleFontTest {
         GLRenderObj obj = found.get();
         MediaTitle title = ((OverlayDrawer) obj.callback).overlay;
         assertEquals(title.getGlyphCount(), obj.getShapeModifier().shapeCount());
+        List<UniformTextureBinding> textures = new ArrayList<>(((GLRenderObject) obj.getBackend()).mShapeTextures);
+        Set<Integer> textureIds = new HashSet<>();
+        int width = renderer.get().getWidth(), height = renderer.get().getHeight();
+        float[] projection = new float[16], mvp = new float[16];
+        Matrix.frustumM(projection, 0, -(float) width / height, (float) width / height, -1f, 1f, 3f, 7f);
+        Matrix.multiplyMM(projection, 0, projection.clone(), 0, GLRenderThread.sViewMatrix, 0);
         for (int i = 0; i < title.getGlyphCount(); i++) {
             QuadRenderer quad = obj.getShapeModifier().shapeAt(i);
+            Matrix.multiplyMM(mvp, 0, projection, 0, quad.transformMatrix, 0);
             float[] box = {Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE}, at = new float[4];
             for (int v = 0; v < 4; v++) {
-                Matrix.multiplyMV(at, 0, quad.transformMatrix, 0, Plane.DEFAULT_VERTICES, v * 4);
-                float x = (at[0] + 1) / 2 * title.width, y = (1 - at[1]) / 2 * title.height;
+                Matrix.multiplyMV(at, 0, mvp, 0, quad.vertices, v * 4);
+                float x = (at[0] / at[3] + 1) / 2 * title.width, y = (1 - at[1] / at[3]) / 2 * title.height;
                 box = new float[]{Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
             }
             Rect glyph = title.getGlyphLayout().getCharInfo(i).bounds;
@@ -246,7 +264,12 @@ public class TitleFontTest {
             assertEquals(glyph.top + title.getPixelY(), box[1], 1f);
             assertEquals(bitmap.getWidth(), box[2] - box[0], 1f);
             assertEquals(bitmap.getHeight(), box[3] - box[1], 1f);
+            GlTextureBinding texture = (GlTextureBinding) textures.get(i);
+            assertSame(bitmap, texture.param.bitmap);
+            assertEquals("u_texture0", texture.uniformName);
+            textureIds.add(texture.textureIds[0]);
         }
+        assertEquals(title.getGlyphCount(), textureIds.size());
         return obj.getShapeModifier().shapeCount();
     }
 
