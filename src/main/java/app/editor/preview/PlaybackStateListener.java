@@ -55,7 +55,8 @@ public class PlaybackStateListener implements PlaybackController.PlaybackListene
 
     @Override
     public void onError() {
-        owner.cancelPlayheadTask();
+        // The player drops a start queued behind the failed prepare: the session ends with it.
+        owner.stopPlayback();
     }
 
     @Override

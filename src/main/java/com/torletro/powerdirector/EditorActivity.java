@@ -1193,6 +1193,7 @@ public class EditorActivity
             setRecordButtonEnabled(false);
             clipEnd = Math.max(lastTouchTime + 500000L, clipPanel.getCurrentPosition());
             voiceRecorder.stopAndRelease();
+            isRecording = false;
             busyFlag = false;
             editorPanel.finishAudioTrack();
             return;
@@ -2548,6 +2549,7 @@ public class EditorActivity
         if (voiceRecorder == null) {
             return;
         }
+        isRecording = false;
         // When the player is ready, recording is cancelled with the loading flag raised and the
         // stop request cleared. This branch returns before the session and project checks below.
         if (isPlayerReady()) {

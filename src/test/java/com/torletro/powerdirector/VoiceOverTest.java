@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import app.clip.fx.AudioClipUnit;
 import app.clip.fx.TimelineTrack;
@@ -91,8 +93,8 @@ public class VoiceOverTest {
     private long start;
 
     /**
-     * Opens a saved project holding a 6 s clip, moves the seek bar to 1.5 s, records a voice-over of about 2.5 s
-     * with the record button on audio track 1 and stops it with the same button.
+     * Opens a saved project holding a 10 s clip and records a voice-over from 1.5 s to about 4 s on audio track 1
+     * (see take).
      */
     private EditorActivity recordVoice() throws Exception {
         // The host: storage mounted, storage and microphone granted, an AVC decoder, the audio output in time.
@@ -112,9 +114,9 @@ public class VoiceOverTest {
                 return size;
             }
         });
-        // The user's saved project holds a 6 s clip; it opens from its card, and the system hands the preview's
+        // The user's saved project holds a 10 s clip; it opens from its card, and the system hands the preview's
         // texture view its surface.
-        ClipInfo info = EditorHost.saveProject("Trip", 6_000_000L, clip("clip.mp4", 6));
+        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
         EditorHost.drain(1, 0, 0);
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         TextureView preview = ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView();
@@ -122,29 +124,39 @@ public class VoiceOverTest {
         preview.setSurfaceTexture(surface);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
         EditorHost.waitFor(activity::isPlayerReady);
+        take(activity, 1500, 4_000_000L, 0);
+        return activity;
+    }
 
-        // The seek bar dragged to 1.5 s.
+    /**
+     * A take: the seek bar dragged to fromMs, the record button tapped (the track chooser, when the editor asks,
+     * answered with audio track `track`), the record button tapped again once the preview has played to untilUs.
+     * Sets start; returns the take's unit, in the recorded-voice menu.
+     */
+    private TrackClip take(EditorActivity activity, int fromMs, long untilUs, int track) throws Exception {
         SeekBar bar = activity.findViewById(R.id.movie_seekbar);
         SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(bar);
-        bar.setProgress(1500);
-        seek.onProgressChanged(bar, 1500, true);
+        bar.setProgress(fromMs);
+        seek.onProgressChanged(bar, fromMs, true);
         seek.onStopTrackingTouch(bar);
-        EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - 1_500_000L) <= 40_000L);
+        EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - fromMs * 1000L) <= 40_000L);
         start = activity.getCurrentPosition();
 
-        // Record: with no audio track selected the editor asks for one; the user picks track 1.
         activity.findViewById(R.id.btn_audioRecord).performClick();
-        EditorHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment") != null);
-        ((ProduceSettingsDialog2) activity.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment"))
-                .getView().findViewById(TimelineEditor.getAudioId(0)).performClick();
+        EditorHost.idle();
+        ProduceSettingsDialog2 chooser = (ProduceSettingsDialog2) activity.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment");
+        if (chooser != null && chooser.getView() != null) {
+            chooser.getView().findViewById(TimelineEditor.getAudioId(track)).performClick();
+        }
         EditorHost.waitFor(activity.voiceRecorder::isRecording);
-        // The preview plays from the take's start while the voice is recorded; the user stops at 4 s.
-        EditorHost.waitFor(() -> activity.getCurrentPosition() >= 4_000_000L);
+        // The preview plays from the take's start while the voice is recorded; the user stops it.
+        EditorHost.waitFor(() -> activity.getCurrentPosition() >= untilUs);
         activity.findViewById(R.id.btn_audioRecord).performClick();
-        EditorHost.waitFor(() -> voiceUnit(activity) != null && activity.hasPendingProject());
-        assertTrue(((AudioClip) voiceUnit(activity).getTimelineClip()).getPath().endsWith(".wav"));
-        return activity;
+        EditorHost.waitFor(() -> voiceUnit(activity, track, start) != null && activity.hasPendingProject());
+        TrackClip unit = voiceUnit(activity, track, start);
+        assertTrue(((AudioClip) unit.getTimelineClip()).getPath().endsWith(".wav"));
+        return unit;
     }
 
     /** The recorded-voice menu's item of that text. */
@@ -154,65 +166,106 @@ public class VoiceOverTest {
         return (View) found.get(0).getParent();
     }
 
-    /** The recorded voice's unit on audio track 1: the track's one unit with a clip. */
-    private static TrackClip voiceUnit(EditorActivity activity) {
-        AudioClipUnit track = activity.editorPanel.audioTracks.get(0);
-        for (int i = 0; i < track.getUnitCount(); i++) {
-            if (track.getUnitAt(i) != null && track.getUnitAt(i).getTimelineClip() != null) {
-                return track.getUnitAt(i);
+    /** The unit on audio track `track` (0 or 1) that begins at beginUs, if any. */
+    private static TrackClip voiceUnit(EditorActivity activity, int track, long beginUs) {
+        AudioClipUnit audio = activity.editorPanel.audioTracks.get(track);
+        for (int i = 0; i < audio.getUnitCount(); i++) {
+            TrackClip unit = audio.getUnitAt(i);
+            if (unit != null && unit.getTimelineClip() != null && unit.getBeginUs() == beginUs) {
+                return unit;
             }
         }
         return null;
     }
 
-    @Test
-    public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
-        EditorActivity activity = recordVoice();
-        File voice = new File(((AudioClip) voiceUnit(activity).getTimelineClip()).getPath());
-        assertTrue(voice.exists());
-        // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
-        // preview has prepared again, deletes the file: the editor holds no recording and shows the record button.
-        menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
-        EditorHost.waitFor(() -> voiceUnit(activity) == null && !activity.hasPendingProject());
-        assertFalse(voice.exists());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
-    }
-
-    @Test
-    public void aKeptVoiceOverStaysWhereItWasRecordedForItsLengthAndCtrlZTakesItOff() throws Exception {
-        EditorActivity activity = recordVoice();
-        // Save keeps the recording: the editor leaves the recorded-voice menu and shows the record button again.
-        View record = activity.findViewById(R.id.btn_audioRecord);
-        assertEquals(View.GONE, record.getVisibility());
-        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
-        EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
-        // The kept voice starts where the recording began (1.5 s), on the track's row too, and lasts its take: the
-        // file holds the take
-        // padded to whole seconds, so the unit is less than a second shorter than the file. The save holds the
-        // same times.
-        TrackClip kept = voiceUnit(activity);
+    /**
+     * The kept take begins where its recording began, on track 1's row too, and lasts its take: the file holds the
+     * take padded to whole seconds, so the unit is less than a second shorter than the file. Returns its length.
+     */
+    private static long assertKept(EditorActivity activity, TrackClip kept, long beginUs) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(((AudioClip) kept.getTimelineClip()).getPath());
         long fileUs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
         AudioClipUnit track = activity.editorPanel.audioTracks.get(0);
         View keptView = track.findViewAt(kept.getBeginUs());
         assertEquals(kept, TimelineTrack.getTrackClip(keptView));
-        assertEquals(start, kept.getBeginUs());
-        assertEquals(start, TimelineTrack.getClipOffset(track, keptView));
-        assertTrue(fileUs >= 3_000_000L);
+        assertEquals(beginUs, kept.getBeginUs());
+        assertEquals(beginUs, TimelineTrack.getClipOffset(track, keptView));
         assertTrue(kept.getEndUs() - kept.getBeginUs() > fileUs - 1_000_000L);
         assertTrue(kept.getEndUs() - kept.getBeginUs() <= fileUs);
+        return kept.getEndUs() - kept.getBeginUs();
+    }
+
+    /** The preview stands still with the play button showing Play; one tap plays it, a second pauses it. */
+    private static void playsWithOneTap(EditorActivity activity) throws Exception {
+        ViewSwitcher play = activity.findViewById(R.id.btn_play);
+        EditorHost.waitFor(() -> "Play".equals(((TextView) play.getCurrentView()).getText().toString()));
+        long at = activity.getCurrentPosition();
+        Thread.sleep(300);
+        EditorHost.idle();
+        assertEquals(at, activity.getCurrentPosition());
+        play.getCurrentView().performClick();
+        EditorHost.waitFor(() -> activity.getCurrentPosition() > at + 300_000L);
+        assertEquals("Pause", ((TextView) play.getCurrentView()).getText().toString());
+        play.getCurrentView().performClick();
+        EditorHost.waitFor(() -> "Play".equals(((TextView) play.getCurrentView()).getText().toString()));
+    }
+
+    @Test
+    public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
+        EditorActivity activity = recordVoice();
+        File voice = new File(((AudioClip) voiceUnit(activity, 0, start).getTimelineClip()).getPath());
+        assertTrue(voice.exists());
+        // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
+        // preview has prepared again, deletes the file: the editor holds no recording and shows the record button.
+        menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
+        EditorHost.waitFor(() -> voiceUnit(activity, 0, start) == null && !activity.hasPendingProject());
+        assertFalse(voice.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
+        playsWithOneTap(activity);
+    }
+
+    @Test
+    public void keptVoiceOversStayWhereTheyWereRecordedForTheirLengthAndCtrlZTakesTheLastOff() throws Exception {
+        EditorActivity activity = recordVoice();
+        long first = start;
+        // Save keeps the recording: the editor leaves the recorded-voice menu and shows the record button again.
+        View record = activity.findViewById(R.id.btn_audioRecord);
+        assertEquals(View.GONE, record.getVisibility());
+        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+        EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+        playsWithOneTap(activity);
+        TrackClip kept = voiceUnit(activity, 0, first);
+        assertTrue(assertKept(activity, kept, first) > 2_000_000L);
+
+        // A second take in the same session, from 6 s to about 7 s, goes on the same track (it stays selected).
+        TrackClip second = take(activity, 6000, 7_000_000L, 0);
+        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+        EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+        playsWithOneTap(activity);
+        assertTrue(assertKept(activity, second, start) > 900_000L);
+        assertEquals(kept, voiceUnit(activity, 0, first));
+        assertKept(activity, kept, first);
+        // The save holds both with the same times.
         org.json.JSONArray units = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(0))
                 .getJSONArray("timelineUnit");
-        JSONObject unit = units.getJSONObject(units.length() - 1);
-        assertEquals(kept.getBeginUs(), unit.getLong("beginUs"));
-        assertEquals(kept.getEndUs(), unit.getLong("endUs"));
+        int found = 0;
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject unit = units.getJSONObject(i);
+            for (TrackClip take : new TrackClip[]{kept, second}) {
+                if (unit.getLong("beginUs") == take.getBeginUs() && unit.getLong("endUs") == take.getEndUs()) {
+                    found++;
+                }
+            }
+        }
+        assertEquals(2, found);
 
-        // Ctrl+Z undoes the recording.
+        // Ctrl+Z undoes the last recording; the first stays.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z));
         EditorHost.drain(1, 0, 125); // keys pressed together
-        EditorHost.waitFor(() -> voiceUnit(activity) == null);
+        EditorHost.waitFor(() -> voiceUnit(activity, 0, start) == null);
+        assertEquals(kept, voiceUnit(activity, 0, first));
         // The save the undo posted runs on the bus's thread before the editor is closed.
         CountDownLatch saved = new CountDownLatch(1);
         EventBus.handler.post(saved::countDown);
