@@ -11,9 +11,11 @@ public class ExitPreviewRunnable implements Runnable {
 
     @Override
     public void run() {
-        // After rendering, both playback flags are cleared before preview mode is exited.
-        EditorActivity.setReady(owner.activity, false);
+        // The take undone: busy is cleared, the player marked unready (so the new recording waits for the preview
+        // prepared at its start), the old take's file deleted, and the recording starts again at the take's start.
+        EditorActivity.setBusy(owner.activity, false);
         EditorActivity.setPlaybackReady(owner.activity, false);
+        EditorActivity.setBlocked(owner.activity, false);
         EditorActivity.exitPreviewMode(owner.activity);
     }
 }

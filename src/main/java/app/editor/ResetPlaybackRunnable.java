@@ -1,5 +1,7 @@
 package app.editor;
 
+import app.editor.preview.MovieController;
+
 import com.torletro.powerdirector.EditorActivity;
 
 public class ResetPlaybackRunnable implements Runnable {
@@ -11,10 +13,12 @@ public class ResetPlaybackRunnable implements Runnable {
 
     @Override
     public void run() {
-        // On failure, marks playback inactive, releases the player, then marks playback ready
-        // again.
-        EditorActivity.setReady(owner.activity, false);
-        EditorActivity.getMovieController(owner.activity).releasePlayer();
+        // On failure, clears busy, releases the player and makes the preview again on its surface (as
+        // WaitForPreviewRunnable does), then marks playback ready again.
+        EditorActivity.setBusy(owner.activity, false);
+        MovieController movie = EditorActivity.getMovieController(owner.activity);
+        movie.releasePlayer();
+        MovieController.getControls(movie).notifySurfaceReady(movie.surfaceListener);
         EditorActivity.setPlaybackReady(owner.activity, true);
     }
 }

@@ -287,7 +287,6 @@ import app.editor.PreviewRefreshHandler;
 import app.editor.EditorResultCallback;
 import app.editor.RefreshEditorHandler;
 import app.editor.ResumeEditorAction;
-import app.editor.TimelineChangeListener;
 import app.editor.PreviewRefreshAction;
 import app.editor.PostEventHandler;
 import app.editor.ReloadEventHandler;
@@ -5201,7 +5200,12 @@ public class EditorActivity
         });
         previewPauseHandler = new RefreshEditorHandler(this, EventBus.EventType.PREVIEW_PAUSE_ON_OFF);
         replayRecordedVoiceHandler = new ResumeEditorAction(this, EventBus.EventType.ACTION_REPLAY_RECORDED_VOICE);
-        retakeVoiceHandler = new TimelineChangeListener(this, EventBus.EventType.ACTION_RETAKE_VOICE_RECORDING);
+        retakeVoiceHandler = EventBus.newSubscriber(EventBus.EventType.ACTION_RETAKE_VOICE_RECORDING, new EventBus.Callback() {
+            @Override
+            public void onEvent(Object args) {
+                runOnUiThread(EditorActivity.this::processPendingRecording);
+            }
+        });
         enterVoiceOverHandler = new ReloadEventHandler(this, EventBus.EventType.ACTION_ENTER_VOICE_OVER);
         showRecyclerPanelHandler = new PreviewRefreshAction(this, EventBus.EventType.SHOW_RECYCLER_PANEL);
         hideRecyclerPanelHandler = new ReloadEventHandler(this, EventBus.EventType.HIDE_RECYCLER_PANEL);
@@ -6140,8 +6144,9 @@ public class EditorActivity
         activity.editorPanel.splitAtPlayhead();
     }
 
+    /** The retake's last step: a new recording from the take's start, on the same track, to the same end. */
     public static void exitPreviewMode(EditorActivity activity) {
-        activity.editorPanel.stopPreview();
+        activity.startVoiceRecording(activity.recordingView, activity.lastTouchTime, activity.recordingEndTime, -1);
     }
 
     public static void showTips(EditorActivity activity) {

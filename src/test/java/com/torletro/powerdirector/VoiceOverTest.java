@@ -227,10 +227,26 @@ public class VoiceOverTest {
     }
 
     @Test
-    public void recordStopAndDiscardAVoiceOverOnTheAudioTrack() throws Exception {
+    public void retakeReplacesATakeAndDiscardTakesTheNewOneOff() throws Exception {
         EditorActivity activity = recordVoice();
-        File voice = new File(((AudioClip) voiceUnit(activity, 0, start).getTimelineClip()).getPath());
-        assertTrue(voice.exists());
+        File old = new File(((AudioClip) voiceUnit(activity, 0, start).getTimelineClip()).getPath());
+        assertTrue(old.exists());
+        // Retake: the take is undone, its file deleted, and a new recording begins at its start.
+        menuItem(activity, R.string.menu_audio_recorded_retake).performClick();
+        EditorHost.waitFor(activity.voiceRecorder::isRecording);
+        assertFalse(old.exists());
+        assertEquals(null, voiceUnit(activity, 0, start));
+        // The user stops it after about 1.5 s: the new take is kept at the same place for its length.
+        long begun = System.nanoTime();
+        EditorHost.waitFor(() -> System.nanoTime() - begun > 1_500_000_000L);
+        activity.findViewById(R.id.btn_audioRecord).performClick();
+        EditorHost.waitFor(() -> voiceUnit(activity, 0, start) != null && activity.hasPendingProject());
+        TrackClip retaken = voiceUnit(activity, 0, start);
+        File voice = new File(((AudioClip) retaken.getTimelineClip()).getPath());
+        assertTrue(voice.exists() && !voice.equals(old));
+        long length = assertKept(activity, retaken, start);
+        assertTrue(length > 1_400_000L && length < 2_500_000L);
+
         // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
         // preview has prepared again, deletes the file: the editor holds no recording and shows the record button.
         menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
