@@ -259,7 +259,7 @@ public class EditorLibraryTest {
     }
 
     /** Opens the media library's tab, taps the folder at that position, adds its first items, and goes Back twice. */
-    private static void addFromFolder(EditorActivity activity, int tab, int folder, int items) throws Exception {
+    static void addFromFolder(EditorActivity activity, int tab, int folder, int items) throws Exception {
         activity.findViewById(tab).performClick();
         drain();
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -98,6 +100,27 @@ public class VoiceOverTest {
      * (see take).
      */
     private EditorActivity recordVoice() throws Exception {
+        hostWithMicrophone();
+        // The user's saved project holds a 10 s clip; it opens from its card, and the system hands the preview's
+        // texture view its surface.
+        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
+        EditorHost.drain(1, 0, 0);
+        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        take(activity, 1500, 4_000_000L, 0);
+        return activity;
+    }
+
+    /** The system hands the preview's texture view its surface. */
+    private static void surface(EditorActivity activity) {
+        TextureView preview = ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView();
+        SurfaceTexture surface = new SurfaceTexture(0);
+        preview.setSurfaceTexture(surface);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+    }
+
+    private static void hostWithMicrophone() {
         // The host: storage mounted, storage and microphone granted, an AVC decoder, the audio output in time.
         EditorHost.mountStorage();
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -115,18 +138,6 @@ public class VoiceOverTest {
                 return size;
             }
         });
-        // The user's saved project holds a 10 s clip; it opens from its card, and the system hands the preview's
-        // texture view its surface.
-        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
-        EditorHost.drain(1, 0, 0);
-        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
-        TextureView preview = ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView();
-        SurfaceTexture surface = new SurfaceTexture(0);
-        preview.setSurfaceTexture(surface);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
-        EditorHost.waitFor(activity::isPlayerReady);
-        take(activity, 1500, 4_000_000L, 0);
-        return activity;
     }
 
     /**
@@ -302,6 +313,33 @@ public class VoiceOverTest {
         CountDownLatch saved = new CountDownLatch(1);
         EventBus.handler.post(saved::countDown);
         EditorHost.waitFor(() -> saved.getCount() == 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    public void firstTakeInANewProjectAfterLibraryAddsKeepsItsLength() throws Exception {
+        hostWithMicrophone();
+        // Two 2 s videos in the device's Movies folder.
+        EditorLibraryTest.MediaStoreRows.tables.clear();
+        Robolectric.setupContentProvider(EditorLibraryTest.MediaStoreRows.class, MediaStore.AUTHORITY);
+        File movies = new File(App.getAppContext().getExternalFilesDir(null), "Movies");
+        movies.mkdirs();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(PreviewPlayTest.clip(new File(movies, "m" + i + ".mp4"), (byte) (i + 1)));
+            EditorLibraryTest.MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, file, "video/mp4", 2000, 320, 240);
+        }
+        // A new project: its preview given its surface, both videos added from the library.
+        EditorActivity activity = host.open(EditorHost.newProject("Harbour Voices")
+                .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
+        EditorHost.drain(3, 20, 300);
+        surface(activity);
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        EditorLibraryTest.addFromFolder(activity, R.id.tab_video, 0, 2);
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        EditorHost.waitFor(() -> bar.getMax() == 4000);
+        // The first take, from 0.8 s for about 1.5 s, keeps its place and its length.
+        long length = assertKept(activity, take(activity, 800, 2_300_000L, 0), start);
+        assertTrue(length > 1_400_000L && length < 2_000_000L);
     }
 
     /** A video clip of that many seconds, 320x240 at 30 fps, as the host's media framework reads the file. */
