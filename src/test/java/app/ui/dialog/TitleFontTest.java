@@ -37,7 +37,6 @@ import app.iap.FontManager;
 import app.media.MediaTitle;
 import app.media.render.OverlayDrawer;
 import app.network.ContentServerRule;
-import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
 import app.timeline.TextClip;
 import glfx.param.GlTextureBinding;
@@ -154,7 +153,8 @@ public class TitleFontTest {
         View frame = activity.findViewById(R.id.resizeable_title_view);
         int[] at = new int[2];
         frame.getLocationInWindow(at);
-        float x = at[0] + frame.getWidth() / 2f, y = at[1] + frame.getHeight() / 2f;
+        // Left of the corner buttons (a short title's frame is narrower than they are wide).
+        float x = at[0] + (frame.getWidth() - frame.findViewById(R.id.title_design_corner_right_top).getWidth()) / 2f, y = at[1] + frame.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -199,20 +199,10 @@ public class TitleFontTest {
         return ink;
     }
 
-    /**
-     * The saved project opened again from its card (no title selected, so the preview draws the whole movie); the
-     * system hands the preview its surface. The movie's frame draws the title of that text with a quad a letter.
-     */
-    private EditorActivity movieQuads(EditorActivity activity, String text) throws Exception {
-        ClipInfo info = activity.projectInfo;
-        host.close();
-        EditorActivity reopened = host.open(EditorHost.savedProject(info, "Titles")).get();
-        TextureView movie = ((MovieView) reopened.findViewById(R.id.movie_view)).getTextureView();
-        SurfaceTexture surface = new SurfaceTexture(0);
-        movie.setSurfaceTexture(surface);
-        movie.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
+    /** Back drops the title's selection, so the preview draws the whole movie: a quad a letter of that text. */
+    private static void movieQuads(EditorActivity activity, String text) throws Exception {
+        activity.onBackPressed();
         assertEquals(text.replace("\n", "").length(), quadsAtGlyphs(text));
-        return reopened;
     }
 
     /**
@@ -240,7 +230,21 @@ public class TitleFontTest {
         });
         GLRenderObj obj = found.get();
         MediaTitle title = ((OverlayDrawer) obj.callback).overlay;
+        // Only this text's quads, colours and textures are drawn: none are left from an earlier text.
+        for (GLRenderObj other : new ArrayList<>(renderer.get().renderObjects)) {
+            assertTrue(!(other.callback instanceof OverlayDrawer) || other.getBackend() == obj.getBackend());
+        }
+        int glyphs = 0, colors = 0;
+        for (String name : obj.getEffect().getParameterList()) {
+            if (name.matches("texture\\d+")) glyphs++;
+            if (name.matches("textColor\\d+")) colors++;
+        }
+        System.out.println("'" + text + "': " + obj.getShapeModifier().shapeCount() + " quads, " + glyphs + " textures, "
+                + colors + " colours, " + ((GLRenderObject) obj.getBackend()).mShapeTextures.size() + " bound");
         assertEquals(title.getGlyphCount(), obj.getShapeModifier().shapeCount());
+        assertEquals(title.getGlyphCount(), glyphs);
+        assertEquals(title.getGlyphCount(), colors);
+        assertEquals(title.getGlyphCount(), ((GLRenderObject) obj.getBackend()).mShapeTextures.size());
         List<UniformTextureBinding> textures = new ArrayList<>(((GLRenderObject) obj.getBackend()).mShapeTextures);
         Set<Integer> textureIds = new HashSet<>();
         int width = renderer.get().getWidth(), height = renderer.get().getHeight();
@@ -366,13 +370,19 @@ public class TitleFontTest {
         String saved = new String(Files.readAllBytes(new File(ProjectManager.getProjectDir(ProjectManager.getInstance()),
                 activity.projectInfo.getFilename()).toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("\"fontName\":\"Noto Sans Mono\",") && saved.contains("\"fontPath\":\"" + font.path + "\""));
-        // The saved project opened again: its movie draws the text, a quad a letter (17). Its title tapped, a shorter
-        // text typed in its frame and saved: opened again, the movie draws that text's fewer quads (10).
-        EditorActivity reopened = movieQuads(activity, "Lighthouse\nat dusk");
-        reopened.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0).performClick();
+        // The system hands the preview its surface. Back lets the title go: the movie draws the text, a quad a letter (17).
+        // The timeline's hint answered, the title tapped again, a shorter text typed in its frame, Back: the movie draws
+        // that text's 10 quads only, none left from the longer text.
+        TextureView movie = ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView();
+        movie.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        movieQuads(activity, "Lighthouse\nat dusk");
         drain();
-        typeInFrame(reopened, "Pier\nat six").getDialog().onBackPressed();
-        EditorHost.save(reopened);
-        movieQuads(reopened, "Pier\nat six");
+        HintManager.HintDialog hint = (HintManager.HintDialog) activity.getFragmentManager().findFragmentByTag(HintManager.class.getName());
+        assertEquals(HintManager.HintType.TIMELINE, hint.type);
+        ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0).performClick();
+        drain();
+        typeInFrame(activity, "Pier\nat six").getDialog().onBackPressed();
+        movieQuads(activity, "Pier\nat six");
     }
 }
