@@ -226,10 +226,12 @@ public abstract class GLRenderThread extends Thread {
     }
 
     public void initRenderObjects(final List<GLRenderObj> objects, final boolean async) {
+        // A copy, as destroyRenderObjects takes: the segment's release clears its list on the loader's thread.
+        final List<GLRenderObj> copy = new ArrayList<>(objects);
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                resourceManager.initList(objects, getWidth(), getHeight(), async);
+                resourceManager.initList(copy, getWidth(), getHeight(), async);
             }
         }, false);
     }
