@@ -239,10 +239,12 @@ public abstract class GLRenderThread extends Thread {
     public void prepareRenderObjects(final List<GLRenderObj> objects, final long timeUs, final long endUs,
                                      final boolean renderToScreen, final boolean renderToParent, boolean wait,
                                      final boolean isProduction) {
+        // A copy, as initRenderObjects takes: the segment's release clears its list on the loader's thread.
+        final List<GLRenderObj> copy = new ArrayList<>(objects);
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                resourceManager.prepareList(objects, timeUs, endUs - timeUs, renderToScreen, renderToParent,
+                resourceManager.prepareList(copy, timeUs, endUs - timeUs, renderToScreen, renderToParent,
                         getWidth(), getHeight(), isProduction);
             }
         }, wait);
