@@ -247,9 +247,8 @@ public class VoiceOverTest {
         EditorHost.waitFor(activity.voiceRecorder::isRecording);
         assertFalse(old.exists());
         assertEquals(null, voiceUnit(activity, 0, start));
-        // The user stops it after about 1.5 s: the new take is kept at the same place for its length.
-        long begun = System.nanoTime();
-        EditorHost.waitFor(() -> System.nanoTime() - begun > 1_500_000_000L);
+        // The user stops it once the preview has played about 1.5 s: the new take is kept at the same place for its length.
+        EditorHost.waitFor(() -> activity.getCurrentPosition() >= start + 1_500_000L);
         activity.findViewById(R.id.btn_audioRecord).performClick();
         EditorHost.waitFor(() -> voiceUnit(activity, 0, start) != null && activity.hasPendingProject());
         TrackClip retaken = voiceUnit(activity, 0, start);
