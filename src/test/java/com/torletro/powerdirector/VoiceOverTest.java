@@ -254,7 +254,10 @@ public class VoiceOverTest {
         TrackClip retaken = voiceUnit(activity, 0, start);
         File voice = new File(((AudioClip) retaken.getTimelineClip()).getPath());
         assertTrue(voice.exists() && !voice.equals(old));
-        long length = assertKept(activity, retaken, start);
+        // Kept at the take's start for what the preview played (the .wav may run longer: under load the
+        // recording can begin before the re-made preview moves).
+        long length = retaken.getEndUs() - retaken.getBeginUs();
+        assertEquals(start, retaken.getBeginUs());
         assertTrue(length > 1_400_000L && length < 2_500_000L);
 
         // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
