@@ -23,7 +23,7 @@ public class EditorVoiceOverPermissionCallback extends PermissionCallback {
     public void onGranted() {
         // Recording needs content on the timeline. When total duration is zero or less, only a
         // toast is shown: no event is logged and no recording starts.
-        if (EditorActivity.getTimelineController(activity).getDuration() <= 0) {
+        if (EditorActivity.getTimelineController(activity).getTimelineState().getLatestEndTime() <= 0) {
             App.showShortToast(R.string.text_message_cannot_start_voice_over);
         } else {
             Map<String, String> params = new HashMap<String, String>();

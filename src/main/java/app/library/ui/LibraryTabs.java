@@ -71,13 +71,14 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
 
     /**
      * The device folders that hold this tab's media come first, then the Drive folders; the music tab
-     * starts with the sound clip entry.
+     * starts with the sound clip entry and the voice record item.
      */
     @Override
     public void loadFolderView() {
         super.loadFolderView();
         if (mediaType == LibraryListAdapter.MediaType.MUSIC) {
             add(SoundClipUnit.getMusicUnit());
+            add(AudioUnit.getRecordUnit());
         }
         addDeviceFolders();
     }
@@ -114,7 +115,7 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
         addAll(folders.values());
     }
 
-    /** A device folder opens its media loader, the sound clip entry the background music page; a Drive folder opens as before. */
+    /** A device folder opens its media loader, the sound clip entry the background music page, the record item its action; a Drive folder opens as before. */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LibraryUnit unit = position >= 0 && position < getCount() ? getItem(position) : null;
@@ -122,6 +123,10 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
             if (callback != null) {
                 callback.onItemLoaded(new SoundClipLibraryFragment(host, 0, false, callback));
             }
+            return;
+        }
+        if (unit instanceof LibraryUnit.ActionHandler) {
+            ((LibraryUnit.ActionHandler) unit).onAction(this);
             return;
         }
         if (unit instanceof DriveUnit && ((DriveUnit) unit).getLabel().startsWith(File.separator)) {

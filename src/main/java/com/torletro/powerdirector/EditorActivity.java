@@ -5170,7 +5170,7 @@ public class EditorActivity
         stabilizeCompleteHandler = new StabilizeClickHandler(this, EventBus.EventType.VIDEO_STABILIZE_COMPLETE);
         takePictureHandler = new ImageCaptureAction(this, EventBus.EventType.TAKE_PICTURE);
         recordVideoHandler = new VideoCaptureAction(this, EventBus.EventType.RECORD_VIDEO);
-        recordAudioHandler = new ReloadEventHandler(this, EventBus.EventType.RECORD_AUDIO);
+        recordAudioHandler = EventBus.newSubscriber(EventBus.EventType.RECORD_AUDIO, args -> runOnUiThread(this::requestVoiceRecording));
         saveProjectHandler = new ShowDialogHandler(this, EventBus.EventType.ACTION_SAVE_PROJECT);
         saveProjectSilentlyHandler = new EditorActivitySaveCallback(this, EventBus.EventType.ACTION_SAVE_PROJECT_SILENTLY);
         produceProjectHandler = new DisplayUnitHandler(this, EventBus.EventType.ACTION_PRODUCE_PROJECT);

@@ -77,7 +77,7 @@ public class SoundClipLibraryTest {
         activity.findViewById(R.id.tab_audio).performClick();
         drain(5);
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
-        assertEquals(activity.getString(R.string.btn_music_sound_clip), captions(grid));
+        assertEquals(activity.getString(R.string.btn_music_sound_clip) + "," + activity.getString(R.string.btn_audio_record), captions(grid));
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         drain(40);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_bgm_sound_clip).getVisibility());

@@ -227,7 +227,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.tab_audio).performClick();
         drain();
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
-        assertEquals(song.getParent(), ((DriveUnit) grid.getAdapter().getItem(1)).getLabel());
+        assertEquals(song.getParent(), ((DriveUnit) grid.getAdapter().getItem(2)).getLabel());
         tapItem(activity, 0); // the sound clip entry opens its page
         assertTrue(activity.panelManager.currentItem instanceof app.library.ui.SoundClipLibraryFragment);
 
@@ -235,7 +235,7 @@ public class EditorLibraryTest {
         drain();
         grid = activity.findViewById(R.id.library_gridview);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(song.getParent(), ((DriveUnit) grid.getAdapter().getItem(1)).getLabel());
+        assertEquals(song.getParent(), ((DriveUnit) grid.getAdapter().getItem(2)).getLabel());
         assertTrue(activity.activeStage instanceof EditorActivity.MediaTab);
         activity.onBackPressed();
         drain();
@@ -348,7 +348,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_photo, 0, 1);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        addFromFolder(activity, R.id.tab_audio, 1, 1); // 0 is the sound clip entry
+        addFromFolder(activity, R.id.tab_audio, 2, 1); // 0 is the sound clip entry, 1 the record item
 
         VpTrack video = activity.editorPanel.videoTrack;
         assertEquals(4, video.getUnitCount());

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -14,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -27,6 +31,7 @@ import app.timeline.AudioClip;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
 import app.ui.dialog.ProduceSettingsDialog2;
+import app.ui.dialog.RemindPermissionDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.widget.MovieView;
@@ -47,13 +52,16 @@ import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -339,9 +347,80 @@ public class VoiceOverTest {
         EditorLibraryTest.addFromFolder(activity, R.id.tab_video, 0, 2);
         SeekBar bar = activity.findViewById(R.id.movie_seekbar);
         EditorHost.waitFor(() -> bar.getMax() == 4000);
+        // The microphone is held: the library's record item goes straight to voice-over mode, nothing asked.
+        tapRecordItem(activity);
+        EditorHost.waitFor(() -> activity.findViewById(R.id.editor_audio_recorded_control_panel_left).getVisibility() == View.VISIBLE);
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag(RemindPermissionDialog.class.getName()));
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
         // The first take, from 0.8 s for about 1.5 s, keeps its place and its length.
         long length = assertKept(activity, take(activity, 800, 2_300_000L, 0), start);
         assertTrue(length > 1_400_000L && length < 2_000_000L);
+    }
+
+    @Test
+    public void theLibrarysRecordItemAsksForTheMicrophoneAndEntersVoiceOverOnceItIsGranted() throws Exception {
+        hostWithMicrophone();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
+        EditorHost.drain(1, 0, 0);
+        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        View voiceOver = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
+
+        // Refused: the record item shows the reminder, its OK asks the system; denied, the editor records nothing.
+        ShadowActivity.PermissionsRequest request = askForMicrophone(activity);
+        answer(activity, request, PackageManager.PERMISSION_DENIED);
+        EditorHost.drain(3, 20, 100);
+        assertEquals(activity.getString(R.string.need_voice_record_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, voiceOver.getVisibility());
+        assertFalse(activity.voiceRecorder.isRecording());
+        assertEquals(0, activity.editorPanel.audioTracks.get(0).getUnitCount());
+
+        // Asked again and granted: voice-over mode, and a take from 1.5 s is kept.
+        request = askForMicrophone(activity);
+        EditorHost.grant(Manifest.permission.RECORD_AUDIO);
+        answer(activity, request, PackageManager.PERMISSION_GRANTED);
+        EditorHost.waitFor(() -> voiceOver.getVisibility() == View.VISIBLE);
+        TrackClip kept = take(activity, 1500, 4_000_000L, 0);
+        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+        EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).getVisibility() == View.VISIBLE);
+        assertTrue(assertKept(activity, kept, start) > 2_000_000L);
+    }
+
+    /** Media → Audio → the record item (after the sound clip entry); the reminder shows and its OK asks the system. */
+    private static ShadowActivity.PermissionsRequest askForMicrophone(EditorActivity activity) throws Exception {
+        ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
+        tapRecordItem(activity);
+        RemindPermissionDialog remind = (RemindPermissionDialog) activity.getFragmentManager()
+                .findFragmentByTag(RemindPermissionDialog.class.getName());
+        assertEquals(activity.getString(R.string.Audio_Record_Permission_Remind_title),
+                ((TextView) remind.getView().findViewById(R.id.dialog_title)).getText().toString());
+        remind.getView().findViewById(R.id.btn_remind_ok).performClick();
+        EditorHost.drain(3, 20, 100);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(request != before);
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        return request;
+    }
+
+    /** The system's permission screen returns its answer to the editor. */
+    private static void answer(EditorActivity activity, ShadowActivity.PermissionsRequest request, int result) {
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    private static void tapRecordItem(EditorActivity activity) throws Exception {
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        EditorHost.drain(3, 20, 100);
+        activity.findViewById(R.id.tab_audio).performClick();
+        EditorHost.drain(3, 20, 100);
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        assertEquals(activity.getString(R.string.btn_audio_record), grid.getAdapter().getItem(1).toString());
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        EditorHost.drain(3, 20, 100);
     }
 
     /** A video clip of that many seconds, 320x240 at 30 fps, as the host's media framework reads the file. */
