@@ -18,11 +18,13 @@ public class PlaybackStateListener implements PlaybackController.PlaybackListene
     @Override
     public void onStarted() {
         // The player reached the end of the source. The handler ends the session: the playhead
-        // task stops ticking on the timer and the position is kept for the label and the scroll.
+        // task stops ticking on the timer and the end position is handed to the preview's seek bar
+        // and time label, and kept for the timeline label and the scroll.
         MovieController.MovieHandler handler = MovieController.getMovieHandler(owner);
         if (handler != null) {
             handler.onMovieEnd();
         }
+        MovieController.getControls(owner).setPosition(owner.getPosition());
         owner.postPlayhead(owner.getPosition());
         TimelineSource.SourceType sourceType = owner.source.getType();
         // Auto-scroll is sent for every source type except ROOM_LIBRARY.

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -97,7 +98,8 @@ public class PreviewerActivityTest {
     /**
      * Opens the previewer the intent starts and gives its movie view a surface: it plays past the
      * given time (the frames decoded there are the mark's), pause holds the position and play goes on
-     * to the movie's end (at length); from near the end play goes on to the end again.
+     * to the movie's end (at length); from near the end and from the start play goes on to the end
+     * again. At each end the seek bar is full and the label reads the length.
      */
     private void play(Intent intent, long past, byte mark, long length) throws Exception {
         assertEquals(PreviewerActivity.class.getName(), intent.getComponent().getClassName());
@@ -137,18 +139,30 @@ public class PreviewerActivityTest {
         play.getCurrentView().performClick();
         waitFor(() -> controller.getPosition() > at + 300_000L);
         waitFor(() -> play.getDisplayedChild() != playing);
+        atEnd(activity, controller, length);
+        for (int from : new int[]{(int) (length / 1000) - 400, 0}) {
+            long near = PreviewPlayTest.seekBarTo(activity, from) * 1000L;
+            waitFor(() -> Math.abs(controller.getPosition() - near - 20_000L) <= 20_000L);
+            play.getCurrentView().performClick();
+            waitFor(() -> play.getDisplayedChild() == playing);
+            waitFor(() -> play.getDisplayedChild() != playing);
+            atEnd(activity, controller, length);
+        }
+    }
+
+    /** Play has come back at the movie's end: the seek bar is full and the label reads the length. */
+    private static void atEnd(PreviewerActivity activity, MovieController controller, long length) throws Exception {
         assertEquals(length, controller.getPosition(), 33_334L);
-        long near = PreviewPlayTest.seekBarTo(activity, (int) (length / 1000) - 400) * 1000L;
-        waitFor(() -> Math.abs(controller.getPosition() - near - 20_000L) <= 20_000L);
-        play.getCurrentView().performClick();
-        waitFor(() -> play.getDisplayedChild() == playing);
-        waitFor(() -> play.getDisplayedChild() != playing);
-        assertEquals(length, controller.getPosition(), 33_334L);
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        TextView label = activity.findViewById(R.id.current_position);
+        String whole = String.format("00:00:%02d", length / 1_000_000L);
+        assertEquals(length / 1000, bar.getMax());
+        waitFor(() -> bar.getProgress() == bar.getMax() && label.getText().toString().equals(whole + "/" + whole));
     }
 
     @Test
     public void projectScreenPreviewPlaysBothClips() throws Exception {
-        ClipInfo info = EditorHost.saveProject("Walk", 1_700_000L, PreviewPlayTest.clip("w1.mp4", (byte) 1), PreviewPlayTest.clip("w2.mp4", (byte) 2));
+        ClipInfo info = EditorHost.saveProject("Walk", 1_500_000L, PreviewPlayTest.clip("w1.mp4", (byte) 1), PreviewPlayTest.clip("w2.mp4", (byte) 2));
         drain();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class)
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", info.getFilename());
@@ -156,8 +170,7 @@ public class PreviewerActivityTest {
         drain();
         screen.findViewById(R.id.btn_preview_project).performClick();
         // The previewer plays as it opens: through the first clip into the second, and to the end.
-        play(shadowOf(screen).getNextStartedActivity(), 2_300_000L, (byte) 2, 3_400_000L);
-        assertEquals("00:00:03/00:00:03", ((TextView) previewer.get().findViewById(R.id.current_position)).getText().toString());
+        play(shadowOf(screen).getNextStartedActivity(), 2_300_000L, (byte) 2, 3_000_000L);
     }
 
     /** Home → produced videos → a video tapped, then its preview button: the previewer plays the file. */
