@@ -7,7 +7,7 @@ import android.util.Log;
 import com.torletro.powerdirector.EditorActivity;
 
 /**
- * Media scanner client for EditorActivity; a completed scan disconnects the connection.
+ * Media scanner client for EditorActivity; the connection itself is only logged.
  */
 public class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
     public final EditorActivity activity;
@@ -26,8 +26,6 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
     @Override
     public void onScanCompleted(String path, Uri uri)
     {
-        if (EditorActivity.getMediaScanner(activity) != null){
-            EditorActivity.getMediaScanner(activity).disconnect();
-        }
+        // The editor's connection stays open for its next take; the editor disconnects it when destroyed.
     }
 }

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import app.clip.fx.AudioClipUnit;
 import app.clip.fx.TimelineTrack;
 import app.editor.EventBus;
 import app.editor.preview.PreviewPlayTest;
+import app.iap.TextFitUtil;
 import app.project.ui.ClipInfo;
+import app.project.ui.ProjectManager;
 import app.timeline.AudioClip;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
@@ -34,6 +37,8 @@ import app.ui.dialog.ProduceSettingsDialog2;
 import app.ui.dialog.RemindPermissionDialog;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.project.ProjectActivity;
+import com.torletro.powerdirector.project.SelectedProjectActivity;
 import com.torletro.powerdirector.widget.MovieView;
 
 import java.io.File;
@@ -53,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -323,6 +330,67 @@ public class VoiceOverTest {
         CountDownLatch saved = new CountDownLatch(1);
         EventBus.handler.post(saved::countDown);
         EditorHost.waitFor(() -> saved.getCount() == 0);
+    }
+
+    @Test
+    public void threeTakesSavedInOneSessionAreThereWhenTheProjectIsReopenedFromHome() throws Exception {
+        hostWithMicrophone();
+        ClipInfo info = EditorHost.saveProject("Willow Slip", 10_000_000L, clip("willow.mp4", 10));
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        ProjectManager.getInstance().refreshProjectList();
+        ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
+        EditorActivity activity = editFromHome(home.get(), info);
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        // Three takes, each saved: 1.5-3 s, 4.5-5.7 s, 6.6-7.6 s.
+        int[] from = {1500, 4500, 6600};
+        long[] until = {3_000_000L, 5_700_000L, 7_600_000L};
+        long[][] kept = new long[3][];
+        String[] wav = new String[3];
+        View record = activity.findViewById(R.id.btn_audioRecord);
+        for (int i = 0; i < 3; i++) {
+            TrackClip take = take(activity, from[i], until[i], 0);
+            menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+            EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+            playButtonTellsTheTruth(activity, false);
+            assertTrue(assertKept(activity, take, start) > 900_000L);
+            kept[i] = new long[]{take.getBeginUs(), take.getEndUs()};
+            wav[i] = ((AudioClip) take.getTimelineClip()).getPath();
+        }
+        // Back leaves the editor (the project saved); its card on the home screen opens it again: each take in its
+        // place, for its length, its .wav kept.
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            EditorHost.drain(3, 50, 1000);
+        }
+        assertTrue(activity.isFinishing());
+        host.close();
+        activity = editFromHome(home.get(), info);
+        for (int i = 0; i < 3; i++) {
+            TrackClip take = voiceUnit(activity, 0, kept[i][0]);
+            assertEquals(wav[i], ((AudioClip) take.getTimelineClip()).getPath());
+            assertEquals(kept[i][1] - kept[i][0], assertKept(activity, take, kept[i][0]));
+        }
+    }
+
+    /** The project's card on the home screen tapped, then Edit on the selected project's screen. */
+    private EditorActivity editFromHome(ProjectActivity home, ClipInfo info) throws Exception {
+        EditorHost.drain(3, 50, 1000);
+        ViewGroup list = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
+            if (tag instanceof ClipInfo && info.getName().equals(((ClipInfo) tag).getName())) {
+                card = list.getChildAt(i);
+            }
+        }
+        card.performClick();
+        SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        EditorHost.drain(3, 50, 1000);
+        TextFitUtil.lastClickTime = 0;
+        selected.findViewById(R.id.btn_edit_project).performClick();
+        return host.open(shadowOf(selected).getNextStartedActivity()).get();
     }
 
     @Test
