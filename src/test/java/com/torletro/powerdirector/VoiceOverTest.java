@@ -123,6 +123,13 @@ public class VoiceOverTest {
         EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
+        // The microphone is held: the library's record item goes straight to voice-over mode, nothing asked.
+        View voiceOver = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
+        assertEquals(View.GONE, voiceOver.getVisibility());
+        tapRecordItem(activity);
+        EditorHost.waitFor(() -> voiceOver.getVisibility() == View.VISIBLE);
+        assertEquals(null, activity.getFragmentManager().findFragmentByTag(RemindPermissionDialog.class.getName()));
+        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
         take(activity, 1500, 4_000_000L, 0);
         return activity;
     }
@@ -415,11 +422,6 @@ public class VoiceOverTest {
         EditorLibraryTest.addFromFolder(activity, R.id.tab_video, 0, 2);
         SeekBar bar = activity.findViewById(R.id.movie_seekbar);
         EditorHost.waitFor(() -> bar.getMax() == 4000);
-        // The microphone is held: the library's record item goes straight to voice-over mode, nothing asked.
-        tapRecordItem(activity);
-        EditorHost.waitFor(() -> activity.findViewById(R.id.editor_audio_recorded_control_panel_left).getVisibility() == View.VISIBLE);
-        assertEquals(null, activity.getFragmentManager().findFragmentByTag(RemindPermissionDialog.class.getName()));
-        assertEquals(null, shadowOf(activity).getLastRequestedPermission());
         // The first take, from 0.8 s for about 1.5 s, keeps its place and its length.
         long length = assertKept(activity, take(activity, 800, 2_300_000L, 0), start);
         assertTrue(length > 1_400_000L && length < 2_000_000L);
@@ -435,6 +437,7 @@ public class VoiceOverTest {
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
         View voiceOver = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
+        assertEquals(View.GONE, voiceOver.getVisibility());
 
         // Refused: the record item shows the reminder, its OK asks the system; denied, the editor records nothing.
         ShadowActivity.PermissionsRequest request = askForMicrophone(activity);
