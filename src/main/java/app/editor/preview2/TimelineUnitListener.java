@@ -43,6 +43,8 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
         editor.playbackClock.setEnabled(false);
         EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_PLAY, true);
         EditorPanel.fireEvent(editor, EventBus.EventType.UNIT_TRIM_END);
+        // The trim moved the playhead to its edge: it stands in the middle again, at the timeline's position.
+        editor.syncPlayback();
     }
 
     @Override

@@ -117,6 +117,9 @@ public abstract class TimelineDragHandler {
                 // report depends on it.
                 handleDropResult(event);
                 finishDrag();
+                // The drop border moved the playhead over this track: it stands in the middle again.
+                if (entered)
+                    timeline.syncPlayback();
                 return true;
             default:
                 // Action 0 is skipped silently; any other unknown action is only logged.

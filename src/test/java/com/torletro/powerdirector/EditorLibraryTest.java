@@ -365,9 +365,13 @@ public class EditorLibraryTest {
         assertEquals(song.getPath(), path(music.getUnitAt(0)));
         assertEquals(7_000_000L, music.getUnitAt(0).getDurationUs());
 
-        // Back at the timeline's start, each video's thumbnails are its frames at its own size, not turned
-        // (a turn changes the size), in tiles of its shape at the track's height.
+        // The timeline swiped back to its start and then on until the three videos are in view (the tracks begin
+        // under the playhead, which the editor centres on its landscape width: x 446, past this window's 411 px),
+        // each video's thumbnails are its frames at its own size, not turned (a turn changes the size), in tiles of
+        // its shape at the track's height.
         swipeToStart(activity);
+        slide(activity, 330, 10);
+        slide(activity, 100, 10);
         int[][] sizes = {{1280, 720}, {720, 480}, {1920, 1080}};
         List<ViewGroup> hosts = new ArrayList<>();
         for (int i = 0; i < sizes.length; i++) {
@@ -394,22 +398,28 @@ public class EditorLibraryTest {
     /** The user swipes the timeline to its start; the display draws the screen as the finger moves. */
     private static void swipeToStart(EditorActivity activity) throws Exception {
         View timeline = activity.editorPanel.scrollView;
-        View screen = activity.getWindow().getDecorView();
-        Canvas display = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int swipe = 0; swipe < 5 && timeline.getScrollX() > 0; swipe++) {
-            long down = SystemClock.uptimeMillis();
-            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 20, 0));
-            for (int x = 50; x <= 320; x += 30) {
-                timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, 20, 0));
-                screen.draw(display);
-            }
-            // The finger rests before it lifts: no fling.
-            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_MOVE, 320, 20, 0));
-            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, 320, 20, 0));
-            screen.draw(display);
-            drain();
+            slide(activity, 20, 320);
         }
         assertEquals(0, timeline.getScrollX());
+    }
+
+    /** The finger slides over the timeline from x to x 'to' and rests before it lifts (no fling); the display draws as it moves. */
+    private static void slide(EditorActivity activity, int from, int to) throws Exception {
+        View timeline = activity.editorPanel.scrollView;
+        View screen = activity.getWindow().getDecorView();
+        Canvas display = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        long down = SystemClock.uptimeMillis();
+        int step = to > from ? 30 : -30;
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, 20, 0));
+        for (int i = 1, x = from + step; (to - x) * step >= 0; i++, x += step) {
+            timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x, 20, 0));
+            screen.draw(display);
+        }
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_MOVE, to, 20, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(down, down + 900, MotionEvent.ACTION_UP, to, 20, 0));
+        screen.draw(display);
+        drain();
     }
 
     /** The video's samples as the device's extractor reads them from the file: 30 fps, every one a sync frame. */

@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -18,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
@@ -26,6 +31,7 @@ import app.editor.EventBus;
 import app.editor.items.AudioUnit;
 import app.editor.items.PhotoUnit;
 import app.editor.items.VideoItem;
+import app.editor.preview.PreviewPlayTest;
 import app.editor.preview2.EditorPanel;
 import app.iap.TextFitUtil;
 import app.project.ui.ClipInfo;
@@ -46,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,12 +62,14 @@ import com.torletro.powerdirector.produce.ProduceActivity;
 import com.torletro.powerdirector.project.HelpsActivity;
 import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.project.SelectedProjectActivity;
+import com.torletro.powerdirector.widget.MovieView;
 import com.torletro.powerdirector.widget.TrimView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The editor's edits reach the project's timeline, its saved file and its undo history. */
@@ -307,32 +316,26 @@ public class EditorTimelineTest {
         View strip = track.getContentLayout().getRootView().findViewById(R.id.right_scroll_controller);
         assertTrue(at[0] + x > strip.getWidth() && at[0] + x < strip.getLeft());
         View playhead = strip.getRootView().findViewById(R.id.timeline_playhead_container);
-        float held = -1;
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_LOCATION,
                 DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
             track.getContentLayout().getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
                     .setX(at[0] + x).setY(at[1] + 10).setResult(true).setLocalState(dragged).build());
             drain();
-            held = action == DragEvent.ACTION_DRAG_LOCATION ? playhead.getX() : held;
         }
-        // Letting go leaves the playhead where the drop border last put it.
-        assertEquals(held, playhead.getX(), 0f);
+        // Letting go puts the playhead back in the middle, which the drop border had moved.
+        assertEquals(strip.getRootView().getWidth() / 2f, playhead.getX() + playhead.getWidth() / 2f, 1f);
     }
 
-    /** Selects the clip at that place of the track, swipes the timeline back to its start, long-presses the clip and lets it go at x. */
+    /**
+     * Selects the clip at that place of the track, swipes the timeline back to its start and then 150 px on (the tracks begin
+     * under the playhead in the middle: their first 470 px then lie between the auto-scroll strips), long-presses the clip and
+     * lets it go at x.
+     */
     void moveClip(TimelineTrack track, int index, int x) throws Exception {
         View clip = track.getContentLayout().getChildAt(index);
         select(clip);
-        View ruler = activity.findViewById(R.id.track_of_ruler);
-        int[] at = new int[2];
-        ruler.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100 + i * 70, at[1] + 5, 0));
-        }
-        drain();
-        assertEquals(0, activity.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX());
+        slide(100, 700);
+        slide(600, -150);
         assertTrue(clip.performLongClick());
         dragTo(track, clip, x);
     }
@@ -519,5 +522,125 @@ public class EditorTimelineTest {
         activity = host.open(shadowOf(selected).getNextStartedActivity()).get();
         drain();
         assertEquals("0-3200 3200-5200", videoUnits());
+    }
+
+    /** The window's x of the playhead's line. */
+    int playheadX() {
+        View playhead = activity.findViewById(R.id.timeline_playhead_container);
+        int[] at = new int[2];
+        playhead.getLocationInWindow(at);
+        return at[0] + playhead.getWidth() / 2;
+    }
+
+    /** The time of the video track under the playhead's line: its pixels from the track's start at 20 ms a pixel. */
+    long timeUnderPlayhead() {
+        int[] at = new int[2];
+        activity.editorPanel.videoTrack.getContentLayout().getLocationInWindow(at);
+        return (playheadX() - at[0]) * 20_000L;
+    }
+
+    /** The playhead's line stands in the middle of the window over the time it holds (to half a pixel) and its label shows; answers that time. */
+    long playheadInTheMiddle() {
+        assertEquals(activity.getWindow().getDecorView().getWidth() / 2f, playheadX(), 1f);
+        long held = activity.editorPanel.playbackClock.getPlayheadTime();
+        long under = timeUnderPlayhead();
+        assertEquals(held, under, 10_000L);
+        long shown = 0;
+        for (String field : ((TextView) activity.findViewById(R.id.timeline_playhead_label)).getText().toString().split(":")) {
+            shown = shown * 60 + Long.parseLong(field);
+        }
+        assertEquals(held / 1_000_000L, shown);
+        return under;
+    }
+
+    /** The system draws the window at each frame (16 ms apart), which runs the timeline's scroll animation. */
+    void frames() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        drain();
+    }
+
+    /** A finger laid on the ruler's row at x slides dx pixels over a second and lifts. */
+    void slide(int x, int dx) throws Exception {
+        int[] at = new int[2];
+        activity.findViewById(R.id.track_of_ruler).getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + i * dx / 10, at[1] + 5, 0));
+        }
+        drain();
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
+    public void thePlayheadStandsInTheMiddleOverTheTimeItShows() throws Exception {
+        // A saved project of three 2 s clips, opened with the preview on its surface.
+        EditorHost.addAvcDecoder((in, out) -> { });
+        host.close();
+        ClipInfo info = EditorHost.saveProject("Three Bays", 2_000_000L, PreviewPlayTest.clip("a.mp4", (byte) 1),
+                PreviewPlayTest.clip("b.mp4", (byte) 2), PreviewPlayTest.clip("c.mp4", (byte) 3));
+        activity = host.open(EditorHost.savedProject(info, "Three Bays")).get();
+        drain();
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        TextView preview = activity.findViewById(R.id.current_position);
+        EditorHost.waitFor(() -> preview.getText().toString().endsWith("/00:00:06"));
+        frames();
+        // At 0 s the tracks begin under the playhead (x 446 of 891; they began at x 49, 7.9 s away).
+        assertEquals(0, playheadInTheMiddle());
+
+        // The seek bar to 2 s scrolls the timeline 100 px: 2 s comes under the playhead.
+        PreviewPlayTest.seekBarTo(activity, 2000);
+        frames();
+        assertEquals(2_000_000L, playheadInTheMiddle());
+        assertEquals(100, activity.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX());
+
+        // A finger slides the timeline on: the playhead holds the time that comes under it.
+        slide(700, -100);
+        frames();
+        assertTrue(playheadInTheMiddle() > 2_500_000L);
+
+        // b's right end trimmed 20 px in (the edge takes the playhead along): at the end it stands in the middle again, at b's start.
+        VpTrack track = activity.editorPanel.videoTrack;
+        select(track.getContentLayout().getChildAt(1));
+        dragRightTrim(track, -20);
+        frames();
+        assertEquals("0-2000 2000-3600 3600-5600", videoUnits());
+        assertEquals(2_000_000L, playheadInTheMiddle());
+
+        // a dragged over b's right part (the drop border takes the playhead along): let go, it stands in the middle, at a's end.
+        View a = track.getContentLayout().getChildAt(0);
+        select(a);
+        frames();
+        assertTrue(a.performLongClick());
+        dragTo(track, a, 160);
+        frames();
+        assertEquals("b.mp4 0-1600 a.mp4 1600-3600 c.mp4 3600-5600", saved(TimelineEditor.getFirstIndex()));
+        assertEquals(3_600_000L, playheadInTheMiddle());
+
+        // Played and paused inside a: Split cuts a where the playhead stands.
+        ViewSwitcher play = activity.findViewById(R.id.btn_play);
+        ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+        try {
+            play.getCurrentView().performClick();
+            EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L
+                    && activity.editorPanel.playbackClock.getPlayheadTime() < 3_000_000L);
+            play.getCurrentView().performClick();
+            EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+        }
+        frames();
+        long at = playheadInTheMiddle();
+        assertTrue(at > 2_000_000L && at < 3_400_000L);
+        tap(activity.findViewById(R.id.btn_split));
+        frames();
+        assertEquals("0-1600 1600-" + at / 1000 + " " + at / 1000 + "-3600 3600-5600", videoUnits());
+        assertEquals(at / 20_000L, track.getContentLayout().getChildAt(2).getLeft());
     }
 }
