@@ -5208,7 +5208,7 @@ public class EditorActivity
         });
         enterVoiceOverHandler = new ReloadEventHandler(this, EventBus.EventType.ACTION_ENTER_VOICE_OVER);
         showRecyclerPanelHandler = new PreviewRefreshAction(this, EventBus.EventType.SHOW_RECYCLER_PANEL);
-        hideRecyclerPanelHandler = new ReloadEventHandler(this, EventBus.EventType.HIDE_RECYCLER_PANEL);
+        hideRecyclerPanelHandler = EventBus.newSubscriber(EventBus.EventType.HIDE_RECYCLER_PANEL, args -> runOnUiThread(() -> setTimelineHidden(this, false)));
         downloadCompleteHandler = new PostEventHandler(this, EventBus.EventType.DOWNLOAD_UNIT_COMPLETE);
         deleteLibraryUnitHandler = new UnitTagClickHandler(this, EventBus.EventType.DELETE_LIBRARY_UNIT);
         // The preview's prepared event marks the player ready for the clip tools.

@@ -422,6 +422,11 @@ public class VoiceOverTest {
         EditorLibraryTest.addFromFolder(activity, R.id.tab_video, 0, 2);
         SeekBar bar = activity.findViewById(R.id.movie_seekbar);
         EditorHost.waitFor(() -> bar.getMax() == 4000);
+        // The library's taps leave voice-over mode to the record item, which enters it with the microphone held.
+        View voiceOver = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
+        assertEquals(View.GONE, voiceOver.getVisibility());
+        tapRecordItem(activity);
+        EditorHost.waitFor(() -> voiceOver.getVisibility() == View.VISIBLE);
         // The first take, from 0.8 s for about 1.5 s, keeps its place and its length.
         long length = assertKept(activity, take(activity, 800, 2_300_000L, 0), start);
         assertTrue(length > 1_400_000L && length < 2_000_000L);
