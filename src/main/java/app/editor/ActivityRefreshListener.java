@@ -19,6 +19,6 @@ public class ActivityRefreshListener extends EventBus.Subscriber {
         // Any event of the given type refreshes the editor UI; the payload is ignored.
         activity.updateEditorMode();
         // The library's item is let go: the preview opens the timeline's movie again at the playhead.
-        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekAndStop(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL));
+        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekAndStop(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL));
     }
 }

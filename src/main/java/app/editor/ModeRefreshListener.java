@@ -19,6 +19,6 @@ public class ModeRefreshListener extends EventBus.Subscriber {
         // Like ActivityRefreshListener, any event of its type refreshes the editor UI.
         activity.updateEditorMode();
         // A timeline unit let go: a preview of that unit becomes the whole movie again.
-        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekIfTimelineItem(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL));
+        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekIfTimelineItem(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL));
     }
 }

@@ -17,6 +17,6 @@ public class RefreshTimelineTask implements Runnable {
         EditorActivity.refreshTimeline(owner.activity);
         // The unit is let go: the preview drops its selection and opens the timeline's movie again
         // at the playhead when it held a library item.
-        EditorActivity.getTrimController(owner.activity).seekAndStop(EditorActivity.getProjectController(owner.activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
+        EditorActivity.getTrimController(owner.activity).seekAndStop(EditorActivity.getProjectController(owner.activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
     }
 }

@@ -18,6 +18,6 @@ public class ReloadTimelineRunnable implements Runnable {
         // playhead in normal mode.
         EditorActivity.showTimelinePanel(owner.activity);
         owner.activity.updatePanelVisibility();
-        EditorActivity.getTrimController(owner.activity).seekWithMode(EditorActivity.getProjectController(owner.activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
+        EditorActivity.getTrimController(owner.activity).seekWithMode(EditorActivity.getProjectController(owner.activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
     }
 }

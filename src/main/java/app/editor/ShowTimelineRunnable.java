@@ -22,6 +22,6 @@ public class ShowTimelineRunnable implements Runnable {
         }
         // Both paths then resync the panel and seek the player to the playhead in normal mode.
         activity.updatePanelVisibility();
-        EditorActivity.getTrimController(activity).seekWithMode(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
+        EditorActivity.getTrimController(activity).seekWithMode(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
     }
 }

@@ -20,7 +20,7 @@ public class TimelineChangeListener extends EventBus.Subscriber {
         if (EditorActivity.getSessionStack(activity).peekLast() instanceof EditorActivity.CropSession) {
             EditorActivity.postTask(activity, new ReloadTimelineRunnable(this));
         } else {
-            EditorActivity.getMovieController(activity).seekIfModeChanged(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
+            EditorActivity.getMovieController(activity).seekIfModeChanged(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
         }
     }
 }

@@ -17,6 +17,6 @@ public class TimelineRefreshListener extends EventBus.Subscriber {
         activity.dismissToolbarIfShown();
         // Unlike TimelineChangeListener, this never reloads the panel and only seeks to the
         // playhead when the play mode changed.
-        EditorActivity.getMovieController(activity).seekIfModeChanged(EditorActivity.getProjectController(activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
+        EditorActivity.getMovieController(activity).seekIfModeChanged(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
     }
 }

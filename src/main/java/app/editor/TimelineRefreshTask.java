@@ -21,6 +21,6 @@ public class TimelineRefreshTask implements Runnable
     public void run()
     {
         EditorActivity.refreshTimeline(handler.activity);
-        EditorActivity.getTrimController(handler.activity).seekAdjustedForMode(EditorActivity.getProjectController(handler.activity).getPlayheadTime(), MovieController.PlayMode.NORMAL);
+        EditorActivity.getTrimController(handler.activity).seekAdjustedForMode(EditorActivity.getProjectController(handler.activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
     }
 }

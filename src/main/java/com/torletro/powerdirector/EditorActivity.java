@@ -3088,7 +3088,7 @@ public class EditorActivity
                     break;
                 }
             }
-            clipPanel.seekAdjustedForMode(editorPanel.getPlayheadTime(), playMode);
+            clipPanel.seekAdjustedForMode(editorPanel.getPlaybackPosition(), playMode);
         }
     }
 
@@ -5645,7 +5645,7 @@ public class EditorActivity
                 return;
             }
             // get current playhead time
-            long playheadTime = EditorActivity.getEditorPanel(EditorActivity.this).getPlayheadTime();
+            long playheadTime = EditorActivity.getEditorPanel(EditorActivity.this).getPlaybackPosition();
 
             final List units = EditorActivity.getEditorPanel(EditorActivity.this).getUnitsAt(playheadTime);
             // The first clip that contains the tap wins and ends the search, so a clip lower in
