@@ -952,17 +952,27 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         commit(group);
     }
 
-    /** Adds a library item as a new unit at a child index of the track, as one undoable edit. */
-    public void insertUnit(LibraryUnit item, int index) {
+    /**
+     * Adds a library item as a new unit at x pixels of the timeline (the playhead's), as one undoable
+     * edit: before the view under x; past the views, after them, behind a blank up to x where the
+     * track allows gaps.
+     */
+    public void insertUnit(LibraryUnit item, int x) {
+        long timeUs = Math.round(x * scaler.getScale());
+        View view = findViewAt(timeUs);
+        int index = view != null ? contentLayout.indexOfChild(view) : contentLayout.getChildCount();
         CommandGroup group = new CommandGroup();
         group.add(new UnselectCommand(this));
+        if (view == null && allowsGap() && timeUs > getTrackLength()) {
+            addBlankCommand(this, group, Action.ACTION_ADD, timeUs - getTrackLength(), index++);
+        }
         addLibraryItemCommand(this, group, item, index, 0L, item.getDuration());
         commit(group);
     }
 
-    /** Adds a library item after the last unit of the track. */
+    /** Adds a library item after the last unit of the track: x -1 lies under no view and before its end. */
     public void appendUnit(LibraryUnit item, int x) {
-        insertUnit(item, contentLayout.getChildCount());
+        insertUnit(item, -1);
     }
 
     /** Hands a drag event to the track's content, as the scroll view received it. */

@@ -147,7 +147,7 @@ public class PipClipToolsTest {
 
     @Test
     public void aPipColourBoardGetsThePipColourMenu() {
-        pip.insertUnit(new ColorItem(true, new CanvasSettings(0xFF2060C0)), 1);
+        pip.appendUnit(new ColorItem(true, new CanvasSettings(0xFF2060C0)), -1);
         idle();
         pip.getContentLayout().getChildAt(1).performClick();
         pick("Opacity");
@@ -180,9 +180,9 @@ public class PipClipToolsTest {
 
     @Test
     public void colourPresetAppliedFromAPipPhotoReachesTheOtherPipPhotoButNotTheSticker() throws Exception {
-        pip.insertUnit(new PhotoUnit(true, "sea.jpg", 5_000_000L, "8", "/sdcard/DCIM/sea.jpg", "image/jpeg", true,
-                640, 480, 0), 1);
-        pip.insertUnit(new StickerItem2(true, "/sdcard/stickers", "star.png", 0.5f, 0.5f, 0, 0, 1f, 0f, "star", "Star"), 2);
+        pip.appendUnit(new PhotoUnit(true, "sea.jpg", 5_000_000L, "8", "/sdcard/DCIM/sea.jpg", "image/jpeg", true,
+                640, 480, 0), -1);
+        pip.appendUnit(new StickerItem2(true, "/sdcard/stickers", "star.png", 0.5f, 0.5f, 0, 0, 1f, 0f, "star", "Star"), -1);
         idle();
         pip.getContentLayout().getChildAt(0).performClick();
         idle();

@@ -35,6 +35,7 @@ import android.widget.ViewSwitcher;
 
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
+import app.editor.preview2.EditorPanel;
 import app.editor.EventBus;
 import app.editor.preview.PreviewPlayTest;
 import app.editor.items.DriveUnit;
@@ -476,6 +477,95 @@ public class EditorLibraryTest {
         TrackClip title = activity.editorPanel.pipTracks.get(0).getUnitAt(0);
         assertTrue(title.getTimelineClip() instanceof TextClip);
         assertTrue(title.getDurationUs() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port", shadows = PreviewPlayTest.FramedExtractor.class)
+    public void tapAndAddPutsLayersAndMusicAtThePlayheadBehindABlankAndTheyStayThereReopened() throws Exception {
+        File photo = new File(storage.newFolder("DCIM"), "cove.jpg");
+        File song = new File(storage.newFolder("Music"), "waves.mp3");
+        photo.createNewFile();
+        song.createNewFile();
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, photo, "image/jpeg", 0);
+        MediaStoreRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2, song, "audio/mpeg", 3500);
+        EditorHost.mountStorage();
+        EditorHost.addAvcDecoder((in, out) -> { });
+        File movies = storage.newFolder("Movies");
+        ClipInfo info = EditorHost.saveProject("Lantern Cove", 6_000_000L, PreviewPlayTest.clip(new File(movies, "a.mp4"), (byte) 1),
+                PreviewPlayTest.clip(new File(movies, "b.mp4"), (byte) 2));
+        EditorActivity activity = host.open(EditorHost.savedProject(info, "Lantern Cove")).get();
+        drain();
+        surface(activity);
+        TextView label = activity.findViewById(R.id.current_position);
+        EditorHost.waitFor(() -> label.getText().toString().endsWith("/00:00:12"));
+        EditorPanel panel = activity.editorPanel;
+
+        // At 4 s a sticker, a title and a song tapped + Add land on empty tracks at the playhead, the preview there.
+        long at = seekTo(activity, 4000);
+        layerAdd(activity, R.string.menu_sticker, 1);
+        layerAdd(activity, R.string.menu_title, 0, 0, 0); // Get more, Title_Basic, Title_Default
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_audio, 2, 1);
+        assertEquals(at, panel.playbackClock.getPlayheadTime());
+        EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:04/")
+                && Math.abs(activity.clipPanel.getCurrentPosition() - at) <= 40_000L);
+        // At 10 s a PiP photo and the song again land behind a blank after the units that end earlier.
+        long later = seekTo(activity, 10000);
+        layerAdd(activity, R.string.menu_pip_image, 0, 0); // the DCIM folder, its photo
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_audio, 2, 1);
+        // Each lands on the playhead's pixel: within half a pixel's time of it.
+        double halfPixel = EditorPanel.timeScaleOf(panel).getScale() / 2;
+        long[][] begins = {{at, later}, {at}, {at, later}};
+        EditorActivity shown = activity;
+        for (int reopened = 0; reopened < 2; reopened++) {
+            List<TimelineTrack> tracks = java.util.Arrays.asList(shown.editorPanel.pipTracks.get(0),
+                    shown.editorPanel.pipTracks.get(1), shown.editorPanel.audioTracks.get(0));
+            for (int t = 0; t < tracks.size(); t++) {
+                ViewGroup content = (ViewGroup) tracks.get(t).getContentLayout();
+                assertEquals(2 * begins[t].length, content.getChildCount());
+                for (int u = 0; u < begins[t].length; u++) {
+                    assertTrue(TimelineTrack.isBlankView(content.getChildAt(2 * u)));
+                    assertEquals(begins[t][u], tracks.get(t).getUnitAt(u).getBeginUs(), halfPixel);
+                }
+            }
+            assertEquals(photo.getPath(), path(tracks.get(0).getUnitAt(1)));
+            assertTrue(tracks.get(1).getUnitAt(0).getTimelineClip() instanceof TextClip);
+            assertEquals(song.getPath(), path(tracks.get(2).getUnitAt(1)));
+            if (reopened == 0) { // saved, left and opened again from its card
+                EditorHost.save(shown);
+                host.close();
+                shown = host.open(EditorHost.savedProject(shown.projectInfo, "Lantern Cove")).get();
+                drain();
+            }
+        }
+    }
+
+    /** The finger drags the preview's seek bar to ms; the playhead's time, once it follows. */
+    private static long seekTo(EditorActivity activity, int ms) throws Exception {
+        long at = PreviewPlayTest.seekBarTo(activity, ms) * 1000L;
+        assertEquals(ms * 1000L, at, 20_000L);
+        EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == at);
+        return at;
+    }
+
+    /** Layer → that page; the grid's items at those positions tapped, the last one's + Add; Back to the timeline. */
+    private static void layerAdd(EditorActivity activity, int page, int... positions) throws Exception {
+        activity.findViewById(R.id.btn_layer).performClick();
+        drain();
+        EditorHost.menuItem(activity, page).performClick();
+        drain();
+        View item = null;
+        for (int position : positions) {
+            item = tapItem(activity, position);
+        }
+        item.findViewById(R.id.library_unit_add).performClick();
+        drain();
+        for (int i = 0; i < 3 && activity.activeStage != null; i++) {
+            activity.onBackPressed();
+            drain();
+        }
+        assertNull(activity.activeStage);
     }
 
     /** The device's Movies folder holds three videos of 3, 5 and 7 s. */

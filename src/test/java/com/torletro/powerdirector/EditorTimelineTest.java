@@ -124,7 +124,7 @@ public class EditorTimelineTest {
         // The step the library's add takes (ApplyEffectRunnable): each item lands on the video track.
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(video("a.mp4", 4_000_000L), 0);
-        track.insertUnit(video("b.mp4", 2_000_000L), 1);
+        track.appendUnit(video("b.mp4", 2_000_000L), -1);
         drain();
         assertEquals(6_000_000L, activity.editorPanel.getTimelineState().getLatestEndTime());
 
@@ -141,7 +141,7 @@ public class EditorTimelineTest {
         assertEquals("/sdcard/DCIM/a.mp4", units.getJSONObject(0).getJSONObject("timelineClip").getString("filePath"));
 
         // The Save button saves the clips with their times, tells the user, and can be tapped again.
-        track.insertUnit(video("c.mp4", 2_000_000L), 1);
+        track.appendUnit(video("c.mp4", 2_000_000L), -1);
         drain();
         View save = activity.findViewById(R.id.btn_save);
         tap(save);
@@ -239,7 +239,7 @@ public class EditorTimelineTest {
         assertSame(clip, activity.editorPanel.findClipView());
 
         // A clip on another track takes the selection over.
-        View overlay = pip.getContentLayout().getChildAt(0);
+        View overlay = pip.findViewAt(0);
         overlay.performClick();
         drain();
         assertFalse(clip.isSelected());
@@ -357,8 +357,8 @@ public class EditorTimelineTest {
     public void aClipLongPressedAndDraggedAlongTheVideoTrackMovesThere() throws Exception {
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(video("a.mp4", 4_000_000L), 0);
-        track.insertUnit(video("b.mp4", 2_000_000L), 1);
-        track.insertUnit(video("c.mp4", 3_000_000L), 2);
+        track.appendUnit(video("b.mp4", 2_000_000L), -1);
+        track.appendUnit(video("c.mp4", 3_000_000L), -1);
         drain();
         activity.onBackPressed(); // the media page a new project opens on
         drain();
@@ -381,8 +381,8 @@ public class EditorTimelineTest {
         // pushes p and q on; let go over the right part of q (370-470 px), it follows q.
         TimelineTrack pip = activity.editorPanel.pipTrackAt(0);
         pip.insertUnit(pipPhoto("p.jpg", 4_000_000L), 0);
-        pip.insertUnit(pipPhoto("q.jpg", 2_000_000L), 1);
-        pip.insertUnit(pipPhoto("r.jpg", 3_000_000L), 2);
+        pip.appendUnit(pipPhoto("q.jpg", 2_000_000L), -1);
+        pip.appendUnit(pipPhoto("r.jpg", 3_000_000L), -1);
         drain();
         moveClip(pip, 2, 20);
         assertEquals("400-3400 3400-7400 7400-9400", units(TimelineEditor.getPipId(0)));
@@ -393,8 +393,8 @@ public class EditorTimelineTest {
         // On a music track, which keeps gaps too, n let go 20 px in, over the left part of m, lands there.
         TimelineTrack music = activity.editorPanel.audioTracks.get(0);
         for (String name : new String[] {"m.mp3", "n.mp3"}) {
-            music.insertUnit(new AudioUnit(name, 2_000_000L, "9", "/sdcard/Music/" + name, "audio/mpeg", true, "", -1L, false),
-                    music.getUnitCount());
+            music.appendUnit(new AudioUnit(name, 2_000_000L, "9", "/sdcard/Music/" + name, "audio/mpeg", true, "", -1L, false),
+                    -1);
         }
         drain();
         moveClip(music, 1, 20);
@@ -409,7 +409,7 @@ public class EditorTimelineTest {
     public void trimSplitDuplicateAndDeleteAreUndone() throws Exception {
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(video("a.mp4", 4_000_000L), 0);
-        track.insertUnit(video("b.mp4", 2_000_000L), 1);
+        track.appendUnit(video("b.mp4", 2_000_000L), -1);
         drain();
         select(track.getContentLayout().getChildAt(0));
         // 40 px at 20 ms a pixel: 4.0 s trimmed to 3.2 s.
@@ -469,8 +469,8 @@ public class EditorTimelineTest {
         for (int i = 0; i < 2; i++) {
             File clip = new File(App.getAppContext().getExternalFilesDir(null), names[i]);
             new FileOutputStream(clip).close();
-            track.insertUnit(new VideoItem(false, names[i], durations[i], "1", clip.getPath(), "video/mp4", false, true,
-                    true, 640, 480, new Size(640, 480), 0), i);
+            track.appendUnit(new VideoItem(false, names[i], durations[i], "1", clip.getPath(), "video/mp4", false, true,
+                    true, 640, 480, new Size(640, 480), 0), -1);
         }
         drain();
         select(track.getContentLayout().getChildAt(0));
