@@ -392,8 +392,9 @@ public class SegmentBuilder {
                             blendingSegmentItems.add(representation);
                             logFormatted("  item2: %s", representation.toString());
                         }
-                        // The effect stays null here. It is set only when a later group's blender
-                        // passes this item through enableFormerBlending.
+                        // The effect stays null here. It is set when a later group's blender, or
+                        // the end of this segment's groups, passes this item through
+                        // enableFormerBlending.
                         if (blendingSegmentItems.size() == 2) {
                             representation = addBlendingItem(segmentItemList, start, end, null, blendingSegmentItems);
                         }
@@ -407,6 +408,8 @@ public class SegmentBuilder {
                         logFormatted("parse group %s, ignored with null representation", group);
                     }
                 }
+                // The topmost group's item is resolved as a blender resolves the item under it.
+                enableFormerBlending(segmentItemList, groupRepresentation.get(prevGroup));
                 // This segment's end is the next segment's start, so segments are contiguous.
                 start = end;
             }

@@ -188,6 +188,13 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
                 (float[]) drawMap.get("viewMatrix"), 0);
         GLRenderThread.checkGlError("glUniformMatrix4fv");
         int unit = GLRenderThread.getActiveCount();
+        // Shapes with their own textures (a title's glyphs) blend over what is drawn under them,
+        // so their transparent parts keep it, as particles do (ParticleRender.draw).
+        boolean blend = !mShapeTextures.isEmpty();
+        if (blend) {
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFuncSeparate(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_ONE);
+        }
         for (int i = 0; i < mGLShapeList.size(); i++) {
             // A shape with its own texture draws with it alone, each on the same unit.
             if (i < mShapeTextures.size()) {
@@ -196,6 +203,9 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
             }
             mGLShapeList.get(i).drawWithMatrix(mProgramObject, renderToFBO);
             GLRenderThread.checkGlError("draw shape:");
+        }
+        if (blend) {
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
     }
 

@@ -567,7 +567,9 @@ public abstract class GLRenderThread extends Thread {
             ids[i] = fboIds.get(i);
         }
         setActiveCount(0);
-        obj.drawRenderObj(obj.getRenderMode() != GLRenderObj.RenderMode.RENDER_TO_SCREEN,
+        // An object drawn into its parent's target is flipped as its parent is.
+        GLRenderObj target = obj.getRenderMode() == GLRenderObj.RenderMode.RENDER_TO_PARENT ? obj.getParent() : obj;
+        obj.drawRenderObj(target.getRenderMode() != GLRenderObj.RenderMode.RENDER_TO_SCREEN,
                 oesNames, oesIds, names, ids, projection, sViewMatrix);
         for (GLRenderObj child : obj.getSingleFbObjs()) {
             drawObject(child, width, height, projection);

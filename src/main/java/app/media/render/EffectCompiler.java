@@ -30,7 +30,7 @@ import java.util.Set;
  * Turns one time segment into the render objects that draw it. A cut draws its texture through
  * its effects in turn (stabilizer first, then the cut's and the segment's effects, the private
  * Default effect when it has none), each effect taking the previous one's output; a title cut
- * draws its glyphs through the title's own effect; a blending,
+ * draws its glyphs through the title's own effect, over its background child; a blending,
  * layer effect or transition draws its effect over its children's outputs (u_texture0, 1, ...).
  * Items that are children of another item are drawn only through it; the rest are returned in
  * the segment's order, later ones on top.
@@ -89,7 +89,17 @@ public class EffectCompiler {
             CutSegment cutSegment = (CutSegment) item;
             Cut cut = cutSegment.getCut();
             if (cut.getMedia() instanceof MediaTitle) {
-                return compileTitle((MediaTitle) cut.getMedia(), segment, renderThread);
+                GLRenderObj title = compileTitle((MediaTitle) cut.getMedia(), segment, renderThread);
+                // The title's background child (the layers under it) draws first; the glyphs draw
+                // into its target after it.
+                for (Segment child : cutSegment.getChildren()) {
+                    GLRenderObj background = compileItem(child, segment, cutLoader, renderThread);
+                    if (background != null) {
+                        background.addSingleFbRenderObj(title);
+                        return background;
+                    }
+                }
+                return title;
             }
             List<Effect> chain = new ArrayList<>();
             if (cut.getStabilizer() != null) {

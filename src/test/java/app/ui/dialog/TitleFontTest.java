@@ -39,12 +39,14 @@ import app.media.render.OverlayDrawer;
 import app.network.ContentServerRule;
 import app.project.ui.ProjectManager;
 import app.timeline.TextClip;
+import app.editor.preview.PreviewPlayTest;
 import glfx.param.GlTextureBinding;
 import glfx.param.UniformTextureBinding;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
+import com.torletro.powerdirector.produce.ProduceMovieTest;
 import com.torletro.powerdirector.widget.MovieView;
 
 import org.junit.After;
@@ -103,24 +105,28 @@ public class TitleFontTest {
         EditorHost.drain(5, 50, 300);
     }
 
-    private void tapItem(int position) throws Exception {
-        AdapterView<?> grid = editor.get().findViewById(R.id.library_gridview);
+    private static void tapItem(EditorActivity activity, int position) throws Exception {
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
         drain();
     }
 
-    /** Layer → Title → Title_Basic → Title_Default's add button, Back out of the library, then the title on its PiP track tapped. */
     private EditorActivity addTitleAndSelectIt() throws Exception {
         editor = host.open(EditorHost.newProject("Titles"));
         EditorActivity activity = editor.get();
         drain();
         activity.onBackPressed();
+        return addTitleAndSelectIt(activity);
+    }
+
+    /** Layer → Title → Title_Basic → Title_Default's add button, Back out of the library, then the title on its PiP track tapped. */
+    public static EditorActivity addTitleAndSelectIt(EditorActivity activity) throws Exception {
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
         EditorHost.menuItem(activity, R.string.menu_title).performClick();
         drain();
-        tapItem(0); // Get more
-        tapItem(0); // Title_Basic
+        tapItem(activity, 0); // Get more
+        tapItem(activity, 0); // Title_Basic
         ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getChildAt(0).findViewById(R.id.library_unit_add).performClick();
         drain();
         for (int i = 0; i < 3; i++) activity.onBackPressed(); // Title_Basic, Get more, the titles page
@@ -149,7 +155,7 @@ public class TitleFontTest {
     }
 
     /** A tap on the selected title's frame (through the window) opens the text dialog: the text typed, OK. */
-    private static TextInputDialog typeInFrame(EditorActivity activity, String text) throws Exception {
+    public static TextInputDialog typeInFrame(EditorActivity activity, String text) throws Exception {
         View frame = activity.findViewById(R.id.resizeable_title_view);
         int[] at = new int[2];
         frame.getLocationInWindow(at);
@@ -384,5 +390,24 @@ public class TitleFontTest {
         drain();
         typeInFrame(activity, "Pier\nat six").getDialog().onBackPressed();
         movieQuads(activity, "Pier\nat six");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi", // a phone's screen
+            shadows = {ProduceMovieTest.FrameEgl.class, ProduceMovieTest.DrawingGles.class, PreviewPlayTest.FramedExtractor.class})
+    public void aTitleOverTheVideoDrawsItsGlyphsOverTheVideoInThePreview() throws Exception {
+        // Layer → Title, "Gulls" typed in its frame: the title at 0–5 s of the 6 s movie (clips of 320x240 frames).
+        EditorHost.addAvcDecoder((in, out) -> { });
+        EditorActivity activity = ProduceMovieTest.editor(host, "Tide Watch", PreviewPlayTest.clip("pier.mp4", (byte) 3),
+                PreviewPlayTest.clip("boats.mp4", (byte) 4), PreviewPlayTest.clip("dock.mp4", (byte) 5));
+        typeInFrame(addTitleAndSelectIt(activity), "Gulls").getDialog().onBackPressed();
+        drain();
+        activity.onBackPressed();
+        assertEquals(5_000_000L, activity.editorPanel.pipTracks.get(0).getUnitAt(0).getEndUs());
+        // After the title (5.5 s): the video alone onto the screen. Inside it (1 s): the video, then the title's 5
+        // glyphs over it with alpha blending.
+        ProduceMovieTest.previewAt(activity, 5500, "320x240[320x240 frame]>screen");
+        ProduceMovieTest.previewAt(activity, 1000, "320x240[320x240 frame]>screen | Title_Default+alpha[glyph]>screen x5");
     }
 }

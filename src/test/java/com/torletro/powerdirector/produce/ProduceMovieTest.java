@@ -7,6 +7,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+import android.opengl.GLES20;
+import android.widget.AdapterView;
+
+import app.gl.render.GLRenderObj;
+import app.gl.render.GLRenderObject;
+import app.gl.render.GLRenderThread;
+import app.ui.dialog.TitleFontTest;
+import com.torletro.cesar.glfxwrapper.BlendingTransition;
+import com.torletro.powerdirector.EditorActivity;
+import com.torletro.powerdirector.widget.MovieView;
+import glfx.param.GlTextureBinding;
+import glfx.param.OesTexture;
+import glfx.param.UniformTextureBinding;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import android.app.Fragment;
 import android.content.Intent;
 import android.media.MediaCrypto;
@@ -36,6 +63,7 @@ import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.project.SelectedProjectActivity;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,8 +90,161 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Produce from the home screen through the produce screen's settings and button to the file written. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class, PreviewPlayTest.FramedExtractor.class})
+@Config(shadows = {ClipToolsTest.SurfaceEncoder.class, ProduceMovieTest.FrameEgl.class, ProduceMovieTest.DrawingGles.class,
+        PreviewPlayTest.FramedExtractor.class})
 public class ProduceMovieTest {
+    /** One draw call: the program used, the framebuffer drawn into, whether blending was on, the textures bound a unit. */
+    static final class Draw {
+        int program, framebuffer;
+        boolean blend;
+        Map<Integer, Integer> textures;
+    }
+
+    /** The GL driver's part: each thread's state, and its draws since its last swap. */
+    @Implements(GLES20.class)
+    public static class DrawingGles extends ShadowGLES20 {
+        static final class State {
+            int program, framebuffer, unit, source, destination;
+            boolean blend;
+            Map<Integer, Integer> textures = new TreeMap<>();
+            final List<Draw> draws = new ArrayList<>();
+        }
+
+        static final Map<Thread, State> states = new ConcurrentHashMap<>();
+
+        static State state() {
+            return states.computeIfAbsent(Thread.currentThread(), t -> new State());
+        }
+
+        @Implementation
+        protected static void glUseProgram(int program) {
+            state().program = program;
+            state().textures = new TreeMap<>();
+        }
+
+        @Implementation
+        protected static void glEnable(int cap) {
+            if (cap == GLES20.GL_BLEND) state().blend = true;
+        }
+
+        @Implementation
+        protected static void glDisable(int cap) {
+            if (cap == GLES20.GL_BLEND) state().blend = false;
+        }
+
+        @Implementation
+        protected static void glBlendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
+            state().source = srcRgb;
+            state().destination = dstRgb;
+        }
+
+        @Implementation
+        protected static void glBindFramebuffer(int target, int framebuffer) {
+            state().framebuffer = framebuffer;
+        }
+
+        @Implementation
+        protected static void glActiveTexture(int unit) {
+            state().unit = unit - GLES20.GL_TEXTURE0;
+        }
+
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            state().textures.put(state().unit, texture);
+        }
+
+        @Implementation
+        protected static void glDrawArrays(int mode, int first, int count) {
+            Draw draw = new Draw();
+            draw.program = state().program;
+            draw.framebuffer = state().framebuffer;
+            // Alpha blending: the source's alpha over what is under it.
+            draw.blend = state().blend && state().source == GLES20.GL_SRC_ALPHA && state().destination == GLES20.GL_ONE_MINUS_SRC_ALPHA;
+            draw.textures = new TreeMap<>(state().textures);
+            state().draws.add(draw);
+        }
+    }
+
+    /** A swapped frame of a GL thread: its time and what it drew, in order. */
+    public static final class Frame {
+        final String thread;
+        final long timeUs;
+        final String drawn;
+
+        Frame(String thread, long timeUs, String drawn) {
+            this.thread = thread;
+            this.timeUs = timeUs;
+            this.drawn = drawn;
+        }
+    }
+
+    static final List<Frame> swapped = Collections.synchronizedList(new ArrayList<>());
+
+    /** The EGL surface of an encoder or a view: each swap of a GL thread keeps what the thread drew since its last one. */
+    @Implements(EGL14.class)
+    public static class FrameEgl extends ClipToolsTest.SurfaceEgl {
+        @Implementation
+        protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
+            if (Thread.currentThread() instanceof GLRenderThread) {
+                GLRenderThread gl = (GLRenderThread) Thread.currentThread();
+                swapped.add(new Frame(gl.getName(), gl.presentationTimeUs, drawn(gl)));
+            }
+            return ClipToolsTest.SurfaceEgl.eglSwapBuffers(display, surface);
+        }
+    }
+
+    /**
+     * The thread's draws as "object[+alpha][textures]>target" (x n for n alike), each named from the objects it holds: a media input by
+     * its frame's size, a title's glyph textures as glyph, an object's output and framebuffer by its name.
+     */
+    static String drawn(GLRenderThread gl) {
+        Map<Integer, String> programs = new HashMap<>(), targets = new HashMap<>(), textures = new HashMap<>();
+        targets.put(0, "screen");
+        for (GLRenderObj obj : new ArrayList<>(gl.renderObjects)) {
+            name(obj, programs, targets, textures);
+        }
+        List<String> drawn = new ArrayList<>();
+        List<Integer> times = new ArrayList<>();
+        for (Draw draw : DrawingGles.state().draws) {
+            List<String> inputs = new ArrayList<>();
+            for (int texture : draw.textures.values()) inputs.add(textures.getOrDefault(texture, "t" + texture));
+            String one = programs.getOrDefault(draw.program, "p" + draw.program) + (draw.blend ? "+alpha" : "")
+                    + inputs + ">" + targets.getOrDefault(draw.framebuffer, "fb" + draw.framebuffer);
+            if (!drawn.isEmpty() && drawn.get(drawn.size() - 1).equals(one)) {
+                times.set(times.size() - 1, times.get(times.size() - 1) + 1);
+            } else {
+                drawn.add(one);
+                times.add(1);
+            }
+        }
+        DrawingGles.state().draws.clear();
+        for (int i = 0; i < drawn.size(); i++) {
+            if (times.get(i) > 1) drawn.set(i, drawn.get(i) + " x" + times.get(i));
+        }
+        return String.join(" | ", drawn);
+    }
+
+    static void name(GLRenderObj obj, Map<Integer, String> programs, Map<Integer, String> targets, Map<Integer, String> textures) {
+        for (GLRenderObj sub : obj.getSubObjs()) name(sub, programs, targets, textures);
+        for (GLRenderObj single : obj.getSingleFbObjs()) name(single, programs, targets, textures);
+        String name = obj.getEffect().getName();
+        List<OesTexture> media = obj.getMediaHandlers(true, true);
+        if (!media.isEmpty()) {
+            name = media.get(0).getTextureWidth() + "x" + media.get(0).getTextureHeight();
+            textures.put(media.get(0).getOutputTextureId(), name + " frame");
+        }
+        if (obj.getBackend() instanceof GLRenderObject) {
+            GLRenderObject backend = (GLRenderObject) obj.getBackend();
+            programs.put(backend.mProgramObject, name);
+            targets.put(backend.mOutFBObj[0], name);
+            textures.put(backend.mOutFBTexID[0], name);
+            for (UniformTextureBinding glyph : backend.mShapeTextures) textures.put(((GlTextureBinding) glyph).textureIds[0], "glyph");
+        }
+        if (obj.getBackend() instanceof BlendingTransition) {
+            programs.put(((BlendingTransition) obj.getBackend()).mBlendProgram, name);
+        }
+    }
+
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     private final Set<String> encoded = new ConcurrentSkipListSet<>();
     private final AtomicInteger frames = new AtomicInteger();
@@ -92,6 +273,10 @@ public class ProduceMovieTest {
 
     @Before
     public void host() {
+        // The system's spinner: a selection is told to its listener with the selected row after layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        swapped.clear();
+        DrawingGles.states.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
@@ -121,6 +306,11 @@ public class ProduceMovieTest {
         }));
     }
 
+    @After
+    public void leave() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
@@ -136,14 +326,8 @@ public class ProduceMovieTest {
         }
     }
 
-    @Test
-    public void produceChecksTheNameAndWritesBothClipsIntoTheMovie() throws Exception {
-        // The project list is read afresh, as a new process starts (the manager is process-wide here).
-        ProjectManager.getInstance().refreshProjectList();
-        ClipInfo info = EditorHost.saveProject("Holiday", 2_000_000L, PreviewPlayTest.clip("first.mp4", (byte) 1), PreviewPlayTest.clip("second.mp4", (byte) 2));
-        drain();
-
-        // Home → the project's card → its screen's Produce button (the double-tap guard is process-wide).
+    /** Home → the project's card → its screen's Produce button → the produce screen (the double-tap guard is process-wide). */
+    private static ProduceActivity produceScreen(ClipInfo info) throws Exception {
         TextFitUtil.lastClickTime = 0;
         ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
         ViewGroup cards = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
@@ -167,6 +351,17 @@ public class ProduceMovieTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         ProduceActivity produce = Robolectric.buildActivity(ProduceActivity.class, next).setup().get();
         waitFor(() -> !produce.panelList.isEmpty());
+        return produce;
+    }
+
+    @Test
+    public void produceChecksTheNameAndWritesBothClipsIntoTheMovie() throws Exception {
+        // The project list is read afresh, as a new process starts (the manager is process-wide here).
+        ProjectManager.getInstance().refreshProjectList();
+        ClipInfo info = EditorHost.saveProject("Holiday", 2_000_000L, PreviewPlayTest.clip("first.mp4", (byte) 1), PreviewPlayTest.clip("second.mp4", (byte) 2));
+        drain();
+
+        ProduceActivity produce = produceScreen(info);
         MovieProducePanel panel = (MovieProducePanel) produce.panelList.get(0);
         EditText name = panel.rootView.findViewById(R.id.edit_filename);
         assertEquals("Holiday", name.getText().toString());
@@ -205,6 +400,92 @@ public class ProduceMovieTest {
                 ((TextView) dialog.findViewById(R.id.progress_percentage)).getText().toString());
         assertEquals(App.getResString(R.string.btn_open), ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(produce.outputFile.getAbsolutePath()));
+    }
+
+    /** The editor of the saved project of these clips (2 s each), its preview given its surface as the system gives it. */
+    public static EditorActivity editor(EditorHost host, String name, String... clips) throws Exception {
+        ClipInfo info = EditorHost.saveProject(name, 2_000_000L, clips);
+        drain();
+        EditorActivity editor = host.open(EditorHost.savedProject(info, name)).get();
+        EditorHost.drain(3, 0, 0);
+        ((MovieView) editor.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        return editor;
+    }
+
+    /** Layer → Sticker → Like's add button, Back out of the library. */
+    private static void addSticker(EditorActivity editor) throws Exception {
+        editor.findViewById(R.id.btn_layer).performClick();
+        EditorHost.drain(3, 0, 0);
+        EditorHost.menuItem(editor, R.string.menu_sticker).performClick();
+        EditorHost.drain(3, 0, 0);
+        AdapterView<?> grid = editor.findViewById(R.id.library_gridview);
+        grid.performItemClick(grid.getChildAt(2), 2, grid.getItemIdAtPosition(2));
+        EditorHost.drain(3, 0, 0);
+        grid.getChildAt(2).findViewById(R.id.library_unit_add).performClick();
+        editor.onBackPressed();
+        editor.onBackPressed();
+        EditorHost.drain(3, 0, 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
+    public void aProducedMovieHoldsTheVideoUnderATitleAStickerAndTheWatermark() throws Exception {
+        ProjectManager.getInstance().refreshProjectList();
+        // Layer → Title (its text left empty: no glyphs) and Layer → Sticker, both at 0–5 s of the 6 s movie.
+        EditorActivity editor = editor(host, "Tide Watch", PreviewPlayTest.clip("pier.mp4", (byte) 3),
+                PreviewPlayTest.clip("boats.mp4", (byte) 4), PreviewPlayTest.clip("dock.mp4", (byte) 5));
+        TitleFontTest.addTitleAndSelectIt(editor).onBackPressed();
+        addSticker(editor);
+        for (int track = 0; track < 2; track++) {
+            assertEquals(5_000_000L, editor.editorPanel.pipTracks.get(track).getUnitAt(0).getEndUs());
+        }
+        ClipInfo info = editor.projectInfo;
+        EditorHost.save(editor);
+        // The preview at 1 s: the video and the sticker (its 32x32 picture) through the blending effect.
+        String layers = "320x240[320x240 frame]>320x240 | 32x32[32x32 frame]>32x32 | BlendingTransition[320x240, 32x32]>";
+        previewAt(editor, 1000, layers + "screen");
+        host.close();
+
+        // Home → the card → Produce, the watermark kept: the 6 s movie's 181 frames each hold the video under the
+        // watermark's picture (288x96 on this screen, its first decode's size in the process), with the sticker in
+        // the 150 of 0–5 s (the frame drawn at prepare holds nothing).
+        ProduceActivity produce = produceScreen(info);
+        swapped.clear();
+        produce(produce, (MovieProducePanel) produce.panelList.get(0));
+        for (int i = 0; i < 2000 && (produce.outputFile == null || produce.produceState.isProductionInProgress()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(182, frames.get());
+        List<Frame> produced = new ArrayList<>(swapped);
+        assertEquals(182, produced.size());
+        String mark = produced.get(181).drawn.split(" \\| ")[1].split("\\[")[0];
+        assertTrue(mark, !mark.equals("320x240") && !mark.equals("32x32"));
+        String watermark = " | " + mark + "[" + mark + " frame]>" + mark + " | BlendingTransition[BlendingTransition, " + mark + "]>screen";
+        String video = "320x240[320x240 frame]>320x240 | " + mark + "[" + mark + " frame]>" + mark
+                + " | BlendingTransition[320x240, " + mark + "]>screen";
+        assertEquals("", produced.get(0).drawn);
+        for (Frame frame : produced.subList(1, produced.size())) {
+            assertEquals("at " + frame.timeUs, frame.timeUs < 5_000_000L ? layers + "BlendingTransition" + watermark : video, frame.drawn);
+        }
+        assertEquals(5_000_000L, produced.get(151).timeUs);
+    }
+
+    /** The preview's seek bar dragged to ms (its layout run): the preview's frame drawn there. */
+    public static void previewAt(EditorActivity editor, int ms, String drawn) throws Exception {
+        EditorHost.drain(3, 20, 20);
+        PreviewPlayTest.seekBarTo(editor, ms);
+        String last = null;
+        for (int i = 0; i < 500 && !drawn.equals(last); i++) {
+            Thread.sleep(10);
+            EditorHost.idle();
+            synchronized (swapped) {
+                last = swapped.isEmpty() ? null : swapped.get(swapped.size() - 1).drawn;
+            }
+        }
+        System.out.println("preview at " + ms + " ms: " + last);
+        assertEquals(drawn, last);
     }
 
     /** The panel's Settings (showing medium), its bitrate row and the option picked: the dialog's bitrate label. */
