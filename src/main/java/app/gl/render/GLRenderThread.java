@@ -101,7 +101,6 @@ public abstract class GLRenderThread extends Thread {
     public boolean flipped = false;
     public long presentationTimeUs = 0L;
     public boolean presentationTimeEnabled = false;
-    public boolean firstFrame = true;
 
     public EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
     public EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
@@ -374,6 +373,10 @@ public abstract class GLRenderThread extends Thread {
             }
             initEgl();
             onInitialized();
+            // Ready once EGL is current on its window: every frame drawn after is one requested.
+            if (listener != null) {
+                listener.onFirstFrame();
+            }
             while (!isInterrupted()) {
                 Runnable event = null;
                 boolean draw = false;
@@ -468,8 +471,6 @@ public abstract class GLRenderThread extends Thread {
             throw new RuntimeException("eglCreateWindowSurface failed");
         }
         EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext);
-        // A new window surface is drawn once, also when frames come only on demand.
-        renderRequested = true;
         int[] size = new int[1];
         EGL14.eglQuerySurface(eglDisplay, eglSurface, EGL14.EGL_WIDTH, size, 0);
         surfaceWidth = size[0];
@@ -523,10 +524,6 @@ public abstract class GLRenderThread extends Thread {
 
         RenderListener l = listener;
         if (l != null) {
-            if (firstFrame) {
-                firstFrame = false;
-                l.onFirstFrame();
-            }
             l.onFrameRendered(width, height, presentationTimeUs);
             l.onFrameCost(SystemClock.uptimeMillis() - start);
         }

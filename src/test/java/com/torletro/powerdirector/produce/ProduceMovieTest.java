@@ -385,10 +385,10 @@ public class ProduceMovieTest {
         produce(produce, panel);
         assertEquals("Holiday_720p_HIGH_FR30.mp4", produce.outputFile.getName());
         // Both clips are pulled through the extractor and decoded; the audio mix reaches its encoder, and the
-        // video encoder is fed the frame drawn at prepare (held in its surface until it starts) and the 4 s movie's 121.
+        // video encoder is fed the 4 s movie's 121 frames.
         waitFor(() -> decoded.containsAll(Arrays.asList((byte) 1, (byte) 2)) && encoded.contains("audio"));
         waitFor(() -> !produce.produceState.isProductionInProgress());
-        assertEquals(122, frames.get());
+        assertEquals(121, frames.get());
         // The encoder was given 720p's high bitrate at 30 fps.
         assertEquals(8_000_000, videoFormat.get().getInteger(MediaFormat.KEY_BIT_RATE));
         assertEquals(30, videoFormat.get().getInteger(MediaFormat.KEY_FRAME_RATE));
@@ -449,7 +449,7 @@ public class ProduceMovieTest {
 
         // Home → the card → Produce, the watermark kept: the 6 s movie's 181 frames each hold the video under the
         // watermark's picture (288x96 on this screen, its first decode's size in the process), with the sticker in
-        // the 150 of 0–5 s (the frame drawn at prepare holds nothing).
+        // the 150 of 0–5 s; the first is at 0 s, each 1/30 s after the one before.
         ProduceActivity produce = produceScreen(info);
         swapped.clear();
         produce(produce, (MovieProducePanel) produce.panelList.get(0));
@@ -457,19 +457,19 @@ public class ProduceMovieTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(182, frames.get());
+        assertEquals(181, frames.get());
         List<Frame> produced = new ArrayList<>(swapped);
-        assertEquals(182, produced.size());
-        String mark = produced.get(181).drawn.split(" \\| ")[1].split("\\[")[0];
+        assertEquals(181, produced.size());
+        String mark = produced.get(180).drawn.split(" \\| ")[1].split("\\[")[0];
         assertTrue(mark, !mark.equals("320x240") && !mark.equals("32x32"));
         String watermark = " | " + mark + "[" + mark + " frame]>" + mark + " | BlendingTransition[BlendingTransition, " + mark + "]>screen";
         String video = "320x240[320x240 frame]>320x240 | " + mark + "[" + mark + " frame]>" + mark
                 + " | BlendingTransition[320x240, " + mark + "]>screen";
-        assertEquals("", produced.get(0).drawn);
-        for (Frame frame : produced.subList(1, produced.size())) {
+        for (int i = 0; i < produced.size(); i++) {
+            Frame frame = produced.get(i);
+            assertEquals(i * 1_000_000L / 30, frame.timeUs);
             assertEquals("at " + frame.timeUs, frame.timeUs < 5_000_000L ? layers + "BlendingTransition" + watermark : video, frame.drawn);
         }
-        assertEquals(5_000_000L, produced.get(151).timeUs);
     }
 
     /** The preview's seek bar dragged to ms (its layout run): the preview's frame drawn there. */
