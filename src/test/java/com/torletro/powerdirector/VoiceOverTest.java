@@ -342,9 +342,11 @@ public class VoiceOverTest {
     @Test
     public void threeTakesSavedInOneSessionAreThereWhenTheProjectIsReopenedFromHome() throws Exception {
         hostWithMicrophone();
-        ClipInfo info = EditorHost.saveProject("Willow Slip", 10_000_000L, clip("willow.mp4", 10));
-        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        // The project list is read afresh, as a new process starts (the manager is process-wide here).
         ProjectManager.getInstance().refreshProjectList();
+        ClipInfo info = EditorHost.saveProject("Willow Slip", 10_000_000L, clip("willow.mp4", 10));
+        EditorHost.drain(1, 0, 0);
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
         ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
         EditorActivity activity = editFromHome(home.get(), info);
         surface(activity);
@@ -382,16 +384,19 @@ public class VoiceOverTest {
 
     /** The project's card on the home screen tapped, then Edit on the selected project's screen. */
     private EditorActivity editFromHome(ProjectActivity home, ClipInfo info) throws Exception {
-        EditorHost.drain(3, 50, 1000);
         ViewGroup list = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
-        View card = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
-            if (tag instanceof ClipInfo && info.getName().equals(((ClipInfo) tag).getName())) {
-                card = list.getChildAt(i);
+        View[] card = new View[1];
+        // The home screen lists the projects once the project manager has loaded them.
+        EditorHost.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
+                if (tag instanceof ClipInfo && info.getName().equals(((ClipInfo) tag).getName())) {
+                    card[0] = list.getChildAt(i);
+                }
             }
-        }
-        card.performClick();
+            return card[0] != null;
+        });
+        card[0].performClick();
         SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         EditorHost.drain(3, 50, 1000);
