@@ -116,21 +116,28 @@ public class VoiceOverTest {
      */
     private EditorActivity recordVoice() throws Exception {
         hostWithMicrophone();
-        // The user's saved project holds a 10 s clip; it opens from its card, and the system hands the preview's
-        // texture view its surface.
-        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
-        EditorHost.drain(1, 0, 0);
-        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
-        surface(activity);
-        EditorHost.waitFor(activity::isPlayerReady);
+        EditorActivity activity = openTrip();
         // The microphone is held: the library's record item goes straight to voice-over mode, nothing asked.
         View voiceOver = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
-        assertEquals(View.GONE, voiceOver.getVisibility());
         tapRecordItem(activity);
         EditorHost.waitFor(() -> voiceOver.getVisibility() == View.VISIBLE);
         assertEquals(null, activity.getFragmentManager().findFragmentByTag(RemindPermissionDialog.class.getName()));
         assertEquals(null, shadowOf(activity).getLastRequestedPermission());
         take(activity, 1500, 4_000_000L, 0);
+        return activity;
+    }
+
+    /**
+     * The user's saved project holding a 10 s clip, opened from its card; the system hands the preview's texture view
+     * its surface. The editor stands out of voice-over mode.
+     */
+    private EditorActivity openTrip() throws Exception {
+        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
+        EditorHost.drain(1, 0, 0);
+        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        assertEquals(View.GONE, activity.findViewById(R.id.editor_audio_recorded_control_panel_left).getVisibility());
         return activity;
     }
 
@@ -441,13 +448,8 @@ public class VoiceOverTest {
     public void theLibrarysRecordItemAsksForTheMicrophoneAndEntersVoiceOverOnceItIsGranted() throws Exception {
         hostWithMicrophone();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
-        EditorHost.drain(1, 0, 0);
-        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
-        surface(activity);
-        EditorHost.waitFor(activity::isPlayerReady);
+        EditorActivity activity = openTrip();
         View voiceOver = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
-        assertEquals(View.GONE, voiceOver.getVisibility());
 
         // Refused: the record item shows the reminder, its OK asks the system; denied, the editor records nothing.
         ShadowActivity.PermissionsRequest request = askForMicrophone(activity);
