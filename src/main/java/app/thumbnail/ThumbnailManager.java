@@ -150,8 +150,10 @@ public class ThumbnailManager implements ThumbnailDispatcher
         MemoryCache.cache.evictAll();
     }
 
-    public final void closeEncoder()
+    public final synchronized void closeEncoder()
     {
+        // The session's thread closes it after each request and shutdown on the editor's; one at a
+        // time, so the second finds it closed.
         if (null != encoder) {
             try {
                 // An IllegalStateException from the decoder is dropped so the field is still
