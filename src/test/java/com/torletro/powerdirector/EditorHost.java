@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.editor.EventBus;
 import app.iap.DeviceCapabilityManager;
@@ -24,6 +25,7 @@ import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
 
 import com.torletro.powerdirector.DRA140414_02.R;
+import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.widget.MovieView;
 import com.torletro.service.VideoConverterService;
 
@@ -213,6 +215,22 @@ public class EditorHost extends ExternalResource {
             }
         }
         return all;
+    }
+
+    /** The saved project's card on the home screen, once the project manager has loaded the list. */
+    public static View homeCard(ProjectActivity home, ClipInfo info) throws Exception {
+        ViewGroup cards = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+        View[] card = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < cards.getChildCount(); i++) {
+                Object shown = cards.getChildAt(i).getTag(R.id.basic_project_info);
+                if (shown instanceof ClipInfo && info.getFilename().equals(((ClipInfo) shown).getFilename())) {
+                    card[0] = cards.getChildAt(i);
+                }
+            }
+            return card[0] != null;
+        });
+        return card[0];
     }
 
     /** Closes the editors the test opened (after the test, or earlier when the test's own reset needs them gone). */

@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -391,19 +390,7 @@ public class VoiceOverTest {
 
     /** The project's card on the home screen tapped, then Edit on the selected project's screen. */
     private EditorActivity editFromHome(ProjectActivity home, ClipInfo info) throws Exception {
-        ViewGroup list = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
-        View[] card = new View[1];
-        // The home screen lists the projects once the project manager has loaded them.
-        EditorHost.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
-                if (tag instanceof ClipInfo && info.getName().equals(((ClipInfo) tag).getName())) {
-                    card[0] = list.getChildAt(i);
-                }
-            }
-            return card[0] != null;
-        });
-        card[0].performClick();
+        EditorHost.homeCard(home, info).performClick();
         SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         EditorHost.drain(3, 50, 1000);

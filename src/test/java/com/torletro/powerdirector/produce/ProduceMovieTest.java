@@ -42,7 +42,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,12 +166,10 @@ public class ProduceMovieTest {
 
     /** A swapped frame of a GL thread: its time and what it drew, in order. */
     public static final class Frame {
-        final String thread;
         final long timeUs;
         final String drawn;
 
-        Frame(String thread, long timeUs, String drawn) {
-            this.thread = thread;
+        Frame(long timeUs, String drawn) {
             this.timeUs = timeUs;
             this.drawn = drawn;
         }
@@ -187,7 +184,7 @@ public class ProduceMovieTest {
         protected static boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
             if (Thread.currentThread() instanceof GLRenderThread) {
                 GLRenderThread gl = (GLRenderThread) Thread.currentThread();
-                swapped.add(new Frame(gl.getName(), gl.presentationTimeUs, drawn(gl)));
+                swapped.add(new Frame(gl.presentationTimeUs, drawn(gl)));
             }
             return ClipToolsTest.SurfaceEgl.eglSwapBuffers(display, surface);
         }
@@ -330,18 +327,7 @@ public class ProduceMovieTest {
     private static ProduceActivity produceScreen(ClipInfo info) throws Exception {
         TextFitUtil.lastClickTime = 0;
         ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
-        ViewGroup cards = home.findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
-        AtomicReference<View> card = new AtomicReference<>();
-        waitFor(() -> {
-            for (int i = 0; i < cards.getChildCount(); i++) {
-                Object shown = cards.getChildAt(i).getTag(R.id.basic_project_info);
-                if (shown instanceof ClipInfo && info.getFilename().equals(((ClipInfo) shown).getFilename())) {
-                    card.set(cards.getChildAt(i));
-                }
-            }
-            return card.get() != null;
-        });
-        card.get().performClick();
+        EditorHost.homeCard(home, info).performClick();
         SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         drain();
@@ -484,7 +470,6 @@ public class ProduceMovieTest {
                 last = swapped.isEmpty() ? null : swapped.get(swapped.size() - 1).drawn;
             }
         }
-        System.out.println("preview at " + ms + " ms: " + last);
         assertEquals(drawn, last);
     }
 
