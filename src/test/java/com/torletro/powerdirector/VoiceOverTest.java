@@ -137,6 +137,8 @@ public class VoiceOverTest {
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
         assertEquals(View.GONE, activity.findViewById(R.id.editor_audio_recorded_control_panel_left).getVisibility());
+        // Out of voice-over mode there is no Voice button to record with.
+        assertFalse(activity.findViewById(R.id.btn_audioRecord).isShown());
         return activity;
     }
 
@@ -183,6 +185,7 @@ public class VoiceOverTest {
         EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - fromMs * 1000L) <= 40_000L);
         start = activity.getCurrentPosition();
 
+        assertTrue(activity.findViewById(R.id.btn_audioRecord).isShown());
         activity.findViewById(R.id.btn_audioRecord).performClick();
         EditorHost.idle();
         ProduceSettingsDialog2 chooser = (ProduceSettingsDialog2) activity.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment");
@@ -357,6 +360,7 @@ public class VoiceOverTest {
         EditorActivity activity = editFromHome(home.get(), info);
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
+        tapRecordItem(activity);
         // Three takes, each saved: 1.5-3 s, 4.5-5.7 s, 6.6-7.6 s.
         int[] from = {1500, 4500, 6600};
         long[] until = {3_000_000L, 5_700_000L, 7_600_000L};
