@@ -37,10 +37,10 @@ public class DragEventForwarder implements TimelineHorizontalScrollView.Dispatch
         }
 
         boolean handled = false;
-        // All tracks use the first target's left edge. For example, event x 300, scroll 1000,
-        // track left 20 and header 120 give 1160.
+        // All tracks use the first target's left edge, after the empty view before the tracks. For
+        // example, event x 300, scroll 1000, empty view 380, track left 20 and header 120 give 780.
         float x = event.getX() + EditorPanel.scrollViewOf(owner).getScrollX() -
-                targets.get(0).getTrackView().getLeft() -
+                owner.trackStack.preEmptyView.getWidth() - targets.get(0).getTrackView().getLeft() -
                 EditorPanel.scrollViewOf(owner).getHeaderWidth();
 
         // Each track gets a copy of the event, rebuilt through a parcel with x moved into track coordinates.

@@ -376,6 +376,9 @@ public class EditorTimelineTest {
         moveClip(track, 1, 200);
         assertEquals("0-2000 2000-6000 6000-9000", videoUnits());
         assertEquals("b.mp4 0-2000 a.mp4 2000-6000 c.mp4 6000-9000", saved(TimelineEditor.getFirstIndex()));
+        // c let go over the empty space before time 0 (100 px before the tracks begin) goes first.
+        moveClip(track, 2, -100);
+        assertEquals("c.mp4 0-3000 b.mp4 3000-5000 a.mp4 5000-9000", saved(TimelineEditor.getFirstIndex()));
 
         // A PiP track keeps gaps: r let go 20 px in, over the left part of p, lands there and
         // pushes p and q on; let go over the right part of q (370-470 px), it follows q.
@@ -402,7 +405,7 @@ public class EditorTimelineTest {
         // The window lays the moved views out at their times (20 ms a pixel).
         assertEquals(20, music.getContentLayout().getChildAt(1).getLeft());
         assertEquals(470, pip.getContentLayout().getChildAt(3).getLeft());
-        assertEquals(300, track.getContentLayout().getChildAt(2).getLeft());
+        assertEquals(250, track.getContentLayout().getChildAt(2).getLeft());
     }
 
     @Test
