@@ -16,5 +16,10 @@ public class ReloadRunner implements Runnable {
         activity.enterAudioRecordMode();
         activity.refreshTrackLayout(false, false);
         handler.activity.scrollToTracks();
+        // The mode is a task: the recorded panel's back button or Back pops it (editor reset, its panels shown).
+        activity.pushTask((EditorActivity.PendingAction) next -> {
+            activity.resetEditor();
+            EditorActivity.getClipEditor(activity).hideEditorPanel();
+        });
     }
 }

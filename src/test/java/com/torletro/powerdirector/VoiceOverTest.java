@@ -13,8 +13,10 @@ import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -298,6 +300,32 @@ public class VoiceOverTest {
         assertFalse(voice.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
         playButtonTellsTheTruth(activity, true);
+
+        // No take kept: the system Back leaves voice-over mode, not the editor; a second Back leaves the editor.
+        pressBack(activity);
+        assertLeftVoiceOver(activity);
+        pressBack(activity);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The system's Back key, through the window. */
+    private static void pressBack(EditorActivity activity) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        EditorHost.drain(3, 20, 100);
+    }
+
+    /** The editor out of voice-over mode, as before it: its control panels shown, the recorded panels gone. */
+    private static void assertLeftVoiceOver(EditorActivity activity) {
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.taskStack.isEmpty());
+        for (int id : new int[]{R.id.editor_control_panel_left, R.id.editor_control_panel_right}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        for (int id : new int[]{R.id.editor_audio_recorded_control_panel_left, R.id.editor_audio_recorded_control_panel_right}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
     }
 
     @Test
@@ -436,6 +464,7 @@ public class VoiceOverTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void theLibrarysRecordItemAsksForTheMicrophoneAndEntersVoiceOverOnceItIsGranted() throws Exception {
         hostWithMicrophone();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -460,6 +489,27 @@ public class VoiceOverTest {
         menuItem(activity, R.string.menu_audio_recorded_save).performClick();
         EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).getVisibility() == View.VISIBLE);
         assertTrue(assertKept(activity, kept, start) > 2_000_000L);
+
+        // The recorded panel's back button, tapped through the window, leaves voice-over mode with the take kept;
+        // editing goes on: a clip is selected, the library opens, the preview plays.
+        View back = activity.findViewById(R.id.btn_audio_recorded_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        EditorHost.drain(3, 20, 100);
+        assertLeftVoiceOver(activity);
+        assertEquals(kept, voiceUnit(activity, 0, start));
+        activity.editorPanel.videoTrack.getContentLayout().getChildAt(0).performClick();
+        EditorHost.drain(3, 20, 100);
+        assertTrue(activity.editorPanel.hasSelection());
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        EditorHost.drain(3, 20, 100);
+        assertTrue(activity.findViewById(R.id.library_gridview).isShown());
+        playButtonTellsTheTruth(activity, true);
     }
 
     /** Media → Audio → the record item (after the sound clip entry); the reminder shows and its OK asks the system. */
