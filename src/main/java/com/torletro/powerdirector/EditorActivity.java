@@ -133,6 +133,7 @@ import com.torletro.powerdirector.feedback.EditFeedbackActivity;
 import com.torletro.powerdirector.widget.fxadjust.EffectAdjustView;
 import com.google.android.gms.common.GoogleApiAvailability;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import android.app.DialogFragment;
@@ -1982,6 +1983,15 @@ public class EditorActivity
 
     @Override
     public void onDestroy() {
+        // The last dispatch comes before the release: an edit's silent save, which waits on the bus's
+        // thread for the edit's compose and then reads editorPanel, ends before the panels go.
+        final CountDownLatch dispatched = new CountDownLatch(1);
+        EventBus.handler.post(dispatched::countDown);
+        try {
+            dispatched.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         VoiceRecorder recorder = voiceRecorder;
         if (recorder != null) {
             // Recording is cancelled before the listener is removed, so a final callback can still

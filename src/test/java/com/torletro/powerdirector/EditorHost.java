@@ -11,7 +11,6 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Test helper: the host's part of the editor tests (the converter service bound as the system binds it,
@@ -238,9 +236,7 @@ public class EditorHost extends ExternalResource {
         for (ActivityController<EditorActivity> editor : editors) {
             try {
                 if (!editor.get().isDestroyed()) {
-                    editor.pause().stop();
-                    drainBus();
-                    editor.destroy();
+                    editor.pause().stop().destroy();
                 }
             } finally {
                 // Editors that other tests leave open keep the bus alive: this one's subscribers go with it.
@@ -251,24 +247,4 @@ public class EditorHost extends ExternalResource {
         MovieView.setMode(MovieView.Orientation.PORTRAIT);
     }
 
-    /**
-     * Runs the main looper until the bus's thread has run what was posted to it, as a user's editor stays open
-     * that long: an edit's save there reads the editor, and after its destroy it threw and ended the thread that
-     * every later test's events run on.
-     */
-    private static void drainBus() {
-        Handler bus = EventBus.handler;
-        CountDownLatch done = new CountDownLatch(1);
-        if (bus == null || !bus.post(done::countDown)) {
-            return;
-        }
-        try {
-            for (int i = 0; i < 500 && done.getCount() > 0; i++) {
-                Thread.sleep(10);
-                idle();
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
 }

@@ -280,13 +280,17 @@ public class EditorTimelineTest {
 
     /** Drags the right trim handle of the selected clip by px pixels and lets go. */
     void dragRightTrim(TimelineTrack track, int px) throws Exception {
+        touchRightTrim(track, px);
+        drain();
+    }
+
+    void touchRightTrim(TimelineTrack track, int px) {
         TrimView trim = track.trimView;
         float x = trim.getWidth() - 1;
         long t = SystemClock.uptimeMillis();
         trim.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
         trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + px, 10, 0));
         trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + px, 10, 0));
-        drain();
     }
 
     /** Begin and end of each unit on the video track of the project's timeline, in ms. */
@@ -484,7 +488,7 @@ public class EditorTimelineTest {
             public void run() {
                 panel.trackLock.lock();
                 try {
-                    Thread.sleep(500);
+                    Thread.sleep(600);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -495,14 +499,15 @@ public class EditorTimelineTest {
         while (!panel.trackLock.isLocked()) {
             Thread.sleep(5);
         }
-        dragRightTrim(track, -40);
-        // A tap lets the clip go; back closes the media library, then leaves the editor.
-        tap(track.getContentLayout().getChildAt(0));
+        touchRightTrim(track, -40);
+        // Back at once lets the clip go, closes the media library and leaves; the editor goes while the compose runs.
         for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
             activity.onBackPressed();
-            drain();
+            EditorHost.idle();
         }
-        assertTrue(activity.isFinishing());
+        assertTrue(activity.isFinishing() && panel.composeThread.isAlive());
+        host.close();
+        assertTrue(EventBus.handler.getLooper().getThread().isAlive());
         shadowOf(home.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), null);
         home.pause().resume();
         drain();
@@ -525,6 +530,11 @@ public class EditorTimelineTest {
         activity = host.open(shadowOf(selected).getNextStartedActivity()).get();
         drain();
         assertEquals("0-3200 3200-5200", videoUnits());
+        // The next editor's edits are saved too.
+        track = activity.editorPanel.videoTrack;
+        select(track.getContentLayout().getChildAt(0));
+        dragRightTrim(track, -40);
+        assertEquals(2_400_000L, savedVideoUnits().getJSONObject(1).getLong("beginUs"));
     }
 
     /** The window's x of the playhead's line. */
