@@ -954,12 +954,16 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
 
     /**
      * Adds a library item as a new unit at x pixels of the timeline (the playhead's), as one undoable
-     * edit: before the view under x; past the views, after them, behind a blank up to x where the
-     * track allows gaps.
+     * edit: before the clip under x; over a blank, at x, as the drop path places a unit let go there;
+     * past the views, after them, behind a blank up to x where the track allows gaps.
      */
     public void insertUnit(LibraryUnit item, int x) {
         long timeUs = Math.round(x * scaler.getScale());
         View view = findViewAt(timeUs);
+        if (isBlankView(view) && dragListener != null) {
+            dragListener.dropUnit(view, item, x, getDropWidth(this, item));
+            return;
+        }
         int index = view != null ? contentLayout.indexOfChild(view) : contentLayout.getChildCount();
         CommandGroup group = new CommandGroup();
         group.add(new UnselectCommand(this));

@@ -170,7 +170,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         long time = EditorPanel.playbackClockOf(editor).getPlayheadTime() + 1L;
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
         {
-            if (EditorPanel.pipTrackOf(editor, i).findViewAt(time) == null)
+            if (EditorPanel.pipTrackOf(editor, i).getUnitAtTime(time) == null)
             {
                 return i;
             }
@@ -199,7 +199,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         long time = EditorPanel.playbackClockOf(editor).getPlayheadTime() + 1L;
         for (int i = 0; i < DeviceCapabilityManager.getMaxAudioTrackCount(); i++)
         {
-            if (EditorPanel.audioTrackOf(editor, i).findViewAt(time) == null)
+            if (EditorPanel.audioTrackOf(editor, i).getUnitAtTime(time) == null)
             {
                 return EditorPanel.audioTrackOf(editor, i);
             }

@@ -500,23 +500,30 @@ public class EditorLibraryTest {
         EditorHost.waitFor(() -> label.getText().toString().endsWith("/00:00:12"));
         EditorPanel panel = activity.editorPanel;
 
-        // At 4 s a sticker, a title and a song tapped + Add land on empty tracks at the playhead, the preview there.
-        long at = seekTo(activity, 4000);
+        // At 6 s a sticker, a title and a song tapped + Add land on empty tracks at the playhead, the preview there.
+        long at = seekTo(activity, 6000);
         layerAdd(activity, R.string.menu_sticker, 1);
         layerAdd(activity, R.string.menu_title, 0, 0, 0); // Get more, Title_Basic, Title_Default
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
         assertEquals(at, panel.playbackClock.getPlayheadTime());
-        EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:04/")
+        EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:06/")
                 && Math.abs(activity.clipPanel.getCurrentPosition() - at) <= 40_000L);
-        // At 10 s a PiP photo and the song again land behind a blank after the units that end earlier.
-        long later = seekTo(activity, 10000);
+        // At 11.5 s a PiP photo and the song again land behind a blank after the units that end earlier.
+        long later = seekTo(activity, 11500);
         layerAdd(activity, R.string.menu_pip_image, 0, 0); // the DCIM folder, its photo
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_audio, 2, 1);
+        // At 0.47 s, inside the blank before 6 s on every track, a sticker, the photo and the song begin there, the
+        // later units where they were (the bar gives 466 ms, past its pixel's 460 ms where the sticker begins).
+        long first = seekTo(activity, 480);
+        layerAdd(activity, R.string.menu_sticker, 1);
+        layerAdd(activity, R.string.menu_pip_image, 0, 0);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
         // Each lands on the playhead's pixel: within half a pixel's time of it.
         double halfPixel = EditorPanel.timeScaleOf(panel).getScale() / 2;
-        long[][] begins = {{at, later}, {at}, {at, later}};
+        long[][] begins = {{first, at, later}, {first, at}, {first, at, later}};
         EditorActivity shown = activity;
         for (int reopened = 0; reopened < 2; reopened++) {
             List<TimelineTrack> tracks = java.util.Arrays.asList(shown.editorPanel.pipTracks.get(0),
@@ -529,9 +536,10 @@ public class EditorLibraryTest {
                     assertEquals(begins[t][u], tracks.get(t).getUnitAt(u).getBeginUs(), halfPixel);
                 }
             }
-            assertEquals(photo.getPath(), path(tracks.get(0).getUnitAt(1)));
-            assertTrue(tracks.get(1).getUnitAt(0).getTimelineClip() instanceof TextClip);
-            assertEquals(song.getPath(), path(tracks.get(2).getUnitAt(1)));
+            assertEquals(photo.getPath(), path(tracks.get(0).getUnitAt(2)));
+            assertEquals(photo.getPath(), path(tracks.get(1).getUnitAt(0)));
+            assertTrue(tracks.get(1).getUnitAt(1).getTimelineClip() instanceof TextClip);
+            assertEquals(song.getPath(), path(tracks.get(2).getUnitAt(0)));
             if (reopened == 0) { // saved, left and opened again from its card
                 EditorHost.save(shown);
                 host.close();
@@ -541,10 +549,10 @@ public class EditorLibraryTest {
         }
     }
 
-    /** The finger drags the preview's seek bar to ms; the playhead's time, once it follows. */
+    /** The finger drags the preview's seek bar to ms (within half a pixel of the bar); the playhead's time, once it follows. */
     private static long seekTo(EditorActivity activity, int ms) throws Exception {
         long at = PreviewPlayTest.seekBarTo(activity, ms) * 1000L;
-        assertEquals(ms * 1000L, at, 20_000L);
+        assertEquals(ms * 1000L, at, 45_000L);
         EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == at);
         return at;
     }
