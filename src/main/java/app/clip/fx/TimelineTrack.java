@@ -672,8 +672,12 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         deselect();
     }
 
+    /** Lets the selection go from outside (a seek, a scroll, undo): the listener hears no deselect, which takes the playhead to the clip's begin. */
     public static void resetSelection(TimelineTrack track) {
+        Listener listener = track.listener;
+        track.listener = null;
         track.deselect();
+        track.listener = listener;
     }
 
     public static void notifyUnselectedOf(TimelineTrack track) {
@@ -915,7 +919,9 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         tailView.setTag(R.id.timeline_unit, tail);
         int index = contentLayout.indexOfChild(view) + 1;
         group.add(new SplitClipCommand(this, view));
-        applyRightBound(this, group, view, splitUs);
+        // The head ends at the cut without a trim's report (onClipTrimmed takes the playhead to the head's begin).
+        group.add(new ExtendItemViewCommand(this, unit.getTimelineClip(), unit, unit.getFadeInDurationUs(), unit.getFadeOutDurationUs(),
+                view, null, splitUs, timeUs, unit.getTimelineClip().outTimeUs, unit.getEndUs()));
         group.add(new AddViewCommand(this, index, tailView));
         group.add(new SplitClipCommand(this, tailView));
         onUnitInserted(group, Action.ACTION_SPLIT, tailView, index);

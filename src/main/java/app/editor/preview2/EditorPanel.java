@@ -1254,8 +1254,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public void seekTo(long position) {
-        // The playhead and the scroll view are moved to the same position together.
+        // The playhead, its label and the scroll view are moved to the same position together.
         this.playbackClock.setPlayheadTime(position);
+        this.playbackClock.setLabelTime(position);
         this.scrollView.seekToPositionUs(position);
     }
 

@@ -16,6 +16,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -655,5 +656,20 @@ public class EditorTimelineTest {
         frames();
         assertEquals("0-1600 1600-" + at / 1000 + " " + at / 1000 + "-3600 3600-5600", videoUnits());
         assertEquals(at / 20_000L, track.getContentLayout().getChildAt(2).getLeft());
+        assertEquals(at, playheadInTheMiddle());
+
+        // Tapping c (the preview then shows c from its start) takes the line and its label to 3.6 s. With c selected the seek bar
+        // to 4.6 s lets c go and takes the line there; Ctrl+T (the Split button goes with the selection) cuts c there.
+        select(track.getContentLayout().getChildAt(3));
+        frames();
+        assertEquals(3_600_000L, playheadInTheMiddle());
+        PreviewPlayTest.seekBarTo(activity, 4600);
+        frames();
+        assertEquals(4_600_000L, playheadInTheMiddle());
+        for (int key : new int[] {KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_T}) {
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        drain();
+        assertEquals("0-1600 1600-" + at / 1000 + " " + at / 1000 + "-3600 3600-4600 4600-5600", videoUnits());
     }
 }
