@@ -680,7 +680,9 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         // The scroll view's position becomes the playhead, followed by an accurate seek and
         // re-centering.
         this.playbackClock.setPlayheadTime(this.scrollView.getPositionUs());
-        this.playbackClock.requestScroll(SeekRequest.SeekMode.ACCURATE_SEEK);
+        // On the trim's own seek event, which the preview takes for any source (a timeline scroll it
+        // drops while one clip is its source); an accurate seek also ends the trim's pending smoothed one.
+        EventBus.dispatch(EventType.TIMELINE_PLAYHEAD_SEEK, new SeekRequest(getPlaybackPosition(), SeekRequest.SeekMode.ACCURATE_SEEK));
         this.playbackClock.centerPlayhead();
     }
 

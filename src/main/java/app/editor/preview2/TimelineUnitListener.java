@@ -42,9 +42,10 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
         editor.editorActivity.refreshTimeline();
         editor.playbackClock.setEnabled(false);
         EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_PLAY, true);
-        EditorPanel.fireEvent(editor, EventBus.EventType.UNIT_TRIM_END);
-        // The trim moved the playhead to its edge: it stands in the middle again, at the timeline's position.
+        // The trim moved the playhead to its edge: it stands in the middle again, at the timeline's position,
+        // where the trim's end then opens the movie again (SeekHandler reads the playhead after the compose).
         editor.syncPlayback();
+        EditorPanel.fireEvent(editor, EventBus.EventType.UNIT_TRIM_END);
     }
 
     @Override

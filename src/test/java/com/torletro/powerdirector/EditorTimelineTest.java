@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -567,6 +568,14 @@ public class EditorTimelineTest {
         return under;
     }
 
+    /** The preview shows the playhead's time: its seek bar at that millisecond and its label at that second. */
+    void previewAtThePlayhead() throws Exception {
+        long held = activity.editorPanel.playbackClock.getPlayheadTime();
+        EditorHost.waitFor(() -> ((SeekBar) activity.findViewById(R.id.movie_seekbar)).getProgress() == held / 1000);
+        String shown = ((TextView) activity.findViewById(R.id.current_position)).getText().toString();
+        assertEquals(held / 1_000_000L, Long.parseLong(shown.substring(6, 8)));
+    }
+
     /** The system draws the window at each frame (16 ms apart), which runs the timeline's scroll animation. */
     void frames() throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -626,6 +635,7 @@ public class EditorTimelineTest {
         frames();
         assertEquals("0-2000 2000-3600 3600-5600", videoUnits());
         assertEquals(2_000_000L, playheadInTheMiddle());
+        previewAtThePlayhead();
 
         // a dragged over b's right part (the drop border takes the playhead along): let go, it stands in the middle, at a's end.
         View a = track.getContentLayout().getChildAt(0);
@@ -636,6 +646,7 @@ public class EditorTimelineTest {
         frames();
         assertEquals("b.mp4 0-1600 a.mp4 1600-3600 c.mp4 3600-5600", saved(TimelineEditor.getFirstIndex()));
         assertEquals(3_600_000L, playheadInTheMiddle());
+        previewAtThePlayhead();
 
         // Played and paused inside a: Split cuts a where the playhead stands.
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
@@ -671,5 +682,22 @@ public class EditorTimelineTest {
         }
         drain();
         assertEquals("0-1600 1600-" + at / 1000 + " " + at / 1000 + "-3600 3600-4600 4600-5600", videoUnits());
+
+        // c's tail, the last clip, has its end trimmed 20 px in: the preview shows the time under the line, and Play starts there.
+        select(track.getContentLayout().getChildAt(4));
+        dragRightTrim(track, -20);
+        frames();
+        assertEquals("4600-5200", videoUnits().substring(videoUnits().lastIndexOf(' ') + 1));
+        long from = playheadInTheMiddle();
+        previewAtThePlayhead();
+        ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+        try {
+            play.getCurrentView().performClick();
+            EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > from);
+            assertTrue(activity.editorPanel.playbackClock.getPlayheadTime() < from + 500_000L);
+            play.getCurrentView().performClick();
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+        }
     }
 }
