@@ -26,6 +26,7 @@ public class MediaScanListener implements MediaScannerConnection.MediaScannerCon
     @Override
     public void onScanCompleted(String path, Uri uri)
     {
-        // The editor's connection stays open for its next take; the editor disconnects it when destroyed.
+        // The scanner calls back on its own thread: the library is refreshed on the main thread.
+        activity.runOnUiThread(new EditorRefreshTask2(activity));
     }
 }

@@ -158,8 +158,11 @@ public class AsyncLoader<T> {
 
         @Override
         public void onProgressUpdate(T... values) {
-            // Runs on the main thread, so the adapter is only changed there.
-            adapter.addAll(values);
+            // Runs on the main thread, so the adapter is only changed there; rows a cancelled load
+            // had queued are dropped, as the next load lists them again.
+            if (!isCancelled()) {
+                adapter.addAll(values);
+            }
         }
 
         @Override

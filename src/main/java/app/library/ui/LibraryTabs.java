@@ -71,7 +71,8 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
 
     /**
      * The device folders that hold this tab's media come first, then the Drive folders; the music tab
-     * starts with the sound clip entry and the voice record item.
+     * starts with the sound clip entry and the voice record item, the video and photo tabs with their
+     * capture item.
      */
     @Override
     public void loadFolderView() {
@@ -79,6 +80,8 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
         if (mediaType == LibraryListAdapter.MediaType.MUSIC) {
             add(SoundClipUnit.getMusicUnit());
             add(AudioUnit.getRecordUnit());
+        } else {
+            add(mediaType == LibraryListAdapter.MediaType.VIDEO ? VideoItem.getCaptureItem() : PhotoUnit.getCaptureUnit());
         }
         addDeviceFolders();
     }
@@ -131,31 +134,30 @@ public class LibraryTabs extends LibraryListAdapter<LibraryUnit> {
         }
         if (unit instanceof DriveUnit && ((DriveUnit) unit).getLabel().startsWith(File.separator)) {
             if (callback != null) {
-                callback.onItemLoaded(openDeviceFolder(((DriveUnit) unit).getLabel()));
+                callback.onItemLoaded(openDeviceFolder(((DriveUnit) unit).getLabel(), null));
             }
             return;
         }
         super.onItemClick(parent, view, position, id);
     }
 
-    public LibraryPageAdapter openDeviceFolder(String folder) {
+    public LibraryPageAdapter openDeviceFolder(String folder, MediaLibraryAdapter.ItemListener listener) {
         switch (tabType) {
             case VIDEO:
             case PIP_VIDEO:
-                return new VideoLibraryLoader(host, tabType == MediaType.PIP_VIDEO, folder, true, null);
+                return new VideoLibraryLoader(host, tabType == MediaType.PIP_VIDEO, folder, true, listener);
             case PHOTO:
             case PIP_PHOTO:
-                return new PhotoLibraryLoader(host, tabType == MediaType.PIP_PHOTO, folder, null);
+                return new PhotoLibraryLoader(host, tabType == MediaType.PIP_PHOTO, folder, listener);
             default:
-                return new MusicLibrary(host, folder, null);
+                return new MusicLibrary(host, folder, listener);
         }
     }
 
-    /** Moves the selection to the item of that name, if it is listed. */
+    /** Opens the folder of the file at that path; the file is selected each time the folder lists it. */
     public void selectByName(String name) {
-        int position = findPositionOf(0, name);
-        if (position != -1) {
-            showItem(this, position);
+        if (callback != null) {
+            callback.onItemLoaded(openDeviceFolder(new File(name).getParent(), new DownloadPathCallback(this, new File(name).getName())));
         }
     }
 

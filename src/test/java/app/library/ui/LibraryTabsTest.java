@@ -134,11 +134,11 @@ public class LibraryTabsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(2, tabs.getCount());
-        assertEquals(camera.getPath(), ((DriveUnit) tabs.getItem(0)).getLabel());
-        assertEquals(pictures.getPath(), ((DriveUnit) tabs.getItem(1)).getLabel());
+        assertEquals(3, tabs.getCount()); // the capture item, then the folders
+        assertEquals(camera.getPath(), ((DriveUnit) tabs.getItem(1)).getLabel());
+        assertEquals(pictures.getPath(), ((DriveUnit) tabs.getItem(2)).getLabel());
 
-        tabs.onItemClick(null, null, 0, 0);
+        tabs.onItemClick(null, null, 1, 1);
 
         assertEquals(1, opened.size());
         PhotoLibraryLoader folder = (PhotoLibraryLoader) opened.get(0);

@@ -97,11 +97,11 @@ public class EditorDriveTest {
         CloudProjectActivityTest.drain();
         editor.findViewById(R.id.tab_photo).performClick();
         final AdapterView<?> grid = editor.findViewById(R.id.library_gridview);
-        CloudProjectActivityTest.waitFor("the Drive folder", () -> grid.getAdapter().getCount() > 0);
-        assertEquals(holiday, ((DriveUnit) grid.getAdapter().getItem(0)).getLabel());
-        assertEquals("Holiday", ((DriveUnit) grid.getAdapter().getItem(0)).getTitle());
+        CloudProjectActivityTest.waitFor("the Drive folder", () -> grid.getAdapter().getCount() > 1); // after the capture item
+        assertEquals(holiday, ((DriveUnit) grid.getAdapter().getItem(1)).getLabel());
+        assertEquals("Holiday", ((DriveUnit) grid.getAdapter().getItem(1)).getTitle());
 
-        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         final AdapterView<?> page = editor.findViewById(R.id.library_gridview);
         CloudProjectActivityTest.waitFor("the folder's photos", () -> page.getAdapter().getCount() > 0 && page.getChildCount() > 0
                 && !(page.getAdapter().getItem(0) instanceof DriveUnit));

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +22,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -63,7 +68,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -130,8 +138,11 @@ public class EditorLibraryTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            if (tables.containsKey(uri)) {
-                for (Map<String, Object> row : tables.get(uri)) {
+            for (Uri table : tables.keySet()) {
+                for (Map<String, Object> row : tables.get(table)) {
+                    if (!uri.equals(table) && !uri.equals(ContentUris.withAppendedId(table, (Long) row.get("_id")))) {
+                        continue; // a row is read by its table or its own uri
+                    }
                     Object[] values = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         values[i] = row.containsKey(projection[i]) ? row.get(projection[i]) : 0;
@@ -199,8 +210,8 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.tab_photo).performClick();
         drain();
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
-        assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(photo.getParent(), ((DriveUnit) grid.getAdapter().getItem(0)).getLabel());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals(photo.getParent(), ((DriveUnit) grid.getAdapter().getItem(1)).getLabel());
 
         activity.onBackPressed();
         drain();
@@ -217,6 +228,88 @@ public class EditorLibraryTest {
         drain();
         assertNull(activity.activeStage);
         assertEquals(View.GONE, library.getVisibility());
+    }
+
+    /** The device's media scanner: once let go (a scan takes its time), a photo it is handed is indexed, and it answers on its own thread. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        static final java.util.concurrent.Semaphore scans = new java.util.concurrent.Semaphore(0);
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(() -> {
+                scans.acquireUninterruptibly();
+                if (paths[0].endsWith(".jpg")) {
+                    MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9, new File(paths[0]), "image/jpeg", 0);
+                }
+                callback.onScanCompleted(paths[0], null);
+            }).start();
+        }
+    }
+
+    @Test
+    @Config(shadows = MediaScanner.class)
+    public void aCaptureFromTheLibraryShowsThereSelectedAndAddsToTheTimeline() throws Exception {
+        // As on a device, the public folders (DCIM) are on the external storage.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        EditorActivity activity = openNewProject();
+        activity.findViewById(R.id.tab_video).performClick();
+        drain();
+        tapItem(activity, 0); // the video capture item
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        // The host's camera records a video of ours next to an earlier one, indexes it and answers with its row.
+        File older = new File(storage.newFolder("Camera"), "VID_0301.mp4");
+        File video = new File(older.getParentFile(), "VID_0412.mp4");
+        older.createNewFile();
+        video.createNewFile();
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 7, older, "video/mp4", 2000);
+        MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 8, video, "video/mp4", 3000);
+        MediaScanner.scans.release();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 8)));
+        addSelected(activity, 1, video.getPath());
+
+        // A photo: the camera is cancelled once (nothing changes), then writes the file it is handed.
+        activity.onBackPressed();
+        activity.findViewById(R.id.tab_photo).performClick();
+        drain();
+        tapItem(activity, 0); // the photo capture item
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
+        drain();
+        assertTrue(activity.panelManager.currentItem instanceof app.library.ui.LibraryTabs);
+        assertEquals(1, activity.editorPanel.videoTrack.getUnitCount());
+        tapItem(activity, 0);
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // The camera writes the file the app's provider names under the external storage (external-path ".").
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("/external/", ""));
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // While the scan runs, the photo's folder is listed without it; the finished scan shows it there.
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        EditorHost.waitFor(() -> grid.getAdapter() instanceof app.library.ui.MediaLibraryAdapter
+                && ((app.library.ui.MediaLibraryAdapter<?>) grid.getAdapter()).itemLoader.task == null);
+        assertEquals(0, grid.getAdapter().getCount());
+        MediaScanner.scans.release();
+        addSelected(activity, 0, photo.getPath());
+    }
+
+    /** Waits for the page to show the captured file selected at that position, and adds it with + Add: it ends the video track. */
+    private static void addSelected(EditorActivity activity, int position, String file) throws Exception {
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        EditorHost.waitFor(() -> grid.getChildCount() > position && ((app.library.ui.LibraryAdapter<?>) grid.getAdapter()).selectedPosition == position);
+        assertEquals(new File(file).getName(), ((app.editor.items.LibraryUnit) grid.getAdapter().getItem(position)).getTitle());
+        View add = grid.getChildAt(position).findViewById(R.id.library_unit_add);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        drain();
+        VpTrack video = activity.editorPanel.videoTrack;
+        assertEquals(file, path(video.getUnitAt(video.getUnitCount() - 1)));
     }
 
     @Test
@@ -345,9 +438,9 @@ public class EditorLibraryTest {
     private static void addVideosPhotoAndMusic(EditorActivity activity, File a, File b, File e, File photo, File song) throws Exception {
         activity.onBackPressed();
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        addFromFolder(activity, R.id.tab_video, 0, 3);
+        addFromFolder(activity, R.id.tab_video, 1, 3);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        addFromFolder(activity, R.id.tab_photo, 0, 1);
+        addFromFolder(activity, R.id.tab_photo, 1, 1);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1); // 0 is the sound clip entry, 1 the record item
 
@@ -438,7 +531,7 @@ public class EditorLibraryTest {
         clip.createNewFile();
         MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, "video/mp4", 3000);
         EditorActivity activity = openNewProject();
-        addFromFolder(activity, R.id.tab_video, 0, 1);
+        addFromFolder(activity, R.id.tab_video, 1, 1);
         View unit = activity.editorPanel.videoTrack.getContentLayout().getChildAt(0);
         unit.performClick();
         drain();
@@ -511,14 +604,14 @@ public class EditorLibraryTest {
                 && Math.abs(activity.clipPanel.getCurrentPosition() - at) <= 40_000L);
         // At 11.5 s a PiP photo and the song again land behind a blank after the units that end earlier.
         long later = seekTo(activity, 11500);
-        layerAdd(activity, R.string.menu_pip_image, 0, 0); // the DCIM folder, its photo
+        layerAdd(activity, R.string.menu_pip_image, 1, 0); // the DCIM folder, its photo
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
         // At 0.47 s, inside the blank before 6 s on every track, a sticker, the photo and the song begin there, the
         // later units where they were (the bar gives 466 ms, past its pixel's 460 ms where the sticker begins).
         long first = seekTo(activity, 480);
         layerAdd(activity, R.string.menu_sticker, 1);
-        layerAdd(activity, R.string.menu_pip_image, 0, 0);
+        layerAdd(activity, R.string.menu_pip_image, 1, 0);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
         // Each lands on the playhead's pixel: within half a pixel's time of it.
@@ -590,7 +683,7 @@ public class EditorLibraryTest {
     public void transitionFromItsPageLandsAtTheCutUnderThePlayhead() throws Exception {
         threeMovies();
         EditorActivity activity = openNewProject();
-        addFromFolder(activity, R.id.tab_video, 0, 3);
+        addFromFolder(activity, R.id.tab_video, 1, 3);
         // The last add leaves the playhead at the cut between the second and third clips (8 s).
         assertEquals(8_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
@@ -613,7 +706,7 @@ public class EditorLibraryTest {
         clip.createNewFile();
         MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, "video/mp4", 3000);
         EditorActivity activity = openNewProject();
-        addFromFolder(activity, R.id.tab_video, 0, 1);
+        addFromFolder(activity, R.id.tab_video, 1, 1);
         activity.findViewById(R.id.btn_effectFx).performClick();
         drain();
         tapItem(activity, 0); // Get more
@@ -648,7 +741,7 @@ public class EditorLibraryTest {
         page.findViewById(R.id.back_button).performClick();
         drain();
 
-        addFromFolder(activity, R.id.tab_video, 0, 3);
+        addFromFolder(activity, R.id.tab_video, 1, 3);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         drain();
         activity.findViewById(R.id.tab_transition).performClick();
@@ -740,7 +833,7 @@ public class EditorLibraryTest {
         drain();
         EditorHost.menuItem(activity, R.string.menu_pip_image).performClick();
         drain();
-        tapItem(activity, 0); // the DCIM folder
+        tapItem(activity, 1); // the DCIM folder
         dragOnto(activity, pressItem(activity, 0), activity.editorPanel.pipTracks.get(1));
         assertEquals(0, activity.editorPanel.pipTracks.get(0).getUnitCount());
         assertEquals(1, activity.editorPanel.pipTracks.get(1).getUnitCount());
@@ -753,7 +846,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         activity.findViewById(R.id.tab_video).performClick();
         drain();
-        tapItem(activity, 0); // the Movies folder
+        tapItem(activity, 1); // the Movies folder
         dragOnto(activity, pressItem(activity, 0), activity.editorPanel.videoTrack);
         VpTrack video = activity.editorPanel.videoTrack;
         assertEquals(1, video.getUnitCount());
@@ -769,7 +862,7 @@ public class EditorLibraryTest {
         // A photo of the media page is no audio: the audio track refuses it.
         activity.findViewById(R.id.tab_photo).performClick();
         drain();
-        tapItem(activity, 0); // the DCIM folder
+        tapItem(activity, 1); // the DCIM folder
         dragOnto(activity, pressItem(activity, 0), activity.editorPanel.audioTracks.get(0));
         assertEquals(0, activity.editorPanel.audioTracks.get(0).getUnitCount());
         assertEquals(2, video.getUnitCount());
@@ -799,11 +892,11 @@ public class EditorLibraryTest {
             EditorActivity activity = openFromHome("Lantern Walk", R.id.project_16_9);
             EventBus.register(onPrepared);
             surface(activity);
-            addFromFolder(activity, R.id.tab_video, 0, 1);
+            addFromFolder(activity, R.id.tab_video, 1, 1);
             activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
             activity.findViewById(R.id.tab_video).performClick();
             drain();
-            tapItem(activity, 0); // the Movies folder
+            tapItem(activity, 1); // the Movies folder
             prepared.set(0);
             dragOnto(activity, pressItem(activity, 1), activity.editorPanel.videoTrack, 600);
             activity.onBackPressed();
@@ -820,7 +913,7 @@ public class EditorLibraryTest {
             surface(saved);
             saved.findViewById(R.id.btn_videoPhotoAudio).performClick();
             prepared.set(0);
-            addFromFolder(saved, R.id.tab_video, 0, 1);
+            addFromFolder(saved, R.id.tab_video, 1, 1);
             holdsMovie(saved, prepared, 4000);
             playsThrough(saved, decoded, (byte) 3, (byte) 1);
 

@@ -450,7 +450,7 @@ public class VoiceOverTest {
         EditorHost.drain(3, 20, 300);
         surface(activity);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        EditorLibraryTest.addFromFolder(activity, R.id.tab_video, 0, 2);
+        EditorLibraryTest.addFromFolder(activity, R.id.tab_video, 1, 2);
         SeekBar bar = activity.findViewById(R.id.movie_seekbar);
         EditorHost.waitFor(() -> bar.getMax() == 4000);
         // The library's taps leave voice-over mode to the record item, which enters it with the microphone held.
