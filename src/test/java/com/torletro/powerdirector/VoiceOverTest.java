@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -19,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -444,6 +448,12 @@ public class VoiceOverTest {
             File file = new File(PreviewPlayTest.clip(new File(movies, "m" + i + ".mp4"), (byte) (i + 1)));
             EditorLibraryTest.MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, file, "video/mp4", 2000, 320, 240);
         }
+        // The system starts the editor in its declared orientation: the upright phone's screen turned sideways.
+        ActivityInfo declared = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), EditorActivity.class), 0);
+        if (declared.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        }
         // A new project: its preview given its surface, both videos added from the library.
         EditorActivity activity = host.open(EditorHost.newProject("Harbour Voices")
                 .putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", 0)).get();
@@ -458,6 +468,12 @@ public class VoiceOverTest {
         assertEquals(View.GONE, voiceOver.getVisibility());
         tapRecordItem(activity);
         EditorHost.waitFor(() -> voiceOver.getVisibility() == View.VISIBLE);
+        // The window shows the line, both clips, and the top bar's Media and voice-over back buttons.
+        ViewGroup clips = (ViewGroup) activity.editorPanel.videoTrack.getContentLayout();
+        for (View shown : new View[] {activity.findViewById(R.id.timeline_playhead_container), clips.getChildAt(0),
+                clips.getChildAt(1), activity.findViewById(R.id.btn_videoPhotoAudio), activity.findViewById(R.id.btn_audio_recorded_back)}) {
+            assertTrue(shown.getGlobalVisibleRect(new Rect()));
+        }
         // The first take, from 0.8 s for about 1.5 s, keeps its place and its length.
         long length = assertKept(activity, take(activity, 800, 2_300_000L, 0), start);
         assertTrue(length > 1_400_000L && length < 2_000_000L);
