@@ -474,6 +474,10 @@ public class VoiceOverTest {
                 clips.getChildAt(1), activity.findViewById(R.id.btn_videoPhotoAudio), activity.findViewById(R.id.btn_audio_recorded_back)}) {
             assertTrue(shown.getGlobalVisibleRect(new Rect()));
         }
+        ViewGroup topBar = (ViewGroup) activity.findViewById(R.id.btn_home).getParent(); // each of its shown buttons keeps its width
+        for (int i = 0; i < topBar.getChildCount(); i++) {
+            assertTrue(topBar.getChildAt(i).getVisibility() != View.VISIBLE || topBar.getChildAt(i).getWidth() > 0);
+        }
         // The first take, from 0.8 s for about 1.5 s, keeps its place and its length.
         long length = assertKept(activity, take(activity, 800, 2_300_000L, 0), start);
         assertTrue(length > 1_400_000L && length < 2_000_000L);
