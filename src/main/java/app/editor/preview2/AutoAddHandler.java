@@ -165,9 +165,10 @@ public class AutoAddHandler extends EventBus.Subscriber
     // First PiP track that has no clip just after the playhead, else the first one.
     public final int findFreePipTrackIndex()
     {
-        // Probes one unit past the playhead; a position of 5000 checks 5001. If every track has a
-        // clip there, track 0 is returned, so the result is never -1.
-        long time = EditorPanel.playbackClockOf(editor).getPlayheadTime() + 1L;
+        // Probes one unit past the playhead's pixel, where the add places the unit (getPlayheadPixels);
+        // a pixel at 5000 checks 5001. If every track has a clip there, track 0 is returned, so the
+        // result is never -1.
+        long time = Math.round(EditorPanel.playbackClockOf(editor).getPlayheadPixels() * EditorPanel.timeScaleOf(editor).getScale()) + 1L;
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
         {
             if (EditorPanel.pipTrackOf(editor, i).getUnitAtTime(time) == null)
@@ -196,7 +197,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     public final AudioClipUnit findFreeAudioTrack()
     {
         // Same probe as findFreePipTrackIndex, also falling back to track 0.
-        long time = EditorPanel.playbackClockOf(editor).getPlayheadTime() + 1L;
+        long time = Math.round(EditorPanel.playbackClockOf(editor).getPlayheadPixels() * EditorPanel.timeScaleOf(editor).getScale()) + 1L;
         for (int i = 0; i < DeviceCapabilityManager.getMaxAudioTrackCount(); i++)
         {
             if (EditorPanel.audioTrackOf(editor, i).getUnitAtTime(time) == null)

@@ -573,7 +573,7 @@ public class EditorLibraryTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-port", shadows = PreviewPlayTest.FramedExtractor.class)
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class)
     public void tapAndAddPutsLayersAndMusicAtThePlayheadBehindABlankAndTheyStayThereReopened() throws Exception {
         File photo = new File(storage.newFolder("DCIM"), "cove.jpg");
         File song = new File(storage.newFolder("Music"), "waves.mp3");
@@ -607,8 +607,8 @@ public class EditorLibraryTest {
         layerAdd(activity, R.string.menu_pip_image, 1, 0); // the DCIM folder, its photo
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
-        // At 0.47 s, inside the blank before 6 s on every track, a sticker, the photo and the song begin there, the
-        // later units where they were (the bar gives 466 ms, past its pixel's 460 ms where the sticker begins).
+        // At 0.48 s, inside the blank before 6 s on every track, a sticker, the photo and the song begin there, the
+        // later units where they were (the bar gives 476 ms, short of its pixel's 480 ms where the sticker begins).
         long first = seekTo(activity, 480);
         layerAdd(activity, R.string.menu_sticker, 1);
         layerAdd(activity, R.string.menu_pip_image, 1, 0);
