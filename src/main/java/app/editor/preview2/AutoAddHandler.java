@@ -162,13 +162,18 @@ public class AutoAddHandler extends EventBus.Subscriber
         return selectionTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadTime() : selectionTime;
     }
 
+    // Probes one unit past the playhead's pixel, where the add places the unit (getPlayheadPixels);
+    // a pixel at 5000 checks 5001.
+    private long probeTime()
+    {
+        return Math.round(EditorPanel.playbackClockOf(editor).getPlayheadPixels() * EditorPanel.timeScaleOf(editor).getScale()) + 1L;
+    }
+
     // First PiP track that has no clip just after the playhead, else the first one.
     public final int findFreePipTrackIndex()
     {
-        // Probes one unit past the playhead's pixel, where the add places the unit (getPlayheadPixels);
-        // a pixel at 5000 checks 5001. If every track has a clip there, track 0 is returned, so the
-        // result is never -1.
-        long time = Math.round(EditorPanel.playbackClockOf(editor).getPlayheadPixels() * EditorPanel.timeScaleOf(editor).getScale()) + 1L;
+        // If every track has a clip at the probe, track 0 is returned, so the result is never -1.
+        long time = probeTime();
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++)
         {
             if (EditorPanel.pipTrackOf(editor, i).getUnitAtTime(time) == null)
@@ -197,7 +202,7 @@ public class AutoAddHandler extends EventBus.Subscriber
     public final AudioClipUnit findFreeAudioTrack()
     {
         // Same probe as findFreePipTrackIndex, also falling back to track 0.
-        long time = Math.round(EditorPanel.playbackClockOf(editor).getPlayheadPixels() * EditorPanel.timeScaleOf(editor).getScale()) + 1L;
+        long time = probeTime();
         for (int i = 0; i < DeviceCapabilityManager.getMaxAudioTrackCount(); i++)
         {
             if (EditorPanel.audioTrackOf(editor, i).getUnitAtTime(time) == null)
