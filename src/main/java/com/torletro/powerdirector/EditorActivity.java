@@ -983,6 +983,7 @@ public class EditorActivity
 
         clipEditor.setMenuVisible(true);
         setControlsVisible(true);
+        setAudioRecordVisibility(true);
         clipEditor.applyAudioRecordedLayout(false);
 
         View btnAudioHeadBack = findViewById(com.torletro.powerdirector.DRA140414_02.R.id.btn_audio_recorded_back);
@@ -2558,10 +2559,12 @@ public class EditorActivity
         if (voiceRecorder == null) {
             return;
         }
+        // While a take is being prepared (asked for, not yet begun), recording is cancelled with the
+        // loading flag raised and the stop request cleared. This branch returns before the session
+        // and project checks below.
+        boolean preparing = isRecording && !recordingActive;
         isRecording = false;
-        // When the player is ready, recording is cancelled with the loading flag raised and the
-        // stop request cleared. This branch returns before the session and project checks below.
-        if (isPlayerReady()) {
+        if (preparing) {
             pendingStop = false;
             loadingFlag = true;
             voiceRecorder.cancelRecording();

@@ -512,15 +512,7 @@ public class VoiceOverTest {
 
         // The recorded panel's back button, tapped through the window, leaves voice-over mode with the take kept;
         // editing goes on: a clip is selected, the library opens, the preview plays.
-        View back = activity.findViewById(R.id.btn_audio_recorded_back);
-        int[] at = new int[2];
-        back.getLocationInWindow(at);
-        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        EditorHost.drain(3, 20, 100);
+        tapBack(activity);
         assertLeftVoiceOver(activity);
         assertEquals(kept, voiceUnit(activity, 0, start));
         activity.editorPanel.videoTrack.getContentLayout().getChildAt(0).performClick();
@@ -530,6 +522,55 @@ public class VoiceOverTest {
         EditorHost.drain(3, 20, 100);
         assertTrue(activity.findViewById(R.id.library_gridview).isShown());
         playButtonTellsTheTruth(activity, true);
+    }
+
+    /** The recorded panel's back button, tapped through the window. */
+    private static void tapBack(EditorActivity activity) throws Exception {
+        View back = activity.findViewById(R.id.btn_audio_recorded_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        EditorHost.drain(3, 20, 100);
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    public void voiceOverEnteredASecondTimeRecordsAndBothTakesAreThereWhenReopened() throws Exception {
+        hostWithMicrophone();
+        ProjectManager.getInstance().refreshProjectList();
+        ClipInfo info = EditorHost.saveProject("Otter Creek", 5_000_000L, clip("otter.mp4", 5), clip("reeds.mp4", 5));
+        EditorHost.drain(1, 0, 0);
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
+        EditorActivity activity = editFromHome(home.get(), info);
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        // Twice: the mode entered from the library's record item, a take kept (Voice shown again), left by its back button.
+        long[][] kept = new long[2][];
+        for (int i = 0; i < 2; i++) {
+            tapRecordItem(activity);
+            TrackClip take = take(activity, 1000 + 5000 * i, 2_500_000L + 5_000_000L * i, 0);
+            menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+            EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).isShown());
+            kept[i] = new long[]{take.getBeginUs(), take.getEndUs()};
+            tapBack(activity);
+            assertLeftVoiceOver(activity);
+        }
+        // Back leaves the editor (the project saved); its card opens it again: both takes in their places.
+        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
+            activity.onBackPressed();
+            EditorHost.drain(3, 50, 1000);
+        }
+        assertTrue(activity.isFinishing());
+        host.close();
+        EditorActivity reopened = editFromHome(home.get(), info);
+        for (long[] take : kept) {
+            assertEquals(take[1] - take[0], assertKept(reopened, voiceUnit(reopened, 0, take[0]), take[0]));
+        }
     }
 
     /** Media → Audio → the record item (after the sound clip entry); the reminder shows and its OK asks the system. */
