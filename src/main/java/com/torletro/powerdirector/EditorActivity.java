@@ -1152,9 +1152,12 @@ public class EditorActivity
 
     /**
      * Pops the top task with no follow-up callback before announcing voice-over, so the previous
-     * panel is closed first.
+     * panel is closed first; the library's page steps over it (a folder left open) go before it.
      */
     public final void startVoiceOver() {
+        while (taskStack.peek() instanceof BaseTab && ((BaseTab) taskStack.peek()).hasPendingItems()) {
+            popTask((Runnable) null);
+        }
         popTask((Runnable) null);
         EventBus.postEvent(EventBus.EventType.ACTION_ENTER_VOICE_OVER);
     }

@@ -485,6 +485,48 @@ public class VoiceOverTest {
 
     @Test
     @Config(qualifiers = "w891dp-h411dp-land")
+    public void theRecordItemTappedOnTheAudioPageWithAVideoFolderLeftOpenClosesTheLibrary() throws Exception {
+        hostWithMicrophone();
+        EditorLibraryTest.MediaStoreRows.tables.clear();
+        Robolectric.setupContentProvider(EditorLibraryTest.MediaStoreRows.class, MediaStore.AUTHORITY);
+        EditorLibraryTest.MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, new File(clip("m.mp4", 2)), "video/mp4", 2000);
+        EditorActivity activity = openTrip();
+        // Media → Video → the folder, left open; the Audio page, its record item (tapped as tapRecordItem does: on this
+        // window the open library still lies under the timeline, issue 54).
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        EditorHost.drain(3, 20, 100);
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        EditorHost.drain(3, 20, 100);
+        assertEquals(2, activity.taskStack.size()); // the folder's step over the library
+        activity.findViewById(R.id.tab_audio).performClick();
+        EditorHost.drain(3, 20, 100);
+        assertEquals(activity.getString(R.string.btn_audio_record), grid.getAdapter().getItem(1).toString());
+        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+        EditorHost.drain(3, 20, 100);
+        // Voice-over mode, the library closed; a take kept; the mode left, the editor as before it.
+        EditorHost.waitFor(() -> activity.findViewById(R.id.editor_audio_recorded_control_panel_left).isShown());
+        assertFalse(activity.findViewById(R.id.library_rooms).isShown());
+        TrackClip kept = take(activity, 1500, 3_000_000L, 0);
+        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+        EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).getVisibility() == View.VISIBLE);
+        // The recorded panel's back button, tapped through the window.
+        View back = activity.findViewById(R.id.btn_audio_recorded_back);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, 0));
+        }
+        EditorHost.drain(3, 20, 100);
+        assertLeftVoiceOver(activity);
+        assertFalse(activity.findViewById(R.id.library_rooms).isShown());
+        assertTrue(assertKept(activity, kept, start) > 1_000_000L);
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void theLibrarysRecordItemAsksForTheMicrophoneAndEntersVoiceOverOnceItIsGranted() throws Exception {
         hostWithMicrophone();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
