@@ -6043,11 +6043,9 @@ public class EditorActivity
         activity.playerReady = ready;
     }
 
-    /** Enters the fullscreen preview, unless a fullscreen step is already pending. */
+    /** Enters the fullscreen preview as logPreviewFullScreen does, unless a fullscreen step is already pending. */
     public static void openFullScreenPreview(EditorActivity activity) {
-        if (getPendingTask(activity) == null) {
-            activity.pushTask(activity.new FullscreenEnterStep());
-        }
+        activity.showFinalEditPanel();
     }
 
     /** True while the stabilize session is the top task. */

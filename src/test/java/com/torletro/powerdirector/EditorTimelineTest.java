@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
@@ -699,5 +704,51 @@ public class EditorTimelineTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
+    public void aTallProjectsFullScreenTurnsTheSameEditorUprightAndBack() throws Exception {
+        EditorHost.addAvcDecoder((in, out) -> { });
+        host.close();
+        ClipInfo info = EditorHost.saveProject("Tall Cliffs", 2, 2_000_000L, PreviewPlayTest.clip("a.mp4", (byte) 1),
+                PreviewPlayTest.clip("b.mp4", (byte) 2));
+        ActivityController<EditorActivity> editor = host.open(EditorHost.savedProject(info, "Tall Cliffs"));
+        activity = editor.get();
+        drain();
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
+        EditorHost.waitFor(activity::isPlayerReady);
+        // An edit left unsaved (b duplicated), then the playhead taken to 2.2 s.
+        VpTrack track = activity.editorPanel.videoTrack;
+        select(track.getContentLayout().getChildAt(1));
+        tap(activity.findViewById(R.id.btn_edit));
+        tapMenuItem(R.string.menu_duplicate);
+        PreviewPlayTest.seekBarTo(activity, 2200);
+        frames();
+        long at = playheadInTheMiddle();
+        assertEquals(2_200_000L, at, 40_000L);
+        // Full screen asks for the upright screen; the system turns it and applies the change to the same editor.
+        tap(activity.findViewById(R.id.btn_fullscreen_portrait_preview));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-port");
+        assertSame(activity, editor.configurationChange().get());
+        drain();
+        // Full screen in the upright window: the editor's black background.
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, activity.getResources().getConfiguration().orientation);
+        assertEquals(411, activity.getWindow().getDecorView().getWidth());
+        assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(R.id.root_resized_screen).getBackground()).getColor());
+        // The system's Back leaves it and asks for the landscape screen back: the editing screen, its clips and playhead as they were.
+        View window = activity.getWindow().getDecorView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        drain();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
+        assertSame(activity, editor.configurationChange().get());
+        frames();
+        assertTrue(activity.findViewById(R.id.movie_view).isShown() && activity.findViewById(R.id.layout_timeline_container).isShown());
+        assertEquals("0-2000 2000-4000 4000-6000", videoUnits());
+        assertEquals(at, playheadInTheMiddle());
     }
 }

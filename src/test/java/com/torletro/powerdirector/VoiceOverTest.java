@@ -2,6 +2,7 @@ package com.torletro.powerdirector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +115,7 @@ public class VoiceOverTest {
 
     /** Where the recording began: the preview's position when the record button was pressed. */
     private long start;
+    private ActivityController<EditorActivity> editor;
 
     /**
      * Opens a saved project holding a 10 s clip and records a voice-over from 1.5 s to about 4 s on audio track 1
@@ -139,7 +141,8 @@ public class VoiceOverTest {
     private EditorActivity openTrip() throws Exception {
         ClipInfo info = EditorHost.saveProject("Trip", 10_000_000L, clip("clip.mp4", 10));
         EditorHost.drain(1, 0, 0);
-        EditorActivity activity = host.open(EditorHost.savedProject(info, "Trip")).get();
+        editor = host.open(EditorHost.savedProject(info, "Trip"));
+        EditorActivity activity = editor.get();
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
         assertEquals(View.GONE, activity.findViewById(R.id.editor_audio_recorded_control_panel_left).getVisibility());
@@ -333,6 +336,7 @@ public class VoiceOverTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void keptVoiceOversStayWhereTheyWereRecordedForTheirLengthAndCtrlZTakesTheLastOff() throws Exception {
         EditorActivity activity = recordVoice();
         long first = start;
@@ -345,6 +349,13 @@ public class VoiceOverTest {
         playButtonTellsTheTruth(activity, false);
         TrackClip kept = voiceUnit(activity, 0, first);
         assertTrue(assertKept(activity, kept, first) > 2_000_000L);
+        // The system's font size turned up: the same editor takes the change, in voice-over mode with its clip and take.
+        RuntimeEnvironment.setFontScale(1.3f);
+        assertSame(activity, editor.configurationChange().get());
+        EditorHost.drain(3, 20, 100);
+        assertEquals(1, activity.editorPanel.videoTrack.getUnitCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_audio_recorded_control_panel_left).getVisibility());
+        assertKept(activity, kept, first);
 
         // A second take in the same session, from 6 s to about 7 s, goes on the same track (it stays selected).
         TrackClip second = take(activity, 6000, 7_000_000L, 0);
