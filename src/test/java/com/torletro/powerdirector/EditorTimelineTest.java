@@ -70,7 +70,6 @@ import com.torletro.powerdirector.project.HelpsActivity;
 import com.torletro.powerdirector.project.ProjectActivity;
 import com.torletro.powerdirector.project.SelectedProjectActivity;
 import com.torletro.powerdirector.widget.MovieView;
-import com.torletro.powerdirector.widget.TrimView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -287,17 +286,29 @@ public class EditorTimelineTest {
 
     /** Drags the right trim handle of the selected clip by px pixels and lets go. */
     void dragRightTrim(TimelineTrack track, int px) throws Exception {
-        touchRightTrim(track, px);
+        touchTrim(track, true, px);
         drain();
     }
 
-    void touchRightTrim(TimelineTrack track, int px) {
-        TrimView trim = track.trimView;
-        float x = trim.getWidth() - 1;
+    /**
+     * A finger on the selected clip's end (or start) handle moves px pixels in 2-px steps, a frame apart, and lifts: each event goes to
+     * the window's root. The timeline does not scroll under it.
+     */
+    void touchTrim(TimelineTrack track, boolean end, int px) {
+        int[] at = new int[2];
+        track.trimView.getLocationInWindow(at);
+        float x = at[0] + (end ? track.trimView.getWidth() - 2 : 2);
+        float y = at[1] + track.trimView.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        int scrollX = root.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX();
         long t = SystemClock.uptimeMillis();
-        trim.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + px, 10, 0));
-        trim.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + px, 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= Math.abs(px) / 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + Integer.signum(px) * 2 * i, y, 0));
+        }
+        assertEquals(scrollX, root.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX());
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * Math.abs(px), MotionEvent.ACTION_UP, x + px, y, 0));
     }
 
     /** Begin and end of each unit on the video track of the project's timeline, in ms. */
@@ -506,7 +517,7 @@ public class EditorTimelineTest {
         while (!panel.trackLock.isLocked()) {
             Thread.sleep(5);
         }
-        touchRightTrim(track, -40);
+        touchTrim(track, true, -40);
         // Back at once lets the clip go, closes the media library and leaves; the editor goes while the compose runs.
         for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
             activity.onBackPressed();
@@ -636,6 +647,7 @@ public class EditorTimelineTest {
         // b's right end trimmed 20 px in (the edge takes the playhead along): at the end it stands in the middle again, at b's start.
         VpTrack track = activity.editorPanel.videoTrack;
         select(track.getContentLayout().getChildAt(1));
+        frames();
         dragRightTrim(track, -20);
         frames();
         assertEquals("0-2000 2000-3600 3600-5600", videoUnits());
@@ -690,6 +702,7 @@ public class EditorTimelineTest {
 
         // c's tail, the last clip, has its end trimmed 20 px in: the preview shows the time under the line, and Play starts there.
         select(track.getContentLayout().getChildAt(4));
+        frames();
         dragRightTrim(track, -20);
         frames();
         assertEquals("4600-5200", videoUnits().substring(videoUnits().lastIndexOf(' ') + 1));

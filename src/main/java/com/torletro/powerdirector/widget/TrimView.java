@@ -85,13 +85,14 @@ public class TrimView extends View {
                 if (listenerOf(side) == null) {
                     return false;
                 }
+                getParent().requestDisallowInterceptTouchEvent(true);
                 dragEdge = new Edge(side, side == Side.LEFT ? startTime : endTime);
-                downX = event.getX();
+                downX = event.getRawX();
                 pendingOffset = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragEdge != null) {
-                    pendingOffset = listenerOf(dragEdge.side).onTrimMove((long) ((event.getX() - downX) * timePerPixel), dragEdge, this);
+                    pendingOffset = listenerOf(dragEdge.side).onTrimMove((long) ((event.getRawX() - downX) * timePerPixel), dragEdge, this);
                     listenerOf(dragEdge.side).onTrimUpdate(pendingOffset, dragEdge, this);
                 }
                 return true;
