@@ -677,9 +677,10 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public void syncPlayback() {
-        // The scroll view's position becomes the playhead, followed by an accurate seek and
+        // The scroll view's position becomes the playhead and its label, followed by an accurate seek and
         // re-centering.
         this.playbackClock.setPlayheadTime(this.scrollView.getPositionUs());
+        this.playbackClock.refresh();
         // On the trim's own seek event, which the preview takes for any source (a timeline scroll it
         // drops while one clip is its source); an accurate seek also ends the trim's pending smoothed one.
         EventBus.dispatch(EventType.TIMELINE_PLAYHEAD_SEEK, new SeekRequest(getPlaybackPosition(), SeekRequest.SeekMode.ACCURATE_SEEK));

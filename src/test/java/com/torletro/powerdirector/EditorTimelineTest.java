@@ -717,6 +717,15 @@ public class EditorTimelineTest {
         } finally {
             ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
         }
+
+        // c's head, a middle clip, has its start trimmed 20 px in by a finger: the line, its label and the preview agree.
+        select(track.getContentLayout().getChildAt(3));
+        frames();
+        touchTrim(track, false, 20);
+        frames();
+        assertEquals("3600-4200 4200-4800", videoUnits().substring(videoUnits().indexOf(" 3600-") + 1));
+        playheadInTheMiddle();
+        previewAtThePlayhead();
     }
 
     @Test
