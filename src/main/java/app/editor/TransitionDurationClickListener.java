@@ -25,7 +25,7 @@ public class TransitionDurationClickListener implements View.OnClickListener {
         // Does nothing without an editor or when the activity is not editable.
         if (EditorActivity.getEditor(this.activity) != null && this.activity.isEnabled()) {
             TransitionOptionsDialog.TransitionOptions options = new TransitionOptionsDialog.TransitionOptions();
-            long transitionDurationUs = EditorActivity.getEditor(this.activity).getSelectedUnitDuration();
+            long transitionDurationUs = EditorActivity.getEditor(this.activity).getCurrentTime();
             // Disabled transitions or a non-positive duration fall back to the stored setting,
             // default 2000000. Apply-all starts false either way.
             if (!EditorActivity.getEditor(this.activity).isTransitionSelected() || transitionDurationUs <= 0) {

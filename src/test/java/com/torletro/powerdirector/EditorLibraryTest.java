@@ -757,6 +757,77 @@ public class EditorLibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    public void transitionDurationWithNothingAClipOrATransitionSelectedAndAppliedToAll() throws Exception {
+        threeMovies();
+        EditorHost.mountStorage();
+        EditorActivity activity = openNewProject();
+        addFromFolder(activity, R.id.tab_video, 1, 3);
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        drain();
+        activity.findViewById(R.id.tab_transition).performClick();
+        drain();
+        tapItem(activity, 1); // Get more
+        tapItem(activity, 0); // Transition_Basic
+        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard, at the second cut
+        drain();
+        ViewGroup clips = (ViewGroup) activity.editorPanel.videoTrack.getContentLayout();
+        dragOnto(activity, pressItem(activity, 2), activity.editorPanel.videoTrack, clips.getChildAt(0).getRight() - 5);
+        // Nothing selected: the stored default, 2 s; 1.5 s applied to all transitions. (Duration lies under the
+        // timeline on this window, issue 54: clicked.)
+        assertEquals("2.0 s", transitionDuration(activity, 14));
+        tap(activity, clips.getChildAt(1));
+        assertEquals("1.5 s", transitionDuration(activity, -1)); // a clip selected: its cut's
+        activity.onBackPressed();
+        drain();
+        tap(activity, clips.getChildAt(0).findViewById(R.id.item_view_tx_effect_out));
+        assertEquals(R.id.tab_transition, activity.panelManager.getSelectedTabId()); // its page opened, Duration on it
+        assertEquals("1.5 s", transitionDuration(activity, -1)); // a transition selected (the clip still is): its cut's
+        EditorHost.save(activity);
+        host.close();
+        activity = host.open(EditorHost.savedProject(activity.projectInfo, "My Video")).get();
+        drain();
+        for (int i = 1; i < 3; i++) {
+            assertEquals(1_500_000L, ((Clip) activity.editorPanel.videoTrack.getUnitAt(i).getTimelineClip()).getInTransition().getDurationUs());
+        }
+    }
+
+    /** Duration clicked: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) applied to all transitions, else cancelled. */
+    private static String transitionDuration(EditorActivity activity, int progress) throws Exception {
+        activity.findViewById(R.id.btn_show_transition_duration).performClick();
+        drain();
+        View dialog = null;
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            dialog = f instanceof TransitionOptionsDialog ? ((TransitionOptionsDialog) f).rootView : dialog;
+        }
+        String shown = ((TextView) dialog.findViewById(R.id.durationText)).getText().toString();
+        if (progress >= 0) {
+            ((SeekBar) dialog.findViewById(R.id.durationSeekBar)).setProgress(progress);
+            dialog.findViewById(R.id.applyAllTransitionsCheck).performClick();
+        }
+        dialog.findViewById(progress >= 0 ? R.id.apply : R.id.cancel).performClick();
+        drain();
+        return shown;
+    }
+
+    /** The system draws the window's frames (the timeline's scroll runs to its end), then a finger taps the view through the window. */
+    private static void tap(EditorActivity activity, View view) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * action, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        drain();
+    }
+
+    @Test
     public void stickerPageListsTheShippedStickersAndADragPutsOneOnAPipTrack() throws Exception {
         EditorActivity activity = openNewProject();
         activity.onBackPressed();
