@@ -190,11 +190,8 @@ public class TrimController {
                         final long beginUs = u2.getBeginUs();
                         // Splitting is only possible strictly inside the clip
                         boolean b = false;
-                        if (position <= beginUs) {
+                        if (position <= beginUs || position >= u2.getEndUs()) {
                             this.timeline.beginPreview();
-                        }
-                        else if (position >= u2.getEndUs()) {
-                            this.timeline.endPreview();
                         }
                         else {
                             b = true;

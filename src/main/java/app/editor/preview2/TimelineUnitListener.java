@@ -121,11 +121,6 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
     @Override
     public void onClipSelected(View view) {
         editor.playbackClock.refresh();
-        TrackClip unit = EditorPanel.getUnitOfView(view);
-        if (unit != null) {
-            // Selecting seeks to the clip end, while trimming seeks to its begin.
-            editor.seekTo(unit.getEndUs());
-        }
     }
 
     @Override

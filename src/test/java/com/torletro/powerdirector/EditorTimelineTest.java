@@ -431,6 +431,7 @@ public class EditorTimelineTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
     public void trimSplitDuplicateAndDeleteAreUndone() throws Exception {
         VpTrack track = activity.editorPanel.videoTrack;
         track.insertUnit(video("a.mp4", 4_000_000L), 0);
@@ -469,6 +470,7 @@ public class EditorTimelineTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
     public void trimIsKeptWhenTheProjectIsLeftAndReopenedFromHome() throws Exception {
         ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
         // Only this test's project is in the shared store.
@@ -654,7 +656,8 @@ public class EditorTimelineTest {
         assertEquals(2_000_000L, playheadInTheMiddle());
         previewAtThePlayhead();
 
-        // a dragged over b's right part (the drop border takes the playhead along): let go, it stands in the middle, at a's end.
+        // a, tapped with the line after it (the line and the preview go to its start), dragged over b's right part (the drop
+        // border takes the playhead along): let go, it stands in the middle where it was, at 0 s.
         View a = track.getContentLayout().getChildAt(0);
         select(a);
         frames();
@@ -662,7 +665,7 @@ public class EditorTimelineTest {
         dragTo(track, a, 160);
         frames();
         assertEquals("b.mp4 0-1600 a.mp4 1600-3600 c.mp4 3600-5600", saved(TimelineEditor.getFirstIndex()));
-        assertEquals(3_600_000L, playheadInTheMiddle());
+        assertEquals(0, playheadInTheMiddle());
         previewAtThePlayhead();
 
         // Played and paused inside a: Split cuts a where the playhead stands.
@@ -670,7 +673,7 @@ public class EditorTimelineTest {
         ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
         try {
             play.getCurrentView().performClick();
-            EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L
+            EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > 2_100_000L
                     && activity.editorPanel.playbackClock.getPlayheadTime() < 3_000_000L);
             play.getCurrentView().performClick();
             EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
@@ -772,5 +775,54 @@ public class EditorTimelineTest {
         assertTrue(activity.findViewById(R.id.movie_view).isShown() && activity.findViewById(R.id.layout_timeline_container).isShown());
         assertEquals("0-2000 2000-4000 4000-6000", videoUnits());
         assertEquals(at, playheadInTheMiddle());
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
+    public void aClipTappedBringsTheLineAndThePreviewToOneTimeWherePlayStarts() throws Exception {
+        EditorHost.addAvcDecoder((in, out) -> { });
+        host.close();
+        ClipInfo info = EditorHost.saveProject("Pier Lights", 2_000_000L, PreviewPlayTest.clip("a.mp4", (byte) 1),
+                PreviewPlayTest.clip("b.mp4", (byte) 2), PreviewPlayTest.clip("c.mp4", (byte) 3));
+        activity = host.open(EditorHost.savedProject(info, "Pier Lights")).get();
+        drain();
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        EditorHost.waitFor(() -> ((TextView) activity.findViewById(R.id.current_position)).getText().toString().endsWith("/00:00:06"));
+        frames();
+        slide(700, -150);
+        frames();
+        long inside = playheadInTheMiddle();
+        assertTrue(inside > 2_000_000L && inside < 4_000_000L);
+        // A finger taps b with the line inside it (the line and the preview stay), then c with the line before it and a with
+        // the line after it (both go to the clip's start); Play starts there.
+        ViewGroup clips = activity.editorPanel.videoTrack.getContentLayout();
+        ViewSwitcher play = activity.findViewById(R.id.btn_play);
+        int[] tapped = {1, 2, 0};
+        long[] at = {inside, 4_000_000L, 0};
+        for (int i = 0; i < 3; i++) {
+            int[] xy = new int[2];
+            clips.getChildAt(tapped[i]).getLocationInWindow(xy);
+            long t = SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0] + 30, xy[1] + 20, 0));
+            }
+            frames();
+            assertTrue(clips.getChildAt(tapped[i]).isSelected());
+            assertEquals(at[i], playheadInTheMiddle());
+            previewAtThePlayhead();
+            long from = at[i];
+            ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+            try {
+                play.getCurrentView().performClick();
+                EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > from);
+                assertTrue(activity.editorPanel.playbackClock.getPlayheadTime() < from + 500_000L);
+                play.getCurrentView().performClick();
+                EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
+            } finally {
+                ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+            }
+            frames();
+        }
     }
 }
