@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewPlayTest.FramedExtractor.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = PreviewPlayTest.FramedExtractor.class) // a phone's screen: the preview 360 x 269 above the timeline
 public class CropKenBurnsTest {
     @Rule
     public final EditorHost host = new EditorHost();

@@ -1039,4 +1039,83 @@ public class EditorLibraryTest {
         play.getCurrentView().performClick();
         EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
     }
+
+    /** A finger laid on the view at x (its own pixels, half its height down), slid to toX and lifted, through the window's root. */
+    private static void finger(EditorActivity activity, View view, float x, float toX) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at[0] + toX, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + toX, y, 0));
+        drain();
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class)
+    public void onAPhoneHeldSidewaysThePreviewsControlsTheOpenLibraryAndTheTimelineTakeAFinger() throws Exception {
+        File photo = new File(storage.newFolder("DCIM"), "hill.jpg");
+        photo.createNewFile();
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, photo, "image/jpeg", 0);
+        EditorHost.mountStorage();
+        EditorHost.addAvcDecoder((in, out) -> { });
+        File movies = storage.newFolder("Movies");
+        String a = PreviewPlayTest.clip(new File(movies, "a.mp4"), (byte) 1), b = PreviewPlayTest.clip(new File(movies, "b.mp4"), (byte) 2);
+        for (int shape : new int[] {0, 2}) { // 16:9, 9:16
+            EditorActivity activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Hill Probe", shape, 3_000_000L, a, b),
+                    "Hill Probe")).get();
+            drain();
+            surface(activity);
+            TextView label = activity.findViewById(R.id.current_position);
+            EditorHost.waitFor(() -> label.getText().toString().endsWith("/00:00:06") && activity.isPlayerReady());
+            // Play plays; a second finger on it pauses.
+            ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+            try {
+                tap(activity, activity.findViewById(R.id.btn_play));
+                EditorHost.waitFor(() -> activity.clipPanel.isPlayingState());
+                tap(activity, activity.findViewById(R.id.btn_play));
+                EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
+            } finally {
+                ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+            }
+            // The seek bar slid to 4 s: the line follows.
+            SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+            finger(activity, bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 4000f / bar.getMax());
+            assertEquals(4000, bar.getProgress(), 20);
+            EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == bar.getProgress() * 1000L);
+
+            // Media, the Photo tab, the DCIM folder, the photo and its + Add: the photo joins the video track.
+            VpTrack video = activity.editorPanel.videoTrack;
+            tap(activity, activity.findViewById(R.id.btn_videoPhotoAudio));
+            tap(activity, activity.findViewById(R.id.tab_photo));
+            AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+            tap(activity, grid.getChildAt(1));
+            tap(activity, grid.getChildAt(0));
+            tap(activity, grid.getChildAt(0).findViewById(R.id.library_unit_add));
+            assertEquals(3, video.getUnitCount());
+            assertEquals(photo.getPath(), path(video.getUnitAt(2)));
+            tap(activity, activity.findViewById(R.id.close_libraries)); // out of the folder
+            tap(activity, activity.findViewById(R.id.close_libraries));
+            assertNull(activity.activeStage);
+
+            // The library closed, a clip takes a finger and the timeline slides under one.
+            View clip = video.getContentLayout().getChildAt(0);
+            tap(activity, clip);
+            assertTrue(clip.isSelected());
+            View scroll = activity.findViewById(R.id.timeline_horizontal_scroll_view);
+            int scrolled = scroll.getScrollX();
+            finger(activity, activity.findViewById(R.id.track_of_ruler), 150, 50); // the ruler at 3 s, 100 px to the left
+            assertTrue(scroll.getScrollX() > scrolled);
+
+            // The full-screen button enters full screen; Back leaves it.
+            tap(activity, activity.findViewById(shape == 0 ? R.id.btn_fullscreen_landscape_preview : R.id.btn_fullscreen_portrait_preview));
+            assertEquals(View.GONE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
+            activity.onBackPressed();
+            drain();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
+            host.close();
+        }
+    }
 }
