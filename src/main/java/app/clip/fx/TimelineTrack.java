@@ -623,6 +623,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         view.setSelected(true);
         showTrimView(view);
         notifySelected(view);
+        EventBus.dispatch(EventBus.EventType.UNIT_SELECTED, state);
         onAfterSelect();
     }
 
@@ -688,7 +689,6 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         if (listener != null && view != null) {
             listener.onClipSelected(view);
         }
-        EventBus.dispatch(EventBus.EventType.UNIT_SELECTED, state);
     }
 
     public void notifyClipClicked(View view) {

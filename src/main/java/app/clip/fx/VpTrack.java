@@ -2645,7 +2645,7 @@ public class VpTrack extends TimelineTrack {
             }
             long beginUs = trackClip.getBeginUs();
             long endUs = trackClip.getEndUs();
-            long positionUs = track.getCurrentTime();
+            long positionUs = track.getPlaybackPosition();
             // 目前位置已在這個 clip 內就不移動
             if (beginUs < positionUs && positionUs < endUs) {
                 return;

@@ -536,8 +536,8 @@ public class EditorPanel implements EditorActivity.ActiveListener {
     }
 
     public boolean isTransitionSelected() {
-        // True whenever any track has a TLClipView selected.
-        return findClipTrackIndex() >= 0;
+        // True whenever any track has a TLClipView selected, or the video track a transition marker.
+        return findClipTrackIndex() >= 0 || getTransitionView() != null;
     }
 
     public boolean isDirty() {

@@ -773,29 +773,34 @@ public class EditorLibraryTest {
         drain();
         ViewGroup clips = (ViewGroup) activity.editorPanel.videoTrack.getContentLayout();
         dragOnto(activity, pressItem(activity, 2), activity.editorPanel.videoTrack, clips.getChildAt(0).getRight() - 5);
-        // Nothing selected: the stored default, 2 s; 1.5 s applied to all transitions. (Duration lies under the
-        // timeline on this window, issue 54: clicked.)
-        assertEquals("2.0 s", transitionDuration(activity, 14));
-        tap(activity, clips.getChildAt(1));
-        assertEquals("1.5 s", transitionDuration(activity, -1)); // a clip selected: its cut's
-        activity.onBackPressed();
-        drain();
-        tap(activity, clips.getChildAt(0).findViewById(R.id.item_view_tx_effect_out));
-        assertEquals(R.id.tab_transition, activity.panelManager.getSelectedTabId()); // its page opened, Duration on it
-        assertEquals("1.5 s", transitionDuration(activity, -1)); // a transition selected (the clip still is): its cut's
+        View duration = activity.findViewById(R.id.btn_show_transition_duration);
+        assertEquals(View.GONE, duration.getVisibility()); // not on the library's pages
+        while (!activity.taskStack.isEmpty()) { // Back closes the library
+            activity.onBackPressed();
+            drain();
+        }
+        View marker = clips.getChildAt(0).findViewById(R.id.item_view_tx_effect_out);
+        tap(activity, marker); // the transition page opens with Duration
+        assertEquals(View.VISIBLE, duration.getVisibility());
+        tap(activity, marker); // unselected: nothing selected
+        assertEquals("2.0 s", transitionDuration(activity, 14)); // the stored default; 1.5 s applied to all transitions
+        tap(activity, marker);
+        assertNull(activity.editorPanel.findClipView());
+        assertEquals("1.5 s", transitionDuration(activity, 9)); // the transition alone selected: its own; 1.0 s to all
+        tap(activity, clips.getChildAt(1)); // a clip selected, the line at 0 s (the marker's clip's start), at no cut
+        assertEquals("2.0 s", transitionDuration(activity, -1)); // the stored default
         EditorHost.save(activity);
         host.close();
         activity = host.open(EditorHost.savedProject(activity.projectInfo, "My Video")).get();
         drain();
         for (int i = 1; i < 3; i++) {
-            assertEquals(1_500_000L, ((Clip) activity.editorPanel.videoTrack.getUnitAt(i).getTimelineClip()).getInTransition().getDurationUs());
+            assertEquals(1_000_000L, ((Clip) activity.editorPanel.videoTrack.getUnitAt(i).getTimelineClip()).getInTransition().getDurationUs());
         }
     }
 
-    /** Duration clicked: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) applied to all transitions, else cancelled. */
+    /** Duration tapped: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) applied to all transitions, else cancelled. */
     private static String transitionDuration(EditorActivity activity, int progress) throws Exception {
-        activity.findViewById(R.id.btn_show_transition_duration).performClick();
-        drain();
+        tap(activity, activity.findViewById(R.id.btn_show_transition_duration));
         View dialog = null;
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
             dialog = f instanceof TransitionOptionsDialog ? ((TransitionOptionsDialog) f).rootView : dialog;
