@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -126,6 +131,22 @@ public class EditorHost extends ExternalResource {
             idle();
         }
         assertTrue(condition.call());
+    }
+
+    /** The system draws the window's frames (a timeline's scroll runs to its end), then a finger taps the view's centre through the window's root. */
+    public static void tap(Activity activity, View view) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * action, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     /** The floating menu's item of that label, as shown on screen (one). */

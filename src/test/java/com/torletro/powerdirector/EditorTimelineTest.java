@@ -801,12 +801,7 @@ public class EditorTimelineTest {
         int[] tapped = {1, 2, 0};
         long[] at = {inside, 4_000_000L, 0};
         for (int i = 0; i < 3; i++) {
-            int[] xy = new int[2];
-            clips.getChildAt(tapped[i]).getLocationInWindow(xy);
-            long t = SystemClock.uptimeMillis();
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, xy[0] + 30, xy[1] + 20, 0));
-            }
+            EditorHost.tap(activity, clips.getChildAt(tapped[i]));
             frames();
             assertTrue(clips.getChildAt(tapped[i]).isSelected());
             assertEquals(at[i], playheadInTheMiddle());
@@ -814,10 +809,10 @@ public class EditorTimelineTest {
             long from = at[i];
             ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
             try {
-                play.getCurrentView().performClick();
+                EditorHost.tap(activity, play);
                 EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > from);
                 assertTrue(activity.editorPanel.playbackClock.getPlayheadTime() < from + 500_000L);
-                play.getCurrentView().performClick();
+                EditorHost.tap(activity, play);
                 EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
             } finally {
                 ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);

@@ -17,10 +17,8 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {VoiceOverTest.WavRetriever.class, PreviewPlayTest.FramedExtractor.class})
+@Config(qualifiers = "w891dp-h411dp-land", shadows = {VoiceOverTest.WavRetriever.class, PreviewPlayTest.FramedExtractor.class})
 public class VoiceOverTest {
     /** The device's retriever: a WAV file lasts its header's data size over its bytes a second. */
     @Implements(MediaMetadataRetriever.class)
@@ -336,7 +334,6 @@ public class VoiceOverTest {
     }
 
     @Test
-    @Config(qualifiers = "w891dp-h411dp-land")
     public void keptVoiceOversStayWhereTheyWereRecordedForTheirLengthAndCtrlZTakesTheLastOff() throws Exception {
         EditorActivity activity = recordVoice();
         long first = start;
@@ -495,49 +492,33 @@ public class VoiceOverTest {
     }
 
     @Test
-    @Config(qualifiers = "w891dp-h411dp-land")
     public void theRecordItemTappedOnTheAudioPageWithAVideoFolderLeftOpenClosesTheLibrary() throws Exception {
         hostWithMicrophone();
         EditorLibraryTest.MediaStoreRows.tables.clear();
         Robolectric.setupContentProvider(EditorLibraryTest.MediaStoreRows.class, MediaStore.AUTHORITY);
         EditorLibraryTest.MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, new File(clip("m.mp4", 2)), "video/mp4", 2000);
         EditorActivity activity = openTrip();
-        // Media → Video → the folder, left open; the Audio page, its record item (tapped as tapRecordItem does: on this
-        // window the open library still lies under the timeline, issue 54).
-        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        EditorHost.drain(3, 20, 100);
+        // Media → Video → the folder, left open; the Audio page, its record item.
+        tap(activity, activity.findViewById(R.id.btn_videoPhotoAudio));
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        EditorHost.drain(3, 20, 100);
+        tap(activity, grid.getChildAt(1));
         assertEquals(2, activity.taskStack.size()); // the folder's step over the library
-        activity.findViewById(R.id.tab_audio).performClick();
-        EditorHost.drain(3, 20, 100);
+        tap(activity, activity.findViewById(R.id.tab_audio));
         assertEquals(activity.getString(R.string.btn_audio_record), grid.getAdapter().getItem(1).toString());
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        EditorHost.drain(3, 20, 100);
+        tap(activity, grid.getChildAt(1));
         // Voice-over mode, the library closed; a take kept; the mode left, the editor as before it.
         EditorHost.waitFor(() -> activity.findViewById(R.id.editor_audio_recorded_control_panel_left).isShown());
         assertFalse(activity.findViewById(R.id.library_rooms).isShown());
         TrackClip kept = take(activity, 1500, 3_000_000L, 0);
         menuItem(activity, R.string.menu_audio_recorded_save).performClick();
         EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).getVisibility() == View.VISIBLE);
-        // The recorded panel's back button, tapped through the window.
-        View back = activity.findViewById(R.id.btn_audio_recorded_back);
-        int[] at = new int[2];
-        back.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f, 0));
-        }
-        EditorHost.drain(3, 20, 100);
+        tapBack(activity);
         assertLeftVoiceOver(activity);
         assertFalse(activity.findViewById(R.id.library_rooms).isShown());
         assertTrue(assertKept(activity, kept, start) > 1_000_000L);
     }
 
     @Test
-    @Config(qualifiers = "w891dp-h411dp-land")
     public void theLibrarysRecordItemAsksForTheMicrophoneAndEntersVoiceOverOnceItIsGranted() throws Exception {
         hostWithMicrophone();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
@@ -579,19 +560,16 @@ public class VoiceOverTest {
 
     /** The recorded panel's back button, tapped through the window. */
     private static void tapBack(EditorActivity activity) throws Exception {
-        View back = activity.findViewById(R.id.btn_audio_recorded_back);
-        int[] at = new int[2];
-        back.getLocationInWindow(at);
-        float x = at[0] + back.getWidth() / 2f, y = at[1] + back.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(activity, activity.findViewById(R.id.btn_audio_recorded_back));
+    }
+
+    /** A finger taps the view through the window's root; the queues run. */
+    private static void tap(EditorActivity activity, View view) throws Exception {
+        EditorHost.tap(activity, view);
         EditorHost.drain(3, 20, 100);
     }
 
     @Test
-    @Config(qualifiers = "w891dp-h411dp-land")
     public void voiceOverEnteredASecondTimeRecordsAndBothTakesAreThereWhenReopened() throws Exception {
         hostWithMicrophone();
         ProjectManager.getInstance().refreshProjectList();
@@ -650,15 +628,13 @@ public class VoiceOverTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
+    /** Media → Audio → the record item, each tapped through the window. */
     private static void tapRecordItem(EditorActivity activity) throws Exception {
-        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        EditorHost.drain(3, 20, 100);
-        activity.findViewById(R.id.tab_audio).performClick();
-        EditorHost.drain(3, 20, 100);
+        tap(activity, activity.findViewById(R.id.btn_videoPhotoAudio));
+        tap(activity, activity.findViewById(R.id.tab_audio));
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         assertEquals(activity.getString(R.string.btn_audio_record), grid.getAdapter().getItem(1).toString());
-        grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        EditorHost.drain(3, 20, 100);
+        tap(activity, grid.getChildAt(1));
     }
 
     /** A video clip of that many seconds, 320x240 at 30 fps, as the host's media framework reads the file. */
