@@ -1056,8 +1056,9 @@ public class EditorLibraryTest {
         File movies = storage.newFolder("Movies");
         String a = PreviewPlayTest.clip(new File(movies, "a.mp4"), (byte) 1), b = PreviewPlayTest.clip(new File(movies, "b.mp4"), (byte) 2);
         for (int shape : new int[] {0, 2}) { // 16:9, 9:16
-            EditorActivity activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Hill Probe", shape, 3_000_000L, a, b),
-                    "Hill Probe")).get();
+            org.robolectric.android.controller.ActivityController<EditorActivity> editor = host.open(EditorHost.savedProject(
+                    EditorHost.saveProject("Hill Probe", shape, 3_000_000L, a, b), "Hill Probe"));
+            EditorActivity activity = editor.get();
             drain();
             surface(activity);
             TextView label = activity.findViewById(R.id.current_position);
@@ -1101,12 +1102,36 @@ public class EditorLibraryTest {
             finger(activity, activity.findViewById(R.id.track_of_ruler), 150, 50); // the ruler at 3 s, 100 px to the left
             assertTrue(scroll.getScrollX() > scrolled);
 
-            // The full-screen button enters full screen; Back leaves it.
+            // The full-screen button enters full screen (9:16: the screen turned upright): the movie fills the window. Once its
+            // controls have hidden, a tap on the movie shows them and the leave button leaves; Play then plays.
             tap(activity, activity.findViewById(shape == 0 ? R.id.btn_fullscreen_landscape_preview : R.id.btn_fullscreen_portrait_preview));
             assertEquals(View.GONE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
-            activity.onBackPressed();
-            drain();
+            if (shape == 2) {
+                RuntimeEnvironment.setQualifiers("w411dp-h891dp-port");
+                editor.configurationChange();
+            }
+            View movie = activity.findViewById(R.id.movie_view), window = activity.getWindow().getDecorView();
+            tap(activity, window); // the system lays the window out
+            int[] at = new int[2];
+            movie.getLocationInWindow(at);
+            assertEquals(shape == 0 ? "0,0 731x411" : "0,0 411x731", at[0] + "," + at[1] + " " + movie.getWidth() + "x" + movie.getHeight());
+            assertEquals(window.getWidth() + "x" + window.getHeight(), activity.findViewById(R.id.water_mark_preview_view).getWidth() + "x"
+                    + activity.findViewById(R.id.water_mark_preview_view).getHeight());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            tap(activity, movie);
+            tap(activity, activity.findViewById(R.id.leave_fullscreen));
+            if (shape == 2) {
+                RuntimeEnvironment.setQualifiers("w891dp-h411dp-land");
+                editor.configurationChange();
+            }
             assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
+            ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+            try {
+                tap(activity, activity.findViewById(R.id.btn_play));
+                EditorHost.waitFor(() -> activity.clipPanel.isPlayingState());
+            } finally {
+                ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+            }
             host.close();
         }
     }
