@@ -617,21 +617,31 @@ public class EditorTimelineTest {
         drain();
     }
 
+    /** A saved project of 2 s clips in that aspect ratio, opened with the preview on its surface and its length shown. */
+    ActivityController<EditorActivity> openOnSurface(String name, int aspectRatio, int clips) throws Exception {
+        EditorHost.addAvcDecoder((in, out) -> { });
+        host.close();
+        String[] paths = new String[clips];
+        for (int i = 0; i < clips; i++) {
+            paths[i] = PreviewPlayTest.clip((char) ('a' + i) + ".mp4", (byte) (i + 1));
+        }
+        ActivityController<EditorActivity> editor = host.open(EditorHost.savedProject(
+                EditorHost.saveProject(name, aspectRatio, 2_000_000L, paths), name));
+        activity = editor.get();
+        drain();
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), aspectRatio == 2 ? 360 : 640, aspectRatio == 2 ? 640 : 360);
+        TextView label = activity.findViewById(R.id.current_position);
+        EditorHost.waitFor(() -> label.getText().toString().endsWith("/00:00:0" + 2 * clips));
+        frames();
+        return editor;
+    }
+
     @Test
     @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
     public void thePlayheadStandsInTheMiddleOverTheTimeItShows() throws Exception {
-        // A saved project of three 2 s clips, opened with the preview on its surface.
-        EditorHost.addAvcDecoder((in, out) -> { });
-        host.close();
-        ClipInfo info = EditorHost.saveProject("Three Bays", 2_000_000L, PreviewPlayTest.clip("a.mp4", (byte) 1),
-                PreviewPlayTest.clip("b.mp4", (byte) 2), PreviewPlayTest.clip("c.mp4", (byte) 3));
-        activity = host.open(EditorHost.savedProject(info, "Three Bays")).get();
-        drain();
-        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        openOnSurface("Three Bays", -1, 3);
         TextView preview = activity.findViewById(R.id.current_position);
-        EditorHost.waitFor(() -> preview.getText().toString().endsWith("/00:00:06"));
-        frames();
         // At 0 s the tracks begin under the playhead (x 446 of 891; they began at x 49, 7.9 s away).
         assertEquals(0, playheadInTheMiddle());
 
@@ -734,16 +744,7 @@ public class EditorTimelineTest {
     @Test
     @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
     public void aTallProjectsFullScreenTurnsTheSameEditorUprightAndBack() throws Exception {
-        EditorHost.addAvcDecoder((in, out) -> { });
-        host.close();
-        ClipInfo info = EditorHost.saveProject("Tall Cliffs", 2, 2_000_000L, PreviewPlayTest.clip("a.mp4", (byte) 1),
-                PreviewPlayTest.clip("b.mp4", (byte) 2));
-        ActivityController<EditorActivity> editor = host.open(EditorHost.savedProject(info, "Tall Cliffs"));
-        activity = editor.get();
-        drain();
-        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 360, 640);
-        EditorHost.waitFor(activity::isPlayerReady);
+        ActivityController<EditorActivity> editor = openOnSurface("Tall Cliffs", 2, 2);
         // An edit left unsaved (b duplicated), then the playhead taken to 2.2 s.
         VpTrack track = activity.editorPanel.videoTrack;
         select(track.getContentLayout().getChildAt(1));
@@ -780,16 +781,7 @@ public class EditorTimelineTest {
     @Test
     @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
     public void aClipTappedBringsTheLineAndThePreviewToOneTimeWherePlayStarts() throws Exception {
-        EditorHost.addAvcDecoder((in, out) -> { });
-        host.close();
-        ClipInfo info = EditorHost.saveProject("Pier Lights", 2_000_000L, PreviewPlayTest.clip("a.mp4", (byte) 1),
-                PreviewPlayTest.clip("b.mp4", (byte) 2), PreviewPlayTest.clip("c.mp4", (byte) 3));
-        activity = host.open(EditorHost.savedProject(info, "Pier Lights")).get();
-        drain();
-        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
-                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
-        EditorHost.waitFor(() -> ((TextView) activity.findViewById(R.id.current_position)).getText().toString().endsWith("/00:00:06"));
-        frames();
+        openOnSurface("Pier Lights", -1, 3);
         slide(700, -150);
         frames();
         long inside = playheadInTheMiddle();

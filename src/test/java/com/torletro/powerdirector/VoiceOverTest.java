@@ -394,10 +394,8 @@ public class VoiceOverTest {
         // The project list is read afresh, as a new process starts (the manager is process-wide here).
         ProjectManager.getInstance().refreshProjectList();
         ClipInfo info = EditorHost.saveProject("Willow Slip", 10_000_000L, clip("willow.mp4", 10));
-        EditorHost.drain(1, 0, 0);
-        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
-        ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
-        EditorActivity activity = editFromHome(home.get(), info);
+        ProjectActivity home = home();
+        EditorActivity activity = editFromHome(home, info);
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
         tapRecordItem(activity);
@@ -418,18 +416,30 @@ public class VoiceOverTest {
         }
         // Back leaves the editor (the project saved); its card on the home screen opens it again: each take in its
         // place, for its length, its .wav kept.
+        activity = backAndReopen(activity, home, info);
+        for (int i = 0; i < 3; i++) {
+            TrackClip take = voiceUnit(activity, 0, kept[i][0]);
+            assertEquals(wav[i], ((AudioClip) take.getTimelineClip()).getPath());
+            assertEquals(kept[i][1] - kept[i][0], assertKept(activity, take, kept[i][0]));
+        }
+    }
+
+    /** The home screen, with room on the storage for a project. */
+    private static ProjectActivity home() throws Exception {
+        EditorHost.drain(1, 0, 0);
+        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
+        return Robolectric.buildActivity(ProjectActivity.class).setup().get();
+    }
+
+    /** Back until the editor leaves (the project saved), then its card on the home screen opens it again. */
+    private EditorActivity backAndReopen(EditorActivity activity, ProjectActivity home, ClipInfo info) throws Exception {
         for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
             activity.onBackPressed();
             EditorHost.drain(3, 50, 1000);
         }
         assertTrue(activity.isFinishing());
         host.close();
-        activity = editFromHome(home.get(), info);
-        for (int i = 0; i < 3; i++) {
-            TrackClip take = voiceUnit(activity, 0, kept[i][0]);
-            assertEquals(wav[i], ((AudioClip) take.getTimelineClip()).getPath());
-            assertEquals(kept[i][1] - kept[i][0], assertKept(activity, take, kept[i][0]));
-        }
+        return editFromHome(home, info);
     }
 
     /** The project's card on the home screen tapped, then Edit on the selected project's screen. */
@@ -574,10 +584,8 @@ public class VoiceOverTest {
         hostWithMicrophone();
         ProjectManager.getInstance().refreshProjectList();
         ClipInfo info = EditorHost.saveProject("Otter Creek", 5_000_000L, clip("otter.mp4", 5), clip("reeds.mp4", 5));
-        EditorHost.drain(1, 0, 0);
-        ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
-        ActivityController<ProjectActivity> home = Robolectric.buildActivity(ProjectActivity.class).setup();
-        EditorActivity activity = editFromHome(home.get(), info);
+        ProjectActivity home = home();
+        EditorActivity activity = editFromHome(home, info);
         surface(activity);
         EditorHost.waitFor(activity::isPlayerReady);
         // Twice: the mode entered from the library's record item, a take kept (Voice shown again), left by its back button.
@@ -592,13 +600,7 @@ public class VoiceOverTest {
             assertLeftVoiceOver(activity);
         }
         // Back leaves the editor (the project saved); its card opens it again: both takes in their places.
-        for (int i = 0; i < 5 && !activity.isFinishing(); i++) {
-            activity.onBackPressed();
-            EditorHost.drain(3, 50, 1000);
-        }
-        assertTrue(activity.isFinishing());
-        host.close();
-        EditorActivity reopened = editFromHome(home.get(), info);
+        EditorActivity reopened = backAndReopen(activity, home, info);
         for (long[] take : kept) {
             assertEquals(take[1] - take[0], assertKept(reopened, voiceUnit(reopened, 0, take[0]), take[0]));
         }
