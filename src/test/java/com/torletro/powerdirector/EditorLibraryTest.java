@@ -719,6 +719,18 @@ public class EditorLibraryTest {
         assertNotNull(clipView.findViewById(R.id.fx_effect));
     }
 
+    /** The three movies added, then Media → Transition → Get more → Transition_Basic → Blizzard's + Add (at the second cut). */
+    private static void addBlizzard(EditorActivity activity) throws Exception {
+        addFromFolder(activity, R.id.tab_video, 1, 3);
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        drain();
+        activity.findViewById(R.id.tab_transition).performClick();
+        drain();
+        tapItem(activity, 1); // Get more
+        tapItem(activity, 0); // Transition_Basic
+        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard
+    }
+
     @Test
     public void transitionTakesTheDefaultDurationSetOnTheSettingsPage() throws Exception {
         threeMovies();
@@ -740,14 +752,7 @@ public class EditorLibraryTest {
         page.findViewById(R.id.back_button).performClick();
         drain();
 
-        addFromFolder(activity, R.id.tab_video, 1, 3);
-        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        drain();
-        activity.findViewById(R.id.tab_transition).performClick();
-        drain();
-        tapItem(activity, 1); // Get more
-        tapItem(activity, 0); // Transition_Basic
-        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard
+        addBlizzard(activity);
         drain();
         Clip third = (Clip) activity.editorPanel.videoTrack.getUnitAt(2).getTimelineClip();
         App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", 0).edit().remove("KEY_SETTING_TRANSITION_DURATION").commit();
@@ -761,14 +766,7 @@ public class EditorLibraryTest {
         threeMovies();
         EditorHost.mountStorage();
         EditorActivity activity = openNewProject();
-        addFromFolder(activity, R.id.tab_video, 1, 3);
-        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        drain();
-        activity.findViewById(R.id.tab_transition).performClick();
-        drain();
-        tapItem(activity, 1); // Get more
-        tapItem(activity, 0); // Transition_Basic
-        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard, at the second cut
+        addBlizzard(activity);
         drain();
         ViewGroup clips = (ViewGroup) activity.editorPanel.videoTrack.getContentLayout();
         dragOnto(activity, pressItem(activity, 2), activity.editorPanel.videoTrack, clips.getChildAt(0).getRight() - 5);
