@@ -308,6 +308,7 @@ public class EditorTimelineTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + Integer.signum(px) * 2 * i, y, 0));
         }
         assertEquals(scrollX, root.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX());
+        assertTrue(root.findViewById(R.id.water_mark_preview_view).getHeight() >= 0); // the in/out marks show over it
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * Math.abs(px), MotionEvent.ACTION_UP, x + px, y, 0));
     }
 
