@@ -596,6 +596,7 @@ public class VoiceOverTest {
             menuItem(activity, R.string.menu_audio_recorded_save).performClick();
             EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).isShown());
             kept[i] = new long[]{take.getBeginUs(), take.getEndUs()};
+            playButtonTellsTheTruth(activity, false); // the back button pauses a playing preview; the mode is left once it stands
             tapBack(activity);
             assertLeftVoiceOver(activity);
         }
