@@ -133,14 +133,20 @@ public class EditorHost extends ExternalResource {
         assertTrue(condition.call());
     }
 
-    /** The system draws the window's frames (a timeline's scroll runs to its end), then a finger taps the view's centre through the window's root. */
-    public static void tap(Activity activity, View view) {
+    /** The system draws the window at each of that many frames (16 ms apart), which runs the views' animations. */
+    public static void frames(Activity activity, int count) {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
+    }
+
+    /** The system draws the window's frames (a timeline's scroll runs to its end), then a finger taps the view's centre through the window's root. */
+    public static void tap(Activity activity, View view) {
+        frames(activity, 30);
+        View root = activity.getWindow().getDecorView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         long t = SystemClock.uptimeMillis();

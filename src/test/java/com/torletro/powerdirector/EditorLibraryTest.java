@@ -685,13 +685,7 @@ public class EditorLibraryTest {
         addFromFolder(activity, R.id.tab_video, 1, 3);
         // The last add leaves the playhead at the cut between the second and third clips (8 s).
         assertEquals(8_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
-        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
-        drain();
-        activity.findViewById(R.id.tab_transition).performClick();
-        drain();
-        tapItem(activity, 1); // Get more
-        tapItem(activity, 0); // Transition_Basic
-        tapItem(activity, 1).findViewById(R.id.library_unit_add).performClick(); // Blizzard
+        addBlizzard(activity);
         drain();
         VpTrack video = activity.editorPanel.videoTrack;
         assertEquals("NoTransition", ((Clip) video.getUnitAt(0).getTimelineClip()).getOutTransition().effect.getName());
@@ -719,9 +713,8 @@ public class EditorLibraryTest {
         assertNotNull(clipView.findViewById(R.id.fx_effect));
     }
 
-    /** The three movies added, then Media → Transition → Get more → Transition_Basic → Blizzard's + Add (at the second cut). */
+    /** Media → Transition → Get more → Transition_Basic → Blizzard's + Add (at the playhead's cut). */
     private static void addBlizzard(EditorActivity activity) throws Exception {
-        addFromFolder(activity, R.id.tab_video, 1, 3);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         drain();
         activity.findViewById(R.id.tab_transition).performClick();
@@ -752,6 +745,7 @@ public class EditorLibraryTest {
         page.findViewById(R.id.back_button).performClick();
         drain();
 
+        addFromFolder(activity, R.id.tab_video, 1, 3);
         addBlizzard(activity);
         drain();
         Clip third = (Clip) activity.editorPanel.videoTrack.getUnitAt(2).getTimelineClip();
@@ -766,6 +760,7 @@ public class EditorLibraryTest {
         threeMovies();
         EditorHost.mountStorage();
         EditorActivity activity = openNewProject();
+        addFromFolder(activity, R.id.tab_video, 1, 3);
         addBlizzard(activity);
         drain();
         ViewGroup clips = (ViewGroup) activity.editorPanel.videoTrack.getContentLayout();
