@@ -775,36 +775,57 @@ public class EditorLibraryTest {
         tap(activity, marker); // the transition page opens with Duration
         assertEquals(View.VISIBLE, duration.getVisibility());
         tap(activity, marker); // unselected: nothing selected
-        assertEquals("2.0 s", transitionDuration(activity, 14)); // the stored default; 1.5 s applied to all transitions
+        assertEquals("2.0 s", transitionDuration(activity, 14, true)); // the stored default; 1.5 s applied to all transitions
         tap(activity, marker);
         assertNull(activity.editorPanel.findClipView());
-        assertEquals("1.5 s", transitionDuration(activity, 9)); // the transition alone selected: its own; 1.0 s to all
+        assertEquals("1.5 s", transitionDuration(activity, 7, false)); // the transition alone selected: its own; 0.8 s to it
         tap(activity, clips.getChildAt(1)); // a clip selected, the line at 0 s (the marker's clip's start), at no cut
-        assertEquals("2.0 s", transitionDuration(activity, -1)); // the stored default
+        assertEquals("2.0 s", transitionDuration(activity, -1, false)); // the stored default
         EditorHost.save(activity);
         host.close();
         activity = host.open(EditorHost.savedProject(activity.projectInfo, "My Video")).get();
         drain();
-        for (int i = 1; i < 3; i++) {
-            assertEquals(1_000_000L, ((Clip) activity.editorPanel.videoTrack.getUnitAt(i).getTimelineClip()).getInTransition().getDurationUs());
+        for (int i = 1; i < 3; i++) { // the marker's cut 0.8 s, the other 1.5 s
+            assertEquals(i == 1 ? 800_000L : 1_500_000L, ((Clip) activity.editorPanel.videoTrack.getUnitAt(i).getTimelineClip()).getInTransition().getDurationUs());
         }
     }
 
-    /** Duration tapped: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) applied to all transitions, else cancelled. */
-    private static String transitionDuration(EditorActivity activity, int progress) throws Exception {
+    /** Duration tapped: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) a finger drags the bar's thumb there and applies it (to all transitions if all), else cancels. */
+    private static String transitionDuration(EditorActivity activity, int progress, boolean all) throws Exception {
         tap(activity, activity.findViewById(R.id.btn_show_transition_duration));
-        View dialog = null;
+        TransitionOptionsDialog dialog = null;
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            dialog = f instanceof TransitionOptionsDialog ? ((TransitionOptionsDialog) f).rootView : dialog;
+            dialog = f instanceof TransitionOptionsDialog ? (TransitionOptionsDialog) f : dialog;
         }
-        String shown = ((TextView) dialog.findViewById(R.id.durationText)).getText().toString();
+        View root = dialog.getDialog().getWindow().getDecorView();
+        TextView text = dialog.rootView.findViewById(R.id.durationText);
+        String shown = text.getText().toString();
+        View button = dialog.rootView.findViewById(progress >= 0 ? R.id.apply : R.id.cancel);
         if (progress >= 0) {
-            ((SeekBar) dialog.findViewById(R.id.durationSeekBar)).setProgress(progress);
-            dialog.findViewById(R.id.applyAllTransitionsCheck).performClick();
+            SeekBar bar = dialog.rootView.findViewById(R.id.durationSeekBar);
+            float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            float from = bar.getPaddingLeft() + track * bar.getProgress() / bar.getMax(), to = bar.getPaddingLeft() + track * progress / bar.getMax();
+            finger(root, bar, from, (from + to) / 2, to, to);
+            assertEquals(String.format("%.1f s", 0.1 + progress / 10.0), text.getText().toString());
+            if (all) {
+                View check = dialog.rootView.findViewById(R.id.applyAllTransitionsCheck);
+                finger(root, check, check.getWidth() / 2f, check.getWidth() / 2f);
+            }
         }
-        dialog.findViewById(progress >= 0 ? R.id.apply : R.id.cancel).performClick();
+        finger(root, button, button.getWidth() / 2f, button.getWidth() / 2f);
         drain();
         return shown;
+    }
+
+    /** A finger through the window's root along the view's middle: down at the first x (from the view's left), moved over the next, up at the last. */
+    private static void finger(View root, View view, float... xs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action, at[0] + xs[i], at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     private static void tap(EditorActivity activity, View view) throws Exception {
