@@ -34,6 +34,7 @@ import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -725,33 +726,99 @@ public class EditorLibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void transitionTakesTheDefaultDurationSetOnTheSettingsPage() throws Exception {
         threeMovies();
+        File photo = new File(storage.newFolder("DCIM"), "a.jpg");
+        photo.createNewFile();
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 4, photo, "image/jpeg", 0);
         EditorActivity activity = openNewProject();
-        // Editor menu → Settings → default transition duration: 0.1 s + 3.9 s * 9 / 39 = 1.0 s.
-        activity.findViewById(R.id.btn_setting).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_setting_settings).performClick();
+        activity.onBackPressed(); // the media page a new project opens on
         drain();
-        View page = activity.getFragmentManager().findFragmentByTag("SettingsFragment").getView();
-        page.findViewById(R.id.settings_default_transition_duration).performClick();
-        drain();
-        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof TransitionOptionsDialog) {
-                ((SeekBar) ((TransitionOptionsDialog) f).rootView.findViewById(R.id.durationSeekBar)).setProgress(9);
-                ((TransitionOptionsDialog) f).rootView.findViewById(R.id.apply).performClick();
+        // Each row of the editor menu, scrolled to by a finger and tapped, does its job and closes the menu; Settings last.
+        int[] rows = {R.id.item_setting_activate, R.id.item_setting_notices, R.id.item_setting_help, R.id.item_setting_help_videos,
+                R.id.item_setting_sound_mixing, R.id.item_setting_rate_this_app, R.id.item_setting_send_feedback,
+                R.id.item_setting_about, R.id.item_setting_pdr_for_windows, R.id.item_setting_settings};
+        for (int row : rows) {
+            tap(activity, activity.findViewById(R.id.btn_setting));
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            fingerOn(menu.getContentView().getRootView(), menu.getContentView().findViewById(row));
+            assertFalse(activity.getResources().getResourceEntryName(row), menu.isShowing());
+        }
+        // The settings page: default transition duration 0.1 s + 3.9 s * 9 / 39 = 1.0 s; default photo duration 0.5 s + 0.1 s * 20 = 2.5 s.
+        android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SettingsFragment");
+        assertTrue(settings.getDialog().isShowing());
+        View page = settings.getView();
+        int[][] durations = {{R.id.settings_default_transition_duration, 9}, {R.id.settings_default_image_duration, 20}};
+        for (int[] duration : durations) {
+            page.findViewById(duration[0]).performClick();
+            drain();
+            for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                if (f instanceof TransitionOptionsDialog && f.isAdded()) {
+                    ((SeekBar) ((TransitionOptionsDialog) f).rootView.findViewById(R.id.durationSeekBar)).setProgress(duration[1]);
+                    ((TransitionOptionsDialog) f).rootView.findViewById(R.id.apply).performClick();
+                    drain();
+                }
             }
         }
         page.findViewById(R.id.back_button).performClick();
         drain();
 
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_video, 1, 3);
         addBlizzard(activity);
-        drain();
+        while (activity.activeStage != null) { // Back closes the library
+            activity.onBackPressed();
+            drain();
+        }
+        activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        addFromFolder(activity, R.id.tab_photo, 1, 1);
         Clip third = (Clip) activity.editorPanel.videoTrack.getUnitAt(2).getTimelineClip();
-        App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", 0).edit().remove("KEY_SETTING_TRANSITION_DURATION").commit();
+        App.getAppContext().getSharedPreferences("PDR_ANDROID_SETTING", 0).edit().remove("KEY_SETTING_TRANSITION_DURATION").remove("KEY_SETTING_IMAGE_DURATION").commit();
         assertEquals("Blizzard", third.getInTransition().effect.getName());
         assertEquals(1_000_000L, third.getInTransition().getDurationUs());
+        assertEquals(photo.getPath(), path(activity.editorPanel.videoTrack.getUnitAt(3)));
+        assertEquals(2_500_000L, activity.editorPanel.videoTrack.getUnitAt(3).getDurationUs());
+    }
+
+    /** A finger swipes the window's rows up until the view lies inside the window, then taps it through the window's root, the view topmost there. */
+    private static void fingerOn(View root, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int swipe = 0; at[1] + view.getHeight() > root.getHeight() && swipe < 10; swipe++) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 6; i++) { // down, moves 100 px up, a rest (no fling) and up
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30 + (i == 6 ? 900 : 0), i == 0 ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_MOVE, root.getWidth() / 2f, root.getHeight() / 2f - Math.min(i, 5) * 20, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f - 100, 0));
+            drain();
+            view.getLocationInWindow(at);
+        }
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View under = root;
+        for (float ux = x, uy = y; under instanceof ViewGroup; ) { // the topmost child under the finger, down to the last
+            ViewGroup group = (ViewGroup) under;
+            for (int i = group.getChildCount() - 1; under == group && i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = ux + group.getScrollX() - child.getLeft(), cy = uy + group.getScrollY() - child.getTop();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                    under = child;
+                    ux = cx;
+                    uy = cy;
+                }
+            }
+            if (under == group) {
+                break;
+            }
+        }
+        for (View v = under; v != view; v = (View) v.getParent()) {
+            assertTrue(view + " is not under the finger at " + x + "," + y + " of " + root.getHeight() + " px", v.getParent() instanceof View);
+        }
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        drain();
     }
 
     @Test

@@ -175,7 +175,7 @@ public class EditorTimelineTest {
         View anchor = activity.findViewById(button);
         PopupWindow popup = ((EditorActivity.SettingsPopup) shadowOf(anchor).getOnClickListener()).popupWindow;
         assertTrue(popup.isShowing());
-        return popup.getContentView();
+        return popup.getContentView().findViewById(R.id.popup_window_setting_list);
     }
 
     static String activityIdName(View view) {
