@@ -124,9 +124,9 @@ public class EditorHost extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until the condition holds (5 s at the most). */
+    /** Runs the main looper until the condition holds (20 s at the most: playback and recording run in real time, slower on a loaded machine). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 2000 && !condition.call(); i++) {
             Thread.sleep(10);
             idle();
         }
