@@ -1259,7 +1259,8 @@ public class TextEditDialog extends BaseOptionsDialog {
                 switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     rootLayout.setBackgroundColor(Color.LTGRAY);
-                    return false;
+                    // A row to download takes the gesture, so that its UP comes here; others leave it to the list.
+                    return !isFaqItem && needsDownload(fontItem);
                 case MotionEvent.ACTION_UP:
                     rootLayout.setBackgroundColor(Color.TRANSPARENT);
                     if (isFaqItem) {

@@ -172,6 +172,37 @@ public class TitleFontTest {
         return input;
     }
 
+    /** The font drop-down opened, a finger (through the drop-down's window, the row topmost under it) on the row of that font. */
+    private static FontManager.FontItem pickFont(TextEditDialog dialog, String name) throws Exception {
+        dialog.typefaceSpinner.performClick();
+        drain();
+        Field popup = Spinner.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView list = ((ListPopupWindow) popup.get(dialog.typefaceSpinner)).getListView();
+        int position = list.getCount() - 1;
+        while (!name.equals(((FontManager.FontItem) list.getItemAtPosition(position)).name)) position--;
+        list.setSelection(position);
+        drain();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition()), top = list.getRootView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        for (int i = top instanceof ViewGroup ? ((ViewGroup) top).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) top).getChildAt(i);
+            child.getLocationInWindow(at);
+            if (child.isShown() && x >= at[0] && x < at[0] + child.getWidth() && y >= at[1] && y < at[1] + child.getHeight()) {
+                top = child;
+                i = top instanceof ViewGroup ? ((ViewGroup) top).getChildCount() : -1;
+            }
+        }
+        while (top != row && top.getParent() instanceof View) top = (View) top.getParent();
+        assertSame(row, top);
+        long now = SystemClock.uptimeMillis();
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return (FontManager.FontItem) list.getItemAtPosition(position);
+    }
+
     /** The title's bitmap shown over the preview, if any. */
     private static Bitmap drawnTitle(EditorActivity activity) {
         Drawable shown = activity.findViewById(R.id.title_preview).getBackground();
@@ -335,32 +366,24 @@ public class TitleFontTest {
         visible.invoke(root, true);
         drain();
 
-        // The font list's drop-down; the server's font is a row to download.
-        dialog.typefaceSpinner.performClick();
-        drain();
-        Field popup = Spinner.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView list = ((ListPopupWindow) popup.get(dialog.typefaceSpinner)).getListView();
-        int position = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Noto Sans Mono".equals(((FontManager.FontItem) list.getItemAtPosition(i)).name)) position = i;
-        }
-        list.setSelection(position);
-        drain();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        // A finger on the server's font, a row to download, in the font list's drop-down.
+        FontManager.FontItem font = pickFont(dialog, "Noto Sans Mono");
 
         // Fetched as the server holds it, selected, and set on the title being edited.
-        FontManager.FontItem font = (FontManager.FontItem) list.getItemAtPosition(position);
         until(() -> font.typeface != null && font.path != null && font.path.equals(dialog.textStyle.getFontPath()));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/fonts/NotoSansMono-Regular.ttf").toPath()),
                 Files.readAllBytes(new File(font.path).toPath()));
         assertNotNull(font.typeface);
-        assertEquals(position, dialog.typefaceSpinner.getSelectedItemPosition());
-        assertEquals(font.path, dialog.textStyle.getFontPath());
+        assertSame(font, dialog.typefaceSpinner.getSelectedItem());
         assertEquals("Noto Sans Mono", dialog.textStyle.getFontName());
+        // Fonts on disk, the default and now the server's, are set at once by a finger.
+        pickFont(dialog, "Default");
+        drain();
+        assertEquals(FontManager.DEFAULT_PATH, dialog.textStyle.getFontPath());
+        assertSame(font, pickFont(dialog, "Noto Sans Mono"));
+        drain();
+        assertEquals(font.path, dialog.textStyle.getFontPath());
+        assertEquals(null, font.fontTask);
 
         // Back closes the dialog: the title on its PiP track takes the font, and Save writes it.
         dialog.getDialog().onBackPressed();
