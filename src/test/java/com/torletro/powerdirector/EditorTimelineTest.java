@@ -781,15 +781,24 @@ public class EditorTimelineTest {
         long inside = playheadInTheMiddle();
         assertTrue(inside > 2_000_000L && inside < 4_000_000L);
         // A finger taps b with the line inside it (the line and the preview stay), then c with the line before it and a with
-        // the line after it (both go to the clip's start); Play starts there.
-        ViewGroup clips = activity.editorPanel.videoTrack.getContentLayout();
+        // the line after it (both go to the clip's start); Play starts there. Last c is tapped (the line to its start, 4 s),
+        // long-pressed and let go 50 px before time 0 (the timeline at 200 px): it goes first, and the line with it to 0 s.
+        VpTrack track = activity.editorPanel.videoTrack;
+        ViewGroup clips = track.getContentLayout();
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
-        int[] tapped = {1, 2, 0};
-        long[] at = {inside, 4_000_000L, 0};
-        for (int i = 0; i < 3; i++) {
-            EditorHost.tap(activity, clips.getChildAt(tapped[i]));
+        int[] tapped = {1, 2, 0, 2};
+        long[] at = {inside, 4_000_000L, 0, 0};
+        for (int i = 0; i < 4; i++) {
+            View clip = clips.getChildAt(tapped[i]);
+            EditorHost.tap(activity, clip);
             frames();
-            assertTrue(clips.getChildAt(tapped[i]).isSelected());
+            if (i == 3) {
+                assertTrue(clip.performLongClick());
+                dragTo(track, clip, -50);
+                frames();
+                assertEquals("c.mp4 0-2000 a.mp4 2000-4000 b.mp4 4000-6000", saved(TimelineEditor.getFirstIndex()));
+            }
+            assertTrue(clip.isSelected());
             assertEquals(at[i], playheadInTheMiddle());
             previewAtThePlayhead();
             long from = at[i];
