@@ -748,21 +748,15 @@ public class EditorLibraryTest {
         // The settings page: default transition duration 0.1 s + 3.9 s * 9 / 39 = 1.0 s; default photo duration 0.5 s + 0.1 s * 20 = 2.5 s.
         android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SettingsFragment");
         assertTrue(settings.getDialog().isShowing());
-        View page = settings.getView();
+        View page = settings.getView(), pageRoot = settings.getDialog().getWindow().getDecorView();
         int[][] durations = {{R.id.settings_default_transition_duration, 9}, {R.id.settings_default_image_duration, 20}};
-        for (int[] duration : durations) {
-            page.findViewById(duration[0]).performClick();
-            drain();
-            for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-                if (f instanceof TransitionOptionsDialog && f.isAdded()) {
-                    ((SeekBar) ((TransitionOptionsDialog) f).rootView.findViewById(R.id.durationSeekBar)).setProgress(duration[1]);
-                    ((TransitionOptionsDialog) f).rootView.findViewById(R.id.apply).performClick();
-                    drain();
-                }
-            }
+        for (int[] duration : durations) { // each row by a finger, the picker's bar dragged and its Apply tapped
+            fingerOn(pageRoot, page.findViewById(duration[0]));
+            assertEquals(duration[1] == 9 ? "2.0 s" : "5.0 s", pickDuration(activity, duration[1], false));
         }
-        page.findViewById(R.id.back_button).performClick();
-        drain();
+        assertEquals("2.5 s", ((TextView) page.findViewById(R.id.settings_default_image_duration_value)).getText().toString());
+        fingerOn(pageRoot, page.findViewById(R.id.back_button));
+        assertNull(activity.getFragmentManager().findFragmentByTag("SettingsFragment"));
 
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_video, 1, 3);
@@ -860,9 +854,14 @@ public class EditorLibraryTest {
     /** Duration tapped: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) a finger drags the bar's thumb there and applies it (to all transitions if all), else cancels. */
     private static String transitionDuration(EditorActivity activity, int progress, boolean all) throws Exception {
         tap(activity, activity.findViewById(R.id.btn_show_transition_duration));
+        return pickDuration(activity, progress, all);
+    }
+
+    /** The same in the open duration picker (steps of a tenth over its least duration); Apply tapped through its window's root, the button topmost. */
+    private static String pickDuration(EditorActivity activity, int progress, boolean all) throws Exception {
         TransitionOptionsDialog dialog = null;
         for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            dialog = f instanceof TransitionOptionsDialog ? (TransitionOptionsDialog) f : dialog;
+            dialog = f instanceof TransitionOptionsDialog && f.isAdded() ? (TransitionOptionsDialog) f : dialog;
         }
         View root = dialog.getDialog().getWindow().getDecorView();
         TextView text = dialog.rootView.findViewById(R.id.durationText);
@@ -873,14 +872,13 @@ public class EditorLibraryTest {
             float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
             float from = bar.getPaddingLeft() + track * bar.getProgress() / bar.getMax(), to = bar.getPaddingLeft() + track * progress / bar.getMax();
             finger(root, bar, from, (from + to) / 2, to, to);
-            assertEquals(String.format("%.1f s", 0.1 + progress / 10.0), text.getText().toString());
+            assertEquals(String.format("%.1f s", dialog.minDuration / 1e6 + progress / 10.0), text.getText().toString());
             if (all) {
                 View check = dialog.rootView.findViewById(R.id.applyAllTransitionsCheck);
                 finger(root, check, check.getWidth() / 2f, check.getWidth() / 2f);
             }
         }
-        finger(root, button, button.getWidth() / 2f, button.getWidth() / 2f);
-        drain();
+        fingerOn(root, button);
         return shown;
     }
 
