@@ -442,7 +442,10 @@ public class VoiceOverTest {
         return editFromHome(home, info);
     }
 
-    /** The project's card on the home screen tapped, then Edit on the selected project's screen. */
+    /**
+     * The project's card on the home screen tapped, then Edit on the selected project's screen; the editor once it
+     * has put the project, which the project store's thread reads, on its timeline (its Please wait gone 150 ms on).
+     */
     private EditorActivity editFromHome(ProjectActivity home, ClipInfo info) throws Exception {
         EditorHost.homeCard(home, info).performClick();
         SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
@@ -450,7 +453,9 @@ public class VoiceOverTest {
         EditorHost.drain(3, 50, 1000);
         TextFitUtil.lastClickTime = 0;
         selected.findViewById(R.id.btn_edit_project).performClick();
-        return host.open(shadowOf(selected).getNextStartedActivity()).get();
+        EditorActivity editor = host.open(shadowOf(selected).getNextStartedActivity()).get();
+        EditorHost.drain(1, 0, 200);
+        return editor;
     }
 
     @Test
