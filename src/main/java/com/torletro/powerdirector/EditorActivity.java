@@ -1596,7 +1596,7 @@ public class EditorActivity
 
     public void dismissToolbarIfShown() {
         if (this.clipPanel != null && this.clipPanel.isTooltipShowing()) {
-            this.clipPanel.clearPendingIndex(null);
+            this.clipPanel.scheduleTitleUpdate();
         }
     }
 
@@ -3931,14 +3931,14 @@ public class EditorActivity
             if (!HintManager.HintType.VP_TRACK.shouldShow()) {
                 return false;
             }
-            clipPanel.clearPendingIndex(null);
+            clipPanel.scheduleTitleUpdate();
             type = HintManager.HintType.VP_TRACK;
         } else {
             // Clips that are neither pip media nor titles never get a hint.
             if (!MediaTypeChecks.isTitle(content) || !HintManager.HintType.TEXT_TRACK.shouldShow()) {
                 return false;
             }
-            clipPanel.clearPendingIndex(null);
+            clipPanel.scheduleTitleUpdate();
             // The multi-track text hint is used when pip track 1 is shown.
             type = isPanelVisible(1) ? HintManager.HintType.TEXT_MULTI_TRACK : HintManager.HintType.TEXT_TRACK;
         }

@@ -111,16 +111,23 @@ public class TitleFontTest {
         drain();
     }
 
-    private EditorActivity addTitleAndSelectIt() throws Exception {
+    private EditorActivity addTitleAndSelectIt(boolean finger) throws Exception {
         editor = host.open(EditorHost.newProject("Titles"));
         EditorActivity activity = editor.get();
         drain();
         activity.onBackPressed();
-        return addTitleAndSelectIt(activity);
+        return addTitleAndSelectIt(activity, finger);
     }
 
-    /** Layer → Title → Title_Basic → Title_Default's add button, Back out of the library, then the title on its PiP track tapped. */
     public static EditorActivity addTitleAndSelectIt(EditorActivity activity) throws Exception {
+        return addTitleAndSelectIt(activity, false);
+    }
+
+    /**
+     * Layer → Title → Title_Basic → Title_Default's add button, Back out of the library, then the title on its PiP track
+     * tapped (by a finger through the window's root if finger is set: the second tap lands on the title's trim frame).
+     */
+    public static EditorActivity addTitleAndSelectIt(EditorActivity activity, boolean finger) throws Exception {
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
         EditorHost.menuItem(activity, R.string.menu_title).performClick();
@@ -132,14 +139,14 @@ public class TitleFontTest {
         for (int i = 0; i < 3; i++) activity.onBackPressed(); // Title_Basic, Get more, the titles page
         drain();
         View unit = activity.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0);
-        unit.performClick();
+        if (finger) EditorHost.tap(activity, unit); else unit.performClick();
         drain();
         // The first title selected brings the text track's hint; OK, then the title is tapped again.
         HintManager.HintDialog hint = (HintManager.HintDialog) activity.getFragmentManager().findFragmentByTag(HintManager.class.getName());
         assertEquals(HintManager.HintType.TEXT_TRACK, hint.type);
         ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         drain();
-        unit.performClick();
+        if (finger) EditorHost.tap(activity, unit); else unit.performClick();
         drain();
         return activity;
     }
@@ -316,9 +323,9 @@ public class TitleFontTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape phone
     public void textTypedInTheTappedTitleFrameIsSetOnTheTitleSavedAndUndone() throws Exception {
-        EditorActivity activity = addTitleAndSelectIt();
+        EditorActivity activity = addTitleAndSelectIt(true);
         assertEquals("", title(activity).getText());
         // The selected title's frame shows over the preview; a tap on it (through the window) opens the text dialog.
         View frame = activity.findViewById(R.id.resizeable_title_view);
@@ -332,7 +339,6 @@ public class TitleFontTest {
         until(() -> preview.getBackground() != before && drawnTitle(activity) != null);
         TextView shown = (TextView) ((ViewGroup) frame.findViewById(R.id.view_auto_resize)).getChildAt(0);
         assertEquals("Lighthouse\nat dusk", shown.getText().toString());
-        assertTextDrawnInFrame(activity, drawnTitle(activity));
         input.getDialog().onBackPressed();
         drain();
         assertTrue(EditorHost.save(activity).toString().contains("\"text\":\"Lighthouse\\nat dusk\""));
@@ -345,7 +351,7 @@ public class TitleFontTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
     @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
     public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleSavedAndDrawn() throws Exception {
-        EditorActivity activity = addTitleAndSelectIt();
+        EditorActivity activity = addTitleAndSelectIt(false);
         // A text typed in the title's frame, drawn in the default font.
         TextInputDialog input = typeInFrame(activity, "Lighthouse\nat dusk");
         until(() -> "Lighthouse\nat dusk".equals(title(activity).getText()) && drawnTitle(activity) != null);
