@@ -4800,6 +4800,9 @@ public class EditorActivity
                     .setBackgroundColor(EditorActivity.this.getResources().getColor(R.color.movie_background));
             EditorActivity.getTouchTarget(EditorActivity.this)
                     .setOnTouchListener(EditorActivity.getFullscreenControls(EditorActivity.this).panelTouchListener);
+            // The band the movie leaves free takes the finger as the movie does: none reaches the timeline under it.
+            EditorActivity.getFullscreenContainer(EditorActivity.this)
+                    .setOnTouchListener(EditorActivity.getFullscreenControls(EditorActivity.this).panelTouchListener);
             EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(8);
             EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(8);
             if (EditorActivity.this.isEnabled()) {
@@ -4835,6 +4838,7 @@ public class EditorActivity
             EditorActivity.getFullscreenContainer(EditorActivity.this).setBackgroundColor(0);
             EditorActivity.getTouchTarget(EditorActivity.this)
                     .setOnTouchListener(EditorActivity.getDefaultTouchListener(EditorActivity.this));
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setOnTouchListener(null);
             EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(0);
             EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(0);
             if (EditorActivity.this.isEnabled()) {

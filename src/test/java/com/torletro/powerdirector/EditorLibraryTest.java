@@ -1196,6 +1196,21 @@ public class EditorLibraryTest {
             assertEquals(shape == 0 ? "0,0 731x411" : "0,0 411x731", at[0] + "," + at[1] + " " + movie.getWidth() + "x" + movie.getHeight());
             assertEquals(window.getWidth() + "x" + window.getHeight(), activity.findViewById(R.id.water_mark_preview_view).getWidth() + "x"
                     + activity.findViewById(R.id.water_mark_preview_view).getHeight());
+            // Once the controls have hidden, a finger dragged on the black band beside (16:9) or below (9:16) the movie
+            // leaves the timeline and the line where they stand, and shows the controls as a tap on the movie does.
+            int scrollX = scroll.getScrollX();
+            long time = activity.editorPanel.playbackClock.getPlayheadTime();
+            View leave = activity.findViewById(R.id.leave_fullscreen);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+            assertEquals(0f, leave.getAlpha(), 0);
+            float x = shape == 0 ? 760 : 205, y = shape == 0 ? 205 : 760;
+            long t = SystemClock.uptimeMillis();
+            for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+                window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, e[0], x + e[1], y, 0));
+            }
+            EditorHost.frames(activity, 30);
+            assertEquals(scrollX + " " + time, scroll.getScrollX() + " " + activity.editorPanel.playbackClock.getPlayheadTime());
+            assertEquals(1f, leave.getAlpha(), 0);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
             tap(activity, movie);
             tap(activity, activity.findViewById(R.id.leave_fullscreen));
