@@ -485,6 +485,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         view.setScalableBroker(new ScalableViewListener(track));
         view.setOnClickListener(new ClipSelectClickListener(track));
         view.setOnLongClickListener(new ItemLongClickListener(track));
+        view.setOnTouchListener(new ItemDragTouchListener(track));
         return view;
     }
 

@@ -782,7 +782,7 @@ public class EditorTimelineTest {
         assertTrue(inside > 2_000_000L && inside < 4_000_000L);
         // A finger taps b with the line inside it (the line and the preview stay), then c with the line before it and a with
         // the line after it (both go to the clip's start); Play starts there. Last c is tapped (the line to its start, 4 s),
-        // long-pressed and let go 50 px before time 0 (the timeline at 200 px): it goes first, and the line with it to 0 s.
+        // dragged by a finger and let go 50 px before time 0 (the timeline at 200 px): it goes first, and the line with it to 0 s.
         VpTrack track = activity.editorPanel.videoTrack;
         ViewGroup clips = track.getContentLayout();
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
@@ -793,7 +793,17 @@ public class EditorTimelineTest {
             EditorHost.tap(activity, clip);
             frames();
             if (i == 3) {
-                assertTrue(clip.performLongClick());
+                // The finger moves on the selected clip, a px a frame, past 150 ms: the drag starts; the system cancels the touch.
+                View root = activity.getWindow().getDecorView();
+                int[] on = new int[2];
+                clip.getLocationInWindow(on);
+                long t = SystemClock.uptimeMillis();
+                for (int m = 0; m <= 11; m++) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(m > 0 ? 16 : 0));
+                    root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * m, m == 0 ? MotionEvent.ACTION_DOWN : m < 11
+                            ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_CANCEL, on[0] + clip.getWidth() / 2f - m, on[1] + 10, 0));
+                }
+                assertSame(clip, track.dragView);
                 dragTo(track, clip, -50);
                 frames();
                 assertEquals("c.mp4 0-2000 a.mp4 2000-4000 b.mp4 4000-6000", saved(TimelineEditor.getFirstIndex()));

@@ -82,7 +82,8 @@ public class TrimView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 Side side = event.getX() < getWidth() / 2f ? Side.LEFT : Side.RIGHT;
-                if (listenerOf(side) == null) {
+                // Off the handles (the outer quarter at each end) the clip's own listeners take the finger: its tap, its drag.
+                if (listenerOf(side) == null || Math.abs(event.getX() - getWidth() / 2f) < getWidth() / 4f) {
                     return false;
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
