@@ -717,10 +717,12 @@ public class EditorTimelineTest {
         previewAtThePlayhead();
         ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
         try {
+            // Play starts under the line and runs the 0.6 s to the movie's end (read as it starts: a poll that came late would miss those 0.6 s).
             play.getCurrentView().performClick();
-            EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > from);
-            assertTrue(activity.editorPanel.playbackClock.getPlayheadTime() < from + 500_000L);
-            play.getCurrentView().performClick();
+            EditorHost.waitFor(activity.clipPanel::isPlayingState);
+            long started = activity.editorPanel.playbackClock.getPlayheadTime();
+            assertTrue(started >= from && started < from + 500_000L);
+            EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > from);
         } finally {
             ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
         }
