@@ -986,9 +986,12 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         insertUnit(item, -1);
     }
 
-    /** Hands a drag event to the track's content, as the scroll view received it. */
+    /**
+     * Hands a drag event to the track's content, as the scroll view received it: to its drag listener, as the platform
+     * cascaded it before SDK 24, so that the window's drag focus stays on the view under the finger (an auto-scroll strip).
+     */
     public boolean dispatchDragEvent(View host, android.view.DragEvent event) {
-        return contentLayout.dispatchDragEvent(event);
+        return dragListener != null && dragListener.onDrag(contentLayout, event);
     }
 
     // ---- trims, drags and loads ------------------------------------------------------------------

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -74,7 +75,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.function.BiConsumer;
 
 /** The editor's edits reach the project's timeline, its saved file and its undo history. */
 @RunWith(RobolectricTestRunner.class)
@@ -327,9 +330,9 @@ public class EditorTimelineTest {
     }
 
     /**
-     * The system's part of a drag: each event goes to the window's root, at the window's point over x of that
-     * track's content (the finger held there, inside the timeline and off its auto-scroll strips), and the root
-     * routes it.
+     * The system's part of a drag: each event goes to the window's root, from the dragged view's middle (where the finger
+     * holds it, over its track) to the window's point over x of that track's content (the finger held there, inside the
+     * timeline and off its auto-scroll strips), and the root routes it.
      */
     static void dragTo(TimelineTrack track, View dragged, int x) throws Exception {
         int[] at = new int[2];
@@ -337,11 +340,15 @@ public class EditorTimelineTest {
         View strip = track.getContentLayout().getRootView().findViewById(R.id.right_scroll_controller);
         assertTrue(at[0] + x > strip.getWidth() && at[0] + x < strip.getLeft());
         View playhead = strip.getRootView().findViewById(R.id.timeline_playhead_container);
+        int[] on = new int[2];
+        dragged.getLocationInWindow(on);
+        float fingerX = on[0] + dragged.getWidth() / 2f;
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DRAG_LOCATION,
                 DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
             track.getContentLayout().getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
-                    .setX(at[0] + x).setY(at[1] + 10).setResult(true).setLocalState(dragged).build());
+                    .setX(fingerX).setY(at[1] + 10).setResult(true).setLocalState(dragged).build());
             drain();
+            fingerX = action == DragEvent.ACTION_DRAG_LOCATION ? at[0] + x : fingerX;
         }
         // Letting go puts the playhead back in the middle, which the drop border had moved.
         assertEquals(strip.getRootView().getWidth() / 2f, playhead.getX() + playhead.getWidth() / 2f, 1f);
@@ -427,6 +434,88 @@ public class EditorTimelineTest {
         assertEquals(20, music.getContentLayout().getChildAt(1).getLeft());
         assertEquals(470, pip.getContentLayout().getChildAt(3).getLeft());
         assertEquals(250, track.getContentLayout().getChildAt(2).getLeft());
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
+    public void aClipHeldInTheTimelinesLeftStripScrollsItBackAndLandsBeforeAClipThatWasOffScreen() throws Exception {
+        host.close();
+        String[] paths = new String[6];
+        for (int i = 0; i < 6; i++) {
+            paths[i] = PreviewPlayTest.clip((char) ('a' + i) + ".mp4", (byte) (i + 1));
+        }
+        activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Kelp Beds", 0, 2_000_000L, paths), "Kelp Beds")).get();
+        drain();
+        // The timeline slid on until a (0-100 px) is off screen; e, under the playhead, tapped and moved by a finger for 150 ms: it drags.
+        slide(850, -300);
+        slide(850, -300);
+        frames();
+        ViewGroup clips = activity.editorPanel.videoTrack.getContentLayout();
+        View a = clips.getChildAt(0), e = clips.getChildAt(4), scroll = activity.findViewById(R.id.timeline_horizontal_scroll_view);
+        int[] at = new int[2];
+        a.getLocationInWindow(at);
+        assertTrue(at[0] + a.getWidth() < 0);
+        EditorHost.tap(activity, e);
+        frames();
+        View root = activity.getWindow().getDecorView();
+        e.getLocationInWindow(at);
+        float y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        for (int m = 0; m <= 11; m++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(m > 0 ? 16 : 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * m, m == 0 ? MotionEvent.ACTION_DOWN : m < 11
+                    ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_CANCEL, at[0] + e.getWidth() / 2f - m, y, 0));
+        }
+        assertSame(e, activity.editorPanel.videoTrack.dragView);
+        BiConsumer<Integer, Float> finger = (action, x) -> root.getViewRootImpl().dispatchDragEvent(DragEventBuilder.newBuilder()
+                .setAction(action).setX(x).setY(y).setResult(true).setLocalState(e).build());
+        finger.accept(DragEvent.ACTION_DRAG_STARTED, at[0] + e.getWidth() / 2f - 11);
+        finger.accept(DragEvent.ACTION_DRAG_LOCATION, at[0] + e.getWidth() / 2f - 11);
+        // The system's drag goes on: the finger is held in the left strip, 2 px from its inner edge, the strip topmost there, a frame
+        // (and 20 ms) apart: the timeline scrolls back until a shows beside the strip.
+        View strip = activity.findViewById(R.id.left_scroll_controller);
+        strip.getLocationInWindow(at);
+        float x = at[0] + strip.getWidth() - 2;
+        // Topmost there: what its ancestors draw after it holds no leaf or background at the finger (the Hide timeline button ends above).
+        Rect over = new Rect();
+        assertTrue(strip.getGlobalVisibleRect(over) && over.contains((int) x, (int) y));
+        ArrayDeque<View> later = new ArrayDeque<>();
+        for (View v = strip; v.getParent() instanceof ViewGroup; v = (View) v.getParent()) {
+            for (int i = ((ViewGroup) v.getParent()).indexOfChild(v) + 1; i < ((ViewGroup) v.getParent()).getChildCount(); i++) {
+                later.add(((ViewGroup) v.getParent()).getChildAt(i));
+            }
+        }
+        for (View v = later.poll(); v != null; v = later.poll()) {
+            if (v.getGlobalVisibleRect(over) && over.contains((int) x, (int) y)) {
+                assertTrue(v + " over the strip", v instanceof ViewGroup && v.getBackground() == null);
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    later.add(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        int from = scroll.getScrollX();
+        for (int i = 0; i < 100 && (i == 0 || at[0] < x + 50); i++) {
+            finger.accept(DragEvent.ACTION_DRAG_LOCATION, x);
+            Thread.sleep(20);
+            EditorHost.frames(activity, 1);
+            a.getLocationInWindow(at);
+        }
+        assertTrue(at[0] >= x + 50 && scroll.getScrollX() < from - 100);
+        // The finger leaves the strip for a's left part: the timeline stops there (its timer would have ticked 5 times).
+        finger.accept(DragEvent.ACTION_DRAG_LOCATION, at[0] + a.getWidth() / 4f);
+        EditorHost.frames(activity, 30);
+        int stopped = scroll.getScrollX();
+        Thread.sleep(500);
+        EditorHost.frames(activity, 30);
+        assertEquals(stopped, scroll.getScrollX());
+        // Let go there: e goes before a, saved.
+        a.getLocationInWindow(at);
+        for (int action : new int[] {DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            finger.accept(action, at[0] + a.getWidth() / 4f);
+            drain();
+        }
+        assertEquals("e.mp4 0-2000 a.mp4 2000-4000 b.mp4 4000-6000 c.mp4 6000-8000 d.mp4 8000-10000 f.mp4 10000-12000",
+                saved(TimelineEditor.getFirstIndex()));
     }
 
     @Test
