@@ -106,6 +106,8 @@ public abstract class TimelineDragHandler {
                 return true;
             case DragEvent.ACTION_DROP:
                 logEvent("drop");
+                // The line stands in the middle again before the drop re-selects the moved clip, which reads its time.
+                timeline.syncPlayback();
                 performDrop();
                 return true;
             case DragEvent.ACTION_DRAG_EXITED:

@@ -750,7 +750,7 @@ public class EditorTimelineTest {
         previewAtThePlayhead();
 
         // a, tapped with the line after it (the line and the preview go to its start), dragged over b's right part (the drop
-        // border takes the playhead along): let go, it stands in the middle where it was, at 0 s.
+        // border takes the playhead along): let go, it stands in the middle again, at a's new start as a tap before a takes it.
         View a = track.getContentLayout().getChildAt(0);
         select(a);
         frames();
@@ -758,7 +758,7 @@ public class EditorTimelineTest {
         dragTo(track, a, 160);
         frames();
         assertEquals("b.mp4 0-1600 a.mp4 1600-3600 c.mp4 3600-5600", saved(TimelineEditor.getFirstIndex()));
-        assertEquals(0, playheadInTheMiddle());
+        assertEquals(1_600_000L, playheadInTheMiddle());
         previewAtThePlayhead();
 
         // Played and paused inside a: Split cuts a where the playhead stands.
@@ -872,18 +872,19 @@ public class EditorTimelineTest {
         long inside = playheadInTheMiddle();
         assertTrue(inside > 2_000_000L && inside < 4_000_000L);
         // A finger taps b with the line inside it (the line and the preview stay), then c with the line before it and a with
-        // the line after it (both go to the clip's start); Play starts there. Last c is tapped (the line to its start, 4 s),
+        // the line after it (both go to the clip's start); Play starts there. Then c is tapped (the line to its start, 4 s),
         // dragged by a finger and let go 50 px before time 0 (the timeline at 200 px): it goes first, and the line with it to 0 s.
+        // Last b, now last, the same, let go 30 px after time 0 (the drop border, which the preview follows, inside b's new span).
         VpTrack track = activity.editorPanel.videoTrack;
         ViewGroup clips = track.getContentLayout();
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
-        int[] tapped = {1, 2, 0, 2};
-        long[] at = {inside, 4_000_000L, 0, 0};
-        for (int i = 0; i < 4; i++) {
+        int[] tapped = {1, 2, 0, 2, 2};
+        long[] at = {inside, 4_000_000L, 0, 0, 0};
+        for (int i = 0; i < 5; i++) {
             View clip = clips.getChildAt(tapped[i]);
             EditorHost.tap(activity, clip);
             frames();
-            if (i == 3) {
+            if (i >= 3) {
                 // The finger moves on the selected clip, a px a frame, past 150 ms: the drag starts; the system cancels the touch.
                 View root = activity.getWindow().getDecorView();
                 int[] on = new int[2];
@@ -895,9 +896,10 @@ public class EditorTimelineTest {
                             ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_CANCEL, on[0] + clip.getWidth() / 2f - m, on[1] + 10, 0));
                 }
                 assertSame(clip, track.dragView);
-                dragTo(track, clip, -50);
+                dragTo(track, clip, i == 3 ? -50 : 30);
                 frames();
-                assertEquals("c.mp4 0-2000 a.mp4 2000-4000 b.mp4 4000-6000", saved(TimelineEditor.getFirstIndex()));
+                assertEquals(i == 3 ? "c.mp4 0-2000 a.mp4 2000-4000 b.mp4 4000-6000" : "b.mp4 0-2000 c.mp4 2000-4000 a.mp4 4000-6000",
+                        saved(TimelineEditor.getFirstIndex()));
             }
             assertTrue(clip.isSelected());
             assertEquals(at[i], playheadInTheMiddle());
