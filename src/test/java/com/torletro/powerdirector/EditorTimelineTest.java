@@ -77,6 +77,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BiConsumer;
 
 /** The editor's edits reach the project's timeline, its saved file and its undo history. */
@@ -620,24 +621,39 @@ public class EditorTimelineTest {
         home.pause().resume();
         drain();
 
-        ViewGroup list = (ViewGroup) home.get().findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
-        View card = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
-            if (tag instanceof ClipInfo && "Trim kept".equals(((ClipInfo) tag).getName())) {
-                card = list.getChildAt(i);
+        // Its card opens it twice. The first editor is left as soon as the clips show, before the refresh that their load
+        // posts (through the bus's thread, slow on a busy device, to the app's handler) has run: the home screen again.
+        for (int pass = 0; pass < 2; pass++) {
+            ViewGroup list = (ViewGroup) home.get().findViewById(R.id.exist_project_panel).findViewById(R.id.projects_list);
+            View card = null;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Object tag = list.getChildAt(i).getTag(R.id.basic_project_info);
+                if (tag instanceof ClipInfo && "Trim kept".equals(((ClipInfo) tag).getName())) {
+                    card = list.getChildAt(i);
+                }
             }
+            // The card reads the saved project: 3.2 s + 2.0 s.
+            assertEquals("00:05", ((TextView) card.findViewById(R.id.item_duration)).getText().toString());
+            card.performClick();
+            SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
+                    shadowOf(home.get()).getNextStartedActivity()).setup().get();
+            drain();
+            TextFitUtil.lastClickTime = 0; // the user's tap on Edit comes more than 0.7 s after the last one
+            selected.findViewById(R.id.btn_edit_project).performClick();
+            CountDownLatch slowBus = new CountDownLatch(1 - pass);
+            EventBus.handler.post(() -> { try { slowBus.await(); } catch (InterruptedException e) { } });
+            ActivityController<EditorActivity> editor = host.open(shadowOf(selected).getNextStartedActivity());
+            activity = editor.get();
+            EditorHost.waitFor(() -> "0-3200 3200-5200".equals(videoUnits()));
+            if (pass == 0) {
+                activity.editorPanel.composeThread.join();
+                slowBus.countDown();
+                shadowOf(EventBus.handler.getLooper()).idle();
+                editor.pause().stop().destroy();
+                home.pause().resume();
+            }
+            drain();
         }
-        // The card reads the saved project: 3.2 s + 2.0 s.
-        assertEquals("00:05", ((TextView) card.findViewById(R.id.item_duration)).getText().toString());
-        card.performClick();
-        SelectedProjectActivity selected = Robolectric.buildActivity(SelectedProjectActivity.class,
-                shadowOf(home.get()).getNextStartedActivity()).setup().get();
-        drain();
-        selected.findViewById(R.id.btn_edit_project).performClick();
-        activity = host.open(shadowOf(selected).getNextStartedActivity()).get();
-        drain();
-        assertEquals("0-3200 3200-5200", videoUnits());
         // The next editor's edits are saved too.
         track = activity.editorPanel.videoTrack;
         select(track.getContentLayout().getChildAt(0));
