@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape phone
 public class HotKeyHandlerTest {
     @Rule
     public final EditorHost host = new EditorHost();

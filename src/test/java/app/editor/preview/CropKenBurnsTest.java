@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp", shadows = PreviewPlayTest.FramedExtractor.class) // a phone's screen: the preview 360 x 269 above the timeline
+@Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // the editor's landscape phone
 public class CropKenBurnsTest {
     @Rule
     public final EditorHost host = new EditorHost();
@@ -186,9 +186,10 @@ public class CropKenBurnsTest {
         assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getRoi());
     }
 
-    /** Two fingers on the view spread apart by the factor, as a user zooms in. */
+    /** Two fingers near the view's corners (the movie, 35 x 20 mm on this phone, is not much wider than the least span the
+     *  system takes for a pinch, 27 mm) spread apart by the factor, as a user zooms in. */
     private static void pinch(View view, float factor) {
-        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, dx = view.getWidth() / 4f, dy = view.getHeight() / 4f;
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f, dx = view.getWidth() * 0.4f, dy = view.getHeight() * 0.4f;
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
         long t = SystemClock.uptimeMillis();

@@ -46,7 +46,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PreviewPlayTest.FramedExtractor.class, qualifiers = "w411dp-h891dp-port")
+@Config(shadows = PreviewPlayTest.FramedExtractor.class, qualifiers = "w891dp-h411dp-land")
 public class PreviewPlayTest {
     /** A media file's samples: 1,024 bytes each at 30 fps, every one a sync frame. */
     @Implements(MediaExtractor.class)

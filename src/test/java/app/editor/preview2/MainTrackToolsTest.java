@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -51,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The edit menu of video-track clips (speed, volume, photo duration) and the audio mixing of the tracks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape phone
 public class MainTrackToolsTest {
     @Rule
     public final EditorHost host = new EditorHost();

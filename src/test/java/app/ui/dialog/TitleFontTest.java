@@ -423,7 +423,7 @@ public class TitleFontTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi", // a phone's screen
+    @Config(qualifiers = "w891dp-h411dp-land-xxhdpi", // the editor's landscape phone
             shadows = {ProduceMovieTest.FrameEgl.class, ProduceMovieTest.DrawingGles.class, PreviewPlayTest.FramedExtractor.class})
     public void aTitleOverTheVideoDrawsItsGlyphsOverTheVideoInThePreview() throws Exception {
         // Layer → Title, "Gulls" typed in its frame: the title at 0–5 s of the 6 s movie (clips of 320x240 frames).

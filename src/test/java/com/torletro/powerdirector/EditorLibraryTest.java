@@ -91,6 +91,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /** The editor's library: its pages open from the editor's buttons, and their items reach the timeline. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape phone
 public class EditorLibraryTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
@@ -406,7 +407,7 @@ public class EditorLibraryTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp", shadows = PreviewPlayTest.FramedExtractor.class)
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class)
     public void addButtonAndTapPutDeviceVideosPhotosAndMusicOnTheirTracksInOrder() throws Exception {
         File movies = storage.newFolder("Movies");
         File a = new File(movies, "a.mp4");

@@ -415,7 +415,7 @@ public class ProduceMovieTest {
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
+    @Config(qualifiers = "w891dp-h411dp-land-xxhdpi") // the editor's landscape phone
     public void aProducedMovieHoldsTheVideoUnderATitleAStickerAndTheWatermark() throws Exception {
         ProjectManager.getInstance().refreshProjectList();
         // Layer → Title (its text left empty: no glyphs) and Layer → Sticker, both at 0–5 s of the 6 s movie.
