@@ -190,23 +190,7 @@ public class TitleFontTest {
         while (!name.equals(((FontManager.FontItem) list.getItemAtPosition(position)).name)) position--;
         list.setSelection(position);
         drain();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition()), top = list.getRootView();
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
-        for (int i = top instanceof ViewGroup ? ((ViewGroup) top).getChildCount() - 1 : -1; i >= 0; i--) {
-            View child = ((ViewGroup) top).getChildAt(i);
-            child.getLocationInWindow(at);
-            if (child.isShown() && x >= at[0] && x < at[0] + child.getWidth() && y >= at[1] && y < at[1] + child.getHeight()) {
-                top = child;
-                i = top instanceof ViewGroup ? ((ViewGroup) top).getChildCount() : -1;
-            }
-        }
-        while (top != row && top.getParent() instanceof View) top = (View) top.getParent();
-        assertSame(row, top);
-        long now = SystemClock.uptimeMillis();
-        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        EditorHost.fingerOn(list.getRootView(), list.getChildAt(position - list.getFirstVisiblePosition()));
         return (FontManager.FontItem) list.getItemAtPosition(position);
     }
 

@@ -155,6 +155,46 @@ public class EditorHost extends ExternalResource {
         }
     }
 
+    /** A finger swipes the window's rows up until the view lies inside the window, then taps it through the window's root, the view topmost there. */
+    public static void fingerOn(View root, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int swipe = 0; at[1] + view.getHeight() > root.getHeight() && swipe < 10; swipe++) {
+            long t = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 6; i++) { // down, moves 100 px up, a rest (no fling) and up
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30 + (i == 6 ? 900 : 0), i == 0 ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_MOVE, root.getWidth() / 2f, root.getHeight() / 2f - Math.min(i, 5) * 20, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f - 100, 0));
+            drain(5, 20, 300);
+            view.getLocationInWindow(at);
+        }
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View under = root;
+        for (float ux = x, uy = y; under instanceof ViewGroup; ) { // the topmost child under the finger, down to the last
+            ViewGroup group = (ViewGroup) under;
+            for (int i = group.getChildCount() - 1; under == group && i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float cx = ux + group.getScrollX() - child.getLeft(), cy = uy + group.getScrollY() - child.getTop();
+                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
+                    under = child;
+                    ux = cx;
+                    uy = cy;
+                }
+            }
+            if (under == group) {
+                break;
+            }
+        }
+        for (View v = under; v != view; v = (View) v.getParent()) {
+            assertTrue(view + " is not under the finger at " + x + "," + y + " of " + root.getHeight() + " px", v.getParent() instanceof View);
+        }
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        drain(5, 20, 300);
+    }
+
     /** The floating menu's item of that label, as shown on screen (one). */
     public static View menuItem(EditorActivity activity, String label) {
         ArrayList<View> found = new ArrayList<>();

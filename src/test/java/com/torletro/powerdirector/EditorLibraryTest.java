@@ -743,7 +743,7 @@ public class EditorLibraryTest {
         for (int row : rows) {
             tap(activity, activity.findViewById(R.id.btn_setting));
             PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            fingerOn(menu.getContentView().getRootView(), menu.getContentView().findViewById(row));
+            EditorHost.fingerOn(menu.getContentView().getRootView(), menu.getContentView().findViewById(row));
             assertFalse(activity.getResources().getResourceEntryName(row), menu.isShowing());
         }
         // The settings page: default transition duration 0.1 s + 3.9 s * 9 / 39 = 1.0 s; default photo duration 0.5 s + 0.1 s * 20 = 2.5 s.
@@ -752,11 +752,11 @@ public class EditorLibraryTest {
         View page = settings.getView(), pageRoot = settings.getDialog().getWindow().getDecorView();
         int[][] durations = {{R.id.settings_default_transition_duration, 9}, {R.id.settings_default_image_duration, 20}};
         for (int[] duration : durations) { // each row by a finger, the picker's bar dragged and its Apply tapped
-            fingerOn(pageRoot, page.findViewById(duration[0]));
+            EditorHost.fingerOn(pageRoot, page.findViewById(duration[0]));
             assertEquals(duration[1] == 9 ? "2.0 s" : "5.0 s", pickDuration(activity, duration[1], false));
         }
         assertEquals("2.5 s", ((TextView) page.findViewById(R.id.settings_default_image_duration_value)).getText().toString());
-        fingerOn(pageRoot, page.findViewById(R.id.back_button));
+        EditorHost.fingerOn(pageRoot, page.findViewById(R.id.back_button));
         assertNull(activity.getFragmentManager().findFragmentByTag("SettingsFragment"));
 
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
@@ -774,46 +774,6 @@ public class EditorLibraryTest {
         assertEquals(1_000_000L, third.getInTransition().getDurationUs());
         assertEquals(photo.getPath(), path(activity.editorPanel.videoTrack.getUnitAt(3)));
         assertEquals(2_500_000L, activity.editorPanel.videoTrack.getUnitAt(3).getDurationUs());
-    }
-
-    /** A finger swipes the window's rows up until the view lies inside the window, then taps it through the window's root, the view topmost there. */
-    private static void fingerOn(View root, View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int swipe = 0; at[1] + view.getHeight() > root.getHeight() && swipe < 10; swipe++) {
-            long t = SystemClock.uptimeMillis();
-            for (int i = 0; i <= 6; i++) { // down, moves 100 px up, a rest (no fling) and up
-                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30 + (i == 6 ? 900 : 0), i == 0 ? MotionEvent.ACTION_DOWN
-                        : MotionEvent.ACTION_MOVE, root.getWidth() / 2f, root.getHeight() / 2f - Math.min(i, 5) * 20, 0));
-            }
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f - 100, 0));
-            drain();
-            view.getLocationInWindow(at);
-        }
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        View under = root;
-        for (float ux = x, uy = y; under instanceof ViewGroup; ) { // the topmost child under the finger, down to the last
-            ViewGroup group = (ViewGroup) under;
-            for (int i = group.getChildCount() - 1; under == group && i >= 0; i--) {
-                View child = group.getChildAt(i);
-                float cx = ux + group.getScrollX() - child.getLeft(), cy = uy + group.getScrollY() - child.getTop();
-                if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
-                    under = child;
-                    ux = cx;
-                    uy = cy;
-                }
-            }
-            if (under == group) {
-                break;
-            }
-        }
-        for (View v = under; v != view; v = (View) v.getParent()) {
-            assertTrue(view + " is not under the finger at " + x + "," + y + " of " + root.getHeight() + " px", v.getParent() instanceof View);
-        }
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        drain();
     }
 
     @Test
@@ -879,7 +839,7 @@ public class EditorLibraryTest {
                 finger(root, check, check.getWidth() / 2f, check.getWidth() / 2f);
             }
         }
-        fingerOn(root, button);
+        EditorHost.fingerOn(root, button);
         return shown;
     }
 
