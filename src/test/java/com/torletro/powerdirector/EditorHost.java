@@ -19,7 +19,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import app.core.EditorToolbarController;
 import app.editor.EventBus;
 import app.iap.DeviceCapabilityManager;
 import app.project.ui.ClipInfo;
@@ -170,12 +172,21 @@ public class EditorHost extends ExternalResource {
             view.getLocationInWindow(at);
         }
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        assertTopmost(root, view, x, y);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        drain(5, 20, 300);
+    }
+
+    /** The view is the topmost one under a finger at x,y of the window (children where they are drawn: the floating menu places its items by translation). */
+    public static void assertTopmost(View root, View view, float x, float y) {
         View under = root;
         for (float ux = x, uy = y; under instanceof ViewGroup; ) { // the topmost child under the finger, down to the last
             ViewGroup group = (ViewGroup) under;
             for (int i = group.getChildCount() - 1; under == group && i >= 0; i--) {
                 View child = group.getChildAt(i);
-                float cx = ux + group.getScrollX() - child.getLeft(), cy = uy + group.getScrollY() - child.getTop();
+                float cx = ux + group.getScrollX() - child.getX(), cy = uy + group.getScrollY() - child.getY();
                 if (child.getVisibility() == View.VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth() && cy < child.getHeight()) {
                     under = child;
                     ux = cx;
@@ -187,12 +198,28 @@ public class EditorHost extends ExternalResource {
             }
         }
         for (View v = under; v != view; v = (View) v.getParent()) {
-            assertTrue(view + " is not under the finger at " + x + "," + y + " of " + root.getHeight() + " px", v.getParent() instanceof View);
+            assertTrue(view + " is not under the finger at " + x + "," + y + " of " + root.getWidth() + "x" + root.getHeight() + " px (" + under + ")",
+                    v.getParent() instanceof View);
         }
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        drain(5, 20, 300);
+    }
+
+    /** Once the open floating menu has slid in, each of its items lies inside the window, topmost under a finger. Their labels. */
+    public static String menuInWindow(EditorActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        frames(activity, 30);
+        ViewGroup panel = EditorToolbarController.getPopupMenu(activity.clipEditor).panelLayout;
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View item = panel.getChildAt(i);
+            labels.add(((TextView) item.findViewById(R.id.popup_menu_label)).getText().toString());
+            int[] at = new int[2];
+            item.getLocationInWindow(at);
+            assertTrue(labels.get(i) + " at " + at[0] + "," + at[1] + " " + item.getWidth() + "x" + item.getHeight() + " outside the window "
+                    + root.getWidth() + "x" + root.getHeight(), at[0] >= 0 && at[1] >= 0 && at[0] + item.getWidth() <= root.getWidth()
+                    && at[1] + item.getHeight() <= root.getHeight());
+            assertTopmost(root, item, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f);
+        }
+        return labels.toString();
     }
 
     /** The floating menu's item of that label, as shown on screen (one). */

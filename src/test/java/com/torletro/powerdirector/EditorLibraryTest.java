@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import app.converter.stabilize.model.ConverterFiles;
+import app.editor.preview2.ClipToolsTest;
+import app.iap.DeviceCapabilityManager;
+import app.ui.dialog.ReverseDialog;
+import com.torletro.service.VideoConverterService;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.editor.preview2.EditorPanel;
@@ -882,6 +891,176 @@ public class EditorLibraryTest {
         dragOnto(activity, pressItem(activity, 2), activity.editorPanel.pipTracks.get(0));
         assertEquals(1, activity.editorPanel.pipTracks.get(0).getUnitCount());
         assertEquals(new File(like.getFolderPath(), like.getName()).getPath(), path(activity.editorPanel.pipTracks.get(0).getUnitAt(0)));
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = {MediaScanner.class, ClipToolsTest.EndingExtractor.class,
+            ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class})
+    public void eachItemOfTheLayerAndEditMenusStandsInTheWindowUnderAFingerAndDoesItsJob() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        File photo = new File(storage.newFolder("DCIM"), "hill.jpg"), song = new File(storage.newFolder("Music"), "waves.mp3");
+        photo.createNewFile();
+        song.createNewFile();
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, photo, "image/jpeg", 0);
+        MediaStoreRows.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 2, song, "audio/mpeg", 3000);
+        // The host: an H.264 decoder giving YUV 4:2:0 frames, a 4 s video it reads, a device an earlier launch found fit for PiP video.
+        EditorHost.mountStorage();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080)).setColorFormats(new int[] {21}).build()).build());
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        File movie = new File(storage.newFolder("Movies"), "trip.mp4");
+        movie.createNewFile();
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(movie.getPath()), format, new byte[1024 * 120]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(movie.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        DeviceCapabilityManager.getInstance().store.enablePipVideoExtra();
+        try {
+            EditorActivity activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Menus", 4_000_000L, movie.getPath()), "Menus")).get();
+            drain();
+            surface(activity);
+            EditorHost.waitFor(activity::isPlayerReady);
+            View root = activity.getWindow().getDecorView();
+
+            // Layer, Title: Get more, Title_Basic, Title_Default's + Add put a title on the first PiP track.
+            assertEquals("[Title, Pip video, Pip image, Sticker]", menu(activity, R.id.btn_layer, R.string.menu_title));
+            for (int i = 0; i < 3; i++) {
+                EditorHost.fingerOn(root, cell(activity, 0));
+            }
+            EditorHost.fingerOn(root, cell(activity, 0).findViewById(R.id.library_unit_add));
+            closeLibrary(activity);
+            // Sticker: Like's + Add puts its picture on a PiP track.
+            menu(activity, R.id.btn_layer, R.string.menu_sticker);
+            StickerItem2 like = (StickerItem2) ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getAdapter().getItem(2);
+            EditorHost.fingerOn(root, cell(activity, 2));
+            EditorHost.fingerOn(root, cell(activity, 2).findViewById(R.id.library_unit_add));
+            closeLibrary(activity);
+            // PiP image: the DCIM folder, its photo's + Add.
+            menu(activity, R.id.btn_layer, R.string.menu_pip_image);
+            EditorHost.fingerOn(root, cell(activity, 1));
+            EditorHost.fingerOn(root, cell(activity, 0));
+            EditorHost.fingerOn(root, cell(activity, 0).findViewById(R.id.library_unit_add));
+            closeLibrary(activity);
+            // PiP video: its capture item; the host's camera records a video, indexes it and answers with its row; its + Add.
+            menu(activity, R.id.btn_layer, R.string.menu_pip_video);
+            EditorHost.fingerOn(root, cell(activity, 0));
+            ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+            File shot = new File(storage.newFolder("Camera"), "VID_0412.mp4");
+            shot.createNewFile();
+            MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 8, shot, "video/mp4", 3000);
+            MediaScanner.scans.release();
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 8)));
+            int[] selected = new int[1];
+            EditorHost.waitFor(() -> (selected[0] = ((app.library.ui.LibraryAdapter<?>) ((AdapterView<?>) activity.findViewById(R.id.library_gridview))
+                    .getAdapter()).selectedPosition) >= 0 && cell(activity, selected[0]) != null);
+            EditorHost.fingerOn(root, cell(activity, selected[0]).findViewById(R.id.library_unit_add));
+            closeLibrary(activity);
+            // A photo and a song from the media pages.
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_videoPhotoAudio));
+            addFromFolder(activity, R.id.tab_photo, 1, 1);
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_videoPhotoAudio));
+            addFromFolder(activity, R.id.tab_audio, 2, 1);
+
+            // Each clip's Edit menu: the title's, the sticker's, the PiP photo's, the PiP capture's, the photo's, the song's.
+            assertEquals("[Title design, Duplicate]", editMenu(activity, unitOf(activity, null), 0));
+            assertEquals("[Opacity, Blending, Flip, Duplicate, Fade]",
+                    editMenu(activity, unitOf(activity, new File(like.getFolderPath(), like.getName()).getPath()), 0));
+            assertEquals("[Opacity, Blending, Skin smooth, Chroma key, Flip, Duplicate, Color adj, Sharpness, Duration, Fade]",
+                    editMenu(activity, unitOf(activity, photo.getPath()), 0));
+            assertEquals("[Volume, Opacity, Blending, Skin smooth, Chroma key, Flip, Duplicate, Color adj, Sharpness, Fade, Reverse]",
+                    editMenu(activity, unitOf(activity, shot.getPath()), 0));
+            VpTrack video = activity.editorPanel.videoTrack;
+            assertEquals(photo.getPath(), path(video.getUnitAt(1)));
+            assertEquals("[Ken burns, Crop, Rotate, Flip, Duplicate, Color adj, Sharpness, Skin smooth, Duration]",
+                    editMenu(activity, video.getUnitAt(1), 0));
+            TimelineTrack music = activity.editorPanel.audioTracks.get(0);
+            assertEquals(song.getPath(), path(music.getUnitAt(0)));
+            assertEquals("[Volume, Duplicate]", editMenu(activity, music.getUnitAt(0), 0));
+            // The video's: its Reverse writes the reversed file in the clip's place.
+            assertEquals("[Volume, Speed control, Ken burns, Crop, Rotate, Flip, Duplicate, Color adj, Sharpness, Skin smooth, Reverse, Stabilizer]",
+                    editMenu(activity, video.getUnitAt(0), R.string.menu_reverse));
+            ReverseDialog reverse = null;
+            for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+                reverse = f instanceof ReverseDialog ? (ReverseDialog) f : reverse;
+            }
+            File reversed = ConverterFiles.getOutputFileForRange("PowerDirector", "reversed", movie, 0, 4_000_000L);
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(reversed.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+            EditorHost.fingerOn(reverse.getDialog().getWindow().getDecorView(), reverse.getView().findViewById(R.id.apply));
+            EditorHost.waitFor(() -> host.converter.task instanceof VideoConverterService.ReverseTask
+                    && host.converter.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            drain();
+            assertTrue(reversed.length() > 0);
+            assertEquals(reversed.getPath(), path(video.getUnitAt(0)));
+        } finally {
+            DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
+        }
+    }
+
+    /** A finger on the anchor opens its menu (see menuInWindow); then a finger on the item of that label (0: none). The items' labels. */
+    private static String menu(EditorActivity activity, int anchor, int label) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        EditorHost.fingerOn(root, activity.findViewById(anchor));
+        String labels = EditorHost.menuInWindow(activity);
+        if (label != 0) {
+            EditorHost.fingerOn(root, EditorHost.menuItem(activity, label));
+        }
+        return labels;
+    }
+
+    /** The seek bar slid to just before the unit, a finger on its view selects it, then on Edit: the menu's labels (see menu); with no label picked, Edit again closes it. */
+    private static String editMenu(EditorActivity activity, TrackClip unit, int label) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        EditorHost.frames(activity, 60); // the window is drawn: the timeline's earlier scrolls run to their ends
+        seekTo(activity, (int) (unit.getBeginUs() / 1000 + 500)); // the line half a second into the unit
+        EditorTimelineTest.drain(); // the seek's unselect has passed the bus
+        EditorHost.frames(activity, 30); // the timeline's scroll to the line runs to its end
+        List<TimelineTrack> tracks = new ArrayList<>(activity.editorPanel.pipTracks);
+        tracks.add(activity.editorPanel.videoTrack);
+        tracks.addAll(activity.editorPanel.audioTracks);
+        View view = null;
+        for (TimelineTrack track : tracks) {
+            View at = track.findViewAt(unit.getBeginUs());
+            view = at != null && TimelineTrack.getTrackClip(at) == unit ? at : view;
+        }
+        EditorHost.fingerOn(root, view);
+        assertSame(unit, activity.clipEditor.selectedClip.getData());
+        String labels = menu(activity, R.id.btn_edit, label);
+        if (label == 0) {
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
+            EditorHost.frames(activity, 30);
+        }
+        return labels;
+    }
+
+    /** The PiP tracks' unit of that file (null: the title). */
+    private static TrackClip unitOf(EditorActivity activity, String file) {
+        for (TimelineTrack track : activity.editorPanel.pipTracks) {
+            for (int i = 0; i < track.getUnitCount(); i++) {
+                TrackClip unit = track.getUnitAt(i);
+                if (file == null ? unit.getTimelineClip() instanceof TextClip : !(unit.getTimelineClip() instanceof TextClip) && file.equals(path(unit))) {
+                    return unit;
+                }
+            }
+        }
+        throw new AssertionError(file + " is on no PiP track");
+    }
+
+    /** The library grid's cell at that position. */
+    private static View cell(EditorActivity activity, int position) {
+        return ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getChildAt(position);
+    }
+
+    /** The library's close button, by a finger, until the library has closed. */
+    private static void closeLibrary(EditorActivity activity) throws Exception {
+        for (int i = 0; i < 4 && activity.activeStage != null; i++) {
+            EditorHost.fingerOn(activity.getWindow().getDecorView(), activity.findViewById(R.id.close_libraries));
+        }
+        assertNull(activity.activeStage);
     }
 
     /** The system's part of a drag: every track hears its start and end, the one under the finger its drop. */

@@ -216,6 +216,12 @@ public class VoiceOverTest {
         return (View) found.get(0).getParent();
     }
 
+    /** The recorded-voice menu's items stand inside the window, topmost under a finger; a finger taps the one of that text through the window's root. */
+    private static void fingerOnMenuItem(EditorActivity activity, int text) throws Exception {
+        assertEquals("[Audio recorded save, Audio recorded discard, Audio recorded play, Audio recorded retake]", EditorHost.menuInWindow(activity));
+        EditorHost.fingerOn(activity.getWindow().getDecorView(), menuItem(activity, text));
+    }
+
     /** The unit on audio track `track` (0 or 1) that begins at beginUs, if any. */
     private static TrackClip voiceUnit(EditorActivity activity, int track, long beginUs) {
         AudioClipUnit audio = activity.editorPanel.audioTracks.get(track);
@@ -281,7 +287,7 @@ public class VoiceOverTest {
         File old = new File(((AudioClip) voiceUnit(activity, 0, start).getTimelineClip()).getPath());
         assertTrue(old.exists());
         // Retake: the take is undone, its file deleted, and a new recording begins at its start.
-        menuItem(activity, R.string.menu_audio_recorded_retake).performClick();
+        fingerOnMenuItem(activity, R.string.menu_audio_recorded_retake);
         EditorHost.waitFor(activity.voiceRecorder::isRecording);
         assertFalse(old.exists());
         assertEquals(null, voiceUnit(activity, 0, start));
@@ -300,7 +306,7 @@ public class VoiceOverTest {
 
         // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
         // preview has prepared again, deletes the file: the editor holds no recording and shows the record button.
-        menuItem(activity, R.string.menu_audio_recorded_discard).performClick();
+        fingerOnMenuItem(activity, R.string.menu_audio_recorded_discard);
         EditorHost.waitFor(() -> voiceUnit(activity, 0, start) == null && !activity.hasPendingProject());
         assertFalse(voice.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
@@ -340,7 +346,7 @@ public class VoiceOverTest {
         // Save keeps the recording: the editor leaves the recorded-voice menu and shows the record button again.
         View record = activity.findViewById(R.id.btn_audioRecord);
         assertEquals(View.GONE, record.getVisibility());
-        menuItem(activity, R.string.menu_audio_recorded_save).performClick();
+        fingerOnMenuItem(activity, R.string.menu_audio_recorded_save);
         EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
         // (Played across the take the host stops the preview: its extractor has no audio track for the .wav.)
         playButtonTellsTheTruth(activity, false);
