@@ -1298,18 +1298,29 @@ public class EditorLibraryTest {
             assertEquals(4000, bar.getProgress(), 20);
             EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == bar.getProgress() * 1000L);
 
-            // Media, the Photo tab, the DCIM folder, the photo and its + Add: the photo joins the video track.
+            // Media, the Photo tab, the DCIM folder, the photo and its + Add: the photo joins the video track. While the library
+            // is open the side panels' buttons beside it take a finger too (each view the topmost under the finger): Undo takes
+            // the photo back, the photo and + Add again, Save project writes it.
+            View root = activity.getWindow().getDecorView();
             VpTrack video = activity.editorPanel.videoTrack;
-            tap(activity, activity.findViewById(R.id.btn_videoPhotoAudio));
-            tap(activity, activity.findViewById(R.id.tab_photo));
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_videoPhotoAudio));
+            EditorHost.fingerOn(root, activity.findViewById(R.id.tab_photo));
             AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
-            tap(activity, grid.getChildAt(1));
-            tap(activity, grid.getChildAt(0));
-            tap(activity, grid.getChildAt(0).findViewById(R.id.library_unit_add));
+            EditorHost.fingerOn(root, grid.getChildAt(1));
+            EditorHost.fingerOn(root, grid.getChildAt(0));
+            EditorHost.fingerOn(root, grid.getChildAt(0).findViewById(R.id.library_unit_add));
+            assertEquals(3, video.getUnitCount());
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+            assertEquals(2, video.getUnitCount());
+            EditorHost.fingerOn(root, grid.getChildAt(0)); // the photo again, and its + Add
+            EditorHost.fingerOn(root, grid.getChildAt(0).findViewById(R.id.library_unit_add));
             assertEquals(3, video.getUnitCount());
             assertEquals(photo.getPath(), path(video.getUnitAt(2)));
-            tap(activity, activity.findViewById(R.id.close_libraries)); // out of the folder
-            tap(activity, activity.findViewById(R.id.close_libraries));
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_save));
+            assertTrue(new String(java.nio.file.Files.readAllBytes(new File(ProjectManager.getProjectDir(ProjectManager.getInstance()),
+                    activity.projectInfo.getFilename()).toPath())).contains(photo.getName()));
+            EditorHost.fingerOn(root, activity.findViewById(R.id.close_libraries)); // out of the folder
+            EditorHost.fingerOn(root, activity.findViewById(R.id.close_libraries));
             assertNull(activity.activeStage);
 
             // The library closed, a clip takes a finger and the timeline slides under one.
