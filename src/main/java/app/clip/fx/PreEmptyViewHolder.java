@@ -29,8 +29,9 @@ public class PreEmptyViewHolder {
     public void updateWidth() {
         if (preEmptyView != null) {
             // Integer pixels. Example: a 1080 px screen with a 120 px head gives 540 - 120 = 420
-            // px. An odd screen width loses its half pixel.
-            int w = TextFitUtil.getScreenWidth() / 2 - getHeadWidth();
+            // px. An odd screen width rounds its half pixel up, as the playhead's place does
+            // (TimelineContainerView.onLayout), so time 0 stands under the line at scroll 0.
+            int w = Math.round(TextFitUtil.getScreenWidth() / 2f) - getHeadWidth();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
             preEmptyView.setLayoutParams(params);
         }

@@ -669,13 +669,11 @@ public class EditorTimelineTest {
         return at[0] + playhead.getWidth() / 2;
     }
 
-    /** The time of the video track under the playhead's line: its pixels from the track's start at 20 ms a pixel, at the
-     *  window's middle in whole pixels (on an odd width the line's pixel is the middle rounded up, TimelineContainerView,
-     *  and the pixel the tracks start under at scroll 0 the middle rounded down, PreEmptyViewHolder: half a pixel each side). */
+    /** The time of the video track under the playhead's line: its pixels from the track's start at 20 ms a pixel. */
     long timeUnderPlayhead() {
         int[] at = new int[2];
         activity.editorPanel.videoTrack.getContentLayout().getLocationInWindow(at);
-        return (activity.getWindow().getDecorView().getWidth() / 2 - at[0]) * 20_000L;
+        return (playheadX() - at[0]) * 20_000L;
     }
 
     /** The playhead's line stands in the middle of the window over the time it holds (to half a pixel) and its label shows; answers that time. */
