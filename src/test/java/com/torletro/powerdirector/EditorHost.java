@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public class EditorHost extends ExternalResource {
     /** The view is the topmost one under a finger at x,y of the window (children where they are drawn: the floating menu places its items by translation). */
     public static void assertTopmost(View root, View view, float x, float y) {
         View under = root;
-        for (float ux = x, uy = y; under instanceof ViewGroup; ) { // the topmost child under the finger, down to the last
+        for (float ux = x, uy = y; under instanceof ViewGroup; ) {
             ViewGroup group = (ViewGroup) under;
             for (int i = group.getChildCount() - 1; under == group && i >= 0; i--) {
                 View child = group.getChildAt(i);
@@ -220,6 +221,40 @@ public class EditorHost extends ExternalResource {
             assertTopmost(root, item, at[0] + item.getWidth() / 2f, at[1] + item.getHeight() / 2f);
         }
         return labels.toString();
+    }
+
+    /** The window drawn, the movie (water_mark_preview_view) shows with a positive size; answers it, "w x h". */
+    public static String movieShows(Activity activity) {
+        frames(activity, 2);
+        View movie = activity.findViewById(R.id.water_mark_preview_view);
+        String size = movie.getWidth() + " x " + movie.getHeight();
+        assertTrue("the movie is " + size, movie.isShown() && movie.getWidth() > 0 && movie.getHeight() > 0);
+        return size;
+    }
+
+    /**
+     * The playhead's label is readable beside the line: its text drawn on one line inside the label and the window, the
+     * label topmost at the text's centre and corners (nothing covers it), the text's near edge within 24 px of the line.
+     */
+    public static void labelBesideTheLine(Activity activity) {
+        TextView label = activity.findViewById(R.id.timeline_playhead_label);
+        View line = activity.findViewById(R.id.timeline_playhead_container), root = label.getRootView();
+        int[] at = new int[2];
+        line.getLocationInWindow(at);
+        float lineX = at[0] + line.getWidth() / 2f;
+        label.getLocationInWindow(at);
+        Layout text = label.getLayout();
+        float left = at[0] + label.getTotalPaddingLeft() + text.getLineLeft(0), right = at[0] + label.getTotalPaddingLeft() + text.getLineRight(0);
+        float top = at[1] + label.getTotalPaddingTop(), bottom = top + text.getLineBottom(0);
+        String bounds = "\"" + label.getText() + "\" at " + left + "-" + right + " x " + top + "-" + bottom + " (label " + at[0] + "," + at[1]
+                + " " + label.getWidth() + " x " + label.getHeight() + "), line at " + lineX;
+        assertTrue(bounds, label.isShown() && text.getLineCount() == 1 && left >= Math.max(0, at[0]) && top >= Math.max(0, at[1])
+                && right <= Math.min(root.getWidth(), at[0] + label.getWidth()) && bottom <= Math.min(root.getHeight(), at[1] + label.getHeight()));
+        assertTrue(bounds, left >= lineX ? left - lineX < 24 : right <= lineX && lineX - right < 24);
+        for (float[] p : new float[][] {{0.5f, 0.5f}, {0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
+            float x = left + 1 + p[0] * (right - left - 2), y = top + 1 + p[1] * (bottom - top - 2);
+            assertTopmost(root, label, x, y);
+        }
     }
 
     /** The floating menu's item of that label, as shown on screen (one). */

@@ -603,12 +603,17 @@ public class EditorLibraryTest {
         EditorHost.waitFor(() -> label.getText().toString().endsWith("/00:00:12"));
         EditorPanel panel = activity.editorPanel;
 
-        // At 6 s a sticker, a title and a song tapped + Add land on empty tracks at the playhead, the preview there.
+        // At 6 s a sticker, a title and a song tapped + Add land on empty tracks at the playhead, the preview there; the
+        // movie shows with the library closed, with one and two PiP tracks and with the song (the timeline's third row) too.
         long at = seekTo(activity, 6000);
+        EditorHost.movieShows(activity);
         layerAdd(activity, R.string.menu_sticker, 1);
+        EditorHost.movieShows(activity);
         layerAdd(activity, R.string.menu_title, 0, 0, 0); // Get more, Title_Basic, Title_Default
+        EditorHost.movieShows(activity);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
+        EditorHost.movieShows(activity);
         assertEquals(at, panel.playbackClock.getPlayheadTime());
         EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:06/")
                 && Math.abs(activity.clipPanel.getCurrentPosition() - at) <= 40_000L);

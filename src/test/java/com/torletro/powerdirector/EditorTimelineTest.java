@@ -310,7 +310,9 @@ public class EditorTimelineTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x + Integer.signum(px) * 2 * i, y, 0));
         }
         assertEquals(scrollX, root.findViewById(R.id.timeline_horizontal_scroll_view).getScrollX());
-        assertTrue(root.findViewById(R.id.water_mark_preview_view).getHeight() >= 0); // the in/out marks show over it
+        if (!root.findViewById(R.id.library_rooms).isShown()) { // (an open library stands in the movie's place)
+            EditorHost.movieShows(activity); // the in/out marks show over it
+        }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * Math.abs(px), MotionEvent.ACTION_UP, x + px, y, 0));
     }
 
@@ -683,6 +685,7 @@ public class EditorTimelineTest {
         long under = timeUnderPlayhead();
         assertEquals(held, under, 10_000L);
         long shown = 0;
+        EditorHost.labelBesideTheLine(activity);
         for (String field : ((TextView) activity.findViewById(R.id.timeline_playhead_label)).getText().toString().split(":")) {
             shown = shown * 60 + Long.parseLong(field);
         }

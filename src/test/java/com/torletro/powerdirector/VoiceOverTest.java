@@ -29,8 +29,10 @@ import android.widget.ViewSwitcher;
 
 import app.clip.fx.AudioClipUnit;
 import app.clip.fx.TimelineTrack;
+import app.diagnostics.StringUtils;
 import app.editor.EventBus;
 import app.editor.preview.PreviewPlayTest;
+import app.editor.preview2.EditorPanel;
 import app.iap.TextFitUtil;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
@@ -183,13 +185,7 @@ public class VoiceOverTest {
      * Sets start; returns the take's unit, in the recorded-voice menu.
      */
     private TrackClip take(EditorActivity activity, int fromMs, long untilUs, int track) throws Exception {
-        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(bar);
-        bar.setProgress(fromMs);
-        seek.onProgressChanged(bar, fromMs, true);
-        seek.onStopTrackingTouch(bar);
-        EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - fromMs * 1000L) <= 40_000L);
+        seekTo(activity, fromMs);
         start = activity.getCurrentPosition();
 
         assertTrue(activity.findViewById(R.id.btn_audioRecord).isShown());
@@ -207,6 +203,41 @@ public class VoiceOverTest {
         TrackClip unit = voiceUnit(activity, track, start);
         assertTrue(((AudioClip) unit.getTimelineClip()).getPath().endsWith(".wav"));
         return unit;
+    }
+
+    /** The seek bar dragged to ms; the preview there. */
+    private static void seekTo(EditorActivity activity, int ms) throws Exception {
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(ms);
+        seek.onProgressChanged(bar, ms, true);
+        seek.onStopTrackingTouch(bar);
+        EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - ms * 1000L) <= 40_000L);
+    }
+
+    /**
+     * The seek bar back to the take's start in voice-over mode, the window drawn: the line stands over the time its label
+     * shows (the track's time under it is the playhead's, to a pixel), the label and the movie show, the take begins under the line.
+     */
+    private static void takeBeginsUnderTheLine(EditorActivity activity, int track, TrackClip take) throws Exception {
+        seekTo(activity, (int) (take.getBeginUs() / 1000));
+        EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == take.getBeginUs() / 1000 * 1000);
+        EditorHost.frames(activity, 60);
+        View line = activity.findViewById(R.id.timeline_playhead_container);
+        int[] at = new int[2];
+        line.getLocationInWindow(at);
+        float lineX = at[0] + line.getWidth() / 2f;
+        AudioClipUnit audio = activity.editorPanel.audioTracks.get(track);
+        double scale = EditorPanel.timeScaleOf(activity.editorPanel).getScale(); // µs a pixel
+        audio.getContentLayout().getLocationInWindow(at);
+        long held = activity.editorPanel.playbackClock.getPlayheadTime();
+        assertEquals(held, (lineX - at[0]) * scale, scale);
+        EditorHost.labelBesideTheLine(activity);
+        assertEquals(StringUtils.formatTime(held / 1000), ((TextView) activity.findViewById(R.id.timeline_playhead_label)).getText().toString());
+        audio.findViewAt(take.getBeginUs()).getLocationInWindow(at);
+        assertEquals(lineX, at[0], 1f);
+        EditorHost.movieShows(activity);
     }
 
     /** The recorded-voice menu's item of that text. */
@@ -242,7 +273,7 @@ public class VoiceOverTest {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(((AudioClip) kept.getTimelineClip()).getPath());
         long fileUs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
-        AudioClipUnit track = activity.editorPanel.audioTracks.get(0);
+        AudioClipUnit track = activity.editorPanel.audioTracks.get(voiceUnit(activity, 1, beginUs) == kept ? 1 : 0);
         View keptView = track.findViewAt(kept.getBeginUs());
         assertEquals(kept, TimelineTrack.getTrackClip(keptView));
         assertEquals(beginUs, kept.getBeginUs());
@@ -608,6 +639,7 @@ public class VoiceOverTest {
             EditorHost.waitFor(() -> activity.findViewById(R.id.btn_audioRecord).isShown());
             kept[i] = new long[]{take.getBeginUs(), take.getEndUs()};
             playButtonTellsTheTruth(activity, false); // the back button pauses a playing preview; the mode is left once it stands
+            takeBeginsUnderTheLine(activity, 0, take);
             tapBack(activity);
             assertLeftVoiceOver(activity);
         }
@@ -616,6 +648,19 @@ public class VoiceOverTest {
         for (long[] take : kept) {
             assertEquals(take[1] - take[0], assertKept(reopened, voiceUnit(reopened, 0, take[0]), take[0]));
         }
+        // There the mode entered again asks for a track: a take from 3 s kept on audio track 2. The movie shows with takes on both.
+        surface(reopened);
+        EditorHost.waitFor(reopened::isPlayerReady);
+        tapRecordItem(reopened);
+        TrackClip third = take(reopened, 3000, 4_500_000L, 1);
+        menuItem(reopened, R.string.menu_audio_recorded_save).performClick();
+        EditorHost.waitFor(() -> reopened.findViewById(R.id.btn_audioRecord).isShown());
+        playButtonTellsTheTruth(reopened, false);
+        takeBeginsUnderTheLine(reopened, 1, third);
+        assertTrue(assertKept(reopened, third, start) > 900_000L);
+        tapBack(reopened);
+        assertLeftVoiceOver(reopened);
+        EditorHost.movieShows(reopened);
     }
 
     /** Media → Audio → the record item (after the sound clip entry); the reminder shows and its OK asks the system. */
