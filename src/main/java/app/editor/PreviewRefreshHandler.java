@@ -21,14 +21,14 @@ public class PreviewRefreshHandler extends EventBus.Subscriber {
             selectedUnitIndex = activity.editorPanel.findClipTrackIndex();
         }
         // With the preview task on top, it seeks to the full length in NORMAL mode. Otherwise it
-        // seeks using the selected unit.
+        // seeks to the line's time using the selected unit.
         if (activity.isPreviewTaskTop()) {
             EditorActivity.getTrimController(activity).seekAdjustedForMode(
                     EditorActivity.getTimelineEditor(activity).getLength(),
                     MovieController.PlayMode.NORMAL);
         } else {
             EditorActivity.getTrimController(activity).seekToUnit(
-                    EditorActivity.getTimelineEditor(activity).getLength(),
+                    activity.editorPanel.getPlaybackPosition(),
                     selectedUnitIndex);
         }
     }

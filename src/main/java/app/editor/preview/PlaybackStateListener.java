@@ -17,19 +17,19 @@ public class PlaybackStateListener implements PlaybackController.PlaybackListene
 
     @Override
     public void onStarted() {
-        // The player reached the end of the source. The handler ends the session: the playhead
-        // task stops ticking on the timer and the end position is handed to the preview's seek bar
-        // and time label, and kept for the timeline label and the scroll.
-        MovieController.MovieHandler handler = MovieController.getMovieHandler(owner);
-        if (handler != null) {
-            handler.onMovieEnd();
-        }
+        // The player reached the end of the source. The end position is handed to the preview's
+        // seek bar and time label, and to the timeline label and the scroll. The handler then ends
+        // the session: the playhead task stops ticking, and the preview seeks to the line's time.
         MovieController.getControls(owner).setPosition(owner.getPosition());
         owner.postPlayhead(owner.getPosition());
         TimelineSource.SourceType sourceType = owner.source.getType();
         // Auto-scroll is sent for every source type except ROOM_LIBRARY.
         if (TimelineSource.SourceType.ROOM_LIBRARY != sourceType) {
             EventBus.dispatch(EventBus.EventType.PREVIEW_AUTO_SCROLL, Long.valueOf(owner.getPosition()));
+        }
+        MovieController.MovieHandler handler = MovieController.getMovieHandler(owner);
+        if (handler != null) {
+            handler.onMovieEnd();
         }
     }
 

@@ -929,6 +929,19 @@ public class EditorTimelineTest {
                 EditorHost.tap(activity, play);
                 EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > from);
                 assertTrue(activity.editorPanel.playbackClock.getPlayheadTime() < from + 500_000L);
+                if (i == 0) {
+                    // b, played on, stops at its end: the line there, the preview on b's last frame 40 ms before it (not the
+                    // movie's end). Play again plays b from its start, the line with it.
+                    EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
+                    frames();
+                    assertEquals(4_000_000L, playheadInTheMiddle());
+                    assertEquals(3960, ((SeekBar) activity.findViewById(R.id.movie_seekbar)).getProgress());
+                    assertEquals("00:00:03/00:00:06", ((TextView) activity.findViewById(R.id.current_position)).getText().toString());
+                    assertEquals(3_960_000L, activity.clipPanel.getCurrentPosition());
+                    EditorHost.tap(activity, play);
+                    EditorHost.waitFor(() -> activity.clipPanel.isPlayingState() && activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
+                    assertTrue(activity.editorPanel.playbackClock.getPlayheadTime() < 2_500_000L);
+                }
                 EditorHost.tap(activity, play);
                 EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
             } finally {
