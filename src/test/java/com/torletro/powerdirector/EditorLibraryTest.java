@@ -986,6 +986,35 @@ public class EditorLibraryTest {
             TimelineTrack music = activity.editorPanel.audioTracks.get(0);
             assertEquals(song.getPath(), path(music.getUnitAt(0)));
             assertEquals("[Volume, Duplicate]", editMenu(activity, music.getUnitAt(0), 0));
+            // Each tool's page by a finger: a view of it shows inside the window, topmost under a finger, and its back or cancel closes it.
+            app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+            Object[][] tools = {{video.getUnitAt(0), R.string.menu_volume, R.id.volume_seekbar, R.id.cancel},
+                {video.getUnitAt(0), R.string.menu_speed_control, R.id.session_speed_seek_bar, R.id.session_btn_back},
+                {video.getUnitAt(1), R.string.menu_ken_burns, R.id.panzoomview_begin_roi, R.id.session_btn_back},
+                {null, 0, R.id.radiogroup_kenburns_motion_effect, R.id.cancel}, // Ken burns' Back offers its motions
+                {video.getUnitAt(0), R.string.menu_crop, R.id.video_cropping_session_btn_back, R.id.video_cropping_session_btn_back},
+                {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back},
+                {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back},
+                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back}};
+            for (Object[] tool : tools) {
+                if (tool[0] != null) {
+                    editMenu(activity, (TrackClip) tool[0], (Integer) tool[1]);
+                }
+                EditorHost.waitFor(() -> shown(activity, (Integer) tool[2]) != null && shown(activity, (Integer) tool[3]) != null);
+                EditorHost.frames(activity, 30);
+                View page = shown(activity, (Integer) tool[2]);
+                int[] at = new int[2];
+                page.getLocationInWindow(at);
+                assertTrue(page + " at " + at[1], at[0] >= 0 && at[1] >= 0
+                        && at[0] + page.getWidth() <= page.getRootView().getWidth() && at[1] + page.getHeight() <= page.getRootView().getHeight());
+                EditorHost.assertTopmost(page.getRootView(), page, at[0] + page.getWidth() / 2f, at[1] + page.getHeight() / 2f);
+                EditorHost.fingerOn(shown(activity, (Integer) tool[3]).getRootView(), shown(activity, (Integer) tool[3]));
+                EditorHost.waitFor(() -> shown(activity, (Integer) tool[2]) == null);
+            }
+            // Rotate turns the photo a quarter.
+            editMenu(activity, video.getUnitAt(1), R.string.menu_rotate);
+            EditorHost.waitFor(() -> video.getUnitAt(1).getUserRotate() == 90);
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
             // The video's: its Reverse writes the reversed file in the clip's place.
             assertEquals("[Volume, Speed control, Ken burns, Crop, Rotate, Flip, Duplicate, Color adj, Sharpness, Skin smooth, Reverse, Stabilizer]",
                     editMenu(activity, video.getUnitAt(0), R.string.menu_reverse));
@@ -1002,6 +1031,7 @@ public class EditorLibraryTest {
             assertTrue(reversed.length() > 0);
             assertEquals(reversed.getPath(), path(video.getUnitAt(0)));
         } finally {
+            app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
         }
     }
@@ -1040,6 +1070,37 @@ public class EditorLibraryTest {
             EditorHost.frames(activity, 30);
         }
         return labels;
+    }
+
+    /** The shown view of that id, in the editor's window or a dialog's (null: none). */
+    private static View shown(EditorActivity activity, int id) {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null) {
+                roots.add(((android.app.DialogFragment) f).getDialog().getWindow().getDecorView());
+            }
+        }
+        for (View root : roots) {
+            View found = shownIn(root, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View shownIn(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownIn(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The PiP tracks' unit of that file (null: the title). */
