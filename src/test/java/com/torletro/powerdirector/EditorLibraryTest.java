@@ -989,13 +989,16 @@ public class EditorLibraryTest {
             // Each tool's page by a finger: a view of it shows inside the window, topmost under a finger, and its back or cancel closes it.
             app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
             Object[][] tools = {{video.getUnitAt(0), R.string.menu_volume, R.id.volume_seekbar, R.id.cancel},
+                {music.getUnitAt(0), R.string.menu_volume, R.id.volume_seekbar, R.id.cancel},
                 {video.getUnitAt(0), R.string.menu_speed_control, R.id.session_speed_seek_bar, R.id.session_btn_back},
                 {video.getUnitAt(1), R.string.menu_ken_burns, R.id.panzoomview_begin_roi, R.id.session_btn_back},
                 {null, 0, R.id.radiogroup_kenburns_motion_effect, R.id.cancel}, // Ken burns' Back offers its motions
                 {video.getUnitAt(0), R.string.menu_crop, R.id.video_cropping_session_btn_back, R.id.video_cropping_session_btn_back},
                 {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back},
                 {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back},
-                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back}};
+                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back},
+                {video.getUnitAt(1), R.string.menu_duration, R.id.durationSeekBar, R.id.cancel},
+                {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back}};
             for (Object[] tool : tools) {
                 if (tool[0] != null) {
                     editMenu(activity, (TrackClip) tool[0], (Integer) tool[1]);
@@ -1024,12 +1027,19 @@ public class EditorLibraryTest {
             }
             File reversed = ConverterFiles.getOutputFileForRange("PowerDirector", "reversed", movie, 0, 4_000_000L);
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(reversed.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(reversed.getPath()), format, new byte[1024 * 120]); // the host reads it as it reads the movie
             EditorHost.fingerOn(reverse.getDialog().getWindow().getDecorView(), reverse.getView().findViewById(R.id.apply));
             EditorHost.waitFor(() -> host.converter.task instanceof VideoConverterService.ReverseTask
                     && host.converter.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
             drain();
             assertTrue(reversed.length() > 0);
             assertEquals(reversed.getPath(), path(video.getUnitAt(0)));
+            // The reversed clip's Stabilizer makes its stabilizer data and gives the clip its stabilization.
+            editMenu(activity, video.getUnitAt(0), R.string.menu_stabilizer);
+            EditorHost.waitFor(() -> host.converter.task instanceof VideoConverterService.StabilizeTask
+                    && host.converter.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            drain();
+            assertNotNull(((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization());
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
