@@ -47,7 +47,7 @@ public final class BitmapUtils {
                 Bitmap.Config.ARGB_8888);
         Paint paint = textPaint(typeface, fontSize, textStyle, align, color, bounds);
         paint.setStyle(Paint.Style.FILL);
-        new Canvas(bitmap).drawText(text, -bounds.left, baseline, paint);
+        new Canvas(bitmap).drawText(text, -bounds.left, baseline - bounds.top, paint);
         return bitmap;
     }
 
@@ -68,7 +68,7 @@ public final class BitmapUtils {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeWidth(borderRadius * 2f);
-        canvas.drawText(text, -bounds.left, baseline, paint);
+        canvas.drawText(text, -bounds.left, baseline - bounds.top, paint);
         canvas.drawBitmap(face, 0, 0, null);
         return bitmap;
     }

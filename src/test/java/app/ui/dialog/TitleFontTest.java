@@ -333,7 +333,7 @@ public class TitleFontTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a phone's screen
+    @Config(qualifiers = "w891dp-h411dp-land-xxhdpi") // the editor's landscape phone
     public void fontPickedInTheTitleDialogIsFetchedFromTheServerSetOnTheTitleSavedAndDrawn() throws Exception {
         EditorActivity activity = addTitleAndSelectIt(false);
         // A text typed in the title's frame, drawn in the default font.
@@ -380,7 +380,8 @@ public class TitleFontTest {
         until(() -> !dialog.isAdded());
         ShadowChoreographer.setPaused(false);
         until(() -> font.path.equals(title(activity).getFontPath()));
-        // The text is drawn again over the preview, in the font picked: a monospaced font's letters are wider for their height.
+        // The text is drawn again over the preview, in the font picked (its size fitted to the title's frame, so a wider
+        // font may come out smaller): a monospaced font's letters are wider for their height.
         until(() -> drawnTitle(activity) != null && !drawnTitle(activity).sameAs(plain));
         Rect monoInk = assertTextDrawnInFrame(activity, drawnTitle(activity));
         assertTrue(monoInk.width() / (float) monoInk.height() > 1.05f * plainInk.width() / plainInk.height());
