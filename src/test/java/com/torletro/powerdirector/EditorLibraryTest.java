@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
+import app.thumbnail.ThumbnailManager;
 import app.editor.preview2.EditorPanel;
 import app.editor.EventBus;
 import app.editor.preview.PreviewPlayTest;
@@ -481,10 +482,11 @@ public class EditorLibraryTest {
         for (int i = 0; i < sizes.length; i++) {
             hosts.add(video.getContentLayout().getChildAt(i).findViewById(R.id.item_view_thumbnail_host));
         }
-        // The videos' frames are taken one video at a time; a clip's last frame becomes its background
-        // once each of its frames has its tile.
+        // The videos' frames are taken one video at a time, on the app's thumbnail thread (its run waited for: decoding
+        // takes seconds on a loaded machine); a clip's last frame becomes its background once each of its frames has its tile.
         for (int n = 1; n <= hosts.size(); n++) {
             int done = n;
+            ((ThumbnailManager) ThumbnailManager.getInstance()).executor.submit(() -> { }).get();
             EditorHost.waitFor(() -> hosts.stream().filter(host -> host.getBackground() != null).count() >= done);
         }
         for (int i = 0; i < sizes.length; i++) {
