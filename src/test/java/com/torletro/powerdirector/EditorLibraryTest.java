@@ -1366,7 +1366,8 @@ public class EditorLibraryTest {
                 tap(activity, activity.findViewById(R.id.btn_play));
                 EditorHost.waitFor(() -> activity.clipPanel.isPlayingState());
                 tap(activity, activity.findViewById(R.id.btn_play));
-                EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState());
+                // Paused as a user sees it: the seek bar takes a finger again (the preview's pause has run to its end).
+                EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState() && activity.findViewById(R.id.movie_seekbar).isEnabled());
             } finally {
                 ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
             }
