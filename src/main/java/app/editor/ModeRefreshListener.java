@@ -18,7 +18,13 @@ public class ModeRefreshListener extends EventBus.Subscriber {
     public void onEvent(Object o) {
         // Like ActivityRefreshListener, any event of its type refreshes the editor UI.
         activity.updateEditorMode();
-        // A timeline unit let go: a preview of that unit becomes the whole movie again.
-        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekIfTimelineItem(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL));
+        // A timeline unit let go: a preview of that unit becomes the whole movie again. Like refreshTimeline, not once
+        // the editor is gone (onDestroy nulls the panel; the app's handler may still run this).
+        App.runOnMainThread(() -> {
+            if (EditorActivity.getProjectController(activity) == null) {
+                return;
+            }
+            EditorActivity.getTrimController(activity).seekIfTimelineItem(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
+        });
     }
 }

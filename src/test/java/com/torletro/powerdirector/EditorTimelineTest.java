@@ -661,6 +661,21 @@ public class EditorTimelineTest {
         select(track.getContentLayout().getChildAt(0));
         dragRightTrim(track, -40);
         assertEquals(2_400_000L, savedVideoUnits().getJSONObject(1).getLong("beginUs"));
+        // Undo, and the editor left at once, before the bus's thread (slow again) has handed the selection the undo dropped
+        // to the app's handler: no exception, the trim undone in the saved project.
+        CountDownLatch slowBus = new CountDownLatch(1);
+        EventBus.handler.post(() -> { try { slowBus.await(); } catch (InterruptedException e) { } });
+        try {
+            EditorHost.tap(activity, activity.findViewById(R.id.btn_undo));
+            EditorHost.idle(); // the click
+            activity.editorPanel.composeThread.join(); // the undone timeline laid out again
+            assertEquals("0-3200 3200-5200", videoUnits());
+        } finally {
+            slowBus.countDown();
+        }
+        host.close();
+        drain();
+        assertEquals(3_200_000L, savedVideoUnits().getJSONObject(1).getLong("beginUs"));
     }
 
     /** The window's x of the playhead's line. */
