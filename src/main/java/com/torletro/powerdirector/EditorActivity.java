@@ -6100,6 +6100,9 @@ public class EditorActivity
 
     /** The timeline follows the preview's playhead (PREVIEW_AUTO_SCROLL), and so does a recording's range; the player is not seeked. */
     public static void seekToTime(EditorActivity activity, Long positionUs) {
+        if (activity.editorPanel == null) {
+            return; // like refreshTimeline: the app's handler may run a posted seek after onDestroy
+        }
         activity.editorPanel.seekTo(positionUs);
         activity.updateRecordingProgress(positionUs);
     }
