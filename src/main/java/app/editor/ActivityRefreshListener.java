@@ -18,7 +18,13 @@ public class ActivityRefreshListener extends EventBus.Subscriber {
     public void onEvent(Object o) {
         // Any event of the given type refreshes the editor UI; the payload is ignored.
         activity.updateEditorMode();
-        // The library's item is let go: the preview opens the timeline's movie again at the playhead.
-        App.runOnMainThread(() -> EditorActivity.getTrimController(activity).seekAndStop(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL));
+        // The library's item is let go: the preview opens the timeline's movie again at the playhead. Like
+        // refreshTimeline, not once the editor is gone (onDestroy nulls the panel; the app's handler may still run this).
+        App.runOnMainThread(() -> {
+            if (EditorActivity.getProjectController(activity) == null) {
+                return;
+            }
+            EditorActivity.getTrimController(activity).seekAndStop(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
+        });
     }
 }
