@@ -462,8 +462,18 @@ public final class TitleEditor {
         }
 
         public final Rect clampRect(final Rect rect, final float angle) {
-            return ResizableView.GeometryUtils.rectsIntersectRotatedRects(rect, angle, this.insetRect) ?
-                    rect : ResizableView.GeometryUtils.fitRotatedRect(rect, angle, this.insetRect);
+            // The frame's box, turned by angle about its centre, lies inside insetRect when its centre lies inside
+            // insetRect less half the box on each side; a centre outside that is moved to its nearest edge.
+            final RectF box = new RectF(rect);
+            final Matrix turn = new Matrix();
+            turn.postRotate(angle, box.centerX(), box.centerY());
+            turn.mapRect(box);
+            final RectF centres = new RectF(this.insetRect);
+            centres.inset(box.width() / 2f, box.height() / 2f);
+            final PointF move = ResizableView.GeometryUtils.separation(new RectF(box.centerX(), box.centerY(), box.centerX(), box.centerY()), centres);
+            final Rect moved = new Rect(rect);
+            moved.offset(Math.round(move.x), Math.round(move.y));
+            return moved;
         }
 
         /**

@@ -423,5 +423,48 @@ public class TitleFontTest {
         // glyphs over it with alpha blending.
         ProduceMovieTest.previewAt(activity, 5500, "320x240[320x240 frame]>screen");
         ProduceMovieTest.previewAt(activity, 1000, "320x240[320x240 frame]>screen | Title_Default+alpha[glyph]>screen x5");
+        // The timeline's hint answered, the title under the play head tapped by a finger, two and then three lines of
+        // capitals typed in its frame: the frame grows inside the movie, every line's ink whole in the title's bitmap.
+        ((AlertDialog) ((HintManager.HintDialog) activity.getFragmentManager().findFragmentByTag(HintManager.class.getName()))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EditorHost.tap(activity, activity.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0));
+        drain();
+        typeInFrame(activity, "LULL HILL\nELLE HALT").getDialog().onBackPressed();
+        assertLinesWhole(activity, "LULL HILL\nELLE HALT");
+        typeInFrame(activity, "TOP\nMID\nEND").getDialog().onBackPressed();
+        assertLinesWhole(activity, "TOP\nMID\nEND");
+    }
+
+    /**
+     * Once the title of that text (capitals only, a line each) is drawn over the preview: its bitmap's ink lies in a
+     * band of rows a line, each as tall as the others (a round letter reaches a row further up and down), the first below
+     * the bitmap's top row, the last above its bottom.
+     */
+    private static void assertLinesWhole(EditorActivity activity, String text) throws Exception {
+        int lines = text.split("\n").length;
+        List<int[]> bands = new ArrayList<>();
+        for (int i = 0; i < 1000 && !(text.equals(title(activity).getText()) && inkBands(drawnTitle(activity), bands) == lines); i++) {
+            EditorHost.drain(1, 20, 30);
+        }
+        Bitmap drawn = drawnTitle(activity);
+        StringBuilder rows = new StringBuilder();
+        for (int[] band : bands) rows.append(" ").append(band[0]).append("-").append(band[1]);
+        System.out.println("'" + text + "': ink rows" + rows + " of " + drawn.getHeight());
+        assertEquals(rows.toString(), lines, bands.size());
+        assertTrue(rows.toString(), bands.get(0)[0] > 0 && bands.get(lines - 1)[1] < drawn.getHeight() - 1);
+        for (int[] band : bands) assertEquals(rows.toString(), bands.get(0)[1] - bands.get(0)[0], band[1] - band[0], 2); // O's overshoot
+        assertTextDrawnInFrame(activity, drawn);
+    }
+
+    /** The bitmap's runs of rows holding ink (first and last row of each) put in bands; their count. */
+    private static int inkBands(Bitmap drawn, List<int[]> bands) {
+        bands.clear();
+        for (int row = 0; drawn != null && row < drawn.getHeight(); row++) {
+            boolean ink = false;
+            for (int col = 0; col < drawn.getWidth() && !ink; col++) ink = Color.alpha(drawn.getPixel(col, row)) != 0;
+            if (ink && (bands.isEmpty() || bands.get(bands.size() - 1)[1] < row - 1)) bands.add(new int[] {row, row});
+            if (ink) bands.get(bands.size() - 1)[1] = row;
+        }
+        return bands.size();
     }
 }
