@@ -212,25 +212,60 @@ public class MainTrackToolsTest {
 
     @Test
     public void soundMixingSetsATrackVolumeAndCtrl0OpensItAgain() throws Exception {
-        activity.findViewById(R.id.btn_setting).performClick();
+        EditorHost.fingerOn(activity.getWindow().getDecorView(), activity.findViewById(R.id.btn_setting));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditorHost.fingerOn(menu.getRootView(), menu.findViewById(R.id.item_setting_sound_mixing));
+        // Columns: the video track, two PiP tracks (hidden: this device has no PiP), two audio tracks; each shown slider
+        // lies in the window, topmost under a finger.
+        android.app.Dialog dialog = shown(AudioMixingDialog.class).getDialog();
+        View root = dialog.getWindow().getDecorView();
+        ViewGroup rows = (ViewGroup) dialog.findViewById(R.id.audioMixingSection_volume_control_container);
+        int shown = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View bar = rows.getChildAt(i).findViewById(R.id.audioMixing_seekBar);
+            if (bar.isShown()) {
+                shown++;
+                int[] at = new int[2];
+                bar.getLocationInWindow(at);
+                assertTrue("slider " + i + " at " + at[0] + "," + at[1] + " " + bar.getWidth() + "x" + bar.getHeight() + " of "
+                        + root.getWidth() + "x" + root.getHeight(), bar.getWidth() >= 40 && bar.getHeight() >= 100 && at[0] >= 0
+                        && at[1] >= 0 && at[0] + bar.getWidth() <= root.getWidth() && at[1] + bar.getHeight() <= root.getHeight());
+                EditorHost.assertTopmost(root, bar, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f);
+            }
+        }
+        assertEquals(3, shown);
+        // A finger on the master slider moves until its field reads 70.
+        View master = rows.getChildAt(0);
+        EditText masterField = (EditText) master.findViewById(R.id.audioMixing_editText);
+        assertEquals("100", masterField.getText().toString());
+        View bar = master.findViewById(R.id.audioMixing_seekBar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getWidth() / 2f;
+        int y = at[1] + bar.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 0; !"70".equals(masterField.getText().toString()) && step < bar.getHeight(); step++) {
+            y += Integer.parseInt(masterField.getText().toString()) > 70 ? 1 : -1;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 + step, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_setting_sound_mixing).performClick();
-        idle();
-        // Rows: the video track, two PiP tracks, two audio tracks; the last one's field takes 40.
-        ViewGroup rows = (ViewGroup) shown(AudioMixingDialog.class).getDialog()
-                .findViewById(R.id.audioMixingSection_volume_control_container);
+        assertEquals("70", masterField.getText().toString());
+        assertEquals(70, ((SeekBar) bar).getProgress());
+        // The last audio track's field takes 40.
         EditText secondAudio = (EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.audioMixing_editText);
         assertEquals("100", secondAudio.getText().toString());
         secondAudio.setText("40");
         assertEquals(40, ((SeekBar) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.audioMixing_seekBar)).getProgress());
-        shown(AudioMixingDialog.class).getDialog().findViewById(R.id.apply).performClick();
-        idle();
+        EditorHost.fingerOn(root, dialog.findViewById(R.id.apply));
         assertNull(shown(AudioMixingDialog.class));
         TimelineEditor timeline = activity.editorPanel.getTimelineState();
         assertEquals(0.4f, timeline.getTrackVolume(TimelineEditor.getAudioId(1)), 0.001f);
-        assertEquals(1f, timeline.getTrackVolume(TimelineEditor.getFirstIndex()), 0.001f);
-        assertEquals(0.4, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(1)).getDouble("volume"), 0.001);
+        assertEquals(0.7f, timeline.getTrackVolume(TimelineEditor.getFirstIndex()), 0.001f);
+        JSONObject saved = EditorHost.save(activity);
+        assertEquals(0.4, saved.getJSONArray("tracks").getJSONObject(TimelineEditor.getAudioId(1)).getDouble("volume"), 0.001);
+        assertEquals(0.7, saved.getJSONArray("tracks").getJSONObject(TimelineEditor.getFirstIndex()).getDouble("volume"), 0.001);
 
         // Ctrl+0 opens the dialog again with the track's volume.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
@@ -244,5 +279,6 @@ public class MainTrackToolsTest {
                 .findViewById(R.id.audioMixingSection_volume_control_container);
         assertEquals("40", ((EditText) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.audioMixing_editText))
                 .getText().toString());
+        assertEquals("70", ((EditText) rows.getChildAt(0).findViewById(R.id.audioMixing_editText)).getText().toString());
     }
 }
