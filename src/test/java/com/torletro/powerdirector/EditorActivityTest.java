@@ -3,8 +3,15 @@ package com.torletro.powerdirector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.text.Layout;
 import android.view.View;
+import android.widget.TextView;
 
 import app.clip.fx.VpTrack;
 import app.editor.EventBus;
@@ -16,11 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
@@ -29,6 +41,8 @@ public class EditorActivityTest {
     public final EditorHost host = new EditorHost();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws the window into a bitmap
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape phone
     public void newProjectOpensWithItsTimeline() throws Exception {
         int busUsers = EventBus.refCount.get();
         ActivityController<EditorActivity> editor = host.open(EditorHost.newProject("My Video")
@@ -41,9 +55,72 @@ public class EditorActivityTest {
         assertSame(videoTrack, activity.editorPanel.videoTrack.getTrackView());
         assertEquals("My Video", activity.getTimelineEditor().trackList.getProjectName());
 
+        // The library closed, the editor is dark; a finger takes it to full screen and back, and it is dark as it was.
+        View root = activity.getWindow().getDecorView();
+        EditorHost.fingerOn(root, activity.findViewById(R.id.close_libraries));
+        looksDark(activity);
+        EditorHost.fingerOn(root, activity.findViewById(R.id.btn_fullScreen));
+        assertEquals(View.GONE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
+        EditorHost.fingerOn(root, activity.findViewById(R.id.movie_view)); // shows the controls
+        EditorHost.fingerOn(root, activity.findViewById(R.id.leave_fullscreen));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
+        looksDark(activity);
+
         // Leaving the editor releases its panels and the event bus.
         editor.pause().stop().destroy();
         assertEquals(busUsers, EventBus.refCount.get());
+    }
+
+    /**
+     * The window drawn: the editor's dark colour behind most of the ruler and the playhead's label (their white text), black
+     * beside the movie, and the Hide timeline label inside its button's grey shape (the box of the button's most frequent
+     * colour but the one around it).
+     */
+    static void looksDark(EditorActivity activity) {
+        EditorHost.frames(activity, 30);
+        View root = activity.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        for (int id : new int[] {R.id.timeline_ruler, R.id.timeline_playhead_label}) {
+            Rect shown = new Rect();
+            assertTrue(activity.findViewById(id).getGlobalVisibleRect(shown));
+            int dark = 0;
+            for (int x = shown.left; x < shown.right; x++) {
+                for (int y = shown.top; y < shown.bottom; y++) {
+                    dark += window.getPixel(x, y) == 0xFF202020 ? 1 : 0;
+                }
+            }
+            assertTrue(dark + " of " + shown.width() * shown.height() + " px dark", dark * 2 > shown.width() * shown.height());
+        }
+        Rect movie = new Rect();
+        activity.findViewById(R.id.water_mark_preview_view).getGlobalVisibleRect(movie);
+        assertEquals(Color.BLACK, window.getPixel(movie.right - 2, movie.centerY()));
+
+        TextView hide = activity.findViewById(R.id.btnHideTimeLine);
+        int[] at = new int[2];
+        hide.getLocationInWindow(at);
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int x = at[0]; x < at[0] + hide.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + hide.getHeight(); y++) {
+                counts.merge(window.getPixel(x, y), 1, Integer::sum);
+            }
+        }
+        counts.remove(window.getPixel(at[0], at[1])); // what shows around the shape
+        int grey = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+        Rect shape = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
+        for (int x = at[0]; x < at[0] + hide.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + hide.getHeight(); y++) {
+                if (window.getPixel(x, y) == grey) {
+                    shape.union(x, y);
+                }
+            }
+        }
+        shape.right++;
+        shape.bottom++;
+        Layout text = hide.getLayout();
+        int left = at[0] + hide.getTotalPaddingLeft(), top = at[1] + hide.getTotalPaddingTop();
+        Rect label = new Rect(left + (int) text.getLineLeft(1), top, left + (int) Math.ceil(text.getLineRight(1)), top + text.getHeight());
+        assertTrue("\"" + hide.getText() + "\" at " + label + " outside its shape at " + shape, text.getLineCount() == 2 && shape.contains(label));
     }
 
     @Test
