@@ -1167,9 +1167,10 @@ public class EditorLibraryTest {
         drain();
     }
 
-    /** Long-presses the grid's item at that position, as the user does to drag it. */
-    private static View pressItem(EditorActivity activity, int position) {
+    /** Long-presses the grid's item at that position, as the user does to drag it, once the page shows it (a folder's rows are listed on a background thread). */
+    private static View pressItem(EditorActivity activity, int position) throws Exception {
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        EditorHost.waitFor(() -> grid.getChildCount() > position);
         View cell = grid.getChildAt(position);
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, grid.getItemIdAtPosition(position)));
         return cell;
