@@ -284,7 +284,8 @@ public class ThumbnailManager implements ThumbnailDispatcher
             } catch (InterruptedException e) {
                 Log.d(TAG, "Session interrupted " + request);
                 // Rethrown so the executor sees the interruption; neither onError nor onComplete
-                // is sent.
+                // is sent. Its decoder, started or not, is not left for the next request either.
+                closeEncoder();
                 throw e;
             } catch (Throwable e) {
                 Log.e(TAG, "Session failed " + request, e);
