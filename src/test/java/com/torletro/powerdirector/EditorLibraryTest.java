@@ -1372,10 +1372,13 @@ public class EditorLibraryTest {
             } finally {
                 ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
             }
-            // The seek bar slid to 4 s: the line follows.
+            // The seek bar slid to 4 s: the line follows. The finger lands on the bar away from its thumb (one on the thumb grabs
+            // it, and the thumb keeps its distance from the finger: paused early, the thumb stands at the bar's start). The bar
+            // reads 4 s once the preview's seek has settled (a playhead tick still under way at the pause may set it once more).
             SeekBar bar = activity.findViewById(R.id.movie_seekbar);
-            finger(activity, bar, bar.getPaddingLeft(), bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 4000f / bar.getMax());
-            assertEquals(4000, bar.getProgress(), 20);
+            float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+            finger(activity, bar, bar.getPaddingLeft() + (bar.getProgress() < bar.getMax() / 2 ? track * 3 / 4 : 0), bar.getPaddingLeft() + track * 4000f / bar.getMax());
+            EditorHost.waitFor(() -> Math.abs(bar.getProgress() - 4000) <= 20);
             EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == bar.getProgress() * 1000L);
 
             // Media, the Photo tab, the DCIM folder, the photo and its + Add: the photo joins the video track. While the library
