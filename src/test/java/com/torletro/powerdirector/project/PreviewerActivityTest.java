@@ -55,6 +55,8 @@ import java.util.concurrent.ConcurrentSkipListSet;
 public class PreviewerActivityTest {
     private final Set<Byte> decoded = new ConcurrentSkipListSet<>();
     private ActivityController<PreviewerActivity> previewer;
+    /** A produced video in the list's folder, which outlives the test: it leaves even when a check fails, or the next list test shows it as a row. */
+    private File produced;
     @Before
     public void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -78,6 +80,9 @@ public class PreviewerActivityTest {
             previewer.pause().stop().destroy();
         }
         MovieView.setMode(MovieView.Orientation.PORTRAIT);
+        if (produced != null) {
+            produced.delete();
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -180,7 +185,7 @@ public class PreviewerActivityTest {
         // reads. The list resolves the folder once a process, as on a device; each test has its own storage.
         File dir = VideoListerActivity.externalStorageDirs[0];
         dir.mkdirs();
-        File file = new File(dir, "Walk_720p_MEDIUM_FR30.mp4");
+        File file = produced = new File(dir, "Walk_720p_MEDIUM_FR30.mp4");
         PreviewPlayTest.clip(file, (byte) 3);
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
@@ -199,7 +204,6 @@ public class PreviewerActivityTest {
         play(shadowOf(list).getNextStartedActivity(), 1_000_000L, (byte) 3, 2_000_000L);
         videos.pause().stop().destroy();
         start.pause().stop().destroy();
-        file.delete();
     }
 
     private static View row(LinearLayout rows, String name) {
