@@ -412,10 +412,11 @@ public class RenderEngine {
                         logDebug("RENDER_STATUS_SEEK cmd=%s",cmd.status);
 
                         // Read the status before it is overwritten with the seek kind below. A
-                        // seek after playback completed resumes playing; otherwise the paused flag
-                        // wins, and a seek-and-play goes on playing.
+                        // seek after playback completed resumes playing unless the player was
+                        // paused since (a pause this thread had not yet taken was replaced by the
+                        // seek); otherwise the paused flag wins, and a seek-and-play goes on playing.
                         RenderStatus nextStatus = getStatus();
-                        if (nextStatus == RenderStatus.RENDER_STATUS_PLAY_COMPLETED) {
+                        if (nextStatus == RenderStatus.RENDER_STATUS_PLAY_COMPLETED && playing) {
                             nextStatus = RenderStatus.RENDER_STATUS_PLAY;
                         } else {
                             if (!playing) {

@@ -1,5 +1,6 @@
 package com.torletro.powerdirector.project;
 
+import static com.torletro.powerdirector.EditorHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /** The previewer: a saved project played from its screen's preview button, a produced video from the video list. */
@@ -83,14 +83,6 @@ public class PreviewerActivityTest {
         if (produced != null) {
             produced.delete();
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private static void drain() throws Exception {
