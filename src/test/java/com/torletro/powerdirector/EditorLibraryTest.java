@@ -1016,6 +1016,21 @@ public class EditorLibraryTest {
                 EditorHost.fingerOn(shown(activity, (Integer) tool[3]).getRootView(), shown(activity, (Integer) tool[3]));
                 EditorHost.waitFor(() -> shown(activity, (Integer) tool[2]) == null);
             }
+            // The PiP photo's Blending: Multiply by a finger, Reset back to Normal, Screen, then Back closes the page with Screen on the clip.
+            MediaClip2 pipPhoto = (MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip();
+            editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_blending);
+            EditorHost.waitFor(() -> shown(activity, R.id.blendingPresetLists) != null && ((ViewGroup) shown(activity, R.id.blendingPresetLists)).getChildCount() > 3);
+            EditorHost.frames(activity, 30);
+            ViewGroup presets = (ViewGroup) shown(activity, R.id.blendingPresetLists);
+            EditorHost.fingerOn(root, presets.getChildAt(2));
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 19);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_reset));
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
+            EditorHost.fingerOn(root, presets.getChildAt(3));
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 23);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(activity, R.id.blendingPresetLists) == null && shown(activity, R.id.editor_blending_control_panel) == null);
+            assertEquals(23, blendMode(pipPhoto));
             // Rotate turns the photo a quarter.
             editMenu(activity, video.getUnitAt(1), R.string.menu_rotate);
             EditorHost.waitFor(() -> video.getUnitAt(1).getUserRotate() == 90);
@@ -1113,6 +1128,11 @@ public class EditorLibraryTest {
             }
         }
         return null;
+    }
+
+    /** The clip's blending mode (its BlendingTransition's mode index). */
+    private static int blendMode(MediaClip2 clip) {
+        return ((glfx.param.SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getIndex2();
     }
 
     /** The PiP tracks' unit of that file (null: the title). */
