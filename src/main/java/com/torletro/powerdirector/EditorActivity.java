@@ -1996,6 +1996,9 @@ public class EditorActivity
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        // What registerEvents registered goes with the editor before its panels do: the home screen keeps the bus
+        // acquired, and an event that the teardown below posts would reach the nulled fields on the bus's thread.
+        EventBus.unregisterAll(eventSubscribers);
         VoiceRecorder recorder = voiceRecorder;
         if (recorder != null) {
             // Recording is cancelled before the listener is removed, so a final callback can still
@@ -2044,8 +2047,6 @@ public class EditorActivity
             connection.disconnect();
             mediaScanner = null;
         }
-        // What registerEvents registered goes with the editor: the home screen keeps the bus acquired.
-        EventBus.unregisterAll(eventSubscribers);
         EventBus.release();
 
         timelineView = null;

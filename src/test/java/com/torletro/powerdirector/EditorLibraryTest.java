@@ -97,6 +97,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The editor's library: its pages open from the editor's buttons, and their items reach the timeline. */
@@ -263,6 +265,19 @@ public class EditorLibraryTest {
     public void aCaptureFromTheLibraryShowsThereSelectedAndAddsToTheTimeline() throws Exception {
         // As on a device, the public folders (DCIM) are on the external storage.
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        // The home screen, which keeps the bus acquired, opens the editor. A busy device: the bus's thread takes the
+        // library's last hint only once the leaving editor is gone.
+        Robolectric.buildActivity(com.torletro.powerdirector.project.ProjectActivity.class).setup();
+        final EditorActivity[] leaving = new EditorActivity[1];
+        EventBus.register(EventBus.newSubscriber(EventBus.EventType.LIBRARY_UNIT_UN_SELECTED, args -> {
+            for (int i = 0; i < 500 && leaving[0] != null && !leaving[0].isDestroyed(); i++) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }));
         EditorActivity activity = openNewProject();
         activity.findViewById(R.id.tab_video).performClick();
         drain();
@@ -308,6 +323,14 @@ public class EditorLibraryTest {
         assertEquals(0, grid.getAdapter().getCount());
         MediaScanner.scans.release();
         addSelected(activity, 0, photo.getPath());
+        // The editor goes with the photo selected again: the bus's thread lives on for the next editor, whose leave waits on it.
+        tapItem(activity, 0);
+        assertTrue(activity.panelManager.currentItem.isLoading());
+        leaving[0] = activity;
+        host.close();
+        CountDownLatch dispatched = new CountDownLatch(1);
+        EventBus.handler.post(dispatched::countDown);
+        assertTrue(dispatched.await(20, TimeUnit.SECONDS));
     }
 
     /** Waits for the page to show the captured file selected at that position, and adds it with + Add: it ends the video track. */
