@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,8 +64,14 @@ public class EditorActivityTest {
         looksDark(activity);
         EditorHost.fingerOn(root, activity.findViewById(R.id.btn_fullScreen));
         assertEquals(View.GONE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
-        EditorHost.fingerOn(root, activity.findViewById(R.id.movie_view)); // shows the controls
-        EditorHost.fingerOn(root, activity.findViewById(R.id.leave_fullscreen));
+        // Once the controls have hidden (the app's 3 s), a finger on the movie shows them and one on Exit full screen leaves.
+        View leave = activity.findViewById(R.id.leave_fullscreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0f, leave.getAlpha(), 0);
+        EditorHost.fingerOn(root, activity.findViewById(R.id.movie_view));
+        EditorHost.frames(activity, 30);
+        assertEquals(1f, leave.getAlpha(), 0);
+        EditorHost.fingerOn(root, leave);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
         looksDark(activity);
 
@@ -119,7 +128,8 @@ public class EditorActivityTest {
         shape.bottom++;
         Layout text = hide.getLayout();
         int left = at[0] + hide.getTotalPaddingLeft(), top = at[1] + hide.getTotalPaddingTop();
-        Rect label = new Rect(left + (int) text.getLineLeft(1), top, left + (int) Math.ceil(text.getLineRight(1)), top + text.getHeight());
+        Rect label = new Rect(left + (int) text.getLineLeft(1), top, // across TIMELINE, the longer line
+                left + (int) Math.ceil(text.getLineRight(1)), top + text.getHeight());
         assertTrue("\"" + hide.getText() + "\" at " + label + " outside its shape at " + shape, text.getLineCount() == 2 && shape.contains(label));
     }
 
