@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,6 +57,8 @@ public class SelectedProjectActivityTest {
     @Before
     public void saveProject() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One device storage for the process, where the process-wide project store first found it: the card's buttons check the file there.
+        ShadowEnvironment.setExternalStorageDirectory(ProjectManager.getInstance().projectDir.getParentFile().getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProjectManager manager = ProjectManager.getInstance();
         manager.ensureProjectDir();
@@ -137,18 +142,42 @@ public class SelectedProjectActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void saveAsKeepsTheProjectAndAddsTheCopy() throws Exception {
-        SelectedProjectActivity screen = open();
-
-        screen.findViewById(R.id.btn_save_as_project).performClick();
+        // Home → the project's card → Save as, each a finger through its window's root.
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        EditorHost.fingerOn(home.getWindow().getDecorView(), EditorHost.homeCard(home, saved));
+        SelectedProjectActivity screen = Robolectric.buildActivity(SelectedProjectActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         drain();
+        // The user's tap comes later than the double-tap guard after the card's.
+        TextFitUtil.lastClickTime = 0;
+        EditorHost.fingerOn(screen.getWindow().getDecorView(), screen.findViewById(R.id.btn_save_as_project));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no save-as dialog", dialog);
-        ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trip copy");
-        dialog.findViewById(R.id.ok_text).performClick();
-        drain();
+        EditText name = dialog.findViewById(R.id.text_edit_dialog_editbox);
+        name.setText("Trip/copy");
+        // The dialog is wide enough for its buttons: OK and Close show their whole labels inside the window, a finger high.
+        View root = dialog.getWindow().getDecorView();
+        TextView ok = dialog.findViewById(R.id.ok_text), close = dialog.findViewById(R.id.close_btn);
+        EditorHost.waitFor(() -> root.getWidth() > 0);
+        for (TextView button : new TextView[] {ok, close}) {
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            float label = button.getTotalPaddingLeft() + button.getTotalPaddingRight() + button.getPaint().measureText(button.getText().toString());
+            assertTrue(button.getWidth() + "x" + button.getHeight() + " px at " + at[0] + " of " + root.getWidth(),
+                    button.getWidth() >= label && button.getHeight() >= 30 && at[0] + button.getWidth() <= root.getWidth());
+        }
+        // A name no file may carry is refused and the dialog stays; the name mended, OK makes the copy.
+        EditorHost.fingerOn(root, ok);
+        assertEquals(screen.getString(R.string.invalid_chars_in_projec_name), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(Collections.singletonList("Trip"), listedNames());
+        name.setText("Trip copy");
+        EditorHost.fingerOn(root, ok);
 
         assertEquals(java.util.Arrays.asList("Trip", "Trip copy"), listedNames());
+        assertTrue(new File(ProjectManager.getInstance().projectDir, "Trip copy.pdrproj").isFile());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
