@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
@@ -156,7 +157,8 @@ public class PreviewPlayTest {
         // In the second clip its frames reach the decoder; the timeline's playhead and the label follow.
         decoded.clear();
         EditorHost.waitFor(() -> !decoded.isEmpty());
-        assertEquals(Collections.singleton((byte) 2), decoded);
+        // A copy of what is there: the set's size() counts an added mark a moment after isEmpty() sees it.
+        assertEquals(Collections.singleton((byte) 2), new HashSet<>(decoded));
         EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() > 2_000_000L);
         assertTrue(label.getText().toString().startsWith("00:00:02/"));
         assertTrue(play.getDisplayedChild() != stopped);

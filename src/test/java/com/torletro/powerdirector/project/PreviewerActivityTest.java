@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
@@ -111,7 +112,8 @@ public class PreviewerActivityTest {
         waitFor(() -> controller.getPosition() > past);
         decoded.clear();
         waitFor(() -> !decoded.isEmpty());
-        assertEquals(Collections.singleton(mark), decoded);
+        // A copy of what is there: the set's size() counts an added mark a moment after isEmpty() sees it.
+        assertEquals(Collections.singleton(mark), new HashSet<>(decoded));
         waitFor(() -> label.getText().toString().startsWith(String.format("00:00:%02d/", past / 1_000_000L)));
         int playing = play.getDisplayedChild();
         // While it plays the screen is kept on and the seek bar takes no finger: it stays at the
