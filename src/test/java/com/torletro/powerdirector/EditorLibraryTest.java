@@ -393,11 +393,12 @@ public class EditorLibraryTest {
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         grid.performItemClick(grid.getChildAt(folder), folder, grid.getItemIdAtPosition(folder));
         drain();
-        grid = activity.findViewById(tab == R.id.tab_audio ? R.id.library_listview : R.id.library_gridview);
+        AdapterView<?> rows = activity.findViewById(tab == R.id.tab_audio ? R.id.library_listview : R.id.library_gridview);
+        EditorHost.waitFor(() -> rows.getChildCount() >= items); // the folder's rows are listed on a background thread
         for (int i = 0; i < items; i++) {
-            View cell = grid.getChildAt(i);
+            View cell = rows.getChildAt(i);
             assertTrue("row " + i + " is not laid out", cell != null && cell.getHeight() > 0);
-            grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
+            rows.performItemClick(cell, i, rows.getItemIdAtPosition(i));
             drain();
             if (tab != R.id.tab_audio) { // a tap on a song adds it; other items show their add button
                 cell.findViewById(R.id.library_unit_add).performClick();
@@ -581,9 +582,10 @@ public class EditorLibraryTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Taps the grid's item at that position (a folder opens, an item is selected). */
+    /** Taps the grid's item at that position (a folder opens, an item is selected) once the page shows it (a folder's rows and the stickers are listed on background threads). */
     private static View tapItem(EditorActivity activity, int position) throws Exception {
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        EditorHost.waitFor(() -> grid.getChildCount() > position);
         View cell = grid.getChildAt(position);
         grid.performItemClick(cell, position, grid.getItemIdAtPosition(position));
         drain();
@@ -905,7 +907,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.btn_layer).performClick();
         drain();
         EditorHost.menuItem(activity, R.string.menu_sticker).performClick();
-        drain();
+        stickersListed();
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         assertEquals(R.id.tab_sticker, activity.panelManager.getSelectedTabId());
         List<String> names = new ArrayList<>();
@@ -964,6 +966,7 @@ public class EditorLibraryTest {
             closeLibrary(activity);
             // Sticker: Like's + Add puts its picture on a PiP track.
             menu(activity, R.id.btn_layer, R.string.menu_sticker);
+            stickersListed();
             StickerItem2 like = (StickerItem2) ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getAdapter().getItem(2);
             EditorHost.fingerOn(root, cell(activity, 2));
             EditorHost.fingerOn(root, cell(activity, 2).findViewById(R.id.library_unit_add));
@@ -971,6 +974,7 @@ public class EditorLibraryTest {
             // PiP image: the DCIM folder, its photo's + Add.
             menu(activity, R.id.btn_layer, R.string.menu_pip_image);
             EditorHost.fingerOn(root, cell(activity, 1));
+            EditorHost.waitFor(() -> cell(activity, 0) != null); // the folder's rows are listed on a background thread
             EditorHost.fingerOn(root, cell(activity, 0));
             EditorHost.fingerOn(root, cell(activity, 0).findViewById(R.id.library_unit_add));
             closeLibrary(activity);
@@ -1169,6 +1173,12 @@ public class EditorLibraryTest {
             }
         }
         throw new AssertionError(file + " is on no PiP track");
+    }
+
+    /** The sticker page has listed the shipped stickers: its scan, on the library's own thread, has run to its end and the main looper has added what it found. */
+    private static void stickersListed() throws Exception {
+        ((java.util.concurrent.ExecutorService) app.library.ui.CloudStickerLibrary.downloadExecutor).submit(() -> { }).get();
+        drain();
     }
 
     /** The library grid's cell at that position. */
@@ -1433,6 +1443,7 @@ public class EditorLibraryTest {
             EditorHost.fingerOn(root, activity.findViewById(R.id.tab_photo));
             AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
             EditorHost.fingerOn(root, grid.getChildAt(1));
+            EditorHost.waitFor(() -> grid.getChildCount() > 0); // the folder's rows are listed on a background thread
             EditorHost.fingerOn(root, grid.getChildAt(0));
             EditorHost.fingerOn(root, grid.getChildAt(0).findViewById(R.id.library_unit_add));
             assertEquals(3, video.getUnitCount());
