@@ -95,7 +95,7 @@ public class LibraryTabsTest {
     }
 
     private static void waitFor(LibraryAdapter<?> page, int count) throws Exception {
-        for (int i = 0; i < 100 && page.getCount() < count; i++) {
+        for (int i = 0; i < 1000 && page.getCount() < count; i++) { // 20 s: the folder is listed on a background thread
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
