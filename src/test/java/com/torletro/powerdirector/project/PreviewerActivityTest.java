@@ -119,7 +119,7 @@ public class PreviewerActivityTest {
         // While it plays the screen is kept on and the seek bar takes no finger: it stays at the
         // playing position, not at the 100 ms touched.
         assertTrue(play.getKeepScreenOn());
-        assertEquals(past / 1000, PreviewPlayTest.seekBarTo(activity, 100), 200);
+        assertEquals(controller.getPosition() / 1000, PreviewPlayTest.seekBarTo(activity, 100), 200);
 
         // Pause holds the position and lets the screen sleep.
         play.getCurrentView().performClick();
