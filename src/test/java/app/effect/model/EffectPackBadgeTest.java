@@ -94,6 +94,8 @@ public class EffectPackBadgeTest {
         VpTrack video = activity.editorPanel.videoTrack;
         video.insertUnit(new PhotoUnit(false, "sky.jpg", 5_000_000L, "7", "/sdcard/DCIM/sky.jpg", "image/jpeg", true, 640, 480, 0), 0);
         EditorHost.drain(5, 100, 300);
+        // The user picks the clip once the version check has been answered (the queue has run to its end).
+        EditorHost.waitFor(() -> manager.state == NetworkManager.State.READY);
         video.getContentLayout().getChildAt(0).performClick();
         EditorHost.drain(5, 100, 300);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_edit_new).getVisibility());
