@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import app.editor.items.StickerItem;
 import app.network.ContentServerRule;
+import app.network.NetworkManager;
 import app.project.ui.ProjectManager;
 import app.timeline.MediaClip2;
 import app.timeline.TimelineEditor;
@@ -83,11 +84,14 @@ public class CloudStickerTest {
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         click(grid, 0);
         drain(40);
+        // Each page comes from the server: wait for it, however long it takes to answer.
+        EditorHost.waitFor(() -> "Signs,Shapes,Frame,Ring".equals(captions(activity.findViewById(R.id.library_gridview))));
         grid = activity.findViewById(R.id.library_gridview);
         assertEquals("Signs,Shapes,Frame,Ring", captions(grid));
 
         click(grid, 1);
         drain(40);
+        EditorHost.waitFor(() -> "Star,Heart".equals(captions(activity.findViewById(R.id.library_gridview))));
         grid = activity.findViewById(R.id.library_gridview);
         assertEquals("Star,Heart", captions(grid));
         StickerItem star = (StickerItem) grid.getAdapter().getItem(0);
@@ -98,6 +102,8 @@ public class CloudStickerTest {
         drain(10);
         grid.getChildAt(0).findViewById(R.id.library_unit_download).performClick();
         drain(40);
+        // The download, its unpacking and its count on the server run on the download queue: wait until it is at rest.
+        EditorHost.waitFor(() -> NetworkManager.getSecondaryInstance().state == NetworkManager.State.READY);
 
         // The package is unpacked into the sticker's folder and its template read; the page reloads with both stickers.
         assertTrue(star.isStickerDownloaded());
