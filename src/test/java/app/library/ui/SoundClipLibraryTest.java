@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import app.editor.items.SoundClipUnit;
 import app.network.ContentServerRule;
+import app.network.NetworkManager;
 import app.project.ui.ProjectManager;
 import app.timeline.AudioClip;
 import app.timeline.TimelineEditor;
@@ -80,6 +81,9 @@ public class SoundClipLibraryTest {
         assertEquals(activity.getString(R.string.btn_music_sound_clip) + "," + activity.getString(R.string.btn_audio_record), captions(grid));
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         drain(40);
+        // The categories and their clips come from the server, page after page: wait until it has answered them all.
+        EditorHost.waitFor(() -> NetworkManager.getInstance().state == NetworkManager.State.READY
+                && "Calm,Bright".equals(captions(activity.findViewById(R.id.library_gridview))));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_bgm_sound_clip).getVisibility());
         grid = activity.findViewById(R.id.library_gridview);
         assertEquals("Calm,Bright", captions(grid));
