@@ -20,6 +20,7 @@ import app.effect.adjust.EffectAdjustFragment;
 import app.iap.BitmapUtil;
 import app.iap.TemplateParser;
 import app.network.ContentServerRule;
+import app.network.NetworkManager;
 import app.project.ui.ProjectManager;
 import app.timeline.Clip;
 
@@ -63,6 +64,13 @@ public class EditorColorPresetTest {
         BitmapUtil.maxTextureSize = -1;
     }
 
+    /** The presets come from the server: waits for its answers (the request queue at rest, the grid filled), however long they take. */
+    private static void presetsListed(EditorActivity activity) throws Exception {
+        EditorHost.waitFor(() -> NetworkManager.getInstance().state == NetworkManager.State.READY
+                && ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getAdapter().getCount() > 0);
+        drain();
+    }
+
     /** Tap on the grid's first preset → its download dialog → OK → the mobile-data warning → OK. */
     private static void download(EditorActivity activity, AdapterView<?> grid) throws Exception {
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
@@ -78,6 +86,9 @@ public class EditorColorPresetTest {
                 ((AlertDialog) ((DialogFragment) f).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             }
         }
+        // The download starts once the warning has gone, and is unpacked on the download queue: wait until it is there and the queue at rest.
+        EditorHost.waitFor(() -> grid.getAdapter().getCount() > 0 && ((ColorPresetItem) grid.getAdapter().getItem(0)).isPresetDownloaded()
+                && NetworkManager.getSecondaryInstance().state == NetworkManager.State.READY);
         drain();
         drain();
     }
@@ -86,7 +97,7 @@ public class EditorColorPresetTest {
     public void colourTabListsTheServersPresetAndItsDownloadUnpacksIt() throws Exception {
         EditorActivity activity = openEditor("My Video");
         activity.findViewById(R.id.tab_color_preset).performClick();
-        drain();
+        presetsListed(activity);
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         ColorPresetItem warm = (ColorPresetItem) grid.getAdapter().getItem(0);
         assertEquals("Warm", warm.getTitle());
@@ -112,7 +123,7 @@ public class EditorColorPresetTest {
         track.getContentLayout().getChildAt(0).performClick();
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         activity.findViewById(R.id.tab_color_preset).performClick();
-        drain();
+        presetsListed(activity);
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         download(activity, grid);
 
