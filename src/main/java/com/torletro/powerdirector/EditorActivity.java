@@ -1314,8 +1314,8 @@ public class EditorActivity
      * anything unmatched keeps getCurrentMode().
      */
     public final void updateEditorMode() {
-        if (this.clipEditor.isEditorVisible()) {
-            return;
+        if (this.clipEditor == null || this.clipEditor.isEditorVisible()) {
+            return; // like seekToTime: the app's handler may run a refresh the bus's thread posted before onDestroy
         }
         HintManager.HintType mode = getCurrentMode();
         PendingAction topAction = taskStack.peekLast();
