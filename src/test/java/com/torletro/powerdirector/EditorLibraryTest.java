@@ -282,7 +282,7 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.tab_video).performClick();
         drain();
         tapItem(activity, 0); // the video capture item
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = camera(activity);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
         // The host's camera records a video of ours next to an earlier one, indexes it and answers with its row.
         File older = new File(storage.newFolder("Camera"), "VID_0301.mp4");
@@ -301,13 +301,13 @@ public class EditorLibraryTest {
         activity.findViewById(R.id.tab_photo).performClick();
         drain();
         tapItem(activity, 0); // the photo capture item
-        capture = shadowOf(activity).getNextStartedActivityForResult();
+        capture = camera(activity);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         drain();
         assertTrue(activity.panelManager.currentItem instanceof app.library.ui.LibraryTabs);
         assertEquals(1, activity.editorPanel.videoTrack.getUnitCount());
         tapItem(activity, 0);
-        capture = shadowOf(activity).getNextStartedActivityForResult();
+        capture = camera(activity);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         // The camera writes the file the app's provider names under the external storage (external-path ".").
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -331,6 +331,12 @@ public class EditorLibraryTest {
         CountDownLatch dispatched = new CountDownLatch(1);
         EventBus.handler.post(dispatched::countDown);
         assertTrue(dispatched.await(20, TimeUnit.SECONDS));
+    }
+
+    /** The camera a capture item started (the item's RECORD_VIDEO or TAKE_PICTURE goes through the bus's thread first). */
+    private static ShadowActivity.IntentForResult camera(EditorActivity activity) throws Exception {
+        EditorHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Waits for the page to show the captured file selected at that position, and adds it with + Add: it ends the video track. */
@@ -981,7 +987,7 @@ public class EditorLibraryTest {
             // PiP video: its capture item; the host's camera records a video, indexes it and answers with its row; its + Add.
             menu(activity, R.id.btn_layer, R.string.menu_pip_video);
             EditorHost.fingerOn(root, cell(activity, 0));
-            ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult capture = camera(activity);
             assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
             File shot = new File(storage.newFolder("Camera"), "VID_0412.mp4");
             shot.createNewFile();
