@@ -54,11 +54,12 @@ public class DeviceRegisterTest {
         assertNotNull(next);
 
         ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class, next).setup().get();
-        for (int i = 0; i < 200 && !manager.getCache().isAvailable(CacheStore.ItemType.NoticeItem); i++) idle();
-        idle();
+        ImageView badge = (ImageView) home.findViewById(R.id.btn_notification);
+        // The request thread keeps the notice status, then has the main thread redraw the badge: wait for both.
+        for (int i = 0; i < 200 && (!manager.getCache().isAvailable(CacheStore.ItemType.NoticeItem)
+                || shadowOf(badge.getDrawable()).getCreatedFromResId() != R.drawable.icon_btn_project_notification_news); i++) idle();
         // The newest notice of the server's list (id 17) is unread: the badge shows news.
         assertEquals(17L, manager.getCache().getNewestId(CacheStore.ItemType.NoticeItem));
-        ImageView badge = (ImageView) home.findViewById(R.id.btn_notification);
         assertEquals(R.drawable.icon_btn_project_notification_news, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 }
