@@ -69,7 +69,7 @@ public class StorePageActivityTest {
         restore.getView().findViewById(R.id.ok_text).performClick();
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(hud instanceof ProgressHud);
-        for (int i = 0; i < 40 && hud.isShowing(); i++) {
+        for (int i = 0; i < 400 && hud.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

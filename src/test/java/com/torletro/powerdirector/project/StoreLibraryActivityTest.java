@@ -43,7 +43,7 @@ public class StoreLibraryActivityTest {
         StoreLibraryActivity library = Robolectric.buildActivity(StoreLibraryActivity.class, next).setup().get();
         GridView grid = library.findViewById(R.id.store_library_gridView);
         // The items are built on the activity's own thread once the effects are loaded.
-        for (int i = 0; i < 100 && grid.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 400 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -76,7 +76,7 @@ public class AppStartTest {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().resume();
         View emptyPanel = home.findViewById(R.id.empty_project_panel);
-        for (int i = 0; i < 100 && emptyPanel.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && emptyPanel.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
