@@ -662,6 +662,7 @@ public class EditorLibraryTest {
         layerAdd(activity, R.string.menu_pip_image, 1, 0);
         activity.findViewById(R.id.btn_videoPhotoAudio).performClick();
         addFromFolder(activity, R.id.tab_audio, 2, 1);
+        EditorHost.waitFor(() -> !panel.composeThread.isAlive()); // the units' begins are laid out on the panel's compose thread
         // Each lands on the playhead's pixel: within half a pixel's time of it.
         double halfPixel = EditorPanel.timeScaleOf(panel).getScale() / 2;
         long[][] begins = {{first, at, later}, {first, at}, {first, at, later}};
