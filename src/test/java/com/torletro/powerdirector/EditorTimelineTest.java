@@ -78,6 +78,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
 /** The editor's edits reach the project's timeline, its saved file and its undo history. */
@@ -592,14 +593,20 @@ public class EditorTimelineTest {
         }
         drain();
         select(track.getContentLayout().getChildAt(0));
-        // The compose thread is slow to get the tracks (a busy device): the save after the trim waits for it.
+        // The compose thread is slow to get the tracks (a busy device): it gets them only once the editors' close waits
+        // on the bus (onDestroy), and the save after the trim waits for it.
         final EditorPanel panel = activity.editorPanel;
+        final Thread test = Thread.currentThread();
+        final CountDownLatch closing = new CountDownLatch(1);
         Thread busy = new Thread(new Runnable() {
             @Override
             public void run() {
                 panel.trackLock.lock();
                 try {
-                    Thread.sleep(600);
+                    closing.await(20, TimeUnit.SECONDS);
+                    while (test.getState() != Thread.State.WAITING) {
+                        Thread.sleep(5);
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -617,6 +624,7 @@ public class EditorTimelineTest {
             EditorHost.idle();
         }
         assertTrue(activity.isFinishing() && panel.composeThread.isAlive());
+        closing.countDown();
         host.close();
         assertTrue(EventBus.handler.getLooper().getThread().isAlive());
         shadowOf(home.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), null);
