@@ -28,9 +28,9 @@ public class PrepareTimelineTask extends org.jdeferred.android.DeferredAsyncTask
         final Lock lock = new ReentrantLock();
         final Condition condition = lock.newCondition();
         final EventBus.Subscriber listener = new SignalEventListener(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);
-        App.runOnMainThread(new CleanupTask(this, listener));
-
+        // Locked before the listener goes to the main thread: its signal waits for the await below.
         lock.lock();
+        App.runOnMainThread(new CleanupTask(this, listener));
         try {
             if (!condition.await(PreviewController.getHideDelayMs(), TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException();
