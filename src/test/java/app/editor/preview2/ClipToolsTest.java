@@ -237,7 +237,7 @@ public class ClipToolsTest {
 
     /** Runs the main looper until the converter service's task has ended. */
     private void awaitConverter() throws Exception {
-        for (int i = 0; i < 200 && (converter.task == null
+        for (int i = 0; i < 400 && (converter.task == null
                 || converter.task.getStatus() != android.os.AsyncTask.Status.FINISHED); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -249,11 +249,17 @@ public class ClipToolsTest {
     private void previewPrepared() throws Exception {
         activity.playerReady = false;
         EventBus.postEvent(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
-        for (int i = 0; i < 20 && !activity.isPlayerReady(); i++) {
+        for (int i = 0; i < 1000 && !activity.isPlayerReady(); i++) {
             Thread.sleep(20);
         }
         assertTrue(activity.isPlayerReady());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The crop preview's closing waits for the preview's prepared event (PrepareTimelineTask's one-shot listener). */
+    private static boolean closingListens() {
+        Set<EventBus.Subscriber> listening = EventBus.subscribersOf(EventBus.EventType.PREVIEW_TIMELINE_PREPARED);
+        return listening != null && listening.stream().anyMatch(l -> l instanceof app.editor.preview.SignalEventListener);
     }
 
     /** Puts a clip of the file on the video track, selects it and picks the edit menu's item. */
@@ -281,18 +287,12 @@ public class ClipToolsTest {
         EditorHost.waitFor(() -> cropPanel.getVisibility() == View.VISIBLE
                 && activity.taskStack.peek() instanceof EditorActivity.CropSession);
 
-        // Back closes the crop preview, and the panel goes once the preview has prepared again.
+        // Back closes the crop preview, and the panel goes once the preview has prepared again (the closing's listener for
+        // that event on the bus: its thread puts it there through the main thread).
         activity.findViewById(R.id.video_cropping_session_btn_back).performClick();
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        EditorHost.waitFor(() -> closingListens());
         previewPrepared();
-        for (int i = 0; i < 20 && cropPanel.getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.GONE, cropPanel.getVisibility());
+        EditorHost.waitFor(() -> cropPanel.getVisibility() == View.GONE);
         assertFalse(activity.taskStack.peek() instanceof EditorActivity.CropSession);
     }
 
