@@ -102,8 +102,11 @@ public class CloudStickerTest {
         drain(10);
         grid.getChildAt(0).findViewById(R.id.library_unit_download).performClick();
         drain(40);
-        // The download, its unpacking and its count on the server run on the download queue: wait until it is at rest.
-        EditorHost.waitFor(() -> NetworkManager.getSecondaryInstance().state == NetworkManager.State.READY);
+        // The download, its unpacking and its count on the server run on the download queue; once it is there, the page
+        // reloads from the server (new items): wait until the queue is at rest and the reloaded page shows.
+        EditorHost.waitFor(() -> NetworkManager.getSecondaryInstance().state == NetworkManager.State.READY
+                && "Star,Heart".equals(captions(activity.findViewById(R.id.library_gridview)))
+                && ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getAdapter().getItem(0) != star);
 
         // The package is unpacked into the sticker's folder and its template read; the page reloads with both stickers.
         assertTrue(star.isStickerDownloaded());
