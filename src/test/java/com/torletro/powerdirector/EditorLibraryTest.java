@@ -693,9 +693,11 @@ public class EditorLibraryTest {
 
     /** The finger drags the preview's seek bar to ms (within half a pixel of the bar); the playhead's time, once it follows. */
     private static long seekTo(EditorActivity activity, int ms) throws Exception {
+        EditorTimelineTest.drain(); // the last edit's events have passed the bus and the preview has taken them in
         long at = PreviewPlayTest.seekBarTo(activity, ms) * 1000L;
         assertEquals(ms * 1000L, at, 45_000L);
         EditorHost.waitFor(() -> activity.editorPanel.playbackClock.getPlayheadTime() == at);
+        EditorTimelineTest.drain(); // the seek's unselect has passed the bus
         return at;
     }
 
@@ -863,7 +865,9 @@ public class EditorLibraryTest {
     /** Duration tapped: the duration its dialog shows; at progress >= 0 (tenths of a second over 0.1 s) a finger drags the bar's thumb there and applies it (to all transitions if all), else cancels. */
     private static String transitionDuration(EditorActivity activity, int progress, boolean all) throws Exception {
         tap(activity, activity.findViewById(R.id.btn_show_transition_duration));
-        return pickDuration(activity, progress, all);
+        String shown = pickDuration(activity, progress, all);
+        EditorTimelineTest.drain(); // the applied duration's unselect has passed the bus before the next tap
+        return shown;
     }
 
     /** The same in the open duration picker (steps of a tenth over its least duration); Apply tapped through its window's root, the button topmost. */
@@ -1113,7 +1117,6 @@ public class EditorLibraryTest {
         View root = activity.getWindow().getDecorView();
         EditorHost.frames(activity, 60); // the window is drawn: the timeline's earlier scrolls run to their ends
         seekTo(activity, (int) (unit.getBeginUs() / 1000 + 500)); // the line half a second into the unit
-        EditorTimelineTest.drain(); // the seek's unselect has passed the bus
         EditorHost.frames(activity, 30); // the timeline's scroll to the line runs to its end
         List<TimelineTrack> tracks = new ArrayList<>(activity.editorPanel.pipTracks);
         tracks.add(activity.editorPanel.videoTrack);
