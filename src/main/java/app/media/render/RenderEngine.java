@@ -126,10 +126,14 @@ public class RenderEngine {
             }
             RenderStatus nextStatus;
             long nextPosition;
-            // a play request during a pending seek turns into seek-and-play at the seek position
+            // a play request during a pending seek turns into seek-and-play at the seek position,
+            // and so does a seek during a pending play (at the new position), or the play is lost
             if (newCommand == RenderStatus.RENDER_STATUS_PLAY && (command.status == RenderStatus.RENDER_STATUS_SEEK || command.status == RenderStatus.RENDER_STATUS_FASTSEEK)) {
                 nextStatus = RenderStatus.RENDER_STATUS_SEEK_AND_PLAY;
                 nextPosition = command.position;
+            } else if ((newCommand == RenderStatus.RENDER_STATUS_SEEK || newCommand == RenderStatus.RENDER_STATUS_FASTSEEK) && (command.status == RenderStatus.RENDER_STATUS_PLAY || command.status == RenderStatus.RENDER_STATUS_SEEK_AND_PLAY)) {
+                nextStatus = RenderStatus.RENDER_STATUS_SEEK_AND_PLAY;
+                nextPosition = position;
             } else {
                 nextStatus = newCommand;
                 nextPosition = position;
