@@ -1985,10 +1985,8 @@ public class EditorActivity
         initProject(savedInstanceState);
     }
 
-    @Override
-    public void onDestroy() {
-        // The last dispatch comes before the release: an edit's silent save, which waits on the bus's
-        // thread for the edit's compose and then reads editorPanel, ends before the panels go.
+    /** Returns once the bus's thread has run what was posted to it so far. */
+    private static void awaitBus() {
         final CountDownLatch dispatched = new CountDownLatch(1);
         EventBus.handler.post(dispatched::countDown);
         try {
@@ -1996,9 +1994,22 @@ public class EditorActivity
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The last dispatch comes before the release: an edit's silent save, which waits on the bus's
+        // thread for the edit's compose and then reads editorPanel, ends before the panels go.
+        awaitBus();
         // What registerEvents registered goes with the editor before its panels do: the home screen keeps the bus
         // acquired, and an event that the teardown below posts would reach the nulled fields on the bus's thread.
         EventBus.unregisterAll(eventSubscribers);
+        if (clipPanel != null) {
+            clipPanel.unregisterHandlers();
+        }
+        // A dispatch that took its subscribers before they went (a compose ending as the editor goes posts the trim's
+        // end) runs to its end before the panels go.
+        awaitBus();
         VoiceRecorder recorder = voiceRecorder;
         if (recorder != null) {
             // Recording is cancelled before the listener is removed, so a final callback can still

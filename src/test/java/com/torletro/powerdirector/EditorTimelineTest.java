@@ -626,7 +626,10 @@ public class EditorTimelineTest {
         assertTrue(activity.isFinishing() && panel.composeThread.isAlive());
         closing.countDown();
         host.close();
-        assertTrue(EventBus.handler.getLooper().getThread().isAlive());
+        // The bus's thread lives on and runs what comes after the close (the compose's end ran before the trim's views went).
+        CountDownLatch ran = new CountDownLatch(1);
+        EventBus.handler.post(ran::countDown);
+        assertTrue(ran.await(20, TimeUnit.SECONDS));
         shadowOf(home.get()).receiveResult(started.intent, shadowOf(activity).getResultCode(), null);
         home.pause().resume();
         drain();
