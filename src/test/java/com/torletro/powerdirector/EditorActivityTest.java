@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Layout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.clip.fx.VpTrack;
@@ -62,6 +63,14 @@ public class EditorActivityTest {
         View root = activity.getWindow().getDecorView();
         EditorHost.fingerOn(root, activity.findViewById(R.id.close_libraries));
         looksDark(activity);
+        // Each track's header stands beside its row: the ruler's, the video track's and each of the others'.
+        ViewGroup headers = activity.findViewById(R.id.header_container_of_not_main);
+        ViewGroup tracks = activity.findViewById(R.id.tracks_container_of_not_main);
+        assertEquals(top(activity.findViewById(R.id.track_of_ruler)), top(activity.findViewById(R.id.timeline_header_ruler)));
+        assertEquals(top(activity.findViewById(R.id.track_of_vp)), top(activity.findViewById(R.id.timeline_header_video)));
+        for (int i = 0; i < tracks.getChildCount(); i++) {
+            assertEquals(top(tracks.getChildAt(i)), top(headers.getChildAt(i)));
+        }
         EditorHost.fingerOn(root, activity.findViewById(R.id.btn_fullScreen));
         assertEquals(View.GONE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
         // Once the controls have hidden (the app's 3 s), a finger on the movie shows them and one on Exit full screen leaves.
@@ -131,6 +140,12 @@ public class EditorActivityTest {
         Rect label = new Rect(left + (int) text.getLineLeft(1), top, // across TIMELINE, the longer line
                 left + (int) Math.ceil(text.getLineRight(1)), top + text.getHeight());
         assertTrue("\"" + hide.getText() + "\" at " + label + " outside its shape at " + shape, text.getLineCount() == 2 && shape.contains(label));
+    }
+
+    static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 
     @Test
