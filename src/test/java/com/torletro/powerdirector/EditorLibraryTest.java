@@ -1054,11 +1054,20 @@ public class EditorLibraryTest {
                 EditorHost.fingerOn(shown(activity, (Integer) tool[3]).getRootView(), shown(activity, (Integer) tool[3]));
                 EditorHost.waitFor(() -> shown(activity, (Integer) tool[2]) == null);
             }
-            // The PiP photo's Blending: Multiply by a finger, Reset back to Normal, Screen, then Back closes the page with Screen on the clip.
+            // The PiP photo's Blending: its panel in the left panel's place, Hide timeline clear of it; Multiply by a finger, Reset back
+            // to Normal, Screen, the opacity bar's middle, then Back closes the page with Screen and half opacity on the clip.
             MediaClip2 pipPhoto = (MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip();
+            android.graphics.Rect place = new android.graphics.Rect();
+            activity.findViewById(R.id.editor_control_panel_left).getGlobalVisibleRect(place);
             editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_blending);
             EditorHost.waitFor(() -> shown(activity, R.id.blendingPresetLists) != null && ((ViewGroup) shown(activity, R.id.blendingPresetLists)).getChildCount() > 3);
             EditorHost.frames(activity, 30);
+            View panel = shown(activity, R.id.editor_blending_control_panel), hide = activity.findViewById(R.id.btnHideTimeLine);
+            int[] at = new int[2];
+            panel.getLocationInWindow(at);
+            assertTrue(place + " holds " + panel, place.contains(new android.graphics.Rect(at[0], at[1], at[0] + panel.getWidth(), at[1] + panel.getHeight())));
+            hide.getLocationInWindow(at);
+            EditorHost.assertTopmost(root, hide, at[0] + hide.getWidth() / 2f, at[1] + hide.getHeight() / 2f);
             ViewGroup presets = (ViewGroup) shown(activity, R.id.blendingPresetLists);
             EditorHost.fingerOn(root, presets.getChildAt(2));
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 19);
@@ -1066,9 +1075,11 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
             EditorHost.fingerOn(root, presets.getChildAt(3));
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 23);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_blending_seek_bar));
             EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(activity, R.id.blendingPresetLists) == null && shown(activity, R.id.editor_blending_control_panel) == null);
             assertEquals(23, blendMode(pipPhoto));
+            assertEquals(0.5f, pipPhoto.getOpacity(), 0.02f);
             // Rotate turns the photo a quarter.
             editMenu(activity, video.getUnitAt(1), R.string.menu_rotate);
             EditorHost.waitFor(() -> video.getUnitAt(1).getUserRotate() == 90);
