@@ -180,6 +180,15 @@ public class EditorHost extends ExternalResource {
         drain(5, 20, 300);
     }
 
+    /** No view shown in the window offers a finger a press that nothing answers (a text box takes it for typing). */
+    public static void assertNoDeadButton(View view) {
+        assertTrue(view + " is shown clickable and answers nothing", !view.isShown() || !view.isClickable()
+                || view.onCheckIsTextEditor() || view.hasOnClickListeners());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertNoDeadButton(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
     /** The view is the topmost one under a finger at x,y of the window (children where they are drawn: the floating menu places its items by translation). */
     public static void assertTopmost(View root, View view, float x, float y) {
         View under = root;

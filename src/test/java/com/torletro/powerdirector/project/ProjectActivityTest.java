@@ -162,6 +162,7 @@ public class ProjectActivityTest {
         drain();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no new-project dialog", dialog);
+        EditorHost.assertNoDeadButton(dialog.getWindow().getDecorView());
         ((EditText) dialog.findViewById(R.id.text_edit_dialog_editbox)).setText("Trip");
         dialog.findViewById(R.id.project_9_16).performClick();
 

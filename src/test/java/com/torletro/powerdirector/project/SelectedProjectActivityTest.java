@@ -157,11 +157,12 @@ public class SelectedProjectActivityTest {
         assertNotNull("no save-as dialog", dialog);
         EditText name = dialog.findViewById(R.id.text_edit_dialog_editbox);
         name.setText("Trip/copy");
-        // The dialog is wide enough for its buttons: OK and Close show their whole labels inside the window, a finger high.
+        // The dialog is wide enough for its buttons: OK and Cancel show their whole labels inside the window, a finger high; it shows no button that answers nothing.
         View root = dialog.getWindow().getDecorView();
-        TextView ok = dialog.findViewById(R.id.ok_text), close = dialog.findViewById(R.id.close_btn);
+        TextView ok = dialog.findViewById(R.id.ok_text), cancel = dialog.findViewById(R.id.cancel_text);
         EditorHost.waitFor(() -> root.getWidth() > 0);
-        for (TextView button : new TextView[] {ok, close}) {
+        EditorHost.assertNoDeadButton(root);
+        for (TextView button : new TextView[] {ok, cancel}) {
             int[] at = new int[2];
             button.getLocationInWindow(at);
             float label = button.getTotalPaddingLeft() + button.getTotalPaddingRight() + button.getPaint().measureText(button.getText().toString());
@@ -221,6 +222,7 @@ public class SelectedProjectActivityTest {
         screen.findViewById(R.id.btn_delete_project).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no delete confirmation", dialog);
+        EditorHost.assertNoDeadButton(dialog.getWindow().getDecorView());
         dialog.findViewById(R.id.ok_text).performClick();
         drain();
 
