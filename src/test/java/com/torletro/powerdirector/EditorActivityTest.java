@@ -91,8 +91,8 @@ public class EditorActivityTest {
 
     /**
      * The window drawn: the editor's dark colour behind most of the ruler and the playhead's label (their white text), black
-     * beside the movie, and the Hide timeline label inside its button's grey shape (the box of the button's most frequent
-     * colour but the one around it).
+     * beside the movie, and the Hide timeline (on two lines), Settings and Produce labels inside their buttons' grey shapes (the
+     * box of a button's most frequent colour but the one around it).
      */
     static void looksDark(EditorActivity activity) {
         EditorHost.frames(activity, 30);
@@ -114,32 +114,38 @@ public class EditorActivityTest {
         activity.findViewById(R.id.water_mark_preview_view).getGlobalVisibleRect(movie);
         assertEquals(Color.BLACK, window.getPixel(movie.right - 2, movie.centerY()));
 
-        TextView hide = activity.findViewById(R.id.btnHideTimeLine);
-        int[] at = new int[2];
-        hide.getLocationInWindow(at);
-        Map<Integer, Integer> counts = new HashMap<>();
-        for (int x = at[0]; x < at[0] + hide.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + hide.getHeight(); y++) {
-                counts.merge(window.getPixel(x, y), 1, Integer::sum);
-            }
-        }
-        counts.remove(window.getPixel(at[0], at[1])); // what shows around the shape
-        int grey = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
-        Rect shape = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
-        for (int x = at[0]; x < at[0] + hide.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + hide.getHeight(); y++) {
-                if (window.getPixel(x, y) == grey) {
-                    shape.union(x, y);
+        for (int id : new int[] {R.id.btnHideTimeLine, R.id.btn_setting, R.id.btn_produce}) {
+            TextView button = activity.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            Map<Integer, Integer> counts = new HashMap<>();
+            for (int x = at[0]; x < at[0] + button.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + button.getHeight(); y++) {
+                    counts.merge(window.getPixel(x, y), 1, Integer::sum);
                 }
             }
+            counts.remove(window.getPixel(at[0], at[1])); // what shows around the shape
+            int grey = Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+            Rect shape = new Rect(Integer.MAX_VALUE, Integer.MAX_VALUE, 0, 0);
+            for (int x = at[0]; x < at[0] + button.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + button.getHeight(); y++) {
+                    if (window.getPixel(x, y) == grey) {
+                        shape.union(x, y);
+                    }
+                }
+            }
+            shape.right++;
+            shape.bottom++;
+            Layout text = button.getLayout();
+            int left = at[0] + button.getTotalPaddingLeft(), top = at[1] + button.getTotalPaddingTop();
+            Rect label = new Rect(Integer.MAX_VALUE, top, Integer.MIN_VALUE, top + text.getHeight()); // across its widest line
+            for (int line = 0; line < text.getLineCount(); line++) {
+                label.left = Math.min(label.left, left + (int) text.getLineLeft(line));
+                label.right = Math.max(label.right, left + (int) Math.ceil(text.getLineRight(line)));
+            }
+            assertTrue("\"" + button.getText() + "\" at " + label + " outside its shape at " + shape, shape.contains(label));
         }
-        shape.right++;
-        shape.bottom++;
-        Layout text = hide.getLayout();
-        int left = at[0] + hide.getTotalPaddingLeft(), top = at[1] + hide.getTotalPaddingTop();
-        Rect label = new Rect(left + (int) text.getLineLeft(1), top, // across TIMELINE, the longer line
-                left + (int) Math.ceil(text.getLineRight(1)), top + text.getHeight());
-        assertTrue("\"" + hide.getText() + "\" at " + label + " outside its shape at " + shape, text.getLineCount() == 2 && shape.contains(label));
+        assertEquals(2, ((TextView) activity.findViewById(R.id.btnHideTimeLine)).getLineCount());
     }
 
     static int top(View view) {
