@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -227,20 +228,29 @@ public class TitleFontTest {
         return ink;
     }
 
-    /** Back drops the title's selection, so the preview draws the whole movie: a quad a letter of that text. */
+    /**
+     * Back drops the title's selection, so the preview draws the whole movie: a quad a letter of that text, each inside
+     * the title's frame as it showed over the movie (the frame's box in the movie's width and height).
+     */
     private static void movieQuads(EditorActivity activity, String text) throws Exception {
+        View movie = activity.findViewById(R.id.movie_view), frame = activity.findViewById(R.id.resizeable_title_view);
+        int[] m = new int[2], f = new int[2];
+        movie.getLocationInWindow(m);
+        frame.getLocationInWindow(f);
+        float w = movie.getWidth(), h = movie.getHeight();
+        RectF shown = new RectF((f[0] - m[0]) / w, (f[1] - m[1]) / h, (f[0] - m[0] + frame.getWidth()) / w, (f[1] - m[1] + frame.getHeight()) / h);
         activity.onBackPressed();
-        assertEquals(text.replace("\n", "").length(), quadsAtGlyphs(text));
+        assertEquals(text.replace("\n", "").length(), quadsAtGlyphs(text, shown));
     }
 
     /**
      * The movie's frame: the render thread's object whose drawer has placed the glyphs of the title of that text (a
      * quad's matrix is no longer the identity). Each quad, its vertices as the engine stretched them through its matrix
      * and the render thread's projection, covers its glyph's box as the title laid it out at the movie's size (its
-     * bounds offset by the title's position), spans the glyph's bitmap and is bound to that bitmap in a texture of its
-     * own; the quad count is given.
+     * bounds offset by the title's position), spans the glyph's bitmap, lies inside shown (a box in fractions of the
+     * movie) and is bound to that bitmap in a texture of its own; the quad count is given.
      */
-    private static int quadsAtGlyphs(String text) throws Exception {
+    private static int quadsAtGlyphs(String text, RectF shown) throws Exception {
         AtomicReference<GLRenderObj> found = new AtomicReference<>();
         AtomicReference<GLRenderThread> renderer = new AtomicReference<>();
         until(() -> {
@@ -296,6 +306,7 @@ public class TitleFontTest {
             assertEquals(glyph.top + title.getPixelY(), box[1], 1f);
             assertEquals(bitmap.getWidth(), box[2] - box[0], 1f);
             assertEquals(bitmap.getHeight(), box[3] - box[1], 1f);
+            assertTrue("frame " + shown, shown.contains(box[0] / title.width, box[1] / title.height, box[2] / title.width, box[3] / title.height));
             GlTextureBinding texture = (GlTextureBinding) textures.get(i);
             assertSame(bitmap, texture.param.bitmap);
             assertEquals("u_texture0", texture.uniformName);

@@ -232,12 +232,15 @@ public class EditorHost extends ExternalResource {
         return labels.toString();
     }
 
-    /** The window drawn, the movie (water_mark_preview_view) shows with a positive size; answers it, "w x h". */
+    /** The window drawn, the movie (water_mark_preview_view) shows with a positive size, its picture centred in it; answers it, "w x h". */
     public static String movieShows(Activity activity) {
         frames(activity, 2);
-        View movie = activity.findViewById(R.id.water_mark_preview_view);
+        View movie = activity.findViewById(R.id.water_mark_preview_view), picture = activity.findViewById(R.id.movie_view);
         String size = movie.getWidth() + " x " + movie.getHeight();
         assertTrue("the movie is " + size, movie.isShown() && movie.getWidth() > 0 && movie.getHeight() > 0);
+        String at = picture.getWidth() + " x " + picture.getHeight() + " at " + picture.getLeft() + "," + picture.getTop() + " in " + size;
+        assertTrue("the picture is " + at, Math.abs(movie.getWidth() - picture.getRight() - picture.getLeft()) <= 1
+                && Math.abs(movie.getHeight() - picture.getBottom() - picture.getTop()) <= 1);
         return size;
     }
 

@@ -1490,8 +1490,8 @@ public class EditorLibraryTest {
             finger(activity, activity.findViewById(R.id.track_of_ruler), 150, 50); // the ruler at 3 s, 100 px to the left
             assertTrue(scroll.getScrollX() > scrolled);
 
-            // The full-screen button enters full screen (9:16: the screen turned upright): the movie fills the window. Once its
-            // controls have hidden, a tap on the movie shows them and the leave button leaves; Play then plays.
+            // The full-screen button enters full screen (9:16: the screen turned upright): the movie fills the window, its picture
+            // centred. Once its controls have hidden, a tap on the movie shows them and the leave button leaves; Play then plays.
             tap(activity, activity.findViewById(shape == 0 ? R.id.btn_fullscreen_landscape_preview : R.id.btn_fullscreen_portrait_preview));
             assertEquals(View.GONE, activity.findViewById(R.id.editor_timeline_switcher).getVisibility());
             if (shape == 2) {
@@ -1502,17 +1502,17 @@ public class EditorLibraryTest {
             tap(activity, window); // the system lays the window out
             int[] at = new int[2];
             movie.getLocationInWindow(at);
-            assertEquals(shape == 0 ? "0,0 731x411" : "0,0 411x731", at[0] + "," + at[1] + " " + movie.getWidth() + "x" + movie.getHeight());
+            assertEquals(shape == 0 ? "80,0 731x411" : "0,80 411x731", at[0] + "," + at[1] + " " + movie.getWidth() + "x" + movie.getHeight());
             assertEquals(window.getWidth() + "x" + window.getHeight(), activity.findViewById(R.id.water_mark_preview_view).getWidth() + "x"
                     + activity.findViewById(R.id.water_mark_preview_view).getHeight());
-            // Once the controls have hidden, a finger dragged on the black band beside (16:9) or below (9:16) the movie
+            // Once the controls have hidden, a finger dragged from the black band left of (16:9) or above (9:16) the movie
             // leaves the timeline and the line where they stand, and shows the controls as a tap on the movie does.
             int scrollX = scroll.getScrollX();
             long time = activity.editorPanel.playbackClock.getPlayheadTime();
             View leave = activity.findViewById(R.id.leave_fullscreen);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
             assertEquals(0f, leave.getAlpha(), 0);
-            float x = shape == 0 ? 760 : 205, y = shape == 0 ? 205 : 760;
+            float x = shape == 0 ? 30 : 205, y = shape == 0 ? 205 : 30;
             long t = SystemClock.uptimeMillis();
             for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
                 window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, e[0], x + e[1], y, 0));
