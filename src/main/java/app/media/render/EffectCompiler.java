@@ -115,6 +115,7 @@ public class EffectCompiler {
                 GLRenderObj next = create(renderThread, effect, segment);
                 if (obj == null) {
                     next.addMediaHandler(cutLoader.getOesHandler(cut));
+                    next.setOesInput(!next.getMediaHandlers(true, false).isEmpty());
                     addChildren(next, cutSegment.getChildren(), 1, segment, cutLoader, renderThread);
                 } else {
                     obj.setTexName("u_texture0");

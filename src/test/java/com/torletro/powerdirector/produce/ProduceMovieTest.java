@@ -14,11 +14,14 @@ import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.widget.AdapterView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.gl.render.GLRenderObj;
 import app.gl.render.GLRenderObject;
 import app.gl.render.GLRenderThread;
 import app.ui.dialog.TitleFontTest;
 import com.torletro.cesar.glfxwrapper.BlendingTransition;
+import com.torletro.cesar.glfxwrapper.ChinesePainting;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.widget.MovieView;
 import glfx.param.GlTextureBinding;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowGLES20;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -47,6 +51,7 @@ import android.widget.TextView;
 
 import app.editor.preview.PreviewPlayTest;
 import app.editor.preview2.ClipToolsTest;
+import app.iap.BitmapUtil;
 import app.iap.TextFitUtil;
 import app.produce2.MovieProducePanel;
 import app.produce2.ProduceDialogBase;
@@ -107,12 +112,25 @@ public class ProduceMovieTest {
             boolean blend;
             Map<Integer, Integer> textures = new TreeMap<>();
             final List<Draw> draws = new ArrayList<>();
+            final Map<Integer, String> sources = new HashMap<>();
+            /** The programs built for an external (OES) input: a fragment shader of theirs defines INPUT_IS_OES_TEXTURE. */
+            final Set<Integer> external = new HashSet<>();
         }
 
         static final Map<Thread, State> states = new ConcurrentHashMap<>();
 
         static State state() {
             return states.computeIfAbsent(Thread.currentThread(), t -> new State());
+        }
+
+        @Implementation
+        protected static void glShaderSource(int shader, String source) {
+            state().sources.put(shader, source);
+        }
+
+        @Implementation
+        protected static void glAttachShader(int program, int shader) {
+            if (state().sources.getOrDefault(shader, "").contains("#define INPUT_IS_OES_TEXTURE")) state().external.add(program);
         }
 
         @Implementation
@@ -232,10 +250,23 @@ public class ProduceMovieTest {
         }
         if (obj.getBackend() instanceof GLRenderObject) {
             GLRenderObject backend = (GLRenderObject) obj.getBackend();
-            programs.put(backend.mProgramObject, name);
+            // A program drawing a decoder's (external) frame built for a 2D texture, or a photo's (2D) one built for OES, says so.
+            boolean external = !media.isEmpty() && !media.get(0).isUseFrameBufferTexture();
+            programs.put(backend.mProgramObject, name + (media.isEmpty() || DrawingGles.state().external.contains(backend.mProgramObject) == external
+                    ? "" : external ? " built for 2D" : " built for OES"));
             targets.put(backend.mOutFBObj[0], name);
             textures.put(backend.mOutFBTexID[0], name);
             for (UniformTextureBinding glyph : backend.mShapeTextures) textures.put(((GlTextureBinding) glyph).textureIds[0], "glyph");
+        }
+        if (obj.getBackend() instanceof ChinesePainting) {
+            ChinesePainting painting = (ChinesePainting) obj.getBackend();
+            programs.put(painting.mBlurProgramObject, "blur");
+            programs.put(painting.mChinesePaintingProgramObject, "ChinesePainting");
+            textures.put(painting.m_GaussianTexture[0], "gaussian");
+            for (int i = 0; i < 3; i++) {
+                targets.put(painting.m_FrameBuffer[i], "pass" + i);
+                textures.put(painting.m_FrameTexture[i], "pass" + i);
+            }
         }
         if (obj.getBackend() instanceof BlendingTransition) {
             programs.put(((BlendingTransition) obj.getBackend()).mBlendProgram, name);
@@ -305,6 +336,7 @@ public class ProduceMovieTest {
 
     @After
     public void leave() {
+        BitmapUtil.maxTextureSize = -1;
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -423,14 +455,50 @@ public class ProduceMovieTest {
                 PreviewPlayTest.clip("boats.mp4", (byte) 4), PreviewPlayTest.clip("dock.mp4", (byte) 5));
         TitleFontTest.addTitleAndSelectIt(editor).onBackPressed();
         addSticker(editor);
+        // FX → Get more → Fx_Basic → ChinesePainting's + Add: the effect on the pier clip, under the playhead; Back out of the page.
+        EditorHost.tap(editor, editor.findViewById(R.id.btn_effectFx));
+        AdapterView<?> grid = editor.findViewById(R.id.library_gridview);
+        for (int item : new int[] {0, 0, 3}) {
+            EditorHost.waitFor(() -> grid.getChildCount() > item);
+            EditorHost.tap(editor, grid.getChildAt(item));
+            EditorHost.drain(5, 20, 300);
+        }
+        EditorHost.tap(editor, grid.getChildAt(3).findViewById(R.id.library_unit_add));
+        for (int back = 0; back < 3; back++) {
+            EditorHost.drain(5, 20, 300);
+            editor.onBackPressed();
+        }
+        // The boats clip tapped, Edit → Color adj → its presets → Portrait → Cool, Back keeping it on that clip.
+        EditorHost.tap(editor, editor.editorPanel.videoTrack.getContentLayout().getChildAt(1));
+        EditorHost.tap(editor, editor.findViewById(R.id.btn_edit));
+        EditorHost.drain(5, 20, 300);
+        BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        EditorHost.tap(editor, EditorHost.menuItem(editor, R.string.menu_color_adj));
+        EditorHost.drain(5, 20, 300);
+        EditorHost.tap(editor, editor.findViewById(R.id.btn_effect_color_preset));
+        for (int item : new int[] {3, 7}) {
+            EditorHost.tap(editor, ((RecyclerView) editor.findViewById(R.id.colorPresetLists)).findViewHolderForAdapterPosition(item).itemView);
+            EditorHost.drain(5, 20, 300);
+        }
+        editor.onBackPressed();
+        EditorHost.drain(5, 20, 300);
         for (int track = 0; track < 2; track++) {
             assertEquals(5_000_000L, editor.editorPanel.pipTracks.get(track).getUnitAt(0).getEndUs());
         }
         ClipInfo info = editor.projectInfo;
         EditorHost.save(editor);
-        // The preview at 1 s: the video and the sticker (its 32x32 picture) through the blending effect.
-        String layers = "320x240[320x240 frame]>320x240 | 32x32[32x32 frame]>32x32 | BlendingTransition[320x240, 32x32]>";
-        previewAt(editor, 1000, layers + "screen");
+        // Under the sticker (its 32x32 picture, through the blending effect): at 0–2 s the pier clip through ChinesePainting (the
+        // decoder's frame copied, blurred across and down, painted), at 2–4 s the boats clip through its colour chain, then the dock
+        // clip as it is. The preview at 1 s and 3 s shows them.
+        String[] clips = {"320x240[320x240 frame]>pass2 | blur[pass2, gaussian]>pass0 | blur[pass2, gaussian, pass0]>pass1 | ChinesePainting[pass1]>320x240",
+                "320x240[320x240 frame]>320x240 | Hue[320x240]>Hue | ColorPreset_Portrait_Cool[Hue]>ColorPreset_Portrait_Cool"
+                        + " | ColorTemperature[ColorPreset_Portrait_Cool]>ColorTemperature", "320x240[320x240 frame]>320x240"};
+        String[] layers = new String[3];
+        for (int i = 0; i < 3; i++) {
+            layers[i] = clips[i] + " | 32x32[32x32 frame]>32x32 | BlendingTransition[" + clips[i].substring(clips[i].lastIndexOf('>') + 1) + ", 32x32]>";
+        }
+        previewAt(editor, 1000, layers[0] + "screen");
+        previewAt(editor, 3000, layers[1] + "screen");
         host.close();
 
         // Home → the card → Produce, the watermark kept: the 6 s movie's 181 frames each hold the video under the
@@ -454,7 +522,7 @@ public class ProduceMovieTest {
         for (int i = 0; i < produced.size(); i++) {
             Frame frame = produced.get(i);
             assertEquals(i * 1_000_000L / 30, frame.timeUs);
-            assertEquals("at " + frame.timeUs, frame.timeUs < 5_000_000L ? layers + "BlendingTransition" + watermark : video, frame.drawn);
+            assertEquals("at " + frame.timeUs, frame.timeUs < 5_000_000L ? layers[(int) (frame.timeUs / 2_000_000L)] + "BlendingTransition" + watermark : video, frame.drawn);
         }
     }
 
