@@ -41,6 +41,7 @@ public class UpdateTimelineClipBlendingCommand extends CommandGroup {
     public void apply() {
         if (enabled) {
             // apply uses oldEffect and oldAlpha.
+            clip.setOpacity(oldAlpha);
             controller.applyEffect(view, oldEffect, oldAlpha);
             controller.bindView(view);
         }
@@ -49,6 +50,7 @@ public class UpdateTimelineClipBlendingCommand extends CommandGroup {
     @Override
     public void revert() {
         if (enabled) {
+            clip.setOpacity(newAlpha);
             controller.applyEffect(view, newEffect, newAlpha);
             // Only revert calls setFirstPip. bindView runs last so the view is rebound after the
             // effect and the transform change.

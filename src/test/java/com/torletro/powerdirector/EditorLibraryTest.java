@@ -1080,6 +1080,21 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> shown(activity, R.id.blendingPresetLists) == null && shown(activity, R.id.editor_blending_control_panel) == null);
             assertEquals(23, blendMode(pipPhoto));
             assertEquals(0.5f, pipPhoto.getOpacity(), 0.02f);
+            float opacity = pipPhoto.getOpacity();
+            String saved = savedBlending(activity, photo.getPath());
+            assertTrue(saved, saved.endsWith(" " + opacity));
+            // Undo by a finger gives back Normal at 1, Ctrl+Y Screen at that opacity, on the clip and in the saved project.
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
+            assertEquals(0 + " " + 1f, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
+            assertEquals("Normal 1.0", savedBlending(activity, photo.getPath()));
+            for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
+                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            }
+            drain();
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 23);
+            assertEquals(23 + " " + opacity, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
+            assertEquals(saved, savedBlending(activity, photo.getPath()));
             // Rotate turns the photo a quarter.
             editMenu(activity, video.getUnitAt(1), R.string.menu_rotate);
             EditorHost.waitFor(() -> video.getUnitAt(1).getUserRotate() == 90);
@@ -1181,6 +1196,21 @@ public class EditorLibraryTest {
     /** The clip's blending mode (its BlendingTransition's mode index). */
     private static int blendMode(MediaClip2 clip) {
         return ((glfx.param.SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getIndex2();
+    }
+
+    /** Save pressed, the saved project's blended clip of that file: its blending mode's name and its opacity. */
+    private static String savedBlending(EditorActivity activity, String file) throws Exception {
+        org.json.JSONArray tracks = EditorHost.save(activity).getJSONArray("tracks");
+        for (int i = 0; i < tracks.length(); i++) {
+            for (int j = 0; tracks.getJSONObject(i).has("timelineUnit") && j < tracks.getJSONObject(i).getJSONArray("timelineUnit").length(); j++) {
+                org.json.JSONObject clip = tracks.getJSONObject(i).getJSONArray("timelineUnit").getJSONObject(j).getJSONObject("timelineClip");
+                if (file.equals(clip.optString("filePath")) && clip.has("BlendingEffect")) {
+                    return clip.getJSONObject("BlendingEffect").toString().replaceAll(".*\"IDS_Tr_Param_Blending_Mode\",\"value\":\"(\\w+)\".*", "$1")
+                            + " " + (float) clip.getDouble("opacity");
+                }
+            }
+        }
+        return null;
     }
 
     /** The PiP tracks' unit of that file (null: the title). */
