@@ -550,12 +550,16 @@ public final class TitleEditor {
             final Rect rect = transformState.getRect();
             PointF anchor = transformState.getCenter();
             final float angle = transformState.getRotation2();
+            // The frame's parent is the whole preview area, larger than the movie: a snap to its edges would take the frame
+            // out of insetRect, so the frame stays where this keeps it.
+            ResizableView.setSnapSwitch(false);
             // Same size with the center inside the inset area means a plain move; the state is
-            // returned without refitting the font.
+            // returned without refitting the font, its frame kept inside insetRect.
             if (lastRect2 != null
                     && lastRect2.width() == rect.width()
                     && lastRect2.height() == rect.height()
                     && insetRect.contains(rect.centerX(), rect.centerY())) {
+                transformState.setRect(clampRect(rect, angle));
                 return transformState;
             }
             final Rect lockedRect = new Rect();

@@ -446,6 +446,58 @@ public class TitleFontTest {
         assertLinesWhole(activity, "TOP\nMID\nEND");
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the host draws text into bitmaps
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape phone
+    public void aTitleDraggedByAFingerTowardEachEdgeOfTheMovieStaysWholeInsideIt() throws Exception {
+        // A 16:9 project: Layer → Title, three lines typed in its frame, then a finger on the frame moves it up (+40, -20), up
+        // again by 17 px (its centre still inside the movie's inner area), in the middle, toward each edge.
+        editor = host.open(EditorHost.savedProject(EditorHost.saveProject("Titles", 0, 0), "Titles"));
+        drain();
+        EditorActivity activity = editor.get();
+        typeInFrame(addTitleAndSelectIt(activity, true), "TOP\nMID\nEND").getDialog().onBackPressed();
+        View frame = activity.findViewById(R.id.resizeable_title_view), movie = activity.findViewById(R.id.movie_view);
+        int[] at = new int[2], was = new int[2], box = new int[2];
+        for (int[] move : new int[][] {{40, -20}, {0, -17}, {-20, 30}, {0, 200}, {-300, 0}, {300, 0}, {0, -200}}) {
+            frame.getLocationInWindow(was);
+            Bitmap before = drawnTitle(activity);
+            dragFrame(activity, move[0], move[1]);
+            frame.getLocationInWindow(at);
+            movie.getLocationInWindow(box);
+            String where = "moved " + Arrays.toString(move) + ": frame at " + Arrays.toString(at) + " " + frame.getWidth() + "x"
+                    + frame.getHeight() + ", movie at " + Arrays.toString(box) + " " + movie.getWidth() + "x" + movie.getHeight();
+            System.out.println(where);
+            // In the middle it goes where the finger goes; toward an edge it stays inside the movie, its lines whole in the title's bitmap.
+            if (move[1] == 30) assertArrayEquals(where, new int[] {was[0] - 20, was[1] + 30}, at);
+            assertTrue(where, at[0] >= box[0] && at[1] >= box[1] && at[0] + frame.getWidth() <= box[0] + movie.getWidth()
+                    && at[1] + frame.getHeight() <= box[1] + movie.getHeight());
+            List<int[]> bands = new ArrayList<>();
+            until(() -> drawnTitle(activity) != before && inkBands(drawnTitle(activity), bands) == 3 && bands.get(0)[0] > 0
+                    && bands.get(2)[1] < drawnTitle(activity).getHeight() - 1);
+        }
+        // The system hands the preview its surface; Back lets the title go: the movie draws each letter inside it, as a produced movie does.
+        ((MovieView) activity.findViewById(R.id.movie_view)).getTextureView().getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        activity.onBackPressed();
+        assertEquals(9, quadsAtGlyphs("TOP\nMID\nEND", new RectF(0, 0, 1, 1)));
+    }
+
+    /** A finger on the selected title's frame (where typeInFrame taps it, topmost there) moved by dx, dy and lifted, through the window's root. */
+    private static void dragFrame(EditorActivity activity, int dx, int dy) throws Exception {
+        EditorHost.frames(activity, 1); // the frame laid out where its last change put it
+        View root = activity.getWindow().getDecorView(), frame = activity.findViewById(R.id.resizeable_title_view);
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        float x = at[0] + (frame.getWidth() - frame.findViewById(R.id.title_design_corner_right_top).getWidth()) / 2f, y = at[1] + frame.getHeight() / 2f;
+        EditorHost.assertTopmost(root, frame, x, y);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, actions[i], x + (i > 0 ? dx : 0), y + (i > 0 ? dy : 0), 0));
+        }
+        drain();
+    }
+
     /**
      * Once the title of that text (capitals only, a line each) is drawn over the preview: its bitmap's ink lies in a
      * band of rows a line, each as tall as the others (a round letter reaches a row further up and down), the first below
