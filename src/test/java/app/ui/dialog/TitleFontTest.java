@@ -78,6 +78,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** A title on its PiP track edited from its frame on the preview: its text typed, its font from the content server stand-in; the movie's frame draws it. */
 @RunWith(RobolectricTestRunner.class)
+// The JVM binds a native library to the first sandbox loading it: this native-graphics sandbox leaves the audio resampler's unloaded for the others'.
+@Config(instrumentedPackages = "com.torletro.cesar.renderengine.audio")
 public class TitleFontTest {
     @Rule
     public final ContentServerRule server = new ContentServerRule();
