@@ -302,7 +302,8 @@ public class BlendingPanel
         }
         else
         {
-            blendingTransition = new EffectWrapper(efx.effect);
+            // The session edits its own copy: the effect an earlier change hands to Redo keeps its mode.
+            blendingTransition = new EffectWrapper(efx.effect.copy());
         }
 
         savedTransition = new EffectWrapper(blendingTransition.effect.copy());

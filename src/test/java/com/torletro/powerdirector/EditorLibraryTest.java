@@ -1095,6 +1095,25 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 23);
             assertEquals(23 + " " + opacity, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
             assertEquals(saved, savedBlending(activity, photo.getPath()));
+            // A second change, Overlay by a finger and Back; Undo twice, Ctrl+Y once: Screen at that opacity again, not Overlay.
+            editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_blending);
+            EditorHost.waitFor(() -> shown(activity, R.id.blendingPresetLists) != null && ((ViewGroup) shown(activity, R.id.blendingPresetLists)).getChildCount() > 3);
+            EditorHost.frames(activity, 30);
+            EditorHost.fingerOn(root, ((ViewGroup) shown(activity, R.id.blendingPresetLists)).getChildAt(1));
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 20);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(activity, R.id.editor_blending_control_panel) == null);
+            for (int undo = 0; undo < 2; undo++) {
+                EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+            }
+            EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
+            for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
+                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            }
+            drain();
+            EditorHost.waitFor(() -> blendMode(pipPhoto) != 0);
+            assertEquals(23 + " " + opacity, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
+            assertEquals(saved, savedBlending(activity, photo.getPath()));
             // Rotate turns the photo a quarter.
             editMenu(activity, video.getUnitAt(1), R.string.menu_rotate);
             EditorHost.waitFor(() -> video.getUnitAt(1).getUserRotate() == 90);
