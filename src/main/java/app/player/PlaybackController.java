@@ -351,7 +351,9 @@ public class PlaybackController extends MediaPlayerBase {
 
         @Override
         public void onPaused(VideoPlayer player, Movie source) {
-            if (isStaleSource(source)) {
+            // A pause seen while a prepare is in flight was sent before it (pause sends none then),
+            // even if the engine names the new source: the position cached for the prepare stands.
+            if (isStaleSource(source) || seeking.get()) {
                 return;
             }
 
