@@ -71,7 +71,8 @@ public class RenderEngine {
 
     public boolean isPlayingNow() {
         synchronized (statusLock) {
-            return renderStatus == RenderStatus.RENDER_STATUS_PLAY;
+            // Played to its end, the clock has moved past the position read last while it played.
+            return renderStatus == RenderStatus.RENDER_STATUS_PLAY || renderStatus == RenderStatus.RENDER_STATUS_PLAY_COMPLETED;
         }
     }
 
