@@ -468,7 +468,6 @@ public class TitleFontTest {
             movie.getLocationInWindow(box);
             String where = "moved " + Arrays.toString(move) + ": frame at " + Arrays.toString(at) + " " + frame.getWidth() + "x"
                     + frame.getHeight() + ", movie at " + Arrays.toString(box) + " " + movie.getWidth() + "x" + movie.getHeight();
-            System.out.println(where);
             // In the middle it goes where the finger goes; toward an edge it stays inside the movie, its lines whole in the title's bitmap.
             if (move[1] == 30) assertArrayEquals(where, new int[] {was[0] - 20, was[1] + 30}, at);
             assertTrue(where, at[0] >= box[0] && at[1] >= box[1] && at[0] + frame.getWidth() <= box[0] + movie.getWidth()
