@@ -71,8 +71,7 @@ public class RenderEngine {
 
     public boolean isPlayingNow() {
         synchronized (statusLock) {
-            // Played to its end, the clock has moved past the position read last while it played.
-            return renderStatus == RenderStatus.RENDER_STATUS_PLAY || renderStatus == RenderStatus.RENDER_STATUS_PLAY_COMPLETED;
+            return renderStatus == RenderStatus.RENDER_STATUS_PLAY;
         }
     }
 
