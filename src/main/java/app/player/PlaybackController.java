@@ -101,12 +101,14 @@ public class PlaybackController extends MediaPlayerBase {
     }
 
     /**
-     * While playing, the cached value goes stale, so it is dropped and read again. While paused,
+     * While playing, the cached value goes stale, so it is dropped and the player read, the read not
+     * kept (past the engine's end, until its end is handled, it would be handed on). While paused,
      * the cached value stands.
      */
     public final long fetchPosition() {
         if (player.isPlaying()) {
             invalidateCache();
+            return player.getCurrentPosition();
         }
 
         return getPosition();
