@@ -3,6 +3,7 @@ package app.ui.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -144,11 +145,15 @@ public class TitleFontTest {
         View unit = activity.editorPanel.pipTracks.get(0).getContentLayout().getChildAt(0);
         if (finger) EditorHost.tap(activity, unit); else unit.performClick();
         drain();
-        // The first title selected brings the text track's hint; OK, then the title is tapped again.
+        // The first title selected brings the text track's hint, its sentence; OK closes it, then the title is tapped again.
         HintManager.HintDialog hint = (HintManager.HintDialog) activity.getFragmentManager().findFragmentByTag(HintManager.class.getName());
         assertEquals(HintManager.HintType.TEXT_TRACK, hint.type);
-        ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Tap the title's frame in the preview to type its text.",
+                ((TextView) hint.getDialog().findViewById(android.R.id.message)).getText().toString());
+        View ok = ((AlertDialog) hint.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        if (finger) EditorHost.fingerOn(ok.getRootView(), ok); else ok.performClick();
         drain();
+        assertNull(activity.getFragmentManager().findFragmentByTag(HintManager.class.getName()));
         if (finger) EditorHost.tap(activity, unit); else unit.performClick();
         drain();
         return activity;
