@@ -1068,9 +1068,26 @@ public class EditorLibraryTest {
             assertTrue(place + " holds " + panel, place.contains(new android.graphics.Rect(at[0], at[1], at[0] + panel.getWidth(), at[1] + panel.getHeight())));
             hide.getLocationInWindow(at);
             EditorHost.assertTopmost(root, hide, at[0] + hide.getWidth() / 2f, at[1] + hide.getHeight() / 2f);
-            ViewGroup presets = (ViewGroup) shown(activity, R.id.blendingPresetLists);
-            EditorHost.fingerOn(root, presets.getChildAt(2));
-            EditorHost.waitFor(() -> blendMode(pipPhoto) == 19);
+            // Hide timeline by a finger; each preset in turn (Multiply the third) whole in the list and the window, topmost, by a finger;
+            // then Timeline, topmost, by a finger shows the timeline again.
+            View timeline = activity.findViewById(R.id.layout_timeline_container), show = activity.findViewById(R.id.btnShowTimeLine);
+            EditorHost.fingerOn(root, hide);
+            EditorHost.waitFor(() -> !timeline.isShown() && show.isShown());
+            androidx.recyclerview.widget.RecyclerView presets = (androidx.recyclerview.widget.RecyclerView) shown(activity, R.id.blendingPresetLists);
+            android.graphics.Rect list = new android.graphics.Rect();
+            presets.getGlobalVisibleRect(list);
+            int[] modes = {0, 20, 19, 23, 9, 24, 12, 4, 6, 11, 18};
+            for (int i = 0; i < modes.length; i++) {
+                View preset = presets.findViewHolderForAdapterPosition(i).itemView;
+                preset.getLocationInWindow(at);
+                assertTrue("preset " + i + " at " + at[0] + "," + at[1] + " " + preset.getWidth() + "x" + preset.getHeight() + " in " + list,
+                        list.contains(new android.graphics.Rect(at[0], at[1], at[0] + preset.getWidth(), at[1] + preset.getHeight())));
+                EditorHost.fingerOn(root, preset);
+                int mode = modes[i];
+                EditorHost.waitFor(() -> blendMode(pipPhoto) == mode);
+            }
+            EditorHost.fingerOn(root, show);
+            EditorHost.waitFor(timeline::isShown);
             EditorHost.fingerOn(root, shown(activity, R.id.session_btn_reset));
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
             EditorHost.fingerOn(root, presets.getChildAt(3));
