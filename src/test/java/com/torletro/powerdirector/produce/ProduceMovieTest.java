@@ -1,6 +1,7 @@
 package com.torletro.powerdirector.produce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.media.MediaCrypto;
@@ -52,7 +54,9 @@ import android.widget.TextView;
 import app.editor.preview.PreviewPlayTest;
 import app.editor.preview2.ClipToolsTest;
 import app.iap.BitmapUtil;
+import app.iap.DeviceCapabilityManager;
 import app.iap.TextFitUtil;
+import app.produce.profile.ProduceFiles;
 import app.produce2.MovieProducePanel;
 import app.produce2.ProduceDialogBase;
 import app.project.ui.ClipInfo;
@@ -373,6 +377,7 @@ public class ProduceMovieTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
     public void produceChecksTheNameAndWritesBothClipsIntoTheMovie() throws Exception {
         // The project list is read afresh, as a new process starts (the manager is process-wide here).
         ProjectManager.getInstance().refreshProjectList();
@@ -385,13 +390,16 @@ public class ProduceMovieTest {
         assertEquals("Holiday", name.getText().toString());
         assertEquals(R.id.produce_profile_720p, produce.selectedProfile.getId());
 
-        // Settings: low picked, then Cancel keeps medium; high picked, then OK.
-        TextView quality = quality(produce, panel, ProduceDialogBase.DialogOption.LOW);
-        quality.getRootView().findViewById(R.id.btn_cancel).performClick();
-        quality = quality(produce, panel, ProduceDialogBase.DialogOption.HIGH);
+        // The device's encoder takes 60 fps (what the capability detection records on such a device).
+        DeviceCapabilityManager.getInstance().store.setUhd60EncodeSupported(true);
+        DeviceCapabilityManager.getInstance().store.setFhd60EncodeSupported(true);
+        // Each panel's Settings by a finger: low and 60 fps picked, then Cancel keeps medium and 30 fps; the movie panel's: high and
+        // 60 fps picked, then OK.
+        for (int i = produce.panelList.size() - 1; i >= 0; i--) {
+            settings(produce, produce.panelList.get(i), ProduceDialogBase.DialogOption.LOW, R.id.btn_cancel);
+        }
+        TextView quality = settings(produce, panel, ProduceDialogBase.DialogOption.HIGH, R.id.btn_ok);
         assertEquals(App.getResString(R.string.produce_quality_high), quality.getText().toString());
-        quality.getRootView().findViewById(R.id.btn_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
 
         // An empty name: the unpaid user answers the watermark offer, and the name check stops the produce.
         name.setText("");
@@ -401,15 +409,15 @@ public class ProduceMovieTest {
 
         name.setText("Holiday");
         produce(produce, panel);
-        assertEquals("Holiday_720p_HIGH_FR30.mp4", produce.outputFile.getName());
+        assertEquals("Holiday_720p_HIGH_FR60.mp4", produce.outputFile.getName());
         // Both clips are pulled through the extractor and decoded; the audio mix reaches its encoder, and the
-        // video encoder is fed the 4 s movie's 121 frames.
+        // video encoder is fed the 4 s movie's 241 frames.
         waitFor(() -> decoded.containsAll(Arrays.asList((byte) 1, (byte) 2)) && encoded.contains("audio"));
         waitFor(() -> !produce.produceState.isProductionInProgress());
-        assertEquals(121, frames.get());
-        // The encoder was given 720p's high bitrate at 30 fps.
-        assertEquals(8_000_000, videoFormat.get().getInteger(MediaFormat.KEY_BIT_RATE));
-        assertEquals(30, videoFormat.get().getInteger(MediaFormat.KEY_FRAME_RATE));
+        assertEquals(241, frames.get());
+        // The encoder was given 720p's high bitrate at 60 fps.
+        assertEquals(15_000_000, videoFormat.get().getInteger(MediaFormat.KEY_BIT_RATE));
+        assertEquals(60, videoFormat.get().getInteger(MediaFormat.KEY_FRAME_RATE));
         assertTrue(produce.outputFile.length() > 0);
         // The produced dialog: complete, with Open (the output's place) and Play now; the movie is scanned.
         View dialog = produce.progressDialog.getView();
@@ -541,19 +549,37 @@ public class ProduceMovieTest {
         assertEquals(drawn, last);
     }
 
-    /** The panel's Settings (showing medium), its bitrate row and the option picked: the dialog's bitrate label. */
-    private static TextView quality(ProduceActivity produce, MovieProducePanel panel, ProduceDialogBase.DialogOption option) {
+    /**
+     * A finger on the panel's title and its Settings (showing medium, 30 fps); its save location, quality and frame rate rows each
+     * open their options by a finger, and the primary storage, the quality and 60 fps are picked; then the close button. The
+     * dialog's quality label.
+     */
+    private static TextView settings(ProduceActivity produce, ProduceDialogBase panel, ProduceDialogBase.DialogOption option,
+            int close) throws Exception {
+        View window = produce.getWindow().getDecorView();
         TextFitUtil.lastClickTime = 0;
-        panel.rootView.findViewById(R.id.btn_settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = produce.getFragmentManager().findFragmentByTag("ProduceSettingsDialogFragment").getView();
+        EditorHost.fingerOn(window, panel.rootView.findViewById(R.id.panel_title));
+        TextFitUtil.lastClickTime = 0;
+        EditorHost.fingerOn(window, panel.rootView.findViewById(R.id.btn_settings));
+        DialogFragment settings = (DialogFragment) produce.getFragmentManager().findFragmentByTag("ProduceSettingsDialogFragment");
+        View root = settings.getDialog().getWindow().getDecorView(), dialog = settings.getView();
         TextView label = dialog.findViewById(R.id.settings_bitrate_value);
         assertEquals(App.getResString(R.string.produce_quality_medium), label.getText().toString());
-        dialog.findViewById(R.id.settings_bitrate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        produce.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment").getView()
-                .findViewById(option.getId()).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(App.getResString(R.string.produce_frame_rate_30),
+                ((TextView) dialog.findViewById(R.id.settings_frame_rate_value)).getText().toString());
+        int[][] rows = {{R.id.settings_save_location, ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getId()},
+                {R.id.settings_bitrate, option.getId()}, {R.id.settings_frame_rate, ProduceDialogBase.FrameRate.FR60.getValue()}};
+        for (int[] row : rows) {
+            TextFitUtil.lastClickTime = 0;
+            EditorHost.fingerOn(root, dialog.findViewById(row[0]));
+            DialogFragment options = (DialogFragment) produce.getFragmentManager().findFragmentByTag("SettingsDetailsDialogFragment");
+            EditorHost.fingerOn(options.getDialog().getWindow().getDecorView(), options.getView().findViewById(row[1]));
+            assertFalse(options.isAdded());
+        }
+        assertEquals(App.getResString(R.string.produce_frame_rate_60),
+                ((TextView) dialog.findViewById(R.id.settings_frame_rate_value)).getText().toString());
+        EditorHost.fingerOn(root, dialog.findViewById(close));
+        assertFalse(settings.isAdded());
         return label;
     }
 
