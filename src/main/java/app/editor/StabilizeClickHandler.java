@@ -28,8 +28,8 @@ public class StabilizeClickHandler extends EventBus.Subscriber
             return;
         }
 
-        // Already in stabilize mode during a tab switch, it only reopens the control panel,
-        // showing the toolbar first in portrait.
+        // Already in stabilize mode, it only opens the control panel, showing the toolbar first
+        // in portrait.
         if (this.activity.isStabilizeMode() && EditorActivity.isTabSwitching(this.activity))
         {
             if (MovieView.isPortrait()) {
@@ -39,7 +39,7 @@ public class StabilizeClickHandler extends EventBus.Subscriber
             return;
         }
 
-        // Stabilize mode is entered only when no tab switch is in progress.
+        // Otherwise stabilize mode is entered.
         if (!EditorActivity.isTabSwitching(this.activity)) {
             EditorActivity.setStabilizeMode(this.activity, true);
         }

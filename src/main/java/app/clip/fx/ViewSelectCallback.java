@@ -15,8 +15,8 @@ public class ViewSelectCallback extends EventBus.Subscriber {
 
     @Override
     public void onEvent(Object object) {
-        // The event payload is passed on as the view to select. ViewSelectRunnable drops payloads
-        // that are not Views.
+        // The event payload is passed on as the clip view that gets the stabilizer marker.
+        // ViewSelectRunnable drops payloads that are not Views.
         App.runOnMainThread(new ViewSelectRunnable(this, object));
     }
 }

@@ -13,7 +13,7 @@ public class ViewSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Payloads that are not Views, including null, are dropped without selecting anything.
-        if (view instanceof View) owner.controller.selectView((View) view);
+        // Payloads that are not Views, including null, are dropped; a clip view gets its stabilizer marker.
+        if (view instanceof View) VpTrack.addStabilizeEffectOf(owner.controller, (View) view);
     }
 }

@@ -1750,6 +1750,7 @@ public class EditorActivity
     public final List<ActiveListener> visibilityListeners;
     public HintManager.HintDialog dialogState;
     public boolean isTabSwitching;
+    public boolean stabilizeMode;
     public boolean subTabShown;
     public KenBurnsDialog activeDialog2;
     public long sessionMillis;
@@ -6064,9 +6065,9 @@ public class EditorActivity
         activity.showFinalEditPanel();
     }
 
-    /** True while the stabilize session is the top task. */
+    /** Stabilize mode: set after a clip's stabilizer data is made, so the next one opens the stabilize panel. */
     public boolean isStabilizeMode() {
-        return isTopTask(MaskPanel.class);
+        return stabilizeMode;
     }
 
     public static PopupWindow getPopupWindow(SettingsPopup popup) {
@@ -6132,7 +6133,7 @@ public class EditorActivity
     }
 
     public static boolean isTabSwitching(EditorActivity activity) {
-        return activity.isTabSwitching;
+        return activity.stabilizeMode;
     }
 
     public static TimelineEditor getTimelineEditor(EditorActivity activity) {
@@ -6203,9 +6204,8 @@ public class EditorActivity
         activity.discardRecordedVoice(deleteAtExit);
     }
 
-    /** Marks that stabilization was switched off for the clip being edited. */
     public static void setStabilizeMode(EditorActivity activity, boolean on) {
-        activity.isTabSwitching = on;
+        activity.stabilizeMode = on;
     }
 
     public static void setTimelineHidden(EditorActivity activity, boolean hidden) {

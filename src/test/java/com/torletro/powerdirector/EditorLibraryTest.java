@@ -45,6 +45,7 @@ import app.editor.preview2.ClipToolsTest;
 import app.iap.DeviceCapabilityManager;
 import app.ui.dialog.ReverseDialog;
 import com.torletro.service.VideoConverterService;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -962,7 +963,8 @@ public class EditorLibraryTest {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(movie.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
         DeviceCapabilityManager.getInstance().store.enablePipVideoExtra();
         try {
-            EditorActivity activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Menus", 4_000_000L, movie.getPath()), "Menus")).get();
+            ActivityController<EditorActivity> editor = host.open(EditorHost.savedProject(EditorHost.saveProject("Menus", 4_000_000L, movie.getPath()), "Menus"));
+            EditorActivity activity = editor.get();
             drain();
             surface(activity);
             EditorHost.waitFor(activity::isPlayerReady);
@@ -1156,7 +1158,27 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> host.converter.task instanceof VideoConverterService.StabilizeTask
                     && host.converter.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
             drain();
-            assertNotNull(((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization());
+            Clip stabilized = (Clip) video.getUnitAt(0).getTimelineClip();
+            assertNotNull(stabilized.getStabilization());
+            // Its marker shows on the clip at once; a pause and resume of the editor leave the stabilization off, as it was.
+            EditorHost.frames(activity, 30);
+            View marker = shown(activity, R.id.stabilize_effect);
+            assertNotNull("no stabilizer marker on the clip", marker);
+            assertFalse(stabilized.getStabilization().isEnabled());
+            editor.pause();
+            editor.resume();
+            drain();
+            assertFalse("switched on by a pause and resume", stabilized.getStabilization().isEnabled());
+            // The line slid off the marker, a finger on it, then Edit: the stabilize panel, once the clip's data is made again.
+            seekTo(activity, 1500);
+            EditorHost.frames(activity, 30);
+            EditorHost.fingerOn(root, marker);
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
+            EditorHost.waitFor(() -> shown(activity, R.id.editor_stabilize_control_panel) != null);
+            // Its level is the clip's and the saved project's.
+            assertEquals(50, stabilized.getStabilization().getCutLevel());
+            assertEquals(50, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
+                    .getJSONObject("timelineClip").getJSONObject("stblx").getInt("cutLevel"));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
