@@ -169,7 +169,7 @@ public class EditorControlPanel {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hide();
+                activityRef.get().popTask(null);
             }
         });
         resetButton.setOnClickListener(new View.OnClickListener() {
