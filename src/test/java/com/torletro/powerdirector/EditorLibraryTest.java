@@ -1179,6 +1179,31 @@ public class EditorLibraryTest {
             assertEquals(50, stabilized.getStabilization().getCutLevel());
             assertEquals(50, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
                     .getJSONObject("timelineClip").getJSONObject("stblx").getInt("cutLevel"));
+            // Its level bar lies inside the window, topmost; a finger slides it from 50 to 80, which reaches the clip.
+            SeekBar level = (SeekBar) shown(activity, R.id.ea_widget_parameter_seek_bar);
+            level.getLocationInWindow(at);
+            assertTrue("the level bar at y " + at[1] + " of the " + root.getHeight() + "-px window", at[1] + level.getHeight() <= root.getHeight());
+            float track = level.getWidth() - level.getPaddingLeft() - level.getPaddingRight();
+            float from = level.getPaddingLeft() + track / 2, to = level.getPaddingLeft() + track * 0.8f;
+            EditorHost.assertTopmost(root, level, at[0] + from, at[1] + level.getHeight() / 2f);
+            finger(root, level, from, (from + to) / 2, to, to);
+            drain();
+            assertEquals(80, level.getProgress());
+            assertEquals(80, stabilized.getStabilization().getCutLevel());
+            // Back by a finger closes the panel (once, nothing thrown on the main thread); the saved project holds 80.
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(activity, R.id.editor_stabilize_control_panel) == null && shown(activity, R.id.ea_widget_parameter_seek_bar) == null);
+            assertEquals(80, cutLevel(activity, video));
+            // Undo by a finger gives back 50, Ctrl+Y 80, on the clip and in the saved project.
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+            EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 50);
+            assertEquals(50, cutLevel(activity, video));
+            for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
+                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            }
+            drain();
+            EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 80);
+            assertEquals(80, cutLevel(activity, video));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
@@ -1218,6 +1243,14 @@ public class EditorLibraryTest {
             EditorHost.frames(activity, 30);
         }
         return labels;
+    }
+
+    /** The first video clip's stabilizer level, on the clip and in the project saved with the Save button (they agree). */
+    private static int cutLevel(EditorActivity activity, TimelineTrack video) throws Exception {
+        int level = ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel();
+        assertEquals(level, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
+                .getJSONObject("timelineClip").getJSONObject("stblx").getInt("cutLevel"));
+        return level;
     }
 
     /** The shown view of that id, in the editor's window or a dialog's (null: none). */
