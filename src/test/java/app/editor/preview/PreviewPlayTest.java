@@ -228,6 +228,11 @@ public class PreviewPlayTest {
         EditorHost.waitFor(() -> engine.getCurrentPosition() > sought + 200_000L);
     }
 
+    /** The editor's movie player. */
+    public static media.control.VideoPlayer engine(EditorActivity activity) {
+        return MovieController.getPlayer(activity.clipPanel.timeline).player;
+    }
+
     /**
      * The user's finger on the preview's seek bar: down at its start, moved to that many
      * milliseconds, up there. Returns the progress the bar took (it takes none while disabled).

@@ -1190,20 +1190,23 @@ public class EditorLibraryTest {
             drain();
             assertEquals(80, level.getProgress());
             assertEquals(80, stabilized.getStabilization().getCutLevel());
+            EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 80); // the movie's render list draws the clip through the stabilizer at 80
             // Back by a finger closes the panel (once, nothing thrown on the main thread); the saved project holds 80.
             EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(activity, R.id.editor_stabilize_control_panel) == null && shown(activity, R.id.ea_widget_parameter_seek_bar) == null);
             assertEquals(80, cutLevel(activity, video));
-            // Undo by a finger gives back 50, Ctrl+Y 80, on the clip and in the saved project.
+            // Undo by a finger gives back 50, Ctrl+Y 80, on the clip, in the saved project and in the movie's render list.
             EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
             EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 50);
             assertEquals(50, cutLevel(activity, video));
+            EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 50);
             for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
                 root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
             }
             drain();
             EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 80);
             assertEquals(80, cutLevel(activity, video));
+            EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 80);
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
@@ -1251,6 +1254,18 @@ public class EditorLibraryTest {
         assertEquals(level, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
                 .getJSONObject("timelineClip").getJSONObject("stblx").getInt("cutLevel"));
         return level;
+    }
+
+    /** The cut level of the stabilizer in the movie's render list (-1: none). */
+    private static int renderedStabilizerLevel(EditorActivity activity) {
+        List<app.gl.render.GLRenderObj> objs = new ArrayList<>(PreviewPlayTest.engine(activity).renderEngine.mediaPlayer.renderEngine.renderObjects);
+        for (int i = 0; i < objs.size(); i++) {
+            if (objs.get(i).getEffect() instanceof com.torletro.stabilizer.StabilizerGLFX) {
+                return ((com.torletro.stabilizer.StabilizerGLFX) objs.get(i).getEffect()).getStabilizationCutLevel();
+            }
+            objs.addAll(objs.get(i).getSubObjs());
+        }
+        return -1;
     }
 
     /** The shown view of that id, in the editor's window or a dialog's (null: none). */
