@@ -583,14 +583,18 @@ public class ProduceMovieTest {
         return label;
     }
 
-    /** Produce, then the watermark offer answered with its cancel (keep the watermark). */
+    /**
+     * A finger on the panel's title (Produce slides the panel shut) and its Produce, then on the watermark offer's cancel (keep the
+     * watermark).
+     */
     private static void produce(ProduceActivity produce, MovieProducePanel panel) throws Exception {
+        View window = produce.getWindow().getDecorView();
         TextFitUtil.lastClickTime = 0;
-        panel.rootView.findViewById(R.id.btn_next).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.fingerOn(window, panel.rootView.findViewById(R.id.panel_title));
+        TextFitUtil.lastClickTime = 0;
+        EditorHost.fingerOn(window, panel.rootView.findViewById(R.id.btn_next));
         Fragment upgrade = produce.getFragmentManager().getFragments().get(0);
         assertTrue(upgrade instanceof UpgradeDialog);
-        upgrade.getView().findViewById(R.id.btnCancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.fingerOn(((DialogFragment) upgrade).getDialog().getWindow().getDecorView(), upgrade.getView().findViewById(R.id.btnCancel));
     }
 }
