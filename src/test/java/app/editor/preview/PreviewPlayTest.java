@@ -180,7 +180,7 @@ public class PreviewPlayTest {
         // A finger drags the seek bar to 1,000 ms: the engine goes there.
         long at = seekBarTo(activity, 1000) * 1000L;
         assertEquals(1_000_000L, at, 10_000L);
-        media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
+        media.control.VideoPlayer engine = engine(activity);
         // Seeks land on a frame at most the player's 40 ms offset past the target.
         EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - at - 20_000L) <= 20_000L);
         EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
@@ -195,7 +195,7 @@ public class PreviewPlayTest {
         ViewSwitcher play = activity.findViewById(R.id.btn_play);
         EditorHost.waitFor(() -> "00:00:00/00:00:03".equals(label.getText().toString()));
         int stopped = play.getDisplayedChild();
-        media.control.VideoPlayer engine = MovieController.getPlayer(activity.clipPanel.timeline).player;
+        media.control.VideoPlayer engine = engine(activity);
 
         // Played to the end, the preview stops once: the play button and the end stay (the end fired again every 500 ms).
         play.getCurrentView().performClick();

@@ -1176,9 +1176,7 @@ public class EditorLibraryTest {
             EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
             EditorHost.waitFor(() -> shown(activity, R.id.editor_stabilize_control_panel) != null);
             // Its level is the clip's and the saved project's.
-            assertEquals(50, stabilized.getStabilization().getCutLevel());
-            assertEquals(50, EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
-                    .getJSONObject("timelineClip").getJSONObject("stblx").getInt("cutLevel"));
+            assertEquals(50, cutLevel(activity, video));
             // Its level bar lies inside the window, topmost; a finger slides it from 50 to 80, which reaches the clip.
             SeekBar level = (SeekBar) shown(activity, R.id.ea_widget_parameter_seek_bar);
             level.getLocationInWindow(at);
