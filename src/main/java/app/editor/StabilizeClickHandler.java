@@ -62,7 +62,7 @@ public class StabilizeClickHandler extends EventBus.Subscriber
         // Attach a stabilization setting only once per clip
         if (stabilization == null) {
             fakeItem.setStabilization(new CutConfig());
-            this.activity.refreshPanel();
+            EditorActivity.getTimelineController(this.activity).refreshView((View) arg, true);
             EventBus.postAsync(EventBus.EventType.ATTACH_STABILIZE_EFFECT_VIEW, arg);
         }
     }

@@ -1160,6 +1160,8 @@ public class EditorLibraryTest {
             drain();
             Clip stabilized = (Clip) video.getUnitAt(0).getTimelineClip();
             assertNotNull(stabilized.getStabilization());
+            // The preview draws the clip through the stabilizer at its first level, 50, before any Undo.
+            EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 50);
             // Its marker shows on the clip at once; a pause and resume of the editor leave the stabilization off, as it was.
             EditorHost.frames(activity, 30);
             View marker = shown(activity, R.id.stabilize_effect);
