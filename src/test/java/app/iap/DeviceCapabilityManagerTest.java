@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
-import android.os.Looper;
 
 import app.diagnostics.Predefined;
 
 import com.torletro.powerdirector.App;
+import com.torletro.powerdirector.EditorHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +41,10 @@ public class DeviceCapabilityManagerTest {
     }
 
 
-    /** App start runs the detection and broadcasts its end; with no test clips on this device no encoder is found. */
+    /** App start runs the detection and broadcasts its end; the host's encoder fails each test clip's transcode: no encoder is found. */
     @Test
-    public void detectionOnThisDeviceFindsNoEncoderAndEnds() {
-        shadowOf(Looper.getMainLooper()).idle();
+    public void detectionOnThisDeviceFindsNoEncoderAndEnds() throws Exception {
+        EditorHost.waitFor(App.remoteConfigSyncing::get); // the transcodes run on their own threads
         List<String> actions = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             actions.add(intent.getAction());
@@ -53,7 +53,7 @@ public class DeviceCapabilityManagerTest {
 
         DeviceCapabilityManager manager = new DeviceCapabilityManager();
         manager.runDetection(countingDone);
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.waitFor(() -> done == 1);
         assertEquals(1, done);
         assertFalse(manager.is720Supported());
         assertFalse(manager.is1080Supported());
@@ -64,7 +64,8 @@ public class DeviceCapabilityManagerTest {
 
     /** A predefined entry for this device gives its results, and detection then goes on from them to its end. */
     @Test
-    public void predefinedEntryForThisDeviceSetsItsResults() {
+    public void predefinedEntryForThisDeviceSetsItsResults() throws Exception {
+        EditorHost.waitFor(App.remoteConfigSyncing::get); // the detection at start has stored its results
         String list = "{\"" + Build.DEVICE + "\":{\"720EncodeSupported\":true,\"1080EncodeSupported\":true,"
                 + "\"pipVideo\":true,\"uhdMainFhdPipTrackCount\":1}}";
         Predefined.init(App.getAppContext(), list, null);
@@ -78,7 +79,7 @@ public class DeviceCapabilityManagerTest {
         assertEquals(2, manager.store.getUhdMainFhdTrackCount());
 
         manager.runDetection(countingDone);
-        shadowOf(Looper.getMainLooper()).idle();
+        EditorHost.waitFor(() -> done == 1);
         assertEquals(1, done);
         assertTrue(manager.is1080Supported());
         assertFalse(manager.isUhdTo1080Supported());

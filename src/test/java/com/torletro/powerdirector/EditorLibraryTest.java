@@ -1553,6 +1553,115 @@ public class EditorLibraryTest {
         drain();
     }
 
+    /** The picture size and frame rate of an MP4 clip of the app's package, as its sample entry (avc1) and its track's first timing (mdhd, stts) give them. */
+    private static String clipForm(android.content.res.AssetFileDescriptor clip) throws Exception {
+        byte[] mp4 = new byte[(int) clip.getLength()];
+        new java.io.DataInputStream(clip.createInputStream()).readFully(mp4);
+        java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(mp4);
+        String text = new String(mp4, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int avc1 = text.lastIndexOf("avc1"), mdhd = text.indexOf("mdhd"), stts = text.indexOf("stts");
+        return box.getShort(avc1 + 28) + "x" + box.getShort(avc1 + 30) + " " + box.getInt(mdhd + 16) / box.getInt(stts + 16) + " fps";
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = {ClipToolsTest.EndingExtractor.class, ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class})
+    public void theDetectionOpensItsTestClipsAndWithItsResultsAFullHdVideoAddsByAFinger() throws Exception {
+        DeviceCapabilityManager.CapabilityStore store = DeviceCapabilityManager.getInstance().store;
+        String[] keys = {"support720To720encode", "support1080To1080encode", "support2160To1080encode", "support2160To2160encode",
+                "support1080_60fps_encode", "support2160_60fps_encode", "times_skip_720pTo720p_detect", "times_skip_1080pTo1080p_detect",
+                "times_skip_2160To1080p_detect", "times_skip_2160pTo2160p_detect", "times_skip_1080_60fps_detect", "times_skip_2160_60fps_detect"};
+        // The device's extractor is handed the clip each detection opened (known by its place in the app's package).
+        List<Long> opened = java.util.Collections.synchronizedList(new ArrayList<>());
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            opened.add(offset);
+            return "clip@" + offset;
+        });
+        try {
+            EditorHost.waitFor(App.remoteConfigSyncing::get); // the detection at this app's start has ended
+            // A fresh install's store, and the detection as the app's start runs it, launch after launch: the host's transcodes
+            // fail, and after each launch the store holds what a device's successful transcode stored.
+            for (String key : keys) {
+                store.remove(key);
+            }
+            for (int launch = 0; launch < 5; launch++) {
+                java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+                DeviceCapabilityManager.startDetection(() -> done.set(true));
+                EditorHost.waitFor(done::get);
+                if (launch < 4) { // 720p, 1080p, 2160p to 1080p (with 1080p 60 fps after it), 2160p; the last launch detects 2160p 60 fps
+                    store.putBoolean(keys[launch], true);
+                }
+            }
+            Map<Long, String> clips = new HashMap<>();
+            for (String name : new String[] {"video/testfhd.mp4", "video/fhd60.mp4", "video/testuhd.mp4", "video/uhd60.mp4"}) {
+                android.content.res.AssetFileDescriptor clip = DeviceCapabilityManager.getInstance().openTestAsset(name);
+                if (clip != null) {
+                    clips.put(clip.getStartOffset(), name + " " + clipForm(clip));
+                }
+            }
+            List<String> names = new ArrayList<>();
+            for (long offset : opened) {
+                names.add(clips.get(offset));
+            }
+            assertEquals("[video/testfhd.mp4 1920x1080 30 fps, video/testfhd.mp4 1920x1080 30 fps, video/testuhd.mp4 3840x2160 30 fps, "
+                    + "video/fhd60.mp4 1920x1080 60 fps, video/testuhd.mp4 3840x2160 30 fps, video/uhd60.mp4 3840x2160 60 fps]", names.toString());
+
+            // With the results stored: Home, a new project, Media's Video tab, the folder. The 1920x1080 video is not dimmed, and a
+            // finger selects it and adds it with its +; the 3840x2160 one's + offers its downscale, whose OK converts it to 1920x1080.
+            File movies = storage.newFolder("Movies");
+            File ridge = new File(movies, "ridge1080.mp4"), creek = new File(movies, "creek720.mp4"), summit = new File(movies, "summit2160.mp4");
+            int[][] sizes = {{1920, 1080}, {1280, 720}, {3840, 2160}};
+            File[] files = {ridge, creek, summit};
+            ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder")
+                    .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                            .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 3840, 2160)).setColorFormats(new int[] {21}).build()).build());
+            ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+            for (int i = 0; i < files.length; i++) {
+                files[i].createNewFile();
+                MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, i + 1, files[i], "video/mp4", i == 0 ? 5000 : 1000, sizes[i][0], sizes[i][1]);
+                MediaFormat format = MediaFormat.createVideoFormat("video/avc", sizes[i][0], sizes[i][1]);
+                format.setLong(MediaFormat.KEY_DURATION, i == 0 ? 5_000_000L : 1_000_000L);
+                format.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, 21);
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(files[i].getPath()), format, new byte[1024 * (i == 0 ? 150 : 30)]);
+            }
+            EditorHost.mountStorage();
+            File converted = ConverterFiles.getOutputFile("PowerDirector", "converted", summit);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(converted.getPath()), MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[0]);
+            EditorActivity activity = openFromHome("Ridge Walk", R.id.project_16_9);
+            View root = activity.getWindow().getDecorView();
+            AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+            EditorHost.fingerOn(root, activity.findViewById(R.id.tab_video));
+            EditorHost.fingerOn(root, grid.getChildAt(1));
+            EditorHost.waitFor(() -> grid.getChildCount() == 3); // the folder's rows are listed on a background thread
+            View[] cells = new View[3];
+            for (int i = 0; i < 3; i++) {
+                cells[java.util.Arrays.asList(files).indexOf(new File(((app.editor.items.VideoItem) grid.getAdapter().getItem(i)).getThumbnailName()))] = grid.getChildAt(i);
+            }
+            assertEquals(255, ((ImageView) cells[0].findViewById(R.id.library_unit_thumbnail)).getImageAlpha());
+            EditorHost.fingerOn(root, cells[0]);
+            EditorHost.fingerOn(root, cells[0].findViewById(R.id.library_unit_add));
+            VpTrack video = activity.editorPanel.videoTrack;
+            assertEquals(1, video.getUnitCount());
+            assertEquals(ridge.getPath(), path(video.getUnitAt(0)));
+            assertEquals(5_000_000L, video.getUnitAt(0).getDurationUs());
+
+            EditorHost.fingerOn(root, cells[2]);
+            EditorHost.fingerOn(root, cells[2].findViewById(R.id.library_unit_add));
+            app.ui.dialog.ConfirmDialog offer = (app.ui.dialog.ConfirmDialog) activity.getFragmentManager().findFragmentByTag("FragmentTagVideoConversion");
+            EditorHost.fingerOn(offer.getDialog().getWindow().getDecorView(), offer.getView().findViewById(R.id.ok_text));
+            assertTrue(host.converter.task instanceof VideoConverterService.ConvertTask);
+            VideoConverterService.ConvertTask task = (VideoConverterService.ConvertTask) host.converter.task;
+            assertEquals(summit.getPath() + " 1920x1080", task.config.path + " " + task.size.width + "x" + task.size.height);
+            EditorHost.waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED && video.getUnitCount() == 2);
+            assertEquals(converted.getPath(), path(video.getUnitAt(1)));
+        } finally {
+            for (String key : keys) {
+                store.remove(key);
+            }
+            DataSource.reset();
+        }
+    }
+
     @Test
     @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class)
     public void onAPhoneHeldSidewaysThePreviewsControlsTheOpenLibraryAndTheTimelineTakeAFinger() throws Exception {
