@@ -46,6 +46,7 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.Surface;
 import android.view.View;
 import android.widget.EditText;
@@ -80,6 +81,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -377,6 +379,29 @@ public class ProduceMovieTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the settings' labels wrap as on a device
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
+    public void eachPanelsSettingsShowItsValuesWhole() throws Exception {
+        // Editor → Save menu → Save and produce by a finger → the produce screen.
+        ClipInfo info = EditorHost.saveProject("Quay Dusk", 2_000_000L, PreviewPlayTest.clip("cut.mp4", (byte) 6));
+        drain();
+        EditorActivity editor = host.open(EditorHost.savedProject(info, "Quay Dusk")).get();
+        EditorHost.fingerOn(editor.getWindow().getDecorView(), editor.findViewById(R.id.btn_save_menu));
+        View menu = ((EditorActivity.SettingsPopup) shadowOf((View) editor.findViewById(R.id.btn_save_menu)).getOnClickListener()).contentView;
+        EditorHost.fingerOn(menu.getRootView(), menu.findViewById(R.id.item_setting_save_and_produce_project));
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        ProduceActivity produce = Robolectric.buildActivity(ProduceActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        waitFor(() -> !produce.panelList.isEmpty());
+        // The device's encoder takes 60 fps (what the capability detection records on such a device).
+        DeviceCapabilityManager.getInstance().store.setUhd60EncodeSupported(true);
+        DeviceCapabilityManager.getInstance().store.setFhd60EncodeSupported(true);
+        // Each panel's Settings by a finger: low and 60 fps picked, then Cancel keeps medium and 30 fps.
+        for (int i = produce.panelList.size() - 1; i >= 0; i--) {
+            settings(produce, produce.panelList.get(i), ProduceDialogBase.DialogOption.LOW, R.id.btn_cancel);
+        }
+    }
+
+    @Test
     @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
     public void produceChecksTheNameAndWritesBothClipsIntoTheMovie() throws Exception {
         // The project list is read afresh, as a new process starts (the manager is process-wide here).
@@ -393,11 +418,8 @@ public class ProduceMovieTest {
         // The device's encoder takes 60 fps (what the capability detection records on such a device).
         DeviceCapabilityManager.getInstance().store.setUhd60EncodeSupported(true);
         DeviceCapabilityManager.getInstance().store.setFhd60EncodeSupported(true);
-        // Each panel's Settings by a finger: low and 60 fps picked, then Cancel keeps medium and 30 fps; the movie panel's: high and
-        // 60 fps picked, then OK.
-        for (int i = produce.panelList.size() - 1; i >= 0; i--) {
-            settings(produce, produce.panelList.get(i), ProduceDialogBase.DialogOption.LOW, R.id.btn_cancel);
-        }
+        // The movie panel's Settings by a finger (each panel's, then Cancel: eachPanelsSettingsShowItsValuesWhole): high and 60 fps
+        // picked, then OK.
         TextView quality = settings(produce, panel, ProduceDialogBase.DialogOption.HIGH, R.id.btn_ok);
         assertEquals(App.getResString(R.string.produce_quality_high), quality.getText().toString());
 
@@ -549,10 +571,25 @@ public class ProduceMovieTest {
         assertEquals(drawn, last);
     }
 
+    /** The settings dialog's save location, quality and frame rate labels each show their text whole inside the dialog's window. */
+    private static void valuesWhole(View root, View dialog) {
+        for (int id : new int[] {R.id.settings_save_location_value, R.id.settings_bitrate_value, R.id.settings_frame_rate_value}) {
+            TextView label = dialog.findViewById(id);
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            Layout text = label.getLayout();
+            String bounds = "\"" + label.getText() + "\" in " + text.getLineCount() + " lines of " + text.getHeight() + " px, label "
+                    + label.getWidth() + " x " + label.getHeight() + " at " + at[0] + "," + at[1] + " of " + root.getWidth() + " x " + root.getHeight();
+            assertTrue(bounds, label.isShown() && (text.getLineCount() == 1 || text.getHeight() <= label.getHeight()
+                    - label.getTotalPaddingTop() - label.getTotalPaddingBottom()) && at[0] >= 0 && at[1] >= 0
+                    && at[0] + label.getWidth() <= root.getWidth() && at[1] + label.getHeight() <= root.getHeight());
+        }
+    }
+
     /**
-     * A finger on the panel's title and its Settings (showing medium, 30 fps); its save location, quality and frame rate rows each
-     * open their options by a finger, and the primary storage, the quality and 60 fps are picked; then the close button. The
-     * dialog's quality label.
+     * A finger on the panel's title and its Settings (showing medium, 30 fps, each value whole); its save location, quality and
+     * frame rate rows each open their options by a finger, and the primary storage, the quality and 60 fps are picked; then the
+     * close button (topmost under the finger). The dialog's quality label.
      */
     private static TextView settings(ProduceActivity produce, ProduceDialogBase panel, ProduceDialogBase.DialogOption option,
             int close) throws Exception {
@@ -567,6 +604,7 @@ public class ProduceMovieTest {
         assertEquals(App.getResString(R.string.produce_quality_medium), label.getText().toString());
         assertEquals(App.getResString(R.string.produce_frame_rate_30),
                 ((TextView) dialog.findViewById(R.id.settings_frame_rate_value)).getText().toString());
+        valuesWhole(root, dialog);
         int[][] rows = {{R.id.settings_save_location, ProduceFiles.PRIMARY_EXTERNAL_STORAGE.getId()},
                 {R.id.settings_bitrate, option.getId()}, {R.id.settings_frame_rate, ProduceDialogBase.FrameRate.FR60.getValue()}};
         for (int[] row : rows) {
@@ -578,6 +616,7 @@ public class ProduceMovieTest {
         }
         assertEquals(App.getResString(R.string.produce_frame_rate_60),
                 ((TextView) dialog.findViewById(R.id.settings_frame_rate_value)).getText().toString());
+        valuesWhole(root, dialog);
         EditorHost.fingerOn(root, dialog.findViewById(close));
         assertFalse(settings.isAdded());
         return label;
