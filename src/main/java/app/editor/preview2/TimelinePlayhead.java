@@ -98,8 +98,12 @@ public final class TimelinePlayhead {
         seekEnabled = enabled;
     }
 
+    /** An accurate mode is a scroll's end: the preview is sought to the playhead's time at once (a smoothed seek skips 0). */
     public void setSeekMode(SeekRequest.SeekMode seekMode) {
         this.seekMode = seekMode;
+        if (seekMode == SeekRequest.SeekMode.ACCURATE_SEEK) {
+            seekTo(playheadTime);
+        }
     }
 
     /** Moves the playhead to a time and, while enabled, seeks the preview there. */

@@ -185,6 +185,23 @@ public class PreviewPlayTest {
         EditorHost.waitFor(() -> Math.abs(engine.getCurrentPosition() - at - 20_000L) <= 20_000L);
         EditorHost.waitFor(() -> label.getText().toString().startsWith("00:00:01/"));
         assertEquals(at, activity.editorPanel.playbackClock.getPlayheadTime());
+
+        // A finger through the window's root lands on the bar at 2,900 ms and slides it to 0, 100 ms a step: the engine goes
+        // to 0 with the line, and Play plays from there.
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        int[] in = new int[2];
+        bar.getLocationInWindow(in);
+        float y = in[1] + bar.getHeight() / 2f, x = in[0] + bar.getPaddingLeft(), track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        long t = SystemClock.uptimeMillis();
+        for (int ms = 2900; ms >= -100; ms -= 100) {
+            int action = ms == 2900 ? MotionEvent.ACTION_DOWN : ms < 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t += 16, action, x + track * Math.max(ms, 0) / bar.getMax(), y, 0));
+        }
+        assertEquals(0, bar.getProgress());
+        EditorHost.waitFor(() -> engine.getCurrentPosition() <= 40_000L && activity.editorPanel.playbackClock.getPlayheadTime() == 0);
+        play.getCurrentView().performClick();
+        EditorHost.waitFor(() -> play.getDisplayedChild() != stopped && engine.getCurrentPosition() > 40_000L);
+        assertEquals(0, engine.getCurrentPosition(), 1_000_000L);
     }
 
     @Test
