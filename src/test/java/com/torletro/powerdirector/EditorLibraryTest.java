@@ -1036,11 +1036,11 @@ public class EditorLibraryTest {
                 {video.getUnitAt(1), R.string.menu_ken_burns, R.id.panzoomview_begin_roi, R.id.session_btn_back},
                 {null, 0, R.id.radiogroup_kenburns_motion_effect, R.id.cancel}, // Ken burns' Back offers its motions
                 {video.getUnitAt(0), R.string.menu_crop, R.id.video_cropping_session_btn_back, R.id.video_cropping_session_btn_back},
-                {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back},
-                {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back},
-                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back},
+                {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back, "getColorAdj"},
+                {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back, "getSharpness"},
+                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, null}, // its sliders wait for a picked key colour
                 {video.getUnitAt(1), R.string.menu_duration, R.id.durationSeekBar, R.id.cancel},
-                {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back}};
+                {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back, "getSkinSmoothEffect"}};
             for (Object[] tool : tools) {
                 if (tool[0] != null) {
                     editMenu(activity, (TrackClip) tool[0], (Integer) tool[1]);
@@ -1053,6 +1053,10 @@ public class EditorLibraryTest {
                 assertTrue(page + " at " + at[1], at[0] >= 0 && at[1] >= 0
                         && at[0] + page.getWidth() <= page.getRootView().getWidth() && at[1] + page.getHeight() <= page.getRootView().getHeight());
                 EditorHost.assertTopmost(page.getRootView(), page, at[0] + page.getWidth() / 2f, at[1] + page.getHeight() / 2f);
+                if (tool.length > 4) { // an effect page: its tabs, sliders and session buttons by a finger
+                    effectPage(activity, (TrackClip) tool[0], (String) tool[4]);
+                    continue;
+                }
                 EditorHost.fingerOn(shown(activity, (Integer) tool[3]).getRootView(), shown(activity, (Integer) tool[3]));
                 EditorHost.waitFor(() -> shown(activity, (Integer) tool[2]) == null);
             }
@@ -1246,6 +1250,87 @@ public class EditorLibraryTest {
             EditorHost.frames(activity, 30);
         }
         return labels;
+    }
+
+    /**
+     * The open effect page on each of its tabs (Color adj: the preset tab it opens on, White balance, Adjust): Back, Reset and Apply
+     * (Color adj's) whole and topmost; the first slider, and each other one shown whole, inside the window and topmost. Then a finger
+     * slides the last tab's first slider; Apply (where shown) puts the value on the clip, whose effect (that getter's) holds it after
+     * Back closes the page. No getter: Back only.
+     */
+    private static void effectPage(EditorActivity activity, TrackClip unit, String effect) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        List<View> sliders = new ArrayList<>();
+        boolean tabs = shown(activity, R.id.taps_view) != null;
+        for (int tab : tabs ? new int[] {0, R.id.btn_effect_white_balance, R.id.btn_effect_color_adjust} : new int[] {0}) {
+            if (tab != 0) {
+                EditorHost.fingerOn(root, shown(activity, tab));
+                EditorHost.frames(activity, 30);
+            }
+            for (int id : tabs ? new int[] {R.id.session_btn_back, R.id.session_btn_reset, R.id.session_btn_apply} : new int[] {R.id.session_btn_back, R.id.session_btn_reset}) {
+                assertWhole(root, activity.getResources().getResourceEntryName(id), shown(activity, id));
+            }
+            sliders.clear();
+            collect(shown(activity, R.id.ea_widget_container), R.id.ea_widget_parameter_seek_bar, sliders);
+            for (int i = 0; i < sliders.size(); i++) {
+                android.graphics.Rect seen = new android.graphics.Rect();
+                if (i == 0 || sliders.get(i).getGlobalVisibleRect(seen) && seen.height() == sliders.get(i).getHeight()) {
+                    assertWhole(root, "slider " + i, sliders.get(i));
+                }
+            }
+        }
+        int slid = 0;
+        java.util.concurrent.Callable<Integer> onClip = () -> 0;
+        if (effect != null) {
+            SeekBar slider = (SeekBar) sliders.get(0);
+            app.effect.adjust.ParamWidgetBase widget = null;
+            for (View v = slider; widget == null; v = (View) v.getParent()) {
+                widget = v instanceof app.effect.adjust.ParamWidgetBase ? (app.effect.adjust.ParamWidgetBase) v : null;
+            }
+            glfx.param.GlfxParam param = widget.getParam();
+            int before = visual(param);
+            float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+            float from = slider.getPaddingLeft() + track * slider.getProgress() / slider.getMax(), to = slider.getPaddingLeft() + track * 0.8f;
+            finger(root, slider, from, (from + to) / 2, to, to);
+            drain();
+            slid = visual(param);
+            assertTrue(param.getName() + ": " + before + " -> " + slid, slid != before);
+            Object clip = unit.getTimelineClip();
+            onClip = () ->
+                    visual(((app.timeline.EffectWrapper) clip.getClass().getMethod(effect).invoke(clip)).effect.getParameter(param.getName()));
+            if (tabs) { // Color adj's Apply puts the page's effects on the track's clips
+                EditorHost.fingerOn(root, shown(activity, R.id.session_btn_apply));
+                assertEquals(slid, (int) onClip.call());
+            }
+        }
+        EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+        EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_container) == null && shown(activity, R.id.editor_effect_adjust_panel) == null);
+        assertEquals(slid, (int) onClip.call());
+    }
+
+    /** The view shown whole inside the window, topmost under a finger at its centre. */
+    private static void assertWhole(View root, String what, View view) {
+        assertNotNull(what + " not shown", view);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(what + " at y " + at[1] + " of the " + root.getHeight() + "-px window", view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight() && at[1] >= 0 && at[1] + view.getHeight() <= root.getHeight());
+        EditorHost.assertTopmost(root, view, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    /** A slider's parameter as the page shows it. */
+    private static int visual(glfx.param.GlfxParam param) {
+        return param instanceof glfx.param.IntParam ? ((glfx.param.IntParam) param).getVisualValue() : ((glfx.param.FloatParam) param).getVisualValue();
     }
 
     /** The first video clip's stabilizer level, on the clip and in the project saved with the Save button (they agree). */
