@@ -1083,6 +1083,8 @@ public class VpTrack extends TimelineTrack {
                 File file = ConverterFiles.getStabilizedFile(new File(clip.getPath()));
                 if (file != null && file.exists()) {
                     addStabilizeEffect(clipView);
+                    // Its data is made (this session or an earlier one): the next analysis opens the panel.
+                    EditorActivity.setStabilizeMode(activityRef.get(), true);
                 } else {
                     removeStabilizeEffect(clipView);
                     clip.setStabilization(null);

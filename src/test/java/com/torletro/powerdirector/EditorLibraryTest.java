@@ -1211,6 +1211,38 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 80);
             assertEquals(80, cutLevel(activity, video));
             EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 80);
+            // Saved and left; opened again from its card on the home screen, a finger on the marker, then Edit: the stabilize panel at
+            // once, at the clip's 80.
+            host.close();
+            ProjectManager.getInstance().refreshProjectList();
+            ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144); // the device's free space
+            TextFitUtil.lastClickTime = 0;
+            ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+            shadowOf(home).clearNextStartedActivities(); // the intents followed before (the camera's) are behind us
+            EditorHost.fingerOn(home.getWindow().getDecorView(), EditorHost.homeCard(home, activity.projectInfo));
+            com.torletro.powerdirector.project.SelectedProjectActivity card = Robolectric.buildActivity(com.torletro.powerdirector.project.SelectedProjectActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            drain();
+            TextFitUtil.lastClickTime = 0;
+            EditorHost.fingerOn(card.getWindow().getDecorView(), card.findViewById(R.id.btn_edit_project));
+            EditorActivity reopened = host.open(shadowOf(card).getNextStartedActivity()).get();
+            drain();
+            surface(reopened);
+            EditorHost.waitFor(reopened::isPlayerReady);
+            View again = reopened.getWindow().getDecorView();
+            EditorHost.waitFor(() -> reopened.editorPanel.videoTrack.getUnitCount() == 2); // the project store's thread has read it
+            seekTo(reopened, 1500);
+            EditorHost.frames(reopened, 30);
+            EditorHost.waitFor(() -> shown(reopened, R.id.stabilize_effect) != null);
+            Object analysed = host.converter.task;
+            EditorHost.fingerOn(again, shown(reopened, R.id.stabilize_effect));
+            EditorHost.fingerOn(again, reopened.findViewById(R.id.btn_edit));
+            EditorHost.waitFor(() -> host.converter.task != analysed && host.converter.task instanceof VideoConverterService.StabilizeTask
+                    && host.converter.task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            drain();
+            assertNotNull("no stabilize panel on the first marker and Edit after a reopen", shown(reopened, R.id.editor_stabilize_control_panel));
+            assertEquals(80, ((SeekBar) shown(reopened, R.id.ea_widget_parameter_seek_bar)).getProgress());
+            assertEquals(80, cutLevel(reopened, reopened.editorPanel.videoTrack));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
