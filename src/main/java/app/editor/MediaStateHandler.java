@@ -23,7 +23,7 @@ public class MediaStateHandler extends EventBus.Subscriber {
 
         // While touch tracking is active, the object task is skipped. The panel and view updates
         // above still happen.
-        if (EditorActivity.isTabSwitching(activity)) {
+        if (activity.isTabSwitching) {
             return;
         }
         activity.showTrackHint(message);

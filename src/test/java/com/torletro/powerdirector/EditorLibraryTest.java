@@ -1243,6 +1243,20 @@ public class EditorLibraryTest {
             assertNotNull("no stabilize panel on the first marker and Edit after a reopen", shown(reopened, R.id.editor_stabilize_control_panel));
             assertEquals(80, ((SeekBar) shown(reopened, R.id.ea_widget_parameter_seek_bar)).getProgress());
             assertEquals(80, cutLevel(reopened, reopened.editorPanel.videoTrack));
+            // Its hint's OK by a finger, then Back; a finger on the title on its track brings the text track's hint, its multi-track sentence
+            // (the second PiP track shows): the stabilize mode holds back no hint.
+            android.app.DialogFragment tip = (android.app.DialogFragment) reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName());
+            assertEquals(reopened.getString(R.string.hint_video_stabilize), ((TextView) tip.getDialog().findViewById(android.R.id.message)).getText().toString());
+            View ok = ((AlertDialog) tip.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            EditorHost.fingerOn(ok.getRootView(), ok);
+            EditorHost.waitFor(() -> reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName()) == null);
+            EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(reopened, R.id.editor_stabilize_control_panel) == null);
+            editMenu(reopened, unitOf(reopened, null), 0);
+            android.app.Fragment hint = reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName());
+            assertNotNull("no hint on the title's first tap", hint);
+            assertEquals(reopened.getString(R.string.hint_text_multi_track),
+                    ((TextView) ((android.app.DialogFragment) hint).getDialog().findViewById(android.R.id.message)).getText().toString());
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
