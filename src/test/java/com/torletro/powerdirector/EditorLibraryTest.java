@@ -1257,10 +1257,33 @@ public class EditorLibraryTest {
             assertNotNull("no hint on the title's first tap", hint);
             assertEquals(reopened.getString(R.string.hint_text_multi_track),
                     ((TextView) ((android.app.DialogFragment) hint).getDialog().findViewById(android.R.id.message)).getText().toString());
+            // Its OK by a finger; the editor menu's Settings, Reset all tips and Back by a finger: the hints are due again. A finger on the
+            // sticker on its PiP track brings the PiP track's hint, its sentence.
+            okHint(reopened);
+            EditorHost.fingerOn(again, reopened.findViewById(R.id.btn_setting));
+            View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            EditorHost.fingerOn(rows.getRootView(), rows.findViewById(R.id.item_setting_settings));
+            android.app.DialogFragment settings = (android.app.DialogFragment) reopened.getFragmentManager().findFragmentByTag("SettingsFragment");
+            EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.reseting_all_tips));
+            EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.back_button));
+            editMenu(reopened, unitOf(reopened, new File(like.getFolderPath(), like.getName()).getPath()), 0);
+            assertEquals(reopened.getString(R.string.hint_vp_track), okHint(reopened));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
         }
+    }
+
+    /** The hint on screen: its sentence; then its OK by a finger closes it. */
+    private static String okHint(EditorActivity activity) throws Exception {
+        String tag = app.editor.hint.HintManager.class.getName();
+        android.app.DialogFragment hint = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no hint on screen", hint);
+        String sentence = ((TextView) hint.getDialog().findViewById(android.R.id.message)).getText().toString();
+        View ok = ((AlertDialog) hint.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        EditorHost.fingerOn(ok.getRootView(), ok);
+        EditorHost.waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) == null);
+        return sentence;
     }
 
     /** A finger on the anchor opens its menu (see menuInWindow); then a finger on the item of that label (0: none). The items' labels. */
