@@ -3246,7 +3246,7 @@ public class EditorActivity
 
         setAudioRecordVisibility(false);
         clipEditor.showAudioRecordedMenu(false, true);
-        clipPanel.seekWithMode(lastTouchTime, MovieController.PlayMode.NORMAL);
+        clipPanel.timeline.resetMovie(lastTouchTime, MovieController.PlayMode.NORMAL);
         setRecordButtonEnabled(true);
         setRecordButtonActive(false);
         recordingActive = false;

@@ -200,6 +200,7 @@ public class VoiceOverTest {
         EditorHost.waitFor(() -> activity.getCurrentPosition() >= untilUs);
         activity.findViewById(R.id.btn_audioRecord).performClick();
         EditorHost.waitFor(() -> voiceUnit(activity, track, start) != null && activity.hasPendingProject());
+        assertFalse(EditorActivity.isPreviewPlaying(activity)); // the take's end pauses the preview
         TrackClip unit = voiceUnit(activity, track, start);
         assertTrue(((AudioClip) unit.getTimelineClip()).getPath().endsWith(".wav"));
         return unit;
