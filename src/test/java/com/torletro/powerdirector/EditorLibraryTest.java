@@ -1185,11 +1185,9 @@ public class EditorLibraryTest {
             assertEquals(50, cutLevel(activity, video));
             // Its level bar lies inside the window, topmost; a finger slides it from 50 to 80, which reaches the clip.
             SeekBar level = (SeekBar) shown(activity, R.id.ea_widget_parameter_seek_bar);
-            level.getLocationInWindow(at);
-            assertTrue("the level bar at y " + at[1] + " of the " + root.getHeight() + "-px window", at[1] + level.getHeight() <= root.getHeight());
+            assertWhole(root, "the level bar", level);
             float track = level.getWidth() - level.getPaddingLeft() - level.getPaddingRight();
             float from = level.getPaddingLeft() + track / 2, to = level.getPaddingLeft() + track * 0.8f;
-            EditorHost.assertTopmost(root, level, at[0] + from, at[1] + level.getHeight() / 2f);
             finger(root, level, from, (from + to) / 2, to, to);
             drain();
             assertEquals(80, level.getProgress());
@@ -1245,21 +1243,13 @@ public class EditorLibraryTest {
             assertEquals(80, cutLevel(reopened, reopened.editorPanel.videoTrack));
             // Its hint's OK by a finger, then Back; a finger on the title on its track brings the text track's hint, its multi-track sentence
             // (the second PiP track shows): the stabilize mode holds back no hint.
-            android.app.DialogFragment tip = (android.app.DialogFragment) reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName());
-            assertEquals(reopened.getString(R.string.hint_video_stabilize), ((TextView) tip.getDialog().findViewById(android.R.id.message)).getText().toString());
-            View ok = ((AlertDialog) tip.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
-            EditorHost.fingerOn(ok.getRootView(), ok);
-            EditorHost.waitFor(() -> reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName()) == null);
+            assertEquals(reopened.getString(R.string.hint_video_stabilize), okHint(reopened));
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(reopened, R.id.editor_stabilize_control_panel) == null);
             editMenu(reopened, unitOf(reopened, null), 0);
-            android.app.Fragment hint = reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName());
-            assertNotNull("no hint on the title's first tap", hint);
-            assertEquals(reopened.getString(R.string.hint_text_multi_track),
-                    ((TextView) ((android.app.DialogFragment) hint).getDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals(reopened.getString(R.string.hint_text_multi_track), okHint(reopened));
             // Its OK by a finger; the editor menu's Settings, Reset all tips and Back by a finger: the hints are due again. A finger on the
             // sticker on its PiP track brings the PiP track's hint, its sentence.
-            okHint(reopened);
             EditorHost.fingerOn(again, reopened.findViewById(R.id.btn_setting));
             View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             EditorHost.fingerOn(rows.getRootView(), rows.findViewById(R.id.item_setting_settings));
