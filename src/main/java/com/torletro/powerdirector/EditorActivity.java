@@ -6082,13 +6082,14 @@ public class EditorActivity
         activity.clipPanel.pauseTimeline();
     }
 
-    /** Menu mode, set while a toolbar menu action runs, holds back the hints (hintBlocked). */
+    /** Menu mode, set while a toolbar menu action runs. */
+    public boolean menuMode;
     public final void setMenuMode(boolean menuMode) {
-        hintBlocked = menuMode;
+        this.menuMode = menuMode;
     }
 
     public final boolean isInMenuMode() {
-        return hintBlocked;
+        return menuMode;
     }
 
     public static boolean isPreviewPlaying(EditorActivity activity) {

@@ -1181,7 +1181,8 @@ public class EditorLibraryTest {
             EditorHost.fingerOn(root, marker);
             EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
             EditorHost.waitFor(() -> shown(activity, R.id.editor_stabilize_control_panel) != null);
-            // Its level is the clip's and the saved project's.
+            // Its hint (the Blending before held back no hint), OK by a finger. Its level is the clip's and the saved project's.
+            assertEquals(activity.getString(R.string.hint_video_stabilize), okHint(activity));
             assertEquals(50, cutLevel(activity, video));
             // Its level bar lies inside the window, topmost; a finger slides it from 50 to 80, which reaches the clip.
             SeekBar level = (SeekBar) shown(activity, R.id.ea_widget_parameter_seek_bar);
@@ -1241,15 +1242,18 @@ public class EditorLibraryTest {
             assertNotNull("no stabilize panel on the first marker and Edit after a reopen", shown(reopened, R.id.editor_stabilize_control_panel));
             assertEquals(80, ((SeekBar) shown(reopened, R.id.ea_widget_parameter_seek_bar)).getProgress());
             assertEquals(80, cutLevel(reopened, reopened.editorPanel.videoTrack));
-            // Its hint's OK by a finger, then Back; a finger on the title on its track brings the text track's hint, its multi-track sentence
-            // (the second PiP track shows): the stabilize mode holds back no hint.
-            assertEquals(reopened.getString(R.string.hint_video_stabilize), okHint(reopened));
+            // Back; a finger on the title on its track brings the text track's hint, its multi-track sentence (the second PiP track shows):
+            // the stabilize mode holds back no hint.
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(reopened, R.id.editor_stabilize_control_panel) == null);
             editMenu(reopened, unitOf(reopened, null), 0);
             assertEquals(reopened.getString(R.string.hint_text_multi_track), okHint(reopened));
-            // Its OK by a finger; the editor menu's Settings, Reset all tips and Back by a finger: the hints are due again. A finger on the
-            // sticker on its PiP track brings the PiP track's hint, its sentence.
+            // Its OK by a finger; the sticker's Blending and its Back by a finger; the editor menu's Settings, Reset all tips and Back by a
+            // finger: the hints are due again. A finger on the sticker on its PiP track brings the PiP track's hint, its sentence.
+            editMenu(reopened, unitOf(reopened, new File(like.getFolderPath(), like.getName()).getPath()), R.string.menu_blending);
+            EditorHost.waitFor(() -> shown(reopened, R.id.session_btn_back) != null);
+            EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(reopened, R.id.editor_blending_control_panel) == null);
             EditorHost.fingerOn(again, reopened.findViewById(R.id.btn_setting));
             View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             EditorHost.fingerOn(rows.getRootView(), rows.findViewById(R.id.item_setting_settings));
