@@ -1036,11 +1036,14 @@ public class EditorLibraryTest {
                 {video.getUnitAt(1), R.string.menu_ken_burns, R.id.panzoomview_begin_roi, R.id.session_btn_back},
                 {null, 0, R.id.radiogroup_kenburns_motion_effect, R.id.cancel}, // Ken burns' Back offers its motions
                 {video.getUnitAt(0), R.string.menu_crop, R.id.video_cropping_session_btn_back, R.id.video_cropping_session_btn_back},
-                {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back, "getColorAdj"},
-                {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back, "getSharpness"},
-                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, null}, // its sliders wait for a picked key colour
+                {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back, "getColorAdj",
+                    "[] [Color temperature, Tint] [Brightness, Contrast, Saturation, Hue]"},
+                {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back, "getSharpness", "[Strength]"},
+                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, null, // its sliders wait for a picked key colour
+                    "[Range, Denoise]"},
                 {video.getUnitAt(1), R.string.menu_duration, R.id.durationSeekBar, R.id.cancel},
-                {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back, "getSkinSmoothEffect"}};
+                {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back, "getSkinSmoothEffect",
+                    "[Skin brightness, Skin smoothness]"}};
             for (Object[] tool : tools) {
                 if (tool[0] != null) {
                     editMenu(activity, (TrackClip) tool[0], (Integer) tool[1]);
@@ -1054,7 +1057,7 @@ public class EditorLibraryTest {
                         && at[0] + page.getWidth() <= page.getRootView().getWidth() && at[1] + page.getHeight() <= page.getRootView().getHeight());
                 EditorHost.assertTopmost(page.getRootView(), page, at[0] + page.getWidth() / 2f, at[1] + page.getHeight() / 2f);
                 if (tool.length > 4) { // an effect page: its tabs, sliders and session buttons by a finger
-                    effectPage(activity, (TrackClip) tool[0], (String) tool[4]);
+                    effectPage(activity, (TrackClip) tool[0], (String) tool[4], (String) tool[5]);
                     continue;
                 }
                 EditorHost.fingerOn(shown(activity, (Integer) tool[3]).getRootView(), shown(activity, (Integer) tool[3]));
@@ -1317,13 +1320,15 @@ public class EditorLibraryTest {
 
     /**
      * The open effect page on each of its tabs (Color adj: the preset tab it opens on, White balance, Adjust): Back, Reset and Apply
-     * (Color adj's) whole and topmost; the first slider, and each other one shown whole, inside the window and topmost. Then a finger
+     * (Color adj's) whole and topmost; the first slider, and each other one shown whole, inside the window and topmost; the sliders' names
+     * on each tab (a tab's in brackets, the tabs apart by a space) are those given. Then a finger
      * slides the last tab's first slider; Apply (where shown) puts the value on the clip, whose effect (that getter's) holds it after
      * Back closes the page. No getter: Back only.
      */
-    private static void effectPage(EditorActivity activity, TrackClip unit, String effect) throws Exception {
+    private static void effectPage(EditorActivity activity, TrackClip unit, String effect, String names) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<View> sliders = new ArrayList<>();
+        List<String> shownNames = new ArrayList<>();
         boolean tabs = shown(activity, R.id.taps_view) != null;
         for (int tab : tabs ? new int[] {0, R.id.btn_effect_white_balance, R.id.btn_effect_color_adjust} : new int[] {0}) {
             if (tab != 0) {
@@ -1335,6 +1340,11 @@ public class EditorLibraryTest {
             }
             sliders.clear();
             collect(shown(activity, R.id.ea_widget_container), R.id.ea_widget_parameter_seek_bar, sliders);
+            List<CharSequence> tabNames = new ArrayList<>();
+            for (View slider : sliders) {
+                tabNames.add(((TextView) widgetOf(slider).findViewById(R.id.ea_widget_parameter_name)).getText());
+            }
+            shownNames.add(tabNames.toString());
             for (int i = 0; i < sliders.size(); i++) {
                 android.graphics.Rect seen = new android.graphics.Rect();
                 if (i == 0 || sliders.get(i).getGlobalVisibleRect(seen) && seen.height() == sliders.get(i).getHeight()) {
@@ -1342,15 +1352,12 @@ public class EditorLibraryTest {
                 }
             }
         }
+        assertEquals(names, String.join(" ", shownNames));
         int slid = 0;
         java.util.concurrent.Callable<Integer> onClip = () -> 0;
         if (effect != null) {
             SeekBar slider = (SeekBar) sliders.get(0);
-            app.effect.adjust.ParamWidgetBase widget = null;
-            for (View v = slider; widget == null; v = (View) v.getParent()) {
-                widget = v instanceof app.effect.adjust.ParamWidgetBase ? (app.effect.adjust.ParamWidgetBase) v : null;
-            }
-            glfx.param.GlfxParam param = widget.getParam();
+            glfx.param.GlfxParam param = widgetOf(slider).getParam();
             int before = visual(param);
             float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
             float from = slider.getPaddingLeft() + track * slider.getProgress() / slider.getMax(), to = slider.getPaddingLeft() + track * 0.8f;
@@ -1369,6 +1376,15 @@ public class EditorLibraryTest {
         EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
         EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_container) == null && shown(activity, R.id.editor_effect_adjust_panel) == null);
         assertEquals(slid, (int) onClip.call());
+    }
+
+    /** The parameter widget a view of it lies in. */
+    private static app.effect.adjust.ParamWidgetBase widgetOf(View view) {
+        app.effect.adjust.ParamWidgetBase widget = null;
+        for (View v = view; widget == null; v = (View) v.getParent()) {
+            widget = v instanceof app.effect.adjust.ParamWidgetBase ? (app.effect.adjust.ParamWidgetBase) v : null;
+        }
+        return widget;
     }
 
     /** The view shown whole inside the window, topmost under a finger at its centre. */
