@@ -3964,9 +3964,9 @@ public class EditorActivity
         return HintManager.HintType.TIMELINE;
     }
 
-    /** Applying an editor mode shows its hint. */
+    /** Applying an editor mode shows its hint while the user has not seen it. */
     public final void applyMode(HintManager.HintType mode) {
-        showHint(mode);
+        showHintIfNeeded(mode);
     }
 
     public final void showHintIfNeeded(HintManager.HintType type) {
@@ -6185,11 +6185,11 @@ public class EditorActivity
     }
 
     public static void showTips(EditorActivity activity) {
-        activity.applyMode(activity.getCurrentMode());
+        activity.showHint(activity.getCurrentMode());
     }
 
     public static void showTip(EditorActivity activity) {
-        activity.applyMode(activity.getCurrentMode());
+        activity.showHint(activity.getCurrentMode());
     }
 
     public static void toggleAutoPlay(EditorActivity activity) {

@@ -1257,18 +1257,86 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> shown(reopened, R.id.session_btn_back) != null);
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(reopened, R.id.editor_blending_control_panel) == null);
-            EditorHost.fingerOn(again, reopened.findViewById(R.id.btn_setting));
-            View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            EditorHost.fingerOn(rows.getRootView(), rows.findViewById(R.id.item_setting_settings));
-            android.app.DialogFragment settings = (android.app.DialogFragment) reopened.getFragmentManager().findFragmentByTag("SettingsFragment");
-            EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.reseting_all_tips));
-            EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.back_button));
+            resetAllTips(reopened);
             editMenu(reopened, unitOf(reopened, new File(like.getFolderPath(), like.getName()).getPath()), 0);
             assertEquals(reopened.getString(R.string.hint_vp_track), okHint(reopened));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
         }
+    }
+
+    @Test
+    public void aTipClosedWithOkStaysAwayUntilTheTipsAreResetAndShowsWhenAsked() throws Exception {
+        // A saved project of two videos, opened twice as its card opens it, the preview given its surface.
+        EditorHost.mountStorage();
+        File movies = storage.newFolder("Movies");
+        EditorHost.addAvcDecoder((in, out) -> { });
+        ClipInfo info = EditorHost.saveProject("Fen Curlew", 2_000_000L, PreviewPlayTest.clip(new File(movies, "reed.mp4"), (byte) 1),
+                PreviewPlayTest.clip(new File(movies, "sedge.mp4"), (byte) 2));
+        app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        ShadowAudioTrack.addAudioDataListener(PreviewPlayTest.REAL_TIME);
+        try {
+            for (int open = 0; open < 2; open++) {
+                host.close();
+                EditorActivity activity = host.open(EditorHost.savedProject(info, "Fen Curlew")).get();
+                drain();
+                surface(activity);
+                EditorHost.waitFor(activity::isPlayerReady);
+                View root = activity.getWindow().getDecorView();
+                VpTrack video = activity.editorPanel.videoTrack;
+                EditorHost.waitFor(() -> video.getUnitCount() == 2); // the project store's thread has read it
+                Runnable noTip = () -> assertNull("a tip seen shows again", activity.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName()));
+                if (open == 0) { // a finger on a clip, the seek bar slid: the clip let go brings the timeline's tip; the first Color adj its own
+                    editMenu(activity, video.getUnitAt(0), 0);
+                    seekTo(activity, 2500);
+                    assertEquals(activity.getString(R.string.hint_timeline), okHint(activity));
+                    editMenu(activity, video.getUnitAt(1), R.string.menu_color_adj);
+                    assertEquals(activity.getString(R.string.hint_color_adjust), okHint(activity));
+                    EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+                    EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+                }
+                // Each OK by a finger: then, after a reopen too, a clip let go, Play and Pause by a finger, a second Color adj bring no tip.
+                editMenu(activity, video.getUnitAt(1), 0);
+                seekTo(activity, 500);
+                noTip.run();
+                tap(activity, activity.findViewById(R.id.btn_play));
+                EditorHost.waitFor(() -> activity.clipPanel.isPlayingState());
+                tap(activity, activity.findViewById(R.id.btn_play));
+                EditorHost.waitFor(() -> !activity.clipPanel.isPlayingState() && activity.findViewById(R.id.movie_seekbar).isEnabled());
+                noTip.run();
+                editMenu(activity, video.getUnitAt(0), R.string.menu_color_adj);
+                EditorHost.waitFor(() -> shown(activity, R.id.session_btn_back) != null);
+                drain();
+                noTip.run();
+                EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+                EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+                if (open == 1) { // asked for by its hot key (Ctrl+1), the timeline's tip; Settings, Reset all tips, Back: a clip let go brings it again
+                    for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_1}) {
+                        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+                    }
+                    drain();
+                    assertEquals(activity.getString(R.string.hint_timeline), okHint(activity));
+                    resetAllTips(activity);
+                    editMenu(activity, video.getUnitAt(0), 0);
+                    seekTo(activity, 2500);
+                    assertEquals(activity.getString(R.string.hint_timeline), okHint(activity));
+                }
+            }
+        } finally {
+            app.iap.BitmapUtil.maxTextureSize = -1;
+            ShadowAudioTrack.removeAudioDataListener(PreviewPlayTest.REAL_TIME);
+        }
+    }
+
+    /** The editor menu's Settings, Reset all tips and Back, each by a finger. */
+    private static void resetAllTips(EditorActivity activity) throws Exception {
+        EditorHost.fingerOn(activity.getWindow().getDecorView(), activity.findViewById(R.id.btn_setting));
+        View rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditorHost.fingerOn(rows.getRootView(), rows.findViewById(R.id.item_setting_settings));
+        android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SettingsFragment");
+        EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.reseting_all_tips));
+        EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.back_button));
     }
 
     /** The hint on screen: its sentence; then its OK by a finger closes it. */
