@@ -188,6 +188,37 @@ public class EditorLibraryTest {
         }
     }
 
+    /** The host's EGL under a GLSurfaceView's thread: its context and window surface are made and current, its frames swapped. */
+    @Implements(className = "android.opengl.GLSurfaceView$EglHelper", isInAndroidSdk = false)
+    public static class HostEgl {
+        @Implementation
+        protected void start() {
+        }
+
+        @Implementation
+        protected boolean createSurface() {
+            return true;
+        }
+
+        @Implementation
+        protected javax.microedition.khronos.opengles.GL createGL() {
+            return null;
+        }
+
+        @Implementation
+        protected int swap() {
+            return javax.microedition.khronos.egl.EGL10.EGL_SUCCESS;
+        }
+
+        @Implementation
+        protected void destroySurface() {
+        }
+
+        @Implementation
+        protected void finish() {
+        }
+    }
+
     @Before
     public void host() {
         EditorHost.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -939,7 +970,7 @@ public class EditorLibraryTest {
 
     @Test
     @Config(qualifiers = "w891dp-h411dp-land", shadows = {MediaScanner.class, ClipToolsTest.EndingExtractor.class,
-            ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class})
+            ClipToolsTest.SurfaceEncoder.class, ClipToolsTest.SurfaceEgl.class, HostEgl.class})
     public void eachItemOfTheLayerAndEditMenusStandsInTheWindowUnderAFingerAndDoesItsJob() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
         File photo = new File(storage.newFolder("DCIM"), "hill.jpg"), song = new File(storage.newFolder("Music"), "waves.mp3");
@@ -1039,7 +1070,7 @@ public class EditorLibraryTest {
                 {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back, "getColorAdj",
                     "[] [Color temperature, Tint] [Brightness, Contrast, Saturation, Hue]"},
                 {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back, "getSharpness", "[Strength]"},
-                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, null, // its sliders wait for a picked key colour
+                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, "getChromaKeyEffect",
                     "[Range, Denoise]"},
                 {video.getUnitAt(1), R.string.menu_duration, R.id.durationSeekBar, R.id.cancel},
                 {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back, "getSkinSmoothEffect",
@@ -1066,6 +1097,7 @@ public class EditorLibraryTest {
             // The PiP photo's Blending: its panel in the left panel's place, Hide timeline clear of it; Multiply by a finger, Reset back
             // to Normal, Screen, the opacity bar's middle, then Back closes the page with Screen and half opacity on the clip.
             MediaClip2 pipPhoto = (MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip();
+            String chroma = keyOf(pipPhoto); // its chroma key, picked above
             android.graphics.Rect place = new android.graphics.Rect();
             activity.findViewById(R.id.editor_control_panel_left).getGlobalVisibleRect(place);
             editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_blending);
@@ -1245,6 +1277,7 @@ public class EditorLibraryTest {
             assertNotNull("no stabilize panel on the first marker and Edit after a reopen", shown(reopened, R.id.editor_stabilize_control_panel));
             assertEquals(80, ((SeekBar) shown(reopened, R.id.ea_widget_parameter_seek_bar)).getProgress());
             assertEquals(80, cutLevel(reopened, reopened.editorPanel.videoTrack));
+            assertEquals(chroma, keyOf((MediaClip2) unitOf(reopened, photo.getPath()).getTimelineClip())); // the PiP photo's chroma key, saved
             // Back; a finger on the title on its track brings the text track's hint, its multi-track sentence (the second PiP track shows):
             // the stabilize mode holds back no hint.
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
@@ -1391,7 +1424,8 @@ public class EditorLibraryTest {
      * (Color adj's) whole and topmost; the first slider, and each other one shown whole, inside the window and topmost; the sliders' names
      * on each tab (a tab's in brackets, the tabs apart by a space) are those given. Then a finger
      * slides the last tab's first slider; Apply (where shown) puts the value on the clip, whose effect (that getter's) holds it after
-     * Back closes the page. No getter: Back only.
+     * Back closes the page. No getter: Back only. Chroma key: first its key colour picked by the straw (pickKeyColour) and its second
+     * slider (DeNoise) slid too; after Back the clip's chroma key is on, with that colour and both values.
      */
     private static void effectPage(EditorActivity activity, TrackClip unit, String effect, String names) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -1421,18 +1455,13 @@ public class EditorLibraryTest {
             }
         }
         assertEquals(names, String.join(" ", shownNames));
-        int slid = 0;
+        boolean chroma = "getChromaKeyEffect".equals(effect);
+        int key = chroma ? pickKeyColour(activity, shown(activity, R.id.color_straw_icon)) : 0; // Chroma key: its sliders wait for a picked key colour
+        int slid = 0, denoise = chroma ? visual(slide(root, sliders.get(1))) : 0;
         java.util.concurrent.Callable<Integer> onClip = () -> 0;
         if (effect != null) {
-            SeekBar slider = (SeekBar) sliders.get(0);
-            glfx.param.GlfxParam param = widgetOf(slider).getParam();
-            int before = visual(param);
-            float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
-            float from = slider.getPaddingLeft() + track * slider.getProgress() / slider.getMax(), to = slider.getPaddingLeft() + track * 0.8f;
-            finger(root, slider, from, (from + to) / 2, to, to);
-            drain();
+            glfx.param.GlfxParam param = slide(root, sliders.get(0));
             slid = visual(param);
-            assertTrue(param.getName() + ": " + before + " -> " + slid, slid != before);
             Object clip = unit.getTimelineClip();
             onClip = () ->
                     visual(((app.timeline.EffectWrapper) clip.getClass().getMethod(effect).invoke(clip)).effect.getParameter(param.getName()));
@@ -1444,6 +1473,68 @@ public class EditorLibraryTest {
         EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
         EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_container) == null && shown(activity, R.id.editor_effect_adjust_panel) == null);
         assertEquals(slid, (int) onClip.call());
+        if (chroma) {
+            assertEquals(keyOf(key) + " " + slid + " " + denoise, keyOf((MediaClip2) unit.getTimelineClip()));
+        }
+    }
+
+    /** A finger slides the slider from its thumb to 80% of its track: its widget's parameter (as the page shows it) changes. That parameter. */
+    private static glfx.param.GlfxParam slide(View root, View view) throws Exception {
+        SeekBar slider = (SeekBar) view;
+        glfx.param.GlfxParam param = widgetOf(slider).getParam();
+        int before = visual(param);
+        float track = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
+        float from = slider.getPaddingLeft() + track * slider.getProgress() / slider.getMax(), to = slider.getPaddingLeft() + track * 0.8f;
+        finger(root, slider, from, (from + to) / 2, to, to);
+        drain();
+        assertTrue(param.getName() + ": " + before + " -> " + visual(param), visual(param) != before);
+        return param;
+    }
+
+    /**
+     * Chroma key's straw: the system hands the page's GL view its surface, whose thread draws the clip's picture into the original
+     * preview. The straw, whole and topmost, by a finger shows that preview; a finger laid on the picture's middle (the clip's picture
+     * is centred in it) and lifted picks the key colour there. The colour the preview showed under the finger.
+     */
+    private static int pickKeyColour(EditorActivity activity, View straw) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        android.opengl.GLSurfaceView gl = activity.findViewById(R.id.effect_adjust_view);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(gl).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, gl.getWidth(), gl.getHeight());
+        }
+        android.widget.ImageView preview = activity.findViewById(R.id.original_preview_view);
+        EditorHost.waitFor(() -> preview.getDrawable() != null);
+        assertWhole(root, "the straw", straw);
+        EditorHost.fingerOn(root, straw);
+        EditorHost.frames(activity, 30);
+        assertTrue("no original preview after the straw", preview.isShown());
+        Bitmap frame = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        android.graphics.RectF picture = new android.graphics.RectF(0, 0, frame.getWidth(), frame.getHeight());
+        preview.getImageMatrix().mapRect(picture);
+        int[] at = new int[2];
+        preview.getLocationInWindow(at);
+        float x = at[0] + picture.centerX(), y = at[1] + picture.centerY();
+        int shown = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        drain();
+        assertFalse("the original preview stays after the pick", preview.isShown());
+        return shown;
+    }
+
+    /** The clip's chroma key: its key colour (red, green, blue), whether it is on, its Range and DeNoise. */
+    private static String keyOf(MediaClip2 clip) {
+        glfx.param.Effect chroma = clip.getChromaKeyEffect().effect;
+        glfx.param.ColorParam2 key = (glfx.param.ColorParam2) chroma.getParameter("IDS_Vi_Param_fColor_Name");
+        return key.getRed() + " " + key.getGreen() + " " + key.getBlue() + (chroma.isSkip() ? " off " : " on ")
+                + visual(chroma.getParameter("IDS_Vi_Param_Range_Name")) + " " + visual(chroma.getParameter("IDS_Vi_Param_DeNoise_Name"));
+    }
+
+    private static String keyOf(int colour) {
+        return android.graphics.Color.red(colour) + " " + android.graphics.Color.green(colour) + " " + android.graphics.Color.blue(colour) + " on";
     }
 
     /** The parameter widget a view of it lies in. */
