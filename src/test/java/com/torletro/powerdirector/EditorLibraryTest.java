@@ -1546,6 +1546,59 @@ public class EditorLibraryTest {
         return widget;
     }
 
+    /**
+     * Color adj's tabs (Adjust, Preset, White balance) drawn, by a finger on each in turn: each looks its own, and the open one's
+     * colour (at its left edge, beside its word) is none of the others'. (The menus' test drives these pages' sliders; this one draws.)
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the host draws the window into a bitmap
+    public void colorAdjsTabsEachShowWhichTheyAreAndTheOpenOneStandsOut() throws Exception {
+        EditorHost.mountStorage();
+        EditorHost.addAvcDecoder((in, out) -> { });
+        File movie = new File(storage.newFolder("Movies"), "trip.mp4");
+        movie.createNewFile();
+        videoSamples(movie, 1280, 720, 4000);
+        EditorActivity activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Tabs", 4_000_000L, movie.getPath()), "Tabs")).get();
+        drain();
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        View root = activity.getWindow().getDecorView();
+        app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        try {
+            editMenu(activity, activity.editorPanel.videoTrack.getUnitAt(0), R.string.menu_color_adj);
+            EditorHost.waitFor(() -> shown(activity, R.id.taps_view) != null);
+            int[] ids = {R.id.btn_effect_color_adjust, R.id.btn_effect_color_preset, R.id.btn_effect_white_balance};
+            int[] order = {1, 2, 0, 1}; // the preset tab it opens on, then a finger on White balance, Adjust, Preset
+            for (int k = 0; k < order.length; k++) {
+                int open = order[k];
+                if (k > 0) {
+                    EditorHost.fingerOn(root, shown(activity, ids[open]));
+                }
+                EditorHost.frames(activity, 30);
+                Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(window));
+                Bitmap[] tabs = new Bitmap[3];
+                for (int i = 0; i < 3; i++) {
+                    android.graphics.Rect at = new android.graphics.Rect();
+                    shown(activity, ids[i]).getGlobalVisibleRect(at);
+                    tabs[i] = Bitmap.createBitmap(window, at.left, at.top, at.width(), at.height());
+                }
+                for (int i = 0; i < 3; i++) {
+                    String tab = activity.getResources().getResourceEntryName(ids[i]), opened = activity.getResources().getResourceEntryName(ids[open]);
+                    for (int j = i + 1; j < 3; j++) {
+                        int w = Math.min(tabs[i].getWidth(), tabs[j].getWidth()), h = Math.min(tabs[i].getHeight(), tabs[j].getHeight());
+                        assertFalse(tab + " looks as " + activity.getResources().getResourceEntryName(ids[j]) + " with " + opened + " open",
+                                Bitmap.createBitmap(tabs[i], 0, 0, w, h).sameAs(Bitmap.createBitmap(tabs[j], 0, 0, w, h)));
+                    }
+                    int colour = tabs[i].getPixel(2, tabs[i].getHeight() / 2), openColour = tabs[open].getPixel(2, tabs[open].getHeight() / 2);
+                    assertTrue(tab + " in " + Integer.toHexString(colour) + " as " + opened + ", the open one", i == open || colour != openColour);
+                }
+            }
+        } finally {
+            app.iap.BitmapUtil.maxTextureSize = -1;
+        }
+    }
+
     /** The view shown whole inside the window, topmost under a finger at its centre. */
     private static void assertWhole(View root, String what, View view) {
         assertNotNull(what + " not shown", view);
