@@ -1507,9 +1507,12 @@ public class EditorLibraryTest {
         android.widget.ImageView preview = activity.findViewById(R.id.original_preview_view);
         EditorHost.waitFor(() -> preview.getDrawable() != null);
         assertWhole(root, "the straw", straw);
+        TextView name = widgetOf(straw).findViewById(R.id.ea_widget_parameter_name);
+        assertEquals("Tap the straw to pick a key color", name.getText().toString());
         EditorHost.fingerOn(root, straw);
         EditorHost.frames(activity, 30);
         assertTrue("no original preview after the straw", preview.isShown());
+        assertEquals("Touch the picture to pick the key color", name.getText().toString());
         Bitmap frame = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         android.graphics.RectF picture = new android.graphics.RectF(0, 0, frame.getWidth(), frame.getHeight());
         preview.getImageMatrix().mapRect(picture);
