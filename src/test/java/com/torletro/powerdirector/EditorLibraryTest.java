@@ -1012,6 +1012,7 @@ public class EditorLibraryTest {
             menu(activity, R.id.btn_layer, R.string.menu_sticker);
             stickersListed();
             StickerItem2 like = (StickerItem2) ((AdapterView<?>) activity.findViewById(R.id.library_gridview)).getAdapter().getItem(2);
+            String sticker = new File(like.getFolderPath(), like.getName()).getPath();
             EditorHost.fingerOn(root, cell(activity, 2));
             EditorHost.fingerOn(root, cell(activity, 2).findViewById(R.id.library_unit_add));
             closeLibrary(activity);
@@ -1047,7 +1048,7 @@ public class EditorLibraryTest {
             // Each clip's Edit menu: the title's, the sticker's, the PiP photo's, the PiP capture's, the photo's, the song's.
             assertEquals("[Title design, Duplicate]", editMenu(activity, unitOf(activity, null), 0));
             assertEquals("[Opacity, Blending, Flip, Duplicate, Fade]",
-                    editMenu(activity, unitOf(activity, new File(like.getFolderPath(), like.getName()).getPath()), 0));
+                    editMenu(activity, unitOf(activity, sticker), 0));
             assertEquals("[Opacity, Blending, Skin smooth, Chroma key, Flip, Duplicate, Color adj, Sharpness, Duration, Fade]",
                     editMenu(activity, unitOf(activity, photo.getPath()), 0));
             assertEquals("[Volume, Opacity, Blending, Skin smooth, Chroma key, Flip, Duplicate, Color adj, Sharpness, Fade, Reverse]",
@@ -1146,10 +1147,7 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
             assertEquals(0 + " " + 1f, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
             assertEquals("Normal 1.0", savedBlending(activity, photo.getPath()));
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
-                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-            }
-            drain();
+            ctrl(root, android.view.KeyEvent.KEYCODE_Y);
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 23);
             assertEquals(23 + " " + opacity, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
             assertEquals(saved, savedBlending(activity, photo.getPath()));
@@ -1165,10 +1163,7 @@ public class EditorLibraryTest {
                 EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
             }
             EditorHost.waitFor(() -> blendMode(pipPhoto) == 0);
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
-                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-            }
-            drain();
+            ctrl(root, android.view.KeyEvent.KEYCODE_Y);
             EditorHost.waitFor(() -> blendMode(pipPhoto) != 0);
             assertEquals(23 + " " + opacity, blendMode(pipPhoto) + " " + pipPhoto.getOpacity());
             assertEquals(saved, savedBlending(activity, photo.getPath()));
@@ -1238,10 +1233,7 @@ public class EditorLibraryTest {
             EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 50);
             assertEquals(50, cutLevel(activity, video));
             EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 50);
-            for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_Y}) {
-                root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-            }
-            drain();
+            ctrl(root, android.view.KeyEvent.KEYCODE_Y);
             EditorHost.waitFor(() -> ((Clip) video.getUnitAt(0).getTimelineClip()).getStabilization().getCutLevel() == 80);
             assertEquals(80, cutLevel(activity, video));
             EditorHost.waitFor(() -> renderedStabilizerLevel(activity) == 80);
@@ -1286,12 +1278,12 @@ public class EditorLibraryTest {
             assertEquals(reopened.getString(R.string.hint_text_multi_track), okHint(reopened));
             // Its OK by a finger; the sticker's Blending and its Back by a finger; the editor menu's Settings, Reset all tips and Back by a
             // finger: the hints are due again. A finger on the sticker on its PiP track brings the PiP track's hint, its sentence.
-            editMenu(reopened, unitOf(reopened, new File(like.getFolderPath(), like.getName()).getPath()), R.string.menu_blending);
+            editMenu(reopened, unitOf(reopened, sticker), R.string.menu_blending);
             EditorHost.waitFor(() -> shown(reopened, R.id.session_btn_back) != null);
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(reopened, R.id.editor_blending_control_panel) == null);
             resetAllTips(reopened);
-            editMenu(reopened, unitOf(reopened, new File(like.getFolderPath(), like.getName()).getPath()), 0);
+            editMenu(reopened, unitOf(reopened, sticker), 0);
             assertEquals(reopened.getString(R.string.hint_vp_track), okHint(reopened));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
@@ -1312,10 +1304,7 @@ public class EditorLibraryTest {
         try {
             for (int open = 0; open < 2; open++) {
                 host.close();
-                EditorActivity activity = host.open(EditorHost.savedProject(info, "Fen Curlew")).get();
-                drain();
-                surface(activity);
-                EditorHost.waitFor(activity::isPlayerReady);
+                EditorActivity activity = openSaved(info, "Fen Curlew");
                 View root = activity.getWindow().getDecorView();
                 VpTrack video = activity.editorPanel.videoTrack;
                 EditorHost.waitFor(() -> video.getUnitCount() == 2); // the project store's thread has read it
@@ -1345,10 +1334,7 @@ public class EditorLibraryTest {
                 EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
                 EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
                 if (open == 1) { // asked for by its hot key (Ctrl+1), the timeline's tip; Settings, Reset all tips, Back: a clip let go brings it again
-                    for (int key : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, android.view.KeyEvent.KEYCODE_1}) {
-                        root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
-                    }
-                    drain();
+                    ctrl(root, android.view.KeyEvent.KEYCODE_1);
                     assertEquals(activity.getString(R.string.hint_timeline), okHint(activity));
                     resetAllTips(activity);
                     editMenu(activity, video.getUnitAt(0), 0);
@@ -1370,6 +1356,23 @@ public class EditorLibraryTest {
         android.app.DialogFragment settings = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SettingsFragment");
         EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.reseting_all_tips));
         EditorHost.fingerOn(settings.getDialog().getWindow().getDecorView(), settings.getView().findViewById(R.id.back_button));
+    }
+
+    /** The saved project opened as its home card opens it, its preview given its surface and ready. */
+    private EditorActivity openSaved(ClipInfo info, String name) throws Exception {
+        EditorActivity activity = host.open(EditorHost.savedProject(info, name)).get();
+        drain();
+        surface(activity);
+        EditorHost.waitFor(activity::isPlayerReady);
+        return activity;
+    }
+
+    /** Ctrl and that key pressed on the window, as a keyboard sends them. */
+    private static void ctrl(View root, int key) throws Exception {
+        for (int k : new int[] {android.view.KeyEvent.KEYCODE_CTRL_LEFT, key}) {
+            root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, k));
+        }
+        drain();
     }
 
     /** The hint on screen: its sentence; then its OK by a finger closes it. */
@@ -1561,10 +1564,7 @@ public class EditorLibraryTest {
         File movie = new File(storage.newFolder("Movies"), "trip.mp4");
         movie.createNewFile();
         videoSamples(movie, 1280, 720, 4000);
-        EditorActivity activity = host.open(EditorHost.savedProject(EditorHost.saveProject("Tabs", 4_000_000L, movie.getPath()), "Tabs")).get();
-        drain();
-        surface(activity);
-        EditorHost.waitFor(activity::isPlayerReady);
+        EditorActivity activity = openSaved(EditorHost.saveProject("Tabs", 4_000_000L, movie.getPath()), "Tabs");
         View root = activity.getWindow().getDecorView();
         app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
         try {
