@@ -778,6 +778,7 @@ public class EditorLibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
     public void effectFromTheFxPageShowsOnTheClipUnderThePlayhead() throws Exception {
         File clip = new File(storage.newFolder("Movies"), "a.mp4");
         clip.createNewFile();
@@ -795,6 +796,27 @@ public class EditorLibraryTest {
         assertEquals("Abstractionism", video.getEffects()[0].effect.getName());
         View clipView = ((ViewGroup) activity.editorPanel.videoTrack.getContentLayout()).getChildAt(0);
         assertNotNull(clipView.findViewById(R.id.fx_effect));
+        // BlackAndWhite's + Add; the fx marker → Edit by a finger: the page's names, a choice's with the options it lists, read as words.
+        tapItem(activity, 2).findViewById(R.id.library_unit_add).performClick();
+        closeLibrary(activity);
+        View root = activity.getWindow().getDecorView();
+        app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        EditorHost.fingerOn(root, clipView.findViewById(R.id.fx_effect));
+        EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
+        EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_container) != null);
+        List<View> names = new ArrayList<>();
+        collect(shown(activity, R.id.ea_widget_container), R.id.ea_widget_parameter_name, names);
+        List<String> shownNames = new ArrayList<>();
+        for (View name : names) {
+            android.widget.Spinner choice = widgetOf(name).findViewById(R.id.ea_widget_parameter_spinner);
+            List<Object> options = new ArrayList<>();
+            for (int i = 0; choice != null && i < choice.getCount(); i++) {
+                options.add(choice.getItemAtPosition(i));
+            }
+            shownNames.add(((TextView) name).getText() + (choice == null ? "" : " " + options));
+        }
+        assertEquals("Degree, Invert effect area, Mask shape [Ellipse, Rectangle, Horizontal band, Vertical band], Depth",
+                String.join(", ", shownNames));
     }
 
     /** Media → Transition → Get more → Transition_Basic → Blizzard's + Add (at the playhead's cut). */

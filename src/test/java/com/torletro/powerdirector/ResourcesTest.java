@@ -32,4 +32,27 @@ public class ResourcesTest {
         assertTrue(splash.findViewById(R.id.splashWaitingProgress) instanceof ProgressBar);
         assertTrue(splash.findViewById(R.id.splashWaitingProgressText) instanceof TextView);
     }
+
+    /** Each shipped Fx effect's page: the name of each widget the page builds, and a choice's options, read as words. */
+    @Test
+    public void fxPagesNameTheirParametersInWords() {
+        Context context = RuntimeEnvironment.getApplication();
+        app.effects.loader.EffectManager.loadEffectList(context);
+        for (String fx : app.effects.loader.EffectManager.getEffectNames("Fx")) {
+            glfx.param.Effect effect = app.effects.loader.EffectManager.getEffect("Fx", fx);
+            for (glfx.param.GlfxParam param : effect.getAdjustableParameters()) {
+                app.effect.adjust.ParamWidgetBase widget = app.effect.adjust.WidgetFactory.createWidget(context, effect, param);
+                if (widget != null) { // as the page builds it
+                    widget.updateParam(param);
+                    java.util.List<String> shown = new java.util.ArrayList<>(java.util.Arrays.asList(widget.getDisplayName()));
+                    if (widget instanceof com.torletro.powerdirector.widget.fxadjust.SelectionWidgetView) {
+                        shown.addAll(java.util.Arrays.asList(((com.torletro.powerdirector.widget.fxadjust.SelectionWidgetView) widget).getLocalizedItems()));
+                    }
+                    for (String name : shown) {
+                        assertTrue(fx + ": " + name, name.matches("[A-Z][a-z]*( [a-z0-9]+)*"));
+                    }
+                }
+            }
+        }
+    }
 }
