@@ -82,6 +82,11 @@ public class ColorPresetGroupItem
         public boolean isViewExpandableOnClick() {
             return true;
         }
+
+        @Override
+        protected boolean shouldNotifyParentOnClick() {
+            return true;
+        }
     }
 
     public ColorPresetItem preset;
