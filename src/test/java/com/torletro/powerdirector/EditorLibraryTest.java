@@ -1576,7 +1576,8 @@ public class EditorLibraryTest {
 
     /**
      * Color adj's tabs (Adjust, Preset, White balance) drawn, by a finger on each in turn: each looks its own, and the open one's
-     * colour (at its left edge, beside its word) is none of the others'. (The menus' test drives these pages' sliders; this one draws.)
+     * colour (at its left edge, beside its word) is none of the others'; the Preset tab's cells each show their whole name and a colour
+     * of their own. (The menus' test drives these pages' sliders; this one draws.)
      */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the host draws the window into a bitmap
@@ -1617,6 +1618,36 @@ public class EditorLibraryTest {
                     }
                     int colour = tabs[i].getPixel(2, tabs[i].getHeight() / 2), openColour = tabs[open].getPixel(2, tabs[open].getHeight() / 2);
                     assertTrue(tab + " in " + Integer.toHexString(colour) + " as " + opened + ", the open one", i == open || colour != openColour);
+                }
+            }
+            // The presets shown, then Portrait's opened by a finger: each cell's caption whole and its own, each thumbnail (once none
+            // shows the loading placeholder's colour) a colour of its own.
+            ViewGroup list = (ViewGroup) shown(activity, R.id.colorPresetLists);
+            int loading = android.graphics.BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_editor_main_color_p).getPixel(0, 0);
+            for (int pass = 0; pass < 2; pass++) {
+                if (pass == 1) {
+                    EditorHost.fingerOn(root, list.getChildAt(3));
+                }
+                java.util.Map<TextView, Integer> cells = new java.util.LinkedHashMap<>();
+                EditorHost.waitFor(() -> {
+                    EditorHost.frames(activity, 1);
+                    Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                    root.draw(new Canvas(window));
+                    cells.clear();
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        android.graphics.Rect at = new android.graphics.Rect();
+                        if (list.getChildAt(i) instanceof ViewGroup && list.getChildAt(i).getGlobalVisibleRect(at) && at.width() == list.getChildAt(i).getWidth()) {
+                            cells.put(list.getChildAt(i).findViewById(R.id.colorPresetName), window.getPixel(at.centerX(), at.top + at.height() / 3));
+                        }
+                    }
+                    return !cells.containsValue(loading);
+                });
+                java.util.Map<Object, String> seen = new java.util.HashMap<>();
+                for (java.util.Map.Entry<TextView, Integer> cell : cells.entrySet()) {
+                    String caption = cell.getKey().getText().toString();
+                    assertTrue("'" + caption + "' cut to " + cell.getKey().getLayout().getEllipsisStart(0), !caption.isEmpty() && cell.getKey().getLayout().getEllipsisCount(0) == 0);
+                    assertNull(caption + " named as another", seen.put(caption, caption));
+                    assertNull(caption + " in " + seen.get(cell.getValue()) + "'s colour", seen.put(cell.getValue(), caption));
                 }
             }
         } finally {
