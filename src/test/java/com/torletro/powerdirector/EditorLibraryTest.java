@@ -1053,6 +1053,7 @@ public class EditorLibraryTest {
             File shot = new File(storage.newFolder("Camera"), "VID_0412.mp4");
             shot.createNewFile();
             MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 8, shot, "video/mp4", 3000);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(shot.getPath()), format, new byte[1024 * 120]); // the host reads it as it reads the movie
             MediaScanner.scans.release();
             shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK,
                     new Intent().setData(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 8)));
@@ -1090,11 +1091,11 @@ public class EditorLibraryTest {
                 {video.getUnitAt(1), R.string.menu_ken_burns, R.id.panzoomview_begin_roi, R.id.session_btn_back},
                 {null, 0, R.id.radiogroup_kenburns_motion_effect, R.id.cancel}, // Ken burns' Back offers its motions
                 {video.getUnitAt(0), R.string.menu_crop, R.id.video_cropping_session_btn_back, R.id.video_cropping_session_btn_back},
+                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, "getChromaKeyEffect",
+                    "[Range, Denoise]"}, // the first effect page of the editor
                 {video.getUnitAt(1), R.string.menu_color_adj, R.id.colorPresetLists, R.id.session_btn_back, "getColorAdj",
                     "[] [Color temperature, Tint] [Brightness, Contrast, Saturation, Hue]"},
                 {video.getUnitAt(0), R.string.menu_sharpness, R.id.scroll_view, R.id.session_btn_back, "getSharpness", "[Strength]"},
-                {unitOf(activity, photo.getPath()), R.string.menu_chroma_key, R.id.scroll_view, R.id.session_btn_back, "getChromaKeyEffect",
-                    "[Range, Denoise]"},
                 {video.getUnitAt(1), R.string.menu_duration, R.id.durationSeekBar, R.id.cancel},
                 {video.getUnitAt(1), R.string.menu_skin_smooth, R.id.scroll_view, R.id.session_btn_back, "getSkinSmoothEffect",
                     "[Skin brightness, Skin smoothness]"}};
@@ -1279,6 +1280,11 @@ public class EditorLibraryTest {
             EditorHost.waitFor(reopened::isPlayerReady);
             View again = reopened.getWindow().getDecorView();
             EditorHost.waitFor(() -> reopened.editorPanel.videoTrack.getUnitCount() == 2); // the project store's thread has read it
+            // The PiP capture's Chroma key, the first effect page of the reopened editor: a picked key colour, Range and DeNoise slid.
+            editMenu(reopened, unitOf(reopened, shot.getPath()), R.string.menu_chroma_key);
+            EditorHost.waitFor(() -> shown(reopened, R.id.scroll_view) != null && shown(reopened, R.id.session_btn_back) != null);
+            effectPage(reopened, unitOf(reopened, shot.getPath()), "getChromaKeyEffect", "[Range, Denoise]");
+            String captureKey = keyOf((MediaClip2) unitOf(reopened, shot.getPath()).getTimelineClip());
             seekTo(reopened, 1500);
             EditorHost.frames(reopened, 30);
             EditorHost.waitFor(() -> shown(reopened, R.id.stabilize_effect) != null);
@@ -1307,6 +1313,11 @@ public class EditorLibraryTest {
             resetAllTips(reopened);
             editMenu(reopened, unitOf(reopened, sticker), 0);
             assertEquals(reopened.getString(R.string.hint_vp_track), okHint(reopened));
+            // Saved and left, opened again: the PiP capture's chroma key holds.
+            host.close();
+            EditorActivity third = openSaved(reopened.projectInfo, "Menus");
+            EditorHost.waitFor(() -> third.editorPanel.videoTrack.getUnitCount() == 2);
+            assertEquals(captureKey, keyOf((MediaClip2) unitOf(third, shot.getPath()).getTimelineClip()));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
             DeviceCapabilityManager.getInstance().store.remove("edit.pip.video.extra");
