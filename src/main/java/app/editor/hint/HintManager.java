@@ -25,13 +25,18 @@ public class HintManager {
 
         /** True while the hint has not been shown. */
         public boolean shouldShow() {
-            return prefs == null || !prefs.getBoolean(name(), false);
+            return prefs == null || !prefs.getBoolean(key(), false);
         }
 
         public void markShown() {
             if (prefs != null) {
-                prefs.edit().putBoolean(name(), true).apply();
+                prefs.edit().putBoolean(key(), true).apply();
             }
+        }
+
+        /** TEXT_MULTI_TRACK is the text track's hint worded for a second PiP track: it is seen with TEXT_TRACK. */
+        String key() {
+            return this == TEXT_MULTI_TRACK ? TEXT_TRACK.name() : name();
         }
     }
 

@@ -1298,19 +1298,21 @@ public class EditorLibraryTest {
             assertEquals(80, ((SeekBar) shown(reopened, R.id.ea_widget_parameter_seek_bar)).getProgress());
             assertEquals(80, cutLevel(reopened, reopened.editorPanel.videoTrack));
             assertEquals(chroma, keyOf((MediaClip2) unitOf(reopened, photo.getPath()).getTimelineClip())); // the PiP photo's chroma key, saved
-            // Back; a finger on the title on its track brings the text track's hint, its multi-track sentence (the second PiP track shows):
-            // the stabilize mode holds back no hint.
+            // Back; a finger on the title on its track brings no hint: its tip showed on its first tap (the Edit menus above).
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(reopened, R.id.editor_stabilize_control_panel) == null);
             editMenu(reopened, unitOf(reopened, null), 0);
-            assertEquals(reopened.getString(R.string.hint_text_multi_track), okHint(reopened));
-            // Its OK by a finger; the sticker's Blending and its Back by a finger; the editor menu's Settings, Reset all tips and Back by a
-            // finger: the hints are due again. A finger on the sticker on its PiP track brings the PiP track's hint, its sentence.
+            assertNull("the title's tip again", reopened.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName()));
+            // The sticker's Blending and its Back by a finger; the editor menu's Settings, Reset all tips and Back by a finger: the hints
+            // are due again, the stabilize mode and the Blending hold none back. A finger on the title brings the text track's hint, its
+            // multi-track sentence (the second PiP track shows); on the sticker on its PiP track, the PiP track's hint.
             editMenu(reopened, unitOf(reopened, sticker), R.string.menu_blending);
             EditorHost.waitFor(() -> shown(reopened, R.id.session_btn_back) != null);
             EditorHost.fingerOn(again, shown(reopened, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(reopened, R.id.editor_blending_control_panel) == null);
             resetAllTips(reopened);
+            editMenu(reopened, unitOf(reopened, null), 0);
+            assertEquals(reopened.getString(R.string.hint_text_multi_track), okHint(reopened));
             editMenu(reopened, unitOf(reopened, sticker), 0);
             assertEquals(reopened.getString(R.string.hint_vp_track), okHint(reopened));
             // Saved and left, opened again: the PiP capture's chroma key holds.
@@ -1374,6 +1376,22 @@ public class EditorLibraryTest {
                     seekTo(activity, 2500);
                     assertEquals(activity.getString(R.string.hint_timeline), okHint(activity));
                 }
+                // A title, then a sticker on PiP 2 beside it: a finger on the title brings its tip once in either form (again after the reset).
+                if (open == 0) { // each added at 0.5 s with no clip selected (the seek bar slid lets it go)
+                    seekTo(activity, 500);
+                    layerAdd(activity, R.string.menu_title, 0, 0, 0); // Get more, Title_Basic, Title_Default
+                    editMenu(activity, unitOf(activity, null), 0);
+                    assertEquals(activity.getString(R.string.hint_text_track), okHint(activity));
+                    seekTo(activity, 500);
+                    layerAdd(activity, R.string.menu_sticker, 1);
+                    assertEquals(activity.getString(R.string.hint_delete_library_unit), okHint(activity)); // the sticker page's own tip
+                } else {
+                    editMenu(activity, unitOf(activity, null), 0);
+                    assertEquals(activity.getString(R.string.hint_text_multi_track), okHint(activity));
+                }
+                assertEquals(1, activity.editorPanel.pipTracks.get(1).getUnitCount()); // the sticker, on PiP 2
+                editMenu(activity, unitOf(activity, null), 0);
+                noTip.run();
             }
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
