@@ -783,6 +783,7 @@ public class EditorLibraryTest {
         File clip = new File(storage.newFolder("Movies"), "a.mp4");
         clip.createNewFile();
         MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, "video/mp4", 3000);
+        EditorHost.mountStorage();
         EditorActivity activity = openNewProject();
         addFromFolder(activity, R.id.tab_video, 1, 1);
         activity.findViewById(R.id.btn_effectFx).performClick();
@@ -817,6 +818,52 @@ public class EditorLibraryTest {
         }
         assertEquals("Degree, Invert effect area, Mask shape [Ellipse, Rectangle, Horizontal band, Vertical band], Depth",
                 String.join(", ", shownNames));
+        // The choice shows its first option, readable on the page. A finger opens it: each row reads on the drop-down; a finger on
+        // the third picks it. Back, and Edit again shows it; the saved project holds it.
+        try {
+            android.widget.Spinner choice = choiceShows(activity, 0);
+            EditorHost.fingerOn(root, choice);
+            android.widget.ListPopupWindow drop = org.robolectric.util.ReflectionHelpers.getField(choice, "mPopup");
+            ViewGroup rows = drop.getListView();
+            assertEquals(4, rows.getChildCount());
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                readable((TextView) rows.getChildAt(i), ((android.graphics.drawable.GradientDrawable) drop.getBackground()).getColor().getDefaultColor());
+            }
+            EditorHost.fingerOn(rows.getRootView(), rows.getChildAt(2));
+            assertFalse(drop.isShowing());
+            choiceShows(activity, 2);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
+            choiceShows(activity, 2);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+        } finally {
+            app.iap.BitmapUtil.maxTextureSize = -1;
+        }
+        org.json.JSONObject maskType = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
+                .getJSONObject("timelineClip").getJSONArray("fx").getJSONObject(0).getJSONObject("glfx").getJSONArray("params").getJSONObject(2);
+        assertEquals("IDS_Vi_Param_MaskType_Name HorizontalBand", maskType.getString("name") + " " + maskType.getString("value"));
+    }
+
+    /** The open Fx page's choice shows the option at that position, readable on the colour behind it. The choice. */
+    private static android.widget.Spinner choiceShows(EditorActivity activity, int position) throws Exception {
+        EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_parameter_spinner) != null);
+        EditorHost.frames(activity, 30);
+        android.widget.Spinner choice = (android.widget.Spinner) shown(activity, R.id.ea_widget_parameter_spinner);
+        TextView value = (TextView) choice.getSelectedView();
+        assertEquals(choice.getItemAtPosition(position), value.getText().toString());
+        View behind = choice;
+        while (!(behind.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            behind = (View) behind.getParent();
+        }
+        readable(value, ((android.graphics.drawable.ColorDrawable) behind.getBackground()).getColor());
+        return choice;
+    }
+
+    /** The text is shown, in a colour that reads on that background (contrast 4.5:1 at least). */
+    private static void readable(TextView text, int background) {
+        double contrast = androidx.core.graphics.ColorUtils.calculateContrast(text.getCurrentTextColor(), background);
+        assertTrue("\"" + text.getText() + "\" in " + Integer.toHexString(text.getCurrentTextColor()) + " on " + Integer.toHexString(background)
+                + ": contrast " + contrast, text.isShown() && text.getWidth() > 0 && contrast >= 4.5);
     }
 
     /** Media → Transition → Get more → Transition_Basic → Blizzard's + Add (at the playhead's cut). */
