@@ -1477,6 +1477,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
     public final void setupOriginalPreview() {
         if (null != this.viewSwitcher) {
             originalPreview = (ImageView) this.viewSwitcher.findViewById(R.id.original_preview_view);
+            originalPreview.setOnTouchListener(new TouchConsumer(this)); // not a closed page's straw: this page's frame binds it
         }
     }
 

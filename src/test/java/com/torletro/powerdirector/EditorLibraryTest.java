@@ -1165,6 +1165,30 @@ public class EditorLibraryTest {
                 EditorHost.fingerOn(shown(activity, (Integer) tool[3]).getRootView(), shown(activity, (Integer) tool[3]));
                 EditorHost.waitFor(() -> shown(activity, (Integer) tool[2]) == null);
             }
+            // Chroma key again: its key colour picked, the straw, the system Back. Chroma key once more, its GL view not yet given
+            // its surface again: the straw, and a finger on the picture before the page's frame arrives picks nothing and throws
+            // nothing; the straw again, then the page picks the key colour, which the clip holds after Back.
+            android.opengl.GLSurfaceView gl = activity.findViewById(R.id.effect_adjust_view);
+            for (int page = 0; page < 2; page++) {
+                gl.surfaceDestroyed(shadowOf(gl).getFakeSurfaceHolder()); // the system takes the surface of a view gone
+                editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_chroma_key);
+                EditorHost.waitFor(() -> shown(activity, R.id.color_straw_icon) != null);
+                if (page == 0) {
+                    pickKeyColour(activity, shown(activity, R.id.color_straw_icon));
+                    EditorHost.fingerOn(root, shown(activity, R.id.color_straw_icon));
+                    activity.onBackPressed();
+                    EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+                }
+            }
+            View straw = shown(activity, R.id.color_straw_icon), preview = activity.findViewById(R.id.original_preview_view);
+            EditorHost.fingerOn(root, straw);
+            EditorHost.fingerOn(root, preview);
+            assertTrue("the original preview went without a frame", preview.isShown());
+            EditorHost.fingerOn(root, straw);
+            int key = pickKeyColour(activity, straw);
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+            assertTrue(keyOf((MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip()).startsWith(keyOf(key) + " "));
             // The PiP photo's Blending: its panel in the left panel's place, Hide timeline clear of it; Multiply by a finger, Reset back
             // to Normal, Screen, the opacity bar's middle, then Back closes the page with Screen and half opacity on the clip.
             MediaClip2 pipPhoto = (MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip();
@@ -1601,12 +1625,14 @@ public class EditorLibraryTest {
         View root = activity.getWindow().getDecorView();
         android.opengl.GLSurfaceView gl = activity.findViewById(R.id.effect_adjust_view);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(gl).getFakeSurfaceHolder();
+        android.widget.ImageView preview = activity.findViewById(R.id.original_preview_view);
+        android.graphics.drawable.Drawable before = preview.getDrawable(); // an earlier page's frame
+        EditorHost.waitFor(gl::isShown); // the system hands a surface to a view shown
         for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, gl.getWidth(), gl.getHeight());
         }
-        android.widget.ImageView preview = activity.findViewById(R.id.original_preview_view);
-        EditorHost.waitFor(() -> preview.getDrawable() != null);
+        EditorHost.waitFor(() -> preview.getDrawable() != before);
         assertWhole(root, "the straw", straw);
         TextView name = widgetOf(straw).findViewById(R.id.ea_widget_parameter_name);
         assertEquals("Tap the straw to pick a key color", name.getText().toString());
