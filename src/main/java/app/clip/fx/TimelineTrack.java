@@ -679,6 +679,7 @@ public abstract class TimelineTrack implements TLScalableView.ScalableViewBroker
         Listener listener = track.listener;
         track.listener = null;
         track.deselect();
+        track.onAfterSelect();
         track.listener = listener;
     }
 

@@ -836,6 +836,29 @@ public class EditorLibraryTest {
             EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
             choiceShows(activity, 2);
             EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            // Undo twice by a finger (that visit, then the pick): Edit hides; one finger on the fx marker shows it, and Edit opens the page
+            // on Ellipse. The third row again and Back, Undo by a finger and Ctrl+Y: the same finger and Edit open it on the third.
+            for (int step = 0; step < 2; step++) {
+                if (step == 1) {
+                    EditorHost.fingerOn(root, choiceShows(activity, 0));
+                    rows = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(
+                            shown(activity, R.id.ea_widget_parameter_spinner), "mPopup")).getListView();
+                    EditorHost.fingerOn(rows.getRootView(), rows.getChildAt(2));
+                    EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+                }
+                EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+                if (step == 0) {
+                    EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+                } else {
+                    ctrl(root, android.view.KeyEvent.KEYCODE_Y);
+                }
+                EditorHost.waitFor(() -> shown(activity, R.id.btn_edit) == null);
+                EditorHost.fingerOn(root, ((ViewGroup) activity.editorPanel.videoTrack.getContentLayout()).getChildAt(0).findViewById(R.id.fx_effect));
+                assertNotNull("Edit after one finger on the marker, " + (step == 0 ? "Undo" : "Redo"), shown(activity, R.id.btn_edit));
+                EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
+                choiceShows(activity, 2 * step);
+            }
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
         }
