@@ -38,6 +38,7 @@ public class EditCropAction implements Runnable {
             FlurryAnalytics.logEventWithParams("edit_crop_media", new HashMap<String, String>());
             EditorActivity activity = owner.owner.editorActivity;
             activity.pushTask(activity.new CropSession(clipView, session));
+            activity.toggleVideoCropping();
         }
     }
 }

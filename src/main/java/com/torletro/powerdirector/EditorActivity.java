@@ -1502,9 +1502,8 @@ public class EditorActivity
     }
 
     public final void toggleVideoCropping() {
-        // Permission is always checked against VIDEO_CROPPING. A photo clip then switches to
-        // PHOTO_CROPPING instead.
-        if (HintManager.HintType.VIDEO_CROPPING.shouldShow()) {
+        // While either cropping tip is due; a photo clip shows PHOTO_CROPPING, applyMode checks the one it shows.
+        if (HintManager.HintType.VIDEO_CROPPING.shouldShow() || HintManager.HintType.PHOTO_CROPPING.shouldShow()) {
             boolean isPhoto = false;
             TrackClip clip = getCurrentUnit();
             if (clip != null && MediaTypeChecks.isPhoto(clip.getTimelineClip())) {

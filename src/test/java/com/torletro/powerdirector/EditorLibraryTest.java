@@ -1421,10 +1421,15 @@ public class EditorLibraryTest {
     }
 
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = ClipToolsTest.EndingExtractor.class) // the device's extractor, for the crop view's frame
     public void aTipClosedWithOkStaysAwayUntilTheTipsAreResetAndShowsWhenAsked() throws Exception {
-        // A saved project of two videos, opened twice as its card opens it, the preview given its surface.
+        // A saved project of two videos, opened twice as its card opens it, the preview given its surface; a photo in the DCIM folder.
         EditorHost.mountStorage();
         File movies = storage.newFolder("Movies");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        File photo = new File(storage.newFolder("DCIM"), "cairn.jpg");
+        photo.createNewFile();
+        MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, photo, "image/jpeg", 0);
         EditorHost.addAvcDecoder((in, out) -> { });
         ClipInfo info = EditorHost.saveProject("Fen Curlew", 2_000_000L, PreviewPlayTest.clip(new File(movies, "reed.mp4"), (byte) 1),
                 PreviewPlayTest.clip(new File(movies, "sedge.mp4"), (byte) 2));
@@ -1436,7 +1441,8 @@ public class EditorLibraryTest {
                 EditorActivity activity = openSaved(info, "Fen Curlew");
                 View root = activity.getWindow().getDecorView();
                 VpTrack video = activity.editorPanel.videoTrack;
-                EditorHost.waitFor(() -> video.getUnitCount() == 2); // the project store's thread has read it
+                int units = 2 + open; // the photo added on the first open is saved
+                EditorHost.waitFor(() -> video.getUnitCount() == units); // the project store's thread has read it
                 Runnable noTip = () -> assertNull("a tip seen shows again", activity.getFragmentManager().findFragmentByTag(app.editor.hint.HintManager.class.getName()));
                 if (open == 0) { // a finger on a clip, the seek bar slid: the clip let go brings the timeline's tip; the first Color adj its own
                     editMenu(activity, video.getUnitAt(0), 0);
@@ -1446,6 +1452,26 @@ public class EditorLibraryTest {
                     assertEquals(activity.getString(R.string.hint_color_adjust), okHint(activity));
                     EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
                     EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+                    // Crop by a finger on a video, then on the photo the media page adds: each its own tip once, OK by a finger, Back;
+                    // a second Crop of either brings none.
+                    seekTo(activity, 500); // the clip let go
+                    EditorHost.fingerOn(root, activity.findViewById(R.id.btn_videoPhotoAudio));
+                    addFromFolder(activity, R.id.tab_photo, 1, 1);
+                    TrackClip still = null;
+                    for (int i = 0; i < video.getUnitCount(); i++) {
+                        still = photo.getPath().equals(path(video.getUnitAt(i))) ? video.getUnitAt(i) : still;
+                    }
+                    for (int crop = 0; crop < 4; crop++) {
+                        editMenu(activity, crop % 2 == 0 ? video.getUnitAt(0) : still, R.string.menu_crop);
+                        EditorHost.waitFor(() -> shown(activity, R.id.video_cropping_session_btn_back) != null);
+                        drain();
+                        if (crop < 2) {
+                            assertEquals(activity.getString(crop == 0 ? R.string.hint_video_cropping : R.string.hint_photo_cropping), okHint(activity));
+                        }
+                        noTip.run();
+                        EditorHost.fingerOn(root, shown(activity, R.id.video_cropping_session_btn_back));
+                        EditorHost.waitFor(() -> shown(activity, R.id.video_cropping_session_btn_back) == null);
+                    }
                 }
                 // Each OK by a finger: then, after a reopen too, a clip let go, Play and Pause by a finger, a second Color adj bring no tip.
                 editMenu(activity, video.getUnitAt(1), 0);
