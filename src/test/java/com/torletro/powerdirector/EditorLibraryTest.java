@@ -805,6 +805,8 @@ public class EditorLibraryTest {
         EditorHost.fingerOn(root, clipView.findViewById(R.id.fx_effect));
         EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
         EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_container) != null);
+        EditorHost.frames(activity, 30);
+        pageBelowPicture(activity);
         List<View> names = new ArrayList<>();
         collect(shown(activity, R.id.ea_widget_container), R.id.ea_widget_parameter_name, names);
         List<String> shownNames = new ArrayList<>();
@@ -1611,6 +1613,7 @@ public class EditorLibraryTest {
                 EditorHost.fingerOn(root, shown(activity, tab));
                 EditorHost.frames(activity, 30);
             }
+            pageBelowPicture(activity);
             for (int id : tabs ? new int[] {R.id.session_btn_back, R.id.session_btn_reset, R.id.session_btn_apply} : new int[] {R.id.session_btn_back, R.id.session_btn_reset}) {
                 assertWhole(root, activity.getResources().getResourceEntryName(id), shown(activity, id));
             }
@@ -1652,6 +1655,16 @@ public class EditorLibraryTest {
         }
     }
 
+    /** The open effect page begins where its picture (the switcher the page's preview shows in) ends: the picture whole, nothing between. */
+    private static void pageBelowPicture(EditorActivity activity) {
+        View page = activity.getFragmentManager().findFragmentByTag(app.effect.adjust.EffectAdjustFragment.class.getName()).getView();
+        View picture = activity.findViewById(R.id.effect_adjust_view_switcher);
+        int[] p = new int[2], q = new int[2];
+        picture.getLocationInWindow(p);
+        page.getLocationInWindow(q);
+        assertEquals("the page's top at the picture's bottom", p[1] + picture.getHeight(), q[1]);
+    }
+
     /** A finger slides the slider from its thumb to 80% of its track: its widget's parameter (as the page shows it) changes. That parameter. */
     private static glfx.param.GlfxParam slide(View root, View view) throws Exception {
         SeekBar slider = (SeekBar) view;
@@ -1667,8 +1680,9 @@ public class EditorLibraryTest {
 
     /**
      * Chroma key's straw: the system hands the page's GL view its surface, whose thread draws the clip's picture into the original
-     * preview. The straw, whole and topmost, by a finger shows that preview; a finger laid on the picture's middle (the clip's picture
-     * is centred in it) and lifted picks the key colour there. The colour the preview showed under the finger.
+     * preview. The straw, whole and topmost, by a finger shows that preview; a finger laid near the middle of the picture's bottom edge
+     * (the clip's picture is centred in it), the preview topmost there, and lifted picks the key colour there. The colour the preview
+     * showed under the finger.
      */
     private static int pickKeyColour(EditorActivity activity, View straw) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -1694,8 +1708,13 @@ public class EditorLibraryTest {
         preview.getImageMatrix().mapRect(picture);
         int[] at = new int[2];
         preview.getLocationInWindow(at);
-        float x = at[0] + picture.centerX(), y = at[1] + picture.centerY();
-        int shown = frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2);
+        float[] under = {picture.centerX(), picture.bottom - 2}; // near the picture's bottom edge, where the page began over it
+        float x = at[0] + under[0], y = at[1] + under[1];
+        android.graphics.Matrix toFrame = new android.graphics.Matrix();
+        preview.getImageMatrix().invert(toFrame);
+        toFrame.mapPoints(under);
+        int shown = frame.getPixel((int) under[0], Math.min((int) under[1], frame.getHeight() - 1));
+        EditorHost.assertTopmost(root, preview, x, y);
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
