@@ -330,11 +330,9 @@ public class VoiceOverTest {
         TrackClip retaken = voiceUnit(activity, 0, start);
         File voice = new File(((AudioClip) retaken.getTimelineClip()).getPath());
         assertTrue(voice.exists() && !voice.equals(old));
-        // Kept at the take's start for what the preview played (the .wav may run longer: under load the
-        // recording can begin before the re-made preview moves).
-        long length = retaken.getEndUs() - retaken.getBeginUs();
-        assertEquals(start, retaken.getBeginUs());
-        assertTrue(length > 1_400_000L && length < 2_500_000L);
+        // Kept at the take's start for the recording's length, at least what the preview played (the .wav may run
+        // longer: under load the recording can begin before the re-made preview moves).
+        assertTrue(assertKept(activity, retaken, start) > 1_400_000L);
 
         // The recorded-voice menu's Discard takes it off again (through the undo of the recording) and, once the
         // preview has prepared again, deletes the file: the editor holds no recording and shows the record button.
