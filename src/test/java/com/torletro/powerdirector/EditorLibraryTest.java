@@ -1199,7 +1199,7 @@ public class EditorLibraryTest {
                 editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_chroma_key);
                 EditorHost.waitFor(() -> shown(activity, R.id.color_straw_icon) != null);
                 if (page == 0) {
-                    pickKeyColour(activity, shown(activity, R.id.color_straw_icon));
+                    pickKeyColour(activity, shown(activity, R.id.color_straw_icon), 0.5f, 0.97f);
                     EditorHost.fingerOn(root, shown(activity, R.id.color_straw_icon));
                     activity.onBackPressed();
                     EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
@@ -1210,7 +1210,7 @@ public class EditorLibraryTest {
             EditorHost.fingerOn(root, preview);
             assertTrue("the original preview went without a frame", preview.isShown());
             EditorHost.fingerOn(root, straw);
-            int key = pickKeyColour(activity, straw);
+            int key = pickKeyColour(activity, straw, 0.5f, 0.97f);
             EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
             EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
             assertTrue(keyOf((MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip()).startsWith(keyOf(key) + " "));
@@ -1633,7 +1633,7 @@ public class EditorLibraryTest {
         }
         assertEquals(names, String.join(" ", shownNames));
         boolean chroma = "getChromaKeyEffect".equals(effect);
-        int key = chroma ? pickKeyColour(activity, shown(activity, R.id.color_straw_icon)) : 0; // Chroma key: its sliders wait for a picked key colour
+        int key = chroma ? pickKeyColour(activity, shown(activity, R.id.color_straw_icon), 0.5f, 0.97f) : 0; // Chroma key: its sliders wait for a picked key colour
         int slid = 0, denoise = chroma ? visual(slide(root, sliders.get(1))) : 0;
         java.util.concurrent.Callable<Integer> onClip = () -> 0;
         if (effect != null) {
@@ -1680,11 +1680,11 @@ public class EditorLibraryTest {
 
     /**
      * Chroma key's straw: the system hands the page's GL view its surface, whose thread draws the clip's picture into the original
-     * preview. The straw, whole and topmost, by a finger shows that preview; a finger laid near the middle of the picture's bottom edge
-     * (the clip's picture is centred in it), the preview topmost there, and lifted picks the key colour there. The colour the preview
-     * showed under the finger.
+     * preview. The straw, whole and topmost, by a finger shows that preview; a finger laid at fx, fy of the picture's width and height
+     * (the picture: what the frame draws, its clear border left out), the preview topmost there, and lifted picks the key colour there.
+     * The colour the preview showed under the finger.
      */
-    private static int pickKeyColour(EditorActivity activity, View straw) throws Exception {
+    private static int pickKeyColour(EditorActivity activity, View straw, float fx, float fy) throws Exception {
         View root = activity.getWindow().getDecorView();
         android.opengl.GLSurfaceView gl = activity.findViewById(R.id.effect_adjust_view);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(gl).getFakeSurfaceHolder();
@@ -1704,16 +1704,22 @@ public class EditorLibraryTest {
         assertTrue("no original preview after the straw", preview.isShown());
         assertEquals("Touch the picture to pick the key color", name.getText().toString());
         Bitmap frame = ((BitmapDrawable) preview.getDrawable()).getBitmap();
-        android.graphics.RectF picture = new android.graphics.RectF(0, 0, frame.getWidth(), frame.getHeight());
-        preview.getImageMatrix().mapRect(picture);
+        int w = frame.getWidth(), h = frame.getHeight();
+        int[] pixels = new int[w * h];
+        frame.getPixels(pixels, 0, w, 0, 0, w, h);
+        android.graphics.RectF picture = new android.graphics.RectF(w, h, 0, 0); // the picture: the frame's pixels drawn (not clear)
+        for (int i = 0; i < pixels.length; i++) {
+            if (pixels[i] >>> 24 != 0) {
+                picture.set(Math.min(picture.left, i % w), Math.min(picture.top, i / w), Math.max(picture.right, i % w + 1), Math.max(picture.bottom, i / w + 1));
+            }
+        }
+        picture.set(picture.isEmpty() ? new android.graphics.RectF(0, 0, w, h) : picture); // a blank frame: all of it
+        float[] under = {picture.left + fx * picture.width(), picture.top + fy * picture.height()};
+        int shown = frame.getPixel((int) under[0], (int) under[1]);
         int[] at = new int[2];
         preview.getLocationInWindow(at);
-        float[] under = {picture.centerX(), picture.bottom - 2}; // near the picture's bottom edge, where the page began over it
+        preview.getImageMatrix().mapPoints(under);
         float x = at[0] + under[0], y = at[1] + under[1];
-        android.graphics.Matrix toFrame = new android.graphics.Matrix();
-        preview.getImageMatrix().invert(toFrame);
-        toFrame.mapPoints(under);
-        int shown = frame.getPixel((int) under[0], Math.min((int) under[1], frame.getHeight() - 1));
         EditorHost.assertTopmost(root, preview, x, y);
         long t = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -1750,6 +1756,7 @@ public class EditorLibraryTest {
      * of their own. (The menus' test drives these pages' sliders; this one draws.)
      */
     @Test
+    @Config(qualifiers = "w891dp-h411dp-land", shadows = HostEgl.class)
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the host draws the window into a bitmap
     public void colorAdjsTabsEachShowWhichTheyAreAndTheOpenOneStandsOut() throws Exception {
         EditorHost.mountStorage();
@@ -1820,6 +1827,46 @@ public class EditorLibraryTest {
                     assertNull(caption + " in " + seen.get(cell.getValue()) + "'s colour", seen.put(cell.getValue(), caption));
                 }
             }
+            // Chroma key on a PiP photo of our own (red on its left quarter, blue on its right, green between with a yellow band along its
+            // bottom), added from the Layer menu: a finger near the picture's left edge, its right edge and its bottom each picks the
+            // colour shown under it, the photo's, which the clip takes; the clip holds the last after Back and a reopen.
+            EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+            activity.onBackPressed(); // the video lets go
+            EditorHost.waitFor(() -> shown(activity, R.id.btn_layer) != null);
+            File photo = new File(storage.newFolder("DCIM"), "hill.png");
+            Bitmap hill = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            hill.eraseColor(0xff28b046);
+            android.graphics.Paint paint = new android.graphics.Paint();
+            for (int[] part : new int[][] {{0, 0, 160, 480, 0xffc81e1e}, {480, 0, 640, 480, 0xff1e1ec8}, {160, 400, 480, 480, 0xffe6d228}}) {
+                paint.setColor(part[4]);
+                new Canvas(hill).drawRect(part[0], part[1], part[2], part[3], paint);
+            }
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                hill.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            MediaStoreRows.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1, photo, "image/png", 0);
+            menu(activity, R.id.btn_layer, R.string.menu_pip_image);
+            EditorHost.fingerOn(root, cell(activity, 1));
+            EditorHost.waitFor(() -> cell(activity, 0) != null);
+            EditorHost.fingerOn(root, cell(activity, 0));
+            EditorHost.fingerOn(root, cell(activity, 0).findViewById(R.id.library_unit_add));
+            closeLibrary(activity);
+            android.opengl.GLSurfaceView gl = activity.findViewById(R.id.effect_adjust_view);
+            for (int[] pick : new int[][] {{3, 50, 0xffc81e1e}, {97, 50, 0xff1e1ec8}, {50, 97, 0xffe6d228}}) {
+                editMenu(activity, unitOf(activity, photo.getPath()), R.string.menu_chroma_key);
+                EditorHost.waitFor(() -> shown(activity, R.id.color_straw_icon) != null);
+                assertEquals(keyOf(pick[2]), keyOf(pickKeyColour(activity, shown(activity, R.id.color_straw_icon), pick[0] / 100f, pick[1] / 100f)));
+                EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+                EditorHost.waitFor(() -> shown(activity, R.id.editor_effect_adjust_panel) == null);
+                String key = keyOf((MediaClip2) unitOf(activity, photo.getPath()).getTimelineClip());
+                assertTrue(key, key.startsWith(keyOf(pick[2]) + " "));
+                gl.surfaceDestroyed(shadowOf(gl).getFakeSurfaceHolder()); // the system takes the surface of a view gone
+            }
+            host.close();
+            EditorActivity reopened = openSaved(activity.projectInfo, "Tabs");
+            EditorHost.waitFor(() -> unitOf(reopened, photo.getPath()) != null);
+            assertTrue(keyOf((MediaClip2) unitOf(reopened, photo.getPath()).getTimelineClip()).startsWith(keyOf(0xffe6d228) + " "));
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
         }

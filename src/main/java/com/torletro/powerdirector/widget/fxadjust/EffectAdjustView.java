@@ -327,10 +327,10 @@ public class EffectAdjustView extends GLSurfaceView {
                 paint.setFilterBitmap(true);
                 canvas.drawBitmap(this.frameBitmap, matrix, paint);
                 // The callback gets a separate bitmap because scaledBitmap is recycled right after
-                // upload. The sizes passed are the unpadded frame size, not the padded bitmap's.
+                // upload. It and the sizes passed are the frame's alone, without the padding.
                 // The callback runs on the GL thread, inside the draw.
                 if (this.effect != null && this.effect.isChromaKey() && getChromaKeyCallback(EffectAdjustView.this) != null) {
-                    getChromaKeyCallback(EffectAdjustView.this).onChromaKeyFrame(Bitmap.createBitmap(scaledBitmap, 0, 0, scaledWidth, scaledHeight), this.mediaWidth, this.mediaHeight);
+                    getChromaKeyCallback(EffectAdjustView.this).onChromaKeyFrame(Bitmap.createBitmap(scaledBitmap, (int) offsetX, (int) offsetY, width, height), this.mediaWidth, this.mediaHeight);
                 }
                 // -1 means no texture yet, so the first upload deletes nothing. Each later upload
                 // frees the previous texture before generating a new one into the same array slot.
@@ -987,7 +987,7 @@ public class EffectAdjustView extends GLSurfaceView {
                 paint.setFilterBitmap(true);
                 canvas.drawBitmap(this.frameBitmap, matrix, paint);
                 if (this.effect != null && this.effect.isChromaKey() && getChromaKeyCallback(EffectAdjustView.this) != null) {
-                    getChromaKeyCallback(EffectAdjustView.this).onChromaKeyFrame(Bitmap.createBitmap(scaledBitmap, 0, 0, scaledWidth, scaledHeight), this.mediaWidth, this.mediaHeight);
+                    getChromaKeyCallback(EffectAdjustView.this).onChromaKeyFrame(Bitmap.createBitmap(scaledBitmap, (int) offsetX, (int) offsetY, width, height), this.mediaWidth, this.mediaHeight);
                 }
                 if (this.frameTexIds[0] != -1) {
                     GLES20.glDeleteTextures(1, this.frameTexIds, 0);
