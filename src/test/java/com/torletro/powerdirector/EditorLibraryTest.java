@@ -861,12 +861,79 @@ public class EditorLibraryTest {
                 choiceShows(activity, 2 * step);
             }
             EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+            org.json.JSONObject maskType = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
+                    .getJSONObject("timelineClip").getJSONArray("fx").getJSONObject(0).getJSONObject("glfx").getJSONArray("params").getJSONObject(2);
+            assertEquals("IDS_Vi_Param_MaskType_Name HorizontalBand", maskType.getString("name") + " " + maskType.getString("value"));
+            // Spotlight, then FishEye + Add from the FX page (a finger swiping the page to it), marker → Edit: the position point shows over
+            // the picture's centre; a finger drags it 40 px left. Back keeps the place on the clip; Undo gives back the centre, Ctrl+Y the
+            // new place, and the saved project holds it; reopened, Edit shows the point there.
+            for (String name : new String[] {"Spotlight", "FishEye"}) {
+                activity.findViewById(R.id.btn_effectFx).performClick();
+                drain();
+                tapItem(activity, 0); // Get more
+                tapItem(activity, 0); // Fx_Basic
+                AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+                int at = 0;
+                while (!name.equals(((app.editor.items.LibraryUnit) grid.getAdapter().getItem(at)).getTitle())) at++;
+                int[] g = new int[2];
+                grid.getLocationInWindow(g);
+                for (int swipe = 0; swipe < 30 && at > grid.getLastVisiblePosition(); swipe++) { // a finger swipes the page left, resting before it lifts
+                    long t = SystemClock.uptimeMillis();
+                    for (int i = 0; i <= 6; i++) {
+                        root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30 + (i == 6 ? 900 : 0), i == 0 ? MotionEvent.ACTION_DOWN : i == 6
+                                ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, g[0] + grid.getWidth() * (0.9f - Math.min(i, 5) * 0.15f), g[1] + grid.getHeight() / 2f, 0));
+                        EditorHost.frames(activity, 2);
+                    }
+                }
+                for (int tap = 0; tap < 2; tap++) { // the cell by a finger, then its + Add
+                    View cell = null;
+                    for (int i = 0; i < grid.getChildCount(); i++) {
+                        cell = name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.library_unit_caption)).getText().toString()) ? grid.getChildAt(i) : cell;
+                    }
+                    EditorHost.fingerOn(root, tap == 0 ? cell : cell.findViewById(R.id.library_unit_add));
+                }
+                closeLibrary(activity);
+                float moved = position(activity, 0, -40);
+                java.util.concurrent.Callable<String> onClip = () -> {
+                    glfx.param.Effect fx = ((Clip) activity.editorPanel.videoTrack.getUnitAt(0).getTimelineClip()).getEffects()[0].effect;
+                    return fx.getName() + " " + ((glfx.param.PositionParam) fx.getParameter("IDS_Vi_Param_Position_Name")).getX();
+                };
+                assertEquals(name + " " + moved, onClip.call());
+                EditorHost.fingerOn(root, activity.findViewById(R.id.btn_undo));
+                assertEquals(name + " 0.5", onClip.call());
+                ctrl(root, android.view.KeyEvent.KEYCODE_Y);
+                assertEquals(name + " " + moved, onClip.call());
+                org.json.JSONArray params = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
+                        .getJSONObject("timelineClip").getJSONArray("fx").getJSONObject(0).getJSONObject("glfx").getJSONArray("params");
+                double saved = -1;
+                for (int i = 0; i < params.length(); i++) {
+                    saved = params.getJSONObject(i).getString("name").equals("IDS_Vi_Param_Position_Name") ? params.getJSONObject(i).getJSONObject("value").getDouble("x") : saved;
+                }
+                assertEquals(moved, saved, 1e-4);
+            }
+            host.close();
+            EditorActivity reopened = openSaved(activity.projectInfo, "My Video");
+            EditorHost.waitFor(() -> reopened.editorPanel.videoTrack.getUnitCount() == 1);
+            position(reopened, -40, 0);
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
         }
-        org.json.JSONObject maskType = EditorHost.save(activity).getJSONArray("tracks").getJSONObject(0).getJSONArray("timelineUnit").getJSONObject(0)
-                .getJSONObject("timelineClip").getJSONArray("fx").getJSONObject(0).getJSONObject("glfx").getJSONArray("params").getJSONObject(2);
-        assertEquals("IDS_Vi_Param_MaskType_Name HorizontalBand", maskType.getString("name") + " " + maskType.getString("value"));
+    }
+
+    /** The fx marker → Edit by a finger: the position point shows over the picture, x px right of its centre (the widget's); a finger drags it by dx px and Back. The new x (a fraction of the widget). */
+    private static float position(EditorActivity activity, float x, float dx) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        EditorHost.fingerOn(root, ((ViewGroup) activity.editorPanel.videoTrack.getContentLayout()).getChildAt(0).findViewById(R.id.fx_effect));
+        EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
+        EditorHost.waitFor(() -> shown(activity, R.id.effect_adjust_position_point) != null);
+        EditorHost.frames(activity, 30);
+        View widget = activity.findViewById(R.id.effect_adjust_position_widget), point = widget.findViewById(R.id.effect_adjust_position_point);
+        float from = point.getX() + point.getWidth() / 2f;
+        assertEquals(widget.getWidth() / 2f + x, from, 1);
+        assertEquals(widget.getHeight() / 2f, point.getY() + point.getHeight() / 2f, 1);
+        finger(root, widget, from, from + dx / 2, from + dx, from + dx);
+        EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
+        return (from + dx) / widget.getWidth();
     }
 
     /** The open Fx page's choice shows the option at that position, readable on the colour behind it. The choice. */
