@@ -522,6 +522,19 @@ public class EditorTimelineTest {
                 saved(TimelineEditor.getFirstIndex()));
     }
 
+    /** The buttons of the editor's left panel a user sees. */
+    String leftPanel() throws Exception {
+        frames();
+        ArrayList<String> shown = new ArrayList<>();
+        ViewGroup panel = activity.findViewById(R.id.editor_control_panel_left);
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (panel.getChildAt(i).isShown() && panel.getChildAt(i) instanceof TextView) {
+                shown.add(((TextView) panel.getChildAt(i)).getText().toString());
+            }
+        }
+        return shown.toString();
+    }
+
     @Test
     @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
     public void trimSplitDuplicateAndDeleteAreUndone() throws Exception {
@@ -912,6 +925,8 @@ public class EditorTimelineTest {
     @Config(qualifiers = "w891dp-h411dp-land", shadows = PreviewPlayTest.FramedExtractor.class) // a phone held sideways
     public void aClipTappedBringsTheLineAndThePreviewToOneTimeWherePlayStarts() throws Exception {
         openOnSurface("Pier Lights", -1, 3);
+        // Reopened, nothing selected: the left panel shows Media, Layer and FX, none of Edit, Split or Delete.
+        assertEquals("[Media, Layer, FX]", leftPanel());
         slide(700, -150);
         frames();
         long inside = playheadInTheMiddle();
