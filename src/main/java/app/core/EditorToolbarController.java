@@ -1018,6 +1018,14 @@ public class EditorToolbarController {
      */
     public final void setViewVisibility(View view, boolean visible) {
         if (view != null) {
+            // A fade still waiting or running for the view is cut short, as animateVisibility does: its end would undo
+            // this state (a selection that an unselect follows inside the fade, as Redo of a move gives).
+            view.removeCallbacks(pendingRunnables.remove(view));
+            Animation running = animations.remove(view);
+            if (running != null) {
+                running.setAnimationListener(null);
+                running.cancel();
+            }
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }

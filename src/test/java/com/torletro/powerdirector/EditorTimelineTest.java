@@ -990,5 +990,24 @@ public class EditorTimelineTest {
             }
             frames();
         }
+        // Ctrl+Z, then Ctrl+Y: each leaves nothing selected and the panel as it opened. Then a finger on c shows Edit, whose
+        // menu opens, and Delete deletes c.
+        for (int key : new int[] {KeyEvent.KEYCODE_Z, KeyEvent.KEYCODE_Y}) {
+            for (int k : new int[] {KeyEvent.KEYCODE_CTRL_LEFT, key}) {
+                activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, k));
+            }
+            drain();
+            assertEquals(key == KeyEvent.KEYCODE_Z ? "c.mp4" : "b.mp4", saved(TimelineEditor.getFirstIndex()).substring(0, 5));
+            assertNull(activity.editorPanel.findClipView());
+            assertEquals("[Media, Layer, FX]", leftPanel());
+        }
+        EditorHost.tap(activity, clips.getChildAt(1));
+        frames();
+        assertEquals("[Edit, Split, Delete]", leftPanel());
+        EditorHost.tap(activity, activity.findViewById(R.id.btn_edit));
+        assertTrue(EditorHost.menuInWindow(activity).contains(activity.getString(R.string.menu_duplicate)));
+        EditorHost.tap(activity, activity.findViewById(R.id.btn_delete));
+        drain();
+        assertEquals("b.mp4 a.mp4", saved(TimelineEditor.getFirstIndex()).replaceAll(" [0-9-]+", ""));
     }
 }
