@@ -438,8 +438,8 @@ public class EditorLibraryTest {
             assertTrue("row " + i + " is not laid out", cell != null && cell.getHeight() > 0);
             rows.performItemClick(cell, i, rows.getItemIdAtPosition(i));
             drain();
-            if (tab != R.id.tab_audio) { // a tap on a song adds it; other items show their add button
-                cell.findViewById(R.id.library_unit_add).performClick();
+            if (tab != R.id.tab_audio) { // a tap on a song adds it; other items show their add button (in the row laid out anew)
+                rows.getChildAt(i).findViewById(R.id.library_unit_add).performClick();
                 drain();
             }
         }
