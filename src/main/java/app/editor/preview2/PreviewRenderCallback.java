@@ -42,8 +42,9 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
         // The third argument is used as the rotation passed to rotateBitmap, not as a frame count.
         frame = BitmapUtil.rotateBitmap(frame, totalFrames);
 
-        // MediaClip2 frames size the view from the frame's aspect ratio. Other clips only observe
-        // the next layout.
+        // Every frame sizes the view from the frame's aspect ratio: the picture's place in the editor
+        // is not the frame's shape, and a view filling it pads the frame while the Fx position
+        // point maps over the view.
         if (EffectAdjustPanel.getClip(holder).getTimelineClip() instanceof MediaClip2) {
             setAspectFromFrame(frame);
 
@@ -60,7 +61,7 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
                 }
             }
         } else {
-            observeLayout();
+            setAspectFromFrame(frame);
         }
 
         EffectAdjustPanel.getAdjustView(holder).setSourceFrame(frame);

@@ -782,6 +782,8 @@ public class EditorLibraryTest {
     public void effectFromTheFxPageShowsOnTheClipUnderThePlayhead() throws Exception {
         File clip = new File(storage.newFolder("Movies"), "a.mp4");
         clip.createNewFile();
+        EditorHost.addAvcDecoder((in, out) -> { });
+        videoSamples(clip, 640, 480, 3000); // its frames, which the page draws
         MediaStoreRows.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1, clip, "video/mp4", 3000);
         EditorHost.mountStorage();
         EditorActivity activity = openNewProject();
@@ -914,31 +916,41 @@ public class EditorLibraryTest {
             host.close();
             EditorActivity reopened = openSaved(activity.projectInfo, "My Video");
             EditorHost.waitFor(() -> reopened.editorPanel.videoTrack.getUnitCount() == 1);
-            position(reopened, -40, 0);
+            position(reopened, -40, -100); // past the picture's left edge: the point stops at it
+            assertEquals(0, ((glfx.param.PositionParam) ((Clip) reopened.editorPanel.videoTrack.getUnitAt(0).getTimelineClip()).getEffects()[0].effect
+                    .getParameter("IDS_Vi_Param_Position_Name")).getX(), 0);
         } finally {
             app.iap.BitmapUtil.maxTextureSize = -1;
         }
     }
 
-    /** The fx marker → Edit by a finger: the position point shows over the picture, x px right of its centre (the widget's); a finger drags it by dx px and Back. The new x (a fraction of the widget). */
+    /**
+     * The fx marker → Edit by a finger: the position point shows over the picture (the page's GL view, which draws the frame), x px
+     * right of its centre; a finger drags it by dx px and Back. The finger's new place as a fraction of the picture's width.
+     */
     private static float position(EditorActivity activity, float x, float dx) throws Exception {
         View root = activity.getWindow().getDecorView();
         EditorHost.fingerOn(root, ((ViewGroup) activity.editorPanel.videoTrack.getContentLayout()).getChildAt(0).findViewById(R.id.fx_effect));
         EditorHost.fingerOn(root, activity.findViewById(R.id.btn_edit));
-        EditorHost.waitFor(() -> shown(activity, R.id.effect_adjust_position_point) != null);
+        EditorHost.waitFor(() -> shown(activity, R.id.effect_adjust_position_point) != null && shown(activity, R.id.effect_adjust_view) != null);
         EditorHost.frames(activity, 30);
-        View widget = activity.findViewById(R.id.effect_adjust_position_widget), point = widget.findViewById(R.id.effect_adjust_position_point);
-        float from = point.getX() + point.getWidth() / 2f;
-        assertEquals(widget.getWidth() / 2f + x, from, 1);
-        assertEquals(widget.getHeight() / 2f, point.getY() + point.getHeight() / 2f, 1);
-        finger(root, widget, from, from + dx / 2, from + dx, from + dx);
+        View picture = activity.findViewById(R.id.effect_adjust_view), point = activity.findViewById(R.id.effect_adjust_position_point);
+        int[] p = new int[2], q = new int[2];
+        picture.getLocationInWindow(p);
+        point.getLocationInWindow(q);
+        // The clip's 640 x 480 frame as the GL view draws it: whole, centred.
+        float w = Math.min(picture.getWidth(), picture.getHeight() * 640f / 480), left = p[0] + (picture.getWidth() - w) / 2;
+        float from = q[0] + point.getWidth() / 2f;
+        assertEquals(left + w / 2 + x, from, 1);
+        assertEquals(p[1] + picture.getHeight() / 2f, q[1] + point.getHeight() / 2f, 1);
+        finger(root, picture, from - p[0], from - p[0] + dx / 2, from - p[0] + dx, from - p[0] + dx);
         EditorHost.fingerOn(root, shown(activity, R.id.session_btn_back));
-        return (from + dx) / widget.getWidth();
+        return (from + dx - left) / w;
     }
 
     /** The open Fx page's choice shows the option at that position, readable on the colour behind it. The choice. */
     private static android.widget.Spinner choiceShows(EditorActivity activity, int position) throws Exception {
-        EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_parameter_spinner) != null);
+        EditorHost.waitFor(() -> shown(activity, R.id.ea_widget_parameter_spinner) != null && shown(activity, R.id.effect_adjust_view) != null); // its picture drawn
         EditorHost.frames(activity, 30);
         android.widget.Spinner choice = (android.widget.Spinner) shown(activity, R.id.ea_widget_parameter_spinner);
         TextView value = (TextView) choice.getSelectedView();

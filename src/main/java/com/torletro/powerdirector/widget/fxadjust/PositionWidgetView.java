@@ -101,6 +101,13 @@ public class PositionWidgetView extends RelativeLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The area follows the picture, whose size comes with the frame, after the param is set: the point is placed over the new size.
+        updatePointPosition();
+    }
+
+    @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // The point view is hidden together with this view; it is shown again when its position is updated.
