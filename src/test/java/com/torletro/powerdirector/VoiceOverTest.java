@@ -467,6 +467,7 @@ public class VoiceOverTest {
             TrackClip take = take(activity, from[i], until[i], 0);
             menuItem(activity, R.string.menu_audio_recorded_save).performClick();
             EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+            atTheTakesStart(activity, start);
             playButtonTellsTheTruth(activity, false);
             assertTrue(assertKept(activity, take, start) > 900_000L);
             kept[i] = new long[]{take.getBeginUs(), take.getEndUs()};
