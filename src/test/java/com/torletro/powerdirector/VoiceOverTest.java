@@ -312,7 +312,8 @@ public class VoiceOverTest {
         Callable<Boolean> shows = () -> play.getCurrentView().isEnabled()
                 && "Play".equals(((TextView) play.getCurrentView()).getText().toString());
         EditorHost.drain(3, 100, 0);
-        EditorHost.waitFor(() -> play.getCurrentView().isEnabled());
+        // the looper's clock moves while waiting, as a device's does: a timeline scroll's end enables Play 100 ms on
+        EditorHost.waitFor(() -> { EditorHost.drain(1, 0, 20); return play.getCurrentView().isEnabled(); });
         if (!shows.call()) {
             long moving = activity.getCurrentPosition();
             EditorHost.waitFor(() -> activity.getCurrentPosition() > moving + 300_000L);
