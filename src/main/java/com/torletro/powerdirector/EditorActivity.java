@@ -1196,7 +1196,6 @@ public class EditorActivity
         if (this.voiceRecorder.isRecording()) {
             setRecordButtonEnabled(false);
             clipEnd = Math.max(lastTouchTime + 500000L, clipPanel.getCurrentPosition());
-            clipPanel.pauseTimeline();
             voiceRecorder.stopAndRelease();
             isRecording = false;
             busyFlag = false;
@@ -3247,7 +3246,6 @@ public class EditorActivity
         setAudioRecordVisibility(false);
         clipEditor.showAudioRecordedMenu(false, true);
         clipPanel.timeline.resetMovie(lastTouchTime, MovieController.PlayMode.NORMAL);
-        editorPanel.seekTo(lastTouchTime);
         setRecordButtonEnabled(true);
         setRecordButtonActive(false);
         recordingActive = false;
