@@ -45,9 +45,8 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
         // Every frame sizes the view from the frame's aspect ratio: the picture's place in the editor
         // is not the frame's shape, and a view filling it pads the frame while the Fx position
         // point maps over the view.
+        setAspectFromFrame(frame);
         if (EffectAdjustPanel.getClip(holder).getTimelineClip() instanceof MediaClip2) {
-            setAspectFromFrame(frame);
-
             if (EffectAdjustPanel.getEffect(holder) != null && EffectAdjustPanel.getEffect(holder).isChromaKey()) {
                 // Portrait frames pick the 9:16 background. For example, 1080x1920 gives 0.5625; a
                 // square frame (1.0) uses the default background.
@@ -60,8 +59,6 @@ public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener 
                     EffectAdjustPanel.getAdjustView(holder).setDrawOriginalAsDefault(EffectAdjustPanel.getEffect(holder).isSkip());
                 }
             }
-        } else {
-            setAspectFromFrame(frame);
         }
 
         EffectAdjustPanel.getAdjustView(holder).setSourceFrame(frame);
