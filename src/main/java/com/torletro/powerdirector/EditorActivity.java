@@ -1196,6 +1196,7 @@ public class EditorActivity
         if (this.voiceRecorder.isRecording()) {
             setRecordButtonEnabled(false);
             clipEnd = Math.max(lastTouchTime + 500000L, clipPanel.getCurrentPosition());
+            clipPanel.pauseTimeline();
             voiceRecorder.stopAndRelease();
             isRecording = false;
             busyFlag = false;
@@ -3246,6 +3247,7 @@ public class EditorActivity
         setAudioRecordVisibility(false);
         clipEditor.showAudioRecordedMenu(false, true);
         clipPanel.timeline.resetMovie(lastTouchTime, MovieController.PlayMode.NORMAL);
+        editorPanel.seekTo(lastTouchTime);
         setRecordButtonEnabled(true);
         setRecordButtonActive(false);
         recordingActive = false;

@@ -241,6 +241,25 @@ public class VoiceOverTest {
         EditorHost.movieShows(activity);
     }
 
+    /**
+     * Where the take left the editor, untouched: the preview and the seek bar at the take's start (to a few frames: a
+     * Save opens the movie again at the frame shown and shows the next), the window drawn, the line's label at it and
+     * the timeline's time under the line (track 1's row) at it, to a pixel.
+     */
+    private static void atTheTakesStart(EditorActivity activity, long beginUs) throws Exception {
+        SeekBar bar = activity.findViewById(R.id.movie_seekbar);
+        EditorHost.waitFor(() -> Math.abs(activity.getCurrentPosition() - beginUs) <= 100_000L && Math.abs(bar.getProgress() - beginUs / 1000) <= 100);
+        EditorHost.frames(activity, 60);
+        View line = activity.findViewById(R.id.timeline_playhead_container);
+        int[] at = new int[2];
+        line.getLocationInWindow(at);
+        float lineX = at[0] + line.getWidth() / 2f;
+        activity.editorPanel.audioTracks.get(0).getContentLayout().getLocationInWindow(at);
+        double scale = EditorPanel.timeScaleOf(activity.editorPanel).getScale(); // µs a pixel
+        assertEquals("the time under the line", beginUs, (lineX - at[0]) * scale, scale);
+        assertEquals(StringUtils.formatTime(beginUs / 1000), ((TextView) activity.findViewById(R.id.timeline_playhead_label)).getText().toString());
+    }
+
     /** The recorded-voice menu's item of that text. */
     private static View menuItem(EditorActivity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
@@ -293,7 +312,8 @@ public class VoiceOverTest {
         Callable<Boolean> shows = () -> play.getCurrentView().isEnabled()
                 && "Play".equals(((TextView) play.getCurrentView()).getText().toString());
         EditorHost.drain(3, 100, 0);
-        EditorHost.waitFor(() -> play.getCurrentView().isEnabled());
+        // the looper's clock moves while waiting, as a device's does: a timeline scroll's end enables Play 100 ms on
+        EditorHost.waitFor(() -> { EditorHost.drain(1, 0, 20); return play.getCurrentView().isEnabled(); });
         if (!shows.call()) {
             long moving = activity.getCurrentPosition();
             EditorHost.waitFor(() -> activity.getCurrentPosition() > moving + 300_000L);
@@ -340,6 +360,7 @@ public class VoiceOverTest {
         EditorHost.waitFor(() -> voiceUnit(activity, 0, start) == null && !activity.hasPendingProject());
         assertFalse(voice.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_audioRecord).getVisibility());
+        atTheTakesStart(activity, start); // where Play then starts
         playButtonTellsTheTruth(activity, true);
 
         // No take kept: the system Back leaves voice-over mode, not the editor; a second Back leaves the editor.
@@ -378,6 +399,7 @@ public class VoiceOverTest {
         assertEquals(View.GONE, record.getVisibility());
         fingerOnMenuItem(activity, R.string.menu_audio_recorded_save);
         EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+        atTheTakesStart(activity, first);
         // (Played across the take the host stops the preview: its extractor has no audio track for the .wav.)
         playButtonTellsTheTruth(activity, false);
         TrackClip kept = voiceUnit(activity, 0, first);
@@ -394,6 +416,7 @@ public class VoiceOverTest {
         TrackClip second = take(activity, 6000, 7_000_000L, 0);
         menuItem(activity, R.string.menu_audio_recorded_save).performClick();
         EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+        atTheTakesStart(activity, start);
         playButtonTellsTheTruth(activity, false);
         assertTrue(assertKept(activity, second, start) > 900_000L);
         assertEquals(kept, voiceUnit(activity, 0, first));
@@ -445,6 +468,7 @@ public class VoiceOverTest {
             TrackClip take = take(activity, from[i], until[i], 0);
             menuItem(activity, R.string.menu_audio_recorded_save).performClick();
             EditorHost.waitFor(() -> record.getVisibility() == View.VISIBLE);
+            atTheTakesStart(activity, start);
             playButtonTellsTheTruth(activity, false);
             assertTrue(assertKept(activity, take, start) > 900_000L);
             kept[i] = new long[]{take.getBeginUs(), take.getEndUs()};
