@@ -21,7 +21,7 @@ public class AdLoadCallback implements AdController.LoadCallback {
         // shown is set before onResult, so a later loadNewAd will not reuse this ad as unshown.
         if (FacebookNativeAd.getPreloadedAd(ad) != null && (FacebookNativeAd.getPreloadedAd(ad).x() == true)) {
             NativeAdHolder content = new NativeAdHolder(FacebookNativeAd.getPreloadedAd(ad));
-            content.reported = cachedAd.consumed;
+            if (cachedAd != null) content.reported = cachedAd.consumed;
             FacebookNativeAd.getPreloadedAd(ad).setAdListener(new AdClickListener(this, content));
             if (FacebookNativeAd.getLoadedListener(ad) != null) {
                 if (cachedAd != null) cachedAd.shown = true;
