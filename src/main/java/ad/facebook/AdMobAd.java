@@ -248,7 +248,7 @@ public class AdMobAd extends AdUnitManager implements ManagedAd {
                 now = System.currentTimeMillis();
                 if (!(this.pendingEntry == null || now - this.pendingEntry.timestamp <= cacheTimeoutMs)) {
                     this.pendingEntry.builder.withAdListener(null);
-                    entry.callback = null;
+                    this.pendingEntry.callback = null;
                     this.pendingEntry = null;
                     loadNewAd(callback, retries);
                     return;
