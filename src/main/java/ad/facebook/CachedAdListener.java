@@ -51,6 +51,11 @@ public class CachedAdListener implements InterstitialAdListener {
 
     @Override
     public void onError(com.facebook.ads.Ad ad, AdError adError) {
+        if (FacebookInterstitialAdapter.getCache().get(FacebookInterstitialAdapter.getPlacementId(adapter)) == cachedAd) {
+            cachedAd.ad.setAdListener(null);
+            cachedAd.ad.a();
+            FacebookInterstitialAdapter.getCache().remove(FacebookInterstitialAdapter.getPlacementId(adapter));
+        }
         adapter.advanceAdUnit(FacebookInterstitialAdapter.getPlacementId(adapter));
 
         if (FacebookInterstitialAdapter.getCallback(adapter) != null)
