@@ -156,6 +156,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         this.adUnitId = adUnitId;
         this.config = config;
         this.useCustomConfig = useCustomConfig;
+        this.useLessRequestMode = useLessRequestMode;
     }
 
     @Override
