@@ -11,7 +11,7 @@ public class AdTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Down and move set the scrolling flag, and up clears it. Any other action, including cancel,
+     * Down and move set the scrolling flag, and up or cancel clears it. Any other action
      * leaves it unchanged. Returning false lets the view handle the touch normally.
      */
     @Override
@@ -26,6 +26,7 @@ public class AdTouchListener implements View.OnTouchListener {
                 ProjectListPanel.setTouching(panel, true);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ProjectListPanel.setTouching(panel, false);
                 break;
         }
