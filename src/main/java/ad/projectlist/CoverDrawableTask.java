@@ -47,10 +47,10 @@ public class CoverDrawableTask extends AsyncTask<Void, Void, Drawable> {
             } else {
                 bitmapDrawable = new BitmapDrawable(App.getAppResources(), coverPath);
             }
-            result = bitmapDrawable;
+            result = bitmapDrawable.getBitmap() != null ? bitmapDrawable : null;
             // Only a positive targetSize triggers the transform; 0 or less keeps the decoded
             // bitmap as is.
-            if (targetSize > 0) {
+            if (targetSize > 0 && result != null) {
                 result = new BitmapDrawable(App.getAppResources(), BitmapUtil.transformDrawable(bitmapDrawable, targetSize, false));
             }
         } else if (!StringUtils.isNullOrEmpty(coverKey)) {
