@@ -55,8 +55,11 @@ public class NativeAdLoadCallback implements NativeAdLayout.QueryCallback
 			callback.run();
 		}
 
-		EmptyProjectAdPanel.setLastFillTime( manager,
-				EmptyProjectAdPanel.getNativeAdLayout(manager).getLastFillTime());
+		if( EmptyProjectAdPanel.getNativeAdLayout( manager ) != null )
+		{
+			EmptyProjectAdPanel.setLastFillTime( manager,
+					EmptyProjectAdPanel.getNativeAdLayout(manager).getLastFillTime());
+		}
 
 		// Increase ad counter
 		final NativeAdHolder nativeAdData = (NativeAdHolder) nativeAd;
