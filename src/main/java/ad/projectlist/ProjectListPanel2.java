@@ -160,6 +160,8 @@ public class ProjectListPanel2 extends ProjectPanel {
         ImageView aspectRatioImage = (ImageView) rootView.findViewById(R.id.aspect_ratio_img);
         if(aspectRatioImage == null)
             return;
+        aspectRatioImage.setScaleX(1.0f);
+        aspectRatioImage.setScaleY(1.0f);
         if(aspectRatio == 4)
         {
             aspectRatioImage.setScaleX(0.75f);
