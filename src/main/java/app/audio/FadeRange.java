@@ -45,7 +45,7 @@ public class FadeRange {
         }
         long percent;
         if (start < 0 || end < 0 || end - start <= 0) {
-            percent = 100;
+            return 1.0;
         } else if (us < start - 100000L) {
             percent = 0;
         } else if (us > end + 100000L) {
