@@ -80,6 +80,7 @@ public class AudioRenderer2 extends Thread {
                         logError("getAudioBuffer(), Interrupted! (exception %s)", e.getMessage());
                         // Restore interrupted state...
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
@@ -180,7 +181,12 @@ public class AudioRenderer2 extends Thread {
 
     public synchronized void seek(long baseTimeUs) {
         this.baseTimeUs = baseTimeUs;
+        boolean playing = state == 3 && audioTrack.getState() == AudioTrack.STATE_INITIALIZED;
+        if (playing)
+            audioTrack.pause();
         audioTrack.flush();
+        if (playing)
+            audioTrack.play();
     }
 
     public synchronized void stopPlayback() {
