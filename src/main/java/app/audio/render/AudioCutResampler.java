@@ -428,7 +428,7 @@ public class AudioCutResampler {
             int sizeRemain = audioBuffer.remaining();
             DirectBuffer newBuffer = new DirectBuffer();
             // Sized for the padding plus the unread bytes, so appendFrom fits without
-            // reallocating, which would drop the padding. allocateDirect zero-fills, so the padded
+            // reallocating. allocateDirect zero-fills, so the padded
             // front is silence.
             newBuffer.allocate(toPad2 + sizeRemain);
             newBuffer.setPosition(toPad2);

@@ -84,10 +84,17 @@ public class DirectBuffer {
                     "Unexpected value of " + startPosition + "/" + src.length);
         }
 
-        // A new buffer is allocated only when capacity is below size. Allocating resets position
-        // to 0 and drops the existing bytes.
-        if (buffer == null || capacity < size) {
-            allocate(size);
+        // A new buffer is allocated only when the space after position is below size. The bytes
+        // before position are copied into it and position is kept.
+        if (buffer == null || capacity - position < size) {
+            ByteBuffer old = buffer;
+            int kept = (old == null) ? 0 : position;
+            allocate(kept + size);
+            if (old != null) {
+                System.arraycopy(old.array(), old.arrayOffset(), buffer.array(),
+                        buffer.arrayOffset(), kept);
+                position = kept;
+            }
         }
 
         System.arraycopy(src, startPosition, buffer.array(), buffer.arrayOffset() + position,
