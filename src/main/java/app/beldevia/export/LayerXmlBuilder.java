@@ -585,7 +585,7 @@ public class LayerXmlBuilder
         Element character = document.createElement(ELEMENT.METACHARACTER);
         character.setAttribute(ELEMENT.INDEX, String.valueOf(charCount));
 		// Set the value based on whether or not this is a surrogate pair
-		if (charInfo.chars[0] > 0xD800 && charInfo.chars[0] < 0xDBFF)
+		if (charInfo.chars[0] >= 0xD800 && charInfo.chars[0] <= 0xDBFF)
 			character.setAttribute(ELEMENT.VALUE,
 					String.valueOf(0x10000 + (((charInfo.chars[0] - 0xD800) << 10) + (charInfo.chars[1] - 0xDC00))));
 		else
@@ -702,7 +702,7 @@ public class LayerXmlBuilder
 		final Paint paint = TextMeasurer.createPaint(typeface, xHeight, borderSize, styleFlags);
 		final Paint.FontMetrics fm = paint.getFontMetrics();
 		final float ascent = -fm.ascent;
-		final float descent = -fm.descent;
+		final float descent = fm.descent;
 		final float leading = fm.leading;
 		// bottom lies below top, so this is negative. SizeRatio negates it again to get a positive
 		// divisor.

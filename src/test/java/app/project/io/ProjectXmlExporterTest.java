@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
+
+import app.beldevia.export.LayerXmlBuilder;
+import app.media.MediaTitle;
 import app.timeline.Clip;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
@@ -14,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -28,6 +33,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class ProjectXmlExporterTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void titleFontAscentAndDescentAreBothWrittenAsDistancesFromTheBaseline() throws Exception {
+        MediaTitle title = new MediaTitle();
+        title.setFontAttrs("sans-serif", 0.05f, 1920, 1080);
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        Element font = (Element) new LayerXmlBuilder(document, title)
+                .createMetaFont("sans-serif", Typeface.SANS_SERIF, 96, 0, Typeface.NORMAL);
+        assertTrue(font.getAttribute("Ascent"), Float.parseFloat(font.getAttribute("Ascent")) > 0);
+        assertTrue(font.getAttribute("Descent"), Float.parseFloat(font.getAttribute("Descent")) > 0);
+    }
 
     @Test
     public void exportWritesProjectFileAndCopiesItsMedia() throws Exception {
