@@ -141,8 +141,10 @@ public class TemplateExporter extends XmlExporter
                 }
                 catch (FileNotFoundException e)
                 {
-                    // A failed write is only logged. The layer below still refers to bmpName.
+                    // A failed write stops the export, so no layer refers to a missing bmpName.
                     Log.e(TAG, e.toString());
+                    bmp.recycle();
+                    throw new Error("Cannot write " + bmpName, e);
                 }
                 finally
                 {
