@@ -122,8 +122,10 @@ public abstract class XmlExporter {
       throw new Error(e.getMessage());
     } catch(FileNotFoundException e) {
       Log.e(TAG, "throw new Error: " + e);
+      throw new Error(e.getMessage());
     } catch(IOException e) {
       Log.e(TAG, "throw new Error: " + e);
+      throw new Error(e.getMessage());
     } finally {
       IoUtils.closeQuietly(fos);
     }

@@ -2,6 +2,7 @@ package app.project.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
@@ -44,6 +45,37 @@ public class ProjectXmlExporterTest {
                 .createMetaFont("sans-serif", Typeface.SANS_SERIF, 96, 0, Typeface.NORMAL);
         assertTrue(font.getAttribute("Ascent"), Float.parseFloat(font.getAttribute("Ascent")) > 0);
         assertTrue(font.getAttribute("Descent"), Float.parseFloat(font.getAttribute("Descent")) > 0);
+    }
+
+    @Test
+    public void exportWhoseProjectFileCannotBeWrittenFailsAndIsNotReportedComplete() throws Exception {
+        File outDir = folder.newFolder("package");
+        // A folder already holds the project file's name, so the file cannot be opened.
+        assertTrue(new File(outDir, "Trip.pdm").mkdir());
+        final boolean[] completed = {false};
+        ProjectXmlExporter exporter = new ProjectXmlExporter(TimelineEditor.create(1, 1), outDir, "Trip", null);
+        exporter.setListener(new ProjectXmlExporter.ExportListener() {
+            @Override
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onComplete() {
+                completed[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        boolean failed = false;
+        try {
+            exporter.exportProject();
+        } catch (Error e) {
+            failed = true;
+        }
+        assertTrue(failed);
+        assertFalse(completed[0]);
     }
 
     @Test
