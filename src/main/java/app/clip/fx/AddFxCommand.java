@@ -65,11 +65,15 @@ public class AddFxCommand implements Command {
 
   @Override
   public void revert() {
-    clip.clearEffects();
+    if (clip != null) {
+      clip.clearEffects();
+    }
     // With a previous wrapper, that effect and its view come back along with the skin-smooth
     // effect at its old index.
     if (wrapper != null) {
-      clip.addEffect(wrapper);
+      if (clip != null) {
+        clip.addEffect(wrapper);
+      }
       VpTrack.addEffectToGroupOf(track, wrapper.effect, (ViewGroup) view);
       if (effectIndex != -1 && skinSmoothWrapper != null) {
         clip.insertEffect(effectIndex, skinSmoothWrapper);
