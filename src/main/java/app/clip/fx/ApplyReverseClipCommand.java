@@ -61,11 +61,16 @@ public class ApplyReverseClipCommand implements Command {
             clip.setReverseSourcePath(savedPath);
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(path);
-            // Metadata duration is in milliseconds, and multiplying by 1000 gives microseconds,
-            // e.g. "4500" becomes 4,500,000. If the file reports no duration, parseLong throws
-            // after the path and reverse flag have already changed.
-            long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            long duration;
+            try {
+                mmr.setDataSource(path);
+                // Metadata duration is in milliseconds, and multiplying by 1000 gives microseconds,
+                // e.g. "4500" becomes 4,500,000. If the file reports no duration, parseLong throws
+                // after the path and reverse flag have already changed.
+                duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            } finally {
+                releaseRetriever(mmr);
+            }
             clip.setOriginalDuration(duration);
 
             // When reversing, the current range is stored. It is reset to the whole file when the
@@ -105,8 +110,13 @@ public class ApplyReverseClipCommand implements Command {
             clip.setReverseSourcePath(savedPath);
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(path);
-            long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            long duration;
+            try {
+                mmr.setDataSource(path);
+                duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            } finally {
+                releaseRetriever(mmr);
+            }
             clip.setOriginalDuration(duration);
 
             if (!wasReversed) {
@@ -196,6 +206,13 @@ public class ApplyReverseClipCommand implements Command {
             controller.onViewRemoved(view);
             TimelineTrack.reloadView(controller, view);
             controller.bindView(view);
+        }
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception ignored) {
         }
     }
 
