@@ -98,8 +98,8 @@ public class UpdateUnitInfoCommand implements Command {
     @Override
     public void revert() {
         // recover begin time of unit if needed
-        if (controller.allowsGap()) {
-            // The begin is restored only when the track allows gaps.
+        if (keepEnd || controller.allowsGap()) {
+            // The begin is restored only when apply moved it.
             unit.setBeginUs(oldStart);
         }
 
