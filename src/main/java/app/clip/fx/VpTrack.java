@@ -1279,7 +1279,7 @@ public class VpTrack extends TimelineTrack {
     }
 
     /**
-     * A duplicate gets markers for all of the clip's effects, then a marker refresh with
+     * A duplicate gets markers for the clip's Fx and skin smooth effects, then a marker refresh with
      * clearIfDisabled false. When index > 0 it then gets a transition from the previous child,
      * carrying the clip's out transition.
      */
@@ -1290,7 +1290,9 @@ public class VpTrack extends TimelineTrack {
         }
         EffectWrapper[] clipEffects = clip.getEffects();
         for (EffectWrapper clipEffect : clipEffects) {
-            addEffectToGroup(clipEffect.effect, (ViewGroup) clipView);
+            if (clipEffect.effect.isFx() || clipEffect.effect.isSkinSmooth()) {
+                addEffectToGroup(clipEffect.effect, (ViewGroup) clipView);
+            }
         }
         refreshEffectViews(clipView, false);
         if (index > 0 && contentLayout.getChildCount() >= index) {
@@ -2135,15 +2137,15 @@ public class VpTrack extends TimelineTrack {
     }
 
     /**
-     * Every bound clip's in transition other than a NoTransition is replaced here by the default
-     * NoTransition.
+     * A bound clip whose in transition is missing or a NoTransition gets a fresh default
+     * NoTransition; a real transition is kept.
      */
     @Override
     public void bindUnit(View clipView, MediaClip item) {
         super.bindUnit(clipView, item);
         Clip clip = (Clip) item;
 
-        if (!isNoTransition(clip.getInTransition())) {
+        if (isNoTransition(clip.getInTransition())) {
             clip.setInTransition(createDefaultTransition());
         }
     }
