@@ -360,7 +360,7 @@ public class CloudClient implements CloudApi {
             initFuture = null;
             Log.e(TAG, "init failed: " + e.getMessage());
             // For an ExecutionException, the cause is whatever the InitTask threw.
-            throw (Exception) e.getCause();
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
     }
 
