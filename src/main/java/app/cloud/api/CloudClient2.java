@@ -21,6 +21,7 @@ import app.diagnostics.PriorityThreadFactory;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -82,21 +83,23 @@ public class CloudClient2 {
      * clamped to zero.
      */
     public synchronized void release() {
-        instanceCount--;
-        if (instanceCount > 0) {
-            /*
-             * There are some objects still hold this one
-             */
-            return;
+        synchronized (CloudClient2.class) {
+            instanceCount--;
+            if (instanceCount > 0) {
+                /*
+                 * There are some objects still hold this one
+                 */
+                return;
+            }
+            if (instanceCount < 0) {
+                /*
+                 * It shouldn't be but it is.
+                 */
+                Log.w(logTag, "Warning, reference count is less than zero.");
+                instanceCount = 0;
+            }
+            instance = null;
         }
-        if (instanceCount < 0) {
-            /*
-             * It shouldn't be but it is.
-             */
-            Log.w(logTag, "Warning, reference count is less than zero.");
-            instanceCount = 0;
-        }
-        instance = null;
         Log.v(logTag, "Destroy instance");
         context = null;
         if (executor != null) {
@@ -108,13 +111,10 @@ public class CloudClient2 {
             api = null;
         }
         synchronized (listeners) {
-            for (String eventName : listeners.keySet()) {
-                HashSet<EventHandler<? extends BaseEvent>> handlers = listeners.get(eventName);
-                for (EventHandler<? extends BaseEvent> handler : handlers) {
-                    handlers.remove(handler);
-                }
-                listeners.remove(eventName);
+            for (HashSet<EventHandler<? extends BaseEvent>> handlers : listeners.values()) {
+                handlers.clear();
             }
+            listeners.clear();
         }
     }
 
@@ -319,8 +319,9 @@ public class CloudClient2 {
             return true;
 
         } catch (Exception ex) {
-            if (ex instanceof CloudException) {
-                CloudException error = (CloudException) ex;
+            Throwable cause = ex instanceof ExecutionException ? ex.getCause() : ex;
+            if (cause instanceof CloudException) {
+                CloudException error = (CloudException) cause;
                 /*
                  * If the folder already exists on the cloud,
                  * fetch its metadata from there.
