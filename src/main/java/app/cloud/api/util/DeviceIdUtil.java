@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * The device's identifier and the one-way ids built from it (project ids for ads and reports). All
- * the hash names produce the same value: the MD5 of the parts joined, in lower-case hex.
+ * the hash names produce the same value: the MD5 of the parts joined, in upper-case hex.
  */
 public final class DeviceIdUtil {
     private DeviceIdUtil() {
@@ -29,7 +29,7 @@ public final class DeviceIdUtil {
         return hash(getDeviceId(context));
     }
 
-    /** MD5 of the parts concatenated, in lower-case hex; null when no digest is available. */
+    /** MD5 of the parts concatenated, in upper-case hex; null when no digest is available. */
     public static String hash(String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {
@@ -70,6 +70,7 @@ public final class DeviceIdUtil {
         return hash(deviceAndProject);
     }
 
+    /** Upper-case hex: UploadTask2 compares it with the server's ETag upper-cased. */
     public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
