@@ -95,6 +95,12 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                     writer = new PrintWriter(this.task.projectFile, "UTF-8");
                     writer.println(tmpJson);
                     writer.flush();
+                    if (writer.checkError()) {
+                        this.task.error = new IOException("Writing the project file failed.");
+                        this.task.errorType = DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED;
+                        this.task.cancel(true);
+                        return;
+                    }
                     Log.e(DriveUploadTask.TAG, "Saved to: " + this.task.projectFile.getAbsolutePath());
                 } catch (FileNotFoundException e2) {
                     this.task.error = e2;
@@ -164,6 +170,7 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                     this.task.error = e;
                     this.task.errorType = DriveUploadTask.UploadError.COPY_DOWNLOADED_CONTENTS_FAILED;
                     this.task.cancel(true);
+                    return;
                 }
                 this.task.sourceFile = new File(this.task.workDir, this.task.projectDir.getName() + ".zip");
                 DriveUploadTask driveUploadTask = this.task;
