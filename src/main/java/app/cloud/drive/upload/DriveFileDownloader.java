@@ -83,7 +83,7 @@ public class DriveFileDownloader extends AsyncTask<Void, Void, Boolean> {
 
             // The download goes to a temp file first, so a partial file never appears under the
             // final name. The finally block deletes it on any failure.
-            localFile = java.io.File.createTempFile(name, null, tempDir);
+            localFile = java.io.File.createTempFile("download", null, tempDir);
 
             HttpTransport               transport   = AndroidHttp.newCompatibleTransport();
             AndroidJsonFactory          jsonFactory = new AndroidJsonFactory();
@@ -94,10 +94,11 @@ public class DriveFileDownloader extends AsyncTask<Void, Void, Boolean> {
             InputStream                 input       = resp.getContent();
             OutputStream                output      = null;
             totalBytes = file.getFileSize();
-            // A reported size of 0 falls back to the response's content logging limit. That value
-            // then drives both the free-space check and the progress percentage.
+            // A reported size of 0 falls back to the response's Content-Length header, if present.
+            // That value then drives both the free-space check and the progress percentage.
             if(totalBytes == 0) {
-                totalBytes = resp.getContentLoggingLimit();
+                Long contentLength = resp.getHeaders().getContentLength();
+                totalBytes = contentLength != null ? contentLength : 0;
             }
             long freeSize = StorageUtils.getAvailableBytes(localFile.getParentFile().getPath());
             // Fails before writing anything if the expected size exceeds the free space in the
