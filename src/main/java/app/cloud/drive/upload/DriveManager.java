@@ -342,6 +342,9 @@ public class DriveManager {
                 // A fresh root folder is created in My Drive with the app folder already inside
                 // it, and the root's id is returned.
                 String folderId = createFolder(folderName);
+                if (folderId == null) {
+                    throw new IOException("Cannot create folder " + folderName);
+                }
                 createFolderIn("PowerDirector", folderId);
                 return folderId;
             } else {
@@ -422,7 +425,11 @@ public class DriveManager {
             //Found nothing
             if (writable) {
                 // Creates the app folder under the root folder and returns the new folder's id.
-                return createFolderIn(folderName, rootId);
+                String appFolderId = createFolderIn(folderName, rootId);
+                if (appFolderId == null) {
+                    throw new IOException("Cannot create folder " + folderName);
+                }
+                return appFolderId;
             } else {
                 return "";
             }
@@ -466,9 +473,10 @@ public class DriveManager {
                 targetFile = files.get(0);
             }
         }
-        // The cache file name is the target's checksum plus ".jpg", so files with identical
-        // content share one thumbnail.
-        File cacheFile = new File(getThumbnailCacheDir(), targetFile.getMd5Checksum() + ".jpg");
+        // The cache file name is the target's checksum (or its id when it has none) plus ".jpg",
+        // so files with identical content share one thumbnail.
+        String cacheName = targetFile.getMd5Checksum() != null ? targetFile.getMd5Checksum() : targetFile.getId();
+        File cacheFile = new File(getThumbnailCacheDir(), cacheName + ".jpg");
         // Read from cache file.
         if (cacheFile.exists()) {
             FileInputStream fis = new FileInputStream(cacheFile);
@@ -490,7 +498,11 @@ public class DriveManager {
             try {
                 HttpRequest request = drive.getRequestFactory().buildGetRequest(new GenericUrl(targetFile.getThumbnailLink()));
                 HttpResponse httpResponse = request.execute();
-                bitmap = BitmapFactory.decodeStream(httpResponse.getContent());
+                try {
+                    bitmap = BitmapFactory.decodeStream(httpResponse.getContent());
+                } finally {
+                    httpResponse.disconnect();
+                }
                 // Saving happens in the background, so the bitmap is returned before the cache
                 // file exists.
                 ThumbnailSaveTask saveTask = new ThumbnailSaveTask(this, cacheFile, bitmap);
@@ -615,7 +627,7 @@ public class DriveManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return myFolder.getId();
+        return myFolder != null ? myFolder.getId() : null;
     }
 
     public String createFolderIn(String name, String parentId) {
@@ -634,7 +646,7 @@ public class DriveManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return myFolder.getId();
+        return myFolder != null ? myFolder.getId() : null;
 
     }
 
