@@ -230,19 +230,23 @@ public class DriveProjectFetcher extends AsyncTask<Void, Void, Void> {
             InputStream input = resp.getContent();
             long totalBytes = file.getFileSize();
             if(totalBytes == 0) {
-                totalBytes = resp.getContentLoggingLimit();
+                Long contentLength = resp.getHeaders().getContentLength();
+                totalBytes = null != contentLength ? contentLength : 0;
             }
             long freeSize = StorageUtils.getAvailableBytes(cacheFile.getParentFile().getPath());
             if(totalBytes > freeSize) {
                 throw new IOException("totalBytes > freeSize");
             }
             OutputStream output = new DownloadOutputStream(this, cacheFile.toString());
-            byte[] buffer = new byte[1024];
-            int numRead;
-            while((numRead = input.read(buffer)) > 0) {
-                output.write(buffer, 0, numRead);
+            try {
+                byte[] buffer = new byte[1024];
+                int numRead;
+                while((numRead = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, numRead);
+                }
+            } finally {
+                ((DownloadOutputStream)output).close();
             }
-            ((DownloadOutputStream)output).close();
             if (cacheFile.exists()) {
                 cacheFile.renameTo(f);
                 return f;
