@@ -114,7 +114,7 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 			try {
 				files = request.execute();
 				for(File file : files.getItems()) {
-					if(file.getFileExtension().equals(""))
+					if(file.getFileExtension() == null || file.getFileExtension().equals(""))
 						continue;
 					List<ParentReference> parents = file.getParents();
 					if(parents != null && parents.size() > 0) {
@@ -132,8 +132,6 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 						}
 						else {
 							if(parents.get(0).getIsRoot()) {
-								if(retFiles.contains(root))
-									continue;
 								List<File> singleFolderFile = new ArrayList<File>();
 								singleFolderFile.add(file);
 								if (isCancelled()) {
@@ -145,10 +143,10 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 								folderList.add(root);
 								if (isCancelled()){
 									break;
-								} else {
+								} else if(!retFiles.contains(root)) {
 									listener.onFolderFiles("rootFolder", folderList);
+									retFiles.add(root);
 								}
-								retFiles.add(root);
 							}
 							else if((tempFolder = folderMaps.get(parents.get(0).getId())) != null) {
 								List<File> singleFolderFile = new ArrayList<File>();
@@ -229,7 +227,7 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 						}
 					}
 					// Only files with a non-empty extension are kept.
-					if(!file.getFileExtension().equals(""))
+					if(file.getFileExtension() != null && !file.getFileExtension().equals(""))
 						parsableFiles.add(file);
 				}
 				retFiles.addAll(parsableFiles);
