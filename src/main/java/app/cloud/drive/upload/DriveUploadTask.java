@@ -76,8 +76,8 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
     }
 
     /**
-     * Milliseconds spent waiting for the network in the current resumeUpload wait. Reset to 0 once
-     * the network returns.
+     * Milliseconds spent waiting before retries in resumeUpload. Reset to 0 when a step succeeds,
+     * so a step that keeps failing stops being retried.
      */
     public long waitedMillis;
 
@@ -275,17 +275,23 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
     public final void copyFile(File src, File dst) throws IOException
     {
         FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dst);
-        // Copies in 1 KB blocks until read returns -1 at end of file.
-        byte[] buffer = new byte[1024];
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
+            // Copies in 1 KB blocks until read returns -1 at end of file.
+            byte[] buffer = new byte[1024];
 
-        int read;
-        while ((read = in.read(buffer)) > 0) {
-            out.write(buffer, 0, read);
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
+            }
+
+            in.close();
+            out.close();
+        } finally {
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
         }
-
-        in.close();
-        out.close();
     }
 
     public final void copyColorPreset(EffectWrapper effectWrapper) throws IOException {
@@ -466,9 +472,11 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
     }
 
     public final void zipProject(File projectDir, String zipFilePath) {
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try {
-            FileOutputStream dest = new FileOutputStream(zipFilePath);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            dest = new FileOutputStream(zipFilePath);
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             long projectDirSize = FileUtils.getDirectorySize(projectDir);
             // The length of projectDir's absolute path lets entries be named relative to the
@@ -479,6 +487,9 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
             this.error = e;
             errorType = UploadError.ZIP_FAILED;
             cancel(true);
+        } finally {
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(dest);
         }
     }
 
@@ -495,32 +506,35 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
                 String entryName = childPath.substring(trimIndex + 1);
                 FileInputStream fi = new FileInputStream(childPath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                int current = 0, count;
-                // Progress for each file is added to the value it had when that file started, so
-                // the zip step adds up to about zipWeight * 100 = 8 points. For example, a 5 MB
-                // file in a 10 MB folder adds 0.5 * 100 * 0.08 = 4.
-                int beforeNewProgress = progress;
-                ZipEntry entry = new ZipEntry(entryName);
-                entry.setSize(child.length());
-                entry.setTime(child.lastModified());
-                out.putNextEntry(entry);
-                while((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
-                    current += count;
-                    if (listener != null){
-                        float rate = (float)current / (float)totalSize;
-                        float rate2 = rate * 100;
-                        float rate3 = rate2 * zipWeight;
-                        int newProgress = (int) rate3 + beforeNewProgress;
-                        progress = newProgress;
-                        publishProgress(progress);
+                try {
+                    int current = 0, count;
+                    // Progress for each file is added to the value it had when that file started, so
+                    // the zip step adds up to about zipWeight * 100 = 8 points. For example, a 5 MB
+                    // file in a 10 MB folder adds 0.5 * 100 * 0.08 = 4.
+                    int beforeNewProgress = progress;
+                    ZipEntry entry = new ZipEntry(entryName);
+                    entry.setSize(child.length());
+                    entry.setTime(child.lastModified());
+                    out.putNextEntry(entry);
+                    while((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                        current += count;
+                        if (listener != null){
+                            float rate = (float)current / (float)totalSize;
+                            float rate2 = rate * 100;
+                            float rate3 = rate2 * zipWeight;
+                            int newProgress = (int) rate3 + beforeNewProgress;
+                            progress = newProgress;
+                            publishProgress(progress);
+                        }
+                        // Cancellation stops the current file and then the whole walk. The zip may be
+                        // left incomplete.
+                        if (this.isCancelled())
+                            break;
                     }
-                    // Cancellation stops the current file and then the whole walk. The zip may be
-                    // left incomplete.
-                    if (this.isCancelled())
-                        break;
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             } else {
                 addFilesToZip(out, child, trimIndex, totalSize);
             }
@@ -631,21 +645,20 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
                 }
         }
 
-        // A null errorType means every step succeeded. Otherwise the task waits up to 15 s,
-        // checking every 500 ms, and resumes as soon as the network is back.
+        // A null errorType means every step succeeded. Otherwise the task waits 500 ms at a time,
+        // up to 15 s in all since the last successful step, and resumes once the network is back.
         if (errorType != null) {
             try {
                 while (waitedMillis < 15 * 1000) {
                     if(isCancelled())
                         return;
+                    Thread.sleep(500);
+                    waitedMillis += 500;
                     if (App.isNetworkAvailable()) {
-                        waitedMillis = 0;
                         // The recursive call resumes from whichever step set errorType.
                         resumeUpload();
                         break;
                     }
-                    Thread.sleep(500);
-                    waitedMillis += 500;
                 }
                 // An error still present after the wait, or after the resumed attempt, ends the
                 // task.
@@ -681,6 +694,7 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
     public final void clearErrors() {
         error = null;
         errorType = null;
+        waitedMillis = 0;
     }
 
     public final boolean fetchProjectFolderId() {
@@ -736,6 +750,8 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
                 cancel(true);
                 return false;
             } else {
+                error = new Exception("Response Code: " + connection.getResponseCode());
+                errorType = UploadError.FETCH_SESSION_URL_FAILED;
                 return false;
             }
         } catch (IOException e) {

@@ -44,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -281,6 +285,47 @@ public class CloudProjectActivityTest {
         assertTrue(sent.get("webp").length() > 0);
         assertArrayEquals(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Trip.mp4").toPath()),
                 unzip(sent.get("zip"), "Trip.mp4"));
+    }
+
+    @Test
+    public void backupWhoseZipSessionDriveRefusesFailsAndLeavesNothingOnDrive() throws Exception {
+        saveProject("Trip");
+        // Drive answers every request to open the zip's upload session with a server error.
+        refuseOnDrive("application/zip");
+        final CloudProjectActivity cloud = signInFromHome();
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+        cloud.findViewById(R.id.icon_upload).performClick();
+        final ViewGroup local = cloud.findViewById(R.id.local_project_list);
+        waitFor("the local project", () -> titles(local).contains("Trip"));
+        local.getChildAt(titles(local).indexOf("Trip")).performClick();
+        waitFor("the upload dialog", () -> cloud.findFragment("upload_dialog") != null);
+
+        // The retries end in a failure, told to the user; what was sent is taken back.
+        waitFor("the failed upload", () -> cloud.findFragment("upload_dialog") == null);
+        assertEquals(cloud.getString(R.string.google_drive_upload_failed), ShadowToast.getTextOfLatestToast());
+        waitFor("Drive emptied", () -> driveFiles("ann@example.com").isEmpty());
+    }
+
+    /** The Drive stand-in answers 500 to each upload session opened for this content type. */
+    private void refuseOnDrive(final String uploadType) throws Exception {
+        java.lang.reflect.Field field = DriveServer.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(drive);
+        final java.lang.reflect.Method handle = DriveServer.class.getDeclaredMethod("handle", HttpExchange.class);
+        handle.setAccessible(true);
+        server.removeContext("/");
+        server.createContext("/", ex -> {
+            if (uploadType.equals(ex.getRequestHeaders().getFirst("X-Upload-Content-Type"))) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
+            try {
+                handle.invoke(drive, ex);
+            } catch (ReflectiveOperationException e) {
+                throw new java.io.IOException(e);
+            }
+        });
     }
 
     @Test
