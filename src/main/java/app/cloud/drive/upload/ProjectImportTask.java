@@ -185,7 +185,8 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
     /**
      * Order matters. Assets leave projectDir first, then jsonFile moves to tempDir, then
      * projectDir is renamed to targetFile. Reversed and stabilized files are read from targetFile
-     * afterwards. If the rename fails, projectDir is deleted.
+     * afterwards. If the rename fails, projectDir and the moved project file are deleted and the
+     * error is reported.
      */
     @Override
     public void onPostExecute(Void aVoid) {
@@ -232,8 +233,15 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
         // move project json to its final location
         jsonFile.renameTo(tempDir);
         // rename temp path to targetFile
-        if (!projectDir.renameTo(targetFile))
+        if (!projectDir.renameTo(targetFile)) {
             FileUtils.deleteRecursively(projectDir);
+            // The project file moved out above would name a folder that is gone.
+            tempDir.delete();
+            error = new IOException("rename to target failed");
+            errorType = ImportError.OTHERS;
+            if (listener != null) listener.onError(error, errorType);
+            return;
+        }
 
         // update project info
         ClipInfo clipInfo = ProjectManager.readProjectInfo(tempDir);
@@ -400,24 +408,26 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
 
     /**
      * On DOWNLOAD_SOURCE_FILE_FAILED this polls the network every 500 ms for up to 15 s (30
-     * polls). Once the network is back it recurses to resume from downloadedBytes. Each recursion
-     * resets the wait, so retries continue as long as the network returns within 15 s.
+     * polls). Once the network is back it recurses to resume from downloadedBytes. The wait resets
+     * only when an attempt received data, so retries continue as long as each makes progress
+     * within 15 s.
      */
     public final void retryDownload() {
+        long startBytes = downloadedBytes;
         downloadSource();
         // on a download failure, wait for the network and retry downloading
         if (isCancelled()) return;
         if (errorType == ImportError.DOWNLOAD_SOURCE_FILE_FAILED) {
+            if (downloadedBytes > startBytes) waitedMillis = 0;
             try {
                 while (waitedMillis < 15000) {
                     if (isCancelled()) return;
+                    Thread.sleep(500);
+                    waitedMillis += 500;
                     if (App.isNetworkAvailable()) {
-                        waitedMillis = 0;
                         retryDownload();
                         break;
                     }
-                    Thread.sleep(500);
-                    waitedMillis += 500;
                 }
                 // any error be found? cancel it
                 if (error != null && errorType != null) {
@@ -449,8 +459,10 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
      */
     public final long getZipTotalSize(File file) {
         long size = 0;
+        ZipFile zipFile = null;
         try {
-            Enumeration<? extends ZipEntry> zipFileList = new ZipFile(file).entries();
+            zipFile = new ZipFile(file);
+            Enumeration<? extends ZipEntry> zipFileList = zipFile.entries();
             while (zipFileList.hasMoreElements()) {
                 ZipEntry entry = zipFileList.nextElement();
                 size += entry.getSize();
@@ -459,6 +471,13 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
             error = e;
             errorType = ImportError.UNZIP_FAILED;
             cancel(true);
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return size;
     }
@@ -495,7 +514,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
         BufferedInputStream bufferInputStream = new BufferedInputStream(fis);
         ZipInputStream zis = new ZipInputStream(bufferInputStream);
         ZipEntry ze;
-        BufferedOutputStream bufferOut;
+        BufferedOutputStream bufferOut = null;
         int bufferSize = 1024 * 1024;
         final byte[] buffer = new byte[bufferSize];
         int count;
@@ -508,7 +527,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
                 // Rejects entries whose resolved path leaves projectDir, for example "../x";
                 // extraction then ends with UNZIP_FAILED.
                 String canonicalPath = fileOut.getCanonicalPath();
-                if (!canonicalPath.startsWith(projectDir.getCanonicalPath())) {
+                if (!canonicalPath.startsWith(projectDir.getCanonicalPath() + File.separator)) {
                     throw new SecurityException("Find a Zip path traversal vulnerability");
                 }
                 // Need to create directories if not exists, or it will generate an Exception...
@@ -556,6 +575,7 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
             cancel(true);
             return;
         } finally {
+            IoUtils.closeQuietly(bufferOut);
             IoUtils.closeQuietly(zis);
             IoUtils.closeQuietly(bufferInputStream);
             IoUtils.closeQuietly(fis);
@@ -620,6 +640,12 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
             out = new PrintWriter(jsonFile, "UTF-8");
             out.println(json);
             out.flush();
+            if (out.checkError()) {
+                error = new IOException("write json failed");
+                errorType = ImportError.WRITE_JSON_FAILED;
+                cancel(true);
+                return json;
+            }
             Log.i(TAG, "Saved to: " + jsonFile.getAbsolutePath());
         } catch (FileNotFoundException e) {
             error = e;
@@ -659,11 +685,13 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
         }
 
         long copiedSize = 0;
+        FileInputStream inputStream = null;
+        ImportFileOutputStream outputStream = null;
         try {
             // The temp file lives in projectDir, so onCancelled removes it with the rest.
             destFile = File.createTempFile(file.getName(), null, projectDir);
-            FileInputStream inputStream = new FileInputStream(file);
-            ImportFileOutputStream outputStream = new ImportFileOutputStream(this, destFile.toString());
+            inputStream = new FileInputStream(file);
+            outputStream = new ImportFileOutputStream(this, destFile.toString());
             byte[] buffer = new byte[1024];
             int count;
             while ((count = inputStream.read(buffer)) > 0) {
@@ -682,6 +710,9 @@ public class ProjectImportTask extends AsyncTask<Void, Integer, Void> {
             errorType = ImportError.WRITE_PROJ_FILE_FAILED;
             cancel(true);
             return null;
+        } finally {
+            IoUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(outputStream);
         }
 
         // Returns null when cancelled, even if a partial copy exists.

@@ -123,7 +123,12 @@ public class CloudProjectActivityTest {
 
     /** Runs the main looper while the app's threads (network check, Drive pools) work, until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        waitFor(what, 30000, condition);
+    }
+
+    /** The same with a limit of its own, for what takes the app's own retries. */
+    public static void waitFor(String what, long limitMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + limitMs;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -291,7 +296,7 @@ public class CloudProjectActivityTest {
     public void backupWhoseZipSessionDriveRefusesFailsAndLeavesNothingOnDrive() throws Exception {
         saveProject("Trip");
         // Drive answers every request to open the zip's upload session with a server error.
-        refuseOnDrive("application/zip");
+        refuseOnDrive(ex -> "application/zip".equals(ex.getRequestHeaders().getFirst("X-Upload-Content-Type")));
         final CloudProjectActivity cloud = signInFromHome();
         waitFor("the Drive list", () -> cloud.isCloudListLoaded);
         cloud.findViewById(R.id.icon_upload).performClick();
@@ -300,14 +305,14 @@ public class CloudProjectActivityTest {
         local.getChildAt(titles(local).indexOf("Trip")).performClick();
         waitFor("the upload dialog", () -> cloud.findFragment("upload_dialog") != null);
 
-        // The retries end in a failure, told to the user; what was sent is taken back.
-        waitFor("the failed upload", () -> cloud.findFragment("upload_dialog") == null);
+        // The retries (15 s) end in a failure, told to the user; what was sent is taken back.
+        waitFor("the failed upload", 60000, () -> cloud.findFragment("upload_dialog") == null);
         assertEquals(cloud.getString(R.string.google_drive_upload_failed), ShadowToast.getTextOfLatestToast());
         waitFor("Drive emptied", () -> driveFiles("ann@example.com").isEmpty());
     }
 
-    /** The Drive stand-in answers 500 to each upload session opened for this content type. */
-    private void refuseOnDrive(final String uploadType) throws Exception {
+    /** The Drive stand-in answers 500 to each request that `refused` picks. */
+    private void refuseOnDrive(final java.util.function.Predicate<HttpExchange> refused) throws Exception {
         java.lang.reflect.Field field = DriveServer.class.getDeclaredField("server");
         field.setAccessible(true);
         HttpServer server = (HttpServer) field.get(drive);
@@ -315,7 +320,7 @@ public class CloudProjectActivityTest {
         handle.setAccessible(true);
         server.removeContext("/");
         server.createContext("/", ex -> {
-            if (uploadType.equals(ex.getRequestHeaders().getFirst("X-Upload-Content-Type"))) {
+            if (refused.test(ex)) {
                 ex.sendResponseHeaders(500, -1);
                 ex.close();
                 return;
@@ -400,6 +405,44 @@ public class CloudProjectActivityTest {
         Clip clip = (Clip) editor.editorPanel.videoTrack.getUnitAt(0).getTimelineClip();
         assertArrayEquals(mediaBytes, Files.readAllBytes(new File(clip.getPath()).toPath()));
         assertEquals(name, editor.getTitle().toString());
+    }
+
+    @Test
+    public void importWhoseDownloadDriveKeepsRefusingFailsAndAddsNoProject() throws Exception {
+        saveProject("Trip");
+        ProjectActivity home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        backUp(signInFrom(home), "Trip");
+        for (ClipInfo info : new ArrayList<>(ProjectManager.getInstance().projectList.getProjects())) {
+            ProjectManager.deleteProject(info);
+        }
+        drain();
+        // Drive answers every download of the backup's archive (the import asks for a byte range) with a server error.
+        refuseOnDrive(ex -> ex.getRequestHeaders().containsKey("Range"));
+        home = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        drain();
+        final CloudProjectActivity cloud = signInFrom(home);
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+        View item = projectItem((ViewGroup) cloud.findViewById(R.id.cloud_project_list));
+        // The system ends the app when one of its threads dies of an uncaught throwable.
+        final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            item.performClick();
+            item.findViewById(R.id.btn_download_project).performClick();
+            waitFor("the chosen project", cloud::isFinishing);
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                    shadowOf(cloud).getResultCode(), shadowOf(cloud).getResultIntent());
+
+            // The retries (15 s) end in a failure, told to the user; no project comes home.
+            waitFor("the failed import", 60000, () -> cloud.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
+            drain();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system);
+        }
+        assertEquals("[]", crashes.toString());
+        assertTrue(ProjectManager.getInstance().projectList.getProjects().isEmpty());
     }
 
     @Test
