@@ -31,6 +31,8 @@ public class ConverterClient {
     public VideoConverterInterface service;
     /** Indicates if proxy of a client is bound or not. */
     public boolean bound = false;
+    /** Indicates if the connection is registered with bindService. */
+    private boolean registered = false;
     /** The connection to establish between this proxy and remote service. */
     public final ServiceConnection connection = new BindingConnection(this);
     /**
@@ -99,6 +101,7 @@ public class ConverterClient {
         if (activity != null) {
             ConverterFiles.ensureFolder(folder, subFolder);
             activity.bindService(new Intent(activity, VideoConverterService.class) , connection, Context.BIND_AUTO_CREATE);
+            registered = true;
         }
     }
 
@@ -182,7 +185,7 @@ public class ConverterClient {
 
     /** Disconnects connection of service bound with client. */
     public void unbind() {
-        if (bound) {
+        if (bound || registered) {
             // The cancel is sent before unbindService, while the interface can still reach the
             // service.
             stopConversion();
@@ -200,6 +203,7 @@ public class ConverterClient {
             // directly.
             service = null;
             bound = false;
+            registered = false;
         }
     }
 
