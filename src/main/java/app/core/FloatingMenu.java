@@ -275,7 +275,9 @@ public class FloatingMenu {
                 item.setView(view);
             }
             TextView label = (TextView) view.findViewById(R.id.popup_menu_label);
-            label.setText(item.getLabelResId());
+            if (item.getLabelResId() > 0) {
+                label.setText(item.getLabelResId());
+            }
             views.add(label);
         }
 
