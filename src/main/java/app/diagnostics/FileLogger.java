@@ -122,9 +122,9 @@ public class FileLogger {
                try {
                   boolean createdOK = f.createNewFile();
                   if (createdOK) {
-                     logFile = f;
-                     fileWriter = new FileWriter(logFile);
+                     fileWriter = new FileWriter(f);
                      bufferedWriter = new BufferedWriter(fileWriter);
+                     logFile = f;
                      succeeded = true;
                      continue;
                   }
@@ -226,6 +226,20 @@ public class FileLogger {
                bufferedWriter.flush();
             } catch (Exception e) {
                Log.e("com.torletro.utility.Log", "flushQueueToFile() failed. flush failed, " + e.toString());
+               try {
+                  bufferedWriter.close();
+               } catch (Exception closeError) {
+                  Log.e("com.torletro.utility.Log", "flushQueueToFile(), close fail, " + closeError.toString());
+               }
+               try {
+                  if (fileWriter != null) {
+                     fileWriter.close();
+                  }
+               } catch (Exception closeError) {
+                  Log.e("com.torletro.utility.Log", "flushQueueToFile(), close fail, " + closeError.toString());
+               }
+               bufferedWriter = null;
+               fileWriter = null;
                // Clearing logFile makes the next initLogFile open a new file.
                logFile = null;
             }
