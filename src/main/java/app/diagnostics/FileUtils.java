@@ -219,6 +219,7 @@ public final class FileUtils {
           bufferedWriter.newLine();
         }
       }
+      bufferedWriter.flush();
       return true;
     } catch (IOException e) {
       return false;
