@@ -1,6 +1,7 @@
 package app.diagnostics;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 public class NativeLibLoader {
     public static void loadLibraries(String... libNames) {
@@ -11,8 +12,8 @@ public class NativeLibLoader {
 
     // Tries up to three times, pausing between failed attempts.
     public static void loadLibrary(String libName) {
-        // A failure on the last attempt is not rethrown. The caller sees a normal return even if
-        // the library never loaded.
+        // A failure on the last attempt is logged, not rethrown: the splash goes on, and the media
+        // classes load the library again where they use it (NativeLibraryLoader.load), failing there.
         for (int i = 0; i <= 2; i++) {
             try {
                 System.loadLibrary(libName);
@@ -20,6 +21,8 @@ public class NativeLibLoader {
             } catch (UnsatisfiedLinkError e) {
                 if (i < 2) {
                     SystemClock.sleep(100);
+                } else {
+                    Log.e("NativeLibLoader", "Cannot load native library " + libName, e);
                 }
             }
         }
