@@ -55,7 +55,7 @@ public class FullScreenPreviewListener implements View.OnClickListener {
 
             // Indices 0 and 1 map to landscape, and 2 and 3 to portrait. Any other index leaves
             // movieMode unset.
-            switch (timelineEditor.getSelectionIndex()) {
+            switch (timelineEditor != null ? timelineEditor.getSelectionIndex() : -1) {
                 case 0:
                 case 1:
                     dataParam.put("movieMode", "landscape");
