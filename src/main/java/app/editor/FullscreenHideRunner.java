@@ -28,6 +28,10 @@ public class FullscreenHideRunner implements Runnable
                 : R.id.btn_fullscreen_landscape_preview;
 
         View view = this.controller.fullscreen.activity.findViewById(resource);
+        if (view == null)
+        {
+            return;
+        }
 
         if (this.animated)
         {
