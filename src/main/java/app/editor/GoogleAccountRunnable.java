@@ -3,6 +3,7 @@ package app.editor;
 import com.torletro.powerdirector.App;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
+import android.util.Log;
 
 /**
  * Requests Google account access off the main thread. AuthClickListener starts it on a new Thread.
@@ -27,6 +28,8 @@ public class GoogleAccountRunnable implements Runnable {
                 BaseActivity.setPendingFromWhat(params.owner, params.accountName);
                 BaseActivity.setPendingUser(params.owner, params.task);
                 App.runOnMainThread(new AuthRecoveryRunnable(this, e));
+            } else {
+                Log.e("GoogleAccountRunnable", "Google account access request failed", e);
             }
         }
     }
