@@ -50,7 +50,7 @@ public class TransitionDurationClickListener implements View.OnClickListener {
                 }
                 // Selection index 0 or 1 logs landscape, 2 or 3 portrait. Other values add no
                 // movieMode.
-                int selectionIndex = timeline.getSelectionIndex();
+                int selectionIndex = timeline != null ? timeline.getSelectionIndex() : -1;
                 if (selectionIndex == 0 || selectionIndex == 1) {
                     hashMap.put("movieMode", "landscape");
                 } else if (selectionIndex == 2 || selectionIndex == 3) {
