@@ -48,11 +48,20 @@ public class HintManager {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Activity activity = getActivity();
+            if (type == null && savedInstanceState != null) {
+                type = (HintType) savedInstanceState.getSerializable("type");
+            }
             int id = activity.getResources().getIdentifier("hint_" + type.name().toLowerCase(), "string", activity.getPackageName());
             return new AlertDialog.Builder(activity)
                     .setMessage(id != 0 ? activity.getString(id) : type.name())
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putSerializable("type", type);
         }
 
         @Override

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +35,20 @@ public class HintManagerTest {
         new HintManager(activity).resetAll(true);
         assertTrue(HintManager.HintType.KEN_BURNS.shouldShow());
         assertTrue(HintManager.HintType.DOWNLOAD_WARNING.shouldShow());
+    }
+
+    /** A hint on screen when its activity is recreated (a locale or night mode change) comes back with its sentence. */
+    @Test
+    public void hintOnScreenComesBackWhenTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        new HintManager(controller.get()).show(HintManager.HintType.KEN_BURNS, controller.get().getFragmentManager());
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Activity activity = controller.get();
+        HintManager.HintDialog dialog = (HintManager.HintDialog) activity.getFragmentManager().findFragmentByTag(HintManager.class.getName());
+        String text = ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertEquals(activity.getString(activity.getResources().getIdentifier("hint_ken_burns", "string", activity.getPackageName())), text);
     }
 
     /**
