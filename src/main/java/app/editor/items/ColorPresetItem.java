@@ -127,8 +127,8 @@ public class ColorPresetItem extends LockableItem implements ItemUtils.ItemListe
 	}
 
 	public void setPixelSize(int x, int y) {
-		this.height = x;
-		this.width = y;
+		this.width = x;
+		this.height = y;
 	}
 
 	public void setDownloadPath(String path) {
