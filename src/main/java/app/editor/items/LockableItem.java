@@ -190,7 +190,11 @@ public class LockableItem extends LibraryUnit {
                     }
                 } else {
                     InputStream is = App.getAppResources().getAssets().open(thumbnailPath);
-                    displayThumbnail = Drawable.createFromStream(is, null);
+                    try {
+                        displayThumbnail = Drawable.createFromStream(is, null);
+                    } finally {
+                        is.close();
+                    }
                 }
             } else {
                 Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(thumbnailPath);
