@@ -65,6 +65,8 @@ public class KeyFrameRoiListener
         RectF result;
         // Sets mode 2, then stores the result of applyFrame with true as the end rect for the end
         // key frame and as the start rect otherwise.
+        if ( KenBurnsController.getPreview( editor ) == null )
+            return null;
         KenBurnsController.setMode( editor , 2);
         result = KenBurnsController.getPreview( editor ).applyFrame(point, rect, true);
         switch (type) {
