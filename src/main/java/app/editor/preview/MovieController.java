@@ -249,6 +249,8 @@ public class MovieController {
     MovieHandler createHandler() {
         // Every seek or reset builds a new handler from the current source type. An unrecognised
         // type yields null, and every caller checks for that.
+        if (movieHandler != null)
+            movieHandler.cancelTimer();
         SourceType sourceType = source.getType();
         MovieHandler handler = null;
         if (SourceType.WHOLE_TIMELINE_ITEMS == sourceType) {
@@ -774,6 +776,8 @@ public class MovieController {
         }
 
         public void seekToEndOfMovie() {
+            if (player == null)
+                return;
             seekTo(player.getDuration());
         }
 
@@ -1034,9 +1038,9 @@ public class MovieController {
                 if (isReady() && ready) {
                     // setTarget clears ready, so a seek happens only on a tick that follows one
                     // with no new target. With the 10 ms period, continuous dragging holds the
-                    // seek back until the target stays put for a tick. A target of 0 or below is
+                    // seek back until the target stays put for a tick. A negative target is
                     // never sought here, and the same target is never sought twice.
-                    if (targetPosition > 0 && targetPosition != lastPosition) {
+                    if (targetPosition >= 0 && targetPosition != lastPosition) {
                         // A smooth task seeks inexactly. The task started for a large jump refines
                         // that jump with an exact seek.
                         seekInternal(targetPosition, targetPosition, false, false, !smooth);
