@@ -38,6 +38,7 @@ public class ReleaseTask implements Runnable {
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
             Promise pending = new org.jdeferred.android.AndroidDeferredManager(executorService).when(new PrepareTimelineTask(this));
+            executorService.shutdown();
             // Both consumers receive the HUD, so either outcome can dismiss it.
             pending.done(new CompletionConsumer(this, session));
             pending.fail(new ErrorConsumer(this, session));
