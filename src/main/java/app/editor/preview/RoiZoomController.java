@@ -203,7 +203,7 @@ public class RoiZoomController {
             float rectWidth = rect.width();
             float maxWidth = width * maxZoom;
             if (rectWidth > maxWidth || rect.height() > height * maxZoom) {
-                float max = Math.max(maxWidth / rect.width(), maxZoom * height / rect.height());
+                float max = Math.min(maxWidth / rect.width(), maxZoom * height / rect.height());
                 Matrix matrix = new Matrix();
                 if (pivot != null) {
                     matrix.postScale(max, max, pivot.x, pivot.y);
@@ -218,7 +218,7 @@ public class RoiZoomController {
             float scaledWidth = scaledRect.width();
             float minWidth = width * minZoom;
             if (scaledWidth < minWidth || scaledRect.height() < height * minZoom) {
-                float min = Math.min(minWidth / scaledRect.width(), minZoom * height / scaledRect.height());
+                float min = Math.max(minWidth / scaledRect.width(), minZoom * height / scaledRect.height());
                 Matrix matrix = new Matrix();
                 if (pivot != null) {
                     matrix.postScale(min, min, pivot.x, pivot.y);
