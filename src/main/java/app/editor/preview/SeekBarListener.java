@@ -57,7 +57,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 if (MovieController.getPlayer(owner) != null) {
                     MovieController.getPlayer(owner).seekExact(progress * 1000, true);
                 }
-                if (MovieController.getControls(owner) != null) {
+                if (MovieController.getControls(owner) != null && MovieController.getPlayer(owner) != null) {
                     MovieController.getControls(owner).setPosition(MovieController.getPlayer(owner).getPosition());
                 }
                 break;
