@@ -233,6 +233,17 @@ public final class TitleEditor {
         // and rewrites the shared text view's text, font, size and color.
         final TitleSession session = new TitleSession(null, titleEffect);
         final Rect bounds = session.computeBounds(titleEffect);
+        // The session being edited, if any, gets its listener and text view state back.
+        if (this.session != null) {
+            resizeView.setOnActionListener(this.session);
+            final TextClip active = this.session.textClip;
+            titleTextView.setTypeface(active.getTypeface(), toTypefaceStyleFlags(active.getFontStyle()));
+            this.session.setText2(active.getText());
+            this.session.setTextSizePx(this.session.toPixels(active.getNormFontSize()));
+            titleTextView.setTextColor(active.getFontColor());
+            titleTextView.setGravity(toGravity(active.getTextAlignment()));
+            this.session.refreshTitle();
+        }
         final int angleDegrees = titleEffect.getCoordinates() != null ?
                 titleEffect.getCoordinates().rotateAngle : 0;
         final Matrix matrix = new Matrix();
