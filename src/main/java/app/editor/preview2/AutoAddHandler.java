@@ -158,8 +158,9 @@ public class AutoAddHandler extends EventBus.Subscriber
         {
             return EditorPanel.playbackClockOf(editor).getPlayheadTime();
         }
+        // getFxStart gives the clip view's left edge in pixels; the callers take a time.
         long selectionTime = EditorPanel.videoTrackFieldOf(editor).getFxStart(selectionView);
-        return selectionTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadTime() : selectionTime;
+        return selectionTime == -1 ? EditorPanel.playbackClockOf(editor).getPlayheadTime() : Math.round(selectionTime * EditorPanel.timeScaleOf(editor).getScale());
     }
 
     // Probes one unit past the playhead's pixel, where the add places the unit (getPlayheadPixels);
@@ -395,7 +396,7 @@ public class AutoAddHandler extends EventBus.Subscriber
             String id = item.getIdentity();
             String noneId = EffectItem.getNoEffectButton().getIdentity();
             int i = 0;
-            if (id == noneId)
+            if (StringUtils.equals(id, noneId))
             {
                 // Dropping the "none" effect clears the clip's effect.
                 TLFxEffectView effectView = findFxEffectView(view);
@@ -521,7 +522,7 @@ public class AutoAddHandler extends EventBus.Subscriber
         int left = view.getLeft();
         int right = view.getRight();
         int halfWidth = (right - left) / 2;
-        int position = (int) time;
+        int position = (int) Math.round(time / EditorPanel.timeScaleOf(editor).getScale());
         // Position in the view's left half, midpoint included, with a clip before it: pair the
         // previous clip with the view.
         if (position < view.getLeft() || !TimelineTrack.isClipView(previous) || position > right - halfWidth)
