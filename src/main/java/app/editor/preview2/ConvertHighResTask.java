@@ -87,9 +87,10 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
         File outputFile = new File(outputPath);
         if (outputFile.exists())
         {
+            SampleExtractor extractor = null;
             try
             {
-                SampleExtractor extractor = SampleExtractor.open(new MediaSourceBuilder(outputPath).build());
+                extractor = SampleExtractor.open(new MediaSourceBuilder(outputPath).build());
                 for (int trackIndex = 0; trackIndex < extractor.getTrackCount(); trackIndex++)
                 {
                     MediaFormat mediaFormat = extractor.getTrackFormat(trackIndex);
@@ -110,6 +111,10 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
             catch (Exception e)
             {
                 Log.e(ImportConversionHelper.getTag(), "Cannot extract converted video clip metadata", e);
+            }
+            finally
+            {
+                if (extractor != null) extractor.release();
             }
         }
         return null;
