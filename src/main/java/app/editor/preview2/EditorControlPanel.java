@@ -147,8 +147,10 @@ public class EditorControlPanel {
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.setCustomAnimations(R.animator.panel_slide_in,
                 R.animator.panel_slide_out);
-        transaction.remove(fragment);
-        transaction.commitAllowingStateLoss();
+        if (fragment != null) {
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
+        }
         fragment = null;
 
         // The listener must be called before clearSession, which nulls both the listener and
