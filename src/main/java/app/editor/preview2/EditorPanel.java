@@ -1377,6 +1377,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         ProgressHud progressHud = ProgressHud.showHud(this.editorActivity, null, false, THUMB_SIZE, null);
         ExecutorService service = Executors.newSingleThreadExecutor();
         org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new PreviewLoadTask(this, previewView, canvas));
+        service.shutdown();
         promise.done(new PrepareSuccessHandler(this, view, progressHud));
         promise.fail(new PrepareErrorHandler(this, view, progressHud));
     }
@@ -2703,7 +2704,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
                 View trackView = track.findViewAt(time);
                 // 유닛 뷰가 있는 경우, 모든 트랙을 해당 위치로 이동
                 if (trackView != null) {
-                    this.seekAllTracks(trackView, (long) ((double) time * this.scaler.getScale()));
+                    this.seekAllTracks(trackView, time);
                 }
                 break;
             }

@@ -145,6 +145,29 @@ public class PipClipToolsTest {
         assertEquals(2, savedUnit().getInt("UserRotate"));
     }
 
+    /** A finger taps the preview at the given share of its size, through the window's root. */
+    private void tapPreview(float x, float y) {
+        View movie = activity.findViewById(R.id.movie_view);
+        int[] at = new int[2];
+        movie.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * action, action,
+                    at[0] + movie.getWidth() * x, at[1] + movie.getHeight() * y, 0));
+        }
+        idle();
+    }
+
+    @Test
+    public void tappingThePipPhotoInThePreviewLeavesThePlayheadWhereItStands() throws Exception {
+        activity.editorPanel.seekTo(1_500_000L);
+        idle();
+        tapPreview(0.02f, 0.02f); // beside the photo: the selection goes
+        EditorHost.waitFor(() -> activity.editorPanel.getSelectedUnit() == null);
+        tapPreview(0.5f, 0.5f); // on the photo, in the middle of the frame: the tracks go to its view at the playhead
+        assertEquals(1_500_000L, activity.editorPanel.playbackClock.getPlayheadTime());
+    }
+
     @Test
     public void aPipColourBoardGetsThePipColourMenu() {
         pip.appendUnit(new ColorItem(true, new CanvasSettings(0xFF2060C0)), -1);
