@@ -317,7 +317,7 @@ public class EffectAdjustPanel {
                 long time = 0;
                 if (needsTime) {
                     long duration = panel.getDuration();
-                    ArrayList clips = panel.getUnitsAt(duration);
+                    ArrayList clips = panel.getUnitsAt(panel.getPlaybackPosition());
                     boolean isEffectClip = (this.clip.getTimelineClip() instanceof Clip) || (this.clip.getTimelineClip() instanceof MediaClip2);
                     if (clips.size() > 0) {
                         // When this clip is the first unit found, the playback position is used as
