@@ -225,7 +225,7 @@ public class EffectTask extends CommandGroup {
             effect = (Effect) effects.get(i);
             if (effect != null && effect.isChromaKey()) break;
         }
-        if (effect == null) return;
+        if (effect == null || !effect.isChromaKey()) return;
         // A skip effect clears the chroma key instead of setting one.
         EffectWrapper wrapper = effect.isSkip() ? null : new EffectWrapper(effect);
         clip.setChromaKeyEffect(wrapper);
@@ -452,7 +452,7 @@ public class EffectTask extends CommandGroup {
             effect = (Effect)effects.get(i);
             if (effect != null && effect.isSkinSmooth()) break;
         }
-        if (effect == null) return;
+        if (effect == null || !effect.isSkinSmooth()) return;
         // Determine user action.
         EffectWrapper wrapper = new EffectWrapper(effect);
         if (wrapper.isSkinSmoothNeutral()) {
