@@ -131,7 +131,7 @@ public class PipController {
         if (owner == null)
             return;
 
-        // Requests the frame at the current clip time minus the clip duration.
+        // Requests the frame at the offset into the clip: getDuration() returns the in point.
         long position = owner.getCurrentClipTime() - clip.getDuration();
 
         imageView.setImageDrawable(null);
@@ -447,6 +447,10 @@ public class PipController {
      */
     public final Rect computeBounds(MediaClip2 clip) {
         ClipTransform transform = clip.getFirstPip();
+        // A missing stored position or size gives empty bounds.
+        if (transform.getWidth() == null || transform.getHeight() == null
+                || transform.getPositionX() == null || transform.getPositionY() == null)
+            return new Rect();
         float width = movieContainer.getWidth() * transform.getWidth();
         float height = movieContainer.getHeight() * transform.getHeight();
 
