@@ -19,12 +19,13 @@ public class PreviewTouchListener implements View.OnTouchListener {
             EffectAdjustPanel.getCompareButton(host).setPressed(true);
             EffectAdjustPanel.setPreviewOf(host, true);
             isHandled = true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             EffectAdjustPanel.getCompareButton(host).setPressed(false);
             EffectAdjustPanel.setPreviewOf(host, false);
             isHandled = true;
         }
-        // Only down and up are consumed; every other action returns false.
+        // Only down, up and cancel are consumed; every other action returns false.
         return isHandled;
     }
 }
