@@ -43,15 +43,10 @@ public class RangeThumbnailTask implements Callable<Boolean>
         {
             throw new InterruptedException();
         }
-        // width and height only cap the decoder. Each bitmap is scaled to the file's own
-        // dimensions.
+        // width and height cap the decoder, which keeps the frame's aspect. Each bitmap is
+        // returned at the decoder's size.
         Bitmap bitmap = decoder.getFrameAt(timeUs, VideoFrameFetcher.SeekMode.CLOSEST);
-
-        int targetWidth = MediaFiles.getWidth (filePath);
-        int targetHeight = MediaFiles.getHeight (filePath);
-
-        Bitmap result = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
-        return result;
+        return bitmap;
     }
 
     @Override
