@@ -115,9 +115,11 @@ public class UnitHandler {
 
             VideoItem videoUnit = (VideoItem) libraryUnit;
             if (videoUnit.installed) {
-                // The cast requires a PipTimelineController track for aspect-keeping videos. Any
-                // other track type throws ClassCastException.
-                if (this.editor.fitsPipTrack(libraryUnit, (PipTimelineController) track, seekTime)) {
+                // The fit check requires a PipTimelineController track. Any other track type gets
+                // PIP_FHD without counting, as in addPipIfAllowed.
+                if (!(track instanceof PipTimelineController)) {
+                    pipResolution = PipResolution.PIP_FHD;
+                } else if (this.editor.fitsPipTrack(libraryUnit, (PipTimelineController) track, seekTime)) {
                     // When the unit fits the PiP track, it is limited by the main-UHD count;
                     // otherwise by the FHD count. Both comparisons are strict: with a limit of 2,
                     // counts 0 and 1 pass.
