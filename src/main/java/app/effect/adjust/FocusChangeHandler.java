@@ -21,10 +21,11 @@ public class FocusChangeHandler implements View.OnFocusChangeListener {
         if (!hasFocus && v instanceof EditText) {
             try {
                 int newValue = 0;
-                if (((EditText) v).getText().toString().equals("")) {
+                if (((EditText) v).getText().toString().equals("")
+                        || !isParsable(((EditText) v).getText().toString())) {
                     // Float parsing with an int cast truncates toward zero: "-2.7" becomes -2.
                     newValue = (int) Float.parseFloat(NumberWidgetView.getEditText(widget).getHint().toString());
-                    // The empty field is refilled from the hint so it does not stay blank.
+                    // An empty or unparsable field is refilled from the hint so it does not stay blank or invalid.
                     NumberWidgetView.getEditText(widget).setText(NumberWidgetView.getEditText(widget).getHint());
                 } else {
                     newValue = (int) Float.parseFloat((((EditText) v).getText().toString()));
@@ -50,6 +51,15 @@ public class FocusChangeHandler implements View.OnFocusChangeListener {
             InputMethodManager imm = (InputMethodManager) widget.getContext()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    private static boolean isParsable(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }

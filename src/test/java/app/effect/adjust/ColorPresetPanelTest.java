@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,6 +138,20 @@ public class ColorPresetPanelTest {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         idle();
         assertEquals("Default", ((Clip) track.getUnitAt(0).getTimelineClip()).getColorPreset().effect.getName());
+    }
+
+    @Test
+    public void aLoneMinusLeftInAnAdjustFieldGivesBackItsValue() {
+        EffectAdjustFragment panel = openPresetTab(activity.editorPanel.videoTrack);
+        panel.getView().findViewById(R.id.btn_effect_color_adjust).performClick();
+        idle();
+        EditText field = panel.getView().findViewById(R.id.ea_widget_parameter_edit);
+        String value = field.getText().toString();
+        field.requestFocus();
+        field.setText("-"); // the field's filter lets a lone minus stand, to start a negative number
+        field.clearFocus();
+        idle();
+        assertEquals(value, field.getText().toString());
     }
 
     @Test
