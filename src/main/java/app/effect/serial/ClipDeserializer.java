@@ -90,7 +90,7 @@ public class ClipDeserializer implements JsonDeserializer<MediaClip>
 				"needApplyFadeOut",
 				"opacity",
 				"orientation",
-				"originalDurationUs, ",
+				"originalDurationUs",
 				"outTimeUs",
 				"OutTimeUSBeforeReverse",
 				"pip",
