@@ -8,6 +8,7 @@ import glfx.param.Effect;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -41,12 +42,14 @@ public final class EffectManager {
       Log.e(TAG, "GLFXManager has been initialized success before");
       return;
     }
-    if (initTask != null) {
+    if (initTask != null && !initTask.isDone()) {
       Log.d(TAG, "GLFXManager is initializing");
       return;
     }
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     initTask =
-        Executors.newSingleThreadExecutor().submit(new EffectInitTask(paramContext));
+        executor.submit(new EffectInitTask(paramContext));
+    executor.shutdown();
   }
 
   public static boolean loadFolderList(Context paramContext) {
@@ -134,11 +137,12 @@ public final class EffectManager {
       if (initialized) {
         return true;
       }
-      if (initTask != null) {
-        return initTask.get();
+      Future<Boolean> task = initTask;
+      if (task != null) {
+        return task.get();
       }
 
-      return false;
+      return initialized;
     } catch (Exception exception) {
       Log.d(TAG, "init fail | error:" + exception);
     }
