@@ -746,9 +746,12 @@ public class EffectXmlParser {
       while ((j = bufferedInputStream.read(bytes, 0, 8192)) > 0) {
         bufferedOutputStream.write(bytes, 0, j);
       }
+      bufferedOutputStream.flush();
       return true;
 
     } catch (IOException iOException) {
+      IoUtils.closeQuietly(bufferedOutputStream);
+      paramFile.delete();
       return false;
     } finally {
       // Closing the buffered output stream writes out its remaining buffered bytes.
