@@ -39,9 +39,9 @@ public class CircleBitmapDisplayer implements com.nostra13.universalimageloader.
             float ratio = w < h ? (float) diameter / w : (float) diameter / h;
             int size = w <= h ? w : h;
 
-            // When the short side already equals the diameter, the bitmap is used without
+            // When the bitmap is already a square of the diameter, it is used without
             // cropping.
-            if (size != diameter) {
+            if (size != diameter || w != h) {
                 Matrix matrix = new Matrix();
                 matrix.postScale(ratio, ratio);
                 if(w < h)
