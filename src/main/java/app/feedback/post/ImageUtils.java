@@ -146,6 +146,7 @@ public class ImageUtils {
 
 			return FileInfoReader.readFileInfo(path, mediaInfo);
 		} catch (Exception e) {
+			Log.e(TAG, e.toString());
 		} catch (OutOfMemoryError oome) {
 			MemoryMonitor.handleOutOfMemory();
 		}
@@ -326,7 +327,7 @@ public class ImageUtils {
 						android.os.ParcelFileDescriptor parcelFileDescriptor = new ContextWrapper(context).getContentResolver().openFileDescriptor(uri, "r");
 						FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 						if (fileDescriptor != null) {
-							input = new FileInputStream(fileDescriptor);
+							input = new android.os.ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 						}
 					}
 					if (input == null) {
