@@ -164,6 +164,7 @@ public class PostImageWidget {
                 setViewVisibility(deleteButton, View.GONE);
                 setViewEnabled(imageView, false);
                 if (postText.length() > 0) {
+                    postText.setVisibility(View.VISIBLE);
                     postText.setEnabled(false);
                     postText.setBackgroundResource(0);
                 } else {
@@ -211,7 +212,7 @@ public class PostImageWidget {
             return null;
         }
 
-        if (uri.getScheme().equals("file")) {
+        if ("file".equals(uri.getScheme())) {
             return Uri.parse("file://" + uri.getPath());
         }
 
