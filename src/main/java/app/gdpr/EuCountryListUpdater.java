@@ -75,6 +75,10 @@ public final class EuCountryListUpdater extends Thread {
             }
         }
 
+        if (response != null) {
+            response.close();
+        }
+
 
     }
 }
