@@ -118,5 +118,9 @@ public final class PrivacyPolicyUpdater extends Thread {
             }
 
         }
+
+        if (response != null) {
+            response.close();
+        }
     }
 }
