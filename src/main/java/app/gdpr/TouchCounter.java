@@ -43,6 +43,9 @@ public class TouchCounter implements View.OnTouchListener  {
             if (count == 1)
             {
                 // Daemon timer, so it does not keep the process alive.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer  = new Timer(true);
                 timer.schedule(new ResetTask(this) , 2000L);
             }
