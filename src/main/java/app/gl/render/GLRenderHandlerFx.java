@@ -283,18 +283,16 @@ public abstract class GLRenderHandlerFx extends GLRenderObject{
         GLES20.glUseProgram(mProgramObjectList[index]);
         GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", mProgramObjectList[index]);
 
-        // This write persists, so the three-argument overload later renders into the last texture
-        // set here.
-        mOffScreenFBTexID[0] = textureID;
+        // Renders into the off-screen FBO's own texture and samples textureID when it is valid.
         offObjIndex = bindOffScreenFBO();
 
         // == pass shape textures_binding
         passParametersToProgram(index);
 
         // == pass textures
-        if (offObjIndex != INVALID_TEXTURE_ID) {
+        if (textureID != INVALID_TEXTURE_ID) {
             String[] textureNameList = new String[]{"u_texture0"};
-            int[] textureIDList = new int[]{offObjIndex};
+            int[] textureIDList = new int[]{textureID};
             pass2DTexturesToProgram(index, textureNameList, textureIDList);
         } else {
             String[] oesNameList = (String[]) mapRenderObj.get("oesNameList");
