@@ -318,6 +318,8 @@ public class GLRenderObject extends RenderObjectBase implements ShapeCollection 
     /** Links the two shaders, which are deleted afterwards; -1 on failure. */
     public int linkProgram(int vertexShader, int fragmentShader) {
         if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return -1;
         }
         int program = GLES20.glCreateProgram();
