@@ -91,6 +91,7 @@ public abstract class GLRenderThread extends Thread {
     public final GLResourceManager resourceManager = new GLResourceManager();
     public final Object lock = new Object();
     public final LinkedList<Runnable> events = new LinkedList<>();
+    private boolean exited = false;
     public RenderListener listener;
     public RenderMode renderMode = RenderMode.CONTINUOUSLY;
     public boolean renderRequested = false;
@@ -182,7 +183,7 @@ public abstract class GLRenderThread extends Thread {
 
     /**
      * Runs the event on this thread before the next frame. With wait, the caller blocks until it
-     * has run; on this thread itself it runs at once.
+     * has run or this thread has ended; on this thread itself it runs at once.
      */
     public void queueEvent(Runnable event, boolean wait) {
         if (Thread.currentThread() == this) {
@@ -213,7 +214,7 @@ public abstract class GLRenderThread extends Thread {
                 }
             });
             lock.notifyAll();
-            while (!done[0] && isAlive()) {
+            while (!done[0] && isAlive() && !exited) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -404,6 +405,10 @@ public abstract class GLRenderThread extends Thread {
         } catch (InterruptedException e) {
             // interrupt() ends the thread.
         } finally {
+            synchronized (lock) {
+                exited = true;
+                lock.notifyAll();
+            }
             if (eglDisplay != EGL14.EGL_NO_DISPLAY) {
                 onRenderFinished();
                 if (oesPool != null) {

@@ -1,6 +1,7 @@
 package app.gl.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -53,6 +54,22 @@ public class GLResourceManagerTest {
         manager.destroyObj(second);
         assertEquals(1, backend.released);
         assertTrue(manager.objMap.isEmpty());
+    }
+
+    @Test
+    public void aWaitingDestroyReturnsWhenTheRenderThreadEndsWithoutRunningIt() throws Exception {
+        GLRenderThread gl = new GLRenderThread(null, "gl") { };
+        gl.start(); // no window yet: it waits for one
+        Thread loader = new Thread(() -> gl.destroyRenderObjects(Arrays.asList(), true));
+        loader.setDaemon(true);
+        loader.start();
+        long until = System.currentTimeMillis() + 10_000;
+        while (gl.events.isEmpty() && System.currentTimeMillis() < until) {
+            Thread.sleep(5);
+        }
+        gl.interrupt(); // the player stops it, as VideoIterator.stopGLRender does
+        loader.join(10_000);
+        assertFalse(loader.isAlive());
     }
 
     @Test
