@@ -84,8 +84,10 @@ public class QuadRenderer {
             Log.e(TAG, "buffer is null");
             return;
         }
+        float[] result = new float[4];
         for (int i = 0; i < this.verticesCount.intValue(); i++) {
-            Matrix.multiplyMV(vertices, i * 4, matrix, 0, vertices, i * 4);
+            Matrix.multiplyMV(result, 0, matrix, 0, vertices, i * 4);
+            System.arraycopy(result, 0, vertices, i * 4, 4);
         }
         ((Buffer) vertexBuffer).clear();
         ((Buffer) vertexBuffer.put(vertices)).position(0);
