@@ -159,6 +159,10 @@ public class GlRunner implements RenderHost {
      */
     public void drawDelayed(long delayMillis) {
         // Each call queues a separate message, and pending draw requests are not merged.
+        Handler handler = this.handler;
+        if (handler == null) {
+            return;
+        }
         handler.sendEmptyMessageDelayed(MSG_DRAW, delayMillis);
     }
 
