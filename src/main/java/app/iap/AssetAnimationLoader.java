@@ -9,6 +9,7 @@ import com.torletro.powerdirector.App;
 import app.diagnostics.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -51,8 +52,9 @@ public class AssetAnimationLoader {
      */
     public static AnimationDrawable loadAnimation(String assetFolder) {
         AnimationDrawable animation = null;
+        InputStream in = null;
         try {
-            InputStream in = App.getAppResources().getAssets().open(assetFolder + "/animationList.xml");
+            in = App.getAppResources().getAssets().open(assetFolder + "/animationList.xml");
             if (in != null) {
                 animation = new AnimationDrawable();
                 animation.setOneShot(false);
@@ -71,7 +73,12 @@ public class AssetAnimationLoader {
 
                         // The duration attribute must parse as an int. A bad value or a missing
                         // frame file throws and stops the loop.
-                        animation.addFrame(Drawable.createFromStream(App.getAppResources().getAssets().open(assetFolder + "/" + drawable) , null), Integer.valueOf(duration));
+                        InputStream frameIn = App.getAppResources().getAssets().open(assetFolder + "/" + drawable);
+                        try {
+                            animation.addFrame(Drawable.createFromStream(frameIn , null), Integer.valueOf(duration));
+                        } finally {
+                            frameIn.close();
+                        }
                     }
                 }
             }
@@ -79,6 +86,13 @@ public class AssetAnimationLoader {
             // Failures are only logged, so the caller may get null or an animation with just the
             // frames added before the error.
             Log.e(TAG, "getAnimationThumbnailFromAsset error:" + e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return animation;
     }
