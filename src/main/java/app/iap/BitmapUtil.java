@@ -131,7 +131,7 @@ public class BitmapUtil {
      * @param mirrored Specifies whether to mirror the result.
      */
     public static BitmapDrawable rotateFlipDrawable(BitmapDrawable original, int rotation, boolean mirrored) {
-        return original==null || rotation==0 ? original : new BitmapDrawable(App.getAppResources(), transformDrawable(original, rotation, mirrored));
+        return original==null || (rotation==0 && !mirrored) ? original : new BitmapDrawable(App.getAppResources(), transformDrawable(original, rotation, mirrored));
     }
 
     /**
@@ -145,7 +145,7 @@ public class BitmapUtil {
         // Null or recycled input gives null.
         if(original == null || original.isRecycled())
             return null;
-        if (degrees == 0)
+        if (degrees == 0 && !mirrored)
             return original;
         
         final Matrix m = new Matrix();
