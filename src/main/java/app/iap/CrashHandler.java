@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
         Date date = new Date();
 
         String dateStr = sdf.format(date);
