@@ -1188,7 +1188,7 @@ public class DeviceCapabilityManager {
         Log.i(LOG_TAG, "Start detection...");
 
         File transcodeFile = getTestTranscodeFile();
-        if ("".equals(transcodeFile.getAbsolutePath())) {
+        if ("".equals(transcodeFile.getPath())) {
             Log.w(LOG_TAG, "External storage is unavailable.");
             doneCallback.onDone();
             return;

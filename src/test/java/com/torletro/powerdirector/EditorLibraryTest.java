@@ -2311,6 +2311,7 @@ public class EditorLibraryTest {
             for (String key : keys) {
                 store.remove(key);
             }
+            EditorHost.mountStorage(); // the cache the detection writes its test transcode to
             for (int launch = 0; launch < 5; launch++) {
                 java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
                 DeviceCapabilityManager.startDetection(() -> done.set(true));
