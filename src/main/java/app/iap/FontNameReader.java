@@ -60,7 +60,7 @@ public class FontNameReader {
                             // relative to the table start. For example, stringOffset 100 plus
                             // record offset 20 gives data index 120.
                             int nameOffset = readUInt16At(data, recordOffset + 5 * 2) + stringOffset;
-                            if (nameOffset >= 0 && (nameOffset + nameLength) < data.length)
+                            if (nameOffset >= 0 && (nameOffset + nameLength) <= data.length)
                                 return new String(data, nameOffset, nameLength);
                         }
                     }
