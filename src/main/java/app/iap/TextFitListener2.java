@@ -72,6 +72,7 @@ public class TextFitListener2 implements ViewTreeObserver.OnPreDrawListener
 		{
 			// If a reflective call fails, the next view starts from minRatio, the size this view
 			// was given, instead of a measured size.
+			view.getViewTreeObserver().removeOnPreDrawListener(this);
 			TextFitUtil.startTextFit(views, attempt +1, maxLines, minRatio, callback);
 		}
 		// Returning true lets every pass draw, including the passes that only shrank the text.
