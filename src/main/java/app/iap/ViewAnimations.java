@@ -115,13 +115,13 @@ public class ViewAnimations {
             Animator.AnimatorListener listener) {
 
         double g = 9.8f;
-        double alpha = 45;
+        double alpha = Math.toRadians(45);
         double dx = targetX - startX;
         double dy = targetY - startY;
         double totalX = dx;
         double dx0 = Math.abs(dx);
         double v0Abs = Math.abs(v0);
-        double speed = Math.sqrt(dx0 * dx0 * g / ((2.0f * v0Abs * Math.pow(Math.cos(alpha), 2)) + (dx0 * Math.sin(90))));
+        double speed = Math.sqrt(dx0 * dx0 * g / ((2.0f * v0Abs * Math.pow(Math.cos(alpha), 2)) + (dx0 * Math.sin(Math.toRadians(90)))));
         // Horizontal direction follows the sign of targetX - startX. A zero distance counts as
         // leftward.
         double v0x = speed * Math.cos(alpha) * (totalX > 0 ? 1 : -1);
