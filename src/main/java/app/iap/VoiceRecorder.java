@@ -49,11 +49,15 @@ public class VoiceRecorder {
         for (int channelConfiguration : CHANNEL_CONFIGS) {
             for (int sampleRate : SAMPLE_RATES) {
                 int buffSize = AudioRecord.getMinBufferSize(sampleRate, channelConfiguration, audioFormat);
+                if (buffSize <= 0)
+                    continue;
                 AudioRecord audioRecord = new AudioRecord(audioSource, sampleRate, channelConfiguration,
                         audioFormat, buffSize);
 
-                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.release();
                     continue;
+                }
 
                 return audioRecord;
             }
@@ -66,7 +70,9 @@ public class VoiceRecorder {
     }
 
     public void addListener(RecordingListener listener) {
-        listeners.add(listener);
+        synchronized (listeners) {
+            listeners.add(listener);
+        }
     }
 
     /**
@@ -74,21 +80,27 @@ public class VoiceRecorder {
      * since startRecording.
      */
     public final void notifyLevel(final int level) {
-        for (int i = 0; i < listeners.size(); ++i) {
-            RecordingListener listener = listeners.get(i);
-            listener.onLevel(level);
-            listener.onElapsed(System.nanoTime() / 1000L - startTimeMicros);
+        synchronized (listeners) {
+            for (int i = 0; i < listeners.size(); ++i) {
+                RecordingListener listener = listeners.get(i);
+                listener.onLevel(level);
+                listener.onElapsed(System.nanoTime() / 1000L - startTimeMicros);
+            }
         }
     }
 
     public final void notifyPath(final String outputFilePath) {
-        for (int i = 0; i < listeners.size(); ++i) {
-            listeners.get(i).onFileReady(outputFilePath);
+        synchronized (listeners) {
+            for (int i = 0; i < listeners.size(); ++i) {
+                listeners.get(i).onFileReady(outputFilePath);
+            }
         }
     }
 
     public void removeListener(RecordingListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     /**
@@ -119,8 +131,6 @@ public class VoiceRecorder {
             recording.set(false);
             stopRequested.set(false);
             recorder.stop();
-            recorder.release();
-            recorder = null;
             if (recordingThread != null) {
                 try {
                     recordingThread.join(1000);
@@ -132,6 +142,8 @@ public class VoiceRecorder {
                 }
                 recordingThread = null;
             }
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -228,8 +240,10 @@ public class VoiceRecorder {
     }
 
     public final void notifyError(RecordingStatus recordingStatus) {
-        for (int i = 0; i < listeners.size(); ++i) {
-            listeners.get(i).onStatus(recordingStatus);
+        synchronized (listeners) {
+            for (int i = 0; i < listeners.size(); ++i) {
+                listeners.get(i).onStatus(recordingStatus);
+            }
         }
     }
 
@@ -363,8 +377,6 @@ public class VoiceRecorder {
             stopRequested.set(true);
             recording.set(false);
             recorder.stop();
-            recorder.release();
-            recorder = null;
             if (recordingThread != null) {
                 try {
                     recordingThread.join(1000);
@@ -375,6 +387,8 @@ public class VoiceRecorder {
                 }
                 recordingThread = null;
             }
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -446,10 +460,10 @@ public class VoiceRecorder {
             int totalBytesWritten = 0;
             while (recording.get()) {
                 int actualRead = recorder.read(audioBuffer, 0, bufferSize);
-                if (actualRead != AudioRecord.ERROR_INVALID_OPERATION && actualRead != AudioRecord.ERROR_BAD_VALUE) {
-                    file.write(audioBuffer);
-                    totalBytesWritten += audioBuffer.length;
-                    notifyLevel(computeLevel(audioBuffer, channelCount));
+                if (actualRead >= 0) {
+                    file.write(audioBuffer, 0, actualRead);
+                    totalBytesWritten += actualRead;
+                    notifyLevel(computeLevel(Arrays.copyOf(audioBuffer, actualRead), channelCount));
                     continue;
                 }
                 // A failed read after recording was cleared is a normal stop. Otherwise the take
