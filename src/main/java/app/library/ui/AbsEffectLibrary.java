@@ -33,6 +33,7 @@ import java.util.Collection;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 /**
@@ -459,7 +460,18 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
     public final void postRunnable(final Runnable runnable) {
         // A new java.util.Timer runs the task about 100 ms later on that timer's own thread, not
         // on the main thread.
-        new Timer().schedule(new DelayedTask2(this, runnable), 100L);
+        final Timer timer = new Timer();
+        final DelayedTask2 task = new DelayedTask2(this, runnable);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 100L);
     }
 
     @Override
