@@ -179,7 +179,11 @@ public class AsyncLoader<T> {
          * Called whether the load finished or was cancelled, so the source is always notified.
          */
         public void finishLoad() {
-            task = null;
+            synchronized (lock) {
+                if (task == this) {
+                    task = null;
+                }
+            }
             source.notifyFinished();
         }
     }
