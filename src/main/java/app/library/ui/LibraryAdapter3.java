@@ -122,8 +122,10 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
      * release().
      */
     public void postDelayedRunnable(final Runnable runnable) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 if (LibraryAdapter3.this.released) {
                     return;
                 }
@@ -406,8 +408,18 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 file.delete();
             }
             // URI.create throws on a space, so spaces are escaped first. For example, "a b"
-            // becomes "a%20b". Other illegal characters would still throw.
-            item.downloadTask = new DownloadTask(manager, URI.create(item.getPresetName().replace(" ", "%20")), file, createDownloadCallback(file, item, manager));
+            // becomes "a%20b". Other illegal characters make it throw, and the row is reset.
+            URI uri;
+            try {
+                uri = URI.create(item.getPresetName().replace(" ", "%20"));
+            } catch (IllegalArgumentException e) {
+                Log.e("CLColorPresetLib", e.toString());
+                holder.progressBar.setVisibility(4);
+                holder.cancelButton.setVisibility(4);
+                holder.downloadButton.setVisibility(0);
+                return;
+            }
+            item.downloadTask = new DownloadTask(manager, uri, file, createDownloadCallback(file, item, manager));
             // Registered before enqueueing, so a rebind during the download finds it.
             LibraryAdapter3.getDownloadTasks().put(item.getPresetName(), item.downloadTask);
             manager.addTask(item.downloadTask);
