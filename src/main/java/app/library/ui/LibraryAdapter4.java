@@ -323,7 +323,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             if (itemHolder.item instanceof LockableItem) {
                 super.setSelectedState(holder, false);
                 LibraryAdapter4.ItemViewHolder itemViewHolder = (LibraryAdapter4.ItemViewHolder) holder.tag;
-                itemViewHolder.newBadge.setVisibility(0);
+                itemViewHolder.newBadge.setVisibility(((LockableItem) itemHolder.item).isNewBadgeVisible() ? 0 : 4);
                 return;
             }
             super.setSelectedState(holder, z);
@@ -381,7 +381,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
 
         // Reattaches a download that is still running for this item
         public final void restoreDownload(StickerItem stickerItem) {
-            DownloadTask downloadTask = (DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getDownloadUrl());
+            DownloadTask downloadTask = (DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getContentId());
             if (downloadTask != null) {
                 stickerItem.downloadTask = downloadTask;
                 // The new callback replaces the task's old one, so progress goes to this item and
