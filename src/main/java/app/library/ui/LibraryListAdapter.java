@@ -829,8 +829,8 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     }
 
     public static Size probeMediaSize(File file) {
+        SampleExtractor extractor = null;
         try {
-            SampleExtractor extractor;
             extractor = SampleExtractor.open(new MediaSourceBuilder(
                     file.getAbsolutePath()).build());
             // Only the first video track counts. A format without a width or height key gives 0
@@ -848,6 +848,10 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
             }
         } catch (Exception e) {
             // unreadable file: fall back to an empty size
+        } finally {
+            if (extractor != null) {
+                extractor.release();
+            }
         }
 
         return new Size(0, 0);
