@@ -222,11 +222,9 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
         String mimeType = cursor.getString(5);
         mimeType = FileUtils.resolveMimeType(file, mimeType, "audio/");
         if (!mimeType.startsWith("audio/")) {
-            // "application/ogg" sets ready to true even if the duration checks above cleared it.
+            // "application/ogg" keeps the verdict of the stream and duration checks above.
             // Other non-audio types are unsupported.
-            if (mimeType.equals("application/ogg")) {
-                ready = true;
-            } else {
+            if (!mimeType.equals("application/ogg")) {
                 ready = false;
             }
         }
