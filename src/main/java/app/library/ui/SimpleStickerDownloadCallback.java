@@ -61,10 +61,10 @@ public class SimpleStickerDownloadCallback implements GuidTask.GuidCallback {
             FileUtils.createNoMediaFile(stickerFolder);
 
             File stickerCheckFile = new File(stickerPath + File.separator + item.guid);
-            // break ends the whole loop. Once one sticker's file exists, later items get no
-            // download and no stat.
+            // continue skips only this item. A sticker whose file exists gets no download and no
+            // stat.
             if (stickerCheckFile.exists()) {
-                break;
+                continue;
             }
 
             // The download is saved as contentId + ".dzp", not under the fileName checked above.
