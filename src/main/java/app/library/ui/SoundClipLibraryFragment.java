@@ -741,7 +741,9 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public void refresh() {
       this.clear();
       if (this.isRootCategory()) {
-         this.loadClips(this.loadCallback);
+         categoryItems.remove(String.valueOf(this.clipType));
+         clipsByCategory.remove(String.valueOf(this.clipType));
+         this.loadCategories(this.loadCallback);
       } else {
          Map<String, ArrayList<SoundClipUnit>> categoryMap = clipsByCategory.get(String.valueOf(this.clipType)).get(this.categoryKey);
          if (categoryMap != null) {
@@ -1344,7 +1346,11 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
       player.setOnCompletionListener(null);
       player.setOnPreparedListener(null);
       player.setOnErrorListener(null);
-      player.stop();
+      try {
+         player.stop();
+      } catch (IllegalStateException e) {
+         Log.w(TAG, e.toString());
+      }
       player.release();
    }
 
