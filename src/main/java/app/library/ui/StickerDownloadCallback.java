@@ -63,10 +63,9 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
             FileUtils.createNoMediaFile(stickerFolder);
 
             File stickerCheckFile = new File(stickerPath + File.separator + item.guid);
-            // break ends the whole loop. Once one sticker's file exists, later items get no
-            // download and no stat.
+            // continue skips only this item. Later items still get their download and stat.
             if (stickerCheckFile.exists())
-                break;
+                continue;
 
             // The download is saved as contentId + ".dzp", not under the fileName checked above.
             final File downloadFile = new File(
