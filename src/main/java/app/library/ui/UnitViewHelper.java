@@ -251,6 +251,12 @@ final class UnitViewHelper
         }
 
         @Override
+        public Object createViewHolder(View layout)
+        {
+            return new AddUnitHolder(layout);
+        }
+
+        @Override
         public void bindItem(ItemBinder.ItemViewHolder<T> holder)
         {
             super.bindItem(holder);
