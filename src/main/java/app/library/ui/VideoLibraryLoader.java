@@ -27,6 +27,7 @@ import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -167,7 +168,10 @@ public class VideoLibraryLoader extends MediaLibraryAdapter<VideoItem> {
     }
 
     public final AsyncTask<Void, Void, ArrayList<VideoItem>> startLoadTask() {
-        return new LibraryQueryTask(this).executeOnExecutor(Executors.newSingleThreadExecutor());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        AsyncTask<Void, Void, ArrayList<VideoItem>> task = new LibraryQueryTask(this).executeOnExecutor(executor);
+        executor.shutdown();
+        return task;
     }
 
     /**
