@@ -391,7 +391,7 @@ public class MediaTitle extends Media {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         // Releases both TitlePaths before dropping the cached bitmaps.
         if (titlePaths != null) {
             for (TitlePath path : titlePaths) {
@@ -796,6 +796,13 @@ public class MediaTitle extends Media {
             }
         }
         // Setup TitlePath objects here.
+        if (this.titlePaths != null) {
+            for (TitlePath path : this.titlePaths) {
+                if (path != null) {
+                    path.release();
+                }
+            }
+        }
         this.titlePaths = new TitlePath[2];
         // A missing spec or name falls back to PATH_NOEFFECT.
         String[] pathNames = new String[] {
@@ -942,6 +949,7 @@ public class MediaTitle extends Media {
         if (glyphCount == 0) {
             return null;
         }
+        ensurePrepared();
         int bitmapWidth = width;
         int bitmapHeight = height;
         float pivotX = centerX * bitmapWidth;
@@ -1041,14 +1049,14 @@ public class MediaTitle extends Media {
         } else if ((timePercentage <= this.pathSpec.startPercent) &&
                    (this.pathSpec.startPercent > 0.0f)) {
             float rebasedPercentage = timePercentage / this.pathSpec.startPercent;
-            // Path indices are clamped to the path count reported by TitleManager for the
-            // requested name.
-            pathIndex = Math.min(pathIndex, this.pathLengths[0]);
+            // Path indices are clamped to the last index of the path count reported by
+            // TitleManager for the requested name.
+            pathIndex = Math.min(pathIndex, Math.max(this.pathLengths[0] - 1, 0));
             retPos = this.titlePaths[0].getCharPathInfo(
                 pathIndex, glyphIndex, rebasedPercentage);
         } else if (timePercentage <= (1.0f - this.pathSpec.endPercent)) {
             retPos = this.titlePaths[0].getCharPathInfo(
-                Math.min(pathIndex, this.pathLengths[0]), glyphIndex, 1.0f);
+                Math.min(pathIndex, Math.max(this.pathLengths[0] - 1, 0)), glyphIndex, 1.0f);
         } else {
             // Ending phase. The time is rebased so the ending path runs backwards, from 1.0 at its
             // start down to 0.0 at time 1.0. With endPercent 0.3: time 0.85 gives (0.85 + 0.3 - 1)
@@ -1058,7 +1066,7 @@ public class MediaTitle extends Media {
             rebasedPercentage = (timePercentage + this.pathSpec.endPercent - 1.0f) /
                 this.pathSpec.endPercent;
             rebasedPercentage = 1.0f - rebasedPercentage;
-            pathIndex = Math.min(pathIndex, this.pathLengths[1]);
+            pathIndex = Math.min(pathIndex, Math.max(this.pathLengths[1] - 1, 0));
             retPos = this.titlePaths[1].getCharPathInfo(
                 pathIndex, glyphIndex, rebasedPercentage);
         }
@@ -1133,6 +1141,10 @@ public class MediaTitle extends Media {
     }
 
     public synchronized Bitmap getCharBitmapOrShadow(int index, boolean isShadow) {
-        return isShadow ? getShadowBitmap(index).bitmap : getCharBitmap(index);
+        if (isShadow) {
+            BitmapUtils.ShadowBitmap shadowBitmap = getShadowBitmap(index);
+            return shadowBitmap != null ? shadowBitmap.bitmap : null;
+        }
+        return getCharBitmap(index);
     }
 }
