@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * MovieValidator requires every cut a transition references to be the very same object found in
- * track1 or track2. Both tracks must be non-null whenever transitions exist.
+ * track1 or track2. A missing track holds none of them.
  */
 public class Layer {
     public Track track1;

@@ -70,7 +70,8 @@ public class MovieValidator {
                 for (Cut c : cuts) {
                     // Stops at the first cut found in neither track. The log line needs that cut's
                     // media to be set, and each transition's cut list must be non-null.
-                    if (!containsCut(c, l.getTrack1()) && !containsCut(c, l.getTrack2())) {
+                    if ((l.getTrack1() == null || !containsCut(c, l.getTrack1()))
+                            && (l.getTrack2() == null || !containsCut(c, l.getTrack2()))) {
                         Log.e(TAG, "[" + c.getMedia().getPath() + "] " + TAGCUTERROR);
                         return false;
                     }
