@@ -373,7 +373,8 @@ public class SegmentBuilder {
                                         // and holds the previous group's item as its background
                                         // child.
                                         logFormatted("parse GroupBlendingEffect, attach %s to particle/title %s as background", prevItem, representation);
-                                        ((CutSegment) representation).addChild(prevItem);
+                                        ((CutSegment) representation).addChild(enableFormerBlending(segmentItemList, prevItem));
+                                        break;
                                     }
                                 }
                             }
