@@ -427,9 +427,10 @@ public class CutLoader {
     public boolean loadSegment2(TimeSegment seg, OesTexturePool textureHandlers) {
         // Blocks the caller until the preparation thread marks this PREPARE request done. The lock
         // object is local and handed to the listener, so each call waits on its own monitor. The
-        // loop re-checks done after every wake-up, and an interrupt only restores the thread's
-        // interrupt flag before waiting continues.
+        // loop re-checks done after every wake-up, and an interrupt is remembered and the thread's
+        // interrupt flag is restored once the request is done.
         boolean ok = true;
+        boolean interrupted = false;
         Object condition = new Object();
         synchronized (condition) {
             debugLog("loadSegment: %s", seg);
@@ -439,8 +440,11 @@ public class CutLoader {
                     condition.wait();
                 } catch (InterruptedException e) {
                     logError("loadSegment(), Interrupted! (exception %s)", e.getMessage());
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
             debugLog("loadSegment: %s, done", seg);
             if (request.failed) {
@@ -599,6 +603,7 @@ public class CutLoader {
                         // Identity-based set, so the same TimeSegment object counts once per slot.
                         // Two equal but distinct segments are counted separately.
                         slotSegments.put(cutSlotId, Collections.newSetFromMap(new IdentityHashMap<>()));
+                        slotSegments.get(cutSlotId).add(seg);
                     }
                 }
 
@@ -803,7 +808,7 @@ public class CutLoader {
                 Integer cutSlotId = getCutSlotId(cut);
 
                 if (cutSlotId == -1) {
-                    removeReferenceSegmentAndReleaseMedia(seg, cut);
+                    removeReferenceSegmentAndReleaseMedia(seg, cut.resolveSourceCut());
                     continue;
                 }
 
@@ -946,8 +951,8 @@ public class CutLoader {
         if (!(cut.getMedia() instanceof MediaTitle)) {
             return false;
         }
-        // Keyed by the cut object as passed. Callers pass the source cut on prepare and reference,
-        // but doReleaseSegment passes the cut from the segment.
+        // Keyed by the cut object as passed. Callers pass the source cut on prepare, reference and
+        // release.
         Set<TimeSegment> refList = titleCutSegments.get(cut);
         if (refList == null) {
             refList = new HashSet<>();
