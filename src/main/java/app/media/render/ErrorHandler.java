@@ -33,8 +33,7 @@ public class ErrorHandler {
     public static VideoPlayer.FrameFilter errorListener;
     /**
      * Held weakly so the handler does not keep the player alive; once the player is collected,
-     * dispatchError stops notifying. setErrorListener must run before dispatchError, which calls
-     * get() on it directly.
+     * dispatchError stops notifying. Until setErrorListener runs, dispatchError only logs.
      */
     public static WeakReference<VideoPlayer> targetRef;
     public static VideoPlayer.ErrorListener exceptionListener;
@@ -229,7 +228,7 @@ public class ErrorHandler {
     public static void dispatchError(final ErrorInfo errorInfo) {
         // Always logged, even when no player or filter is attached.
         Log.e("ErrorHandler", errorInfo.toString());
-        VideoPlayer player = targetRef.get();
+        VideoPlayer player = targetRef != null ? targetRef.get() : null;
         // The error is dropped when the player has been collected or no filter is set.
         if (player != null && errorListener != null) {
             errorListener.onError(player, errorInfo);
