@@ -254,7 +254,7 @@ public class RenderEngine {
             long audioPlaybackPositionUs = audioRenderer.getPositionUs();
             long mediaEndUs = getLastSegmentEndUs();
 
-            if (audioPlaybackPositionUs > mediaEndUs && this.audioRenderer.isRenderReady()) {
+            if (audioPlaybackPositionUs > mediaEndUs && audioRenderer.isRenderReady()) {
                 audioPlaybackPositionUs = mediaEndUs;
             }
             return audioPlaybackPositionUs;
@@ -392,7 +392,7 @@ public class RenderEngine {
                         doAudioPrepare(prepareTimeUs, audioSegmentList);
                         videoSegmentIndex = findSegmentIndex(prepareTimeUs);
                         doVideoPrepare(frameIndex , videoSegmentIndex, videoSegmentList);
-                        long nextPlaybackTimeUs = (int) (((playbackTime + 1) * getFrameRate()) / 1000000L);
+                        long nextPlaybackTimeUs = ((frameIndex + 1) * 1000000L) / getFrameRate();
                         nextVideoSegmentIndex = doVideoPreload(videoSegmentIndex, videoSegmentList, prepareTimeUs, nextPlaybackTimeUs);
 
                         setStatus(RenderStatus.RENDER_STATUS_READY);
@@ -656,7 +656,7 @@ public class RenderEngine {
                     nextVideoSegmentIndex = -1;
                 } else {
                     nextVideoSegmentIndex = currVideoSegmentIndex + 1;
-                    while (videoSegmentList.size() > nextVideoSegmentIndex && videoSegmentList.get(nextVideoSegmentIndex).getEndTime() < prefetchVideoPosUs) {
+                    while (videoSegmentList.size() - 1 > nextVideoSegmentIndex && videoSegmentList.get(nextVideoSegmentIndex).getEndTime() < prefetchVideoPosUs) {
                         nextVideoSegmentIndex++;
                     }
                     TimeSegment nextVideoSegment = videoSegmentList.get(nextVideoSegmentIndex);
