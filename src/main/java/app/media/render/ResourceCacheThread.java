@@ -18,7 +18,8 @@ public class ResourceCacheThread implements Runnable {
     @Override
     public void run() {
 
-        // The loop ends once the owner is marked idle, which happens here on a stop request.
+        // The loop ends once the owner is marked idle, which happens here on a stop request, or
+        // when the thread is interrupted.
         while (!CutLoader.isThreadIdle(owner)) {
             try {
                 // Blocks until a request is queued.
@@ -52,7 +53,7 @@ public class ResourceCacheThread implements Runnable {
                 } catch (Exception e) {
                     Log.e(CutLoader.getTag(), "", e);
                     if (request.listener != null) {
-                        request.failed = false;
+                        request.failed = true;
                         request.done = true;
                         request.listener.onRequestReleased(request);
                     }
@@ -62,6 +63,7 @@ public class ResourceCacheThread implements Runnable {
                 CutLoader.logErrorOf(owner, "PrepareThread(), Interrupted! (exception %s)", e.getMessage());
                 // Restores the interrupt flag that take() cleared.
                 Thread.currentThread().interrupt();
+                break;
             }
         }
         CutLoader.logDebugOf(owner, "CutLoader END");
