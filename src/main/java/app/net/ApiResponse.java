@@ -39,6 +39,8 @@ public class ApiResponse {
 			}
 
 		} catch (JSONException e) {
+			success = false;
+			if (error == null) error = CloudException.fromException(e);
 			Log.w(TAG, "Cannot recognize request result is successful or not.");
 			Log.d(TAG, "> JSON: " + json.toString());
 		}
