@@ -62,9 +62,9 @@ public class ClipListTask extends ApiTask {
 
         ClipCache cacheStore = DatabaseManager.getCacheStore();
         Collection<Notice> cacheNotice = new ArrayList<>();
-        // The cache is read only when not syncing and a network is connected. Otherwise the whole
+        // The cache is read only when not syncing. Otherwise the whole
         // window is fetched.
-        if (!sync && NetworkManager.isNetworkConnected()) {
+        if (!sync) {
             // The loop stops at the first missing index, so only an unbroken run starting at
             // startIndex is reused.
             for (int i = 0; i < count; ++i, ++currentIndex) {
