@@ -1,6 +1,7 @@
 package app.notice.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Pair;
@@ -70,10 +71,10 @@ public class NoticeDatabaseHelper extends SQLiteOpenHelper {
 
         // Set on every open. synchronous OFF and an in-memory journal make writes faster, but a
         // crash can lose recent writes.
-        db.rawQuery("PRAGMA synchronous = OFF;", null).close();
-        db.rawQuery("PRAGMA journal_mode = MEMORY;", null).close();
-        db.rawQuery("PRAGMA temp_store = MEMORY;", null).close();
-        db.rawQuery("PRAGMA cache_size = 20000;", null).close();
+        runPragma(db, "PRAGMA synchronous = OFF;");
+        runPragma(db, "PRAGMA journal_mode = MEMORY;");
+        runPragma(db, "PRAGMA temp_store = MEMORY;");
+        runPragma(db, "PRAGMA cache_size = 20000;");
     }
 
     @Override
@@ -111,5 +112,14 @@ public class NoticeDatabaseHelper extends SQLiteOpenHelper {
      */
     public final int packVersion(int majorVersion, int minorVersion) {
         return majorVersion << 16 | minorVersion;
+    }
+
+    private void runPragma(SQLiteDatabase db, String sql) {
+        Cursor cursor = db.rawQuery(sql, null);
+        try {
+            cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 }
