@@ -23,9 +23,11 @@ public class BubbleParticle extends Particle {
 	public int initialColor;
 
 	public float radianSpeed; // rotation speed
+	private float initialRadianSpeed;
 	
 	// wave animation attributes
 	public long baseWavePeriod;
+	private long initialWavePeriod;
 	public long wavePeriod;
 	public long waveTime;
 	public Vector3 waveAcceleration;
@@ -68,6 +70,7 @@ public class BubbleParticle extends Particle {
 		
 		// radian speed (rotation speed)
 		radianSpeed = config.radianSpeed * (1.f + random.nextFloat() * config.radianSpeedVariation / 100.f);
+		initialRadianSpeed = radianSpeed;
 		
 		// speed control
 		baseVelocity = (config.speed * (1.f + random.nextFloat() * bubbleEmitter.getSpeed() / 100.f));
@@ -80,6 +83,7 @@ public class BubbleParticle extends Particle {
 			wavePeriod = (long)(config.wavePeriod * (1.f + random.nextFloat() * (float)bubbleEmitter.getWavePeriod() / 100.f));
 			wavePeriod *= 2;	// double the wave period
 			baseWavePeriod = wavePeriod;
+			initialWavePeriod = wavePeriod;
 
 			// initial the wave acceleration, perpendicular to the direction
 			waveAcceleration = new Vector3(direction.y, -direction.x, direction.z);
@@ -146,7 +150,7 @@ public class BubbleParticle extends Particle {
 			
 			// wave period scale
 	    	value = bubbleSpec.getWaveScale(progress, 1.0f);
-	    	baseWavePeriod *= value;
+	    	baseWavePeriod = (long)(initialWavePeriod * value);
 			
 			// speed control, re-init speed
 			value = bubbleSpec.getSpeedScale(progress, 1.0f);
@@ -163,7 +167,7 @@ public class BubbleParticle extends Particle {
 
 	    	// radian speed - rotation speed
 	    	value = bubbleSpec.getRadianSpeedScale(progress, 1.0f);
-	    	radianSpeed *= value;
+	    	radianSpeed = initialRadianSpeed * value;
 		}
 	}
 
