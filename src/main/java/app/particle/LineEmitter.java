@@ -62,6 +62,7 @@ public class LineEmitter extends Emitter {
   public void reset() {
     super.reset();
     config.points.clear();
+    pointCount = 0;
   }
 
   public static void parsePoints(Element parent, LineConfig config) {
