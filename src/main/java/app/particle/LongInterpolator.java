@@ -4,9 +4,9 @@ public class LongInterpolator implements KeyframeTrack.Interpolator2<Long> {
 
 	@Override
 	public Long interpolate(float fraction, Long from, Long to) {
-		// The difference is scaled as a float, so very large longs lose precision before the cast
-		// back.
-		return (long)(from + (to - from) * fraction);
+		// The difference is scaled as a double and added back to the exact start value, so very
+		// large longs keep their precision.
+		return from + (long)((to - from) * (double)fraction);
 	}
 
 }
