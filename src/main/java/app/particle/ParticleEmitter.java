@@ -877,10 +877,13 @@ public abstract class ParticleEmitter {
             // adding 1 and truncating gives 59. If framesPerEmit is 0, the double division gives
             // infinity, which casts to Integer.MAX_VALUE.
             count = (int) ((((float)currentLife * (1.0 + (0.8 * (double)currentLifeVariation / 100.0)))/40.0f)/framesPerEmit + 1);
+        } else if(this.burstCount == 0 && -1 != this.maxParticleCount){
+            // Fill mode uses the configured max as the cap.
+            count = this.maxParticleCount;
         } else{
             // Burst mode ignores the interval. For example, a burst of 5 with the numbers above
-            // gives 5 × 175 + 1 = 876.
-            count = (int) (this.burstCount * ((float)currentLife * (1.0 + (0.8 * (double)currentLifeVariation / 100.0))) / 40.0f + 1);
+            // gives 5 × 175 + 1 = 876. Fill mode without a configured max counts as a burst of 1.
+            count = (int) (Math.max(this.burstCount, 1) * ((float)currentLife * (1.0 + (0.8 * (double)currentLifeVariation / 100.0))) / 40.0f + 1);
         }
 
         // A configured max caps the estimate. -1 means the estimate is used unchanged.
