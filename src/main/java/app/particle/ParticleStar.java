@@ -104,7 +104,7 @@ public class ParticleStar extends Particle {
             // When both times are 0, rate stays 1 and alpha is left unchanged.
             if (0 != brightTime || 0 != fadeTime) {
                 if (FadeState.FadeIn == state) {
-                    if (fadeRemaining >= 0) {
+                    if (fadeRemaining >= 0 && fadeTime > 0) {
                         // Rate is taken before subtracting, so it reflects the start of this step
                         // and rises from 0 towards 1.
                         rate =  (float)(fadeTime - fadeRemaining) / (float)fadeTime;
@@ -135,7 +135,7 @@ public class ParticleStar extends Particle {
                     log("Update at %d, progress %f, bright state (%d of %d), fade rate %f",
                             moment, this.progress, brightRemaining, brightTime, rate);
                 } else if (FadeState.FadeOut == state) {
-                    if (fadeRemaining >= 0) {
+                    if (fadeRemaining >= 0 && fadeTime > 0) {
                         rate = (float)fadeRemaining / (float)fadeTime;
                         fadeRemaining -= progress;
                     }
