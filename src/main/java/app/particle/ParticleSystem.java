@@ -462,6 +462,7 @@ public class ParticleSystem {
                     logInfo("decodeParticleImageThread, decoding " + path + ", target size " + targetSize, new Object[0]);
                     // This first pass only fills outWidth and outHeight.
                     this.decodeOptions.inJustDecodeBounds = true;
+                    this.decodeOptions.inSampleSize = 1;
                     BitmapFactory.decodeFile(path, this.decodeOptions);
                     if (this.decodeOptions.mCancel) {
                         logInfo("decodeParticleImageThread, cancel decoding " + path, new Object[0]);
