@@ -95,8 +95,10 @@ public final class GLScaler implements Scaler, SurfaceHolder.Callback {
                 try {
                     // Remaining nanoseconds to milliseconds, e.g. 2,500,000,000 ns left gives
                     // wait(2500).
-                    wait((deadline - startTime) / 1000000L);
+                    wait(Math.max(1L, (deadline - startTime) / 1000000L));
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 startTime = System.nanoTime();
             }
