@@ -185,13 +185,19 @@ public final class VideoFrameFetcher {
      * Failures there propagate to the caller.
      */
     private SampleExtractor openExtractor(MediaSource source) {
-        SampleExtractor extractor;
+        SampleExtractor extractor = null;
         try {
             extractor = SampleExtractor.open(source);
             selectVideoTracks(extractor);
         } catch (Throwable ignored) {
+            if (extractor != null) extractor.release();
             extractor = SampleExtractor.openFallback(source);
-            selectVideoTracks(extractor);
+            try {
+                selectVideoTracks(extractor);
+            } catch (RuntimeException e) {
+                extractor.release();
+                throw e;
+            }
         }
         return extractor;
     }
@@ -260,6 +266,11 @@ public final class VideoFrameFetcher {
             // On failure the decoder is released, the track is unselected and selectedTrack stays
             // -1, so the already-started guard does not block another start().
             if (decoder != null) decoder.release();
+            if (surface != null) {
+                surface.release();
+                surface = null;
+                frameSurface = null;
+            }
             extractor.unselectTrack(selectedTrackIndex);
             throw e;
         }
@@ -435,6 +446,10 @@ public final class VideoFrameFetcher {
             surface.resize(scaledWidth, scaledHeight);
         } else {
             int sourceFormat = outputFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
+            if (frameSurface != null) {
+                frameSurface.release();
+                frameSurface = null;
+            }
             frameSurface = SoftwareScaler.create(
                     width, height, sourceFormat, scaledWidth, scaledHeight, ColorConverter.fromBitmapConfig(outputConfig));
         }
