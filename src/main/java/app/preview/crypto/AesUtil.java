@@ -66,7 +66,8 @@ public class AesUtil {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(f);
-            while (fis.read(buf) > 0);
+            int off = 0, n;
+            while (off < buf.length && (n = fis.read(buf, off, buf.length - off)) > 0) off += n;
         } finally {
             if (fis != null) fis.close();
         }
