@@ -96,7 +96,9 @@ public class PreviewHelper {
             while ((count = inputStream.read(buffer)) != -1)
                 outputStream.write(buffer, 0, count);
         } catch (FileNotFoundException ignore) {
+            internalFile.delete();
         } catch (IOException ignore) {
+            internalFile.delete();
         } finally {
             if (inputStream != null) {
                 try {
@@ -183,11 +185,20 @@ public class PreviewHelper {
         Clip clip = new Clip(path, createDefaultTransition());
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path);
-        String duration = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String mime = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        String duration;
+        String mime;
+        try {
+            mediaMetadataRetriever.setDataSource(path);
+            duration = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            mime = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception ignore) {
+            }
+        }
         int orientation = MediaFiles.getRotation(path);
         // The metadata duration is a millisecond string. For example, "2500" gives 2,500,000 µs. A
         // missing value makes parseLong throw.
