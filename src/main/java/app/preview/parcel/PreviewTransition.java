@@ -29,7 +29,8 @@ public class PreviewTransition implements Parcelable {
     }
 
     public static Parcelable readNullableParcelable(Parcel in) {
-        return in.readByte() == (byte) 1 ? in.readParcelable(null) : null;
+        return in.readByte() == (byte) 1
+                ? in.readParcelable(PreviewTransition.class.getClassLoader()) : null;
     }
 
     public PreviewTransition(RoiSetting transition) {
@@ -75,6 +76,8 @@ public class PreviewTransition implements Parcelable {
     static class PreviewRect implements Parcelable {
 
         public final Parcelable.Creator<PreviewRect> creator = new PreviewRectCreator(this);
+
+        public static final Parcelable.Creator<PreviewRect> CREATOR = new PreviewRectCreator(null);
 
         public RoiSetting.FloatRect rect;
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -172,6 +173,27 @@ public class CropKenBurnsTest {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(((Clip) activity.editorPanel.videoTrack.getUnitAt(1).getTimelineClip()).getRoi());
+    }
+
+    /** The Ken Burns dialog's motion, kept by the system in a parcel while the editor is away, reads back whole. */
+    @Test
+    public void kenBurnsDialogsMotionReadsBackFromTheParcelTheSystemKeepsItIn() throws Exception {
+        open();
+        pick(1, "Ken burns");
+        View roi = activity.findViewById(R.id.pan_zoom_video_roi_view);
+        EditorHost.waitFor(() -> roi.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        pinch(roi, 1.5f);
+        activity.findViewById(R.id.editor_custom_kenburns_control_panel).findViewById(R.id.session_btn_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KenBurnsDialog dialog = (KenBurnsDialog) activity.getFragmentManager().findFragmentByTag(KenBurnsDialog.class.getName());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(dialog.getArguments());
+        parcel.setDataPosition(0);
+        RoiSetting motion = KenBurnsDialog.readEffect(parcel.readBundle(KenBurnsDialog.class.getClassLoader()));
+        RoiSetting shown = KenBurnsDialog.readEffect(dialog.getArguments());
+        assertEquals(shown.getBeginRoi(), motion.getBeginRoi());
+        assertEquals(shown.getEndRoi(), motion.getEndRoi());
     }
 
     @Test
