@@ -16,7 +16,9 @@ public class ProduceResetRunnable implements Runnable {
     @Override
     public void run() {
         // enabled decides whether the progress view stays visible.
-        activity.progressDialog.setCancelEnabled(enabled);
+        if (activity.progressDialog != null) {
+            activity.progressDialog.setCancelEnabled(enabled);
+        }
         if (activity.progressDialog != null && activity.progressDialog.isVisible()) {
             activity.progressDialog.dismissAllowingStateLoss();
         }
