@@ -70,7 +70,7 @@ public class StartProduceTask implements Runnable {
             params.put("projectId", "" + encodedProjectId);
         }
 
-        int aspectRatio = activity.movie.getSelectionIndex();
+        int aspectRatio = activity.movie != null ? activity.movie.getSelectionIndex() : -1;
         // Modes 0 and 1 log as landscape and modes 2 and 3 as portrait. Any other mode leaves
         // movieMode out.
         switch (aspectRatio) {
