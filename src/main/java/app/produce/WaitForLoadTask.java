@@ -32,6 +32,7 @@ public class WaitForLoadTask extends AsyncTask<Void, Void, Void> {
                 } catch (final InterruptedException e) {
                     Log.e(ProduceActivity.TAG11, e.toString());
                     Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
