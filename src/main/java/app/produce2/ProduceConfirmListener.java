@@ -21,7 +21,9 @@ public class ProduceConfirmListener implements View.OnClickListener
         if (TextFitUtil.isRapidClick()) {
             return;
         }
-        dialog.callback.onPreProduce(dialog, new ProduceFinishCallback(this));
+        if (dialog.callback != null) {
+            dialog.callback.onPreProduce(dialog, new ProduceFinishCallback(this));
+        }
         View.OnClickListener listener = dialog.produceClickListener;
         if (listener != null) {
             listener.onClick(null);
