@@ -88,9 +88,10 @@ public class ProduceDialog extends ProduceDialogBase
         super(activity, layoutResId, callback, projectName);
         activityRef = new WeakReference<Activity>(activity);
         // Clears the output folder for the radio state at construction. While produceTypeGroup is
-        // null this is the base folder, and clearing it removes everything under it,
-        // CloudTempFiles included.
-        cleanOutputDirectory();
+        // null this would be the base folder, so nothing is cleared then.
+        if (produceTypeGroup != null) {
+            cleanOutputDirectory();
+        }
     }
 
     /**
@@ -444,10 +445,11 @@ public class ProduceDialog extends ProduceDialogBase
         protected Void doInBackground(Void... params)
         {
             Log.d(TAG, "Upload "+projectName);
-            // This early return leaves failed false, so onPostExecute deletes the folder and runs
-            // onSuccess.
+            // This early return sets failed, so onPostExecute deletes the folder and reports an
+            // error.
             if (projectDir == null || !projectDir.isDirectory() || projectDir.listFiles().length == 0) {
                 Log.e(TAG, "Empty or unexpected project dir");
+                failed = true;
                 return null;
             }
             // Prepare upload list
@@ -473,9 +475,13 @@ public class ProduceDialog extends ProduceDialogBase
             }
             catch (Throwable t) {
                 Log.e(TAG, "", t);
+                failed = true;
+                if (t instanceof Exception) {
+                    error = (Exception) t;
+                }
             }
             finally {
-                if (!isCancelled()) {
+                if (!isCancelled() && !failed) {
                     // Finally create a record for the project
                     try {
                         Future<?> createDone = createProjectRecord();
@@ -526,16 +532,31 @@ public class ProduceDialog extends ProduceDialogBase
             return projectDir.listFiles(new ExistingFileFilter(this));
         }
 
+        private static long sizeOf(File f)
+        {
+            if (f.isDirectory()) {
+                long sum = 0;
+                File[] children = f.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        sum += sizeOf(child);
+                    }
+                }
+                return sum;
+            }
+            return f.length();
+        }
+
         /**
-         * Only top-level entries are passed. Directories are included in the byte sum, although
-         * File.length() is unspecified for directories.
+         * Only top-level entries are passed. Directories count in the byte sum with the sizes of
+         * the files they contain.
          */
         private Future<?> uploadFiles()
         {
             final SettableFuture<?> ret = new SettableFuture();
             final File[] uploadFiles = listProjectFiles();
             for (File file : uploadFiles) {
-                addUploadedBytes(file.length());
+                addUploadedBytes(sizeOf(file));
             }
             transferManager.submitFiles(
                     remotePath, uploadFiles, MediaType.Project, UploadJob.UploadMode.MANUAL,

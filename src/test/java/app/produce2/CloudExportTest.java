@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -87,6 +88,32 @@ public class CloudExportTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Opening the produce screen again leaves the projects exported to the device before where they are. */
+    @Test
+    public void theProduceScreenKeepsTheProjectsExportedBefore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File earlier = new File(Environment.getExternalStorageDirectory(), "acmesoft/PowerDirector/Trip123/Trip.pdm");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), new byte[] {1});
+        File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "a.mp4");
+        Files.write(media.toPath(), new byte[] {2});
+        TimelineEditor timeline = TimelineEditor.create(1, 1);
+        TrackClip clip = new TrackClip();
+        clip.setTimelineClip(new Clip(media.getPath(), null));
+        clip.setEndUs(3000000L);
+        timeline.insertEffect(TimelineEditor.getFirstIndex(), -1, clip);
+        ClipInfo info = new ClipInfo();
+        info.setName("Trip");
+        info.setFilename("Trip" + ProjectManager.getProjectExtension());
+        File dir = ProjectManager.getProjectDir(ProjectManager.getInstance());
+        dir.mkdirs();
+        Files.write(new File(dir, info.getFilename()).toPath(), timeline.toJson().getBytes(StandardCharsets.UTF_8));
+        ProduceActivity activity = Robolectric.buildActivity(ProduceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ProduceActivity.class).putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)).setup().get();
+        waitFor(() -> activity.exportPanel != null);
+        assertTrue(earlier.exists());
     }
 
     @Test
