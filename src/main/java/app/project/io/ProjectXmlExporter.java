@@ -53,6 +53,9 @@ public class ProjectXmlExporter extends XmlExporter {
     public final File outputDir; // 저장 위치
 
     public long totalFileSize = 0;
+    private long copiedBytes = 0;
+    private boolean copyFailed = false;
+    private final Map<String, File> destFiles = new HashMap<>();
 
     public static interface ExportListener {
         void onProgress(int percent);
@@ -91,6 +94,7 @@ public class ProjectXmlExporter extends XmlExporter {
         FileInputStream fis = null;
         FileOutputStream fos = null;
 
+        copyFailed = false;
         try {
             fis = new FileInputStream(srcFile);
             fos = new FileOutputStream(destFile);
@@ -99,7 +103,8 @@ public class ProjectXmlExporter extends XmlExporter {
             // Chunks are at most 64 KB. A zero-length file gives a chunk of 0, transferTo moves
             // nothing and the loop ends after one pass with an empty destination.
             long buffSize = Math.min(64 * 1024, fileSize); //64kb
-            int totalByteSent = 0, donCnt = 0, prevPercent = 0, curPercent = 0;
+            long totalByteSent = copiedBytes;
+            int donCnt = 0, prevPercent = 0, curPercent = 0;
             long offset = 0;
 
             Log.d(logTag, "copyFile : start");
@@ -108,6 +113,7 @@ public class ProjectXmlExporter extends XmlExporter {
                 // advance by the count actually moved and the loop repeats until nothing remains.
                 donCnt = (int) src.transferTo(offset, buffSize, dest);
                 totalByteSent += donCnt;
+                copiedBytes = totalByteSent;
 
                 int value = (int) Math.floor((double) totalByteSent * 100 / totalFileSize);
                 Log.d(logTag, "copyFile : " + value + "%, " + totalByteSent + " / " + totalFileSize);
@@ -129,6 +135,7 @@ public class ProjectXmlExporter extends XmlExporter {
             Log.d(logTag, "copyFile : end");
         } catch (Throwable e) {
             Log.e(logTag, e.toString());
+            copyFailed = true;
             if (listener != null) {
                 listener.onError();
             }
@@ -166,7 +173,7 @@ public class ProjectXmlExporter extends XmlExporter {
         for (int trackId : pipIds) {
             int effectCount = timeline.getEffectCount(trackId);
             // Both indexes are 1-based and restart per track; fileIndex advances for every valid
-            // MediaClip2, titleIndex only for valid text clips.
+            // non-video MediaClip2 without PIP data, titleIndex only for valid text clips.
             int fileIndex = 1;
             int titleIndex = 1;
 
@@ -186,7 +193,7 @@ public class ProjectXmlExporter extends XmlExporter {
                         titleIndex++;
                     }
                 } else if(mc instanceof MediaClip2) {
-                    if (clip.isValid()) {
+                    if (clip.isValid() && !MediaTypeChecks.hasPip(mc) && !((MediaClip2) mc).isVideo()) {
                         // Only disabled MediaClip2 clips are written out through BeldeViaExporter.
                         if (!((MediaClip2) mc).isEnabled()) {
                             // PIP 트랙에 대한 파일 정보를 출력한다.
@@ -205,10 +212,12 @@ public class ProjectXmlExporter extends XmlExporter {
 
         // Reached after all template and picture exports, so listeners hear of completion only
         // once every file is written.
-        if(listener != null) {listener.onComplete();}
+        if(listener != null && !copyFailed) {listener.onComplete();}
     }
 
     public final void copyMediaFiles() {
+        copiedBytes = 0;
+        boolean failed = false;
         for (String path : mediaIds.keySet()) {
             // Color entries are keys for solid-colour objects, not files, so there is nothing to
             // copy.
@@ -217,13 +226,18 @@ public class ProjectXmlExporter extends XmlExporter {
             File file = new File(path);
             if (!file.exists()) continue;
 
-            File newDstFile = uniqueFile(file);
+            File newDstFile = destFiles.containsKey(path) ? destFiles.get(path) : uniqueFile(file);
 
             copyFile2(file, newDstFile);
+            if (copyFailed) {
+                failed = true;
+                continue;
+            }
 
             // Records original absolute path to copy location in the inherited pathMap.
             pathMap.put(file.getAbsolutePath(), newDstFile.getAbsolutePath());
         }
+        copyFailed = failed;
     }
 
     // 원본 미디어 정보 생성
@@ -322,10 +336,12 @@ public class ProjectXmlExporter extends XmlExporter {
 
                     if (MediaTypeChecks.hasPip(clipX)) { // PIP가 있는 경우
                         String colorPath = colorPath(clipX.getCanvas()); // FYI: 비디오 경로 대신 색상 경로를 삽입한다.
-                        int newId = mediaIds.size();
-                        mediaIds.put(colorPath, newId);
+                        if (!mediaIds.containsKey(colorPath)) {
+                            int newId = mediaIds.size();
+                            mediaIds.put(colorPath, newId);
 
-                        element.appendChild(createColorObject("ColorObject", newId, clipX.getCanvas()));
+                            element.appendChild(createColorObject("ColorObject", newId, clipX.getCanvas()));
+                        }
                         continue;
                     }
 
@@ -349,10 +365,12 @@ public class ProjectXmlExporter extends XmlExporter {
 
                     if (MediaTypeChecks.hasPip(clip2)) { // PIP가 있는 경우
                         String colorPath = colorPath(clip2.getCanvas()); // FYI: 비디오 경로 대신 색상 경로를 삽입한다.
-                        int newId = mediaIds.size();
-                        mediaIds.put(colorPath, newId);
+                        if (!mediaIds.containsKey(colorPath)) {
+                            int newId = mediaIds.size();
+                            mediaIds.put(colorPath, newId);
 
-                        element.appendChild(createColorObject("ColorObject", newId, clip2.getCanvas()));
+                            element.appendChild(createColorObject("ColorObject", newId, clip2.getCanvas()));
+                        }
                         continue;
                     }
 
@@ -386,7 +404,9 @@ public class ProjectXmlExporter extends XmlExporter {
                         File file = new File(path);
                         if (file.exists()) {
                             totalFileSize += file.length();
-                            String uniqueName = uniqueFile(file).getName();
+                            File dstFile = uniqueFile(file);
+                            destFiles.put(path, dstFile);
+                            String uniqueName = dstFile.getName();
                             element.appendChild(createMediaObject(objectName, mediaIds.get(path), uniqueName));
                         }
                     }
@@ -936,8 +956,9 @@ public class ProjectXmlExporter extends XmlExporter {
 
         File newFile = new File(outputDir, mainName + ext);
 
-        // Tries name, name_1, name_2 and so on until no file of that name exists in outputDir.
-        for (int i = 1; newFile.exists(); i++) {
+        // Tries name, name_1, name_2 and so on until no file of that name exists in outputDir
+        // or is already reserved for another media file.
+        for (int i = 1; newFile.exists() || destFiles.containsValue(newFile); i++) {
             newFile = new File(outputDir, mainName + "_" + i + ext);
         }
 

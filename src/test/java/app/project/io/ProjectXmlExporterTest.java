@@ -79,6 +79,35 @@ public class ProjectXmlExporterTest {
     }
 
     @Test
+    public void sameNamedMediaFromTwoFoldersEachNameTheirOwnCopy() throws Exception {
+        File[] media = {new File(folder.newFolder("camera"), "clip.mp4"), new File(folder.newFolder("download"), "clip.mp4")};
+        TimelineEditor editor = TimelineEditor.create(1, 1);
+        for (int m = 0; m < media.length; m++) {
+            Files.write(media[m].toPath(), new byte[1000 * (m + 1)]);
+            Clip video = new Clip(media[m].getAbsolutePath(), null);
+            TrackClip trackClip = new TrackClip();
+            trackClip.setTimelineClip(video);
+            trackClip.setBeginUs(m * 2000000L);
+            trackClip.setEndUs((m + 1) * 2000000L);
+            editor.insertEffect(TimelineEditor.getFirstIndex(), -1, trackClip);
+        }
+        File outDir = folder.newFolder("package");
+        ProjectXmlExporter exporter = new ProjectXmlExporter(editor, outDir, "Trip", null);
+
+        exporter.exportProject();
+
+        Element slot = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(outDir, "Trip.pdm")).getElementsByTagName("VideoSlot").item(0);
+        assertEquals(2, slot.getChildNodes().getLength());
+        for (int i = 0; i < 2; i++) {
+            // each library entry names the copy that carries its own source's bytes
+            File copy = new File(outDir, ((Element) slot.getChildNodes().item(i)).getAttribute("src"));
+            assertEquals(media[i].length(), copy.length());
+            assertEquals(copy.getAbsolutePath(), exporter.getPathMap().get(media[i].getAbsolutePath()));
+        }
+    }
+
+    @Test
     public void exportWritesProjectFileAndCopiesItsMedia() throws Exception {
         File media = folder.newFile("clip.mp4");
         byte[] bytes = new byte[3000];
