@@ -83,6 +83,7 @@ public class ClipInfo implements Parcelable {
         this.coverClipInTimeUs = info.coverClipInTimeUs;
         this.coverClipColorPattern = info.coverClipColorPattern;
         this.aspectRatio = info.aspectRatio;
+        this.hidden = info.hidden;
     }
     
     //######################################################
