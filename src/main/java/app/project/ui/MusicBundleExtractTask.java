@@ -137,9 +137,11 @@ public class MusicBundleExtractTask extends AsyncTask<Void, Void, Void>
                 String destAssetPath = destDir.getPath() + assetDirName.substring(assetDirName.lastIndexOf(File.separator));
                 inputStream = App.getAppResources().getAssets().open(assetDirName);
                 outputStream = new FileOutputStream(destAssetPath);
-                copyStream(inputStream, outputStream);
+                success = copyStream(inputStream, outputStream);
                 outputStream.flush();
-                success = true;
+                if (!success) {
+                    new File(destAssetPath).delete();
+                }
             } else {
                 success = true;
                 for (String assetPath : assets) {
