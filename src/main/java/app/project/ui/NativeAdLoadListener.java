@@ -42,7 +42,8 @@ public class NativeAdLoadListener implements NativeAdLayout.QueryCallback {
         // onLoaded runs before any layout checks, so it fires even when the ad ends up not placed.
         if (onLoaded != null)
             onLoaded.run();
-        VideoListerActivity.setLastAdFillTime(activity, VideoListerActivity.getNativeAdLayout(activity).getLastFillTime());
+        if (VideoListerActivity.getNativeAdLayout(activity) != null)
+            VideoListerActivity.setLastAdFillTime(activity, VideoListerActivity.getNativeAdLayout(activity).getLastFillTime());
         NativeAdHolder nativeAdHolder = (NativeAdHolder) object;
         // The ad count advances only while an ad timer exists.
         if (VideoListerActivity.getAdTimer(activity) != null)
