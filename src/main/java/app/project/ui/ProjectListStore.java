@@ -165,6 +165,7 @@ public class ProjectListStore
             // Runs on both paths; the reader may still be null if opening the file failed.
             IoUtils.closeQuietly(reader);
         }
+        if (database == null) database = new ProjectListStore();
         return database;
     }
 
