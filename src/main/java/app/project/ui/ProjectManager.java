@@ -182,7 +182,7 @@ public class ProjectManager {
                 // swap does not depend on renameTo overwriting an existing file. An empty temp
                 // list counts as absent and is not renamed.
                 File projList = findNonEmptyFile(projectDir, ".projlist");
-                if (projList != null && projList.exists()) {
+                if (projList != null && projList.exists() && findNonEmptyFile(projectDir, ".projlist.tmp") != null) {
                     projList.delete();
                 }
 
@@ -354,13 +354,11 @@ public class ProjectManager {
     }
 
     /**
-     * Only the first non-null Activity's manager is kept, and later calls are ignored.
+     * The latest non-null Activity's manager is kept, and calls with null are ignored.
      */
     public static void setFragmentManager(Activity context) {
-        if(fragmentManager == null) {
-            if(context != null) {
-                fragmentManager = context.getFragmentManager();
-            }
+        if(context != null) {
+            fragmentManager = context.getFragmentManager();
         }
     }
 
@@ -478,7 +476,11 @@ public class ProjectManager {
             boolean result = hiddenFile.renameTo(visibleFile);
             if (!result) {
                 if (callback != null) {
-                    callback.onSuccess(info);
+                    if (visibleFile.exists()) {
+                        callback.onSuccess(info);
+                    } else {
+                        callback.onError();
+                    }
                 }
                 return;
             }
@@ -927,6 +929,9 @@ public class ProjectManager {
         boolean result = srcFile.renameTo(newFile);
         if (result) {
             App.showShortToast(R.string.save_completed);
+        } else {
+            clipInfo.setName(origClipInfo.getName());
+            return;
         }
 
         clipInfo.setFilename(newFilename);
