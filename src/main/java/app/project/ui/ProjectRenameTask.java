@@ -77,7 +77,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
                         // Only reverse sources inside the old project directory need their map
                         // file rewritten to the new directory path.
                         if (file.exists() && reversePath.startsWith(oldProjectDirName)) {
-                            String mapFileName = FileUtils.getExtension(file) + ".map";
+                            String mapFileName = ConverterFiles.getMappingFile(file).getAbsolutePath();
                             File mapFile = new File(mapFileName);
                             String newDir = newProjectDir.getAbsolutePath();
                             ProjectManager.invokeReplaceTextInFile(store, mapFile, oldProjectDirName, newDir);
@@ -100,7 +100,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
                         File file = new File(filePath);
                         String reversePath = oldClip.getReverseSourcePath();
                         if (file.exists() && reversePath.startsWith(oldProjectDirName)) {
-                            String mapFileName = FileUtils.getExtension(file) + ".map";
+                            String mapFileName = ConverterFiles.getMappingFile(file).getAbsolutePath();
                             File mapFile = new File(mapFileName);
                             String newDir = newProjectDir.getAbsolutePath();
                             ProjectManager.invokeReplaceTextInFile(store, mapFile, oldProjectDirName, newDir);
@@ -129,7 +129,7 @@ public class ProjectRenameTask extends AsyncCallback<TimelineEditor, Exception> 
         String oldText = ProjectManager.invokeReadFileText(store, newProject);
         oldText = oldText
                 .replace(new File(ProjectManager.getProjectDir(store), oldName).getAbsolutePath(), new File(ProjectManager.getProjectDir(store), newProjectName).getAbsolutePath())
-                .replace("\"projectName:\":\"" + oldName, "\"projectName:\":\"" + newProjectName);
+                .replace("\"projectName\":\"" + oldName, "\"projectName\":\"" + newProjectName);
         ProjectManager.saveJsonFile(ProjectManager.getProjectDir(store), newName, oldText);
     }
 }

@@ -121,6 +121,21 @@ public class ProjectManagerTest {
     }
 
     @Test
+    public void renamedProjectWithItsOwnFolderTakesTheNewNameInFileAndFolder() throws Exception {
+        ClipInfo info = saveProject("Trip v1.2");
+        File dir = ProjectManager.getInstance().projectDir;
+        // the folder a project keeps its reversed and stabilized files in
+        assertTrue(new File(dir, "Trip v1.2").mkdir());
+
+        ProjectManager.renameProject(info, "Holiday");
+        drain();
+
+        assertTrue(new File(dir, "Holiday").isDirectory());
+        assertEquals(java.util.Collections.singletonList("Holiday|Holiday.pdrproj"), listedNames());
+        assertEquals("Holiday", ProjectManager.loadProjectModel(info).getProjectName());
+    }
+
+    @Test
     public void duplicatedProjectIsListedBesideTheOriginal() throws Exception {
         ClipInfo info = saveProject("Trip");
 
