@@ -63,7 +63,10 @@ public class BackupManager
     }
 
     public static void notifyListeners() {
-        // Call only after addListener; listeners stays null until the first add.
+        // listeners stays null until the first add.
+        if (listeners == null)
+            return;
+
         for (BackupStateListener e : listeners)
             if (backupEnabled)
                 e.onBackupEnabled();
