@@ -43,9 +43,19 @@ public class CutLoader {
 
         if (isVideo) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(fileUri);
-            imageHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            imageWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            try {
+                retriever.setDataSource(fileUri);
+                imageHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                imageWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            } catch (NumberFormatException e) {
+                // Missing or unreadable size leaves 0, which the check below rejects.
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    log("GetROI, error releasing retriever for " + fileUri);
+                }
+            }
         } else {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // Reads only the header for the size. On failure outWidth/outHeight are -1, which the
