@@ -329,7 +329,7 @@ public class TextMeasurer {
     // -1 means every line is used; otherwise any lines after maxLineCount are ignored.
     int lineCount = maxLineCount != -1 ? Math.min(layout.getLineCount(), maxLineCount) : layout.getLineCount();
 
-    Rect bounds = new Rect(0, 0, 0, layout.getHeight());
+    Rect bounds = new Rect(0, 0, 0, layout.getLineTop(lineCount));
     // 所有行中最小的左和最大的右将构成最终的bounds
     for (int line = 0; line < lineCount; ++line) {
       int start = layout.getLineStart(line);
@@ -381,7 +381,7 @@ public class TextMeasurer {
       bounds.top = 0;
       bounds.left = 0;
       bounds.right = 0;
-      bounds.bottom = layout.getHeight();
+      bounds.bottom = layout.getLineTop(lineCount);
 
       for (int line = 0; line < lineCount; ++line) {
         int start = layout.getLineStart(line);
@@ -404,7 +404,7 @@ public class TextMeasurer {
             char[] chs;
             // A high surrogate is taken together with the following char. i takes the extra step
             // so that count stays measured in chars.
-            if (prevChar > Character.MIN_HIGH_SURROGATE && prevChar < Character.MAX_HIGH_SURROGATE) {
+            if (prevChar >= Character.MIN_HIGH_SURROGATE && prevChar <= Character.MAX_HIGH_SURROGATE) {
               chs = new char[]{ prevChar, layoutText.charAt(charIndex + 1) };
               i += 1;
             } else {
@@ -444,9 +444,9 @@ public class TextMeasurer {
       // round the right edge and the height up to even values
       bounds.right = (bounds.left + bounds.width() + 1) & ~(1);
       bounds.bottom = bounds.top + ((bounds.height() + 1) & ~(1));
-      // The width is the rounded bounds width, while the height is the layout height without
-      // rounding.
-      return new TextLayoutResult(bounds.width(), layout.getHeight(), bounds, linesInfo);
+      // The width is the rounded bounds width, while the height is the height of the used lines
+      // without rounding.
+      return new TextLayoutResult(bounds.width(), layout.getLineTop(lineCount), bounds, linesInfo);
     } else {
       // A zero-width or zero-height measurement gives an empty result with no lines.
       return new TextLayoutResult(0, 0, bounds, linesInfo);
