@@ -116,7 +116,10 @@ public class TimeWarp {
         double t1 = 2.0 * speed;
         double t2 = -2.0 * (relativePosition - easeInMediaTime - normalMediaDuration);
         double delta = t1 * t1 - 4.0 * t0 * t2;
-        if (delta > 0) {
+        if (t0 == 0) {
+          timelinePosition += (long) (-t2 / t1);
+        }
+        else if (delta > 0) {
           double x1 = (-t1 + Math.sqrt(delta)) / (2.0 * t0);
           double x2 = (-t1 - Math.sqrt(delta)) / (2.0 * t0);
           timelinePosition += x1 >= 0 ? (long)x1 : (long)x2;
@@ -139,7 +142,10 @@ public class TimeWarp {
       double t1 = 2.0 * startSpeed;
       double t2 = -2.0 * relativePosition;
       double delta = t1 * t1 - 4.0 * t0 * t2;
-      if (delta > 0) {
+      if (t0 == 0) {
+        timelinePosition += (long) (-t2 / t1);
+      }
+      else if (delta > 0) {
         double x1 = (-t1 + Math.sqrt(delta)) / (2.0 * t0);
         double x2 = (-t1 - Math.sqrt(delta)) / (2.0 * t0);
         timelinePosition += x1 >= 0 ? (long)x1 : (long)x2;

@@ -28,6 +28,14 @@ public class TimeWarpTest {
     }
 
     @Test
+    public void easingAtTheNormalSpeedMapsMediaBackOnBothRamps() {
+        // speed 1 with start and end speed 1: both ramps are flat, so timeline time equals media time
+        TimeWarp warp = new TimeWarp(0L, 5_000_000L, true, true);
+        assertEquals(500_000L, warp.getTimelinePosition(500_000L), 1);
+        assertEquals(4_500_000L, warp.getTimelinePosition(4_500_000L), 1);
+    }
+
+    @Test
     public void withoutEasingTheMappingIsLinear() {
         TimeWarp warp = new TimeWarp(1_000_000L, 5_000_000L, false, false);
         warp.setSpeed(2.0);
