@@ -59,22 +59,28 @@ public class ResourceSlot implements Slot
     public void release()
     {
         cancelDecode();
-        // After this, load without a live bitmap throws NullPointerException.
-        options = null;
-
-        if (null != bitmap)
+        synchronized (this)
         {
-            if(!bitmap.isRecycled())
-                bitmap.recycle();
-            bitmap = null;
-        }
+            // After this, load returns false without decoding.
+            options = null;
 
-        frameCallback = null;
+            if (null != bitmap)
+            {
+                if(!bitmap.isRecycled())
+                    bitmap.recycle();
+                bitmap = null;
+            }
+
+            frameCallback = null;
+        }
     }
 
     @Override
-    public boolean load()
+    public synchronized boolean load()
     {
+        if (null == options)
+            return false;
+
         if (null != bitmap && !bitmap.isRecycled())
         {
             deliverFrame();
