@@ -49,11 +49,19 @@ public class SlotManager
 
     public synchronized void shutdown()
     {
-        // Slots are released before running tasks are interrupted.
-        releaseAll();
-
         // Do a forceful shutdown of the thread pool
         executor.shutdownNow();
+
+        // Slots are released only after running tasks have finished.
+        try
+        {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+        releaseAll();
     }
 
     public int addFileSlot(String path, int maxSize)
