@@ -333,7 +333,9 @@ public class PipDecoderDetectTask extends ListenerAsyncTask {
                 created_production = true;
             } else {
                 codec = createDecoder(track.getSecondaryWidth(), track.getSecondaryHeight(), false);
-                availablePipTrackCount++;
+                if (codec != null) {
+                    availablePipTrackCount++;
+                }
                 Log.v(TAG, "create decoder for pip track: " + track.getLabel());
             }
             if (codec == null) {
