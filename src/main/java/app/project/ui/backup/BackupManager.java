@@ -152,7 +152,14 @@ public class BackupManager
         // below.
         ProjectXmlExporter bu = new ProjectXmlExporter(editor, backupFolder, projectName, null);
         bu.setListener(new BackupProgressListener(backupFolder));
-        bu.exportProject();
+        try {
+            bu.exportProject();
+        } catch (Error e) {
+            // The PDM could not be written: no backup is reported done.
+            Log.e(logTag, e.toString());
+            ToastCompat.showToast(App.getAppContext(), "Backup failed", 0);
+            return;
+        }
         Map pathMap = bu.getPathMap();
         ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDRPROJ to ").append(backupFolder.getAbsolutePath()).toString(), 0);
         String str = editor.toJson();
@@ -169,8 +176,8 @@ public class BackupManager
         String filename = new StringBuilder().append(StringUtils.toFileName(projectName)).append(ProjectManager.getProjectExtension()).toString();
         File outFile = new File(backupFolder, filename);
         try {
-            // The file is opened with explicit UTF-8 and is created or truncated. Open errors are
-            // only logged, and the done toast still shows.
+            // The file is opened with explicit UTF-8 and is created or truncated. An open error
+            // shows the failed toast instead of the done one.
             writer = new PrintWriter(outFile, "UTF-8");
             writer.println(str);
             writer.flush();
@@ -180,6 +187,8 @@ public class BackupManager
             Log.i(str1, stringbuilder.toString());
         } catch (FileNotFoundException fnfe) {
             Log.e(logTag, fnfe.toString());
+            ToastCompat.showToast(App.getAppContext(), "Backup failed", 0);
+            return;
         } catch (UnsupportedEncodingException uee) {
             Log.e(logTag, uee.toString());
         } finally {
