@@ -55,6 +55,7 @@ public class ScrollBarTouchListener implements View.OnTouchListener {
                 ProjectListPanel.getScrollView(panel).setScrollX((int) temp);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 ProjectListPanel.setDragging(panel, false);
                 break;
         }
