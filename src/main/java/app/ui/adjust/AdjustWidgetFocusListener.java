@@ -38,7 +38,8 @@ public class AdjustWidgetFocusListener implements View.OnFocusChangeListener {
                 AdjustValueWidgetView.getValueSeekBar(widget).setProgress(Math.max(newValue - AdjustValueWidgetView.getMinValue(widget), 0));
                 widget.setCurrentValue(newValue);
             } catch (NumberFormatException e) {
-                // Do nothing.
+                // Text that is not a number, such as a lone "-", is refilled from the hint.
+                AdjustValueWidgetView.getValueEdit(widget).setText(AdjustValueWidgetView.getValueEdit(widget).getHint());
             }
             // The keyboard is hidden even when the text failed to parse.
             InputMethodManager imm = (InputMethodManager) widget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
