@@ -22,6 +22,7 @@ public class ParticleStar extends Particle {
 
         public float baseSize;
         public float radianSpeed;
+        private float initialRadianSpeed;
         public int initialColor;
         public FadeState state;
 
@@ -50,6 +51,7 @@ public class ParticleStar extends Particle {
             rotation = 0.0f;
             initialColor = color;
             radianSpeed = config.radianSpeed * (1.0f + (config.radianSpeedVariation * random.nextFloat()) / 100.0f);
+            initialRadianSpeed = radianSpeed;
 
             brightTime = config.brightTime;
             if (brightTime > 0) {
@@ -183,6 +185,6 @@ public class ParticleStar extends Particle {
             brightTime = factory.getBrightTime2(streamProgress, brightTime);
 
             float radianSpeedScale = factory.getRadianSpeedScale2(streamProgress, 1.0f);
-            radianSpeed *= radianSpeedScale;
+            radianSpeed = initialRadianSpeed * radianSpeedScale;
         }
     }
