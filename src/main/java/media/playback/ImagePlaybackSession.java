@@ -281,6 +281,7 @@ public class ImagePlaybackSession implements PlaybackSession {
             if (file != null) {
                 // The first pass reads only the dimensions, without allocating pixels.
                 mDecodeOptions.inJustDecodeBounds = true;
+                mDecodeOptions.inSampleSize = 1;
                 String filePath = file.getAbsolutePath();
                 BitmapFactory.decodeFile(filePath, mDecodeOptions);
                 if (mDecodeOptions.mCancel) {
