@@ -58,7 +58,7 @@ public class ColorSlot implements Slot
     }
 
     @Override
-    public void release()
+    public synchronized void release()
     {
         if (null != bitmap)
         {
@@ -70,7 +70,7 @@ public class ColorSlot implements Slot
     }
 
     @Override
-    public boolean load()
+    public synchronized boolean load()
     {
         // A live bitmap is reused and delivered again without being redrawn.
         if (null != bitmap && !bitmap.isRecycled())
