@@ -29,5 +29,9 @@ public class ProgressListener implements ProjectXmlExporter.ExportListener {
 
     @Override
     public void onError() {
+        // A media copy failed: the package is incomplete, so it is not kept or uploaded
+        // (onCancelled removes it) and the dialog shows the failure.
+        if (!panel.isCancelled() && panel.cancel(false) && panel.listener != null)
+            App.runOnMainThread(() -> panel.listener.onError(null));
     }
 }
