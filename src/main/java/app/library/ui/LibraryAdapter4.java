@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -653,8 +654,19 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
 
     public final void postDelayedRun(Runnable runnable) {
         // Each call creates a new java.util.Timer, whose task runs 100 ms later on that timer's
-        // own background thread rather than the main thread.
-        new Timer().schedule(new DelayedTask3(this, runnable), 100L);
+        // own background thread rather than the main thread; the timer is cancelled after it.
+        final Timer timer = new Timer();
+        final DelayedTask3 task = new DelayedTask3(this, runnable);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 100L);
     }
 
     public static HashMap<String, DownloadTask> getPreviewCache() {
