@@ -60,17 +60,9 @@ public class ApplyReverseClipCommand implements Command {
             // The old path becomes the reverse source, so the next switch can return to it.
             clip.setReverseSourcePath(savedPath);
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            long duration;
-            try {
-                mmr.setDataSource(path);
-                // Metadata duration is in milliseconds, and multiplying by 1000 gives microseconds,
-                // e.g. "4500" becomes 4,500,000. If the file reports no duration, parseLong throws
-                // after the path and reverse flag have already changed.
-                duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
-            } finally {
-                releaseRetriever(mmr);
-            }
+            // If the file reports no duration, readDurationUs throws after the path and reverse flag
+            // have already changed.
+            long duration = readDurationUs(path);
             clip.setOriginalDuration(duration);
 
             // When reversing, the current range is stored. It is reset to the whole file when the
@@ -109,14 +101,7 @@ public class ApplyReverseClipCommand implements Command {
             clip.setReverse(!wasReversed);
             clip.setReverseSourcePath(savedPath);
 
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            long duration;
-            try {
-                mmr.setDataSource(path);
-                duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
-            } finally {
-                releaseRetriever(mmr);
-            }
+            long duration = readDurationUs(path);
             clip.setOriginalDuration(duration);
 
             if (!wasReversed) {
@@ -209,10 +194,20 @@ public class ApplyReverseClipCommand implements Command {
         }
     }
 
-    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+    /**
+     * Metadata duration is in milliseconds, and multiplying by 1000 gives microseconds, e.g. "4500"
+     * becomes 4,500,000. The retriever is released whether or not the read succeeds.
+     */
+    private static long readDurationUs(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            mmr.release();
-        } catch (Exception ignored) {
+            mmr.setDataSource(path);
+            return Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
