@@ -18,9 +18,9 @@ public class TagContainerManager
      * holder is set by ContainerRefreshTask, not by the load callback, so isLoaded can still be
      * false just after loading finishes.
      */
-    public static ResultCallback<ContainerHolder> callback;
-    public static ContainerHolder holder;
-    public static boolean loadFinished;
+    public static volatile ResultCallback<ContainerHolder> callback;
+    public static volatile ContainerHolder holder;
+    public static volatile boolean loadFinished;
 
     public static Container getContainer()
     {
