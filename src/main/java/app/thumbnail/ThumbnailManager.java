@@ -199,7 +199,9 @@ public class ThumbnailManager implements ThumbnailDispatcher
             catch (FileNotFoundException e)
             {
                 Log.e(TAG, "", e);
-                request.getListener().onError(e);
+                if (null != request.getListener()) {
+                    request.getListener().onError(e);
+                }
                 succeeded = false;
             }
 
@@ -348,17 +350,19 @@ public class ThumbnailManager implements ThumbnailDispatcher
                     Log.v(TAG, "Resumed ...");
                 }
 
-                initEncoder();
+                synchronized (ThumbnailManager.this) {
+                    initEncoder();
 
-                // A time past the duration is clamped to the end and finishes the session, so an
-                // endUs beyond the clip still yields one last frame.
-                long endFrameTime = currentFrameTime;
-                if (currentFrameTime > encoder.getDuration()) {
-                    endFrameTime = encoder.getDuration();
-                    finished = true;
+                    // A time past the duration is clamped to the end and finishes the session, so an
+                    // endUs beyond the clip still yields one last frame.
+                    long endFrameTime = currentFrameTime;
+                    if (currentFrameTime > encoder.getDuration()) {
+                        endFrameTime = encoder.getDuration();
+                        finished = true;
+                    }
+
+                    bitmap = decodeFrame(endFrameTime);
                 }
-
-                bitmap = decodeFrame(endFrameTime);
                 if (cacheUsable && request.timeInSeconds)
                     DiskCache.submitStore(entry, currentSec, bitmap);
             }
@@ -390,15 +394,8 @@ public class ThumbnailManager implements ThumbnailDispatcher
 
         public Bitmap decodeFrame(long currentFrameTime)
         {
-            final Bitmap rawBitmap = encoder.getFrameAt(currentFrameTime, VideoFrameFetcher.SeekMode.CLOSEST);
-            final Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-                    rawBitmap,
-                    MediaFiles.getWidth(request.path),
-                    MediaFiles.getHeight(request.path),
-                    true
-            );
-
-            return scaledBitmap;
+            // The decoder already fits the frame inside request.frameSize, keeping its shape.
+            return encoder.getFrameAt(currentFrameTime, VideoFrameFetcher.SeekMode.CLOSEST);
         }
     }
 

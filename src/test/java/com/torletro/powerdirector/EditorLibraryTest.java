@@ -534,8 +534,8 @@ public class EditorLibraryTest {
 
         // The timeline swiped back to its start and then on until the three videos are in view (the tracks begin
         // under the playhead, which the editor centres on its landscape width: x 446, past this window's 411 px),
-        // each video's thumbnails are its frames at its own size, not turned (a turn changes the size), in tiles of
-        // its shape at the track's height.
+        // each video's thumbnails are its frames in its own shape at the size the track asks (128 on the long side),
+        // not turned (a turn changes the shape) nor blown up to the file's size, in tiles of its shape at the track's height.
         swipeToStart(activity);
         slide(activity, 330, 10);
         slide(activity, 100, 10);
@@ -557,7 +557,7 @@ public class EditorLibraryTest {
             for (int j = 0; j < thumbs.getChildCount(); j++) {
                 ImageView tile = (ImageView) thumbs.getChildAt(j);
                 Bitmap frame = ((BitmapDrawable) tile.getDrawable()).getBitmap();
-                assertEquals(sizes[i][0] + "x" + sizes[i][1], frame.getWidth() + "x" + frame.getHeight());
+                assertEquals("128x" + Math.round(128f * sizes[i][1] / sizes[i][0]), frame.getWidth() + "x" + frame.getHeight());
                 assertEquals(thumbs.getHeight() * sizes[i][0] / sizes[i][1], tile.getLayoutParams().width);
             }
         }
