@@ -340,7 +340,7 @@ public class EffectListFactory {
                     // Java's % keeps the sign, so -90 % 360 is -90. Only an exact 90, 180 or 270
                     // reaches a rotated orientation in setOrientation.
                     int degree = clip.getOrientation() % 360;
-                    setOrientation(media, (degree < 0 ? 360 - degree : degree));
+                    setOrientation(media, (degree < 0 ? 360 + degree : degree));
                     media.setPath(path);
                     cache.put(path, media);
                 }
@@ -663,7 +663,7 @@ public class EffectListFactory {
                         throw new UnsupportedOperationException(msg);
                     }
                     int degree = clip.getOrientation() % 360;
-                    setOrientation(media, (degree < 0 ? 360 - degree : degree));
+                    setOrientation(media, (degree < 0 ? 360 + degree : degree));
                     media.setPath(path);
                     // check whether it is sticker file, the sticker could use multiple images
                     if (clip.isSticker()) {
@@ -817,7 +817,7 @@ public class EffectListFactory {
             Cut.UserRotation userRotation = Cut.UserRotation.fromDegreeEncoded(item.getUserRotate());
             // Only the plain horizontal flip adds the parameter; other rotation values leave the
             // pip effect unchanged.
-            if (userRotation == Cut.UserRotation.USER_ROTATION_H_FLIP_0) {
+            if (userRotation == Cut.UserRotation.USER_ROTATION_H_FLIP_0 && pipEffect != null) {
                 // flip the picture in the pip layer through a parameter on the root effect
                 GlfxParam flipeHorizontally = new BoolParam(true);
                 flipeHorizontally.setName("flipHorizontal");
