@@ -55,7 +55,7 @@ public class TimelineEditor {
      * the slot used by ensureMainTrack, trimTracks and the last render group.
      */
     public static int getLastTrackIndex() {
-        return getAudioId(audioCount - 1) + 1;
+        return pipCount + audioCount + 1;
     }
 
     /**
@@ -712,7 +712,7 @@ public class TimelineEditor {
             TrackClip clip = clips.get(i);
             long clipStart = clip.getBeginUs();
             // insert a filler clip covering the span before this clip
-            if (i == 0 || gapStart != clipStart) {
+            if (gapStart != clipStart) {
                 TrackClip gap = new TrackClip();
                 gap.setBeginUs(gapStart);
                 gap.setEndUs(clipStart);
