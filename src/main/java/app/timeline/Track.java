@@ -47,7 +47,7 @@ public class Track
     public synchronized boolean isValid() { return valid; }
     public synchronized void setValid(boolean t) { valid = t; }
     public int getType() { return type; }
-    public boolean removeClip(TrackClip trackClip) { return clips.remove(trackClip); }
+    public synchronized boolean removeClip(TrackClip trackClip) { return clips.remove(trackClip); }
     /**
      * Uses the last clip in list order, which equals the track end only while clips are kept
      * sorted by time. An empty track gives 0.
