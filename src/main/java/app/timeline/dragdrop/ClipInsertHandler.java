@@ -81,10 +81,14 @@ public class ClipInsertHandler extends InsertDragHandler {
                 setScroll(rightTarget.getLeft() - right, index + 2);
             }
         } else if (rightTarget == null) {
-            // Last child: the unit is inserted before the left neighbour only when right passes
-            // its left edge.
-            if(right > leftTarget.getLeft()) {
-                insertUnitAt(unit, index - 1);
+            // Last child: the blank shrinks to the gap after the left neighbour and the unit goes
+            // after it; when the unit reaches the left neighbour the blank is dropped.
+            if(left > leftTarget.getRight()) {
+                dragCallbacks.offsetView(targetView, left - leftTarget.getRight());
+                insertUnitAt(unit, index + 1);
+            } else {
+                dragCallbacks.detachView(targetView);
+                insertUnitAt(unit, index);
             }
         } else if(right >= rightTarget.getLeft() && left > leftTarget.getRight()){
             // on intersect
