@@ -85,12 +85,12 @@ public abstract class TimelineDragHandler {
      * @param view View receiving the event.
      * @param event Drag event.
      * @param trackType Type of the timeline track.
-     * @return Always true.
+     * @return False for a drop that is ignored, otherwise true.
      */
     public boolean onDrag(View view, DragEvent event, int trackType) {
-        // Every action returns true, so this view keeps getting events for the whole drag, ENDED
-        // included. EXITED hides nothing; the preview is hidden when another track broadcasts
-        // ENTERED.
+        // Every action except an ignored drop returns true, so this view keeps getting events for
+        // the whole drag, ENDED included. EXITED hides nothing; the preview is hidden when another
+        // track broadcasts ENTERED.
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED:
                 logEvent("started");
@@ -108,8 +108,9 @@ public abstract class TimelineDragHandler {
                 logEvent("drop");
                 // The line stands in the middle again before the drop re-selects the moved clip, which reads its time.
                 timeline.syncPlayback();
+                boolean accepted = !dropInProgress && entered && findPreviewTarget() != null && dragSource != null;
                 performDrop();
-                return true;
+                return accepted;
             case DragEvent.ACTION_DRAG_EXITED:
                 logEvent("exited");
                 return true;
