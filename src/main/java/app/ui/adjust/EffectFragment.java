@@ -125,7 +125,7 @@ public class EffectFragment extends Fragment implements AdjustValueWidgetView.Va
             // Shorter content is centered by splitting the spare height evenly into the top
             // padding.
             if (contentHeight < panelHeight) {
-                contentTopMargin = (panelHeight - container.getHeight()) / 2;
+                contentTopMargin = (panelHeight - contentHeight) / 2;
                 contentHeight = panelHeight;
             }
 
