@@ -229,6 +229,7 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
         collapseAll();
 
         List<Integer> indicesToDelete = new ArrayList<>();
+        boolean pruned = false;
         final List<AbstractFlexibleItem<? extends FlexibleViewHolder>> modelList = getCurrentItems();
 
         // Go through each group
@@ -257,6 +258,7 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
                     File file = new File(fileName);
                     if (!file.exists()) {
                         iterator.remove();
+                        pruned = true;
                     }
                 }
             }
@@ -270,9 +272,9 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
         // Defer deletions to prevent interfering the previous loop
         removeItems(indicesToDelete);
 
-        // The selection is only revisited when some group was removed and a real preset was
+        // The selection is only revisited when some preset was removed and a real preset was
         // selected.
-        if (indicesToDelete.size() > 0 && selectedPreset.getPreset() != null) {
+        if (pruned && selectedPreset.getPreset() != null) {
             // If the selected preset was deleted, then fall back to default preset
             boolean empty = selectedGroupItem == null
                             || ! contains(selectedGroupItem)
