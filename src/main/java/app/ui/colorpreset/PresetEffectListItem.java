@@ -78,6 +78,11 @@ public class PresetEffectListItem extends AbstractFlexibleItem<PresetEffectListI
                 && ((PresetEffectListItem) object).getPreset().equals(preset);
     }
 
+    @Override
+    public int hashCode() {
+        return preset != null ? preset.hashCode() : 0;
+    }
+
     public PresetEffectItem getPreset() {
         return preset;
     }
