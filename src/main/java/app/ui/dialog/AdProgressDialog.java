@@ -580,7 +580,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
                 || StyleTag.FRAGMENT_TAG_REVERSION.equals(getTag())
                 || StyleTag.FRAGMENT_TAG_STABILIZATION.equals(getTag())) {
             style = resolveStyle();
-        } else if (getTag().equals(StyleTag.FRAGMENT_TAG_VIDEO_PRODUCE)) {
+        } else if (StyleTag.FRAGMENT_TAG_VIDEO_PRODUCE.equals(getTag())) {
             style = resolveStyle();
         }
         return style;
