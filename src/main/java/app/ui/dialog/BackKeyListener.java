@@ -19,10 +19,12 @@ public class BackKeyListener implements View.OnKeyListener {
         // the default back handling, and other keys pass through.
         switch(keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if(owner.clickListener != null) {
-                    owner.clickListener.onClick(v);
+                if(event.getAction() == KeyEvent.ACTION_UP) {
+                    if(owner.clickListener != null) {
+                        owner.clickListener.onClick(v);
+                    }
+                    new Handler().postDelayed(new DismissRunnable(this),500);
                 }
-                new Handler().postDelayed(new DismissRunnable(this),500);
                 ret = true;
                 break;
         }
