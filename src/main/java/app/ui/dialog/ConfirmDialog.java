@@ -221,7 +221,7 @@ public class ConfirmDialog extends BaseOptionsDialog {
         if (rootView == null) {
             return;
         }
-        TextView tv = (TextView) rootView.findViewById(R.id.detail_text);
+        TextView tv = (TextView) rootView.findViewById(R.id.detailContent);
         tv.setText(detailContent);
     }
 
