@@ -31,10 +31,13 @@ public class ContentTypeFragment extends BaseOptionsDialog {
     }
 
     /**
-     * Unknown values give FHD_UHD; for a shared value the earlier constant, PIP, is returned.
+     * Unknown values give FHD_UHD; when PIP and CONTENT share a value, CONTENT is returned.
      */
     public static ContentType fromValue(int value) {
         for (ContentType contentType : ContentType.values()) {
+            if (contentType == ContentType.PIP && ContentType.PIP.getValue() == ContentType.CONTENT.getValue()) {
+                continue;
+            }
             if (value == contentType.getValue()) {
                 return contentType;
             }
