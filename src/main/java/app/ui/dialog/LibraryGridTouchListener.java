@@ -58,6 +58,7 @@ public class LibraryGridTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!gridView.dirty && gridView.postedTask != null) {
                     v.removeCallbacks(gridView.postedTask);
                     gridView.postedTask = null;
