@@ -340,7 +340,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
      */
     class AutoScrollTimerTask extends TimerTask {
         public void run() {
-            Handler mainHandler = new Handler(getContext().getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable myRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -415,6 +415,10 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
                 pager.removeCallbacks(autoScrollTask);
                 autoScrollTask = null;
             }
+        }
+        if (autoScrollTimer != null) {
+            autoScrollTimer.cancel();
+            autoScrollTimer = null;
         }
     }
 
