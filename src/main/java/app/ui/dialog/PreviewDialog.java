@@ -36,6 +36,7 @@ import app.network.LocaleUtils;
 import app.network.NetworkManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -190,6 +191,7 @@ public class PreviewDialog extends BaseOptionsDialog {
 
     @Override
     public void onDestroy() {
+        executor.shutdownNow();
         super.onDestroy();
     }
 
@@ -390,7 +392,14 @@ public class PreviewDialog extends BaseOptionsDialog {
                 // Animated thumbnails are started here, so callers get a running animation.
                 if (drawable != null)
                     (((AnimationDrawable) drawable)).start();
-            } else drawable = Drawable.createFromStream(App.getAppResources().getAssets().open(path), null);
+            } else {
+                InputStream stream = App.getAppResources().getAssets().open(path);
+                try {
+                    drawable = Drawable.createFromStream(stream, null);
+                } finally {
+                    stream.close();
+                }
+            }
         } catch (Exception e) {
             Log.e(TAG, "get effect thumbnail error : " + e);
         }
