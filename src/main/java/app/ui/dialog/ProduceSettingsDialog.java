@@ -58,8 +58,8 @@ public class ProduceSettingsDialog extends BaseOptionsDialog {
 
     // Frame rates above 30 are allowed only for profiles the device can encode at that rate.
     public final boolean isProfileAllowed(final ProduceDialogBase.FrameRate frameRate) {
-        // Rates up to 30 always pass. Above 30, profiles other than 2160p need canEncode2160p60(),
-        // and the 2160p profile needs canEncode1080p60().
+        // Rates up to 30 always pass. Above 30, profiles other than 2160p need canEncode1080p60(),
+        // and the 2160p profile needs canEncode2160p60().
         if (frameRate.getValue() <= 30) {
             return true;
         }
@@ -68,8 +68,8 @@ public class ProduceSettingsDialog extends BaseOptionsDialog {
         if (currentProfile == null) {
             return false;
         }
-        return (DeviceCapabilityManager.canEncode2160p60() && currentProfile.getId() != R.id.produce_profile_2160p)
-                || (DeviceCapabilityManager.canEncode1080p60() && currentProfile.getId() == R.id.produce_profile_2160p);
+        return (DeviceCapabilityManager.canEncode1080p60() && currentProfile.getId() != R.id.produce_profile_2160p)
+                || (DeviceCapabilityManager.canEncode2160p60() && currentProfile.getId() == R.id.produce_profile_2160p);
     }
 
     public final boolean isSecondaryStorage() {
