@@ -509,14 +509,15 @@ public class TextEditDialog extends BaseOptionsDialog {
     }
     
     /**
-     * Enables the three color bars from the face switch. Returns early if the view or switch is
-     * gone.
+     * Enables the three color bars from the current tab's switch. Returns early if the view or
+     * switch is gone.
      */
     public final void updateColorBarsEnabled() {
         View rootView = getView();
         if (rootView == null) return;
 
-        Switch faceEnableSwitch = (Switch) rootView.findViewById(R.id.face_enable_switch);
+        Switch faceEnableSwitch = (Switch) rootView.findViewById(colorTarget == 1 ? R.id.border_enable_switch
+                : colorTarget == 2 ? R.id.shadow_enable_switch : R.id.face_enable_switch);
         if (faceEnableSwitch == null)
             return;
 
@@ -772,6 +773,8 @@ public class TextEditDialog extends BaseOptionsDialog {
         int color = textStyle.getFontColor();
         if (colorTarget == 1) {
             color = textStyle.getBorderColor();
+        } else if (colorTarget == 2) {
+            color = textStyle.getShadowColor();
         }
 
         // gray can't pass to color picker
