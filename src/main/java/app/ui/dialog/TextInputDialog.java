@@ -180,7 +180,7 @@ public class TextInputDialog extends BaseOptionsDialog
     public TextInputDialog setSelectAllOnShow(boolean selectAllOnShow)
     {
         this.selectAllOnShow = selectAllOnShow;
-        if (editText != null) {
+        if (editText != null && selectAllOnShow) {
             editText.selectAll();
         }
         return this;
@@ -190,7 +190,7 @@ public class TextInputDialog extends BaseOptionsDialog
     {
         this.singleLine = singleLine;
         if (editText != null) {
-            editText.setSingleLine();
+            editText.setSingleLine(singleLine);
         }
         return this;
     }
