@@ -39,6 +39,7 @@ import app.net.fonts.FolderTask;
 import app.network.LocaleUtils;
 import app.network.NetworkManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -254,7 +255,12 @@ public class UpgradeDialog extends BaseOptionsDialog {
                 }
                 return result;
             } else {
-                return Drawable.createFromStream(App.getAppResources().getAssets().open(url), null);
+                InputStream in = App.getAppResources().getAssets().open(url);
+                try {
+                    return Drawable.createFromStream(in, null);
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception ex) {
             Log.e(TAG, "get effect thumbnail error : " + ex);
@@ -363,6 +369,12 @@ public class UpgradeDialog extends BaseOptionsDialog {
         }
         TextFitUtil.fitTextToLines((TextView) getView().findViewById(R.id.iap_description), 1);
         ((BaseActivity) getActivity()).startFullVersionGiftTimerIfNeed(getView());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 
     @Override
