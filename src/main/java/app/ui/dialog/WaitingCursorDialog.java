@@ -18,6 +18,7 @@ public class WaitingCursorDialog extends BaseDialogFragment {
     public View loadingPanel = null;
     public long delayMillis = 1000;
     public boolean highlightBackground = false;
+    private Runnable showViewRunnable = null;
 
     public static View getLoadingPanel(WaitingCursorDialog dialog) {
         return dialog.loadingPanel;
@@ -44,6 +45,16 @@ public class WaitingCursorDialog extends BaseDialogFragment {
             rootView.setBackgroundResource(R.drawable.bg_dialog);
         }
         // Posted on rootView, so it runs on the UI thread. Every onStart posts another one.
-        rootView.postDelayed(new ShowViewRunnable(this), delayMillis);
+        showViewRunnable = new ShowViewRunnable(this);
+        rootView.postDelayed(showViewRunnable, delayMillis);
+    }
+
+    @Override
+    public void onStop() {
+        if (rootView != null && showViewRunnable != null) {
+            rootView.removeCallbacks(showViewRunnable);
+        }
+        showViewRunnable = null;
+        super.onStop();
     }
 }
