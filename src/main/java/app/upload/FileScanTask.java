@@ -41,28 +41,39 @@ public class FileScanTask implements Callable<Void> {
         // While this count is nonzero, notifyStatus sends no events to observers.
         UploadManager.getPendingCount(manager).incrementAndGet();
 
-        for (File f : files) {
-            if (!f.exists())
-                continue;
+        boolean queued = false;
+        try {
+            for (File f : files) {
+                if (!f.exists())
+                    continue;
 
-            if (f.isDirectory()) {
-                for (File c : f.listFiles()) {
-                    if (!c.exists() || c.isDirectory())
+                if (f.isDirectory()) {
+                    File[] children = f.listFiles();
+                    if (children == null)
                         continue;
-                    // Files inside a directory get the directory name as an extra key segment.
-                    UploadManager.getService(manager).upload(prefix + f.getName() + "/", c,
-                                uploadInfo, mode, null
-                        );
+                    for (File c : children) {
+                        if (!c.exists() || c.isDirectory())
+                            continue;
+                        // Files inside a directory get the directory name as an extra key segment.
+                        UploadManager.getService(manager).upload(prefix + f.getName() + "/", c,
+                                    uploadInfo, mode, null
+                            );
+                    }
+                } else {
+                    UploadManager.getService(manager).upload(prefix, f, uploadInfo, mode, null);
                 }
-            } else {
-                UploadManager.getService(manager).upload(prefix, f, uploadInfo, mode, null);
             }
+            queued = true;
+        } finally {
+            UploadManager.getPendingCount(manager).decrementAndGet();
+
+            // A scan that threw reports an error, so the caller does not wait for uploads that
+            // were never queued.
+            if (listener != null && queued)
+                listener.notifyComplete(null);
+            else if (listener != null)
+                listener.notifyErrorWithNull();
         }
-
-        UploadManager.getPendingCount(manager).decrementAndGet();
-
-        if (listener != null)
-            listener.notifyComplete(null);
 
         return null;
     }
