@@ -98,12 +98,14 @@ public class UploadManager extends Observable {
 
         // cancel(true) interrupts scans still running. The list is then cleared so later
         // submissions start from empty.
-        Iterator<Future<Void>> iter = futures.listIterator();
-        while (iter.hasNext()) {
-            Future<Void> f = iter.next();
-            f.cancel(true);
+        synchronized (futures) {
+            Iterator<Future<Void>> iter = futures.listIterator();
+            while (iter.hasNext()) {
+                Future<Void> f = iter.next();
+                f.cancel(true);
+            }
+            futures.clear();
         }
-        futures.clear();
     }
 
     public static void cancelFutures(UploadManager manager, UploadJob.UploadMode mode) {
@@ -168,8 +170,11 @@ public class UploadManager extends Observable {
         ));
 
         // Tracked per mode so cancelAsync can interrupt the scan.
-        if (futures != null && f != null)
-            futures.add(f);
+        if (futures != null && f != null) {
+            synchronized (futures) {
+                futures.add(f);
+            }
+        }
     }
 
     /**
@@ -187,8 +192,11 @@ public class UploadManager extends Observable {
         if (completed) {
             // Once a mode completes, its scan futures are dropped.
             ArrayList<Future<Void>> futures = getFutures(mode);
-            if (futures != null)
-                futures.clear();
+            if (futures != null) {
+                synchronized (futures) {
+                    futures.clear();
+                }
+            }
         }
     }
 
