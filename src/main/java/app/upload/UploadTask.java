@@ -46,13 +46,17 @@ public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, Retr
 		/*
 		 * Increase count of completed task.
 		 */
-		job.addCompletedParts(1);
+		final boolean reachedTotal;
+		synchronized (job) {
+			job.addCompletedParts(1);
+			reachedTotal = job.getCompletedPartCount() >= job.getPartCount();
+		}
 
 		Log.v("CLDriveUploadTask", "TID[" + threadID + "] > complete " + job.getCompletedPartCount()
 				+ " of " + job.getPartCount() + " parts");
 		
 		// Once the count reaches the part total, the server is asked to assemble the upload.
-		if (job.getCompletedPartCount() >= job.getPartCount()) {
+		if (reachedTotal) {
 			try {
 				Log.v("CLDriveUploadTask", "TID[" + threadID + "] > request completeUpload request: " +
 						job.getCurrentFile().getPath());
