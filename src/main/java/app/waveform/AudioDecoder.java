@@ -92,6 +92,9 @@ public class AudioDecoder {
             normalizeWaveform();
 
             writeWaveform();
+            if (!new File(outputPath).exists()) {
+                return false;
+            }
 
             Log.d(TAG, "NumFrames=" + filledCount + " " + String.format(Locale.US, "0x%x", filledCount));
             Log.d(TAG, "SampleProcessed=" + samplesProcessed);
@@ -292,7 +295,7 @@ public class AudioDecoder {
         for (int cursor = info.offset; cursor < info.offset + info.size; cursor+=16) {
             // 16 bit dept
             // 샘플 하나는 2바이트를 붙여서 표현함.
-            int outputValue = buf.get(cursor)
+            int outputValue = (buf.get(cursor) & 0xFF)
                     | (buf.get(cursor+1) << 8);
             peakValue = Math.max(peakValue, outputValue);
             samplesProcessed+=(bitDepth >> 2);
@@ -302,8 +305,8 @@ public class AudioDecoder {
                 // Once the array is full, the rest of this buffer is dropped.
                 if (waveform.length <= filledCount) return;
 
-                // peak value를 0~127 사이의 값으로 줄이고 그 값을 compressionCurve에서 인덱스로 사용한다.
-                waveform[filledCount] = compressionCurve[(short) (peakValue >> 7 & 0x7F)];
+                // peak value를 0~255 사이의 값으로 줄이고 그 값을 compressionCurve에서 인덱스로 사용한다.
+                waveform[filledCount] = compressionCurve[Math.max(peakValue, 0) >> 7];
                 filledCount += 1;
                 peakValue = Integer.MIN_VALUE;
             }
@@ -341,7 +344,12 @@ public class AudioDecoder {
         public boolean running = true;
 
         public CodecSession() throws IOException {
-            open();
+            try {
+                open();
+            } catch (IOException | RuntimeException e) {
+                release();
+                throw e;
+            }
         }
 
         public final void open() throws IOException {
