@@ -72,7 +72,7 @@ public class CESARProducer extends CESARProxy {
      * is ignored by the check in ProducerHandler.
      */
     final void onRelease() {
-        stopProduction();
+        onStopProduction();
 
         mHandler.removeCallbacksAndMessages(null);
         // quitSafely needs API 18. It lets messages that are already due finish, while quit()
