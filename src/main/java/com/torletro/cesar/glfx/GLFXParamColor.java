@@ -93,6 +93,10 @@ public class GLFXParamColor extends GLFXParameter {
 			float red = (float)getRed()/255.0f;
 			float green = (float)getGreen()/255.0f;
 			float blue = (float)getBlue()/255.0f;
+			private final float baseAlpha = alpha;
+			private final float baseRed = red;
+			private final float baseGreen = green;
+			private final float baseBlue = blue;
 
 			@Override
 			public void init(boolean flip) {
@@ -109,17 +113,17 @@ public class GLFXParamColor extends GLFXParameter {
 	
 			@Override
 			public void setProgress(float percentage) {
-				// Skipped when the progress mode is NONE. Otherwise the scaling compounds: each
-				// call multiplies the current values, so two calls with 0.5 leave a quarter of the
+				// Skipped when the progress mode is NONE. Otherwise each call scales the values
+				// captured when the handler was made, so a call with 0.5 leaves half of the
 				// colour, alpha included.
 				if(!getProgressMode().equals(Interpolation.NONE.toString())) {
 					
 					Log.d(TAG,"setProgress: progress="+percentage);
 					
-					alpha *= percentage;
-					red *= percentage;
-					green *= percentage;
-					blue *= percentage;
+					alpha = baseAlpha * percentage;
+					red = baseRed * percentage;
+					green = baseGreen * percentage;
+					blue = baseBlue * percentage;
 				}
 
 			}
