@@ -72,7 +72,7 @@ public class GLFXParamSelection extends GLFXParameter {
 		return new GLSLHandler(getGLName())
 		{
 			int value = mSelection[0];
-			int maxValue = mSelectionList.length;
+			int maxValue = Math.max(mSelectionList.length - 1, 0);
 			
 			@Override
 			public void init(boolean flip) {
@@ -88,9 +88,9 @@ public class GLFXParamSelection extends GLFXParameter {
 			@Override
 			public void setProgress(float percentage) {
 				if(! getProgressMode().equals(Interpolation.NONE.toString())) {
-					// The range is 0 to the list length inclusive, so progress 1.0 gives the
-					// length rather than the last index: with three entries, 0.5 gives 2 and 1.0
-					// gives 3.
+					// The range is 0 to the last index of the list inclusive, so progress 1.0
+					// gives the last index: with three entries, 0.5 gives 1 and 1.0
+					// gives 2.
 					int newValue = Math.round(maxValue * percentage);
 					if(newValue > maxValue)	value =  maxValue;
 					else if (newValue < 0)	value =  0;
@@ -117,7 +117,7 @@ public class GLFXParamSelection extends GLFXParameter {
 	public Map<String,Object> toMap() {
 		Map<String, Object> map = super.toMap();
 	
-		map.put(PARAM_SELECTION, mSelection);
+		map.put(PARAM_SELECTION, mSelection.clone());
 		map.put(PARAM_SELECTION_LIST, mSelectionList);
 		
 		return map;
