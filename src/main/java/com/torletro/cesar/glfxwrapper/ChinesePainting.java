@@ -336,7 +336,7 @@ extends GLRenderObject {
         n = 0;
         while (n <= this.m_nRealBlurRadius) {
             weights[n] = weights[n] / sum;
-            int n2 = (int) (weights[n] * 65536.0);
+            int n2 = Math.min((int) (weights[n] * 65536.0), 65535);
             // The byte cast keeps the low 8 bits, so values above 127 become negative Java bytes
             // with the same bit pattern.
             this.mGaussianData[n * 4] = (byte) (n2 / 256);
