@@ -219,8 +219,7 @@ public class ChromaKey extends GLRenderObject
             m_KeyX = (float)Math.sqrt(m_KeyCb * m_KeyCb + m_KeyCr * m_KeyCr);
 
 			// Green gives cos ≈ -0.620, sin ≈ -0.785 and a Y scale of about 1.10. For a near-gray
-			// key, m_KeyCos and m_KeySin are not assigned, so they keep the values from an earlier
-			// prepare, or 0 on the first call.
+			// key, m_KeyCos and m_KeySin are set to the identity rotation.
 			if(m_KeyX > 0.01f)
 			{
 				m_KeyCos = m_KeyCb / m_KeyX;
@@ -230,6 +229,9 @@ public class ChromaKey extends GLRenderObject
 			}
 			else  // Just keying with u, v = 0
 			{
+				m_KeyCos = 1f;
+				m_KeySin = 0f;
+
 				m_YScale = m_KeyY;
 			}
         }
