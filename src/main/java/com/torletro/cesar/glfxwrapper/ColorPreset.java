@@ -935,8 +935,9 @@ public class ColorPreset extends GLRenderObject {
             // table file
             try {
                 Resources resource = mGLFX.getResources();
-                InputStream in_stream = resource.getAssets().open(m_table_name);
-                in_stream.read(table_byte_array, 0, table_byte_array.length);
+                try (InputStream in_stream = resource.getAssets().open(m_table_name)) {
+                    in_stream.read(table_byte_array, 0, table_byte_array.length);
+                }
             } catch (IOException e) {
                 Log.e("ColorPreset", e.toString());
             }
