@@ -175,8 +175,8 @@ public class ContinuousShooting extends GLRenderObject {
             Matrix.translateM(mTransformMatrix, 0, (float) info.dTransX, (float) info.dTransY, 0.0f);
             Matrix.scaleM(mTransformMatrix, 0, (float) info.dScaleX, (float) info.dScaleY, 1.0f);
             mShootingShape.applyTransform(mTransformMatrix);
-            mShootingShape.drawWithMatrix(mLocalProgramObject, true);
             GLES20.glUniform1f(iFlashAdjustHandle, info.fAdjust);
+            mShootingShape.drawWithMatrix(mLocalProgramObject, true);
             GLES20.glFlush();
         }
 
@@ -343,8 +343,8 @@ public class ContinuousShooting extends GLRenderObject {
             adjustTranslation(info);
         } else {
             int old = mOldShot;
-            // shot went backwards or jumped ahead from 0: rebuild all previous shots
-            if (old > shot || ((shot - old > 1 && old == 0))) {
+            // buffer will be cleared, shot went backwards or jumped ahead from 0: rebuild all previous shots
+            if (m_bNeedReset || old > shot || ((shot - old > 1 && old == 0))) {
                 old = 0;
             }
 
