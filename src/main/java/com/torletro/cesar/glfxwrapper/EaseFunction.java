@@ -68,7 +68,7 @@ abstract public class EaseFunction
             }
             else
             {
-                float fTime2 = (fTime - m_fSplitPoint) / m_fRange2;
+                float fTime2 = m_fRange2 == 0f ? 0f : (fTime - m_fSplitPoint) / m_fRange2;
                 return m_fSplitPoint + m_fRange2
                         * m_EaseFunction2.getEasedValue(fTime2);
             }
