@@ -28,6 +28,8 @@ public class FishEye extends GLRenderObject {
     public float mCenterX;
     public float mCenterY;
     public boolean mInverse;
+    private int mMaskWidth = -1;
+    private int mMaskHeight = -1;
 
     public FishEye(Map<String, Object> data) {
         super(data);
@@ -210,9 +212,11 @@ public class FishEye extends GLRenderObject {
         float center_x = centerPos.getX();
         float center_y = centerPos.getY();
 
-        // The mask is costly to rebuild, so it is rebuilt only when a parameter actually changes.
-        // The floats are compared exactly.
-        if (mCurvature != curvature ||
+        // The mask is costly to rebuild, so it is rebuilt only when a parameter or the view size
+        // actually changes. The floats are compared exactly.
+        if (mMaskWidth != mViewWidth ||
+                mMaskHeight != mViewHeight ||
+                mCurvature != curvature ||
                 mSize != size ||
                 mCenterX != center_x ||
                 mCenterY != center_y ||
@@ -222,6 +226,8 @@ public class FishEye extends GLRenderObject {
             mCenterX = center_x;
             mCenterY = center_y;
             mInverse = inverse;
+            mMaskWidth = mViewWidth;
+            mMaskHeight = mViewHeight;
             updateDistortionmask();
         }
     }
