@@ -505,6 +505,7 @@ public class Fragments extends GLRenderObject {
 		// Delete local depth buffer
 		if (mLocalDepthRenderBuffer[0] > 0) {
 			GLES20.glDeleteRenderbuffers(1, mLocalDepthRenderBuffer, 0);
+			mLocalDepthRenderBuffer[0] = -1;
 		}
 	}
 
