@@ -60,8 +60,8 @@ public class Glass extends GLRenderObject {
 			float dx = ((noise) % mBlockSize - mBlockSize/2) * 65536.0f;
 			int x = (int)(dx / (float)mViewWidth + 32768.0f);
 			
-			// This reuses the noise value from x, so the pixel offset is equal on both axes and
-			// only the divisor differs.
+			// The y offset draws its own noise value, so the two axes move independently.
+			noise = (int)(255.0f * Math.random());
 			float dy = ((noise) % mBlockSize - mBlockSize/2) * 65536.0f;
 			int y = (int)(dy / (float)mViewHeight + 32768.0f);
 			
