@@ -21,6 +21,7 @@ public class GlitchEffect_BandNoise extends GlitchEffect_LineNoise {
 		int bandHeight = mDisturbanceDataHeight / 8;
 		if (0 == bandHeight) bandHeight = 1;
 		int bandHeightRange = mDisturbanceDataHeight / 8;
+		if (0 == bandHeightRange) bandHeightRange = 1;
 		int restBandHeight = bandHeight + m_Random.nextInt(bandHeightRange);
 		int restHeight = mDisturbanceDataHeight - restBandHeight;
 		// The base level is in [0.3, 0.7), and the last band returns to it.
