@@ -117,8 +117,9 @@ public class GlitchEffect_Disturbance extends GlitchEffect_ContinuousBase {
     public void initParameters() {
         super.initParameters();
         // The size must be set and the array allocated before generateDisturbance, which writes
-        // index x*4. For example, height 1080 gives 540 texels and 2160 bytes.
-        mDisturbanceDataSize = mViewHeight/2;
+        // index x*4. Half the height is rounded down to a power of two so that GL_REPEAT is
+        // allowed. For example, height 1080 gives 512 texels and 2048 bytes.
+        mDisturbanceDataSize = Integer.highestOneBit(mViewHeight/2);
         m_DisturbanceData = new byte[mDisturbanceDataSize*4];
         generateDisturbance();
         m_fDisturbanceShift = 0.0f;
