@@ -454,15 +454,16 @@ public class Grid extends GLRenderObject {
             bConstructNewPolygon = true;
         }
 
-		int emitterRatioX = mViewWidth / mDivision;
-		int emitterRatioY = mViewHeight / mDivision;
+		int emitterRatioX = (mViewWidth + mDivision - 1) / mDivision;
+		int emitterRatioY = (mViewHeight + mDivision - 1) / mDivision;
 		int emitterStart = mTailLength - 1;
 		int emitterTail = mTailLength;
         // With mTailLength 4 and mDivision 5 this is 4 / (25 + 3), about 0.143.
         mfTailRange = emitterTail / (float)(mDivision * mDivision + emitterStart);
 
-		// Block size is the view size divided by mDivision with integer truncation; a change in
-		// view size rebuilds the mesh and the grid texture.
+		// Block size is the view size divided by mDivision, rounded up so that at most mDivision
+		// blocks a side cover the view, as the order tables hold; a change in view size rebuilds
+		// the mesh and the grid texture.
 		if( m_nBlockSizeX != emitterRatioX ||  m_nBlockSizeY != emitterRatioY )
 		{
 			m_nBlockSizeX = emitterRatioX;
