@@ -507,7 +507,7 @@ public class InstaFill extends GLRenderObject {
 
 	private void initMyProgramObjects() {
 		if (mGLFX == null) {
-			debugErr(TAG, "initMyProgramObjects: null GLFX");
+			debugErr("initMyProgramObjects: null GLFX");
 			return;
 		}
 		// build program
@@ -692,6 +692,10 @@ public class InstaFill extends GLRenderObject {
 	public void release() {
 		super.release();
 		releaseProgramObjectBlur();
+		if (mProgramObjectDraw > 0) {
+			GLES20.glDeleteProgram(mProgramObjectDraw);
+			mProgramObjectDraw = -1;
+		}
 	}
 
 	@Override
