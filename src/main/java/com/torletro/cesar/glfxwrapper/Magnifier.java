@@ -166,6 +166,8 @@ public class Magnifier extends GLRenderObject
         int viewWidth = mViewWidth;
         int viewHeight = mViewHeight;
         mRatio = (float)viewWidth / (float)viewHeight;
+        // NaN never equals the size parameter, so the next prepare recomputes the radius and uploads the mask.
+        mMagnifySize = Float.NaN;
         mBmpFrame = Bitmap.createBitmap(viewWidth,
                 viewHeight,
                 Bitmap.Config.ARGB_8888);
