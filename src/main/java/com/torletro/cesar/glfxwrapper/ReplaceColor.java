@@ -2,6 +2,7 @@ package com.torletro.cesar.glfxwrapper;
 
 import app.gl.render.GLRenderObj;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import glfx.param.ColorParam;
 import glfx.param.IntParam;
@@ -253,11 +254,15 @@ public class ReplaceColor extends GLRenderObject{
             }
             int rgb2yuv_Uniform = GLES20.glGetUniformLocation (programid, "u_RGB2YUV");
             if (rgb2yuv_Uniform >= 0) {
-                GLES20.glUniformMatrix4fv(rgb2yuv_Uniform, 1, true, mRGB2YUVMatrix, 0);
+                float[] rgb2yuv = new float[16];
+                Matrix.transposeM(rgb2yuv, 0, mRGB2YUVMatrix, 0);
+                GLES20.glUniformMatrix4fv(rgb2yuv_Uniform, 1, false, rgb2yuv, 0);
             }
             int yuv2rgb_Uniform = GLES20.glGetUniformLocation (programid, "u_YUV2RGB");
             if (yuv2rgb_Uniform >= 0) {
-                GLES20.glUniformMatrix4fv(yuv2rgb_Uniform, 1, true, mYUV2RGBMatrix, 0);
+                float[] yuv2rgb = new float[16];
+                Matrix.transposeM(yuv2rgb, 0, mYUV2RGBMatrix, 0);
+                GLES20.glUniformMatrix4fv(yuv2rgb_Uniform, 1, false, yuv2rgb, 0);
             }
 
             for (QuadRenderer shape : mGLShapeList) {
