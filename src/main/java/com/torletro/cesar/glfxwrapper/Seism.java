@@ -557,6 +557,10 @@ public class Seism extends GLRenderObject {
         
         
         // A framebuffer and texture are generated on every init, sized to the current view.
+        if(m_LocalFrameBuffer[0] > 0) {
+            GLES20.glDeleteTextures(1, m_LocalFrameTexture, 0);
+            GLES20.glDeleteFramebuffers(1, m_LocalFrameBuffer, 0);
+        }
         GLES20.glGenFramebuffers( 1, m_LocalFrameBuffer , 0);
         GLES20.glGenTextures(1,m_LocalFrameTexture , 0);
 
@@ -573,13 +577,13 @@ public class Seism extends GLRenderObject {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D,GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
        
-        // Depth storage is made once, at the view size of the first init. ES 2.0 requires it to
-        // match the colour texture's size for a complete framebuffer.
+        // The depth renderbuffer is made once; its storage is sized to the view on every init. ES
+        // 2.0 requires it to match the colour texture's size for a complete framebuffer.
         if(mLocalDepthRenderBuffer[0] == -1) {
             GLES20.glGenRenderbuffers(1, mLocalDepthRenderBuffer, 0);
-            GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mLocalDepthRenderBuffer[0]);
-            GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, mViewWidth, mViewHeight);
         }
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mLocalDepthRenderBuffer[0]);
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, mViewWidth, mViewHeight);
     }
 
 
@@ -630,6 +634,7 @@ public class Seism extends GLRenderObject {
         
         if(mLocalDepthRenderBuffer[0] > 0) {
             GLES20.glDeleteRenderbuffers(1, mLocalDepthRenderBuffer, 0);
+            mLocalDepthRenderBuffer[0] = -1;
         }
     }
 
