@@ -173,10 +173,11 @@ public class SpinHorizontal extends GLRenderObject {
         super.init(param);
 
         mRatio = ((float)mViewWidth / (float)mViewHeight);
-        // Near 4 and camera at z 5 put the z 0 plane 5 away, where the frustum half-height is 0.8
-        // * 5 / 4 = 1.0 and half-width is ratio * 0.8 * 5 / 4 = ratio, so an unrotated quad
-        // exactly fills the view.
-        Matrix.frustumM(mLocalProjectionMatrix, 0, (-mRatio * 0.8f), (mRatio * 0.8f), -0.8f, 0.8f, 4.0f, 6.0f);
+        // Near 1 and camera at z 5 put the z 0 plane 5 away, where the frustum half-height is 0.2
+        // * 5 / 1 = 1.0 and half-width is ratio * 0.2 * 5 / 1 = ratio, so an unrotated quad
+        // exactly fills the view. Near 1 and far 10 keep the edges of a wide quad inside the
+        // depth range while it spins.
+        Matrix.frustumM(mLocalProjectionMatrix, 0, (-mRatio * 0.2f), (mRatio * 0.2f), -0.2f, 0.2f, 1.0f, 10.0f);
         Matrix.setLookAtM(localViewMatrix, 0, 0.0f, 0.0f, 5.0f, 0f, 0f, 0f, 0f, 1f, 0f);
 
         if(mPositionBuffer != null)
