@@ -1,6 +1,7 @@
 package com.torletro.cesar.glfxwrapper;
 
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
 import glfx.param.ColorParam;
 import glfx.param.IntParam;
@@ -215,8 +216,12 @@ public class Spotlight extends GLRenderObject
 		GLES20.glUniform2f( GLES20.glGetUniformLocation(mProgramObject, "u_ShiftUV"), wU_Normal, wV_Normal);
 		GLES20.glUniform1f( GLES20.glGetUniformLocation(mProgramObject, "u_ScaleUV"), 0.392f); 
 
-		GLES20.glUniformMatrix4fv( GLES20.glGetUniformLocation(mProgramObject, "u_RGB2YUV"), 1, true, mRGB2YUVMatrix, 0 );
-		GLES20.glUniformMatrix4fv( GLES20.glGetUniformLocation(mProgramObject, "u_YUV2RGB"), 1, true, mYUV2RGBMatrix, 0 );
+		float[] rgb2yuvColMajor = new float[16];
+		float[] yuv2rgbColMajor = new float[16];
+		Matrix.transposeM( rgb2yuvColMajor, 0, mRGB2YUVMatrix, 0 );
+		Matrix.transposeM( yuv2rgbColMajor, 0, mYUV2RGBMatrix, 0 );
+		GLES20.glUniformMatrix4fv( GLES20.glGetUniformLocation(mProgramObject, "u_RGB2YUV"), 1, false, rgb2yuvColMajor, 0 );
+		GLES20.glUniformMatrix4fv( GLES20.glGetUniformLocation(mProgramObject, "u_YUV2RGB"), 1, false, yuv2rgbColMajor, 0 );
 		
 		for ( QuadRenderer shape : mGLShapeList )
 		{
