@@ -285,8 +285,8 @@ public class Squeeze extends GLRenderObject {
         if(orientationAngleParam != null)
             orientationAngle = ((FloatParam)orientationAngleParam).getValue();
 
-        // The float comparison is exact. Only 0, 90, 180 and 270 assign texcoords, and any other
-        // angle leaves it null when it is used below.
+        // The float comparison is exact. Only 0, 90, 180 and 270 are supported, and any other
+        // angle is treated as 0.
         if(orientationAngle == 0){
             texcoords = new float[]{
                     0.0f,0.0f,
@@ -317,6 +317,15 @@ public class Squeeze extends GLRenderObject {
                     1.0f,1.0f,
                     0.0f,0.0f,
                     0.0f,1.0f
+            };
+        }
+        else{
+            orientationAngle = 0;
+            texcoords = new float[]{
+                    0.0f,0.0f,
+                    1.0f,0.0f,
+                    0.0f,1.0f,
+                    1.0f,1.0f
             };
         }
         // clear only resets position and limit, and the buffer is replaced below.
