@@ -67,10 +67,11 @@ public class VStretch extends GLRenderObject {
         if (orientationParam != null) {
             orientationAngle = ((FloatParam) orientationParam).getValue();
         }
+        // Bring full turns and negative angles into the range [0, 360).
+        orientationAngle = ((orientationAngle % 360) + 360) % 360;
 
         float[] TEX_VERTEX = null;
-        // Only these four exact angles are handled. Any other value leaves TEX_VERTEX null before
-        // the allocation below.
+        // Only these four exact angles are handled. Any other value is treated as 0.
         if (orientationAngle == 0) {
             TEX_VERTEX = new float[] {
                 0, 0, // 左下
@@ -98,6 +99,14 @@ public class VStretch extends GLRenderObject {
                 1, 1, // 右下
                 0, 0, // 左上
                 0, 1, // 右上
+            };
+        } else {
+            orientationAngle = 0;
+            TEX_VERTEX = new float[] {
+                0, 0, // 左下
+                1, 0, // 右下
+                0, 1, // 左上
+                1, 1, // 右上
             };
         }
 
@@ -183,6 +192,8 @@ public class VStretch extends GLRenderObject {
         super.initAllFBO();
         // Size 1 x mViewHeight must match the mask that updateDistortionmask() uploads.
         initFBO(mDistortionFBObj, mDistortionFBTexID, 1, mViewHeight);
+        // The new texture is empty, so the next prepare() must rebuild the mask.
+        mDegree = Float.NaN;
 
     }
 
