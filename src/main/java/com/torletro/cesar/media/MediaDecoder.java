@@ -70,7 +70,11 @@ public class MediaDecoder {
                     codec.b();
 
                     // When software decoding was already chosen there is no second attempt and the
-                    // exception is not rethrown here.
+                    // exception is rethrown.
+                    if(stillUseSoftwareDecode){
+                        codec = null;
+                        throw ex;
+                    }
                     if(!stillUseSoftwareDecode){
                         // Fall back to a software decoder
                         codec = a_2.a(mMimetype, /*prefer_software_decoder*/ true);
