@@ -143,12 +143,22 @@ public class MediaPlaybackSession {
         if (mMediaType == MediaSession.Type.VIDEO) {
             surface = sink.getDecoderSurface();
         }
-        mDecoder = new MediaDecoder(format, surface, mMediaPath, useSoftwareDecode);
+        try {
+            mDecoder = new MediaDecoder(format, surface, mMediaPath, useSoftwareDecode);
 
-        debugLog("addSink: format:" + format + " useSoftwareDecode:" + useSoftwareDecode.get());
-        debugLog("addSink: start decoder... ");
+            debugLog("addSink: format:" + format + " useSoftwareDecode:" + useSoftwareDecode.get());
+            debugLog("addSink: start decoder... ");
 
-        mDecoder.start();
+            mDecoder.start();
+        } catch (Throwable t) {
+            if (mDecoder != null) {
+                mDecoder.release();
+                mDecoder = null;
+            }
+            mSource.release();
+            mSource = null;
+            throw t;
+        }
         debugLog("addSink END");
     }
 
@@ -156,7 +166,7 @@ public class MediaPlaybackSession {
         seekTo(timeUS, markInTimeUS, 0);
     }
 
-    public void seekTo(long presentationTimeUs, long markInTimeUs, int whence) {
+    public synchronized void seekTo(long presentationTimeUs, long markInTimeUs, int whence) {
         if (isInitialized("seekTo")) {
             boolean seekSuccess = false;
             debugLogTiming("seekTo: timeUS:" + presentationTimeUs + " markInTimeUS:" + markInTimeUs
@@ -611,6 +621,9 @@ public class MediaPlaybackSession {
             if (mediaSample.isValid()) {
                 break;
             }
+            if (mUnsupportedMedia) {
+                throw new IOException("Unsupported media");
+            }
             SystemClock.sleep(0);
        } while (!mediaSample.isReachedEOS() && !mIsDecoderEOS);
 
@@ -729,11 +742,11 @@ public class MediaPlaybackSession {
                 ByteBuffer buf = mDecoder.getOutputBuffer(index);
                 if (buf != null) {
                     byte[] decodedBuffer;
-                    // In reuse mode the array is sized once from the first buffer's limit and
-                    // shared by every sample. A sample's bytes are only good until the next
-                    // decode.
+                    // In reuse mode the array is sized from a buffer's limit, grown when a sample
+                    // does not fit, and shared by every sample. A sample's bytes are only good
+                    // until the next decode.
                     if (bReuseSingleDecodeBuffer) {
-                        if (mDecodedBuffer == null) {
+                        if (mDecodedBuffer == null || mDecodedBuffer.length < info.size) {
                             mDecodedBuffer = new byte[buf.limit()];
                         }
                         decodedBuffer = mDecodedBuffer;
