@@ -67,14 +67,25 @@ public class MediaProductionSession {
         initVideoEncoder(videoFormat);
         initAudioEncoder(audioFormat);
         u muxer;
+        boolean muxerCreated = false;
         // Only an IllegalStateException leads to the fallback; any other error propagates.
         try {
-            // Try the default muxer
-            muxer = u.a(path);
-        } catch (IllegalStateException e) {
-            // Fall back to the software muxer
-            muxer = u.b(path);
-            Log.i(TAG, "Create backup software muxer successfully");
+            try {
+                // Try the default muxer
+                muxer = u.a(path);
+            } catch (IllegalStateException e) {
+                // Fall back to the software muxer
+                muxer = u.b(path);
+                Log.i(TAG, "Create backup software muxer successfully");
+            }
+            muxerCreated = true;
+        } finally {
+            if (!muxerCreated) {
+                if (mVideoEncoder != null)
+                    mVideoEncoder.release();
+                if (mAudioEncoder != null)
+                    mAudioEncoder.release();
+            }
         }
         mMuxer = muxer;
     }
@@ -130,7 +141,7 @@ public class MediaProductionSession {
     }
 
     public void stopMuxer() {
-        if (mMuxer != null)
+        if (mMuxer != null && mMuxer.a != null)
             mMuxer.a.stop();
     }
 
