@@ -60,6 +60,7 @@ public class MediaSource {
         }
 
         if (mSelectedTrackIndex < 0) {
+            release();
             throw new InvalidParameterException("Could not find any track of specific MIME Type: prefix:" + mimePrefix + " path:" + filePath);
         }
     }
@@ -81,15 +82,18 @@ public class MediaSource {
 
         try {
             final o extractor = o.a(dataSource, true);
-            // Without a match, the last track's format is kept
-            for (int index = 0; index < extractor.b(); index++) {
-                trackExtraFormat = extractor.a(index);
-                if (trackExtraFormat.containsKey(MediaFormat.KEY_MIME) && trackExtraFormat.getString(MediaFormat.KEY_MIME).startsWith(mimePrefix)) {
-                    break;
-                }
+            try {
+                // Without a match, the last track's format is kept
+                for (int index = 0; index < extractor.b(); index++) {
+                    trackExtraFormat = extractor.a(index);
+                    if (trackExtraFormat.containsKey(MediaFormat.KEY_MIME) && trackExtraFormat.getString(MediaFormat.KEY_MIME).startsWith(mimePrefix)) {
+                        break;
+                    }
 
+                }
+            } finally {
+                extractor.a();
             }
-            extractor.a();
         } catch (Exception e) {
             throw new IllegalStateException("Cannot get track format: [" + mimePrefix + "] " + path, e);
         }
