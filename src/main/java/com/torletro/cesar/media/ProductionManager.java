@@ -74,7 +74,8 @@ public class ProductionManager {
     private final List<Segment> mAudioSegments;
     private VideoIterator mVideoIterator = null;
     private AudioIterator mAudioIterator = null;
-    boolean mVideoRendererInitDone = false;
+    volatile boolean mVideoRendererInitDone = false;
+    private volatile boolean mVideoRendererInitFailed = false;
     // Flags
     private boolean mTerminated = false;
     private boolean mEndOfStream = false;
@@ -167,6 +168,7 @@ public class ProductionManager {
     private final VideoIterator$VideoRendererListener mVideoRendererListener = new VideoIterator$VideoRendererListener() {
 		@Override
 		public void onInitialize(boolean success) {
+            mVideoRendererInitFailed = !success;
             mVideoRendererInitDone = success;
 		}
 
@@ -255,8 +257,8 @@ public class ProductionManager {
 	}
 	
 	/**
-	 * mTerminated stops doProcess from queueing more steps. When not PRODUCING the loop may be
-	 * blocked on mBlockObj, so doResume(false) notifies it.
+	 * mTerminated stops doProcess from queueing more steps. When not PRODUCING, doResume(false)
+	 * also notifies mBlockObj.
 	 */
 	private void doStopProcessing() {
 		ProductionManager$Logger.debugLog("doStopProcessing");
@@ -286,11 +288,14 @@ public class ProductionManager {
 	final void doResume(final boolean isPauseRelease) {
 		ProductionManager$Logger.debugLog("doResume");
 		if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_FINISHED) {
+			final boolean wasPaused = mStatus == ProductionManager$ProductionStatus.PRODUCTION_STATUS_PAUSE;
 			if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_RELEASE)
 				mStatus = ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING;
             synchronized(mBlockObj) {
 				mBlockObj.notify();
 			}
+			if (!isPauseRelease && wasPaused && !mTerminated && !mHandler.hasMessages(MESSAGE_PROCESS))
+				mHandler.sendEmptyMessage(MESSAGE_PROCESS);
 			if (isPauseRelease)
 				doResumeRecoverProduction();		
 			ProductionManager$Logger.debugLog("doResume end");
@@ -396,10 +401,8 @@ public class ProductionManager {
 					throw e;
 				}
 				if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING) {
-					synchronized (mBlockObj) {
-						ProductionManager$Logger.debugLogProcess("waiting... ProductionSession::drain");
-						mBlockObj.wait();
-					}
+					// Paused: no further step is queued here; doResume queues the next one.
+					ProductionManager$Logger.debugLogProcess("paused... ProductionSession::drain");
 				}
 				if (mOnEventListener != null) {
 					// Float division, then capped: 4500000 of 9000000 gives 50.
@@ -407,11 +410,11 @@ public class ProductionManager {
                     mOnEventListener.onProduction(Math.min(progress, 100));
 				}
 	        } finally {
-	        	// This also runs when the step threw. Unless mTerminated was set, the next step is
-	        	// still queued.
+	        	// This also runs when the step threw. Unless mTerminated was set or production is
+	        	// paused, the next step is still queued.
 	        	if (mEndOfStream && mTerminated) {
 	        		 doComplete(false);
-	        	} else if (!mTerminated) { 
+	        	} else if (!mTerminated && mStatus == ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING) {
 		        	mHandler.sendEmptyMessage(MESSAGE_PROCESS);
 	        	}
 	        	ProductionManager$Logger.debugLogProcess("doProcess end");
@@ -474,7 +477,9 @@ public class ProductionManager {
 	 */
 	private void doPreprocessing() {
 		ProductionManager$Logger.debugLog("doPreprocessing");
-		mCacheFiles.clear();
+		// Recovery keeps the snapshots of the first pass tracked.
+		if (mProductionSession == null)
+			mCacheFiles.clear();
 		if (mCacheDirectory != null) {
 			String strPath = mCacheDirectory + File.separator + sCacheProductionDirectory + File.separator;
 			File cacheDir = new File(strPath);
@@ -546,7 +551,7 @@ public class ProductionManager {
 		    out.close();
 
         } catch(FileNotFoundException e) {
-            throw new MediaNotFoundException(strBitmapPath, timeUs);
+            throw new MediaNotFoundException(filePath, timeUs);
         } catch(IOException e) {
         	throw new RuntimeException(e);
         } catch(RuntimeException e) {
@@ -665,7 +670,8 @@ public class ProductionManager {
 
     /**
      * The session must already exist, because its input surface becomes the render target. The
-     * loop polls every 10 ms until onInitialize reports success.
+     * loop polls every 10 ms until onInitialize reports; a failed initialization throws
+     * IllegalStateException.
      */
     private void doPrepareVideo(){
     	mVideoIterator.setVideoRendererListener(mVideoRendererListener);
@@ -674,9 +680,12 @@ public class ProductionManager {
     	mVideoIterator.EnablePresentationTime(true);
     	mVideoIterator.startGLRender();
 		mResourceCacheManager.setMaxImageSize(2048);
-        while (!mVideoRendererInitDone) {
+        while (!mVideoRendererInitDone && !mVideoRendererInitFailed) {
             Log.w(TAG, "doPrepareVideo: Video renderer does not initialize correctly... waiting...");
             SystemClock.sleep(10);
+        }
+        if (!mVideoRendererInitDone) {
+            throw new IllegalStateException("Video renderer failed to initialize");
         }
      }
 
