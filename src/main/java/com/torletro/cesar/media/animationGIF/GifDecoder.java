@@ -47,11 +47,16 @@ public class GifDecoder {
         log("load(%s)", fileName);
 
         filePath = fileName;
+        if (nativeHandle != 0) {
+            nativeClose(nativeHandle);
+        }
         nativeHandle = nativeInit();
         boolean success = nativeLoad(nativeHandle, fileName);
-        // On failure, the fields besides filePath and nativeHandle keep whatever they held before.
+        // On failure, the fields besides filePath, nativeHandle and frameCount keep whatever they held before.
         if (!success) {
             nativeClose(nativeHandle);
+            nativeHandle = 0;
+            frameCount = 0;
             return false;
         }
         originalWidth = width = nativeGetWidth(nativeHandle);
@@ -159,7 +164,10 @@ public class GifDecoder {
     }
 
     public void release() {
-        nativeClose(nativeHandle);
+        if (nativeHandle != 0) {
+            nativeClose(nativeHandle);
+            nativeHandle = 0;
+        }
     }
 
     public final void log(String fmt, Object... args) {
