@@ -189,8 +189,8 @@ public class MediaManager {
      * @param position the position
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public void seekToAudioSample(int slotID, long position) throws IOException {
-        // Not synchronized. Non-stream and released slots are ignored without error.
+    public synchronized void seekToAudioSample(int slotID, long position) throws IOException {
+        // Non-stream and released slots are ignored without error.
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
         if (mediaSlot instanceof MediaSlotStream)
             ((MediaSlotStream)mediaSlot).seekToAudioSample(position);
@@ -202,7 +202,7 @@ public class MediaManager {
      * @param slotID the slot id
      * @return the format
      */
-    public MediaFormat getFormat(int slotID) {
+    public synchronized MediaFormat getFormat(int slotID) {
         // Returns null for image, color pattern and released slots.
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
         if (mediaSlot instanceof MediaSlotStream)
@@ -217,7 +217,7 @@ public class MediaManager {
      * @param slotID the slot id
      * @return the output format
      */
-    public MediaFormat getOutputFormat(int slotID) {
+    public synchronized MediaFormat getOutputFormat(int slotID) {
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
         if (mediaSlot instanceof MediaSlotStream)
             return ((MediaSlotStream)mediaSlot).getOutputFormat();
@@ -231,7 +231,7 @@ public class MediaManager {
      * @param slotID the slot id
      * @return the audio bit depth
      */
-    public int getAudioBitDepth(int slotID) {
+    public synchronized int getAudioBitDepth(int slotID) {
         // Returns 0 for any slot that is not a stream slot, including released ones.
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
         if (mediaSlot instanceof MediaSlotStream)
@@ -246,7 +246,7 @@ public class MediaManager {
      * @param slotID the slot id
      * @return the bytes per sample
      */
-    public int getBytesPerSample(int slotID) {
+    public synchronized int getBytesPerSample(int slotID) {
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
         if (mediaSlot instanceof MediaSlotStream)
             return ((MediaSlotStream)mediaSlot).getBytesPerSample();
@@ -263,7 +263,7 @@ public class MediaManager {
      * @return the result of the slot's nextSample, or false if the slot has been released.
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public boolean nextSample(int slotID) throws IOException {
+    public synchronized boolean nextSample(int slotID) throws IOException {
         // Works for every slot type. A released slot returns false, the same result a caller sees
         // at end of stream.
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
@@ -287,7 +287,7 @@ public class MediaManager {
      * @return true, if successful
      * @throws IOException Signals that an I/O exception has occurred.
      */
-    public boolean requestFrame(int slotID, long sourcePosition, long outputPosition, boolean keyFrameOnly) throws IOException {
+    public synchronized boolean requestFrame(int slotID, long sourcePosition, long outputPosition, boolean keyFrameOnly) throws IOException {
         MediaSlot mediaSlot = mMediaSlotList.get(slotID);
 
         if (mediaSlot != null) {
