@@ -349,8 +349,10 @@ public class MediaTitle extends Media {
      * @return bitmap of specified character index.
      */
     public synchronized Bitmap getBitmap(int idx, boolean withShadow) {
-        if (withShadow)
-            return getBitmapShadow(idx).bitmap;
+        if (withShadow) {
+            BitmapInfo shadowInfo = getBitmapShadow(idx);
+            return shadowInfo != null ? shadowInfo.bitmap : null;
+        }
         else
             return getBitmap(idx);
     }
@@ -601,6 +603,10 @@ public class MediaTitle extends Media {
             }
 
             // create TitlePath for animation on the title
+            if (mTitlePaths != null) {
+                for (TitlePath oldPath: mTitlePaths)
+                    oldPath.release();
+            }
             mTitlePaths = new TitlePath[2];
             String[] titlePathName =  new String[2];
             titlePathName[0] = (mTitleMotion != null && mTitleMotion.mStartingPath != null) ?
@@ -829,6 +835,7 @@ public class MediaTitle extends Media {
         return mShadow;
     }
     public synchronized void setShadow(MediaTitle.TitleShadow shadowInfo) {
+        mBmpPrepared = false;
         mShadow = shadowInfo;
     }
 
@@ -883,7 +890,7 @@ public class MediaTitle extends Media {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         // mTitlePaths is cleared so a second call does nothing.
         if (mTitlePaths != null){
             for (TitlePath titlePath: mTitlePaths)
