@@ -174,7 +174,7 @@ public class ErrorHandler {
 		Log.e(TAG, errorDetailInfo.toString());
 		// Every error is logged first, even when no listener or editing manager is available to
 		// receive it.
-		EditingManager editingManager = (EditingManager)mEditingManager.get();
+		EditingManager editingManager = mEditingManager == null ? null : (EditingManager)mEditingManager.get();
 		if( editingManager != null && mOnErrorListener != null ) {
 			mOnErrorListener.onError(editingManager, errorDetailInfo);
 		}
