@@ -216,12 +216,13 @@ public class RenderEngine {
     }
 
     public long getCurrentPosition() {
-        if (mAudioIterator == null) {
+        AudioIterator audioIterator = mAudioIterator;
+        if (audioIterator == null) {
             return 0;
         }
         // The audio position is clamped to the duration only once audio has reached end of stream.
         // After doTerminate clears mAudioIterator this returns 0.
-        return mAudioIterator.getCurrPosition() > getDuration() && mAudioIterator.isEndOfStream() ? getDuration() : mAudioIterator.getCurrPosition();
+        return audioIterator.getCurrPosition() > getDuration() && audioIterator.isEndOfStream() ? getDuration() : audioIterator.getCurrPosition();
     }
 
     /**
