@@ -113,8 +113,13 @@ class RenderEngineThread extends Thread {
                     // -1 means there are no segments or none ends at or after seekTime; the
                     // listener is still sent RENDER_SEEK_COMPLETE.
                     if( currVideoSegmentIndex == -1 ) {
+                        nextVideoSegmentIndex = -1;
+                        engine.setStatus(statusBeforeSeek);
                         if (engine.mOnEventListener != null) {
                             engine.mOnEventListener.onEvent(engine, currMovie, RenderEngine.RENDER_SEEK_COMPLETE, 0);
+                        }
+                        if (cmd.cmd == RenderStatus.RENDER_STATUS_SEEK_VIDEO_ONLY) {
+                            engine.mAudioIterator.startPlayback();
                         }
                         break;
                     }
@@ -241,7 +246,7 @@ class RenderEngineThread extends Thread {
                     long nextVideoPosUs = 1000000L * ((long) currFrameIndex+1) / engine.getFrameRate();
                     long currAudioPosUs = engine.mAudioIterator.getCurrPosition();
                     
-                    Segment currVideoSegment = currVideoSegments.get(currVideoSegmentIndex);
+                    Segment currVideoSegment = currVideoSegmentIndex >= 0 ? currVideoSegments.get(currVideoSegmentIndex) : null;
                     RenderEngine.RenderLogD("RENDER_STATUS_PLAY currVideoPosUs = " + currVideoPosUs + ", currAudioPosUs = " + currAudioPosUs);
                     
                     int PlayAction = calculatePlayAction(currVideoPosUs, currAudioPosUs);
@@ -534,15 +539,15 @@ class RenderEngineThread extends Thread {
     
     /**
      * Returns the first segment whose end time is at or after time, so segments must be ordered by
-     * end time. Reads the engine's latest list under its lock. Returns -1 for a null list or a
+     * end time. Reads this thread's snapshot of the list. Returns -1 for a null list or a
      * time beyond the last end.
      */
     private int getVideoSegmentIndexByTime(long time) {
         synchronized(engine.mSegmentLock) {
-            if( engine.mVideoSegments != null ) {
-                for( int i = 0; i < engine.mVideoSegments.size(); i++ ) {
+            if( currVideoSegments != null ) {
+                for( int i = 0; i < currVideoSegments.size(); i++ ) {
                     // Since we don't parse start time from segment, so we judge segment endTime >= time
-                    if(engine.mVideoSegments.get(i).getEndTime() >= time) {
+                    if(currVideoSegments.get(i).getEndTime() >= time) {
                         return i;
                     }
                 }
