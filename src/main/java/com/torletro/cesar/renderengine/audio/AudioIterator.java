@@ -109,7 +109,7 @@ public class AudioIterator {
                         mWaterlevel = false;
                     }
                     synchronized (mBlockObj) {
-                        while(mWaterlevel == false){
+                        while(mWaterlevel == false && !mTerminated && !mEndOfStream){
                             try {
                                 debugLogBuffer("onGetBuffer... waiting... mWaterlevel == false");
                                 mBlockObj.wait();
@@ -444,13 +444,12 @@ public class AudioIterator {
      */
     private void removeUnusedCutData(ArrayList<AudioCutData> instance,
     		ArrayList<AudioCutData> target) {
-		if (instance == null || instance.size() <= 0
-				|| target == null)
+		if (target == null)
 			return;
     	debugLogRun("removeUnusedCutData");
     	for(int i=0; i<target.size(); i++) {
     		boolean matched = false;
-    		for(int j=0; j<instance.size(); j++) {
+    		for(int j=0; instance != null && j<instance.size(); j++) {
     			if (instance.get(j).getCut() == target.get(i).getCut()) {
     				matched = true;
     				break;
@@ -539,7 +538,7 @@ public class AudioIterator {
         debugLogBuffer("prepareMixedBuffer: Time " + playbackTime + ",  trackCount:" + trackCount);
         final AudioBuffer preparedBuf = new AudioBuffer(mFixedBufferSize);
         for (int i=0; i < mFixedBufferSize; i+=2) {
-            short sum = 0;
+            int sum = 0;
             for(int num=0; num < trackCount; num++){
                 double weight = 1.0;
 
@@ -569,7 +568,7 @@ public class AudioIterator {
                 }
                 sum += (short) (currAudioCutDataList.get(num).getFixedAudioBuffer().getSample(i)*weight);
             }
-            preparedBuf.setSample(i, sum);
+            preparedBuf.setSample(i, (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum)));
         }
         preparedBuf.mPresentationTimeUs = playbackTime;
         preparedBuf.mFlags = mFlags;
@@ -617,7 +616,7 @@ public class AudioIterator {
         // Both locks are notified so doRun leaves whichever wait it is in and sees mTerminated.
         mTerminated = true;
         synchronized (mBlockObj) {
-            mBlockObj.notify();
+            mBlockObj.notifyAll();
         }
         synchronized (mPlaybackLock) {
             mPlaybackLock.notify();
@@ -666,12 +665,16 @@ public class AudioIterator {
                 }
                 continue;
             }
-            if (mSeekTimeUs >= 0) {
-                // Handle a pending seek.
-                debugLogRun("doRun(" + playbackTime + "), seeking " + mSeekTimeUs);
-                playbackTime = mSeekTimeUs;
-                startTimeUs = mSeekTimeUs;
+            long seekTimeUs;
+            synchronized (mTimeLock) {
+                seekTimeUs = mSeekTimeUs;
                 mSeekTimeUs = -1;
+            }
+            if (seekTimeUs >= 0) {
+                // Handle a pending seek.
+                debugLogRun("doRun(" + playbackTime + "), seeking " + seekTimeUs);
+                playbackTime = seekTimeUs;
+                startTimeUs = seekTimeUs;
                 // A seek past every segment gives index -1, and only silence is produced.
                 index = getAudioSegmentIndexByTime(segmentList, startTimeUs);
                 mDoLoadSegment = false;
@@ -703,8 +706,14 @@ public class AudioIterator {
                 debugLogRun("doRun(" + playbackTime + "), End of Stream");
                 releaseSegment(preSegment);
                 releaseSegment(bufSegment);
-                mEndOfStream = true;
                 mFlags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                prepareNullMixedBuffer(playbackTime);
+                synchronized (mBlockObj) {
+                    mEndOfStream = true;
+                    mWaterlevel = true;
+                    mBufReady = true;
+                    mBlockObj.notifyAll();
+                }
             } else if ((bufSegment != null) && (playbackTime >= bufSegment.
                     getEndTime())) {
                 debugLogRun("doRun(" + playbackTime + "), End of Segment"
@@ -735,7 +744,8 @@ public class AudioIterator {
                     prepareNullMixedBuffer(playbackTime);
                 }
                 synchronized (mBlockObj) {
-                    // Consumers are released only once more than half the queue is filled.
+                    // Consumers are released once more than half the queue is filled, or at end
+                    // of stream.
                     if(getMixedBufferSize() > QUEUE_SIZE/2){
                         mWaterlevel = true;
                         mBufReady = true;
@@ -904,7 +914,7 @@ public class AudioIterator {
     }
 
     /**
-     * Requires the renderer to exist. Position and flags go back to the start, and the
+     * The renderer, if any, is stopped. Position and flags go back to the start, and the
      * end-of-stream flag set by doRun is cleared.
      */
     private void reset() {
@@ -915,7 +925,9 @@ public class AudioIterator {
             mCurrPosUs = 0L;
             mFlags = 0;
         }
-        mAudioRenderer.stopAudio();
+        if (mAudioRenderer != null) {
+            mAudioRenderer.stopAudio();
+        }
     }
 
     /**
@@ -975,7 +987,9 @@ public class AudioIterator {
                 }
                 return false;
             }
-            audioIterator.debugLogRun("onSampleRead " + mediaSample.info.presentationTimeUs + ", for " + targetCutData.getCut().getMedia().getPath());
+            if (mediaSample.info != null) {
+                audioIterator.debugLogRun("onSampleRead " + mediaSample.info.presentationTimeUs + ", for " + targetCutData.getCut().getMedia().getPath());
+            }
             targetCutData.setAudioSample(mediaSample);
             return true;
         }
