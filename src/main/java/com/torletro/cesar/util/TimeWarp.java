@@ -241,7 +241,7 @@ public class TimeWarp
         long mediaTime = mMarkIn;
         if (duration > mEaseInDuration) { // Duration locates on easeOut or normalSpeed
             mediaTime += mEaseInMediaTime;
-            if (duration > (mEaseInDuration + mNormalSpeedDuration)) { // Duration locates on easeOut
+            if (mEaseOutDuration > 0 && duration > (mEaseInDuration + mNormalSpeedDuration)) { // Duration locates on easeOut
                 mediaTime += mNormalSpeedMediaTime;
                 long easeOutProgressDuration = duration - mEaseInDuration - mNormalSpeedDuration;
                 double easeOutSpeed = mSpeed + ((mOutSpeed - mSpeed ) * easeOutProgressDuration) / mEaseOutDuration;
