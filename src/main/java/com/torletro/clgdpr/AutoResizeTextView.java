@@ -158,8 +158,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     public void setTextSize(float size) {
         // Only the upper bound changes here. The size actually shown is the one the search picks.
-        _maxTextSize = size;
-        resizeText();
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     @Override
