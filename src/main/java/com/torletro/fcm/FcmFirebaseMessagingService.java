@@ -43,8 +43,15 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         // A null or empty id gives request code -1. Extras don't count when PendingIntents are
         // matched, so with FLAG_CANCEL_CURRENT a later notice with the same code cancels the
         // earlier notice's intent.
-        int notificationIdInt = (notificationId == null || StringUtils.isEmpty(notificationId)) ? -1
-                : Integer.parseInt(notificationId);
+        int notificationIdInt = -1;
+        if (notificationId != null && !StringUtils.isEmpty(notificationId)) {
+            try {
+                notificationIdInt = Integer.parseInt(notificationId);
+            }
+            catch (NumberFormatException e) {
+                FileLogger.error(logTag, "NoticeId is not a number! NoticeId=" + notificationId);
+            }
+        }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationIdInt, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
