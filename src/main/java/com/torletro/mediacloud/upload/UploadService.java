@@ -169,6 +169,10 @@ public class UploadService extends Service {
         // tasks already handed to the executors.
         resetUploads(UploadMode.MANUAL);
         resetUploads(UploadMode.AUTO);
+        cancelTimer(UploadMode.MANUAL);
+        cancelTimer(UploadMode.AUTO);
+        manualExecutor.shutdownNow();
+        autoExecutor.shutdownNow();
 
         NetworkMonitor monitor = NetworkMonitor.acquire(this.getApplicationContext());
         monitor.removePowerObserver(this.networkObserver);
@@ -273,7 +277,9 @@ public class UploadService extends Service {
             float oldProgress = (float) totalCount - (float) failureCount;
             // Spreads the progress over one fewer live task: 0.3 across 3 tasks becomes 0.3 * 3/2
             // = 0.45. Progress already reported by the failed task stays in the total.
-            progress *= oldProgress / (oldProgress - 1);
+            if (oldProgress > 1) {
+                progress *= oldProgress / (oldProgress - 1);
+            }
             return ++failureCount;
         }
 
@@ -305,7 +311,9 @@ public class UploadService extends Service {
         public synchronized float addProgress(float addProgress) {
             // Each live task owns 1/(total - failed) of the bar, so a task reporting 0.5 of its
             // own work with 4 tasks and no failures adds 0.125.
-            progress += addProgress * (1f / (totalCount - failureCount));
+            if (totalCount - failureCount > 0) {
+                progress += addProgress * (1f / (totalCount - failureCount));
+            }
             return progress;
         }
 
