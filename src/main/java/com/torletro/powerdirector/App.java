@@ -318,12 +318,16 @@ public class App extends androidx.multidex.MultiDexApplication {
             if (map == null) {
                 return;
             }
+            if (values == null) {
+                values = new HashMap<>();
+            }
 
             for (Object key : map.keySet()) {
                 ((HashMap) values).put(key, map.get(key));
             }
 
             dirty = false;
+            enabled = true;
         }
 
         public static void saveToFile() {
@@ -443,7 +447,7 @@ public class App extends androidx.multidex.MultiDexApplication {
         public static void toggleSecondaryStorageUri(String uri) {
             String paths = getSecondaryStorageUris();
             String[] pathArray = paths.split("\\|");
-            if (pathArray.length == 1) {
+            if (pathArray.length == 1 && !pathArray[0].equals(uri)) {
                 putString("KEY_SECONDARY_STORAGE_URI_HISTORY", uri + "|" + paths);
                 SettingsStore.setSecondaryStorageUriHistory(uri + "|" + paths);
                 return;
@@ -889,9 +893,10 @@ public class App extends androidx.multidex.MultiDexApplication {
 
     public static boolean isGoogleDNSConnected(long timeout) {
         Runtime runtime = Runtime.getRuntime();
+        Process  pingProcess = null;
         try {
             Log.v("App", "isGoogleDNSConnected ...");
-            Process  pingProcess = runtime.exec("ping -w " + timeout + " -c 1 " + getResString(R.string.google_dns_address));
+            pingProcess = runtime.exec("ping -w " + timeout + " -c 1 " + getResString(R.string.google_dns_address));
             int exitValue = pingProcess.waitFor();
             boolean ret = (0 == exitValue) ? true : false;
             Log.v("App", "isGoogleDNSConnected: " + ret);
@@ -900,6 +905,10 @@ public class App extends androidx.multidex.MultiDexApplication {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (pingProcess != null) {
+                pingProcess.destroy();
+            }
         }
 
         return false;
