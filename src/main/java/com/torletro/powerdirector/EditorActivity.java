@@ -580,11 +580,11 @@ public class EditorActivity
             return;
         }
 
-        // Clamp to 0.5s..10s and round to a tenth of a second (durations are in microseconds).
+        // Clamp to 0.5s..9.5s and round to a tenth of a second (durations are in microseconds).
         long duration = editorPanel.getSelectedUnitDuration();
         if (duration < 500000L) {
             duration = 500000L;
-        } else if (duration <= 10000000L) {
+        } else if (duration <= 9500000L) {
             // Example: 3,456,789 µs / 100,000 = 34.56789, rounded to 35, / 10 = 3.5 s, stored as
             // 3,500,000 µs. Math.round rounds halves up, so 2,250,000 µs becomes 2.3 s.
             double durationRatio = duration;
@@ -593,7 +593,7 @@ public class EditorActivity
             durationRatio /= 10.0D;
             duration = (long) (durationRatio * 1000000.0D);
         } else {
-            duration = 10000000L;
+            duration = 9500000L;
         }
 
         TransitionOptionsDialog.TransitionOptions options = new TransitionOptionsDialog.TransitionOptions();
@@ -615,9 +615,9 @@ public class EditorActivity
     }
 
     public final void popPreviewTask() {
-        // peekLast returns null on an empty deque, and instanceof is false for null, so an empty
+        // peek returns null on an empty deque, and instanceof is false for null, so an empty
         // stack pops nothing. Null is passed as the follow-up callback.
-        if (taskStack.peekLast() instanceof ControlPanelSetup) {
+        if (taskStack.peek() instanceof ControlPanelSetup) {
             popTask(null);
         }
     }
@@ -2291,9 +2291,9 @@ public class EditorActivity
     public void showSpeedControlPanel(View anchor) {
         dismissToolbarIfShown();
         showHintIfNeeded(HintManager.HintType.VIDEO_SPEED);
-        // A speed session is pushed only when the tail of taskStack is not one already, so
+        // A speed session is pushed only when the top of taskStack is not one already, so
         // repeated taps do not stack duplicates.
-        if (!(taskStack.peekLast() instanceof HideAction)) {
+        if (!(taskStack.peek() instanceof HideAction)) {
             pushTask(new HideAction(anchor));
         }
     }
@@ -2615,8 +2615,8 @@ public class EditorActivity
         // only when the top entry is a tab with no pending items, so a later TabSwitchTask can
         // restore the same scroll position.
         if (top instanceof BaseTab && !((BaseTab) top).hasPendingItems()) {
-            savedX = panelManager.getSelectedTabId();
-            savedY = panelManager.getGridScrollX();
+            selectedTabId = panelManager.getSelectedTabId();
+            tabScrollPosition = panelManager.getGridScrollX();
         }
         // Keeps popping until popTask reports nothing was removed. The loop ends only once popTask
         // returns false.
@@ -3682,6 +3682,8 @@ public class EditorActivity
             org.jdeferred.Promise promise = new org.jdeferred.android.AndroidDeferredManager(service).when(new RenderWaitTask(this, startTime));
             promise.done(new PreviewReadyCallback(this, view, startTime, endTime));
             promise.fail(new EditorActivitySaveErrorHandler(this, view, startTime, endTime));
+            // The queued task still runs; the worker thread ends once it is done.
+            service.shutdown();
         }
     }
 
@@ -3977,10 +3979,10 @@ public class EditorActivity
     }
 
     /**
-     * Looks at the tail of the deque. An empty deque gives false.
+     * Looks at the head of the deque, where pushTask adds. An empty deque gives false.
      */
     public final boolean isTopTask(Class<?> taskClass) {
-        PendingAction action = pendingActions.peekLast();
+        PendingAction action = pendingActions.peek();
         if (action == null) {
             return false;
         }
