@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StorePageActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
@@ -345,6 +346,14 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         }
         else if (isPipAvailable) {
             videoPipView = layoutInflater.inflate(R.layout.store_slide_video_pip_view, null);
+            if (DeviceCapabilityManager.isMemoryAbove2GB()) {
+                ImageView pipIcon = (ImageView) videoPipView.findViewById(R.id.image_fhd);
+                if (pipIcon != null)
+                    pipIcon.setImageResource(R.drawable.video_more_overlay);
+                TextView pipText = (TextView) videoPipView.findViewById(R.id.text_fhd);
+                if (pipText != null)
+                    pipText.setText(R.string.IAP_details_video_more_pip);
+            }
             videoPipView.setOnClickListener(isSubscribedUser ? subscriptionClickListener : perpetualClickListener);
             this.slides.add(videoPipView);
         }
@@ -535,7 +544,9 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
         this.onSetupComplete();
 
         // StorePageLoadTask runs on a new background thread, off the main thread.
-        Executors.newSingleThreadExecutor().execute(new StorePageLoadTask(this));
+        ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+        loadExecutor.execute(new StorePageLoadTask(this));
+        loadExecutor.shutdown();
         CloudStickerLibrary.ensureWideReady(
                 App.getAppContext(), new StorePurchaseCallback(this));
 
