@@ -25,6 +25,7 @@ import com.torletro.powerdirector.App;
 import com.torletro.powerdirector.DRA140414_02.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Feedback form with a description, a contact email and any number of picked images. Each image
@@ -170,11 +171,11 @@ public class EditFeedbackActivity extends FeedbackActivity {
             feedbackConfig = new NetworkFeedback.FeedbackConfig();
             feedbackConfig.endpointUrl = getFeedbackUrl();
             feedbackConfig.productName = "PowerDirector Mobile";
-            feedbackConfig.productVersion = "1.0";
+            feedbackConfig.productVersion = App.getVersionName();
             feedbackConfig.deviceInfo = App.getSrNumber();
             feedbackConfig.contactName = "";
             feedbackConfig.contactEmail = "";
-            feedbackConfig.appLocale = App.getVersionName();
+            feedbackConfig.appLocale = Locale.getDefault().toString();
         }
 
         setTopBarTitle(R.string.send_feedback);
