@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -163,9 +164,9 @@ public class FAQSendFeedbackActivity extends BaseActivity {
         // Text zoom is fixed at 100 so the system font scale doesn't resize the page.
         webView.getSettings().setTextZoom(100);
 
-        // The default locale is appended as is, e.g. "en_US" gives a URL ending in
-        // "faq.jsp?&locale=en_US".
-        String url =  faqUrl + Locale.getDefault().toString();
+        // The default locale is appended, encoded for use in a URL, e.g. "en_US" gives a URL
+        // ending in "faq.jsp?&locale=en_US".
+        String url =  faqUrl + Uri.encode(Locale.getDefault().toString());
         webView.loadUrl(url);
         Log.v(TAG, "faq url: " + url);
     }
