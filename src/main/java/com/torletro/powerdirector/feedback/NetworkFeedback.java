@@ -50,9 +50,9 @@ public class NetworkFeedback {
             this.productVersion = config.productVersion;
 
             this.osInfo = config.deviceInfo;
-            this.deviceInfo = config.contactName;
-            this.appVersion = config.contactEmail;
-            this.buildInfo = config.appLocale;
+            this.contactName = config.contactName;
+            this.contactEmail = config.contactEmail;
+            this.appLocale = config.appLocale;
 
             if (config.attachmentPaths != null) {
                 this.attachments = new ArrayList<>();
