@@ -699,6 +699,9 @@ public class ProduceActivity extends BaseActivity
             @Override
             public void onCancelled() {
                 super.onCancelled();
+                produceState.setProductionInProgress(false);
+                setScreenWakeLock(false);
+                resetProgress(true);
             }
 
             @Override
@@ -715,15 +718,14 @@ public class ProduceActivity extends BaseActivity
                 long streamsize = 0L;
                 if (outputDocUri != null) {
                     start = System.currentTimeMillis();
-                    try {
-                        File copyFile = new File(absFilePath);
-                        ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(outputDocUri, "w");
-                        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                        FileInputStream fis = new FileInputStream(copyFile);
+                    File copyFile = new File(absFilePath);
+                    try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(outputDocUri, "w");
+                         FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+                         FileInputStream fis = new FileInputStream(copyFile)) {
 
                         streamsize = copyFile.length();
                         byte[] buffer = new byte[1024];
-                        int read = 0;
+                        long read = 0;
                         int reads;
                         // Copying stops at end of file, on cancellation, or as soon as the
                         // progress dialog is no longer visible.
@@ -747,15 +749,21 @@ public class ProduceActivity extends BaseActivity
                         fis.close();
                         pfd.close();
                         // The encoded file in the app's output folder is removed once the streams
-                        // are closed. The document copy is what remains. This runs whether the
-                        // loop reached end of file or stopped early.
-                        copyFile.delete();
+                        // are closed. The document copy is what remains. This runs only when the
+                        // loop reached end of file; otherwise the task is cancelled.
+                        if (reads > 0) {
+                            cancel(false);
+                        } else {
+                            copyFile.delete();
+                        }
                     } catch (FileNotFoundException e) {
                         Log.e(TAG11, "File not found.");
                         e.printStackTrace();
+                        cancel(false);
                     } catch (IOException e) {
                         Log.e(TAG11, "IO Exception.");
                         e.printStackTrace();
+                        cancel(false);
                     }
                 }
                 long finish = System.currentTimeMillis();
@@ -833,7 +841,7 @@ public class ProduceActivity extends BaseActivity
         }
 
         androidx.documentfile.provider.DocumentFile pdrFolderPath = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, uri).findFile("PowerDirector");
-        if (!pdrFolderPath.isDirectory()) {
+        if (pdrFolderPath == null || !pdrFolderPath.isDirectory()) {
             Log.e(TAG11, "pdrFolder is not Directory");
             return null;
         }
