@@ -328,10 +328,12 @@ public class CloudProjectActivity extends BaseActivity {
         }
 
         /**
-         * This only empties the set. The views keep their selected state and download button
-         * visibility.
+         * Deselects every selected view, hiding its download button, and empties the set.
          */
         public void clearSelection() {
+            for (View v : new HashSet<>(selectedViews)) {
+                setItemSelected(v, false);
+            }
             selectedViews.clear();
             updateDeleteButton();
         }
