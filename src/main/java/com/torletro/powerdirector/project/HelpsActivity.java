@@ -284,11 +284,9 @@ public class HelpsActivity extends BaseActivity {
 
             final boolean isFaqItem = "help_faq".equals(item.key);
             // The FAQ tile has no video id, so its play icon is hidden.
-            if (isFaqItem) {
-                final View playIcon = v.findViewById(R.id.play_video_btn);
-                if (playIcon != null)
-                    playIcon.setVisibility(View.GONE);
-            }
+            final View playIcon = v.findViewById(R.id.play_video_btn);
+            if (playIcon != null)
+                playIcon.setVisibility(isFaqItem ? View.GONE : View.VISIBLE);
 
             layout.setOnClickListener(new HelpVideoClickListener(this, item, isFaqItem, newMark));
 
@@ -355,11 +353,11 @@ public class HelpsActivity extends BaseActivity {
 
         setupButtons();
 
+        removePipItemIfLocked();
+
         setupVideoList();
 
         loadAdHostQueue();
-
-        removePipItemIfLocked();
 
         // Read here, before onResume() runs saveHelpVersion(), so NEW marks survive this visit and
         // disappear on the next one.
