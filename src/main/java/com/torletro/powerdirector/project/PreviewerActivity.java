@@ -124,6 +124,7 @@ public class PreviewerActivity extends BaseActivity {
         // Listeners are unregistered before the engine and controller are released, and before
         // EventBus.release() balances the acquire() in onCreate.
         eventHandler.unregisterListeners();
+        EventBus.unregister(controlBarController.displayChangeListener);
         EventBus.dispatchNow(EventBus.EventType.RELEASE_THUMBNAIL_MANAGER);
         if (playbackController != null) {
             playbackController.release();
