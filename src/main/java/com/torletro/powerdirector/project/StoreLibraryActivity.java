@@ -334,11 +334,13 @@ public class StoreLibraryActivity extends BaseActivity {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Runnable task = new StoreLibraryRefreshTask(this);
         executor.execute(task);
+        executor.shutdown();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.threadPool.shutdownNow();
         if (this.adapter == null) {
             return;
         }
