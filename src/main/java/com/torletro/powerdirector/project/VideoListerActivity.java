@@ -457,8 +457,9 @@ public class VideoListerActivity extends BaseActivity {
      * setDataSource on an unreadable file. A key the file lacks gives null, not def.
      */
     public final String extractMetadata(String uri, int key, String def) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(uri);
             String result = retriever.extractMetadata(key);
             try {
@@ -469,6 +470,13 @@ public class VideoListerActivity extends BaseActivity {
             return result;
         } catch (RuntimeException e) {
             Log.e("VideoListerActivity", "Exception thrown when fetching metadata ", e);
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException | RuntimeException ex) {
+                    Log.w("VideoListerActivity", "release failed", ex);
+                }
+            }
             return def;
         }
     }
