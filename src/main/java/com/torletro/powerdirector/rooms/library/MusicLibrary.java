@@ -130,7 +130,9 @@ public class MusicLibrary extends AbsMediaLibrary<MusicUnit> implements MediaPla
                     setPlayingPosition(position);
                 } catch (Throwable tr) {
                     Log.e(TAG, "", tr);
-                    stopPlayback();
+                    player.setOnCompletionListener(null);
+                    player.release();
+                    player = null;
                 }
             }
         }
