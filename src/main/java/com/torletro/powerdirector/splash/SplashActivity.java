@@ -169,6 +169,8 @@ public class SplashActivity extends BaseActivity implements TaskListener {
         for (ListenerAsyncTask task : pendingTasks) {
             task.executeOnExecutor(executorService);
         }
+        // Queued tasks still run; the idle threads end once the queue drains.
+        executorService.shutdown();
 
         reportDeviceCountry();
         // Runs the progress runnable once now. onDestroy removes it from the main handler.
