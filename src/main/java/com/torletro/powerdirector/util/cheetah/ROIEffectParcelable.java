@@ -20,7 +20,7 @@ public class ROIEffectParcelable implements Parcelable {
      * Parcels one RoiRect as four floats in left, top, right, bottom order. The reading
      * constructor must take them in that same order.
      */
-    private class ROIParcelable implements Parcelable {
+    private static class ROIParcelable implements Parcelable {
         RoiEffect.RoiRect rect;
         ROIParcelable(RoiEffect.RoiRect rect) { this.rect = rect; }
 
@@ -43,7 +43,7 @@ public class ROIEffectParcelable implements Parcelable {
             dest.writeFloat(rect.bottom);
         }
 
-        public final Parcelable.Creator<ROIParcelable> CREATOR = new Parcelable.Creator<ROIParcelable>() {
+        public static final Parcelable.Creator<ROIParcelable> CREATOR = new Parcelable.Creator<ROIParcelable>() {
             @Override
             public ROIParcelable createFromParcel(Parcel p) {
                 return new ROIParcelable(p);
@@ -103,7 +103,7 @@ public class ROIEffectParcelable implements Parcelable {
             int type = p.readInt();
             ROIParcelable r1 = (ROIParcelable)readOptionalParcelable(p);
             ROIParcelable r2 = (ROIParcelable)readOptionalParcelable(p);
-            effect = new RoiEffect(type, r1.rect, r2.rect);
+            effect = new RoiEffect(type, (r1 != null ? r1.rect : null), (r2 != null ? r2.rect : null));
         } else {
             effect = null;
         }
@@ -122,6 +122,6 @@ public class ROIEffectParcelable implements Parcelable {
 
     private static Parcelable readOptionalParcelable(Parcel p) {
         boolean hasObject = (p.readByte() == 1);
-        return (hasObject ? p.readParcelable(null) : null);
+        return (hasObject ? p.readParcelable(ROIEffectParcelable.class.getClassLoader()) : null);
     }
 }
