@@ -223,10 +223,8 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
 
     public final void scrollToItem(int position) {
         if (rowCount <= 0 || position < 0) return;
-        final int firstPosition = firstIndex == INVALID_POSITION ? 0 : firstIndex;
-        // This is a column index: the distance from the first laid-out position divided by items
-        // per column.
-        final int rowIndex = (position - firstPosition) / rowCount;
+        // This is a column index: the adapter position divided by items per column.
+        final int rowIndex = position / rowCount;
         // Nothing laid out yet, or a reset is pending, so maxScrollOffset is rebuilt from one
         // measured item. Example: 10 columns of 100 px plus 10 px spacing, no padding, 500 px
         // wide: 10 * 110 - 10 - 500 = 590.
@@ -248,6 +246,7 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
             final int maxScroll = maxScrollOffset - savedPaddingLeft - savedPaddingRight
                     + getWidth() + verticalSpacing;
             final int columns = getColumns();
+            if (columns == 0) return;
             final int itemWidth = maxScroll / columns;
             startScrollTo(Math.min(maxScrollOffset, rowIndex * itemWidth) - scrollOffset, 0);
         }
@@ -376,9 +375,9 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
 
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        // While useDefaultPadding is set, the values go to the saved fields and the view's own
+        // While useDefaultPadding is clear, the values go to the saved fields and the view's own
         // padding stays zero.
-        if (useDefaultPadding) {
+        if (!useDefaultPadding) {
             savedPaddingLeft = left;
             savedPaddingTop = top;
             savedPaddingRight = right;
@@ -399,8 +398,8 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
     public void setSelection(int position) {
         if (position >= 0) {
             scrollToItem(position);
-            dispatchItemClick(position);
-            selectedPosition = position + (firstIndex + 1);
+            dispatchItemClick(position - (firstIndex + 1));
+            selectedPosition = position;
         } else {
             notifyNothingSelected();
         }
@@ -433,7 +432,7 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
                         this,
                         getChildAt(childPosition),
                         positionOfChild(childPosition),
-                        getAdapter().getItemId(childPosition));
+                        getAdapter().getItemId(positionOfChild(childPosition)));
             }
         } else {
             notifyNothingSelected();
@@ -487,6 +486,7 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
             this.adapter.registerDataSetObserver(dataSetObserver);
         }
         resetViews();
+        requestLayout();
     }
 
     public final void resetState() {
@@ -604,7 +604,7 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
             AdapterView.OnItemClickListener onItemClickListener = getOnItemClickListener();
             if (onItemClickListener != null) {
                 onItemClickListener.onItemClick(this, getChildAt(position),
-                        positionOfChild(position), getAdapter().getItemId(position));
+                        positionOfChild(position), getAdapter().getItemId(positionOfChild(position)));
             }
         } else {
             notifyNothingSelected();
@@ -876,12 +876,12 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
                 }
             }
             if (isFound) {
-                return isPointInColumn(x, getChildAtIndex(colIdx)) ? colIdx : -1;
+                return isPointInColumn(x, getChildAtIndex(colIdx)) ? colIdx / rowCount : -1;
             }
             for (int i = 0; i < childCount; i++) {
                 View child = getChildAtIndex(i);
                 if (isPointInColumn(x, child)) {
-                    return i;
+                    return i / rowCount;
                 }
             }
             return -1;
