@@ -188,7 +188,8 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
             if (System.currentTimeMillis() - lastFillTime > reloadLimitTime) {
                 retryQuery = true;
             } else {
-                nativeAdCallback.onError(new Error("The interval of lastFillTime is less then " + reloadLimitTime + " ms"));
+                if (nativeAdCallback != null)
+                    nativeAdCallback.onError(new Error("The interval of lastFillTime is less then " + reloadLimitTime + " ms"));
                 return;
             }
         }
@@ -344,13 +345,22 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
             nativeAdCallToAction = null;
         }
 
-        // Created once per layout and bound to the ad present at that time; later binds keep the
-        // existing view.
+        // Created again on every bind so it refers to the current ad; an earlier view is removed
+        // and its layout params are kept.
+        ViewGroup.LayoutParams previousAdChoicesParams = null;
+        if (adChoicesView != null) {
+            previousAdChoicesParams = adChoicesView.getLayoutParams();
+            ViewGroup previousParent = (ViewGroup) adChoicesView.getParent();
+            if (previousParent != null) previousParent.removeView(adChoicesView);
+            adChoicesView = null;
+        }
         if (adChoicesView == null) {
             Log.e(TAG, "Ad choice is null, initialize ad choice.");
             adChoicesView = new AdChoicesView(activity.getApplicationContext(),
                     fbAd,
                     true);
+            if (previousAdChoicesParams != null) adChoicesView.setLayoutParams(previousAdChoicesParams);
+            adChoicesView.setVisibility(View.VISIBLE);
 
             ViewGroup viewGroup = (ViewGroup) findViewById(R.id.native_ad_container_viewGroup);
             if (viewGroup != null) {
