@@ -759,9 +759,10 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
                     // gesture detector's onScroll handles it.
                     handled = !PanZoomView.this.touchDown && !PanZoomView.this.scaleDetector.isInProgress() && PanZoomView.this.handleMove(motionEvent);
                     break;
-                // Cancel is consumed here without reaching either detector or endGesture.
+                // Cancel ends the gesture and also reaches both detectors.
                 case 3:
-                    return true;
+                    handled = PanZoomView.this.endGesture(motionEvent);
+                    break;
                 case 6:
                     handled = PanZoomView.this.handlePointerUp(motionEvent);
                     break;
@@ -813,13 +814,12 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
                 this.pointerCoords = null;
             }
             this.pointerCoords = new MotionEvent.PointerCoords[2];
-            // The pointers start at a quarter and three quarters of the view, offset by the view's
-            // position in its parent. Example: an 800x600 view at (0, 0) gives (200, 150) and
-            // (600, 450), 500 px apart.
-            float x = PanZoomView.this.getX() + (PanZoomView.this.getWidth() / 4.0f);
-            float y = PanZoomView.this.getY() + (PanZoomView.this.getHeight() / 4.0f);
-            float x2 = PanZoomView.this.getX() + ((PanZoomView.this.getWidth() / 4.0f) * 3.0f);
-            float y2 = PanZoomView.this.getY() + ((PanZoomView.this.getHeight() / 4.0f) * 3.0f);
+            // The pointers start at a quarter and three quarters of the view, in the view's own
+            // coordinates. Example: an 800x600 view gives (200, 150) and (600, 450), 500 px apart.
+            float x = PanZoomView.this.getWidth() / 4.0f;
+            float y = PanZoomView.this.getHeight() / 4.0f;
+            float x2 = (PanZoomView.this.getWidth() / 4.0f) * 3.0f;
+            float y2 = (PanZoomView.this.getHeight() / 4.0f) * 3.0f;
             this.pointerCoords[0] = new MotionEvent.PointerCoords();
             this.pointerCoords[0].x = x;
             this.pointerCoords[0].y = y;
