@@ -403,8 +403,10 @@ public class ResizableView extends RelativeLayout {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // Returns before the detectors see the cancel.
-                    return true;
+                    // Ends the gesture like an up, committing the transform already applied
+                    // to the layout, and lets the detectors see the cancel.
+                    endGesture(event);
+                    break;
                 case MotionEvent.ACTION_POINTER_UP:
                     switchPointer(event);
                     break;
@@ -1295,11 +1297,11 @@ public class ResizableView extends RelativeLayout {
                 minScale = Math.max(Bounds.minHeightOf(bounds) / baseRect.height(), minScale);
             }
             // When the scaled rect would fall below the minimum size, the scale is redone from the
-            // start rect with minScale instead.
+            // start rect with the scale raised by minScale.
             if (minScale > 1.0f) {
                 baseRect = new RectF(bounds.getBaseRect());
                 m.reset();
-                m.postScale(minScale, minScale, origin.x, origin.y);
+                m.postScale(scale * minScale, scale * minScale, origin.x, origin.y);
                 m.mapRect(baseRect);
             }
             // 計算點 2 與點 1 之間的夾角
