@@ -19,6 +19,8 @@ public class TimelineContainerView extends RelativeLayout {
     public float playheadBaseX = -1.0f;
     // base for shifting content of the tracks
     public float tracksBaseX = -1.0f;
+    // whether the baselines above have been recorded
+    private boolean baselinesRecorded = false;
 
     public TimelineContainerView(Context context) {
         super(context);
@@ -63,7 +65,8 @@ public class TimelineContainerView extends RelativeLayout {
                 // The first changed layout that finds the tracks records both baselines. Later
                 // ones shift the tracks by the same amount the playhead moved from its baseline,
                 // so the content stays under the playhead.
-                if (playheadBaseX < 0) {
+                if (!baselinesRecorded) {
+                    baselinesRecorded = true;
                     playheadBaseX = playheadView.getX();
                     tracksBaseX = tracks.getX();
                 } else {
