@@ -40,7 +40,7 @@ public class TimelineHorizontalScrollView extends HorizontalScrollView
     public boolean seeking;
 
     public boolean dropped;
-    public float dragStartY;
+    public float dragStartY = -1;
 
     public final List<ScrollListener> listeners;
     public int headerWidth = 0;
