@@ -132,7 +132,7 @@ public class EffectAdjustView extends GLSurfaceView {
         public Effect kenBurnEffect = null;
         public RenderObjectBase kenBurnRenderObj = null;
         public boolean kenBurnDirty = false;
-        public boolean drawOriginal = false;
+        public volatile boolean drawOriginal = false;
         public void setDrawOriginal(boolean drawOriginal) {
             this.drawOriginal = drawOriginal;
         }
@@ -141,12 +141,19 @@ public class EffectAdjustView extends GLSurfaceView {
             return this.drawOriginal;
         }
 
+        private void releaseRenderObj(RenderObjectBase obj) {
+            if (obj != null) {
+                obj.release();
+            }
+        }
+
         /**
          * In this class this is the only place backgroundRenderObj is created, from the "private_"
          * / "Default" effect, and drawBackground and drawFrame draw nothing without it. If that
          * effect is not found, the object stays null but is still marked dirty.
          */
         public void setupDefaultChromaKey() {
+            releaseRenderObj(this.backgroundRenderObj);
             this.backgroundRenderObj = null;
             this.backgroundRenderDirty = true;
             this.defaultEffect = EffectManager.getEffect("private_", "Default");
@@ -648,6 +655,13 @@ public class EffectAdjustView extends GLSurfaceView {
             // A size change discards every render object and marks every texture for re-upload,
             // because the padding and the init sizes both depend on the view size.
             if (this.viewWidth != width || this.viewHeight != height) {
+                releaseRenderObj(this.effectRenderObj);
+                releaseRenderObj(this.colorPresetRenderObj);
+                releaseRenderObj(this.whiteBalanceRenderObj);
+                releaseRenderObj(this.sharpnessRenderObj);
+                releaseRenderObj(this.hueRenderObj);
+                releaseRenderObj(this.kenBurnRenderObj);
+                releaseRenderObj(this.backgroundRenderObj);
                 this.frameDirty = true;
                 this.backgroundDirty = true;
                 this.effectRenderObj = null;
@@ -719,6 +733,7 @@ public class EffectAdjustView extends GLSurfaceView {
             // A new surface comes with a new GL context, so every render object is dropped and all
             // textures and objects are marked for upload or init. Rebuilding happens in the
             // onSurfaceChanged call that follows.
+            this.backgroundTexIds[0] = -1;
             this.frameDirty = true;
             this.backgroundDirty = true;
             this.effectRenderObj = null;
@@ -756,8 +771,8 @@ public class EffectAdjustView extends GLSurfaceView {
         }
 
         /**
-         * This builds the object the same way as updateEffect. Unlike the other update methods, it
-         * releases the previous object before dropping it.
+         * This builds the object the same way as updateEffect. Like updateEffect and unlike the
+         * other update methods, it releases the previous object before dropping it.
          */
         public void updateColorPresetEffect(Effect effect) {
             if (this.colorPresetRenderObj != null) {
@@ -803,6 +818,7 @@ public class EffectAdjustView extends GLSurfaceView {
          * waits for the next onDrawFrame.
          */
         public void updateEffect(Effect effect) {
+            releaseRenderObj(this.effectRenderObj);
             this.effectRenderObj = null;
             this.effectDirty = true;
             this.effect = effect;
