@@ -32,6 +32,7 @@ class NumberWidgetView extends AbsWidgetView {
     private int currentValue;
     private int minValue;
     private int maxValue;
+    private boolean updatingViews;
 
     public NumberWidgetView(Context context) {
         super(context);
@@ -123,6 +124,8 @@ class NumberWidgetView extends AbsWidgetView {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if(updatingViews)
+                    return;
                 try {
                     int value;
                     // An empty box falls back to the hint, which updateViews sets to the value
@@ -187,7 +190,9 @@ class NumberWidgetView extends AbsWidgetView {
                         applyValue(value);
 
                     } catch (NumberFormatException e) {
-
+                        updatingViews = true;
+                        editText.setText(String.valueOf(minValue + seekBar.getProgress()));
+                        updatingViews = false;
                     }
                     InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -243,9 +248,11 @@ class NumberWidgetView extends AbsWidgetView {
     }
 
     private void updateViews() {
-        // setText fires the text watcher, so loading also writes currentValue back to the
-        // parameter and notifies the change.
+        // setText fires the text watcher; the flag keeps loading from writing currentValue back
+        // to the parameter.
+        updatingViews = true;
         editText.setText(String.valueOf(currentValue));
+        updatingViews = false;
         editText.setHint(String.valueOf(currentValue));
         // Passes -999 and 999 to RangeInputFilter, independent of minValue and maxValue.
         editText.setFilters(new InputFilter[]{new RangeInputFilter(-999,999)});
