@@ -91,7 +91,9 @@ public class VideoConverterService extends Service {
             this.file = ConverterFiles.getOutputFile(config.folder, config.name, new File(config.path));
 
             this.encoder = new Transcoder2();
-            configureEncoder();
+            if (file != null) {
+                configureEncoder();
+            }
         }
 
         public void configureEncoder() {
@@ -605,14 +607,17 @@ public class VideoConverterService extends Service {
 
         public void readSourceDuration() {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(sourceFile.toString());
-            // The retriever reports milliseconds. Multiplying by 1000 gives microseconds, to match
-            // the stabilizer range values.
-            videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
             try {
-                retriever.release();
-            } catch (java.io.IOException e) {
-                Log.w(TAG, "readSourceDuration(), release failed", e);
+                retriever.setDataSource(sourceFile.toString());
+                // The retriever reports milliseconds. Multiplying by 1000 gives microseconds, to match
+                // the stabilizer range values.
+                videoDuration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000L;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    Log.w(TAG, "readSourceDuration(), release failed", e);
+                }
             }
         }
 
