@@ -189,17 +189,21 @@ public class StabilizerProcessor {
 	public static boolean querySuitableDataFile (String srcVideoFile, String curDataFile)
 	{
 		MediaMetadataRetriever retrieverSrc = new MediaMetadataRetriever();
-		retrieverSrc.setDataSource(srcVideoFile);
-		// METADATA_KEY_DURATION is in milliseconds, so the value is scaled to microseconds, e.g.
-		// 5000 ms becomes 5,000,000. A missing duration comes back as null, and parseLong then
-		// throws NumberFormatException.
-		long lDuration = Long.parseLong(retrieverSrc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-		// The retriever is released before the native check runs, so it is not held while the data
-		// file is checked.
+		long lDuration;
 		try {
-			retrieverSrc.release();
-		} catch (java.io.IOException e) {
-			// Nothing is held open once the duration is read.
+			retrieverSrc.setDataSource(srcVideoFile);
+			// METADATA_KEY_DURATION is in milliseconds, so the value is scaled to microseconds, e.g.
+			// 5000 ms becomes 5,000,000. A missing duration comes back as null, and parseLong then
+			// throws NumberFormatException.
+			lDuration = Long.parseLong(retrieverSrc.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+		} finally {
+			// The retriever is released before the native check runs, so it is not held while the data
+			// file is checked.
+			try {
+				retrieverSrc.release();
+			} catch (java.io.IOException e) {
+				// Nothing is held open once the duration is read.
+			}
 		}
 		
 		return	querySuitableDataFile (srcVideoFile, curDataFile, 0, lDuration);
