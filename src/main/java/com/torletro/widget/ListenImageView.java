@@ -48,7 +48,13 @@ public class ListenImageView extends ImageView {
 	
 	@Override
     public void setImageBitmap(Bitmap bm) {
-		super.setImageBitmap(bm);
+		ImageChangeListener listener = imageChangeListener;
+		imageChangeListener = null;
+		try {
+			super.setImageBitmap(bm);
+		} finally {
+			imageChangeListener = listener;
+		}
 		if (imageChangeListener != null) {
 			imageChangeListener.onImageChanged(this);
 		}
