@@ -17,7 +17,7 @@ public class NewFeatureTracker extends PreferenceStore {
         // Only highlighted features can be unseen, so entries such as TRIM always return false
         // here. For example, COLOR (version 4) counts as unseen while the value read under
         // KEY_SEEN_COLOR_VERSION is 3 or lower.
-        return feature.highlighted && getInt(feature.versionKey, feature.version) < feature.version;
+        return feature.highlighted && getInt(feature.versionKey, feature.version - 1) < feature.version;
     }
 
     /**

@@ -29,6 +29,7 @@ import app.ui.dialog.FadeDialog;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.EditorHost;
+import feature.badge.NewFeatureTracker;
 
 import glfx.param.SelectionParam;
 
@@ -210,6 +211,9 @@ public class PipClipToolsTest {
         pip.getContentLayout().getChildAt(0).performClick();
         idle();
         app.iap.BitmapUtil.maxTextureSize = 2048; // the device's GL limit (the host has no EGL10)
+        // The colour presets' new-feature highlight is already seen (its first sight opens the group
+        // of the new presets instead).
+        new NewFeatureTracker().markSeen(NewFeatureTracker.Feature.COLOR);
         try {
             pick(activity.getString(R.string.menu_color_adj));
             EffectAdjustFragment panel = (EffectAdjustFragment) activity.getFragmentManager()

@@ -23,6 +23,7 @@ import app.project.ui.ProjectManager;
 import app.timeline.Clip;
 import app.ui.colorpreset.ColorPresetGroupItem;
 import app.ui.colorpreset.ColorPresetItem2;
+import feature.badge.NewFeatureTracker;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.EditorActivity;
@@ -94,6 +95,9 @@ public class ColorPresetPanelTest {
 
     /** A clip on the video track, and its Edit → Color adjustment → the preset tab. */
     private EffectAdjustFragment openPresetTab(VpTrack track) {
+        // The colour presets' new-feature highlight is already seen (its first sight opens the group
+        // of the new presets instead).
+        new NewFeatureTracker().markSeen(NewFeatureTracker.Feature.COLOR);
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4",
                 "video/avc", false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
         idle();

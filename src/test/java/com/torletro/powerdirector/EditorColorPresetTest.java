@@ -23,6 +23,7 @@ import app.network.ContentServerRule;
 import app.network.NetworkManager;
 import app.project.ui.ProjectManager;
 import app.timeline.Clip;
+import feature.badge.NewFeatureTracker;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
@@ -127,6 +128,9 @@ public class EditorColorPresetTest {
         AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
         download(activity, grid);
 
+        // The colour presets' new-feature highlight is already seen (its first sight opens the group
+        // of the new presets instead).
+        new NewFeatureTracker().markSeen(NewFeatureTracker.Feature.COLOR);
         // The downloaded Warm, tapped, shows its add button; the add opens the clip's colour panel on it.
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         View add = grid.getChildAt(0).findViewById(R.id.library_unit_add);
