@@ -102,6 +102,8 @@ public class GlTextureBinding extends UniformTextureBinding {
 
 		if (!async) {
 
+			boolean interrupted = false;
+
 			synchronized (TextureParam.getLock(param)) {
 				// Rechecks after every wake, because notifyAll on the lock does not by itself mean
 				// the bitmap is set.
@@ -112,9 +114,13 @@ public class GlTextureBinding extends UniformTextureBinding {
 
 						TextureParam.logError("uploadTexture(), Interrupted! (exception %s)", new Object[]{exception.getMessage()});
 
-						Thread.currentThread().interrupt();
+						interrupted = true;
 					}
 				}
+			}
+
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 
 			TextureParam.retainTexture(param);
