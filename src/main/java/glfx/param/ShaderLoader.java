@@ -51,8 +51,10 @@ public class ShaderLoader {
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, e.toString());
+            return codeBuffer.toString();
         } catch (Resources.NotFoundException e) {
             Log.e(LOG_TAG, e.toString());
+            return codeBuffer.toString();
         } finally {
             IoUtils.close(reader);
             IoUtils.close(isr);
