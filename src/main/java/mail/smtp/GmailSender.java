@@ -42,8 +42,8 @@ public class GmailSender extends Authenticator {
     }
 
     /**
-     * The ssl flag only picks the factory for mailer; both get the same properties and this
-     * object, whose getPasswordAuthentication returns the stored credentials.
+     * Each instance gets its own mailer session with these properties and this object, whose
+     * getPasswordAuthentication returns the stored credentials.
      */
     public GmailSender(final String username, final String password, final boolean ssl) {
         this.username = username;
@@ -62,7 +62,7 @@ public class GmailSender extends Authenticator {
         // Closing does not wait for the server's reply to QUIT.
         props.setProperty("mail.smtp.quitwait", "false");
 
-        mailer = ssl ? Session.getInstance(props, this) : Session.getDefaultInstance(props, this);
+        mailer = Session.getInstance(props, this);
         content = new MimeMultipart();
     }
 
@@ -86,6 +86,7 @@ public class GmailSender extends Authenticator {
             messageBodyPart.setText(body);
             content.addBodyPart(messageBodyPart);
             message.setContent(content);
+            content = new MimeMultipart();
             if ("text/html".equalsIgnoreCase(contentType)) {
                 messageBodyPart.setHeader("Content-Type", contentType);
                 message.saveChanges();
