@@ -236,6 +236,7 @@ public class VideoPlayer {
             releaseRenderEngine();
         } else {
             stopProduction();
+            this.mode = mode;
             initRenderEngine();
         }
         this.mode = mode;
@@ -410,6 +411,7 @@ public class VideoPlayer {
         renderEngine.release();
         renderEngine = null;
         handler.removeCallbacksAndMessages(null);
+        handler.pendingMessages.clear();
         logInfo("stop END");
     }
 
