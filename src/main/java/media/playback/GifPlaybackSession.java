@@ -135,16 +135,21 @@ public class GifPlaybackSession implements PlaybackSession {
     @Override
     public synchronized void release() {
         logDebug("release");
-        mReleased = true;
-        // Afterwards mFrameCount and mTotalTime are 0, so getFrameIndex returns 0.
-        releaseDecoder();
+        synchronized (mLock) {
+            mReleased = true;
+            // Afterwards mFrameCount and mTotalTime are 0, so getFrameIndex returns 0.
+            releaseDecoder();
+        }
         logDebug("release END");
     }
 
     @Override
-    public synchronized void stop() {
+    public void stop() {
         logDebug("stop");
-        mCancel = true;
+        synchronized (mLock) {
+            mCancel = true;
+            mLock.notifyAll();
+        }
     }
 
     @Override
@@ -199,16 +204,25 @@ public class GifPlaybackSession implements PlaybackSession {
     }
 
     /**
-     * Runs on the setup thread while holding mLock. getFrameIndex cannot read half-built timing
-     * data, because it only reads after this releases the lock.
+     * Runs on the setup thread. The file is loaded outside mLock, so stop() can wake a waiting
+     * getFrameIndex; the timing data is built while holding mLock, so getFrameIndex cannot read it
+     * half-built.
      */
     public final void setupDecoder() {
+        logDebug("setupDecoder");
+        GifDecoder decoder = new GifDecoder();
+        boolean loaded = false;
+        try {
+            loaded = decoder.loadScaled(mPath, mMaxSize);
+        } catch (Exception e) {
+            logError("  Fail to load GIF file: %s", e.getMessage());
+        }
+
         synchronized (mLock) {
-            logDebug("setupDecoder");
-            mDecoder = new GifDecoder();
+            mDecoder = decoder;
 
             try {
-                if (mDecoder.loadScaled(mPath, mMaxSize)) {
+                if (loaded) {
                     mFrameCount = mDecoder.getFrameCount();
                     // The extra slot holds the end time of the last frame, which the index lookup
                     // compares against.
@@ -233,6 +247,10 @@ public class GifPlaybackSession implements PlaybackSession {
                 }
             } catch (Exception e) {
                 logError("  Fail to setup decoder: %s", e.getMessage());
+                releaseDecoder();
+            }
+
+            if (mReleased) {
                 releaseDecoder();
             }
 
