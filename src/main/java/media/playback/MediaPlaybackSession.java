@@ -235,7 +235,7 @@ public class MediaPlaybackSession {
     }
 
     public synchronized void release() {
-        if (!isReady("release")) {
+        if (decoder == null && source == null) {
             return;
         }
 
