@@ -252,7 +252,7 @@ public class SampleMuxer {
             if (rotateVideo) muxer.setOrientationHint(90);
             videoTrackReady = true;
             startMuxerIfReady();
-        } else {
+        } else if (bufferIndex >= 0) {
             if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0)
                 videoBufferInfo.size = 0;
 
