@@ -86,6 +86,7 @@ public class TrackReader {
                     return new ExtractedTrack(trackExtractor, format);
                 }
             }
+            trackExtractor.release();
         } catch (Exception e) {
             log("Cannot get metadata about file: " + path, e);
             if (trackExtractor != null) {
