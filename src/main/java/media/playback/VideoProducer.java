@@ -75,7 +75,7 @@ public class VideoProducer {
     private ProductionListener listener = null;
     private VideoIterator renderer = null;
     private AudioRenderer audioProducer = null;
-    boolean videoReady = false;
+    volatile boolean videoReady = false;
     private boolean stopRequested = false;
     private boolean endOfStream = false;
     private int clipIndex = 0;
@@ -259,7 +259,7 @@ public class VideoProducer {
                                 throw e;
                             }
 
-                            if (pendingClipIndex >= videoClips.size()) {
+                            if (clipIndex >= videoClips.size()) {
                                 throw e;
                             }
 
@@ -596,6 +596,7 @@ public class VideoProducer {
 
         String lastPath = null;
         VideoFrameFetcher sampleFetcher = null;
+        try {
         for (int i = 0; !stopRequested && i < renderList.size(); i++) {
             VirtualCut cut = renderList.get(i);
 
@@ -607,10 +608,13 @@ public class VideoProducer {
                 // 创建新的retriever
                 if (sampleFetcher != null) {
                     sampleFetcher.releaseResources();
+                    sampleFetcher = null;
                 }
                 sampleFetcher = openCroppedVideo(lastPath, cut.getFrameTime());
 
-                listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.3333f));
+                if (listener != null) {
+                    listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.3333f));
+                }
             }
 
             File file = new File(cut.getMedia().getPath());
@@ -620,7 +624,9 @@ public class VideoProducer {
             File cacheFile = new File(produceDir, cacheFileName);
             if (!cacheFile.exists()) {
                 Bitmap frame = extractFrame(sampleFetcher, cut.getMedia().getPath(), cut.getFrameTime());
-                listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.6667f));
+                if (listener != null) {
+                    listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.6667f));
+                }
                 saveBitmap(cacheFile, frame, cut.getMedia().getPath(), cut.getFrameTime());
             } else {
                 SystemClock.sleep(0);
@@ -631,11 +637,21 @@ public class VideoProducer {
             d.setPath(cacheFile.getAbsolutePath());
             cut.setMedia(d);
 
-            listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 1.0f));
+            if (listener != null) {
+                listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 1.0f));
+            }
+        }
+        } catch (RuntimeException e) {
+            if (sampleFetcher != null) {
+                sampleFetcher.releaseResources();
+            }
+            throw e;
         }
 
         if (renderList.size() > 0) {
-            listener.onPreProcessProgress(99);
+            if (listener != null) {
+                listener.onPreProcessProgress(99);
+            }
             if (sampleFetcher != null) {
                 sampleFetcher.releaseResources();
             }
