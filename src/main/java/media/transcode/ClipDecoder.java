@@ -349,16 +349,19 @@ public class ClipDecoder extends Thread {
                         // Used only when the track has no frame-rate key. If the retriever has no
                         // capture rate either, frameRate keeps its current value (30 by default).
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        if(null != inputPath)
-                            mediaMetadataRetriever.setDataSource(inputPath);
-                        else if(null != assetFd)
-                            mediaMetadataRetriever.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
-                        String tmp = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-                        if(null != tmp) {
-                            frameRate = Float.parseFloat(tmp);
-                            logDebug("Video framerate (by MediaMetadataRetriever) %f", frameRate);
+                        try {
+                            if(null != inputPath)
+                                mediaMetadataRetriever.setDataSource(inputPath);
+                            else if(null != assetFd)
+                                mediaMetadataRetriever.setDataSource(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength());
+                            String tmp = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+                            if(null != tmp) {
+                                frameRate = Float.parseFloat(tmp);
+                                logDebug("Video framerate (by MediaMetadataRetriever) %f", frameRate);
+                            }
+                        } finally {
+                            mediaMetadataRetriever.release();
                         }
-                        mediaMetadataRetriever.release();
                     }
 
 
@@ -367,8 +370,8 @@ public class ClipDecoder extends Thread {
                             videoDecoder = AndroidCodec.createDecoderByType(mime, false);
                         else
                             videoDecoder = AndroidCodec.createByCodecName("CL.FFmpeg.video");
-                        logDebug("Using videoDecoder: %s", videoDecoder.getName());
                         if(null != videoDecoder) {
+                            logDebug("Using videoDecoder: %s", videoDecoder.getName());
                             try {
                                 logDebug("config VideoDecoder with format %s", format.toString());
                                 videoDecoder.configure(format, null, null, 0);
@@ -386,6 +389,8 @@ public class ClipDecoder extends Thread {
                         }
                         if(videoDecoder == null && useFallbackDecoder) {
                             videoDecoder = AndroidCodec.createDecoderByType(mime, true);
+                            if(null == videoDecoder)
+                                throw new DecodeException("Cannot create videoDecoder!", DecodeStatus.STATUS_ERROR_CREATING_VIDEO_DECODER);
                             logDebug("Using Extra videoDecoder: %s", videoDecoder.getName());
                             try {
                                 logDebug("config Extra VideoDecoder with format %s", format.toString());
@@ -422,8 +427,8 @@ public class ClipDecoder extends Thread {
                     if(audioStartUs < audioStopUs) {
                         String mime = format.getString(MediaFormat.KEY_MIME);
                         audioDecoder = AndroidCodec.createDecoderByType(mime, true);
-                        logDebug("Using audioDecoder: %s", audioDecoder.getName());
                         if(null != audioDecoder) {
+                            logDebug("Using audioDecoder: %s", audioDecoder.getName());
                             try {
                                 logDebug("config AudioDecoder with format: %s", format.toString());
                                 audioDecoder.setOption(45);
@@ -526,7 +531,7 @@ public class ClipDecoder extends Thread {
                             int inputBufIndex;
                             // EOS goes straight to the decoder only when no samples are queued
                             // ahead of it.
-                            if(videoSampleQueue.isEmpty() && (inputBufIndex = videoDecoder.dequeueInputBuffer(1000)) > 0) {
+                            if(videoSampleQueue.isEmpty() && (inputBufIndex = videoDecoder.dequeueInputBuffer(1000)) >= 0) {
                                 videoDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 logDebug("Send EOS to VideoDecoder");
                                 inputEosVideo = true;
@@ -547,7 +552,7 @@ public class ClipDecoder extends Thread {
                         }
                         if(null != audioDecoder && !inputEosAudio) {
                             int inputBufIndex;
-                            if(audioSampleQueue.isEmpty() && (inputBufIndex = audioDecoder.dequeueInputBuffer(1000)) > 0) {
+                            if(audioSampleQueue.isEmpty() && (inputBufIndex = audioDecoder.dequeueInputBuffer(1000)) >= 0) {
                                 audioDecoder.queueInputBuffer(inputBufIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 logDebug("Send EOS to AudioDecoder");
                                 inputEosAudio = true;
@@ -647,8 +652,8 @@ public class ClipDecoder extends Thread {
                 boolean gotSampleVideo = false;
                 if(!videoDrained) {
                     // This loop keeps feeding queued samples while the decoder hands out input
-                    // buffers, then makes exactly one output dequeue and breaks. At most one
-                    // decoded buffer is taken per pass of the main loop.
+                    // buffers, then makes at most one output dequeue (only while videoBuffer has
+                    // room) and breaks. At most one decoded buffer is taken per pass of the main loop.
                     while(true) {
                         if(videoSampleQueue.hasSamples()) {
                             int inputBufIndex=videoDecoder.dequeueInputBuffer(1000);
@@ -671,6 +676,8 @@ public class ClipDecoder extends Thread {
                             }
                             logWarning("VideoDecoder, dequeueInputBuffer invalid index "+inputBufIndex);
                         }
+                        if(!videoBuffer.hasSpace())
+                            break;
                         int outputBufIndex=videoDecoder.dequeueOutputBuffer(videoBufferInfo, 1000);
                         switch(outputBufIndex) {
                             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
@@ -762,6 +769,8 @@ public class ClipDecoder extends Thread {
                             }
                             logWarning("AudioDecoder, dequeueInputBuffer invalid index "+inputBufIndex);
                         }
+                        if(!audioBuffer.hasSpace())
+                            break;
                         int outputBufIndex=audioDecoder.dequeueOutputBuffer(audioBufferInfo, 1000);
                         switch(outputBufIndex) {
                             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
