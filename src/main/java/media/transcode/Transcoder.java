@@ -864,14 +864,15 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                                 } else {
                                     audioQueuePending = true;
                                 }
-                                if (data.remaining() > 0) {
-                                    ByteBuffer reversed = revertAudioBuffer(data, audioBitsPerSample, audioChannelCount);
-                                    if (reversed != null) {
-                                        audioInputBuffers[inputIndex].clear();
-                                        audioInputBuffers[inputIndex].put(reversed);
-                                        audioEncoder.queueInputBuffer(inputIndex, 0,
-                                                reversed.capacity(), timeUs, inputFlags);
-                                    }
+                                ByteBuffer reversed = data.remaining() > 0
+                                        ? revertAudioBuffer(data, audioBitsPerSample, audioChannelCount) : null;
+                                if (reversed != null) {
+                                    audioInputBuffers[inputIndex].clear();
+                                    audioInputBuffers[inputIndex].put(reversed);
+                                    audioEncoder.queueInputBuffer(inputIndex, 0,
+                                            reversed.capacity(), timeUs, inputFlags);
+                                } else {
+                                    audioEncoder.queueInputBuffer(inputIndex, 0, 0, timeUs, inputFlags);
                                 }
                             }
                         }
