@@ -238,28 +238,46 @@ public class Transcoder2 extends Transcoder {
             finished = true;
             transcodeTimeMs = System.currentTimeMillis() - startMs;
             try {
-                if (frameWriter != null) {
-                    frameWriter.release();
-                }
-                if (inputSurface != null) {
-                    inputSurface.release();
-                }
-                if (decoder != null) {
-                    decoder.release();
-                }
-                if (videoEncoder != null) {
-                    videoEncoder.release();
-                    videoEncoder = null;
-                }
-                if (extractor != null) {
-                    extractor.release();
-                }
-                if (muxer != null) {
-                    if (muxerStarted) {
-                        muxer.stop();
+                try {
+                    if (frameWriter != null) {
+                        frameWriter.release();
                     }
-                    muxer.release();
-                    muxer = null;
+                } finally {
+                    try {
+                        if (inputSurface != null) {
+                            inputSurface.release();
+                        }
+                    } finally {
+                        try {
+                            if (decoder != null) {
+                                decoder.release();
+                            }
+                        } finally {
+                            try {
+                                if (videoEncoder != null) {
+                                    videoEncoder.release();
+                                    videoEncoder = null;
+                                }
+                            } finally {
+                                try {
+                                    if (extractor != null) {
+                                        extractor.release();
+                                    }
+                                } finally {
+                                    if (muxer != null) {
+                                        try {
+                                            if (muxerStarted) {
+                                                muxer.stop();
+                                            }
+                                        } finally {
+                                            muxer.release();
+                                            muxer = null;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
                 }
             } catch (Exception e) {
                 FileLogger.error(TAG, "Release failed: " + e);
