@@ -38,8 +38,9 @@ public class AdjustWidgetFocusListener implements View.OnFocusChangeListener {
                 AdjustValueWidgetView.getValueSeekBar(widget).setProgress(Math.max(newValue - AdjustValueWidgetView.getMinValue(widget), 0));
                 widget.setCurrentValue(newValue);
             } catch (NumberFormatException e) {
-                // Text that is not a number, such as a lone "-", is refilled from the hint.
-                AdjustValueWidgetView.getValueEdit(widget).setText(AdjustValueWidgetView.getValueEdit(widget).getHint());
+                // Text that is not a number, such as a lone "-", is refilled with the value the
+                // widget still holds.
+                AdjustValueWidgetView.getValueEdit(widget).setText(String.valueOf(AdjustValueWidgetView.getValueSeekBar(widget).getProgress() + AdjustValueWidgetView.getMinValue(widget)));
             }
             // The keyboard is hidden even when the text failed to parse.
             InputMethodManager imm = (InputMethodManager) widget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
