@@ -21,12 +21,16 @@ public class FocusChangeHandler implements View.OnFocusChangeListener {
         if (!hasFocus && v instanceof EditText) {
             try {
                 int newValue = 0;
-                if (((EditText) v).getText().toString().equals("")
-                        || !isParsable(((EditText) v).getText().toString())) {
+                if (((EditText) v).getText().toString().equals("")) {
                     // Float parsing with an int cast truncates toward zero: "-2.7" becomes -2.
                     newValue = (int) Float.parseFloat(NumberWidgetView.getEditText(widget).getHint().toString());
-                    // An empty or unparsable field is refilled from the hint so it does not stay blank or invalid.
+                    // The empty field is refilled from the hint so it does not stay blank.
                     NumberWidgetView.getEditText(widget).setText(NumberWidgetView.getEditText(widget).getHint());
+                } else if (!isParsable(((EditText) v).getText().toString())) {
+                    // Text that is not a number, such as a lone "-", is refilled with the value the
+                    // widget still holds.
+                    newValue = NumberWidgetView.getSeekBar(widget).getProgress() + NumberWidgetView.getMinValue(widget);
+                    NumberWidgetView.getEditText(widget).setText(String.valueOf(newValue));
                 } else {
                     newValue = (int) Float.parseFloat((((EditText) v).getText().toString()));
                     if (NumberWidgetView.getMinValue(widget) > newValue) {
