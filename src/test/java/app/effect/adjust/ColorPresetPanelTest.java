@@ -159,6 +159,23 @@ public class ColorPresetPanelTest {
     }
 
     @Test
+    public void aLoneMinusLeftAfterANewValueGivesBackTheNewValue() {
+        EffectAdjustFragment panel = openPresetTab(activity.editorPanel.videoTrack);
+        panel.getView().findViewById(R.id.btn_effect_color_adjust).performClick();
+        idle();
+        EditText field = panel.getView().findViewById(R.id.ea_widget_parameter_edit);
+        field.requestFocus();
+        field.setText("12");
+        field.clearFocus();
+        idle();
+        field.requestFocus();
+        field.setText("-");
+        field.clearFocus();
+        idle();
+        assertEquals("12", field.getText().toString());
+    }
+
+    @Test
     public void getMoreInTheColourPanelOpensTheColourPresetTabAndBackReturnsToThePanel() throws Exception {
         EffectAdjustFragment panel = openPresetTab(activity.editorPanel.videoTrack);
         tap((RecyclerView) panel.getView().findViewById(R.id.colorPresetLists), 0); // Get more
