@@ -403,6 +403,20 @@ public class ProduceMovieTest {
 
     @Test
     @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
+    public void sixtyFpsCanBePickedAt720pWhenTheEncoderTakes1080p60ButNot2160p60() throws Exception {
+        ProjectManager.getInstance().refreshProjectList();
+        ClipInfo info = EditorHost.saveProject("Harbour", 2_000_000L, PreviewPlayTest.clip("pier.mp4", (byte) 3));
+        drain();
+        ProduceActivity produce = produceScreen(info);
+        assertEquals(R.id.produce_profile_720p, produce.selectedProfile.getId());
+        DeviceCapabilityManager.getInstance().store.setFhd60EncodeSupported(true);
+        DeviceCapabilityManager.getInstance().store.setUhd60EncodeSupported(false);
+        // The frame rate's options offer 60 fps, and picking it shows it.
+        settings(produce, produce.panelList.get(0), ProduceDialogBase.DialogOption.HIGH, R.id.btn_ok);
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
     public void produceChecksTheNameAndWritesBothClipsIntoTheMovie() throws Exception {
         // The project list is read afresh, as a new process starts (the manager is process-wide here).
         ProjectManager.getInstance().refreshProjectList();
