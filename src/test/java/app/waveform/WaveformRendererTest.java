@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.media.MediaCodec;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +68,22 @@ public class WaveformRendererTest {
         final List<Bitmap> strips = new ArrayList<>();
         assertFalse(new WaveformRenderer().render(new File(tmp.getRoot(), "none").getPath(), 0, 1, 100, strips::add));
         assertEquals(0, strips.size());
+    }
+
+    @Test
+    public void aLoudFrameIsDecodedToALoudPeak() {
+        AudioDecoder decoder = new AudioDecoder("in", "out");
+        decoder.waveform = new short[1];
+        decoder.peakValue = Integer.MIN_VALUE;
+        // One frame: 144 samples read 16 bytes apart, each 0x4000 (half of full scale), little-endian.
+        ByteBuffer buf = ByteBuffer.allocate(144 * 16);
+        for (int i = 0; i < buf.capacity(); i += 16) {
+            buf.put(i + 1, (byte) 0x40);
+        }
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        info.set(0, buf.capacity(), 0, 0);
+        decoder.extractSamples(info, buf);
+        assertEquals(1, decoder.filledCount);
+        assertEquals(decoder.compressionCurve[128], decoder.waveform[0]);
     }
 }
