@@ -147,10 +147,12 @@ public class WaveFormLoader {
                 }
             });
             try {
-                decoder.decodeAll();
+                boolean written = decoder.decodeAll();
                 setCurrentTask(null);
-                if (null != request.listener) {
+                if (null != request.listener && written) {
                     request.listener.onCompleted(request);
+                } else if (null != request.listener) {
+                    request.listener.onError(1);
                 }
             } catch (WaveformException e) {
                 if (null != request.listener) {
