@@ -164,8 +164,8 @@ public class HStretch extends GLRenderObject {
         float angle = angleParam != null ? ((FloatParam) angleParam).getValue() : 0.0f;
         float[] disTexCoords = null;
 
-        // Only 0, 90, 180 and 270 degrees have a table. Each table lists the four corners as (u,
-        // v) pairs in a different order.
+        // Only 0, 90, 180 and 270 degrees have a table; any other angle is treated as 0. Each
+        // table lists the four corners as (u, v) pairs in a different order.
         if (angle == 0.0f) {
             disTexCoords = new float[]{
                 0.0f, 0.0f,
@@ -194,6 +194,14 @@ public class HStretch extends GLRenderObject {
                 0.0f, 0.0f,
                 0.0f, 1.0f
             };
+        } else {
+            angle = 0.0f;
+            disTexCoords = new float[]{
+                0.0f, 0.0f,
+                1.0f, 0.0f,
+                0.0f, 1.0f,
+                1.0f, 1.0f
+            };
         }
 
         if (mDisTexCoordsBuf!=null) mDisTexCoordsBuf.clear();
@@ -219,6 +227,8 @@ public class HStretch extends GLRenderObject {
         // The mask is an mViewWidth x 1 texture. It must exist before prepare uploads into it, and
         // it is released in releaseAllFBO.
         initFBO(mDistortionFBObj, mDistortionFBTexID, mViewWidth, 1);
+        // The new texture is empty, so the next prepare() must rebuild the mask.
+        mDegree = Float.NaN;
     }
 
     @Override
