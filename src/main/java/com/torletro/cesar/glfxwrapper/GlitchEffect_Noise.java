@@ -117,9 +117,9 @@ public class GlitchEffect_Noise extends GlitchEffect_ContinuousBase {
     public void initParameters() {
         super.initParameters();
 
-        // One texel per two view rows, e.g. a height of 1080 gives 540 texels and a 2160-byte
-        // array.
-        mDisturbanceDataSize = mViewHeight / 2;
+        // One texel per two view rows, rounded down to a power of two so that GL_REPEAT is
+        // allowed, e.g. a height of 1080 gives 512 texels and a 2048-byte array.
+        mDisturbanceDataSize = Integer.highestOneBit(mViewHeight / 2);
         // Width x height x 4
         m_DisturbanceData = new byte[mDisturbanceDataSize*4];
 
