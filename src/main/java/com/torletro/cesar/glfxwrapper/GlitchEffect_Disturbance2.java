@@ -144,10 +144,11 @@ public class GlitchEffect_Disturbance2 extends DistortionEffect_SinglePlane {
         float fStopProgress = frameProgress.m_fStopProgress;
         m_sampleCount = getSampleCount(fStartProgress, fStopProgress, frameProgress.m_fFrameDurationToProgressRatio);
 
-        // Built lazily on the first frame from mViewHeight/2, replacing the 512 default. init
-        // clears the flag, so the next run rebuilds it.
+        // Built lazily on the first frame from mViewHeight/2, rounded down to a power of two so
+        // that GL_REPEAT is allowed, replacing the 512 default. init clears the flag, so the next
+        // run rebuilds it.
         if ( ! m_bInitialized ) {
-            mDisturbanceDataSize = mViewHeight/2;
+            mDisturbanceDataSize = Integer.highestOneBit(mViewHeight/2);
             m_DisturbanceData = new byte[mDisturbanceDataSize*4];
             generateDisturbance();
             m_bInitialized = true;
