@@ -176,10 +176,10 @@ extends GlitchEffect_ContinuousBase {
 		
 		super.initParameters();
 		
-		// For 1280x720 the texture is 640x360, or 921,600 bytes, reallocated and regenerated on
-		// every call.
-		mDisturbanceDataWidth = mViewWidth / 2;
-		mDisturbanceDataHeight = mViewHeight / 2;
+		// Half the view, rounded down to powers of two so that GL_REPEAT is allowed: for 1280x720
+		// the texture is 512x256, or 524,288 bytes, reallocated and regenerated on every call.
+		mDisturbanceDataWidth = Integer.highestOneBit(mViewWidth / 2);
+		mDisturbanceDataHeight = Integer.highestOneBit(mViewHeight / 2);
 		
 		m_DisturbanceData = new byte[
 			mDisturbanceDataWidth * mDisturbanceDataHeight * 4
