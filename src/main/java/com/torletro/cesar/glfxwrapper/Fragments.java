@@ -445,7 +445,11 @@ public class Fragments extends GLRenderObject {
 		mIndicesBuffer.position(0);
 		mIndicesBuffer.put(IndicesData, 0, IndicesData.length);
 
-		// Create local frame buffer and its color texture
+		// Create local frame buffer and its color texture, freeing those of an earlier init
+		if (m_LocalFrameBuffer[0] > 0) {
+			GLES20.glDeleteTextures(1, m_LocalFrameTexture, 0);
+			GLES20.glDeleteFramebuffers(1, m_LocalFrameBuffer, 0);
+		}
 		GLES20.glGenFramebuffers(1, m_LocalFrameBuffer, 0);
 		GLES20.glGenTextures(1, m_LocalFrameTexture, 0);
 		GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, m_LocalFrameTexture[0] );
@@ -457,12 +461,12 @@ public class Fragments extends GLRenderObject {
 		GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR );
 		GLES20.glTexParameteri( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR );
 
-		// Create local depth buffer if not yet created
+		// Create local depth buffer if not yet created; its storage follows the view on every init
 		if (mLocalDepthRenderBuffer[0] == -1) {
 			GLES20.glGenRenderbuffers(1, mLocalDepthRenderBuffer, 0);
-			GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mLocalDepthRenderBuffer[0]);
-			GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, mViewWidth, mViewHeight);
 		}
+		GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mLocalDepthRenderBuffer[0]);
+		GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, mViewWidth, mViewHeight);
 	}
 
 	@Override
