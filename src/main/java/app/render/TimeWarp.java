@@ -66,7 +66,7 @@ public class TimeWarp {
       if (timelinePosition > easeInDuration) {//在入点减速段之后
         // 加入入点减速段的素材时间
         absolutePosition += easeInMediaTime;
-        if (timelinePosition <= easeInDuration + normalSpeedDuration) {
+        if (easeOutDuration == 0 || timelinePosition <= easeInDuration + normalSpeedDuration) {
           // 还在均速段或第二个变换前
           relativePosition = (long) (speed *
                   (double) (timelinePosition - easeInDuration));
