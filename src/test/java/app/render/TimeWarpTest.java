@@ -45,6 +45,16 @@ public class TimeWarpTest {
     }
 
     @Test
+    public void pastTheEndWithoutAnEaseOutKeepsTheConstantSpeed() {
+        // ease-in only at speed 2: one frame past the end runs on at speed 2, not into a zero-length ease-out
+        TimeWarp warp = new TimeWarp(0L, 5_000_000L, true, false);
+        warp.setSpeed(2.0);
+        long end = warp.getTotalDuration();
+        assertEquals(5_000_000L, warp.getMediaTime(end), 2);
+        assertEquals(5_066_000L, warp.getMediaTime(end + 33_000L), 2);
+    }
+
+    @Test
     public void shortMediaSplitsBetweenTheTwoRamps() {
         // 1 s of media cannot hold two 1 s ramps at speed 3: each ramp takes half of the media
         TimeWarp warp = new TimeWarp(0L, 1_000_000L, true, true);
