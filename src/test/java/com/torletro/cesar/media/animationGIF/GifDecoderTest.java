@@ -86,4 +86,19 @@ public class GifDecoderTest {
         }
         assertFalse(new GifDecoder().loadPath(f.getPath()));
     }
+
+    @Test
+    public void failedLoadThenReleaseAndReload() throws IOException {
+        File f = tmp.newFile("broken.gif");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("not an image".getBytes("US-ASCII"));
+        }
+        GifDecoder decoder = new GifDecoder();
+        assertFalse(decoder.loadPath(f.getPath()));
+        // as a playback session does after a failed load
+        decoder.release();
+        assertTrue(decoder.loadPath(writeGif()));
+        assertEquals(2, decoder.getFrameCount());
+        decoder.release();
+    }
 }
