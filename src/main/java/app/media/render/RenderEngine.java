@@ -713,19 +713,19 @@ public class RenderEngine {
         /**
          * Returns the first segment whose end is at or after the position. Past the last end it
          * returns the last index (0 for a negative position); -1 only when there are no segments.
-         * It reads the engine's list under segmentLock, not the thread's snapshot.
+         * It reads the thread's snapshot of the list.
          */
         public final int findSegmentIndex(long currPosUs) {
             synchronized (segmentLock) {
-                if (videoSegments != null) {
-                    for (int index = 0; index < videoSegments.size(); index++) {
-                        TimeSegment segment = videoSegments.get(index);
+                if (videoSegmentList != null) {
+                    for (int index = 0; index < videoSegmentList.size(); index++) {
+                        TimeSegment segment = videoSegmentList.get(index);
                         if (segment.getEndTime() >= currPosUs) {
                             return index;
                         }
                     }
-                    if (videoSegments.size() > 0) {
-                        return (currPosUs < 0) ? 0 : videoSegments.size() - 1;
+                    if (videoSegmentList.size() > 0) {
+                        return (currPosUs < 0) ? 0 : videoSegmentList.size() - 1;
                     }
                     return -1;
                 }
