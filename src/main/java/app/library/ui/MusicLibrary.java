@@ -261,11 +261,13 @@ public class MusicLibrary extends MediaLibraryAdapter<AudioUnit> implements Medi
             // prepare() blocks until the file is ready to play.
             player.prepare();
             player.start();
-            // The item is marked selected only after playback starts. Any failure stops and clears
-            // the selection.
+            // The item is marked selected only after playback starts. Any failure releases the
+            // player, and the selection stays cleared.
             setSelected(selectedUnit);
         } catch(Throwable t) {
-            stopPlayback();
+            player.setOnCompletionListener(null);
+            player.release();
+            player = null;
         }
     }
 
