@@ -2,6 +2,7 @@ package com.torletro.powerdirector.project;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -463,6 +464,24 @@ public class CloudProjectActivityTest {
         final CloudProjectActivity again = signInFromHome();
         waitFor("the Drive list", () -> again.isCloudListLoaded);
         assertEquals(new ArrayList<String>(), titles((ViewGroup) again.findViewById(R.id.cloud_project_list)));
+    }
+
+    @Test
+    public void backFromTheLocalListLeavesTheUploadEntryUnselectedSoABackupCanBeDeleted() throws Exception {
+        saveProject("Trip");
+        backUp(signInFromHome(), "Trip");
+
+        final CloudProjectActivity cloud = signInFromHome();
+        waitFor("the Drive list", () -> cloud.isCloudListLoaded);
+        // The Upload row is tapped, then its icon, and Back leaves the local list unused.
+        View upload = cloud.findViewById(R.id.google_drive_upload_entry);
+        upload.performClick();
+        upload.findViewById(R.id.icon_upload).performClick();
+        waitFor("the local list", () -> cloud.findViewById(R.id.local_project_list).getVisibility() == View.VISIBLE);
+        cloud.onBackPressed();
+        assertFalse(upload.isSelected());
+        projectItem((ViewGroup) cloud.findViewById(R.id.cloud_project_list)).performClick();
+        assertEquals(View.VISIBLE, cloud.findViewById(R.id.btn_delete_project).getVisibility());
     }
 
     private File metaOf(String extension) {
