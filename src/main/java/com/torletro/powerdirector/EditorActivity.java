@@ -808,7 +808,7 @@ public class EditorActivity
     }
 
     public final void popLibraryTask() {
-        if (taskStack.peekLast() instanceof LibraryTask) {
+        if (taskStack.peek() instanceof LibraryTask) {
             popTask(null);
         }
     }
@@ -832,7 +832,7 @@ public class EditorActivity
     }
 
     public final void popHideActionTask() {
-        if (taskStack.peekLast() instanceof HideAction) {
+        if (taskStack.peek() instanceof HideAction) {
             popTask(null);
         }
     }
@@ -847,7 +847,7 @@ public class EditorActivity
     }
 
     public final void popMaskPanelTask() {
-        if (taskStack.peekLast() instanceof MaskPanel) {
+        if (taskStack.peek() instanceof MaskPanel) {
             popTask(null);
         }
     }
@@ -861,7 +861,7 @@ public class EditorActivity
     }
 
     public final void popCropSessionTask() {
-        if (taskStack.peekLast() instanceof CropSession) {
+        if (taskStack.peek() instanceof CropSession) {
             popTask(null);
         }
     }
@@ -1170,14 +1170,14 @@ public class EditorActivity
      * The same guard: a PipPhotoTab already on top is not stacked again.
      */
     public void showPlayerPanel() {
-        if (!(taskStack.peekLast() instanceof PipPhotoTab)) {
+        if (!(taskStack.peek() instanceof PipPhotoTab)) {
             pushTask(new PipPhotoTab());
         }
     }
 
     /** Opens the opacity panel of the selected PiP clip (LibraryTask), unless it is open. */
     public void showOpacityPanel() {
-        if (!(taskStack.peekLast() instanceof LibraryTask)) {
+        if (!(taskStack.peek() instanceof LibraryTask)) {
             pushTask(new LibraryTask());
         }
     }
@@ -1269,7 +1269,7 @@ public class EditorActivity
             dismissToolbarIfShown();
             // The top-of-stack check keeps a second ControlPanelSetup from being pushed while one
             // is already open.
-            if (!(taskStack.peekLast() instanceof ControlPanelSetup)) {
+            if (!(taskStack.peek() instanceof ControlPanelSetup)) {
                 pushTask(new ControlPanelSetup(trackView, (PipTimelineController) timelineTrack));
             }
         }
@@ -1319,7 +1319,7 @@ public class EditorActivity
             return; // like seekToTime: the app's handler may run a refresh the bus's thread posted before onDestroy
         }
         HintManager.HintType mode = getCurrentMode();
-        PendingAction topAction = taskStack.peekLast();
+        PendingAction topAction = taskStack.peek();
         TrackClip clip = getCurrentUnit();
         if (topAction instanceof HideAction) {
             mode = HintManager.HintType.VIDEO_SPEED;
@@ -2301,8 +2301,8 @@ public class EditorActivity
     public void showStabilizeControlPanel(View anchor) {
         dismissToolbarIfShown();
         showHintIfNeeded(HintManager.HintType.VIDEO_STABILIZE);
-        // A stabilize session is pushed only when the tail of taskStack is not one already.
-        if (!(taskStack.peekLast() instanceof MaskPanel)) {
+        // A stabilize session is pushed only when the top of taskStack is not one already.
+        if (!(taskStack.peek() instanceof MaskPanel)) {
             pushTask(new MaskPanel(anchor));
         }
     }
@@ -3191,8 +3191,8 @@ public class EditorActivity
      */
     public void setReadyState(boolean ready) {
         if (taskStack.peek() instanceof BaseTab && !((BaseTab) taskStack.peek()).hasPendingItems()) {
-            savedX = panelManager.getSelectedTabId();
-            savedY = panelManager.getGridScrollX();
+            selectedTabId = panelManager.getSelectedTabId();
+            tabScrollPosition = panelManager.getGridScrollX();
         }
 
         while (taskStack.peek() instanceof EditorStage) {
@@ -4512,12 +4512,12 @@ public class EditorActivity
             setTouchListener(new ConsumeTouchListener(this));
         }
         dismissToolbarIfShown();
-        // peekLast returns null on an empty stack, and null is never an instance of
+        // peek returns null on an empty stack, and null is never an instance of
         // EffectCallback, so an empty stack always tries a new session. A second call while an
         // effect session is already on top is ignored rather than stacked. The session's step is
         // kept only when the panel opened: with no clip to adjust (the colour preset page closed
         // with none selected) its pop would close a panel that was never shown.
-        if (!(taskStack.peekLast() instanceof EffectCallback)) {
+        if (!(taskStack.peek() instanceof EffectCallback)) {
             EffectCallback session = new EffectCallback(view, Effectitem, targetId);
             if (editorPanel.effectTools.shown) {
                 pushTask(session);
@@ -5510,7 +5510,7 @@ public class EditorActivity
             helpview.setOnClickListener(new TipClickListener(this));
             // Help is enabled only for a colour-adjust effect session and disabled for a PiP
             // control panel; for any other last action, or none, it keeps its current state.
-            PendingAction lastAction = (PendingAction) EditorActivity.getSessionStack(EditorActivity.this).peekLast();
+            PendingAction lastAction = (PendingAction) EditorActivity.getSessionStack(EditorActivity.this).peek();
             if (lastAction instanceof EffectCallback) {
                 helpview.setEnabled(((EffectCallback) lastAction).isColorAdjust());
             } else if (lastAction instanceof ControlPanelSetup) {
