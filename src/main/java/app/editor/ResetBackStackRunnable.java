@@ -3,7 +3,7 @@ package app.editor;
 import com.torletro.powerdirector.EditorActivity;
 
 /**
- * Pops the last task only if it is an EffectCallback.
+ * Pops the top task only if it is an EffectCallback.
  */
 public class ResetBackStackRunnable implements Runnable {
     public final EditorActivity activity;
@@ -14,7 +14,7 @@ public class ResetBackStackRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!(EditorActivity.getSessionStack(activity).peekLast() instanceof EditorActivity.EffectCallback)) {
+        if (!(EditorActivity.getSessionStack(activity).peek() instanceof EditorActivity.EffectCallback)) {
             return;
         }
         // When a preview is running, it is then marked as not ready.
