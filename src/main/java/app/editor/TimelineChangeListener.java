@@ -17,7 +17,7 @@ public class TimelineChangeListener extends EventBus.Subscriber {
         activity.dismissToolbarIfShown();
         // With a crop session on top, the full panel reload is posted; otherwise it only seeks
         // when the play mode changed.
-        if (EditorActivity.getSessionStack(activity).peekLast() instanceof EditorActivity.CropSession) {
+        if (EditorActivity.getSessionStack(activity).peek() instanceof EditorActivity.CropSession) {
             EditorActivity.postTask(activity, new ReloadTimelineRunnable(this));
         } else {
             EditorActivity.getMovieController(activity).seekIfModeChanged(EditorActivity.getProjectController(activity).getPlaybackPosition(), MovieController.PlayMode.NORMAL);
