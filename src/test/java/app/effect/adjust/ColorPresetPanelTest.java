@@ -1,6 +1,7 @@
 package app.effect.adjust;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,10 @@ public class ColorPresetPanelTest {
         // The colour presets' new-feature highlight is already seen (its first sight opens the group
         // of the new presets instead).
         new NewFeatureTracker().markSeen(NewFeatureTracker.Feature.COLOR);
+        return openPresetTabUnmarked(track);
+    }
+
+    private EffectAdjustFragment openPresetTabUnmarked(VpTrack track) {
         track.insertUnit(new VideoItem(false, "clip.mp4", 4_000_000L, "-1", "/sdcard/DCIM/clip.mp4",
                 "video/avc", false, true, true, 1280, 720, Size.getEmpty(), 0), 0);
         idle();
@@ -142,6 +147,17 @@ public class ColorPresetPanelTest {
         EventBus.dispatchNow(EventBus.EventType.ACTION_UNDO);
         idle();
         assertEquals("Default", ((Clip) track.getUnitAt(0).getTimelineClip()).getColorPreset().effect.getName());
+    }
+
+    @Test
+    public void theFirstSightOfThePresetTabOpensFoodOnItsNewPreset() {
+        EffectAdjustFragment panel = openPresetTabUnmarked(activity.editorPanel.videoTrack);
+        // Food holds the presets new in this version (tier 4): it is open, on its first one.
+        assertEquals(18, panel.presetAdapter.getItemCount());
+        assertEquals(activity.getString(R.string.ColorPreset_Food_Cake), caption(panel, 6));
+        assertEquals(activity.getString(R.string.ColorPreset_Food_Cake), panel.presetAdapter.selectedPreset.getPreset().getCaption());
+        // Seen now: later opens select the clip's own preset.
+        assertFalse(new NewFeatureTracker().isUnseen(NewFeatureTracker.Feature.COLOR));
     }
 
     @Test
