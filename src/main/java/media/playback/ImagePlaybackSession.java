@@ -257,6 +257,11 @@ public class ImagePlaybackSession implements PlaybackSession {
     public final void createDecodeImageThread(int index) {
         logDebug("createDecodeImageThread for index %d", index);
         DecodeImageTask decodeRunnable = new DecodeImageTask(this, index);
+        // Set before the thread runs, so a request made before it starts waits for this decode.
+        synchronized (mLock) {
+            mDecoding = true;
+            mDecodingIndex = index;
+        }
         // Replaces the reference. Both callers have already waited for the previous decode to end.
         mCreateDecodeImageThread = new Thread(decodeRunnable);
         mCreateDecodeImageThread.start();
