@@ -1119,10 +1119,13 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
 
             if (this.muxer != null) {
                 try {
-                    if (muxerStarted) {
-                        this.muxer.stop();
+                    try {
+                        if (muxerStarted) {
+                            this.muxer.stop();
+                        }
+                    } finally {
+                        this.muxer.release();
                     }
-                    this.muxer.release();
                 } catch(Exception e){
                     logError("Muxer, failed to stop/release muxer");
                     status = TranscodeStatus.STATUS_ERROR_RELEASING_MUXER;
