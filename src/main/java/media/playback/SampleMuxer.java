@@ -113,8 +113,11 @@ public class SampleMuxer {
      */
     public final void releaseMuxer() {
         try {
-            if(muxerStarted) muxer.stop();
-            muxer.release();
+            try {
+                if(muxerStarted) muxer.stop();
+            } finally {
+                muxer.release();
+            }
         } catch(Exception e) {
             log("releaseMuxer Exception: %s", e);
         }
