@@ -58,7 +58,7 @@ public class Project {
      * Unlike getTrack, an out-of-range index throws here. A null slot returns false.
      * remove(Object) drops the first element equal to the fetched track.
      */
-    public boolean removeTrack(int trackIndex) {
+    public synchronized boolean removeTrack(int trackIndex) {
         Track trackToRemove = tracks.get(trackIndex);
         return trackToRemove != null && tracks.remove(trackToRemove);
     }
@@ -107,7 +107,7 @@ public class Project {
         return isFirstTimeAddParticle;
     }
 
-    public void setTrack(int index, Track track) {
+    public synchronized void setTrack(int index, Track track) {
         // Pads with nulls up to index so that set cannot throw. For example, with size 1 and index
         // 3, three nulls are added and then slot 3 is filled.
         for (int i = tracks.size() ; i <= index; i++) {
