@@ -47,6 +47,18 @@ public class AssetAnimationLoader {
     }
 
     /**
+     * Loads a still image from the assets; the stream is closed once the image is read.
+     */
+    public static Drawable loadDrawable(String assetPath) throws IOException {
+        InputStream in = App.getAppResources().getAssets().open(assetPath);
+        try {
+            return Drawable.createFromStream(in, null);
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
      * Builds a looping animation with one frame per "item" element in
      * assetFolder/animationList.xml. Returns null if that file cannot be opened or parsed.
      */

@@ -16,7 +16,6 @@ import app.iap.CancellableTask;
 
 import com.torletro.powerdirector.App;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -189,12 +188,7 @@ public class LockableItem extends LibraryUnit {
                         ad.start();
                     }
                 } else {
-                    InputStream is = App.getAppResources().getAssets().open(thumbnailPath);
-                    try {
-                        displayThumbnail = Drawable.createFromStream(is, null);
-                    } finally {
-                        is.close();
-                    }
+                    displayThumbnail = AssetAnimationLoader.loadDrawable(thumbnailPath);
                 }
             } else {
                 Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(thumbnailPath);

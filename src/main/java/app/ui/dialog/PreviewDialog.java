@@ -36,7 +36,6 @@ import app.network.LocaleUtils;
 import app.network.NetworkManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -392,14 +391,7 @@ public class PreviewDialog extends BaseOptionsDialog {
                 // Animated thumbnails are started here, so callers get a running animation.
                 if (drawable != null)
                     (((AnimationDrawable) drawable)).start();
-            } else {
-                InputStream stream = App.getAppResources().getAssets().open(path);
-                try {
-                    drawable = Drawable.createFromStream(stream, null);
-                } finally {
-                    stream.close();
-                }
-            }
+            } else drawable = AssetAnimationLoader.loadDrawable(path);
         } catch (Exception e) {
             Log.e(TAG, "get effect thumbnail error : " + e);
         }

@@ -39,7 +39,6 @@ import app.net.fonts.FolderTask;
 import app.network.LocaleUtils;
 import app.network.NetworkManager;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -255,12 +254,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
                 }
                 return result;
             } else {
-                InputStream in = App.getAppResources().getAssets().open(url);
-                try {
-                    return Drawable.createFromStream(in, null);
-                } finally {
-                    in.close();
-                }
+                return AssetAnimationLoader.loadDrawable(url);
             }
         } catch (Exception ex) {
             Log.e(TAG, "get effect thumbnail error : " + ex);
