@@ -237,50 +237,61 @@ public class Transcoder2 extends Transcoder {
         } finally {
             finished = true;
             transcodeTimeMs = System.currentTimeMillis() - startMs;
+            // Each part is released even when an earlier release throws; the last failure is logged.
+            Exception releaseError = null;
             try {
-                try {
-                    if (frameWriter != null) {
-                        frameWriter.release();
-                    }
-                } finally {
-                    try {
-                        if (inputSurface != null) {
-                            inputSurface.release();
-                        }
-                    } finally {
-                        try {
-                            if (decoder != null) {
-                                decoder.release();
-                            }
-                        } finally {
-                            try {
-                                if (videoEncoder != null) {
-                                    videoEncoder.release();
-                                    videoEncoder = null;
-                                }
-                            } finally {
-                                try {
-                                    if (extractor != null) {
-                                        extractor.release();
-                                    }
-                                } finally {
-                                    if (muxer != null) {
-                                        try {
-                                            if (muxerStarted) {
-                                                muxer.stop();
-                                            }
-                                        } finally {
-                                            muxer.release();
-                                            muxer = null;
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                if (frameWriter != null) {
+                    frameWriter.release();
                 }
             } catch (Exception e) {
-                FileLogger.error(TAG, "Release failed: " + e);
+                releaseError = e;
+            }
+            try {
+                if (inputSurface != null) {
+                    inputSurface.release();
+                }
+            } catch (Exception e) {
+                releaseError = e;
+            }
+            try {
+                if (decoder != null) {
+                    decoder.release();
+                }
+            } catch (Exception e) {
+                releaseError = e;
+            }
+            try {
+                if (videoEncoder != null) {
+                    videoEncoder.release();
+                    videoEncoder = null;
+                }
+            } catch (Exception e) {
+                releaseError = e;
+            }
+            try {
+                if (extractor != null) {
+                    extractor.release();
+                }
+            } catch (Exception e) {
+                releaseError = e;
+            }
+            if (muxer != null) {
+                try {
+                    if (muxerStarted) {
+                        muxer.stop();
+                    }
+                } catch (Exception e) {
+                    releaseError = e;
+                }
+                try {
+                    muxer.release();
+                } catch (Exception e) {
+                    releaseError = e;
+                }
+                muxer = null;
+            }
+            if (releaseError != null) {
+                FileLogger.error(TAG, "Release failed: " + releaseError);
                 if (status == TranscodeStatus.STATUS_SUCCESS) {
                     status = TranscodeStatus.STATUS_ERROR_RELEASING_MUXER;
                 }
