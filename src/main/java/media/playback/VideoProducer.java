@@ -597,63 +597,59 @@ public class VideoProducer {
         String lastPath = null;
         VideoFrameFetcher sampleFetcher = null;
         try {
-        for (int i = 0; !stopRequested && i < renderList.size(); i++) {
-            VirtualCut cut = renderList.get(i);
+            for (int i = 0; !stopRequested && i < renderList.size(); i++) {
+                VirtualCut cut = renderList.get(i);
 
-            // The fetcher is reopened whenever the path differs from the previous cut's, so the
-            // sort above decides how often files are reopened.
-            if (!StringUtils.isEqual(lastPath, cut.getMedia().getPath())) {
-                lastPath = cut.getMedia().getPath();
+                // The fetcher is reopened whenever the path differs from the previous cut's, so the
+                // sort above decides how often files are reopened.
+                if (!StringUtils.isEqual(lastPath, cut.getMedia().getPath())) {
+                    lastPath = cut.getMedia().getPath();
 
-                // 创建新的retriever
-                if (sampleFetcher != null) {
-                    sampleFetcher.releaseResources();
-                    sampleFetcher = null;
+                    // 创建新的retriever
+                    if (sampleFetcher != null) {
+                        sampleFetcher.releaseResources();
+                        sampleFetcher = null;
+                    }
+                    sampleFetcher = openCroppedVideo(lastPath, cut.getFrameTime());
+
+                    if (listener != null) {
+                        listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.3333f));
+                    }
                 }
-                sampleFetcher = openCroppedVideo(lastPath, cut.getFrameTime());
+
+                File file = new File(cut.getMedia().getPath());
+                // The cache key covers path, modification time, size and frame time, so a changed
+                // source file or frame time gives a new cache entry.
+                String cacheFileName = StringUtils.digest(file.getAbsolutePath(), String.valueOf(file.lastModified()), String.valueOf(file.length()), String.valueOf(cut.getFrameTime()));
+                File cacheFile = new File(produceDir, cacheFileName);
+                if (!cacheFile.exists()) {
+                    Bitmap frame = extractFrame(sampleFetcher, cut.getMedia().getPath(), cut.getFrameTime());
+                    if (listener != null) {
+                        listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.6667f));
+                    }
+                    saveBitmap(cacheFile, frame, cut.getMedia().getPath(), cut.getFrameTime());
+                } else {
+                    SystemClock.sleep(0);
+                }
+
+                // From here on the cut points to the cached still image instead of the video.
+                Media d = new ImageMedia();
+                d.setPath(cacheFile.getAbsolutePath());
+                cut.setMedia(d);
 
                 if (listener != null) {
-                    listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.3333f));
+                    listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 1.0f));
                 }
             }
-
-            File file = new File(cut.getMedia().getPath());
-            // The cache key covers path, modification time, size and frame time, so a changed
-            // source file or frame time gives a new cache entry.
-            String cacheFileName = StringUtils.digest(file.getAbsolutePath(), String.valueOf(file.lastModified()), String.valueOf(file.length()), String.valueOf(cut.getFrameTime()));
-            File cacheFile = new File(produceDir, cacheFileName);
-            if (!cacheFile.exists()) {
-                Bitmap frame = extractFrame(sampleFetcher, cut.getMedia().getPath(), cut.getFrameTime());
-                if (listener != null) {
-                    listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 0.6667f));
-                }
-                saveBitmap(cacheFile, frame, cut.getMedia().getPath(), cut.getFrameTime());
-            } else {
-                SystemClock.sleep(0);
-            }
-
-            // From here on the cut points to the cached still image instead of the video.
-            Media d = new ImageMedia();
-            d.setPath(cacheFile.getAbsolutePath());
-            cut.setMedia(d);
-
-            if (listener != null) {
-                listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 1.0f));
-            }
-        }
-        } catch (RuntimeException e) {
+        } finally {
             if (sampleFetcher != null) {
                 sampleFetcher.releaseResources();
             }
-            throw e;
         }
 
         if (renderList.size() > 0) {
             if (listener != null) {
                 listener.onPreProcessProgress(99);
-            }
-            if (sampleFetcher != null) {
-                sampleFetcher.releaseResources();
             }
         }
 
