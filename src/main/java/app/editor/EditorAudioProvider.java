@@ -65,11 +65,11 @@ public class EditorAudioProvider implements VolumeDialog.VolumeController {
     }
 
     @Override
-    public void applyVolume(boolean z, int i, long j, long j2) {
+    public void applyVolume(boolean muted, int volume, long fadeInUs, long fadeOutUs) {
         if (EditorActivity.getEditor(this.activity) != null) {
             // Converts the percentage back to a gain, e.g. 86 becomes 0.86. Skipped without an
             // editor.
-            EditorActivity.getEditor(this.activity).updateUnitAudio(z, ((float) i) / 100.0f, j, j2);
+            EditorActivity.getEditor(this.activity).updateUnitAudio(muted, volume / 100.0f, fadeInUs, fadeOutUs);
         }
     }
 }
