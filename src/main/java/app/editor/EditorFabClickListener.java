@@ -20,16 +20,13 @@ public class EditorFabClickListener implements View.OnClickListener {
         EditorActivity.PendingAction peek = (EditorActivity.PendingAction) EditorActivity.getPendingStack(this.activity).peek();
         // Library tab and order are remembered only when closing a tab with no pending items.
         if ((peek instanceof EditorActivity.BaseTab) && !((EditorActivity.BaseTab) peek).hasPendingItems()) {
-            EditorActivity editorActivity = this.activity;
-            EditorActivity.setLastSelectedTab(editorActivity, EditorActivity.getLibrary(editorActivity).getSelectedTabId());
-            EditorActivity editorActivity2 = this.activity;
-            EditorActivity.setSavedHeight(editorActivity2, EditorActivity.getLibrary(editorActivity2).getGridScrollX());
+            EditorActivity.setLastSelectedTab(this.activity, EditorActivity.getLibrary(this.activity).getSelectedTabId());
+            EditorActivity.setSavedHeight(this.activity, EditorActivity.getLibrary(this.activity).getGridScrollX());
         }
-        EditorActivity.popTaskWith(this.activity, (Runnable) null);
+        EditorActivity.popTaskWith(this.activity, null);
         if (peek instanceof EditorActivity.ColorPresetTab) {
             this.activity.ensureVisiblePanel();
-            EditorActivity editorActivity3 = this.activity;
-            editorActivity3.showEffect(editorActivity3.getCurrentView(), EffectAdjustPanel.EffectType.ColorAdj, null);
+            this.activity.showEffect(this.activity.getCurrentView(), EffectAdjustPanel.EffectType.ColorAdj, null);
         }
         // Recording is switched off on every click, whatever was popped.
         this.activity.setRecordButtonActive(false);

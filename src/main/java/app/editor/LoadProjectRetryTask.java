@@ -1,12 +1,10 @@
 package app.editor;
 
-import com.torletro.powerdirector.EditorActivity;
-
 public class LoadProjectRetryTask implements Runnable {
     public final LoadProjectTask loadTask;
 
-    public LoadProjectRetryTask(LoadProjectTask loadProjectTask) {
-        this.loadTask = loadProjectTask;
+    public LoadProjectRetryTask(LoadProjectTask loadTask) {
+        this.loadTask = loadTask;
     }
 
     @Override
@@ -14,8 +12,7 @@ public class LoadProjectRetryTask implements Runnable {
         // Dismiss and reload share one try, so an exception from dismiss also skips the reload.
         try {
             this.loadTask.owner.dialog.dismiss();
-            EditorActivity editorActivity = this.loadTask.owner.activity;
-            editorActivity.checkStabilizerData(this.loadTask.project, new StabilizeTask(this));
+            this.loadTask.owner.activity.checkStabilizerData(this.loadTask.project, new StabilizeTask(this));
         } catch (Exception unused) {
         }
     }

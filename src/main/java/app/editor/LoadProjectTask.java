@@ -18,10 +18,10 @@ public class LoadProjectTask implements Runnable {
     public final LoadProjectCallback2 owner;
     public final TimelineEditor project;
 
-    public LoadProjectTask(LoadProjectCallback2 loadProjectCallback2, TimelineEditor timelineEditor, ArrayList arrayList) {
-        this.owner = loadProjectCallback2;
-        this.project = timelineEditor;
-        this.clips = arrayList;
+    public LoadProjectTask(LoadProjectCallback2 owner, TimelineEditor project, ArrayList clips) {
+        this.owner = owner;
+        this.project = project;
+        this.clips = clips;
     }
 
     @Override
@@ -36,30 +36,26 @@ public class LoadProjectTask implements Runnable {
             // of the project it was backed up from (a copy is given its own name by Save as).
             this.project.getProperty(this.owner.loader.getName());
             if (this.clips == null || this.clips.isEmpty()) {
-                EditorActivity editorActivity = this.owner.activity;
-                editorActivity.updateTrackLayoutFor(this.project);
+                this.owner.activity.updateTrackLayoutFor(this.project);
                 EditorActivity.getEditor(this.owner.activity).setTimelineStateFrom(this.project);
             }
-            EditorActivity editorActivity2 = this.owner.activity;
-            editorActivity2.setTitle(this.project.getProjectName());
+            this.owner.activity.setTitle(this.project.getProjectName());
         }
         if (EditorActivity.getMovieController(this.owner.activity) == null) {
             // Any exception is swallowed, so a failing dismiss also skips addEffects.
             try {
                 this.owner.dialog.dismiss();
-                EditorActivity editorActivity3 = this.owner.activity;
-                editorActivity3.showMissingClipsDialog(this.clips, this.project, true);
+                this.owner.activity.showMissingClipsDialog(this.clips, this.project, true);
             } catch (Exception unused) {
             }
         } else {
-            EditorActivity editorActivity4 = this.owner.activity;
-            EditorActivity.postDelayed2(editorActivity4, new LoadProjectRetryTask(this), 150);
-            WaterMarkRelativeLayout waterMarkRelativeLayout = (WaterMarkRelativeLayout) this.owner.activity.findViewById(R.id.water_mark_preview_view);
+            EditorActivity.postDelayed2(this.owner.activity, new LoadProjectRetryTask(this), 150);
+            WaterMarkRelativeLayout waterMarkRelativeLayout = this.owner.activity.findViewById(R.id.water_mark_preview_view);
             if (waterMarkRelativeLayout != null) {
                 // Margins are scale times size, truncated, e.g. 0.05 × 1080 = 54. A negative
                 // result leaves the margins unchanged.
-                int scaleY = (int) (this.project.getScaleY() * ((float) waterMarkRelativeLayout.getWidth()));
-                int scaleX = (int) (this.project.getScaleX() * ((float) waterMarkRelativeLayout.getHeight()));
+                int scaleY = (int) (this.project.getScaleY() * waterMarkRelativeLayout.getWidth());
+                int scaleX = (int) (this.project.getScaleX() * waterMarkRelativeLayout.getHeight());
                 if (scaleY >= 0 && scaleX >= 0) {
                     waterMarkRelativeLayout.setWatermarkMargins(scaleY, scaleX);
                 }
