@@ -19,8 +19,8 @@ public class EditorKenBurnsListener implements KenBurnsDialog.MotionListener {
     }
 
     @Override
-    public void onMotionSelected(int i, RoiSetting roiSetting) {
-        EditorActivity.getEditor(this.activity).applyIndex(i, roiSetting);
+    public void onMotionSelected(int motionType, RoiSetting roiSetting) {
+        EditorActivity.getEditor(this.activity).applyIndex(motionType, roiSetting);
     }
 
     @Override
@@ -32,10 +32,10 @@ public class EditorKenBurnsListener implements KenBurnsDialog.MotionListener {
     }
 
     @Override
-    public void onMotionApplyAll(int i, RoiSetting roiSetting) {
+    public void onMotionApplyAll(int motionType, RoiSetting roiSetting) {
         View currentView = this.activity.getCurrentView();
         // Apply-all sets the effect first, then the motion for the current view with true.
         EditorActivity.getEditor(this.activity).disableUndo(currentView, roiSetting);
-        EditorActivity.getEditor(this.activity).applyUnit(currentView, i, roiSetting, true);
+        EditorActivity.getEditor(this.activity).applyUnit(currentView, motionType, roiSetting, true);
     }
 }

@@ -15,6 +15,6 @@ public class EditorSilentListener implements SignInManager.SignOutCallback {
      * The sign-out result is ignored on both success and failure.
      */
     @Override
-    public void onResult(boolean z) {
+    public void onResult(boolean result) {
     }
 }

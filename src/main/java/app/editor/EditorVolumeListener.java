@@ -18,19 +18,19 @@ public class EditorVolumeListener implements AudioMixingDialog.VolumeListener {
     }
 
     @Override
-    public float getVolume(int i) {
+    public float getVolume(int trackId) {
         if (EditorActivity.getEditor(this.activity) == null) {
             return 0.0f;
         }
-        return EditorActivity.getEditor(this.activity).getTimelineState().getTrackVolume(i);
+        return EditorActivity.getEditor(this.activity).getTimelineState().getTrackVolume(trackId);
     }
 
     @Override
-    public void onVolumesChanged(HashMap<Integer, Float> hashMap) {
+    public void onVolumesChanged(HashMap<Integer, Float> volumes) {
         // Volume changes are dropped while the activity has no editor.
         if (EditorActivity.getEditor(this.activity) == null) {
             return;
         }
-        EditorActivity.getEditor(this.activity).applyTrackVolumes(hashMap);
+        EditorActivity.getEditor(this.activity).applyTrackVolumes(volumes);
     }
 }

@@ -13,7 +13,7 @@ public class MediaScanListener2 implements MediaScannerConnection.OnScanComplete
     }
 
     @Override
-    public void onScanCompleted(String str, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
         // Every completed scan refreshes the library if one exists; the path and uri are not read.
         if (EditorActivity.getLibrary(this.activity) != null) {
             EditorActivity.getLibrary(this.activity).refreshCurrent();

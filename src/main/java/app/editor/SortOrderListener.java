@@ -7,15 +7,15 @@ import app.ui.dialog.SortOptionPopupWindow;
 public class SortOrderListener implements SortOptionPopupWindow.OnSortChangedListener {
     public final SortButtonClickListener holder;
 
-    public SortOrderListener(SortButtonClickListener sortButtonClickListener) {
-        this.holder = sortButtonClickListener;
+    public SortOrderListener(SortButtonClickListener holder) {
+        this.holder = holder;
     }
 
     @Override
-    public void onSortChanged(String str) {
+    public void onSortChanged(String sortString) {
         // Choosing the sort that is already active does not call setSortOption.
-        if (!EditorActivity.getLibrary(this.holder.activity).getCurrentTitle().equals(str)) {
-            EditorActivity.getLibrary(this.holder.activity).onSearch(str);
+        if (!EditorActivity.getLibrary(this.holder.activity).getCurrentTitle().equals(sortString)) {
+            EditorActivity.getLibrary(this.holder.activity).onSearch(sortString);
         }
     }
 }
