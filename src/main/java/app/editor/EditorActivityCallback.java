@@ -6,8 +6,8 @@ import com.torletro.powerdirector.EditorActivity;
 public class EditorActivityCallback extends EventBus.Subscriber {
     public final EditorActivity activity;
 
-    public EditorActivityCallback(EditorActivity activity, EventBus.EventType testEventBus) {
-        super(testEventBus);
+    public EditorActivityCallback(EditorActivity activity, EventBus.EventType eventType) {
+        super(eventType);
         this.activity = activity;
     }
 

@@ -5,8 +5,8 @@ import com.torletro.powerdirector.EditorActivity;
 public class EditorActivitySaveCallback extends EventBus.Subscriber {
     public final EditorActivity activity;
 
-    public EditorActivitySaveCallback(EditorActivity activity, EventBus.EventType testEventBus) {
-        super(testEventBus);
+    public EditorActivitySaveCallback(EditorActivity activity, EventBus.EventType eventType) {
+        super(eventType);
         this.activity = activity;
     }
 

@@ -9,8 +9,8 @@ import com.torletro.powerdirector.EditorActivity;
 public class PlaybackEnabledHandler extends EventBus.Subscriber {
     public final EditorActivity activity;
 
-    public PlaybackEnabledHandler(EditorActivity activity, EventBus.EventType tag) {
-        super(tag);
+    public PlaybackEnabledHandler(EditorActivity activity, EventBus.EventType eventType) {
+        super(eventType);
         this.activity = activity;
     }
 
