@@ -3,6 +3,7 @@ package app.editor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.util.SparseArray;
 
 import java.util.Set;
@@ -31,7 +32,7 @@ public class EventBus {
         if (handler != null) {
             // quitSafely only exists from API 18. It lets messages that are already due run, while
             // quit drops everything pending.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 handler.getLooper().quitSafely();
             } else {
                 handler.getLooper().quit();
@@ -50,8 +51,7 @@ public class EventBus {
         if (refCount.getAndIncrement() > 0) {
             return;
         }
-        // -2 is THREAD_PRIORITY_FOREGROUND
-        HandlerThread thread = new HandlerThread("MC-handler", -2);
+        HandlerThread thread = new HandlerThread("MC-handler", Process.THREAD_PRIORITY_FOREGROUND);
         thread.start();
         handler = new Handler(thread.getLooper());
         subscribers = new SparseArray<>();
