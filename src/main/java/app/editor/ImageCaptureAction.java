@@ -45,7 +45,7 @@ public class ImageCaptureAction extends EventBus.Subscriber {
         Uri outPutUri;
         // Above API 23 the file goes through AppIntents.getFileUri; on 23 and below the activity's
         // camera output Uri is used.
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             outPutUri = AppIntents.getFileUri(imageFile);
         else
             outPutUri = EditorActivity.getCameraOutputUri(activity);

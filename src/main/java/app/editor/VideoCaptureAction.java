@@ -33,7 +33,7 @@ public class VideoCaptureAction extends EventBus.Subscriber {
 
         // Below API 24 the output file is set explicitly. From 24 on, no EXTRA_OUTPUT is sent and
         // the camera app chooses the location.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             EditorActivity.setVideoUri(activity, Uri.fromFile(EditorActivity.getCaptureFile(".mp4")));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, EditorActivity.getCameraOutputUri(activity));
         }
