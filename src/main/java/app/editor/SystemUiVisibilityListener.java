@@ -17,20 +17,20 @@ public class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChan
     public void onSystemUiVisibilityChange(int visibility)
     {
         /* SYSTEM_UI_FLAG_FULLSCREEN cleared: the status bar is shown */
-        if ((visibility & 4) == 0) {
+        if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             if (BaseActivity.checkClNavigation(activity)) {
                 /* re-apply sticky immersive full screen */
                 view.setSystemUiVisibility(5894);
             } else {
                 /* drop SYSTEM_UI_FLAG_IMMERSIVE_STICKY */
-                if ((visibility & 4096) != 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0) {
                     // XOR clears the bit only because it was tested as set first.
-                    visibility ^= 4096;
+                    visibility ^= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
 
                 /* drop SYSTEM_UI_FLAG_HIDE_NAVIGATION */
-                if ((visibility & 2) != 0) {
-                    visibility ^= 2;
+                if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
+                    visibility ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
 
                 view.setSystemUiVisibility(visibility);
