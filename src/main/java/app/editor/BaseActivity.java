@@ -256,7 +256,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (HotKeyHandler.collectKey(this, keyCode, event) == true)
+        if (HotKeyHandler.collectKey(this, keyCode, event))
             return true;
 
         return super.onKeyDown(keyCode, event);
@@ -264,7 +264,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if (HotKeyHandler.isIgnoredKey(this, keyCode, event) == true)
+        if (HotKeyHandler.isIgnoredKey(this, keyCode, event))
             return true;
 
         return super.onKeyLongPress(keyCode, event);
@@ -272,7 +272,7 @@ public class BaseActivity extends Activity implements PermissionHelper.Permissio
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (HotKeyHandler.isPlayKey(this, keyCode, event) == true)
+        if (HotKeyHandler.isPlayKey(this, keyCode, event))
             return true;
 
         return super.onKeyUp(keyCode, event);
