@@ -11,10 +11,10 @@ public class FullscreenHideRunner implements Runnable
     public final EditorActivity.FullscreenControls.SaveMenuController controller;
     public final boolean animated;
 
-    public FullscreenHideRunner(EditorActivity.FullscreenControls.SaveMenuController saveMenuController, boolean arg)
+    public FullscreenHideRunner(EditorActivity.FullscreenControls.SaveMenuController saveMenuController, boolean animated)
     {
         this.controller = saveMenuController;
-        this.animated = arg;
+        this.animated = animated;
     }
 
     @Override

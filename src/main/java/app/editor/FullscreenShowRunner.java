@@ -9,12 +9,12 @@ import com.torletro.powerdirector.widget.MovieView;
 public class FullscreenShowRunner implements Runnable
 {
     public final EditorActivity.FullscreenControls.SaveMenuController controller;
-    public final boolean show;
+    public final boolean animated;
 
-    public FullscreenShowRunner(EditorActivity.FullscreenControls.SaveMenuController saveMenuController, boolean arg)
+    public FullscreenShowRunner(EditorActivity.FullscreenControls.SaveMenuController saveMenuController, boolean animated)
     {
         this.controller = saveMenuController;
-        this.show = arg;
+        this.animated = animated;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class FullscreenShowRunner implements Runnable
         // Made visible before the alpha animation, so the fade-in can be seen.
         view.setVisibility(View.VISIBLE);
 
-        if (this.show)
+        if (this.animated)
         {
             view.animate().setInterpolator(
                     this.controller.showInterpolator).alpha(1.0f).setListener(
