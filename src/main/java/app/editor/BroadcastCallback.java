@@ -9,9 +9,9 @@ public class BroadcastCallback implements DeviceCapabilityManager.DoneCallback
 {
     public final App app;
 
-    public BroadcastCallback(App arg)
+    public BroadcastCallback(App app)
     {
-        this.app = arg;
+        this.app = app;
     }
 
     @Override

@@ -10,10 +10,10 @@ public class DelayedToastRunner implements Runnable
     public final String message;
     public final int duration;
 
-    public DelayedToastRunner(String arg, int toastDuration)
+    public DelayedToastRunner(String message, int duration)
     {
-        this.message = arg;
-        this.duration = toastDuration;
+        this.message = message;
+        this.duration = duration;
     }
 
     @Override

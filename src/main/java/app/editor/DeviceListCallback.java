@@ -10,9 +10,9 @@ public class DeviceListCallback implements Predefined.PredefinedListener
 {
     public final App app;
 
-    public DeviceListCallback(App arg)
+    public DeviceListCallback(App app)
     {
-        this.app = arg;
+        this.app = app;
     }
 
     @Override

@@ -12,9 +12,9 @@ import com.torletro.powerdirector.EditorActivity;
 public class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
     public final EditorActivity activity;
 
-    public MediaScanListener(EditorActivity arg)
+    public MediaScanListener(EditorActivity activity)
     {
-        activity = arg;
+        this.activity = activity;
     }
 
     @Override
