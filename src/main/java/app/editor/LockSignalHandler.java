@@ -10,11 +10,11 @@ public class LockSignalHandler extends EventBus.Subscriber {
     public final Lock lock;
     public final Condition condition;
 
-    public LockSignalHandler(PreviewPrepareTask2 arg, EventBus.EventType event, Lock signalLock, Condition condition)
+    public LockSignalHandler(PreviewPrepareTask2 task, EventBus.EventType event, Lock signalLock, Condition condition)
     {
         super(event);
 
-        task = arg;
+        this.task = task;
         lock = signalLock;
         this.condition = condition;
     }

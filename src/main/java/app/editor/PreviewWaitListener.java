@@ -10,11 +10,11 @@ public class PreviewWaitListener extends EventBus.Subscriber {
     public final Lock lock;
     public final Condition condition;
 
-    public PreviewWaitListener(RenderWaitTask owner, EventBus.EventType eventType, Lock l, Condition c) {
+    public PreviewWaitListener(RenderWaitTask owner, EventBus.EventType eventType, Lock lock, Condition condition) {
         super(eventType);
         this.owner = owner;
-        this.lock = l;
-        this.condition = c;
+        this.lock = lock;
+        this.condition = condition;
     }
 
     @Override

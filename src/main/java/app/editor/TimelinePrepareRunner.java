@@ -7,10 +7,10 @@ public class TimelinePrepareRunner implements Runnable
     public final PreviewPrepareTask2 task;
     public final EventBus.Subscriber subscriber;
 
-    public TimelinePrepareRunner(PreviewPrepareTask2 prepareTask, EventBus.Subscriber arg)
+    public TimelinePrepareRunner(PreviewPrepareTask2 prepareTask, EventBus.Subscriber subscriber)
     {
         task = prepareTask;
-        subscriber = arg;
+        this.subscriber = subscriber;
     }
 
     /**

@@ -5,10 +5,10 @@ public class UndoRunner implements Runnable
     public final RestartVoiceRecordingTask task;
     public final EventBus.Subscriber subscriber;
 
-    public UndoRunner(RestartVoiceRecordingTask recordingTask, EventBus.Subscriber arg)
+    public UndoRunner(RestartVoiceRecordingTask recordingTask, EventBus.Subscriber subscriber)
     {
         this.task = recordingTask;
-        this.subscriber = arg;
+        this.subscriber = subscriber;
     }
 
     @Override

@@ -5,10 +5,10 @@ public class UnlockRunner implements Runnable
     public final SignalHandler handler;
     public final EventBus.Subscriber subscriber;
 
-    public UnlockRunner(SignalHandler signalHandler, EventBus.Subscriber arg)
+    public UnlockRunner(SignalHandler signalHandler, EventBus.Subscriber subscriber)
     {
         handler = signalHandler;
-        subscriber = arg;
+        this.subscriber = subscriber;
     }
 
     /**
