@@ -7,10 +7,10 @@ public class ProgressEventHandler implements Runnable
     public final ExportEventHandler handler;
     public final Object data;
 
-    public ProgressEventHandler(ExportEventHandler exportEventHandler, Object o)
+    public ProgressEventHandler(ExportEventHandler exportEventHandler, Object data)
     {
         handler = exportEventHandler;
-        data = o;
+        this.data = data;
     }
 
     @Override

@@ -12,10 +12,10 @@ public class ResultDispatcher implements Runnable
     public final PreviewEventHandler handler;
     public final Object data;
 
-    public ResultDispatcher(PreviewEventHandler arg, Object o)
+    public ResultDispatcher(PreviewEventHandler handler, Object data)
     {
-        handler = arg;
-        data = o;
+        this.handler = handler;
+        this.data = data;
     }
 
     /**

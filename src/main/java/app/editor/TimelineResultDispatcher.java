@@ -12,10 +12,10 @@ public class TimelineResultDispatcher implements Runnable
     public final TimelineEventHandler handler;
     public final Object data;
 
-    public TimelineResultDispatcher(TimelineEventHandler timelineEventHandler, Object o)
+    public TimelineResultDispatcher(TimelineEventHandler timelineEventHandler, Object data)
     {
         handler = timelineEventHandler;
-        data = o;
+        this.data = data;
     }
 
     /**
