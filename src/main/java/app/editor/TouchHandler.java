@@ -15,9 +15,9 @@ public class TouchHandler implements View.OnTouchListener
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent arg)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        if (arg.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP)
         {
             // States 3 and 4 bring the controls back, and any other state hides them. Returning
             // true consumes all touches.

@@ -19,9 +19,9 @@ public class TouchUpListener implements View.OnTouchListener
      * consumes every touch on the view.
      */
     @Override
-    public boolean onTouch(View view, MotionEvent arg)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        if (arg.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP)
         {
             this.controls.showControls();
             this.controls.showControls();
