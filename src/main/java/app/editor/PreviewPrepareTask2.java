@@ -32,8 +32,8 @@ public class PreviewPrepareTask2 extends org.jdeferred.android.DeferredAsyncTask
         }
 
         Lock lock = new ReentrantLock();
-        Condition c = lock.newCondition();
-        LockSignalHandler handler = new LockSignalHandler(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, c);
+        Condition condition = lock.newCondition();
+        LockSignalHandler handler = new LockSignalHandler(this, EventBus.EventType.PREVIEW_TIMELINE_PREPARED, lock, condition);
         App.runOnMainThread(new TimelinePrepareRunner(this, handler));
         lock.lock();
 
@@ -43,14 +43,12 @@ public class PreviewPrepareTask2 extends org.jdeferred.android.DeferredAsyncTask
             TimeUnit unit = TimeUnit.MILLISECONDS;
 
             // await releases the lock while waiting, letting the handler take it to signal.
-            c.await(timeoutMillis, unit);
+            condition.await(timeoutMillis, unit);
         } finally {
             lock.unlock();
         }
 
         // Always 0, whether the wait was signalled or timed out.
-        Integer integer = Integer.valueOf(0);
-
-        return integer;
+        return Integer.valueOf(0);
     }
 }
