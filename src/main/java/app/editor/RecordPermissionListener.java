@@ -11,17 +11,16 @@ public class RecordPermissionListener implements DialogInterface.OnClickListener
     public final EditorActivity activity;
     public final String permission;
 
-    public RecordPermissionListener(EditorActivity editorActivity, String str) {
+    public RecordPermissionListener(EditorActivity editorActivity, String permission) {
         this.activity = editorActivity;
-        this.permission = str;
+        this.permission = permission;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Every click removes the reminder stored under its tag first, then asks for the
         // microphone via PermissionHelper; a grant starts the voice-over.
         this.activity.removeFragmentByTag(this.permission);
-        EditorActivity editorActivity = this.activity;
-        PermissionHelper.requestPermission(editorActivity, new EditorVoiceOverPermissionCallback(editorActivity), AppPermission.MICROPHONE);
+        PermissionHelper.requestPermission(this.activity, new EditorVoiceOverPermissionCallback(this.activity), AppPermission.MICROPHONE);
     }
 }

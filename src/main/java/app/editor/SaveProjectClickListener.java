@@ -13,9 +13,9 @@ public class SaveProjectClickListener implements View.OnClickListener {
     public final boolean save;
     public final TimelineEditor project;
 
-    public SaveProjectClickListener(EditorActivity editorActivity, boolean z, TimelineEditor timelineEditor, ConfirmDialog confirmDialog) {
+    public SaveProjectClickListener(EditorActivity editorActivity, boolean save, TimelineEditor timelineEditor, ConfirmDialog confirmDialog) {
         this.activity = editorActivity;
-        this.save = z;
+        this.save = save;
         this.project = timelineEditor;
         this.dialog = confirmDialog;
     }
