@@ -35,34 +35,34 @@ public class TransitionDurationClickListener implements View.OnClickListener {
                 options.setDuration(transitionDurationUs);
                 options.setApplyAllTransitions(false);
             }
-            HashMap hashMap = new HashMap();
+            HashMap params = new HashMap();
             String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
             if (EditorActivity.getEditor(this.activity) != null) {
                 TimelineEditor timeline = EditorActivity.getEditor(this.activity).getTimelineState();
-                String str = null;
+                String projectId = null;
                 if (timeline != null) {
                     // The analytics project id hashes the device id joined with the project name.
                     // It is omitted when there is no timeline.
-                    str = DeviceIdUtil.hash(new String[]{deviceId + timeline.getProjectName()});
+                    projectId = DeviceIdUtil.hash(new String[]{deviceId + timeline.getProjectName()});
                 }
-                if (str != null) {
-                    hashMap.put("projectId", "" + str);
+                if (projectId != null) {
+                    params.put("projectId", "" + projectId);
                 }
                 // Selection index 0 or 1 logs landscape, 2 or 3 portrait. Other values add no
                 // movieMode.
                 int selectionIndex = timeline != null ? timeline.getSelectionIndex() : -1;
                 if (selectionIndex == 0 || selectionIndex == 1) {
-                    hashMap.put("movieMode", "landscape");
+                    params.put("movieMode", "landscape");
                 } else if (selectionIndex == 2 || selectionIndex == 3) {
-                    hashMap.put("movieMode", "portrait");
+                    params.put("movieMode", "portrait");
                 }
             }
-            FlurryAnalytics.logEventWithParams("click_set_transition_duration_button", hashMap);
+            FlurryAnalytics.logEventWithParams("click_set_transition_duration_button", params);
             // The dialog gets its options and apply listener before it is shown.
-            TransitionOptionsDialog ce = new TransitionOptionsDialog();
-            ce.setOptions(options);
-            ce.setApplyListener(new TransitionDurationListener(this));
-            ce.show(this.activity.getFragmentManager(), (String) null);
+            TransitionOptionsDialog dialog = new TransitionOptionsDialog();
+            dialog.setOptions(options);
+            dialog.setApplyListener(new TransitionDurationListener(this));
+            dialog.show(this.activity.getFragmentManager(), null);
         }
     }
 }
