@@ -25,10 +25,10 @@ public class SortButtonClickListener implements View.OnClickListener {
             return;
         }
         SortOptionPopupWindow sortOptionPopupWindow = new SortOptionPopupWindow(this.activity.getLayoutInflater(), EditorActivity.getLibrary(this.activity).getCurrentTitle(), tab, new SortOrderListener(this));
-        View findViewById = this.activity.findViewById(R.id.library_tabs_bottom_line);
+        View bottomLine = this.activity.findViewById(R.id.library_tabs_bottom_line);
         // The popup sits at the tab underline's bottom. Without that view, tab height plus 3
         // pixels is used.
-        int bottom = findViewById != null ? findViewById.getBottom() : this.activity.getResources().getDimensionPixelSize(R.dimen.library_tab_height) + 3;
+        int bottom = bottomLine != null ? bottomLine.getBottom() : this.activity.getResources().getDimensionPixelSize(R.dimen.library_tab_height) + 3;
         // Anchored to the content root at top end, shifted down by that offset.
         sortOptionPopupWindow.show(this.activity.findViewById(android.R.id.content), Gravity.TOP | Gravity.END, 0, bottom);
     }
