@@ -23,9 +23,9 @@ public class ShowDialogHandler extends EventBus.Subscriber {
         if (args instanceof AsyncCallback) {
             callback = (AsyncCallback) args;
         }
-        EditorActivity.ResultTask callback2 = EditorActivity.getOperationCallback(activity);
+        EditorActivity.ResultTask operation = EditorActivity.getOperationCallback(activity);
         // The listener is set before run() so that this run can report to it.
-        callback2.setListener(callback);
-        callback2.run();
+        operation.setListener(callback);
+        operation.run();
     }
 }
