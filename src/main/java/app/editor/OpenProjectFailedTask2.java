@@ -12,10 +12,10 @@ public class OpenProjectFailedTask2 implements Runnable {
 
     @Override
     public void run() {
-        Object[] objArr = new Object[1];
+        Object[] formatArgs = new Object[1];
         // The toast shows "unknown" when no ClipInfo was given.
-        objArr[0] = this.loadTask.loader == null ? "unknown" : this.loadTask.loader.getFilename();
-        App.showShortToastFormatted(R.string.open_project_failed, objArr);
+        formatArgs[0] = this.loadTask.loader == null ? "unknown" : this.loadTask.loader.getFilename();
+        App.showShortToastFormatted(R.string.open_project_failed, formatArgs);
         // The toast is already shown; a failing dismiss is swallowed.
         try {
             this.loadTask.dialog.dismiss();
