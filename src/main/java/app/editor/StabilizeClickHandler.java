@@ -56,12 +56,12 @@ public class StabilizeClickHandler extends EventBus.Subscriber
         }
 
         // The cast relies on isVideoFlagL having accepted the clip.
-        Clip fakeItem = (Clip) trackClip.getTimelineClip();
-        CutConfig stabilization = fakeItem.getStabilization();
+        Clip clip = (Clip) trackClip.getTimelineClip();
+        CutConfig stabilization = clip.getStabilization();
 
         // Attach a stabilization setting only once per clip
         if (stabilization == null) {
-            fakeItem.setStabilization(new CutConfig());
+            clip.setStabilization(new CutConfig());
             EditorActivity.getTimelineController(this.activity).refreshView((View) arg, true);
             EventBus.postAsync(EventBus.EventType.ATTACH_STABILIZE_EFFECT_VIEW, arg);
         }
