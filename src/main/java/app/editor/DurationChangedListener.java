@@ -35,14 +35,14 @@ public class DurationChangedListener implements TransitionOptionsDialog.ApplyLis
             // Store the new default duration in Settings store
             SettingsStore.setImageDurationMs(App.getAppContext(), duration);
 
-            TextView v = (TextView) activity.findViewById(R.id.settings_default_image_duration_value);
+            TextView v = activity.findViewById(R.id.settings_default_image_duration_value);
 
             // The settings view may be absent from the current layout; in that case only the store
             // is updated.
             if (v != null) {
                 // Divides by 1E06 and shows one decimal, so 2500000 becomes "2.5" plus the seconds
                 // unit. Locale.US keeps "." as the separator.
-                v.setText(String.format(Locale.US, "%.1f %s", (double) (options.getDuration()) / 1E06, activity.getString(R.string.unit_second)));
+                v.setText(String.format(Locale.US, "%.1f %s", options.getDuration() / 1E06, activity.getString(R.string.unit_second)));
             }
         }
     }
