@@ -30,7 +30,7 @@ public class MediaStateHandler extends EventBus.Subscriber {
     }
 
     public final void refreshView(Object message, boolean isNewSelection) {
-        activity.postToUi((Runnable) null);
+        activity.postToUi(null);
     }
 
     public final void updateMediaPanel(Object message, boolean isNewSelection) {
@@ -42,10 +42,10 @@ public class MediaStateHandler extends EventBus.Subscriber {
                 int selectedUnitIndex = activity.editorPanel.findClipTrackIndex();
                 EditorActivity.getTrimController(activity).selectUnitIndex(selectedUnitIndex, isNewSelection);
             } else {
-                EditorActivity.getTrimController(activity).clearPendingIndex((Runnable) null);
+                EditorActivity.getTrimController(activity).clearPendingIndex(null);
             }
         } else {
-            EditorActivity.getTrimController(activity).clearPendingIndex((Runnable) null);
+            EditorActivity.getTrimController(activity).clearPendingIndex(null);
         }
     }
 }

@@ -37,7 +37,7 @@ public class TimelineResultDispatcher implements Runnable
         // Shadows the data field; below it means the item's payload.
         Object data = itemBase.getData();
 
-        TextClip textClip = (TextClip) null;
+        TextClip textClip = null;
 
         if (data != null)
         {
