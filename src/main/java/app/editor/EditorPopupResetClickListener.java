@@ -16,7 +16,7 @@ public class EditorPopupResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EditorActivity.ResultTask callback = EditorActivity.getLoadCallback(popup.editor);
-        // Listener2 is cleared before running, so the reset reports to no listener. The popup is
+        // The listener is cleared before running, so the reset reports to no listener. The popup is
         // dismissed after run() returns.
         callback.setListener(null);
         callback.run();

@@ -25,7 +25,7 @@ public class EditorPopupSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         EditorActivity.ResultTask callback = EditorActivity.getSaveCallback(popup.editor);
-        // Listener2 is cleared before running, so this save reports to no listener.
+        // The listener is cleared before running, so this save reports to no listener.
         callback.setListener(null);
         callback.run();
         // The popup closes before analytics are collected.
