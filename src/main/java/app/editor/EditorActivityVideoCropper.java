@@ -24,7 +24,7 @@ public class EditorActivityVideoCropper implements PreviewController.PreviewLoad
                                 int vizMode,
                                 FrameSnapshotter.SnapshotListener listener) {
         // Arguments and the returned Future pass through unchanged. This assumes
-        // getEditorController returns non-null whenever a load is requested.
+        // getTimelineController returns non-null whenever a load is requested.
         return EditorActivity.getTimelineController(activity)
                 .requestFrame(originalClip, timeUs, vizMode, listener);
     }

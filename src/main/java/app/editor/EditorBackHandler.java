@@ -5,7 +5,7 @@ import app.editor.preview2.EditorPanel;
 import com.torletro.powerdirector.EditorActivity;
 
 /**
- * A {@link TimelineController.Availability} implementation that routes back events through
+ * A {@link EditorPanel.Availability} implementation that routes back events through
  * the editor activity's priority chain: a pending dialog, a visible overlay or panel editing
  * consumes the event first; only once none of those hold is the toolbar dismissed and the
  * event reported as handled.

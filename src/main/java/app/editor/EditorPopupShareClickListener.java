@@ -17,7 +17,7 @@ public class EditorPopupShareClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Backs up the controller's current timeline, then closes the popup. This assumes
-        // getEditorController is non-null while the popup is showing.
+        // getTimelineController is non-null while the popup is showing.
         TimelineEditor timeline = EditorActivity.getTimelineController(popup.editor).getTimelineState();
         BackupManager.backupProject(timeline);
         EditorActivity.getPopupWindow(popup).dismiss();

@@ -7,7 +7,7 @@ public class OpenProjectTask
     public final EditorActivity activity;
 
     public OpenProjectTask(EditorActivity activity) {
-        // ResetTask is inner to EditorActivity, so it is built on this activity with a null
+        // ResultTask is inner to EditorActivity, so it is built on this activity with a null
         // argument.
         activity.super(null);
         this.activity = activity;

@@ -12,7 +12,7 @@ public class RefreshEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Posted by ResumeEditorAction so resumeEditor runs on the main thread.
+        // Posted by ResumeEditorAction so toggleTrimPlayback runs on the main thread.
         owner.activity.toggleTrimPlayback();
     }
 }

@@ -13,7 +13,7 @@ public class TransitionDurationListener implements TransitionOptionsDialog.Apply
 
     @Override
     public void onApply(TransitionOptionsDialog.TransitionOptions options) {
-        // Duration and apply-all flag are applied first, so updateTransitionUi shows the new
+        // Duration and apply-all flag are applied first, so refreshPanel shows the new
         // values.
         EditorActivity.getEditor(this.holder.activity).setTransitionDuration(options.isApplyAllTransitions(), options.getDuration());
         this.holder.activity.refreshPanel();
