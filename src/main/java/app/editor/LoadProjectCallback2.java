@@ -16,12 +16,12 @@ import app.timeline.TimelineEditor;
 public class LoadProjectCallback2 extends AsyncCallback<TimelineEditor, Exception> {
     public final EditorActivity activity;
     public final ProgressDialog dialog;
-    public final ClipInfo loader;
+    public final ClipInfo clipInfo;
 
     public LoadProjectCallback2(EditorActivity editorActivity, ProgressDialog progressDialog, ClipInfo clipInfo) {
         this.activity = editorActivity;
         this.dialog = progressDialog;
-        this.loader = clipInfo;
+        this.clipInfo = clipInfo;
     }
 
     @Override

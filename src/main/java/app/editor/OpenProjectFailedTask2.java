@@ -14,7 +14,7 @@ public class OpenProjectFailedTask2 implements Runnable {
     public void run() {
         Object[] formatArgs = new Object[1];
         // The toast shows "unknown" when no ClipInfo was given.
-        formatArgs[0] = this.loadTask.loader == null ? "unknown" : this.loadTask.loader.getFilename();
+        formatArgs[0] = this.loadTask.clipInfo == null ? "unknown" : this.loadTask.clipInfo.getFilename();
         App.showShortToastFormatted(R.string.open_project_failed, formatArgs);
         // The toast is already shown; a failing dismiss is swallowed.
         try {
