@@ -12,8 +12,8 @@ public class ValueDispatchListener extends EventBus.Subscriber {
     }
 
     @Override
-    public void onEvent(Object o) {
+    public void onEvent(Object value) {
         // The payload is forwarded unchecked; the runnable filters it on the main thread.
-        App.runOnMainThread(new SelectionApplyRunnable(this, o));
+        App.runOnMainThread(new SelectionApplyRunnable(this, value));
     }
 }
