@@ -13,7 +13,7 @@ public class OnDialogAudioMixListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditorActivity.showAudioMixPanel(owner.activity);
+        EditorActivity.showHelpPage(owner.activity);
         // Opens the help page, then closes the settings popup that launched it.
         EditorActivity.getPopupWindow(owner).dismiss();
     }

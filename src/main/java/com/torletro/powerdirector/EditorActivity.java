@@ -6132,7 +6132,7 @@ public class EditorActivity
         activity.toggleTrimPlayback();
     }
 
-    public static void showAudioMixPanel(EditorActivity activity) {
+    public static void showHelpPage(EditorActivity activity) {
         activity.openHelpPage();
     }
 
