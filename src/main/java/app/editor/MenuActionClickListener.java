@@ -13,7 +13,7 @@ public class MenuActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens the notices page, then closes the settings popup; the clicked view is unused.
-        EditorActivity.toggleAutoPlay(popup.activity);
+        EditorActivity.showNoticePage(popup.activity);
         EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

@@ -6195,7 +6195,7 @@ public class EditorActivity
         activity.showHint(activity.getCurrentMode());
     }
 
-    public static void toggleAutoPlay(EditorActivity activity) {
+    public static void showNoticePage(EditorActivity activity) {
         activity.openNoticePage();
     }
 
