@@ -14,6 +14,6 @@ public class EditorDismissListener implements KenBurnsDialog.DismissListener {
     @Override
     public void onDismiss() {
         // Clears the activity's stored dialog reference once the dialog closes.
-        this.activity.activeDialog2 = null;
+        this.activity.kenBurnsDialog = null;
     }
 }

@@ -1752,7 +1752,7 @@ public class EditorActivity
     public boolean isTabSwitching;
     public boolean stabilizeMode;
     public boolean subTabShown;
-    public KenBurnsDialog activeDialog2;
+    public KenBurnsDialog kenBurnsDialog;
     public long sessionMillis;
     public long resumeTimeMillis;
     public EventBus.Subscriber editEventListener;
@@ -2211,10 +2211,10 @@ public class EditorActivity
         if (StorageUtils.isStorageLow() && isTopTask(EffectApplyStep.class)) {
             outState.clear();
         }
-        if (activeDialog2 != null) {
+        if (kenBurnsDialog != null) {
             outState.clear();
-            // activeDialog2 is reset so that the next save, with no dialog open, keeps its state.
-            activeDialog2 = null;
+            // kenBurnsDialog is reset so that the next save, with no dialog open, keeps its state.
+            kenBurnsDialog = null;
         }
     }
 
@@ -4535,12 +4535,12 @@ public class EditorActivity
         if (!isPlayerReady()) {
             return false;
         }
-        // The new dialog is kept in activeDialog2 and shown under its class name as the fragment
+        // The new dialog is kept in kenBurnsDialog and shown under its class name as the fragment
         // tag.
-        activeDialog2 = KenBurnsDialog.newInstance(roiSetting);
-        activeDialog2.setLocked(paramBoolean);
-        activeDialog2.setDismissListener(new EditorDismissListener(this));
-        activeDialog2.show(getFragmentManager(), KenBurnsDialog.class.getName());
+        kenBurnsDialog = KenBurnsDialog.newInstance(roiSetting);
+        kenBurnsDialog.setLocked(paramBoolean);
+        kenBurnsDialog.setDismissListener(new EditorDismissListener(this));
+        kenBurnsDialog.show(getFragmentManager(), KenBurnsDialog.class.getName());
         return true;
     }
 
