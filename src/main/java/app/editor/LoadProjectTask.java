@@ -54,8 +54,8 @@ public class LoadProjectTask implements Runnable {
             if (waterMarkRelativeLayout != null) {
                 // Margins are scale times size, truncated, e.g. 0.05 × 1080 = 54. A negative
                 // result leaves the margins unchanged.
-                int scaleY = (int) (this.project.getScaleY() * waterMarkRelativeLayout.getWidth());
-                int scaleX = (int) (this.project.getScaleX() * waterMarkRelativeLayout.getHeight());
+                int scaleY = (int) (this.project.getWaterMarkRightMargin() * waterMarkRelativeLayout.getWidth());
+                int scaleX = (int) (this.project.getWaterMarkBottomMargin() * waterMarkRelativeLayout.getHeight());
                 if (scaleY >= 0 && scaleX >= 0) {
                     waterMarkRelativeLayout.setWatermarkMargins(scaleY, scaleX);
                 }

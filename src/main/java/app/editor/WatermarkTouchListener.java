@@ -121,8 +121,8 @@ public class WatermarkTouchListener implements View.OnTouchListener {
 
                             // Passed as fractions of the layout size: 150 px in a 600 px wide
                             // layout gives 0.25.
-                            timelineEditor.setScale(((float) offsetX) / layout.getWidth());
-                            timelineEditor.setVolume(((float) offsetY) / layout.getHeight());
+                            timelineEditor.setWaterMarkRightMargin(((float) offsetX) / layout.getWidth());
+                            timelineEditor.setWaterMarkBottomMargin(((float) offsetY) / layout.getHeight());
 
                             EditorActivity.checkSaveOnly(activity);
                         }

@@ -231,20 +231,20 @@ public class TimelineEditor {
         return trackList.setProjectName(key);
     }
 
-    public synchronized float getScaleX() {
+    public synchronized float getWaterMarkBottomMargin() {
         return trackList.getWaterMarkBottomMargin();
     }
 
-    public synchronized float getScaleY() {
+    public synchronized float getWaterMarkRightMargin() {
         return trackList.getWaterMarkRightMargin();
     }
 
-    public synchronized void setVolume(float volume) {
-        trackList.setWaterMarkBottomMargin(volume);
+    public synchronized void setWaterMarkBottomMargin(float margin) {
+        trackList.setWaterMarkBottomMargin(margin);
     }
 
-    public synchronized void setScale(float scale) {
-        trackList.setWaterMarkRightMargin(scale);
+    public synchronized void setWaterMarkRightMargin(float margin) {
+        trackList.setWaterMarkRightMargin(margin);
     }
 
     /**

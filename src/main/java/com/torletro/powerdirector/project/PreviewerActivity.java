@@ -427,8 +427,8 @@ public class PreviewerActivity extends BaseActivity {
                     // The float product is truncated toward zero, for example 0.05 * 1080 gives
                     // 54. A view that has not been laid out yields 0. Negative margins are not
                     // applied.
-                    int watermarkOffsetX = (int) (timelineEditor.getScaleY() * watermarkEditor.getWidth());
-                    int watermarkOffsetY = (int) (timelineEditor.getScaleX() * watermarkEditor.getHeight());
+                    int watermarkOffsetX = (int) (timelineEditor.getWaterMarkRightMargin() * watermarkEditor.getWidth());
+                    int watermarkOffsetY = (int) (timelineEditor.getWaterMarkBottomMargin() * watermarkEditor.getHeight());
                     if (watermarkOffsetX >= 0 && watermarkOffsetY >= 0) {
                         watermarkEditor.setWatermarkMargins(watermarkOffsetX, watermarkOffsetY);
                     }
