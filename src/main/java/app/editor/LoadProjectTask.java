@@ -54,10 +54,10 @@ public class LoadProjectTask implements Runnable {
             if (waterMarkRelativeLayout != null) {
                 // Margins are scale times size, truncated, e.g. 0.05 × 1080 = 54. A negative
                 // result leaves the margins unchanged.
-                int scaleY = (int) (this.project.getWaterMarkRightMargin() * waterMarkRelativeLayout.getWidth());
-                int scaleX = (int) (this.project.getWaterMarkBottomMargin() * waterMarkRelativeLayout.getHeight());
-                if (scaleY >= 0 && scaleX >= 0) {
-                    waterMarkRelativeLayout.setWatermarkMargins(scaleY, scaleX);
+                int rightMargin = (int) (this.project.getWaterMarkRightMargin() * waterMarkRelativeLayout.getWidth());
+                int bottomMargin = (int) (this.project.getWaterMarkBottomMargin() * waterMarkRelativeLayout.getHeight());
+                if (rightMargin >= 0 && bottomMargin >= 0) {
+                    waterMarkRelativeLayout.setWatermarkMargins(rightMargin, bottomMargin);
                 }
             }
         }
