@@ -9,58 +9,58 @@ public class LibraryGridGestureListener extends GestureDetector.SimpleOnGestureL
 {
     public final LibraryGridView gridView;
 
-    public LibraryGridGestureListener(LibraryGridView paramLibraryGridView)
+    public LibraryGridGestureListener(LibraryGridView gridView)
     {
-        gridView = paramLibraryGridView;
+        this.gridView = gridView;
     }
 
     /**
      * Raw screen x is made relative to the grid by subtracting the grid's on-screen x. floor drops
      * fractional pixels.
      */
-    public final int getItemIndex(MotionEvent paramMotionEvent)
+    public final int getItemIndex(MotionEvent event)
     {
-        int i = (int) Math.floor(paramMotionEvent.getRawX());
-        int j = (int) Math.floor(paramMotionEvent.getRawY());
-        int[] arrayOfInt = new int[2];
-        gridView.getLocationOnScreen(arrayOfInt);
-        i -= arrayOfInt[0];
-        return gridView.pointToPosition(i, j);
+        int x = (int) Math.floor(event.getRawX());
+        int y = (int) Math.floor(event.getRawY());
+        int[] location = new int[2];
+        gridView.getLocationOnScreen(location);
+        x -= location[0];
+        return gridView.pointToPosition(x, y);
     }
 
-    public boolean onDown(MotionEvent paramMotionEvent)
+    public boolean onDown(MotionEvent event)
     {
-        return LibraryGridView.handleDown(gridView, paramMotionEvent);
+        return LibraryGridView.handleDown(gridView, event);
     }
 
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
-        return LibraryGridView.handleFling(gridView, paramMotionEvent1, paramMotionEvent2, paramFloat1, paramFloat2);
+        return LibraryGridView.handleFling(gridView, e1, e2, velocityX, velocityY);
     }
 
-    public void onLongPress(MotionEvent paramMotionEvent)
+    public void onLongPress(MotionEvent event)
     {
-        int i = getItemIndex(paramMotionEvent);
-        LibraryGridView.handleLongPress(gridView, i);
+        int position = getItemIndex(event);
+        LibraryGridView.handleLongPress(gridView, position);
         LibraryGridView localLibraryGridView = gridView;
         // The stored index is shifted by the offset plus one. Example: item 2 with offset 10
         // stores 13.
-        LibraryGridView.setLastTouchedIndex(localLibraryGridView, i + LibraryGridView.getIndexOffset(localLibraryGridView) + 1);
+        LibraryGridView.setLastTouchedIndex(localLibraryGridView, position + LibraryGridView.getIndexOffset(localLibraryGridView) + 1);
     }
 
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
         // distanceX is rounded to whole pixels. Returning true consumes the scroll.
-        LibraryGridView.scrollByDistance(gridView, Math.round(paramFloat1));
+        LibraryGridView.scrollByDistance(gridView, Math.round(distanceX));
         return true;
     }
 
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent)
+    public boolean onSingleTapUp(MotionEvent event)
     {
-        int i = getItemIndex(paramMotionEvent);
-        LibraryGridView.handleSingleTap(gridView, i);
+        int position = getItemIndex(event);
+        LibraryGridView.handleSingleTap(gridView, position);
         LibraryGridView localLibraryGridView = gridView;
-        LibraryGridView.setLastTouchedIndex(localLibraryGridView, i + LibraryGridView.getIndexOffset(localLibraryGridView) + 1);
+        LibraryGridView.setLastTouchedIndex(localLibraryGridView, position + LibraryGridView.getIndexOffset(localLibraryGridView) + 1);
         return true;
     }
 }
