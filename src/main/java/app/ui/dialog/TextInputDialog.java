@@ -39,19 +39,19 @@ public class TextInputDialog extends BaseOptionsDialog
     public boolean singleLine = false;
     public boolean selectAllOnShow = false;
 
-    public static ImageButton getConfirmButton(TextInputDialog paramTextInputDialog)
+    public static ImageButton getConfirmButton(TextInputDialog dialog)
     {
-        return paramTextInputDialog.confirmButton;
+        return dialog.confirmButton;
     }
 
-    public static TextInputListener getListener(TextInputDialog paramTextInputDialog)
+    public static TextInputListener getListener(TextInputDialog dialog)
     {
-        return paramTextInputDialog.listener;
+        return dialog.listener;
     }
 
-    public static AdvEditText getEditText(TextInputDialog paramTextInputDialog)
+    public static AdvEditText getEditText(TextInputDialog dialog)
     {
-        return paramTextInputDialog.editText;
+        return dialog.editText;
     }
 
     /**
@@ -64,7 +64,7 @@ public class TextInputDialog extends BaseOptionsDialog
         if (singleLine) {
             editText.setSingleLine();
         }
-        if (!StringUtils.isEmpty((CharSequence) hint)) {
+        if (!StringUtils.isEmpty(hint)) {
             editText.setHint(hint);
         }
         editText.setOnEditorActionListener(new EditorActionListener(this));
@@ -81,21 +81,21 @@ public class TextInputDialog extends BaseOptionsDialog
         }
     }
 
-    public void onCancel(DialogInterface paramDialogInterface)
+    public void onCancel(DialogInterface dialog)
     {
         if (listener != null) {
             listener.onCancel();
         }
-        super.onCancel(paramDialogInterface);
+        super.onCancel(dialog);
     }
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_FRAME, R.style.Theme_TextInputDialog);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.v(TAG, "onCreateView");
         // The keyboard is forced open. Touching outside cancels, which reaches the listener
@@ -103,7 +103,7 @@ public class TextInputDialog extends BaseOptionsDialog
         getDialog().getWindow().setGravity(55);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         getDialog().setCanceledOnTouchOutside(true);
-        View inputView = paramLayoutInflater.inflate(R.layout.layout_text_input_dialog, paramViewGroup);
+        View inputView = inflater.inflate(R.layout.layout_text_input_dialog, container);
         editText = ((AdvEditText) inputView.findViewById(R.id.edittext_input_text));
         confirmButton = ((ImageButton) inputView.findViewById(R.id.imagebutton_text_input_confirmed));
         styleButton = ((ImageButton) inputView.findViewById(R.id.imagebutton_edit_text_style));
@@ -119,7 +119,7 @@ public class TextInputDialog extends BaseOptionsDialog
         return inputView;
     }
 
-    public void onDismiss(DialogInterface paramDialogInterface)
+    public void onDismiss(DialogInterface dialog)
     {
         if (listener != null) {
             listener.onDismiss();
@@ -128,7 +128,7 @@ public class TextInputDialog extends BaseOptionsDialog
         if (editText != null) {
             editText.setOnEditorActionListener(null);
         }
-        super.onDismiss(paramDialogInterface);
+        super.onDismiss(dialog);
     }
 
     /**
