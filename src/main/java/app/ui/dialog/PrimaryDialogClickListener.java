@@ -6,15 +6,15 @@ public class PrimaryDialogClickListener implements View.OnClickListener
 {
     public final MessageDialogFragment owner;
 
-    public PrimaryDialogClickListener(MessageDialogFragment paramMessageDialogFragment)
+    public PrimaryDialogClickListener(MessageDialogFragment owner)
     {
-        owner = paramMessageDialogFragment;
+        this.owner = owner;
     }
 
     /**
      * The OK listener must be set. It runs before the dialog is cancelled.
      */
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         MessageDialogFragment.getOkListener(owner).onClick();
         owner.getDialog().cancel();

@@ -6,17 +6,17 @@ public class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListen
 {
     public final SortOptionPopupWindow owner;
 
-    public RadioGroupCheckListener(SortOptionPopupWindow paramSortOptionPopupWindow)
+    public RadioGroupCheckListener(SortOptionPopupWindow owner)
     {
-        owner = paramSortOptionPopupWindow;
+        this.owner = owner;
     }
 
     /**
      * Stores the option for the checked id, then notifies the listener, which must be set.
      */
-    public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt)
+    public void onCheckedChanged(RadioGroup group, int checkedId)
     {
-        SortOptionPopupWindow.setSortOption(owner, SortOptionPopupWindow.idToSortKey(paramInt));
+        SortOptionPopupWindow.setSortOption(owner, SortOptionPopupWindow.idToSortKey(checkedId));
         SortOptionPopupWindow.getListener(owner).onSortChanged(SortOptionPopupWindow.describe(owner));
     }
 }

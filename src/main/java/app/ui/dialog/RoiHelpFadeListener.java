@@ -14,9 +14,9 @@ public class RoiHelpFadeListener implements TextFitUtil.FitCallback
 {
     public final HelpOverlayAnimListener source;
 
-    public RoiHelpFadeListener(HelpOverlayAnimListener paramAnimatorListener)
+    public RoiHelpFadeListener(HelpOverlayAnimListener source)
     {
-        source = paramAnimatorListener;
+        this.source = source;
     }
 
     @Override

@@ -6,12 +6,12 @@ public class SecondaryDialogClickListener implements View.OnClickListener
 {
     public final MessageDialogFragment owner;
 
-    public SecondaryDialogClickListener(MessageDialogFragment paramMessageDialogFragment)
+    public SecondaryDialogClickListener(MessageDialogFragment owner)
     {
-        owner = paramMessageDialogFragment;
+        this.owner = owner;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // The cancel listener must be set. It runs before the dialog is cancelled.
         MessageDialogFragment.getCancelListener(owner).onClick();

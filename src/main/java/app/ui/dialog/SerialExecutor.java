@@ -6,18 +6,18 @@ public class SerialExecutor implements Executor
 {
     public final AsyncDrawable loader;
 
-    public SerialExecutor(AsyncDrawable paramAsyncDrawable)
+    public SerialExecutor(AsyncDrawable loader)
     {
-        loader = paramAsyncDrawable;
+        this.loader = loader;
     }
 
     /**
      * The runnable is recorded as pending on the loader before it is submitted to the shared
      * executor.
      */
-    public void execute(Runnable paramRunnable)
+    public void execute(Runnable command)
     {
-        AsyncDrawable.setPendingTask(loader, paramRunnable);
-        AsyncDrawable.getExecutor().execute(paramRunnable);
+        AsyncDrawable.setPendingTask(loader, command);
+        AsyncDrawable.getExecutor().execute(command);
     }
 }

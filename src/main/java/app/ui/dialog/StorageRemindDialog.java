@@ -16,9 +16,9 @@ public class StorageRemindDialog extends BaseOptionsDialog
     public DialogInterface.OnClickListener listener = null;
     public String message = null;
 
-    public static DialogInterface.OnClickListener getListener(StorageRemindDialog paramStorageRemindDialog)
+    public static DialogInterface.OnClickListener getListener(StorageRemindDialog dialog)
     {
-        return paramStorageRemindDialog.listener;
+        return dialog.listener;
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState)
