@@ -13,10 +13,10 @@ public class CallableDrawableTask extends AsyncDrawable
 {
     public final WeakReference callableRef;
 
-    public CallableDrawableTask(Drawable paramDrawable, WeakReference paramWeakReference)
+    public CallableDrawableTask(Drawable placeholder, WeakReference callableRef)
     {
-        super(paramDrawable);
-        callableRef = paramWeakReference;
+        super(placeholder);
+        this.callableRef = callableRef;
     }
 
     @Override
@@ -25,14 +25,14 @@ public class CallableDrawableTask extends AsyncDrawable
         try {
             // If the Callable has been garbage-collected, null is returned. Anything it throws is
             // logged, and null is returned.
-            Callable localCallable = (Callable) callableRef.get();
-            Drawable localObject = null;
-            if (localCallable != null) {
-                localObject = (Drawable) localCallable.call();
+            Callable callable = (Callable) callableRef.get();
+            Drawable drawable = null;
+            if (callable != null) {
+                drawable = (Drawable) callable.call();
             }
-            return localObject;
-        } catch (Throwable localThrowable) {
-            Log.e("AsyncDrawable", "", localThrowable);
+            return drawable;
+        } catch (Throwable t) {
+            Log.e("AsyncDrawable", "", t);
         }
         return null;
     }

@@ -7,23 +7,23 @@ public class DrawableLoadTask extends AsyncTask<Void, Void, Drawable>
 {
     public final AsyncDrawable loader;
 
-    public DrawableLoadTask(AsyncDrawable paramAsyncDrawable)
+    public DrawableLoadTask(AsyncDrawable loader)
     {
-        loader = paramAsyncDrawable;
+        this.loader = loader;
     }
 
     /**
      * Runs on a background thread. The pending task is cleared as soon as work starts.
      */
-    public Drawable doInBackground(Void... paramVarArgs)
+    public Drawable doInBackground(Void... params)
     {
-        AsyncDrawable.setPendingTask(loader, (Runnable) null);
+        AsyncDrawable.setPendingTask(loader, null);
         return loader.getLoadedDrawable();
     }
 
-    public void onPostExecute(Drawable paramDrawable)
+    public void onPostExecute(Drawable drawable)
     {
         // Runs on the UI thread. The drawable may be null if loading failed.
-        AsyncDrawable.deliverDrawable(loader, paramDrawable);
+        AsyncDrawable.deliverDrawable(loader, drawable);
     }
 }

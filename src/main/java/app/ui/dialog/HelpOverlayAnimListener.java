@@ -27,9 +27,9 @@ public class HelpOverlayAnimListener implements TextFitUtil.FitCallback
     }
 
     @Override
-    public void onFitted(float paramFloat)
+    public void onFitted(float textSize)
     {
-        TextFitUtil.setReflectTextSize(titleView, paramFloat);
+        TextFitUtil.setReflectTextSize(titleView, textSize);
         list.clear();
         list.add(titleView);
         TextFitUtil.measureAndFitViews(list, 1, new RoiHelpFadeListener(this));

@@ -16,7 +16,7 @@ public class WatchDemoClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Drops repeated taps. When offline, it shows a toast instead of trying to open the video.
         if (TextFitUtil.isRapidClick()) {
             return;
