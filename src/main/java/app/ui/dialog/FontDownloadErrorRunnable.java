@@ -30,14 +30,14 @@ public class FontDownloadErrorRunnable implements Runnable
         View view = owner.fontItem.itemView;
         TextView textview = (TextView)view.findViewById(R.id.material_text_item_text);
         ProgressBar progressbar = (ProgressBar)view.findViewById(R.id.progress_bar_download);
-        ImageView imageview = (ImageView)view.findViewById(R.id.font_download_image);
-        ImageView imageview1 = (ImageView)view.findViewById(R.id.font_cancel_image);
-        ImageView imageview2 = (ImageView)view.findViewById(R.id.font_image);
+        ImageView downloadImage = (ImageView)view.findViewById(R.id.font_download_image);
+        ImageView cancelImage = (ImageView)view.findViewById(R.id.font_cancel_image);
+        ImageView fontImage = (ImageView)view.findViewById(R.id.font_image);
         Log.i(owner.owner.logTag, (new StringBuilder()).append("RetrieveFontsResponse error = ").append(error).toString());
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden views keep their space.
-        imageview.setVisibility(0);
-        imageview1.setVisibility(4);
-        progressbar.setVisibility(4);
+        // INVISIBLE rather than GONE, so hidden views keep their space.
+        downloadImage.setVisibility(View.VISIBLE);
+        cancelImage.setVisibility(View.INVISIBLE);
+        progressbar.setVisibility(View.INVISIBLE);
         // The toast tells a missing network apart from other failures.
         if (!App.isNetworkAvailable()) {
             App.showShortToast(R.string.network_not_available);
