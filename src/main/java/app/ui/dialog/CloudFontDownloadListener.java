@@ -26,10 +26,10 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
     public final File targetFile;
     public final FontDownloadCallback owner;
 
-    public CloudFontDownloadListener(FontDownloadCallback fontDownloadCallback, File file, File file1) {
+    public CloudFontDownloadListener(FontDownloadCallback fontDownloadCallback, File tempFile, File targetFile) {
         owner = fontDownloadCallback;
-        tempFile = file;
-        targetFile = file1;
+        this.tempFile = tempFile;
+        this.targetFile = targetFile;
         lastProgress = 0;
     }
 
@@ -76,10 +76,10 @@ public class CloudFontDownloadListener implements DownloadTask.Callback
         // Computed in long so large byte counts cannot overflow. For example, 512 of 2048 gives
         // 25. The total must be non-zero. An update is posted only when the whole percent changes,
         // so at most 101 times.
-        int i = (int)(longPair.getFirst() * 100L / longPair.getSecond());
-        if (lastProgress != i) {
-            lastProgress = i;
-            App.runOnMainThread(new FontDownloadProgressTask(this, i));
+        int progress = (int)(longPair.getFirst() * 100L / longPair.getSecond());
+        if (lastProgress != progress) {
+            lastProgress = progress;
+            App.runOnMainThread(new FontDownloadProgressTask(this, progress));
         }
     }
 }
