@@ -1,11 +1,14 @@
 package app.ui.dialog;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -145,14 +148,14 @@ public class VolumeDialog extends BaseOptionsDialog {
         this.fadeOutSwitch = (Switch) view.findViewById(R.id.fadeout_switch);
         // Fade options are hidden for short clips.
         if (this.volumeController.getDuration() < 4000000L) {
-            this.fadeInSwitch.setVisibility(8);
-            this.fadeOutSwitch.setVisibility(8);
+            this.fadeInSwitch.setVisibility(View.GONE);
+            this.fadeOutSwitch.setVisibility(View.GONE);
             this.fadeInSwitch.setChecked(false);
             this.fadeOutSwitch.setChecked(false);
             return;
         }
-        this.fadeInSwitch.setVisibility(0);
-        this.fadeOutSwitch.setVisibility(0);
+        this.fadeInSwitch.setVisibility(View.VISIBLE);
+        this.fadeOutSwitch.setVisibility(View.VISIBLE);
         this.fadeInSwitch.setChecked(this.volumeController.isFadeInEnabled());
         this.fadeOutSwitch.setChecked(this.volumeController.isFadeOutEnabled());
     }
@@ -166,41 +169,41 @@ public class VolumeDialog extends BaseOptionsDialog {
         String locale = Locale.getDefault().toString();
         this.locale = locale;
         // Only the exact locale string "pt_BR" matches; "pt" or "pt_PT" keep the default size.
-        // Unit 0 is pixels, matching getDimensionPixelSize.
+        // The unit is pixels, matching getDimensionPixelSize.
         if (locale.equals("pt_BR")) {
-            this.mAudioMixingText.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
-            this.fadeInSwitch.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
-            this.fadeOutSwitch.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
+            this.mAudioMixingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
+            this.fadeInSwitch.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
+            this.fadeOutSwitch.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_edit_dialog_label_small_size));
         }
     }
 
     public final void refreshMuteState() {
         // The new state is the opposite of the shown one. This only toggles the view and alpha;
         // the controller is not told here.
-        int i = !isMuted() ? 1 : 0;
-        this.muteSwitcher.setDisplayedChild(i);
-        this.volumeBar.setAlpha(i != 0 ? 0.4f : 1.0f);
+        int child = !isMuted() ? 1 : 0;
+        this.muteSwitcher.setDisplayedChild(child);
+        this.volumeBar.setAlpha(child != 0 ? 0.4f : 1.0f);
     }
 
     public final void configureWindow() {
-        // Feature 1 is no-title and must be requested before content is set, which is why
+        // No-title must be requested before content is set, which is why
         // onCreateView calls this before inflating.
-        getDialog().getWindow().requestFeature(1);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     private static class ThumbPositioner {
         public ThumbPositioner() {
         }
 
-        public int b(SeekBar seekBar) {
+        public int thumbStart(SeekBar seekBar) {
             // Leftmost thumb position in the parent's coordinates: the bar's left plus padding,
             // minus the thumb offset.
-            int paddingLeft = seekBar.getLeft() + seekBar.getPaddingLeft();
-            return (paddingLeft + 0) - seekBar.getThumbOffset();
+            int contentLeft = seekBar.getLeft() + seekBar.getPaddingLeft();
+            return contentLeft - seekBar.getThumbOffset();
         }
 
-        public int c(SeekBar seekBar) {
+        public int thumbEnd(SeekBar seekBar) {
             int right = seekBar.getRight();
             int paddingRight = seekBar.getPaddingRight();
             // Rightmost thumb position: the thumb's width is subtracted, so this is where the
@@ -209,11 +212,11 @@ public class VolumeDialog extends BaseOptionsDialog {
         }
 
         public final float getThumbCenter(SeekBar seekBar) {
-            int b = b(seekBar);
-            // Linear interpolation between the two ends. With b=10, c=210, max=100 and progress 50
+            int start = thumbStart(seekBar);
+            // Linear interpolation between the two ends. With start=10, end=210, max=100 and progress 50
             // the result is 110. A max of 0 gives Infinity or NaN, because float division does not
             // throw.
-            return b + (c(seekBar) - b) * 1.0f / seekBar.getMax() * seekBar.getProgress();
+            return start + (thumbEnd(seekBar) - start) * 1.0f / seekBar.getMax() * seekBar.getProgress();
         }
 
         public float computeThumbX(SeekBar seekBar, View view, int alignment) {
@@ -221,13 +224,13 @@ public class VolumeDialog extends BaseOptionsDialog {
             // Alignment 0 centres the label on the thumb: thumb 40 and label 20 shift it by +10.
             // Alignment 1 lines up the right edges. Any other value puts the label's left edge at
             // the thumb's left edge.
-            float intrinsicWidth = seekBar.getThumb().getIntrinsicWidth() - view.getWidth();
+            float offset = seekBar.getThumb().getIntrinsicWidth() - view.getWidth();
             if (alignment == 0) {
-                intrinsicWidth /= 2.0f;
+                offset /= 2.0f;
             } else if (alignment != 1) {
                 return thumbCenter;
             }
-            return thumbCenter + intrinsicWidth;
+            return thumbCenter + offset;
         }
     }
 
@@ -246,9 +249,9 @@ public class VolumeDialog extends BaseOptionsDialog {
     @Override // android.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         configureWindow();
-        View inflate = inflater.inflate(R.layout.layout_volume, container, false);
-        bindAllViews(inflate);
-        return inflate;
+        View view = inflater.inflate(R.layout.layout_volume, container, false);
+        bindAllViews(view);
+        return view;
     }
 
     @Override // android.app.Fragment
