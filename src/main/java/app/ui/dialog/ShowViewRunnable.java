@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import android.view.View;
+
 public class ShowViewRunnable implements Runnable {
     public final WaitingCursorDialog owner;
 
@@ -9,7 +11,7 @@ public class ShowViewRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Makes the waiting view visible when run; 0 is View.VISIBLE.
-        WaitingCursorDialog.getLoadingPanel(this.owner).setVisibility(0);
+        // Makes the waiting view visible when run.
+        WaitingCursorDialog.getLoadingPanel(this.owner).setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package app.ui.dialog;
 
+import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -17,17 +19,17 @@ public class ShrinkTextPreDrawListener implements ViewTreeObserver.OnPreDrawList
         @Override
         public boolean onPreDraw() {
             // Shrinks by 10% per pre-draw while laid out and over maxLines, for example 20px to 18
-            // to 16.2. Unit 0 is pixels.
+            // to 16.2. The unit is pixels.
             if (this.view.getWidth() > 0 && this.view.getLineCount() > this.maxLines) {
-                this.view.setTextSize(0, (float) (((double) this.view.getTextSize()) * 0.9d));
+                this.view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (((double) this.view.getTextSize()) * 0.9d));
             } else if (this.view.getWidth() != 0 || !(this.view.getTextSize() > 0.0F) || this.view.getText().length() <= 0) {
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
                 this.view.getViewTreeObserver().removeOnPreDrawListener(this);
                 // Clears the owner's fields only if they still hold this listener and view, so a
                 // newer pair is kept.
                 if (AdProgressDialog.getPreDrawListener(owner) == this && AdProgressDialog.getPromoTextView(owner) == this.view) {
-                    AdProgressDialog.setPreDrawListener(owner, (ViewTreeObserver.OnPreDrawListener) null);
-                    AdProgressDialog.setPromoTextView(owner, (TextView) null);
+                    AdProgressDialog.setPreDrawListener(owner, null);
+                    AdProgressDialog.setPromoTextView(owner, null);
                 }
             }
             // Always true, so the pending frame still draws.
