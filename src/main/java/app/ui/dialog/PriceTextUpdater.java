@@ -1,6 +1,8 @@
 package app.ui.dialog;
 
+import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
@@ -65,15 +67,15 @@ public class PriceTextUpdater implements Runnable {
         // showPrice) is restyled. Anything else leaves the view untouched.
         if (priceLines != null && priceLines.length == 3) {
             SpannableString style1 = new SpannableString(priceLines[0]);
-            // 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. The first two lines use the per-month size,
+            // The first two lines use the per-month size,
             // the last uses the month-text size.
-            style1.setSpan(new AbsoluteSizeSpan((int) this.perMonthSize), 0, priceLines[0].length(), 18);
+            style1.setSpan(new AbsoluteSizeSpan((int) this.perMonthSize), 0, priceLines[0].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             SpannableString style2 = new SpannableString(priceLines[1]);
-            style2.setSpan(new AbsoluteSizeSpan((int) this.perMonthSize), 0, priceLines[1].length(), 18);
-            // StyleSpan(1) is Typeface.BOLD, so only the price line is bold.
-            style2.setSpan(new StyleSpan(1), 0, priceLines[1].length(), 18);
+            style2.setSpan(new AbsoluteSizeSpan((int) this.perMonthSize), 0, priceLines[1].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            // Only the price line is bold.
+            style2.setSpan(new StyleSpan(Typeface.BOLD), 0, priceLines[1].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             SpannableString style3 = new SpannableString(priceLines[2]);
-            style3.setSpan(new AbsoluteSizeSpan((int) this.monthTextSize), 0, priceLines[2].length(), 18);
+            style3.setSpan(new AbsoluteSizeSpan((int) this.monthTextSize), 0, priceLines[2].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             textView.setText(TextUtils.concat(new CharSequence[]{style1, "\n", style2, "\n", style3}));
         }
     }
@@ -85,14 +87,14 @@ public class PriceTextUpdater implements Runnable {
             listener.onComplete();
             return;
         }
-        TextView issueView = views.get(start);
-        TextFitPreDrawListener preDrawListener = new TextFitPreDrawListener(this, issueView, maxLines, views, start, listener);
+        TextView view = views.get(start);
+        TextFitPreDrawListener preDrawListener = new TextFitPreDrawListener(this, view, maxLines, views, start, listener);
         try {
             // One line beyond maxLines is allowed so a layout that overflows the limit can still
             // be measured.
-            issueView.setMaxLines(maxLines + 1);
-            issueView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
-            issueView.requestLayout();
+            view.setMaxLines(maxLines + 1);
+            view.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            view.requestLayout();
         } catch (Exception e) {
             // Skip this view and continue with the next one
             fitLines(views, start + 1, maxLines, listener);
