@@ -109,7 +109,7 @@ public class ColorBoardDialog extends BaseOptionsDialog {
         int[] hueColors = new int[360];
 
         for (int i = 0; i < hueColors.length; ++i) {
-            int currentHue = (int) (1 * i);
+            int currentHue = i;
             int color = Color.HSVToColor(new float[]{currentHue, 1.0f, 1.0f});
             hueColors[i] = color;
         }

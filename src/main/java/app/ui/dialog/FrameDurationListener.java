@@ -20,7 +20,7 @@ public class FrameDurationListener implements TransitionOptionsDialog.ApplyListe
         if (owner.durationView != null) {
             // Dividing by 1,000,000 shows seconds, so 2500000 reads "2.5". Locale.US keeps the
             // decimal point.
-            owner.durationView.setText(String.format(Locale.US, "%.1f %s", (double) options.getDuration() / 1000000.0,
+            owner.durationView.setText(String.format(Locale.US, "%.1f %s", options.getDuration() / 1000000.0,
                     owner.owner.getString(R.string.unit_second)));
         }
     }

@@ -20,7 +20,7 @@ public class FrameDurationListener2 implements TransitionOptionsDialog.ApplyList
         if (owner.label != null) {
             // Saves the title duration and shows it in seconds, so 3000000 reads "3.0" with a
             // decimal point.
-            owner.label.setText(String.format(Locale.US, "%.1f %s", (double) options.getDuration() / 1000000.0,
+            owner.label.setText(String.format(Locale.US, "%.1f %s", options.getDuration() / 1000000.0,
                     owner.fragment.getString(R.string.unit_second)));
         }
     }

@@ -19,7 +19,7 @@ public class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListener {
         // The label shows progress / 2 with one decimal in English format, so the separator is
         // always ".". Progress 7 shows "3.5" and sends 14. Programmatic changes notify the
         // callback too.
-        this.label.setText(String.format(Locale.ENGLISH, "%.1f", new Object[]{Float.valueOf(((float) progress) / 2.0F)}));
+        this.label.setText(String.format(Locale.ENGLISH, "%.1f", progress / 2.0F));
         if (TextEditDialog.getEditCallback(this.dialog) != null) {
             TextEditDialog.getEditCallback(this.dialog).setColor(progress * 2);
         }
