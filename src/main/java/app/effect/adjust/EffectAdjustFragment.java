@@ -1685,7 +1685,7 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
         AbstractFlexibleItem item = presetAdapter.getItem(position);
         if (item instanceof ColorPresetGroupItem) {
             ColorPresetGroupItem group = (ColorPresetGroupItem) item;
-            group.setSelected2(false);
+            group.setSelected(false);
             if (group.isExpanded()) {
                 ((LinearLayoutManager) presetList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
             }

@@ -154,7 +154,7 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
                     foundPreset = preset.getTier() == scrollPresetId;
                 }
                 if (foundPreset) {
-                    ((ColorPresetGroupItem) group).setSelected2(false);
+                    ((ColorPresetGroupItem) group).setSelected(false);
                     expand(i, true);
                     // The position is group index + child index + 1, e.g. child 2 of group 3 gives
                     // 6.
@@ -188,8 +188,8 @@ public class ColorPresetAdapter extends FlexibleAdapter<AbstractFlexibleItem<? e
     public void applySelection(ColorPresetItem2 newPreset, int newPos, boolean scroll) {
         // The old item is cleared and repainted before selectedPreset is replaced. Swapping the
         // order would repaint the new row twice and leave the old one marked.
-        selectedPreset.setSelected3(false);
-        newPreset.setSelected3(true);
+        selectedPreset.setSelected(false);
+        newPreset.setSelected(true);
         // Change selected preset model
         notifyItemChanged(getGlobalPositionOf(selectedPreset), Payload.SELECTION); // Update previously selected
         notifyItemChanged(newPos, Payload.SELECTION); // Update currently selected

@@ -100,7 +100,7 @@ public class ColorPresetGroupItem
     /**
      * Group selection state is kept in the preset's clicked flag.
      */
-    public void setSelected2(boolean selected) {
+    public void setSelected(boolean selected) {
         preset.setClicked(selected);
     }
 

@@ -31,7 +31,7 @@ public class ColorPresetItem2 extends eu.davidea.flexibleadapter.items.AbstractF
     /**
      * Selecting also clears the preset's clicked flag; deselecting leaves that flag untouched.
      */
-    public void setSelected3(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
         if (this.selected) {
             this.preset.setClicked(false);
