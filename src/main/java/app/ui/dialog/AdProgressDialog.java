@@ -829,7 +829,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
     }
 
 
-    public static View getRootView2(AdProgressDialog dialog) {
+    public static View getRootView(AdProgressDialog dialog) {
         return dialog.rootView;
     }
 

@@ -293,7 +293,7 @@ public class AudioMixingDialog extends BaseOptionsDialog {
         }
     }
 
-    public static View getView2(AudioMixingDialog dialog) {
+    public static View getRootView(AudioMixingDialog dialog) {
         return dialog.view;
     }
 }

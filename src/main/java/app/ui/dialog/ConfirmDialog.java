@@ -341,7 +341,7 @@ public class ConfirmDialog extends BaseOptionsDialog {
         return dialog.shrunk;
     }
 
-    public static View getRootView3(ConfirmDialog dialog) {
+    public static View getRootView(ConfirmDialog dialog) {
         return dialog.rootView;
     }
 

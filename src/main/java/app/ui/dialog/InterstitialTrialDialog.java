@@ -340,7 +340,7 @@ public class InterstitialTrialDialog extends BaseOptionsDialog
         return dialog.rightButton;
     }
 
-    public static View getRootView4(InterstitialTrialDialog dialog) {
+    public static View getRootView(InterstitialTrialDialog dialog) {
         return dialog.rootView;
     }
 

@@ -71,7 +71,7 @@ public class NativeAdLoadListener implements NativeAdLayout.QueryCallback {
                 adContainer.animate().alpha(1.0f);
             }
             // Padding on the progress bar's parent is cleared once an ad fills the space.
-            View parent = AdProgressDialog.getRootView2(owner).findViewById(R.id.progress_bar_parent);
+            View parent = AdProgressDialog.getRootView(owner).findViewById(R.id.progress_bar_parent);
             if (parent != null) {
                 parent.setPadding(0, 0, 0, 0);
             }

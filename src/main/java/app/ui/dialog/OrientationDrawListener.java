@@ -18,7 +18,7 @@ public class OrientationDrawListener implements ViewTreeObserver.OnDrawListener 
             if (host.getResources().getConfiguration().orientation == 2) {
                 // An IllegalStateException from the observer skips the rest of this draw's update.
                 try {
-                    AdProgressDialog.getRootView2(host).getViewTreeObserver().removeOnDrawListener(this);
+                    AdProgressDialog.getRootView(host).getViewTreeObserver().removeOnDrawListener(this);
                     AdProgressDialog.setDrawListener(host, (ViewTreeObserver.OnDrawListener) null);
                     AdProgressDialog.callUpdateNativeAdView(host, new ArrayDeque(AdProgressDialog.getAdHostQueue(host)), false);
                 } catch (IllegalStateException e) {

@@ -21,14 +21,14 @@ public class TabletLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         // display height, for example 1200 * 2 / 3 = 800 px. On other devices nothing changes.
         boolean isTablet = fragment.getActivity().getResources().getBoolean(R.bool.IS_TABLET);
         if (isTablet) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) AudioMixingDialog.getView2(fragment).getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) AudioMixingDialog.getRootView(fragment).getLayoutParams();
             WindowManager windowManager = fragment.getActivity().getWindowManager();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(displayMetrics);
             // Multiplying before dividing keeps integer precision.
             params.height = displayMetrics.heightPixels * 2 / 3;
             params.gravity = Gravity.CENTER;
-            AudioMixingDialog.getView2(fragment).setLayoutParams(params);
+            AudioMixingDialog.getRootView(fragment).setLayoutParams(params);
         }
     }
 }

@@ -22,6 +22,6 @@ public class TextAlphaCallback implements TextFitUtil.FitCallback {
                 TextFitUtil.setReflectTextSize(it.next(), size);
             }
             // Requests layout so the new sizes are measured.
-            InterstitialTrialDialog.getRootView4(this.host).requestLayout();
+            InterstitialTrialDialog.getRootView(this.host).requestLayout();
         }
     }

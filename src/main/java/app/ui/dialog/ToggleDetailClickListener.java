@@ -15,7 +15,7 @@ public class ToggleDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TextView msgDetail = (TextView) ConfirmDialog.getRootView3(owner).findViewById(R.id.detailContent);
+        TextView msgDetail = (TextView) ConfirmDialog.getRootView(owner).findViewById(R.id.detailContent);
         // Each click alternates the detail's visibility. The flag is flipped after the view
         // update, so its value before the click picks the new state.
         if(!ConfirmDialog.isShrunk(owner)) {
