@@ -366,8 +366,8 @@ public class KenBurnsFragment extends Fragment {
             return;
         }
 
-        Rect layoutRect = toPixelRect2(normalizedRoi, getViewBounds(panZoomView));
-        // toPixelRect2 returns null after logging an exception; the layout is then left as it is.
+        Rect layoutRect = toPixelRect(normalizedRoi, getViewBounds(panZoomView));
+        // toPixelRect returns null after logging an exception; the layout is then left as it is.
         if (layoutRect == null) {
             return;
         }
@@ -509,7 +509,7 @@ public class KenBurnsFragment extends Fragment {
     //////////////////////////////////////////////////////////////////////////////////////////////
     /** utils */
 
-    public static Rect toPixelRect2(RectF rect, RectF boundary) {
+    public static Rect toPixelRect(RectF rect, RectF boundary) {
         try {
             Rect pixelRect = new Rect();
             pixelRect.left = Math.round(rect.left * boundary.width() + boundary.left);
@@ -536,10 +536,10 @@ public class KenBurnsFragment extends Fragment {
     }
 
     /**
-     * Reverse of the first step of toPixelRect2; the aspect widening is not undone. On a
+     * Reverse of the first step of toPixelRect; the aspect widening is not undone. On a
      * zero-width or zero-height boundary those coordinates stay 0.
      */
-    public static RectF normalizeRect2(Rect pixelRect, RectF boundary) {
+    public static RectF normalizeRect(Rect pixelRect, RectF boundary) {
         RectF rect = new RectF();
         if (boundary.width() > 0) {
             rect.left = (pixelRect.left - boundary.left) / boundary.width();
@@ -553,7 +553,7 @@ public class KenBurnsFragment extends Fragment {
         return rect;
     }
 
-    public static PointF normalizePoint2(PointF point, RectF boundary) {
+    public static PointF normalizePoint(PointF point, RectF boundary) {
         PointF normalizedPoint = new PointF();
 
         if (boundary.width() > 0) {

@@ -91,21 +91,21 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
         RectF bounds = owner.getViewBounds(panZoomView);
         PointF nPoint;
         if (lastPoint != null) {
-            nPoint = KenBurnsFragment.normalizePoint2(lastPoint, bounds);
+            nPoint = KenBurnsFragment.normalizePoint(lastPoint, bounds);
         } else {
             nPoint = null;
         }
-        RectF nRect = KenBurnsFragment.normalizeRect2(rect1, bounds);
+        RectF nRect = KenBurnsFragment.normalizeRect(rect1, bounds);
         // updateRoi may adjust the region. If toPixelRect gives null, the proposed rect is used as
         // is.
         RectF roi = owner.adjustRoi(mode, nPoint, nRect);
-        Rect pRect = KenBurnsFragment.toPixelRect2(roi, bounds);
+        Rect pRect = KenBurnsFragment.toPixelRect(roi, bounds);
         return pRect == null ? rect1 : pRect;
     }
 
     @Override
     public void onLayoutApplied(PanZoomView.GestureState gestureState, Rect rect, Rect rect1) {
-        RectF nRect = KenBurnsFragment.normalizeRect2(rect1, owner.getViewBounds(panZoomView));
+        RectF nRect = KenBurnsFragment.normalizeRect(rect1, owner.getViewBounds(panZoomView));
         focusView.setFocusRegion(nRect);
     }
 
@@ -120,20 +120,20 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
         RectF bounds = owner.getViewBounds(panZoomView);
         PointF nPoint;
         if (lastPoint != null) {
-            nPoint = KenBurnsFragment.normalizePoint2(lastPoint, bounds);
+            nPoint = KenBurnsFragment.normalizePoint(lastPoint, bounds);
         } else {
             nPoint = null;
         }
-        RectF nRect = KenBurnsFragment.normalizeRect2(rect, bounds);
+        RectF nRect = KenBurnsFragment.normalizeRect(rect, bounds);
         // The final result goes through mapRoi, not the updateRoi used while the gesture runs.
         RectF roi = owner.mapRoi(mode, nPoint, nRect);
-        Rect pRect = KenBurnsFragment.toPixelRect2(roi, bounds);
+        Rect pRect = KenBurnsFragment.toPixelRect(roi, bounds);
         return pRect == null ? rect : pRect;
     }
 
     @Override
     public void onRectApplied(PanZoomView.GestureState gestureState, Rect rect) {
-        RectF nRect = KenBurnsFragment.normalizeRect2(rect, owner.getViewBounds(panZoomView));
+        RectF nRect = KenBurnsFragment.normalizeRect(rect, owner.getViewBounds(panZoomView));
         focusView.setFocusRegion(nRect);
         // The ROI is stored only during a gesture. Changes reported with NONE only move the focus
         // overlay.
