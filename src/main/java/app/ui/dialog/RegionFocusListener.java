@@ -54,30 +54,30 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public Rect adjustLayout(View view, PanZoomView.GestureState gestureState, PointF pointF,
-                                Rect rect, Rect rect1) {
+    public Rect adjustLayout(View view, PanZoomView.GestureState gestureState, PointF pivot,
+                                Rect oldRect, Rect newRect) {
         // A gesture on an unselected key frame selects it, unless another gesture is already running
         KenBurnsFragment.KeyFrameType selType = owner.selectedType;
         if (selType != mode && gestureState != PanZoomView.GestureState.NONE) {
             if (owner.panZoomState != PanZoomView.GestureState.NONE) {
                 // Returning the previous rect leaves this view's viewport unchanged.
-                return rect;
+                return oldRect;
             }
             owner.selectType(mode);
             owner.panZoomState = gestureState;
         }
 
-        if (gestureState == PanZoomView.GestureState.ZOOMING && pointF != null) {
-            lastPoint = pointF;
+        if (gestureState == PanZoomView.GestureState.ZOOMING && pivot != null) {
+            lastPoint = pivot;
         } else if (gestureState == PanZoomView.GestureState.PANNING) {
-            if (pointF != null) {
-                lastPoint = pointF;
+            if (pivot != null) {
+                lastPoint = pivot;
             } else if (lastPoint != null) {
                 // Move the pivot along with the viewport
                 lastPoint = new PointF(lastPoint.x, lastPoint.y);
-                // Example: rect center (100,100) and rect1 center (130,90) shift the pivot by
+                // Example: oldRect center (100,100) and newRect center (130,90) shift the pivot by
                 // (+30,-10).
-                lastPoint.offset(rect1.centerX() - rect.centerX(), rect1.centerY() - rect.centerY());
+                lastPoint.offset(newRect.centerX() - oldRect.centerX(), newRect.centerY() - oldRect.centerY());
             }
         }
 
@@ -85,7 +85,7 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
             owner.setPanZoomState(mode, gestureState);
         } else {
             // With no active gesture, the proposed rect is accepted without ROI adjustment.
-            return rect1;
+            return newRect;
         }
 
         RectF bounds = owner.getViewBounds(panZoomView);
@@ -95,17 +95,17 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
         } else {
             nPoint = null;
         }
-        RectF nRect = KenBurnsFragment.normalizeRect(rect1, bounds);
+        RectF nRect = KenBurnsFragment.normalizeRect(newRect, bounds);
         // updateRoi may adjust the region. If toPixelRect gives null, the proposed rect is used as
         // is.
         RectF roi = owner.adjustRoi(mode, nPoint, nRect);
         Rect pRect = KenBurnsFragment.toPixelRect(roi, bounds);
-        return pRect == null ? rect1 : pRect;
+        return pRect == null ? newRect : pRect;
     }
 
     @Override
-    public void onLayoutApplied(PanZoomView.GestureState gestureState, Rect rect, Rect rect1) {
-        RectF nRect = KenBurnsFragment.normalizeRect(rect1, owner.getViewBounds(panZoomView));
+    public void onLayoutApplied(PanZoomView.GestureState gestureState, Rect oldRect, Rect newRect) {
+        RectF nRect = KenBurnsFragment.normalizeRect(newRect, owner.getViewBounds(panZoomView));
         focusView.setFocusRegion(nRect);
     }
 
