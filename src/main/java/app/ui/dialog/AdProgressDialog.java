@@ -497,11 +497,11 @@ public class AdProgressDialog extends BaseOptionsDialog {
         };
         // A non-empty remote list replaces the built-in tags entirely. Entries are compared
         // exactly, so spaces around commas prevent a match.
-        String str = RemoteConfigHelper.getString2("allow_show_nativeAd_dialog_tag_list");
+        String remoteTags = RemoteConfigHelper.getString2("allow_show_nativeAd_dialog_tag_list");
 
         try {
-            if (!StringUtils.isEmpty(str)) {
-                String[] tmpArray = str.split(",");
+            if (!StringUtils.isEmpty(remoteTags)) {
+                String[] tmpArray = remoteTags.split(",");
                 if (tmpArray.length > 0) {
                     tagList = tmpArray;
                 }

@@ -14,8 +14,8 @@ public class AlphaUpdateListener implements ValueAnimator.AnimatorUpdateListener
     }
 
     @Override public void onAnimationUpdate(ValueAnimator animation) {
-        float f = (Float) animation.getAnimatedValue();
-        LeaveAppDialog.getContentView(owner).setAlpha(f);
+        float alpha = (Float) animation.getAnimatedValue();
+        LeaveAppDialog.getContentView(owner).setAlpha(alpha);
         LeaveAppDialog.getContentView(owner).requestLayout();
     }
 }

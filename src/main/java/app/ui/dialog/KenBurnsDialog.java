@@ -192,14 +192,14 @@ public class KenBurnsDialog extends BaseOptionsDialog {
 
     public final void setupMotionOptions(View view) {
         this.motionGroup = (RadioGroup) view.findViewById(R.id.radiogroup_kenburns_motion_effect);
-        int i = 0;
+        int motionType = 0;
         RoiSetting roiSetting = this.effect;
         if (roiSetting != null) {
-            i = roiSetting.getType();
+            motionType = roiSetting.getType();
         }
-        if (i == 1) {
+        if (motionType == 1) {
             this.motionGroup.check(R.id.radiobutton_kenburns_random_motion);
-        } else if (i != 2) {
+        } else if (motionType != 2) {
             this.motionGroup.check(R.id.radiobutton_kenburns_no_motion);
         } else {
             this.motionGroup.check(R.id.radiobutton_kenburns_custom_motion);

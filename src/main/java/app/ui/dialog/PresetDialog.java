@@ -224,7 +224,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -233,10 +233,10 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
      * indicator marks page 0 at once. With 3 pages, auto-scroll shows 0, 1, 2, then 0.
      */
     @Override
-    public void onPageSelected(int i) {
-        currentPage = i;
+    public void onPageSelected(int position) {
+        currentPage = position;
         if(pager != null) {
-            if (i == pages.size() - 1) {
+            if (position == pages.size() - 1) {
                 if(autoScrollTask != null) {
                     pager.removeCallbacks(autoScrollTask);
                 }
@@ -253,7 +253,7 @@ public class PresetDialog extends BaseOptionsDialog implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -90,14 +90,14 @@ public class RemindPermissionDialog extends BaseOptionsDialog {
         // restored ids are applied to the views here.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("titleId")) {
-                int i = savedInstanceState.getInt("titleId");
-                this.titleId = i;
-                showTitle(i);
+                int titleId = savedInstanceState.getInt("titleId");
+                this.titleId = titleId;
+                showTitle(titleId);
             }
             if (savedInstanceState.containsKey("messageId")) {
-                int i2 = savedInstanceState.getInt("messageId");
-                this.messageId = i2;
-                showMessage(i2);
+                int messageId = savedInstanceState.getInt("messageId");
+                this.messageId = messageId;
+                showMessage(messageId);
             }
         }
     }
