@@ -26,7 +26,7 @@ public class PagerSetupTask implements Runnable {
         // scroller. Setup still continues.
         try {
             // Replace the pager's scroller through its private field
-            PresetDialog.setScrollerField(this.loadTask.fragment, ViewPager.class.getDeclaredField("n"));
+            PresetDialog.setScrollerField(this.loadTask.fragment, ViewPager.class.getDeclaredField("mScroller"));
             PresetDialog.getScrollerField(this.loadTask.fragment).setAccessible(true);
             PresetDialog.setScroller(this.loadTask.fragment, this.loadTask.fragment.new PresetScroller(PresetDialog.getPager(this.loadTask.fragment).getContext(), new AccelerateInterpolator()));
             PresetDialog.getScrollerField(this.loadTask.fragment).set(PresetDialog.getPager(this.loadTask.fragment), PresetDialog.getScroller(this.loadTask.fragment));
