@@ -943,11 +943,11 @@ public class TextEditDialog extends BaseOptionsDialog {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         ColorChannel.HUE.seekBar.setProgress((int) hsv[0]);
-        int progress2 = saturationValueToProgress(color);
+        int saturationValueProgress = saturationValueToProgress(color);
         
-        ColorChannel.SATURATION_VALUE.seekBar.setProgress(progress2);
-        int progress3 = opacityToProgress(opacity);
-        ColorChannel.OPACITY.seekBar.setProgress(progress3);
+        ColorChannel.SATURATION_VALUE.seekBar.setProgress(saturationValueProgress);
+        int opacityProgress = opacityToProgress(opacity);
+        ColorChannel.OPACITY.seekBar.setProgress(opacityProgress);
         applyColor(color, opacity);
     }
 
@@ -1646,28 +1646,28 @@ public class TextEditDialog extends BaseOptionsDialog {
      * while the border tab is selected.
      */
     private class ToggleEffectListener implements Switch.OnCheckedChangeListener {
-         SeekBar seekBar1, seekBar2,seekBar3,seekBar4;
-         TextView textView5, textView6;
+         SeekBar sizeSeekBar, secondSeekBar,primarySeekBar,opacitySeekBar;
+         TextView sizeLabel, colorLabel;
         
-        public ToggleEffectListener(SeekBar seekBar1, SeekBar seekBar2,SeekBar seekBar3,SeekBar seekBar4,TextView textView5, TextView textView6) {
-            this.seekBar1 = seekBar1;
-            this.seekBar2 = seekBar2;
-            this.seekBar3 = seekBar3;
-            this.seekBar4 = seekBar4;
-            this.textView5 = textView5;
-            this.textView6 = textView6;
+        public ToggleEffectListener(SeekBar sizeSeekBar, SeekBar secondSeekBar,SeekBar primarySeekBar,SeekBar opacitySeekBar,TextView sizeLabel, TextView colorLabel) {
+            this.sizeSeekBar = sizeSeekBar;
+            this.secondSeekBar = secondSeekBar;
+            this.primarySeekBar = primarySeekBar;
+            this.opacitySeekBar = opacitySeekBar;
+            this.sizeLabel = sizeLabel;
+            this.colorLabel = colorLabel;
         }
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        		seekBar1.setEnabled(isChecked);
-        		textView5.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
+        		sizeSeekBar.setEnabled(isChecked);
+        		sizeLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
         		// color bars follow the switch only while the border tab is shown
         		if (colorTarget == 1) {
-        			seekBar2.setEnabled(isChecked);
-        			seekBar3.setEnabled(isChecked);
-        			seekBar4.setEnabled(isChecked);
-        			textView6.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
+        			secondSeekBar.setEnabled(isChecked);
+        			primarySeekBar.setEnabled(isChecked);
+        			opacitySeekBar.setEnabled(isChecked);
+        			colorLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
         		}
                 
         		if (editCallback != null)
@@ -1680,33 +1680,33 @@ public class TextEditDialog extends BaseOptionsDialog {
      * the color bars, but only while the shadow tab is selected.
      */
     private class ToggleAdvancedListener implements Switch.OnCheckedChangeListener {
-        SeekBar seekBar1, seekBar2,seekBar3,seekBar4;
-        Switch switch1;
-        TextView textView5, textView6, textView7;
+        SeekBar distanceSeekBar, secondSeekBar,primarySeekBar,opacitySeekBar;
+        Switch filledSwitch;
+        TextView distanceLabel, fillLabel, colorLabel;
        
-       public ToggleAdvancedListener(SeekBar seekBar1,Switch switch1,SeekBar seekBar2,SeekBar seekBar3,SeekBar seekBar4,TextView textView5, TextView textView6,TextView textView7) {
-           this.seekBar1 = seekBar1;
-           this.switch1 = switch1;
-           this.seekBar2 = seekBar2;
-           this.seekBar3 = seekBar3;
-           this.seekBar4 = seekBar4;
-           this.textView5 = textView5;
-           this.textView6 = textView6;
-           this.textView7 = textView7;
+       public ToggleAdvancedListener(SeekBar distanceSeekBar,Switch filledSwitch,SeekBar secondSeekBar,SeekBar primarySeekBar,SeekBar opacitySeekBar,TextView distanceLabel, TextView fillLabel,TextView colorLabel) {
+           this.distanceSeekBar = distanceSeekBar;
+           this.filledSwitch = filledSwitch;
+           this.secondSeekBar = secondSeekBar;
+           this.primarySeekBar = primarySeekBar;
+           this.opacitySeekBar = opacitySeekBar;
+           this.distanceLabel = distanceLabel;
+           this.fillLabel = fillLabel;
+           this.colorLabel = colorLabel;
        }
 
        @Override
        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-       		seekBar1.setEnabled(isChecked);
-       		switch1.setEnabled(isChecked);
-       		textView5.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
-       		textView6.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
+       		distanceSeekBar.setEnabled(isChecked);
+       		filledSwitch.setEnabled(isChecked);
+       		distanceLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
+       		fillLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
        		// color bars follow the switch only while the shadow tab is shown
        		if (colorTarget == 2) {
-       			seekBar2.setEnabled(isChecked);
-       			seekBar3.setEnabled(isChecked);
-       			seekBar4.setEnabled(isChecked);
-       			textView7.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
+       			secondSeekBar.setEnabled(isChecked);
+       			primarySeekBar.setEnabled(isChecked);
+       			opacitySeekBar.setEnabled(isChecked);
+       			colorLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
        		}
                
        		if (editCallback != null)
@@ -1715,24 +1715,24 @@ public class TextEditDialog extends BaseOptionsDialog {
    }
     
     private class ToggleSettingsListener implements Switch.OnCheckedChangeListener {
-        SeekBar seekBar1, seekBar2, seekBar3;
-        TextView textView;
+        SeekBar secondSeekBar, primarySeekBar, opacitySeekBar;
+        TextView colorLabel;
 
-        public ToggleSettingsListener(SeekBar seekBar1, SeekBar seekBar2, SeekBar seekBar3, TextView textView) {
-            this.seekBar1 = seekBar1;
-            this.seekBar2 = seekBar2;
-            this.seekBar3 = seekBar3;
-            this.textView = textView;
+        public ToggleSettingsListener(SeekBar secondSeekBar, SeekBar primarySeekBar, SeekBar opacitySeekBar, TextView colorLabel) {
+            this.secondSeekBar = secondSeekBar;
+            this.primarySeekBar = primarySeekBar;
+            this.opacitySeekBar = opacitySeekBar;
+            this.colorLabel = colorLabel;
         }
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // color bars follow the switch only while the face tab is shown
             if (colorTarget == 0) {
-                seekBar1.setEnabled(isChecked);
-                seekBar2.setEnabled(isChecked);
-                seekBar3.setEnabled(isChecked);
-                textView.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
+                secondSeekBar.setEnabled(isChecked);
+                primarySeekBar.setEnabled(isChecked);
+                opacitySeekBar.setEnabled(isChecked);
+                colorLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
             }
             if (editCallback != null) {
                 editCallback.setItalic(isChecked);
