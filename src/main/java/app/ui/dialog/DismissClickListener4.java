@@ -6,8 +6,8 @@ public class DismissClickListener4 implements View.OnClickListener
 {
     public final SettingsFragment dialog;
 
-    public DismissClickListener4(SettingsFragment cSettingsDialogFragment) {
-        dialog = cSettingsDialogFragment;
+    public DismissClickListener4(SettingsFragment dialog) {
+        this.dialog = dialog;
     }
 
     @Override

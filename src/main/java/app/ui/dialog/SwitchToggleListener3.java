@@ -8,9 +8,9 @@ public class SwitchToggleListener3 implements View.OnClickListener
     public final SettingsFragment dialog;
     public final Switch switchView;
 
-    public SwitchToggleListener3(SettingsFragment cSettingsDialogFragment, Switch switch1) {
-        dialog = cSettingsDialogFragment;
-        switchView = switch1;
+    public SwitchToggleListener3(SettingsFragment dialog, Switch switchView) {
+        this.dialog = dialog;
+        this.switchView = switchView;
     }
 
     @Override
