@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.torletro.powerdirector.DRA140414_02.R;
@@ -61,24 +62,22 @@ public class RemindPermissionDialog extends BaseOptionsDialog {
 
     @Override // android.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog onCreateDialog = super.onCreateDialog(savedInstanceState);
-        // Feature 1 (no title) must be requested before the dialog's content is set.
-        onCreateDialog.getWindow().requestFeature(1);
-        return onCreateDialog;
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        // No title must be requested before the dialog's content is set.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
     }
 
     @Override // android.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 2 is DialogFragment.STYLE_NO_FRAME.
-        setStyle(2, R.style.Theme_BaseDialog);
+        setStyle(STYLE_NO_FRAME, R.style.Theme_BaseDialog);
     }
 
     @Override // android.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's XML layout params are not applied.
-        View inflate = inflater.inflate(R.layout.dialog_remind_permission, (ViewGroup) null);
-        this.rootView = inflate;
+        this.rootView = inflater.inflate(R.layout.dialog_remind_permission, null);
         bindButtons();
         return this.rootView;
     }
