@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -302,7 +303,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.Theme_BaseDialog);
+        setStyle(STYLE_NO_FRAME, R.style.Theme_BaseDialog);
     }
 
     @Override
@@ -310,7 +311,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Window features must be requested before content is set, so this runs here rather than
         // in onCreateView.
-        dialog.getWindow().requestFeature(1);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
