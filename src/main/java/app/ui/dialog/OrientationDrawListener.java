@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.content.res.Configuration;
 import android.view.ViewTreeObserver;
 
 import java.util.ArrayDeque;
@@ -13,13 +14,13 @@ public class OrientationDrawListener implements ViewTreeObserver.OnDrawListener 
 
         @Override
         public void onDraw() {
-            // Acts only in landscape (value 2). It detaches itself and rebuilds the native ad view
+            // Acts only in landscape. It detaches itself and rebuilds the native ad view
             // from a copy of the queue.
-            if (host.getResources().getConfiguration().orientation == 2) {
+            if (host.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // An IllegalStateException from the observer skips the rest of this draw's update.
                 try {
                     AdProgressDialog.getRootView(host).getViewTreeObserver().removeOnDrawListener(this);
-                    AdProgressDialog.setDrawListener(host, (ViewTreeObserver.OnDrawListener) null);
+                    AdProgressDialog.setDrawListener(host, null);
                     AdProgressDialog.callUpdateNativeAdView(host, new ArrayDeque(AdProgressDialog.getAdHostQueue(host)), false);
                 } catch (IllegalStateException e) {
                 }
