@@ -1,6 +1,8 @@
 package app.ui.dialog;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,13 +16,12 @@ public class HideKeyboardOnDoneListener implements TextView.OnEditorActionListen
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // 6 is IME_ACTION_DONE and 0 is IME_ACTION_UNSPECIFIED. Flag 2 is HIDE_NOT_ALWAYS.
-            if (6 == actionId || actionId == 0) {
+            if (EditorInfo.IME_ACTION_DONE == actionId || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                 if (v instanceof EditText) {
                     ColorBoardDialog.normalizeRgbField((EditText) v);
                 }
                 v.clearFocus();
-                ((InputMethodManager) host.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 2);
+                ((InputMethodManager) host.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             // Returning false leaves default editor handling in place.
             return false;
