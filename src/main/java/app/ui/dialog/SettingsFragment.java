@@ -40,24 +40,24 @@ public class SettingsFragment extends BaseDialogFragment
     /**
      * Static pass-throughs so the separate listener classes can reach this fragment's members.
      */
-    public static void finishSettingsOf(SettingsFragment obj)
+    public static void finishSettingsOf(SettingsFragment fragment)
     {
-        obj.finishSettings();
+        fragment.finishSettings();
     }
 
-    public static void showTextDialogOf(SettingsFragment obj, String text)
+    public static void showTextDialogOf(SettingsFragment fragment, String text)
     {
-        obj.showTextDialog(text);
+        fragment.showTextDialog(text);
     }
 
-    public static HintManager getHelper(SettingsFragment obj)
+    public static HintManager getHelper(SettingsFragment fragment)
     {
-        return obj.helper;
+        return fragment.helper;
     }
 
-    public static void refreshUpgradeBannerOf(SettingsFragment obj)
+    public static void refreshUpgradeBannerOf(SettingsFragment fragment)
     {
-        obj.refreshUpgradeBanner();
+        fragment.refreshUpgradeBanner();
     }
 
     /**
@@ -70,16 +70,16 @@ public class SettingsFragment extends BaseDialogFragment
             return;
         }
         int width;
-        Object actionView = rootView.findViewById(R.id.settings_upgrade);
-        if (actionView != null && ((View) actionView).getVisibility() != View.GONE) {
-            width = ((View) actionView).getWidth();
+        View actionView = rootView.findViewById(R.id.settings_upgrade);
+        if (actionView != null && actionView.getVisibility() != View.GONE) {
+            width = actionView.getWidth();
 
-            ViewAnimations.animateWidthWithDurationListener((View) actionView, width / 2, 0, new AnimationHideListener(this, (View) actionView), null);
+            ViewAnimations.animateWidthWithDurationListener(actionView, width / 2, 0, new AnimationHideListener(this, actionView), null);
         }
         actionView = rootView.findViewById(R.id.settings_activation);
-        if (actionView != null && ((View) actionView).getVisibility() != View.GONE) {
-            width = ((View) actionView).getWidth();
-            ViewAnimations.animateWidthWithDurationListener((View) actionView, width / 2, 0, new AnimationHideListener2(this, (View) actionView), null);
+        if (actionView != null && actionView.getVisibility() != View.GONE) {
+            width = actionView.getWidth();
+            ViewAnimations.animateWidthWithDurationListener(actionView, width / 2, 0, new AnimationHideListener2(this, actionView), null);
         }
     }
 
