@@ -132,8 +132,8 @@ public class VolumeDialog extends BaseOptionsDialog {
         this.muteSwitcher.setDisplayedChild(this.volumeController.isMuted() ? 1 : 0);
         // Each switcher child gets its own click listener, so the visible child decides which
         // handler a tap reaches.
-        this.muteSwitcher.getChildAt(0).setOnClickListener(new RetryClickListener(this));
-        this.muteSwitcher.getChildAt(1).setOnClickListener(new PanelClickListener(this));
+        this.muteSwitcher.getChildAt(0).setOnClickListener(new MuteClickListener(this));
+        this.muteSwitcher.getChildAt(1).setOnClickListener(new UnmuteClickListener(this));
     }
 
     public final void bindAudioMixing(View view) {
