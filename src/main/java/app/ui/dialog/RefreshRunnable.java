@@ -9,8 +9,8 @@ public class RefreshRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Calls a(0, false) on the pager, then clears the dialog's stored auto-scroll task.
-        PresetDialog.getPager(dialog).a(0, false);
+        // Calls setCurrentItem(0, false) on the pager, then clears the dialog's stored auto-scroll task.
+        PresetDialog.getPager(dialog).setCurrentItem(0, false);
         PresetDialog.setAutoScrollTask(dialog, null);
     }
 }
