@@ -12,8 +12,7 @@ public class DismissTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View v, MotionEvent event) {
-        // 4 is MotionEvent.ACTION_OUTSIDE
-        if (androidx.core.view.MotionEventCompat.getActionMasked(event) == 4 && TextEditDialog.getDismissListener(dialog) != null) {
+        if (androidx.core.view.MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_OUTSIDE && TextEditDialog.getDismissListener(dialog) != null) {
             // The dismiss listener can veto. The dialog closes only if it returns true, and the
             // event is then consumed.
             if (!TextEditDialog.getDismissListener(dialog).onRootTouch(v, event)) {

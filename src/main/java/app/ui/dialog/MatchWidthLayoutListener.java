@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public class MatchWidthLayoutListener implements ViewTreeObserver.OnGlobalLayout
         @Override
         public void onGlobalLayout() {
             TextView secondText = this.owner.owner.owner.subscribeText;
-            if (secondText != null && secondText.getVisibility() == 0) {
+            if (secondText != null && secondText.getVisibility() == View.VISIBLE) {
                 if (this.owner.owner.owner.okButtonText.getWidth() >= this.owner.owner.owner.subscribeText.getWidth()) {
                     this.owner.owner.owner.subscribeText.setWidth(this.owner.owner.owner.okButtonText.getWidth());
                 } else {

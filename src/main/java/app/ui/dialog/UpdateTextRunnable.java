@@ -29,9 +29,9 @@ public class UpdateTextRunnable implements Runnable {
             }
             // Both labels visible: each is scaled by 0.7. Otherwise, when the money-back icon
             // shows, by 0.8. Otherwise sizes stay.
-            if (this.owner.owner.okButtonText == null || this.owner.owner.okButtonText.getVisibility() != 0 || this.owner.owner.subscribeText == null || this.owner.owner.subscribeText.getVisibility() != 0) {
+            if (this.owner.owner.okButtonText == null || this.owner.owner.okButtonText.getVisibility() != View.VISIBLE || this.owner.owner.subscribeText == null || this.owner.owner.subscribeText.getVisibility() != View.VISIBLE) {
                 View moneyBackIcon = this.owner.owner.moneyBackIcon;
-                if (moneyBackIcon != null && moneyBackIcon.getVisibility() == 0) {
+                if (moneyBackIcon != null && moneyBackIcon.getVisibility() == View.VISIBLE) {
                     TextView okButtonText = this.owner.owner.okButtonText;
                     if (okButtonText != null) {
                         TextFitUtil.scaleTextSize(okButtonText, 0.8F);
