@@ -26,7 +26,7 @@ public class TimelineLayoutListener implements
     public void onGlobalLayout() {
         // removeOnGlobalLayoutListener exists only from API 16. Older releases need the deprecated
         // removeGlobalOnLayoutListener name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
