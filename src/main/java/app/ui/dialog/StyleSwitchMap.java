@@ -5,17 +5,17 @@ public class StyleSwitchMap {
      * Maps each Style ordinal to a fixed case number. Switches then stay correct if the enum's
      * order changes.
      */
-    public static final int[] $SwitchMap$app$ui$dialog$AdProgressDialog$Style = new int[AdProgressDialog.Style.values().length];
+    public static final int[] STYLE_CASES = new int[AdProgressDialog.Style.values().length];
 
     static {
         try {
-            $SwitchMap$app$ui$dialog$AdProgressDialog$Style[AdProgressDialog.Style.STYLE_A.ordinal()] = 1;
+            STYLE_CASES[AdProgressDialog.Style.STYLE_A.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$ui$dialog$AdProgressDialog$Style[AdProgressDialog.Style.STYLE_B.ordinal()] = 2;
+            STYLE_CASES[AdProgressDialog.Style.STYLE_B.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$ui$dialog$AdProgressDialog$Style[AdProgressDialog.Style.STYLE_C.ordinal()] = 3;
+            STYLE_CASES[AdProgressDialog.Style.STYLE_C.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -8,14 +8,14 @@ public class TrimSideSwitchMap {
      * Indexed by TrimView.Side ordinal. A catch leaves a slot at 0 if that constant is absent, so
      * the class still loads.
      */
-    public static final int[] $SwitchMap$com$torletro$powerdirector$widget$TrimView$Side = new int[TrimView.Side.values().length];
+    public static final int[] SIDE_CASES = new int[TrimView.Side.values().length];
 
     static {
         try {
-            $SwitchMap$com$torletro$powerdirector$widget$TrimView$Side[TrimView.Side.LEFT.ordinal()] = 1;
+            SIDE_CASES[TrimView.Side.LEFT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$torletro$powerdirector$widget$TrimView$Side[TrimView.Side.RIGHT.ordinal()] = 2;
+            SIDE_CASES[TrimView.Side.RIGHT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
     }
 }
