@@ -19,7 +19,7 @@ public class PagerSetupTask implements Runnable {
     @Override
     public void run() {
         PresetDialog.getPager(this.loadTask.fragment).setAdapter(this.loadTask.fragment.new PresetPagerAdapter(PresetDialog.getPages(this.loadTask.fragment)));
-        PresetDialog.getPager(this.loadTask.fragment).a(this.loadTask.fragment);
+        PresetDialog.getPager(this.loadTask.fragment).addOnPageChangeListener(this.loadTask.fragment);
         PresetDialog.getPager(this.loadTask.fragment).setOnFocusChangeListener(new FocusSelectionListener(this));
         PresetDialog.getPager(this.loadTask.fragment).setCurrentItem(0);
         // If the reflective swap fails, the error is only logged and the pager keeps its own
