@@ -23,7 +23,7 @@ public class ManageSubscriptionListener implements View.OnClickListener {
         // subscription for this app's package.
         String url = TextUtils.isEmpty(sku) ? "https://play.google.com/store/account/subscriptions" :
                 "https://play.google.com/store/account/subscriptions?sku=" + sku + "&package=" + App.getAppContext().getPackageName();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         dialog.getActivity().startActivity(intent);
         // State-loss is allowed because the activity may already have saved its state after
         // starting the store activity.

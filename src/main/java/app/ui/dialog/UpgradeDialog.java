@@ -291,7 +291,7 @@ public class UpgradeDialog extends BaseOptionsDialog {
             startActivity(intent);
         } catch (Exception ex) {
             Log.e(TAG, "getYouTubeIdFromUrl() fail ,call intent to open url | url = " + url);
-            Intent openIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent openIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             try {
                 getActivity().startActivity(openIntent);
             } catch (Exception e) {
