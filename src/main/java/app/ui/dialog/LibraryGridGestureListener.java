@@ -42,10 +42,9 @@ public class LibraryGridGestureListener extends GestureDetector.SimpleOnGestureL
     {
         int position = getItemIndex(event);
         LibraryGridView.handleLongPress(gridView, position);
-        LibraryGridView localLibraryGridView = gridView;
         // The stored index is shifted by the offset plus one. Example: item 2 with offset 10
         // stores 13.
-        LibraryGridView.setLastTouchedIndex(localLibraryGridView, position + LibraryGridView.getIndexOffset(localLibraryGridView) + 1);
+        LibraryGridView.setLastTouchedIndex(gridView, position + LibraryGridView.getIndexOffset(gridView) + 1);
     }
 
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
@@ -59,8 +58,7 @@ public class LibraryGridGestureListener extends GestureDetector.SimpleOnGestureL
     {
         int position = getItemIndex(event);
         LibraryGridView.handleSingleTap(gridView, position);
-        LibraryGridView localLibraryGridView = gridView;
-        LibraryGridView.setLastTouchedIndex(localLibraryGridView, position + LibraryGridView.getIndexOffset(localLibraryGridView) + 1);
+        LibraryGridView.setLastTouchedIndex(gridView, position + LibraryGridView.getIndexOffset(gridView) + 1);
         return true;
     }
 }

@@ -896,8 +896,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             return 0;
         if (opacity > 1.0f)
             return 0xff;
-        int result = Math.round(opacity * 0xff);
-        return result;
+        return Math.round(opacity * 0xff);
     }
 
     /**
