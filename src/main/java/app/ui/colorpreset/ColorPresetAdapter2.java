@@ -18,8 +18,8 @@ public class ColorPresetAdapter2 extends FlexibleAdapter<eu.davidea.flexibleadap
      */
     public PresetEffectListItem selectedItem = new PresetEffectListItem(null);
 
-    public ColorPresetAdapter2(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> list, Object o, Activity activity) {
-        super(list, o);
+    public ColorPresetAdapter2(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem<? extends eu.davidea.viewholders.FlexibleViewHolder>> list, Object listeners, Activity activity) {
+        super(list, listeners);
         this.activity = activity;
     }
 

@@ -63,8 +63,8 @@ public class PresetEffectListItem extends AbstractFlexibleItem<PresetEffectListI
     /**
      * Checking a row clears the preset's clicked flag. Unchecking leaves that flag as it was.
      */
-    public void setChecked(boolean c) {
-        checked = c;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
         if (checked) {
             preset.setClicked(false);
         }
