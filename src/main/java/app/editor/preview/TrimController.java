@@ -48,31 +48,31 @@ public class TrimController {
         attach(activity, selectionController);
     }
 
-    public static MediaMarkView getSplitHelper(final TrimController q) {
-        return q.splitHelper;
+    public static MediaMarkView getSplitHelper(final TrimController controller) {
+        return controller.splitHelper;
     }
 
-    public static MovieController getTimeline(final TrimController j) {
-        return j.timeline;
+    public static MovieController getTimeline(final TrimController controller) {
+        return controller.timeline;
     }
 
-    public static TimelineSelectionController getEditorState(final TrimController h) {
-        return h.editorState;
+    public static TimelineSelectionController getEditorState(final TrimController controller) {
+        return controller.editorState;
     }
 
     public void hideTimelinePanel() {
-        final MovieController o = this.timeline;
-        if (o != null && !o.isPaused()) {
+        final MovieController timeline = this.timeline;
+        if (timeline != null && !timeline.isPaused()) {
             this.timeline.stopPlayback();
         }
     }
 
     public void showTimelinePanel() {
-        final MovieController o = this.timeline;
-        if (o == null) {
+        final MovieController timeline = this.timeline;
+        if (timeline == null) {
             return;
         }
-        o.updatePlayState();
+        timeline.updatePlayState();
     }
 
     /**
@@ -139,36 +139,36 @@ public class TrimController {
      * Keeps the position and changes only the mode. Does nothing after release.
      */
     public void setPlayMode(final MovieController.PlayMode playMode) {
-        final MovieController o = this.timeline;
-        if (o != null) {
-            o.seekIfModeChanged(o.getPosition(), playMode);
+        final MovieController timeline = this.timeline;
+        if (timeline != null) {
+            timeline.seekIfModeChanged(timeline.getPosition(), playMode);
         }
     }
 
     /**
      * Ignored when there is no tooltip, no item, or data that is not a TrackClip.
      */
-    public void refreshSelection(final ItemBase f, final boolean b) {
-        if (this.tooltip == null || f == null) {
+    public void refreshSelection(final ItemBase item, final boolean force) {
+        if (this.tooltip == null || item == null) {
             return;
         }
-        if (!(f.getData() instanceof TrackClip)) {
+        if (!(item.getData() instanceof TrackClip)) {
             return;
         }
-        this.hideTrimPopup(f.getView(), (TrackClip) f.getData(), b);
+        this.hideTrimPopup(item.getView(), (TrackClip) item.getData(), force);
     }
 
     /**
      * Equality is by reference on both the view and the data. Null, a non-ItemBase object, or no
      * current selection always counts as different.
      */
-    public boolean isDifferentSelection(final Object o) {
-        if (o != null && !(o instanceof ItemBase)) {
+    public boolean isDifferentSelection(final Object candidate) {
+        if (candidate != null && !(candidate instanceof ItemBase)) {
             return true;
         }
-        final ItemBase f = (ItemBase)o;
+        final ItemBase item = (ItemBase)candidate;
         final ItemBase selection = this.editorState.getSelection();
-        return o == null || selection == null || f.getView() != selection.getView() || f.getData() != selection.getData();
+        return candidate == null || selection == null || item.getView() != selection.getView() || item.getData() != selection.getData();
     }
 
     /**
@@ -182,21 +182,21 @@ public class TrimController {
                 if (this.editorState.getType() == TimelineSource.SourceType.TIMELINE_ITEM) {
                     final TimelineTrack.TrimState trimState = (TimelineTrack.TrimState)e;
                     if (trimState.getData() != null) {
-                        final TrackClip u2 = (TrackClip)trimState.getData();
+                        final TrackClip trackClip = (TrackClip)trimState.getData();
                         // A selection carries no position of its own, so the playhead is used.
                         // With begin 1,000,000 and end 3,000,000, position 1,000,000 disables
                         // split at the start and 2,000,000 enables split.
                         final long position = this.timeline.getPosition();
-                        final long beginUs = u2.getBeginUs();
+                        final long beginUs = trackClip.getBeginUs();
                         // Splitting is only possible strictly inside the clip
-                        boolean b = false;
-                        if (position <= beginUs || position >= u2.getEndUs()) {
+                        boolean canSplit = false;
+                        if (position <= beginUs || position >= trackClip.getEndUs()) {
                             this.timeline.beginPreview();
                         }
                         else {
-                            b = true;
+                            canSplit = true;
                         }
-                        EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_SPLIT, Boolean.valueOf(b));
+                        EventBus.dispatch(EventBus.EventType.ACTION_ENABLE_SPLIT, Boolean.valueOf(canSplit));
                     }
                 }
                 else {
@@ -204,13 +204,13 @@ public class TrimController {
                 }
             }
             else if ((e instanceof ItemBase) && this.editorState.getType() == TimelineSource.SourceType.TIMELINE_ITEM) {
-                final ItemBase h = (ItemBase)e;
-                if (h.getData() instanceof EffectWrapper && h.getView() != null) {
+                final ItemBase item = (ItemBase)e;
+                if (item.getData() instanceof EffectWrapper && item.getView() != null) {
                     // The TrackClip comes from the view tag. A view without the tag gives null and
                     // no seek.
-                    final TrackClip u3 = (TrackClip)h.getView().getTag(R.id.timeline_unit);
-                    if (u3 != null) {
-                        this.timeline.seekHandler(u3.getBeginUs());
+                    final TrackClip trackClip = (TrackClip)item.getView().getTag(R.id.timeline_unit);
+                    if (trackClip != null) {
+                        this.timeline.seekHandler(trackClip.getBeginUs());
                     }
                 }
             }
@@ -226,17 +226,17 @@ public class TrimController {
      * True only for a timeline-item selection whose clip passes one of the two video flag checks.
      */
     public boolean isTimelineItemTrimmable() {
-        boolean b = false;
+        boolean trimmable = false;
         if (TimelineSource.SourceType.TIMELINE_ITEM == this.editorState.getType()) {
-            final ItemBase f = this.editorState.getSelection();
-            if (f != null && f.getData() instanceof TrackClip) {
-                final TrackClip u = (TrackClip)f.getData();
-                if (u != null && (MediaTypeChecks.isVideoFlagL(u.getTimelineClip()) || MediaTypeChecks.hasVideoFlag(u.getTimelineClip()))) {
-                    b = true;
+            final ItemBase selection = this.editorState.getSelection();
+            if (selection != null && selection.getData() instanceof TrackClip) {
+                final TrackClip trackClip = (TrackClip)selection.getData();
+                if (trackClip != null && (MediaTypeChecks.isVideoFlagL(trackClip.getTimelineClip()) || MediaTypeChecks.hasVideoFlag(trackClip.getTimelineClip()))) {
+                    trimmable = true;
                 }
             }
         }
-        return b;
+        return trimmable;
     }
 
     /**
@@ -274,9 +274,9 @@ public class TrimController {
 
     /**
      * Null units and clips without a video flag are ignored and leave busy unchanged. The first
-     * call while idle forces a preview refresh and sets busy. Later calls pass b through.
+     * call while idle forces a preview refresh and sets busy. Later calls pass force through.
      */
-    public void startTrim(final View view, final TrackClip timelineUnit, final PreviewController.PreviewLoader snapshotSource, final PreviewController.PreviewListener previewLoadedListener, final boolean b) {
+    public void startTrim(final View view, final TrackClip timelineUnit, final PreviewController.PreviewLoader snapshotSource, final PreviewController.PreviewListener previewLoadedListener, final boolean force) {
         if (timelineUnit == null) {
             return;
         }
@@ -286,7 +286,7 @@ public class TrimController {
         }
         synchronized (this.busy) {
             if (this.busy.get()) {
-                this.applyTrim(view, timelineUnit, snapshotSource, previewLoadedListener, b);
+                this.applyTrim(view, timelineUnit, snapshotSource, previewLoadedListener, force);
             }
             else {
                 this.applyTrim(view, timelineUnit, snapshotSource, previewLoadedListener, true);
@@ -297,33 +297,33 @@ public class TrimController {
 
     /**
      * Acts only on a timeline-item selection whose clip is a special item. A new index seeks in
-     * the PiP mode for that index and forces a refresh. The same index refreshes with b. The seek
+     * the PiP mode for that index and forces a refresh. The same index refreshes with force. The seek
      * runs while selectedIndex is locked.
      */
-    public void selectUnitIndex(final int i, final boolean b) {
+    public void selectUnitIndex(final int index, final boolean force) {
         if (TimelineSource.SourceType.TIMELINE_ITEM != this.editorState.getType()) {
             return;
         }
-        final ItemBase f = this.editorState.getSelection();
-        if (f == null) {
+        final ItemBase selection = this.editorState.getSelection();
+        if (selection == null) {
             return;
         }
-        if (!(f.getData() instanceof TrackClip)) {
+        if (!(selection.getData() instanceof TrackClip)) {
             return;
         }
-        final TrackClip timelineUnit = (TrackClip)f.getData();
+        final TrackClip timelineUnit = (TrackClip)selection.getData();
         final MediaClip timelineItem = timelineUnit.getTimelineClip();
         if (!MediaTypeChecks.isSpecialItem(timelineItem)) {
             return;
         }
         synchronized (this.selectedIndex) {
-            if (this.selectedIndex.get() != i) {
-                this.selectedIndex.set(i);
-                this.seekToUnit(this.timeline.getPosition(), i);
-                this.refreshSelection(f, true);
+            if (this.selectedIndex.get() != index) {
+                this.selectedIndex.set(index);
+                this.seekToUnit(this.timeline.getPosition(), index);
+                this.refreshSelection(selection, true);
             }
             else {
-                this.refreshSelection(f, b);
+                this.refreshSelection(selection, force);
             }
         }
     }
@@ -368,7 +368,7 @@ public class TrimController {
      * 4,000,000. A playhead of 1,000,000 gives 0. With speed control the offset is then remapped
      * through the clip's speed mapping.
      */
-    public final void applyTrim(final View view, final TrackClip timelineUnit, final PreviewController.PreviewLoader snapshotSource, final PreviewController.PreviewListener previewLoadedListener, final boolean b) {
+    public final void applyTrim(final View view, final TrackClip timelineUnit, final PreviewController.PreviewLoader snapshotSource, final PreviewController.PreviewListener previewLoadedListener, final boolean force) {
         if (this.overlay == null || view == null) {
             return;
         }
@@ -376,25 +376,25 @@ public class TrimController {
             return;
         }
         // Offset of the playhead inside the clip, clamped to the clip bounds
-        long l = Math.min(Math.max(this.getCurrentPosition(), timelineUnit.getBeginUs()), timelineUnit.getEndUs()) - timelineUnit.getBeginUs();
+        long offsetUs = Math.min(Math.max(this.getCurrentPosition(), timelineUnit.getBeginUs()), timelineUnit.getEndUs()) - timelineUnit.getBeginUs();
         if (timelineUnit.getTimelineClip() instanceof Clip) {
             final Clip clip = (Clip)timelineUnit.getTimelineClip();
             if (clip.hasSpeedControl()) {
-                l = clip.getSpeedControl().remapTimeAt(clip.getDuration(), clip.getStartTime(), l);
+                offsetUs = clip.getSpeedControl().remapTimeAt(clip.getDuration(), clip.getStartTime(), offsetUs);
             }
         }
-        this.overlay.loadPreview(view, timelineUnit, l, snapshotSource, previewLoadedListener, !this.isSameClip(view, timelineUnit) || b);
+        this.overlay.loadPreview(view, timelineUnit, offsetUs, snapshotSource, previewLoadedListener, !this.isSameClip(view, timelineUnit) || force);
     }
 
     /**
      * With no selection, only the pair (null, null) counts as the same clip.
      */
-    public boolean isSameClip(final View view, final TrackClip u) {
+    public boolean isSameClip(final View view, final TrackClip trackClip) {
         final ItemBase selection = this.editorState.getSelection();
         if (selection == null) {
-            return view == null && u == null;
+            return view == null && trackClip == null;
         }
-        return view == selection.getView() && u == selection.getData();
+        return view == selection.getView() && trackClip == selection.getData();
     }
 
     /**
@@ -416,8 +416,8 @@ public class TrimController {
      * the same table position. No match keeps NORMAL. Assumes getMaxPipTrackCount() is at most
      * nine, the table length.
      */
-    public void seekToUnit(final long n, final int n2) {
-        MovieController.PlayMode n3 = MovieController.PlayMode.NORMAL;
+    public void seekToUnit(final long positionUs, final int pipId) {
+        MovieController.PlayMode playMode = MovieController.PlayMode.NORMAL;
         final MovieController.PlayMode[] pipEffectPlayModes = {
                 MovieController.PlayMode.VIDEO_WITHOUT_PIP1_EFFECT,
                 MovieController.PlayMode.VIDEO_WITHOUT_PIP2_EFFECT,
@@ -430,29 +430,29 @@ public class TrimController {
                 MovieController.PlayMode.VIDEO_WITHOUT_PIP9_EFFECT };
         final int maxPipTrackCount = DeviceCapabilityManager.getMaxPipTrackCount();
         for (int i = 0; i < maxPipTrackCount; ++i) {
-            if (n2 == TimelineEditor.getPipId(i)) {
-                n3 = pipEffectPlayModes[i];
+            if (pipId == TimelineEditor.getPipId(i)) {
+                playMode = pipEffectPlayModes[i];
                 break;
             }
         }
-        this.seekAdjustedForMode(n, n3);
+        this.seekAdjustedForMode(positionUs, playMode);
     }
 
     /**
      * Playing state is read before resetMovie. The playhead is refreshed only if playback was
      * running before the seek.
      */
-    public void seekWithMode(final long n, final MovieController.PlayMode playMode) {
+    public void seekWithMode(final long positionUs, final MovieController.PlayMode playMode) {
         final boolean playingState = this.isPlayingState();
-        this.timeline.resetMovie(n, playMode);
+        this.timeline.resetMovie(positionUs, playMode);
         if (playingState) {
             this.timeline.refreshPlayheadState();
         }
     }
 
-    public void seekTo(final long n) {
+    public void seekTo(final long positionUs) {
         final boolean playingState = this.isPlayingState();
-        this.timeline.seekTo(n);
+        this.timeline.seekTo(positionUs);
         if (playingState) {
             this.timeline.refreshPlayheadState();
         }
@@ -460,35 +460,35 @@ public class TrimController {
 
     /**
      * Ignored unless the source is the whole timeline or a single item. The back-off applies only
-     * when n equals the clip end exactly. An end of 5,000,000 seeks to 4,960,000, and an end of
+     * when positionUs equals the clip end exactly. An end of 5,000,000 seeks to 4,960,000, and an end of
      * 30,000 clamps to 0.
      */
-    public void seekAdjustedForMode(final long n, final MovieController.PlayMode playMode) {
+    public void seekAdjustedForMode(final long positionUs, final MovieController.PlayMode playMode) {
         final TimelineSource.SourceType type = this.editorState.getType();
         if (TimelineSource.SourceType.WHOLE_TIMELINE_ITEMS != type && TimelineSource.SourceType.TIMELINE_ITEM != type) {
             return;
         }
-        long n2 = n;
+        long targetUs = positionUs;
         if (TimelineSource.SourceType.TIMELINE_ITEM == type) {
             final ItemBase selection = this.editorState.getSelection();
-            n2 = n;
+            targetUs = positionUs;
             if (selection != null) {
-                n2 = n;
+                targetUs = positionUs;
                 if (selection.getData() instanceof TrackClip) {
-                    n2 = n;
+                    targetUs = positionUs;
                     // Stay just inside the selected clip when seeking to its end
-                    if (((TrackClip)selection.getData()).getEndUs() == n) {
-                        n2 = Math.max(n - 40000L, 0L);
+                    if (((TrackClip)selection.getData()).getEndUs() == positionUs) {
+                        targetUs = Math.max(positionUs - 40000L, 0L);
                     }
                 }
             }
         }
-        this.seekWithMode(n2, playMode);
+        this.seekWithMode(targetUs, playMode);
     }
 
-    public void seekTimelineTo(final long n) {
+    public void seekTimelineTo(final long positionUs) {
         final boolean playingState = this.isPlayingState();
-        this.timeline.refreshMovie(n);
+        this.timeline.refreshMovie(positionUs);
         if (playingState) {
             this.timeline.refreshPlayheadState();
         }
@@ -498,7 +498,7 @@ public class TrimController {
      * The type is read before clearSelection, so the check below uses the type from before
      * clearing. The movie is reset only for non-item sources or when the play mode differs.
      */
-    public void seekAndStop(final long n, final MovieController.PlayMode playMode) {
+    public void seekAndStop(final long positionUs, final MovieController.PlayMode playMode) {
         this.clearPendingIndex(null);
         this.runIfNotBusy(null);
         final TimelineSource.SourceType type = this.editorState.getType();
@@ -506,13 +506,13 @@ public class TrimController {
         this.splitHelper.clearUnit();
         this.splitHelper.hideMarks();
         if (TimelineSource.SourceType.WHOLE_TIMELINE_ITEMS != type && TimelineSource.SourceType.TIMELINE_ITEM != type || playMode != this.timeline.playMode) {
-            this.timeline.resetMovie(n, playMode);
+            this.timeline.resetMovie(positionUs, playMode);
         }
     }
 
-    public void seekIfTimelineItem(final long n, final MovieController.PlayMode playMode) {
+    public void seekIfTimelineItem(final long positionUs, final MovieController.PlayMode playMode) {
         if (this.editorState.getType() == TimelineSource.SourceType.TIMELINE_ITEM) {
-            this.seekAndStop(n, playMode);
+            this.seekAndStop(positionUs, playMode);
         }
     }
 
@@ -520,73 +520,73 @@ public class TrimController {
      * If ROOM_LIBRARY is the current or previous type, this uses a plain seekTo. Otherwise it uses
      * seekHandler.
      */
-    public void seekByCurrent(final long n) {
+    public void seekByCurrent(final long positionUs) {
         if (this.editorState.getPreviousType() != TimelineSource.SourceType.ROOM_LIBRARY && this.editorState.getType() != TimelineSource.SourceType.ROOM_LIBRARY) {
-            this.timeline.seekHandler(n);
+            this.timeline.seekHandler(positionUs);
         }
         else {
-            this.timeline.seekTo(n);
+            this.timeline.seekTo(positionUs);
         }
     }
 
     /**
      * Same back-off rule as seekAdjustedForMode, but it goes through refreshMovie.
      */
-    public void seekTimelineBy(final long n) {
+    public void seekTimelineBy(final long positionUs) {
         final TimelineSource.SourceType type = this.editorState.getType();
         if (TimelineSource.SourceType.WHOLE_TIMELINE_ITEMS != type && TimelineSource.SourceType.TIMELINE_ITEM != type) {
             return;
         }
-        long n2 = n;
+        long targetUs = positionUs;
         if (TimelineSource.SourceType.TIMELINE_ITEM == type) {
             final ItemBase selection = this.editorState.getSelection();
-            n2 = n;
+            targetUs = positionUs;
             if (selection != null) {
-                n2 = n;
+                targetUs = positionUs;
                 if (selection.getData() instanceof TrackClip) {
-                    n2 = n;
+                    targetUs = positionUs;
                     // Stay just inside the selected clip when seeking to its end
-                    if (((TrackClip)selection.getData()).getEndUs() == n) {
-                        n2 = Math.max(n - 40000L, 0L);
+                    if (((TrackClip)selection.getData()).getEndUs() == positionUs) {
+                        targetUs = Math.max(positionUs - 40000L, 0L);
                     }
                 }
             }
         }
-        this.seekTimelineTo(n2);
+        this.seekTimelineTo(targetUs);
     }
 
     /**
      * The title is null unless the clip is a special item. The refresh is forced for a different
-     * clip or when b is set.
+     * clip or when force is set.
      */
-    public void showTrimPopup(final View view, final TrackClip timelineUnit, final boolean b) {
+    public void showTrimPopup(final View view, final TrackClip timelineUnit, final boolean force) {
         if (this.tooltip == null) {
             return;
         }
         final TextClip title = this.toTrimmingUnit(timelineUnit);
-        this.tooltip.applyTitleAsync(view, title, !this.isSameClip(view, timelineUnit) || b);
+        this.tooltip.applyTitleAsync(view, title, !this.isSameClip(view, timelineUnit) || force);
     }
 
     /**
      * Posts the title apply instead of applying it asynchronously right away.
      */
-    public void hideTrimPopup(final View view, final TrackClip timelineUnit, final boolean b) {
+    public void hideTrimPopup(final View view, final TrackClip timelineUnit, final boolean force) {
         if (this.tooltip == null) {
             return;
         }
         final TextClip title = this.toTrimmingUnit(timelineUnit);
 
-        this.tooltip.postApplyTitle(view, title, !this.isSameClip(view, timelineUnit) || b);
+        this.tooltip.postApplyTitle(view, title, !this.isSameClip(view, timelineUnit) || force);
     }
 
     /**
      * The cast assumes every clip that passes isSpecialItem is a TextClip.
      */
-    public TextClip toTrimmingUnit(final TrackClip u) {
-        if (u == null) {
+    public TextClip toTrimmingUnit(final TrackClip trackClip) {
+        if (trackClip == null) {
             return null;
         }
-        final MediaClip clip = u.getTimelineClip();
+        final MediaClip clip = trackClip.getTimelineClip();
         if (!MediaTypeChecks.isSpecialItem(clip)) {
             return null;
         }
@@ -597,7 +597,7 @@ public class TrimController {
      * The argument is ignored. Only a selection that reports canSplit sets the split unit, and its
      * data is assumed to be a TrackClip.
      */
-    public final void notifyTimelineChanged(final Object o) {
+    public final void notifyTimelineChanged(final Object selected) {
         if (this.editorState.getType() == TimelineSource.SourceType.TIMELINE_ITEM) {
             final ItemBase selection = this.editorState.getSelection();
             if (selection != null && selection.canSplit()) {
@@ -615,9 +615,9 @@ public class TrimController {
      * True while the preview plays; false once the timeline has been released.
      */
     public boolean isPlayingState() {
-        final MovieController o = this.timeline;
-        if (o != null) {
-            return o.isPlaying();
+        final MovieController timeline = this.timeline;
+        if (timeline != null) {
+            return timeline.isPlaying();
         }
         return false;
     }
@@ -636,8 +636,8 @@ public class TrimController {
         return false;
     }
 
-    public boolean containsPoint(final TextClip s, final Point point) {
-        return this.tooltip.containsPoint(s, point);
+    public boolean containsPoint(final TextClip title, final Point point) {
+        return this.tooltip.containsPoint(title, point);
     }
 
     public final void registerHandlers() {
