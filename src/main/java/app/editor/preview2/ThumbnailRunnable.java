@@ -1,5 +1,6 @@
 package app.editor.preview2;
 
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -21,7 +22,6 @@ public class ThumbnailRunnable implements Runnable {
         }
         this.task.host.imageView.setImageDrawable(this.task.previewDrawable);
         this.task.host.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        // 0 is View.VISIBLE.
-        this.task.host.resizableView.setVisibility(0);
+        this.task.host.resizableView.setVisibility(View.VISIBLE);
     }
 }
