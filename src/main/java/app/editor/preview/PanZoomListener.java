@@ -41,10 +41,10 @@ public class PanZoomListener implements PanZoomView.ActionListener {
             return rect;
         }
         PointF point = this.lastPoint;
-        RectF screen = new RectF(0.0F, 0.0F, (float)RoiZoomController.getMovieView(this.controller).getWidth(), (float)RoiZoomController.getMovieView(this.controller).getHeight());
+        RectF screen = new RectF(0.0F, 0.0F, RoiZoomController.getMovieView(this.controller).getWidth(), RoiZoomController.getMovieView(this.controller).getHeight());
         // Bounds the panned rect by the zoom limits and the view aspect around the last pivot.
         // With no pivot yet, size limiting scales about the origin.
-        RectF zoomed = RoiZoomController.computeZoomRect(point, new RectF(rect), screen, (float)RoiZoomController.getBitmapWidth(this.controller), (float)RoiZoomController.getBitmapHeight(this.controller), RoiZoomController.getAspect(this.controller), RoiZoomController.getScale(this.controller), this.controller.getMinZoom(), this.controller.getMaxZoom(), RoiZoomController.isFitToBounds(this.controller));
+        RectF zoomed = RoiZoomController.computeZoomRect(point, new RectF(rect), screen, RoiZoomController.getBitmapWidth(this.controller), RoiZoomController.getBitmapHeight(this.controller), RoiZoomController.getAspect(this.controller), RoiZoomController.getScale(this.controller), this.controller.getMinZoom(), this.controller.getMaxZoom(), RoiZoomController.isFitToBounds(this.controller));
         Rect result = new Rect();
         // PanZoomView works in whole pixels, so the float result is rounded.
         zoomed.round(result);
@@ -56,7 +56,7 @@ public class PanZoomListener implements PanZoomView.ActionListener {
         if (state == PanZoomView.GestureState.NONE) {
             return;
         }
-        RectF screen = new RectF(0.0F, 0.0F, (float)RoiZoomController.getMovieView(this.controller).getWidth(), (float)RoiZoomController.getMovieView(this.controller).getHeight());
+        RectF screen = new RectF(0.0F, 0.0F, RoiZoomController.getMovieView(this.controller).getWidth(), RoiZoomController.getMovieView(this.controller).getHeight());
         // clampRect returns null when the content fits and fitToBounds is set, and the callback
         // then receives that null.
         RectF normalized = RoiZoomController.clampRect(new RectF(rect), screen, RoiZoomController.isFitToBounds(this.controller));
@@ -70,7 +70,7 @@ public class PanZoomListener implements PanZoomView.ActionListener {
         if (state == PanZoomView.GestureState.NONE) {
             return;
         }
-        RectF screen = new RectF(0.0F, 0.0F, (float)RoiZoomController.getMovieView(this.controller).getWidth(), (float)RoiZoomController.getMovieView(this.controller).getHeight());
+        RectF screen = new RectF(0.0F, 0.0F, RoiZoomController.getMovieView(this.controller).getWidth(), RoiZoomController.getMovieView(this.controller).getHeight());
         RectF normalized = RoiZoomController.clampRect(new RectF(newRect), screen, RoiZoomController.isFitToBounds(this.controller));
         // Every change is reported through onZoom. onPan fires only from onRectApplied.
         RoiZoomController.dispatchZoom(this.controller, normalized);
@@ -93,7 +93,7 @@ public class PanZoomListener implements PanZoomView.ActionListener {
         } else if (state == PanZoomView.GestureState.PANNING && point != null) {
             this.lastPoint = point;
         }
-        RectF screen = new RectF(0.0F, 0.0F, (float)RoiZoomController.getMovieView(this.controller).getWidth(), (float)RoiZoomController.getMovieView(this.controller).getHeight());
+        RectF screen = new RectF(0.0F, 0.0F, RoiZoomController.getMovieView(this.controller).getWidth(), RoiZoomController.getMovieView(this.controller).getHeight());
         RectF target = new RectF(newRect);
         // The aspect passed is the rect's own, so zoomAspectRect scales by 1. The rect changes
         // only when it fits and is replaced by the whole screen.

@@ -370,7 +370,7 @@ public class RoiZoomController {
      * current view mode.
      */
     public final Rect toViewRect(RectF rect_scaled) {
-        RectF rect = mapRectFromBounds(rect_scaled, new RectF(0.0F, 0.0F, (float) this.movieView.getWidth(), (float) this.movieView.getHeight()));
+        RectF rect = mapRectFromBounds(rect_scaled, new RectF(0.0F, 0.0F, this.movieView.getWidth(), this.movieView.getHeight()));
         if (rect.height() > 0.0F) {
             rect = zoomAspectRect(null, rect, rect.width() / rect.height(), this.getFitScale());
         }
@@ -394,7 +394,7 @@ public class RoiZoomController {
     }
 
     public final PointF toFramePoint(PointF point, RectF frame) {
-        return mapPoint(point, frame, new RectF(0.0F, 0.0F, (float)this.movieView.getWidth(), (float)this.movieView.getHeight()));
+        return mapPoint(point, frame, new RectF(0.0F, 0.0F, this.movieView.getWidth(), this.movieView.getHeight()));
     }
 
     public RectF updateFrame(PointF point, RectF frame, boolean fitToBounds, KenBurnsFragment.KeyFrameType type) {
@@ -424,15 +424,15 @@ public class RoiZoomController {
         if (fitToBounds) {
             PointF original_pointF = toFramePoint(pivot_Scaled, rect_scaled);
             Rect roiRect = toViewRect(rect_scaled);
-            RectF screen = new RectF(0.0F, 0.0F, (float)this.movieView.getWidth(), (float)this.movieView.getHeight());
+            RectF screen = new RectF(0.0F, 0.0F, this.movieView.getWidth(), this.movieView.getHeight());
             // The argument only chooses this branch. The clamp itself reads the field
             // this.fitToBounds.
             RectF zoom_out_screen = computeZoomRectClamped(
                     original_pointF,
                     new RectF(roiRect),
                     screen,
-                    (float) this.bitmapWidth,
-                    (float) this.bitmapHeight,
+                    this.bitmapWidth,
+                    this.bitmapHeight,
                     this.getAspectRatio(),
                     this.getFitScale(),
                     this.getMinZoom(),
