@@ -53,7 +53,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     public void setScroll(int deltaX, int destIndex) {
         // Pixels are turned into microseconds at the current scale and truncated toward zero.
         // Example: at 10000 us per pixel, a 25 px gap is 250000 us.
-        double deltaT = o.scaler.getScale() * (double) deltaX;
+        double deltaT = o.scaler.getScale() * deltaX;
         TimelineTrack.addBlankCommand(o, commitments, TimelineTrack.Action.ACTION_ADD, (long) deltaT, destIndex);
     }
 
@@ -69,7 +69,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void offsetNext(View v, int deltaX) {
-        double deltaT = o.scaler.getScale() * (double) deltaX;
+        double deltaT = o.scaler.getScale() * deltaX;
         // Unlike offsetView, null views and zero deltas are not filtered here.
         TimelineTrack.addOffsetResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
                 TimelineTrack.getClipOffset(o, v), (long) deltaT);
@@ -80,7 +80,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
         // Null views and zero deltas add nothing. deltaX is the blank's new width (its left edge to
         // the drop border, say), so the blank is extended by what it lacks of that.
         if (v != null && deltaX != 0) {
-            double deltaT = o.scaler.getScale() * (double) deltaX;
+            double deltaT = o.scaler.getScale() * deltaX;
             TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
                     (long) deltaT - TimelineTrack.getViewDuration(o, v));
         }

@@ -695,7 +695,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         View dragView = this.dragSourceView;
 
         // 플레이헤드 위치(픽셀)를 시간으로 변환
-        double duration = (double) this.getDuration() * this.scaler.getScale();
+        double duration = this.getDuration() * this.scaler.getScale();
 
         // 모든 트랙에서 해당 위치로 이동
         this.seekAllTracks(dragView, (long) duration);
@@ -1290,7 +1290,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
             // converted to time with getScale.
             long limitPosition = width - TextFitUtil.getScreenWidth() + this.scrollView.getHeaderWidth();
             if ((long) (playheadTime * pixelScale) > limitPosition) {
-                this.seekTo((long) ((double) limitPosition * this.scaler.getScale()));
+                this.seekTo((long) (limitPosition * this.scaler.getScale()));
             }
         }
     }

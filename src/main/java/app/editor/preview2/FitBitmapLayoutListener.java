@@ -26,15 +26,15 @@ public class FitBitmapLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
             RelativeLayout parentLayout = (RelativeLayout) EffectAdjustPanel.getAdjustView(holder.holder).getParent();
             parentLayout.setBackgroundColor(Color.BLACK);
             ViewGroup.LayoutParams params = EffectAdjustPanel.getAdjustView(holder.holder).getLayoutParams();
-            float thumbnailRatio = (float) parentLayout.getWidth() / (float) parentLayout.getHeight();
+            float thumbnailRatio = (float) parentLayout.getWidth() / parentLayout.getHeight();
             // aspectRatio should match the bitmap's width over height, since the sizes use the
             // bitmap. Parent 1000x1000, bitmap 1920x1080: width is filled, giving 1000x562. Bitmap
             // 1080x1920: height is filled, giving 562x1000.
             if (aspectRatio > thumbnailRatio) {
                 params.width = parentLayout.getWidth();
-                params.height = (int) ((float) bitmap.getHeight() * (float) parentLayout.getWidth() / (float) bitmap.getWidth());
+                params.height = (int) ((float) bitmap.getHeight() * parentLayout.getWidth() / bitmap.getWidth());
             } else {
-                params.width = (int) ((float) bitmap.getWidth() * (float) parentLayout.getHeight() / (float) bitmap.getHeight());
+                params.width = (int) ((float) bitmap.getWidth() * parentLayout.getHeight() / bitmap.getHeight());
                 params.height = parentLayout.getHeight();
             }
             EffectAdjustPanel.getAdjustView(holder.holder).setLayoutParams(params);

@@ -90,7 +90,7 @@ public class OpacityControlPanel {
     public final void fireCallback(boolean stopTracking) {
         if (callback != null) {
             // For example, progress 45 is reported as 0.45f.
-            callback.onOpacityChanged((float) progress / 100.0f, stopTracking);
+            callback.onOpacityChanged(progress / 100.0f, stopTracking);
         }
     }
 

@@ -88,9 +88,9 @@ public class TimelineAutoScroller {
         int dx = (int) x;
         int width = controller.getWidth();
         if(controller.getId() == R.id.left_scroll_controller) {
-            updateScrollOffset(-(float)(width-dx) / (float)width);
+            updateScrollOffset(-(float)(width-dx) / width);
         } else if(controller.getId() == R.id.right_scroll_controller) {
-            updateScrollOffset((float)dx / (float) width);
+            updateScrollOffset((float)dx / width);
         }
     }
 

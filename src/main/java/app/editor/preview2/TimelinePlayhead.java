@@ -35,7 +35,7 @@ public final class TimelinePlayhead {
     public long getPlayheadPixels() {
         // Time times the inverse scale, rounded. For example, a time of 2,000,000 at an inverse
         // scale of 0.0001 gives 200 pixels.
-        return Math.round((double) playheadTime * timeScale.getInverseScale());
+        return Math.round(playheadTime * timeScale.getInverseScale());
     }
 
     public float getPlayheadScreenX() {

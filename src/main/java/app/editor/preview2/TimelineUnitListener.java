@@ -29,7 +29,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
 
     public final void seekToPixel(int pixel) {
         // For example, 100 px at 20000 us per pixel gives 2_000_000 us.
-        long pts = Math.round((double) pixel * editor.scaler.getScale());
+        long pts = Math.round(pixel * editor.scaler.getScale());
         seekToPosition(pts, pixel);
     }
 
@@ -81,7 +81,7 @@ public class TimelineUnitListener implements TimelineTrack.Listener {
     }
 
     public final void seekToTime(long pts) {
-        int pixel = (int) Math.round((double) pts * editor.scaler.getInverseScale());
+        int pixel = (int) Math.round(pts * editor.scaler.getInverseScale());
         seekToPosition(pts, pixel);
     }
 
