@@ -7,11 +7,11 @@ import app.timeline.Transition;
 
 public class AddTextEffectCommand implements Command {
 
-    public AddTextEffectCommand(VpTrack o, Transition firstTx, TLClipView firstView,
+    public AddTextEffectCommand(VpTrack track, Transition firstTx, TLClipView firstView,
                          TLClipView secondView, Transition secondTx,
                          TLClipView thirdView, Transition thirdTx,
                          TLClipView fourthView) {
-        this.o = o;
+        this.track = track;
         this.firstTx = firstTx;
         this.firstView = firstView;
         this.secondView = secondView;
@@ -24,7 +24,7 @@ public class AddTextEffectCommand implements Command {
     @Override
     public void apply() {
         // Apply sets firstTx between firstView and secondView.
-        o.setTransitionBetween(firstTx, firstView, secondView);
+        track.setTransitionBetween(firstTx, firstView, secondView);
     }
 
     @Override
@@ -33,10 +33,10 @@ public class AddTextEffectCommand implements Command {
         // secondView. Each step is skipped when its transition is null, and firstTx is not removed
         // directly.
         if (secondTx != null) {
-            o.setTransitionBetween(secondTx, firstView, thirdView);
+            track.setTransitionBetween(secondTx, firstView, thirdView);
         }
         if (thirdTx != null) {
-            o.setTransitionBetween(thirdTx, fourthView, secondView);
+            track.setTransitionBetween(thirdTx, fourthView, secondView);
         }
     }
 
@@ -45,7 +45,7 @@ public class AddTextEffectCommand implements Command {
         return "C_addTXIfNeeded";
     }
 
-    public final VpTrack o;
+    public final VpTrack track;
     public final Transition  firstTx;
     public final TLClipView                    firstView;
     public final TLClipView secondView;

@@ -8,8 +8,8 @@ import com.torletro.powerdirector.widget.TLBlankView;
 
 public class AddViewCommand implements Command {
 
-    public AddViewCommand(TimelineTrack o, int index, View v) {
-        this.o = o;
+    public AddViewCommand(TimelineTrack track, int index, View v) {
+        this.track = track;
         this.index = index;
         this.v = v;
     }
@@ -18,13 +18,13 @@ public class AddViewCommand implements Command {
     public void apply() {
         // An index at or past the current child count is passed to insertClip as -1. Smaller
         // indices are used as given.
-        final int finalIndex = index < o.contentLayout.getChildCount() ? index : -1;
-        o.insertClip(v, finalIndex);
+        final int finalIndex = index < track.contentLayout.getChildCount() ? index : -1;
+        track.insertClip(v, finalIndex);
     }
 
     @Override
     public void revert() {
-        o.removeClip(v);
+        track.removeClip(v);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class AddViewCommand implements Command {
         return "C_addView " + vName + ": " + "index " + index;
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final int           index;
     public final View v;
 }

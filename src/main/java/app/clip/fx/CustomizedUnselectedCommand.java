@@ -4,12 +4,12 @@ import app.timeline.command.Command;
 
 public class CustomizedUnselectedCommand implements Command {
     public CustomizedUnselectedCommand(PipTimelineController controller) {
-        this.o = controller;
+        this.controller = controller;
     }
 
     @Override
     public void apply() {
-        o.onAfterSelect();
+        controller.onAfterSelect();
     }
 
     /**
@@ -27,5 +27,5 @@ public class CustomizedUnselectedCommand implements Command {
 
 
 
-    public final PipTimelineController o;
+    public final PipTimelineController controller;
 }

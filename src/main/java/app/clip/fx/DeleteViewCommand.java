@@ -12,20 +12,20 @@ public class DeleteViewCommand implements Command {
      * index is fixed when the command is built. Undo reinserts there regardless of where the view
      * was when apply removed it.
      */
-    public DeleteViewCommand(VpTrack o, TLScalableView v, int index) {
-        this.o = o;
+    public DeleteViewCommand(VpTrack track, TLScalableView v, int index) {
+        this.track = track;
         this.v = v;
         this.index = index;
     }
 
     @Override
     public void apply() {
-        o.removeClip(v);
+        track.removeClip(v);
     }
 
     @Override
     public void revert() {
-        o.insertClip((View) v, index);
+        track.insertClip((View) v, index);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class DeleteViewCommand implements Command {
         return "deleteSelectedView VP at index: " + index;
     }
 
-    public final VpTrack o;
+    public final VpTrack track;
     public final TLScalableView v;
     public final int           index;
 }

@@ -16,11 +16,11 @@ public class ExtendItemViewCommand implements Command {
      * Apply moves to destBeginUs/destEndUs and undo to undoBeginUs/undoEndUs. The same startTime
      * and endTime are reused in both directions.
      */
-    public ExtendItemViewCommand(TimelineTrack o, MediaClip clip, TrackClip unit, long startTime,
+    public ExtendItemViewCommand(TimelineTrack track, MediaClip clip, TrackClip unit, long startTime,
                           long endTime, View v, TimelineTrack.Task2 callback,
                           long beginUs, long endUs,
                           long undoBeginUs, long undoEndUs) {
-        this.o = o;
+        this.track = track;
         this.clip = clip;
         this.unit = unit;
         this.startTime = startTime;
@@ -48,7 +48,7 @@ public class ExtendItemViewCommand implements Command {
     public String toString() {
         // The duration is measured from the unit's current begin, so it reflects the state when
         // this is printed.
-        return "C_extendItemView index: " + o.contentLayout.indexOfChild(v) + ", duration: " + (destEndUs - unit.getBeginUs());
+        return "C_extendItemView index: " + track.contentLayout.indexOfChild(v) + ", duration: " + (destEndUs - unit.getBeginUs());
     }
 
     /**
@@ -65,15 +65,15 @@ public class ExtendItemViewCommand implements Command {
             TimelineTrack.fadeDuration(unit, startTime, endTime);
         }
         // reset view:
-        o.resizeClipView(v, unit.getDurationUs());
-        o.bindView(v);
+        track.resizeClipView(v, unit.getDurationUs());
+        track.bindView(v);
 
         if (callback != null) {
             callback.execute();
         }
     }
 
-    public final TimelineTrack          o;
+    public final TimelineTrack          track;
     public final MediaClip clip;
     public final TrackClip unit;
     public final TimelineTrack.Task2 callback;

@@ -16,9 +16,9 @@ import com.torletro.powerdirector.EditorActivity;
  */
 public class FxItemClickHandler extends VpTrack.EffectClickListener {
 
-    public FxItemClickHandler(VpTrack o) {
-        o.super();
-        this.o = o;
+    public FxItemClickHandler(VpTrack track) {
+        track.super();
+        this.track = track;
     }
 
     @Override
@@ -27,12 +27,12 @@ public class FxItemClickHandler extends VpTrack.EffectClickListener {
         if (clip == null)
             return;
 
-        final EditorPanel session = o.sessionRef.get();
+        final EditorPanel session = track.sessionRef.get();
         if (session != null) {
             session.resetDragFlag();
         }
 
-        VpTrack.getActiveEffect(o).selectView(v);
+        VpTrack.getActiveEffect(track).selectView(v);
         EffectWrapper[] effects = clip.getEffects();
         // With no effects the view is still selected, but nothing is bound and the ready state is
         // left unchanged.
@@ -50,13 +50,13 @@ public class FxItemClickHandler extends VpTrack.EffectClickListener {
                     break;
                 }
             }
-            VpTrack.getActiveEffect(o).bindEffect(target);
-            final EditorActivity editor = o.activityRef.get();
+            VpTrack.getActiveEffect(track).bindEffect(target);
+            final EditorActivity editor = track.activityRef.get();
             if (editor != null) {
                 editor.setReadyState(false);
             }
         }
     }
 
-    public final VpTrack o;
+    public final VpTrack track;
 }

@@ -17,9 +17,9 @@ public class ItemClickListener extends PipTimelineController.SelectClickListener
      * The outer controller is needed both to create this inner-class listener and to reach its
      * session, activity and selection controller.
      */
-    public ItemClickListener(PipTimelineController o) {
-        o.super();
-        this.o = o;
+    public ItemClickListener(PipTimelineController controller) {
+        controller.super();
+        this.controller = controller;
     }
 
     @Override
@@ -29,19 +29,19 @@ public class ItemClickListener extends PipTimelineController.SelectClickListener
         if (clip == null)
             return;
 
-        final EditorPanel session = o.sessionRef.get();
+        final EditorPanel session = controller.sessionRef.get();
         if (session != null) {
             session.resetDragFlag();
         }
 
-        PipTimelineController.getSelectionController(o).selectView(v);
+        PipTimelineController.getSelectionController(controller).selectView(v);
 
         EffectWrapper target = clip.getSkinSmoothEffect();
 
-        PipTimelineController.getSelectionController(o).bindEffect(target);
+        PipTimelineController.getSelectionController(controller).bindEffect(target);
         // Session and activity are held by reference and may already be gone; each step is skipped
         // on its own when its target is null.
-        final EditorActivity activity = o.activityRef.get();
+        final EditorActivity activity = controller.activityRef.get();
         if (activity != null) {
             activity.setReadyState(false);
         }
@@ -49,6 +49,6 @@ public class ItemClickListener extends PipTimelineController.SelectClickListener
 
     }
 
-    public final PipTimelineController o;
+    public final PipTimelineController controller;
 
 }

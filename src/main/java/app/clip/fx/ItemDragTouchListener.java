@@ -14,9 +14,9 @@ public class ItemDragTouchListener implements View.OnTouchListener {
     /**
      * Creates an on-drag, touch-handling callback for the supplied timeline.
      *
-     * @param o the timeline that owns the touched views
+     * @param track the timeline that owns the touched views
      */
-    public ItemDragTouchListener(TimelineTrack o) {this.o = o;}
+    public ItemDragTouchListener(TimelineTrack track) {this.track = track;}
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -29,7 +29,7 @@ public class ItemDragTouchListener implements View.OnTouchListener {
                 // Time is counted from ACTION_DOWN, so any move 150 ms or more after the press
                 // starts a drag. startDrag is called again on every later move.
                 if (delta >= 150L) {
-                    TimelineTrack.startDrag(o, view);
+                    TimelineTrack.startDrag(track, view);
                 }
                 return true;
             }
@@ -37,5 +37,5 @@ public class ItemDragTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
 }

@@ -9,15 +9,15 @@ import android.view.View;
 public class ItemLongClickListener implements View.OnLongClickListener {
 
     /** Creates a new long-click listener bound to the provided timeline. */
-    public ItemLongClickListener(TimelineTrack o) {this.o = o;}
+    public ItemLongClickListener(TimelineTrack track) {this.track = track;}
 
     @Override
     public boolean onLongClick(View v) {
-        TimelineTrack.startDrag(o, v);
+        TimelineTrack.startDrag(track, v);
         // Returning true consumes the long press, so no click follows it.
         return true;
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
 
 }

@@ -6,14 +6,14 @@ import app.timeline.command.Command;
 
 public class ItemMovedCommand implements Command {
 
-    public ItemMovedCommand(TimelineTrack o, View v) {
-        this.o = o;
+    public ItemMovedCommand(TimelineTrack track, View v) {
+        this.track = track;
         this.v = v;
     }
 
     @Override
     public void apply() {
-        o.notifyClipClicked(v);
+        track.notifyClipClicked(v);
     }
 
     /**
@@ -28,6 +28,6 @@ public class ItemMovedCommand implements Command {
         return "C_onItemMoved";
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final View          v;
 }

@@ -14,25 +14,25 @@ import com.torletro.powerdirector.widget.TLFxEffectView;
  */
 public class RemoveFxViewsRunnable implements Runnable {
 
-    public RemoveFxViewsRunnable(DeleteFxViewCommand2 o) {
-        this.o = o;
+    public RemoveFxViewsRunnable(DeleteFxViewCommand2 command) {
+        this.command = command;
     }
 
     @Override
     public void run() {
         // Remove the FX effect views from the container
-        for (int i = o.fxViews.size() - 1; i >= 0; i--) {
-            if (o.fxViews.get(i) instanceof TLFxEffectView) {
-                o.container.removeView((View) o.fxViews.get(i));
+        for (int i = command.fxViews.size() - 1; i >= 0; i--) {
+            if (command.fxViews.get(i) instanceof TLFxEffectView) {
+                command.container.removeView((View) command.fxViews.get(i));
             }
         }
-        VpTrack.refreshEffectViewsOf(o.track, o.container, false);
+        VpTrack.refreshEffectViewsOf(command.track, command.container, false);
         // The selection is cleared before UNIT_UN_SELECTED is posted.
-        o.track.onAfterSelect();
+        command.track.onAfterSelect();
 
         // Notify that no unit is selected
         EventBus.postEvent(EventBus.EventType.UNIT_UN_SELECTED);
     }
 
-    public final DeleteFxViewCommand2 o;
+    public final DeleteFxViewCommand2 command;
 }

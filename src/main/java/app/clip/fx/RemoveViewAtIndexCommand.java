@@ -10,8 +10,8 @@ public class RemoveViewAtIndexCommand implements Command {
      * index is the position restored on undo. currentIndex records where the view actually sat
      * when removed and is only used for the log. It is -1 before the first apply.
      */
-    public RemoveViewAtIndexCommand(TimelineTrack o, View v, int index) {
-        this.o       = o;
+    public RemoveViewAtIndexCommand(TimelineTrack track, View v, int index) {
+        this.track       = track;
         this.v           = v;
         this.index       = index;
         this.currentIndex = -1;
@@ -19,14 +19,14 @@ public class RemoveViewAtIndexCommand implements Command {
 
     @Override
     public void apply() {
-        currentIndex = o.contentLayout.indexOfChild(v);
-        o.removeClip(v);
+        currentIndex = track.contentLayout.indexOfChild(v);
+        track.removeClip(v);
     }
 
     @Override
     public void revert() {
         currentIndex = index;
-        o.insertClip(v, currentIndex);
+        track.insertClip(v, currentIndex);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class RemoveViewAtIndexCommand implements Command {
         return "C_removeViewAtIndex index " + currentIndex;
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final int           index;
     public final View          v;
     public       int           currentIndex;

@@ -6,8 +6,8 @@ import app.timeline.command.Command;
 
 public class RemoveViewCommand implements Command {
 
-    public RemoveViewCommand(TimelineTrack o, View v) {
-        this.o = o;
+    public RemoveViewCommand(TimelineTrack track, View v) {
+        this.track = track;
         this.v = v;
         this.index = -1;
     }
@@ -16,13 +16,13 @@ public class RemoveViewCommand implements Command {
     public void apply() {
         // The index is captured at apply time, so undo reinserts the view where it was last
         // removed. Before any apply it stays -1.
-        index = o.contentLayout.indexOfChild(v);
-        o.removeClip(v);
+        index = track.contentLayout.indexOfChild(v);
+        track.removeClip(v);
     }
 
     @Override
     public void revert() {
-        o.insertClip(v, index);
+        track.insertClip(v, index);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class RemoveViewCommand implements Command {
         return "C_removeView index: " + index;
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final View          v;
     public       int           index;
 }

@@ -8,11 +8,11 @@ import app.timeline.CanvasSettings;
 
 public class SwapTransitionCommand implements Command {
 
-    public SwapTransitionCommand(TimelineTrack o, CanvasAware editor,
+    public SwapTransitionCommand(TimelineTrack track, CanvasAware editor,
                           CanvasSettings canvasA,
                           View v,
                           CanvasSettings canvasB) {
-        this.o = o;
+        this.track = track;
         this.editor = editor;
         this.canvasA = canvasA;
         this.v = v;
@@ -26,13 +26,13 @@ public class SwapTransitionCommand implements Command {
     @Override
     public void apply() {
         editor.setCanvas(canvasA);
-        o.bindView(v);
+        track.bindView(v);
     }
 
     @Override
     public void revert() {
         editor.setCanvas(canvasB);
-        o.bindView(v);
+        track.bindView(v);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class SwapTransitionCommand implements Command {
         return super.toString();
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final CanvasAware editor;
     public final CanvasSettings       canvasA;
     public final View                 v;

@@ -14,8 +14,8 @@ import com.torletro.powerdirector.widget.TLClipThumbnailHostView;
  */
 public class ThumbnailLoadCallback2 implements FrameSnapshotter.SnapshotListener {
 
-    public ThumbnailLoadCallback2(PipTimelineController o, TLClipThumbnailHostView view) {
-        this.o = o;
+    public ThumbnailLoadCallback2(PipTimelineController controller, TLClipThumbnailHostView view) {
+        this.controller = controller;
         this.view = view;
     }
 
@@ -46,6 +46,6 @@ public class ThumbnailLoadCallback2 implements FrameSnapshotter.SnapshotListener
 
     }
 
-    public final PipTimelineController o;
+    public final PipTimelineController controller;
     public final TLClipThumbnailHostView view;
 }

@@ -27,25 +27,25 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
      * receives null.
      */
     public TimelineEditCallback(TimelineTrack track) {
-        this.o = track;
+        this.track = track;
         this.commitments = null;
     }
 
     @Override
     public int widthOf(LibraryUnit libraryItem) {
-        return TimelineTrack.getDropWidth(o, libraryItem);
+        return TimelineTrack.getDropWidth(track, libraryItem);
     }
 
     @Override
     public void insertUnitAt(LibraryUnit libraryItem, int timestamp) {
-        TimelineTrack.addLibraryItemCommand(o, commitments, libraryItem, timestamp, 0L, libraryItem.getDuration());
+        TimelineTrack.addLibraryItemCommand(track, commitments, libraryItem, timestamp, 0L, libraryItem.getDuration());
     }
 
     @Override
     public void shiftView(View v, long durationUs) {
         // Null views and zero durations add nothing.
         if (v != null && durationUs != 0) {
-            TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v, durationUs);
+            TimelineTrack.addResizeCommand(track, commitments, TimelineTrack.Action.ACTION_RESIZE, v, durationUs);
         }
     }
 
@@ -53,26 +53,26 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
     public void setScroll(int deltaX, int destIndex) {
         // Pixels are turned into microseconds at the current scale and truncated toward zero.
         // Example: at 10000 us per pixel, a 25 px gap is 250000 us.
-        double deltaT = o.scaler.getScale() * deltaX;
-        TimelineTrack.addBlankCommand(o, commitments, TimelineTrack.Action.ACTION_ADD, (long) deltaT, destIndex);
+        double deltaT = track.scaler.getScale() * deltaX;
+        TimelineTrack.addBlankCommand(track, commitments, TimelineTrack.Action.ACTION_ADD, (long) deltaT, destIndex);
     }
 
     @Override
     public void moveView(View v, int destIndex) {
         // A move is recorded as a remove followed by an insert at destIndex, between two log
         // entries. The remove must come first so the insert sees the view already taken out.
-        o.onUnitRemove(commitments, TimelineTrack.Action.ACTION_MOVE, v);
-        TimelineTrack.addRemoveCommand(o, commitments, v);
-        TimelineTrack.addInsertCommand(o, commitments, v, destIndex);
-        o.onUnitInserted(commitments, TimelineTrack.Action.ACTION_MOVE, v, destIndex);
+        track.onUnitRemove(commitments, TimelineTrack.Action.ACTION_MOVE, v);
+        TimelineTrack.addRemoveCommand(track, commitments, v);
+        TimelineTrack.addInsertCommand(track, commitments, v, destIndex);
+        track.onUnitInserted(commitments, TimelineTrack.Action.ACTION_MOVE, v, destIndex);
     }
 
     @Override
     public void offsetNext(View v, int deltaX) {
-        double deltaT = o.scaler.getScale() * deltaX;
+        double deltaT = track.scaler.getScale() * deltaX;
         // Unlike offsetView, null views and zero deltas are not filtered here.
-        TimelineTrack.addOffsetResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
-                TimelineTrack.getClipOffset(o, v), (long) deltaT);
+        TimelineTrack.addOffsetResizeCommand(track, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
+                TimelineTrack.getClipOffset(track, v), (long) deltaT);
     }
 
     @Override
@@ -80,20 +80,20 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
         // Null views and zero deltas add nothing. deltaX is the blank's new width (its left edge to
         // the drop border, say), so the blank is extended by what it lacks of that.
         if (v != null && deltaX != 0) {
-            double deltaT = o.scaler.getScale() * deltaX;
-            TimelineTrack.addResizeCommand(o, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
-                    (long) deltaT - TimelineTrack.getViewDuration(o, v));
+            double deltaT = track.scaler.getScale() * deltaX;
+            TimelineTrack.addResizeCommand(track, commitments, TimelineTrack.Action.ACTION_RESIZE, v,
+                    (long) deltaT - TimelineTrack.getViewDuration(track, v));
         }
     }
 
     @Override
     public void resetView(View v) {
-        TimelineTrack.addPickCommand(o, commitments, v);
+        TimelineTrack.addPickCommand(track, commitments, v);
     }
 
     @Override
     public void scrollToView(View v) {
-        EditorPanel ss = o.sessionRef.get();
+        EditorPanel ss = track.sessionRef.get();
         if (ss != null) {
             // The batch is attached only while the session reference is still alive.
             ss.recordViewEdit(commitments, v);
@@ -102,8 +102,8 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void scrollToViewAt(View v, int index) {
-        TimelineTrack.addInsertCommand(o, commitments, v, index);
-        o.onUnitInserted(commitments, TimelineTrack.Action.ACTION_ADD, v, index);
+        TimelineTrack.addInsertCommand(track, commitments, v, index);
+        track.onUnitInserted(commitments, TimelineTrack.Action.ACTION_ADD, v, index);
     }
 
     /**
@@ -119,7 +119,7 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
         // Only composite or video clips dragged onto an audio track are replaced. Every other view
         // is returned unchanged.
         if ((MediaTypeChecks.isCompositeVideo(timelineClip) || MediaTypeChecks.isClipVideo(timelineClip))
-                && o instanceof AudioClipUnit) {
+                && track instanceof AudioClipUnit) {
 
             // The unit is copied so the original stays unchanged. The new audio clip takes the
             // path, MIME type and original duration.
@@ -145,9 +145,9 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
             }
             // The returned view is new and sized to the audio clip duration; v itself is not
             // modified.
-            final TLClipView res = TimelineTrack.createClipView(o);
+            final TLClipView res = TimelineTrack.createClipView(track);
             res.setTag(R.id.timeline_unit, dup);
-            TimelineTrack.setClipViewDuration(o, res, audioClip.getDurationUs());
+            TimelineTrack.setClipViewDuration(track, res, audioClip.getDurationUs());
             return res;
         }
         return v;
@@ -155,19 +155,19 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void detachView(View v) {
-        o.onUnitRemove(commitments, TimelineTrack.Action.ACTION_REMOVE, v);
+        track.onUnitRemove(commitments, TimelineTrack.Action.ACTION_REMOVE, v);
         // The index is read before the remove is queued. It is passed on with -1 as the
         // destination.
-        int indexOffset = o.contentLayout.indexOfChild(v);
-        TimelineTrack.addRemoveCommand(o, commitments, v);
-        o.addTimelineUpdate(commitments, indexOffset, -1);
+        int indexOffset = track.contentLayout.indexOfChild(v);
+        TimelineTrack.addRemoveCommand(track, commitments, v);
+        track.addTimelineUpdate(commitments, indexOffset, -1);
     }
 
     @Override
     public void endDrop() {
         // Resets the hover position, so the next drag reports any first index other than 0.
         currentPosition = 0;
-        TimelineTrack.commitCommands(o, commitments);
+        TimelineTrack.commitCommands(track, commitments);
     }
 
     @Override
@@ -179,14 +179,14 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void updateDropIndex(int sourceIndex, int destIndex) {
-        o.addTimelineUpdate(commitments, sourceIndex, destIndex);
+        track.addTimelineUpdate(commitments, sourceIndex, destIndex);
     }
 
     @Override
     public View findClipAt(long x) {
         // x is the drop border's pixels; past the units the track itself is the target (an append).
-        View view = o.findViewAt(Math.round(x * o.scaler.getScale()));
-        return view != null ? view : o.contentLayout;
+        View view = track.findViewAt(Math.round(x * track.scaler.getScale()));
+        return view != null ? view : track.contentLayout;
     }
 
     @Override
@@ -197,17 +197,17 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
             return;
         }
         currentPosition = index;
-        if (o.listener != null) {
-            o.listener.onIndexChanged(index);
+        if (track.listener != null) {
+            track.listener.onIndexChanged(index);
         }
     }
 
     @Override
     public void insertUnitNear(LibraryUnit libraryItem, View v, int index) {
-        o.queueAddUnit(commitments, TimelineTrack.Action.ACTION_ADD, libraryItem, v, index);
+        track.queueAddUnit(commitments, TimelineTrack.Action.ACTION_ADD, libraryItem, v, index);
     }
 
     public CommandGroup commitments;
     public int currentPosition;
-    public final TimelineTrack o;
+    public final TimelineTrack track;
 }

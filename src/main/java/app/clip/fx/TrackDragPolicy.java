@@ -12,11 +12,11 @@ public class TrackDragPolicy extends TimelineTrack.TrimState {
     /**
      * Creates a policy instance bound to a specific PiP timeline.
      *
-     * @param o the PiP timeline
+     * @param controller the PiP timeline
      */
-    public TrackDragPolicy(PipTimelineController o) {
-        o.super();
-        this.o = o;
+    public TrackDragPolicy(PipTimelineController controller) {
+        controller.super();
+        this.controller = controller;
     }
 
     @Override
@@ -47,5 +47,5 @@ public class TrackDragPolicy extends TimelineTrack.TrimState {
         return true;
     }
 
-    public final PipTimelineController o;
+    public final PipTimelineController controller;
 }

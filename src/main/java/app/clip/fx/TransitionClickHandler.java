@@ -17,11 +17,11 @@ public class TransitionClickHandler extends VpTrack.EffectClickListener {
     /**
      * Creates a handler for VP track transitions.
      *
-     * @param o the owning VP track
+     * @param track the owning VP track
      */
-    public TransitionClickHandler(VpTrack o) {
-        o.super();
-        this.o = o;
+    public TransitionClickHandler(VpTrack track) {
+        track.super();
+        this.track = track;
     }
 
     @Override
@@ -30,17 +30,17 @@ public class TransitionClickHandler extends VpTrack.EffectClickListener {
         if (clip == null)
             return;
 
-        final EditorPanel session = o.sessionRef.get();
+        final EditorPanel session = track.sessionRef.get();
         if (session != null) {
             session.resetDragFlag();
         }
         // The outgoing transition may be null; it is still bound and passed to the library.
         final Transition tx = clip.getOutTransition();
 
-        VpTrack.getActiveEffect(o).selectView(v);
-        VpTrack.getActiveEffect(o).bindTransition(tx);
+        VpTrack.getActiveEffect(track).selectView(v);
+        VpTrack.getActiveEffect(track).bindTransition(tx);
 
-        final EditorActivity editor = o.activityRef.get();
+        final EditorActivity editor = track.activityRef.get();
         if (editor != null) {
             editor.openTransitionLibrary(tx);
             // Duration editing stays enabled when there is no transition. It is disabled only for
@@ -49,5 +49,5 @@ public class TransitionClickHandler extends VpTrack.EffectClickListener {
         }
     }
 
-    public final VpTrack o;
+    public final VpTrack track;
 }

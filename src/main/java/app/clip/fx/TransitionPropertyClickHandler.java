@@ -15,9 +15,9 @@ import com.torletro.powerdirector.EditorActivity;
  */
 public class TransitionPropertyClickHandler extends VpTrack.EffectClickListener {
 
-    public TransitionPropertyClickHandler(VpTrack o) {
-        o.super();
-        this.o = o;
+    public TransitionPropertyClickHandler(VpTrack track) {
+        track.super();
+        this.track = track;
     }
 
     @Override
@@ -26,17 +26,17 @@ public class TransitionPropertyClickHandler extends VpTrack.EffectClickListener 
         if (clip == null)
             return;
 
-        final EditorPanel session = o.sessionRef.get();
+        final EditorPanel session = track.sessionRef.get();
         if (session != null) {
             session.resetDragFlag();
         }
         // The incoming transition may be null; it is still bound and passed to the library.
         final Transition tx = clip.getInTransition();
 
-        VpTrack.getActiveEffect(o).selectView(v);
-        VpTrack.getActiveEffect(o).bindTransition(tx);
+        VpTrack.getActiveEffect(track).selectView(v);
+        VpTrack.getActiveEffect(track).bindTransition(tx);
 
-        final EditorActivity editor = o.activityRef.get();
+        final EditorActivity editor = track.activityRef.get();
         if (editor != null) {
             editor.openTransitionLibrary(tx);
             // Duration editing stays enabled when there is no transition. It is disabled only for
@@ -45,5 +45,5 @@ public class TransitionPropertyClickHandler extends VpTrack.EffectClickListener 
         }
     }
 
-    public final VpTrack o;
+    public final VpTrack track;
 }

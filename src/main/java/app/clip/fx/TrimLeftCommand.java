@@ -10,8 +10,8 @@ import app.timeline.TrackClip;
 
 public class TrimLeftCommand implements Command {
 
-    public TrimLeftCommand(TimelineTrack o, View v) {
-        this.o = o;
+    public TrimLeftCommand(TimelineTrack track, View v) {
+        this.track = track;
         this.v = v;
     }
 
@@ -37,7 +37,7 @@ public class TrimLeftCommand implements Command {
                 }
             }
         }
-        o.notifyClipLongPressed(v);
+        track.notifyClipLongPressed(v);
     }
 
     /**
@@ -66,7 +66,7 @@ public class TrimLeftCommand implements Command {
         return "C_onItemTrimLeft";
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final View          v;
     public       boolean       mTrimmed;
 }

@@ -10,8 +10,8 @@ import app.timeline.TrackClip;
 
 public class TrimRightCommand implements Command {
 
-    public TrimRightCommand(TimelineTrack o, View v) {
-        this.o = o;
+    public TrimRightCommand(TimelineTrack track, View v) {
+        this.track = track;
         this.v = v;
     }
 
@@ -37,7 +37,7 @@ public class TrimRightCommand implements Command {
                 }
             }
         }
-        o.notifyClipTrimmed(v);
+        track.notifyClipTrimmed(v);
     }
 
     /**
@@ -66,7 +66,7 @@ public class TrimRightCommand implements Command {
         return "C_onItemTrimRight";
     }
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final View          v;
     public       boolean       mTrimmed;
 }

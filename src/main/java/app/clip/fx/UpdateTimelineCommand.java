@@ -4,15 +4,15 @@ import app.timeline.command.Command;
 
 public class UpdateTimelineCommand implements Command {
 
-    public UpdateTimelineCommand(TimelineTrack o, int from, int to) {
-        this.o = o;
+    public UpdateTimelineCommand(TimelineTrack track, int from, int to) {
+        this.track = track;
         this.from = from;
         this.to = to;
     }
 
     @Override
     public void apply() {
-        o.updateTimeline(from, to);
+        track.updateTimeline(from, to);
     }
 
     /**
@@ -29,7 +29,7 @@ public class UpdateTimelineCommand implements Command {
     }
 
 
-    public final TimelineTrack o;
+    public final TimelineTrack track;
     public final int           from;
     public final int           to;
 }
