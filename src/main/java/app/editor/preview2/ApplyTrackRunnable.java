@@ -10,27 +10,27 @@ import app.editor.items.LibraryUnit;
  */
 public class ApplyTrackRunnable implements Runnable {
     public final AutoAddHandler owner;
-    public final TimelineTrack clipEffect;
+    public final TimelineTrack track;
     public final LibraryUnit item;
     public final boolean scrollFlag;
     public final int index;
 
     /**
      * @param owner The owning handler
-     * @param clipEffect The track
+     * @param track The track
      * @param item The target item
      * @param scrollFlag The flag handed on to the add runnable
      * @param index The index
      */
     public ApplyTrackRunnable(
             final AutoAddHandler owner,
-            final TimelineTrack clipEffect,
+            final TimelineTrack track,
             final LibraryUnit item,
             final boolean scrollFlag,
             final int index
     ) {
         this.owner = owner;
-        this.clipEffect = clipEffect;
+        this.track = track;
         this.item = item;
         this.scrollFlag = scrollFlag;
         this.index = index;
@@ -40,9 +40,9 @@ public class ApplyTrackRunnable implements Runnable {
     public void run() {
         // Only PiP tracks get a slot to scroll to. Other tracks pass -1, and their scroll step
         // does nothing.
-        boolean needScrollToTrack = this.clipEffect instanceof PipTimelineController;
+        boolean needScrollToTrack = this.track instanceof PipTimelineController;
         int slot = needScrollToTrack ? AutoAddHandler.slotOf(this.owner) : -1;
         TrackScrollTask callback = new TrackScrollTask(this, needScrollToTrack, slot);
-        EditorPanel.undoManagerOf(this.owner.editor).addVideoPiP(this.item, this.clipEffect, callback, false);
+        EditorPanel.undoManagerOf(this.owner.editor).addVideoPiP(this.item, this.track, callback, false);
     }
 }

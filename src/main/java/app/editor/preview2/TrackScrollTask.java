@@ -44,7 +44,7 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
         // scroll.
         AutoAddHandler.accessCreateInsertAction(
                 this.adapter.owner,
-                this.adapter.clipEffect,
+                this.adapter.track,
                 this.adapter.scrollFlag,
                 result,
                 this.adapter.index)
@@ -88,10 +88,10 @@ public class TrackScrollTask extends AsyncCallback<LibraryUnit, Void> {
             }
             // The scroll position is left alone when the track is fully visible and is not the
             // last fully visible one.
-            boolean isVisible = visibleTracks.contains(this.adapter.clipEffect.getTrackView());
+            boolean isVisible = visibleTracks.contains(this.adapter.track.getTrackView());
             if (
                     isVisible &&
-                    !this.adapter.clipEffect.getTrackView().equals(visibleTracks.get(visibleTracks.size() - 1))
+                    !this.adapter.track.getTrackView().equals(visibleTracks.get(visibleTracks.size() - 1))
             ) {
                 return;
             }
