@@ -25,34 +25,34 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
 
     // Keeps at least 32px of the frame inside the movie container
     public final Rect clampToBounds(Rect rect) {
-        Rect rectF = new Rect(rect);
+        Rect clamped = new Rect(rect);
         int width = PipController.getMovieContainer(presenter).getWidth() - 32;
         int height = PipController.getMovieContainer(presenter).getHeight() - 32;
-        int width2 = rectF.right;
+        int right = clamped.right;
         // Shifts the rect without resizing it. For example, right 10 and left -50 become right 32
         // and left -28.
-        if (width2 <= 32) {
-            rectF.right = 32;
-            rectF.left += 32 - width2;
+        if (right <= 32) {
+            clamped.right = 32;
+            clamped.left += 32 - right;
         } else {
-            int i = rectF.left;
-            if (i >= width) {
-                rectF.right -= i - width;
-                rectF.left = width;
+            int left = clamped.left;
+            if (left >= width) {
+                clamped.right -= left - width;
+                clamped.left = width;
             }
         }
-        int height2 = rectF.bottom;
-        if (height2 <= 32) {
-            rectF.bottom = 32;
-            rectF.top += 32 - height2;
+        int bottom = clamped.bottom;
+        if (bottom <= 32) {
+            clamped.bottom = 32;
+            clamped.top += 32 - bottom;
         } else {
-            int i2 = rectF.top;
-            if (i2 >= height) {
-                rectF.bottom -= i2 - height;
-                rectF.top = height;
+            int top = clamped.top;
+            if (top >= height) {
+                clamped.bottom -= top - height;
+                clamped.top = height;
             }
         }
-        return rectF;
+        return clamped;
     }
 
     /**
@@ -60,10 +60,10 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
      */
     public final Rect centeredRect(PointF center, Size sz) {
         int width = sz.width;
-        int i = (int) (center.x - (sz.width * 0.5d));
+        int left = (int) (center.x - (sz.width * 0.5d));
         int height = sz.height;
-        int i2 = (int) (center.y - (sz.height * 0.5d));
-        return new Rect(i, i2, width + i, height + i2);
+        int top = (int) (center.y - (sz.height * 0.5d));
+        return new Rect(left, top, width + left, height + top);
     }
 
     /**
@@ -93,20 +93,20 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
             height = 32;
         }
         if (width != 0 && height != 0 && !PipController.getClip(presenter).isEnabled()) {
-            double d;
+            double aspectRatio;
             // Clips that are neither still nor video use 16:9.
             if (!PipController.getClip(presenter).isPicture() && !PipController.getClip(presenter).isVideo()) {
-                d = 1.7777777777777777d;
+                aspectRatio = 1.7777777777777777d;
             } else {
-                d = PipController.getPipSize(presenter).getAspectRatio();
+                aspectRatio = PipController.getPipSize(presenter).getAspectRatio();
             }
             // The longer result wins. For example, height 90 at 16:9 gives width 160. If width is
             // already 200, height becomes 112.
-            int i = (int) (height * d);
-            if (i > width) {
-                width = i;
+            int fitWidth = (int) (height * aspectRatio);
+            if (fitWidth > width) {
+                width = fitWidth;
             } else {
-                height = (int) (width / d);
+                height = (int) (width / aspectRatio);
             }
         }
         return new Size(width, height);
@@ -132,9 +132,9 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
      * comes from the aspect ratio.
      */
     public final Rect rectAroundPoint(PointF center, Rect frame) {
-        float f = frame.height() * 0.5f;
-        float width = PipController.getClip(presenter).isEnabled() ? frame.width() * 0.5f : (float) ((frame.height() * PipController.getPipSize(presenter).getAspectRatio()) * 0.5d);
-        RectF rectF = new RectF(center.x - width, center.y - f, center.x + width, center.y + f);
+        float halfHeight = frame.height() * 0.5f;
+        float halfWidth = PipController.getClip(presenter).isEnabled() ? frame.width() * 0.5f : (float) ((frame.height() * PipController.getPipSize(presenter).getAspectRatio()) * 0.5d);
+        RectF rectF = new RectF(center.x - halfWidth, center.y - halfHeight, center.x + halfWidth, center.y + halfHeight);
         Rect rect = new Rect();
         rectF.round(rect);
         return rect;
