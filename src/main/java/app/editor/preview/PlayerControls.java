@@ -105,8 +105,8 @@ public class PlayerControls
 		App.runOnMainThread(this.timeUpdater);
 	}
 
-	public static void setControlsEnabled(PlayerControls controls, boolean b) {
-		controls.applyControlsEnabled(b);
+	public static void setControlsEnabled(PlayerControls controls, boolean enabled) {
+		controls.applyControlsEnabled(enabled);
 	}
 
 	/**
@@ -253,10 +253,10 @@ public class PlayerControls
 		EventBus.register(this.upgradeEvent);
 	}
 
-	public final void setKeepScreenOn(boolean b)
+	public final void setKeepScreenOn(boolean keepScreenOn)
 	{
-		if(playButton != null) playButton.setKeepScreenOn(b);
-		playPauseButton.setKeepScreenOn(b);
+		if(playButton != null) playButton.setKeepScreenOn(keepScreenOn);
+		playPauseButton.setKeepScreenOn(keepScreenOn);
 	}
 
 	public void setPosition(long pts)
@@ -266,9 +266,9 @@ public class PlayerControls
 		postTimeUpdate();
 	}
 
-	public void setPlaying(boolean b)
+	public void setPlaying(boolean enabled)
 	{
 		// View state may only change on the main thread, so the change is posted there.
-		App.runOnMainThread(new SetControlsEnabledTask(this, b));
+		App.runOnMainThread(new SetControlsEnabledTask(this, enabled));
 	}
 }
