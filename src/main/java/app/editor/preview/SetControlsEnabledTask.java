@@ -1,22 +1,22 @@
 package app.editor.preview;
 
 /**
- * Runs on the main thread. The visible flag is passed on as the enabled state.
+ * Runs on the main thread. Sets the enabled state of the play controls.
  */
 public class SetControlsEnabledTask implements Runnable
 {
 	public final PlayerControls owner;
-	public final boolean visible;
+	public final boolean enabled;
 
-	public SetControlsEnabledTask(PlayerControls owner, boolean visible)
+	public SetControlsEnabledTask(PlayerControls owner, boolean enabled)
 	{
 		this.owner = owner;
-		this.visible = visible;
+		this.enabled = enabled;
 	}
 
 	@Override
 	public void run()
 	{
-		PlayerControls.setControlsEnabled(owner, visible);
+		PlayerControls.setControlsEnabled(owner, enabled);
 	}
 }
