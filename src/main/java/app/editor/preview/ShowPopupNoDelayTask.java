@@ -8,13 +8,13 @@ public class ShowPopupNoDelayTask implements Runnable {
     public final TitleEditor titleEditor;
     public final View view;
     public final TextClip clip;
-    public final boolean visible;
+    public final boolean swap;
 
-    public ShowPopupNoDelayTask(final TitleEditor titleEditor, final View view, final TextClip clip, final boolean visible) {
+    public ShowPopupNoDelayTask(final TitleEditor titleEditor, final View view, final TextClip clip, final boolean swap) {
         this.titleEditor = titleEditor;
         this.view = view;
         this.clip = clip;
-        this.visible = visible;
+        this.swap = swap;
     }
 
     /**
@@ -23,7 +23,7 @@ public class ShowPopupNoDelayTask implements Runnable {
      */
     @Override
     public void run() {
-        if (!this.titleEditor.bindTitle(this.view, this.clip, this.visible)) {
+        if (!this.titleEditor.bindTitle(this.view, this.clip, this.swap)) {
             return;
         }
         this.titleEditor.postWithCallback(this.titleEditor.pendingView, this.titleEditor.pendingTitle, null);

@@ -12,18 +12,18 @@ public class ShowPopupTask implements Runnable {
     public final TitleEditor titleEditor;
     public final View view;
     public final TextClip clip;
-    public final boolean visible;
+    public final boolean swap;
 
-    public ShowPopupTask(final TitleEditor titleEditor, final View view, final TextClip clip, final boolean visible) {
+    public ShowPopupTask(final TitleEditor titleEditor, final View view, final TextClip clip, final boolean swap) {
         this.titleEditor = titleEditor;
         this.view = view;
         this.clip = clip;
-        this.visible = visible;
+        this.swap = swap;
     }
 
     @Override
     public void run() {
-        if (!this.titleEditor.bindTitle(this.view, this.clip, this.visible)) {
+        if (!this.titleEditor.bindTitle(this.view, this.clip, this.swap)) {
             return;
         }
         this.titleEditor.postTitleUpdate(this.titleEditor.pendingView, this.titleEditor.pendingTitle);

@@ -281,9 +281,9 @@ public final class TitleEditor {
      * clip is a clone, a snapshot from when editing began. Returns true only when both view and
      * clip are held.
      */
-    public final boolean bindTitle(final View titleFrame, final TextClip titleEffect, final boolean switchCt) {
-        if (pendingTitle == null || switchCt) {
-            if (switchCt)
+    public final boolean bindTitle(final View titleFrame, final TextClip titleEffect, final boolean swap) {
+        if (pendingTitle == null || swap) {
+            if (swap)
                 detachPendingView();
             pendingView = titleFrame;
             pendingTitle = (TextClip) CloneUtil.cloneClip(titleEffect);
@@ -292,9 +292,9 @@ public final class TitleEditor {
         return pendingTitle != null && pendingView != null;
     }
 
-    public void postApplyTitle(final View frm, final TextClip overlay,
+    public void postApplyTitle(final View titleFrame, final TextClip titleEffect,
                                final boolean swap) {
-        App.runOnMainThread(new ShowPopupNoDelayTask(this, frm, overlay, swap));
+        App.runOnMainThread(new ShowPopupNoDelayTask(this, titleFrame, titleEffect, swap));
     }
 
     public void postRunnable(Runnable callback) {
