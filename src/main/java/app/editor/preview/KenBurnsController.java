@@ -146,8 +146,8 @@ public class KenBurnsController {
      * The work is handed to ExportTask through App.runOnMainThread, so this call returns before
      * the panel opens.
      */
-    public void openPanel(final View anchor, final TrackClip c, final RoiSetting setting, final RenderTask renderTask, final PanelListener listener) {
-        App.runOnMainThread(new ExportTask(this, c, renderTask, listener, setting));
+    public void openPanel(final View anchor, final TrackClip trackClip, final RoiSetting setting, final RenderTask renderTask, final PanelListener listener) {
+        App.runOnMainThread(new ExportTask(this, trackClip, renderTask, listener, setting));
     }
 
     /**

@@ -17,10 +17,10 @@ public class ClipEffectListener implements BlendingPanel.BlendingListener {
     public final EditorPanel owner;
     public final TrackClip clip;
 
-    public ClipEffectListener(EditorPanel w, TrackClip c) {
+    public ClipEffectListener(EditorPanel owner, TrackClip clip) {
 
-        this.owner = w;
-        this.clip = c;
+        this.owner = owner;
+        this.clip = clip;
     }
 
     @Override

@@ -85,9 +85,9 @@ public class EffectAdjustPanel {
     public EffectAdjustListener listener;
     public final EffectAdjustFragment.EffectProvider callback = new PreviewEffectProvider(this);
 
-    public EffectAdjustPanel(EditorActivity activity, EditorPanel wp) {
+    public EffectAdjustPanel(EditorActivity activity, EditorPanel panel) {
         this.activityRef = new WeakReference(activity);
-        this.panelRef = new WeakReference(wp);
+        this.panelRef = new WeakReference(panel);
         View root = activity.findViewById(R.id.root_resized_screen);
         this.viewSwitcher = (ViewSwitcher) root.findViewById(R.id.effect_adjust_view_switcher);
         this.controlPanelLeft = root.findViewById(R.id.editor_control_panel_left);

@@ -25,13 +25,13 @@ public class EffectTaskFactory implements EffectAdjustPanel.EffectAdjustListener
     public final boolean enabled;
     public final View anchorView;
 
-    public EffectTaskFactory(EditorPanel w, EffectAdjustPanel.EffectType wt, MediaClip c, boolean e, View av) {
+    public EffectTaskFactory(EditorPanel owner, EffectAdjustPanel.EffectType effectType, MediaClip target, boolean enabled, View anchorView) {
 
-        this.owner = w; // Owner of the factory.
-        this.effectType = wt; // Effect type to create.
-        this.target = c; // Receiver of the effect command.
-        this.enabled = e; // Enable state of the effect command.
-        this.anchorView = av; // Anchor view of the effect command.
+        this.owner = owner; // Owner of the factory.
+        this.effectType = effectType; // Effect type to create.
+        this.target = target; // Receiver of the effect command.
+        this.enabled = enabled; // Enable state of the effect command.
+        this.anchorView = anchorView; // Anchor view of the effect command.
     }
 
     /**

@@ -15,10 +15,10 @@ public class PreviewFrameListener implements FrameSnapshotter.SnapshotListener {
     public final MediaClip2 effect;
     public BitmapDrawable previewDrawable;
 
-    public PreviewFrameListener(PipController h) {
-        this.host = h;
+    public PreviewFrameListener(PipController host) {
+        this.host = host;
         // The clip is captured at construction so frames can be matched against it later.
-        this.effect = PipController.getClip(h);
+        this.effect = PipController.getClip(host);
         this.previewDrawable = null;
     }
 

@@ -5,9 +5,9 @@ import com.torletro.powerdirector.widget.ResizableView;
 public class ResizeClearRunnable implements Runnable {
     public final PipController host;
 
-    public ResizeClearRunnable(PipController h) {
+    public ResizeClearRunnable(PipController host) {
         super();
-        this.host = h;
+        this.host = host;
     }
 
     @Override

@@ -11,9 +11,9 @@ import app.timeline.ClipTransform;
 public class ResizeViewUpdater implements Runnable {
     public final PipController host;
 
-    public ResizeViewUpdater(PipController h) {
+    public ResizeViewUpdater(PipController host) {
         super();
-        this.host = h;
+        this.host = host;
     }
 
     @Override

@@ -12,10 +12,10 @@ public class ValueChangeListener implements OpacityControlPanel.OpacityCallback 
     public final TrackClip clip;
     public final MediaClip2 effect;
 
-    public ValueChangeListener(EditorPanel w, TrackClip c, MediaClip2 e) {
-        this.owner = w;
-        this.clip = c;
-        this.effect = e;
+    public ValueChangeListener(EditorPanel owner, TrackClip clip, MediaClip2 effect) {
+        this.owner = owner;
+        this.clip = clip;
+        this.effect = effect;
     }
 
     @Override
