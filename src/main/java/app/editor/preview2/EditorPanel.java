@@ -1339,11 +1339,11 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         return isSkinSmoothApplied;
     }
 
-    public final boolean isExtraPipIndex(int k) {
-        // True when k equals the id of a PiP slot at index 2 or higher; the ids of slots 0 and 1
-        // give false. k is an id as returned by getTrackIndex.
+    public final boolean isExtraPipIndex(int trackId) {
+        // True when trackId equals the id of a PiP slot at index 2 or higher; the ids of slots 0 and 1
+        // give false. trackId is an id as returned by getTrackIndex.
         for (int i = 0; i < DeviceCapabilityManager.getMaxPipTrackCount(); i++) {
-            if (i > 1 && k == TimelineEditor.getPipId(i)) {
+            if (i > 1 && trackId == TimelineEditor.getPipId(i)) {
                 return true;
             }
         }
