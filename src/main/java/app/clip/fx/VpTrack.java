@@ -102,8 +102,8 @@ public class VpTrack extends TimelineTrack {
      * Registers the four bus listeners. release calls unregisterListeners for the same four, so
      * register and unregister must stay paired.
      */
-    public VpTrack(EditorActivity act, EditorPanel track, int index, ZoomController zoomer) {
-        super(act, track, "vp track", index, zoomer, R.id.track_of_vp, R.drawable.icon_btn_trim_vp);
+    public VpTrack(EditorActivity act, EditorPanel panel, int index, ZoomController zoomer) {
+        super(act, panel, "vp track", index, zoomer, R.id.track_of_vp, R.drawable.icon_btn_trim_vp);
         enabled = true;
         thumbHeight = 0;
         pendingHeight = 0;
@@ -317,8 +317,8 @@ public class VpTrack extends TimelineTrack {
                 return;
             }
 
-            EditorPanel track = this.sessionRef.get();
-            if (track == null) {
+            EditorPanel session = this.sessionRef.get();
+            if (session == null) {
                 return;
             }
 
@@ -329,7 +329,7 @@ public class VpTrack extends TimelineTrack {
             // The Future from the render queue is stored on the host under
             // timeline_unit_visualizer_task, so cancelThumbnailTask and releaseThumbnail can
             // cancel it.
-            host.setTag(R.id.timeline_unit_visualizer_task, track.
+            host.setTag(R.id.timeline_unit_visualizer_task, session.
                     getRenderQueue().
                     snapshotWithRange(mediaClip,
                             0L,
@@ -368,8 +368,8 @@ public class VpTrack extends TimelineTrack {
                 return;
             }
 
-            EditorPanel track = this.sessionRef.get();
-            if (track == null) {
+            EditorPanel session = this.sessionRef.get();
+            if (session == null) {
                 return;
             }
 
@@ -429,7 +429,7 @@ public class VpTrack extends TimelineTrack {
             // Marked EXTRACTING before the request, so refreshThumbnails, which only loads EMPTY
             // hosts, does not start another.
             host.setStatus(TLClipThumbnailHostView.ThumbnailStatus.EXTRACTING);
-            host.setTag(R.id.timeline_unit_visualizer_task, track.
+            host.setTag(R.id.timeline_unit_visualizer_task, session.
                     getRenderQueue().
                     snapshotWithRange(clip,
                             0L,
@@ -808,15 +808,15 @@ public class VpTrack extends TimelineTrack {
      * extracted are released, and visible EMPTY ones are loaded.
      */
     public void refreshThumbnails() {
-        EditorPanel track = this.sessionRef.get();
-        if (track == null) {
+        EditorPanel session = this.sessionRef.get();
+        if (session == null) {
             return;
         }
         for (int i = 0; i < this.contentLayout.getChildCount(); i++) {
             View clipView = this.contentLayout.getChildAt(i);
             MediaClip clip = clipView == null ? null : TimelineTrack.getUnit(clipView);
             if (clip != null && MediaTypeChecks.isVideo(clip)) {
-                boolean visible = track.isViewVisible(clipView);
+                boolean visible = session.isViewVisible(clipView);
                 TLClipThumbnailHostView host = (TLClipThumbnailHostView) clipView.findViewById(
                         R.id.item_view_thumbnail_host);
                 if (host != null) {
@@ -902,8 +902,8 @@ public class VpTrack extends TimelineTrack {
      * Visible clips and the selected marker are untouched.
      */
     public void clearSelectionAll() {
-        EditorPanel track = sessionRef.get();
-        if (track == null || contentLayout == null) {
+        EditorPanel session = sessionRef.get();
+        if (session == null || contentLayout == null) {
             return;
         }
         for (int i = 0; i < contentLayout.getChildCount(); ++i) {
@@ -913,7 +913,7 @@ public class VpTrack extends TimelineTrack {
                 continue;
             }
 
-            boolean visible = track.isViewVisible(clipView);
+            boolean visible = session.isViewVisible(clipView);
             TLClipThumbnailHostView host = (TLClipThumbnailHostView) clipView.findViewById(
                     R.id.item_view_thumbnail_host);
 
@@ -2643,13 +2643,13 @@ public class VpTrack extends TimelineTrack {
          * counts as outside and seeks to the start.
          */
         public final void seekToUnit(TrackClip trackClip) {
-            EditorPanel track = VpTrack.this.sessionRef.get();
-            if (track == null) {
+            EditorPanel session = VpTrack.this.sessionRef.get();
+            if (session == null) {
                 return;
             }
             long beginUs = trackClip.getBeginUs();
             long endUs = trackClip.getEndUs();
-            long positionUs = track.getPlaybackPosition();
+            long positionUs = session.getPlaybackPosition();
             // 目前位置已在這個 clip 內就不移動
             if (beginUs < positionUs && positionUs < endUs) {
                 return;
@@ -2669,9 +2669,9 @@ public class VpTrack extends TimelineTrack {
          */
         @Override
         public void onClick(View view) {
-            EditorPanel track = VpTrack.this.sessionRef.get();
-            if (track != null) {
-                TimelineTrack selectedTrack = track.findClipTrack();
+            EditorPanel session = VpTrack.this.sessionRef.get();
+            if (session != null) {
+                TimelineTrack selectedTrack = session.findClipTrack();
                 if (selectedTrack instanceof PipTimelineController) {
                     selectedTrack.onAfterSelect();
                 }
