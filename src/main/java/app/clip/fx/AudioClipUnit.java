@@ -276,10 +276,10 @@ public class AudioClipUnit extends TimelineTrack {
         // Only music clips are editable. A missing view, tag or clip returns false.
         if (view == null) return false;
 
-        TrackClip t = (TrackClip)view.getTag(R.id.timeline_unit);
-        if(t == null) return false;
+        TrackClip trackClip = (TrackClip)view.getTag(R.id.timeline_unit);
+        if(trackClip == null) return false;
 
-        MediaClip clip = t.getTimelineClip();
+        MediaClip clip = trackClip.getTimelineClip();
         if(clip == null) return false;
 
         return MediaTypeChecks.isMusic(clip);

@@ -33,9 +33,9 @@ public class ClipSelectionRunnable implements Runnable {
             return;
         }
 
-        TrackClip vu = (TrackClip) holder.getData();
+        TrackClip trackClip = (TrackClip) holder.getData();
         // Only special items become the selected view.
-        if(!MediaTypeChecks.isSpecialItem(vu.getTimelineClip())) {
+        if(!MediaTypeChecks.isSpecialItem(trackClip.getTimelineClip())) {
             return;
         }
 

@@ -93,10 +93,10 @@ public class TimelineEditCallback implements TimelineDragListener.DragCallbacks 
 
     @Override
     public void scrollToView(View v) {
-        EditorPanel ss = track.sessionRef.get();
-        if (ss != null) {
+        EditorPanel session = track.sessionRef.get();
+        if (session != null) {
             // The batch is attached only while the session reference is still alive.
-            ss.recordViewEdit(commitments, v);
+            session.recordViewEdit(commitments, v);
         }
     }
 

@@ -28,8 +28,8 @@ public class EditCropAction implements Runnable {
         // that is not playable, or while the timeline is showing.
         if (clipView != null && owner.owner.editorActivity.isPlayerReady()) {
             // The view's timeline_unit tag must hold a TrackClip; any other type fails the cast.
-            final TrackClip session = (TrackClip) clipView.getTag(R.id.timeline_unit);
-            if (!MediaTypeChecks.isPlayable(session.getTimelineClip())) {
+            final TrackClip trackClip = (TrackClip) clipView.getTag(R.id.timeline_unit);
+            if (!MediaTypeChecks.isPlayable(trackClip.getTimelineClip())) {
                 return;
             }
             if (owner.owner.editorActivity.isTimelineShowing()) {
@@ -37,7 +37,7 @@ public class EditCropAction implements Runnable {
             }
             FlurryAnalytics.logEventWithParams("edit_crop_media", new HashMap<String, String>());
             EditorActivity activity = owner.owner.editorActivity;
-            activity.pushTask(activity.new CropSession(clipView, session));
+            activity.pushTask(activity.new CropSession(clipView, trackClip));
             activity.toggleVideoCropping();
         }
     }

@@ -30,15 +30,15 @@ public class PanZoomAction implements Runnable {
         final View clipView = owner.session.findClipView();
         if (clipView != null && owner.session.editorActivity.isPlayerReady()) {
             // The view's timeline_unit tag must hold a TrackClip; any other type fails the cast.
-            final TrackClip session = (TrackClip) clipView.getTag(R.id.timeline_unit);
-            if (!MediaTypeChecks.isPlayable(session.getTimelineClip())) {
+            final TrackClip trackClip = (TrackClip) clipView.getTag(R.id.timeline_unit);
+            if (!MediaTypeChecks.isPlayable(trackClip.getTimelineClip())) {
                 return;
             }
             FlurryAnalytics.logEventWithParams("edit_pan_and_zoom_media", new HashMap<String, String>());
             // Only a transformable clip opens the pan and zoom step, starting from the clip's ROI.
             if (owner.session.editorActivity.isVideoTransformable()) {
-                MediaClip clip = session.getTimelineClip();
-                new EditorActivityPreviewRunnable(owner.session.editorActivity, clipView, session,
+                MediaClip clip = trackClip.getTimelineClip();
+                new EditorActivityPreviewRunnable(owner.session.editorActivity, clipView, trackClip,
                         clip instanceof Clip ? ((Clip) clip).getRoi() : null).run();
             }
         }

@@ -17,10 +17,10 @@ public class PreviewTimelineRunnable implements Runnable {
     public void run() {
         // Registers before committing, so a prepared event raised by the commit cannot be missed.
         EventBus.register(action);
-        final TimelineTrack provider = EditorPanel.videoTrackOf(loader.session);
+        final TimelineTrack videoTrack = EditorPanel.videoTrackOf(loader.session);
         // Without a video track nothing is committed, yet the subscriber stays registered.
-        if (provider != null) {
-            CommandGroup group = provider.buildCommandGroup(loader.view, loader.clipInfo);
+        if (videoTrack != null) {
+            CommandGroup group = videoTrack.buildCommandGroup(loader.view, loader.clipInfo);
             EditorPanel.applyEditBatch(loader.session, group);
         }
     }
