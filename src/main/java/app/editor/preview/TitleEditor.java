@@ -701,9 +701,8 @@ public final class TitleEditor {
             // Empty text stores a size of 0, so computeBounds measures the hint instead of keeping
             // a stretched frame.
             if (text == null || text.isEmpty()) {
-                final int n = 0;
-                ww = n;
-                hh = n;
+                ww = 0;
+                hh = 0;
             }
             // Stored normalized to the hit rect, with rotation rounded to whole degrees.
             textClip.setCoordinates(
