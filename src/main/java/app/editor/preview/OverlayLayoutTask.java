@@ -2,7 +2,6 @@ package app.editor.preview;
 
 import android.graphics.drawable.Drawable;
 
-import app.editor.preview.TitleEditor.TitleSession;
 import app.timeline.TextClip;
 
 /**
@@ -29,12 +28,10 @@ public class OverlayLayoutTask
     @Override
     public void run()
     {
-        TitleSession session = owner.controller;
         // Offset is fraction times bounds, e.g. y 0.5 with a height of 600 gives 300. Translation
         // is left or top minus this offset.
-        session.left = state.x * owner.controller.hitRect.width();
-        TitleSession session2 = owner.controller;
-        session2.top = state.y * owner.controller.hitRect.height();
+        owner.controller.left = state.x * owner.controller.hitRect.width();
+        owner.controller.top = state.y * owner.controller.hitRect.height();
         owner.controller.editor.previewView.setTranslationX((owner.controller.left2 - owner.controller.left));
         owner.controller.editor.previewView.setTranslationY((owner.controller.top2 - owner.controller.top));
         owner.controller.editor.previewView.setBackground(drawable);

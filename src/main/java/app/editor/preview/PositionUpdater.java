@@ -1,6 +1,5 @@
 package app.editor.preview;
 
-import app.editor.preview.TitleEditor.TitleSession;
 import app.timeline.TextClip;
 
 /**
@@ -27,10 +26,8 @@ public class PositionUpdater
         // Example: x 0.25 with a bounds width of 800 gives left 200. With an offset of 150, the
         // view shifts by 50.
         TextClip.Placement placement = state.getCoordinates();
-        TitleSession session = controller;
-        session.left2 = placement.x * session.hitRect.width();
-        TitleSession session2 = controller;
-        session2.top2 = placement.y * session2.hitRect.height();
+        controller.left2 = placement.x * controller.hitRect.width();
+        controller.top2 = placement.y * controller.hitRect.height();
         float translationX = (controller.left2 - controller.left);
         float translationY = (controller.top2 - controller.top);
         controller.editor.previewView.setTranslationX(translationX);
