@@ -32,8 +32,8 @@ public class OverlayLayoutTask
         // is left or top minus this offset.
         owner.controller.left = state.x * owner.controller.hitRect.width();
         owner.controller.top = state.y * owner.controller.hitRect.height();
-        owner.controller.editor.previewView.setTranslationX((owner.controller.left2 - owner.controller.left));
-        owner.controller.editor.previewView.setTranslationY((owner.controller.top2 - owner.controller.top));
+        owner.controller.editor.previewView.setTranslationX((owner.controller.targetLeft - owner.controller.left));
+        owner.controller.editor.previewView.setTranslationY((owner.controller.targetTop - owner.controller.top));
         owner.controller.editor.previewView.setBackground(drawable);
     }
 }

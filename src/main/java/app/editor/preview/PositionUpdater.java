@@ -26,10 +26,10 @@ public class PositionUpdater
         // Example: x 0.25 with a bounds width of 800 gives left 200. With an offset of 150, the
         // view shifts by 50.
         TextClip.Placement placement = state.getCoordinates();
-        controller.left2 = placement.x * controller.hitRect.width();
-        controller.top2 = placement.y * controller.hitRect.height();
-        float translationX = (controller.left2 - controller.left);
-        float translationY = (controller.top2 - controller.top);
+        controller.targetLeft = placement.x * controller.hitRect.width();
+        controller.targetTop = placement.y * controller.hitRect.height();
+        float translationX = (controller.targetLeft - controller.left);
+        float translationY = (controller.targetTop - controller.top);
         controller.editor.previewView.setTranslationX(translationX);
         controller.editor.previewView.setTranslationY(translationY);
     }

@@ -323,8 +323,8 @@ public final class TitleEditor {
         public Runnable pendingRunnable = null;
         public float left = 0f;
         public float top = 0f;
-        public float left2 = 0f;
-        public float top2 = 0f;
+        public float targetLeft = 0f;
+        public float targetTop = 0f;
 
         /**
          * The clip's coordinates must be non-null here, unlike in computeBounds, which has a
@@ -349,8 +349,8 @@ public final class TitleEditor {
             final TextClip.Placement coords = textClip.getCoordinates();
             // The current and reference positions both start at the stored placement, scaled to
             // pixels.
-            left = left2 = coords.x * hitRect.width();
-            top = top2 = coords.y * hitRect.height();
+            left = targetLeft = coords.x * hitRect.width();
+            top = targetTop = coords.y * hitRect.height();
             refreshTitle();
         }
 
