@@ -84,7 +84,7 @@ public class PipTimelineController extends TimelineTrack {
 
             // The clicked view or its transition twin keeps the current selection. Any other view
             // clears it before the toggle.
-            if (selectedView3 != null && !isSelectionTarget(v)) {
+            if (selectedView != null && !isSelectionTarget(v)) {
                 onAfterSelect();
             }
             // A click on the view that is already selected only reports deselection. Its own
@@ -93,10 +93,10 @@ public class PipTimelineController extends TimelineTrack {
                 notifySelected(null);
                 EventBus.postEvent(EventBus.EventType.UNIT_UN_SELECTED);
             } else {
-                selectedView3 = v;
-                selectedView3.setSelected(true);
+                selectedView = v;
+                selectedView.setSelected(true);
                 onSelected(v);
-                notifySelected(selectedView3);
+                notifySelected(selectedView);
                 EventBus.postAsync(EventBus.EventType.UNIT_SELECTED, selectionController);
             }
         }
@@ -113,7 +113,7 @@ public class PipTimelineController extends TimelineTrack {
      * The pool holds two threads and lives until release.
      */
     public final ExecutorService workerPool = Executors.newFixedThreadPool(2);
-    public View selectedView3 = null;
+    public View selectedView = null;
     /**
      * Kept as fields so the same instances that are registered in the constructor are unregistered
      * in release.
@@ -136,7 +136,7 @@ public class PipTimelineController extends TimelineTrack {
      * the value assigned.
      */
     public static View getSelectedView(PipTimelineController host) {
-        return host.selectedView3;
+        return host.selectedView;
     }
 
     public static boolean isSelectionTarget(PipTimelineController host, View view) {
@@ -147,8 +147,8 @@ public class PipTimelineController extends TimelineTrack {
         host.refreshUnit(view);
     }
 
-    public static View setSelectedView(PipTimelineController host, View view3) {
-        return host.selectedView3 = view3;
+    public static View setSelectedView(PipTimelineController host, View view) {
+        return host.selectedView = view;
     }
 
     public static ItemBase getSelectionController(PipTimelineController host) {
@@ -201,9 +201,9 @@ public class PipTimelineController extends TimelineTrack {
      */
     public final boolean isSelectionTarget(View view) {
         if (view instanceof TLTxEffectView) {
-            return view == selectedView3 || ((TLTxEffectView) view).getTwin() == selectedView3;
+            return view == selectedView || ((TLTxEffectView) view).getTwin() == selectedView;
         } else {
-            return view == selectedView3;
+            return view == selectedView;
         }
     }
 
@@ -227,14 +227,14 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     /**
-     * Clearing the selection here keeps selectedView3 from pointing at a detached view. The layout
+     * Clearing the selection here keeps selectedView from pointing at a detached view. The layout
      * listener is removed from the parent so it stops positioning a view that is gone.
      */
     public final void removeFxEffect(View view) {
         View effectView = view.findViewById(R.id.fx_effect);
         if (effectView != null) {
             ((ViewGroup) view).removeView(effectView);
-            if (effectView == selectedView3) {
+            if (effectView == selectedView) {
                 clearSelection();
             }
             TLFxEffectView fxView = (TLFxEffectView) effectView;
@@ -395,9 +395,9 @@ public class PipTimelineController extends TimelineTrack {
      */
     public View getSkinSmoothView() {
         ItemBase item = selectionController;
-        if (item.getData() instanceof EffectWrapper && selectedView3 != null &&
-                selectedView3 instanceof TLSkinSmoothEffectView) {
-            return selectedView3;
+        if (item.getData() instanceof EffectWrapper && selectedView != null &&
+                selectedView instanceof TLSkinSmoothEffectView) {
+            return selectedView;
         } else {
             return null;
         }
@@ -419,14 +419,14 @@ public class PipTimelineController extends TimelineTrack {
     }
 
     /**
-     * Clears the view's selected flag and the controller's view and data. It leaves selectedView3
+     * Clears the view's selected flag and the controller's view and data. It leaves selectedView
      * alone when nothing is selected.
      */
     @Override
     public void onAfterSelect() {
-        if (selectedView3 != null) {
-            selectedView3.setSelected(false);
-            selectedView3 = null;
+        if (selectedView != null) {
+            selectedView.setSelected(false);
+            selectedView = null;
         }
         ItemBase item = selectionController;
         if (item != null) {
@@ -515,9 +515,9 @@ public class PipTimelineController extends TimelineTrack {
      */
     public View getFxView() {
         ItemBase item = selectionController;
-        if (item.getData() instanceof EffectWrapper && selectedView3 != null &&
-                selectedView3 instanceof TLFxEffectView) {
-            return selectedView3;
+        if (item.getData() instanceof EffectWrapper && selectedView != null &&
+                selectedView instanceof TLFxEffectView) {
+            return selectedView;
         } else {
             return null;
         }
@@ -656,7 +656,7 @@ public class PipTimelineController extends TimelineTrack {
         View skinSmoothView = view.findViewById(R.id.skin_smooth_effect);
         if (skinSmoothView != null) {
             ((ViewGroup) view).removeView(skinSmoothView);
-            if (skinSmoothView == selectedView3) {
+            if (skinSmoothView == selectedView) {
                 clearSelection();
             }
             TLSkinSmoothEffectView fxView = (TLSkinSmoothEffectView) skinSmoothView;
@@ -722,8 +722,8 @@ public class PipTimelineController extends TimelineTrack {
     @Override
     public void onPrepareUndo(CommandGroup group) {
         super.onPrepareUndo(group);
-        if (selectedView3 != null) {
-            recordEffects(group, selectedView3);
+        if (selectedView != null) {
+            recordEffects(group, selectedView);
         }
     }
 
