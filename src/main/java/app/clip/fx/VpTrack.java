@@ -1460,41 +1460,41 @@ public class VpTrack extends TimelineTrack {
      * can add it back. An existing marker is reused; a new one gets its tag, listener and id.
      * Effects that are neither type give null. The Fx thumbnail image is refreshed in both cases.
      */
-    public final ViewGroup createEffectView(Effect effects, ViewGroup viewGroup) {
+    public final ViewGroup createEffectView(Effect effect, ViewGroup viewGroup) {
         LayoutInflater inflater = App.getLayoutInflater();
-        ViewGroup viewGroup2;
-        if (effects.isSkinSmooth()) {
-            viewGroup2 = (ViewGroup) viewGroup.findViewById(R.id.skin_smooth_effect);
+        ViewGroup effectView;
+        if (effect.isSkinSmooth()) {
+            effectView = (ViewGroup) viewGroup.findViewById(R.id.skin_smooth_effect);
         } else {
-            if (!effects.isFx()) {
+            if (!effect.isFx()) {
                 return null;
             }
-            viewGroup2 = (ViewGroup) viewGroup.findViewById(R.id.fx_effect);
+            effectView = (ViewGroup) viewGroup.findViewById(R.id.fx_effect);
         }
-        if (viewGroup2 != null) {
-            viewGroup.removeView(viewGroup2);
-        } else if (effects.isSkinSmooth()) {
-            viewGroup2 = (ViewGroup) inflater.inflate(R.layout.material_item_skin_smooth_effect, viewGroup, false);
-            viewGroup2.setTag(R.id.timeline_unit, (TrackClip) viewGroup.getTag(R.id.timeline_unit));
-            viewGroup2.setOnClickListener(skinSmoothClickListener);
-            viewGroup2.setId(R.id.skin_smooth_effect);
+        if (effectView != null) {
+            viewGroup.removeView(effectView);
+        } else if (effect.isSkinSmooth()) {
+            effectView = (ViewGroup) inflater.inflate(R.layout.material_item_skin_smooth_effect, viewGroup, false);
+            effectView.setTag(R.id.timeline_unit, (TrackClip) viewGroup.getTag(R.id.timeline_unit));
+            effectView.setOnClickListener(skinSmoothClickListener);
+            effectView.setId(R.id.skin_smooth_effect);
         } else {
-            viewGroup2 = (ViewGroup) inflater.inflate(R.layout.material_item_fx_effect, viewGroup, false);
-            viewGroup2.setTag(R.id.timeline_unit, (TrackClip) viewGroup.getTag(R.id.timeline_unit));
-            viewGroup2.setOnClickListener(fxClickListener);
-            viewGroup2.setId(R.id.fx_effect);
+            effectView = (ViewGroup) inflater.inflate(R.layout.material_item_fx_effect, viewGroup, false);
+            effectView.setTag(R.id.timeline_unit, (TrackClip) viewGroup.getTag(R.id.timeline_unit));
+            effectView.setOnClickListener(fxClickListener);
+            effectView.setId(R.id.fx_effect);
         }
-        if (!effects.isSkinSmooth()) {
-            ImageView imageView = (ImageView) viewGroup2.findViewById(R.id.fx_effect_thumbnail);
+        if (!effect.isSkinSmooth()) {
+            ImageView imageView = (ImageView) effectView.findViewById(R.id.fx_effect_thumbnail);
             if (imageView == null) {
-                imageView = (ImageView) inflater.inflate(R.layout.material_item_thumbnail, viewGroup2, false);
-                viewGroup2.addView(imageView);
+                imageView = (ImageView) inflater.inflate(R.layout.material_item_thumbnail, effectView, false);
+                effectView.addView(imageView);
                 imageView.setId(R.id.fx_effect_thumbnail);
             }
-            imageView.setImageDrawable(effects.getThumbnailDrawable());
+            imageView.setImageDrawable(effect.getThumbnailDrawable());
         }
 
-        return viewGroup2;
+        return effectView;
     }
 
     /**
