@@ -19,8 +19,8 @@ public class RenderCallback
     public final ProgressHud progress;
     public final RoiZoomController viewport;
 
-    public Bitmap previewFrame;
-    public Bitmap previewFrame2;
+    public Bitmap startFrame;
+    public Bitmap endFrame;
 
     public RenderCallback(
             ExportTask task,
@@ -31,8 +31,8 @@ public class RenderCallback
         progress = hud;
         viewport = zoomController;
 
-        previewFrame = null;
-        previewFrame2 = null;
+        startFrame = null;
+        endFrame = null;
     }
 
     @Override
@@ -40,16 +40,16 @@ public class RenderCallback
     {
         // One frame serves as both start and end frame, so RenderCompleteTask's check for two
         // non-null frames still passes.
-        previewFrame = BitmapUtil.rotateBitmap(frame, rotation);
-        previewFrame2 = previewFrame;
+        startFrame = BitmapUtil.rotateBitmap(frame, rotation);
+        endFrame = startFrame;
     }
 
     @Override
     public void onDualFrame(long time1, long time2, Bitmap frame1, Bitmap frame2, int rotation)
     {
         // Both frames are rotated by the same amount.
-        previewFrame = BitmapUtil.rotateBitmap(frame1, rotation);
-        previewFrame2 = BitmapUtil.rotateBitmap(frame2, rotation);
+        startFrame = BitmapUtil.rotateBitmap(frame1, rotation);
+        endFrame = BitmapUtil.rotateBitmap(frame2, rotation);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class RenderCompleteTask
         task.owner.editor.pendingRender = null;
         // Both frames are required; if either is missing the listener gets
         // UnsupportedOperationException and panel state is left untouched.
-        if ((task.previewFrame == null) || (task.previewFrame2 == null))
+        if ((task.startFrame == null) || (task.endFrame == null))
         {
             if (( task.owner.callback != null) )
             {
@@ -37,11 +37,10 @@ public class RenderCompleteTask
             RoiSetting setting = task.owner.frame;
             // With no RoiSetting the mode falls back to 0.
             KenBurnsController.setMode(controller, setting != null ? setting.getType() : 0);
-            KenBurnsController controller2 = task.owner.editor;
-            KenBurnsController.doLoadPreview(controller2, task.viewport, task.previewFrame, task.previewFrame2, task.owner.frame);
+            KenBurnsController.doLoadPreview(task.owner.editor, task.viewport, task.startFrame, task.endFrame, task.owner.frame);
             // Frames are dropped after loading so the callback no longer holds them.
-            task.previewFrame = null;
-            task.previewFrame2 = null;
+            task.startFrame = null;
+            task.endFrame = null;
         }
 
     }
