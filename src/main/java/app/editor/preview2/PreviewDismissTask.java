@@ -10,6 +10,6 @@ public class PreviewDismissTask implements Runnable {
     @Override
     public void run() {
         // On capture failure only the HUD is dismissed. The adjust view is not made visible.
-        owner.project.dismiss();
+        owner.progress.dismiss();
     }
 }

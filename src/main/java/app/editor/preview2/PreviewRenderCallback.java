@@ -19,12 +19,12 @@ import com.torletro.powerdirector.EditorActivity;
 public class PreviewRenderCallback implements FrameSnapshotter.SnapshotListener {
     public final EffectAdjustPanel holder;
     public final EditorActivity activity;
-    public final ProgressHud project;
+    public final ProgressHud progress;
 
-    public PreviewRenderCallback(EffectAdjustPanel holder, EditorActivity activity, ProgressHud project) {
+    public PreviewRenderCallback(EffectAdjustPanel holder, EditorActivity activity, ProgressHud progress) {
         this.holder = holder;
         this.activity = activity;
-        this.project = project;
+        this.progress = progress;
     }
 
 

@@ -19,6 +19,6 @@ public class PreviewRevealTask implements Runnable {
 
         View.OnTouchListener doNothing = new NoopTouchListener(this);
         EffectAdjustPanel.getAdjustView(owner.holder).setOnTouchListener(doNothing);
-        owner.project.dismiss();
+        owner.progress.dismiss();
     }
 }
