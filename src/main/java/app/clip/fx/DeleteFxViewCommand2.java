@@ -14,24 +14,24 @@ import java.util.ArrayList;
 
 /**
  * Undoable command that keeps only the first private skin smooth effect on the clip and removes
- * the effect views on the main thread. Revert restores the effects from savedTrack.
+ * the effect views on the main thread. Revert restores the effects from savedClip.
  */
 public class DeleteFxViewCommand2 implements Command {
     public final VpTrack track;
     public final Clip clip;
     public final ArrayList fxViews;
     public final ViewGroup container;
-    public final Clip savedTrack;
+    public final Clip savedClip;
     public int selectedIndex;
     public EffectWrapper selectedFx;
 
     public DeleteFxViewCommand2(VpTrack track, Clip clip, ArrayList fxViews,
-                                ViewGroup container, Clip savedTrack) {
+                                ViewGroup container, Clip savedClip) {
         this.track = track;
         this.clip = clip;
         this.fxViews = fxViews;
         this.container = container;
-        this.savedTrack = savedTrack;
+        this.savedClip = savedClip;
         selectedIndex = -1;
         selectedFx = null;
     }
@@ -52,8 +52,8 @@ public class DeleteFxViewCommand2 implements Command {
     public void revert() {
         clip.clearEffects();
 
-        if (savedTrack.getEffects().length > 0) {
-            for (EffectWrapper fx : savedTrack.getEffects()) {
+        if (savedClip.getEffects().length > 0) {
+            for (EffectWrapper fx : savedClip.getEffects()) {
                 clip.addEffect(fx);
             }
         }
