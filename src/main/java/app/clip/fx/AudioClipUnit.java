@@ -91,8 +91,7 @@ public class AudioClipUnit extends TimelineTrack {
             return false;
         }
 
-        boolean isDone = task.isDone();
-        return isDone;
+        return task.isDone();
     }
 
     public final void bindAudioView(View view) {

@@ -104,8 +104,7 @@ public class VideoItem extends DriveItem implements ItemUtils.ItemListener
 		else if(fromFile)
 		{
 			long time_ms = 7000000L + (getDuration() / 1000L);
-			Drawable d = CoverLoader.loadCover(getIdentity(), time_ms);
-			return d;
+			return CoverLoader.loadCover(getIdentity(), time_ms);
 		}
 		else
 		{

@@ -45,8 +45,7 @@ public class RangeThumbnailTask implements Callable<Boolean>
         }
         // width and height cap the decoder, which keeps the frame's aspect. Each bitmap is
         // returned at the decoder's size.
-        Bitmap bitmap = decoder.getFrameAt(timeUs, VideoFrameFetcher.SeekMode.CLOSEST);
-        return bitmap;
+        return decoder.getFrameAt(timeUs, VideoFrameFetcher.SeekMode.CLOSEST);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class ThumbnailTask implements Callable<Boolean>
         int targetWidth = MediaFiles.getWidth (filePath);
         int targetHeight = MediaFiles.getHeight (filePath);
 
-        Bitmap result = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
-        return result;
+        return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
     }
 
     @Override
