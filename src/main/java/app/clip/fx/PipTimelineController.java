@@ -683,7 +683,7 @@ public class PipTimelineController extends TimelineTrack {
      * Transition items are excluded even when they are also EffectItems.
      */
     @Override
-    public void queueAddUnit(CommandGroup group, TimelineTrack.Action action, LibraryUnit data, View target, int arg) {
+    public void queueAddUnit(CommandGroup group, TimelineTrack.Action action, LibraryUnit data, View target, int x) {
         if (!(data instanceof TransitionItem) && data instanceof EffectItem) {
             EffectItem item = (EffectItem) data;
             recordTitleChange(group, target, new TextClip(item.category, item.itemName, item.getSource()));
@@ -695,7 +695,7 @@ public class PipTimelineController extends TimelineTrack {
      * smooth views on the copy.
      */
     @Override
-    public void onUnitInserted(CommandGroup group, TimelineTrack.Action action, View view, int arg) {
+    public void onUnitInserted(CommandGroup group, TimelineTrack.Action action, View view, int index) {
         recordUndo(group);
         switch (action) {
             case ACTION_MOVE: {
@@ -939,9 +939,9 @@ public class PipTimelineController extends TimelineTrack {
         refreshTrimReferrer(view);
     }
 
-    public void addUnit(LibraryUnit data, View target, long arg) {
+    public void addUnit(LibraryUnit data, View target, long duration) {
         CommandGroup group = new CommandGroup();
-        queueAddUnit(group, TimelineTrack.Action.ACTION_ADD, data, target, (int) arg);
+        queueAddUnit(group, TimelineTrack.Action.ACTION_ADD, data, target, (int) duration);
         commit(group);
     }
 
