@@ -69,17 +69,17 @@ public class StabilizeController {
         dialog.setListeners(null, null, new StabilizeButtonListener(this, mode, callback, dialog), null, null);
     }
 
-    public void stabilize(TrackClip session, AsyncCallback<String, Void> callback) {
-        startStabilize(session, callback);
+    public void stabilize(TrackClip trackClip, AsyncCallback<String, Void> callback) {
+        startStabilize(trackClip, callback);
     }
 
-    public final void startStabilize(final TrackClip session, AsyncCallback<String, Void> callback) {
+    public final void startStabilize(final TrackClip trackClip, AsyncCallback<String, Void> callback) {
         // Every early exit reports a null error, so the callback always gets an answer.
         if (!owner.editorActivity.isPlayerReady()) {
             callback.notifyErrorWithNull();
             return;
         }
-        final MediaClip clip = session.getTimelineClip();
+        final MediaClip clip = trackClip.getTimelineClip();
         if (null == clip) {
             callback.notifyErrorWithNull();
             return;

@@ -320,12 +320,12 @@ public class UnitHandler {
         return false;
     }
 
-    public void startReverseFrom(TrackClip clipView, AsyncCallback<String, Void> completion) {
-        sourcePipHandler.startReverse(clipView, completion);
+    public void startReverseFrom(TrackClip trackClip, AsyncCallback<String, Void> completion) {
+        sourcePipHandler.startReverse(trackClip, completion);
     }
 
 
-    public void dispatchOverlayRequest(final TrackClip clipView, final AsyncCallback<String, Void> listener) {
-        secondaryPipHandler.stabilize(clipView, listener);
+    public void dispatchOverlayRequest(final TrackClip trackClip, final AsyncCallback<String, Void> listener) {
+        secondaryPipHandler.stabilize(trackClip, listener);
     }
 }
