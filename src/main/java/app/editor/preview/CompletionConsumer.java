@@ -13,11 +13,11 @@ import org.jdeferred.DoneCallback;
 public class CompletionConsumer implements DoneCallback<Integer> {
 
     public final ReleaseTask task;
-    public final ProgressHud session;
+    public final ProgressHud hud;
 
-    public CompletionConsumer(ReleaseTask task, ProgressHud session) {
+    public CompletionConsumer(ReleaseTask task, ProgressHud hud) {
         this.task = task;
-        this.session = session;
+        this.hud = hud;
     }
 
     @Override

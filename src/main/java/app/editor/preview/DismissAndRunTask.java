@@ -13,7 +13,7 @@ public class DismissAndRunTask implements Runnable {
         // The preview is released and the export session dismissed before the optional callback
         // runs.
         PreviewController.callReleaseRoiView(task.task.owner);
-        task.exportSession.dismiss();
+        task.hud.dismiss();
         if ( task.task.onFinish != null)
             task.task.onFinish.run();
     }

@@ -15,7 +15,7 @@ public class DismissOnDoneTask implements Runnable {
     @Override
     public void run() {
         PreviewController.callReleaseRoiView(owner.task.owner);
-        owner.session.dismiss();
+        owner.hud.dismiss();
         if (owner.task.onFinish != null) {
             owner.task.onFinish.run();
         }

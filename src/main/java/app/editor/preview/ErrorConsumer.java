@@ -13,11 +13,11 @@ import org.jdeferred.FailCallback;
 public class ErrorConsumer implements FailCallback<Throwable> {
 
     public final ReleaseTask task;
-    public final ProgressHud exportSession;
+    public final ProgressHud hud;
 
-    public ErrorConsumer(ReleaseTask task, ProgressHud session) {
+    public ErrorConsumer(ReleaseTask task, ProgressHud hud) {
         this.task = task;
-        this.exportSession = session;
+        this.hud = hud;
     }
 
     @Override

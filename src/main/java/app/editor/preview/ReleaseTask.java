@@ -33,15 +33,15 @@ public class ReleaseTask implements Runnable {
 
         if (PreviewController.getActivity(owner).isActiveForAds()) {
             // Hide once the preview timeline is prepared, showing a progress HUD meanwhile
-            final ProgressHud session = ProgressHud.showHud(PreviewController.getActivity(owner), null, false, PreviewController.getFadeDelayMs(), null);
+            final ProgressHud hud = ProgressHud.showHud(PreviewController.getActivity(owner), null, false, PreviewController.getFadeDelayMs(), null);
             // A fresh single-thread executor keeps the blocking prepare wait off the main thread.
             final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
             Promise pending = new org.jdeferred.android.AndroidDeferredManager(executorService).when(new PrepareTimelineTask(this));
             executorService.shutdown();
             // Both consumers receive the HUD, so either outcome can dismiss it.
-            pending.done(new CompletionConsumer(this, session));
-            pending.fail(new ErrorConsumer(this, session));
+            pending.done(new CompletionConsumer(this, hud));
+            pending.fail(new ErrorConsumer(this, hud));
         } else {
             // Hide immediately
             PreviewController.callShowItem(owner, PreviewController.getPreviewView(owner), PreviewController.getPreviewItem(owner), true);
