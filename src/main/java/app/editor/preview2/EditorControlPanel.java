@@ -34,7 +34,7 @@ public class EditorControlPanel {
     public final View backButton;
     public final View resetButton;
     public boolean visible = false;
-    public TrackClip session;
+    public TrackClip trackClip;
 
     public RoiSetting pending = null;
 
@@ -64,7 +64,7 @@ public class EditorControlPanel {
     }
 
     public final void clearSession() {
-        session = null;
+        trackClip = null;
         result = null;
         listener = null;
     }
@@ -98,18 +98,18 @@ public class EditorControlPanel {
         return visible;
     }
 
-    public void show(TrackClip session, PanelListener listener) {
+    public void show(TrackClip trackClip, PanelListener listener) {
         // visible is set before the checks, so it reads true even when show returns early.
         visible = true;
         EditorActivity activity = activityRef.get();
         if (activity == null) {
             return;
         }
-        MediaClip clip = session.getTimelineClip();
+        MediaClip clip = trackClip.getTimelineClip();
         if (!(clip instanceof Clip)) {
             return;
         }
-        this.session = session;
+        this.trackClip = trackClip;
         this.listener = listener;
 
         // Work goes on a copy, so the clip's own setting does not change here. A clip without a
