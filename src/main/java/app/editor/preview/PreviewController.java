@@ -53,8 +53,8 @@ public class PreviewController {
      * Static pass-throughs to fields and methods. They add no checks, so controller must be
      * non-null.
      */
-    public static boolean callShowPreview(PreviewController controller, View view, TrackClip track, PreviewListener listener, boolean force) {
-        return controller.showPreview(view, track, listener, force);
+    public static boolean callShowPreview(PreviewController controller, View view, TrackClip trackClip, PreviewListener listener, boolean force) {
+        return controller.showPreview(view, trackClip, listener, force);
     }
 
     public static RoiZoomController getRoiView(PreviewController controller) {
@@ -213,9 +213,9 @@ public class PreviewController {
 
     /**
      * Starts a preview only when none is shown or force is set. The listener is replaced even when
-     * nothing new is shown. track must be non-null.
+     * nothing new is shown. trackClip must be non-null.
      */
-    public final boolean showPreview(View videoView, TrackClip track, PreviewController.PreviewListener listener, boolean force) {
+    public final boolean showPreview(View videoView, TrackClip trackClip, PreviewController.PreviewListener listener, boolean force) {
         this.listener = listener;
         if (previewView == null || force) {
             if (force) {
@@ -226,7 +226,7 @@ public class PreviewController {
 
             previewView = videoView;
 
-            MediaClip clip = track.getTimelineClip();
+            MediaClip clip = trackClip.getTimelineClip();
             RoiSetting roi;
 
             // Only video clips supply an ROI. Any other clip previews with a null ROI.
@@ -247,9 +247,9 @@ public class PreviewController {
         return previewView != null;
     }
 
-    public void loadPreview(View view, TrackClip track, long previewTimeUs, PreviewLoader loader, PreviewListener listener, boolean force) {
+    public void loadPreview(View view, TrackClip trackClip, long previewTimeUs, PreviewLoader loader, PreviewListener listener, boolean force) {
         // All loading is handed to the main thread, so this returns before anything is shown.
-        App.runOnMainThread(new ImageRenderTask(this, view, track, listener, force, loader, previewTimeUs));
+        App.runOnMainThread(new ImageRenderTask(this, view, trackClip, listener, force, loader, previewTimeUs));
     }
 
     public void postRunnable(Runnable runnable) {
