@@ -69,7 +69,7 @@ public class ProductionManager {
     private ProductionManager$ProductionStatus mStatus = ProductionManager$ProductionStatus.PRODUCTION_STATUS_NONE;
     private final ResourceCacheManager	mResourceCacheManager;
     // Production callback listener
-    private ProductionManager$OnEventListener mOnEventListener = null;
+    private OnEventListener mOnEventListener = null;
     private final List<Segment> mVideoSegments;
     private final List<Segment> mAudioSegments;
     private VideoIterator mVideoIterator = null;
@@ -113,7 +113,7 @@ public class ProductionManager {
      * from them. The handler thread started here runs every do* method through HandlerCallback.
      */
     public ProductionManager(ProductionFormat productionFormat, List<Segment> videoSegments, List<Segment> audioSegments, String cacheDir, long leadPrepareTimeUs, boolean isSoftwareDecode, boolean isFMQuality, boolean isFMPerformance) {
-    	ProductionManager$Logger.debugLog("ProductionManager constructor");
+    	Logger.debugLog("ProductionManager constructor");
     	adjustOutputFormatIfNeeded(productionFormat);
     	// Resource cache manager
         mResourceCacheManager = new ResourceCacheManager();
@@ -151,17 +151,17 @@ public class ProductionManager {
 		mTotalProduceTime = videoTime > audioTime ? videoTime : audioTime;
 		final HandlerThread handlerThread = new HandlerThread("ProductionHandlerCallback");
 		handlerThread.start();
-		mHandler = new Handler(handlerThread.getLooper(), new ProductionManager$HandlerCallback(this));
+		mHandler = new Handler(handlerThread.getLooper(), new HandlerCallback(this));
 
 		// Setup cache directory
-		ProductionManager$Logger.debugLog("setCacheDirectory: " + cacheDir);
+		Logger.debugLog("setCacheDirectory: " + cacheDir);
 		mCacheDirectory = cacheDir;
  
         // Setup lead prepare time
-        ProductionManager$Logger.debugLog("setLeadPrepareTimeUs");
+        Logger.debugLog("setLeadPrepareTimeUs");
         mLeadPrepareTimeUs = leadPrepareTimeUs;
         
-        ProductionManager$Logger.debugLog("ProductionManager constructor end");
+        Logger.debugLog("ProductionManager constructor end");
     }
 
 	// Video render callback
@@ -189,7 +189,7 @@ public class ProductionManager {
 	 * messages already due still run before the looper ends.
 	 */
 	final void doRelease() {
-		ProductionManager$Logger.debugLog("doRelease");
+		Logger.debugLog("doRelease");
 		// Perform complete callback
 		doStopProcessing();
 		// Clear cached files
@@ -213,7 +213,7 @@ public class ProductionManager {
 			mHandler.getLooper().quit();
 		}
         mStatus = ProductionManager$ProductionStatus.PRODUCTION_STATUS_RELEASE;
-		ProductionManager$Logger.debugLog("doRelease end");
+		Logger.debugLog("doRelease end");
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class ProductionManager {
 	 * partial output file is deleted. onCompleted fires only on a clean end of stream.
 	 */
 	private void doComplete(final boolean errorHappen) {
-		ProductionManager$Logger.debugLog("doComplete");
+		Logger.debugLog("doComplete");
         if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_RELEASE) {
         	doRelease();
         	mStatus  = ProductionManager$ProductionStatus.PRODUCTION_STATUS_FINISHED;
@@ -235,24 +235,24 @@ public class ProductionManager {
     		clearCacheFiles();
         }
 		if (mOnEventListener != null && mEndOfStream && !errorHappen) {
-			ProductionManager$Logger.logProduceEnd(System.nanoTime());
+			Logger.logProduceEnd(System.nanoTime());
 			mOnEventListener.onCompleted();
 			clearCacheFiles();
 		}
-		ProductionManager$Logger.debugLog("doComplete end");
+		Logger.debugLog("doComplete end");
 	}
 
 	/**
 	 * Ignored once FINISHED. Only PRODUCING becomes PAUSE; release also frees the encoder.
 	 */
 	final void doPause(final boolean release) {
-		ProductionManager$Logger.debugLog("doPause");
+		Logger.debugLog("doPause");
 		if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_FINISHED) {
 			if (mStatus == ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING)
 				mStatus = ProductionManager$ProductionStatus.PRODUCTION_STATUS_PAUSE;
 			if (release)	
 				doPauseReleaseProduction();
-			ProductionManager$Logger.debugLog("doPause end");
+			Logger.debugLog("doPause end");
 		}
 	}
 	
@@ -261,12 +261,12 @@ public class ProductionManager {
 	 * also notifies mBlockObj.
 	 */
 	private void doStopProcessing() {
-		ProductionManager$Logger.debugLog("doStopProcessing");
+		Logger.debugLog("doStopProcessing");
 		mTerminated = true;
         if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING) {
 			doResume(false);
         }
-		ProductionManager$Logger.debugLog("doStopProcessing end");
+		Logger.debugLog("doStopProcessing end");
 	}
 
 	/**
@@ -274,19 +274,19 @@ public class ProductionManager {
 	 * with an error.
 	 */
 	final void doStart() {
-		ProductionManager$Logger.debugLog("doStart");
+		Logger.debugLog("doStart");
 		// true, true, true = create muxer, prepare video, prepare audio
 		doPrepare(true, true, true);
 		// Start process
 		mHandler.sendEmptyMessage(MESSAGE_PROCESS);
-		ProductionManager$Logger.debugLog("doStart end");
+		Logger.debugLog("doStart end");
 	} 
 
 	/**
 	 * A RELEASE status is kept here so the recovery path can set its own.
 	 */
 	final void doResume(final boolean isPauseRelease) {
-		ProductionManager$Logger.debugLog("doResume");
+		Logger.debugLog("doResume");
 		if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_FINISHED) {
 			final boolean wasPaused = mStatus == ProductionManager$ProductionStatus.PRODUCTION_STATUS_PAUSE;
 			if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_RELEASE)
@@ -298,7 +298,7 @@ public class ProductionManager {
 				mHandler.sendEmptyMessage(MESSAGE_PROCESS);
 			if (isPauseRelease)
 				doResumeRecoverProduction();		
-			ProductionManager$Logger.debugLog("doResume end");
+			Logger.debugLog("doResume end");
 		}
 	}
 
@@ -309,7 +309,7 @@ public class ProductionManager {
 	 */
 	final void doProcess() throws InterruptedException {
     	try {
-	        ProductionManager$Logger.debugLogProcess("doProcess");
+	        Logger.debugLogProcess("doProcess");
 	        try {
 				// Check disk space before writing more data
 				if (!mEndOfStream && !checkDiskSpace(mProduceFilePath)) {
@@ -350,7 +350,7 @@ public class ProductionManager {
 					mCurrVideoSegmentIndex = mNextVideoSegmentIndex;
 					mNextVideoSegmentIndex = -1;
 				}
-				ProductionManager$Logger.debugLog("Video/Audio/Total production time: " + videoTime + "/" + mPresentationTime + "/" + mTotalProduceTime);
+				Logger.debugLog("Video/Audio/Total production time: " + videoTime + "/" + mPresentationTime + "/" + mTotalProduceTime);
 				// When video is ahead of audio, this step writes audio only.
 				if (videoTime <= audioBuffer.mPresentationTimeUs) {
 					mCurrFrameIndex++;
@@ -379,7 +379,7 @@ public class ProductionManager {
 							throw e;
 						}
 						// Wait until the frame has been drawn
-						ProductionManager$Logger.debugLogProcess("waiting... VideoIterator::next");
+						Logger.debugLogProcess("waiting... VideoIterator::next");
 						// next() runs while holding mBlockObj, and onDrawFrame needs that lock to
 						// notify. The notify therefore cannot land before this wait releases it.
 						mBlockObj.wait();
@@ -388,7 +388,7 @@ public class ProductionManager {
 				// mTerminated is also set, so the finally block calls doComplete(false) instead of
 				// queueing a step.
 				if (mPresentationTime >= mTotalProduceTime) {
-					ProductionManager$Logger.debugLog("EndOfStream");
+					Logger.debugLog("EndOfStream");
 					mEndOfStream = true;
 					mTerminated = true;
 				}
@@ -402,7 +402,7 @@ public class ProductionManager {
 				}
 				if (mStatus != ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING) {
 					// Paused: no further step is queued here; doResume queues the next one.
-					ProductionManager$Logger.debugLogProcess("paused... ProductionSession::drain");
+					Logger.debugLogProcess("paused... ProductionSession::drain");
 				}
 				if (mOnEventListener != null) {
 					// Float division, then capped: 4500000 of 9000000 gives 50.
@@ -417,7 +417,7 @@ public class ProductionManager {
 	        	} else if (!mTerminated && mStatus == ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING) {
 		        	mHandler.sendEmptyMessage(MESSAGE_PROCESS);
 	        	}
-	        	ProductionManager$Logger.debugLogProcess("doProcess end");
+	        	Logger.debugLogProcess("doProcess end");
 	        }      
     	} catch (Throwable throwable) {
     		// Checked throwables such as InterruptedException pass through unwrapped;
@@ -459,7 +459,7 @@ public class ProductionManager {
     private boolean checkDiskSpace(String path) {
     	boolean canWriteBitmap = true;		
     	long freeSpace = DeviceUtil.getFreeSpaceBytes(path);
-    	ProductionManager$Logger.debugLogProcess("freeSize: " + path + " " + freeSpace + " bytes");
+    	Logger.debugLogProcess("freeSize: " + path + " " + freeSpace + " bytes");
     	if (freeSpace < MINIMUM_FREE_SIZE_BYTES) { 
     		ErrorHandler.handle(ErrorHandler.makeErrorDetailInfo(
     				ErrorHandler$Error.STORAGE_FULL, 
@@ -476,7 +476,7 @@ public class ProductionManager {
 	 * directory nothing is replaced.
 	 */
 	private void doPreprocessing() {
-		ProductionManager$Logger.debugLog("doPreprocessing");
+		Logger.debugLog("doPreprocessing");
 		// Recovery keeps the snapshots of the first pass tracked.
 		if (mProductionSession == null)
 			mCacheFiles.clear();
@@ -489,7 +489,7 @@ public class ProductionManager {
 		    try {
 		    	noMediaFile.createNewFile();
 		    } catch(IOException e) {
-				ProductionManager$Logger.debugLog("Could not create .nomedia: " + e.getMessage());
+				Logger.debugLog("Could not create .nomedia: " + e.getMessage());
 		    }			
 			// Parse all video frames (cut) from all segments
 			List<CutVirtual> cuts = SegmentParser.getAllCutVirtual(mVideoSegments);			
@@ -512,7 +512,7 @@ public class ProductionManager {
 					mOnEventListener.onPreparing(i * 99 / cuts.size());
 				}
 			}
-			ProductionManager$Logger.debugLog("doPreprocessing end");
+			Logger.debugLog("doPreprocessing end");
 		}
 	}
 
@@ -524,7 +524,7 @@ public class ProductionManager {
 	private String getVideoFrame(String strFileName, String filePath, long timeUs) {		
         String strBitmapPath = mCacheDirectory + File.separator +
 		 					   sCacheProductionDirectory + File.separator + strFileName;
-		ProductionManager$Logger.debugLog("getVideoFrame: " + filePath + " " + strBitmapPath + " " + timeUs);
+		Logger.debugLog("getVideoFrame: " + filePath + " " + strBitmapPath + " " + timeUs);
 
         Bitmap bitmap = null;
         y fr = null;
@@ -574,8 +574,8 @@ public class ProductionManager {
      * images. On low disk space it returns early with mTerminated set and no session created.
      */
     private void doPrepare(boolean needMuxer, boolean needVideo, boolean needAudio){
-    	ProductionManager$Logger.debugLog("doPrepare");
-    	ProductionManager$Logger.logProduceStart(System.nanoTime());
+    	Logger.debugLog("doPrepare");
+    	Logger.logProduceStart(System.nanoTime());
     	mTerminated = false;
         mStatus = ProductionManager$ProductionStatus.PRODUCTION_STATUS_PRODUCING;
         mNextVideoSegmentIndex = -1;
@@ -621,7 +621,7 @@ public class ProductionManager {
 			if (mOnEventListener != null && !mTerminated) {
 				mOnEventListener.onPrepared();
 			}
-			ProductionManager$Logger.debugLog("doPrepare end");
+			Logger.debugLog("doPrepare end");
         }
     }
     
@@ -664,7 +664,7 @@ public class ProductionManager {
     	mHandler.sendEmptyMessage(MESSAGE_RELEASE);
 	}
 	
-	public void setOnEventCallbackListener(ProductionManager$OnEventListener listener) {
+	public void setOnEventCallbackListener(OnEventListener listener) {
 		mOnEventListener = listener;
 	}
 
@@ -708,14 +708,14 @@ public class ProductionManager {
 	private void clearCacheFiles() {
 		for (String strFile : mCacheFiles) {
 			if ((new File(strFile)).delete())
-				ProductionManager$Logger.debugLog("clearCacheFiles: deleted: " + strFile);
+				Logger.debugLog("clearCacheFiles: deleted: " + strFile);
 		}
 		mCacheFiles.clear();
 	}
 
 	// Release the media encoder while production is paused, and recover it when production is resumed.
 	private void doPauseReleaseProduction() {
-		ProductionManager$Logger.debugLog("doPauseReleaseProduction");
+		Logger.debugLog("doPauseReleaseProduction");
 		// RELEASE makes doResume keep the status. doStopProcessing then, because the status is not
 		// PRODUCING, notifies any waiting step.
 		mStatus = ProductionManager$ProductionStatus.PRODUCTION_STATUS_RELEASE;
@@ -727,7 +727,7 @@ public class ProductionManager {
 			mProductionSession.releaseEncoder(true, false);
 		}
 		doStopProcessing();
-		ProductionManager$Logger.debugLog("doPauseReleaseProduction end");
+		Logger.debugLog("doPauseReleaseProduction end");
 	}
 	
 	/**
@@ -735,7 +735,7 @@ public class ProductionManager {
 	 * production stays stopped.
 	 */
 	private void doResumeRecoverProduction() {
-    	ProductionManager$Logger.debugLog("doResumeRecoverProduction");
+    	Logger.debugLog("doResumeRecoverProduction");
 		if(mProductionSession == null)
 		{
 			Log.w(TAG, "mProductionSession has been released !");
@@ -775,6 +775,105 @@ public class ProductionManager {
 		doPrepare(false, true, false);
 		// Start produce
 		mHandler.sendEmptyMessage(MESSAGE_PROCESS);		
-		ProductionManager$Logger.debugLog("doResumeRecoverProduction");
+		Logger.debugLog("doResumeRecoverProduction");
 	}	
+
+	/**
+	 * Callbacks run on the production handler thread. onPreparing reports 0 to 98, onProduction 0 to
+	 * 100.
+	 */
+	public interface OnEventListener {
+
+		void onCompleted();
+		void onPreparing(int progress);
+		void onPrepared();
+		void onProduction(int progress);	
+	}
+
+	/**
+	 * Handles the production messages on the production handler thread.
+	 */
+	static class HandlerCallback implements Handler.Callback {
+		final ProductionManager productionManager;
+	
+		/**
+		 * These must equal ProductionManager's MESSAGE_* values.
+		 */
+		final static private int START = 0;
+		final static private int PROCESS = 1;
+		final static private int RESUME = 2;
+		final static private int PAUSE = 3;
+		final static private int RELEASE = 4;
+	
+		HandlerCallback(ProductionManager parent) {
+		    productionManager = parent;
+		}
+	
+		@Override
+		public boolean handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+				case START:
+					productionManager.doStart();
+					return true;
+				case PROCESS:
+					productionManager.doProcess();
+					return true;
+				case RESUME:
+					productionManager.doResume((Boolean)msg.obj);
+					return true;
+				case PAUSE:
+					productionManager.doPause((Boolean)msg.obj);
+					return true;
+				case RELEASE:
+					productionManager.doRelease();
+					return true;
+				default:
+					return false;
+				}
+			} catch (Throwable t) {
+				// Catch every error/exception which may occur while handling a message
+				ErrorHandler.handle(t);
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * Provides all the logging used by ProductionManager.
+	 * It acts as an independent module for convenient and safe on/off logging.
+	 */
+	static class Logger {
+	    private static final String TAG = "ProductionManager";
+	    /**
+	     * Both flags are false, so debugLog prints nothing. debugLogProcess is empty regardless.
+	     */
+	    private static final boolean DEBUG_LOG = false;
+	    private static final boolean DEBUG_LOG_RUN = false;
+	    static long startTime;
+
+		private Logger() {}
+    
+		static void debugLog(String msg) {
+	        if (DEBUG_LOG) {
+	            Log.d(TAG, msg);
+	        }
+	    }
+    
+	    static void debugLogProcess(String msg) {
+	    }
+    
+	    /**
+	     * Each doPrepare, including recovery, resets this.
+	     */
+	    static void logProduceStart(long startTimeNs) {
+	    	startTime = startTimeNs;
+	    }
+    
+	    static void logProduceEnd(long endTimeNs) {
+	    	// Nanoseconds to milliseconds: 2500000000 gives 2500.
+	    	long interval = (endTimeNs - startTime) / 1000000;
+	    	Log.i(TAG, "Total time: " + interval + "ms");
+	    }
+	}
 }
