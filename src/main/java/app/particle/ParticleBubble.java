@@ -33,25 +33,25 @@ public class ParticleBubble extends ParticleEmitter {
         this.baseSpeed = bubbleAttributes.speedVariation;
         this.speed = this.baseSpeed;
         if (bubbleAttributes.colorCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         if (bubbleAttributes.angleCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         if (bubbleAttributes.sizeScaleCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         if (bubbleAttributes.waveScaleCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         if (bubbleAttributes.speedScaleCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         if (bubbleAttributes.gravityScaleCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         if (bubbleAttributes.radianSpeedScaleCurve.size() > 0) {
-            this.loaded210 = true;
+            this.ready = true;
         }
         logInfo("ParticleBubbleFactory, emit Interval %d, particle per frame %d", new Object[]{Long.valueOf(this.emitIntervalMs), Integer.valueOf(this.burstCount)});
         logInfo("    Using animation %b, source image count %d", new Object[]{Boolean.valueOf(this.animated), Integer.valueOf(bubbleAttributes.imageNames.size())});

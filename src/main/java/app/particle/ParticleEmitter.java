@@ -29,9 +29,9 @@ public abstract class ParticleEmitter {
     public abstract void logDebug(String info, Object... args);
     public Emitter particleSource;
 
-    public ParticleEmitter(String name, EmitterConfig config, Particle.ParticleType timeSource, Random rand) {
+    public ParticleEmitter(String name, EmitterConfig config, Particle.ParticleType particleType, Random rand) {
         this.name = name;
-        this.timer = timeSource;
+        this.particleType = particleType;
         this.random = rand;
         this.defaultEmitInterval = config.emitInterval;
         this.emitIntervalMs = this.defaultEmitInterval;
@@ -53,7 +53,7 @@ public abstract class ParticleEmitter {
         this.emittedCount = 0;
         this.particleRender = null;
         this.animated = config.animated;
-        this.loaded210 = false;
+        this.ready = false;
 
     }
 
@@ -599,7 +599,7 @@ public abstract class ParticleEmitter {
     public int emittedCount;
     public long nextEmitTime;
     public Random random;
-    public Particle.ParticleType timer;
+    public Particle.ParticleType particleType;
     /**
      * Holds one sprite per entry of imageNames, in the same order; createSprites builds them.
      */
@@ -608,7 +608,7 @@ public abstract class ParticleEmitter {
     public ParticleRender particleRender;
     public ParticleSystem renderManager;
     public boolean animated;
-    public boolean loaded210;
+    public boolean ready;
     public boolean flipVertical = false;
 
     /**
@@ -720,7 +720,7 @@ public abstract class ParticleEmitter {
     }
 
     public boolean isReady() {
-        return this.loaded210;
+        return this.ready;
     }
 
     public void detachManager() {

@@ -29,23 +29,23 @@ public class ParticleStarFactory extends ParticleEmitter {
 
             // Only the five per-particle tracks set ready; the emitter-level tracks do not.
             if (config.colorCurve.size() > 0) {
-                loaded210 = true;
+                ready = true;
             }
 
             if (config.angleCurve.size() > 0) {
-                loaded210 = true;
+                ready = true;
             }
 
             if (config.sizeCurve.size() > 0) {
-                loaded210 = true;
+                ready = true;
             }
 
             if (config.brightTimeCurve.size() > 0) {
-                loaded210 = true;
+                ready = true;
             }
 
             if (config.radianSpeedCurve.size() > 0) {
-                loaded210 = true;
+                ready = true;
             }
 
             logInfo("ParticleStarFactory, emit Interval %d, particle per frame %d", emitIntervalMs, burstCount);
