@@ -20,8 +20,8 @@ public class ParticleBubble extends ParticleEmitter {
      * emit-interval, count and life tracks are not checked, and nothing here sets ready back to
      * false.
      */
-    public ParticleBubble(BubbleAttributes bubbleAttributes, String str, Random random) {
-        super(str, bubbleAttributes, Particle.ParticleType.Bubble, random);
+    public ParticleBubble(BubbleAttributes bubbleAttributes, String name, Random random) {
+        super(name, bubbleAttributes, Particle.ParticleType.Bubble, random);
         this.attributes = bubbleAttributes;
         this.flipVertical = bubbleAttributes.additiveAlpha;
         // size, wavePeriod and speed start equal to their base values. setNormalizedTime rescales
@@ -58,17 +58,17 @@ public class ParticleBubble extends ParticleEmitter {
     }
 
     @Override
-    public void spawnParticle(long j, int i, long j2) {
+    public void spawnParticle(long emitTime, int emitId, long currentTime) {
         Particle bubbleParticle;
         if (this.animated) {
-            bubbleParticle = new BubbleParticle(this, i, j, 0, this.spriteList.size(), this.random);
+            bubbleParticle = new BubbleParticle(this, emitId, emitTime, 0, this.spriteList.size(), this.random);
         } else if (1 == this.imageNames.size()) {
-            bubbleParticle = new BubbleParticle(this, i, j, 0, 1, this.random);
+            bubbleParticle = new BubbleParticle(this, emitId, emitTime, 0, 1, this.random);
         } else {
-            bubbleParticle = new BubbleParticle(this, i, j, (int) (this.random.nextFloat() * this.imageNames.size()), 1, this.random);
+            bubbleParticle = new BubbleParticle(this, emitId, emitTime, (int) (this.random.nextFloat() * this.imageNames.size()), 1, this.random);
         }
-        // The particle is advanced by j2 before it joins the list.
-        bubbleParticle.update(j2);
+        // The particle is advanced by currentTime before it joins the list.
+        bubbleParticle.update(currentTime);
         this.particleList.add(bubbleParticle);
     }
 
@@ -90,129 +90,129 @@ public class ParticleBubble extends ParticleEmitter {
     }
 
     @Override
-    public void setNormalizedTime(float f) {
-        float sizeVariationScale = getSizeVariationScale(f, 1.0f);
+    public void setNormalizedTime(float normalizedTime) {
+        float sizeVariationScale = getSizeVariationScale(normalizedTime, 1.0f);
         this.size = this.baseSize * sizeVariationScale;
-        this.wavePeriod = this.baseWavePeriod * getWaveVariationScale(f, 1.0f);
-        this.speed = this.baseSpeed * getSpeedVariationScale(f, 1.0f);
+        this.wavePeriod = this.baseWavePeriod * getWaveVariationScale(normalizedTime, 1.0f);
+        this.speed = this.baseSpeed * getSpeedVariationScale(normalizedTime, 1.0f);
         // Unlike the scaled values, the current interval is passed in as the fallback. A curve
         // value replaces it outright, and without a curve value the interval stays where it is.
-        this.emitIntervalMs = getEmitInterval(f, this.emitIntervalMs);
-        float maxCountScale = getMaxCountScale(f, 1.0f);
+        this.emitIntervalMs = getEmitInterval(normalizedTime, this.emitIntervalMs);
+        float maxCountScale = getMaxCountScale(normalizedTime, 1.0f);
         // The product is truncated, e.g. 50 * 0.33 = 16.5 gives a limit of 16.
-        int i = (int) (this.maxParticleCount * maxCountScale);
-        boolean z = false;
-        if (i != this.currentMaxCount) {
-            this.currentMaxCount = i;
-            z = true;
+        int maxCount = (int) (this.maxParticleCount * maxCountScale);
+        boolean limitChanged = false;
+        if (maxCount != this.currentMaxCount) {
+            this.currentMaxCount = maxCount;
+            limitChanged = true;
         }
-        float lifeScale = getLifeScale(f, 1.0f);
+        float lifeScale = getLifeScale(normalizedTime, 1.0f);
         // For example, life 2000 with a scale of 0.75 gives 1500.
-        long j = (long) (this.life * lifeScale);
-        if (j != this.currentLife) {
-            this.currentLife = j;
-            z = true;
+        long newLife = (long) (this.life * lifeScale);
+        if (newLife != this.currentLife) {
+            this.currentLife = newLife;
+            limitChanged = true;
         }
-        float lifeVariationScale = getLifeVariationScale(f, 1.0f);
-        float f2 = this.lifeVariation * lifeVariationScale;
+        float lifeVariationScale = getLifeVariationScale(normalizedTime, 1.0f);
+        float newLifeVariation = this.lifeVariation * lifeVariationScale;
         // This is an exact float comparison, so any tiny change in the product counts as a change.
-        if (f2 != this.currentLifeVariation) {
-            this.currentLifeVariation = f2;
-            z = true;
+        if (newLifeVariation != this.currentLifeVariation) {
+            this.currentLifeVariation = newLifeVariation;
+            limitChanged = true;
         }
         // The particle limit is recomputed only when the count, life or life variation actually
         // changed, not on every frame.
-        if (z) {
+        if (limitChanged) {
             computeMaxParticleCount();
         }
     }
 
     /**
-     * Each curve getter returns the track value at f. The second argument is the fallback passed
+     * Each curve getter returns the track value at time. The second argument is the fallback passed
      * to the track.
      */
-    public final float getSizeVariationScale(float f, float f2) {
-        float floatValue = this.attributes.sizeVariationScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getSizeVariationScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public final float getSizeVariationScale(float time, float fallback) {
+        float floatValue = this.attributes.sizeVariationScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getSizeVariationScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public final float getWaveVariationScale(float f, float f2) {
-        float floatValue = this.attributes.waveVariationScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getWaveVariationScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public final float getWaveVariationScale(float time, float fallback) {
+        float floatValue = this.attributes.waveVariationScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getWaveVariationScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public final float getSpeedVariationScale(float f, float f2) {
-        float floatValue = this.attributes.speedVariationScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getSpeedVariationScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public final float getSpeedVariationScale(float time, float fallback) {
+        float floatValue = this.attributes.speedVariationScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getSpeedVariationScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public final long getEmitInterval(float f, long j) {
-        long longValue = this.attributes.emitIntervalCurve.getValue(f, Long.valueOf(j)).longValue();
-        logError("getEmitInterval(%f), return %d", Float.valueOf(f), Long.valueOf(longValue));
+    public final long getEmitInterval(float time, long fallback) {
+        long longValue = this.attributes.emitIntervalCurve.getValue(time, Long.valueOf(fallback)).longValue();
+        logError("getEmitInterval(%f), return %d", Float.valueOf(time), Long.valueOf(longValue));
         return longValue;
     }
 
-    public final float getMaxCountScale(float f, float f2) {
-        float floatValue = this.attributes.maxCountScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getMaxCountScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public final float getMaxCountScale(float time, float fallback) {
+        float floatValue = this.attributes.maxCountScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getMaxCountScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public final float getLifeScale(float f, float f2) {
-        float floatValue = this.attributes.lifeScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getLifeScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public final float getLifeScale(float time, float fallback) {
+        float floatValue = this.attributes.lifeScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getLifeScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public final float getLifeVariationScale(float f, float f2) {
-        float floatValue = this.attributes.lifeVariationScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getLifeVariationScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public final float getLifeVariationScale(float time, float fallback) {
+        float floatValue = this.attributes.lifeVariationScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getLifeVariationScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public float getGravityScale(float f, float f2) {
-        float floatValue = this.attributes.gravityScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getGravityScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public float getGravityScale(float time, float fallback) {
+        float floatValue = this.attributes.gravityScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getGravityScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public float getSpeedScale(float f, float f2) {
-        float floatValue = this.attributes.speedScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getSpeedScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public float getSpeedScale(float time, float fallback) {
+        float floatValue = this.attributes.speedScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getSpeedScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public float getWaveScale(float f, float f2) {
-        float floatValue = this.attributes.waveScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getWaveScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public float getWaveScale(float time, float fallback) {
+        float floatValue = this.attributes.waveScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getWaveScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public int getColor(float f, int i) {
-        int intValue = this.attributes.colorCurve.getValue(f, Integer.valueOf(i)).intValue();
+    public int getColor(float time, int fallback) {
+        int intValue = this.attributes.colorCurve.getValue(time, Integer.valueOf(fallback)).intValue();
         // The color is logged as eight hex digits, padded with zeros.
-        logError("getColor(%f), return 0x%08X", Float.valueOf(f), Integer.valueOf(intValue));
+        logError("getColor(%f), return 0x%08X", Float.valueOf(time), Integer.valueOf(intValue));
         return intValue;
     }
 
-    public float getAngle(float f, float f2) {
-        float floatValue = this.attributes.angleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getAngle(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public float getAngle(float time, float fallback) {
+        float floatValue = this.attributes.angleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getAngle(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public float getRadianSpeedScale(float f, float f2) {
-        float floatValue = this.attributes.radianSpeedScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getRadianSpeedScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public float getRadianSpeedScale(float time, float fallback) {
+        float floatValue = this.attributes.radianSpeedScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getRadianSpeedScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
-    public float getSizeScale(float f, float f2) {
-        float floatValue = this.attributes.sizeScaleCurve.getValue(f, Float.valueOf(f2)).floatValue();
-        logError("getSizeScale(%f), return %f", Float.valueOf(f), Float.valueOf(floatValue));
+    public float getSizeScale(float time, float fallback) {
+        float floatValue = this.attributes.sizeScaleCurve.getValue(time, Float.valueOf(fallback)).floatValue();
+        logError("getSizeScale(%f), return %f", Float.valueOf(time), Float.valueOf(floatValue));
         return floatValue;
     }
 
@@ -221,8 +221,8 @@ public class ParticleBubble extends ParticleEmitter {
      * fourteen tracks are created before any parsing, because the parse steps fill them in place,
      * and the constructor and detachManager call methods on every track without a null check.
      */
-    public static void create(Element element, String str, Emitter emitter) {
-        logDebug2("createParticleBubbleFactory, id %s", str);
+    public static void create(Element element, String id, Emitter emitter) {
+        logDebug2("createParticleBubbleFactory, id %s", id);
         BubbleAttributes bubbleAttributes = new BubbleAttributes();
         bubbleAttributes.colorCurve = KeyframeTrack.forType(KeyframeTrack.ValueType.Color);
         bubbleAttributes.angleCurve = KeyframeTrack.forType(KeyframeTrack.ValueType.Float);
@@ -242,7 +242,7 @@ public class ParticleBubble extends ParticleEmitter {
         // bubble-specific parse runs afterwards and only touches bubble fields.
         parseEmitterConfig((Element) element.getElementsByTagName("ParticleAttrib").item(0), bubbleAttributes);
         parseBubbleAttributes(element, bubbleAttributes);
-        emitter.addParticle(new ParticleBubble(bubbleAttributes, str, emitter.getRandom()));
+        emitter.addParticle(new ParticleBubble(bubbleAttributes, id, emitter.getRandom()));
     }
 
     /**
@@ -436,13 +436,13 @@ public class ParticleBubble extends ParticleEmitter {
     }
 
     @Override
-    public void logDebug(String str, Object... objArr) {
+    public void logDebug(String info, Object... args) {
     }
 
-    public static void logDebug2(String str, Object... objArr) {
+    public static void logDebug2(String info, Object... args) {
     }
 
-    public final void logError(String str, Object... objArr) {
+    public final void logError(String info, Object... args) {
     }
 
     @Override
@@ -465,6 +465,6 @@ public class ParticleBubble extends ParticleEmitter {
     }
 
     @Override
-    public void logInfo(String str, Object... objArr) {
+    public void logInfo(String info, Object... args) {
     }
 }
