@@ -58,8 +58,8 @@ public class ParticleSystem {
             deltaTimeMs = 0;
         }
         int emitterCount = this.emitters.size();
-        for (int i2 = 0; i2 < emitterCount; i2++) {
-            Emitter emitter = this.emitters.get(i2);
+        for (int i = 0; i < emitterCount; i++) {
+            Emitter emitter = this.emitters.get(i);
             emitter.update(deltaTimeMs);
         }
         this.lastUpdateTime = currentTime;
@@ -127,8 +127,8 @@ public class ParticleSystem {
             emitter.onStart();
         }
         int factoryCount = this.factories.size();
-        for (int i2 = 0; i2 < factoryCount; i2++) {
-            ParticleEmitter factory = this.factories.get(i2);
+        for (int i = 0; i < factoryCount; i++) {
+            ParticleEmitter factory = this.factories.get(i);
             factory.prepareResource();
         }
         logDebug("loadResource, done", new Object[0]);
@@ -182,8 +182,8 @@ public class ParticleSystem {
             emitter.onStop();
         }
         int factoryCount = this.factories.size();
-        for (int i2 = 0; i2 < factoryCount; i2++) {
-            ParticleEmitter factory = this.factories.get(i2);
+        for (int i = 0; i < factoryCount; i++) {
+            ParticleEmitter factory = this.factories.get(i);
             factory.releaseResource();
         }
         synchronized (this.resourceLock) {
@@ -334,8 +334,8 @@ public class ParticleSystem {
         for (int i = 0; i < this.emitters.size(); i++) {
             this.emitters.get(i).setSize(width, height);
         }
-        for (int i2 = 0; i2 < this.factories.size(); i2++) {
-            this.factories.get(i2).setViewSize(width, height);
+        for (int i = 0; i < this.factories.size(); i++) {
+            this.factories.get(i).setViewSize(width, height);
         }
     }
 
