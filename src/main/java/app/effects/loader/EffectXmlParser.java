@@ -61,30 +61,30 @@ public class EffectXmlParser {
    * map throws. Returns true even when every entry was skipped; false only when the list asset
    * cannot be opened or parsed.
    */
-  public static boolean loadEffectFolders(Context paramContext,
-      Map<String, HashMap<String, EffectFolder>> paramMap) {
-    if (paramContext == null)
+  public static boolean loadEffectFolders(Context context,
+      Map<String, HashMap<String, EffectFolder>> foldersByCategory) {
+    if (context == null)
       return false;
-    if (paramMap == null)
+    if (foldersByCategory == null)
       throw new IllegalArgumentException("No map arguments.");
     InputStream inputStream = null;
     try {
-      String str = "Effects" + File.separator + "EffectFolderList.xml";
-      AssetManager assetManager = paramContext.getResources().getAssets();
-      inputStream = assetManager.open(str);
+      String listPath = "Effects" + File.separator + "EffectFolderList.xml";
+      AssetManager assetManager = context.getResources().getAssets();
+      inputStream = assetManager.open(listPath);
       Document document = parseXml(inputStream);
       if (document == null)
         return false;
       NodeList nodeList = document.getElementsByTagName("folder");
-      for (int b = 0; b < nodeList.getLength(); b++) {
-        Node node = nodeList.item(b);
+      for (int i = 0; i < nodeList.getLength(); i++) {
+        Node node = nodeList.item(i);
         if (node.getNodeType() == Node.ELEMENT_NODE) {
-          EffectFolder effectFolder = parseFolder(paramContext, (Element) node);
+          EffectFolder effectFolder = parseFolder(context, (Element) node);
           if (effectFolder != null) {
-            HashMap hashMap = paramMap.get(effectFolder.category);
+            HashMap hashMap = foldersByCategory.get(effectFolder.category);
             if (hashMap == null) {
               hashMap = new HashMap<>();
-              paramMap.put(effectFolder.category, hashMap);
+              foldersByCategory.put(effectFolder.category, hashMap);
             }
             // A later folder with the same category and id replaces the earlier one.
             hashMap.put(effectFolder.id, effectFolder);
@@ -103,30 +103,30 @@ public class EffectXmlParser {
    * Same layout as loadEffectFolders, but the inner map is keyed by effect name, not effect id, so
    * two effects sharing a name in one category keep only the last.
    */
-  public static boolean loadEffects(Context paramContext,
-      Map<String, HashMap<String, Effect>> paramMap) {
-    if (paramContext == null)
+  public static boolean loadEffects(Context context,
+      Map<String, HashMap<String, Effect>> effectsByCategory) {
+    if (context == null)
       return false;
-    if (paramMap == null)
+    if (effectsByCategory == null)
       throw new IllegalArgumentException("No map arguments.");
     InputStream inputStream = null;
     try {
-      String str = "Effects" + File.separator + "EffectList.xml";
-      AssetManager assetManager = paramContext.getResources().getAssets();
-      inputStream = assetManager.open(str);
+      String listPath = "Effects" + File.separator + "EffectList.xml";
+      AssetManager assetManager = context.getResources().getAssets();
+      inputStream = assetManager.open(listPath);
       Document document = parseXml(inputStream);
       if (document == null)
         return false;
       NodeList nodeList = document.getElementsByTagName("effect");
-      for (int b = 0; b < nodeList.getLength(); b++) {
-        Node node = nodeList.item(b);
+      for (int i = 0; i < nodeList.getLength(); i++) {
+        Node node = nodeList.item(i);
         if (node.getNodeType() == Node.ELEMENT_NODE) {
-          Effect effect = parseEffect(paramContext, (Element) node);
+          Effect effect = parseEffect(context, (Element) node);
           if (effect != null) {
-            HashMap hashMap = paramMap.get(effect.getCategory());
+            HashMap hashMap = effectsByCategory.get(effect.getCategory());
             if (hashMap == null) {
               hashMap = new HashMap<>();
-              paramMap.put(effect.getCategory(), hashMap);
+              effectsByCategory.put(effect.getCategory(), hashMap);
             }
             hashMap.put(effect.getName(), effect);
           }
@@ -144,14 +144,14 @@ public class EffectXmlParser {
    * The texture always comes from texture.png inside the effect folder, e.g.
    * Effects/blur/gauss/texture.png.
    */
-  public static GlfxParam createTextureParameter(Effect paramEffect,
-      Element paramElement) {
-    String str = getChildText(paramElement, "data_type");
-    int i = parseInt(str);
-    TextureParam textureParam = new TextureParam(paramEffect.getResources(),
-        paramEffect.getName(), i);
+  public static GlfxParam createTextureParameter(Effect effect,
+      Element element) {
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    TextureParam textureParam = new TextureParam(effect.getResources(),
+        effect.getName(), dataType);
     textureParam.setAssetPath(
-        paramEffect.getFilePath() + File.separator + "texture.png");
+        effect.getFilePath() + File.separator + "texture.png");
     return textureParam;
   }
 
@@ -159,137 +159,137 @@ public class EffectXmlParser {
    * Red, green and blue are required and alpha defaults to "1". All channels go through parseInt,
    * so an unparsable value becomes 0. The constructor takes alpha first.
    */
-  public static GlfxParam createColorPickerParameter(Element paramElement) {
-    String str1 = getChildText(paramElement, "red_value");
-    if (TextUtils.isEmpty(str1))
+  public static GlfxParam createColorPickerParameter(Element element) {
+    String redText = getChildText(element, "red_value");
+    if (TextUtils.isEmpty(redText))
       return null;
-    String str2 = getChildText(paramElement, "green_value");
-    if (TextUtils.isEmpty(str2))
+    String greenText = getChildText(element, "green_value");
+    if (TextUtils.isEmpty(greenText))
       return null;
-    String str3 = getChildText(paramElement, "blue_value");
-    if (TextUtils.isEmpty(str3))
+    String blueText = getChildText(element, "blue_value");
+    if (TextUtils.isEmpty(blueText))
       return null;
-    String str4 = getChildTextOrDefault(paramElement, "alpha_value", "1");
-    int i = parseInt(str1);
-    int j = parseInt(str2);
-    int k = parseInt(str3);
-    int m = parseInt(str4);
-    String str5 = getChildText(paramElement, "data_type");
-    int n = parseInt(str5);
-    return new ColorParam2(m, i, j, k, n);
+    String alphaText = getChildTextOrDefault(element, "alpha_value", "1");
+    int red = parseInt(redText);
+    int green = parseInt(greenText);
+    int blue = parseInt(blueText);
+    int alpha = parseInt(alphaText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new ColorParam2(alpha, red, green, blue, dataType);
   }
 
   /**
    * Only value is required; range defaults to 1 and offset to 0. The constructor order is range,
    * offset, value, data type.
    */
-  public static GlfxParam createFloatParameter(Element paramElement) {
-    String str1 = getChildText(paramElement, "value");
-    if (TextUtils.isEmpty(str1))
+  public static GlfxParam createFloatParameter(Element element) {
+    String valueText = getChildText(element, "value");
+    if (TextUtils.isEmpty(valueText))
       return null;
-    String str2 = getChildTextOrDefault(paramElement, "range", "1");
-    String str3 = getChildTextOrDefault(paramElement, "offset", "0");
-    float f1 = parseFloat(str2);
-    float f2 = parseFloat(str3);
-    float f3 = parseFloat(str1);
-    String str4 = getChildText(paramElement, "data_type");
-    int i = parseInt(str4);
-    return new FloatParam(f1, f2, f3, i);
+    String rangeText = getChildTextOrDefault(element, "range", "1");
+    String offsetText = getChildTextOrDefault(element, "offset", "0");
+    float range = parseFloat(rangeText);
+    float offset = parseFloat(offsetText);
+    float value = parseFloat(valueText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new FloatParam(range, offset, value, dataType);
   }
 
-  public static GlfxParam createIntParameter(Element paramElement) {
-    String str1 = getChildText(paramElement, "value");
-    if (TextUtils.isEmpty(str1))
+  public static GlfxParam createIntParameter(Element element) {
+    String valueText = getChildText(element, "value");
+    if (TextUtils.isEmpty(valueText))
       return null;
-    String str2 = getChildTextOrDefault(paramElement, "range", "1");
-    String str3 = getChildTextOrDefault(paramElement, "offset", "0");
-    int i = parseInt(str2);
-    int j = parseInt(str3);
-    int k = parseInt(str1);
-    String str4 = getChildText(paramElement, "data_type");
-    int m = parseInt(str4);
-    return new IntParam(i, j, k, m);
+    String rangeText = getChildTextOrDefault(element, "range", "1");
+    String offsetText = getChildTextOrDefault(element, "offset", "0");
+    int range = parseInt(rangeText);
+    int offset = parseInt(offsetText);
+    int value = parseInt(valueText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new IntParam(range, offset, value, dataType);
   }
 
   /**
    * Never returns null: a missing coordinate defaults to 0.
    */
-  public static GlfxParam createPositionParameter(Element paramElement) {
-    String str1 = getChildTextOrDefault(paramElement, "x_value", "0");
-    String str2 = getChildTextOrDefault(paramElement, "y_value", "0");
-    float f1 = parseFloat(str1);
-    float f2 = parseFloat(str2);
-    String str3 = getChildText(paramElement, "data_type");
-    int i = parseInt(str3);
-    return new PositionParam(f1, f2, i);
+  public static GlfxParam createPositionParameter(Element element) {
+    String xText = getChildTextOrDefault(element, "x_value", "0");
+    String yText = getChildTextOrDefault(element, "y_value", "0");
+    float x = parseFloat(xText);
+    float y = parseFloat(yText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new PositionParam(x, y, dataType);
   }
 
   /**
    * Needs a value and at least one selection element. Options keep document order, and selection
    * elements nested at any depth are counted.
    */
-  public static GlfxParam createSelectionParameter(Element paramElement) {
-    String str1 = getChildText(paramElement, "value");
-    if (TextUtils.isEmpty(str1))
+  public static GlfxParam createSelectionParameter(Element element) {
+    String valueText = getChildText(element, "value");
+    if (TextUtils.isEmpty(valueText))
       return null;
-    NodeList nodeList = paramElement.getElementsByTagName("selection");
+    NodeList nodeList = element.getElementsByTagName("selection");
     if (nodeList == null || nodeList.getLength() <= 0)
       return null;
-    String[] arrayOfString = new String[nodeList.getLength()];
-    for (int b = 0; b < nodeList.getLength(); b++) {
-      Node node = nodeList.item(b);
-      arrayOfString[b] = node.getTextContent();
+    String[] selections = new String[nodeList.getLength()];
+    for (int i = 0; i < nodeList.getLength(); i++) {
+      Node node = nodeList.item(i);
+      selections[i] = node.getTextContent();
     }
-    int i = parseInt(str1);
-    String str2 = getChildText(paramElement, "data_type");
-    int j = parseInt(str2);
-    return new SelectionParam(i, arrayOfString, j);
+    int value = parseInt(valueText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new SelectionParam(value, selections, dataType);
   }
 
-  public static GlfxParam createColorParameter(Element paramElement) {
-    String str1 = getChildText(paramElement, "red_value");
-    if (TextUtils.isEmpty(str1))
+  public static GlfxParam createColorParameter(Element element) {
+    String redText = getChildText(element, "red_value");
+    if (TextUtils.isEmpty(redText))
       return null;
-    String str2 = getChildText(paramElement, "green_value");
-    if (TextUtils.isEmpty(str2))
+    String greenText = getChildText(element, "green_value");
+    if (TextUtils.isEmpty(greenText))
       return null;
-    String str3 = getChildText(paramElement, "blue_value");
-    if (TextUtils.isEmpty(str3))
+    String blueText = getChildText(element, "blue_value");
+    if (TextUtils.isEmpty(blueText))
       return null;
-    String str4 = getChildTextOrDefault(paramElement, "alpha_value", "1");
-    int i = parseInt(str1);
-    int j = parseInt(str2);
-    int k = parseInt(str3);
-    int m = parseInt(str4);
-    String str5 = getChildText(paramElement, "data_type");
-    int n = parseInt(str5);
-    return new ColorParam(m, i, j, k, n);
+    String alphaText = getChildTextOrDefault(element, "alpha_value", "1");
+    int red = parseInt(redText);
+    int green = parseInt(greenText);
+    int blue = parseInt(blueText);
+    int alpha = parseInt(alphaText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new ColorParam(alpha, red, green, blue, dataType);
   }
 
   /**
    * Null or unparsable text yields 0, so a malformed number cannot be told apart from an explicit
    * 0. Only the parse failure is logged.
    */
-  public static int parseInt(String paramString) {
-    if (paramString == null)
+  public static int parseInt(String text) {
+    if (text == null)
       return 0;
-    int i = 0;
+    int value = 0;
     try {
-      i = Integer.parseInt(paramString);
+      value = Integer.parseInt(text);
     } catch (NumberFormatException numberFormatException) {
       Log.e(TAG, "parse int fail: " + numberFormatException);
     }
-    return i;
+    return value;
   }
 
   /**
    * Null when the package is not installed.
    */
-  public static String getDataDir(Context paramContext,
-      String paramString) {
-    PackageManager packageManager = paramContext.getPackageManager();
+  public static String getDataDir(Context context,
+      String packageName) {
+    PackageManager packageManager = context.getPackageManager();
     try {
-      PackageInfo packageInfo = packageManager.getPackageInfo(paramString, 0);
+      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
       ApplicationInfo applicationInfo = packageInfo.applicationInfo;
       return applicationInfo.dataDir;
     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
@@ -297,11 +297,11 @@ public class EffectXmlParser {
     }
   }
 
-  public static Resources getPackageResources(Context paramContext,
-      String paramString) {
-    PackageManager packageManager = paramContext.getPackageManager();
+  public static Resources getPackageResources(Context context,
+      String packageName) {
+    PackageManager packageManager = context.getPackageManager();
     try {
-      return packageManager.getResourcesForApplication(paramString);
+      return packageManager.getResourcesForApplication(packageName);
     } catch (PackageManager.NameNotFoundException nameNotFoundException) {
       return null;
     }
@@ -310,7 +310,7 @@ public class EffectXmlParser {
   /**
    * Returns null on any failure after logging it; callers never see a parser exception.
    */
-  public static Document parseXml(InputStream paramInputStream) {
+  public static Document parseXml(InputStream inputStream) {
     DocumentBuilder documentBuilder = null;
     Document document = null;
     DocumentBuilderFactory documentBuilderFactory =
@@ -329,10 +329,8 @@ public class EffectXmlParser {
     } catch (ParserConfigurationException parserConfigurationException) {
       // the parser does not offer these features; keep its defaults
     }
-    Object object = null;
     try {
-      object = documentBuilderFactory.newDocumentBuilder();
-      documentBuilder = (DocumentBuilder) object;
+      documentBuilder = documentBuilderFactory.newDocumentBuilder();
     } catch (ParserConfigurationException parserConfigurationException) {
       Log.e(TAG, "newDocumentBuilder fail: " + parserConfigurationException);
     }
@@ -341,7 +339,7 @@ public class EffectXmlParser {
       return null;
     }
     try {
-      document = documentBuilder.parse(paramInputStream);
+      document = documentBuilder.parse(inputStream);
     } catch (SAXException sAXException) {
       Log.e(TAG, "parse fail: " + sAXException);
     } catch (IOException iOException) {
@@ -635,18 +633,18 @@ public class EffectXmlParser {
   /**
    * Null or unparsable text yields 0.0 and logs only the parse failure.
    */
-  public static float parseFloat(String paramString) {
-    if (paramString == null) {
+  public static float parseFloat(String text) {
+    if (text == null) {
       return 0.0F;
     }
-    float f = 0.0F;
+    float value = 0.0F;
 
     try {
-      f = Float.parseFloat(paramString);
+      value = Float.parseFloat(text);
     } catch (NumberFormatException e) {
       Log.e(TAG, "parse float fail: " + e);
     }
-    return f;
+    return value;
   }
 
   /**
@@ -676,46 +674,46 @@ public class EffectXmlParser {
   /**
    * Boolean.parseBoolean yields true only for "true" in any case, and false for anything else.
    */
-  public static boolean parseBoolean(String paramString) {
-    if (paramString == null) {
+  public static boolean parseBoolean(String text) {
+    if (text == null) {
       return false;
     }
-    boolean bool = false;
+    boolean value = false;
     try {
-      bool = Boolean.parseBoolean(paramString);
+      value = Boolean.parseBoolean(text);
     } catch (NumberFormatException e) {
       Log.e(TAG, "" + e);
     }
-    return bool;
+    return value;
   }
 
-  public static GlfxParam createBooleanParameter(Element paramElement) {
-    String str = getChildText(paramElement, "value");
-    if (TextUtils.isEmpty(str)) {
+  public static GlfxParam createBooleanParameter(Element element) {
+    String valueText = getChildText(element, "value");
+    if (TextUtils.isEmpty(valueText)) {
       return null;
     }
-    boolean bool = parseBoolean(str);
-    String str1 = getChildText(paramElement, "data_type");
-    int i = parseInt(str1);
-    return new BoolParam(bool, i);
+    boolean value = parseBoolean(valueText);
+    String dataTypeText = getChildText(element, "data_type");
+    int dataType = parseInt(dataTypeText);
+    return new BoolParam(value, dataType);
   }
 
   /**
    * The default is used both when the child is missing and when its text is empty.
    */
-  public static String getChildTextOrDefault(Element paramElement,
-      String paramString1, String paramString2) {
-    String str = getChildText(paramElement, paramString1);
-    return TextUtils.isEmpty(str) ? paramString2 : str;
+  public static String getChildTextOrDefault(Element element,
+      String tagName, String defaultText) {
+    String text = getChildText(element, tagName);
+    return TextUtils.isEmpty(text) ? defaultText : text;
   }
 
   /**
    * Returns the text of the first descendant with this tag at any depth, not only direct children,
    * in document order. Null when there is none.
    */
-  public static String getChildText(Element paramElement,
-      String paramString) {
-    NodeList nodeList = paramElement.getElementsByTagName(paramString);
+  public static String getChildText(Element element,
+      String tagName) {
+    NodeList nodeList = element.getElementsByTagName(tagName);
     if (nodeList != null && nodeList.getLength() > 0) {
       Node node = nodeList.item(0);
       return node.getTextContent();
@@ -724,34 +722,34 @@ public class EffectXmlParser {
   }
 
   /**
-   * Copies the plugin_dex.jar asset into paramFile. Returns true once every byte has been handed
+   * Copies the plugin_dex.jar asset into dexFile. Returns true once every byte has been handed
    * to the output stream.
    */
-  public static boolean copyPluginDex(Context paramContext, File paramFile) {
+  public static boolean copyPluginDex(Context context, File dexFile) {
     BufferedInputStream bufferedInputStream = null;
     BufferedOutputStream bufferedOutputStream = null;
 
     InputStream inputStream = null;
 
     try {
-      AssetManager assetManager = paramContext.getResources().getAssets();
+      AssetManager assetManager = context.getResources().getAssets();
       inputStream = assetManager.open("plugin_dex.jar");
       bufferedInputStream = new BufferedInputStream(inputStream);
       bufferedOutputStream = new BufferedOutputStream(
-          new FileOutputStream(paramFile));
+          new FileOutputStream(dexFile));
 
-      int j;
+      int count;
       byte[] bytes = new byte[8192];
 
-      while ((j = bufferedInputStream.read(bytes, 0, 8192)) > 0) {
-        bufferedOutputStream.write(bytes, 0, j);
+      while ((count = bufferedInputStream.read(bytes, 0, 8192)) > 0) {
+        bufferedOutputStream.write(bytes, 0, count);
       }
       bufferedOutputStream.flush();
       return true;
 
     } catch (IOException iOException) {
       IoUtils.closeQuietly(bufferedOutputStream);
-      paramFile.delete();
+      dexFile.delete();
       return false;
     } finally {
       // Closing the buffered output stream writes out its remaining buffered bytes.
@@ -766,52 +764,52 @@ public class EffectXmlParser {
    * jar is absent and cannot be copied.
    */
   public static Class<? extends RenderObjectBase> loadForeignClass(
-      Context paramContext, String paramString1, String paramString2,
-      boolean paramBoolean) {
+      Context context, String packageName, String className,
+      boolean inOurPackage) {
     Class clazz = null;
-    if (paramBoolean) {
-      Context context = null;
+    if (inOurPackage) {
+      Context packageContext = null;
       ClassLoader classLoader = null;
       try {
-        context = paramContext.createPackageContext(paramString1,
+        packageContext = context.createPackageContext(packageName,
             Context.CONTEXT_INCLUDE_CODE |
                 Context.CONTEXT_IGNORE_SECURITY);
       } catch (PackageManager.NameNotFoundException nameNotFoundException) {
       }
-      if (context == null) {
+      if (packageContext == null) {
         return null;
       }
-      classLoader = context.getClassLoader();
+      classLoader = packageContext.getClassLoader();
       if (classLoader == null) {
         return null;
       }
       try {
         // Passing true runs the class's static initialisers on load.
-        clazz = Class.forName(paramString2, true, classLoader);
+        clazz = Class.forName(className, true, classLoader);
       } catch (ClassNotFoundException classNotFoundException) {
 
       }
     } else {
-      File file1 = paramContext.getDir("dex", Context.MODE_PRIVATE);
-      File file2 = new File(file1, "plugin_dex.jar");
+      File dexDir = context.getDir("dex", Context.MODE_PRIVATE);
+      File dexFile = new File(dexDir, "plugin_dex.jar");
       // The jar is copied only once; an existing file is reused as is.
-      if (!file2.exists() && !copyPluginDex(paramContext, file2)) {
+      if (!dexFile.exists() && !copyPluginDex(context, dexFile)) {
         throw new MissingResourceException(
-            "Try to load " + paramString2 + ", but cannot find " +
-                file2.getAbsolutePath() + "!", paramString2, paramString2);
+            "Try to load " + className + ", but cannot find " +
+                dexFile.getAbsolutePath() + "!", className, className);
       }
 
-      File file3 = paramContext.getDir("outdex", Context.MODE_PRIVATE);
-      String str1 = file2.getAbsolutePath();
-      String str2 = file3.getAbsolutePath();
+      File outDexDir = context.getDir("outdex", Context.MODE_PRIVATE);
+      String dexPath = dexFile.getAbsolutePath();
+      String optimizedDir = outDexDir.getAbsolutePath();
       DexClassLoader dexClassLoader = null;
       // Using the app's loader as parent lets shared types such as RenderObjectBase resolve to the
       // caller's definitions.
-      dexClassLoader = new DexClassLoader(str1, str2, null,
-          paramContext.getClassLoader());
+      dexClassLoader = new DexClassLoader(dexPath, optimizedDir, null,
+          context.getClassLoader());
 
       try {
-        clazz = dexClassLoader.loadClass(paramString2);
+        clazz = dexClassLoader.loadClass(className);
       } catch (Exception exception2) {
         Log.e(TAG, "load foreign class fail because exception happened: " +
             exception2);
