@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Chooses one entry of options by index2. It steps between keyframes and never blends.
+ * Chooses one entry of options by selectedIndex. It steps between keyframes and never blends.
  */
 public class SelectionParam extends GlfxParam {
     public final String[] options;
-    public int index2 = 0;
+    public int selectedIndex = 0;
     public KeyFrameList<Integer> keyframes = new KeyFrameList<>();
 
     public SelectionParam(int initialIndex, String[] options, int type) {
@@ -24,10 +24,10 @@ public class SelectionParam extends GlfxParam {
 
     public SelectionParam(SelectionParam source) {
         super(source);
-        // Arrays.copyOf copies the array but shares its strings. index2 is taken as is, without
+        // Arrays.copyOf copies the array but shares its strings. selectedIndex is taken as is, without
         // clamping.
         this.options = Arrays.copyOf(source.options, source.options.length);
-        this.index2 = source.index2;
+        this.selectedIndex = source.selectedIndex;
         this.interpolationName = Interpolation.STEP.toString();        // Selection type is always Step
         this.keyframes.clear();
         for (int i = 0; i < source.keyframes.size(); i++) {
@@ -68,11 +68,11 @@ public class SelectionParam extends GlfxParam {
      */
     public void setIndex(int index) {
         if (index >= options.length) {
-            this.index2 = options.length - 1;
+            this.selectedIndex = options.length - 1;
         } else if (index < 0) {
-            this.index2 = 0;
+            this.selectedIndex = 0;
         } else {
-            this.index2 = index;
+            this.selectedIndex = index;
         }
     }
 
@@ -80,7 +80,7 @@ public class SelectionParam extends GlfxParam {
     public String describe() {
         return String.format(Locale.US,
                 "[GLFXParamSelection(%d) %s, value %d(%s), adjustable %b]",
-                index, name, index2, options[index2], adjustable);
+                index, name, selectedIndex, options[selectedIndex], adjustable);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class SelectionParam extends GlfxParam {
         return options;
     }
 
-    public int getIndex2() {
-        return index2;
+    public int getSelectedIndex() {
+        return selectedIndex;
     }
 
     public int keyframeCount() {
@@ -101,7 +101,7 @@ public class SelectionParam extends GlfxParam {
     }
 
     public String getSelectedOption() {
-        return options[index2];
+        return options[selectedIndex];
     }
 
     @Override
@@ -122,17 +122,17 @@ public class SelectionParam extends GlfxParam {
         Integer p1 = sample.endValue;
         if (p0 == null) {
             log("setProgress (%.4f), use next %d (null prev)", progress, p1);
-            this.index2 = p1;
+            this.selectedIndex = p1;
         }
         else if (p1 == null) {
             log("setProgress (%.4f), use prev %d (null next)", progress, p0);
-            this.index2 = p0;
+            this.selectedIndex = p0;
         }
         else {
             // Between two keyframes the earlier value holds until the next keyframe is reached.
             // ratio is not used.
             log("setProgress (%.4f), use prev %d", progress, p0);
-            this.index2 = p0;
+            this.selectedIndex = p0;
         }
     }
 

@@ -15,7 +15,7 @@ public class SelectionUniform extends UniformTextureBinding {
     public SelectionUniform(SelectionParam param, String uniformName) {
         super(uniformName);
         this.param = param;
-        this.value = param.getIndex2();
+        this.value = param.getSelectedIndex();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SelectionUniform extends UniformTextureBinding {
 
     @Override
     public void reset() {
-        this.value = param.getIndex2();
+        this.value = param.getSelectedIndex();
     }
 
     @Override

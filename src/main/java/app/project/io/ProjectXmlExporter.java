@@ -593,7 +593,7 @@ public class ProjectXmlExporter extends XmlExporter {
             break;
             case SELECTION: {
                 SelectionParam selParam = (SelectionParam) param;
-                parameter.setAttribute("value", String.valueOf(selParam.getIndex2()));
+                parameter.setAttribute("value", String.valueOf(selParam.getSelectedIndex()));
             }
             break;
             case BOUNDINGBOX: {

@@ -266,7 +266,7 @@ public class BlendingFragment extends Fragment implements eu.davidea.flexibleada
         try {
             // writeBlendMode uses the same parameter key; keep the two in step.
             SelectionParam mode = (SelectionParam) effect.getParameter("IDS_Tr_Param_Blending_Mode");
-            val = mode.getIndex2();
+            val = mode.getSelectedIndex();
         } catch (Exception e) {
             val = 0;
         }

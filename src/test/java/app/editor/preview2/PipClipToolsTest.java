@@ -179,7 +179,7 @@ public class PipClipToolsTest {
     }
 
     private static int mode(MediaClip2 clip) {
-        return ((SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getIndex2();
+        return ((SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getSelectedIndex();
     }
 
     @Test

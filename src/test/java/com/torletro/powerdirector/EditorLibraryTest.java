@@ -2029,7 +2029,7 @@ public class EditorLibraryTest {
 
     /** The clip's blending mode (its BlendingTransition's mode index). */
     private static int blendMode(MediaClip2 clip) {
-        return ((glfx.param.SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getIndex2();
+        return ((glfx.param.SelectionParam) clip.getBlendingEffect().effect.getParameter("IDS_Tr_Param_Blending_Mode")).getSelectedIndex();
     }
 
     /** Save pressed, the saved project's blended clip of that file: its blending mode's name and its opacity. */

@@ -176,7 +176,7 @@ public class BlackAndWhite extends GLRenderObject {
 			mnMaskType = 0;
 			SelectionParam sParam = (SelectionParam)mGLFX.getParameter("IDS_Vi_Param_MaskType_Name");
 			// A missing parameter keeps mask type 0.
-			if (sParam != null) mnMaskType = sParam.getIndex2();
+			if (sParam != null) mnMaskType = sParam.getSelectedIndex();
 		}
 
 		{

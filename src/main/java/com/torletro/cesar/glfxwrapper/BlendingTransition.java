@@ -136,7 +136,7 @@ public class BlendingTransition extends GLRenderObject {
 		mfOpacity = paramOpacity.getValue();
 
 		SelectionParam paramBlAmountMode = (SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Blending_Mode");
-		final int nBlAmontMode = paramBlAmountMode.getIndex2();
+		final int nBlAmontMode = paramBlAmountMode.getSelectedIndex();
 		// The old program is deleted and reset to -1 before the new one is built. If building
 		// fails, drawing is skipped rather than using a deleted program.
 		if (mPrevMode != nBlAmontMode) {

@@ -147,7 +147,7 @@ public class ColorCrayon extends GLRenderObject
         int index = 0;
         if (null != sp)
         {
-            index = sp.getIndex2();
+            index = sp.getSelectedIndex();
         }
 
         // Offsets and the mask are rebuilt only when the selected index differs from mMaskType.

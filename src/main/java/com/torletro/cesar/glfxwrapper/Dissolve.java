@@ -248,7 +248,7 @@ public class Dissolve extends GLRenderObject {
 		int nSelection = 0;
 		SelectionParam type = (SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Type_Name");
 		if (type != null) {
-			nSelection = type.getIndex2();
+			nSelection = type.getSelectedIndex();
 		}
 		// Block size scales with view width at 4, 8 or 12 pixels per 320. For example, width 1280
 		// with selection 1 gives 1280 * 8 / 320 = 32.

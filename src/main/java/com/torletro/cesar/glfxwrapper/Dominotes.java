@@ -264,7 +264,7 @@ public class Dominotes extends GLRenderObject {
 
         SelectionParam dominotesDirection = (SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name;Left;Right");
         // Read only here, so the direction is fixed until init runs again.
-        mDirection = dominotesDirection.getIndex2();
+        mDirection = dominotesDirection.getSelectedIndex();
 
         for (int i = 0; i< SPIN_COUNT; i++) {
             mSpinInfo[i] = new SpinInfo();

@@ -61,7 +61,7 @@ public class Emboss extends GLRenderObject {
             fOffsetX1 = 0;
             fOffsetY1 = 0;
             // Texture offset of the second sample for each of the eight directions
-            switch ((int) direction.getIndex2()) {
+            switch ((int) direction.getSelectedIndex()) {
                 // Diagonal steps use 0.0035 per axis, so their length (about 0.00495) matches the
                 // 0.005 straight steps. Index 0 puts both samples on the same point, and an index
                 // outside 0 to 8 keeps the previous second offset.
@@ -117,7 +117,7 @@ public class Emboss extends GLRenderObject {
         if (maskType != null) {
             // This is stored as a float because every uniform of this effect goes through
             // glUniform1f.
-            fMaskType = (float)maskType.getIndex2();
+            fMaskType = (float)maskType.getSelectedIndex();
         }
     }
 

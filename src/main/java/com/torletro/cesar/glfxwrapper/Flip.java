@@ -128,7 +128,7 @@ public class Flip extends GLRenderObject {
 	    SelectionParam sp = (SelectionParam) mGLFX.getParameter("IDS_Tr_Param_Direction_Name");
 	    if (sp != null) {
 	    	// If the parameter is missing, the direction stays 0.
-	    	mDirection = sp.getIndex2();
+	    	mDirection = sp.getSelectedIndex();
 	    }
 	    
 	    float hAd = mHalfThinkness;

@@ -140,7 +140,7 @@ public class FlipTwo extends GLRenderObject {
 		mType = 0; // default into type 0
 		SelectionParam typeParam = (SelectionParam) mGLFX.getParameter("IDS_Tr_Param_Type_Name");
 		if (typeParam != null) {
-			mType = typeParam.getIndex2();
+			mType = typeParam.getSelectedIndex();
 		}
 		
 		float[] localTMatrix = new float[16];

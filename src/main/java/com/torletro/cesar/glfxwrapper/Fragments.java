@@ -480,7 +480,7 @@ public class Fragments extends GLRenderObject {
 		float progressEnd = (Float)prepareOptions.get("progressEnd");
 
 		// Index 0 and 1 orbit about z in opposite senses. Any other index uses the y-axis spin.
-		mDirection = ((SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name;CCW;CW;H")).getIndex2();
+		mDirection = ((SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name;CCW;CW;H")).getSelectedIndex();
 		// Time is mapped to 0..1, then into progressStart..progressEnd. For example, start 0, end
 		// 2,000,000 and timeUs 500,000 give 0.25. The divisor is a long, but the division is done
 		// in float, so equal start and end times give Infinity or NaN rather than an exception.

@@ -306,7 +306,7 @@ public class GaussianBlur extends GLRenderObject {
         mnMaskType = 0;
         SelectionParam maskParam = (SelectionParam)mGLFX.getParameter("IDS_Vi_Param_MaskType_Name");
         if (maskParam != null) {
-            mnMaskType = maskParam.getIndex2();
+            mnMaskType = maskParam.getSelectedIndex();
         }
 
         // Without a mask box parameter, the mask covers the whole 0..1 frame.

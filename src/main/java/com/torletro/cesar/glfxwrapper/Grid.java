@@ -448,9 +448,9 @@ public class Grid extends GLRenderObject {
 		boolean bConstructNewPolygon = false;
 		SelectionParam param = (SelectionParam) this.mGLFX.getParameter("IDS_Tr_Param_Type_Name");
 		// mType starts at -1, so the first non-null type parameter always forces a build.
-		if(param != null && mType != param.getIndex2())
+		if(param != null && mType != param.getSelectedIndex())
         {
-            mType = param.getIndex2();
+            mType = param.getSelectedIndex();
             bConstructNewPolygon = true;
         }
 

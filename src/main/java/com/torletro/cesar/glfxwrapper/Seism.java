@@ -601,7 +601,7 @@ public class Seism extends GLRenderObject {
         //Param
         SelectionParam ps = (SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Type_Name;One;Two");
         // index 0 = "One", index 1 = "Two"
-        mType  = ps.getIndex2();
+        mType  = ps.getSelectedIndex();
         
         //Progress
         mProgress = (float)(renderTime - startTime) / (float)(endTime - startTime);

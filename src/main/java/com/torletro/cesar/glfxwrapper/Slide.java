@@ -42,7 +42,7 @@ public class Slide extends GLRenderObject{
         mDirection = 0;
         SelectionParam param = (SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name");
         if(param != null)
-            mDirection = param.getIndex2();
+            mDirection = param.getSelectedIndex();
     }
 
     @SuppressWarnings("unchecked")

@@ -281,7 +281,7 @@ public class SlideSpin extends GLRenderObject {
         ((Buffer) mIndicesBuffer).position(0);
         mIndicesBuffer.put(indices, 0, indices.length);
         // The parameter must be present, because its result is dereferenced without a check.
-        mDirection = ((SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name;Left;Right")).getIndex2();
+        mDirection = ((SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name;Left;Right")).getSelectedIndex();
         for(index=0;index<SPIN_COUNT;++index)
         {
             mSpinInfo[index] = new SpinInfo();

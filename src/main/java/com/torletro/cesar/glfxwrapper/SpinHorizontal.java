@@ -243,7 +243,7 @@ public class SpinHorizontal extends GLRenderObject {
 
         {
             SelectionParam selParam = (SelectionParam)mGLFX.getParameter("IDS_Tr_Param_Direction_Name;Left;Right");
-            mDirection = selParam.getIndex2();
+            mDirection = selParam.getSelectedIndex();
         }
     }
 

@@ -201,7 +201,7 @@ public class Typhoon extends GLRenderObject {
 
         // Any index beyond 2 falls through to Right.
         SelectionParam selection = (SelectionParam) mGLFX.getParameter("IDS_Tr_Param_Direction_Name;Up;Down;Left;Right");
-        int direction = selection.getIndex2();
+        int direction = selection.getSelectedIndex();
         if (direction == 0) {
             axisX = 0;
             axisY = 1;

@@ -41,7 +41,7 @@ public class SelectionWidgetView extends ParamWidgetBase {
         SelectionParam source = (SelectionParam)param;
 
         // Only the index is copied; the spinner shows it after the next updateName.
-        target.setIndex(source.getIndex2());
+        target.setIndex(source.getSelectedIndex());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SelectionWidgetView extends ParamWidgetBase {
         // A new adapter is set on every refresh; the selection is applied after it, so it indexes
         // into the new items.
         spinner.setAdapter(arrayAdapter);
-        spinner.setSelection(((SelectionParam)getParam()).getIndex2());
+        spinner.setSelection(((SelectionParam)getParam()).getSelectedIndex());
     }
 
     // === State variables ===
