@@ -84,7 +84,7 @@ public class EffectDeserializer implements JsonDeserializer<Effect> {
 	}
 
 	// 日志输出已关闭
-	public static void log(String str, Object... obj) {
+	public static void log(String msg, Object... args) {
 	}
 
 	public static void restoreParameters(JsonObject jobj, Effect effect) {
