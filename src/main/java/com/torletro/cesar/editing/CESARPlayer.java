@@ -73,7 +73,7 @@ public class CESARPlayer extends CESARProxy {
      */
     private long syncPausedPosition() {
         synchronized (mIsValidPausedPosition) {
-            if (mIsValidPausedPosition.get() == false) {
+            if (!mIsValidPausedPosition.get()) {
                 mPausedPosition.set(mCESAR.getCurrentPosition());
                 mIsValidPausedPosition.set(true);
             }

@@ -94,7 +94,7 @@ class ProduceDecorListener implements EditingManager.OnCompletionListener, Editi
     @Override
     public boolean onError(EditingManager editingManager, final ErrorHandler.ErrorDetailInfo errorInfo) {
         //Only the first error is handled.
-        if (this.isErrorNotified == false) {
+        if (!this.isErrorNotified) {
             // Later errors from the same production are ignored, and each returns false.
             this.isErrorNotified = true;
 

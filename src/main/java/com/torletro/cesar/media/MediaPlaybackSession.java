@@ -263,7 +263,7 @@ public class MediaPlaybackSession {
 
             // With no copied data there is nothing to bounds-check, so the adjusted info is
             // delivered as is.
-            if (mediaSample.hasSampleBuffer() == false) {
+            if (!mediaSample.hasSampleBuffer()) {
                 debugLogW("seekToAudioSample: " + timeUS + " END - mediaSample.sample == null");
                 mSink.onSampleRead(mediaSample);
                 return;

@@ -109,7 +109,7 @@ public class AudioIterator {
                         mWaterlevel = false;
                     }
                     synchronized (mBlockObj) {
-                        while(mWaterlevel == false && !mTerminated && !mEndOfStream){
+                        while(!mWaterlevel && !mTerminated && !mEndOfStream){
                             try {
                                 debugLogBuffer("onGetBuffer... waiting... mWaterlevel == false");
                                 mBlockObj.wait();
