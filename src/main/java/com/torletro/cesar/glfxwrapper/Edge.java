@@ -193,7 +193,7 @@ public class Edge extends GLRenderObject
                 GLES20.glUniform4f(  GLES20.glGetUniformLocation( mProgramObject, "u_BKColor"),   bkRed, bkGreen, bkBlue, 1.f);
                 // One-pixel step in texture coordinates, used for neighbour sampling. For example,
                 // a width of 1920 gives about 0.00052.
-                GLES20.glUniform2f(  GLES20.glGetUniformLocation( mProgramObject, "u_TexelSize"),  (float) 1.0f / (float) mViewWidth, (float) 1.0f / (float) mViewHeight );
+                GLES20.glUniform2f(  GLES20.glGetUniformLocation( mProgramObject, "u_TexelSize"),  1.0f / mViewWidth, 1.0f / mViewHeight );
 
                 List<QuadRenderer> shapeList = mGLShapeList;
                 for (QuadRenderer shape : shapeList) {

@@ -497,7 +497,7 @@ public class Grid extends GLRenderObject {
 					// still free; the loop ends once all 25 slots hold distinct steps.
 					if( mOrder [ idx ] < 0.010f )
 					{
-						mOrder [ idx ] = (float) 0.200f + (float) 0.024f * (float) nCount;
+						mOrder [ idx ] = 0.200f + 0.024f * nCount;
 						nCount++;
 						if( nCount > 24 )
 							break;

@@ -260,7 +260,7 @@ public class Typhoon extends GLRenderObject {
         String renderMode = (String) currentInputMap.get("renderMode");
 
         // With no program, nothing is cleared or drawn.
-        if (mProgramObject != (int) -1) {
+        if (mProgramObject != -1) {
             if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
                 bindFrameBuffer(mOutFBObj, mOutFBTexID);
                 GLES20.glClearColor(0f, 0f, 0f, 1f);
