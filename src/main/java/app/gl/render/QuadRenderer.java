@@ -122,17 +122,17 @@ public class QuadRenderer {
     public void bindAttributes(int program) {
         int texCoordLoc = GLES20.glGetAttribLocation(program, "a_texCoords");
         GLRenderThread.checkGlError("glGetAttribLocation", new Object[0]);
-        GLES20.glVertexAttribPointer(texCoordLoc, 2, 5126, false, 0, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         GLRenderThread.checkGlError("glVertexAttribPointer", new Object[0]);
         GLES20.glEnableVertexAttribArray(texCoordLoc);
         GLRenderThread.checkGlError("glEnableVertexAttribArray", new Object[0]);
         int pos = GLES20.glGetAttribLocation(program, "a_position");
         GLRenderThread.checkGlError("glGetAttribLocation", new Object[0]);
-        GLES20.glVertexAttribPointer(pos, 4, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(pos, 4, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
         GLRenderThread.checkGlError("glVertexAttribPointer", new Object[0]);
         GLES20.glEnableVertexAttribArray(pos);
         GLRenderThread.checkGlError("glEnableVertexAttribArray", new Object[0]);
-        GLES20.glDrawArrays(5, 0, this.verticesCount.intValue());
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.verticesCount.intValue());
         GLRenderThread.checkGlError("glDrawArrays", new Object[0]);
     }
 
