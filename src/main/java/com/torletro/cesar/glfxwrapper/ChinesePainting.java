@@ -72,11 +72,11 @@ extends GLRenderObject {
         // The blur program samples a 2D texture, so an external OES input is first drawn into
         // m_FrameTexture[2] at full size.
         if (this.mExternalOESTexure) {
-            GLES20.glBindFramebuffer(36160, this.m_FrameBuffer[2]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.m_FrameBuffer[2]);
             GLRenderThread.checkGlError("glBindFramebuffer: FBObj=%d", this.m_FrameBuffer[2]);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.m_FrameTexture[2], 0);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.m_FrameTexture[2], 0);
             GLRenderThread.checkGlError("glFramebufferTexture2D: FBTexID=%d", this.m_FrameTexture[2]);
-            if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
+            if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
                 Log.e("ChinesePainting", "glCheckFramebufferStatus: fail");
             }
             GLRenderThread.setActiveCount(0);
@@ -110,11 +110,11 @@ extends GLRenderObject {
         }
         // Horizontal pass: source into m_FrameTexture[0]. 36160, 36064 and 36053 are
         // GL_FRAMEBUFFER, GL_COLOR_ATTACHMENT0 and GL_FRAMEBUFFER_COMPLETE.
-        GLES20.glBindFramebuffer(36160, this.m_FrameBuffer[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.m_FrameBuffer[0]);
         GLRenderThread.checkGlError("glBindFramebuffer: FBObj=%d", this.m_FrameBuffer[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.m_FrameTexture[0], 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.m_FrameTexture[0], 0);
         GLRenderThread.checkGlError("glFramebufferTexture2D: FBTexID=%d", this.m_FrameTexture[0]);
-        if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
+        if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e("ChinesePainting", "glCheckFramebufferStatus: fail");
         }
         GLRenderThread.setActiveCount(0);
@@ -144,7 +144,7 @@ extends GLRenderObject {
         int[] viewport = new int[4];
         // The current viewport (GL_VIEWPORT) is saved so it can be restored after the half-size
         // passes.
-        GLES20.glGetIntegerv(2978, viewport, 0);
+        GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         // Blur passes render at half resolution
         GLES20.glViewport(0, 0, this.mViewWidth / 2, this.mViewHeight / 2);
         this.mLocalShape.drawWithMatrix(this.mBlurProgramObject, true);
@@ -152,11 +152,11 @@ extends GLRenderObject {
         // Vertical pass into m_FrameTexture[1]. The blur program stays bound, so blurSize, the
         // matrices and the Gaussian table set above still apply; only the source and offsets
         // change.
-        GLES20.glBindFramebuffer(36160, this.m_FrameBuffer[1]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.m_FrameBuffer[1]);
         GLRenderThread.checkGlError("glBindFramebuffer: FBObj=%d", this.m_FrameBuffer[1]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.m_FrameTexture[1], 0);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.m_FrameTexture[1], 0);
         GLRenderThread.checkGlError("glFramebufferTexture2D: FBTexID=%d", this.m_FrameTexture[1]);
-        if (GLES20.glCheckFramebufferStatus(36160) != 36053) {
+        if (GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER) != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Log.e("ChinesePainting", "glCheckFramebufferStatus: fail");
         }
         this.attach2DTex(this.mBlurProgramObject, "u_texture0", this.m_FrameTexture[0]);
@@ -173,7 +173,7 @@ extends GLRenderObject {
         if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_FBO.toString())) {
             this.bindFrameBuffer(this.mOutFBObj, this.mOutFBTexID);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         } else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
             this.bindPrimaryFramebuffer();
             GLRenderThread.checkGlError("glBindFramebuffer:0", new Object[0]);
@@ -219,27 +219,27 @@ extends GLRenderObject {
         // 2 is allocated only for OES input.
         GLES20.glGenFramebuffers(3, this.m_FrameBuffer, 0);
         GLES20.glGenTextures(3, this.m_FrameTexture, 0);
-        GLES20.glBindTexture(3553, this.m_FrameTexture[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.m_FrameTexture[0]);
         // Half size must match the viewport used by the blur passes. 6408 and 5121 are GL_RGBA and
         // GL_UNSIGNED_BYTE; the parameters set clamp-to-edge wrapping and linear filtering.
-        GLES20.glTexImage2D(3553, 0, 6408, this.mViewWidth / 2, this.mViewHeight / 2, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
-        GLES20.glBindTexture(3553, this.m_FrameTexture[1]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.mViewWidth / 2, this.mViewHeight / 2, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.mViewWidth / 2, this.mViewHeight / 2, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.m_FrameTexture[1]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.mViewWidth / 2, this.mViewHeight / 2, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         if (this.mExternalOESTexure) {
-            GLES20.glBindTexture(3553, this.m_FrameTexture[2]);
-            GLES20.glTexImage2D(3553, 0, 6408, this.mViewWidth, this.mViewHeight, 0, 6408, 5121, null);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10241, 9729);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.m_FrameTexture[2]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.mViewWidth, this.mViewHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         }
     }
 
@@ -349,16 +349,16 @@ extends GLRenderObject {
         }
         GLES20.glGenTextures(1, this.m_GaussianTexture, 0);
         if (this.m_GaussianTexture[0] > 0) {
-            GLES20.glBindTexture(3553, this.m_GaussianTexture[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.m_GaussianTexture[0]);
             // One row, one RGBA texel per tap, matching the 4 bytes per entry in mGaussianData.
             // Blue and alpha stay 0.
-            GLES20.glTexImage2D(3553, 0, 6408, this.m_nRealBlurRadius + 1, 1, 0, 6408, 5121, ByteBuffer.wrap(this.mGaussianData));
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.m_nRealBlurRadius + 1, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(this.mGaussianData));
             // Reading the error here clears the flag, so a later checkGlError does not report it.
             GLES20.glGetError();
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10241, 9729);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         }
     }
 }

@@ -74,8 +74,8 @@ public class GrainNoise extends GLRenderObject {
             int uniformLocation = android.opengl.GLES20.glGetUniformLocation(mProgramObject, "u_distortionMask");
             // Texture unit 3 (GL_TEXTURE0 + 3) holds the noise texture. It must match the sampler
             // value 3 set two lines below.
-            android.opengl.GLES20.glActiveTexture(33987);
-            android.opengl.GLES20.glBindTexture(3553, this.m_NoiseTexture[0]);
+            android.opengl.GLES20.glActiveTexture(android.opengl.GLES20.GL_TEXTURE3);
+            android.opengl.GLES20.glBindTexture(android.opengl.GLES20.GL_TEXTURE_2D, this.m_NoiseTexture[0]);
             // The sampler takes a unit index, not a texture id. If this changes, the active unit
             // above must change with it.
             android.opengl.GLES20.glUniform1i(uniformLocation, 3);
@@ -110,15 +110,15 @@ public class GrainNoise extends GLRenderObject {
         }
         GLES20.glGenFramebuffers(1, this.m_NoiseBuffer, 0);
         GLES20.glGenTextures(1, this.m_NoiseTexture, 0);
-        GLES20.glBindTexture(3553, this.m_NoiseTexture[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.m_NoiseTexture[0]);
         // Each RGBA pixel is 4 bytes, so rows match the default 4-byte unpack alignment. The
         // parameters are GL_TEXTURE_2D, GL_RGBA and GL_UNSIGNED_BYTE.
-        GLES20.glTexImage2D(3553, 0, 6408, w, h, 0, 6408, 5121, ByteBuffer.wrap(newData));
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, w, h, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(newData));
         // Wrap S and T are clamped, and the min and mag filters below are GL_LINEAR.
-        GLES20.glTexParameteri(3553, 10242, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(3553, 10243, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
     }
 
     @Override

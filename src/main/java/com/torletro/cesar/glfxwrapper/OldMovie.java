@@ -133,15 +133,15 @@ public class OldMovie extends GLRenderObject {
                     mByteData[((nMoveY + 1) * 20) + nMoveX] = (byte) ((int) ((mGenerator.nextDouble() * 30.0d) + 20.0d));
                 }
             }
-            GLES20.glBindTexture(3553, this.mDustTexture[nMaskIndex]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mDustTexture[nMaskIndex]);
             // One unsigned byte per texel as alpha; rows of 20 bytes fit the default 4-byte unpack
             // alignment.
-            GLES20.glTexImage2D(3553, 0, 6406, 20, 20, 0, 6406, 5121, ByteBuffer.wrap(mByteData));
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_ALPHA, 20, 20, 0, GLES20.GL_ALPHA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(mByteData));
             // Mirrored repeat on both axes, with linear filtering.
-            GLES20.glTexParameteri(3553, 10242, 33648);
-            GLES20.glTexParameteri(3553, 10243, 33648);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10241, 9729);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_MIRRORED_REPEAT);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_MIRRORED_REPEAT);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         }
     }
 
@@ -163,7 +163,7 @@ public class OldMovie extends GLRenderObject {
             // Cleared to transparent black so areas without hairs add nothing; with mDustNum 0 the
             // texture is only cleared.
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             GLRenderThread.setActiveCount(0);
             GLES20.glUseProgram(this.mDustProgramObject);
             GLRenderThread.checkGlError("glUseProgram: obj.getProgramObject=%d", new Object[]{Integer.valueOf(this.mDustProgramObject)});
@@ -192,17 +192,17 @@ public class OldMovie extends GLRenderObject {
                 // put in init left each buffer at its end, and GL reads from the current position,
                 // so each buffer is rewound before use.
                 this.mTxCoordBuffer.position(0);
-                GLES20.glVertexAttribPointer(a_texCoordLoc, 2, 5126, false, 0, this.mTxCoordBuffer);
+                GLES20.glVertexAttribPointer(a_texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, this.mTxCoordBuffer);
                 GLES20.glEnableVertexAttribArray(a_texCoordLoc);
                 this.mPositionBuffer.position(0);
-                GLES20.glVertexAttribPointer(a_positionLoc, 3, 5126, false, 0, this.mPositionBuffer);
+                GLES20.glVertexAttribPointer(a_positionLoc, 3, GLES20.GL_FLOAT, false, 0, this.mPositionBuffer);
                 GLES20.glEnableVertexAttribArray(a_positionLoc);
                 // Random offsets in [-1, 1) per hair, passed to the dust shader.
                 GLES20.glUniform1f(offXLoc, (2.0f * ((float) mGenerator.nextDouble())) - 1.0f);
                 GLES20.glUniform1f(offYLoc, (2.0f * ((float) mGenerator.nextDouble())) - 1.0f);
                 this.mIndicesBuffer.position(0);
                 // Two triangles drawn from six unsigned-short indices.
-                GLES20.glDrawElements(4, 6, 5123, this.mIndicesBuffer);
+                GLES20.glDrawElements(GLES20.GL_TRIANGLES, 6, GLES20.GL_UNSIGNED_SHORT, this.mIndicesBuffer);
             }
         }
         if (this.mProgramObject != -1) {
@@ -210,12 +210,12 @@ public class OldMovie extends GLRenderObject {
                 bindFrameBuffer(this.mOutFBObj, this.mOutFBTexID);
                 // Clears the output target to the background colour set in prepare.
                 GLES20.glClearColor(this.mBkRed, this.mBkGreen, this.mBkBlue, this.mBkAlpha);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             } else if (renderMode.equals(GLRenderObj.RenderMode.RENDER_TO_SCREEN.toString())) {
                 bindPrimaryFramebuffer();
                 GLRenderThread.checkGlError("glBindFramebuffer:0", new Object[0]);
                 GLES20.glClearColor(this.mBkRed, this.mBkGreen, this.mBkBlue, this.mBkAlpha);
-                GLES20.glClear(16384);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
             GLRenderThread.setActiveCount(0);
             GLES20.glUseProgram(this.mProgramObject);
@@ -263,22 +263,22 @@ public class OldMovie extends GLRenderObject {
             GLES20.glDeleteTextures(1, this.mScratchTexture, 0);
         }
         GLES20.glGenTextures(1, this.mScratchTexture, 0);
-        GLES20.glBindTexture(3553, this.mScratchTexture[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mScratchTexture[0]);
         // A mViewWidth x 1 RGBA row with no data yet; prepare uploads into it at the same size.
-        GLES20.glTexImage2D(3553, 0, 6408, this.mViewWidth, 1, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10242, 33648);
-        GLES20.glTexParameteri(3553, 10243, 33648);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.mViewWidth, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_MIRRORED_REPEAT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_MIRRORED_REPEAT);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glGenFramebuffers(1, this.m_FrameBuffer, 0);
         GLES20.glGenTextures(1, this.m_FrameTexture, 0);
-        GLES20.glBindTexture(3553, this.m_FrameTexture[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.m_FrameTexture[0]);
         // View-sized target for the dust pass, clamped at the edges.
-        GLES20.glTexImage2D(3553, 0, 6408, this.mViewWidth, this.mViewHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.mViewWidth, this.mViewHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         genHairMask();
         if (this.mPositionBuffer != null) {
             this.mPositionBuffer = null;
@@ -346,8 +346,8 @@ public class OldMovie extends GLRenderObject {
                 mByteData[nPos * 4] = (byte) nLifeSpan;
             }
         }
-        GLES20.glBindTexture(3553, this.mScratchTexture[0]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.mViewWidth, 1, 0, 6408, 5121, ByteBuffer.wrap(mByteData));
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mScratchTexture[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.mViewWidth, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(mByteData));
         ColorParam mColor = (ColorParam) this.mGLFX.getParameter("IDS_Vi_Param_bColor_Name");
         this.mBkAlpha = ((float) mColor.getAlpha()) / 255.0f;
         this.mBkRed = ((float) mColor.getRed()) / 255.0f;

@@ -277,7 +277,7 @@ public class VStretch extends GLRenderObject {
         final int iMaskTexHandle = GLES20.glGetUniformLocation(programObj, "u_distortionMask");
         GLRenderThread.checkGlError("glGetUniformLocation");
         // This texture unit must stay paired with the sampler index 3 passed to glUniform1i below.
-        GLES20.glActiveTexture(33987);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mDistortionFBTexID[0]);
         GLES20.glUniform1i(iMaskTexHandle, 3);
         GLRenderThread.checkGlError("glUniform1f");
