@@ -1761,8 +1761,8 @@ public class EffectAdjustFragment extends Fragment implements ParamWidgetBase.Va
         editorActivity.onEditorEvent(preset);
     }
 
-    public void setScriptLocation(String apply) {
-        this.scriptLocation = apply;
+    public void setScriptLocation(String location) {
+        this.scriptLocation = location;
     }
 
     // Static accessors the fragment's listeners and tasks call.
