@@ -179,7 +179,7 @@ abstract public class Emitter {
   }
 
   public Point3 getTransform() {
-    return shape.getCurrentPosition2(progress);
+    return shape.getCurrentPosition(progress);
   }
 
   /**

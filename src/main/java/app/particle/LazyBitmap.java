@@ -120,7 +120,7 @@ public class LazyBitmap {
 
         /**
          * Setting recycled under the lock turns later setBitmap calls into no-ops and wakes
-         * threads blocked in getBitmap2.
+         * threads blocked in getBitmap.
          */
         public void recycle() {
             synchronized (lock) {
@@ -157,7 +157,7 @@ public class LazyBitmap {
          * timeout, or a wake-up from recycle, returns null. An interrupt restores the thread's
          * interrupt flag and is rethrown as a RuntimeException.
          */
-        public Bitmap getBitmap2() {
+        public Bitmap getBitmap() {
             synchronized (lock) {
                 if (bitmap == null) {
                     try {

@@ -123,7 +123,7 @@ public class MaskEmitter extends Emitter {
 		}
 		
 		if (mask != null) {
-			Bitmap maskBitmap = mask.getBitmap2();
+			Bitmap maskBitmap = mask.getBitmap();
 			if (maskBitmap != null) {
 				maskWidth = maskBitmap.getWidth();
 				maskHeight = maskBitmap.getHeight();

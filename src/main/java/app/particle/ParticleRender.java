@@ -311,7 +311,7 @@ public class ParticleRender {
                 b.setState(LazyBitmap.LoadState.Loading);
                 logInfo("  Waiting for resource %s", b.getName());
 
-                Bitmap frameBitmap = b.getBitmap2();
+                Bitmap frameBitmap = b.getBitmap();
                 int offsetX = b.getOffsetX();
                 int offsetY = b.getOffsetY();
                 logInfo("  Animation index %d, offset %d, %d", resourceIndex, offsetX, offsetY);

@@ -177,14 +177,14 @@ public class ParticleStar extends Particle {
                 return;
             }
 
-            color = factory.getColor2(streamProgress, initialColor);
-            angle = factory.getAngle2(streamProgress, angle);
-            float sizeScale = factory.getSizeScale2(streamProgress, 1.0f);
+            color = factory.getColor(streamProgress, initialColor);
+            angle = factory.getAngle(streamProgress, angle);
+            float sizeScale = factory.getSizeScale(streamProgress, 1.0f);
             size = baseSize * sizeScale * scale;
             rotation = 0.0f;
-            brightTime = factory.getBrightTime2(streamProgress, brightTime);
+            brightTime = factory.getBrightTime(streamProgress, brightTime);
 
-            float radianSpeedScale = factory.getRadianSpeedScale2(streamProgress, 1.0f);
+            float radianSpeedScale = factory.getRadianSpeedScale(streamProgress, 1.0f);
             radianSpeed = initialRadianSpeed * radianSpeedScale;
         }
     }

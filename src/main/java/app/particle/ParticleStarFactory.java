@@ -97,61 +97,61 @@ public class ParticleStarFactory extends ParticleEmitter {
          * Each track getter takes normalized stream time and hands defaultValue to the track
          * unchanged.
          */
-        public final float getLifeScale2(float percentage, float defaultValue) {
+        public final float getLifeScale(float percentage, float defaultValue) {
             float value = attributes.lifeCurve.getValue(percentage, defaultValue);
             logVerbose("getLifeScale(%f), return %f", percentage, value);
             return value;
         }
 
-        public final float getSizeVariationScale2(float percentage, float defaultValue) {
+        public final float getSizeVariationScale(float percentage, float defaultValue) {
             float value = attributes.sizeVariationCurve.getValue(percentage, defaultValue);
             logVerbose("getSizeVariationScale(%f), return %f", percentage, value);
             return value;
         }
 
-        public final long getEmitInterval2(float percentage, long defaultValue) {
+        public final long getEmitInterval(float percentage, long defaultValue) {
             long value = attributes.emitIntervalCurve.getValue(percentage, defaultValue);
             logVerbose("getEmitInterval(%f), return %d", percentage, value);
             return value;
         }
 
-        public final float getLifeVariationScale2(float percentage, float defaultValue) {
+        public final float getLifeVariationScale(float percentage, float defaultValue) {
             float value = attributes.lifeVariationCurve.getValue(percentage, defaultValue);
             logVerbose("getLifeVariationScale(%f), return %f", percentage, value);
             return value;
         }
 
-        public final float getMaxCountScale2(float percentage, float defaultValue) {
+        public final float getMaxCountScale(float percentage, float defaultValue) {
             float value = attributes.maxCountCurve.getValue(percentage, defaultValue);
             logVerbose("getMaxCountScale(%f), return %f", percentage, value);
             return value;
         }
 
-        public int getColor2(float percentage, int defaultValue) {
+        public int getColor(float percentage, int defaultValue) {
             int value = attributes.colorCurve.getValue(percentage, defaultValue);
             logVerbose("getColor(%f), return 0x%08X", percentage, value);
             return value;
         }
 
-        public float getAngle2(float percentage, float defaultValue) {
+        public float getAngle(float percentage, float defaultValue) {
             float value = attributes.angleCurve.getValue(percentage, defaultValue);
             logVerbose("getAngle(%f), return %f", percentage, value);
             return value;
         }
 
-        public float getSizeScale2(float percentage, float defaultValue) {
+        public float getSizeScale(float percentage, float defaultValue) {
             float value = attributes.sizeCurve.getValue(percentage, defaultValue);
             logVerbose("getSizeScale(%f), return %f", percentage, value);
             return value;
         }
 
-        public long getBrightTime2(float percentage, long defaultValue) {
+        public long getBrightTime(float percentage, long defaultValue) {
             long value = attributes.brightTimeCurve.getValue(percentage, defaultValue);
             logVerbose("getBrightTime(%f), return 0x%08X", percentage, value);
             return value;
         }
 
-        public float getRadianSpeedScale2(float percentage, float defaultValue) {
+        public float getRadianSpeedScale(float percentage, float defaultValue) {
             float value = attributes.radianSpeedCurve.getValue(percentage, defaultValue);
             logVerbose("getRadianSpeedScale(%f), return %f", percentage, value);
             return value;
@@ -194,12 +194,12 @@ public class ParticleStarFactory extends ParticleEmitter {
             boolean parameterChanged = false;
 
             // Compute new size variation scale from new percentage
-            float sizeVariationScale = getSizeVariationScale2(percentage, 1.0f);
+            float sizeVariationScale = getSizeVariationScale(percentage, 1.0f);
             currentSize = baseSize * sizeVariationScale;
 
             // Compute emit interval and max particle count from new percentage
-            emitIntervalMs = getEmitInterval2(percentage, emitIntervalMs);
-            float maxCountScale = getMaxCountScale2(percentage, 1.0f);
+            emitIntervalMs = getEmitInterval(percentage, emitIntervalMs);
+            float maxCountScale = getMaxCountScale(percentage, 1.0f);
             // The cast truncates: maxCount 50 with scale 0.45 gives 22.
             int newMaxCount = (int)(maxParticleCount * maxCountScale);
 
@@ -209,7 +209,7 @@ public class ParticleStarFactory extends ParticleEmitter {
             }
 
             // Compute life time scale
-            float lifeScale = getLifeScale2(percentage, 1.0f);
+            float lifeScale = getLifeScale(percentage, 1.0f);
             long newLife = (long)(life * lifeScale);
 
             if (newLife != currentLife) {
@@ -218,7 +218,7 @@ public class ParticleStarFactory extends ParticleEmitter {
             }
 
             // Compute life time variation scale
-            float lifeVarScale = getLifeVariationScale2(percentage, 1.0f);
+            float lifeVarScale = getLifeVariationScale(percentage, 1.0f);
             float newLifeVariation = lifeVariation * lifeVarScale;
 
             if (newLifeVariation != currentLifeVariation) {

@@ -27,7 +27,7 @@ public class PositionTrack {
         /**
          * An empty track yields origin, and a single keyframe yields one fixed offset.
          */
-        public Point3 getCurrentPosition2(float percentage) {
+        public Point3 getCurrentPosition(float percentage) {
             if (keyframes.size() == 0) {
                 logDebug("getCurrentPosition(%f), no keyframe case", percentage);
                 return new Point3(origin);
@@ -176,7 +176,7 @@ public class PositionTrack {
                 keyframes.add(keyframe);
             }
 
-            // getCurrentPosition2 depends on this order. Collections.sort is stable, so keyframes
+            // getCurrentPosition depends on this order. Collections.sort is stable, so keyframes
             // with equal times keep their document order.
             Collections.sort(keyframes, new KeyframeTimeComparator());
             return keyframes;

@@ -85,7 +85,7 @@ public class OesTexture implements SurfaceTexture.OnFrameAvailableListener {
         }
     }
 
-    /** When enabled, awaitTextureUpdated2 waits until a pending frame has been latched. */
+    /** When enabled, awaitTextureUpdated waits until a pending frame has been latched. */
     public void enableWaitForFrameAvailable(boolean enable) {
         synchronized (frameLock) {
             waitForFrameAvailable = enable;
@@ -93,7 +93,7 @@ public class OesTexture implements SurfaceTexture.OnFrameAvailableListener {
         }
     }
 
-    public void awaitTextureUpdated2() {
+    public void awaitTextureUpdated() {
         synchronized (frameLock) {
             while (waitForFrameAvailable && frameAvailable) {
                 try {

@@ -253,7 +253,7 @@ public class CutLoader {
             // surface is not torn down mid-frame.
             if (oesHandler != null) {
                 logDebugOf(CutLoader.this, "ResourceSink %d.awaitTextureUpdated in", new Object[]{hashCode()});
-                oesHandler.awaitTextureUpdated2();
+                oesHandler.awaitTextureUpdated();
                 logDebugOf(CutLoader.this, "ResourceSink %d.awaitTextureUpdated out", new Object[]{hashCode()});
             }
         }
