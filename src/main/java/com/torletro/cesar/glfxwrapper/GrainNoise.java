@@ -60,8 +60,8 @@ public class GrainNoise extends GLRenderObject {
             for (int i = 0; i < oesNameList.length && i < oesTexIDList.length; i++) {
                 attachOESTex(mProgramObject, oesNameList[i], oesTexIDList[i]);
             }
-            for (int i2 = 0; i2 < fbNameList.length && i2 < fbTexIDList.length; i2++) {
-                attach2DTex(mProgramObject, fbNameList[i2], fbTexIDList[i2]);
+            for (int i = 0; i < fbNameList.length && i < fbTexIDList.length; i++) {
+                attach2DTex(mProgramObject, fbNameList[i], fbTexIDList[i]);
             }
             int u_PMatrix = android.opengl.GLES20.glGetUniformLocation(mProgramObject, "u_PMatrix");
             GLRenderThread.checkGlError("glGetUniformLocation", new Object[0]);
