@@ -23,7 +23,7 @@ public class ParticleBubble extends ParticleEmitter {
     public ParticleBubble(BubbleAttributes bubbleAttributes, String name, Random random) {
         super(name, bubbleAttributes, Particle.ParticleType.Bubble, random);
         this.attributes = bubbleAttributes;
-        this.flipVertical = bubbleAttributes.additiveAlpha;
+        this.additiveAlpha = bubbleAttributes.additiveAlpha;
         // size, wavePeriod and speed start equal to their base values. setNormalizedTime rescales
         // them from these bases, so the scales never compound.
         this.baseSize = bubbleAttributes.sizeVariation;

@@ -609,7 +609,7 @@ public abstract class ParticleEmitter {
     public ParticleSystem renderManager;
     public boolean animated;
     public boolean ready;
-    public boolean flipVertical = false;
+    public boolean additiveAlpha = false;
 
     /**
      * Defaults: maxParticleCount -1 means no cap. Interval and life are in milliseconds, and
@@ -641,7 +641,7 @@ public abstract class ParticleEmitter {
 
         if(this.particleRender == null) {
             this.particleRender = new ParticleRender(1000);
-            this.particleRender.loadProgram(false, this.flipVertical);
+            this.particleRender.loadProgram(false, this.additiveAlpha);
             this.particleRender.queueTextureInit();
             this.releaseSprites();
             this.createSprites();

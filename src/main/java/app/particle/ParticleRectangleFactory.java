@@ -38,7 +38,7 @@ public class ParticleRectangleFactory extends ParticleEmitter {
     public ParticleRectangleFactory(ParticleRectangleAttributes config, String id, Random random) {
         super(id, config, Particle.ParticleType.Star, random);
         this.attributes = config;
-        this.flipVertical = this.attributes.additiveAlpha;
+        this.additiveAlpha = this.attributes.additiveAlpha;
         logInfo("ParticleRectangleFactory, emit Interval %d, particle per frame %d", Long.valueOf(this.emitIntervalMs), Integer.valueOf(this.burstCount));
     }
 
