@@ -11,8 +11,8 @@ import java.util.concurrent.Future;
 public class EffectInitTask implements Callable<Boolean> {
   public final Context context;
 
-  public EffectInitTask(Context paramContext) {
-    this.context = paramContext;
+  public EffectInitTask(Context context) {
+    this.context = context;
   }
 
   @Override

@@ -37,7 +37,7 @@ public final class EffectManager {
    * Starts at most one background load. Later calls return while it is running or after it has
    * succeeded; use awaitInitialization to block.
    */
-  public static void init(Context paramContext) {
+  public static void init(Context context) {
     if (initialized) {
       Log.e(TAG, "GLFXManager has been initialized success before");
       return;
@@ -48,84 +48,84 @@ public final class EffectManager {
     }
     ExecutorService executor = Executors.newSingleThreadExecutor();
     initTask =
-        executor.submit(new EffectInitTask(paramContext));
+        executor.submit(new EffectInitTask(context));
     executor.shutdown();
   }
 
-  public static boolean loadFolderList(Context paramContext) {
-    return EffectXmlParser.loadEffectFolders(paramContext, folders);
+  public static boolean loadFolderList(Context context) {
+    return EffectXmlParser.loadEffectFolders(context, folders);
   }
 
-  public static boolean loadEffectList(Context paramContext) {
-    return EffectXmlParser.loadEffects(paramContext, effects);
+  public static boolean loadEffectList(Context context) {
+    return EffectXmlParser.loadEffects(context, effects);
   }
 
-  public static boolean loadEffects(Context paramContext) {
-    return loadEffectList(paramContext);
+  public static boolean loadEffects(Context context) {
+    return loadEffectList(context);
   }
 
-  public static boolean loadFolders(Context paramContext) {
-    return loadFolderList(paramContext);
+  public static boolean loadFolders(Context context) {
+    return loadFolderList(context);
   }
 
-  public static boolean setInitialized(boolean paramBoolean) {
-    initialized = paramBoolean;
-    return paramBoolean;
+  public static boolean setInitialized(boolean value) {
+    initialized = value;
+    return value;
   }
 
   /**
    * The key set is a live view of the shared map; null for a null or unknown category.
    */
-  public static Set<String> getEffectNames(String paramString) {
-    if (paramString == null) {
+  public static Set<String> getEffectNames(String category) {
+    if (category == null) {
       return null;
     }
-    HashMap<String, Effect> hashMap = effects.get(paramString);
+    HashMap<String, Effect> hashMap = effects.get(category);
     return (hashMap == null) ? null : hashMap.keySet();
   }
 
   public static Future setInitTask(
-      Future paramFuture) {
-    initTask = paramFuture;
-    return paramFuture;
+      Future task) {
+    initTask = task;
+    return task;
   }
 
-  public static Effect getEffect(String paramString1, String paramString2) {
-    if (paramString1 == null) {
+  public static Effect getEffect(String category, String name) {
+    if (category == null) {
       return null;
     }
-    if (paramString2 == null) {
+    if (name == null) {
       return null;
     }
-    HashMap<String, Effect> hashMap = effects.get(paramString1);
+    HashMap<String, Effect> hashMap = effects.get(category);
     if (hashMap == null) {
       return null;
     }
-    Effect effect = hashMap.get(paramString2);
+    Effect effect = hashMap.get(name);
     if (effect == null) {
       return null;
     }
     return effect.copy();
   }
 
-  public static EffectFolder getFolder(String paramString1,
-      String paramString2) {
-    if (paramString1 == null) {
+  public static EffectFolder getFolder(String category,
+      String folderId) {
+    if (category == null) {
       return null;
     }
-    if (paramString2 == null) {
+    if (folderId == null) {
       return null;
     }
-    HashMap<String, EffectFolder> hashMap = folders.get(paramString1);
+    HashMap<String, EffectFolder> hashMap = folders.get(category);
     if (hashMap == null) {
       return null;
     }
-    EffectFolder EffectFolder = hashMap.get(paramString2);
-    if (EffectFolder == null) {
+    EffectFolder folder = hashMap.get(folderId);
+    if (folder == null) {
       return null;
     }
     // Returns the stored folder itself.
-    return EffectFolder;
+    return folder;
   }
 
   /**
@@ -149,11 +149,11 @@ public final class EffectManager {
     return false;
   }
 
-  public static Set<String> getFolderNames(String paramString) {
-    if (paramString == null) {
+  public static Set<String> getFolderNames(String category) {
+    if (category == null) {
       return null;
     }
-    HashMap<String, EffectFolder> hashMap = folders.get(paramString);
+    HashMap<String, EffectFolder> hashMap = folders.get(category);
     if (hashMap == null) {
       return null;
     }
