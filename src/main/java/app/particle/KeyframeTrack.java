@@ -101,17 +101,13 @@ public class KeyframeTrack<T> {
 	 */
 	public static KeyframeTrack forType(ValueType t) {
     	if (ValueType.Int == t) {
-    		KeyframeTrack<Integer> track = new KeyframeTrack<Integer>(true, new IntInterpolator());
-    		return track;
+    		return new KeyframeTrack<Integer>(true, new IntInterpolator());
     	} else if (ValueType.Float == t) {
-    		KeyframeTrack<Float> track = new KeyframeTrack<Float>(true, new FloatInterpolator());
-    		return track;
+    		return new KeyframeTrack<Float>(true, new FloatInterpolator());
     	} else if (ValueType.Long == t) {
-    		KeyframeTrack<Long> track = new KeyframeTrack<Long>(true, new LongInterpolator());
-    		return track;
+    		return new KeyframeTrack<Long>(true, new LongInterpolator());
     	} else if (ValueType.Color == t) {
-    		KeyframeTrack<Integer> track = new KeyframeTrack<Integer>(true, new ColorInterpolator());
-    		return track;
+    		return new KeyframeTrack<Integer>(true, new ColorInterpolator());
     	}
     	return null;
     }
