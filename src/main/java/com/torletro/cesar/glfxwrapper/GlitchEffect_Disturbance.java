@@ -61,17 +61,17 @@ public class GlitchEffect_Disturbance extends GlitchEffect_ContinuousBase {
     public void generateDisturbance() {
         // Each amplitude is a random factor in [0.8, 1.2) times 1, 0.8, 0.6 or 0.5. The worst-case
         // sum is 3.48, so /32 + 0.5 keeps the result within about 0.39..0.61.
-        double d0 = m_Random.nextDouble() * 0.4 + 0.8;
-        double d1 = d0 * 1;
-        d0 = m_Random.nextDouble() * 0.4 + 0.8;
-        double d2 = d0 * 0.8;
-        d0 = m_Random.nextDouble() * 0.4 + 0.8;
-        double d3 = d0 * 0.6;
-        d0 = m_Random.nextDouble() * 0.4 + 0.8;
-        double d4 = d0 * 0.5;
+        double randomFactor = m_Random.nextDouble() * 0.4 + 0.8;
+        double amp2 = randomFactor * 1;
+        randomFactor = m_Random.nextDouble() * 0.4 + 0.8;
+        double amp4 = randomFactor * 0.8;
+        randomFactor = m_Random.nextDouble() * 0.4 + 0.8;
+        double amp8 = randomFactor * 0.6;
+        randomFactor = m_Random.nextDouble() * 0.4 + 0.8;
+        double amp16 = randomFactor * 0.5;
         for ( int x = 0; x < mDisturbanceDataSize; x++ ) {
             double d = ( x * Math.PI * 2 ) / mDisturbanceDataSize;
-            double result = Math.sin(2 * d + 0.32) * d1 + Math.cos(4 * d + 0.47) * d2 - Math.sin(8 * d + 0.71) * d3 - Math.cos(16 * d - 0.32) * d4;
+            double result = Math.sin(2 * d + 0.32) * amp2 + Math.cos(4 * d + 0.47) * amp4 - Math.sin(8 * d + 0.71) * amp8 - Math.cos(16 * d - 0.32) * amp16;
             result = result / 32 + 0.5;
             // For example, 0.6 * 255 = 153 is stored as byte -103. The bits are the same, and GL
             // reads them as unsigned 153. Green, blue and alpha stay zero.

@@ -77,17 +77,17 @@ public class GlitchEffect_Disturbance2 extends DistortionEffect_SinglePlane {
     public void generateDisturbance() {
         Random random = new Random();
         random.setSeed(1023);
-        double d0 = random.nextDouble() * 0.4 + 0.8;
-        double d1 = d0 + 0.8;
-        d0 = random.nextDouble() * 0.4 + 0.8;
-        double d2 = d0 + 0.4;
-        d0 = random.nextDouble() * 0.4 + 0.8;
-        double d3 = d0 + 0.3;
-        d0 = random.nextDouble() * 0.4 + 0.8;
-        double d4 = d0 + 0.2;
+        double randomFactor = random.nextDouble() * 0.4 + 0.8;
+        double amp2 = randomFactor + 0.8;
+        randomFactor = random.nextDouble() * 0.4 + 0.8;
+        double amp4 = randomFactor + 0.4;
+        randomFactor = random.nextDouble() * 0.4 + 0.8;
+        double amp8 = randomFactor + 0.3;
+        randomFactor = random.nextDouble() * 0.4 + 0.8;
+        double amp16 = randomFactor + 0.2;
         for ( int x = 0; x < mDisturbanceDataSize; x++ ) {
             double d = ( x * Math.PI * 2 ) / mDisturbanceDataSize;
-            double result = Math.sin(2 * d + 0.3) * d1 + Math.cos(4 * d + 0.45) * d2 - Math.sin(8 * d + 0.75) * d3 - Math.cos(16 * d - 0.2) * d4;
+            double result = Math.sin(2 * d + 0.3) * amp2 + Math.cos(4 * d + 0.45) * amp4 - Math.sin(8 * d + 0.75) * amp8 - Math.cos(16 * d - 0.2) * amp16;
             result = result / 32 + 0.5;
             byte r = (byte)(result * 255);
             m_DisturbanceData[ x * 4 + 0 ] = r;
