@@ -14,7 +14,7 @@ import app.network.NetworkManager;
 import app.util.IdGenerator;
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.notification.activity.NoticeActivity;
-import com.google.android.gms.c.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
  * Posts a notification for each regular push message. IntentService handles intents one at a time
@@ -33,7 +33,7 @@ public class GcmIntentService extends IntentService {
         NetworkManager.getInstance().startRegistration();
 
         Bundle extras = intent.getExtras();
-        a_2.a(this);
+        GoogleCloudMessaging.getInstance(this);
         String messageType = null;
         // Any other action leaves messageType null, so nothing is posted, but the wake lock is
         // still released below.
