@@ -1,5 +1,4 @@
 // Stand-in for Facebook Audience Network's AdError: a failed request's code and message.
-// The code calls its message getter by its short name b().
 package com.facebook.ads;
 
 public class AdError {
@@ -15,7 +14,7 @@ public class AdError {
     }
 
     /** The error message. */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network's InterstitialAd: never loads; a load reports no fill to its
-// listener and show does nothing. The code calls destroy, load and show by their short names a(), c(), d().
+// listener and show does nothing.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -16,13 +16,13 @@ public class InterstitialAd implements Ad {
     }
 
     /** Destroys the ad: no event reaches its listener after this. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }
 
     /** Loads the ad. */
-    public void c() {
+    public void loadAd() {
         if (destroyed) {
             return;
         }
@@ -35,7 +35,7 @@ public class InterstitialAd implements Ad {
     }
 
     /** Shows the ad if loaded; it never is. */
-    public boolean d() {
+    public boolean show() {
         return false;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Facebook Audience Network's NativeAd: never loads; a load reports no fill to its
-// listener. The code calls load, unregisterView, destroy and the asset getters by short names (B(), F(), e(),
-// m(), n(), r(), i(), j(), x()); a never-loaded ad has no assets, so those are null.
+// listener. A never-loaded ad has no assets, so its asset getters return null.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -22,7 +21,7 @@ public class NativeAd implements Ad {
     }
 
     /** Loads the ad. */
-    public void B() {
+    public void loadAd() {
         if (destroyed) {
             return;
         }
@@ -35,44 +34,44 @@ public class NativeAd implements Ad {
     }
 
     /** Whether the ad has loaded: never, here. */
-    public boolean x() {
+    public boolean isAdLoaded() {
         return false;
     }
 
     /** Unregisters the view registered for interaction. */
-    public void F() {
+    public void unregisterView() {
         registeredView = null;
     }
 
     /** Destroys the ad: no event reaches its listener after this. */
-    public void e() {
-        F();
+    public void destroy() {
+        unregisterView();
         destroyed = true;
         listener = null;
     }
 
     /** The cover image. */
-    public Image m() {
+    public Image getAdCoverImage() {
         return null;
     }
 
     /** The icon. */
-    public Image n() {
+    public Image getAdIcon() {
         return null;
     }
 
     /** The headline. */
-    public String r() {
+    public String getAdTitle() {
         return null;
     }
 
     /** The body text. */
-    public String i() {
+    public String getAdBody() {
         return null;
     }
 
     /** The call to action. */
-    public String j() {
+    public String getAdCallToAction() {
         return null;
     }
 

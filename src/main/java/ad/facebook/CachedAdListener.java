@@ -42,7 +42,7 @@ public class CachedAdListener implements InterstitialAdListener {
         FacebookInterstitialAdapter.CachedAd cachedAd = (FacebookInterstitialAdapter.CachedAd) FacebookInterstitialAdapter.getCache().get(FacebookInterstitialAdapter.getPlacementId(adapter));
         if (cachedAd != null) {
             cachedAd.ad.setAdListener(null);
-            cachedAd.ad.a();
+            cachedAd.ad.destroy();
             FacebookInterstitialAdapter.getCache().remove(FacebookInterstitialAdapter.getPlacementId(adapter));
         }
 
@@ -53,7 +53,7 @@ public class CachedAdListener implements InterstitialAdListener {
     public void onError(com.facebook.ads.Ad ad, AdError adError) {
         if (FacebookInterstitialAdapter.getCache().get(FacebookInterstitialAdapter.getPlacementId(adapter)) == cachedAd) {
             cachedAd.ad.setAdListener(null);
-            cachedAd.ad.a();
+            cachedAd.ad.destroy();
             FacebookInterstitialAdapter.getCache().remove(FacebookInterstitialAdapter.getPlacementId(adapter));
         }
         adapter.advanceAdUnit(FacebookInterstitialAdapter.getPlacementId(adapter));
@@ -66,7 +66,7 @@ public class CachedAdListener implements InterstitialAdListener {
     public void onAdLoaded(com.facebook.ads.Ad ad) {
         // Reached only when show() attached this listener before loading finished. It calls d()
         // here, as show() does for an entry that is already loaded.
-        cachedAd.ad.d();
+        cachedAd.ad.show();
     }
 
     @Override

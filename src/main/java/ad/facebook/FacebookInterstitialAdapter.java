@@ -109,13 +109,13 @@ public class FacebookInterstitialAdapter extends AdUnitManager implements Native
             if (cached.loaded) {
                 ad = cached.ad;
                 ad.setAdListener(listener);
-                cached.ad.d();
+                cached.ad.show();
             } else if (System.currentTimeMillis() - cached.loadedAtMillis < LOADED_TIMEOUT_MS) {
                 ad = cached.ad;
                 ad.setAdListener(listener);
             } else {
                 cached.ad.setAdListener(null);
-                cached.ad.a();
+                cached.ad.destroy();
                 cache.remove(placementId);
                 advanceAdUnit(placementId);
                 loadAd(null);
@@ -188,7 +188,7 @@ public class FacebookInterstitialAdapter extends AdUnitManager implements Native
                 || (!cached.loaded && System.currentTimeMillis() - cached.loadedAtMillis > LOADED_TIMEOUT_MS)
                 )) {
             cached.ad.setAdListener(null);
-            cached.ad.a();
+            cached.ad.destroy();
             cache.remove(placementId);
             cached = null;
         }
@@ -201,7 +201,7 @@ public class FacebookInterstitialAdapter extends AdUnitManager implements Native
             // pending entry.
             cache.put(placementId, newCached);
             ad.setAdListener(listener);
-            ad.c();
+            ad.loadAd();
         } else if (cached.loaded) {
             ad = cached.ad;
             if (callback != null)

@@ -37,7 +37,7 @@ public class FacebookInterstitialLoadListener implements InterstitialAdListener 
         FacebookInterstitialAdapter.CachedAd cached = (FacebookInterstitialAdapter.CachedAd) FacebookInterstitialAdapter.getCache().get(FacebookInterstitialAdapter.getPlacementId(adapter));
         if (cached != null) {
             cached.ad.setAdListener(null);
-            cached.ad.a();
+            cached.ad.destroy();
             FacebookInterstitialAdapter.getCache().remove(FacebookInterstitialAdapter.getPlacementId(adapter));
         }
 

@@ -86,8 +86,8 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
             if ((preloadedAd != null) && (preloadAd != null && preloadAd.ad != preloadedAd)) {
                 preloadedAd.setAdListener((AdListener) null);
                 try {
-                    preloadedAd.F();
-                    preloadedAd.e();
+                    preloadedAd.unregisterView();
+                    preloadedAd.destroy();
                 } catch (Exception e) {
                 }
             }
@@ -191,8 +191,8 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
                 Log.d(TAG, "destroyDeprecatedContent");
                 try {
                     loadedAd.setAdListener((AdListener) null);
-                    loadedAd.F();
-                    loadedAd.e();
+                    loadedAd.unregisterView();
+                    loadedAd.destroy();
                 } catch (Exception ex) {
                     Log.e(TAG, "unregisterView fail : " + ex.getLocalizedMessage());
                 }
@@ -242,7 +242,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
             NativeAd nativeAd = new NativeAd(App.getAppContext(), placementId);
             cachedNativeAd = new CachedAd(System.currentTimeMillis(), nativeAd);
             nativeAd.setAdListener(createLoadNewListener(callback, retryTimes));
-            nativeAd.B();
+            nativeAd.loadAd();
             reportEvent(AdStats.StatsEvent.EventType.AD_REQUEST);
         } else {
             long now = System.currentTimeMillis();
@@ -253,7 +253,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
                 NativeAd nativeAd = loadingAd.ad;
                 if (nativeAd != null) {
                     nativeAd.setAdListener((AdListener) null);
-                    cachedNativeAd.ad.e();
+                    cachedNativeAd.ad.destroy();
                 }
                 cachedNativeAd = null;
                 loadNewAd(callback, retryTimes);
@@ -285,14 +285,14 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
             preloadedAd = new NativeAd(App.getAppContext(), placementId);
             CachedAd newAd = new CachedAd(System.currentTimeMillis(), preloadedAd);
             preloadedAd.setAdListener(createPreloadListener(callback, retryTimes));
-            preloadedAd.B();
+            preloadedAd.loadAd();
             cachedAds.put(adUnitId, newAd);
             reportEvent(AdStats.StatsEvent.EventType.AD_REQUEST);
         } else if (System.currentTimeMillis() - cachedAd.loadedAt > expireMillis) {
             NativeAd nativeAd = cachedAd.ad;
             if (nativeAd != null) {
                 nativeAd.setAdListener((AdListener) null);
-                cachedAd.ad.e();
+                cachedAd.ad.destroy();
             }
             // Removing the entry first guarantees the recursive call takes the first branch and
             // stops.
@@ -305,7 +305,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
             NativeAd nativeAd = cachedAd.ad;
             if (nativeAd != null) {
                 nativeAd.setAdListener((AdListener) null);
-                cachedAd.ad.e();
+                cachedAd.ad.destroy();
             }
             if (cachedAds.containsKey(adUnitId)) {
                 cachedAds.remove(adUnitId);
@@ -392,8 +392,8 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
     public final void preRenderCachedAd(CachedAd cachedAd) {
         if (preRenderImage) {
             NativeAd nativeAd = cachedAd.ad;
-            if (nativeAd != null && nativeAd.m() != null) {
-                NativeAd.downloadAndDisplayImage(nativeAd.m(), new ImageView(App.getAppContext()));
+            if (nativeAd != null && nativeAd.getAdCoverImage() != null) {
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdCoverImage(), new ImageView(App.getAppContext()));
             }
         }
     }

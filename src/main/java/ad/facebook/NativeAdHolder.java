@@ -56,7 +56,7 @@ public class NativeAdHolder {
     public Object getImage() {
         switch (type) {
             case FBNative:
-                return fbAd.m();
+                return fbAd.getAdCoverImage();
 
             case AdMobAppInstallNative:
                 List<NativeAd.Image> imageList = appInstallAd.getImages();
@@ -85,7 +85,7 @@ public class NativeAdHolder {
     public Object getIcon() {
         switch (type) {
             case FBNative:
-                return fbAd.n();
+                return fbAd.getAdIcon();
 
             case AdMobAppInstallNative:
                 return appInstallAd.getIcon();
@@ -120,7 +120,7 @@ public class NativeAdHolder {
     public String getHeadline() {
         switch (type) {
             case FBNative:
-                return fbAd.r();
+                return fbAd.getAdTitle();
 
             case AdMobAppInstallNative:
                 return appInstallAd.getHeadline().toString();
@@ -170,7 +170,7 @@ public class NativeAdHolder {
     public String getBody() {
         switch (type) {
             case FBNative:
-                return fbAd.i();
+                return fbAd.getAdBody();
 
             case AdMobAppInstallNative:
                 return appInstallAd.getBody().toString();
@@ -254,7 +254,7 @@ public class NativeAdHolder {
     public String getCallToAction(){
         switch (type) {
             case FBNative:
-                return fbAd.j();
+                return fbAd.getAdCallToAction();
 
             case AdMobAppInstallNative:
                 return appInstallAd.getCallToAction().toString();

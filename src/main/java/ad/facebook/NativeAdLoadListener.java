@@ -64,7 +64,7 @@ public class NativeAdLoadListener implements AdListener {
 
     @Override
     public void onError(Ad ad, AdError error) {
-        Log.e(FacebookNativeAd.getTag(), "loadNewAdListener error: " + error.b());
+        Log.e(FacebookNativeAd.getTag(), "loadNewAdListener error: " + error.getErrorMessage());
         FacebookNativeAd.recordLoadResultFor(owner, false);
         owner.advanceAdUnit(FacebookNativeAd.getAdUnitId(owner));
         // Detach the listener before destroying so the discarded request sends no further
@@ -72,7 +72,7 @@ public class NativeAdLoadListener implements AdListener {
         if (FacebookNativeAd.getCachedNativeAd(owner) != null
                 && (FacebookNativeAd.getCachedNativeAd(owner).ad != null)) {
             FacebookNativeAd.getCachedNativeAd(owner).ad.setAdListener((AdListener) null);
-            FacebookNativeAd.getCachedNativeAd(owner).ad.e();
+            FacebookNativeAd.getCachedNativeAd(owner).ad.destroy();
         }
         FacebookNativeAd.setCachedNativeAd(owner, null);
 

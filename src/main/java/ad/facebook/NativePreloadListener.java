@@ -46,7 +46,7 @@ public class NativePreloadListener implements AdListener {
 
     @Override
     public void onError(com.facebook.ads.Ad ad, AdError adError) {
-        Log.e(FacebookNativeAd.getTag(), "preloadAdListener error: " + adError.b());
+        Log.e(FacebookNativeAd.getTag(), "preloadAdListener error: " + adError.getErrorMessage());
         FacebookNativeAd.recordLoadResultFor(adapter, false);
         adapter.advanceAdUnit(FacebookNativeAd.getAdUnitId(adapter));
 
@@ -54,7 +54,7 @@ public class NativePreloadListener implements AdListener {
         // from nothing.
         if (FacebookNativeAd.getPreloadedAd(adapter) != null) {
             FacebookNativeAd.getPreloadedAd(adapter).setAdListener((AdListener) null);
-            FacebookNativeAd.getPreloadedAd(adapter).e();
+            FacebookNativeAd.getPreloadedAd(adapter).destroy();
         }
         if (FacebookNativeAd.getCachedAds().containsKey(FacebookNativeAd.getAdUnitId(adapter))) {
             FacebookNativeAd.getCachedAds().remove(FacebookNativeAd.getAdUnitId(adapter));
