@@ -13,7 +13,7 @@ import app.network.NetworkManager;
 
 public class NoticeResponse extends ApiResponse {
 
-    public final String TAG8 = NoticeResponse.class.getName();
+    public final String TAG = NoticeResponse.class.getName();
     public SyncInfo notice;
 
     public NoticeResponse(HttpEntity response) throws JSONException {
@@ -31,7 +31,7 @@ public class NoticeResponse extends ApiResponse {
         try {
             notice = new SyncInfo(data);
         } catch (Exception e) {
-            FileLogger.errorWithThrowable(TAG8, "Exception: ", e);
+            FileLogger.errorWithThrowable(TAG, "Exception: ", e);
             notice = null;
         }
     }
