@@ -182,13 +182,13 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int i, int i2) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// The child is the same Notice as its group; childPosition is ignored.
-		return getGroup(i);
+		return getGroup(groupPosition);
 	}
 
 	@Override
-	public long getChildId(int i, int i2) {
+	public long getChildId(int groupPosition, int childPosition) {
 		// One child per group, so a constant id is enough.
 		return 0;
 	}
@@ -213,14 +213,14 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int i) {
+	public int getChildrenCount(int groupPosition) {
 		return 1;
 	}
 
 	@Override
-	public Object getGroup(int i) {
+	public Object getGroup(int groupPosition) {
 		// Returns null when the id has no entry in notices.
-		return this.notices.get(getGroupId(i));
+		return this.notices.get(getGroupId(groupPosition));
 	}
 
 	@Override
@@ -229,9 +229,9 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public long getGroupId(int i) {
+	public long getGroupId(int groupPosition) {
 		// A position outside groupIds throws IndexOutOfBoundsException.
-		return ((Long) this.groupIds.get(i)).longValue();
+		return this.groupIds.get(groupPosition).longValue();
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int i, int i2) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 		return false;
 	}
 
@@ -334,14 +334,14 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		this.activity.showPurchaseFlow(ContentTypeFragment.ContentType.FHD_UHD, new ShoppingCartTask(this), "From_Notice_Item_Adapter", null);
 	}
 
-	public final void onShoppingCartClick(String str) {
+	public final void onShoppingCartClick(String actionUrl) {
 		Analytics.reportError("Notice", "onClickShoppingCart", "onClickShoppingCart");
 		// Goes through the upgrade store with a login callback when the activity asks for it,
 		// otherwise straight to the store page.
 		if (this.activity.shouldShowUpgradeDialog()) {
-			this.activity.openStorePage("From_Notice", str, new UrlLoginTask(this));
+			this.activity.openStorePage("From_Notice", actionUrl, new UrlLoginTask(this));
 		} else {
-			openStorePage(str);
+			openStorePage(actionUrl);
 		}
 	}
 
@@ -435,7 +435,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	}
 
 	public interface OnGroupSelectedListener {
-		void onGroupSelected(int i);
+		void onGroupSelected(int groupIndex);
 	}
 
 	/**

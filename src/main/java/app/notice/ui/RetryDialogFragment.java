@@ -42,7 +42,7 @@ public class RetryDialogFragment extends Fragment {
     /**
      * Read only in onCreateView, so a call after the view exists leaves the shown text unchanged.
      */
-    public void setErrorDescription(String str) {
-        this.errorDescription = str;
+    public void setErrorDescription(String errorDescription) {
+        this.errorDescription = errorDescription;
     }
 }
