@@ -5,8 +5,8 @@ import android.view.View;
 public class GroupClickListener implements View.OnClickListener {
     public final NoticeAdapter adapter;
 
-    public GroupClickListener(NoticeAdapter this$0) {
-        this.adapter = this$0;
+    public GroupClickListener(NoticeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

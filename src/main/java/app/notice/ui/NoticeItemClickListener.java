@@ -14,8 +14,8 @@ public class NoticeItemClickListener implements View.OnClickListener {
     public final PromotionFacade.PromotionApp promotionApp;
     public final NoticeGridItem gridItem;
 
-    public NoticeItemClickListener(NoticeAdapter this$0, NoticeGridItem gridItem, PromotionFacade.PromotionApp promotionApp) {
-        this.adapter = this$0;
+    public NoticeItemClickListener(NoticeAdapter adapter, NoticeGridItem gridItem, PromotionFacade.PromotionApp promotionApp) {
+        this.adapter = adapter;
         this.gridItem = gridItem;
         this.promotionApp = promotionApp;
     }

@@ -14,8 +14,8 @@ import java.util.Collection;
 public class NoticeListCallback implements ClipListTask.ClipListCallback {
     public final NoticeAdapter adapter;
 
-    public NoticeListCallback(NoticeAdapter this$0) {
-        this.adapter = this$0;
+    public NoticeListCallback(NoticeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     public static int findSelectedIndex(NoticeListCallback noticeListCallback, Collection collection) {

@@ -7,8 +7,8 @@ import app.net.fonts.NoticeTask;
 public class NoticeLoadCallback implements NoticeTask.NoticeCallback {
     public final NoticeAdapter adapter;
 
-    public NoticeLoadCallback(NoticeAdapter this$0) {
-        this.adapter = this$0;
+    public NoticeLoadCallback(NoticeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -8,8 +8,8 @@ import app.diagnostics.AsyncCallback;
 public class ShoppingCartTask extends AsyncCallback<Void, Void> {
     public final NoticeAdapter adapter;
 
-    public ShoppingCartTask(NoticeAdapter this$0) {
-        this.adapter = this$0;
+    public ShoppingCartTask(NoticeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

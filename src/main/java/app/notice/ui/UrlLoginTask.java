@@ -8,8 +8,8 @@ import app.diagnostics.AsyncCallback;
 public class UrlLoginTask extends AsyncCallback {
     public final NoticeAdapter adapter;
 
-    public UrlLoginTask(NoticeAdapter this$0) {
-        this.adapter = this$0;
+    public UrlLoginTask(NoticeAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
