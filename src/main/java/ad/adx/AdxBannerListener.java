@@ -24,9 +24,9 @@ public class AdxBannerListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
+    public void onAdFailedToLoad(int errorCode) {
         if (listener != null)
-            listener.onAdFailedToLoad(i);
+            listener.onAdFailedToLoad(errorCode);
     }
 
     @Override

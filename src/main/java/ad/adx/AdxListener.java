@@ -15,8 +15,8 @@ public class AdxListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        AdxAdapter.getListener(adapter).onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        AdxAdapter.getListener(adapter).onAdFailedToLoad(errorCode);
     }
 
     @Override
