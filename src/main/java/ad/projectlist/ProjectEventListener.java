@@ -18,10 +18,10 @@ public class ProjectEventListener extends EventBus.Subscriber {
      * views.
      */
     @Override
-    public void onEvent(Object obj) {
-        if (!(obj instanceof HotKeyHandler.HotKeyAction)) {
+    public void onEvent(Object event) {
+        if (!(event instanceof HotKeyHandler.HotKeyAction)) {
             return;
         }
-        App.runOnMainThread(new NewProjectRunnable(this, obj));
+        App.runOnMainThread(new NewProjectRunnable(this, event));
     }
 }
