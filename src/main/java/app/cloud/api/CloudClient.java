@@ -126,26 +126,26 @@ public class CloudClient implements CloudApi {
             throw new IllegalArgumentException("Mandatory argument missed: ctx");
         }
 
-        String str;
+        String version;
         // An empty version name falls back to getSdkVersion, which returns the default "1.0" on
         // the first call.
         try {
-            str = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            str = null;
+            version = null;
         }
-        if (TextUtils.isEmpty(str)) {
-            str = getSdkVersion();
+        if (TextUtils.isEmpty(version)) {
+            version = getSdkVersion();
         }
 
         // Extract version string for SDK
-        int pos = str.indexOf(" ");
+        int pos = version.indexOf(" ");
         // Keeps only the text before the first space. For example, "2.3.1 (build 45)" becomes
         // sdkVersion "2.3.1".
         if (pos >= 0) {
-            str = str.substring(0, pos);
+            version = version.substring(0, pos);
         }
-        sdkVersion = str;
+        sdkVersion = version;
 
         // Extract short version string (up to the second dot) from release version
         pos = str.indexOf(".", str.indexOf(".") + 1);
