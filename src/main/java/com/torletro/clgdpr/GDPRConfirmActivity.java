@@ -258,11 +258,11 @@ public class GDPRConfirmActivity extends AppCompatActivity {
      * Calls setTextSize(int, float) by reflection with a pixel unit. Any reflection failure is
      * printed and the size stays unchanged.
      */
-    public static void setTextSizeReflectively(Object obj, float textSize) {
-        if (obj == null) return;
+    public static void setTextSizeReflectively(Object view, float textSize) {
+        if (view == null) return;
         try {
-            Method method = obj.getClass().getMethod( "setTextSize", new Class[] {Integer.TYPE, Float.TYPE} );
-            if ( method != null ) method.invoke( obj, new Object[] { TypedValue.COMPLEX_UNIT_PX, new Float( textSize ) } );
+            Method method = view.getClass().getMethod( "setTextSize", new Class[] {Integer.TYPE, Float.TYPE} );
+            if ( method != null ) method.invoke( view, new Object[] { TypedValue.COMPLEX_UNIT_PX, new Float( textSize ) } );
         } catch ( NoSuchMethodException e ) {
             System.out.println( e.toString() );
         } catch ( IllegalArgumentException e ) {
@@ -273,12 +273,12 @@ public class GDPRConfirmActivity extends AppCompatActivity {
             System.out.println( e.toString() );
         }
     }
-    public static void scaleTextSizeReflectively(Object obj, float scale) {
-        if (obj == null) return;
+    public static void scaleTextSizeReflectively(Object view, float scale) {
+        if (view == null) return;
         try {
-            Method method = obj.getClass().getMethod( "getTextSize" );
+            Method method = view.getClass().getMethod( "getTextSize" );
             // The new size is the scale times the current pixel size, for example 0.95 × 40 = 38.
-            if ( method != null ) setTextSizeReflectively(obj, (float)scale * ((Float)method.invoke( obj )).floatValue() );
+            if ( method != null ) setTextSizeReflectively(view, scale * ((Float)method.invoke( view )).floatValue() );
         } catch ( NoSuchMethodException e ) {
             System.out.println( e.toString() );
         } catch ( IllegalArgumentException e ) {
