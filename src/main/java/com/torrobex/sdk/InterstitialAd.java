@@ -35,7 +35,7 @@ public class InterstitialAd extends Ad {
 
         abstract void onVideoStart(Ad ad);
         abstract void onVideoEnd(Ad ad);
-        abstract void onVideoProgress(Ad ad, int i, int i1);
+        abstract void onVideoProgress(Ad ad, int progress, int size);
     }
 
     /**
