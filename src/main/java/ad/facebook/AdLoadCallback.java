@@ -19,7 +19,7 @@ public class AdLoadCallback implements AdController.LoadCallback {
 
         FacebookNativeAd.CachedAd cachedAd = (FacebookNativeAd.CachedAd) FacebookNativeAd.getCachedAds().get(FacebookNativeAd.getAdUnitId(ad));
         // shown is set before onResult, so a later loadNewAd will not reuse this ad as unshown.
-        if (FacebookNativeAd.getPreloadedAd(ad) != null && (FacebookNativeAd.getPreloadedAd(ad).isAdLoaded() == true)) {
+        if (FacebookNativeAd.getPreloadedAd(ad) != null && (FacebookNativeAd.getPreloadedAd(ad).isAdLoaded())) {
             NativeAdHolder content = new NativeAdHolder(FacebookNativeAd.getPreloadedAd(ad));
             if (cachedAd != null) content.reported = cachedAd.consumed;
             FacebookNativeAd.getPreloadedAd(ad).setAdListener(new AdClickListener(this, content));

@@ -502,7 +502,7 @@ public class ProjectListPanel extends ProjectPanel {
             return;
         }
 
-        if (adRefreshEnabled == false) {
+        if (!adRefreshEnabled) {
             Log.e(TAG, "startAdTimer | mIsEnableAdRefresh is false, not trigger timer");
             return;
         }

@@ -299,13 +299,13 @@ public class GdprManager {
             final Intent intent = new Intent(activity, GDPRConfirmActivity.class);
             // Extras that are null, empty or "null" are left out rather than passed as empty
             // values.
-            if (isNullOrEmpty(productName) == false) {
+            if (!isNullOrEmpty(productName)) {
                 intent.putExtra("kDISPLAY_PRODUCT_NAME_FOR_REQUEST", productName);
             }
-            if (isNullOrEmpty(displayName) == false) {
+            if (!isNullOrEmpty(displayName)) {
                 intent.putExtra("kDISPLAY_PRODUCT_NAME_FOR_DISPLAY", displayName);
             }
-            if (isNullOrEmpty(productDescription) == false) {
+            if (!isNullOrEmpty(productDescription)) {
                 intent.putExtra("kDISPLAY_PRODUCT_DESCRIPTION", productDescription);
             }
             // Only positive ids are sent; the default 0 means no background. Auto passes both

@@ -243,7 +243,7 @@ public class GDPRConfirmActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // A missing flag counts as a first launch and selects the accept message.
         final boolean result = extras == null || extras.getBoolean("kIS_FIRST_LAUNCH", true);
-        String originText = result == true ? getString(StringResources.gdpr_accept_the_privacy_policy_to_continue) : getString(StringResources.gdpr_privacy_policy_update);
+        String originText = result ? getString(StringResources.gdpr_accept_the_privacy_policy_to_continue) : getString(StringResources.gdpr_privacy_policy_update);
         originText = originText.replace(privacyWording, html);
 
         setHtmlText(contentView, originText);
