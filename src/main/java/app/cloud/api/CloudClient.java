@@ -126,35 +126,35 @@ public class CloudClient implements CloudApi {
             throw new IllegalArgumentException("Mandatory argument missed: ctx");
         }
 
-        String version;
+        String versionName;
         // An empty version name falls back to getSdkVersion, which returns the default "1.0" on
         // the first call.
         try {
-            version = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+            versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            version = null;
+            versionName = null;
         }
-        if (TextUtils.isEmpty(version)) {
-            version = getSdkVersion();
+        if (TextUtils.isEmpty(versionName)) {
+            versionName = getSdkVersion();
         }
 
         // Extract version string for SDK
-        int pos = version.indexOf(" ");
+        int pos = versionName.indexOf(" ");
         // Keeps only the text before the first space. For example, "2.3.1 (build 45)" becomes
         // sdkVersion "2.3.1".
         if (pos >= 0) {
-            version = version.substring(0, pos);
+            versionName = versionName.substring(0, pos);
         }
-        sdkVersion = version;
+        sdkVersion = versionName;
 
         // Extract short version string (up to the second dot) from release version
-        pos = str.indexOf(".", str.indexOf(".") + 1);
+        pos = versionName.indexOf(".", versionName.indexOf(".") + 1);
         // Cuts at the second dot, so "2.3.1" gives "2.3". Both "2.3" and "7" stay whole, because
         // indexOf(".", 0) also returns -1 when the string has no dot.
         if (pos < 0) {
-            version = str;
+            version = versionName;
         } else {
-            version = str.substring(0, pos);
+            version = versionName.substring(0, pos);
         }
 
         // getResourceString throws if the app has no string resource with this name.
