@@ -86,7 +86,7 @@ public class ClipListTask extends ApiTask {
         }
 
         try {
-            ApiResponse sr;
+            NoticeListResponse sr;
             // Only the uncached tail is fetched. For example, hits at 10 and 11 give request(12,
             // 3).
             HttpEntity response = request(currentIndex, count - (currentIndex - startIndex));
@@ -106,7 +106,7 @@ public class ClipListTask extends ApiTask {
                     // every returned notice is written again after the clear.
                     cacheStore.clear();
                 }
-                Collection<Notice> notice = ((NoticeListResponse) sr).getNotices();
+                Collection<Notice> notice = sr.getNotices();
                 // The indexing assumes getNotices() lists from startIndex. Only entries at
                 // currentIndex or later are stored, so cached ones are not written again.
                 int i = startIndex;
@@ -116,7 +116,7 @@ public class ClipListTask extends ApiTask {
                     }
                     i++;
                 }
-                callback.onResult((NoticeListResponse) sr);
+                callback.onResult(sr);
             }
         } catch (Exception e) {
             FileLogger.errorWithThrowable(TAG, "", e);

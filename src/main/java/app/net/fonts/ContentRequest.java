@@ -38,7 +38,7 @@ public class ContentRequest extends ApiTask {
     @Override
     public void run() {
         Log.d(tag, "run");
-        ApiResponse r = null;
+        ItemListResult r = null;
 
         try {
 
@@ -60,7 +60,7 @@ public class ContentRequest extends ApiTask {
             } else {
                 Log.d(tag, "call mCallback.complete()");
                 // The cast holds because r was created as ItemListResult above.
-                callback.onResult((ItemListResult) r);
+                callback.onResult(r);
             }
 
         } catch (Exception e) {

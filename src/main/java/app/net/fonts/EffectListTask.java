@@ -105,7 +105,7 @@ public class EffectListTask extends ApiTask {
         Log.d(TAG, "run");
         try {
             HttpEntity response = request();
-            ApiResponse sr = new FolderItemResult(response);
+            FolderItemResult sr = new FolderItemResult(response);
             NetworkManager.Status status = sr.getStatus();
 
             // Cancellation is checked only after the full response is parsed, and it takes
@@ -118,7 +118,7 @@ public class EffectListTask extends ApiTask {
             } else {
                 Log.d(TAG, "call mCallback.complete()");
 
-                callback.onResult((FolderItemResult) sr);
+                callback.onResult(sr);
             }
         } catch (Exception e) {
             Log.e(TAG, "run e = ", e);

@@ -41,7 +41,7 @@ public class EffectsPackRequest extends ApiTask {
     @Override
     public void run() {
         Log.d(TAG, "run");
-        ApiResponse r = null;
+        TemplateListResponse r = null;
 
         try {
 
@@ -62,7 +62,7 @@ public class EffectsPackRequest extends ApiTask {
                 callback.error(error);
             } else {
                 Log.d(TAG, "call mCallback.complete()");
-                callback.onResult((TemplateListResponse) r);
+                callback.onResult(r);
             }
 
         } catch (Exception e) {

@@ -51,7 +51,7 @@ public class FolderTask extends ApiTask {
         try {
             HttpEntity response = request();
 
-            ApiResponse sr = new ItemListResponse(response);
+            ItemListResponse sr = new ItemListResponse(response);
             NetworkManager.Status status = sr.getStatus();
 
             // The flag is read only after the request and parse finish, so cancelling never stops
@@ -64,7 +64,7 @@ public class FolderTask extends ApiTask {
                 callback.error(new ApiError(status, null));
             } else {
                 Log.d(TAG, "call mCallback.complete()");
-                callback.onResult((ItemListResponse) sr);
+                callback.onResult(sr);
             }
         } catch (Exception e) {
             Log.e(TAG, "run e = ", e);

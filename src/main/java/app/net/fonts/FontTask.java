@@ -43,7 +43,7 @@ public class FontTask extends ApiTask {
         try {
             HttpEntity response = request();
 
-            ApiResponse sr = new FontListResponse(response);
+            FontListResponse sr = new FontListResponse(response);
 
             NetworkManager.Status status = sr.getStatus();
 
@@ -54,7 +54,7 @@ public class FontTask extends ApiTask {
                 callback.error(new ApiError(status, null));
             } else {
                 Log.d(TAG, "call mCallback.complete()");
-                callback.onResult((FontListResponse) sr);
+                callback.onResult(sr);
             }
         } catch (Exception e) {
             Log.e(TAG, "run e = ", e);

@@ -47,9 +47,8 @@ public class GuidTask extends ApiTask {
         try {
             HttpEntity response = request();
 
-            ApiResponse sr = new ItemListResponse(response);
-            // The cast only narrows sr, which was built as an ItemListResponse just above.
-            NetworkManager.Status status = ((ItemListResponse) sr).getStatus();
+            ItemListResponse sr = new ItemListResponse(response);
+            NetworkManager.Status status = sr.getStatus();
 
             // The flag is checked after request and parse, so cancelling does not stop the call.
             // It replaces both the result and the error with onCancel(null).
@@ -61,7 +60,7 @@ public class GuidTask extends ApiTask {
             } else {
                 Log.d(TAG, "call mCallback.complete()");
 
-                callback.onResult((ItemListResponse) sr);
+                callback.onResult(sr);
             }
         } catch (Exception e) {
             Log.e(TAG, "run e = ", e);

@@ -62,7 +62,7 @@ public class SoundClipTask extends ApiTask {
         try {
             HttpEntity response = request();
 
-            ApiResponse sr = new ContentListResponse(response);
+            ContentListResponse sr = new ContentListResponse(response);
 
             NetworkManager.Status status = sr.getStatus();
 
@@ -84,7 +84,7 @@ public class SoundClipTask extends ApiTask {
                     callback.error(new ApiError(status, null));
                 } else {
                     Log.d(TAG, "call " + mode + "SoundClip" + " mCallback.complete()");
-                    callback.onResult((ContentListResponse) sr);
+                    callback.onResult(sr);
                 }
             }
         } catch (Exception e) {
