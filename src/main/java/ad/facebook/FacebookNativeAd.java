@@ -84,7 +84,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         if (preloadedAd != null) {
             CachedAd preloadAd = (CachedAd) FacebookNativeAd.cachedAds.get(adUnitId);
             if ((preloadedAd != null) && (preloadAd != null && preloadAd.ad != preloadedAd)) {
-                preloadedAd.setAdListener((AdListener) null);
+                preloadedAd.setAdListener(null);
                 try {
                     preloadedAd.unregisterView();
                     preloadedAd.destroy();
@@ -190,7 +190,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
             if (!usingNativeContent) {
                 Log.d(TAG, "destroyDeprecatedContent");
                 try {
-                    loadedAd.setAdListener((AdListener) null);
+                    loadedAd.setAdListener(null);
                     loadedAd.unregisterView();
                     loadedAd.destroy();
                 } catch (Exception ex) {
@@ -252,7 +252,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
             if (now - loadingAd.loadedAt > expireMillis) {
                 NativeAd nativeAd = loadingAd.ad;
                 if (nativeAd != null) {
-                    nativeAd.setAdListener((AdListener) null);
+                    nativeAd.setAdListener(null);
                     cachedNativeAd.ad.destroy();
                 }
                 cachedNativeAd = null;
@@ -291,7 +291,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         } else if (System.currentTimeMillis() - cachedAd.loadedAt > expireMillis) {
             NativeAd nativeAd = cachedAd.ad;
             if (nativeAd != null) {
-                nativeAd.setAdListener((AdListener) null);
+                nativeAd.setAdListener(null);
                 cachedAd.ad.destroy();
             }
             // Removing the entry first guarantees the recursive call takes the first branch and
@@ -304,7 +304,7 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
                 && System.currentTimeMillis() - cachedAd.loadedAt > (useLessRequestMode ? longExpireMillis : shortExpireMillis)) {
             NativeAd nativeAd = cachedAd.ad;
             if (nativeAd != null) {
-                nativeAd.setAdListener((AdListener) null);
+                nativeAd.setAdListener(null);
                 cachedAd.ad.destroy();
             }
             if (cachedAds.containsKey(adUnitId)) {

@@ -71,7 +71,7 @@ public class NativeAdLoadListener implements AdListener {
         // callbacks.
         if (FacebookNativeAd.getCachedNativeAd(owner) != null
                 && (FacebookNativeAd.getCachedNativeAd(owner).ad != null)) {
-            FacebookNativeAd.getCachedNativeAd(owner).ad.setAdListener((AdListener) null);
+            FacebookNativeAd.getCachedNativeAd(owner).ad.setAdListener(null);
             FacebookNativeAd.getCachedNativeAd(owner).ad.destroy();
         }
         FacebookNativeAd.setCachedNativeAd(owner, null);

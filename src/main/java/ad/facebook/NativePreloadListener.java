@@ -53,7 +53,7 @@ public class NativePreloadListener implements AdListener {
         // The preloaded ad and its cache entry are cleared before any retry, so the retry starts
         // from nothing.
         if (FacebookNativeAd.getPreloadedAd(adapter) != null) {
-            FacebookNativeAd.getPreloadedAd(adapter).setAdListener((AdListener) null);
+            FacebookNativeAd.getPreloadedAd(adapter).setAdListener(null);
             FacebookNativeAd.getPreloadedAd(adapter).destroy();
         }
         if (FacebookNativeAd.getCachedAds().containsKey(FacebookNativeAd.getAdUnitId(adapter))) {
