@@ -29,7 +29,7 @@ public class TextEditCommitListener implements View.OnClickListener {
         final EditText editText = (EditText) previewView.findViewById(R.id.text_edit_dialog_editbox);
         String inputText = editText.getText().toString();
         // An empty name on a new project falls back to the hint text.
-        if (StringUtils.isEmpty((CharSequence) currentName) && StringUtils.isEmpty((CharSequence) inputText)) {
+        if (StringUtils.isEmpty(currentName) && StringUtils.isEmpty(inputText)) {
             inputText = editText.getHint().toString();
         }
         // Project name validation

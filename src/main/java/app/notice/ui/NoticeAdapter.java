@@ -386,7 +386,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 
 	public final void openUrl(String openUrl) {
 		// An empty URL does nothing.
-		if (!StringUtils.isEmpty((CharSequence) openUrl)) {
+		if (!StringUtils.isEmpty(openUrl)) {
 			if (openUrl.equals("pdr://click_shopping_cart")) {
 				Analytics.reportError("Notice", "ShoppingCartLink", "onClick");
 				openShoppingCart();
