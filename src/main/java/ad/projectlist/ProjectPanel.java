@@ -348,9 +348,9 @@ public abstract class ProjectPanel {
             projectNameEditText.selectAll();
             // Each aspect-ratio button gets its own listener, and each receives the layout, the
             // starting name and the dialog.
-            dialogLayout.findViewById(R.id.project_16_9).setOnClickListener(new TextEditConfirmListener(this, dialogLayout, projectName, newProjectDialog));
-            dialogLayout.findViewById(R.id.project_9_16).setOnClickListener(new TextEditCommitListener(this, dialogLayout, projectName, newProjectDialog));
-            dialogLayout.findViewById(R.id.project_1_1).setOnClickListener(new TextEditSaveListener(this, dialogLayout, projectName, newProjectDialog));
+            dialogLayout.findViewById(R.id.project_16_9).setOnClickListener(new LandscapeProjectListener(this, dialogLayout, projectName, newProjectDialog));
+            dialogLayout.findViewById(R.id.project_9_16).setOnClickListener(new PortraitProjectListener(this, dialogLayout, projectName, newProjectDialog));
+            dialogLayout.findViewById(R.id.project_1_1).setOnClickListener(new SquareProjectListener(this, dialogLayout, projectName, newProjectDialog));
             dialogLayout.findViewById(R.id.close_btn).setOnClickListener(new DismissClickListener(this, newProjectDialog));
             newProjectDialog.setView(dialogLayout);
             newProjectDialog.getWindow().setSoftInputMode(forceKeyboard?

@@ -9,13 +9,13 @@ import app.iap.TextFitUtil;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-public class TextEditConfirmListener implements View.OnClickListener {
+public class PortraitProjectListener implements View.OnClickListener {
     public final ProjectPanel panel;
     public final View previewView;
     public final String currentName;
     public final AlertDialog namePreviewDialog;
 
-    public TextEditConfirmListener(ProjectPanel panel, View previewView, String currentName, AlertDialog namePreviewDialog) {
+    public PortraitProjectListener(ProjectPanel panel, View previewView, String currentName, AlertDialog namePreviewDialog) {
         this.panel = panel;
         this.previewView = previewView;
         this.currentName = currentName;
@@ -23,8 +23,8 @@ public class TextEditConfirmListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View button) {
-        // Without enough space the dialog stays open and nothing is reported.
+    public void onClick(final View button) {
+        // Without enough space the dialog stays open.
         if (!panel.hasEnoughSpace()) return;
         final EditText editText = (EditText) previewView.findViewById(R.id.text_edit_dialog_editbox);
         String inputText = editText.getText().toString();
@@ -32,13 +32,14 @@ public class TextEditConfirmListener implements View.OnClickListener {
         if (StringUtils.isEmpty(currentName) && StringUtils.isEmpty(inputText)) {
             inputText = editText.getHint().toString();
         }
-        // Validation sees the untrimmed text; only the reported name is trimmed.
+        // Project name validation
         boolean valid = TextFitUtil.validateProjectName(inputText, editText);
+        // Invalid names keep the dialog open.
         if (!valid) return;
 
         String trimmedName = inputText.trim();
-        // This listener reports code 0; the commit and save listeners report 2 and 4.
-        ProjectPanel.notifyPreviewReadyFor(panel, trimmedName, 0);
+        // Same flow as the landscape and square listeners; only the code passed here, 2, differs.
+        ProjectPanel.notifyPreviewReadyFor(panel, trimmedName, 2);
         namePreviewDialog.dismiss();
     }
 }

@@ -9,13 +9,13 @@ import app.iap.TextFitUtil;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-public class TextEditSaveListener implements View.OnClickListener {
+public class LandscapeProjectListener implements View.OnClickListener {
     public final ProjectPanel panel;
     public final View previewView;
     public final String currentName;
     public final AlertDialog namePreviewDialog;
 
-    public TextEditSaveListener(ProjectPanel panel, View previewView, String currentName, AlertDialog namePreviewDialog) {
+    public LandscapeProjectListener(ProjectPanel panel, View previewView, String currentName, AlertDialog namePreviewDialog) {
         this.panel = panel;
         this.previewView = previewView;
         this.currentName = currentName;
@@ -23,7 +23,7 @@ public class TextEditSaveListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public void onClick(View button) {
         // Without enough space the dialog stays open and nothing is reported.
         if (!panel.hasEnoughSpace()) return;
         final EditText editText = (EditText) previewView.findViewById(R.id.text_edit_dialog_editbox);
@@ -37,8 +37,8 @@ public class TextEditSaveListener implements View.OnClickListener {
         if (!valid) return;
 
         String trimmedName = inputText.trim();
-        // This listener reports code 4; the confirm and commit listeners report 0 and 2.
-        ProjectPanel.notifyPreviewReadyFor(panel, trimmedName, 4);
+        // This listener reports code 0; the portrait and square listeners report 2 and 4.
+        ProjectPanel.notifyPreviewReadyFor(panel, trimmedName, 0);
         namePreviewDialog.dismiss();
     }
 }

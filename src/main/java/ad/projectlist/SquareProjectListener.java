@@ -9,13 +9,13 @@ import app.iap.TextFitUtil;
 
 import com.torletro.powerdirector.DRA140414_02.R;
 
-public class TextEditCommitListener implements View.OnClickListener {
+public class SquareProjectListener implements View.OnClickListener {
     public final ProjectPanel panel;
     public final View previewView;
     public final String currentName;
     public final AlertDialog namePreviewDialog;
 
-    public TextEditCommitListener(ProjectPanel panel, View previewView, String currentName, AlertDialog namePreviewDialog) {
+    public SquareProjectListener(ProjectPanel panel, View previewView, String currentName, AlertDialog namePreviewDialog) {
         this.panel = panel;
         this.previewView = previewView;
         this.currentName = currentName;
@@ -23,8 +23,8 @@ public class TextEditCommitListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View button) {
-        // Without enough space the dialog stays open.
+    public void onClick(View v) {
+        // Without enough space the dialog stays open and nothing is reported.
         if (!panel.hasEnoughSpace()) return;
         final EditText editText = (EditText) previewView.findViewById(R.id.text_edit_dialog_editbox);
         String inputText = editText.getText().toString();
@@ -32,14 +32,13 @@ public class TextEditCommitListener implements View.OnClickListener {
         if (StringUtils.isEmpty(currentName) && StringUtils.isEmpty(inputText)) {
             inputText = editText.getHint().toString();
         }
-        // Project name validation
+        // Validation sees the untrimmed text; only the reported name is trimmed.
         boolean valid = TextFitUtil.validateProjectName(inputText, editText);
-        // Invalid names keep the dialog open.
         if (!valid) return;
 
         String trimmedName = inputText.trim();
-        // Same flow as the confirm and save listeners; only the code passed here, 2, differs.
-        ProjectPanel.notifyPreviewReadyFor(panel, trimmedName, 2);
+        // This listener reports code 4; the landscape and portrait listeners report 0 and 2.
+        ProjectPanel.notifyPreviewReadyFor(panel, trimmedName, 4);
         namePreviewDialog.dismiss();
     }
 }
