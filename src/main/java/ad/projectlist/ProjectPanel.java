@@ -94,7 +94,7 @@ public abstract class ProjectPanel {
      * (4 square, 2 portrait, else landscape), and only then forwards, so the listener sees the
      * mode already set.
      */
-    public final void notifyPreviewReady(String videoPath, int aspectRatioType) {
+    public final void notifyPreviewReady(String projectName, int aspectRatioType) {
         if (listener != null) {
             ProjectManager.loadAllProjects(new CreateProjectCallback(this));
             if (aspectRatioType == 4)
@@ -104,7 +104,7 @@ public abstract class ProjectPanel {
             else
                 MovieView.setMode(MovieView.Orientation.LANDSCAPE);
 
-            listener.onPreviewReady(videoPath, aspectRatioType);
+            listener.onPreviewReady(projectName, aspectRatioType);
         }
 
     }
@@ -391,8 +391,8 @@ public abstract class ProjectPanel {
         panel.notifyDeleteRequested(clipInfo);
     }
 
-    public static void notifyPreviewReadyFor(ProjectPanel panel, String videoPath, int type) {
-        panel.notifyPreviewReady(videoPath, type);
+    public static void notifyPreviewReadyFor(ProjectPanel panel, String projectName, int aspectRatioType) {
+        panel.notifyPreviewReady(projectName, aspectRatioType);
     }
 
     public static void notifyDismissedFor(ProjectPanel panel) {
@@ -412,7 +412,7 @@ public abstract class ProjectPanel {
 
         void onDelete(ClipInfo project);
 
-        void onPreviewReady(String videoPath, int aspectRatioType);
+        void onPreviewReady(String projectName, int aspectRatioType);
 
         void onCancelled();
     }
