@@ -1,6 +1,7 @@
 package ad.projectlist;
 
 import android.app.AlertDialog;
+import android.view.WindowManager;
 
 import app.iap.TextFitUtil;
 
@@ -23,7 +24,7 @@ public class SoftInputListener implements AdvEditText.ActionListener {
     public boolean onSoftInputShown() {
         if (!TextFitUtil.isRealDevice()) {
             // force the dialog out of fullscreen
-            previewDialog.getWindow().setFlags(2048, 2048);
+            previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
         return true;
     }
@@ -37,7 +38,8 @@ public class SoftInputListener implements AdvEditText.ActionListener {
     public void onSoftInputHidden() {
         if (!TextFitUtil.isRealDevice()) {
             // back to fullscreen, clearing the forced non-fullscreen flag
-            previewDialog.getWindow().setFlags(1024, 3072);
+            previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
     }
 }
