@@ -49,10 +49,8 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
         // percentage is scaled by the pdm weight, so 50 with a weight of 0.4 reports 20.
         if (!this.task.isCancelled()) {
             if (this.task.listener != null) {
-                DriveUploadTask driveUploadTask = this.task;
-                driveUploadTask.progress = (int) (downloadPercentage * driveUploadTask.pdmWeight);
-                DriveUploadTask driveUploadTask2 = this.task;
-                driveUploadTask2.publish(Integer.valueOf(driveUploadTask2.progress));
+                this.task.progress = (int) (downloadPercentage * this.task.pdmWeight);
+                this.task.publish(Integer.valueOf(this.task.progress));
             }
         }
     }
@@ -61,12 +59,10 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
     public void onComplete() {
         if (!this.task.isCancelled()) {
             if (this.task.listener != null) {
-                DriveUploadTask driveUploadTask = this.task;
                 // Packing is done, so progress moves to the full pdm share: a weight of 0.4 gives
                 // 40.
-                driveUploadTask.progress = (int) (driveUploadTask.pdmWeight * 100.0f);
-                driveUploadTask = this.task;
-                driveUploadTask.publish(Integer.valueOf(driveUploadTask.progress));
+                this.task.progress = (int) (this.task.pdmWeight * 100.0f);
+                this.task.publish(Integer.valueOf(this.task.progress));
             }
             // The project directory must fit in the free space of the app data dir. If it does
             // not, the task is cancelled with LOCAL_OUT_OF_SPACE before anything is written.
@@ -102,13 +98,13 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                         return;
                     }
                     Log.e(DriveUploadTask.TAG, "Saved to: " + this.task.projectFile.getAbsolutePath());
-                } catch (FileNotFoundException e2) {
-                    this.task.error = e2;
+                } catch (FileNotFoundException e) {
+                    this.task.error = e;
                     this.task.errorType = DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED;
                     this.task.cancel(true);
                     return;
-                } catch (UnsupportedEncodingException e3) {
-                    this.task.error = e3;
+                } catch (UnsupportedEncodingException e) {
+                    this.task.error = e;
                     this.task.errorType = DriveUploadTask.UploadError.WRITE_PROJ_FILE_FAILED;
                     this.task.cancel(true);
                     return;
@@ -173,15 +169,12 @@ public class DriveExportListener implements ProjectXmlExporter.ExportListener {
                     return;
                 }
                 this.task.sourceFile = new File(this.task.workDir, this.task.projectDir.getName() + ".zip");
-                DriveUploadTask driveUploadTask = this.task;
-                driveUploadTask.zipProject(driveUploadTask.projectDir, this.task.sourceFile.getAbsolutePath());
+                this.task.zipProject(this.task.projectDir, this.task.sourceFile.getAbsolutePath());
                 if (this.task.listener != null) {
-                    DriveUploadTask driveUploadTask2 = this.task;
                     // After zipping, progress is the pdm share plus the zip share, so weights of
                     // 0.4 and 0.1 give 50.
-                    driveUploadTask2.progress = (int) (driveUploadTask2.pdmWeight * 100.0f + this.task.zipWeight * 100.0f);
-                    driveUploadTask2 = this.task;
-                    driveUploadTask2.publish(Integer.valueOf(driveUploadTask2.progress));
+                    this.task.progress = (int) (this.task.pdmWeight * 100.0f + this.task.zipWeight * 100.0f);
+                    this.task.publish(Integer.valueOf(this.task.progress));
                 }
                 this.task.resumeUpload();
             }
