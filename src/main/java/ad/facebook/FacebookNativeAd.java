@@ -208,12 +208,12 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
      * Counts as a failure so queue rotation still applies; true tells the caller to stop without a
      * request.
      */
-    public final boolean handleNoFbApp(AdController.LoadCallback callback1) {
+    public final boolean handleNoFbApp(AdController.LoadCallback callback) {
         if (AdPreloader.shouldBlockFbAd()) {
             Log.e(TAG, "No install FB App, not request FB nativeAd to optimize fill rate.");
             increaseContinueFailCount();
-            if (callback1 != null) {
-                callback1.onFailed();
+            if (callback != null) {
+                callback.onFailed();
             }
             return true;
         }
@@ -442,9 +442,9 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         ad.reportLoadResult(result);
     }
     
-    public static NativeAd setLoadedAd(FacebookNativeAd ad, NativeAd ad1) {
-        ad.loadedAd = ad1;
-        return ad1;
+    public static NativeAd setLoadedAd(FacebookNativeAd ad, NativeAd nativeAd) {
+        ad.loadedAd = nativeAd;
+        return nativeAd;
     }
     
     public static void reportEventFor(FacebookNativeAd ad, AdStats.StatsEvent.EventType event) {
@@ -459,9 +459,9 @@ public class FacebookNativeAd extends AdUnitManager implements ManagedAd {
         return ad.loadedListener;
     }
     
-    public static NativeAd setPreloadedAd(FacebookNativeAd ad, NativeAd ad1) {
-        ad.preloadedAd = ad1;
-        return ad1;
+    public static NativeAd setPreloadedAd(FacebookNativeAd ad, NativeAd nativeAd) {
+        ad.preloadedAd = nativeAd;
+        return nativeAd;
     }
     
     public static CachedAd setCachedNativeAd(FacebookNativeAd ad, FacebookNativeAd.CachedAd preloadAd) {
