@@ -91,23 +91,23 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 		Drive.Files.List request = drive.files().list().setMaxResults(3).setOrderBy(tempOrderString).setQ(querystring);
 		// Loads every non-trashed folder first so that a file's first parent id can be resolved to
 		// its folder.
-		Drive.Files.List request1 = drive.files().list().setOrderBy("").setQ("mimeType='application/vnd.google-apps.folder' and trashed=false");
+		Drive.Files.List folderRequest = drive.files().list().setOrderBy("").setQ("mimeType='application/vnd.google-apps.folder' and trashed=false");
 		com.google.api.services.drive.model.File root = drive.files().get("root").execute();
 		File tempFolder;
 		do {
 			FileList files = null;
 			try {
-				files = request1.execute();
+				files = folderRequest.execute();
 				for(File folder : files.getItems()) {
 					folderMaps.put(folder.getId(), folder);
 				}
-				request1.setPageToken(files.getNextPageToken());
+				folderRequest.setPageToken(files.getNextPageToken());
 			} catch(IOException e) {
 				Log.e(TAG, "retrieveAllFolders error = " + e);
-				request1.setPageToken(null);
+				folderRequest.setPageToken(null);
 				throw e;
 			}
-		} while(request1.getPageToken() != null && request1.getPageToken().length() > 0);
+		} while(folderRequest.getPageToken() != null && folderRequest.getPageToken().length() > 0);
 		
 		do {
 			FileList files = null;
