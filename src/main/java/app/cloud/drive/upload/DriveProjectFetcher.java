@@ -186,18 +186,18 @@ public class DriveProjectFetcher extends AsyncTask<Void, Void, Void> {
 
         // Only the pdrproj and the thumbnail are downloaded here. The zip is passed along as a
         // Drive File.
-        java.io.File pdrFile2 = downloadFile(pdrFile, cacheDir);
-        if (null == pdrFile2 || !pdrFile2.exists()) return null;
+        java.io.File localPdrFile = downloadFile(pdrFile, cacheDir);
+        if (null == localPdrFile || !localPdrFile.exists()) return null;
 
-        java.io.File webpFile2 = null;
+        java.io.File localWebpFile = null;
         if(null != webpFile)
-            webpFile2 = downloadFile(webpFile, cacheDir);
-        ProjectInfo rstData = ProjectManager.readProjectEntry(pdrFile2);
+            localWebpFile = downloadFile(webpFile, cacheDir);
+        ProjectInfo rstData = ProjectManager.readProjectEntry(localPdrFile);
         rstData.setProjectUrl(pdrFile.getDownloadUrl());
         rstData.setProjectId(pdrFile.getId());
         rstData.setZipFile(zipFile);
-        if(null != webpFile2 && webpFile2.exists()) {
-            rstData.setThumbnailPath(webpFile2.getAbsolutePath());
+        if(null != localWebpFile && localWebpFile.exists()) {
+            rstData.setThumbnailPath(localWebpFile.getAbsolutePath());
             rstData.setThumbnailId(webpFile.getId());
         }
         return rstData;
