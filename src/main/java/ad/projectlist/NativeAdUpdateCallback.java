@@ -135,8 +135,8 @@ public class NativeAdUpdateCallback implements NativeAdLayout.QueryCallback {
         if (candidates != null) {
             candidates.poll();
             if (!candidates.isEmpty()) {
-                ManagedAd nativeAdHost2 = (ManagedAd) candidates.peek();
-                Log.e(ProjectListPanel.getLogTag(), "request candidate nativeAd type: " + nativeAdHost2);
+                ManagedAd nextAd = (ManagedAd) candidates.peek();
+                Log.e(ProjectListPanel.getLogTag(), "request candidate nativeAd type: " + nextAd);
                 ProjectListPanel.updateNativeAdView(panel, activity, candidates, true, retryOnFail, callback);
                 return;
             }
