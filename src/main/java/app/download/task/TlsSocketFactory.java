@@ -50,20 +50,20 @@ public class TlsSocketFactory extends SSLSocketFactory
     @Override
     public SSLSocket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException
     {
-        final SSLSocket socket2 = (SSLSocket) this.delegate.createSocket(socket, host, port, autoClose);
+        final SSLSocket sslSocket = (SSLSocket) this.delegate.createSocket(socket, host, port, autoClose);
 
-        String[] enabledProtocols = socket2.getEnabledProtocols();
+        String[] enabledProtocols = sslSocket.getEnabledProtocols();
         for (String p : enabledProtocols) {
             Log.d(LOG_TAG, "enabled protocol: " + p);
         }
-        socket2.setEnabledProtocols(this.protocols);
+        sslSocket.setEnabledProtocols(this.protocols);
 
-        enabledProtocols = socket2.getEnabledProtocols();
+        enabledProtocols = sslSocket.getEnabledProtocols();
         for (String p : enabledProtocols) {
             Log.d(LOG_TAG, "enabled protocol: " + p);
         }
 
-        return socket2;
+        return sslSocket;
     }
 
     @Override
