@@ -64,7 +64,7 @@ public class CachedAdListener implements InterstitialAdListener {
 
     @Override
     public void onAdLoaded(com.facebook.ads.Ad ad) {
-        // Reached only when show() attached this listener before loading finished. It calls d()
+        // Reached only when show() attached this listener before loading finished. It calls show()
         // here, as show() does for an entry that is already loaded.
         cachedAd.ad.show();
     }

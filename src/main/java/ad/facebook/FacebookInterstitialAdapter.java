@@ -100,7 +100,7 @@ public class FacebookInterstitialAdapter extends AdUnitManager implements Native
             return;
 
         // Loaded entries are shown now. An entry requested under LOADED_TIMEOUT_MS ago gets the
-        // listener, which calls d() when loading ends. Older entries are discarded, the unit
+        // listener, which calls show() when loading ends. Older entries are discarded, the unit
         // advanced, a reload started and onUnavailable reported.
         CachedAd cached = cache.get(placementId);
         if (cached != null) {

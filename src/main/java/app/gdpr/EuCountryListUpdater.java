@@ -44,7 +44,7 @@ public final class EuCountryListUpdater extends Thread {
             e.printStackTrace();
         }
 
-        // The body is read only when a response arrived and k() equals 200.
+        // The body is read only when a response arrived and code() equals 200.
         if (response != null && response.code() == 200) {
             Log.d(GdprManager.getLogPrefix() + "[updateEUListIfNeeded]", "Get EU list successfully");
 
