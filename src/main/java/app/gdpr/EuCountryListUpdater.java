@@ -10,6 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public final class EuCountryListUpdater extends Thread {
         }
 
         // The body is read only when a response arrived and code() equals 200.
-        if (response != null && response.code() == 200) {
+        if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
             Log.d(GdprManager.getLogPrefix() + "[updateEUListIfNeeded]", "Get EU list successfully");
 
             try {

@@ -10,6 +10,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -70,7 +71,7 @@ public final class PrivacyPolicyUpdater extends Thread {
             }
         }
 
-        if (response != null && response.code() == 200) {
+        if (response != null && response.code() == HttpURLConnection.HTTP_OK) {
             Log.d(GdprManager.getLogPrefix() + "[updatePrivacyIfNeeded]", "Get privacy policy info successfully");
 
             try {

@@ -570,7 +570,7 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
             errorType = UploadError.UPLOAD_FILE_FAILED;
             // A 403 quota error is final and cancels the task. Other Drive errors leave
             // UPLOAD_FILE_FAILED for the caller to rename and retry.
-            if (e.getStatusCode() == 403 && e.getContent().contains("quotaExceeded")) {
+            if (e.getStatusCode() == HttpURLConnection.HTTP_FORBIDDEN && e.getContent().contains("quotaExceeded")) {
                 errorType = UploadError.DRIVE_OUT_OF_SPACE;
                 cancel(true);
             }
