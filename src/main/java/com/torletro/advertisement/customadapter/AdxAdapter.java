@@ -90,12 +90,12 @@ public class AdxAdapter implements CustomEventNative {
         }
     }
     @Override
-    public void requestNativeAd(Context context, CustomEventNativeListener customEventNativeListener, String s, NativeMediationAdRequest nativeMediationAdRequest, Bundle bundle) {
+    public void requestNativeAd(Context context, CustomEventNativeListener customEventNativeListener, String adUnitId, NativeMediationAdRequest nativeMediationAdRequest, Bundle bundle) {
         // Stored before the try so the catch can report the failure through it.
         listener = customEventNativeListener;
         try {
-            // s is the ad unit id. All three listeners are given this adapter.
-            AdLoader adLoader = new AdLoader.Builder(context, s)
+            // All three listeners are given this adapter.
+            AdLoader adLoader = new AdLoader.Builder(context, adUnitId)
                     .withNativeAdOptions(nativeMediationAdRequest.getNativeAdOptions())
                     .forAppInstallAd(new AppInstallAdListener(this))
                     .forContentAd(new ContentAdListener(this))

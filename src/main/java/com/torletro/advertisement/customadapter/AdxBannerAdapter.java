@@ -43,12 +43,12 @@ public class AdxBannerAdapter implements CustomEventBanner {
     }
 
     @Override
-    public void requestBannerAd(Context context, CustomEventBannerListener customEventBannerListener, String s, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestBannerAd(Context context, CustomEventBannerListener customEventBannerListener, String adUnitId, AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
         // Each request builds a new view in adView, which the lifecycle methods and getAdView act
         // on.
         adView = new PublisherAdView(context);
         adView.setAdSizes(adSize);
-        adView.setAdUnitId(s);
+        adView.setAdUnitId(adUnitId);
 
         PublisherAdRequest publisherAdRequest = new PublisherAdRequest.Builder().build();
         adView.loadAd(publisherAdRequest);
