@@ -20,7 +20,7 @@ public class SignOutTask implements Callable<Void> {
         // The token is copied into the request before it is cleared.
         request.addParam("accessToken", CloudClient.getAccessToken(this.account));
         // The local token is cleared before the request is sent.
-        CloudClient.setAccessToken(this.account, (String) null);
+        CloudClient.setAccessToken(this.account, null);
         // A server failure still leaves the token cleared locally. The error is thrown afterwards.
         ApiResponse response = HttpHelper.execute(request);
         if (response.isSuccess()) {
