@@ -36,17 +36,15 @@ public class CreateFolderTask implements Callable<FileMetadata> {
       request.addParam("path", this.path);
       // Server expects seconds
       request.addParam("clientModified", Long.valueOf(this.clientModified / 1000L));
-      BaseJsonModel tags = this.tags;
-      if (tags != null) {
-         request.addParam("tags", tags.toJsonString());
+      if (this.tags != null) {
+         request.addParam("tags", this.tags.toJsonString());
       } else {
          // A null tags object is still sent, as "{}".
          request.addParam("tags", "{}");
       }
 
-      MediaType mediaType = this.mediaType;
-      if (mediaType != null) {
-         request.addParam("mediaType", mediaType.getName());
+      if (this.mediaType != null) {
+         request.addParam("mediaType", this.mediaType.getName());
       }
 
       ApiResponse response = HttpHelper.execute(request);

@@ -47,17 +47,15 @@ public class UpdateMetadataTask implements Callable<FileMetadata> {
          request.addParam("clientModified", Long.valueOf(System.currentTimeMillis() / 1000L));
       }
 
-      BaseJsonModel tags = this.tags;
-      if (tags != null) {
-         request.addParam("tags", tags.toJsonString());
+      if (this.tags != null) {
+         request.addParam("tags", this.tags.toJsonString());
       } else {
          // A null tags object is still sent, as "{}".
          request.addParam("tags", "{}");
       }
 
-      MediaType mediaType = this.mediaType;
-      if (mediaType != null) {
-         request.addParam("mediaType", mediaType.getName());
+      if (this.mediaType != null) {
+         request.addParam("mediaType", this.mediaType.getName());
       }
 
       // The revision is sent only when positive, the same rule as in FetchMetadataTask.
