@@ -77,7 +77,7 @@ public class FcmFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSmallIcon(R.drawable.ic_stat_notification);
         builder.setColor(getResources().getColor(R.color.notification_background_color));
         builder.setAutoCancel(true);
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setContentTitle(title);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         inboxStyle.addLine(body);
