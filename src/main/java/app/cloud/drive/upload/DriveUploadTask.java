@@ -521,10 +521,7 @@ public class DriveUploadTask extends AsyncTask<Void, Integer, Void> {
                         current += count;
                         if (listener != null){
                             float rate = (float)current / (float)totalSize;
-                            float rate2 = rate * 100;
-                            float rate3 = rate2 * zipWeight;
-                            int newProgress = (int) rate3 + beforeNewProgress;
-                            progress = newProgress;
+                            progress = (int) (rate * 100 * zipWeight) + beforeNewProgress;
                             publishProgress(progress);
                         }
                         // Cancellation stops the current file and then the whole walk. The zip may be

@@ -34,16 +34,12 @@ public class UploadProgressListener implements MediaHttpUploaderProgressListener
                 // fraction 0.5 and weight 0.4 show 70.
                 int currentProgress = exportTask.progress;
                 double progress = mediaHttpUploader.getProgress() * 100.0d;
-                double weight = this.weight;
-                double current = currentProgress;
-                exportTask.publish(Integer.valueOf((int) ((progress * weight) + current)));
+                exportTask.publish(Integer.valueOf((int) ((progress * this.weight) + currentProgress)));
                 return;
             case MEDIA_COMPLETE:
-                double progress2 = mediaHttpUploader.getProgress() * 100.0d;
-                double weight2 = this.weight;
                 // On completion the full share is added to stored progress, so the next file
                 // starts from it.
-                this.exportTask.progress += (int) (progress2 * weight2);
+                this.exportTask.progress += (int) (mediaHttpUploader.getProgress() * 100.0d * this.weight);
                 this.exportTask.publish(Integer.valueOf(this.exportTask.progress));
                 return;
             default:
