@@ -229,8 +229,8 @@ public class UploadHelper {
             int orientationIndex = cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
             if (cursor.moveToFirst()) {
                 metadata.setTakenDate(cursor.getLong(dateTakenIndex));
-                metadata.setResolutionX((int) cursor.getInt(widthIndex));
-                metadata.setResolutionY((int) cursor.getInt(heightIndex));
+                metadata.setResolutionX(cursor.getInt(widthIndex));
+                metadata.setResolutionY(cursor.getInt(heightIndex));
                 metadata.setOrientation(DeviceIdUtil.normalizeOrientation(cursor.getInt(orientationIndex)));
             }
             cursor.close();

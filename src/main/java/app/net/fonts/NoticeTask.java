@@ -63,7 +63,7 @@ public class NoticeTask extends ApiTask {
         long ts = System.currentTimeMillis() / 1000;
         // Example: an entry stored at 1000 s gives a hit for a run at 1299 and a new fetch at
         // 1300. A device with no network always fetches.
-        if (cache != null && (ts - (long) cache.first < CACHE_SECONDS) && NetworkManager.isNetworkConnected() && cache.second != null) {
+        if (cache != null && (ts - cache.first < CACHE_SECONDS) && NetworkManager.isNetworkConnected() && cache.second != null) {
             FileLogger.debug(TAG, "Get status in one hour, hit cache");
             callback.onResult(cache.second);
             return;
