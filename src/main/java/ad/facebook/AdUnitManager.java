@@ -143,7 +143,7 @@ public class AdUnitManager {
                 new AdUnit("ADs_adMobAdUnitIdLeaveAppDialogNativeV2"));
     }
 
-    public static int getContinueFailCount2() {
+    public static int getContinueFailLimit() {
         int i = TagContainerManager.getInt("ADs_nativeAd_queue_continue_fail_count");
         // A configured 0 becomes 1, so callers never receive zero. Negative values pass through
         // unchanged.

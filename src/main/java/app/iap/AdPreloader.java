@@ -156,10 +156,10 @@ public class AdPreloader {
 		}
 
 		if (queue != null && queue.size() > 0) {
-			// Rerun on every call, cached queues included, so each ad gets the current fail count.
+			// Rerun on every call, cached queues included, so each ad gets the current fail limit.
 			for (ManagedAd ad : queue) {
-				final int continueFailCount2 = AdUnitManager.getContinueFailCount2();
-				ad.setQueue(queue, continueFailCount2);
+				final int continueFailLimit = AdUnitManager.getContinueFailLimit();
+				ad.setQueue(queue, continueFailLimit);
 			}
 		}
 		return queue;
