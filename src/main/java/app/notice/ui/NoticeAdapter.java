@@ -446,8 +446,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		}
 
 		public void setLastModified(Long value) {
-			long l2 = value.longValue();
-			putLong("KEY_NOTICE_LAST_MODIFIED", l2);
+			putLong("KEY_NOTICE_LAST_MODIFIED", value.longValue());
 		}
 
 		public String getLanguageCode() {
@@ -474,8 +473,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		}
 
 		public void setTotalCount(Long value) {
-			long l2 = value.longValue();
-			putLong("KEY_NOTICE_TOTAL_COUNT", l2);
+			putLong("KEY_NOTICE_TOTAL_COUNT", value.longValue());
 		}
 	}
 }
