@@ -340,7 +340,7 @@ public class InterstitialAd extends Ad {
         else {
             // A null listener is passed through as null rather than wrapped, so no adapter is left
             // installed on the controller.
-            this.adController.setAdListener((__InterstitialAdListener) null);
+            this.adController.setAdListener(null);
         }
     }
 
