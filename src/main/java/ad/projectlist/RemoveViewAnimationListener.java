@@ -1,7 +1,6 @@
 package ad.projectlist;
 
 import android.view.animation.Animation;
-import android.widget.RelativeLayout;
 
 public class RemoveViewAnimationListener implements Animation.AnimationListener {
 
@@ -21,7 +20,7 @@ public class RemoveViewAnimationListener implements Animation.AnimationListener 
         // Removed only when the animation ends so it can play on the view.
         ProjectListPanel.getListContainer(panel).removeView(ProjectListPanel.getAdContainer(panel));
         // The field is cleared so later code sees no ad container.
-        ProjectListPanel.setAdContainer(panel, (RelativeLayout) null);
+        ProjectListPanel.setAdContainer(panel, null);
     }
 
     @Override

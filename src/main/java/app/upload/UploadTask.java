@@ -70,7 +70,7 @@ public class UploadTask extends ProgressTask<Void, UploadTask2.PartFailure, Retr
 				} else {
 					Log.v("CLDriveUploadTask", "TID[" + threadID + "] > request failure!!");
 					// A false result is reported with a null exception.
-					job.reportError((Exception) null);
+					job.reportError(null);
 				}
 				
 			} catch (Exception e) {

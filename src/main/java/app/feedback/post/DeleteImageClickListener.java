@@ -1,6 +1,5 @@
 package app.feedback.post;
 
-import android.net.Uri;
 import android.view.View;
 
 public class DeleteImageClickListener implements View.OnClickListener {
@@ -14,7 +13,7 @@ public class DeleteImageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The URI is cleared first so refreshState takes the no-image branch. With gone=true that
         // branch hides the whole add-photo layout.
-        PostImageWidget.setImageUri(widget, (Uri) null);
+        PostImageWidget.setImageUri(widget, null);
         PostImageWidget.refreshState(widget, true, false);
     }
 }
