@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -142,7 +143,7 @@ public class SignInDialogFragment extends DialogFragment {
 
         // requestFeature must come before the dialog's content is set, which DialogFragment does
         // only after onCreateView returns.
-        getDialog().getWindow().requestFeature(DialogFragment.STYLE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         View contentFrame = inflater.inflate(R.layout.layout_signin, container, false);
         // This reference is released and nulled in onDestroy.
