@@ -63,9 +63,9 @@ public class UploadService extends Service {
 
     public UploadTaskListener uploadListener = new UploadTaskListener();
 
-    public Observer networkObserver = new CellularPolicyObserver(this);
-    public Observer batteryObserver = new WifiPolicyObserver(this);
-    public Observer storageObserver = new NetworkStateObserver(this);
+    public Observer powerObserver = new CellularPolicyObserver(this);
+    public Observer wifiObserver = new WifiPolicyObserver(this);
+    public Observer connectivityObserver = new NetworkStateObserver(this);
 
     public UploadListener statusListener = new ServiceUploadListener(this);
 
@@ -140,9 +140,9 @@ public class UploadService extends Service {
         super.onCreate();
 
         NetworkMonitor monitor = NetworkMonitor.acquire(this.getApplicationContext());
-        monitor.addPowerObserver(this.networkObserver);
-        monitor.addWifiObserver(this.batteryObserver);
-        monitor.addConnectivityObserver(this.storageObserver);
+        monitor.addPowerObserver(this.powerObserver);
+        monitor.addWifiObserver(this.wifiObserver);
+        monitor.addConnectivityObserver(this.connectivityObserver);
 
         // Auto uploads are allowed on Wi-Fi, or whenever no cellular link is up; a cellular-only
         // link blocks them.
@@ -175,9 +175,9 @@ public class UploadService extends Service {
         autoExecutor.shutdownNow();
 
         NetworkMonitor monitor = NetworkMonitor.acquire(this.getApplicationContext());
-        monitor.removePowerObserver(this.networkObserver);
-        monitor.removeWifiObserver(this.batteryObserver);
-        monitor.removeConnectivityObserver(this.storageObserver);
+        monitor.removePowerObserver(this.powerObserver);
+        monitor.removeWifiObserver(this.wifiObserver);
+        monitor.removeConnectivityObserver(this.connectivityObserver);
         monitor.release2();
         // Drops the reference onCreate kept while the observers were registered.
         monitor.release2();
