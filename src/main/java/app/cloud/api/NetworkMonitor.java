@@ -116,7 +116,7 @@ public class NetworkMonitor {
     }
 
     /**
-     * Each acquire must be matched by one release2. Only the first caller's context is kept, and
+     * Each acquire must be matched by one release. Only the first caller's context is kept, and
      * later contexts are ignored until the instance is dropped.
      */
     public static NetworkMonitor acquire(Context context) {
@@ -131,7 +131,7 @@ public class NetworkMonitor {
      * Receivers are unregistered only when the count reaches exactly zero. An extra call drives
      * the count negative, logs a warning, and leaves everything registered.
      */
-    public void release2() {
+    public void release() {
         refCount -= 1;
         if (refCount < 0) {
             Log.w(tag, "release() refCount<0");

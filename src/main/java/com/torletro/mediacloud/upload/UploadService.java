@@ -178,9 +178,9 @@ public class UploadService extends Service {
         monitor.removePowerObserver(this.powerObserver);
         monitor.removeWifiObserver(this.wifiObserver);
         monitor.removeConnectivityObserver(this.connectivityObserver);
-        monitor.release2();
+        monitor.release();
         // Drops the reference onCreate kept while the observers were registered.
-        monitor.release2();
+        monitor.release();
 
         // A cancelled Timer cannot be reused, so the field is nulled.
         if (this.rescheduleTimer != null) {
