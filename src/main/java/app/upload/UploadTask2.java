@@ -59,7 +59,7 @@ public class UploadTask2 extends RetryableTask {
     public ConcurrentSkipListSet<Integer> pendingParts = new ConcurrentSkipListSet<>();
     public ConcurrentSkipListSet<UploadPart> activeParts = new ConcurrentSkipListSet<>();
     public UploadService.UploadTaskListener uploadService;
-    public ProgressTask<Void, PartFailure, TransferStats> callback2 = new UploadTask(this);
+    public ProgressTask<Void, PartFailure, TransferStats> partCallback = new UploadTask(this);
     public final String keyPrefix;
     public final String filePath;
     public final File sourceFile;
@@ -423,7 +423,7 @@ public class UploadTask2 extends RetryableTask {
 
         Log.v("CLDriveUploadTask", "Dispatch: " + partIndex + ", " + startIndex + " ~ " + endIndex);
         UploadPart task = new UploadPart(partIndex, uploadSession.getUploadUrl(partIndex),
-                currentFile, startIndex, endIndex - startIndex + 1, callback2);
+                currentFile, startIndex, endIndex - startIndex + 1, partCallback);
         activeParts.add(task);
 
         // Upload the file right away if there is only 1 part.
@@ -503,7 +503,7 @@ public class UploadTask2 extends RetryableTask {
                 final TransferStats progress = new TransferStats();
                 progress.setTotalBytes(totalLength);
                 progress.addProgress(totalLength);
-                callback2.publishProgress(progress);
+                partCallback.publishProgress(progress);
                 resetStateInstance();
                 return;
             }
@@ -523,7 +523,7 @@ public class UploadTask2 extends RetryableTask {
         // Check here if it has everything uploaded.
         // All parts could be uploaded before resuming from the last stage.
         if (pendingParts.size() == 0) {
-            callback2.notifyComplete(null);
+            partCallback.notifyComplete(null);
             return;
         }
 

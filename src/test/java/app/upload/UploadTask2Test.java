@@ -140,7 +140,7 @@ public class UploadTask2Test {
         UploadService service = new UploadService();
         UploadTask2 task = new UploadTask2(RuntimeEnvironment.getApplication(), "key/", file, null,
                 UploadJob.UploadMode.MANUAL, service.uploadListener, null);
-        task.callback2 = new ProgressTask<Void, UploadTask2.PartFailure, RetryableTask.TransferStats>() {
+        task.partCallback = new ProgressTask<Void, UploadTask2.PartFailure, RetryableTask.TransferStats>() {
             @Override
             public void onProgress(RetryableTask.TransferStats stats) {
             }
