@@ -383,14 +383,14 @@ public class NetworkManager {
                 try {
                     bw.flush();
                 }
-                catch (IOException e2) {
-                    FileLogger.errorWithThrowable("NetworkManager", "[createRegFile] bw.flush() exception: ", e2);
+                catch (IOException e) {
+                    FileLogger.errorWithThrowable("NetworkManager", "[createRegFile] bw.flush() exception: ", e);
                 }
                 try {
                     bw.close();
                 }
-                catch (IOException e2) {
-                    FileLogger.errorWithThrowable("NetworkManager", "[createRegFile] bw.close() exception: ", e2);
+                catch (IOException e) {
+                    FileLogger.errorWithThrowable("NetworkManager", "[createRegFile] bw.close() exception: ", e);
                 }
             }
         }
