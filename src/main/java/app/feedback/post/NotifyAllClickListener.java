@@ -5,7 +5,7 @@ import android.view.View;
 import com.torletro.powerdirector.feedback.TopBarFragment;
 
 /**
- * Calls onLeftBtnClick on every registered top-bar listener in list order; an empty list does
+ * Calls onBack on every registered top-bar listener in list order; an empty list does
  * nothing.
  */
 public class NotifyAllClickListener implements View.OnClickListener {
