@@ -34,7 +34,7 @@ import app.gdpr.DialogShowListener;
 import app.gdpr.GdprManager;
 import app.gdpr.IdResources;
 import app.gdpr.LayoutResources;
-import app.gdpr.NoNetworkDialogListener;
+import app.gdpr.DebugModeToggleListener;
 import app.gdpr.PrivacyLinkSpan;
 import app.gdpr.StringResources;
 import app.gdpr.TouchCounter;
@@ -335,7 +335,7 @@ public class GDPRConfirmActivity extends AppCompatActivity {
         // The message offers the opposite of the mode reported by updateDebugMode, which also
         // decides the label's visibility in initViews.
         builder.setMessage("Switch " + (GdprManager.updateDebugMode(this) ? "OFF" : "ON") + " Debug Mode")
-                .setPositiveButton("OK", new NoNetworkDialogListener(GDPRConfirmActivity.this));
+                .setPositiveButton("OK", new DebugModeToggleListener(this));
 
         newDialog = builder.create();
         newDialog.setOnShowListener(new DialogShowListener(this));

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.torletro.clgdpr.GDPRConfirmActivity;
 
-public class NoNetworkDialogListener implements DialogInterface.OnClickListener {
+public class DebugModeToggleListener implements DialogInterface.OnClickListener {
     public final GDPRConfirmActivity activity;
 
-    public NoNetworkDialogListener(GDPRConfirmActivity activity)
+    public DebugModeToggleListener(GDPRConfirmActivity activity)
     {
         this.activity = activity;
     }
