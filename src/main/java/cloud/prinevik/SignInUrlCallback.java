@@ -22,7 +22,7 @@ public class SignInUrlCallback extends AsyncCallback<String, CloudException> {
         SignInDialogFragment.setSignInUrl(dialog, url);
         // The URL is cached first, so a retry reloads it without another request. The load itself
         // is posted to the main thread.
-        App.runOnMainThread(new LoadUrlRunnable(SignInUrlCallback.this));
+        App.runOnMainThread(new LoadUrlRunnable(this));
     }
 
     @Override
