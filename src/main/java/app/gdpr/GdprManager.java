@@ -148,9 +148,9 @@ public class GdprManager {
         // same preferences file in that order.
         resetGdprState(activity);
         pf.edit().putBoolean("CL_GDPR_DEBUG_MODE", enable).apply();
-        // DebugModeRunnable runs 100 ms later on the handler, after the apply() calls above have been
+        // ExitProcessRunnable runs 100 ms later on the handler, after the apply() calls above have been
         // queued.
-        handler.postDelayed(new DebugModeRunnable(), 100L);
+        handler.postDelayed(new ExitProcessRunnable(), 100L);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.gdpr;
 
-public final class DebugModeRunnable implements Runnable {
+public final class ExitProcessRunnable implements Runnable {
 
     @Override
     public void run() {
