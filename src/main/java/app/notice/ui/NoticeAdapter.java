@@ -254,7 +254,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 			createTime2ShowPromoteDate = true;
 		}
 		// INVISIBLE rather than GONE keeps the row layout stable.
-		view.setNewIconVisibility(createTime2ShowPromoteDate ? 0 : 4);
+		view.setNewIconVisibility(createTime2ShowPromoteDate ? View.VISIBLE : View.INVISIBLE);
 		if (notice != null) {
 			view.setFeature(notice.getFeature());
 			view.setDate(notice.getDate());
