@@ -238,7 +238,7 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		NoticeGridItem view;
 		PromotionFacade.PromotionApp promotion;
-		boolean createTime2ShowPromoteDate = false;
+		boolean showNewIcon = false;
 		Notice notice = (Notice) getGroup(groupPosition);
 		Long groupId = getGroupId(groupPosition);
 		if (convertView != null) {
@@ -251,10 +251,10 @@ public class NoticeAdapter extends BaseExpandableListAdapter {
 		// does not.
 		boolean displayNewIcon = groupId.longValue() > NetworkManager.getInstance().getCache().getLastSeen(CacheStore.ViewType.NoticeView);
 		if (displayNewIcon) {
-			createTime2ShowPromoteDate = true;
+			showNewIcon = true;
 		}
 		// INVISIBLE rather than GONE keeps the row layout stable.
-		view.setNewIconVisibility(createTime2ShowPromoteDate ? View.VISIBLE : View.INVISIBLE);
+		view.setNewIconVisibility(showNewIcon ? View.VISIBLE : View.INVISIBLE);
 		if (notice != null) {
 			view.setFeature(notice.getFeature());
 			view.setDate(notice.getDate());
