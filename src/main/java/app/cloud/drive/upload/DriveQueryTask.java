@@ -85,10 +85,8 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
     	// root parent result of files in root, will be null. But, the folderId is root's id
 		List<File> retFiles	= new ArrayList<File>();
 		Map<String, File> folderMaps = new HashMap<String, File>(); 
-		String tempOrderString = this.orderString;
-		String querystring = query;
 		// Pages of 3 make files arrive in small increments.
-		Drive.Files.List request = drive.files().list().setMaxResults(3).setOrderBy(tempOrderString).setQ(querystring);
+		Drive.Files.List request = drive.files().list().setMaxResults(3).setOrderBy(this.orderString).setQ(query);
 		// Loads every non-trashed folder first so that a file's first parent id can be resolved to
 		// its folder.
 		Drive.Files.List folderRequest = drive.files().list().setOrderBy("").setQ("mimeType='application/vnd.google-apps.folder' and trashed=false");
@@ -206,9 +204,7 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 
 	public final List<File> queryAllFiles(Drive drive) throws IOException{
 		List<File> retFiles	= new ArrayList<File>();
-		String tempOrderString = this.orderString;
-		String querystring = query;
-		Drive.Files.List request = drive.files().list().setMaxResults(20).setOrderBy(tempOrderString).setQ(querystring);
+		Drive.Files.List request = drive.files().list().setMaxResults(20).setOrderBy(this.orderString).setQ(query);
 		String folderId = null;
 		do {
 			FileList files = null;
