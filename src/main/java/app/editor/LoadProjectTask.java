@@ -34,7 +34,7 @@ public class LoadProjectTask implements Runnable {
             // The timeline is replaced only for a null or empty clip list. The project name is set
             // in both cases, from the project's list entry: an imported file still holds the name
             // of the project it was backed up from (a copy is given its own name by Save as).
-            this.project.getProperty(this.owner.clipInfo.getName());
+            this.project.setProjectName(this.owner.clipInfo.getName());
             if (this.clips == null || this.clips.isEmpty()) {
                 this.owner.activity.updateTrackLayoutFor(this.project);
                 EditorActivity.getEditor(this.owner.activity).setTimelineStateFrom(this.project);

@@ -29,19 +29,19 @@ public class ProjectLoadCallback extends AsyncCallback<TimelineEditor, Exception
     @Override
     public void onComplete(TimelineEditor data) {
         String projectName = data.getProjectName();
-        // A title that differs from the loaded name is passed to getProperty. A null name is
+        // A title that differs from the loaded name is set as the project name. A null name is
         // logged to analytics, noting whether a title was available.
         if (activity.projectInfo != null) {
             String syncTitle = activity.projectInfo.getName();
             if (projectName != null) {
                 if (!projectName.equals(syncTitle)) {
-                    data.getProperty(syncTitle);
+                    data.setProjectName(syncTitle);
                 }
             } else {
                 Map<String,String> params = new HashMap();
                 params.put("action", "onComplete");
                 if (syncTitle != null) {
-                    data.getProperty(syncTitle);
+                    data.setProjectName(syncTitle);
                     params.put("result", "Sync project name");
                 } else {
                     params.put("result", "Null project name");

@@ -219,16 +219,16 @@ public class TimelineEditor {
         }
     }
 
-    public synchronized boolean isModified() {
+    public synchronized boolean isFirstTimeAddParticle() {
         return trackList.isFirstTimeAddParticle();
     }
 
-    public synchronized void setMuted(boolean modified) {
-        trackList.setFirstTimeAddParticle(modified);
+    public synchronized void setFirstTimeAddParticle(boolean firstTimeAddParticle) {
+        trackList.setFirstTimeAddParticle(firstTimeAddParticle);
     }
 
-    public synchronized String getProperty(String key) {
-        return trackList.setProjectName(key);
+    public synchronized String setProjectName(String name) {
+        return trackList.setProjectName(name);
     }
 
     public synchronized float getWaterMarkBottomMargin() {

@@ -93,10 +93,10 @@ public class UnitHandler {
         if (libraryUnit != null) {
             if (libraryUnit instanceof ParticleUnit || check) {
                 TimelineEditor editor = this.editor.getTimelineState();
-                // The toast and muting happen only while the timeline has no modifications.
-                if (editor != null && !editor.isModified()) {
+                // The toast shows and the flag is set only the first time a particle is added.
+                if (editor != null && !editor.isFirstTimeAddParticle()) {
                     App.showShortToast(R.string.add_particle_to_timeline);
-                    editor.setMuted(true);
+                    editor.setFirstTimeAddParticle(true);
                 }
             }
         }

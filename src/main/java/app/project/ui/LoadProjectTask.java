@@ -26,7 +26,7 @@ public class LoadProjectTask implements Runnable
         // editor is built from its name and aspect ratio and returned without loading.
         if (!file.exists()) {
             TimelineEditor editor = TimelineEditor.create(DeviceCapabilityManager.getMaxPipTrackCount(), DeviceCapabilityManager.getMaxAudioTrackCount());
-            editor.getProperty(project.getName());
+            editor.setProjectName(project.getName());
             editor.setSelectionIndex(project.getAspectRatio());
             ProjectManager.createProjectInfo(project, editor);
             ProjectManager.loadProjectFonts(editor);

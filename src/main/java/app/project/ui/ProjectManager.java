@@ -1340,7 +1340,7 @@ public class ProjectManager {
         if (info != null) {
             String infoName = info.getName();
             if (!projectName.equals(infoName)) {
-                project.getProperty(infoName);
+                project.setProjectName(infoName);
                 projectName = infoName;
             }
         }

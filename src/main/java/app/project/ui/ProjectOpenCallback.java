@@ -25,7 +25,7 @@ public class ProjectOpenCallback extends AsyncCallback<TimelineEditor, Exception
     public void onComplete(TimelineEditor result) {
         // The name is set before toProjectJson so the serialized project carries it. The load is
         // then handed to the shared executor.
-        result.getProperty(projectName);
+        result.setProjectName(projectName);
         ProjectManager.getExecutor().execute(new ProjectManager.SaveJsonTask(result.toJson(), profile.getFilename()));
     }
 }

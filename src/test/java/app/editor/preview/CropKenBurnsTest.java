@@ -71,7 +71,7 @@ public class CropKenBurnsTest {
     private void open() throws Exception {
         ProjectManager.getInstance().ensureProjectDir();
         TimelineEditor saved = TimelineEditor.create(1, 1);
-        saved.getProperty("Trip");
+        saved.setProjectName("Trip");
         Clip video = new Clip(PreviewPlayTest.clip("a.mp4", (byte) 1), null);
         video.setMimeType("video/avc");
         video.setOutTimeUs(2_000_000L);

@@ -49,7 +49,7 @@ public class ProjectManagerTest {
     /** The editor's save: the project's timeline goes through TimelineEditor to the store. */
     private static ClipInfo saveProject(String name) throws Exception {
         TimelineEditor editor = TimelineEditor.create(1, 1);
-        editor.getProperty(name);
+        editor.setProjectName(name);
         Clip video = new Clip("/storage/clip.mp4", null);
         video.setInTimeUs(0L);
         video.setOutTimeUs(3000000L);

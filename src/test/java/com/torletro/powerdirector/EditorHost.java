@@ -300,7 +300,7 @@ public class EditorHost extends ExternalResource {
     public static ClipInfo saveProject(String name, int aspectRatio, long clipUs, String... paths) {
         ProjectManager.getInstance().ensureProjectDir();
         TimelineEditor saved = TimelineEditor.create(TimelineEditor.pipCount, TimelineEditor.audioCount);
-        saved.getProperty(name);
+        saved.setProjectName(name);
         if (aspectRatio >= 0) {
             saved.setSelectionIndex(aspectRatio);
         }

@@ -147,7 +147,7 @@ public class CloudProjectActivityTest {
             out.write(bytes);
         }
         TimelineEditor editor = TimelineEditor.create(1, 1);
-        editor.getProperty(name);
+        editor.setProjectName(name);
         Clip video = new Clip(media.getAbsolutePath(), null);
         video.setInTimeUs(0L);
         video.setOutTimeUs(3000000L);

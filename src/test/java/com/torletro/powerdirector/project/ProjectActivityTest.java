@@ -104,7 +104,7 @@ public class ProjectActivityTest {
     public void savedProjectShowsOnHomeAndTapOpensIt() throws Exception {
         // The saved project: a 5 s video, a PiP photo at 2-4 s and a song at 3-5 s, each behind a gap on its track.
         TimelineEditor editor = TimelineEditor.create(1, 1);
-        editor.getProperty("Trip");
+        editor.setProjectName("Trip");
         String[] paths = new String[3];
         for (int i = 0; i < 3; i++) {
             File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), new String[]{"clip.mp4", "sky.jpg", "song.m4a"}[i]);

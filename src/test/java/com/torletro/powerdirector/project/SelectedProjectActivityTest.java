@@ -69,7 +69,7 @@ public class SelectedProjectActivityTest {
         manager.refreshProjectList();
         TextFitUtil.lastClickTime = 0;
         TimelineEditor editor = TimelineEditor.create(1, 1);
-        editor.getProperty("Trip");
+        editor.setProjectName("Trip");
         File media = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
         media.createNewFile();
         Clip video = new Clip(media.getPath(), null);
