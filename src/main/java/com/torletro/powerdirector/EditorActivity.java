@@ -253,7 +253,7 @@ import app.editor.EditorPopupShareClickListener;
 import app.editor.EditorPopupUndoClickListener;
 import app.editor.MenuActionClickListener;
 import app.editor.MenuItemClickListener;
-import app.editor.OnDialogAudioMixListener;
+import app.editor.HelpPageClickListener;
 import app.editor.OnDialogConfirmListener;
 import app.editor.OnDialogSettingsListener;
 import app.editor.PlayButtonChecker;
@@ -5528,7 +5528,7 @@ public class EditorActivity
             // settings
             contentView.findViewById(R.id.item_setting_settings).setOnClickListener(new OnDialogSettingsListener(this));
             // Tutorial Video
-            contentView.findViewById(R.id.item_setting_help_videos).setOnClickListener(new OnDialogAudioMixListener(this));
+            contentView.findViewById(R.id.item_setting_help_videos).setOnClickListener(new HelpPageClickListener(this));
             // Get PDR for Windows
             contentView.findViewById(R.id.item_setting_pdr_for_windows).setOnClickListener(new EditorPopupClickListener(this));
             // Backup

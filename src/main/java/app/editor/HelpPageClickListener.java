@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.torletro.powerdirector.EditorActivity;
 
-public class OnDialogAudioMixListener implements View.OnClickListener {
+public class HelpPageClickListener implements View.OnClickListener {
     public final EditorActivity.SettingsPopup owner;
 
-    public OnDialogAudioMixListener(EditorActivity.SettingsPopup owner) {
+    public HelpPageClickListener(EditorActivity.SettingsPopup owner) {
         this.owner = owner;
     }
 
