@@ -251,7 +251,7 @@ import app.editor.EditorPopupResetClickListener;
 import app.editor.EditorPopupSaveClickListener;
 import app.editor.EditorPopupShareClickListener;
 import app.editor.EditorPopupUndoClickListener;
-import app.editor.MenuActionClickListener;
+import app.editor.NoticePageClickListener;
 import app.editor.MenuItemClickListener;
 import app.editor.HelpPageClickListener;
 import app.editor.OnDialogConfirmListener;
@@ -5517,7 +5517,7 @@ public class EditorActivity
                 helpview.setEnabled(false);
             }
             // 公告
-            contentView.findViewById(R.id.item_setting_notices).setOnClickListener(new MenuActionClickListener(this));
+            contentView.findViewById(R.id.item_setting_notices).setOnClickListener(new NoticePageClickListener(this));
             // Rate this app
             contentView.findViewById(R.id.item_setting_rate_this_app).setOnClickListener(new MenuItemClickListener(this));
             // Send feedback

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.torletro.powerdirector.EditorActivity;
 
-public class MenuActionClickListener implements View.OnClickListener {
+public class NoticePageClickListener implements View.OnClickListener {
     public final EditorActivity.SettingsPopup popup;
-    public MenuActionClickListener(EditorActivity.SettingsPopup popup) {
+    public NoticePageClickListener(EditorActivity.SettingsPopup popup) {
         this.popup = popup;
     }
 
