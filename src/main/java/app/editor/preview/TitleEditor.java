@@ -72,7 +72,7 @@ public final class TitleEditor {
         void setShadow(int shadowColor, float shadowOpacity);
         void setColorAndSize(int shadowColor, float shadowOpacity);
         void setAlignment(int textAlignment);
-        void setShadowEnabled(boolean enabled);
+        void setBorderEnabled(boolean enabled);
         void onAccept();
         void onDismiss();
     }
@@ -915,7 +915,7 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setShadowEnabled(boolean enabled) {
+        public void setBorderEnabled(boolean enabled) {
             // This callback stores the border-enabled flag on the clip.
             this.textClip.setBorderEnabled(enabled);
             renderTitle(this.textClip);

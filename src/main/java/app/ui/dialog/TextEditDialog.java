@@ -1670,7 +1670,7 @@ public class TextEditDialog extends BaseOptionsDialog {
         		}
                 
         		if (editCallback != null)
-        			editCallback.setShadowEnabled(isChecked);
+        			editCallback.setBorderEnabled(isChecked);
         }
     }
     

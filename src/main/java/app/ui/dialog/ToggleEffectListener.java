@@ -28,7 +28,7 @@ public class ToggleEffectListener implements CompoundButton.OnCheckedChangeListe
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The callback may be unset. The bars and labels are toggled either way.
         if (TextEditDialog.getEditCallback(owner) != null) {
-            TextEditDialog.getEditCallback(owner).setShadowEnabled(isChecked);
+            TextEditDialog.getEditCallback(owner).setBorderEnabled(isChecked);
         }
         firstBar.setEnabled(isChecked);
         secondBar.setEnabled(isChecked);
