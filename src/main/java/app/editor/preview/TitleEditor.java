@@ -65,7 +65,7 @@ public final class TitleEditor {
         void setBold(boolean filled);
         void setItalic(boolean enabled);
         void setTypefaceStyle(int typefaceStyle);
-        void setUnderline(boolean enabled);
+        void setShadowEnabled(boolean enabled);
         void setBorder(int borderColor, float borderOpacity);
         void setColor(int shadowDistance);
         void setSpacing(float spacing);
@@ -860,9 +860,9 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setUnderline(boolean underline) {
+        public void setShadowEnabled(boolean enabled) {
             // This callback stores the shadow-enabled flag on the clip.
-            this.textClip.setShadowEnabled(underline);
+            this.textClip.setShadowEnabled(enabled);
             renderTitle(this.textClip);
         }
 

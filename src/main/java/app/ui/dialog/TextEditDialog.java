@@ -1709,7 +1709,7 @@ public class TextEditDialog extends BaseOptionsDialog {
        		}
                
        		if (editCallback != null)
-       			editCallback.setUnderline(isChecked);
+       			editCallback.setShadowEnabled(isChecked);
        }
    }
     

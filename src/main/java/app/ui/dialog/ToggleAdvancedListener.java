@@ -33,7 +33,7 @@ public class ToggleAdvancedListener implements CompoundButton.OnCheckedChangeLis
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The callback may be unset. The controls are toggled regardless.
         if (TextEditDialog.getEditCallback(owner) != null) {
-            TextEditDialog.getEditCallback(owner).setUnderline(isChecked);
+            TextEditDialog.getEditCallback(owner).setShadowEnabled(isChecked);
         }
         firstBar.setEnabled(isChecked);
         // The nested switch is disabled too, so its setting cannot change while advanced mode is
