@@ -63,7 +63,7 @@ public final class TitleEditor {
     public interface TitleStyleListener {
         void setFont(Typeface tf, String fontName, String fontPath);
         void setBold(boolean filled);
-        void setItalic(boolean enabled);
+        void setFaceEnabled(boolean enabled);
         void setTypefaceStyle(int typefaceStyle);
         void setShadowEnabled(boolean enabled);
         void setBorder(int borderColor, float borderOpacity);
@@ -835,9 +835,9 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setItalic(boolean italic) {
+        public void setFaceEnabled(boolean enabled) {
             // This callback stores the face-enabled flag on the clip.
-            this.textClip.setFaceEnabled(italic);
+            this.textClip.setFaceEnabled(enabled);
             renderTitle(this.textClip);
         }
 

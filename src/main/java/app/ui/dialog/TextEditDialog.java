@@ -1734,7 +1734,7 @@ public class TextEditDialog extends BaseOptionsDialog {
                 colorLabel.setTextColor(isChecked ? Color.WHITE : 0x90FFFFFF);
             }
             if (editCallback != null) {
-                editCallback.setItalic(isChecked);
+                editCallback.setFaceEnabled(isChecked);
             }
         }
     }

@@ -26,7 +26,7 @@ public class ToggleSettingsListener implements CompoundButton.OnCheckedChangeLis
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The callback may be unset. The controls are still toggled.
         if (TextEditDialog.getEditCallback(owner) != null) {
-            TextEditDialog.getEditCallback(owner).setItalic(isChecked);
+            TextEditDialog.getEditCallback(owner).setFaceEnabled(isChecked);
         }
         firstBar.setEnabled(isChecked);
         secondBar.setEnabled(isChecked);
