@@ -62,7 +62,7 @@ public final class TitleEditor {
 
     public interface TitleStyleListener {
         void setFont(Typeface tf, String fontName, String fontPath);
-        void setBold(boolean filled);
+        void setShadowFilled(boolean filled);
         void setFaceEnabled(boolean enabled);
         void setTypefaceStyle(int typefaceStyle);
         void setShadowEnabled(boolean enabled);
@@ -828,9 +828,9 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setBold(boolean bold) {
+        public void setShadowFilled(boolean filled) {
             // This callback stores the shadow-filled flag on the clip.
-            this.textClip.setShadowFilled(bold);
+            this.textClip.setShadowFilled(filled);
             renderTitle(this.textClip);
         }
 

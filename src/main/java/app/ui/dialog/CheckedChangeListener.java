@@ -16,7 +16,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (TextEditDialog.getEditCallback(this.dialog) != null) {
-            TextEditDialog.getEditCallback(this.dialog).setBold(isChecked);
+            TextEditDialog.getEditCallback(this.dialog).setShadowFilled(isChecked);
         }
     }
 }

@@ -1609,7 +1609,7 @@ public class TextEditDialog extends BaseOptionsDialog {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (editCallback != null) {
-                editCallback.setBold(isChecked);
+                editCallback.setShadowFilled(isChecked);
             }
         }
     }
