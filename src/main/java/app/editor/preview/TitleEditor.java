@@ -67,8 +67,8 @@ public final class TitleEditor {
         void setTypefaceStyle(int typefaceStyle);
         void setShadowEnabled(boolean enabled);
         void setBorder(int borderColor, float borderOpacity);
-        void setColor(int shadowDistance);
-        void setSpacing(float spacing);
+        void setShadowDistance(int shadowDistance);
+        void setBorderWidth(float borderWidth);
         void setShadow(int shadowColor, float shadowOpacity);
         void setColorAndSize(int shadowColor, float shadowOpacity);
         void setAlignment(int textAlignment);
@@ -876,16 +876,16 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setColor(int shadowDistance) {
+        public void setShadowDistance(int shadowDistance) {
             // The value is stored as the shadow distance.
             this.textClip.setShadowDistance(shadowDistance);
             renderTitle(this.textClip);
         }
 
         @Override
-        public void setSpacing(float border) {
+        public void setBorderWidth(float borderWidth) {
             // The value is stored as the border width.
-            this.textClip.setBorderWidth(border);
+            this.textClip.setBorderWidth(borderWidth);
             renderTitle(this.textClip);
         }
 

@@ -21,7 +21,7 @@ public class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListener {
         // callback too.
         this.label.setText(String.format(Locale.ENGLISH, "%.1f", progress / 2.0F));
         if (TextEditDialog.getEditCallback(this.dialog) != null) {
-            TextEditDialog.getEditCallback(this.dialog).setColor(progress * 2);
+            TextEditDialog.getEditCallback(this.dialog).setShadowDistance(progress * 2);
         }
     }
 

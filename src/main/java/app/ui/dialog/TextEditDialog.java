@@ -1592,7 +1592,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             float borderSize = progress / 2.0f;
             textView.setText(String.format(Locale.ENGLISH, "%.1f", borderSize));
             if (editCallback != null)
-                editCallback.setSpacing(borderSize * 0.03f);
+                editCallback.setBorderWidth(borderSize * 0.03f);
         }
 
         @Override
@@ -1628,7 +1628,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             textView.setText(String.format(Locale.ENGLISH, "%.1f", progress / 2.0f));
 
             if (editCallback != null)
-                editCallback.setColor(progress * 2);
+                editCallback.setShadowDistance(progress * 2);
         }
 
         @Override

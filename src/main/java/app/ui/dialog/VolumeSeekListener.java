@@ -23,7 +23,7 @@ public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
         valueText.setText(String.format(Locale.ENGLISH, "%.1f", space));
         // The label updates even when no edit callback is set.
         if (TextEditDialog.getEditCallback(owner) != null) {
-            TextEditDialog.getEditCallback(owner).setSpacing((float) (space * 0.03));
+            TextEditDialog.getEditCallback(owner).setBorderWidth((float) (space * 0.03));
         }
     }
 
