@@ -66,11 +66,11 @@ public final class TitleEditor {
         void setFaceEnabled(boolean enabled);
         void setTypefaceStyle(int typefaceStyle);
         void setShadowEnabled(boolean enabled);
-        void setBorder(int borderColor, float borderOpacity);
+        void setFaceColor(int faceColor, float faceOpacity);
         void setShadowDistance(int shadowDistance);
         void setBorderWidth(float borderWidth);
         void setShadow(int shadowColor, float shadowOpacity);
-        void setColorAndSize(int shadowColor, float shadowOpacity);
+        void setBorderColor(int borderColor, float borderOpacity);
         void setAlignment(int textAlignment);
         void setBorderEnabled(boolean enabled);
         void onAccept();
@@ -867,11 +867,11 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setBorder(int borderColor, float borderOpacity) {
+        public void setFaceColor(int faceColor, float faceOpacity) {
             // Sets both the preview text color and the clip's font color, plus the face opacity.
-            titleTextView.setTextColor(borderColor);
-            this.textClip.setFontColor(borderColor);
-            this.textClip.setFaceOpacity(borderOpacity);
+            titleTextView.setTextColor(faceColor);
+            this.textClip.setFontColor(faceColor);
+            this.textClip.setFaceOpacity(faceOpacity);
             renderTitle(this.textClip);
         }
 
@@ -897,7 +897,7 @@ public final class TitleEditor {
         }
 
         @Override
-        public void setColorAndSize(int borderColor, float borderOpacity) {
+        public void setBorderColor(int borderColor, float borderOpacity) {
             // Both values are stored as the border color and opacity.
             this.textClip.setBorderColor(borderColor);
             this.textClip.setBorderOpacity(borderOpacity);

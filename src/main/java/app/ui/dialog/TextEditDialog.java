@@ -840,9 +840,9 @@ public class TextEditDialog extends BaseOptionsDialog {
         colorPreview.setImageDrawable(new ColorDrawable(argbWithAlpha(color, opacity)));
         if (editCallback != null) {
             if (colorTarget == 0) {
-                editCallback.setBorder(color, opacity);
+                editCallback.setFaceColor(color, opacity);
             } else if (colorTarget == 1) {
-                editCallback.setColorAndSize(color, opacity);
+                editCallback.setBorderColor(color, opacity);
             } else if (colorTarget == 2) {
                 editCallback.setShadow(color, opacity);
             } 
