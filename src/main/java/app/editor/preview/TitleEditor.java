@@ -73,8 +73,8 @@ public final class TitleEditor {
         void setBorderColor(int borderColor, float borderOpacity);
         void setAlignment(int textAlignment);
         void setBorderEnabled(boolean enabled);
-        void onAccept();
-        void onDismiss();
+        void centerVertically();
+        void centerHorizontally();
     }
 
     public EditorActivity activity;
@@ -949,12 +949,12 @@ public final class TitleEditor {
         }
 
         @Override
-        public void onAccept() {
+        public void centerVertically() {
             resizeView.centerVertically();
         }
 
         @Override
-        public void onDismiss() {
+        public void centerHorizontally() {
             resizeView.centerHorizontally();
         }
     }

@@ -680,12 +680,12 @@ public class TextEditDialog extends BaseOptionsDialog {
     
     public final void commitEdit() {
     		if (editCallback != null)
-    		editCallback.onDismiss();    
+    		editCallback.centerHorizontally();    
     }
     
     public final void cancelEdit() {
     		if (editCallback != null)
-    		editCallback.onAccept();
+    		editCallback.centerVertically();
     }
     
     /**
