@@ -295,10 +295,10 @@ public class TextEditDialog extends BaseOptionsDialog {
         public void onClick(View v) {
             switch (option) {
             case SCREEN_ALIGN_CENTER_HORIZONTAL:
-                commitEdit();
+                centerTitleHorizontally();
                 break;
             case SCREEN_ALIGN_CENTER_VERTICAL:
-                cancelEdit();
+                centerTitleVertically();
                 break;
             default:
                 break;
@@ -678,12 +678,12 @@ public class TextEditDialog extends BaseOptionsDialog {
     		}
     }
     
-    public final void commitEdit() {
+    public final void centerTitleHorizontally() {
     		if (editCallback != null)
     		editCallback.centerHorizontally();    
     }
     
-    public final void cancelEdit() {
+    public final void centerTitleVertically() {
     		if (editCallback != null)
     		editCallback.centerVertically();
     }
