@@ -15,7 +15,7 @@ public class ProduceDismissListener implements AdProgressDialog.DismissListener 
     public void onDismiss() {
         // The second progress value is reset to zero on dismiss; a null dialog is skipped.
         if (activity.progressDialog != null) {
-            activity.progressDialog.setProgress2(0);
+            activity.progressDialog.setProgress(0);
         }
     }
 }

@@ -74,7 +74,7 @@ public class ConvertHighResTask extends ProgressTask<String, Integer, Integer>
     {
         // Capped at 99 so the bar never reads complete while the task is still running; a progress
         // of 100 displays as 99.
-        dialog.setProgress2(Math.min(progress.intValue(), 99));
+        dialog.setProgress(Math.min(progress.intValue(), 99));
     }
 
     /**

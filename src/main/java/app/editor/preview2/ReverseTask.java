@@ -41,7 +41,7 @@ public class ReverseTask extends ProgressTask<String, Integer, Integer> {
 	@Override
 	public void onProgress(Integer progress) {
 		// Capped at 99, so 100 is never shown while the result is still being checked.
-		dialog.setProgress2(Math.min(progress, 99));
+		dialog.setProgress(Math.min(progress, 99));
 	}
 
 	@Override

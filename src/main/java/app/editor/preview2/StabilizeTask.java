@@ -44,7 +44,7 @@ public class StabilizeTask extends ProgressTask<String, Integer, Integer> {
     public void onProgress(Integer progress) {
         showProgress(progress);
         // The displayed value is capped at 99, so 100 is never shown.
-        progressDialog.setProgress2(Math.min(progress, 99));
+        progressDialog.setProgress(Math.min(progress, 99));
     }
 
     /**

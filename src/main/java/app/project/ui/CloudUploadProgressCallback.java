@@ -26,14 +26,14 @@ public class CloudUploadProgressCallback implements DriveUploadTask.UploadListen
     @Override
     public void onProgress(int progress) {
         // progress goes straight to the dialog unchanged.
-        this.progressDialog.setProgress2(progress);
+        this.progressDialog.setProgress(progress);
     }
 
     @Override
     public void onFinished() {
         this.progressDialog.setTitle(App.getStringRes(R.string.progress_complete));
         // Forces the bar to 100 when done, whatever the last reported progress was.
-        this.progressDialog.setProgress2(100);
+        this.progressDialog.setProgress(100);
         this.progressDialog.showCompleteState(false);
     }
 

@@ -31,7 +31,7 @@ public class DownloadProgressCallback implements ProjectImportTask.ImportListene
 
     @Override
     public void onProgress(int progress) {
-        this.dialog.setProgress2(progress);
+        this.dialog.setProgress(progress);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ProjectDismissRunnable implements Runnable {
         // Does nothing when no dialog is set. Progress is reset before dismissal, and the
         // reference is nulled so ShowRebuildDialogTask can create a new dialog.
         if (ProjectActivity.getProgressDialog(parent.activity) != null) {
-            ProjectActivity.getProgressDialog(parent.activity).setProgress2(0);
+            ProjectActivity.getProgressDialog(parent.activity).setProgress(0);
             ProjectActivity.getProgressDialog(parent.activity).dismiss();
             ProjectActivity.setProgressDialog(parent.activity, (AdProgressDialog) null);
         }

@@ -19,7 +19,7 @@ public class ProjectProgressRunnable implements Runnable {
         if (ProjectActivity.getProgressDialog(parent.activity) != null && value != null) {
             if (value instanceof Integer) {
                 int progress = ((Integer) value);
-                ProjectActivity.getProgressDialog(parent.activity).setProgress2(progress);
+                ProjectActivity.getProgressDialog(parent.activity).setProgress(progress);
             }
         }
     }

@@ -98,7 +98,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
      *
      * @param progress The new progress value.
      */
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         this.progress = progress;
         if (rootView == null) {
             return;
@@ -315,7 +315,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
             View crossButton = rootView.findViewById(R.id.cross_promotion_button);
             if (crossButton != null) {
                 ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-                // The button appears only after completion, because setProgress2 caps the bar at
+                // The button appears only after completion, because setProgress caps the bar at
                 // 99 and only showCompleteState sets 100.
                 if (progressBar != null && progressBar.getProgress() == 100) {
                     crossButton.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class AdProgressDialog extends BaseOptionsDialog {
         setTitle(title);
         setMessage(message);
         // Set progress bar.
-        setProgress2(progress);
+        setProgress(progress);
 
         TextView play_now = (TextView) rootView.findViewById(R.id.btn_play_now);
         if (play_now != null) {

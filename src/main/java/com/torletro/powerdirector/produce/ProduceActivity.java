@@ -448,7 +448,7 @@ public class ProduceActivity extends BaseActivity
         public void onProgress3(String msg, int progress) {
             if (progressDialog != null) {
                 progressDialog.setMessage(msg);
-                progressDialog.setProgress2(progress);
+                progressDialog.setProgress(progress);
                 progressValue = progress;
             }
         }
@@ -457,7 +457,7 @@ public class ProduceActivity extends BaseActivity
         public void onComplete() {
             if (progressDialog != null) {
                 progressDialog.setMessage(getString(R.string.progress_complete));
-                progressDialog.setProgress2(100);
+                progressDialog.setProgress(100);
                 progressDialog.showCompleteState(false);
             }
             if (exportPanel != null) {
@@ -472,7 +472,7 @@ public class ProduceActivity extends BaseActivity
         public void onCancel() {
             if (progressDialog != null) {
                 progressDialog.dismissAllowingStateLoss();
-                progressDialog.setProgress2(0);
+                progressDialog.setProgress(0);
             }
         }
 
@@ -522,7 +522,7 @@ public class ProduceActivity extends BaseActivity
                 }
                 progressDialog.setMessage(outputFile.getName());
                 progressDialog.setCancelEnabled(true);
-                progressDialog.setProgress2(progressValue);
+                progressDialog.setProgress(progressValue);
                 if (isExternalStorageSelected()) {
                     // A copy task exists only when the progress dialog is present and secondary
                     // external storage is selected. Its presence is what switches progress to the
@@ -538,10 +538,10 @@ public class ProduceActivity extends BaseActivity
                 if (copyTask != null) {
                     // Example: encoding at 50% shows 45 while a copy is still pending.
                     int weighted = (int) (progress * mainWeight);
-                    progressDialog.setProgress2(weighted);
+                    progressDialog.setProgress(weighted);
                     progressValue = weighted;
                 } else {
-                    progressDialog.setProgress2(progress);
+                    progressDialog.setProgress(progress);
                     progressValue = progress;
                 }
             }
@@ -692,7 +692,7 @@ public class ProduceActivity extends BaseActivity
             @Override
             public void onProgressUpdate(Integer... values) {
                 super.onProgressUpdate(values);
-                progressDialog.setProgress2(values[0].intValue());
+                progressDialog.setProgress(values[0].intValue());
                 progressValue = values[0].intValue();
             }
 
@@ -2125,7 +2125,7 @@ public class ProduceActivity extends BaseActivity
             progressDialog.setCancelEnabled(false);
             progressDialog.setTitle(getString(titleId));
             progressDialog.setMessage(getString(R.string.progress_produce_preparing));
-            progressDialog.setProgress2(0);
+            progressDialog.setProgress(0);
             progressDialog.show(getFragmentManager(), "FragmentTagVideoProduce");
         }
     }
