@@ -26,14 +26,14 @@ public class EffectFragment extends Fragment implements AdjustValueWidgetView.Va
     }
 
     public interface EffectHost {
-        EffectFragment.EffectCallback getCallback2();
+        EffectFragment.EffectCallback getEffectCallback();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            callback = ((EffectFragment.EffectHost) activity).getCallback2();
+            callback = ((EffectFragment.EffectHost) activity).getEffectCallback();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement " + EffectFragment.EffectHost.class.getSimpleName());
         }

@@ -3437,7 +3437,7 @@ public class EditorActivity
     }
 
     @Override
-    public EffectFragment.EffectCallback getCallback2() {
+    public EffectFragment.EffectCallback getEffectCallback() {
         return editorPanel == null ? null : editorPanel.getAudioSettings();
     }
 
