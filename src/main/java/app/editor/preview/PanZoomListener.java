@@ -16,12 +16,12 @@ public class PanZoomListener implements PanZoomView.ActionListener {
     public PointF lastPoint;
 
     @Override
-    public boolean onDoubleTap2() {
+    public boolean onDoubleTap() {
         return false;
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
     }
 
     @Override

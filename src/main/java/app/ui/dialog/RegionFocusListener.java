@@ -36,7 +36,7 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public boolean onDoubleTap2() {
+    public boolean onDoubleTap() {
         return false;
     }
 
@@ -50,7 +50,7 @@ public class RegionFocusListener implements PanZoomView.ActionListener {
     }
 
     @Override
-    public void onLongPress2() {
+    public void onLongPress() {
     }
 
     @Override

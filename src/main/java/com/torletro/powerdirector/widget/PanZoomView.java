@@ -56,7 +56,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
 
         Rect adjustRect(View view, GestureState gestureState, Rect rect);
 
-        boolean onDoubleTap2();
+        boolean onDoubleTap();
 
         boolean onSingleTap();
 
@@ -64,7 +64,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
 
         void onLayoutChanged();
 
-        void onLongPress2();
+        void onLongPress();
 
         void onRectApplied(GestureState gestureState, Rect rect);
     }
@@ -569,7 +569,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             if (actionIndex != -1 && PanZoomView.this.gestureState != GestureState.PANNING && PanZoomView.this.gestureState != GestureState.ZOOMING) {
                 PointF tapPoint = new PointF(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
                 if (PanZoomView.this.actionListener != null) {
-                    handled = PanZoomView.this.actionListener.onDoubleTap2();
+                    handled = PanZoomView.this.actionListener.onDoubleTap();
                 }
                 return handled;
             }
@@ -589,7 +589,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             }
             PointF pressPoint = new PointF(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
             if (PanZoomView.this.actionListener != null) {
-                PanZoomView.this.actionListener.onLongPress2();
+                PanZoomView.this.actionListener.onLongPress();
             }
         }
 
