@@ -118,27 +118,26 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     }
 
     /**
-     * z becomes forceRefresh and useCache is always false. str3 is the subtitle and str4 the
-     * title.
+     * useCache is always false.
      */
-    public LibraryAdapter4(BaseActivity baseActivity, String str, boolean z, LibraryTabs.ItemListener itemListener, String str2, String str3, String str4) {
-        this(baseActivity, str, itemListener, str2, str3, str4, false, z);
+    public LibraryAdapter4(BaseActivity baseActivity, String filterType, boolean forceRefresh, LibraryTabs.ItemListener itemListener, String categoryId, String subtitle, String title) {
+        this(baseActivity, filterType, itemListener, categoryId, subtitle, title, false, forceRefresh);
     }
 
-    public LibraryAdapter4(BaseActivity baseActivity, String str, LibraryTabs.ItemListener itemListener, String str2, String str3, String str4, boolean z, boolean z2) {
+    public LibraryAdapter4(BaseActivity baseActivity, String filterType, LibraryTabs.ItemListener itemListener, String categoryId, String subtitle, String title, boolean useCache, boolean forceRefresh) {
         super(baseActivity, R.layout.layout_library_item);
-        this.filterType = str;
+        this.filterType = filterType;
         this.listener = itemListener;
-        this.categoryId = str2;
-        this.title = str4;
-        this.subtitle = str3;
-        this.useCache = z;
-        this.forceRefresh = z2;
+        this.categoryId = categoryId;
+        this.title = title;
+        this.subtitle = subtitle;
+        this.useCache = useCache;
+        this.forceRefresh = forceRefresh;
         // The fields above must be set first, because loading reads filterType, categoryId and
         // page.
-        loadItems(z, z2);
+        loadItems(useCache, forceRefresh);
         // A null or empty category id marks the root library.
-        if (baseActivity != null && StringUtils.isEmpty((CharSequence) str2)) {
+        if (baseActivity != null && StringUtils.isEmpty((CharSequence) categoryId)) {
             SettingsStore.setCloudStickerFolderNew(baseActivity, false);
         }
     }
@@ -148,13 +147,13 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
      * the base adapter.
      */
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         LockableItem lockableItem;
-        View view2 = super.getView(i, null, viewGroup);
-        LibraryUnit item = getItem(i);
-        long itemId = getItemId(i);
+        View view2 = super.getView(position, null, viewGroup);
+        LibraryUnit item = getItem(position);
+        long itemId = getItemId(position);
         if ((item instanceof LockableItem) && (lockableItem = (LockableItem) item) != null) {
-            ThumbnailUpdateTask thumbnailUpdateTask = new ThumbnailUpdateTask(this, itemId, i, view2, lockableItem);
+            ThumbnailUpdateTask thumbnailUpdateTask = new ThumbnailUpdateTask(this, itemId, position, view2, lockableItem);
             ((ImageView) view2.findViewById(R.id.library_unit_background)).setVisibility(4);
             ((ImageView) view2.findViewById(R.id.library_unit_Folder_background)).setVisibility(0);
             // Cancelling the earlier task keeps at most one pending update per folder, even when
@@ -172,10 +171,10 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        LibraryUnit item = getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        LibraryUnit item = getItem(position);
         if (!(item instanceof LockableItem)) {
-            super.onItemClick(adapterView, view, i, j);
+            super.onItemClick(adapterView, view, position, id);
             return;
         }
         // The click does nothing while TextFitUtil reports a rapid click or no activity is attached.
@@ -224,13 +223,13 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Long presses on folders are not consumed.
-        if (getItem(i) instanceof LockableItem) {
+        if (getItem(position) instanceof LockableItem) {
             return false;
         }
         performHaptic(view);
-        return super.onItemLongClick(adapterView, view, i, j);
+        return super.onItemLongClick(adapterView, view, position, id);
     }
 
     @Override
@@ -249,8 +248,8 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         this.binder = null;
         this.contentItems.clear();
         this.folderKeys.clear();
-        for (String str : this.folderItems.keySet()) {
-            LockableItem lockableItem = this.folderItems.get(str);
+        for (String key : this.folderItems.keySet()) {
+            LockableItem lockableItem = this.folderItems.get(key);
             if (lockableItem != null) {
                 CancellableTask thumbnailUpdateTask = lockableItem.getTask();
                 if (thumbnailUpdateTask != null) {
@@ -269,11 +268,11 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
     @Override
     public String getTitle() {
         // Never returns null; a missing title gives "".
-        String str = this.title;
-        if (str == null) {
-            str = "";
+        String title = this.title;
+        if (title == null) {
+            title = "";
         }
-        return str;
+        return title;
     }
 
     public String getCategoryId() {
@@ -319,7 +318,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         }
 
         @Override
-        public void setSelectedState(app.library.ui.ItemBinder.ViewHolder<LibraryUnit> holder, boolean z) {
+        public void setSelectedState(app.library.ui.ItemBinder.ViewHolder<LibraryUnit> holder, boolean selected) {
             app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit> itemHolder = (app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit>) holder;
             if (itemHolder.item instanceof LockableItem) {
                 super.setSelectedState(holder, false);
@@ -327,7 +326,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                 itemViewHolder.newBadge.setVisibility(((LockableItem) itemHolder.item).isNewBadgeVisible() ? 0 : 4);
                 return;
             }
-            super.setSelectedState(holder, z);
+            super.setSelectedState(holder, selected);
             StickerItem stickerItem = (StickerItem) itemHolder.item;
             LibraryAdapter4.ItemViewHolder itemViewHolder2 = (LibraryAdapter4.ItemViewHolder) holder.tag;
             stickerItem.viewHolder = itemViewHolder2;
@@ -338,7 +337,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             // A thick frame marks a downloaded sticker and a thin one an undownloaded sticker.
             itemViewHolder2.frame.setBackground(App.getAppResources().getDrawable(zIsStickerDownloaded ? R.drawable.icon_library_item_frame : R.drawable.icon_library_thin_item_frame));
             if (stickerItem.isStickerDownloaded()) {
-                if (z) {
+                if (selected) {
                     itemViewHolder2.selectedIcon.setVisibility(0);
                     itemViewHolder2.caption.setVisibility(0);
                     itemViewHolder2.download.setVisibility(4);
@@ -364,7 +363,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             itemViewHolder2.mask.setVisibility(4);
             // Only a selected, undownloaded sticker gets the download button and its click
             // listener.
-            if (!z) {
+            if (!selected) {
                 itemViewHolder2.selectedIcon.setVisibility(4);
                 itemViewHolder2.caption.setVisibility(0);
                 itemViewHolder2.download.setVisibility(4);
@@ -578,14 +577,14 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
      * Subscription state is re-read on every load. A new binder and holder factory are installed
      * each time, after the request has been queued.
      */
-    public final void loadItems(boolean z, boolean z2) {
+    public final void loadItems(boolean useCache, boolean forceRefresh) {
         this.licensed = IapManager.getInstance().hasActiveSubscription();
         // forceRefresh takes precedence over the category check.
-        if (z2) {
+        if (forceRefresh) {
             startFolderDownload(this.page, this.filterType);
         } else if (this.categoryId == null) {
             // The root list always requests page 1.
-            downloadItems(1, this.filterType, new LoadCallback2(this, z));
+            downloadItems(1, this.filterType, new LoadCallback2(this, useCache));
         } else {
             startPreviewDownload();
         }
@@ -594,41 +593,41 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         setHolderFactory(defaultHolderFactory);
     }
 
-    public final void downloadItems(int i, String str, LoadCallback loadCallback) {
+    public final void downloadItems(int page, String filterType, LoadCallback loadCallback) {
         // 500 ms is passed to showLoadingDelayed before the request is queued.
         postDelayedTask(500L);
         NetworkManager networkManager = NetworkManager.getInstance();
-        networkManager.addTask(new EffectListTask(networkManager, i, str, MovieView.isPortrait() ? "9_16" : "16_9", new StickerListCallback(this, i, str, loadCallback)));
+        networkManager.addTask(new EffectListTask(networkManager, page, filterType, MovieView.isPortrait() ? "9_16" : "16_9", new StickerListCallback(this, page, filterType, loadCallback)));
     }
 
     // For square projects, makes the 1:1 variant the main content and keeps the former one as a related item
     public final boolean updateAspectRatio(ContentItem contentItem) {
-        String str = "";
-        boolean z = false;
+        String squareGuid = "";
+        boolean found = false;
         if (MovieView.isSquare()) {
-            int i = -1;
+            int squareIndex = -1;
             // If several related items are "1_1", the last one wins.
-            for (int i2 = 0; i2 < contentItem.relatedItems.size(); i2++) {
-                ContentItem.RelatedItem relatedItem = contentItem.relatedItems.get(i2);
+            for (int i = 0; i < contentItem.relatedItems.size(); i++) {
+                ContentItem.RelatedItem relatedItem = contentItem.relatedItems.get(i);
                 if (relatedItem.ratio.equals("1_1")) {
-                    str = relatedItem.refGuid;
-                    i = i2;
-                    z = true;
+                    squareGuid = relatedItem.refGuid;
+                    squareIndex = i;
+                    found = true;
                 }
             }
-            if (z) {
+            if (found) {
                 ContentItem.RelatedItem relatedItem2 = new ContentItem.RelatedItem();
                 relatedItem2.ratio = MovieView.isPortrait() ? "9_16" : "16_9";
                 relatedItem2.refGuid = contentItem.guid;
-                contentItem.guid = str;
+                contentItem.guid = squareGuid;
                 // Removing one entry and adding one keeps the list size unchanged. E.g. id A with
                 // [B 16_9, C 1_1] in landscape becomes id C with [B 16_9, A 16_9].
-                contentItem.relatedItems.remove(i);
+                contentItem.relatedItems.remove(squareIndex);
                 contentItem.relatedItems.add(relatedItem2);
             }
         }
         // True only when a swap took place.
-        return z;
+        return found;
     }
 
     public final void postFolderClick(LockableItem lockableItem, View view) {
@@ -645,11 +644,11 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         postFolderView(lockableItem, view);
     }
 
-    public final void startFolderDownload(int i, String str) {
+    public final void startFolderDownload(int page, String filterType) {
         NetworkManager networkManager = NetworkManager.getInstance();
         // Portrait projects request "pip_9_16"; all others request "pip".
-        String str2 = MovieView.isPortrait() ? "pip_9_16" : "pip";
-        networkManager.addTask(new PagedEffectTask(networkManager, i, str, str2, new StickerLoadCallback(this, i, str)));
+        String type = MovieView.isPortrait() ? "pip_9_16" : "pip";
+        networkManager.addTask(new PagedEffectTask(networkManager, page, filterType, type, new StickerLoadCallback(this, page, filterType)));
     }
 
     public final void postDelayedRun(Runnable runnable) {
