@@ -137,7 +137,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         // page.
         loadItems(useCache, forceRefresh);
         // A null or empty category id marks the root library.
-        if (baseActivity != null && StringUtils.isEmpty((CharSequence) categoryId)) {
+        if (baseActivity != null && StringUtils.isEmpty(categoryId)) {
             SettingsStore.setCloudStickerFolderNew(baseActivity, false);
         }
     }
@@ -254,7 +254,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                 CancellableTask thumbnailUpdateTask = lockableItem.getTask();
                 if (thumbnailUpdateTask != null) {
                     thumbnailUpdateTask.cancel();
-                    lockableItem.setTask((CancellableTask) null);
+                    lockableItem.setTask(null);
                 }
             }
         }
@@ -381,7 +381,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
 
         // Reattaches a download that is still running for this item
         public final void restoreDownload(StickerItem stickerItem) {
-            DownloadTask downloadTask = (DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getContentId());
+            DownloadTask downloadTask = LibraryAdapter4.previewCache.get(stickerItem.getContentId());
             if (downloadTask != null) {
                 stickerItem.downloadTask = downloadTask;
                 // The new callback replaces the task's old one, so progress goes to this item and
@@ -487,7 +487,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                         LibraryAdapter4.previewCache.remove(stickerItem.getContentId());
                     }
                     if (stickerItem.getPreviewKey() != null && LibraryAdapter4.previewCache.containsKey(stickerItem.getPreviewKey())) {
-                        ((DownloadTask) LibraryAdapter4.previewCache.get(stickerItem.getPreviewKey())).cancel();
+                        LibraryAdapter4.previewCache.get(stickerItem.getPreviewKey()).cancel();
                         LibraryAdapter4.previewCache.remove(stickerItem.getPreviewKey());
                     }
                     app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit> itemHolder = stickerItem.itemHolder;
@@ -589,8 +589,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             startPreviewDownload();
         }
         this.binder = new ItemBinder();
-        DefaultHolderFactory defaultHolderFactory = new DefaultHolderFactory(this.binder);
-        setHolderFactory(defaultHolderFactory);
+        setHolderFactory(new DefaultHolderFactory(this.binder));
     }
 
     public final void downloadItems(int page, String filterType, LoadCallback loadCallback) {
