@@ -1,5 +1,7 @@
 package app.library.ui;
 
+import android.view.View;
+
 /**
  * Sets the finished-download look: bar hidden at 100, cancel hidden, add shown. Touches
  * views, so run it on the main thread.
@@ -14,9 +16,9 @@ public class DownloadProgressRunnable implements Runnable {
     @Override
     public void run() {
         SoundClipDownloadCallback soundClipDownloadCallback = this.callback;
-        soundClipDownloadCallback.viewHolder.downloadProgress.setVisibility(4);
+        soundClipDownloadCallback.viewHolder.downloadProgress.setVisibility(View.INVISIBLE);
         soundClipDownloadCallback.viewHolder.downloadProgress.setProgress(100);
-        soundClipDownloadCallback.viewHolder.cancelButton.setVisibility(4);
-        soundClipDownloadCallback.viewHolder.addButton.setVisibility(0);
+        soundClipDownloadCallback.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
+        soundClipDownloadCallback.viewHolder.addButton.setVisibility(View.VISIBLE);
     }
 }

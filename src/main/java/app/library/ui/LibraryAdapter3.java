@@ -210,8 +210,8 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         Object item = getItem(position);
         long id = getItemId(position);
         ThumbnailTask task = new ThumbnailTask(this, id, position, itemView, (ColorPresetItem) item);
-        ((ImageView) itemView.findViewById(R.id.library_unit_background)).setVisibility(4);
-        ((ImageView) itemView.findViewById(R.id.library_unit_Folder_background)).setVisibility(0);
+        ((ImageView) itemView.findViewById(R.id.library_unit_background)).setVisibility(View.INVISIBLE);
+        ((ImageView) itemView.findViewById(R.id.library_unit_Folder_background)).setVisibility(View.VISIBLE);
         // Cancels the previous thumbnail task before replacing it. Otherwise two tasks would cycle
         // thumbnails on the same item.
         CancellableTask taskToCancel = ((ColorPresetItem) item).getTask();
@@ -364,10 +364,10 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                     resetDownload(item.itemHolder);
                     return;
                 }
-                item.viewHolder.cancelButton.setVisibility(4);
-                item.viewHolder.downloadButton.setVisibility(0);
+                item.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
+                item.viewHolder.downloadButton.setVisibility(View.VISIBLE);
                 item.viewHolder.progressBar.setProgress(0);
-                item.viewHolder.progressBar.setVisibility(4);
+                item.viewHolder.progressBar.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -397,9 +397,9 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 return;
             }
             holder.progressBar.setProgress(0);
-            holder.progressBar.setVisibility(0);
-            holder.cancelButton.setVisibility(0);
-            holder.downloadButton.setVisibility(4);
+            holder.progressBar.setVisibility(View.VISIBLE);
+            holder.cancelButton.setVisibility(View.VISIBLE);
+            holder.downloadButton.setVisibility(View.INVISIBLE);
             holder.cancelButton.setOnClickListener(new DownloadClickListener3(this, item));
             NetworkManager manager = NetworkManager.getSecondaryInstance();
             File file = new File(TemplateParser.getTempDir() + File.separator + item.getPresetPath() + ".dzp");
@@ -414,9 +414,9 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 uri = URI.create(item.getPresetName().replace(" ", "%20"));
             } catch (IllegalArgumentException e) {
                 Log.e("CLColorPresetLib", e.toString());
-                holder.progressBar.setVisibility(4);
-                holder.cancelButton.setVisibility(4);
-                holder.downloadButton.setVisibility(0);
+                holder.progressBar.setVisibility(View.INVISIBLE);
+                holder.cancelButton.setVisibility(View.INVISIBLE);
+                holder.downloadButton.setVisibility(View.VISIBLE);
                 return;
             }
             item.downloadTask = new DownloadTask(manager, uri, file, createDownloadCallback(file, item, manager));
@@ -439,54 +439,53 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
             // selects the in-progress layout.
             restoreDownload(item);
             if (item.isFreePreset()) {
-                // Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE, so hidden icons keep their
-                // layout space.
-                viewHolder.lockIcon.setVisibility(4);
+                // Hidden icons are INVISIBLE rather than GONE, so they keep their layout space.
+                viewHolder.lockIcon.setVisibility(View.INVISIBLE);
             } else {
                 LibraryAdapter3.this.showItemDetails(item, viewHolder.lockIcon);
             }
             if (item.isNewBadgeVisible()) {
-                viewHolder.newBadge.setVisibility(0);
+                viewHolder.newBadge.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.newBadge.setVisibility(4);
+                viewHolder.newBadge.setVisibility(View.INVISIBLE);
             }
-            viewHolder.animateIcon.setVisibility(4);
+            viewHolder.animateIcon.setVisibility(View.INVISIBLE);
             if (item.isPresetApplied()) {
-                viewHolder.animateIcon.setVisibility(0);
+                viewHolder.animateIcon.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.animateIcon.setVisibility(4);
+                viewHolder.animateIcon.setVisibility(View.INVISIBLE);
             }
             viewHolder.frame.setBackground(App.getAppResources().getDrawable(R.drawable.icon_library_thin_item_frame));
             // There are three states: downloaded, downloading (has a task), and not downloaded.
             // Only a selected, not-downloaded item gets a clickable download button.
             if (item.isPresetDownloaded()) {
-                viewHolder.statusIcon.setVisibility(4);
-                viewHolder.caption2.setVisibility(0);
-                viewHolder.downloadButton.setVisibility(4);
-                viewHolder.progressBar.setVisibility(4);
+                viewHolder.statusIcon.setVisibility(View.INVISIBLE);
+                viewHolder.caption2.setVisibility(View.VISIBLE);
+                viewHolder.downloadButton.setVisibility(View.INVISIBLE);
+                viewHolder.progressBar.setVisibility(View.INVISIBLE);
                 if (selected) {
-                    viewHolder.checkIcon.setVisibility(0);
+                    viewHolder.checkIcon.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder.checkIcon.setVisibility(4);
+                    viewHolder.checkIcon.setVisibility(View.INVISIBLE);
                 }
             } else if (item.downloadTask != null) {
-                viewHolder.checkIcon.setVisibility(4);
-                viewHolder.progressBar.setVisibility(0);
-                viewHolder.cancelButton.setVisibility(0);
-                viewHolder.downloadButton.setVisibility(4);
-                viewHolder.statusIcon.setVisibility(4);
+                viewHolder.checkIcon.setVisibility(View.INVISIBLE);
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
+                viewHolder.cancelButton.setVisibility(View.VISIBLE);
+                viewHolder.downloadButton.setVisibility(View.INVISIBLE);
+                viewHolder.statusIcon.setVisibility(View.INVISIBLE);
             } else {
-                viewHolder.checkIcon.setVisibility(4);
+                viewHolder.checkIcon.setVisibility(View.INVISIBLE);
                 if (selected) {
-                    viewHolder.statusIcon.setVisibility(4);
-                    viewHolder.caption2.setVisibility(0);
-                    viewHolder.downloadButton.setVisibility(0);
+                    viewHolder.statusIcon.setVisibility(View.INVISIBLE);
+                    viewHolder.caption2.setVisibility(View.VISIBLE);
+                    viewHolder.downloadButton.setVisibility(View.VISIBLE);
                     viewHolder.downloadButton.setOnClickListener(new DownloadClickListener4(this, item, viewHolder));
                     return;
                 }
-                viewHolder.statusIcon.setVisibility(4);
-                viewHolder.caption2.setVisibility(0);
-                viewHolder.downloadButton.setVisibility(4);
+                viewHolder.statusIcon.setVisibility(View.INVISIBLE);
+                viewHolder.caption2.setVisibility(View.VISIBLE);
+                viewHolder.downloadButton.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -154,8 +154,8 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         long itemId = getItemId(position);
         if ((item instanceof LockableItem) && (lockableItem = (LockableItem) item) != null) {
             ThumbnailUpdateTask thumbnailUpdateTask = new ThumbnailUpdateTask(this, itemId, position, view2, lockableItem);
-            ((ImageView) view2.findViewById(R.id.library_unit_background)).setVisibility(4);
-            ((ImageView) view2.findViewById(R.id.library_unit_Folder_background)).setVisibility(0);
+            ((ImageView) view2.findViewById(R.id.library_unit_background)).setVisibility(View.INVISIBLE);
+            ((ImageView) view2.findViewById(R.id.library_unit_Folder_background)).setVisibility(View.VISIBLE);
             // Cancelling the earlier task keeps at most one pending update per folder, even when
             // getView runs repeatedly for it.
             CancellableTask thumbnailUpdateTask2 = lockableItem.getTask();
@@ -301,18 +301,18 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             if (!(itemHolder.item instanceof LockableItem)) {
                 StickerItem stickerItem = (StickerItem) itemHolder.item;
                 LibraryAdapter4.ItemViewHolder itemViewHolder = (LibraryAdapter4.ItemViewHolder) itemHolder.tag;
-                itemViewHolder.lock.setVisibility(4);
-                itemViewHolder.newBadge.setVisibility(4);
-                itemViewHolder.animate.setVisibility(4);
+                itemViewHolder.lock.setVisibility(View.INVISIBLE);
+                itemViewHolder.newBadge.setVisibility(View.INVISIBLE);
+                itemViewHolder.animate.setVisibility(View.INVISIBLE);
                 return;
             }
             LockableItem lockableItem = (LockableItem) itemHolder.item;
             LibraryAdapter4.ItemViewHolder itemViewHolder2 = (LibraryAdapter4.ItemViewHolder) itemHolder.tag;
-            itemViewHolder2.animate.setVisibility(4);
+            itemViewHolder2.animate.setVisibility(View.INVISIBLE);
             if (lockableItem.isNewBadgeVisible()) {
-                itemViewHolder2.newBadge.setVisibility(0);
+                itemViewHolder2.newBadge.setVisibility(View.VISIBLE);
             } else {
-                itemViewHolder2.newBadge.setVisibility(4);
+                itemViewHolder2.newBadge.setVisibility(View.INVISIBLE);
             }
             LibraryAdapter4.this.postFolderView(lockableItem, itemViewHolder2.lock);
         }
@@ -323,7 +323,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             if (itemHolder.item instanceof LockableItem) {
                 super.setSelectedState(holder, false);
                 LibraryAdapter4.ItemViewHolder itemViewHolder = (LibraryAdapter4.ItemViewHolder) holder.tag;
-                itemViewHolder.newBadge.setVisibility(((LockableItem) itemHolder.item).isNewBadgeVisible() ? 0 : 4);
+                itemViewHolder.newBadge.setVisibility(((LockableItem) itemHolder.item).isNewBadgeVisible() ? View.VISIBLE : View.INVISIBLE);
                 return;
             }
             super.setSelectedState(holder, selected);
@@ -332,46 +332,46 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             stickerItem.viewHolder = itemViewHolder2;
             stickerItem.itemHolder = itemHolder;
             restoreDownload(stickerItem);
-            itemViewHolder2.newBadge.setVisibility(4);
+            itemViewHolder2.newBadge.setVisibility(View.INVISIBLE);
             boolean zIsStickerDownloaded = stickerItem.isStickerDownloaded();
             // A thick frame marks a downloaded sticker and a thin one an undownloaded sticker.
             itemViewHolder2.frame.setBackground(App.getAppResources().getDrawable(zIsStickerDownloaded ? R.drawable.icon_library_item_frame : R.drawable.icon_library_thin_item_frame));
             if (stickerItem.isStickerDownloaded()) {
                 if (selected) {
-                    itemViewHolder2.selectedIcon.setVisibility(0);
-                    itemViewHolder2.caption.setVisibility(0);
-                    itemViewHolder2.download.setVisibility(4);
-                    itemViewHolder2.progressBar.setVisibility(4);
-                    itemViewHolder2.mask.setVisibility(0);
+                    itemViewHolder2.selectedIcon.setVisibility(View.VISIBLE);
+                    itemViewHolder2.caption.setVisibility(View.VISIBLE);
+                    itemViewHolder2.download.setVisibility(View.INVISIBLE);
+                    itemViewHolder2.progressBar.setVisibility(View.INVISIBLE);
+                    itemViewHolder2.mask.setVisibility(View.VISIBLE);
                     return;
                 }
-                itemViewHolder2.selectedIcon.setVisibility(4);
-                itemViewHolder2.caption.setVisibility(0);
-                itemViewHolder2.download.setVisibility(4);
-                itemViewHolder2.progressBar.setVisibility(4);
-                itemViewHolder2.mask.setVisibility(4);
+                itemViewHolder2.selectedIcon.setVisibility(View.INVISIBLE);
+                itemViewHolder2.caption.setVisibility(View.VISIBLE);
+                itemViewHolder2.download.setVisibility(View.INVISIBLE);
+                itemViewHolder2.progressBar.setVisibility(View.INVISIBLE);
+                itemViewHolder2.mask.setVisibility(View.INVISIBLE);
                 return;
             }
             if (stickerItem.downloadTask != null) {
-                itemViewHolder2.mask.setVisibility(4);
-                itemViewHolder2.progressBar.setVisibility(0);
-                itemViewHolder2.cancel.setVisibility(0);
-                itemViewHolder2.download.setVisibility(4);
-                itemViewHolder2.selectedIcon.setVisibility(4);
+                itemViewHolder2.mask.setVisibility(View.INVISIBLE);
+                itemViewHolder2.progressBar.setVisibility(View.VISIBLE);
+                itemViewHolder2.cancel.setVisibility(View.VISIBLE);
+                itemViewHolder2.download.setVisibility(View.INVISIBLE);
+                itemViewHolder2.selectedIcon.setVisibility(View.INVISIBLE);
                 return;
             }
-            itemViewHolder2.mask.setVisibility(4);
+            itemViewHolder2.mask.setVisibility(View.INVISIBLE);
             // Only a selected, undownloaded sticker gets the download button and its click
             // listener.
             if (!selected) {
-                itemViewHolder2.selectedIcon.setVisibility(4);
-                itemViewHolder2.caption.setVisibility(0);
-                itemViewHolder2.download.setVisibility(4);
+                itemViewHolder2.selectedIcon.setVisibility(View.INVISIBLE);
+                itemViewHolder2.caption.setVisibility(View.VISIBLE);
+                itemViewHolder2.download.setVisibility(View.INVISIBLE);
                 return;
             }
-            itemViewHolder2.selectedIcon.setVisibility(4);
-            itemViewHolder2.caption.setVisibility(0);
-            itemViewHolder2.download.setVisibility(0);
+            itemViewHolder2.selectedIcon.setVisibility(View.INVISIBLE);
+            itemViewHolder2.caption.setVisibility(View.VISIBLE);
+            itemViewHolder2.download.setVisibility(View.VISIBLE);
             itemViewHolder2.download.setOnClickListener(new DownloadClickListener(this, stickerItem, itemViewHolder2));
         }
 
@@ -401,16 +401,16 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                 return;
             }
             itemViewHolder.progressBar.setProgress(0);
-            itemViewHolder.progressBar.setVisibility(0);
-            itemViewHolder.cancel.setVisibility(0);
-            itemViewHolder.download.setVisibility(4);
+            itemViewHolder.progressBar.setVisibility(View.VISIBLE);
+            itemViewHolder.cancel.setVisibility(View.VISIBLE);
+            itemViewHolder.download.setVisibility(View.INVISIBLE);
             itemViewHolder.cancel.setOnClickListener(new ItemClickListener2(this, stickerItem));
             if (stickerItem.isStickerDownloaded()) {
-                itemViewHolder.progressBar.setVisibility(4);
-                itemViewHolder.cancel.setVisibility(4);
-                itemViewHolder.download.setVisibility(4);
-                itemViewHolder.mask.setVisibility(0);
-                itemViewHolder.selectedIcon.setVisibility(0);
+                itemViewHolder.progressBar.setVisibility(View.INVISIBLE);
+                itemViewHolder.cancel.setVisibility(View.INVISIBLE);
+                itemViewHolder.download.setVisibility(View.INVISIBLE);
+                itemViewHolder.mask.setVisibility(View.VISIBLE);
+                itemViewHolder.selectedIcon.setVisibility(View.VISIBLE);
                 itemViewHolder.frame.setBackground(App.getAppResources().getDrawable(R.drawable.icon_library_item_frame));
                 return;
             }
@@ -496,10 +496,10 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                     if (!itemHolder.selected) {
                         resetDownload(itemHolder);
                     } else {
-                        stickerItem.viewHolder.cancel.setVisibility(4);
-                        stickerItem.viewHolder.download.setVisibility(0);
+                        stickerItem.viewHolder.cancel.setVisibility(View.INVISIBLE);
+                        stickerItem.viewHolder.download.setVisibility(View.VISIBLE);
                         stickerItem.viewHolder.progressBar.setProgress(0);
-                        stickerItem.viewHolder.progressBar.setVisibility(4);
+                        stickerItem.viewHolder.progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
             }

@@ -25,9 +25,9 @@ public class NewBadgeRunnable implements Runnable {
     public void run() {
         ImageView newIcon = (ImageView) this.view.findViewById(R.id.library_unit_new);
         if (this.item.isNewBadgeVisible()) {
-            newIcon.setVisibility(0);
+            newIcon.setVisibility(View.VISIBLE);
         } else {
-            newIcon.setVisibility(4);
+            newIcon.setVisibility(View.INVISIBLE);
         }
         this.view.invalidate();
     }

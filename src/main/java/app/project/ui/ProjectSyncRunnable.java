@@ -26,8 +26,8 @@ public class ProjectSyncRunnable implements Runnable {
             if (View.VISIBLE != ProjectActivity.getAdPanelPresenter(this.activity).getVisibility()) {
                 ProjectActivity.getAdPanelPresenter(this.activity).setVisibility2(View.VISIBLE);
             }
-            // 4 is View.INVISIBLE, so the help panel is hidden only if it is not hidden already.
-            if (4 != ProjectActivity.getHelpPanelPresenter(this.activity).getVisibility()) {
+            // The help panel is hidden only if it is not hidden already.
+            if (View.INVISIBLE != ProjectActivity.getHelpPanelPresenter(this.activity).getVisibility()) {
                 ProjectActivity.getHelpPanelPresenter(this.activity).setVisibility2(View.INVISIBLE);
             }
             for (int i = 0; i < this.clips.size(); i++) {
