@@ -73,10 +73,10 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     volatile boolean released = false;
     boolean dialogEnabled = true;
 
-    public LibraryAdapter3(BaseActivity context, String sortMode2, LibraryTabs.ItemListener listener2) {
+    public LibraryAdapter3(BaseActivity context, String sortMode, LibraryTabs.ItemListener listener) {
         super(context, R.layout.layout_library_item);
-        this.sortMode = sortMode2;
-        this.listener = listener2;
+        this.sortMode = sortMode;
+        this.listener = listener;
         initLoader();
     }
 
@@ -261,15 +261,15 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
                 }
                 this.dialogEnabled = true;
                 final BaseActivity _activity2 = this.context;
-                String path2 = item.getSku();
+                String sku = item.getSku();
                 String name = item.getTitle();
                 final ItemSelectCallback callback = new ItemSelectCallback(this, item, view, parent, position, id);
-                final OpenPathTask openTask = new OpenPathTask(this, path2);
-                final RefreshTask refreshTask = new RefreshTask(this, path2, callback);
+                final OpenPathTask openTask = new OpenPathTask(this, sku);
+                final RefreshTask refreshTask = new RefreshTask(this, sku, callback);
                 PresetDialogClickListener clickListener = new PresetDialogClickListener(this, _activity2, callback, item, view);
                 ColorPresetDialogListener presetListener = new ColorPresetDialogListener(this, _activity2, item, view);
                 UpgradeDialogTask purchaseTask = new UpgradeDialogTask(this, _activity2, item, clickListener, presetListener);
-                this.contentPackDialog = buildOptionsDialog(_activity2, item, new DialogDismissListener(this, _activity2, name, path2, purchaseTask, openTask, refreshTask), presetListener, clickListener);
+                this.contentPackDialog = buildOptionsDialog(_activity2, item, new DialogDismissListener(this, _activity2, name, sku, purchaseTask, openTask, refreshTask), presetListener, clickListener);
                 this.contentPackDialog.show(_activity2.getFragmentManager(), null);
             }
         }
