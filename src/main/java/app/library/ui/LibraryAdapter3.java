@@ -277,7 +277,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Lockable items get no long-click menu and the event is not consumed.
-        if (((LibraryUnit) getItem(position)) instanceof LockableItem) {
+        if (getItem(position) instanceof LockableItem) {
             return false;
         }
         performHaptic(view);
