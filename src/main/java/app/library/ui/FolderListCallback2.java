@@ -31,35 +31,35 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 		Log.d(LibraryListAdapter.TAG, " listMediasInFolder onPrepare: " + adapter.folderId);
 	}
 
-	@Override public void onFolderFiles(String str, final List<File> list) {
+	@Override public void onFolderFiles(String folderKey, final List<File> list) {
 		Log.d(LibraryListAdapter.TAG, " listMediasInFolder onUpdateQueryResult: " +
 				adapter.folderId
 				+ ", fileList.size: " + list.size());
 		adapter.scheduleHide();
 		// The cache key joins the id and the media type, so each media type of a folder is cached
 		// separately.
-		str += adapter.mediaType.toString();
-		final List cachedFiles = DriveManager.getInstance().getCachedFiles(str);
+		folderKey += adapter.mediaType.toString();
+		final List cachedFiles = DriveManager.getInstance().getCachedFiles(folderKey);
 		final List arrayList = new ArrayList();
-		boolean b = false;
+		boolean known = false;
 		if (cachedFiles != null) {
 			final Iterator iterator = list.iterator();
 			File file;
-			boolean b2;
+			boolean found;
 			while (iterator.hasNext()) {
 				file = (File) iterator.next();
-				b2 = false;
+				found = false;
 				// Every read and write of the cached list locks on that list.
 				synchronized (cachedFiles) {
 					for (final File file2 : (List<File>) cachedFiles) {
 						// A file counts as known if its id is already cached or it was already
 						// collected in this batch.
 						if (file2.getId().equals(file.getId()) || arrayList.contains(file))
-							b2 = true;
+							found = true;
 					}
-					b = b2;
+					known = found;
 				}
-				if (!b) {
+				if (!known) {
 					arrayList.add(file);
 				}
 			}
@@ -77,7 +77,7 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
                 return;
             }
             // No cache yet for this key, so the whole page becomes the cache and is shown.
-            DriveManager.getInstance().cacheFileList(str, list);
+            DriveManager.getInstance().cacheFileList(folderKey, list);
         }
 		// Only files that were not already cached reach the adapter.
 		if (list.size() > 0 && arrayList.size() > 0)
@@ -88,23 +88,23 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 		Log.d(LibraryListAdapter.TAG, " listMediasInFolder onComplete: "
 				+ adapter.folderId + ", fileList.size: " + list.size());
 		adapter.scheduleHide();
-		final String str = adapter.folderId
+		final String cacheKey = adapter.folderId
 				+ adapter.mediaType.toString();
-		final List<File> cachedFiles = DriveManager.getInstance().getCachedFiles(str);
+		final List<File> cachedFiles = DriveManager.getInstance().getCachedFiles(cacheKey);
 		// Equal sizes are taken to mean nothing was deleted, so the reconcile pass is skipped.
 		if (cachedFiles != null && list.size() != cachedFiles.size()) {
 			// Cached files that are no longer in the folder
 			final ArrayList<File> arrayList = new ArrayList<>();
 			synchronized (cachedFiles) {
 				for (final File file : cachedFiles) {
-					boolean b = false;
+					boolean found = false;
 					for (final File file2 : list) {
 						if (file.getId().equals(file2.getId())) {
-							b = true;
+							found = true;
 							break;
 						}
 					}
-					if (!b) {
+					if (!found) {
 						arrayList.add(file);
 					}
 				}
