@@ -26,11 +26,11 @@ public class SoundClipDownloadCallback implements DownloadTask.Callback {
 	public int lastPercent;
 
 	public SoundClipDownloadCallback(final SoundClipLibraryFragment soundClipLibraryFragment, final ItemBinder.ItemViewHolder holder,
-							  final SoundClipLibraryFragment.ClipHolder clipHolder, final boolean b) {
+							  final SoundClipLibraryFragment.ClipHolder clipHolder, final boolean silent) {
 		host = soundClipLibraryFragment;
 		task = holder;
 		viewHolder = clipHolder;
-		silent = b;
+		this.silent = silent;
 		lastPercent = 0;
 	}
 
@@ -47,10 +47,10 @@ public class SoundClipDownloadCallback implements DownloadTask.Callback {
 	}
 
 	@Override public void onResult(final File file) {
-		final String str = getTypePrefix((SoundClipUnit) task.item);
-		Log.d(SoundClipLibraryFragment.accessTag(), str + "SoundClip downloaded: file = " + file);
-		Analytics.uploadFile(file, str + "SoundClip");
-		FlurryAnalytics.logDownloadEvent(str + "SoundClip", file, ((SoundClipUnit) task.item).getCategoryName(),
+		final String typePrefix = getTypePrefix((SoundClipUnit) task.item);
+		Log.d(SoundClipLibraryFragment.accessTag(), typePrefix + "SoundClip downloaded: file = " + file);
+		Analytics.uploadFile(file, typePrefix + "SoundClip");
+		FlurryAnalytics.logDownloadEvent(typePrefix + "SoundClip", file, ((SoundClipUnit) task.item).getCategoryName(),
 				"download_complete", "");
 		if (SoundClipLibraryFragment.accessDownloadTasks().containsKey(((SoundClipUnit) task.item).getSourcePath()))
 			SoundClipLibraryFragment.accessDownloadTasks().remove(((SoundClipUnit) task.item).getSourcePath());
@@ -96,14 +96,14 @@ public class SoundClipDownloadCallback implements DownloadTask.Callback {
 	@Override public void onProgress(final LongPair longPair) {
 		// Percentage from the pair, for example first 512 and second 2048 gives 25. The 100L keeps
 		// the product in long arithmetic.
-		final int mod100 = (int) (100L * longPair.getFirst() / longPair.getSecond());
+		final int percent = (int) (100L * longPair.getFirst() / longPair.getSecond());
 		// Only update the row that still shows this clip, and only when the percentage changed
 		if (viewHolder.captionView != null && ((SoundClipUnit) task.item).getFileBase() != null
 				&& viewHolder.captionView.getText().equals(((SoundClipUnit) task.item).getFileBase())
-				&& lastPercent != mod100) {
+				&& lastPercent != percent) {
             // Remembering the last percent means at most one UI post for each percentage step.
-            lastPercent = mod100;
-            App.runOnMainThread(new ProgressUpdateTask4(this, mod100));
+            lastPercent = percent;
+            App.runOnMainThread(new ProgressUpdateTask4(this, percent));
         }
 	}
 }
