@@ -605,7 +605,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    }
 
    @Override
-   public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+   public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
       // Removing it from pendingPlayers first lets stopPreview release it when it is the current
       // preview.
       if (this.pendingPlayers.contains(mediaPlayer)) {
@@ -1482,12 +1482,12 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
          }
 
          fHolder.captionView.setText(holder.item.getFileBase());
-         long d = holder.item.getDuration() / 1000L;
-         if (d < 1000L) {
-            d = 1000L;
+         long duration = holder.item.getDuration() / 1000L;
+         if (duration < 1000L) {
+            duration = 1000L;
          }
 
-         fHolder.durationView.setText(StringUtils.formatDuration(d));
+         fHolder.durationView.setText(StringUtils.formatDuration(duration));
          fHolder.artistView.setText("");
          if (holder.item.isBgm()) {
             fHolder.composerView.setVisibility(View.VISIBLE);
