@@ -152,13 +152,13 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                 DriveUnit unit = (DriveUnit) this.getItem(position);
                 ItemListener itemListener = this.callback;
                 BaseActivity baseActivity = this.host;
-                boolean z = this.cloudEnabled;
+                boolean cloudEnabled = this.cloudEnabled;
                 String label = unit.getLabel();
                 ViewMode viewMode = ViewMode.ITEM;
                 MediaType mediaType = this.mediaType;
                 // Opening a folder builds a fresh ITEM-mode adapter whose folder id is the folder
                 // unit's label. Music folders use their own row layout.
-                itemListener.onItemLoaded(new LibraryListAdapter(baseActivity, z, label, viewMode, mediaType, mediaType == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item, unit.getTitle(), this.callback, null));
+                itemListener.onItemLoaded(new LibraryListAdapter(baseActivity, cloudEnabled, label, viewMode, mediaType, mediaType == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item, unit.getTitle(), this.callback, null));
             } else if (this.getItem(position) != null && this.mode == ViewMode.ITEM) {
                 super.onItemClick(parent, view, position, id);
                 T item = (T) this.getItem(position);
