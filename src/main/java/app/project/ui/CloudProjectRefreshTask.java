@@ -14,9 +14,9 @@ public class CloudProjectRefreshTask implements Runnable {
 
     public final boolean delayed;
 
-    public CloudProjectRefreshTask(CloudProjectActivity cloudProjectActivity, boolean z) {
+    public CloudProjectRefreshTask(CloudProjectActivity cloudProjectActivity, boolean delayed) {
         this.activity = cloudProjectActivity;
-        this.delayed = z;
+        this.delayed = delayed;
     }
 
     @Override

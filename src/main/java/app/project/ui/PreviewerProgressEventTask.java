@@ -13,9 +13,9 @@ public class PreviewerProgressEventTask implements Runnable {
     public final PreviewerProgressHandler owner;
     public final Object payload;
 
-    public PreviewerProgressEventTask(PreviewerProgressHandler previewerProgressHandler, Object obj) {
+    public PreviewerProgressEventTask(PreviewerProgressHandler previewerProgressHandler, Object payload) {
         this.owner = previewerProgressHandler;
-        this.payload = obj;
+        this.payload = payload;
     }
 
     @Override
@@ -25,16 +25,16 @@ public class PreviewerProgressEventTask implements Runnable {
             List list = (List) this.payload;
             // The payload must be [String, View, Long, Boolean] with at least four entries, or the
             // casts and get calls throw.
-            String str = (String) list.get(0);
+            String phase = (String) list.get(0);
             View view = (View) list.get(1);
-            long longValue = ((Long) list.get(2)).longValue();
+            long timeUs = ((Long) list.get(2)).longValue();
             boolean booleanValue = ((Boolean) list.get(3)).booleanValue();
-            if ("begin".equals(str)) {
-                PreviewerActivity.seekTo(this.owner.previewer, longValue, false);
-            } else if ("progress".equals(str)) {
-                PreviewerActivity.seekTo(this.owner.previewer, longValue, false);
-            } else if ("end".equals(str)) {
-                PreviewerActivity.seekTo(this.owner.previewer, longValue, true);
+            if ("begin".equals(phase)) {
+                PreviewerActivity.seekTo(this.owner.previewer, timeUs, false);
+            } else if ("progress".equals(phase)) {
+                PreviewerActivity.seekTo(this.owner.previewer, timeUs, false);
+            } else if ("end".equals(phase)) {
+                PreviewerActivity.seekTo(this.owner.previewer, timeUs, true);
             }
         }
     }

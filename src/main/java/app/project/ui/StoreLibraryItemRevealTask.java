@@ -15,13 +15,13 @@ public class StoreLibraryItemRevealTask extends CancellableTask {
     public final StoreLibraryActivity.LibraryAdapter owner;
     public final int position;
     public final LockableItem project;
-    public final long timestamp;
+    public final long itemId;
     public final View view;
 
-    public StoreLibraryItemRevealTask(StoreLibraryActivity.LibraryAdapter libraryAdapter, long j, int i, View view, LockableItem lockableItem) {
+    public StoreLibraryItemRevealTask(StoreLibraryActivity.LibraryAdapter libraryAdapter, long itemId, int position, View view, LockableItem lockableItem) {
         this.owner = libraryAdapter;
-        this.timestamp = j;
-        this.position = i;
+        this.itemId = itemId;
+        this.position = position;
         this.view = view;
         this.project = lockableItem;
     }
@@ -29,7 +29,7 @@ public class StoreLibraryItemRevealTask extends CancellableTask {
     @Override
     public void run() {
         // A recycled cell now bound to another item fails the id check and does nothing.
-        if (!this.cancelled && this.timestamp == this.owner.getItemId(this.position)) {
+        if (!this.cancelled && this.itemId == this.owner.getItemId(this.position)) {
             Rect visibilityAreaRect = new Rect();
             StoreLibraryActivity.getGridView(this.owner.activity).getHitRect(visibilityAreaRect);
             // getLocalVisibleRect overwrites the hit rect and reports whether any part of the view

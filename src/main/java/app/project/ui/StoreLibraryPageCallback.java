@@ -23,12 +23,12 @@ public class StoreLibraryPageCallback implements EffectListTask.EffectListCallba
     public final int index;
     public final StoreLibraryActivity.ItemsCallback callback;
     public final StoreLibraryActivity activity;
-    public final String keyword;
+    public final String sort;
 
-    public StoreLibraryPageCallback(StoreLibraryActivity storeLibraryActivity, int i, String str, StoreLibraryActivity.ItemsCallback callback) {
+    public StoreLibraryPageCallback(StoreLibraryActivity storeLibraryActivity, int index, String sort, StoreLibraryActivity.ItemsCallback callback) {
         this.activity = storeLibraryActivity;
-        this.index = i;
-        this.keyword = str;
+        this.index = index;
+        this.sort = sort;
         this.callback = callback;
     }
 
@@ -52,8 +52,8 @@ public class StoreLibraryPageCallback implements EffectListTask.EffectListCallba
             StoreLibraryActivity.getItemStates().put(lockableItem.getSku(), LockableItem.LockState.NOT_READY);
         }
         // The next page starts after the items received, e.g. index 40 with 20 items requests from
-        // 60; keyword and callback carry over unchanged.
-        StoreLibraryActivity.loadStoreItemsFor(this.activity, this.index + folderItems.size(), this.keyword, this.callback);
+        // 60; sort and callback carry over unchanged.
+        StoreLibraryActivity.loadStoreItemsFor(this.activity, this.index + folderItems.size(), this.sort, this.callback);
     }
 
     @Override
