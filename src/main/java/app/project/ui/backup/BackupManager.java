@@ -162,14 +162,14 @@ public class BackupManager
         }
         Map pathMap = bu.getPathMap();
         ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDRPROJ to ").append(backupFolder.getAbsolutePath()).toString(), 0);
-        String str = editor.toJson();
+        String json = editor.toJson();
         Iterator keyIterator = pathMap.keySet().iterator();
 
         // Each key path in the JSON is replaced by the path the exporter mapped it to.
         while (keyIterator.hasNext()) {
             String oldPath = (String)keyIterator.next();
             String newPath = (String) pathMap.get(oldPath);
-            str = str.replace(oldPath, newPath);
+            json = json.replace(oldPath, newPath);
         }
 
         PrintWriter writer = null;
@@ -179,12 +179,11 @@ public class BackupManager
             // The file is opened with explicit UTF-8 and is created or truncated. An open error
             // shows the failed toast instead of the done one.
             writer = new PrintWriter(outFile, "UTF-8");
-            writer.println(str);
+            writer.println(json);
             writer.flush();
-            String str1 = logTag;
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder .append("Saved to: ").append(outFile.getAbsolutePath());
-            Log.i(str1, stringbuilder.toString());
+            Log.i(logTag, stringbuilder.toString());
         } catch (FileNotFoundException fnfe) {
             Log.e(logTag, fnfe.toString());
             ToastCompat.showToast(App.getAppContext(), "Backup failed", 0);
