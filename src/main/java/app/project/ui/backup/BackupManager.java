@@ -2,6 +2,7 @@ package app.project.ui.backup;
 
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.diagnostics.IoUtils;
 import app.diagnostics.StringUtils;
@@ -147,7 +148,7 @@ public class BackupManager
 
     public static void writeBackup(TimelineEditor editor, File backupFolder, String projectName)
     {
-        ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDM to ").append(backupFolder.getAbsolutePath()).toString(), 0);
+        ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDM to ").append(backupFolder.getAbsolutePath()).toString(), Toast.LENGTH_SHORT);
         // The XML export must run first, because its path map is used to rewrite paths in the JSON
         // below.
         ProjectXmlExporter bu = new ProjectXmlExporter(editor, backupFolder, projectName, null);
@@ -157,11 +158,11 @@ public class BackupManager
         } catch (Error e) {
             // The PDM could not be written: no backup is reported done.
             Log.e(logTag, e.toString());
-            ToastCompat.showToast(App.getAppContext(), "Backup failed", 0);
+            ToastCompat.showToast(App.getAppContext(), "Backup failed", Toast.LENGTH_SHORT);
             return;
         }
         Map pathMap = bu.getPathMap();
-        ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDRPROJ to ").append(backupFolder.getAbsolutePath()).toString(), 0);
+        ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("Backup PDRPROJ to ").append(backupFolder.getAbsolutePath()).toString(), Toast.LENGTH_SHORT);
         String json = editor.toJson();
         Iterator keyIterator = pathMap.keySet().iterator();
 
@@ -186,7 +187,7 @@ public class BackupManager
             Log.i(logTag, stringbuilder.toString());
         } catch (FileNotFoundException fnfe) {
             Log.e(logTag, fnfe.toString());
-            ToastCompat.showToast(App.getAppContext(), "Backup failed", 0);
+            ToastCompat.showToast(App.getAppContext(), "Backup failed", Toast.LENGTH_SHORT);
             return;
         } catch (UnsupportedEncodingException uee) {
             Log.e(logTag, uee.toString());
@@ -194,7 +195,7 @@ public class BackupManager
             // This runs on every path, and the writer is still null if opening failed.
             IoUtils.closeQuietly(writer);
         }
-        ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("PDRPROJ Done in ").append(backupFolder.getAbsolutePath()).toString(), 0);
+        ToastCompat.showToast(App.getAppContext(), new StringBuilder().append("PDRPROJ Done in ").append(backupFolder.getAbsolutePath()).toString(), Toast.LENGTH_SHORT);
     }
 
     /**

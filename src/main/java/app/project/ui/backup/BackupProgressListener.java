@@ -1,6 +1,7 @@
 package app.project.ui.backup;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import app.iap.ToastCompat;
 import app.project.io.ProjectXmlExporter;
@@ -31,14 +32,14 @@ public class BackupProgressListener implements ProjectXmlExporter.ExportListener
     @Override
     public void onComplete()
     {
-        ToastCompat.showToast(App.getAppContext(), "PDM Done in " + file.getAbsolutePath(), 0);
+        ToastCompat.showToast(App.getAppContext(), "PDM Done in " + file.getAbsolutePath(), Toast.LENGTH_SHORT);
         Log.e(BackupManager.getLogTag(), "OK" );
     }
 
     @Override
     public void onError()
     {
-        ToastCompat.showToast(App.getAppContext(), "Fail", 0);
+        ToastCompat.showToast(App.getAppContext(), "Fail", Toast.LENGTH_SHORT);
         Log.e(BackupManager.getLogTag(), "NG" );
     }
 }
