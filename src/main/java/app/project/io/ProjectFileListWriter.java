@@ -14,7 +14,7 @@ import org.w3c.dom.Element;
  */
 public class ProjectFileListWriter extends XmlExporter {    
     
-    public static final String TAG2 = "a";
+    public static final String TAG = "a";
     public File projectDir;
     public String appName;
     
@@ -66,7 +66,7 @@ public class ProjectFileListWriter extends XmlExporter {
                     elem.appendChild(createFileElement(file.getName()));
                 }
             } catch (DOMException ex) {
-                Log.e(TAG2, ex.toString());
+                Log.e(TAG, ex.toString());
             }
         }
         return elem;
