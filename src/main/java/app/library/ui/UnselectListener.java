@@ -15,7 +15,7 @@ public class UnselectListener implements EventBus.Callback {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
         App.runOnMainThread(new UnselectRunnable(this));
     }
 }

@@ -17,7 +17,7 @@ public class PreviewerPostTask extends EventBus.Subscriber {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
         App.runOnMainThread(new PreviewerPauseRunnable(this));
     }
 }

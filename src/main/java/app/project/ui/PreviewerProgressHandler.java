@@ -18,7 +18,7 @@ public class PreviewerProgressHandler extends EventBus.Subscriber {
     }
 
     @Override
-    public void onEvent(Object obj) {
-        App.runOnMainThread(new PreviewerProgressEventTask(this, obj));
+    public void onEvent(Object event) {
+        App.runOnMainThread(new PreviewerProgressEventTask(this, event));
     }
 }

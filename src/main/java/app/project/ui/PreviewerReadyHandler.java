@@ -17,7 +17,7 @@ public class PreviewerReadyHandler extends EventBus.Subscriber {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object event) {
         // Rewinds to 0 only once the timeline is ready; playback starts either way.
         if (PreviewerActivity.isTimelineReady(this.previewer.activity)) {
             PreviewerActivity.seekTo(this.previewer, 0L, true);
