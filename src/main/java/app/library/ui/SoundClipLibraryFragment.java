@@ -625,7 +625,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    }
 
    @Override
-   public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+   public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
       boolean isRapidClick = this.selectedPosition2 == position;
       this.selectedPosition2 = position;
       if (TextFitUtil.isRapidClick() && isRapidClick) {
@@ -706,7 +706,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
          clipUnit.saveNewFlag(false);
       }
 
-      super.onItemClick(adapterView, view, position, l);
+      super.onItemClick(adapterView, view, position, id);
    }
 
    @Override
