@@ -6,9 +6,9 @@ public class DelayedRunnableTask implements Runnable {
 	public final long delayMillis;
 	public final LibraryAdapter owner;
 
-	public DelayedRunnableTask(final LibraryAdapter libraryAdapter, final long n) {
+	public DelayedRunnableTask(final LibraryAdapter libraryAdapter, final long delayMillis) {
 		owner = libraryAdapter;
-		delayMillis = n;
+		this.delayMillis = delayMillis;
 	}
 
 	/**

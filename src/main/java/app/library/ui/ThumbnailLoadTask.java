@@ -16,10 +16,10 @@ public class ThumbnailLoadTask extends CancellableTask {
     private final View itemView;
     private final LockableItem item;
 
-    public ThumbnailLoadTask(AbsEffectLibrary adapter, long itemId, int i, View rowView, LockableItem item) {
+    public ThumbnailLoadTask(AbsEffectLibrary adapter, long itemId, int position, View rowView, LockableItem item) {
         this.adapter = adapter;
         this.itemId = itemId;
-        this.position = i;
+        this.position = position;
         this.itemView = rowView;
         this.item = item;
     }
