@@ -8,9 +8,9 @@ class DownloadClickListener3 implements View.OnClickListener {
     private final LibraryAdapter3.DownloadLoader loader;
     private final ColorPresetItem item;
 
-    DownloadClickListener3(LibraryAdapter3.DownloadLoader loader2, ColorPresetItem item2) {
-        this.loader = loader2;
-        this.item = item2;
+    DownloadClickListener3(LibraryAdapter3.DownloadLoader loader, ColorPresetItem item) {
+        this.loader = loader;
+        this.item = item;
     }
 
     public void onClick(View v) {

@@ -14,12 +14,12 @@ class PurchaseDialogRunnable implements Runnable {
     private final DialogInterface.OnClickListener positiveListener;
     private final DialogInterface.OnClickListener negativeListener;
 
-    PurchaseDialogRunnable(LibraryAdapter4 adapter2, BaseActivity activity2, LockableItem item2, DialogInterface.OnClickListener positiveListener2, DialogInterface.OnClickListener negativeListener2) {
-        this.adapter = adapter2;
-        this.activity = activity2;
-        this.item = item2;
-        this.positiveListener = positiveListener2;
-        this.negativeListener = negativeListener2;
+    PurchaseDialogRunnable(LibraryAdapter4 adapter, BaseActivity activity, LockableItem item, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        this.adapter = adapter;
+        this.activity = activity;
+        this.item = item;
+        this.positiveListener = positiveListener;
+        this.negativeListener = negativeListener;
     }
 
     public void run() {
