@@ -30,7 +30,7 @@ public class NativeAdClickListener implements NativeAdHolder.Listener {
 
         // A new ad is requested only when a network is available. Offline, the current one stays.
         if (App.isNetworkAvailable()) {
-            HelpsActivity.showNextNativeAdFromHost(parent.activity2);
+            HelpsActivity.showNextNativeAdFromHost(parent.helpsActivity);
         }
     }
 }

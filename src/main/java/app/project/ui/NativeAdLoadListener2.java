@@ -20,16 +20,16 @@ import java.util.Queue;
  */
 public class NativeAdLoadListener2 implements NativeAdLayout.QueryCallback {
 
-    public final HelpsActivity activity2;
+    public final HelpsActivity helpsActivity;
     public final Activity activity;
     public final Queue queue;
     public final ManagedAd adType;
 
-    public NativeAdLoadListener2(HelpsActivity activity2,
+    public NativeAdLoadListener2(HelpsActivity helpsActivity,
                                  Activity activity,
                                  Queue queue,
                                  ManagedAd adType) {
-        this.activity2 = activity2;
+        this.helpsActivity = helpsActivity;
         this.activity = activity;
         this.queue = queue;
         this.adType = adType;
@@ -50,28 +50,28 @@ public class NativeAdLoadListener2 implements NativeAdLayout.QueryCallback {
             adInsertIndex = Integer.parseInt(adIndex);
         }
 
-        if (adInsertIndex > HelpsActivity.getVideoAdapter(activity2).getCount()) {
-            adInsertIndex = HelpsActivity.getVideoAdapter(activity2).getCount();
+        if (adInsertIndex > HelpsActivity.getVideoAdapter(helpsActivity).getCount()) {
+            adInsertIndex = HelpsActivity.getVideoAdapter(helpsActivity).getCount();
         }
 
         // Nothing is placed unless the ad layout and the grid exist. HelpRemoveAnimationListener
         // clears the layout after removal.
-        if (HelpsActivity.getNativeAdLayout(activity2) != null &&
-                HelpsActivity.getVideoGrid(activity2) != null &&
-                HelpsActivity.getVideoAdapter(activity2).getCount() >= adInsertIndex) {
+        if (HelpsActivity.getNativeAdLayout(helpsActivity) != null &&
+                HelpsActivity.getVideoGrid(helpsActivity) != null &&
+                HelpsActivity.getVideoAdapter(helpsActivity).getCount() >= adInsertIndex) {
             // A pending item means an ad slot is already in the grid. Then only its content is
             // refreshed and no second slot is inserted.
-            Boolean isVisible = (HelpsActivity.getPendingItem(activity2) != null);
+            Boolean isVisible = (HelpsActivity.getPendingItem(helpsActivity) != null);
 
-            HelpsActivity.getNativeAdLayout(activity2).updateNativeAdView(activity,
+            HelpsActivity.getNativeAdLayout(helpsActivity).updateNativeAdView(activity,
                     (NativeAdHolder) nativeAd, null);
 
             // For FBNative ads the AdChoices view is pinned to the right edge.
             if (((NativeAdHolder) nativeAd).getType() == NativeAdHolder.AdType.FBNative) {
-                RelativeLayout.LayoutParams params = HelpsActivity.getNativeAdLayout(activity2)
+                RelativeLayout.LayoutParams params = HelpsActivity.getNativeAdLayout(helpsActivity)
                         .getAdChoicesLayoutParams();
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                HelpsActivity.getNativeAdLayout(activity2).setAdChoicesLayoutParams(params);
+                HelpsActivity.getNativeAdLayout(helpsActivity).setAdChoicesLayoutParams(params);
             }
 
             // First placement inserts a placeholder item at the chosen index. Static ads with more
@@ -79,42 +79,42 @@ public class NativeAdLoadListener2 implements NativeAdLayout.QueryCallback {
             // transparent.
             if (!isVisible) {
                 if (isStaticType && queue.size() > 1) {
-                    HelpsActivity.setPendingItem(activity2, new HelpsActivity.HelpVideoItem(
+                    HelpsActivity.setPendingItem(helpsActivity, new HelpsActivity.HelpVideoItem(
                             0,
                             "help_native_ad", null, null, null));
 
-                    HelpsActivity.getVideoAdapter(activity2).insert(HelpsActivity
-                            .getPendingItem(activity2), adInsertIndex);
+                    HelpsActivity.getVideoAdapter(helpsActivity).insert(HelpsActivity
+                            .getPendingItem(helpsActivity), adInsertIndex);
 
-                    HelpsActivity.relayoutVideoGrid(activity2);
+                    HelpsActivity.relayoutVideoGrid(helpsActivity);
 
-                    HelpsActivity.getVideoAdapter(activity2).notifyDataSetChanged();
+                    HelpsActivity.getVideoAdapter(helpsActivity).notifyDataSetChanged();
                 } else {
-                    HelpsActivity.setPendingItem(activity2, new HelpsActivity.HelpVideoItem(
+                    HelpsActivity.setPendingItem(helpsActivity, new HelpsActivity.HelpVideoItem(
                             0,
                             "help_native_ad", null, null, null));
 
                     // Alpha is set to 0 before insert and relayout so the ad does not show at full
                     // opacity before the fade.
-                    HelpsActivity.getNativeAdLayout(activity2).setAlpha(0f);
+                    HelpsActivity.getNativeAdLayout(helpsActivity).setAlpha(0f);
 
-                    HelpsActivity.getVideoAdapter(activity2).insert(HelpsActivity
-                            .getPendingItem(activity2), adInsertIndex);
+                    HelpsActivity.getVideoAdapter(helpsActivity).insert(HelpsActivity
+                            .getPendingItem(helpsActivity), adInsertIndex);
 
-                    HelpsActivity.relayoutVideoGrid(activity2);
+                    HelpsActivity.relayoutVideoGrid(helpsActivity);
 
-                    HelpsActivity.getVideoAdapter(activity2).notifyDataSetChanged();
+                    HelpsActivity.getVideoAdapter(helpsActivity).notifyDataSetChanged();
 
-                    HelpsActivity.getNativeAdLayout(activity2).animate().alpha(1f);
+                    HelpsActivity.getNativeAdLayout(helpsActivity).animate().alpha(1f);
                 }
             } else if (isStaticType && queue.size() > 1) {
-                HelpsActivity.getVideoAdapter(activity2).notifyDataSetChanged();
+                HelpsActivity.getVideoAdapter(helpsActivity).notifyDataSetChanged();
             } else {
-                HelpsActivity.getNativeAdLayout(activity2).setAlpha(0f);
+                HelpsActivity.getNativeAdLayout(helpsActivity).setAlpha(0f);
 
-                HelpsActivity.getNativeAdLayout(activity2).animate().alpha(1f);
+                HelpsActivity.getNativeAdLayout(helpsActivity).animate().alpha(1f);
 
-                HelpsActivity.getVideoAdapter(activity2).notifyDataSetChanged();
+                HelpsActivity.getVideoAdapter(helpsActivity).notifyDataSetChanged();
             }
 
             // Only FBNative and the two AdMob types are logged. In every case the click listener
@@ -153,7 +153,7 @@ public class NativeAdLoadListener2 implements NativeAdLayout.QueryCallback {
                 Log.e(HelpsActivity.getTag(), "request candidate nativeAd type: " + nativeAd
                         + " Queue = " + queue);
 
-                activity2.showNativeAd(queue);
+                helpsActivity.showNativeAd(queue);
             }
         }
     }
