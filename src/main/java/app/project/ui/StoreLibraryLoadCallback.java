@@ -76,8 +76,8 @@ public class StoreLibraryLoadCallback implements TidListTask.TidListCallback
     }
 
     @Override
-    public void error(ApiError param1) {
-        Log.d(StoreLibraryActivity.getTag(), param1.toString());
+    public void error(ApiError apiError) {
+        Log.d(StoreLibraryActivity.getTag(), apiError.toString());
         // Picks the toast from network availability: no network, or server unreachable.
         if ( !App.isNetworkAvailable()) {
             App.showShortToast(R.string.network_not_available);
