@@ -14,6 +14,6 @@ public class SelectedProjectRunnable implements Runnable {
     @Override
     public void run() {
         // Opens the editor for this project with a null string argument.
-        SelectedProjectActivity.launchEditor(this.handler.activity, this.clipInfo, (String) null);
+        SelectedProjectActivity.launchEditor(this.handler.activity, this.clipInfo, null);
     }
 }
