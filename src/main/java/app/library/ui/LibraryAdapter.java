@@ -232,7 +232,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         if (position <0 || position >= getCount() || selectedPosition == position) {
             return;
         } else {
-            selectItem(adapter, view, position, id, (T)getItem(position));
+            selectItem(adapter, view, position, id, getItem(position));
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         int i;
         for (i = 0; i < count; i++) {
             if (getViewTypeCount() > 0 && getItemViewType(i) != viewType) continue;
-            LibraryUnit unit = (LibraryUnit)getItem(i);
+            LibraryUnit unit = getItem(i);
             if (unit != null && unitKey.equals(unit.getTitle()))
                 break;
         }
@@ -353,7 +353,7 @@ public abstract class LibraryAdapter<T extends LibraryUnit> extends ArrayAdapter
         if (pos < 0 || pos >= getCount()) {
             return false;
         } else {
-            LibraryUnit unit = (LibraryUnit)getItem(pos);
+            LibraryUnit unit = getItem(pos);
             EventBus.dispatch(EventBus.EventType.TIMELINE_ENABLE_TRACK, unit);
             // This tag also stops getView from recycling the dragged view.
             v.setTag(com.torletro.powerdirector.DRA140414_02.R.id.library_unit, unit);

@@ -161,7 +161,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                 itemListener.onItemLoaded(new LibraryListAdapter(baseActivity, cloudEnabled, label, viewMode, mediaType, mediaType == MediaType.MUSIC ? R.layout.layout_library_music : R.layout.layout_library_item, unit.getTitle(), this.callback, null));
             } else if (this.getItem(position) != null && this.mode == ViewMode.ITEM) {
                 super.onItemClick(parent, view, position, id);
-                T item = (T) this.getItem(position);
+                T item = this.getItem(position);
                 if (!TextFitUtil.isRapidClick()) {
                     if (item instanceof VideoItem) {
                         VideoItem videoUnit = (VideoItem) item;
@@ -173,8 +173,8 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
                     if (!audioUnit.isDecodable()) {
                         this.showUnitError(item);
                     } else if (this.adapter != null) {
-                        Object holder = UnitViewHelper.getViewHolder(this.adapter.createHolder(position, (T) this.getItem(position)), view);
-                        T selectedItem = (T) this.getItem(position);
+                        Object holder = UnitViewHelper.getViewHolder(this.adapter.createHolder(position, this.getItem(position)), view);
+                        T selectedItem = this.getItem(position);
                         // Records whether the tapped row was already the selected one before the
                         // binding is built.
                         boolean selected = this.selectedPosition == position;

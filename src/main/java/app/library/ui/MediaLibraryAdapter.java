@@ -91,7 +91,7 @@ public abstract class MediaLibraryAdapter<T extends DriveItem> extends LibraryAd
     public void onItemClick(android.widget.AdapterView<?> adapterView, View view, int pos, long id){
         super.onItemClick(adapterView, view, pos, id);
         if (pos >= 0 && pos < getCount()){
-            T unit = (T)getItem(pos);
+            T unit = getItem(pos);
             if (unit != null && !unit.isDecodable() && !TextFitUtil.isRapidClick()){
                 showUnitError(unit);
             }
@@ -102,7 +102,7 @@ public abstract class MediaLibraryAdapter<T extends DriveItem> extends LibraryAd
     public boolean onItemLongClick(android.widget.AdapterView<?> adapterView, View view, int pos, long id){
         if (pos >= 0 && pos < getCount() && view != null){
             performHaptic(view);
-            T unit = (T)getItem(pos);
+            T unit = getItem(pos);
             if (unit == null || unit.isDecodable()) return super.onItemLongClick(adapterView, view, pos, id);
             return true;
         } else {
