@@ -1,5 +1,6 @@
 package app.project.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 
 public class CloudProjectResultRunnable implements Runnable {
@@ -11,11 +12,11 @@ public class CloudProjectResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Returns the chosen project to the caller as RESULT_OK (-1), with the info added to this
+        // Returns the chosen project to the caller as RESULT_OK, with the info added to this
         // activity's own intent.
         Intent replyIntent = this.openListener.activity.getIntent();
         replyIntent.putExtra("com.torletro.powerdirector.CLOUD_PROJECT_INFO", this.openListener.projectInfo);
-        this.openListener.activity.setResult(-1, replyIntent);
+        this.openListener.activity.setResult(Activity.RESULT_OK, replyIntent);
         this.openListener.activity.finish();
     }
 }
