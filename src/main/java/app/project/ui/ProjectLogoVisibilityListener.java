@@ -1,5 +1,7 @@
 package app.project.ui;
 
+import android.graphics.Color;
+
 import com.torletro.powerdirector.DRA140414_02.R;
 import com.torletro.powerdirector.project.ProjectActivity;
 
@@ -18,13 +20,13 @@ public class ProjectLogoVisibilityListener implements BackupManager.BackupStateL
     @Override
     public void onBackupDisabled() {
         // Turning backup off clears the background colour and shows the panel ad once.
-        this.owner.activity.findViewById(R.id.cl_logo).setBackgroundColor(0);
+        this.owner.activity.findViewById(R.id.cl_logo).setBackgroundColor(Color.TRANSPARENT);
         ProjectActivity.runShowPanelAdOnce(this.owner.activity);
     }
 
     @Override
     public void onBackupEnabled() {
-        this.owner.activity.findViewById(R.id.cl_logo).setBackgroundColor(-16776961);
+        this.owner.activity.findViewById(R.id.cl_logo).setBackgroundColor(Color.BLUE);
         // Turning backup on shows the banner ad instead.
         ProjectActivity.runLoadBannerAd(this.owner.activity);
     }
