@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 			if (view != null)
 				return view;
 
-			LayoutInflater inflater = (LayoutInflater) FxLibraryAdapter.this.getContext().getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater) FxLibraryAdapter.this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.layout_library_action, parent, false);
 
 			UnitViewHelper.CaptionUnitAdapter.CaptionHolder holder =
