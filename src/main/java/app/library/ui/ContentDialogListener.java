@@ -35,7 +35,7 @@ class ContentDialogListener implements DialogInterface.OnClickListener
         if (controller == null)
             return;
         // which is not read, so all buttons behave the same.
-        LibraryAdapter4.setLoading(sticker, false);
+        LibraryAdapter4.setReady(sticker, false);
         controller.showUpgradeOrSubscriptionDialog(
                 ContentTypeFragment.ContentType.CONTENT,
                 new CopyTask(this),

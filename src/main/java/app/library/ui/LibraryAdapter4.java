@@ -679,7 +679,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         return adapter.context;
     }
 
-    public static void setLoading(LibraryAdapter4 adapter, boolean ready) {
+    public static void setReady(LibraryAdapter4 adapter, boolean ready) {
         adapter.ready = ready;
     }
 
@@ -707,11 +707,11 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         return this.listener;
     }
 
-    public Map<String, LockableItem> getContentItems() {
+    public Map<String, LockableItem> getFolderItems() {
         return this.folderItems;
     }
 
-    public ArrayList<String> getContentKeys() {
+    public ArrayList<String> getFolderKeys() {
         return this.folderKeys;
     }
 

@@ -40,7 +40,7 @@ class StickerDialogClickListener implements DialogInterface.OnClickListener
             return;
         // Loading is cleared for every button before either flow starts, including buttons that
         // match neither id.
-        LibraryAdapter4.setLoading(sticker, false);
+        LibraryAdapter4.setReady(sticker, false);
         if (which == R.id.btnOkText)
             callback.purchaseSku(task, "sticker_library", item.getSku());
         else if (which == R.id.btnRestore)

@@ -46,13 +46,13 @@ public class StickerListCallback implements EffectListTask.EffectListCallback {
                 LockableItem item;
                 // A known name reuses its cached item instead of creating a duplicate; it is still
                 // posted for adding.
-                if (owner.getContentKeys().contains(mediaInfo.folderId)) {
-                    item = owner.getContentItems().get(mediaInfo.folderId);
+                if (owner.getFolderKeys().contains(mediaInfo.folderId)) {
+                    item = owner.getFolderItems().get(mediaInfo.folderId);
                 } else {
                     item = new LockableItem(mediaInfo.title, mediaInfo.imageUrls, mediaInfo.folderId,
                             mediaInfo.videoUrl, mediaInfo.iapItemId, mediaInfo.description);
-                    owner.getContentKeys().add(mediaInfo.folderId);
-                    owner.getContentItems().put(mediaInfo.folderId, item);
+                    owner.getFolderKeys().add(mediaInfo.folderId);
+                    owner.getFolderItems().put(mediaInfo.folderId, item);
                 }
                 // Every listed item is marked NOT_READY, reused ones included.
                 LibraryAdapter4.getFolderCache().put(item.getSku(), LockableItem.LockState.NOT_READY);
