@@ -501,7 +501,7 @@ public abstract class AbsEffectLibrary<T extends LibraryUnit>
                 CancellableTask task = item.getTask();
                 if (task != null) {
                     task.cancel();
-                    item.setTask((CancellableTask) null);
+                    item.setTask(null);
                 }
             }
         }

@@ -3,7 +3,6 @@ package app.library.ui;
 import android.content.DialogInterface;
 
 import app.editor.BaseActivity;
-import app.ui.dialog.BaseOptionsDialog;
 
 public class DialogDismissListener implements DialogInterface.OnDismissListener
 	{
@@ -31,7 +30,7 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener
 		{
 			// The dialog reference is cleared first, so it is dropped even when no confirm dialog
 			// follows. The confirm dialog appears only while the visible flag is set.
-			LibraryAdapter3.setDialog(owner, (BaseOptionsDialog) null);
+			LibraryAdapter3.setDialog(owner, null);
 
 			if (LibraryAdapter3.isVisibleFlag(owner))
 				context.showRewardedAdDialog(title, message, onConfirm, onCancel, onDismissed);

@@ -3,7 +3,6 @@ package app.library.ui;
 import android.content.DialogInterface;
 
 import app.editor.BaseActivity;
-import app.ui.dialog.BaseOptionsDialog;
 
 public class DialogDismissListener2 implements DialogInterface.OnDismissListener {
     private final LibraryAdapter4 adapter;
@@ -27,7 +26,7 @@ public class DialogDismissListener2 implements DialogInterface.OnDismissListener
     public void onDismiss(DialogInterface dialog) {
         // The preview dialog reference is cleared first, whether or not a confirmation follows.
         // The confirm dialog appears only when the adapter reports ready.
-        LibraryAdapter4.setPreviewDialog(this.adapter, (BaseOptionsDialog) null);
+        LibraryAdapter4.setPreviewDialog(this.adapter, null);
         if (LibraryAdapter4.isReady(this.adapter)) {
             this.activity.showRewardedAdDialog(this.title, this.message, this.onConfirm, this.onCancel, this.onDismissed);
         }

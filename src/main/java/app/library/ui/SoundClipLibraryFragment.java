@@ -1542,7 +1542,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
             SoundClipLibraryFragment.accessDownloadTasks().remove(holder.item.getSourcePath());
          }
 
-         holder.item.setClipInfo((DownloadTask) null);
+         holder.item.setClipInfo(null);
          this.setSelectedState(holder, false);
          this.resetDownload(holder);
       }

@@ -30,7 +30,7 @@ public class CloudDownloadClickListener implements View.OnClickListener {
                 btnDownloadProject.setVisibility(View.GONE);
             }
             CloudProjectActivity.getSelectedProjectView(this.activity).setSelected(false);
-            CloudProjectActivity.setSelectedProjectView(this.activity, (View) null);
+            CloudProjectActivity.setSelectedProjectView(this.activity, null);
         }
         CloudProjectActivity.runInBackgroundFor(this.activity, new CloudUploadRunnable(this));
     }

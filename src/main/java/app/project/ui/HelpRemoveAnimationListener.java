@@ -3,7 +3,6 @@ package app.project.ui;
 import android.view.animation.Animation;
 
 import com.torletro.powerdirector.project.HelpsActivity;
-import com.torletro.powerdirector.widget.NativeAdLayout;
 
 /**
  * Finishes removing the native ad item once its exit animation ends.
@@ -27,8 +26,8 @@ public class HelpRemoveAnimationListener implements Animation.AnimationListener 
         // no layout and does nothing, and with no pending item it would insert a fresh slot.
         HelpsActivity.getVideoAdapter(activity).remove(HelpsActivity.getPendingItem(activity));
         HelpsActivity.getVideoAdapter(activity).notifyDataSetChanged();
-        HelpsActivity.setNativeAdLayout(activity, (NativeAdLayout) null);
-        HelpsActivity.setPendingItem(activity, (HelpsActivity.HelpVideoItem) null);
+        HelpsActivity.setNativeAdLayout(activity, null);
+        HelpsActivity.setPendingItem(activity, null);
     }
 
     @Override

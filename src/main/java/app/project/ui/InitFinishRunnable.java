@@ -10,7 +10,7 @@ public class InitFinishRunnable implements Runnable {
     @Override
     public void run() {
         // The list is cleared first, so ensureListLoaded starts with no list.
-        ProjectManager.setProjectList(projectManager, (ProjectListStore) null);
+        ProjectManager.setProjectList(projectManager, null);
         ProjectManager.invokeLoadProjectList(projectManager);
     }
 }

@@ -1,6 +1,5 @@
 package app.project.ui;
 
-import app.ui.dialog.AdProgressDialog;
 import com.torletro.powerdirector.project.ProjectActivity;
 
 public class ProjectDismissRunnable implements Runnable {
@@ -18,7 +17,7 @@ public class ProjectDismissRunnable implements Runnable {
         if (ProjectActivity.getProgressDialog(parent.activity) != null) {
             ProjectActivity.getProgressDialog(parent.activity).setProgress(0);
             ProjectActivity.getProgressDialog(parent.activity).dismiss();
-            ProjectActivity.setProgressDialog(parent.activity, (AdProgressDialog) null);
+            ProjectActivity.setProgressDialog(parent.activity, null);
         }
     }
 }

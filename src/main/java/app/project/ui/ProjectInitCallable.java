@@ -5,7 +5,6 @@ import android.util.Log;
 import app.effects.loader.EffectManager;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
 
 /**
  * Initializes the project list in the background. Returns true on success and false after any
@@ -32,7 +31,7 @@ public class ProjectInitCallable implements Callable<Boolean> {
             Log.e(ProjectManager.getTag(), "Cannot initialize", e);
             // On failure the stored init future is cleared instead of being left pointing at this
             // failed run.
-            ProjectManager.setInitFuture(projectManager, (Future) null);
+            ProjectManager.setInitFuture(projectManager, null);
             return Boolean.valueOf(false);
         }
     }
