@@ -90,7 +90,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public ProgressHud progressDialog;
    public MediaPlayer previewPlayer;
    public SoundClipUnit playingClip;
-   public int selectedPosition2;
+   public int lastClickedPosition;
    public boolean unlocked;
    public LoadCallback loadCallback;
    public ArrayList<MediaPlayer> pendingPlayers;
@@ -139,7 +139,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public SoundClipLibraryFragment(BaseActivity context, int clipType, boolean reload, LibraryTabs.ItemListener callback) {
       super(context, R.layout.layout_library_item);
       this.playingClip = emptyClip;
-      this.selectedPosition2 = -1;
+      this.lastClickedPosition = -1;
       this.unlocked = true;
       this.loadCallback = new SoundClipQueryCallback(this);
       this.pendingPlayers = new ArrayList<>();
@@ -168,7 +168,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public SoundClipLibraryFragment(BaseActivity context, int clipType, String subCategoryId, String categoryKey, LibraryTabs.ItemListener callback) {
       super(context, R.layout.layout_library_music);
       this.playingClip = emptyClip;
-      this.selectedPosition2 = -1;
+      this.lastClickedPosition = -1;
       this.unlocked = true;
       this.loadCallback = new SoundClipQueryCallback(this);
       this.pendingPlayers = new ArrayList<>();
@@ -626,8 +626,8 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
 
    @Override
    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-      boolean isRapidClick = this.selectedPosition2 == position;
-      this.selectedPosition2 = position;
+      boolean isRapidClick = this.lastClickedPosition == position;
+      this.lastClickedPosition = position;
       if (TextFitUtil.isRapidClick() && isRapidClick) {
          isRapidClick = true;
       } else {
