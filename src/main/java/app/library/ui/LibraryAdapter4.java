@@ -147,27 +147,27 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
      * the base adapter.
      */
     @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LockableItem lockableItem;
-        View view2 = super.getView(position, null, viewGroup);
+        View itemView = super.getView(position, null, parent);
         LibraryUnit item = getItem(position);
         long itemId = getItemId(position);
         if ((item instanceof LockableItem) && (lockableItem = (LockableItem) item) != null) {
-            ThumbnailUpdateTask thumbnailUpdateTask = new ThumbnailUpdateTask(this, itemId, position, view2, lockableItem);
-            ((ImageView) view2.findViewById(R.id.library_unit_background)).setVisibility(View.INVISIBLE);
-            ((ImageView) view2.findViewById(R.id.library_unit_Folder_background)).setVisibility(View.VISIBLE);
+            ThumbnailUpdateTask thumbnailUpdateTask = new ThumbnailUpdateTask(this, itemId, position, itemView, lockableItem);
+            ((ImageView) itemView.findViewById(R.id.library_unit_background)).setVisibility(View.INVISIBLE);
+            ((ImageView) itemView.findViewById(R.id.library_unit_Folder_background)).setVisibility(View.VISIBLE);
             // Cancelling the earlier task keeps at most one pending update per folder, even when
             // getView runs repeatedly for it.
-            CancellableTask thumbnailUpdateTask2 = lockableItem.getTask();
-            if (thumbnailUpdateTask2 != null) {
-                thumbnailUpdateTask2.cancel();
+            CancellableTask previousTask = lockableItem.getTask();
+            if (previousTask != null) {
+                previousTask.cancel();
             }
             lockableItem.setTask(thumbnailUpdateTask);
             if (lockableItem.getTask() != null) {
-                view2.postDelayed(lockableItem.getTask(), 3000L);
+                itemView.postDelayed(lockableItem.getTask(), 3000L);
             }
         }
-        return view2;
+        return itemView;
     }
 
     @Override
