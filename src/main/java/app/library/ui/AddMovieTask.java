@@ -9,9 +9,9 @@ public class AddMovieTask implements Runnable {
     public final DirectoryScanTask loader;
     public final ParticleUnit movie;
 
-    public AddMovieTask(DirectoryScanTask loader, ParticleUnit m) {
+    public AddMovieTask(DirectoryScanTask loader, ParticleUnit movie) {
         this.loader = loader;
-        this.movie = m;
+        this.movie = movie;
     }
 
     @Override

@@ -4,9 +4,9 @@ public class CheckResultTask implements Runnable {
 	public final ResultCallback2 callback;
 	public final Object data;
 
-	public CheckResultTask(final ResultCallback2 callback2, final Object object) {
-		callback = callback2;
-		data = object;
+	public CheckResultTask(final ResultCallback2 callback, final Object data) {
+		this.callback = callback;
+		this.data = data;
 	}
 
 	/**

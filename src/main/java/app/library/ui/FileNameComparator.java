@@ -9,8 +9,8 @@ import java.util.Comparator;
 public class FileNameComparator implements Comparator<File> {
     public final CloudStickerLibrary owner;
 
-    public FileNameComparator(CloudStickerLibrary l) {
-        this.owner = l;
+    public FileNameComparator(CloudStickerLibrary owner) {
+        this.owner = owner;
     }
 
 

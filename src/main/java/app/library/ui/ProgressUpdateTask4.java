@@ -6,9 +6,9 @@ public class ProgressUpdateTask4 implements Runnable {
 	public final SoundClipDownloadCallback download;
 	public final int progress;
 
-	public ProgressUpdateTask4(final SoundClipDownloadCallback callback, final int integer) {
+	public ProgressUpdateTask4(final SoundClipDownloadCallback callback, final int progress) {
 		download = callback;
-		progress = integer;
+		this.progress = progress;
 	}
 
 	/**

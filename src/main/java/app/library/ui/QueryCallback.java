@@ -25,11 +25,11 @@ public class QueryCallback implements SoundClipTask.SoundClipCallback {
 	public final int page;
 
 	public QueryCallback(final SoundClipLibraryFragment soundClipLibraryFragment,
-				  final LoadCallback loadCallback, final JSONArray jsonArray, final int integer) {
+				  final LoadCallback loadCallback, final JSONArray jsonArray, final int page) {
 		host = soundClipLibraryFragment;
 		resultListener = loadCallback;
 		items = jsonArray;
-		page = integer;
+		this.page = page;
 	}
 
 	@Override public void onResult(final ContentListResponse contentListResponse) {

@@ -67,11 +67,11 @@ public class ProjectXmlExporter extends XmlExporter {
 
     public ExportListener listener;
 
-    public ProjectXmlExporter(TimelineEditor timeTimelineEditor, File outDir, String saveName, Map<String, String> mediaPathMap) {
+    public ProjectXmlExporter(TimelineEditor timeline, File outDir, String saveName, Map<String, String> mediaPathMap) {
         // The project file is written as saveName plus ".pdm" inside outDir.
         super(new File(outDir, saveName + ".pdm"));
 
-        this.timeline = timeTimelineEditor;
+        this.timeline = timeline;
         this.outputDir = outDir;
         this.mediaIds = new HashMap<>();
 

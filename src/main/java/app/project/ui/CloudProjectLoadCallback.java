@@ -20,9 +20,9 @@ public class CloudProjectLoadCallback implements DriveProjectFetcher.ProjectCall
 {
     public final CloudProjectRefreshTask refreshTask;
 
-    public CloudProjectLoadCallback(CloudProjectRefreshTask p_localRunnable)
+    public CloudProjectLoadCallback(CloudProjectRefreshTask refreshTask)
     {
-        refreshTask = p_localRunnable;
+        this.refreshTask = refreshTask;
     }
 
     @Override
