@@ -111,14 +111,14 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
     public boolean isPlaying;
 
     public LibraryListAdapter(BaseActivity host, boolean cloudEnabled, String folderId, ViewMode mode, MediaType type,
-        int resId, String title, ItemListener callback, View.OnClickListener l) {
+        int resId, String title, ItemListener callback, View.OnClickListener clickListener) {
         super(host, resId);
         // NONE is the sentinel for "nothing playing", and all play-state checks compare against
         // it.
         this.currentTrack = MusicLibrary.NONE;
         this.isPlaying = false;
         this.host = host;
-        this.clickListener = l;
+        this.clickListener = clickListener;
         this.title = title;
         this.mode = mode;
         this.mediaType = type;
