@@ -730,8 +730,7 @@ public class ProjectManager {
             return false;
         }
 
-        boolean result = file.delete();
-        return result;
+        return file.delete();
     }
 
     /**
@@ -1316,8 +1315,7 @@ public class ProjectManager {
 
     @Deprecated
     public static synchronized ClipInfo createProjectInfo(final ClipInfo appendClipInfo, final TimelineEditor project) {
-        ClipInfo clipInfo = ProjectManager.getInstance().saveProjectModel(appendClipInfo, project, null);
-        return clipInfo;
+        return ProjectManager.getInstance().saveProjectModel(appendClipInfo, project, null);
     }
 
     public static ClipInfo invokeSaveProjectModel(ProjectManager manager, ClipInfo info, TimelineEditor project,
