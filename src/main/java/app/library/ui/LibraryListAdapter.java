@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -875,7 +876,7 @@ public class LibraryListAdapter<T extends LibraryUnit> extends LibraryAdapter<T>
 
                 try {
                     // 3 is AudioManager.STREAM_MUSIC.
-                    this.player.setAudioStreamType(3);
+                    this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     this.player.setDataSource(unit.getThumbnailName());
                     this.player.setOnCompletionListener(this);
                     // prepare is synchronous. Any failure in this block releases the player

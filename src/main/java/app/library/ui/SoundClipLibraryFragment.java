@@ -1,5 +1,6 @@
 package app.library.ui;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
@@ -1089,7 +1090,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
          stream = new FileInputStream(clip.getClipFile());
          this.previewPlayer = new MediaPlayer();
          // 3 is AudioManager.STREAM_MUSIC.
-         this.previewPlayer.setAudioStreamType(3);
+         this.previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
          this.previewPlayer.setDataSource(stream.getFD());
          this.previewPlayer.setOnCompletionListener(this);
          this.previewPlayer.prepare();
@@ -1325,7 +1326,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
    public final void playLocalPreview(SoundClipUnit clip) {
       try {
          this.previewPlayer = new MediaPlayer();
-         this.previewPlayer.setAudioStreamType(3);
+         this.previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
          this.previewPlayer.setDataSource(clip.getClipFile().getPath());
          this.previewPlayer.setOnCompletionListener(this);
          this.previewPlayer.prepare();
@@ -1503,7 +1504,7 @@ public class SoundClipLibraryFragment extends LibraryAdapter<LibraryUnit> implem
             // Rule 0 is RelativeLayout.LEFT_OF, placing the progress bar left of the composer
             // text.
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)fHolder.downloadProgress.getLayoutParams();
-            param.addRule(0, R.id.library_unit_composer);
+            param.addRule(RelativeLayout.LEFT_OF, R.id.library_unit_composer);
             fHolder.composerView.setText(holder.item.getSubtitle());
             fHolder.labelView.setText(holder.item.getTags());
          }
