@@ -634,7 +634,7 @@ public class ProjectManager {
     public final boolean ensureProjectDir() {
         try {
             final String state = Environment.getExternalStorageState();
-            if ("mounted".equals(state) == false) {
+            if (Environment.MEDIA_MOUNTED.equals(state) == false) {
                 return false;
             }
 
