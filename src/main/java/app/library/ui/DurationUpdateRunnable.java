@@ -24,13 +24,13 @@ public class DurationUpdateRunnable implements Runnable {
         holder.viewHolder.cancelButton.setVisibility(View.INVISIBLE);
         // The value is getDuration() / 1000, raised to at least 1000. For example, 500000 gives
         // 500 and is shown as 1000, while 2000000 gives 2000.
-        long miniute = ((SoundClipUnit) holder.task.item)
+        long duration = ((SoundClipUnit) holder.task.item)
                 .getDuration() / 1000;
 
-        if (miniute < 1000) {
-            miniute = 1000;
+        if (duration < 1000) {
+            duration = 1000;
         }
-        holder.viewHolder.durationView.setText(StringUtils.formatDuration(miniute));
+        holder.viewHolder.durationView.setText(StringUtils.formatDuration(duration));
         // In silent mode the task is handed back to the fragment's download queue.
         if (holder.silent) {
             SoundClipLibraryFragment.accessEnqueueDownload(holder.host, holder.task);
