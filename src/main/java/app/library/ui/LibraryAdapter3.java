@@ -80,7 +80,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         initLoader();
     }
 
-    @Override // app.library.ui.LibraryAdapter
+    @Override
     public String getTitle() {
         return "";
     }
@@ -226,7 +226,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         return itemView;
     }
 
-    @Override // app.library.ui.LibraryAdapter
+    @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Rapid repeat clicks and clicks without an attached activity are ignored.
         if (!TextFitUtil.isRapidClick() && this.context != null) {
