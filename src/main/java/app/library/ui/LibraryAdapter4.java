@@ -333,9 +333,9 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             stickerItem.itemHolder = itemHolder;
             restoreDownload(stickerItem);
             itemViewHolder2.newBadge.setVisibility(View.INVISIBLE);
-            boolean zIsStickerDownloaded = stickerItem.isStickerDownloaded();
+            boolean downloaded = stickerItem.isStickerDownloaded();
             // A thick frame marks a downloaded sticker and a thin one an undownloaded sticker.
-            itemViewHolder2.frame.setBackground(App.getAppResources().getDrawable(zIsStickerDownloaded ? R.drawable.icon_library_item_frame : R.drawable.icon_library_thin_item_frame));
+            itemViewHolder2.frame.setBackground(App.getAppResources().getDrawable(downloaded ? R.drawable.icon_library_item_frame : R.drawable.icon_library_thin_item_frame));
             if (stickerItem.isStickerDownloaded()) {
                 if (selected) {
                     itemViewHolder2.selectedIcon.setVisibility(View.VISIBLE);
@@ -422,10 +422,10 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             }
             // Only spaces are escaped, e.g. "a b.zip" becomes "a%20b.zip". URI.create throws
             // IllegalArgumentException for any other illegal character.
-            String strReplace = stickerItem.getDownloadUrl().replace(" ", "%20");
+            String downloadUrl = stickerItem.getDownloadUrl().replace(" ", "%20");
             // A second tap for the same content id starts no new task.
             if (!LibraryAdapter4.previewCache.containsKey(stickerItem.getContentId())) {
-                DownloadTask downloadTask = new DownloadTask(secondaryInstance, URI.create(strReplace), file, createDownloadCallback(file, stickerItem, secondaryInstance));
+                DownloadTask downloadTask = new DownloadTask(secondaryInstance, URI.create(downloadUrl), file, createDownloadCallback(file, stickerItem, secondaryInstance));
                 stickerItem.downloadTask = downloadTask;
                 LibraryAdapter4.previewCache.put(stickerItem.getContentId(), downloadTask);
                 secondaryInstance.addTask(downloadTask);
