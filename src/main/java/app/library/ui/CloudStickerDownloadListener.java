@@ -53,8 +53,8 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // Clearing the task marks the item as no longer downloading before the UI is refreshed.
         item.downloadTask = null;
         // Drops the cached preview for this content id so the next bind builds it again.
-        if (LibraryAdapter4.getPreviewCache().containsKey(item.getContentId())) {
-            LibraryAdapter4.getPreviewCache().remove(item.getContentId());
+        if (LibraryAdapter4.getDownloadTasks().containsKey(item.getContentId())) {
+            LibraryAdapter4.getDownloadTasks().remove(item.getContentId());
         }
         String parentPath = targetFile.getParent();
         // Unzips into a folder named after the content id, next to the downloaded file. The zip is
@@ -97,8 +97,8 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // a failed download.
         FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "download_failed", error.toString());
-        if (LibraryAdapter4.getPreviewCache().containsKey(item.getContentId())) {
-            LibraryAdapter4.getPreviewCache().remove(item.getContentId());
+        if (LibraryAdapter4.getDownloadTasks().containsKey(item.getContentId())) {
+            LibraryAdapter4.getDownloadTasks().remove(item.getContentId());
         }
         App.runOnMainThread(new UpdateButtonsTask(this));
         if (!App.isNetworkAvailable()) {
@@ -113,8 +113,8 @@ public class CloudStickerDownloadListener implements DownloadTask.Callback{
         // Cancel only logs and drops the cached preview. It does not reset the UI.
         FlurryAnalytics.logDownloadEvent("CloudSticker", null,
                 item.getContentId(), "cancel_download", "");
-        if (LibraryAdapter4.getPreviewCache().containsKey(item.getContentId())) {
-            LibraryAdapter4.getPreviewCache().remove(item.getContentId());
+        if (LibraryAdapter4.getDownloadTasks().containsKey(item.getContentId())) {
+            LibraryAdapter4.getDownloadTasks().remove(item.getContentId());
         }
     }
 

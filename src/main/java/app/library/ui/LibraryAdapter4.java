@@ -56,7 +56,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
      * Shared download tasks. release() leaves this map alone, so a running download outlives the
      * adapter that started it.
      */
-    public static HashMap<String, DownloadTask> previewCache = new HashMap<>();
+    public static HashMap<String, DownloadTask> downloadTasks = new HashMap<>();
     /**
      * Folder lock states shared by all instances. Any instance's release() empties it, and
      * notifyFolderCache() hands it to the activity.
@@ -381,7 +381,7 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
 
         // Reattaches a download that is still running for this item
         public final void restoreDownload(StickerItem stickerItem) {
-            DownloadTask downloadTask = LibraryAdapter4.previewCache.get(stickerItem.getContentId());
+            DownloadTask downloadTask = LibraryAdapter4.downloadTasks.get(stickerItem.getContentId());
             if (downloadTask != null) {
                 stickerItem.downloadTask = downloadTask;
                 // The new callback replaces the task's old one, so progress goes to this item and
@@ -424,10 +424,10 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
             // IllegalArgumentException for any other illegal character.
             String downloadUrl = stickerItem.getDownloadUrl().replace(" ", "%20");
             // A second tap for the same content id starts no new task.
-            if (!LibraryAdapter4.previewCache.containsKey(stickerItem.getContentId())) {
+            if (!LibraryAdapter4.downloadTasks.containsKey(stickerItem.getContentId())) {
                 DownloadTask downloadTask = new DownloadTask(secondaryInstance, URI.create(downloadUrl), file, createDownloadCallback(file, stickerItem, secondaryInstance));
                 stickerItem.downloadTask = downloadTask;
-                LibraryAdapter4.previewCache.put(stickerItem.getContentId(), downloadTask);
+                LibraryAdapter4.downloadTasks.put(stickerItem.getContentId(), downloadTask);
                 secondaryInstance.addTask(downloadTask);
             }
             // Posted on every tap that passes the checks above, whether or not a new task was
@@ -483,12 +483,12 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
                     stickerItem.downloadTask = null;
                     // Both the content-id entry and any preview-key entry are dropped, and the
                     // preview task is cancelled as well.
-                    if (LibraryAdapter4.previewCache.containsKey(stickerItem.getContentId())) {
-                        LibraryAdapter4.previewCache.remove(stickerItem.getContentId());
+                    if (LibraryAdapter4.downloadTasks.containsKey(stickerItem.getContentId())) {
+                        LibraryAdapter4.downloadTasks.remove(stickerItem.getContentId());
                     }
-                    if (stickerItem.getPreviewKey() != null && LibraryAdapter4.previewCache.containsKey(stickerItem.getPreviewKey())) {
-                        LibraryAdapter4.previewCache.get(stickerItem.getPreviewKey()).cancel();
-                        LibraryAdapter4.previewCache.remove(stickerItem.getPreviewKey());
+                    if (stickerItem.getPreviewKey() != null && LibraryAdapter4.downloadTasks.containsKey(stickerItem.getPreviewKey())) {
+                        LibraryAdapter4.downloadTasks.get(stickerItem.getPreviewKey()).cancel();
+                        LibraryAdapter4.downloadTasks.remove(stickerItem.getPreviewKey());
                     }
                     app.library.ui.ItemBinder.ItemViewHolder<LibraryUnit> itemHolder = stickerItem.itemHolder;
                     // An unselected holder is rebound fully. A selected one is reset to show the
@@ -667,8 +667,8 @@ public class LibraryAdapter4 extends LibraryAdapter<LibraryUnit> {
         }, 100L);
     }
 
-    public static HashMap<String, DownloadTask> getPreviewCache() {
-        return previewCache;
+    public static HashMap<String, DownloadTask> getDownloadTasks() {
+        return downloadTasks;
     }
 
     public static HashMap<String, LockableItem.LockState> getFolderCache() {

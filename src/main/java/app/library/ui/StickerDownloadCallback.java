@@ -79,7 +79,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
                     .replace(" ", "%20");
             // The preview cache, keyed by content id, prevents a second download of the same
             // sticker. The task is cached before it is enqueued.
-            if (!LibraryAdapter4.getPreviewCache()
+            if (!LibraryAdapter4.getDownloadTasks()
                     .containsKey(entity.getContentId())) {
                 FlurryAnalytics.logDownloadEvent("CloudSticker",
                         null,
@@ -91,7 +91,7 @@ public class StickerDownloadCallback implements GuidTask.GuidCallback {
                                 URI.create(thumbUrl), downloadFile,
                                 holder.createDownloadCallback(downloadFile, entity, downloader));
                 entity.downloadTask = task;
-                LibraryAdapter4.getPreviewCache().put(entity.getContentId(), task);
+                LibraryAdapter4.getDownloadTasks().put(entity.getContentId(), task);
                 downloader.addTask(task);
             }
 
