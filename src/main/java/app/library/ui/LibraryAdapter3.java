@@ -61,7 +61,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     /**
      * Static and shared by all instances, so release() clears it for every adapter at once.
      */
-    private static HashMap<String, LockableItem.LockState> pendingTasks = new HashMap();
+    private static HashMap<String, LockableItem.LockState> lockStates = new HashMap();
     LibraryTabs.ItemListener listener;
     boolean refreshing = false;
     Map<String, ColorPresetItem> itemsByKey = new HashMap();
@@ -92,7 +92,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     }
 
     static HashMap getPendingTasks() {
-        return pendingTasks;
+        return lockStates;
     }
 
     static HashMap getDownloadTasks() {
@@ -103,8 +103,8 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
      * Runs only when something is pending and an activity is attached.
      */
     public void flushPending() {
-        if (pendingTasks.size() > 0 && this.context != null) {
-            this.context.applyLockStates(pendingTasks);
+        if (lockStates.size() > 0 && this.context != null) {
+            this.context.applyLockStates(lockStates);
         }
     }
 
@@ -186,7 +186,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     }
 
     /**
-     * Pending tasks are shown before the item details are updated.
+     * Pending lock states are applied before the item details are updated.
      */
     void flushAndShowDetails(ColorPresetItem item, View view) {
         flushPending();
@@ -324,7 +324,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
         this.keys.clear();
         // The static pending map is cleared for all instances. downloadTasks is left intact, so
         // downloads continue and can be restored.
-        pendingTasks.clear();
+        lockStates.clear();
         super.release();
     }
 
@@ -563,7 +563,7 @@ public class LibraryAdapter3 extends LibraryAdapter<LibraryUnit> {
     }
 
     static HashMap<String, LockableItem.LockState> getLockStates() {
-        return pendingTasks;
+        return lockStates;
     }
 
     static LibraryTabs.ItemListener getListener(LibraryAdapter3 adapter) {
