@@ -21,14 +21,14 @@ public class ThresholdCallback implements SoundClipTask.SoundClipCallback {
 		// Locking on the preferences keeps the date comparison and its update together.
 		synchronized (owner) {
 			try {
-				final long n = contentListResponse.getPublishDate();
-				if (n > Long.parseLong(owner.soundDateStore.get())) {
+				final long publishDate = contentListResponse.getPublishDate();
+				if (publishDate > Long.parseLong(owner.soundDateStore.get())) {
 					// The red-dot time is set only when the flag was still clear, so later new
 					// dates keep the first time.
 					if (!owner.soundNew.get()) {
 						SettingsStore.setRedDotSoundTimeMs(App.getAppContext(), System.currentTimeMillis());
 					}
-					ActionPreferences.setSoundDate("" + n);
+					ActionPreferences.setSoundDate("" + publishDate);
 					owner.soundNew.set(true);
 				}
 			} catch (final Exception ex) {
