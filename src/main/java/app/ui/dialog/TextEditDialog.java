@@ -228,7 +228,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             int newFontStyle = computeStyleFlags(TextOption.BOLD.view, Typeface.BOLD);
             if (newFontStyle == oldFontStyle)
                 return;
-            dispatchColorIndex(newFontStyle);
+            dispatchFontStyle(newFontStyle);
         }
     }
 
@@ -242,7 +242,7 @@ public class TextEditDialog extends BaseOptionsDialog {
             int newFontStyle = computeStyleFlags(TextOption.ITALIC.view, Typeface.ITALIC);
             if (newFontStyle == oldFontStyle)
                 return;
-            dispatchColorIndex(newFontStyle);
+            dispatchFontStyle(newFontStyle);
         }
     }
 
@@ -727,9 +727,9 @@ public class TextEditDialog extends BaseOptionsDialog {
         return this;
     }
 
-    public final void dispatchColorIndex(int colorIndex) {
+    public final void dispatchFontStyle(int fontStyle) {
         if (editCallback != null) {
-            editCallback.setTypefaceStyle(colorIndex);
+            editCallback.setTypefaceStyle(fontStyle);
         }
     }
     
