@@ -395,7 +395,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         return this.transitionTools.fragmentListener;
     }
 
-    public EffectFragment.EffectCallback getAudioSettings() {
+    public EffectFragment.EffectCallback getEffectCallback() {
         return this.maskTools.oneTimeCallback;
     }
 

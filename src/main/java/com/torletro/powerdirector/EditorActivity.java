@@ -3438,7 +3438,7 @@ public class EditorActivity
 
     @Override
     public EffectFragment.EffectCallback getEffectCallback() {
-        return editorPanel == null ? null : editorPanel.getAudioSettings();
+        return editorPanel == null ? null : editorPanel.getEffectCallback();
     }
 
     @Override
