@@ -391,7 +391,7 @@ public class EditorPanel implements EditorActivity.ActiveListener {
         return this.videoTrack.getTxEffectView();
     }
 
-    public SpeedControlFragment.SpeedControlCallback getOverlaySettings() {
+    public SpeedControlFragment.SpeedControlCallback getSpeedControlCallback() {
         return this.transitionTools.fragmentListener;
     }
 

@@ -3443,7 +3443,7 @@ public class EditorActivity
 
     @Override
     public SpeedControlFragment.SpeedControlCallback getSpeedControlCallback() {
-        return editorPanel == null ? null : editorPanel.getOverlaySettings();
+        return editorPanel == null ? null : editorPanel.getSpeedControlCallback();
     }
 
     @Override
