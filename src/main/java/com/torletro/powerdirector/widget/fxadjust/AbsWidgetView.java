@@ -174,4 +174,36 @@ abstract class AbsWidgetView extends LinearLayout implements ParameterChangeList
         }
         return nameTag;
     }
+
+    static final class ToggleClickListener implements View.OnClickListener {
+        final AbsWidgetView owner;
+        final boolean forward;
+
+        ToggleClickListener(AbsWidgetView owner, boolean forward) {
+            this.owner = owner;
+            this.forward = forward;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Swaps the master. The widget losing that role toggles silently first; then the new
+            // master toggles with force and forwards its parameter. The pair must be an AbsWidgetView.
+            if (this.owner.pairedWidgetRef != null && this.owner.pairedWidgetRef.get() != null) {
+                ParameterChangeListener newMasterWidget;
+                AbsWidgetView absWidgetView;
+                if (this.forward) {
+                    newMasterWidget = (ParameterChangeListener) this.owner.pairedWidgetRef.get();
+                } else {
+                    newMasterWidget = this.owner;
+                }
+                if (this.forward) {
+                    absWidgetView = this.owner;
+                } else {
+                    absWidgetView = (AbsWidgetView) this.owner.pairedWidgetRef.get();
+                }
+                absWidgetView.toggleLink(false);
+                ((AbsWidgetView) newMasterWidget).toggleLink(true);
+            }
+        }
+    }
 }
