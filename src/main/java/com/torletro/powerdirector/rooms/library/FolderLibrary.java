@@ -132,4 +132,28 @@ public class FolderLibrary extends BaseLibrary<FolderListUnit> {
         }
         return 0;
     }
+
+    /**
+     * Once the new library has loaded, swaps it in at the position of folderPath.
+     */
+    public static final class ReplaceOnLoadListener implements OnLibraryLoadedListener {
+
+        final FolderLibrary library;
+        final String folderPath;
+
+        public ReplaceOnLoadListener(FolderLibrary library, String folderPath) {
+            this.library = library;
+            this.folderPath = folderPath;
+        }
+
+        @Override
+        public final void onLibraryLoaded(BaseLibrary<?> baseLibrary) {
+            // check by folder path to find the position
+            int position = baseLibrary.indexOfPath(folderPath);
+            // Nothing is replaced if the path is not found or the folder library has no listener.
+            if (library.folderListener != null && position != AdapterView.INVALID_POSITION) {
+                library.folderListener.replaceLibrary(baseLibrary, position);
+            }
+        }
+    }
 }
