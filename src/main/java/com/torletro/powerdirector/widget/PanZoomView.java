@@ -106,8 +106,8 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         init(context, attributeSet, 0);
     }
 
-    public PanZoomView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PanZoomView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         this.activePointerId = -1;
         this.touchDown = false;
         this.matrix = new Matrix();
@@ -117,10 +117,10 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         this.touchSimulator = null;
         this.lastScrollX = -1.0f;
         this.lastScrollY = -1.0f;
-        init(context, attributeSet, i);
+        init(context, attributeSet, defStyle);
     }
 
-    public final void init(Context context, AttributeSet attributeSet, int i) {
+    public final void init(Context context, AttributeSet attributeSet, int defStyle) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResourceStyleables.PanZoomView);
         this.containerView = new RelativeLayout(context);
         addView(this.containerView, new RelativeLayout.LayoutParams(-1, -1));
@@ -168,7 +168,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         return true;
     }
 
-    public final boolean startGesture(MotionEvent motionEvent, int i) {
+    public final boolean startGesture(MotionEvent motionEvent, int pointerIndex) {
         PointF focus = getFocusPoint(motionEvent);
         PointF pointF = new PointF(motionEvent.getRawX(), motionEvent.getRawY());
         this.startRect = getContainerViewLayoutRect();
@@ -204,17 +204,17 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             return false;
         }
         int pointerCount = motionEvent.getPointerCount();
-        int i = -1;
-        for (int i2 = 0; i2 < pointerCount; i2++) {
+        int newPointerId = -1;
+        for (int index = 0; index < pointerCount; index++) {
             // Takes the first remaining pointer in index order as the new active one.
-            if (i2 != actionIndex && (i = motionEvent.getPointerId(i2)) != -1) {
+            if (index != actionIndex && (newPointerId = motionEvent.getPointerId(index)) != -1) {
                 break;
             }
         }
-        if (i == -1 || motionEvent.findPointerIndex(i) == -1) {
+        if (newPointerId == -1 || motionEvent.findPointerIndex(newPointerId) == -1) {
             return false;
         }
-        this.activePointerId = i;
+        this.activePointerId = newPointerId;
         return true;
     }
 
@@ -287,29 +287,29 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         }
         Rect adjustLayout = null;
         // The listener gets copies, so changing them does not touch the caller's rects.
-        Rect rect4 = rect != null ? new Rect(rect) : null;
-        Rect rect5 = new Rect(rect2);
+        Rect currentCopy = rect != null ? new Rect(rect) : null;
+        Rect targetCopy = new Rect(rect2);
         if (this.actionListener != null) {
-            adjustLayout = this.actionListener.adjustLayout(this.contentView, gestureState, pointF, rect4, rect5);
+            adjustLayout = this.actionListener.adjustLayout(this.contentView, gestureState, pointF, currentCopy, targetCopy);
         }
         if (adjustLayout != null) {
             rect2 = new Rect(adjustLayout);
         } else {
-            adjustLayout = rect5;
+            adjustLayout = targetCopy;
         }
         // Checked again, because the listener may have changed the target back to the current
         // layout.
         if (rect != null && rect.left == rect2.left && rect.top == rect2.top && rect2.width() == layoutParams.width && rect2.height() == layoutParams.height) {
             return rect;
         }
-        boolean z = false;
+        boolean needsLayout = false;
         if (rect == null || rect.left != rect2.left || rect.top != rect2.top) {
             // With margin params, the position lives in the margins and needs a relayout.
             // Otherwise setX/setY move the view without one.
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = rect2.left;
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = rect2.top;
-                z = true;
+                needsLayout = true;
             } else {
                 this.containerView.setX(rect2.left);
                 this.containerView.setY(rect2.top);
@@ -318,17 +318,17 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         if (rect2.width() != layoutParams.width || rect2.height() != layoutParams.height) {
             layoutParams.width = rect2.width();
             layoutParams.height = rect2.height();
-            z = true;
+            needsLayout = true;
         }
         // setLayoutParams is only called when margins or size changed, so a pure setX/setY move
         // does not request layout.
-        if (z) {
+        if (needsLayout) {
             this.containerView.setLayoutParams(layoutParams);
         }
         if (this.actionListener != null) {
             // The listener sees the original rect and the adjusted one. If it returned null, it
             // sees its own copy.
-            this.actionListener.onLayoutApplied(gestureState, rect4, adjustLayout);
+            this.actionListener.onLayoutApplied(gestureState, currentCopy, adjustLayout);
         }
         return rect2;
     }
@@ -346,14 +346,14 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             return rect;
         }
         Rect rect3 = new Rect(adjustRect);
-        boolean z = false;
+        boolean needsLayout = false;
         // Position is compared with the pending rect, not the layout params. Size is compared with
         // the layout params.
         if (rect.left != rect3.left || rect.top != rect3.top) {
             if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = rect3.left;
                 ((ViewGroup.MarginLayoutParams) layoutParams).topMargin = rect3.top;
-                z = true;
+                needsLayout = true;
             } else {
                 this.containerView.setX(rect3.left);
                 this.containerView.setY(rect3.top);
@@ -362,9 +362,9 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         if (rect3.width() != layoutParams.width || rect3.height() != layoutParams.height) {
             layoutParams.width = rect3.width();
             layoutParams.height = rect3.height();
-            z = true;
+            needsLayout = true;
         }
-        if (z) {
+        if (needsLayout) {
             this.containerView.setLayoutParams(layoutParams);
         }
         if (this.actionListener != null) {
@@ -381,8 +381,8 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         // Action 6 is ACTION_POINTER_UP. The lifting pointer still appears in the event, so it is
         // left out of the average. Example: fingers at x 100 and 300 with 300 lifting give 100. A
         // pointer-up event always has at least two pointers, so the divisor stays above zero.
-        boolean z = actionMasked == 6;
-        int actionIndex = z ? motionEvent.getActionIndex() : -1;
+        boolean pointerUp = actionMasked == MotionEvent.ACTION_POINTER_UP;
+        int actionIndex = pointerUp ? motionEvent.getActionIndex() : -1;
         int pointerCount = motionEvent.getPointerCount();
         y = 0.0f;
         x = 0.0f;
@@ -392,7 +392,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
                 y += motionEvent.getY(i2);
             }
         }
-        if (z) {
+        if (pointerUp) {
             pointerCount--;
         }
         return new PointF(x / pointerCount, y / pointerCount);
@@ -411,17 +411,17 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         return RectUtils.toRect(rectF);
     }
 
-    public void setContentLayout(int i, int i2, int i3, int i4) {
+    public void setContentLayout(int left, int top, int requestedWidth, int requestedHeight) {
         // -2 keeps the container's current size, -1 takes this view's size, and any other value is
         // used as pixels. Example: (10, 20, -1, -2) with this view 800 wide and the container
         // 400x300 gives (10, 20, 810, 320).
-        int width = i3 != -2 ? i3 != -1 ? i3 : getWidth() : this.containerView.getWidth();
-        int height = i4 != -2 ? i4 != -1 ? i4 : getHeight() : this.containerView.getHeight();
+        int width = requestedWidth != -2 ? requestedWidth != -1 ? requestedWidth : getWidth() : this.containerView.getWidth();
+        int height = requestedHeight != -2 ? requestedHeight != -1 ? requestedHeight : getHeight() : this.containerView.getHeight();
         // The current rect comes from the container's actual bounds, not its layout params.
         Rect viewBounds = getViewBounds(this.containerView);
         Rect rect = new Rect();
-        rect.left = i;
-        rect.top = i2;
+        rect.left = left;
+        rect.top = top;
         rect.right = rect.left + Math.max(getMinimumWidth(), width);
         rect.bottom = rect.top + Math.max(getMinimumHeight(), height);
         Rect applied = applyLayout(GestureState.NONE, null, viewBounds, rect);
@@ -429,26 +429,26 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
     }
 
     // Scales the rect around the focus, but never below the minimum content size.
-    public final Rect scaleRect(Rect rect, Rect rect2, PointF pointF, float f) {
+    public final Rect scaleRect(Rect rect, Rect rect2, PointF pointF, float scaleFactor) {
         if (rect == null) {
             return rect2;
         }
         RectF rectF = new RectF(rect);
         // The scale factor is relative to the previous scale event; adding it to the matrix
         // compounds it with earlier steps.
-        this.matrix.postScale(f, f, pointF.x, pointF.y);
+        this.matrix.postScale(scaleFactor, scaleFactor, pointF.x, pointF.y);
         this.matrix.mapRect(rectF);
         // Extra factor that brings the smaller side back to its minimum. Example: width 50 with
         // minWidth 100 gives 2; the larger of the width and height factors wins.
-        float f2 = rectF.width() < ((float) this.minWidth) ? Math.max(this.minWidth / rectF.width(), 1.0f) : 1.0f;
+        float extraScale = rectF.width() < this.minWidth ? Math.max(this.minWidth / rectF.width(), 1.0f) : 1.0f;
         if (rectF.height() < this.minHeight) {
-            f2 = Math.max(this.minHeight / rectF.height(), f2);
+            extraScale = Math.max(this.minHeight / rectF.height(), extraScale);
         }
-        if (f2 > 1.0f) {
+        if (extraScale > 1.0f) {
             // Maps startRect again with the extra scale added around the same focus, so the result
             // meets both minimums. The extra scale stays in the matrix for later steps.
             rectF = new RectF(rect);
-            this.matrix.postScale(f2, f2, pointF.x, pointF.y);
+            this.matrix.postScale(extraScale, extraScale, pointF.x, pointF.y);
             this.matrix.mapRect(rectF);
         }
         return RectUtils.toRect(rectF);
@@ -535,13 +535,13 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
     }
 
     @Override
-    public void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         if (this.actionListener != null) {
             // The listener hears about every size change of this view.
             this.actionListener.onLayoutChanged();
@@ -594,7 +594,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         }
 
         @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
             if (!PanZoomView.this.touchDown) {
                 return false;
             }
@@ -658,13 +658,13 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             }
         }
 
-        public final float distance(MotionEvent motionEvent, int i, int i2) {
+        public final float distance(MotionEvent motionEvent, int firstIndex, int secondIndex) {
             // Fewer than two pointers gives 0.
             if (motionEvent.getPointerCount() < 2) {
                 return 0.0f;
             }
-            float x = motionEvent.getX(i) - motionEvent.getX(i2);
-            float y = motionEvent.getY(i) - motionEvent.getY(i2);
+            float x = motionEvent.getX(firstIndex) - motionEvent.getX(secondIndex);
+            float y = motionEvent.getY(firstIndex) - motionEvent.getY(secondIndex);
             return (float) Math.sqrt((x * x) + (y * y));
         }
 
@@ -869,18 +869,18 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             endPinch();
         }
 
-        public void simulateTap(int i, int i2) {
+        public void simulateTap(int tapX, int tapY) {
             long uptimeMillis = SystemClock.uptimeMillis();
             long uptimeMillis2 = SystemClock.uptimeMillis();
-            float x = i;
-            float y = i2;
+            float x = tapX;
+            float y = tapY;
             PanZoomView.this.startGesture(MotionEvent.obtain(uptimeMillis, uptimeMillis2, 0, x, y, 0), -1);
             PanZoomView.this.endGesture(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, x, y, 0));
         }
 
         // Spreads the two pointers apart to zoom in, or pulls them together to zoom out.
-        public final void movePointers(boolean z) {
-            if (z) {
+        public final void movePointers(boolean zoomIn) {
+            if (zoomIn) {
                 // Each notch moves each pointer 10 px on both axes. In the example above, one
                 // notch in gives (190, 140) and (610, 460), about 528 px apart.
                 this.pointerCoords[0].x -= 10.0f;
@@ -896,9 +896,9 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             sendMove();
         }
 
-        public void simulateZoom(boolean z) {
+        public void simulateZoom(boolean zoomIn) {
             beginPinch();
-            movePointers(z);
+            movePointers(zoomIn);
         }
 
         public void simulateTapAtOrigin() {
