@@ -2480,61 +2480,61 @@ public class EditorActivity
         editorActivity.startVoiceOver();
     }
 
-    public static void setupCropPanelOf(EditorActivity editorActivity, View view, TrackClip trackClip, boolean z) {
-        editorActivity.setupCropPanel(view, trackClip, z);
+    public static void setupCropPanelOf(EditorActivity editorActivity, View view, TrackClip trackClip, boolean interactive) {
+        editorActivity.setupCropPanel(view, trackClip, interactive);
     }
 
     /**
      * Like the other static setters here, this returns the value it assigned.
      */
-    public static boolean setRecordingActive(EditorActivity editorActivity, boolean z) {
-        editorActivity.recordingActive = z;
-        return z;
+    public static boolean setRecordingActive(EditorActivity editorActivity, boolean recordingActive) {
+        editorActivity.recordingActive = recordingActive;
+        return recordingActive;
     }
 
-    public static void setHighlightOf(EditorActivity editorActivity, boolean z) {
-        editorActivity.setHighlight(z);
+    public static void setHighlightOf(EditorActivity editorActivity, boolean highlight) {
+        editorActivity.setHighlight(highlight);
     }
 
-    public static boolean setLoadingFlag(EditorActivity editorActivity, boolean z) {
-        editorActivity.loadingFlag = z;
-        return z;
+    public static boolean setLoadingFlag(EditorActivity editorActivity, boolean loadingFlag) {
+        editorActivity.loadingFlag = loadingFlag;
+        return loadingFlag;
     }
 
-    public static boolean setPendingStop(EditorActivity editorActivity, boolean z) {
-        editorActivity.pendingStop = z;
-        return z;
+    public static boolean setPendingStop(EditorActivity editorActivity, boolean pendingStop) {
+        editorActivity.pendingStop = pendingStop;
+        return pendingStop;
     }
 
-    public static boolean setBusyFlag(EditorActivity editorActivity, boolean z) {
-        editorActivity.busyFlag = z;
-        return z;
+    public static boolean setBusyFlag(EditorActivity editorActivity, boolean busyFlag) {
+        editorActivity.busyFlag = busyFlag;
+        return busyFlag;
     }
 
-    public static void discardRecordedVoiceOf(EditorActivity editorActivity, boolean z) {
-        editorActivity.discardRecordedVoice(z);
+    public static void discardRecordedVoiceOf(EditorActivity editorActivity, boolean deleteAtExit) {
+        editorActivity.discardRecordedVoice(deleteAtExit);
     }
 
-    public static void switchViewSwitcherOf(EditorActivity editorActivity, boolean z) {
-        editorActivity.switchViewSwitcher(z);
+    public static void switchViewSwitcherOf(EditorActivity editorActivity, boolean useSecond) {
+        editorActivity.switchViewSwitcher(useSecond);
     }
 
-    public static void postForwardUpdateOf(EditorActivity editorActivity, boolean z) {
-        editorActivity.postForwardUpdate(z);
+    public static void postForwardUpdateOf(EditorActivity editorActivity, boolean previewEnabled) {
+        editorActivity.postForwardUpdate(previewEnabled);
     }
 
-    public static boolean setSuspended(EditorActivity editorActivity, boolean z) {
-        editorActivity.suspended = z;
-        return z;
+    public static boolean setSuspended(EditorActivity editorActivity, boolean suspended) {
+        editorActivity.suspended = suspended;
+        return suspended;
     }
 
-    public static int setSavedX(EditorActivity editorActivity, int i) {
-        editorActivity.savedX = i;
-        return i;
+    public static int setSavedX(EditorActivity editorActivity, int savedX) {
+        editorActivity.savedX = savedX;
+        return savedX;
     }
 
-    public static void sendStatus(EditorActivity editorActivity, String str) {
-        editorActivity.onStatus(str);
+    public static void sendStatus(EditorActivity editorActivity, String file) {
+        editorActivity.onStatus(file);
     }
 
     public static KenBurnsController setEditorProject(EditorActivity editorActivity, KenBurnsController controller) {
@@ -2717,8 +2717,8 @@ public class EditorActivity
         }
     }
 
-    public final void postForwardUpdate(boolean flag) {
-        runOnUiThread(new ForwardUpdateRunnable(this, flag));
+    public final void postForwardUpdate(boolean previewEnabled) {
+        runOnUiThread(new ForwardUpdateRunnable(this, previewEnabled));
     }
 
     public final void showProduceDialog() {
@@ -2836,16 +2836,16 @@ public class EditorActivity
         }
     }
 
-    public void setControlsVisible(boolean z) {
+    public void setControlsVisible(boolean visible) {
         int visibility = timelineLayout.getVisibility();
         boolean isEnable = visibility == View.VISIBLE && scrollView.getVisibility() == View.VISIBLE && videoTrack.getVisibility() == View.VISIBLE;
         // Returns early when the timeline, scroll view and video track already match the requested
         // state. That avoids resetting the switcher and layout rules again.
-        if (isEnable == z) {
+        if (isEnable == visible) {
             return;
         }
         ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.editor_timeline_switcher);
-        if (z) {
+        if (visible) {
             timelineLayout.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.VISIBLE);
             videoTrack.setVisibility3(View.VISIBLE);
@@ -2864,14 +2864,14 @@ public class EditorActivity
         boolean is3gpp = MovieView.isSquare() || MovieView.isPortrait();
         if (!is3gpp) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inspectorRoom.getLayoutParams();
-            if (z) {
+            if (visible) {
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.layout_timeline_container);
             } else {
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.editor_timeline_switcher);
             }
             inspectorRoom.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) contentView2.getLayoutParams();
-            if (z) {
+            if (visible) {
                 // An anchor of 0 removes the START_OF and END_OF rules, so the content view stops
                 // being placed between the side control panels.
                 layoutParams2.addRule(RelativeLayout.START_OF, 0);
@@ -3041,16 +3041,16 @@ public class EditorActivity
 
     /**
      * Does nothing, not even the UI reset, unless a recorder exists and a recorded file is
-     * pending. With image true the file is only scheduled for deletion when the JVM exits.
+     * pending. With deleteAtExit true the file is only scheduled for deletion when the JVM exits.
      * Otherwise it is deleted at once, with exit-time deletion as a fallback.
      */
-    public final void discardRecordedVoice(boolean image) {
+    public final void discardRecordedVoice(boolean deleteAtExit) {
         if (voiceRecorder == null || pendingName == null) return;
 
         File file = new File(pendingName);
         Log.w(TAG, "onDiscardRecordedVoice file");
         if (file.exists()) {
-            if (image) {
+            if (deleteAtExit) {
                 file.deleteOnExit();
             } else {
                 // File.delete reports failure only through its return value, so the existence
@@ -3906,12 +3906,12 @@ public class EditorActivity
         }
     }
 
-    public final void showClipPanel(View anchorView, TrackClip trimmedClip, boolean z) {
+    public final void showClipPanel(View anchorView, TrackClip trimmedClip, boolean forceRefresh) {
         if (clipPanel == null) {
             return;
         }
         dismissToolbarIfShown();
-        clipPanel.showTrimPopup(anchorView, trimmedClip, z);
+        clipPanel.showTrimPopup(anchorView, trimmedClip, forceRefresh);
     }
 
     public void showHint(HintManager.HintType type, Runnable onDismiss) {
