@@ -263,11 +263,11 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
 
     public final void updateHelpNewVisibility() {
         boolean hasNewHelpItems = HelpsActivity.hasNewHelpItems();
-        int i = hasNewHelpItems ? 0 : 4;
+        int visibility = hasNewHelpItems ? View.VISIBLE : View.INVISIBLE;
         View findViewById = findViewById(R.id.empty_project_panel);
-        findViewById.findViewById(R.id.project_help_new).setVisibility(i);
+        findViewById.findViewById(R.id.project_help_new).setVisibility(visibility);
         View findViewById2 = findViewById(R.id.exist_project_panel);
-        findViewById2.findViewById(R.id.project_help_new).setVisibility(i);
+        findViewById2.findViewById(R.id.project_help_new).setVisibility(visibility);
     }
 
     public final void updateNotificationIcon() {
@@ -401,15 +401,15 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      * allows them.
      */
     public final void loadAdTypeSettings() {
-        boolean z = false;
+        boolean allowCachedShow = false;
         Queue<ManagedAd> queue = AdPreloader.loadAdQueue("ADs_type_setting_project_list", false);
         this.adQueue = queue != null ? queue : new ArrayDeque<ManagedAd>();
         String string = RemoteConfigHelper.getString("ADs_ad_project_list_native_need_preload_new_cache_ad");
         if (StringUtils.isEmpty(string) || !string.equals("false")) {
-            z = true;
+            allowCachedShow = true;
         }
         for (ManagedAd managedAd : this.adQueue) {
-            managedAd.setAllowCachedShow(z);
+            managedAd.setAllowCachedShow(allowCachedShow);
         }
     }
 
@@ -496,16 +496,16 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      * acted on only for request 9527 with result code 1, which re-queries the update info.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (-1 != i2) {
-            if (1 == i2 && i == 9527) {
-                Log.d("onActivityResult", "Update flow failed! Result code: " + i2);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (RESULT_OK != resultCode) {
+            if (1 == resultCode && requestCode == 9527) {
+                Log.d("onActivityResult", "Update flow failed! Result code: " + resultCode);
                 this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateSuccessListener(this));
-                Log.d("Update App", "resultCode: " + i2);
+                Log.d("Update App", "resultCode: " + resultCode);
             }
-        } else if (i != 2000) {
-            if (i != 9527) {
-                switch (i) {
+        } else if (requestCode != 2000) {
+            if (requestCode != 9527) {
+                switch (requestCode) {
                     case 77777:
                         ProjectPanel projectPanel = this.adPanelPresenter;
                         if (projectPanel != null) {
@@ -536,7 +536,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
             // Request 2000 carries the sign-in result, which is handed to SignInManager as is.
             SignInManager.getInstance().handleSignInIntent(intent);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
@@ -580,22 +580,22 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      */
     @Override
     public void onCreate(Bundle bundle) {
-        String str;
+        String versionName;
         super.onCreate(bundle);
         setContentView(R.layout.activity_project);
         if (this.checkAppUpdate) {
-            String str2 = "";
+            String versionCode = "";
             PackageManager packageManager = getPackageManager();
             try {
                 PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-                str2 = str2 + packageInfo.versionCode;
-                str = packageInfo.versionName;
+                versionCode = versionCode + packageInfo.versionCode;
+                versionName = packageInfo.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                str = "";
+                versionName = "";
             }
-            Log.d("onCreate", "versionCode: " + str2);
-            Log.d("onCreate", "versionName: " + str);
+            Log.d("onCreate", "versionCode: " + versionCode);
+            Log.d("onCreate", "versionName: " + versionName);
             this.appUpdateManager = AppUpdateManagerFactory.create(this);
             this.appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateSuccessListener(this));
         }
@@ -926,18 +926,18 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      * counting from 1. For example, if "p" and "p(1)" both exist, the result is "p(2)". This only
      * checks the disk; nothing is reserved.
      */
-    public final String getUniqueFilePath(String str) {
-        if (!new File(str).exists()) {
-            return str;
+    public final String getUniqueFilePath(String path) {
+        if (!new File(path).exists()) {
+            return path;
         }
-        int i = 1;
-        while (new File(str + '(' + i + ')').exists()) {
-            i++;
+        int suffix = 1;
+        while (new File(path + '(' + suffix + ')').exists()) {
+            suffix++;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(path);
         sb.append('(');
-        sb.append(i);
+        sb.append(suffix);
         sb.append(')');
         return sb.toString();
     }
@@ -1034,26 +1034,26 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
      * Ad counters are reset before leaving. The 77777 result brings back a reset scroll position
      * and cleared panel views.
      */
-    public final void openEditor(ClipInfo clipInfo, String str, int i) {
+    public final void openEditor(ClipInfo clipInfo, String projectName, int aspectRatio) {
         releasePanelViews();
         Intent intent = new Intent(App.getAppContext(), EditorActivity.class);
         if (clipInfo != null) {
             intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", clipInfo);
         }
-        if (str != null) {
-            intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", str);
+        if (projectName != null) {
+            intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME", projectName);
         }
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", i);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", aspectRatio);
         startActivityForResult(intent, 77777);
         overridePendingTransition(R.anim.page_back_enter,
                 R.anim.page_back_exit);
     }
 
-    public final void openSelectedProject(String str, int i) {
+    public final void openSelectedProject(String fileName, int aspectRatio) {
         releasePanelViews();
         Intent intent = new Intent(App.getAppContext(), SelectedProjectActivity.class);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", str);
-        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", i);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", fileName);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", aspectRatio);
         startActivityForResult(intent, 77778);
         overridePendingTransition(R.anim.page_back_enter,
                 R.anim.page_back_exit);
