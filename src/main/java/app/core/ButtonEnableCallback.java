@@ -13,9 +13,9 @@ public class ButtonEnableCallback extends EventBus.Subscriber {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object value) {
         // The enable change is posted to the main thread, and the raw event value is passed on as
         // is.
-        App.runOnMainThread(new ButtonEnableTask(this, obj));
+        App.runOnMainThread(new ButtonEnableTask(this, value));
     }
 }

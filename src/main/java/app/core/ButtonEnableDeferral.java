@@ -13,8 +13,8 @@ public class ButtonEnableDeferral extends EventBus.Subscriber {
     }
 
     @Override
-    public void onEvent(Object obj) {
+    public void onEvent(Object value) {
         // Defers the split button update to the main thread. The value is passed on unchecked.
-        App.runOnMainThread(new ButtonEnableRunnable(this, obj));
+        App.runOnMainThread(new ButtonEnableRunnable(this, value));
     }
 }

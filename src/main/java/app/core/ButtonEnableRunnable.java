@@ -4,9 +4,9 @@ public class ButtonEnableRunnable implements Runnable {
     public final ButtonEnableDeferral owner;
     public final Object value;
 
-    public ButtonEnableRunnable(ButtonEnableDeferral buttonEnableDeferral, Object obj) {
+    public ButtonEnableRunnable(ButtonEnableDeferral buttonEnableDeferral, Object value) {
         this.owner = buttonEnableDeferral;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override

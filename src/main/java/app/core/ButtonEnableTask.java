@@ -4,9 +4,9 @@ public class ButtonEnableTask implements Runnable {
     public final ButtonEnableCallback owner;
     public final Object value;
 
-    public ButtonEnableTask(ButtonEnableCallback buttonEnableCallback, Object obj) {
+    public ButtonEnableTask(ButtonEnableCallback buttonEnableCallback, Object value) {
         this.owner = buttonEnableCallback;
-        this.value = obj;
+        this.value = value;
     }
 
     @Override

@@ -819,10 +819,10 @@ public class EditorToolbarController {
     public final String getProjectId() {
         EditorActivity localEditorActivity = this.activity;
         if (localEditorActivity != null) {
-            String str = DeviceIdUtil.getDeviceId(App.getAppContext());
+            String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
             TimelineEditor localTimelineEditor = localEditorActivity.getTimelineEditor();
             if (localTimelineEditor != null)
-                return DeviceIdUtil.buildToken(new String[]{str + localTimelineEditor.getProjectName()});
+                return DeviceIdUtil.buildToken(new String[]{deviceId + localTimelineEditor.getProjectName()});
         }
         return null;
     }

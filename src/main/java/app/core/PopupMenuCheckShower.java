@@ -7,8 +7,8 @@ import com.torletro.powerdirector.DRA140414_02.R;
 public class PopupMenuCheckShower extends FloatingMenu.MenuItem {
     public final EditorToolbarController owner;
 
-    public PopupMenuCheckShower(EditorToolbarController editorToolbarController, int i, int i2, View.OnClickListener onClickListener) {
-        super(i, i2, onClickListener);
+    public PopupMenuCheckShower(EditorToolbarController editorToolbarController, int iconResId, int labelResId, View.OnClickListener onClickListener) {
+        super(iconResId, labelResId, onClickListener);
         this.owner = editorToolbarController;
     }
 

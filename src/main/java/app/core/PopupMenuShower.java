@@ -9,8 +9,8 @@ import com.torletro.powerdirector.DRA140414_02.R;
 public class PopupMenuShower extends FloatingMenu.MenuItem {
     public final EditorToolbarController owner;
 
-    public PopupMenuShower(EditorToolbarController editorToolbarController, int i, int i2, View.OnClickListener onClickListener) {
-        super(i, i2, onClickListener);
+    public PopupMenuShower(EditorToolbarController editorToolbarController, int iconResId, int labelResId, View.OnClickListener onClickListener) {
+        super(iconResId, labelResId, onClickListener);
         this.owner = editorToolbarController;
     }
 
