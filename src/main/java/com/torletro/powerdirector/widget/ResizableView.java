@@ -81,8 +81,7 @@ public class ResizableView extends RelativeLayout {
         public Object clone() throws CloneNotSupportedException {
             // super.clone copies fields shallowly. The points and rects are copied too, because
             // callers inset or shift them in place.
-            Object obj = super.clone();
-            Bounds cloneBounds = (Bounds)obj;
+            Bounds cloneBounds = (Bounds)super.clone();
 
             if (this.center != null) {
                 cloneBounds.center = new PointF(this.center.x, this.center.y);
@@ -161,8 +160,7 @@ public class ResizableView extends RelativeLayout {
 
         @Override
         public Object clone() throws CloneNotSupportedException {
-            Object obj = super.clone();
-            TransformState cloneState = (TransformState)obj;
+            TransformState cloneState = (TransformState)super.clone();
             if (this.pivot != null) {
                 cloneState.pivot = new PointF(this.pivot.x, this.pivot.y);
             }
