@@ -599,7 +599,7 @@ public class StorePageActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int j) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
     public void onPageScrollStateChanged(int state) { }
