@@ -834,8 +834,7 @@ public class App extends androidx.multidex.MultiDexApplication {
             final Context context = App.getAppContext();
             final Resources res = App.getAppResources();
             final int id = res.getIdentifier("CONFIG_NOTICE_VERSION", "string", context.getPackageName());
-            final String str = res.getString(id);
-            return str;
+            return res.getString(id);
         }
         catch(Throwable t) { /* Ignore */ }
         return "1.0"; // fall-back
