@@ -48,8 +48,8 @@ public class PipDecoderDetectTask extends ListenerAsyncTask {
 
         public int value;
 
-        DetectState(int i) {
-            value = i;
+        DetectState(int value) {
+            this.value = value;
         }
 
         public int getValue() {

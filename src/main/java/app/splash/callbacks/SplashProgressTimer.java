@@ -38,7 +38,6 @@ public class SplashProgressTimer extends CountDownTimer {
         // 3000 ms timeout with 1200 ms left gives 60.
         float progress = (float)(activity.timeoutMillis - ticks)
                 / (float)activity.timeoutMillis * 100;
-        int i = (int) progress;
-        activity.updateProgress(i);
+        activity.updateProgress((int) progress);
     }
 }
