@@ -20,16 +20,16 @@ public class IdentityWeakReference<T> extends WeakReference<T> {
         if (!(other instanceof IdentityWeakReference)) {
             return false;
         }
-        boolean z;
+        boolean sameHash;
         IdentityWeakReference<?> that = (IdentityWeakReference) other;
         if (this.identityHash == that.identityHash) {
-            z = true;
+            sameHash = true;
         } else {
-            z = false;
+            sameHash = false;
         }
         // Equal only when the hashes match and both still refer to the same object. Two cleared
         // references with equal hashes both return null from get(), so they compare equal.
-        if (z && get() == that.get()) {
+        if (sameHash && get() == that.get()) {
             return true;
         }
         return false;
