@@ -257,7 +257,7 @@ public class CloudProjectActivity extends BaseActivity {
         if (waitingCursor == null) {
             return;
         }
-        if (show == true) {
+        if (show) {
             waitingCursor.setVisibility(View.VISIBLE);
             waitingCursor.startAnimation(createLoadingAnimation());
         } else {
@@ -271,7 +271,7 @@ public class CloudProjectActivity extends BaseActivity {
         if (waitingCursor == null) {
             return;
         }
-        if (show == true) {
+        if (show) {
             // Once the local list is filled, a later request does not show the project spinner
             // again.
             if (isLocalListFilled)

@@ -579,7 +579,7 @@ public class ResizableView extends RelativeLayout {
         if (t != null && mask != null) {
             // snapSwitch is static, so it is shared by every instance. Resize and rotate drags
             // clear it, so they skip snapping once and this branch turns it back on.
-            if (snapSwitch == true) {
+            if (snapSwitch) {
                 View parent = (View) getParent();
                 final int SPACE = (int)getResources().getDimension(R.dimen.control_region_padding);
                 final int BUFFER = (int)getResources().getDimension(R.dimen.control_region_border_margin);
