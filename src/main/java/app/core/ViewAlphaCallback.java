@@ -20,9 +20,9 @@ public class ViewAlphaCallback implements TextFitUtil.FitCallback {
 
     @Override
     public void onFitted(float size) {
-        for (Object obj : views) {
+        for (Object view : views) {
             // Every element must be a View, or the cast throws.
-            TextFitUtil.setReflectTextSize((View) obj, size);
+            TextFitUtil.setReflectTextSize((View) view, size);
         }
     }
 }

@@ -386,10 +386,10 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         int pointerCount = motionEvent.getPointerCount();
         y = 0.0f;
         x = 0.0f;
-        for (int i2 = 0; i2 < pointerCount; i2++) {
-            if (actionIndex != i2) {
-                x += motionEvent.getX(i2);
-                y += motionEvent.getY(i2);
+        for (int index = 0; index < pointerCount; index++) {
+            if (actionIndex != index) {
+                x += motionEvent.getX(index);
+                y += motionEvent.getY(index);
             }
         }
         if (pointerUp) {
