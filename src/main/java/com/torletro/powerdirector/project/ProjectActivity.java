@@ -264,10 +264,10 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public final void updateHelpNewVisibility() {
         boolean hasNewHelpItems = HelpsActivity.hasNewHelpItems();
         int visibility = hasNewHelpItems ? View.VISIBLE : View.INVISIBLE;
-        View findViewById = findViewById(R.id.empty_project_panel);
-        findViewById.findViewById(R.id.project_help_new).setVisibility(visibility);
-        View findViewById2 = findViewById(R.id.exist_project_panel);
-        findViewById2.findViewById(R.id.project_help_new).setVisibility(visibility);
+        View emptyPanel = findViewById(R.id.empty_project_panel);
+        emptyPanel.findViewById(R.id.project_help_new).setVisibility(visibility);
+        View existPanel = findViewById(R.id.exist_project_panel);
+        existPanel.findViewById(R.id.project_help_new).setVisibility(visibility);
     }
 
     public final void updateNotificationIcon() {
@@ -1264,9 +1264,9 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
 
         public final void setupLogoClick() {
             BackupManager.addListener(this.listener);
-            View findViewById = ProjectActivity.this.findViewById(R.id.cl_logo);
-            if (findViewById != null) {
-                findViewById.setOnClickListener(new ProjectTutorialClickListener(this));
+            View logo = ProjectActivity.this.findViewById(R.id.cl_logo);
+            if (logo != null) {
+                logo.setOnClickListener(new ProjectTutorialClickListener(this));
             }
         }
 
