@@ -22,7 +22,7 @@ public class AnimationEndListener implements Animation.AnimationListener {
         // Hidden views become GONE (8) only after the animation ends, so the animation stays
         // visible.
         if (!show) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         // Drops the finished animation from the controller's map, keyed by this view.
         if (EditorToolbarController.getAnimations(panel).containsKey(view)) {

@@ -4648,8 +4648,8 @@ public class EditorActivity
         public void execute(final Runnable runnable) {
             // 8 is GONE and 0 is VISIBLE. This swaps the library room for the preview it hid,
             // drops the current task and detaches this tab from the library panel.
-            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(8);
-            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(0);
+            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(View.GONE);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(View.VISIBLE);
             EditorActivity.showPanel(EditorActivity.this, 0, 0, 0);
             EditorActivity.setCurrentTask(EditorActivity.this, null);
             EditorActivity.getLibraryPanel(EditorActivity.this).resetState();
@@ -4744,8 +4744,8 @@ public class EditorActivity
          */
         public FullscreenEnterStep() {
             super();
-            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(8);
-            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(0);
+            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(View.GONE);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(View.VISIBLE);
             EditorActivity.getTrimController(EditorActivity.this).playTimeline();
             EditorActivity.getTrimController(EditorActivity.this).showTimelinePanel();
             int selectedTabId = EditorActivity.getLibraryPanel(EditorActivity.this).getSelectedTabId();
@@ -4766,8 +4766,8 @@ public class EditorActivity
             // INVISIBLE. The children would otherwise stay GONE the next time fullscreen is
             // entered from a video tab.
             setBarVisibility(0);
-            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(0);
-            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(8);
+            EditorActivity.getEditorContainer(EditorActivity.this).setVisibility(View.VISIBLE);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).setVisibility(View.GONE);
             EditorActivity.getTrimController(EditorActivity.this).hideTimelinePanel();
             EditorActivity.getTrimController(EditorActivity.this).refreshTimeline();
             super.execute(runnable);
@@ -4790,7 +4790,7 @@ public class EditorActivity
             // The content view collapses to zero height and the side panels to zero width. execute
             // restores them to -2 (wrap_content).
             TextFitUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), 0);
-            EditorActivity.getContentView2(EditorActivity.this).setVisibility(4);
+            EditorActivity.getContentView2(EditorActivity.this).setVisibility(View.INVISIBLE);
             View[] views = EditorActivity.getPanelViews(EditorActivity.this);
             for (final View view : views) {
                 TextFitUtil.setViewWidth(view, 0);
@@ -4819,10 +4819,10 @@ public class EditorActivity
             // The band the movie leaves free takes the finger as the movie does: none reaches the timeline under it.
             EditorActivity.getFullscreenContainer(EditorActivity.this)
                     .setOnTouchListener(EditorActivity.getFullscreenControls(EditorActivity.this).panelTouchListener);
-            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(8);
-            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(8);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(View.GONE);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(View.GONE);
             if (EditorActivity.this.isEnabled()) {
-                EditorActivity.this.findViewById(R.id.editor_timeline_switcher).setVisibility(8);
+                EditorActivity.this.findViewById(R.id.editor_timeline_switcher).setVisibility(View.GONE);
             }
             // A selected timeline unit is unselected so that none stays selected while in
             // fullscreen.
@@ -4846,19 +4846,19 @@ public class EditorActivity
             for (final View view : views) {
                 TextFitUtil.setViewWidth(view, -2);
             }
-            EditorActivity.getControlBar(EditorActivity.this).setVisibility(4);
+            EditorActivity.getControlBar(EditorActivity.this).setVisibility(View.INVISIBLE);
             EventBus.unregister(EditorActivity.getFullscreenControls(EditorActivity.this).displayChangeSubscriber);
             EditorActivity.getBackgroundView(EditorActivity.this).setBackgroundColor(0);
             // Left INVISIBLE. showControls sets it VISIBLE again before fading it in.
-            EditorActivity.getFullscreenContainer(EditorActivity.this).findViewById(R.id.leave_fullscreen).setVisibility(4);
+            EditorActivity.getFullscreenContainer(EditorActivity.this).findViewById(R.id.leave_fullscreen).setVisibility(View.INVISIBLE);
             EditorActivity.getFullscreenContainer(EditorActivity.this).setBackgroundColor(0);
             EditorActivity.getTouchTarget(EditorActivity.this)
                     .setOnTouchListener(EditorActivity.getDefaultTouchListener(EditorActivity.this));
             EditorActivity.getFullscreenContainer(EditorActivity.this).setOnTouchListener(null);
-            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(0);
-            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(0);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_left_line).setVisibility(View.VISIBLE);
+            EditorActivity.this.findViewById(R.id.editor_ctrl_panel_right_line).setVisibility(View.VISIBLE);
             if (EditorActivity.this.isEnabled()) {
-                EditorActivity.this.findViewById(R.id.editor_timeline_switcher).setVisibility(0);
+                EditorActivity.this.findViewById(R.id.editor_timeline_switcher).setVisibility(View.VISIBLE);
             }
             EditorActivity.setFocusState(EditorActivity.this, null);
         }}
@@ -4920,7 +4920,7 @@ public class EditorActivity
                 EditorActivity.cancelAutoHide(EditorActivity.this, R.id.movie_control_bar);
                 View view = EditorActivity.this.findViewById(R.id.leave_fullscreen);
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     view.animate().setInterpolator(showInterpolator).alpha(1.0F).setListener(showListener).start();
                 }
                 EditorActivity.getControlBar(EditorActivity.this).animate().setInterpolator(showInterpolator)

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import ad.facebook.BannerCache;
@@ -278,13 +279,13 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
             } else {
                 notificationButton.setImageResource(R.drawable.icon_btn_project_notification);
             }
-            notificationButton.setVisibility(0);
+            notificationButton.setVisibility(View.VISIBLE);
         }
     }
 
     public final void showVideoListButtons() {
-        findViewById(R.id.empty_project_panel).findViewById(R.id.btn_video_list).setVisibility(0);
-        findViewById(R.id.exist_project_panel).findViewById(R.id.btn_video_list).setVisibility(0);
+        findViewById(R.id.empty_project_panel).findViewById(R.id.btn_video_list).setVisibility(View.VISIBLE);
+        findViewById(R.id.exist_project_panel).findViewById(R.id.btn_video_list).setVisibility(View.VISIBLE);
     }
 
     public final void registerListeners() {
@@ -1093,7 +1094,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         adProgressDialog.show(getFragmentManager(), "download_dialog");
         // 128 is the window flag that keeps the screen on, so the display stays awake while the
         // download dialog is up.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ProjectImportTask startFileTask = DriveManager.getInstance().startFileTask(projectInfo, uniqueFilePath, new DownloadProgressCallback(this, adProgressDialog));
         // The listeners are attached after the task starts because the cancel listener needs the
         // task handle returned by startFileTask.

@@ -123,7 +123,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
     public final void init(Context context, AttributeSet attributeSet, int defStyle) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResourceStyleables.PanZoomView);
         this.containerView = new RelativeLayout(context);
-        addView(this.containerView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(this.containerView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int contentPaddingWidth = getContentPaddingWidth();
         int contentPaddingHeight = getContentPaddingHeight();
         // At least twice the container's left inset (padding plus margin). It is measured once
@@ -273,7 +273,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         // Removes without requesting layout; the addView that follows requests it.
         this.containerView.removeAllViewsInLayout();
         if (view != null) {
-            this.containerView.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            this.containerView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
