@@ -49,13 +49,13 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
             int height = getMeasuredHeight();
             if (height == 0 && width != 0) {
                 // Width 300 at 16:9 gives 300 * 9 / 16 = 168.75, truncated to 168.
-                int height2 = (int) (((double) width) * (((double) aspectHeight) / ((double) aspectWidth)));
-                setMeasuredDimension(width, height2);
-                measureChildren(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height2, MeasureSpec.EXACTLY));
+                int derivedHeight = (int) (width * ((double) aspectHeight / aspectWidth));
+                setMeasuredDimension(width, derivedHeight);
+                measureChildren(widthMeasureSpec, MeasureSpec.makeMeasureSpec(derivedHeight, MeasureSpec.EXACTLY));
             } else if (width == 0 && height != 0) {
-                int width2 = (int) (((double) height) * (((double) aspectWidth) / ((double) aspectHeight)));
-                setMeasuredDimension(width2, height);
-                measureChildren(MeasureSpec.makeMeasureSpec(width2, MeasureSpec.EXACTLY), heightMeasureSpec);
+                int derivedWidth = (int) (height * ((double) aspectWidth / aspectHeight));
+                setMeasuredDimension(derivedWidth, height);
+                measureChildren(MeasureSpec.makeMeasureSpec(derivedWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         }
     }

@@ -33,15 +33,15 @@ public class FixedAspectRatioLinearLayout extends LinearLayout {
             int height = getMeasuredHeight();
             if (height == 0 && width != 0) {
                 // Height 400 at 3:4 gives width 400 * 3 / 4 = 300.
-                int height2 = (int) (((double) width) * (((double) aspectHeight) / ((double) aspectWidth)));
-                setMeasuredDimension(width, height2);
+                int derivedHeight = (int) (width * ((double) aspectHeight / aspectWidth));
+                setMeasuredDimension(width, derivedHeight);
                 // Children are measured again at the derived exact size, not the zero size from
                 // the first pass.
-                measureChildren(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height2, MeasureSpec.EXACTLY));
+                measureChildren(widthMeasureSpec, MeasureSpec.makeMeasureSpec(derivedHeight, MeasureSpec.EXACTLY));
             } else if (width == 0 && height != 0) {
-                int width2 = (int) (((double) height) * (((double) aspectWidth) / ((double) aspectHeight)));
-                setMeasuredDimension(width2, height);
-                measureChildren(MeasureSpec.makeMeasureSpec(width2, MeasureSpec.EXACTLY), heightMeasureSpec);
+                int derivedWidth = (int) (height * ((double) aspectWidth / aspectHeight));
+                setMeasuredDimension(derivedWidth, height);
+                measureChildren(MeasureSpec.makeMeasureSpec(derivedWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
             }
         }
     }
