@@ -8,9 +8,9 @@ public final class Size {
     public final int width;
     public final int height;
 
-    public Size(int width2, int height2) {
-        this.width = width2;
-        this.height = height2;
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public static Size getEmpty() {
@@ -24,7 +24,7 @@ public final class Size {
         }
         // The division is done in float and then widened to double. For example, 1920x1080 gives
         // about 1.7777778.
-        return (((float) this.width) * 1.0f) / ((float) this.height);
+        return (float) this.width / this.height;
     }
 
     public int getMinSide() {
