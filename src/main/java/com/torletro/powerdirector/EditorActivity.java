@@ -4209,9 +4209,9 @@ public class EditorActivity
      * speed editing and ignores the Runnable. Both steps do nothing without a timeline controller.
      */
     private class HideAction implements PendingAction {
-        public HideAction(final View params2) {
+        public HideAction(final View clipView) {
             if (getTimelineController(EditorActivity.this) != null) {
-                getTimelineController(EditorActivity.this).showSpeedPanel(params2);
+                getTimelineController(EditorActivity.this).showSpeedPanel(clipView);
             }
         }
 
