@@ -17,8 +17,8 @@ public abstract class AsyncCallback<C, E> {
         this((Handler) null);
     }
 
-    public AsyncCallback(Handler handler2) {
-        this.handler = handler2;
+    public AsyncCallback(Handler handler) {
+        this.handler = handler;
     }
 
     public final void notifyComplete(C response) {
