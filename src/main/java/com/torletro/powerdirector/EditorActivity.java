@@ -1589,7 +1589,7 @@ public class EditorActivity
             hashMap.put("from_what", "from_setting");
             FlurryAnalytics.logEventWithParams("rating", hashMap);
         }
-        catch (ActivityNotFoundException localActivityNotFoundException) {
+        catch (ActivityNotFoundException e) {
             App.showShortToast(R.string.no_google_play);
         }
     }
@@ -4302,13 +4302,13 @@ public class EditorActivity
         public void addItem(LibraryPageAdapter item) {
             setLastSelectedTab(EditorActivity.this, getPanelManager(EditorActivity.this).getSelectedTabId());
             setSavedHeight(EditorActivity.this, getPanelManager(EditorActivity.this).getGridScrollX());
-            boolean paramBoolean = false;
+            boolean showSort = false;
             // The sort button is shown only for video, photo or music library items; a null item
             // hides it.
             if (item != null && (item instanceof VideoLibraryLoader || (item instanceof PhotoLibraryLoader) || (item instanceof MusicLibrary))) {
-                paramBoolean = true;
+                showSort = true;
             }
-            findViewById(R.id.btn_sort).setVisibility(paramBoolean ? View.VISIBLE : View.GONE);
+            findViewById(R.id.btn_sort).setVisibility(showSort ? View.VISIBLE : View.GONE);
             restoreLibraryPage(EditorActivity.this);
             getPanelManager(EditorActivity.this).setSelectedTab(R.id.tab_color_preset_new);
         }
@@ -4529,7 +4529,7 @@ public class EditorActivity
      * Order matters: the toolbar is dismissed and one task popped before the readiness check. A
      * false return therefore still leaves both done, but no dialog is created or shown.
      */
-    public boolean showDialog(RoiSetting roiSetting, boolean paramBoolean) {
+    public boolean showDialog(RoiSetting roiSetting, boolean locked) {
         dismissToolbarIfShown();
         popTask((Runnable) null);
         if (!isPlayerReady()) {
@@ -4538,7 +4538,7 @@ public class EditorActivity
         // The new dialog is kept in kenBurnsDialog and shown under its class name as the fragment
         // tag.
         kenBurnsDialog = KenBurnsDialog.newInstance(roiSetting);
-        kenBurnsDialog.setLocked(paramBoolean);
+        kenBurnsDialog.setLocked(locked);
         kenBurnsDialog.setDismissListener(new EditorDismissListener(this));
         kenBurnsDialog.show(getFragmentManager(), KenBurnsDialog.class.getName());
         return true;
