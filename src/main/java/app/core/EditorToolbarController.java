@@ -817,12 +817,12 @@ public class EditorToolbarController {
      * one string: the device id followed directly by the project name.
      */
     public final String getProjectId() {
-        EditorActivity localEditorActivity = this.activity;
-        if (localEditorActivity != null) {
+        EditorActivity editorActivity = this.activity;
+        if (editorActivity != null) {
             String deviceId = DeviceIdUtil.getDeviceId(App.getAppContext());
-            TimelineEditor localTimelineEditor = localEditorActivity.getTimelineEditor();
-            if (localTimelineEditor != null)
-                return DeviceIdUtil.buildToken(new String[]{deviceId + localTimelineEditor.getProjectName()});
+            TimelineEditor timelineEditor = editorActivity.getTimelineEditor();
+            if (timelineEditor != null)
+                return DeviceIdUtil.buildToken(new String[]{deviceId + timelineEditor.getProjectName()});
         }
         return null;
     }
@@ -861,9 +861,9 @@ public class EditorToolbarController {
     }
 
     // A clip whose source file is missing cannot be edited
-    public final boolean isClipFileAvailable(TimelineTrack.TrimState paramTrimState) {
+    public final boolean isClipFileAvailable(TimelineTrack.TrimState trimState) {
         // getData() must return a TrackClip or null here, or this cast throws ClassCastException.
-        TrackClip trackClip = (TrackClip) paramTrimState.getData();
+        TrackClip trackClip = (TrackClip) trimState.getData();
         if (trackClip != null && trackClip.getTimelineClip() instanceof MediaItem) {
             MediaClip mediaClip = trackClip.getTimelineClip();
             if (mediaClip instanceof MediaItem) {
@@ -887,8 +887,8 @@ public class EditorToolbarController {
         setViewVisibility(this.layerNewButton, this.toolbarState.stickerNew.get());
     }
 
-    public final void updateEditNew(ItemBase paramItemCore) {
-        setViewVisibility(this.editNewButton, this.toolbarState.presetNew.get() && isMenuAllowed(paramItemCore));
+    public final void updateEditNew(ItemBase item) {
+        setViewVisibility(this.editNewButton, this.toolbarState.presetNew.get() && isMenuAllowed(item));
     }
 
     /**
@@ -904,12 +904,12 @@ public class EditorToolbarController {
     /**
      * Controls whether the edit button's new badge may be shown for this item.
      */
-    public final boolean isMenuAllowed(ItemBase paramItemCore) {
+    public final boolean isMenuAllowed(ItemBase item) {
         // True only when the media is photo, PiP image, video or PiP video, and is neither title
         // nor sticker. A null item gives false.
-        boolean still = isVolumeClip(paramItemCore) || isFlipClip(paramItemCore);
-        boolean motion = isVolumeOrSpeedClip(paramItemCore) || isDuplicateClip(paramItemCore);
-        boolean overlay = isSpeedControlClip(paramItemCore) || isRotateClip(paramItemCore);
+        boolean still = isVolumeClip(item) || isFlipClip(item);
+        boolean motion = isVolumeOrSpeedClip(item) || isDuplicateClip(item);
+        boolean overlay = isSpeedControlClip(item) || isRotateClip(item);
         return (still || motion) && !overlay;
     }
 
