@@ -107,8 +107,7 @@ public class OpenSourceLicenseActivity extends BaseActivity {
 				IoUtils.closeQuietly(is);
 				IoUtils.closeQuietly(reader);
 			}
-			final String result = sb.toString();
-			return result;
+			return sb.toString();
 		}
 	}
 }

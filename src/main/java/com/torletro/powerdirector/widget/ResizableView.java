@@ -904,8 +904,7 @@ public class ResizableView extends RelativeLayout {
             minWidth = Math.max(this.getMinimumWidth(), paddingX * 2);
             minHeight = Math.max(this.getMinimumHeight(), paddingY * 2);
         }
-        Bounds bounds = new Bounds(touch, startRect, buffer, startRotation, minWidth, minHeight);
-        return bounds;
+        return new Bounds(touch, startRect, buffer, startRotation, minWidth, minHeight);
     }
     public final Bounds getCurrentBounds() {
         Rect buffer = getViewLayoutRect();
@@ -919,8 +918,7 @@ public class ResizableView extends RelativeLayout {
         }
         // baseRect and rect are the same Rect object here, so insetting one insets the other;
         // insetBounds works on a copy.
-        Bounds bounds = new Bounds(null, buffer, buffer, this.getRotation(), minWidth, minHeight);
-        return bounds;
+        return new Bounds(null, buffer, buffer, this.getRotation(), minWidth, minHeight);
     }
     /**
      * Moves the view from code. applyTransform lets the listener adjust and snap the state, then
@@ -1130,8 +1128,7 @@ public class ResizableView extends RelativeLayout {
             PointF center = bounds != null ? Bounds.centerOf(bounds) : null;
             Rect rect = bounds != null ? bounds.getRect() : null;
             float rotation = bounds != null ? bounds.getBoundsRotation() : 0;
-            TransformState state = new TransformState(center, null, rect, rotation);
-            return state;
+            return new TransformState(center, null, rect, rotation);
         }
         public TransformState computeTransform(final Bounds bounds, final PointF diff, final PointF inc) {
             return defaultTransform(bounds);
@@ -1331,8 +1328,7 @@ public class ResizableView extends RelativeLayout {
             setSnapSwitch(false);
             // No translation is needed here, because scaling about the center keeps the center
             // fixed.
-            TransformState newState = new TransformState(Bounds.centerPointOf(bounds), origin, GeometryUtils.toRect(baseRect), rotation);
-            return newState;
+            return new TransformState(Bounds.centerPointOf(bounds), origin, GeometryUtils.toRect(baseRect), rotation);
         }
 
         @Override
@@ -1662,8 +1658,7 @@ public class ResizableView extends RelativeLayout {
             top = v.getTop();
         }
 
-        Rect rect = new Rect(left, top, left + width, top + height);
-        return rect;
+        return new Rect(left, top, left + width, top + height);
     }
     public static Rect getViewRect(View view) {
         if (view == null) {
