@@ -205,9 +205,9 @@ public class LibraryGridView extends AdapterView<ListAdapter> {
         if (adapter != null && adapter.getCount() > 0 && selectedPosition >= 0) {
             // Converts the adapter position into a child index by subtracting the first visible
             // position.
-            final int i = selectedPosition - (firstIndex + 1);
-            if (i >= 0 && i < getChildCount()) {
-                return getChildAt(i);
+            final int childIndex = selectedPosition - (firstIndex + 1);
+            if (childIndex >= 0 && childIndex < getChildCount()) {
+                return getChildAt(childIndex);
             }
         }
         return null;
