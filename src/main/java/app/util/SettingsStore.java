@@ -133,8 +133,8 @@ public abstract class SettingsStore{
         return getDefaultImageEffect(context, b);
     }
 
-    public static long getTransitionDuration(final Context context, long l) {
-        return getTransitionDurationMs(context, l);
+    public static long getTransitionDuration(final Context context, long defaultMs) {
+        return getTransitionDurationMs(context, defaultMs);
     }
 
     public static void setSnapEnabled(final Context context, boolean bool){
@@ -199,60 +199,60 @@ public abstract class SettingsStore{
     /**
      * Durations are stored in milliseconds as longs.
      */
-    public static long getImageDurationMs(final Context context, long l){
-        return getLong3("KEY_SETTING_IMAGE_DURATION",l,context);
+    public static long getImageDurationMs(final Context context, long defaultMs){
+        return getLong3("KEY_SETTING_IMAGE_DURATION",defaultMs,context);
     }
 
     public static void setTransitionDurationMs(final Context context, long millisecond){
         setLong("KEY_SETTING_TRANSITION_DURATION", millisecond, context);
     }
 
-    public static long getTransitionDurationMs(final Context context, long l) {
-        return getLong3("KEY_SETTING_TRANSITION_DURATION", l, context);
+    public static long getTransitionDurationMs(final Context context, long defaultMs) {
+        return getLong3("KEY_SETTING_TRANSITION_DURATION", defaultMs, context);
     }
 
     public static void setTitleDurationMs(final Context context, long millisecond){
         setLong("KEY_SETTING_TITLE_DURATION",millisecond,context);
     }
 
-    public static long getTitleDurationMs(final Context context, long l){
-        return getLong3("KEY_SETTING_TITLE_DURATION",l,context);
+    public static long getTitleDurationMs(final Context context, long defaultMs){
+        return getLong3("KEY_SETTING_TITLE_DURATION",defaultMs,context);
     }
 
-    public static void setVisitedTitleIds(final Context context, String str){
-        setString("VisitedTitleIds", str, context);
+    public static void setVisitedTitleIds(final Context context, String ids){
+        setString("VisitedTitleIds", ids, context);
     }
 
     public static String getVisitedTitleIds(final Context context){
         return getString3("VisitedTitleIds","",context);
     }
 
-    public static void setVisitedStickerIds(final Context context, String str){
-        setString("VisitedStickerIds",str,context);
+    public static void setVisitedStickerIds(final Context context, String ids){
+        setString("VisitedStickerIds",ids,context);
     }
 
     public static String getVisitedStickerIds(final Context context){
         return getString3("VisitedStickerIds","",context);
     }
 
-    public static void setVisitedStickerFolderIds(final Context context, String str){
-        setString("VisitedStickerFolderIds",str,context);
+    public static void setVisitedStickerFolderIds(final Context context, String ids){
+        setString("VisitedStickerFolderIds",ids,context);
     }
 
     public static String getVisitedStickerFolderIds(final Context context){
         return getString3("VisitedStickerFolderIds","",context);
     }
 
-    public static void setVisitedEffectIds(final Context context, String str){
-        setString("VisitedEffectIds",str,context);
+    public static void setVisitedEffectIds(final Context context, String ids){
+        setString("VisitedEffectIds",ids,context);
     }
 
     public static String getVisitedEffectIds(final Context context){
         return getString3("VisitedEffectIds","",context);
     }
 
-    public static void setVisitedTransitionIds(final Context context, String str){
-        setString("VisitedTransitionIds",str,context);
+    public static void setVisitedTransitionIds(final Context context, String ids){
+        setString("VisitedTransitionIds",ids,context);
     }
 
     public static String getVisitedTransitionIds(final Context context){
@@ -318,8 +318,8 @@ public abstract class SettingsStore{
         return getString3("KEY_SECONDARY_STORAGE_URI_HISTORY", ProduceFiles.SECONDARY_EXTERNAL_STORAGE.getDirectory().getAbsolutePath(), App.getInstance());
     }
 
-    public static void setRedDotPresetTimeMs(final Context context, long l) {
-        setLong("EnableRedDotPresetTimeMs", l, context);
+    public static void setRedDotPresetTimeMs(final Context context, long timeMs) {
+        setLong("EnableRedDotPresetTimeMs", timeMs, context);
     }
 
     public static long getRedDotPresetTimeMs(final Context context) {
@@ -327,24 +327,24 @@ public abstract class SettingsStore{
         return getLong3("EnableRedDotPresetTimeMs", 0L, context);
     }
 
-    public static void setRedDotStickerTimeMs(final Context context, long l) {
-        setLong("EnableRedDotStickerTimeMs", l, context);
+    public static void setRedDotStickerTimeMs(final Context context, long timeMs) {
+        setLong("EnableRedDotStickerTimeMs", timeMs, context);
     }
 
     public static long getRedDotStickerTimeMs(final Context context) {
         return getLong3("EnableRedDotStickerTimeMs", 0L, context);
     }
 
-    public static void setRedDotSoundTimeMs(final Context context, long l) {
-        setLong("EnableRedDotSoundTimeMs", l, context);
+    public static void setRedDotSoundTimeMs(final Context context, long timeMs) {
+        setLong("EnableRedDotSoundTimeMs", timeMs, context);
     }
 
     public static long getRedDotSoundTimeMs(final Context context) {
         return getLong3("EnableRedDotSoundTimeMs", 0L, context);
     }
 
-    public static void setCountCloudColorPreset(final Context context, int i) {
-        setInt("CountCloudColorPreset", i, context);
+    public static void setCountCloudColorPreset(final Context context, int count) {
+        setInt("CountCloudColorPreset", count, context);
     }
 
     public static int getCountCloudColorPreset(final Context context) {
@@ -431,8 +431,8 @@ public abstract class SettingsStore{
         setLong("MessageNId", lastNid, context);
     }
 
-    public static long getMessageNId(final Context context, long l) {
-        return getLong3("MessageNId", l, context);
+    public static long getMessageNId(final Context context, long defaultId) {
+        return getLong3("MessageNId", defaultId, context);
     }
 
     public static void setAboutLatestVersion(final Context context, String version) {
