@@ -729,8 +729,8 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         ViewParent parent = view.getParent();
         // -2 (WRAP_CONTENT) resolves to the current size. -1 (MATCH_PARENT) resolves to the
         // parent's size when the parent is a View, else the current size.
-        int width = layoutParams.width == -2 ? view.getWidth() : layoutParams.width == -1 ? (parent == null || !(parent instanceof View)) ? view.getWidth() : ((View) parent).getWidth() : layoutParams.width;
-        int height = layoutParams.height == -2 ? view.getHeight() : layoutParams.height == -1 ? parent != null && (parent instanceof View) ? ((View) parent).getHeight() : view.getHeight() : layoutParams.height;
+        int width = layoutParams.width == ViewGroup.LayoutParams.WRAP_CONTENT ? view.getWidth() : layoutParams.width == ViewGroup.LayoutParams.MATCH_PARENT ? (parent == null || !(parent instanceof View)) ? view.getWidth() : ((View) parent).getWidth() : layoutParams.width;
+        int height = layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT ? view.getHeight() : layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT ? parent != null && (parent instanceof View) ? ((View) parent).getHeight() : view.getHeight() : layoutParams.height;
         int left = layoutParams instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin : view.getLeft();
         int top;
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
