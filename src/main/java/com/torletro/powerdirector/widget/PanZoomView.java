@@ -500,7 +500,7 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         switch (motionEvent.getAction()) {
             // 7 is ACTION_HOVER_MOVE, 8 ACTION_SCROLL, 9 ACTION_HOVER_ENTER and 10
             // ACTION_HOVER_EXIT.
-            case 7:
+            case MotionEvent.ACTION_HOVER_MOVE:
                 float x = motionEvent.getX();
                 float y = motionEvent.getY();
                 // Hover within 8 px of the last wheel position keeps a running pinch. Moving
@@ -510,23 +510,23 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
                 }
                 this.touchSimulator.stop();
                 return true;
-            case 8:
+            case MotionEvent.ACTION_SCROLL:
                 this.lastScrollX = motionEvent.getX();
                 this.lastScrollY = motionEvent.getY();
                 // Axis 9 is AXIS_VSCROLL. A negative value pulls the pointers together, a positive
                 // one spreads them.
-                if (motionEvent.getAxisValue(9) < 0.0f) {
+                if (motionEvent.getAxisValue(MotionEvent.AXIS_VSCROLL) < 0.0f) {
                     this.touchSimulator.simulateZoom(false);
                     return true;
                 }
                 this.touchSimulator.simulateZoom(true);
                 return true;
-            case 9:
+            case MotionEvent.ACTION_HOVER_ENTER:
                 // Calls startGesture and endGesture directly, so neither detector sees this tap.
                 // It only resets the gesture state.
                 this.touchSimulator.simulateTapAtOrigin();
                 return true;
-            case 10:
+            case MotionEvent.ACTION_HOVER_EXIT:
                 this.touchSimulator.stop();
                 return true;
             default:
@@ -681,16 +681,16 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
 
         public void track(MotionEvent motionEvent) {
             switch (motionEvent.getActionMasked()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // A new stream clears data left from one that never sent an up event.
                     reset();
                     addPointer(motionEvent);
                     return;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     removePointer();
                     return;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     addPointer(motionEvent);
                     // Resets the pan baseline when a finger lands, so the jump in the averaged
                     // focus is not taken as movement.
@@ -751,19 +751,19 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             // Runs first, so lastPoint is updated before this event is handled.
             PanZoomView.this.pointerTracker.track(motionEvent);
             switch (motionEvent.getActionMasked()) {
-                case 1:
+                case MotionEvent.ACTION_UP:
                     handled = PanZoomView.this.onUp(motionEvent);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A raw move is handled here only while touchDown is false. Otherwise the
                     // gesture detector's onScroll handles it.
                     handled = !PanZoomView.this.touchDown && !PanZoomView.this.scaleDetector.isInProgress() && PanZoomView.this.handleMove(motionEvent);
                     break;
                 // Cancel ends the gesture and also reaches both detectors.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     handled = PanZoomView.this.endGesture(motionEvent);
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     handled = PanZoomView.this.handlePointerUp(motionEvent);
                     break;
                 default:
@@ -844,25 +844,25 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
         }
 
         public final void sendDown() {
-            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 1, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, 4098, 0));
+            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
 
         public final void sendPointerDown() {
             // (id << 8) + 5 puts pointer index 1 in the action's index bits of
             // ACTION_POINTER_DOWN; id 1 is also index 1 here. 4098 is SOURCE_TOUCHSCREEN.
-            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), (this.pointerProperties[1].id << 8) + 5, 2, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, 4098, 0));
+            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), (this.pointerProperties[1].id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_DOWN, 2, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
 
         public final void sendPointerUp() {
-            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), (this.pointerProperties[1].id << 8) + 6, 2, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, 4098, 0));
+            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), (this.pointerProperties[1].id << MotionEvent.ACTION_POINTER_INDEX_SHIFT) + MotionEvent.ACTION_POINTER_UP, 2, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
 
         public final void sendUp() {
-            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 1, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, 4098, 0));
+            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
 
         public final void sendMove() {
-            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 2, 2, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, 4098, 0));
+            PanZoomView.this.touchListener.onTouch(null, MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, this.pointerProperties, this.pointerCoords, 0, 0, 1.0f, 1.0f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         }
 
         public void stop() {
@@ -874,8 +874,8 @@ public class PanZoomView extends FrameLayout implements View.OnGenericMotionList
             long uptimeMillis2 = SystemClock.uptimeMillis();
             float x = tapX;
             float y = tapY;
-            PanZoomView.this.startGesture(MotionEvent.obtain(uptimeMillis, uptimeMillis2, 0, x, y, 0), -1);
-            PanZoomView.this.endGesture(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, x, y, 0));
+            PanZoomView.this.startGesture(MotionEvent.obtain(uptimeMillis, uptimeMillis2, MotionEvent.ACTION_DOWN, x, y, 0), -1);
+            PanZoomView.this.endGesture(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         }
 
         // Spreads the two pointers apart to zoom in, or pulls them together to zoom out.
