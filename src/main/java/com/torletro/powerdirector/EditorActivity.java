@@ -1,6 +1,7 @@
 package com.torletro.powerdirector;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -4785,7 +4786,7 @@ public class EditorActivity
             // 1 is SCREEN_ORIENTATION_PORTRAIT. execute switches back to 6, sensor landscape,
             // under the same check.
             if (EditorActivity.needsOrientationLock(EditorActivity.this)) {
-                EditorActivity.this.setRequestedOrientation(1);
+                EditorActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             // The content view collapses to zero height and the side panels to zero width. execute
             // restores them to -2 (wrap_content).
@@ -4836,7 +4837,7 @@ public class EditorActivity
         @Override
         public void execute(final Runnable runnable) {
             if (EditorActivity.needsOrientationLock(EditorActivity.this)) {
-                EditorActivity.this.setRequestedOrientation(6);
+                EditorActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
             // Each line below reverses a step of the constructor. The isEnabled check must match
             // the one in the constructor for the switcher to come back.
