@@ -31,7 +31,7 @@ public class DeviceInfoReport {
     public static void writeCapabilityInfo(File file) {
         // Below API 16 the whole capability section is left out. It is not written as an empty
         // header.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return;
         }
         List<String> lines = new ArrayList<>();

@@ -351,7 +351,7 @@ public class PipDecoderDetectTask extends ListenerAsyncTask {
         if (result > 0) {
             CodecPair lastCodec = temp.get(result - 1);
             codecNames[0] = lastCodec.videoCodec.getName();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 codecNames[1] = "Max: " + lastCodec.videoCodec.getCodecInfo().getCapabilitiesForType("video/avc").getMaxSupportedInstances();
             }
 
@@ -491,7 +491,7 @@ public class PipDecoderDetectTask extends ListenerAsyncTask {
         if (result > 0) {
             CodecPair lastCodec = temp.get(result - 1);
             codecNames[0] = lastCodec.videoCodec.getName();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 codecNames[1] = "Max: " + lastCodec.videoCodec.getCodecInfo().getCapabilitiesForType("video/avc").getMaxSupportedInstances();
             }
 

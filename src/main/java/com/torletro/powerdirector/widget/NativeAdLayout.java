@@ -373,7 +373,7 @@ public class NativeAdLayout extends RelativeLayout implements AdController.ShowC
 
             // setZ exists from API 21; Z 1 draws the view above siblings at the default elevation
             // of 0.
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 adChoicesView.setZ(1);
         }
 
