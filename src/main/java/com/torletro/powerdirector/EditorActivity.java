@@ -513,9 +513,9 @@ public class EditorActivity
             }
         }
 
-        public TrackPair(View av1, View av2) {
-            firstView = av1;
-            secondView = av2;
+        public TrackPair(View first, View second) {
+            firstView = first;
+            secondView = second;
         }
 
         public int getHeight() {
@@ -2862,8 +2862,8 @@ public class EditorActivity
         }
         // In square or portrait movie modes the preview and content layout rules are left
         // unchanged; only the visibilities switch.
-        boolean is3gpp = MovieView.isSquare() || MovieView.isPortrait();
-        if (!is3gpp) {
+        boolean squareOrPortrait = MovieView.isSquare() || MovieView.isPortrait();
+        if (!squareOrPortrait) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inspectorRoom.getLayoutParams();
             if (visible) {
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.layout_timeline_container);
