@@ -741,9 +741,9 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public final void dismissFileAccessDialog() {
         String name = RemindPermissionDialog.class.getName();
         if (hasFragmentByTag(name)) {
-            Fragment findFragmentByTag2 = findFragment(name);
-            if (findFragmentByTag2 != null) {
-                ((RemindPermissionDialog) findFragmentByTag2).getDialog().cancel();
+            Fragment reminder = findFragment(name);
+            if (reminder != null) {
+                ((RemindPermissionDialog) reminder).getDialog().cancel();
                 dismissFragmentByTag(name);
                 new Handler().postDelayed(new ProjectReloadRunnable(this), 1000L);
             }
