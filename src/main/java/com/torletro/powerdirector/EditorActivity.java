@@ -4229,10 +4229,10 @@ public class EditorActivity
          * showPanel.
          */
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             setEffectPanelVisible(EditorActivity.this, false);
             getPanelManager(EditorActivity.this).scrollToPosition(0);
-            super.execute(paramRunnable);
+            super.execute(next);
         }
 
         @Override
@@ -4288,10 +4288,10 @@ public class EditorActivity
          * Every tab's execute scrolls the panel back to position 0 before delegating to BaseTab.
          */
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             findViewById(R.id.btn_show_transition_duration).setVisibility(View.GONE);
             getPanelManager(EditorActivity.this).scrollToPosition(0);
-            super.execute(paramRunnable);
+            super.execute(next);
         }}
 
     public class ColorPresetTab extends BaseTab {
@@ -4315,10 +4315,10 @@ public class EditorActivity
         }
 
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             getPanelManager(EditorActivity.this).scrollToPosition(0);
             setReady(EditorActivity.this, true);
-            super.execute(paramRunnable);
+            super.execute(next);
         }
 
         /**
@@ -4355,9 +4355,9 @@ public class EditorActivity
         }
 
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             getPanelManager(EditorActivity.this).scrollToPosition(0);
-            super.execute(paramRunnable);
+            super.execute(next);
         }
 
         @Override
@@ -4382,9 +4382,9 @@ public class EditorActivity
         }
 
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             getPanelManager(EditorActivity.this).scrollToPosition(0);
-            super.execute(paramRunnable);
+            super.execute(next);
         }
 
         @Override
@@ -4424,9 +4424,9 @@ public class EditorActivity
         }
 
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             getPanelManager(EditorActivity.this).scrollToPosition(0);
-            super.execute(paramRunnable);
+            super.execute(next);
         }
 
         @Override
@@ -4451,9 +4451,9 @@ public class EditorActivity
         }
 
         @Override
-        public void execute(Runnable paramRunnable) {
+        public void execute(Runnable next) {
             getPanelManager(EditorActivity.this).scrollToPosition(0);
-            super.execute(paramRunnable);
+            super.execute(next);
         }
 
         /**
