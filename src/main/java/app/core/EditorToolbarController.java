@@ -551,28 +551,28 @@ public class EditorToolbarController {
     /**
      * Missing views are skipped. The buttons that are found start disabled.
      */
-    public final void bindAudioRecordedViews(Activity paramActivity) {
-        audioRecordedButton = paramActivity.findViewById(R.id.btn_audio_recorded_videoPhotoAudio);
-        controlPanelLeft = paramActivity.findViewById(R.id.editor_control_panel_left);
-        controlPanelRight = paramActivity.findViewById(R.id.editor_control_panel_right);
-        audioRecordedPanelLeft = paramActivity.findViewById(R.id.editor_audio_recorded_control_panel_left);
-        audioRecordedPanelRight = paramActivity.findViewById(R.id.editor_audio_recorded_control_panel_right);
-        View saveMenuButton = paramActivity.findViewById(R.id.btn_audio_recorded_save_menu);
+    public final void bindAudioRecordedViews(Activity activity) {
+        audioRecordedButton = activity.findViewById(R.id.btn_audio_recorded_videoPhotoAudio);
+        controlPanelLeft = activity.findViewById(R.id.editor_control_panel_left);
+        controlPanelRight = activity.findViewById(R.id.editor_control_panel_right);
+        audioRecordedPanelLeft = activity.findViewById(R.id.editor_audio_recorded_control_panel_left);
+        audioRecordedPanelRight = activity.findViewById(R.id.editor_audio_recorded_control_panel_right);
+        View saveMenuButton = activity.findViewById(R.id.btn_audio_recorded_save_menu);
         if (saveMenuButton != null)
             saveMenuButton.setEnabled(false);
-        View settingButton = paramActivity.findViewById(R.id.btn_audio_recorded_setting);
+        View settingButton = activity.findViewById(R.id.btn_audio_recorded_setting);
         if (settingButton != null)
             settingButton.setEnabled(false);
-        View iconNewAudioRecordingButton = paramActivity.findViewById(R.id.icon_audio_recorded_new_notice);
+        View iconNewAudioRecordingButton = activity.findViewById(R.id.icon_audio_recorded_new_notice);
         if (iconNewAudioRecordingButton != null)
             iconNewAudioRecordingButton.setEnabled(false);
-        View undoRecordedButton = paramActivity.findViewById(R.id.btn_audio_recorded_undo);
+        View undoRecordedButton = activity.findViewById(R.id.btn_audio_recorded_undo);
         if (undoRecordedButton != null)
             undoRecordedButton.setEnabled(false);
-        View fullButton = paramActivity.findViewById(R.id.btn_audio_recorded_fullScreen);
+        View fullButton = activity.findViewById(R.id.btn_audio_recorded_fullScreen);
         if (fullButton != null)
             fullButton.setEnabled(false);
-        View playButton = paramActivity.findViewById(R.id.btn_audio_recorded_play);
+        View playButton = activity.findViewById(R.id.btn_audio_recorded_play);
         if (playButton != null)
             playButton.setEnabled(false);
     }
@@ -703,9 +703,9 @@ public class EditorToolbarController {
         return new RetakeVoiceClickListener(this);
     }
 
-    public final void bindViews(Activity paramActivity) {
-        this.videoPhotoAudioButton = paramActivity.findViewById(R.id.btn_videoPhotoAudio);
-        this.layerButton = paramActivity.findViewById(R.id.btn_layer);
+    public final void bindViews(Activity activity) {
+        this.videoPhotoAudioButton = activity.findViewById(R.id.btn_videoPhotoAudio);
+        this.layerButton = activity.findViewById(R.id.btn_layer);
         if (this.layerButton != null)
             this.layerButton.setOnClickListener(createLayerListener());
         // The badge views are looked up on this.activity rather than the parameter. The
@@ -714,43 +714,43 @@ public class EditorToolbarController {
         this.layerNewButton = this.activity.findViewById(R.id.btn_layer_new);
         this.editNewButton = this.activity.findViewById(R.id.btn_edit_new);
         this.effectFxNewButton = this.activity.findViewById(R.id.btn_effectFx_new);
-        this.effectFxButton = paramActivity.findViewById(R.id.btn_effectFx);
-        this.undoButton = paramActivity.findViewById(R.id.btn_undo);
+        this.effectFxButton = activity.findViewById(R.id.btn_effectFx);
+        this.undoButton = activity.findViewById(R.id.btn_undo);
         if (this.undoButton != null) {
             this.undoButton.setEnabled(false);
             this.undoButton.setOnClickListener(createUndoListener());
         }
-        this.editButton = paramActivity.findViewById(R.id.btn_edit);
+        this.editButton = activity.findViewById(R.id.btn_edit);
         if (this.editButton != null)
             this.editButton.setOnClickListener(createEditListener());
-        this.splitButton = paramActivity.findViewById(R.id.btn_split);
+        this.splitButton = activity.findViewById(R.id.btn_split);
         if (this.splitButton != null)
             this.splitButton.setOnClickListener(createSplitListener());
-        this.deleteButton = paramActivity.findViewById(R.id.btn_delete);
+        this.deleteButton = activity.findViewById(R.id.btn_delete);
         // All five delete buttons get their own listener instance, each built by
         // createDeleteListener() in the same way.
         if (this.deleteButton != null)
             this.deleteButton.setOnClickListener(createDeleteListener());
-        this.deleteFxButton = paramActivity.findViewById(R.id.btn_delete_fx_effect);
+        this.deleteFxButton = activity.findViewById(R.id.btn_delete_fx_effect);
         if (this.deleteFxButton != null)
             this.deleteFxButton.setOnClickListener(createDeleteListener());
-        this.deleteSpeedButton = paramActivity.findViewById(R.id.btn_delete_speed_effect);
+        this.deleteSpeedButton = activity.findViewById(R.id.btn_delete_speed_effect);
         if (this.deleteSpeedButton != null)
             this.deleteSpeedButton.setOnClickListener(createDeleteListener());
-        this.deleteStabilizeButton = paramActivity.findViewById(R.id.btn_delete_stabilize_effect);
+        this.deleteStabilizeButton = activity.findViewById(R.id.btn_delete_stabilize_effect);
         if (this.deleteStabilizeButton != null)
             this.deleteStabilizeButton.setOnClickListener(createDeleteListener());
-        this.deleteSkinSmoothButton = paramActivity.findViewById(R.id.btn_delete_skin_smooth_effect);
+        this.deleteSkinSmoothButton = activity.findViewById(R.id.btn_delete_skin_smooth_effect);
         if (this.deleteSkinSmoothButton != null)
             this.deleteSkinSmoothButton.setOnClickListener(createDeleteListener());
-        View saveButton = paramActivity.findViewById(R.id.btn_save);
+        View saveButton = activity.findViewById(R.id.btn_save);
         if (saveButton != null)
             saveButton.setOnClickListener(createSaveListener());
-        View produceButton = paramActivity.findViewById(R.id.btn_produce);
+        View produceButton = activity.findViewById(R.id.btn_produce);
         if (produceButton != null)
             produceButton.setOnClickListener(createProduceListener());
-        bindCroppingPanels(paramActivity);
-        bindAudioRecordedViews(paramActivity);
+        bindCroppingPanels(activity);
+        bindAudioRecordedViews(activity);
     }
 
     public final View.OnClickListener createLayerListener() {
@@ -773,9 +773,9 @@ public class EditorToolbarController {
         return new ProduceProjectClickListener(this);
     }
 
-    public final void bindCroppingPanels(Activity paramActivity) {
-        this.croppingPanelLeft = paramActivity.findViewById(R.id.editor_video_cropping_control_panel_left);
-        this.kenBurnsPanel = paramActivity.findViewById(R.id.editor_custom_kenburns_control_panel);
+    public final void bindCroppingPanels(Activity activity) {
+        this.croppingPanelLeft = activity.findViewById(R.id.editor_video_cropping_control_panel_left);
+        this.kenBurnsPanel = activity.findViewById(R.id.editor_custom_kenburns_control_panel);
     }
 
     /**
