@@ -127,7 +127,7 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
     @Override
     public void onError(Error error) {
         // The fallback ad is logged under the "type" label.
-        Log.e(ProduceActivity.TAG11, "addOrUpdateNativeAdPanel:" + error.getLocalizedMessage()
+        Log.e(ProduceActivity.LOG_TAG, "addOrUpdateNativeAdPanel:" + error.getLocalizedMessage()
                 + " type: " + fallbackAd
                 + " CandidateAd = " + candidateAd);
         // Without a candidate there is nothing to retry.
@@ -147,7 +147,7 @@ public class NativeAdPanel implements NativeAdLayout.QueryCallback {
             }
         }
         if(needLoad) {
-            Log.e(ProduceActivity.TAG11, "request candidate nativeAd type: " + candidateAd);
+            Log.e(ProduceActivity.LOG_TAG, "request candidate nativeAd type: " + candidateAd);
             activity.loadNativeAd(candidateAd, null);
         }
     }

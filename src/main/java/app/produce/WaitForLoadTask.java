@@ -30,7 +30,7 @@ public class WaitForLoadTask extends AsyncTask<Void, Void, Void> {
                 try {
                     activity.loadLock.wait();
                 } catch (final InterruptedException e) {
-                    Log.e(ProduceActivity.TAG11, e.toString());
+                    Log.e(ProduceActivity.LOG_TAG, e.toString());
                     Thread.currentThread().interrupt();
                     return null;
                 }

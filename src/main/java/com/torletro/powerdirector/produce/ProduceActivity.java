@@ -151,7 +151,7 @@ import java.util.regex.Pattern;
 
 public class ProduceActivity extends BaseActivity
 {
-    public static final String TAG11 = ProduceActivity.class.getSimpleName();
+    public static final String LOG_TAG = ProduceActivity.class.getSimpleName();
     /**
      * Format: maker,product,model,API<level>.
      */
@@ -293,7 +293,7 @@ public class ProduceActivity extends BaseActivity
             if (isExternalStorageSelected()) {
                 outputDocUri = createOutputUri();
                 if (outputDocUri == null) {
-                    Log.e(TAG11, "create output file doc uri failed");
+                    Log.e(LOG_TAG, "create output file doc uri failed");
                     return;
                 }
             }
@@ -314,7 +314,7 @@ public class ProduceActivity extends BaseActivity
         @Override
         public void onProfileChanged(ProduceDialogBase panel, ProduceProfile profile)
         {
-            Log.v(TAG11, "onProfileChanged: " + (profile == null ? null : profile.toString()));
+            Log.v(LOG_TAG, "onProfileChanged: " + (profile == null ? null : profile.toString()));
 
             // Selecting the same profile object again does nothing, including the unlock request
             // below.
@@ -648,11 +648,11 @@ public class ProduceActivity extends BaseActivity
             }
             catch (IOException ex)
             {
-                Log.w(TAG11, "Cannot get error media info! " + ex);
+                Log.w(LOG_TAG, "Cannot get error media info! " + ex);
             }
             message = message + error.message;
 
-            Log.w(TAG11, "Production error:" + DEVICE_INFO + "," + message);
+            Log.w(LOG_TAG, "Production error:" + DEVICE_INFO + "," + message);
             Map<String, String> params = new HashMap<String, String>();
             params.put("detail", DEVICE_INFO + message);
             FlurryAnalytics.logEventWithParams("DRA_ProductionError", params);
@@ -711,7 +711,7 @@ public class ProduceActivity extends BaseActivity
             }
 
             public final void copyFile(String absFilePath) {
-                Log.e(TAG11, "start copy file");
+                Log.e(LOG_TAG, "start copy file");
                 // Start stays 0 and the logged size stays 0 when there is no document Uri, so no
                 // copy is attempted.
                 long start = 0L;
@@ -757,18 +757,18 @@ public class ProduceActivity extends BaseActivity
                             copyFile.delete();
                         }
                     } catch (FileNotFoundException e) {
-                        Log.e(TAG11, "File not found.");
+                        Log.e(LOG_TAG, "File not found.");
                         e.printStackTrace();
                         cancel(false);
                     } catch (IOException e) {
-                        Log.e(TAG11, "IO Exception.");
+                        Log.e(LOG_TAG, "IO Exception.");
                         e.printStackTrace();
                         cancel(false);
                     }
                 }
                 long finish = System.currentTimeMillis();
-                Log.e(TAG11, "end copy file");
-                Log.e(TAG11, "size: " + streamsize + " bytes; it takes " + (finish - start) + "ms");
+                Log.e(LOG_TAG, "end copy file");
+                Log.e(LOG_TAG, "size: " + streamsize + " bytes; it takes " + (finish - start) + "ms");
             }
 
             @Override
@@ -842,14 +842,14 @@ public class ProduceActivity extends BaseActivity
 
         androidx.documentfile.provider.DocumentFile pdrFolderPath = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, uri).findFile("PowerDirector");
         if (pdrFolderPath == null || !pdrFolderPath.isDirectory()) {
-            Log.e(TAG11, "pdrFolder is not Directory");
+            Log.e(LOG_TAG, "pdrFolder is not Directory");
             return null;
         }
         // The probe entry's name comes from System.nanoTime(), so it is unlikely to collide with
         // an existing entry. It is only used to work out the installed root below.
         androidx.documentfile.provider.DocumentFile tmp = pdrFolderPath.createFile("*/*", System.nanoTime() + "tmp");
         if (!tmp.exists()) {
-            Log.e(TAG11, "tempFile create failed");
+            Log.e(LOG_TAG, "tempFile create failed");
             return null;
         }
         String installedRootPath = findInstalledRoot(tmp);
@@ -857,7 +857,7 @@ public class ProduceActivity extends BaseActivity
         // the failure path.
         tmp.delete();
         if (TextUtils.isEmpty(installedRootPath)) {
-            Log.e(TAG11, "Can't find root path.");
+            Log.e(LOG_TAG, "Can't find root path.");
             return null;
         }
         androidx.documentfile.provider.DocumentFile outputDocument = pdrFolderPath.createFile("video/mp4", outputFileName);
@@ -866,12 +866,12 @@ public class ProduceActivity extends BaseActivity
         outputFileName = ProduceFiles.getDisplayName(outputDocument.getUri());
         String realPath = toRealPath(outputDocument, installedRootPath);
         if (TextUtils.isEmpty(realPath)) {
-            Log.e(TAG11, "parse to real path fail");
+            Log.e(LOG_TAG, "parse to real path fail");
             outputDocument.delete();
             return null;
         }
         externalOutputFile = new File(realPath);
-        Log.e(TAG11, externalOutputFile.getAbsolutePath() + " exists ? " + externalOutputFile.exists());
+        Log.e(LOG_TAG, externalOutputFile.getAbsolutePath() + " exists ? " + externalOutputFile.exists());
         // externalOutputFile is set only on success. finishProduce and scanOutputFile rely on it
         // whenever external storage is selected.
         return outputDocument.getUri();
@@ -1267,7 +1267,7 @@ public class ProduceActivity extends BaseActivity
         wakeLock = pManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.ON_AFTER_RELEASE,
-                TAG11);
+                LOG_TAG);
     }
 
     public final void loadProfiles()
@@ -1275,7 +1275,7 @@ public class ProduceActivity extends BaseActivity
         TimelineEditor editor = movie;
         if (editor == null)
         {
-            Log.e(TAG11, "Movie is null, please investigate this issue");
+            Log.e(LOG_TAG, "Movie is null, please investigate this issue");
             return;
         }
         // Aspect ratio codes: 1 is landscape 4:3, 2 is portrait 16:9, 3 is portrait 4:3 and 4 is
@@ -1370,7 +1370,7 @@ public class ProduceActivity extends BaseActivity
             return;
         }
         ConfigSourceAdapter configProvider = new ConfigSourceAdapter();
-        Log.d(TAG11, "preload  produce dialog nativeAd from default native Ad.");
+        Log.d(LOG_TAG, "preload  produce dialog nativeAd from default native Ad.");
         // With Facebook ads blocked, the default dialog ad is loaded from AdMob instead.
         if (AdPreloader.shouldBlockFbAd()) {
             AdMobAd adMobAd = new AdMobAd();
@@ -1531,7 +1531,7 @@ public class ProduceActivity extends BaseActivity
             {
                 // A number too large for an int falls through to the append path. For example,
                 // "a_(99999999999).mp4" gives "a_(99999999999)_(1).mp4".
-                Log.e(TAG11, e.toString());
+                Log.e(LOG_TAG, e.toString());
             }
         }
 
@@ -1579,14 +1579,14 @@ public class ProduceActivity extends BaseActivity
             // held at most once. A SecurityException is logged and ignored.
             if (!wakeLock.isHeld())
             {
-                Log.w(TAG11, "acquire - screen wake lock");
+                Log.w(LOG_TAG, "acquire - screen wake lock");
                 try
                 {
                     wakeLock.acquire();
                 }
                 catch (SecurityException e)
                 {
-                    Log.e(TAG11, e.toString());
+                    Log.e(LOG_TAG, e.toString());
                 }
             }
         }
@@ -1594,14 +1594,14 @@ public class ProduceActivity extends BaseActivity
         {
             if (wakeLock.isHeld())
             {
-                Log.w(TAG11, "release - screen wake lock");
+                Log.w(LOG_TAG, "release - screen wake lock");
                 try
                 {
                     wakeLock.release();
                 }
                 catch (SecurityException e)
                 {
-                    Log.e(TAG11, e.toString());
+                    Log.e(LOG_TAG, e.toString());
                 }
             }
         }
@@ -1632,9 +1632,9 @@ public class ProduceActivity extends BaseActivity
                         String line = lines.get(0);
                         try {
                             adCounter = Integer.parseInt(line);
-                            Log.i(TAG11, "[Counter] Parse [" + line + "] to Integer: " + adCounter);
+                            Log.i(LOG_TAG, "[Counter] Parse [" + line + "] to Integer: " + adCounter);
                         } catch (NumberFormatException e) {
-                            Log.e(TAG11, "[Counter] Cannot parse [" + line + " to Integer.", e);
+                            Log.e(LOG_TAG, "[Counter] Cannot parse [" + line + " to Integer.", e);
                         }
                     }
                 }
@@ -1770,7 +1770,7 @@ public class ProduceActivity extends BaseActivity
         if (isExternalStorageSelected()) {
             outputDocUri = createOutputUri();
             if (outputDocUri == null) {
-                Log.e(TAG11, "create output file doc uri failed");
+                Log.e(LOG_TAG, "create output file doc uri failed");
                 return;
             }
         }
@@ -1910,7 +1910,7 @@ public class ProduceActivity extends BaseActivity
             ProduceDialogBase.ExternalPackageChecker checker = (ProduceDialogBase.ExternalPackageChecker) panel;
             if (checker.isPackageLimited())
             {
-                Log.i(TAG11, "Limit on package names");
+                Log.i(LOG_TAG, "Limit on package names");
                 boolean isMatched = false;
                 List<ResolveInfo> matches = pManager.queryIntentActivities(intent, PackageManager.GET_RESOLVED_FILTER);
                 // The first ACTION_SEND match whose package the panel allows becomes the explicit
@@ -1924,7 +1924,7 @@ public class ProduceActivity extends BaseActivity
                         String pName = info.activityInfo.packageName;
                         if (checker.isPackageAllowed(pName))
                         {
-                            Log.i(TAG11, "Share by " + pName);
+                            Log.i(LOG_TAG, "Share by " + pName);
                             intent.setPackage(pName);
                             isMatched = true;
                         }
@@ -1956,7 +1956,7 @@ public class ProduceActivity extends BaseActivity
                 }
             }
             else
-                Log.d(TAG11, "Show all sharable intents");
+                Log.d(LOG_TAG, "Show all sharable intents");
         }
 
         if (ok) {
@@ -1975,7 +1975,7 @@ public class ProduceActivity extends BaseActivity
                         Intent.createChooser(intent, App.getResString(R.string.produce_panel_share_intent_title)),
                         100);
             } catch (ActivityNotFoundException e) {
-                Log.e(TAG11, "Exception in shareVideo : " + e.toString());
+                Log.e(LOG_TAG, "Exception in shareVideo : " + e.toString());
             }
         }
     }
