@@ -21,15 +21,15 @@ final class VideoOverlaySourceASS implements VideoOverlay.Source {
 
     private static native void init();
 
-    private static native void renderImage(Element element, Bitmap bitmap, boolean z);
+    private static native void renderImage(Element element, Bitmap bitmap, boolean renderFlag);
 
-    private native void setImageSize(int i, int i2);
+    private native void setImageSize(int width, int height);
 
-    private native void setStyle(int i, int i2, double d);
+    private native void setStyle(int textSize, int borderWidth, double borderScale);
 
     public final native void release();
 
-    private native void getImage(Element element, long j);
+    private native void getImage(Element element, long timeMs);
 
     static {
         NativeLibraryLoader.load();
@@ -45,7 +45,7 @@ final class VideoOverlaySourceASS implements VideoOverlay.Source {
     }
 
     @Override
-    public final OverlayElement obtainFrame(long X, VideoOverlay.Mode mode, OverlayElement elm) {
+    public final OverlayElement obtainFrame(long time, VideoOverlay.Mode mode, OverlayElement elm) {
         // Only BY_TIME is supported. Any other mode, including null, throws
         // IllegalArgumentException.
         if (EnumSet.of(VideoOverlay.Mode.BY_TIME).contains(mode)) {
@@ -55,8 +55,8 @@ final class VideoOverlaySourceASS implements VideoOverlay.Source {
             } else {
                 e = new Element();
             }
-            // The native call receives X divided by 1000, so 2,500,000 becomes 2500.
-            getImage(e, X / 1000);
+            // The native call receives time divided by 1000, so 2,500,000 becomes 2500.
+            getImage(e, time / 1000);
             // A new element is forced dirty whatever getImage set, so its first draw always
             // renders into a bitmap.
             if (elm == null) {
