@@ -13,15 +13,15 @@ public class AudMixer {
 
     public native void setInputCount(int inputCount);
 
-    public native boolean setFormat(int i, int sampleRate, int channelCount);
+    public native boolean setFormat(int inputIndex, int sampleRate, int channelCount);
 
-    public native void input(int i, ByteBuffer buffer, int byteOffset, int byteCount);
+    public native void input(int inputIndex, ByteBuffer buffer, int byteOffset, int byteCount);
 
-    public native void setVolume(int i, int volumeScale);
+    public native void setVolume(int inputIndex, int volumeScale);
 
-    public native void setFadeIn(int i, int fadeIn, int duration);
+    public native void setFadeIn(int inputIndex, int fadeIn, int duration);
 
-    public native void setFadeOut(int i, int fadeOut, int duration);
+    public native void setFadeOut(int inputIndex, int fadeOut, int duration);
 
     public native int output(ByteBuffer byteBuffer);
 }
