@@ -819,8 +819,8 @@ public class SegmentBuilder {
      * Touching ranges such as 0–10 and 10–20 don't overlap, but a zero-length range at 10 does
      * overlap 0–20.
      */
-    public static boolean overlaps(long a, long b, long c, long d) {
-        return a < d && b > c;
+    public static boolean overlaps(long start1, long end1, long start2, long end2) {
+        return start1 < end2 && end1 > start2;
     }
 
     /**

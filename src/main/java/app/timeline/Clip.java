@@ -315,8 +315,8 @@ public class Clip extends MediaClip implements CanvasAware, MediaItem {
         this.outTimeUsBeforeReverse = outTimeUsBeforeReverse;
     }
 
-    public void insertEffect(int i, EffectWrapper effect) {
-        effects.add(i, effect);
+    public void insertEffect(int index, EffectWrapper effect) {
+        effects.add(index, effect);
     }
 
     public void setColorAdj(EffectWrapper adj) {

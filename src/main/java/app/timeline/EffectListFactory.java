@@ -667,15 +667,15 @@ public class EffectListFactory {
                     media.setPath(path);
                     // check whether it is sticker file, the sticker could use multiple images
                     if (clip.isSticker()) {
-                        int c = clip.getAnimationImageCount();
-                        if (c > 0) {
+                        int imageCount = clip.getAnimationImageCount();
+                        if (imageCount > 0) {
                             // A sticker must be created as ImageMedia above, since it is cast to
                             // ImageMedia here.
-                            for (int i = 0; i < c; i++) {
+                            for (int i = 0; i < imageCount; i++) {
                                 ((ImageMedia) media).setPathAt(i, clip.getAnimationImage(i));
                             }
                             // the duration is given in milliseconds, microseconds are needed here
-                            long duration = (clip.getAnimationDurationMs() * 1000L) / c;
+                            long duration = (clip.getAnimationDurationMs() * 1000L) / imageCount;
                             ((ImageMedia) media).setDuration(duration);
                         }
                     }
