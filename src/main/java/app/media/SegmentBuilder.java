@@ -349,7 +349,7 @@ public class SegmentBuilder {
                                             }
                                         }
                                     }
-                                    if (findNewBlender == false) {
+                                    if (!findNewBlender) {
                                         // first blending item present
                                         if (prevItem != null) {
                                             // The previous item may itself be a blending with no

@@ -50,7 +50,7 @@ public class TextMeasurer {
    */
   public static Rect measureTextBounds(String text, Typeface typeface, int size, int outline, int style, int lineWidth, int maxLineCount) {
     Rect bounds = new Rect();
-    if (text != null && text.isEmpty() == false) {
+    if (text != null && !text.isEmpty()) {
       TextPaint paint = createPaint(typeface, size, outline, style);
       StaticLayout layout = new StaticLayout(text, paint, lineWidth, Layout.Alignment.ALIGN_NORMAL, 1.f, 0.f, true);
       if (maxLineCount != -1 && layout.getLineCount() > maxLineCount) {
