@@ -510,7 +510,7 @@ public class MediaTitle extends Media {
     public static float fontSizeToTextSize(int fontSize) {
         // Example: fontSize 64 gives 0.72 * 64 / 1280 = 0.036. The floor of 1/1280 gives 1 px at a
         // reference width of 1280.
-        float textSize = 0.72f * (float) fontSize / 1280f;
+        float textSize = 0.72f * fontSize / 1280f;
         // Keep a minimum text size.
         textSize = Math.max(textSize, 1f / 1280f);
         return textSize;

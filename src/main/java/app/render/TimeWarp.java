@@ -103,7 +103,7 @@ public class TimeWarp {
     long relativePosition = mediaTime - markIn;
     long timelinePosition = 0;
     if (!easeIn && !easeOut) {
-      timelinePosition = (long) ((double) relativePosition / speed);
+      timelinePosition = (long) (relativePosition / speed);
     } else if (relativePosition > easeInMediaTime) {
       // 已过入点减速段
       timelinePosition = easeInDuration;

@@ -328,7 +328,7 @@ public class AudioDecoder {
         lastPresentationTime = timeUs;
 
         // Percent of the duration; 5 s of 20 s gives 25.
-        reportProgress((int) ((double) lastPresentationTime / (double) durationUs * 100.0));
+        reportProgress((int) ((double) lastPresentationTime / durationUs * 100.0));
 
         extractSamples(info, buf);
     }

@@ -98,8 +98,8 @@ public class OverlayDrawer implements FrameDrawer {
         public static float[] computeMatrix(int surfaceWidth, int surfaceHeight, float[] pos,
                                              int bitmapWidth, int bitmapHeight,
                                              float centerX, float centerY, float rotation) {
-            float viewWidth = (float) surfaceWidth / pos[6];
-            float viewHeight = (float) surfaceHeight / pos[7];
+            float viewWidth = surfaceWidth / pos[6];
+            float viewHeight = surfaceHeight / pos[7];
             float dx = pos[0];
             float dy = pos[1];
             float scaleY = bitmapWidth * 1.0f / surfaceHeight * viewWidth;
