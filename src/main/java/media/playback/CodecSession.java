@@ -284,26 +284,26 @@ public abstract class CodecSession {
         /**
          * Despite its name, noSW == true skips the lookup by MIME and goes straight to the named
          * codec. The hint argument is the MIME type. Throws IOException with the collected trail
-         * in h when no codec could be opened.
+         * in the trail when no codec could be opened.
          */
         public static AndroidCodec createVideoCodec(MediaFormat format, String hint,
                                                     Surface surface, boolean noSW, boolean isProduction) throws IOException {
             AndroidCodec codec = null;
-            boolean c1A = false;
-            StringBuilder h = new StringBuilder();
+            boolean mimeDecoderRejected = false;
+            StringBuilder trail = new StringBuilder();
             try {
                 if (!noSW) {
-                    codec = h264Workaround(h, format, hint, surface);
+                    codec = h264Workaround(trail, format, hint, surface);
                     if (null != codec) {
                         String cl1 = codec.getName();
-                        h.append(" c1:").append(cl1);
+                        trail.append(" c1:").append(cl1);
                         // Decoders with these two names are rejected and closed here, and the
-                        // named codec is tried instead. c1A records that a decoder was found but
+                        // named codec is tried instead. mimeDecoderRejected records that a decoder was found but
                         // rejected.
                         if (cl1.equalsIgnoreCase("OMX.google.h264.decoder") || cl1.equalsIgnoreCase("OMX.ffmpeg.h264.decoder")) {
                             releaseCodec(codec);
                             codec = null;
-                            c1A = true;
+                            mimeDecoderRejected = true;
                         }
                     }
                 }
@@ -312,15 +312,15 @@ public abstract class CodecSession {
                     return codec;
 
                 try {
-                    codec = h264Workaround1(h, format);
+                    codec = h264Workaround1(trail, format);
                     if (null != codec) {
                         String cl2 = codec.getName();
-                        h.append(" c2:").append(cl2);
+                        trail.append(" c2:").append(cl2);
                         // Setting fbSW is reached only when the MIME attempt ran and failed
                         // outright, not when it was rejected by name, and at least one hardware
                         // codec has been opened before. From then on, shouldUseSoftware prefers
                         // software whenever the hardware count is at its peak.
-                        if (!noSW && !c1A && hwMaxCount.get() > 0)
+                        if (!noSW && !mimeDecoderRejected && hwMaxCount.get() > 0)
                             fbSW = true;
                         return codec;
                     }
@@ -328,28 +328,28 @@ public abstract class CodecSession {
                     // A license or unsupported-operation failure of the named codec retries the
                     // lookup by MIME, even when noSW asked to skip it. Rejected names are not
                     // filtered here.
-                    codec = h264Workaround(h, format, hint, surface);
+                    codec = h264Workaround(trail, format, hint, surface);
                     if (null != codec) {
                         String cl3 = codec.getName();
-                        h.append(" c3:").append(cl3);
+                        trail.append(" c3:").append(cl3);
                     }
                 }
 
             } catch (Throwable t) {
                 // Other failures are appended to the trail. For IllegalArgumentException, surface
                 // validity and the format are added as well.
-                h.append(", eT:").append(t.getLocalizedMessage());
+                trail.append(", eT:").append(t.getLocalizedMessage());
                 if (t instanceof IllegalArgumentException) {
                     if (null != surface)
-                        h.append(", surface:").append(surface.isValid());
-                    h.append(", format:").append(format);
+                        trail.append(", surface:").append(surface.isValid());
+                    trail.append(", format:").append(format);
                 }
                 if (null != codec)
                     codec.release();
                 codec = null;
             }
             if (null == codec)
-                throw new IOException("Cannot create and configure MediaCodec for video, " + "format:" + format + ", hint:" + h +
+                throw new IOException("Cannot create and configure MediaCodec for video, " + "format:" + format + ", hint:" + trail +
                         ", sw:" + noSW + ", production:" + isProduction + ", " + hwCount.get() + "/" + hwMaxCount.get() + ", " + swCount.get());
             return codec;
         }
@@ -358,14 +358,14 @@ public abstract class CodecSession {
          * Returns a started decoder for the MIME type with output to surface, or null. A partly
          * set-up codec is released before null is returned.
          */
-        public static AndroidCodec h264Workaround(StringBuilder h, MediaFormat format, String hint, Surface surface) {
+        public static AndroidCodec h264Workaround(StringBuilder trail, MediaFormat format, String hint, Surface surface) {
             AndroidCodec codec = null;
             try {
                 codec = AndroidCodec.createDecoderByType(hint, false);
                 codec.configure(format, surface, null, 0);
                 codec.start();
             } catch (Exception e) {
-                h.append(", eS:").append(e.getLocalizedMessage());
+                trail.append(", eS:").append(e.getLocalizedMessage());
                 if (null != codec)
                     releaseCodec(codec);
                 codec = null;
@@ -378,7 +378,7 @@ public abstract class CodecSession {
          * UnsupportedOperationException escape as FallbackException; any other failure returns
          * null.
          */
-        public static AndroidCodec h264Workaround1(StringBuilder h, MediaFormat format) {
+        public static AndroidCodec h264Workaround1(StringBuilder trail, MediaFormat format) {
             AndroidCodec codec = null;
 
             try {
@@ -386,7 +386,7 @@ public abstract class CodecSession {
                 codec.configure(format, null, null, 0);
                 codec.start();
             } catch (Exception e) {
-                h.append(", eF:").append(e.getLocalizedMessage());
+                trail.append(", eF:").append(e.getLocalizedMessage());
                 if (null != codec)
                     releaseCodec(codec);
                 codec = null;
@@ -441,22 +441,22 @@ public abstract class CodecSession {
 
         public static AndroidCodec createAudioCodec(MediaFormat format, String hint, boolean isProduction) throws IOException {
             AndroidCodec codec = null;
-            StringBuilder h = new StringBuilder();
+            StringBuilder trail = new StringBuilder();
             try {
                 codec = AndroidCodec.createDecoderByType(hint);
-                h.append(codec.getName());
+                trail.append(codec.getName());
                 codec.configure(format, null, null, 0);
                 codec.start();
             } catch (Throwable t) {
-                h.append(", e:").append(t.getLocalizedMessage());
+                trail.append(", e:").append(t.getLocalizedMessage());
                 if (t instanceof IllegalArgumentException)
-                    h.append(", format:").append(format);
+                    trail.append(", format:").append(format);
                 if (null != codec)
                     releaseCodec(codec);
                 codec = null;
             }
             if (null == codec)
-                throw new IOException("Cannot create and configure MediaCodec for audio, " + "hint:" + h + ", production:" + isProduction + ", " + cnt.get());
+                throw new IOException("Cannot create and configure MediaCodec for audio, " + "hint:" + trail + ", production:" + isProduction + ", " + cnt.get());
             return codec;
         }
 

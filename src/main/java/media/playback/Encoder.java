@@ -299,7 +299,7 @@ public abstract class Encoder {
         HashSet<String> hint = new HashSet<String>();
         AndroidCodec codec = null;
         for (final MediaCodecInfo codecInfo: mediaCodecInfo) {
-            String h = codecInfo.getName();
+            String attempt = codecInfo.getName();
             try {
                 // This runs before each creation, so subclasses can adapt the format to each
                 // candidate's capabilities.
@@ -308,14 +308,14 @@ public abstract class Encoder {
                 codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 break;
             } catch (Throwable t) {
-                h += ", e:" + t.getLocalizedMessage();
+                attempt += ", e:" + t.getLocalizedMessage();
                 Log.w(this.getClass().getSimpleName(), "Failed to create encoder: " + codecInfo.getName() +
                         ", format: " + format);
 
                 if (null != codec)
                     codec.release();
                 codec = null;
-                hint.add(h);
+                hint.add(attempt);
             }
         }
         if (null == codec)
