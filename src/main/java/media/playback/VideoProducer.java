@@ -633,9 +633,9 @@ public class VideoProducer {
                 }
 
                 // From here on the cut points to the cached still image instead of the video.
-                Media d = new ImageMedia();
-                d.setPath(cacheFile.getAbsolutePath());
-                cut.setMedia(d);
+                Media stillImage = new ImageMedia();
+                stillImage.setPath(cacheFile.getAbsolutePath());
+                cut.setMedia(stillImage);
 
                 if (listener != null) {
                     listener.onPreProcessProgress(calculateProgress(i, renderList.size(), 1.0f));
