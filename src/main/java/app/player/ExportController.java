@@ -198,7 +198,7 @@ public class ExportController extends MediaPlayerBase {
         }
 
         @Override
-        public void onPrepared2(VideoPlayer player, Movie source) {
+        public void onPrepared(VideoPlayer player, Movie source) {
             // With the test flag set, every export fails here with an unknown error instead of
             // reporting prepared.
             if (App.DebugFlags.isTestFlagSet()) {
@@ -211,7 +211,7 @@ public class ExportController extends MediaPlayerBase {
         }
 
         @Override
-        public boolean onProgress2(VideoPlayer player, Movie source, int progress) {
+        public boolean onProgress(VideoPlayer player, Movie source, int progress) {
             App.runOnMainThread(new ProgressNotifier(this, progress));
             return false;
         }

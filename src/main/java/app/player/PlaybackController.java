@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Preview playback. While a prepare is in flight (seeking is true), requests are stored instead of
- * being sent, then replayed from onPrepared2. Seek state is guarded by the seeking monitor.
+ * being sent, then replayed from onPrepared. Seek state is guarded by the seeking monitor.
  */
 public class PlaybackController extends MediaPlayerBase {
 
@@ -60,7 +60,7 @@ public class PlaybackController extends MediaPlayerBase {
     }
 
     /**
-     * While preparing, the request is stored in queuedStop and replayed after onPrepared2.
+     * While preparing, the request is stored in queuedStop and replayed after onPrepared.
      */
     public void stopPlayback() {
         synchronized (seeking) {
@@ -298,7 +298,7 @@ public class PlaybackController extends MediaPlayerBase {
          * openSource then drops the deferred seek.
          */
         @Override
-        public void onPrepared2(VideoPlayer player, Movie source) {
+        public void onPrepared(VideoPlayer player, Movie source) {
             synchronized (seeking) {
                 seeking.set(false);
 
@@ -385,7 +385,7 @@ public class PlaybackController extends MediaPlayerBase {
          * seconds later. Other exceptions are ignored.
          */
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             if (e instanceof ResourceNotFoundException) {
                 ResourceNotFoundException actual = (ResourceNotFoundException) e;
                 String path = actual.resourceName;

@@ -34,11 +34,11 @@ public class VideoPlayer {
 
     /************* Listeners **************/
     public interface ErrorListener {
-        void onError2(Exception e);
+        void onError(Exception e);
     }
 
     public interface PreparedListener {
-        void onPrepared2(VideoPlayer videoPlayer, Movie movie);
+        void onPrepared(VideoPlayer videoPlayer, Movie movie);
     }
 
     public interface StartedListener {
@@ -54,7 +54,7 @@ public class VideoPlayer {
     }
 
     public interface ProgressListener {
-        boolean onProgress2(VideoPlayer videoPlayer, Movie movie, int percent);
+        boolean onProgress(VideoPlayer videoPlayer, Movie movie, int percent);
 
         boolean onPreparing(VideoPlayer videoPlayer, Movie movie, int percent);
     }
@@ -536,7 +536,7 @@ public class VideoPlayer {
                 case RENDER_PREPARED:
                     logInfo("RENDER_PREPARED");
                     if (preparedListener != null) {
-                        preparedListener.onPrepared2(owner, movie);
+                        preparedListener.onPrepared(owner, movie);
                     }
                     break;
 
@@ -577,7 +577,7 @@ public class VideoPlayer {
                         lastProgress = msg.arg1;
                         logInfo("RENDER_PRODUCTION_PROGRESS: %d", msg.arg1);
                         if (progressListener != null) {
-                            progressListener.onProgress2(owner, movie, msg.arg1);
+                            progressListener.onProgress(owner, movie, msg.arg1);
                         }
                     }
                     break;
@@ -586,7 +586,7 @@ public class VideoPlayer {
                 case RENDER_PRODUCTION_PREPARED:
                     logInfo("RENDER_PRODUCTION_PREPARED");
                     if (preparedListener != null) {
-                        preparedListener.onPrepared2(owner, movie);
+                        preparedListener.onPrepared(owner, movie);
                     }
                     break;
                 case RENDER_PRODUCTION_COMPLETE:

@@ -303,7 +303,7 @@ public class ErrorHandler {
     public static void reportException(Exception e) {
         // Does nothing while no exception listener is set.
         if (exceptionListener != null) {
-            exceptionListener.onError2(e);
+            exceptionListener.onError(e);
         }
     }
 }
