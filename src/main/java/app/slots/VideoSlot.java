@@ -62,7 +62,7 @@ public class VideoSlot implements Slot
 
     public void trim(long markIn, long markOut)
     {
-        reader.updateMarkInOut2(markIn, markOut);
+        reader.updateMarkInOut(markIn, markOut);
     }
 
     public MediaFormat getFormat()

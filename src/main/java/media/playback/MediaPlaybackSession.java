@@ -329,7 +329,7 @@ public class MediaPlaybackSession {
         }
     }
 
-    public synchronized void updateMarkInOut2(long markIn, long markOut) {
+    public synchronized void updateMarkInOut(long markIn, long markOut) {
         logVerbose("updateMarkInOut(%d, %d)", markIn, markOut);
         markInUs = markIn;
         markOutUs = markOut;
@@ -448,7 +448,7 @@ public class MediaPlaybackSession {
         }
     }
 
-    public final void seekToSync2(FrameRequest request, boolean preSync) throws IOException {
+    public final void seekToSync(FrameRequest request, boolean preSync) throws IOException {
         writeSampleOrRelease(latestDecodedSample, true);
         seekTo(request.fromUs, preSync ? MediaExtractor.SEEK_TO_PREVIOUS_SYNC : MediaExtractor.SEEK_TO_NEXT_SYNC);
         latestDecodedSample = decodeNextSample();
@@ -567,10 +567,10 @@ public class MediaPlaybackSession {
                 if (!request.fastSeek) {
                     seekDropFramesTo(request);
                 } else {
-                    seekToSync2(request, request.previousSync);
+                    seekToSync(request, request.previousSync);
                 }
             } else if (status == FrameStatus.SeekToSync) {
-                seekToSync2(request, false);
+                seekToSync(request, false);
             } else if (status == FrameStatus.NextFrame) {
                 nextFrame(request);
             }

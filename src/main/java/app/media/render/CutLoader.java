@@ -165,7 +165,7 @@ public class CutLoader {
         return texture;
     }
 
-    public final void removeCutSlotId2(Cut cut) {
+    public final void removeCutSlotId(Cut cut) {
         synchronized (slotLock) {
             cutSlotIds.remove(cut.resolveSourceCut());
             debugLog("removeCutSlotId(%s)", cut);
@@ -593,7 +593,7 @@ public class CutLoader {
                     }
 
                     // Title cuts have no slot. They are tracked in titleCutSegments instead, and
-                    // continue skips addCutSlotId2 so no -1 mapping is stored.
+                    // continue skips addCutSlotId so no -1 mapping is stored.
                     if (cutSlotId == -1) {
                         if (!addReferenceSegmentIfTitleCut(seg, cut)) {
                             Log.e(TAG, "doPrepareSegment: Cannot load cut");
@@ -607,7 +607,7 @@ public class CutLoader {
                     }
                 }
 
-                addCutSlotId2(cut, cutSlotId);
+                addCutSlotId(cut, cutSlotId);
             }
         }
         // Image, colour and drawable loads run asynchronously. Waiting here means every slot in
@@ -819,7 +819,7 @@ public class CutLoader {
                     if (refList.isEmpty()) {
                         debugLog("doReleaseSegment: release slotID:%d %s %s", cutSlotId, cut.getMedia() instanceof AudioMedia ? "Audio " : "Video/Image ", cut);
                         mediaEngine.removeSlot(cutSlotId);
-                        removeCutSlotId2(cut);
+                        removeCutSlotId(cut);
                         slotSegments.remove(cutSlotId);
                         // The texture must be read before removeOesHandlerForCut drops it. It is
                         // handed back in request.handlers so the request's owner can return it to
@@ -838,7 +838,7 @@ public class CutLoader {
                             // narrowed to the new cut's media start and end.
                             final Cut nextCut = frameSource.getEncoder();
                             if (nextCut != null) {
-                                removeCutSlotId2(cut);
+                                removeCutSlotId(cut);
                                 mediaEngine.setRange(cutSlotId, nextCut.getMediaStart(), nextCut.getMediaEnd());
                             }
                         }
@@ -912,7 +912,7 @@ public class CutLoader {
         }
     }
 
-    public final void addCutSlotId2(Cut cut, Integer cutSlotId) {
+    public final void addCutSlotId(Cut cut, Integer cutSlotId) {
         synchronized (slotLock) {
             if (cut != null && cutSlotId != null) {
                 cutSlotIds.put(cut.resolveSourceCut(), cutSlotId);

@@ -241,14 +241,14 @@ public class VideoConverterService extends Service {
 
             startTimer();
 
-            runReverse2(false);
+            runReverse(false);
 
             cancelProgressTimer(100);
 
             return null;
         }
 
-        public void runReverse2(final boolean hw) {
+        public void runReverse(final boolean hw) {
             startReverser(hw);
 
             final AtomicBoolean isDone = new AtomicBoolean(false);
@@ -273,7 +273,7 @@ public class VideoConverterService extends Service {
                 // on completion. At 99 nothing is sent, because reportProgress drops values that
                 // are not higher.
                 reportProgress(Math.min(progress + 1, 99));
-                runReverse2(true);
+                runReverse(true);
             }
         }
 
@@ -424,7 +424,7 @@ public class VideoConverterService extends Service {
 
             boolean prepareResult = prepareStabilize();
             if (prepareResult) {
-                runStabilize2();
+                runStabilize();
             }
 
             return null;
@@ -549,7 +549,7 @@ public class VideoConverterService extends Service {
             }
         }
 
-        public void runStabilize2() {
+        public void runStabilize() {
             synchronized (this) {
                 if (!isCancelled()) {
                     // This is true only in the case where both sides extend, where a second-stage
