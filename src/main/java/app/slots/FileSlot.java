@@ -62,8 +62,8 @@ public class FileSlot implements Slot
     @Override
     public boolean load()
     {
-        decoder.requestFrame2(0);
-        // Always returns false, whatever requestFrame2 reports.
+        decoder.requestFrame(0);
+        // Always returns false, whatever requestFrame reports.
         return false;
     }
 
@@ -78,6 +78,6 @@ public class FileSlot implements Slot
 
     public boolean seekTo(long timeUs)
     {
-        return decoder.requestFrame2(timeUs);
+        return decoder.requestFrame(timeUs);
     }
 }

@@ -21,7 +21,7 @@ public class ParticleSlot implements Slot
     public boolean load()
     {
         android.util.Log.e("MediaSlotParticle", "nextSample()" );
-        // Does no work; particles advance only through requestFrame3.
+        // Does no work; particles advance only through requestFrame.
         return true;
     }
 
@@ -48,11 +48,11 @@ public class ParticleSlot implements Slot
     {
         log("release");
         stop();
-        // Any later prepare, stop or requestFrame3 throws NullPointerException.
+        // Any later prepare, stop or requestFrame throws NullPointerException.
         particleManager = null;
     }
 
-    public boolean requestFrame3(long timeUs)
+    public boolean requestFrame(long timeUs)
     {
         log("requestFrame(" + timeUs + "), update particleManager");
         // Unlike the constructor, the time is passed on without dividing by 1000.

@@ -226,7 +226,7 @@ public class SlotManager
 		else if (slot instanceof FileSlot)
 			return ((FileSlot)slot).seekTo(request.time);
 		else if (slot instanceof ParticleSlot)
-            return ((ParticleSlot)slot).requestFrame3(request.time);
+            return ((ParticleSlot)slot).requestFrame(request.time);
 		return false;
 	}
 

@@ -120,11 +120,11 @@ public class EffectListFactory {
             // Tail must be updated only after the appendRange calls above, because they still need
             // the previous clip's last cut.
             tail = cutList.get(cutList.size() - 1);
-            TimedEffect blendEffect = factory.createBlending2(current);
+            TimedEffect blendEffect = factory.createBlending(current);
             if (blendEffect != null) {
                 blendEffects.add(blendEffect);
             }
-            TimedEffect maskEffect = factory.createMask2(current);
+            TimedEffect maskEffect = factory.createMask(current);
             if (maskEffect != null) {
                 maskEffects.add(maskEffect);
             }
@@ -193,9 +193,9 @@ public class EffectListFactory {
             return null;
         }
 
-        public abstract TimedEffect createBlending2(TrackClip current);
+        public abstract TimedEffect createBlending(TrackClip current);
 
-        public abstract TimedEffect createMask2(TrackClip current);
+        public abstract TimedEffect createMask(TrackClip current);
 
         public Transition getTransitionRange(final TrackClip previous,
                                              final TrackClip next,
@@ -506,12 +506,12 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createBlending2(TrackClip item) {
+        public TimedEffect createBlending(TrackClip item) {
             return null;
         }
 
         @Override
-        public TimedEffect createMask2(TrackClip item) {
+        public TimedEffect createMask(TrackClip item) {
             return null;
         }
 
@@ -573,7 +573,7 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createMask2(TrackClip item) {
+        public TimedEffect createMask(TrackClip item) {
             MediaClip glfx = item.getTimelineClip();
             if (MediaTypeChecks.isCompositeItem(glfx)) {
                 EffectWrapper maskTask = ((MediaClip2) glfx).getMaskEffect();
@@ -826,7 +826,7 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createBlending2(TrackClip item) {
+        public TimedEffect createBlending(TrackClip item) {
             MediaClip glfx = item.getTimelineClip();
             if (MediaTypeChecks.isCompositeItem(glfx)) {
                 EffectWrapper blendingTask = ((MediaClip2) glfx).getBlendingEffect();
@@ -1075,12 +1075,12 @@ public class EffectListFactory {
         }
 
         @Override
-        public TimedEffect createBlending2(TrackClip item) {
+        public TimedEffect createBlending(TrackClip item) {
             return null;
         }
 
         @Override
-        public TimedEffect createMask2(TrackClip item) {
+        public TimedEffect createMask(TrackClip item) {
             return null;
         }
     }

@@ -54,7 +54,7 @@ public abstract class Encoder {
     public boolean sendEos() {
 
         // Returns false when no input buffer frees up within 1 ms. eosSent then stays false, and
-        // the next drainEncoder2 call tries again.
+        // the next drainEncoder call tries again.
         if (null == dequeueInputBuffer()) return false;
         logInfo("sending EOS empty buffer to encoder");
         queueInputBuffer(0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -80,7 +80,7 @@ public abstract class Encoder {
         logDebug("stop END");
     }
 
-    public synchronized int drainEncoder2(MediaCodec.BufferInfo bufferInfo, boolean endOfStream) {
+    public synchronized int drainEncoder(MediaCodec.BufferInfo bufferInfo, boolean endOfStream) {
         logInfo("drainEncoder(%b)", endOfStream);
 
         // End of stream is sent at most once per start(). Later drains only wait for output.

@@ -160,7 +160,7 @@ public class GifPlaybackSession implements PlaybackSession {
     }
 
     @Override
-    public synchronized boolean requestFrame2(long presentationTimeUs) {
+    public synchronized boolean requestFrame(long presentationTimeUs) {
 
         // Make sure the time line of multiple sinks are correction
         int index = getFrameIndex(presentationTimeUs);

@@ -149,7 +149,7 @@ public class ImagePlaybackSession implements PlaybackSession {
      * the index of input time must be handled in this method once only!
      */
     @Override
-    public synchronized boolean requestFrame2(long presentationTimeUs) {
+    public synchronized boolean requestFrame(long presentationTimeUs) {
         long startTime = System.currentTimeMillis();
 
         int index = getIndexForTime(presentationTimeUs);
@@ -331,7 +331,7 @@ public class ImagePlaybackSession implements PlaybackSession {
 
                         if (null != mDecodedBitmap) {
                             // mDecodedIndex is set only on success. On failure it stays -1, so the
-                            // waiting requestFrame2 ends its wait without a frame.
+                            // waiting requestFrame ends its wait without a frame.
                             mDecodedIndex = mDecodingIndex;
 
                             logDebug("decodeImage (%d), path %s, done with size %dx%d, config %s",

@@ -12,5 +12,5 @@ public interface PlaybackSession {
 
     // Data
     void addSink(FrameCallback sink);
-    boolean requestFrame2(long presentationTimeUs);
+    boolean requestFrame(long presentationTimeUs);
 }

@@ -179,7 +179,7 @@ public class SampleMuxer {
     public final boolean drainAudio(boolean endOfStream) {
         if (!muxerStarted && audioTrackReady)
             return true;
-        int bufferIndex = audioEncoder.drainEncoder2(audioBufferInfo, endOfStream);
+        int bufferIndex = audioEncoder.drainEncoder(audioBufferInfo, endOfStream);
         if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             // A second format change would try to add a second audio track.
             if (audioTrackReady) throw new RuntimeException("format changed twice");
@@ -240,7 +240,7 @@ public class SampleMuxer {
         // The same early return as drainAudio, taken while the muxer waits for the audio track.
         if (!muxerStarted && videoTrackReady)
             return true;
-        int bufferIndex = videoEncoder.drainEncoder2(videoBufferInfo, endOfStream);
+        int bufferIndex = videoEncoder.drainEncoder(videoBufferInfo, endOfStream);
         if (bufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             if (videoTrackReady) throw new RuntimeException("format changed twice");
 

@@ -424,7 +424,7 @@ public class CutLoader {
      * @param textureHandlers The texture pool used for the cuts of the segment
      * @return false if the request failed, else true
      */
-    public boolean loadSegment2(TimeSegment seg, OesTexturePool textureHandlers) {
+    public boolean loadSegment(TimeSegment seg, OesTexturePool textureHandlers) {
         // Blocks the caller until the preparation thread marks this PREPARE request done. The lock
         // object is local and handed to the listener, so each call waits on its own monitor. The
         // loop re-checks done after every wake-up, and an interrupt is remembered and the thread's

@@ -538,7 +538,7 @@ public class VideoIterator {
 
         releaseDataResource();
 
-        cutLoader.loadSegment2(segment, bufferPool);
+        cutLoader.loadSegment(segment, bufferPool);
 
         currData = new SegmentData(segment, renderConfig.compile(segment, cutLoader, renderEngine));
         logTrace("resetSegment: %d %d", currData.getSegment().getStartTime(), currData.getSegment().getEndTime());
