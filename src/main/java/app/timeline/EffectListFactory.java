@@ -209,12 +209,12 @@ public class EffectListFactory {
             // transition.
             if (previous == null) {
                 // the next is a Clip object, only get in transition.
-                Clip next1 = (Clip) next.getTimelineClip();
-                app.timeline.Transition inTransition = next1.getInTransition();
+                Clip nextClip = (Clip) next.getTimelineClip();
+                app.timeline.Transition inTransition = nextClip.getInTransition();
                 if (inTransition != null) {
                     timedTransition = new Transition();
                     if (isAudio) {
-                        timedTransition.setEffect(next1.getAudioTransition().effect);
+                        timedTransition.setEffect(nextClip.getAudioTransition().effect);
                     } else {
                         timedTransition.setEffect(inTransition.effect);
                     }
@@ -228,12 +228,12 @@ public class EffectListFactory {
                 }
             } else if (next == null) {
                 // the previous is a Clip object, only get out transition
-                Clip previous1 = (Clip) previous.getTimelineClip();
-                app.timeline.Transition outTransition = previous1.getOutTransition();
+                Clip previousClip = (Clip) previous.getTimelineClip();
+                app.timeline.Transition outTransition = previousClip.getOutTransition();
                 if (outTransition != null) {
                     timedTransition = new Transition();
                     if (isAudio) {
-                        timedTransition.setEffect(previous1.getAudioTransition().effect);
+                        timedTransition.setEffect(previousClip.getAudioTransition().effect);
                     } else {
                         timedTransition.setEffect(outTransition.effect);
                     }
@@ -242,23 +242,23 @@ public class EffectListFactory {
                     timedTransition.setEndTime(end + outTransition.getDurationUs() / 2);
                 }
             } else {
-                // get the out transition from previous clip2
-                Clip previous1 = (Clip) previous.getTimelineClip();
-                app.timeline.Transition outTransition = previous1.getOutTransition();
+                // get the out transition from previous clip
+                Clip previousClip = (Clip) previous.getTimelineClip();
+                app.timeline.Transition outTransition = previousClip.getOutTransition();
                 if (outTransition != null) {
                     timedTransition = new Transition();
                     if (isAudio) {
-                        timedTransition.setEffect(previous1.getAudioTransition().effect);
+                        timedTransition.setEffect(previousClip.getAudioTransition().effect);
                     } else {
                         timedTransition.setEffect(outTransition.effect);
                     }
-                    long next1 = next.getBeginUs();
+                    long nextBegin = next.getBeginUs();
                     long previousEnd = previous.getEndUs();
                     // The start comes from the next clip's start and the end from the previous
                     // clip's end, so the range is centred only when the next clip begins where the
                     // previous one ends. Only the previous clip's out transition is read; the next
                     // clip's in transition is not used for this pair.
-                    timedTransition.setStartTime(next1 - outTransition.getDurationUs() / 2);
+                    timedTransition.setStartTime(nextBegin - outTransition.getDurationUs() / 2);
                     timedTransition.setEndTime(previousEnd + outTransition.getDurationUs() / 2);
                 }
             }
