@@ -378,20 +378,20 @@ public class TextClip extends MediaClip
      */
     public static int convertStyleCode(int style)
     {
-        int code2 = 0;
+        int code = 0;
         switch (style)
         {
             case 0:
-                code2 = 0;
+                code = 0;
                 break;
             case 1:
-                code2 = 1;
+                code = 1;
                 break;
             case 2:
-                code2 = 2;
+                code = 2;
                 break;
         }
-        return code2;
+        return code;
     }
 
     /**
@@ -399,19 +399,19 @@ public class TextClip extends MediaClip
      */
     public static int convertAlignCode(int align)
     {
-        int code2 = 0;
+        int code = 0;
         switch (align)
         {
             case 0:
-                code2 = 0;
+                code = 0;
                 break;
             case 1:
-                code2 = 1;
+                code = 1;
                 break;
             case 2:
-                code2 = 2;
+                code = 2;
                 break;
         }
-        return code2;
+        return code;
     }
 }
