@@ -109,9 +109,9 @@ public class SlotManager
         }
     }
 
-    public int addVideoSlot(String path, long markIn, long markOut, AtomicBoolean abortFlag, boolean singleFrame2, double sourceSpeed) throws IOException
+    public int addVideoSlot(String path, long markIn, long markOut, AtomicBoolean abortFlag, boolean fastSeek, double sourceSpeed) throws IOException
     {
-        Slot slot = new VideoSlot(path, markIn, markOut, MediaFactory.SampleType.VIDEO, abortFlag, singleFrame2, sourceSpeed);
+        Slot slot = new VideoSlot(path, markIn, markOut, MediaFactory.SampleType.VIDEO, abortFlag, fastSeek, sourceSpeed);
         int slotId = NEXT_ID.getAndIncrement();
         slots.append(slotId, slot);
         return slotId;
@@ -132,10 +132,10 @@ public class SlotManager
         return (slot instanceof VideoSlot) ? ((VideoSlot)slot).getSource() : null;
     }
 
-    public int addAudioSlot(String path, long markIn, long markOut, boolean singleFrame2) throws IOException
+    public int addAudioSlot(String path, long markIn, long markOut, boolean fastSeek) throws IOException
     {
         // Audio gets its own abort flag, set to true, and the default speed of 1.0.
-        Slot slot = new VideoSlot(path, markIn, markOut, MediaFactory.SampleType.AUDIO, new AtomicBoolean(true), singleFrame2);
+        Slot slot = new VideoSlot(path, markIn, markOut, MediaFactory.SampleType.AUDIO, new AtomicBoolean(true), fastSeek);
         int slotId = NEXT_ID.getAndIncrement();
         slots.append(slotId, slot);
         return slotId;

@@ -17,15 +17,15 @@ public class VideoSlot implements Slot
     public MediaPlaybackSession reader;
     public AtomicBoolean abortFlag;
 
-    public VideoSlot(String path, long markIn, long markOut, MediaFactory.SampleType type, AtomicBoolean abortFlagIn, boolean singleFrame2) throws IOException
+    public VideoSlot(String path, long markIn, long markOut, MediaFactory.SampleType type, AtomicBoolean abortFlagIn, boolean fastSeek) throws IOException
     {
         // A speed of 1.0 is used when none is given.
-        this(path, markIn, markOut, type, abortFlagIn, singleFrame2, 1.0d);
+        this(path, markIn, markOut, type, abortFlagIn, fastSeek, 1.0d);
     }
 
-    public VideoSlot(String path, long markIn, long markOut, MediaFactory.SampleType type, AtomicBoolean abortFlagIn, boolean singleFrame2, double sourceSpeed) throws IOException
+    public VideoSlot(String path, long markIn, long markOut, MediaFactory.SampleType type, AtomicBoolean abortFlagIn, boolean fastSeek, double sourceSpeed) throws IOException
     {
-        reader = MediaFactory.createTrackSource(path, markIn, markOut, type, singleFrame2, sourceSpeed);
+        reader = MediaFactory.createTrackSource(path, markIn, markOut, type, fastSeek, sourceSpeed);
         // The caller's flag instance is kept and handed to every sink added by attachOutput.
         abortFlag = abortFlagIn;
     }

@@ -16,9 +16,9 @@ public class MediaFactory {
      * @return The media track source.
      */
     public static MediaPlaybackSession createTrackSource(String path, long inPointUs, long outPointUs,
-                                                  SampleType type, boolean doSeparate, double anchor)
+                                                  SampleType type, boolean fastSeek, double playbackRate)
             throws IOException {
-        return new MediaPlaybackSession(path, inPointUs, outPointUs, type, doSeparate, anchor);
+        return new MediaPlaybackSession(path, inPointUs, outPointUs, type, fastSeek, playbackRate);
     }
 
     public static SampleMuxer createMuxer(String outPath, MediaFormat videoFormat, boolean rotateVideo,
