@@ -930,8 +930,8 @@ public class CutLoader {
     public final void addCutSlotReference(Cut cut, Cut realNextCut) {
         Integer cutSlotId = getCutSlotId(cut);
         if (-1 == cutSlotId) {
-            int cutSlotId2 = getCutSlotId(realNextCut);
-            debugLog("addCutSlotReference, cut %s to Cut %s, slot %d", cut, realNextCut, cutSlotId2);
+            int nextCutSlotId = getCutSlotId(realNextCut);
+            debugLog("addCutSlotReference, cut %s to Cut %s, slot %d", cut, realNextCut, nextCutSlotId);
             if (cut.getMedia() instanceof VideoMedia) {
                 addOesHandlerForCut(cut, getOesHandler(realNextCut));
             }
