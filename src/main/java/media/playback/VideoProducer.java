@@ -558,8 +558,7 @@ public class VideoProducer {
     }
 
     private long getVideoDurationUs() {
-        final long videoDuration = videoClips.size() > 0 ? videoClips.get(videoClips.size() - 1).getEndTime() : 0;
-        return videoDuration;
+        return videoClips.size() > 0 ? videoClips.get(videoClips.size() - 1).getEndTime() : 0;
     }
 
     private void alignFormat(EncodingFormat productionFormat) {

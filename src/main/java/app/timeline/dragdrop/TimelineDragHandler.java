@@ -265,8 +265,7 @@ public abstract class TimelineDragHandler {
     private View findPreviewTarget() {
         if (borderView == null)
             return null;
-        View view = dragCallbacks.findClipAt((long) borderView.getX());
-        return view;
+        return dragCallbacks.findClipAt((long) borderView.getX());
     }
 
     /**

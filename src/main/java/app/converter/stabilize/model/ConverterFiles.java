@@ -117,8 +117,7 @@ public class ConverterFiles {
         String suffix = "_" + StringUtils.digest(
                 source.getAbsolutePath(), String.valueOf(source.length()))
                 .substring(0, 9) + ".stbl";
-        String fileNameToSave = baseName + suffix;
-        return fileNameToSave;
+        return baseName + suffix;
     }
 
     /**
@@ -230,8 +229,7 @@ public class ConverterFiles {
         String suffix = "_" + StringUtils.digest(
                 source.getAbsolutePath(), String.valueOf(source.length()))
                 .substring(0, 9) + ".mp4";
-        String fileNameToSave = baseName + suffix;
-        return fileNameToSave;
+        return baseName + suffix;
     }
 
     public static String buildRangeName(File source, long startTime, long endTime) {
@@ -244,8 +242,7 @@ public class ConverterFiles {
         // 4 = 249. Different ranges of one source thus map to different names.
         String suffix = "_" + StringUtils.digest(source.getAbsolutePath(), String.valueOf(source.length()), String.valueOf(startTime), String.valueOf(endTime))
                 .substring(0, 14) + ".mp4";
-        String fileNameToSave = baseName + suffix;
-        return fileNameToSave;
+        return baseName + suffix;
     }
 
     /**
