@@ -1,7 +1,7 @@
 package app.timeline;
 
 import app.media.Cut;
-import app.render.CutLoader;
+import app.render.RoiEffectFactory;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -454,9 +454,9 @@ public class Clip extends MediaClip implements CanvasAware, MediaItem {
         // hasVideoFlag is tested before isClipVideo and passes false; the second branch passes
         // true.
         if (MediaTypeChecks.hasVideoFlag(this))
-            roiEff = CutLoader.getROI(getPath(), maxRoiSize, false);
+            roiEff = RoiEffectFactory.getROI(getPath(), maxRoiSize, false);
         else if (MediaTypeChecks.isClipVideo(this))
-            roiEff = CutLoader.getROI(getPath(), maxRoiSize, true);
+            roiEff = RoiEffectFactory.getROI(getPath(), maxRoiSize, true);
         
         if (roiEff == null)
             return null;

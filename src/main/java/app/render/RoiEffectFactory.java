@@ -8,7 +8,7 @@ import app.media.Cut.RoiEffect.Roi;
 
 import java.util.Random;
 
-public class CutLoader {
+public class RoiEffectFactory {
     /**
      * Must equal the six cases handled in getROI; a larger value reaches the default branch there
      * and yields null.
