@@ -21,7 +21,7 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
     }
 
     @Override
-    public void cancel2() {
+    public void cancel() {
         // Cancels with interruption allowed, then clears the slot so later cancels do nothing.
         if (this.service.task != null) {
             this.service.task.cancel(true);
@@ -35,7 +35,7 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
         if (prepareConversion != null) {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a ReverseTask. The task is stored before it executes, so a
-            // later cancel2 can reach it.
+            // later cancel can reach it.
             videoConverterService.task = new VideoConverterService.ReverseTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
             this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
@@ -45,7 +45,7 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
     public final Size prepareConversion(String path, int type, VideoConverterListener videoConverterListener) throws RemoteException {
         // Any running task is cancelled before the new source is checked, even if the new request
         // then fails.
-        cancel2();
+        cancel();
         if (!new File(path).exists()) {
             // Each failure is reported once through the listener, and null is returned so the
             // caller starts nothing.

@@ -10,11 +10,11 @@ import app.converter.stabilize.model.ConverterRequest;
 
 /**
  * Binder interface for the converter service. The transaction codes are 1 transcodeMedia, 2
- * convertVideo, 3 stabilizeVideo and 4 cancel2. Stub and Proxy must agree on these codes and on
+ * convertVideo, 3 stabilizeVideo and 4 cancel. Stub and Proxy must agree on these codes and on
  * the descriptor string.
  */
 public interface VideoConverterInterface extends IInterface {
-    void cancel2() throws RemoteException;
+    void cancel() throws RemoteException;
 
     void convertVideo(ConverterRequest converterRequest, VideoConverterListener videoConverterListener) throws RemoteException;
 
@@ -63,7 +63,7 @@ public interface VideoConverterInterface extends IInterface {
                         return true;
                     } else if (code == 4) {
                         data.enforceInterface("com.torletro.service.IVideoConverter");
-                        cancel2();
+                        cancel();
                         reply.writeNoException();
                         return true;
                     } else if (code != 1598968902) {
@@ -124,7 +124,7 @@ public interface VideoConverterInterface extends IInterface {
             }
 
             @Override
-            public void cancel2() throws RemoteException {
+            public void cancel() throws RemoteException {
                 // Both parcels come from the pool and are recycled in finally, even when transact
                 // or readException throws.
                 Parcel data = Parcel.obtain();
@@ -137,7 +137,7 @@ public interface VideoConverterInterface extends IInterface {
                     if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
-                        Stub.getDefaultImpl().cancel2();
+                        Stub.getDefaultImpl().cancel();
                     }
                 } finally {
                     reply.recycle();

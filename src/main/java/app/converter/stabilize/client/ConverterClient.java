@@ -212,7 +212,7 @@ public class ConverterClient {
         if (bound) {
             try {
                 // A failed cancel is only logged, and callers get no signal.
-                service.cancel2();
+                service.cancel();
             } catch (RemoteException e) {
                 Log.e(getTag(), "Cannot stop video conversion.", e);
             }
