@@ -1,5 +1,6 @@
 package app.audio.render;
 
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 
 import app.audio.AudioFx;
@@ -174,7 +175,7 @@ public class AudioRenderer implements AudioSource, CutLoader.ResourceListener {
     /** The played position while the track plays or is paused, else the last seek time. */
     public long getPositionUs() {
         AudioRenderer2 renderer = renderer2;
-        if (renderer != null && renderer.getRenderState() != 1) {
+        if (renderer != null && renderer.getRenderState() != AudioTrack.PLAYSTATE_STOPPED) {
             return renderer.getPlaybackPositionUs();
         }
         synchronized (lock) {

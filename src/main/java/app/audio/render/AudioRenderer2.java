@@ -20,7 +20,7 @@ public class AudioRenderer2 extends Thread {
 
     public final AudioTrack audioTrack;
     // 1 = stopped, 2 = paused, 3 = playing
-    public int state = 1;
+    public int state = AudioTrack.PLAYSTATE_STOPPED;
 
     /**
      * Added to the track's head position in getPlaybackPositionUs. It is set by seek.
@@ -72,7 +72,7 @@ public class AudioRenderer2 extends Thread {
             synchronized (lock) {
                 // Only state 3 lets buffers through. In the paused and stopped states the thread
                 // waits.
-                while ((state == 2 || state == 1)
+                while ((state == AudioTrack.PLAYSTATE_PAUSED || state == AudioTrack.PLAYSTATE_STOPPED)
                         && !stopped) {
                     try {
                         lock.wait();
@@ -135,7 +135,7 @@ public class AudioRenderer2 extends Thread {
      */
     public synchronized void pausePlayback() {
         synchronized (lock) {
-            state = 2;
+            state = AudioTrack.PLAYSTATE_PAUSED;
 
             if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 audioTrack.pause();
@@ -146,7 +146,7 @@ public class AudioRenderer2 extends Thread {
 
     public synchronized void resumePlayback() {
         synchronized (lock) {
-            state = 3;
+            state = AudioTrack.PLAYSTATE_PLAYING;
 
             if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 audioTrack.play();
@@ -181,7 +181,7 @@ public class AudioRenderer2 extends Thread {
 
     public synchronized void seek(long baseTimeUs) {
         this.baseTimeUs = baseTimeUs;
-        boolean playing = state == 3 && audioTrack.getState() == AudioTrack.STATE_INITIALIZED;
+        boolean playing = state == AudioTrack.PLAYSTATE_PLAYING && audioTrack.getState() == AudioTrack.STATE_INITIALIZED;
         if (playing)
             audioTrack.pause();
         audioTrack.flush();
@@ -191,7 +191,7 @@ public class AudioRenderer2 extends Thread {
 
     public synchronized void stopPlayback() {
         synchronized (lock) {
-            state = 1;
+            state = AudioTrack.PLAYSTATE_STOPPED;
 
             if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                 audioTrack.pause();
