@@ -445,7 +445,7 @@ public class SegmentBuilder {
             if (blending.getVisualEffect() == null) {
 
                 // the second child is the top item
-                Segment segmentItem = (Segment) blending.getChildren().get(1);
+                Segment segmentItem = blending.getChildren().get(1);
 
                 // Two children are expected, the lower at index 0 and the upper at index 1.
                 // buildSegments only creates blendings from two-item lists.
@@ -476,7 +476,7 @@ public class SegmentBuilder {
 
                     logFormatted("parseAndEnableFormerBlending(), found particle %s", cutSegmentItem.toString());
 
-                    Segment blendingChild = (Segment) blending.getChildren().get(0);
+                    Segment blendingChild = blending.getChildren().get(0);
 
                     // The lower item may itself be an unresolved blending, so recursion resolves
                     // the whole chain down child 0.
@@ -494,7 +494,7 @@ public class SegmentBuilder {
 
                     logFormatted("parseAndEnableFormerBlending(), found title %s", titleSegmentItem.toString());
 
-                    Segment blendingChild = (Segment) blending.getChildren().get(0);
+                    Segment blendingChild = blending.getChildren().get(0);
 
                     blendingChild = enableFormerBlending(segmentItemList, blendingChild);
 
@@ -510,7 +510,7 @@ public class SegmentBuilder {
 
                     blending.setVisualEffect(EffectManager.getEffect("private_", "BlendingTransition"));
 
-                    Segment blendingChild = (Segment) blending.getChildren().get(0);
+                    Segment blendingChild = blending.getChildren().get(0);
 
                     blendingChild = enableFormerBlending(segmentItemList, blendingChild);
 

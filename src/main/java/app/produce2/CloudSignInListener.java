@@ -32,7 +32,7 @@ public class CloudSignInListener implements View.OnClickListener {
         }
 
         // The activity is held weakly and may be gone. Then the click does nothing.
-        Activity activity = (Activity) owner.activityRef.get();
+        Activity activity = owner.activityRef.get();
         // Also does nothing while the activity is not active. The activity is assumed to be a
         // BaseActivity.
         if (activity == null || !((BaseActivity) activity).isActiveForAds()) {

@@ -73,7 +73,7 @@ public abstract class TimelineDragHandler {
         this.timeline = timeline;
         // These views are read once, so the handler stays bound to the track the host returned at
         // construction.
-        this.container = (ViewGroup) host.getTrack().getContentLayout();
+        this.container = host.getTrack().getContentLayout();
         this.overlay = (ViewGroup) host.getTrack().getTrackView();
         this.anchorView = timeline.trackStack.preEmptyView;
         this.dragCallbacks = callbacks;
