@@ -56,7 +56,7 @@ public class WaveformRenderer {
             // Four big-endian bytes, so 00 00 01 00 gives 256.
             for (int i = 0; i < 4; i++) {
                 sampleCount <<= 8;
-                sampleCount |= (int) (((int) buf[i]) & 0xFF);
+                sampleCount |= buf[i] & 0xFF;
             }
 
             samples = new short[sampleCount];
@@ -87,7 +87,7 @@ public class WaveformRenderer {
     public final void toShortSamples(final byte[] buf, short[] shortSamples, int offset, int len) {
         for (int i = 0; i < len; i++) {
             // Each byte is read as unsigned, so 0xFF becomes 255, not -1.
-            int value = (int) (((int) buf[i]) & 0xFF);
+            int value = buf[i] & 0xFF;
             shortSamples[offset + i] = (short) value;
         }
     }
