@@ -109,8 +109,8 @@ public class StabilizerProcessor {
 	private void adjustmentCutSizeForRotation (AdjustmentInfo sInfo)
 	{
 		// Half size of the cut area
-		int nSourceWidth = (int)(sInfo.nOriginalWidth / 2) - sInfo.nCutX;
-		int nSourceHeight = (int)(sInfo.nOriginalHeight / 2) - sInfo.nCutY;	
+		int nSourceWidth = sInfo.nOriginalWidth / 2 - sInfo.nCutX;
+		int nSourceHeight = sInfo.nOriginalHeight / 2 - sInfo.nCutY;	
 		float a = sInfo.fMaxAngle;
 		
 		// Bounding extents of the cut area rotated by the angle
@@ -129,8 +129,8 @@ public class StabilizerProcessor {
 		int nRotHeight = (int)Math.floor(nSourceHeight * ratio);
 
 		// Cut size after scaling
-		int nAdjustedCutX = (int)(sInfo.nOriginalWidth / 2) - nRotWidth;
-		int nAdjustedCutY = (int)(sInfo.nOriginalHeight / 2) - nRotHeight;
+		int nAdjustedCutX = sInfo.nOriginalWidth / 2 - nRotWidth;
+		int nAdjustedCutY = sInfo.nOriginalHeight / 2 - nRotHeight;
 		
 		debugLog ("adjustmentCutSizeForRotation(), adjusted cut size (%dx%d), by ratio %f", nAdjustedCutX, nAdjustedCutY, ratio);
 
