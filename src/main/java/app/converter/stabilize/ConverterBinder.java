@@ -31,12 +31,12 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
 
     @Override
     public void convertVideo(ConverterRequest converterRequest, VideoConverterListener videoConverterListener) throws RemoteException {
-        Size prepareConversion = prepareConversion(converterRequest.path, converterRequest.type, videoConverterListener);
-        if (prepareConversion != null) {
+        Size targetSize = prepareConversion(converterRequest.path, converterRequest.type, videoConverterListener);
+        if (targetSize != null) {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a ReverseTask. The task is stored before it executes, so a
             // later cancel can reach it.
-            videoConverterService.task = new VideoConverterService.ReverseTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
+            videoConverterService.task = new VideoConverterService.ReverseTask(videoConverterService, converterRequest, targetSize, videoConverterListener);
             this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
     }
@@ -67,22 +67,22 @@ public class ConverterBinder extends VideoConverterInterface.Stub {
 
     @Override
     public void stabilizeVideo(ConverterRequest converterRequest, VideoConverterListener videoConverterListener) throws RemoteException {
-        Size prepareConversion = prepareConversion(converterRequest.path, converterRequest.type, videoConverterListener);
-        if (prepareConversion != null) {
+        Size targetSize = prepareConversion(converterRequest.path, converterRequest.type, videoConverterListener);
+        if (targetSize != null) {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a StabilizeTask on the service's executor.
-            videoConverterService.task = new VideoConverterService.StabilizeTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
+            videoConverterService.task = new VideoConverterService.StabilizeTask(videoConverterService, converterRequest, targetSize, videoConverterListener);
             this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
     }
 
     @Override
     public void transcodeMedia(ConverterRequest converterRequest, VideoConverterListener videoConverterListener) throws RemoteException {
-        Size prepareConversion = prepareConversion(converterRequest.path, converterRequest.type, videoConverterListener);
-        if (prepareConversion != null) {
+        Size targetSize = prepareConversion(converterRequest.path, converterRequest.type, videoConverterListener);
+        if (targetSize != null) {
             VideoConverterService videoConverterService = this.service;
             // This entry point starts a ConvertTask on the service's executor.
-            videoConverterService.task = new VideoConverterService.ConvertTask(videoConverterService, converterRequest, prepareConversion, videoConverterListener);
+            videoConverterService.task = new VideoConverterService.ConvertTask(videoConverterService, converterRequest, targetSize, videoConverterListener);
             this.service.task.executeOnExecutor(this.service.executor, new Void[0]);
         }
     }
