@@ -286,7 +286,7 @@ public class Cut implements Cloneable {
         }
     }
 
-    public static void logFormat(String s, Object ...args) {
+    public static void logFormat(String format, Object ...args) {
     }
 
     /**

@@ -335,8 +335,8 @@ public abstract class Encoder {
         return tag;
     }
 
-    public static void logEncoderMessage(Encoder encoder, String s, Object[] objects) {
-        encoder.logInfo(s, objects);
+    public static void logEncoderMessage(Encoder encoder, String msg, Object[] args) {
+        encoder.logInfo(msg, args);
     }
 
     public final void logDebug(String msg, Object... args) {

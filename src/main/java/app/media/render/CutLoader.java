@@ -1003,14 +1003,14 @@ public class CutLoader {
         }
     }
 
-    public final void debugLog(String str, Object... extras) {
+    public final void debugLog(String format, Object... args) {
     }
 
-    public final void traceLog(String str, Object... extras) {
+    public final void traceLog(String format, Object... args) {
     }
 
-    public final void logError(String str, Object... extras) {
-        Log.e(TAG, String.format(Locale.US, str, extras));
+    public final void logError(String format, Object... args) {
+        Log.e(TAG, String.format(Locale.US, format, args));
     }
 
 
