@@ -58,7 +58,7 @@ public class CutLoader {
     public static final String TAG = "k";
     public final Context appContext;
     /**
-     * Sentinel for "no slot". The code also compares against the literal -1.
+     * Sentinel for "no slot".
      */
     public final int noSlotId = -1;
     /**
@@ -147,7 +147,7 @@ public class CutLoader {
 
         int nextCutSlotId = getCutSlotId(nextCut);
         // With no slot there is nothing to load, which counts as success.
-        if (nextCutSlotId == -1) {
+        if (nextCutSlotId == noSlotId) {
             return true;
         }
         boolean success = mediaEngine.loadSlot(nextCutSlotId);
@@ -399,8 +399,8 @@ public class CutLoader {
         // cut is checked first.
         Cut nextCut = cut.getNext();
         int nextCutSlotId = getCutSlotId(nextCut);
-        int cutSlotId = -1 == nextCutSlotId ? getCutSlotId(cut) : nextCutSlotId;
-        return cutSlotId != -1;
+        int cutSlotId = noSlotId == nextCutSlotId ? getCutSlotId(cut) : nextCutSlotId;
+        return cutSlotId != noSlotId;
     }
 
     public final void stopPrepareThread() {
@@ -478,7 +478,7 @@ public class CutLoader {
 
     public void seekSlot(Cut cut, long offset) throws IOException {
         final int slotID = getCutSlotId(cut);
-        if (-1 != slotID) {
+        if (noSlotId != slotID) {
             mediaEngine.seekSlot(slotID, offset);
         }
     }
@@ -493,7 +493,7 @@ public class CutLoader {
     public boolean requestFrame(Cut cut, FrameRequest request) {
         boolean requestDone = true;
         Integer slotID = getCutSlotId(cut);
-        if (slotID != -1) {
+        if (slotID != noSlotId) {
             traceLog("requestFrame %d - %d %s", slotID, request.timestamp, cut);
             // An IOException is dispatched as a media error and the frame is treated as done, so
             // the caller does not wait on it. A cut without a slot is also reported as done.
@@ -564,7 +564,7 @@ public class CutLoader {
                 Cut realNextCut = null;
 
                 Integer cutSlotId = getCutSlotId(cut);
-                if (-1 == cutSlotId) {
+                if (noSlotId == cutSlotId) {
                     Cut nextCut = cut.getNext();
                     // The lookup uses equals rather than identity, so an equal copy of the next
                     // cut matches. The slot is then read through the matched cut's source cut.
@@ -575,7 +575,7 @@ public class CutLoader {
                 }
 
                 debugLog("doPrepareSegment: checking... %s cut:%s, refCut: %s, slotID %d", cut.getMedia() instanceof AudioMedia ? "Audio" : "Video/Image", cut, cut.getNext(), cutSlotId);
-                if (cutSlotId != -1 && slotSegments.get(cutSlotId) != null) {
+                if (cutSlotId != noSlotId && slotSegments.get(cutSlotId) != null) {
                     slotSegments.get(cutSlotId).add(seg);
                     if (realNextCut != null) {
                         addCutSlotReference(cut, realNextCut);
@@ -594,7 +594,7 @@ public class CutLoader {
 
                     // Title cuts have no slot. They are tracked in titleCutSegments instead, and
                     // continue skips addCutSlotId so no -1 mapping is stored.
-                    if (cutSlotId == -1) {
+                    if (cutSlotId == noSlotId) {
                         if (!addReferenceSegmentIfTitleCut(seg, cut)) {
                             Log.e(TAG, "doPrepareSegment: Cannot load cut");
                         }
@@ -647,7 +647,7 @@ public class CutLoader {
                     try {
                         cutSlotId = doLoadCutAudio(cut);
                     } catch (Throwable throwable) {
-                        cutSlotId = -1;
+                        cutSlotId = noSlotId;
                     }
                 } else if (cutMedia instanceof VideoMedia) {
                     cutSlotId = doLoadCutVideo(cut, handler, paused);
@@ -660,7 +660,7 @@ public class CutLoader {
                 } else if (cutMedia instanceof ParticleMedia) {
                     cutSlotId = doLoadCutParticle(cut);
                 } else {
-                    cutSlotId = -1;
+                    cutSlotId = noSlotId;
                 }
             } catch (IOException e) {
                 Log.e(TAG, "IOException caught!", e);
@@ -679,7 +679,7 @@ public class CutLoader {
             // A missing resource is reported along with the cut's timeline start and returns -1
             // instead of throwing.
             ErrorHandler.reportException(new ResourceNotFoundException(cutMedia.getPath(), cut.getTimelineStart(), errorStage));
-            cutSlotId = -1;
+            cutSlotId = noSlotId;
         }
         return cutSlotId;
     }
@@ -690,7 +690,7 @@ public class CutLoader {
         if (cutMedia != null && cutMedia instanceof ColorPatternMedia) {
             ColorPattern color = ((ColorPatternMedia) cutMedia).getColorPattern();
             if (color == null) {
-                return -1;
+                return noSlotId;
             }
             int cutSlotId = mediaEngine.addColorSlot(color, maxImageSize);
             Future<Boolean> task = doImagePrepare(cut, cutSlotId, textureHandlers);
@@ -700,7 +700,7 @@ public class CutLoader {
             debugLog("doLoadCutColorPattern END: %s", cut);
             return cutSlotId;
         } else {
-            return -1;
+            return noSlotId;
         }
     }
 
@@ -807,7 +807,7 @@ public class CutLoader {
                 Cut cut = ((CutSegment) segment).getCut();
                 Integer cutSlotId = getCutSlotId(cut);
 
-                if (cutSlotId == -1) {
+                if (cutSlotId == noSlotId) {
                     removeReferenceSegmentAndReleaseMedia(seg, cut.resolveSourceCut());
                     continue;
                 }
@@ -856,7 +856,7 @@ public class CutLoader {
                 final Cut cut = ((CutSegment) segment).getCut().resolveSourceCut();
                 Integer cutSlotId = getCutSlotId(cut);
 
-                if (cutSlotId != -1 && slotSegments.get(cutSlotId) != null) {
+                if (cutSlotId != noSlotId && slotSegments.get(cutSlotId) != null) {
                     debugLog("doReferenceSegment: reference %s cut:%s at slotID %d", cut.getMedia() instanceof AudioMedia ? "Audio" : "Video/Image", cut, cutSlotId);
                     slotSegments.get(cutSlotId).add(seg);
                 } else {
@@ -929,7 +929,7 @@ public class CutLoader {
      */
     public final void addCutSlotReference(Cut cut, Cut realNextCut) {
         Integer cutSlotId = getCutSlotId(cut);
-        if (-1 == cutSlotId) {
+        if (noSlotId == cutSlotId) {
             int nextCutSlotId = getCutSlotId(realNextCut);
             debugLog("addCutSlotReference, cut %s to Cut %s, slot %d", cut, realNextCut, nextCutSlotId);
             if (cut.getMedia() instanceof VideoMedia) {
