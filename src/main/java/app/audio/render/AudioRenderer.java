@@ -450,7 +450,7 @@ public class AudioRenderer implements AudioSource, CutLoader.ResourceListener {
         track.setSample(null);
         MediaSample.AudioSample sample = null;
         try {
-            while (!terminated && loader.getCutSlotId(cut) != -1) {
+            while (!terminated && loader.getCutSlotId(cut) != loader.noSlotId) {
                 boolean hasNext = true;
                 if (seekUs != -1) {
                     loader.seekSlot(cut, seekUs);
