@@ -21,7 +21,7 @@ public class RenderEngine {
     public static final String TAG = "f";
 
     public RenderThread renderThread = null;
-    public CutLoader frameSink = null;
+    public CutLoader cutLoader = null;
     public VideoIterator mediaPlayer = null;
     public AudioRenderer audioRenderer = null;
 
@@ -158,10 +158,10 @@ public class RenderEngine {
      * sets initialized, which prepare waits on.
      */
     public RenderEngine(Context context, boolean allowHwDecode, boolean allowOMXDecode) {
-        frameSink = new CutLoader(context, false);
+        cutLoader = new CutLoader(context, false);
         boolean lowMemory = MemoryInfo.getTotalMemory(context) <= 128*1024;
-        mediaPlayer = new VideoIterator(lowMemory, false, allowHwDecode, allowOMXDecode, frameSink);
-        audioRenderer = new AudioRenderer(new AudioFormat(), frameSink);
+        mediaPlayer = new VideoIterator(lowMemory, false, allowHwDecode, allowOMXDecode, cutLoader);
+        audioRenderer = new AudioRenderer(new AudioFormat(), cutLoader);
         audioRenderer.create();
         audioRenderer.open();
         audioRenderer.start();
@@ -177,7 +177,7 @@ public class RenderEngine {
 
     public void setSurfaceSize(int width, int height) {
         mediaPlayer.setViewSize(width, height);
-        frameSink.setMaxImageSize(Math.max(width, height));
+        cutLoader.setMaxImageSize(Math.max(width, height));
     }
 
     /**
@@ -185,9 +185,9 @@ public class RenderEngine {
      * terminate may set the field to null on the render thread.
      */
     public void setAudioEnabled(boolean paused) {
-        CutLoader frameSink = this.frameSink;
-        if (frameSink != null) {
-            frameSink.setPaused(paused);
+        CutLoader cutLoader = this.cutLoader;
+        if (cutLoader != null) {
+            cutLoader.setPaused(paused);
         }
     }
 
@@ -299,7 +299,7 @@ public class RenderEngine {
             this.mediaInfo = mediaInfo;
             this.videoSegments = videoSegments;
             this.audioSegments = audioSegments;
-            frameSink.updateCacheStats(this.videoSegments.size(), this.audioSegments.size(), getLastSegmentEndUs());
+            cutLoader.updateCacheStats(this.videoSegments.size(), this.audioSegments.size(), getLastSegmentEndUs());
         }
     }
 
@@ -337,7 +337,7 @@ public class RenderEngine {
         public final void terminate() {
             logVerbose("doTerminate");
             stopped = true;
-            frameSink = null;
+            cutLoader = null;
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
                 mediaPlayer = null;
