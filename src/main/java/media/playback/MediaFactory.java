@@ -67,7 +67,7 @@ public class MediaFactory {
         // Only AAC gets a profile. Other types, including audio/3gpp, keep only the bit rate.
         if(filepath.equals("audio/mp4a-latm")) {
             // AAC Profile.
-            format.setInteger(MediaFormat.KEY_AAC_PROFILE, 2); // MediaCodecInfo.CodecProfileLevel.AACObjectLC
+            format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         } else if(filepath.equals("audio/3gpp")) {
         }
         return format;

@@ -2,6 +2,7 @@ package media.transcode;
 
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
@@ -440,7 +441,7 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                 // frame rate.
                 mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
                 // Surface input color format
-                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361);
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                 // Asks for one key frame per second of output.
                 mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
@@ -699,7 +700,7 @@ public class Transcoder extends Thread implements ClipDecoder.DecodeListener {
                     MediaFormat mediaFormat = MediaFormat.createAudioFormat("audio/mp4a-latm",
                             audioSampleRate, audioChannelCount);
                     int bitRate = selectAacBitrate(audioSampleRate, audioChannelCount);
-                    mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, 2);
+                    mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                     mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
                     // When the decoder reported a buffer capacity, the encoder's input buffers are
                     // asked to hold one decoded frame.

@@ -1,6 +1,7 @@
 package media.transcode;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
@@ -71,7 +72,7 @@ public class Transcoder2 extends Transcoder {
                     MediaFormat output = MediaFormat.createVideoFormat("video/avc", width, height);
                     output.setInteger(MediaFormat.KEY_BIT_RATE, selectVideoBitrate(width, height, (int) frameRate));
                     output.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-                    output.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361);
+                    output.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                     output.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
                     videoEncoder = MediaCodec.createEncoderByType("video/avc");
                     videoEncoder.configure(output, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
