@@ -774,11 +774,11 @@ public class CutLoader {
         addOesHandlerForCut(cut, oesHandler);
         // Shared between the slot and FormatSizeRunnable, seeded with the paused state at load
         // time.
-        AtomicBoolean info = new AtomicBoolean(paused);
+        AtomicBoolean pausedFlag = new AtomicBoolean(paused);
         int cutSlotId = mediaEngine.addVideoSlot(cut.getMedia().getPath(), cut.getMediaStart(), cut.getMediaEnd(),
-                info, useHardware, cut.getStabilizerParams().speed);
+                pausedFlag, useHardware, cut.getStabilizerParams().speed);
         SampleSink sampleSink = new ResourceSink(cut, oesHandler.getSurface(), oesHandler);
-        FormatSizeRunnable callback = new FormatSizeRunnable(this, oesHandler, info, cutSlotId);
+        FormatSizeRunnable callback = new FormatSizeRunnable(this, oesHandler, pausedFlag, cutSlotId);
         mediaEngine.attachOutput(cutSlotId, sampleSink, callback);
         debugLog("doLoadCutVideo END: %s, slotID %d", cut, cutSlotId);
         return cutSlotId;
