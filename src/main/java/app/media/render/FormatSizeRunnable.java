@@ -16,21 +16,21 @@ public class FormatSizeRunnable implements Runnable {
     public final CutLoader owner;
     public final OesTexture output;
     public final AtomicBoolean cancelFlag;
-    public final int trackIndex;
+    public final int slotId;
 
     public FormatSizeRunnable(CutLoader owner, OesTexture output,
-                              AtomicBoolean cancelFlag, int trackIndex) {
+                              AtomicBoolean cancelFlag, int slotId) {
         this.owner = owner;
         this.output = output;
         this.cancelFlag = cancelFlag;
-        this.trackIndex = trackIndex;
+        this.slotId = slotId;
     }
 
     @Override
     public void run() {
         // The same flag selects frame-buffer mode here and also feeds the crop calculation below.
         output.setUseFrameBufferTexture(cancelFlag.get());
-        MediaFormat format = CutLoader.getMediaEngine(owner).getFormat(trackIndex);
+        MediaFormat format = CutLoader.getMediaEngine(owner).getFormat(slotId);
         // Without a format, the texture size is left unchanged.
         if (format == null) {
             return;
