@@ -65,16 +65,16 @@ public abstract class CodecSession {
     /**
      * Chooses the session type from the MIME prefix. A null format, a format without a MIME key,
      * or a MIME that is neither "video/" nor "audio/" all throw InvalidParameterException. Only
-     * the video path reads or updates noSW.
+     * the video path reads or updates optSoftware.
      */
     static public CodecSession createCodec(MediaFormat format, Surface surface,
-                                           String hint, AtomicBoolean noSW,
+                                           String hint, AtomicBoolean optSoftware,
                                            boolean production) throws IOException {
         if (format == null || !format.containsKey(MediaFormat.KEY_MIME))
             throw new InvalidParameterException("It's not A/V format: " + format);
         String mime = format.getString(MediaFormat.KEY_MIME);
         if (mime.startsWith("video/"))
-            return new VideoCodec(format, hint, mime, surface, noSW, production);
+            return new VideoCodec(format, hint, mime, surface, optSoftware, production);
         else if (mime.startsWith("audio/"))
             return new AudioCodec(format, hint, mime, production);
         throw new InvalidParameterException("It's not A/V format: " + format);
@@ -282,18 +282,18 @@ public abstract class CodecSession {
         }
 
         /**
-         * Despite its name, noSW == true skips the lookup by MIME and goes straight to the named
+         * useSoftware == true skips the lookup by MIME and goes straight to the named
          * codec. The hint argument is the MIME type. Throws IOException with the collected trail
-         * in the trail when no codec could be opened.
+         * when no codec could be opened.
          */
         public static AndroidCodec createVideoCodec(MediaFormat format, String hint,
-                                                    Surface surface, boolean noSW, boolean isProduction) throws IOException {
+                                                    Surface surface, boolean useSoftware, boolean isProduction) throws IOException {
             AndroidCodec codec = null;
             boolean mimeDecoderRejected = false;
             StringBuilder trail = new StringBuilder();
             try {
-                if (!noSW) {
-                    codec = h264Workaround(trail, format, hint, surface);
+                if (!useSoftware) {
+                    codec = createDecoderByMime(trail, format, hint, surface);
                     if (null != codec) {
                         String cl1 = codec.getName();
                         trail.append(" c1:").append(cl1);
@@ -312,7 +312,7 @@ public abstract class CodecSession {
                     return codec;
 
                 try {
-                    codec = h264Workaround1(trail, format);
+                    codec = createFFmpegDecoder(trail, format);
                     if (null != codec) {
                         String cl2 = codec.getName();
                         trail.append(" c2:").append(cl2);
@@ -320,15 +320,15 @@ public abstract class CodecSession {
                         // outright, not when it was rejected by name, and at least one hardware
                         // codec has been opened before. From then on, shouldUseSoftware prefers
                         // software whenever the hardware count is at its peak.
-                        if (!noSW && !mimeDecoderRejected && hwMaxCount.get() > 0)
+                        if (!useSoftware && !mimeDecoderRejected && hwMaxCount.get() > 0)
                             fbSW = true;
                         return codec;
                     }
                 } catch (FallbackException exFB) {
                     // A license or unsupported-operation failure of the named codec retries the
-                    // lookup by MIME, even when noSW asked to skip it. Rejected names are not
+                    // lookup by MIME, even when useSoftware asked to skip it. Rejected names are not
                     // filtered here.
-                    codec = h264Workaround(trail, format, hint, surface);
+                    codec = createDecoderByMime(trail, format, hint, surface);
                     if (null != codec) {
                         String cl3 = codec.getName();
                         trail.append(" c3:").append(cl3);
@@ -350,7 +350,7 @@ public abstract class CodecSession {
             }
             if (null == codec)
                 throw new IOException("Cannot create and configure MediaCodec for video, " + "format:" + format + ", hint:" + trail +
-                        ", sw:" + noSW + ", production:" + isProduction + ", " + hwCount.get() + "/" + hwMaxCount.get() + ", " + swCount.get());
+                        ", sw:" + useSoftware + ", production:" + isProduction + ", " + hwCount.get() + "/" + hwMaxCount.get() + ", " + swCount.get());
             return codec;
         }
 
@@ -358,7 +358,7 @@ public abstract class CodecSession {
          * Returns a started decoder for the MIME type with output to surface, or null. A partly
          * set-up codec is released before null is returned.
          */
-        public static AndroidCodec h264Workaround(StringBuilder trail, MediaFormat format, String hint, Surface surface) {
+        public static AndroidCodec createDecoderByMime(StringBuilder trail, MediaFormat format, String hint, Surface surface) {
             AndroidCodec codec = null;
             try {
                 codec = AndroidCodec.createDecoderByType(hint, false);
@@ -378,7 +378,7 @@ public abstract class CodecSession {
          * UnsupportedOperationException escape as FallbackException; any other failure returns
          * null.
          */
-        public static AndroidCodec h264Workaround1(StringBuilder trail, MediaFormat format) {
+        public static AndroidCodec createFFmpegDecoder(StringBuilder trail, MediaFormat format) {
             AndroidCodec codec = null;
 
             try {
