@@ -30,7 +30,7 @@ public interface SampleSink {
      */
     void setEndOfStream(boolean end);
 
-    Cut getEncoder();
+    Cut updateWaitingCut();
 
     Surface getSurface();
 

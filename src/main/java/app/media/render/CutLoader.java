@@ -282,7 +282,7 @@ public class CutLoader {
 
         @Override
         public void setSource(Cut cut) {
-            // Only one pending cut is kept. A second one before getEncoder() replaces the first,
+            // Only one pending cut is kept. A second one before updateWaitingCut() replaces the first,
             // which is logged as an error.
             if (pendingCut != null) {
                 logErrorOf(CutLoader.this, "ResourceSink %d.addWaitingCut when there is already a waiting cut...", new Object[]{hashCode()});
@@ -296,7 +296,7 @@ public class CutLoader {
         }
 
         @Override
-        public Cut getEncoder() {
+        public Cut updateWaitingCut() {
             // Promotes the pending cut to current. Returns the new cut only when it differs from
             // the current one, otherwise null. Either way the pending cut is cleared.
             Cut cut = null;
@@ -833,10 +833,10 @@ public class CutLoader {
                         debugLog("doReleaseSegment: keep slotID:%d %s %s", cutSlotId, cut.getMedia() instanceof AudioMedia ? "Audio " : "Video/Image ", cut);
                         final SampleSink frameSource = mediaEngine.getFrameSource(cutSlotId);
                         if (frameSource != null) {
-                            // getEncoder returns a cut only when a different pending cut was
+                            // updateWaitingCut returns a cut only when a different pending cut was
                             // waiting. Then this cut's slot mapping is dropped and the slot is
                             // narrowed to the new cut's media start and end.
-                            final Cut nextCut = frameSource.getEncoder();
+                            final Cut nextCut = frameSource.updateWaitingCut();
                             if (nextCut != null) {
                                 removeCutSlotId(cut);
                                 mediaEngine.setRange(cutSlotId, nextCut.getMediaStart(), nextCut.getMediaEnd());
