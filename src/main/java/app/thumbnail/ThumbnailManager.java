@@ -47,7 +47,7 @@ public class ThumbnailManager implements ThumbnailDispatcher
     public static ThumbnailManager instance = null;
 
     /**
-     * A single thread means sessions never overlap, so one encoder field serves all requests.
+     * A single thread means sessions never overlap, so one frameFetcher field serves all requests.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor(threadFactory);
 
@@ -71,7 +71,7 @@ public class ThumbnailManager implements ThumbnailDispatcher
      */
     public final Object pauseLock = handlers;
 
-    public VideoFrameFetcher encoder;
+    public VideoFrameFetcher frameFetcher;
 
     public ThumbnailManager()
     {
@@ -154,15 +154,15 @@ public class ThumbnailManager implements ThumbnailDispatcher
     {
         // The session's thread closes it after each request and shutdown on the editor's; one at a
         // time, so the second finds it closed.
-        if (null != encoder) {
+        if (null != frameFetcher) {
             try {
                 // An IllegalStateException from the decoder is dropped so the field is still
                 // cleared.
-                encoder.releaseResources();
+                frameFetcher.releaseResources();
             } catch (IllegalStateException ignoreIt) {
             }
 
-            encoder = null;
+            frameFetcher = null;
         }
     }
 
@@ -280,7 +280,7 @@ public class ThumbnailManager implements ThumbnailDispatcher
                 }
 
                 // If this clip represents a complete media file
-                if (null != encoder && request.startUs == 0 && request.endUs == encoder.getDuration()) {
+                if (null != frameFetcher && request.startUs == 0 && request.endUs == frameFetcher.getDuration()) {
                     MediaFiles.addMediaFile(new File(request.path), MediaFiles.MediaFileType.VIDEO);
                 }
             } catch (InterruptedException e) {
@@ -311,13 +311,13 @@ public class ThumbnailManager implements ThumbnailDispatcher
         public void initEncoder()
         {
             // Opened only on the first cache miss, so fully cached requests never start a decoder.
-            if (encoder == null) {
+            if (frameFetcher == null) {
                 VideoFrameFetcher.Builder builder = new VideoFrameFetcher.Builder(request.path);
                 builder.enableHardwareDecode();
                 builder.setMaxWidth(request.frameSize.width);
                 builder.setMaxHeight(request.frameSize.height);
-                setEncoder(ThumbnailManager.this, builder.build());
-                encoder.start(0);
+                setFrameFetcher(ThumbnailManager.this, builder.build());
+                frameFetcher.start(0);
             }
         }
 
@@ -356,8 +356,8 @@ public class ThumbnailManager implements ThumbnailDispatcher
                     // A time past the duration is clamped to the end and finishes the session, so an
                     // endUs beyond the clip still yields one last frame.
                     long endFrameTime = currentFrameTime;
-                    if (currentFrameTime > encoder.getDuration()) {
-                        endFrameTime = encoder.getDuration();
+                    if (currentFrameTime > frameFetcher.getDuration()) {
+                        endFrameTime = frameFetcher.getDuration();
                         finished = true;
                     }
 
@@ -395,7 +395,7 @@ public class ThumbnailManager implements ThumbnailDispatcher
         public Bitmap decodeFrame(long currentFrameTime)
         {
             // The decoder already fits the frame inside request.frameSize, keeping its shape.
-            return encoder.getFrameAt(currentFrameTime, VideoFrameFetcher.SeekMode.CLOSEST);
+            return frameFetcher.getFrameAt(currentFrameTime, VideoFrameFetcher.SeekMode.CLOSEST);
         }
     }
 
@@ -410,11 +410,11 @@ public class ThumbnailManager implements ThumbnailDispatcher
         return microsToSeconds(microseconds);
     }
 
-    public static VideoFrameFetcher setEncoder(ThumbnailManager outer, VideoFrameFetcher encoder)
+    public static VideoFrameFetcher setFrameFetcher(ThumbnailManager outer, VideoFrameFetcher frameFetcher)
     {
-        outer.encoder = encoder;
+        outer.frameFetcher = frameFetcher;
 
-        return encoder;
+        return frameFetcher;
     }
 
     private static class MemoryCache
@@ -790,8 +790,8 @@ public class ThumbnailManager implements ThumbnailDispatcher
         instance.shutdown();
     }
 
-    public static VideoFrameFetcher getEncoder(ThumbnailManager outer)
+    public static VideoFrameFetcher getFrameFetcher(ThumbnailManager outer)
     {
-        return outer.encoder;
+        return outer.frameFetcher;
     }
 }
