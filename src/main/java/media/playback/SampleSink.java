@@ -23,7 +23,7 @@ public interface SampleSink {
     /**
      * Sets the source of this sink.
      */
-    void setSource(Cut wrapper);
+    void setSource(Cut cut);
 
     /**
      * Sets whether end of stream is reached.
