@@ -57,7 +57,7 @@ public class ProduceDialog extends ProduceDialogBase
      */
     public static interface ProduceListener
     {
-        public void onProgress3(String cancelTip, int progress);
+        public void onProgress(String cancelTip, int progress);
 
         public void onComplete();
 

@@ -16,6 +16,6 @@ public class ProgressDoneTask implements Runnable {
     @Override
     public void run() {
         // The saving step ends at its full share of the bar (half of it before a cloud upload).
-        listener.panel.listener.onProgress3(App.getStringRes(R.string.progress_saving), listener.panel.uploadToCloud ? 50 : 100);
+        listener.panel.listener.onProgress(App.getStringRes(R.string.progress_saving), listener.panel.uploadToCloud ? 50 : 100);
     }
 }

@@ -17,10 +17,10 @@ public class ProgressUpdateTask implements Runnable {
         // When the export also uploads to the cloud, saving fills only half the bar; e.g. progress
         // 80 shows as 40.
         if (listener.panel.uploadToCloud) {
-            listener.panel.listener.onProgress3(
+            listener.panel.listener.onProgress(
                     App.getStringRes(R.string.progress_saving), progress / 2);
         } else {
-            listener.panel.listener.onProgress3(
+            listener.panel.listener.onProgress(
                     App.getStringRes(R.string.progress_saving), progress);
         }
     }

@@ -22,7 +22,7 @@ public void run()
         // 50 and 100 are reported, so 50 and 100 are skipped.
         int progress = (int)(100 * uploadTask.transferManager.getProgress(UploadJob.UploadMode.MANUAL));
         if (progress < 100 && progress > 50) {
-        uploadTask.listener.onProgress3(App.getStringRes(R.string.progress_uploading), progress);
+        uploadTask.listener.onProgress(App.getStringRes(R.string.progress_uploading), progress);
         }
         }
         }

@@ -445,7 +445,7 @@ public class ProduceActivity extends BaseActivity
         public ExportProgressListener() {}
 
         @Override
-        public void onProgress3(String msg, int progress) {
+        public void onProgress(String msg, int progress) {
             if (progressDialog != null) {
                 progressDialog.setMessage(msg);
                 progressDialog.setProgress(progress);
