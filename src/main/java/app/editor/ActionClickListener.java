@@ -14,7 +14,7 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Opens feedback, then dismisses the settings popup; the clicked view is unused.
-        popup.activity.openFeedback2();
+        popup.activity.openEditFeedback();
         EditorActivity.getPopupWindow(popup).dismiss();
     }
 }

@@ -1872,7 +1872,7 @@ public class EditorActivity
             }
             break;
             default:
-                // Codes not listed, such as 48159 from openFeedback2, go to the base class.
+                // Codes not listed, such as 48159 from openEditFeedback, go to the base class.
                 super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
@@ -2424,7 +2424,7 @@ public class EditorActivity
         return editorPanel == null ? null : editorPanel.findClipView();
     }
 
-    public void openFeedback2() {
+    public void openEditFeedback() {
         Intent intent = new Intent();
         intent.setClass(this, EditFeedbackActivity.class);
         intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", projectInfo);
