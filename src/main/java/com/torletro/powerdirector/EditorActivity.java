@@ -883,7 +883,7 @@ public class EditorActivity
 
         inspectorRoom = (InspectorRoom) this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.library_rooms);
         contentView = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.root_resized_screen);
-        contentView2 = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.editor_preview_screen);
+        previewScreen = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.editor_preview_screen);
         panelContainer = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.water_mark_preview_view);
 
         timelineLayout = this.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.layout_timeline_container);
@@ -1738,7 +1738,7 @@ public class EditorActivity
     public VoiceRecordListener recorderListener;
     public Uri cameraUri;
     public MediaScannerConnection mediaScanner;
-    public View contentView2;
+    public View previewScreen;
     public Handler handler;
     public TextView controller;
     public EditorStage activeStage;
@@ -2109,7 +2109,7 @@ public class EditorActivity
         panelManager.performItemAction();
         togglePlayback();
 
-        View view = contentView2.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.effect_adjust_view);
+        View view = previewScreen.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.effect_adjust_view);
         if (view instanceof EffectAdjustView) {
             ((EffectAdjustView) view).onPause();
         }
@@ -2181,7 +2181,7 @@ public class EditorActivity
                 }
             }
         }
-        View view = contentView2.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.effect_adjust_view);
+        View view = previewScreen.findViewById(com.torletro.powerdirector.DRA140414_02.R.id.effect_adjust_view);
         if (view instanceof EffectAdjustView) {
             ((EffectAdjustView) view).onResume();
         }
@@ -2871,7 +2871,7 @@ public class EditorActivity
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.editor_timeline_switcher);
             }
             inspectorRoom.setLayoutParams(layoutParams);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) contentView2.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) previewScreen.getLayoutParams();
             if (visible) {
                 // An anchor of 0 removes the START_OF and END_OF rules, so the content view stops
                 // being placed between the side control panels.
@@ -2881,7 +2881,7 @@ public class EditorActivity
                 layoutParams2.addRule(RelativeLayout.START_OF, R.id.editor_control_panel_right);
                 layoutParams2.addRule(RelativeLayout.END_OF, R.id.editor_control_panel_left);
             }
-            contentView2.setLayoutParams(layoutParams2);
+            previewScreen.setLayoutParams(layoutParams2);
         }
     }
 
@@ -4790,8 +4790,8 @@ public class EditorActivity
             }
             // The content view collapses to zero height and the side panels to zero width. execute
             // restores them to -2 (wrap_content).
-            TextFitUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), 0);
-            EditorActivity.getContentView2(EditorActivity.this).setVisibility(View.INVISIBLE);
+            TextFitUtil.setViewHeight(EditorActivity.getPreviewScreen(EditorActivity.this), 0);
+            EditorActivity.getPreviewScreen(EditorActivity.this).setVisibility(View.INVISIBLE);
             View[] views = EditorActivity.getPanelViews(EditorActivity.this);
             for (final View view : views) {
                 TextFitUtil.setViewWidth(view, 0);
@@ -4841,8 +4841,8 @@ public class EditorActivity
             }
             // Each line below reverses a step of the constructor. The isEnabled check must match
             // the one in the constructor for the switcher to come back.
-            TextFitUtil.setViewHeight(EditorActivity.getContentView2(EditorActivity.this), -2);
-            EditorActivity.getContentView2(EditorActivity.this).setVisibility(View.VISIBLE);
+            TextFitUtil.setViewHeight(EditorActivity.getPreviewScreen(EditorActivity.this), -2);
+            EditorActivity.getPreviewScreen(EditorActivity.this).setVisibility(View.VISIBLE);
             View[] views = EditorActivity.getPanelViews(EditorActivity.this);
             for (final View view : views) {
                 TextFitUtil.setViewWidth(view, -2);
@@ -5863,8 +5863,8 @@ public class EditorActivity
         return activity.projectInfo;
     }
 
-    public static View getContentView2(EditorActivity activity) {
-        return activity.contentView2;
+    public static View getPreviewScreen(EditorActivity activity) {
+        return activity.previewScreen;
     }
 
     public static MediaScannerConnection getMediaScanner(EditorActivity activity) {
