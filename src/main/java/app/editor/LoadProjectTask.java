@@ -49,7 +49,7 @@ public class LoadProjectTask implements Runnable {
             } catch (Exception unused) {
             }
         } else {
-            EditorActivity.postDelayed2(this.owner.activity, new LoadProjectRetryTask(this), 150);
+            EditorActivity.postDelayed(this.owner.activity, new LoadProjectRetryTask(this), 150);
             WaterMarkRelativeLayout waterMarkRelativeLayout = this.owner.activity.findViewById(R.id.water_mark_preview_view);
             if (waterMarkRelativeLayout != null) {
                 // Margins are scale times size, truncated, e.g. 0.05 × 1080 = 54. A negative

@@ -5984,7 +5984,7 @@ public class EditorActivity
         activity.runOnUiThread(task);
     }
 
-    public static void postDelayed2(EditorActivity activity, Runnable task, int delay) {
+    public static void postDelayed(EditorActivity activity, Runnable task, int delay) {
         activity.postDelayedTask(task, delay);
     }
 
