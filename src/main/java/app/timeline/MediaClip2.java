@@ -392,9 +392,9 @@ public class MediaClip2 extends MediaClip
         isTrimmedAfterReverse = trimmedAfterReverse;
     }
 
-    public void setInTimeUs2( long inTimeUs2 )
+    public void setInTimeUsBeforeReverse( long inTimeUsBeforeReverse )
     {
-        this.inTimeUs2 = inTimeUs2;
+        this.inTimeUs2 = inTimeUsBeforeReverse;
     }
 
     public void setOutTimeUs2( long outTimeUs2 )

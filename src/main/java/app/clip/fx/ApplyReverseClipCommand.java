@@ -68,7 +68,7 @@ public class ApplyReverseClipCommand implements Command {
             // When reversing, the current range is stored. It is reset to the whole file when the
             // new file is shorter than the old original duration.
             if (!wasReversed) {
-                clip.setInTimeUs2(savedDuration);
+                clip.setInTimeUsBeforeReverse(savedDuration);
                 clip.setOutTimeUs2(savedEnd);
                 if (duration < savedStart) {
                     clip.setInTimeUs(0);
