@@ -397,9 +397,9 @@ public class MediaClip2 extends MediaClip
         this.inTimeUs2 = inTimeUsBeforeReverse;
     }
 
-    public void setOutTimeUs2( long outTimeUs2 )
+    public void setOutTimeUsBeforeReverse( long outTimeUsBeforeReverse )
     {
-        this.outTimeUs2 = outTimeUs2;
+        this.outTimeUs2 = outTimeUsBeforeReverse;
     }
 
     public void setOpacity( float opacity )

@@ -69,7 +69,7 @@ public class ApplyReverseClipCommand implements Command {
             // new file is shorter than the old original duration.
             if (!wasReversed) {
                 clip.setInTimeUsBeforeReverse(savedDuration);
-                clip.setOutTimeUs2(savedEnd);
+                clip.setOutTimeUsBeforeReverse(savedEnd);
                 if (duration < savedStart) {
                     clip.setInTimeUs(0);
                     clip.setOutTimeUs(duration);
