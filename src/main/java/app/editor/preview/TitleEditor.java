@@ -238,7 +238,7 @@ public final class TitleEditor {
             resizeView.setOnActionListener(this.session);
             final TextClip active = this.session.textClip;
             titleTextView.setTypeface(active.getTypeface(), toTypefaceStyleFlags(active.getFontStyle()));
-            this.session.setText2(active.getText());
+            this.session.setText(active.getText());
             this.session.setTextSizePx(this.session.toPixels(active.getNormFontSize()));
             titleTextView.setTextColor(active.getFontColor());
             titleTextView.setGravity(toGravity(active.getTextAlignment()));
@@ -342,7 +342,7 @@ public final class TitleEditor {
             insetRect.inset(Math.round(hitRect.width() * 0.05f), Math.round(hitRect.height() * 0.08888889f));
             resizeView.setOnActionListener(this);
             titleTextView.setTypeface(textClip.getTypeface(), toTypefaceStyleFlags(textClip.getFontStyle()));
-            setText2(textClip.getText());
+            setText(textClip.getText());
             setTextSizePx(toPixels(textClip.getNormFontSize()));
             titleTextView.setTextColor(textClip.getFontColor());
             titleTextView.setGravity(toGravity(textClip.getTextAlignment()));
@@ -921,7 +921,7 @@ public final class TitleEditor {
             renderTitle(this.textClip);
         }
 
-        public void setText2(final CharSequence newText) {
+        public void setText(final CharSequence newText) {
             titleTextView.setText(newText);
             // Empty text shows the default placeholder as a hint. The argument must be non-null.
             if (newText.length() == 0) {
@@ -944,7 +944,7 @@ public final class TitleEditor {
             // updated.
             boundsCache.clear();
             this.textClip.setText(newText);
-            setText2(newText);
+            setText(newText);
             refreshTitle();
         }
 
