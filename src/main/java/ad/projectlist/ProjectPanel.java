@@ -250,7 +250,7 @@ public abstract class ProjectPanel {
         this.startAnimation(this.showAnimation);
     }
 
-    public void setVisibility2(int visibility) {
+    public void setVisibility(int visibility) {
         if (rootView != null)
             this.rootView.setVisibility(visibility);
     }

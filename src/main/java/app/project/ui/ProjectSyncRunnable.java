@@ -24,11 +24,11 @@ public class ProjectSyncRunnable implements Runnable {
         if (ProjectActivity.getIoExecutor(this.activity) != null && !ProjectActivity.getIoExecutor(this.activity).isShutdown()) {
             ProjectActivity.getAdPanelPresenter(this.activity).clearViews();
             if (View.VISIBLE != ProjectActivity.getAdPanelPresenter(this.activity).getVisibility()) {
-                ProjectActivity.getAdPanelPresenter(this.activity).setVisibility2(View.VISIBLE);
+                ProjectActivity.getAdPanelPresenter(this.activity).setVisibility(View.VISIBLE);
             }
             // The help panel is hidden only if it is not hidden already.
             if (View.INVISIBLE != ProjectActivity.getHelpPanelPresenter(this.activity).getVisibility()) {
-                ProjectActivity.getHelpPanelPresenter(this.activity).setVisibility2(View.INVISIBLE);
+                ProjectActivity.getHelpPanelPresenter(this.activity).setVisibility(View.INVISIBLE);
             }
             for (int i = 0; i < this.clips.size(); i++) {
                 // A failing clip is logged and skipped so the rest still bind. Hidden clips are

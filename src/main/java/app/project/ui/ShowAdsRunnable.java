@@ -15,8 +15,8 @@ public class ShowAdsRunnable implements Runnable {
     @Override
     public void run() {
         ProjectActivity.getHelpPanelPresenter(this.activity).clearViews();
-        ProjectActivity.getHelpPanelPresenter(this.activity).setVisibility2(View.VISIBLE);
-        ProjectActivity.getAdPanelPresenter(this.activity).setVisibility2(View.INVISIBLE);
+        ProjectActivity.getHelpPanelPresenter(this.activity).setVisibility(View.VISIBLE);
+        ProjectActivity.getAdPanelPresenter(this.activity).setVisibility(View.INVISIBLE);
         ProjectActivity.showPanelAdForPresenter(this.activity, ProjectActivity.getHelpPanelPresenter(this.activity));
         ProjectActivity.runUpdateShoppingCartVisibility(this.activity);
         ProjectActivity.runUpdateNotificationIcon(this.activity);
