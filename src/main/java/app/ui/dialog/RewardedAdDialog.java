@@ -33,7 +33,7 @@ public class RewardedAdDialog extends BaseOptionsDialog {
 
     public boolean isPurchaseHidden = false;
     public View.OnClickListener okListener = null;
-    public View.OnClickListener cancelListener2 = null;
+    public View.OnClickListener cancelListener = null;
     public View.OnClickListener purchaseListener = null;
 
     /**
@@ -168,8 +168,8 @@ public class RewardedAdDialog extends BaseOptionsDialog {
             btnOK.setOnClickListener(okListener);
         }
 
-        if (cancelListener2 != null) {
-            cancelText.setOnClickListener(cancelListener2);
+        if (cancelListener != null) {
+            cancelText.setOnClickListener(cancelListener);
         }
 
         // A hidden purchase button never receives its listener.
@@ -189,9 +189,9 @@ public class RewardedAdDialog extends BaseOptionsDialog {
         this.isPurchaseHidden = purchaseHidden;
     }
 
-    public void setClickListeners(View.OnClickListener OKlistener, View.OnClickListener cancelListener2, View.OnClickListener purchaseListener) {
+    public void setClickListeners(View.OnClickListener OKlistener, View.OnClickListener cancelListener, View.OnClickListener purchaseListener) {
         this.okListener = OKlistener;
-        this.cancelListener2 = cancelListener2;
+        this.cancelListener = cancelListener;
         this.purchaseListener = purchaseListener;
     }
 
