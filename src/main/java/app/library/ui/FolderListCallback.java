@@ -142,7 +142,7 @@ public class FolderListCallback implements DriveQueryTask.QueryCallback {
     }
 
     @Override
-    public void onCancelled2() {
+    public void onCancelled() {
         Log.d(LibraryListAdapter.TAG, "listAllFoldersWithContents onCancelled: " + this.adapter.folderId);
         this.adapter.scheduleHide();
     }

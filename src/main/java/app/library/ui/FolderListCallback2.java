@@ -130,7 +130,7 @@ public class FolderListCallback2 implements DriveQueryTask.QueryCallback {
 		adapter.runInBackground();
 	}
 
-	@Override public void onCancelled2() {
+	@Override public void onCancelled() {
 		Log.d(LibraryListAdapter.TAG, "listMediasInFolder onCancelled: " + adapter.folderId);
 		adapter.scheduleHide();
 	}

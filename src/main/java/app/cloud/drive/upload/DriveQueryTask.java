@@ -190,8 +190,8 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 			if (null != lastException) {
 	            listener.onError(lastException);
 	        } else {
-	        	// onCancelled2 signals a cancel that had no error.
-	        	listener.onCancelled2();
+	        	// onCancelled signals a cancel that had no error.
+	        	listener.onCancelled();
 	        }
 		}
 	}
@@ -260,7 +260,7 @@ public class DriveQueryTask extends AsyncTask<Void, Void, List<File>> {
 		public void onStart();
 		public void onResult(List<File> fetchedFiles);
 		public void onError(Exception e);
-		public void onCancelled2();
+		public void onCancelled();
 		public void onFolderFiles(String folderId, List<File> files); 
 	}
 }
