@@ -128,7 +128,7 @@ public class ProjectListStore
     }
 
 
-    public String toJson3()
+    public String toJson()
     {
         Gson gson = new GsonBuilder().create();
         return gson.toJson(this);

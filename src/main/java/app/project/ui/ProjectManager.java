@@ -169,7 +169,7 @@ public class ProjectManager {
         }
 
         public final void saveProjectList() {
-            saveJsonFile(ProjectManager.this.projectDir, ".projlist", ProjectManager.this.projectList.toJson3());
+            saveJsonFile(ProjectManager.this.projectDir, ".projlist", ProjectManager.this.projectList.toJson());
         }
 
         /**
@@ -1121,7 +1121,7 @@ public class ProjectManager {
             saveJsonFile(
                 ProjectManager.getInstance().projectDir,
                 listFileName,
-                ProjectManager.getInstance().projectList.toJson3());
+                ProjectManager.getInstance().projectList.toJson());
         }
     }
 
