@@ -33,7 +33,7 @@ public class RewardedAdDialog extends BaseOptionsDialog {
 
     public boolean isPurchaseHidden = false;
     public View.OnClickListener okListener = null;
-    public View.OnClickListener cancelListener = null;
+    public View.OnClickListener cancelClickListener = null;
     public View.OnClickListener purchaseListener = null;
 
     /**
@@ -168,8 +168,8 @@ public class RewardedAdDialog extends BaseOptionsDialog {
             btnOK.setOnClickListener(okListener);
         }
 
-        if (cancelListener != null) {
-            cancelText.setOnClickListener(cancelListener);
+        if (cancelClickListener != null) {
+            cancelText.setOnClickListener(cancelClickListener);
         }
 
         // A hidden purchase button never receives its listener.
@@ -189,9 +189,9 @@ public class RewardedAdDialog extends BaseOptionsDialog {
         this.isPurchaseHidden = purchaseHidden;
     }
 
-    public void setClickListeners(View.OnClickListener OKlistener, View.OnClickListener cancelListener, View.OnClickListener purchaseListener) {
+    public void setClickListeners(View.OnClickListener OKlistener, View.OnClickListener cancelClickListener, View.OnClickListener purchaseListener) {
         this.okListener = OKlistener;
-        this.cancelListener = cancelListener;
+        this.cancelClickListener = cancelClickListener;
         this.purchaseListener = purchaseListener;
     }
 
