@@ -174,7 +174,7 @@ public class GifPlaybackSession implements PlaybackSession {
             mLastIndex = index;
 
             // Wait till the bitmap is ready
-            Bitmap bitmap = null != mDecoder ? mDecoder.getFrame2(mLastIndex) : null;
+            Bitmap bitmap = null != mDecoder ? mDecoder.getFrame(mLastIndex) : null;
 
             if (null != mOutputSink && null != bitmap) {
                 mOutputSink.onFrame(bitmap, mDecoder.getWidth(), mDecoder.getHeight());

@@ -92,7 +92,7 @@ public class GifDecoder {
         return true;
     }
 
-    public Bitmap getFrame2(int frameId)
+    public Bitmap getFrame(int frameId)
     {
         // With no frames, return null before the modulo below would divide by zero.
         if (frameCount == 0) {
@@ -149,7 +149,7 @@ public class GifDecoder {
         if (frameCount == 0) {
             return -1;
         }
-        // Wraps like getFrame2. The cast to long happens before multiplying by 1000, so large
+        // Wraps like getFrame. The cast to long happens before multiplying by 1000, so large
         // delays cannot overflow int.
         return (long) frameDelays[frame % frameCount] * 1000;
     }
