@@ -127,7 +127,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     public LeaveAppDialog leaveAppDialog = null;
     public boolean adSkipped = false;
     public Queue<ManagedAd> adQueue = new ArrayDeque<>();
-    public PermissionCallback permissionCallback2 = new StoragePermissionCallback(this);
+    public PermissionCallback storagePermissionCallback = new StoragePermissionCallback(this);
     public ConfirmDialog activeDialog = null;
     public boolean checkAppUpdate = false;
     public String pendingDialogTag;
@@ -703,7 +703,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
             return;
         }
         if (PermissionHelper.hasPermission(this, AppPermission.STORAGE)) {
-            this.permissionCallback2.onGranted();
+            this.storagePermissionCallback.onGranted();
             loadProjectsAndAds();
             return;
         }
@@ -1149,7 +1149,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     }
 
     public static PermissionCallback getPermissionCallback(ProjectActivity activity) {
-        return activity.permissionCallback2;
+        return activity.storagePermissionCallback;
     }
 
     public static void setStoragePermissionRequested(ProjectActivity activity, boolean requested) {
