@@ -19,6 +19,6 @@ public class BitmapSetTask implements Runnable {
     @Override
     public void run() {
         // Unlike the apply task, no render is requested after this call.
-        EffectAdjustView.getRenderer(view).setBackgroundBitmap2(bitmap);
+        EffectAdjustView.getRenderer(view).setBackgroundBitmap(bitmap);
     }
 }

@@ -756,7 +756,7 @@ public class EffectAdjustView extends GLSurfaceView {
          * This only stores the bitmap. It is uploaded the next time drawBackground runs, so it
          * must stay valid until then and for as long as it is set.
          */
-        public void setBackgroundBitmap2(Bitmap bitmap) {
+        public void setBackgroundBitmap(Bitmap bitmap) {
             this.backgroundBitmap = bitmap;
             this.backgroundDirty = true;
         }
