@@ -560,7 +560,7 @@ public final class TitleEditor {
             final Rect lastRect2 = bounds.getRect();
             final Rect rect = transformState.getRect();
             PointF anchor = transformState.getCenter();
-            final float angle = transformState.getRotation2();
+            final float angle = transformState.getRotation();
             // The frame's parent is the whole preview area, larger than the movie: a snap to its edges would take the frame
             // out of insetRect, so the frame stays where this keeps it.
             ResizableView.setSnapSwitch(false);
@@ -651,7 +651,7 @@ public final class TitleEditor {
         @Override
         public void onTransformChanged(ResizableView.TouchState state, ResizableView.ControlPosition position, ResizableView.Bounds bounds, ResizableView.TransformState transformState) {
             final Rect rect = transformState.getRect();
-            int rotation = Math.round(transformState.getRotation2());
+            int rotation = Math.round(transformState.getRotation());
             final int ll = rect.left;
             final int tt = rect.top;
             int ww = rect.width();

@@ -146,7 +146,7 @@ public class PreviewResizeHandler implements ResizableView.OnActionListener {
         Rect limitRect = bounds.getRect();
         float boundsRotation = bounds.getBoundsRotation();
         Rect rect = transformState.getRect();
-        float rotation = transformState.getRotation2();
+        float rotation = transformState.getRotation();
         // Without a touch, the state passes through unchanged.
         if (state == ResizableView.TouchState.NONE) {
             return transformState;

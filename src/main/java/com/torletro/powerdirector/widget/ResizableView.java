@@ -134,7 +134,7 @@ public class ResizableView extends RelativeLayout {
             return this.rect;
         }
 
-        public float getRotation2() {
+        public float getRotation() {
             return this.rotation;
         }
 
@@ -592,8 +592,8 @@ public class ResizableView extends RelativeLayout {
                 src.top = t.getRect().top + region;
                 src.right = t.getRect().right - region;
                 src.bottom = t.getRect().bottom - region;
-                TransformState srcT = new TransformState(TransformState.pivotOf(t), t.getCenter(), src, t.getRotation2());
-                Rect newRect = GeometryUtils.toRect(new RectF(rotatedRect(srcT.getRect(), srcT.getRotation2())));
+                TransformState srcT = new TransformState(TransformState.pivotOf(t), t.getCenter(), src, t.getRotation());
+                Rect newRect = GeometryUtils.toRect(new RectF(rotatedRect(srcT.getRect(), srcT.getRotation())));
                 // t is the padded view rect and mask the content rect; both are shifted by the
                 // same amount so they stay consistent.
                 snapEdges(t.getRect(), newRect, parent.getWidth(), parent.getHeight(), PREFERENCES_SNAP_RANGE, mask);
@@ -748,8 +748,8 @@ public class ResizableView extends RelativeLayout {
             return false;
         }
         boolean doit = false;
-        if (bounds == null || bounds.getBoundsRotation() != t.getRotation2()) {
-            setRotation(t.getRotation2());
+        if (bounds == null || bounds.getBoundsRotation() != t.getRotation()) {
+            setRotation(t.getRotation());
             doit = true;
         }
         return doit;
@@ -859,7 +859,7 @@ public class ResizableView extends RelativeLayout {
             return false;
         } else if (!oldRect.equals(newRect)) {
             return false;
-        } else if (bounds.getBoundsRotation() != t.getRotation2()) {
+        } else if (bounds.getBoundsRotation() != t.getRotation()) {
             return false;
         }
         return ret;
