@@ -19,7 +19,7 @@ public class ClipCache {
 
     /** The notice cached at this index, or null when there is none or it can't be read. */
     public synchronized Notice getNotice(int index) {
-        SQLiteDatabase db = DatabaseManager.getReadableDatabase2();
+        SQLiteDatabase db = DatabaseManager.getReadableDatabase();
         try (Cursor cursor = db.query("NoticeCache", NoticeColumns.getColumns(), "Nindex = ?",
                 new String[]{String.valueOf(index)}, null, null, null)) {
             if (cursor.moveToFirst())

@@ -35,7 +35,7 @@ public class DatabaseManager {
      * The handle is opened once and kept for the process. The first open runs onCreate or
      * onUpgrade.
      */
-    public static synchronized SQLiteDatabase getReadableDatabase2() {
+    public static synchronized SQLiteDatabase getReadableDatabase() {
         if (readableDb == null) {
             readableDb = getHelper().getReadableDatabase();
         }
