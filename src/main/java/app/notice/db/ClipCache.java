@@ -34,7 +34,7 @@ public class ClipCache {
     public synchronized void putNotice(int index, Notice notice) {
         if (notice == null)
             return;
-        SQLiteDatabase db = DatabaseManager.getWritableDatabase2();
+        SQLiteDatabase db = DatabaseManager.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Nindex", index);
         values.put("JsonString", notice.toJson());
@@ -49,6 +49,6 @@ public class ClipCache {
     }
 
     public synchronized void clear() {
-        DatabaseManager.getWritableDatabase2().delete("NoticeCache", null, null);
+        DatabaseManager.getWritableDatabase().delete("NoticeCache", null, null);
     }
 }

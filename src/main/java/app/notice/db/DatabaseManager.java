@@ -42,7 +42,7 @@ public class DatabaseManager {
         return readableDb;
     }
 
-    public static synchronized SQLiteDatabase getWritableDatabase2() {
+    public static synchronized SQLiteDatabase getWritableDatabase() {
         if (writableDb == null) {
             writableDb = getHelper().getWritableDatabase();
         }
