@@ -317,7 +317,7 @@ public class PipTimelineController extends TimelineTrack {
                 for (int count = 0; count < fxCount; count++) {
                     clip2.addAnimationImage(item.getItem(count));
                 }
-                clip2.setAnimationDurationMs(item.getDuration2());
+                clip2.setAnimationDurationMs(item.getAnimationDuration());
             }
             clip = clip2;
         }

@@ -101,7 +101,7 @@ public class StickerItem extends LibraryUnit implements ItemUtils.ItemListener {
         this.duration = duration;
     }
 
-    public long getDuration2() {
+    public long getAnimationDuration() {
         return this.duration;
     }
 

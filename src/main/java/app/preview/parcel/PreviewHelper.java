@@ -285,7 +285,7 @@ public class PreviewHelper {
                     temp.addAnimationImage(source.getItem(index));
                 }
                 // The animation duration is only set when there are frames.
-                temp.setAnimationDurationMs(source.getDuration2());
+                temp.setAnimationDurationMs(source.getAnimationDuration());
             }
             temp.setMimeType(source.getMimeType());
             temp.setOrientation(source.getRotation());
