@@ -302,7 +302,7 @@ public class PipTimelineController extends TimelineTrack {
                 for (int count = 0; count < fxCount; count++) {
                     clip3.addAnimationImage(item2.getItem(count));
                 }
-                clip3.setAnimationDurationMs(item2.getDuration2());
+                clip3.setAnimationDurationMs(item2.getAnimationDuration());
             }
             clip = clip3;
         } else if (data instanceof StickerItem && ((StickerItem) data).isStickerDownloaded()) {

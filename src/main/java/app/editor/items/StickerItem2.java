@@ -171,7 +171,7 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 		return this.items.get(i);
 	}
 
-	public long getDuration2()
+	public long getAnimationDuration()
 	{
 		return this.duration2;
 	}

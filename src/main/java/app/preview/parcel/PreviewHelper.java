@@ -304,7 +304,7 @@ public class PreviewHelper {
                 for (int index = 0; index < itemCount; index++) {
                     temp.addAnimationImage(source.getItem(index));
                 }
-                temp.setAnimationDurationMs(source.getDuration2());
+                temp.setAnimationDurationMs(source.getAnimationDuration());
             }
             temp.setMimeType(source.getMimeType());
             temp.setOrientation(source.getRevision());
