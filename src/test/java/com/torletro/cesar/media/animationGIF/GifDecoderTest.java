@@ -58,7 +58,7 @@ public class GifDecoderTest {
         assertEquals(200_000L, decoder.getFrameDuration(0));
         assertEquals(100_000L, decoder.getFrameDuration(3));
         assertEquals(300_000L, decoder.getTotalDuration());
-        Bitmap frame = decoder.getFrame2(1);
+        Bitmap frame = decoder.getFrame(1);
         assertEquals(7, frame.getWidth());
         assertEquals(5, frame.getHeight());
         decoder.release();
@@ -72,7 +72,7 @@ public class GifDecoderTest {
         // scale 4/7: 7 -> 4, 5 -> 2 (rounded down to even)
         assertEquals(4, decoder.getWidth());
         assertEquals(2, decoder.getHeight());
-        Bitmap frame = decoder.getFrame2(0);
+        Bitmap frame = decoder.getFrame(0);
         assertEquals(4, frame.getWidth());
         assertEquals(2, frame.getHeight());
         decoder.release();
