@@ -5,7 +5,7 @@ import java.util.Random;
 public class ParticleRectangle extends Particle {
     public float baseHeight;
     public float baseWidth;
-    public int color2;
+    public int baseColor;
     public ParticleRectangleFactory factory;
 
     /**
@@ -55,7 +55,7 @@ public class ParticleRectangle extends Particle {
         this.baseWidth = this.size;
         this.baseHeight = this.rotation;
         this.angle = config.angle;
-        this.color2 = this.color;
+        this.baseColor = this.color;
         updateMotion(0.0f);
         logDebug("ParticleRectangle, life %d, start time %d, color 0x%08x", Long.valueOf(this.life), Long.valueOf(this.startTime), Integer.valueOf(this.color));
         logDebug("                   source index %d, animation count %d, animation update duration %d", Integer.valueOf(this.animationIndex), Integer.valueOf(this.animationCount), Long.valueOf(this.animationDuration));
