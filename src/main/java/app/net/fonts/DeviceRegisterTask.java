@@ -58,7 +58,7 @@ public class DeviceRegisterTask extends ApiTask {
         FileLogger.debug(tag, "run");
 
         try {
-            HttpEntity response = execute3();
+            HttpEntity response = execute();
             InitResponse initResponse = new InitResponse(response);
 
             FileLogger.info(tag, "response: " + initResponse);
@@ -108,7 +108,7 @@ public class DeviceRegisterTask extends ApiTask {
         }
     }
 
-    public final HttpEntity execute3() throws IOException, URISyntaxException {
+    public final HttpEntity execute() throws IOException, URISyntaxException {
 
         HttpPost httpPost = new HttpPost();
 
