@@ -37,7 +37,7 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 	public int sortOrder;
 	public static String CHECK_FILE_NAME = "checked.tmp";
 
-	public long duration2 = 0;
+	public long animationDuration = 0;
 
 	public StickerItem2(
 			boolean installed,
@@ -49,7 +49,7 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 			float scale, float offset,
 			String format, String label)
 	{
-		// The base class gets this fixed duration. duration2 is kept separately and starts at 0.
+		// The base class gets this fixed duration. animationDuration is kept separately and starts at 0.
 		super(format, 5000000L);
 		this.folderPath = folder;
 		this.name = name;
@@ -173,15 +173,15 @@ public class StickerItem2 extends LibraryUnit implements ItemUtils.ItemListener
 
 	public long getAnimationDuration()
 	{
-		return this.duration2;
+		return this.animationDuration;
 	}
 
 	/**
-	 * This writes only duration2, not the duration given to the base class.
+	 * This writes only animationDuration, not the duration given to the base class.
 	 */
 	public void setDuration(long duration)
 	{
-		this.duration2 = duration;
+		this.animationDuration = duration;
 	}
 
 	public boolean isSupportedBy(BaseActivity activity)
