@@ -4,9 +4,8 @@ import app.event.InfoEvent;
 import app.diagnostics.AsyncCallback;
 
 /**
- * Authorizes with the token, then dispatches an InfoEvent carrying the new user's id. Only
- * CloudException is caught, so an empty token's IllegalArgumentException never reaches the
- * callback.
+ * Authorizes with the token, then dispatches an InfoEvent carrying the new user's id. Any
+ * failure, an empty token's IllegalArgumentException included, reaches the callback's onError.
  */
 public class AuthorizeTask2 implements Runnable {
     public final CloudClient2 client;
@@ -25,8 +24,8 @@ public class AuthorizeTask2 implements Runnable {
             CloudClient2.authorizeClient(client, accessToken);
             CloudClient2.dispatchEvent(client, new InfoEvent(client, CloudClient2.getUser(client).getUserId()));
             callback.notifyComplete(null);
-        } catch (CloudException e) {
-            callback.notifyError(e);
+        } catch (Exception e) {
+            callback.notifyError(CloudException.fromException(e));
         }
     }
 }
