@@ -1,7 +1,7 @@
 package app.produce2;
 
 /**
- * Third step of the export chain: after the upload call, it exports the project to the same file.
+ * Third step of the export chain: after the export, it uploads the project from the same file.
  */
 public class CloudUploadTask implements Runnable {
     public final PdmExportTask export;

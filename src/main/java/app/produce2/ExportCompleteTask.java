@@ -1,7 +1,7 @@
 package app.produce2;
 
 /**
- * Last step of the export chain. It is passed to exportProject, and its run does nothing.
+ * Last step of the export chain. It is passed to uploadProject, and its run does nothing.
  */
 public class ExportCompleteTask implements Runnable {
     public final CloudUploadTask upload;

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.File;
 
 /**
- * Second step of the export chain, run once sign-in is confirmed. It calls uploadProject and
+ * Second step of the export chain, run once sign-in is confirmed. It calls exportProject and
  * passes the next step.
  */
 public class PdmExportTask implements Runnable {
