@@ -23,8 +23,8 @@ public class ProjectOpenCallback extends AsyncCallback<TimelineEditor, Exception
 
     @Override
     public void onComplete(TimelineEditor result) {
-        // The name is set before toProjectJson so the serialized project carries it. The load is
-        // then handed to the shared executor.
+        // The name is set before toJson so the serialized project carries it. The save is then
+        // handed to the shared executor.
         result.setProjectName(projectName);
         ProjectManager.getExecutor().execute(new ProjectManager.SaveJsonTask(result.toJson(), profile.getFilename()));
     }
