@@ -13,6 +13,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class PreviewPrepareTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final PreviewTaskFactory owner;
+    /** Set by the subscriber under the lock when the event comes, before or during the wait. */
+    public boolean prepared;
 
     public PreviewPrepareTask(PreviewTaskFactory owner) {
         this.owner = owner;
@@ -27,11 +29,16 @@ public class PreviewPrepareTask extends org.jdeferred.android.DeferredAsyncTask<
         App.runOnMainThread(new WaitForPreviewRunnable(this, receiver));
         lock.lock();
         try {
-            // Block until the subscriber signals, at most 3 seconds.
-            if (!condition.await(3000, TimeUnit.MILLISECONDS)) {
-                // A timeout surfaces as an exception rather than a return value; the result 0
-                // means the event arrived.
-                throw new TimeoutException();
+            // Block until the subscriber has signalled, at most 3 seconds; the flag keeps an event
+            // that came before the wait and outlasts a spurious wake-up.
+            long nanos = TimeUnit.MILLISECONDS.toNanos(3000);
+            while (!prepared) {
+                if (nanos <= 0L) {
+                    // A timeout surfaces as an exception rather than a return value; the result 0
+                    // means the event arrived.
+                    throw new TimeoutException();
+                }
+                nanos = condition.awaitNanos(nanos);
             }
         } finally {
             lock.unlock();

@@ -23,6 +23,7 @@ public class PreviewSignalListener extends EventBus.Subscriber {
         // is posted to the main thread, where registration also ran.
         lock.lock();
         try {
+            owner.prepared = true;
             condition.signal();
         } finally {
             lock.unlock();
