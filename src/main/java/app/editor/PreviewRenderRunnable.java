@@ -30,6 +30,7 @@ public class PreviewRenderRunnable implements Runnable {
         if (EditorActivity.isPreviewReady(owner.activity)) {
             lock.lock();
             try {
+                owner.prepared = true;
                 condition.signal();
                 // The return inside try still runs finally, so the lock is released.
                 return;

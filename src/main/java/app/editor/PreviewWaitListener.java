@@ -23,6 +23,7 @@ public class PreviewWaitListener extends EventBus.Subscriber {
         // posted to the main thread, where registration happened.
         lock.lock();
         try {
+            owner.prepared = true;
             condition.signal();
         } finally {
             lock.unlock();

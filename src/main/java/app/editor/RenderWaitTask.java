@@ -16,6 +16,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class RenderWaitTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final EditorActivity activity;
     public final long position;
+    /** Set under the lock by the runnable or the subscriber once the preview is prepared. */
+    public boolean prepared;
 
     public RenderWaitTask(EditorActivity activity, long position) {
         this.activity = activity;
@@ -32,11 +34,16 @@ public class RenderWaitTask extends org.jdeferred.android.DeferredAsyncTask<Void
         App.runOnMainThread(new PreviewRenderRunnable(this, receiver, lock, condition));
         lock.lock();
         try {
-            // Block until the preview is prepared, at most 3 seconds.
-            if (!condition.await(3000, TimeUnit.MILLISECONDS)) {
-                // After 3000 ms without a signal the step fails with a timeout; a result of 0
-                // means success.
-                throw new TimeoutException();
+            // Block until the preview is prepared, at most 3 seconds; the flag keeps a signal sent
+            // before the wait and outlasts a spurious wake-up.
+            long nanos = TimeUnit.MILLISECONDS.toNanos(3000);
+            while (!prepared) {
+                if (nanos <= 0L) {
+                    // After 3000 ms without a signal the step fails with a timeout; a result of 0
+                    // means success.
+                    throw new TimeoutException();
+                }
+                nanos = condition.awaitNanos(nanos);
             }
         } finally {
             lock.unlock();

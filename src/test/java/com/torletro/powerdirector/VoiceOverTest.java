@@ -31,6 +31,7 @@ import app.clip.fx.AudioClipUnit;
 import app.clip.fx.TimelineTrack;
 import app.diagnostics.StringUtils;
 import app.editor.EventBus;
+import app.editor.RenderWaitTask;
 import app.editor.preview.PreviewPlayTest;
 import app.editor.preview2.EditorPanel;
 import app.iap.TextFitUtil;
@@ -368,6 +369,15 @@ public class VoiceOverTest {
         assertLeftVoiceOver(activity);
         pressBack(activity);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theRecordingsWaitEndsWhenThePreparedPreviewSignalledBeforeTheWaitBegan() throws Exception {
+        hostWithMicrophone();
+        EditorActivity activity = openTrip();
+        // The wait run on the main thread: its main-thread part runs at once, finds the preview prepared and
+        // signals before the wait begins. The wait ends in success, not in a timeout 3 s on.
+        assertEquals(Integer.valueOf(0), new RenderWaitTask(activity, 1_500_000L).doInBackgroundSafe());
     }
 
     /** The system's Back key, through the window. */
