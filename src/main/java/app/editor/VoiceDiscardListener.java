@@ -23,6 +23,7 @@ public class VoiceDiscardListener extends EventBus.Subscriber {
         // posted to the main thread, where registration happened.
         lock.lock();
         try {
+            owner.discarded = true;
             condition.signal();
         } finally {
             lock.unlock();

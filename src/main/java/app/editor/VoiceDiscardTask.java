@@ -14,6 +14,8 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class VoiceDiscardTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
     public final EditorActivity activity;
+    /** Set by the subscriber under the lock when the discard event comes, before or during the wait. */
+    public boolean discarded;
 
     public VoiceDiscardTask(EditorActivity activity) {
         this.activity = activity;
@@ -28,11 +30,16 @@ public class VoiceDiscardTask extends org.jdeferred.android.DeferredAsyncTask<Vo
         App.runOnMainThread(new UndoRecordedVoiceRunnable(this, receiver));
         lock.lock();
         try {
-            // Block until the discard event arrives, at most 3 seconds.
-            if (!condition.await(3000, TimeUnit.MILLISECONDS)) {
-                // Without the event within 3000 ms the step fails with a timeout; a result of 0
-                // means the event arrived.
-                throw new TimeoutException();
+            // Block until the discard event arrives, at most 3 seconds; the flag keeps an event that
+            // came before the wait and outlasts a spurious wake-up.
+            long nanos = TimeUnit.MILLISECONDS.toNanos(3000);
+            while (!discarded) {
+                if (nanos <= 0L) {
+                    // Without the event within 3000 ms the step fails with a timeout; a result of 0
+                    // means the event arrived.
+                    throw new TimeoutException();
+                }
+                nanos = condition.awaitNanos(nanos);
             }
         } finally {
             lock.unlock();
