@@ -110,7 +110,7 @@ public class MediaTypeChecks {
     }
     
     /**
-     * Check if item is playable (a clip with the ultra-HD flag or marked as video)
+     * Check if item is playable (a clip holding a photo or marked as video)
      */
     public static boolean isPlayable(MediaClip item) {
         // Only Clip items can pass, so a MediaItem of type VIDEO is not playable here.
