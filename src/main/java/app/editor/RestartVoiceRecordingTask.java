@@ -12,6 +12,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class RestartVoiceRecordingTask extends org.jdeferred.android.DeferredAsyncTask<Void, Integer, Integer> {
 
     public final EditorActivity activity;
+    /** Set by the handler under the lock when the restart event comes, before or during the wait. */
+    public boolean restarted;
 
     public RestartVoiceRecordingTask(EditorActivity activity) {
         this.activity = activity;
@@ -32,9 +34,14 @@ public class RestartVoiceRecordingTask extends org.jdeferred.android.DeferredAsy
 
         try {
             // Waits at most 3000 ms for the signal; if none arrives, a TimeoutException is thrown
-            // instead of hanging.
-            if (!condition.await(3000, TimeUnit.MILLISECONDS)) {
-                throw new TimeoutException();
+            // instead of hanging. The flag keeps a signal sent before the wait and outlasts a
+            // spurious wake-up.
+            long nanos = TimeUnit.MILLISECONDS.toNanos(3000);
+            while (!restarted) {
+                if (nanos <= 0L) {
+                    throw new TimeoutException();
+                }
+                nanos = condition.awaitNanos(nanos);
             }
         } finally {
             lock.unlock();

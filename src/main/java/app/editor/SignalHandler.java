@@ -30,6 +30,7 @@ public class SignalHandler extends EventBus.Subscriber
         lock.lock();
 
         try {
+            this.task.restarted = true;
             this.condition.signal();
         } finally {
             this.lock.unlock();
