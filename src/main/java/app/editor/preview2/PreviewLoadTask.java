@@ -24,6 +24,8 @@ public class PreviewLoadTask extends DeferredAsyncTask<Void, Integer, Integer> {
     public final EditorPanel session;
     public final View view;
     public final CanvasSettings clipInfo;
+    /** Set by the subscriber under the lock when the event comes, before or during the wait. */
+    public boolean prepared;
 
     public PreviewLoadTask(EditorPanel session, View view, CanvasSettings clipInfo) {
         this.session = session;
@@ -42,9 +44,14 @@ public class PreviewLoadTask extends DeferredAsyncTask<Void, Integer, Integer> {
         lock.lock();
         try {
             // Waits at most the default duration in milliseconds; a timeout throws
-            // TimeoutException instead of returning.
-            if (!condition.await(EditorPanel.getDefaultDuration(), TimeUnit.MILLISECONDS)) {
-                throw new TimeoutException();
+            // TimeoutException instead of returning. The flag keeps an event that came before the
+            // wait and outlasts a spurious wake-up.
+            long nanos = TimeUnit.MILLISECONDS.toNanos(EditorPanel.getDefaultDuration());
+            while (!prepared) {
+                if (nanos <= 0L) {
+                    throw new TimeoutException();
+                }
+                nanos = condition.awaitNanos(nanos);
             }
         } finally {
             lock.unlock();

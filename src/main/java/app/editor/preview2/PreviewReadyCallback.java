@@ -24,6 +24,7 @@ public class PreviewReadyCallback extends EventBus.Subscriber {
         // Wakes the waiting loader while holding the lock, as Condition requires.
         lock.lock();
         try {
+            loader.prepared = true;
             condition.signal();
         } finally {
             lock.unlock();
