@@ -33,8 +33,19 @@ public class StorageRemindDialog extends BaseOptionsDialog
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View dialog = inflater.inflate(R.layout.dialog_remind_storage, null);
+        // A recreated fragment gets its message back from the saved state.
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString("message");
+        }
         bindViews(dialog);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", message);
     }
 
     public void setListener(DialogInterface.OnClickListener listener)
@@ -43,7 +54,8 @@ public class StorageRemindDialog extends BaseOptionsDialog
     }
 
     /**
-     * Must be called before the view is created. bindViews reads it only once.
+     * Must be called before the view is created. bindViews reads it only once; it is kept in the
+     * saved state.
      */
     public void setMessage(String message)
     {

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.player.ExportController;
 import app.produce.profile.Landscape43Profile;
@@ -21,12 +23,15 @@ import app.timeline.Clip;
 import app.timeline.TimelineEditor;
 import app.timeline.TrackClip;
 
+import com.torletro.powerdirector.DRA140414_02.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -82,21 +87,27 @@ public class ProduceActivityTest {
         assertEquals(960, classic.selectedProfile.getWidth());
     }
 
-    @Test
-    public void produceStartsTheExportAndReportsAMissingClip() throws Exception {
-        String missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp4").getPath();
+    /** A saved project of one 3 s clip of the file. */
+    private static ClipInfo saved(String name, String path) throws Exception {
         TimelineEditor timeline = TimelineEditor.create(1, 1);
         TrackClip clip = new TrackClip();
-        clip.setTimelineClip(new Clip(missing, null));
+        clip.setTimelineClip(new Clip(path, null));
         clip.setBeginUs(0L);
         clip.setEndUs(3000000L);
         timeline.insertEffect(TimelineEditor.getFirstIndex(), -1, clip);
-        ClipInfo info = project("Holiday", 0);
+        ClipInfo info = project(name, 0);
         File dir = ProjectManager.getProjectDir(ProjectManager.getInstance());
         dir.mkdirs();
         try (Writer writer = new FileWriter(new File(dir, info.getFilename()))) {
             writer.write(timeline.toJson());
         }
+        return info;
+    }
+
+    @Test
+    public void produceStartsTheExportAndReportsAMissingClip() throws Exception {
+        String missing = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.mp4").getPath();
+        ClipInfo info = saved("Holiday", missing);
 
         ProduceActivity activity = open(info);
         ExportController controller = activity.exportController;
@@ -114,5 +125,31 @@ public class ProduceActivityTest {
         assertFalse(activity.produceState.isProductionInProgress());
         assertTrue(controller.released);
         assertNotSame(controller, activity.exportController);
+    }
+
+    @Test
+    public void storageReminderKeepsTheEstimatedSizeWhenTheScreenIsRecreated() throws Exception {
+        // 40 KB free: less than the 100 MB the produce keeps besides the movie.
+        ShadowStatFs.registerStats("/", 10, 10, 10);
+        ClipInfo info = saved("Trip", new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.mp4").getPath());
+        ActivityController<ProduceActivity> screen = Robolectric.buildActivity(ProduceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProduceActivity.class)
+                        .putExtra("com.torletro.powerdirector.BASIC_PROJECT_INFO", info)).setup();
+        waitFor(() -> !screen.get().panelList.isEmpty());
+        MovieProducePanel.produceMovie((MovieProducePanel) screen.get().panelList.get(0));
+        waitFor(() -> reminderText(screen.get()) != null);
+        String shown = reminderText(screen.get());
+        assertTrue(shown, shown.matches(".*Estimated file size: [0-9.]+ MB"));
+
+        // The screen turns: the system recreates it and its reminder from the saved state.
+        screen.recreate();
+        waitFor(() -> reminderText(screen.get()) != null);
+        assertEquals(shown, reminderText(screen.get()));
+    }
+
+    private static String reminderText(ProduceActivity activity) {
+        DialogFragment reminder = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Produce StorageReminder Dialog");
+        return reminder == null || reminder.getView() == null ? null
+                : ((TextView) reminder.getView().findViewById(R.id.Storage_Remind_desc)).getText().toString();
     }
 }
