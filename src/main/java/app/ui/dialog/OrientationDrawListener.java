@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.content.res.Configuration;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.util.ArrayDeque;
@@ -19,7 +20,14 @@ public class OrientationDrawListener implements ViewTreeObserver.OnDrawListener 
             if (host.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // An IllegalStateException from the observer skips the rest of this draw's update.
                 try {
-                    AdProgressDialog.getRootView(host).getViewTreeObserver().removeOnDrawListener(this);
+                    // The observer refuses a removal while it dispatches the draw, so it is posted.
+                    final View root = AdProgressDialog.getRootView(host);
+                    root.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            root.getViewTreeObserver().removeOnDrawListener(OrientationDrawListener.this);
+                        }
+                    });
                     AdProgressDialog.setDrawListener(host, null);
                     AdProgressDialog.callUpdateNativeAdView(host, new ArrayDeque(AdProgressDialog.getAdHostQueue(host)), false);
                 } catch (IllegalStateException e) {

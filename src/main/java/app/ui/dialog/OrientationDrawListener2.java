@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.content.res.Configuration;
+import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
@@ -16,10 +17,17 @@ public class OrientationDrawListener2 implements ViewTreeObserver.OnDrawListener
     @Override
     public void onDraw() {
         if (owner.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // Any IllegalStateException from unregistering is swallowed, which also skips clearing
-            // the listener and showing the ad.
+            // Any IllegalStateException is swallowed, which also skips clearing the listener and
+            // showing the ad.
             try {
-                LeaveAppDialog.getContentView(owner).getViewTreeObserver().removeOnDrawListener(this);
+                // The observer refuses a removal while it dispatches the draw, so it is posted.
+                final View content = LeaveAppDialog.getContentView(owner);
+                content.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        content.getViewTreeObserver().removeOnDrawListener(OrientationDrawListener2.this);
+                    }
+                });
                 LeaveAppDialog.setDrawListener(owner, null);
                 LeaveAppDialog.loadAd(owner);
             } catch (IllegalStateException ignored) {}
