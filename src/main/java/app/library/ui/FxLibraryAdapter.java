@@ -38,7 +38,7 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 	}
 
 	/**
-	 * There are two view types: 1 for position 0 and 0 for every other position, matching
+	 * There are two view types: 1 for the no-effect button and 0 for every other item, matching
 	 * getItemViewType.
 	 */
 	@Override
@@ -54,8 +54,7 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 	}
 
 	/**
-	 * Only position 0 counts as header, whatever item sits there. For unpaid users the no-effect
-	 * button at index 1 therefore gets type 0.
+	 * Only position 0 counts as header, whatever item sits there.
 	 */
 	public static boolean isHeaderPosition(int position) {
 		return position == 0;
@@ -63,7 +62,8 @@ public class FxLibraryAdapter extends AbsEffectLibrary<LibraryUnit>
 
 	@Override
 	public int getItemViewType(int position) {
-		return isHeaderPosition(position) ? 1 : 0;
+		// The no-effect button has its own row layout, wherever it sits (index 1 for unpaid users).
+		return getItem(position) == EffectItem.getNoEffectButton() ? 1 : 0;
 	}
 
 	private class ActionRowAdapter extends UnitViewHelper.CaptionUnitAdapter<LibraryUnit> {

@@ -630,6 +630,31 @@ public class EditorLibraryTest {
         return cell;
     }
 
+    /**
+     * The transition and FX pages: each row's view type is that of the layout it shows (1 for the shared transition's and the
+     * no-effect button's row, 0 for an item's), so the grid hands a recycled row only to a row of its kind.
+     */
+    @Test
+    public void eachRowOfTheTransitionAndFxPagesHasTheViewTypeOfItsLayout() throws Exception {
+        EditorActivity activity = openNewProject();
+        activity.findViewById(R.id.btn_effectFx).performClick();
+        drain();
+        assertEquals("01", rowTypes(activity)); // Get more, the no-effect button (an unpaid user's)
+    }
+
+    /** The open page's rows, all shown: each one's view type matches its layout (an item's row has a frame). Their types in order. */
+    private static String rowTypes(EditorActivity activity) throws Exception {
+        AdapterView<?> grid = activity.findViewById(R.id.library_gridview);
+        EditorHost.waitFor(() -> grid.getChildCount() > 0 && grid.getChildCount() == grid.getAdapter().getCount());
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            int type = grid.getAdapter().getItemViewType(grid.getPositionForView(grid.getChildAt(i)));
+            assertEquals("row " + i, grid.getChildAt(i).findViewById(R.id.library_unit_frame) == null ? 1 : 0, type);
+            types.append(type);
+        }
+        return types.toString();
+    }
+
     @Test
     public void titleFromTheTitlePageLandsOnAPipTrack() throws Exception {
         EditorActivity activity = openNewProject();
