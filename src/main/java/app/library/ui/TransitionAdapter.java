@@ -149,8 +149,9 @@ public class TransitionAdapter extends AbsEffectLibrary<LibraryUnit> {
 
     @Override
     public int getItemViewType(int position) {
-        // Only position 0 gets view type 1, whatever item sits there.
-        return isFirstPosition(position) ? 1 : 0;
+        // The shared item gets view type 1 wherever it sits (index 1 on an unrestricted root page),
+        // as it alone uses the header binder's row layout.
+        return getItem(position) == TransitionItem.getInstance() ? 1 : 0;
     }
 
     @Override

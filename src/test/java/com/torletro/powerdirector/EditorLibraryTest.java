@@ -637,6 +637,14 @@ public class EditorLibraryTest {
     @Test
     public void eachRowOfTheTransitionAndFxPagesHasTheViewTypeOfItsLayout() throws Exception {
         EditorActivity activity = openNewProject();
+        activity.findViewById(R.id.tab_transition).performClick();
+        drain();
+        assertEquals("10", rowTypes(activity)); // the shared transition, Get more
+        tapItem(activity, 1); // Get more: its folders
+        assertEquals("0", rowTypes(activity)); // Transition_Basic
+        activity.onBackPressed();
+        activity.onBackPressed();
+        drain();
         activity.findViewById(R.id.btn_effectFx).performClick();
         drain();
         assertEquals("01", rowTypes(activity)); // Get more, the no-effect button (an unpaid user's)
