@@ -37,12 +37,12 @@ public class TrimLeftCommand implements Command {
                 }
             }
         }
-        track.notifyClipLongPressed(v);
+        track.notifyClipTrimmed(v);
     }
 
     /**
-     * Restores the flag saved by the last apply; before any apply, mTrimmed is false. The
-     * long-press notification is not reversed.
+     * Restores the flag saved by the last apply; before any apply, mTrimmed is false. The trim
+     * notification is not reversed.
      */
     @Override
     public void revert() {

@@ -576,6 +576,21 @@ public class EditorTimelineTest {
 
     @Test
     @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
+    public void aLeftTrimTakesThePlayheadToTheTrimmedClipsStart() throws Exception {
+        VpTrack track = activity.editorPanel.videoTrack;
+        track.insertUnit(video("a.mp4", 2_000_000L), 0);
+        track.appendUnit(video("b.mp4", 4_000_000L), -1);
+        drain();
+        select(track.getContentLayout().getChildAt(1));
+        // b's start 40 px in (at 20 ms a pixel): b keeps its place and is 0.8 s shorter, the playhead at its start.
+        touchTrim(track, false, 40);
+        drain();
+        assertEquals("0-2000 2000-5200", videoUnits());
+        assertEquals(2_000_000L, activity.editorPanel.playbackClock.getPlayheadTime());
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // a phone held sideways
     public void trimIsKeptWhenTheProjectIsLeftAndReopenedFromHome() throws Exception {
         ShadowStatFs.registerStats(ProjectManager.createProjectDir(), 262144, 262144, 262144);
         // Only this test's project is in the shared store.
