@@ -92,5 +92,6 @@ public class StabilizeTask extends ProgressTask<String, Integer, Integer> {
         }
         Analytics.reportError("Stabilize_result", "Stabilize_fail", "error_code: " + errorCode);
         dismissProgress();
+        callback.notifyErrorWithNull();
     }
 }

@@ -3,6 +3,7 @@ package app.editor.preview2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.clip.fx.TimelineTrack;
 import app.clip.fx.VpTrack;
 import app.converter.stabilize.model.ConverterFiles;
 import app.diagnostics.Size;
@@ -68,11 +70,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEGL14;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -308,6 +312,21 @@ public class ClipToolsTest {
         // The stabilizer's data file stands beside the clip's stabilized name, and the clip is stabilized.
         assertTrue(new File(task.dataFileName).length() > 0);
         assertNotNull(((Clip) track.getUnitAt(0).getTimelineClip()).getStabilization());
+    }
+
+    @Test
+    public void aStabilizerThatFailsSaysSoAndTheClipsCallbackHearsIt() throws Exception {
+        // A clip whose file holds no picture the device can read: the converter refuses it (40961).
+        File file = new File(App.getAppContext().getExternalFilesDir(null), "broken.mp4");
+        new FileOutputStream(file).close();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        VpTrack track = pickForClip(file, R.string.menu_stabilizer);
+        EditorHost.waitFor(() -> activity.getString(R.string.stabilize_failed_error_code, 40961)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowLog.getLogsForTag(TimelineTrack.getLogTag()).stream()
+                .anyMatch(log -> log.msg.equals("Something may be wrong while apply stabilizer on clip.")));
+        assertNull(((Clip) track.getUnitAt(0).getTimelineClip()).getStabilization());
     }
 
     @Test
