@@ -63,5 +63,6 @@ public class ReverseTask extends ProgressTask<String, Integer, Integer> {
 
 		Analytics.reportError("Reverse_result", "reverse_fail", "error_code: " + errorNumber);
 		dialog.dismissAllowingStateLoss();
+		callback.notifyErrorWithNull();
 	}
 }

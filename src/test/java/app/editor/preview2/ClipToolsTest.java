@@ -330,6 +330,19 @@ public class ClipToolsTest {
     }
 
     @Test
+    public void aReverseThatFailsSaysSoAndTheClipsCallbackHearsIt() throws Exception {
+        File file = new File(App.getAppContext().getExternalFilesDir(null), "broken.mp4");
+        new FileOutputStream(file).close();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        VpTrack track = pickForClip(file, R.string.menu_reverse);
+        dialog(ReverseDialog.class).getView().findViewById(R.id.apply).performClick();
+        EditorHost.waitFor(() -> ShadowLog.getLogsForTag(TimelineTrack.getLogTag()).stream()
+                .anyMatch(log -> log.msg.equals("Something may be wrong while apply reverse on clip.")));
+        assertFalse(((Clip) track.getUnitAt(0).getTimelineClip()).isReverse());
+    }
+
+    @Test
     public void reverseApplyPutsTheReversedFileInTheClipsPlace() throws Exception {
         File file = video("trip.mp4", 1280, 720);
         VpTrack track = pickForClip(file, R.string.menu_reverse);
