@@ -18,7 +18,7 @@ public class OrientationDrawListener implements ViewTreeObserver.OnDrawListener 
             // Acts only in landscape. It detaches itself and rebuilds the native ad view
             // from a copy of the queue.
             if (host.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // An IllegalStateException from the observer skips the rest of this draw's update.
+                // Any IllegalStateException is swallowed, which skips the rest of this draw's update.
                 try {
                     // The observer refuses a removal while it dispatches the draw, so it is posted.
                     final View root = AdProgressDialog.getRootView(host);
