@@ -197,6 +197,15 @@ public class ClipToolsTest {
     }
 
     /** A 4 s video file of the given size that the host's extractor and retriever read. */
+    /** A clip whose file holds no picture the device can read. */
+    private static File unreadableVideo() throws Exception {
+        File file = new File(App.getAppContext().getExternalFilesDir(null), "broken.mp4");
+        new FileOutputStream(file).close();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        return file;
+    }
+
     private static File video(String name, int width, int height) throws Exception {
         File file = new File(App.getAppContext().getExternalFilesDir(null), name);
         new FileOutputStream(file).close();
@@ -316,12 +325,8 @@ public class ClipToolsTest {
 
     @Test
     public void aStabilizerThatFailsSaysSoAndTheClipsCallbackHearsIt() throws Exception {
-        // A clip whose file holds no picture the device can read: the converter refuses it (40961).
-        File file = new File(App.getAppContext().getExternalFilesDir(null), "broken.mp4");
-        new FileOutputStream(file).close();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        VpTrack track = pickForClip(file, R.string.menu_stabilizer);
+        // The converter refuses the unreadable clip (40961).
+        VpTrack track = pickForClip(unreadableVideo(), R.string.menu_stabilizer);
         EditorHost.waitFor(() -> activity.getString(R.string.stabilize_failed_error_code, 40961)
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowLog.getLogsForTag(TimelineTrack.getLogTag()).stream()
@@ -331,11 +336,7 @@ public class ClipToolsTest {
 
     @Test
     public void aReverseThatFailsSaysSoAndTheClipsCallbackHearsIt() throws Exception {
-        File file = new File(App.getAppContext().getExternalFilesDir(null), "broken.mp4");
-        new FileOutputStream(file).close();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
-        VpTrack track = pickForClip(file, R.string.menu_reverse);
+        VpTrack track = pickForClip(unreadableVideo(), R.string.menu_reverse);
         dialog(ReverseDialog.class).getView().findViewById(R.id.apply).performClick();
         EditorHost.waitFor(() -> ShadowLog.getLogsForTag(TimelineTrack.getLogTag()).stream()
                 .anyMatch(log -> log.msg.equals("Something may be wrong while apply reverse on clip.")));
