@@ -87,9 +87,9 @@ public class ProducePanelScrollView extends HorizontalScrollView {
     public void adjustChildrenPanel(int parentWidth, int targetIndex) {
         Log.v(TAG, "adjustChildrenPanel width: " + parentWidth + " index:" + targetIndex);
         List<ProducePanelView> panelViews = findPanels(this);
-        int panelWidth = computePanelWidth(parentWidth);
         // An index beyond the last panel is ignored.
         if (targetIndex < panelViews.size()) {
+            int panelWidth = computePanelWidth(parentWidth);
             panelViews.get(targetIndex).setInitWidth(panelWidth);
         }
     }

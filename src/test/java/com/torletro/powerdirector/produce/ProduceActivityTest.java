@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.player.ExportController;
@@ -151,5 +153,21 @@ public class ProduceActivityTest {
         DialogFragment reminder = (DialogFragment) activity.getFragmentManager().findFragmentByTag("Produce StorageReminder Dialog");
         return reminder == null || reminder.getView() == null ? null
                 : ((TextView) reminder.getView().findViewById(R.id.Storage_Remind_desc)).getText().toString();
+    }
+
+    @Test
+    public void anAdSlotAmongThePanelsLeavesTheScreenUp() throws Exception {
+        ProduceActivity activity = open(project("Ad", 0));
+        ViewGroup panels = (ViewGroup) activity.findViewById(R.id.produce_panels);
+        int count = panels.getChildCount();
+
+        // What a filled native ad does (NativeAdPanel.onSuccess): its layout goes in at index 1,
+        // then the scroll view is told of it.
+        panels.addView(new View(activity), 1);
+        activity.panelScrollView.adjustChildrenPanel(activity.panelScrollView.getWidth(), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(count + 1, panels.getChildCount());
+        assertFalse(activity.isFinishing());
     }
 }
