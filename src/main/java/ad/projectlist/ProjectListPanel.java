@@ -250,8 +250,8 @@ public class ProjectListPanel extends ProjectPanel {
 
     @Override
     public void finalize() throws Throwable {
-        // The hot-key handlers registered in the constructor are unregistered only here, when the
-        // object is finalized.
+        // The hot-key handlers registered in the constructor are unregistered by the activity's
+        // onDestroy, and again here, when the object is finalized.
         super.finalize();
         releaseHotKeys();
     }

@@ -611,8 +611,8 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
     }
 
     /**
-     * Undoes what onCreate registered: the backup listener, the network callback and the four
-     * event bus subscribers.
+     * Undoes what onCreate registered: the backup listener, the network callback, the four
+     * event bus subscribers and the list panel's hot keys.
      */
     @Override
     public void onDestroy() {
@@ -621,6 +621,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         this.clickHandlers.unregisterListener();
         unregisterAppUpdateListener();
         unregisterListeners();
+        ((ProjectListPanel) this.adPanelPresenter).releaseHotKeys();
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.torletro.powerdirector.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ad.projectlist.ProjectListPanel;
+import app.editor.EventBus;
 import app.iap.TextFitUtil;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -170,5 +175,27 @@ public class ProjectActivityTest {
         assertEquals(EditorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Trip", next.getStringExtra("com.torletro.powerdirector.BASIC_PROJECT_NAME"));
         assertEquals(2, next.getIntExtra("com.torletro.powerdirector.BASIC_PROJECT_ASPECT_RATIO", -1));
+    }
+
+    /** Whether the subscriber is on the bus for hot keys (the bus reports a type nobody takes as null). */
+    private static boolean takesHotKeys(EventBus.Subscriber subscriber) {
+        java.util.Set<EventBus.Subscriber> taking = EventBus.subscribersOf(EventBus.EventType.KEYBOARD_HOT_KEY);
+        return taking != null && taking.contains(subscriber);
+    }
+
+    @Test
+    public void closedHomeScreenStopsTakingHotKeys() throws Exception {
+        ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class).setup();
+        drain();
+        EventBus.Subscriber listHotKeys = ((ProjectListPanel) controller.get().adPanelPresenter).hotKeyHandler;
+        assertTrue(takesHotKeys(listHotKeys));
+
+        // The home screen closes.
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        drain();
+
+        assertFalse("the closed screen's project list still takes hot keys",
+                takesHotKeys(listHotKeys));
     }
 }
