@@ -190,8 +190,12 @@ public class SubscriptionDialog extends BaseOptionsDialog {
         }
 
         // Must run after the visibility changes above, because it only measures and scales labels
-        // that are visible.
-        layoutTierLabels(view);
+        // that are visible. Posted, so it runs once the views are laid out and have their widths.
+        view.post(new Runnable() {
+            public void run() {
+                layoutTierLabels(view);
+            }
+        });
         return view;
     }
 
