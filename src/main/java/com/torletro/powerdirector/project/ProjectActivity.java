@@ -612,7 +612,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
 
     /**
      * Undoes what onCreate registered: the backup listener, the network callback, the four
-     * event bus subscribers and the list panel's hot keys.
+     * event bus subscribers and the two panels' hot keys.
      */
     @Override
     public void onDestroy() {
@@ -622,6 +622,7 @@ public class ProjectActivity extends BaseActivity implements NetworkManager.Call
         unregisterAppUpdateListener();
         unregisterListeners();
         ((ProjectListPanel) this.adPanelPresenter).releaseHotKeys();
+        ((EmptyProjectAdPanel) this.helpPanelPresenter).destroy();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import ad.projectlist.EmptyProjectAdPanel;
 import ad.projectlist.ProjectListPanel;
 import app.editor.EventBus;
 import app.iap.TextFitUtil;
@@ -188,7 +189,9 @@ public class ProjectActivityTest {
         ActivityController<ProjectActivity> controller = Robolectric.buildActivity(ProjectActivity.class).setup();
         drain();
         EventBus.Subscriber listHotKeys = ((ProjectListPanel) controller.get().adPanelPresenter).hotKeyHandler;
+        EventBus.Subscriber emptyHotKeys = ((EmptyProjectAdPanel) controller.get().helpPanelPresenter).hotKeyBinding;
         assertTrue(takesHotKeys(listHotKeys));
+        assertTrue(takesHotKeys(emptyHotKeys));
 
         // The home screen closes.
         controller.get().finish();
@@ -197,5 +200,7 @@ public class ProjectActivityTest {
 
         assertFalse("the closed screen's project list still takes hot keys",
                 takesHotKeys(listHotKeys));
+        assertFalse("the closed screen's empty-projects panel still takes hot keys",
+                takesHotKeys(emptyHotKeys));
     }
 }
