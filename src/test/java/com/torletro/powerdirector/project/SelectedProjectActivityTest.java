@@ -1,6 +1,7 @@
 package com.torletro.powerdirector.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.diagnostics.AsyncCallback;
+import app.editor.EventBus;
 import app.iap.TextFitUtil;
 import app.project.ui.ClipInfo;
 import app.project.ui.ProjectManager;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -228,5 +231,29 @@ public class SelectedProjectActivityTest {
 
         assertEquals(Collections.<String>emptyList(), listedNames());
         assertTrue(screen.isFinishing());
+    }
+
+    /** Whether the subscriber is on the bus for hot keys (the bus reports a type nobody takes as null). */
+    private static boolean takesHotKeys(EventBus.Subscriber subscriber) {
+        java.util.Set<EventBus.Subscriber> taking = EventBus.subscribersOf(EventBus.EventType.KEYBOARD_HOT_KEY);
+        return taking != null && taking.contains(subscriber);
+    }
+
+    @Test
+    public void closedProjectScreenStopsTakingHotKeys() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class);
+        intent.putExtra("com.torletro.powerdirector.BASIC_PROJECT_FILE_NAME", saved.getFilename());
+        ActivityController<SelectedProjectActivity> controller = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup();
+        drain();
+        EventBus.Subscriber hotKeys = controller.get().panel.hotKeyListener;
+        assertTrue(takesHotKeys(hotKeys));
+
+        // Back closes the screen.
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        drain();
+
+        assertFalse("the closed screen still takes hot keys (its Save as would act on it)",
+                takesHotKeys(hotKeys));
     }
 }
