@@ -169,7 +169,7 @@ public class WaveFormLoader {
     public static String buildFileName(String suffix, String path) {
         File file = new File(path);
         String fileName = file.getName();
-        String result = StringUtils.hash(fileName);
+        String result = StringUtils.hash(path);
         if (null == result) {
             result = fileName;
         }

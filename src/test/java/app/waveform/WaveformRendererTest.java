@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.os.Environment;
+
+import com.torletro.powerdirector.App;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +17,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,5 +95,79 @@ public class WaveformRendererTest {
         decoder.extractSamples(info, buf);
         assertEquals(1, decoder.filledCount);
         assertEquals(decoder.compressionCurve[128], decoder.waveform[0]);
+    }
+
+    /** The timeline's chain: a missing waveform is generated, a generated one is drawn. */
+    private static class Chain implements WaveFormRequest.RequestListener {
+        final WaveFormLoader loader;
+        volatile boolean generated;
+        volatile int errors;
+        volatile List<Bitmap> drawn;
+
+        Chain(WaveFormLoader loader) {
+            this.loader = loader;
+        }
+
+        @Override public void onStarted(WaveFormRequest request) {
+            generated = true;
+            loader.submitGeneration(request);
+        }
+        @Override public void onProgress(int percentage) { }
+        @Override public void onResult(List<Bitmap> bitmaps) {
+            drawn = bitmaps;
+        }
+        @Override public void onCompleted(WaveFormRequest request) {
+            loader.submitRetrieval(request);
+        }
+        @Override public void onError(int code) {
+            errors++;
+        }
+    }
+
+    /** Storage mounted and the device's MP3 decoder, handing on the samples it is given. */
+    private static WaveFormLoader device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mpeg", 44100, 2)).build()).build());
+        ShadowMediaCodec.addDecoder("test.mp3.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        return new WaveFormLoader();
+    }
+
+    /** song.mp3 in dir as the device's extractor reads it: 16-bit stereo at 44.1 kHz, of a rising loudness. */
+    private static String song(File dir, int seconds) throws Exception {
+        File file = new File(dir, "song.mp3");
+        assertTrue(dir.mkdirs() && file.createNewFile());
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
+        byte[] pcm = new byte[seconds * 176_400];
+        for (int i = 1; i < pcm.length; i += 2) {
+            pcm[i] = (byte) (i * 127L / pcm.length);
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, pcm);
+        return file.getPath();
+    }
+
+    private static Chain draw(WaveFormLoader loader, String path, long durationMs) throws Exception {
+        Chain chain = new Chain(loader);
+        loader.submitRetrieval(new WaveFormRequest(path, 0, durationMs, durationMs, WaveFormRequest.Quality.NORMAL, chain));
+        for (long end = System.currentTimeMillis() + 60_000; chain.drawn == null && chain.errors == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, chain.errors);
+        return chain;
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void twoSongsOfOneNameInTwoFoldersEachGetTheirOwnWaveform() throws Exception {
+        WaveFormLoader loader = device();
+        Chain first = draw(loader, song(new File(tmp.getRoot(), "trip"), 2), 2000);
+        Chain second = draw(loader, song(new File(tmp.getRoot(), "beach"), 1), 1000);
+        assertTrue(first.generated);
+        assertTrue(second.generated);
+        // One peak a 1152 samples: 153 for two seconds, 76 for one, a column each.
+        assertEquals(153, first.drawn.get(0).getWidth());
+        assertEquals(76, second.drawn.get(0).getWidth());
     }
 }
