@@ -155,9 +155,11 @@ public class WaveFormLoader {
                     request.listener.onError(1);
                 }
             } catch (WaveformException e) {
+                setCurrentTask(null);
                 if (null != request.listener) {
                     request.listener.onError(1);
                 }
+                return false;
             }
             return true;
         }

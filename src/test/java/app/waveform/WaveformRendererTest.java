@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Future;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -169,5 +170,18 @@ public class WaveformRendererTest {
         // One peak a 1152 samples: 153 for two seconds, 76 for one, a column each.
         assertEquals(153, first.drawn.get(0).getWidth());
         assertEquals(76, second.drawn.get(0).getWidth());
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void aClipWithNoSoundFailsItsWaveformAndLeavesNothingMarkedAsGenerating() throws Exception {
+        WaveFormLoader loader = device();
+        File clip = tmp.newFile("silent.mp4");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(clip.getPath()), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[1024]);
+        Chain chain = new Chain(loader);
+        Future<Boolean> generation = loader.submitGeneration(new WaveFormRequest(clip.getPath(), 0, 1000, 1000, WaveFormRequest.Quality.NORMAL, chain));
+        assertFalse(generation.get());
+        assertEquals(1, chain.errors);
+        assertFalse(loader.isGenerating(WaveFormLoader.getWaveFormPath(clip.getPath())));
     }
 }
