@@ -50,11 +50,10 @@ class PlayDecorListener implements EditingManager.OnCompletionListener, EditingM
     @Override
     public void onPrepared(EditingManager em, Movie movie) {
         synchronized (player.mIsPreparing) {
+            // A stale preparation leaves the flag to the movie still preparing.
+            if (isCallbackOutOfDate(movie)) return;
             // Reset boolean
             player.mIsPreparing.set(false);
-            // The flag is cleared before this check, so even a stale preparation lets later
-            // requests go straight to CESAR.
-            if (isCallbackOutOfDate(movie)) return;
             // A queued movie supersedes everything else. onPrepared is not forwarded, and its
             // setMovie clears the queued seek, leaving start for the next onPrepared.
             PlayerAction lastedAction = player.mNextMovieAction.getAndSet(null);
