@@ -236,7 +236,7 @@ public abstract class GLRenderThread extends Thread {
         }, false);
     }
 
-    public void prepareRenderObjects(final List<GLRenderObj> objects, final long timeUs, final long endUs,
+    public void prepareRenderObjects(final List<GLRenderObj> objects, final long timeUs, final long durationUs,
                                      final boolean renderToScreen, final boolean renderToParent, boolean wait,
                                      final boolean isProduction) {
         // A copy, as initRenderObjects takes: the segment's release clears its list on the loader's thread.
@@ -244,7 +244,7 @@ public abstract class GLRenderThread extends Thread {
         queueEvent(new Runnable() {
             @Override
             public void run() {
-                resourceManager.prepareList(copy, timeUs, endUs - timeUs, renderToScreen, renderToParent,
+                resourceManager.prepareList(copy, timeUs, durationUs, renderToScreen, renderToParent,
                         getWidth(), getHeight(), isProduction);
             }
         }, wait);

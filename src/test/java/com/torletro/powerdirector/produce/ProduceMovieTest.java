@@ -23,6 +23,7 @@ import app.gl.render.GLRenderThread;
 import app.ui.dialog.TitleFontTest;
 import com.torletro.cesar.glfxwrapper.BlendingTransition;
 import com.torletro.cesar.glfxwrapper.ChinesePainting;
+import com.torletro.cesar.glfxwrapper.WhipTransition_ZoomIn;
 import com.torletro.powerdirector.EditorActivity;
 import com.torletro.powerdirector.widget.MovieView;
 import glfx.param.GlTextureBinding;
@@ -568,6 +569,53 @@ public class ProduceMovieTest {
             assertEquals(i * 1_000_000L / 30, frame.timeUs);
             assertEquals("at " + frame.timeUs, frame.timeUs < 5_000_000L ? layers[(int) (frame.timeUs / 2_000_000L)] + "BlendingTransition" + watermark : video, frame.drawn);
         }
+    }
+
+    /**
+     * Media → Transition → Get more → Transition_Basic → Whip_ZoomIn's + Add at the cut under the playhead: at the cut the preview's
+     * motion blur samples the one frame's span of the transition's progress (1/30 s of its 1 s).
+     */
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
+    public void whipZoomInMagnifiesTheClipsAtTheCut() throws Exception {
+        EditorActivity editor = editor(host, "Pier Whip", PreviewPlayTest.clip("pier.mp4", (byte) 3), PreviewPlayTest.clip("boats.mp4", (byte) 4));
+        PreviewPlayTest.seekBarTo(editor, 2000);
+        EditorHost.drain(3, 20, 20);
+        editor.findViewById(R.id.btn_videoPhotoAudio).performClick();
+        EditorHost.drain(5, 20, 300);
+        editor.findViewById(R.id.tab_transition).performClick();
+        EditorHost.drain(5, 20, 300);
+        AdapterView<?> grid = editor.findViewById(R.id.library_gridview);
+        for (int item : new int[] {1, 0}) { // Get more, Transition_Basic
+            EditorHost.waitFor(() -> grid.getChildCount() > item);
+            EditorHost.tap(editor, grid.getChildAt(item));
+            EditorHost.drain(5, 20, 300);
+        }
+        grid.setSelection(53); // the last of the page: Whip_ZoomIn
+        EditorHost.waitFor(() -> grid.getLastVisiblePosition() == 53);
+        EditorHost.tap(editor, grid.getChildAt(53 - grid.getFirstVisiblePosition()).findViewById(R.id.library_unit_add));
+        EditorHost.drain(5, 20, 300);
+        PreviewPlayTest.seekBarTo(editor, 2000);
+        WhipTransition_ZoomIn[] whip = new WhipTransition_ZoomIn[1];
+        for (int i = 0; i < 500 && (whip[0] == null || whip[0].m_fProgress == 0f); i++) {
+            Thread.sleep(10);
+            EditorHost.idle();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof GLRenderThread) {
+                    for (GLRenderObj obj : new ArrayList<>(((GLRenderThread) thread).renderObjects)) whip[0] = whip(obj, whip[0]);
+                }
+            }
+        }
+        assertNotNull(whip[0]);
+        assertEquals(1f / 30, whip[0].m_fProgress - whip[0].m_fStartProgress, 1e-3f);
+        assertEquals(10, whip[0].m_sampleCount);
+    }
+
+    private static WhipTransition_ZoomIn whip(GLRenderObj obj, WhipTransition_ZoomIn found) {
+        if (obj.getBackend() instanceof WhipTransition_ZoomIn) return (WhipTransition_ZoomIn) obj.getBackend();
+        for (GLRenderObj sub : obj.getSubObjs()) found = whip(sub, found);
+        for (GLRenderObj single : obj.getSingleFbObjs()) found = whip(single, found);
+        return found;
     }
 
     /** The preview's seek bar dragged to ms (its layout run): the preview's frame drawn there. */
