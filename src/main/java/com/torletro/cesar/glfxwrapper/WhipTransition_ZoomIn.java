@@ -108,13 +108,13 @@ public class WhipTransition_ZoomIn extends WhipTransition_SinglePlane {
                 processZoom = (2.0f - fProcess * 2.0f);
 
             // Keeps 1 - processZoom·zoomRate at 0.1 or more, so the division never reaches zero.
-            // At the peak, zoomScale is 10 when m_bZoomIn is set and 0.1 otherwise.
+            // At the peak, zoomScale is 0.1 when m_bZoomIn is set and 10 otherwise.
             final float zoomRate = 0.9f;
             float zoomScale;
             if ( m_bZoomIn )
-                zoomScale = 1.0f / ( 1.0f - processZoom * zoomRate );
-            else
                 zoomScale = 1.0f - processZoom * zoomRate;
+            else
+                zoomScale = 1.0f / ( 1.0f - processZoom * zoomRate );
 
             // Scales about the centre (0.5, 0.5). Because the matrix maps output to source
             // coordinates, a scale of 10 sends output 0.45..0.55 to source 0..1. The clip shrinks

@@ -573,7 +573,8 @@ public class ProduceMovieTest {
 
     /**
      * Media → Transition → Get more → Transition_Basic → Whip_ZoomIn's + Add at the cut under the playhead: at the cut the preview's
-     * motion blur samples the one frame's span of the transition's progress (1/30 s of its 1 s).
+     * motion blur samples the one frame's span of the transition's progress (1/30 s of its 1 s), each sample the clip magnified
+     * about its centre (its source span under the frame's), not shrunk inside black borders.
      */
     @Test
     @Config(qualifiers = "w891dp-h411dp-land") // the editor's landscape window
@@ -609,6 +610,11 @@ public class ProduceMovieTest {
         assertNotNull(whip[0]);
         assertEquals(1f / 30, whip[0].m_fProgress - whip[0].m_fStartProgress, 1e-3f);
         assertEquals(10, whip[0].m_sampleCount);
+        for (int i = 0; i < whip[0].m_sampleCount; i++) {
+            float scale = whip[0].m_X_Scale[i];
+            assertTrue("sample " + i + ": scale " + scale, scale > 0f && scale < 1f && scale == whip[0].m_Y_Scale[i]);
+            assertEquals(0.5f, scale * 0.5f + whip[0].m_X_Translate[i], 1e-5f); // the centre stays put
+        }
     }
 
     private static WhipTransition_ZoomIn whip(GLRenderObj obj, WhipTransition_ZoomIn found) {
