@@ -102,6 +102,8 @@ public abstract class GLRenderThread extends Thread {
     public boolean flipped = false;
     public long presentationTimeUs = 0L;
     public boolean presentationTimeEnabled = false;
+    /** Set while saveFrame draws the last frame again: drawFrame then stops before the swap. */
+    private boolean redrawing = false;
 
     public EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
     public EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
@@ -300,6 +302,11 @@ public abstract class GLRenderThread extends Thread {
         queueEvent(new Runnable() {
             @Override
             public void run() {
+                // The back buffer is undefined after a swap, so the last frame is drawn into it
+                // again and read before any swap.
+                redrawing = true;
+                drawFrame();
+                redrawing = false;
                 int width = getWidth();
                 int height = getHeight();
                 ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
@@ -521,6 +528,9 @@ public abstract class GLRenderThread extends Thread {
             drawObject(obj, width, height, projection);
         }
         onFrameDrawn();
+        if (redrawing) {
+            return;
+        }
 
         if (presentationTimeEnabled) {
             applyPresentationTime(presentationTimeUs * 1000L);
