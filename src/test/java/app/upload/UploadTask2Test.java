@@ -4,9 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.cloud.api.CloudClient2;
+import app.cloud.api.CloudDatabase;
 import app.cloud.api.RetryableTask;
+import app.diagnostics.AsyncCallback;
 import app.diagnostics.ProgressTask;
 import c.d.i.model.ApiUrls;
+import c.d.i.model.FileMetadata;
+import c.d.i.model.MediaType;
+import c.d.i.model.UserInfo;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torletro.mediacloud.upload.UploadService;
@@ -18,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +43,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -134,6 +142,56 @@ public class UploadTask2Test {
         assertEquals("MD5 is inconsistent", failed.get(0).getError().getMessage());
         // The failed part goes back to the pending set to be dispatched again.
         assertTrue(task.getPendingParts().contains(1));
+    }
+
+    /** A file the cloud already holds, as the local database records, is reported done without a part sent. */
+    @Test
+    public void aFileRecordedAsUploadedIsSkippedAndReportedDone() throws Exception {
+        File file = writeFile("clip.mp4", randomBytes(1024));
+        CloudDatabase db = new CloudDatabase(RuntimeEnvironment.getApplication());
+        db.saveAuthorization(new UserInfo(new JSONObject().put("userId", 7).put("email", "a@example.com").put("accessToken", "t")));
+        db.saveMetadata(7, new FileMetadata(new JSONObject().put("path", "/Projects/Trip/clip.mp4")
+                .put("revision", 1).put("action", "update").put("mediaType", "Video")));
+        db.saveMetadata(7, new FileMetadata(new JSONObject().put("path", "/Projects/Trip/other.mp4")
+                .put("revision", 1).put("action", "update").put("mediaType", "Video")));
+        db.close();
+        releaseCloudClient();
+        CloudClient2 client = CloudClient2.getInstance(RuntimeEnvironment.getApplication());
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        try {
+            for (int i = 0; i < 3000 && (client.api == null || client.userId != 7); i++) {
+                Thread.sleep(10);
+            }
+            final AtomicReference<Object> result = new AtomicReference<>();
+            service.upload("/Projects/Trip/", file, MediaType.Project, UploadJob.UploadMode.MANUAL,
+                    new AsyncCallback<String, Exception>() {
+                        @Override
+                        public void onComplete(String path) {
+                            result.set(path);
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            result.set(e);
+                        }
+                    });
+            for (int i = 0; i < 3000 && result.get() == null; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(file.getPath(), result.get());
+            assertTrue(puts.isEmpty());
+            assertEquals(1, service.statsFor(UploadJob.UploadMode.MANUAL).getSuccessCount());
+        } finally {
+            service.onDestroy();
+            releaseCloudClient();
+        }
+    }
+
+    /** The cloud client lives on in its class while any reference to it stays; an earlier test's is let go. */
+    private static void releaseCloudClient() {
+        while (CloudClient2.instance != null) {
+            CloudClient2.instance.release();
+        }
     }
 
     private UploadTask2 newTask(File file) {

@@ -33,6 +33,7 @@ public class CreateChangesTablePatch extends SchemaPatch {
             .append(ChangesTable.COL_TRACK_NUMBER).append(" INTEGER, ")
             .append(ChangesTable.COL_DISPLAY_NAME).append(" TEXT COLLATE NOCASE, ")
             .append(ChangesTable.COL_METADATA).append(" TEXT, ")
+            .append("isSync").append(" INTEGER, ")
             
             .append("PRIMARY KEY (")
             .append(ChangesTable.COL_USER_ID)
