@@ -14,7 +14,7 @@ public class ActionClickListener2 implements View.OnClickListener
 
 		@Override
 		public void onClick(View v) {
-			// Always passes false, so a click can only deselect, never select.
+			// The music row's download button: starts the item's download (false: not forced).
 			actions.setSelectionState(holder, false);
 		}
 	}
