@@ -184,6 +184,8 @@ public class UploadTask2Test {
         } finally {
             service.onDestroy();
             releaseCloudClient();
+            // The upload's status report made the manager, which holds this test's application.
+            UploadManager.instance = null;
         }
     }
 
