@@ -179,7 +179,7 @@ public class ProjectActivityTest {
     }
 
     /** Whether the subscriber is on the bus for hot keys (the bus reports a type nobody takes as null). */
-    private static boolean takesHotKeys(EventBus.Subscriber subscriber) {
+    static boolean takesHotKeys(EventBus.Subscriber subscriber) {
         java.util.Set<EventBus.Subscriber> taking = EventBus.subscribersOf(EventBus.EventType.KEYBOARD_HOT_KEY);
         return taking != null && taking.contains(subscriber);
     }

@@ -233,12 +233,6 @@ public class SelectedProjectActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Whether the subscriber is on the bus for hot keys (the bus reports a type nobody takes as null). */
-    private static boolean takesHotKeys(EventBus.Subscriber subscriber) {
-        java.util.Set<EventBus.Subscriber> taking = EventBus.subscribersOf(EventBus.EventType.KEYBOARD_HOT_KEY);
-        return taking != null && taking.contains(subscriber);
-    }
-
     @Test
     public void closedProjectScreenStopsTakingHotKeys() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectedProjectActivity.class);
@@ -246,7 +240,7 @@ public class SelectedProjectActivityTest {
         ActivityController<SelectedProjectActivity> controller = Robolectric.buildActivity(SelectedProjectActivity.class, intent).setup();
         drain();
         EventBus.Subscriber hotKeys = controller.get().panel.hotKeyListener;
-        assertTrue(takesHotKeys(hotKeys));
+        assertTrue(ProjectActivityTest.takesHotKeys(hotKeys));
 
         // Back closes the screen.
         controller.get().onBackPressed();
@@ -254,6 +248,6 @@ public class SelectedProjectActivityTest {
         drain();
 
         assertFalse("the closed screen still takes hot keys (its Save as would act on it)",
-                takesHotKeys(hotKeys));
+                ProjectActivityTest.takesHotKeys(hotKeys));
     }
 }
